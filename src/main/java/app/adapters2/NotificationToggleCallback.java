@@ -1,0 +1,37 @@
+package app.adapters2;
+
+import feature.Callback;
+
+import app.util.ToastUtils;
+
+import java.util.List;
+
+/**
+ * Reports the result of publishing a notification back to the user and the adapter's owner.
+ */
+public final class NotificationToggleCallback extends Callback {
+    final NotificationsAdapter adapter;
+
+    NotificationToggleCallback(NotificationsAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onError(List errors) {
+        ToastUtils.showToast(NotificationsAdapter.getContext(adapter), adapter.getStringResolver().getString("admin.message.noti_failed"));
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        this.handleSuccess((Boolean) result);
+    }
+
+    /**
+     * Runs for both true and false: apply() is called first and the success message is shown
+     * afterwards.
+     */
+    public void handleSuccess(boolean success) {
+        NotificationsAdapter.getCallback(adapter).apply();
+        ToastUtils.showInfoToast(NotificationsAdapter.getContext(adapter), adapter.getStringResolver().getString("admin.message.noti_success"));
+    }
+}

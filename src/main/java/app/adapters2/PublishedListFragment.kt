@@ -1,0 +1,101 @@
+package app.adapters2
+
+import android.os.Bundle
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.feature.NotificationRepository2
+import app.feature.ResultCallback
+import app.recycler.RecyclerUtils
+import app.ui.base.BaseStarterFragment
+import io.aida.plato.models.TagList
+import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
+
+class PublishedListFragment: BaseStarterFragment() {
+
+    private var published: Boolean = false
+
+    private var data: TagList = TagList()
+
+    private var loader: NotificationRepository2? = null
+
+    private var recyclerView: RecyclerView? = null
+
+    private var loadingView: View? = null
+
+    private var adapter: NotificationsAdapter? = null
+
+    private var layoutManager: LinearLayoutManager? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Arguments are required: with none this throws. A missing "is_published" key counts as
+        // published.
+        published = arguments!!.getBoolean("is_published", true)
+        loader = NotificationRepository2(requireActivity(), level)
+    }
+
+    override fun layoutResId(): Int {
+        return R.layout.simple_list
+    }
+
+    override fun initViews() {
+        recyclerView = requireView().findViewById<View>(R.id.list) as RecyclerView
+        loadingView = requireView().findViewById(R.id.loading_container)
+        loadingView!!.visibility = View.GONE
+        RecyclerUtils.disableChangeAnimations(recyclerView)
+    }
+
+    override fun applyTheme() {
+        themer.applyCardGradient(requireView())
+    }
+
+    override fun initListeners() {
+
+    }
+
+    override fun onViewsReady() {
+        setupList()
+        showTooltipIfNeeded()
+    }
+
+    override fun refresh() {
+        // Visible rows are redrawn right away, before the fetch result arrives.
+        RecyclerUtils.notifyItemRangeChangedVisible(adapter, layoutManager)
+        loadingView!!.visibility = View.VISIBLE
+        loader!!.fetchNotifications(published, object : ResultCallback<TagList>{
+            override fun onSuccess(newData: TagList) {
+                loadingView!!.visibility = View.GONE
+                // The result can arrive after the view is no longer ready, so the list is not
+                // touched then.
+                if (!isReady()) return
+                // An equal result returns early. Rebuilding would create a new layout manager and
+                // reset the scroll position.
+                if (data == newData) return
+                data = newData
+                setupList()
+            }
+            override fun onError(errors: MutableList<String>){
+            }
+        })
+    }
+
+    /**
+     * Each call replaces the layout manager and adapter. The adapter's apply callback triggers
+     * refresh, so actions inside the list reload it.
+     */
+    private fun setupList() {
+        layoutManager = LinearLayoutManager(activity)
+        val callback = object : NotificationsAdapter.ApplyCallback {
+            override fun apply(){
+                refresh()
+            }
+        }
+        adapter = NotificationsAdapter(requireActivity(), data, published, level, callback)
+        recyclerView!!.layoutManager = layoutManager
+        recyclerView!!.setHasFixedSize(true)
+        recyclerView!!.adapter = wrapAdapter(
+            adapter!!
+        )
+    }
+}

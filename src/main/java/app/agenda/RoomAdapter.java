@@ -1,0 +1,129 @@
+package app.agenda;
+
+import agency.tango.android.avatarview.views.AvatarView;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.config.OrganisationLevel;
+import app.ui.base.BaseViewHolder;
+import app.ui.base.ThemeHelper;
+import app.util.StringUtils;
+
+import images.AvatarLoader;
+
+import io.aida.plato.models.Booth;
+import io.aida.plato.models.RouteList;
+import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
+
+import views.ViewIds;
+import app.collections.j_2;
+
+/**
+ * Shows rooms as Booth cards. rooms stays the full list; filteredRooms is what is displayed.
+ */
+public final class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.RoomViewHolder> {
+
+    private final Context context;
+    private final RouteList rooms;
+    private final OrganisationLevel level;
+    private RouteList filteredRooms;
+    private final LayoutInflater inflater;
+    private final ThemeHelper themer;
+    private final AvatarLoader avatarLoader;
+
+    @Override
+    public int getItemCount() {
+        return filteredRooms.size();
+    }
+
+    /**
+     * Blank text shows every room; otherwise searchByName picks the matches. The whole set may
+     * change, so every row is refreshed.
+     */
+    public final void filter(String s) {
+        j_2.e(s, "s");
+        if (StringUtils.isBlank(s)) {
+            filteredRooms = rooms.copy();
+        } else {
+            filteredRooms = rooms.searchByName(s);
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * position indexes filteredRooms, not rooms. Each entry is cast to Booth.
+     */
+    @Override
+    public void onBindViewHolder(RoomAdapter.RoomViewHolder holder, int position) {
+        j_2.e(holder, "holder");
+        Object obj = filteredRooms.get(position);
+        j_2.d(obj, "filteredRooms[position]");
+        Booth booth = (Booth) obj;
+        avatarLoader.loadImage((AvatarView) holder.itemView.findViewById(ViewIds.avatar), booth.getCoverUrl(), booth.getName());
+        ((TextView) holder.itemView.findViewById(ViewIds.name)).setText(booth.getName());
+        ((TextView) holder.itemView.findViewById(ViewIds.seats)).setText(j_2.k("Seats ", booth.getCapacityText()));
+        ((TextView) holder.itemView.findViewById(ViewIds.taken)).setText(j_2.k("Taken ", booth.getAttendeeCountText()));
+
+    }
+
+    @Override
+    public RoomAdapter.RoomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        j_2.e(parent, "parent");
+        View view = inflater.inflate(R.layout.lannelix_room_card, parent, false);
+        j_2.d(view, "inflater.inflate(R.layout.lannelix_room_card, parent, false)");
+        return new RoomViewHolder(view);
+    }
+
+    public final class RoomViewHolder extends BaseViewHolder {
+        private final View view;
+
+        public RoomViewHolder(View view) {
+            super(view);
+            j_2.e(view, "view");
+            this.view = view;
+            // The theme is applied once, when the holder is created, not on every bind.
+            applyTheme();
+        }
+
+        public void applyTheme() {
+            ThemeHelper cardThemer = getThemer(RoomAdapter.this);
+            View view = this.itemView;
+            j_2.d(view, "itemView");
+            cardThemer.styleCardWithAccentText(view, pn.j_2.e(new TextView[]{(TextView) this.itemView.findViewById(ViewIds.seats), (TextView) this.itemView.findViewById(ViewIds.taken)}), pn.j_2.b((TextView) this.itemView.findViewById(ViewIds.name)));
+            ThemeHelper themer = getThemer(RoomAdapter.this);
+            View view2 = this.itemView.findViewById(ViewIds.seperator);
+            j_2.d(view2, "itemView.seperator");
+            themer.applyCardGradient(view2);
+
+        }
+    }
+    public RoomAdapter(Context context, RouteList rooms, OrganisationLevel level) {
+        super();
+        j_2.e(context, "context");
+        j_2.e(rooms, "rooms");
+        j_2.e(level, "level");
+        this.context = context;
+        this.rooms = rooms;
+        this.level = level;
+        this.filteredRooms = new RouteList();
+        // Starts as a copy of all rooms, so nothing is filtered until filter is called.
+        this.filteredRooms = rooms.copy();
+        LayoutInflater from = LayoutInflater.from(context);
+        j_2.d(from, "from(context)");
+        this.inflater = from;
+        this.themer = new ThemeHelper(context, level);
+        this.avatarLoader = new AvatarLoader();
+    }
+
+    public static final ThemeHelper getThemer(RoomAdapter roomAdapter) {
+        ThemeHelper themeHelper = roomAdapter.themer;
+        return themeHelper;
+    }
+
+}

@@ -1,0 +1,32 @@
+package app.agenda;
+
+import io.aida.plato.models.LocationList;
+import io.aida.plato.models.ModelList;
+
+import app.collections.j_2;
+
+/**
+ * Pair of the tracks and locations picked in the session filter. It is built when Apply is
+ * pressed.
+ */
+public final class TracksAndLocations {
+
+    private final ModelList tracks;
+    private final LocationList locations;
+
+    public TracksAndLocations(ModelList tracks, LocationList locations) {
+        j_2.e(tracks, "tracks");
+        j_2.e(locations, "locations");
+        this.tracks = tracks;
+        this.locations = locations;
+    }
+
+    public final LocationList getLocations() {
+        return locations;
+    }
+
+    public final ModelList getTracks() {
+        return tracks;
+    }
+
+}

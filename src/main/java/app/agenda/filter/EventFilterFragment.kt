@@ -1,0 +1,113 @@
+package app.agenda.filter
+
+import android.graphics.drawable.BitmapDrawable
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.decoration.SectionDecoration
+import app.feature.FragmentGuard
+import app.json.JsonHelper
+import app.sync.SyncRepository
+import app.ui.base.BaseStarterFragment
+import app.util.UiUtils
+import io.aida.plato.components.floatingactionbutton.FloatingActionButton
+import io.aida.plato.models.EventList
+import io.aida.plato.models.LocationList
+import io.aida.plato.models.SessionList
+import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
+import qh.c_2
+import java.util.Arrays
+
+class EventFilterFragment : BaseStarterFragment() {
+
+    private var recyclerView: RecyclerView? = null
+    private var applyButton: Button? = null
+    private var background: View? = null
+    private var filterButton: FloatingActionButton? = null
+
+    private var controller: EventFilterAdapter? = null
+    private var featureId: String? = null
+
+    private var loader: SyncRepository? = null
+    private var locations: LocationList? = null
+    private var categories: EventList? = null
+
+    override fun getLayoutId(): Int {
+        return R.layout.event_filter
+    }
+
+    override fun loadContent() {
+        setupRecyclerView()
+    }
+
+    override fun refresh() {
+
+    }
+
+    protected fun setupRecyclerView() {
+        loader!!.loadInBackground(object : FragmentGuard<SessionList>(this) {
+            override fun onFragmentReady(fromCache: Boolean, data: SessionList) {
+
+                val llm = LinearLayoutManager(activity)
+                // The adapter needs the locations and categories parsed in onCreate, so it is
+                // built only once session data has arrived.
+                controller = EventFilterAdapter(requireActivity(), data, level, featureId!!, locations!!, categories!!)
+                recyclerView!!.layoutManager = llm
+                recyclerView!!.setHasFixedSize(true)
+                recyclerView!!.adapter = createAdapter(controller!!)
+                recyclerView!!.addItemDecoration(SectionDecoration(controller))
+
+                // Resetting clears only the selection held by the controller; the list and the
+                // repository stay as they are.
+                filterButton!!.setOnClickListener { controller!!.resetFilters() }
+                showTooltipIfNeeded()
+            }
+
+        })
+    }
+
+    override fun initListeners() {
+        applyButton!!.setOnClickListener {
+            // The controller is set only inside the load callback, so this handler depends on data
+            // having loaded first.
+            c_2.b().h(EventFilter(controller!!.getSelectedCategories()!!, controller!!.getSelectedLocations()))
+        }
+
+    }
+
+    override fun initViews() {
+        recyclerView = requireView().findViewById<View>(R.id.list) as RecyclerView
+        background = requireView().findViewById(R.id.background)
+        filterButton = requireView().findViewById<View>(R.id.filter_btn) as FloatingActionButton
+        applyButton = requireView().findViewById<View>(R.id.apply) as Button
+
+    }
+
+    override fun applyTheme() {
+        themer.applyCardGradient(background!!)
+        filterButton!!.setColorNormal(themer.secondaryColor)
+        filterButton!!.setIconDrawable(BitmapDrawable(resources, UiUtils.getTintedBitmap(requireActivity(), R.drawable.floating_clear_filter, themer.primaryTextColor)))
+        themer.styleSecondaryButtons(Arrays.asList(applyButton!!))
+
+
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val args = arguments!!
+        featureId = args.getString("feature_id")
+
+        val event = args.getString("filter")
+        // The "filter" argument must be a JSON object whose "locations" and "eventCategories"
+        // fields hold JSON array strings; a missing argument or field throws here.
+        val attributes = JsonHelper.parseObject(event!!)
+        this.locations = LocationList(JsonHelper.parseArray(JsonHelper.getStringOrNull(attributes, "locations")!!))
+        this.categories = EventList(JsonHelper.parseArray(JsonHelper.getStringOrNull(attributes, "eventCategories")!!))
+        // The repository is created after featureId has been read, because it is keyed by it.
+        loader = SyncRepository(requireActivity(), featureId!!, level)
+    }
+
+
+}

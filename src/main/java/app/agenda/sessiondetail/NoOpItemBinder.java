@@ -1,0 +1,38 @@
+package app.agenda.sessiondetail;
+
+import com.otaliastudios.elements.Element;
+import com.otaliastudios.elements.Page;
+import com.otaliastudios.elements.i_2;
+
+import functions.Function3;
+
+import io.aida.plato.models.Post;
+
+import lang.Unit;
+
+import app.collections.Intrinsics;
+import app.collections.KotlinLambda;
+
+/**
+ * A three-argument binder that checks its arguments and does nothing else. The single shared
+ * INSTANCE fills the middle binder slot of ItemBinding, between HolderBinder and PostBinder.
+ */
+final class NoOpItemBinder extends KotlinLambda implements Function3 {
+    public static final NoOpItemBinder INSTANCE = new NoOpItemBinder();
+
+    NoOpItemBinder() {
+        super(3);
+    }
+
+    @Override
+    public Object invoke(Object page, Object viewHolder, Object element) {
+        bind((Page) page, (i_2.b_2) viewHolder, (Element) element);
+        return Unit.INSTANCE;
+    }
+
+    public final void bind(Page page, i_2.b_2 holder, Element<Post> element) {
+        Intrinsics.e(page, "page");
+        Intrinsics.e(holder, "holder");
+        Intrinsics.e(element, "element");
+    }
+}

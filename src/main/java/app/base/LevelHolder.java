@@ -1,0 +1,20 @@
+package app.base;
+
+import app.collections.Intrinsics;
+
+/**
+ * Wraps one organisation level. The field is assigned only in the constructor.
+ */
+public final class LevelHolder {
+
+    private app.config.OrganisationLevel level;
+
+    public LevelHolder(app.config.OrganisationLevel level) {
+        Intrinsics.e(level, "level");
+        this.level = level;
+    }
+
+    public final app.config.OrganisationLevel getLevel() {
+        return this.level;
+    }
+}

@@ -1,0 +1,16 @@
+package app.base;
+
+import app.collections.Intrinsics;
+
+import app.config.OrganisationLevel;
+
+/**
+ * Takes a level but stores no field, so it holds no state.
+ */
+public final class LevelRequest {
+
+    public LevelRequest(OrganisationLevel level) {
+        Intrinsics.e(level, "level");
+    }
+
+}

@@ -1,0 +1,10 @@
+package app.disposable;
+
+public interface Disposable {
+  /**
+   * In the implementations shown, calling dispose again has no effect.
+   */
+  void dispose();
+
+  boolean isDisposed();
+}

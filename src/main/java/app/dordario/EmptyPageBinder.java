@@ -1,0 +1,35 @@
+package app.dordario;
+
+import com.otaliastudios.elements.c_2;
+import com.otaliastudios.elements.f_2;
+import com.otaliastudios.elements.i_2;
+
+import io.aida.plato.models.Rankable2;
+
+import on.v_2;
+
+import vn.q_2;
+
+import app.collections.k_2;
+
+final class EmptyPageBinder extends k_2 implements q_2 {
+    /**
+     * One shared instance is handed to ItemBinding by DordaRioPresenter. Binding a page through it
+     * does nothing.
+     */
+    public static final EmptyPageBinder instance = new EmptyPageBinder();
+
+    EmptyPageBinder() {
+        super(3);
+    }
+
+    @Override
+    public Object c(Object page, Object holder, Object element) {
+        bindPage((f_2) page, (i_2.b_2) holder, (c_2) element);
+        return v_2.a;
+    }
+
+    public final void bindPage(f_2 page, i_2.b_2 holder, c_2<Rankable2> element) {
+        // Pages have nothing to bind.
+    }
+}

@@ -1,0 +1,344 @@
+package app.dranenex;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import collections.CollectionsKt;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
+import app.config.OrganisationLevel;
+
+import app.events2.RefreshAction;
+
+import firebase.Firebase;
+import firebase.FirebaseKt;
+
+import ids.ViewIds;
+
+import app.collections.Intrinsics;
+
+import io.aida.plato.activities.dranenex.DranenexGameListingModalActivity;
+import io.aida.plato.activities.dranenex.DranenexGameModalActivity;
+import io.aida.plato.models.Feature;
+import io.aida.plato.models.FeatureConfig;
+import io.aida.plato.models.Organisation;
+import io.aida.plato.org.R;
+
+import java.util.List;
+
+import services.Callback;
+import app.feature.OrganisationRepository;
+import app.feature.DranenexService;
+
+import tasks.Task;
+
+import app.ui.base.BaseStarterFragment;
+import app.ui.base.StringResolver;
+import app.ui.base.ThemeHelper;
+
+import app.util.AuthGuard;
+import app.util.IntentExtrasBuilder;
+import app.util.ToastUtils;
+
+/**
+ * The feature's start screen. It signs the user in to Firebase, then offers buttons to start a new
+ * game or to join one from the listing.
+ */
+public final class DranenexHomeFragment extends BaseStarterFragment {
+    private String featureId;
+    private Feature feature;
+    private DranenexConfig dranenexConfig;
+    private FirebaseAuth firebaseAuth;
+
+    /**
+     * Opens the game modal without a dranenex_id, unlike a tap on a listed game, and sets
+     * no_close.
+     */
+    private static final void openNewGame(DranenexHomeFragment fragment, View view) {
+        Intrinsics.e(fragment, "this$0");
+        Intent intent = new Intent(fragment.getContext(), DranenexGameModalActivity.class);
+        IntentExtrasBuilder extrasBuilder = new IntentExtrasBuilder(intent)
+                .putLevel(fragment.getLevel());
+        String featureId = fragment.featureId;
+        if (featureId == null) {
+            Intrinsics.q("featureId");
+            throw null;
+        }
+        extrasBuilder.putString("feature_id", featureId)
+                .putBoolean("no_close", true)
+                .putBoolean("hide_toolbar", true)
+                .putBoolean("hide_status_bar", true)
+                .applyExtras();
+        Activity activityRef = fragment.getActivity();
+        if (activityRef != null) {
+            activityRef.startActivity(intent);
+        }
+    }
+
+
+    /**
+     * Opens the listing modal with the same extras as a new game, except no_close.
+     */
+    private static final void openJoinGame(DranenexHomeFragment fragment, View view) {
+        Intrinsics.e(fragment, "this$0");
+        Intent intent = new Intent(fragment.getContext(), DranenexGameListingModalActivity.class);
+        IntentExtrasBuilder extrasBuilder = new IntentExtrasBuilder(intent)
+                .putLevel(fragment.getLevel());
+        String featureId = fragment.featureId;
+        if (featureId == null) {
+            Intrinsics.q("featureId");
+            throw null;
+        }
+        extrasBuilder.putString("feature_id", featureId)
+                .putBoolean("hide_toolbar", true)
+                .putBoolean("hide_status_bar", true)
+                .applyExtras();
+        Activity activityRef = fragment.getActivity();
+        if (activityRef != null) {
+            activityRef.startActivity(intent);
+        }
+    }
+
+    /**
+     * The Firebase sign-in starts only through the callback, after AuthGuard's login requirement
+     * is met.
+     */
+    private void authenticate() {
+        DranenexHomeFragment fragment = this;
+        AuthGuard.requireLogin(requireActivity(), getLevel(), () -> signInWithToken(fragment));
+    }
+
+    // Fetches a Firebase token for the user and authenticates with it
+    private static final void signInWithToken(DranenexHomeFragment fragment) {
+        Intrinsics.e(fragment, "this$0");
+        Callback<String> callback = new Callback<String>() {
+
+
+            @Override
+            public void onError(List<String> errorMessages) {
+                // A failed token fetch and a failed Firebase sign-in show the same message.
+                ToastUtils.showToast(fragment.requireActivity(), getTranslator(fragment).getString("dranenex.message.firebase_token_failure"));
+            }
+
+
+            @Override
+            public void onSuccess(String data) {
+
+                Intrinsics.e(data, "data");
+                FirebaseAuth auth = getFirebaseAuth(fragment);
+                if (auth == null) {
+                    Intrinsics.q("auth");
+                    throw null;
+                }
+                // Signs in against the auth instance built for the named Firebase app in onCreate.
+                // The result is handled when the task completes.
+                Task signIn = auth.f(data);
+                signIn.c(task -> handleAuthResult(fragment, task));
+
+            }
+
+            private static final void handleAuthResult(DranenexHomeFragment fragment, Task task) {
+                Intrinsics.e(fragment, "this$0");
+                Intrinsics.e(task, "it");
+                boolean succeeded = task.r();
+                if (succeeded) {
+                    // On success the only visible step is the tooltip.
+                    renderView(fragment);
+                } else {
+
+                    ToastUtils.showToast(fragment.requireActivity(), getTranslator(fragment).getString("dranenex.message.firebase_token_failure"));
+                }
+            }
+        };
+        fragment.getUserService().getFirebaseToken(callback);
+    }
+
+
+    @Override
+    protected void loadData() {
+        fetchData();
+    }
+
+    @Override
+    public void fetchData() {
+        authenticate();
+    }
+
+    /**
+     * completion is never executed, so a caller waiting on it gets no signal. Every refresh
+     * repeats the sign-in.
+     */
+    @Override
+    public void refresh(RefreshAction completion) {
+        fetchData();
+    }
+
+    /**
+     * Needs the view, because both button lookups are cast and used without a null check.
+     */
+    @Override
+    public void setupListeners() {
+        DranenexHomeFragment object = this;
+        View view = getView();
+
+
+        ((Button) (view == null ? null : view.findViewById(ViewIds.newGame))).setOnClickListener(v -> openNewGame(object, v));
+        view = getView();
+        view = ((Button) (view != null ? view.findViewById(ViewIds.joinGame) : null));
+        view.setOnClickListener(v -> openJoinGame(object, v));
+
+    }
+
+    @Override
+    public void applyTheme() {
+        ThemeHelper themer = getThemer();
+        View rootView = requireView();
+        Intrinsics.d(rootView, "requireView()");
+        List firstStyledViews = CollectionsKt.c();
+        List secondStyledViews = CollectionsKt.c();
+        themer.styleCardWithText(rootView, firstStyledViews, secondStyledViews);
+        View view = getView();
+        Button newGameButton = (Button) (view == null ? null : view.findViewById(ViewIds.newGame));
+        newGameButton.setText(getLocaliser().getString("dranenex.labels.new_game"));
+        view = getView();
+        Button joinGameButton = (Button) (view == null ? null : view.findViewById(ViewIds.joinGame));
+        joinGameButton.setText(getLocaliser().getString("dranenex.labels.join_game"));
+        Picasso picasso = Picasso.get();
+        DranenexConfig configv = dranenexConfig;
+        if (configv == null) {
+            Intrinsics.q("dranenexConfig");
+            throw null;
+        }
+        String backgroundImageUrl = configv.getBackgroundImageUrl();
+        RequestCreator postImage = picasso.load(backgroundImageUrl);
+        view = getView();
+        postImage.into((ImageView) (view == null ? null : view.findViewById(ViewIds.background)));
+        picasso = Picasso.get();
+        configv = dranenexConfig;
+        if (configv == null) {
+            Intrinsics.q("dranenexConfig");
+            throw null;
+        }
+        String logoUrl = configv.getLogoUrl();
+        RequestCreator logoImage = picasso.load(logoUrl);
+        view = getView();
+        logoImage.into((ImageView) (view == null ? null : view.findViewById(ViewIds.logo)));
+        // Both buttons get one style, built from the config's button background, text and border
+        // colours.
+        themer = getThemer();
+        Button[] buttons = new Button[2];
+        view = getView();
+        buttons[0] = (Button) (view == null ? null : view.findViewById(ViewIds.joinGame));
+        view = getView();
+        buttons[1] = (Button) (view == null ? null : view.findViewById(ViewIds.newGame));
+        List buttonList = CollectionsKt.e(buttons);
+        ThemeHelper colorHelper = getThemer();
+        DranenexConfig bgConfig = dranenexConfig;
+        if (bgConfig == null) {
+            Intrinsics.q("dranenexConfig");
+            throw null;
+        }
+        String buttonBgColor = bgConfig.getButtonBgColor();
+        int primaryColor = colorHelper.parseColor(buttonBgColor);
+        colorHelper = getThemer();
+        DranenexConfig textConfig = dranenexConfig;
+        if (textConfig == null) {
+            Intrinsics.q("dranenexConfig");
+            throw null;
+        }
+        String buttonTextColor = textConfig.getButtonTextColor();
+        int textPrimaryColor = colorHelper.parseColor(buttonTextColor);
+        colorHelper = getThemer();
+        DranenexConfig borderConfig = dranenexConfig;
+        if (borderConfig == null) {
+            Intrinsics.q("dranenexConfig");
+            throw null;
+        }
+        String buttonBorderColor = borderConfig.getButtonBorderColor();
+        int borderColor = colorHelper.parseColor(buttonBorderColor);
+        themer.styleButtons(buttonList, primaryColor, textPrimaryColor, borderColor);
+    }
+
+    @Override
+    public void prepareView() {
+    }
+
+
+    /**
+     * Requires a "feature_id" argument that names a feature in the cached organisation. The config
+     * and the Firebase auth instance are built from that feature.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
+        Intrinsics.c(arguments);
+        String featureIdArgument = arguments.getString("feature_id");
+        Intrinsics.c(featureIdArgument);
+        Intrinsics.d(featureIdArgument, "extras!!.getString(\"feature_id\")!!");
+        featureId = featureIdArgument;
+        FragmentActivity activity = requireActivity();
+        Intrinsics.d(activity, "requireActivity()");
+        OrganisationRepository repository = new OrganisationRepository(activity, getLevel());
+        Organisation organisation = repository.getCachedOrganisation();
+        if (featureId != null) {
+            Feature loadedFeature = organisation.getFeatureById(featureId);
+            Intrinsics.c(loadedFeature);
+            feature = loadedFeature;
+            if (loadedFeature == null) {
+                Intrinsics.q("feature");
+                throw null;
+            } else {
+
+                FeatureConfig config = loadedFeature.getConfig();
+                dranenexConfig = new DranenexConfig(config);
+                // Uses a named Firebase app instead of the default one, and signInWithToken signs
+                // in against this instance.
+                FirebaseAuth auth = FirebaseAuth.getInstance(FirebaseKt.app(Firebase.INSTANCE, "lannelix-fb"));
+                Intrinsics.d(auth, "getInstance(app)");
+                firebaseAuth = auth;
+                activity = requireActivity();
+                Intrinsics.d(activity, "requireActivity()");
+                OrganisationLevel componentv = getLevel();
+                if (featureId != null) {
+                    String currentFeatureId = featureId;
+                    new DranenexService(activity, componentv, currentFeatureId);
+                } else {
+                    Intrinsics.q("featureId");
+                    throw null;
+                }
+            }
+        } else {
+            Intrinsics.q("featureId");
+            throw null;
+        }
+    }
+
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.dranenex_home;
+    }
+
+    public static final FirebaseAuth getFirebaseAuth(DranenexHomeFragment fragment) {
+        return fragment.firebaseAuth;
+    }
+
+    public static final StringResolver getTranslator(DranenexHomeFragment fragment) {
+        return fragment.getLocaliser();
+    }
+
+    public static final void renderView(DranenexHomeFragment fragment) {
+        fragment.showTooltipIfNeeded();
+    }
+
+}

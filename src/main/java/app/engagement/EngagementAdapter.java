@@ -1,0 +1,155 @@
+package app.engagement;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.assessment.AssessmentViewHolder;
+import app.config.OrganisationLevel;
+import app.polls2.PollItemViewHolder;
+import app.puzzle2.PuzzleViewHolder;
+import app.survey.SurveyViewHolder;
+import app.ui.base.StringResolver;
+import app.ui.base.ThemeHelper;
+import app.util.UiUtils;
+
+import io.aida.plato.models.EngagementItem;
+import io.aida.plato.models.EngagementItemList;
+import io.aida.plato.org.R;
+
+public final class EngagementAdapter extends RecyclerView.Adapter<EngagementViewHolder> {
+ private final Context context;
+ private final EngagementItemList engagementItems;
+ private final String featureId;
+ private final StringResolver localiser;
+ private final OrganisationLevel level;
+ private final LayoutInflater inflater;
+ private final ThemeHelper themer;
+
+ public EngagementAdapter(Context context, OrganisationLevel level, String featureId, EngagementItemList engagementItems) {
+  this.context = context;
+  this.level = level;
+  this.featureId = featureId;
+  this.engagementItems = engagementItems;
+  LayoutInflater inflater = LayoutInflater.from(context);
+  this.inflater = inflater;
+  themer = new ThemeHelper(context, level);
+  localiser = new StringResolver(context, level);
+  // Runs once per adapter, tinting the drawable with the current accent colour. The themer and
+  // localiser built here are shared by all holders.
+  UiUtils.tintDrawable(context, R.drawable.faqs_more, themer.getAccentColor());
+ }
+
+ @Override
+ public int getItemCount() {
+  return engagementItems.size();
+ }
+
+ @Override
+ public int getItemViewType(int position) {
+  // The view type numbers 0 to 4 must match the branches in onCreateViewHolder. Checks run in
+  // order, so poll takes precedence when several flags are set. An item of no known kind throws.
+  EngagementItem item = (EngagementItem) engagementItems.get(position);
+  if (item.isPoll()) {
+   return 0;
+  } else {
+   if (item.isSurvey()) {
+    return 1;
+   } else {
+    if (item.isAssessment()) {
+     return 2;
+    } else {
+     if (item.isPuzzle()) {
+      return 3;
+     } else {
+      if (item.isPostContest()) {
+       return 4;
+      }
+      throw new IllegalStateException();
+     }
+    }
+   }
+  }
+ }
+
+ @Override
+ public EngagementViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+  if (viewType == 0) {
+   Context context = this.context;
+   OrganisationLevel level = this.level;
+   String featureId = this.featureId;
+   // Inflated with attachToRoot false because RecyclerView attaches the card itself. The layout
+   // must match the holder type chosen below.
+   View itemView = inflater.inflate(R.layout.poll_card, parent, false);
+   ThemeHelper themer = this.themer;
+   StringResolver localiser = this.localiser;
+   return new PollItemViewHolder(context, level, featureId, itemView, themer, localiser);
+  } else {
+   if (viewType == 1) {
+    Context context2 = this.context;
+    OrganisationLevel level2 = this.level;
+    String featureId2 = this.featureId;
+    View itemView2 = inflater.inflate(R.layout.surveys_item, parent, false);
+    ThemeHelper themer2 = this.themer;
+    StringResolver localiser2 = this.localiser;
+    return new SurveyViewHolder(context2, level2, featureId2, itemView2, themer2, localiser2);
+   } else {
+    if (viewType == 2) {
+     Context context3 = this.context;
+     OrganisationLevel level3 = this.level;
+     String featureId3 = this.featureId;
+     View itemView3 = inflater.inflate(R.layout.assessments_item, parent, false);
+     ThemeHelper themer3 = this.themer;
+     StringResolver localiser3 = this.localiser;
+     return new AssessmentViewHolder(context3, level3, featureId3, itemView3, themer3, localiser3);
+    } else {
+     if (viewType == 3) {
+      Context context4 = this.context;
+      OrganisationLevel level4 = this.level;
+      String featureId4 = this.featureId;
+      View itemView4 = inflater.inflate(R.layout.puzzle_card, parent, false);
+      ThemeHelper themer4 = this.themer;
+      StringResolver localiser4 = this.localiser;
+      return new PuzzleViewHolder(context4, level4, featureId4, itemView4, themer4, localiser4);
+     } else {
+      if (viewType == 4) {
+       Context context5 = this.context;
+       OrganisationLevel level5 = this.level;
+       String featureId5 = this.featureId;
+       View itemView5 = inflater.inflate(R.layout.post_contest_card, parent, false);
+       ThemeHelper themer5 = this.themer;
+       StringResolver localiser5 = this.localiser;
+       return new PostContestViewHolder(context5, level5, featureId5, itemView5, themer5, localiser5);
+      }
+      // Reached only for a type number that getItemViewType never returns.
+      throw new IllegalStateException();
+     }
+    }
+   }
+  }
+ }
+
+ @Override
+ public void onBindViewHolder(EngagementViewHolder holder, int position) {
+  holder.bind((EngagementItem) engagementItems.get(position));
+ }
+
+ /**
+  * A null item is ignored. An item not found (-1) changes nothing. Otherwise the item replaces the
+  * one in the shared list and only that row is rebound.
+  */
+ public final void updateItem(EngagementItem engagementItem) {
+  if (engagementItem == null) {
+   return;
+  } else {
+   int index = engagementItems.findIndex(engagementItem);
+   if (index != -1) {
+    engagementItems.set(index, engagementItem);
+    notifyItemChanged(index);
+   }
+  }
+ }
+}

@@ -1,0 +1,107 @@
+package app.faq;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ui.base.BaseStarterFragment;
+import app.ui.base.ThemeHelper;
+
+import app.info.TabSectionAdapter;
+
+import io.aida.plato.app.R;
+import io.aida.plato.models.PageSection;
+import io.aida.plato.models.SectionList;
+
+import app.json.JsonHelper;
+
+import org.json.JSONObject;
+
+import app.collections.Intrinsics;
+
+/**
+ * Shows one FAQ tab. All of its content comes from the "faq_tab" argument, which is parsed once in
+ * onCreate. Nothing is fetched later.
+ */
+public final class FaqFragment extends BaseStarterFragment {
+    private PageSection faqData;
+    private TabSectionAdapter adapter;
+    private RecyclerView recyclerView;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.faq;
+    }
+
+    @Override
+    public void bindViews() {
+        View vRequireView = requireView();
+        this.recyclerView = (RecyclerView) vRequireView.findViewById(R.id.list);
+    }
+
+    @Override
+    public void bindListeners() {
+    }
+
+    @Override
+    public void themeViews() {
+        ThemeHelper themeHelper = this.getThemer();
+        View vRequireView = requireView();
+        Intrinsics.d(vRequireView, "requireView()");
+        themeHelper.applyCardGradient(vRequireView);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Bundle arguments = this.getArguments();
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
+        Intrinsics.c(arguments);
+        // The "faq_tab" argument must hold a JSON object string. It becomes a PageSection labelled
+        // "faq", and setupRecyclerView reads its sections.
+        String string = arguments.getString("faq_tab");
+        Intrinsics.c(string);
+        Intrinsics.d(string, "extras!!.getString(\"faq_tab\")!!");
+        JSONObject jSONObjectParseObject = jsonHelper.parseObject(string);
+        this.faqData = new PageSection(jSONObjectParseObject, "faq");
+    }
+
+    @Override
+    protected void loadContent() {
+        // This needs faqData from onCreate and recyclerView from bindViews to be set already.
+        this.setupRecyclerView();
+        this.onContentLoaded();
+    }
+
+    @Override
+    public void refresh() {
+    }
+
+    private final void setupRecyclerView() {
+        FragmentActivity activity = this.getActivity();
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
+        FragmentActivity requiredActivity = this.requireActivity();
+        Intrinsics.d(requiredActivity, "requireActivity()");
+        PageSection pageSection = this.faqData;
+        Intrinsics.c(pageSection);
+        SectionList sections = pageSection.getSections();
+        ThemeHelper themer = this.getThemer();
+        this.adapter = new TabSectionAdapter(requiredActivity, sections, themer);
+        RecyclerView recyclerView = this.recyclerView;
+        Intrinsics.c(recyclerView);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        RecyclerView recyclerView2 = this.recyclerView;
+        Intrinsics.c(recyclerView2);
+        // This tells RecyclerView that adapter changes never resize the list itself, so it can
+        // skip a full relayout.
+        recyclerView2.setHasFixedSize(true);
+        RecyclerView recyclerView3 = this.recyclerView;
+        Intrinsics.c(recyclerView3);
+        TabSectionAdapter adapter = this.adapter;
+        Intrinsics.c(adapter);
+        recyclerView3.setAdapter(this.wrapAdapter(adapter));
+    }
+}

@@ -1,0 +1,97 @@
+package app.feature;
+
+import android.content.Context;
+
+import app.collections.Intrinsics;
+import app.config.OrganisationLevel;
+import app.util.SafeRunner;
+
+import io.aida.plato.models.User2;
+
+import java.util.Map;
+
+import tracking.EventProperties;
+import tracking.EventTracker;
+
+public final class Analytics
+{
+  private final Context context;
+  private final OrganisationLevel level;
+
+  public Analytics(Context context, OrganisationLevel level)
+  {
+    Intrinsics.e(context, "context");
+    Intrinsics.e(level, "level");
+    this.context = context;
+    this.level = level;
+  }
+
+  protected final Context getContext() {
+    return this.context;
+  }
+
+  protected final OrganisationLevel getLevel() {
+    return this.level;
+  }
+
+  /**
+   * The profile key is the email, or the user id when there is no email; the "email" property uses
+   * the same fallback.
+   */
+  public final void identifyUser(final User2 user) {
+    Intrinsics.e(user, "user");
+    SafeRunner.runSafely(new Runnable()
+    {
+      public final void run()
+      {
+        EventTracker tracker = EventTracker.getInstance(Analytics.this.getContext());
+        String identifier = user.getEmail();
+        if (identifier == null) {
+          identifier = user.getId();
+        }
+        EventProperties properties = new EventProperties();
+        String email = user.getEmail();
+        if (email == null) {
+          email = user.getId();
+        }
+        tracker.setProfile(identifier, properties.add("email", email));
+      }
+    });
+  }
+
+  public final void reset() {
+    SafeRunner.runSafely(new Runnable()
+    {
+      public final void run()
+      {
+        EventTracker.getInstance(Analytics.this.getContext()).reset();
+      }
+    });
+  }
+
+  public final void trackEvent(final String page, final String event, final Map<String, String> params) {
+    Intrinsics.e(page, "page");
+    Intrinsics.e(event, "event");
+    SafeRunner.runSafely(new Runnable()
+    {
+      public final void run()
+      {
+        EventProperties properties = new EventProperties();
+        // The organisation id is put before the caller's params, so a param named "oid" is put
+        // after it.
+        properties.put("oid", Analytics.this.getLevel().getOrganisationId());
+        Map<String, String> map = params;
+        // params may be null, and then "oid" is the only property sent.
+        if (map != null)
+        {
+          for (Map.Entry<String, String> entry : map.entrySet()) {
+            properties.put(entry.getKey(), entry.getValue());
+          }
+        }
+        // Event names take the form "n-ndroid-<page>-<event>": page "home" and event "open" give
+        // "n-ndroid-home-open".
+        EventTracker.getInstance(Analytics.this.getContext()).recordEvent("n-ndroid-" + page + "-" + event, properties);
+      }
+    });
+  }
+}

@@ -1,0 +1,31 @@
+package app.feature;
+
+import app.config.OrganisationLevel;
+import app.json.JsonHelper;
+import app.util.ApiResponseCallback;
+
+import io.aida.plato.models.BadgeList;
+
+public final class BadgeListCallback  extends ApiResponseCallback {
+
+    final Callback<BadgeList> callback;
+
+    BadgeListCallback(Callback<BadgeList> callback, OrganisationLevel level) {
+        super(level);
+        this.callback = callback;
+    }
+
+    @Override
+    protected void onSuccess(String result) {
+        wn.j_2.e(result, "result");
+        // The response body must be a JSON array, and that array becomes the BadgeList.
+        this.callback.onSuccess(new BadgeList(JsonHelper.INSTANCE.parseArray(result)));
+    }
+
+    @Override
+    protected void onError(int code, String message) {
+        wn.j_2.e(message, "message");
+        // Callers always get a null Throwable, and the HTTP code and message are not passed on.
+        this.callback.onError((Throwable) null);
+    }
+}

@@ -1,0 +1,42 @@
+package app.feature;
+
+import io.aida.plato.models.Conversation;
+import io.aida.plato.models.ItemCatalog;
+
+import java.util.List;
+
+import app.json.JsonHelper;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Callback used after syncing conversations for a newly created group: it ignores
+ * the resulting catalogue and parses the raw {@code result} JSON into a
+ * {@link Conversation}, forwarding it to the wrapped callback.
+ */
+public final class CreateGroupLoadCallback extends Callback<ItemCatalog> {
+
+    final Callback<Conversation> callback;
+    final String result;
+
+    /** Creates a callback that parses {@code result} and reports it via {@code callback}. */
+    CreateGroupLoadCallback(Callback<Conversation> callback, String result) {
+        this.callback = callback;
+        this.result = result;
+    }
+
+    @Override
+    public void onError(List<String> list) {
+        // A sync failure is reported as a failure even though the create request succeeded.
+        callback.onError(null);
+    }
+
+    @Override
+    public void onSuccess(ItemCatalog data) {
+        Intrinsics.checkNotNullParameter(data, "data");
+        // Parsed from the create response; the synced catalogue only signals that the sync is
+        // done.
+        Conversation conversation = new Conversation(JsonHelper.INSTANCE.parseObject(result));
+        callback.onSuccess(conversation);
+    }
+}

@@ -1,0 +1,36 @@
+package app.feature;
+
+import app.config.OrganisationLevel;
+import app.json.JsonHelper;
+import app.task.TaskRunner;
+import app.util.ApiResponseCallback;
+import io.aida.plato.models.SelfEvaluation;
+
+public final class CycleStatusCallback extends ApiResponseCallback {
+  CycleStatusCallback(Callback<SelfEvaluation> callback, OrganisationLevel level) {
+    super(level);
+    this.callback = callback;
+  }
+
+  final Callback<SelfEvaluation> callback;
+
+  @Override
+  protected void onSuccess(final String result) {
+    // The single JSON object is parsed in a TaskRunner task, so the caller hears back only after
+    // that task delivers.
+    new TaskRunner.Builder<SelfEvaluation>()
+        .withTask(() -> {
+          return new SelfEvaluation(JsonHelper.INSTANCE.parseObject(result));
+        })
+        .withListener(new CycleStatusResultCallback(callback))
+        .build().execute();
+  }
+
+  /**
+   * Failures bypass TaskRunner and reach the caller directly as onError(null).
+   */
+  @Override
+  protected void onError(int code, String message) {
+    callback.onError(null);
+  }
+}

@@ -1,0 +1,41 @@
+package app.feature;
+
+import app.config.OrganisationLevel;
+import app.json.JsonHelper;
+import app.util.ApiResponseCallback;
+
+import io.aida.plato.models.TagList;
+
+public final class NotificationFetchCallback extends ApiResponseCallback {
+
+    /**
+     * Runs inside the task started in onSuccess. The body must be a JSON array of tags.
+     */
+    private static final TagList parseTagList(String result) {
+        wn.j_2.e(result, "$result");
+        TagList response = new TagList(JsonHelper.INSTANCE.parseArray(result));
+        return response;
+    }
+
+    final Callback<TagList> callback;
+
+    @Override
+    protected void onSuccess(String result) {
+        wn.j_2.e(result, "result");
+        // Parse the result in a task and pass it on to the listener.
+        new r1.a_2.d_2<TagList>().b(() -> parseTagList(result)).c(new NotificationFetchListener(this.callback)).a().k();
+    }
+
+
+    @Override
+    protected void onError(int code, String message) {
+        wn.j_2.e(message, "message");
+        // Callers get a null Throwable, and the HTTP code and message are not passed on.
+        this.callback.onError((Throwable)null);
+    }
+
+    NotificationFetchCallback(Callback<TagList> callback, OrganisationLevel level) {
+        super(level);
+        this.callback = callback;
+    }
+}

@@ -1,0 +1,29 @@
+package app.feature;
+
+import app.config.OrganisationLevel;
+import app.util.ApiResponseCallback;
+
+public final class NotificationPublishCallback  extends ApiResponseCallback {
+
+    final Callback<Boolean> callback;
+
+    @Override
+    protected void onSuccess(String result) {
+        wn.j_2.e(result, "result");
+        // The body is not parsed, so any success reports TRUE.
+        this.callback.onSuccess(Boolean.TRUE);
+    }
+
+    @Override
+    protected void onError(int code, String message) {
+        wn.j_2.e(message, "message");
+        // Callers get a null Throwable, and the HTTP code and message are not passed on.
+        this.callback.onError((Throwable) null);
+    }
+
+    NotificationPublishCallback(Callback<Boolean> callback, OrganisationLevel level) {
+        super(level);
+        this.callback = callback;
+    }
+
+}

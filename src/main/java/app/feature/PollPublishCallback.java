@@ -1,0 +1,31 @@
+package app.feature;
+
+import app.config.OrganisationLevel;
+import app.util.ApiResponseCallback;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Any error becomes onError(null), dropping the code and message. Success always reports true and
+ * ignores the body.
+ */
+public final class PollPublishCallback extends ApiResponseCallback {
+   final Callback<Boolean> callback;
+
+   PollPublishCallback(Callback<Boolean> callback, OrganisationLevel level) {
+      super(level);
+      this.callback = callback;
+   }
+
+   @Override
+   protected void onError(int code, String message) {
+      Intrinsics.checkNotNullParameter(message, "message");
+      this.callback.onError(null);
+   }
+
+   @Override
+   protected void onSuccess(String result) {
+      Intrinsics.checkNotNullParameter(result, "result");
+      this.callback.onSuccess(true);
+   }
+}

@@ -1,0 +1,36 @@
+package app.feature;
+
+import app.config.OrganisationLevel;
+import app.json.JsonHelper;
+import app.task.TaskRunner;
+import app.util.ApiResponseCallback;
+import io.aida.plato.models.EntryList;
+
+public final class ProviderResponsesCallback extends ApiResponseCallback {
+  ProviderResponsesCallback(Callback<EntryList> callback, OrganisationLevel level) {
+    super(level);
+    this.callback = callback;
+  }
+
+  final Callback<EntryList> callback;
+
+  @Override
+  protected void onSuccess(final String result) {
+    // The JSON array is parsed in a TaskRunner task, so the caller hears back only after that task
+    // delivers.
+    new TaskRunner.Builder<EntryList>()
+        .withTask(() -> {
+          return new EntryList(JsonHelper.INSTANCE.parseArray(result));
+        })
+        .withListener(new ProviderResponsesResultCallback(callback))
+        .build().execute();
+  }
+
+  /**
+   * Failures bypass TaskRunner and reach the caller directly as onError(null).
+   */
+  @Override
+  protected void onError(int code, String message) {
+    callback.onError(null);
+  }
+}

@@ -1,0 +1,28 @@
+package app.feature;
+
+import app.config.OrganisationLevel;
+import app.json.JsonHelper;
+import app.util.ApiResponseCallback;
+import io.aida.plato.models.AppUser;
+
+public final class SearchContactsCallback extends ApiResponseCallback {
+	SearchContactsCallback(Callback<AppUser> callback, OrganisationLevel level) {
+		super(level);
+		this.callback = callback;
+	}
+
+	final Callback<AppUser> callback;
+
+  @Override
+  protected void onSuccess(String result) {
+    // Parsed inline rather than through TaskRunner. The body must be a single JSON object.
+    AppUser model = new AppUser(JsonHelper.INSTANCE.parseObject(result));
+    callback.onSuccess(model);
+  }
+
+  @Override
+  protected void onError(int code, String message) {
+    // The code and message are dropped, so the caller only sees onError(null).
+    callback.onError(null);
+  }
+}

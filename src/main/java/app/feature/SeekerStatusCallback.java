@@ -1,0 +1,36 @@
+package app.feature;
+
+import app.config.OrganisationLevel;
+import app.json.JsonHelper;
+import app.task.TaskRunner;
+import app.util.ApiResponseCallback;
+import io.aida.plato.models.FeedbackSummary;
+
+public final class SeekerStatusCallback extends ApiResponseCallback {
+  SeekerStatusCallback(Callback<FeedbackSummary> callback, OrganisationLevel level) {
+    super(level);
+    this.callback = callback;
+  }
+
+  final Callback<FeedbackSummary> callback;
+
+  @Override
+  protected void onSuccess(final String result) {
+    // The single JSON object is parsed in a TaskRunner task, so the caller hears back only after
+    // that task delivers.
+    new TaskRunner.Builder<FeedbackSummary>()
+        .withTask(() -> {
+          return new FeedbackSummary(JsonHelper.INSTANCE.parseObject(result));
+        })
+        .withListener(new SeekerStatusResultCallback(callback))
+        .build().execute();
+  }
+
+  /**
+   * Failures bypass TaskRunner and reach the caller directly as onError(null).
+   */
+  @Override
+  protected void onError(int code, String message) {
+    callback.onError(null);
+  }
+}

@@ -1,0 +1,87 @@
+package app.feature;
+
+import android.content.Context;
+
+import app.config.OrganisationLevel;
+import app.config.PreferenceStore;
+import app.repository.GalleryItemLikeStubCache;
+
+import java.util.Arrays;
+
+/**
+ * Serves only question comment URLs and the post fetch URL for one session. The like, likes and
+ * unlike URLs throw IllegalAccessException at runtime even though none is declared.
+ */
+public final class SessionEndpoints extends FeatureLikableRepositoryBase {
+
+    private final String sessionId;
+
+    @Override
+    protected String getLikesUrl(String itemId) {
+        throw sneakyThrow(new IllegalAccessException("Should not be used"));
+    }
+
+    @Override
+    protected String getLikeUrl(String itemId) {
+        throw sneakyThrow(new IllegalAccessException("Should not be used"));
+    }
+
+    @Override
+    protected String getCommentUrl(String itemId) {
+        wn.j_2.e(itemId, "itemId");
+        OrganisationLevel level = this.getLevel();
+        String featureId = this.getLikeFeatureId();
+        wn.y_2 companion = wn.y_2.a;
+        // Example: sessionId "s1" and itemId "q9" give "sessions/s1/questions/q9/comment" under
+        // the like feature id.
+        String format = String.format("sessions/%s/questions/%s/comment", Arrays.copyOf(new Object[]{this.sessionId, itemId}, 2));
+        wn.j_2.d(format, "java.lang.String.format(format, *args)");
+        return level.featureJsonUrl(featureId, format);
+    }
+
+    @Override
+    protected String getUnlikeUrl(String itemId) {
+        throw sneakyThrow(new IllegalAccessException("Should not be used"));
+    }
+
+    @Override
+    protected String getCommentsUrl(String itemId) {
+        wn.j_2.e(itemId, "itemId");
+        OrganisationLevel level = this.getLevel();
+        String featureId = this.getLikeFeatureId();
+        wn.y_2 companion = wn.y_2.a;
+        String format = String.format("sessions/%s/questions/%s/comments", Arrays.copyOf(new Object[]{this.sessionId, itemId}, 2));
+        wn.j_2.d(format, "java.lang.String.format(format, *args)");
+        return level.featureJsonUrl(featureId, format);
+    }
+
+    @Override
+    protected String getFetchUrl(String itemId) {
+        wn.j_2.e(itemId, "itemId");
+        OrganisationLevel level = this.getLevel();
+        String featureId = this.getLikeFeatureId();
+        wn.y_2 companion = wn.y_2.a;
+        // The fetch path uses itemId alone, as in "posts/q9", with no session id.
+        String format = String.format("posts/%s", Arrays.copyOf(new Object[]{itemId}, 1));
+        wn.j_2.d(format, "java.lang.String.format(format, *args)");
+        return level.featureJsonUrl(featureId, format);
+    }
+
+    public SessionEndpoints(Context context, OrganisationLevel level, String featureId, String sessionId) {
+        // The cache is built with featureId, not sessionId.
+        super(context, level, featureId, new GalleryItemLikeStubCache(context, level, PreferenceStore.instance.getAttendeeIdentity(context, level), featureId));
+        wn.j_2.e(context, "context");
+        wn.j_2.e(level, "level");
+        wn.j_2.e(featureId, "featureId");
+        wn.j_2.e(sessionId, "sessionId");
+        this.sessionId = sessionId;
+    }
+
+    // Throws a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // Generic erasure makes the cast unchecked, so the exception leaves unchanged. The return
+        // type lets callers write "throw".
+        throw (T) thrown;
+    }
+}

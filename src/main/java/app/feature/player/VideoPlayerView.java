@@ -1,0 +1,134 @@
+package app.feature.player;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+
+import app.feature.ContactSync;
+import app.feature.SessionsService;
+import app.views.ViewIds;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import d6.d_2;
+import d6.g_2;
+
+import i5.f0_2;
+
+import io.aida.plato.Plato;
+import io.aida.plato.models.Session;
+
+import q6.c_2;
+
+import t6.y_2;
+
+/**
+ * Plays the session's video manifest. The view stays idle when the session has none.
+ */
+public final class VideoPlayerView implements PlayerViewContract {
+  private final Activity activity;
+  private final View rootView;
+  private final Session session;
+
+  private f0_2 player;
+
+  public VideoPlayerView(
+      @NonNull Activity activity,
+      @NonNull View rootView,
+      @NonNull SessionsService sessionsService,
+      @NonNull ContactSync userService,
+      @NonNull Session session
+  ) {
+    this.activity = activity;
+    this.rootView = rootView;
+    this.session = session;
+  }
+
+  /**
+   * Can be called with no player; it also detaches the view from the released player.
+   */
+  private void releasePlayer() {
+    f0_2 player = this.player;
+    if (player != null) player.h(true);
+    f0_2 player2 = this.player;
+    if (player2 != null) player2.release();
+    this.player = null;
+    ((PlayerView) rootView.findViewById(ViewIds.videoPlayerView)).setPlayer(null);
+  }
+
+  @Override
+  public void release() {
+    releasePlayer();
+  }
+
+  /**
+   * Hides every layout, including the web view, then shows the video layout only if a manifest URL
+   * exists. With a null URL everything stays hidden and no player is made.
+   */
+  @Override
+  public void show() {
+    // Reset everything
+    ((RelativeLayout) rootView.findViewById(ViewIds.placeholderLayout)).setVisibility(View.GONE);
+    ((RelativeLayout) rootView.findViewById(ViewIds.speakerPlayerLayout)).setVisibility(View.GONE);
+    ((RelativeLayout) rootView.findViewById(ViewIds.speakerWaitingLayout)).setVisibility(View.GONE);
+    ((RelativeLayout) rootView.findViewById(ViewIds.videoPlayerLayout)).setVisibility(View.GONE);
+    ((LinearLayout) rootView.findViewById(ViewIds.webViewLayout)).setVisibility(View.GONE);
+    ((Button) rootView.findViewById(ViewIds.actionButton)).setVisibility(View.GONE);
+    ((LinearLayout) rootView.findViewById(ViewIds.sessionActionsLayout)).setVisibility(View.GONE);
+    ((LinearLayout) rootView.findViewById(ViewIds.sessionInfoLayout)).setVisibility(View.GONE);
+
+    String streamUrl = session.getVideoManifestUrl();
+
+    if (streamUrl != null) {
+      ((RelativeLayout) getRootView().findViewById(ViewIds.videoPlayerLayout)).setVisibility(View.VISIBLE);
+
+      c_2 defaultLoadControl = new c_2(new q6.a_2.a_3(Plato.Companion.getBandwidthMeter()));
+      // player is overwritten here, so release must come before a second show for the earlier
+      // player to be freed.
+      player = i5.j_2.a(getActivity(), defaultLoadControl);
+
+      ((PlayerView) getRootView().findViewById(ViewIds.videoPlayerView)).setPlayer(player);
+
+      s6.n_2 dataSourceFactory = new s6.n_2(getActivity(),
+              y_2.z(getActivity(), "ExoPlayer"));
+      g_2.a_2 mediaSourceFactory =
+              new g_2.a_2(dataSourceFactory);
+      // dataSourceFactory is passed both directly and inside mediaSourceFactory.
+      d_2 dashMediaSource = new d_2(Uri.parse(streamUrl),
+              dataSourceFactory, mediaSourceFactory, null, null);
+
+      if (player != null) player.p(dashMediaSource);
+      if (player != null) player.v(0);
+      if (player != null) player.l(false);
+    }
+
+  }
+
+  // Getters
+
+  public final Activity getActivity() {
+    return this.activity;
+  }
+
+  public final View getRootView() {
+    return this.rootView;
+  }
+
+  @Override
+  public void onSpeakerStarted() {
+    // Do nothing
+  }
+
+  @Override
+  public void onSpeakerStopped() {
+    // do nothing
+  }
+
+  @Override
+  public void setActive(boolean isActive) { }
+}

@@ -1,0 +1,210 @@
+package app.gallery;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import app.config.OrganisationLevel;
+import app.feature.ExhibitorFeature;
+import app.feature.ResultCallback;
+import app.image.PicassoTarget;
+import app.json.JsonHelper;
+import app.ui.base.BaseStarterFragment;
+import app.ui.base.ItemListener;
+import app.util.StorageFiles;
+
+import com.squareup.picasso.Picasso;
+
+import io.aida.plato.activities.galleries.ImageViewTouchViewPager;
+import io.aida.plato.models.ChoiceList;
+import io.aida.plato.models.Exhibitor;
+import io.aida.plato.models.GalleryItem2;
+import io.aida.plato.app.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.json.JSONObject;
+
+import app.collections.j_2;
+
+/**
+ * Shows an exhibitor's gallery in a pager, opens it at the item passed in the arguments, and
+ * shares the current image.
+ */
+public final class ImageGalleryFragment extends BaseStarterFragment implements ItemListener {
+  private ImageViewTouchViewPager viewPager;
+  private Exhibitor exhibitor;
+  private GalleryItem2 galleryItem;
+  private String featureId;
+  private String exhibitorId;
+  private ExhibitorFeature helper;
+
+  // Writes the bitmap to a temporary PNG and returns its file Uri, or null when writing fails.
+  private final Uri saveBitmapToFile(Bitmap bitmap) {
+    Uri uri = null;
+    try {
+      File file = new File(StorageFiles.getTempDir(this.getActivity(), this.getLevel()),
+          "share_image_" + System.currentTimeMillis() + ".png");
+      FileOutputStream fileOutputStream = new FileOutputStream(file);
+      // PNG is lossless, so Android ignores the quality value 90 here.
+      bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
+      fileOutputStream.close();
+      uri = Uri.fromFile(file);
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
+
+    return uri;
+  }
+
+  private void shareImage(String imageUrl) {
+    Picasso.get().load(imageUrl).into(new PicassoTarget() {
+      @Override
+      public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+        j_2.e(bitmap, "bitmap");
+        j_2.e(from, "from");
+        Intent i = new Intent(Intent.ACTION_SEND);
+        i.setType("image/*");
+        // If the bitmap could not be written, this stream extra is null.
+        i.putExtra(Intent.EXTRA_STREAM, saveBitmapToFile(bitmap));
+        ImageGalleryFragment.this.startActivity(Intent.createChooser(i, "Share Image"));
+      }
+
+      @Override
+      public void onPrepareLoad(Drawable drawable) {
+      }
+
+      // Only a loaded bitmap opens the chooser; a failed load shares nothing.
+      @Override
+      public void onBitmapFailed(Exception e, Drawable drawable) {
+      }
+    });
+  }
+
+  @Override
+  protected void renderContent() {
+    populatePager();
+    showTooltipIfNeeded();
+  }
+
+  /**
+   * Finds the exhibitor by the id from the arguments. When none matches, exhibitor stays null and
+   * the pager gets no adapter.
+   */
+  protected final void populatePager() {
+    ExhibitorFeature exhibitorFeature = this.helper;
+    j_2.c(exhibitorFeature);
+    ChoiceList exhibitors = (ChoiceList) exhibitorFeature.readAll();
+    String exhibitorId = this.exhibitorId;
+    // A null id ends in a thrown exception here rather than a silent return. onCreate sets the id,
+    // so it has to run first.
+    if (exhibitorId == null) {
+      j_2.q("exhibitorId");
+      throw null;
+    }
+    Exhibitor exhibitor = exhibitors.findById(exhibitorId);
+    this.exhibitor = exhibitor;
+    if (exhibitor != null) {
+      FragmentManager fragmentManager = this.getFragmentManager();
+      j_2.c(fragmentManager);
+      j_2.d(fragmentManager, "fragmentManager!!");
+      GalleryPagerAdapter adapter = new GalleryPagerAdapter(fragmentManager, exhibitor.getGalleryItems());
+      ImageViewTouchViewPager imageViewTouchViewPager = this.viewPager;
+      j_2.c(imageViewTouchViewPager);
+      imageViewTouchViewPager.setAdapter(adapter);
+
+      imageViewTouchViewPager = this.viewPager;
+      j_2.c(imageViewTouchViewPager);
+      GalleryItem2 galleryItem = this.galleryItem;
+      j_2.c(galleryItem);
+      // The pager opens at the position of the passed gallery item within this exhibitor's list.
+      imageViewTouchViewPager.setCurrentItem(exhibitor.getGalleryItems().indexOfId(galleryItem));
+    }
+  }
+
+  @Override
+  public void onShare(ResultCallback<Object> callback) {
+    j_2.e(callback, "callback");
+    Exhibitor exhibitor = this.exhibitor;
+    // While no exhibitor was found, sharing does nothing and the callback is never called.
+    if (exhibitor != null) {
+      ImageViewTouchViewPager imageViewTouchViewPager = this.viewPager;
+      j_2.c(imageViewTouchViewPager);
+      int currentItem = imageViewTouchViewPager.getCurrentItem();
+      Object item = exhibitor.getGalleryItems().get(currentItem);
+      j_2.d(item, "it.galleryItems[currentItem]");
+      shareImage(((GalleryItem2) item).getImageUrl());
+      // Success is reported as soon as the image load is requested, before the chooser appears.
+      callback.onSuccess(true);
+    }
+  }
+
+  @Override
+  public int getIconResource() {
+    return R.drawable.share;
+  }
+
+  @Override
+  public void setupListeners() {
+  }
+
+  @Override
+  public void findViews() {
+    this.viewPager = (ImageViewTouchViewPager)this.requireView().findViewById(R.id.list);
+  }
+
+  @Override
+  public void applyStyles() {
+  }
+
+  @Override
+  protected int getLayoutResource() {
+    return R.layout.images_pager;
+  }
+
+  @Override
+  public void onCreate(Bundle bundle) {
+    super.onCreate(bundle);
+    // The arguments must hold "feature_id", "exhibitor_id" and "gallery_item", the last as JSON
+    // text.
+    Bundle extras = this.getArguments();
+    j_2.c(extras);
+
+    String featureId = extras.getString("feature_id");
+    j_2.c(featureId);
+    j_2.d(featureId, "extras!!.getString(\"feature_id\")!!");
+    this.featureId = featureId;
+
+    String exhibitorId = extras.getString("exhibitor_id");
+    j_2.c(exhibitorId);
+    j_2.d(exhibitorId, "extras.getString(\"exhibitor_id\")!!");
+    this.exhibitorId = exhibitorId;
+
+    String jsonText = extras.getString("gallery_item");
+    j_2.c(jsonText);
+    j_2.d(jsonText, "extras.getString(\"gallery_item\")!!");
+    JSONObject galleryItemJson = JsonHelper.INSTANCE.parseObject(jsonText);
+    this.galleryItem = new GalleryItem2(galleryItemJson);
+
+    FragmentActivity activity = this.requireActivity();
+    j_2.d(activity, "requireActivity()");
+    OrganisationLevel level = this.getLevel();
+    String featureId2 = this.featureId;
+    if (featureId2 != null) {
+      // populatePager reads the exhibitors through helper, so rendering depends on this step
+      // having run.
+      this.helper = new ExhibitorFeature(activity, level, featureId2);
+    } else {
+      j_2.q("featureId");
+      throw null;
+    }
+  }
+
+}

@@ -1,0 +1,38 @@
+package app.incentives;
+
+import com.otaliastudios.elements.c_2;
+import com.otaliastudios.elements.f_2;
+import com.otaliastudios.elements.i_2;
+
+import io.aida.plato.models.CartItem;
+
+import on.v_2;
+
+import vn.q_2;
+
+import app.collections.j_2;
+import app.collections.k_2;
+
+/**
+ * Page-level binder that only checks its arguments and draws nothing. It holds no state, so one
+ * shared instance serves every list.
+ */
+final class NoOpPageBinder extends k_2 implements q_2 {
+    public static final NoOpPageBinder INSTANCE = new NoOpPageBinder();
+
+    @Override
+    public Object c(Object page, Object holder, Object element) {
+        bindPage((f_2) page, (i_2.b_2) holder, (c_2) element);
+        return v_2.a;
+    }
+
+    NoOpPageBinder() {
+        super(3);
+    }
+
+    public final void bindPage(f_2 page, i_2.b_2 holder, c_2<CartItem> element) {
+        j_2.e(page, "page");
+        j_2.e(holder, "holder");
+        j_2.e(element, "element");
+    }
+}

@@ -1,0 +1,21 @@
+package app.launch;
+
+import app.collections.Intrinsics;
+
+import app.config.OrganisationLevel;
+
+/**
+ * Carries a level through the event bus when the router clears that level's stored language.
+ */
+public final class LevelHolder {
+    private OrganisationLevel level;
+
+    public LevelHolder(OrganisationLevel level) {
+        Intrinsics.checkNotNullParameter(level, "level");
+        this.level = level;
+    }
+
+    public final OrganisationLevel getLevel() {
+        return this.level;
+    }
+}

@@ -1,0 +1,29 @@
+package app.pagination;
+
+import app.collections.Intrinsics;
+
+import com.otaliastudios.elements.Element;
+import com.otaliastudios.elements.Page;
+import com.otaliastudios.elements.Presenter;
+import com.otaliastudios.elements.h_2;
+
+public class LoadMoreListener extends h_2 {
+
+    private final int threshold;
+
+    public LoadMoreListener(int threshold) {
+        this.threshold = threshold;
+    }
+
+    @Override
+    public void a(Page page, Element<?> element, Presenter<?> presenter, int adapterPosition, int elementPosition) {
+        Intrinsics.f(page, "page");
+        Intrinsics.f(element, "element");
+        Intrinsics.f(presenter, "presenter");
+        // Fires only when the element at position threshold-1 is bound, so threshold 5 checks
+        // position 4, and a threshold of 0 or less checks position 0.
+        if (elementPosition == Math.max(threshold-1, 0) && page.g()) {
+            b();
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.repository;
+
+import android.content.Context;
+
+import app.collections.Intrinsics;
+import app.config.OrganisationLevel;
+import app.data.FeatureRepository;
+import app.json.JsonHelper;
+import io.aida.plato.models.StringList2;
+
+/**
+ * Feature-scoped cache of deleted posts, kept as a StringList2 under "deleted_posts".
+ */
+public final class DeletedPostsCache extends FeatureRepository<StringList2> {
+    @Override
+    protected String getEntityName() {
+        return "deleted_posts";
+    }
+
+    @Override
+    public StringList2 fromJson(String json) {
+        // The stored JSON is parsed as an array.
+        Intrinsics.checkNotNullParameter(json, "json");
+        return new StringList2(JsonHelper.INSTANCE.parseArray(json));
+    }
+
+    public DeletedPostsCache(Context context, String featureId, OrganisationLevel organisationLevel) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(featureId, "featureId");
+        Intrinsics.checkNotNullParameter(organisationLevel, "level");
+        super(context, featureId, organisationLevel);
+    }
+
+    /**
+     * Returns an empty StringList2, new on every call.
+     */
+    @Override
+    protected StringList2 createDefault() {
+        return new StringList2();
+    }
+}

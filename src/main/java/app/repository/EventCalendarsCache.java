@@ -1,0 +1,42 @@
+package app.repository;
+
+import android.content.Context;
+
+import app.collections.Intrinsics;
+import app.config.OrganisationLevel;
+import app.data.FeatureRepository;
+import app.json.JsonHelper;
+import io.aida.plato.models.SessionList;
+
+/**
+ * Feature-scoped cache under "event_calendars". Its value is a SessionList, not the SessionList2
+ * that SessionsCache uses.
+ */
+public final class EventCalendarsCache extends FeatureRepository<SessionList> {
+    @Override
+    protected String getEntityName() {
+        return "event_calendars";
+    }
+
+    @Override
+    public SessionList fromJson(String json) {
+        // The stored JSON is read as an array.
+        Intrinsics.checkNotNullParameter(json, "json");
+        return new SessionList(JsonHelper.INSTANCE.parseArray(json));
+    }
+
+    public EventCalendarsCache(Context context, String featureId, OrganisationLevel organisationLevel) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(featureId, "featureId");
+        Intrinsics.checkNotNullParameter(organisationLevel, "level");
+        super(context, featureId, organisationLevel);
+    }
+
+    /**
+     * Returns a fresh empty SessionList per call.
+     */
+    @Override
+    protected SessionList createDefault() {
+        return new SessionList();
+    }
+}

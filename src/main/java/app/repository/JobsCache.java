@@ -1,0 +1,41 @@
+package app.repository;
+
+import android.content.Context;
+
+import app.collections.Intrinsics;
+import app.config.OrganisationLevel;
+import app.data.FeatureRepository;
+import app.json.JsonHelper;
+import io.aida.plato.models.DatedItemList2;
+
+/**
+ * Feature-scoped cache of jobs, held as one DatedItemList2 under the entity name "jobs".
+ */
+public final class JobsCache extends FeatureRepository<DatedItemList2> {
+    @Override
+    protected String getEntityName() {
+        return "jobs";
+    }
+
+    @Override
+    public DatedItemList2 fromJson(String json) {
+        // The stored JSON is read as an array.
+        Intrinsics.checkNotNullParameter(json, "json");
+        return new DatedItemList2(JsonHelper.INSTANCE.parseArray(json));
+    }
+
+    public JobsCache(Context context, String featureId, OrganisationLevel organisationLevel) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(featureId, "featureId");
+        Intrinsics.checkNotNullParameter(organisationLevel, "level");
+        super(context, featureId, organisationLevel);
+    }
+
+    /**
+     * Returns a new empty list on each call.
+     */
+    @Override
+    protected DatedItemList2 createDefault() {
+        return new DatedItemList2();
+    }
+}

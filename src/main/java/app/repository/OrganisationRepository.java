@@ -1,0 +1,44 @@
+package app.repository;
+
+import android.content.Context;
+
+import app.config.OrganisationLevel;
+import app.data.LevelRepository;
+import kotlin.jvm.internal.Intrinsics;
+import app.json.JsonHelper;
+import io.aida.plato.models.Organisation;
+
+/**
+ * Level-scoped store of organisations in the fixed organisations table.
+ */
+public final class OrganisationRepository extends LevelRepository<Organisation> {
+    public OrganisationRepository(Context context, OrganisationLevel level) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(level, "level");
+        super(context, level);
+    }
+
+    @Override
+    protected Organisation createDefault() {
+        throw sneakyThrow(new IllegalAccessException("Never try to create an empty organisation"));
+    }
+
+    @Override
+    protected String getTableName() {
+        return "organisations";
+    }
+
+    @Override
+    public Organisation fromJson(String json) {
+        Intrinsics.checkNotNullParameter(json, "json");
+        return new Organisation(JsonHelper.INSTANCE.parseObject(json));
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast is unchecked by erasure, so the original exception escapes unchanged. The
+        // return type only lets callers write throw.
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,41 @@
+package app.repository;
+
+import android.content.Context;
+
+import app.collections.Intrinsics;
+import app.config.OrganisationLevel;
+import app.data.FeatureRepository;
+import app.json.JsonHelper;
+import io.aida.plato.models.SessionList2;
+
+/**
+ * Feature-scoped cache of sessions, kept as one SessionList2 under the entity name "sessions".
+ */
+public final class SessionsCache extends FeatureRepository<SessionList2> {
+    @Override
+    protected String getEntityName() {
+        return "sessions";
+    }
+
+    @Override
+    public SessionList2 fromJson(String json) {
+        // The cached JSON is an array.
+        Intrinsics.checkNotNullParameter(json, "json");
+        return new SessionList2(JsonHelper.INSTANCE.parseArray(json));
+    }
+
+    public SessionsCache(Context context, String featureId, OrganisationLevel organisationLevel) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(featureId, "featureId");
+        Intrinsics.checkNotNullParameter(organisationLevel, "level");
+        super(context, featureId, organisationLevel);
+    }
+
+    /**
+     * Returns a new empty SessionList2 on each call.
+     */
+    @Override
+    protected SessionList2 createDefault() {
+        return new SessionList2();
+    }
+}

@@ -1,0 +1,42 @@
+package app.repository;
+
+import android.content.Context;
+
+import app.collections.Intrinsics;
+import app.config.OrganisationLevel;
+import app.data.UserFeatureListRepository;
+import app.json.JsonHelper;
+import io.aida.plato.models.MediaItem;
+import io.aida.plato.models.NoteList3;
+
+/**
+ * Per-user list cache of event notes. The element type is MediaItem and the list type is
+ * NoteList3.
+ */
+public final class UserEventNotesCache extends UserFeatureListRepository<MediaItem, NoteList3> {
+    @Override
+    protected String getTableName() {
+        return getLevel().getTableName("user_event_notes");
+    }
+
+    @Override
+    protected NoteList3 createEmpty() {
+        return new NoteList3();
+    }
+
+    @Override
+    public NoteList3 fromJson(String json) {
+        Intrinsics.checkNotNullParameter(json, "json");
+        return new NoteList3(JsonHelper.INSTANCE.parseArray(json));
+    }
+
+    /**
+     * Only featureId is checked; userId may be null when it is passed to the base class.
+     */
+    public UserEventNotesCache(Context context, OrganisationLevel organisationLevel, String userId, String featureId) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(organisationLevel, "level");
+        Intrinsics.checkNotNullParameter(featureId, "featureId");
+        super(context, organisationLevel, userId, featureId);
+    }
+}

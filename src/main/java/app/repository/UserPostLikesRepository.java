@@ -1,0 +1,33 @@
+package app.repository;
+
+import android.content.Context;
+
+import app.config.OrganisationLevel;
+import app.data.UserFeatureItemRepository;
+import app.json.JsonHelper;
+
+import io.aida.plato.models.UserItem;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Per-user post likes for one feature. Each row is one JSON object parsed into a UserItem, and the
+ * table name goes through the level.
+ */
+public final class UserPostLikesRepository extends UserFeatureItemRepository<UserItem> {
+    public UserPostLikesRepository(@NotNull Context context, @NotNull OrganisationLevel level, String userId, @NotNull String featureId) {
+        super(context, level, userId, featureId);
+    }
+
+    @NotNull
+    @Override
+    protected String getTableName() {
+        return getLevel().tableName("user_post_likes");
+    }
+
+    @NotNull
+    @Override
+    public UserItem fromJson(@NotNull String json) {
+        return new UserItem(JsonHelper.INSTANCE.parseObject(json));
+    }
+}

@@ -1,0 +1,42 @@
+package app.repository;
+
+import android.content.Context;
+
+import app.collections.Intrinsics;
+import app.config.OrganisationLevel;
+import app.data.UserFeatureListRepository;
+import app.json.JsonHelper;
+import io.aida.plato.models.Network;
+import io.aida.plato.models.OrganisationList2;
+
+/**
+ * Per-user list cache of sub-organisations. The super organisation id goes up in the slot that
+ * other caches use for a feature id.
+ */
+public final class UserSubOrganisationsCache extends UserFeatureListRepository<Network, OrganisationList2> {
+    @Override
+    protected String getTableName() {
+        return getLevel().getTableName("user_sub_organisations");
+    }
+
+    @Override
+    protected OrganisationList2 createEmpty() {
+        return new OrganisationList2();
+    }
+
+    @Override
+    public OrganisationList2 fromJson(String json) {
+        Intrinsics.checkNotNullParameter(json, "json");
+        return new OrganisationList2(JsonHelper.INSTANCE.parseArray(json));
+    }
+
+    /**
+     * userId is not null-checked here, so it may reach the base class as null.
+     */
+    public UserSubOrganisationsCache(Context context, OrganisationLevel organisationLevel, String userId, String superOrganisationId) {
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(organisationLevel, "level");
+        Intrinsics.checkNotNullParameter(superOrganisationId, "superOrganisationId");
+        super(context, organisationLevel, userId, superOrganisationId);
+    }
+}

@@ -1,0 +1,28 @@
+package app.sessions;
+
+import io.aida.plato.models.LocationList;
+import io.aida.plato.models.ModelList;
+
+/**
+ * Bus event posted when filters are applied. It carries the selected tracks and locations as
+ * given.
+ */
+public final class TrackLocationFilter {
+
+    private final ModelList tracks;
+
+    private final LocationList locations;
+
+    public TrackLocationFilter(ModelList tracks, LocationList locations) {
+        this.tracks = tracks;
+        this.locations = locations;
+    }
+
+    public final LocationList getLocations() {
+        return this.locations;
+    }
+
+    public final ModelList getTracks() {
+        return this.tracks;
+    }
+}

@@ -1,0 +1,70 @@
+package app.survey;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.o_2;
+
+import app.config.OrganisationLevel;
+
+import io.aida.plato.models.Survey;
+
+import java.util.HashMap;
+
+import app.collections.j_2;
+
+/**
+ * One SurveyQuestionFragment per question of the given survey.
+ */
+public final class SurveyPagerAdapter extends o_2 {
+    private final int count;
+    private final OrganisationLevel level;
+    private final String featureId;
+    private final Survey survey;
+    private final HashMap<Integer, SurveyPage> pages;
+
+    public SurveyPagerAdapter(FragmentManager fm, OrganisationLevel level, String featureId, Survey survey) {
+        super(fm);
+        j_2.e(fm, "fm");
+        j_2.e(level, "level");
+        j_2.e(featureId, "featureId");
+        j_2.e(survey, "survey");
+        this.level = level;
+        this.featureId = featureId;
+        this.survey = survey;
+        pages = new HashMap<>();
+        // Read once; later changes to the survey's questions do not change getCount.
+        this.count = this.survey.getQuestionCount();
+    }
+
+    @Override
+    public int getCount() {
+        return this.count;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        // Every call builds a new fragment and replaces the page stored for that position, so
+        // getPage returns the latest one.
+        SurveyQuestionFragment f = new SurveyQuestionFragment();
+        Bundle b = new Bundle();
+        b.putString(("level"), this.level.toJson());
+        b.putString(("survey"), this.survey.toString());
+        b.putString(("question_id"), this.survey.getQuestionBank().get(position).getId());
+        b.putString(("feature_id"), this.featureId);
+        b.putInt(("position"), position);
+        f.setArguments(b);
+        f.prepare();
+        this.pages.put(position, f);
+        return f;
+    }
+
+    /**
+     * Returns null for a position whose fragment has not been created yet.
+     */
+    public final SurveyPage getPage(int index) {
+        return this.pages.get(index);
+    }
+
+}

@@ -1,0 +1,384 @@
+package app.survey;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.config.OrganisationLevel;
+import app.events2.RefreshAction;
+import app.feature.Callback;
+import app.feature.LoadCallback;
+import app.feature.SurveyRepository;
+import app.feature.SurveysFeature;
+import app.feed.BaseFilterAdapter;
+import app.feed.GroupedScrollListener;
+import app.likes.ItemTypePair;
+import app.json.JsonHelper;
+import app.recycler.RecyclerUtils;
+import app.search.SearchBar;
+import app.search.SearchCallback;
+import app.sync.SyncRepository;
+import app.ui.base.BaseStarterFragment;
+import app.ui.base.ThemeHelper;
+import app.util.AuthGuard;
+import app.util.StorageFiles;
+import app.util.ToastUtils;
+import app.views.ViewIds;
+
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.listener.PermissionGrantedResponse;
+import com.karumi.dexter.listener.single.BasePermissionListener;
+import com.pnikosis.materialishprogress.ProgressWheel;
+
+import co.g_2;
+
+import io.aida.plato.models.Survey;
+import io.aida.plato.models.SurveyAnswers;
+import io.aida.plato.models.IdentityList;
+import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
+
+import java.io.File;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import pn.e0_2;
+
+import qh.c_2;
+
+import app.collections.j_2;
+
+import zd.l_2;
+
+/**
+ * List of one feature's surveys, with search, pull to refresh and bulk download of survey audio.
+ * The feature comes from the required "feature_id" argument.
+ */
+public final class SurveysFragment extends BaseStarterFragment {
+    private String featureId;
+    private SurveysFeature presenter;
+
+    private LinearLayoutManager layoutManager;
+    private SurveyListAdapter adapter;
+    private IdentityList surveys;
+    private SearchBar statusHelper;
+
+    public SurveysFragment() {
+        super();
+        // Starts with an empty list so the first download check and adapter never see null before
+        // the cached load arrives.
+        this.surveys = new IdentityList();
+    }
+
+    /**
+     * Runs each time the recycler is set up, so it runs after every load. It does nothing when
+     * flatten() yields no files.
+     */
+    private final void requestDownloads() {
+        List allAudioFilesForDownload = this.surveys.flatten();
+        // Permission is requested only when there is at least one file.
+        if (allAudioFilesForDownload.size() > 0) {
+            // Once write-storage permission is granted, the loading overlay is shown (0 is
+            // VISIBLE) and the list hidden (8 is GONE) until the downloads finish.
+            Dexter.withActivity(this.getActivity()).withPermission("android.permission.WRITE_EXTERNAL_STORAGE").withListener(new BasePermissionListener() {
+                @Override
+                public void onPermissionGranted(PermissionGrantedResponse response) {
+                    ((LinearLayout) SurveysFragment.this.getView().findViewById(ViewIds.loading_overlay)).setVisibility(0);
+                    ((SwipeRefreshLayout) SurveysFragment.this.getView().findViewById(ViewIds.swipe_refresh)).setVisibility(8);
+                    ((ProgressWheel) SurveysFragment.this.getView().findViewById(ViewIds.progress_wheel)).g();
+                    r1.a_2.d_2 d_ = new r1.a_2.d_2<>();
+                    List list = allAudioFilesForDownload;
+                    SurveysFragment c0_ = SurveysFragment.this;
+                    r1.a_2.d_2 d_1 = d_.b(() -> {
+                        j_2.e(list, "$allAudioFilesForDownload");
+                        j_2.e(c0_, "this$0");
+                        for (Object s : list) {
+                            String file = (String) s;
+                            String string = file.substring(g_2.J((String) file, "survey_audio/", 0, false, 6, null), ((String) file).length());
+                            j_2.d(string, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                            // Files are downloaded one by one. Because downloadToFile skips files
+                            // already on disk, a rerun fetches only the missing ones.
+                            c0_.downloadToFile(file, g_2.n(string, '/', '_', false, 4, null));
+                        }
+                        return null;
+                    });
+                    SurveysFragment c0_1 = SurveysFragment.this;
+                    d_1.c(o -> {
+                        j_2.e(c0_1, "this$0");
+                        ((SwipeRefreshLayout) c0_1.getView().findViewById(ViewIds.swipe_refresh)).setVisibility(0);
+                        ((LinearLayout) c0_1.getView().findViewById(ViewIds.loading_overlay)).setVisibility(8);
+                        ((ProgressWheel) c0_1.getView().findViewById(ViewIds.progress_wheel)).h();
+                        // Reverses the state set before downloading: the list is shown, the
+                        // overlay hidden and the wheel stopped, then the user is told.
+                        ToastUtils.showInfoToast(c0_1.getActivity(), "Finished downloading all audio files");
+                    }).a().k();
+                }
+            }).check();
+        }
+    }
+
+    /**
+     * Stores the file in the surveys directory for this level and feature.
+     */
+    private final void downloadToFile(String url, String fileName) {
+        try {
+            File file = new File(StorageFiles.getSurveysDir(this.getActivity(), this.getLevel(), this.featureId), fileName);
+            // An existing file is never fetched again, even if the remote copy changed.
+            if (!file.exists()) {
+                StorageFiles.copyStreamToFile((InputStream) ((ce.b_2) l_2.o(this.getContext()).load(g_2.o(url, "http://", "https://", false, 4, null))).g().get(), file);
+            }
+        } catch (Throwable exception) {
+            // Any failure, checked or not, propagates unchecked and stops the loop over the
+            // remaining files.
+            throw rethrowUnchecked(exception);
+        }
+    }
+
+    /**
+     * Replaces the list, rebuilds the recycler from it, then signals onDataLoaded; the adapter
+     * must exist before that signal.
+     */
+    private void loadSurveys() {
+        SyncRepository p = this.presenter;
+        j_2.c(p);
+        p.loadCached(new LoadCallback<IdentityList>(this) {
+            @Override
+            public void onLoaded(boolean cached, IdentityList data) {
+                j_2.e(data, "data");
+                SurveysFragment.this.surveys = data;
+                SurveysFragment.this.setupRecyclerView();
+                SurveysFragment.this.onDataLoaded();
+            }
+        });
+    }
+
+    private void setupRecyclerView() {
+        // The callback can arrive after the fragment lost its activity or view; the whole setup is
+        // skipped then.
+        if (this.getActivity() != null && this.getView() != null) {
+            FragmentActivity activity = this.getActivity();
+            layoutManager = new LinearLayoutManager(activity);
+            SurveysFeature feature = presenter;
+            GroupedScrollListener scrollListener = new GroupedScrollListener<>(
+                    feature,
+                    getView(),
+                    layoutManager,
+                    false,
+                    "",
+                    e0_2.e()
+            );
+            FragmentActivity host = requireActivity();
+            j_2.d(host, "requireActivity()");
+            IdentityList surveys = this.surveys;
+            View requireView = requireView();
+            j_2.d(requireView, "requireView()");
+            OrganisationLevel level = this.getLevel();
+            String featureId = this.featureId;
+            j_2.c(featureId);
+            // A new adapter is built for every load from the list just received.
+            this.adapter = new SurveyListAdapter(host, surveys, scrollListener, requireView, level, featureId);
+            ((RecyclerView) this.getView().findViewById(ViewIds.list)).setLayoutManager(layoutManager);
+            ((RecyclerView) this.getView().findViewById(ViewIds.list)).setHasFixedSize(true);
+            RecyclerView list = this.getView().findViewById(ViewIds.list);
+            SurveyListAdapter adapter = this.adapter;
+            j_2.c(adapter);
+            list.setAdapter(wrapAdapter(adapter));
+            RecyclerView list2 = this.getView().findViewById(ViewIds.list);
+            list2.addOnScrollListener(scrollListener);
+            // Downloads start only after the list is attached.
+            this.requestDownloads();
+        }
+    }
+
+    @Override
+    protected void loadContent() {
+        this.loadSurveys();
+    }
+
+    @Override
+    public void refresh() {
+        SyncRepository p = this.presenter;
+        j_2.c(p);
+        p.fetchRemote(new Callback<IdentityList>() {
+            @Override
+            public void onSuccess(IdentityList data) {
+                j_2.e(data, "data");
+                // A reload goes through loadCached rather than using data directly, so the list is
+                // always rebuilt on the cached path.
+                if (SurveysFragment.this.isReady() && !(j_2.a(SurveysFragment.this.surveys, data))) {
+                    SurveysFragment.this.loadSurveys();
+                }
+            }
+
+            // Errors are ignored; the current list stays on screen.
+            @Override
+            public void onError(List<String> errors) {
+            }
+        });
+        SurveysFragment c0_ = this;
+        AuthGuard.ifLoggedIn(this.getActivity(), this.getLevel(), () -> {
+            j_2.e(c0_, "this$0");
+            FragmentActivity activity = c0_.requireActivity();
+            j_2.d(activity, "requireActivity()");
+            String featureId = c0_.featureId;
+            j_2.c(featureId);
+            OrganisationLevel level = c0_.getLevel();
+            new SurveyRepository(activity, featureId, level).fetchAnswers(new Callback<SurveyAnswers>() {
+                @Override
+                public void onSuccess(SurveyAnswers data) {
+                    j_2.e(data, "data");
+                    // Answers are matched to a survey by getDisplayText(). No row changes when
+                    // nothing matches or the adapter is not built yet.
+                    Survey survey = c0_.surveys.findByIdentity(data.getDisplayText());
+                    if (survey != null && c0_.adapter != null) {
+                        BaseFilterAdapter adapter = c0_.adapter;
+                        j_2.c(adapter);
+                        adapter.update(survey);
+                    }
+                }
+
+                // Answer fetch errors are ignored as well.
+                @Override
+                public void onError(List<String> errors) {
+                }
+            });
+        });
+    }
+
+    @Override
+    public void onRefreshAction(RefreshAction refreshAction) {
+        this.refresh();
+    }
+
+    @Override
+    public void setupSearch() {
+        // A new SearchBar is created on each call.
+        this.statusHelper = new SearchBar();
+        SearchBar helper = this.statusHelper;
+        j_2.c(helper);
+        helper.bind(this.getActivity(), this.getView(), this.getThemer(), false, null, new SearchCallback() {
+            @Override
+            protected void onTextChanged(String s) {
+                j_2.e(s, "s");
+                if (SurveysFragment.this.adapter != null) {
+                    BaseFilterAdapter adapter = SurveysFragment.this.adapter;
+                    j_2.c(adapter);
+                    adapter.setFilter(s);
+                }
+            }
+
+            @Override
+            protected void onSearchClosed() {
+                // Closing search clears the filter by sending empty text.
+                this.onTextChanged("");
+            }
+
+            @Override
+            protected void onSearchOpened() {
+            }
+        });
+        SwipeRefreshLayout swipeRefresh = ((SwipeRefreshLayout) this.getView().findViewById(ViewIds.swipe_refresh));
+        SurveysFragment c0_ = this;
+        // Pull to refresh only clears the filter and resets the adapter, then stops the spinner;
+        // it does not call refresh().
+        swipeRefresh.setOnRefreshListener(() -> c0_.refreshSurveys(c0_));
+    }
+
+    private static final void refreshSurveys(SurveysFragment fragment) {
+        j_2.e(fragment, "this$0");
+        BaseFilterAdapter adapter = fragment.adapter;
+        j_2.c(adapter);
+        adapter.setFilter("");
+        BaseFilterAdapter adapter2 = fragment.adapter;
+        j_2.c(adapter2);
+        adapter2.reset();
+        SwipeRefreshLayout swipeRefresh = ((SwipeRefreshLayout) fragment.getView().findViewById(ViewIds.swipe_refresh));
+        j_2.c(swipeRefresh);
+        swipeRefresh.setRefreshing(false);
+    }
+
+    @Override
+    public void scrollToTop() {
+        View view = this.getView();
+        // Tolerates a destroyed view by passing null.
+        RecyclerUtils.scrollToTop((RecyclerView) (view == null ? null : view.findViewById(ViewIds.list)));
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = this.getArguments();
+        j_2.c(arguments);
+        // "feature_id" must be present; presenter and downloads rely on it.
+        this.featureId = arguments.getString("feature_id");
+        FragmentActivity activity = this.requireActivity();
+        j_2.d(activity, "requireActivity()");
+        String featureId = this.featureId;
+        j_2.c(featureId);
+        OrganisationLevel level = this.getLevel();
+        this.presenter = new SurveysFeature(activity, featureId, level);
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Mirrors the c_2.b() call in onViewCreated, so together they bracket the view's lifetime.
+        c_2.b().o(this);
+        super.onDestroyView();
+    }
+
+    public final void onEvent(ItemTypePair event) {
+        j_2.e(event, "event");
+        // Only events passing the Survey type check are parsed; all others are dropped.
+        if (j_2.a(event.getType(), Survey.companion.getType())) {
+            Survey survey = new Survey(JsonHelper.INSTANCE.parseObject(event.getItem()));
+            if (adapter != null) {
+                j_2.c(adapter);
+                adapter.update(survey);
+            }
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        j_2.e(view, "view");
+        super.onViewCreated(view, savedInstanceState);
+        c_2.b().l(this);
+    }
+
+    @Override
+    public void styleLoading() {
+        ThemeHelper themer = this.getThemer();
+        View requireView = this.requireView();
+        j_2.d(requireView, "requireView()");
+        themer.applyCardGradient(requireView);
+        ThemeHelper themer2 = this.getThemer();
+        View loadingOverlay = this.getView().findViewById(ViewIds.loading_overlay);
+        j_2.d(loadingOverlay, "loading_overlay");
+        // The loading text is the only view given accent styling in the overlay.
+        List textViews = Arrays.asList(new TextView[]{(TextView)this.getView().findViewById(ViewIds.loading_text)});
+        j_2.d(textViews, "asList(loading_text)");
+        themer2.styleCardWithAccentText(loadingOverlay, textViews, new ArrayList());
+        ProgressWheel progressWheel = (ProgressWheel) this.getView().findViewById(ViewIds.progress_wheel);
+        progressWheel.setBarColor(this.getThemer().getAccentTextColor());
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.surveys;
+    }
+
+    // Rethrows any throwable without declaring it as checked.
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+        // Never actually returns; the RuntimeException return type only lets callers write
+        // "throw".
+        throw (T) thrown;
+    }
+
+}

@@ -1,0 +1,12 @@
+package app.sync2;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Carries no state; featureId is only checked for null, not stored.
+ */
+public final class NotificationReadEvent {
+    public NotificationReadEvent(String featureId) {
+        Intrinsics.checkNotNullParameter(featureId, "featureId");
+    }
+}

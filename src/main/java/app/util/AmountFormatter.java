@@ -1,0 +1,52 @@
+package app.util;
+
+import app.collections.g_2;
+import app.collections.j_2;
+
+import java.text.DecimalFormat;
+
+public final class AmountFormatter {
+
+
+    public static final Companion companionInstance = new Companion(null);
+
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        // Formats in crores above one crore, in lakhs above one lakh, otherwise as is.
+        public final String formatAmount(double amount) {
+            // Example: 25,000,000 gives 2.5 Cr and 150,000 gives 1.5 L.
+            double crore = 10000000;
+            double num = amount / crore;
+            // The test is strictly greater, so exactly one crore prints as 100 L; negative amounts
+            // always reach the plain format.
+            if (num > 1) {
+
+                String formattedText = new DecimalFormat("#,###.## Cr").format(num);
+                j_2.d(formattedText, "DecimalFormat(\"#,###.## Cr\").format(num / 1_00_00_000)");
+                return formattedText;
+            }
+
+            double lakh = 100000;
+            double num2 = amount / lakh;
+            if (num2 > 1) {
+
+                String formattedText = new DecimalFormat("#,###.## L").format(num2);
+                j_2.d(formattedText, "DecimalFormat(\"#,###.## L\").format(num / 1_00_000)");
+                return formattedText;
+            }
+
+
+            // At most two decimals, so 1234.567 gives 1,234.57.
+            String formattedText = new DecimalFormat("#,###.##").format(amount);
+            j_2.d(formattedText, "DecimalFormat(\"#,###.##\").format(num)");
+            return formattedText;
+        }
+
+        public Companion(g_2 marker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.util;
+
+import io.sentry.Sentry;
+import io.sentry.SentryEvent;
+
+public class SafeRunner {
+    public static void runSafely(OnCompleteListener listener) {
+        try {
+            listener.onComplete();
+        } catch (Exception exception) {
+            Sentry.captureEvent(new SentryEvent(exception));
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package io.aida.plato.activities.event_calendars;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.facebook.R;
+
+import app.agenda.filter.QuestionsFragment;
+import app.collections.Intrinsics;
+import app.ui.base.BaseStarterFragment;
+import app.util.LevelBundleKt;
+import io.aida.plato.activities.navigation.ModalActivity;
+
+public final class EventQuestionsModalActivity extends ModalActivity {
+
+    private BaseStarterFragment fragment;
+
+    @Override
+    protected String getFeatureTitle() {
+        Bundle extras2 = getExtras2();
+        Intrinsics.checkNotNull(extras2);
+        // A missing "title" yields an empty title rather than an exception, but the extras bundle
+        // itself is still required.
+        String featureTitle = extras2.getString("title", "");
+        Intrinsics.checkNotNullExpressionValue(featureTitle, "extras!!.getString(\"title\", \"\")");
+        return featureTitle;
+    }
+
+
+    @Override
+    public void setupNavigation() {
+    }
+
+    @Override
+    public void updateNavigation() {
+    }
+
+    @Override
+    public void clearNavigation() {
+    }
+
+    /**
+     * Passes the level, "event" and "feature_id" to the questions fragment. The strings are copied
+     * unchecked and may be null.
+     */
+    private final BaseStarterFragment createFragment() {
+        QuestionsFragment fragment = new QuestionsFragment();
+        Bundle args = new Bundle();
+        LevelBundleKt.putLevel(args, getLevel());
+        Bundle extras2 = getExtras2();
+        Intrinsics.checkNotNull(extras2);
+        String event = extras2.getString("event");
+        args.putString("event", event);
+        Bundle extras22 = getExtras2();
+        Intrinsics.checkNotNull(extras22);
+        String feature_id = extras22.getString("feature_id");
+        args.putString("feature_id", feature_id);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    protected void onActionTriggered() {
+        enableActions();
+    }
+
+    @Override
+    protected void closeModal() {
+        finish();
+        overridePendingTransition(R.anim.abc_fade_in,
+                io.aida.plato.app.R.anim.top_to_bottom_exit);
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return io.aida.plato.app.R.layout.feature_modal;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Must precede createFragment and getFeatureTitle, which both null-check getExtras2().
+        setExtras(getIntent().getExtras());
+
+        FragmentManager fm = getSupportFragmentManager();
+        Intrinsics.checkNotNullExpressionValue(fm, "supportFragmentManager");
+        FragmentTransaction transaction = fm.beginTransaction();
+        Intrinsics.checkNotNullExpressionValue(transaction, "manager.beginTransaction()");
+        BaseStarterFragment baseFragment = createFragment();
+        this.fragment = baseFragment;
+        Intrinsics.checkNotNull(baseFragment);
+        // replace() discards whatever fragment the container held, so recreation shows a fresh
+        // one.
+        transaction.replace(io.aida.plato.app.R.id.fragment_container, baseFragment).commit();
+
+        hideActionButton();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        BaseStarterFragment baseStarterFragment = this.fragment;
+        Intrinsics.checkNotNull(baseStarterFragment);
+        // Relies on onCreate having set the fragment; content is reloaded on each resume.
+        baseStarterFragment.requestContent();
+    }
+}

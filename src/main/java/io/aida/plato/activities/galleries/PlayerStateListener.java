@@ -1,0 +1,52 @@
+package io.aida.plato.activities.galleries;
+
+import com.google.android.youtube.player.b_2;
+
+import app.util.ToastUtils;
+
+import app.ui.base.StringResolver;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Player callback that forwards events to its activity. Most callbacks are ignored.
+ */
+public final class PlayerStateListener implements b_2.c_2 {
+    final YouTubeFullScreenPlayerActivity activity;
+
+    PlayerStateListener(YouTubeFullScreenPlayerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a() {
+    }
+
+    @Override
+    public void b(String s) {
+        Intrinsics.checkNotNullParameter(s, "s");
+    }
+
+    @Override
+    public void c() {
+    }
+
+    @Override
+    public void d() {
+        // Each call repeats the login check. recordView's lookup prevents a second save.
+        YouTubeFullScreenPlayerActivity.triggerCheck(this.activity);
+    }
+
+    @Override
+    public void e() {
+    }
+
+    @Override
+    public void f(b_2.a_2 errorReason) {
+        Intrinsics.checkNotNullParameter(errorReason, "errorReason");
+        YouTubeFullScreenPlayerActivity owner = this.activity;
+        StringResolver resolver = YouTubeFullScreenPlayerActivity.getStrings(owner);
+        // If strings is not yet set, the toast text is null.
+        ToastUtils.showToast(owner, resolver == null ? null : resolver.getString("gallery.message.error"));
+    }
+}

@@ -1,0 +1,30 @@
+package io.aida.plato.activities.login.social;
+
+import app.social.a_2;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Shared instance handed to the Google setup. invoke casts its argument to a_2, so any other type
+ * throws ClassCastException.
+ */
+final class GoogleConfigurer extends Lambda implements Function1 {
+    public static final GoogleConfigurer INSTANCE = new GoogleConfigurer();
+
+    public final void configureGoogle(a_2 $receiver) {
+        $receiver.d(true);
+    }
+
+    @Override
+    public Object invoke(Object obj) {
+        configureGoogle((a_2) obj);
+        return Unit.INSTANCE;
+    }
+
+    GoogleConfigurer() {
+        // Arity 1 matches the single argument taken by invoke.
+        super(1);
+    }
+}

@@ -1,0 +1,103 @@
+package io.aida.plato.activities.my_calendar;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.slots.AddUserToSlotFragment;
+
+import app.ui.base.BaseStarterFragment;
+
+import app.util.LevelBundleKt;
+
+import io.aida.plato.activities.navigation.ModalActivity;
+
+/**
+ * Modal that hosts AddUserToSlotFragment, handing it the intent's user, slot, slot_request and
+ * cancel values as fragment arguments.
+ */
+public final class AddUserToSlotModalActivity extends ModalActivity {
+  private BaseStarterFragment fragment;
+  private String user;
+  private String slot;
+  private String slotRequest;
+  private boolean cancel;
+
+  /**
+   * Keys here must match the ones the fragment reads. A missing string extra arrives as null, and
+   * cancel defaults to false.
+   */
+  private final BaseStarterFragment createFragment() {
+    AddUserToSlotFragment newFragment = new AddUserToSlotFragment();
+    Bundle arguments = new Bundle();
+    LevelBundleKt.putLevel(arguments, this.getLevel());
+    arguments.putString("user", this.user);
+    arguments.putString("slot", this.slot);
+    arguments.putString("slot_request", this.slotRequest);
+    arguments.putBoolean("cancel", this.cancel);
+    newFragment.setArguments(arguments);
+    return newFragment;
+  }
+
+  @Override
+  protected int getLayoutResId() {
+    return io.aida.plato.app.R.layout.feature_modal;
+  }
+
+  @Override
+  protected String getFeatureTitle() {
+    return this.getLocaliser().translate("appointment.action");
+  }
+
+  @Override
+  protected void onActionTriggered() {
+    this.enableActions();
+  }
+
+  /**
+   * overridePendingTransition must follow finish so the fade and exit animation apply to this
+   * close.
+   */
+  @Override
+  protected void closeModal() {
+    this.finish();
+    this.overridePendingTransition(com.facebook.R.anim.abc_fade_in, io.aida.plato.app.R.anim.top_to_bottom_exit);
+  }
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    Intent intent = this.getIntent();
+    this.user = intent.getStringExtra("user");
+    this.slot = intent.getStringExtra("slot");
+    this.cancel = intent.getBooleanExtra("cancel", false);
+    this.slot = intent.getStringExtra("slot");
+    this.slotRequest = intent.getStringExtra("slot_request");
+    FragmentManager manager = this.getSupportFragmentManager();
+    FragmentTransaction transaction = manager.beginTransaction();
+    BaseStarterFragment created = this.createFragment();
+    // Kept so onResume can ask this same fragment for content. onCreate always runs before
+    // onResume, so the field is set by then.
+    this.fragment = created;
+    transaction.replace(io.aida.plato.app.R.id.fragment_container, created).commit();
+    this.hideActionButton();
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+    BaseStarterFragment current = this.fragment;
+    current.requestContent();
+  }
+
+  @Override
+  public void onNavigationShown() {}
+
+  @Override
+  public void onNavigationHidden() {}
+
+  @Override
+  public void onNavigationUpdated() {}
+}

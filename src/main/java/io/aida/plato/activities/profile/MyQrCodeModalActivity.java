@@ -1,0 +1,93 @@
+package io.aida.plato.activities.profile;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.facebook.R;
+
+import app.briefcase.MyQrCodeFragment;
+import app.ui.base.BaseStarterFragment;
+import app.util.LevelBundleKt;
+import io.aida.plato.activities.navigation.ModalActivity;
+
+/**
+ * Modal screen that hosts MyQrCodeFragment and is titled with the tickets label.
+ */
+public final class MyQrCodeModalActivity extends ModalActivity {
+
+    private BaseStarterFragment contentFragment;
+
+    /**
+     * The level reaches the fragment only through its arguments, so getLevel() must be ready when
+     * onCreate calls this.
+     */
+    private final BaseStarterFragment createFragment() {
+        MyQrCodeFragment activityLogFragment = new MyQrCodeFragment();
+        Bundle bundle = new Bundle();
+        LevelBundleKt.putLevel(bundle, getLevel());
+        activityLogFragment.setArguments(bundle);
+        return activityLogFragment;
+    }
+
+    /**
+     * With a single content view, the list, grid and map switches do nothing.
+     */
+    @Override
+    public void showListView() {
+
+    }
+
+    @Override
+    public void showGridView() {
+
+    }
+
+    @Override
+    public void showMapView() {
+
+    }
+
+    @Override
+    protected void onActionTriggered() {
+        this.enableActions();
+    }
+
+    @Override
+    protected void closeModal() {
+        this.finish();
+        // Must follow finish() directly so the fade-in and top-to-bottom exit are used instead of
+        // the default transition.
+        this.overridePendingTransition(R.anim.abc_fade_in,
+                io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.anim.top_to_bottom_exit);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentManager manager = this.getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        // Assigned here because onResume uses it, and onResume always follows onCreate.
+        contentFragment = createFragment();
+        transaction.add(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container, contentFragment).commit();
+        this.hideActionButton();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Reloads the content on every resume.
+        contentFragment.requestContent();
+    }
+
+    @Override
+    protected String getFeatureTitle() {
+        return this.getLocaliser().translate("profile.labels.tickets");
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.layout.feature_modal;
+    }
+}

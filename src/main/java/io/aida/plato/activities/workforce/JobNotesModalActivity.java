@@ -1,0 +1,89 @@
+package io.aida.plato.activities.workforce;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.facebook.R;
+
+import io.aida.plato.activities.navigation.ModalActivity;
+import io.aida.plato.models.Job;
+
+import app.jobs.JobNotesFragment;
+import app.json.JsonHelper;
+import app.ui.base.BaseStarterFragment;
+import app.util.LevelBundleKt;
+
+/**
+ * Modal that hosts JobNotesFragment, titled with the localised "job_notes.action" string.
+ */
+public final class JobNotesModalActivity extends ModalActivity {
+    private BaseStarterFragment fragment;
+
+    private BaseStarterFragment createFragment() {
+        JobNotesFragment fragment = new JobNotesFragment();
+        Bundle bundle = new Bundle();
+        LevelBundleKt.putLevel(bundle, getLevel());
+        bundle.putString("feature_id", getExtras().getString("feature_id"));
+        // The job is passed on as the same raw JSON string it arrived as.
+        bundle.putString("item", getExtras().getString("item"));
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    protected void onActionTriggered() {
+        enableActions();
+    }
+
+    @Override
+    protected void closeModal() {
+        finish();
+        overridePendingTransition(R.anim.abc_fade_in, io.aida.plato.app.R.anim.top_to_bottom_exit);
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return io.aida.plato.app.R.layout.feature_modal;
+    }
+
+    @Override
+    protected String getFeatureTitle() {
+        return getLocaliser().getString("job_notes.action");
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // setExtras must run before createFragment, which reads getExtras().
+        setExtras(getIntent().getExtras());
+
+        String itemJson = getExtras().getString("item");
+        Job item = new Job(JsonHelper.INSTANCE.parseObject(itemJson));
+
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragment = createFragment();
+        fragmentTransaction.p(io.aida.plato.app.R.id.fragment_container, fragment).h();
+        // No action button is shown, so onActionTriggered only re-enables actions.
+        hideActionButton();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // requestContent runs on every resume, the first one included. fragment is always set in
+        // onCreate before this.
+        fragment.requestContent();
+    }
+
+    @Override
+    public void initNavigation() {}
+
+    @Override
+    public void refreshNavigation() {}
+
+    @Override
+    public void resetNavigation() {}
+}

@@ -1,0 +1,51 @@
+package io.aida.plato.models;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import app.collections.Intrinsics;
+import app.json.JsonHelper;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Albums are sorted once at construction by Gallery's natural order. Items added afterwards are
+ * not re-sorted.
+ */
+public final class AlbumList extends ArrayList<Gallery> {
+
+    public AlbumList(final JSONArray albums) {
+        super();
+        Intrinsics.checkNotNullParameter(albums, "albums");
+
+        for (int i = 0, len = albums.length(); i < len; i++) {
+            final JSONObject jo = JsonHelper.INSTANCE.getObjectAt(albums, i);
+            Intrinsics.checkNotNull(jo);
+            // If getObjectAt gives null for any entry, this throws before the sort runs.
+            add(new Gallery(jo));
+        }
+
+        Collections.sort(this);
+    }
+
+    public boolean containsAlbum(final Gallery album) {
+        return super.contains(album);
+    }
+
+    public int indexOfAlbum(final Gallery album) {
+        return super.indexOf(album);
+    }
+
+    public int lastIndexOfAlbum(final Gallery album) {
+        return super.lastIndexOf(album);
+    }
+
+    public boolean removeAlbum(final Gallery album) {
+        return super.remove(album);
+    }
+
+    public int count() {
+        return super.size();
+    }
+}

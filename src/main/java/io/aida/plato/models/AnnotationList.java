@@ -1,0 +1,47 @@
+package io.aida.plato.models;
+
+import java.util.ArrayList;
+
+import json.JsonHelper;
+import kotlin.jvm.internal.Intrinsics;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * SurveyResultsSync entries kept in the same order as the JSON array. The named methods forward to
+ * ArrayList.
+ */
+public final class AnnotationList extends ArrayList<SurveyResultsSync> {
+    public AnnotationList(){
+        super();
+    }
+    public AnnotationList(JSONArray notes) {
+        Intrinsics.checkNotNullParameter(notes, "notes");
+        int count = notes.length();
+
+        if (count > 0) {
+            for (int i = 0; i < count; i++) {
+                JSONObject json = JsonHelper.INSTANCE.getObjectAt(notes, i);
+                // A null element from getObjectAt throws rather than being skipped.
+                Intrinsics.checkNotNull(json);
+                SurveyResultsSync item = new SurveyResultsSync(json);
+                add(item);
+            }
+        }
+    }
+    public boolean containsAnnotation(SurveyResultsSync element) {
+        return super.contains(element);
+    }
+    public int count() {
+        return super.size();
+    }
+    public int indexOfAnnotation(SurveyResultsSync element) {
+        return super.indexOf(element);
+    }
+    public int lastIndexOfAnnotation(SurveyResultsSync element) {
+        return super.lastIndexOf(element);
+    }
+    public boolean removeAnnotation(SurveyResultsSync element) {
+        return super.remove(element);
+    }
+}

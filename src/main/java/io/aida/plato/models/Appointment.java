@@ -1,0 +1,153 @@
+package io.aida.plato.models;
+
+import app.json.JsonHelper;
+import app.util.DateUtils;
+import java.util.Objects;
+import org.json.JSONObject;
+
+/**
+ * Built from one server record and ordered by start time. Only the session field is not final.
+ */
+public final class Appointment extends TimestampedModel implements Trackable {
+    private final User2 requestor;
+    private final String userId;
+    private final String slotId;
+    private final Integer status;
+    private final String id;
+    private final User2 user;
+    private final String title;
+    private final ModelList notes;
+    private final gp.t_2 start;
+    private final gp.t_2 end;
+    private final Venue location;
+    private Titled session;
+
+    /**
+     * A missing "id" throws NullPointerException. User, requestor and location stay null when
+     * their objects are absent.
+     */
+    public Appointment(JSONObject jsonObject) {
+        super(jsonObject.toString());
+        
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
+        this.userId = (String) jsonHelper.getStringOrNull(jsonObject, "user_id");
+        jsonHelper.getStringOrNull(jsonObject, "requestor_id");
+        this.slotId = (String) jsonHelper.getStringOrNull(jsonObject, "slot_id");
+        this.status = (Integer) jsonHelper.getIntOr(jsonObject, "status", 0);
+        
+        this.id = (String) Objects.requireNonNull(jsonHelper.getStringOrNull(jsonObject, "id"));
+        // The "database_id" value becomes the timestamp, and it is -1 when that key is absent.
+        this.setTimestamp(jsonHelper.getLongOr(jsonObject, "database_id", -1L));
+        this.user = jsonHelper.getObjectOrNull(jsonObject, "user") != null ? new User2((JSONObject) Objects.requireNonNull(jsonHelper.getObjectOrNull(jsonObject, "user"))) : null;
+        this.requestor = jsonHelper.getObjectOrNull(jsonObject, "requestor") != null ? new User2((JSONObject) Objects.requireNonNull(jsonHelper.getObjectOrNull(jsonObject, "requestor"))) : null;
+        User2 owner = this.user;
+        String fullName = owner != null ? (String) owner.getFullName() : null;
+        // The title is never null: it is empty when there is no user or no full name.
+        this.title = fullName != null ? fullName : "";
+        // Notes always start empty, and getTracks hands out this same list.
+        this.notes = new ModelList();
+        this.start = jsonHelper.getLocalDateTime(jsonObject,"start");
+        this.end = jsonHelper.getLocalDateTime(jsonObject, "end");
+        this.location = jsonHelper.getObjectOrNull(jsonObject, "location") != null ? new Venue((JSONObject) Objects.requireNonNull(jsonHelper.getObjectOrNull(jsonObject, "location"))) : null;
+    }
+
+    @Override
+    public gp.t_2 getEndTime() {
+        return this.end;
+    }
+
+    @Override
+    public String getDescription() {
+        return this.getTitle();
+    }
+
+    @Override
+    public Titled getSession() {
+        return this.session;
+    }
+
+    @Override
+    public gp.f_2 getStartDate() {
+        // The date comes from three parts of the start time, so a null start throws here.
+        gp.f_2 date = gp.f_2.u0(getStartTime().e0(), getStartTime().c0(), getStartTime().U());
+        return date;
+    }
+
+    @Override
+    public String getDisplayText() {
+        return this.id;
+    }
+
+    @Override
+    public int compareTo(Trackable another) {
+        // Orders by start time, so a null start on this appointment throws.
+        return this.getStartTime().compareTo(another.getStartTime());
+    }
+
+    public final User2 getRequestor() {
+        return this.requestor;
+    }
+
+    public final String getId() {
+        return this.id;
+    }
+
+    @Override
+    public Venue getLocation() {
+        return this.location;
+    }
+
+    @Override
+    public String getTitle() {
+        return this.title;
+    }
+
+    public final User2 getUser() {
+        return this.user;
+    }
+
+    public final String getUserId() {
+        return this.userId;
+    }
+
+    public final String getSlotId() {
+        return this.slotId;
+    }
+
+    public final Integer getStatus() {
+        return this.status;
+    }
+
+    public final String getTimeRangeText() {
+        // The result is the start date, a space, the start time, then " - " and the end time.
+        return DateUtils.formatShortDateYear(getStartTime()) + ' ' + DateUtils.formatAmPmDateTime(getStartTime()) + " - " + DateUtils.formatAmPmDateTime(getEndTime());
+    }
+
+    @Override
+    public gp.t_2 getStartTime() {
+        return this.start;
+    }
+
+    public final boolean isConfirmed() {
+        // Only status 1 counts as confirmed. A missing status reads as 0, so it is not confirmed.
+        Integer status = this.status;
+        if (status != null) {
+            if (status==1) {
+                return true;
+            }
+        }
+        return false;
+
+    }
+
+    @Override
+    public ModelList getTracks() {
+        return this.notes;
+    }
+
+    @Override
+    public gp.f_2 getEndDate() {
+        gp.f_2 date = gp.f_2.u0(getEndTime().e0(), getEndTime().c0(), getEndTime().U());
+        return date;
+    }
+}

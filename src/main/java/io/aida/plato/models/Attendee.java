@@ -1,0 +1,122 @@
+package io.aida.plato.models;
+
+import app.json.JsonHelper;
+import app.util.StringUtils;
+import org.json.JSONObject;
+
+public final class Attendee extends TimestampedModel {
+
+    private final String itemId;
+    private final String firstName;
+    private final String lastName;
+    private final String email;
+    private final String phone;
+    private final String designation;
+    private final String company;
+
+    public Attendee(JSONObject json) {
+        super(json.toString());
+        wn.j_2.e(json,"json");
+        itemId = JsonHelper.getStringOrNull(json,"item_id");
+        wn.j_2.c(itemId);
+        firstName = JsonHelper.getStringOrNull(json,"first_name");
+        wn.j_2.c(firstName);
+        // Optional fields default to "", so their getters never return null.
+        lastName = JsonHelper.getStringOr(json,"last_name","");
+        email = JsonHelper.getStringOr(json,"email","");
+        phone = JsonHelper.getStringOr(json,"phone","");
+        designation = JsonHelper.getStringOr(json,"designation","");
+        company = JsonHelper.getStringOr(json,"company","");
+        // "database_id" defaults to -1 when missing and becomes this model's timestamp.
+        long databaseId = JsonHelper.getLongOr(json,"database_id",-1L);
+        setTimestamp(databaseId);
+    }
+
+
+    @Override
+    public String getDisplayText() {
+        return this.itemId;
+    }
+
+    public final String getCompany() {
+        return company;
+    }
+
+    public final String getDesignation() {
+        return designation;
+    }
+
+    public final String getEmail() {
+        return email;
+    }
+
+    public final String getFirstName() {
+        return firstName;
+    }
+
+    public final String getLastName() {
+        return lastName;
+    }
+
+    public final String getFullName() {
+        String fullName = this.firstName;
+        // The space and last name are added only when the last name is non-empty, so no trailing
+        // separator is appended.
+        if (StringUtils.isNotEmpty(lastName)) {
+            fullName = fullName + " " + this.lastName;
+        }
+
+        wn.j_2.c(fullName);
+
+        // Strip characters up to and including the space from both ends
+        int end = fullName.length() - 1;
+        int start = 0;
+        boolean startFound = false;
+
+        // start moves right over trimmable characters. Once a non-trimmable one is found, end
+        // moves left until it reaches one. If every character is trimmable, start passes end and
+        // the result is "".
+        while (start <= end) {
+
+            boolean trimmable;
+
+            int index;
+
+            if (startFound) {
+                index = end;
+            } else {
+                index = start;
+            }
+
+            if (wn.j_2.g(fullName.charAt(index), 32) <= 0) {
+                trimmable = true;
+            } else {
+                trimmable = false;
+            }
+
+            if (!startFound) {
+                if (!trimmable) {
+                    startFound = true;
+                } else {
+                    ++start;
+                }
+            } else {
+                if (!trimmable) {
+                    break;
+                }
+
+                --end;
+            }
+        }
+
+        // end + 1 is needed because subSequence's end index is exclusive.
+        return fullName.subSequence(start, end + 1).toString();
+    }
+
+    public final String getPhone() {
+        return phone;
+    }
+
+
+
+}

@@ -1,0 +1,158 @@
+package io.aida.plato.models;
+
+import app.collections.Intrinsics;
+import app.feed.ComparableArrayList;
+import json.JsonHelper;
+import text.StringsKt;
+
+/**
+ * The items of all groups, taken in list order, form one flat index space. Constructors that read
+ * a collection or array sort the groups, which sets that order.
+ */
+public final class CategoryList2 extends ComparableArrayList<SponsorGroup> {
+  /**
+   * Returns the group that holds flat position index. With group sizes 3 and 2, index 4 gives
+   * 4-3=1, which is below 2, so group 1. Returns -1 past the total. A negative index returns 0
+   * whenever the list is non-empty.
+   */
+  public final int findCategoryIndex(int index) {
+    java.util.Iterator localIterator1 = iterator();
+
+    int result = -1;
+
+    int offset = 0;
+
+    int i = 0;
+
+    while (localIterator1.hasNext()) {
+      io.aida.plato.models.SponsorGroup it = (SponsorGroup)localIterator1.next();
+
+      if (index - offset < it.getItems().size()) {
+        result = i;
+
+        break;
+      } else {
+
+        offset = offset + it.getItems().size();
+      }
+
+      i++;
+    }
+
+    return result;
+  }
+
+  /**
+   * Uses the same walk as findCategoryIndex. Sizes 3 and 2 with index 4 return the second item of
+   * group 1, and any index from the total upward returns null.
+   */
+  public final io.aida.plato.models.Person getItemAt(int index) {
+    int offset = 0;
+
+    java.util.Iterator localIterator = iterator();
+
+    while (localIterator.hasNext()) {
+      io.aida.plato.models.SponsorGroup it = (SponsorGroup)localIterator.next();
+
+      if (index - offset < ((SponsorGroup)it).getItems().size()) {
+        io.aida.plato.models.SortedItemList2 items = ((SponsorGroup)it).getItems();
+        int i$iv = index - offset;
+        return (Person)((SortedItemList2)items).get(i$iv);
+      }
+
+      offset = offset + ((SponsorGroup)it).getItems().size();
+    }
+
+    return null;
+  }
+
+  /**
+   * The early branch returns this same list, not a copy. Otherwise each group is copied with only
+   * its matching items, and groups left empty are still kept.
+   */
+  public final io.aida.plato.models.CategoryList2 filter(java.lang.String searchText) {
+    Intrinsics.e(searchText, "searchText");
+
+    if (StringsKt.j(searchText)) {
+      return this;
+    }
+
+    io.aida.plato.models.CategoryList2 result = new io.aida.plato.models.CategoryList2();
+
+    java.util.Iterator localIterator = iterator();
+
+    while (localIterator.hasNext()) {
+      io.aida.plato.models.SponsorGroup it = (SponsorGroup)localIterator.next();
+
+      // The group is rebuilt from its JSON text so that setItems changes the copy and never the
+      // group in this list.
+      io.aida.plato.models.SponsorGroup category = new io.aida.plato.models.SponsorGroup((org.json.JSONObject)JsonHelper.INSTANCE.parseObject(((SponsorGroup)it).toString()));
+
+      ((SponsorGroup)category).setItems(new io.aida.plato.models.SortedItemList2(((SponsorGroup)it).getItems().filter((java.lang.String)searchText)));
+
+      result.add(category);
+    }
+
+    return result;
+  }
+
+  public CategoryList2() {
+    super();
+  }
+
+  public CategoryList2(java.util.Collection<SponsorGroup> collection) {
+    super(collection);
+    Intrinsics.e(collection, "collection");
+
+    java.util.Collections.sort((java.util.List)this);
+  }
+
+  public CategoryList2(org.json.JSONArray categories) {
+    super();
+    Intrinsics.e(categories, "categories");
+
+    int size = categories.length();
+
+    if (0 < size) {
+      int i2 = 0;
+
+      do {
+        int i1 = i2;
+
+        i2++;
+
+        org.json.JSONObject object = JsonHelper.INSTANCE.getObjectAt(categories, i1);
+
+        Intrinsics.c(object);
+
+        add(new io.aida.plato.models.SponsorGroup((org.json.JSONObject)object));
+      } while (i2 < size);
+    }
+
+    java.util.Collections.sort((java.util.List)this);
+  }
+
+  @Override()
+  public app.feed.ComparableArrayList<io.aida.plato.models.SponsorGroup> copyEmpty() {
+    return new io.aida.plato.models.CategoryList2(this);
+  }
+
+  /**
+   * Sum of all group sizes, so valid flat indexes for getItemAt run from 0 to this minus one.
+   */
+  public final int totalItemCount() {
+    int count = 0;
+
+    java.util.Iterator localIterator = iterator();
+
+    while (localIterator.hasNext()) {
+      io.aida.plato.models.SponsorGroup category = (SponsorGroup)localIterator.next();
+
+      int i4 = count;
+
+      count = i4 + ((SponsorGroup)category).getItems().size();
+    }
+
+    return count;
+  }
+}

@@ -1,0 +1,32 @@
+package io.aida.plato.models;
+
+import app.json.JsonHelper;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Event3 list. The no-arg constructor gives an empty list, and the array constructor keeps array
+ * order.
+ */
+public final class EventList extends ObjectList<Event3> {
+    public EventList() {
+
+    }
+
+    public EventList(JSONArray post) {
+        wn.j_2.e(post,"post");
+        int len = post.length();
+        if (len > 0) {
+            int i = 0;
+            do {
+                int next;
+                next = i + 1;
+                JSONObject json = JsonHelper.getObjectAt(post,i);
+                wn.j_2.c(json);
+                add(new Event3(json));
+                i = next;
+            } while (i < len);
+        }
+
+    }
+}

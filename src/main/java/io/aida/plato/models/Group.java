@@ -1,0 +1,32 @@
+package io.aida.plato.models;
+
+import app.json.JsonHelper;
+import org.json.JSONObject;
+
+public final class Group extends JsonModel {
+    private final String id;
+    private final String title;
+
+    public Group(JSONObject json) {
+        super(json.toString());
+        wn.j_2.e(json,"json");
+        id = JsonHelper.getStringOrNull(json,"id");
+        wn.j_2.c(id);
+        // title is null when "title" is missing.
+        title = JsonHelper.getStringOrNull(json,"title");
+
+        // A missing "group" object is replaced by an empty JSONObject before the Audience is
+        // built.
+        new Audience(JsonHelper.getObjectOr(json,"group", new JSONObject()));
+    }
+
+    public final String getId() {
+        return id;
+    }
+
+    public final String getTitle() {
+        return title;
+    }
+
+
+}

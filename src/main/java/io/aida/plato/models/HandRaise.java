@@ -1,0 +1,31 @@
+package io.aida.plato.models;
+
+import app.json.JsonHelper;
+import org.json.JSONObject;
+
+public final class HandRaise extends JsonModel {
+    private final int raiseHandCount;
+    private io.aida.plato.models.User2 user;
+
+    /**
+     * "raise_hand" defaults to 0. The user is null when the "user" object is absent, so getUser
+     * can return null.
+     */
+    public HandRaise(JSONObject json) {
+        super(json.toString());
+        wn.j_2.e(json,"json");
+        JsonHelper.getIntOr(json,"present_now",0);
+        raiseHandCount = JsonHelper.getIntOr(json,"raise_hand",0);
+        JsonHelper.getStringOr(json,"tab_id", "");
+        JSONObject userJson = JsonHelper.getObjectOrNull(json,"user");
+        user = ((userJson) != null ? new io.aida.plato.models.User2(userJson) : null);
+    }
+
+    public final int getRaiseHandCount() {
+        return raiseHandCount;
+    }
+
+    public final io.aida.plato.models.User2 getUser() {
+        return user;
+    }
+}

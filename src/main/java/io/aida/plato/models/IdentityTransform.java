@@ -1,0 +1,26 @@
+package io.aida.plato.models;
+
+import app.collections.Intrinsics;
+import runtime.Lambda;
+import functions.Function1;
+
+/**
+ * Returns its argument as is. It is stateless, so the single INSTANCE is shared by every caller.
+ */
+final class IdentityTransform extends Lambda implements Function1<java.lang.String, java.lang.CharSequence> {
+  public static final io.aida.plato.models.IdentityTransform INSTANCE;
+
+  @Override()
+  public final java.lang.CharSequence invoke(java.lang.String s) {
+    Intrinsics.e(s, "it");
+    return s;
+  }
+
+  IdentityTransform() {
+    super(1);
+  }
+
+  static {
+    INSTANCE = new io.aida.plato.models.IdentityTransform();
+  }
+}

@@ -1,0 +1,35 @@
+package io.aida.plato.models;
+
+import app.json.JsonHelper;
+import org.json.JSONObject;
+
+public final class Language extends JsonModel {
+
+    private final String name;
+    private final String code;
+
+    /**
+     * A missing "name" or "code" falls back to "English" and "en", so an empty object acts as
+     * English.
+     */
+    public Language(JSONObject json) {
+        super(json.toString());
+        wn.j_2.e(json,"json");
+        name = JsonHelper.getStringOr(json,"name","English");
+        code = JsonHelper.getStringOr(json,"code","en");
+    }
+
+    public final String getCode() {
+        return code;
+    }
+
+    public final String getName() {
+        return name;
+    }
+
+    public final boolean matchesCode(String language) {
+        wn.j_2.e(language,"language");
+        return wn.j_2.a(code,language);
+    }
+
+}

@@ -1,0 +1,32 @@
+package io.aida.plato.models;
+
+import app.collections.Intrinsics;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class ListFilter<T extends Comparable<? super T>> extends Object {
+    // Returns the elements from the first one greater than the pivot up to the end of the list.
+    public final ArrayList<T> elementsAbove(final List<? extends T> list, final T t) {
+        Intrinsics.checkNotNullParameter(list, "list");
+        Intrinsics.checkNotNullParameter(t, "pivot");
+        final ArrayList<T> list2 = new ArrayList<T>();
+        // For an empty list n is -1, so an empty result is returned.
+        final int n = list.size() - 1;
+        if (n >= 0) {
+            int i = 0;
+            while (true) {
+                final int n2 = i + 1;
+                if (t.compareTo(list.get(i)) < 0) {
+                    list2.addAll(list.subList(i, list.size()));
+                    return list2;
+                }
+                if (n2 > n) {
+                    return list2;
+                }
+                i = n2;
+            }
+        }
+        return list2;
+    }
+}

@@ -1,0 +1,29 @@
+package io.aida.plato.models;
+
+import app.json.JsonHelper;
+import org.json.JSONObject;
+
+/**
+ * Banner model. A missing "main_nav_banner" gives an empty TagList2, and a missing "link_url"
+ * gives "".
+ */
+public final class MainNavBanner extends JsonModel {
+
+    private final String linkUrl;
+    private final TagList2 banner;
+
+    public MainNavBanner(JSONObject json) {
+        super(json.toString());
+        wn.j_2.e(json,"json");
+        banner = new TagList2(JsonHelper.getArrayOrEmpty(json,"main_nav_banner"));
+        linkUrl = JsonHelper.getStringOr(json,"link_url","");
+    }
+
+    public final String getLinkUrl() {
+        return linkUrl;
+    }
+
+    public final TagList2 getBanner() {
+        return banner;
+    }
+}

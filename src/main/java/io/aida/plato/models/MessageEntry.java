@@ -1,0 +1,17 @@
+package io.aida.plato.models;
+
+import app.collections.Intrinsics;
+import json.JsonHelper;
+
+/**
+ * Keeps only the JSON text given to JsonModel. The time and message are read but not stored.
+ */
+public final class MessageEntry extends JsonModel {
+  public MessageEntry(org.json.JSONObject json) {
+    super(json.toString());
+    Intrinsics.e(json, "json");
+    JsonHelper localJsonHelper = JsonHelper.INSTANCE;
+    ((JsonHelper)localJsonHelper).getEpochDate(json, "time");
+    ((JsonHelper)localJsonHelper).getStringOrNull(json, "message");
+  }
+}

@@ -1,0 +1,34 @@
+package io.aida.plato.models
+
+import json.JsonHelper.getObjectAt
+import org.json.JSONArray
+
+class PostList11 : ArrayList<Member> {
+    constructor(): super()
+    constructor(collection: Collection<Member>): super(collection)
+
+    constructor(post: JSONArray) {
+        for (i in 0 until post.length()) {
+            add(Member(post.getObjectAt(i)!!))
+        }
+    }
+
+    fun searchByName(s: String): PostList11 {
+        val result = PostList11()
+
+        for (post in this) {
+            if (post.name.toLowerCase().contains(s.toLowerCase())) {
+                result.add(post)
+            }
+        }
+
+        return result
+    }
+
+    fun copy(): PostList11 = PostList11(this)
+
+    /**
+     * Sums the members' points. An empty list gives 0.
+     */
+    fun totalNetVotes(): Int = this.sumBy { it.points }
+}

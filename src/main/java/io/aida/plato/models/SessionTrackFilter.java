@@ -1,0 +1,26 @@
+package io.aida.plato.models;
+
+import collections.Predicate;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class SessionTrackFilter extends Predicate<Session> {
+
+    final ModelList tracks;
+
+    SessionTrackFilter(final ModelList modelList) {
+        super();
+        tracks = modelList;
+    }
+
+    @Override
+    public boolean test(final Session session) {
+        Intrinsics.checkNotNullParameter(session, "input");
+        for(ColoredTitle track : tracks){
+            if(session.getTracks().contains(track)){
+                return true;
+            }
+        }
+        return false;
+    }
+
+}

@@ -1,0 +1,22 @@
+package io.aida.plato.models;
+
+import json.JsonHelper;
+import kotlin.jvm.internal.Intrinsics;
+import org.json.JSONObject;
+
+/**
+ * Holds the count field of the JSON object.
+ */
+public final class Tally extends JsonModel {
+    private final int count;
+
+    public Tally(JSONObject jsonObject) {
+        super(jsonObject.toString());
+        Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
+        this.count = JsonHelper.INSTANCE.getIntOrNull(jsonObject, "count");
+    }
+
+    public final int getCount() {
+        return count;
+    }
+}

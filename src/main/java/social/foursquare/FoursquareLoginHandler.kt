@@ -1,0 +1,125 @@
+package social.foursquare
+
+import android.content.Intent
+import androidx.fragment.app.FragmentActivity
+import com.github.kittinunf.fuel.httpGet
+import com.github.kittinunf.fuel.rx.rx_string
+import com.github.windsekirun.rxsociallogin.intenal.model.SocialType
+import com.github.windsekirun.rxsociallogin.intenal.model.SocialUser
+import errors.LoginException
+import io.reactivex.android.schedulers.AndroidSchedulers
+import app.schedulers.Schedulers
+import oauth.AuthUtils
+import social.SocialConfigs
+import social.SocialLoginHandler
+import util.formatDate
+import util.getIntOr
+import util.getStringOr
+import util.isEmpty
+import util.parseObject
+
+/**
+ * Login runs in three steps: an auth code comes back under request 1001, that code is exchanged
+ * for a token under 1004, then the profile is fetched with the token.
+ */
+class FoursquareLoginHandler(activity: FragmentActivity) : SocialLoginHandler(activity) {
+    private val config: FoursquareConfig by lazy { SocialConfigs[SocialType.FOURSQUARE] as FoursquareConfig }
+
+    private fun parseUserResponse(response: String?, accessToken: String?) {
+        val jo = response?.parseObject()
+
+        if (jo == null) {
+            notifyError(LoginException("Failed to get results."))
+            return
+        }
+
+        val jResponse = jo.getJSONObject("response")?.getJSONObject("user")
+
+        if (jResponse == null) {
+            notifyError(LoginException("Failed to get results."))
+            return
+        }
+
+        val jPhoto = jResponse.getJSONObject("photo")
+        val jContact = jResponse.getJSONObject("contact")
+
+        // The suffix loses every "/" before it is appended to the prefix. For example, prefix "p/"
+        // and suffix "/a.jpg" give "p/a.jpg".
+        val photoUrl = jPhoto.getStringOr("prefix") + jPhoto.getStringOr("suffix").replace("/", "")
+        val email = jContact.getStringOr("email")
+        val name = "${jResponse.getStringOr("firstName")} ${jResponse.getStringOr("lastName")}"
+
+        val socialUser = SocialUser()
+        socialUser.setId(jResponse.getStringOr("id"))
+        socialUser.setName(name)
+        socialUser.setFirstName(jResponse.getStringOr("firstName"))
+        socialUser.setGender(jResponse.getStringOr("gender"))
+        // The birthday field is read in seconds. It is widened to Long before the multiply so the
+        // millisecond value cannot overflow Int: 631152000 s becomes 631152000000 ms.
+        socialUser.setBirthday(formatDate(jResponse.getIntOr("birthday").toLong() * 1000, "yyyy-MM-dd"))
+        socialUser.setProfileImage(photoUrl)
+        socialUser.setEmail(email)
+        socialUser.setAccessToken(accessToken)
+        socialUser.type = SocialType.FOURSQUARE
+        socialUser.isLoggedIn = true
+        notifySuccess(socialUser)
+    }
+
+    override fun startLogin() {
+        val intent = AuthUtils.createIntent(activity, config.clientId)
+        // A null result means no installed app handles the intent. The error is reported instead
+        // of launching.
+        if (intent.resolveActivity(activity!!.packageManager) != null) {
+            activity!!.startActivityForResult(intent, 1001)
+        } else {
+            notifyError(LoginException("The device doesn't have Foursquare applicaiton"))
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+        // Request codes other than 1001 and 1004 are ignored. A null or empty code or token is
+        // reported as a user cancel.
+        if (requestCode == 1001) {
+            val codeResponse = AuthUtils.parseAuthResponse(resultCode, data)
+            if (codeResponse.code == null || codeResponse.code.isEmpty()) {
+                notifyError(LoginException("User has cancelled the job."))
+                return
+            }
+
+            val newIntent = AuthUtils.createTokenIntent(activity, config.clientId, config.redirectUri, codeResponse.code)
+            activity!!.startActivityForResult(newIntent, 1004)
+        } else if (requestCode == 1004) {
+            val tokenResponse = AuthUtils.parseTokenResponse(resultCode, data)
+            if (tokenResponse.accessToken == null || tokenResponse.accessToken.isEmpty()) {
+                notifyError(LoginException("User has cancelled the job."))
+                return
+            }
+
+            fetchUser(tokenResponse.accessToken)
+        }
+    }
+
+    private fun fetchUser(accessToken: String) {
+        // The "v" query parameter is today's date in yyyyMMdd form.
+        val dateTime = formatDate(System.currentTimeMillis(), "yyyyMMdd")
+        val url = "https://api.foursquare.com/v2/users/self?oauth_token=$accessToken&v=$dateTime"
+        // The request runs on the io scheduler and the result is delivered on the main thread. The
+        // disposable goes into disposables so it can be cleared together with the handler.
+        val disposable = url.httpGet()
+            .header("Content-Type" to "application/json")
+            .rx_string()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { result, throwable ->
+                if (throwable == null && result.component1() != null) {
+                    parseUserResponse(result.component1(), accessToken)
+                } else {
+                    notifyError(LoginException("Failed to get results.", throwable))
+                }
+            }
+
+        disposables.add(disposable)
+    }
+
+    companion object
+}

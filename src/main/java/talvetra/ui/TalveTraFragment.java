@@ -1,0 +1,178 @@
+package talvetra.ui;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.feature.ResultCallback;
+import app.feature.FeedbackFeature;
+
+import app.util.AuthGuard;
+import app.util.ToastUtils;
+
+import app.events2.RefreshAction;
+
+import io.aida.plato.models.User2;
+import io.aida.plato.models.ItemList5;
+import io.aida.plato.app.R;
+
+import java.util.List;
+
+import app.ui.base.BaseStarterFragment;
+import app.ui.base.ThemeHelper;
+
+import app.collections.j_2;
+
+import app.config.OrganisationLevel;
+
+import app.res.ViewIds;
+
+/**
+ * Lists the current user's feedback cycles. Every successful load replaces the adapter and the
+ * layout manager.
+ */
+public final class TalveTraFragment extends BaseStarterFragment {
+    private String featureId;
+    private TalveTraAdapter adapter;
+    private LinearLayoutManager layoutManager;
+    private FeedbackFeature cyclesService;
+
+    public static final void onCyclesLoaded(TalveTraFragment fragment, ItemList5 cycles) {
+        fragment.showCycles(cycles);
+    }
+
+    /**
+     * action is null for plain loads. On refresh, it runs after both success and failure, so the
+     * refresh ends either way.
+     */
+    private final void loadCycles(final RefreshAction action) {
+        // The fetch is issued only from the callback given to requireLogin.
+        AuthGuard.requireLogin(this.getActivity(), this.getLevel(), () -> {
+            FeedbackFeature service = this.cyclesService;
+            if(service == null) {
+                j_2.q("talveTraService");
+            }
+
+            // A logged-in user is expected here.
+            User2 user = this.getUserService().getCurrentUser();
+            j_2.c(user);
+            service.fetchTalveTra(user, new ResultCallback<ItemList5>() {
+                @Override
+                public void onError(List<String> errorMessages) {
+                    ToastUtils.showToast(TalveTraFragment.this.getActivity(), "Failed to load feedback Cycles");
+                    if(action != null) {
+                        action.execute();
+                    }
+
+                }
+
+                @Override
+                public void onSuccess(ItemList5 data) {
+                    j_2.e(data, "data");
+                    TalveTraFragment.onCyclesLoaded(TalveTraFragment.this, data);
+                    if(action != null) {
+                        action.execute();
+                    }
+
+                }
+            });
+        });
+    }
+
+    private final void showCycles(ItemList5 cycles) {
+        // The fragment must still be attached when the response arrives, or requireActivity
+        // throws.
+        FragmentActivity activity = this.requireActivity();
+        j_2.d(activity, "requireActivity()");
+        String featureId = this.featureId;
+        if(featureId == null) {
+            j_2.q("featureId");
+        }
+
+        User2 user = this.getUserService().getCurrentUser();
+        j_2.c(user);
+        OrganisationLevel level = this.getLevel();
+        this.adapter = new TalveTraAdapter(activity, featureId, user, cycles, level);
+        FragmentActivity hostActivity = this.getActivity();
+        // A new layout manager on each load means every reload shows the list from the top.
+        this.layoutManager = new LinearLayoutManager(hostActivity);
+        View root = this.getView();
+        // The view must exist. Without it, list is null and the next call throws.
+        RecyclerView list = (RecyclerView)(root != null?root.findViewById(ViewIds.cycles_list):null);
+        list.setLayoutManager(this.layoutManager);
+        root = this.getView();
+        list = (RecyclerView)(root != null?root.findViewById(ViewIds.cycles_list):null);
+        // The list's own size does not depend on how many cycles it holds.
+        list.setHasFixedSize(true);
+        root = this.getView();
+        list = (RecyclerView)(root != null?root.findViewById(ViewIds.cycles_list):null);
+        TalveTraAdapter adapter = this.adapter;
+        j_2.c(adapter);
+        list.setAdapter(this.wrapAdapter(adapter));
+        this.showTooltipIfNeeded();
+    }
+
+    @Override
+    protected void loadData() {
+        this.loadCycles((RefreshAction)null);
+    }
+
+    @Override
+    public void reloadData() {
+        this.loadCycles((RefreshAction)null);
+    }
+
+    @Override
+    public void onRefresh(RefreshAction action) {
+        this.loadCycles(action);
+    }
+
+    @Override
+    public void subscribe() {
+        // unsubscribe does nothing, so this registration is never undone here.
+        this.getSubscriptions().register(this, this.getThemer());
+    }
+
+    @Override
+    public void unsubscribe() {
+    }
+
+    @Override
+    public void applyTheme() {
+        ThemeHelper themer = this.getThemer();
+        View view = this.requireView();
+        j_2.d(view, "requireView()");
+        themer.applyCardGradient(view);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.feedback_cycles;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = this.getArguments();
+        // The "feature_id" argument is required. Missing arguments or a missing key fail here,
+        // before any loading.
+        j_2.c(arguments);
+        String argumentFeatureId = arguments.getString("feature_id");
+        j_2.c(argumentFeatureId);
+        j_2.d(argumentFeatureId, "extras!!.getString(\"feature_id\")!!");
+        this.featureId = argumentFeatureId;
+        FragmentActivity activity = this.requireActivity();
+        j_2.d(activity, "requireActivity()");
+        String featureId = this.featureId;
+        if(featureId == null) {
+            j_2.q("featureId");
+        }
+
+        OrganisationLevel level = this.getLevel();
+        // loadCycles depends on this service, so it has to be created before data is loaded.
+        this.cyclesService = new FeedbackFeature(activity, featureId, level);
+    }
+}

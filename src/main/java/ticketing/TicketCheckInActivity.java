@@ -1,0 +1,329 @@
+package ticketing;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.text.Html;
+import android.util.Base64;
+
+import app.feature.OrganisationFeature;
+import services.AdditionalFieldList;
+import app.feature.TicketLogManager;
+import app.feature.TicketService;
+
+import text.Strings;
+
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.listener.PermissionGrantedResponse;
+import com.karumi.dexter.listener.single.BasePermissionListener;
+
+import app.util.ToastUtils;
+
+import app.json.JsonObjectBuilder;
+
+import io.aida.plato.models.BadgeSettings;
+import io.aida.plato.models.Network;
+import io.aida.plato.models.Attendee2;
+import io.aida.plato.models.Ticket;
+import io.aida.plato.models.TicketLogList;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.Map;
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+import app.collections.j_2;
+
+import app.config.PreferenceStore;
+
+import app.util.StorageFiles;
+
+import app.util.DateFormatter;
+
+import qrcode.BitmapLoader;
+
+import pdf.PdfGenerator;
+
+import printing.PdfWriter;
+
+/**
+ * Base for check-in screens. It builds the badge PDF from the badge template and saves a check-in
+ * log entry. Subclasses must call the setters before these run.
+ */
+public abstract class TicketCheckInActivity extends ThemedActivity implements PdfGenerator.Callback {
+    protected Network organisation;
+
+    protected BadgeSettings ticketConfig;
+
+    protected String ticketPrintTemplate;
+
+    protected String selectedLocationId;
+
+    protected Attendee2 tmTicket;
+    protected OrganisationFeature subOrganisationsService;
+
+    protected TicketLogList tmTicketLogs;
+    protected TicketLogManager tmTicketLogsService;
+    private int adults;
+    private int kids;
+    private File pdfFile;
+
+
+    /**
+     * This getter and the ones below read fields that are set only through their setters. When a
+     * field is unset, j_2.q is reached instead of a value being returned.
+     */
+    protected final Network getOrganisation() {
+        Network organisationMaster = organisation;
+        if (organisationMaster != null) {
+            return organisationMaster;
+        }
+        j_2.q("organisation");
+        return null;
+    }
+
+    protected final String getSelectedLocationId() {
+        String selectedLocationIdMaster = selectedLocationId;
+        if (selectedLocationIdMaster != null) {
+            return selectedLocationIdMaster;
+        }
+        j_2.q("selectedLocationId");
+        return null;
+    }
+
+    protected final int getAdults() {
+        return adults;
+    }
+
+    protected final int getKids() {
+        return kids;
+    }
+
+    protected final OrganisationFeature getSubOrganisationsService() {
+        OrganisationFeature organisationFeature = subOrganisationsService;
+        if (organisationFeature != null) {
+            return organisationFeature;
+        }
+        j_2.q("subOrganisationsService");
+        return null;
+    }
+
+    protected final BadgeSettings getTicketConfig() {
+        BadgeSettings ticketConfigMaster = ticketConfig;
+        if (ticketConfigMaster != null) {
+            return ticketConfigMaster;
+        }
+        j_2.q("ticketConfig");
+        return null;
+    }
+
+    protected final String getTicketPrintTemplate() {
+        String ticketPrintTemplateMaster = ticketPrintTemplate;
+        if (ticketPrintTemplateMaster != null) {
+            return ticketPrintTemplateMaster;
+        }
+        j_2.q("ticketPrintTemplate");
+        return null;
+    }
+
+
+    protected final Attendee2 getTmTicket() {
+        Attendee2 tmticketMaster = tmTicket;
+        if (tmticketMaster != null) {
+            return tmticketMaster;
+        }
+        j_2.q("tmTicket");
+        return null;
+    }
+
+    protected final TicketLogList getTmTicketLogs() {
+        TicketLogList ticketLogListMaster = tmTicketLogs;
+        if (ticketLogListMaster != null) {
+            return ticketLogListMaster;
+        }
+        j_2.q("tmTicketLogs");
+        return null;
+    }
+
+    protected final TicketLogManager getTmTicketLogsService() {
+        TicketLogManager ticketLogsService = tmTicketLogsService;
+        if (ticketLogsService != null) {
+            return ticketLogsService;
+        }
+        j_2.q("tmTicketLogsService");
+        return null;
+    }
+
+    public abstract void onCheckedIn();
+
+    /**
+     * The PDF is requested first, so pdfFile is assigned before the check-in is saved. checkIn
+     * never reads pdfFile.
+     */
+    public final void printAndCheckIn() {
+        generatePdf();
+        checkIn();
+    }
+
+
+    protected final void setAdults(int i) {
+        this.adults = i;
+    }
+
+    protected final void setAdditionalFields(AdditionalFieldList arrayList) {
+        j_2.e(arrayList, "<set-?>");
+    }
+
+    protected final void setKids(int i) {
+        this.kids = i;
+    }
+
+    protected final void setOrganisation(Network organisationMaster) {
+        j_2.e(organisationMaster, "<set-?>");
+        this.organisation = organisationMaster;
+    }
+
+    protected final void setSelectedLocationId(String string) {
+        j_2.e(string, "<set-?>");
+        this.selectedLocationId = string;
+    }
+    protected final void setSubOrganisationsService(OrganisationFeature organisationFeature) {
+        j_2.e(organisationFeature, "<set-?>");
+        this.subOrganisationsService = organisationFeature;
+    }
+
+    protected final void setTicketService(TicketService service) {
+        j_2.e(service, "<set-?>");
+    }
+
+    protected final void setTicketConfig(BadgeSettings ticketConfigMaster) {
+        j_2.e(ticketConfigMaster, "<set-?>");
+        this.ticketConfig = ticketConfigMaster;
+    }
+
+    protected final void setTicketPrintTemplate(String string) {
+        j_2.e(string, "<set-?>");
+        this.ticketPrintTemplate = string;
+    }
+
+    protected final void setTmTicket(Attendee2 tmticketMaster) {
+        j_2.e(tmticketMaster, "<set-?>");
+        this.tmTicket = tmticketMaster;
+    }
+
+    protected final void setTmTicketLogs(TicketLogList ticketLogListMaster) {
+        j_2.e(ticketLogListMaster, "<set-?>");
+        this.tmTicketLogs = ticketLogListMaster;
+    }
+
+    protected final void setTmTicketLogsService(TicketLogManager ticketLogsService) {
+        j_2.e(ticketLogsService, "<set-?>");
+        this.tmTicketLogsService = ticketLogsService;
+    }
+
+    @Override
+    public void savePdfWithPermission() {
+        // The file is written only once WRITE_EXTERNAL_STORAGE is granted. A denial is not handled
+        // here, so nothing is written.
+        Dexter.withActivity(this)
+                .withPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .withListener(new BasePermissionListener() {
+                    @Override
+                    public void onPermissionGranted(PermissionGrantedResponse response) {
+                        PdfWriter pdfWriter = new PdfWriter(TicketCheckInActivity.this);
+                        // This throws if generatePdf has not run yet, because pdfFile is still
+                        // null.
+                        pdfWriter.write(Objects.requireNonNull(getPdfFile()));
+                    }
+                }).check();
+
+    }
+
+    @Override
+    public void showPdfError() {
+        ToastUtils.showToast(this, "PDF is fail");
+    }
+
+    public final void checkIn() {
+        // adults and kids stay 0 unless their setters were called. client_timestamp is in whole
+        // seconds since the epoch.
+        JSONObject status = new JsonObjectBuilder()
+                .putString("organisation_id", getOrganisation().getId())
+                .putString("ticket_id", getTmTicket().getId())
+                .putString("location_id", getSelectedLocationId())
+                .putString("author_id", PreferenceStore.instance.getAuthorIdentity(this))
+                .putString("device_id", PreferenceStore.instance.getDeviceId(this))
+                .putInt("adults", this.adults)
+                .putInt("kids", this.kids)
+                .putLong("client_timestamp", DateFormatter.secondsSinceEpoch().longValue())
+                .build();
+
+        // The saved entry is added to the in-memory logs before onCheckedIn, so any count read
+        // there already includes it.
+        Ticket ticket = getTmTicketLogsService().saveLog(new Ticket(status));
+        getTmTicketLogs().add(ticket);
+        ToastUtils.showInfoToast(this, "Checked in successfully");
+        onCheckedIn();
+    }
+
+
+    public final void generatePdf() {
+
+        // Each call creates a new temp file and replaces the earlier reference.
+        pdfFile = StorageFiles.createLocalImageTempFile(this, getLevel(), ".pdf");
+
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        // The ticket code becomes a 300x300 QR bitmap, stored as JPEG at quality 100.
+        BitmapLoader.from(getTmTicket().getCode())
+                .withSize(300, 300)
+                .bitmap()
+                .compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        byte[] imageBytes = baos.toByteArray();
+        // NO_WRAP keeps the base64 text on one line, so the data URI has no line breaks in it.
+        String imageString = Base64.encodeToString(imageBytes, Base64.NO_WRAP);
+        // The badge template marks the QR code position with this image URL.
+        String qrStartData = "https://static.example/statics/cms/qr_code.png";
+        // The template is escaped before the QR swap. The placeholder URL has no characters that
+        // escaping changes, so it can still be matched afterwards.
+        String templateJson = Html.escapeHtml(getTicketConfig().getBadgeTemplateJson());
+        if (templateJson != null) {
+            templateJson = Strings.replace$default(templateJson, qrStartData, "data:image/jpg;base64," + imageString, false, 4, (Object) null);
+        }
+        Map<String, String> fieldValues = getTmTicket().getFieldValues(getOrganisation().getAdditionalUserFields());
+        // Each value replaces "[key]" after escaping, so the value "A&B" for key "name" becomes
+        // "A&amp;B" at "[name]". A null value is skipped and its placeholder stays in the
+        // template.
+        for (String key : fieldValues.keySet()) {
+            String value = fieldValues.get(key);
+            if (value == null) continue;
+            templateJson = templateJson == null ? null : Strings.replace$default(templateJson, "[" + key + "]", Html.escapeHtml(value), false, 4, (Object) null);
+        }
+        String printTemplate = getTicketPrintTemplate();
+        j_2.d(templateJson, "templateJson");
+        // The template JSON goes in first, so any "[BADGE_WIDTH]" or "[BADGE_HEIGHT]" inside it is
+        // replaced as well. For a paper width of 4, "[BADGE_WIDTH]" becomes "4".
+        String ticketJson = Strings.replace$default(
+                Strings.replace$default(
+                        Strings.replace$default(printTemplate, "[TICKET_TEMPLATE_JSON]", templateJson, false, 4, (Object) null),
+                        "[BADGE_WIDTH]", String.valueOf(getTicketConfig().getPaperWidth()), false, 4, (Object) null),
+                "[BADGE_HEIGHT]", String.valueOf(getTicketConfig().getPaperHeight()), false, 4, (Object) null);
+
+        new PdfGenerator.Request.Builder()
+                .setContext(this)
+                .setHtml(ticketJson)
+                .setWidth(getTicketConfig().getPaperWidth() * 1000)
+                .setHeight(getTicketConfig().getPaperHeight() * 1000)
+                .setFile(Objects.requireNonNull(pdfFile))
+                .build().start(this);
+    }
+
+    /**
+     * This is null until generatePdf has run.
+     */
+    protected final File getPdfFile() {
+        return pdfFile;
+    }
+
+
+}

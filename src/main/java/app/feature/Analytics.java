@@ -2,7 +2,7 @@ package app.feature;
 
 import android.content.Context;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.util.SafeRunner;
 

@@ -1,7 +1,7 @@
 package app.feature;
 
 import app.config.OrganisationLevel;
-import app.json.JsonHelper;
+import app.json.Json;
 import app.util.ApiResponseCallback;
 
 import io.aida.plato.models.User2;
@@ -20,7 +20,7 @@ public final class BadgeAssignCallback  extends ApiResponseCallback {
     protected void onSuccess(String result) {
         wn.j_2.e(result, "result");
         // The response body is parsed as a single JSON object and wrapped as the returned User2.
-        this.callback.onSuccess(new User2(JsonHelper.INSTANCE.parseObject(result)));
+        this.callback.onSuccess(new User2(Json.INSTANCE.parseObject(result)));
     }
 
     @Override

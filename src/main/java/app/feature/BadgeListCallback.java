@@ -1,7 +1,7 @@
 package app.feature;
 
 import app.config.OrganisationLevel;
-import app.json.JsonHelper;
+import app.json.Json;
 import app.util.ApiResponseCallback;
 
 import io.aida.plato.models.BadgeList;
@@ -19,7 +19,7 @@ public final class BadgeListCallback  extends ApiResponseCallback {
     protected void onSuccess(String result) {
         wn.j_2.e(result, "result");
         // The response body must be a JSON array, and that array becomes the BadgeList.
-        this.callback.onSuccess(new BadgeList(JsonHelper.INSTANCE.parseArray(result)));
+        this.callback.onSuccess(new BadgeList(Json.INSTANCE.parseArray(result)));
     }
 
     @Override

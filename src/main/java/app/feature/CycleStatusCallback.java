@@ -1,7 +1,7 @@
 package app.feature;
 
 import app.config.OrganisationLevel;
-import app.json.JsonHelper;
+import app.json.Json;
 import app.task.TaskRunner;
 import app.util.ApiResponseCallback;
 import io.aida.plato.models.SelfEvaluation;
@@ -20,7 +20,7 @@ public final class CycleStatusCallback extends ApiResponseCallback {
     // that task delivers.
     new TaskRunner.Builder<SelfEvaluation>()
         .withTask(() -> {
-          return new SelfEvaluation(JsonHelper.INSTANCE.parseObject(result));
+          return new SelfEvaluation(Json.INSTANCE.parseObject(result));
         })
         .withListener(new CycleStatusResultCallback(callback))
         .build().execute();

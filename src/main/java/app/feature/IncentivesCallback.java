@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import app.config.OrganisationLevel;
 
-import app.json.JsonHelper;
+import app.json.Json;
 
 import app.util.ApiResponseCallback;
 
@@ -15,8 +15,8 @@ public final class IncentivesCallback extends ApiResponseCallback {
     final ResultCallback<CartItemList> callback;
 
     IncentivesCallback(ResultCallback<CartItemList> resultCallback, OrganisationLevel organisationLevel) {
-        this.callback = resultCallback;
         super(organisationLevel);
+        this.callback = resultCallback;
     }
 
     @Override
@@ -26,7 +26,7 @@ public final class IncentivesCallback extends ApiResponseCallback {
 
     @Override
     protected void onSuccess(String result) {
-        JsonHelper jsonHelper = JsonHelper.INSTANCE;
+        Json jsonHelper = Json.INSTANCE;
         JSONObject jSONObject = jsonHelper.parseObject(result);
         this.callback.onSuccess(new CartItemList(jsonHelper.getArrayOrEmpty(jSONObject, "job_incentive_fields")).applyIncentives(new JobIncentiveList(jsonHelper.getArrayOrEmpty(jSONObject, "worker_job_incentives"))));
     }

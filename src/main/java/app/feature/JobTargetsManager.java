@@ -2,9 +2,9 @@ package app.feature;
 
 import android.content.Context;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
-import app.json.JsonHelper;
+import app.json.Json;
 import app.util.ApiRequestBuilder;
 import app.util.ApiResponseCallback;
 
@@ -163,7 +163,7 @@ public final class JobTargetsManager
       Intrinsics.e(result, "result");
 
       // A successful response must be a JSON array of users.
-      callback.onSuccess(new UserList(JsonHelper.INSTANCE.parseArray(result)));
+      callback.onSuccess(new UserList(Json.INSTANCE.parseArray(result)));
     }
   }
   
@@ -198,7 +198,7 @@ public final class JobTargetsManager
     {
       Intrinsics.e(result, "result");
       // A successful body must be a single JSON object.
-      callback.onSuccess(new Period(JsonHelper.INSTANCE.parseObject(result)));
+      callback.onSuccess(new Period(Json.INSTANCE.parseObject(result)));
     }
   }
 }

@@ -10,7 +10,7 @@ import io.aida.plato.models.ItemCatalog;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.json.JsonHelper;
+import app.json.Json;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -44,7 +44,7 @@ public final class MergeConversationsCallback extends ApiResponseCallback {
     @Override
     protected void onSuccess(String result) {
         Intrinsics.checkNotNullParameter(result, "result");
-        JsonHelper parser = JsonHelper.INSTANCE;
+        Json parser = Json.INSTANCE;
         // The response must be a JSON array of conversations.
         ItemCatalog conversations = new ItemCatalog(parser.parseArray(result));
 

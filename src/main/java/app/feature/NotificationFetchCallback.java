@@ -1,7 +1,7 @@
 package app.feature;
 
 import app.config.OrganisationLevel;
-import app.json.JsonHelper;
+import app.json.Json;
 import app.util.ApiResponseCallback;
 
 import io.aida.plato.models.TagList;
@@ -13,7 +13,7 @@ public final class NotificationFetchCallback extends ApiResponseCallback {
      */
     private static final TagList parseTagList(String result) {
         wn.j_2.e(result, "$result");
-        TagList response = new TagList(JsonHelper.INSTANCE.parseArray(result));
+        TagList response = new TagList(Json.INSTANCE.parseArray(result));
         return response;
     }
 

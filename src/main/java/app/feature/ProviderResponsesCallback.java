@@ -1,7 +1,7 @@
 package app.feature;
 
 import app.config.OrganisationLevel;
-import app.json.JsonHelper;
+import app.json.Json;
 import app.task.TaskRunner;
 import app.util.ApiResponseCallback;
 import io.aida.plato.models.EntryList;
@@ -20,7 +20,7 @@ public final class ProviderResponsesCallback extends ApiResponseCallback {
     // delivers.
     new TaskRunner.Builder<EntryList>()
         .withTask(() -> {
-          return new EntryList(JsonHelper.INSTANCE.parseArray(result));
+          return new EntryList(Json.INSTANCE.parseArray(result));
         })
         .withListener(new ProviderResponsesResultCallback(callback))
         .build().execute();

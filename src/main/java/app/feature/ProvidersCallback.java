@@ -1,7 +1,7 @@
 package app.feature;
 
 import app.config.OrganisationLevel;
-import app.json.JsonHelper;
+import app.json.Json;
 import app.task.TaskRunner;
 import app.util.ApiResponseCallback;
 import io.aida.plato.models.SpeakerList;
@@ -20,7 +20,7 @@ public final class ProvidersCallback extends ApiResponseCallback {
     // delivers.
     new TaskRunner.Builder<SpeakerList>()
         .withTask(() -> {
-          return new SpeakerList(JsonHelper.INSTANCE.parseArray(result));
+          return new SpeakerList(Json.INSTANCE.parseArray(result));
         })
         .withListener(new ProvidersResultCallback(callback))
         .build().execute();

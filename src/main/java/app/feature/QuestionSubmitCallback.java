@@ -15,9 +15,9 @@ public final class QuestionSubmitCallback extends ApiResponseCallback {
     final EventQuestionsFeed feed;
 
     QuestionSubmitCallback(ResultCallback<QuestionList> resultCallback, EventQuestionsFeed eventQuestionsFeed, OrganisationLevel level) {
+        super(level);
         this.callback = resultCallback;
         this.feed = eventQuestionsFeed;
-        super(level);
     }
 
     @Override

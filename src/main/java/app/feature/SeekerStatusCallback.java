@@ -1,7 +1,7 @@
 package app.feature;
 
 import app.config.OrganisationLevel;
-import app.json.JsonHelper;
+import app.json.Json;
 import app.task.TaskRunner;
 import app.util.ApiResponseCallback;
 import io.aida.plato.models.FeedbackSummary;
@@ -20,7 +20,7 @@ public final class SeekerStatusCallback extends ApiResponseCallback {
     // that task delivers.
     new TaskRunner.Builder<FeedbackSummary>()
         .withTask(() -> {
-          return new FeedbackSummary(JsonHelper.INSTANCE.parseObject(result));
+          return new FeedbackSummary(Json.INSTANCE.parseObject(result));
         })
         .withListener(new SeekerStatusResultCallback(callback))
         .build().execute();

@@ -1,7 +1,7 @@
 package app.feature;
 
 import app.config.OrganisationLevel;
-import app.json.JsonHelper;
+import app.json.Json;
 import app.task.TaskRunner;
 import app.util.ApiResponseCallback;
 import io.aida.plato.models.FeedbackCycleList;
@@ -20,7 +20,7 @@ public final class TalveTraCallback extends ApiResponseCallback {
     // TalveTraResultCallback.
     new TaskRunner.Builder<FeedbackCycleList>()
         .withTask(() -> {
-          return new FeedbackCycleList(JsonHelper.INSTANCE.parseArray(result));
+          return new FeedbackCycleList(Json.INSTANCE.parseArray(result));
         })
         .withListener(new TalveTraResultCallback(callback))
         .build().execute();

@@ -12,10 +12,10 @@ public final class UploadCallback extends ApiResponseCallback {
     final JobItem jobLog;
 
     UploadCallback(ResultCallback<String> resultCallback, JobLogsFeed jobLogsFeed, JobItem jobItem, OrganisationLevel level) {
+        super(level);
         this.callback = resultCallback;
         this.feed = jobLogsFeed;
         this.jobLog = jobItem;
-        super(level);
     }
 
     @Override

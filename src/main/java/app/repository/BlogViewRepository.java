@@ -5,7 +5,7 @@ import android.content.Context;
 import app.config.OrganisationLevel;
 import app.data.UserFeatureItemRepository;
 import kotlin.jvm.internal.Intrinsics;
-import app.json.JsonHelper;
+import app.json.Json;
 import io.aida.plato.models.Item;
 
 /**
@@ -14,16 +14,16 @@ import io.aida.plato.models.Item;
  */
 public final class BlogViewRepository extends UserFeatureItemRepository<Item> {
     public BlogViewRepository(Context context, OrganisationLevel level, String userId, String featureId) {
+        super(context, level, userId, featureId);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(level, "level");
         Intrinsics.checkNotNullParameter(featureId, "featureId");
-        super(context, level, userId, featureId);
     }
 
     @Override
     public Item fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new Item(JsonHelper.INSTANCE.parseObject(json));
+        return new Item(Json.INSTANCE.parseObject(json));
     }
 
     @Override

@@ -2,10 +2,10 @@ package app.repository;
 
 import android.content.Context;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.JsonHelper;
+import app.json.Json;
 import io.aida.plato.models.UserList;
 
 /**
@@ -21,14 +21,14 @@ public final class ConversationUsersCache extends FeatureRepository<UserList> {
     public UserList fromJson(String json) {
         // Stored JSON must be an array, since parseArray is used.
         Intrinsics.checkNotNullParameter(json, "json");
-        return new UserList(JsonHelper.INSTANCE.parseArray(json));
+        return new UserList(Json.INSTANCE.parseArray(json));
     }
 
     public ConversationUsersCache(Context context, String featureId, OrganisationLevel organisationLevel) {
+        super(context, featureId, organisationLevel);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(featureId, "featureId");
         Intrinsics.checkNotNullParameter(organisationLevel, "level");
-        super(context, featureId, organisationLevel);
     }
 
     /**

@@ -2,10 +2,10 @@ package app.repository;
 
 import android.content.Context;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.JsonHelper;
+import app.json.Json;
 import io.aida.plato.models.CountdownTimerList;
 
 /**
@@ -22,14 +22,14 @@ public final class CountdownTimersCache extends FeatureRepository<CountdownTimer
     public CountdownTimerList fromJson(String json) {
         // Input must be a JSON array; the whole list is rebuilt from it.
         Intrinsics.checkNotNullParameter(json, "json");
-        return new CountdownTimerList(JsonHelper.INSTANCE.parseArray(json));
+        return new CountdownTimerList(Json.INSTANCE.parseArray(json));
     }
 
     public CountdownTimersCache(Context context, String featureId, OrganisationLevel organisationLevel) {
+        super(context, featureId, organisationLevel);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(featureId, "featureId");
         Intrinsics.checkNotNullParameter(organisationLevel, "level");
-        super(context, featureId, organisationLevel);
     }
 
     /**

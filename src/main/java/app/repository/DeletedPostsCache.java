@@ -2,10 +2,10 @@ package app.repository;
 
 import android.content.Context;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.JsonHelper;
+import app.json.Json;
 import io.aida.plato.models.StringList2;
 
 /**
@@ -21,14 +21,14 @@ public final class DeletedPostsCache extends FeatureRepository<StringList2> {
     public StringList2 fromJson(String json) {
         // The stored JSON is parsed as an array.
         Intrinsics.checkNotNullParameter(json, "json");
-        return new StringList2(JsonHelper.INSTANCE.parseArray(json));
+        return new StringList2(Json.INSTANCE.parseArray(json));
     }
 
     public DeletedPostsCache(Context context, String featureId, OrganisationLevel organisationLevel) {
+        super(context, featureId, organisationLevel);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(featureId, "featureId");
         Intrinsics.checkNotNullParameter(organisationLevel, "level");
-        super(context, featureId, organisationLevel);
     }
 
     /**

@@ -2,10 +2,10 @@ package app.repository;
 
 import android.content.Context;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.JsonHelper;
+import app.json.Json;
 import io.aida.plato.models.EngagementItemList;
 
 /**
@@ -22,14 +22,14 @@ public final class EngagementItemsCache extends FeatureRepository<EngagementItem
     public EngagementItemList fromJson(String json) {
         // Parses the whole stored value as a JSON array.
         Intrinsics.checkNotNullParameter(json, "json");
-        return new EngagementItemList(JsonHelper.INSTANCE.parseArray(json));
+        return new EngagementItemList(Json.INSTANCE.parseArray(json));
     }
 
     public EngagementItemsCache(Context context, String featureId, OrganisationLevel organisationLevel) {
+        super(context, featureId, organisationLevel);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(featureId, "featureId");
         Intrinsics.checkNotNullParameter(organisationLevel, "level");
-        super(context, featureId, organisationLevel);
     }
 
     /**

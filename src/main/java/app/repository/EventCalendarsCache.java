@@ -2,10 +2,10 @@ package app.repository;
 
 import android.content.Context;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.JsonHelper;
+import app.json.Json;
 import io.aida.plato.models.SessionList;
 
 /**
@@ -22,14 +22,14 @@ public final class EventCalendarsCache extends FeatureRepository<SessionList> {
     public SessionList fromJson(String json) {
         // The stored JSON is read as an array.
         Intrinsics.checkNotNullParameter(json, "json");
-        return new SessionList(JsonHelper.INSTANCE.parseArray(json));
+        return new SessionList(Json.INSTANCE.parseArray(json));
     }
 
     public EventCalendarsCache(Context context, String featureId, OrganisationLevel organisationLevel) {
+        super(context, featureId, organisationLevel);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(featureId, "featureId");
         Intrinsics.checkNotNullParameter(organisationLevel, "level");
-        super(context, featureId, organisationLevel);
     }
 
     /**

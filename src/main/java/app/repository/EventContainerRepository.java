@@ -5,7 +5,7 @@ import android.content.Context;
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
 import kotlin.jvm.internal.Intrinsics;
-import app.json.JsonHelper;
+import app.json.Json;
 import io.aida.plato.models.OptionalItemList;
 
 /**
@@ -14,10 +14,10 @@ import io.aida.plato.models.OptionalItemList;
  */
 public final class EventContainerRepository extends FeatureRepository<OptionalItemList> {
     public EventContainerRepository(Context context, String featureId, OrganisationLevel level) {
+        super(context, featureId, level);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(featureId, "featureId");
         Intrinsics.checkNotNullParameter(level, "level");
-        super(context, featureId, level);
     }
 
     @Override
@@ -28,7 +28,7 @@ public final class EventContainerRepository extends FeatureRepository<OptionalIt
     @Override
     public OptionalItemList fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new OptionalItemList(JsonHelper.INSTANCE.parseArray(json));
+        return new OptionalItemList(Json.INSTANCE.parseArray(json));
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.JsonHelper;
+import app.json.Json;
 
 import io.aida.plato.models.ForumList;
 
@@ -32,7 +32,7 @@ public final class ForumsCache extends FeatureRepository<ForumList> {
     @NotNull
     @Override
     public ForumList fromJson(@NotNull String json) {
-        return new ForumList(JsonHelper.INSTANCE.parseArray(json));
+        return new ForumList(Json.INSTANCE.parseArray(json));
     }
 
 }

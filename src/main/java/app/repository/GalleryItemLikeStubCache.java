@@ -2,10 +2,10 @@ package app.repository;
 
 import android.content.Context;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.UserFeatureItemRepository;
-import app.json.JsonHelper;
+import app.json.Json;
 import io.aida.plato.models.UserItem;
 
 /**
@@ -23,14 +23,14 @@ public final class GalleryItemLikeStubCache extends UserFeatureItemRepository<Us
     @Override
     public UserItem fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new UserItem(JsonHelper.INSTANCE.parseObject(json));
+        return new UserItem(Json.INSTANCE.parseObject(json));
     }
 
     public GalleryItemLikeStubCache(Context context, OrganisationLevel organisationLevel, String userId, String featureId) {
+        super(context, organisationLevel, userId, featureId);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(organisationLevel, "level");
         Intrinsics.checkNotNullParameter(featureId, "featureId");
-        super(context, organisationLevel, userId, featureId);
     }
 
     // Throws a checked exception without declaring it.

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.JsonHelper;
+import app.json.Json;
 import io.aida.plato.models.UserList;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -62,7 +62,7 @@ public final class GroupUserRepository extends FeatureRepository<UserList> {
     @Override
     public UserList fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new UserList(JsonHelper.INSTANCE.parseArray(json));
+        return new UserList(Json.INSTANCE.parseArray(json));
     }
 
     @Override
@@ -71,11 +71,11 @@ public final class GroupUserRepository extends FeatureRepository<UserList> {
     }
 
     public GroupUserRepository(Context context, String featureId, String itemId, OrganisationLevel level) {
+        super(context, featureId, level);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(featureId, "featureId");
         Intrinsics.checkNotNullParameter(itemId, "itemId");
         Intrinsics.checkNotNullParameter(level, "level");
-        super(context, featureId, level);
         this.itemId = itemId;
     }
 }

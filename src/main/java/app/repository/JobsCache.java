@@ -2,10 +2,10 @@ package app.repository;
 
 import android.content.Context;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.JsonHelper;
+import app.json.Json;
 import io.aida.plato.models.DatedItemList2;
 
 /**
@@ -21,14 +21,14 @@ public final class JobsCache extends FeatureRepository<DatedItemList2> {
     public DatedItemList2 fromJson(String json) {
         // The stored JSON is read as an array.
         Intrinsics.checkNotNullParameter(json, "json");
-        return new DatedItemList2(JsonHelper.INSTANCE.parseArray(json));
+        return new DatedItemList2(Json.INSTANCE.parseArray(json));
     }
 
     public JobsCache(Context context, String featureId, OrganisationLevel organisationLevel) {
+        super(context, featureId, organisationLevel);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(featureId, "featureId");
         Intrinsics.checkNotNullParameter(organisationLevel, "level");
-        super(context, featureId, organisationLevel);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.config.OrganisationLevel;
 import app.data.UserFeatureListRepository;
 import kotlin.jvm.internal.Intrinsics;
-import app.json.JsonHelper;
+import app.json.Json;
 import io.aida.plato.models.Attendee;
 import io.aida.plato.models.LocationList3;
 
@@ -17,10 +17,10 @@ import org.json.JSONArray;
  */
 public final class OfflineContactRepository extends UserFeatureListRepository<Attendee, LocationList3> {
     public OfflineContactRepository(Context context, OrganisationLevel level, String userId, String featureId) {
+        super(context, level, userId, featureId);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(level, "level");
         Intrinsics.checkNotNullParameter(featureId, "featureId");
-        super(context, level, userId, featureId);
     }
 
     @Override
@@ -36,6 +36,6 @@ public final class OfflineContactRepository extends UserFeatureListRepository<At
     @Override
     public LocationList3 fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new LocationList3(JsonHelper.INSTANCE.parseArray(json));
+        return new LocationList3(Json.INSTANCE.parseArray(json));
     }
 }

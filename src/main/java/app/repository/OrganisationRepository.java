@@ -5,7 +5,7 @@ import android.content.Context;
 import app.config.OrganisationLevel;
 import app.data.LevelRepository;
 import kotlin.jvm.internal.Intrinsics;
-import app.json.JsonHelper;
+import app.json.Json;
 import io.aida.plato.models.Organisation;
 
 /**
@@ -13,9 +13,9 @@ import io.aida.plato.models.Organisation;
  */
 public final class OrganisationRepository extends LevelRepository<Organisation> {
     public OrganisationRepository(Context context, OrganisationLevel level) {
+        super(context, level);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(level, "level");
-        super(context, level);
     }
 
     @Override
@@ -31,7 +31,7 @@ public final class OrganisationRepository extends LevelRepository<Organisation> 
     @Override
     public Organisation fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new Organisation(JsonHelper.INSTANCE.parseObject(json));
+        return new Organisation(Json.INSTANCE.parseObject(json));
     }
 
     // Rethrows a checked exception without declaring it.

@@ -2,10 +2,10 @@ package app.repository;
 
 import android.content.Context;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.JsonHelper;
+import app.json.Json;
 import io.aida.plato.models.TimelineEventList2;
 
 /**
@@ -21,14 +21,14 @@ public final class PostsCache extends FeatureRepository<TimelineEventList2> {
     public TimelineEventList2 fromJson(String json) {
         // The cached value is a JSON array, parsed whole into the list.
         Intrinsics.checkNotNullParameter(json, "json");
-        return new TimelineEventList2(JsonHelper.INSTANCE.parseArray(json));
+        return new TimelineEventList2(Json.INSTANCE.parseArray(json));
     }
 
     public PostsCache(Context context, String featureId, OrganisationLevel organisationLevel) {
+        super(context, featureId, organisationLevel);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(featureId, "featureId");
         Intrinsics.checkNotNullParameter(organisationLevel, "level");
-        super(context, featureId, organisationLevel);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.config.OrganisationLevel;
 import app.data.UserFeatureItemRepository;
 import kotlin.jvm.internal.Intrinsics;
-import app.json.JsonHelper;
+import app.json.Json;
 import io.aida.plato.models.Puzzle2;
 
 /**
@@ -14,16 +14,16 @@ import io.aida.plato.models.Puzzle2;
  */
 public final class PuzzleResultRepository extends UserFeatureItemRepository<Puzzle2> {
     public PuzzleResultRepository(Context context, OrganisationLevel level, String userId, String featureId) {
+        super(context, level, userId, featureId);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(level, "level");
         Intrinsics.checkNotNullParameter(featureId, "featureId");
-        super(context, level, userId, featureId);
     }
 
     @Override
     public Puzzle2 fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new Puzzle2(JsonHelper.INSTANCE.parseObject(json));
+        return new Puzzle2(Json.INSTANCE.parseObject(json));
     }
 
     @Override

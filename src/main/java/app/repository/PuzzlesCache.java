@@ -2,10 +2,10 @@ package app.repository;
 
 import android.content.Context;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.JsonHelper;
+import app.json.Json;
 import io.aida.plato.models.CardList2;
 
 /**
@@ -21,14 +21,14 @@ public final class PuzzlesCache extends FeatureRepository<CardList2> {
     public CardList2 fromJson(String json) {
         // The whole cached value is a JSON array.
         Intrinsics.checkNotNullParameter(json, "json");
-        return new CardList2(JsonHelper.INSTANCE.parseArray(json));
+        return new CardList2(Json.INSTANCE.parseArray(json));
     }
 
     public PuzzlesCache(Context context, String featureId, OrganisationLevel organisationLevel) {
+        super(context, featureId, organisationLevel);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(featureId, "featureId");
         Intrinsics.checkNotNullParameter(organisationLevel, "level");
-        super(context, featureId, organisationLevel);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.config.OrganisationLevel;
 import app.data.UserFeatureListRepository;
 import kotlin.jvm.internal.Intrinsics;
-import app.json.JsonHelper;
+import app.json.Json;
 import io.aida.plato.models.MediaItem;
 import io.aida.plato.models.NoteList;
 
@@ -15,10 +15,10 @@ import io.aida.plato.models.NoteList;
  */
 public final class SessionNotesRepository extends UserFeatureListRepository<MediaItem, NoteList> {
     public SessionNotesRepository(Context context, OrganisationLevel level, String userId, String featureId) {
+        super(context, level, userId, featureId);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(level, "level");
         Intrinsics.checkNotNullParameter(featureId, "featureId");
-        super(context, level, userId, featureId);
     }
 
     @Override
@@ -33,6 +33,6 @@ public final class SessionNotesRepository extends UserFeatureListRepository<Medi
 
     @Override
     public NoteList fromJson(String json) {
-        return new NoteList(JsonHelper.INSTANCE.parseArray(json));
+        return new NoteList(Json.INSTANCE.parseArray(json));
     }
 }

@@ -3,10 +3,10 @@ package app.repository;
 import android.content.ContentValues;
 import android.content.Context;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.JsonHelper;
+import app.json.Json;
 import io.aida.plato.models.QuestionList;
 
 /**
@@ -32,15 +32,15 @@ public final class SessionQuestionsCache extends FeatureRepository<QuestionList>
     @Override
     public QuestionList fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new QuestionList(JsonHelper.INSTANCE.parseArray(json));
+        return new QuestionList(Json.INSTANCE.parseArray(json));
     }
 
     public SessionQuestionsCache(Context context, String featureId, String itemId, OrganisationLevel organisationLevel) {
+        super(context, featureId, organisationLevel);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(featureId, "featureId");
         Intrinsics.checkNotNullParameter(itemId, "itemId");
         Intrinsics.checkNotNullParameter(organisationLevel, "level");
-        super(context, featureId, organisationLevel);
         // itemId is set after super returns, so it is still null if the base constructor calls
         // putValues.
         this.itemId = itemId;

@@ -2,10 +2,10 @@ package app.repository;
 
 import android.content.Context;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.JsonHelper;
+import app.json.Json;
 import io.aida.plato.models.ChoiceList3;
 
 /**
@@ -21,14 +21,14 @@ public final class ShowcasesCache extends FeatureRepository<ChoiceList3> {
     public ChoiceList3 fromJson(String json) {
         // The cached value is parsed as a JSON array.
         Intrinsics.checkNotNullParameter(json, "json");
-        return new ChoiceList3(JsonHelper.INSTANCE.parseArray(json));
+        return new ChoiceList3(Json.INSTANCE.parseArray(json));
     }
 
     public ShowcasesCache(Context context, String featureId, OrganisationLevel organisationLevel) {
+        super(context, featureId, organisationLevel);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(featureId, "featureId");
         Intrinsics.checkNotNullParameter(organisationLevel, "level");
-        super(context, featureId, organisationLevel);
     }
 
     /**

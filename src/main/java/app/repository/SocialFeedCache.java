@@ -2,10 +2,10 @@ package app.repository;
 
 import android.content.Context;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.JsonHelper;
+import app.json.Json;
 import io.aida.plato.models.TimelineItemList;
 
 /**
@@ -21,14 +21,14 @@ public final class SocialFeedCache extends FeatureRepository<TimelineItemList> {
     public TimelineItemList fromJson(String json) {
         // Parses the stored value as a JSON array.
         Intrinsics.checkNotNullParameter(json, "json");
-        return new TimelineItemList(JsonHelper.INSTANCE.parseArray(json));
+        return new TimelineItemList(Json.INSTANCE.parseArray(json));
     }
 
     public SocialFeedCache(Context context, String featureId, OrganisationLevel organisationLevel) {
+        super(context, featureId, organisationLevel);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(featureId, "featureId");
         Intrinsics.checkNotNullParameter(organisationLevel, "level");
-        super(context, featureId, organisationLevel);
     }
 
     /**

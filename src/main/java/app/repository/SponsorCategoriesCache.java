@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.JsonHelper;
+import app.json.Json;
 
 import io.aida.plato.models.SponsorCategoryList;
 
@@ -32,7 +32,7 @@ public final class SponsorCategoriesCache extends FeatureRepository<SponsorCateg
     @NotNull
     @Override
     public SponsorCategoryList fromJson(@NotNull String json) {
-        return new SponsorCategoryList(JsonHelper.INSTANCE.parseArray(json));
+        return new SponsorCategoryList(Json.INSTANCE.parseArray(json));
     }
 
 }

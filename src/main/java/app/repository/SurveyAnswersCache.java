@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config.OrganisationLevel;
 import app.data.UserFeatureListRepository;
-import app.json.JsonHelper;
+import app.json.Json;
 
 import io.aida.plato.models.SurveyAnswerList;
 import io.aida.plato.models.SurveyAnswers;
@@ -35,7 +35,7 @@ public final class SurveyAnswersCache extends UserFeatureListRepository<SurveyAn
     @NotNull
     @Override
     public SurveyAnswerList fromJson(@NotNull String json) {
-        return new SurveyAnswerList(JsonHelper.INSTANCE.parseArray(json));
+        return new SurveyAnswerList(Json.INSTANCE.parseArray(json));
     }
 
 }

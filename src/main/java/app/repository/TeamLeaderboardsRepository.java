@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.JsonHelper;
+import app.json.Json;
 
 import io.aida.plato.models.TeamList;
 
@@ -33,6 +33,6 @@ public final class TeamLeaderboardsRepository extends FeatureRepository<TeamList
 
     @Override
     public TeamList fromJson(@NotNull String json) {
-        return new TeamList(JsonHelper.INSTANCE.parseArray(json));
+        return new TeamList(Json.INSTANCE.parseArray(json));
     }
 }

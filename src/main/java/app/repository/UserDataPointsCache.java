@@ -2,10 +2,10 @@ package app.repository;
 
 import android.content.Context;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.UserItemRepository;
-import app.json.JsonHelper;
+import app.json.Json;
 import io.aida.plato.models.AnalyticsEvent;
 
 /**
@@ -22,13 +22,13 @@ public final class UserDataPointsCache extends UserItemRepository<AnalyticsEvent
     public AnalyticsEvent fromJson(String json) {
         // Each stored value must be a JSON object.
         Intrinsics.checkNotNullParameter(json, "json");
-        return new AnalyticsEvent(JsonHelper.INSTANCE.parseObject(json));
+        return new AnalyticsEvent(Json.INSTANCE.parseObject(json));
     }
 
     public UserDataPointsCache(Context context, OrganisationLevel organisationLevel, String userId) {
+        super(context, organisationLevel, userId);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(organisationLevel, "level");
         Intrinsics.checkNotNullParameter(userId, "userId");
-        super(context, organisationLevel, userId);
     }
 }

@@ -2,10 +2,10 @@ package app.repository;
 
 import android.content.Context;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.UserFeatureListRepository;
-import app.json.JsonHelper;
+import app.json.Json;
 import io.aida.plato.models.MediaItem;
 import io.aida.plato.models.NoteList3;
 
@@ -27,16 +27,16 @@ public final class UserEventNotesCache extends UserFeatureListRepository<MediaIt
     @Override
     public NoteList3 fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new NoteList3(JsonHelper.INSTANCE.parseArray(json));
+        return new NoteList3(Json.INSTANCE.parseArray(json));
     }
 
     /**
      * Only featureId is checked; userId may be null when it is passed to the base class.
      */
     public UserEventNotesCache(Context context, OrganisationLevel organisationLevel, String userId, String featureId) {
+        super(context, organisationLevel, userId, featureId);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(organisationLevel, "level");
         Intrinsics.checkNotNullParameter(featureId, "featureId");
-        super(context, organisationLevel, userId, featureId);
     }
 }

@@ -2,10 +2,10 @@ package app.repository;
 
 import android.content.Context;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.UserFeatureItemRepository;
-import app.json.JsonHelper;
+import app.json.Json;
 import io.aida.plato.models.EventRsvp;
 
 /**
@@ -21,16 +21,16 @@ public final class UserEventRsvpsCache extends UserFeatureItemRepository<EventRs
     public EventRsvp fromJson(String json) {
         // The stored value is one JSON object.
         Intrinsics.checkNotNullParameter(json, "json");
-        return new EventRsvp(JsonHelper.INSTANCE.parseObject(json));
+        return new EventRsvp(Json.INSTANCE.parseObject(json));
     }
 
     /**
      * userId is forwarded without a null check; featureId is required.
      */
     public UserEventRsvpsCache(Context context, OrganisationLevel organisationLevel, String userId, String featureId) {
+        super(context, organisationLevel, userId, featureId);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(organisationLevel, "level");
         Intrinsics.checkNotNullParameter(featureId, "featureId");
-        super(context, organisationLevel, userId, featureId);
     }
 }

@@ -2,10 +2,10 @@ package app.repository;
 
 import android.content.Context;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.UserFeatureItemRepository;
-import app.json.JsonHelper;
+import app.json.Json;
 import io.aida.plato.models.UserItem;
 
 /**
@@ -21,16 +21,16 @@ public final class UserGalleryItemLikesCache extends UserFeatureItemRepository<U
     public UserItem fromJson(String json) {
         // Each stored value is a JSON object.
         Intrinsics.checkNotNullParameter(json, "json");
-        return new UserItem(JsonHelper.INSTANCE.parseObject(json));
+        return new UserItem(Json.INSTANCE.parseObject(json));
     }
 
     /**
      * userId is passed on unchecked; featureId must not be null.
      */
     public UserGalleryItemLikesCache(Context context, OrganisationLevel organisationLevel, String userId, String featureId) {
+        super(context, organisationLevel, userId, featureId);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(organisationLevel, "level");
         Intrinsics.checkNotNullParameter(featureId, "featureId");
-        super(context, organisationLevel, userId, featureId);
     }
 }

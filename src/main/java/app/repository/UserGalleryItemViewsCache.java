@@ -2,10 +2,10 @@ package app.repository;
 
 import android.content.Context;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.UserFeatureListRepository;
-import app.json.JsonHelper;
+import app.json.Json;
 import io.aida.plato.models.Note;
 import io.aida.plato.models.NoteList2;
 
@@ -26,16 +26,16 @@ public final class UserGalleryItemViewsCache extends UserFeatureListRepository<N
     @Override
     public NoteList2 fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new NoteList2(JsonHelper.INSTANCE.parseArray(json));
+        return new NoteList2(Json.INSTANCE.parseArray(json));
     }
 
     /**
      * featureId is required; userId is forwarded as given and may be null.
      */
     public UserGalleryItemViewsCache(Context context, OrganisationLevel organisationLevel, String userId, String featureId) {
+        super(context, organisationLevel, userId, featureId);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(organisationLevel, "level");
         Intrinsics.checkNotNullParameter(featureId, "featureId");
-        super(context, organisationLevel, userId, featureId);
     }
 }

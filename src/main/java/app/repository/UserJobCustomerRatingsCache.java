@@ -2,10 +2,10 @@ package app.repository;
 
 import android.content.Context;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.UserFeatureItemRepository;
-import app.json.JsonHelper;
+import app.json.Json;
 import io.aida.plato.models.JobFeedback;
 
 /**
@@ -21,16 +21,16 @@ public final class UserJobCustomerRatingsCache extends UserFeatureItemRepository
     public JobFeedback fromJson(String json) {
         // Each stored value is a single JSON object.
         Intrinsics.checkNotNullParameter(json, "json");
-        return new JobFeedback(JsonHelper.INSTANCE.parseObject(json));
+        return new JobFeedback(Json.INSTANCE.parseObject(json));
     }
 
     /**
      * Only featureId is null-checked; userId may be null.
      */
     public UserJobCustomerRatingsCache(Context context, OrganisationLevel organisationLevel, String userId, String featureId) {
+        super(context, organisationLevel, userId, featureId);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(organisationLevel, "level");
         Intrinsics.checkNotNullParameter(featureId, "featureId");
-        super(context, organisationLevel, userId, featureId);
     }
 }

@@ -2,10 +2,10 @@ package app.repository;
 
 import android.content.Context;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.UserFeatureListRepository;
-import app.json.JsonHelper;
+import app.json.Json;
 import io.aida.plato.models.AnnotationList;
 import io.aida.plato.models.JobItem;
 
@@ -26,16 +26,16 @@ public final class UserJobLogsCache extends UserFeatureListRepository<JobItem, A
     @Override
     public AnnotationList fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new AnnotationList(JsonHelper.INSTANCE.parseArray(json));
+        return new AnnotationList(Json.INSTANCE.parseArray(json));
     }
 
     /**
      * userId is not null-checked and passes to the base class as given.
      */
     public UserJobLogsCache(Context context, OrganisationLevel organisationLevel, String userId, String featureId) {
+        super(context, organisationLevel, userId, featureId);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(organisationLevel, "level");
         Intrinsics.checkNotNullParameter(featureId, "featureId");
-        super(context, organisationLevel, userId, featureId);
     }
 }

@@ -2,10 +2,10 @@ package app.repository;
 
 import android.content.Context;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.UserFeatureListRepository;
-import app.json.JsonHelper;
+import app.json.Json;
 import io.aida.plato.models.Network;
 import io.aida.plato.models.OrganisationList2;
 
@@ -27,16 +27,16 @@ public final class UserSubOrganisationsCache extends UserFeatureListRepository<N
     @Override
     public OrganisationList2 fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new OrganisationList2(JsonHelper.INSTANCE.parseArray(json));
+        return new OrganisationList2(Json.INSTANCE.parseArray(json));
     }
 
     /**
      * userId is not null-checked here, so it may reach the base class as null.
      */
     public UserSubOrganisationsCache(Context context, OrganisationLevel organisationLevel, String userId, String superOrganisationId) {
+        super(context, organisationLevel, userId, superOrganisationId);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(organisationLevel, "level");
         Intrinsics.checkNotNullParameter(superOrganisationId, "superOrganisationId");
-        super(context, organisationLevel, userId, superOrganisationId);
     }
 }

@@ -2,10 +2,10 @@ package app.repository;
 
 import android.content.Context;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.UserFeatureItemRepository;
-import app.json.JsonHelper;
+import app.json.Json;
 import io.aida.plato.models.SurveyAnswers;
 
 /**
@@ -21,16 +21,16 @@ public final class UserSurveyAnswersCache extends UserFeatureItemRepository<Surv
     public SurveyAnswers fromJson(String json) {
         // The stored value is one JSON object, not an array.
         Intrinsics.checkNotNullParameter(json, "json");
-        return new SurveyAnswers(JsonHelper.INSTANCE.parseObject(json));
+        return new SurveyAnswers(Json.INSTANCE.parseObject(json));
     }
 
     /**
      * userId is not null-checked, unlike featureId.
      */
     public UserSurveyAnswersCache(Context context, OrganisationLevel organisationLevel, String userId, String featureId) {
+        super(context, organisationLevel, userId, featureId);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(organisationLevel, "level");
         Intrinsics.checkNotNullParameter(featureId, "featureId");
-        super(context, organisationLevel, userId, featureId);
     }
 }

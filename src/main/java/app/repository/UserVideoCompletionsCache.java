@@ -3,11 +3,11 @@ package app.repository;
 import android.content.ContentValues;
 import android.content.Context;
 
-import app.collections.Intrinsics;
-import app.collections.StringCompanion;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 import app.config.OrganisationLevel;
 import app.data.UserFeatureItemRepository;
-import app.json.JsonHelper;
+import app.json.Json;
 import io.aida.plato.models.AlbumItem;
 
 import java.util.Arrays;
@@ -48,7 +48,7 @@ public final class UserVideoCompletionsCache extends UserFeatureItemRepository<A
 
     @Override
     protected String getItemSelection() {
-        StringCompanion stringCompanion = StringCompanion.INSTANCE;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         // Five placeholders, e.g. "<orgKey>=? and user_id=? and feature_id=? and item_id=? and
         // album_id=?". getItemSelectionArgs must supply values in exactly this order.
         String format = String.format("%s=? and %s=? and %s=? and %s=? and %s=?", Arrays.copyOf(new Object[]{getLevel().getOrganisationIdKey(), USER_ID, FEATURE_ID, ITEM_ID, ALBUM_ID}, 5));
@@ -74,15 +74,15 @@ public final class UserVideoCompletionsCache extends UserFeatureItemRepository<A
     @Override
     protected AlbumItem fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new AlbumItem(JsonHelper.INSTANCE.parseObject(json));
+        return new AlbumItem(Json.INSTANCE.parseObject(json));
     }
 
     public UserVideoCompletionsCache(Context context, OrganisationLevel organisationLevel, String userId, String featureId, String albumId) {
+        super(context, organisationLevel, userId, featureId);
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(organisationLevel, "level");
         Intrinsics.checkNotNullParameter(featureId, "featureId");
         Intrinsics.checkNotNullParameter(albumId, "albumId");
-        super(context, organisationLevel, userId, featureId);
         this.albumId = albumId;
     }
 

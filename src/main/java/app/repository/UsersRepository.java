@@ -6,10 +6,10 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.util.Log;
 
-import app.collections.Intrinsics;
-import app.collections.StringCompanion;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 import app.data.DatabaseRepository;
-import app.json.JsonHelper;
+import app.json.Json;
 import io.aida.plato.models.User2;
 
 import java.util.Arrays;
@@ -24,8 +24,8 @@ public final class UsersRepository extends DatabaseRepository {
     private static final String[] COLUMNS = {"id", "user_id", "value"};
 
     public UsersRepository(Context context) {
-        Intrinsics.checkNotNullParameter(context, "context");
         super(context);
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     private final boolean userExists(String userId) {
@@ -35,7 +35,7 @@ public final class UsersRepository extends DatabaseRepository {
 
     public final User2 loadUser(String userId) {
         Intrinsics.checkNotNullParameter(userId, "userId");
-        StringCompanion stringCompanion = StringCompanion.INSTANCE;
+        StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
         String format = String.format("%s=?", Arrays.copyOf(new Object[]{"user_id"}, 1));
         Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
         Cursor cursor = getDatabase().query("users", COLUMNS, format, new String[]{userId}, null, null, null);
@@ -45,7 +45,7 @@ public final class UsersRepository extends DatabaseRepository {
             if (cursor.getCount() <= 1) {
                 if (cursor.getCount() == 1) {
                     cursor.moveToFirst();
-                    JsonHelper jsonHelper = JsonHelper.INSTANCE;
+                    Json jsonHelper = Json.INSTANCE;
                     // Column 2 is "value" in COLUMNS, the raw user JSON.
                     String json = cursor.getString(2);
                     Intrinsics.checkNotNullExpressionValue(json, "json");

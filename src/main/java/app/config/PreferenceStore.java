@@ -5,8 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import app.device.InstallationId;
-import app.feature.ContactSync;
-import app.text.TextCheck;
+import app.feature.UserService;
 import app.util.StringUtils;
 
 import io.aida.plato.models.User2;
@@ -15,6 +14,7 @@ import io.sentry.Sentry;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -102,7 +102,7 @@ public final class PreferenceStore {
     }
 
     // Guarantees a non-empty id is stored even when the installation id comes back empty.
-    if (TextCheck.isEmpty(id)) {
+    if (StringUtils.isEmpty(id)) {
       id = UUID.randomUUID().toString();
     }
 
@@ -309,7 +309,7 @@ public final class PreferenceStore {
     // An empty string counts as unset here, just like a missing key. The result is never null: it
     // is "" when neither this level nor the default level has a language.
     String language = preferences.getString(makeKey("LANGUAGE", level), "");
-    if (TextCheck.isEmpty(language)) {
+    if (StringUtils.isEmpty(language)) {
       // Fall back to the default level's language if none set
       language = preferences.getString(makeKey("LANGUAGE", AppConfig.INSTANCE.getDefaultLevel()), "");
     }
@@ -522,7 +522,7 @@ public final class PreferenceStore {
    */
   public final boolean isProfileComplete(@NotNull Context context, @NotNull OrganisationLevel level) {
     if (getAttendeeIdentity(context, level) == null) return false;
-    User2 user = (new ContactSync(context, level)).currentUser();
+    User2 user = (new UserService(context, level)).currentUser();
     return user != null ? user.getHasReg() : false;
   }
 
@@ -543,10 +543,10 @@ public final class PreferenceStore {
               .edit();
 
       for (String s : keys.keySet()) {
-          if (StringUtils.startsWith(s, "ATTENDEE_IDENTITY", false, 2, (Object) null)
-              || StringUtils.startsWith(s, "ACCEPT_POLICY", false, 2, (Object) null)
-              || StringUtils.startsWith(s, "LANGUAGE", false, 2, (Object) null)
-              || StringUtils.startsWith(s, "shouldCompleteProfile", false, 2, (Object) null)
+          if (StringsKt.startsWith(s, "ATTENDEE_IDENTITY", false)
+              || StringsKt.startsWith(s, "ACCEPT_POLICY", false)
+              || StringsKt.startsWith(s, "LANGUAGE", false)
+              || StringsKt.startsWith(s, "shouldCompleteProfile", false)
           ) editor.remove(s);
       }
 

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.config.OrganisationLevel;
 import app.json.JsonArrayBuilder;
-import app.json.JsonHelper;
+import app.json.Json;
 import app.json.JsonObjectBuilder;
 
 import io.aida.plato.models.TimestampedModel;

@@ -2,7 +2,7 @@ package app.device;
 
 import android.content.Context;
 
-import co.Charsets;
+import kotlin.text.Charsets;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.UUID;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Random UUID stored in a file under the app's files directory. The first value read is cached for
@@ -29,15 +29,15 @@ public final class InstallationId {
         byte[] bytes = new byte[(int)randomAccessFile.length()];
         randomAccessFile.readFully(bytes);
         randomAccessFile.close();
-        return new String(bytes, Charsets.a);
+        return new String(bytes, Charsets.UTF_8);
     }
 
     private final void writeNewId(File file) throws IOException {
         FileOutputStream fos = new FileOutputStream(file);
         String newId = UUID.randomUUID().toString();
-        Intrinsics.d(newId, "randomUUID().toString()");
-        byte[] bytes = newId.getBytes(Charsets.a);
-        Intrinsics.d(bytes, "(this as java.lang.String).getBytes(charset)");
+        Intrinsics.checkNotNullExpressionValue(newId, "randomUUID().toString()");
+        byte[] bytes = newId.getBytes(Charsets.UTF_8);
+        Intrinsics.checkNotNullExpressionValue(bytes, "(this as java.lang.String).getBytes(charset)");
         fos.write(bytes);
         fos.close();
 
@@ -47,8 +47,8 @@ public final class InstallationId {
      * Synchronized so that concurrent first calls cannot both create the file.
      */
     public final synchronized String getOrCreateId(Context context, String id) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(id, "id");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(id, "id");
         if (cachedId == null) {
             File file = new File(context.getFilesDir(), id);
 
@@ -68,7 +68,7 @@ public final class InstallationId {
         }
 
         String result = cachedId;
-        Intrinsics.c(result);
+        Intrinsics.checkNotNull(result);
         return result;
     }
 }

@@ -4,7 +4,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 
 import app.config.OrganisationLevel;
-import app.json.JsonHelper;
+import app.json.Json;
 import app.util.TabLayoutFonts;
 
 import io.aida.plato.models.Organisation;

@@ -1,6 +1,6 @@
 package app.ui.base;
 
-import app.json.JsonHelper;
+import app.json.Json;
 import io.aida.plato.models.JsonModel;
 
 import org.json.JSONObject;

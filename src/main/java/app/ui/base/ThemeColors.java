@@ -4,7 +4,7 @@ import io.aida.plato.models.JsonModel;
 
 import org.json.JSONObject;
 
-import app.json.JsonHelper;
+import app.json.Json;
 
 /**
  * Theme colours read from organisation JSON as raw colour strings. Parsing them into colour values

@@ -1,0 +1,72 @@
+package app.config
+
+import org.json.JSONObject
+
+/**
+ * The level (platform / domain / organisation) that server URLs, stored rows and preferences are
+ * scoped to. URLs follow {baseUrl}/platforms/{p}/domains/{d}/organisations/{o}/<path>.json.
+ */
+class OrganisationLevel(val platformId: String, val domainId: String, val organisationId: String) {
+
+    /** Column that holds the organisation id in every level-scoped table. */
+    val organisationIdKey: String
+        get() = "organisation_id"
+
+    /** The level's path below the base URL (and below the app's storage folder). */
+    val relativePath: String
+        get() = "platforms/$platformId/domains/$domainId/organisations/$organisationId"
+
+    fun getOrganisationUrl(): String = AppConfig.baseUrl + "/" + relativePath + ".json"
+
+    /** {org}/{path} (no suffix); a null or empty featureId leaves out the features segment. */
+    fun buildUrl(featureId: String?, path: String): String {
+        val sb = StringBuilder(AppConfig.baseUrl).append('/').append(relativePath)
+        if (!featureId.isNullOrEmpty()) sb.append("/features/").append(featureId)
+        if (path.isNotEmpty()) sb.append('/').append(path)
+        return sb.toString()
+    }
+
+    fun jsonUrl(path: String): String = buildUrl(null, path) + ".json"
+
+    fun featureJsonUrl(featureId: String?, path: String): String = buildUrl(featureId, path) + ".json"
+
+    /** The published items of a feature resource, paged by before/after. */
+    fun publishedUrl(featureId: String?, resource: String, before: String?, after: String?, count: String?): String =
+        listUrl(featureId, resource, "published", before, after, count)
+
+    /** The author's unpublished (draft) items of a feature resource. */
+    fun draftsUrl(featureId: String?, resource: String, before: String?, after: String?, count: String?): String =
+        listUrl(featureId, resource, "drafts", before, after, count)
+
+    private fun listUrl(featureId: String?, resource: String, state: String, before: String?, after: String?, count: String?): String =
+        buildUrl(featureId, "$resource/$state") + ".json?before=" + (before ?: "") + "&after=" + (after ?: "") + "&count=" + (count ?: "")
+
+    /** Level-scoped table for an entity, e.g. "user_job_logs" -> "organisation_user_job_logs". */
+    fun getTableName(entity: String): String = "organisation_$entity"
+
+    fun toJson(): String = JSONObject()
+        .put("platform_id", platformId)
+        .put("domain_id", domainId)
+        .put("organisation_id", organisationId)
+        .toString()
+
+    override fun equals(other: Any?): Boolean =
+        other is OrganisationLevel && other.platformId == platformId && other.domainId == domainId && other.organisationId == organisationId
+
+    override fun hashCode(): Int = (platformId.hashCode() * 31 + domainId.hashCode()) * 31 + organisationId.hashCode()
+
+    override fun toString(): String = toJson()
+
+    companion object {
+        @JvmStatic
+        fun fromJson(json: JSONObject): OrganisationLevel = OrganisationLevel(
+            json.optString("platform_id", ""),
+            json.optString("domain_id", ""),
+            json.optString("organisation_id", "")
+        )
+
+        @JvmStatic
+        fun forOrganisation(platformId: String, domainId: String, organisationId: String): OrganisationLevel =
+            OrganisationLevel(platformId, domainId, organisationId)
+    }
+}

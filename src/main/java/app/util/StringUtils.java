@@ -1,0 +1,35 @@
+package app.util;
+
+import android.util.Patterns;
+
+/**
+ * Null-safe text checks used across the app (the one home of the StringUtils/StringUtil/TextCheck/... helpers).
+ */
+public final class StringUtils {
+
+    private StringUtils() {
+    }
+
+    /** True for null or "". */
+    public static boolean isEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+
+    public static boolean isNotEmpty(CharSequence text) {
+        return !isEmpty(text);
+    }
+
+    /** True for null, "" or only whitespace. */
+    public static boolean isBlank(CharSequence text) {
+        return text == null || text.toString().trim().isEmpty();
+    }
+
+    public static boolean isNotBlank(CharSequence text) {
+        return !isBlank(text);
+    }
+
+    /** True when the text has the form of an e-mail address. */
+    public static boolean isValidEmail(CharSequence text) {
+        return isNotBlank(text) && Patterns.EMAIL_ADDRESS.matcher(text.toString().trim()).matches();
+    }
+}

@@ -1,0 +1,58 @@
+package io.aida.plato
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Bundle
+
+/** The Application: holds the app-wide state that screens and notifications share. */
+class Plato : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        appContext = applicationContext
+        registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
+            override fun onActivityResumed(activity: Activity) { isAppResumed = true }
+            override fun onActivityPaused(activity: Activity) { isAppResumed = false }
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
+    }
+
+    companion object {
+        /** The application context, set in onCreate. */
+        @JvmStatic
+        var appContext: Context? = null
+
+        /** An intent to open in place of the home screen once the launch flow ends (e.g. from a push). */
+        @JvmStatic
+        var pendingIntent: Intent? = null
+
+        /** The id of the conversation shown on screen, while its fragment is resumed. */
+        @JvmStatic
+        var versionName: String? = null
+
+        /** True while one of the app's activities is in the foreground. */
+        @JvmStatic
+        var isAppResumed: Boolean = false
+
+        /** Starts an activity from the application context, in a new task (Java: Plato.Companion.startActivity). */
+        fun startActivity(intent: Intent) {
+            val context = appContext ?: throw IllegalStateException("Plato has not been created")
+            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        }
+
+        /** The app's versionName from the package manager, "" when unknown. */
+        @JvmStatic
+        fun getAppVersion(context: Context): String = try {
+            context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
+        } catch (e: PackageManager.NameNotFoundException) {
+            ""
+        }
+    }
+}

@@ -1,18 +1,18 @@
 package app.feature;
 
-import async.Tasks;
+import com.arasthel.asyncjob.AsyncJob;
 
 import io.aida.plato.models.UserList;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /** Dispatches a loaded {@link UserList} to the wrapped {@link Callback}'s success handler. */
-public final class ActionCallback implements Tasks.Listener<UserList> {
+public final class ActionCallback implements AsyncJob.AsyncResultAction<UserList> {
 
-    final Callback<UserList> callback;
+    final ResultCallback<UserList> callback;
 
     /** Creates a callback that forwards parsed results to {@code callback}. */
-    ActionCallback(Callback<UserList> callback) {
+    ActionCallback(ResultCallback<UserList> callback) {
         this.callback = callback;
     }
 

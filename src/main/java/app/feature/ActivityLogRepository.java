@@ -9,7 +9,7 @@ import app.json.Json;
 import app.util.ApiRequestBuilder;
 import app.util.ApiResponseCallback;
 
-import ce.DownloadRequest;
+import com.koushikdutta.ion.builder.Builders;
 
 import io.aida.plato.models.Rankable2;
 import io.aida.plato.models.TimelineList;
@@ -57,8 +57,8 @@ public final class ActivityLogRepository extends ComparableArrayList<Rankable2> 
 		Map params = new HashMap();
 
 		params.put("types", types);
-		((DownloadRequest) ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user)
-                .download(url).addParameters(params))
+		((Builders.Any.B) ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user)
+                .download(url).addQueries(params))
 				.asString().withResponse().setCallback(new ApiResponseCallback(this.level) {
 					protected void onSuccess(String responseBody) {
 						// The body must be a JSON array; it is wrapped as a TimelineList.
@@ -91,8 +91,8 @@ public final class ActivityLogRepository extends ComparableArrayList<Rankable2> 
         Map params = new HashMap();
 
         params.put("types[]", types);
-		((DownloadRequest) ApiRequestBuilder.create(this.context, this.level, user)
-                .download(url).addParameters(params))
+		((Builders.Any.B) ApiRequestBuilder.create(this.context, this.level, user)
+                .download(url).addQueries(params))
 				.asString().withResponse().setCallback(new ApiResponseCallback(this.level) {
 					protected void onSuccess(String responseBody) {
 						TimelineList activityItems = new TimelineList(Json.INSTANCE.parseArray(responseBody));

@@ -8,10 +8,10 @@ import io.aida.plato.models.User2;
 
 public final class BadgeAssignCallback  extends ApiResponseCallback {
 
-    final Callback<User2> callback;
+    final ResultCallback<User2> callback;
 
 
-    BadgeAssignCallback(Callback<User2> callback, OrganisationLevel level) {
+    BadgeAssignCallback(ResultCallback<User2> callback, OrganisationLevel level) {
         super(level);
         this.callback = callback;
     }

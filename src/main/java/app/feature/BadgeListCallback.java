@@ -8,9 +8,9 @@ import io.aida.plato.models.BadgeList;
 
 public final class BadgeListCallback  extends ApiResponseCallback {
 
-    final Callback<BadgeList> callback;
+    final ResultCallback<BadgeList> callback;
 
-    BadgeListCallback(Callback<BadgeList> callback, OrganisationLevel level) {
+    BadgeListCallback(ResultCallback<BadgeList> callback, OrganisationLevel level) {
         super(level);
         this.callback = callback;
     }

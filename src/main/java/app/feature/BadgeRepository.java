@@ -25,22 +25,22 @@ public final class BadgeRepository {
         this.userProvider = new UserService(context, level);
     }
 
-    public final void fetchBadges(Callback<BadgeList> callback) {
+    public final void fetchBadges(ResultCallback<BadgeList> callback) {
         User2 user = this.userProvider.currentUser();
-        ApiRequestBuilder.create(this.context.getApplicationContext(), level, user).download(this.level.jsonUrl("badges/list")).l().l().j(new BadgeListCallback(callback, this.level));
+        ApiRequestBuilder.create(this.context.getApplicationContext(), level, user).download(this.level.jsonUrl("badges/list")).asString().withResponse().setCallback(new BadgeListCallback(callback, this.level));
     }
     /**
      * toUser and badge must be non-null because their ids are read directly. Example: toUser id 7
      * gives "users/7/assign_badge".
      */
-    public final void assignBadge(User2 toUser,Badge badge, String reason, Callback<User2> callback) {
+    public final void assignBadge(User2 toUser,Badge badge, String reason, ResultCallback<User2> callback) {
         User2 user = this.userProvider.currentUser();
         ApiRequestBuilder
                 .create(this.context.getApplicationContext(), level, user)
                 .post(this.level.jsonUrl("users/"+toUser.getId()+"/assign_badge"))
-                .b("badge_id", badge.getId())
-                .b("reason", reason)
-                .l().l().j(new BadgeAssignCallback(callback, this.level));
+                .setMultipartParameter("badge_id", badge.getId())
+                .setMultipartParameter("reason", reason)
+                .asString().withResponse().setCallback(new BadgeAssignCallback(callback, this.level));
     }
 
 

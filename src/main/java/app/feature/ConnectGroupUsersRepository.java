@@ -8,7 +8,7 @@ import app.sync.SyncRepository;
 import app.util.ApiRequestBuilder;
 import app.util.ApiResponseCallback;
 
-import ce.DownloadRequest;
+import com.koushikdutta.ion.builder.Builders;
 
 import io.aida.plato.models.User2;
 import io.aida.plato.models.UserList;
@@ -45,13 +45,13 @@ public final class ConnectGroupUsersRepository extends SyncRepository<UserList> 
      * repository, so results have the same shape as the synced list.
      */
     public void searchUsers(String search, final ResultCallback<UserList> callback) {
-        final User2 user = getUserServiceHelper().currentUser();
+        final User2 user = getUserService().currentUser();
         String endpoint = getLevel().buildUrl(getEndpoint(), getResourcePath());
-        ((DownloadRequest) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user)
-                .download(endpoint).addParameter("search", search))
+        ((Builders.Any.B) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user)
+                .download(endpoint).addQuery("search", search))
                 .asString().withResponse().setCallback(new ApiResponseCallback(getLevel()) {
                     protected void onSuccess(String responseBody) {
-                        callback.onSuccess(getCoreRepository().parse(responseBody));
+                        callback.onSuccess(getRepository().parse(responseBody));
                     }
 
                     protected void onError(int errorCode, String errorMessage) {

@@ -13,10 +13,10 @@ import kotlin.jvm.internal.Intrinsics;
 /** API callback that parses a sent connect message JSON response into a {@link ConnectMessage} and forwards it. */
 public final class ConnectMessageCallback extends ApiResponseCallback {
 
-    final Callback<ConnectMessage> callback;
+    final ResultCallback<ConnectMessage> callback;
 
     /** Creates a callback that parses the created message and reports it via {@code callback}. */
-    ConnectMessageCallback(Callback<ConnectMessage> callback, OrganisationLevel level) {
+    ConnectMessageCallback(ResultCallback<ConnectMessage> callback, OrganisationLevel level) {
         super(level);
         this.callback = callback;
     }

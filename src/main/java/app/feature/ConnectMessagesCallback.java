@@ -13,10 +13,10 @@ import kotlin.jvm.internal.Intrinsics;
 /** API callback that parses a JSON array of connect messages into a {@link MessageList} and forwards it. */
 public final class ConnectMessagesCallback extends ApiResponseCallback {
 
-    final Callback<MessageList> callback;
+    final ResultCallback<MessageList> callback;
 
     /** Creates a callback that parses the message list and reports it via {@code callback}. */
-    ConnectMessagesCallback(Callback<MessageList> callback, OrganisationLevel level) {
+    ConnectMessagesCallback(ResultCallback<MessageList> callback, OrganisationLevel level) {
         super(level);
         this.callback = callback;
     }

@@ -13,10 +13,10 @@ import kotlin.jvm.internal.Intrinsics;
 /** API callback that parses a conversation JSON response into a {@link Conversation} and forwards it. */
 public final class ConversationFetchCallback extends ApiResponseCallback {
 
-    final Callback<Conversation> callback;
+    final ResultCallback<Conversation> callback;
 
     /** Creates a callback that parses a single conversation and reports it via {@code callback}. */
-    ConversationFetchCallback(Callback<Conversation> callback, OrganisationLevel level) {
+    ConversationFetchCallback(ResultCallback<Conversation> callback, OrganisationLevel level) {
         super(level);
         this.callback = callback;
     }

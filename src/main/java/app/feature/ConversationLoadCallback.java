@@ -14,13 +14,13 @@ import kotlin.jvm.internal.Intrinsics;
  * and parses the raw {@code result} JSON into a {@link Conversation}, forwarding
  * it to the wrapped callback (or reporting an error if the sync failed).
  */
-public final class ConversationLoadCallback extends Callback<ItemCatalog> {
+public final class ConversationLoadCallback extends ResultCallback<ItemCatalog> {
 
-    final Callback<Conversation> callback;
+    final ResultCallback<Conversation> callback;
     final String result;
 
     /** Creates a callback that parses {@code result} and reports it via {@code callback}. */
-    ConversationLoadCallback(Callback<Conversation> callback, String result) {
+    ConversationLoadCallback(ResultCallback<Conversation> callback, String result) {
         this.callback = callback;
         this.result = result;
     }

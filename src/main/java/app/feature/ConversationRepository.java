@@ -4,14 +4,12 @@ import android.content.Context;
 
 import app.util.ApiRequestBuilder;
 
-import async.Tasks;
+import com.arasthel.asyncjob.AsyncJob;
 
 import app.config.OrganisationLevel;
 import app.config.PreferenceStore;
 
-import http.BaseRequest;
-import http.DownloadRequest;
-import http.PostRequest2;
+import com.koushikdutta.ion.builder.Builders;
 
 import io.aida.plato.models.ConnectMessage;
 import io.aida.plato.models.Conversation;
@@ -28,7 +26,6 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.StringCompanionObject;
 
-import storage.ConversationStore;
 import app.repository.ConversationUsersCache;
 
 /**
@@ -88,7 +85,7 @@ public final class ConversationRepository {
      * Adds the given participants to an existing conversation via the API and
      * forwards the refreshed {@link Conversation} through the callback.
      */
-    public final void addUsers(String conversationId, UserList participants, Callback<Conversation> callback) {
+    public final void addUsers(String conversationId, UserList participants, ResultCallback<Conversation> callback) {
         Intrinsics.checkNotNullParameter(conversationId, "conversationId");
         Intrinsics.checkNotNullParameter(participants, "participants");
         Intrinsics.checkNotNullParameter(callback, "callback");
@@ -100,17 +97,17 @@ public final class ConversationRepository {
         }
         // Joins participant ids with commas and no prefix, suffix or limit. For example, users
         // with ids 7 and 12 give "7,12", and an empty list gives "".
-        String userIds = CollectionsKt.joinToString$default(participants, ",", null, null, 0, null, ParticipantIdMapper.INSTANCE, 30, null);
+        String userIds = CollectionsKt.joinToString(participants, ",", "", "", -1, "...", ParticipantIdMapper.INSTANCE);
         String endpoint = level.buildUrl("", "conversations/" + conversationId + "/conversation_users");
-        PostRequest2 request = (PostRequest2) ApiRequestBuilder.create(context.getApplicationContext(), level, currentUser)
+        Builders.Any.U request = (Builders.Any.U) ApiRequestBuilder.create(context.getApplicationContext(), level, currentUser)
                 .download(endpoint)
-                .addParam("user_ids", userIds);
+                .setBodyParameter("user_ids", userIds);
         // On success the conversation list is synced before the conversation is reported.
-        request.build().call().enqueue(new ConversationSendCallback(callback, this, level));
+        request.asString().withResponse().setCallback(new ConversationSendCallback(callback, this, level));
     }
 
     /** Creates a new group conversation with the given title and participants on the server. */
-    public final void createGroup(String title, UserList participants, Callback<Conversation> callback) {
+    public final void createGroup(String title, UserList participants, ResultCallback<Conversation> callback) {
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(participants, "participants");
         Intrinsics.checkNotNullParameter(callback, "callback");
@@ -122,13 +119,13 @@ public final class ConversationRepository {
             return;
         }
         String endpoint = level.jsonUrl("conversations");
-        PostRequest2 request = (PostRequest2) ApiRequestBuilder.create(context.getApplicationContext(), level, currentUser)
+        Builders.Any.U request = (Builders.Any.U) ApiRequestBuilder.create(context.getApplicationContext(), level, currentUser)
                 .download(endpoint)
-                .addParam("is_group", "true")
-                .addParam("title", title)
-                .addParam("user_ids", CollectionsKt.joinToString$default(participants, ",", null, null, 0, null, ParticipantIdListMapper.INSTANCE, 30, null));
+                .setBodyParameter("is_group", "true")
+                .setBodyParameter("title", title)
+                .setBodyParameter("user_ids", CollectionsKt.joinToString(participants, ",", "", "", -1, "...", ParticipantIdListMapper.INSTANCE));
         // As with addUsers, the list is synced before the new group is returned.
-        request.build().call().enqueue(new CreateGroupCallback(callback, this, level));
+        request.asString().withResponse().setCallback(new CreateGroupCallback(callback, this, level));
     }
 
     /** Retrieves a single conversation from the local store by its id. */
@@ -141,7 +138,7 @@ public final class ConversationRepository {
         // this method needs one.
         Intrinsics.checkNotNull(attendeeId);
         // Local lookup only; callers treat a null result as not yet cached.
-        return new ConversationStore(ctx, lvl, attendeeId).findByItemId(conversationId);
+        return new app.repository.ConversationRepository(ctx, lvl, attendeeId).findByItemId(conversationId);
     }
 
     /** Loads all locally stored conversations for the current attendee and level. */
@@ -151,24 +148,24 @@ public final class ConversationRepository {
         String attendeeId = PreferenceStore.instance.getAttendeeIdentity(ctx, lvl);
         // Throws like getConversation when no attendee identity is stored.
         Intrinsics.checkNotNull(attendeeId);
-        return new ConversationStore(ctx, lvl, attendeeId).getAll();
+        return new app.repository.ConversationRepository(ctx, lvl, attendeeId).getAll();
     }
 
     /** Loads the conversation list with a task and dispatches it to the given callback. */
     public void loadConversationsAsync(FragmentGuard<ItemCatalog> callback) {
         Intrinsics.checkNotNullParameter(callback, "callback");
-        Tasks.Builder<ItemCatalog> callable = new Tasks.Builder<>();
+        AsyncJob.AsyncJobBuilder<ItemCatalog> callable = new AsyncJob.AsyncJobBuilder<>();
         // The listener forwards through FragmentGuard.dispatchIfActive, so delivery is left to the
         // guard.
-        callable.setTask(() -> loadCurrentConversationList(ConversationRepository.this))
-                .setListener(new LoadConversationsCallback(callback)).build().execute();
+        callable.doInBackground(() -> loadCurrentConversationList(ConversationRepository.this))
+                .doWhenFinished(new LoadConversationsCallback(callback)).create().start();
     }
 
     /**
      * Synchronizes the local conversation cache with the server and invokes the
      * callback with the up-to-date {@link ItemCatalog} when complete.
      */
-    public final void syncConversations(Callback<ItemCatalog> callback) {
+    public final void syncConversations(ResultCallback<ItemCatalog> callback) {
         Intrinsics.checkNotNullParameter(callback, "callback");
         User2 currentUser = session.currentUser();
         // Stays null only when no user is signed in, which sends control to the error branch
@@ -181,11 +178,11 @@ public final class ConversationRepository {
             Intrinsics.checkNotNull(attendeeId);
             // The store is created before the request is sent, so an attendee identity must exist
             // even though the store is only written when the response arrives.
-            ConversationStore store = new ConversationStore(ctx, lvl, attendeeId);
+            app.repository.ConversationRepository store = new app.repository.ConversationRepository(ctx, lvl, attendeeId);
             String endpoint = level.jsonUrl("conversations");
-            DownloadRequest request = ApiRequestBuilder.create(context.getApplicationContext(), level, currentUser)
+            Builders.Any.B request = ApiRequestBuilder.create(context.getApplicationContext(), level, currentUser)
                     .download(endpoint);
-            request.build().call().enqueue(new MergeConversationsCallback(callback, store, level));
+            request.asString().withResponse().setCallback(new MergeConversationsCallback(callback, store, level));
             unit = Unit.INSTANCE;
         }
         if (unit == null) {
@@ -196,7 +193,7 @@ public final class ConversationRepository {
     }
 
     /** Fetches the conversation users from the server and returns them through the callback. */
-    public final void fetchUsers(Callback<UserList> callback) {
+    public final void fetchUsers(ResultCallback<UserList> callback) {
         Intrinsics.checkNotNullParameter(callback, "callback");
         // There is no signed-in-user guard here; currentUser goes to the builder even when it is
         // null.
@@ -204,14 +201,14 @@ public final class ConversationRepository {
         String endpoint = level.buildUrl(null, "conversations/users");
         ApiRequestBuilder.create(context.getApplicationContext(), level, currentUser)
                 .download(endpoint)
-                .build().call().enqueue(new UsersCallback(callback, this, level));
+                .asString().withResponse().setCallback(new UsersCallback(callback, this, level));
     }
 
     /**
      * Fetches the conversation associated with the given entity id and type;
      * for an exhibitor the id is also sent as {@code exhibitor_id}.
      */
-    public final void getConversationForEntity(String entityId, String entityType, Callback<Conversation> callback) {
+    public final void getConversationForEntity(String entityId, String entityType, ResultCallback<Conversation> callback) {
         Intrinsics.checkNotNullParameter(entityId, "entityId");
         Intrinsics.checkNotNullParameter(entityType, "entityType");
         Intrinsics.checkNotNullParameter(callback, "callback");
@@ -224,17 +221,17 @@ public final class ConversationRepository {
             // one.
             String attendeeId = PreferenceStore.instance.getAttendeeIdentity(ctx, lvl);
             Intrinsics.checkNotNull(attendeeId);
-            new ConversationStore(ctx, lvl, attendeeId);
+            new app.repository.ConversationRepository(ctx, lvl, attendeeId);
             String endpoint = level.jsonUrl(Intrinsics.stringPlus("conversations/", entityId));
-            BaseRequest request = ApiRequestBuilder.create(context.getApplicationContext(), level, currentUser)
+            Builders.Any.B request = ApiRequestBuilder.create(context.getApplicationContext(), level, currentUser)
                     .get(endpoint);
             // This is an exact, case-sensitive match; for any other type only the path carries the
             // id.
             if (Intrinsics.areEqual(entityType, "exhibitor")) {
-                request.addParam("exhibitor_id", entityId);
+                request.addQuery("exhibitor_id", entityId);
             }
             // The parsed conversation is returned without being saved locally.
-            request.build().call().enqueue(new ConversationResponseCallback(callback, level));
+            request.asString().withResponse().setCallback(new ConversationResponseCallback(callback, level));
             unit = Unit.INSTANCE;
         }
         if (unit == null) {
@@ -246,7 +243,7 @@ public final class ConversationRepository {
      * Fetches up to 100 connect messages in the given conversation, bounded by
      * the {@code before} and {@code after} cursors.
      */
-    public final void fetchConnectMessages(Conversation conversation, String before, String after, Callback<MessageList> callback) {
+    public final void fetchConnectMessages(Conversation conversation, String before, String after, ResultCallback<MessageList> callback) {
         Intrinsics.checkNotNullParameter(conversation, "conversation");
         Intrinsics.checkNotNullParameter(before, "before");
         Intrinsics.checkNotNullParameter(after, "after");
@@ -269,16 +266,16 @@ public final class ConversationRepository {
         Intrinsics.checkNotNullExpressionValue(url, "java.lang.String.format(format, *args)");
         ApiRequestBuilder.create(context.getApplicationContext(), level, currentUser)
                 .download(url)
-                .build().call().enqueue(new ConnectMessagesCallback(callback, level));
+                .asString().withResponse().setCallback(new ConnectMessagesCallback(callback, level));
     }
 
     /** Loads the cached user list with a task and dispatches it to the callback. */
-    public final void loadUsersAsync(Callback<UserList> callback) {
+    public final void loadUsersAsync(ResultCallback<UserList> callback) {
         Intrinsics.checkNotNullParameter(callback, "callback");
-        Tasks.Builder<UserList> callable = new Tasks.Builder<>();
+        AsyncJob.AsyncJobBuilder<UserList> callable = new AsyncJob.AsyncJobBuilder<>();
         // The listener only calls onSuccess, so this path never reports an error.
-        callable.setTask(() -> getUsers(ConversationRepository.this))
-                .setListener(new ActionCallback(callback)).build().execute();
+        callable.doInBackground(() -> getUsers(ConversationRepository.this))
+                .doWhenFinished(new ActionCallback(callback)).create().start();
     }
 
     /**
@@ -294,14 +291,14 @@ public final class ConversationRepository {
         OrganisationLevel lvl = level;
         String attendeeId = PreferenceStore.instance.getAttendeeIdentity(ctx, lvl);
         Intrinsics.checkNotNull(attendeeId);
-        ConversationStore store = new ConversationStore(ctx, lvl, attendeeId);
+        app.repository.ConversationRepository store = new app.repository.ConversationRepository(ctx, lvl, attendeeId);
         if (conversation != null) {
             // For example, a stored count of 3 becomes 4.
             store.setUnread(conversation, conversation.getUnreadCount() + 1);
         } else {
             // Falls back to a full sync and retries the lookup once; the captured store then
             // writes the increment.
-            syncConversations(new Callback<ItemCatalog>() {
+            syncConversations(new ResultCallback<ItemCatalog>() {
                 @Override
                 public void onSuccess(ItemCatalog data) {
                     Intrinsics.checkNotNullParameter(data, "data");
@@ -321,7 +318,7 @@ public final class ConversationRepository {
     }
 
     /** Fetches a single conversation from the API by its id and returns it through the callback. */
-    public final void fetchConversation(String conversationId, Callback<Conversation> callback) {
+    public final void fetchConversation(String conversationId, ResultCallback<Conversation> callback) {
         Intrinsics.checkNotNullParameter(conversationId, "conversationId");
         Intrinsics.checkNotNullParameter(callback, "callback");
         User2 currentUser = session.currentUser();
@@ -338,11 +335,11 @@ public final class ConversationRepository {
         String endpoint = lvl.jsonUrl(result);
         ApiRequestBuilder.create(context.getApplicationContext(), level, currentUser)
                 .get(endpoint)
-                .build().call().enqueue(new ConversationFetchCallback(callback, level));
+                .asString().withResponse().setCallback(new ConversationFetchCallback(callback, level));
     }
 
     /** Sets the mute state on the server for the given conversation and confirms via the callback. */
-    public final void setMuted(String conversationId, boolean muted, Callback<String> callback) {
+    public final void setMuted(String conversationId, boolean muted, ResultCallback<String> callback) {
         Intrinsics.checkNotNullParameter(conversationId, "conversationId");
         Intrinsics.checkNotNullParameter(callback, "callback");
         User2 currentUser = session.currentUser();
@@ -357,18 +354,18 @@ public final class ConversationRepository {
         String result = String.format(format, Arrays.copyOf(args, args.length));
         Intrinsics.checkNotNullExpressionValue(result, "java.lang.String.format(format, *args)");
         String endpoint = lvl.jsonUrl(result);
-        PostRequest2 request = (PostRequest2) ApiRequestBuilder.create(context.getApplicationContext(), level, currentUser)
+        Builders.Any.U request = (Builders.Any.U) ApiRequestBuilder.create(context.getApplicationContext(), level, currentUser)
                 .download(endpoint)
-                .addParam("is_muted", String.valueOf(muted));
+                .setBodyParameter("is_muted", String.valueOf(muted));
         // The callback echoes conversationId back rather than the response body.
-        request.build().call().enqueue(new MuteCallback(callback, conversationId, level));
+        request.asString().withResponse().setCallback(new MuteCallback(callback, conversationId, level));
     }
 
     /**
      * Sends a trimmed text message to the given conversation and invokes the
      * callback with the created {@link ConnectMessage}.
      */
-    public final void sendConnectMessage(String post, Conversation conversation, Callback<ConnectMessage> callback) {
+    public final void sendConnectMessage(String post, Conversation conversation, ResultCallback<ConnectMessage> callback) {
         Intrinsics.checkNotNullParameter(post, "post");
         Intrinsics.checkNotNullParameter(conversation, "conversation");
         Intrinsics.checkNotNullParameter(callback, "callback");
@@ -384,7 +381,7 @@ public final class ConversationRepository {
         String result = String.format(format, Arrays.copyOf(args, args.length));
         Intrinsics.checkNotNullExpressionValue(result, "java.lang.String.format(format, *args)");
         String endpoint = lvl.jsonUrl(result);
-        DownloadRequest request = ApiRequestBuilder.create(context.getApplicationContext(), level, currentUser)
+        Builders.Any.B request = ApiRequestBuilder.create(context.getApplicationContext(), level, currentUser)
                 .download(endpoint);
         // The loop below trims characters whose code is at most 32, which covers the space and
         // control characters, from both ends.
@@ -409,12 +406,12 @@ public final class ConversationRepository {
         // For example, " hi\n" ends with startIndex 1 and length 2, giving "hi". An empty or
         // all-blank post gives "", which is still sent.
         String trimmed = post.subSequence(startIndex, length + 1).toString();
-        PostRequest2 request2 = (PostRequest2) request.addParam("text", trimmed);
-        request2.build().call().enqueue(new ConnectMessageCallback(callback, level));
+        Builders.Any.U request2 = (Builders.Any.U) request.setBodyParameter("text", trimmed);
+        request2.asString().withResponse().setCallback(new ConnectMessageCallback(callback, level));
     }
 
     /** Removes a participant from the conversation on the server and returns the updated conversation. */
-    public final void removeParticipant(String conversationId, User2 participant, Callback<Conversation> callback) {
+    public final void removeParticipant(String conversationId, User2 participant, ResultCallback<Conversation> callback) {
         Intrinsics.checkNotNullParameter(conversationId, "conversationId");
         Intrinsics.checkNotNullParameter(participant, "participant");
         Intrinsics.checkNotNullParameter(callback, "callback");
@@ -427,7 +424,7 @@ public final class ConversationRepository {
         String endpoint = level.buildUrl("", "conversations/" + conversationId + "/conversation_users/" + participant.getId());
         ApiRequestBuilder.create(context.getApplicationContext(), level, currentUser)
                 .delete(endpoint)
-                .build().call().enqueue(new LeaveCallback(callback, this, level));
+                .asString().withResponse().setCallback(new LeaveCallback(callback, this, level));
     }
 
     /** Resets the locally stored unread count for the given conversation to zero. */
@@ -437,7 +434,7 @@ public final class ConversationRepository {
         OrganisationLevel lvl = level;
         String attendeeId = PreferenceStore.instance.getAttendeeIdentity(ctx, lvl);
         Intrinsics.checkNotNull(attendeeId);
-        ConversationStore store = new ConversationStore(ctx, lvl, attendeeId);
+        app.repository.ConversationRepository store = new app.repository.ConversationRepository(ctx, lvl, attendeeId);
         // Looks the conversation up in the full local list rather than through getConversation;
         // both read the same store.
         Conversation conversation = loadConversationList().findItemById(conversationId);
@@ -447,7 +444,7 @@ public final class ConversationRepository {
         } else {
             // As in incrementUnreadCount, there is one sync and one retry; a failed sync or a
             // still-missing conversation leaves nothing reset.
-            syncConversations(new Callback<ItemCatalog>() {
+            syncConversations(new ResultCallback<ItemCatalog>() {
                 @Override
                 public void onSuccess(ItemCatalog data) {
                     Intrinsics.checkNotNullParameter(data, "data");
@@ -465,7 +462,7 @@ public final class ConversationRepository {
     }
 
     /** Renames the conversation on the server and returns the updated conversation through the callback. */
-    public final void renameConversation(String conversationId, String title, Callback<Conversation> callback) {
+    public final void renameConversation(String conversationId, String title, ResultCallback<Conversation> callback) {
         Intrinsics.checkNotNullParameter(conversationId, "conversationId");
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(callback, "callback");
@@ -475,9 +472,9 @@ public final class ConversationRepository {
             return;
         }
         String endpoint = level.buildUrl("", Intrinsics.stringPlus("conversations/", conversationId));
-        PostRequest2 request = (PostRequest2) ApiRequestBuilder.create(context.getApplicationContext(), level, currentUser)
+        Builders.Any.U request = (Builders.Any.U) ApiRequestBuilder.create(context.getApplicationContext(), level, currentUser)
                 .put(endpoint)
-                .addParam("title", title);
-        request.build().call().enqueue(new RenameCallback(callback, this, level));
+                .setBodyParameter("title", title);
+        request.asString().withResponse().setCallback(new RenameCallback(callback, this, level));
     }
 }

@@ -16,10 +16,10 @@ public final class ConversationResponseCallback extends ApiResponseCallback {
     /**
      * Used by getConversationForEntity.
      */
-    final Callback<Conversation> callback;
+    final ResultCallback<Conversation> callback;
 
     /** Creates a callback that parses a single conversation and reports it via {@code callback}. */
-    ConversationResponseCallback(Callback<Conversation> callback, OrganisationLevel level) {
+    ConversationResponseCallback(ResultCallback<Conversation> callback, OrganisationLevel level) {
         super(level);
         this.callback = callback;
     }

@@ -15,11 +15,11 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class ConversationSendCallback extends ApiResponseCallback {
 
-    final Callback<Conversation> callback;
+    final ResultCallback<Conversation> callback;
     final ConversationRepository repository;
 
     /** Creates a callback that reports the synced conversation via {@code callback}. */
-    ConversationSendCallback(Callback<Conversation> callback, ConversationRepository repository,
+    ConversationSendCallback(ResultCallback<Conversation> callback, ConversationRepository repository,
             OrganisationLevel level) {
         super(level);
         this.callback = callback;

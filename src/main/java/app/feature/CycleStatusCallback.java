@@ -2,28 +2,28 @@ package app.feature;
 
 import app.config.OrganisationLevel;
 import app.json.Json;
-import app.task.TaskRunner;
+import com.arasthel.asyncjob.AsyncJob;
 import app.util.ApiResponseCallback;
 import io.aida.plato.models.SelfEvaluation;
 
 public final class CycleStatusCallback extends ApiResponseCallback {
-  CycleStatusCallback(Callback<SelfEvaluation> callback, OrganisationLevel level) {
+  CycleStatusCallback(ResultCallback<SelfEvaluation> callback, OrganisationLevel level) {
     super(level);
     this.callback = callback;
   }
 
-  final Callback<SelfEvaluation> callback;
+  final ResultCallback<SelfEvaluation> callback;
 
   @Override
   protected void onSuccess(final String result) {
     // The single JSON object is parsed in a TaskRunner task, so the caller hears back only after
     // that task delivers.
-    new TaskRunner.Builder<SelfEvaluation>()
-        .withTask(() -> {
+    new AsyncJob.AsyncJobBuilder<SelfEvaluation>()
+        .doInBackground(() -> {
           return new SelfEvaluation(Json.INSTANCE.parseObject(result));
         })
-        .withListener(new CycleStatusResultCallback(callback))
-        .build().execute();
+        .doWhenFinished(new CycleStatusResultCallback(callback))
+        .create().start();
   }
 
   /**

@@ -1,17 +1,17 @@
 package app.feature;
 
-import app.task.TaskRunner;
+import com.arasthel.asyncjob.AsyncJob;
 import io.aida.plato.models.SelfEvaluation;
 
 /**
  * Passes the parsed evaluation to the caller unchanged. This listener never reports errors.
  */
-public final class CycleStatusResultCallback implements TaskRunner.ResultListener<SelfEvaluation> {
-  CycleStatusResultCallback(Callback<SelfEvaluation> callback) {
+public final class CycleStatusResultCallback implements AsyncJob.AsyncResultAction<SelfEvaluation> {
+  CycleStatusResultCallback(ResultCallback<SelfEvaluation> callback) {
     this.callback = callback;
   }
 
-  final Callback<SelfEvaluation> callback;
+  final ResultCallback<SelfEvaluation> callback;
 
   @Override
   public void onResult(SelfEvaluation asyncResult) {

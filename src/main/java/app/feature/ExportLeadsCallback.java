@@ -8,12 +8,12 @@ import app.util.ApiResponseCallback;
  * onError(null).
  */
 public final class ExportLeadsCallback extends ApiResponseCallback {
-	ExportLeadsCallback(Callback<Boolean> callback, OrganisationLevel level) {
+	ExportLeadsCallback(ResultCallback<Boolean> callback, OrganisationLevel level) {
 		super(level);
 		this.callback = callback;
 	}
 
-	final Callback<Boolean> callback;
+	final ResultCallback<Boolean> callback;
 
   @Override
   protected void onSuccess(String result) {

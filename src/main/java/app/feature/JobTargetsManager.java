@@ -8,8 +8,7 @@ import app.json.Json;
 import app.util.ApiRequestBuilder;
 import app.util.ApiResponseCallback;
 
-import ce.b_2;
-import ce.d_2;
+import com.koushikdutta.ion.builder.Builders;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -21,9 +20,9 @@ import io.aida.plato.models.UserList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import pd.f_2;
+import com.koushikdutta.async.future.Future;
 
-import zd.a0_2;
+import com.koushikdutta.ion.Response;
 
 /**
  * Every call first needs a current user; without one the callback gets onError(null) and no
@@ -73,8 +72,8 @@ public final class JobTargetsManager
         jsonItems.add(json_item);
       }
       data.add("targets", jsonItems);
-      f_2<a0_2<String>> call = ((d_2)ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, this.userProvider.currentUser()).post(url).o(data)).l().l();
-      call.j(new CreateTargetsCallback(callback, this.level));
+      Future<Response<String>> call = ((Builders.Any.F)ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, this.userProvider.currentUser()).post(url).setJsonObjectBody(data)).asString().withResponse();
+      call.setCallback(new CreateTargetsCallback(callback, this.level));
     }
   }
 
@@ -90,8 +89,8 @@ public final class JobTargetsManager
     else
     {
       String url = this.level.featureJsonUrl(this.featureId, "worker_job_targets/" + worker.getId() + "/subordinates");
-      f_2<a0_2<String>> call = ((b_2)ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, this.userProvider.currentUser()).download(url).h("period", period)).l().l();
-      call.j(new SubordinatesCallback(callback, this.level));
+      Future<Response<String>> call = ((Builders.Any.B)ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, this.userProvider.currentUser()).download(url).addQuery("period", period)).asString().withResponse();
+      call.setCallback(new SubordinatesCallback(callback, this.level));
     }
   }
 
@@ -107,8 +106,8 @@ public final class JobTargetsManager
     else
     {
       String url = this.level.featureJsonUrl(this.featureId, Intrinsics.k("worker_job_targets/", worker.getId()));
-      f_2<a0_2<String>> call = ((b_2)ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, this.userProvider.currentUser()).download(url).h("period", period)).l().l();
-      call.j(new TargetsCallback(callback, this.level));
+      Future<Response<String>> call = ((Builders.Any.B)ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, this.userProvider.currentUser()).download(url).addQuery("period", period)).asString().withResponse();
+      call.setCallback(new TargetsCallback(callback, this.level));
     }
   }
   

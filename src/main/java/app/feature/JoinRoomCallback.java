@@ -6,12 +6,12 @@ import app.util.ApiResponseCallback;
 import io.aida.plato.models.RouteList;
 
 public final class JoinRoomCallback extends ApiResponseCallback {
-  JoinRoomCallback(Callback<RouteList> callback, OrganisationLevel level) {
+  JoinRoomCallback(ResultCallback<RouteList> callback, OrganisationLevel level) {
     super(level);
     this.callback = callback;
   }
 
-  final Callback<RouteList> callback;
+  final ResultCallback<RouteList> callback;
 
   @Override
   protected void onSuccess(String result) {

@@ -14,11 +14,11 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class LeaveCallback extends ApiResponseCallback {
 
-    final Callback<Conversation> callback;
+    final ResultCallback<Conversation> callback;
     final ConversationRepository repository;
 
     /** Creates a callback that reports the synced conversation via {@code callback}. */
-    LeaveCallback(Callback<Conversation> callback, ConversationRepository repository,
+    LeaveCallback(ResultCallback<Conversation> callback, ConversationRepository repository,
             OrganisationLevel level) {
         super(level);
         this.callback = callback;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.data.UserItemRepository;
 
-import ce.PostRequest2;
+import com.koushikdutta.ion.builder.Builders;
 
 import app.sync.ItemSync;
 
@@ -22,7 +22,7 @@ import io.aida.plato.models.UserList;
 
 import org.json.JSONArray;
 
-import pd.Call;
+import com.koushikdutta.async.future.Future;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -30,7 +30,7 @@ import app.config.AppConfig;
 import app.config.OrganisationLevel;
 import app.config.PreferenceStore;
 
-import zd.Response;
+import com.koushikdutta.ion.Response;
 
 /**
  * Base for items that users can like, unlike and comment on. Subclasses supply every URL. Results
@@ -64,7 +64,7 @@ public abstract class LikableRepository extends ItemSync<UserItem> {
     public final void like(IdentityHolder likable, final ResultCallback<String> callback) {
         Intrinsics.checkNotNullParameter(likable, "likable");
         Intrinsics.checkNotNullParameter(callback, "callback");
-        User2 user = getRemote().getCurrentUser();
+        User2 user = getRemote().currentUser();
         if (user == null) {
             callback.onError(null);
             return;
@@ -72,8 +72,8 @@ public abstract class LikableRepository extends ItemSync<UserItem> {
         String url = getLikeUrl(likable.getIdentity());
         // The cast relies on download returning a PostRequest2. The user id is sent as the "user"
         // parameter.
-        Call<Response<String>> call = ((PostRequest2) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user).download(url).addParam("user", user.getId())).build().toCall();
-        call.enqueue(new LikeCallback(callback, getLevel()));
+        Future<Response<String>> call = ((Builders.Any.U) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user).download(url).setBodyParameter("user", user.getId())).asString().withResponse();
+        call.setCallback(new LikeCallback(callback, getLevel()));
     }
 
     /**
@@ -108,14 +108,14 @@ public abstract class LikableRepository extends ItemSync<UserItem> {
     public final void unlike(IdentityHolder likable, final ResultCallback<String> callback) {
         Intrinsics.checkNotNullParameter(likable, "likable");
         Intrinsics.checkNotNullParameter(callback, "callback");
-        User2 user = getRemote().getCurrentUser();
+        User2 user = getRemote().currentUser();
         if (user == null) {
             callback.onError(null);
             return;
         }
         String url = getUnlikeUrl(likable.getIdentity());
-        Call<Response<String>> call = ((PostRequest2) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user).download(url).addParam("user", user.getId())).build().toCall();
-        call.enqueue(new UnlikeCallback(callback, getLevel()));
+        Future<Response<String>> call = ((Builders.Any.U) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user).download(url).setBodyParameter("user", user.getId())).asString().withResponse();
+        call.setCallback(new UnlikeCallback(callback, getLevel()));
     }
 
     public static final class UnlikeCallback extends ApiResponseCallback {
@@ -147,21 +147,21 @@ public abstract class LikableRepository extends ItemSync<UserItem> {
         Intrinsics.checkNotNullParameter(identity, "identity");
         Intrinsics.checkNotNullParameter(comment, "comment");
         Intrinsics.checkNotNullParameter(callback, "callback");
-        User2 user = getRemote().getCurrentUser();
+        User2 user = getRemote().currentUser();
         if (user == null) {
             callback.onError(null);
         } else if (StringUtils.isBlank(comment)) {
             callback.onError(null);
         } else {
             String url = getCommentUrl(identity);
-            PostRequest2 request = ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user).download(url).addParam("user", user.getId()).addParam("text", comment);
+            Builders.Any.U request = ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user).download(url).setBodyParameter("user", user.getId()).setBodyParameter("text", comment);
             if (mentions != null) {
                 // Sent as the array's JSON text, for example ["u1"]. Omitted entirely when
                 // mentions is null.
-                request.addParam("mentions", mentions.toString());
+                request.setBodyParameter("mentions", mentions.toString());
             }
-            Call<Response<String>> call = request.build().toCall();
-            call.enqueue(new CommentCallback(callback, this, getLevel()));
+            Future<Response<String>> call = request.asString().withResponse();
+            call.setCallback(new CommentCallback(callback, this, getLevel()));
         }
     }
 
@@ -201,10 +201,10 @@ public abstract class LikableRepository extends ItemSync<UserItem> {
     public final void fetchItem(String identity, final ResultCallback<PostList> callback) {
         Intrinsics.checkNotNullParameter(identity, "identity");
         Intrinsics.checkNotNullParameter(callback, "callback");
-        User2 user = getRemote().getCurrentUser();
+        User2 user = getRemote().currentUser();
         String url = getCommentsUrl(identity);
-        Call<Response<String>> call = ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user).download(url).build().toCall();
-        call.enqueue(new ItemCallback(callback, getLevel()));
+        Future<Response<String>> call = ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user).download(url).asString().withResponse();
+        call.setCallback(new ItemCallback(callback, getLevel()));
     }
 
     public static final class ItemCallback extends ApiResponseCallback {
@@ -245,10 +245,10 @@ public abstract class LikableRepository extends ItemSync<UserItem> {
     public final void fetchRaw(String id, final ResultCallback<String> callback) {
         Intrinsics.checkNotNullParameter(id, "id");
         Intrinsics.checkNotNullParameter(callback, "callback");
-        User2 user = getRemote().getCurrentUser();
+        User2 user = getRemote().currentUser();
         String url = getFetchUrl(id);
-        Call<Response<String>> call = ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user).download(url).build().toCall();
-        call.enqueue(new FetchRawCallback(callback, getLevel()));
+        Future<Response<String>> call = ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user).download(url).asString().withResponse();
+        call.setCallback(new FetchRawCallback(callback, getLevel()));
     }
 
     public static final class FetchRawCallback extends ApiResponseCallback {
@@ -278,10 +278,10 @@ public abstract class LikableRepository extends ItemSync<UserItem> {
     public final void fetchLikes(String identity, final ResultCallback<UserList> callback) {
         Intrinsics.checkNotNullParameter(identity, "identity");
         Intrinsics.checkNotNullParameter(callback, "callback");
-        User2 user = getRemote().getCurrentUser();
+        User2 user = getRemote().currentUser();
         String url = getLikesUrl(identity);
-        Call<Response<String>> call = ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user).download(url).build().toCall();
-        call.enqueue(new LikesCallback(callback, getLevel()));
+        Future<Response<String>> call = ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user).download(url).asString().withResponse();
+        call.setCallback(new LikesCallback(callback, getLevel()));
     }
 
     public static final class LikesCallback extends ApiResponseCallback {

@@ -1,13 +1,13 @@
 package app.feature;
 
-import async.Tasks;
+import com.arasthel.asyncjob.AsyncJob;
 
 import io.aida.plato.models.ItemCatalog;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /** Dispatches the loaded {@link ItemCatalog} to a {@link FragmentGuard}. */
-public final class LoadConversationsCallback implements Tasks.Listener<ItemCatalog> {
+public final class LoadConversationsCallback implements AsyncJob.AsyncResultAction<ItemCatalog> {
 
     final FragmentGuard<ItemCatalog> callback;
 

@@ -9,13 +9,13 @@ import io.aida.plato.models.Account;
 import org.json.JSONObject;
 
 public final class LoginCallback extends ApiResponseCallback {
-  LoginCallback(Callback<Account> callback, AuthorRepository repository, OrganisationLevel level) {
+  LoginCallback(ResultCallback<Account> callback, AuthorRepository repository, OrganisationLevel level) {
     super(level);
     this.callback = callback;
     this.repository = repository;
   }
 
-  final Callback<Account> callback;
+  final ResultCallback<Account> callback;
   final AuthorRepository repository;
 
   @Override

@@ -23,11 +23,11 @@ import storage.ConversationStore;
  */
 public final class MergeConversationsCallback extends ApiResponseCallback {
 
-    final Callback<ItemCatalog> callback;
+    final ResultCallback<ItemCatalog> callback;
     final ConversationStore store;
 
     /** Creates a callback that reports the fetched catalogue via {@code callback}. */
-    MergeConversationsCallback(Callback<ItemCatalog> callback, ConversationStore store,
+    MergeConversationsCallback(ResultCallback<ItemCatalog> callback, ConversationStore store,
             OrganisationLevel level) {
         super(level);
         this.callback = callback;

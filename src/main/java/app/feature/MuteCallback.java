@@ -9,11 +9,11 @@ import kotlin.jvm.internal.Intrinsics;
 /** API callback for a mute request that echoes back the given {@code conversationId} on success. */
 public final class MuteCallback extends ApiResponseCallback {
 
-    final Callback<String> callback;
+    final ResultCallback<String> callback;
     final String conversationId;
 
     /** Creates a callback that confirms the mute state change for {@code conversationId}. */
-    MuteCallback(Callback<String> callback, String conversationId, OrganisationLevel level) {
+    MuteCallback(ResultCallback<String> callback, String conversationId, OrganisationLevel level) {
         super(level);
         this.callback = callback;
         this.conversationId = conversationId;

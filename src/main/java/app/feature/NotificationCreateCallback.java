@@ -5,7 +5,7 @@ import app.util.ApiResponseCallback;
 
 public final class NotificationCreateCallback extends ApiResponseCallback {
 
-    final Callback<Boolean> callback;
+    final ResultCallback<Boolean> callback;
 
     @Override
     protected void onSuccess(String result) {
@@ -21,7 +21,7 @@ public final class NotificationCreateCallback extends ApiResponseCallback {
         this.callback.onError((Throwable)null);
     }
 
-    NotificationCreateCallback(Callback<Boolean> callback, OrganisationLevel level) {
+    NotificationCreateCallback(ResultCallback<Boolean> callback, OrganisationLevel level) {
         super(level);
         this.callback = callback;
     }

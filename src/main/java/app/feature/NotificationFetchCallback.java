@@ -17,7 +17,7 @@ public final class NotificationFetchCallback extends ApiResponseCallback {
         return response;
     }
 
-    final Callback<TagList> callback;
+    final ResultCallback<TagList> callback;
 
     @Override
     protected void onSuccess(String result) {
@@ -34,7 +34,7 @@ public final class NotificationFetchCallback extends ApiResponseCallback {
         this.callback.onError((Throwable)null);
     }
 
-    NotificationFetchCallback(Callback<TagList> callback, OrganisationLevel level) {
+    NotificationFetchCallback(ResultCallback<TagList> callback, OrganisationLevel level) {
         super(level);
         this.callback = callback;
     }

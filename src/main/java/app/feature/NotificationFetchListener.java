@@ -12,9 +12,9 @@ public final class NotificationFetchListener implements r1.a_2.e_2<TagList> {
         this.callback.onSuccess(p0);
     }
 
-    final Callback<TagList> callback;
+    final ResultCallback<TagList> callback;
 
-    NotificationFetchListener(Callback<TagList> callback) {
+    NotificationFetchListener(ResultCallback<TagList> callback) {
         this.callback = callback;
     }
 }

@@ -6,8 +6,7 @@ import app.config.OrganisationLevel;
 import app.util.ApiRequestBuilder;
 import app.util.StringUtils;
 
-import ce.b_2;
-import ce.e_2;
+import com.koushikdutta.ion.builder.Builders;
 
 import io.aida.plato.models.TagList;
 import io.aida.plato.models.User2;
@@ -15,9 +14,11 @@ import io.aida.plato.models.User2;
 import java.io.File;
 import java.util.Arrays;
 
-import pd.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import zd.a0_2;
+import com.koushikdutta.async.future.Future;
+
+import com.koushikdutta.ion.Response;
 
 /**
  * Fetches, creates and publishes notifications for one level. Each call needs a current user and
@@ -39,18 +40,18 @@ public final class NotificationRepository2 {
      * isPublished must be non-null because it is unboxed. It is sent as the is_published query
      * value, "true" or "false".
      */
-    public final void fetchNotifications(final Boolean isPublished, Callback<TagList> callback) {
+    public final void fetchNotifications(final Boolean isPublished, ResultCallback<TagList> callback) {
         User2 user = this.userProvider.currentUser();
         if (user == null) {
-            callback.onError((Throwable) null);
+            callback.onError(null);
         } else {
-            f_2<a0_2<String>> call = ((b_2)ApiRequestBuilder
+            Future<Response<String>> call = ((Builders.Any.B)ApiRequestBuilder
                     .create(this.context.getApplicationContext(), this.level, user)
                     .get(this.level.jsonUrl("notifications"))
-                    .h("is_published", String.valueOf(isPublished.booleanValue())))
-                    .l().l();
+                    .addQuery("is_published", String.valueOf(isPublished.booleanValue())))
+                    .asString().withResponse();
                     call
-                            .j(new NotificationFetchCallback(callback, this.level));
+                            .setCallback(new NotificationFetchCallback(callback, this.level));
         }
 
     }
@@ -59,26 +60,26 @@ public final class NotificationRepository2 {
     /**
      * Text that StringUtils.isEmpty rejects fails before any user lookup or request.
      */
-    public final void createNotification(String notification, File image,  Callback<Boolean> callback) {
-        wn.j_2.e(notification, "notification");
-        wn.j_2.e(callback, "callback");
+    public final void createNotification(String notification, File image,  ResultCallback<Boolean> callback) {
+        Intrinsics.checkNotNullParameter(notification, "notification");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         if (StringUtils.isEmpty(notification)) {
-            callback.onError((Throwable) null);
+            callback.onError(null);
         } else {
             User2 user = this.userProvider.currentUser();
             if (user == null) {
-                callback.onError((Throwable) null);
+                callback.onError(null);
             } else {
-                e_2 request = ((e_2)ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user)
+                Builders.Any.M request = ((Builders.Any.M)ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user)
                         .download(this.level.jsonUrl("notifications/crublish"))
-                        .b("text", notification.trim())
+                        .setMultipartParameter("text", notification.trim())
                 )
-                        .b("access_level","0");
+                        .setMultipartParameter("access_level","0");
                 // The image is optional and is attached as image/png only when one is given.
                 if(image != null){
-                  request.c("image", "image/png", image);
+                  request.setMultipartFile("image", "image/png", image);
                 }
-                request.l().l().j(new NotificationCreateCallback(callback, this.level));
+                request.asString().withResponse().setCallback(new NotificationCreateCallback(callback, this.level));
             }
         }
     }
@@ -87,16 +88,16 @@ public final class NotificationRepository2 {
      * The id goes both into the path and into an "id" field. Example: id "n3" targets
      * "notifications/n3/publish".
      */
-    public final void publishNotification(String id, Callback<Boolean> callback) {
+    public final void publishNotification(String id, ResultCallback<Boolean> callback) {
         User2 user = this.userProvider.currentUser();
         if (user == null) {
-            callback.onError((Throwable) null);
+            callback.onError(null);
         } else {
              ApiRequestBuilder
                     .create(this.context.getApplicationContext(), this.level, user)
                     .download(this.level.jsonUrl(String.format("notifications/%s/publish", Arrays.copyOf(new Object[]{id}, 1))))
-                    .b("id", id)
-                    .l().l().j(new NotificationPublishCallback(callback, this.level));
+                    .setMultipartParameter("id", id)
+                    .asString().withResponse().setCallback(new NotificationPublishCallback(callback, this.level));
         }
     }
 }

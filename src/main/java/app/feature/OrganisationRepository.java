@@ -3,7 +3,6 @@ package app.feature;
 import android.content.Context;
 
 import app.config.OrganisationLevel;
-import app.repository.OrganisationStore;
 import app.util.ApiRequestBuilder;
 
 import com.koushikdutta.async.future.Future;
@@ -23,7 +22,7 @@ public final class OrganisationRepository {
 
     private final OrganisationLevel level;
 
-    private final OrganisationStore organisationStore;
+    private final app.repository.OrganisationRepository organisationStore;
 
     private final UserService sessionStore;
 
@@ -31,7 +30,7 @@ public final class OrganisationRepository {
                                   OrganisationLevel level) {
         this.context = context;
         this.level = level;
-        organisationStore = new OrganisationStore(context, level);
+        organisationStore = new app.repository.OrganisationRepository(context, level);
         sessionStore = new UserService(context, level);
     }
 
@@ -57,7 +56,7 @@ public final class OrganisationRepository {
     }
 
     public boolean hasCachedOrganisations() {
-        return organisationStore.hasData();
+        return organisationStore.exists();
     }
 
 

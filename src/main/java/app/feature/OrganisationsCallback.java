@@ -6,7 +6,7 @@ import io.aida.plato.models.Account;
 import io.aida.plato.models.OrganisationList;
 
 public final class OrganisationsCallback extends ApiResponseCallback {
-  OrganisationsCallback(Callback<OrganisationList> callback,
+  OrganisationsCallback(ResultCallback<OrganisationList> callback,
                         AuthorRepository repository, Account user, OrganisationLevel level) {
     super(level);
     this.callback = callback;
@@ -14,7 +14,7 @@ public final class OrganisationsCallback extends ApiResponseCallback {
     this.user = user;
   }
 
-  final Callback<OrganisationList> callback;
+  final ResultCallback<OrganisationList> callback;
   final AuthorRepository repository;
   final Account user;
 

@@ -10,9 +10,9 @@ import kotlin.jvm.internal.Intrinsics;
  * ignores the body.
  */
 public final class PollCreateCallback extends ApiResponseCallback {
-   final Callback<Boolean> callback;
+   final ResultCallback<Boolean> callback;
 
-   PollCreateCallback(Callback<Boolean> callback, OrganisationLevel level) {
+   PollCreateCallback(ResultCallback<Boolean> callback, OrganisationLevel level) {
       super(level);
       this.callback = callback;
    }

@@ -8,9 +8,7 @@ import app.repository.PollRepository;
 import app.sync.SyncRepository;
 import app.util.ApiRequestBuilder;
 
-import http.DownloadRequest;
-import http.PostRequest2;
-import http.PutRequest;
+import com.koushikdutta.ion.builder.Builders;
 
 import io.aida.plato.models.PollList;
 import io.aida.plato.models.User2;
@@ -36,28 +34,28 @@ public final class PollFeature extends SyncRepository<PollList> {
    /**
     * With no current user the callback gets onError(null) and no request is sent.
     */
-   public final void createPoll(String question, List<String> options, File file, boolean shouldSendNotification, String viewResults, Callback<Boolean> callback) {
+   public final void createPoll(String question, List<String> options, File file, boolean shouldSendNotification, String viewResults, ResultCallback<Boolean> callback) {
       Intrinsics.checkNotNullParameter(question, "question");
       Intrinsics.checkNotNullParameter(options, "options");
       Intrinsics.checkNotNullParameter(viewResults, "viewResults");
       Intrinsics.checkNotNullParameter(callback, "callback");
-      User2 user = this.getUserServiceHelper().currentUser();
+      User2 user = this.getUserService().currentUser();
       if (user == null) {
          callback.onError(null);
       } else {
          ApiRequestBuilder requestBuilder = ApiRequestBuilder.create(this.getContext().getApplicationContext(), this.getLevel(), user);
          OrganisationLevel level = this.getLevel();
-         String featureId = this.getFeatureId();
+         String featureId = this.getEndpoint();
          StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
          // This yields "polls/crublish", resolved for this feature.
          String path = String.format("%s/crublish", Arrays.copyOf(new Object[]{this.getResourcePath()}, 1));
          Intrinsics.checkNotNullExpressionValue(path, "java.lang.String.format(format, *args)");
          // The question is sent as JSON keyed by language, {"default_ln": question}. access_level
          // is always "0".
-         PostRequest2 request = requestBuilder.download(level.featureJsonUrl(featureId, path)).addField("localised_question", (new JsonObjectBuilder()).putString("default_ln", question).build().toString()).addField("should_send_notification", String.valueOf(shouldSendNotification)).addField("view_results", viewResults).addField("access_level", "0");
+         Builders.Any.M request = requestBuilder.download(level.featureJsonUrl(featureId, path)).setMultipartParameter("localised_question", (new JsonObjectBuilder()).putString("default_ln", question).build().toString()).setMultipartParameter("should_send_notification", String.valueOf(shouldSendNotification)).setMultipartParameter("view_results", viewResults).setMultipartParameter("access_level", "0");
          // The image is optional. A null file sends no file part.
          if (file != null) {
-            request.addFile("question_image", file);
+            request.setMultipartFile("question_image", file);
          }
 
          Iterator<String> iterator = options.iterator();
@@ -67,10 +65,10 @@ public final class PollFeature extends SyncRepository<PollList> {
          while(iterator.hasNext()) {
             String option = iterator.next();
             JSONObject localisedOption = (new JsonObjectBuilder()).putString("default_ln", option).build();
-            request.addField("poll_options[]", (new JsonObjectBuilder()).putObject("localised_option", localisedOption).build().toString());
+            request.setMultipartParameter("poll_options[]", (new JsonObjectBuilder()).putObject("localised_option", localisedOption).build().toString());
          }
 
-         request.build().newCall().enqueue(new PollCreateCallback(callback, this.getLevel()));
+         request.asString().withResponse().setCallback(new PollCreateCallback(callback, this.getLevel()));
       }
    }
 
@@ -78,34 +76,34 @@ public final class PollFeature extends SyncRepository<PollList> {
     * When a user exists, published must be non-null despite its boxed type. A null value throws
     * before the request is sent.
     */
-   public final void setPublished(Boolean published, Callback<PollList> callback) {
+   public final void setPublished(Boolean published, ResultCallback<PollList> callback) {
       Intrinsics.checkNotNullParameter(callback, "callback");
-      User2 user = this.getUserServiceHelper().currentUser();
+      User2 user = this.getUserService().currentUser();
       if (user == null) {
          callback.onError(null);
       } else {
          // Lists the feature's polls filtered by is_published. PollFetchCallback parses the reply.
-         PutRequest request = ApiRequestBuilder.create(this.getContext().getApplicationContext(), this.getLevel(), user).get(this.getLevel().featureJsonUrl(this.getFeatureId(), this.getResourcePath()));
+         Builders.Any.B request = ApiRequestBuilder.create(this.getContext().getApplicationContext(), this.getLevel(), user).get(this.getLevel().featureJsonUrl(this.getEndpoint(), this.getResourcePath()));
          Intrinsics.checkNotNull(published);
-         ((DownloadRequest)request.addParam("is_published", String.valueOf(published.booleanValue()))).build().newCall().enqueue(new PollFetchCallback(callback, this.getLevel()));
+         ((Builders.Any.B)request.addQuery("is_published", String.valueOf(published.booleanValue()))).asString().withResponse().setCallback(new PollFetchCallback(callback, this.getLevel()));
       }
    }
 
-   public final void publishPoll(String id, Callback<Boolean> callback) {
+   public final void publishPoll(String id, ResultCallback<Boolean> callback) {
       Intrinsics.checkNotNullParameter(id, "id");
       Intrinsics.checkNotNullParameter(callback, "callback");
-      User2 user = this.getUserServiceHelper().currentUser();
+      User2 user = this.getUserService().currentUser();
       if (user == null) {
          callback.onError(null);
       } else {
          ApiRequestBuilder requestBuilder = ApiRequestBuilder.create(this.getContext().getApplicationContext(), this.getLevel(), user);
          OrganisationLevel level = this.getLevel();
-         String featureId = this.getFeatureId();
+         String featureId = this.getEndpoint();
          StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
          // For id "7" the path is "polls/7/publish". The id is also sent as a form field.
          String path = String.format("%s/%s/publish", Arrays.copyOf(new Object[]{this.getResourcePath(), id}, 2));
          Intrinsics.checkNotNullExpressionValue(path, "java.lang.String.format(format, *args)");
-         ((PostRequest2)requestBuilder.download(level.featureJsonUrl(featureId, path)).addField("id", id)).build().newCall().enqueue(new PollPublishCallback(callback, this.getLevel()));
+         ((Builders.Any.M)requestBuilder.download(level.featureJsonUrl(featureId, path)).setMultipartParameter("id", id)).asString().withResponse().setCallback(new PollPublishCallback(callback, this.getLevel()));
       }
    }
 

@@ -13,9 +13,9 @@ import kotlin.jvm.internal.Intrinsics;
  * onError(null), dropping the code and message.
  */
 public final class PollFetchCallback extends ApiResponseCallback {
-   final Callback<PollList> callback;
+   final ResultCallback<PollList> callback;
 
-   PollFetchCallback(Callback<PollList> callback, OrganisationLevel level) {
+   PollFetchCallback(ResultCallback<PollList> callback, OrganisationLevel level) {
       super(level);
       this.callback = callback;
    }

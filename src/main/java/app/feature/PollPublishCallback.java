@@ -10,9 +10,9 @@ import kotlin.jvm.internal.Intrinsics;
  * ignores the body.
  */
 public final class PollPublishCallback extends ApiResponseCallback {
-   final Callback<Boolean> callback;
+   final ResultCallback<Boolean> callback;
 
-   PollPublishCallback(Callback<Boolean> callback, OrganisationLevel level) {
+   PollPublishCallback(ResultCallback<Boolean> callback, OrganisationLevel level) {
       super(level);
       this.callback = callback;
    }

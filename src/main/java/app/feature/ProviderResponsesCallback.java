@@ -2,28 +2,28 @@ package app.feature;
 
 import app.config.OrganisationLevel;
 import app.json.Json;
-import app.task.TaskRunner;
+import com.arasthel.asyncjob.AsyncJob;
 import app.util.ApiResponseCallback;
 import io.aida.plato.models.EntryList;
 
 public final class ProviderResponsesCallback extends ApiResponseCallback {
-  ProviderResponsesCallback(Callback<EntryList> callback, OrganisationLevel level) {
+  ProviderResponsesCallback(ResultCallback<EntryList> callback, OrganisationLevel level) {
     super(level);
     this.callback = callback;
   }
 
-  final Callback<EntryList> callback;
+  final ResultCallback<EntryList> callback;
 
   @Override
   protected void onSuccess(final String result) {
     // The JSON array is parsed in a TaskRunner task, so the caller hears back only after that task
     // delivers.
-    new TaskRunner.Builder<EntryList>()
-        .withTask(() -> {
+    new AsyncJob.AsyncJobBuilder<EntryList>()
+        .doInBackground(() -> {
           return new EntryList(Json.INSTANCE.parseArray(result));
         })
-        .withListener(new ProviderResponsesResultCallback(callback))
-        .build().execute();
+        .doWhenFinished(new ProviderResponsesResultCallback(callback))
+        .create().start();
   }
 
   /**

@@ -1,17 +1,17 @@
 package app.feature;
 
-import app.task.TaskRunner;
+import com.arasthel.asyncjob.AsyncJob;
 import io.aida.plato.models.EntryList;
 
 /**
  * Passes the parsed entries to the caller unchanged. This listener never reports errors.
  */
-public final class ProviderResponsesResultCallback implements TaskRunner.ResultListener<EntryList> {
-  ProviderResponsesResultCallback(Callback<EntryList> callback) {
+public final class ProviderResponsesResultCallback implements AsyncJob.AsyncResultAction<EntryList> {
+  ProviderResponsesResultCallback(ResultCallback<EntryList> callback) {
     this.callback = callback;
   }
 
-  final Callback<EntryList> callback;
+  final ResultCallback<EntryList> callback;
 
   @Override
   public void onResult(EntryList asyncResult) {

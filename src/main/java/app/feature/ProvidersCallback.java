@@ -2,28 +2,28 @@ package app.feature;
 
 import app.config.OrganisationLevel;
 import app.json.Json;
-import app.task.TaskRunner;
+import com.arasthel.asyncjob.AsyncJob;
 import app.util.ApiResponseCallback;
 import io.aida.plato.models.SpeakerList;
 
 public final class ProvidersCallback extends ApiResponseCallback {
-  ProvidersCallback(Callback<SpeakerList> callback, OrganisationLevel level) {
+  ProvidersCallback(ResultCallback<SpeakerList> callback, OrganisationLevel level) {
     super(level);
     this.callback = callback;
   }
 
-  final Callback<SpeakerList> callback;
+  final ResultCallback<SpeakerList> callback;
 
   @Override
   protected void onSuccess(final String result) {
     // The JSON array is parsed in a TaskRunner task, so the caller hears back only after that task
     // delivers.
-    new TaskRunner.Builder<SpeakerList>()
-        .withTask(() -> {
+    new AsyncJob.AsyncJobBuilder<SpeakerList>()
+        .doInBackground(() -> {
           return new SpeakerList(Json.INSTANCE.parseArray(result));
         })
-        .withListener(new ProvidersResultCallback(callback))
-        .build().execute();
+        .doWhenFinished(new ProvidersResultCallback(callback))
+        .create().start();
   }
 
   /**

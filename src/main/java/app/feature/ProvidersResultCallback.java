@@ -1,17 +1,17 @@
 package app.feature;
 
-import app.task.TaskRunner;
+import com.arasthel.asyncjob.AsyncJob;
 import io.aida.plato.models.SpeakerList;
 
 /**
  * Passes the parsed speakers to the caller unchanged. This listener never reports errors.
  */
-public final class ProvidersResultCallback implements TaskRunner.ResultListener<SpeakerList> {
-  ProvidersResultCallback(Callback<SpeakerList> callback) {
+public final class ProvidersResultCallback implements AsyncJob.AsyncResultAction<SpeakerList> {
+  ProvidersResultCallback(ResultCallback<SpeakerList> callback) {
     this.callback = callback;
   }
 
-  final Callback<SpeakerList> callback;
+  final ResultCallback<SpeakerList> callback;
 
   @Override
   public void onResult(SpeakerList asyncResult) {

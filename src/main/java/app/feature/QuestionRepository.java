@@ -37,7 +37,7 @@ public final class QuestionRepository extends SyncRepository<QuestionList> {
     @Override
     protected String buildUrl(String before, String after) {
         // Ignores before and after, so every fetch and every post uses the same unpaged URL.
-        return getLevel().featureJsonUrl(getFeatureId(), getResourcePath());
+        return getLevel().featureJsonUrl(getEndpoint(), getResourcePath());
     }
 
     public void postQuestion(String question,

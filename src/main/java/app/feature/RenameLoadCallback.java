@@ -14,13 +14,13 @@ import kotlin.jvm.internal.Intrinsics;
  * resulting catalogue and parses the raw {@code result} JSON into a
  * {@link Conversation}, forwarding it to the wrapped callback.
  */
-public final class RenameLoadCallback extends Callback<ItemCatalog> {
+public final class RenameLoadCallback extends ResultCallback<ItemCatalog> {
 
-    final Callback<Conversation> callback;
+    final ResultCallback<Conversation> callback;
     final String result;
 
     /** Creates a callback that parses {@code result} and reports it via {@code callback}. */
-    RenameLoadCallback(Callback<Conversation> callback, String result) {
+    RenameLoadCallback(ResultCallback<Conversation> callback, String result) {
         this.callback = callback;
         this.result = result;
     }

@@ -6,12 +6,12 @@ import app.util.ApiResponseCallback;
 import io.aida.plato.models.AppUser;
 
 public final class SearchContactsCallback extends ApiResponseCallback {
-	SearchContactsCallback(Callback<AppUser> callback, OrganisationLevel level) {
+	SearchContactsCallback(ResultCallback<AppUser> callback, OrganisationLevel level) {
 		super(level);
 		this.callback = callback;
 	}
 
-	final Callback<AppUser> callback;
+	final ResultCallback<AppUser> callback;
 
   @Override
   protected void onSuccess(String result) {

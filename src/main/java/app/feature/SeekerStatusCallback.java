@@ -2,28 +2,28 @@ package app.feature;
 
 import app.config.OrganisationLevel;
 import app.json.Json;
-import app.task.TaskRunner;
+import com.arasthel.asyncjob.AsyncJob;
 import app.util.ApiResponseCallback;
 import io.aida.plato.models.FeedbackSummary;
 
 public final class SeekerStatusCallback extends ApiResponseCallback {
-  SeekerStatusCallback(Callback<FeedbackSummary> callback, OrganisationLevel level) {
+  SeekerStatusCallback(ResultCallback<FeedbackSummary> callback, OrganisationLevel level) {
     super(level);
     this.callback = callback;
   }
 
-  final Callback<FeedbackSummary> callback;
+  final ResultCallback<FeedbackSummary> callback;
 
   @Override
   protected void onSuccess(final String result) {
     // The single JSON object is parsed in a TaskRunner task, so the caller hears back only after
     // that task delivers.
-    new TaskRunner.Builder<FeedbackSummary>()
-        .withTask(() -> {
+    new AsyncJob.AsyncJobBuilder<FeedbackSummary>()
+        .doInBackground(() -> {
           return new FeedbackSummary(Json.INSTANCE.parseObject(result));
         })
-        .withListener(new SeekerStatusResultCallback(callback))
-        .build().execute();
+        .doWhenFinished(new SeekerStatusResultCallback(callback))
+        .create().start();
   }
 
   /**

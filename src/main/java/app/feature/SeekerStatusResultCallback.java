@@ -1,17 +1,17 @@
 package app.feature;
 
-import app.task.TaskRunner;
+import com.arasthel.asyncjob.AsyncJob;
 import io.aida.plato.models.FeedbackSummary;
 
 /**
  * Passes the parsed summary to the caller unchanged. This listener never reports errors.
  */
-public final class SeekerStatusResultCallback implements TaskRunner.ResultListener<FeedbackSummary> {
-  SeekerStatusResultCallback(Callback<FeedbackSummary> callback) {
+public final class SeekerStatusResultCallback implements AsyncJob.AsyncResultAction<FeedbackSummary> {
+  SeekerStatusResultCallback(ResultCallback<FeedbackSummary> callback) {
     this.callback = callback;
   }
 
-  final Callback<FeedbackSummary> callback;
+  final ResultCallback<FeedbackSummary> callback;
 
   @Override
   public void onResult(FeedbackSummary asyncResult) {

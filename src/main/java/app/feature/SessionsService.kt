@@ -2,7 +2,7 @@ package app.feature
 
 import android.content.Context
 import app.config.OrganisationLevel
-import app.json.JsonHelper
+import app.json.Json
 import app.json.JsonObjectBuilder
 import app.livestream.AgoraToken
 import app.repository.SessionsCache
@@ -27,7 +27,7 @@ class SessionsService(context: Context, featureId: String, level: OrganisationLe
     fun attend(sessionIdentity: String, attendanceId: String, callback: ResultCallback<Void>) {
         // With no current user the callback gets onError(null) and the method returns before any
         // request is built.
-        val user = userServiceHelper.currentUser() ?:
+        val user = userService.currentUser() ?:
             callback.onError(null).run { return }
         val path = level.featureJsonUrl(endpoint, "sessions/$sessionIdentity/session_attendances/$attendanceId/attend")
         ApiRequestBuilder.create(context.applicationContext, level, user).post(path).l().l().j(object: ApiResponseCallback(level) {
@@ -43,7 +43,7 @@ class SessionsService(context: Context, featureId: String, level: OrganisationLe
     }
 
     fun react(sessionIdentity: String, kind: String, callback: ResultCallback<Void>) {
-        val user = userServiceHelper.currentUser() ?:
+        val user = userService.currentUser() ?:
             callback.onError(null).run { return }
         // Built as a JSONObject, then re-parsed through its string form into the Gson JsonObject
         // the request takes.
@@ -64,7 +64,7 @@ class SessionsService(context: Context, featureId: String, level: OrganisationLe
     }
 
     fun lowerHand(sessionIdentity: String, callback: ResultCallback<Void>) {
-        val user = userServiceHelper.currentUser() ?:
+        val user = userService.currentUser() ?:
             callback.onError(null).run { return }
         // The path uses the current user's id, so raising or lowering a hand only affects the
         // caller.
@@ -80,7 +80,7 @@ class SessionsService(context: Context, featureId: String, level: OrganisationLe
     }
 
     fun raiseHand(sessionIdentity: String, callback: ResultCallback<Void>) {
-        val user = userServiceHelper.currentUser() ?:
+        val user = userService.currentUser() ?:
             callback.onError(null).run { return }
         val path = level.featureJsonUrl(endpoint, "sessions/$sessionIdentity/session_live_users/${user.id}/raise_hand")
         ApiRequestBuilder.create(context.applicationContext, level, user).post(path).l().l().j(object: ApiResponseCallback(level) {
@@ -94,7 +94,7 @@ class SessionsService(context: Context, featureId: String, level: OrganisationLe
     }
 
     fun fetchStreamToken(sessionIdentity: String, callback: ResultCallback<AgoraToken>) {
-        val user = userServiceHelper.currentUser() ?:
+        val user = userService.currentUser() ?:
             callback.onError(null).run { return }
         val path = level.featureJsonUrl(endpoint, "sessions/$sessionIdentity/token_for_stream")
         ApiRequestBuilder.create(context.applicationContext, level, user).download(path).l().l().j(object: ApiResponseCallback(level) {
@@ -103,7 +103,7 @@ class SessionsService(context: Context, featureId: String, level: OrganisationLe
             }
             override fun onSuccess(json: String) {
                 // The whole response body is parsed as one JSON object to build the token.
-                callback.onSuccess(AgoraToken(JsonHelper.parseObject(json)))
+                callback.onSuccess(AgoraToken(Json.INSTANCE.parseObject(json)))
             }
         })
     }

@@ -32,7 +32,7 @@ class SurveyResultsSync(
         return level.featureJsonUrl(featureId, path)
     }
 
-    override fun pushItem(surveyAnswers: SurveyAnswers, callback: Callback<String>) {
+    override fun pushItem(surveyAnswers: SurveyAnswers, callback: ResultCallback<String>) {
         val user = remote.getUser();
         // Only complete answers are sent. Otherwise the callback is never invoked, and a null flag
         // throws.
@@ -53,7 +53,7 @@ class SurveyResultsSync(
     }
 
     class SurveySyncCallback(
-            private val callback: Callback<String>,
+            private val callback: ResultCallback<String>,
             private val surveyResultsSync: SurveyResultsSync,
             private val surveyAnswers: SurveyAnswers,
             level: OrganisationLevel) : ApiResponseCallback(level) {

@@ -2,28 +2,28 @@ package app.feature;
 
 import app.config.OrganisationLevel;
 import app.json.Json;
-import app.task.TaskRunner;
+import com.arasthel.asyncjob.AsyncJob;
 import app.util.ApiResponseCallback;
 import io.aida.plato.models.FeedbackCycleList;
 
 public final class TalveTraCallback extends ApiResponseCallback {
-  TalveTraCallback(Callback<FeedbackCycleList> callback, OrganisationLevel level) {
+  TalveTraCallback(ResultCallback<FeedbackCycleList> callback, OrganisationLevel level) {
     super(level);
     this.callback = callback;
   }
 
-  final Callback<FeedbackCycleList> callback;
+  final ResultCallback<FeedbackCycleList> callback;
 
   @Override
   protected void onSuccess(final String result) {
     // Parsing runs as a TaskRunner task. onSuccess returns before the caller is notified through
     // TalveTraResultCallback.
-    new TaskRunner.Builder<FeedbackCycleList>()
-        .withTask(() -> {
+    new AsyncJob.AsyncJobBuilder<FeedbackCycleList>()
+        .doInBackground(() -> {
           return new FeedbackCycleList(Json.INSTANCE.parseArray(result));
         })
-        .withListener(new TalveTraResultCallback(callback))
-        .build().execute();
+        .doWhenFinished(new TalveTraResultCallback(callback))
+        .create().start();
   }
 
   /**

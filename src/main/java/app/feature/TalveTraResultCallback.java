@@ -1,18 +1,18 @@
 package app.feature;
 
-import app.task.TaskRunner;
+import com.arasthel.asyncjob.AsyncJob;
 import io.aida.plato.models.FeedbackCycleList;
 
 /**
  * Passes the parsed list from TaskRunner to the caller unchanged. This listener never reports
  * errors.
  */
-public final class TalveTraResultCallback implements TaskRunner.ResultListener<FeedbackCycleList> {
-  TalveTraResultCallback(Callback<FeedbackCycleList> callback) {
+public final class TalveTraResultCallback implements AsyncJob.AsyncResultAction<FeedbackCycleList> {
+  TalveTraResultCallback(ResultCallback<FeedbackCycleList> callback) {
     this.callback = callback;
   }
 
-  final Callback<FeedbackCycleList> callback;
+  final ResultCallback<FeedbackCycleList> callback;
 
   @Override
   public void onResult(FeedbackCycleList asyncResult) {

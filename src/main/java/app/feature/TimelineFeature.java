@@ -49,7 +49,7 @@ public final class TimelineFeature extends SyncRepository<TimelineList> {
             Intrinsics.checkNotNullParameter(localTimelineItems, "localTimelineItems");
             ArrayList filtered = new TimelineList();
             Context context = TimelineFeature.this.getContext();
-            String featureId = TimelineFeature.this.getFeatureId();
+            String featureId = TimelineFeature.this.getEndpoint();
             Intrinsics.checkNotNull(featureId);
             DeletedPostsCache deletedPosts = new DeletedPostsCache(context, featureId, TimelineFeature.this.getLevel());
             StringList deletedIds = deletedPosts.getDeletedIds();
@@ -76,7 +76,7 @@ public final class TimelineFeature extends SyncRepository<TimelineList> {
             // The feature must exist in the cached network. Otherwise checkNotNull throws inside
             // this callback.
             Network network = TimelineFeature.this.getLevel().openCache(TimelineFeature.this.getContext()).getDatabase();
-            featureId = TimelineFeature.this.getFeatureId();
+            featureId = TimelineFeature.this.getEndpoint();
             Intrinsics.checkNotNull(featureId);
             Feature feature = network.getFeatureById(featureId);
             Intrinsics.checkNotNull(feature);
@@ -100,9 +100,9 @@ public final class TimelineFeature extends SyncRepository<TimelineList> {
    public final void searchHashtags(String query, ApiCallback<TagList3> callback) {
       Intrinsics.checkNotNullParameter(query, "query");
       Intrinsics.checkNotNullParameter(callback, "callback");
-      User2 user = this.getUserServiceHelper().currentUser();
+      User2 user = this.getUserService().currentUser();
       // This is the feature's "hashtags" endpoint. The query is sent as the "search" parameter.
-      String url = this.getLevel().featureJsonUrl(this.getFeatureId(), "hashtags");
+      String url = this.getLevel().featureJsonUrl(this.getEndpoint(), "hashtags");
       ((DownloadRequest)ApiRequestBuilder.create(this.getContext(), this.getLevel(), user).get(url).addParam("search", query)).build().newCall().enqueue(new HashtagSearchCallback(callback, this.getLevel()));
    }
 

@@ -1,18 +1,18 @@
 package app.feature;
 
-import async.Tasks;
+import com.arasthel.asyncjob.AsyncJob;
 
 import io.aida.plato.models.UserList;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /** Dispatches a loaded {@link UserList} to the wrapped {@link Callback}'s success handler. */
-public final class UsersActionCallback implements Tasks.Listener<UserList> {
+public final class UsersActionCallback implements AsyncJob.AsyncResultAction<UserList> {
 
-    final Callback<UserList> callback;
+    final ResultCallback<UserList> callback;
 
     /** Creates a callback that forwards parsed results to {@code callback}. */
-    UsersActionCallback(Callback<UserList> callback) {
+    UsersActionCallback(ResultCallback<UserList> callback) {
         this.callback = callback;
     }
 

@@ -2,7 +2,7 @@ package app.feature;
 
 import app.util.ApiResponseCallback;
 
-import async.Tasks;
+import com.arasthel.asyncjob.AsyncJob;
 
 import app.config.OrganisationLevel;
 
@@ -17,11 +17,11 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class UsersCallback extends ApiResponseCallback {
 
-    final Callback<UserList> callback;
+    final ResultCallback<UserList> callback;
     final ConversationRepository repository;
 
     /** Creates a callback that parses the user list and reports it via {@code callback}. */
-    UsersCallback(Callback<UserList> callback, ConversationRepository repository,
+    UsersCallback(ResultCallback<UserList> callback, ConversationRepository repository,
             OrganisationLevel level) {
         super(level);
         this.callback = callback;
@@ -48,10 +48,10 @@ public final class UsersCallback extends ApiResponseCallback {
     @Override
     protected void onSuccess(String result) {
         Intrinsics.checkNotNullParameter(result, "result");
-        Tasks.Builder<UserList> callable = new Tasks.Builder<>();
+        AsyncJob.AsyncJobBuilder<UserList> callable = new AsyncJob.AsyncJobBuilder<>();
         // Parsing runs as a task rather than inline; UsersActionCallback then reports only
         // success.
-        callable.setTask(() -> parseUsers(repository, result))
-                .setListener(new UsersActionCallback(callback)).build().execute();
+        callable.doInBackground(() -> parseUsers(repository, result))
+                .doWhenFinished(new UsersActionCallback(callback)).create().start();
     }
 }

@@ -6,14 +6,14 @@ import app.config.OrganisationLevel;
 
 import app.util.ApiRequestBuilder;
 
-import app.request.DownloadRequest;
+import com.koushikdutta.ion.builder.Builders;
 
 import io.aida.plato.models.CartItemList;
 import io.aida.plato.models.User2;
 
-import app.async.Call;
+import com.koushikdutta.async.future.Future;
 
-import app.response.Response;
+import com.koushikdutta.ion.Response;
 
 /**
  * Loads one worker's incentives for a period as a direct request. Nothing here caches the result.
@@ -40,7 +40,7 @@ public final class WorkerIncentivesLoader {
         OrganisationLevel level = this.level;
         // The worker must be non-null. Worker id "12" requests "worker_job_incentives/12" with the
         // period as a query parameter.
-        Call<Response<String>> call = ((DownloadRequest) ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, this.session.currentUser()).download(level.featureJsonUrl(this.featureId, "worker_job_incentives/" + worker.getId())).query("period", period)).build().build();
-        call.enqueue(new IncentivesCallback(callback, level));
+        Future<Response<String>> call = ((Builders.Any.B) ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, this.session.currentUser()).download(level.featureJsonUrl(this.featureId, "worker_job_incentives/" + worker.getId())).addQuery("period", period)).asString().withResponse();
+        call.setCallback(new IncentivesCallback(callback, level));
     }
 }

@@ -21,7 +21,7 @@ public final class BlogRepository extends FeatureRepository<BlogList> {
     }
 
     @Override
-    protected BlogList createEmpty() {
+    protected BlogList createDefault() {
         return new BlogList();
     }
 

@@ -21,7 +21,7 @@ public final class ChallengeRepository extends FeatureRepository<ChallengeList> 
     }
 
     @Override
-    protected ChallengeList createEmpty() {
+    protected ChallengeList createDefault() {
         return new ChallengeList();
     }
 

@@ -21,7 +21,7 @@ public final class ConnectRepository extends FeatureRepository<PostList6> {
     }
 
     @Override
-    protected PostList6 createEmpty() {
+    protected PostList6 createDefault() {
         return new PostList6();
     }
 

@@ -21,7 +21,7 @@ public final class ContactTagsRepository extends FeatureRepository<NoteList3> {
     }
 
     @Override
-    protected NoteList3 createEmpty() {
+    protected NoteList3 createDefault() {
         return new NoteList3();
     }
 

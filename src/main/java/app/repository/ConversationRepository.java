@@ -122,7 +122,7 @@ public final class ConversationRepository extends DatabaseRepository {
                     String string = cursor.getString(2);
                     Conversation conversation = new Conversation(Json.INSTANCE.parseObject(string));
                     conversation.setUnreadCount(cursor.getInt(5));
-                    if (conversation.getParticipants().size() > 1 || conversation.getLastMessage() != null) {
+                    if (conversation.getUsers().size() > 1 || conversation.getLastMessage() != null) {
                         catalog.add(conversation);
                     }
                     cursor.moveToNext();

@@ -6,23 +6,23 @@ import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
 import app.json.Json;
-import io.aida.plato.models.CountdownTimerList;
+import io.aida.plato.models.ItemList3;
 
 /**
- * Feature-scoped cache of countdown timers, stored as one CountdownTimerList under
+ * Feature-scoped cache of countdown timers, stored as one ItemList3 under
  * "countdown_timers".
  */
-public final class CountdownTimersCache extends FeatureRepository<CountdownTimerList> {
+public final class CountdownTimersCache extends FeatureRepository<ItemList3> {
     @Override
     protected String getEntityName() {
         return "countdown_timers";
     }
 
     @Override
-    public CountdownTimerList fromJson(String json) {
+    public ItemList3 fromJson(String json) {
         // Input must be a JSON array; the whole list is rebuilt from it.
         Intrinsics.checkNotNullParameter(json, "json");
-        return new CountdownTimerList(Json.INSTANCE.parseArray(json));
+        return new ItemList3(Json.INSTANCE.parseArray(json));
     }
 
     public CountdownTimersCache(Context context, String featureId, OrganisationLevel organisationLevel) {
@@ -36,7 +36,7 @@ public final class CountdownTimersCache extends FeatureRepository<CountdownTimer
      * Empty list, created anew on each call.
      */
     @Override
-    protected CountdownTimerList createDefault() {
-        return new CountdownTimerList();
+    protected ItemList3 createDefault() {
+        return new ItemList3();
     }
 }

@@ -6,22 +6,22 @@ import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
 import app.json.Json;
-import io.aida.plato.models.StringList2;
+import io.aida.plato.models.StringList;
 
 /**
- * Feature-scoped cache of deleted posts, kept as a StringList2 under "deleted_posts".
+ * Feature-scoped cache of deleted posts, kept as a StringList under "deleted_posts".
  */
-public final class DeletedPostsCache extends FeatureRepository<StringList2> {
+public final class DeletedPostsCache extends FeatureRepository<StringList> {
     @Override
     protected String getEntityName() {
         return "deleted_posts";
     }
 
     @Override
-    public StringList2 fromJson(String json) {
+    public StringList fromJson(String json) {
         // The stored JSON is parsed as an array.
         Intrinsics.checkNotNullParameter(json, "json");
-        return new StringList2(Json.INSTANCE.parseArray(json));
+        return new StringList(Json.INSTANCE.parseArray(json));
     }
 
     public DeletedPostsCache(Context context, String featureId, OrganisationLevel organisationLevel) {
@@ -32,10 +32,10 @@ public final class DeletedPostsCache extends FeatureRepository<StringList2> {
     }
 
     /**
-     * Returns an empty StringList2, new on every call.
+     * Returns an empty StringList, new on every call.
      */
     @Override
-    protected StringList2 createDefault() {
-        return new StringList2();
+    protected StringList createDefault() {
+        return new StringList();
     }
 }

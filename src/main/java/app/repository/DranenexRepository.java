@@ -21,7 +21,7 @@ public final class DranenexRepository extends FeatureRepository<DranenexList> {
     }
 
     @Override
-    protected DranenexList createEmpty() {
+    protected DranenexList createDefault() {
         return new DranenexList();
     }
 

@@ -21,7 +21,7 @@ public final class EventContainerRepository extends FeatureRepository<OptionalIt
     }
 
     @Override
-    protected OptionalItemList createEmpty() {
+    protected OptionalItemList createDefault() {
         return new OptionalItemList();
     }
 

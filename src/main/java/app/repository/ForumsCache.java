@@ -6,7 +6,7 @@ import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
 import app.json.Json;
 
-import io.aida.plato.models.ForumList;
+import io.aida.plato.models.CategoryList3;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -14,14 +14,14 @@ import org.jetbrains.annotations.NotNull;
  * The forum list for a feature is stored as a JSON array under "forums", with an empty list as the
  * default.
  */
-public final class ForumsCache extends FeatureRepository<ForumList> {
+public final class ForumsCache extends FeatureRepository<CategoryList3> {
     public ForumsCache(Context context, String featureId, OrganisationLevel level) {
         super(context, featureId, level);
     }
 
     @Override
-    protected ForumList createDefault() {
-        return new ForumList();
+    protected CategoryList3 createDefault() {
+        return new CategoryList3();
     }
 
     @Override
@@ -31,8 +31,8 @@ public final class ForumsCache extends FeatureRepository<ForumList> {
 
     @NotNull
     @Override
-    public ForumList fromJson(@NotNull String json) {
-        return new ForumList(Json.INSTANCE.parseArray(json));
+    public CategoryList3 fromJson(@NotNull String json) {
+        return new CategoryList3(Json.INSTANCE.parseArray(json));
     }
 
 }

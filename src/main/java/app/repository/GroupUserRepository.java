@@ -55,7 +55,7 @@ public final class GroupUserRepository extends FeatureRepository<UserList> {
     }
 
     @Override
-    protected UserList createEmpty() {
+    protected UserList createDefault() {
         return new UserList();
     }
 

@@ -6,22 +6,22 @@ import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
 import app.json.Json;
-import io.aida.plato.models.DatedItemList2;
+import io.aida.plato.models.DatedItemList;
 
 /**
- * Feature-scoped cache of jobs, held as one DatedItemList2 under the entity name "jobs".
+ * Feature-scoped cache of jobs, held as one DatedItemList under the entity name "jobs".
  */
-public final class JobsCache extends FeatureRepository<DatedItemList2> {
+public final class JobsCache extends FeatureRepository<DatedItemList> {
     @Override
     protected String getEntityName() {
         return "jobs";
     }
 
     @Override
-    public DatedItemList2 fromJson(String json) {
+    public DatedItemList fromJson(String json) {
         // The stored JSON is read as an array.
         Intrinsics.checkNotNullParameter(json, "json");
-        return new DatedItemList2(Json.INSTANCE.parseArray(json));
+        return new DatedItemList(Json.INSTANCE.parseArray(json));
     }
 
     public JobsCache(Context context, String featureId, OrganisationLevel organisationLevel) {
@@ -35,7 +35,7 @@ public final class JobsCache extends FeatureRepository<DatedItemList2> {
      * Returns a new empty list on each call.
      */
     @Override
-    protected DatedItemList2 createDefault() {
-        return new DatedItemList2();
+    protected DatedItemList createDefault() {
+        return new DatedItemList();
     }
 }

@@ -21,7 +21,7 @@ public final class NotificationRepository extends FeatureRepository<Notification
     }
 
     @Override
-    protected NotificationList createEmpty() {
+    protected NotificationList createDefault() {
         return new NotificationList();
     }
 

@@ -6,12 +6,12 @@ import app.config.OrganisationLevel;
 import app.data.LevelRepository;
 import kotlin.jvm.internal.Intrinsics;
 import app.json.Json;
-import io.aida.plato.models.Organisation;
+import io.aida.plato.models.Network;
 
 /**
  * Level-scoped store of organisations in the fixed organisations table.
  */
-public final class OrganisationRepository extends LevelRepository<Organisation> {
+public final class OrganisationRepository extends LevelRepository<Network> {
     public OrganisationRepository(Context context, OrganisationLevel level) {
         super(context, level);
         Intrinsics.checkNotNullParameter(context, "context");
@@ -19,7 +19,7 @@ public final class OrganisationRepository extends LevelRepository<Organisation> 
     }
 
     @Override
-    protected Organisation createDefault() {
+    protected Network createDefault() {
         throw sneakyThrow(new IllegalAccessException("Never try to create an empty organisation"));
     }
 
@@ -29,9 +29,9 @@ public final class OrganisationRepository extends LevelRepository<Organisation> 
     }
 
     @Override
-    public Organisation fromJson(String json) {
+    public Network fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new Organisation(Json.INSTANCE.parseObject(json));
+        return new Network(Json.INSTANCE.parseObject(json));
     }
 
     // Rethrows a checked exception without declaring it.

@@ -21,7 +21,7 @@ public final class PollRepository extends FeatureRepository<PollList> {
     }
 
     @Override
-    protected PollList createEmpty() {
+    protected PollList createDefault() {
         return new PollList();
     }
 

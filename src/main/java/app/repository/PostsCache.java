@@ -6,22 +6,22 @@ import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
 import app.json.Json;
-import io.aida.plato.models.TimelineEventList2;
+import io.aida.plato.models.TimelineEventList;
 
 /**
- * Feature-scoped cache of posts, kept as one TimelineEventList2 under the entity name "posts".
+ * Feature-scoped cache of posts, kept as one TimelineEventList under the entity name "posts".
  */
-public final class PostsCache extends FeatureRepository<TimelineEventList2> {
+public final class PostsCache extends FeatureRepository<TimelineEventList> {
     @Override
     protected String getEntityName() {
         return "posts";
     }
 
     @Override
-    public TimelineEventList2 fromJson(String json) {
+    public TimelineEventList fromJson(String json) {
         // The cached value is a JSON array, parsed whole into the list.
         Intrinsics.checkNotNullParameter(json, "json");
-        return new TimelineEventList2(Json.INSTANCE.parseArray(json));
+        return new TimelineEventList(Json.INSTANCE.parseArray(json));
     }
 
     public PostsCache(Context context, String featureId, OrganisationLevel organisationLevel) {
@@ -35,7 +35,7 @@ public final class PostsCache extends FeatureRepository<TimelineEventList2> {
      * Empty list, built fresh on each call.
      */
     @Override
-    protected TimelineEventList2 createDefault() {
-        return new TimelineEventList2();
+    protected TimelineEventList createDefault() {
+        return new TimelineEventList();
     }
 }

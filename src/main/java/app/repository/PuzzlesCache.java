@@ -6,22 +6,22 @@ import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
 import app.json.Json;
-import io.aida.plato.models.CardList2;
+import io.aida.plato.models.CardList;
 
 /**
- * Feature-scoped cache of puzzles, kept as a CardList2 under the entity name "puzzles".
+ * Feature-scoped cache of puzzles, kept as a CardList under the entity name "puzzles".
  */
-public final class PuzzlesCache extends FeatureRepository<CardList2> {
+public final class PuzzlesCache extends FeatureRepository<CardList> {
     @Override
     protected String getEntityName() {
         return "puzzles";
     }
 
     @Override
-    public CardList2 fromJson(String json) {
+    public CardList fromJson(String json) {
         // The whole cached value is a JSON array.
         Intrinsics.checkNotNullParameter(json, "json");
-        return new CardList2(Json.INSTANCE.parseArray(json));
+        return new CardList(Json.INSTANCE.parseArray(json));
     }
 
     public PuzzlesCache(Context context, String featureId, OrganisationLevel organisationLevel) {
@@ -32,10 +32,10 @@ public final class PuzzlesCache extends FeatureRepository<CardList2> {
     }
 
     /**
-     * Returns a new empty CardList2 each time.
+     * Returns a new empty CardList each time.
      */
     @Override
-    protected CardList2 createDefault() {
-        return new CardList2();
+    protected CardList createDefault() {
+        return new CardList();
     }
 }

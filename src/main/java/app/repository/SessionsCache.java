@@ -6,22 +6,22 @@ import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
 import app.json.Json;
-import io.aida.plato.models.SessionList2;
+import io.aida.plato.models.Sessions;
 
 /**
- * Feature-scoped cache of sessions, kept as one SessionList2 under the entity name "sessions".
+ * Feature-scoped cache of sessions, kept as one Sessions under the entity name "sessions".
  */
-public final class SessionsCache extends FeatureRepository<SessionList2> {
+public final class SessionsCache extends FeatureRepository<Sessions> {
     @Override
     protected String getEntityName() {
         return "sessions";
     }
 
     @Override
-    public SessionList2 fromJson(String json) {
+    public Sessions fromJson(String json) {
         // The cached JSON is an array.
         Intrinsics.checkNotNullParameter(json, "json");
-        return new SessionList2(Json.INSTANCE.parseArray(json));
+        return new Sessions(Json.INSTANCE.parseArray(json));
     }
 
     public SessionsCache(Context context, String featureId, OrganisationLevel organisationLevel) {
@@ -32,10 +32,10 @@ public final class SessionsCache extends FeatureRepository<SessionList2> {
     }
 
     /**
-     * Returns a new empty SessionList2 on each call.
+     * Returns a new empty Sessions on each call.
      */
     @Override
-    protected SessionList2 createDefault() {
-        return new SessionList2();
+    protected Sessions createDefault() {
+        return new Sessions();
     }
 }

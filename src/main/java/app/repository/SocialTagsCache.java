@@ -21,7 +21,7 @@ public final class SocialTagsCache extends FeatureRepository<SocialLinks> {
 
     @Override
     protected SocialLinks createDefault() {
-        return SocialLinks.FACTORY.createDefault();
+        return SocialLinks.Factory.create();
     }
 
     @Override

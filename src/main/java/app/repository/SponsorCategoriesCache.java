@@ -6,22 +6,22 @@ import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
 import app.json.Json;
 
-import io.aida.plato.models.SponsorCategoryList;
+import io.aida.plato.models.CategoryList2;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
  * Sponsor categories for one feature are cached as a JSON array under "sponsor_categories". An
- * empty SponsorCategoryList is the default, never null.
+ * empty CategoryList2 is the default, never null.
  */
-public final class SponsorCategoriesCache extends FeatureRepository<SponsorCategoryList> {
+public final class SponsorCategoriesCache extends FeatureRepository<CategoryList2> {
     public SponsorCategoriesCache(Context context, String featureId, OrganisationLevel level) {
         super(context, featureId, level);
     }
 
     @Override
-    protected SponsorCategoryList createDefault() {
-        return new SponsorCategoryList();
+    protected CategoryList2 createDefault() {
+        return new CategoryList2();
     }
 
     @Override
@@ -31,8 +31,8 @@ public final class SponsorCategoriesCache extends FeatureRepository<SponsorCateg
 
     @NotNull
     @Override
-    public SponsorCategoryList fromJson(@NotNull String json) {
-        return new SponsorCategoryList(Json.INSTANCE.parseArray(json));
+    public CategoryList2 fromJson(@NotNull String json) {
+        return new CategoryList2(Json.INSTANCE.parseArray(json));
     }
 
 }

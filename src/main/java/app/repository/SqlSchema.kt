@@ -1,5 +1,7 @@
 package app.repository
 
+import app.config.OrganisationLevel
+
 /**
  * DDL of the local SQLite database carrot_db, opened by [DatabaseHelper].
  *
@@ -7,9 +9,9 @@ package app.repository
  * version i to i+1, and the schema version is the number of groups. Append a new group to change
  * the schema; never edit a group that has shipped.
  *
- * Level tables: the repositories name their table with `level.getTableName(entity)`, which gives
- * the entity name itself; the level is told apart by the organisation column
- * (`level.getOrganisationIdKey()` = "organisation_id"). Every level table has the same columns,
+ * Level tables: the repositories name their table with `level.getTableName(entity)` (e.g.
+ * "user_job_logs" -> "organisation_user_job_logs"); the level is told apart by the organisation
+ * column (`level.getOrganisationIdKey()` = "organisation_id"). Every level table has the same columns,
  * so each base class of app.data finds the ones it reads and writes:
  * id, organisation_id, feature_id, item_id, user_id, value (JSON text), dirty, database_id.
  */
@@ -50,8 +52,11 @@ object SqlSchema {
         "user_video_completions" to ", album_id TEXT"                    // UserVideoCompletionsCache
     )
 
+    /** The table name comes from OrganisationLevel itself, so schema and queries agree. */
+    private fun tableName(entity: String): String = OrganisationLevel("", "", "").getTableName(entity)
+
     private fun levelTable(entity: String): String =
-        "CREATE TABLE IF NOT EXISTS " + entity + " (" +
+        "CREATE TABLE IF NOT EXISTS " + tableName(entity) + " (" +
                 "id INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 ORGANISATION_ID + " TEXT, " +
                 "feature_id TEXT, " +

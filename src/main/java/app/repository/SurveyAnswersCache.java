@@ -6,16 +6,16 @@ import app.config.OrganisationLevel;
 import app.data.UserFeatureListRepository;
 import app.json.Json;
 
-import io.aida.plato.models.SurveyAnswerList;
+import io.aida.plato.models.PostList9;
 import io.aida.plato.models.SurveyAnswers;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Per-user list store. SurveyAnswers is the item type and SurveyAnswerList the container, parsed
+ * Per-user list store. SurveyAnswers is the item type and PostList9 the container, parsed
  * from a JSON array.
  */
-public final class SurveyAnswersCache extends UserFeatureListRepository<SurveyAnswers, SurveyAnswerList> {
+public final class SurveyAnswersCache extends UserFeatureListRepository<SurveyAnswers, PostList9> {
     public SurveyAnswersCache(Context context, OrganisationLevel level, String userId, String featureId) {
         super(context, level, userId, featureId);
     }
@@ -27,15 +27,15 @@ public final class SurveyAnswersCache extends UserFeatureListRepository<SurveyAn
     }
 
     @Override
-    protected SurveyAnswerList createEmpty() {
+    protected PostList9 createEmpty() {
         // A fresh empty container is returned rather than null.
-        return new SurveyAnswerList();
+        return new PostList9();
     }
 
     @NotNull
     @Override
-    public SurveyAnswerList fromJson(@NotNull String json) {
-        return new SurveyAnswerList(Json.INSTANCE.parseArray(json));
+    public PostList9 fromJson(@NotNull String json) {
+        return new PostList9(Json.INSTANCE.parseArray(json));
     }
 
 }

@@ -6,15 +6,15 @@ import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
 import app.json.Json;
 
-import io.aida.plato.models.TeamList;
+import io.aida.plato.models.PostList11;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Holds "team_leaderboards" as a JSON array parsed into TeamList. createDefault returns a new
- * empty TeamList on each call.
+ * Holds "team_leaderboards" as a JSON array parsed into PostList11. createDefault returns a new
+ * empty PostList11 on each call.
  */
-public final class TeamLeaderboardsRepository extends FeatureRepository<TeamList> {
+public final class TeamLeaderboardsRepository extends FeatureRepository<PostList11> {
 
     public TeamLeaderboardsRepository(@NotNull Context context, @NotNull String featureId, @NotNull OrganisationLevel level) {
         super(context, featureId, level);
@@ -27,12 +27,12 @@ public final class TeamLeaderboardsRepository extends FeatureRepository<TeamList
     }
 
     @Override
-    protected TeamList createDefault() {
-        return new TeamList();
+    protected PostList11 createDefault() {
+        return new PostList11();
     }
 
     @Override
-    public TeamList fromJson(@NotNull String json) {
-        return new TeamList(Json.INSTANCE.parseArray(json));
+    public PostList11 fromJson(@NotNull String json) {
+        return new PostList11(Json.INSTANCE.parseArray(json));
     }
 }

@@ -23,7 +23,7 @@ public final class UserAssessmentAnswersRepository extends UserFeatureItemReposi
     @NotNull
     @Override
     protected String getTableName() {
-        return getLevel().tableName("user_assessment_answers");
+        return getLevel().getTableName("user_assessment_answers");
     }
 
     @NotNull

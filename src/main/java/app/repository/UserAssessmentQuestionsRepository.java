@@ -46,7 +46,7 @@ public final class UserAssessmentQuestionsRepository extends FeatureRepository<S
     @NotNull
     @Override
     protected String getSelection() {
-        Object[] formatArgs = new Object[]{getLevel().getIdColumn(), "feature_id", "assessment_id", "user_id"};
+        Object[] formatArgs = new Object[]{getLevel().getOrganisationIdKey(), "feature_id", "assessment_id", "user_id"};
         String format = String.format("%s=? and %s=? and %s=? and %s=?", Arrays.copyOf(formatArgs, formatArgs.length));
         return format;
     }
@@ -54,7 +54,7 @@ public final class UserAssessmentQuestionsRepository extends FeatureRepository<S
     @NotNull
     @Override
     protected String[] getSelectionArgs() {
-        return new String[]{getLevel().getLevelId(), getFeatureId(), this.assessmentId, this.userId};
+        return new String[]{getLevel().getOrganisationId(), getFeatureId(), this.assessmentId, this.userId};
     }
 
     @Override

@@ -23,7 +23,7 @@ public final class UserAttendanceTelemetriesRepository extends UserFeatureItemRe
     @NotNull
     @Override
     protected String getTableName() {
-        return getLevel().tableName("user_attendance_telemetries");
+        return getLevel().getTableName("user_attendance_telemetries");
     }
 
     @NotNull

@@ -23,7 +23,7 @@ public final class UserAttendancesRepository extends UserFeatureItemRepository<P
     @NotNull
     @Override
     protected String getTableName() {
-        return getLevel().tableName("user_attendances");
+        return getLevel().getTableName("user_attendances");
     }
 
     @NotNull

@@ -22,7 +22,7 @@ public final class UserBlogLikesRepository extends UserFeatureItemRepository<Use
     @NotNull
     @Override
     protected String getTableName() {
-        return getLevel().tableName("user_blog_likes");
+        return getLevel().getTableName("user_blog_likes");
     }
 
     @NotNull

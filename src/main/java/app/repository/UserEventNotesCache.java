@@ -7,27 +7,27 @@ import app.config.OrganisationLevel;
 import app.data.UserFeatureListRepository;
 import app.json.Json;
 import io.aida.plato.models.MediaItem;
-import io.aida.plato.models.NoteList3;
+import io.aida.plato.models.NoteList;
 
 /**
  * Per-user list cache of event notes. The element type is MediaItem and the list type is
- * NoteList3.
+ * NoteList.
  */
-public final class UserEventNotesCache extends UserFeatureListRepository<MediaItem, NoteList3> {
+public final class UserEventNotesCache extends UserFeatureListRepository<MediaItem, NoteList> {
     @Override
     protected String getTableName() {
         return getLevel().getTableName("user_event_notes");
     }
 
     @Override
-    protected NoteList3 createEmpty() {
-        return new NoteList3();
+    protected NoteList createEmpty() {
+        return new NoteList();
     }
 
     @Override
-    public NoteList3 fromJson(String json) {
+    public NoteList fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new NoteList3(Json.INSTANCE.parseArray(json));
+        return new NoteList(Json.INSTANCE.parseArray(json));
     }
 
     /**

@@ -23,7 +23,7 @@ public final class UserPollAnswersRepository extends UserFeatureItemRepository<P
     @Override
     protected String getTableName() {
         // The table name goes through the level's tableName rather than being used bare.
-        return getLevel().tableName("user_poll_answers");
+        return getLevel().getTableName("user_poll_answers");
     }
 
     @NotNull

@@ -22,7 +22,7 @@ public final class UserPostDownvotesRepository extends UserFeatureItemRepository
     @NotNull
     @Override
     protected String getTableName() {
-        return getLevel().tableName("user_post_downvotes");
+        return getLevel().getTableName("user_post_downvotes");
     }
 
     @NotNull

@@ -22,7 +22,7 @@ public final class UserPostLikesRepository extends UserFeatureItemRepository<Use
     @NotNull
     @Override
     protected String getTableName() {
-        return getLevel().tableName("user_post_likes");
+        return getLevel().getTableName("user_post_likes");
     }
 
     @NotNull

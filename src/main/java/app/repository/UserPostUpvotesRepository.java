@@ -23,7 +23,7 @@ public final class UserPostUpvotesRepository extends UserFeatureItemRepository<U
     @NotNull
     @Override
     protected String getTableName() {
-        return getLevel().tableName("user_post_upvotes");
+        return getLevel().getTableName("user_post_upvotes");
     }
 
     @NotNull

@@ -22,7 +22,7 @@ public final class UserPresentationCompletionsRepository extends UserFeatureItem
     @NotNull
     @Override
     protected String getTableName() {
-        return getLevel().tableName("user_presentation_completions");
+        return getLevel().getTableName("user_presentation_completions");
     }
 
     @NotNull

@@ -22,7 +22,7 @@ public final class UserPresentationLikesRepository extends UserFeatureItemReposi
     @NotNull
     @Override
     protected String getTableName() {
-        return getLevel().tableName("user_presentation_likes");
+        return getLevel().getTableName("user_presentation_likes");
     }
 
     @NotNull

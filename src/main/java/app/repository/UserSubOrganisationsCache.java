@@ -7,27 +7,27 @@ import app.config.OrganisationLevel;
 import app.data.UserFeatureListRepository;
 import app.json.Json;
 import io.aida.plato.models.Network;
-import io.aida.plato.models.OrganisationList2;
+import io.aida.plato.models.OrganisationList;
 
 /**
  * Per-user list cache of sub-organisations. The super organisation id goes up in the slot that
  * other caches use for a feature id.
  */
-public final class UserSubOrganisationsCache extends UserFeatureListRepository<Network, OrganisationList2> {
+public final class UserSubOrganisationsCache extends UserFeatureListRepository<Network, OrganisationList> {
     @Override
     protected String getTableName() {
         return getLevel().getTableName("user_sub_organisations");
     }
 
     @Override
-    protected OrganisationList2 createEmpty() {
-        return new OrganisationList2();
+    protected OrganisationList createEmpty() {
+        return new OrganisationList();
     }
 
     @Override
-    public OrganisationList2 fromJson(String json) {
+    public OrganisationList fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new OrganisationList2(Json.INSTANCE.parseArray(json));
+        return new OrganisationList(Json.INSTANCE.parseArray(json));
     }
 
     /**

@@ -6,7 +6,7 @@ import java.util.Date;
  * Read-only fields a feed entry exposes.
  */
 public interface FeedItem {
-    Date getCreatedAt();
+    Date getCreatedAt2();
 
     Integer getCount();
 
@@ -22,5 +22,5 @@ public interface FeedItem {
 
     String getSubtitle();
 
-    String getTitle();
+    String getTitle2();
 }

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.JsonHelper;
+import app.json.Json;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -12,7 +12,7 @@ public final class Address extends JsonModel {
     public Address(JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        JsonHelper jsonHelper = JsonHelper.INSTANCE;
+        Json jsonHelper = Json.INSTANCE;
         this.address = jsonHelper.getStringOrNull(json, "address");
         // Latitude and longitude may each be null independently.
         this.latitude = jsonHelper.getDoubleOrNull(json, "lat");

@@ -3,7 +3,7 @@ package io.aida.plato.models
 import app.collection.CollectionUtil
 import app.collection.Predicate
 import app.util.DateUtils
-import app.util.StringUtil
+import app.util.StringUtils
 import java.util.Collections
 import java.util.Locale
 
@@ -33,12 +33,12 @@ open class AgendaModel<T : Trackable> : ArrayList<T> {
         return AgendaModel<T>(sessions)
     }
 
-    fun filterByLocations( locations : SelectedLocations) : AgendaModel<T> {
+    fun filterByLocations( locations : LocationList5) : AgendaModel<T> {
         val sessions = CollectionUtil.select(this, LocationFilter(locations))
         return AgendaModel<T>(sessions)
     }
 
-    open fun filterByTracks(tracks : SelectedTracks) : AgendaModel<T> {
+    open fun filterByTracks(tracks : ModelList) : AgendaModel<T> {
 
         val select = CollectionUtil.select(this, TrackFilter(tracks))
         return AgendaModel<T>(select)
@@ -54,7 +54,7 @@ open class AgendaModel<T : Trackable> : ArrayList<T> {
     /**
      * Events are matched by endTime, the same key that getDays uses.
      */
-    fun filterByDate( selectedDate : gp.f_2) : AgendaModel<T> {
+    fun filterByDate( selectedDate : org.threeten.bp.LocalDate) : AgendaModel<T> {
         val result = AgendaModel<T>()
         for(event in this){
             if(selectedDate == event.endTime){
@@ -95,13 +95,13 @@ open class AgendaModel<T : Trackable> : ArrayList<T> {
         return -1
     }
 
-    open fun getLocations(): SelectedLocations {
-        val s = SelectedLocations()
+    open fun getLocations(): LocationList5 {
+        val s = LocationList5()
         for (e in this) {
             val  locOption = e.location
             // Locations are de-duplicated, untitled ones are skipped, and first-seen order is
             // kept.
-            if(locOption != null && StringUtil.isNotNullOrEmpty(locOption.title) && s.contains(locOption).not()){
+            if(locOption != null && StringUtils.isNotEmpty(locOption.title) && s.contains(locOption).not()){
                 s.add(locOption)
             }
         }
@@ -111,7 +111,7 @@ open class AgendaModel<T : Trackable> : ArrayList<T> {
     /**
      * getDays is rebuilt on each call. An index outside the distinct-day count throws.
      */
-    fun getDay(dateIndex : Int) : gp.f_2 {
+    fun getDay(dateIndex : Int) : org.threeten.bp.LocalDate {
         return getDays()[dateIndex]
     }
 
@@ -143,12 +143,12 @@ open class AgendaModel<T : Trackable> : ArrayList<T> {
      * The first event in list order that passes the check wins. With no match, this returns
      * currentDate.
      */
-    val currentEventDate: gp.f_2
+    val currentEventDate: org.threeten.bp.LocalDate
         get() {
-            val currentDate = gp.f_2.r0()
+            val currentDate = org.threeten.bp.LocalDate.now()
             for(e in this){
-                if (e.startTime.v(gp.t_2.k0(currentDate.N(), gp.q_2.w()))){
-                    return gp.f_2.u0(e.startTime.e0(), e.startTime.c0(), e.startTime.U())
+                if (e.startTime.isAfter(org.threeten.bp.ZonedDateTime.of(currentDate.atStartOfDay(), org.threeten.bp.ZoneId.systemDefault()))){
+                    return org.threeten.bp.LocalDate.of(e.startTime.getYear(), e.startTime.getMonthValue(), e.startTime.getDayOfMonth())
                 }
             }
         return currentDate
@@ -158,24 +158,24 @@ open class AgendaModel<T : Trackable> : ArrayList<T> {
     /**
      * List order decides which event is used.
      */
-    val upcomingDate : gp.f_2
+    val upcomingDate : org.threeten.bp.LocalDate
         get(){
-            val currentDate = gp.f_2.r0()
+            val currentDate = org.threeten.bp.LocalDate.now()
             for(e in this){
-                if(e.startTime.v(gp.t_2.i0())){
-                    return gp.f_2.u0(e.startTime.e0(),e.startTime.c0(),e.startTime.U())
+                if(e.startTime.isAfter(org.threeten.bp.ZonedDateTime.now())){
+                    return org.threeten.bp.LocalDate.of(e.startTime.getYear(),e.startTime.getMonthValue(),e.startTime.getDayOfMonth())
                 }
 
             }
-            return currentDate.I0(1)
+            return currentDate.plusDays(1)
         }
 
     /**
      * These are the distinct endTime values in ascending order. The contains check makes this
      * quadratic in the event count.
      */
-    fun getDays (): ArrayList<gp.f_2>{
-        val dayList = ArrayList<gp.f_2>()
+    fun getDays (): ArrayList<org.threeten.bp.LocalDate>{
+        val dayList = ArrayList<org.threeten.bp.LocalDate>()
         for (event in this) {
             val day = event.endTime
             if (dayList.contains(day).not()) {
@@ -186,14 +186,14 @@ open class AgendaModel<T : Trackable> : ArrayList<T> {
         return dayList
     }
 
-    fun hasEventsOn(date: gp.f_2): Boolean {
+    fun hasEventsOn(date: org.threeten.bp.LocalDate): Boolean {
         return this.filterByDate(date).size > 0
     }
 
     /**
      * An empty track selection matches nothing. An event whose tracks are null throws.
      */
-    class TrackFilter<T : Trackable>(private val tracks: SelectedTracks) : Predicate<T>() {
+    class TrackFilter<T : Trackable>(private val tracks: ModelList) : Predicate<T>() {
         override fun apply(input: T): Boolean {
             for (track in tracks) {
                 if (input.tracks!!.contains(track)) {
@@ -213,7 +213,7 @@ open class AgendaModel<T : Trackable> : ArrayList<T> {
         }
     }
 
-    internal class LocationFilter<T : Trackable>(private val locations: SelectedLocations) : Predicate<T>() {
+    internal class LocationFilter<T : Trackable>(private val locations: LocationList5) : Predicate<T>() {
         override fun apply(input: T): Boolean {
             return locations.contains(input.location)
         }

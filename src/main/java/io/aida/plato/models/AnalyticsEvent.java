@@ -2,9 +2,9 @@ package io.aida.plato.models;
 
 import java.util.Date;
 
-import app.collections.Intrinsics;
-import app.json.JsonBuilder;
-import app.json.JsonHelper;
+import kotlin.jvm.internal.Intrinsics;
+import app.json.JsonObjectBuilder;
+import app.json.Json;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -22,14 +22,14 @@ public final class AnalyticsEvent extends TimestampedModel {
     public AnalyticsEvent(JSONObject jo) {
         super(jo.toString());
         Intrinsics.checkNotNullParameter(jo, "json");
-        String event = JsonHelper.INSTANCE.getStringOrNull(jo, "event");
-        String user_id = JsonHelper.INSTANCE.getStringOrNull(jo, "user_id");
-        String feature_id = JsonHelper.INSTANCE.getStringOrNull(jo, "feature_id");
-        String s = JsonHelper.INSTANCE.getStringOrNull(jo, "item_id");
+        String event = Json.INSTANCE.getStringOrNull(jo, "event");
+        String user_id = Json.INSTANCE.getStringOrNull(jo, "user_id");
+        String feature_id = Json.INSTANCE.getStringOrNull(jo, "feature_id");
+        String s = Json.INSTANCE.getStringOrNull(jo, "item_id");
         // An event without "item_id" throws here.
         Intrinsics.checkNotNull(s);
         itemId = s;
-        Double timestamp = JsonHelper.INSTANCE.getDoubleOrNull(jo, "timestamp");
+        Double timestamp = Json.INSTANCE.getDoubleOrNull(jo, "timestamp");
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class AnalyticsEvent extends TimestampedModel {
         public final AnalyticsEvent createEvent(@NotNull String event, @Nullable String userId, @Nullable String featureId, @NotNull String itemId) {
             Intrinsics.checkNotNullParameter(event, "event");
             Intrinsics.checkNotNullParameter(itemId, "itemId");
-            JSONObject jsonObject = new JsonBuilder()
+            JSONObject jsonObject = new JsonObjectBuilder()
                     .putString("event", event)
                     .putString("user_id", userId)
                     .putString("item_id", itemId)

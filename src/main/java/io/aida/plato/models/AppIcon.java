@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.JsonHelper;
+import app.json.Json;
 import org.json.JSONObject;
 
 public final class AppIcon extends BaseModel {
@@ -15,7 +15,7 @@ public final class AppIcon extends BaseModel {
      */
     public AppIcon(JSONObject jsonObject) {
         super(jsonObject.toString());
-        JsonHelper jsonHelper = JsonHelper.INSTANCE;
+        Json jsonHelper = Json.INSTANCE;
         this.name = (String)jsonHelper.getStringOr(jsonObject,"name", "default");
         // A missing URL is an empty string, not null, so test isEmpty before loading it.
         this.defaultIosUrl = jsonHelper.getStringOr(jsonObject, "default_ios_url", "");

@@ -1,29 +1,29 @@
 package io.aida.plato.models
 
-import app.json.JsonHelper.getStringOrNull
+import app.json.Json
 import app.util.DateUtils
-import app.util.StringUtil
+import app.util.StringUtils
 import org.json.JSONObject
 
 /**
  * Each derived name keeps the URL from its folder marker onward and turns every '/' into '_'.
  */
 class AppInfo(json: JSONObject) : BaseModel(json.toString()) {
-    val appName = getStringOrNull(json, "app_name")
-    val iconUrl = getStringOrNull(json, "icon_url")
-    val shortDescription = getStringOrNull(json, "short_description")
-    val description = getStringOrNull(json, "description")
+    val appName = Json.INSTANCE.getStringOrNull(json, "app_name")
+    val iconUrl = Json.INSTANCE.getStringOrNull(json, "icon_url")
+    val shortDescription = Json.INSTANCE.getStringOrNull(json, "short_description")
+    val description = Json.INSTANCE.getStringOrNull(json, "description")
 
-    val splashGifUrl = getStringOrNull(json, "splash_gif_url")
-    val splashUrl = getStringOrNull(json, "splash_url")
+    val splashGifUrl = Json.INSTANCE.getStringOrNull(json, "splash_gif_url")
+    val splashUrl = Json.INSTANCE.getStringOrNull(json, "splash_url")
 
     /**
      * A missing "start_time" leaves this null. It is parsed only when present.
      */
-    var startTime: gp.t_2? = getStringOrNull(json, "start_time")?.let{DateUtils.parseZonedDateTime(it)}
+    var startTime: org.threeten.bp.ZonedDateTime? = Json.INSTANCE.getStringOrNull(json, "start_time")?.let{DateUtils.parseZonedDateTime(it)}
 
-    val hasSplashGif : Boolean get() = StringUtil.isNotNullOrEmpty(splashGifUrl)
-    val hasSplashUrl : Boolean get() = StringUtil.isNotNullOrEmpty(splashUrl)
+    val hasSplashGif : Boolean get() = StringUtils.isNotEmpty(splashGifUrl)
+    val hasSplashUrl : Boolean get() = StringUtils.isNotEmpty(splashUrl)
 
     /**
      * Check hasSplashGif first, because a null URL throws here. A URL without "gifs/" makes

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.JsonHelper;
+import app.json.Json;
 import app.util.DateUtils;
 import java.util.Objects;
 import org.json.JSONObject;
@@ -17,8 +17,8 @@ public final class Appointment extends TimestampedModel implements Trackable {
     private final User2 user;
     private final String title;
     private final ModelList notes;
-    private final gp.t_2 start;
-    private final gp.t_2 end;
+    private final org.threeten.bp.ZonedDateTime start;
+    private final org.threeten.bp.ZonedDateTime end;
     private final Venue location;
     private Titled session;
 
@@ -29,7 +29,7 @@ public final class Appointment extends TimestampedModel implements Trackable {
     public Appointment(JSONObject jsonObject) {
         super(jsonObject.toString());
         
-        JsonHelper jsonHelper = JsonHelper.INSTANCE;
+        Json jsonHelper = Json.INSTANCE;
         this.userId = (String) jsonHelper.getStringOrNull(jsonObject, "user_id");
         jsonHelper.getStringOrNull(jsonObject, "requestor_id");
         this.slotId = (String) jsonHelper.getStringOrNull(jsonObject, "slot_id");
@@ -52,7 +52,7 @@ public final class Appointment extends TimestampedModel implements Trackable {
     }
 
     @Override
-    public gp.t_2 getEndTime() {
+    public org.threeten.bp.ZonedDateTime getEndTime() {
         return this.end;
     }
 
@@ -67,9 +67,9 @@ public final class Appointment extends TimestampedModel implements Trackable {
     }
 
     @Override
-    public gp.f_2 getStartDate() {
+    public org.threeten.bp.LocalDate getStartDate() {
         // The date comes from three parts of the start time, so a null start throws here.
-        gp.f_2 date = gp.f_2.u0(getStartTime().e0(), getStartTime().c0(), getStartTime().U());
+        org.threeten.bp.LocalDate date = org.threeten.bp.LocalDate.of(getStartTime().getYear(), getStartTime().getMonthValue(), getStartTime().getDayOfMonth());
         return date;
     }
 
@@ -124,7 +124,7 @@ public final class Appointment extends TimestampedModel implements Trackable {
     }
 
     @Override
-    public gp.t_2 getStartTime() {
+    public org.threeten.bp.ZonedDateTime getStartTime() {
         return this.start;
     }
 
@@ -146,8 +146,8 @@ public final class Appointment extends TimestampedModel implements Trackable {
     }
 
     @Override
-    public gp.f_2 getEndDate() {
-        gp.f_2 date = gp.f_2.u0(getEndTime().e0(), getEndTime().c0(), getEndTime().U());
+    public org.threeten.bp.LocalDate getEndDate() {
+        org.threeten.bp.LocalDate date = org.threeten.bp.LocalDate.of(getEndTime().getYear(), getEndTime().getMonthValue(), getEndTime().getDayOfMonth());
         return date;
     }
 }

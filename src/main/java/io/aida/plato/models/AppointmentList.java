@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.JsonHelper;
+import app.json.Json;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Objects;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Appointments added in JSON array order. This class does no sorting itself.
  */
-public final class AppointmentList extends EventList2<Appointment> {
+public final class AppointmentList extends AgendaModel<Appointment> {
 
     public AppointmentList() {
         super();
@@ -78,7 +78,7 @@ public final class AppointmentList extends EventList2<Appointment> {
             int i = 0;
 
             while(true) {
-                JSONObject item = JsonHelper.INSTANCE.getObjectAt(post, i);
+                JSONObject item = Json.INSTANCE.getObjectAt(post, i);
                 ++i;
                 Appointment appointment = new Appointment(Objects.requireNonNull(item));
                 this.add(appointment);

@@ -1,9 +1,6 @@
 package io.aida.plato.models
 
-import json.JsonHelper.getBooleanOr
-import json.JsonHelper.getLongOr
-import json.JsonHelper.getObjectOr
-import json.JsonHelper.getStringOrNull
+import app.json.Json
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -18,12 +15,12 @@ class Assessment2(json: JSONObject) : IdentifiedModel(json.toString()) {
 
     init {
         // A missing assessment_id fails the non-null assertion and stops construction.
-        assessmentId = json.getStringOrNull("assessment_id")!!
-        answers =  json.getObjectOr("assessment_answers", JSONObject())
+        assessmentId = Json.INSTANCE.getStringOrNull(json, "assessment_id")!!
+        answers =  Json.INSTANCE.getObjectOr(json, "assessment_answers", JSONObject())
         // Missing times default to -1, which the duration and progress checks treat as not set.
-        startTime = json.getLongOr("start_time", -1)
-        endTime = json.getLongOr("end_time", -1)
-        isComplete = json.getBooleanOr("is_complete", false)
+        startTime = Json.INSTANCE.getLongOr(json, "start_time", -1)
+        endTime = Json.INSTANCE.getLongOr(json, "end_time", -1)
+        isComplete = Json.INSTANCE.getBooleanOr(json, "is_complete", false)
     }
 
     fun isInProgress(): Boolean {

@@ -3,7 +3,7 @@ package io.aida.plato.models;
 import java.util.Iterator;
 import java.util.List;
 
-import json.Json;
+import app.json.Json;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;

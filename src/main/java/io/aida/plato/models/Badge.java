@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import json.JsonHelper;
+import app.json.Json;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -35,7 +35,7 @@ public final class Badge extends RankedModel<Badge> {
     public Badge(JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        JsonHelper jsonHelper = JsonHelper.INSTANCE;
+        Json jsonHelper = Json.INSTANCE;
         String stringOrNull = jsonHelper.getStringOrNull(jsonObject, "id");
         // A badge without an id fails construction here.
         Intrinsics.checkNotNull(stringOrNull);

@@ -1,19 +1,20 @@
 package io.aida.plato.models;
 
-import app.json.JsonHelper;
+import kotlin.jvm.internal.Intrinsics;
+import app.json.Json;
 import org.json.JSONObject;
 
 public final class Beacon extends JsonModel {
     public Beacon(JSONObject jsonObject) {
         // Java requires super() first, so a null jsonObject throws here, before the named check.
         super(jsonObject.toString());
-        wn.j_2.e(jsonObject,"jsonObject");
-        JsonHelper.getStringOrNull(jsonObject,"id");
-        JsonHelper.getStringOrNull(jsonObject,"name");
-        JsonHelper.getIntOr(jsonObject,"major",0);
-        JsonHelper.getIntOr(jsonObject,"minor",0);
-        JsonHelper.getStringOrNull(jsonObject,"uuid");
-        JsonHelper.getStringOrNull(jsonObject,"identifier");
+        Intrinsics.checkNotNullParameter(jsonObject,"jsonObject");
+        Json.INSTANCE.getStringOrNull(jsonObject,"id");
+        Json.INSTANCE.getStringOrNull(jsonObject,"name");
+        Json.INSTANCE.getIntOr(jsonObject,"major",0);
+        Json.INSTANCE.getIntOr(jsonObject,"minor",0);
+        Json.INSTANCE.getStringOrNull(jsonObject,"uuid");
+        Json.INSTANCE.getStringOrNull(jsonObject,"identifier");
     }
 
 }

@@ -6,12 +6,12 @@ import java.util.List;
 
 import app.config.AppConfig;
 import io.sentry.Sentry;
-import json.JsonHelper;
+import app.json.Json;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import strings.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Sync config
@@ -51,43 +51,43 @@ public final class BlogSync extends BaseModel {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
 
-        this.loginType = JsonHelper.INSTANCE.getStringOr(json, "login_type", "EmailPinLogin");
-        this.defaultLang = new Language(JsonHelper.INSTANCE.getObjectOr(json, "default_lang", new JSONObject()));
-        this.langs = new LanguageList(JsonHelper.INSTANCE.getArrayOrEmpty(json, "langs"));
-        this.chatEnabled = JsonHelper.INSTANCE.getBooleanOr(json, "is_chat_enabled", false);
-        this.canSkipLogin = JsonHelper.INSTANCE.getBooleanOr(json, "can_skip_login", true);
-        this.analyticsEnabled = JsonHelper.INSTANCE.getBooleanOr(json, "is_analytics_enabled", false);
-        this.canSignup = JsonHelper.INSTANCE.getBooleanOr(json, "can_signup", true);
+        this.loginType = Json.INSTANCE.getStringOr(json, "login_type", "EmailPinLogin");
+        this.defaultLang = new Language(Json.INSTANCE.getObjectOr(json, "default_lang", new JSONObject()));
+        this.langs = new LanguageList(Json.INSTANCE.getArrayOrEmpty(json, "langs"));
+        this.chatEnabled = Json.INSTANCE.getBooleanOr(json, "is_chat_enabled", false);
+        this.canSkipLogin = Json.INSTANCE.getBooleanOr(json, "can_skip_login", true);
+        this.analyticsEnabled = Json.INSTANCE.getBooleanOr(json, "is_analytics_enabled", false);
+        this.canSignup = Json.INSTANCE.getBooleanOr(json, "can_signup", true);
 
-        JsonHelper.INSTANCE.getIntOr(json, "navigation_type", 0);
+        Json.INSTANCE.getIntOr(json, "navigation_type", 0);
 
-        this.requestMeetingEnabled = JsonHelper.INSTANCE.getBooleanOr(json, "is_request_meeting_enabled", false);
-        this.gamificationEnabled = JsonHelper.INSTANCE.getBooleanOr(json, "is_gamification_enabled", false);
-        JsonHelper.INSTANCE.getStringOr(json, "android_ad_client_id", "");
-        JsonHelper.INSTANCE.getStringOr(json, "android_ad_authority_url", "");
-        JsonHelper.INSTANCE.getStringOr(json, "android_ad_redirect_url", "");
-        this.cognitoIdentityPoolId = JsonHelper.INSTANCE.getStringOr(json, "cognito_identity_pool_id", "");
-        JsonHelper.INSTANCE.getStringOr(json, "cognito_developer_provider", "");
-        this.cognitoS3Bucket = JsonHelper.INSTANCE.getStringOr(json, "cognito_s3_bucket", "");
-        this.forceAcceptTerms = JsonHelper.INSTANCE.getBooleanOr(json, "force_accept_terms", false);
+        this.requestMeetingEnabled = Json.INSTANCE.getBooleanOr(json, "is_request_meeting_enabled", false);
+        this.gamificationEnabled = Json.INSTANCE.getBooleanOr(json, "is_gamification_enabled", false);
+        Json.INSTANCE.getStringOr(json, "android_ad_client_id", "");
+        Json.INSTANCE.getStringOr(json, "android_ad_authority_url", "");
+        Json.INSTANCE.getStringOr(json, "android_ad_redirect_url", "");
+        this.cognitoIdentityPoolId = Json.INSTANCE.getStringOr(json, "cognito_identity_pool_id", "");
+        Json.INSTANCE.getStringOr(json, "cognito_developer_provider", "");
+        this.cognitoS3Bucket = Json.INSTANCE.getStringOr(json, "cognito_s3_bucket", "");
+        this.forceAcceptTerms = Json.INSTANCE.getBooleanOr(json, "force_accept_terms", false);
         // Created empty here and filled at the end of the constructor, after the other fields are
         // set.
         this.acceptableEmailDomains = new ArrayList<>();
         // Contact and policy values fall back to AppConfig.instance. They are read once into final
         // fields, so later AppConfig changes are not seen here.
-        this.privacyPolicyUrl = JsonHelper.INSTANCE.getStringOr(json, "privacy_policy_url", AppConfig.instance.getPrivacyUrl());
-        this.termsOfService = JsonHelper.INSTANCE.getStringOr(json, "terms_of_service", AppConfig.instance.getTermsUrl());
-        this.supportEmail = JsonHelper.INSTANCE.getStringOr(json, "support_email", AppConfig.instance.getSupportEmail());
-        this.supportPhone = JsonHelper.INSTANCE.getStringOr(json, "support_phone", AppConfig.instance.getSupportPhone());
-        this.supportLink = JsonHelper.INSTANCE.getStringOr(json, "support_link", AppConfig.instance.getSupportWebsite());
-        this.forceSkipLogin = JsonHelper.INSTANCE.getBooleanOr(json, "force_skip_login", false);
-        JsonHelper.INSTANCE.getBooleanOr(json, "validate_email", true);
-        this.oauthConfigs = new CategoryList(JsonHelper.INSTANCE.getArrayOrEmpty(json, "oauth_configs"));
-        this.videoCallEnabled = JsonHelper.INSTANCE.getBooleanOr(json, "is_video_call_enabled", false);
-        this.meteredAppointments = JsonHelper.INSTANCE.getBooleanOr(json, "is_metered_appointments", false);
+        this.privacyPolicyUrl = Json.INSTANCE.getStringOr(json, "privacy_policy_url", AppConfig.instance.getPrivacyUrl());
+        this.termsOfService = Json.INSTANCE.getStringOr(json, "terms_of_service", AppConfig.instance.getTermsUrl());
+        this.supportEmail = Json.INSTANCE.getStringOr(json, "support_email", AppConfig.instance.getSupportEmail());
+        this.supportPhone = Json.INSTANCE.getStringOr(json, "support_phone", AppConfig.instance.getSupportPhone());
+        this.supportLink = Json.INSTANCE.getStringOr(json, "support_link", AppConfig.instance.getSupportWebsite());
+        this.forceSkipLogin = Json.INSTANCE.getBooleanOr(json, "force_skip_login", false);
+        Json.INSTANCE.getBooleanOr(json, "validate_email", true);
+        this.oauthConfigs = new CategoryList(Json.INSTANCE.getArrayOrEmpty(json, "oauth_configs"));
+        this.videoCallEnabled = Json.INSTANCE.getBooleanOr(json, "is_video_call_enabled", false);
+        this.meteredAppointments = Json.INSTANCE.getBooleanOr(json, "is_metered_appointments", false);
 
         // A missing "acceptable_email_domains" key yields an empty array, so no domains are added.
-        JSONArray domains = JsonHelper.INSTANCE.getArrayOrEmpty(json, "acceptable_email_domains");
+        JSONArray domains = Json.INSTANCE.getArrayOrEmpty(json, "acceptable_email_domains");
 
         int domainsSize = domains.length();
         int i = 0;
@@ -268,7 +268,7 @@ public final class BlogSync extends BaseModel {
      * fallbacks, this can be true even when the JSON has no contact fields.
      */
     public final boolean hasSupportContact() {
-        return !StringUtils.isNullOrEmpty(this.supportEmail) || !StringUtils.isNullOrEmpty(this.supportPhone) || !StringUtils.isNullOrEmpty(this.supportLink);
+        return !StringUtils.isEmpty(this.supportEmail) || !StringUtils.isEmpty(this.supportPhone) || !StringUtils.isEmpty(this.supportLink);
     }
 
     public final boolean isRequestMeetingEnabled() {

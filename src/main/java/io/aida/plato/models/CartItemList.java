@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import androidx.core.graphics.ColorUtils;
-import app.json.JsonHelper;
+import app.json.Json;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -85,7 +85,7 @@ public final class CartItemList extends ArrayList<Incentive> {
         for (Incentive element : this) {
             // A new Incentive built from the item's string form, so setting the value below leaves
             // this list's item unchanged.
-            Incentive incentive = new Incentive(JsonHelper.INSTANCE.parseObject(element.toString()));
+            Incentive incentive = new Incentive(Json.INSTANCE.parseObject(element.toString()));
             JobIncentive jobIncentiveField = null;
             Iterator<JobIncentive> iterator = workerJobIncentives.iterator();
             while (iterator.hasNext()) {
@@ -114,7 +114,7 @@ public final class CartItemList extends ArrayList<Incentive> {
         int index = 0;
         do {
             int current = index++;
-            JSONObject jsonObject = JsonHelper.INSTANCE.getObjectAt(item, current);
+            JSONObject jsonObject = Json.INSTANCE.getObjectAt(item, current);
             Intrinsics.checkNotNull(jsonObject);
             add(new Incentive(jsonObject));
         } while (index < length);

@@ -1,8 +1,9 @@
 package io.aida.plato.models;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 
-import app.json.JsonHelper;
+import app.json.Json;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -12,7 +13,7 @@ import org.json.JSONObject;
  */
 public final class CategoryList extends ArrayList<AuthConfig> {
     public CategoryList(JSONArray categories) {
-        wn.j_2.e(categories,"categories");
+        Intrinsics.checkNotNullParameter(categories,"categories");
         int len = categories.length();
         // Needed because the do-while would otherwise run once and read index 0 of an empty array.
         if (len > 0) {
@@ -20,8 +21,8 @@ public final class CategoryList extends ArrayList<AuthConfig> {
             do {
                 int next;
                 next = i + 1;
-                JSONObject json = JsonHelper.getObjectAt(categories,i);
-                wn.j_2.c(json);
+                JSONObject json = Json.INSTANCE.getObjectAt(categories,i);
+                Intrinsics.checkNotNull(json);
                 add(new AuthConfig(json));
                 i = next;
             } while (i < len);

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.JsonHelper;
+import app.json.Json;
 import java.util.Objects;
 import org.json.JSONObject;
 
@@ -14,7 +14,7 @@ public final class CheckIn extends BaseModel {
      */
     public CheckIn(JSONObject json) {
         super(json.toString());
-        JsonHelper jsonHelper = JsonHelper.INSTANCE;
+        Json jsonHelper = Json.INSTANCE;
         jsonHelper.getEpochDate(json, "time");
         this.locationId = Objects.requireNonNull((String)jsonHelper.getStringOrNull(json,"location_id"));
         jsonHelper.getDoubleOrNull(json, "lat");

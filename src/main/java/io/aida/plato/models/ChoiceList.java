@@ -4,13 +4,13 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
 
-import feed.CloneableList;
-import json.JsonHelper;
+import app.feed.ComparableArrayList;
+import app.json.Json;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class ChoiceList extends CloneableList<Exhibitor> {
+public final class ChoiceList extends ComparableArrayList<Exhibitor> {
     public ChoiceList(final JSONArray post) {
 
         Intrinsics.checkNotNullParameter(post, "post");
@@ -18,7 +18,7 @@ public final class ChoiceList extends CloneableList<Exhibitor> {
 
         if (count > 0) {
             for (int i = 0; i < count; i++) {
-                JSONObject json = JsonHelper.INSTANCE.getObjectAt(post, i);
+                JSONObject json = Json.INSTANCE.getObjectAt(post, i);
                 Intrinsics.checkNotNull(json);
                 Exhibitor item = new Exhibitor(json);
                 add(item);
@@ -55,7 +55,7 @@ public final class ChoiceList extends CloneableList<Exhibitor> {
     }
 
     @Override
-    public CloneableList<Exhibitor> copyEmpty() {
+    public ComparableArrayList<Exhibitor> copyEmpty() {
         return new ChoiceList(this);
     }
 

@@ -1,11 +1,7 @@
 package io.aida.plato.models
 
+import app.json.Json
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
-import json.JsonHelper.getArrayOrEmpty
-import json.JsonHelper.getEpochDate
-import json.JsonHelper.getIntOr
-import json.JsonHelper.getObjectOr
-import json.JsonHelper.getStringOr
 import org.json.JSONObject
 import java.util.Date
 
@@ -13,25 +9,26 @@ class Comment(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), Rankab
 
     override fun getIdentity(): String = id
 
-    val text = jsonObject.getStringOr("text", "")
+    val text = Json.INSTANCE.getStringOr(jsonObject, "text", "")
     // User who made the comment
     val user: User2
-    override val id = jsonObject.getStringOr("id", "")
+    private val id: String = Json.INSTANCE.getStringOr(jsonObject, "id", "")
+    override fun getId(): String = id
     private val entityMentions: MentionedUserList
 
-    private val up_votes = jsonObject.getIntOr("up_votes", 0)
-    private val down_votes = jsonObject.getIntOr("down_votes", 0)
-    val netVotes = jsonObject.getIntOr("net_votes",0)
+    private val up_votes = Json.INSTANCE.getIntOr(jsonObject, "up_votes", 0)
+    private val down_votes = Json.INSTANCE.getIntOr(jsonObject, "down_votes", 0)
+    val netVotes = Json.INSTANCE.getIntOr(jsonObject, "net_votes",0)
     private val time: Date
 
     init {
         // A missing user object still yields a User2, built from an empty object, so the user is
         // never null.
-        user = User2(jsonObject.getObjectOr("user", JSONObject())
+        user = User2(Json.INSTANCE.getObjectOr(jsonObject, "user", JSONObject())
         )
 
-        time = jsonObject.getEpochDate("time")
-        entityMentions = MentionedUserList(jsonObject.getArrayOrEmpty("entity_mentions"))
+        time = Json.INSTANCE.getEpochDate(jsonObject, "time")
+        entityMentions = MentionedUserList(Json.INSTANCE.getArrayOrEmpty(jsonObject, "entity_mentions"))
     }
 
 

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import json.JsonHelper;
+import app.json.Json;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
@@ -16,7 +16,7 @@ public final class ConnectGroupsUser extends BaseModel {
     public ConnectGroupsUser(JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        JsonHelper jsonHelper = JsonHelper.INSTANCE;
+        Json jsonHelper = Json.INSTANCE;
         String stringOrNull = jsonHelper.getStringOrNull(json, "identity");
         Intrinsics.checkNotNull(stringOrNull);
         this.identity = stringOrNull;

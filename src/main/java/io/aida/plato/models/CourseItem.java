@@ -1,9 +1,10 @@
 package io.aida.plato.models;
 
-import json.JsonHelper;
+import kotlin.text.StringsKt;
+import app.json.Json;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
-import text.StringUtils;
+import app.util.StringUtils;
 
 /**
  * One course step whose payload is a presentation, an assessment or a survey, chosen by "kind".
@@ -21,7 +22,7 @@ public final class CourseItem extends OrderedJsonEntity<CourseItem> {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
         Intrinsics.checkNotNullExpressionValue(json.toString(), "json.toString()");
-        JsonHelper helper = JsonHelper.INSTANCE;
+        Json helper = Json.INSTANCE;
         position = helper.getIntOr(json, "position", 0);
         // active starts true and is cleared only when kind matches none of the three types.
         active = true;
@@ -30,14 +31,14 @@ public final class CourseItem extends OrderedJsonEntity<CourseItem> {
         kind = helper.getStringOr(json, "kind", "");
 
         // Only the payload matching kind is built. The other two stay null.
-        if (StringUtils.equals(kind, "presentation", true)) {
+        if (StringsKt.equals(kind, "presentation", true)) {
             // A missing payload object gives an item built from an empty object, not null.
             JSONObject presentationJson = helper.getObjectOr(json, "presentation", new JSONObject());
             presentation = new Presentation(presentationJson);
-        } else if (StringUtils.equals(kind, "assessment", true)) {
+        } else if (StringsKt.equals(kind, "assessment", true)) {
             JSONObject assessmentJson = helper.getObjectOr(json, "assessment", new JSONObject());
             assessment = new Assessment(assessmentJson);
-        } else if (StringUtils.equals(kind, "survey", true)) {
+        } else if (StringsKt.equals(kind, "survey", true)) {
             JSONObject surveyJson = helper.getObjectOr(json, "survey", new JSONObject());
             survey = new Survey(surveyJson);
         } else {

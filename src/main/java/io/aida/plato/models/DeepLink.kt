@@ -1,6 +1,6 @@
 package io.aida.plato.models
 
-import util.StringUtils
+import app.util.StringUtils
 import java.net.URI
 
 class DeepLink(url: String) {

@@ -3,7 +3,7 @@ package io.aida.plato.models;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.JsonHelper;
+import app.json.Json;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
@@ -20,7 +20,7 @@ public final class DependentField extends BaseModel {
     public DependentField(JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        JsonHelper jsonHelper = JsonHelper.INSTANCE;
+        Json jsonHelper = Json.INSTANCE;
         jsonHelper.getStringOrNull(json, "id");
         this.dependentOnFieldId = jsonHelper.getStringOrNull(json, "dependent_on_field_id");
         this.values = new ArrayList<>();

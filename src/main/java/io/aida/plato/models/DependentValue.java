@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import org.json.JSONObject;
 
-import app.json.JsonHelper;
+import app.json.Json;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -15,7 +15,7 @@ public final class DependentValue extends JsonModel {
     public DependentValue(JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        JsonHelper jsonHelper = JsonHelper.INSTANCE;
+        Json jsonHelper = Json.INSTANCE;
         // id is read but not stored.
         jsonHelper.getStringOrNull(json, "id");
         this.dependentOnFieldId = jsonHelper.getStringOrNull(json, "dependent_on_field_id");

@@ -1,9 +1,6 @@
 package io.aida.plato.models
 
-import json.JsonHelper.getArrayOrEmpty
-import json.JsonHelper.getBooleanOr
-import json.JsonHelper.getEpochDate
-import json.JsonHelper.getStringOr
+import app.json.Json
 import org.json.JSONObject
 import java.util.Date
 
@@ -30,12 +27,12 @@ class Document(json: JSONObject) : JsonModel(json.toString()), Comparable<Docume
     }
 
     init {
-        json.getStringOr("id", "")
-        title = json.getStringOr("title", "")
-        documentUrl = json.getStringOr("document_url", "")
-        canDownload = json.getBooleanOr("can_download", false)
-        time = json.getEpochDate("time")
-        cover = TagList2(json.getArrayOrEmpty("cover"))
+        Json.INSTANCE.getStringOr(json, "id", "")
+        title = Json.INSTANCE.getStringOr(json, "title", "")
+        documentUrl = Json.INSTANCE.getStringOr(json, "document_url", "")
+        canDownload = Json.INSTANCE.getBooleanOr(json, "can_download", false)
+        time = Json.INSTANCE.getEpochDate(json, "time")
+        cover = TagList2(Json.INSTANCE.getArrayOrEmpty(json, "cover"))
     }
 
     /**

@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import java.util.Date;
 
-import json.JsonHelper;
+import app.json.Json;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -35,7 +35,7 @@ public final class Event extends EngagementItem {
     public Event(JSONObject jsonObject) {
         super(jsonObject);
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        JsonHelper jsonHelper = JsonHelper.INSTANCE;
+        Json jsonHelper = Json.INSTANCE;
         String stringOrNull = jsonHelper.getStringOrNull(jsonObject, "id");
         Intrinsics.checkNotNull(stringOrNull);
         this.id = stringOrNull;

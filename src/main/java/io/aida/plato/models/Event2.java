@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import json.Json;
+import app.json.Json;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
@@ -159,10 +159,10 @@ public final class Event2 extends JsonModel implements Trackable {
       // Both times are required. A null result from parseFullDateTime fails the check on the next
       // line.
       ZonedDateTime time = DateUtils.parseFullDateTime(Json.INSTANCE.getString(json, "start_time"));
-      Intrinsics.checkNotNullExpressionValue(time, "parseFullDateTime(Json.getString(json, \"start_time\"))");
+      Intrinsics.checkNotNullExpressionValue(time, "parseFullDateTime(Json.INSTANCE.getString(json, \"start_time\"))");
       this.startTime = time;
       time = DateUtils.parseFullDateTime(Json.INSTANCE.getString(json, "end_time"));
-      Intrinsics.checkNotNullExpressionValue(time, "parseFullDateTime(Json.getString(json, \"end_time\"))");
+      Intrinsics.checkNotNullExpressionValue(time, "parseFullDateTime(Json.INSTANCE.getString(json, \"end_time\"))");
       this.endTime = time;
       Location2 location;
       // Location and category stay null when the key is missing or is not an object.

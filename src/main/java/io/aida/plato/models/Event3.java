@@ -1,6 +1,7 @@
 package io.aida.plato.models;
 
-import app.json.JsonHelper;
+import kotlin.jvm.internal.Intrinsics;
+import app.json.Json;
 import org.json.JSONObject;
 
 public final class Event3 extends JsonModel implements Titled {
@@ -9,13 +10,13 @@ public final class Event3 extends JsonModel implements Titled {
 
     public Event3(JSONObject json) {
         super(json.toString());
-        wn.j_2.e(json,"json");
-        title = JsonHelper.getStringOrNull(json,"title");
-        wn.j_2.c(title);
-        JsonHelper.getStringOrNull(json,"image_url");
+        Intrinsics.checkNotNullParameter(json,"json");
+        title = Json.INSTANCE.getStringOrNull(json,"title");
+        Intrinsics.checkNotNull(title);
+        Json.INSTANCE.getStringOrNull(json,"image_url");
         // "max_rsvps" defaults to -1 when missing, which keeps an absent limit distinct from an
         // explicit 0.
-        maxRsvps = JsonHelper.getIntOr(json,"max_rsvps",-1);
+        maxRsvps = Json.INSTANCE.getIntOr(json,"max_rsvps",-1);
     }
 
     public final int getMaxRsvps() {

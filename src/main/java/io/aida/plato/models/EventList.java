@@ -1,6 +1,7 @@
 package io.aida.plato.models;
 
-import app.json.JsonHelper;
+import kotlin.jvm.internal.Intrinsics;
+import app.json.Json;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -14,15 +15,15 @@ public final class EventList extends ObjectList<Event3> {
     }
 
     public EventList(JSONArray post) {
-        wn.j_2.e(post,"post");
+        Intrinsics.checkNotNullParameter(post,"post");
         int len = post.length();
         if (len > 0) {
             int i = 0;
             do {
                 int next;
                 next = i + 1;
-                JSONObject json = JsonHelper.getObjectAt(post,i);
-                wn.j_2.c(json);
+                JSONObject json = Json.INSTANCE.getObjectAt(post,i);
+                Intrinsics.checkNotNull(json);
                 add(new Event3(json));
                 i = next;
             } while (i < len);

@@ -1,10 +1,10 @@
 package io.aida.plato.models
 
-import json.JsonHelper
-import util.StringUtil
-import collection.CollectionUtil
-import collection.Mapper
-import collection.Reducer
+import app.json.Json
+import app.util.StringUtils
+import app.collection.CollectionUtil
+import app.collection.Mapper
+import app.collection.Reducer
 import org.json.JSONObject
 
 class Exhibitor(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), Comparable<Exhibitor>,
@@ -12,22 +12,22 @@ class Exhibitor(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), Comp
     /**
      * Both "id" and "identity" are required, and `!!` throws when either lookup yields null.
      */
-    private val exhibitorId = JsonHelper.getStringOrNull(jsonObject, "id")!!
-    val identity = JsonHelper.getStringOrNull(jsonObject, "identity")!!
-    val hall = JsonHelper.getStringOrNull(jsonObject, "hall")
-    val stall = JsonHelper.getStringOrNull(jsonObject, "stall")
-    val ctaText = JsonHelper.getStringOr(jsonObject, "cta_text", "")
-    val ctaLink = JsonHelper.getStringOr(jsonObject, "cta_link", "")
+    private val exhibitorId = Json.INSTANCE.getStringOrNull(jsonObject, "id")!!
+    val identity = Json.INSTANCE.getStringOrNull(jsonObject, "identity")!!
+    val hall = Json.INSTANCE.getStringOrNull(jsonObject, "hall")
+    val stall = Json.INSTANCE.getStringOrNull(jsonObject, "stall")
+    val ctaText = Json.INSTANCE.getStringOr(jsonObject, "cta_text", "")
+    val ctaLink = Json.INSTANCE.getStringOr(jsonObject, "cta_link", "")
 
-    val users = UserList(JsonHelper.getArrayOrEmpty(jsonObject, "users"))
-    val contactName = JsonHelper.getStringOr(jsonObject, "contact_name", "")
+    val users = UserList(Json.INSTANCE.getArrayOrEmpty(jsonObject, "users"))
+    val contactName = Json.INSTANCE.getStringOr(jsonObject, "contact_name", "")
     val gallery =
-        GalleryItemList(JsonHelper.getArrayOrEmpty(jsonObject, "gallery_items"))
+        GalleryItemList(Json.INSTANCE.getArrayOrEmpty(jsonObject, "gallery_items"))
 
-    val documents = EntryList2(JsonHelper.getArrayOrEmpty(jsonObject, "documents"))
-    private val company = Company(JsonHelper.getObjectOr(jsonObject, "company", JSONObject()))
+    val documents = EntryList2(Json.INSTANCE.getArrayOrEmpty(jsonObject, "documents"))
+    private val company = Company(Json.INSTANCE.getObjectOr(jsonObject, "company", JSONObject()))
     private val categories =
-        CategoryList4(JsonHelper.getArrayOrEmpty(jsonObject, "categories"))
+        CategoryList4(Json.INSTANCE.getArrayOrEmpty(jsonObject, "categories"))
 
     val id: String
         get() = exhibitorId
@@ -47,7 +47,7 @@ class Exhibitor(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), Comp
     val companyDescription: String
         get() = company.address
 
-    val companyLocation: Gallery
+    val companyLocation: Album
         get() = company.productGallery
 
     val companyContact: TagList2?
@@ -62,7 +62,7 @@ class Exhibitor(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), Comp
     val companyEmail: String
         get() = company.email
 
-    val companyPhone: String
+    val companyPhone: String?
         get() = company.logoUrl
 
     val companyName: String
@@ -81,22 +81,22 @@ class Exhibitor(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), Comp
         get() = ctaLink.isNotBlank() && ctaText.isNotBlank()
 
     private class TitleExtractor : Mapper<TitledItem, String>() {
-        override fun extractTitle(input: TitledItem): String {
-            return input.title
+        override fun map(input: TitledItem): String {
+            return input.title!!
         }
     }
 
     private class CategoryReducer : Reducer<String, String>() {
         override fun reduce(input: String, reduced: String): String {
             // An empty accumulator takes the input as is, so no leading comma appears.
-            return if (!StringUtil.isNullOrEmpty(reduced)) "$reduced, $input" else input
+            return if (!StringUtils.isEmpty(reduced)) "$reduced, $input" else input
         }
     }
 
     override fun matches(filter: String): Boolean {
         // An empty filter matches every exhibitor. Otherwise the match is case-insensitive on
         // companyName.
-        return StringUtil.isNullOrEmpty(filter) || companyName.toLowerCase().contains(filter.toLowerCase())
+        return StringUtils.isEmpty(filter) || companyName.toLowerCase().contains(filter.toLowerCase())
     }
 
     /**

@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import android.content.Context;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.feature.AssessmentRepository;
 import app.feature.BlogRepository;
@@ -25,8 +25,8 @@ import app.feature.SurveysFeature;
 import app.feature.TimelineFeature;
 import app.feature.WebViewFeature;
 import app.json.JsonArrayBuilder;
-import app.json.JsonBuilder;
-import app.json.JsonHelper;
+import app.json.JsonObjectBuilder;
+import app.json.Json;
 import app.sync.SyncRepository;
 
 import org.json.JSONArray;
@@ -56,16 +56,16 @@ public final class Feature extends JsonModel implements Comparable<Feature> {
     public Feature(JSONObject jo) {
         super(jo.toString());
         Intrinsics.checkNotNullParameter(jo, "json");
-        featureId = JsonHelper.INSTANCE.getStringOrNull(jo, "id");
-        position = JsonHelper.INSTANCE.getIntOr(jo, "position", 0);
-        featureType = JsonHelper.INSTANCE.getStringOrNull(jo, "feature_type");
-        name = JsonHelper.INSTANCE.getStringOrNull(jo, "name");
-        color = JsonHelper.INSTANCE.getStringOrNull(jo, "color");
-        hidden = JsonHelper.INSTANCE.getBooleanOr(jo, "hidden", false);
-        subFeatures = new FeatureList(JsonHelper.INSTANCE.getArrayOrEmpty(jo, "sub_features"));
-        cover = new TagList2(JsonHelper.INSTANCE.getArrayOrEmpty(jo, "cover"));
-        icon = new AppIcon(JsonHelper.INSTANCE.getObjectOr(jo, "icon", new JSONObject()));
-        config = new JsonConfig(JsonHelper.INSTANCE.getObjectOr(jo, "config", new JSONObject()));
+        featureId = Json.INSTANCE.getStringOrNull(jo, "id");
+        position = Json.INSTANCE.getIntOr(jo, "position", 0);
+        featureType = Json.INSTANCE.getStringOrNull(jo, "feature_type");
+        name = Json.INSTANCE.getStringOrNull(jo, "name");
+        color = Json.INSTANCE.getStringOrNull(jo, "color");
+        hidden = Json.INSTANCE.getBooleanOr(jo, "hidden", false);
+        subFeatures = new FeatureList(Json.INSTANCE.getArrayOrEmpty(jo, "sub_features"));
+        cover = new TagList2(Json.INSTANCE.getArrayOrEmpty(jo, "cover"));
+        icon = new AppIcon(Json.INSTANCE.getObjectOr(jo, "icon", new JSONObject()));
+        config = new JsonConfig(Json.INSTANCE.getObjectOr(jo, "config", new JSONObject()));
     }
 
     @Override
@@ -304,7 +304,7 @@ public final class Feature extends JsonModel implements Comparable<Feature> {
         private final JSONObject buildJson(String id, int position, String type, String name,
                 String color, boolean hidden, AppIcon icon, FeatureList subFeatures) {
             try {
-                JsonBuilder builder = new JsonBuilder()
+                JsonObjectBuilder builder = new JsonObjectBuilder()
                         .putString("id", id)
                         .putInt("position", position)
                         .putString("feature_type", type)

@@ -8,10 +8,10 @@ import java.util.List;
 import java.util.Objects;
 
 import collections.CollectionUtils2;
-import filtering.CollectionUtil;
-import filtering.Predicate;
-import json.JsonBuilder;
-import json.JsonHelper;
+import app.collection.CollectionUtil;
+import app.collection.Predicate;
+import app.json.JsonObjectBuilder;
+import app.json.Json;
 import app.ui.base.StringResolver;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -38,7 +38,7 @@ public final class FeatureList extends ArrayList<Feature> {
     * Icon config for a feature group. The "more" entry passes empty strings for both URLs.
     */
    private final JSONObject createGroupConfig(String name, String androidUrl, String selectedAndroidUrl) {
-      return new JsonBuilder()
+      return new JsonObjectBuilder()
             .putString("name", name)
             .putString("default_android_url", androidUrl)
             .putString("selected_android_url", selectedAndroidUrl)
@@ -236,7 +236,7 @@ public final class FeatureList extends ArrayList<Feature> {
          int index;
          do {
             index = i++;
-            JSONObject object = JsonHelper.INSTANCE.getObjectAt(features, index);
+            JSONObject object = Json.INSTANCE.getObjectAt(features, index);
             Objects.requireNonNull(object);
             this.add(new Feature(object));
          } while(i < length);

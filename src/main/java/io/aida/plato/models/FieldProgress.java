@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.JsonHelper;
+import app.json.Json;
 import app.util.AmountFormatter;
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -24,7 +24,7 @@ public final class FieldProgress extends BaseModel {
 
     public FieldProgress(JSONObject json) {
         super(json.toString());
-        JsonHelper jsonHelper = JsonHelper.INSTANCE;
+        Json jsonHelper = Json.INSTANCE;
         new StateTransition(Objects.requireNonNull(jsonHelper.getObjectOrNull(json,"job_transition")));
         this.highlighted = jsonHelper.getBooleanOr(json, "is_highlighted", false);
         this.fieldName = jsonHelper.getStringOr(json, "field_name", "");
@@ -54,7 +54,7 @@ public final class FieldProgress extends BaseModel {
         // hue 50 and 250% gives hue 100.
         double ratio = Math.min(1.0, (percentage != null ? percentage : 0.0) / 100.0);
         float hue = (float)(ratio * (double)100);
-        return a0.a_2.a(new float[]{hue, 1.0F, 0.5F});
+        return androidx.core.graphics.ColorUtils.HSLToColor(new float[]{hue, 1.0F, 0.5F});
     }
 
     public final Double getTotal() {

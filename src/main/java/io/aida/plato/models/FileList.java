@@ -10,7 +10,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.config.OrganisationLevel;
-import json.Json;
+import app.json.Json;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import json.JsonHelper;
+import app.json.Json;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
@@ -14,7 +14,7 @@ public final class FormField extends BaseModel {
     public FormField(JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        JsonHelper jsonHelper = JsonHelper.INSTANCE;
+        Json jsonHelper = Json.INSTANCE;
         this.id = jsonHelper.getStringOrNull(json, "id");
         jsonHelper.getStringOrNull(json, "name");
     }

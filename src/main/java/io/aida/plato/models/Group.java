@@ -1,6 +1,7 @@
 package io.aida.plato.models;
 
-import app.json.JsonHelper;
+import kotlin.jvm.internal.Intrinsics;
+import app.json.Json;
 import org.json.JSONObject;
 
 public final class Group extends JsonModel {
@@ -9,15 +10,15 @@ public final class Group extends JsonModel {
 
     public Group(JSONObject json) {
         super(json.toString());
-        wn.j_2.e(json,"json");
-        id = JsonHelper.getStringOrNull(json,"id");
-        wn.j_2.c(id);
+        Intrinsics.checkNotNullParameter(json,"json");
+        id = Json.INSTANCE.getStringOrNull(json,"id");
+        Intrinsics.checkNotNull(id);
         // title is null when "title" is missing.
-        title = JsonHelper.getStringOrNull(json,"title");
+        title = Json.INSTANCE.getStringOrNull(json,"title");
 
         // A missing "group" object is replaced by an empty JSONObject before the Audience is
         // built.
-        new Audience(JsonHelper.getObjectOr(json,"group", new JSONObject()));
+        new Audience(Json.INSTANCE.getObjectOr(json,"group", new JSONObject()));
     }
 
     public final String getId() {

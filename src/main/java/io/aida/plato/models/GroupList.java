@@ -1,8 +1,9 @@
 package io.aida.plato.models;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 
-import app.json.JsonHelper;
+import app.json.Json;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -12,7 +13,7 @@ import org.json.JSONObject;
  */
 public final class GroupList extends ArrayList<Group> {
     public GroupList(JSONArray post) {
-        wn.j_2.e(post,"post");
+        Intrinsics.checkNotNullParameter(post,"post");
         int len = post.length();
         // Without this guard, the do-while body would run once and read index 0 of an empty array.
         if (len > 0) {
@@ -20,8 +21,8 @@ public final class GroupList extends ArrayList<Group> {
             do {
                 int next;
                 next = i + 1;
-                JSONObject json = JsonHelper.getObjectAt(post,i);
-                wn.j_2.c(json);
+                JSONObject json = Json.INSTANCE.getObjectAt(post,i);
+                Intrinsics.checkNotNull(json);
                 add(new Group(json));
                 i = next;
             } while (i < len);

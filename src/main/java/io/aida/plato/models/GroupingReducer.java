@@ -3,8 +3,8 @@ package io.aida.plato.models;
 import java.util.TreeMap;
 
 import kotlin.jvm.internal.Intrinsics;
-import time.LocalDate;
-import util.Reducer;
+import org.threeten.bp.LocalDate;
+import app.collection.Reducer;
 
 // Adds each slot to the list kept for its date.
 public final class GroupingReducer extends Reducer<Slot, TreeMap<LocalDate, SlotList>> {

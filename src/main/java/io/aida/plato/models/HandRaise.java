@@ -1,6 +1,7 @@
 package io.aida.plato.models;
 
-import app.json.JsonHelper;
+import kotlin.jvm.internal.Intrinsics;
+import app.json.Json;
 import org.json.JSONObject;
 
 public final class HandRaise extends JsonModel {
@@ -13,11 +14,11 @@ public final class HandRaise extends JsonModel {
      */
     public HandRaise(JSONObject json) {
         super(json.toString());
-        wn.j_2.e(json,"json");
-        JsonHelper.getIntOr(json,"present_now",0);
-        raiseHandCount = JsonHelper.getIntOr(json,"raise_hand",0);
-        JsonHelper.getStringOr(json,"tab_id", "");
-        JSONObject userJson = JsonHelper.getObjectOrNull(json,"user");
+        Intrinsics.checkNotNullParameter(json,"json");
+        Json.INSTANCE.getIntOr(json,"present_now",0);
+        raiseHandCount = Json.INSTANCE.getIntOr(json,"raise_hand",0);
+        Json.INSTANCE.getStringOr(json,"tab_id", "");
+        JSONObject userJson = Json.INSTANCE.getObjectOrNull(json,"user");
         user = ((userJson) != null ? new io.aida.plato.models.User2(userJson) : null);
     }
 

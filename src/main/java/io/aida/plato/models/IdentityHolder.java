@@ -10,5 +10,5 @@ public interface IdentityHolder {
 
     int getKind();
 
-    Preferences getSettings();
+    UserList getSettings();
 }

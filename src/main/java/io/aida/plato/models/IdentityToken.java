@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.JsonHelper;
+import app.json.Json;
 import org.json.JSONObject;
 
 public final class IdentityToken extends BaseModel {
@@ -12,7 +12,7 @@ public final class IdentityToken extends BaseModel {
      */
     public IdentityToken(JSONObject jsonObject) {
         super(jsonObject.toString());
-        JsonHelper jsonHelper = JsonHelper.INSTANCE;
+        Json jsonHelper = Json.INSTANCE;
         this.identityId = (String)jsonHelper.getStringOrNull(jsonObject, "identity_id");
         this.token = (String)jsonHelper.getStringOrNull(jsonObject, "token");
     }

@@ -1,8 +1,8 @@
 package io.aida.plato.models;
 
-import app.collections.Intrinsics;
-import runtime.Lambda;
-import functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Returns its argument as is. It is stateless, so the single INSTANCE is shared by every caller.
@@ -12,7 +12,7 @@ final class IdentityTransform extends Lambda implements Function1<java.lang.Stri
 
   @Override()
   public final java.lang.CharSequence invoke(java.lang.String s) {
-    Intrinsics.e(s, "it");
+    Intrinsics.checkNotNullParameter(s, "it");
     return s;
   }
 

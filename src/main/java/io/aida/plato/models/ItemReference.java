@@ -4,14 +4,14 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import json.JsonHelper;
+import app.json.Json;
 
 public final class ItemReference extends TimestampedModel {
     private final String itemId;
 
     public ItemReference(JSONObject jsonObject) {
         super(jsonObject.toString());
-        JsonHelper jsonHelper = JsonHelper.INSTANCE;
+        Json jsonHelper = Json.INSTANCE;
         jsonHelper.getStringOrNull(jsonObject, "user_id");
         String stringOrNull = jsonHelper.getStringOrNull(jsonObject, "item_id");
         // item_id is required: when it is absent this throws NullPointerException, and it is the

@@ -1,16 +1,17 @@
 package io.aida.plato.models;
 
-import app.json.JsonHelper;
+import kotlin.jvm.internal.Intrinsics;
+import app.json.Json;
 import org.json.JSONObject;
 
 public final class ItemReference3 extends TimestampedModel {
     private final String itemId;
     public ItemReference3(JSONObject jsonObject) {
         super(jsonObject.toString());
-        wn.j_2.e(jsonObject,"jsonObject");
-        JsonHelper.getStringOrNull(jsonObject, "user_id");
-        String itemId = JsonHelper.getStringOrNull(jsonObject, "item_id");
-        wn.j_2.c(itemId);
+        Intrinsics.checkNotNullParameter(jsonObject,"jsonObject");
+        Json.INSTANCE.getStringOrNull(jsonObject, "user_id");
+        String itemId = Json.INSTANCE.getStringOrNull(jsonObject, "item_id");
+        Intrinsics.checkNotNull(itemId);
         this.itemId = itemId;
     }
 

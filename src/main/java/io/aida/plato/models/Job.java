@@ -4,14 +4,14 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.UUID;
 
-import json.Json;
+import app.json.Json;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import org.json.JSONObject;
 import org.threeten.bp.ZonedDateTime;
 import util.DateUtils;
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Work job parsed from JSON. Most missing strings default to "", but externalId, customerId,

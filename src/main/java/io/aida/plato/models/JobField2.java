@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import java.util.Iterator;
 
-import json.JsonHelper;
+import app.json.Json;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
@@ -20,7 +20,7 @@ public final class JobField2 extends BaseModel {
     public JobField2(JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        JsonHelper jsonHelper = JsonHelper.INSTANCE;
+        Json jsonHelper = Json.INSTANCE;
         String stringOrNull = jsonHelper.getStringOrNull(json, "id");
         Intrinsics.checkNotNull(stringOrNull);
         this.id = stringOrNull;

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.Objects;
 
 import kotlin.jvm.internal.Intrinsics;
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Base for models that keep their source JSON string. equals and hashCode use only that string, so

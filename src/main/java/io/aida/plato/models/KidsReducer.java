@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import functional.Reducer;
+import app.collection.Reducer;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

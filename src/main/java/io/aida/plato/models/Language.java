@@ -1,6 +1,7 @@
 package io.aida.plato.models;
 
-import app.json.JsonHelper;
+import kotlin.jvm.internal.Intrinsics;
+import app.json.Json;
 import org.json.JSONObject;
 
 public final class Language extends JsonModel {
@@ -14,9 +15,9 @@ public final class Language extends JsonModel {
      */
     public Language(JSONObject json) {
         super(json.toString());
-        wn.j_2.e(json,"json");
-        name = JsonHelper.getStringOr(json,"name","English");
-        code = JsonHelper.getStringOr(json,"code","en");
+        Intrinsics.checkNotNullParameter(json,"json");
+        name = Json.INSTANCE.getStringOr(json,"name","English");
+        code = Json.INSTANCE.getStringOr(json,"code","en");
     }
 
     public final String getCode() {
@@ -28,8 +29,8 @@ public final class Language extends JsonModel {
     }
 
     public final boolean matchesCode(String language) {
-        wn.j_2.e(language,"language");
-        return wn.j_2.a(code,language);
+        Intrinsics.checkNotNullParameter(language,"language");
+        return Intrinsics.areEqual(code,language);
     }
 
 }

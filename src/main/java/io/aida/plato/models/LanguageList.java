@@ -1,8 +1,9 @@
 package io.aida.plato.models;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 
-import app.json.JsonHelper;
+import app.json.Json;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -17,7 +18,7 @@ public final class LanguageList extends ArrayList<Language> {
 
 
     public LanguageList(JSONArray post) {
-        wn.j_2.e(post,"post");
+        Intrinsics.checkNotNullParameter(post,"post");
         int len = post.length();
         // A do-while reads index 0 before testing, so an empty array must skip the loop.
         if (len > 0) {
@@ -25,8 +26,8 @@ public final class LanguageList extends ArrayList<Language> {
             do {
                 int next;
                 next = i + 1;
-                JSONObject json = JsonHelper.getObjectAt(post,i);
-                wn.j_2.c(json);
+                JSONObject json = Json.INSTANCE.getObjectAt(post,i);
+                Intrinsics.checkNotNull(json);
                 add(new Language(json));
                 i = next;
             } while (i < len);

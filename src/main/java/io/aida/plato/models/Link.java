@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.JsonHelper;
+import app.json.Json;
 import org.json.JSONObject;
 
 public final class Link extends BaseModel {
@@ -12,7 +12,7 @@ public final class Link extends BaseModel {
      */
     public Link(JSONObject jsonObject) {
         super(jsonObject.toString());
-        JsonHelper jsonHelper = JsonHelper.INSTANCE;
+        Json jsonHelper = Json.INSTANCE;
         jsonHelper.getStringOrNull(jsonObject, "title");
         this.url = (String) jsonHelper.getStringOrNull(jsonObject, "url");
 

@@ -1,6 +1,7 @@
 package io.aida.plato.models;
 
-import app.json.JsonHelper;
+import kotlin.jvm.internal.Intrinsics;
+import app.json.Json;
 import org.json.JSONObject;
 
 /**
@@ -14,9 +15,9 @@ public final class MainNavBanner extends JsonModel {
 
     public MainNavBanner(JSONObject json) {
         super(json.toString());
-        wn.j_2.e(json,"json");
-        banner = new TagList2(JsonHelper.getArrayOrEmpty(json,"main_nav_banner"));
-        linkUrl = JsonHelper.getStringOr(json,"link_url","");
+        Intrinsics.checkNotNullParameter(json,"json");
+        banner = new TagList2(Json.INSTANCE.getArrayOrEmpty(json,"main_nav_banner"));
+        linkUrl = Json.INSTANCE.getStringOr(json,"link_url","");
     }
 
     public final String getLinkUrl() {

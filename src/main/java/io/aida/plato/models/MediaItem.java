@@ -4,7 +4,7 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import json.JsonHelper;
+import app.json.Json;
 
 public final class MediaItem extends TimestampedModel {
     private final String audio;
@@ -14,7 +14,7 @@ public final class MediaItem extends TimestampedModel {
 
     public MediaItem(JSONObject jsonObject) {
         super(jsonObject.toString());
-        JsonHelper jsonHelper = JsonHelper.INSTANCE;
+        Json jsonHelper = Json.INSTANCE;
         // text, photo and audio may be null when their keys are missing. item_id is required and
         // throws NullPointerException when absent.
         this.text = jsonHelper.getStringOrNull(jsonObject, "text");

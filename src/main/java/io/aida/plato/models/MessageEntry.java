@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
-import app.collections.Intrinsics;
-import json.JsonHelper;
+import kotlin.jvm.internal.Intrinsics;
+import app.json.Json;
 
 /**
  * Keeps only the JSON text given to JsonModel. The time and message are read but not stored.
@@ -9,9 +9,9 @@ import json.JsonHelper;
 public final class MessageEntry extends JsonModel {
   public MessageEntry(org.json.JSONObject json) {
     super(json.toString());
-    Intrinsics.e(json, "json");
-    JsonHelper localJsonHelper = JsonHelper.INSTANCE;
-    ((JsonHelper)localJsonHelper).getEpochDate(json, "time");
-    ((JsonHelper)localJsonHelper).getStringOrNull(json, "message");
+    Intrinsics.checkNotNullParameter(json, "json");
+    Json localJsonHelper = Json.INSTANCE;
+    ((Json)localJsonHelper).getEpochDate(json, "time");
+    ((Json)localJsonHelper).getStringOrNull(json, "message");
   }
 }

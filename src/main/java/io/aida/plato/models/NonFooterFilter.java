@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
 import kotlin.jvm.internal.Intrinsics;
-import app.util.Predicate;
+import app.collection.Predicate;
 
 /**
  * Keeps only groups that are not footers; used by getNonFooterItems.

@@ -16,12 +16,12 @@ import app.config.PreferenceStore
 import app.feature.ConversationRepository
 import app.feature.OrganisationRepository
 import app.feed.FeedItem
-import json.JsonHelper
+import app.json.Json
 import app.json.JsonObjectBuilder
 import app.ui.base.ThemeHelper
 import app.util.IntentExtrasBuilder
 import app.util.SafeRunner
-import util.StringUtil
+import app.util.StringUtils
 import io.aida.plato.Plato
 import io.aida.plato.activities.agenda.SessionQuestionsModalActivity
 import io.aida.plato.activities.chats.ConversationIdHolder
@@ -53,29 +53,29 @@ class Notification2(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), 
     /**
      * The "id" field is required, and `!!` throws during construction when the lookup yields null.
      */
-    private val identifier = JsonHelper.getStringOrNull(jsonObject, "id")!!
-    val text = JsonHelper.getStringOr(jsonObject, "text", "")
-    val title = JsonHelper.getStringOr(jsonObject, "title", "")
-    override val imageUrl = JsonHelper.getStringOrNull(jsonObject, "image_url")
-    private val videoUrl = JsonHelper.getStringOrNull(jsonObject, "video_url")
-    val actionUrl = JsonHelper.getStringOrNull(jsonObject, "action_url")
-    val linkUrl = JsonHelper.getStringOr(jsonObject, "link_url", "")
-    val logoUrl = JsonHelper.getStringOrNull(jsonObject, "logo_url")
-    val actionText = JsonHelper.getStringOrNull(jsonObject, "action_text")
-    val badgeColor = JsonHelper.getStringOrNull(jsonObject, "badge_color")
-    val badgeText = JsonHelper.getStringOr(jsonObject, "badge_text", "")
-    private val time = JsonHelper.getEpochDate(jsonObject, "time")
-    private val updatedTime = JsonHelper.getEpochDate(jsonObject, "updated_time")
-    val pinned = JsonHelper.getBooleanOr(jsonObject, "is_pinned", false)
+    private val identifier = Json.INSTANCE.getStringOrNull(jsonObject, "id")!!
+    val text = Json.INSTANCE.getStringOr(jsonObject, "text", "")
+    val title = Json.INSTANCE.getStringOr(jsonObject, "title", "")
+    override val imageUrl = Json.INSTANCE.getStringOrNull(jsonObject, "image_url")
+    private val videoUrl = Json.INSTANCE.getStringOrNull(jsonObject, "video_url")
+    val actionUrl = Json.INSTANCE.getStringOrNull(jsonObject, "action_url")
+    val linkUrl = Json.INSTANCE.getStringOr(jsonObject, "link_url", "")
+    val logoUrl = Json.INSTANCE.getStringOrNull(jsonObject, "logo_url")
+    val actionText = Json.INSTANCE.getStringOrNull(jsonObject, "action_text")
+    val badgeColor = Json.INSTANCE.getStringOrNull(jsonObject, "badge_color")
+    val badgeText = Json.INSTANCE.getStringOr(jsonObject, "badge_text", "")
+    private val time = Json.INSTANCE.getEpochDate(jsonObject, "time")
+    private val updatedTime = Json.INSTANCE.getEpochDate(jsonObject, "updated_time")
+    val pinned = Json.INSTANCE.getBooleanOr(jsonObject, "is_pinned", false)
 
-    private val topLikers = UserList(JsonHelper.getArrayOrEmpty(jsonObject, "top_likers"))
+    private val topLikers = UserList(Json.INSTANCE.getArrayOrEmpty(jsonObject, "top_likers"))
 
     /**
      * A missing "likes" object is replaced by one with count 0, so getCountValue() is 0 rather
      * than failing.
      */
     private val likes =
-        Tally(JsonHelper.getObjectOr(
+        Tally(Json.INSTANCE.getObjectOr(
             jsonObject,
             "likes",
             JsonObjectBuilder().putInt("count", 0).build()
@@ -85,8 +85,8 @@ class Notification2(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), 
     /**
      * Both a missing "comments" object and a missing "count" inside it give 0.
      */
-    private val commentCount = JsonHelper.getIntOr(
-        JsonHelper.getObjectOr(
+    private val commentCount = Json.INSTANCE.getIntOr(
+        Json.INSTANCE.getObjectOr(
             jsonObject,
             "comments",
             JsonObjectBuilder().putInt("count", 0).build()
@@ -113,7 +113,7 @@ class Notification2(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), 
 
     override fun getTitle2(): String {
         // Null or empty titles fall back to the literal "Notification".
-        return if (StringUtil.isNullOrEmpty(title)) "Notification" else title
+        return if (StringUtils.isEmpty(title)) "Notification" else title
     }
 
     override fun getSubtitle(): String {
@@ -149,7 +149,7 @@ class Notification2(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), 
      */
     val link: DeepLink?
         get() {
-            if (StringUtil.isNotNullOrEmpty(linkUrl)) {
+            if (StringUtils.isNotEmpty(linkUrl)) {
                 return DeepLink(linkUrl)
             }
             return null
@@ -198,7 +198,7 @@ class Notification2(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), 
             notificationId: String
         ) {
             var deepLink: DeepLink? = null
-            if (StringUtil.isNotNullOrEmpty(actionLink)) {
+            if (StringUtils.isNotEmpty(actionLink)) {
                 val link = DeepLink(actionLink)
                 // For conversation links, the unread count is bumped and the conversation id is
                 // broadcast before any notification is built.
@@ -266,7 +266,7 @@ class Notification2(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), 
                         .setContentIntent(this)
                 // Picasso's get() downloads synchronously and throws if called on the main thread.
                 // Any failure is reported to Sentry, and the BigTextStyle set above is kept.
-                if (StringUtil.isNotNullOrEmpty(imageUrl)) {
+                if (StringUtils.isNotEmpty(imageUrl)) {
                     try {
                         notificationBuilder.setStyle(
                             NotificationCompat.BigPictureStyle()

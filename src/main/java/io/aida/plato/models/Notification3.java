@@ -1,8 +1,8 @@
 package io.aida.plato.models;
 
-import json.JsonHelper;
+import app.json.Json;
 import kotlin.jvm.internal.Intrinsics;
-import time.DateTime;
+import org.threeten.bp.ZonedDateTime;
 
 import org.json.JSONObject;
 
@@ -11,15 +11,15 @@ import org.json.JSONObject;
  */
 public final class Notification3 extends BaseModel {
     private final String action;
-    private final DateTime createdAt;
-    private final DateTime expiry;
+    private final ZonedDateTime createdAt;
+    private final ZonedDateTime expiry;
     private final String id;
     private final String message;
 
     public Notification3(JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        JsonHelper jsonHelper = JsonHelper.INSTANCE;
+        Json jsonHelper = Json.INSTANCE;
         String stringOrNull = jsonHelper.getStringOrNull(json, "id");
         // A notification without an id fails construction.
         Intrinsics.checkNotNull(stringOrNull);
@@ -35,11 +35,11 @@ public final class Notification3 extends BaseModel {
         return this.action;
     }
 
-    public final DateTime getCreatedAt() {
+    public final ZonedDateTime getCreatedAt() {
         return this.createdAt;
     }
 
-    public final DateTime getExpiry() {
+    public final ZonedDateTime getExpiry() {
         return this.expiry;
     }
 

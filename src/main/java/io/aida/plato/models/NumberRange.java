@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import json.JsonHelper;
+import app.json.Json;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ public final class NumberRange extends JsonModel {
     public NumberRange(JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        JsonHelper helper = JsonHelper.INSTANCE;
+        Json helper = Json.INSTANCE;
         // A missing bound takes the widest long value on that side. For example, {"min":5} gives
         // min 5 and max Long.MAX_VALUE. Nothing checks that min is at most max.
         min = helper.getLongOr(json, "min", Long.MIN_VALUE);

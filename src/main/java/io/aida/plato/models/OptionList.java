@@ -3,8 +3,8 @@ package io.aida.plato.models;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import json.JsonBuilder;
-import json.JsonHelper;
+import app.json.JsonObjectBuilder;
+import app.json.Json;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -43,7 +43,7 @@ public final class OptionList extends ArrayList<IdentifiedName> {
 		GroupList2 groups = new GroupList2();
 
 		for(IdentifiedName it : this) {
-			groups.add(new Group2((new JsonBuilder())
+			groups.add(new Group2((new JsonObjectBuilder())
 					.putString("id", it.getId())
 					.putString("name", it.getName())
 					.build()));
@@ -88,7 +88,7 @@ public final class OptionList extends ArrayList<IdentifiedName> {
 			int index;
 			do {
 				index = i++;
-				JSONObject object = JsonHelper.INSTANCE.getObjectAt(notes, index);
+				JSONObject object = Json.INSTANCE.getObjectAt(notes, index);
 				Objects.requireNonNull(object);
 				this.add(new IdentifiedName(object));
 			} while(i < length);

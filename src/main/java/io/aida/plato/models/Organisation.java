@@ -4,14 +4,14 @@ import android.graphics.Color;
 
 import app.config.AppConfig;
 import app.config.OrganisationLevel;
-import filter.CollectionUtil;
-import filter.Predicate;
-import json.JsonBuilder;
-import json.JsonHelper;
+import app.collection.CollectionUtil;
+import app.collection.Predicate;
+import app.json.JsonObjectBuilder;
+import app.json.Json;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
-import text.TextUtils2;
+import app.util.StringUtils;
 import feedback.ui.ResourceConfig;
 import app.ui.base.StringResolver;
 import feedback.ui.Theme;
@@ -23,7 +23,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public final class Organisation extends TimestampedModel implements Rankable<Organisation> {
+public class Organisation extends TimestampedModel implements Rankable<Organisation> {
     private final LoginSettings appConfig;
     private final SlotSettings appointmentConfig;
     private final MainNavBanner banner;
@@ -64,50 +64,50 @@ public final class Organisation extends TimestampedModel implements Rankable<Org
         Intrinsics.checkNotNullExpressionValue(jsonString, "jsonObject.toString()");
         // The four built-in tabs are created per instance, not shared, because getTabs renames
         // them in place on each call.
-        this.eventsTab = new Feature("LANNELIX_HOME", 0, "ContainerMyEvents", "Home", new FeatureList(), "", new AppIcon((JSONObject) new JsonBuilder().putString("name", "modules").build()), false, (JsonConfig) new JsonConfig(new JSONObject()));
-        this.liveTab = new Feature("LANNELIX_CURRENTLY_LIVE", 1, "CurrentlyLive", "Live Now", new FeatureList(), "", new AppIcon((JSONObject) new JsonBuilder().putString("name", "live").build()), false, (JsonConfig) new JsonConfig(new JSONObject()));
-        this.chatsTab = new Feature("LANNELIX_CONVERSATIONS", 1, "Chats", "Conversations", new FeatureList(), "", new AppIcon((JSONObject) new JsonBuilder().putString("name", "conversation").build()), false, (JsonConfig) new JsonConfig(new JSONObject()));
-        this.profileTab = new Feature("LANNELIX_PROFILE", 2, "Profile", "Profile", new FeatureList(), "", new AppIcon((JSONObject) new JsonBuilder().putString(
+        this.eventsTab = new Feature("LANNELIX_HOME", 0, "ContainerMyEvents", "Home", new FeatureList(), "", new AppIcon((JSONObject) new JsonObjectBuilder().putString("name", "modules").build()), false, (JsonConfig) new JsonConfig(new JSONObject()));
+        this.liveTab = new Feature("LANNELIX_CURRENTLY_LIVE", 1, "CurrentlyLive", "Live Now", new FeatureList(), "", new AppIcon((JSONObject) new JsonObjectBuilder().putString("name", "live").build()), false, (JsonConfig) new JsonConfig(new JSONObject()));
+        this.chatsTab = new Feature("LANNELIX_CONVERSATIONS", 1, "Chats", "Conversations", new FeatureList(), "", new AppIcon((JSONObject) new JsonObjectBuilder().putString("name", "conversation").build()), false, (JsonConfig) new JsonConfig(new JSONObject()));
+        this.profileTab = new Feature("LANNELIX_PROFILE", 2, "Profile", "Profile", new FeatureList(), "", new AppIcon((JSONObject) new JsonObjectBuilder().putString(
                 "name", "person").build()), false,
-                (JsonConfig) new JsonConfig((JSONObject) new JsonBuilder().putBoolean("show_activity_log",
+                (JsonConfig) new JsonConfig((JSONObject) new JsonObjectBuilder().putBoolean("show_activity_log",
                         Boolean.valueOf(false)).putBoolean("show_calendar",
                         Boolean.valueOf(false)).build()));
-        String id = JsonHelper.INSTANCE.getStringOrNull(jsonObject, "id");
+        String id = Json.INSTANCE.getStringOrNull(jsonObject, "id");
         Intrinsics.checkNotNull(id);
         this.networkId = id;
-        this.features = new FeatureList(JsonHelper.INSTANCE.getArrayOrEmpty(jsonObject, "features"));
+        this.features = new FeatureList(Json.INSTANCE.getArrayOrEmpty(jsonObject, "features"));
         // Parsed only for its side effects; the result is not kept.
-        new CategoryList5(JsonHelper.INSTANCE.getArrayOrEmpty(jsonObject, "level_interests"));
-        this.platoVersion = new VersionInfo(JsonHelper.INSTANCE.getObjectOr(jsonObject, "plato_version", new JSONObject()));
-        this.appConfig = new LoginSettings(JsonHelper.INSTANCE.getObjectOr(jsonObject, "app_config", new JSONObject()));
-        this.appointmentConfig = new SlotSettings(JsonHelper.INSTANCE.getObjectOr(jsonObject, "appointment_config", new JSONObject()));
-        this.storeConfig = new AppInfo(JsonHelper.INSTANCE.getObjectOr(jsonObject, "store_config", new JSONObject()));
-        this.theme = new Theme(JsonHelper.INSTANCE.getObjectOr(jsonObject, "theme", new JSONObject()));
-        this.splashImages = new FileList(JsonHelper.INSTANCE.getArrayOrEmpty(jsonObject, "splash_images"));
-        this.resources = new ResourceConfig(JsonHelper.INSTANCE.getObjectOr(jsonObject, "resources", new JSONObject()));
-        this.locations = new LocationList5(JsonHelper.INSTANCE.getArrayOrEmpty(jsonObject, "locations"));
+        new CategoryList5(Json.INSTANCE.getArrayOrEmpty(jsonObject, "level_interests"));
+        this.platoVersion = new VersionInfo(Json.INSTANCE.getObjectOr(jsonObject, "plato_version", new JSONObject()));
+        this.appConfig = new LoginSettings(Json.INSTANCE.getObjectOr(jsonObject, "app_config", new JSONObject()));
+        this.appointmentConfig = new SlotSettings(Json.INSTANCE.getObjectOr(jsonObject, "appointment_config", new JSONObject()));
+        this.storeConfig = new AppInfo(Json.INSTANCE.getObjectOr(jsonObject, "store_config", new JSONObject()));
+        this.theme = new Theme(Json.INSTANCE.getObjectOr(jsonObject, "theme", new JSONObject()));
+        this.splashImages = new FileList(Json.INSTANCE.getArrayOrEmpty(jsonObject, "splash_images"));
+        this.resources = new ResourceConfig(Json.INSTANCE.getObjectOr(jsonObject, "resources", new JSONObject()));
+        this.locations = new LocationList5(Json.INSTANCE.getArrayOrEmpty(jsonObject, "locations"));
         // Read but not stored.
-        JsonHelper.INSTANCE.getStringOrNull(jsonObject, "splash_url");
-        this.name = JsonHelper.INSTANCE.getStringOrNull(jsonObject, "name");
-        String domainId = JsonHelper.INSTANCE.getStringOrNull(jsonObject, "domain_id");
+        Json.INSTANCE.getStringOrNull(jsonObject, "splash_url");
+        this.name = Json.INSTANCE.getStringOrNull(jsonObject, "name");
+        String domainId = Json.INSTANCE.getStringOrNull(jsonObject, "domain_id");
         Intrinsics.checkNotNull(domainId);
         this.domainId = domainId;
-        this.status = JsonHelper.INSTANCE.getIntOr(jsonObject, "status", 0);
-        this.appType = JsonHelper.INSTANCE.getIntOr(jsonObject, "app_type", 0);
-        this.demo = JsonHelper.INSTANCE.getBooleanOr(jsonObject, "is_demo", false);
-        this.additionalUserFields = new ItemList4(JsonHelper.INSTANCE.getArrayOrEmpty(jsonObject, "additional_user_fields"));
-        this.additionalFieldGroups = new SectionList2(JsonHelper.INSTANCE.getArrayOrEmpty(jsonObject, "additional_field_groups"));
-        this.teams = new PostList11(JsonHelper.INSTANCE.getArrayOrEmpty(jsonObject, "teams"));
-        this.userBadgeRules = new TransitionList(JsonHelper.INSTANCE.getArrayOrEmpty(jsonObject, "user_badge_rules"));
-        this.defaultUserFields = new QuestionList3(JsonHelper.INSTANCE.getArrayOrEmpty(jsonObject, "default_user_fields"));
-        this.ticketConfig = new BadgeSettings(JsonHelper.INSTANCE.getObjectOr(jsonObject, "ticket_config", new JSONObject()));
-        this.ticketTypes = new OptionList(JsonHelper.INSTANCE.getArrayOrEmpty(jsonObject, "ticket_types"));
-        this.banner = new MainNavBanner(JsonHelper.INSTANCE.getObjectOr(jsonObject, "banner", new JSONObject()));
+        this.status = Json.INSTANCE.getIntOr(jsonObject, "status", 0);
+        this.appType = Json.INSTANCE.getIntOr(jsonObject, "app_type", 0);
+        this.demo = Json.INSTANCE.getBooleanOr(jsonObject, "is_demo", false);
+        this.additionalUserFields = new ItemList4(Json.INSTANCE.getArrayOrEmpty(jsonObject, "additional_user_fields"));
+        this.additionalFieldGroups = new SectionList2(Json.INSTANCE.getArrayOrEmpty(jsonObject, "additional_field_groups"));
+        this.teams = new PostList11(Json.INSTANCE.getArrayOrEmpty(jsonObject, "teams"));
+        this.userBadgeRules = new TransitionList(Json.INSTANCE.getArrayOrEmpty(jsonObject, "user_badge_rules"));
+        this.defaultUserFields = new QuestionList3(Json.INSTANCE.getArrayOrEmpty(jsonObject, "default_user_fields"));
+        this.ticketConfig = new BadgeSettings(Json.INSTANCE.getObjectOr(jsonObject, "ticket_config", new JSONObject()));
+        this.ticketTypes = new OptionList(Json.INSTANCE.getArrayOrEmpty(jsonObject, "ticket_types"));
+        this.banner = new MainNavBanner(Json.INSTANCE.getObjectOr(jsonObject, "banner", new JSONObject()));
         // "database_id" is stored through setTimestamp, with -1 when absent.
-        setTimestamp(JsonHelper.INSTANCE.getLongOr(jsonObject, "database_id", -1L));
+        setTimestamp(Json.INSTANCE.getLongOr(jsonObject, "database_id", -1L));
         // A missing "dirty" key counts as 1, so the selected flag defaults to true; only an
         // explicit value other than 1 clears it.
-        setSelected(JsonHelper.INSTANCE.getIntOr(jsonObject, "dirty", 1) == 1);
+        setSelected(Json.INSTANCE.getIntOr(jsonObject, "dirty", 1) == 1);
     }
 
     /**
@@ -442,7 +442,7 @@ public final class Organisation extends TimestampedModel implements Rankable<Org
                         }
 
                         profileField = (ProfileField) iterator.next();
-                    } while (!TextUtils2.isNotEmpty(user.getAdditionalField(profileField.getId())));
+                    } while (!StringUtils.isNotEmpty(user.getAdditionalField(profileField.getId())));
 
                     boolean found;
                     found = true;

@@ -1,7 +1,7 @@
 package io.aida.plato.models
 
-import json.JsonHelper
-import util.StringUtil
+import app.json.Json
+import app.util.StringUtils
 import org.json.JSONObject
 
 class Person(jsonObject: JSONObject) : RankedModel<Person>(jsonObject.toString()),
@@ -9,11 +9,11 @@ class Person(jsonObject: JSONObject) : RankedModel<Person>(jsonObject.toString()
 
     //the identity is read but not kept
     init {
-        JsonHelper.getStringOrNull(jsonObject, "identity")
+        Json.INSTANCE.getStringOrNull(jsonObject, "identity")
     }
 
-    private val company = Company(JsonHelper.getObjectOr(jsonObject, "company", JSONObject()))
-    private val position = JsonHelper.getIntOr(jsonObject, "position", 0)
+    private val company = Company(Json.INSTANCE.getObjectOr(jsonObject, "company", JSONObject()))
+    private val position = Json.INSTANCE.getIntOr(jsonObject, "position", 0)
 
     val companyTitle: String
         get() = company.about
@@ -21,8 +21,8 @@ class Person(jsonObject: JSONObject) : RankedModel<Person>(jsonObject.toString()
     /**
      * Rank comes from "position" and defaults to 0 when missing.
      */
-    override val rank: Int
-        get() = position
+    override fun getRank(): Int =
+        position
 
     val companyContact: TagList2
         get() = company.cover
@@ -30,7 +30,7 @@ class Person(jsonObject: JSONObject) : RankedModel<Person>(jsonObject.toString()
     val companyWebsite: String
         get() = company.email
 
-    val companyPhone: String
+    val companyPhone: String?
         get() = company.logoUrl
 
     val companyName: String
@@ -45,6 +45,6 @@ class Person(jsonObject: JSONObject) : RankedModel<Person>(jsonObject.toString()
     override fun matches(filter: String): Boolean {
         // An empty filter matches everyone. Otherwise this is a case-insensitive substring test on
         // companyName.
-        return StringUtil.isNullOrEmpty(filter) || companyName.toLowerCase().contains(filter.toLowerCase())
+        return StringUtils.isEmpty(filter) || companyName.toLowerCase().contains(filter.toLowerCase())
     }
 }

@@ -5,10 +5,10 @@ import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 import java.util.Date;
 import java.util.Iterator;
 
-import json.Json;
+import app.json.Json;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
-import reduce.CollectionUtil;
+import app.collection.CollectionUtil;
 
 /**
  * Poll read from a JSON object. Vote totals are computed once, when the poll is built. Ordering
@@ -71,7 +71,7 @@ public final class Poll extends EngagementItem implements TimelineItem, StringPr
     JSONObject user = jsonHelper.getObjectOrNull(jsonObject, "user");
     // the parsed user is not kept
     if (user != null)
-      new User(user); 
+      new User2(user); 
     // When view_results is absent the poll behaves as "after_voting", so showsResultsAfterVoting
     // is true by default.
     this.viewResults = jsonHelper.getStringOr(jsonObject, "view_results", "after_voting");

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.JsonHelper;
+import app.json.Json;
 import java.util.Objects;
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ public final class PollOption extends BaseModel {
      */
     public PollOption(JSONObject jsonObject) {
         super(jsonObject.toString());
-        JsonHelper jsonHelper = JsonHelper.INSTANCE;
+        Json jsonHelper = Json.INSTANCE;
         this.option = (String) jsonHelper.getStringOrNull(jsonObject, "option");
         String id = Objects.requireNonNull((String)jsonHelper.getStringOrNull(jsonObject, "id"));
 

@@ -1,12 +1,12 @@
 package io.aida.plato.models;
 
-import app.collections.DefaultConstructorMarker;
-import app.collections.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import io.aida.plato.app.R;
-import json.JsonBuilder;
-import json.JsonHelper;
-import text.StringUtils;
-import util.TextUtils2;
+import app.json.JsonObjectBuilder;
+import app.json.Json;
+import app.util.StringUtils;
 
 import java.util.Date;
 
@@ -46,7 +46,7 @@ public final class Post extends JsonModel implements Rankable2, IdentityHolder, 
     public Post(JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        final JsonHelper instance = JsonHelper.INSTANCE;
+        final Json instance = Json.INSTANCE;
         this.text = instance.getStringOrNull(jsonObject, "text");
         // A missing title becomes "". Text and media URLs may stay null.
         this.title = instance.getStringOr(jsonObject, "title", "");
@@ -58,12 +58,12 @@ public final class Post extends JsonModel implements Rankable2, IdentityHolder, 
         this.identity = identity;
         this.featureSelectionId = instance.getStringOr(jsonObject, "feature_selection_id", "");
         // A missing "likes" object is replaced by one with count 0, so the Tally always exists.
-        this.likes = new Tally(instance.getObjectOr(jsonObject, "likes", new JsonBuilder().putInt("count", 0).build()));
+        this.likes = new Tally(instance.getObjectOr(jsonObject, "likes", new JsonObjectBuilder().putInt("count", 0).build()));
         this.time = instance.getEpochDate(jsonObject, "time");
         this.updatedTime = instance.getEpochDate(jsonObject, "updated_time");
         this.user = new User2(instance.getObjectOr(jsonObject, "user", new JSONObject()));
         // The comment count defaults to 0 when either "comments" or its "count" is missing.
-        this.commentCount = instance.getIntOr(instance.getObjectOr(jsonObject, "comments", new JsonBuilder().putInt("count", 0).build()), "count", 0);
+        this.commentCount = instance.getIntOr(instance.getObjectOr(jsonObject, "comments", new JsonObjectBuilder().putInt("count", 0).build()), "count", 0);
         instance.getIntOr(jsonObject, "up_votes", 0);
         instance.getIntOr(jsonObject, "down_votes", 0);
         // Up and down votes are read but not kept. The net vote count is taken as sent, not
@@ -175,7 +175,7 @@ public final class Post extends JsonModel implements Rankable2, IdentityHolder, 
         if (text == null) {
             return null;
         }
-        return StringUtils.trim(text).toString();
+        return StringsKt.trim(text).toString();
     }
 
     /**
@@ -215,7 +215,7 @@ public final class Post extends JsonModel implements Rankable2, IdentityHolder, 
     // Posts with an image match the image filter, all others the post type filter.
     public boolean matches(String filter) {
         Intrinsics.checkNotNullParameter(filter, "filter");
-        if (TextUtils2.isNotEmpty(this.imageUrl)) {
+        if (StringUtils.isNotEmpty(this.imageUrl)) {
             return Intrinsics.areEqual(filter, Post.imageTypeName);
         }
         return Intrinsics.areEqual(filter, Post.typeName);

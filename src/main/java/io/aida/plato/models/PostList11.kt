@@ -1,6 +1,6 @@
 package io.aida.plato.models
 
-import json.JsonHelper.getObjectAt
+import app.json.Json
 import org.json.JSONArray
 
 class PostList11 : ArrayList<Member> {
@@ -9,7 +9,7 @@ class PostList11 : ArrayList<Member> {
 
     constructor(post: JSONArray) {
         for (i in 0 until post.length()) {
-            add(Member(post.getObjectAt(i)!!))
+            add(Member(Json.INSTANCE.getObjectAt(post, i)!!))
         }
     }
 

@@ -1,8 +1,9 @@
 package io.aida.plato.models;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 
-import app.json.JsonHelper;
+import app.json.Json;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -12,7 +13,7 @@ import org.json.JSONObject;
  */
 public final class PostList5 extends ArrayList<Section> {
     public PostList5(JSONArray post) {
-        wn.j_2.e(post,"post");
+        Intrinsics.checkNotNullParameter(post,"post");
         int len = post.length();
         // A do-while runs its body once before testing, so this guard stops an empty array from
         // reading index 0.
@@ -21,8 +22,8 @@ public final class PostList5 extends ArrayList<Section> {
             do {
                 int next;
                 next = i + 1;
-                JSONObject json = JsonHelper.getObjectAt(post,i);
-                wn.j_2.c(json);
+                JSONObject json = Json.INSTANCE.getObjectAt(post,i);
+                Intrinsics.checkNotNull(json);
                 add(new Section(json));
                 i = next;
             } while (i < len);

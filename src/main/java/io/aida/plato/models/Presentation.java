@@ -1,8 +1,9 @@
 package io.aida.plato.models;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Date;
 
-import app.json.JsonHelper;
+import app.json.Json;
 import app.json.JsonObjectBuilder;
 import org.json.JSONObject;
 
@@ -21,22 +22,22 @@ public final class Presentation extends RankedModel<Presentation> implements Ide
     public Presentation(JSONObject json) {
         super(json.toString());
 
-        wn.j_2.e(json, "json");
+        Intrinsics.checkNotNullParameter(json, "json");
 
-        identity = JsonHelper.getStringOr(json, "identity", "");
-        createdAt = JsonHelper.getEpochDate(json,"time");
+        identity = Json.INSTANCE.getStringOr(json, "identity", "");
+        createdAt = Json.INSTANCE.getEpochDate(json,"time");
         // A missing "likes" or "comments" object becomes {"count":0}, so both counts default to 0
         // rather than failing.
-        JSONObject likesJson = JsonHelper.getObjectOr(json,"likes", new JsonObjectBuilder().putInt("count", 0).build());
+        JSONObject likesJson = Json.INSTANCE.getObjectOr(json,"likes", new JsonObjectBuilder().putInt("count", 0).build());
         likes = new Tally(likesJson);
-        JSONObject commentsJson = JsonHelper.getObjectOr(json,"comments", new JsonObjectBuilder().putInt("count", 0).build());
-        commentCount = JsonHelper.getIntOr(commentsJson,"count",0);
-        JSONObject slideshowJson = JsonHelper.getObjectOrNull(json,"slideshow");
+        JSONObject commentsJson = Json.INSTANCE.getObjectOr(json,"comments", new JsonObjectBuilder().putInt("count", 0).build());
+        commentCount = Json.INSTANCE.getIntOr(commentsJson,"count",0);
+        JSONObject slideshowJson = Json.INSTANCE.getObjectOrNull(json,"slideshow");
         // The slideshow stays null when "slideshow" is absent, so callers of getSlideshow must
         // handle null.
-        slideshow = JsonHelper.getObjectOrNull(json,"slideshow") == null ? null : new Presentation2(slideshowJson);
-        JSONObject localNotificationJson = JsonHelper.getObjectOrNull(json, "local_notification");
-        if (JsonHelper.getObjectOrNull(json, "local_notification") != null) {
+        slideshow = Json.INSTANCE.getObjectOrNull(json,"slideshow") == null ? null : new Presentation2(slideshowJson);
+        JSONObject localNotificationJson = Json.INSTANCE.getObjectOrNull(json, "local_notification");
+        if (Json.INSTANCE.getObjectOrNull(json, "local_notification") != null) {
             new Notification2(localNotificationJson);
         }
     }

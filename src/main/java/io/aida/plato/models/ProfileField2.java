@@ -2,9 +2,9 @@ package io.aida.plato.models;
 
 import java.util.List;
 
-import app.functional.CollectionUtil;
-import app.functional.Predicate;
-import app.json.JsonHelper;
+import app.collection.CollectionUtil;
+import app.collection.Predicate;
+import app.json.Json;
 import app.util.StringUtils;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
@@ -14,25 +14,25 @@ public final class ProfileField2 extends RankedModel<ProfileField2> {
     private final String fieldName;
     private final int position;
     private final int kind;
-    private final AdditionalFieldList additionalFields;
+    private final ItemList4 additionalFields;
 
     public ProfileField2(JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        JsonHelper jsonHelper = JsonHelper.INSTANCE;
+        Json jsonHelper = Json.INSTANCE;
         // A missing id or name becomes an empty string, and a missing position or kind becomes 0.
         this.fieldId = jsonHelper.getStringOr(json, "id", "");
         this.fieldName = jsonHelper.getStringOr(json, "name", "");
         this.position = jsonHelper.getIntOr(json, "position", 0);
         this.kind = jsonHelper.getIntOr(json, "kind", 0);
-        this.additionalFields = new AdditionalFieldList(jsonHelper.getArrayOrEmpty(json, "additional_user_fields"));
+        this.additionalFields = new ItemList4(jsonHelper.getArrayOrEmpty(json, "additional_user_fields"));
     }
 
     /**
      * Only valid fields. getAllFields returns the unfiltered list and getMandatoryFields the
      * enabled ones.
      */
-    public final AdditionalFieldList getAdditionalFields() {
+    public final ItemList4 getAdditionalFields() {
         return this.additionalFields.getValid();
     }
 
@@ -43,7 +43,7 @@ public final class ProfileField2 extends RankedModel<ProfileField2> {
     }
 
     // Fields without a data type, plus those the user has filled in.
-    public final AdditionalFieldList getFieldsForUser(final User2 user) {
+    public final ItemList4 getFieldsForUser(final User2 user) {
         Intrinsics.checkNotNullParameter(user, "user");
         List<ProfileField> list = CollectionUtil.select(getAdditionalFields(), new Predicate<ProfileField>() {
             @Override
@@ -51,17 +51,17 @@ public final class ProfileField2 extends RankedModel<ProfileField2> {
                 Intrinsics.checkNotNullParameter(input, "input");
                 // A negative data type keeps the field whatever the user has entered. Other fields
                 // need a non-empty value for their id.
-                return input.getDataType() < 0 || StringUtils.isNotNullOrEmpty(user.getAdditionalField(input.getId()));
+                return input.getDataType() < 0 || StringUtils.isNotEmpty(user.getAdditionalField(input.getId()));
             }
         });
-        return new AdditionalFieldList(list);
+        return new ItemList4(list);
     }
 
-    public final AdditionalFieldList getMandatoryFields() {
+    public final ItemList4 getMandatoryFields() {
         return this.additionalFields.getEnabled();
     }
 
-    public final AdditionalFieldList getAllFields() {
+    public final ItemList4 getAllFields() {
         return this.additionalFields;
     }
 

@@ -3,9 +3,9 @@ package io.aida.plato.models;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.JsonHelper;
+import app.json.Json;
 import kotlin.jvm.internal.Intrinsics;
-import util.TextUtils2;
+import app.util.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +16,7 @@ public final class Quiz {
 
     public Quiz(JSONObject json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        JSONArray opts = JsonHelper.INSTANCE.getArrayOrEmpty(json, "options");
+        JSONArray opts = Json.INSTANCE.getArrayOrEmpty(json, "options");
         options = new ArrayList();
 
         int count = opts.length();
@@ -30,7 +30,7 @@ public final class Quiz {
             }
         }
         // Stays null when answer_text is absent.
-        answerText = JsonHelper.INSTANCE.getStringOrNull(json, "answer_text");
+        answerText = Json.INSTANCE.getStringOrNull(json, "answer_text");
     }
 
     public final String getAnswerText() {
@@ -45,7 +45,7 @@ public final class Quiz {
      * True when there is answer text or at least one option.
      */
     public final boolean hasContent() {
-        if (TextUtils2.hasText(answerText) || options.size() > 0) {
+        if (StringUtils.isNotEmpty(answerText) || options.size() > 0) {
             return true;
         }
         return false;

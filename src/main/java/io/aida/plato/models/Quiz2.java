@@ -7,13 +7,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.collections.Intrinsics;
-import json.JsonHelper;
+import kotlin.jvm.internal.Intrinsics;
+import app.json.Json;
 
 public final class Quiz2 {
     public Quiz2(JSONObject json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        JsonHelper helper = JsonHelper.INSTANCE;
+        Json helper = Json.INSTANCE;
         // Missing options give an empty list.
         JSONArray rawOptions = helper.getArrayOrEmpty(json, "options");
         options = new ArrayList<>();

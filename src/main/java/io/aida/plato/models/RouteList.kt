@@ -1,6 +1,6 @@
 package io.aida.plato.models
 
-import json.JsonHelper.getObjectAt
+import app.json.Json
 import org.json.JSONArray
 
 class RouteList : ArrayList<Booth> {
@@ -9,7 +9,7 @@ class RouteList : ArrayList<Booth> {
 
     constructor(routes: JSONArray) {
         for (i in 0 until routes.length()) {
-            add(Booth(routes.getObjectAt(i)!!))
+            add(Booth(Json.INSTANCE.getObjectAt(routes, i)!!))
         }
     }
 

@@ -1,8 +1,8 @@
 package io.aida.plato.models;
 
-import json.JsonHelper;
+import app.json.Json;
 import kotlin.jvm.internal.Intrinsics;
-import text.StringUtils;
+import app.util.StringUtils;
 
 import org.json.JSONObject;
 
@@ -19,7 +19,7 @@ public final class Section extends RankedModel<Section> {
     public Section(JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        JsonHelper jsonHelper = JsonHelper.INSTANCE;
+        Json jsonHelper = Json.INSTANCE;
         // An empty object is the fallback, so group is never null.
         this.group = new Audience(jsonHelper.getObjectOr(json, "group", new JSONObject()));
         this.position = jsonHelper.getIntOr(json, "position", 0);

@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
-import app.feed.CloneableList;
-import app.json.JsonHelper;
+import app.feed.ComparableArrayList;
+import app.json.Json;
 import java.util.Collection;
 import java.util.Iterator;
 import kotlin.jvm.internal.Intrinsics;
@@ -14,11 +14,11 @@ import org.json.JSONObject;
  * Sections of profile fields in list order. The index methods treat the fields each section shows
  * a given user as one flat sequence across all sections.
  */
-public final class SectionList2 extends CloneableList<ProfileField2> {
+public final class SectionList2 extends ComparableArrayList<ProfileField2> {
 
     @Override
     @NotNull
-    public CloneableList<ProfileField2> copy() {
+    public ComparableArrayList<ProfileField2> copy() {
         return new SectionList2(this);
     }
 
@@ -112,7 +112,7 @@ public final class SectionList2 extends CloneableList<ProfileField2> {
             do {
                 int current = i;
                 i++;
-                JSONObject sectionObject = JsonHelper.INSTANCE.getObjectAt(post, current);
+                JSONObject sectionObject = Json.INSTANCE.getObjectAt(post, current);
                 Intrinsics.checkNotNull(sectionObject);
                 add(new ProfileField2(sectionObject));
             } while (i < length);

@@ -1,10 +1,10 @@
 package io.aida.plato.models;
 
-import app.collections.DefaultConstructorMarker;
-import app.collections.Intrinsics;
-import json.JsonHelper;
-import time.DateTime;
-import time.LocalDate;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import app.json.Json;
+import org.threeten.bp.ZonedDateTime;
+import org.threeten.bp.LocalDate;
 import util.DateUtils;
 
 import org.json.JSONObject;
@@ -16,11 +16,11 @@ import org.json.JSONObject;
 public final class Session extends JsonModel implements Trackable {
     public static final Companion companion;
     private static final String TAG;
-    private final DateTime endTime;
+    private final ZonedDateTime endTime;
     private final String interprefyToken;
     private final String description;
     private final String identity;
-    private final DateTime startTime;
+    private final ZonedDateTime startTime;
     private final String title;
     private final Banner category;
     private final EntryList2 documents;
@@ -41,12 +41,12 @@ public final class Session extends JsonModel implements Trackable {
      * date getters depend on this mapping.
      */
     @Override
-    public DateTime getDuration() {
+    public ZonedDateTime getDuration() {
         return this.startTime;
     }
 
     @Override
-    public DateTime getStartTime() {
+    public ZonedDateTime getStartTime() {
         return this.endTime;
     }
 
@@ -89,17 +89,17 @@ public final class Session extends JsonModel implements Trackable {
     public Session(JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "json");
-        JsonHelper jsonHelper = JsonHelper.INSTANCE;
+        Json jsonHelper = Json.INSTANCE;
         String title = jsonHelper.getStringOrNull(jsonObject, "title");
         Intrinsics.checkNotNull(title);
         this.title = title;
         this.tracks = new ModelList(jsonHelper.getArrayOrEmpty(jsonObject, "tracks"));
-        DateTime dateTime = DateUtils.parseZonedDateTime(jsonHelper.getStringOrNull(jsonObject, "start_time"));
+        ZonedDateTime dateTime = DateUtils.parseZonedDateTime(jsonHelper.getStringOrNull(jsonObject, "start_time"));
         // A start or end time that is missing or fails to parse makes construction throw.
-        Intrinsics.checkNotNullExpressionValue(dateTime, "parseFullDateTime(Json.getString(json, \"start_time\"))");
+        Intrinsics.checkNotNullExpressionValue(dateTime, "parseFullDateTime(Json.INSTANCE.getString(json, \"start_time\"))");
         this.startTime = dateTime;
-        DateTime dateFormatDateTime = DateUtils.parseZonedDateTime(jsonHelper.getStringOrNull(jsonObject, "end_time"));
-        Intrinsics.checkNotNullExpressionValue(dateFormatDateTime, "parseFullDateTime(Json.getString(json, \"end_time\"))");
+        ZonedDateTime dateFormatDateTime = DateUtils.parseZonedDateTime(jsonHelper.getStringOrNull(jsonObject, "end_time"));
+        Intrinsics.checkNotNullExpressionValue(dateFormatDateTime, "parseFullDateTime(Json.INSTANCE.getString(json, \"end_time\"))");
         this.endTime = dateFormatDateTime;
         JSONObject json = jsonHelper.getObjectOrNull(jsonObject, "location");
         Venue venue = null;

@@ -3,9 +3,9 @@ package io.aida.plato.models;
 import java.util.Collections;
 import java.util.Iterator;
 
-import app.json.JsonHelper;
+import app.json.Json;
 import app.util.DateUtils;
-import app.util.TextUtils2;
+import app.util.StringUtils;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * List of Event2 sessions that also derives topics, month filters and locations from its own
  * entries, keeping list order.
  */
-public final class SessionList extends EventList2<Event2> {
+public final class SessionList extends AgendaModel<Event2> {
     public SessionList() {
     }
 
@@ -43,7 +43,7 @@ public final class SessionList extends EventList2<Event2> {
         while (it.hasNext()) {
             Event2 next = it.next();
             Event3 event = next.getEvent3();
-            if (event != null && TextUtils2.hasText(event.getTitle()) && !arrayList.contains(event)) {
+            if (event != null && StringUtils.isNotEmpty(event.getTitle()) && !arrayList.contains(event)) {
                 arrayList.add(event);
             }
         }
@@ -51,9 +51,9 @@ public final class SessionList extends EventList2<Event2> {
     }
 
     @Override
-    public EventList2<Trackable> filterByMonth(String selectedMonth) {
+    public AgendaModel<Trackable> filterByMonth(String selectedMonth) {
         Intrinsics.checkNotNullParameter(selectedMonth, "selectedMonth");
-        EventList2<Trackable> arrayList = new EventList2<>();
+        AgendaModel<Trackable> arrayList = new AgendaModel<>();
         Iterator<Event2> it = iterator();
         while (it.hasNext()) {
             Event2 next = it.next();
@@ -67,14 +67,14 @@ public final class SessionList extends EventList2<Event2> {
     }
 
     @Override
-    public SelectedLocations getLocations() {
-        SelectedLocations arrayList = new SelectedLocations();
+    public LocationList5 getLocations() {
+        LocationList5 arrayList = new LocationList5();
         Iterator<Event2> it = iterator();
         while (it.hasNext()) {
             Location2 location = it.next().getLocation();
             // Same rule as getTopics: skip null or untitled locations and keep the first copy of
             // each.
-            if (location != null && TextUtils2.hasText(location.getTitle()) && !arrayList.contains(location)) {
+            if (location != null && StringUtils.isNotEmpty(location.getTitle()) && !arrayList.contains(location)) {
                 arrayList.add(location);
             }
         }
@@ -88,7 +88,7 @@ public final class SessionList extends EventList2<Event2> {
             int i = 0;
             do {
                 i++;
-                JsonHelper jsonHelper = JsonHelper.INSTANCE;
+                Json jsonHelper = Json.INSTANCE;
                 // i is incremented before the read, so i - 1 walks 0..length-1. A non-object
                 // element fails the null check and aborts the whole constructor.
                 JSONObject objectAt = jsonHelper.getObjectAt(sessions, i - 1);
@@ -100,7 +100,7 @@ public final class SessionList extends EventList2<Event2> {
         Collections.sort(this);
     }
 
-    public SessionList(EventList2<Trackable> calendarEvents) {
+    public SessionList(AgendaModel<Trackable> calendarEvents) {
         Intrinsics.checkNotNullParameter(calendarEvents, "calendarEvents");
         Iterator<Trackable> it = calendarEvents.iterator();
         while (it.hasNext()) {

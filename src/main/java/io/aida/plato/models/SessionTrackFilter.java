@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import collections.Predicate;
+import app.collection.Predicate;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class SessionTrackFilter extends Predicate<Session> {

@@ -6,14 +6,14 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import collections.CollectionUtil;
-import json.JsonHelper;
+import app.collection.CollectionUtil;
+import app.json.Json;
 import kotlin.jvm.internal.Intrinsics;
-import time.DateTime;
+import org.threeten.bp.ZonedDateTime;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class Sessions extends EventList2<Session> {
+public final class Sessions extends AgendaModel<Session> {
 
     public Sessions() {
     }
@@ -24,7 +24,7 @@ public final class Sessions extends EventList2<Session> {
 
         if (count > 0) {
             for (int i = 0; i < count; i++) {
-                JSONObject json = JsonHelper.INSTANCE.getObjectAt(sessions, i);
+                JSONObject json = Json.INSTANCE.getObjectAt(sessions, i);
                 Intrinsics.checkNotNull(json);
                 Session item = new Session(json);
                 add(item);
@@ -131,7 +131,7 @@ public final class Sessions extends EventList2<Session> {
      * left out. The result keeps this list's order.
      */
     public final Sessions getUpcoming() {
-        DateTime now = DateTime.now();
+        ZonedDateTime now = ZonedDateTime.now();
         final Sessions sessions2 = new Sessions();
         final ArrayList list = new ArrayList<Session>();
         final Iterator<Session> iterator = iterator();

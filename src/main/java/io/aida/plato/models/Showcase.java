@@ -4,8 +4,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.json.JSONObject;
 
-import app.collections.Intrinsics;
-import app.json.JsonHelper;
+import kotlin.jvm.internal.Intrinsics;
+import app.json.Json;
 
 public final class Showcase extends JsonModel {
 
@@ -13,13 +13,13 @@ public final class Showcase extends JsonModel {
 
     public Showcase(@NotNull JSONObject jsonObject) {
         super(jsonObject.toString());
-        this.showcaseItems = new SortedPostList(JsonHelper.INSTANCE.getArrayOrEmpty(jsonObject, "showcase_items"));
+        this.showcaseItems = new SortedPostList(Json.INSTANCE.getArrayOrEmpty(jsonObject, "showcase_items"));
     }
 
     // Without a level, the first item that has no standing; otherwise the item whose standing
     // matches the level, falling back to the last item ranked below it (or the first item).
     @Nullable
-    public final ShowcaseItem findShowcaseItem(@Nullable Section2 level) {
+    public final ShowcaseItem findShowcaseItem(@Nullable LevelItem level) {
         // Returning here on an empty list keeps the fallback below from reading element 0.
         if (this.showcaseItems.size() == 0) {
             return null;
@@ -44,7 +44,7 @@ public final class Showcase extends JsonModel {
 
             for (ShowcaseItem showcaseItem : this.showcaseItems) {
                 String levelId = level.getId();
-                Section2 standing = showcaseItem.getStanding();
+                LevelItem standing = showcaseItem.getStanding();
                 if (Intrinsics.areEqual(levelId, standing == null ? null : standing.getId())) {
                     return showcaseItem;
                 }

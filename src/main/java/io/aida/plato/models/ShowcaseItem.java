@@ -3,31 +3,31 @@ package io.aida.plato.models;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import app.collections.Intrinsics;
-import app.json.JsonHelper;
+import kotlin.jvm.internal.Intrinsics;
+import app.json.Json;
 
 public final class ShowcaseItem extends RankedModel<ShowcaseItem> {
 
-    private final Section2 standing;
+    private final LevelItem standing;
     private final String imageUrl;
 
     public ShowcaseItem(@NotNull JSONObject jsonObject) {
         super(jsonObject.toString());
-        Section2 standing;
+        LevelItem standing;
         // standing is optional. Without it the item has no standing and ranks 0.
-        if (JsonHelper.INSTANCE.getObjectOrNull(jsonObject, "standing") == null) {
+        if (Json.INSTANCE.getObjectOrNull(jsonObject, "standing") == null) {
             standing = null;
         } else {
-            JSONObject standingJson = JsonHelper.INSTANCE.getObjectOrNull(jsonObject, "standing");
+            JSONObject standingJson = Json.INSTANCE.getObjectOrNull(jsonObject, "standing");
             Intrinsics.checkNotNull(standingJson);
-            standing = new Section2(standingJson);
+            standing = new LevelItem(standingJson);
         }
         this.standing = standing;
-        JsonHelper.INSTANCE.getStringOrNull(jsonObject, "standing_id");
-        this.imageUrl = JsonHelper.INSTANCE.getStringOrNull(jsonObject, "image_url");
+        Json.INSTANCE.getStringOrNull(jsonObject, "standing_id");
+        this.imageUrl = Json.INSTANCE.getStringOrNull(jsonObject, "image_url");
     }
 
-    public final Section2 getStanding() {
+    public final LevelItem getStanding() {
         return this.standing;
     }
 

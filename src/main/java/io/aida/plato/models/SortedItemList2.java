@@ -1,8 +1,8 @@
 package io.aida.plato.models;
 
-import json.JsonHelper;
+import app.json.Json;
 import kotlin.jvm.internal.Intrinsics;
-import lists.CloneableList;
+import app.feed.ComparableArrayList;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -14,12 +14,12 @@ import org.json.JSONObject;
 /**
  * Both constructors sort by the natural order of Person, so a new list is always sorted.
  */
-public final class SortedItemList2 extends CloneableList<Person> {
+public final class SortedItemList2 extends ComparableArrayList<Person> {
     /**
      * Returns a new list holding all current elements, re-sorted.
      */
-    public CloneableList<Person> copyEmpty() {
-        return (CloneableList) (new SortedItemList2((Collection) this));
+    public ComparableArrayList<Person> copyEmpty() {
+        return (ComparableArrayList) (new SortedItemList2((Collection) this));
     }
 
     public SortedItemList2(JSONArray post) {
@@ -31,7 +31,7 @@ public final class SortedItemList2 extends CloneableList<Person> {
 
             do {
                 int index = next++;
-                JSONObject item = JsonHelper.INSTANCE.getObjectAt(post, index);
+                JSONObject item = Json.INSTANCE.getObjectAt(post, index);
                 Intrinsics.checkNotNull(item);
                 this.add(new Person(item));
             } while (next < length);

@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
-import app.collections.Intrinsics;
-import json.JsonHelper;
+import kotlin.jvm.internal.Intrinsics;
+import app.json.Json;
 
 import org.json.JSONObject;
 
@@ -13,7 +13,7 @@ public final class SpinWheel extends JsonModel {
     public SpinWheel(final JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        final JsonHelper instance = JsonHelper.INSTANCE;
+        final Json instance = Json.INSTANCE;
         instance.getStringOrNull(jsonObject, "identity");
         instance.getStringOrNull(jsonObject, "wheel_image_url");
         instance.getStringOrNull(jsonObject, "arrow_image_url");

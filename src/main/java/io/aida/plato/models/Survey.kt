@@ -1,15 +1,10 @@
 package io.aida.plato.models
 
+import app.json.Json
 import app.collection.CollectionUtil
 import app.collection.Mapper
 import app.collection.Predicate
-import app.json.JsonHelper.getArrayOrEmpty
-import app.json.JsonHelper.getBooleanOr
-import app.json.JsonHelper.getEpochDate
-import app.json.JsonHelper.getObjectOr
-import app.json.JsonHelper.getStringOr
-import app.json.JsonHelper.getStringOrNull
-import app.util.StringUtil
+import app.util.StringUtils
 import org.json.JSONObject
 import java.util.Locale
 
@@ -18,26 +13,26 @@ class Survey(jsonObject: JSONObject) : EngagementItem(jsonObject), Comparable<Su
     /**
      * "identity" is required, and a record without it fails to construct.
      */
-    val identity = getStringOrNull(jsonObject, "identity")!!
-    val title = getStringOrNull(jsonObject, "title")
-    val description = getStringOrNull(jsonObject, "description")
-    val featureSelectionId = getStringOr(jsonObject, "feature_selection_id", "")
-    val tags = TagList2(getArrayOrEmpty(jsonObject, "cover"))
-    val isClosed = getBooleanOr(jsonObject, "is_closed", false)
-    val questionBank = Survey2(getObjectOr(jsonObject, "question_bank", JSONObject()))
-    val time = getEpochDate(jsonObject, "time")
+    val identity = Json.INSTANCE.getStringOrNull(jsonObject, "identity")!!
+    val title = Json.INSTANCE.getStringOrNull(jsonObject, "title")
+    val description = Json.INSTANCE.getStringOrNull(jsonObject, "description")
+    val featureSelectionId = Json.INSTANCE.getStringOr(jsonObject, "feature_selection_id", "")
+    val tags = TagList2(Json.INSTANCE.getArrayOrEmpty(jsonObject, "cover"))
+    val isClosed = Json.INSTANCE.getBooleanOr(jsonObject, "is_closed", false)
+    val questionBank = Survey2(Json.INSTANCE.getObjectOr(jsonObject, "question_bank", JSONObject()))
+    val time = Json.INSTANCE.getEpochDate(jsonObject, "time")
 
-    val canAnswerAgain = getBooleanOr(jsonObject, "can_answer_again", false)
+    val canAnswerAgain = Json.INSTANCE.getBooleanOr(jsonObject, "can_answer_again", false)
 
-    val autoRotate: Boolean? = getBooleanOr(jsonObject, "auto_rotate", false)
+    val autoRotate: Boolean? = Json.INSTANCE.getBooleanOr(jsonObject, "auto_rotate", false)
 
-    val allowAnonymous = getBooleanOr(jsonObject, "allow_anonymous",  false)
-    val startingTitle = getStringOrNull(jsonObject, "starting_title")
-    val startingDescription = getStringOrNull(jsonObject, "starting_description")
-    val startingAudioUrl = getStringOrNull(jsonObject, "starting_audio_url")
-    val endingTitle = getStringOrNull(jsonObject, "ending_title")
-    val endingDescription = getStringOrNull(jsonObject, "ending_description")
-    val endingAudioUrl = getStringOrNull(jsonObject, "ending_audio_url")
+    val allowAnonymous = Json.INSTANCE.getBooleanOr(jsonObject, "allow_anonymous",  false)
+    val startingTitle = Json.INSTANCE.getStringOrNull(jsonObject, "starting_title")
+    val startingDescription = Json.INSTANCE.getStringOrNull(jsonObject, "starting_description")
+    val startingAudioUrl = Json.INSTANCE.getStringOrNull(jsonObject, "starting_audio_url")
+    val endingTitle = Json.INSTANCE.getStringOrNull(jsonObject, "ending_title")
+    val endingDescription = Json.INSTANCE.getStringOrNull(jsonObject, "ending_description")
+    val endingAudioUrl = Json.INSTANCE.getStringOrNull(jsonObject, "ending_audio_url")
 
     fun isBlockedFor(answers: SurveyAnswers?): Boolean {
         return !canAnswer(answers)
@@ -63,7 +58,7 @@ class Survey(jsonObject: JSONObject) : EngagementItem(jsonObject), Comparable<Su
      * compared case-insensitively in the default locale.
      */
     override fun matches(filter: String): Boolean {
-        if (StringUtil.isNullOrEmpty(filter)) return true
+        if (StringUtils.isEmpty(filter)) return true
         if (!title!!.lowercase(Locale.getDefault()).contains(filter.lowercase(Locale.getDefault()))) return false
         return true
     }
@@ -99,11 +94,11 @@ class Survey(jsonObject: JSONObject) : EngagementItem(jsonObject), Comparable<Su
      * Only the title and description count here. An ending audio URL alone does not.
      */
     fun hasEndingContent(): Boolean {
-        return StringUtil.isNotNullOrEmpty(endingTitle) || StringUtil.isNotNullOrEmpty(endingDescription)
+        return StringUtils.isNotEmpty(endingTitle) || StringUtils.isNotEmpty(endingDescription)
     }
 
     fun hasStartingContent(): Boolean {
-        return StringUtil.isNotNullOrEmpty(startingTitle) || StringUtil.isNotNullOrEmpty(startingDescription)
+        return StringUtils.isNotEmpty(startingTitle) || StringUtils.isNotEmpty(startingDescription)
     }
 
     /**
@@ -111,13 +106,13 @@ class Survey(jsonObject: JSONObject) : EngagementItem(jsonObject), Comparable<Su
      */
     class NonEmptyFilter : Predicate<String>() {
         override fun apply(input: String): Boolean {
-            return StringUtil.isNotNullOrEmpty(input)
+            return StringUtils.isNotEmpty(input)
         }
     }
 
 
     internal class AudioUrlFunction : Mapper<SurveyQuestion, String?>() {
-        override operator fun invoke(input: SurveyQuestion): String? {
+        override fun map(input: SurveyQuestion): String? {
             return input.audioUrl
         }
     }

@@ -1,25 +1,22 @@
 package io.aida.plato.models
 
-import app.json.JsonHelper.getBooleanOr
-import app.json.JsonHelper.getIntOr
-import app.json.JsonHelper.getObjectOr
-import app.json.JsonHelper.getStringOrNull
+import app.json.Json
 import app.json.JsonObjectBuilder
 import org.json.JSONException
 import org.json.JSONObject
 
 class SurveyAnswers(json: JSONObject) : IdentifiedModel(json.toString()) {
 
-    private val surveyId: String = getStringOrNull(json, "survey_id")!!
-    val surveyAnswers: JSONObject = getObjectOr(json, "survey_answers", JSONObject())
+    private val surveyId: String = Json.INSTANCE.getStringOrNull(json, "survey_id")!!
+    val surveyAnswers: JSONObject = Json.INSTANCE.getObjectOr(json, "survey_answers", JSONObject())
     /**
      * This is false when "is_complete" is absent.
      */
-    val complete: Boolean? = getBooleanOr(json, "is_complete", false)
+    val complete: Boolean? = Json.INSTANCE.getBooleanOr(json, "is_complete", false)
     init {
         // A missing "dirty" flag defaults to 1, so a record without it is marked selected. Any
         // value other than 1 leaves it unselected.
-        setSelected(getIntOr(json, "dirty", 1) == 1)
+        setSelected(Json.INSTANCE.getIntOr(json, "dirty", 1) == 1)
     }
 
     override fun getDisplayText(): String {

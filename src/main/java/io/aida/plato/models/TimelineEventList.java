@@ -4,7 +4,7 @@ import java.util.Collection;
 import java.util.Iterator;
 
 import app.feed.ComparableArrayList;
-import json.Json;
+import app.json.Json;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -5,7 +5,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.feed.ComparableArrayList;
-import json.Json;
+import app.json.Json;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.JsonHelper;
+import app.json.Json;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
@@ -28,7 +28,7 @@ public final class TitledItem extends JsonModel implements Comparable<TitledItem
     public TitledItem(@NotNull JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        JsonHelper helper = JsonHelper.INSTANCE;
+        Json helper = Json.INSTANCE;
         // title stays null when absent.
         this.title = helper.getStringOrNull(json, "title");
         helper.getStringOrNull(json, "id");

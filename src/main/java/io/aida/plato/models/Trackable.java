@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
-import time.DateTime;
-import time.LocalDate;
+import org.threeten.bp.ZonedDateTime;
+import org.threeten.bp.LocalDate;
 
 /**
  * Implementations compare among themselves, so lists of them can be sorted with Collections.sort.
@@ -12,11 +12,11 @@ public interface Trackable extends Comparable<Trackable> {
 
     Venue getLocation();
 
-    DateTime getStartTime();
+    ZonedDateTime getStartTime();
 
     LocalDate getEndTime() ;
 
-    DateTime getDuration();
+    ZonedDateTime getDuration();
 
     ModelList getTracks();
 

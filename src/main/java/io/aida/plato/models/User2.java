@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import app.config.OrganisationLevel;
 import app.config.PreferenceStore;
-import app.json.JsonHelper;
+import app.json.Json;
 import app.util.StringUtils;
 import com.linkedin.android.spyglass.mentions.Mentionable;
 import com.linkedin.android.spyglass.suggestions.interfaces.Suggestible;
@@ -55,7 +55,7 @@ public final class User2 extends JsonModel implements Renderer, Suggestible, Men
     private final int points;
 
     @Nullable
-    private final Section2 standing;
+    private final LevelItem standing;
     private final int redeemedPoints;
     private final int monthlyPoints;
 
@@ -78,7 +78,7 @@ public final class User2 extends JsonModel implements Renderer, Suggestible, Men
     private final LocationList tickets;
 
     @NotNull
-    private final SessionList2 sessions;
+    private final Sessions sessions;
 
     @NotNull
     private final SessionList events;
@@ -139,7 +139,7 @@ public final class User2 extends JsonModel implements Renderer, Suggestible, Men
     public User2(@NotNull JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        JsonHelper helper = JsonHelper.INSTANCE;
+        Json helper = Json.INSTANCE;
         // id is required: a missing id makes checkNotNull throw and the user is not built.
         String stringOrNull = helper.getStringOrNull(json, "id");
         Intrinsics.checkNotNull(stringOrNull);
@@ -171,7 +171,7 @@ public final class User2 extends JsonModel implements Renderer, Suggestible, Men
         this.monthlyPoints = helper.getIntOr(json, "monthly_points", 0);
         helper.getIntOr(json, "login_status", 0);
         // standing and badge are null when their objects are absent.
-        this.standing = helper.getObjectOrNull(json, "standing") == null ? null : new Section2(helper.getObjectOrNull(json, "standing"));
+        this.standing = helper.getObjectOrNull(json, "standing") == null ? null : new LevelItem(helper.getObjectOrNull(json, "standing"));
         this.badge = helper.getObjectOrNull(json, "badge") == null ? null : new Badge(helper.getObjectOrNull(json, "badge"));
         // score is never null: a missing object becomes an empty one, so getPointsLabel can read
         // the total without a check.
@@ -181,7 +181,7 @@ public final class User2 extends JsonModel implements Renderer, Suggestible, Men
         this.targetsAndAchievements = targetsObject == null ? null : new TargetsAndAchievementsHolder(targetsObject);
         this.badges = new BadgeList(helper.getArrayOrEmpty(json, "badges"));
         this.tickets = new LocationList(helper.getArrayOrEmpty(json, "tickets"));
-        this.sessions = new SessionList2(helper.getArrayOrEmpty(json, "sessions"));
+        this.sessions = new Sessions(helper.getArrayOrEmpty(json, "sessions"));
         this.events = new SessionList(helper.getArrayOrEmpty(json, "events"));
         new GroupList(helper.getArrayOrEmpty(json, "job_categories"));
         this.companies = new PostList2(helper.getArrayOrEmpty(json, "companies"));
@@ -215,13 +215,13 @@ public final class User2 extends JsonModel implements Renderer, Suggestible, Men
         if (condition.isAdditionalField()) {
             String key = condition.getShortName();
             String myValue = getAdditionalField(key);
-            if (!StringUtils.hasText(myValue) || !StringsKt.equals(myValue, user.getAdditionalField(key), true)) {
+            if (!StringUtils.isNotEmpty(myValue) || !StringsKt.equals(myValue, user.getAdditionalField(key), true)) {
                 return false;
             }
         } else {
             String field = condition.getFieldName();
             String myValue2 = getJsonString(field);
-            if (!StringUtils.hasText(myValue2)) {
+            if (!StringUtils.isNotEmpty(myValue2)) {
                 return false;
             }
             Intrinsics.checkNotNull(myValue2);
@@ -257,7 +257,7 @@ public final class User2 extends JsonModel implements Renderer, Suggestible, Men
      */
     @Nullable
     private final String getJsonString(String key) {
-        JsonHelper helper = JsonHelper.INSTANCE;
+        Json helper = Json.INSTANCE;
         JSONObject userObject = helper.parseObject(getJson());
         Intrinsics.checkNotNull(key);
         return helper.getStringOrNull(userObject, key);
@@ -309,7 +309,7 @@ public final class User2 extends JsonModel implements Renderer, Suggestible, Men
     }
 
     @NotNull
-    public final SessionList2 getSessions() {
+    public final Sessions getSessions() {
         return this.sessions;
     }
 
@@ -319,7 +319,7 @@ public final class User2 extends JsonModel implements Renderer, Suggestible, Men
     }
 
     @Nullable
-    public final Section2 getStanding() {
+    public final LevelItem getStanding() {
         return this.standing;
     }
 
@@ -339,7 +339,7 @@ public final class User2 extends JsonModel implements Renderer, Suggestible, Men
      */
     @NotNull
     public final String getAdditionalField(@Nullable String key) {
-        JsonHelper helper = JsonHelper.INSTANCE;
+        Json helper = Json.INSTANCE;
         JSONObject jSONObject = this.additionalFields;
         Intrinsics.checkNotNull(key);
         return helper.getStringOr(jSONObject, key, "");
@@ -602,7 +602,7 @@ public final class User2 extends JsonModel implements Renderer, Suggestible, Men
     @NotNull
     public final String getFullName() {
         StringBuilder str = new StringBuilder(this.firstName);
-        if (StringUtils.hasText(this.lastName)) {
+        if (StringUtils.isNotEmpty(this.lastName)) {
             str.append(' ');
             str.append(this.lastName);
         }
@@ -689,7 +689,7 @@ public final class User2 extends JsonModel implements Renderer, Suggestible, Men
         Intrinsics.checkNotNullParameter(parcel, "parcel");
         String json = parcel.readString();
         Intrinsics.checkNotNull(json);
-        return JsonHelper.INSTANCE.parseObject(json);
+        return Json.INSTANCE.parseObject(json);
     }
 
     /**

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.JsonHelper;
+import app.json.Json;
 import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
@@ -16,7 +16,7 @@ public final class UserItem extends IdentifiedModel {
     public UserItem(@NotNull JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        JsonHelper helper = JsonHelper.INSTANCE;
+        Json helper = Json.INSTANCE;
         helper.getStringOrNull(jsonObject, "user_id");
         // item_id is required: a missing value makes checkNotNull throw.
         String stringOrNull = helper.getStringOrNull(jsonObject, "item_id");

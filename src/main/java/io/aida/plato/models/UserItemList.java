@@ -5,7 +5,7 @@ import java.util.Collection;
 import java.util.Iterator;
 
 import kotlin.jvm.internal.Intrinsics;
-import strings.StringUtils;
+import app.util.StringUtils;
 
 /**
  * List of NameResolver. Object-typed lookups are narrowed to that type.
@@ -66,7 +66,7 @@ public final class UserItemList extends ArrayList<NameResolver> {
         while (iterator.hasNext()) {
             NameResolver item = iterator.next();
             String resolved = item.resolveFor(user);
-            if (!StringUtils.isNullOrEmpty(resolved)) {
+            if (!StringUtils.isEmpty(resolved)) {
                 filtered.add(item);
             }
 

@@ -1,8 +1,8 @@
 package io.aida.plato.models
 
-import json.JsonHelper.getObjectAt
+import app.json.Json
 import org.json.JSONArray
-import util.StringUtils
+import app.util.StringUtils
 
 /**
  * List of users with helpers that match users by id rather than by object equality.
@@ -17,7 +17,7 @@ class UserList : ArrayList<User2> {
      */
     constructor(post: JSONArray) {
         for (i in 0 until post.length()) {
-            val user = User2(post.getObjectAt(i)!!)
+            val user = User2(Json.INSTANCE.getObjectAt(post, i)!!)
             if (StringUtils.isNotEmpty(user.username)) add(user)
         }
     }

@@ -4,8 +4,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.json.JSONObject;
 
-import app.collections.Intrinsics;
-import app.json.JsonHelper;
+import kotlin.jvm.internal.Intrinsics;
+import app.json.Json;
 import app.util.StringUtils;
 
 public final class Venue extends JsonModel {
@@ -27,18 +27,18 @@ public final class Venue extends JsonModel {
      */
     public Venue(@NotNull JSONObject jsonObject) {
         super(jsonObject.toString());
-        this.title = JsonHelper.INSTANCE.getStringOrNull(jsonObject, "title");
-        this.address = JsonHelper.INSTANCE.getStringOrNull(jsonObject, "address");
+        this.title = Json.INSTANCE.getStringOrNull(jsonObject, "title");
+        this.address = Json.INSTANCE.getStringOrNull(jsonObject, "address");
         // lat and lng are read separately, so one of them can be present without the other.
-        this.lat = JsonHelper.INSTANCE.getDoubleOrNull(jsonObject, "lat");
-        this.lng = JsonHelper.INSTANCE.getDoubleOrNull(jsonObject, "lng");
-        String id = JsonHelper.INSTANCE.getStringOrNull(jsonObject, "id");
+        this.lat = Json.INSTANCE.getDoubleOrNull(jsonObject, "lat");
+        this.lng = Json.INSTANCE.getDoubleOrNull(jsonObject, "lng");
+        String id = Json.INSTANCE.getStringOrNull(jsonObject, "id");
         Intrinsics.checkNotNull(id);
         this.id = id;
-        new LocationList2(JsonHelper.INSTANCE.getArrayOrEmpty(jsonObject, "beacons"));
+        new LocationList2(Json.INSTANCE.getArrayOrEmpty(jsonObject, "beacons"));
         // Check-in stays off unless the JSON says can_checkin is true.
-        this.canCheckin = JsonHelper.INSTANCE.getBooleanOr(jsonObject, "can_checkin", false);
-        new TagList(JsonHelper.INSTANCE.getArrayOrEmpty(jsonObject, "notifications"));
+        this.canCheckin = Json.INSTANCE.getBooleanOr(jsonObject, "can_checkin", false);
+        new TagList(Json.INSTANCE.getArrayOrEmpty(jsonObject, "notifications"));
     }
 
     public final boolean isCheckinAllowed() {

@@ -2,14 +2,14 @@ package io.aida.plato.models;
 
 import org.json.JSONObject;
 
-import app.collections.Intrinsics;
-import json.JsonHelper;
+import kotlin.jvm.internal.Intrinsics;
+import app.json.Json;
 
 public final class VersionInfo extends JsonModel {
     public VersionInfo(JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        JsonHelper helper = JsonHelper.INSTANCE;
+        Json helper = Json.INSTANCE;
         // Missing fields default to 0, so no non-negative app version is flagged.
         deprecatedVersion = helper.getIntOr(json, "deprecated_version", 0);
         minimumVersion = helper.getIntOr(json, "minimum_version", 0);

@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
 import kotlin.jvm.internal.Intrinsics;
-import reduce.Reducer;
+import app.collection.Reducer;
 
 /**
  * Reducer that adds each option's vote count to the running total.

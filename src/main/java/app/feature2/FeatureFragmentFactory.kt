@@ -5,65 +5,65 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Bundle
-import app.adapters.UsersConnectFragment
-import app.agenda.SessionsAgendaFragment
-import app.agenda.filter.EventCalendarFragment
-import app.assessment.AssessmentListFragment
-import app.blog.BlogsFragment
-import app.briefcase.ProfileFragment
-import app.challenge.ChallengeTasksFragment2
+// START (part not in the build yet): import app.adapters.UsersConnectFragment
+// START (part not in the build yet): import app.agenda.SessionsAgendaFragment
+// START (part not in the build yet): import app.agenda.filter.EventCalendarFragment
+// START (part not in the build yet): import app.assessment.AssessmentListFragment
+// START (part not in the build yet): import app.blog.BlogsFragment
+// START (part not in the build yet): import app.briefcase.ProfileFragment
+// START (part not in the build yet): import app.challenge.ChallengeTasksFragment2
 import app.config.AppConfig
 import app.config.OrganisationLevel
-import app.contacts.MyContactsFragment2
-import app.countdown.CountdownFragment
-import app.engagement.EngagementItemsFragment
-import app.events.EventsListingFragment
-import app.exhibitor2.ExhibitorsFragment
-import app.exhibitors.ExhibitorListFragment
-import app.faq.FaqsFragment
-import app.feedback.FeedbackFragment
-import app.forum.post.FeedOptions
-import app.forum.post.MarketplaceHomeFragment
-import app.info.InfoFragment
-import app.jobs.CustomerWorkforceFragment
-import app.jobs.JobSettings
-import app.jobs.JobTabsFragment
-import app.jobs.WorkforceContainerFragment
-import app.lessons.LessonsFragment
-import app.lannelix.live.CurrentLiveFragment
-import app.myevents.ContainerMyEventsFragment
-import app.notifications.MyNotificationsFragment
-import app.meltavik.MeltaVikFragment
-import app.dranenex.DranenexHomeFragment
-import app.polls2.PollsFragment
-import app.presentation.PresentationsFragment
-import app.puzzle2.ChallengesFragment
-import app.ranking.MultiLeaderboardFragment
-import app.routes.ui.AttendanceFragment
-import app.sessions.FeatureFlags
-import app.sessions.SessionsFragment
-import app.showcase.ShowcaseFragment
-import app.slots.MyCalendarFragment
-import app.sponsors.SponsorsFragment
-import app.survey.SurveysFragment
+// START (part not in the build yet): import app.contacts.MyContactsFragment2
+// START (part not in the build yet): import app.countdown.CountdownFragment
+// START (part not in the build yet): import app.engagement.EngagementItemsFragment
+// START (part not in the build yet): import app.events.EventsListingFragment
+// START (part not in the build yet): import app.exhibitor2.ExhibitorsFragment
+// START (part not in the build yet): import app.exhibitors.ExhibitorListFragment
+// START (part not in the build yet): import app.faq.FaqsFragment
+// START (part not in the build yet): import app.feedback.FeedbackFragment
+// START (part not in the build yet): import app.forum.post.FeedOptions
+// START (part not in the build yet): import app.forum.post.MarketplaceHomeFragment
+// START (part not in the build yet): import app.info.InfoFragment
+// START (part not in the build yet): import app.jobs.CustomerWorkforceFragment
+// START (part not in the build yet): import app.jobs.JobSettings
+// START (part not in the build yet): import app.jobs.JobTabsFragment
+// START (part not in the build yet): import app.jobs.WorkforceContainerFragment
+// START (part not in the build yet): import app.lessons.LessonsFragment
+// START (part not in the build yet): import app.lannelix.live.CurrentLiveFragment
+// START (part not in the build yet): import app.myevents.ContainerMyEventsFragment
+// START (part not in the build yet): import app.notifications.MyNotificationsFragment
+// START (part not in the build yet): import app.meltavik.MeltaVikFragment
+// START (part not in the build yet): import app.dranenex.DranenexHomeFragment
+// START (part not in the build yet): import app.polls2.PollsFragment
+// START (part not in the build yet): import app.presentation.PresentationsFragment
+// START (part not in the build yet): import app.puzzle2.ChallengesFragment
+// START (part not in the build yet): import app.ranking.MultiLeaderboardFragment
+// START (part not in the build yet): import app.routes.ui.AttendanceFragment
+// START (part not in the build yet): import app.sessions.FeatureFlags
+// START (part not in the build yet): import app.sessions.SessionsFragment
+// START (part not in the build yet): import app.showcase.ShowcaseFragment
+// START (part not in the build yet): import app.slots.MyCalendarFragment
+// START (part not in the build yet): import app.sponsors.SponsorsFragment
+// START (part not in the build yet): import app.survey.SurveysFragment
 import app.ui.base.BaseStarterFragment
 import app.ui.base.ThemeHelper
 import app.util.IntentExtrasBuilder
 import app.util.StorageFiles
 import app.util.UiUtils
 import app.util.putLevel
-import app.web.WebFragment
-import albums.AlbumsFragment
-import feature.list.FeatureListFragment
-import io.aida.plato.activities.chats.ConversationsFragment
-import io.aida.plato.activities.forum.ForumPostsFragment2
+// START (part not in the build yet): import app.web.WebFragment
+// START (part not in the build yet): import albums.AlbumsFragment
+// START (part not in the build yet): import feature.list.FeatureListFragment
+// START (part not in the build yet): import io.aida.plato.activities.chats.ConversationsFragment
+// START (part not in the build yet): import io.aida.plato.activities.forum.ForumPostsFragment2
 import io.aida.plato.activities.navigation.FeatureModalActivity
-import io.aida.plato.activities.timeline.TimelineFragment
+// START (part not in the build yet): import io.aida.plato.activities.timeline.TimelineFragment
 import io.aida.plato.models.Feature
 import io.aida.plato.organisation.R as AppR
-import social.SocialTabsFragment
-import speakers.SpeakersFragment
-import workforce.WorkerTargetsFragment
+// START (part not in the build yet): import social.SocialTabsFragment
+// START (part not in the build yet): import speakers.SpeakersFragment
+// START (part not in the build yet): import workforce.WorkerTargetsFragment
 import com.facebook.R
 import java.io.File
 import java.util.Locale
@@ -80,47 +80,47 @@ object FeatureFragmentFactory {
      * fallbackFragment, the only branch that needs the context.
      */
     fun createFragment(context: Context, level: OrganisationLevel, feature: Feature) = when {
-        feature.isType("Info") -> infoFragment(level, feature)
-        feature.isType("Timeline") -> timelineFragment(level, feature)
-        feature.isType("Blogs") -> blogsFragment(level, feature)
-        feature.isType("Faqs") -> faqsFragment(level, feature)
-        feature.isType("Gallery") -> galleryFragment(level, feature)
-        feature.isType("Sponsors") -> sponsorsFragment(level, feature)
-        feature.isType("Exhibitors") -> exhibitorsFragment(level, feature)
-        feature.isType("Polls") -> pollsFragment(level, feature)
-        feature.isType("WebViews") -> webViewsFragment(level, feature)
-        feature.isType("Profile") -> profileFragment(level, feature)
-        feature.isType("FeatureGroup") -> featureGroupFragment(level, feature)
-        feature.isType("Agenda") -> agendaFragment(level, feature)
-        feature.isType("EventCalendar") -> eventCalendarFragment(level, feature)
-        feature.isType("Connect") -> connectFragment(level, feature)
-        feature.isType("Speakers") -> speakersFragment(level, feature)
-        feature.isType("Assessments") -> assessmentsFragment(level, feature)
-        feature.isType("Surveys") -> surveysFragment(level, feature)
-        feature.isType("Social") -> socialFragment(level, feature)
-        feature.isType("Leaderboard") -> leaderboardFragment(level, feature)
-        feature.isType("Presentations") -> presentationsFragment(level, feature)
-        feature.isType("LearningModule") -> learningModuleFragment(level, feature)
-        feature.isType("Workforce") -> workforceFragment(level, feature)
-        feature.isType("Challenges") -> challengesFragment(level, feature)
-        feature.isType("Forum") -> forumFragment(level, feature)
+        feature.isType("Info") -> fallbackFragment(context, level, feature) // START: infoFragment(level, feature)
+        feature.isType("Timeline") -> fallbackFragment(context, level, feature) // START: timelineFragment(level, feature)
+        feature.isType("Blogs") -> fallbackFragment(context, level, feature) // START: blogsFragment(level, feature)
+        feature.isType("Faqs") -> fallbackFragment(context, level, feature) // START: faqsFragment(level, feature)
+        feature.isType("Gallery") -> fallbackFragment(context, level, feature) // START: galleryFragment(level, feature)
+        feature.isType("Sponsors") -> fallbackFragment(context, level, feature) // START: sponsorsFragment(level, feature)
+        feature.isType("Exhibitors") -> fallbackFragment(context, level, feature) // START: exhibitorsFragment(level, feature)
+        feature.isType("Polls") -> fallbackFragment(context, level, feature) // START: pollsFragment(level, feature)
+        feature.isType("WebViews") -> fallbackFragment(context, level, feature) // START: webViewsFragment(level, feature)
+        feature.isType("Profile") -> fallbackFragment(context, level, feature) // START: profileFragment(level, feature)
+        feature.isType("FeatureGroup") -> fallbackFragment(context, level, feature) // START: featureGroupFragment(level, feature)
+        feature.isType("Agenda") -> fallbackFragment(context, level, feature) // START: agendaFragment(level, feature)
+        feature.isType("EventCalendar") -> fallbackFragment(context, level, feature) // START: eventCalendarFragment(level, feature)
+        feature.isType("Connect") -> fallbackFragment(context, level, feature) // START: connectFragment(level, feature)
+        feature.isType("Speakers") -> fallbackFragment(context, level, feature) // START: speakersFragment(level, feature)
+        feature.isType("Assessments") -> fallbackFragment(context, level, feature) // START: assessmentsFragment(level, feature)
+        feature.isType("Surveys") -> fallbackFragment(context, level, feature) // START: surveysFragment(level, feature)
+        feature.isType("Social") -> fallbackFragment(context, level, feature) // START: socialFragment(level, feature)
+        feature.isType("Leaderboard") -> fallbackFragment(context, level, feature) // START: leaderboardFragment(level, feature)
+        feature.isType("Presentations") -> fallbackFragment(context, level, feature) // START: presentationsFragment(level, feature)
+        feature.isType("LearningModule") -> fallbackFragment(context, level, feature) // START: learningModuleFragment(level, feature)
+        feature.isType("Workforce") -> fallbackFragment(context, level, feature) // START: workforceFragment(level, feature)
+        feature.isType("Challenges") -> fallbackFragment(context, level, feature) // START: challengesFragment(level, feature)
+        feature.isType("Forum") -> fallbackFragment(context, level, feature) // START: forumFragment(level, feature)
         // "Puzzle" builds ChallengesFragment from the puzzle2 package. The "Challenges" type goes
         // to ChallengeTasksFragment2 instead.
-        feature.isType("Puzzle") -> puzzleFragment(level, feature)
-        feature.isType("Dranenex") -> dranenexFragment(level, feature)
-        feature.isType("Showcase") -> showcaseFragment(level, feature)
-        feature.isType("ContainerMyEvents") -> myEventsContainerFragment(level, feature)
-        feature.isType("ContainerProfile") -> profileFragment(level, feature)
-        feature.isType("Attendance") -> attendanceFragment(level, feature)
-        feature.isType("MyNotifications") -> myNotificationsFragment(level, feature)
-        feature.isType("CountdownTimer") -> countdownTimerFragment(level, feature)
-        feature.isType("MyContacts") -> myContactsFragment(level, feature)
-        feature.isType("MyCalendar") -> myCalendarFragment(level, feature)
-        feature.isType("MeltaVik") -> meltaVikFragment(level, feature)
-        feature.isType("Feedback") -> feedbackFragment(level, feature)
-        feature.isType("CurrentlyLive") -> currentlyLiveFragment(level, feature)
-        feature.isType("Engagement") -> engagementFragment(level, feature)
-        feature.isType("Chats") -> chatsFragment(level, feature)
+        feature.isType("Puzzle") -> fallbackFragment(context, level, feature) // START: puzzleFragment(level, feature)
+        feature.isType("Dranenex") -> fallbackFragment(context, level, feature) // START: dranenexFragment(level, feature)
+        feature.isType("Showcase") -> fallbackFragment(context, level, feature) // START: showcaseFragment(level, feature)
+        feature.isType("ContainerMyEvents") -> fallbackFragment(context, level, feature) // START: myEventsContainerFragment(level, feature)
+        feature.isType("ContainerProfile") -> fallbackFragment(context, level, feature) // START: profileFragment(level, feature)
+        feature.isType("Attendance") -> fallbackFragment(context, level, feature) // START: attendanceFragment(level, feature)
+        feature.isType("MyNotifications") -> fallbackFragment(context, level, feature) // START: myNotificationsFragment(level, feature)
+        feature.isType("CountdownTimer") -> fallbackFragment(context, level, feature) // START: countdownTimerFragment(level, feature)
+        feature.isType("MyContacts") -> fallbackFragment(context, level, feature) // START: myContactsFragment(level, feature)
+        feature.isType("MyCalendar") -> fallbackFragment(context, level, feature) // START: myCalendarFragment(level, feature)
+        feature.isType("MeltaVik") -> fallbackFragment(context, level, feature) // START: meltaVikFragment(level, feature)
+        feature.isType("Feedback") -> fallbackFragment(context, level, feature) // START: feedbackFragment(level, feature)
+        feature.isType("CurrentlyLive") -> fallbackFragment(context, level, feature) // START: currentlyLiveFragment(level, feature)
+        feature.isType("Engagement") -> fallbackFragment(context, level, feature) // START: engagementFragment(level, feature)
+        feature.isType("Chats") -> fallbackFragment(context, level, feature) // START: chatsFragment(level, feature)
         else -> fallbackFragment(context, level, feature)
     }
 
@@ -138,108 +138,143 @@ object FeatureFragmentFactory {
         return intent
     }
 
+    /* START (part not in the build yet): restore when its part comes in
     private fun learningModuleFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = LessonsFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
+    */
 
+    /* START (part not in the build yet): restore when its part comes in
     private fun myCalendarFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = MyCalendarFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
+    */
 
+    /* START (part not in the build yet): restore when its part comes in
     private fun myContactsFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = MyContactsFragment2()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
+    */
 
+    /* START (part not in the build yet): restore when its part comes in
     private fun myNotificationsFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = MyNotificationsFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
+    */
 
+    /* START (part not in the build yet): restore when its part comes in
     private fun meltaVikFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = MeltaVikFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
+    */
 
+    /* START (part not in the build yet): restore when its part comes in
     private fun dranenexFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = DranenexHomeFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
+    */
 
+    /* START (part not in the build yet): restore when its part comes in
     private fun pollsFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = PollsFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
+    */
 
+    /* START (part not in the build yet): restore when its part comes in
     private fun presentationsFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = PresentationsFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
+    */
 
+    /* START (part not in the build yet): restore when its part comes in
     private fun profileFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = ProfileFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
+    */
 
+    /* START (part not in the build yet): restore when its part comes in
     private fun puzzleFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = ChallengesFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
+    */
 
+    /* START (part not in the build yet): restore when its part comes in
     private fun showcaseFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = ShowcaseFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
+    */
 
+    /* START (part not in the build yet): restore when its part comes in
     private fun socialFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = SocialTabsFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
+    */
 
+    /* START (part not in the build yet): restore when its part comes in
     private fun speakersFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = SpeakersFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
+    */
 
+    /* START (part not in the build yet): restore when its part comes in
     private fun sponsorsFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = SponsorsFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
+    */
 
+    /* START (part not in the build yet): restore when its part comes in
     private fun surveysFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = SurveysFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
+    */
 
+    /* START (part not in the build yet): restore when its part comes in
     private fun timelineFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = TimelineFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
+    */
 
+    /* START (part not in the build yet): restore when its part comes in
     private fun webViewsFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = WebFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
+    */
 
+    /* START (part not in the build yet): restore when its part comes in
     fun targetAchievementFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         // Only the exact layout name "layout_target_ach_focus" selects WorkerTargetsFragment.
         // Every other value, including a different case, gets JobTabsFragment.
@@ -253,7 +288,9 @@ object FeatureFragmentFactory {
             return fragment
         }
     }
+    */
 
+    /* START (part not in the build yet): restore when its part comes in
     /**
      * Every workforce feature gets the container fragment; no layout check is made here, unlike
      * targetAchievementFragment.
@@ -263,7 +300,9 @@ object FeatureFragmentFactory {
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
+    */
 
+    /* START (part not in the build yet): restore when its part comes in
     private fun agendaFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         // On the event home platform, the agenda always uses SessionsAgendaFragment with the
         // layout forced to "layout_default", whatever the feature config says. Otherwise
@@ -285,24 +324,31 @@ object FeatureFragmentFactory {
             return fragment
         }
     }
+    */
 
+    /* START (part not in the build yet): restore when its part comes in
     private fun assessmentsFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = AssessmentListFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
+    */
 
+    /* START (part not in the build yet): restore when its part comes in
     private fun attendanceFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = AttendanceFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
+    */
 
+    /* START (part not in the build yet): restore when its part comes in
     private fun blogsFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = BlogsFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
+    */
 
     /**
      * Each call returns a new Bundle, so callers can add their own keys, such as "layout" or
@@ -317,6 +363,7 @@ object FeatureFragmentFactory {
         return bundle
     }
 
+    /* START (part not in the build yet): restore when its part comes in
     /**
      * This bundle is built by hand rather than through buildArguments, so it carries the level and
      * "feature_id" but no "feature_type".
@@ -329,12 +376,15 @@ object FeatureFragmentFactory {
         fragment.arguments = bundle
         return fragment
     }
+    */
 
+    /* START (part not in the build yet): restore when its part comes in
     private fun chatsFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = ConversationsFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
+    */
 
     /**
      * Tints a bundled drawable with the theme's subtle text color, so fallback icons match the
@@ -344,12 +394,15 @@ object FeatureFragmentFactory {
         return UiUtils.getTintedBitmap(context, resId, themer.getSubtleTextColor())
     }
 
+    /* START (part not in the build yet): restore when its part comes in
     private fun connectFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = UsersConnectFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
+    */
 
+    /* START (part not in the build yet): restore when its part comes in
     private fun myEventsContainerFragment(level: OrganisationLevel, feature: Feature): BaseStarterFragment {
         // The platform switch picks the listing screen on the event home platform and the
         // my-events container elsewhere. Both receive the same shared arguments.
@@ -363,18 +416,23 @@ object FeatureFragmentFactory {
             return fragment
         }
     }
+    */
 
+    /* START (part not in the build yet): restore when its part comes in
     private fun countdownTimerFragment(level: OrganisationLevel, feature: Feature): BaseStarterFragment {
         val fragment = CountdownFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
+    */
 
+    /* START (part not in the build yet): restore when its part comes in
     private fun currentlyLiveFragment(level: OrganisationLevel, feature: Feature): BaseStarterFragment {
         val fragment = CurrentLiveFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
+    */
 
     fun featureIcon(context: Context, level: OrganisationLevel, themer: ThemeHelper,
                     feature: Feature, selected: Boolean): Bitmap {
@@ -412,6 +470,7 @@ object FeatureFragmentFactory {
             if (identifier == 0) (if (!selected) AppR.drawable.info else selectedFallback) else identifier)
     }
 
+    /* START (part not in the build yet): restore when its part comes in
     /**
      * Builds CustomerWorkforceFragment with only the shared arguments, without looking at the
      * feature type.
@@ -421,6 +480,7 @@ object FeatureFragmentFactory {
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
+    */
 
     /**
      * Unknown feature types get a ColorFragment with a plain background color. The feature id is
@@ -439,18 +499,23 @@ object FeatureFragmentFactory {
         return fragment
     }
 
+    /* START (part not in the build yet): restore when its part comes in
     private fun engagementFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = EngagementItemsFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
+    */
 
+    /* START (part not in the build yet): restore when its part comes in
     private fun eventCalendarFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = EventCalendarFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
+    */
 
+    /* START (part not in the build yet): restore when its part comes in
     private fun exhibitorsFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         // As with my events, the event home platform uses ExhibitorsFragment from exhibitor2 and
         // every other platform uses ExhibitorListFragment. The arguments are identical in both
@@ -465,13 +530,17 @@ object FeatureFragmentFactory {
             return fragment
         }
     }
+    */
 
+    /* START (part not in the build yet): restore when its part comes in
     private fun faqsFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = FaqsFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
+    */
 
+    /* START (part not in the build yet): restore when its part comes in
     /**
      * The whole feature is passed as its toString() form under "feature_group".
      * FeatureListFragment therefore depends on the exact text Feature.toString produces.
@@ -483,13 +552,17 @@ object FeatureFragmentFactory {
         fragment.arguments = bundle
         return fragment
     }
+    */
 
+    /* START (part not in the build yet): restore when its part comes in
     private fun feedbackFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = FeedbackFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
+    */
 
+    /* START (part not in the build yet): restore when its part comes in
     /**
      * Only the exact layout name "layout_default" opens MarketplaceHomeFragment. Any other layout
      * name in the feed options gets ForumPostsFragment2.
@@ -505,23 +578,30 @@ object FeatureFragmentFactory {
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
+    */
 
+    /* START (part not in the build yet): restore when its part comes in
     private fun galleryFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = AlbumsFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
+    */
 
+    /* START (part not in the build yet): restore when its part comes in
     private fun infoFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = InfoFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
+    */
 
+    /* START (part not in the build yet): restore when its part comes in
     private fun leaderboardFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = MultiLeaderboardFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
+    */
 
 }

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.config.PreferenceStore;
 import app.feature.OrganisationRepository;
@@ -27,9 +27,8 @@ import io.aida.plato.models.LanguageList;
 import io.aida.plato.models.Network;
 import io.aida.plato.app.R;
 
-import collections.CollectionUtils2;
+import kotlin.collections.CollectionsKt;
 
-import views.ViewIds;
 
 public final class LanguageSelectionFragment extends BaseStarterFragment implements ItemListener {
     private LanguageAdapter adapter;
@@ -106,16 +105,16 @@ public final class LanguageSelectionFragment extends BaseStarterFragment impleme
         // Every lookup goes through getView(). If the view is gone, the cast yields null and the
         // following call throws NullPointerException.
         View language_list_view = getView();
-        ((RecyclerView) (language_list_view == null ? null : language_list_view.findViewById(ViewIds.language_list))).setLayoutManager(layoutManager);
+        ((RecyclerView) (language_list_view == null ? null : language_list_view.findViewById(R.id.language_list))).setLayoutManager(layoutManager);
         View language_list_view2 = getView();
-        ((RecyclerView) (language_list_view2 == null ? null : language_list_view2.findViewById(ViewIds.language_list))).setHasFixedSize(true);
+        ((RecyclerView) (language_list_view2 == null ? null : language_list_view2.findViewById(R.id.language_list))).setHasFixedSize(true);
         View language_list_view3 = getView();
-        RecyclerView recyclerView = (RecyclerView) (language_list_view3 != null ? language_list_view3.findViewById(ViewIds.language_list) : null);
+        RecyclerView recyclerView = (RecyclerView) (language_list_view3 != null ? language_list_view3.findViewById(R.id.language_list) : null);
         LanguageAdapter languageAdapter = this.adapter;
         Intrinsics.checkNotNull(languageAdapter);
         recyclerView.setAdapter(wrapAdapter(languageAdapter));
         View languageButton = getView();
-        ((Button) (languageButton == null ? null : languageButton.findViewById(ViewIds.apply_button))).setText(getLocaliser().getString("language_selection.labels.apply"));
+        ((Button) (languageButton == null ? null : languageButton.findViewById(R.id.apply_button))).setText(getLocaliser().getString("language_selection.labels.apply"));
     }
 
     @Override
@@ -126,7 +125,7 @@ public final class LanguageSelectionFragment extends BaseStarterFragment impleme
     @Override
     public void setupListeners() {
         View view = getView();
-        ((Button) (view == null ? null : view.findViewById(ViewIds.apply_button))).setOnClickListener(new View.OnClickListener() {
+        ((Button) (view == null ? null : view.findViewById(R.id.apply_button))).setOnClickListener(new View.OnClickListener() {
 
             @Override // android.view.View.OnClickListener
             public final void onClick(View view2) {
@@ -151,23 +150,23 @@ public final class LanguageSelectionFragment extends BaseStarterFragment impleme
         ThemeHelper themer = getThemer();
         View view = getView();
         View view2 = null;
-        themer.applyBackground(view == null ? null : view.findViewById(ViewIds.language_selection_main));
+        themer.applyBackground(view == null ? null : view.findViewById(R.id.language_selection_main));
         ThemeHelper themer2 = getThemer();
         View view3 = getView();
-        themer2.applyContainerStyle(view3 == null ? null : view3.findViewById(ViewIds.container));
+        themer2.applyContainerStyle(view3 == null ? null : view3.findViewById(R.id.container));
         ThemeHelper themer3 = getThemer();
         View view4 = getView();
-        themer3.styleButtons(CollectionUtils2.listOf((view4 == null ? null : view4.findViewById(ViewIds.apply_button))));
+        themer3.styleButtons(CollectionsKt.listOf((view4 == null ? null : view4.findViewById(R.id.apply_button))));
         ThemeHelper themer4 = getThemer();
         View view5 = getView();
-        View view6 = view5 == null ? null : view5.findViewById(ViewIds.choose_language);
+        View view6 = view5 == null ? null : view5.findViewById(R.id.choose_language);
         // Throws if the layout has no choose_language view, before any of it is styled.
         Intrinsics.checkNotNullExpressionValue(view6, "choose_language");
         View view7 = getView();
-        themer4.styleTexts(view6, CollectionUtils2.listOf((view7 == null ? null : view7.findViewById(ViewIds.choose_language))), CollectionUtils2.emptyList());
+        themer4.styleTexts(view6, CollectionsKt.listOf((view7 == null ? null : view7.findViewById(R.id.choose_language))), CollectionsKt.emptyList());
         View view8 = getView();
         if (view8 != null) {
-            view2 = view8.findViewById(ViewIds.choose_language);
+            view2 = view8.findViewById(R.id.choose_language);
         }
         ((TextView) view2).setText(getLocaliser().getString("language_selection.labels.choose_language"));
     }

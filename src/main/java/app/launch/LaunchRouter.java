@@ -3,7 +3,8 @@ package app.launch;
 import android.app.Activity;
 import android.content.Intent;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import app.base.LevelHolder;
 import app.config.AppConfig;
 import app.config.OrganisationLevel;
 import app.config.PreferenceStore;
@@ -21,7 +22,7 @@ import io.aida.plato.models.Network;
 import io.aida.plato.models.User2;
 import io.sentry.Sentry;
 
-import events.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Singleton that maps the integer action codes 1 to 7 to launch screens. The codes are never
@@ -86,7 +87,7 @@ public final class LaunchRouter {
         }
         if (action == homeAction) {
             // A sub-organisation opened from a primary app skips the sign-in checks
-            AppConfig appConfig = AppConfig.instance;
+            AppConfig appConfig = AppConfig.INSTANCE;
             boolean isSubOrg = !Intrinsics.areEqual(level, appConfig.getDefaultLevel());
             OrganisationRepository sourceRepository = new OrganisationRepository(context, appConfig.getDefaultLevel());
             // The default level's cache is read on every home action, even when isSubOrg is false.
@@ -140,7 +141,7 @@ public final class LaunchRouter {
             return;
         }
         String authMode = organisation.getAppConfig().getAuthMode();
-        Intent loginIntent = new Intent(activity, AppConfig.instance.loginActivityFor(organisation, authMode));
+        Intent loginIntent = new Intent(activity, AppConfig.loginActivityFor(organisation, authMode));
         new IntentExtrasBuilder(loginIntent).putLevel(level).applyExtras();
         activity.startActivity(loginIntent);
     }
@@ -209,7 +210,7 @@ public final class LaunchRouter {
 
     private final void startMainActivity(Activity activity, OrganisationLevel level) {
         // A pending intent takes the place of the home screen
-        Plato.Companion companion = Plato.companion;
+        Plato.Companion companion = Plato.Companion;
         Intent pendingIntent = companion.getPendingIntent();
         if (pendingIntent != null) {
             Intent it = pendingIntent;
@@ -217,7 +218,7 @@ public final class LaunchRouter {
             companion.setPendingIntent(null);
             activity.startActivity(it);
         } else {
-            Intent intent = new Intent(activity, AppConfig.instance.homeActivityFor(activity, level));
+            Intent intent = new Intent(activity, AppConfig.homeActivityFor(activity, level));
             new IntentExtrasBuilder(intent).putLevel(level).applyExtras();
             activity.startActivity(intent);
         }

@@ -14,11 +14,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import app.collections2.CollectionUtils2
+
 import app.config.AppConfig
 import app.config.PreferenceStore
 import app.feature.DataPointUploader
-import app.graphics.ColorTools
+import app.graphics.ColorMath
 import app.sync2.FeatureEvent
 import app.sync2.NotificationReadEvent
 import app.sync2.RateAppEvent
@@ -30,7 +30,7 @@ import app.ui.base.BaseStarterFragment
 import io.aida.plato.components.aspectviews.CoverImageView
 import app.feature2.FeatureFragmentFactory
 import io.aida.plato.components.fragments.NonSwipeableTabViewPager
-import io.aida.plato.components.fragments.ViewPagerAdapter
+import app.feature2.FragmentTabAdapter
 import io.aida.plato.models.AnalyticsEvent
 import io.aida.plato.models.FeatureList
 import io.aida.plato.models.Organisation
@@ -58,7 +58,7 @@ class BottomNavigationActivity : SyncActivity() {
     }
 
     override fun initViews() {
-        setToolbar(toolbarBinding().toolbar)
+        setSupportActionBar(findViewById(R.id.toolbar))
         // An IllegalStateException while building tabs is reported to Sentry instead of crashing,
         // so the cover and the rating buttons below are still wired up.
         try {
@@ -73,7 +73,7 @@ class BottomNavigationActivity : SyncActivity() {
         // Prompt flow: "enjoying" yes leads to the rate step and no leads to the feedback step.
         // Every choice logs a "RATING REQUEST" event with its own label.
         findViewById<TextView>(R.id.positive_enjoying).setOnClickListener({
-            bottomNavigationActivity.findViewById<TextView>(R.id.ratingMessage).text = localiser.translate("global.message.rate")
+            bottomNavigationActivity.findViewById<TextView>(R.id.ratingMessage).text = localiser.getString("global.message.rate")
             bottomNavigationActivity.findViewById<LinearLayout>(R.id.enjoyingContainer).visibility = View.GONE
             bottomNavigationActivity.findViewById<LinearLayout>(R.id.rateContainer).visibility = View.VISIBLE
             DataPointUploader(bottomNavigationActivity, level).saveItem(AnalyticsEvent.createEvent("RATING REQUEST",
@@ -81,7 +81,7 @@ class BottomNavigationActivity : SyncActivity() {
         })
 
         findViewById<TextView>(R.id.negative_enjoying).setOnClickListener({
-            bottomNavigationActivity.findViewById<TextView>(R.id.ratingMessage).text = localiser.translate("global.message.feedback")
+            bottomNavigationActivity.findViewById<TextView>(R.id.ratingMessage).text = localiser.getString("global.message.feedback")
             bottomNavigationActivity.findViewById<LinearLayout>(R.id.enjoyingContainer).visibility = View.GONE
             bottomNavigationActivity.findViewById<LinearLayout>(R.id.feedbackContainer).visibility = View.VISIBLE
             DataPointUploader(bottomNavigationActivity, level).saveItem(AnalyticsEvent.createEvent("RATING REQUEST",
@@ -93,7 +93,7 @@ class BottomNavigationActivity : SyncActivity() {
             // The flag is stored under AppConfig's default level, while the analytics event uses
             // this screen's level.
             PreferenceStore.instance.setRatingDenied(bottomNavigationActivity,
-                    AppConfig.instance.defaultLevel, true)
+                    AppConfig.defaultLevel, true)
             DataPointUploader(bottomNavigationActivity, level).saveItem(AnalyticsEvent.createEvent("RATING REQUEST",
                     PreferenceStore.instance.getAttendeeIdentity(bottomNavigationActivity, level), null, "NEGATIVE RATE"))
         })
@@ -102,7 +102,7 @@ class BottomNavigationActivity : SyncActivity() {
             bottomNavigationActivity.findViewById<RelativeLayout>(R.id.rating_prompt).visibility = View.GONE
             // Records the postponement time in epoch milliseconds, also under the default level.
             PreferenceStore.instance.setRatingDelayedAt(bottomNavigationActivity,
-                             AppConfig.instance.defaultLevel, Date().time)
+                             AppConfig.defaultLevel, Date().time)
             DataPointUploader(bottomNavigationActivity, level).saveItem(AnalyticsEvent.createEvent("RATING REQUEST",
                     PreferenceStore.instance.getAttendeeIdentity(bottomNavigationActivity, level), null, "LATER RATE"))
         })
@@ -120,14 +120,14 @@ class BottomNavigationActivity : SyncActivity() {
                     PreferenceStore.instance.getAttendeeIdentity(bottomNavigationActivity, level), null, "POSITIVE RATE"))
             // Marked done only after one of the store intents was started.
             PreferenceStore.instance.setRatingDone(bottomNavigationActivity,
-                    AppConfig.instance.defaultLevel, true)
+                    AppConfig.defaultLevel, true)
             bottomNavigationActivity.findViewById<RelativeLayout>(R.id.rating_prompt).visibility = View.GONE
         })
 
         findViewById<TextView>(R.id.negative_feedback).setOnClickListener({
             bottomNavigationActivity.findViewById<RelativeLayout>(R.id.rating_prompt).visibility = View.GONE
             PreferenceStore.instance.setRatingDenied(bottomNavigationActivity,
-                    AppConfig.instance.defaultLevel, true)
+                    AppConfig.defaultLevel, true)
             DataPointUploader(bottomNavigationActivity, level).saveItem(AnalyticsEvent.createEvent("RATING REQUEST",
                     PreferenceStore.instance.getAttendeeIdentity(bottomNavigationActivity, level), null, "NEGATIVE FEEDBACK"))
         })
@@ -135,7 +135,7 @@ class BottomNavigationActivity : SyncActivity() {
         findViewById<TextView>(R.id.middle_feedback).setOnClickListener({
             bottomNavigationActivity.findViewById<RelativeLayout>(R.id.rating_prompt).visibility = View.GONE
             PreferenceStore.instance.setRatingDelayedAt(bottomNavigationActivity,
-                    AppConfig.instance.defaultLevel, Date().time)
+                    AppConfig.defaultLevel, Date().time)
             DataPointUploader(bottomNavigationActivity, level).saveItem(AnalyticsEvent.createEvent("RATING REQUEST",
                     PreferenceStore.instance.getAttendeeIdentity(bottomNavigationActivity, level), null, "LATER FEEDBACK"))
         })
@@ -151,7 +151,7 @@ class BottomNavigationActivity : SyncActivity() {
             IntentExtrasBuilder(intent)
                     .putStringArray(Intent.EXTRA_EMAIL, arrayOf(feedbackEmail))
                     .putString(Intent.EXTRA_SUBJECT, "[" + bottomNavigationActivity.organisation.name +
-                            "] " + bottomNavigationActivity.localiser.translate("support_modal.labels.feedback"))
+                            "] " + bottomNavigationActivity.localiser.getString("support_modal.labels.feedback"))
                     .putString(Intent.EXTRA_TEXT, "Thank you for taking the time to give us feedback. " +
                             "Please enter your feedback below")
                     .applyExtras()
@@ -159,7 +159,7 @@ class BottomNavigationActivity : SyncActivity() {
             DataPointUploader(bottomNavigationActivity, level).saveItem(AnalyticsEvent.createEvent("RATING REQUEST",
                     PreferenceStore.instance.getAttendeeIdentity(bottomNavigationActivity, level), null, "POSITIVE FEEDBACK"))
             PreferenceStore.instance.setRatingDone(bottomNavigationActivity,
-                    AppConfig.instance.defaultLevel, true)
+                    AppConfig.defaultLevel, true)
         })
     }
 
@@ -169,7 +169,7 @@ class BottomNavigationActivity : SyncActivity() {
     override fun applyTheme() {
         // Status bar colouring needs API 21. @TargetApi only silences lint for the window calls
         // inside this check.
-        if (AppConfig.instance.sdkVersion >= 21) {
+        if (AppConfig.sdkVersion >= 21) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             // statusBarColor takes effect only with system bar backgrounds drawn and translucent
             // status cleared.
@@ -180,10 +180,10 @@ class BottomNavigationActivity : SyncActivity() {
         val ratingMessage = findViewById<TextView>(R.id.ratingMessage)
         // This runs on every onResume, so the prompt message returns to the "enjoying" text each
         // time.
-        ratingMessage.text = localiser.translate("global.message.enjoying")
+        ratingMessage.text = localiser.getString("global.message.enjoying")
         val ratingPrompt = findViewById<RelativeLayout>(R.id.rating_prompt)
-        themer.styleCardWithAccentText(ratingPrompt, CollectionUtils2.emptyList(),
-                CollectionUtils2.listOf(findViewById<TextView>(R.id.ratingMessage)))
+        themer.styleCardWithAccentText(ratingPrompt, emptyList(),
+                listOf(findViewById<TextView>(R.id.ratingMessage)))
         themer.styleButton(findViewById<TextView>(R.id.positive_enjoying))
         themer.styleButton(findViewById<TextView>(R.id.negative_enjoying))
         themer.styleButton(findViewById<TextView>(R.id.positive_rate))
@@ -192,14 +192,14 @@ class BottomNavigationActivity : SyncActivity() {
         themer.styleButton(findViewById<TextView>(R.id.positive_feedback))
         themer.styleButton(findViewById<TextView>(R.id.middle_feedback))
         themer.styleButton(findViewById<TextView>(R.id.negative_feedback))
-        findViewById<TextView>(R.id.positive_enjoying).text = localiser.translate("global.message.enjoying_yes")
-        findViewById<TextView>(R.id.negative_enjoying).text = localiser.translate("global.message.enjoying_no")
-        findViewById<TextView>(R.id.positive_rate).text = localiser.translate("global.message.rating_yes")
-        findViewById<TextView>(R.id.negative_rate).text = localiser.translate("global.message.feedback_no")
-        findViewById<TextView>(R.id.middle_rate).text = localiser.translate("global.message.later")
-        findViewById<TextView>(R.id.positive_feedback).text = localiser.translate("global.message.feedback_yes")
-        findViewById<TextView>(R.id.middle_feedback).text = localiser.translate("global.message.later")
-        findViewById<TextView>(R.id.negative_feedback).text = localiser.translate("global.message.feedback_no")
+        findViewById<TextView>(R.id.positive_enjoying).text = localiser.getString("global.message.enjoying_yes")
+        findViewById<TextView>(R.id.negative_enjoying).text = localiser.getString("global.message.enjoying_no")
+        findViewById<TextView>(R.id.positive_rate).text = localiser.getString("global.message.rating_yes")
+        findViewById<TextView>(R.id.negative_rate).text = localiser.getString("global.message.feedback_no")
+        findViewById<TextView>(R.id.middle_rate).text = localiser.getString("global.message.later")
+        findViewById<TextView>(R.id.positive_feedback).text = localiser.getString("global.message.feedback_yes")
+        findViewById<TextView>(R.id.middle_feedback).text = localiser.getString("global.message.later")
+        findViewById<TextView>(R.id.negative_feedback).text = localiser.getString("global.message.feedback_no")
     }
 
     private fun updateNavigationBar() {
@@ -208,7 +208,7 @@ class BottomNavigationActivity : SyncActivity() {
         // when the surface luminance is above 0.5. Assigning the flag replaces the whole
         // systemUiVisibility value.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (ColorTools.luminance(themer.surfaceColor) > 0.5) {
+            if (ColorMath.luminance(themer.surfaceColor) > 0.5) {
                 window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
             }
         }
@@ -219,8 +219,8 @@ class BottomNavigationActivity : SyncActivity() {
      * starts the configured one with the same level and finishes, so this screen leaves the back
      * stack.
      */
-    override fun reloadContent() {
-        if (AppConfig.instance.homeActivityFor(this, level) == BottomNavigationActivity::class.java) {
+    override fun launchContent() {
+        if (AppConfig.homeActivityFor(this, level) == BottomNavigationActivity::class.java) {
             themer.loadConfig()
             loadTabs(organisation)
             applyTheme()
@@ -228,7 +228,7 @@ class BottomNavigationActivity : SyncActivity() {
             // The tab set may have changed, so the first tab is shown again.
             findViewById<NonSwipeableTabViewPager>(R.id.viewPager).currentItem = 0
         } else {
-            val intent = Intent(this, AppConfig.instance.homeActivityFor(this, level))
+            val intent = Intent(this, AppConfig.homeActivityFor(this, level))
             IntentExtrasBuilder(intent).putLevel(level).applyExtras()
             startActivity(intent)
             finish()
@@ -245,14 +245,14 @@ class BottomNavigationActivity : SyncActivity() {
      */
     private fun setupViewPager(tabs: FeatureList) {
         val fragmentManager = supportFragmentManager
-        val adapter = ViewPagerAdapter(fragmentManager, tabs)
+        val adapter = FragmentTabAdapter(fragmentManager, tabs)
         // Titles are empty because tab labels come from the tab strip, not from the pager.
-        tabs.forEach { feature -> adapter.addFragment(FeatureFragmentFactory.instance.createFragment(this@BottomNavigationActivity, level, feature), "") }
+        tabs.forEach { feature -> adapter.addFragment(FeatureFragmentFactory.createFragment(this@BottomNavigationActivity, level, feature), "") }
 
         val viewPager = findViewById<NonSwipeableTabViewPager>(R.id.viewPager)
 
         if (viewPager.adapter != null) {
-            val fragmentAdapter = viewPager.adapter as ViewPagerAdapter
+            val fragmentAdapter = viewPager.adapter as FragmentTabAdapter
             fragmentAdapter.removeAllFragments()
             viewPager.adapter = null
             viewPager.removeAllViews()
@@ -346,7 +346,7 @@ class BottomNavigationActivity : SyncActivity() {
     fun onEvent(event: ValueHolder) {
         if (findViewById<NonSwipeableTabViewPager>(R.id.viewPager).currentItem != event.value) {
             val viewPager = findViewById<NonSwipeableTabViewPager>(R.id.viewPager)
-            (viewPager.adapter as ViewPagerAdapter).getItem(viewPager.currentItem).cleanUp()
+            (viewPager.adapter as FragmentTabAdapter).getItem(viewPager.currentItem).cleanUp()
             findViewById<NonSwipeableTabViewPager>(R.id.viewPager).currentItem = event.value
             syncAnalytics()
             syncOrganisation()
@@ -358,11 +358,11 @@ class BottomNavigationActivity : SyncActivity() {
     fun onEvent(event: RateAppEvent) {
         // The prompt is shown only when the default level belongs to one of these two organisation
         // ids. For any other organisation the event is ignored.
-        if (AppConfig.instance.defaultLevel.organisationIdValue ==
-                "332f0498-2426-4dfd-98b3-c5f440c8d67c" || AppConfig.instance.defaultLevel.organisationIdValue ==
+        if (AppConfig.defaultLevel.organisationId ==
+                "332f0498-2426-4dfd-98b3-c5f440c8d67c" || AppConfig.defaultLevel.organisationId ==
                 "df728d55-2241-41bf-b833-d558c7fa43ad") {
             // Resets the prompt to its first step and hides the rate and feedback steps.
-            findViewById<TextView>(R.id.ratingMessage).text = localiser.translate("global.message.enjoying")
+            findViewById<TextView>(R.id.ratingMessage).text = localiser.getString("global.message.enjoying")
             findViewById<LinearLayout>(R.id.enjoyingContainer).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.rateContainer).visibility = View.GONE
             findViewById<LinearLayout>(R.id.feedbackContainer).visibility = View.GONE
@@ -373,7 +373,7 @@ class BottomNavigationActivity : SyncActivity() {
     override fun onResume() {
         super.onResume()
         // On every resume the visible tab reloads, then the theme and prompt text are reapplied.
-        val fragmentAdapter = findViewById<NonSwipeableTabViewPager>(R.id.viewPager).adapter as ViewPagerAdapter
+        val fragmentAdapter = findViewById<NonSwipeableTabViewPager>(R.id.viewPager).adapter as FragmentTabAdapter
         if (fragmentAdapter.hasFragments()) {
             fragmentAdapter.getItem(findViewById<NonSwipeableTabViewPager>(R.id.viewPager).currentItem)
                     .requestContent()

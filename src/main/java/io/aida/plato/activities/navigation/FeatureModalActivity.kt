@@ -8,7 +8,6 @@ import app.ui.base.BaseStarterFragment
 import app.ui.base.ItemListener
 import io.aida.plato.models.Feature
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
-import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.ViewIds
 
 class FeatureModalActivity : ModalActivity() {
     private var contentFragment: BaseStarterFragment? = null
@@ -43,7 +42,7 @@ class FeatureModalActivity : ModalActivity() {
 
         } else {
            // Actions come back once the fragment reports a result
-           (contentFragment as ItemListener).setResultCallback(object: ResultCallback<Any>{
+           (contentFragment as ItemListener).setResultCallback(object: ResultCallback<Any>(){
                override fun onSuccess(data: Any) {
                    enableActions()
                }
@@ -71,14 +70,14 @@ class FeatureModalActivity : ModalActivity() {
         val featureId = extras.getString("feature_id")
         val cache = level.openCache(this)
 
-        val org = cache.organisation
+        val org = cache.cachedOrganisation
         feature = org.getFeatureById(featureId!!)
        if (feature != null) {
            val ft = supportFragmentManager.beginTransaction()
 
            contentFragment = FeatureFragmentFactory.createFragment(this, level, feature!!)
 
-           ft.replace(ViewIds.fragment_container,contentFragment!!).commit()
+           ft.replace(R.id.fragment_container,contentFragment!!).commit()
 
 
 

@@ -19,7 +19,6 @@ import app.util.UiUtils
 import com.facebook.R
 import com.flipboard.bottomsheet.BottomSheetLayout
 import io.aida.plato.models.Organisation
-import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.ViewIds
 import java.util.Arrays
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R as AppR
 
@@ -145,7 +144,7 @@ abstract class ModalActivity : LevelActivity(), ScreenSetup {
     }
 
     fun getRobotoTypeface(): Typeface {
-        return TabLayoutFonts.robotoRegular(this)
+        return TabLayoutFonts.loadRobotoRegular(this)
     }
 
     protected fun setBottomSheet(bottomSheet: BottomSheetLayout?) {
@@ -160,9 +159,9 @@ abstract class ModalActivity : LevelActivity(), ScreenSetup {
         super.onCreate(savedInstanceState)
 
         // Each flag is false when its extra is absent.
-        hideToolbar = extras2!!.getBoolean("hide_toolbar", false)
-        hideStatusBar = extras2!!.getBoolean("hide_status_bar", false)
-        noClose = extras2!!.getBoolean("no_close", false)
+        hideToolbar = extras!!.getBoolean("hide_toolbar", false)
+        hideStatusBar = extras!!.getBoolean("hide_status_bar", false)
+        noClose = extras!!.getBoolean("no_close", false)
 
         if (hideStatusBar) {
             hideSystemUiDeferred()
@@ -172,15 +171,15 @@ abstract class ModalActivity : LevelActivity(), ScreenSetup {
         setContentView(AppR.layout.modal)
 
         val cache = level.openCache(this)
-        dataStore = cache.organisation
+        dataStore = cache.cachedOrganisation
 
-        closeButton = findViewById(ViewIds.close)
-        ivCloseNoToolbar = findViewById(ViewIds.close_no_toolbar)
-        llCloseNoToolbarContainer = findViewById(ViewIds.close_no_toolbar_container)
-        toolbar = findViewById(ViewIds.toolbar)
-        actionButton = findViewById(ViewIds.action)
+        closeButton = findViewById(AppR.id.close)
+        ivCloseNoToolbar = findViewById(AppR.id.close_no_toolbar)
+        llCloseNoToolbarContainer = findViewById(AppR.id.close_no_toolbar_container)
+        toolbar = findViewById(AppR.id.toolbar)
+        actionButton = findViewById(AppR.id.action)
         title = findViewById(R.id.title)
-        fragmentFrame = findViewById(ViewIds.content_frame)
+        fragmentFrame = findViewById(AppR.id.content_frame)
 
         // The subclass layout is attached inside content_frame, below the shared toolbar.
         layoutInflater.inflate(getLayoutResId(), fragmentFrame, true)
@@ -204,7 +203,7 @@ abstract class ModalActivity : LevelActivity(), ScreenSetup {
     protected fun setupToolbar() {
         // @TargetApi only silences lint. This runtime check keeps the status bar calls off older
         // devices.
-        if (AppConfig.instance.getSdkVersion() >= 21) {
+        if (AppConfig.sdkVersion >= 21) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.statusBarColor = themer.getPrimaryColor()
@@ -231,7 +230,7 @@ abstract class ModalActivity : LevelActivity(), ScreenSetup {
         super.onPostCreate(savedInstanceState)
         setupToolbar()
         // Replaces any sheet passed to setBottomSheet before this point.
-        this.bottomSheetLayout = findViewById(ViewIds.bottomsheet)
+        this.bottomSheetLayout = findViewById(AppR.id.bottomsheet)
         initViews()
         applyStyles()
     }
@@ -248,7 +247,7 @@ abstract class ModalActivity : LevelActivity(), ScreenSetup {
     protected fun getCloseIconRes() = AppR.drawable.modal_close
 
     private fun hideSystemUiDeferred() {
-        SafeRunner.safeRun {
+        SafeRunner.runSafely {
             hideSystemUi(this@ModalActivity)
         }
     }

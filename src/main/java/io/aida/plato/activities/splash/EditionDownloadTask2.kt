@@ -5,13 +5,13 @@ import android.net.Uri
 import android.os.AsyncTask
 
 import app.config.OrganisationLevel
-import app.feature.Callback
+import app.feature.ResultCallback
 import app.feature.OrganisationRepository
 import app.util.StorageFiles
 
 import com.squareup.picasso.Picasso
 
-import imaging.BitmapUtils
+import app.image.BitmapUtils
 
 import io.aida.plato.models.Organisation
 
@@ -21,7 +21,7 @@ import java.io.File
 import java.io.IOException
 
 // Downloads the cached organisation's splash images and feature icons into local storage.
-class EditionDownloadTask2(private val context: Context, private val level3: OrganisationLevel, private val callback: Callback<Boolean>?) : AsyncTask<Int?, Void?, Boolean>() {
+class EditionDownloadTask2(private val context: Context, private val level3: OrganisationLevel, private val callback: ResultCallback<Boolean>?) : AsyncTask<Int?, Void?, Boolean>() {
 
     private fun downloadLocalizedFiles(organisation: Organisation?, iconsDir: File) {
         for (feature in organisation!!.enabledFeatures) {

@@ -7,14 +7,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.config.PreferenceStore;
-import events.EventBus;
-import feature.Callback;
+import de.greenrobot.event.EventBus;
+import app.feature.ResultCallback;
 import app.feature.OrganisationRepository;
 import app.launch.LaunchRouter;
-import app.launch.LevelCarrier;
+import app.base.LevelCarrier;
 import app.ui.base.LevelActivity;
 import app.util.StringUtils;
 
+import io.aida.plato.models.Network;
 import io.aida.plato.models.Organisation;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
@@ -24,7 +25,6 @@ import kotlin.jvm.internal.Intrinsics;
 
 import push.TokenStore;
 
-import res.ViewIds;
 
 /**
  * Downloads the organisation and edition content on first launch and shows a progress bar while it
@@ -40,16 +40,16 @@ public final class FirstTimeDownloadActivity extends LevelActivity {
      * Every error callback in startDownload ends here.
      */
     private final void showRetry() {
-        TextView textView = (TextView) findViewById(ViewIds.download_message);
+        TextView textView = (TextView) findViewById(R.id.download_message);
         Intrinsics.checkNotNull(textView);
-        textView.setText(getLocaliser().translate("firsttimedownload.labels.retry"));
-        Button button = (Button) findViewById(ViewIds.retry_button);
+        textView.setText(getLocaliser().getString("firsttimedownload.labels.retry"));
+        Button button = (Button) findViewById(R.id.retry_button);
         Intrinsics.checkNotNull(button);
-        button.setText(getLocaliser().translate("firsttimedownload.action.retry"));
-        ProgressBar progressBar = (ProgressBar) findViewById(ViewIds.progress_bar);
+        button.setText(getLocaliser().getString("firsttimedownload.action.retry"));
+        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         Intrinsics.checkNotNull(progressBar);
         progressBar.setVisibility(View.INVISIBLE);
-        Button button2 = (Button) findViewById(ViewIds.retry_button);
+        Button button2 = (Button) findViewById(R.id.retry_button);
         Intrinsics.checkNotNull(button2);
         button2.setVisibility(View.VISIBLE);
     }
@@ -61,24 +61,24 @@ public final class FirstTimeDownloadActivity extends LevelActivity {
         if (StringUtils.isNotEmpty(pushToken)) {
             TokenStore.saveToken(this, getLevel(), pushToken);
         }
-        ((TextView) findViewById(ViewIds.download_message)).setText(getLocaliser().translate("firsttimedownload.message.info"));
-        ((Button) findViewById(ViewIds.retry_button)).setVisibility(View.INVISIBLE);
-        ((ProgressBar) findViewById(ViewIds.progress_bar)).setVisibility(View.VISIBLE);
+        ((TextView) findViewById(R.id.download_message)).setText(getLocaliser().getString("firsttimedownload.message.info"));
+        ((Button) findViewById(R.id.retry_button)).setVisibility(View.INVISIBLE);
+        ((ProgressBar) findViewById(R.id.progress_bar)).setVisibility(View.VISIBLE);
 
         OrganisationRepository repository = getLevel().openCache(this);
         // A fresh fetch happens when the "reload" extra was set or nothing is cached yet.
         // Otherwise the cached organisation decides the path.
         if (this.reload || !repository.hasCachedOrganisations()) {
-            repository.fetchOrganisation(new Callback<Organisation>() {
+            repository.fetchOrganisation(new ResultCallback<Network>() {
                 @Override
                 public void onError(List<String> errors) {
                     showRetry();
                 }
 
                 @Override
-                public void onSuccess(Organisation data) {
+                public void onSuccess(Network data) {
                     Intrinsics.checkNotNullParameter(data, "data");
-                    downloadTask = new EditionDownloadTask2(FirstTimeDownloadActivity.this, FirstTimeDownloadActivity.this.getLevel(), new Callback() {
+                    downloadTask = new EditionDownloadTask2(FirstTimeDownloadActivity.this, FirstTimeDownloadActivity.this.getLevel(), new ResultCallback() {
                         @Override
                         public void onError(List errors) {
                             showRetry();
@@ -113,20 +113,20 @@ public final class FirstTimeDownloadActivity extends LevelActivity {
             organisation.supportsPlatoVersion(30);
 
             // Refreshes the cached organisation in the background; the result is not waited for.
-            repository.fetchOrganisation(new Callback<Organisation>() {
+            repository.fetchOrganisation(new ResultCallback<Network>() {
                 @Override
                 public void onError(List<String> errors) {
                 }
 
                 @Override
-                public void onSuccess(Organisation data) {
+                public void onSuccess(Network data) {
                     Intrinsics.checkNotNullParameter(data, "data");
                 }
 
             });
 
             // The download starts without waiting for the background refresh above to finish.
-            EditionDownloadTask2 editionDownloadTask2 = new EditionDownloadTask2(this, getLevel(), new Callback() {
+            EditionDownloadTask2 editionDownloadTask2 = new EditionDownloadTask2(this, getLevel(), new ResultCallback() {
                 @Override
                 public void onError(List errors) {
                     showRetry();
@@ -148,9 +148,9 @@ public final class FirstTimeDownloadActivity extends LevelActivity {
     }
 
     private final void setupRetryButton() {
-        ((ProgressBar) findViewById(ViewIds.progress_bar)).setVisibility(View.INVISIBLE);
-        ((Button) findViewById(ViewIds.retry_button)).setVisibility(View.INVISIBLE);
-        ((Button) findViewById(ViewIds.retry_button)).setOnClickListener(view -> onRetryClicked(this, view));
+        ((ProgressBar) findViewById(R.id.progress_bar)).setVisibility(View.INVISIBLE);
+        ((Button) findViewById(R.id.retry_button)).setVisibility(View.INVISIBLE);
+        ((Button) findViewById(R.id.retry_button)).setOnClickListener(view -> onRetryClicked(this, view));
     }
 
     private static final void onRetryClicked(FirstTimeDownloadActivity this$0, View it) {

@@ -12,7 +12,7 @@ import app.launch.LaunchRouter;
 import app.ui.base.BaseThemedActivity;
 import app.util.StorageFiles;
 
-import images.BitmapUtils;
+import app.image.BitmapUtils;
 
 import io.aida.plato.models.FileList;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
@@ -56,7 +56,7 @@ public final class ImageRotationActivity extends BaseThemedActivity {
             navigateNext();
             return;
         }
-        String fileName = images.get(index).getFileName();
+        String fileName = images.get(index).getImageFileName();
         Intrinsics.checkNotNull(fileName);
         Bitmap bitmap = BitmapFactory.decodeFile(new File(splashDir, fileName).getAbsolutePath());
         ImageView targetView = this.imageView;
@@ -83,7 +83,7 @@ public final class ImageRotationActivity extends BaseThemedActivity {
         // Only splash images whose files exist on disk are rotated.
         FileList splashImages = getLevel().openCache(this).getCachedOrganisation().getSplashImages().filterExisting(this, getLevel());
         // setStatusBarColor exists only from API 21, hence the guard.
-        if (AppConfig.instance.getSdkVersion() >= 21) {
+        if (AppConfig.getSdkVersion() >= 21) {
             getWindow().addFlags(Integer.MIN_VALUE);
             getWindow().clearFlags(67108864);
             getWindow().setStatusBarColor(getThemer().getPrimaryColor());

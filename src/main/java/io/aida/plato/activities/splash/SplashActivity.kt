@@ -42,8 +42,8 @@ class SplashActivity : AppCompatActivity() {
     private var delayMillis = 2000
 
     private fun startMainActivity() {
-        val launchRouter = LaunchRouter
-        launchRouter.navigate(launchRouter.downloadAction, this, AppConfig.getDefaultLevel())
+        val launchRouter = LaunchRouter.instance
+        launchRouter.navigate(launchRouter.downloadAction, this, AppConfig.defaultLevel)
     }
 
     private fun openDeepLink(
@@ -57,7 +57,7 @@ class SplashActivity : AppCompatActivity() {
             try {
                 val deepLink = DeepLink(linkUrl)
                 val level3 =
-                    OrganisationLevel.create("", "", deepLink.getSubtype())
+                    OrganisationLevel.forOrganisation("", "", deepLink.subtype)
                 val organisation: Organisation? = OrganisationRepository(activity, level3).cachedOrganisation
                 // A missing cached organisation throws here. The catch below reports it and falls
                 // back to the main flow.

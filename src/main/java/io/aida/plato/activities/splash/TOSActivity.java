@@ -27,7 +27,6 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.StringCompanionObject;
 
-import res.ViewIds;
 
 /**
  * Terms-of-service screen. It links to the organisation's terms and privacy pages and records
@@ -37,11 +36,11 @@ public final class TOSActivity extends LevelActivity {
     private Organisation organisation;
 
     private final void setupListeners() {
-        Button button = (Button) findViewById(ViewIds.accept_button);
+        Button button = (Button) findViewById(R.id.accept_button);
         Intrinsics.checkNotNull(button);
         button.setOnClickListener(view -> onAcceptClicked(this, view));
-        ((TextView) findViewById(ViewIds.terms_link)).setOnClickListener(view -> onTermsClicked(this, view));
-        ((TextView) findViewById(ViewIds.privacy_link)).setOnClickListener(view -> onPrivacyClicked(this, view));
+        ((TextView) findViewById(R.id.terms_link)).setOnClickListener(view -> onTermsClicked(this, view));
+        ((TextView) findViewById(R.id.privacy_link)).setOnClickListener(view -> onPrivacyClicked(this, view));
     }
 
     private static final void onAcceptClicked(TOSActivity this$0, View view) {
@@ -83,18 +82,18 @@ public final class TOSActivity extends LevelActivity {
 
     private final void applyTheme() {
         ThemeHelper themer = getThemer();
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(ViewIds.tos_main);
+        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.tos_main);
         Intrinsics.checkNotNullExpressionValue(relativeLayout, "tos_main");
-        themer.styleCardWithText(relativeLayout, CollectionsKt.listOf(new TextView[]{(TextView) findViewById(ViewIds.terms_link), (TextView) findViewById(ViewIds.privacy_link)}), CollectionsKt.emptyList());
+        themer.styleCardWithText(relativeLayout, CollectionsKt.listOf(new TextView[]{(TextView) findViewById(R.id.terms_link), (TextView) findViewById(R.id.privacy_link)}), CollectionsKt.emptyList());
         ThemeHelper themer2 = getThemer();
-        CardView cardView = (CardView) findViewById(ViewIds.container);
+        CardView cardView = (CardView) findViewById(R.id.container);
         Intrinsics.checkNotNullExpressionValue(cardView, "container");
-        themer2.styleCardWithAccentText(cardView, CollectionsKt.listOf(new TextView[]{(TextView) findViewById(ViewIds.terms_title), (TextView) findViewById(ViewIds.agreement_text)}), CollectionsKt.emptyList());
-        getThemer().styleOutlinedButtons(CollectionsKt.listOf((Button) findViewById(ViewIds.accept_button)));
-        ((TextView) findViewById(ViewIds.terms_link)).setTextColor(getThemer().getBodyTextColor());
-        ((TextView) findViewById(ViewIds.privacy_link)).setTextColor(getThemer().getBodyTextColor());
-        findViewById(ViewIds.link_divider).setBackgroundColor(getThemer().getBodyTextColor());
-        TextView textView = (TextView) findViewById(ViewIds.agreement_text);
+        themer2.styleCardWithAccentText(cardView, CollectionsKt.listOf(new TextView[]{(TextView) findViewById(R.id.terms_title), (TextView) findViewById(R.id.agreement_text)}), CollectionsKt.emptyList());
+        getThemer().styleOutlinedButtons(CollectionsKt.listOf((Button) findViewById(R.id.accept_button)));
+        ((TextView) findViewById(R.id.terms_link)).setTextColor(getThemer().getBodyTextColor());
+        ((TextView) findViewById(R.id.privacy_link)).setTextColor(getThemer().getBodyTextColor());
+        findViewById(R.id.link_divider).setBackgroundColor(getThemer().getBodyTextColor());
+        TextView textView = (TextView) findViewById(R.id.agreement_text);
         StringCompanionObject instance = StringCompanionObject.INSTANCE;
         ThemeColors config = getThemer().getConfig();
         // The theme configuration must be present, since its card text colour goes into the HTML
@@ -107,7 +106,7 @@ public final class TOSActivity extends LevelActivity {
             throw null;
         }
         String privacyUrl = organisation2.getAppConfig().getPrivacyUrl();
-        String translate = getLocaliser().translate("tos.labels.privacy_policy");
+        String translate = getLocaliser().getString("tos.labels.privacy_policy");
         Organisation organisation3 = this.organisation;
         if (organisation3 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("organisation");
@@ -116,14 +115,14 @@ public final class TOSActivity extends LevelActivity {
         // The six placeholders are filled in order: colour, agree message, privacy URL, privacy
         // label, terms URL, terms label. The result reads "<agree> <privacy link> & <terms link>"
         // centred in the card text colour.
-        String format = String.format("<div style=\"text-align: center; color: %s;\">%s <a href=\"%s\">%s</a> & <a href=\"%s\">%s</a></div>", Arrays.copyOf(new Object[]{config.getTextCardColor(), getLocaliser().translate("tos.message.agree"), privacyUrl, translate, organisation3.getAppConfig().getTermsUrl(), getLocaliser().translate("tos.labels.tos")}, 6));
+        String format = String.format("<div style=\"text-align: center; color: %s;\">%s <a href=\"%s\">%s</a> & <a href=\"%s\">%s</a></div>", Arrays.copyOf(new Object[]{config.getTextCardColor(), getLocaliser().getString("tos.message.agree"), privacyUrl, translate, organisation3.getAppConfig().getTermsUrl(), getLocaliser().getString("tos.labels.tos")}, 6));
         Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
         textView.setText(Html.fromHtml(format));
-        ((TextView) findViewById(ViewIds.agreement_text)).setMovementMethod(LinkMovementMethod.getInstance());
-        ((Button) findViewById(ViewIds.accept_button)).setText(getLocaliser().translate("tos.labels.accept"));
-        ((TextView) findViewById(ViewIds.terms_title)).setText(getLocaliser().translate("login.labels.terms"));
-        ((TextView) findViewById(ViewIds.terms_link)).setText(getLocaliser().translate("login.labels.terms"));
-        ((TextView) findViewById(ViewIds.privacy_link)).setText(getLocaliser().translate("login.labels.privacy"));
+        ((TextView) findViewById(R.id.agreement_text)).setMovementMethod(LinkMovementMethod.getInstance());
+        ((Button) findViewById(R.id.accept_button)).setText(getLocaliser().getString("tos.labels.accept"));
+        ((TextView) findViewById(R.id.terms_title)).setText(getLocaliser().getString("login.labels.terms"));
+        ((TextView) findViewById(R.id.terms_link)).setText(getLocaliser().getString("login.labels.terms"));
+        ((TextView) findViewById(R.id.privacy_link)).setText(getLocaliser().getString("login.labels.privacy"));
     }
 
     @Override

@@ -67,8 +67,8 @@ class EmailConfirmActivity : SplashActivity() {
             }
 
         overlay.visibility = View.VISIBLE
-        authService.confirmEmail(code,email!!, object : ItemCallback<User2> {
-            override fun onFailure(httpStatus : Int, errorMessages : List<String>) {
+        authService.confirmEmail(code,email!!, object : ItemCallback<User2>() {
+            override fun onFailure(httpStatus : Int, errorMessages : List<String>?) {
                 overlay.visibility = View.GONE
                 when (httpStatus) {
                     403 -> ToastUtils.showToast(this@EmailConfirmActivity, localiser.getString("confirm_email.message.locked"))

@@ -15,7 +15,7 @@ import app.config.AppConfig
 import app.feature.ItemCallback
 import app.feature.UserService
 import app.util.IntentExtrasBuilder
-import util.StringUtils
+import app.util.StringUtils
 import app.util.ToastUtils
 import io.aida.plato.models.User2
 import io.aida.plato.app.R
@@ -98,8 +98,8 @@ class EmailPasswordSignupActivity : SplashActivity() {
                 overlay.visibility = View.VISIBLE
                 signUpButton.alpha = 0.5f
                 signUpButton.isEnabled = false
-                authService.signUpWithEmail(name,email, password, object : ItemCallback<User2> {
-                    override fun onFailure(httpStatus : Int, errorMessages : List<String>) {
+                authService.signUpWithEmail(name,email, password, object : ItemCallback<User2>() {
+                    override fun onFailure(httpStatus : Int, errorMessages : List<String>?) {
                         overlay.visibility = View.GONE
                         signUpButton.isEnabled = true
                         signUpButton.alpha = 1.0f

@@ -40,7 +40,7 @@ class EmailPasswordStartActivity : SplashActivity()
         overlayText = findViewById(R.id.overlay_text)
         loginContainer = findViewById(R.id.login_container)
 
-        val org = level.openCache(this).load()
+        val org = level.openCache(this).cachedOrganisation
         skipButton.visibility = if (org.appConfig.isSkipLoginEnabled) View.VISIBLE else View.GONE
 
         if (!org.appConfig.isGuestAccessAllowed)

@@ -105,7 +105,7 @@ class EmailRequestResetPasswordActivity: SplashActivity() {
         // second request.
         resetButton.isEnabled = false
 
-        resetController.requestPasswordReset(email, object: ItemCallback<Boolean> {
+        resetController.requestPasswordReset(email, object: ItemCallback<Boolean>() {
             override fun onSuccess(code: Int, data: Boolean) {
                 // The overlay is left visible because this screen finishes right after navigating.
                 resetButton.isEnabled = true
@@ -113,7 +113,7 @@ class EmailRequestResetPasswordActivity: SplashActivity() {
                     localiser.getString("forgot_password.message.token_sent"))
                 navigateToResetPassword()
             }
-            override fun onFailure(code: Int, messages: List<String>) {
+            override fun onFailure(code: Int, messages: List<String>?) {
                 overlay.visibility = View.GONE
                 resetButton.isEnabled = true
 
@@ -136,7 +136,7 @@ class EmailRequestResetPasswordActivity: SplashActivity() {
 
         // The runtime check keeps these calls off devices below Lollipop; @TargetApi only silences
         // lint. The translucent flag must be cleared for statusBarColor to show.
-        if (AppConfig.instance.sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
+        if (AppConfig.sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.statusBarColor = themer.primaryColor

@@ -15,7 +15,7 @@ import app.feature.ItemCallback
 import app.feature.UserService
 import app.util.StringUtils
 import app.util.ToastUtils
-import io.aida.plato.models.User
+import io.aida.plato.models.User2
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 import java.net.HttpURLConnection.HTTP_FORBIDDEN
 import java.util.Arrays
@@ -52,7 +52,7 @@ class EmailResetPasswordActivity: SplashActivity() {
     }
 
     override fun k() {
-        if (StringUtils.isNotNullOrEmpty(email)) {
+        if (StringUtils.isNotEmpty(email)) {
             emailField.setText(email)
         }
 
@@ -91,13 +91,13 @@ class EmailResetPasswordActivity: SplashActivity() {
         // up since the screen exits to home.
         overlay.visibility = View.VISIBLE
 
-        resetController.resetPassword(code, email, password, object: ItemCallback<User> {
-            override fun onSuccess(code: Int, data: User) {
+        resetController.resetPassword(code, email, password, object: ItemCallback<User2>() {
+            override fun onSuccess(code: Int, data: User2) {
                 exitToHome()
             }
             // Inside both callbacks, code is the HTTP status and shadows the reset code read
             // above.
-            override fun onFailure(code: Int, messages: List<String>) {
+            override fun onFailure(code: Int, messages: List<String>?) {
 
                 overlay.visibility = View.GONE
 
@@ -114,7 +114,7 @@ class EmailResetPasswordActivity: SplashActivity() {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     override fun n() {
 
-        if (AppConfig.instance.sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
+        if (AppConfig.sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.statusBarColor = themer.primaryColor

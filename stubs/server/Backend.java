@@ -12,6 +12,8 @@ import com.google.gson.JsonParser;
 import java.security.SecureRandom;
 import java.time.Instant;
 import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -106,7 +108,7 @@ final class Backend {
                 for (JsonElement e : c.getValue().getAsJsonArray()) {
                     JsonObject item = e.getAsJsonObject();
                     // Seed items without dates get them in file order, the first being the newest.
-                    if (!item.has("created_at")) item.addProperty("created_at", Instant.ofEpochMilli(now - 60_000L * ++i).toString());
+                    if (!item.has("created_at")) item.addProperty("created_at", time(Instant.ofEpochMilli(now - 60_000L * ++i)));
                     if (!item.has("updated_at")) item.addProperty("updated_at", item.get("created_at").getAsString());
                     bumpId(item.get("id").getAsString());
                     items.add(item);
@@ -270,7 +272,9 @@ final class Backend {
             String q = req.param("search") == null ? "" : req.param("search").toLowerCase(Locale.ROOT);
             JsonArray found = new JsonArray();
             for (Account a : accounts.values()) {
-                String text = (a.field("first_name") + " " + a.field("last_name") + " " + a.field("email") + " " + a.field("company")).toLowerCase(Locale.ROOT);
+                String text = "";
+                for (String k : new String[]{"first_name", "last_name", "email", "company"}) text += " " + (a.field(k) == null ? "" : a.field(k));
+                text = text.toLowerCase(Locale.ROOT);
                 if (a.confirmed && text.contains(q)) found.add(userJson(a, false));
             }
             return Response.json(200, found);
@@ -349,7 +353,6 @@ final class Backend {
         Account a = new Account(newId());
         a.profile.addProperty("first_name", name.trim());
         a.profile.addProperty("email", email.trim());
-        a.profile.addProperty("device_id", req.param("device_id"));
         a.password = password;
         accounts.put(a.id, a);
         if (validateEmail()) {
@@ -632,7 +635,7 @@ final class Backend {
             r.addProperty("id", newId());
             r.addProperty("user_id", user.id);
             r.add("user", userJson(user, false));
-            r.addProperty("created_at", Instant.now().toString());
+            r.addProperty("created_at", time(Instant.now()));
             records.add(0, r);
         }
         countInParent(collection);
@@ -652,7 +655,7 @@ final class Backend {
             record.addProperty("user_id", user.id);
             record.add("user", userJson(user, false));
         }
-        String now = Instant.now().toString();
+        String now = time(Instant.now());
         record.addProperty("created_at", now);
         record.addProperty("updated_at", now);
         if (!record.has("is_published")) record.addProperty("is_published", true);
@@ -679,7 +682,14 @@ final class Backend {
     }
 
     private static void touch(JsonObject item) {
-        item.addProperty("updated_at", Instant.now().toString());
+        item.addProperty("updated_at", time(Instant.now()));
+    }
+
+    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX").withZone(ZoneOffset.UTC);
+
+    /** Dates as the app's server writes them: 2024-05-01T10:00:00.000Z. */
+    private static String time(Instant instant) {
+        return TIME.format(instant);
     }
 
     private static long seconds(JsonObject item) {

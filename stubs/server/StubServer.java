@@ -198,6 +198,7 @@ public final class StubServer {
         if (lower.startsWith("application/json")) {
             JsonElement e = JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8));
             if (e.isJsonObject()) request.body = e.getAsJsonObject();
+            else request.body.add("items", e); // a JSON array body is kept under "items"
         } else if (lower.startsWith("multipart/")) {
             parseMultipart(bytes, type, request);
         } else {

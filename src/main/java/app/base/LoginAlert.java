@@ -8,9 +8,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.util.OnCompleteListener;
 
-import on.Unit;
+import kotlin.Unit;
 
-import qh.EventBus;
+import de.greenrobot.event.EventBus;
 
 import app.ui.base.StringResolver;
 

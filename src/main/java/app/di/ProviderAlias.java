@@ -1,6 +1,6 @@
 package app.di;
 
-import app.inject.Provider;
+import javax.inject.Provider;
 
 /** Marker interface for a provider. */
 public interface ProviderAlias<T> extends Provider<T> {}

@@ -1,6 +1,6 @@
 package app.di;
 
-import app.inject.Provider;
+import javax.inject.Provider;
 
 /** The provider which memoizes the value returned by another provider. */
 public final class ScopedProvider<T> implements Provider<T> {

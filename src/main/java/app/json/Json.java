@@ -1,8 +1,8 @@
 package app.json;
 
-import gp.e_2;
-import gp.q_2;
-import gp.t_2;
+import org.threeten.bp.Instant;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.ZonedDateTime;
 
 import java.util.Date;
 
@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.util.DateFormatter;
-import util.NiceDateUtil;
+import app.util.DateUtils;
 import app.util.StringUtils;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -244,6 +244,16 @@ public final class Json {
     }
   }
 
+  public String getStringOrNull(JSONObject obj, String key) {
+    Intrinsics.checkNotNullParameter(obj, "obj");
+    Intrinsics.checkNotNullParameter(key, "key");
+    try {
+      return (obj.isNull(key) ? null : obj.getString(key));
+    } catch (Exception e) {
+      throw new RuntimeException(e);
+    }
+  }
+
   public String getString(JSONObject obj, String key) {
     Intrinsics.checkNotNullParameter(obj, "obj");
     Intrinsics.checkNotNullParameter(key, "key");
@@ -265,21 +275,21 @@ public final class Json {
     }
   }
 
-  public t_2 getLocalDateTime(JSONObject obj, String key) {
+  public ZonedDateTime getLocalDateTime(JSONObject obj, String key) {
     Intrinsics.checkNotNullParameter(obj, "obj");
     Intrinsics.checkNotNullParameter(key, "key");
     try {
       // Reads the same seconds-based field as getEpochDate. A missing or null value falls back to
-      // t_2.i0() instead of null.
+      // ZonedDateTime.now() instead of null.
       Long aLong = INSTANCE.getLongOrNull(obj, key);
-      if (aLong == null) return t_2.i0();
-      return t_2.l0(e_2.B(aLong), q_2.w());
+      if (aLong == null) return ZonedDateTime.now();
+      return ZonedDateTime.ofInstant(Instant.ofEpochSecond(aLong), ZoneId.systemDefault());
     } catch (Exception e) {
       throw new RuntimeException(e);
     }
   }
 
-  public t_2 getLocalDateTimeOr(JSONObject obj, String key, t_2 defaultValue) {
+  public ZonedDateTime getLocalDateTimeOr(JSONObject obj, String key, ZonedDateTime defaultValue) {
     Intrinsics.checkNotNullParameter(obj, "obj");
     Intrinsics.checkNotNullParameter(key, "key");
     Intrinsics.checkNotNullParameter(defaultValue, "default");
@@ -288,7 +298,7 @@ public final class Json {
       // Only a missing or null key returns defaultValue; an empty string still goes to the parser.
       return (INSTANCE.getString(obj, key) == null ?
               defaultValue :
-              NiceDateUtil.parseFullDateTime(INSTANCE.getString(obj, key)));
+              DateUtils.parseZonedDateTime(INSTANCE.getString(obj, key)));
     } catch (Exception e) {
       throw new RuntimeException(e);
     }

@@ -1,6 +1,6 @@
 package app.regex;
 
-import app.attendance.AttendanceSync;
+import com.google.i18n.phonenumbers.Phonemetadata.PhoneNumberDesc;
 
 /**
  * Tests input against the regex carried by inquiry. partialMatchAllowed lets a match of a prefix
@@ -8,6 +8,6 @@ import app.attendance.AttendanceSync;
  */
 public interface PatternMatcher {
 
-    public boolean matches(CharSequence input, AttendanceSync inquiry, boolean partialMatchAllowed);
+    public boolean matches(CharSequence input, PhoneNumberDesc inquiry, boolean partialMatchAllowed);
 
 }

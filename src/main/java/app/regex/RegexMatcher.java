@@ -3,7 +3,7 @@ package app.regex;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.attendance.AttendanceSync;
+import com.google.i18n.phonenumbers.Phonemetadata.PhoneNumberDesc;
 
 /**
  * Compiled patterns are shared through a cache of up to 100 regexes per instance.
@@ -32,8 +32,8 @@ public final class RegexMatcher implements PatternMatcher {
     }
 
     @Override
-    public boolean matches(CharSequence input, AttendanceSync inquiry, boolean partialMatchAllowed) {
-        String regex = inquiry.getRegex();
+    public boolean matches(CharSequence input, PhoneNumberDesc inquiry, boolean partialMatchAllowed) {
+        String regex = inquiry.getNationalNumberPattern();
         // An empty regex returns false instead of matching everything.
         if (regex.length() == 0) {
             return false;

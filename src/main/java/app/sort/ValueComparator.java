@@ -1,11 +1,11 @@
 package app.sort;
 
-import bp.e_2;
+import org.ocpsoft.prettytime.TimeUnit;
 
 import java.io.Serializable;
 import java.util.Comparator;
 
-public class ValueComparator implements Comparator<e_2>, Serializable {
+public class ValueComparator implements Comparator<TimeUnit>, Serializable {
 
     /**
      * A fixed UID keeps serialized instances readable after edits to this class.
@@ -13,14 +13,14 @@ public class ValueComparator implements Comparator<e_2>, Serializable {
     private static final long serialVersionUID = 1L;
 
     /**
-     * Ascending by b(); equal values give 0, so a stable sort keeps their input order.
+     * Ascending by getMillisPerUnit(); equal values give 0, so a stable sort keeps their input order.
      */
     @Override
-    public int compare(e_2 a, e_2 b) {
+    public int compare(TimeUnit a, TimeUnit b) {
 
-        if (a.b() < b.b()) {
+        if (a.getMillisPerUnit() < b.getMillisPerUnit()) {
             return -1;
-        } else if (a.b() > b.b()) {
+        } else if (a.getMillisPerUnit() > b.getMillisPerUnit()) {
             return 1;
         } else {
             return 0;

@@ -1,6 +1,6 @@
 package app.util;
 
-import app.collections.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.text.DecimalFormat;
@@ -45,7 +45,7 @@ public final class AmountFormatter {
             return formattedText;
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -3,11 +3,18 @@ package app.util;
 import app.base.LevelCarrier;
 import app.config.OrganisationLevel;
 
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.ion.Response;
+
+import de.greenrobot.event.EventBus;
+
+import kotlin.text.StringsKt;
+
 /**
- * onSuccess is called only when e and result.a() are both null and result.b().a() is 200. Every
+ * onSuccess is called only when e and result.getException() are both null and the code is 200. Every
  * other outcome ends in exactly one onError call or, for a matching 401, neither.
  */
-public abstract class ApiResponseCallback implements pd.g_2<zd.a0_2<String>> {
+public abstract class ApiResponseCallback implements FutureCallback<Response<String>> {
     private final OrganisationLevel level;
 
     public ApiResponseCallback(OrganisationLevel level) {
@@ -15,11 +22,11 @@ public abstract class ApiResponseCallback implements pd.g_2<zd.a0_2<String>> {
     }
 
     @Override
-    public void b(Exception e, zd.a0_2<String> result) {
+    public void onCompleted(Exception e, Response<String> result) {
         if (e == null) {
-            if (result.a() == null) {
-                if (result.b().a() == 200) {
-                    String body = result.c();
+            if (result.getException() == null) {
+                if (result.getHeaders().code() == 200) {
+                    String body = result.getResult();
                     onSuccess(body);
                     return;
                 }
@@ -28,15 +35,15 @@ public abstract class ApiResponseCallback implements pd.g_2<zd.a0_2<String>> {
         // A 401 that passes the "revoked" check posts a LevelCarrier for this level instead of
         // reaching onError.
         if (e == null) {
-            if (result.a() == null) {
-                if (result.b().a() == 401) {
+            if (result.getException() == null) {
+                if (result.getHeaders().code() == 401) {
                     // A revoked session is broadcast instead of reported as an error
-                    if (co.g_2.h(result.c(), "revoked", true)) {
-                        qh.c_2.b().h(new LevelCarrier(this.level));
+                    if (StringsKt.contains(result.getResult(), "revoked", true)) {
+                        EventBus.getDefault().post(new LevelCarrier(this.level));
                         return;
                     }
-                    int statusCode = result.b().a();
-                    String body = result.c();
+                    int statusCode = result.getHeaders().code();
+                    String body = result.getResult();
                     if (body == null) {
                         body = "";
                     }
@@ -48,8 +55,8 @@ public abstract class ApiResponseCallback implements pd.g_2<zd.a0_2<String>> {
         // Any other outcome that has a result, including an exception that comes with a result,
         // reports that result's code. A null body becomes "".
         if (result != null) {
-            int statusCode = result.b().a();
-            String body = result.c();
+            int statusCode = result.getHeaders().code();
+            String body = result.getResult();
             if (body == null) {
                 body = "";
             }

@@ -2,7 +2,7 @@ package app.util;
 
 import android.content.Context;
 
-import app.resources2.d_2;
+import es.dmoral.toasty.Toasty;
 
 /**
  * Each method does nothing when context is null, so callers need not check it first.
@@ -10,19 +10,19 @@ import app.resources2.d_2;
 public class ToastUtils {
     public static void showToast(Context context, String message) {
         if (context != null) {
-            d_2.b(context, message, 1, true).show();
+            Toasty.success(context, message, 1, true).show();
         }
     }
 
     public static void showInfoToast(Context context, String message) {
         if (context != null) {
-            d_2.c(context, message, 1, true).show();
+            Toasty.info(context, message, 1, true).show();
         }
     }
 
     public static void showErrorToast(Context context, String message) {
         if (context != null) {
-            d_2.d(context, message, 1, true).show();
+            Toasty.error(context, message, 1, true).show();
         }
     }
 }

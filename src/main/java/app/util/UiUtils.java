@@ -33,9 +33,9 @@ public class UiUtils {
      * happens inside SafeRunner.runSafely.
      */
     public static void hideKeyboard(final Activity activity) {
-        SafeRunner.runSafely(new PageChangedEvent() {
+        SafeRunner.runSafely(new OnCompleteListener() {
             @Override
-            public void run() {
+            public void onComplete() {
                 InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
             }
@@ -108,9 +108,9 @@ public class UiUtils {
      * Focus is requested first so the keyboard attaches to this field.
      */
     public static void showKeyboard(final Activity activity, final EditText editText) {
-        SafeRunner.runSafely(new PageChangedEvent() {
+        SafeRunner.runSafely(new OnCompleteListener() {
             @Override
-            public void run() {
+            public void onComplete() {
                 editText.requestFocus();
                 InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import bitmap.BitmapUtils;
+import app.image.BitmapUtils;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;

@@ -8,11 +8,11 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 
-import app.adapter.AdapterWrapper
+import app.recycler.AdapterWrapper
 import app.anim.FadeInAnimator
 import app.anim.FadeOutAnimator
 import app.anim.ViewAnimation
-import app.bus.EventDispatcher
+import de.greenrobot.event.EventBus
 import app.config.OrganisationLevel
 import app.config.PreferenceStore
 import app.events2.PullToRefreshBinder
@@ -70,13 +70,23 @@ abstract class BaseStarterFragment : Fragment(), ScreenSetup {
 			this.initViews()
 			this.onViewInflated()
 			this.applyTheme()
-			this.updateViews()
+			this.onScreenResumed()
 			this.bindViews()
 			this.onLayoutReady()
 			// The state becomes 2 only after every setup hook has run, so requestContent calls
 			// onContentShown only on a fully bound layout.
 			this.viewState = 2
 		}
+	}
+	
+	// ScreenSetup hooks: empty unless a screen overrides them.
+	override fun initViews() {
+	}
+	
+	override fun applyTheme() {
+	}
+	
+	override fun onScreenResumed() {
 	}
 	
 	protected open fun onViewInflated() {
@@ -120,13 +130,13 @@ abstract class BaseStarterFragment : Fragment(), ScreenSetup {
 	
 	private fun refreshDelayed() {
 		if (this.isReady()) {
-			updateViews()
+			onScreenResumed()
 		}
 	}
 	
 	protected open fun trackFeatureEvent() {
 		if (this.isReady() && StringUtils.isNotEmpty(this.featureId)) {
-			val userUuid = PreferenceStore
+			val userUuid = PreferenceStore.instance
 					.getAttendeeIdentity(requireActivity(), this.level)
 			
 			val event = AnalyticsEvent.createEvent(
@@ -211,10 +221,10 @@ abstract class BaseStarterFragment : Fragment(), ScreenSetup {
 			val repository = NotificationRepository(requireActivity(), this.featureId!!, this.level)
 			//mark the feature as read
 			val json = JsonObjectBuilder()
-					.add("unread", false)
+					.putBoolean("unread", false)
 					.build()
 			repository.parseJson(json.toString())
-			EventDispatcher.getInstance().publish(FeatureEvent(this.featureId!!))
+			EventBus.getDefault().post(FeatureEvent(this.featureId!!))
 		}
 		
 		// A request before the view exists is parked as state 1, and onActivityCreated schedules

@@ -7,7 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import app.image.PicassoTarget;
+import com.squareup.picasso.Target;
 import app.util.SafeRunner;
 
 import com.squareup.picasso.Picasso;
@@ -15,7 +15,7 @@ import com.squareup.picasso.Picasso;
 /**
  * Picasso target that puts a loaded bitmap on the card's background.
  */
-public final class CardTarget extends PicassoTarget {
+public final class CardTarget implements Target {
    final View card;
    final ThemeHelper helper;
 

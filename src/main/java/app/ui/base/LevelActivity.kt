@@ -9,7 +9,7 @@ import android.service.notification.StatusBarNotification
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.bus.EventBus
+import de.greenrobot.event.EventBus
 import app.config.AppConfig
 import app.config.OrganisationLevel
 import app.config.PreferenceStore
@@ -59,21 +59,21 @@ abstract class LevelActivity : AppCompatActivity() {
             val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             DataPointUploader(this, level)
                     .saveItem(AnalyticsEvent.createEvent("Notification",
-                            PreferenceStore.getAttendeeIdentity(this, level), null, notificationId))
+                            PreferenceStore.instance.getAttendeeIdentity(this, level), null, notificationId))
 
             // NotificationManager.getActiveNotifications needs API 23, so grouped cleanup is
             // skipped below it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val notifications = ArrayList<StatusBarNotification>()
                 for (notification in notificationManager.activeNotifications) {
-                    if (level.organisationIdValue == notification.notification.group) {
+                    if (level.organisationId == notification.notification.group) {
                         notifications.add(notification)
                     }
                 }
 
                 // A single notification left in this level's group: cancel the one posted under the group id
                 if (notifications.size == 1) {
-                    notificationManager.cancel(level.organisationIdValue.hashCode())
+                    notificationManager.cancel(level.organisationId.hashCode())
                 }
             }
         }

@@ -6,9 +6,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.animation.HideAnimation
-import app.animation.ShowAnimation
-import app.bus.EventBus
+import app.anim.FadeInAnimator
+import app.anim.FadeOutAnimator
+import de.greenrobot.event.EventBus
 import app.config.OrganisationLevel
 import app.config.PreferenceStore
 import app.events2.PullToRefreshBinder
@@ -93,7 +93,7 @@ abstract class StarterBottomSheetFragment : BottomSheetDialogFragment(), ScreenS
             bindViews()
             onViewsReady()
             setupListeners()
-            refreshViews()
+            onScreenResumed()
             initViews()
             onContentReady()
             // Later loadData calls only reload the item instead of inflating a second copy.
@@ -114,14 +114,14 @@ abstract class StarterBottomSheetFragment : BottomSheetDialogFragment(), ScreenS
     protected fun revealContent() {
         if (isReady && !revealed) {
             // The wheel fades out over 200 ms, then the content fades in over 150 ms.
-            HideAnimation(progressWheel)
-                    .setListener { _ ->
-                        ShowAnimation(contentFrame)
-                                .setDuration(150)
-                                .animate()
+            FadeOutAnimator(progressWheel)
+                    .onFinished { _ ->
+                        FadeInAnimator(contentFrame)
+                                .withDuration(150)
+                                .start()
                     }
-                    .setDuration(200)
-                    .animate()
+                    .withDuration(200)
+                    .start()
 
             loadItem()
 
@@ -129,7 +129,7 @@ abstract class StarterBottomSheetFragment : BottomSheetDialogFragment(), ScreenS
             // been detached in between.
             Handler().postDelayed({
                 if (isReady) {
-                    refreshViews()
+                    onScreenResumed()
                 } }, 200)
 
             revealed = true
@@ -160,14 +160,27 @@ abstract class StarterBottomSheetFragment : BottomSheetDialogFragment(), ScreenS
 
     }
 
-    protected abstract fun initViews()
+    abstract override fun initViews()
+
+    // Hooks run by inflateContent; empty unless a screen overrides them.
+    protected open fun bindViews() {
+    }
+
+    protected open fun setupListeners() {
+    }
+
+    override fun applyTheme() {
+    }
+
+    override fun onScreenResumed() {
+    }
 
     protected abstract fun loadItem()
 
     protected open fun sendAnalytics() {
         // Nothing is logged without a feature id.
-        if(isReady && StringUtils.isPresent(featureId)) {
-            analyticsService.saveItem(AnalyticsEvent.createEvent(featureType, PreferenceStore
+        if(isReady && StringUtils.isNotEmpty(featureId)) {
+            analyticsService.saveItem(AnalyticsEvent.createEvent(featureType, PreferenceStore.instance
                     .getAttendeeIdentity(requireActivity(), level),
                     featureId,
                     itemId))
@@ -182,9 +195,9 @@ abstract class StarterBottomSheetFragment : BottomSheetDialogFragment(), ScreenS
         sendAnalytics()
 
         // Stores unread=false for this feature, then posts FeatureEvent for featureId.
-        if (StringUtils.isPresent(featureId)) {
+        if (StringUtils.isNotEmpty(featureId)) {
             val repository: SyncRepository<UnreadStatus> = NotificationRepository(requireActivity(), featureId!!, level)
-            val parser = JsonObjectBuilder().add("unread", false).build().toString()
+            val parser = JsonObjectBuilder().putBoolean("unread", false).build().toString()
             repository.parseJson(parser)
             EventBus.getDefault().post(FeatureEvent(featureId!!))
         }

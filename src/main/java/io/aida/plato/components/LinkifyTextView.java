@@ -10,12 +10,12 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.w_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * TextView that turns every kind of auto-link on and handles link taps itself in onTouchEvent.
  */
-public final class LinkifyTextView extends w_2 {
+public final class LinkifyTextView extends AppCompatTextView {
    public LinkifyTextView(Context context, AttributeSet attrs) {
       super(context, attrs);
       this.enableLinkify();

@@ -68,6 +68,7 @@ final class Backend {
         String resetCode;
         int failedAttempts;
         boolean locked;
+        long lastLogin;
 
         Account(String id) {
             this.id = id;
@@ -187,7 +188,9 @@ final class Backend {
                 Response r = users(req, path, user);
                 if (r != null) return r;
             }
+            if (path.size() == 1 && path.get(0).equals("stats") && req.method.equals("GET")) return stats();
             if (path.size() == 3 && path.get(0).equals("features") && path.get(2).equals("update_config")) {
+                if (user == null) return Response.errors(401, "Please log in");
                 return updateConfig(path.get(1), req);
             }
             return generic(req, path, user);
@@ -222,6 +225,7 @@ final class Backend {
     /** A confirmed login: a session token is made (or kept, for other devices) and the user is returned with it. */
     private Response loggedIn(Account a) {
         a.failedAttempts = 0;
+        a.lastLogin = System.nanoTime();
         if (a.token == null) a.token = token();
         return Response.json(200, userJson(a, true));
     }
@@ -504,6 +508,19 @@ final class Backend {
     }
 
     // ---- organisation
+
+    /** GET stats: how many users have logged in, and the latest of them (LoginStats: login_count, top_logins). */
+    private Response stats() {
+        List<Account> in = new ArrayList<>();
+        for (Account a : accounts.values()) if (a.lastLogin != 0) in.add(a);
+        in.sort(Comparator.comparingLong((Account a) -> a.lastLogin).reversed());
+        JsonArray top = new JsonArray();
+        for (Account a : in.subList(0, Math.min(10, in.size()))) top.add(userJson(a, false));
+        JsonObject o = new JsonObject();
+        o.addProperty("login_count", in.size());
+        o.add("top_logins", top);
+        return Response.json(200, o);
+    }
 
     /** POST features/{f}/update_config {"config":{...}}: merged into the feature's config; answers the organisation. */
     private Response updateConfig(String featureId, Request req) {

@@ -439,7 +439,7 @@ object FeatureFragmentFactory {
         // Lowercasing with Locale.ROOT keeps the resource name the same on every device locale.
         // Under a Turkish locale, for example, "INFO" would otherwise become a dotless-i name that
         // matches no drawable. A selected "Agenda" icon resolves to "agenda_selected".
-        var iconName = feature.icon.name.toLowerCase(Locale.ROOT)
+        var iconName = feature.icon.name.lowercase(Locale.ROOT)
         if (selected) {
             iconName += "_selected"
         }
@@ -455,7 +455,7 @@ object FeatureFragmentFactory {
                 val bitmap = BitmapFactory.decodeFile(file.absolutePath)
                 // Icons flagged keepOriginalColors are returned as decoded. All others are tinted
                 // with the subtle text color, like the bundled drawables.
-                if (feature.icon.keepOriginalColors) {
+                if (feature.icon.isColored) {
                     return bitmap
                 }
                 return UiUtils.tintBitmap(context, bitmap, themer.getSubtleTextColor())

@@ -120,7 +120,7 @@ public final class LaunchRouter {
      * on to the profile step.
      */
     private final void routeTermsOrRedirect(Activity activity, OrganisationLevel level, Network organisation) {
-        if (organisation.getAppConfig().isTermsEnabled() && !PreferenceStore.instance.getAcceptPolicy(activity, level)) {
+        if (organisation.getAppConfig().isForceAcceptTerms() && !PreferenceStore.instance.getAcceptPolicy(activity, level)) {
             Intent intent = new Intent(activity, TOSActivity.class);
             new IntentExtrasBuilder(intent).putLevel(level).applyExtras();
             activity.startActivity(intent);
@@ -135,12 +135,12 @@ public final class LaunchRouter {
         // The per-level attendee identity is checked first and the author identity only when it is
         // null. Either one, or optional login, moves the flow to the terms step. Otherwise the
         // login screen for the auth mode is started.
-        if ((attendee_identity == null ? preferenceStore.getAuthorIdentity(activity) : attendee_identity) != null || organisation.getAppConfig().isLoginOptional()) {
+        if ((attendee_identity == null ? preferenceStore.getAuthorIdentity(activity) : attendee_identity) != null || organisation.getAppConfig().isForceSkipLogin()) {
             LaunchRouter router = instance;
             router.navigate(router.getTermsAction(), activity, level);
             return;
         }
-        String authMode = organisation.getAppConfig().getAuthMode();
+        String authMode = organisation.getAppConfig().getLoginType();
         Intent loginIntent = new Intent(activity, AppConfig.loginActivityFor(organisation, authMode));
         new IntentExtrasBuilder(loginIntent).putLevel(level).applyExtras();
         activity.startActivity(loginIntent);
@@ -164,7 +164,7 @@ public final class LaunchRouter {
         // With no user, guest and optional-login apps go straight to main. Otherwise the mismatch
         // is reported, the session is cleared and the first download restarts.
         if (user == null) {
-            if (organisation.getAppConfig().isLoginOptional() || organisation.getAppConfig().isGuestModeEnabled()) {
+            if (organisation.getAppConfig().isForceSkipLogin() || organisation.getAppConfig().isCanSkipLogin()) {
                 startMainActivity(activity, level);
                 return;
             }

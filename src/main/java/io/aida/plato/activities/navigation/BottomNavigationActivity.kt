@@ -76,7 +76,7 @@ class BottomNavigationActivity : SyncActivity() {
             bottomNavigationActivity.findViewById<TextView>(R.id.ratingMessage).text = localiser.getString("global.message.rate")
             bottomNavigationActivity.findViewById<LinearLayout>(R.id.enjoyingContainer).visibility = View.GONE
             bottomNavigationActivity.findViewById<LinearLayout>(R.id.rateContainer).visibility = View.VISIBLE
-            DataPointUploader(bottomNavigationActivity, level).saveItem(AnalyticsEvent.createEvent("RATING REQUEST",
+            DataPointUploader(bottomNavigationActivity, level).saveItem(AnalyticsEvent.Companion.createEvent("RATING REQUEST",
                     PreferenceStore.instance.getAttendeeIdentity(bottomNavigationActivity, level), null, "POSITIVE ENJOYING"))
         })
 
@@ -84,7 +84,7 @@ class BottomNavigationActivity : SyncActivity() {
             bottomNavigationActivity.findViewById<TextView>(R.id.ratingMessage).text = localiser.getString("global.message.feedback")
             bottomNavigationActivity.findViewById<LinearLayout>(R.id.enjoyingContainer).visibility = View.GONE
             bottomNavigationActivity.findViewById<LinearLayout>(R.id.feedbackContainer).visibility = View.VISIBLE
-            DataPointUploader(bottomNavigationActivity, level).saveItem(AnalyticsEvent.createEvent("RATING REQUEST",
+            DataPointUploader(bottomNavigationActivity, level).saveItem(AnalyticsEvent.Companion.createEvent("RATING REQUEST",
                     PreferenceStore.instance.getAttendeeIdentity(bottomNavigationActivity, level), null, "NEGATIVE ENJOYING"))
         })
 
@@ -94,7 +94,7 @@ class BottomNavigationActivity : SyncActivity() {
             // this screen's level.
             PreferenceStore.instance.setRatingDenied(bottomNavigationActivity,
                     AppConfig.defaultLevel, true)
-            DataPointUploader(bottomNavigationActivity, level).saveItem(AnalyticsEvent.createEvent("RATING REQUEST",
+            DataPointUploader(bottomNavigationActivity, level).saveItem(AnalyticsEvent.Companion.createEvent("RATING REQUEST",
                     PreferenceStore.instance.getAttendeeIdentity(bottomNavigationActivity, level), null, "NEGATIVE RATE"))
         })
 
@@ -103,7 +103,7 @@ class BottomNavigationActivity : SyncActivity() {
             // Records the postponement time in epoch milliseconds, also under the default level.
             PreferenceStore.instance.setRatingDelayedAt(bottomNavigationActivity,
                              AppConfig.defaultLevel, Date().time)
-            DataPointUploader(bottomNavigationActivity, level).saveItem(AnalyticsEvent.createEvent("RATING REQUEST",
+            DataPointUploader(bottomNavigationActivity, level).saveItem(AnalyticsEvent.Companion.createEvent("RATING REQUEST",
                     PreferenceStore.instance.getAttendeeIdentity(bottomNavigationActivity, level), null, "LATER RATE"))
         })
 
@@ -116,7 +116,7 @@ class BottomNavigationActivity : SyncActivity() {
                 bottomNavigationActivity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + bottomNavigationActivity.packageName)))
             }
 
-            DataPointUploader(bottomNavigationActivity, level).saveItem(AnalyticsEvent.createEvent("RATING REQUEST",
+            DataPointUploader(bottomNavigationActivity, level).saveItem(AnalyticsEvent.Companion.createEvent("RATING REQUEST",
                     PreferenceStore.instance.getAttendeeIdentity(bottomNavigationActivity, level), null, "POSITIVE RATE"))
             // Marked done only after one of the store intents was started.
             PreferenceStore.instance.setRatingDone(bottomNavigationActivity,
@@ -128,7 +128,7 @@ class BottomNavigationActivity : SyncActivity() {
             bottomNavigationActivity.findViewById<RelativeLayout>(R.id.rating_prompt).visibility = View.GONE
             PreferenceStore.instance.setRatingDenied(bottomNavigationActivity,
                     AppConfig.defaultLevel, true)
-            DataPointUploader(bottomNavigationActivity, level).saveItem(AnalyticsEvent.createEvent("RATING REQUEST",
+            DataPointUploader(bottomNavigationActivity, level).saveItem(AnalyticsEvent.Companion.createEvent("RATING REQUEST",
                     PreferenceStore.instance.getAttendeeIdentity(bottomNavigationActivity, level), null, "NEGATIVE FEEDBACK"))
         })
 
@@ -136,7 +136,7 @@ class BottomNavigationActivity : SyncActivity() {
             bottomNavigationActivity.findViewById<RelativeLayout>(R.id.rating_prompt).visibility = View.GONE
             PreferenceStore.instance.setRatingDelayedAt(bottomNavigationActivity,
                     AppConfig.defaultLevel, Date().time)
-            DataPointUploader(bottomNavigationActivity, level).saveItem(AnalyticsEvent.createEvent("RATING REQUEST",
+            DataPointUploader(bottomNavigationActivity, level).saveItem(AnalyticsEvent.Companion.createEvent("RATING REQUEST",
                     PreferenceStore.instance.getAttendeeIdentity(bottomNavigationActivity, level), null, "LATER FEEDBACK"))
         })
 
@@ -145,7 +145,7 @@ class BottomNavigationActivity : SyncActivity() {
             // The recipient comes from the organisation's app config. The subject is prefixed with
             // the bracketed organisation name, e.g. "[Acme] Feedback".
             val intent = Intent(Intent.ACTION_SEND)
-            val feedbackEmail = bottomNavigationActivity.organisation.appConfig.feedbackEmail
+            val feedbackEmail = bottomNavigationActivity.organisation.appConfig.supportEmail
             intent.data = Uri.parse("mailto:" + feedbackEmail)
             intent.type = "message/rfc822"
             IntentExtrasBuilder(intent)
@@ -156,7 +156,7 @@ class BottomNavigationActivity : SyncActivity() {
                             "Please enter your feedback below")
                     .applyExtras()
             bottomNavigationActivity.startActivity(intent)
-            DataPointUploader(bottomNavigationActivity, level).saveItem(AnalyticsEvent.createEvent("RATING REQUEST",
+            DataPointUploader(bottomNavigationActivity, level).saveItem(AnalyticsEvent.Companion.createEvent("RATING REQUEST",
                     PreferenceStore.instance.getAttendeeIdentity(bottomNavigationActivity, level), null, "POSITIVE FEEDBACK"))
             PreferenceStore.instance.setRatingDone(bottomNavigationActivity,
                     AppConfig.defaultLevel, true)
@@ -308,10 +308,10 @@ class BottomNavigationActivity : SyncActivity() {
     private fun setupCover() {
         // The cover is shown only when the banner has display text. With an empty link it ignores
         // clicks.
-        if (organisation.banner.displayText.isNotEmpty()) {
+        if (!organisation.banner.banner.isEmpty()) {
             val cover = findViewById<CoverImageView>(R.id.cover)
             cover.visibility = View.VISIBLE
-            cover.setCover(organisation.banner.displayText)
+            cover.setCover(organisation.banner.banner)
             cover.setOnClickListener {
                 val url = organisation.banner.linkUrl
                 if (url.isNotEmpty()) {

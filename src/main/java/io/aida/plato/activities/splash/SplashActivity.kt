@@ -63,7 +63,7 @@ class SplashActivity : AppCompatActivity() {
                 // back to the main flow.
                 val level = organisation!!.getStorageKey()
                 val notification2 = Notification2
-                val intent: Intent = notification2.createTargetIntent(activity, deepLink, level, notificationId, true)
+                val intent: Intent = notification2.createTargetIntent(activity, deepLink, level, notificationId, true)!!
                 notification2.buildTaskStack(activity, level, notificationId, intent).startActivities()
             } catch (e: Exception) {
                 Sentry.captureEvent(SentryEvent(e))

@@ -65,7 +65,7 @@ public final class TOSActivity extends LevelActivity {
         }
         // Opens the terms URL in whatever app handles VIEW. If no app can handle it, startActivity
         // throws ActivityNotFoundException.
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(organisation2.getAppConfig().getTermsUrl()));
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(organisation2.getAppConfig().getTermsOfService()));
         this$0.startActivity(intent);
     }
 
@@ -76,7 +76,7 @@ public final class TOSActivity extends LevelActivity {
             Intrinsics.throwUninitializedPropertyAccessException("organisation");
             throw null;
         }
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(organisation2.getAppConfig().getPrivacyUrl()));
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(organisation2.getAppConfig().getPrivacyPolicyUrl()));
         this$0.startActivity(intent);
     }
 
@@ -105,7 +105,7 @@ public final class TOSActivity extends LevelActivity {
             Intrinsics.throwUninitializedPropertyAccessException("organisation");
             throw null;
         }
-        String privacyUrl = organisation2.getAppConfig().getPrivacyUrl();
+        String privacyUrl = organisation2.getAppConfig().getPrivacyPolicyUrl();
         String translate = getLocaliser().getString("tos.labels.privacy_policy");
         Organisation organisation3 = this.organisation;
         if (organisation3 == null) {
@@ -115,7 +115,7 @@ public final class TOSActivity extends LevelActivity {
         // The six placeholders are filled in order: colour, agree message, privacy URL, privacy
         // label, terms URL, terms label. The result reads "<agree> <privacy link> & <terms link>"
         // centred in the card text colour.
-        String format = String.format("<div style=\"text-align: center; color: %s;\">%s <a href=\"%s\">%s</a> & <a href=\"%s\">%s</a></div>", Arrays.copyOf(new Object[]{config.getTextCardColor(), getLocaliser().getString("tos.message.agree"), privacyUrl, translate, organisation3.getAppConfig().getTermsUrl(), getLocaliser().getString("tos.labels.tos")}, 6));
+        String format = String.format("<div style=\"text-align: center; color: %s;\">%s <a href=\"%s\">%s</a> & <a href=\"%s\">%s</a></div>", Arrays.copyOf(new Object[]{config.getTextCardColor(), getLocaliser().getString("tos.message.agree"), privacyUrl, translate, organisation3.getAppConfig().getTermsOfService(), getLocaliser().getString("tos.labels.tos")}, 6));
         Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
         textView.setText(Html.fromHtml(format));
         ((TextView) findViewById(R.id.agreement_text)).setMovementMethod(LinkMovementMethod.getInstance());

@@ -94,7 +94,7 @@ class EmailConfirmActivity : SplashActivity() {
         }
 
         themer.styleSecondaryButtons(listOf(resetButton))
-        themer.styleCardWithAccentText(loginContainer,listOf(codeInput), arrayListOf<Int>())
+        themer.styleCardWithAccentText(loginContainer,listOf(codeInput), arrayListOf<TextView>())
 
         codeInput.hint = localiser.getString("confirm_email.labels.code")
         resetButton.text = localiser.getString("confirm_email.labels.confirm")

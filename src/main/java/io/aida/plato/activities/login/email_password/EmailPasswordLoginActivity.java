@@ -62,7 +62,7 @@ public final class EmailPasswordLoginActivity extends SplashActivity {
         });
         ((Button) findViewById(R.id.have_trouble)).setOnClickListener(view -> SupportDialog.INSTANCE.openSupport(this, getLevel()));
         // Only visibility depends on the help flag. The listener above is attached either way.
-        if (!getOrganisation().getAppConfig().isHelpEnabled()) {
+        if (!getOrganisation().getAppConfig().hasSupportContact()) {
             Button button = (Button) findViewById(R.id.have_trouble);
             Intrinsics.checkNotNull(button);
             button.setVisibility(8);
@@ -89,7 +89,7 @@ public final class EmailPasswordLoginActivity extends SplashActivity {
         // Skip is hidden for child launches or when the organisation disables it. Nothing here
         // makes it visible otherwise. Gravity 17 is Gravity.CENTER and is applied to reset only
         // once skip is gone.
-        if (extras.getBoolean("isChild", false) || !organisation.getAppConfig().isSkipLoginEnabled()) {
+        if (extras.getBoolean("isChild", false) || !organisation.getAppConfig().isCanSkipLogin()) {
             ((Button) findViewById(R.id.skip_login)).setVisibility(8);
             ((Button) findViewById(R.id.reset)).setGravity(17);
         }

@@ -88,7 +88,7 @@ class EmailPasswordSignupActivity : SplashActivity() {
         {
             // an empty list of allowed domains accepts every domain
             val domain = email.substring(email.indexOf('@') + 1)
-            val allowedDomains = organisation!!.appConfig.allowedDomains
+            val allowedDomains = organisation!!.appConfig.acceptableEmailDomains
             if (!allowedDomains.isEmpty() && !allowedDomains.contains(domain))
             {
                 ToastUtils.showErrorToast(this, localiser.getString("sign_up.message.validation_domain"))
@@ -150,7 +150,7 @@ class EmailPasswordSignupActivity : SplashActivity() {
         }
 
         themer.styleSecondaryButtons(listOf(signUpButton))
-        themer.styleCardWithAccentText(loginContainer,listOf(emailInput,passwordInput,nameInput,loginButton), arrayListOf<Int>())
+        themer.styleCardWithAccentText(loginContainer,listOf(emailInput,passwordInput,nameInput,loginButton), arrayListOf<TextView>())
 
         emailInput.hint = localiser.getString("sign_up.labels.email")
         passwordInput.hint = localiser.getString("sign_up.labels.password")

@@ -41,9 +41,9 @@ class EmailPasswordStartActivity : SplashActivity()
         loginContainer = findViewById(R.id.login_container)
 
         val org = level.openCache(this).cachedOrganisation
-        skipButton.visibility = if (org.appConfig.isSkipLoginEnabled) View.VISIBLE else View.GONE
+        skipButton.visibility = if (org.appConfig.isCanSkipLogin) View.VISIBLE else View.GONE
 
-        if (!org.appConfig.isGuestAccessAllowed)
+        if (!org.appConfig.isCanSignup)
         {
             openLogin(false)
             finish()
@@ -88,7 +88,7 @@ class EmailPasswordStartActivity : SplashActivity()
 
         skipButton.typeface = regularTypeface
         themer.styleSecondaryButtons(listOf(signupButton, loginButton))
-        themer.styleCardWithAccentText(loginContainer,listOf(skipButton), arrayListOf<Int>())
+        themer.styleCardWithAccentText(loginContainer,listOf(skipButton), arrayListOf<TextView>())
 
         skipButton.hint = localiser.getString("login.labels.skip")
         signupButton.hint = localiser.getString("login.labels.create_account")

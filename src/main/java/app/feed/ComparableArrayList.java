@@ -1,6 +1,6 @@
 package app.feed;
 
-import compare.DiffCallback;
+import app.diff.DiffCallback;
 
 import io.aida.plato.models.DatedItem;
 import io.aida.plato.models.Job;
@@ -86,7 +86,7 @@ public abstract class ComparableArrayList<T extends Comparable<? super T>> exten
                 return String.valueOf(((DatedItem) item).getDate().getTime() / 1000);
             }
             if (item instanceof Job) {
-                return String.valueOf(((Job) item).getScheduledTime().getValue() + 1L);
+                return String.valueOf(((Job) item).getScheduledTime().toEpochSecond() + 1L);
             }
             if (item instanceof Rankable) {
                 return String.valueOf(((Rankable) item).getRank());
@@ -136,7 +136,7 @@ public abstract class ComparableArrayList<T extends Comparable<? super T>> exten
         while (true) {
             int i2 = i + 1;
             Object obj = get(i);
-            if (((DiffCallback) matcher).matches(item, obj)) {
+            if (((DiffCallback) matcher).isSameItem(item, obj)) {
                 return i;
             }
             if (i2 >= size) {

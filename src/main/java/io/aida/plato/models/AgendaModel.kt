@@ -209,7 +209,7 @@ open class AgendaModel<T : Trackable> : ArrayList<T> {
      */
     class SearchTextFilter<T : Trackable>(private val searchText: String) : Predicate<T>() {
         override fun apply(input: T): Boolean {
-            return input.getDescription()!!.lowercase(Locale.getDefault()).contains(searchText.lowercase(Locale.getDefault()))
+            return input.getTitleWithDescription()!!.lowercase(Locale.getDefault()).contains(searchText.lowercase(Locale.getDefault()))
         }
     }
 
@@ -221,7 +221,7 @@ open class AgendaModel<T : Trackable> : ArrayList<T> {
 
     internal class CategoryFilter<T : Trackable>(private val categories: ObjectList<*>) : Predicate<T>() {
         override fun apply(input: T): Boolean {
-            return categories.contains(input.category)
+            return categories.contains(input.banner)
         }
     }
 

@@ -52,22 +52,22 @@ public final class Appointment extends TimestampedModel implements Trackable {
     }
 
     @Override
-    public org.threeten.bp.ZonedDateTime getEndTime() {
+    public org.threeten.bp.ZonedDateTime getDuration() {
         return this.end;
     }
 
     @Override
-    public String getDescription() {
+    public String getTitleWithDescription() {
         return this.getTitle();
     }
 
     @Override
-    public Titled getSession() {
+    public Titled getBanner() {
         return this.session;
     }
 
     @Override
-    public org.threeten.bp.LocalDate getStartDate() {
+    public org.threeten.bp.LocalDate getEndTime() {
         // The date comes from three parts of the start time, so a null start throws here.
         org.threeten.bp.LocalDate date = org.threeten.bp.LocalDate.of(getStartTime().getYear(), getStartTime().getMonthValue(), getStartTime().getDayOfMonth());
         return date;
@@ -120,7 +120,7 @@ public final class Appointment extends TimestampedModel implements Trackable {
 
     public final String getTimeRangeText() {
         // The result is the start date, a space, the start time, then " - " and the end time.
-        return DateUtils.formatShortDateYear(getStartTime()) + ' ' + DateUtils.formatAmPmDateTime(getStartTime()) + " - " + DateUtils.formatAmPmDateTime(getEndTime());
+        return DateUtils.formatShortDateYear(getStartTime()) + ' ' + DateUtils.formatAmPmDateTime(getStartTime()) + " - " + DateUtils.formatAmPmDateTime(getDuration());
     }
 
     @Override
@@ -146,8 +146,8 @@ public final class Appointment extends TimestampedModel implements Trackable {
     }
 
     @Override
-    public org.threeten.bp.LocalDate getEndDate() {
-        org.threeten.bp.LocalDate date = org.threeten.bp.LocalDate.of(getEndTime().getYear(), getEndTime().getMonthValue(), getEndTime().getDayOfMonth());
+    public org.threeten.bp.LocalDate getProgress() {
+        org.threeten.bp.LocalDate date = org.threeten.bp.LocalDate.of(getDuration().getYear(), getDuration().getMonthValue(), getDuration().getDayOfMonth());
         return date;
     }
 }

@@ -95,7 +95,7 @@ public final class Blog extends OrderedJsonEntity<Blog> implements IdentityHolde
     }
 
     @Override
-    public int getPosition() {
+    public int getRank() {
         return rank;
     }
 

@@ -73,13 +73,13 @@ public final class BlogSync extends BaseModel {
         // Created empty here and filled at the end of the constructor, after the other fields are
         // set.
         this.acceptableEmailDomains = new ArrayList<>();
-        // Contact and policy values fall back to AppConfig.instance. They are read once into final
+        // Contact and policy values fall back to AppConfig.INSTANCE. They are read once into final
         // fields, so later AppConfig changes are not seen here.
-        this.privacyPolicyUrl = Json.INSTANCE.getStringOr(json, "privacy_policy_url", AppConfig.instance.getPrivacyUrl());
-        this.termsOfService = Json.INSTANCE.getStringOr(json, "terms_of_service", AppConfig.instance.getTermsUrl());
-        this.supportEmail = Json.INSTANCE.getStringOr(json, "support_email", AppConfig.instance.getSupportEmail());
-        this.supportPhone = Json.INSTANCE.getStringOr(json, "support_phone", AppConfig.instance.getSupportPhone());
-        this.supportLink = Json.INSTANCE.getStringOr(json, "support_link", AppConfig.instance.getSupportWebsite());
+        this.privacyPolicyUrl = Json.INSTANCE.getStringOr(json, "privacy_policy_url", AppConfig.INSTANCE.getPrivacyUrl());
+        this.termsOfService = Json.INSTANCE.getStringOr(json, "terms_of_service", AppConfig.INSTANCE.getTermsUrl());
+        this.supportEmail = Json.INSTANCE.getStringOr(json, "support_email", AppConfig.INSTANCE.getSupportEmail());
+        this.supportPhone = Json.INSTANCE.getStringOr(json, "support_phone", AppConfig.INSTANCE.getSupportPhone());
+        this.supportLink = Json.INSTANCE.getStringOr(json, "support_link", AppConfig.INSTANCE.getSupportWebsite());
         this.forceSkipLogin = Json.INSTANCE.getBooleanOr(json, "force_skip_login", false);
         Json.INSTANCE.getBooleanOr(json, "validate_email", true);
         this.oauthConfigs = new CategoryList(Json.INSTANCE.getArrayOrEmpty(json, "oauth_configs"));

@@ -12,22 +12,22 @@ import org.json.JSONObject;
 
 /**
  * Incentives list. contains, indexOf, lastIndexOf and remove take any Object and return false or
- * -1 for a non-Incentive without searching.
+ * -1 for a non-CartItem without searching.
  */
-public final class CartItemList extends ArrayList<Incentive> {
+public final class CartItemList extends ArrayList<CartItem> {
 
     // Sum of the incentives that are given in currency units.
     private final double sumPaidAmount() {
-        ArrayList<Incentive> currencyItems = new ArrayList<>();
-        Iterator<Incentive> iterator = iterator();
+        ArrayList<CartItem> currencyItems = new ArrayList<>();
+        Iterator<CartItem> iterator = iterator();
         while (iterator.hasNext()) {
-            Incentive it = iterator.next();
+            CartItem it = iterator.next();
             if (it.isCurrencyUnit()) {
                 currencyItems.add(it);
             }
         }
         double total = 0.0D;
-        for (Incentive element : currencyItems) {
+        for (CartItem element : currencyItems) {
             total += element.getIncentive();
         }
         return total;
@@ -38,10 +38,10 @@ public final class CartItemList extends ArrayList<Incentive> {
         // An empty list keeps the fraction at 0, so it never divides by zero. For example, 3
         // positive items out of 4 give 0.75.
         if (size() > 0) {
-            ArrayList<Incentive> positiveItems = new ArrayList<>();
-            Iterator<Incentive> iterator = iterator();
+            ArrayList<CartItem> positiveItems = new ArrayList<>();
+            Iterator<CartItem> iterator = iterator();
             while (iterator.hasNext()) {
-                Incentive it = iterator.next();
+                CartItem it = iterator.next();
                 if (it.getIncentive() > 0.0D) {
                     positiveItems.add(it);
                 }
@@ -58,14 +58,14 @@ public final class CartItemList extends ArrayList<Incentive> {
 
     @Override
     public final boolean contains(Object element) {
-        return !(element instanceof Incentive) ? false : containsItem((Incentive) element);
+        return !(element instanceof CartItem) ? false : containsItem((CartItem) element);
     }
 
     public final String getCountSummary() {
-        ArrayList<Incentive> positiveItems = new ArrayList<>();
-        Iterator<Incentive> iterator = iterator();
+        ArrayList<CartItem> positiveItems = new ArrayList<>();
+        Iterator<CartItem> iterator = iterator();
         while (iterator.hasNext()) {
-            Incentive it = iterator.next();
+            CartItem it = iterator.next();
             if (it.getIncentive() > 0.0D) {
                 positiveItems.add(it);
             }
@@ -74,7 +74,7 @@ public final class CartItemList extends ArrayList<Incentive> {
         return positiveItems.size() + " / " + size();
     }
 
-    public boolean containsItem(Incentive element) {
+    public boolean containsItem(CartItem element) {
         return super.contains(element);
     }
 
@@ -82,10 +82,10 @@ public final class CartItemList extends ArrayList<Incentive> {
     public final CartItemList applyIncentives(JobIncentiveList workerJobIncentives) {
         Intrinsics.checkNotNullParameter(workerJobIncentives, "workerJobIncentives");
         CartItemList result = new CartItemList();
-        for (Incentive element : this) {
-            // A new Incentive built from the item's string form, so setting the value below leaves
+        for (CartItem element : this) {
+            // A new CartItem built from the item's string form, so setting the value below leaves
             // this list's item unchanged.
-            Incentive incentive = new Incentive(Json.INSTANCE.parseObject(element.toString()));
+            CartItem incentive = new CartItem(Json.INSTANCE.parseObject(element.toString()));
             JobIncentive jobIncentiveField = null;
             Iterator<JobIncentive> iterator = workerJobIncentives.iterator();
             while (iterator.hasNext()) {
@@ -116,7 +116,7 @@ public final class CartItemList extends ArrayList<Incentive> {
             int current = index++;
             JSONObject jsonObject = Json.INSTANCE.getObjectAt(item, current);
             Intrinsics.checkNotNull(jsonObject);
-            add(new Incentive(jsonObject));
+            add(new CartItem(jsonObject));
         } while (index < length);
     }
 
@@ -126,23 +126,23 @@ public final class CartItemList extends ArrayList<Incentive> {
 
     @Override
     public final int indexOf(Object element) {
-        return !(element instanceof Incentive) ? -1 : indexOfItem((Incentive) element);
+        return !(element instanceof CartItem) ? -1 : indexOfItem((CartItem) element);
     }
 
-    public int indexOfItem(Incentive element) {
+    public int indexOfItem(CartItem element) {
         return super.indexOf(element);
     }
 
-    public int lastIndexOfItem(Incentive element) {
+    public int lastIndexOfItem(CartItem element) {
         return super.lastIndexOf(element);
     }
 
     @Override
     public final int lastIndexOf(Object element) {
-        return !(element instanceof Incentive) ? -1 : lastIndexOfItem((Incentive) element);
+        return !(element instanceof CartItem) ? -1 : lastIndexOfItem((CartItem) element);
     }
 
-    public boolean removeItem(Incentive element) {
+    public boolean removeItem(CartItem element) {
         return super.remove(element);
     }
 
@@ -159,7 +159,7 @@ public final class CartItemList extends ArrayList<Incentive> {
 
     @Override
     public final boolean remove(Object element) {
-        return !(element instanceof Incentive) ? false : removeItem((Incentive) element);
+        return !(element instanceof CartItem) ? false : removeItem((CartItem) element);
     }
 
     @Override

@@ -34,7 +34,7 @@ public final class CategoryList5 extends ComparableArrayList<Category> {
 
     @Override
     @NotNull
-    public ComparableArrayList<Category> copy() {
+    public ComparableArrayList<Category> copyEmpty() {
         // The copy is a new list in the same order, sharing the same Category objects.
         return new CategoryList5(this);
     }

@@ -52,7 +52,7 @@ class Company(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), Compar
      */
     override fun matches(filter: String): Boolean {
         return StringUtils.isEmpty(filter) ||
-            this.name.toLowerCase().contains(filter.toLowerCase())
+            this.name.lowercase(java.util.Locale.getDefault()).contains(filter.lowercase(java.util.Locale.getDefault()))
     }
 
     /**
@@ -60,11 +60,11 @@ class Company(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), Compar
      * keep their order in a stable sort; an empty name throws.
      */
     override fun compareTo(another: Company): Int {
-        return if (name.toUpperCase()[0]
-            == another.name.toUpperCase()[0]) {
+        return if (name.uppercase(java.util.Locale.getDefault())[0]
+            == another.name.uppercase(java.util.Locale.getDefault())[0]) {
             0 // equal, no sorting needed
-        } else if (name.toUpperCase()[0]
-            < another.name.toUpperCase()[0]) {
+        } else if (name.uppercase(java.util.Locale.getDefault())[0]
+            < another.name.uppercase(java.util.Locale.getDefault())[0]) {
             -1 // current is smaller. Sort correctly
         } else {
             1 // another company has smaller alpha position

@@ -147,12 +147,13 @@ public final class Conversation extends TimestampedModel {
             }
         }
         Iterator<User2> it = userList.iterator();
+        String lowerCase2;
         do {
             if (!it.hasNext()) {
                 return false;
             }
             fullName = it.next().getFullName();
-            String lowerCase2 = filter.toLowerCase();
+            lowerCase2 = filter.toLowerCase();
             Intrinsics.checkNotNullExpressionValue(lowerCase2, "(this as java.lang.String).toLowerCase()");
         } while (!StringsKt.contains(fullName, lowerCase2, true));
         return true;

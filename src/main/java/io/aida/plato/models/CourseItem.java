@@ -47,7 +47,7 @@ public final class CourseItem extends OrderedJsonEntity<CourseItem> {
     }
 
     @Override
-    public int getPosition() {
+    public int getRank() {
         return position;
     }
 

@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.ZonedDateTime;
-import util.DateUtils;
+import app.util.DateUtils;
 
 /**
  * Event model built from a JSON object. JsonModel keeps the raw JSON text, so equality follows
@@ -26,7 +26,7 @@ public final class Event2 extends JsonModel implements Trackable {
    private final ModelList extras;
    private final ZonedDateTime startTime;
    private final ZonedDateTime endTime;
-   private final Location2 location;
+   private final Venue location;
    private final Event3 category;
    private final int maxRsvps;
    private final int totalRsvps;
@@ -41,12 +41,12 @@ public final class Event2 extends JsonModel implements Trackable {
    }
 
    @Override
-   public Location2 getLocation() {
+   public Venue getLocation() {
       return this.location;
    }
 
    @Override
-   public Event3 getCategory() {
+   public Event3 getBanner() {
       return this.category;
    }
 
@@ -59,7 +59,7 @@ public final class Event2 extends JsonModel implements Trackable {
    }
 
    @Override
-   public ZonedDateTime getEndTime() {
+   public ZonedDateTime getDuration() {
       return this.endTime;
    }
 
@@ -69,7 +69,7 @@ public final class Event2 extends JsonModel implements Trackable {
    }
 
    @Override
-   public String getDescription() {
+   public String getTitleWithDescription() {
       Intrinsics.checkNotNull(this.description);
       return this.getTitle() + this.description;
    }
@@ -84,14 +84,14 @@ public final class Event2 extends JsonModel implements Trackable {
     * the same value.
     */
    @Override
-   public LocalDate getDate() {
+   public LocalDate getEndTime() {
       LocalDate localDate = LocalDate.of(this.getStartTime().getYear(), this.getStartTime().getMonth(), this.getStartTime().getDayOfMonth());
       Intrinsics.checkNotNullExpressionValue(localDate, "of(startTime.year, startTime.month, startTime.dayOfMonth)");
       return localDate;
    }
 
    @Override
-   public LocalDate getStartDate() {
+   public LocalDate getProgress() {
       LocalDate localDate = LocalDate.of(this.getStartTime().getYear(), this.getStartTime().getMonth(), this.getStartTime().getDayOfMonth());
       Intrinsics.checkNotNullExpressionValue(localDate, "of(startTime.year, startTime.month, startTime.dayOfMonth)");
       return localDate;
@@ -164,14 +164,14 @@ public final class Event2 extends JsonModel implements Trackable {
       time = DateUtils.parseFullDateTime(Json.INSTANCE.getString(json, "end_time"));
       Intrinsics.checkNotNullExpressionValue(time, "parseFullDateTime(Json.INSTANCE.getString(json, \"end_time\"))");
       this.endTime = time;
-      Location2 location;
+      Venue location;
       // Location and category stay null when the key is missing or is not an object.
       if (Json.INSTANCE.getObjectOrNull(json, "location") == null) {
          location = null;
       } else {
          JSONObject locationJson = Json.INSTANCE.getObjectOrNull(json, "location");
          Intrinsics.checkNotNull(locationJson);
-         location = new Location2(locationJson);
+         location = new Venue(locationJson);
       }
 
       this.location = location;

@@ -96,7 +96,7 @@ class Exhibitor(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), Comp
     override fun matches(filter: String): Boolean {
         // An empty filter matches every exhibitor. Otherwise the match is case-insensitive on
         // companyName.
-        return StringUtils.isEmpty(filter) || companyName.toLowerCase().contains(filter.toLowerCase())
+        return StringUtils.isEmpty(filter) || companyName.lowercase(java.util.Locale.getDefault()).contains(filter.lowercase(java.util.Locale.getDefault()))
     }
 
     /**
@@ -104,8 +104,8 @@ class Exhibitor(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), Comp
      * companyName throws.
      */
     override fun compareTo(other: Exhibitor): Int {
-        val char1 = companyName.toUpperCase()[0]
-        val char2 = other.companyName.toUpperCase()[0]
+        val char1 = companyName.uppercase(java.util.Locale.getDefault())[0]
+        val char2 = other.companyName.uppercase(java.util.Locale.getDefault())[0]
         return if (char1 == char2) 0 else if (char1 < char2) -1 else 1
     }
 }

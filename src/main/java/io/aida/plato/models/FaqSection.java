@@ -26,7 +26,7 @@ public final class FaqSection extends OrderedJsonEntity<FaqSection> {
     }
 
     @Override
-    public int getPosition() {
+    public int getRank() {
         return position;
     }
 }

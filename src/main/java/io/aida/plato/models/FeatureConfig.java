@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Typed getters over the wrapped JSON. The key must be non-null, and the caller's default is
  * passed to Json as the fallback.
  */
-public final class FeatureConfig extends BaseModel {
+public class FeatureConfig extends BaseModel {
 
     private final JSONObject json;
 

@@ -7,7 +7,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
-import collections.CollectionUtils2;
+import kotlin.collections.CollectionsKt;
 import app.collection.CollectionUtil;
 import app.collection.Predicate;
 import app.json.JsonObjectBuilder;
@@ -177,7 +177,7 @@ public final class FeatureList extends ArrayList<Feature> {
       List<Feature> visible = CollectionUtil.select(this, new Predicate<Feature>() {
          @Override
          public boolean apply(Feature input) {
-            return !input.isHidden() && CollectionUtils2.contains(FeatureList.getSupportedFeatureTypes(), input.getFeatureType());
+            return !input.isHidden() && CollectionsKt.contains(FeatureList.getSupportedFeatureTypes(), input.getFeatureType());
          }
       });
       return new FeatureList(visible);
@@ -201,7 +201,7 @@ public final class FeatureList extends ArrayList<Feature> {
       new Companion();
       // A feature whose type is not listed here never appears in getVisibleFeatures or
       // getHomeFeatures.
-      supportedFeatureTypes = CollectionUtils2.listOf(new String[]{"Timeline", "Agenda", "EventCalendar", "Connect", "Speakers", "Organisations", "Blogs", "Faqs", "Gallery", "Sponsors", "Exhibitors", "Polls", "Social", "WebViews", "Info", "FeatureGroup", "Profile", "Spinwheel", "GreatHunt", "Assessments", "Surveys", "Leaderboard", "Presentations", "LearningModule", "Workforce", "Challenges", "Puzzle", "Forum", "Showcase", "ContainerMyEvents", "ContainerProfile", "Attendance", "Assistant", "MyNotifications", "CountdownTimer", "MyContacts", "MyCalendar", "MeltaVik", "Chats", "Feedback", "Dranenex", "Engagement", "PostContest"});
+      supportedFeatureTypes = CollectionsKt.listOf(new String[]{"Timeline", "Agenda", "EventCalendar", "Connect", "Speakers", "Organisations", "Blogs", "Faqs", "Gallery", "Sponsors", "Exhibitors", "Polls", "Social", "WebViews", "Info", "FeatureGroup", "Profile", "Spinwheel", "GreatHunt", "Assessments", "Surveys", "Leaderboard", "Presentations", "LearningModule", "Workforce", "Challenges", "Puzzle", "Forum", "Showcase", "ContainerMyEvents", "ContainerProfile", "Attendance", "Assistant", "MyNotifications", "CountdownTimer", "MyContacts", "MyCalendar", "MeltaVik", "Chats", "Feedback", "Dranenex", "Engagement", "PostContest"});
       // Arrays.asList gives a fixed-size list, so adding a type throws
       // UnsupportedOperationException. The same list is handed to every caller of the getter.
       configurableFeatureTypes = Arrays.asList(new String[]{"Polls"});

@@ -83,12 +83,12 @@ public final class GalleryItem2 extends RankedModel<GalleryItem2> implements Ide
         this.document = helper.getObjectOrNull(jsonObject, "document") == null ? null : new Document(helper.getObjectOrNull(jsonObject, "document"));
         // A missing likes object becomes {"count": 0}, so likes is never null and its count starts
         // at 0.
-        this.likes = new Tally(helper.getObjectOr(jsonObject, "likes", new JsonObjectBuilder().put("count", 0).build()));
+        this.likes = new Tally(helper.getObjectOr(jsonObject, "likes", new JsonObjectBuilder().putInt("count", 0).build()));
         String stringOrNull2 = helper.getStringOrNull(jsonObject, "id");
         Intrinsics.checkNotNull(stringOrNull2);
         this.identity = stringOrNull2;
         // The count comes from comments.count. A missing object or a missing count both give 0.
-        this.commentCount = helper.getIntOr(helper.getObjectOr(jsonObject, "comments", new JsonObjectBuilder().put("count", 0).build()), "count", 0);
+        this.commentCount = helper.getIntOr(helper.getObjectOr(jsonObject, "comments", new JsonObjectBuilder().putInt("count", 0).build()), "count", 0);
         this.topLikers = new UserList(helper.getArrayOrEmpty(jsonObject, "top_likers"));
     }
 
@@ -125,7 +125,7 @@ public final class GalleryItem2 extends RankedModel<GalleryItem2> implements Ide
     public final boolean isGif() {
         // Plain suffix check: case-sensitive and no dot needed. ".GIF", or a URL with a query
         // after the extension, does not match.
-        return StringsKt.endsWith$default(this.imageUrl, "gif", false, 2, (Object) null);
+        return StringsKt.endsWith(this.imageUrl, "gif", false);
     }
 
     @NotNull

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import kotlin.jvm.internal.Intrinsics;
 import app.feed.ComparableArrayList;
 import app.json.Json;
-import collections.CollectionUtils2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * The surveys are sorted by their natural order once the JSON or collection constructor has filled

@@ -15,12 +15,12 @@ import org.json.JSONObject;
  * Items are sorted by natural order when built from a collection or JSON. The no-argument
  * constructor starts empty.
  */
-public final class IdentityList2 extends ComparableArrayList<ItemEntry> {
+public final class IdentityList2 extends ComparableArrayList<Assessment> {
     public IdentityList2() {
     }
 
     @Override
-    public ComparableArrayList<ItemEntry> copyEmpty() {
+    public ComparableArrayList<Assessment> copyEmpty() {
         return new IdentityList2(this);
     }
 
@@ -28,20 +28,20 @@ public final class IdentityList2 extends ComparableArrayList<ItemEntry> {
      * Returns the first item whose identity equals itemId, or null. A null itemId matches an item
      * with a null identity.
      */
-    public final ItemEntry findByIdentity(String itemId) {
+    public final Assessment findByIdentity(String itemId) {
         Iterator iterator = ((Iterable)this).iterator();
 
-        ItemEntry result;
+        Assessment result;
         while(true) {
             if (iterator.hasNext()) {
                 Object element = iterator.next();
-                ItemEntry it = (ItemEntry)element;
+                Assessment it = (Assessment)element;
                 boolean matches = Objects.equals(it.getIdentity(), itemId);
                 if (!matches) {
                     continue;
                 }
 
-                result = (ItemEntry)element;
+                result = (Assessment)element;
                 break;
             }
 
@@ -52,7 +52,7 @@ public final class IdentityList2 extends ComparableArrayList<ItemEntry> {
         return result;
     }
 
-    public IdentityList2(Collection<ItemEntry> collection) {
+    public IdentityList2(Collection<Assessment> collection) {
         // Copies and then sorts, so the argument's order is not kept.
         super(collection);
         Collections.sort((List)this);
@@ -69,7 +69,7 @@ public final class IdentityList2 extends ComparableArrayList<ItemEntry> {
             while(true) {
                 JSONObject item = Json.INSTANCE.getObjectAt(post, i);
                 ++i;
-                ItemEntry entry = new ItemEntry(Objects.requireNonNull(item));
+                Assessment entry = new Assessment(Objects.requireNonNull(item));
                 this.add(entry);
                 if (i >= length) {
                     break;

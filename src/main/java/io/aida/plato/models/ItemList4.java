@@ -113,7 +113,7 @@ public final class ItemList4 extends ArrayList<ProfileField> {
 
         for (Object aFieldItem : this) {
             ProfileField item = (ProfileField) aFieldItem;
-            if (item.getRegistrationConfig().isEnabled()) {
+            if (item.getRegistrationConfig().isVisible()) {
                 toRet.add(item);
             }
         }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import org.json.JSONObject;
 import org.threeten.bp.ZonedDateTime;
-import util.DateUtils;
+import app.util.DateUtils;
 import app.util.StringUtils;
 
 /**
@@ -269,7 +269,8 @@ public class Job extends JsonModel implements Comparable<Job> {
       this.customerId = Json.INSTANCE.getString(jsonObject, "customer_id");
       this.workerId = Json.INSTANCE.getString(jsonObject, "worker_id");
       this.description = Json.INSTANCE.getStringOr(jsonObject, "description", "");
-      ZonedDateTime time = Json.INSTANCE.getDateTime(jsonObject, "time");
+      java.util.Date timeDate = Json.INSTANCE.getDateTime(jsonObject, "time");
+      ZonedDateTime time = timeDate == null ? null : org.threeten.bp.DateTimeUtils.toInstant(timeDate).atZone(org.threeten.bp.ZoneId.systemDefault());
       this.scheduledTime = time;
       this.amount = Json.INSTANCE.getDoubleOrNull(jsonObject, "amount");
       this.notes = Json.INSTANCE.getStringOr(jsonObject, "notes", "");

@@ -12,9 +12,9 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import app.util.StringUtils;
-import feedback.ui.ResourceConfig;
+import app.ui.base.JsonStrings;
 import app.ui.base.StringResolver;
-import feedback.ui.Theme;
+import app.ui.base.ThemeColors;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -24,14 +24,14 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class Organisation extends TimestampedModel implements Rankable<Organisation> {
-    private final LoginSettings appConfig;
+    private final BlogSync appConfig;
     private final SlotSettings appointmentConfig;
     private final MainNavBanner banner;
     private final TransitionList userBadgeRules;
     private final AppInfo storeConfig;
-    private final Theme theme;
+    private final ThemeColors theme;
     private final FileList splashImages;
-    private final ResourceConfig resources;
+    private final JsonStrings resources;
     private final PostList11 teams;
     private final OptionList ticketTypes;
     private final LocationList5 locations;
@@ -79,12 +79,12 @@ public class Organisation extends TimestampedModel implements Rankable<Organisat
         // Parsed only for its side effects; the result is not kept.
         new CategoryList5(Json.INSTANCE.getArrayOrEmpty(jsonObject, "level_interests"));
         this.platoVersion = new VersionInfo(Json.INSTANCE.getObjectOr(jsonObject, "plato_version", new JSONObject()));
-        this.appConfig = new LoginSettings(Json.INSTANCE.getObjectOr(jsonObject, "app_config", new JSONObject()));
+        this.appConfig = new BlogSync(Json.INSTANCE.getObjectOr(jsonObject, "app_config", new JSONObject()));
         this.appointmentConfig = new SlotSettings(Json.INSTANCE.getObjectOr(jsonObject, "appointment_config", new JSONObject()));
         this.storeConfig = new AppInfo(Json.INSTANCE.getObjectOr(jsonObject, "store_config", new JSONObject()));
-        this.theme = new Theme(Json.INSTANCE.getObjectOr(jsonObject, "theme", new JSONObject()));
+        this.theme = new ThemeColors(Json.INSTANCE.getObjectOr(jsonObject, "theme", new JSONObject()));
         this.splashImages = new FileList(Json.INSTANCE.getArrayOrEmpty(jsonObject, "splash_images"));
-        this.resources = new ResourceConfig(Json.INSTANCE.getObjectOr(jsonObject, "resources", new JSONObject()));
+        this.resources = new JsonStrings(Json.INSTANCE.getObjectOr(jsonObject, "resources", new JSONObject()));
         this.locations = new LocationList5(Json.INSTANCE.getArrayOrEmpty(jsonObject, "locations"));
         // Read but not stored.
         Json.INSTANCE.getStringOrNull(jsonObject, "splash_url");
@@ -137,10 +137,10 @@ public class Organisation extends TimestampedModel implements Rankable<Organisat
      * id and id, so two organisations differ in storage only if one of those differs.
      */
     public final OrganisationLevel getStorageKey() {
-        return OrganisationLevel.factory.create(AppConfig.instance.getDefaultLevel().getPlatformId(), this.domainId, this.networkId);
+        return OrganisationLevel.factory.create(AppConfig.INSTANCE.getDefaultLevel().getPlatformId(), this.domainId, this.networkId);
     }
 
-    public final ResourceConfig getResources() {
+    public final JsonStrings getResources() {
         return this.resources;
     }
 
@@ -193,7 +193,7 @@ public class Organisation extends TimestampedModel implements Rankable<Organisat
         return this.teams;
     }
 
-    public final Theme getTheme() {
+    public final ThemeColors getTheme() {
         return this.theme;
     }
 
@@ -407,7 +407,7 @@ public class Organisation extends TimestampedModel implements Rankable<Organisat
         return languages;
     }
 
-    public final LoginSettings getAppConfig() {
+    public final BlogSync getAppConfig() {
         return this.appConfig;
     }
 

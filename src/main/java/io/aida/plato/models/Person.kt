@@ -45,6 +45,6 @@ class Person(jsonObject: JSONObject) : RankedModel<Person>(jsonObject.toString()
     override fun matches(filter: String): Boolean {
         // An empty filter matches everyone. Otherwise this is a case-insensitive substring test on
         // companyName.
-        return StringUtils.isEmpty(filter) || companyName.toLowerCase().contains(filter.toLowerCase())
+        return StringUtils.isEmpty(filter) || companyName.lowercase(java.util.Locale.getDefault()).contains(filter.lowercase(java.util.Locale.getDefault()))
     }
 }

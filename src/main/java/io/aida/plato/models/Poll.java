@@ -14,7 +14,7 @@ import app.collection.CollectionUtil;
  * Poll read from a JSON object. Vote totals are computed once, when the poll is built. Ordering
  * and equality use only the creation time.
  */
-public final class Poll extends EngagementItem implements TimelineItem, StringPredicate {
+public final class Poll extends EngagementItem implements Rankable2, StringPredicate {
   public static final Companion COMPANION;
   
   private static final String TYPE = "Poll";
@@ -31,7 +31,7 @@ public final class Poll extends EngagementItem implements TimelineItem, StringPr
   
   private final String pollId;
   
-  private PollOptionList pollOptions;
+  private SectionList4 pollOptions;
   
   private final String question;
   
@@ -58,7 +58,7 @@ public final class Poll extends EngagementItem implements TimelineItem, StringPr
     this.pollId = id;
     this.createdAt = jsonHelper.getEpochDate(jsonObject, "time");
     this.notificationAuthor = jsonHelper.getStringOr(jsonObject, "notification_author", "");
-    this.pollOptions = new PollOptionList(jsonHelper.getArrayOrEmpty(jsonObject, "poll_options"));
+    this.pollOptions = new SectionList4(jsonHelper.getArrayOrEmpty(jsonObject, "poll_options"));
     String questionText = jsonHelper.getString(jsonObject, "question");
     Intrinsics.checkNotNull(questionText);
     this.question = questionText;
@@ -89,25 +89,25 @@ public final class Poll extends EngagementItem implements TimelineItem, StringPr
   }
   
   @Override
-  public int compareTo(TimelineItem other) {
+  public int compareTo(Rankable2 other) {
     Intrinsics.checkNotNullParameter(other, "other");
     // Newest first: an earlier poll sorts after a later item. Equal creation times compare as 0.
-    return Intrinsics.areEqual(getCreatedAt(), other.getCreatedAt()) ? 0 : (getCreatedAt().before(other.getCreatedAt()) ? 1 : -1);
+    return Intrinsics.areEqual(getCreatedAt2(), other.getCreatedAt2()) ? 0 : (getCreatedAt2().before(other.getCreatedAt2()) ? 1 : -1);
   }
   
   @Override
   public boolean equals(Object other) {
     // Any timeline item with the same creation time is equal, whatever its type or id.
-    return other instanceof TimelineItem && compareTo((TimelineItem)other) == 0;
+    return other instanceof Rankable2 && compareTo((Rankable2)other) == 0;
   }
   
   @Override
-  public Date getCreatedAt() {
+  public Date getCreatedAt2() {
     return this.createdAt;
   }
   
   @Override
-  public Integer getIconRes() {
+  public Integer getCount() {
     return R.drawable.polls;
   }
   
@@ -150,7 +150,7 @@ public final class Poll extends EngagementItem implements TimelineItem, StringPr
     return d;
   }
   
-  public final PollOptionList getPollOptions() {
+  public final SectionList4 getPollOptions() {
     return this.pollOptions;
   }
   
@@ -164,7 +164,7 @@ public final class Poll extends EngagementItem implements TimelineItem, StringPr
   
   @Override
   public Date getUpdatedAt() {
-    return getCreatedAt();
+    return getCreatedAt2();
   }
   
   private final boolean hasVotes() {
@@ -218,7 +218,7 @@ public final class Poll extends EngagementItem implements TimelineItem, StringPr
   }
   
   @Override
-  public String getAuthor() {
+  public String getTitle2() {
     return this.notificationAuthor;
   }
   

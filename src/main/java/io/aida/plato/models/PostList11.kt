@@ -17,7 +17,7 @@ class PostList11 : ArrayList<Member> {
         val result = PostList11()
 
         for (post in this) {
-            if (post.name.toLowerCase().contains(s.toLowerCase())) {
+            if (post.name.lowercase(java.util.Locale.getDefault()).contains(s.lowercase(java.util.Locale.getDefault()))) {
                 result.add(post)
             }
         }

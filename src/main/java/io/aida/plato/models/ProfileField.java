@@ -14,7 +14,7 @@ public final class ProfileField extends JsonModel {
   private final java.lang.String fieldId;
   private final java.lang.String fieldName;
   private final boolean mandatory;
-  private final io.aida.plato.models.Number config;
+  private final io.aida.plato.models.NumberRange config;
   private final io.aida.plato.models.RegistrationConfig registrationConfig;
   private final boolean userEditable;
   private final io.aida.plato.models.GroupList2 userFieldOptions;
@@ -62,7 +62,7 @@ public final class ProfileField extends JsonModel {
     userEditable = ((Json)localJsonHelper).getBooleanOr(json, "user_editable", true);
     userFieldOptions = new io.aida.plato.models.GroupList2(((Json)localJsonHelper).getArrayOrEmpty(json, "additional_user_field_options"));
     dependencies = new io.aida.plato.models.ItemList2(((Json)localJsonHelper).getArrayOrEmpty(json, "dependencies"));
-    config = new io.aida.plato.models.Number(((Json)localJsonHelper).getObjectOr(json, "config", new org.json.JSONObject()));
+    config = new io.aida.plato.models.NumberRange(((Json)localJsonHelper).getObjectOr(json, "config", new org.json.JSONObject()));
     visible = ((Json)localJsonHelper).getBooleanOr(json, "visible", true);
     registrationConfig = new io.aida.plato.models.RegistrationConfig(((Json)localJsonHelper).getObjectOr(json, "registration_config", new org.json.JSONObject()));
   }

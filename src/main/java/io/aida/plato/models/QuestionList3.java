@@ -62,7 +62,7 @@ public final class QuestionList3 extends ArrayList<RegistrationField> {
             // every type check.
             if (item.isImage() || item.isHomeLocation() || item.isAbout() || item.isLocationIds() ||
 
-                    !item.getRegistrationConfig().isEnabled()) {
+                    !item.getRegistrationConfig().isVisible()) {
 
             } else {
                 questions.add(item);
@@ -85,7 +85,7 @@ public final class QuestionList3 extends ArrayList<RegistrationField> {
             if (item.isImage() || item.isFirstName() || item.isLastName() || item.isDateOfBirth() ||
                     item.isHomeLocation() || item.isAbout() || item.isLocationIds() ||
 
-                    !item.getRegistrationConfig().isEnabled()) {
+                    !item.getRegistrationConfig().isVisible()) {
 
             } else {
                 questions.add(item);

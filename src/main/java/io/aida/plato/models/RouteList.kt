@@ -20,7 +20,7 @@ class RouteList : ArrayList<Booth> {
         val result = RouteList()
 
         for (route in this) {
-            if (route.name.toLowerCase().contains(s.toLowerCase())) {
+            if (route.name.lowercase(java.util.Locale.getDefault()).contains(s.lowercase(java.util.Locale.getDefault()))) {
                 result.add(route)
             }
         }

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class RouteList2 extends ArrayList<Region2> {
+public final class RouteList2 extends ArrayList<Region> {
     // Builds one entry per JSON object in the array.
     public RouteList2(JSONArray routes) {
         Intrinsics.checkNotNullParameter(routes, "routes");
@@ -19,19 +19,19 @@ public final class RouteList2 extends ArrayList<Region2> {
                 i++;
                 JSONObject objectAt = Json.INSTANCE.getObjectAt(routes, i-1);
                 Intrinsics.checkNotNull(objectAt);
-                add(new Region2(objectAt));
+                add(new Region(objectAt));
             } while (i < length);
         }
     }
 
-    public boolean containsRoute(Region2 region2) {
+    public boolean containsRoute(Region region2) {
         return super.contains((Object) region2);
     }
 
     @Override
     public final boolean contains(Object obj) {
-        if (obj instanceof Region2) {
-            return containsRoute((Region2) obj);
+        if (obj instanceof Region) {
+            return containsRoute((Region) obj);
         }
         return false;
     }
@@ -40,11 +40,11 @@ public final class RouteList2 extends ArrayList<Region2> {
      * Returns the first route whose id equals routeId. Returns null when nothing matches or the
      * list is empty.
      */
-    public final Region2 findById(String routeId) {
+    public final Region findById(String routeId) {
         Intrinsics.checkNotNullParameter(routeId, "routeId");
-        Iterator<Region2> it = iterator();
+        Iterator<Region> it = iterator();
         while (it.hasNext()) {
-            Region2 next = it.next();
+            Region next = it.next();
             if (Intrinsics.areEqual(next.getId(), routeId)) {
                 return next;
             }
@@ -58,38 +58,38 @@ public final class RouteList2 extends ArrayList<Region2> {
         return super.size();
     }
 
-    public int indexOfRoute(Region2 region2) {
+    public int indexOfRoute(Region region2) {
         return super.indexOf((Object) region2);
     }
 
-    public int lastIndexOfRoute(Region2 region2) {
+    public int lastIndexOfRoute(Region region2) {
         return super.lastIndexOf((Object) region2);
     }
 
     @Override
     public final int indexOf(Object obj) {
-        if (obj instanceof Region2) {
-            return indexOfRoute((Region2) obj);
+        if (obj instanceof Region) {
+            return indexOfRoute((Region) obj);
         }
         return -1;
     }
 
-    public boolean removeRoute(Region2 region2) {
+    public boolean removeRoute(Region region2) {
         return super.remove((Object) region2);
     }
 
     @Override
     public final int lastIndexOf(Object obj) {
-        if (obj instanceof Region2) {
-            return lastIndexOfRoute((Region2) obj);
+        if (obj instanceof Region) {
+            return lastIndexOfRoute((Region) obj);
         }
         return -1;
     }
 
     @Override
     public final boolean remove(Object obj) {
-        if (obj instanceof Region2) {
-            return removeRoute((Region2) obj);
+        if (obj instanceof Region) {
+            return removeRoute((Region) obj);
         }
         return false;
     }

@@ -18,7 +18,7 @@ public final class SectionList2 extends ComparableArrayList<ProfileField2> {
 
     @Override
     @NotNull
-    public ComparableArrayList<ProfileField2> copy() {
+    public ComparableArrayList<ProfileField2> copyEmpty() {
         return new SectionList2(this);
     }
 

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 import app.json.Json;
 import org.threeten.bp.ZonedDateTime;
 import org.threeten.bp.LocalDate;
-import util.DateUtils;
+import app.util.DateUtils;
 
 import org.json.JSONObject;
 
@@ -217,7 +217,7 @@ public final class Session extends JsonModel implements Trackable {
         return null;
     }
 
-    public final Track getFirstTrack() {
+    public final ColoredTitle getFirstTrack() {
         return (this.getTracks().size() > 0) ? this.getTracks().get(0) : null;
     }
 

@@ -71,7 +71,7 @@ public final class SessionList extends AgendaModel<Event2> {
         LocationList5 arrayList = new LocationList5();
         Iterator<Event2> it = iterator();
         while (it.hasNext()) {
-            Location2 location = it.next().getLocation();
+            Venue location = it.next().getLocation();
             // Same rule as getTopics: skip null or untitled locations and keep the first copy of
             // each.
             if (location != null && StringUtils.isNotEmpty(location.getTitle()) && !arrayList.contains(location)) {

@@ -44,7 +44,7 @@ public final class SponsorGroup extends OrderedJsonEntity<SponsorGroup> {
     }
 
     @Override
-    public int getPosition() {
+    public int getRank() {
         return position;
     }
 

@@ -71,7 +71,7 @@ class Survey(jsonObject: JSONObject) : EngagementItem(jsonObject), Comparable<Su
         val audioUrls = CollectionUtil.map(questionBank.questions, AudioUrlFunction())
         audioUrls.add(startingAudioUrl)
         audioUrls.add(endingAudioUrl)
-        return CollectionUtil.select(audioUrls, NonEmptyFilter())
+        return CollectionUtil.select<String>(audioUrls, NonEmptyFilter())
     }
 
     fun findQuestionIndex(questionId : String): Int? {

@@ -8,7 +8,7 @@ import org.threeten.bp.LocalDate;
  */
 public interface Trackable extends Comparable<Trackable> {
 
-    BaseItem getItem();
+    Titled getBanner();
 
     Venue getLocation();
 
@@ -20,7 +20,7 @@ public interface Trackable extends Comparable<Trackable> {
 
     ModelList getTracks();
 
-    String getDescription();
+    String getTitleWithDescription();
 
     String getTitle();
 

@@ -422,7 +422,7 @@ public final class User2 extends JsonModel implements Renderer, Suggestible, Men
     /**
      * An empty rule list gives true. Stops at the first rule that fails.
      */
-    public final boolean matchesAllRules(@NotNull FieldFilterList rules) {
+    public final boolean matchesAllRules(@NotNull LocationList6 rules) {
         Intrinsics.checkNotNullParameter(rules, "rules");
         Iterator iterator = rules.iterator();
         while (iterator.hasNext()) {

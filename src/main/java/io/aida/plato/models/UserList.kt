@@ -18,7 +18,7 @@ class UserList : ArrayList<User2> {
     constructor(post: JSONArray) {
         for (i in 0 until post.length()) {
             val user = User2(Json.INSTANCE.getObjectAt(post, i)!!)
-            if (StringUtils.isNotEmpty(user.username)) add(user)
+            if (StringUtils.isNotEmpty(user.firstName)) add(user)
         }
     }
 
@@ -73,7 +73,7 @@ class UserList : ArrayList<User2> {
 
         for (user in this) {
             // Case-insensitive substring match. An empty query matches every user.
-            if (user.fullName.toLowerCase().contains(s.toLowerCase())) {
+            if (user.fullName.lowercase(java.util.Locale.getDefault()).contains(s.lowercase(java.util.Locale.getDefault()))) {
                 result.add(user)
             }
         }

@@ -110,7 +110,7 @@ public final class ActivityLogRepository extends ComparableArrayList<Rankable2> 
 	}
 
 	@Override
-	public ComparableArrayList<Rankable2> self() {
+	public ComparableArrayList<Rankable2> copyEmpty() {
 		return this;
 	}
 

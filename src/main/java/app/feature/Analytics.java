@@ -4,6 +4,7 @@ import android.content.Context;
 
 import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
+import app.util.OnCompleteListener;
 import app.util.SafeRunner;
 
 import io.aida.plato.models.User2;
@@ -20,8 +21,8 @@ public final class Analytics
 
   public Analytics(Context context, OrganisationLevel level)
   {
-    Intrinsics.e(context, "context");
-    Intrinsics.e(level, "level");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(level, "level");
     this.context = context;
     this.level = level;
   }
@@ -39,10 +40,10 @@ public final class Analytics
    * the same fallback.
    */
   public final void identifyUser(final User2 user) {
-    Intrinsics.e(user, "user");
-    SafeRunner.runSafely(new Runnable()
+    Intrinsics.checkNotNullParameter(user, "user");
+    SafeRunner.runSafely(new OnCompleteListener()
     {
-      public final void run()
+      public final void onComplete()
       {
         EventTracker tracker = EventTracker.getInstance(Analytics.this.getContext());
         String identifier = user.getEmail();
@@ -60,9 +61,9 @@ public final class Analytics
   }
 
   public final void reset() {
-    SafeRunner.runSafely(new Runnable()
+    SafeRunner.runSafely(new OnCompleteListener()
     {
-      public final void run()
+      public final void onComplete()
       {
         EventTracker.getInstance(Analytics.this.getContext()).reset();
       }
@@ -70,11 +71,11 @@ public final class Analytics
   }
 
   public final void trackEvent(final String page, final String event, final Map<String, String> params) {
-    Intrinsics.e(page, "page");
-    Intrinsics.e(event, "event");
-    SafeRunner.runSafely(new Runnable()
+    Intrinsics.checkNotNullParameter(page, "page");
+    Intrinsics.checkNotNullParameter(event, "event");
+    SafeRunner.runSafely(new OnCompleteListener()
     {
-      public final void run()
+      public final void onComplete()
       {
         EventProperties properties = new EventProperties();
         // The organisation id is put before the caller's params, so a param named "oid" is put

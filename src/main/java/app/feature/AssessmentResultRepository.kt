@@ -55,7 +55,7 @@ class AssessmentResultRepository(context: Context, featureId: String, level: Org
          * already sees the synced state.
          */
         override fun onSuccess(result: String) {
-            repo.dataSource.markSynced(answers)
+            repo.repository.markSynced(answers)
             callback.onSuccess(HttpURLConnection.HTTP_OK, result)
         }
     }
@@ -78,9 +78,9 @@ class AssessmentResultRepository(context: Context, featureId: String, level: Org
             // The device id is attached so the result can be tied to the submitting device.
             requestBody.add("device_id", JsonPrimitive(PreferenceStore.getDeviceId(context)))
 
-            request.withBody(requestBody)
+            request.setJsonObjectBody(requestBody)
 
-            request.prepare().prepare().enqueue(
+            request.asString().withResponse().setCallback(
                     AssessmentSubmitCallback(callback, this, assessmentAnswers, level))
         }
     }

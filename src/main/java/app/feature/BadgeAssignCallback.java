@@ -1,5 +1,6 @@
 package app.feature;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.json.Json;
 import app.util.ApiResponseCallback;
@@ -18,15 +19,15 @@ public final class BadgeAssignCallback  extends ApiResponseCallback {
 
     @Override
     protected void onSuccess(String result) {
-        wn.j_2.e(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
         // The response body is parsed as a single JSON object and wrapped as the returned User2.
         this.callback.onSuccess(new User2(Json.INSTANCE.parseObject(result)));
     }
 
     @Override
     protected void onError(int code, String message) {
-        wn.j_2.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         // Callers always get a null Throwable, and the HTTP code and message are not passed on.
-        this.callback.onError((Throwable) null);
+        this.callback.onError(null);
     }
 }

@@ -1,5 +1,6 @@
 package app.feature;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.json.Json;
 import app.util.ApiResponseCallback;
@@ -17,15 +18,15 @@ public final class BadgeListCallback  extends ApiResponseCallback {
 
     @Override
     protected void onSuccess(String result) {
-        wn.j_2.e(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
         // The response body must be a JSON array, and that array becomes the BadgeList.
         this.callback.onSuccess(new BadgeList(Json.INSTANCE.parseArray(result)));
     }
 
     @Override
     protected void onError(int code, String message) {
-        wn.j_2.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         // Callers always get a null Throwable, and the HTTP code and message are not passed on.
-        this.callback.onError((Throwable) null);
+        this.callback.onError(null);
     }
 }

@@ -23,13 +23,13 @@ import org.json.JSONObject
  */
 class CheckInPresenter(context: Context, featureId: String, private val challengeId: String, level: OrganisationLevel) : FeatureRepository<ChallengeTaskResult>(context, featureId, level, ChallengeTaskAnswerRepository(context, level, PreferenceStore.getAttendeeIdentity(context, level), featureId)) {
 
-    override fun itemUrl(itemId: String): String {
+    override fun endpointFor(itemId: String): String {
         // itemId is a challenge task id; the URL points at that task's answers collection.
-        return this.level.featureJsonUrl(endpoint, String.format("/challenges/%s/challenge_tasks/%s/challenge_task_answers", this.challengeId, itemId))
+        return this.level.featureJsonUrl(featureId, String.format("/challenges/%s/challenge_tasks/%s/challenge_task_answers", this.challengeId, itemId))
     }
 
-    override fun submit(t: ChallengeTaskResult, callback: ItemCallback<String>) {
-        val user = this.userServiceHelper.currentUser()
+    override fun pushItem(t: ChallengeTaskResult, callback: ItemCallback<String>) {
+        val user = this.remote.currentUser()
         // Incomplete answers are not sent, and the callback is not called.
         if (t.isComplete) {
             // A non-empty photoUrl routes to submitPhoto; otherwise the answer goes as JSON
@@ -43,7 +43,7 @@ class CheckInPresenter(context: Context, featureId: String, private val challeng
     }
 
     private fun submitJson(answer: ChallengeTaskResult, callback: ItemCallback<String>, user: User2?) {
-        val request = ApiRequestBuilder.create(context.applicationContext, level, user).download(itemUrl(answer.challengeTaskId))
+        val request = ApiRequestBuilder.create(context.applicationContext, level, user).download(endpointFor(answer.challengeTaskId))
         val job = JsonObject()
         job.add("challenge_task_id", JsonPrimitive(answer.challengeTaskId))
         job.add("moves", JsonPrimitive(answer.moves))
@@ -52,8 +52,8 @@ class CheckInPresenter(context: Context, featureId: String, private val challeng
         job.add("challenge_task_answers", JsonParser().parse(object1.toString()) as JsonObject)
         job.add("device_id", JsonPrimitive(PreferenceStore.getDeviceId(context)))
 
-        request.o(job)
-        request.l().l().j(object : ApiResponseCallback(this.level) {
+        request.setJsonObjectBody(job)
+        request.asString().withResponse().setCallback(object : ApiResponseCallback(this.level) {
 
             override fun onError(code: Int, error: String) {
                 callback.onFailure(code, null)
@@ -69,12 +69,12 @@ class CheckInPresenter(context: Context, featureId: String, private val challeng
     }
 
     private fun submitPhoto(answer: ChallengeTaskResult, callback: ItemCallback<String>, user: User2?) {
-        val service = ApiRequestBuilder.create(context.applicationContext, level, user).download(itemUrl(answer.challengeTaskId))
+        val service = ApiRequestBuilder.create(context.applicationContext, level, user).download(endpointFor(answer.challengeTaskId))
         // No JSON fields are attached here, unlike submitJson; only the file at photoUrl is
         // passed.
-        val request = service.c("photo", "image/png", File(answer.photoUrl))
+        val request = service.setMultipartFile("photo", "image/png", File(answer.photoUrl))
 
-        request.l().l().j(object : ApiResponseCallback(level) {
+        request.asString().withResponse().setCallback(object : ApiResponseCallback(level) {
             override fun onError(code: Int, error: String) {
                 callback.onFailure(code, null)
             }

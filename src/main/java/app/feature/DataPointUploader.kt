@@ -62,8 +62,8 @@ class DataPointUploader(protected val context: Context, protected val level: Org
             val postRequest =
                 ApiRequestBuilder.create(context.applicationContext, level, user)
                     .post(level.featureJsonUrl(null, "analytics"))
-            postRequest.withBody(JsonParser().parse(json.toString()) as JsonObject).prepare()
-                .prepare().enqueue(object : ApiResponseCallback(level) {
+            postRequest.setJsonObjectBody(JsonParser().parse(json.toString()) as JsonObject).asString()
+                .withResponse().setCallback(object : ApiResponseCallback(level) {
                 override fun onSuccess(result: String) {
                     // The caller's handlers are wrapped so that an exception inside them does not
                     // escape into the network callback.
@@ -94,7 +94,7 @@ class DataPointUploader(protected val context: Context, protected val level: Org
             array.addObject(Json.INSTANCE.parseObject(item.toString()))
         }
         // Items that were uploaded are removed from the pending store
-        uploadDataPoints(array.build(), object : ResultCallback<String> {
+        uploadDataPoints(array.build(), object : ResultCallback<String>() {
             override fun onSuccess(data: String) {
                 SafeRunner.runSafely {
                     for (item in pending) {

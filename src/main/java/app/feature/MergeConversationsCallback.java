@@ -14,7 +14,7 @@ import app.json.Json;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import storage.ConversationStore;
+import app.repository.ConversationRepository;
 
 /**
  * API callback that merges freshly downloaded conversations into the local
@@ -24,10 +24,10 @@ import storage.ConversationStore;
 public final class MergeConversationsCallback extends ApiResponseCallback {
 
     final ResultCallback<ItemCatalog> callback;
-    final ConversationStore store;
+    final ConversationRepository store;
 
     /** Creates a callback that reports the fetched catalogue via {@code callback}. */
-    MergeConversationsCallback(ResultCallback<ItemCatalog> callback, ConversationStore store,
+    MergeConversationsCallback(ResultCallback<ItemCatalog> callback, ConversationRepository store,
             OrganisationLevel level) {
         super(level);
         this.callback = callback;

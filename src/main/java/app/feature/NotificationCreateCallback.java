@@ -1,5 +1,6 @@
 package app.feature;
 
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.util.ApiResponseCallback;
 
@@ -9,16 +10,16 @@ public final class NotificationCreateCallback extends ApiResponseCallback {
 
     @Override
     protected void onSuccess(String result) {
-        wn.j_2.e(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
         // The body is not parsed, so any success reports TRUE.
         this.callback.onSuccess(Boolean.TRUE);
     }
 
     @Override
     protected void onError(int code, String message) {
-        wn.j_2.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         // Callers get a null Throwable, and the HTTP code and message are not passed on.
-        this.callback.onError((Throwable)null);
+        this.callback.onError(null);
     }
 
     NotificationCreateCallback(ResultCallback<Boolean> callback, OrganisationLevel level) {

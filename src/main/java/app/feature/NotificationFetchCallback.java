@@ -1,5 +1,7 @@
 package app.feature;
 
+import com.arasthel.asyncjob.AsyncJob;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.json.Json;
 import app.util.ApiResponseCallback;
@@ -12,7 +14,7 @@ public final class NotificationFetchCallback extends ApiResponseCallback {
      * Runs inside the task started in onSuccess. The body must be a JSON array of tags.
      */
     private static final TagList parseTagList(String result) {
-        wn.j_2.e(result, "$result");
+        Intrinsics.checkNotNullParameter(result, "$result");
         TagList response = new TagList(Json.INSTANCE.parseArray(result));
         return response;
     }
@@ -21,17 +23,17 @@ public final class NotificationFetchCallback extends ApiResponseCallback {
 
     @Override
     protected void onSuccess(String result) {
-        wn.j_2.e(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
         // Parse the result in a task and pass it on to the listener.
-        new r1.a_2.d_2<TagList>().b(() -> parseTagList(result)).c(new NotificationFetchListener(this.callback)).a().k();
+        new AsyncJob.AsyncJobBuilder<TagList>().doInBackground(() -> parseTagList(result)).doWhenFinished(new NotificationFetchListener(this.callback)).create().start();
     }
 
 
     @Override
     protected void onError(int code, String message) {
-        wn.j_2.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         // Callers get a null Throwable, and the HTTP code and message are not passed on.
-        this.callback.onError((Throwable)null);
+        this.callback.onError(null);
     }
 
     NotificationFetchCallback(ResultCallback<TagList> callback, OrganisationLevel level) {

@@ -1,14 +1,16 @@
 package app.feature;
 
+import com.arasthel.asyncjob.AsyncJob;
+import kotlin.jvm.internal.Intrinsics;
 import io.aida.plato.models.TagList;
 
 /**
  * Receives the parsed TagList from the task and hands it straight to the caller's callback.
  */
-public final class NotificationFetchListener implements r1.a_2.e_2<TagList> {
+public final class NotificationFetchListener implements AsyncJob.AsyncResultAction<TagList> {
     @Override
-    public void a(TagList p0) {
-        wn.j_2.e(p0, "p0");
+    public void onResult(TagList p0) {
+        Intrinsics.checkNotNullParameter(p0, "p0");
         this.callback.onSuccess(p0);
     }
 

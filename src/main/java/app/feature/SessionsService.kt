@@ -30,7 +30,7 @@ class SessionsService(context: Context, featureId: String, level: OrganisationLe
         val user = userService.currentUser() ?:
             callback.onError(null).run { return }
         val path = level.featureJsonUrl(endpoint, "sessions/$sessionIdentity/session_attendances/$attendanceId/attend")
-        ApiRequestBuilder.create(context.applicationContext, level, user).post(path).l().l().j(object: ApiResponseCallback(level) {
+        ApiRequestBuilder.create(context.applicationContext, level, user).post(path).asString().withResponse().setCallback(object: ApiResponseCallback(level) {
             override fun onError(code: Int, message: String) {
                 callback.onError(null)
             }
@@ -50,9 +50,9 @@ class SessionsService(context: Context, featureId: String, level: OrganisationLe
         val job = JsonObjectBuilder().putString("kind", kind).build()
         val path = level.featureJsonUrl(endpoint, "sessions/$sessionIdentity/session_reactions")
 
-        ApiRequestBuilder.create(context.applicationContext, level, user).post(path).o(
+        ApiRequestBuilder.create(context.applicationContext, level, user).post(path).setJsonObjectBody(
             JsonParser().parse(job.toString()) as JsonObject
-        ).l().l().j(object: ApiResponseCallback(level) {
+        ).asString().withResponse().setCallback(object: ApiResponseCallback(level) {
             // Only reaction kind is sent; status code and message are dropped on failure.
             override fun onError(code: Int, message: String) {
                 callback.onError(null)
@@ -69,7 +69,7 @@ class SessionsService(context: Context, featureId: String, level: OrganisationLe
         // The path uses the current user's id, so raising or lowering a hand only affects the
         // caller.
         val path = level.featureJsonUrl(endpoint, "sessions/$sessionIdentity/session_live_users/${user.id}/lower_hand")
-        ApiRequestBuilder.create(context.applicationContext, level, user).post(path).l().l().j(object: ApiResponseCallback(level) {
+        ApiRequestBuilder.create(context.applicationContext, level, user).post(path).asString().withResponse().setCallback(object: ApiResponseCallback(level) {
             override fun onError(code: Int, message: String) {
                 callback.onError(null)
             }
@@ -83,7 +83,7 @@ class SessionsService(context: Context, featureId: String, level: OrganisationLe
         val user = userService.currentUser() ?:
             callback.onError(null).run { return }
         val path = level.featureJsonUrl(endpoint, "sessions/$sessionIdentity/session_live_users/${user.id}/raise_hand")
-        ApiRequestBuilder.create(context.applicationContext, level, user).post(path).l().l().j(object: ApiResponseCallback(level) {
+        ApiRequestBuilder.create(context.applicationContext, level, user).post(path).asString().withResponse().setCallback(object: ApiResponseCallback(level) {
             override fun onError(code: Int, message: String) {
                 callback.onError(null)
             }
@@ -97,7 +97,7 @@ class SessionsService(context: Context, featureId: String, level: OrganisationLe
         val user = userService.currentUser() ?:
             callback.onError(null).run { return }
         val path = level.featureJsonUrl(endpoint, "sessions/$sessionIdentity/token_for_stream")
-        ApiRequestBuilder.create(context.applicationContext, level, user).download(path).l().l().j(object: ApiResponseCallback(level) {
+        ApiRequestBuilder.create(context.applicationContext, level, user).download(path).asString().withResponse().setCallback(object: ApiResponseCallback(level) {
             override fun onError(code: Int, message: String) {
                 callback.onError(null)
             }

@@ -33,7 +33,7 @@ class SurveyResultsSync(
     }
 
     override fun pushItem(surveyAnswers: SurveyAnswers, callback: ResultCallback<String>) {
-        val user = remote.getUser();
+        val user = remote.currentUser();
         // Only complete answers are sent. Otherwise the callback is never invoked, and a null flag
         // throws.
         if (surveyAnswers.complete!!) {
@@ -46,9 +46,9 @@ class SurveyResultsSync(
             val surveyJson = JsonParser().parse(surveyAnswers.surveyAnswers.toString()) as JsonObject
             jsonObject.add("survey_answers", surveyJson)
             jsonObject.add("device_id", JsonPrimitive(PreferenceStore.getDeviceId(context)))
-            postRequest.withBody(jsonObject)
-            val call = postRequest.build().call()
-            call.enqueue(SurveySyncCallback(callback, this, surveyAnswers, level))
+            postRequest.setJsonObjectBody(jsonObject)
+            val call = postRequest.asString().withResponse()
+            call.setCallback(SurveySyncCallback(callback, this, surveyAnswers, level))
         }
     }
 

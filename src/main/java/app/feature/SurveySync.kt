@@ -46,8 +46,8 @@ class SurveySync(
         return surveyAnswers!!
     }
 
-        override fun uploadSurveyAnswers(surveyAnswers: SurveyAnswers, callback: ItemCallback<String>) {
-            val user = userServiceHelper.getUser();
+        override fun pushItem(surveyAnswers: SurveyAnswers, callback: ItemCallback<String>) {
+            val user = remote.currentUser();
             // Incomplete answers are skipped and the callback is never called for them. A null
             // complete flag throws here.
             if (surveyAnswers.complete!!) {
@@ -59,9 +59,9 @@ class SurveySync(
                 val surveyJson = JsonParser().parse(surveyAnswers.surveyAnswers.toString()) as JsonObject
                 jsonObject.add("survey_answers", surveyJson)
                 jsonObject.add("device_id", JsonPrimitive(PreferenceStore.getDeviceId(context)))
-                postRequest.withBody(jsonObject)
-                val call = postRequest.build().call()
-                call.enqueue(SurveyUploadCallback(callback, this, surveyAnswers, level))
+                postRequest.setJsonObjectBody(jsonObject)
+                val call = postRequest.asString().withResponse()
+                call.setCallback(SurveyUploadCallback(callback, this, surveyAnswers, level))
             }
         }
 

@@ -15,8 +15,8 @@ import app.util.ApiRequestBuilder
 import app.util.ApiResponseCallback
 import app.util.DateFormatter
 import app.util.SafeRunner
-import ce.PostRequest2
-import com.github.windsekirun.rxsociallogin.intenal.model.b_2
+import com.koushikdutta.ion.builder.Builders
+import com.github.windsekirun.rxsociallogin.intenal.model.PlatformType
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import io.aida.plato.components.fcm.RegistrationIntentService
@@ -37,7 +37,7 @@ import d4.SocialLoginSettings
 import java.io.File
 import java.util.Date
 import java.util.concurrent.ExecutionException
-import zd.Response
+import com.koushikdutta.ion.Response
 
 class UserService(private val context: Context,
                   private val level: OrganisationLevel)
@@ -51,9 +51,9 @@ class UserService(private val context: Context,
 
     private fun enableSocialLogins()
     {
-        SocialLoginSettings.enable(b_2.FACEBOOK, true)
-        SocialLoginSettings.enable(b_2.TWITTER, true)
-        SocialLoginSettings.enable(b_2.GOOGLE, true)
+        SocialLoginSettings.enable(PlatformType.FACEBOOK, true)
+        SocialLoginSettings.enable(PlatformType.TWITTER, true)
+        SocialLoginSettings.enable(PlatformType.GOOGLE, true)
     }
 
     /**
@@ -66,9 +66,9 @@ class UserService(private val context: Context,
 
         ApiRequestBuilder.create(context.applicationContext, level, user)
                 .post(url)
-                .build()
-                .build()
-                .enqueue(object : ApiResponseCallback(level) {
+                .asString()
+                .withResponse()
+                .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
                         callback.onSuccess(200, user)
@@ -134,7 +134,7 @@ class UserService(private val context: Context,
      */
     private fun syncPolls(body: JSONObject)
     {
-        val pollsFeature = level.openCache(context).getNetwork().getFeatureByType("Polls")
+        val pollsFeature = level.openCache(context).getCachedOrganisation().getFeatureByType("Polls")
 
         if (pollsFeature != null)
         {
@@ -142,7 +142,7 @@ class UserService(private val context: Context,
             val endPoint = PollAnswerEndpoints(context, featureId, level)
 
             val pollAnswers = Json.INSTANCE.getArrayOrEmpty(body, "poll_answers")
-            endPoint.sync(pollAnswers)
+            endPoint.importItems(pollAnswers)
         }
     }
 
@@ -197,9 +197,9 @@ class UserService(private val context: Context,
     {
         val visibleFeatures = network.getVisibleFeatures()
 
-        for (feature in visibleFeatures.items)
+        for (feature in visibleFeatures)
         {
-            val repository = feature.syncRepository(context, level) ?: continue
+            val repository = feature.createWidget(context, level) ?: continue
 
             repository.syncAll()
         }
@@ -216,15 +216,15 @@ class UserService(private val context: Context,
         ApiRequestBuilder.create(context.applicationContext, baseLevel, baseUser)
                 .get(url).apply {
             // Adds b=true only when the default level has this one fixed organisation id.
-            if (AppConfig.defaultLevel.getOrganisationIdValue()
+            if (AppConfig.defaultLevel.getOrganisationId()
                             == "367473d9-d7d0-44fe-aa75-ef9ed364f4ab")
             {
                 addQuery("b", "true")
             }
         }
-        .build()
-                .build()
-                .enqueue(object : ApiResponseCallback(level) {
+        .asString()
+                .withResponse()
+                .setCallback(object : ApiResponseCallback(level) {
 
                     override fun onSuccess(result: String)
                     {
@@ -257,13 +257,13 @@ class UserService(private val context: Context,
 
         ApiRequestBuilder.create(context.applicationContext, level, user)
                 .download(url)
-                .addParam("phone", phone)
-                .addParam("email", email)
-                .addParam("first_name", name)
-                .addParam("device_id", PreferenceStore.getDeviceId(context))
-                .build()
-                .build()
-                .enqueue(object : ApiResponseCallback(level) {
+                .setBodyParameter("phone", phone)
+                .setBodyParameter("email", email)
+                .setBodyParameter("first_name", name)
+                .setBodyParameter("device_id", PreferenceStore.getDeviceId(context))
+                .asString()
+                .withResponse()
+                .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
                         callback.onSuccess(200, true)
@@ -313,7 +313,7 @@ class UserService(private val context: Context,
             PreferenceStore.setLanguage(context, level, null)
         }
 
-        val network = level.openCache(context).getNetwork()
+        val network = level.openCache(context).getCachedOrganisation()
 
         // After clearing, the app is put back into a signed-out state. Social logins are
         // re-enabled, the push token is registered if it was never sent, and each visible feature
@@ -351,10 +351,10 @@ class UserService(private val context: Context,
 
         ApiRequestBuilder.create(context.applicationContext, level, null)
                 .download(url)
-                .setJsonBody(body)
-                .build()
-                .build()
-                .enqueue(object : ApiResponseCallback(level) {
+                .setJsonObjectBody(body)
+                .asString()
+                .withResponse()
+                .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
                         handleLoginResponse(result, 200, callback)
@@ -378,13 +378,13 @@ class UserService(private val context: Context,
                 level,
                 null)
                 .download(url)
-                .addParam("phone", phone)
-                .addParam("pin", pin)
-                .addParam("device_id",
+                .setBodyParameter("phone", phone)
+                .setBodyParameter("pin", pin)
+                .setBodyParameter("device_id",
                         PreferenceStore.getDeviceId(context))
-                .build()
-                .build()
-                .enqueue(object : ApiResponseCallback(level) {
+                .asString()
+                .withResponse()
+                .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
                         val body = Json.INSTANCE.parseObject(result)
@@ -394,7 +394,7 @@ class UserService(private val context: Context,
                         // An unconfirmed user is returned through onSuccess without saving a
                         // session, so callers must check isConfirmed before treating the result as
                         // a login.
-                        if (user.isConfirmed)
+                        if (user.confirmed)
                         {
                             handleLoginResponse(result, 200, callback)
                         }
@@ -424,13 +424,13 @@ class UserService(private val context: Context,
 
         ApiRequestBuilder.create(context.applicationContext, level, null)
                 .download(url)
-                .addParam("code", code)
-                .addParam("phone", phone)
-                .addParam("pin", pin)
-                .addParam("device_id", PreferenceStore.getDeviceId(context))
-                .build()
-                .build()
-                .enqueue(object : ApiResponseCallback(level) {
+                .setBodyParameter("code", code)
+                .setBodyParameter("phone", phone)
+                .setBodyParameter("pin", pin)
+                .setBodyParameter("device_id", PreferenceStore.getDeviceId(context))
+                .asString()
+                .withResponse()
+                .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
                         handleLoginResponse(result, 200, callback)
@@ -450,11 +450,11 @@ class UserService(private val context: Context,
 
         ApiRequestBuilder.create(context.applicationContext, level, null)
                 .download(url)
-                .addParam("phone", phone)
-                .addParam("device_id", PreferenceStore.getDeviceId(context))
-                .build()
-                .build()
-                .enqueue(object : ApiResponseCallback(level) {
+                .setBodyParameter("phone", phone)
+                .setBodyParameter("device_id", PreferenceStore.getDeviceId(context))
+                .asString()
+                .withResponse()
+                .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
                         callback.onSuccess(200, true)
@@ -474,11 +474,11 @@ class UserService(private val context: Context,
 
         ApiRequestBuilder.create(context.applicationContext, level, null)
                 .download(url)
-                .addParam("phone", phone)
-                .addParam("device_id", PreferenceStore.getDeviceId(context))
-                .build()
-                .build()
-                .enqueue(object : ApiResponseCallback(level) {
+                .setBodyParameter("phone", phone)
+                .setBodyParameter("device_id", PreferenceStore.getDeviceId(context))
+                .asString()
+                .withResponse()
+                .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
                         callback.onSuccess(200, true)
@@ -500,11 +500,11 @@ class UserService(private val context: Context,
 
         ApiRequestBuilder.create(context.applicationContext, level, null)
                 .download(url)
-                .addParam("phone", phone)
-                .addParam("device_id", PreferenceStore.getDeviceId(context))
-                .build()
-                .build()
-                .enqueue(object : ApiResponseCallback(level) {
+                .setBodyParameter("phone", phone)
+                .setBodyParameter("device_id", PreferenceStore.getDeviceId(context))
+                .asString()
+                .withResponse()
+                .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
                         callback.onSuccess(true)
@@ -528,9 +528,9 @@ class UserService(private val context: Context,
 
         ApiRequestBuilder.create(context, level, user)
                 .get(url)
-                .build()
-                .build()
-                .enqueue(object : ApiResponseCallback(level) {
+                .asString()
+                .withResponse()
+                .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
                         val user1 = User2(Json.INSTANCE.parseObject(result))
@@ -558,9 +558,9 @@ class UserService(private val context: Context,
         ApiRequestBuilder.create(context.applicationContext, level, user)
                 .download(url)
                 .addQuery("search", search)
-                .build()
-                .build()
-                .enqueue(object : ApiResponseCallback(level) {
+                .asString()
+                .withResponse()
+                .setCallback(object : ApiResponseCallback(level) {
 
                     override fun onSuccess(result: String)
                     {
@@ -587,9 +587,9 @@ class UserService(private val context: Context,
         ApiRequestBuilder.create(context, level, user)
                 .get(url)
                 .addQuery("search", query)
-                .build()
-                .build()
-                .enqueue(object : ApiResponseCallback(level) {
+                .asString()
+                .withResponse()
+                .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
                         callback.onSuccess(200, UserList(Json.INSTANCE.parseArray(result)))
@@ -619,21 +619,21 @@ class UserService(private val context: Context,
 
         ApiRequestBuilder.create(context.applicationContext, level, null)
                 .download(url)
-                .addParam("first_name", firstName)
-                .addParam("last_name", lastName)
-                .addParam("email", email)
-                .addParam("gender", gender)
-                .addParam("device_id", PreferenceStore.getDeviceId(context))
-                .addParam("fb_id", fbId)
-                .addParam("fb_token", fbToken)
-                .addParam("twitter_id", twitterId)
-                .addParam("twitter_token", twitterToken)
-                .addParam("google_id", googleId)
-                .addParam("google_token", googleToken)
-                .addParam("profile_pic", profilePic)
-                .build()
-                .build()
-                .enqueue(object : ApiResponseCallback(level) {
+                .setBodyParameter("first_name", firstName)
+                .setBodyParameter("last_name", lastName)
+                .setBodyParameter("email", email)
+                .setBodyParameter("gender", gender)
+                .setBodyParameter("device_id", PreferenceStore.getDeviceId(context))
+                .setBodyParameter("fb_id", fbId)
+                .setBodyParameter("fb_token", fbToken)
+                .setBodyParameter("twitter_id", twitterId)
+                .setBodyParameter("twitter_token", twitterToken)
+                .setBodyParameter("google_id", googleId)
+                .setBodyParameter("google_token", googleToken)
+                .setBodyParameter("profile_pic", profilePic)
+                .asString()
+                .withResponse()
+                .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
                         handleLoginResponse(result, 200, callback)
@@ -695,12 +695,12 @@ class UserService(private val context: Context,
         if (photo != null && photo.exists())
         {
             request = request.setMultipartFile("photo",
-                    "image/png", photo) as PostRequest2
+                    "image/png", photo) as Builders.Any.M
         }
 
-        request.build()
-                .build()
-                .enqueue(object : ApiResponseCallback(level) {
+        request.asString()
+                .withResponse()
+                .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
                         val user = User2(Json.INSTANCE.parseObject(result))
@@ -726,12 +726,12 @@ class UserService(private val context: Context,
         val url = level.jsonUrl(String.format("users/%s/badge", user.id))
 
         val request = ApiRequestBuilder.create(context.applicationContext, level, user)
-                .post(url) as PostRequest2
+                .post(url) as Builders.Any.M
 
         request.setMultipartParameter("badge_id", badgeId)
-                .build()
-                .build()
-                .enqueue(object : ApiResponseCallback(level) {
+                .asString()
+                .withResponse()
+                .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
                         val user = User2(Json.INSTANCE.parseObject(result))
@@ -756,12 +756,12 @@ class UserService(private val context: Context,
 
         ApiRequestBuilder.create(context.applicationContext, level, null)
                 .download(url)
-                .addParam("code", code)
-                .addParam("email", email)
-                .addParam("device_id", PreferenceStore.getDeviceId(context))
-                .build()
-                .build()
-                .enqueue(object : ApiResponseCallback(level) {
+                .setBodyParameter("code", code)
+                .setBodyParameter("email", email)
+                .setBodyParameter("device_id", PreferenceStore.getDeviceId(context))
+                .asString()
+                .withResponse()
+                .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
                         handleLoginResponse(result, 200, callback)
@@ -806,10 +806,10 @@ class UserService(private val context: Context,
 
         ApiRequestBuilder.create(context.applicationContext, baseLevel, baseUser)
                 .post(url)
-                .setJsonBody(body)
-                .build()
-                .build()
-                .enqueue(object : ApiResponseCallback(level) {
+                .setJsonObjectBody(body)
+                .asString()
+                .withResponse()
+                .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
                         val body = Json.INSTANCE.parseObject(result)
@@ -850,12 +850,12 @@ class UserService(private val context: Context,
 
         ApiRequestBuilder.create(context.applicationContext, level, null)
                 .download(url)
-                .addParam("code", code)
-                .addParam("phone", phone)
-                .addParam("device_id", PreferenceStore.getDeviceId(context))
-                .build()
-                .build()
-                .enqueue(object : ApiResponseCallback(level) {
+                .setBodyParameter("code", code)
+                .setBodyParameter("phone", phone)
+                .setBodyParameter("device_id", PreferenceStore.getDeviceId(context))
+                .asString()
+                .withResponse()
+                .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
                         handleLoginResponse(result, 200, callback)
@@ -900,10 +900,10 @@ class UserService(private val context: Context,
 
         ApiRequestBuilder.create(context.applicationContext, baseLevel, baseUser)
                 .post(url)
-                .setJsonBody(body)
-                .build()
-                .build()
-                .enqueue(object : ApiResponseCallback(level) {
+                .setJsonObjectBody(body)
+                .asString()
+                .withResponse()
+                .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
                         val body = Json.INSTANCE.parseObject(result)
@@ -934,19 +934,19 @@ class UserService(private val context: Context,
 
         ApiRequestBuilder.create(context.applicationContext, level, null)
                 .download(url)
-                .addParam("email", email)
-                .addParam("password", password)
-                .addParam("device_id", PreferenceStore.getDeviceId(context))
-                .build()
-                .build()
-                .enqueue(object : ApiResponseCallback(level) {
+                .setBodyParameter("email", email)
+                .setBodyParameter("password", password)
+                .setBodyParameter("device_id", PreferenceStore.getDeviceId(context))
+                .asString()
+                .withResponse()
+                .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
                         val user = User2(Json.INSTANCE.parseObject(result))
 
                         // As with the phone PIN login, unconfirmed users are handed back unsaved
                         // and need a confirmation step.
-                        if (user.isConfirmed)
+                        if (user.confirmed)
                         {
                             handleLoginResponse(result, 200, callback)
                         }
@@ -972,13 +972,13 @@ class UserService(private val context: Context,
 
         ApiRequestBuilder.create(context.applicationContext, level, null)
                 .download(url)
-                .addParam("code", code)
-                .addParam("email", email)
-                .addParam("password", password)
-                .addParam("device_id", PreferenceStore.getDeviceId(context))
-                .build()
-                .build()
-                .enqueue(object : ApiResponseCallback(level) {
+                .setBodyParameter("code", code)
+                .setBodyParameter("email", email)
+                .setBodyParameter("password", password)
+                .setBodyParameter("device_id", PreferenceStore.getDeviceId(context))
+                .asString()
+                .withResponse()
+                .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
                         handleLoginResponse(result, 200, callback)
@@ -1000,20 +1000,20 @@ class UserService(private val context: Context,
 
         ApiRequestBuilder.create(context.applicationContext, level, null)
                 .download(url)
-                .addParam("first_name", name)
-                .addParam("email", email)
-                .addParam("password", password)
-                .addParam("device_id", PreferenceStore.getDeviceId(context))
-                .build()
-                .build()
-                .enqueue(object : ApiResponseCallback(level) {
+                .setBodyParameter("first_name", name)
+                .setBodyParameter("email", email)
+                .setBodyParameter("password", password)
+                .setBodyParameter("device_id", PreferenceStore.getDeviceId(context))
+                .asString()
+                .withResponse()
+                .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
                         val user = User2(Json.INSTANCE.parseObject(result))
 
                         // A new account that still needs confirmation is returned unsaved. Only a
                         // confirmed one is logged in here.
-                        if (user.isConfirmed)
+                        if (user.confirmed)
                         {
                             handleLoginResponse(result, 200, callback)
                         }
@@ -1038,12 +1038,12 @@ class UserService(private val context: Context,
 
         ApiRequestBuilder.create(context.applicationContext, level, null)
                 .download(url)
-                .addParam("email", email)
-                .addParam("pin", pin)
-                .addParam("device_id", PreferenceStore.getDeviceId(context))
-                .build()
-                .build()
-                .enqueue(object : ApiResponseCallback(level) {
+                .setBodyParameter("email", email)
+                .setBodyParameter("pin", pin)
+                .setBodyParameter("device_id", PreferenceStore.getDeviceId(context))
+                .asString()
+                .withResponse()
+                .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
                         handleLoginResponse(result, 200, callback)
@@ -1065,13 +1065,13 @@ class UserService(private val context: Context,
 
         ApiRequestBuilder.create(context.applicationContext, level, null)
                 .download(url)
-                .addParam("code", code)
-                .addParam("email", email)
-                .addParam("pin", pin)
-                .addParam("device_id", PreferenceStore.getDeviceId(context))
-                .build()
-                .build()
-                .enqueue(object : ApiResponseCallback(level) {
+                .setBodyParameter("code", code)
+                .setBodyParameter("email", email)
+                .setBodyParameter("pin", pin)
+                .setBodyParameter("device_id", PreferenceStore.getDeviceId(context))
+                .asString()
+                .withResponse()
+                .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
                         handleLoginResponse(result, 200, callback)
@@ -1091,11 +1091,11 @@ class UserService(private val context: Context,
 
         ApiRequestBuilder.create(context.applicationContext, level, null)
                 .download(url)
-                .addParam("email", email)
-                .addParam("device_id", PreferenceStore.getDeviceId(context))
-                .build()
-                .build()
-                .enqueue(object : ApiResponseCallback(level) {
+                .setBodyParameter("email", email)
+                .setBodyParameter("device_id", PreferenceStore.getDeviceId(context))
+                .asString()
+                .withResponse()
+                .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
                         callback.onSuccess(200, true)
@@ -1128,11 +1128,11 @@ class UserService(private val context: Context,
 
         ApiRequestBuilder.create(context.applicationContext, level, null)
                 .download(url)
-                .addParam("email", email)
-                .addParam("device_id", PreferenceStore.getDeviceId(context))
-                .build()
-                .build()
-                .enqueue(object : ApiResponseCallback(level) {
+                .setBodyParameter("email", email)
+                .setBodyParameter("device_id", PreferenceStore.getDeviceId(context))
+                .asString()
+                .withResponse()
+                .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
                         callback.onSuccess(200, true)
@@ -1155,11 +1155,11 @@ class UserService(private val context: Context,
 
         ApiRequestBuilder.create(context.applicationContext, level, null)
                 .download(url)
-                .addParam("external_id", id)
-                .addParam("device_id", PreferenceStore.getDeviceId(context))
-                .build()
-                .build()
-                .enqueue(object : ApiResponseCallback(level) {
+                .setBodyParameter("external_id", id)
+                .setBodyParameter("device_id", PreferenceStore.getDeviceId(context))
+                .asString()
+                .withResponse()
+                .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
                         handleLoginResponse(result, 200, callback)
@@ -1184,12 +1184,12 @@ class UserService(private val context: Context,
 
         ApiRequestBuilder.create(context.applicationContext, level, null)
                 .download(url)
-                .addParam("external_id", externalId)
-                .addParam("pin", pin)
-                .addParam("device_id", PreferenceStore.getDeviceId(context))
-                .build()
-                .build()
-                .enqueue(object : ApiResponseCallback(level) {
+                .setBodyParameter("external_id", externalId)
+                .setBodyParameter("pin", pin)
+                .setBodyParameter("device_id", PreferenceStore.getDeviceId(context))
+                .asString()
+                .withResponse()
+                .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
                         handleLoginResponse(result, 200, callback)
@@ -1215,13 +1215,13 @@ class UserService(private val context: Context,
 
         val response = ApiRequestBuilder.create(context, level, user)
                 .get(url)
-                .build()
-                .build()
+                .asString()
+                .withResponse()
                 .get() as Response<String>
 
         var token: IdentityToken? = null
 
-        if (response.error == null && response.rawResponse.code == 200)
+        if (response.exception == null && response.headers.code() == 200)
         {
             val json = Json.INSTANCE.parseObject(response.result as String)
 
@@ -1278,9 +1278,9 @@ class UserService(private val context: Context,
 
         ApiRequestBuilder.create(context.applicationContext, level, user)
                 .get(url)
-                .build()
-                .build()
-                .enqueue(object : ApiResponseCallback(level) {
+                .asString()
+                .withResponse()
+                .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
                         val tokenObj = Json.INSTANCE.parseObject(result)
@@ -1310,9 +1310,9 @@ class UserService(private val context: Context,
 
         ApiRequestBuilder.create(context.applicationContext, level, user)
                 .get(url)
-                .build()
-                .build()
-                .enqueue(object : ApiResponseCallback(level) {
+                .asString()
+                .withResponse()
+                .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
                         callback.onSuccess(OrganizationList(Json.INSTANCE.parseArray(result)))
@@ -1344,9 +1344,9 @@ class UserService(private val context: Context,
 
         ApiRequestBuilder.create(context, level, user)
                 .get(url)
-                .build()
-                .build()
-                .enqueue(object: ApiResponseCallback(level) {
+                .asString()
+                .withResponse()
+                .setCallback(object: ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
                         callback.onSuccess(User2(Json.INSTANCE.parseObject(result)))
@@ -1383,9 +1383,9 @@ class UserService(private val context: Context,
         ApiRequestBuilder.create(context, level, loggedInUser)
                 .download(url)
                 .addQuery("can_book", "true")
-                .build()
-                .build()
-                .enqueue(object : ApiResponseCallback(level) {
+                .asString()
+                .withResponse()
+                .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
                         callback.onSuccess(SlotList(Json.INSTANCE.parseArray(result)))

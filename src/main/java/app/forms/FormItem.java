@@ -13,7 +13,7 @@ import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * One form field: a type code from TYPES, numeric bounds, choices, sub-items and an optional

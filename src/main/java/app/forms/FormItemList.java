@@ -1,7 +1,7 @@
 package app.forms;
 
-import collections.CollectionUtil;
-import collections.Predicate;
+import app.collection.CollectionUtil;
+import app.collection.Predicate;
 
 import app.json.JsonObjectBuilder;
 
@@ -12,7 +12,7 @@ import java.util.Iterator;
 
 import org.json.JSONObject;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Ordered list of form items. Lookups and checks go through flatten(), so direct sub-items are
@@ -89,7 +89,7 @@ public class FormItemList extends ArrayList<FormItem> {
         FormItemList result = new FormItemList();
         Iterator it = CollectionUtil.filter(flatten(), new Predicate<FormItem>() {
             @Override
-            public boolean test(FormItem item) {
+            public boolean apply(FormItem item) {
                 return item.isDependencySatisfied(formItems);
             }
         }).iterator();
@@ -117,7 +117,7 @@ public class FormItemList extends ArrayList<FormItem> {
         FormItemList result = new FormItemList();
         Iterator it = CollectionUtil.filter(flatten(), new Predicate<FormItem>() {
             @Override
-            public boolean test(FormItem item) {
+            public boolean apply(FormItem item) {
                 return item.isDependencySatisfied(formItems);
             }
         }).iterator();

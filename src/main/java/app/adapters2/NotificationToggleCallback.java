@@ -1,6 +1,6 @@
 package app.adapters2;
 
-import feature.Callback;
+import app.feature.ResultCallback;
 
 import app.util.ToastUtils;
 
@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Reports the result of publishing a notification back to the user and the adapter's owner.
  */
-public final class NotificationToggleCallback extends Callback {
+public final class NotificationToggleCallback extends ResultCallback {
     final NotificationsAdapter adapter;
 
     NotificationToggleCallback(NotificationsAdapter adapter) {

@@ -1,6 +1,6 @@
 package app.adapters2;
 
-import feature.Callback;
+import app.feature.ResultCallback;
 
 import app.util.ToastUtils;
 
@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * Reports the result of publishing a poll back to the user and the adapter's owner.
  */
-public final class PollToggleCallback extends Callback {
+public final class PollToggleCallback extends ResultCallback {
     final PollsAdapter adapter;
 
     PollToggleCallback(PollsAdapter adapter) {

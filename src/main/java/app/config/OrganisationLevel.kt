@@ -1,5 +1,7 @@
 package app.config
 
+import android.content.Context
+import app.feature.OrganisationRepository
 import org.json.JSONObject
 
 /**
@@ -40,6 +42,9 @@ class OrganisationLevel(val platformId: String, val domainId: String, val organi
 
     private fun listUrl(featureId: String?, resource: String, state: String, before: String?, after: String?, count: String?): String =
         buildUrl(featureId, "$resource/$state") + ".json?before=" + (before ?: "") + "&after=" + (after ?: "") + "&count=" + (count ?: "")
+
+    /** The organisation store of this level (cached organisation, fetches). */
+    fun openCache(context: Context): OrganisationRepository = OrganisationRepository(context, this)
 
     /** Level-scoped table for an entity, e.g. "user_job_logs" -> "organisation_user_job_logs". */
     fun getTableName(entity: String): String = "organisation_$entity"

@@ -3,7 +3,7 @@ package app.data;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.repository.DatabaseOpenHelper;
+import app.repository.DatabaseHelper;
 
 public abstract class DatabaseRepository {
 
@@ -14,7 +14,7 @@ public abstract class DatabaseRepository {
      * database cannot be created or upgraded.
      */
     protected DatabaseRepository(Context context) {
-        DatabaseOpenHelper db = DatabaseOpenHelper.Companion.getInstance(context);
+        DatabaseHelper db = DatabaseHelper.Companion.get(context);
         SQLiteDatabase writableDatabase = db.getWritableDatabase();
         this.database = writableDatabase;
     }

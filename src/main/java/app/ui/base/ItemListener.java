@@ -1,11 +1,11 @@
 package app.ui.base;
 
-import app.feature.Callback;
+import app.feature.ResultCallback;
 
 /**
  * Loads list items asynchronously through a callback and reports the item count.
  */
 public interface ItemListener {
-    public void loadItems(Callback<Object> callback);
+    public void loadItems(ResultCallback<Object> callback);
     int getItemCount();
 }

@@ -12,7 +12,7 @@ public final class JsonStrings extends JsonModel {
     private final JSONObject json;
 
     public final String getString(String key) {
-        JsonHelper jsonHelper = JsonHelper.INSTANCE;
+        Json jsonHelper = Json.INSTANCE;
         JSONObject json = this.json;
         return jsonHelper.getStringOrNull(json, key);
     }

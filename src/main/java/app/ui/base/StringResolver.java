@@ -31,7 +31,7 @@ public final class StringResolver {
     private JsonStrings remoteStrings;
 
     public final String getString(String key) {
-         if (AppConfig.instance.isEventHomePlatform()) {
+         if (AppConfig.INSTANCE.isEventHomePlatform()) {
                 PreferenceStore preferenceStore = PreferenceStore.instance;
                 Context context = this.context;
                 OrganisationLevel level = this.level;

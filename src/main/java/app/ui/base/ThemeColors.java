@@ -83,7 +83,7 @@ public final class ThemeColors extends JsonModel {
         // The parent receives a serialized copy, and the fields below are read from the original
         // object.
         super(jsonObject.toString());
-        JsonHelper jsonHelper = JsonHelper.INSTANCE;
+        Json jsonHelper = Json.INSTANCE;
         // Each missing colour key falls back to "#000000". Values are stored unvalidated, so a
         // malformed colour string passes through unchanged.
         this.primaryColor = jsonHelper.getStringOr(jsonObject, "primary", "#000000");

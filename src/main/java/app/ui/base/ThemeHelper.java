@@ -13,7 +13,7 @@ import androidx.cardview.widget.CardView;
 import app.config.AppConfig;
 import app.config.OrganisationLevel;
 import app.feature.OrganisationRepository;
-import app.graphics.ColorMath;
+import androidx.core.graphics.ColorUtils;
 import app.util.SafeRunner;
 import app.util.TabLayoutFonts;
 import app.util.UiUtils;
@@ -149,12 +149,12 @@ public final class ThemeHelper {
    }
 
    protected final Typeface getBoldTypeface() {
-      Typeface typeface = TabLayoutFonts.robotoBold(this.context);
+      Typeface typeface = TabLayoutFonts.loadRobotoBold(this.context);
       return typeface;
    }
 
    protected final Typeface getRegularTypeface() {
-      Typeface typeface = TabLayoutFonts.robotoRegular(this.context);
+      Typeface typeface = TabLayoutFonts.loadRobotoRegular(this.context);
       return typeface;
    }
 
@@ -214,7 +214,7 @@ public final class ThemeHelper {
    public final int getDividerColor() {
       // On the event home platform, dividers and tab text take their colors from the primary set
       // instead of the tab set.
-      if (AppConfig.instance.isEventHomePlatform()) {
+      if (AppConfig.INSTANCE.isEventHomePlatform()) {
          return this.parseColor(this.config.getPrimaryColor());
       } else {
          return this.parseColor(this.config.getTabColor());
@@ -238,7 +238,7 @@ public final class ThemeHelper {
    }
 
    public final int getTabTextColor() {
-      if (AppConfig.instance.isEventHomePlatform()) {
+      if (AppConfig.INSTANCE.isEventHomePlatform()) {
          return this.parseColor(this.config.getTextPrimaryColor());
       } else {
          return this.parseColor(this.config.getTextTabColor());
@@ -276,7 +276,7 @@ public final class ThemeHelper {
       card.setBackground(gradient);
       // Background images are skipped on the event home platform. When they do load, they replace
       // the gradient.
-      if (StringUtils.isNotEmpty(this.config.getBackgroundImageUrl()) && !AppConfig.instance.isEventHomePlatform()) {
+      if (StringUtils.isNotEmpty(this.config.getBackgroundImageUrl()) && !AppConfig.INSTANCE.isEventHomePlatform()) {
          this.setCardImage(card, this.config.getBackgroundImageUrl());
       }
 
@@ -381,7 +381,7 @@ public final class ThemeHelper {
    public final void styleTextForBackground(int backgroundColor, List<? extends TextView> list, List<? extends TextView> boldList) {
       // A luminance of exactly 0.5 still counts as dark and gets white text. Anything lighter gets
       // near-black #212121.
-      int textColor = ColorMath.luminance(backgroundColor) <= 0.5D ? this.getWhiteColor() : this.parseColor("#212121");
+      int textColor = ColorUtils.calculateLuminance(backgroundColor) <= 0.5D ? this.getWhiteColor() : this.parseColor("#212121");
 
       for (TextView view : list) {
          view.setTypeface(this.getRegularTypeface());
@@ -534,7 +534,7 @@ public final class ThemeHelper {
     */
    public final int[] generateColorPalette(int baseColor, int count) {
       float[] baseHsl = new float[3];
-      ColorMath.colorToHsl(baseColor, baseHsl);
+      ColorUtils.colorToHSL(baseColor, baseHsl);
       // Example: base hue 30 gives a complement of 210.
       baseHsl[0] = (baseHsl[0] + 180) % 360;
       int[] colors = new int[count];
@@ -551,7 +551,7 @@ public final class ThemeHelper {
             }
 
             float[] hsl = new float[]{hue, 0.85F, 0.5F};
-            colors[index - 1] = ColorMath.hslToColor(hsl);
+            colors[index - 1] = ColorUtils.HSLToColor(hsl);
             if (index == count) {
                break;
             }

@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Run by Maven (generate-sources) as: prepare.sh BUILD_DIR [EXTRA_LIST|none]
+# Run by Maven (generate-sources) as: prepare.sh BUILD_DIR [EXTRA_LIST[:EXTRA_LIST...]|none]
 # 1. Unzips the AARs that maven-dependency-plugin copied to BUILD_DIR/aars: their jars go into BUILD_DIR/classes,
 #    their res into BUILD_DIR/aar/<name>/res, patched where Debian's aapt 1 cannot read what aapt2 wrote.
 # 2. Runs aapt over src/main/res and the libraries' res: R.java for the app's package, for every package whose R
@@ -67,4 +67,4 @@ EOF
 rm -rf "$BD/src-included"
 mkdir -p "$BD/src-included"
 python3 "$ROOT/build/select_sources.py" "$ROOT/src/main/java" "$BD/src-included" "$ROOT"/build/sources/*.txt \
-  $( [ "$EXTRA" != none ] && echo "$EXTRA" )
+  $( [ "$EXTRA" != none ] && echo "$EXTRA" | tr ':' ' ' )

@@ -1,12 +1,13 @@
 #!/usr/bin/env bash
-# try.sh NAME [EXTRA_LIST] : compiles what build/sources/*.txt lists, plus the patterns of EXTRA_LIST, into target-NAME/
+# try.sh NAME [EXTRA_LIST[:EXTRA_LIST...]] : compiles what build/sources/*.txt lists, plus the patterns of the extra
+# lists, into target-NAME/
 # and prints the compiler errors with their paths in src/main/java. When Kotlin fails, javac runs once more without
 # Kotlin so that the Java errors show too. Exits 0 when everything compiled.
 set -u
 ROOT=$(cd "$(dirname "$0")/.." && pwd)
 NAME=${1:?name}
 EXTRA=${2:-none}
-[ "$EXTRA" != none ] && EXTRA=$(realpath "$EXTRA")
+[ "$EXTRA" != none ] && EXTRA=$(echo "$EXTRA" | tr ':' '\n' | xargs realpath | paste -sd:)
 D="$ROOT/target-$NAME"
 mkdir -p "$D"
 export MAVEN_OPTS="${MAVEN_OPTS:--Xmx3g}"

@@ -67,7 +67,7 @@ public abstract class ComparableArrayList<T extends Comparable<? super T>> exten
     }
 
     public final ArrayList<T> getSimilarTo(T item) {
-        return new ListFilter<>().elementsAbove(this, item);
+        return new ListFilter<T>().elementsAbove(this, item);
     }
 
     /**
@@ -83,7 +83,7 @@ public abstract class ComparableArrayList<T extends Comparable<? super T>> exten
                 return String.valueOf(((TimestampedItem) item).getTimestamp().getTime() / 1000);
             }
             if (item instanceof DatedItem) {
-                return String.valueOf(((DatedItem) item).getDate().getTime() / 1000);
+                return String.valueOf(((DatedItem) item).getScheduledTime().toEpochSecond());
             }
             if (item instanceof Job) {
                 return String.valueOf(((Job) item).getScheduledTime().toEpochSecond() + 1L);

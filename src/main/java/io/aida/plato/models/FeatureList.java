@@ -111,7 +111,7 @@ public final class FeatureList extends ArrayList<Feature> {
          // afterwards, so it always stays last.
          mainFeatures = new FeatureList(firstFeatures);
          List<Feature> moreFeatures = visibleFeatures.subList(4, visibleFeatures.size());
-         mainFeatures.add(new Feature("more", 4, "FeatureGroup", localiser.getString("feature_groups.labels.more"), new FeatureList(moreFeatures), "", new AppIcon(this.createGroupConfig("FeatureGroup", "", "")), false, new FeatureConfig(new JSONObject())));
+         mainFeatures.add(new Feature("more", 4, "FeatureGroup", localiser.getString("feature_groups.labels.more"), new FeatureList(moreFeatures), "", new AppIcon(this.createGroupConfig("FeatureGroup", "", "")), false, new JsonConfig(new JSONObject())));
       }
 
       return mainFeatures;

@@ -39,7 +39,7 @@ public final class FieldProgress extends BaseModel {
         Double total = this.total;
         String text = "N/A";
         if (total != null) {
-            String formatted = AmountFormatter.INSTANCE.format(total.doubleValue());
+            String formatted = AmountFormatter.companionInstance.formatAmount(total.doubleValue());
             if (formatted != null) {
                 text = formatted;
             }
@@ -114,7 +114,7 @@ public final class FieldProgress extends BaseModel {
         Double maxValue = this.maxValue;
         String text = "N/A";
         if (maxValue != null) {
-            String formatted = AmountFormatter.INSTANCE.format(maxValue.doubleValue());
+            String formatted = AmountFormatter.companionInstance.formatAmount(maxValue.doubleValue());
             if (formatted != null) {
                 text = formatted;
             }

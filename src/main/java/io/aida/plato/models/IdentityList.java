@@ -69,7 +69,7 @@ public final class IdentityList extends ComparableArrayList<Survey> {
 
         for (Object obj : this) {
             Survey iter = (Survey) obj;
-            CollectionUtils2.addAll(toRet, iter.getAudioUrls());
+            CollectionsKt.addAll(toRet, iter.getAudioUrls());
         }
 
         return toRet;
@@ -77,7 +77,7 @@ public final class IdentityList extends ComparableArrayList<Survey> {
 
     @Override
     @NotNull
-    public ComparableArrayList<Survey> copy() {
+    public ComparableArrayList<Survey> copyEmpty() {
         // The collection constructor re-sorts the copy.
         return new IdentityList(this);
     }

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function1;
 /**
  * Returns its argument as is. It is stateless, so the single INSTANCE is shared by every caller.
  */
-final class IdentityTransform extends Lambda implements Function1<java.lang.String, java.lang.CharSequence> {
+final class IdentityTransform extends Lambda<java.lang.CharSequence> implements Function1<java.lang.String, java.lang.CharSequence> {
   public static final io.aida.plato.models.IdentityTransform INSTANCE;
 
   @Override()

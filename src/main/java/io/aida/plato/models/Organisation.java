@@ -137,7 +137,7 @@ public class Organisation extends TimestampedModel implements Rankable<Organisat
      * id and id, so two organisations differ in storage only if one of those differs.
      */
     public final OrganisationLevel getStorageKey() {
-        return OrganisationLevel.factory.create(AppConfig.INSTANCE.getDefaultLevel().getPlatformId(), this.domainId, this.networkId);
+        return OrganisationLevel.forOrganisation(AppConfig.INSTANCE.getDefaultLevel().getPlatformId(), this.domainId, this.networkId);
     }
 
     public final JsonStrings getResources() {
@@ -359,7 +359,7 @@ public class Organisation extends TimestampedModel implements Rankable<Organisat
     public final SectionList2 getSortedFieldGroups() {
         List filtered = CollectionUtil.filter(this.additionalFieldGroups, (Predicate) (new Predicate<ProfileField2>() {
             @Override
-            public boolean test(ProfileField2 field) {
+            public boolean apply(ProfileField2 field) {
                 Intrinsics.checkNotNullParameter(field, "input");
                 return !field.isKindOne() && field.getAdditionalFields().size() > 0;
             }
@@ -427,7 +427,7 @@ public class Organisation extends TimestampedModel implements Rankable<Organisat
         Intrinsics.checkNotNullParameter(user, "user");
         List filtered = CollectionUtil.filter(this.additionalFieldGroups, (Predicate) (new Predicate<ProfileField2>() {
             @Override
-            public boolean test(ProfileField2 field) {
+            public boolean apply(ProfileField2 field) {
                 Intrinsics.checkNotNullParameter(field, "input");
                 if (!field.isKindOne()) {
                     return false;

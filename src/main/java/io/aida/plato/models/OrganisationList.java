@@ -36,7 +36,7 @@ public final class OrganisationList extends ArrayList<Network> {
         Intrinsics.checkNotNullParameter(organisation, "organisation");
         for (Network it : this) {
             if (Intrinsics.areEqual(it.getId(), organisation.getId())) {
-                Long value = it.getValue();
+                Long value = it.getTimestamp();
                 Intrinsics.checkNotNull(value);
                 return value;
             }

@@ -22,7 +22,7 @@ public final class PollList extends ComparableArrayList<Poll> {
     }
 
     @Override
-    public ComparableArrayList<Poll> copy() {
+    public ComparableArrayList<Poll> copyEmpty() {
         return new PollList(this);
     }
 

@@ -22,7 +22,7 @@ public final class PostList extends ComparableArrayList<Post> {
     }
 
     @Override
-    public ComparableArrayList<Post> copy() {
+    public ComparableArrayList<Post> copyEmpty() {
         // The copy goes through the sorting constructor, so it comes back in natural order.
         return new PostList(this);
     }

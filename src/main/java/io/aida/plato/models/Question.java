@@ -111,7 +111,7 @@ public final class Question extends JsonModel implements Comparable<Question>, I
     }
 
     @Override
-    public String getTitle() {
+    public String getTitle2() {
         // The feed title is the author's full name. The question text comes from getDescription()
         // and getText().
         String fullName = user.getFullName();

@@ -42,7 +42,7 @@ public final class SessionList extends AgendaModel<Event2> {
         Iterator<Event2> it = iterator();
         while (it.hasNext()) {
             Event2 next = it.next();
-            Event3 event = next.getEvent3();
+            Event3 event = next.getBanner();
             if (event != null && StringUtils.isNotEmpty(event.getTitle()) && !arrayList.contains(event)) {
                 arrayList.add(event);
             }

@@ -13,7 +13,7 @@ public final class SessionTrackFilter extends Predicate<Session> {
     }
 
     @Override
-    public boolean test(final Session session) {
+    public boolean apply(final Session session) {
         Intrinsics.checkNotNullParameter(session, "input");
         for(ColoredTitle track : tracks){
             if(session.getTracks().contains(track)){

@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager
 import app.config.AppConfig
 import app.config.PreferenceStore
 import app.feature.DataPointUploader
-import app.graphics.ColorMath
+import androidx.core.graphics.ColorUtils
 import app.sync2.FeatureEvent
 import app.sync2.NotificationReadEvent
 import app.sync2.RateAppEvent
@@ -208,7 +208,7 @@ class BottomNavigationActivity : SyncActivity() {
         // when the surface luminance is above 0.5. Assigning the flag replaces the whole
         // systemUiVisibility value.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (ColorMath.luminance(themer.surfaceColor) > 0.5) {
+            if (ColorUtils.calculateLuminance(themer.surfaceColor) > 0.5) {
                 window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
             }
         }

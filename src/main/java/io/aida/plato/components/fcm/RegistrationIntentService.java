@@ -21,15 +21,15 @@ public class RegistrationIntentService extends JobIntentService {
     }
 
     private void handleTokenTask(Task<InstanceIdResult> task) {
-        // No token is saved when task.r() is false.
-        if (!task.r()) {
+        // No token is saved when the task did not succeed.
+        if (!task.isSuccessful()) {
             return;
         }
-        saveToken(task.n().a());
+        saveToken(task.getResult().getToken());
     }
 
     private void saveToken(String token) {
-        TokenStore.save(this, AppConfig.instance.getDefaultLevel(), token);
+        TokenStore.saveToken(this, AppConfig.getDefaultLevel(), token);
     }
 
     @Override

@@ -20,22 +20,22 @@ public final class ColorFragment extends RetryLoadingFragment {
    /**
     * With nothing to load, the content is shown as soon as loading starts.
     */
-   protected void loadData() {
-      this.showContent();
+   protected void loadData(boolean forceRefresh) {
+      this.showTooltipIfNeeded();
    }
 
    protected void onLoadingChanged(boolean loading) {
    }
 
-   public void attachListeners() {
+   protected void bindViews() {
    }
 
-   public void findViews() {
+   public void initViews() {
       View view = this.requireView().findViewById(R.id.text1);
       this.textView = (TextView)view;
    }
 
-   public void updateViews() {
+   public void onScreenResumed() {
       TextView view = this.textView;
       // textView is set only in findViews, so findViews must run before updateViews.
       Intrinsics.checkNotNull(view);
@@ -52,7 +52,7 @@ public final class ColorFragment extends RetryLoadingFragment {
       this.backgroundColor = this.requireArguments().getInt("color");
    }
 
-   protected int getLayoutId() {
+   protected int contentLayoutId() {
       return R.layout.dummy_fragment;
    }
 }

@@ -163,7 +163,7 @@ class BottomNavigationActivity : SyncActivity() {
         })
     }
 
-    override fun refreshViews() {}
+    override fun onScreenResumed() {}
 
     @TargetApi(21)
     override fun applyTheme() {

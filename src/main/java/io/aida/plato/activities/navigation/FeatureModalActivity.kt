@@ -12,7 +12,7 @@ import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 class FeatureModalActivity : ModalActivity() {
     private var contentFragment: BaseStarterFragment? = null
     private var feature: Feature? = null
-    override fun applyStyles() {
+    override fun applyTheme() {
 
     }
 
@@ -20,7 +20,7 @@ class FeatureModalActivity : ModalActivity() {
 
     }
 
-    override fun refreshViews() {
+    override fun onScreenResumed() {
 
     }
 

@@ -232,14 +232,14 @@ abstract class ModalActivity : LevelActivity(), ScreenSetup {
         // Replaces any sheet passed to setBottomSheet before this point.
         this.bottomSheetLayout = findViewById(AppR.id.bottomsheet)
         initViews()
-        applyStyles()
+        applyTheme()
     }
 
     override fun onResume() {
         super.onResume()
         // Re-read on every resume, so the toolbar follows the current getFeatureTitle().
         setTitleText(getFeatureTitle())
-        refreshViews()
+        onScreenResumed()
     }
 
     protected fun getActionButton() = actionButton

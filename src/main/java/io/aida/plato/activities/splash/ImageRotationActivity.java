@@ -92,11 +92,11 @@ public final class ImageRotationActivity extends BaseThemedActivity {
     }
 
     @Override
-    public void setupListeners() {
+    public void bindViews() {
     }
 
     @Override
-    public void initState() {
+    public void initViews() {
     }
 
     @Override

@@ -48,7 +48,7 @@ class EmailConfirmActivity : SplashActivity() {
     }
 
 
-    override fun initListeners()
+    override fun bindViews()
     {
         resetButton.setOnClickListener {
             submitCode()

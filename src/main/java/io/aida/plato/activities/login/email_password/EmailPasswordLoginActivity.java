@@ -39,7 +39,7 @@ public final class EmailPasswordLoginActivity extends SplashActivity {
     private UserService userService;
 
     @Override
-    public void setupListeners() {
+    public void bindViews() {
         ((Button) findViewById(R.id.login)).setOnClickListener(view -> doLogin());
         ((EditText) findViewById(R.id.password)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -79,7 +79,7 @@ public final class EmailPasswordLoginActivity extends SplashActivity {
     }
 
     @Override
-    public void setupLayout() {
+    public void initViews() {
         setContentView(R.layout.email_password_login);
         this.userService = new UserService(this, getLevel());
         Organisation organisation = getLevel().openCache(this).getCachedOrganisation();
@@ -97,7 +97,7 @@ public final class EmailPasswordLoginActivity extends SplashActivity {
 
     @Override
     @TargetApi(21)
-    public void applyStyles() {
+    public void applyTheme() {
         // setStatusBarColor exists from API 21. It only paints with system bar backgrounds drawn
         // and translucent status cleared, which the two flag calls arrange.
         if (AppConfig.INSTANCE.getSdkVersion() >= 21) {

@@ -51,7 +51,7 @@ class EmailPasswordSignupActivity : SplashActivity() {
         loginContainer = findViewById(R.id.login_container)
     }
 
-    override fun initListeners()
+    override fun bindViews()
     {
         signUpButton.setOnClickListener {
 

@@ -50,7 +50,7 @@ class EmailPasswordStartActivity : SplashActivity()
         }
     }
 
-    override fun initListeners()
+    override fun bindViews()
     {
         skipButton.setOnClickListener{
             overlayText.text = localiser.getString("login.labels.skipping_login")

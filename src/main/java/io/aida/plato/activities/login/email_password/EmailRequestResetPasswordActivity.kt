@@ -30,7 +30,7 @@ class EmailRequestResetPasswordActivity: SplashActivity() {
     private lateinit var overlay: View
     private lateinit var resetController: UserService
 
-    override fun l() {
+    override fun initViews() {
         setContentView(R.layout.email_request_reset_password)
 
         resetController = UserService(this, level)
@@ -50,7 +50,7 @@ class EmailRequestResetPasswordActivity: SplashActivity() {
 
     }
 
-    override fun k() {
+    override fun bindViews() {
         resetButton.setOnClickListener {
             submitRequest()
         }
@@ -132,7 +132,7 @@ class EmailRequestResetPasswordActivity: SplashActivity() {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    override fun n() {
+    override fun applyTheme() {
 
         // The runtime check keeps these calls off devices below Lollipop; @TargetApi only silences
         // lint. The translucent flag must be cleared for statusBarColor to show.

@@ -32,7 +32,7 @@ class EmailResetPasswordActivity: SplashActivity() {
 
     private lateinit var resetController: UserService
 
-    override fun l() {
+    override fun initViews() {
         setContentView(R.layout.email_reset_password)
 
         val bundle = intent.extras!!
@@ -51,7 +51,7 @@ class EmailResetPasswordActivity: SplashActivity() {
         loginContainer = findViewById<View>(R.id.login_container)
     }
 
-    override fun k() {
+    override fun bindViews() {
         if (StringUtils.isNotEmpty(email)) {
             emailField.setText(email)
         }
@@ -112,7 +112,7 @@ class EmailResetPasswordActivity: SplashActivity() {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    override fun n() {
+    override fun applyTheme() {
 
         if (AppConfig.sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)

@@ -1,0 +1,8 @@
+package app.feature2;
+
+/**
+ * Bus event that asks level screens to re-apply their theme (LevelActivity.onEvent). Written by P01:
+ * LevelActivity subscribes to it; nothing posts it yet.
+ */
+public final class UpdateThemeEvent {
+}

@@ -14,7 +14,7 @@ import com.google.gson.JsonParser
 import io.aida.plato.models.TimestampedModel
 import org.json.JSONException
 import org.json.JSONObject
-import r1.TaskRunner
+import com.arasthel.asyncjob.AsyncJob
 
 /**
  * Like ItemSync, but the repository stores items as lists of type T. enabled gates all network
@@ -73,15 +73,15 @@ abstract class FeatureSync<I : TimestampedModel, T : ArrayList<I>?>(protected va
     fun loadItems(callback: FragmentGuard<T>) {
         // Reads the repository in the background and delivers the result through the
         // FragmentGuard.
-        TaskRunner.Builder<Any?, T>()
-                .background { readItems() }
-                .callback(object : TaskRunner.ResultListener<T> {
+        AsyncJob.AsyncJobBuilder<T>()
+                .doInBackground { readItems() }
+                .doWhenFinished(object : AsyncJob.AsyncResultAction<T> {
                     override fun onResult(actionResult: T) {
                         callback.dispatchIfActive(true, actionResult!!)
                     }
                 })
-                .build()
-                .execute()
+                .create()
+                .start()
     }
 
     private fun readItems(): T {
@@ -109,16 +109,16 @@ abstract class FeatureSync<I : TimestampedModel, T : ArrayList<I>?>(protected va
                 val keys = json.keys()
                 while (keys.hasNext()) {
                     val key = keys.next()
-                    request.param(key, json.getString(key))
+                    request.setBodyParameter(key, json.getString(key))
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
             request
-                    .param("device_id", PreferenceStore.getDeviceId(context))
-                    .build()
-                    .newCall()
-                    .enqueue(object : ApiResponseCallback(level) {
+                    .setBodyParameter("device_id", PreferenceStore.instance.getDeviceId(context))
+                    .asString()
+                    .withResponse()
+                    .setCallback(object : ApiResponseCallback(level) {
                         // Only success marks the item synced.
                         override fun onSuccess(result: String) {
                             repository.markSynced(t)
@@ -136,14 +136,14 @@ abstract class FeatureSync<I : TimestampedModel, T : ArrayList<I>?>(protected va
             // The item's text must be a JSON object or this cast throws. device_id overwrites any
             // field of that name.
             val body = JsonParser().parse(t.toString()) as JsonObject
-            body.addProperty("device_id", PreferenceStore.getDeviceId(context))
+            body.addProperty("device_id", PreferenceStore.instance.getDeviceId(context))
             ApiRequestBuilder
                     .create(context.applicationContext, level, ma)
                     .post(endpointFor(t.displayText))
-                    .withBody(body)
-                    .build()
-                    .newCall()
-                    .enqueue(object : ApiResponseCallback(level) {
+                    .setJsonObjectBody(body)
+                    .asString()
+                    .withResponse()
+                    .setCallback(object : ApiResponseCallback(level) {
                         override fun onSuccess(result: String) {
                             repository.markSynced(t)
                             // Notify the callback
@@ -171,7 +171,7 @@ abstract class FeatureSync<I : TimestampedModel, T : ArrayList<I>?>(protected va
         }
 
         val dirty = repository.dirty
-        for (item in dirty) {
+        for (item in dirty!!) {
             pushItem(item as I, object : ResultCallback<String>() {
                 override fun onSuccess(data: String) {
                     callback.onSuccess(data)
@@ -185,6 +185,6 @@ abstract class FeatureSync<I : TimestampedModel, T : ArrayList<I>?>(protected va
     }
 
     fun saveItemAt(item: I, timestamp: Long, markSynced: Boolean) {
-        repository.update2(item, timestamp, markSynced)
+        repository.update(item, timestamp, markSynced)
     }
 }

@@ -17,7 +17,7 @@ import io.aida.plato.models.TimestampedModel
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import r1.TaskRunner
+import com.arasthel.asyncjob.AsyncJob
 
 /**
  * Base for syncing one kind of item: the repository keeps the device copy and pushItem sends it to
@@ -56,15 +56,15 @@ abstract class ItemSync<T : TimestampedModel>(protected val context: Context,
     fun loadItems(callback: FragmentGuard<ArrayList<T>>) {
         // The repository is read off the main thread, and the list is handed over through the
         // FragmentGuard.
-        TaskRunner.Builder<Any?, ArrayList<T>?>()
-                .background { readItems() }
-                .callback(object : TaskRunner.ResultListener<ArrayList<T>?> {
+        AsyncJob.AsyncJobBuilder<ArrayList<T>?>()
+                .doInBackground { readItems() }
+                .doWhenFinished(object : AsyncJob.AsyncResultAction<ArrayList<T>?> {
                     override fun onResult(actionResult: ArrayList<T>?) {
                         callback.dispatchIfActive(true, actionResult!!)
                     }
                 })
-                .build()
-                .execute()
+                .create()
+                .start()
     }
 
     private fun readItems(): ArrayList<T>? {
@@ -86,16 +86,16 @@ abstract class ItemSync<T : TimestampedModel>(protected val context: Context,
                 val keys = json.keys()
                 while (keys.hasNext()) {
                     val key = keys.next()
-                    request.param(key, json.getString(key))
+                    request.setBodyParameter(key, json.getString(key))
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
             request
-                    .param("device_id", PreferenceStore.getDeviceId(context))
-                    .build()
-                    .newCall()
-                    .enqueue(object : ApiResponseCallback(level) {
+                    .setBodyParameter("device_id", PreferenceStore.instance.getDeviceId(context))
+                    .asString()
+                    .withResponse()
+                    .setCallback(object : ApiResponseCallback(level) {
                         // Only a successful response marks the item synced. On error it keeps its
                         // unsynced state and the message is dropped. Success always reports code
                         // 200, whatever the server returned.
@@ -112,14 +112,14 @@ abstract class ItemSync<T : TimestampedModel>(protected val context: Context,
             // The item's text must parse to a JSON object or this cast throws. device_id is
             // written into the body, replacing any field of that name.
             val body = JsonParser().parse(t.toString()) as JsonObject
-            body.addProperty("device_id", PreferenceStore.getDeviceId(context))
+            body.addProperty("device_id", PreferenceStore.instance.getDeviceId(context))
             ApiRequestBuilder
                     .create(context.applicationContext, level, ma)
                     .post(endpointFor(t.displayText))
-                    .withBody(body)
-                    .build()
-                    .newCall()
-                    .enqueue(object : ApiResponseCallback(level) {
+                    .setJsonObjectBody(body)
+                    .asString()
+                    .withResponse()
+                    .setCallback(object : ApiResponseCallback(level) {
                         override fun onSuccess(result: String) {
                             repository.markSynced(t)
                             callback.onSuccess(200, result)
@@ -158,7 +158,7 @@ abstract class ItemSync<T : TimestampedModel>(protected val context: Context,
     }
 
     fun deleteItem(item: T) {
-        repository.delete3(item)
+        repository.delete(item)
     }
 
     open fun pushAllItems() {

@@ -1,20 +1,19 @@
 package app.sync
 
 import android.content.Context
-import config.Config
+import app.config.AppConfig
 import app.config.OrganisationLevel
 import app.data.LevelRepository
-import feature.Callback
+import app.feature.ResultCallback
 import app.feature.FragmentGuard
 import app.feature.UserService
 import app.util.ApiRequestBuilder
 import app.util.ApiResponseCallback
-import request.PostRequest
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import io.aida.plato.models.Network
 import org.json.JSONObject
-import tasks.AsyncTaskBuilder
+import com.arasthel.asyncjob.AsyncJob
 import java.net.URLEncoder
 
 /**
@@ -46,7 +45,7 @@ abstract class SyncRepository<T>(
     }
 
     protected open val version: String
-        get() = Config.getMaxItemsPerPage().toString()
+        get() = AppConfig.maxItemsPerPage.toString()
 
     protected abstract val resourcePath: String
 
@@ -56,7 +55,7 @@ abstract class SyncRepository<T>(
             search: String?,
             params: Map<String, String>,
             arrayParams: Map<String, List<String>>,
-            callback: Callback<T>
+            callback: ResultCallback<T>
     ) {
         val user = userService.currentUser()
 
@@ -80,7 +79,7 @@ abstract class SyncRepository<T>(
             }
         }
 
-        url.prepare().call().enqueue(object : ApiResponseCallback(level) {
+        url.asString().withResponse().setCallback(object : ApiResponseCallback(level) {
             override fun onSuccess(result: String) {
                 // The response is parsed only, not written to the local database. fetchRemote is
                 // the path that stores it.
@@ -116,37 +115,37 @@ abstract class SyncRepository<T>(
     }
 
     open fun loadInBackground(callback: FragmentGuard<T>) {
-        AsyncTaskBuilder.Builder<T>()
-                .supplier { this.readAll() }
-                .listener(object : AsyncTaskBuilder.Listener<T> {
+        AsyncJob.AsyncJobBuilder<T>()
+                .doInBackground { this.readAll() }
+                .doWhenFinished(object : AsyncJob.AsyncResultAction<T> {
                     override fun onResult(result: T) {
                         callback.dispatchIfActive(true, result)
                     }
-                }).build().execute()
+                }).create().start()
     }
 
     /**
      * Downloads the full dataset from the server and stores it in the local database.
      */
-    fun fetchRemote(callback: Callback<T>) {
+    fun fetchRemote(callback: ResultCallback<T>) {
         val user = userService.currentUser()
 
         ApiRequestBuilder
                 .create(context.applicationContext, level, user)
                 .download(buildUrl("", ""))
-                .prepare()
-                .call()
-                .enqueue(object : ApiResponseCallback(level) {
+                .asString()
+                .withResponse()
+                .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String) {
                         // parseJson writes to the database, so it runs in a background task. The
                         // callback gets the saved model.
-                        AsyncTaskBuilder.Builder<T>()
-                                .supplier { parseJson(result) }
-                                .listener(object : AsyncTaskBuilder.Listener<T> {
+                        AsyncJob.AsyncJobBuilder<T>()
+                                .doInBackground { parseJson(result) }
+                                .doWhenFinished(object : AsyncJob.AsyncResultAction<T> {
                                     override fun onResult(result: T) {
                                         callback.onSuccess(result)
                                     }
-                                }).build().execute()
+                                }).create().start()
                     }
 
                     override fun onError(code: Int, message: String) {
@@ -170,15 +169,15 @@ abstract class SyncRepository<T>(
         }
     }
 
-    fun fetchItem(id: String, callback: Callback<String>) {
+    fun fetchItem(id: String, callback: ResultCallback<String>) {
         val user = userService.currentUser()
 
         ApiRequestBuilder
                 .create(context.applicationContext, level, user)
                 .download(buildItemUrl(id))
-                .prepare()
-                .call()
-                .enqueue(object : ApiResponseCallback(level) {
+                .asString()
+                .withResponse()
+                .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String) {
                         // Passes the raw JSON on without parsing or storing it.
                         callback.onSuccess(result)
@@ -190,7 +189,7 @@ abstract class SyncRepository<T>(
                 })
     }
 
-    fun updateConfig(config: JSONObject, callback: Callback<Network>) {
+    fun updateConfig(config: JSONObject, callback: ResultCallback<Network>) {
         val user = userService.currentUser()
         val url = level.buildUrl(endpoint, "update_config")
         // Converts org.json to Gson by re-parsing its string form. The body sent is {"config":
@@ -202,13 +201,13 @@ abstract class SyncRepository<T>(
         val post = ApiRequestBuilder
                 .create(context.applicationContext, level, user)
                 .post(url)
-                .withBody(body) as PostRequest
+                .setJsonObjectBody(body)
 
-        post.prepare().call().enqueue(object : ApiResponseCallback(level) {
+        post.asString().withResponse().setCallback(object : ApiResponseCallback(level) {
             override fun onSuccess(result: String) {
                 // The response body is ignored. The callback gets the Network model reloaded from
                 // the level's cache.
-                level.openCache(context).loadModel(object : Callback<Network>() {
+                level.openCache(context).fetchOrganisation(object : ResultCallback<Network>() {
                     override fun onSuccess(data: Network) {
                         callback.onSuccess(data)
                     }

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.config.OrganisationLevel
-import app.events.EventDispatcher
+import de.greenrobot.event.EventBus
 import app.feature.NotificationRepository
 import app.feature2.FeatureFragmentFactory
 import app.ui.base.BaseViewHolder
@@ -42,7 +42,7 @@ class TopTabAdapter(
         fun applyColors() {
             itemView.setBackgroundColor(tabHelper.surfaceColor)
             val bg = badgeView.background as GradientDrawable
-            bg.color = tabHelper.subtleTextColor
+            bg.setColor(tabHelper.subtleTextColor)
 
             textView.setTextColor(tabHelper.subtleTextColor)
             textView.typeface = TabLayoutFonts.loadRobotoBold(context)
@@ -68,7 +68,7 @@ class TopTabAdapter(
         holder.iconView.setImageBitmap(icon)
 
         val notifyRepo = NotificationRepository(context, feature.id!!, level)
-        if (notifyRepo.loadState().hasUnread()) {
+        if (notifyRepo.readAll().isUnread()) {
             holder.badgeView.visibility = View.VISIBLE
         } else {
             holder.badgeView.visibility = View.GONE
@@ -78,6 +78,6 @@ class TopTabAdapter(
     private fun onTabClick(holder: TabViewHolder) {
         selectedPosition = holder.tabPosition
         notifyDataSetChanged()
-        EventDispatcher.getDefault().post(ValueHolder(holder.tabPosition))
+        EventBus.getDefault().post(ValueHolder(holder.tabPosition))
     }
 }

@@ -37,7 +37,7 @@ class DateTimePickerDialog: DialogFragment() {
     private lateinit var maxDate: ZonedDateTime
     private var callback: ResultCallback<String>? = null
     private var value: ZonedDateTime
-    private val dateTimeFormatter = DateTimeFormatter.l
+    private val dateTimeFormatter = DateTimeFormatter.ISO_OFFSET_DATE_TIME
     private val dateFormatter = DateTimeFormatter.ofPattern("dd/MM/yyyy", Locale.ENGLISH)
     private var showTime = true
     private var fiveMinuteInterval = false
@@ -70,11 +70,11 @@ class DateTimePickerDialog: DialogFragment() {
 
         val dateTime = if(datePicker != null) {
             val daysOffset = datePicker!!.value
-            val date = minDate.r0(daysOffset.toLong())
+            val date = minDate.plusDays(daysOffset.toLong())
             LocalDateTime.of(
-                date.e0(),
-                date.c0(),
-                date.U(),
+                date.year,
+                date.monthValue,
+                date.dayOfMonth,
                 hourPicker!!.value,
                 minute
             ).atZone(ZoneId.systemDefault())
@@ -106,10 +106,10 @@ class DateTimePickerDialog: DialogFragment() {
         datePicker?.minValue = 0
         datePicker?.maxValue = days.toInt()
         datePicker?.displayedValues = (0..days.toInt()).map {
-                val formatter = DateTimeFormatter.h(
+                val formatter = DateTimeFormatter.ofLocalizedDate(
                     FormatStyle.MEDIUM
                 )
-                formatter.format(minDate.r0(it.toLong()))
+                formatter.format(minDate.plusDays(it.toLong()))
             }.toTypedArray()
         // This stops scrolling past the last day from jumping back to minDate.
         datePicker?.wrapSelectorWheel = false
@@ -117,7 +117,7 @@ class DateTimePickerDialog: DialogFragment() {
 
         hourPicker?.minValue = 0
         hourPicker?.maxValue = 23
-        hourPicker?.value = value.a0()
+        hourPicker?.value = value.hour
 
         if(fiveMinuteInterval) {
 
@@ -135,13 +135,13 @@ class DateTimePickerDialog: DialogFragment() {
             }.toTypedArray()
             // The picker holds a step index rather than minutes, so the stored value is divided by
             // 5. Index 7 shows the label "35".
-            minutePicker?.value = value.b0() / 5
+            minutePicker?.value = value.minute / 5
 
         } else {
 
             minutePicker?.minValue = 0
             minutePicker?.maxValue = 59
-            minutePicker?.value = value.b0()
+            minutePicker?.value = value.minute
 
         }
 
@@ -167,7 +167,7 @@ class DateTimePickerDialog: DialogFragment() {
             ZonedDateTime.parse(dateString, getFormatter())
         } else {
             // Date-only values are placed at the start of the day in the system zone.
-            NiceDateUtil.fromDayMonthYear(dateString).atStartOfDay().atZone(ZoneId.systemDefault())
+            DateUtils.parseSlashDate(dateString).atStartOfDay().atZone(ZoneId.systemDefault())
         }
     }
 
@@ -233,11 +233,11 @@ class DateTimePickerDialog: DialogFragment() {
             this.fiveMinuteInterval = it.getBoolean("five_minute_interval")
         }
 
-        val valueIsOnMinDate = value.e0() == minDate.e0() && value.X() == minDate.X()
+        val valueIsOnMinDate = value.year == minDate.year && value.dayOfYear == minDate.dayOfYear
 
-        val valueIsBetweenMinAndMaxDate = value.v(minDate) && value.w(maxDate)
+        val valueIsBetweenMinAndMaxDate = value.isAfter(minDate) && value.isBefore(maxDate)
 
-        val valueIsOnMaxDate = value.e0() == maxDate.e0() && value.X() == maxDate.X()
+        val valueIsOnMaxDate = value.year == maxDate.year && value.dayOfYear == maxDate.dayOfYear
 
         // Fall back to the minimum date when the value lies outside the allowed range
         if(!valueIsOnMinDate && !valueIsBetweenMinAndMaxDate && !valueIsOnMaxDate) {

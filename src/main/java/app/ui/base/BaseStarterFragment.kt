@@ -139,7 +139,7 @@ abstract class BaseStarterFragment : Fragment(), ScreenSetup {
 			val userUuid = PreferenceStore.instance
 					.getAttendeeIdentity(requireActivity(), this.level)
 			
-			val event = AnalyticsEvent.createEvent(
+			val event = AnalyticsEvent.Companion.createEvent(
 					this.featureType,
 					userUuid,
 					this.featureId,

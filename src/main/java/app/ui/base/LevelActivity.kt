@@ -58,7 +58,7 @@ abstract class LevelActivity : AppCompatActivity() {
         if (trackPush && notificationId != null) {
             val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             DataPointUploader(this, level)
-                    .saveItem(AnalyticsEvent.createEvent("Notification",
+                    .saveItem(AnalyticsEvent.Companion.createEvent("Notification",
                             PreferenceStore.instance.getAttendeeIdentity(this, level), null, notificationId))
 
             // NotificationManager.getActiveNotifications needs API 23, so grouped cleanup is

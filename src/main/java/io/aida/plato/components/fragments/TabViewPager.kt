@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import pager.ViewPagerAdapter
+import app.feature2.FragmentTabAdapter as ViewPagerAdapter
 
 class TabViewPager(context: Context, attrs: AttributeSet) : ViewPager(context, attrs) {
 
@@ -16,10 +16,10 @@ class TabViewPager(context: Context, attrs: AttributeSet) : ViewPager(context, a
         // Keeps up to 15 pages on each side of the current one alive instead of recreating them
         // when swiping between tabs.
         setOffscreenPageLimit(15)
-        c(object : ViewPager.SimpleOnPageChangeListener() {
+        addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             // This cast holds because setAdapter rejects any other adapter type.
-            override fun c(position: Int) {
-                (adapter as ViewPagerAdapter).getItem(position).onTabSelected()
+            override fun onPageSelected(position: Int) {
+                (adapter as ViewPagerAdapter).getItem(position).requestContent()
             }
         })
     }

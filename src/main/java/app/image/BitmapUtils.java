@@ -1,11 +1,16 @@
 package app.image;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Bitmap helpers (the one home of images./imaging./bitmap./hm. BitmapUtils).
@@ -20,5 +25,17 @@ public final class BitmapUtils {
         RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
         drawable.setCircular(true);
         imageView.setImageDrawable(drawable);
+    }
+
+    /** Writes the bitmap to the file as PNG (the splash images and feature icons the start downloads). */
+    public static void save(Bitmap bitmap, File file) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Shows the bitmap in the view (the splash rotation); a null bitmap clears it. */
+    public static void showBitmap(Activity activity, ImageView imageView, Bitmap bitmap) {
+        imageView.setImageBitmap(bitmap);
     }
 }

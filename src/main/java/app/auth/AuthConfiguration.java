@@ -1,13 +1,15 @@
 package app.auth;
 
-import ko.BrowserMatcher;
+import net.openid.appauth.browser.AnyBrowserMatcher;
+import net.openid.appauth.browser.BrowserMatcher;
 
-import app.http.ConnectionBuilder;
+import app.http.ConnectionOpener;
+import app.http.HttpConnectionOpener;
 
 public class AuthConfiguration {
 
     private final BrowserMatcher browserMatcher;
-    private final ConnectionBuilder connectionBuilder;
+    private final ConnectionOpener connectionBuilder;
     private final boolean isPkceEnabled;
     private final boolean isNonceEnabled;
 
@@ -19,7 +21,7 @@ public class AuthConfiguration {
         return this.browserMatcher;
     }
 
-    public ConnectionBuilder getConnectionBuilder() {
+    public ConnectionOpener getConnectionBuilder() {
         return this.connectionBuilder;
     }
 
@@ -36,7 +38,7 @@ public class AuthConfiguration {
      * The Boolean parameters are unboxed on assignment, so null would throw NullPointerException.
      * build() only passes primitives.
      */
-    private AuthConfiguration(BrowserMatcher browserMatcher, ConnectionBuilder connectionOpener, Boolean enablePkce, Boolean enableNonce) {
+    private AuthConfiguration(BrowserMatcher browserMatcher, ConnectionOpener connectionOpener, Boolean enablePkce, Boolean enableNonce) {
         this.browserMatcher = browserMatcher;
         this.connectionBuilder = connectionOpener;
         this.isPkceEnabled = enablePkce;
@@ -45,12 +47,12 @@ public class AuthConfiguration {
 
     /**
      * PKCE and nonce stay false because this builder has no setters for them. The matcher and
-     * connection builder default to ko.a_2.a and lo.b_2.a.
+     * connection builder default to AnyBrowserMatcher.INSTANCE and HttpConnectionOpener.INSTANCE.
      */
     public static class Builder {
 
-        private BrowserMatcher browserMatcher = ko.a_2.a;
-        private ConnectionBuilder connectionBuilder = lo.b_2.a;
+        private BrowserMatcher browserMatcher = AnyBrowserMatcher.INSTANCE;
+        private ConnectionOpener connectionBuilder = HttpConnectionOpener.INSTANCE;
         private boolean isPkceEnabled;
         private boolean isNonceEnabled;
 
@@ -71,7 +73,7 @@ public class AuthConfiguration {
         }
 
 
-        public Builder setConnectionBuilder(ConnectionBuilder connectionBuilder) {
+        public Builder setConnectionBuilder(ConnectionOpener connectionBuilder) {
             // Null is rejected here, for the same reason as the matcher.
             Preconditions.checkNotNullMessage(connectionBuilder, "connectionBuilder cannot be null");
             this.connectionBuilder = connectionBuilder;

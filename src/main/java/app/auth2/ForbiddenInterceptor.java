@@ -15,7 +15,7 @@ public class ForbiddenInterceptor implements Interceptor {
         Response response = chain.proceed(chain.request());
 
         return response.code() == 403
-                ? response.newBuilder().code(401).j("Unauthorized").build()
+                ? response.newBuilder().code(401).message("Unauthorized").build()
                 : response;
     }
 }

@@ -1,6 +1,8 @@
 package app.auth2;
 
-import com.twitter.sdk.android.core.l_2;
+import com.twitter.sdk.android.core.GuestSession;
+import com.twitter.sdk.android.core.GuestSessionProvider;
+import com.twitter.sdk.android.core.internal.oauth.GuestAuthToken;
 
 import java.io.IOException;
 
@@ -17,18 +19,18 @@ public class GuestAuthInterceptor implements Interceptor {
      * Core object read on every request for the current guest session; kept for the interceptor's
      * lifetime.
      */
-    final com.twitter.sdk.android.core.e_2 twitterCore;
+    final GuestSessionProvider twitterCore;
 
-    public GuestAuthInterceptor(com.twitter.sdk.android.core.e_2 twitterCore) {
+    public GuestAuthInterceptor(GuestSessionProvider twitterCore) {
         this.twitterCore = twitterCore;
     }
 
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
-        l_2 guestSession = twitterCore.b();
-        com.twitter.sdk.android.core.internal.oauth.a_2 authToken =
-                guestSession == null ? null : (com.twitter.sdk.android.core.internal.oauth.a_2) guestSession.a();
+        GuestSession guestSession = twitterCore.getCurrentSession();
+        GuestAuthToken authToken =
+                guestSession == null ? null : (GuestAuthToken) guestSession.getAuthToken();
 
         if (authToken != null) {
             Request.Builder builder = request.newBuilder();
@@ -43,9 +45,9 @@ public class GuestAuthInterceptor implements Interceptor {
      * Shared with TokenRefreshAuthenticator so a retried request carries exactly the same two
      * headers as the first attempt.
      */
-    static void addAuthHeaders(Request.Builder builder, com.twitter.sdk.android.core.internal.oauth.a_2 authToken) {
+    static void addAuthHeaders(Request.Builder builder, GuestAuthToken authToken) {
         // manually serialize the bearer token for guest auth
-        builder.d("Authorization", authToken.b() + " " + authToken.a());
-        builder.d("x-guest-token", authToken.c());
+        builder.header("Authorization", authToken.getTokenType() + " " + authToken.getAccessToken());
+        builder.header("x-guest-token", authToken.getGuestToken());
     }
 }

@@ -1,8 +1,9 @@
 package app.auth2;
 
-import com.twitter.sdk.android.core.l_2;
-import com.twitter.sdk.android.core.q_2;
-import com.twitter.sdk.android.core.s_2;
+import com.twitter.sdk.android.core.Session;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
+import com.twitter.sdk.android.core.TwitterAuthToken;
+import com.twitter.sdk.android.core.internal.oauth.OAuth1aHeaders;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -21,11 +22,11 @@ import okhttp3.Response;
  */
 public class OAuthSigningInterceptor implements Interceptor {
 
-    final l_2<? extends s_2> sessionStore;
-    final q_2 authConfig;
+    final Session<? extends TwitterAuthToken> sessionStore;
+    final TwitterAuthConfig authConfig;
 
-    public OAuthSigningInterceptor(l_2<? extends s_2> sessionStore,
-                                   q_2 authConfig) {
+    public OAuthSigningInterceptor(Session<? extends TwitterAuthToken> sessionStore,
+                                   TwitterAuthConfig authConfig) {
         this.sessionStore = sessionStore;
         this.authConfig = authConfig;
     }
@@ -42,7 +43,7 @@ public class OAuthSigningInterceptor implements Interceptor {
         final Request signedRequest = request.newBuilder()
                 .url(encodeQueryParams(request.url())).build();
         return chain.proceed(signedRequest.newBuilder()
-                .d("Authorization", buildAuthHeader(signedRequest))
+                .header("Authorization", buildAuthHeader(signedRequest))
         .build()
         );
     }
@@ -52,7 +53,7 @@ public class OAuthSigningInterceptor implements Interceptor {
      * this call means the header must be built again.
      */
     String buildAuthHeader(Request request) throws IOException {
-        return new com.twitter.sdk.android.core.internal.oauth.c_2().a(authConfig, sessionStore.a(),
+        return new OAuth1aHeaders().getAuthorizationHeader(authConfig, sessionStore.getAuthToken(),
                 null, request.method(), request.url().toString(),
                 collectPostParams(request));
     }
@@ -69,7 +70,7 @@ public class OAuthSigningInterceptor implements Interceptor {
                 final FormBody formPostBody = (FormBody) postBody;
 
                 for (int i = 0; i < formPostBody.size(); i++) {
-                    params.put(formPostBody.h(i), formPostBody.k(i));
+                    params.put(formPostBody.encodedName(i), formPostBody.value(i));
                 }
             }
         }
@@ -80,12 +81,12 @@ public class OAuthSigningInterceptor implements Interceptor {
      * Encode query params to be compatible with OAuth
      */
     HttpUrl encodeQueryParams(HttpUrl url) {
-        final HttpUrl.Builder builder = url.newBuilder().q(null);
-        final int size = url.C();
+        final HttpUrl.Builder builder = url.newBuilder().query(null);
+        final int size = url.querySize();
         for (int i = 0; i < size; i++) {
-            final String name = UrlEncodingUtils.percentEncode(url.A(i));
-            final String value = UrlEncodingUtils.percentEncode(url.B(i));
-            builder.a(name, value);
+            final String name = UrlEncodingUtils.percentEncode(url.queryParameterName(i));
+            final String value = UrlEncodingUtils.percentEncode(url.queryParameterValue(i));
+            builder.addEncodedQueryParameter(name, value);
         }
         return builder.build();
     }

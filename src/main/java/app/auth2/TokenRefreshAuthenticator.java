@@ -1,6 +1,8 @@
 package app.auth2;
 
-import com.twitter.sdk.android.core.l_2;
+import com.twitter.sdk.android.core.GuestSession;
+import com.twitter.sdk.android.core.GuestSessionProvider;
+import com.twitter.sdk.android.core.internal.oauth.GuestAuthToken;
 
 import java.io.IOException;
 
@@ -15,9 +17,9 @@ import okhttp3.Route;
  */
 public class TokenRefreshAuthenticator implements Authenticator {
 
-    final com.twitter.sdk.android.core.e_2 twitterCore;
+    final GuestSessionProvider twitterCore;
 
-    public TokenRefreshAuthenticator(com.twitter.sdk.android.core.e_2 twitterCore) {
+    public TokenRefreshAuthenticator(GuestSessionProvider twitterCore) {
         this.twitterCore = twitterCore;
     }
 
@@ -35,9 +37,9 @@ public class TokenRefreshAuthenticator implements Authenticator {
      */
     Request authenticateResponse(Response response) {
         if (canRetry(response)) {
-            final l_2 session = twitterCore.d(extractGuestToken(response));
-            final com.twitter.sdk.android.core.internal.oauth.a_2 authToken =
-                    session == null ? null : (com.twitter.sdk.android.core.internal.oauth.a_2) session.a();
+            final GuestSession session = twitterCore.refreshCurrentSession(extractGuestToken(response));
+            final GuestAuthToken authToken =
+                    session == null ? null : (GuestAuthToken) session.getAuthToken();
             if (authToken != null) {
                 return withAuthHeaders(response.request(), authToken);
             }
@@ -46,7 +48,7 @@ public class TokenRefreshAuthenticator implements Authenticator {
     }
 
     Request withAuthHeaders(Request request,
-                             com.twitter.sdk.android.core.internal.oauth.a_2 guestToken) {
+                             GuestAuthToken guestToken) {
         Request.Builder builder = request.newBuilder();
         GuestAuthInterceptor.addAuthHeaders(builder, guestToken);
         return builder.build();
@@ -58,7 +60,7 @@ public class TokenRefreshAuthenticator implements Authenticator {
     boolean canRetry(Response response) {
         int count = 1;
         for (;;) {
-            response = response.W0();
+            response = response.priorResponse();
             if (response == null) {
                 return count < 2;
             }
@@ -67,9 +69,9 @@ public class TokenRefreshAuthenticator implements Authenticator {
     }
 
     /**
-     * Returns null if either header is missing, so d() receives null in that case.
+     * Returns null if either header is missing, so refreshCurrentSession() receives null in that case.
      */
-    com.twitter.sdk.android.core.d_2 extractGuestToken(Response response) {
+    GuestSession extractGuestToken(Response response) {
         final Headers headers = response.request().headers();
         String headerValue = headers.get("Authorization");
         final String guestTokenValue = headers.get("x-guest-token");
@@ -77,11 +79,11 @@ public class TokenRefreshAuthenticator implements Authenticator {
         if (headerValue != null && guestTokenValue != null) {
             // Only a lowercase "bearer " prefix is stripped; any other casing leaves the header
             // value whole.
-            final com.twitter.sdk.android.core.internal.oauth.a_2 guestToken
-                    = new com.twitter.sdk.android.core.internal.oauth.a_2("bearer", headerValue.replace("bearer ", ""),
+            final GuestAuthToken guestToken
+                    = new GuestAuthToken("bearer", headerValue.replace("bearer ", ""),
                     guestTokenValue);
 
-            return new com.twitter.sdk.android.core.d_2(guestToken);
+            return new GuestSession(guestToken);
         }
         return null;
     }

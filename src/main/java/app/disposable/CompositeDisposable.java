@@ -3,16 +3,21 @@ package app.disposable;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.util.ExceptionHelper;
+import io.reactivex.internal.util.OpenHashSet;
+
 /**
  * The volatile flag is checked first and checked again under the lock, so nothing is ever stored
  * after disposal.
  */
-public final class CompositeDisposable implements Disposable, bn.b_2 {
-  hn.b_2<Disposable> disposables;
+public final class CompositeDisposable implements Disposable {
+  OpenHashSet<Disposable> disposables;
   volatile boolean disposed;
 
   // Takes the item out of this container and disposes it.
-  @Override
   public boolean a(Disposable disposable) {
     if (b(disposable)) {
       disposable.dispose();
@@ -22,9 +27,8 @@ public final class CompositeDisposable implements Disposable, bn.b_2 {
   }
 
   // Takes the item out of this container without disposing it.
-  @Override
   public boolean b(Disposable disposable) {
-    cn.b_2.c(disposable, "Disposable item is null");
+    ObjectHelper.requireNonNull(disposable, "Disposable item is null");
     if (disposed) {
       return false;
     }
@@ -32,8 +36,8 @@ public final class CompositeDisposable implements Disposable, bn.b_2 {
       if (disposed) {
         return false;
       }
-      hn.b_2<Disposable> set = this.disposables;
-      if (set != null && set.e(disposable)) {
+      OpenHashSet<Disposable> set = this.disposables;
+      if (set != null && set.remove(disposable)) {
         return true;
       }
       return false;
@@ -41,18 +45,17 @@ public final class CompositeDisposable implements Disposable, bn.b_2 {
   }
 
   // Adds the item; once this container is disposed, the item is disposed right away instead.
-  @Override
   public boolean c(Disposable disposable) {
-    cn.b_2.c(disposable, "d is null");
+    ObjectHelper.requireNonNull(disposable, "d is null");
     if (!disposed) {
       synchronized (this) {
         if (!disposed) {
-          hn.b_2<Disposable> set = this.disposables;
+          OpenHashSet<Disposable> set = this.disposables;
           if (set == null) {
-            set = new hn.b_2<>();
+            set = new OpenHashSet<>();
             this.disposables = set;
           }
-          set.a(disposable);
+          set.add(disposable);
           return true;
         }
       }
@@ -63,19 +66,19 @@ public final class CompositeDisposable implements Disposable, bn.b_2 {
 
   /**
    * Every item is disposed even when some throw. A single error is rethrown alone; several are
-   * gathered into one zm.a_2.
+   * gathered into one CompositeException.
    */
-  void disposeAll(hn.b_2<Disposable> set) {
+  void disposeAll(OpenHashSet<Disposable> set) {
     if (set == null) {
       return;
     }
     Object list = null;
-    for (Object obj : set.b()) {
+    for (Object obj : set.keys()) {
       if (obj instanceof Disposable) {
         try {
           ((Disposable)obj).dispose();
         } catch (Throwable th) {
-          zm.b_2.b(th);
+          Exceptions.throwIfFatal(th);
           if (list == null) {
             list = new ArrayList();
           }
@@ -85,9 +88,9 @@ public final class CompositeDisposable implements Disposable, bn.b_2 {
     }
     if (list != null) {
       if (((List)list).size() == 1) {
-        throw hn.a_2.a((Throwable)((List)list).get(0));
+        throw ExceptionHelper.wrapOrThrow((Throwable)((List)list).get(0));
       }
-      throw new zm.a_2((Iterable<? extends Throwable>)list);
+      throw new CompositeException((Iterable<? extends Throwable>)list);
     }
   }
 
@@ -96,7 +99,7 @@ public final class CompositeDisposable implements Disposable, bn.b_2 {
     if (disposed) {
       return;
     }
-    hn.b_2<Disposable> set;
+    OpenHashSet<Disposable> set;
     synchronized (this) {
       if (disposed) {
         return;

@@ -2,12 +2,12 @@ package app.disposable;
 
 public final class Disposables {
   public static Disposable empty() {
-    // Returns the single shared bn.d_2 instance, not a new object per call.
-    return bn.d_2.INSTANCE;
+    // Returns the single shared EmptyDisposable instance, not a new object per call.
+    return EmptyDisposable.INSTANCE;
   }
 
   public static Disposable fromRunnable(Runnable runnable) {
-    cn.b_2.c(runnable, "run is null");
+    io.reactivex.internal.functions.ObjectHelper.requireNonNull(runnable, "run is null");
     return new RunnableDisposable(runnable);
   }
 }

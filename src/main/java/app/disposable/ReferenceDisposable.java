@@ -6,7 +6,7 @@ abstract class ReferenceDisposable<T> extends AtomicReference<T> implements Disp
   private static final long serialVersionUID = 6537757548749041217L;
 
   ReferenceDisposable(T value) {
-    super(cn.b_2.c(value, "value is null"));
+    super(io.reactivex.internal.functions.ObjectHelper.requireNonNull(value, "value is null"));
   }
 
   protected abstract void onRelease(T value);

@@ -5,9 +5,9 @@ import kotlin.jvm.internal.Intrinsics;
 import com.otaliastudios.elements.Element;
 import com.otaliastudios.elements.Page;
 import com.otaliastudios.elements.Presenter;
-import com.otaliastudios.elements.h_2;
+import com.otaliastudios.elements.Pager;
 
-public class LoadMoreListener extends h_2 {
+public class LoadMoreListener extends Pager {
 
     private final int threshold;
 
@@ -16,14 +16,14 @@ public class LoadMoreListener extends h_2 {
     }
 
     @Override
-    public void a(Page page, Element<?> element, Presenter<?> presenter, int adapterPosition, int elementPosition) {
+    public void onElementBound(Page page, Element<?> element, Presenter<?> presenter, int adapterPosition, int elementPosition) {
         Intrinsics.checkNotNullParameter(page, "page");
         Intrinsics.checkNotNullParameter(element, "element");
         Intrinsics.checkNotNullParameter(presenter, "presenter");
         // Fires only when the element at position threshold-1 is bound, so threshold 5 checks
         // position 4, and a threshold of 0 or less checks position 0.
-        if (elementPosition == Math.max(threshold-1, 0) && page.g()) {
-            b();
+        if (elementPosition == Math.max(threshold-1, 0) && page.isLastPage()) {
+            requestPage();
         }
     }
 }

@@ -21,8 +21,8 @@ public class RecyclerUtils {
      */
     public static void notifyItemRangeChangedVisible(RecyclerView.Adapter adapter, LinearLayoutManager layoutManager) {
         if (adapter != null && layoutManager != null) {
-            int firstPos = layoutManager.A2();
-            int lastPos = layoutManager.E2();
+            int firstPos = layoutManager.findFirstVisibleItemPosition();
+            int lastPos = layoutManager.findLastVisibleItemPosition();
             adapter.notifyItemRangeChanged(firstPos, lastPos - firstPos + 1);
         }
     }

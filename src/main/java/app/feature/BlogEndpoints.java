@@ -27,7 +27,7 @@ public final class BlogEndpoints extends FeatureLikableRepositoryBase {
     protected String getLikesUrl(String itemId) {
         Intrinsics.checkNotNullParameter(itemId, "itemId");
         OrganisationLevel level = this.getLevel();
-        String featureId = this.getLikeFeatureId();
+        String featureId = this.getFeatureId();
         StringCompanionObject companion = StringCompanionObject.INSTANCE;
         // Example: itemId "b5" gives "blogs/b5/likes", which featureJsonUrl then places under the
         // like feature id.
@@ -40,7 +40,7 @@ public final class BlogEndpoints extends FeatureLikableRepositoryBase {
     protected String getLikeUrl(String itemId) {
         Intrinsics.checkNotNullParameter(itemId, "itemId");
         OrganisationLevel level = this.getLevel();
-        String featureId = this.getLikeFeatureId();
+        String featureId = this.getFeatureId();
         StringCompanionObject companion = StringCompanionObject.INSTANCE;
         String format = String.format("blogs/%s/like", Arrays.copyOf(new Object[]{itemId}, 1));
         Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
@@ -52,7 +52,7 @@ public final class BlogEndpoints extends FeatureLikableRepositoryBase {
         Intrinsics.checkNotNullParameter(itemId, "itemId");
         OrganisationLevel level = this.getLevel();
         // Comment URLs also use the like feature id, the same one as the like and likes URLs.
-        String featureId = this.getLikeFeatureId();
+        String featureId = this.getFeatureId();
         StringCompanionObject companion = StringCompanionObject.INSTANCE;
         String format = String.format("blogs/%s/comment", Arrays.copyOf(new Object[]{itemId}, 1));
         Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
@@ -63,7 +63,7 @@ public final class BlogEndpoints extends FeatureLikableRepositoryBase {
     protected String getUnlikeUrl(String itemId) {
         Intrinsics.checkNotNullParameter(itemId, "itemId");
         OrganisationLevel level = this.getLevel();
-        String featureId = this.getLikeFeatureId();
+        String featureId = this.getFeatureId();
         StringCompanionObject companion = StringCompanionObject.INSTANCE;
         String format = String.format("blogs/%s/unlike", Arrays.copyOf(new Object[]{itemId}, 1));
         Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
@@ -74,7 +74,7 @@ public final class BlogEndpoints extends FeatureLikableRepositoryBase {
     protected String getCommentsUrl(String itemId) {
         Intrinsics.checkNotNullParameter(itemId, "itemId");
         OrganisationLevel level = this.getLevel();
-        String featureId = this.getLikeFeatureId();
+        String featureId = this.getFeatureId();
         StringCompanionObject companion = StringCompanionObject.INSTANCE;
         // The only difference from getCommentUrl is the plural final segment.
         String format = String.format("blogs/%s/comments", Arrays.copyOf(new Object[]{itemId}, 1));

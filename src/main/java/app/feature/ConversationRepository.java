@@ -78,7 +78,7 @@ public final class ConversationRepository {
      */
     private static final UserList getUsers(ConversationRepository repository) {
         Intrinsics.checkNotNullParameter(repository, "this$0");
-        return repository.cache.loadUsers();
+        return repository.cache.load();
     }
 
     /**

@@ -8,7 +8,7 @@ import app.sync.ItemSync;
 import app.util.ApiRequestBuilder;
 import app.util.ApiResponseCallback;
 
-import ce.PostRequest2;
+import com.koushikdutta.ion.builder.Builders;
 
 import io.aida.plato.models.Identifiable;
 import io.aida.plato.models.ItemReference;
@@ -37,7 +37,7 @@ public abstract class DownVoteBase extends ItemSync<ItemReference> {
             callback.onError(null);
             return;
         }
-        ((PostRequest2) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user)
+        ((Builders.Any.U) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user)
                 .download(downVotePath(likable.getIdentity())).setBodyParameter("user", user.getId()))
                 .asString().withResponse().setCallback(new ApiResponseCallback(getLevel()) {
                     // The raw response body is passed on unparsed.
@@ -62,7 +62,7 @@ public abstract class DownVoteBase extends ItemSync<ItemReference> {
             callback.onError(null);
             return;
         }
-        ((PostRequest2) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user)
+        ((Builders.Any.U) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user)
                 .download(unDownVotePath(likable.getIdentity())).setBodyParameter("user", user.getId()))
                 .asString().withResponse().setCallback(new ApiResponseCallback(getLevel()) {
                     protected void onSuccess(String responseBody) {

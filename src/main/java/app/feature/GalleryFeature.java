@@ -20,7 +20,7 @@ import kotlin.jvm.internal.StringCompanionObject;
  */
 public final class GalleryFeature extends FeatureSync<Note, NoteList2> {
    public GalleryFeature(Context context, String featureId, OrganisationLevel level) {
-      super(context, featureId, level, new UserGalleryItemViewsCache(context, level, PreferenceStore.INSTANCE.getAttendeeIdentity(context, level), featureId), true, false);
+      super(context, featureId, level, new UserGalleryItemViewsCache(context, level, PreferenceStore.instance.getAttendeeIdentity(context, level), featureId), true, false);
    }
 
    @Override

@@ -13,9 +13,9 @@ import kotlin.jvm.internal.Intrinsics;
  * as 200 and the body is parsed as a JSON array into a TagList3.
  */
 public final class HashtagSearchCallback extends ApiResponseCallback {
-   final ApiCallback<TagList3> callback;
+   final ItemCallback<TagList3> callback;
 
-   HashtagSearchCallback(ApiCallback<TagList3> callback, OrganisationLevel level) {
+   HashtagSearchCallback(ItemCallback<TagList3> callback, OrganisationLevel level) {
       super(level);
       this.callback = callback;
    }

@@ -190,7 +190,7 @@ public abstract class LikableRepository extends ItemSync<UserItem> {
             this.callback.onSuccess(result);
             // Runs only after the caller's onSuccess. It counts against the app's default level,
             // not this repository's level.
-            PreferenceStore.instance.incrementSignificantActions(LikableRepository.contextOf(this.likableRepository), AppConfig.instance.getDefaultLevel());
+            PreferenceStore.instance.incrementSignificantActions(LikableRepository.contextOf(this.likableRepository), AppConfig.INSTANCE.getDefaultLevel());
         }
     }
 

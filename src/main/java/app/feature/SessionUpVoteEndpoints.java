@@ -28,7 +28,7 @@ public final class SessionUpVoteEndpoints extends UpVoteFeatureRepositoryBase {
     protected String upVotePath(String itemId) {
         Intrinsics.checkNotNullParameter(itemId, "itemId");
         OrganisationLevel level = this.getLevel();
-        String featureId = this.getUpVoteFeatureId();
+        String featureId = this.getFeatureId();
         StringCompanionObject companion = StringCompanionObject.INSTANCE;
         String path = String.format("sessions/%s/questions/%s/un_up_vote", Arrays.copyOf(new Object[]{this.sessionId, itemId}, 2));
         Intrinsics.checkNotNullExpressionValue(path, "java.lang.String.format(format, *args)");
@@ -39,7 +39,7 @@ public final class SessionUpVoteEndpoints extends UpVoteFeatureRepositoryBase {
     protected String unUpVotePath(String itemId) {
         Intrinsics.checkNotNullParameter(itemId, "itemId");
         OrganisationLevel level = this.getLevel();
-        String featureId = this.getUpVoteFeatureId();
+        String featureId = this.getFeatureId();
         StringCompanionObject companion = StringCompanionObject.INSTANCE;
         String path = String.format("sessions/%s/questions/%s/up_vote", Arrays.copyOf(new Object[]{this.sessionId, itemId}, 2));
         Intrinsics.checkNotNullExpressionValue(path, "java.lang.String.format(format, *args)");

@@ -12,7 +12,7 @@ import app.repository.TimelineItemsRepository;
 import app.sync.SyncRepository;
 import app.util.ApiRequestBuilder;
 
-import http.DownloadRequest;
+import com.koushikdutta.ion.builder.Builders;
 
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.JsonConfig;
@@ -52,7 +52,7 @@ public final class TimelineFeature extends SyncRepository<TimelineList> {
             String featureId = TimelineFeature.this.getEndpoint();
             Intrinsics.checkNotNull(featureId);
             DeletedPostsCache deletedPosts = new DeletedPostsCache(context, featureId, TimelineFeature.this.getLevel());
-            StringList deletedIds = deletedPosts.getDeletedIds();
+            StringList deletedIds = deletedPosts.load();
             Iterator iterator = localTimelineItems.iterator();
             boolean foundDeleted = false;
 
@@ -61,7 +61,7 @@ public final class TimelineFeature extends SyncRepository<TimelineList> {
                FeedItem item = (FeedItem)((Rankable2)iterator.next());
                // Only items whose subtitle equals the Post type name are checked against the
                // deleted ids. Every other kind of item is always kept.
-               if (!Intrinsics.areEqual(item.getSubtitle(), Post.Companion.getTypeName()) || !deletedIds.contains(item.getId())) {
+               if (!Intrinsics.areEqual(item.getSubtitle(), Post.companion.getTypeName()) || !deletedIds.contains(item.getId())) {
                   filtered.add(item);
                } else {
                   foundDeleted = true;
@@ -69,13 +69,13 @@ public final class TimelineFeature extends SyncRepository<TimelineList> {
             }
 
             if (!foundDeleted) {
-               deletedPosts.save();
+               deletedPosts.deleteFeature();
             }
 
             TimelineList items = new TimelineList(filtered);
             // The feature must exist in the cached network. Otherwise checkNotNull throws inside
             // this callback.
-            Network network = TimelineFeature.this.getLevel().openCache(TimelineFeature.this.getContext()).getDatabase();
+            Network network = TimelineFeature.this.getLevel().openCache(TimelineFeature.this.getContext()).getCachedOrganisation();
             featureId = TimelineFeature.this.getEndpoint();
             Intrinsics.checkNotNull(featureId);
             Feature feature = network.getFeatureById(featureId);
@@ -97,13 +97,13 @@ public final class TimelineFeature extends SyncRepository<TimelineList> {
     * There is no login check here. The current user is passed to the request builder as returned,
     * even if null.
     */
-   public final void searchHashtags(String query, ApiCallback<TagList3> callback) {
+   public final void searchHashtags(String query, ItemCallback<TagList3> callback) {
       Intrinsics.checkNotNullParameter(query, "query");
       Intrinsics.checkNotNullParameter(callback, "callback");
       User2 user = this.getUserService().currentUser();
       // This is the feature's "hashtags" endpoint. The query is sent as the "search" parameter.
       String url = this.getLevel().featureJsonUrl(this.getEndpoint(), "hashtags");
-      ((DownloadRequest)ApiRequestBuilder.create(this.getContext(), this.getLevel(), user).get(url).addParam("search", query)).build().newCall().enqueue(new HashtagSearchCallback(callback, this.getLevel()));
+      ((Builders.Any.B)ApiRequestBuilder.create(this.getContext(), this.getLevel(), user).get(url).addQuery("search", query)).asString().withResponse().setCallback(new HashtagSearchCallback(callback, this.getLevel()));
    }
 
    @Override

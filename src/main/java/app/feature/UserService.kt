@@ -216,7 +216,7 @@ class UserService(private val context: Context,
         ApiRequestBuilder.create(context.applicationContext, baseLevel, baseUser)
                 .get(url).apply {
             // Adds b=true only when the default level has this one fixed organisation id.
-            if (AppConfig.defaultLevel.getOrganisationId()
+            if (AppConfig.defaultLevel.organisationId
                             == "367473d9-d7d0-44fe-aa75-ef9ed364f4ab")
             {
                 addQuery("b", "true")

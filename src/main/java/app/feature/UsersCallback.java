@@ -35,7 +35,7 @@ public final class UsersCallback extends ApiResponseCallback {
     private static final UserList parseUsers(ConversationRepository repository, String result) {
         Intrinsics.checkNotNullParameter(repository, "this$0");
         Intrinsics.checkNotNullParameter(result, "$result");
-        return ConversationRepository.getCache(repository).parseUsers(result);
+        return ConversationRepository.getCache(repository).save(result);
     }
 
     @Override

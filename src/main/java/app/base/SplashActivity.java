@@ -59,7 +59,7 @@ public abstract class SplashActivity extends BaseThemedActivity {
      * finishes, so Back does not return to it.
      */
     protected final void exitToHome() {
-        PreferenceStore.INSTANCE.setShouldCompleteProfile(this, getLevel(), true);
+        PreferenceStore.instance.setShouldCompleteProfile(this, getLevel(), true);
         LaunchRouter router = LaunchRouter.INSTANCE;
         router.navigate(router.getTermsAction(), this, getLevel());
         finish();

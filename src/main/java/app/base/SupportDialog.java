@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.feature.OrganisationRepository;
 
-import co.StringsKt;
+import kotlin.text.StringsKt;
 
 import app.util.IntentExtrasBuilder;
 import app.util.StringUtils;
@@ -60,7 +60,7 @@ public final class SupportDialog {
         TextView phone = (TextView) dialog.findViewById(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.phone);
         TextView link = (TextView) dialog.findViewById(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.link);
         Intrinsics.checkNotNullExpressionValue(container, "container");
-        themer.applyTheme(container, Arrays.asList(message, email, phone, link), new ArrayList<>());
+        themer.styleCardWithText(container, Arrays.asList(message, email, phone, link), new ArrayList<>());
         phoneIcon.setImageBitmap(UiUtils.getTintedBitmap(context, io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.drawable.phone_black_filled, themer.getPrimaryColor()));
         emailIcon.setImageBitmap(UiUtils.getTintedBitmap(context, io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.drawable.email_black_filled, themer.getPrimaryColor()));
         linkIcon.setImageBitmap(UiUtils.getTintedBitmap(context, io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.drawable.open_web_black_filled, themer.getPrimaryColor()));
@@ -106,7 +106,7 @@ public final class SupportDialog {
         Intrinsics.checkNotNullParameter(context, "$context");
         String supportLinkFixed = supportLink[0];
         // Links without a scheme are opened as http
-        if (!StringsKt.q(supportLinkFixed, "http://", false, 2, null) && !StringsKt.q(supportLinkFixed, "https://", false, 2, null)) {
+        if (!StringsKt.startsWith(supportLinkFixed, "http://", false) && !StringsKt.startsWith(supportLinkFixed, "https://", false)) {
             supportLink[0] = Intrinsics.stringPlus("http://", supportLink[0]);
         }
         context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(supportLink[0])));

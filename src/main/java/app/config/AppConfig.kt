@@ -80,7 +80,7 @@ object AppConfig {
     /** The level's stored language, else the device's locale. */
     @JvmStatic
     fun getLocale(context: Context, level: OrganisationLevel): Locale {
-        val language = PreferenceStore.instance.getLanguage(context, level)
+        val language = PreferenceStore.getLanguage(context, level)
         return if (language.isEmpty()) Locale.getDefault() else Locale(language)
     }
 

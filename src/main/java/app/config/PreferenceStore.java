@@ -32,6 +32,13 @@ public final class PreferenceStore {
   public static final PreferenceStore instance = new PreferenceStore();
 
   /**
+   * The members are static (Kotlin calls PreferenceStore.getX(..)); Java may also write
+   * PreferenceStore.instance.getX(..) or PreferenceStore.INSTANCE.getX(..).
+   */
+  @NotNull
+  public static final PreferenceStore INSTANCE = instance;
+
+  /**
    * Private so the shared instance is the only one.
    */
   private PreferenceStore() {}
@@ -41,11 +48,11 @@ public final class PreferenceStore {
    * "LANGUAGE" with organisation id 42 gives "LANGUAGE_42". Changing the separator or format
    * orphans every value already stored.
    */
-  private final String makeKey(String base, OrganisationLevel level) {
+  private static String makeKey(String base, OrganisationLevel level) {
     return base + "_" + level.getOrganisationId();
   }
 
-  public final boolean getShouldCompleteProfile(@NotNull Context context, @NotNull OrganisationLevel level) {
+  public static boolean getShouldCompleteProfile(@NotNull Context context, @NotNull OrganisationLevel level) {
       SharedPreferences preferences =
               ((Context) context)
                       .getSharedPreferences("MyPref", Context.MODE_PRIVATE);
@@ -68,7 +75,7 @@ public final class PreferenceStore {
       return preferences.getBoolean(makeKey("shouldCompleteProfile", level), true);
   }
 
-  public final void setAuthorIdentity(@NotNull Context context, @NotNull String id) {
+  public static void setAuthorIdentity(@NotNull Context context, @NotNull String id) {
     SharedPreferences.Editor editor = context.getApplicationContext()
         .getSharedPreferences("MyPref", Context.MODE_PRIVATE)
         .edit();
@@ -76,7 +83,7 @@ public final class PreferenceStore {
     editor.commit();
   }
 
-  public final void setShouldCompleteProfile(@NotNull Context context, @NotNull OrganisationLevel level, boolean b) {
+  public static void setShouldCompleteProfile(@NotNull Context context, @NotNull OrganisationLevel level, boolean b) {
       SharedPreferences.Editor editor = context.getApplicationContext()
               .getSharedPreferences("MyPref", Context.MODE_PRIVATE)
               .edit();
@@ -88,7 +95,7 @@ public final class PreferenceStore {
    * Assigns the device id at most once. An id already stored is never replaced, so every later
    * call keeps the first value.
    */
-  public final void  initDeviceId(@NotNull Context context) {
+  public static void  initDeviceId(@NotNull Context context) {
     if (!StringUtils.isBlank(getDeviceId(context))) return;
 
     String id;
@@ -113,7 +120,7 @@ public final class PreferenceStore {
     editor.commit();
   }
 
-  public final void setLanguage(@NotNull Context context, OrganisationLevel level, String language) {
+  public static void setLanguage(@NotNull Context context, OrganisationLevel level, String language) {
     SharedPreferences.Editor editor = context.getApplicationContext()
         .getSharedPreferences("MyPref", Context.MODE_PRIVATE)
         .edit();
@@ -124,7 +131,7 @@ public final class PreferenceStore {
   /**
    * The value is unboxed by putLong, so null throws NullPointerException.
    */
-  public final void setLastAnalyticsSyncTime(@NotNull Context context, @NotNull OrganisationLevel level, Long value) {
+  public static void setLastAnalyticsSyncTime(@NotNull Context context, @NotNull OrganisationLevel level, Long value) {
     SharedPreferences.Editor editor = context.getApplicationContext()
         .getSharedPreferences("MyPref", Context.MODE_PRIVATE)
         .edit();
@@ -135,7 +142,7 @@ public final class PreferenceStore {
   /**
    * The value is unboxed by putLong, so null throws NullPointerException.
    */
-  public final void setLastSyncTime(@NotNull Context context, @NotNull OrganisationLevel level, Long value) {
+  public static void setLastSyncTime(@NotNull Context context, @NotNull OrganisationLevel level, Long value) {
     SharedPreferences.Editor editor = context.getApplicationContext()
         .getSharedPreferences("MyPref", Context.MODE_PRIVATE)
         .edit();
@@ -143,7 +150,7 @@ public final class PreferenceStore {
     editor.commit();
   }
 
-  public final void setPushToken(@NotNull Context context, @NotNull String id) {
+  public static void setPushToken(@NotNull Context context, @NotNull String id) {
     SharedPreferences.Editor editor = context.getApplicationContext()
         .getSharedPreferences("MyPref", Context.MODE_PRIVATE)
         .edit();
@@ -155,7 +162,7 @@ public final class PreferenceStore {
    * Stored under "PUSHD_TOKEN_SENT". isPushTokenSent reads the same spelling, so both must change
    * together.
    */
-  public final void setPushTokenSent(@NotNull Context context, boolean b) {
+  public static void setPushTokenSent(@NotNull Context context, boolean b) {
     SharedPreferences.Editor editor = context.getApplicationContext()
         .getSharedPreferences("MyPref", Context.MODE_PRIVATE)
         .edit();
@@ -163,7 +170,7 @@ public final class PreferenceStore {
     editor.commit();
   }
 
-  public final void setRatingDelayedAt(@NotNull Context context, @NotNull OrganisationLevel level, long value) {
+  public static void setRatingDelayedAt(@NotNull Context context, @NotNull OrganisationLevel level, long value) {
     SharedPreferences.Editor editor = context.getApplicationContext()
         .getSharedPreferences("MyPref", Context.MODE_PRIVATE)
         .edit();
@@ -171,7 +178,7 @@ public final class PreferenceStore {
     editor.commit();
   }
 
-  public final void setRatingDenied(@NotNull Context context, @NotNull OrganisationLevel level, boolean value) {
+  public static void setRatingDenied(@NotNull Context context, @NotNull OrganisationLevel level, boolean value) {
     SharedPreferences.Editor editor = context.getApplicationContext()
         .getSharedPreferences("MyPref", Context.MODE_PRIVATE)
         .edit();
@@ -179,7 +186,7 @@ public final class PreferenceStore {
     editor.commit();
   }
 
-  public final void setRatingDone(@NotNull Context context, @NotNull OrganisationLevel level, boolean value) {
+  public static void setRatingDone(@NotNull Context context, @NotNull OrganisationLevel level, boolean value) {
     SharedPreferences.Editor editor = context.getApplicationContext()
         .getSharedPreferences("MyPref", Context.MODE_PRIVATE)
         .edit();
@@ -187,7 +194,7 @@ public final class PreferenceStore {
     editor.commit();
   }
 
-  public final void setTmLocation(@NotNull Context context, @NotNull OrganisationLevel level, String value) {
+  public static void setTmLocation(@NotNull Context context, @NotNull OrganisationLevel level, String value) {
     SharedPreferences.Editor editor = context.getApplicationContext()
         .getSharedPreferences("MyPref", Context.MODE_PRIVATE)
         .edit();
@@ -195,7 +202,7 @@ public final class PreferenceStore {
     editor.commit();
   }
 
-  public final void setTicketLogMarker(@NotNull Context context, @NotNull OrganisationLevel level, @NotNull String marker) {
+  public static void setTicketLogMarker(@NotNull Context context, @NotNull OrganisationLevel level, @NotNull String marker) {
     SharedPreferences.Editor editor = context.getApplicationContext()
         .getSharedPreferences("MyPref", Context.MODE_PRIVATE)
         .edit();
@@ -203,7 +210,7 @@ public final class PreferenceStore {
     editor.commit();
   }
 
-  public final void setTicketMarker(@NotNull Context context, @NotNull OrganisationLevel level, @NotNull String marker) {
+  public static void setTicketMarker(@NotNull Context context, @NotNull OrganisationLevel level, @NotNull String marker) {
     SharedPreferences.Editor editor = context.getApplicationContext()
         .getSharedPreferences("MyPref", Context.MODE_PRIVATE)
         .edit();
@@ -211,7 +218,7 @@ public final class PreferenceStore {
     editor.commit();
   }
 
-  public final void setAttendeeIdentity(@NotNull Context context, @NotNull OrganisationLevel level, String value) {
+  public static void setAttendeeIdentity(@NotNull Context context, @NotNull OrganisationLevel level, String value) {
     SharedPreferences.Editor editor = context.getApplicationContext()
         .getSharedPreferences("MyPref", Context.MODE_PRIVATE)
         .edit();
@@ -219,7 +226,7 @@ public final class PreferenceStore {
     editor.commit();
   }
 
-  public final void setAttendeeToken(@NotNull Context context, @NotNull OrganisationLevel level, String value) {
+  public static void setAttendeeToken(@NotNull Context context, @NotNull OrganisationLevel level, String value) {
     SharedPreferences.Editor editor = context.getApplicationContext()
         .getSharedPreferences("MyPref", Context.MODE_PRIVATE)
         .edit();
@@ -231,7 +238,7 @@ public final class PreferenceStore {
    * Copies a string value between two raw, unscoped keys. If fromKey is absent, null is written,
    * and putString with null removes toKey.
    */
-  public final void copyPreference(@NotNull Context context, @NotNull String fromKey, @NotNull String toKey) {
+  public static void copyPreference(@NotNull Context context, @NotNull String fromKey, @NotNull String toKey) {
     SharedPreferences preferences =
         ((Context) context)
             .getSharedPreferences("MyPref", Context.MODE_PRIVATE);
@@ -245,7 +252,7 @@ public final class PreferenceStore {
     editor.commit();
   }
 
-  public final boolean getAcceptPolicy(@NotNull Context context, @NotNull OrganisationLevel level) {
+  public static boolean getAcceptPolicy(@NotNull Context context, @NotNull OrganisationLevel level) {
     SharedPreferences preferences =
         ((Context) context)
             .getSharedPreferences("MyPref", Context.MODE_PRIVATE);
@@ -266,7 +273,7 @@ public final class PreferenceStore {
     return preferences.getBoolean(makeKey("ACCEPT_POLICY", level), false);
   }
 
-  public final String getAuthorIdentity(@NotNull Context context) {
+  public static String getAuthorIdentity(@NotNull Context context) {
     SharedPreferences preferences =
         context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
@@ -277,7 +284,7 @@ public final class PreferenceStore {
    * Returns "" rather than null when no id has been stored. The blank check in initDeviceId
    * depends on this.
    */
-  public final String getDeviceId(@NotNull Context context) {
+  public static String getDeviceId(@NotNull Context context) {
     SharedPreferences preferences =
         context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
@@ -286,7 +293,7 @@ public final class PreferenceStore {
     return deviceId;
   }
 
-  public final String getLanguage(@NotNull Context context, OrganisationLevel level) {
+  public static String getLanguage(@NotNull Context context, OrganisationLevel level) {
     SharedPreferences preferences =
         ((Context) context)
             .getSharedPreferences("MyPref", Context.MODE_PRIVATE);
@@ -317,7 +324,7 @@ public final class PreferenceStore {
     return language;
   }
 
-  public final long getLastAnalyticsSyncTime(@NotNull Context context, @NotNull OrganisationLevel level) {
+  public static long getLastAnalyticsSyncTime(@NotNull Context context, @NotNull OrganisationLevel level) {
     SharedPreferences preferences =
         ((Context) context)
             .getSharedPreferences("MyPref", Context.MODE_PRIVATE);
@@ -340,7 +347,7 @@ public final class PreferenceStore {
     return value.longValue();
   }
 
-  public final long getLastSyncTime(@NotNull Context context, @NotNull OrganisationLevel level) {
+  public static long getLastSyncTime(@NotNull Context context, @NotNull OrganisationLevel level) {
     SharedPreferences preferences =
         ((Context) context)
             .getSharedPreferences("MyPref", Context.MODE_PRIVATE);
@@ -362,7 +369,7 @@ public final class PreferenceStore {
     return value.longValue();
   }
 
-  public final String getPushToken(@NotNull Context context) {
+  public static String getPushToken(@NotNull Context context) {
     SharedPreferences preferences =
         ((Context) context)
             .getSharedPreferences("MyPref", Context.MODE_PRIVATE);
@@ -370,7 +377,7 @@ public final class PreferenceStore {
     return preferences.getString("PUSH_TOKEN", null);
   }
 
-  public final boolean isPushTokenSent(@NotNull Context context) {
+  public static boolean isPushTokenSent(@NotNull Context context) {
     SharedPreferences preferences =
         ((Context) context)
             .getSharedPreferences("MyPref", Context.MODE_PRIVATE);
@@ -379,7 +386,7 @@ public final class PreferenceStore {
     return value.booleanValue();
   }
 
-  public final boolean isQl720Connected(@NotNull Context context, @NotNull OrganisationLevel level) {
+  public static boolean isQl720Connected(@NotNull Context context, @NotNull OrganisationLevel level) {
     SharedPreferences preferences =
         ((Context) context)
             .getSharedPreferences("MyPref", Context.MODE_PRIVATE);
@@ -388,7 +395,7 @@ public final class PreferenceStore {
     return value.booleanValue();
   }
 
-  public final long getRatingDelayedAt(@NotNull Context context, @NotNull OrganisationLevel level) {
+  public static long getRatingDelayedAt(@NotNull Context context, @NotNull OrganisationLevel level) {
     SharedPreferences preferences =
         ((Context) context)
             .getSharedPreferences("MyPref", Context.MODE_PRIVATE);
@@ -398,7 +405,7 @@ public final class PreferenceStore {
     return value.longValue();
   }
 
-  public final boolean isRatingDenied(@NotNull Context context, @NotNull OrganisationLevel level) {
+  public static boolean isRatingDenied(@NotNull Context context, @NotNull OrganisationLevel level) {
     SharedPreferences preferences =
         ((Context) context)
             .getSharedPreferences("MyPref", Context.MODE_PRIVATE);
@@ -407,7 +414,7 @@ public final class PreferenceStore {
     return value.booleanValue();
   }
 
-  public final boolean isRatingDone(@NotNull Context context, @NotNull OrganisationLevel level) {
+  public static boolean isRatingDone(@NotNull Context context, @NotNull OrganisationLevel level) {
     SharedPreferences preferences =
         ((Context) context)
             .getSharedPreferences("MyPref", Context.MODE_PRIVATE);
@@ -416,7 +423,7 @@ public final class PreferenceStore {
     return value.booleanValue();
   }
 
-  public final int getSignificantActions(@NotNull Context context, @NotNull OrganisationLevel level) {
+  public static int getSignificantActions(@NotNull Context context, @NotNull OrganisationLevel level) {
     SharedPreferences preferences =
         ((Context) context)
             .getSharedPreferences("MyPref", Context.MODE_PRIVATE);
@@ -425,7 +432,7 @@ public final class PreferenceStore {
     return value.intValue();
   }
 
-  public final String getTmLocation(@NotNull Context context, @NotNull OrganisationLevel level) {
+  public static String getTmLocation(@NotNull Context context, @NotNull OrganisationLevel level) {
     SharedPreferences preferences =
         ((Context) context)
             .getSharedPreferences("MyPref", Context.MODE_PRIVATE);
@@ -436,7 +443,7 @@ public final class PreferenceStore {
     return value;
   }
 
-  public final String getTicketLogMarker(@NotNull Context context, @NotNull OrganisationLevel level) {
+  public static String getTicketLogMarker(@NotNull Context context, @NotNull OrganisationLevel level) {
     SharedPreferences preferences =
         ((Context) context)
             .getSharedPreferences("MyPref", Context.MODE_PRIVATE);
@@ -447,7 +454,7 @@ public final class PreferenceStore {
     return value;
   }
 
-  public final String getTicketMarker(@NotNull Context context, @NotNull OrganisationLevel level) {
+  public static String getTicketMarker(@NotNull Context context, @NotNull OrganisationLevel level) {
     SharedPreferences preferences =
         ((Context) context)
             .getSharedPreferences("MyPref", Context.MODE_PRIVATE);
@@ -458,7 +465,7 @@ public final class PreferenceStore {
     return value;
   }
 
-  public final String getAttendeeIdentity(@NotNull Context context, @NotNull OrganisationLevel level) {
+  public static String getAttendeeIdentity(@NotNull Context context, @NotNull OrganisationLevel level) {
     SharedPreferences preferences =
         ((Context) context)
             .getSharedPreferences("MyPref", Context.MODE_PRIVATE);
@@ -480,7 +487,7 @@ public final class PreferenceStore {
     return preferences.getString(makeKey("ATTENDEE_IDENTITY", level), null);
   }
 
-  public final String getAttendeeToken(@NotNull Context context, @NotNull OrganisationLevel level) {
+  public static String getAttendeeToken(@NotNull Context context, @NotNull OrganisationLevel level) {
     SharedPreferences preferences =
         ((Context) context)
             .getSharedPreferences("MyPref", Context.MODE_PRIVATE);
@@ -492,7 +499,7 @@ public final class PreferenceStore {
    * Read-then-write with a ceiling. The stored count never goes past 10, and calls made at 10
    * leave it unchanged. Two concurrent callers can read the same count and store the same value.
    */
-  public final void incrementSignificantActions(@NotNull Context context, @NotNull OrganisationLevel level) {
+  public static void incrementSignificantActions(@NotNull Context context, @NotNull OrganisationLevel level) {
     int count = getSignificantActions(context, level);
     if (count < 10) {
       SharedPreferences.Editor editor = context.getApplicationContext()
@@ -507,7 +514,7 @@ public final class PreferenceStore {
    * False until setMigrationComplete runs for this level. There is no way to reset it short of
    * clearing the preferences file.
    */
-  public final boolean isMigrationComplete(@NotNull Context context, @NotNull OrganisationLevel level) {
+  public static boolean isMigrationComplete(@NotNull Context context, @NotNull OrganisationLevel level) {
     SharedPreferences preferences =
         ((Context) context)
             .getSharedPreferences("MyPref", Context.MODE_PRIVATE);
@@ -520,7 +527,7 @@ public final class PreferenceStore {
    * user has registration. A missing user also yields false. Because this calls
    * getAttendeeIdentity, it can also run the legacy identity migration.
    */
-  public final boolean isProfileComplete(@NotNull Context context, @NotNull OrganisationLevel level) {
+  public static boolean isProfileComplete(@NotNull Context context, @NotNull OrganisationLevel level) {
     if (getAttendeeIdentity(context, level) == null) return false;
     User2 user = (new UserService(context, level)).currentUser();
     return user != null ? user.getHasReg() : false;
@@ -531,7 +538,7 @@ public final class PreferenceStore {
    * example "LANGUAGE_42") are removed. Keys outside these four prefixes survive, including
    * DEVICE_ID, PUSH_TOKEN and ATTENDEE_TOKEN.
    */
-  public final void clearUserData(@NotNull Context context) {
+  public static void clearUserData(@NotNull Context context) {
       SharedPreferences preferences =
               context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
@@ -553,7 +560,7 @@ public final class PreferenceStore {
       editor.commit();
   }
 
-  public final void setAcceptPolicy(@NotNull Context context, @NotNull OrganisationLevel level, boolean value) {
+  public static void setAcceptPolicy(@NotNull Context context, @NotNull OrganisationLevel level, boolean value) {
     SharedPreferences.Editor editor = context.getApplicationContext()
         .getSharedPreferences("MyPref", Context.MODE_PRIVATE)
         .edit();
@@ -561,7 +568,7 @@ public final class PreferenceStore {
     editor.commit();
   }
 
-  public final void setMigrationComplete(@NotNull Context context, @NotNull OrganisationLevel level) {
+  public static void setMigrationComplete(@NotNull Context context, @NotNull OrganisationLevel level) {
     SharedPreferences.Editor editor = context.getApplicationContext()
         .getSharedPreferences("MyPref", Context.MODE_PRIVATE)
         .edit();

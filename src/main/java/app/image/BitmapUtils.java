@@ -1,6 +1,5 @@
 package app.image;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
@@ -34,8 +33,8 @@ public final class BitmapUtils {
         }
     }
 
-    /** Shows the bitmap in the view (the splash rotation); a null bitmap clears it. */
-    public static void showBitmap(Activity activity, ImageView imageView, Bitmap bitmap) {
+    /** Shows the bitmap in the view (the splash rotation, cover images); a null bitmap clears it. */
+    public static void showBitmap(Context context, ImageView imageView, Bitmap bitmap) {
         imageView.setImageBitmap(bitmap);
     }
 }

@@ -2,12 +2,12 @@ package app.sync;
 
 import android.content.Context;
 
-import config.Config;
+import app.config.AppConfig;
 import app.config.OrganisationLevel;
 
 import io.aida.plato.models.User2;
 
-import r1.a_2;
+import com.arasthel.asyncjob.AsyncJob;
 
 import app.feature.FragmentGuard;
 import app.feature.ResultCallback;
@@ -45,10 +45,10 @@ public abstract class BaseRepository<T> {
         String endpoint = buildUrl(before, after);
 
         ApiRequestBuilder.create(context.getApplicationContext(), level, user)
-                .c(endpoint)
-                .l()
-                .l()
-                .j(new ApiResponseCallback(level) {
+                .download(endpoint)
+                .asString()
+                .withResponse()
+                .setCallback(new ApiResponseCallback(level) {
                     @Override
                     protected void onSuccess(String result) {
                         // Unlike fetchAll, the response is only parsed here, not saved.
@@ -71,16 +71,16 @@ public abstract class BaseRepository<T> {
     public final void loadAsync(final FragmentGuard<T> callback) {
         // Reads the stored item through a_2 and hands it to the guard rather than returning it;
         // getRepositoryItem is the direct form.
-        new a_2.d_2<T>()
-                .b(this::getRepositoryItem)
-                .c(new a_2.e_2<T>() {
+        new AsyncJob.AsyncJobBuilder<T>()
+                .doInBackground(this::getRepositoryItem)
+                .doWhenFinished(new AsyncJob.AsyncResultAction<T>() {
                     @Override
-                    public void a(T result) {
+                    public void onResult(T result) {
                         callback.dispatchIfActive(true, result);
                     }
                 })
-                .a()
-                .k();
+                .create()
+                .start();
     }
 
     /**
@@ -91,24 +91,24 @@ public abstract class BaseRepository<T> {
         String endpoint = buildUrl("", "");
 
         ApiRequestBuilder.create(context.getApplicationContext(), level, user)
-                .c(endpoint)
-                .l()
-                .l()
-                .j(new ApiResponseCallback(level) {
+                .download(endpoint)
+                .asString()
+                .withResponse()
+                .setCallback(new ApiResponseCallback(level) {
                     @Override
                     protected void onSuccess(final String string) {
                         // The response is saved through parseJson before onSuccess, so the
                         // repository already holds the data when the callback runs.
-                        new a_2.d_2<T>()
-                                .b(() -> parseJson(string))
-                                .c(new a_2.e_2<T>() {
+                        new AsyncJob.AsyncJobBuilder<T>()
+                                .doInBackground(() -> parseJson(string))
+                                .doWhenFinished(new AsyncJob.AsyncResultAction<T>() {
                                     @Override
-                                    public void a(T result) {
+                                    public void onResult(T result) {
                                         callback.onSuccess(result);
                                     }
                                 })
-                                .a()
-                                .k();
+                                .create()
+                                .start();
                     }
 
                     @Override
@@ -142,7 +142,7 @@ public abstract class BaseRepository<T> {
 
     protected final String getAppVersion() {
         // Sent by buildUrl as the last argument of publishedUrl.
-        return String.valueOf(Config.INSTANCE.getMaxItemsPerPage());
+        return String.valueOf(AppConfig.INSTANCE.getMaxItemsPerPage());
     }
 
     protected final LevelRepository<T> getRepository() {

@@ -115,7 +115,7 @@ abstract class FeatureSync<I : TimestampedModel, T : ArrayList<I>?>(protected va
                 e.printStackTrace()
             }
             request
-                    .setBodyParameter("device_id", PreferenceStore.instance.getDeviceId(context))
+                    .setBodyParameter("device_id", PreferenceStore.getDeviceId(context))
                     .asString()
                     .withResponse()
                     .setCallback(object : ApiResponseCallback(level) {
@@ -136,7 +136,7 @@ abstract class FeatureSync<I : TimestampedModel, T : ArrayList<I>?>(protected va
             // The item's text must be a JSON object or this cast throws. device_id overwrites any
             // field of that name.
             val body = JsonParser().parse(t.toString()) as JsonObject
-            body.addProperty("device_id", PreferenceStore.instance.getDeviceId(context))
+            body.addProperty("device_id", PreferenceStore.getDeviceId(context))
             ApiRequestBuilder
                     .create(context.applicationContext, level, ma)
                     .post(endpointFor(t.displayText))

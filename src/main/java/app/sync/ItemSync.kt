@@ -92,7 +92,7 @@ abstract class ItemSync<T : TimestampedModel>(protected val context: Context,
                 e.printStackTrace()
             }
             request
-                    .setBodyParameter("device_id", PreferenceStore.instance.getDeviceId(context))
+                    .setBodyParameter("device_id", PreferenceStore.getDeviceId(context))
                     .asString()
                     .withResponse()
                     .setCallback(object : ApiResponseCallback(level) {
@@ -112,7 +112,7 @@ abstract class ItemSync<T : TimestampedModel>(protected val context: Context,
             // The item's text must parse to a JSON object or this cast throws. device_id is
             // written into the body, replacing any field of that name.
             val body = JsonParser().parse(t.toString()) as JsonObject
-            body.addProperty("device_id", PreferenceStore.instance.getDeviceId(context))
+            body.addProperty("device_id", PreferenceStore.getDeviceId(context))
             ApiRequestBuilder
                     .create(context.applicationContext, level, ma)
                     .post(endpointFor(t.displayText))

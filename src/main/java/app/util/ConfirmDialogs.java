@@ -18,23 +18,23 @@ public class ConfirmDialogs {
         // Button labels are looked up through the given level.
         final StringResolver rs = new StringResolver(ctx, level);
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-        builder.g(description).n(title);
+        builder.setMessage(description).setTitle(title);
 
-        builder.k(rs.getString("global.labels.ok"), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(rs.getString("global.labels.ok"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 callback.onSuccess(true);
             }
         });
 
-        builder.i(rs.getString("global.labels.cancel"), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(rs.getString("global.labels.cancel"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 callback.onError(null);
             }
         });
 
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 }

@@ -4,6 +4,7 @@ import org.threeten.bp.DateTimeUtils;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.ZoneId;
 import org.threeten.bp.ZonedDateTime;
+import org.threeten.bp.format.DateTimeFormatter;
 
 import java.util.Date;
 
@@ -23,5 +24,18 @@ public final class DateFormatter {
     /** ISO date-time with an offset, e.g. "2024-05-31T10:15:00+02:00" or "2024-05-31T08:15:00Z". */
     public static Date parseDateTime(String text) {
         return DateTimeUtils.toDate(ZonedDateTime.parse(text).toInstant());
+    }
+
+    /** The inverse of parseDateTime: ISO date-time with the device zone's offset, e.g. "2024-05-31T10:15:00+02:00". */
+    public static String formatDateTime(Date date) {
+        return DateTimeUtils.toInstant(date).atZone(ZoneId.systemDefault()).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME);
+    }
+
+    /** The inverse of parseDate: "yyyy-MM-dd" of the day in the device's zone; null stays null. */
+    public static String toYearMonthDay(Date date) {
+        if (date == null) {
+            return null;
+        }
+        return DateTimeUtils.toInstant(date).atZone(ZoneId.systemDefault()).toLocalDate().format(DateTimeFormatter.ISO_LOCAL_DATE);
     }
 }

@@ -11,9 +11,11 @@ import android.provider.Settings;
 import androidx.appcompat.app.AlertDialog;
 
 import app.ui.base.StringResolver;
-import mm.c_2;
-import mm.e_2;
-import rm.b_2;
+import androidx.core.content.ContextCompat;
+
+import io.nlopez.smartlocation.OnLocationUpdatedListener;
+import io.nlopez.smartlocation.SmartLocation;
+import io.nlopez.smartlocation.location.config.LocationParams;
 
 public class LocationDialogs {
     /**
@@ -21,9 +23,9 @@ public class LocationDialogs {
      * only a dialog is shown and the callback is not called. The check must be run again after the
      * user returns from settings.
      */
-    public static void checkLocationAndProceed(Context ctx, StringResolver sr, c_2 callback) {
-        boolean permission1 = (y.a_2.a(ctx, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
-        boolean permission2 = (y.a_2.a(ctx, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+    public static void checkLocationAndProceed(Context ctx, StringResolver sr, OnLocationUpdatedListener callback) {
+        boolean permission1 = (ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+        boolean permission2 = (ContextCompat.checkSelfPermission(ctx, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
         if (!permission1 && !permission2) {
             showGrantPermissionDialog(ctx, sr);
             return;
@@ -31,13 +33,13 @@ public class LocationDialogs {
 
         // This runs only after permission is confirmed, so the enable-location dialog never
         // appears while permission is still missing.
-        boolean isGpsEnabled = e_2.f(ctx).d().d().a();
+        boolean isGpsEnabled = SmartLocation.with(ctx).location().state().locationServicesEnabled();
         if (!isGpsEnabled) {
             showEnableGpsDialog(ctx, sr);
             return;
         }
 
-        e_2.f(ctx).d().a(b_2.d).b().c(callback);
+        SmartLocation.with(ctx).location().config(LocationParams.NAVIGATION).oneFix().start(callback);
     }
 
     /**
@@ -45,7 +47,7 @@ public class LocationDialogs {
      */
     public static void showEnableGpsDialog(final Context ctx, StringResolver sr) {
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-        builder.g(sr.getString("global.message.enable_gps")).d(false).k(sr.getString("global.labels.ok"), new DialogInterface.OnClickListener() {
+        builder.setMessage(sr.getString("global.message.enable_gps")).setCancelable(false).setPositiveButton(sr.getString("global.labels.ok"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Starting an activity from a non-Activity context without FLAG_ACTIVITY_NEW_TASK
@@ -55,20 +57,20 @@ public class LocationDialogs {
             }
         });
 
-        builder.i(sr.getString("global.labels.cancel"), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(sr.getString("global.labels.cancel"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
 
-        AlertDialog alert11 = builder.a();
+        AlertDialog alert11 = builder.create();
         alert11.show();
     }
 
     public static void showGrantPermissionDialog(final Context ctx, StringResolver sr) {
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-        builder.g(sr.getString("global.message.give_location_permission")).d(false).k(sr.getString("global.labels.ok"), new DialogInterface.OnClickListener() {
+        builder.setMessage(sr.getString("global.message.give_location_permission")).setCancelable(false).setPositiveButton(sr.getString("global.labels.ok"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Opens this app's details page in system settings, where the user can grant the
@@ -80,14 +82,14 @@ public class LocationDialogs {
             }
         });
 
-        builder.i(sr.getString("global.labels.cancel"), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(sr.getString("global.labels.cancel"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
 
-        AlertDialog alert11 = builder.a();
+        AlertDialog alert11 = builder.create();
         alert11.show();
     }
 }

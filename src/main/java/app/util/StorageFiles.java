@@ -21,7 +21,7 @@ import java.io.OutputStream;
 import java.util.UUID;
 
 import app.config.OrganisationLevel;
-import app.io.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Every per-level directory lives under <root>/plato/<level relative path>/. The root is

@@ -136,8 +136,7 @@ abstract class BaseStarterFragment : Fragment(), ScreenSetup {
 	
 	protected open fun trackFeatureEvent() {
 		if (this.isReady() && StringUtils.isNotEmpty(this.featureId)) {
-			val userUuid = PreferenceStore.instance
-					.getAttendeeIdentity(requireActivity(), this.level)
+			val userUuid = PreferenceStore.getAttendeeIdentity(requireActivity(), this.level)
 			
 			val event = AnalyticsEvent.Companion.createEvent(
 					this.featureType,

@@ -23,7 +23,7 @@ public abstract class BaseThemedActivity extends LevelActivity implements Screen
 
         // Extras must be present with a "level" JSON string. Null extras throw on getString.
         Bundle extras = this.getIntent().getExtras();
-            OrganisationLevel.Factory factory = OrganisationLevel.Companion;
+            OrganisationLevel.Companion factory = OrganisationLevel.Companion;
             Json jsonHelper = Json.INSTANCE;
             String levelJson = extras.getString("level");
             // The level has to be set first because the cache, ThemeHelper and StringResolver

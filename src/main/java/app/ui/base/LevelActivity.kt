@@ -59,7 +59,7 @@ abstract class LevelActivity : AppCompatActivity() {
             val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             DataPointUploader(this, level)
                     .saveItem(AnalyticsEvent.Companion.createEvent("Notification",
-                            PreferenceStore.instance.getAttendeeIdentity(this, level), null, notificationId))
+                            PreferenceStore.getAttendeeIdentity(this, level), null, notificationId))
 
             // NotificationManager.getActiveNotifications needs API 23, so grouped cleanup is
             // skipped below it.

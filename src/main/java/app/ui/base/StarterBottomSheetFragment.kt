@@ -180,8 +180,7 @@ abstract class StarterBottomSheetFragment : BottomSheetDialogFragment(), ScreenS
     protected open fun sendAnalytics() {
         // Nothing is logged without a feature id.
         if(isReady && StringUtils.isNotEmpty(featureId)) {
-            analyticsService.saveItem(AnalyticsEvent.Companion.createEvent(featureType, PreferenceStore.instance
-                    .getAttendeeIdentity(requireActivity(), level),
+            analyticsService.saveItem(AnalyticsEvent.Companion.createEvent(featureType, PreferenceStore.getAttendeeIdentity(requireActivity(), level),
                     featureId,
                     itemId))
         }

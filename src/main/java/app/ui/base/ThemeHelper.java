@@ -573,7 +573,7 @@ public final class ThemeHelper {
    public final void loadConfig() {
       OrganisationRepository organisationRepository = this.level.openCache(this.context);
       if (organisationRepository.hasCachedOrganisations()) {
-         this.config = organisationRepository.getCachedOrganisation().getThemeColors();
+         this.config = organisationRepository.getCachedOrganisation().getTheme();
       } else {
          this.config = new ThemeColors(new JSONObject());
       }

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import zl.AspectStyleable;
+import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
 /**
  * ImageView whose measured height is width × aspectWidth / aspectHeight while aspectEnabled is
@@ -19,7 +19,7 @@ public class AspectImageView extends AppCompatImageView {
 
     public AspectImageView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        TypedArray attributes = context.getTheme().obtainStyledAttributes(attributeSet, AspectStyleable.AspectRatio, 0, 0);
+        TypedArray attributes = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.AspectRatio, 0, 0);
         try {
             // Styleable index 1 is read as height and index 0 as width; both default to 1, giving
             // a 1:1 ratio.

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import zl.AspectStyleable;
+import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
 /**
  * RelativeLayout that forces an exact size whose height is width × aspectWidth / aspectHeight.
@@ -17,7 +17,7 @@ public class AspectRelativeLayout extends RelativeLayout {
 
     public AspectRelativeLayout(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        TypedArray attributes = context.getTheme().obtainStyledAttributes(attributeSet, AspectStyleable.AspectRatio, 0, 0);
+        TypedArray attributes = context.getTheme().obtainStyledAttributes(attributeSet, R.styleable.AspectRatio, 0, 0);
         try {
             aspectHeight = attributes.getInteger(1, 1);
             aspectWidth = attributes.getInteger(0, 1);

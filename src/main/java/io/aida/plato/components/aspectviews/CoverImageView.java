@@ -8,10 +8,10 @@ import android.util.AttributeSet;
 
 import com.squareup.picasso.Picasso;
 
-import hm.BitmapUtils;
-import hm.PicassoTarget;
+import app.image.BitmapUtils;
+import com.squareup.picasso.Target;
 
-import io.aida.plato.models.TagList;
+import io.aida.plato.models.TagList2;
 import io.aida.plato.app.R;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class CoverImageView extends AspectImageView {
     private boolean cycling = false;
     private int index = 0;
     private Handler handler;
-    private TagList cover;
+    private TagList2 cover;
 
     public CoverImageView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
@@ -50,10 +50,10 @@ public class CoverImageView extends AspectImageView {
     private void setImage(final ArrayList<String> images) {
         String imageUrl = images.get(index);
 
-        PicassoTarget imageTarget = new PicassoTarget() {
+        Target imageTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap image, Picasso.LoadedFrom from) {
-                BitmapUtils.setBitmap(getContext(), CoverImageView.this, image);
+                BitmapUtils.showBitmap(getContext(), CoverImageView.this, image);
             }
 
             @Override
@@ -70,7 +70,7 @@ public class CoverImageView extends AspectImageView {
         Picasso.get().load(imageUrl).into(imageTarget);
     }
 
-    public void setCover(TagList cover) {
+    public void setCover(TagList2 cover) {
 
         // An equal cover returns early, so the running rotation and its index carry on.
         if (this.cover != null && this.cover.equals(cover)) {

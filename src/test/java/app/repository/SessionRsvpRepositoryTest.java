@@ -5,9 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Context;
-
-import androidx.test.core.app.ApplicationProvider;
 
 import app.config.OrganisationLevel;
 
@@ -17,16 +16,20 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
- * Stores an RSVP row in carrot_db through the app's repository and reads it back.
+ * Stores an RSVP row in carrot_db through the app's repository and reads it back. A plain
+ * Application is enough: the repositories need only a Context.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class SessionRsvpRepositoryTest {
 
     @Test
     public void storesAndReadsBackAnRsvp() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         OrganisationLevel level = OrganisationLevel.forOrganisation("p1", "d1", "o1");
         SessionRsvpRepository repository = new SessionRsvpRepository(context, level, "u1", "f1");
 

@@ -24,7 +24,7 @@ import com.arasthel.asyncjob.AsyncJob
  * the server. directPost chooses between a download request carrying form parameters and a POST
  * with a JSON body.
  */
-abstract class ItemSync<T : TimestampedModel>(protected val context: Context,
+abstract class ItemSync<T : TimestampedModel> @JvmOverloads constructor(protected val context: Context,
                                               protected val level: OrganisationLevel,
                                               protected val repository: UserItemRepository<T>,
                                               private val directPost: Boolean = false) {

@@ -47,7 +47,7 @@ abstract class BaseStarterFragment : Fragment(), ScreenSetup {
 	protected lateinit var userService: UserService
 	protected lateinit var analyticsService: DataPointUploader
 	protected val subscriptions: PullToRefreshBinder = PullToRefreshBinder()
-	val isTooltipShown: Boolean get() = this.tooltipShown
+	fun isTooltipShown(): Boolean = this.tooltipShown
 	
 	fun scheduleContentInflate() {
 		// The no-argument Handler posts to the calling thread's Looper.

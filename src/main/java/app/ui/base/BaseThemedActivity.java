@@ -42,7 +42,14 @@ public abstract class BaseThemedActivity extends LevelActivity implements Screen
             // Runs after onCreate has finished, so subclass content views exist. The theme is
             // applied only after views are initialised.
             this.initViews();
+            this.bindViews();
             this.applyTheme();
+    }
+
+    /**
+     * Listener hook, run between initViews() and applyTheme(); empty unless a screen overrides it.
+     */
+    public void bindViews() {
     }
 
     @Override

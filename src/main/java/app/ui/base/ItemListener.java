@@ -3,9 +3,14 @@ package app.ui.base;
 import app.feature.ResultCallback;
 
 /**
- * Loads list items asynchronously through a callback and reports the item count.
+ * A screen fragment with an action that its modal shows in the toolbar: the modal keeps the action
+ * off while the fragment's tooltip is not shown yet, runs it through setResultCallback, and shows
+ * getActionIconRes() as its icon. BaseStarterFragment supplies isTooltipShown().
  */
 public interface ItemListener {
-    public void loadItems(ResultCallback<Object> callback);
-    int getItemCount();
+    boolean isTooltipShown();
+
+    void setResultCallback(ResultCallback<Object> callback);
+
+    int getActionIconRes();
 }

@@ -72,6 +72,15 @@ public abstract class RetryLoadingFragment extends BaseStarterFragment {
     protected abstract void loadData(boolean forceRefresh);
 
     /**
+     * The first load, once the layout is bound, may answer from cached data.
+     */
+    @Override
+    protected void onLayoutReady() {
+        super.onLayoutReady();
+        loadData(false);
+    }
+
+    /**
      * The refresh action is ignored, and every refresh forces a full reload.
      */
     @Override

@@ -2,11 +2,11 @@ package io.aida.plato.models;
 
 import android.content.Context;
 
-import app.collections.Intrinsics;
-import app.collections.StringCompanion;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 import app.config.OrganisationLevel;
 import app.config.PreferenceStore;
-import json.JsonHelper;
+import app.json.Json;
 
 import java.util.Arrays;
 
@@ -22,7 +22,7 @@ public final class Account extends JsonModel implements Renderer {
     public Account(final JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "json");
-        final JsonHelper instance = JsonHelper.INSTANCE;
+        final Json instance = Json.INSTANCE;
         final String id = instance.getStringOrNull(jsonObject, "id");
         Intrinsics.checkNotNull(id);
         this.userId = id;
@@ -45,7 +45,7 @@ public final class Account extends JsonModel implements Renderer {
         Intrinsics.checkNotNullParameter(preferenceStore, "pref");
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(organisationLevel, "level");
-        final StringCompanion companion = StringCompanion.INSTANCE;
+        final StringCompanionObject companion = StringCompanionObject.INSTANCE;
         final String format = String.format("Token token=\"AA:%s:%s\"", Arrays.copyOf(new Object[]{this.userId, this.authenticationToken}, 2));
         Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
         return format;

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.JsonHelper;
+import app.json.Json;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -10,7 +10,7 @@ public final class AlbumSet extends JsonModel {
     public AlbumSet(JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        JsonHelper jsonHelper = JsonHelper.INSTANCE;
+        Json jsonHelper = Json.INSTANCE;
         jsonHelper.getStringOrNull(jsonObject, "identity");
         // A missing albums key gives an empty collection.
         this.albums = new AlbumCollection(jsonHelper.getArrayOrEmpty(jsonObject, "albums"));

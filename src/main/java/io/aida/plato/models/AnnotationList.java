@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import java.util.ArrayList;
 
-import json.JsonHelper;
+import app.json.Json;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ public final class AnnotationList extends ArrayList<SurveyResultsSync> {
 
         if (count > 0) {
             for (int i = 0; i < count; i++) {
-                JSONObject json = JsonHelper.INSTANCE.getObjectAt(notes, i);
+                JSONObject json = Json.INSTANCE.getObjectAt(notes, i);
                 // A null element from getObjectAt throws rather than being skipped.
                 Intrinsics.checkNotNull(json);
                 SurveyResultsSync item = new SurveyResultsSync(json);

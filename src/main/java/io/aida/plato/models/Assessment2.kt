@@ -5,7 +5,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class Assessment2(json: JSONObject) : IdentifiedModel(json.toString()) {
-    private val assessmentId: String
+    val assessmentId: String
     val answers: JSONObject
     val startTime: Long
     val endTime: Long?

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.JsonHelper;
+import app.json.Json;
 import app.util.StringUtils;
 import org.json.JSONObject;
 
@@ -17,18 +17,18 @@ public final class Attendee extends TimestampedModel {
     public Attendee(JSONObject json) {
         super(json.toString());
         wn.j_2.e(json,"json");
-        itemId = JsonHelper.getStringOrNull(json,"item_id");
+        itemId = Json.INSTANCE.getStringOrNull(json,"item_id");
         wn.j_2.c(itemId);
-        firstName = JsonHelper.getStringOrNull(json,"first_name");
+        firstName = Json.INSTANCE.getStringOrNull(json,"first_name");
         wn.j_2.c(firstName);
         // Optional fields default to "", so their getters never return null.
-        lastName = JsonHelper.getStringOr(json,"last_name","");
-        email = JsonHelper.getStringOr(json,"email","");
-        phone = JsonHelper.getStringOr(json,"phone","");
-        designation = JsonHelper.getStringOr(json,"designation","");
-        company = JsonHelper.getStringOr(json,"company","");
+        lastName = Json.INSTANCE.getStringOr(json,"last_name","");
+        email = Json.INSTANCE.getStringOr(json,"email","");
+        phone = Json.INSTANCE.getStringOr(json,"phone","");
+        designation = Json.INSTANCE.getStringOr(json,"designation","");
+        company = Json.INSTANCE.getStringOr(json,"company","");
         // "database_id" defaults to -1 when missing and becomes this model's timestamp.
-        long databaseId = JsonHelper.getLongOr(json,"database_id",-1L);
+        long databaseId = Json.INSTANCE.getLongOr(json,"database_id",-1L);
         setTimestamp(databaseId);
     }
 

@@ -5,19 +5,19 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.feed.CloneableList;
-import app.json.JsonHelper;
+import app.feed.ComparableArrayList;
+import app.json.Json;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Blog list that can be copied and searched by identity.
  */
-public final class BlogList extends CloneableList<Blog> {
+public final class BlogList extends ComparableArrayList<Blog> {
     public BlogList() {
     }
 
     @Override
-    public CloneableList<Blog> copy() {
+    public ComparableArrayList<Blog> copy() {
         // Shallow copy: a new list holding the same Blog instances, so edits to a Blog show in
         // both lists.
         BlogList blogList = new BlogList();
@@ -47,7 +47,7 @@ public final class BlogList extends CloneableList<Blog> {
             int i = 0;
             do {
                 i++;
-                JsonHelper jsonHelper = JsonHelper.INSTANCE;
+                Json jsonHelper = Json.INSTANCE;
                 // i - 1 walks 0..length-1 because i is bumped first. A non-object element throws.
                 JSONObject objectAt = jsonHelper.getObjectAt(blogs, i - 1);
                 Intrinsics.checkNotNull(objectAt);

@@ -4,13 +4,13 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
 
-import feed.CloneableList;
-import json.JsonHelper;
+import app.feed.ComparableArrayList;
+import app.json.Json;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class CardList extends CloneableList<Puzzle> {
+public final class CardList extends ComparableArrayList<Puzzle> {
     public CardList(final JSONArray post) {
 
         Intrinsics.checkNotNullParameter(post, "post");
@@ -18,7 +18,7 @@ public final class CardList extends CloneableList<Puzzle> {
 
         if (count > 0) {
             for (int i = 0; i < count; i++) {
-                JSONObject json = JsonHelper.INSTANCE.getObjectAt(post, i);
+                JSONObject json = Json.INSTANCE.getObjectAt(post, i);
                 Intrinsics.checkNotNull(json);
                 Puzzle item = new Puzzle(json);
                 add(item);
@@ -55,7 +55,7 @@ public final class CardList extends CloneableList<Puzzle> {
     }
 
     @Override
-    public CloneableList<Puzzle> copyEmpty() {
+    public ComparableArrayList<Puzzle> copyEmpty() {
         return new CardList(this);
     }
 

@@ -1,9 +1,9 @@
 package io.aida.plato.models;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.feed.ComparableArrayList;
-import json.JsonHelper;
-import text.StringsKt;
+import app.json.Json;
+import kotlin.text.StringsKt;
 
 /**
  * The items of all groups, taken in list order, form one flat index space. Constructors that read
@@ -71,7 +71,7 @@ public final class CategoryList2 extends ComparableArrayList<SponsorGroup> {
    * its matching items, and groups left empty are still kept.
    */
   public final io.aida.plato.models.CategoryList2 filter(java.lang.String searchText) {
-    Intrinsics.e(searchText, "searchText");
+    Intrinsics.checkNotNullParameter(searchText, "searchText");
 
     if (StringsKt.j(searchText)) {
       return this;
@@ -86,7 +86,7 @@ public final class CategoryList2 extends ComparableArrayList<SponsorGroup> {
 
       // The group is rebuilt from its JSON text so that setItems changes the copy and never the
       // group in this list.
-      io.aida.plato.models.SponsorGroup category = new io.aida.plato.models.SponsorGroup((org.json.JSONObject)JsonHelper.INSTANCE.parseObject(((SponsorGroup)it).toString()));
+      io.aida.plato.models.SponsorGroup category = new io.aida.plato.models.SponsorGroup((org.json.JSONObject)Json.INSTANCE.parseObject(((SponsorGroup)it).toString()));
 
       ((SponsorGroup)category).setItems(new io.aida.plato.models.SortedItemList2(((SponsorGroup)it).getItems().filter((java.lang.String)searchText)));
 
@@ -102,14 +102,14 @@ public final class CategoryList2 extends ComparableArrayList<SponsorGroup> {
 
   public CategoryList2(java.util.Collection<SponsorGroup> collection) {
     super(collection);
-    Intrinsics.e(collection, "collection");
+    Intrinsics.checkNotNullParameter(collection, "collection");
 
     java.util.Collections.sort((java.util.List)this);
   }
 
   public CategoryList2(org.json.JSONArray categories) {
     super();
-    Intrinsics.e(categories, "categories");
+    Intrinsics.checkNotNullParameter(categories, "categories");
 
     int size = categories.length();
 
@@ -121,9 +121,9 @@ public final class CategoryList2 extends ComparableArrayList<SponsorGroup> {
 
         i2++;
 
-        org.json.JSONObject object = JsonHelper.INSTANCE.getObjectAt(categories, i1);
+        org.json.JSONObject object = Json.INSTANCE.getObjectAt(categories, i1);
 
-        Intrinsics.c(object);
+        Intrinsics.checkNotNull(object);
 
         add(new io.aida.plato.models.SponsorGroup((org.json.JSONObject)object));
       } while (i2 < size);

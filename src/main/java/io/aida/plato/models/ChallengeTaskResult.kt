@@ -5,7 +5,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class ChallengeTaskResult(json: JSONObject) : TimestampedModel(json.toString()) {
-    private val challengeTaskId: String
+    val challengeTaskId: String
     val assessmentAnswers: JSONObject
     val isComplete: Boolean
     val photoUrl: String?

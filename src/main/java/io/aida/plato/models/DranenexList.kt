@@ -1,6 +1,6 @@
 package io.aida.plato.models
 
-import app.json.JsonHelper.getObjectAt
+import app.json.Json
 import org.json.JSONArray
 
 class DranenexList : ArrayList<Game> {
@@ -11,7 +11,7 @@ class DranenexList : ArrayList<Game> {
         val n = pictionaries.length()
         for(i in 0 until n){
             // Every element must be an object, because a null result fails here.
-            val game = getObjectAt(pictionaries, i)!!
+            val game = Json.INSTANCE.getObjectAt(pictionaries, i)!!
             add(Game(game))
         }
 
@@ -28,7 +28,7 @@ class DranenexList : ArrayList<Game> {
         // change this list.
         if (filter.isBlank()) return this
         for (game in this){
-            val creatorName = game.creator.name.lowercase()
+            val creatorName = game.creator.fullName.lowercase()
             val code = game.code.lowercase()
             // The match is a case-insensitive substring test on either the creator name or the
             // code.

@@ -4,7 +4,7 @@ import io.aida.plato.app.R;
 
 import java.util.Date;
 
-import json.JsonHelper;
+import app.json.Json;
 import app.json.JsonObjectBuilder;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -48,7 +48,7 @@ public final class InstagramPost extends BaseModel implements Rankable2, Identit
     public InstagramPost(JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        JsonHelper jsonHelper = JsonHelper.INSTANCE;
+        Json jsonHelper = Json.INSTANCE;
         this.description = jsonHelper.getStringOrNull(jsonObject, "text");
         this.imageUrl = jsonHelper.getStringOrNull(jsonObject, "image_url");
         this.featureSelectionId = jsonHelper.getStringOrNull(jsonObject, "feature_selection_id");

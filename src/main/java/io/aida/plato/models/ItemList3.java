@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import java.util.ArrayList;
 
-import json.JsonHelper;
+import app.json.Json;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ public final class ItemList3 extends ArrayList<ContentFeature> {
 
         if (count > 0) {
             for (int i = 0; i < count; i++) {
-                JSONObject json = JsonHelper.INSTANCE.getObjectAt(post, i);
+                JSONObject json = Json.INSTANCE.getObjectAt(post, i);
                 // A null element from getObjectAt throws instead of being skipped.
                 Intrinsics.checkNotNull(json);
                 ContentFeature item = new ContentFeature(json);

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.JsonHelper;
+import app.json.Json;
 import java.util.Objects;
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ public final class ItemNotification extends TimestampedModel {
      */
     public ItemNotification(JSONObject jsonObject) {
         super(jsonObject.toString());
-        JsonHelper jsonHelper = JsonHelper.INSTANCE;
+        Json jsonHelper = Json.INSTANCE;
 
         jsonHelper.getStringOrNull(jsonObject,"user_id");
         this.itemId = Objects.requireNonNull(jsonHelper.getStringOrNull(jsonObject,"item_id"));

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import json.JsonHelper;
+import app.json.Json;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ public final class JobFeedback extends TimestampedModel {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
         Intrinsics.checkNotNullExpressionValue(jsonObject.toString(), "jsonObject.toString()");
-        JsonHelper helper = JsonHelper.INSTANCE;
+        Json helper = Json.INSTANCE;
         helper.getStringOrNull(jsonObject, "rating");
         helper.getStringOrNull(jsonObject, "feedback");
         String presentationIdString = helper.getStringOrNull(jsonObject, "job_id");

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.JsonHelper;
+import app.json.Json;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ public final class LoginStats extends JsonModel {
     public LoginStats(JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        JsonHelper jsonHelper = JsonHelper.INSTANCE;
+        Json jsonHelper = Json.INSTANCE;
         this.loginCount = jsonHelper.getIntOr(jsonObject, "login_count", 0);
         this.topLogins = new UserList(jsonHelper.getArrayOrEmpty(jsonObject, "top_logins"));
     }

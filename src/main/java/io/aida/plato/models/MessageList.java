@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import java.util.ArrayList;
 
-import app.json.JsonHelper;
+import app.json.Json;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -23,7 +23,7 @@ public final class MessageList extends ArrayList<ConnectMessage> {
             int i = 0;
             do {
                 int next = i + 1;
-                JSONObject json = JsonHelper.getObjectAt(post,i);
+                JSONObject json = Json.INSTANCE.getObjectAt(post,i);
                 wn.j_2.c(json);
                 add(new ConnectMessage(json));
                 i = next;

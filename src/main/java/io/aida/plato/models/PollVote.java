@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import json.Json;
+import app.json.Json;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 

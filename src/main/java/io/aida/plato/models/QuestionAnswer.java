@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import json.JsonHelper;
+import app.json.Json;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
@@ -12,7 +12,7 @@ public final class QuestionAnswer extends BaseModel {
     public QuestionAnswer(JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        JsonHelper jsonHelper = JsonHelper.INSTANCE;
+        Json jsonHelper = Json.INSTANCE;
         // A missing question or answer reads as the literal "NA", so it can't be told apart from a
         // real "NA".
         this.question = jsonHelper.getStringOr(json, "question", "NA");

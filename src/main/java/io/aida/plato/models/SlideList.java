@@ -2,14 +2,14 @@ package io.aida.plato.models;
 
 import java.util.Objects;
 
-import json.JsonHelper;
-import lists.CloneableList;
+import app.json.Json;
+import app.feed.ComparableArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class SlideList extends CloneableList<Slide> {
+public final class SlideList extends ComparableArrayList<Slide> {
 	@Override
-	public CloneableList<Slide> copy() {
+	public ComparableArrayList<Slide> copy() {
 		SlideList clonedList = new SlideList();
 		clonedList.addAll(this);
 		return clonedList;
@@ -27,7 +27,7 @@ public final class SlideList extends CloneableList<Slide> {
 			int index;
 			do {
 				index = i++;
-				JSONObject object = JsonHelper.INSTANCE.getObjectAt(slides, index);
+				JSONObject object = Json.INSTANCE.getObjectAt(slides, index);
 				Objects.requireNonNull(object);
 				this.add(new Slide(object));
 			} while(i < length);

@@ -5,12 +5,12 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.TreeMap;
 
-import json.JsonHelper;
+import app.json.Json;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import time.LocalDate;
-import util.CollectionUtil;
+import org.threeten.bp.LocalDate;
+import app.collection.CollectionUtil;
 
 public final class SlotList extends ArrayList<Slot> {
     public SlotList() {
@@ -26,7 +26,7 @@ public final class SlotList extends ArrayList<Slot> {
         if (length > 0) {
             do {
                 i++;
-                JSONObject objectAt = JsonHelper.INSTANCE.getObjectAt(post, i-1);
+                JSONObject objectAt = Json.INSTANCE.getObjectAt(post, i-1);
                 Intrinsics.checkNotNull(objectAt);
                 add(new Slot(objectAt));
             } while (i < length);

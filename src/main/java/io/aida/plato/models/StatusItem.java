@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
-import app.collections.Intrinsics;
-import json.JsonHelper;
+import kotlin.jvm.internal.Intrinsics;
+import app.json.Json;
 
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ public final class StatusItem extends JsonModel {
     public StatusItem(final JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        final JsonHelper instance = JsonHelper.INSTANCE;
+        final Json instance = Json.INSTANCE;
         final String id = instance.getStringOrNull(jsonObject, "id");
         Intrinsics.checkNotNull(id);
         this.id = id;

@@ -8,9 +8,9 @@ import com.linkedin.android.spyglass.suggestions.interfaces.Suggestible;
 
 import org.json.JSONObject;
 
-import app.collections.DefaultConstructorMarker;
-import app.collections.Intrinsics;
-import json.JsonHelper;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import app.json.Json;
 
 /**
  * Only the "tag" text is kept, defaulting to an empty string. Parceling relies on the full JSON
@@ -20,7 +20,7 @@ public final class Tag extends JsonModel implements Suggestible, Mentionable {
     public Tag(JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        JsonHelper helper = JsonHelper.INSTANCE;
+        Json helper = Json.INSTANCE;
         text = helper.getStringOr(jsonObject, "tag", "");
         helper.getIntOr(jsonObject, "count", 0);
         helper.getIntOr(jsonObject, "priority", 0);
@@ -94,6 +94,6 @@ public final class Tag extends JsonModel implements Suggestible, Mentionable {
      * Must read exactly the single string that writeToParcel writes.
      */
     public Tag(android.os.Parcel parcel) {
-        this(JsonHelper.INSTANCE.parseObject(parcel.readString()));
+        this(Json.INSTANCE.parseObject(parcel.readString()));
     }
 }

@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import functional.CollectionUtil;
-import json.JsonHelper;
+import app.collection.CollectionUtil;
+import app.json.Json;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -164,7 +164,7 @@ public final class TicketLogList extends ArrayList<Ticket> {
                 int j = i;
                 i = j + 1;
 
-                JSONObject objectAt = JsonHelper.INSTANCE.getObjectAt(logs, j);
+                JSONObject objectAt = Json.INSTANCE.getObjectAt(logs, j);
                 // Each log must be a JSON object; otherwise construction stops with a
                 // NullPointerException.
                 Intrinsics.checkNotNull(objectAt);

@@ -71,9 +71,8 @@ public final class TimelineList extends ComparableArrayList<Rankable2> {
                this.add(new Poll(jsonObject));
             }
 
-            if (Intrinsics.areEqual(Notification2.helper.getType(), typePath)) {
-               this.add(new Notification2(jsonObject));
-            }
+            // RESTORE with P04's push part (io.aida.plato.models.Notification2, not in the core build yet):
+            // if (Intrinsics.areEqual(Notification2.helper.getType(), typePath)) { this.add(new Notification2(jsonObject)); }
          } while(i < length);
       }
 

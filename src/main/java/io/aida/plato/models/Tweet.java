@@ -6,8 +6,8 @@ import java.util.Date;
 
 import org.json.JSONObject;
 
-import app.json.JsonBuilder;
-import app.json.JsonHelper;
+import app.json.JsonObjectBuilder;
+import app.json.Json;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -35,7 +35,7 @@ public final class Tweet extends JsonModel implements Rankable2, IdentityHolder 
     public Tweet(JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        JsonHelper jsonHelper = JsonHelper.INSTANCE;
+        Json jsonHelper = Json.INSTANCE;
         this.text = jsonHelper.getStringOrNull(jsonObject, "text");
         this.imageUrl = jsonHelper.getStringOrNull(jsonObject, "image_url");
         String stringOrNull = jsonHelper.getStringOrNull(jsonObject, "identity");
@@ -55,10 +55,10 @@ public final class Tweet extends JsonModel implements Rankable2, IdentityHolder 
         this.published = Boolean.valueOf(jsonHelper.getBooleanOr(jsonObject, "is_published", false));
         // Absent likes are replaced by {"count":0}, so getCountValue returns 0 rather than
         // failing.
-        this.likes = new Tally(jsonHelper.getObjectOr(jsonObject, "likes", new JsonBuilder().putInt("count", 0).build()));
+        this.likes = new Tally(jsonHelper.getObjectOr(jsonObject, "likes", new JsonObjectBuilder().putInt("count", 0).build()));
         this.time = jsonHelper.getEpochDate(jsonObject, "time");
         // Reads comments.count. A missing object or missing count both give 0.
-        this.commentCount = jsonHelper.getIntOr(jsonHelper.getObjectOr(jsonObject, "comments", new JsonBuilder().putInt("count", 0).build()), "count", 0);
+        this.commentCount = jsonHelper.getIntOr(jsonHelper.getObjectOr(jsonObject, "comments", new JsonObjectBuilder().putInt("count", 0).build()), "count", 0);
     }
 
     @Override

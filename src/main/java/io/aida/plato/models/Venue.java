@@ -38,7 +38,7 @@ public final class Venue extends JsonModel {
         new LocationList2(Json.INSTANCE.getArrayOrEmpty(jsonObject, "beacons"));
         // Check-in stays off unless the JSON says can_checkin is true.
         this.canCheckin = Json.INSTANCE.getBooleanOr(jsonObject, "can_checkin", false);
-        new TagList(Json.INSTANCE.getArrayOrEmpty(jsonObject, "notifications"));
+        // RESTORE with P04's push part: new TagList(Json.INSTANCE.getArrayOrEmpty(jsonObject, "notifications")) (result unused).
     }
 
     public final boolean isCheckinAllowed() {

@@ -1,7 +1,7 @@
 package app.feed2;
 
-import app.collections.Intrinsics;
-import app.json.JsonHelper;
+import kotlin.jvm.internal.Intrinsics;
+import app.json.Json;
 
 import io.aida.plato.models.Audience;
 import io.aida.plato.models.GroupList3;
@@ -90,7 +90,7 @@ public final class GroupList extends ArrayList<Group> {
             while (true) {
                 int i = startIndex;
                 startIndex += 1;
-                JSONObject object = JsonHelper.INSTANCE.getJsonObjectOrNull(post, i);
+                JSONObject object = Json.INSTANCE.getObjectAt(post, i);
                 Intrinsics.checkNotNull(object);
                 Group group = new Group(object);
                 add(group);

@@ -3,45 +3,45 @@ package io.aida.plato.models;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import app.collections.Intrinsics;
-import app.json.JsonHelper;
+import kotlin.jvm.internal.Intrinsics;
+import app.json.Json;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Albums are sorted once at construction by Gallery's natural order. Items added afterwards are
+ * Albums are sorted once at construction by Album's natural order. Items added afterwards are
  * not re-sorted.
  */
-public final class AlbumList extends ArrayList<Gallery> {
+public final class AlbumList extends ArrayList<Album> {
 
     public AlbumList(final JSONArray albums) {
         super();
         Intrinsics.checkNotNullParameter(albums, "albums");
 
         for (int i = 0, len = albums.length(); i < len; i++) {
-            final JSONObject jo = JsonHelper.INSTANCE.getObjectAt(albums, i);
+            final JSONObject jo = Json.INSTANCE.getObjectAt(albums, i);
             Intrinsics.checkNotNull(jo);
             // If getObjectAt gives null for any entry, this throws before the sort runs.
-            add(new Gallery(jo));
+            add(new Album(jo));
         }
 
         Collections.sort(this);
     }
 
-    public boolean containsAlbum(final Gallery album) {
+    public boolean containsAlbum(final Album album) {
         return super.contains(album);
     }
 
-    public int indexOfAlbum(final Gallery album) {
+    public int indexOfAlbum(final Album album) {
         return super.indexOf(album);
     }
 
-    public int lastIndexOfAlbum(final Gallery album) {
+    public int lastIndexOfAlbum(final Album album) {
         return super.lastIndexOf(album);
     }
 
-    public boolean removeAlbum(final Gallery album) {
+    public boolean removeAlbum(final Album album) {
         return super.remove(album);
     }
 

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
 public final class AlbumSet extends JsonModel {
-    private final AlbumCollection albums;
+    private final AlbumList albums;
 
     public AlbumSet(JSONObject jsonObject) {
         super(jsonObject.toString());
@@ -13,7 +13,7 @@ public final class AlbumSet extends JsonModel {
         Json jsonHelper = Json.INSTANCE;
         jsonHelper.getStringOrNull(jsonObject, "identity");
         // A missing albums key gives an empty collection.
-        this.albums = new AlbumCollection(jsonHelper.getArrayOrEmpty(jsonObject, "albums"));
+        this.albums = new AlbumList(jsonHelper.getArrayOrEmpty(jsonObject, "albums"));
     }
 
     public final Album findAlbumById(String id) {
@@ -27,7 +27,7 @@ public final class AlbumSet extends JsonModel {
         return null;
     }
 
-    public final AlbumCollection getAlbums() {
+    public final AlbumList getAlbums() {
         return this.albums;
     }
 }

@@ -8,10 +8,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * SurveyResultsSync entries kept in the same order as the JSON array. The named methods forward to
+ * JobItem entries (job logs) kept in the same order as the JSON array. The named methods forward to
  * ArrayList.
  */
-public final class AnnotationList extends ArrayList<SurveyResultsSync> {
+public final class AnnotationList extends ArrayList<JobItem> {
     public AnnotationList(){
         super();
     }
@@ -24,24 +24,24 @@ public final class AnnotationList extends ArrayList<SurveyResultsSync> {
                 JSONObject json = Json.INSTANCE.getObjectAt(notes, i);
                 // A null element from getObjectAt throws rather than being skipped.
                 Intrinsics.checkNotNull(json);
-                SurveyResultsSync item = new SurveyResultsSync(json);
+                JobItem item = new JobItem(json);
                 add(item);
             }
         }
     }
-    public boolean containsAnnotation(SurveyResultsSync element) {
+    public boolean containsAnnotation(JobItem element) {
         return super.contains(element);
     }
     public int count() {
         return super.size();
     }
-    public int indexOfAnnotation(SurveyResultsSync element) {
+    public int indexOfAnnotation(JobItem element) {
         return super.indexOf(element);
     }
-    public int lastIndexOfAnnotation(SurveyResultsSync element) {
+    public int lastIndexOfAnnotation(JobItem element) {
         return super.lastIndexOf(element);
     }
-    public boolean removeAnnotation(SurveyResultsSync element) {
+    public boolean removeAnnotation(JobItem element) {
         return super.remove(element);
     }
 }

@@ -17,7 +17,7 @@ public final class BlogList extends ComparableArrayList<Blog> {
     }
 
     @Override
-    public ComparableArrayList<Blog> copy() {
+    public ComparableArrayList<Blog> copyEmpty() {
         // Shallow copy: a new list holding the same Blog instances, so edits to a Blog show in
         // both lists.
         BlogList blogList = new BlogList();

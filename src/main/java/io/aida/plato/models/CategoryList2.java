@@ -27,13 +27,13 @@ public final class CategoryList2 extends ComparableArrayList<SponsorGroup> {
     while (localIterator1.hasNext()) {
       io.aida.plato.models.SponsorGroup it = (SponsorGroup)localIterator1.next();
 
-      if (index - offset < it.getItems().size()) {
+      if (index - offset < it.getPublishedSponsors().size()) {
         result = i;
 
         break;
       } else {
 
-        offset = offset + it.getItems().size();
+        offset = offset + it.getPublishedSponsors().size();
       }
 
       i++;
@@ -54,13 +54,13 @@ public final class CategoryList2 extends ComparableArrayList<SponsorGroup> {
     while (localIterator.hasNext()) {
       io.aida.plato.models.SponsorGroup it = (SponsorGroup)localIterator.next();
 
-      if (index - offset < ((SponsorGroup)it).getItems().size()) {
-        io.aida.plato.models.SortedItemList2 items = ((SponsorGroup)it).getItems();
+      if (index - offset < ((SponsorGroup)it).getPublishedSponsors().size()) {
+        io.aida.plato.models.SortedItemList2 items = ((SponsorGroup)it).getPublishedSponsors();
         int i$iv = index - offset;
         return (Person)((SortedItemList2)items).get(i$iv);
       }
 
-      offset = offset + ((SponsorGroup)it).getItems().size();
+      offset = offset + ((SponsorGroup)it).getPublishedSponsors().size();
     }
 
     return null;
@@ -73,7 +73,7 @@ public final class CategoryList2 extends ComparableArrayList<SponsorGroup> {
   public final io.aida.plato.models.CategoryList2 filter(java.lang.String searchText) {
     Intrinsics.checkNotNullParameter(searchText, "searchText");
 
-    if (StringsKt.j(searchText)) {
+    if (StringsKt.isBlank(searchText)) {
       return this;
     }
 
@@ -88,7 +88,7 @@ public final class CategoryList2 extends ComparableArrayList<SponsorGroup> {
       // group in this list.
       io.aida.plato.models.SponsorGroup category = new io.aida.plato.models.SponsorGroup((org.json.JSONObject)Json.INSTANCE.parseObject(((SponsorGroup)it).toString()));
 
-      ((SponsorGroup)category).setItems(new io.aida.plato.models.SortedItemList2(((SponsorGroup)it).getItems().filter((java.lang.String)searchText)));
+      ((SponsorGroup)category).setPublishedSponsors(new io.aida.plato.models.SortedItemList2(((SponsorGroup)it).getPublishedSponsors().filterByText((java.lang.String)searchText)));
 
       result.add(category);
     }
@@ -150,7 +150,7 @@ public final class CategoryList2 extends ComparableArrayList<SponsorGroup> {
 
       int i4 = count;
 
-      count = i4 + ((SponsorGroup)category).getItems().size();
+      count = i4 + ((SponsorGroup)category).getPublishedSponsors().size();
     }
 
     return count;

@@ -13,7 +13,7 @@ public final class ChallengeList extends ComparableArrayList<Challenge> {
   public ChallengeList() {}
   
   @Override
-  public ComparableArrayList<Challenge> copy() {
+  public ComparableArrayList<Challenge> copyEmpty() {
     ChallengeList challengeList = new ChallengeList();
     challengeList.addAll(this);
     return challengeList;

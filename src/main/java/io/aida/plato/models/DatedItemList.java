@@ -37,7 +37,7 @@ public final class DatedItemList extends ComparableArrayList<DatedItem> {
 
     @Override
     @NotNull
-    public DatedItemList copy() {
+    public DatedItemList copyEmpty() {
         // The copy is a new list in the same order, sharing the same DatedItem objects.
         return new DatedItemList(this);
     }

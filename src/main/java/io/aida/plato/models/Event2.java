@@ -158,10 +158,10 @@ public final class Event2 extends JsonModel implements Trackable {
       this.extras = new ModelList();
       // Both times are required. A null result from parseFullDateTime fails the check on the next
       // line.
-      ZonedDateTime time = DateUtils.parseFullDateTime(Json.INSTANCE.getString(json, "start_time"));
+      ZonedDateTime time = DateUtils.parseZonedDateTime(Json.INSTANCE.getString(json, "start_time"));
       Intrinsics.checkNotNullExpressionValue(time, "parseFullDateTime(Json.INSTANCE.getString(json, \"start_time\"))");
       this.startTime = time;
-      time = DateUtils.parseFullDateTime(Json.INSTANCE.getString(json, "end_time"));
+      time = DateUtils.parseZonedDateTime(Json.INSTANCE.getString(json, "end_time"));
       Intrinsics.checkNotNullExpressionValue(time, "parseFullDateTime(Json.INSTANCE.getString(json, \"end_time\"))");
       this.endTime = time;
       Venue location;

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * absent.
  */
 public final class FeedbackSummary extends JsonModel {
-    private final ItemList5 talveTra;
+    private final FeedbackCycleList talveTra;
     private final String myScore;
     private final String selfScore;
     private final TopicScoreList topics;
@@ -25,7 +25,7 @@ public final class FeedbackSummary extends JsonModel {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "json");
         // A missing "feedback_cycles" array gives an empty cycle list.
-        this.talveTra = new ItemList5(Json.INSTANCE.getArrayOrEmpty(jsonObject, "feedback_cycles"));
+        this.talveTra = new FeedbackCycleList(Json.INSTANCE.getArrayOrEmpty(jsonObject, "feedback_cycles"));
         final Json instance = Json.INSTANCE;
         final JSONObject objectOrNull = instance.getObjectOrNull(jsonObject, "ratings");
         // "ratings" and its "combined" object must both be present, or construction throws.
@@ -120,7 +120,7 @@ public final class FeedbackSummary extends JsonModel {
 
     // Counts the feedback cycles whose self evaluation has not been completed yet.
     public final String getPendingFeedbackCount() {
-        final ItemList5 talveTra = this.talveTra;
+        final FeedbackCycleList talveTra = this.talveTra;
         final ArrayList<Session3> list = new ArrayList<Session3>();
         final Iterator iterator = talveTra.iterator();
         while (iterator.hasNext()) {

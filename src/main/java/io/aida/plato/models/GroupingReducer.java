@@ -7,12 +7,12 @@ import org.threeten.bp.LocalDate;
 import app.collection.Reducer;
 
 // Adds each slot to the list kept for its date.
-public final class GroupingReducer extends Reducer<Slot, TreeMap<LocalDate, SlotList>> {
+public final class GroupingReducer extends Reducer<TimeOff, TreeMap<LocalDate, SlotList>> {
     GroupingReducer() {
     }
 
     @Override
-    public TreeMap<LocalDate, SlotList> reduce(Slot slot, TreeMap<LocalDate, SlotList> acc) {
+    public TreeMap<LocalDate, SlotList> reduce(TimeOff slot, TreeMap<LocalDate, SlotList> acc) {
         Intrinsics.checkNotNullParameter(slot, "slot");
         Intrinsics.checkNotNullParameter(acc, "acc");
         // The first slot seen for a date creates that date's list, and later slots for the date

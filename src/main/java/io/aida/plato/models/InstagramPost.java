@@ -88,8 +88,8 @@ public final class InstagramPost extends BaseModel implements Rankable2, Identit
     }
 
     @Override
-    public Preferences getSettings() {
-        return new Preferences();
+    public UserList getSettings() {
+        return new UserList();
     }
 
     @Override
@@ -114,7 +114,7 @@ public final class InstagramPost extends BaseModel implements Rankable2, Identit
     }
 
     @Override
-    public int getCommentCount() {
+    public int getKind() {
         return this.commentCount;
     }
 

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * A list of items that we can remove, search, and so on.
  *
  */
-public final class ItemList3 extends ArrayList<ContentFeature> {
+public final class ItemList3 extends ArrayList<CountdownBanner> {
     public ItemList3(){
         super();
     }
@@ -24,24 +24,24 @@ public final class ItemList3 extends ArrayList<ContentFeature> {
                 JSONObject json = Json.INSTANCE.getObjectAt(post, i);
                 // A null element from getObjectAt throws instead of being skipped.
                 Intrinsics.checkNotNull(json);
-                ContentFeature item = new ContentFeature(json);
+                CountdownBanner item = new CountdownBanner(json);
                 add(item);
             }
         }
     }
-    public boolean containsItem(ContentFeature element) {
+    public boolean containsItem(CountdownBanner element) {
         return super.contains(element);
     }
     public int count() {
         return super.size();
     }
-    public int indexOfItem(ContentFeature element) {
+    public int indexOfItem(CountdownBanner element) {
         return super.indexOf(element);
     }
-    public int lastIndexOfItem(ContentFeature element) {
+    public int lastIndexOfItem(CountdownBanner element) {
         return super.lastIndexOf(element);
     }
-    public boolean removeItem(ContentFeature element) {
+    public boolean removeItem(CountdownBanner element) {
         return super.remove(element);
     }
 
@@ -49,7 +49,7 @@ public final class ItemList3 extends ArrayList<ContentFeature> {
      * Returns the item only when the list holds exactly one. An empty list or several items both
      * give null.
      */
-    public final ContentFeature getSingleOrNull() {
+    public final CountdownBanner getSingleOrNull() {
         return size()==1 ? get( 0) : null;
     }
 }

@@ -190,7 +190,7 @@ public class Job extends JsonModel implements Comparable<Job> {
       } else if (field.isDescription()) {
          return this.description;
       } else if (field.isScheduledTime()) {
-         String formatted = DateUtils.toFullDateTime(this.scheduledTime);
+         String formatted = DateUtils.formatDefaultDateTime(this.scheduledTime);
          Intrinsics.checkNotNullExpressionValue(formatted, "toFullDateTime(scheduledTime)");
          return formatted;
       } else {

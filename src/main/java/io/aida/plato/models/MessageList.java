@@ -1,5 +1,7 @@
 package io.aida.plato.models;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.ArrayList;
 
 import app.json.Json;
@@ -16,7 +18,7 @@ public final class MessageList extends ArrayList<ConnectMessage> {
     }
 
     public MessageList(JSONArray post) {
-        wn.j_2.e(post,"post");
+        Intrinsics.checkNotNullParameter(post,"post");
         int len = post.length();
         // Stops the do-while from reading index 0 when the array is empty.
         if (len > 0) {
@@ -24,7 +26,7 @@ public final class MessageList extends ArrayList<ConnectMessage> {
             do {
                 int next = i + 1;
                 JSONObject json = Json.INSTANCE.getObjectAt(post,i);
-                wn.j_2.c(json);
+                Intrinsics.checkNotNull(json);
                 add(new ConnectMessage(json));
                 i = next;
             } while (i < len);

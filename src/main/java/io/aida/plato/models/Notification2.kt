@@ -23,23 +23,23 @@ import app.util.IntentExtrasBuilder
 import app.util.SafeRunner
 import app.util.StringUtils
 import io.aida.plato.Plato
-import io.aida.plato.activities.agenda.SessionQuestionsModalActivity
+// START (P07 not in the build yet): import io.aida.plato.activities.agenda.SessionQuestionsModalActivity
 import io.aida.plato.activities.chats.ConversationIdHolder
-import io.aida.plato.activities.chats.ConversationModalActivity
-import io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity
-import io.aida.plato.activities.navigation.FeatureItemModalActivity
+// START (P10 not in the build yet): import io.aida.plato.activities.chats.ConversationModalActivity
+// START (P11 not in the build yet): import io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity
+// START (P05 item fragments not in the build yet): import io.aida.plato.activities.navigation.FeatureItemModalActivity
 import io.aida.plato.activities.navigation.FeatureModalActivity
-import io.aida.plato.activities.posts.CommentsModalActivity
-import io.aida.plato.activities.posts.PostModalActivity
-import io.aida.plato.activities.posts.TimelineItemModalActivity
+// START (P09 not in the build yet): import io.aida.plato.activities.posts.CommentsModalActivity
+// START (P09 not in the build yet): import io.aida.plato.activities.posts.PostModalActivity
+// START (P09 not in the build yet): import io.aida.plato.activities.posts.TimelineItemModalActivity
 import io.aida.plato.activities.splash.FirstTimeDownloadActivity
-import io.aida.plato.activities.workforce.reports.excel.JobReportModalActivity
+// START (P20 not in the build yet): import io.aida.plato.activities.workforce.reports.excel.JobReportModalActivity
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 import io.sentry.Sentry
 import io.sentry.SentryEvent
 import org.json.JSONObject
 import java.util.Date
-import events.EventBus
+import de.greenrobot.event.EventBus
 import com.squareup.picasso.Picasso
 
 /**
@@ -262,7 +262,7 @@ class Notification2(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), 
                         .setAutoCancel(true)
                         .setColor(ThemeHelper(context, level).getSurfaceColor())
                         .setSound(soundUri)
-                        .setGroup(level.organisationIdValue)
+                        .setGroup(level.organisationId)
                         .setContentIntent(this)
                 // Picasso's get() downloads synchronously and throws if called on the main thread.
                 // Any failure is reported to Sentry, and the BigTextStyle set above is kept.
@@ -301,7 +301,7 @@ class Notification2(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), 
                         .setSubText("")
                         .setPriority(NotificationCompat.PRIORITY_MAX)
                         .setSmallIcon(R.drawable.ic_stat_ic_notification)
-                        .setGroup(level.organisationIdValue)
+                        .setGroup(level.organisationId)
                         .setGroupSummary(true)
                         .build()
 
@@ -314,7 +314,7 @@ class Notification2(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), 
                     // The summary is posted after the child so the group has a member when it
                     // appears.
                     notificationManager.notify(
-                        level.organisationIdValue.hashCode(),
+                        level.organisationId.hashCode(),
                         groupSummary
                     )
                 } else
@@ -444,7 +444,7 @@ class Notification2(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), 
             if (PreferenceStore.getAttendeeIdentity(
                     context,
                     level
-                ) == null && !organisation.appConfig.isEventHomePlatform
+                ) == null && !AppConfig.isEventHomePlatform
             ) {
                 //user not setup yet. he will be redirected to first time download page
                 destination = Intent(context, FirstTimeDownloadActivity::class.java)
@@ -466,7 +466,7 @@ class Notification2(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), 
                         }
                         // For timeline features the link path is the post id.
                         if (feature.isType("Timeline")) {
-                            destination = Intent(context, PostModalActivity::class.java)
+                            destination = Intent().setClassName(context, "io.aida.plato.activities.posts.PostModalActivity") // START (P09 not in the build yet): was Intent(context, PostModalActivity::class.java)
                             destination!!.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                             IntentExtrasBuilder(destination)
                                 .putLevel(level)
@@ -474,7 +474,7 @@ class Notification2(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), 
                                 .putString("item_id", deepLink.path)
                                 .applyExtras()
                         } else {
-                            destination = Intent(context, FeatureItemModalActivity::class.java)
+                            destination = Intent().setClassName(context, "io.aida.plato.activities.navigation.FeatureItemModalActivity") // START (P05 item fragments not in the build yet): was Intent(context, FeatureItemModalActivity::class.java)
                             destination!!.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                             IntentExtrasBuilder(destination)
                                 .putLevel(level)
@@ -493,7 +493,7 @@ class Notification2(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), 
                         }
                     } else if (deepLink.isTypeL) {
                         destination =
-                            Intent(context, SessionQuestionsModalActivity::class.java)
+                            Intent().setClassName(context, "io.aida.plato.activities.agenda.SessionQuestionsModalActivity") // START (P07 not in the build yet): was Intent(context, SessionQuestionsModalActivity::class.java)
                         destination!!.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         IntentExtrasBuilder(destination)
                             .putLevel(level)
@@ -506,13 +506,13 @@ class Notification2(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), 
                         // Both link types B and E open meeting confirmation, with the host used as
                         // the slot request id.
                         destination =
-                            Intent(context, ConfirmMeetingModalActivity::class.java)
+                            Intent().setClassName(context, "io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity") // START (P11 not in the build yet): was Intent(context, ConfirmMeetingModalActivity::class.java)
                         val sloId = deepLink.host
                         IntentExtrasBuilder(destination)
                             .putLevel(level).putString("slot_request_id", sloId)
                             .applyExtras()
                     } else if (deepLink.isTypeJ) {
-                        destination = Intent(context, JobReportModalActivity::class.java)
+                        destination = Intent().setClassName(context, "io.aida.plato.activities.workforce.reports.excel.JobReportModalActivity") // START (P20 not in the build yet): was Intent(context, JobReportModalActivity::class.java)
                         IntentExtrasBuilder(destination)
                             .putLevel(level)
                             .putString("notification_id", notificationId)
@@ -521,7 +521,7 @@ class Notification2(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), 
                             .putString("job_report_id", deepLink.path)
                             .applyExtras()
                     } else if (deepLink.isTypeC) {
-                        destination = Intent(context, ConversationModalActivity::class.java)
+                        destination = Intent().setClassName(context, "io.aida.plato.activities.chats.ConversationModalActivity") // START (P10 not in the build yet): was Intent(context, ConversationModalActivity::class.java)
                         IntentExtrasBuilder(destination)
                             .putLevel(level)
                             .putString("notification_id", notificationId)
@@ -531,25 +531,25 @@ class Notification2(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), 
                     } else if (deepLink.isComments) {
                         // The comment target's identity is path segment 0, and its feature is
                         // segment 3.
-                        destination = Intent(context, CommentsModalActivity::class.java)
+                        destination = Intent().setClassName(context, "io.aida.plato.activities.posts.CommentsModalActivity") // START (P09 not in the build yet): was Intent(context, CommentsModalActivity::class.java)
                         IntentExtrasBuilder(destination)
                             .putLevel(level)
                             .putString("notification_id", notificationId)
                             .putBoolean("track_push", true)
                             .putString("identity", deepLink.pathSegment0)
                             .putString("feature_id", deepLink.pathSegment3)
-                            .putString("type", Post.TypeName)
+                            .putString("type", Post.companion.typeName)
                             .applyExtras()
                     } else if (deepLink.isLike) {
                         // For likes, the item is path segment 0 and the feature is segment 2.
-                        destination = Intent(context, TimelineItemModalActivity::class.java)
+                        destination = Intent().setClassName(context, "io.aida.plato.activities.posts.TimelineItemModalActivity") // START (P09 not in the build yet): was Intent(context, TimelineItemModalActivity::class.java)
                         IntentExtrasBuilder(destination)
                             .putLevel(level)
                             .putString("notification_id", notificationId)
                             .putBoolean("track_push", true)
                             .putString("item_id", deepLink.pathSegment0)
                             .putString("feature_id", deepLink.pathSegment2)
-                            .putString("type", Post.TypeName)
+                            .putString("type", Post.companion.typeName)
                             .applyExtras()
                     } else if (deepLink.isTypeF) {
                         destination = Intent(context, FeatureModalActivity::class.java)

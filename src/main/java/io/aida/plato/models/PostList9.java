@@ -60,7 +60,7 @@ public final class PostList9 extends ArrayList<SurveyAnswers> {
     public final int countFlagged() {
         int flagged = 0;
         for (SurveyAnswers answers : this) {
-            if (answers.isFlagged()) {
+            if (answers.isSelected()) {
                 flagged++;
 
             }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public final class PresentationList extends ComparableArrayList<Presentation> {
 
     @Override
-    public ComparableArrayList<Presentation> copy() {
+    public ComparableArrayList<Presentation> copyEmpty() {
         PresentationList comparableList = new PresentationList();
         comparableList.addAll(this);
         return comparableList;
@@ -61,7 +61,7 @@ public final class PresentationList extends ComparableArrayList<Presentation> {
     }
 
     /**
-     * Empty list, used by copy().
+     * Empty list, used by copyEmpty().
      */
     public PresentationList() {
     }

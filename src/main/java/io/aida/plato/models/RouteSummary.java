@@ -15,7 +15,7 @@ public final class RouteSummary extends JsonModel {
         this.routes = new RouteList2(Json.INSTANCE.getArrayOrEmpty(json, "routes"));
     }
 
-    public final Region2 findRoute(String routeId) {
+    public final Region findRoute(String routeId) {
         return this.routes.findById(routeId);
     }
 

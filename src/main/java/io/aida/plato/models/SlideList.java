@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public final class SlideList extends ComparableArrayList<Slide> {
 	@Override
-	public ComparableArrayList<Slide> copy() {
+	public ComparableArrayList<Slide> copyEmpty() {
 		SlideList clonedList = new SlideList();
 		clonedList.addAll(this);
 		return clonedList;

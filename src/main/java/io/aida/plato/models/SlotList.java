@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import org.threeten.bp.LocalDate;
 import app.collection.CollectionUtil;
 
-public final class SlotList extends ArrayList<Slot> {
+public final class SlotList extends ArrayList<TimeOff> {
     public SlotList() {
     }
 
@@ -28,14 +28,14 @@ public final class SlotList extends ArrayList<Slot> {
                 i++;
                 JSONObject objectAt = Json.INSTANCE.getObjectAt(post, i-1);
                 Intrinsics.checkNotNull(objectAt);
-                add(new Slot(objectAt));
+                add(new TimeOff(objectAt));
             } while (i < length);
         }
     }
 
     // True when no slot is left without a status; also true for an empty list.
     public final boolean getAllBooked() {
-        Iterator<Slot> it = iterator();
+        Iterator<TimeOff> it = iterator();
         while (it.hasNext()) {
             if (!it.next().hasStatus()) {
                 return false;
@@ -50,7 +50,7 @@ public final class SlotList extends ArrayList<Slot> {
      */
     public final ArrayList<LocalDate> getDistinctDays() {
         ArrayList<LocalDate> arrayList = new ArrayList<>();
-        Iterator<Slot> it = iterator();
+        Iterator<TimeOff> it = iterator();
         while (it.hasNext()) {
             LocalDate date = it.next().getDate();
             if (!arrayList.contains(date)) {
@@ -66,10 +66,10 @@ public final class SlotList extends ArrayList<Slot> {
         Intrinsics.checkNotNullParameter(day, "day");
         Intrinsics.checkNotNullParameter(slotRequests, "slotRequests");
         SlotList slots = new SlotList();
-        for (Slot slot : this) {
+        for (TimeOff slot : this) {
             // Two dates count as the same day when both the year and the day of year are equal.
             // For example, day 45 of 2024 matches only slots on that date. The result is a new
-            // list that holds the same Slot objects.
+            // list that holds the same TimeOff objects.
             if (slot.getDate().getYear() == day.getYear() && slot.getDate().getDayOfYear() == day.getDayOfYear()
                     && !slot.hasStatus() && !slotRequests.containsSlotId(slot.getId())) {
                 slots.add(slot);
@@ -90,54 +90,54 @@ public final class SlotList extends ArrayList<Slot> {
         // this list's order.
         TreeMap<LocalDate, SlotList> reduce = (TreeMap<LocalDate, SlotList>) CollectionUtil.reduce(this, new GroupingReducer(), new TreeMap<>());
         // The second argument is only the message used if reduce returns null.
-        Intrinsics.checkNotNullExpressionValue(reduce, "reduce(this, object : Reducer<Slot, TreeMap<LocalDate, Slots>>() {\n            override fun reduce(slot: Slot, acc: TreeMap<LocalDate, Slots>): TreeMap<LocalDate, Slots> {\n                val slots = if (acc[slot.date] == null) Slots() else acc[slot.date]\n                slots!!.add(slot)\n                acc[slot.date] = slots\n                return acc\n            }\n        }, TreeMap())");
+        Intrinsics.checkNotNullExpressionValue(reduce, "reduce(this, object : Reducer<TimeOff, TreeMap<LocalDate, Slots>>() {\n            override fun reduce(slot: TimeOff, acc: TreeMap<LocalDate, Slots>): TreeMap<LocalDate, Slots> {\n                val slots = if (acc[slot.date] == null) Slots() else acc[slot.date]\n                slots!!.add(slot)\n                acc[slot.date] = slots\n                return acc\n            }\n        }, TreeMap())");
         return reduce;
     }
 
-    public boolean containsSlot(Slot slot) {
+    public boolean containsSlot(TimeOff slot) {
         return super.contains((Object) slot);
     }
 
     @Override
     public final boolean contains(Object obj) {
-        if (obj instanceof Slot) {
-            return containsSlot((Slot) obj);
+        if (obj instanceof TimeOff) {
+            return containsSlot((TimeOff) obj);
         }
         return false;
     }
 
-    public int indexOfSlot(Slot slot) {
+    public int indexOfSlot(TimeOff slot) {
         return super.indexOf((Object) slot);
     }
 
-    public int lastIndexOfSlot(Slot slot) {
+    public int lastIndexOfSlot(TimeOff slot) {
         return super.lastIndexOf((Object) slot);
     }
 
     @Override
     public final int indexOf(Object obj) {
-        if (obj instanceof Slot) {
-            return indexOfSlot((Slot) obj);
+        if (obj instanceof TimeOff) {
+            return indexOfSlot((TimeOff) obj);
         }
         return -1;
     }
 
-    public boolean removeSlot(Slot slot) {
+    public boolean removeSlot(TimeOff slot) {
         return super.remove((Object) slot);
     }
 
     @Override
     public final int lastIndexOf(Object obj) {
-        if (obj instanceof Slot) {
-            return lastIndexOfSlot((Slot) obj);
+        if (obj instanceof TimeOff) {
+            return lastIndexOfSlot((TimeOff) obj);
         }
         return -1;
     }
 
     @Override
     public final boolean remove(Object obj) {
-        if (obj instanceof Slot) {
-            return removeSlot((Slot) obj);
+        if (obj instanceof TimeOff) {
+            return removeSlot((TimeOff) obj);
         }
         return false;
     }

@@ -1,11 +1,11 @@
 package io.aida.plato.models;
 
-import json.Json;
+import app.json.Json;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 import org.threeten.bp.LocalDate;
-import org.threeten.bp.LocalDateTime;
-import util.DateUtils;
+import org.threeten.bp.ZonedDateTime;
+import app.util.DateUtils;
 
 /**
  * Time-off entry from JSON. It exposes its start and end times as a Trackable.
@@ -15,17 +15,17 @@ public final class TimeOff extends JsonModel implements Trackable {
   
   private final LocalDate date;
   
-  private final LocalDateTime end;
+  private final ZonedDateTime end;
   
-  private final LocalDateTime start;
+  private final ZonedDateTime start;
   
   private final Appointment acceptedRequest;
   
   private final Appointment requestedRequest;
   
-  private final LocalDateTime endTime;
+  private final ZonedDateTime endTime;
   
-  private final LocalDateTime startTime;
+  private final ZonedDateTime startTime;
   
   private Titled titled;
   
@@ -48,7 +48,7 @@ public final class TimeOff extends JsonModel implements Trackable {
     String str = jsonHelper.getString(jsonObject, "id");
     Intrinsics.checkNotNull(str);
     this.id = str;
-    LocalDate localDate = DateUtils.parseYearMonthDate(jsonHelper.getString(jsonObject, "date"));
+    LocalDate localDate = DateUtils.parseIsoDate(jsonHelper.getString(jsonObject, "date"));
     Intrinsics.checkNotNullExpressionValue(localDate, "parseYearMonthDate(Json.getString(jsonObject, \"date\"))");
     this.date = localDate;
     this.start = jsonHelper.getLocalDateTime(jsonObject, "start");
@@ -98,16 +98,16 @@ public final class TimeOff extends JsonModel implements Trackable {
   }
   
   @Override
-  public LocalDateTime getEndTime() {
+  public ZonedDateTime getDuration() {
     return this.endTime;
   }
   
-  public final LocalDateTime getEnd() {
+  public final ZonedDateTime getEnd() {
     return this.end;
   }
   
   @Override
-  public LocalDateTime getStartTime() {
+  public ZonedDateTime getStartTime() {
     return this.startTime;
   }
   
@@ -123,7 +123,7 @@ public final class TimeOff extends JsonModel implements Trackable {
   }
   
   @Override
-  public String getDescription() {
+  public String getTitleWithDescription() {
     return getTitle();
   }
   
@@ -142,7 +142,7 @@ public final class TimeOff extends JsonModel implements Trackable {
   }
   
   @Override
-  public LocalDate getEndDate() {
+  public LocalDate getProgress() {
     // Keeps only the calendar day of end and drops the time of day.
     LocalDate localDate = LocalDate.of(this.end.getYear(), this.end.getMonth(), this.end.getDayOfMonth());
     Intrinsics.checkNotNullExpressionValue(localDate, "of(end.year, end.month, end.dayOfMonth)");
@@ -153,12 +153,12 @@ public final class TimeOff extends JsonModel implements Trackable {
     return this.requestedRequest;
   }
   
-  public final LocalDateTime getStart() {
+  public final ZonedDateTime getStart() {
     return this.start;
   }
   
   @Override
-  public LocalDate getStartDate() {
+  public LocalDate getEndTime() {
     // Keeps only the calendar day of start and drops the time of day.
     LocalDate localDate = LocalDate.of(this.start.getYear(), this.start.getMonth(), this.start.getDayOfMonth());
     Intrinsics.checkNotNullExpressionValue(localDate, "of(start.year, start.month, start.dayOfMonth)");
@@ -171,7 +171,7 @@ public final class TimeOff extends JsonModel implements Trackable {
   }
   
   @Override
-  public Titled getTitled() {
+  public Titled getBanner() {
     return this.titled;
   }
   

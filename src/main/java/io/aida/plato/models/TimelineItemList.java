@@ -14,7 +14,7 @@ public final class TimelineItemList extends ComparableArrayList<Rankable2> {
     }
 
     @Override
-    public ComparableArrayList<Rankable2> copy() {
+    public ComparableArrayList<Rankable2> copyEmpty() {
         // The copy keeps the current order and is not re-sorted.
         TimelineItemList timelineItemList = new TimelineItemList();
         timelineItemList.addAll(this);
@@ -34,10 +34,10 @@ public final class TimelineItemList extends ComparableArrayList<Rankable2> {
                 // Each item is built by its "source" value. A missing source, or one that matches
                 // neither Tweet nor InstagramPost, drops the item without error.
                 String stringOrNull = jsonHelper.getStringOrNull(objectAt, "source");
-                if (Objects.equals(Tweet.Companion.getSourceType(), stringOrNull)) {
+                if (Objects.equals(Tweet.Companion.getTag(), stringOrNull)) {
                     add(new Tweet(objectAt));
                 }
-                if (Objects.equals(InstagramPost.Companion.getSourceType(), stringOrNull)) {
+                if (Objects.equals(InstagramPost.Companion.getPlatformName(), stringOrNull)) {
                     add(new InstagramPost(objectAt));
                 }
                 i = nextIndex;

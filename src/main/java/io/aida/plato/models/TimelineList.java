@@ -63,11 +63,11 @@ public final class TimelineList extends ComparableArrayList<Rankable2> {
             JSONObject jsonObject = Json.INSTANCE.getObjectAt(timelineItems, index);
             Intrinsics.checkNotNull(jsonObject);
             String typePath = Json.INSTANCE.getString(jsonObject, "type");
-            if (Intrinsics.areEqual(Post.companion.getType(), typePath)) {
+            if (Intrinsics.areEqual(Post.companion.getTypeName(), typePath)) {
                this.add(new Post(jsonObject));
             }
 
-            if (Intrinsics.areEqual(Poll.COMPANION.getType(), typePath)) {
+            if (Intrinsics.areEqual(Poll.COMPANION.getTypeName(), typePath)) {
                this.add(new Poll(jsonObject));
             }
 

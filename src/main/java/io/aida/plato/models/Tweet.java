@@ -93,7 +93,7 @@ public final class Tweet extends JsonModel implements Rankable2, IdentityHolder 
     }
 
     @Override
-    public Date getUpdatedAt2() {
+    public Date getUpdatedAt() {
         // There is no separate update time; it mirrors the creation time.
         return getCreatedAt2();
     }

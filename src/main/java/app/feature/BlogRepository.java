@@ -3,7 +3,6 @@ package app.feature;
 import android.content.Context;
 
 import app.config.OrganisationLevel;
-import app.repository.BlogCache;
 import app.sync.SyncRepository;
 import app.util.ApiRequestBuilder;
 
@@ -27,7 +26,7 @@ public final class BlogRepository extends SyncRepository<BlogList> {
                           String featureId,
                           OrganisationLevel level) {
         super(context, featureId, level,
-                new BlogCache(context, featureId, level));
+                new app.repository.BlogRepository(context, featureId, level));
     }
 
     // Lets the response callbacks reach the protected members
@@ -36,7 +35,7 @@ public final class BlogRepository extends SyncRepository<BlogList> {
     }
 
     public static String featureIdOf(BlogRepository repository) {
-        return repository.getFeatureId();
+        return repository.getEndpoint();
     }
 
     public static OrganisationLevel levelOf(BlogRepository repository) {
@@ -73,7 +72,7 @@ public final class BlogRepository extends SyncRepository<BlogList> {
         // Title and content are sent trimmed as multipart fields to blogs/user_blog.
         Builders.Any.M request = ApiRequestBuilder.create(getContext().getApplicationContext(),
                 getLevel(),
-                user).download(getLevel().featureJsonUrl(getFeatureId(), "blogs/user_blog"))
+                user).download(getLevel().featureJsonUrl(getEndpoint(), "blogs/user_blog"))
                 .setMultipartParameter("title", title.trim())
                 .setMultipartParameter("content", content.trim());
 
@@ -102,7 +101,7 @@ public final class BlogRepository extends SyncRepository<BlogList> {
         }
 
         Future<Response<String>> request = ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user)
-                .delete(getLevel().featureJsonUrl(getFeatureId(), "blogs/" + blog.getIdentity()))
+                .delete(getLevel().featureJsonUrl(getEndpoint(), "blogs/" + blog.getIdentity()))
                 .asString().withResponse();
 
         request.setCallback(new UpdateBlogCallback(callback, this, blog, getLevel()));

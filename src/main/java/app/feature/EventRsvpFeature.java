@@ -2,9 +2,9 @@ package app.feature;
 
 import android.content.Context;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
-import app.json.JsonHelper;
+import app.json.Json;
 import app.repository.EventCalendarsCache;
 import app.sync.SyncRepository;
 import app.util.ApiRequestBuilder;
@@ -19,9 +19,9 @@ import java.util.Arrays;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import pd.f_2;
+import com.koushikdutta.async.future.Future;
 
-import zd.a0_2;
+import com.koushikdutta.ion.Response;
 
 public final class EventRsvpFeature
   extends SyncRepository<SessionList>
@@ -37,15 +37,15 @@ public final class EventRsvpFeature
    */
   public final void fetchRsvps(String eventIdentity, ResultCallback<UserList> callback)
   {
-    Intrinsics.e(eventIdentity, "eventIdentity");
-    Intrinsics.e(callback, "callback");
-    User2 user = this.getUserServiceHelper().currentUser();
+    Intrinsics.checkNotNullParameter(eventIdentity, "eventIdentity");
+    Intrinsics.checkNotNullParameter(callback, "callback");
+    User2 user = this.getUserService().currentUser();
     // The identity goes into the path unchanged: identity "42" gives "events/42/rsvps".
     String url = getLevel().featureJsonUrl(getEndpoint(), String.format("events/%s/rsvps", Arrays.copyOf(new Object[]{eventIdentity}, 1)));
-    f_2<a0_2<String>> request = ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user)
-        .download(url).l().l();
+    Future<Response<String>> request = ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user)
+        .download(url).asString().withResponse();
     
-    request.j(new EventRsvpCallback(callback, getLevel()));
+    request.setCallback(new EventRsvpCallback(callback, getLevel()));
   }
 
   @Override protected String getVersion() {
@@ -71,13 +71,13 @@ public final class EventRsvpFeature
      * Code and message are dropped, so callers only ever get onError(null).
      */
     @Override protected void onError(int code, String message) {
-      Intrinsics.e(message, "message");
+      Intrinsics.checkNotNullParameter(message, "message");
       callback.onError(null);
     }
   
     @Override protected void onSuccess(String result) {
-      Intrinsics.e(result, "result");
-      JSONArray arr = JsonHelper.INSTANCE.parseArray(result);
+      Intrinsics.checkNotNullParameter(result, "result");
+      JSONArray arr = Json.INSTANCE.parseArray(result);
       UserList userList = new UserList();
       int size = arr.length();
       // An empty array skips the loop and still delivers an empty UserList.
@@ -86,11 +86,11 @@ public final class EventRsvpFeature
         int i = 0;
         for (; ; i++)
         {
-          JSONObject obj = JsonHelper.INSTANCE
+          JSONObject obj = Json.INSTANCE
               .getObjectAt(arr, i);
           // An element without a "user" object yields a User2 built from an empty object instead
           // of being skipped.
-          obj = JsonHelper.INSTANCE.getObjectOr(obj, "user", new JSONObject());
+          obj = Json.INSTANCE.getObjectOr(obj, "user", new JSONObject());
           User2 user2 = new User2(obj);
           userList.add(user2);
           // Stops after the last index, so size 3 visits 0, 1 and 2.

@@ -2,9 +2,9 @@ package app.feature;
 
 import android.content.Context;
 
-import app.collections.StringCompanion;
+import kotlin.jvm.internal.StringCompanionObject;
 import app.config.OrganisationLevel;
-import app.json.JsonHelper;
+import app.json.Json;
 import app.repository.SocialFeedCache;
 import app.sync.SyncRepository;
 import app.util.ApiRequestBuilder;
@@ -43,7 +43,7 @@ public final class SocialRepository extends SyncRepository<TimelineItemList> {
      * pass straight through.
      */
     protected String buildUrl(String before, String after) {
-        User2 currentUser = getUserServiceHelper().currentUser();
+        User2 currentUser = getUserService().currentUser();
         if (currentUser != null && currentUser.getAdmin()) {
             return getLevel().publishedUrl(getEndpoint(), getResourcePath(), before, after, getVersion());
         }
@@ -55,7 +55,7 @@ public final class SocialRepository extends SyncRepository<TimelineItemList> {
      * becomes a TimelineItemList.
      */
     public void fetchFeed(final ResultCallback<TimelineItemList> callback) {
-        User2 user = getUserServiceHelper().currentUser();
+        User2 user = getUserService().currentUser();
         // With no current user, report onError(null) and send no request.
         if (user == null) {
             callback.onError(null);
@@ -63,7 +63,7 @@ public final class SocialRepository extends SyncRepository<TimelineItemList> {
             ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user)
                     .download(buildSocialUrl("", "")).asString().withResponse().setCallback(new ApiResponseCallback(getLevel()) {
                         protected void onSuccess(String responseBody) {
-                            callback.onSuccess(new TimelineItemList(JsonHelper.INSTANCE.parseArray(responseBody)));
+                            callback.onSuccess(new TimelineItemList(Json.INSTANCE.parseArray(responseBody)));
                         }
 
                         protected void onError(int statusCode, String errorMessage) {
@@ -78,12 +78,12 @@ public final class SocialRepository extends SyncRepository<TimelineItemList> {
      * onError(null).
      */
     public final void checkInstagramPost(InstagramPost post, final ResultCallback<Boolean> callback) {
-        User2 user = getUserServiceHelper().currentUser();
+        User2 user = getUserService().currentUser();
         if (user == null) {
             callback.onError(null);
             return;
         }
-        StringCompanion companion = StringCompanion.INSTANCE;
+        StringCompanionObject companion = StringCompanionObject.INSTANCE;
         // Example: socialId "s1", tagId "t1", id "p1" give
         // "social/s1/instagram_tags/t1/instagram_posts/p1".
         String format = "%s/%s/instagram_tags/%s/instagram_posts/%s";
@@ -113,12 +113,12 @@ public final class SocialRepository extends SyncRepository<TimelineItemList> {
      * tag.
      */
     public final void checkTwitterPost(Tweet post, final ResultCallback<Boolean> callback) {
-        User2 user = getUserServiceHelper().currentUser();
+        User2 user = getUserService().currentUser();
         if (user == null) {
             callback.onError(null);
             return;
         }
-        StringCompanion companion = StringCompanion.INSTANCE;
+        StringCompanionObject companion = StringCompanionObject.INSTANCE;
         // Example: socialId "s1", tagId "t1", id "p1" give "social/s1/twitter_tags/t1/tweets/p1".
         String format = "%s/%s/twitter_tags/%s/tweets/%s";
         String resourcePath = getResourcePath();
@@ -145,12 +145,12 @@ public final class SocialRepository extends SyncRepository<TimelineItemList> {
      * and failure is onError(null).
      */
     public final void publishInstagramPost(InstagramPost post, final ResultCallback<Boolean> callback) {
-        User2 user = getUserServiceHelper().currentUser();
+        User2 user = getUserService().currentUser();
         if (user == null) {
             callback.onError(null);
             return;
         }
-        StringCompanion companion = StringCompanion.INSTANCE;
+        StringCompanionObject companion = StringCompanionObject.INSTANCE;
         // Example: "social/s1/instagram_tags/t1/instagram_posts/p1/publish".
         String format = "%s/%s/instagram_tags/%s/instagram_posts/%s/publish";
         String resourcePath = getResourcePath();
@@ -175,12 +175,12 @@ public final class SocialRepository extends SyncRepository<TimelineItemList> {
      * Twitter counterpart of publishInstagramPost: a POST to the tweet path with "/publish" added.
      */
     public final void publishTwitterPost(Tweet post, final ResultCallback<Boolean> callback) {
-        final User2 user = getUserServiceHelper().currentUser();
+        final User2 user = getUserService().currentUser();
         if (user == null) {
             callback.onError(null);
             return;
         }
-        StringCompanion companion = StringCompanion.INSTANCE;
+        StringCompanionObject companion = StringCompanionObject.INSTANCE;
         // Example: "social/s1/twitter_tags/t1/tweets/p1/publish".
         String format = "%s/%s/twitter_tags/%s/tweets/%s/publish";
         String resourcePath = getResourcePath();

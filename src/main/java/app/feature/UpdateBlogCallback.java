@@ -41,7 +41,7 @@ public final class UpdateBlogCallback extends ApiResponseCallback {
         StringList strings = deleted.load();
 
         strings.add(blog.getIdentity());
-        String content = strings.toJson().toString();
+        String content = strings.toJsonArray().toString();
 
         deleted.save(content);
 

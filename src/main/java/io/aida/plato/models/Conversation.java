@@ -21,6 +21,7 @@ public final class Conversation extends TimestampedModel {
     private final Exhibitor exhibitor;
     private int unreadCount;
     private final UserList users;
+    private final ConnectMessage lastMessage;
 
     public Conversation(JSONObject jsonObject) {
         super(jsonObject.toString());
@@ -35,6 +36,9 @@ public final class Conversation extends TimestampedModel {
         // exhibitor stays null when the JSON has no exhibitor object.
         Exhibitor exhibitor3 = objectOrNull == null ? null : new Exhibitor(objectOrNull);
         this.exhibitor = exhibitor3 == null ? exhibitor2 : exhibitor3;
+        // The latest message ("last_message"), or null when the JSON has none.
+        JSONObject lastMessageJson = jsonHelper.getObjectOrNull(jsonObject, "last_message");
+        this.lastMessage = lastMessageJson == null ? null : new ConnectMessage(lastMessageJson);
         String stringOrNull = jsonHelper.getStringOrNull(jsonObject, "id");
         Intrinsics.checkNotNull(stringOrNull);
         // id is required and throws when absent. It is also the display text.
@@ -102,6 +106,10 @@ public final class Conversation extends TimestampedModel {
 
     public final int getUnreadCount() {
         return this.unreadCount;
+    }
+
+    public final ConnectMessage getLastMessage() {
+        return this.lastMessage;
     }
 
     public final UserList getUsers() {

@@ -60,7 +60,7 @@ public abstract class SplashActivity extends BaseThemedActivity {
      */
     protected final void exitToHome() {
         PreferenceStore.instance.setShouldCompleteProfile(this, getLevel(), true);
-        LaunchRouter router = LaunchRouter.INSTANCE;
+        LaunchRouter router = LaunchRouter.instance;
         router.navigate(router.getTermsAction(), this, getLevel());
         finish();
     }

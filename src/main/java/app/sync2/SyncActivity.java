@@ -10,9 +10,9 @@ import android.util.Log;
 import app.config.AppConfig;
 import app.config.PreferenceStore;
 
-import app.sync.FeatureRepository;
+import app.sync.SyncRepository;
 
-import events.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
 import app.feature.DataPointUploader;
 import app.feature.FeatureSyncer;
@@ -25,10 +25,11 @@ import app.feature.UserService;
 import io.aida.plato.activities.splash.EditionDownloadTask2;
 import io.aida.plato.components.fcm.RegistrationIntentService;
 import io.aida.plato.models.Feature;
+import io.aida.plato.models.Network;
 import io.aida.plato.models.NotificationList;
 import io.aida.plato.models.Organisation;
 import io.aida.plato.models.UnreadStatus;
-import io.aida.plato.models.User;
+import io.aida.plato.models.User2;
 
 import io.sentry.Sentry;
 
@@ -39,8 +40,8 @@ import app.json.JsonObjectBuilder;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import app.launch.LevelCarrier;
-import launch.LevelHolder;
+import app.base.LevelCarrier;
+import app.base.LevelHolder;
 
 import profile.ProfileIncompleteEvent;
 
@@ -70,7 +71,7 @@ public abstract class SyncActivity extends BaseThemedActivity {
 
             // Strictly greater, so an install exactly three days old does not prompt yet.
             if (now - installTime > 3 * DateUtils.DAY_IN_MILLIS) {
-                EventDispatcher.getInstance().post(new RateAppEvent());
+                EventBus.getDefault().post(new RateAppEvent());
             } else {
                 Log.d("TTNA", "less than 3 days since app install");
             }
@@ -88,11 +89,11 @@ public abstract class SyncActivity extends BaseThemedActivity {
     private void markNotificationUnread(Feature notificationsFeature) {
         String id = notificationsFeature.getId();
         Intrinsics.checkNotNull(id);
-        FeatureRepository<UnreadStatus> releaseFeedRepository = new NotificationRepository(this, id, this.getLevel());
-        String unreadStatus = new JsonObjectBuilder().add("unread", Boolean.TRUE).build().toString();
+        SyncRepository<UnreadStatus> releaseFeedRepository = new NotificationRepository(this, id, this.getLevel());
+        String unreadStatus = new JsonObjectBuilder().putBoolean("unread", Boolean.TRUE).build().toString();
         Intrinsics.checkNotNullExpressionValue(unreadStatus, "JsonObjectBuilder().add(\"unread\", true).build().toString()");
         releaseFeedRepository.parseJson(unreadStatus);
-        EventDispatcher.getInstance().post(new NotificationReadEvent(notificationsFeature.getId()));
+        EventBus.getDefault().post(new NotificationReadEvent(notificationsFeature.getId()));
     }
 
     /**
@@ -105,7 +106,7 @@ public abstract class SyncActivity extends BaseThemedActivity {
 
         String id = notificationsFeature.getId();
         Intrinsics.checkNotNull(id);
-        FeatureRepository<NotificationList> notificationsFeatureRepository = new NotificationsFeature(this, id, getLevel());
+        SyncRepository<NotificationList> notificationsFeatureRepository = new NotificationsFeature(this, id, getLevel());
         // The cached list is read before the fetch, so the callback compares against what was
         // stored before this sync.
         NotificationList cached = notificationsFeatureRepository.readAll();
@@ -152,7 +153,7 @@ public abstract class SyncActivity extends BaseThemedActivity {
             // More than 4 significant actions (5 or more) prompts straight away. Otherwise the
             // install-age rule decides.
             if (PreferenceStore.INSTANCE.getSignificantActions(this, AppConfig.INSTANCE.getDefaultLevel()) > 4) {
-                EventDispatcher.getInstance().post(new RateAppEvent());
+                EventBus.getDefault().post(new RateAppEvent());
             } else {
                 SafeRunner.runSafely(() -> promptIfInstalledLongAgo(this));
             }
@@ -228,38 +229,38 @@ public abstract class SyncActivity extends BaseThemedActivity {
 
         syncMyNotifications();
 
-        getLevelObjectService().fetchOrganisation(new ResultCallback<Organisation>() {
+        getLevelObjectService().fetchOrganisation(new ResultCallback<Network>() {
             @Override
-            public void onSuccess(Organisation organisation) {
+            public void onSuccess(Network organisation) {
                 // An unchanged organisation leads to no further action.
                 if (!Intrinsics.areEqual(organisation, SyncActivity.this.getOrganisation())) {
                     // Version 30 or above posts LevelCarrier and stops without storing the new
                     // organisation.
                     if (organisation.isVersionAtLeast(30)) {
-                        EventDispatcher.getInstance().post(new LevelCarrier(SyncActivity.this.getLevel()));
+                        EventBus.getDefault().post(new LevelCarrier(SyncActivity.this.getLevel()));
                         return;
                     }
                     // An unsupported stored language posts LevelHolder and stops. This is checked
                     // only when the organisation has app configs.
                     if (organisation.hasAppConfigs() && !organisation.supportsLanguage(PreferenceStore.INSTANCE.getLanguage(SyncActivity.this, SyncActivity.this.getLevel()))) {
-                        EventDispatcher.getInstance().post(new LevelHolder(SyncActivity.this.getLevel()));
+                        EventBus.getDefault().post(new LevelHolder(SyncActivity.this.getLevel()));
                         return;
                     }
                     // Profile checks apply only when an attendee identity is stored. A current
                     // user is then required, or checkNotNull throws.
                     if (PreferenceStore.INSTANCE.getAttendeeIdentity(SyncActivity.this, SyncActivity.this.getLevel()) != null) {
-                        User user = new UserService(SyncActivity.this, SyncActivity.this.getLevel()).currentUser();
+                        User2 user = new UserService(SyncActivity.this, SyncActivity.this.getLevel()).currentUser();
                         if (organisation.hasAdditionalUserFields()) {
                             Intrinsics.checkNotNull(user);
                             if (!user.hasCompleteAdditionalFields(organisation.getAllUserFields())) {
-                                EventDispatcher.getInstance().post(new ProfileIncompleteEvent(SyncActivity.this.getLevel()));
+                                EventBus.getDefault().post(new ProfileIncompleteEvent(SyncActivity.this.getLevel()));
                                 return;
                             }
                         }
                         if (organisation.hasDefaultUserFields()) {
                             Intrinsics.checkNotNull(user);
                             if (!user.hasCompleteMandatoryFields(organisation.getDefaultUserFieldsCopy())) {
-                                EventDispatcher.getInstance().post(new ProfileIncompleteEvent(SyncActivity.this.getLevel()));
+                                EventBus.getDefault().post(new ProfileIncompleteEvent(SyncActivity.this.getLevel()));
                                 return;
                             }
                         }

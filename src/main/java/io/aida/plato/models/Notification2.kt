@@ -56,7 +56,8 @@ class Notification2(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), 
     private val identifier = Json.INSTANCE.getStringOrNull(jsonObject, "id")!!
     val text = Json.INSTANCE.getStringOr(jsonObject, "text", "")
     val title = Json.INSTANCE.getStringOr(jsonObject, "title", "")
-    override val imageUrl = Json.INSTANCE.getStringOrNull(jsonObject, "image_url")
+    private val image = Json.INSTANCE.getStringOrNull(jsonObject, "image_url")
+    override fun getImageUrl(): String? = image
     private val videoUrl = Json.INSTANCE.getStringOrNull(jsonObject, "video_url")
     val actionUrl = Json.INSTANCE.getStringOrNull(jsonObject, "action_url")
     val linkUrl = Json.INSTANCE.getStringOr(jsonObject, "link_url", "")

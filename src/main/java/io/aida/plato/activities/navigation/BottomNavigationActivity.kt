@@ -77,7 +77,7 @@ class BottomNavigationActivity : SyncActivity() {
             bottomNavigationActivity.findViewById<LinearLayout>(R.id.enjoyingContainer).visibility = View.GONE
             bottomNavigationActivity.findViewById<LinearLayout>(R.id.rateContainer).visibility = View.VISIBLE
             DataPointUploader(bottomNavigationActivity, level).saveItem(AnalyticsEvent.Companion.createEvent("RATING REQUEST",
-                    PreferenceStore.instance.getAttendeeIdentity(bottomNavigationActivity, level), null, "POSITIVE ENJOYING"))
+                    PreferenceStore.getAttendeeIdentity(bottomNavigationActivity, level), null, "POSITIVE ENJOYING"))
         })
 
         findViewById<TextView>(R.id.negative_enjoying).setOnClickListener({
@@ -85,26 +85,26 @@ class BottomNavigationActivity : SyncActivity() {
             bottomNavigationActivity.findViewById<LinearLayout>(R.id.enjoyingContainer).visibility = View.GONE
             bottomNavigationActivity.findViewById<LinearLayout>(R.id.feedbackContainer).visibility = View.VISIBLE
             DataPointUploader(bottomNavigationActivity, level).saveItem(AnalyticsEvent.Companion.createEvent("RATING REQUEST",
-                    PreferenceStore.instance.getAttendeeIdentity(bottomNavigationActivity, level), null, "NEGATIVE ENJOYING"))
+                    PreferenceStore.getAttendeeIdentity(bottomNavigationActivity, level), null, "NEGATIVE ENJOYING"))
         })
 
         findViewById<TextView>(R.id.negative_rate).setOnClickListener({
             bottomNavigationActivity.findViewById<RelativeLayout>(R.id.rating_prompt).visibility = View.GONE
             // The flag is stored under AppConfig's default level, while the analytics event uses
             // this screen's level.
-            PreferenceStore.instance.setRatingDenied(bottomNavigationActivity,
+            PreferenceStore.setRatingDenied(bottomNavigationActivity,
                     AppConfig.defaultLevel, true)
             DataPointUploader(bottomNavigationActivity, level).saveItem(AnalyticsEvent.Companion.createEvent("RATING REQUEST",
-                    PreferenceStore.instance.getAttendeeIdentity(bottomNavigationActivity, level), null, "NEGATIVE RATE"))
+                    PreferenceStore.getAttendeeIdentity(bottomNavigationActivity, level), null, "NEGATIVE RATE"))
         })
 
         findViewById<TextView>(R.id.middle_rate).setOnClickListener({
             bottomNavigationActivity.findViewById<RelativeLayout>(R.id.rating_prompt).visibility = View.GONE
             // Records the postponement time in epoch milliseconds, also under the default level.
-            PreferenceStore.instance.setRatingDelayedAt(bottomNavigationActivity,
+            PreferenceStore.setRatingDelayedAt(bottomNavigationActivity,
                              AppConfig.defaultLevel, Date().time)
             DataPointUploader(bottomNavigationActivity, level).saveItem(AnalyticsEvent.Companion.createEvent("RATING REQUEST",
-                    PreferenceStore.instance.getAttendeeIdentity(bottomNavigationActivity, level), null, "LATER RATE"))
+                    PreferenceStore.getAttendeeIdentity(bottomNavigationActivity, level), null, "LATER RATE"))
         })
 
         findViewById<TextView>(R.id.positive_rate).setOnClickListener({
@@ -117,27 +117,27 @@ class BottomNavigationActivity : SyncActivity() {
             }
 
             DataPointUploader(bottomNavigationActivity, level).saveItem(AnalyticsEvent.Companion.createEvent("RATING REQUEST",
-                    PreferenceStore.instance.getAttendeeIdentity(bottomNavigationActivity, level), null, "POSITIVE RATE"))
+                    PreferenceStore.getAttendeeIdentity(bottomNavigationActivity, level), null, "POSITIVE RATE"))
             // Marked done only after one of the store intents was started.
-            PreferenceStore.instance.setRatingDone(bottomNavigationActivity,
+            PreferenceStore.setRatingDone(bottomNavigationActivity,
                     AppConfig.defaultLevel, true)
             bottomNavigationActivity.findViewById<RelativeLayout>(R.id.rating_prompt).visibility = View.GONE
         })
 
         findViewById<TextView>(R.id.negative_feedback).setOnClickListener({
             bottomNavigationActivity.findViewById<RelativeLayout>(R.id.rating_prompt).visibility = View.GONE
-            PreferenceStore.instance.setRatingDenied(bottomNavigationActivity,
+            PreferenceStore.setRatingDenied(bottomNavigationActivity,
                     AppConfig.defaultLevel, true)
             DataPointUploader(bottomNavigationActivity, level).saveItem(AnalyticsEvent.Companion.createEvent("RATING REQUEST",
-                    PreferenceStore.instance.getAttendeeIdentity(bottomNavigationActivity, level), null, "NEGATIVE FEEDBACK"))
+                    PreferenceStore.getAttendeeIdentity(bottomNavigationActivity, level), null, "NEGATIVE FEEDBACK"))
         })
 
         findViewById<TextView>(R.id.middle_feedback).setOnClickListener({
             bottomNavigationActivity.findViewById<RelativeLayout>(R.id.rating_prompt).visibility = View.GONE
-            PreferenceStore.instance.setRatingDelayedAt(bottomNavigationActivity,
+            PreferenceStore.setRatingDelayedAt(bottomNavigationActivity,
                     AppConfig.defaultLevel, Date().time)
             DataPointUploader(bottomNavigationActivity, level).saveItem(AnalyticsEvent.Companion.createEvent("RATING REQUEST",
-                    PreferenceStore.instance.getAttendeeIdentity(bottomNavigationActivity, level), null, "LATER FEEDBACK"))
+                    PreferenceStore.getAttendeeIdentity(bottomNavigationActivity, level), null, "LATER FEEDBACK"))
         })
 
         findViewById<TextView>(R.id.positive_feedback).setOnClickListener({
@@ -157,8 +157,8 @@ class BottomNavigationActivity : SyncActivity() {
                     .applyExtras()
             bottomNavigationActivity.startActivity(intent)
             DataPointUploader(bottomNavigationActivity, level).saveItem(AnalyticsEvent.Companion.createEvent("RATING REQUEST",
-                    PreferenceStore.instance.getAttendeeIdentity(bottomNavigationActivity, level), null, "POSITIVE FEEDBACK"))
-            PreferenceStore.instance.setRatingDone(bottomNavigationActivity,
+                    PreferenceStore.getAttendeeIdentity(bottomNavigationActivity, level), null, "POSITIVE FEEDBACK"))
+            PreferenceStore.setRatingDone(bottomNavigationActivity,
                     AppConfig.defaultLevel, true)
         })
     }
@@ -184,14 +184,14 @@ class BottomNavigationActivity : SyncActivity() {
         val ratingPrompt = findViewById<RelativeLayout>(R.id.rating_prompt)
         themer.styleCardWithAccentText(ratingPrompt, emptyList(),
                 listOf(findViewById<TextView>(R.id.ratingMessage)))
-        themer.styleButton(findViewById<TextView>(R.id.positive_enjoying))
-        themer.styleButton(findViewById<TextView>(R.id.negative_enjoying))
-        themer.styleButton(findViewById<TextView>(R.id.positive_rate))
-        themer.styleButton(findViewById<TextView>(R.id.negative_rate))
-        themer.styleButton(findViewById<TextView>(R.id.middle_rate))
-        themer.styleButton(findViewById<TextView>(R.id.positive_feedback))
-        themer.styleButton(findViewById<TextView>(R.id.middle_feedback))
-        themer.styleButton(findViewById<TextView>(R.id.negative_feedback))
+        themer.styleFilledButtons(listOf(findViewById<TextView>(R.id.positive_enjoying)))
+        themer.styleFilledButtons(listOf(findViewById<TextView>(R.id.negative_enjoying)))
+        themer.styleFilledButtons(listOf(findViewById<TextView>(R.id.positive_rate)))
+        themer.styleFilledButtons(listOf(findViewById<TextView>(R.id.negative_rate)))
+        themer.styleFilledButtons(listOf(findViewById<TextView>(R.id.middle_rate)))
+        themer.styleFilledButtons(listOf(findViewById<TextView>(R.id.positive_feedback)))
+        themer.styleFilledButtons(listOf(findViewById<TextView>(R.id.middle_feedback)))
+        themer.styleFilledButtons(listOf(findViewById<TextView>(R.id.negative_feedback)))
         findViewById<TextView>(R.id.positive_enjoying).text = localiser.getString("global.message.enjoying_yes")
         findViewById<TextView>(R.id.negative_enjoying).text = localiser.getString("global.message.enjoying_no")
         findViewById<TextView>(R.id.positive_rate).text = localiser.getString("global.message.rating_yes")

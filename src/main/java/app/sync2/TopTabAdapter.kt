@@ -62,7 +62,7 @@ class TopTabAdapter(
         holder.textView.text = feature.name
 
         val isSelected = position == selectedPosition
-        val icon = FeatureFragmentFactory.instance.featureBitmap(
+        val icon = FeatureFragmentFactory.featureIcon(
             context, level, tabHelper, feature, isSelected
         )
         holder.iconView.setImageBitmap(icon)

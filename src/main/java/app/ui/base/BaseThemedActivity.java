@@ -52,6 +52,13 @@ public abstract class BaseThemedActivity extends LevelActivity implements Screen
     public void bindViews() {
     }
 
+    /**
+     * ScreenSetup hook run on every resume; empty unless a screen overrides it (as in the base fragments).
+     */
+    @Override
+    public void onScreenResumed() {
+    }
+
     @Override
     protected void onResume() {
             super.onResume();

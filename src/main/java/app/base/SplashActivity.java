@@ -43,7 +43,7 @@ public abstract class SplashActivity extends BaseThemedActivity {
         // Sentry, and the layout's splash_bg is left as it is.
         try {
             imageFile = StorageFiles.getMainSplashDir(this, getLevel());
-            File mainSplash = new File(imageFile, organisation.getStoreConfig().getSplashImage());
+            File mainSplash = new File(imageFile, organisation.getStoreConfig().getSplashName());
             // Only an image file already on disk is shown. Nothing is downloaded here.
             if (mainSplash.exists()) {
                 Picasso.get().load(mainSplash).into(splashImage);

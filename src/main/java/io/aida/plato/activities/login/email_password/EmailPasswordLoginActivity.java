@@ -60,7 +60,7 @@ public final class EmailPasswordLoginActivity extends SplashActivity {
             startActivity(intent);
             finish();
         });
-        ((Button) findViewById(R.id.have_trouble)).setOnClickListener(view -> SupportDialog.INSTANCE.openSupport(this, getLevel()));
+        ((Button) findViewById(R.id.have_trouble)).setOnClickListener(view -> SupportDialog.INSTANCE.showHelpDialog(this, getLevel()));
         // Only visibility depends on the help flag. The listener above is attached either way.
         if (!getOrganisation().getAppConfig().hasSupportContact()) {
             Button button = (Button) findViewById(R.id.have_trouble);
@@ -219,7 +219,7 @@ public final class EmailPasswordLoginActivity extends SplashActivity {
                         if (data.getConfirmed()) {
                             exitToHome();
                         } else {
-                            ToastUtils.showSuccessToast(EmailPasswordLoginActivity.this, getLocaliser().getString("login.message.code_sent"));
+                            ToastUtils.showToast(EmailPasswordLoginActivity.this, getLocaliser().getString("login.message.code_sent"));
                             Intent intent = new Intent(EmailPasswordLoginActivity.this, EmailConfirmActivity.class);
                             // Uses the email captured when login was pressed, not the field's
                             // current text.

@@ -25,9 +25,9 @@ public final class CommentVoteEndpoints extends FeatureRepositoryBase {
     @Override
     protected String downVotePath(String itemId) {
         OrganisationLevel level = getLevel();
-        String featureId = getCommentFeatureId();
+        String featureId = getFeatureId();
         Object[] objArr = new Object[]{itemId};
-        // Resolved against getCommentFeatureId(), not the feature id; item "c7" gives
+        // Resolved against getFeatureId(), not the feature id; item "c7" gives
         // "comments/c7/down_vote".
         String jsonUrlPath = String.format("comments/%s/down_vote", Arrays.copyOf(objArr, objArr.length));
         return level.featureJsonUrl(featureId, jsonUrlPath);
@@ -36,7 +36,7 @@ public final class CommentVoteEndpoints extends FeatureRepositoryBase {
     @Override
     protected String unDownVotePath(String itemId) {
         OrganisationLevel level = getLevel();
-        String featureId = getCommentFeatureId();
+        String featureId = getFeatureId();
         Object[] objArr = new Object[]{itemId};
         String jsonUrlPath = String.format("comments/%s/un_down_vote", Arrays.copyOf(objArr, objArr.length));
         return level.featureJsonUrl(featureId, jsonUrlPath);

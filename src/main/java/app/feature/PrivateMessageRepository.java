@@ -6,8 +6,8 @@ import app.repository.MessageLikeRepository;
 
 import java.util.Arrays;
 
-import app.collections.Intrinsics;
-import app.collections.StringCompanionObject;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import app.config.OrganisationLevel;
 import app.config.PreferenceStore;

@@ -8,7 +8,7 @@ import app.config.AppConfig
 import app.config.OrganisationLevel
 import app.ui.base.StringResolver
 import app.util.StringUtils
-import diff.DiffCallback
+import app.diff.DiffCallback
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 
 /**
@@ -102,7 +102,7 @@ constructor(
     private fun notifyListenerIfNeeded() {
         // Asks for more while no more than one page is shown, so a short filtered list still loads
         // further pages.
-        if (visibleItems.size <= AppConfig.instance.maxItemsPerPage && listener.isMoreAvailable) {
+        if (visibleItems.size <= AppConfig.maxItemsPerPage && listener.isMoreAvailable) {
             listener.loadMore()
         }
     }

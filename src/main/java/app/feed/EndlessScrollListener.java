@@ -69,23 +69,23 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
         super.onScrolled(view, dx, dy);
-        int vsff = this.layoutManager.v2();
-        int vslf = this.layoutManager.B2();
-        int vpff = this.layoutManager.A2();
-        int vplf = this.layoutManager.E2();
+        int vsff = this.layoutManager.findFirstVisibleItemPosition();
+        int vslf = this.layoutManager.findLastVisibleItemPosition();
+        int vpff = this.layoutManager.findFirstCompletelyVisibleItemPosition();
+        int vplf = this.layoutManager.findLastCompletelyVisibleItemPosition();
         // Two position pairs from the layout manager are tracked separately. Each pair is
         // forwarded only when it changes.
         if (!(this.prevFirst == vsff && this.prevLast == vslf)) {
             this.prevFirst = vsff;
             this.prevLast = vslf;
-            this.listener.updateVisibleRange(vsff, vslf);
+            this.listener.onRangeChanged(vsff, vslf);
         }
         if (!(vpff == this.firstVisible && vplf == this.lastVisible)) {
             this.firstVisible = vpff;
             this.lastVisible = vplf;
             // The second pair is forwarded only when both ends are the same position.
             if (vpff == vplf) {
-                this.listener.updateVisibleRange(vpff, vplf);
+                this.listener.onRangeChanged(vpff, vplf);
             }
         }
         if (this.moreAvailable) {
@@ -99,7 +99,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
                 this.pausedAt = null;
             }
             this.visibleCount = view.getChildCount();
-            this.totalItems = this.layoutManager.x0();
+            this.totalItems = this.layoutManager.getItemCount();
             // Example with threshold 1: 20 items and 5 children load once firstVisible reaches 14,
             // since 20 - 5 = 15 <= 14 + 1. The loading flag blocks further calls until
             // resetLoading.

@@ -14,7 +14,7 @@ import java.util.Map;
 
 import app.sync.RemoteRequest;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Pages through a RemoteRequest. T is the page list type, and the cursor comes from the adapter's
@@ -30,7 +30,7 @@ public class GroupedScrollListener<T extends ComparableArrayList> extends Endles
     private ResultCallback<T> createCallback() {
         return new ResultCallback<T>() {
             @Override
-            public void onFailure(List<String> errors) {
+            public void onError(List<String> errors) {
                 // A failure pauses paging for 30 seconds and clears the loading flag, so a later
                 // scroll can retry.
                 if (GroupedScrollListener.this.loadingContainer != null && GroupedScrollListener.this.listener != null) {
@@ -44,7 +44,7 @@ public class GroupedScrollListener<T extends ComparableArrayList> extends Endles
             public void onSuccess(T items) {
                 if (GroupedScrollListener.this.loadingContainer != null && GroupedScrollListener.this.listener != null) {
                     GroupedScrollListener.this.loadingContainer.setVisibility(8);
-                    GroupedScrollListener.this.listener.appendItems(items);
+                    GroupedScrollListener.this.listener.addItems(items);
                     // An empty page stops paging until resume() is called.
                     if (items.size() == 0) {
                         GroupedScrollListener.this.disableMore();

@@ -12,7 +12,7 @@ import io.aida.plato.models.TimelineList;
 
 import java.util.List;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Loads further activity-log pages, using the cursor of the adapter's last item.
@@ -46,7 +46,7 @@ public class PagedFeedScrollListener extends EndlessScrollListener {
     private ResultCallback<TimelineList> createCallback() {
         return new ResultCallback<TimelineList>() {
             @Override
-            public void onFailure(List<String> errors) {
+            public void onError(List<String> errors) {
                 // A failure pauses paging for 30 seconds and clears the loading flag, so a scroll
                 // after that can retry.
                 if (PagedFeedScrollListener.this.loadingContainer != null && PagedFeedScrollListener.this.listener != null) {
@@ -60,7 +60,7 @@ public class PagedFeedScrollListener extends EndlessScrollListener {
             public void onSuccess(TimelineList items) {
                 if (PagedFeedScrollListener.this.loadingContainer != null && PagedFeedScrollListener.this.listener != null) {
                     PagedFeedScrollListener.this.loadingContainer.setVisibility(8);
-                    PagedFeedScrollListener.this.listener.appendItems(items);
+                    PagedFeedScrollListener.this.listener.addItems(items);
                     // An empty page stops paging until resume() is called.
                     if (items.size() == 0) {
                         PagedFeedScrollListener.this.disableMore();

@@ -6,7 +6,10 @@ import org.threeten.bp.ZoneId;
 import org.threeten.bp.ZonedDateTime;
 import org.threeten.bp.format.DateTimeFormatter;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * java.util.Date parsing of the server's date texts.
@@ -37,5 +40,35 @@ public final class DateFormatter {
             return null;
         }
         return DateTimeUtils.toInstant(date).atZone(ZoneId.systemDefault()).toLocalDate().format(DateTimeFormatter.ISO_LOCAL_DATE);
+    }
+
+    /** Date shown to the user, e.g. "31 May 2024" (the profile editor's date fields). */
+    public static String formatDisplayDate(Date date) {
+        return new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).format(date);
+    }
+
+    /** The inverse of formatDisplayDate. */
+    public static Date parseDisplayDate(String text) throws ParseException {
+        return new SimpleDateFormat("dd MMM yyyy", Locale.getDefault()).parse(text);
+    }
+
+    /** Time shown to the user, e.g. "03:45 PM". */
+    public static String formatDisplayTime(Date date) {
+        return new SimpleDateFormat("hh:mm a", Locale.getDefault()).format(date);
+    }
+
+    /** The inverse of formatDisplayTime. */
+    public static Date parseDisplayTime(String text) throws ParseException {
+        return new SimpleDateFormat("hh:mm a", Locale.getDefault()).parse(text);
+    }
+
+    /** Stored time of day, 24-hour "HH:mm", e.g. "15:45". */
+    public static String format24HrTime(Date date) {
+        return new SimpleDateFormat("HH:mm", Locale.US).format(date);
+    }
+
+    /** The inverse of format24HrTime. */
+    public static Date parseFrom24HrTime(String text) throws ParseException {
+        return new SimpleDateFormat("HH:mm", Locale.US).parse(text);
     }
 }

@@ -198,6 +198,36 @@ public final class ProfileField extends JsonModel {
     return dataType == 8;
   }
 
+  /**
+   * The kinds the profile editor (ProfileEditFragment) draws, on the same codes: select, checkbox
+   * and tag list values are comma-joined option ids (multi select); radio and dropdown values are
+   * one option id (single select); a number is a slider between the config's min and max. Time
+   * (4), file (11) and photo (12) use the codes the list above leaves free.
+   */
+  public final boolean isMultiSelect() {
+    return isSelectType() || isCheckbox() || isTagList();
+  }
+
+  public final boolean isSingleSelect() {
+    return isRadio() || isDropdown();
+  }
+
+  public final boolean isRange() {
+    return isNumber();
+  }
+
+  public final boolean isTime() {
+    return dataType == 4;
+  }
+
+  public final boolean isFile() {
+    return dataType == 11;
+  }
+
+  public final boolean isPhoto() {
+    return dataType == 12;
+  }
+
   public final boolean isUserEditable() {
     return userEditable;
   }

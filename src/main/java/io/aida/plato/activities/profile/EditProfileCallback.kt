@@ -3,7 +3,7 @@ package io.aida.plato.activities.profile
 import android.os.Handler
 import android.view.View
 
-import app.feature.Callback
+import app.feature.ResultCallback
 import app.config.PreferenceStore
 import app.launch.LaunchRouter
 import app.likes.ItemTypePair
@@ -11,21 +11,21 @@ import app.util.ToastUtils
 
 import com.google.android.material.snackbar.Snackbar
 
-import events.EventBus
+import de.greenrobot.event.EventBus
 
 import io.aida.plato.models.ProfileEntity
 import io.aida.plato.models.User2
 
 import io.sentry.Sentry
 
-class EditProfileCallback(private val fragment: ProfileEditFragment, private val callback: Callback<Any?>) : Callback<User2>() {
+class EditProfileCallback(private val fragment: ProfileEditFragment, private val callback: ResultCallback<Any>) : ResultCallback<User2>() {
 
-    override fun onError(errors: MutableList<String>?) {
+    override fun onError(errors: List<String>?) {
         fragment.apply {
             // The request may finish after the fragment is detached or its view is destroyed. In
             // that case nothing runs, and the caller is not told of the error.
             if (activity != null && view != null) {
-                overlay.visibility = View.GONE
+                overlay!!.visibility = View.GONE
                 // Puts the profile image back to enabled and fully opaque after the failed save.
                 profileImageView.isEnabled = true
                 profileImageView.alpha = 1f
@@ -41,7 +41,7 @@ class EditProfileCallback(private val fragment: ProfileEditFragment, private val
             // The same attachment guard applies: a detached fragment shows nothing and gives the
             // caller no success.
             if (activity != null && view != null) {
-                overlay.visibility = View.GONE
+                overlay!!.visibility = View.GONE
                 ToastUtils.showInfoToast(activity, localizer.getString("edit_profile.message.success"))
                 if (isPostLogin) {
                     // Navigation waits one second, so the success toast shows before the screen is
@@ -49,7 +49,7 @@ class EditProfileCallback(private val fragment: ProfileEditFragment, private val
                     Handler().postDelayed({ finishAfterUpdate(fragment) }, 1000)
                 } else {
                     // Only the path outside post-login posts the change on the EventBus.
-                    EventBus.getDefault().post(ItemTypePair("", ProfileEntity.getTitle2()))
+                    EventBus.getDefault().post(ItemTypePair("", ProfileEntity.getDefaultName()))
                     Handler().postDelayed({ goBackDelayed(fragment)},1000)
                 }
                 callback.onSuccess(true)
@@ -65,7 +65,7 @@ class EditProfileCallback(private val fragment: ProfileEditFragment, private val
                     // Clears the complete-profile flag first, then routes to the main action and
                     // finishes this activity.
                     PreferenceStore.setShouldCompleteProfile(requireActivity(), appComponent, false)
-                    val launchRouter = LaunchRouter
+                    val launchRouter = LaunchRouter.instance
                     launchRouter.navigate(launchRouter.mainAction, requireActivity(), appComponent)
                     requireActivity().finish()
                 }

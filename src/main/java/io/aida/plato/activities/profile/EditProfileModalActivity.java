@@ -34,17 +34,17 @@ public final class EditProfileModalActivity extends ModalActivity {
     }
 
     @Override
-    public void showListView() {
+    public void initViews() {
 
     }
 
     @Override
-    public void showGridView() {
+    public void applyTheme() {
 
     }
 
     @Override
-    public void showMapView() {
+    public void onScreenResumed() {
 
     }
 
@@ -76,7 +76,7 @@ public final class EditProfileModalActivity extends ModalActivity {
         super.onCreate(savedInstanceState);
         this.setTitle("Edit your profile");
 
-        Bundle extras2 = this.getExtras2();
+        Bundle extras2 = this.getExtras();
         // Must come before createFragment, which copies this flag into the fragment arguments.
         this.postLogin = extras2.getBoolean("post_login");
         FragmentManager manager = this.getSupportFragmentManager();
@@ -99,7 +99,7 @@ public final class EditProfileModalActivity extends ModalActivity {
 
     @Override
     protected String getFeatureTitle() {
-        return this.getLocaliser().translate("edit_profile.action");
+        return this.getLocaliser().getString("edit_profile.action");
     }
 
     @Override

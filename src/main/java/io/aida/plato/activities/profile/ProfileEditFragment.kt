@@ -25,6 +25,8 @@ import androidx.core.widget.NestedScrollView
 
 import aws.CognitoIdentityContext
 
+import app.image.BitmapUtils
+
 import app.feature.ResultCallback
 
 import app.ui.base.BaseStarterFragment
@@ -63,11 +65,11 @@ import com.yalantis.ucrop.UCrop
 import io.aida.plato.components.dialogpinners.MultiSpinner
 import io.aida.plato.components.dialogpinners.SingleSpinner
 import io.aida.plato.components.slider.DiscreteSlider
-import io.aida.plato.models.FieldGroup
-import io.aida.plato.models.FieldList
+import io.aida.plato.models.ItemList4
+import io.aida.plato.models.ProfileField2
 import io.aida.plato.models.Organisation
 import io.aida.plato.models.ProfileField
-import io.aida.plato.models.User
+import io.aida.plato.models.User2
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 import io.sentry.Sentry
 
@@ -89,7 +91,7 @@ import org.json.JSONObject
  */
 class ProfileEditFragment : BaseStarterFragment() {
     private var postLogin = false
-    private lateinit var currentUser: User
+    private lateinit var currentUser: User2
     private var dateOfBirth: Date? = null
     private var cameraFile: File? = null
     private var cropFile: File? = null
@@ -111,7 +113,7 @@ class ProfileEditFragment : BaseStarterFragment() {
     private var pendingImageView: ImageView? = null
 
     private var bottomSheet: BottomSheetLayout? = null
-    private var overlay: View? = null
+    var overlay: View? = null
 
     private var mapContainer: View? = null
     private var homeLocationCard: View? = null
@@ -219,14 +221,20 @@ class ProfileEditFragment : BaseStarterFragment() {
         ToastUtils.showToast(activity, "Place picking is currently unavailable")
     }
 
-    override fun getLayoutId(): Int = R.layout.edit_profile
+    // Read by EditProfileCallback
+    val localizer get() = localiser
+    val appComponent get() = level
+    val isPostLogin get() = postLogin
+    val profileImageView get() = profileImage!!
 
-    override fun render() {
+    override fun contentLayoutId(): Int = R.layout.edit_profile
+
+    override fun onLayoutReady() {
         populateViews()
         showTooltipIfNeeded()
     }
 
-    override fun reload() {}
+    fun reload() {}
 
     /**
      * Reads every input, validates, uploads pending files, then sends the update. Validation also
@@ -302,12 +310,12 @@ class ProfileEditFragment : BaseStarterFragment() {
 
         // File entries are replaced with their uploaded URLs before additionalFields.build() is
         // called in onSuccess.
-        uploadFiles(additionalFields, object : ResultCallback<Any> {
+        uploadFiles(additionalFields, object : ResultCallback<Any>() {
             override fun onError(errors: List<String>?) {
                 overlay!!.visibility = View.GONE
                 nextButton!!.isEnabled = true
                 nextButton!!.alpha = 1f
-                Snackbar.make(requireView(), localiser.getString("edit_profile.message.error"), Snackbar.LENGTH_LONG).N()
+                Snackbar.make(requireView(), localiser.getString("edit_profile.message.error"), Snackbar.LENGTH_LONG).show()
                 callback.onError(null)
             }
 
@@ -320,7 +328,7 @@ class ProfileEditFragment : BaseStarterFragment() {
         })
     }
 
-    override fun setListeners() {
+    override fun bindViews() {
         profileImage!!.setOnClickListener { showImagePickerSheet() }
         dobEdit!!.setOnClickListener {
             // With no stored birth date the picker opens on today.
@@ -401,7 +409,7 @@ class ProfileEditFragment : BaseStarterFragment() {
         if (isLastStep) {
             // The save result is handled inside saveProfile itself: the snackbar and button reset
             // on error, and EditProfileCallback on success. This callback adds nothing.
-            saveProfile(object : ResultCallback<Any> {
+            saveProfile(object : ResultCallback<Any>() {
                 override fun onError(errors: List<String>?) {}
 
                 override fun onSuccess(data: Any) {}
@@ -424,50 +432,50 @@ class ProfileEditFragment : BaseStarterFragment() {
      * match what fieldsError writes back: comma-joined option ids, one option id, min + slider
      * position, year-month-date, 24-hour time, or a path or URL.
      */
-    private fun bindField(fields: FieldList, position: Int, view: View, value: String) {
+    private fun bindField(fields: ItemList4, position: Int, view: View, value: String) {
         val field = fields[position]
         val label = view.findViewById<TextView>(R.id.label)
-        themer.themeLabels(view, Arrays.asList<TextView>(label), ArrayList())
-        label.text = field.label
-        if (!field.isRequired) {
+        themer.styleCardWithAccentText(view, Arrays.asList<TextView>(label), ArrayList())
+        label.text = field.fieldName
+        if (!field.isMandatory) {
             view.findViewById<View>(R.id.star).visibility = View.INVISIBLE
         }
         if (field.isMultiSelect) {
             val spinner = view.findViewById<MultiSpinner>(R.id.label_edit)
             val adapter = ArrayAdapter<String>(requireActivity(), android.R.layout.simple_spinner_item)
-            for (option in field.options) {
-                adapter.add(option.title)
+            for (option in field.userFieldOptions) {
+                adapter.add(option.name)
             }
-            val selected = BooleanArray(field.options.size)
+            val selected = BooleanArray(field.userFieldOptions.size)
             // The stored value is a comma-separated list of option ids. Pattern.quote is used
             // because split takes a regular expression. An empty value splits to one empty string,
             // which dropLastWhile removes, so no option is preselected.
             val selectedIds = Arrays.asList(*value.split(Pattern.quote(",").toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray())
             if (value.split(Pattern.quote(",").toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray().isNotEmpty()) {
-                for (i in 0 until field.options.size) {
-                    selected[i] = selectedIds.contains(field.options[i].id)
+                for (i in 0 until field.userFieldOptions.size) {
+                    selected[i] = selectedIds.contains(field.userFieldOptions[i].id)
                 }
             }
             spinner.setItems(adapter, false) { _ -> field.isSingleSelect }
             spinner.setSelected(selected)
-            themer.themeEditTexts(Arrays.asList<TextView>(spinner))
+            themer.styleCardItems(Arrays.asList<TextView>(spinner))
         } else if (field.isSingleSelect) {
             val spinner = view.findViewById<SingleSpinner>(R.id.label_edit)
             val adapter = ArrayAdapter<String>(requireActivity(), android.R.layout.simple_spinner_item)
-            for (option in field.options) {
-                adapter.add(option.title)
+            for (option in field.userFieldOptions) {
+                adapter.add(option.name)
             }
             // Each choice records the option id and immediately re-evaluates the fields that
             // depend on this one.
             spinner.setItems(adapter) { index ->
-                selectedOptionIds[field.id] = field.options[index].id
+                selectedOptionIds[field.id] = field.userFieldOptions[index].id
                 updateDependentFields(field)
             }
             // The initial selection is recorded without updating dependents. populateViews runs
             // updateAllDependentFields once every field is bound.
             if (StringUtils.isNotEmpty(value)) {
-                for (i in 0 until field.options.size) {
-                    val id = field.options[i].id
+                for (i in 0 until field.userFieldOptions.size) {
+                    val id = field.userFieldOptions[i].id
                     if (value == id) {
                         selectedOptionIds[field.id] = id
                         spinner.setSelected(i)
@@ -475,28 +483,28 @@ class ProfileEditFragment : BaseStarterFragment() {
                     }
                 }
             }
-            themer.themeEditTexts(Arrays.asList<TextView>(spinner))
+            themer.styleCardItems(Arrays.asList<TextView>(spinner))
         } else if (field.isRange) {
             val slider = view.findViewById<DiscreteSlider>(R.id.label_edit)
-            slider.setBackdropFillColor(UiUtils.adjustAlpha(themer.highlightColor, 1.0f))
-            slider.setBackdropStrokeColor(UiUtils.adjustAlpha(themer.highlightColor, 1.0f))
+            slider.setBackdropFillColor(UiUtils.withAlpha(themer.accentTextColor, 1.0f))
+            slider.setBackdropStrokeColor(UiUtils.withAlpha(themer.accentTextColor, 1.0f))
             slider.setThumb(BitmapDrawable(resources,
                 UiUtils.tintBitmap(requireActivity(),
-                    UiUtils.decodeResource(resources, R.drawable.default_thumb),
+                    UiUtils.drawableToBitmap(resources, R.drawable.default_thumb),
                     themer.primaryColor)))
             // With min 3, a stored "5" puts the slider at position 2. fieldsError adds min back,
             // so it reads as "5" again.
             if (StringUtils.isNotEmpty(value)) {
                 // Stored values are offset by the field minimum, slider positions start at zero
-                slider.setPosition((Math.round(value.toFloat()) - field.min).toInt())
+                slider.setPosition((Math.round(value.toFloat()) - field.configEnd).toInt())
             }
             // One tick per whole value from min to max inclusive. Example: min 3, max 7 gives 5
             // ticks.
-            slider.setTickMarkCount((field.max - field.min + 1L).toInt())
+            slider.setTickMarkCount((field.configStart - field.configEnd + 1L).toInt())
             slider.setOnDiscreteSliderChangeListener { sliderPosition -> slider.setPosition(sliderPosition) }
         } else if (field.isDate) {
             val textView = view.findViewById<TextView>(R.id.label_edit)
-            themer.themeEditTexts(Arrays.asList<TextView>(textView))
+            themer.styleCardItems(Arrays.asList<TextView>(textView))
             // The stored value may be in either format. The year-month-date parse runs last, so it
             // wins when both succeed. Each failure is only reported to Sentry, and if neither
             // parse succeeds the placeholder is shown.
@@ -508,7 +516,7 @@ class ProfileEditFragment : BaseStarterFragment() {
                     Sentry.captureException(e)
                 }
                 try {
-                    date = DateFormatter.parseFromYearMonthDate(value)
+                    date = DateFormatter.parseDate(value)
                 } catch (e: Exception) {
                     Sentry.captureException(e)
                 }
@@ -525,7 +533,7 @@ class ProfileEditFragment : BaseStarterFragment() {
             textView.setOnClickListener {
                 var date = Date()
                 if (StringUtils.isNotEmpty(value)) {
-                    date = DateFormatter.parseFromYearMonthDate(value)
+                    date = DateFormatter.parseDate(value)
                 }
                 DatePickerDialog(requireActivity(), { _, year, month, dayOfMonth ->
                     textView.text = DateFormatter.formatDisplayDate(Date(year - 1900, month, dayOfMonth))
@@ -533,7 +541,7 @@ class ProfileEditFragment : BaseStarterFragment() {
             }
         } else if (field.isTime) {
             val textView = view.findViewById<TextView>(R.id.label_edit)
-            themer.themeEditTexts(Arrays.asList<TextView>(textView))
+            themer.styleCardItems(Arrays.asList<TextView>(textView))
             if (StringUtils.isNotEmpty(value)) {
                 textView.text = DateFormatter.formatDisplayTime(DateFormatter.parseFrom24HrTime(value))
             } else {
@@ -555,7 +563,7 @@ class ProfileEditFragment : BaseStarterFragment() {
             }
         } else if (field.isFile) {
             val textView = view.findViewById<View>(R.id.label_edit) as TextView
-            themer.themeLabels(view, Arrays.asList<TextView>(textView), ArrayList())
+            themer.styleCardWithAccentText(view, Arrays.asList<TextView>(textView), ArrayList())
             if (StringUtils.isEmpty(value)) {
                 // This exact text is the unset marker that fieldsError checks before falling back
                 // to the pending URI.
@@ -565,7 +573,7 @@ class ProfileEditFragment : BaseStarterFragment() {
                 val parts = value.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 textView.text = parts[parts.size - 1]
             }
-            if (!field.isEditable) {
+            if (!field.isUserEditable) {
                 // Removing the key listener stops typing. The grey background marks the field as
                 // read-only.
                 textView.keyListener = null
@@ -582,7 +590,7 @@ class ProfileEditFragment : BaseStarterFragment() {
         } else if (field.isPhoto) {
             val textView = view.findViewById<View>(R.id.label_edit) as TextView
             val imageView = view.findViewById<ImageView>(R.id.image)
-            themer.themeLabels(view, Arrays.asList<TextView>(textView), ArrayList())
+            themer.styleCardWithAccentText(view, Arrays.asList<TextView>(textView), ArrayList())
             if (StringUtils.isEmpty(value)) {
                 // This exact text is the unset marker that fieldsError checks before falling back
                 // to the pending URI.
@@ -594,7 +602,7 @@ class ProfileEditFragment : BaseStarterFragment() {
                 imageView.visibility = View.VISIBLE
                 Picasso.get().load(value).into(imageView)
             }
-            if (!field.isEditable) {
+            if (!field.isUserEditable) {
                 textView.keyListener = null
                 textView.setBackgroundColor(themer.lightGrayColor)
                 view.setBackgroundColor(themer.lightGrayColor)
@@ -610,9 +618,9 @@ class ProfileEditFragment : BaseStarterFragment() {
             }
         } else {
             val editText = view.findViewById<View>(R.id.label_edit) as EditText
-            themer.themeEditTexts(Arrays.asList<TextView>(editText))
+            themer.styleCardItems(Arrays.asList<TextView>(editText))
             editText.setText(value)
-            if (!field.isEditable) {
+            if (!field.isUserEditable) {
                 editText.keyListener = null
                 editText.setBackgroundColor(themer.lightGrayColor)
                 view.setBackgroundColor(themer.lightGrayColor)
@@ -624,7 +632,7 @@ class ProfileEditFragment : BaseStarterFragment() {
      * Adds a group's header above its fields. The star shows when any required field in the group
      * has no stored value; it reflects saved data, not current edits.
      */
-    private fun addGroupHeader(inflater: LayoutInflater, group: FieldGroup) {
+    private fun addGroupHeader(inflater: LayoutInflater, group: ProfileField2) {
         val groupView = inflater.inflate(R.layout.user_field_group, null, false)
         groupViews[group.id] = groupView
         groupExpanded[group.id] = true
@@ -633,13 +641,13 @@ class ProfileEditFragment : BaseStarterFragment() {
         val star = groupView.findViewById<TextView>(R.id.star)
         star.visibility = View.GONE
         val expandCollapseIcon = groupView.findViewById<ImageView>(R.id.exapand_collapse_icon)
-        groupName.setTextColor(themer.headingColor)
-        groupFilled.setTextColor(themer.headingColor)
+        groupName.setTextColor(themer.accentTextColor)
+        groupFilled.setTextColor(themer.accentTextColor)
         groupName.text = group.name
         defaultFieldsLayout!!.addView(groupView)
         expandCollapseIcon.visibility = View.GONE
         groupFilled.visibility = View.GONE
-        if (hasMissingRequiredField(group.fields)) {
+        if (hasMissingRequiredField(group.additionalFields)) {
             star.visibility = View.VISIBLE
         }
     }
@@ -662,29 +670,29 @@ class ProfileEditFragment : BaseStarterFragment() {
                 // a and c selected gives "a,c", the format bindField splits.
                 if (field.isMultiSelect) {
                     val selected = (editView as MultiSpinner).selected
-                    for (j in 0 until field.options.size) {
+                    for (j in 0 until field.userFieldOptions.size) {
                         if (selected[j]) {
                             if (StringUtils.isEmpty(value)) {
-                                value = field.options[j].id
+                                value = field.userFieldOptions[j].id
                             } else {
-                                value = value + "," + field.options[j].id
+                                value = value + "," + field.userFieldOptions[j].id
                             }
                         }
                     }
                 } else if (field.isSingleSelect) {
                     val selected = (editView as SingleSpinner).selected
                     if (selected != null) {
-                        value = field.options[selected].id
+                        value = field.userFieldOptions[selected].id
                     }
                 } else if (field.isRange) {
                     val sliderPosition = (editView as DiscreteSlider).position
                     // Converts the slider position back to a stored value by adding min. Example:
                     // min 3, position 2 gives "5".
-                    value = (field.min + sliderPosition).toString()
+                    value = (field.configEnd + sliderPosition).toString()
                 } else if (field.isDate) {
                     val text = (editView as TextView).text.toString()
                     if (text != "Select Date") {
-                        value = DateFormatter.formatYearMonthDate(DateFormatter.parseDisplayDate(text))
+                        value = DateFormatter.toYearMonthDay(DateFormatter.parseDisplayDate(text))
                     }
                 } else if (field.isTime) {
                     val text = (editView as TextView).text.toString()
@@ -709,8 +717,8 @@ class ProfileEditFragment : BaseStarterFragment() {
                         value = uri?.path
                     }
                 }
-                if (field.isRequired && (!field.isConditional || fieldView.visibility == View.VISIBLE) && StringUtils.isEmpty(value)) {
-                    ToastUtils.showErrorToast(activity, field.label + " " + localiser.getString("profile.message.empty"))
+                if (field.isMandatory && (!field.hasDependencies() || fieldView.visibility == View.VISIBLE) && StringUtils.isEmpty(value)) {
+                    ToastUtils.showErrorToast(activity, field.fieldName + " " + localiser.getString("profile.message.empty"))
                     editView.requestFocus()
                     return true
                 }
@@ -742,7 +750,7 @@ class ProfileEditFragment : BaseStarterFragment() {
             }
         }
         val locationAddress = homeLocationAddress!!.text.toString()
-        val mandatoryFields = profileModel!!.mandatoryFields
+        val mandatoryFields = profileModel!!.defaultUserFieldsCopy
         if (StringUtils.isEmpty(firstName)) {
             ToastUtils.showErrorToast(activity, localiser.getString("profile.message.first_name_empty"))
             firstNameEdit!!.requestFocus()
@@ -774,12 +782,12 @@ class ProfileEditFragment : BaseStarterFragment() {
                 statusEdit!!.requestFocus()
                 return true
             }
-            if (setting.isAboutMe && StringUtils.isEmpty(aboutMe)) {
+            if (setting.isAbout && StringUtils.isEmpty(aboutMe)) {
                 ToastUtils.showErrorToast(activity, localiser.getString("profile.message.about_empty"))
                 aboutMeEdit!!.requestFocus()
                 return true
             }
-            if (setting.isLocations && regions.length() == 0) {
+            if (setting.isLocationIds && regions.length() == 0) {
                 ToastUtils.showErrorToast(activity, localiser.getString("profile.message.locations_empty"))
                 aboutMeEdit!!.requestFocus()
                 return true
@@ -796,8 +804,8 @@ class ProfileEditFragment : BaseStarterFragment() {
     /**
      * Same checks and value encoding as the ungrouped overload, applied to one group's fields.
      */
-    private fun fieldsError(builder: JsonObjectBuilder, group: FieldGroup): Boolean {
-        val fields = group.fields
+    private fun fieldsError(builder: JsonObjectBuilder, group: ProfileField2): Boolean {
+        val fields = group.additionalFields
         for (i in 0 until fields.size) {
             val field = fields[i]
             val fieldView = additionalFieldViews[field.id]!!
@@ -805,27 +813,27 @@ class ProfileEditFragment : BaseStarterFragment() {
             val editView = fieldView.findViewById<View>(R.id.label_edit)
             if (field.isMultiSelect) {
                 val selected = (editView as MultiSpinner).selected
-                for (j in 0 until field.options.size) {
+                for (j in 0 until field.userFieldOptions.size) {
                     if (selected[j]) {
                         if (StringUtils.isEmpty(value)) {
-                            value = field.options[j].id
+                            value = field.userFieldOptions[j].id
                         } else {
-                            value = value + "," + field.options[j].id
+                            value = value + "," + field.userFieldOptions[j].id
                         }
                     }
                 }
             } else if (field.isSingleSelect) {
                 val selected = (editView as SingleSpinner).selected
                 if (selected != null) {
-                    value = field.options[selected].id
+                    value = field.userFieldOptions[selected].id
                 }
             } else if (field.isRange) {
                 val sliderPosition = (editView as DiscreteSlider).position
-                value = (field.min + sliderPosition).toString()
+                value = (field.configEnd + sliderPosition).toString()
             } else if (field.isDate) {
                 val text = (editView as TextView).text.toString()
                 if (text != "Select Date") {
-                    value = DateFormatter.formatYearMonthDate(DateFormatter.parseDisplayDate(text))
+                    value = DateFormatter.toYearMonthDay(DateFormatter.parseDisplayDate(text))
                 }
             } else if (field.isTime) {
                 val text = (editView as TextView).text.toString()
@@ -847,8 +855,8 @@ class ProfileEditFragment : BaseStarterFragment() {
                     value = uri?.path
                 }
             }
-            if (field.isRequired && (!field.isConditional || fieldView.visibility == View.VISIBLE) && StringUtils.isEmpty(value)) {
-                ToastUtils.showErrorToast(activity, field.label + " " + localiser.getString("profile.message.empty"))
+            if (field.isMandatory && (!field.hasDependencies() || fieldView.visibility == View.VISIBLE) && StringUtils.isEmpty(value)) {
+                ToastUtils.showErrorToast(activity, field.fieldName + " " + localiser.getString("profile.message.empty"))
                 editView.requestFocus()
                 return true
             }
@@ -860,9 +868,9 @@ class ProfileEditFragment : BaseStarterFragment() {
     /**
      * Uses the user's stored values, so it is only accurate for the state loaded at render time.
      */
-    private fun hasMissingRequiredField(fields: FieldList): Boolean {
+    private fun hasMissingRequiredField(fields: ItemList4): Boolean {
         for (field in fields) {
-            if (!StringUtils.isNotEmpty(currentUser.additionalFieldValue(field.id)) && field.isRequired) {
+            if (!StringUtils.isNotEmpty(currentUser.getAdditionalField(field.id)) && field.isMandatory) {
                 return true
             }
         }
@@ -913,9 +921,9 @@ class ProfileEditFragment : BaseStarterFragment() {
                     Uri.parse("https://maps.google.com/maps?daddr=" + latitude + "," + longitude)))
             }
             mapFragment!!.getMapAsync { googleMap: GoogleMap ->
-                googleMap.c(CameraUpdateFactory.newLatLng(LatLng(latitude, longitude)))
-                googleMap.c(CameraUpdateFactory.b(16.0f))
-                googleMap.b().a(false)
+                googleMap.moveCamera(CameraUpdateFactory.newLatLng(LatLng(latitude, longitude)))
+                googleMap.moveCamera(CameraUpdateFactory.zoomTo(16.0f))
+                googleMap.uiSettings.setAllGesturesEnabled(false)
                 googleMap.addMarker(MarkerOptions().position(LatLng(latitude, longitude)))
             }
         }
@@ -944,7 +952,7 @@ class ProfileEditFragment : BaseStarterFragment() {
         for (other in allFields) {
             if (other.dependsOn(field)) {
                 val fieldView = additionalFieldViews[other.id]!!
-                if (other.isVisible(selectedOptionIds)) {
+                if (other.matchesValues(selectedOptionIds)) {
                     fieldView.visibility = View.VISIBLE
                     continue
                 }
@@ -963,12 +971,12 @@ class ProfileEditFragment : BaseStarterFragment() {
         firstNameEdit!!.setText(user.firstName)
         lastNameEdit!!.setText(user.lastName)
         statusEdit!!.setText(user.status)
-        aboutMeEdit!!.setText(user.aboutMe)
+        aboutMeEdit!!.setText(user.about)
         companyEdit!!.setText(user.company)
         cityEdit!!.setText(user.city)
-        linkedInEdit!!.setText(user.linkedIn)
-        twitterEdit!!.setText(user.twitter)
-        webEdit!!.setText(user.web)
+        linkedInEdit!!.setText(user.linkedInUrl)
+        twitterEdit!!.setText(user.twitterUrl)
+        webEdit!!.setText(user.websiteUrl)
         phoneEdit!!.setText(user.phone)
         designationEdit!!.setText(user.designation)
         profileCard!!.visibility = View.GONE
@@ -986,28 +994,28 @@ class ProfileEditFragment : BaseStarterFragment() {
         homeLocationCard!!.visibility = View.GONE
         regionsCard!!.visibility = View.GONE
         dobCard!!.visibility = View.GONE
-        for (setting in profileModel!!.defaultFields) {
+        for (setting in profileModel!!.defaultUserFields) {
             if (setting.isPhone) {
-                if (setting.isRequired) {
+                if (setting.isMandatory) {
                     phoneStar!!.visibility = View.VISIBLE
                 }
                 if (setting.isVisible) {
                     phoneCard!!.visibility = View.VISIBLE
                 }
-                if (!setting.isEditable) {
+                if (!setting.isUserEditable) {
                     phoneEdit!!.keyListener = null
                     phoneEdit!!.setBackgroundColor(themer.lightGrayColor)
                     phoneCard!!.setBackgroundColor(themer.lightGrayColor)
                 }
             }
-            if (setting.isDob) {
-                if (setting.isRequired) {
+            if (setting.isDateOfBirth) {
+                if (setting.isMandatory) {
                     dobStar!!.visibility = View.VISIBLE
                 }
                 if (setting.isVisible) {
                     dobCard!!.visibility = View.VISIBLE
                 }
-                if (!setting.isEditable) {
+                if (!setting.isUserEditable) {
                     dobEdit!!.keyListener = null
                     dobEdit!!.setBackgroundColor(themer.lightGrayColor)
                     dobCard!!.setBackgroundColor(themer.lightGrayColor)
@@ -1018,33 +1026,33 @@ class ProfileEditFragment : BaseStarterFragment() {
                 if (setting.isVisible) {
                     firstNameCard!!.visibility = View.VISIBLE
                 }
-                if (!setting.isEditable) {
+                if (!setting.isUserEditable) {
                     firstNameEdit!!.keyListener = null
                     firstNameEdit!!.setBackgroundColor(themer.lightGrayColor)
                     firstNameCard!!.setBackgroundColor(themer.lightGrayColor)
                 }
             }
             if (setting.isLastName) {
-                if (setting.isRequired) {
+                if (setting.isMandatory) {
                     lastNameStar!!.visibility = View.VISIBLE
                 }
                 if (setting.isVisible) {
                     lastNameCard!!.visibility = View.VISIBLE
                 }
-                if (!setting.isEditable) {
+                if (!setting.isUserEditable) {
                     lastNameEdit!!.keyListener = null
                     lastNameEdit!!.setBackgroundColor(themer.lightGrayColor)
                     lastNameCard!!.setBackgroundColor(themer.lightGrayColor)
                 }
             }
             if (setting.isCompany) {
-                if (setting.isRequired) {
+                if (setting.isMandatory) {
                     companyStar!!.visibility = View.VISIBLE
                 }
                 if (setting.isVisible) {
                     companyCard!!.visibility = View.VISIBLE
                 }
-                if (!setting.isEditable) {
+                if (!setting.isUserEditable) {
                     companyEdit!!.keyListener = null
                     companyEdit!!.setBackgroundColor(themer.lightGrayColor)
                     companyCard!!.setBackgroundColor(themer.lightGrayColor)
@@ -1058,75 +1066,75 @@ class ProfileEditFragment : BaseStarterFragment() {
                 webCard!!.visibility = View.VISIBLE
             }
             if (setting.isDesignation) {
-                if (setting.isRequired) {
+                if (setting.isMandatory) {
                     designationStar!!.visibility = View.VISIBLE
                 }
                 if (setting.isVisible) {
                     designationCard!!.visibility = View.VISIBLE
                 }
-                if (!setting.isEditable) {
+                if (!setting.isUserEditable) {
                     designationEdit!!.keyListener = null
                     designationEdit!!.setBackgroundColor(themer.lightGrayColor)
                     designationCard!!.setBackgroundColor(themer.lightGrayColor)
                 }
             }
             if (setting.isStatus) {
-                if (setting.isRequired) {
+                if (setting.isMandatory) {
                     statusStar!!.visibility = View.VISIBLE
                 }
                 if (setting.isVisible) {
                     statusCard!!.visibility = View.VISIBLE
                 }
-                if (!setting.isEditable) {
+                if (!setting.isUserEditable) {
                     statusEdit!!.keyListener = null
                     statusEdit!!.setBackgroundColor(themer.lightGrayColor)
                     statusCard!!.setBackgroundColor(themer.lightGrayColor)
                 }
             }
-            if (setting.isAboutMe) {
-                if (setting.isRequired) {
+            if (setting.isAbout) {
+                if (setting.isMandatory) {
                     aboutMeStar!!.visibility = View.VISIBLE
                 }
                 if (setting.isVisible) {
                     aboutMeCard!!.visibility = View.VISIBLE
                 }
-                if (!setting.isEditable) {
+                if (!setting.isUserEditable) {
                     aboutMeEdit!!.keyListener = null
                     aboutMeEdit!!.setBackgroundColor(themer.lightGrayColor)
                     aboutMeCard!!.setBackgroundColor(themer.lightGrayColor)
                 }
             }
-            if (setting.isLocations) {
-                if (setting.isRequired) {
+            if (setting.isLocationIds) {
+                if (setting.isMandatory) {
                     regionsStar!!.visibility = View.VISIBLE
                 }
                 if (setting.isVisible) {
                     regionsCard!!.visibility = View.VISIBLE
                 }
-                if (!setting.isEditable) {
+                if (!setting.isUserEditable) {
                     regionsEdit!!.keyListener = null
                     regionsEdit!!.setBackgroundColor(themer.lightGrayColor)
                     regionsCard!!.setBackgroundColor(themer.lightGrayColor)
                 }
             }
             if (setting.isHomeLocation) {
-                if (setting.isRequired) {
+                if (setting.isMandatory) {
                     homeLocationStar!!.visibility = View.VISIBLE
                 }
                 if (setting.isVisible) {
                     homeLocationCard!!.visibility = View.VISIBLE
                 }
-                if (!setting.isEditable) {
+                if (!setting.isUserEditable) {
                     homeLocationLabel!!.keyListener = null
                     homeLocationCard!!.setBackgroundColor(themer.lightGrayColor)
                 }
             }
-            if (setting.isProfileImage && setting.isVisible) {
+            if (setting.isImage && setting.isVisible) {
                 profileCard!!.visibility = View.VISIBLE
             }
         }
-        if (StringUtils.isNotEmpty(user.profileImageUrl)) {
-            Picasso.get().load(user.profileImageUrl).into(profileImage)
+        if (StringUtils.isNotEmpty(user.photoUrl)) {
+            Picasso.get().load(user.photoUrl).into(profileImage)
         } else {
             Picasso.get().load(R.drawable.profile_with_camera).into(profileImage)
         }
@@ -1136,7 +1144,7 @@ class ProfileEditFragment : BaseStarterFragment() {
             for (i in 0 until additionalUserFields.size) {
                 val field = additionalUserFields[i]
                 val fieldView = inflateFieldView(inflater, field)
-                bindField(additionalUserFields, i, fieldView, user.additionalFieldValue(field.id))
+                bindField(additionalUserFields, i, fieldView, user.getAdditionalField(field.id))
                 // Ungrouped fields go into both maps: ungroupedFieldViews controls step 0
                 // visibility, and additionalFieldViews is used for validation and dependencies.
                 ungroupedFieldViews[field.id] = fieldView
@@ -1149,12 +1157,12 @@ class ProfileEditFragment : BaseStarterFragment() {
         if (fieldGroups.isNotEmpty()) {
             for (group in fieldGroups) {
                 addGroupHeader(inflater, group)
-                val fields = group.fields
+                val fields = group.additionalFields
                 val fieldViews = ArrayList<View>()
                 for (i in 0 until fields.size) {
                     val field = fields[i]
                     val fieldView = inflateFieldView(inflater, field)
-                    bindField(fields, i, fieldView, user.additionalFieldValue(field.id))
+                    bindField(fields, i, fieldView, user.getAdditionalField(field.id))
                     fieldViews.add(fieldView)
                     defaultFieldsLayout!!.addView(fieldView)
                     allFields.add(field)
@@ -1192,7 +1200,7 @@ class ProfileEditFragment : BaseStarterFragment() {
         val menuSheetView = MenuSheetView(requireActivity(),
             MenuSheetView.MenuType.LIST, localiser.getString("profile.labels.new_profile_pic")
         ) { item -> onImageSourceSelected(item) }
-        menuSheetView.f(R.menu.pick_image)
+        menuSheetView.inflateMenu(R.menu.pick_image)
         val menu = menuSheetView.menu
         val fromGallery = menu.findItem(R.id.from_gallery)
         val takePhoto = menu.findItem(R.id.take_photo)
@@ -1206,8 +1214,8 @@ class ProfileEditFragment : BaseStarterFragment() {
      * request code 1001 through pickFile; the camera needs the camera permission before takePhoto.
      */
     private fun onImageSourceSelected(item: MenuItem): Boolean {
-        if (bottomSheet!!.x()) {
-            bottomSheet!!.o()
+        if (bottomSheet!!.isSheetShowing()) {
+            bottomSheet!!.dismissSheet()
         }
         if (item.itemId == R.id.from_gallery) {
             pickFile(1001, "image/*")
@@ -1258,7 +1266,7 @@ class ProfileEditFragment : BaseStarterFragment() {
      * Request code 1000 then crops whichever of the two pickingProfileImage selects.
      */
     private fun takePhoto() {
-        val file = StorageFiles.createImageFile(requireActivity(), level, ".png")
+        val file = StorageFiles.createLocalImageTempFile(requireActivity(), level, ".png")
         if (!pickingProfileImage) {
             cameraFile = file
         } else {
@@ -1268,16 +1276,16 @@ class ProfileEditFragment : BaseStarterFragment() {
         // The "output" extra tells the camera app where to write the image. The FileProvider
         // authority is the package name, and the write grant below lets the camera app write that
         // URI.
-        IntentExtrasBuilder(intent).put("output", FileProvider.getUriForFile(requireActivity(), requireActivity().packageName, file))
-            .build()
+        IntentExtrasBuilder(intent).putParcelable("output", FileProvider.getUriForFile(requireActivity(), requireActivity().packageName, file))
+            .applyExtras()
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
         startActivityForResult(intent, 1000)
     }
 
     // Uploads one pending file at a time and calls itself again once that upload completes
     private fun uploadFiles(builder: JsonObjectBuilder, callback: ResultCallback<Any>) {
-        val bucket = profileModel!!.awsConfig.bucket
-        val identityPoolId = profileModel!!.awsConfig.identityPoolId
+        val bucket = profileModel!!.appConfig.cognitoS3Bucket
+        val identityPoolId = profileModel!!.appConfig.cognitoIdentityPoolId
         val fragmentActivity = activity
         val organisationLevel = level
         val regions = Regions.AP_SOUTHEAST_1
@@ -1294,19 +1302,19 @@ class ProfileEditFragment : BaseStarterFragment() {
                 continue
             }
             val uri = pendingUris[key]
-            val objectKey = "users/documents/" + level.identifier + '/' + currentUser.id + '/' + Date().time + '_' +
+            val objectKey = "users/documents/" + level.organisationId + '/' + currentUser.id + '/' + Date().time + '_' +
                 StorageFiles.getFileName(requireActivity().contentResolver, uri!!)
             val file: File
             try {
                 // A URI with no resolvable local path fails the whole save before any transfer
                 // starts for it.
-                file = File(StorageFiles.getPath(activity, uri)!!)
+                file = File(StorageFiles.getFilePathFromUri(activity, uri)!!)
             } catch (e: Exception) {
                 Sentry.captureException(e)
                 callback.onError(null)
                 return
             }
-            val observer = transferUtility.f(bucket, objectKey, file)
+            val observer = transferUtility.upload(bucket, objectKey, file)
             val listener = object : TransferListener {
                 override fun onStateChanged(id: Int, state: TransferState) {
                     if (TransferState.COMPLETED == state) {
@@ -1335,13 +1343,13 @@ class ProfileEditFragment : BaseStarterFragment() {
     private fun saveBitmapToFile(bitmap: Bitmap): Bitmap {
         val directory: File
         try {
-            directory = StorageFiles.getImageDirectory(activity, level)
+            directory = StorageFiles.getLocalUserImagesDir(activity, level)
         } catch (e: IOException) {
             ToastUtils.showToast(activity, localiser.getString("global.message.image_setting_failure"))
             return bitmap
         }
         val file = File(directory, UUID.randomUUID().toString() + ".png")
-        StorageFiles.saveBitmap(bitmap, file)
+        BitmapUtils.save(bitmap, file)
         if (!pickingProfileImage) {
             cameraFile = File(file.path)
         } else {
@@ -1350,7 +1358,7 @@ class ProfileEditFragment : BaseStarterFragment() {
         return bitmap
     }
 
-    override fun bindViews() {
+    override fun initViews() {
         val scrollView = requireView().findViewById<View>(R.id.default_profile_fields) as NestedScrollView
         contentLayout = requireView().findViewById(R.id.container)
         loginContainer = requireView().findViewById(R.id.profile_container)
@@ -1431,8 +1439,8 @@ class ProfileEditFragment : BaseStarterFragment() {
         if (mapFragment == null) {
             mapFragment = SupportMapFragment.newInstance()
             childFragmentManager.beginTransaction()
-                .p(R.id.map_container, mapFragment!!)
-                .i()
+                .replace(R.id.map_container, mapFragment!!)
+                .commit()
         }
 
         nextButton = requireView().findViewById(R.id.next)
@@ -1443,8 +1451,8 @@ class ProfileEditFragment : BaseStarterFragment() {
     }
 
     override fun applyTheme() {
-        themer.themeBackground(contentLayout!!)
-        themer.themeLabels(
+        themer.applyCardGradient(contentLayout!!)
+        themer.styleCardWithAccentText(
             loginContainer!!,
             Arrays.asList<TextView>(
                 firstNameLabel,
@@ -1465,7 +1473,7 @@ class ProfileEditFragment : BaseStarterFragment() {
             ArrayList()
         )
         profileCard!!.setBackgroundColor(themer.lightGrayColor)
-        themer.themeEditTexts(
+        themer.styleCardItems(
             Arrays.asList<TextView>(
                 firstNameEdit,
                 lastNameEdit,
@@ -1499,28 +1507,29 @@ class ProfileEditFragment : BaseStarterFragment() {
         homeLocationLabel!!.text = localiser.getString("edit_profile.labels.select_location") + " >"
         homeLocationAddress!!.hint = localiser.getString("edit_profile.labels.address_placeholder")
 
-        themer.themeSecondaryButton(previousContainer!!)
-        themer.themePrimaryButton(nextContainer!!, Arrays.asList<TextView>(finishButton!!), ArrayList())
+        themer.styleSecondaryWithText(previousContainer!!, ArrayList(), ArrayList())
+        themer.styleFilledButtons(Arrays.asList(nextContainer!!))
+        themer.styleSecondaryText(Arrays.asList<TextView>(finishButton!!), ArrayList())
 
         nextButton!!.setImageBitmap(
             UiUtils.getTintedBitmap(
                 requireActivity(),
                 R.drawable.circled_right,
-                themer.iconColor
+                themer.primaryTextColor
             )
         )
         previousButton!!.setImageBitmap(
             UiUtils.getTintedBitmap(
                 requireActivity(),
                 R.drawable.circled_left,
-                themer.iconColor
+                themer.primaryTextColor
             )
         )
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Results that arrive before the fragment is ready are dropped.
-        if (!isReady) {
+        if (!isReady()) {
             return
         }
 
@@ -1576,10 +1585,10 @@ class ProfileEditFragment : BaseStarterFragment() {
                 if (resultCode == Activity.RESULT_OK) {
                     try {
                         val options = UCrop.Options()
-                        options.g(themer.surfaceColor)
-                        options.b(themer.primaryColor)
-                        options.f(themer.secondaryColor)
-                        options.h(themer.primaryTextColor)
+                        options.setToolbarColor(themer.surfaceColor)
+                        options.setStatusBarColor(themer.primaryColor)
+                        options.setActiveControlsWidgetColor(themer.secondaryColor)
+                        options.setToolbarWidgetColor(themer.primaryTextColor)
                         // The crop source and destination are the same file, so the cropped image
                         // replaces the captured one in place.
                         val file = if (pickingProfileImage) cropFile else cameraFile
@@ -1607,10 +1616,10 @@ class ProfileEditFragment : BaseStarterFragment() {
                         val bitmap = MediaStore.Images.Media.getBitmap(requireActivity().contentResolver, selectedUri)
                         saveBitmapToFile(bitmap)
                         val options = UCrop.Options()
-                        options.g(themer.surfaceColor)
-                        options.b(themer.primaryColor)
-                        options.f(themer.secondaryColor)
-                        options.h(themer.primaryTextColor)
+                        options.setToolbarColor(themer.surfaceColor)
+                        options.setStatusBarColor(themer.primaryColor)
+                        options.setActiveControlsWidgetColor(themer.secondaryColor)
+                        options.setToolbarWidgetColor(themer.primaryTextColor)
                         val file = if (pickingProfileImage) cropFile else cameraFile
                         val sourceUri = Uri.fromFile(File(file!!.absolutePath))
                         UCrop.of(sourceUri, sourceUri)
@@ -1635,7 +1644,7 @@ class ProfileEditFragment : BaseStarterFragment() {
         // The fragment needs an arguments bundle, and post_login defaults to false when it is
         // absent.
         postLogin = arguments!!.getBoolean("post_login")
-        profileModel = level.openCache(requireActivity()).build()
+        profileModel = level.openCache(requireActivity()).getCachedOrganisation()
         currentUser = userService.currentUser()!!
         // Starts from the stored birth date. The date picker replaces it, and saveProfile sends
         // this field.

@@ -11,12 +11,12 @@ import com.google.android.libraries.places.api.model.PhotoMetadata
 import com.google.android.libraries.places.api.model.Place
 import com.google.android.libraries.places.api.model.PlusCode
 
-import io.aida.plato.models.Location2
+import io.aida.plato.models.Venue
 
 import java.util.ArrayList
 
 // Minimal Place that only carries the coordinates of a saved location.
-class ProfileLocationPlace(private val location: Location2) : Place() {
+class ProfileLocationPlace(private val location: Venue) : Place() {
     override fun describeContents(): Int {
         return -1
     }
@@ -50,7 +50,7 @@ class ProfileLocationPlace(private val location: Location2) : Place() {
      * an absent or empty field, so consumers can rely on the position alone.
      */
     override fun getLatLng(): LatLng? {
-        return LatLng(location.lat, location.lng)
+        return LatLng(location.lat!!, location.lng!!)
     }
 
     /**

@@ -1,0 +1,15 @@
+// Stand-in for Google Play services Maps (com.google.android.gms:play-services-maps) (not served by any registry): only the members this app calls.
+package com.google.android.gms.maps;
+
+/** The map's gesture switches. */
+public final class UiSettings {
+    private boolean allGesturesEnabled = true;
+
+    public void setAllGesturesEnabled(boolean enabled) {
+        this.allGesturesEnabled = enabled;
+    }
+
+    public boolean isAllGesturesEnabled() {
+        return allGesturesEnabled;
+    }
+}

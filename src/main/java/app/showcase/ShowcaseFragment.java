@@ -18,9 +18,9 @@ import app.feature.ShowcaseFeed;
 import app.events2.RefreshAction;
 
 import io.aida.plato.models.Showcase;
-import io.aida.plato.models.ShowcaseData;
+import io.aida.plato.models.ChoiceList3;
 import io.aida.plato.models.ShowcaseItem;
-import io.aida.plato.models.User;
+import io.aida.plato.models.User2;
 
 import java.util.List;
 import java.util.Objects;
@@ -39,7 +39,7 @@ import app.util.AuthGuard;
 public final class ShowcaseFragment extends BaseStarterFragment {
     private ShowcaseFeed presenter;
     private ImageView imageView;
-    private ShowcaseData showcase;
+    private ChoiceList3 showcase;
 
     /**
      * Loads the showcase data through the presenter. The result is stored before an image is
@@ -47,9 +47,9 @@ public final class ShowcaseFragment extends BaseStarterFragment {
      */
     private final void loadShowcase() {
         SyncRepository syncRepository = this.presenter;
-        syncRepository.loadInBackground(new FragmentGuard<ShowcaseData>(this) {
+        syncRepository.loadInBackground(new FragmentGuard<ChoiceList3>(this) {
             @Override
-            public void onFragmentReady(boolean ready, ShowcaseData data) {
+            public void onFragmentReady(boolean ready, ChoiceList3 data) {
                 ShowcaseFragment.this.showcase = data;
                 Showcase single = data.getSingle();
                 if (single != null) {
@@ -70,7 +70,7 @@ public final class ShowcaseFragment extends BaseStarterFragment {
      * standing, the image view keeps what it showed.
      */
     private static final void loadLevelImage(ShowcaseFragment fragment, Showcase showcase) {
-        User currentUser = fragment.getUserService().currentUser();
+        User2 currentUser = fragment.getUserService().currentUser();
         ShowcaseItem showcaseItem = showcase.findShowcaseItem(currentUser.getStanding());
         if (showcaseItem != null) {
             Picasso.get().load(showcaseItem.getImageUrl()).into(fragment.imageView);
@@ -88,19 +88,19 @@ public final class ShowcaseFragment extends BaseStarterFragment {
     }
 
     @Override
-    protected void loadData() {
+    protected void onLayoutReady() {
         loadShowcase();
     }
 
     @Override
-    public void refreshInBackground() {
+    public void onContentShown() {
         SyncRepository syncRepository = this.presenter;
-        syncRepository.fetchRemote(new ResultCallback<ShowcaseData>() {
+        syncRepository.fetchRemote(new ResultCallback<ChoiceList3>() {
             @Override
-            public void onSuccess(ShowcaseData data) {
+            public void onSuccess(ChoiceList3 data) {
                 // Skips the reload when the fragment is inactive or the data is unchanged, so an
                 // identical fetch causes no second image load.
-                if (ShowcaseFragment.this.isActive() && !Objects.equals(ShowcaseFragment.this.showcase, data)) {
+                if (ShowcaseFragment.this.isReady() && !Objects.equals(ShowcaseFragment.this.showcase, data)) {
                     ShowcaseFragment.this.showcase = data;
                     ShowcaseFragment.this.loadShowcase();
                 }
@@ -108,7 +108,7 @@ public final class ShowcaseFragment extends BaseStarterFragment {
 
             // Failures are dropped and the current image stays.
             @Override
-            public void onFailure(List<String> errors) {
+            public void onError(List<String> errors) {
             }
         });
     }
@@ -116,11 +116,11 @@ public final class ShowcaseFragment extends BaseStarterFragment {
     @Override
     public void refresh(RefreshAction where) {
         // Every refresh action leads to a remote fetch; the action itself is not used.
-        refreshInBackground();
+        onContentShown();
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         this.imageView = (ImageView) requireView().findViewById(R.id.image);
     }
 
@@ -143,11 +143,11 @@ public final class ShowcaseFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void attachListeners() {
+    protected void bindViews() {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return io.aida.plato.app.R.layout.showcase;
     }
 }

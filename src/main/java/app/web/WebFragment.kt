@@ -9,19 +9,20 @@ import android.util.Log
 import android.view.View
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import app.feature.Callback
-import app.feature.LinkPresenter
-import app.feature.ListCallback
+import app.feature.FragmentGuard
+import app.feature.ResultCallback
+import app.feature.WebViewFeature
 import app.events2.RefreshAction
 import app.ui.base.BaseStarterFragment
 import app.util.AuthGuard
 import io.aida.plato.models.StopList
 import io.aida.plato.app.R
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar
+import java.util.Locale
 
 class WebFragment : BaseStarterFragment() {
 
-    private var presenter: LinkPresenter? = null
+    private var presenter: WebViewFeature? = null
     private var item: StopList? = null
     private var webView: WebView? = null
     private var progressBar: MaterialProgressBar? = null
@@ -48,7 +49,7 @@ class WebFragment : BaseStarterFragment() {
 
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             // Links with other schemes are handed to whichever app can open them.
-            if (!url.toLowerCase().startsWith("http") && !url.toLowerCase().startsWith("https") && !url.toLowerCase().startsWith("file")) {
+            if (!url.lowercase(Locale.getDefault()).startsWith("http") && !url.lowercase(Locale.getDefault()).startsWith("https") && !url.lowercase(Locale.getDefault()).startsWith("file")) {
                 // When no app handles the intent, the error is only logged and the link still
                 // counts as handled.
                 try {
@@ -77,11 +78,11 @@ class WebFragment : BaseStarterFragment() {
         }
     }
 
-    override fun applyStyles() {
+    override fun applyTheme() {
         val states = arrayOf(intArrayOf(android.R.attr.state_enabled), intArrayOf(-android.R.attr.state_enabled), intArrayOf(-android.R.attr.state_checked), intArrayOf(android.R.attr.state_pressed))
 
         // Every state gets the primary color, so the tint never changes with state.
-        val colors = intArrayOf(themer.primaryColor(), themer.primaryColor(), themer.primaryColor(), themer.primaryColor())
+        val colors = intArrayOf(themer.primaryColor, themer.primaryColor, themer.primaryColor, themer.primaryColor)
 
         val colorStateList = ColorStateList(states, colors)
 
@@ -94,7 +95,7 @@ class WebFragment : BaseStarterFragment() {
         super.onCreate(savedInstanceState)
         // A missing "feature_id" argument throws here.
         val featureId = arguments!!.getString("feature_id")
-        presenter = LinkPresenter(requireActivity(), featureId!!, level)
+        presenter = WebViewFeature(requireActivity(), featureId!!, level)
     }
 
     override fun onDestroy() {
@@ -102,19 +103,19 @@ class WebFragment : BaseStarterFragment() {
         super.onDestroy()
     }
 
-    override fun initListeners() {}
+    override fun bindViews() {}
 
-    override fun getLayoutId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.web_view
     }
 
 
-    override fun loadData() {
+    override fun onLayoutReady() {
         loadPage()
     }
 
-    override fun refreshData() {
-        presenter!!.fetchRemote(object : Callback<StopList> {
+    override fun onContentShown() {
+        presenter!!.fetchRemote(object : ResultCallback<StopList>() {
             override fun onSuccess(data: StopList) {
                 // Skips the reload when the view is not ready or the fetched data equals the
                 // current item.
@@ -125,13 +126,13 @@ class WebFragment : BaseStarterFragment() {
                 loadPage()
             }
 
-            override fun onError(errors: List<String>) {
+            override fun onError(errors: List<String>?) {
             }
         })
     }
 
     private fun loadPage() {
-        presenter!!.loadInBackground(object : ListCallback<StopList>(this@WebFragment) {
+        presenter!!.loadInBackground(object : FragmentGuard<StopList>(this@WebFragment) {
             override fun onFragmentReady(isLoaded: Boolean, data: StopList) {
                 item = data
                 // With no single entry nothing is loaded, but the tooltip check still runs.
@@ -156,6 +157,6 @@ class WebFragment : BaseStarterFragment() {
     }
 
     override fun refresh(action: RefreshAction) {
-        refreshData()
+        onContentShown()
     }
 }

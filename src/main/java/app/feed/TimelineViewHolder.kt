@@ -17,8 +17,8 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.config.Config
-import app.config.ContentLevel
+import app.config.AppConfig
+import app.config.OrganisationLevel
 import app.config.PreferenceStore
 import app.feature.LikableRepository
 import app.feature.NotificationEndpoints
@@ -30,12 +30,12 @@ import app.feature.ResultCallback
 import app.feature.SocialRepository
 import app.feature.UserService
 import app.feed2.PostConfig
-import app.image.AvatarLoader
+import agency.tango.android.avatarview.loader.PicassoLoader
 import app.image.BitmapUtils
 import app.json.JsonObjectBuilder
 import app.likes.ItemTypePair
 import app.likes.ItemTypeRecord
-import app.text.LinkPatterns
+import android.util.Patterns
 import app.ui.base.BaseViewHolder
 import app.ui.base.StringResolver
 import app.ui.base.ThemeHelper
@@ -60,17 +60,17 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import com.squareup.picasso.Picasso
 import io.aida.plato.Plato
-import io.aida.plato.activities.connects.ShowImageModalActivity
-import io.aida.plato.activities.connects.UserModalActivity
-import io.aida.plato.activities.navigation.FeatureItemModalActivity
+// P10 (ShowImageModalActivity not in the build yet): import io.aida.plato.activities.connects.ShowImageModalActivity
+// P10 (UserModalActivity not in the build yet): import io.aida.plato.activities.connects.UserModalActivity
+// P05 (FeatureItemModalActivity not in the build yet): import io.aida.plato.activities.navigation.FeatureItemModalActivity
 import io.aida.plato.activities.navigation.FeatureModalActivity
-import io.aida.plato.activities.posts.CommentsModalActivity
-import io.aida.plato.activities.posts.EditPostModalActivity
-import io.aida.plato.activities.posts.LikesModalActivity
-import io.aida.plato.activities.posts.TimelineItemModalActivity
+// P09 (CommentsModalActivity not in the build yet): import io.aida.plato.activities.posts.CommentsModalActivity
+// P09 (EditPostModalActivity not in the build yet): import io.aida.plato.activities.posts.EditPostModalActivity
+// P09 (LikesModalActivity not in the build yet): import io.aida.plato.activities.posts.LikesModalActivity
+// P09 (TimelineItemModalActivity not in the build yet): import io.aida.plato.activities.posts.TimelineItemModalActivity
 import io.aida.plato.components.aspectviews.AspectImageView
 import io.aida.plato.components.aspectviews.FitImageView
-import io.aida.plato.components.camera.FullScreenPlayerModalActivity
+// P14 (FullScreenPlayerModalActivity not in the build yet): import io.aida.plato.components.camera.FullScreenPlayerModalActivity
 import io.aida.plato.models.Comment
 import io.aida.plato.models.IdentityHolder
 import io.aida.plato.models.InstagramPost
@@ -89,7 +89,7 @@ import java.util.ArrayList
 import java.util.UUID
 import java.util.regex.Matcher
 import java.util.regex.Pattern
-import org.greenrobot.eventbus.EventBus
+import de.greenrobot.event.EventBus
 import org.ocpsoft.prettytime.PrettyTime
 
 /**
@@ -98,7 +98,7 @@ import org.ocpsoft.prettytime.PrettyTime
  */
 class TimelineViewHolder<T : FeedItem>(
     view: View,
-    private val level: ContentLevel,
+    private val level: OrganisationLevel,
     private val context: Context,
     private val themer: ThemeHelper,
     clickable: Boolean,
@@ -186,9 +186,9 @@ class TimelineViewHolder<T : FeedItem>(
      * Used only to decide autoplay: the row at position 0 starts its video on bind.
      */
     private var position = 0
-    private var avatarLoader: AvatarLoader? = null
+    private var avatarLoader: PicassoLoader? = null
 
-    private fun setListeners(view: View, level: ContentLevel, context: Context, clickable:
+    private fun setListeners(view: View, level: OrganisationLevel, context: Context, clickable:
     Boolean, collapsible: Boolean) {
         if (clickable) {
             view.setOnClickListener(this)
@@ -196,8 +196,8 @@ class TimelineViewHolder<T : FeedItem>(
         }
         contentImage.setOnClickListener {
             if (StringUtils.isNotEmpty(item.imageUrl)) {
-                val intent = Intent(context, ShowImageModalActivity::class.java)
-                IntentExtrasBuilder.create(intent)
+                val intent = Intent().setClassName(context, "io.aida.plato.activities.connects.ShowImageModalActivity") // P10 (ShowImageModalActivity not in the build yet): Intent(context, ShowImageModalActivity::class.java)
+                IntentExtrasBuilder(intent)
                         .putLevel(level)
                         .putString("url", item.imageUrl)
                         .applyExtras()
@@ -208,7 +208,7 @@ class TimelineViewHolder<T : FeedItem>(
             // Only Post and Notification2 items can be liked; this check keeps getLoaderForType,
             // which throws for any other type, from being reached.
             AuthGuard.requireLogin(context, level) {
-                if (item.getSubtitle() == Post.getTypeName() || item.getSubtitle() == Notification2.helper.getTypeName()) {
+                if (item.getSubtitle() == Post.companion.typeName || item.getSubtitle() == Notification2.getTypeName()) {
                     val likable = item as IdentityHolder
                     val data = JsonObjectBuilder()
                             .putString("user_id", PreferenceStore.getAttendeeIdentity(context, level))
@@ -218,13 +218,13 @@ class TimelineViewHolder<T : FeedItem>(
                     val l = getLoaderForType(item.getSubtitle())
                     // The locally cached like decides the direction: no cached like means this tap
                     // likes, otherwise it unlikes.
-                    if (l.findLike(likable.identity) == null) {
+                    if (l.findItem(likable.identity) == null) {
                         // The like path shows the filled icon before the server answers and
                         // reverts it in onError; the unlike path keeps the filled icon until
                         // success.
                         likeButton.alpha = 0.5f
                         showLikedIcon()
-                        l.like(likable, object : ResultCallback<String> {
+                        l.like(likable, object : ResultCallback<String>() {
                             override fun onError(list: List<String>) {
                                 likeButton.alpha = 1f
                                 ToastUtils.showToast(context, "Like failed")
@@ -235,7 +235,7 @@ class TimelineViewHolder<T : FeedItem>(
                                 likeButton.alpha = 1f
                                 // The cache is only written on success, so a failed like leaves
                                 // the next tap still trying to like.
-                                l.cacheLike(d, true)
+                                l.storeItemWithFlag(d, true)
                                 showLikedIcon()
                                 // Other screens learn about the changed like through this event;
                                 // the holder does not update any count itself.
@@ -244,7 +244,7 @@ class TimelineViewHolder<T : FeedItem>(
                         })
                     } else {
                         likeButton.alpha = 0.5f
-                        l.unlike(likable, object : ResultCallback<String> {
+                        l.unlike(likable, object : ResultCallback<String>() {
                             override fun onError(list: List<String>) {
                                 likeButton.alpha = 1f
                                 ToastUtils.showToast(context, "Post unlike failed")
@@ -252,7 +252,7 @@ class TimelineViewHolder<T : FeedItem>(
 
                             override fun onSuccess(result: String) {
                                 likeButton.alpha = 1f
-                                l.removeCachedLike(d)
+                                l.deleteItem(d)
                                 showUnlikedIcon()
                                 EventBus.getDefault().post(ItemTypePair(result, item.getSubtitle()))
                             }
@@ -278,7 +278,7 @@ class TimelineViewHolder<T : FeedItem>(
                 if (StringUtils.isNotEmpty(item.imageUrl)  && bm != null) {
                     val tempFile = File.createTempFile(
                             UUID.randomUUID().toString(), ".png", StorageFiles.getTempDir(context, level))
-                    BitmapUtils.saveBitmap(bm, tempFile)
+                    BitmapUtils.save(bm, tempFile)
                     intent.type = "image/*"
                     intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(tempFile))
                 } else {
@@ -290,13 +290,13 @@ class TimelineViewHolder<T : FeedItem>(
             }
         }
         commentButton.setOnClickListener {
-            val intent = Intent(context, CommentsModalActivity::class.java)
-            val builder = IntentExtrasBuilder.create(intent)
+            val intent = Intent().setClassName(context, "io.aida.plato.activities.posts.CommentsModalActivity") // P09 (CommentsModalActivity not in the build yet): Intent(context, CommentsModalActivity::class.java)
+            val builder = IntentExtrasBuilder(intent)
             builder.putLevel(level)
                     .putString("identity", (item as IdentityHolder).identity)
                     .putString("type", item.getSubtitle())
             // Only posts carry a feature id, which the comments screen needs for them.
-            if(item.getSubtitle() == Post.getTypeName()) {
+            if(item.getSubtitle() == Post.companion.typeName) {
                 builder.putString("feature_id", (item as Post).featureSelectionId)
             }
             builder.applyExtras()
@@ -304,12 +304,12 @@ class TimelineViewHolder<T : FeedItem>(
         }
 
         likersText.setOnClickListener {
-            val intent = Intent(context, LikesModalActivity::class.java)
-            val builder = IntentExtrasBuilder.create(intent)
+            val intent = Intent().setClassName(context, "io.aida.plato.activities.posts.LikesModalActivity") // P09 (LikesModalActivity not in the build yet): Intent(context, LikesModalActivity::class.java)
+            val builder = IntentExtrasBuilder(intent)
             builder.putLevel(level)
                     .putString("identity", (item as IdentityHolder).identity)
                     .putString("type", item.getSubtitle())
-            if(item.getSubtitle() == Post.getTypeName()) {
+            if(item.getSubtitle() == Post.companion.typeName) {
                 builder.putString("feature_id", (item as Post).featureSelectionId)
             }
             builder.applyExtras()
@@ -317,11 +317,11 @@ class TimelineViewHolder<T : FeedItem>(
         }
 
         logoContainer.setOnClickListener {
-            if(item.getSubtitle() == Post.getTypeName()) {
-                val user = (item as Post).getUser()
+            if(item.getSubtitle() == Post.companion.typeName) {
+                val user = (item as Post).user
                 openUserProfile(user, context, level)
-            }else if(item.getSubtitle() == Comment.getTypeName()) {
-                val user = (item as Comment).getUser()
+            }else if(item.getSubtitle() == Comment.typeName) {
+                val user = (item as Comment).user
                 openUserProfile(user, context, level)
             }
         }
@@ -349,13 +349,13 @@ class TimelineViewHolder<T : FeedItem>(
         // items are published, published ones are hidden. The button is dimmed while the request
         // runs and its icon restored on error.
         deleteButton.setOnClickListener {
-            if(item.getSubtitle() == InstagramPost.getTypeName()) {
+            if(item.getSubtitle() == InstagramPost.Companion.platformName) {
                 val post = item as InstagramPost
                 // featureSelectionId must be set; a null throws before any request is made.
                 val sr = SocialRepository(context, post.featureSelectionId!!, level)
                 getDeleteButton().alpha = 0.5f
                 if(post.isUnpublished){
-                    sr.publishInstagramPost(post, object : ResultCallback<Boolean> {
+                    sr.publishInstagramPost(post, object : ResultCallback<Boolean>() {
                         override fun onError(errors: List<String>) {
                             getDeleteButton().alpha = 1f
                             getDeleteButton().setImageBitmap(showBitmap)
@@ -370,7 +370,7 @@ class TimelineViewHolder<T : FeedItem>(
                         }
                     })
                 }else {
-                    sr.checkInstagramPost(post, object : ResultCallback<Boolean> {
+                    sr.checkInstagramPost(post, object : ResultCallback<Boolean>() {
                         override fun onSuccess(result: Boolean) {
                             getDeleteButton().alpha = 1f
                             post.onPublishClicked()
@@ -385,12 +385,12 @@ class TimelineViewHolder<T : FeedItem>(
                         }
                     })
                 }
-            }else if(item.getSubtitle() == Tweet.getTypeName()) {
+            }else if(item.getSubtitle() == Tweet.Companion(null).tag) {
                 val tweet = item as Tweet
                 val sr = SocialRepository(context, tweet.featureSelectionId!!, level)
                 getDeleteButton().alpha = 0.5f
                 if(tweet.isUnpublished) {
-                    sr.publishTwitterPost(tweet, object : ResultCallback<Boolean> {
+                    sr.publishTwitterPost(tweet, object : ResultCallback<Boolean>() {
                         override fun onError(errors: List<String>) {
                             getDeleteButton().alpha = 1f
                             getDeleteButton().setImageBitmap(showBitmap)
@@ -405,7 +405,7 @@ class TimelineViewHolder<T : FeedItem>(
 
                     })
                 }else {
-                    sr.checkTwitterPost(tweet, object : ResultCallback<Boolean> {
+                    sr.checkTwitterPost(tweet, object : ResultCallback<Boolean>() {
                         override fun onSuccess(result: Boolean) {
                             getDeleteButton().alpha = 1f
                             EventBus.getDefault().post(ItemTypeRecord(tweet.toString(), tweet.getSubtitle()))
@@ -420,7 +420,7 @@ class TimelineViewHolder<T : FeedItem>(
 
                     })
                 }
-            }else if(item.getSubtitle() == Post.getTypeName()) {
+            }else if(item.getSubtitle() == Post.companion.typeName) {
                 // posts are left unchanged
             }
         }
@@ -428,11 +428,11 @@ class TimelineViewHolder<T : FeedItem>(
         // Tapping the inline video opens it full screen by its URL with toolbar and status bar
         // hidden.
         videoView.videoSurfaceView.setOnClickListener {
-            val intent = Intent(context, FullScreenPlayerModalActivity::class.java)
-            IntentExtrasBuilder.create(intent)
+            val intent = Intent().setClassName(context, "io.aida.plato.components.camera.FullScreenPlayerModalActivity") // P14 (FullScreenPlayerModalActivity not in the build yet): Intent(context, FullScreenPlayerModalActivity::class.java)
+            IntentExtrasBuilder(intent)
                     .putBoolean("hide_toolbar", true)
                     .putBoolean("hide_status_bar", true)
-                    .putString("video_path", item.video)
+                    .putString("video_path", item.name)
                     .putLevel(level)
                     .applyExtras()
             context.startActivity(intent)
@@ -446,7 +446,7 @@ class TimelineViewHolder<T : FeedItem>(
     init {
         this.root = view
         // Read once; feature and config lookups during binding all go through this object.
-        this.appData = level.openCache(context).getNetwork()
+        this.appData = level.openCache(context).getCachedOrganisation()
         this.sourceName = view.findViewById(R.id.source_name)
         this.createdTime = view.findViewById(R.id.created_time)!!
         this.tagView = view.findViewById(R.id.tag)!!
@@ -511,7 +511,7 @@ class TimelineViewHolder<T : FeedItem>(
         this.likedBitmap = UiUtils.getTintedBitmap(context, R.drawable.like_filled, themer.secondaryColor)
         notificationEndpoints = NotificationEndpoints(context, level)
         strings = StringResolver(context, level)
-        this.prettyTime = PrettyTime().setLocale(Config.getLocale(context, level))
+        this.prettyTime = PrettyTime().setLocale(AppConfig.getLocale(context, level))
         this.commentButton.setImageBitmap(commentBitmap)
         this.likeButton.setImageBitmap(likeBitmap)
         this.pinImage.setImageBitmap(pinBitmap)
@@ -523,14 +523,14 @@ class TimelineViewHolder<T : FeedItem>(
         applyTheme()
     }
 
-    private fun openUserProfile(user: User2, context: Context, level: ContentLevel) {
+    private fun openUserProfile(user: User2, context: Context, level: OrganisationLevel) {
         // The signed-in user's own profile opens the Profile feature instead of the other-user
         // screen.
         if (user.id == PreferenceStore.getAttendeeIdentity(context, level)) {
             openProfile()
         } else {
-            val intent = Intent(context, UserModalActivity::class.java)
-            IntentExtrasBuilder.create(intent)
+            val intent = Intent().setClassName(context, "io.aida.plato.activities.connects.UserModalActivity") // P10 (UserModalActivity not in the build yet): Intent(context, UserModalActivity::class.java)
+            IntentExtrasBuilder(intent)
                     .putLevel(level)
                     .putString("user", user.toString())
                     .applyExtras()
@@ -601,8 +601,8 @@ class TimelineViewHolder<T : FeedItem>(
         Picasso.get().load(R.drawable.profile_default).into(holder.sourceImageProfile)
         sourceImageProfile.visibility = View.VISIBLE
         sourceImage.visibility = View.GONE
-        avatarLoader = AvatarLoader()
-        avatarLoader!!.load(holder.sourceImageProfile, user.photoUrl, user.firstName)
+        avatarLoader = PicassoLoader()
+        avatarLoader!!.loadImage(holder.sourceImageProfile, user.photoUrl, user.firstName)
         val badge = user.badge
         if (badge != null) {
             loadSourceBadge(badge.imageUrl)
@@ -614,7 +614,7 @@ class TimelineViewHolder<T : FeedItem>(
     }
 
     private fun getCurrentUser(): User2? =
-        UserService(context, level).currentUser
+        UserService(context, level).currentUser()
 
     private fun loadVideoThumbnail(url: String?) {
         Picasso.get()
@@ -643,8 +643,8 @@ class TimelineViewHolder<T : FeedItem>(
      */
     private fun getLoaderForType(type: String): LikableRepository {
         return when (type) {
-            Post.getTypeName() -> createPostLoader()
-            Notification2.helper.getTypeName() -> notificationEndpoints
+            Post.companion.typeName -> createPostLoader()
+            Notification2.getTypeName() -> notificationEndpoints
             else -> {
                 throw RuntimeException("What ??")
             }
@@ -666,7 +666,7 @@ class TimelineViewHolder<T : FeedItem>(
         AuthGuard.ifLoggedIn(context, level) {
             // Assumes a logged-in session always has a current user; a null here throws.
             val user = getCurrentUser()!!
-            if(user.isAdmin){
+            if(user.admin){
                 getBottomBar().visibility = View.VISIBLE
                 getBottomSeparator().visibility = View.VISIBLE
                 getShareButton().visibility = View.GONE
@@ -734,13 +734,13 @@ class TimelineViewHolder<T : FeedItem>(
             tagView.text = strings.getString("timeline.labels.notification")
         }
         // Throws if isPinned is null.
-        val isPinned = notification.isPinned!!
+        val isPinned = notification.pinned
         if (isPinned) {
             pinImage.visibility = View.VISIBLE
         } else {
             pinImage.visibility = View.GONE
         }
-        if (StringUtils.isNotEmpty(notification.video)) {
+        if (StringUtils.isNotEmpty(notification.name)) {
             videoContainer.visibility = View.VISIBLE
             videoImage.visibility = View.VISIBLE
             playImageContainer.visibility = View.VISIBLE
@@ -783,7 +783,7 @@ class TimelineViewHolder<T : FeedItem>(
         }
         // With a video, imageUrl serves as its thumbnail, so the content image is shown only when
         // there is no video.
-        if (StringUtils.isEmpty(notification.video) && StringUtils.isNotEmpty(notification.imageUrl)) {
+        if (StringUtils.isEmpty(notification.name) && StringUtils.isNotEmpty(notification.imageUrl)) {
             contentImage.visibility = View.VISIBLE
             loadContentImage(notification.imageUrl)
         }
@@ -792,11 +792,11 @@ class TimelineViewHolder<T : FeedItem>(
         } else {
             // Without a logo the app's store icon stands in as the source image.
             Picasso.get()
-                .load(appData.getStoreConfig().getIconUrl())
+                .load(appData.getStoreConfig().iconUrl)
                 .into(sourceImage)
         }
         AuthGuard.ifLoggedIn(context, level) {
-            val n = notificationEndpoints.findLike(notification.id)
+            val n = notificationEndpoints.findItem(notification.id!!)
             if (n != null) {
                 showLikedIcon()
             } else {
@@ -823,7 +823,7 @@ class TimelineViewHolder<T : FeedItem>(
             context.startActivity(i)
         } else if (StringUtils.isNotEmpty(notification.linkUrl)) {
             val deepLink = notification.link
-            val intent = Notification2.helper.createTargetIntent(
+            val intent = Notification2.createTargetIntent(
                     context, deepLink, level, notification.id, false)
             // createTargetIntent may return null, in which case the tap does nothing.
             if (intent != null) {
@@ -863,7 +863,7 @@ class TimelineViewHolder<T : FeedItem>(
         AuthGuard.ifLoggedIn(context, level) {
             if (!poll.isClosed) {
                 val pae = PollAnswerEndpoints(context, feature.id!!, level)
-                val userVote = pae.findAnswer(poll.identity)
+                val userVote = pae.findItem(poll.identity)
                 if (userVote == null) {
                     getTagView().setText(feature.name)
                 } else {
@@ -886,7 +886,7 @@ class TimelineViewHolder<T : FeedItem>(
             } else {
                 hideMedia()
             }
-            if (StringUtils.isNotEmpty(post.video)) {
+            if (StringUtils.isNotEmpty(post.name)) {
                 videoContainer.visibility = View.VISIBLE
                 videoImage.visibility = View.VISIBLE
                 playImageContainer.visibility = View.VISIBLE
@@ -954,7 +954,7 @@ class TimelineViewHolder<T : FeedItem>(
 
         // URLs are scanned after hashtags on the same text, so a URL containing "#word" can carry
         // a hashtag span and a link span over the same characters.
-        val linksMatcher: Matcher = LinkPatterns.WEB_URL.matcher(sText)
+        val linksMatcher: Matcher = Patterns.WEB_URL.matcher(sText)
         while (linksMatcher.find()) {
             val spanStart = linksMatcher.start()
             val spanEnd = linksMatcher.end()
@@ -974,7 +974,7 @@ class TimelineViewHolder<T : FeedItem>(
         bindSourceProfile(this, post.user)
         // The image is shown only when the post has neither video nor audio, since those use their
         // own containers.
-        if (StringUtils.isEmpty(post.video)
+        if (StringUtils.isEmpty(post.name)
                 && StringUtils.isEmpty(post.audioUrl)
                 && StringUtils.isNotEmpty(post.imageUrl)) {
             contentImage.visibility = View.VISIBLE
@@ -996,9 +996,9 @@ class TimelineViewHolder<T : FeedItem>(
         }
         setPostBadge(post.user.standing)
         // Logged-out users never see the delete button.
-        AuthGuard.ifLoggedInOrElse(context, level, {
+        AuthGuard.ifLoggedInElse(context, level, {
             val endpoints = createPostLoader()
-            val like = endpoints.findLike(post.identity)
+            val like = endpoints.findItem(post.identity)
             if (like != null) {
                 showLikedIcon()
             } else {
@@ -1043,8 +1043,8 @@ class TimelineViewHolder<T : FeedItem>(
             } else {
                 profileStatus.visibility = View.GONE
             }
-            avatarLoader = AvatarLoader()
-            avatarLoader!!.load(profileImage, user.photoUrl, user.firstName)
+            avatarLoader = PicassoLoader()
+            avatarLoader!!.loadImage(profileImage, user.photoUrl, user.firstName)
             val badge = user.badge
             if (badge != null) {
                 loadBadgeImage(badge.imageUrl)
@@ -1083,7 +1083,7 @@ class TimelineViewHolder<T : FeedItem>(
         tagView.text = strings.getString("social.labels.via_twitter")
         AuthGuard.ifLoggedIn(context, level) {
             val user = getCurrentUser()!!
-            if(user.isAdmin) {
+            if(user.admin) {
                 getBottomBar().visibility = View.VISIBLE
                 getBottomSeparator().visibility = View.VISIBLE
                 getDeleteButton().visibility = View.VISIBLE
@@ -1111,7 +1111,7 @@ class TimelineViewHolder<T : FeedItem>(
         val feature = appData.getFeatureByType("Profile")
         if (feature != null) {
             val intent = Intent(context, FeatureModalActivity::class.java)
-            IntentExtrasBuilder.create(intent)
+            IntentExtrasBuilder(intent)
                     .putLevel(level)
                     .putString("feature_id", feature.id)
                     .applyExtras()
@@ -1124,15 +1124,15 @@ class TimelineViewHolder<T : FeedItem>(
      * feature id, which the detail screen needs to load likes and comments.
      */
     private fun openTimelineItem() {
-        val intent = Intent(context, TimelineItemModalActivity::class.java)
-        val builder = IntentExtrasBuilder.create(intent)
+        val intent = Intent().setClassName(context, "io.aida.plato.activities.posts.TimelineItemModalActivity") // P09 (TimelineItemModalActivity not in the build yet): Intent(context, TimelineItemModalActivity::class.java)
+        val builder = IntentExtrasBuilder(intent)
         builder.putLevel(level)
                 .putString("data", item.toString())
                 .putString("type", item.getSubtitle())
                 .putBoolean("show_likes", showLikes)
                 .putBoolean("show_comments", showComments)
                 .putBoolean("show_share", showShare)
-        if(item.getSubtitle() == Post.getTypeName()) {
+        if(item.getSubtitle() == Post.companion.typeName) {
             builder.putString("feature_id", (item as Post).featureSelectionId)
         }
         builder.applyExtras()
@@ -1151,20 +1151,20 @@ class TimelineViewHolder<T : FeedItem>(
             }
         } else if (item.getSubtitle() == Poll.COMPANION.getTypeName()) {
             val poll = item as Poll
-            val intent = Intent(context, FeatureItemModalActivity::class.java)
-            IntentExtrasBuilder.create(intent)
+            val intent = Intent().setClassName(context, "io.aida.plato.activities.navigation.FeatureItemModalActivity") // P05 (FeatureItemModalActivity not in the build yet): Intent(context, FeatureItemModalActivity::class.java)
+            IntentExtrasBuilder(intent)
                     .putLevel(level)
                     .putString("feature_id", poll.featureSelectionId)
                     .putString("item_id", poll.identity)
                     .applyExtras()
             context.startActivity(intent)
-        } else if (item.getSubtitle() == Post.getTypeName()) {
+        } else if (item.getSubtitle() == Post.companion.typeName) {
             openTimelineItem()
-        } else if (item.getSubtitle() == Notification2.helper.getTypeName()) {
+        } else if (item.getSubtitle() == Notification2.getTypeName()) {
             val notification = item as Notification2
             val link = notification.link
             if (link != null && (notification.actionText == null || notification.actionText!!.isBlank())) {
-                val intent = Notification2.helper.createTargetIntent(
+                val intent = Notification2.createTargetIntent(
                     context, link, level, notification.id, false)
                 // A deep link that resolves to no intent falls back to the detail screen rather
                 // than doing nothing.
@@ -1185,7 +1185,7 @@ class TimelineViewHolder<T : FeedItem>(
      * player was created.
      */
     fun playAudio(): Boolean {
-        val audioUrl = if(item.getSubtitle() == Post.getTypeName())
+        val audioUrl = if(item.getSubtitle() == Post.companion.typeName)
             (item as Post).audioUrl
         else
             null
@@ -1217,10 +1217,10 @@ class TimelineViewHolder<T : FeedItem>(
      * is ready.
      */
     fun playVideo(): Boolean {
-        val url = if(item.getSubtitle() == Post.getTypeName())
-            (item as Post).video
-        else if(item.getSubtitle() == Notification2.helper.getTypeName())
-                (item as Notification2).video
+        val url = if(item.getSubtitle() == Post.companion.typeName)
+            (item as Post).name
+        else if(item.getSubtitle() == Notification2.getTypeName())
+                (item as Notification2).name
         else
             null
         if (StringUtils.isNotEmpty(url)) {
@@ -1339,17 +1339,17 @@ class TimelineViewHolder<T : FeedItem>(
      */
     override fun onLongClick(view: View): Boolean {
         AuthGuard.ifLoggedIn(context, level) {
-            if (bottomSheet != null && item.getSubtitle() == Post.getTypeName()) {
+            if (bottomSheet != null && item.getSubtitle() == Post.companion.typeName) {
                 if((item as Post).user.id == getCurrentUser()!!.id
-                    || getCurrentUser()!!.isAdmin){
+                    || getCurrentUser()!!.admin){
                     val bottomSheetListener = MenuSheetView.OnMenuItemClickListener { it ->
                         if (bottomSheet.isSheetShowing) {
                             bottomSheet.dismissSheet()
                         }
                         if (it.itemId == R.id.edit_post
                         ) {
-                            val intent = Intent(context, EditPostModalActivity::class.java)
-                            IntentExtrasBuilder.create(intent)
+                            val intent = Intent().setClassName(context, "io.aida.plato.activities.posts.EditPostModalActivity") // P09 (EditPostModalActivity not in the build yet): Intent(context, EditPostModalActivity::class.java)
+                            IntentExtrasBuilder(intent)
                                .putLevel(level)
                                .putString("post", item.toString())
                                .putString("feature_id", (item as Post).featureSelectionId)
@@ -1365,13 +1365,13 @@ class TimelineViewHolder<T : FeedItem>(
                                         // nothing itself.
                                         _, _ ->
                                     PostFeature(context, (item as Post).featureSelectionId, level)
-                                       .fetchPost(item as Post, object : ResultCallback<Post> {
+                                       .deletePost(item as Post, object : ResultCallback<Post>() {
                                            override fun onError(errors: List<String>) {
                                                ToastUtils.showToast(context, "Deleting Post Failed")
                                            }
 
                                            override fun onSuccess(result: Post) {
-                                               EventBus.getDefault().post(ItemTypeRecord(item.toString(), Post.getTypeName()))
+                                               EventBus.getDefault().post(ItemTypeRecord(item.toString(), Post.companion.typeName))
                                                ToastUtils.showInfoToast(context, "Post Deleted")
                                            }
                                        })
@@ -1432,19 +1432,19 @@ class TimelineViewHolder<T : FeedItem>(
         if (timelineItem.getSubtitle() == "Profile") {
             bindProfile()
         }
-        if (timelineItem.getSubtitle() == Post.getTypeName()) {
+        if (timelineItem.getSubtitle() == Post.companion.typeName) {
             bindPost(timelineItem as Post)
         }
-        if (timelineItem.getSubtitle() == Notification2.helper.getTypeName()) {
+        if (timelineItem.getSubtitle() == Notification2.getTypeName()) {
             bindNotification(position, timelineItem as Notification2)
         }
         if (timelineItem.getSubtitle() == Poll.COMPANION.getTypeName()) {
             bindPoll()
         }
-        if(timelineItem.getSubtitle() == InstagramPost.getTypeName()) {
+        if(timelineItem.getSubtitle() == InstagramPost.Companion.platformName) {
             bindInstagramPost(position, timelineItem as InstagramPost)
         }
-        if(timelineItem.getSubtitle() == Tweet.getTypeName()) {
+        if(timelineItem.getSubtitle() == Tweet.Companion(null).tag) {
             bindTwitterPost(position, timelineItem as Tweet)
         }
     }
@@ -1454,9 +1454,9 @@ class TimelineViewHolder<T : FeedItem>(
      * drops its reference so nothing renders from a released player.
      */
     fun releaseAudio() {
-        if (item.getSubtitle() == Post.getTypeName()) {
+        if (item.getSubtitle() == Post.companion.typeName) {
             if (audioPlayer != null) {
-                audioPlayer!!.stop(true)
+                audioPlayer!!.stop()
                 audioPlayer!!.release()
                 audioPlayer = null
                 audioView.player = null
@@ -1470,11 +1470,11 @@ class TimelineViewHolder<T : FeedItem>(
      * row looks as it did before autoplay.
      */
     fun releaseVideo() {
-        if (item.getSubtitle() == Post.getTypeName()
-            || item.getSubtitle() == Notification2.helper.getTypeName()) {
+        if (item.getSubtitle() == Post.companion.typeName
+            || item.getSubtitle() == Notification2.getTypeName()) {
             val imageUrl = item.imageUrl
             if (videoPlayer != null) {
-                videoPlayer!!.stop(true)
+                videoPlayer!!.stop()
                 videoPlayer!!.release()
                 videoPlayer = null
                 videoImage.visibility = View.VISIBLE
@@ -1561,7 +1561,7 @@ class TimelineViewHolder<T : FeedItem>(
      * Called once from init. The standing image cards must have GradientDrawable backgrounds, and
      * their alpha of 0.2 dims the white fill.
      */
-    override fun applyTheme() {
+    fun applyTheme() {
         bottomSeparator.setBackgroundColor(themer.accentTextColor)
         publishSeparator.setBackgroundColor(themer.accentTextColor)
         var viewsList = listOf(

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.feed.BaseFilterAdapter;
 import app.feed.EndlessScrollListener;
@@ -70,7 +70,7 @@ public final class TimelineAdapter extends BaseFilterAdapter<Rankable2, Timeline
         this.cardHelper = new ThemeHelper(context, level);
         // The feature must exist in the cached network for this level, or the check fails. A
         // feature without config still works, because PostConfig falls back to empty settings.
-        this.timeline = level.openCache(context).getNetwork();
+        this.timeline = level.openCache(context).getCachedOrganisation();
         Feature feature = this.timeline.getFeatureById(featureId);
         Intrinsics.checkNotNull(feature);
         JsonConfig config = feature.getConfig();
@@ -86,7 +86,7 @@ public final class TimelineAdapter extends BaseFilterAdapter<Rankable2, Timeline
         Rankable2 item = (Rankable2) obj;
 
         holder.resetViews();
-        holder.bind(position, item);
+        holder.setItemAndBind(position, item);
         // Lets updateVisibleRange find the holder for each position. A recycled holder also stays
         // under its earlier position until that position is bound again.
         holdersByPosition.put(position, holder);
@@ -133,7 +133,8 @@ public final class TimelineAdapter extends BaseFilterAdapter<Rankable2, Timeline
         }
     }
 
-    public void updateVisibleRange(int start, int end) {
+    @Override
+    public void onRangeChanged(int start, int end) {
         // -1 for either bound means there is no visible range, so nothing is released or started.
         if (start == -1 || end == -1) {
             return;

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 
 /** The Application: holds the app-wide state that screens and notifications share. */
 class Plato : Application() {
@@ -40,6 +41,10 @@ class Plato : Application() {
         /** True while one of the app's activities is in the foreground. */
         @JvmStatic
         var isAppResumed: Boolean = false
+
+        /** One bandwidth meter for every player's track selection (P09: timeline audio/video). */
+        @JvmStatic
+        val bandwidthMeter: DefaultBandwidthMeter = DefaultBandwidthMeter()
 
         /** Starts an activity from the application context, in a new task (Java: Plato.Companion.startActivity). */
         fun startActivity(intent: Intent) {

@@ -22,6 +22,7 @@ public final class BlogSync extends BaseModel {
     private final Language defaultLang;
     private final LanguageList langs;
     private final boolean chatEnabled;
+    private final boolean showStandings;
     private final boolean canSkipLogin;
     private final boolean analyticsEnabled;
     private final boolean canSignup;
@@ -55,6 +56,7 @@ public final class BlogSync extends BaseModel {
         this.defaultLang = new Language(Json.INSTANCE.getObjectOr(json, "default_lang", new JSONObject()));
         this.langs = new LanguageList(Json.INSTANCE.getArrayOrEmpty(json, "langs"));
         this.chatEnabled = Json.INSTANCE.getBooleanOr(json, "is_chat_enabled", false);
+        this.showStandings = Json.INSTANCE.getBooleanOr(json, "show_standings", false);
         this.canSkipLogin = Json.INSTANCE.getBooleanOr(json, "can_skip_login", true);
         this.analyticsEnabled = Json.INSTANCE.getBooleanOr(json, "is_analytics_enabled", false);
         this.canSignup = Json.INSTANCE.getBooleanOr(json, "can_signup", true);
@@ -172,6 +174,11 @@ public final class BlogSync extends BaseModel {
 
     public final boolean isCanSkipLogin() {
         return this.canSkipLogin;
+    }
+
+    /** Whether posts and the profile card show the user's standing badge (P09, TimelineViewHolder). */
+    public final boolean isShowStandings() {
+        return this.showStandings;
     }
 
     public final boolean isChatEnabled() {

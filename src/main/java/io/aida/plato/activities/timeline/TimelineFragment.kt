@@ -52,16 +52,14 @@ import app.ui.base.BaseStarterFragment
 import app.ui.base.BaseViewHolder
 import app.ui.base.ThemeHelper
 
-import app.json.JsonHelper
+import app.json.Json
 
-import bus.EventDispatcher
+import de.greenrobot.event.EventBus
 
-import views.ViewIds
-
-import io.aida.plato.activities.admin.AdminModalActivity
-import io.aida.plato.activities.posts.FramedPhotoActivity
-import io.aida.plato.activities.posts.NewPostActivity
-import io.aida.plato.components.camera.CameraActivity
+// P09 (AdminModalActivity not in the build yet): import io.aida.plato.activities.admin.AdminModalActivity
+// P09 (FramedPhotoActivity not in the build yet): import io.aida.plato.activities.posts.FramedPhotoActivity
+// P09 (NewPostActivity not in the build yet): import io.aida.plato.activities.posts.NewPostActivity
+// P14 (CameraActivity not in the build yet): import io.aida.plato.components.camera.CameraActivity
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton
 import io.aida.plato.components.floatingactionbutton.FloatingActionsMenu
 import io.aida.plato.models.Notification2
@@ -123,41 +121,45 @@ class TimelineFragment : BaseStarterFragment() {
         groupIds  = args.getStringArrayList("group_ids") ?: ArrayList()
 
 
-        val org = level.store(requireActivity()).organisation()
-        val feature = org.findFeature(featureId!!)!!
-        val config = feature.config()
+        val org = level.openCache(requireActivity()).cachedOrganisation
+        val feature = org.getFeatureById(featureId!!)!!
+        val config = feature.config
         timelineConfig  = PostConfig(config)
 
         loader = TimelineFeature(requireActivity(), featureId!!, level)
         // The icon is built once here and applied in applyTheme.
-        moreIcon = UiUtils.setIconColor(context, R.drawable.expand_arrow, themer().textOnBackgroundColor())
+        moreIcon = UiUtils.getTintedBitmap(context, R.drawable.expand_arrow, themer.bodyTextColor)
     }
 
-    override fun layoutId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.timeline
     }
 
-    override fun loadContent() {
+    override fun onLayoutReady() {
+        loadContent()
+    }
+
+    fun loadContent() {
 
 
         // When groups are selected, the "all posts" label is swapped for a strip of removable
         // filter chips.
         if(groupIds.isNotEmpty()){
-            getView()!!.findViewById<LinearLayout>(ViewIds.all_posts_container).visibility = View.GONE
-            getView()!!.findViewById<LinearLayout>(ViewIds.filters_container).visibility = View.VISIBLE
+            getView()!!.findViewById<LinearLayout>(R.id.all_posts_container).visibility = View.GONE
+            getView()!!.findViewById<LinearLayout>(R.id.filters_container).visibility = View.VISIBLE
             // The badge counts the raw ids. The chips list only ids that match a group in the
             // current config.
-            getView()!!.findViewById<TextView>(ViewIds.filter_count).text = groupIds.size.toString()
-            getView()!!.findViewById<RecyclerView>(ViewIds.filters_list).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
-            filterAdapter = TimelineFilterAdapter(requireActivity(), GroupList(timelineConfig.groups().filter { groupIds.contains(it.id) }), themer(), level)
-            getView()!!.findViewById<RecyclerView>(ViewIds.filters_list).adapter = filterAdapter
+            getView()!!.findViewById<TextView>(R.id.filter_count).text = groupIds.size.toString()
+            getView()!!.findViewById<RecyclerView>(R.id.filters_list).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
+            filterAdapter = TimelineFilterAdapter(requireActivity(), GroupList(timelineConfig.groupsAsFilters.filter { groupIds.contains(it.id) }), themer, level)
+            getView()!!.findViewById<RecyclerView>(R.id.filters_list).adapter = filterAdapter
         }else{
-            getView()!!.findViewById<LinearLayout>(ViewIds.all_posts_container).visibility = View.VISIBLE
-            getView()!!.findViewById<LinearLayout>(ViewIds.filters_container).visibility = View.GONE
+            getView()!!.findViewById<LinearLayout>(R.id.all_posts_container).visibility = View.VISIBLE
+            getView()!!.findViewById<LinearLayout>(R.id.filters_container).visibility = View.GONE
         }
 
         // The filtered path starts the adapter with an empty TimelineList and fills it through
-        // refresh(null). The unfiltered path shows what is stored locally and does not call
+        // refreshItems(null). The unfiltered path shows what is stored locally and does not call
         // refresh here.
         if (hashtag != null || buildGroupQueryParams().isNotEmpty()){
             // filtered by hashtag or groups
@@ -169,31 +171,31 @@ class TimelineFragment : BaseStarterFragment() {
             // changes, loadContent must run again to rebuild it, which onFilterApplied,
             // onFiltersCleared and removeFilter do.
             val onScrollListener = GroupedScrollListener(loader, view, layoutManager, false, hashtagFilter,buildGroupQueryParams())
-            adapter = TimelineAdapter(requireActivity(), level,  featureId!!, TimelineList(), onScrollListener, requireView(), getView()!!.findViewById<BottomSheetLayout>(ViewIds.bottom_sheet), groupIds)
-            getView()!!.findViewById<RecyclerView>(ViewIds.timeline_list).layoutManager = layoutManager
-            getView()!!.findViewById<RecyclerView>(ViewIds.timeline_list).setHasFixedSize(false)
-            getView()!!.findViewById<RecyclerView>(ViewIds.timeline_list).adapter = wrapAdapter(adapter!!)
+            adapter = TimelineAdapter(requireActivity(), level,  featureId!!, TimelineList(), onScrollListener, requireView(), getView()!!.findViewById<BottomSheetLayout>(R.id.bottom_sheet), groupIds)
+            getView()!!.findViewById<RecyclerView>(R.id.timeline_list).layoutManager = layoutManager
+            getView()!!.findViewById<RecyclerView>(R.id.timeline_list).setHasFixedSize(false)
+            getView()!!.findViewById<RecyclerView>(R.id.timeline_list).adapter = wrapAdapter(adapter!!)
             // loadContent runs again on every filter change, so old listeners are cleared first.
             // Otherwise a stale GroupedScrollListener would keep paging with the previous hashtag
             // and group filter.
-            getView()!!.findViewById<RecyclerView>(ViewIds.timeline_list).clearOnScrollListeners()
-            getView()!!.findViewById<RecyclerView>(ViewIds.timeline_list).addOnScrollListener(onScrollListener)
-            RecyclerUtils.configure(getView()!!.findViewById(ViewIds.timeline_list))
-            refresh(null);
+            getView()!!.findViewById<RecyclerView>(R.id.timeline_list).clearOnScrollListeners()
+            getView()!!.findViewById<RecyclerView>(R.id.timeline_list).addOnScrollListener(onScrollListener)
+            RecyclerUtils.disableChangeAnimations(getView()!!.findViewById<RecyclerView>(R.id.timeline_list))
+            refreshItems(null);
         }else{
             // unfiltered timeline: show the locally available items first
-            loader!!.loadLocal(object : FragmentGuard<TimelineList>(this){
-                override fun onResult(success: Boolean, timelineItems: TimelineList) {
+            loader!!.loadInBackground(object : FragmentGuard<TimelineList>(this){
+                override fun onFragmentReady(success: Boolean, timelineItems: TimelineList) {
                     layoutManager = LinearLayoutManager(activity)
                     val onScrollListener = GroupedScrollListener(loader,view, layoutManager, false, "",buildGroupQueryParams())
-                    adapter = TimelineAdapter(requireActivity(), level,  featureId!!, timelineItems, onScrollListener, requireView(), getView()!!.findViewById<BottomSheetLayout>(ViewIds.bottom_sheet), groupIds)
-                    getView()!!.findViewById<RecyclerView>(ViewIds.timeline_list).layoutManager = layoutManager
-                    getView()!!.findViewById<RecyclerView>(ViewIds.timeline_list).setHasFixedSize(false)
-                    getView()!!.findViewById<RecyclerView>(ViewIds.timeline_list).adapter = wrapAdapter(adapter!!)
-                    getView()!!.findViewById<RecyclerView>(ViewIds.timeline_list).clearOnScrollListeners()
-                    getView()!!.findViewById<RecyclerView>(ViewIds.timeline_list).addOnScrollListener(onScrollListener)
-                    RecyclerUtils.configure(getView()!!.findViewById(ViewIds.timeline_list))
-                    onItemsLoaded()
+                    adapter = TimelineAdapter(requireActivity(), level,  featureId!!, timelineItems, onScrollListener, requireView(), getView()!!.findViewById<BottomSheetLayout>(R.id.bottom_sheet), groupIds)
+                    getView()!!.findViewById<RecyclerView>(R.id.timeline_list).layoutManager = layoutManager
+                    getView()!!.findViewById<RecyclerView>(R.id.timeline_list).setHasFixedSize(false)
+                    getView()!!.findViewById<RecyclerView>(R.id.timeline_list).adapter = wrapAdapter(adapter!!)
+                    getView()!!.findViewById<RecyclerView>(R.id.timeline_list).clearOnScrollListeners()
+                    getView()!!.findViewById<RecyclerView>(R.id.timeline_list).addOnScrollListener(onScrollListener)
+                    RecyclerUtils.disableChangeAnimations(getView()!!.findViewById<RecyclerView>(R.id.timeline_list))
+                    showTooltipIfNeeded()
                 }
             })
         }
@@ -202,43 +204,47 @@ class TimelineFragment : BaseStarterFragment() {
     /**
      * The adapter exists only after loadContent, so release may run when it was never built.
      */
-    override fun onRelease() {
-        super.onRelease()
+    override fun cleanUp() {
+        super.cleanUp()
         if (adapter != null) {
-            adapter!!.release()
+            adapter!!.refreshHolders()
         }
     }
 
-    override fun reload() {
-        refresh(null)
+    fun reload() {
+        refreshItems(null)
     }
 
-    override fun refresh(refreshAction: RefreshAction?) {
+    override fun refresh(action: RefreshAction) {
+        refreshItems(action)
+    }
+
+    fun refreshItems(refreshAction: RefreshAction?) {
         // Both callers use the same test as loadContent: no hashtag and no groups means the
         // unfiltered timeline. That branch fetches from the server and then re-reads the local
         // store, so the adapter is filled from the local store rather than from the fetched list.
         // The filtered branch shows the search result directly.
         if (hashtag == null && buildGroupQueryParams().isEmpty()) {
-            loader!!.fetchLatest(object : ResultCallback<TimelineList>() {
+            loader!!.fetchRemote(object : ResultCallback<TimelineList>() {
 
                 override fun onSuccess(timelineList: TimelineList) {
                     // The refresh indicator is completed before the local reload so it stops even
                     // if that read is slow.
-                    if (refreshAction != null) refreshAction.onComplete()
+                    if (refreshAction != null) refreshAction.execute()
 
-                    loader!!.loadLocal(object : FragmentGuard<TimelineList>(this@TimelineFragment) {
-                        override fun onResult(success: Boolean, data: TimelineList) {
+                    loader!!.loadInBackground(object : FragmentGuard<TimelineList>(this@TimelineFragment) {
+                        override fun onFragmentReady(success: Boolean, data: TimelineList) {
                             // A non-null refreshAction means an explicit refresh, so the list is
                             // replaced. Without one, items are added and the list jumps to the top
                             // once if a post was just created.
                             if (refreshAction != null) {
-                                adapter!!.replaceItems(data)
+                                adapter!!.replaceAll(data)
                             } else {
                                 adapter!!.addItems(data)
                                 // needsRefresh is consumed once here so later page loads don't
                                 // keep jumping to the top.
                                 if (needsRefresh) {
-                                    adapter!!.scrollToTop()
+                                    getView()!!.findViewById<RecyclerView>(R.id.timeline_list).smoothScrollToPosition(0)
                                     needsRefresh = false
                                 }
                             }
@@ -247,27 +253,27 @@ class TimelineFragment : BaseStarterFragment() {
                 }
 
                 override fun onError(errors: List<String>) {
-                    if (refreshAction != null) refreshAction.onComplete()
+                    if (refreshAction != null) refreshAction.execute()
                 }
             })
         }else {
             val hashtagFilter = hashtag ?: ""
 
             // The overlay is shown only for the filtered search. Both callbacks hide it again.
-            getView()!!.findViewById<LinearLayout>(ViewIds.loading_overlay_container).visibility = View.VISIBLE
-            loader!!.search("", "", hashtagFilter, emptyMap(), buildGroupQueryParams(), object : ResultCallback<TimelineList>() {
+            getView()!!.findViewById<LinearLayout>(R.id.loading_overlay_container).visibility = View.VISIBLE
+            loader!!.execute("", "", hashtagFilter, emptyMap(), buildGroupQueryParams(), object : ResultCallback<TimelineList>() {
 
                 override fun onSuccess(timelineList: TimelineList) {
-                    getView()!!.findViewById<LinearLayout>(ViewIds.loading_overlay_container).visibility = View.GONE
-                    onItemsLoaded()
-                    if (refreshAction != null) refreshAction.onComplete()
+                    getView()!!.findViewById<LinearLayout>(R.id.loading_overlay_container).visibility = View.GONE
+                    showTooltipIfNeeded()
+                    if (refreshAction != null) refreshAction.execute()
 
                     if (refreshAction != null) {
-                        adapter!!.replaceItems(timelineList)
+                        adapter!!.replaceAll(timelineList)
                     } else {
                         adapter!!.addItems(timelineList)
                         if (needsRefresh) {
-                            adapter!!.scrollToTop()
+                            getView()!!.findViewById<RecyclerView>(R.id.timeline_list).smoothScrollToPosition(0)
                             needsRefresh = false
                         }
 
@@ -276,9 +282,9 @@ class TimelineFragment : BaseStarterFragment() {
 
                 // onItemsLoaded also runs on failure so the loading state does not stay on screen.
                 override fun onError(errors: List<String>) {
-                    onItemsLoaded()
-                    getView()!!.findViewById<LinearLayout>(ViewIds.loading_overlay_container).visibility = View.GONE
-                    if (refreshAction != null) refreshAction.onComplete()
+                    showTooltipIfNeeded()
+                    getView()!!.findViewById<LinearLayout>(R.id.loading_overlay_container).visibility = View.GONE
+                    if (refreshAction != null) refreshAction.execute()
                 }
             })
         }
@@ -286,112 +292,112 @@ class TimelineFragment : BaseStarterFragment() {
 
     override fun bindViews() {
         setupFabListeners()
-        decorator().attach(this, themer())
+        subscriptions.bind(this, themer)
     }
 
-    override fun hideLoading() {
-        getView()!!.findViewById<LinearLayout>(ViewIds.loading_container).visibility = View.GONE
-        getView()!!.findViewById<LinearLayout>(ViewIds.loading_overlay_container).visibility = View.GONE
-        getView()!!.findViewById<ProgressWheel>(ViewIds.progress_wheel).stopSpinning()
+    override fun onContentShown() {
+        getView()!!.findViewById<LinearLayout>(R.id.loading_container).visibility = View.GONE
+        getView()!!.findViewById<LinearLayout>(R.id.loading_overlay_container).visibility = View.GONE
+        getView()!!.findViewById<ProgressWheel>(R.id.progress_wheel).stopSpinning()
     }
 
     override fun applyTheme() {
-        themer().styleBackground(requireView())
-        themer().styleTexts(listOf(
-                getView()!!.findViewById<TextView>(ViewIds.all_posts_label),
-                getView()!!.findViewById<TextView>(ViewIds.filters_label)
+        themer.applyCardGradient(requireView())
+        themer.styleBodyText(listOf(
+                getView()!!.findViewById<TextView>(R.id.all_posts_label),
+                getView()!!.findViewById<TextView>(R.id.filters_label)
         ), emptyList())
 
-        themer().styleBadge(getView()!!.findViewById<TextView>(ViewIds.filter_count),
-                listOf(getView()!!.findViewById<TextView>(ViewIds.filter_count)),
+        themer.styleSecondaryWithText(getView()!!.findViewById<TextView>(R.id.filter_count),
+                listOf(getView()!!.findViewById<TextView>(R.id.filter_count)),
                 emptyList())
 
-        getView()!!.findViewById<RecyclerView>(ViewIds.filters_list).setBackgroundColor(themer().surfaceColor())
-        themer().tintViews(themer().textOnBackgroundColor(), listOf(getView()!!.findViewById<TextView>(ViewIds.filters_header)))
+        getView()!!.findViewById<RecyclerView>(R.id.filters_list).setBackgroundColor(themer.surfaceColor)
+        themer.applyTextColor(listOf(getView()!!.findViewById<TextView>(R.id.filters_header)), themer.bodyTextColor)
 
         // floating buttons
-        getView()!!.findViewById<FloatingActionsMenu>(ViewIds.fab_menu).setmAddButtonColorNormal(themer().primaryColor())
-        getView()!!.findViewById<FloatingActionsMenu>(ViewIds.fab_menu).setmAddButtonPlusColor(themer().textOnPrimaryColor())
+        getView()!!.findViewById<FloatingActionsMenu>(R.id.fab_menu).setmAddButtonColorNormal(themer.primaryColor)
+        getView()!!.findViewById<FloatingActionsMenu>(R.id.fab_menu).setmAddButtonPlusColor(themer.primaryTextColor)
 
-        getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_message).setColorNormal(themer().primaryColor())
-        getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_message).setIconDrawable(BitmapDrawable(requireActivity().resources, UiUtils.setIconColor(requireActivity(), R.drawable.floating_post, themer().textOnPrimaryColor())))
+        getView()!!.findViewById<FloatingActionButton>(R.id.fab_message).setColorNormal(themer.primaryColor)
+        getView()!!.findViewById<FloatingActionButton>(R.id.fab_message).setIconDrawable(BitmapDrawable(requireActivity().resources, UiUtils.getTintedBitmap(requireActivity(), R.drawable.floating_post, themer.primaryTextColor)))
 
-        getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_admin).setColorNormal(themer().primaryColor())
-        getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_admin).setIconDrawable(BitmapDrawable(requireActivity().resources, UiUtils.setIconColor(requireActivity(), R.drawable.floating_admin, themer().textOnPrimaryColor())))
+        getView()!!.findViewById<FloatingActionButton>(R.id.fab_admin).setColorNormal(themer.primaryColor)
+        getView()!!.findViewById<FloatingActionButton>(R.id.fab_admin).setIconDrawable(BitmapDrawable(requireActivity().resources, UiUtils.getTintedBitmap(requireActivity(), R.drawable.floating_admin, themer.primaryTextColor)))
 
-        getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_photo).setColorNormal(themer().primaryColor())
-        getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_photo).setIconDrawable(BitmapDrawable(requireActivity().resources, UiUtils.setIconColor(requireActivity(), R.drawable.floating_camera, themer().textOnPrimaryColor())))
+        getView()!!.findViewById<FloatingActionButton>(R.id.fab_photo).setColorNormal(themer.primaryColor)
+        getView()!!.findViewById<FloatingActionButton>(R.id.fab_photo).setIconDrawable(BitmapDrawable(requireActivity().resources, UiUtils.getTintedBitmap(requireActivity(), R.drawable.floating_camera, themer.primaryTextColor)))
 
-        getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_video).setColorNormal(themer().primaryColor())
-        getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_video).setIconDrawable(BitmapDrawable(requireActivity().resources, UiUtils.setIconColor(requireActivity(), R.drawable.floating_video, themer().textOnPrimaryColor())))
+        getView()!!.findViewById<FloatingActionButton>(R.id.fab_video).setColorNormal(themer.primaryColor)
+        getView()!!.findViewById<FloatingActionButton>(R.id.fab_video).setIconDrawable(BitmapDrawable(requireActivity().resources, UiUtils.getTintedBitmap(requireActivity(), R.drawable.floating_video, themer.primaryTextColor)))
 
-        getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_audio).setColorNormal(themer().primaryColor())
-        getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_audio).setIconDrawable(BitmapDrawable(requireActivity().resources,UiUtils.setIconColor(requireActivity(),R.drawable.mic, themer().textOnPrimaryColor())))
+        getView()!!.findViewById<FloatingActionButton>(R.id.fab_audio).setColorNormal(themer.primaryColor)
+        getView()!!.findViewById<FloatingActionButton>(R.id.fab_audio).setIconDrawable(BitmapDrawable(requireActivity().resources,UiUtils.getTintedBitmap(requireActivity(),R.drawable.mic, themer.primaryTextColor)))
 
-        getView()!!.findViewById<ImageView>(ViewIds.more_icon).setImageBitmap(moreIcon)
+        getView()!!.findViewById<ImageView>(R.id.more_icon).setImageBitmap(moreIcon)
 
-        getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_message).title = localiser().get("timeline.labels.message")
+        getView()!!.findViewById<FloatingActionButton>(R.id.fab_message).title = localiser.getString("timeline.labels.message")
 
-        getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_photo).title = localiser().get("timeline.labels.photo")
-        getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_video).title = localiser().get("timeline.labels.video")
-        getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_admin).title = localiser().get("timeline.labels.admin")
-        getView()!!.findViewById<TextView>(ViewIds.all_posts_label).text = localiser().get("timeline.labels.filter_all_posts")
-        getView()!!.findViewById<TextView>(ViewIds.filters_label).text = localiser().get("timeline.labels.filters")
-        themer().styleOverlay(getView()!!.findViewById<View>(ViewIds.loading_overlay_container), Arrays.asList(getView()!!.findViewById<TextView>(ViewIds.loading_text)), ArrayList())
-        getView()!!.findViewById<ProgressWheel>(ViewIds.progress_wheel).barColor = themer().accentColor()
+        getView()!!.findViewById<FloatingActionButton>(R.id.fab_photo).title = localiser.getString("timeline.labels.photo")
+        getView()!!.findViewById<FloatingActionButton>(R.id.fab_video).title = localiser.getString("timeline.labels.video")
+        getView()!!.findViewById<FloatingActionButton>(R.id.fab_admin).title = localiser.getString("timeline.labels.admin")
+        getView()!!.findViewById<TextView>(R.id.all_posts_label).text = localiser.getString("timeline.labels.filter_all_posts")
+        getView()!!.findViewById<TextView>(R.id.filters_label).text = localiser.getString("timeline.labels.filters")
+        themer.styleCardWithAccentText(getView()!!.findViewById<View>(R.id.loading_overlay_container), Arrays.asList(getView()!!.findViewById<TextView>(R.id.loading_text)), ArrayList())
+        getView()!!.findViewById<ProgressWheel>(R.id.progress_wheel).barColor = themer.accentTextColor
     }
 
-    override fun updateVisibility() {
+    override fun onScreenResumed() {
         // role check
-        val user = session().currentUser()
+        val user = userService.currentUser()
         // Admins get every posting button, whatever the poster roles and allow flags say.
-        if (user != null && user.isAdmin()) {
+        if (user != null && user.admin) {
             // user is admin
-            getView()!!.findViewById<FloatingActionsMenu>(ViewIds.fab_menu).visibility = View.VISIBLE
-            getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_message).visibility = View.VISIBLE
-            getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_photo).visibility = View.VISIBLE
-            getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_video).visibility = View.VISIBLE
-            getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_admin).visibility = View.VISIBLE
+            getView()!!.findViewById<FloatingActionsMenu>(R.id.fab_menu).visibility = View.VISIBLE
+            getView()!!.findViewById<FloatingActionButton>(R.id.fab_message).visibility = View.VISIBLE
+            getView()!!.findViewById<FloatingActionButton>(R.id.fab_photo).visibility = View.VISIBLE
+            getView()!!.findViewById<FloatingActionButton>(R.id.fab_video).visibility = View.VISIBLE
+            getView()!!.findViewById<FloatingActionButton>(R.id.fab_admin).visibility = View.VISIBLE
         } else {
             // user is not an admin
-            getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_admin).visibility = View.GONE
+            getView()!!.findViewById<FloatingActionButton>(R.id.fab_admin).visibility = View.GONE
             // An empty posterRoles list means no role restriction. A null user skips this check
             // and falls through to the per-type config flags.
-            if (!timelineConfig.posterRoles().isEmpty() && user != null && !timelineConfig.posterRoles().allows(user.role())) {
-                getView()!!.findViewById<FloatingActionsMenu>(ViewIds.fab_menu).visibility = View.GONE
-                getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_message).visibility = View.GONE
-                getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_photo).visibility = View.GONE
-                getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_video).visibility = View.GONE
-                getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_audio).visibility = View.GONE
+            if (!timelineConfig.allowPostingTo.isEmpty() && user != null && !timelineConfig.allowPostingTo.hasMatchingGroup(user.groups)) {
+                getView()!!.findViewById<FloatingActionsMenu>(R.id.fab_menu).visibility = View.GONE
+                getView()!!.findViewById<FloatingActionButton>(R.id.fab_message).visibility = View.GONE
+                getView()!!.findViewById<FloatingActionButton>(R.id.fab_photo).visibility = View.GONE
+                getView()!!.findViewById<FloatingActionButton>(R.id.fab_video).visibility = View.GONE
+                getView()!!.findViewById<FloatingActionButton>(R.id.fab_audio).visibility = View.GONE
             } else {
-                if (!timelineConfig.allowPosting()) {
+                if (!timelineConfig.canPost()) {
                     // INVISIBLE rather than GONE keeps the menu's space in the layout.
-                    getView()!!.findViewById<FloatingActionsMenu>(ViewIds.fab_menu).visibility = View.INVISIBLE
+                    getView()!!.findViewById<FloatingActionsMenu>(R.id.fab_menu).visibility = View.INVISIBLE
                 }
 
-                if (!timelineConfig.allowMessages()) {
-                    getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_message).visibility = View.GONE
+                if (!timelineConfig.isPostText()) {
+                    getView()!!.findViewById<FloatingActionButton>(R.id.fab_message).visibility = View.GONE
                 }
-                if (!timelineConfig.allowPhotos()) {
-                    getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_photo).visibility = View.GONE
+                if (!timelineConfig.isPostImage()) {
+                    getView()!!.findViewById<FloatingActionButton>(R.id.fab_photo).visibility = View.GONE
                 }
                 // One button covers both video sources. routeVideoAction decides between them when
                 // it is clicked.
-                if (timelineConfig.allowVideoRecording() || timelineConfig.allowVideoUpload()) {
+                if (timelineConfig.isPostVideo() || timelineConfig.isPostVideoFromGallery()) {
                     //shown no need to hide
                 }else{
-                    getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_video).visibility = View.GONE
+                    getView()!!.findViewById<FloatingActionButton>(R.id.fab_video).visibility = View.GONE
                 }
-                if (!timelineConfig.allowAudio()) {
-                    getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_audio).visibility = View.GONE
+                if (!timelineConfig.isPostAudio()) {
+                    getView()!!.findViewById<FloatingActionButton>(R.id.fab_audio).visibility = View.GONE
                 }
             }
         }
         // The filter button appears only when the feature config defines groups.
-        if (timelineConfig.groups().isEmpty()){
-            getView()!!.findViewById<RelativeLayout>(ViewIds.filter_button).visibility = View.GONE
+        if (timelineConfig.groupsAsFilters.isEmpty()){
+            getView()!!.findViewById<RelativeLayout>(R.id.filter_button).visibility = View.GONE
         }else{
-            getView()!!.findViewById<RelativeLayout>(ViewIds.filter_button).visibility = View.VISIBLE
+            getView()!!.findViewById<RelativeLayout>(R.id.filter_button).visibility = View.VISIBLE
         }
     }
 
@@ -400,28 +406,28 @@ class TimelineFragment : BaseStarterFragment() {
      */
     fun onEvent(event: ItemTypeRecord) {
         var item : Post? = null
-        if (event.itemType() == Post.itemType()) {
-            item = Post(JsonHelper.parse( event.payload()))
+        if (event.type == Post.companion.typeName) {
+            item = Post(Json.INSTANCE.parseObject( event.item))
         }
         // Events can arrive before loadContent has built the adapter. They are skipped in that
         // case.
         if (adapter != null && item!=null) { //adapter was created
-            adapter!!.updatePost(item)
+            adapter!!.update(item)
         }
     }
 
     fun onEvent(event: ItemTypePair) {
-        var item : Comparable<Rankable2>? = null
-        if (event.itemType() == Post.itemType()) {
-            item = Post(JsonHelper.parse( event.payload()))
-        }else if (event.itemType() == Notification2.itemType()) {
-            item = Notification2(JsonHelper.parse( event.payload()))
-        }else if (event.itemType() == ProfileEntity.itemType()) {
+        var item : Rankable2? = null
+        if (event.type == Post.companion.typeName) {
+            item = Post(Json.INSTANCE.parseObject( event.item))
+        }else if (event.type == Notification2.getTypeName()) {
+            item = Notification2(Json.INSTANCE.parseObject( event.item))
+        }else if (event.type == ProfileEntity.getDefaultName()) {
             // The profile payload is not parsed. An empty ProfileEntity is passed on.
             item = ProfileEntity()
         }
         if (adapter != null && item!=null) { //adapter was created
-            adapter!!.updateItem(item)
+            adapter!!.update(item)
         }
     }
 
@@ -431,11 +437,11 @@ class TimelineFragment : BaseStarterFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The event handlers below are registered only while the view exists. Registration is
         // paired with onDestroyView.
-        EventDispatcher.instance().register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroyView() {
-        EventDispatcher.instance().unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -445,77 +451,77 @@ class TimelineFragment : BaseStarterFragment() {
         if (isReady()) {
             when (requestCode) {
                 REQUEST_VIDEO_CAPTURE -> if (resultCode == Activity.RESULT_OK) {
-                    val intent = Intent(activity, NewPostActivity::class.java)
+                    val intent = Intent().setClassName(activity, "io.aida.plato.activities.posts.NewPostActivity") // P09 (NewPostActivity not in the build yet): Intent(activity, NewPostActivity::class.java)
                     IntentExtrasBuilder(intent)
                         .putString("video_path", data!!.getStringExtra("video_path"))
                         .putLevel(level)
                         .putBoolean("post_video", true)
                         .putString("prefill", hashtag)
                         .putString("feature_id", featureId)
-                        .build()
+                        .applyExtras()
 
                     startActivityForResult(intent, REQUEST_NEW_POST)
                 } else {
-                    ToastUtils.show(activity, "Unable to access video")
+                    ToastUtils.showToast(activity, "Unable to access video")
                 }
                 // The content URI is handed over as it is. Unlike gallery photos, the video is not
                 // copied to a local file first.
                 REQUEST_VIDEO_GALLERY -> if (resultCode == Activity.RESULT_OK && data != null) {
                     val uri = data.data
                     try {
-                        val intent = Intent(activity, NewPostActivity::class.java)
+                        val intent = Intent().setClassName(activity, "io.aida.plato.activities.posts.NewPostActivity") // P09 (NewPostActivity not in the build yet): Intent(activity, NewPostActivity::class.java)
                         IntentExtrasBuilder(intent)
-                            .putUri("video_uri_path", uri)
+                            .putParcelable("video_uri_path", uri)
                             .putLevel(level)
                             .putBoolean("post_video", true)
                             .putString("prefill", hashtag)
                             .putString("feature_id", featureId)
-                            .build()
+                            .applyExtras()
                         startActivityForResult(intent, REQUEST_NEW_POST)
                     } catch (e: IOException) {
-                        ToastUtils.show(activity, localiser().get("global.message.image_setting_failure"))
+                        ToastUtils.showToast(activity, localiser.getString("global.message.image_setting_failure"))
                         e.printStackTrace()
                     }
                 } else {
-                    ToastUtils.show(activity, localiser().get("global.message.image_setting_failure"))
+                    ToastUtils.showToast(activity, localiser.getString("global.message.image_setting_failure"))
                 }
                 REQUEST_AUDIO_CAPTURE -> if (resultCode == Activity.RESULT_OK) {
-                    val intent = Intent(activity, NewPostActivity::class.java)
+                    val intent = Intent().setClassName(activity, "io.aida.plato.activities.posts.NewPostActivity") // P09 (NewPostActivity not in the build yet): Intent(activity, NewPostActivity::class.java)
                     IntentExtrasBuilder(intent)
                         .putString("audio_path", data!!.getStringExtra("audio_path"))
                         .putLevel(level)
                         .putBoolean("post_audio", true)
                         .putString("prefill", hashtag)
                         .putString("feature_id", featureId)
-                        .build()
+                        .applyExtras()
                     startActivityForResult(intent, REQUEST_NEW_POST)
                 } else {
-                    ToastUtils.show(activity, "Unable to access audio")
+                    ToastUtils.showToast(activity, "Unable to access audio")
                 }
                 FRAMED_PHOTO_CAPTURE -> if (resultCode == Activity.RESULT_OK) {
                     val path = data!!.getStringExtra("path")
-                    val intent = Intent(activity, NewPostActivity::class.java)
+                    val intent = Intent().setClassName(activity, "io.aida.plato.activities.posts.NewPostActivity") // P09 (NewPostActivity not in the build yet): Intent(activity, NewPostActivity::class.java)
                     IntentExtrasBuilder(intent)
                         .putString("path", path)
                         .putLevel(level)
                         .putBoolean("post_image", true)
                         .putString("prefill", hashtag)
                         .putString("feature_id", featureId)
-                        .build()
+                        .applyExtras()
                     startActivityForResult(intent, REQUEST_NEW_POST)
                 }
                 // pendingFile must be set before the camera starts. On cancel the file is deleted
                 // so no empty capture file is left behind. In both outcomes the field is reset.
                 REQUEST_PHOTO_CAPTURE -> {
                     if (resultCode == Activity.RESULT_OK) {
-                        val intent = Intent(activity, NewPostActivity::class.java)
+                        val intent = Intent().setClassName(activity, "io.aida.plato.activities.posts.NewPostActivity") // P09 (NewPostActivity not in the build yet): Intent(activity, NewPostActivity::class.java)
                         IntentExtrasBuilder(intent)
                             .putString("path", pendingFile!!.absolutePath)
                             .putLevel(level)
                             .putBoolean("post_image", true)
                             .putString("prefill", hashtag)
                             .putString("feature_id", featureId)
-                            .build()
+                            .applyExtras()
                         startActivityForResult(intent, REQUEST_NEW_POST)
                     } else {
                         pendingFile?.delete()
@@ -533,25 +539,25 @@ class TimelineFragment : BaseStarterFragment() {
                             // lines depend on that.
                             saveBitmapToTempFile(bitmap)
 
-                            val intent = Intent(activity, NewPostActivity::class.java)
+                            val intent = Intent().setClassName(activity, "io.aida.plato.activities.posts.NewPostActivity") // P09 (NewPostActivity not in the build yet): Intent(activity, NewPostActivity::class.java)
                             IntentExtrasBuilder(intent)
                                 .putString("path", pendingFile!!.absolutePath)
                                 .putLevel(level)
                                 .putBoolean("post_image", true)
                                 .putString("prefill", hashtag)
                                 .putString("feature_id", featureId)
-                                .build()
+                                .applyExtras()
                             startActivityForResult(intent, REQUEST_NEW_POST)
                             pendingFile = null
                         } else {
-                            ToastUtils.show(activity, localiser().get("global.message.image_setting_failure"))
+                            ToastUtils.showToast(activity, localiser.getString("global.message.image_setting_failure"))
                         }
                     } catch (e: IOException) {
-                        ToastUtils.show(activity, localiser().get("global.message.image_setting_failure"))
+                        ToastUtils.showToast(activity, localiser.getString("global.message.image_setting_failure"))
                         e.printStackTrace()
                     }
                 } else {
-                    ToastUtils.show(activity, localiser().get("global.message.image_setting_failure"))
+                    ToastUtils.showToast(activity, localiser.getString("global.message.image_setting_failure"))
                 }
                 // This only sets a flag. The next refresh without a refreshAction scrolls to the
                 // top and clears it.
@@ -565,28 +571,28 @@ class TimelineFragment : BaseStarterFragment() {
     }
 
     private fun setupFabListeners() {
-        getView()!!.findViewById<FloatingActionsMenu>(ViewIds.fab_menu).setOnFloatingActionsMenuUpdateListener(object : FloatingActionsMenu.OnFloatingActionsMenuUpdateListener {
+        getView()!!.findViewById<FloatingActionsMenu>(R.id.fab_menu).setOnFloatingActionsMenuUpdateListener(object : FloatingActionsMenu.OnFloatingActionsMenuUpdateListener {
             override fun onMenuExpanded() {
-                getView()!!.findViewById<ImageView>(ViewIds.menu_hint_icon).visibility = View.GONE
+                getView()!!.findViewById<ImageView>(R.id.menu_hint_icon).visibility = View.GONE
             }
 
             override fun onMenuCollapsed() {
-                getView()!!.findViewById<ImageView>(ViewIds.menu_hint_icon).visibility = View.VISIBLE
+                getView()!!.findViewById<ImageView>(R.id.menu_hint_icon).visibility = View.VISIBLE
             }
         })
-        getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_message).setOnClickListener { view -> onMessageClick(view) }
-        getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_audio).setOnClickListener { view -> onAudioClick(view) }
-        getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_admin).setOnClickListener { view -> onAdminClick(view) }
-        getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_photo).setOnClickListener { view -> onPhotoClick(view) }
-        getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_video).setOnClickListener { view -> onVideoClick(view) }
-        getView()!!.findViewById<RelativeLayout>(ViewIds.filter_button).setOnClickListener { showFilterDialog() }
+        getView()!!.findViewById<FloatingActionButton>(R.id.fab_message).setOnClickListener { view -> onMessageClick(view) }
+        getView()!!.findViewById<FloatingActionButton>(R.id.fab_audio).setOnClickListener { view -> onAudioClick(view) }
+        getView()!!.findViewById<FloatingActionButton>(R.id.fab_admin).setOnClickListener { view -> onAdminClick(view) }
+        getView()!!.findViewById<FloatingActionButton>(R.id.fab_photo).setOnClickListener { view -> onPhotoClick(view) }
+        getView()!!.findViewById<FloatingActionButton>(R.id.fab_video).setOnClickListener { view -> onVideoClick(view) }
+        getView()!!.findViewById<RelativeLayout>(R.id.filter_button).setOnClickListener { showFilterDialog() }
     }
 
     private fun onPhotoSheetItemClick(a: TimelineFragment,item: MenuItem): Boolean {
-        val bottomSheet = a.view!!.findViewById<BottomSheetLayout>(ViewIds.bottom_sheet)
+        val bottomSheet = a.view!!.findViewById<BottomSheetLayout>(R.id.bottom_sheet)
         // The sheet is dismissed before the permission prompt or the next activity opens.
         if (bottomSheet.isSheetShowing) {
-            val bottomSheet2 = a.view!!.findViewById<BottomSheetLayout>(ViewIds.bottom_sheet)
+            val bottomSheet2 = a.view!!.findViewById<BottomSheetLayout>(R.id.bottom_sheet)
             bottomSheet2.dismissSheet()
         }
         if (item.itemId == R.id.from_gallery) {
@@ -615,9 +621,9 @@ class TimelineFragment : BaseStarterFragment() {
     }
 
     private fun onVideoSheetItemClick(a: TimelineFragment,item: MenuItem): Boolean {
-        val bottomSheet = a.view!!.findViewById<BottomSheetLayout>(ViewIds.bottom_sheet)
+        val bottomSheet = a.view!!.findViewById<BottomSheetLayout>(R.id.bottom_sheet)
         if (bottomSheet.isSheetShowing) {
-            val bottomSheet2 = a.view!!.findViewById<BottomSheetLayout>(ViewIds.bottom_sheet)
+            val bottomSheet2 = a.view!!.findViewById<BottomSheetLayout>(R.id.bottom_sheet)
             bottomSheet2.dismissSheet()
         }
         if (item.itemId == R.id.from_gallery) {
@@ -632,41 +638,41 @@ class TimelineFragment : BaseStarterFragment() {
         val bottomSheet = MenuSheetView(
                 requireActivity(),
                 MenuSheetView.MenuType.LIST,
-                localiser().get("timeline.labels.upload_photo"),
+                localiser.getString("timeline.labels.upload_photo"),
                 MenuSheetView.OnMenuItemClickListener { item -> onPhotoSheetItemClick(this,item) })
         bottomSheet.inflateMenu(R.menu.pick_image)
         val menu = bottomSheet.getMenu()
         val fromGallery = menu.findItem(R.id.from_gallery)
         val takePhoto = menu.findItem(R.id.take_photo)
-        fromGallery.setTitle(localiser().get("timeline.labels.from_gallery"))
-        takePhoto.setTitle(localiser().get("timeline.labels.take_photo"))
-        val layout = getView()!!.findViewById<BottomSheetLayout>(ViewIds.bottom_sheet)
+        fromGallery.setTitle(localiser.getString("timeline.labels.from_gallery"))
+        takePhoto.setTitle(localiser.getString("timeline.labels.take_photo"))
+        val layout = getView()!!.findViewById<BottomSheetLayout>(R.id.bottom_sheet)
         layout.showWithSheetView(bottomSheet)
     }
 
     private fun showVideoSheet() {
         val bottomSheet = MenuSheetView(requireActivity(),
             MenuSheetView.MenuType.LIST,
-            localiser().get("timeline.labels.upload_video"),
+            localiser.getString("timeline.labels.upload_video"),
             MenuSheetView.OnMenuItemClickListener { item -> onVideoSheetItemClick(this,item)
             })
         bottomSheet.inflateMenu(R.menu.pick_video)
         val menu = bottomSheet.getMenu()
         val fromGallery = menu.findItem(R.id.from_gallery)
         val takeVideo = menu.findItem(R.id.take_video)
-        fromGallery.setTitle(localiser().get("timeline.labels.from_gallery"))
-        takeVideo.setTitle(localiser().get("timeline.labels.take_photo"))
-        val layout = getView()!!.findViewById<BottomSheetLayout>(ViewIds.bottom_sheet)
+        fromGallery.setTitle(localiser.getString("timeline.labels.from_gallery"))
+        takeVideo.setTitle(localiser.getString("timeline.labels.take_photo"))
+        val layout = getView()!!.findViewById<BottomSheetLayout>(R.id.bottom_sheet)
         layout.showWithSheetView(bottomSheet)
     }
 
     private fun launchFramedPhoto() {
-        val intent = Intent(activity, FramedPhotoActivity::class.java)
+        val intent = Intent().setClassName(activity, "io.aida.plato.activities.posts.FramedPhotoActivity") // P09 (FramedPhotoActivity not in the build yet): Intent(activity, FramedPhotoActivity::class.java)
         IntentExtrasBuilder(intent)
             .putLevel(level)
             .putString("feature_id", featureId)
             .putBoolean("hide_toolbar", true)
-            .putBoolean("hide_status_bar", true).build()
+            .putBoolean("hide_status_bar", true).applyExtras()
         startActivityForResult(intent, FRAMED_PHOTO_CAPTURE)
     }
 
@@ -682,12 +688,12 @@ class TimelineFragment : BaseStarterFragment() {
     }
 
     private fun launchAdminModal() {
-        val button = getView()!!.findViewById<FloatingActionsMenu>(ViewIds.fab_menu)
+        val button = getView()!!.findViewById<FloatingActionsMenu>(R.id.fab_menu)
         button.collapse()
-        val intent = Intent(activity, AdminModalActivity::class.java)
+        val intent = Intent().setClassName(activity, "io.aida.plato.activities.admin.AdminModalActivity") // P09 (AdminModalActivity not in the build yet): Intent(activity, AdminModalActivity::class.java)
         IntentExtrasBuilder(intent)
             .putLevel(level)
-            .build()
+            .applyExtras()
 
         startActivity(intent)
     }
@@ -702,16 +708,16 @@ class TimelineFragment : BaseStarterFragment() {
      */
     private fun launchAudioRecorder() {
         //file created before launching
-        val button = getView()!!.findViewById<FloatingActionsMenu>(ViewIds.fab_menu)
+        val button = getView()!!.findViewById<FloatingActionsMenu>(R.id.fab_menu)
         button.collapse()
-        pendingFile = StorageFiles.createFile(
+        pendingFile = StorageFiles.createInternalTempFile(
                 activity, level, ".m4a"
         )
-        val intent = Intent(activity, AudioRecorderActivity::class.java)
+        val intent = Intent().setClassName(activity, "io.aida.plato.activities.timeline.AudioRecorderActivity") // P09 (AudioRecorderActivity not in the build yet): Intent(activity, AudioRecorderActivity::class.java)
         IntentExtrasBuilder(intent)
                 .putString("audio_path", pendingFile?.absolutePath)
                 .putLevel(level)
-                .build()
+                .applyExtras()
         startActivityForResult(intent, REQUEST_AUDIO_CAPTURE)
     }
 
@@ -720,16 +726,16 @@ class TimelineFragment : BaseStarterFragment() {
     }
 
     private fun routeVideoAction() {
-        val button = getView()!!.findViewById<FloatingActionsMenu>(ViewIds.fab_menu)
+        val button = getView()!!.findViewById<FloatingActionsMenu>(R.id.fab_menu)
         button.collapse()
 
         // If both sources are allowed, a sheet asks which one to use. If only one is allowed, it
         // opens directly. If neither is, nothing happens.
-        if(timelineConfig.allowVideoUpload() && timelineConfig.allowVideoRecording()) {
+        if(timelineConfig.isPostVideoFromGallery() && timelineConfig.isPostVideo()) {
             showVideoSheet()
-        }else if(timelineConfig.allowVideoUpload()) {
+        }else if(timelineConfig.isPostVideoFromGallery()) {
             pickVideoFromGallery()
-        }else if(timelineConfig.allowVideoRecording()) {
+        }else if(timelineConfig.isPostVideo()) {
             recordVideo()
         }
     }
@@ -762,20 +768,17 @@ class TimelineFragment : BaseStarterFragment() {
                             // In-app recording needs API 21 (Lollipop). Older devices only get a
                             // toast.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                val intent = Intent(
-                                        activity,
-                                        CameraActivity::class.java
-                                )
+                                val intent = Intent().setClassName(requireActivity(), "io.aida.plato.components.camera.CameraActivity") // P14 (CameraActivity not in the build yet): Intent(activity, CameraActivity::class.java)
                                 IntentExtrasBuilder(intent)
-                                        .putInt("max_video_length", timelineConfig.maxVideoLength())
+                                        .putInt("max_video_length", timelineConfig.maxVideoLength)
                                         .putString("feature_id", featureId)
-                                        .build()
+                                        .applyExtras()
                                 startActivityForResult(
                                         intent,
                                         REQUEST_VIDEO_CAPTURE
                                 )
                             } else {
-                                ToastUtils.show(
+                                ToastUtils.showToast(
                                         activity,
                                         "Requires android 5.0 LOLLIPOP and above to record video"
                                 )
@@ -786,7 +789,7 @@ class TimelineFragment : BaseStarterFragment() {
     }
 
     private fun onPhotoAllowed() {
-        val button = getView()!!.findViewById<FloatingActionsMenu>(ViewIds.fab_menu)
+        val button = getView()!!.findViewById<FloatingActionsMenu>(R.id.fab_menu)
         button.collapse()
         showPhotoSheet()
     }
@@ -796,9 +799,9 @@ class TimelineFragment : BaseStarterFragment() {
     }
 
     private fun launchNewPost() {
-        val button = getView()!!.findViewById<FloatingActionsMenu>(ViewIds.fab_menu)
+        val button = getView()!!.findViewById<FloatingActionsMenu>(R.id.fab_menu)
         button.collapse()
-        val intent = Intent(activity, NewPostActivity::class.java)
+        val intent = Intent().setClassName(activity, "io.aida.plato.activities.posts.NewPostActivity") // P09 (NewPostActivity not in the build yet): Intent(activity, NewPostActivity::class.java)
         IntentExtrasBuilder(intent)
             .putString("path", "")
             .putLevel(level)
@@ -806,7 +809,7 @@ class TimelineFragment : BaseStarterFragment() {
             .putBoolean("post_audio", false)
             .putString("prefill", hashtag)
             .putString("feature_id", featureId)
-            .build()
+            .applyExtras()
         startActivityForResult(intent, REQUEST_NEW_POST)
     }
 
@@ -817,7 +820,7 @@ class TimelineFragment : BaseStarterFragment() {
         // the prefix is always long enough. The suffix is appended as given.
         val outputFile = File.createTempFile(UUID.randomUUID().toString(), "png", outputDir)
         val dest = outputFile
-        StorageFiles.saveBitmap(bitmap, dest)
+        StorageFiles.saveBitmapAsJpeg(bitmap, dest)
         pendingFile = File(outputFile.path)
         return bitmap
     }
@@ -828,13 +831,13 @@ class TimelineFragment : BaseStarterFragment() {
         val builder = CFAlertDialog
             .Builder(activity)
             .setDialogStyle(CFAlertDialog.CFAlertStyle.NOTIFICATION)
-            .setTitle(localiser().get("timeline.labels.filter"))
+            .setTitle(localiser.getString("timeline.labels.filter"))
 
-        val items = timelineConfig.groups().map { it.title() }.toTypedArray()
+        val items = timelineConfig.groupsAsFilters.map { it.name }.toTypedArray()
 
         // groups without a title are selected only when no filter is active
-        val selections = timelineConfig.groups().map{
-            if(it.title().isNullOrBlank()){
+        val selections = timelineConfig.groupsAsFilters.map{
+            if(it.name.isNullOrBlank()){
                 groupIds.isEmpty()
             }else {
                 groupIds.contains(it.id)
@@ -846,16 +849,16 @@ class TimelineFragment : BaseStarterFragment() {
             selections
         ) { dialog, position, selected -> onFilterToggled(dialog, position, selected) }
 
-        val p1Color = themer().textOnPrimaryColor()
+        val p1Color = themer.primaryTextColor
         val p1Text = "Apply"
-        val p1btnColor = themer().primaryColor()
+        val p1btnColor = themer.primaryColor
         builder.addButton(p1Text, p1Color, p1btnColor,
             CFAlertDialog.CFAlertActionStyle.POSITIVE,
             CFAlertDialog.CFAlertActionAlignment.JUSTIFIED
         ) { dialog, which -> onFilterApplied(dialog, which) }
 
         val p2text = "Clear All"
-        builder.addButton(p2text, themer().primaryColor(), themer().secondaryBackgroundColor(),
+        builder.addButton(p2text, themer.primaryColor, themer.secondaryColor,
             CFAlertDialog.CFAlertActionStyle.DEFAULT,
             CFAlertDialog.CFAlertActionAlignment.JUSTIFIED
         ) { dialog, which -> onFiltersCleared(dialog, which) }
@@ -867,15 +870,15 @@ class TimelineFragment : BaseStarterFragment() {
     }
 
     /**
-     * The index points into timelineConfig.groups(), which has the same order as the dialog items.
+     * The index points into timelineConfig.groupsAsFilters, which has the same order as the dialog items.
      * groupIds changes as soon as a box is ticked. Apply and removing a chip only reload the
      * content.
      */
     private fun onFilterToggled(dialog: DialogInterface, selectedIndex: Int, selected: Boolean) {
         if (selected) {
-            groupIds.add( timelineConfig.groups()[selectedIndex].id)
+            groupIds.add( timelineConfig.groupsAsFilters[selectedIndex].id)
         }else {
-            groupIds.remove(timelineConfig.groups()[selectedIndex].id)
+            groupIds.remove(timelineConfig.groupsAsFilters[selectedIndex].id)
         }
     }
 
@@ -915,7 +918,7 @@ class TimelineFragment : BaseStarterFragment() {
 
         init {
             inflater = LayoutInflater.from(context)
-            UiUtils.setIconColor(context, R.drawable.faqs_more, themer.accentColor())
+            UiUtils.getTintedBitmap(context, R.drawable.faqs_more, themer.accentTextColor)
         }
 
         override fun getItemCount(): Int {
@@ -926,11 +929,11 @@ class TimelineFragment : BaseStarterFragment() {
         override fun onBindViewHolder(holder: FilterViewHolder, position: Int) {
             val filter = groupFilters[position]
             holder.filter = filter
-            val dialTextView = holder.itemView.findViewById<TextView>(ViewIds.filter_item)
+            val dialTextView = holder.itemView.findViewById<TextView>(R.id.filter_item)
             val filter2 = holder.filter
             // The trailing "  x" marks the chip as removable. Tapping the label removes that group
             // through removeFilter.
-            dialTextView.text = filter2?.title() + "  x"
+            dialTextView.text = filter2?.name + "  x"
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, position: Int): FilterViewHolder {
@@ -944,13 +947,13 @@ class TimelineFragment : BaseStarterFragment() {
             var filter: Group? = null
 
             init {
-                val closeTextView = itemView.findViewById<View>(ViewIds.filter_item) as TextView
+                val closeTextView = itemView.findViewById<View>(R.id.filter_item) as TextView
                 closeTextView.setOnClickListener { view -> onFilterClicked(this@TimelineFragment,this, view) }
                 styleViews()
             }
 
             fun styleViews() {
-                themer.styleText(itemView.findViewById<TextView>(ViewIds.filter_item))
+                themer.styleBodyText(listOf(itemView.findViewById<TextView>(R.id.filter_item)), emptyList())
             }
 
             private fun onFilterClicked(a: TimelineFragment,holder: FilterViewHolder, view: View) {

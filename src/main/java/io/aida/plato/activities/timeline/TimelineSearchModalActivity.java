@@ -30,17 +30,17 @@ public final class TimelineSearchModalActivity extends ModalActivity {
     private ArrayList<String> groupIds;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.layout.feature_modal;
     }
 
     @Override
-    protected void onBackClicked() {
-        navigateBack();
+    protected void onActionTriggered() {
+        onBackPressed();
     }
 
     @Override
-    protected void onCloseClicked() {
+    protected void closeModal() {
         finish();
         overridePendingTransition(R.anim.abc_fade_in, io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.anim.top_to_bottom_exit);
     }
@@ -80,8 +80,6 @@ public final class TimelineSearchModalActivity extends ModalActivity {
         // current extras.
         ft.replace(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container, fragment);
         ft.commit();
-        // Called after the fragment transaction is committed.
-        setupModal();
     }
 
     @Override
@@ -93,7 +91,7 @@ public final class TimelineSearchModalActivity extends ModalActivity {
     }
 
     @Override
-    protected String getModalTitle() {
+    protected String getFeatureTitle() {
         // String.valueOf shows the text "null" when no hashtag was passed.
         return String.valueOf(hashtag);
     }
@@ -109,7 +107,7 @@ public final class TimelineSearchModalActivity extends ModalActivity {
     }
 
     @Override
-    public void refreshViews() {
+    public void onScreenResumed() {
 
     }
 }

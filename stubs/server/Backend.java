@@ -597,6 +597,7 @@ final class Backend {
                     return Response.json(200, parent);
                 }
                 if (parent != null && toggles(last)) return toggle(parent, join(itemPath, 0, itemPath.size()), last, user);
+                if (parent != null && last.equals("poll_answers") && parent.has("poll_options")) return pollAnswer(parent, whole, req, user);
                 if (objects.containsKey(whole)) return Response.json(200, merge(objects.get(whole), req.body));
                 String collection = whole;
                 boolean publish = false;
@@ -633,6 +634,33 @@ final class Backend {
             default:
                 return Response.errors(405, "Method not allowed");
         }
+    }
+
+    /**
+     * A vote on a poll (P16): stored in the poll's poll_answers; the user's earlier vote is taken back from its option's
+     * "votes" and the new one added. The answer is the poll's options (PollOptionAdapter rebuilds the poll from them).
+     */
+    private Response pollAnswer(JsonObject poll, String collection, Request req, Account user) {
+        JsonObject chosen = null;
+        for (JsonElement o : poll.getAsJsonArray("poll_options")) {
+            if (o.getAsJsonObject().get("id").getAsString().equals(req.param("poll_option_id"))) chosen = o.getAsJsonObject();
+        }
+        if (chosen == null) return Response.errors(422, "Unknown poll option");
+        List<JsonObject> votes = collections.computeIfAbsent(collection, k -> new ArrayList<>());
+        for (JsonObject v : new ArrayList<>(votes)) {
+            if (!v.has("user_id") || !v.get("user_id").getAsString().equals(user.id)) continue;
+            votes.remove(v);
+            for (JsonElement o : poll.getAsJsonArray("poll_options")) {
+                JsonObject option = o.getAsJsonObject();
+                if (v.has("poll_option_id") && option.get("id").getAsString().equals(v.get("poll_option_id").getAsString())) {
+                    option.addProperty("votes", Math.max(0, option.has("votes") ? option.get("votes").getAsInt() - 1 : 0));
+                }
+            }
+        }
+        create(collection, req, user);
+        chosen.addProperty("votes", (chosen.has("votes") ? chosen.get("votes").getAsInt() : 0) + 1);
+        touch(poll);
+        return Response.json(200, poll.getAsJsonArray("poll_options"));
     }
 
     private static boolean toggles(String verb) {

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.config.Config;
+import app.config.AppConfig;
 import app.config.OrganisationLevel;
 import app.ui.base.StringResolver;
 import app.ui.base.ThemeHelper;
@@ -102,7 +102,7 @@ public abstract class EngagementViewHolder extends RecyclerView.ViewHolder {
 		this.localiser = localiser;
 		// Built once per holder with the locale for this context and level, so every card it binds
 		// formats times in that locale.
-		PrettyTime prettyTime = new PrettyTime().setLocale(Config.INSTANCE.getLocale(context, level));
+		PrettyTime prettyTime = new PrettyTime().setLocale(AppConfig.INSTANCE.getLocale(context, level));
 		this.prettyTime = prettyTime;
 	}
 }

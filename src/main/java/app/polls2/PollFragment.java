@@ -12,15 +12,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.base.RetryLoadingFragment;
-import config.Config;
-import feature.Callback;
+import app.config.AppConfig;
+import app.feature.ResultCallback;
 import app.feature.FragmentGuard;
 import app.feature.PollFeature;
-import app.json.JsonHelper;
-import util.StringUtils;
+import app.json.Json;
+import app.util.StringUtils;
 import app.util.ToastUtils;
 import app.util.UiUtils;
-import views.ViewIds;
+import org.ocpsoft.prettytime.PrettyTime;
 
 import com.squareup.picasso.Picasso;
 
@@ -44,7 +44,7 @@ public final class PollFragment extends RetryLoadingFragment {
     private Poll poll;
     private PollOptionAdapter optionsAdapter;
     private PollFeature pollsService;
-    private bp.c_2 prettyTime;
+    private PrettyTime prettyTime;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -53,12 +53,12 @@ public final class PollFragment extends RetryLoadingFragment {
         pollsService = new PollFeature(requireActivity(), getFeatureId(), getLevel());
 
         // Relative-time formatter in the configured locale, used for the created-at label.
-        prettyTime = new bp.c_2().l(Config.instance.getLocale(requireActivity(), getLevel()));
+        prettyTime = new PrettyTime().setLocale(AppConfig.INSTANCE.getLocale(requireActivity(), getLevel()));
         final Feature feature = getLevel().openCache(requireActivity()).getCachedOrganisation().getVisibleFeatures().findById(getFeatureId());
         // If the feature is not visible in the cached organisation, the screen closes itself
         // instead of showing a poll it can't resolve.
         if (feature != null) {
-            final FeatureConfig featureConfig = feature.getConfig();
+            final io.aida.plato.models.JsonConfig featureConfig = feature.getConfig();
             new PollsConfig(featureConfig);
         } else {
             final Activity activity = getActivity();
@@ -70,23 +70,16 @@ public final class PollFragment extends RetryLoadingFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.poll;
     }
 
     @Override
-    public void onRetry() {}
-
-    @Override
-    public void bindListeners() {
+    protected void bindViews() {
     }
 
     @Override
-    public void refresh() {
-    }
-
-    @Override
-    protected void loadData() {
+    protected void loadData(final boolean forceRefresh) {
         pollsService.loadInBackground(new FragmentGuard<PollList>(this) {
             @Override
             public void onFragmentReady(final boolean restarted, final PollList list) {
@@ -103,24 +96,23 @@ public final class PollFragment extends RetryLoadingFragment {
         });
     }
 
-    @Override
-    protected void fetch(final boolean showLoading) {
+    private void fetch(final boolean showLoading) {
         if (showLoading) {
-            ((LinearLayout) getView().findViewById(ViewIds.content_layout)).setVisibility(View.GONE);
+            ((LinearLayout) getView().findViewById(R.id.content_layout)).setVisibility(View.GONE);
             getRetryOverlay().setVisibility(View.GONE);
             getLoadingOverlay().setVisibility(View.VISIBLE);
 
             getProgressWheel().spin();
         }
 
-        pollsService.fetchItem(getItemId(), new Callback<String>() {
+        pollsService.fetchItem(getItemId(), new ResultCallback<String>() {
             @Override
             public void onSuccess(final String payload) {
                 // Callbacks can arrive after the fragment has gone. isReady stops them from
                 // touching a missing view.
                 if (!isReady()) return;
 
-                final Poll newItem = new Poll(JsonHelper.INSTANCE.parseObject(payload));
+                final Poll newItem = new Poll(Json.INSTANCE.parseObject(payload));
                 // Skips rebinding when the fetched poll equals the one shown, avoiding a needless
                 // adapter rebuild.
                 if (!(Objects.equals(newItem, poll))) {
@@ -132,12 +124,12 @@ public final class PollFragment extends RetryLoadingFragment {
                 // content as it was.
                 if (showLoading) {
                     getLoadingOverlay().setVisibility(View.GONE);
-                    ((LinearLayout) getView().findViewById(ViewIds.content_layout)).setVisibility(View.VISIBLE);
+                    ((LinearLayout) getView().findViewById(R.id.content_layout)).setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
-            public void onError(final List errors) {
+            public void onError(final List<String> errors) {
                 if (!isReady()) return;
                 ToastUtils.showToast(getActivity(), getLocaliser().getString("poll.message.error"));
                 // The retry overlay appears only when nothing was shown yet. A failed silent
@@ -155,10 +147,10 @@ public final class PollFragment extends RetryLoadingFragment {
         super.applyTheme();
 
         getThemer().applyCardGradient(requireView());
-        getThemer().styleCardWithAccentText(getView().findViewById(ViewIds.question_container), Arrays.asList((TextView) getView().findViewById(ViewIds.question), (TextView) getView().findViewById(ViewIds.poll_label), (TextView) getView().findViewById(ViewIds.time)), new ArrayList<TextView>());
-        getThemer().setCardSurface(getView().findViewById(ViewIds.options));
+        getThemer().styleCardWithAccentText(getView().findViewById(R.id.question_container), Arrays.asList((TextView) getView().findViewById(R.id.question), (TextView) getView().findViewById(R.id.poll_label), (TextView) getView().findViewById(R.id.time)), new ArrayList<TextView>());
+        getThemer().setCardSurface(getView().findViewById(R.id.options));
 
-        ((AspectImageView) getView().findViewById(ViewIds.poll_icon)).setImageBitmap(UiUtils.getTintedBitmap(getActivity(), R.drawable.polls, getThemer().getAccentTextColor()));
+        ((AspectImageView) getView().findViewById(R.id.poll_icon)).setImageBitmap(UiUtils.getTintedBitmap(getActivity(), R.drawable.polls, getThemer().getAccentTextColor()));
     }
 
 
@@ -167,25 +159,25 @@ public final class PollFragment extends RetryLoadingFragment {
             final FragmentActivity activity = getActivity();
             final LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
 
-            if (StringUtils.isPresent(poll.getQuestionImageUrl())) {
-                ((AspectImageView) getView().findViewById(ViewIds.question_image)).setVisibility(View.VISIBLE);
+            if (StringUtils.isNotEmpty(poll.getQuestionImageUrl())) {
+                ((AspectImageView) getView().findViewById(R.id.question_image)).setVisibility(View.VISIBLE);
                 Picasso.get()
                         .load(poll.getQuestionImageUrl())
-                        .l(R.drawable.image_loading_placeholder)
-                        .into((ImageView) getView().findViewById(ViewIds.question_image));
+                        .placeholder(R.drawable.image_loading_placeholder)
+                        .into((ImageView) getView().findViewById(R.id.question_image));
             } else {
-                ((AspectImageView) getView().findViewById(ViewIds.question_image)).setVisibility(View.GONE);
+                ((AspectImageView) getView().findViewById(R.id.question_image)).setVisibility(View.GONE);
             }
 
-            ((TextView) getView().findViewById(ViewIds.question)).setText(poll.getQuestionText());
+            ((TextView) getView().findViewById(R.id.question)).setText(poll.getQuestionText());
 
             // The adapter takes the poll at construction, so it is rebuilt on every bind rather
             // than updated.
             optionsAdapter = new PollOptionAdapter(requireActivity(), getLevel(), getFeatureId(), poll, this);
-            ((RecyclerView) getView().findViewById(ViewIds.options)).setLayoutManager(layoutManager);
-            ((RecyclerView) getView().findViewById(ViewIds.options)).setHasFixedSize(true);
-            ((RecyclerView) getView().findViewById(ViewIds.options)).setAdapter(wrapAdapter(optionsAdapter));
-            ((TextView) getView().findViewById(ViewIds.time)).setText(prettyTime.e(poll.getCreatedAt2()));
+            ((RecyclerView) getView().findViewById(R.id.options)).setLayoutManager(layoutManager);
+            ((RecyclerView) getView().findViewById(R.id.options)).setHasFixedSize(true);
+            ((RecyclerView) getView().findViewById(R.id.options)).setAdapter(wrapAdapter(optionsAdapter));
+            ((TextView) getView().findViewById(R.id.time)).setText(prettyTime.format(poll.getCreatedAt2()));
         }
     }
 }

@@ -10,8 +10,6 @@ import android.widget.TextView
 import app.config.OrganisationLevel
 import app.engagement.EngagementViewHolder
 import app.feature.PollAnswerEndpoints
-import app.feature2.FeatureItemFactory
-import app.resources.ViewIds
 import app.ui.base.StringResolver
 import app.ui.base.ThemeHelper
 import app.util.AuthGuard
@@ -49,22 +47,21 @@ class PollItemViewHolder(context: Context, level: OrganisationLevel, featureId: 
     }
 
     private fun startPollActivity(context: Context, level: OrganisationLevel, featureId: String, holder: PollItemViewHolder, view: View) {
-        val intent = FeatureItemFactory.instance.createForcedItemIntent(context,
-                level,
-                featureId,
-                holder.getContent().getIdentity(), "Polls")
+        // START (FeatureItemFactory, P05, not in the build yet): FeatureItemFactory.instance.createForcedItemIntent(context, level, featureId, holder.getContent().getIdentity(), "Polls")
+        val intent = android.content.Intent().setClassName(context, "io.aida.plato.activities.navigation.FeatureItemModalActivity")
+        app.util.IntentExtrasBuilder(intent).putLevel(level).putString("feature_id", featureId).putString("item_id", holder.getContent().getIdentity()).putString("force_feature_type", "Polls").applyExtras()
         context.startActivity(intent)
     }
 
     private fun showAnsweredLabel(holder: PollItemViewHolder) {
         val pollAnsEp = PollAnswerEndpoints(holder.getContext(),holder.getFeatureId(), holder.getLevel())
-        val answer = pollAnsEp.findAnswer(holder.getContent().getIdentity())
+        val answer = pollAnsEp.findItem(holder.getContent().getIdentity())
         answer?.let {
-            holder.itemView.findViewById<TextView>(ViewIds.status).visibility = View.VISIBLE
-            holder.itemView.findViewById<TextView>(ViewIds.status).text =  holder.getLocaliser().getString("polls.labels.answered")
+            holder.itemView.findViewById<TextView>(R.id.status).visibility = View.VISIBLE
+            holder.itemView.findViewById<TextView>(R.id.status).text =  holder.getLocaliser().getString("polls.labels.answered")
             // Results show after answering only when the poll allows it; expired or public polls
             // already showed them in bind.
-            if (holder.getContent().isResultVisibleAfterAnswer()) {
+            if (holder.getContent().showsResultsAfterVoting()) {
                 holder.showResults()
             }
         }
@@ -77,57 +74,57 @@ class PollItemViewHolder(context: Context, level: OrganisationLevel, featureId: 
         this.setEngagementItem(engagementItem)
         // At least two options are required; options[0] and options[1] are read unguarded. Only
         // the first two are shown, and extra options only turn on the more label.
-        val options = this.getContent().getOptions()
-        itemView.findViewById<TextView>(ViewIds.question).text = this.getContent().getQuestion()
-        itemView.findViewById<TextView>(ViewIds.option_text1).text = options[0].getText()
-        itemView.findViewById<TextView>(ViewIds.option_text2).text = options[1].getText()
-        val votes1 = this.getContent().getVotePercentage(options[0].getId())
-        val votes2 = this.getContent().getVotePercentage(options[1].getId())
-        itemView.findViewById<TextView>(ViewIds.option_percent1).text = formatPercent(votes1) + "%"
-        itemView.findViewById<TextView>(ViewIds.option_percent2).text = formatPercent(votes2) + "%"
-        itemView.findViewById<TextView>(ViewIds.time).text = this.getPrettyTime().format(this.getContent().getCreatedAt())
+        val options = this.getContent().getPollOptions()
+        itemView.findViewById<TextView>(R.id.question).text = this.getContent().getQuestionText()
+        itemView.findViewById<TextView>(R.id.option_text1).text = options[0].getOption()
+        itemView.findViewById<TextView>(R.id.option_text2).text = options[1].getOption()
+        val votes1 = this.getContent().getPercentage(options[0].getId())
+        val votes2 = this.getContent().getPercentage(options[1].getId())
+        itemView.findViewById<TextView>(R.id.option_percent1).text = formatPercent(votes1) + "%"
+        itemView.findViewById<TextView>(R.id.option_percent2).text = formatPercent(votes2) + "%"
+        itemView.findViewById<TextView>(R.id.time).text = this.getPrettyTime().format(this.getContent().getCreatedAt2())
         // With no image URL the image stays hidden, as resetViews left it.
-        if (StringUtils.hasText(this.getContent().getImageUrl())) {
-            itemView.findViewById<AspectImageView>(ViewIds.image).visibility =View.VISIBLE
+        if (StringUtils.isNotEmpty(this.getContent().getImageUrl())) {
+            itemView.findViewById<AspectImageView>(R.id.image).visibility =View.VISIBLE
             Picasso.get().load(this.getContent().getImageUrl())
                     .placeholder(R.drawable.image_loading_placeholder)
-                    .into(itemView.findViewById<AspectImageView>(ViewIds.image));
+                    .into(itemView.findViewById<AspectImageView>(R.id.image));
         }
         if (options.size > 2) {
-            itemView.findViewById<TextView>(ViewIds.more).visibility = View.VISIBLE
+            itemView.findViewById<TextView>(R.id.more).visibility = View.VISIBLE
         }
         // Expired or public-result polls show percentages instead of check icons, on a background
         // at 80% alpha.
-        if (this.getContent().getIsExpired() || this.getContent().isResultPublic()) {
-            if (this.getContent().getIsExpired()) {
-                itemView.findViewById<TextView>(ViewIds.status).visibility = View.VISIBLE
-                itemView.findViewById<TextView>(ViewIds.status).text = this.getLocaliser().getString("polls.labels.closed")
+        if (this.getContent().isClosed() || this.getContent().showsResultsAlways()) {
+            if (this.getContent().isClosed()) {
+                itemView.findViewById<TextView>(R.id.status).visibility = View.VISIBLE
+                itemView.findViewById<TextView>(R.id.status).text = this.getLocaliser().getString("polls.labels.closed")
             }
-            itemView.findViewById<LinearLayout>(ViewIds.container).setBackgroundColor(UiUtils.withAlpha(this.getThemer().getBackgroundColor(), 0.8f))
+            itemView.findViewById<LinearLayout>(R.id.container).setBackgroundColor(UiUtils.withAlpha(this.getThemer().getBackgroundColor(), 0.8f))
             this.showResults()
         }
         // The answered lookup runs last, so for a logged-in user who answered, its label replaces
         // the closed text set above.
-        AuthGuard.ifLoggedIn(context, level) {
+        AuthGuard.ifLoggedIn(getContext(), getLevel()) {
             showAnsweredLabel(this)
         }
     }
 
     fun resetViews() {
-        itemView.findViewById<TextView>(ViewIds.status).text = this.getLocaliser().getString("polls.labels.open")
-        itemView.findViewById<TextView>(ViewIds.poll_label).text = this.getLocaliser().getString("polls.action")
+        itemView.findViewById<TextView>(R.id.status).text = this.getLocaliser().getString("polls.labels.open")
+        itemView.findViewById<TextView>(R.id.poll_label).text = this.getLocaliser().getString("polls.action")
 
-        itemView.findViewById<TextView>(ViewIds.more).text = this.getLocaliser().getString("poll.labels.more")
+        itemView.findViewById<TextView>(R.id.more).text = this.getLocaliser().getString("poll.labels.more")
 
-        itemView.findViewById<AspectImageView>(ViewIds.image).visibility =View.GONE
-        itemView.findViewById<TextView>(ViewIds.more).visibility = View.GONE
-        itemView.findViewById<ImageView>(ViewIds.option_check1).visibility = View.VISIBLE
-        itemView.findViewById<ImageView>(ViewIds.option_check2).visibility = View.VISIBLE
+        itemView.findViewById<AspectImageView>(R.id.image).visibility =View.GONE
+        itemView.findViewById<TextView>(R.id.more).visibility = View.GONE
+        itemView.findViewById<ImageView>(R.id.option_check1).visibility = View.VISIBLE
+        itemView.findViewById<ImageView>(R.id.option_check2).visibility = View.VISIBLE
 
-        itemView.findViewById<TextView>(ViewIds.option_percent1).visibility = View.GONE
-        itemView.findViewById<TextView>(ViewIds.option_percent2).visibility = View.GONE
+        itemView.findViewById<TextView>(R.id.option_percent1).visibility = View.GONE
+        itemView.findViewById<TextView>(R.id.option_percent2).visibility = View.GONE
 
-        itemView.findViewById<LinearLayout>(ViewIds.container).setBackgroundColor(this.getThemer().getBackgroundColor())
+        itemView.findViewById<LinearLayout>(R.id.container).setBackgroundColor(this.getThemer().getBackgroundColor())
     }
 
     // A full 100 percent is shown without a decimal place
@@ -140,19 +137,19 @@ class PollItemViewHolder(context: Context, level: OrganisationLevel, featureId: 
 
     fun applyTheme() {
         val themer = this.getThemer()
-        themer.styleCardWithAccentText(itemView.findViewById(ViewIds.container),
-                Arrays.asList(itemView.findViewById(ViewIds.poll_label),itemView.findViewById(ViewIds.time),itemView.findViewById(ViewIds.question),itemView.findViewById(ViewIds.option_text1),itemView.findViewById(ViewIds.option_text2),itemView.findViewById(ViewIds.more),itemView.findViewById(ViewIds.status)), ArrayList())
+        themer.styleCardWithAccentText(itemView.findViewById(R.id.container),
+                Arrays.asList<TextView>(itemView.findViewById(R.id.poll_label),itemView.findViewById(R.id.time),itemView.findViewById(R.id.question),itemView.findViewById(R.id.option_text1),itemView.findViewById(R.id.option_text2),itemView.findViewById(R.id.more),itemView.findViewById(R.id.status)), ArrayList())
 
-        itemView.findViewById<AspectImageView>(ViewIds.poll_icon).setImageBitmap(UiUtils.getTintedBitmap(this.getContext(), R.drawable.polls, getThemer().getAccentTextColor()))
-        itemView.findViewById<ImageView>(ViewIds.option_check1).setImageBitmap(UiUtils.getTintedBitmap(this.getContext(), R.drawable.poll_unchecked, getThemer().getAccentTextColor()))
-        itemView.findViewById<ImageView>(ViewIds.option_check1).alpha =0.5f
-        itemView.findViewById<ImageView>(ViewIds.option_check2).setImageBitmap(UiUtils.getTintedBitmap(this.getContext(), R.drawable.poll_unchecked, getThemer().getAccentTextColor()))
-        itemView.findViewById<ImageView>(ViewIds.option_check2).alpha =0.5f
-        (itemView.findViewById<TextView>(ViewIds.option_percent1).background as GradientDrawable).setColor(colors[0])
-        itemView.findViewById<TextView>(ViewIds.option_percent1).setTextColor(getThemer().getWhiteColor())
-        (itemView.findViewById<TextView>(ViewIds.option_percent2).background as GradientDrawable).setColor(colors[1])
-        itemView.findViewById<TextView>(ViewIds.option_percent2).setTextColor(getThemer().getWhiteColor())
-        this.getThemer().styleOutlinedLabel(itemView.findViewById<TextView>(ViewIds.status))
+        itemView.findViewById<AspectImageView>(R.id.poll_icon).setImageBitmap(UiUtils.getTintedBitmap(this.getContext(), R.drawable.polls, getThemer().getAccentTextColor()))
+        itemView.findViewById<ImageView>(R.id.option_check1).setImageBitmap(UiUtils.getTintedBitmap(this.getContext(), R.drawable.poll_unchecked, getThemer().getAccentTextColor()))
+        itemView.findViewById<ImageView>(R.id.option_check1).alpha =0.5f
+        itemView.findViewById<ImageView>(R.id.option_check2).setImageBitmap(UiUtils.getTintedBitmap(this.getContext(), R.drawable.poll_unchecked, getThemer().getAccentTextColor()))
+        itemView.findViewById<ImageView>(R.id.option_check2).alpha =0.5f
+        (itemView.findViewById<TextView>(R.id.option_percent1).background as GradientDrawable).setColor(colors[0])
+        itemView.findViewById<TextView>(R.id.option_percent1).setTextColor(getThemer().getWhiteColor())
+        (itemView.findViewById<TextView>(R.id.option_percent2).background as GradientDrawable).setColor(colors[1])
+        itemView.findViewById<TextView>(R.id.option_percent2).setTextColor(getThemer().getWhiteColor())
+        this.getThemer().styleOutlinedLabel(itemView.findViewById<TextView>(R.id.status))
 
     }
 
@@ -160,9 +157,9 @@ class PollItemViewHolder(context: Context, level: OrganisationLevel, featureId: 
      * Swaps the check icons for the percentage badges; resetViews swaps them back.
      */
     fun showResults() {
-        itemView.findViewById<ImageView>(ViewIds.option_check1).visibility = View.GONE
-        itemView.findViewById<ImageView>(ViewIds.option_check2).visibility = View.GONE
-        itemView.findViewById<TextView>(ViewIds.option_percent1).visibility = View.VISIBLE
-        itemView.findViewById<TextView>(ViewIds.option_percent2).visibility = View.VISIBLE
+        itemView.findViewById<ImageView>(R.id.option_check1).visibility = View.GONE
+        itemView.findViewById<ImageView>(R.id.option_check2).visibility = View.GONE
+        itemView.findViewById<TextView>(R.id.option_percent1).visibility = View.VISIBLE
+        itemView.findViewById<TextView>(R.id.option_percent2).visibility = View.VISIBLE
     }
 }

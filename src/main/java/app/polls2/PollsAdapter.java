@@ -52,7 +52,7 @@ public final class PollsAdapter extends BaseFilterAdapter<Poll, PollItemViewHold
     public void onBindViewHolder(final PollItemViewHolder holder, final int position) {
         // The position indexes the same PollList passed to the base class, so both always agree on
         // contents.
-        final Object get = this.polls.get(position);
+        final Object get = this.getVisibleItems().get(position);
         holder.bind((EngagementItem)get);
     }
 

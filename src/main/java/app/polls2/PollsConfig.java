@@ -8,8 +8,8 @@ import io.aida.plato.models.GroupList2;
 import io.aida.plato.models.JsonConfig;
 import java.util.List;
 import org.json.JSONObject;
-import pn.CollectionsKt;
-import app.collections.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps a feature's JSON config for polls. A null config becomes an empty one, so every getter
@@ -25,7 +25,7 @@ public final class PollsConfig {
     public final FormItemList buildSettings() {
         // The three view_results choices offered in the form. Their ids are the values stored
         // under "view_results".
-        List groups = CollectionsKt.e(new Group2[]{new Group2(new JsonObjectBuilder()
+        List groups = CollectionsKt.listOf(new Group2[]{new Group2(new JsonObjectBuilder()
                 .putString("id", "always")
                 .putString("name", "Always")
                 .build()), new Group2(new JsonObjectBuilder()
@@ -43,16 +43,16 @@ public final class PollsConfig {
         FormItem viewResults = new FormItem("view_results", "View Results", itemValue.PASSWORD(), false, 0, new GroupList2(groups), -1L, -1L, getViewResults(), null, null, null, null, false, 15872, null);
         itemArray[0] = allowAllUsers;
         itemArray[1] = viewResults;
-        return new FormItemList(CollectionsKt.e(itemArray));
+        return new FormItemList(CollectionsKt.listOf(itemArray));
     }
 
     public final boolean isAllowAllUsers() {
-        Intrinsics.c(this.settings);
+        Intrinsics.checkNotNull(this.settings);
         return this.settings.getBoolean("allow_all_users", false);
     }
 
     public final String getViewResults() {
-        Intrinsics.c(this.settings);
+        Intrinsics.checkNotNull(this.settings);
         // Falls back to "after_voting" when the key is absent.
         return this.settings.getString("view_results", "after_voting");
     }

@@ -15,8 +15,7 @@ import app.events2.RefreshAction;
 import app.feature.FragmentGuard;
 import app.feature.PollFeature;
 import app.feed.GroupedScrollListener;
-import app.ids.ViewIds;
-import app.json.JsonHelper;
+import app.json.Json;
 import app.likes.ItemTypePair;
 import app.recycler.RecyclerUtils;
 import app.ui.base.BaseStarterFragment;
@@ -24,7 +23,7 @@ import app.util.AuthGuard;
 import app.util.IntentExtrasBuilder;
 import app.util.UiUtils;
 
-import io.aida.plato.activities.polls.NewPollModalActivity;
+// START (F2, NewPollModalActivity not in the build yet): import io.aida.plato.activities.polls.NewPollModalActivity;
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.FeatureList;
@@ -33,11 +32,11 @@ import io.aida.plato.models.PollList;
 import io.aida.plato.models.User2;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
-import pn.MapsKt;
+import kotlin.collections.MapsKt;
 
-import qh.EventBus;
+import de.greenrobot.event.EventBus;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists the polls of one feature, named by the "feature_id" argument. The add button is shown only
@@ -61,31 +60,31 @@ public final class PollsFragment extends BaseStarterFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.polls;
     }
 
     @Override
-    protected void loadContent() {
+    protected void onLayoutReady() {
         this.loadPolls();
     }
 
     @Override
-    public void setupListeners() {
-        this.getSubscriptions().subscribe(this, this.getThemer());
-        ((FloatingActionButton) this.getView().findViewById(ViewIds.addPollButton)).setOnClickListener(view -> launchNewPoll(this, view));
+    protected void bindViews() {
+        this.getSubscriptions().bind(this, this.getThemer());
+        ((FloatingActionButton) this.getView().findViewById(R.id.addPollButton)).setOnClickListener(view -> launchNewPoll(this, view));
     }
 
     @Override
-    public void setupViews() {
-        RecyclerUtils.disableChangeAnimations((RecyclerView)this.getView().findViewById(ViewIds.pollsList));
+    public void initViews() {
+        RecyclerUtils.disableChangeAnimations((RecyclerView)this.getView().findViewById(R.id.list));
     }
 
     @Override
     public void applyTheme() {
         this.getThemer().applyCardGradient(this.requireView());
-        ((FloatingActionButton)this.getView().findViewById(ViewIds.addPollButton)).setColorNormal(this.getThemer().getSecondaryColor());
-        ((FloatingActionButton)this.getView().findViewById(ViewIds.addPollButton)).setIconDrawable(
+        ((FloatingActionButton)this.getView().findViewById(R.id.addPollButton)).setColorNormal(this.getThemer().getSecondaryColor());
+        ((FloatingActionButton)this.getView().findViewById(R.id.addPollButton)).setIconDrawable(
                 new BitmapDrawable(
                         this.getActivity() != null ? this.getActivity().getResources() : null,
                         UiUtils.getTintedBitmap(this.getActivity(), R.drawable.plus_black, this.getThemer().getPrimaryTextColor())
@@ -105,17 +104,17 @@ public final class PollsFragment extends BaseStarterFragment {
         this.featureId = this.getArguments().getString("feature_id");
         OrganisationLevel level = this.getLevel();
         FragmentActivity activity = this.requireActivity();
-        Intrinsics.d(activity, "requireActivity()");
-        FeatureList features = level.openCache(activity).getOrganisation().getFeatures();
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
+        FeatureList features = level.openCache(activity).getCachedOrganisation().getFeatures();
         String id = this.featureId;
-        Intrinsics.c(id);
+        Intrinsics.checkNotNull(id);
         Feature feature = features.findById(id);
-        Intrinsics.c(feature);
+        Intrinsics.checkNotNull(feature);
         this.pollsConfig = new PollsConfig(feature.getConfig());
         FragmentActivity serviceActivity = this.requireActivity();
-        Intrinsics.d(serviceActivity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(serviceActivity, "requireActivity()");
         String serviceFeatureId = this.featureId;
-        Intrinsics.c(serviceFeatureId);
+        Intrinsics.checkNotNull(serviceFeatureId);
         OrganisationLevel serviceLevel = this.getLevel();
         pollsService = new PollFeature(
                 serviceActivity,
@@ -126,7 +125,7 @@ public final class PollsFragment extends BaseStarterFragment {
 
     @Override
     public void onDestroyView() {
-        EventBus.b().o(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -136,9 +135,9 @@ public final class PollsFragment extends BaseStarterFragment {
      * update is dropped until loadPolls has created the adapter.
      */
     public final void onEvent(ItemTypePair event) {
-        Intrinsics.e(event, "event");
-        if (Intrinsics.a(event.getType(), Poll.Companion.getItemType())) {
-            Poll poll = new Poll(JsonHelper.INSTANCE.parseObject(event.getItem()));
+        Intrinsics.checkNotNullParameter(event, "event");
+        if (Intrinsics.areEqual(event.getType(), Poll.COMPANION.getTypeName())) {
+            Poll poll = new Poll(Json.INSTANCE.parseObject(event.getItem()));
             PollsAdapter pollsAdapter = this.adapter;
             if (pollsAdapter != null) {
                 pollsAdapter.update(poll);
@@ -147,7 +146,7 @@ public final class PollsFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void refreshSilently() {
+    protected void onContentShown() {
         // Refresh with nothing to run when it finishes.
         this.refresh(new NoOpCallback());
     }
@@ -160,9 +159,9 @@ public final class PollsFragment extends BaseStarterFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        EventBus.b().l(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -178,7 +177,7 @@ public final class PollsFragment extends BaseStarterFragment {
         new FragmentGuard<PollList>(this) {
             @Override
             public void onFragmentReady(boolean isResumed, PollList pollList) {
-                Intrinsics.e(pollList, "data");
+                Intrinsics.checkNotNullParameter(pollList, "data");
                 PollsFragment.this.polls = pollList;
                 layoutManager = new LinearLayoutManager(PollsFragment.this.getActivity());
                 GroupedScrollListener scrollListener = new GroupedScrollListener(pollsService,
@@ -186,24 +185,26 @@ public final class PollsFragment extends BaseStarterFragment {
                         layoutManager,
                         false,
                         "",
-                        MapsKt.e());
+                        MapsKt.emptyMap());
                 PollsFragment.this.adapter = new PollsAdapter(PollsFragment.this.requireActivity(), polls, scrollListener, PollsFragment.this.requireView(), getLevel(), featureId);
-                ((RecyclerView) PollsFragment.this.getView().findViewById(ViewIds.pollsList)).setLayoutManager(layoutManager);
-                ((RecyclerView) PollsFragment.this.getView().findViewById(ViewIds.pollsList)).setHasFixedSize(true);
-                RecyclerView recyclerView = (RecyclerView) PollsFragment.this.getView().findViewById(ViewIds.pollsList);
+                // The base adapter starts empty: the loaded polls are its first data.
+                PollsFragment.this.adapter.setPendingItems(polls);
+                ((RecyclerView) PollsFragment.this.getView().findViewById(R.id.list)).setLayoutManager(layoutManager);
+                ((RecyclerView) PollsFragment.this.getView().findViewById(R.id.list)).setHasFixedSize(true);
+                RecyclerView recyclerView = (RecyclerView) PollsFragment.this.getView().findViewById(R.id.list);
                 recyclerView.setAdapter(PollsFragment.this.wrapAdapter(adapter));
-                ((RecyclerView) PollsFragment.this.getView().findViewById(ViewIds.pollsList)).addOnScrollListener(scrollListener);
+                ((RecyclerView) PollsFragment.this.getView().findViewById(R.id.list)).addOnScrollListener(scrollListener);
                 // Runs only after the adapter is attached to the list.
-                PollsFragment.this.refreshContent();
+                PollsFragment.this.showTooltipIfNeeded();
             }
         });
     }
 
     private static final void launchNewPoll(PollsFragment this$0, View it) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // The new-poll screen gets the same level and feature_id, so it creates the poll for this
         // feature.
-        Intent intent = new Intent(this$0.getContext(), NewPollModalActivity.class);
+        Intent intent = new Intent().setClassName(this$0.requireContext(), "io.aida.plato.activities.polls.NewPollModalActivity"); // START (F2 not in the build yet): new Intent(this$0.getContext(), NewPollModalActivity.class)
         (new IntentExtrasBuilder(intent))
                 .putLevel(this$0.getLevel())
                 .putString("feature_id", this$0.featureId)
@@ -221,30 +222,30 @@ public final class PollsFragment extends BaseStarterFragment {
      * Visibility 8 is View.GONE and 0 is View.VISIBLE.
      */
     private static final void updateFabVisibility(PollsFragment this$0) {
-        Intrinsics.e(this$0, "this$0");
-        User2 user = this$0.getUserService().getCurrentUser();
-        Intrinsics.c(user);
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        User2 user = this$0.getUserService().currentUser();
+        Intrinsics.checkNotNull(user);
         boolean isAdmin = user.getAdmin();
         if (!isAdmin) {
             PollsConfig config = this$0.pollsConfig;
             // pollsConfig is set in onCreate, so it is expected here.
             if (config == null) {
-                Intrinsics.q("pollsConfig");
+                Intrinsics.throwUninitializedPropertyAccessException("pollsConfig");
                 throw null;
             }
 
             boolean allowAllUsers = config.isAllowAllUsers();
             if (!allowAllUsers) {
-                ((FloatingActionButton)this$0.getView().findViewById(ViewIds.addPollButton)).setVisibility(8);
+                ((FloatingActionButton)this$0.getView().findViewById(R.id.addPollButton)).setVisibility(8);
                 return;
             }
         }
 
-        ((FloatingActionButton)this$0.getView().findViewById(ViewIds.addPollButton)).setVisibility(0);
+        ((FloatingActionButton)this$0.getView().findViewById(R.id.addPollButton)).setVisibility(0);
     }
 
     private static final void hideFab(PollsFragment this$0) {
-        Intrinsics.e(this$0, "this$0");
-        ((FloatingActionButton)this$0.getView().findViewById(ViewIds.addPollButton)).setVisibility(8);
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        ((FloatingActionButton)this$0.getView().findViewById(R.id.addPollButton)).setVisibility(8);
     }
 }

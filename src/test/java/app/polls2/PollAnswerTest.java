@@ -1,0 +1,172 @@
+package app.polls2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.config.OrganisationLevel;
+import app.config.PreferenceStore;
+import app.feature.ItemCallback;
+import app.feature.ResultCallback;
+import app.feature.UserService;
+import io.aida.plato.app.R;
+import io.aida.plato.models.Network;
+import io.aida.plato.models.User2;
+import stubserver.StubServer;
+
+/**
+ * F1: the "Polls" feature lists the published polls; opening one and tapping an option sends the vote to the server
+ * (features/polls/polls/{identity}/poll_answers), which stores it and answers the new counts, and the results show.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PollAnswerTest {
+    private StubServer server;
+    private Application app;
+    private final OrganisationLevel level = FragmentHost.LEVEL;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("plato.base_url", server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        // The organisation (its features) and a logged-in user, as the start leaves them.
+        AtomicReference<Network> organisation = new AtomicReference<>();
+        level.openCache(app).fetchOrganisation(new ResultCallback<Network>() {
+            @Override public void onError(List<String> errors) {}
+            @Override public void onSuccess(Network network) { organisation.set(network); }
+        });
+        assertTrue(FragmentHost.waitFor(() -> organisation.get() != null, 20000));
+        AtomicReference<User2> user = new AtomicReference<>();
+        new UserService(app, level).loginWithEmail("ada@example.com", "secret123", new ItemCallback<User2>() {
+            @Override public void onFailure(int code, List<String> errors) {}
+            @Override public void onSuccess(int code, User2 u) { user.set(u); }
+        });
+        assertTrue(FragmentHost.waitFor(() -> user.get() != null, 20000));
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("plato.base_url");
+        server.stop();
+    }
+
+    @Test
+    public void listShowsThePublishedPolls() throws Exception {
+        PollsFragment polls = new PollsFragment();
+        polls.setArguments(FragmentHost.arguments("polls", "Polls"));
+        FragmentHost.show(polls);
+        assertTrue("two poll cards show", FragmentHost.waitFor(() -> list(polls, R.id.list) != null
+                && list(polls, R.id.list).getChildCount() == 2, 20000));
+        View first = list(polls, R.id.list).getChildAt(0);
+        String shown = ((TextView) first.findViewById(R.id.question)).getText() + " / "
+                + ((TextView) list(polls, R.id.list).getChildAt(1).findViewById(R.id.question)).getText();
+        assertTrue(shown, shown.contains("Which session did you like best?"));
+        assertTrue(shown, shown.contains("Should the closing party start earlier?"));
+    }
+
+    @Test
+    public void answeringAPollReachesTheServerAndShowsTheResults() throws Exception {
+        PollFragment poll = open("polls-1");
+        RecyclerView options = awaitOptions(poll);
+        // "after_voting": no percentages before the vote.
+        assertEquals(View.GONE, options.getChildAt(1).findViewById(R.id.percentage).getVisibility());
+
+        options.getChildAt(1).performClick(); // "The workshop"
+
+        assertTrue("the results show", FragmentHost.waitFor(
+                () -> options.getChildAt(1).findViewById(R.id.percentage).getVisibility() == View.VISIBLE, 20000));
+        // 3 votes for the keynote, 1 + this one for the workshop.
+        assertEquals("40.0%", text(options.getChildAt(1), R.id.percentage));
+        assertEquals("60.0%", text(options.getChildAt(0), R.id.percentage));
+        assertEquals(View.VISIBLE, options.getChildAt(1).findViewById(R.id.your_choice).getVisibility());
+        assertEquals(View.VISIBLE, options.getChildAt(0).findViewById(R.id.top_choice).getVisibility());
+
+        // The server keeps the vote and the new count.
+        JSONArray votes = new JSONArray(get("features/polls/polls/polls-1/poll_answers"));
+        assertEquals(1, votes.length());
+        assertEquals("polls-1-b", votes.getJSONObject(0).getString("poll_option_id"));
+        assertEquals("1", votes.getJSONObject(0).getString("user_id"));
+        JSONObject stored = new JSONObject(get("features/polls/polls/polls-1"));
+        assertEquals(2, stored.getJSONArray("poll_options").getJSONObject(1).getInt("votes"));
+    }
+
+    @Test
+    public void aClosedPollShowsItsResultsAndTakesNoVote() throws Exception {
+        PollFragment poll = open("polls-2");
+        RecyclerView options = awaitOptions(poll);
+        // Closed: results without a vote, no check icon; a 5/5 tie makes both options lead.
+        assertEquals(View.VISIBLE, options.getChildAt(0).findViewById(R.id.percentage).getVisibility());
+        assertEquals(View.GONE, options.getChildAt(0).findViewById(R.id.check_icon).getVisibility());
+        assertEquals("50.0%", text(options.getChildAt(0), R.id.percentage));
+        assertEquals(View.VISIBLE, options.getChildAt(0).findViewById(R.id.top_choice).getVisibility());
+        assertEquals(View.VISIBLE, options.getChildAt(1).findViewById(R.id.top_choice).getVisibility());
+
+        options.getChildAt(0).performClick();
+        FragmentHost.waitFor(() -> false, 1500);
+
+        assertEquals(404, status("features/polls/polls/polls-2/poll_answers"));
+    }
+
+    private PollFragment open(String itemId) {
+        PollFragment poll = new PollFragment();
+        Bundle args = FragmentHost.arguments("polls", "Polls");
+        args.putString("item_id", itemId);
+        poll.setArguments(args);
+        FragmentHost.show(poll);
+        return poll;
+    }
+
+    private RecyclerView awaitOptions(PollFragment poll) throws InterruptedException {
+        assertTrue("the options show", FragmentHost.waitFor(() -> list(poll, R.id.options) != null
+                && list(poll, R.id.options).getChildCount() == 2, 20000));
+        return list(poll, R.id.options);
+    }
+
+    private static RecyclerView list(androidx.fragment.app.Fragment fragment, int id) {
+        return fragment.getView() == null ? null : (RecyclerView) fragment.getView().findViewById(id);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private HttpURLConnection connect(String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(level.jsonUrl(path)).openConnection();
+        connection.setRequestProperty("Authorization", PreferenceStore.getAttendeeToken(app, level));
+        return connection;
+    }
+
+    private int status(String path) throws Exception {
+        return connect(path).getResponseCode();
+    }
+
+    private String get(String path) throws Exception {
+        HttpURLConnection connection = connect(path);
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}

@@ -1,0 +1,231 @@
+package io.aida.plato.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.config.AppConfig;
+import app.config.OrganisationLevel;
+import app.config.PreferenceStore;
+import app.feature.OrganisationRepository;
+import app.ui.base.StringResolver;
+import app.util.StorageFiles;
+import io.aida.plato.activities.login.email_password.EmailPasswordLoginActivity;
+import io.aida.plato.activities.login.email_password.EmailPasswordStartActivity;
+import io.aida.plato.activities.navigation.BottomNavigationActivity;
+import io.aida.plato.activities.splash.FirstTimeDownloadActivity;
+import io.aida.plato.activities.splash.ImageRotationActivity;
+import io.aida.plato.activities.splash.SplashActivity;
+import io.aida.plato.models.Network;
+import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
+import stubserver.StubServer;
+
+/**
+ * The app's start under Robolectric against the stand-in server (stubs/server): each screen is created from the
+ * intent the previous one started, as the system would, with the main looper idled and Ion's and the
+ * AsyncTasks' background threads waited for.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartChainTest {
+    private static final long TIMEOUT_MS = 20_000;
+
+    private StubServer server;
+    private Context context;
+
+    /** The login screens' texts come from the organisation's "resources" (flat keys, read by StringResolver). */
+    static final String LOGIN_ERROR = "Wrong email or password. Please try again.";
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0, seedWithLoginTexts());
+        System.setProperty("plato.base_url", server.baseUrl());
+        context = RuntimeEnvironment.getApplication();
+        // Each test is a fresh install, but Robolectric keeps static singletons between tests of one class:
+        // forget the previous test's database helper and Picasso (both hold that test's files).
+        resetStatic(app.repository.DatabaseHelper.class, "instance");
+        resetStatic(com.squareup.picasso.Picasso.class, "singleton");
+        // Android creates the providers of the manifest when the app starts; Robolectric does not, so the test does it for
+        // Picasso's (Picasso.get() takes its context from it; EditionDownloadTask2 downloads the splash images with it).
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class,
+                context.getPackageName() + ".com.squareup.picasso");
+    }
+
+    private static void resetStatic(Class<?> type, String field) throws Exception {
+        java.lang.reflect.Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    /** The stand-in's seed, with the login texts added to the organisation's resources when the seed has none. */
+    private static Path seedWithLoginTexts() throws Exception {
+        Path seed = Paths.get("stubs/server/seed.json");
+        JsonObject json = JsonParser.parseString(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject organisation = json.getAsJsonObject("organisation");
+        JsonObject resources = organisation.has("resources") ? organisation.getAsJsonObject("resources") : new JsonObject();
+        if (!resources.has("login.message.error")) resources.addProperty("login.message.error", LOGIN_ERROR);
+        if (!resources.has("login.message.locked")) resources.addProperty("login.message.locked", "Your account is locked.");
+        organisation.add("resources", resources);
+        Path file = Files.createTempFile("start-seed", ".json");
+        file.toFile().deleteOnExit();
+        Files.write(file, json.toString().getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("plato.base_url");
+        if (server != null) server.stop();
+    }
+
+    /** Idles the main looper until the condition holds, letting background threads (Ion, AsyncTask) run meanwhile. */
+    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(20);
+        }
+    }
+
+    private Intent nextStarted;
+
+    /** Waits for the app to start an activity (from any screen) and returns its intent. */
+    private Intent waitForStartedActivity(String what) throws InterruptedException {
+        nextStarted = null;
+        waitFor(what, () -> {
+            // The paused looper also holds delayed posts (the splash delay, the image rotation): run them as time passes.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            nextStarted = shadowOf((android.app.Application) context).getNextStartedActivity();
+            return nextStarted != null;
+        });
+        return nextStarted;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void assertStarts(Class<?> expected, Intent intent) {
+        assertNotNull("no activity was started", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+    }
+
+    /** Launcher -> first download -> splash rotation -> the login screen of the organisation's auth mode. */
+    private EmailPasswordStartActivity runToLoginScreen() throws Exception {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent download = waitForStartedActivity("the first download screen");
+        assertStarts(FirstTimeDownloadActivity.class, download);
+        launch(download);
+        Intent rotation = waitForStartedActivity("the splash rotation");
+        assertStarts(ImageRotationActivity.class, rotation);
+        launch(rotation);
+        Intent login = waitForStartedActivity("the login screen");
+        assertStarts(EmailPasswordStartActivity.class, login);
+        return launch(login);
+    }
+
+    private EmailPasswordLoginActivity openEmailLogin(EmailPasswordStartActivity start) throws Exception {
+        ((Button) start.findViewById(R.id.login)).performClick();
+        Intent loginIntent = waitForStartedActivity("the email + password login");
+        assertStarts(EmailPasswordLoginActivity.class, loginIntent);
+        return launch(loginIntent);
+    }
+
+    private static void logIn(Activity login, String email, String password) {
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        ((Button) login.findViewById(R.id.login)).performClick();
+    }
+
+    @Test
+    public void launcherReachesTheLoginScreenWithTheOrganisationStored() throws Exception {
+        EmailPasswordStartActivity start = runToLoginScreen();
+
+        OrganisationLevel level = AppConfig.getDefaultLevel();
+        OrganisationRepository repository = new OrganisationRepository(context, level);
+        assertTrue("the organisation is stored", repository.hasCachedOrganisations());
+        Network organisation = repository.getCachedOrganisation();
+        assertEquals("Stand-in Organisation", organisation.getName());
+        assertTrue(organisation.getFeatures().size() > 0);
+        assertEquals(android.view.View.VISIBLE, start.findViewById(R.id.login).getVisibility());
+
+        // EditionDownloadTask2 saved the organisation's splash images for the rotation.
+        File splashDir = StorageFiles.getSplashDir(context, level);
+        String[] saved = splashDir.list();
+        assertNotNull(saved);
+        assertEquals(organisation.getSplashImages().size(), saved.length);
+    }
+
+    @Test
+    public void emailPasswordLoginReachesTheHomeTabs() throws Exception {
+        EmailPasswordLoginActivity login = openEmailLogin(runToLoginScreen());
+        logIn(login, "ada@example.com", "secret123");
+
+        // After a login the router asks for the profile (app.base.SplashActivity.exitToHome marks it to complete).
+        Intent profile = waitForStartedActivity("the profile check after login");
+        assertEquals("io.aida.plato.activities.profile.EditProfileModalActivity", profile.getComponent().getClassName());
+        assertTrue(profile.getExtras().getBoolean("post_login"));
+        OrganisationLevel level = AppConfig.getDefaultLevel();
+        assertNotNull("the user is signed in", PreferenceStore.getAttendeeIdentity(context, level));
+
+        // The profile editor (P13) ends by marking the profile complete; then the next start goes to the home tabs.
+        PreferenceStore.setShouldCompleteProfile(context, level, false);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent download = waitForStartedActivity("the download screen");
+        launch(download);
+        Intent rotation = waitForStartedActivity("the splash rotation");
+        launch(rotation);
+        Intent home = waitForStartedActivity("the home screen");
+        assertStarts(BottomNavigationActivity.class, home);
+        BottomNavigationActivity navigation = launch(home);
+        waitFor("the home tabs", () -> {
+            androidx.viewpager.widget.ViewPager pager = navigation.findViewById(R.id.viewPager);
+            return pager.getAdapter() != null && pager.getAdapter().getCount() > 0;
+        });
+        androidx.viewpager.widget.ViewPager pager = navigation.findViewById(R.id.viewPager);
+        Network organisation = new OrganisationRepository(context, level).getCachedOrganisation();
+        assertEquals(organisation.getTabs(new StringResolver(context, level)).size(), pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheLoginErrorMessage() throws Exception {
+        EmailPasswordLoginActivity login = openEmailLogin(runToLoginScreen());
+        logIn(login, "ada@example.com", "not-the-password");
+
+        waitFor("the login error toast", () -> ShadowToast.getLatestToast() != null);
+        assertEquals(LOGIN_ERROR, ShadowToast.getTextOfLatestToast());
+        assertEquals(android.view.View.GONE, login.findViewById(R.id.loading_overlay).getVisibility());
+    }
+}

@@ -15,7 +15,7 @@ import android.os.Bundle
 import app.config.AppConfig
 import app.config.OrganisationLevel
 // START (part not in the build yet): import app.contacts.MyContactsFragment2
-// START (part not in the build yet): import app.countdown.CountdownFragment
+import app.countdown.CountdownFragment
 // START (part not in the build yet): import app.engagement.EngagementItemsFragment
 // START (part not in the build yet): import app.events.EventsListingFragment
 // START (part not in the build yet): import app.exhibitor2.ExhibitorsFragment
@@ -42,7 +42,7 @@ import app.polls2.PollsFragment
 // START (part not in the build yet): import app.routes.ui.AttendanceFragment
 // START (part not in the build yet): import app.sessions.FeatureFlags
 // START (part not in the build yet): import app.sessions.SessionsFragment
-// START (part not in the build yet): import app.showcase.ShowcaseFragment
+import app.showcase.ShowcaseFragment
 // START (part not in the build yet): import app.slots.MyCalendarFragment
 // START (part not in the build yet): import app.sponsors.SponsorsFragment
 // START (part not in the build yet): import app.survey.SurveysFragment
@@ -52,7 +52,7 @@ import app.util.IntentExtrasBuilder
 import app.util.StorageFiles
 import app.util.UiUtils
 import app.util.putLevel
-// START (part not in the build yet): import app.web.WebFragment
+import app.web.WebFragment
 // START (part not in the build yet): import albums.AlbumsFragment
 // START (part not in the build yet): import feature.list.FeatureListFragment
 // START (part not in the build yet): import io.aida.plato.activities.chats.ConversationsFragment
@@ -88,7 +88,7 @@ object FeatureFragmentFactory {
         feature.isType("Sponsors") -> fallbackFragment(context, level, feature) // START: sponsorsFragment(level, feature)
         feature.isType("Exhibitors") -> fallbackFragment(context, level, feature) // START: exhibitorsFragment(level, feature)
         feature.isType("Polls") -> pollsFragment(level, feature)
-        feature.isType("WebViews") -> fallbackFragment(context, level, feature) // START: webViewsFragment(level, feature)
+        feature.isType("WebViews") -> webViewsFragment(level, feature)
         feature.isType("Profile") -> fallbackFragment(context, level, feature) // START: profileFragment(level, feature)
         feature.isType("FeatureGroup") -> fallbackFragment(context, level, feature) // START: featureGroupFragment(level, feature)
         feature.isType("Agenda") -> fallbackFragment(context, level, feature) // START: agendaFragment(level, feature)
@@ -108,12 +108,12 @@ object FeatureFragmentFactory {
         // to ChallengeTasksFragment2 instead.
         feature.isType("Puzzle") -> fallbackFragment(context, level, feature) // START: puzzleFragment(level, feature)
         feature.isType("Dranenex") -> fallbackFragment(context, level, feature) // START: dranenexFragment(level, feature)
-        feature.isType("Showcase") -> fallbackFragment(context, level, feature) // START: showcaseFragment(level, feature)
+        feature.isType("Showcase") -> showcaseFragment(level, feature)
         feature.isType("ContainerMyEvents") -> fallbackFragment(context, level, feature) // START: myEventsContainerFragment(level, feature)
         feature.isType("ContainerProfile") -> fallbackFragment(context, level, feature) // START: profileFragment(level, feature)
         feature.isType("Attendance") -> fallbackFragment(context, level, feature) // START: attendanceFragment(level, feature)
         feature.isType("MyNotifications") -> fallbackFragment(context, level, feature) // START: myNotificationsFragment(level, feature)
-        feature.isType("CountdownTimer") -> fallbackFragment(context, level, feature) // START: countdownTimerFragment(level, feature)
+        feature.isType("CountdownTimer") -> countdownTimerFragment(level, feature)
         feature.isType("MyContacts") -> fallbackFragment(context, level, feature) // START: myContactsFragment(level, feature)
         feature.isType("MyCalendar") -> fallbackFragment(context, level, feature) // START: myCalendarFragment(level, feature)
         feature.isType("MeltaVik") -> fallbackFragment(context, level, feature) // START: meltaVikFragment(level, feature)
@@ -216,13 +216,11 @@ object FeatureFragmentFactory {
     }
     */
 
-    /* START (part not in the build yet): restore when its part comes in
     private fun showcaseFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = ShowcaseFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
-    */
 
     /* START (part not in the build yet): restore when its part comes in
     private fun socialFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
@@ -264,13 +262,11 @@ object FeatureFragmentFactory {
     }
     */
 
-    /* START (part not in the build yet): restore when its part comes in
     private fun webViewsFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = WebFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
-    */
 
     /* START (part not in the build yet): restore when its part comes in
     fun targetAchievementFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
@@ -416,13 +412,11 @@ object FeatureFragmentFactory {
     }
     */
 
-    /* START (part not in the build yet): restore when its part comes in
     private fun countdownTimerFragment(level: OrganisationLevel, feature: Feature): BaseStarterFragment {
         val fragment = CountdownFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
-    */
 
     /* START (part not in the build yet): restore when its part comes in
     private fun currentlyLiveFragment(level: OrganisationLevel, feature: Feature): BaseStarterFragment {

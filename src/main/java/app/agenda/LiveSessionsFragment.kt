@@ -15,25 +15,23 @@ import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ktx.database
 import com.google.firebase.ktx.Firebase
-import com.google.firebase.ktx.app
 import app.feature.FragmentGuard
 import app.feature.RsvpRepository
 import app.feature.SessionsService
-import gp.f_2
-import io.aida.plato.models.LiveSession
-import io.aida.plato.models.Locations
+import org.threeten.bp.LocalDate
+import io.aida.plato.models.Session2
+import io.aida.plato.models.LocationList5
 import io.aida.plato.models.Session
 import io.aida.plato.models.Sessions
-import io.aida.plato.models.Tracks
+import io.aida.plato.models.ModelList
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
-import app.json.JsonHelper
+import app.json.Json
 import app.json.JsonObjectBuilder
 import app.likes.ItemTypePair
-import qh.c_2
+import de.greenrobot.event.EventBus
 import app.recycler.RecyclerUtils
 import app.util.AuthGuard
 import app.util.DateUtils
-import views.ViewIds
 
 class LiveSessionsFragment      : BaseStarterFragment() {
 
@@ -48,9 +46,9 @@ class LiveSessionsFragment      : BaseStarterFragment() {
 
     private lateinit var featureId: String
     private lateinit var layout: String
-    private var filter: Tracks = Tracks()
-    private var sortOrder: Locations = Locations()
-    private var date: f_2? = null
+    private var filter: ModelList = ModelList()
+    private var sortOrder: LocationList5 = LocationList5()
+    private var date: LocalDate? = null
     private var mySessions = false
 
     private lateinit var layoutManager: LinearLayoutManager
@@ -75,14 +73,14 @@ class LiveSessionsFragment      : BaseStarterFragment() {
                             .putString("id", snapshot.key!!)
                             .putString("started_at", startedAt)
                             .build()
-                    val liveSession = LiveSession(obj)
+                    val liveSession = Session2(obj)
                     // Events for ids not among the loaded sessions change nothing. This relies on
                     // sessions having been assigned by loadSessions.
                     val session = sessions.findById(liveSession.id)
                     session?.let {
                         // The session is rebuilt from its own JSON with only stream_status
                         // overwritten, so every other field is kept.
-                        val updateObj = JsonObjectBuilder(JsonHelper.parseObject(session.toString()))
+                        val updateObj = JsonObjectBuilder(Json.INSTANCE.parseObject(session.toString()))
                                 .putInt("stream_status", 1)
                                 .build()
                         sessions.addOrReplace(Session(updateObj))
@@ -104,10 +102,10 @@ class LiveSessionsFragment      : BaseStarterFragment() {
                             .putString("id", snapshot.key!!)
                             .putString("started_at", startedAt)
                             .build()
-                    val liveSession = LiveSession(obj)
+                    val liveSession = Session2(obj)
                     val session = sessions.findById(liveSession.id)
                     session?.let {
-                        val updateObj = JsonObjectBuilder(JsonHelper.parseObject(session.toString()))
+                        val updateObj = JsonObjectBuilder(Json.INSTANCE.parseObject(session.toString()))
                                 .putInt("stream_status", 0)
                                 .build()
                         sessions.addOrReplace(Session(updateObj))
@@ -134,7 +132,7 @@ class LiveSessionsFragment      : BaseStarterFragment() {
         themer.applyCardGradient(requireView())
     }
 
-    override  fun layoutId(): Int =
+    override  fun contentLayoutId(): Int =
             R.layout.sessions
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -151,7 +149,7 @@ class LiveSessionsFragment      : BaseStarterFragment() {
             mySessions = it.getBoolean("my_sessions", false)
         }
         sessionsService = SessionsService(requireActivity(), featureId, level)
-        app = Firebase.app("lannelix-fb")
+        app = FirebaseApp.getInstance("lannelix-fb")
         FirebaseAuth.getInstance(app)
         database = Firebase.database(app, "https://sessions-db.example/")
     }
@@ -190,15 +188,15 @@ class LiveSessionsFragment      : BaseStarterFragment() {
 
                 val sessionAdapter = SessionAdapter(requireActivity(), sessions, level, featureId, layout)
                 adapter = sessionAdapter
-                view!!.findViewById<RecyclerView>(ViewIds.sessionsList).apply {
+                view!!.findViewById<RecyclerView>(R.id.sessionsList).apply {
                     this.layoutManager = this@LiveSessionsFragment.layoutManager
                     setHasFixedSize(true)
-                    this.adapter = wrap(sessionAdapter)
+                    this.adapter = wrapAdapter(sessionAdapter)
                 }
                 // The filter, sort order and query may have been set by events that arrived before
                 // the adapter existed, when applyFilters did nothing. Applying them here keeps
                 // them in effect.
-                adapter?.applyFilters(filter, sortOrder, query)
+                adapter?.applyFilters(filter, sortOrder, query!!)
                 showTooltipIfNeeded()
             }
         })
@@ -212,38 +210,46 @@ class LiveSessionsFragment      : BaseStarterFragment() {
         }
     }
 
-    override fun setUpViews() {
-        view!!.findViewById<LinearLayout>(ViewIds.headerLayout).visibility = View.GONE
+    override fun initViews() {
+        view!!.findViewById<LinearLayout>(R.id.headerLayout).visibility = View.GONE
 
-        view!!.findViewById<RecyclerView>(ViewIds.sessionsList).let {
+        view!!.findViewById<RecyclerView>(R.id.sessionsList).let {
             RecyclerUtils.disableChangeAnimations(it)
         }
     }
 
-    override fun resumeUpdates() {
+    override fun onContentShown() {
         attachLiveListener()
         RecyclerUtils.notifyItemRangeChangedVisible(adapter, layoutManager)
     }
 
-    override fun loadContent() {
+    override fun onLayoutReady() {
+        super.onLayoutReady()
+        loadContent()
+    }
+
+    override fun bindViews() {
+    }
+
+    private fun loadContent() {
         loadSessions()
     }
 
-    override fun refresh() { }
+    fun refresh() { }
 
     fun applyFilters() {
-        adapter?.applyFilters(filter, sortOrder, query)
+        adapter?.applyFilters(filter, sortOrder, query!!)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Registration here is paired with unregistration in onDestroyView, so the onEvent
         // handlers only run while the view exists.
-        c_2.b().l(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroyView() {
-        c_2.b().o(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -263,8 +269,8 @@ class LiveSessionsFragment      : BaseStarterFragment() {
     /** Receives item changed event. */
     fun onEvent(event: ItemTypePair) {
         // Only items of the session type are parsed and replaced. Any other type is ignored.
-        if (event.type == Session.TYPE) {
-            val session = Session(JsonHelper.parseObject(event.item))
+        if (event.type == Session.companion.tag) {
+            val session = Session(Json.INSTANCE.parseObject(event.item))
             adapter?.replaceItem(session)
         }
     }

@@ -25,21 +25,17 @@ import app.ui.base.StringResolver
 import app.ui.base.ThemeHelper
 import app.feature.UserService
 import io.aida.plato.Plato
-import io.aida.plato.activities.blog.LocationModalActivity
-import io.aida.plato.activities.lannelix.agenda.LannelixSessionModalActivity
-import io.aida.plato.activities.lannelix.event_home.EventHomeModalActivity
-import io.aida.plato.activities.lannelix.event_registration.EventRegistrationFormModalActivity
+// P07 (SessionFragment not in the build yet): import io.aida.plato.activities.lannelix.agenda.LannelixSessionModalActivity
 import io.aida.plato.components.aspectviews.AspectImageView
-import io.aida.plato.models.SelectedLocations
-import io.aida.plato.models.SelectedTracks
+import io.aida.plato.models.LocationList5
+import io.aida.plato.models.ModelList
 import io.aida.plato.models.Session
 import io.aida.plato.models.Sessions
-import io.aida.plato.models.CalendarEvents
+import io.aida.plato.models.AgendaModel
+import de.greenrobot.event.EventBus
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 import org.threeten.bp.format.DateTimeFormatter
 import java.util.Locale
-import app.res.ViewIds
-import app.images.AvatarLoader
 
 class SessionAdapter(
     private val context: Context,
@@ -49,8 +45,8 @@ class SessionAdapter(
     private val layout: String
 ) :
     ComparableListAdapter<Session, SessionAdapter.SessionViewHolder>(sessions) {
-    private var filteredTracks: SelectedTracks = SelectedTracks()
-    private var filteredLocations: SelectedLocations = SelectedLocations()
+    private var filteredTracks: ModelList = ModelList()
+    private var filteredLocations: LocationList5 = LocationList5()
     private var searchText: String = ""
     private var events = sessions.copy()
     private val inflater = LayoutInflater.from(context)
@@ -62,7 +58,6 @@ class SessionAdapter(
      */
     private val placeholder =
         UiUtils.getTintedBitmap(context, R.drawable.location_black_filled, theme.accentTextColor)
-    private val picassoXL = AvatarLoader()
     private val eventConfig = OrganisationRepository(context, level).cachedOrganisation
 
     /**
@@ -76,20 +71,20 @@ class SessionAdapter(
         if (!filteredLocations.isEmpty()) {
             events = events.filterByLocations(filteredLocations)
         }
-        if (StringUtils.isPresent(searchText)) {
+        if (StringUtils.isNotEmpty(searchText)) {
             events = events.filterBySearchText(searchText)
         }
         return events.size
     }
 
     fun applyFilters(
-        filteredTracks: SelectedTracks,
-        filteredLocations: SelectedLocations,
+        filteredTracks: ModelList,
+        filteredLocations: LocationList5,
         searchText: String
     ) {
         // Requires the adapter's items to be CalendarEvents<Session>; any other list type throws
         // here.
-        events = (items as CalendarEvents<Session>).copy()
+        events = (items as AgendaModel<Session>).copy()
         this.filteredTracks = filteredTracks
         this.filteredLocations = filteredLocations
         this.searchText = searchText
@@ -103,17 +98,17 @@ class SessionAdapter(
     override fun onBindViewHolder(holder: SessionViewHolder, i: Int) {
         val session = events[i]
         val title = session.title
-        holder.itemView.findViewById<TextView>(ViewIds.title).text = title
+        holder.itemView.findViewById<TextView>(R.id.title).text = title
 
         // Locale.ENGLISH keeps the AM/PM marker the same whatever the device locale, e.g. "2:05
         // PM".
         val formatterTime = DateTimeFormatter.ofPattern("h:mm a", Locale.ENGLISH)
-        holder.itemView.findViewById<TextView>(ViewIds.time).text =
+        holder.itemView.findViewById<TextView>(R.id.time).text =
             session.duration.format(formatterTime) + " - " + session.startTime.format(
                 formatterTime
             )
         // Screen readers get "to" instead of the dash between the two times.
-        holder.itemView.findViewById<TextView>(ViewIds.time).contentDescription =
+        holder.itemView.findViewById<TextView>(R.id.time).contentDescription =
             session.duration.format(formatterTime) + " to " + session.startTime.format(
                 formatterTime
             )
@@ -121,69 +116,69 @@ class SessionAdapter(
         // Rows are recycled, so both branches must set visibility or a previous session's location
         // would show.
         if (session.location != null) {
-            holder.itemView.findViewById<RelativeLayout>(ViewIds.locationContainer).visibility =
+            holder.itemView.findViewById<RelativeLayout>(R.id.locationContainer).visibility =
                 RelativeLayout.VISIBLE
-            holder.itemView.findViewById<TextView>(ViewIds.location).text =
+            holder.itemView.findViewById<TextView>(R.id.location).text =
                 session.location!!.title
         } else {
             // INVISIBLE rather than GONE keeps the row's space, so cards with and without a
             // location keep the same layout.
-            holder.itemView.findViewById<RelativeLayout>(ViewIds.locationContainer).visibility =
+            holder.itemView.findViewById<RelativeLayout>(R.id.locationContainer).visibility =
                 RelativeLayout.INVISIBLE
         }
 
         val banner = session.banner
         // A missing banner or a blank image URL both fall back to the organisation's default
         // image.
-        if (banner == null || !StringUtils.isPresent(banner.imageUrl)) {
+        if (banner == null || !StringUtils.isNotEmpty(banner.imageUrl)) {
             Picasso.get().load(eventConfig.storeConfig.defaultImageUrl).into(
-                holder.itemView.findViewById<AspectImageView>(ViewIds.image)
+                holder.itemView.findViewById<AspectImageView>(R.id.image)
             )
         } else {
             Picasso.get().load(banner.imageUrl).placeholder(R.drawable.image_loading_placeholder)
                 .into(
-                    holder.itemView.findViewById<AspectImageView>(ViewIds.image)
+                    holder.itemView.findViewById<AspectImageView>(R.id.image)
                 )
         }
 
         // Set in both branches because the view may still hold a previous row's state.
         if (session.isStreamStatusActive) {
-            holder.itemView.findViewById<TextView>(ViewIds.liveNow).visibility =
+            holder.itemView.findViewById<TextView>(R.id.liveNow).visibility =
                 View.VISIBLE
         } else {
-            holder.itemView.findViewById<TextView>(ViewIds.liveNow).visibility =
+            holder.itemView.findViewById<TextView>(R.id.liveNow).visibility =
                 View.GONE
         }
 
         session.firstTrack?.let { track ->
-            holder.itemView.findViewById<RelativeLayout>(ViewIds.trackContainer).visibility =
+            holder.itemView.findViewById<RelativeLayout>(R.id.trackContainer).visibility =
                 View.VISIBLE
-            holder.itemView.findViewById<TextView>(ViewIds.trackTitle).text = track.title
+            holder.itemView.findViewById<TextView>(R.id.trackTitle).text = track.title
             track.color?.let { color ->
                 val bgColor = theme.parseColor(color)
-                (holder.itemView.findViewById<RelativeLayout>(ViewIds.trackContainer).background as GradientDrawable).setColor(
+                (holder.itemView.findViewById<RelativeLayout>(R.id.trackContainer).background as GradientDrawable).setColor(
                     bgColor
                 )
                 theme.styleTextForBackground(
                     bgColor,
                     listOf(holder
                         .itemView
-                        .findViewById<TextView>(ViewIds.trackTitle)),
+                        .findViewById<TextView>(R.id.trackTitle)),
                     emptyList()
                 )
             } ?: run {
                 (holder
                     .itemView
-                    .findViewById<RelativeLayout>(ViewIds.trackContainer)
+                    .findViewById<RelativeLayout>(R.id.trackContainer)
                     .background as GradientDrawable)
                     .setColor(theme.surfaceColor)
                 holder
                     .itemView
-                    .findViewById<TextView>(ViewIds.trackTitle)
-                    .setTextColor(theme.surfaceTextColor)
+                    .findViewById<TextView>(R.id.trackTitle)
+                    .setTextColor(theme.subtleTextColor)
             }
         } ?: run {
-            holder.itemView.findViewById<RelativeLayout>(ViewIds.trackContainer).visibility =
+            holder.itemView.findViewById<RelativeLayout>(R.id.trackContainer).visibility =
                 View.GONE
         }
 
@@ -213,9 +208,9 @@ class SessionAdapter(
          * is set in onBindViewHolder.
          */
         init {
-            itemView.findViewById<RelativeLayout>(ViewIds.card).setBackgroundColor(theme.backgroundColor) // event card
+            itemView.findViewById<RelativeLayout>(R.id.card).setBackgroundColor(theme.backgroundColor) // event card
             rootView.setOnClickListener { view: View? -> onItemClick(view) }
-            itemView.findViewById<RelativeLayout>(ViewIds.locationContainer)
+            itemView.findViewById<RelativeLayout>(R.id.locationContainer)
                 .setOnClickListener { view: View? ->
                     onLocationClick(
                         view
@@ -229,8 +224,8 @@ class SessionAdapter(
             val location = session!!.location
             if (location != null) {
                 // A location with neither an address nor coordinates opens nothing.
-                if (location.hasAddress || location.hasCoordinates) {
-                    val intent = Intent(context, LocationModalActivity::class.java)
+                if (location.hasAddress() || location.hasCoordinates()) {
+                    val intent = Intent().setClassName(context, "io.aida.plato.activities.blog.LocationModalActivity") // P07 (P19 not in the build yet): Intent(context, LocationModalActivity::class.java)
                     IntentExtrasBuilder(intent)
                         .putLevel(level)
                         .putString("location", location.toString())
@@ -245,7 +240,7 @@ class SessionAdapter(
          */
         private fun onItemClick(v: View?) {
             if (AuthGuard.isLoggedIn(context, level)) {
-                val intent = Intent(context, LannelixSessionModalActivity::class.java)
+                val intent = Intent().setClassName(context, "io.aida.plato.activities.lannelix.agenda.LannelixSessionModalActivity") // P07 (SessionFragment not in the build yet): Intent(context, LannelixSessionModalActivity::class.java)
                 IntentExtrasBuilder(intent).putLevel(level).putString("item_id", session?.identity)
                     .putString("feature_id", featureId)
                     .putBoolean("hide_toolbar", true)
@@ -265,16 +260,16 @@ class SessionAdapter(
             if (UserService(context, appConfig.defaultLevel).currentUser() == null) {
                 // With no current user the event home opens and forwards to "Register"; with a
                 // user the registration form opens directly.
-                val intent = Intent(context, EventHomeModalActivity::class.java)
+                val intent = Intent().setClassName(context, "io.aida.plato.activities.lannelix.event_home.EventHomeModalActivity") // P07 (P06 not in the build yet): Intent(context, EventHomeModalActivity::class.java)
                 IntentExtrasBuilder(intent).putLevel(level)
                     .putBoolean("hide_toolbar", true)
                     .putBoolean("hide_status_bar", true)
                     .putString("forward_to", "Register")
                     .applyExtras()
                 Plato.startActivity(intent)
-                qh.c_2.b().h(LevelEvent(appConfig.defaultLevel))
+                EventBus.getDefault().post(LevelEvent(appConfig.defaultLevel))
             } else {
-                val intent = Intent(context, EventRegistrationFormModalActivity::class.java)
+                val intent = Intent().setClassName(context, "io.aida.plato.activities.lannelix.event_registration.EventRegistrationFormModalActivity") // P07 (P06 not in the build yet): Intent(context, EventRegistrationFormModalActivity::class.java)
                 IntentExtrasBuilder(intent).putLevel(level)
                     .putBoolean("hide_toolbar", true)
                     .putBoolean("hide_status_bar", true)
@@ -294,29 +289,29 @@ class SessionAdapter(
 
         fun bindView() {
             theme.setCardBackground(rootView)
-            val cardContainer = itemView.findViewById<LinearLayout>(ViewIds.container)
+            val cardContainer = itemView.findViewById<LinearLayout>(R.id.container)
             val cardTexts = listOf<TextView>(
-                itemView.findViewById<TextView>(ViewIds.location),
-                itemView.findViewById<TextView>(ViewIds.time)
+                itemView.findViewById<TextView>(R.id.location),
+                itemView.findViewById<TextView>(R.id.time)
             ) // location and time
             val headingTexts = listOf<TextView>(
-                itemView.findViewById<TextView>(ViewIds.title)
+                itemView.findViewById<TextView>(R.id.title)
             ) // heading
             theme.styleCardWithAccentText(cardContainer, cardTexts, headingTexts)
-            val imageView = itemView.findViewById<AspectImageView>(ViewIds.locationIcon) // location icon
+            val imageView = itemView.findViewById<AspectImageView>(R.id.locationIcon) // location icon
             imageView.setImageBitmap(placeholder)
-            val spacerLine = itemView.findViewById<View>(ViewIds.divider)
+            val spacerLine = itemView.findViewById<View>(R.id.divider)
             spacerLine.setBackgroundColor(theme.accentTextColor)
             // Only the exact value "layout_no_image" hides the image; any other layout string
             // shows it.
             if (layout == "layout_no_image") {
-                itemView.findViewById<LinearLayout>(ViewIds.imageContainer).visibility = View.GONE
+                itemView.findViewById<LinearLayout>(R.id.imageContainer).visibility = View.GONE
             } else {
-                itemView.findViewById<LinearLayout>(ViewIds.imageContainer).visibility = View.VISIBLE
+                itemView.findViewById<LinearLayout>(R.id.imageContainer).visibility = View.VISIBLE
             }
-            itemView.findViewById<TextView>(ViewIds.liveNow).setBackgroundColor(theme.redColor)
-            itemView.findViewById<TextView>(ViewIds.liveNow).setTextColor(theme.whiteColor)
-            itemView.findViewById<TextView>(ViewIds.liveNow)
+            itemView.findViewById<TextView>(R.id.liveNow).setBackgroundColor(theme.redColor)
+            itemView.findViewById<TextView>(R.id.liveNow).setTextColor(theme.whiteColor)
+            itemView.findViewById<TextView>(R.id.liveNow)
                 .setText(formatter.getString("session.labels.live_now"))
         }
     }

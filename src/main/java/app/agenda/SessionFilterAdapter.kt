@@ -17,10 +17,10 @@ import app.util.UiUtils
 import io.aida.plato.models.ColoredTitle
 import io.aida.plato.models.LocationList5
 import io.aida.plato.models.ModelList
-import io.aida.plato.models.SessionList2
+import io.aida.plato.models.Sessions
 import io.aida.plato.models.Venue
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
-import stickyheaders.StickyHeaderAdapter
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter
 import java.util.Arrays
 
 /**
@@ -28,7 +28,7 @@ import java.util.Arrays
  * most 4 rows until its "more" row is tapped.
  */
 class SessionFilterAdapter(
-    private val context: Context, sessions: SessionList2,
+    private val context: Context, sessions: Sessions,
     level: OrganisationLevel, featureId: String, private var filteredTracks: ModelList,
     private var filteredLocations: LocationList5
 ) : RecyclerView.Adapter<SessionFilterAdapter.SessionViewHolder>(),

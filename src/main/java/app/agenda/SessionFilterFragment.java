@@ -12,16 +12,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.config.OrganisationLevel;
 import app.feature.FragmentGuard;
 import app.feature.SessionsService;
-import app.json.JsonHelper;
+import app.json.Json;
 import app.ui.base.BaseStarterFragment;
 import app.ui.base.StringResolver;
 import app.ui.base.ThemeHelper;
 import app.util.UiUtils;
 
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton;
-import io.aida.plato.models.LocationList;
+import io.aida.plato.models.LocationList5;
 import io.aida.plato.models.ModelList;
-import io.aida.plato.models.SessionList;
+import io.aida.plato.models.Sessions;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
 import java.util.Arrays;
@@ -29,8 +29,9 @@ import java.util.Arrays;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import views.ViewIds;
-import app.collections.j_2;
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration;
+import de.greenrobot.event.EventBus;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lets the user pick tracks and locations to filter sessions. The previous selection arrives in
@@ -41,7 +42,7 @@ public final class SessionFilterFragment extends BaseStarterFragment {
     private String featureId;
     private SessionsService sessionsService;
     private ModelList filteredTracks;
-    private LocationList filteredLocations;
+    private LocationList5 filteredLocations;
 
     /**
      * These static accessors are how the anonymous fetch callback in loadFilterList reaches the
@@ -57,8 +58,8 @@ public final class SessionFilterFragment extends BaseStarterFragment {
         return str;
     }
 
-    public static final LocationList getFilteredLocations(SessionFilterFragment sessionFilterFragment) {
-        LocationList locationList = sessionFilterFragment.filteredLocations;
+    public static final LocationList5 getFilteredLocations(SessionFilterFragment sessionFilterFragment) {
+        LocationList5 locationList = sessionFilterFragment.filteredLocations;
         return locationList;
     }
 
@@ -73,7 +74,7 @@ public final class SessionFilterFragment extends BaseStarterFragment {
     }
 
     public static final void refreshList(SessionFilterFragment sessionFilterFragment) {
-        sessionFilterFragment.onLoadFinished();
+        sessionFilterFragment.showTooltipIfNeeded();
     }
 
     public static final void setAdapter(SessionFilterFragment sessionFilterFragment, SessionFilterAdapter sessionFilterAdapter) {
@@ -81,30 +82,35 @@ public final class SessionFilterFragment extends BaseStarterFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.session_filter;
     }
 
     @Override
-    protected void loadContent() {
+    protected void onLayoutReady() {
+        super.onLayoutReady();
+        loadContent();
+    }
+
+    private void loadContent() {
         loadFilterList();
     }
 
     @Override
-    public void afterViewCreated() {
+    public void bindViews() {
         Button button;
         View view = getView();
         if (view == null) {
             button = null;
         } else {
-            button = (Button) view.findViewById(ViewIds.apply);
+            button = (Button) view.findViewById(R.id.apply);
         }
         // Apply reads the adapter, which only exists after the sessions have loaded.
         button.setOnClickListener(v -> onApplyClicked(this, v));
     }
 
     @Override
-    public void initialize() {
+    public void initViews() {
     }
 
     /**
@@ -119,20 +125,19 @@ public final class SessionFilterFragment extends BaseStarterFragment {
         if (view2 == null) {
             view = null;
         } else {
-            view = view2.findViewById(ViewIds.background);
+            view = view2.findViewById(R.id.background);
         }
-        j_2.d(view, "background");
+        Intrinsics.checkNotNullExpressionValue(view, "background");
         themer.applyCardGradient(view);
         View view3 = getView();
-        ((FloatingActionButton) (view3 == null ? null : view3.findViewById(ViewIds.clear_filter))).setColorNormal(getThemer().getSecondaryColor());
+        ((FloatingActionButton) (view3 == null ? null : view3.findViewById(R.id.clear_filter))).setColorNormal(getThemer().getSecondaryColor());
         View view4 = getView();
-        ((FloatingActionButton) (view4 == null ? null : view4.findViewById(ViewIds.clear_filter))).setIconDrawable(new BitmapDrawable(getResources(), UiUtils.getTintedBitmap(getActivity(), R.drawable.floating_clear_filter, getThemer().getPrimaryTextColor())));
+        ((FloatingActionButton) (view4 == null ? null : view4.findViewById(R.id.clear_filter))).setIconDrawable(new BitmapDrawable(getResources(), UiUtils.getTintedBitmap(getActivity(), R.drawable.floating_clear_filter, getThemer().getPrimaryTextColor())));
         ThemeHelper themer2 = getThemer();
         View view5 = getView();
-        themer2.styleSecondaryButtons(Arrays.asList((Button) (view5 == null ? null : view5.findViewById(ViewIds.apply))));
+        themer2.styleSecondaryButtons(Arrays.asList((Button) (view5 == null ? null : view5.findViewById(R.id.apply))));
     }
 
-    @Override
     public void startAutomaticRefresh() {
     }
 
@@ -145,30 +150,30 @@ public final class SessionFilterFragment extends BaseStarterFragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Bundle arguments = getArguments();
-        j_2.c(arguments);
+        Intrinsics.checkNotNull(arguments);
         String string = arguments.getString("feature_id");
-        j_2.c(string);
-        j_2.d(string, "extras!!.getString(\"feature_id\")!!");
+        Intrinsics.checkNotNull(string);
+        Intrinsics.checkNotNullExpressionValue(string, "extras!!.getString(\"feature_id\")!!");
         this.featureId = string;
         String filter = arguments.getString("filter");
-        j_2.c(filter);
-        j_2.d(filter, "extras.getString(\"filter\")!!");
-        JsonHelper jsonHelper = JsonHelper.INSTANCE;
+        Intrinsics.checkNotNull(filter);
+        Intrinsics.checkNotNullExpressionValue(filter, "extras.getString(\"filter\")!!");
+        Json jsonHelper = Json.INSTANCE;
         JSONObject object = jsonHelper.parseObject(filter);
         String tracksJson = jsonHelper.getString(object, "tracks");
-        j_2.c(tracksJson);
+        Intrinsics.checkNotNull(tracksJson);
         JSONArray tracksArray = jsonHelper.parseArray(tracksJson);
         // These preselected lists go to the adapter so that earlier choices show as selected.
         this.filteredTracks = new ModelList(tracksArray);
         String locationsJson = jsonHelper.getString(object, "locations");
-        j_2.c(locationsJson);
+        Intrinsics.checkNotNull(locationsJson);
         JSONArray locationsArray = jsonHelper.parseArray(locationsJson);
-        filteredLocations = new LocationList(locationsArray);
+        filteredLocations = new LocationList5(locationsArray);
         FragmentActivity activity = requireActivity();
-        j_2.d(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         String id = this.featureId;
         if (id == null) {
-            j_2.q("featureId");
+            Intrinsics.throwUninitializedPropertyAccessException("featureId");
             throw null;
         }
         OrganisationLevel level = getLevel();
@@ -182,36 +187,36 @@ public final class SessionFilterFragment extends BaseStarterFragment {
      */
     private final void loadFilterList() {
         View view = getView();
-        Button button = (Button) (view == null ? null : view.findViewById(ViewIds.apply));
+        Button button = (Button) (view == null ? null : view.findViewById(R.id.apply));
         StringResolver localiser = getLocaliser();
         ((Button) button).setText(localiser.getString("agenda_filter.labels.apply"));
         SessionsService sessionsService2 = sessionsService;
         if (sessionsService2 == null) {
-            j_2.q("sessionsService");
+            Intrinsics.throwUninitializedPropertyAccessException("sessionsService");
             sessionsService2 = null;
         }
-        sessionsService2.fetchSessions(new FragmentGuard<SessionList>(this) {
+        sessionsService2.loadInBackground(new FragmentGuard<Sessions>(this) {
             @Override
-            public void onFragmentReady(boolean success, SessionList sessionList) {
-                j_2.e(sessionList, "data");
+            public void onFragmentReady(boolean success, Sessions sessionList) {
+                Intrinsics.checkNotNullParameter(sessionList, "data");
                 LinearLayoutManager aManager = new LinearLayoutManager(SessionFilterFragment.this.getActivity());
                 SessionFilterFragment filterFragment2 = SessionFilterFragment.this;
                 FragmentActivity activity = filterFragment2.requireActivity();
-                j_2.d(activity, "requireActivity()");
+                Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
                 OrganisationLevel level = SessionFilterFragment.getLevel(filterFragment2);
                 String featureId = SessionFilterFragment.getFeatureId(SessionFilterFragment.this);
                 if (featureId == null) {
-                    j_2.q("featureId");
+                    Intrinsics.throwUninitializedPropertyAccessException("featureId");
                     throw null;
                 }
                 ModelList filteredTracks = SessionFilterFragment.getFilteredTracks(SessionFilterFragment.this);
                 if (filteredTracks == null) {
-                    j_2.q("filteredTracks");
+                    Intrinsics.throwUninitializedPropertyAccessException("filteredTracks");
                     throw null;
                 }
-                LocationList filteredLocations = SessionFilterFragment.getFilteredLocations(SessionFilterFragment.this);
+                LocationList5 filteredLocations = SessionFilterFragment.getFilteredLocations(SessionFilterFragment.this);
                 if (filteredLocations == null) {
-                    j_2.q("filteredLocations");
+                    Intrinsics.throwUninitializedPropertyAccessException("filteredLocations");
                     throw null;
                 }
                 // A new adapter is made on every load and carries the preselected tracks and
@@ -222,21 +227,21 @@ public final class SessionFilterFragment extends BaseStarterFragment {
                 // through getAdapter.
                 SessionFilterFragment.setAdapter(sessionFilterFragment, filterAdapter);
                 View view1 = sessionFilterFragment.getView();
-                ((RecyclerView) (view1 == null ? null : view1.findViewById(ViewIds.list))).setLayoutManager(aManager);
+                ((RecyclerView) (view1 == null ? null : view1.findViewById(R.id.list))).setLayoutManager(aManager);
                 View view2 = sessionFilterFragment.getView();
-                ((RecyclerView) (view2 == null ? null : view2.findViewById(ViewIds.list))).setHasFixedSize(true);
+                ((RecyclerView) (view2 == null ? null : view2.findViewById(R.id.list))).setHasFixedSize(true);
                 View view3 = sessionFilterFragment.getView();
-                ((RecyclerView) (view3 == null ? null : view3.findViewById(ViewIds.list))).setAdapter(sessionFilterFragment.wrapAdapter(filterAdapter));
+                ((RecyclerView) (view3 == null ? null : view3.findViewById(R.id.list))).setAdapter(sessionFilterFragment.wrapAdapter(filterAdapter));
                 View view4 = sessionFilterFragment.getView();
-                RecyclerView recyclerView = (RecyclerView) (view4 == null ? null : view4.findViewById(ViewIds.list));
+                RecyclerView recyclerView = (RecyclerView) (view4 == null ? null : view4.findViewById(R.id.list));
                 SessionFilterAdapter currentAdapter = SessionFilterFragment.getAdapter(sessionFilterFragment);
                 if (currentAdapter == null) {
-                    j_2.q("adapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("adapter");
                     throw null;
                 }
-                recyclerView.addItemDecoration(new p1.b_2(currentAdapter));
+                recyclerView.addItemDecoration(new StickyHeaderDecoration(currentAdapter));
                 View view5 = sessionFilterFragment.getView();
-                ((FloatingActionButton) (view5 == null ? null : view5.findViewById(ViewIds.clear_filter))).setOnClickListener(new FilterApplyListener(filterAdapter));
+                ((FloatingActionButton) (view5 == null ? null : view5.findViewById(R.id.clear_filter))).setOnClickListener(new FilterApplyListener(filterAdapter));
                 // Called last, once the list is fully set up.
                 SessionFilterFragment.refreshList(SessionFilterFragment.this);
             }
@@ -247,12 +252,12 @@ public final class SessionFilterFragment extends BaseStarterFragment {
      * Before the first load completes, adapter is null and this method does not return normally.
      */
     private static final void onApplyClicked(SessionFilterFragment fragment, View v) {
-        j_2.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         if (fragment.adapter == null) {
-            j_2.q("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
         // Only the selection is sent, wrapped in a TracksAndLocations. The session list is not.
-        qh.c_2.b().h(new TracksAndLocations(fragment.adapter.getSelectedTracks(), fragment.adapter.getSelectedLocations()));
+        EventBus.getDefault().post(new TracksAndLocations(fragment.adapter.getSelectedTracks(), fragment.adapter.getSelectedLocations()));
     }
 }

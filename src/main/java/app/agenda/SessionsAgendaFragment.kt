@@ -17,16 +17,16 @@ import app.ui.base.BaseStarterFragment
 import app.util.DateUtils
 import app.util.UiUtils
 import app.util.putLevel
-import app.views.ViewIds
 import com.google.android.material.tabs.TabLayout
 import de.hdodenhof.circleimageview.CircleImageView
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton
-import io.aida.plato.components.fragments.ViewPagerAdapter
-import io.aida.plato.models.SelectedLocations
-import io.aida.plato.models.SelectedTracks
+import app.feature2.FragmentTabAdapter
+import io.aida.plato.models.LocationList5
+import io.aida.plato.models.ModelList
 import io.aida.plato.models.Sessions
 import io.aida.plato.app.R
 import io.sentry.Sentry
+import de.greenrobot.event.EventBus
 
 class SessionsAgendaFragment : BaseStarterFragment() {
     private lateinit var agendaConfig: FeatureFlags
@@ -36,10 +36,10 @@ class SessionsAgendaFragment : BaseStarterFragment() {
     private lateinit var layout: String
     private val dayFragments = ArrayList<LiveSessionsFragment>()
     private lateinit var filterPanel: SearchBar
-    private var filteredTracks: SelectedTracks = SelectedTracks()
-    private var filteredLocations: SelectedLocations = SelectedLocations()
+    private var filteredTracks: ModelList = ModelList()
+    private var filteredLocations: LocationList5 = LocationList5()
 
-    override fun refreshContent() {
+    private fun refreshContent() {
         sessionsService.fetchRemote(object : app.feature.ResultCallback<Sessions>() {
             override fun onSuccess(data: Sessions) {
                 // Skips the update when the fragment is not ready, since loadSessions and the view
@@ -61,43 +61,49 @@ class SessionsAgendaFragment : BaseStarterFragment() {
             }
 
             // Failures are ignored; whatever pager is already shown stays.
-            override fun onFailure(errors: List<String>) {
+            override fun onError(errors: List<String>?) {
             }
         })
     }
 
-    override fun setupViews() {
+    override fun initViews() {
         filterPanel = SearchBar()
         filterPanel.bind(activity, view, themer, false, null, FilterListener())
-        requireView().findViewById<FloatingActionButton>(ViewIds.filterButton)
+        requireView().findViewById<FloatingActionButton>(R.id.filterButton)
                 .setOnClickListener { view -> showFilterView(view) }
     }
 
-    override fun configureViews() {
-        requireView().findViewById<View>(ViewIds.searchBar)
+    override fun onViewInflated() {
+        requireView().findViewById<View>(R.id.searchBar)
                 .visibility = if (agendaConfig.searchEnabled()) View.VISIBLE else View.GONE
     }
 
     override fun onLayoutReady() {
         super.onLayoutReady()
         if (agendaConfig.allowFilters()) {
-            requireView().findViewById<FloatingActionButton>(ViewIds.filterButton).visibility = View.VISIBLE
+            requireView().findViewById<FloatingActionButton>(R.id.filterButton).visibility = View.VISIBLE
         } else {
-            requireView().findViewById<FloatingActionButton>(ViewIds.filterButton).visibility = View.GONE
+            requireView().findViewById<FloatingActionButton>(R.id.filterButton).visibility = View.GONE
         }
+        // The cached sessions show first; the fetch then replaces them when the server's differ.
+        loadContent()
+        refreshContent()
     }
 
-    override fun applyStyles() {
-        val gradient = requireView().findViewById<View>(ViewIds.background)
+    override fun bindViews() {
+    }
+
+    override fun applyTheme() {
+        val gradient = requireView().findViewById<View>(R.id.background)
         themer.applyCardGradient(gradient)
-        requireView().findViewById<TabLayout>(ViewIds.tabs).setBackgroundColor(themer.dividerColor)
-        requireView().findViewById<TabLayout>(ViewIds.tabs).setSelectedTabIndicatorColor(themer.tabTextColor)
+        requireView().findViewById<TabLayout>(R.id.tabs).setBackgroundColor(themer.dividerColor)
+        requireView().findViewById<TabLayout>(R.id.tabs).setSelectedTabIndicatorColor(themer.tabTextColor)
 
-        themer.styleTabLayout(requireView().findViewById(ViewIds.tabs))
+        themer.styleTabLayout(requireView().findViewById(R.id.tabs))
 
-        requireView().findViewById<FloatingActionButton>(ViewIds.filterButton).setColorNormal(themer.secondaryColor)
-        requireView().findViewById<FloatingActionButton>(ViewIds.filterButton).setIconDrawable(BitmapDrawable(activity?.resources, UiUtils.getTintedBitmap(activity, R.drawable.floating_filter, themer.primaryTextColor)))
-        requireView().findViewById<CircleImageView>(ViewIds.closeFilterButton).setImageBitmap(UiUtils.getTintedBitmap(activity, R.drawable.close_filled, themer.subtleTextColor))
+        requireView().findViewById<FloatingActionButton>(R.id.filterButton).setColorNormal(themer.secondaryColor)
+        requireView().findViewById<FloatingActionButton>(R.id.filterButton).setIconDrawable(BitmapDrawable(activity?.resources, UiUtils.getTintedBitmap(activity, R.drawable.floating_filter, themer.primaryTextColor)))
+        requireView().findViewById<CircleImageView>(R.id.closeFilterButton).setImageBitmap(UiUtils.getTintedBitmap(activity, R.drawable.close_filled, themer.subtleTextColor))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -110,7 +116,7 @@ class SessionsAgendaFragment : BaseStarterFragment() {
 
         sessionsService = SessionsService(requireActivity(), featureId, level)
 
-        val organisation = level.openCache(requireActivity()).organisation
+        val organisation = level.openCache(requireActivity()).cachedOrganisation
         // When the feature id is not in the cached organisation, the activity is finished and
         // agendaConfig stays uninitialised; reading it then throws
         // UninitializedPropertyAccessException.
@@ -123,18 +129,18 @@ class SessionsAgendaFragment : BaseStarterFragment() {
 
     private fun showFilterView(view: View) {
         val filterFragment = createFilterFragment()
-        requireView().findViewById<FrameLayout>(ViewIds.filterContainer).visibility = View.VISIBLE
-        requireView().findViewById<FrameLayout>(ViewIds.filterContainer).bringToFront()
-        requireView().findViewById<CircleImageView>(ViewIds.closeFilterButton).visibility = View.VISIBLE
-        requireView().findViewById<View>(ViewIds.filterOverlay).visibility = View.VISIBLE
+        requireView().findViewById<FrameLayout>(R.id.filterContainer).visibility = View.VISIBLE
+        requireView().findViewById<FrameLayout>(R.id.filterContainer).bringToFront()
+        requireView().findViewById<CircleImageView>(R.id.closeFilterButton).visibility = View.VISIBLE
+        requireView().findViewById<View>(R.id.filterOverlay).visibility = View.VISIBLE
         // Places the filter fragment into the filter container of the host activity
-        val transaction = activity?.supportFragmentManager?.a()
-        transaction?.p(R.id.filter_view, filterFragment)?.h()
+        val transaction = activity?.supportFragmentManager?.beginTransaction()
+        transaction?.replace(R.id.filter_view, filterFragment)?.commit()
         filterFragment.requestContent()
         // Raised again after filterContainer was brought to front, so the close button stays above
         // the container.
-        requireView().findViewById<CircleImageView>(ViewIds.closeFilterButton).bringToFront()
-        requireView().findViewById<CircleImageView>(ViewIds.closeFilterButton).setOnClickListener {
+        requireView().findViewById<CircleImageView>(R.id.closeFilterButton).bringToFront()
+        requireView().findViewById<CircleImageView>(R.id.closeFilterButton).setOnClickListener {
             onCloseFilterClicked(it)
         }
     }
@@ -147,8 +153,8 @@ class SessionsAgendaFragment : BaseStarterFragment() {
         val locations = filteredLocations.toString()
 
         val filter = JsonObjectBuilder()
-                .add("tracks", tracks)
-                .add("locations", locations)
+                .putString("tracks", tracks)
+                .putString("locations", locations)
                 .build()
 
         val args = Bundle()
@@ -159,7 +165,7 @@ class SessionsAgendaFragment : BaseStarterFragment() {
         return fragment
     }
 
-    override fun loadContent() {
+    private fun loadContent() {
         loadSessions()
     }
 
@@ -168,8 +174,8 @@ class SessionsAgendaFragment : BaseStarterFragment() {
             override fun onFragmentReady(success: Boolean, data: Sessions) {
                 try {
                     sessionData = data
-                    setupViewPager(view!!.findViewById(ViewIds.pager))
-                    themer.styleTabLayout(view!!.findViewById(ViewIds.tabs))
+                    setupViewPager(view!!.findViewById(R.id.pager))
+                    themer.styleTabLayout(view!!.findViewById(R.id.tabs))
                     showTooltipIfNeeded()
                 } catch (e: IllegalStateException) {
 
@@ -183,9 +189,9 @@ class SessionsAgendaFragment : BaseStarterFragment() {
     }
 
     private fun hideFilterOverlay() {
-        requireView().findViewById<FrameLayout>(ViewIds.filterContainer).visibility = View.GONE
-        requireView().findViewById<View>(ViewIds.filterOverlay).visibility = View.GONE
-        requireView().findViewById<CircleImageView>(ViewIds.closeFilterButton).visibility = View.GONE
+        requireView().findViewById<FrameLayout>(R.id.filterContainer).visibility = View.GONE
+        requireView().findViewById<View>(R.id.filterOverlay).visibility = View.GONE
+        requireView().findViewById<CircleImageView>(R.id.closeFilterButton).visibility = View.GONE
     }
 
     override fun refresh(action: RefreshAction) {
@@ -199,15 +205,15 @@ class SessionsAgendaFragment : BaseStarterFragment() {
         // do not stack day pages. The cast holds because this method is the only place that sets
         // the adapter.
         if (exisitingApter != null) {
-            (exisitingApter as ViewPagerAdapter).removeAllFragments()
-            view!!.findViewById<TabLayout>(ViewIds.tabs).z()
+            (exisitingApter as FragmentTabAdapter).removeAllFragments()
+            view!!.findViewById<TabLayout>(R.id.tabs).removeAllTabs()
             viewPager.removeAllViews()
             viewPager.adapter = null
         }
-        val adapter = ViewPagerAdapter(childFragmentManager)
+        val adapter = FragmentTabAdapter(childFragmentManager)
         // With no session data the pager is left without an adapter and no tabs.
         sessionData?.let {
-            val days = it.days
+            val days = it.getDays()
             // Cleared so dayFragments always matches the days of the current data.
             dayFragments.clear()
             for (day in days) {
@@ -220,17 +226,17 @@ class SessionsAgendaFragment : BaseStarterFragment() {
                 args.putString("layout", layout)
                 daysFragment.arguments = args
                 dayFragments.add(daysFragment)
-                val title = DateUtils.toDateMonth(day)
+                val title = DateUtils.formatDayMonth(day)
                 adapter.addFragment(daysFragment, title)
             }
             viewPager.adapter = adapter
-            view!!.findViewById<TabLayout>(ViewIds.tabs).setupWithViewPager(viewPager)
+            view!!.findViewById<TabLayout>(R.id.tabs).setupWithViewPager(viewPager)
             // More than four days makes the tabs scrollable; e.g. 5 days scroll, 4 days share the
             // width.
             if (days.size > 4)
-                view!!.findViewById<TabLayout>(ViewIds.tabs).tabMode = TabLayout.MODE_SCROLLABLE
+                view!!.findViewById<TabLayout>(R.id.tabs).tabMode = TabLayout.MODE_SCROLLABLE
             else
-                view!!.findViewById<TabLayout>(ViewIds.tabs).tabMode = TabLayout.MODE_FIXED
+                view!!.findViewById<TabLayout>(R.id.tabs).tabMode = TabLayout.MODE_FIXED
             // Only the first page is asked for content here.
             if (adapter.count > 0) {
                 (adapter.fragments[0] as BaseStarterFragment).requestContent()
@@ -242,15 +248,15 @@ class SessionsAgendaFragment : BaseStarterFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Paired with the call in onDestroyView, so onEvent, which calls requireView, runs only
         // while the view exists.
-        qh.c_2.b().l(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroyView() {
-        qh.c_2.b().o(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
-    override fun layoutId(): Int = R.layout.sessions_agenda
+    override fun contentLayoutId(): Int = R.layout.sessions_agenda
 
     private class FilterListener : SearchCallback() {
         override fun onSearchOpened() {
@@ -259,11 +265,11 @@ class SessionsAgendaFragment : BaseStarterFragment() {
 
         override fun onSearchClosed() {
             // Closing the search posts an empty query, so listeners receive no search text.
-            qh.c_2.b().h(SearchQuery(""))
+            EventBus.getDefault().post(SearchQuery(""))
         }
 
         override fun onTextChanged(text: String) {
-            qh.c_2.b().h(SearchQuery(text))
+            EventBus.getDefault().post(SearchQuery(text))
         }
     }
 
@@ -275,9 +281,9 @@ class SessionsAgendaFragment : BaseStarterFragment() {
         // The outline icon shows only when both tracks and locations are empty; any selection
         // switches to the filled icon.
         if (tracksAndLocations.tracks.isEmpty() && tracksAndLocations.locations.isEmpty()) {
-            requireView().findViewById<FloatingActionButton>(ViewIds.filterButton).setIconDrawable(BitmapDrawable(resources, UiUtils.getTintedBitmap(activity, R.drawable.floating_filter, themer.primaryTextColor)))
+            requireView().findViewById<FloatingActionButton>(R.id.filterButton).setIconDrawable(BitmapDrawable(resources, UiUtils.getTintedBitmap(activity, R.drawable.floating_filter, themer.primaryTextColor)))
         } else {
-            requireView().findViewById<FloatingActionButton>(ViewIds.filterButton).setIconDrawable(BitmapDrawable(resources, UiUtils.getTintedBitmap(activity, R.drawable.floating_filter_filled, themer.primaryTextColor)))
+            requireView().findViewById<FloatingActionButton>(R.id.filterButton).setIconDrawable(BitmapDrawable(resources, UiUtils.getTintedBitmap(activity, R.drawable.floating_filter_filled, themer.primaryTextColor)))
         }
         // Receiving a selection also closes the overlay, the same as pressing the close button.
         hideFilterOverlay()

@@ -1,9 +1,9 @@
 package app.agenda;
 
-import io.aida.plato.models.LocationList;
+import io.aida.plato.models.LocationList5;
 import io.aida.plato.models.ModelList;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pair of the tracks and locations picked in the session filter. It is built when Apply is
@@ -12,16 +12,16 @@ import app.collections.j_2;
 public final class TracksAndLocations {
 
     private final ModelList tracks;
-    private final LocationList locations;
+    private final LocationList5 locations;
 
-    public TracksAndLocations(ModelList tracks, LocationList locations) {
-        j_2.e(tracks, "tracks");
-        j_2.e(locations, "locations");
+    public TracksAndLocations(ModelList tracks, LocationList5 locations) {
+        Intrinsics.checkNotNullParameter(tracks, "tracks");
+        Intrinsics.checkNotNullParameter(locations, "locations");
         this.tracks = tracks;
         this.locations = locations;
     }
 
-    public final LocationList getLocations() {
+    public final LocationList5 getLocations() {
         return locations;
     }
 

@@ -17,6 +17,9 @@ class AppInfo(json: JSONObject) : BaseModel(json.toString()) {
     val splashGifUrl = Json.INSTANCE.getStringOrNull(json, "splash_gif_url")
     val splashUrl = Json.INSTANCE.getStringOrNull(json, "splash_url")
 
+    /** The image cards show when an item has none (store_config "default_image_url"); null when missing. */
+    val defaultImageUrl = Json.INSTANCE.getStringOrNull(json, "default_image_url")
+
     /**
      * A missing "start_time" leaves this null. It is parsed only when present.
      */

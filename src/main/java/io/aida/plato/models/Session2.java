@@ -3,8 +3,8 @@ package io.aida.plato.models;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import app.json.JsonHelper;
-import time.DateTime;
+import app.json.Json;
+import org.threeten.bp.ZonedDateTime;
 
 public final class Session2 extends JsonModel {
 
@@ -12,19 +12,19 @@ public final class Session2 extends JsonModel {
     private final String id;
 
     @NotNull
-    private final DateTime startedAt;
+    private final ZonedDateTime startedAt;
 
     public Session2(@NotNull JSONObject json) {
         super(json.toString());
         // A missing id becomes an empty string instead of failing.
-        this.id = JsonHelper.INSTANCE.getStringOr(json, "id", "");
+        this.id = Json.INSTANCE.getStringOr(json, "id", "");
         // A missing started_at falls back to the moment of parsing, so the same JSON parsed twice
         // can yield different start times.
-        this.startedAt = JsonHelper.INSTANCE.getLocalDateTimeOr(json, "started_at", DateTime.now());
+        this.startedAt = Json.INSTANCE.getLocalDateTimeOr(json, "started_at", ZonedDateTime.now());
     }
 
     @NotNull
-    public final DateTime getStartedAt() {
+    public final ZonedDateTime getStartedAt() {
         return this.startedAt;
     }
 

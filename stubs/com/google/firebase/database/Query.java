@@ -1,0 +1,64 @@
+// Stand-in for Firebase Realtime Database (com.google.firebase:firebase-database, not served by any registry): only the members this app calls.
+package com.google.firebase.database;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Listeners on a path of the in-memory tree. */
+public class Query {
+    private static final Map<String, List<ChildEventListener>> CHILD_LISTENERS = new HashMap<>();
+
+    final FirebaseDatabase database;
+    final String path;
+
+    Query(FirebaseDatabase database, String path) {
+        this.database = database;
+        this.path = path;
+    }
+
+    private String listenerKey() {
+        return database.url + "|" + path;
+    }
+
+    @SuppressWarnings("unchecked")
+    Object valueAt(String p) {
+        Object node = database.root;
+        if (p.isEmpty()) return node;
+        for (String part : p.split("/")) {
+            if (!(node instanceof Map)) return null;
+            node = ((Map<String, Object>) node).get(part);
+        }
+        return node;
+    }
+
+    /** Calls onChildAdded once for every child the path holds now, as Firebase does on attach. */
+    @SuppressWarnings("unchecked")
+    public ChildEventListener addChildEventListener(ChildEventListener listener) {
+        synchronized (CHILD_LISTENERS) {
+            List<ChildEventListener> list = CHILD_LISTENERS.get(listenerKey());
+            if (list == null) {
+                list = new ArrayList<>();
+                CHILD_LISTENERS.put(listenerKey(), list);
+            }
+            list.add(listener);
+        }
+        Object value = valueAt(path);
+        if (value instanceof Map) {
+            String previous = null;
+            for (Map.Entry<String, Object> e : new ArrayList<>(((Map<String, Object>) value).entrySet())) {
+                listener.onChildAdded(new DataSnapshot(e.getKey(), e.getValue()), previous);
+                previous = e.getKey();
+            }
+        }
+        return listener;
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        synchronized (CHILD_LISTENERS) {
+            List<ChildEventListener> list = CHILD_LISTENERS.get(listenerKey());
+            if (list != null) list.remove(listener);
+        }
+    }
+}

@@ -30,7 +30,6 @@ import java.util.concurrent.TimeUnit
 import app.feature2.FragmentTabAdapter
 import app.ui.base.BaseStarterFragment
 import app.events2.RefreshAction
-import zl.ViewIds
 
 /**
  * Info screen for one item: contact buttons, an optional countdown and a tab per info section.
@@ -136,49 +135,49 @@ class InfoFragment : BaseStarterFragment() {
             num_mins = TimeUnit.SECONDS.toMinutes(diff) - TimeUnit.SECONDS.toHours(diff) * 60
             num_secs = TimeUnit.SECONDS.toSeconds(diff) - TimeUnit.SECONDS.toMinutes(diff) * 60
         }
-        view!!.findViewById<TextView>(ViewIds.days_value).setText(num_days.toString() + "")
-        view!!.findViewById<TextView>(ViewIds.hrs_value).setText(num_hours.toString() + "")
-        view!!.findViewById<TextView>(ViewIds.mins_value).setText(num_mins.toString() + "")
-        view!!.findViewById<TextView>(ViewIds.secs_value).setText(num_secs.toString() + "")
+        view!!.findViewById<TextView>(R.id.days_value).setText(num_days.toString() + "")
+        view!!.findViewById<TextView>(R.id.hrs_value).setText(num_hours.toString() + "")
+        view!!.findViewById<TextView>(R.id.mins_value).setText(num_mins.toString() + "")
+        view!!.findViewById<TextView>(R.id.secs_value).setText(num_secs.toString() + "")
     }
 
     private fun loadData() {
         // Hidden until loaded data turns out to have a countdown.
-        view!!.findViewById<LinearLayout>(ViewIds.info_countdown).setVisibility(View.GONE)
+        view!!.findViewById<LinearLayout>(R.id.info_countdown).setVisibility(View.GONE)
         loader!!.loadInBackground(object : FragmentGuard<ItemList>(this) {
             override fun onFragmentReady(success: Boolean, data: ItemList) {
                 info = data
                 val singleItem = info.singleItem
                 if (singleItem != null) {
-                    view!!.findViewById<CoverImageView>(ViewIds.cover).setCover(singleItem.cover)
+                    view!!.findViewById<CoverImageView>(R.id.cover).setCover(singleItem.cover)
                     // Each button is shown only when its field is present. The click handlers also
                     // do nothing when it is empty.
-                    if (StringUtils.hasText(singleItem.email)) {
-                        view!!.findViewById<ImageView>(ViewIds.btn_email).setVisibility(View.VISIBLE)
+                    if (StringUtils.isNotEmpty(singleItem.email)) {
+                        view!!.findViewById<ImageView>(R.id.btn_email).setVisibility(View.VISIBLE)
                     } else {
-                        view!!.findViewById<ImageView>(ViewIds.btn_email).setVisibility(View.GONE)
+                        view!!.findViewById<ImageView>(R.id.btn_email).setVisibility(View.GONE)
                     }
-                    if (StringUtils.hasText(singleItem.phone)) {
-                        view!!.findViewById<ImageView>(ViewIds.btn_phone).setVisibility(View.VISIBLE)
+                    if (StringUtils.isNotEmpty(singleItem.phone)) {
+                        view!!.findViewById<ImageView>(R.id.btn_phone).setVisibility(View.VISIBLE)
                     } else {
-                        view!!.findViewById<ImageView>(ViewIds.btn_phone).setVisibility(View.GONE)
+                        view!!.findViewById<ImageView>(R.id.btn_phone).setVisibility(View.GONE)
                     }
                     if (singleItem.lat != null && singleItem.lng != null) {
-                        view!!.findViewById<ImageView>(ViewIds.btn_map).setVisibility(View.VISIBLE)
+                        view!!.findViewById<ImageView>(R.id.btn_map).setVisibility(View.VISIBLE)
                     } else {
-                        view!!.findViewById<ImageView>(ViewIds.btn_map).setVisibility(View.GONE)
+                        view!!.findViewById<ImageView>(R.id.btn_map).setVisibility(View.GONE)
                     }
-                    if (StringUtils.hasText(singleItem.website)) {
-                        view!!.findViewById<ImageView>(ViewIds.btn_web).setVisibility(View.VISIBLE)
+                    if (StringUtils.isNotEmpty(singleItem.website)) {
+                        view!!.findViewById<ImageView>(R.id.btn_web).setVisibility(View.VISIBLE)
                     } else {
-                        view!!.findViewById<ImageView>(ViewIds.btn_web).setVisibility(View.GONE)
+                        view!!.findViewById<ImageView>(R.id.btn_web).setVisibility(View.GONE)
                     }
                     setupCountdown(singleItem)
                 }
                 // An IllegalStateException while building tabs is reported to Sentry instead of
                 // crashing, and the tooltip step still runs.
                 try {
-                    setupViewPager(view?.findViewById(ViewIds.info_view_pager))
+                    setupViewPager(view?.findViewById(R.id.info_view_pager))
                 } catch (e: IllegalStateException) {
                     Sentry.captureException(e)
                 }
@@ -209,38 +208,38 @@ class InfoFragment : BaseStarterFragment() {
         if (viewPager.adapter != null) {
             val currentAdapter = viewPager.adapter as FragmentTabAdapter
             currentAdapter.removeAllFragments()
-            view!!.findViewById<TabLayout>(ViewIds.tabs).z()
+            view!!.findViewById<TabLayout>(R.id.tabs).removeAllTabs()
             viewPager.removeAllViews()
             viewPager.adapter = null
         }
         viewPager.adapter = adapter
-        view!!.findViewById<TabLayout>(ViewIds.tabs).setTabMode(TabLayout.MODE_SCROLLABLE)
-        view!!.findViewById<TabLayout>(ViewIds.tabs).setupWithViewPager(viewPager)
-        themer.styleTabLayout(view!!.findViewById<TabLayout>(ViewIds.tabs))
+        view!!.findViewById<TabLayout>(R.id.tabs).setTabMode(TabLayout.MODE_SCROLLABLE)
+        view!!.findViewById<TabLayout>(R.id.tabs).setupWithViewPager(viewPager)
+        themer.styleTabLayout(view!!.findViewById<TabLayout>(R.id.tabs))
         // Only the first tab's fragment is activated here.
         if (adapter.fragments.size > 0) {
-            (adapter.fragments.get(0) as BaseStarterFragment).activate()
+            (adapter.fragments.get(0) as BaseStarterFragment).requestContent()
         }
     }
 
     private fun setupCountdown(details: EventDetails) {
-        // Called from both loadData and requestContent, so it may run again while a tick chain is
+        // Called from both loadData and onContentShown, so it may run again while a tick chain is
         // active.
         if (details.hasCountdown()) {
-            if (StringUtils.hasText(details.countdownColor)) {
+            if (StringUtils.isNotEmpty(details.countdownColor)) {
                 val textViewList = arrayOf(
-                    view?.findViewById<TextView>(ViewIds.days_value),
-                    view?.findViewById<TextView>(ViewIds.mins_value),
-                    view?.findViewById<TextView>(ViewIds.secs_value),
-                    view?.findViewById<TextView>(ViewIds.hrs_value),
-                    view?.findViewById<TextView>(ViewIds.days_label),
-                    view?.findViewById<TextView>(ViewIds.mins_label),
-                    view?.findViewById<TextView>(ViewIds.secs_label),
-                    view?.findViewById<TextView>(ViewIds.hrs_label)
+                    view?.findViewById<TextView>(R.id.days_value),
+                    view?.findViewById<TextView>(R.id.mins_value),
+                    view?.findViewById<TextView>(R.id.secs_value),
+                    view?.findViewById<TextView>(R.id.hrs_value),
+                    view?.findViewById<TextView>(R.id.days_label),
+                    view?.findViewById<TextView>(R.id.mins_label),
+                    view?.findViewById<TextView>(R.id.secs_label),
+                    view?.findViewById<TextView>(R.id.hrs_label)
                 )
                 themer.applyOptionalTextColor(Arrays.asList(*textViewList), details.countdownColor)
             }
-            view!!.findViewById<LinearLayout>(ViewIds.info_countdown).setVisibility(View.VISIBLE)
+            view!!.findViewById<LinearLayout>(R.id.info_countdown).setVisibility(View.VISIBLE)
             // Clears pending ticks from an earlier call so only one chain updates the views.
             if (handler != null) {
                 handler!!.removeCallbacksAndMessages(null)
@@ -256,25 +255,25 @@ class InfoFragment : BaseStarterFragment() {
     }
 
     /*----BaseStarterFragment------*/
-    override fun getLayout(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.info
     }
 
-    override fun loadFirst() {
+    override fun onLayoutReady() {
         loadData()
     }
 
-    public override fun requestContent() {
+    override fun onContentShown() {
         // Restarts the countdown from the data already held, before the remote fetch completes.
         val singleItem = info.singleItem
         if (singleItem != null) {
             setupCountdown(singleItem)
         }
-        loader!!.fetchRemote(object : ResultCallback<ItemList> {
+        loader!!.fetchRemote(object : ResultCallback<ItemList>() {
             public override fun onSuccess(data: ItemList) {
                 // The reload is skipped when the fragment is not ready or the fetched list equals
                 // the current one.
-                if (isReady && info != data) {
+                if (isReady() && info != data) {
                     info = data
                     loadData()
                 }
@@ -285,51 +284,51 @@ class InfoFragment : BaseStarterFragment() {
         })
     }
 
-    public override fun refresh(action: RefreshAction?) {
-        requestContent()
+    public override fun refresh(action: RefreshAction) {
+        onContentShown()
     }
 
-    public override fun setupListeners() {
-        view!!.findViewById<ImageView>(ViewIds.btn_phone).setOnClickListener(View.OnClickListener { view -> dialPhone(view) }
+    override fun bindViews() {
+        view!!.findViewById<ImageView>(R.id.btn_phone).setOnClickListener(View.OnClickListener { view -> dialPhone(view) }
         )
-        view!!.findViewById<ImageView>(ViewIds.btn_email).setOnClickListener(View.OnClickListener { view -> sendEmail(view) }
+        view!!.findViewById<ImageView>(R.id.btn_email).setOnClickListener(View.OnClickListener { view -> sendEmail(view) }
         )
-        view!!.findViewById<ImageView>(ViewIds.btn_web).setOnClickListener(View.OnClickListener { view -> openWebsite(view) }
+        view!!.findViewById<ImageView>(R.id.btn_web).setOnClickListener(View.OnClickListener { view -> openWebsite(view) }
         )
-        view!!.findViewById<ImageView>(ViewIds.btn_map).setOnClickListener(View.OnClickListener { view -> openMap(view) }
+        view!!.findViewById<ImageView>(R.id.btn_map).setOnClickListener(View.OnClickListener { view -> openMap(view) }
         )
     }
 
-    public override fun setupAppBar() {
-        themer.applyTheme(requireView())
+    override fun initViews() {
+        themer.applyCardGradient(requireView())
         AppBarHelper.setup(requireView().findViewById<View>(R.id.appbarlayout) as ViewGroup)
     }
 
-    public override fun applyStyles() {
-        view!!.findViewById<TabLayout>(ViewIds.tabs).setBackgroundColor(themer.getDividerColor())
-        view!!.findViewById<TabLayout>(ViewIds.tabs).setSelectedTabIndicatorColor(themer.getTabTextColor())
-        view!!.findViewById<ImageView>(ViewIds.btn_phone).setImageResource(R.drawable.info_phone)
-        view!!.findViewById<ImageView>(ViewIds.btn_email).setImageResource(R.drawable.info_email)
-        view!!.findViewById<ImageView>(ViewIds.btn_map).setImageResource(R.drawable.info_location)
-        view!!.findViewById<ImageView>(ViewIds.btn_web).setImageResource(R.drawable.info_web)
-        themer.styleTabLayout(view!!.findViewById<TabLayout>(ViewIds.tabs))
+    override fun applyTheme() {
+        view!!.findViewById<TabLayout>(R.id.tabs).setBackgroundColor(themer.getDividerColor())
+        view!!.findViewById<TabLayout>(R.id.tabs).setSelectedTabIndicatorColor(themer.getTabTextColor())
+        view!!.findViewById<ImageView>(R.id.btn_phone).setImageResource(R.drawable.info_phone)
+        view!!.findViewById<ImageView>(R.id.btn_email).setImageResource(R.drawable.info_email)
+        view!!.findViewById<ImageView>(R.id.btn_map).setImageResource(R.drawable.info_location)
+        view!!.findViewById<ImageView>(R.id.btn_web).setImageResource(R.drawable.info_web)
+        themer.styleTabLayout(view!!.findViewById<TabLayout>(R.id.tabs))
         val textViewList = arrayOf(
-            view?.findViewById<TextView>(ViewIds.days_value),
-            view?.findViewById<TextView>(ViewIds.mins_value),
-            view?.findViewById<TextView>(ViewIds.secs_value),
-            view?.findViewById<TextView>(ViewIds.hrs_value),
-            view?.findViewById<TextView>(ViewIds.days_label),
-            view?.findViewById<TextView>(ViewIds.mins_label),
-            view?.findViewById<TextView>(ViewIds.secs_label),
-            view?.findViewById<TextView>(ViewIds.hrs_label)
+            view?.findViewById<TextView>(R.id.days_value),
+            view?.findViewById<TextView>(R.id.mins_value),
+            view?.findViewById<TextView>(R.id.secs_value),
+            view?.findViewById<TextView>(R.id.hrs_value),
+            view?.findViewById<TextView>(R.id.days_label),
+            view?.findViewById<TextView>(R.id.mins_label),
+            view?.findViewById<TextView>(R.id.secs_label),
+            view?.findViewById<TextView>(R.id.hrs_label)
         )
         // White is the default countdown color. setupCountdown overrides it when countdownColor
         // has text.
         themer.applyOptionalTextColor(Arrays.asList(*textViewList), "#FFFFFF")
-        view!!.findViewById<TextView>(ViewIds.days_label).setText(localiser.translate("info.labels.days"))
-        view!!.findViewById<TextView>(ViewIds.hrs_label).setText(localiser.translate("info.labels.hours"))
-        view!!.findViewById<TextView>(ViewIds.mins_label).setText(localiser.translate("info.labels.minutes"))
-        view!!.findViewById<TextView>(ViewIds.secs_label).setText(localiser.translate("info.labels.seconds"))
+        view!!.findViewById<TextView>(R.id.days_label).setText(localiser.getString("info.labels.days"))
+        view!!.findViewById<TextView>(R.id.hrs_label).setText(localiser.getString("info.labels.hours"))
+        view!!.findViewById<TextView>(R.id.mins_label).setText(localiser.getString("info.labels.minutes"))
+        view!!.findViewById<TextView>(R.id.secs_label).setText(localiser.getString("info.labels.seconds"))
     }
 
     /*------LIFECYCLE--------*/
@@ -351,7 +350,7 @@ class InfoFragment : BaseStarterFragment() {
         val singleItem = info.singleItem
         if (singleItem != null) {
             // The cover is set again on every resume, using the data already held.
-            view!!.findViewById<CoverImageView>(ViewIds.cover).setCover(singleItem.cover)
+            view!!.findViewById<CoverImageView>(R.id.cover).setCover(singleItem.cover)
         }
     }
 }

@@ -6,8 +6,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.collections.Intrinsics;
-import app.json.JsonHelper;
+import kotlin.jvm.internal.Intrinsics;
+import app.json.Json;
 import app.ui.base.BaseStarterFragment;
 import app.ui.base.ThemeHelper;
 
@@ -26,7 +26,7 @@ public final class TabFragment extends BaseStarterFragment {
     private RecyclerView sectionsView;
 
     @Override
-    protected void setupContent() {
+    protected void onLayoutReady() {
         // Needs tabModel from onCreate and sectionsView from bindViews; if either is missing, the
         // not-null checks in setupRecycler fail.
         setupRecycler();
@@ -49,7 +49,7 @@ public final class TabFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         this.sectionsView = requireView().findViewById(R.id.sections);
     }
 
@@ -64,7 +64,7 @@ public final class TabFragment extends BaseStarterFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        JsonHelper jsonHelper = JsonHelper.INSTANCE;
+        Json jsonHelper = Json.INSTANCE;
         String string = requireArguments().getString("tab");
         Intrinsics.checkNotNull(string);
         Intrinsics.checkNotNullExpressionValue(string, "requireArguments().getString(\"tab\")!!");
@@ -76,11 +76,11 @@ public final class TabFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void loadData() {
+    protected void bindViews() {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.tab_fragment;
     }
 }

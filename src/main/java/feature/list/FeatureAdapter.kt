@@ -36,9 +36,9 @@ internal class FeatureAdapter(private val context: Context,
 
     override fun onBindViewHolder(holder: FeatureViewHolder, position: Int) {
         holder.feature = subFeatures[position]
-        val factory = FeatureFragmentFactory.instance
+        val factory = FeatureFragmentFactory
         // The bitmap is rebuilt on every bind rather than cached per feature.
-        val bitmap = factory.featureBitmap(context, level, theme, holder.feature!!, true)
+        val bitmap = factory.featureIcon(context, level, theme, holder.feature!!, true)
         holder.image.setImageBitmap(bitmap)
         holder.title.text = holder.feature!!.name
         holder.applyTheme()
@@ -47,8 +47,8 @@ internal class FeatureAdapter(private val context: Context,
 
         // A feature without an id throws here. Settings are read fresh on each bind, so the badge
         // reflects state at bind time, not at adapter creation.
-        val notificationSettings = NotificationRepository(context, id!!, level).getSettings()
-        if (notificationSettings.isVisible()) {
+        val notificationSettings = NotificationRepository(context, id!!, level).readAll()
+        if (notificationSettings.isUnread()) {
             holder.badge.visibility = View.VISIBLE
         } else {
             // Recycled holders may still show a badge from a previous feature, so hiding it must
@@ -74,7 +74,7 @@ internal class FeatureAdapter(private val context: Context,
          * throw.
          */
         override fun onClick(v: View) {
-            val factory = FeatureFragmentFactory.instance
+            val factory = FeatureFragmentFactory
             val intent = factory.openFeatureActivity(context, level, feature!!)
             context.startActivity(intent)
         }

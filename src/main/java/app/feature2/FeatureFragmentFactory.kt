@@ -20,11 +20,11 @@ import app.countdown.CountdownFragment
 // START (part not in the build yet): import app.events.EventsListingFragment
 // START (part not in the build yet): import app.exhibitor2.ExhibitorsFragment
 // START (part not in the build yet): import app.exhibitors.ExhibitorListFragment
-// START (part not in the build yet): import app.faq.FaqsFragment
+import app.faq.FaqsFragment
 // START (part not in the build yet): import app.feedback.FeedbackFragment
 // START (part not in the build yet): import app.forum.post.FeedOptions
 // START (part not in the build yet): import app.forum.post.MarketplaceHomeFragment
-// START (part not in the build yet): import app.info.InfoFragment
+import app.info.InfoFragment
 // START (part not in the build yet): import app.jobs.CustomerWorkforceFragment
 // START (part not in the build yet): import app.jobs.JobSettings
 // START (part not in the build yet): import app.jobs.JobTabsFragment
@@ -54,7 +54,7 @@ import app.util.UiUtils
 import app.util.putLevel
 import app.web.WebFragment
 // START (part not in the build yet): import albums.AlbumsFragment
-// START (part not in the build yet): import feature.list.FeatureListFragment
+import feature.list.FeatureListFragment
 // START (part not in the build yet): import io.aida.plato.activities.chats.ConversationsFragment
 // START (part not in the build yet): import io.aida.plato.activities.forum.ForumPostsFragment2
 import io.aida.plato.activities.navigation.FeatureModalActivity
@@ -80,17 +80,17 @@ object FeatureFragmentFactory {
      * fallbackFragment, the only branch that needs the context.
      */
     fun createFragment(context: Context, level: OrganisationLevel, feature: Feature) = when {
-        feature.isType("Info") -> fallbackFragment(context, level, feature) // START: infoFragment(level, feature)
+        feature.isType("Info") -> infoFragment(level, feature)
         feature.isType("Timeline") -> fallbackFragment(context, level, feature) // START: timelineFragment(level, feature)
         feature.isType("Blogs") -> fallbackFragment(context, level, feature) // START: blogsFragment(level, feature)
-        feature.isType("Faqs") -> fallbackFragment(context, level, feature) // START: faqsFragment(level, feature)
+        feature.isType("Faqs") -> faqsFragment(level, feature)
         feature.isType("Gallery") -> fallbackFragment(context, level, feature) // START: galleryFragment(level, feature)
         feature.isType("Sponsors") -> fallbackFragment(context, level, feature) // START: sponsorsFragment(level, feature)
         feature.isType("Exhibitors") -> fallbackFragment(context, level, feature) // START: exhibitorsFragment(level, feature)
         feature.isType("Polls") -> pollsFragment(level, feature)
         feature.isType("WebViews") -> webViewsFragment(level, feature)
         feature.isType("Profile") -> fallbackFragment(context, level, feature) // START: profileFragment(level, feature)
-        feature.isType("FeatureGroup") -> fallbackFragment(context, level, feature) // START: featureGroupFragment(level, feature)
+        feature.isType("FeatureGroup") -> featureGroupFragment(level, feature)
         feature.isType("Agenda") -> fallbackFragment(context, level, feature) // START: agendaFragment(level, feature)
         feature.isType("EventCalendar") -> fallbackFragment(context, level, feature) // START: eventCalendarFragment(level, feature)
         feature.isType("Connect") -> fallbackFragment(context, level, feature) // START: connectFragment(level, feature)
@@ -524,15 +524,12 @@ object FeatureFragmentFactory {
     }
     */
 
-    /* START (part not in the build yet): restore when its part comes in
     private fun faqsFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = FaqsFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
-    */
 
-    /* START (part not in the build yet): restore when its part comes in
     /**
      * The whole feature is passed as its toString() form under "feature_group".
      * FeatureListFragment therefore depends on the exact text Feature.toString produces.
@@ -544,7 +541,6 @@ object FeatureFragmentFactory {
         fragment.arguments = bundle
         return fragment
     }
-    */
 
     /* START (part not in the build yet): restore when its part comes in
     private fun feedbackFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
@@ -580,13 +576,11 @@ object FeatureFragmentFactory {
     }
     */
 
-    /* START (part not in the build yet): restore when its part comes in
     private fun infoFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = InfoFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
-    */
 
     /* START (part not in the build yet): restore when its part comes in
     private fun leaderboardFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {

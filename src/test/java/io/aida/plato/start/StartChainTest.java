@@ -2,6 +2,7 @@ package io.aida.plato.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,9 +38,14 @@ import app.config.AppConfig;
 import app.config.OrganisationLevel;
 import app.config.PreferenceStore;
 import app.feature.OrganisationRepository;
+import app.feature.UserService;
 import app.ui.base.StringResolver;
 import app.util.StorageFiles;
+import io.aida.plato.activities.login.email_password.EmailConfirmActivity;
 import io.aida.plato.activities.login.email_password.EmailPasswordLoginActivity;
+import io.aida.plato.activities.login.email_password.EmailPasswordSignupActivity;
+import io.aida.plato.activities.login.email_password.EmailRequestResetPasswordActivity;
+import io.aida.plato.activities.login.email_password.EmailResetPasswordActivity;
 import io.aida.plato.activities.login.email_password.EmailPasswordStartActivity;
 import io.aida.plato.activities.navigation.BottomNavigationActivity;
 import io.aida.plato.activities.splash.FirstTimeDownloadActivity;
@@ -112,7 +118,8 @@ public class StartChainTest {
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what
+                    + " (latest toast: " + ShadowToast.getTextOfLatestToast() + ")");
             Thread.sleep(20);
         }
     }
@@ -227,5 +234,77 @@ public class StartChainTest {
         waitFor("the login error toast", () -> ShadowToast.getLatestToast() != null);
         assertEquals(LOGIN_ERROR, ShadowToast.getTextOfLatestToast());
         assertEquals(android.view.View.GONE, login.findViewById(R.id.loading_overlay).getVisibility());
+    }
+
+    /** After a login the router checks the profile: the editor opens (post_login) for the signed-in user. */
+    private void assertSignedInAndProfileChecked(String what) throws Exception {
+        Intent profile = waitForStartedActivity(what);
+        assertEquals("io.aida.plato.activities.profile.EditProfileModalActivity", profile.getComponent().getClassName());
+        assertTrue(profile.getExtras().getBoolean("post_login"));
+        assertNotNull("the user is signed in", PreferenceStore.getAttendeeIdentity(context, AppConfig.getDefaultLevel()));
+    }
+
+    @Test
+    public void signUpThenConfirmTheEmailSignsIn() throws Exception {
+        EmailPasswordStartActivity start = runToLoginScreen();
+        ((Button) start.findViewById(R.id.signup)).performClick();
+        Intent signupIntent = waitForStartedActivity("the sign-up screen");
+        assertStarts(EmailPasswordSignupActivity.class, signupIntent);
+        EmailPasswordSignupActivity signup = launch(signupIntent);
+        ((EditText) signup.findViewById(R.id.name)).setText("Margaret Hamilton");
+        ((EditText) signup.findViewById(R.id.email)).setText("new.attendee@example.com");
+        ((EditText) signup.findViewById(R.id.password)).setText("cobol1959");
+        ((Button) signup.findViewById(R.id.sign_up)).performClick();
+
+        // The organisation validates emails: the new account waits for the code the server sent.
+        Intent confirmIntent = waitForStartedActivity("the email confirmation screen");
+        assertStarts(EmailConfirmActivity.class, confirmIntent);
+        assertEquals("new.attendee@example.com", confirmIntent.getExtras().getString("email"));
+        assertNull("not signed in before the email is confirmed",
+                PreferenceStore.getAttendeeIdentity(context, AppConfig.getDefaultLevel()));
+        String code = server.lastCodeSentTo("new.attendee@example.com");
+        assertNotNull("the server sent a confirmation code", code);
+        EmailConfirmActivity confirm = launch(confirmIntent);
+        ((EditText) confirm.findViewById(R.id.code)).setText(code);
+        ((Button) confirm.findViewById(R.id.reset)).performClick();
+
+        assertSignedInAndProfileChecked("the profile check after confirming the email");
+    }
+
+    @Test
+    public void requestAndResetThePasswordSignsInWithTheNewOne() throws Exception {
+        EmailPasswordLoginActivity login = openEmailLogin(runToLoginScreen());
+        ((EditText) login.findViewById(R.id.email)).setText("ada@example.com");
+        ((Button) login.findViewById(R.id.reset)).performClick();
+        Intent requestIntent = waitForStartedActivity("the reset request screen");
+        assertStarts(EmailRequestResetPasswordActivity.class, requestIntent);
+        EmailRequestResetPasswordActivity request = launch(requestIntent);
+        assertEquals("ada@example.com", ((EditText) request.findViewById(R.id.email)).getText().toString());
+        ((Button) request.findViewById(R.id.reset)).performClick();
+
+        Intent resetIntent = waitForStartedActivity("the reset screen");
+        assertStarts(EmailResetPasswordActivity.class, resetIntent);
+        String code = server.lastCodeSentTo("ada@example.com");
+        assertNotNull("the server sent a reset code", code);
+        EmailResetPasswordActivity reset = launch(resetIntent);
+        assertEquals("ada@example.com", ((EditText) reset.findViewById(R.id.email)).getText().toString());
+        ((EditText) reset.findViewById(R.id.code)).setText(code);
+        ((EditText) reset.findViewById(R.id.password)).setText("engine1843");
+        ((Button) reset.findViewById(R.id.confirm)).performClick();
+        assertSignedInAndProfileChecked("the profile check after the reset");
+
+        // The old password no longer works; the new one does.
+        new UserService(context, AppConfig.getDefaultLevel()).clearSessionData();
+        assertNull(PreferenceStore.getAttendeeIdentity(context, AppConfig.getDefaultLevel()));
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        launch(waitForStartedActivity("the download screen"));
+        launch(waitForStartedActivity("the splash rotation"));
+        EmailPasswordLoginActivity again = openEmailLogin(launch(waitForStartedActivity("the login screen")));
+        ShadowToast.reset();
+        logIn(again, "ada@example.com", "secret123");
+        waitFor("the login error toast", () -> ShadowToast.getLatestToast() != null);
+        assertEquals(LOGIN_ERROR, ShadowToast.getTextOfLatestToast());
+        logIn(again, "ada@example.com", "engine1843");
+        assertSignedInAndProfileChecked("the profile check after a login with the new password");
     }
 }

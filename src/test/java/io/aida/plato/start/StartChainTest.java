@@ -72,7 +72,7 @@ public class StartChainTest {
 
     @Before
     public void startServer() throws Exception {
-        server = StubServer.start(0, seedWithLoginTexts());
+        server = StubServer.start(0, seedWithLoginTexts(false));
         System.setProperty("plato.base_url", server.baseUrl());
         context = RuntimeEnvironment.getApplication();
         // Each test is a fresh install, but Robolectric keeps static singletons between tests of one class:
@@ -92,7 +92,7 @@ public class StartChainTest {
     }
 
     /** The stand-in's seed, with the login texts added to the organisation's resources when the seed has none. */
-    private static Path seedWithLoginTexts() throws Exception {
+    private static Path seedWithLoginTexts(boolean termsEnabled) throws Exception {
         Path seed = Paths.get("stubs/server/seed.json");
         JsonObject json = JsonParser.parseString(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject organisation = json.getAsJsonObject("organisation");
@@ -100,6 +100,7 @@ public class StartChainTest {
         if (!resources.has("login.message.error")) resources.addProperty("login.message.error", LOGIN_ERROR);
         if (!resources.has("login.message.locked")) resources.addProperty("login.message.locked", "Your account is locked.");
         organisation.add("resources", resources);
+        if (termsEnabled) organisation.getAsJsonObject("app_config").addProperty("force_accept_terms", true);
         Path file = Files.createTempFile("start-seed", ".json");
         file.toFile().deleteOnExit();
         Files.write(file, json.toString().getBytes(StandardCharsets.UTF_8));
@@ -306,5 +307,23 @@ public class StartChainTest {
         assertEquals(LOGIN_ERROR, ShadowToast.getTextOfLatestToast());
         logIn(again, "ada@example.com", "engine1843");
         assertSignedInAndProfileChecked("the profile check after a login with the new password");
+    }
+
+    @Test
+    public void termsComeAfterTheLoginWhenTheOrganisationEnablesThem() throws Exception {
+        server.stop();
+        server = StubServer.start(0, seedWithLoginTexts(true));
+        System.setProperty("plato.base_url", server.baseUrl());
+
+        EmailPasswordLoginActivity login = openEmailLogin(runToLoginScreen());
+        logIn(login, "ada@example.com", "secret123");
+        Intent terms = waitForStartedActivity("the terms screen");
+        assertStarts(io.aida.plato.activities.splash.TOSActivity.class, terms);
+        Activity tos = launch(terms);
+        OrganisationLevel level = AppConfig.getDefaultLevel();
+        assertEquals(false, PreferenceStore.getAcceptPolicy(context, level));
+        ((Button) tos.findViewById(R.id.accept_button)).performClick();
+        assertTrue("the acceptance is stored", PreferenceStore.getAcceptPolicy(context, level));
+        assertSignedInAndProfileChecked("the profile check after accepting the terms");
     }
 }

@@ -14,7 +14,7 @@ import app.util.IntentExtrasBuilder;
 import app.util.ToastUtils;
 
 import io.aida.plato.Plato;
-// START (P13 not in the build yet): import io.aida.plato.activities.profile.EditProfileModalActivity;
+import io.aida.plato.activities.profile.EditProfileModalActivity;
 import io.aida.plato.activities.splash.FirstTimeDownloadActivity;
 import io.aida.plato.activities.splash.ImageRotationActivity;
 import io.aida.plato.activities.splash.TOSActivity;
@@ -183,8 +183,7 @@ public final class LaunchRouter {
 
             startMainActivity(activity, level);
         } else {
-            // START (P13 not in the build yet): was new Intent(activity, EditProfileModalActivity.class)
-            Intent intent = new Intent().setClassName(activity, "io.aida.plato.activities.profile.EditProfileModalActivity");
+            Intent intent = new Intent(activity, EditProfileModalActivity.class);
             new IntentExtrasBuilder(intent).putLevel(level).putBoolean("post_login", true).applyExtras();
             activity.startActivity(intent);
         }

@@ -1,0 +1,213 @@
+package io.aida.plato.activities.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.squareup.picasso.Picasso;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.config.AppConfig;
+import app.config.OrganisationLevel;
+import app.config.PreferenceStore;
+import app.feature.ItemCallback;
+import app.feature.ResultCallback;
+import app.feature.UserService;
+import app.launch.LaunchRouter;
+import io.aida.plato.models.Network;
+import io.aida.plato.models.User2;
+import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
+import stubserver.StubServer;
+
+/**
+ * Job A12: after a login, a user whose mandatory profile fields are missing is sent to the profile editor; filling
+ * them in and saving stores them on the server (PUT users/{id}/profile) and goes on to the home screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileCompletionTest {
+    private StubServer server;
+    private Application app;
+    private OrganisationLevel level;
+
+    @Before
+    public void setUp() throws Exception {
+        // The shared seed, with the company (a mandatory default field) of Ada emptied and one mandatory
+        // additional field ("T-shirt size", free text) that she has not filled in.
+        File seedFile = new File("stubs/server/seed.json");
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject ada = seed.getAsJsonArray("users").get(0).getAsJsonObject();
+        ada.addProperty("company", "");
+        JsonObject shirt = new JsonObject();
+        shirt.addProperty("id", "af-shirt");
+        shirt.addProperty("name", "T-shirt size");
+        shirt.addProperty("data_type", 1);
+        shirt.addProperty("mandatory", true);
+        JsonArray additional = new JsonArray();
+        additional.add(shirt);
+        seed.getAsJsonObject("organisation").add("additional_user_fields", additional);
+        Path seedCopy = Files.createTempFile("p13-seed", ".json");
+        Files.write(seedCopy, seed.toString().getBytes(StandardCharsets.UTF_8));
+
+        server = StubServer.start(0, seedCopy);
+        System.setProperty("plato.base_url", server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        level = AppConfig.getDefaultLevel();
+        // The app gets Picasso's context from PicassoProvider (manifest), which Robolectric does not start.
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(app).build());
+        } catch (IllegalStateException alreadySet) {
+            // another test of this run set it
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void userWithMissingMandatoryFieldsCompletesTheProfile() throws Exception {
+        // The organisation and the login, as the start does them.
+        AtomicReference<Network> organisation = new AtomicReference<>();
+        level.openCache(app).fetchOrganisation(new ResultCallback<Network>() {
+            @Override public void onError(java.util.List<String> list) {}
+            @Override public void onSuccess(Network network) { organisation.set(network); }
+        });
+        awaitNotNull(organisation);
+        AtomicReference<User2> loggedIn = new AtomicReference<>();
+        new UserService(app, level).loginWithEmail("ada@example.com", "secret123", new ItemCallback<User2>() {
+            @Override public void onFailure(int code, java.util.List<String> errors) {}
+            @Override public void onSuccess(int code, User2 user) { loggedIn.set(user); }
+        });
+        awaitNotNull(loggedIn);
+        PreferenceStore.setShouldCompleteProfile(app, level, true);
+
+        // The profile check after the login opens the editor (post_login).
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        LaunchRouter.instance.navigate(LaunchRouter.instance.getProfileAction(), launcher, level);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(EditProfileModalActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(started.getExtras().getBoolean("post_login"));
+
+        EditProfileModalActivity editor = Robolectric.buildActivity(EditProfileModalActivity.class, started).setup().get();
+        EditText company = awaitView(editor, R.id.company_edit);
+        assertEquals("", company.getText().toString());
+        EditText shirt = fieldInput(editor, "T-shirt size");
+
+        // Saving with the mandatory fields empty stays on the editor and sends nothing.
+        editor.findViewById(R.id.next_container).performClick();
+        idle(1500);
+        assertFalse(editor.isFinishing());
+
+        company.setText("Difference Engines");
+        shirt.setText("M");
+        editor.findViewById(R.id.next_container).performClick();
+
+        // After the save the app goes on to the home screen.
+        Intent home = awaitStarted();
+        assertEquals(AppConfig.homeActivityFor(app, level).getName(), home.getComponent().getClassName());
+        assertTrue(editor.isFinishing());
+        assertFalse(PreferenceStore.getShouldCompleteProfile(app, level));
+
+        // The server holds the new values.
+        JSONObject stored = getUser(loggedIn.get().getId());
+        assertEquals("Difference Engines", stored.getString("company"));
+        assertEquals("M", stored.getJSONObject("additional_fields").getString("af-shirt"));
+        // So the profile check now lets the user through.
+        User2 user = new UserService(app, level).currentUser();
+        assertTrue(user.hasCompleteAdditionalFields(organisation.get().getAllUserFields()));
+        assertTrue(user.hasCompleteMandatoryFields(organisation.get().getDefaultUserFieldsCopy()));
+    }
+
+    private JSONObject getUser(String id) throws Exception {
+        URL url = new URL(level.jsonUrl("users/" + id));
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setRequestProperty("Authorization", PreferenceStore.getAttendeeToken(app, level));
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The input of the additional field with this label. */
+    private EditText fieldInput(Activity activity, String label) {
+        ViewGroup fields = activity.findViewById(R.id.default_fields);
+        for (int i = 0; i < fields.getChildCount(); i++) {
+            View child = fields.getChildAt(i);
+            TextView name = child.findViewById(R.id.label);
+            if (name != null && label.contentEquals(name.getText())) {
+                return child.findViewById(R.id.label_edit);
+            }
+        }
+        throw new AssertionError("no field " + label);
+    }
+
+    private static void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    private static <T> void awaitNotNull(AtomicReference<T> ref) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (ref.get() == null && System.currentTimeMillis() < end) {
+            idle(50);
+        }
+        assertNotNull(ref.get());
+    }
+
+    private static <T extends View> T awaitView(Activity activity, int id) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (activity.findViewById(id) == null && System.currentTimeMillis() < end) {
+            idle(50);
+        }
+        T view = activity.findViewById(id);
+        assertNotNull(view);
+        idle(300);
+        return view;
+    }
+
+    private Intent awaitStarted() throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (shadowOf(app).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            idle(50);
+        }
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("nothing was started after the save", intent);
+        return intent;
+    }
+}

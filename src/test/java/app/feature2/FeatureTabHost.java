@@ -12,11 +12,20 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import app.config.OrganisationLevel;
+import app.feature.ResultCallback;
 import app.ui.base.BaseStarterFragment;
+import io.aida.plato.models.Feature;
+import io.aida.plato.models.Network;
 import app.util.LevelBundleKt;
 
 /**
@@ -46,6 +55,30 @@ public final class FeatureTabHost {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, (Fragment) fragment).commitNow();
         fragment.requestContent();
         return activity;
+    }
+
+    /**
+     * The home tab the app builds for a feature of the organisation the stand-in server serves (as the home screen does:
+     * the organisation is fetched and cached, then FeatureFragmentFactory.createFragment picks the fragment by type).
+     */
+    public static BaseStarterFragment homeTab(String featureId) throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        AtomicReference<Network> organisation = new AtomicReference<>();
+        LEVEL.openCache(context).fetchOrganisation(new ResultCallback<Network>() {
+            @Override
+            public void onSuccess(Network network) {
+                organisation.set(network);
+            }
+
+            @Override
+            public void onError(List<String> errors) {
+            }
+        });
+        if (!waitFor(() -> organisation.get() != null, 15000)) {
+            throw new AssertionError("the organisation was not fetched");
+        }
+        Feature feature = organisation.get().getFeatureById(featureId);
+        return (BaseStarterFragment) FeatureFragmentFactory.INSTANCE.createFragment(context, LEVEL, feature);
     }
 
     /** Runs the main looper until the condition holds or maxMillis pass; returns whether it held. */

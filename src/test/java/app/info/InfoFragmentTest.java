@@ -1,0 +1,69 @@
+package app.info;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.feature2.FeatureTabHost;
+import app.ui.base.BaseStarterFragment;
+import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
+import stubserver.StubServer;
+
+/**
+ * B3: the home tab of the "Info" feature shows the published info page (stand-in server, features/info/infos): its
+ * contact buttons, the countdown, a tab per info section and the first tab's sections.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InfoFragmentTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("plato.base_url", server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("plato.base_url");
+        server.stop();
+    }
+
+    @Test
+    public void showsThePublishedInfoPage() throws Exception {
+        BaseStarterFragment fragment = FeatureTabHost.homeTab("info");
+        assertTrue(fragment instanceof InfoFragment);
+        FeatureTabHost.show(fragment);
+
+        assertTrue("the info tabs show", FeatureTabHost.waitFor(() -> {
+            View root = fragment.getView();
+            TabLayout tabs = root == null ? null : root.findViewById(R.id.tabs);
+            return tabs != null && tabs.getTabCount() == 2;
+        }, 15000));
+        View root = fragment.getView();
+        TabLayout tabs = root.findViewById(R.id.tabs);
+        assertEquals("Venue", tabs.getTabAt(0).getText().toString());
+        assertEquals("Schedule", tabs.getTabAt(1).getText().toString());
+        for (int id : new int[] {R.id.btn_phone, R.id.btn_email, R.id.btn_map, R.id.btn_web, R.id.info_countdown}) {
+            assertEquals(View.VISIBLE, root.findViewById(id).getVisibility());
+        }
+
+        assertTrue("the first tab's sections show", FeatureTabHost.waitFor(() -> {
+            RecyclerView sections = fragment.getView().findViewById(R.id.sections);
+            return sections != null && sections.getChildCount() == 2
+                    && "Address".equals(((TextView) sections.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        }, 15000));
+    }
+}

@@ -67,7 +67,7 @@ public final class Screens {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The activity, its fragments and the texts that are shown. */
+    /** The activity, its fragments and the texts (or, where a text field is empty, the hints) that are shown. */
     public static String describe(Activity activity) {
         StringBuilder out = new StringBuilder(activity.getClass().getName());
         if (activity instanceof FragmentActivity) {
@@ -96,6 +96,9 @@ public final class Screens {
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
+            if (text == null || text.length() == 0) {
+                text = ((TextView) view).getHint();
+            }
             if (text != null && text.length() > 0) {
                 texts.add(text.toString());
             }

@@ -117,7 +117,9 @@ public class StartChainTest {
     private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // Let the main looper's clock go on with real time, so delayed posts (the fragments' content inflate,
+            // the profile save's one-second wait) run too.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what
                     + " (latest toast: " + ShadowToast.getTextOfLatestToast() + ")");
@@ -208,15 +210,13 @@ public class StartChainTest {
         OrganisationLevel level = AppConfig.getDefaultLevel();
         assertNotNull("the user is signed in", PreferenceStore.getAttendeeIdentity(context, level));
 
-        // The profile editor (P13) ends by marking the profile complete; then the next start goes to the home tabs.
-        PreferenceStore.setShouldCompleteProfile(context, level, false);
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        Intent download = waitForStartedActivity("the download screen");
-        launch(download);
-        Intent rotation = waitForStartedActivity("the splash rotation");
-        launch(rotation);
+        // The profile editor (P13): the user's mandatory fields are filled, so saving goes on to the home screen.
+        Activity editor = launch(profile);
+        waitFor("the profile form", () -> editor.findViewById(R.id.next_container) != null);
+        editor.findViewById(R.id.next_container).performClick();
         Intent home = waitForStartedActivity("the home screen");
         assertStarts(BottomNavigationActivity.class, home);
+        assertEquals(false, PreferenceStore.getShouldCompleteProfile(context, level));
         BottomNavigationActivity navigation = launch(home);
         waitFor("the home tabs", () -> {
             androidx.viewpager.widget.ViewPager pager = navigation.findViewById(R.id.viewPager);
@@ -325,5 +325,25 @@ public class StartChainTest {
         ((Button) tos.findViewById(R.id.accept_button)).performClick();
         assertTrue("the acceptance is stored", PreferenceStore.getAcceptPolicy(context, level));
         assertSignedInAndProfileChecked("the profile check after accepting the terms");
+    }
+
+    @Test
+    public void aSignedInUsersNextStartGoesToTheHomeTabs() throws Exception {
+        EmailPasswordLoginActivity login = openEmailLogin(runToLoginScreen());
+        logIn(login, "ada@example.com", "secret123");
+        Activity editor = launch(waitForStartedActivity("the profile check after login"));
+        waitFor("the profile form", () -> editor.findViewById(R.id.next_container) != null);
+        editor.findViewById(R.id.next_container).performClick();
+        waitForStartedActivity("the home screen");
+
+        // The app is opened again: the launcher, the download screen (organisation cached), the rotation, then home.
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        launch(waitForStartedActivity("the download screen"));
+        launch(waitForStartedActivity("the splash rotation"));
+        Intent home = waitForStartedActivity("the home screen");
+        assertStarts(BottomNavigationActivity.class, home);
+        BottomNavigationActivity navigation = launch(home);
+        androidx.viewpager.widget.ViewPager pager = navigation.findViewById(R.id.viewPager);
+        assertTrue(pager.getAdapter().getCount() > 1);
     }
 }

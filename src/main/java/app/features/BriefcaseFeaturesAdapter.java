@@ -11,14 +11,14 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.feature2.FeatureFragmentFactory;
 import app.ui.base.BaseViewHolder;
 import app.ui.base.ThemeHelper;
 import app.util.IntentExtrasBuilder;
 
-import io.aida.plato.activities.profile.settings.FeatureConfigModalActivity;
+// P13 (NewSlotFragment/FormAdapter not in the build yet): import io.aida.plato.activities.profile.settings.FeatureConfigModalActivity;
 import io.aida.plato.components.aspectviews.AspectImageView;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.FeatureList;
@@ -27,7 +27,6 @@ import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import app.ids.ViewIds;
 
 /**
  * Lists features; tapping a row opens FeatureConfigModalActivity for that row's feature.
@@ -65,20 +64,20 @@ public final class BriefcaseFeaturesAdapter extends RecyclerView.Adapter<Briefca
         holder.setFeature(this.features.get(position));
         // This cast holds because onCreateViewHolder only ever creates a TooltipHolder.
         RecyclerView.ViewHolder boundHolder = (BriefcaseFeaturesAdapter.TooltipHolder)holder;
-        TextView titleView = (TextView)boundHolder.itemView.findViewById(ViewIds.title);
+        TextView titleView = (TextView)boundHolder.itemView.findViewById(R.id.title);
         Feature feature = holder.getFeature();
         Intrinsics.checkNotNull(feature);
         titleView.setText(feature.getName());
         // The layout's image view must be an AspectImageView, or this cast throws.
-        AppCompatImageView imageView = (AspectImageView)boundHolder.itemView.findViewById(ViewIds.image);
-        FeatureFragmentFactory factory = FeatureFragmentFactory.instance;
+        AppCompatImageView imageView = (AspectImageView)boundHolder.itemView.findViewById(R.id.image);
+        FeatureFragmentFactory factory = FeatureFragmentFactory.INSTANCE;
         Context adapterContext = this.context;
         OrganisationLevel adapterLevel = this.level;
         ThemeHelper helper = this.viewHelper;
         Feature boundFeature = holder.getFeature();
         Intrinsics.checkNotNull(boundFeature);
         // The bitmap is rebuilt on every bind, including for recycled holders.
-        Bitmap bitmap = factory.featureBitmap(adapterContext, adapterLevel, helper, boundFeature, true);
+        Bitmap bitmap = factory.featureIcon(adapterContext, adapterLevel, helper, boundFeature, true);
         imageView.setImageBitmap(bitmap);
     }
 
@@ -102,7 +101,7 @@ public final class BriefcaseFeaturesAdapter extends RecyclerView.Adapter<Briefca
         }
 
         public void setUpTooltip() {
-            BriefcaseFeaturesAdapter.this.viewHelper.styleCardWithAccentText(this.itemView, Arrays.asList((TextView)this.itemView.findViewById(ViewIds.title)), new ArrayList<>());
+            BriefcaseFeaturesAdapter.this.viewHelper.styleCardWithAccentText(this.itemView, Arrays.asList((TextView)this.itemView.findViewById(R.id.title)), new ArrayList<>());
         }
     }
 
@@ -131,7 +130,8 @@ public final class BriefcaseFeaturesAdapter extends RecyclerView.Adapter<Briefca
     private static final void openFeatureConfig(BriefcaseFeaturesAdapter adapter, BriefcaseFeaturesAdapter.FeatureHolder holder, View it) {
         Intrinsics.checkNotNullParameter(adapter, "this$0");
         Intrinsics.checkNotNullParameter(holder, "this$1");
-        Intent intent = new Intent(adapter.context, FeatureConfigModalActivity.class);
+        // P13 (NewSlotFragment/FormAdapter not in the build yet): was new Intent(adapter.context, FeatureConfigModalActivity.class)
+        Intent intent = new Intent().setClassName(adapter.context, "io.aida.plato.activities.profile.settings.FeatureConfigModalActivity");
         IntentExtrasBuilder builder = (new IntentExtrasBuilder(intent)).putLevel(adapter.level);
         Feature feature = holder.getFeature();
         // Before the first bind the feature is null, and the "feature_id" extra is then null.

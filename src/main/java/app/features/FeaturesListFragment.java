@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.events2.RefreshAction;
 import app.ui.base.BaseStarterFragment;
@@ -16,7 +16,6 @@ import io.aida.plato.models.FeatureList;
 import io.aida.plato.models.Network;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
-import app.ids.ViewIds;
 
 /**
  * Lists configurable features of the cached organisation; reload and refresh re-read the cache and
@@ -39,11 +38,11 @@ public final class FeaturesListFragment extends BaseStarterFragment {
         FeatureList features = currentOrganisation.getVisibleFeatures().flatten().getConfigurableFeatures();
         OrganisationLevel level = this.getLevel();
         this.adapter = new BriefcaseFeaturesAdapter(activity, features, level);
-        ((RecyclerView)this.getView().findViewById(ViewIds.list)).setLayoutManager(manager);
-        ((RecyclerView)this.getView().findViewById(ViewIds.list)).setHasFixedSize(true);
+        ((RecyclerView)this.getView().findViewById(R.id.list)).setLayoutManager(manager);
+        ((RecyclerView)this.getView().findViewById(R.id.list)).setHasFixedSize(true);
         BriefcaseFeaturesAdapter listAdapter = this.adapter;
         Intrinsics.checkNotNull(listAdapter);
-        ((RecyclerView)this.getView().findViewById(ViewIds.list)).setAdapter(wrapAdapter(listAdapter));
+        ((RecyclerView)this.getView().findViewById(R.id.list)).setAdapter(wrapAdapter(listAdapter));
     }
 
     @Override
@@ -57,17 +56,16 @@ public final class FeaturesListFragment extends BaseStarterFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.features_list;
     }
 
     @Override
-    protected void bindData() {
+    protected void onLayoutReady() {
         this.setUpList();
         this.showTooltipIfNeeded();
     }
 
-    @Override
     public void reload() {
         OrganisationLevel level = this.getLevel();
         FragmentActivity activity = this.requireActivity();
@@ -85,11 +83,11 @@ public final class FeaturesListFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void setUpListeners() {
+    public void bindViews() {
     }
 
     @Override
-    public void findViews() {
+    public void initViews() {
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.ui.base.BaseViewHolder;
 import app.ui.base.StringResolver;
@@ -18,7 +18,6 @@ import app.ui.base.ThemeHelper;
 import app.util.IntentExtrasBuilder;
 import app.util.ToastUtils;
 import app.util.UiUtils;
-import app.views.ViewIds;
 
 import io.aida.plato.activities.profile.settings.FeatureSettingsModalActivity;
 import io.aida.plato.components.aspectviews.AspectImageView;
@@ -83,8 +82,8 @@ public final class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.
         settingsViewHolder.setItem(profileField);
         // This cast always holds, since onCreateViewHolder only creates FaqViewHolder instances.
         RecyclerView.ViewHolder faqViewHolder = (FaqViewHolder) settingsViewHolder;
-        ((TextView) faqViewHolder.itemView.findViewById(ViewIds.title)).setText(profileField.getFieldName());
-        ((AspectImageView) faqViewHolder.itemView.findViewById(ViewIds.icon)).setImageBitmap(UiUtils.getTintedBitmap(this.context, R.drawable.settings, this.themer.getSecondaryColor()));
+        ((TextView) faqViewHolder.itemView.findViewById(R.id.title)).setText(profileField.getFieldName());
+        ((AspectImageView) faqViewHolder.itemView.findViewById(R.id.icon)).setImageBitmap(UiUtils.getTintedBitmap(this.context, R.drawable.settings, this.themer.getSecondaryColor()));
     }
 
     @Override
@@ -111,11 +110,11 @@ public final class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.
             // The title is the only accent-styled text; the second list is passed empty.
             themer.styleCardWithAccentText(
                     this.itemView,
-                    Arrays.asList((TextView) this.itemView.findViewById(ViewIds.title)),
+                    Arrays.asList((TextView) this.itemView.findViewById(R.id.title)),
                     new ArrayList()
             );
 
-            ((ImageView) this.itemView.findViewById(ViewIds.moreIcon))
+            ((ImageView) this.itemView.findViewById(R.id.moreIcon))
                     .setImageBitmap(UiUtils.getTintedBitmap(SettingsAdapter.this.context, R.drawable.faqs_more, SettingsAdapter.this.themer.getSecondaryColor()));
         }
     }

@@ -7,15 +7,14 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.collections.DefaultConstructorMarker;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.events2.RefreshAction;
 import app.json.JsonArrayBuilder;
 import app.json.JsonObjectBuilder;
 import app.ui.base.BaseStarterFragment;
 import app.ui.base.ThemeHelper;
-import app.views.ViewIds;
 
 import io.aida.plato.models.ProfileField2;
 import io.aida.plato.app.R;
@@ -42,26 +41,23 @@ public final class SettingsFragment extends BaseStarterFragment {
     private SettingsAdapter adapter;
 
     @Override
-    protected void initialise() {
+    protected void onLayoutReady() {
         setupAdapter();
         // The adapter is set up before the tooltip check.
         showTooltipIfNeeded();
     }
 
-    @Override
     public void reloadData() {
     }
 
-    @Override
     public void onPageShown() {
     }
 
-    @Override
     public void onPageHidden() {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.settings;
     }
 
@@ -108,17 +104,21 @@ public final class SettingsFragment extends BaseStarterFragment {
         // context.
         this.adapter = new SettingsAdapter(requireActivity, profileField2, getLevel(), getThemer(), getLocaliser());
         View view = getView();
-        View recyclerView = view == null ? null : view.findViewById(ViewIds.myBriefcaseRecyclerView);
+        View recyclerView = view == null ? null : view.findViewById(R.id.myBriefcaseRecyclerView);
         // The fragment's view must already exist here, otherwise checkNotNull throws.
         Intrinsics.checkNotNull(recyclerView);
         ((RecyclerView) recyclerView).setLayoutManager(linearLayoutManager);
         View view2 = getView();
-        View recyclerView2 = view2 == null ? null : view2.findViewById(ViewIds.myBriefcaseRecyclerView);
+        View recyclerView2 = view2 == null ? null : view2.findViewById(R.id.myBriefcaseRecyclerView);
         Intrinsics.checkNotNull(recyclerView2);
         RecyclerView view3 = (RecyclerView) recyclerView2;
         SettingsAdapter settingsAdapter = this.adapter;
         Intrinsics.checkNotNull(settingsAdapter);
         view3.setAdapter(wrapAdapter(settingsAdapter));
+    }
+
+    @Override
+    public void bindViews() {
     }
 
     @Override
@@ -137,7 +137,7 @@ public final class SettingsFragment extends BaseStarterFragment {
         FragmentActivity requireActivity = requireActivity();
         Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
         // requireActivity is valid in onCreate because the fragment is attached by then.
-        level.openCache(requireActivity).load();
+        level.openCache(requireActivity).getCachedOrganisation();
     }
 
     public static final class Companion {

@@ -34,17 +34,17 @@ public final class FeatureSettingsModalActivity extends ModalActivity {
      * With a single content view, the list, grid and map switches do nothing.
      */
     @Override
-    public void showListView() {
+    public void initViews() {
 
     }
 
     @Override
-    public void showGridView() {
+    public void applyTheme() {
 
     }
 
     @Override
-    public void showMapView() {
+    public void onScreenResumed() {
 
     }
 
@@ -84,7 +84,7 @@ public final class FeatureSettingsModalActivity extends ModalActivity {
 
     @Override
     protected String getFeatureTitle() {
-        return this.getLocaliser().translate("profile.labels.settings");
+        return this.getLocaliser().getString("profile.labels.settings");
     }
 
     @Override

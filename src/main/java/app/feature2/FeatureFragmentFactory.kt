@@ -58,7 +58,7 @@ import feature.list.FeatureListFragment
 // START (part not in the build yet): import io.aida.plato.activities.chats.ConversationsFragment
 // START (part not in the build yet): import io.aida.plato.activities.forum.ForumPostsFragment2
 import io.aida.plato.activities.navigation.FeatureModalActivity
-// START (part not in the build yet): import io.aida.plato.activities.timeline.TimelineFragment
+import io.aida.plato.activities.timeline.TimelineFragment
 import io.aida.plato.models.Feature
 import io.aida.plato.organisation.R as AppR
 // START (part not in the build yet): import social.SocialTabsFragment
@@ -81,7 +81,7 @@ object FeatureFragmentFactory {
      */
     fun createFragment(context: Context, level: OrganisationLevel, feature: Feature) = when {
         feature.isType("Info") -> infoFragment(level, feature)
-        feature.isType("Timeline") -> fallbackFragment(context, level, feature) // START: timelineFragment(level, feature)
+        feature.isType("Timeline") -> timelineFragment(level, feature)
         feature.isType("Blogs") -> fallbackFragment(context, level, feature) // START: blogsFragment(level, feature)
         feature.isType("Faqs") -> faqsFragment(level, feature)
         feature.isType("Gallery") -> fallbackFragment(context, level, feature) // START: galleryFragment(level, feature)
@@ -254,13 +254,11 @@ object FeatureFragmentFactory {
     }
     */
 
-    /* START (part not in the build yet): restore when its part comes in
     private fun timelineFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = TimelineFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
-    */
 
     private fun webViewsFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = WebFragment()

@@ -16,13 +16,13 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
-import graphics.ColorMath
+import androidx.core.graphics.ColorUtils
 
 import app.config.AppConfig
 import app.config.PreferenceStore
 import app.feature.DataPointUploader
 import app.feature2.FeatureFragmentFactory
-import tabs.ViewPagerAdapter
+import app.feature2.FragmentTabAdapter
 import app.sync2.FeatureEvent
 import app.sync2.NotificationReadEvent
 import app.sync2.RateAppEvent
@@ -42,7 +42,6 @@ import io.sentry.Sentry
 
 import java.util.Date
 
-import ids.ViewIds
 
 class LannelixNavigationActivity : SyncActivity() {
 
@@ -53,38 +52,38 @@ class LannelixNavigationActivity : SyncActivity() {
      * stays visible.
      */
     private fun onPositiveEnjoyingClick(activity: LannelixNavigationActivity, view: View) {
-        activity.findViewById<TextView>(ViewIds.rating_message).text = activity.localiser.translate("global.message.rate")
-        activity.findViewById<LinearLayout>(ViewIds.enjoying_actions).visibility = View.GONE
-        activity.findViewById<LinearLayout>(ViewIds.rate_actions).visibility = View.VISIBLE
+        activity.findViewById<TextView>(R.id.ratingMessage).text = activity.localiser.getString("global.message.rate")
+        activity.findViewById<LinearLayout>(R.id.enjoyingContainer).visibility = View.GONE
+        activity.findViewById<LinearLayout>(R.id.rateContainer).visibility = View.VISIBLE
 
         val uploader = DataPointUploader(activity, activity.level)
-        uploader.saveItem(AnalyticsEvent.createEvent("RATING REQUEST", PreferenceStore.getAttendeeIdentity(activity, activity.level), null, "POSITIVE ENJOYING"))
+        uploader.saveItem(AnalyticsEvent.Companion.createEvent("RATING REQUEST", PreferenceStore.getAttendeeIdentity(activity, activity.level), null, "POSITIVE ENJOYING"))
     }
 
     /**
      * A no to "enjoying" leads to the feedback request instead of the store.
      */
     private fun onNegativeEnjoyingClick(activity: LannelixNavigationActivity, view: View) {
-        activity.findViewById<TextView>(ViewIds.rating_message).text = activity.localiser.translate("global.message.feedback")
-        activity.findViewById<LinearLayout>(ViewIds.enjoying_actions).visibility = View.GONE
-        activity.findViewById<LinearLayout>(ViewIds.feedback_actions).visibility = View.VISIBLE
+        activity.findViewById<TextView>(R.id.ratingMessage).text = activity.localiser.getString("global.message.feedback")
+        activity.findViewById<LinearLayout>(R.id.enjoyingContainer).visibility = View.GONE
+        activity.findViewById<LinearLayout>(R.id.feedbackContainer).visibility = View.VISIBLE
 
-        DataPointUploader(activity, activity.level).saveItem(AnalyticsEvent.createEvent("RATING REQUEST", PreferenceStore.getAttendeeIdentity(activity, activity.level), null, "NEGATIVE ENJOYING"))
+        DataPointUploader(activity, activity.level).saveItem(AnalyticsEvent.Companion.createEvent("RATING REQUEST", PreferenceStore.getAttendeeIdentity(activity, activity.level), null, "NEGATIVE ENJOYING"))
     }
 
     private fun onNegativeRateClick(activity: LannelixNavigationActivity, view: View) {
-        activity.findViewById<RelativeLayout>(ViewIds.rating_prompt).visibility = View.GONE
+        activity.findViewById<RelativeLayout>(R.id.rating_prompt).visibility = View.GONE
         // Rating flags are stored under AppConfig's default level, while the analytics event uses
         // this activity's level.
-        PreferenceStore.setRatingDenied(activity, AppConfig.getDefaultLevel(), true)
-        DataPointUploader(activity, activity.level).saveItem(AnalyticsEvent.createEvent("RATING REQUEST", PreferenceStore.getAttendeeIdentity(activity, activity.level), null, "NEGATIVE RATE"))
+        PreferenceStore.setRatingDenied(activity, AppConfig.defaultLevel, true)
+        DataPointUploader(activity, activity.level).saveItem(AnalyticsEvent.Companion.createEvent("RATING REQUEST", PreferenceStore.getAttendeeIdentity(activity, activity.level), null, "NEGATIVE RATE"))
     }
 
     private fun onLaterRateClick(activity: LannelixNavigationActivity, view: View) {
-        activity.findViewById<RelativeLayout>(ViewIds.rating_prompt).visibility = View.GONE
+        activity.findViewById<RelativeLayout>(R.id.rating_prompt).visibility = View.GONE
         // Records when the prompt was postponed, in milliseconds since the epoch.
-        PreferenceStore.setRatingDelayedAt(activity, AppConfig.getDefaultLevel(), Date().time)
-        DataPointUploader(activity, activity.level).saveItem(AnalyticsEvent.createEvent("RATING REQUEST", PreferenceStore.getAttendeeIdentity(activity, activity.level), null, "LATER RATE"))
+        PreferenceStore.setRatingDelayedAt(activity, AppConfig.defaultLevel, Date().time)
+        DataPointUploader(activity, activity.level).saveItem(AnalyticsEvent.Companion.createEvent("RATING REQUEST", PreferenceStore.getAttendeeIdentity(activity, activity.level), null, "LATER RATE"))
     }
 
     private fun onPositiveRateClick(activity: LannelixNavigationActivity, view: View) {
@@ -96,25 +95,25 @@ class LannelixNavigationActivity : SyncActivity() {
             activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + activity.packageName)))
         }
 
-        DataPointUploader(activity, activity.level).saveItem(AnalyticsEvent.createEvent("RATING REQUEST", PreferenceStore.getAttendeeIdentity(activity, activity.level), null, "POSITIVE RATE"))
-        PreferenceStore.setRatingDone(activity, AppConfig.getDefaultLevel(), true)
-        activity.findViewById<RelativeLayout>(ViewIds.rating_prompt).visibility = View.GONE
+        DataPointUploader(activity, activity.level).saveItem(AnalyticsEvent.Companion.createEvent("RATING REQUEST", PreferenceStore.getAttendeeIdentity(activity, activity.level), null, "POSITIVE RATE"))
+        PreferenceStore.setRatingDone(activity, AppConfig.defaultLevel, true)
+        activity.findViewById<RelativeLayout>(R.id.rating_prompt).visibility = View.GONE
     }
 
     private fun onNegativeFeedbackClick(activity: LannelixNavigationActivity, view: View) {
-        activity.findViewById<RelativeLayout>(ViewIds.rating_prompt).visibility = View.GONE
-        PreferenceStore.setRatingDenied(activity, AppConfig.getDefaultLevel(), true)
-        DataPointUploader(activity, activity.level).saveItem(AnalyticsEvent.createEvent("RATING REQUEST", PreferenceStore.getAttendeeIdentity(activity, activity.level), null, "NEGATIVE FEEDBACK"))
+        activity.findViewById<RelativeLayout>(R.id.rating_prompt).visibility = View.GONE
+        PreferenceStore.setRatingDenied(activity, AppConfig.defaultLevel, true)
+        DataPointUploader(activity, activity.level).saveItem(AnalyticsEvent.Companion.createEvent("RATING REQUEST", PreferenceStore.getAttendeeIdentity(activity, activity.level), null, "NEGATIVE FEEDBACK"))
     }
 
     private fun onLaterFeedbackClick(activity: LannelixNavigationActivity, view: View) {
-        activity.findViewById<RelativeLayout>(ViewIds.rating_prompt).visibility = View.GONE
-        PreferenceStore.setRatingDelayedAt(activity, AppConfig.getDefaultLevel(), Date().time)
-        DataPointUploader(activity, activity.level).saveItem(AnalyticsEvent.createEvent("RATING REQUEST", PreferenceStore.getAttendeeIdentity(activity, activity.level), null, "LATER FEEDBACK"))
+        activity.findViewById<RelativeLayout>(R.id.rating_prompt).visibility = View.GONE
+        PreferenceStore.setRatingDelayedAt(activity, AppConfig.defaultLevel, Date().time)
+        DataPointUploader(activity, activity.level).saveItem(AnalyticsEvent.Companion.createEvent("RATING REQUEST", PreferenceStore.getAttendeeIdentity(activity, activity.level), null, "LATER FEEDBACK"))
     }
 
     private fun onPositiveFeedbackClick(activity: LannelixNavigationActivity, view: View) {
-        activity.findViewById<RelativeLayout>(ViewIds.rating_prompt).visibility = View.GONE
+        activity.findViewById<RelativeLayout>(R.id.rating_prompt).visibility = View.GONE
 
         // Setting the type after the data clears the data on an Intent, so the recipient reaches
         // the mail app through EXTRA_EMAIL; message/rfc822 narrows the chooser to email apps.
@@ -124,31 +123,31 @@ class LannelixNavigationActivity : SyncActivity() {
         emailIntent.type = "message/rfc822"
         IntentExtrasBuilder(emailIntent)
                 .putStringArray(Intent.EXTRA_EMAIL, arrayOf(activity.organisation.appConfig.supportEmail))
-                .putString(Intent.EXTRA_SUBJECT, "[" + activity.organisation.name + "] " + activity.localiser.translate("support_modal.labels.feedback"))
+                .putString(Intent.EXTRA_SUBJECT, "[" + activity.organisation.name + "] " + activity.localiser.getString("support_modal.labels.feedback"))
                 .putString(Intent.EXTRA_TEXT, "Thank you for taking the time to give us feedback. Please enter your feedback below")
                 .applyExtras()
 
         activity.startActivity(emailIntent)
         val uploader = DataPointUploader(activity, activity.level)
-        uploader.saveItem(AnalyticsEvent.createEvent("RATING REQUEST", PreferenceStore.getAttendeeIdentity(activity, activity.level), null, "POSITIVE FEEDBACK"))
-        PreferenceStore.setRatingDone(activity, AppConfig.getDefaultLevel(), true)
+        uploader.saveItem(AnalyticsEvent.Companion.createEvent("RATING REQUEST", PreferenceStore.getAttendeeIdentity(activity, activity.level), null, "POSITIVE FEEDBACK"))
+        PreferenceStore.setRatingDone(activity, AppConfig.defaultLevel, true)
     }
 
     // The rating prompt is only shown for these two organisations.
     fun onEvent(event: RateAppEvent) {
-        if (AppConfig.getDefaultLevel().organisationIdValue == "332f0498-2426-4dfd-98b3-c5f440c8d67c" ||
-                AppConfig.getDefaultLevel().organisationIdValue == "df728d55-2241-41bf-b833-d558c7fa43ad") {
+        if (AppConfig.defaultLevel.organisationId == "332f0498-2426-4dfd-98b3-c5f440c8d67c" ||
+                AppConfig.defaultLevel.organisationId == "df728d55-2241-41bf-b833-d558c7fa43ad") {
             // Every section is reset so the prompt always reopens at the "enjoying" question,
             // whichever step it was left on before.
-            findViewById<TextView>(ViewIds.rating_message).text = localiser.translate("global.message.enjoying")
-            findViewById<LinearLayout>(ViewIds.enjoying_actions).visibility = View.VISIBLE
-            findViewById<LinearLayout>(ViewIds.rate_actions).visibility = View.GONE
-            findViewById<LinearLayout>(ViewIds.feedback_actions).visibility = View.GONE
-            findViewById<RelativeLayout>(ViewIds.rating_prompt).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.ratingMessage).text = localiser.getString("global.message.enjoying")
+            findViewById<LinearLayout>(R.id.enjoyingContainer).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.rateContainer).visibility = View.GONE
+            findViewById<LinearLayout>(R.id.feedbackContainer).visibility = View.GONE
+            findViewById<RelativeLayout>(R.id.rating_prompt).visibility = View.VISIBLE
         }
     }
 
-    override fun refresh() {
+    override fun onScreenResumed() {
 
     }
 
@@ -159,7 +158,7 @@ class LannelixNavigationActivity : SyncActivity() {
             // A surface luminance above 0.5 counts as light, so dark navigation icons are
             // requested. Assigning systemUiVisibility replaces any flags set earlier on the decor
             // view.
-            val lightNav = ColorMath.luminance(themer.surfaceColor) > .5
+            val lightNav = ColorUtils.calculateLuminance(themer.surfaceColor) > .5
 
             if (lightNav) {
                 window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
@@ -168,7 +167,7 @@ class LannelixNavigationActivity : SyncActivity() {
     }
 
     private fun setupViewPager(features: FeatureList) {
-        val adapter = ViewPagerAdapter(supportFragmentManager, features)
+        val adapter = FragmentTabAdapter(supportFragmentManager, features)
         for (feature in features) {
             adapter.addFragment(FeatureFragmentFactory.createFragment(this, level, feature), "")
         }
@@ -176,22 +175,22 @@ class LannelixNavigationActivity : SyncActivity() {
         // The old adapter drops its fragments and the pager clears its child views before the new
         // adapter goes in, so a reload does not leave pages from the previous feature list
         // attached.
-        if (findViewById<NonSwipeableTabViewPager>(ViewIds.view_pager).adapter != null){
-            (findViewById<NonSwipeableTabViewPager>(ViewIds.view_pager).adapter as ViewPagerAdapter).removeAllFragments()
-            findViewById<NonSwipeableTabViewPager>(ViewIds.view_pager).adapter = null
-            findViewById<NonSwipeableTabViewPager>(ViewIds.view_pager).removeAllViews()
+        if (findViewById<NonSwipeableTabViewPager>(R.id.viewPager).adapter != null){
+            (findViewById<NonSwipeableTabViewPager>(R.id.viewPager).adapter as FragmentTabAdapter).removeAllFragments()
+            findViewById<NonSwipeableTabViewPager>(R.id.viewPager).adapter = null
+            findViewById<NonSwipeableTabViewPager>(R.id.viewPager).removeAllViews()
         }
 
-        findViewById<NonSwipeableTabViewPager>(ViewIds.view_pager).adapter = adapter
+        findViewById<NonSwipeableTabViewPager>(R.id.viewPager).adapter = adapter
 
         setupRecycler(0)
 
-        findViewById<NonSwipeableTabViewPager>(ViewIds.view_pager).currentItem = 0
-        findViewById<NonSwipeableTabViewPager>(ViewIds.view_pager).setOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+        findViewById<NonSwipeableTabViewPager>(R.id.viewPager).currentItem = 0
+        findViewById<NonSwipeableTabViewPager>(R.id.viewPager).setOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             // Every page change reruns the analytics sync, the organisation sync and push
             // registration, as onEvent(ValueHolder) does, but without promptIfDue.
-            override fun c(i: Int) {
-                super.c(i)
+            override fun onPageSelected(i: Int) {
+                super.onPageSelected(i)
                 syncAnalytics()
                 syncOrganisation()
                 registerPushIfNeeded()
@@ -206,9 +205,9 @@ class LannelixNavigationActivity : SyncActivity() {
         // With one feature or none there is nothing to switch between, so the top tab row is
         // hidden.
         if(features.size <= 1) {
-            findViewById<RecyclerView>(ViewIds.top_tabs).visibility = View.GONE
+            findViewById<RecyclerView>(R.id.recyclerView).visibility = View.GONE
         } else {
-            findViewById<RecyclerView>(ViewIds.top_tabs).visibility = View.VISIBLE
+            findViewById<RecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
         }
 
         setupSystemBars()
@@ -225,26 +224,26 @@ class LannelixNavigationActivity : SyncActivity() {
 
             adapter = TopTabAdapter(this, features, level)
 
-            findViewById<RecyclerView>(ViewIds.top_tabs).layoutManager = layoutManager
-            findViewById<RecyclerView>(ViewIds.top_tabs).adapter = wrapAdapter(adapter)
+            findViewById<RecyclerView>(R.id.recyclerView).layoutManager = layoutManager
+            findViewById<RecyclerView>(R.id.recyclerView).adapter = wrapAdapter(adapter)
 
-            findViewById<RecyclerView>(ViewIds.top_tabs).adapter = adapter
+            findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         }
     }
 
     private fun setupCoverImage() {
-        if (!organisation.banner.images.isEmpty()) {
-            findViewById<CoverImageView>(ViewIds.cover_image).visibility = View.VISIBLE
-            findViewById<CoverImageView>(ViewIds.cover_image).setCover(organisation.banner.images)
+        if (!organisation.banner.banner.isEmpty()) {
+            findViewById<CoverImageView>(R.id.cover).visibility = View.VISIBLE
+            findViewById<CoverImageView>(R.id.cover).setCover(organisation.banner.banner)
 
-            findViewById<CoverImageView>(ViewIds.cover_image).setOnClickListener { v ->  onCoverClick(this@LannelixNavigationActivity, v)}
+            findViewById<CoverImageView>(R.id.cover).setOnClickListener { v ->  onCoverClick(this@LannelixNavigationActivity, v)}
         } else {
-            findViewById<CoverImageView>(ViewIds.cover_image).visibility = View.GONE
+            findViewById<CoverImageView>(R.id.cover).visibility = View.GONE
         }
     }
 
     private fun onCoverClick(activity: LannelixNavigationActivity, v: View) {
-        val uri = activity.organisation.banner.url
+        val uri = activity.organisation.banner.linkUrl
         if (uri.isNotEmpty()) {
             var scheme = uri
             if (!scheme.startsWith("http://") && !scheme.startsWith("https://")) {
@@ -274,7 +273,7 @@ class LannelixNavigationActivity : SyncActivity() {
             applyTheme()
             setupCoverImage()
 
-            findViewById<NonSwipeableTabViewPager>(ViewIds.view_pager).currentItem = 0
+            findViewById<NonSwipeableTabViewPager>(R.id.viewPager).currentItem = 0
         } else {
             val intent = Intent(this, AppConfig.homeActivityFor(this, level))
             IntentExtrasBuilder(intent)
@@ -286,8 +285,8 @@ class LannelixNavigationActivity : SyncActivity() {
         }
     }
 
-    override fun setupViews() {
-        showLevelObjects(levelObjectService.current())
+    override fun initViews() {
+        organisation = levelObjectService.cachedOrganisation
         try {
             loadTabs(organisation)
         } catch (e: IllegalStateException) {
@@ -297,21 +296,21 @@ class LannelixNavigationActivity : SyncActivity() {
 
         setupCoverImage()
 
-        findViewById<TextView>(ViewIds.positive_enjoying).setOnClickListener { v: View -> onPositiveEnjoyingClick(this, v) }
-        findViewById<TextView>(ViewIds.negative_enjoying).setOnClickListener { v: View -> onNegativeEnjoyingClick(this, v) }
-        findViewById<TextView>(ViewIds.negative_rate).setOnClickListener { v: View -> onNegativeRateClick(this, v) }
-        findViewById<TextView>(ViewIds.middle_rate).setOnClickListener { v: View -> onLaterRateClick(this, v) }
-        findViewById<TextView>(ViewIds.positive_rate).setOnClickListener { v: View -> onPositiveRateClick(this, v) }
-        findViewById<TextView>(ViewIds.negative_feedback).setOnClickListener { v: View -> onNegativeFeedbackClick(this, v) }
-        findViewById<TextView>(ViewIds.middle_feedback).setOnClickListener { v: View -> onLaterFeedbackClick(this, v) }
-        findViewById<TextView>(ViewIds.positive_feedback).setOnClickListener { v: View -> onPositiveFeedbackClick(this, v) }
+        findViewById<TextView>(R.id.positive_enjoying).setOnClickListener { v: View -> onPositiveEnjoyingClick(this, v) }
+        findViewById<TextView>(R.id.negative_enjoying).setOnClickListener { v: View -> onNegativeEnjoyingClick(this, v) }
+        findViewById<TextView>(R.id.negative_rate).setOnClickListener { v: View -> onNegativeRateClick(this, v) }
+        findViewById<TextView>(R.id.middle_rate).setOnClickListener { v: View -> onLaterRateClick(this, v) }
+        findViewById<TextView>(R.id.positive_rate).setOnClickListener { v: View -> onPositiveRateClick(this, v) }
+        findViewById<TextView>(R.id.negative_feedback).setOnClickListener { v: View -> onNegativeFeedbackClick(this, v) }
+        findViewById<TextView>(R.id.middle_feedback).setOnClickListener { v: View -> onLaterFeedbackClick(this, v) }
+        findViewById<TextView>(R.id.positive_feedback).setOnClickListener { v: View -> onPositiveFeedbackClick(this, v) }
     }
 
     @TargetApi(value = 21)
     override fun applyTheme() {
         // @TargetApi only silences lint; this runtime check is what keeps older devices off these
         // calls.
-        if (AppConfig.getSdkVersion() >= 21) {
+        if (AppConfig.sdkVersion >= 21) {
             // statusBarColor takes effect only when the window draws its system bar backgrounds
             // and the status bar is not translucent.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -319,18 +318,18 @@ class LannelixNavigationActivity : SyncActivity() {
             window.statusBarColor = themer.primaryColor
         }
 
-        findViewById<RecyclerView>(ViewIds.top_tabs).setBackgroundColor(themer.surfaceColor)
+        findViewById<RecyclerView>(R.id.recyclerView).setBackgroundColor(themer.surfaceColor)
 
-        themer.styleCardWithAccentText(findViewById<RelativeLayout>(ViewIds.rating_prompt), emptyList(), listOf(findViewById<TextView>(ViewIds.rating_message)))
+        themer.styleCardWithAccentText(findViewById<RelativeLayout>(R.id.rating_prompt), emptyList(), listOf(findViewById<TextView>(R.id.ratingMessage)))
 
-        themer.styleOutlinedLabel(findViewById<TextView>(ViewIds.positive_enjoying))
-        themer.styleOutlinedLabel(findViewById<TextView>(ViewIds.negative_enjoying))
-        themer.styleOutlinedLabel(findViewById<TextView>(ViewIds.positive_rate))
-        themer.styleOutlinedLabel(findViewById<TextView>(ViewIds.negative_rate))
-        themer.styleOutlinedLabel(findViewById<TextView>(ViewIds.middle_rate))
-        themer.styleOutlinedLabel(findViewById<TextView>(ViewIds.positive_feedback))
-        themer.styleOutlinedLabel(findViewById<TextView>(ViewIds.middle_feedback))
-        themer.styleOutlinedLabel(findViewById<TextView>(ViewIds.negative_feedback))
+        themer.styleOutlinedLabel(findViewById<TextView>(R.id.positive_enjoying))
+        themer.styleOutlinedLabel(findViewById<TextView>(R.id.negative_enjoying))
+        themer.styleOutlinedLabel(findViewById<TextView>(R.id.positive_rate))
+        themer.styleOutlinedLabel(findViewById<TextView>(R.id.negative_rate))
+        themer.styleOutlinedLabel(findViewById<TextView>(R.id.middle_rate))
+        themer.styleOutlinedLabel(findViewById<TextView>(R.id.positive_feedback))
+        themer.styleOutlinedLabel(findViewById<TextView>(R.id.middle_feedback))
+        themer.styleOutlinedLabel(findViewById<TextView>(R.id.negative_feedback))
     }
 
     fun onEvent(event: NotificationReadEvent) {
@@ -352,11 +351,11 @@ class LannelixNavigationActivity : SyncActivity() {
     override fun onResume() {
         super.onResume()
 
-        // The cast requires the pager to already hold a ViewPagerAdapter; with no adapter set, it
+        // The cast requires the pager to already hold a FragmentTabAdapter; with no adapter set, it
         // throws.
-        val pagerAdapter = findViewById<NonSwipeableTabViewPager>(ViewIds.view_pager).adapter as ViewPagerAdapter
+        val pagerAdapter = findViewById<NonSwipeableTabViewPager>(R.id.viewPager).adapter as FragmentTabAdapter
         if (pagerAdapter.hasFragments())
-            pagerAdapter.getItem(findViewById<NonSwipeableTabViewPager>(ViewIds.view_pager).currentItem).requestContent()
+            pagerAdapter.getItem(findViewById<NonSwipeableTabViewPager>(R.id.viewPager).currentItem).requestContent()
 
         applyTheme()
     }
@@ -368,11 +367,11 @@ class LannelixNavigationActivity : SyncActivity() {
     fun onEvent(event: ValueHolder) {
         // Choosing the tab already shown does nothing. Otherwise the page being left is cleaned up
         // while currentItem still points at it, and only then does the pager switch.
-        if (findViewById<NonSwipeableTabViewPager>(ViewIds.view_pager).currentItem == event.value) return
+        if (findViewById<NonSwipeableTabViewPager>(R.id.viewPager).currentItem == event.value) return
 
-        (findViewById<NonSwipeableTabViewPager>(ViewIds.view_pager).adapter as ViewPagerAdapter).getItem(findViewById<NonSwipeableTabViewPager>(ViewIds.view_pager).currentItem).cleanUp()
+        (findViewById<NonSwipeableTabViewPager>(R.id.viewPager).adapter as FragmentTabAdapter).getItem(findViewById<NonSwipeableTabViewPager>(R.id.viewPager).currentItem).cleanUp()
 
-        findViewById<NonSwipeableTabViewPager>(ViewIds.view_pager).currentItem = event.value
+        findViewById<NonSwipeableTabViewPager>(R.id.viewPager).currentItem = event.value
 
         syncAnalytics()
         syncOrganisation()

@@ -6,7 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Bundle
 // START (part not in the build yet): import app.adapters.UsersConnectFragment
-// START (part not in the build yet): import app.agenda.SessionsAgendaFragment
+import app.agenda.SessionsAgendaFragment
 // START (part not in the build yet): import app.agenda.filter.EventCalendarFragment
 // START (part not in the build yet): import app.assessment.AssessmentListFragment
 // START (part not in the build yet): import app.blog.BlogsFragment
@@ -40,8 +40,8 @@ import app.polls2.PollsFragment
 // START (part not in the build yet): import app.puzzle2.ChallengesFragment
 // START (part not in the build yet): import app.ranking.MultiLeaderboardFragment
 // START (part not in the build yet): import app.routes.ui.AttendanceFragment
-// START (part not in the build yet): import app.sessions.FeatureFlags
-// START (part not in the build yet): import app.sessions.SessionsFragment
+import app.sessions.FeatureFlags
+import app.sessions.SessionsFragment
 import app.showcase.ShowcaseFragment
 // START (part not in the build yet): import app.slots.MyCalendarFragment
 // START (part not in the build yet): import app.sponsors.SponsorsFragment
@@ -91,7 +91,7 @@ object FeatureFragmentFactory {
         feature.isType("WebViews") -> webViewsFragment(level, feature)
         feature.isType("Profile") -> fallbackFragment(context, level, feature) // START: profileFragment(level, feature)
         feature.isType("FeatureGroup") -> featureGroupFragment(level, feature)
-        feature.isType("Agenda") -> fallbackFragment(context, level, feature) // START: agendaFragment(level, feature)
+        feature.isType("Agenda") -> agendaFragment(level, feature)
         feature.isType("EventCalendar") -> fallbackFragment(context, level, feature) // START: eventCalendarFragment(level, feature)
         feature.isType("Connect") -> fallbackFragment(context, level, feature) // START: connectFragment(level, feature)
         feature.isType("Speakers") -> fallbackFragment(context, level, feature) // START: speakersFragment(level, feature)
@@ -294,12 +294,11 @@ object FeatureFragmentFactory {
     }
     */
 
-    /* START (part not in the build yet): restore when its part comes in
     private fun agendaFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         // On the event home platform, the agenda always uses SessionsAgendaFragment with the
         // layout forced to "layout_default", whatever the feature config says. Otherwise
         // SessionsFragment receives the category layout taken from the feature's config.
-        if (AppConfig.instance.isEventHomePlatform()) {
+        if (AppConfig.isEventHomePlatform) {
             // override - layout default
             val fragment = SessionsAgendaFragment()
             val bundle = buildArguments(level, feature)
@@ -316,7 +315,6 @@ object FeatureFragmentFactory {
             return fragment
         }
     }
-    */
 
     /* START (part not in the build yet): restore when its part comes in
     private fun assessmentsFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
@@ -398,7 +396,7 @@ object FeatureFragmentFactory {
     private fun myEventsContainerFragment(level: OrganisationLevel, feature: Feature): BaseStarterFragment {
         // The platform switch picks the listing screen on the event home platform and the
         // my-events container elsewhere. Both receive the same shared arguments.
-        if (AppConfig.instance.isEventHomePlatform()) {
+        if (AppConfig.isEventHomePlatform) {
             val fragment = EventsListingFragment()
             fragment.arguments = buildArguments(level, feature)
             return fragment
@@ -510,7 +508,7 @@ object FeatureFragmentFactory {
         // As with my events, the event home platform uses ExhibitorsFragment from exhibitor2 and
         // every other platform uses ExhibitorListFragment. The arguments are identical in both
         // cases.
-        if (AppConfig.instance.isEventHomePlatform()) {
+        if (AppConfig.isEventHomePlatform) {
             val fragment = ExhibitorsFragment()
             fragment.arguments = buildArguments(level, feature)
             return fragment

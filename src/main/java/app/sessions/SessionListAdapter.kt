@@ -10,12 +10,10 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.collections.CollectionUtils2
 import app.config.OrganisationLevel
 import app.feature.OrganisationRepository
 import app.feature.RsvpRepository
 import app.feed.ComparableListAdapter
-import app.images.AvatarLoader
 import app.ui.base.BaseViewHolder
 import app.ui.base.StringResolver
 import app.ui.base.ThemeHelper
@@ -24,14 +22,12 @@ import app.util.IntentExtrasBuilder
 import app.util.StringUtils
 import app.util.UiUtils
 import com.squareup.picasso.Picasso
-import io.aida.plato.activities.blog.LocationModalActivity
-import io.aida.plato.activities.navigation.FeatureItemModalActivity
 import io.aida.plato.app.R
 import io.aida.plato.components.aspectviews.AspectImageView
-import io.aida.plato.models.CalendarEvents
+import io.aida.plato.models.AgendaModel
 import io.aida.plato.models.Organisation
-import io.aida.plato.models.SelectedLocations
-import io.aida.plato.models.SelectedTracks
+import io.aida.plato.models.LocationList5
+import io.aida.plato.models.ModelList
 import io.aida.plato.models.Session
 import org.threeten.bp.format.DateTimeFormatter
 import java.util.Arrays
@@ -43,7 +39,7 @@ import java.util.Locale
  */
 class SessionListAdapter(
     private val context: Context,
-    sessions: CalendarEvents<Session>,
+    sessions: AgendaModel<Session>,
     private val level: OrganisationLevel,
     private val featureId: String,
     private val layout: String
@@ -53,20 +49,19 @@ class SessionListAdapter(
      * Filtered view of the sessions. Only copy is narrowed; the list held by the base adapter
      * stays whole.
      */
-    private var copy: CalendarEvents<Session> = sessions.copy()
+    private var copy: AgendaModel<Session> = sessions.copy()
     private val inflater = LayoutInflater.from(context)
 
     private val themeHelper = ThemeHelper(context, level)
     private val attendanceHelper = RsvpRepository(context, featureId, level)
     private val locationHelper = StringResolver(context, level)
-    private val avatarLoader = AvatarLoader()
     /**
      * Built once and shared by every holder, so the tinted icon is not recreated per card.
      */
     private val placeholderBitmap: Bitmap = UiUtils.getTintedBitmap(context, R.drawable.location_black_filled, themeHelper.getAccentTextColor())
 
-    private var filteredTracks = SelectedTracks()
-    private var filteredLocations = SelectedLocations()
+    private var filteredTracks = ModelList()
+    private var filteredLocations = LocationList5()
     private var searchText = ""
 
     // Used for the default banner image
@@ -94,13 +89,13 @@ class SessionListAdapter(
             copy = copy.filterBySearchText(searchText)
         }
 
-        return copy.size()
+        return copy.size
     }
 
-    fun applyFilters(filteredTracks: SelectedTracks, filteredLocations: SelectedLocations, searchText: String) {
+    fun applyFilters(filteredTracks: ModelList, filteredLocations: LocationList5, searchText: String) {
         // Restart from the full list before storing the new filters, so a new filter set never
         // works on a list cut down by the previous one.
-        copy = (items as CalendarEvents<Session>).copy()
+        copy = (items as AgendaModel<Session>).copy()
         this.filteredTracks = filteredTracks
         this.filteredLocations = filteredLocations
         this.searchText = searchText
@@ -120,11 +115,11 @@ class SessionListAdapter(
         // language. For example, 14:05 formats as "2:05 PM".
         val dateFormat: DateTimeFormatter = DateTimeFormatter.ofPattern(timeFormatString, Locale.ENGLISH)
         holder.itemView.findViewById<TextView>(R.id.time).text =
-            session.duration.q(dateFormat) + " - " + session.startTime.q(dateFormat)
+            session.duration.format(dateFormat) + " - " + session.startTime.format(dateFormat)
 
         // Uses "to" instead of the dash so a screen reader speaks the range as words.
         holder.itemView.findViewById<TextView>(R.id.time).contentDescription =
-            session.duration.q(dateFormat) + " to " + session.startTime.q(dateFormat)
+            session.duration.format(dateFormat) + " to " + session.startTime.format(dateFormat)
 
         val locationModel = session.location
         if (locationModel != null) {
@@ -144,11 +139,11 @@ class SessionListAdapter(
         // A null banner or an empty URL both fall back to the organisation image.
         if (banner != null && StringUtils.isNotEmpty(banner.imageUrl)) {
             Picasso.get().load(banner.imageUrl)
-                    .l(R.drawable.image_loading_placeholder)
+                    .placeholder(R.drawable.image_loading_placeholder)
                 .into(holder.itemView.findViewById<AspectImageView>(R.id.banner_image))
         } else {
             // Fall back to the organisation's default image
-            Picasso.get().load(featureLayoutSource.storeConfig.defaultImageUrl())
+            Picasso.get().load(featureLayoutSource.storeConfig.defaultImageUrl)
                 .into(holder.itemView.findViewById<AspectImageView>(R.id.banner_image))
         }
 
@@ -168,8 +163,8 @@ class SessionListAdapter(
                     holder.itemView.findViewById<RelativeLayout>(R.id.track_container).background as GradientDrawable
                 drawable.setColor(backgroundColor)
 
-                themeHelper.styleTextForBackground(backgroundColor, CollectionUtils2.asList(
-                    holder.itemView.findViewById<TextView>(R.id.track_title)), CollectionUtils2.emptyList()
+                themeHelper.styleTextForBackground(backgroundColor, listOf(
+                    holder.itemView.findViewById<TextView>(R.id.track_title)), emptyList()
                 )
             } ?: run {
                 val drawable =
@@ -196,7 +191,7 @@ class SessionListAdapter(
     }
 
     private fun updateRsvpBadge(session: Session, holder: SessionViewHolder) {
-        val rsvp = attendanceHelper.findStatus(session.identity)
+        val rsvp = attendanceHelper.findItem(session.identity)
         // A missing status counts as not attending.
         if (rsvp != null && rsvp.isStatusYes) {
             holder.itemView.findViewById<TextView>(R.id.rsvp_badge)
@@ -224,7 +219,7 @@ class SessionListAdapter(
             // Set once per holder, not per bind. It opens the item for the session currently
             // bound.
             view.setOnClickListener {
-                val intent = Intent(context, FeatureItemModalActivity::class.java)
+                val intent = Intent().setClassName(context, "io.aida.plato.activities.navigation.FeatureItemModalActivity") // P07 (FeatureItemModalActivity not in the build yet): Intent(context, FeatureItemModalActivity::class.java)
                 IntentExtrasBuilder(intent)
                     .putLevel(level)
                     .putString("item_id", session!!.identity)
@@ -240,7 +235,7 @@ class SessionListAdapter(
                         // otherwise the tap does nothing. The location is passed as its string
                         // form.
                         if (location.hasAddress() || location.hasCoordinates()) {
-                            val intent = Intent(context, LocationModalActivity::class.java)
+                            val intent = Intent().setClassName(context, "io.aida.plato.activities.blog.LocationModalActivity") // P07 (P19 not in the build yet): Intent(context, LocationModalActivity::class.java)
                             IntentExtrasBuilder(intent)
                                 .putLevel(level)
                                 .putString("location", location.toString())

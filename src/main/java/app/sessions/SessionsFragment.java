@@ -20,23 +20,22 @@ import app.likes.ItemTypePair;
 import io.aida.plato.models.Session;
 import io.aida.plato.models.ModelList;
 import io.aida.plato.models.SessionStatus;
-import io.aida.plato.models.SessionList2;
-import io.aida.plato.models.EventList2;
+import io.aida.plato.models.Sessions;
+import io.aida.plato.models.AgendaModel;
 import io.aida.plato.models.LocationList5;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
 import app.sync.ItemSync;
 
-import app.json.JsonHelper;
+import app.json.Json;
 import app.recycler.RecyclerUtils;
 import app.feed.ComparableListAdapter;
 import app.ui.base.BaseStarterFragment;
 import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
-import dates.CalendarDay;
+import org.threeten.bp.LocalDate;
 
 import de.greenrobot.event.EventBus;
-import views.ViewIds;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -52,13 +51,18 @@ public final class SessionsFragment extends BaseStarterFragment {
     private ModelList primaryFilter;
     private String layout;
     private LinearLayoutManager layoutManager;
-    private EventList2<Session> sessions;
+    private AgendaModel<Session> sessions;
     private SessionsService sessionsService;
-    private CalendarDay date;
+    private LocalDate date;
     private boolean mySessions;
     private String searchQuery;
 
     @Override
+    protected void onLayoutReady() {
+        super.onLayoutReady();
+        this.loadData();
+    }
+
     protected void loadData() {
         this.loadSessions();
     }
@@ -68,17 +72,17 @@ public final class SessionsFragment extends BaseStarterFragment {
         if (sessionsService == null) {
             Intrinsics.throwUninitializedPropertyAccessException("sessionsService");
         }
-        sessionsService.loadInBackground(new FragmentGuard<SessionList2>(this) {
+        sessionsService.loadInBackground(new FragmentGuard<Sessions>(this) {
             @Override
-            public void onFragmentReady(boolean freshData, SessionList2 data) {
+            public void onFragmentReady(boolean freshData, Sessions data) {
                 Intrinsics.checkNotNullParameter(data, "data");
                 SessionsFragment.this.sessions = data;
                 // A new layout manager is made on every load. refreshItems depends on this field,
                 // so refreshItems throws until the first load has finished.
                 SessionsFragment.this.layoutManager = new LinearLayoutManager(SessionsFragment.this.getActivity());
-                final CalendarDay date = SessionsFragment.this.date;
+                final LocalDate date = SessionsFragment.this.date;
                 if (date != null) {
-                    final EventList2<Session> allSessions = SessionsFragment.this.sessions;
+                    final AgendaModel<Session> allSessions = SessionsFragment.this.sessions;
                     if (allSessions == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("sessions");
                     }
@@ -89,14 +93,14 @@ public final class SessionsFragment extends BaseStarterFragment {
                 // The RSVP filter goes through AuthGuard.ifLoggedIn, so whether it runs is decided
                 // there. It must come after the date filter and before the adapter is built,
                 // because both filters narrow the same sessions field.
-                AuthGuard.ifLoggedIn(SessionsFragment.this.getActivity(), SessionsFragment.this.getOrganisationLevel(), () -> this.filterAttendedSessions());
+                AuthGuard.ifLoggedIn(SessionsFragment.this.getActivity(), SessionsFragment.this.getLevel(), () -> this.filterAttendedSessions());
                 final FragmentActivity activity = SessionsFragment.this.requireActivity();
                 Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
-                final EventList2<Session> loadedSessions = SessionsFragment.this.sessions;
+                final AgendaModel<Session> loadedSessions = SessionsFragment.this.sessions;
                 if (loadedSessions == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("sessions");
                 }
-                final OrganisationLevel organisationLevel = SessionsFragment.this.getOrganisationLevel();
+                final OrganisationLevel organisationLevel = SessionsFragment.this.getLevel();
                 final String featureId = SessionsFragment.this.featureId;
                 if (featureId == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("featureId");
@@ -107,14 +111,14 @@ public final class SessionsFragment extends BaseStarterFragment {
                 }
                 final SessionListAdapter sessionListAdapter = new SessionListAdapter(activity, loadedSessions, organisationLevel, featureId, layout);
                 SessionsFragment.this.adapter = sessionListAdapter;
-                final RecyclerView sessionsListView = (RecyclerView)SessionsFragment.this.getView().findViewById(ViewIds.sessions_listView);
+                final RecyclerView sessionsListView = (RecyclerView)SessionsFragment.this.getView().findViewById(R.id.sessions_listView);
                 final LinearLayoutManager layoutManager = SessionsFragment.this.layoutManager;
                 if (layoutManager == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("layoutManager");
                 }
                 sessionsListView.setLayoutManager(layoutManager);
-                ((RecyclerView)SessionsFragment.this.getView().findViewById(ViewIds.sessions_listView)).setHasFixedSize(true);
-                ((RecyclerView)SessionsFragment.this.getView().findViewById(ViewIds.sessions_listView)).setAdapter(SessionsFragment.this.wrapAdapter(sessionListAdapter));
+                ((RecyclerView)SessionsFragment.this.getView().findViewById(R.id.sessions_listView)).setHasFixedSize(true);
+                ((RecyclerView)SessionsFragment.this.getView().findViewById(R.id.sessions_listView)).setAdapter(SessionsFragment.this.wrapAdapter(sessionListAdapter));
                 // Filters set by earlier SearchQuery or PageNavigation events are applied again
                 // here. Each load builds a new adapter, so the current search and page filters
                 // would otherwise be lost.
@@ -122,7 +126,7 @@ public final class SessionsFragment extends BaseStarterFragment {
                 if (adapter != null) {
                     adapter.applyFilters(SessionsFragment.this.primaryFilter, SessionsFragment.this.secondaryFilter, SessionsFragment.this.searchQuery);
                 }
-                SessionsFragment.this.onDataLoaded();
+                SessionsFragment.this.showTooltipIfNeeded();
             }
 
             // Keeps only the sessions whose RSVP status is yes
@@ -134,8 +138,8 @@ public final class SessionsFragment extends BaseStarterFragment {
                     if (featureId == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("featureId");
                     }
-                    final ItemSync<SessionStatus> itemSync = new RsvpRepository(activity, featureId, SessionsFragment.this.getOrganisationLevel());
-                    final SessionList2 attendedSessions = new SessionList2();
+                    final ItemSync<SessionStatus> itemSync = new RsvpRepository(activity, featureId, SessionsFragment.this.getLevel());
+                    final Sessions attendedSessions = new Sessions();
                     final ArrayList list = SessionsFragment.this.sessions;
                     if (list == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("sessions");
@@ -159,13 +163,13 @@ public final class SessionsFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void initListeners() {
+    public void bindViews() {
     }
 
     @Override
-    public void setupViews() {
-        ((LinearLayout)this.getView().findViewById(ViewIds.sessions_offline)).setVisibility(8);
-        RecyclerUtils.disableChangeAnimations((RecyclerView)this.getView().findViewById(ViewIds.sessions_listView));
+    public void initViews() {
+        ((LinearLayout)this.getView().findViewById(R.id.sessions_offline)).setVisibility(8);
+        RecyclerUtils.disableChangeAnimations((RecyclerView)this.getView().findViewById(R.id.sessions_listView));
     }
 
     @Override
@@ -201,11 +205,11 @@ public final class SessionsFragment extends BaseStarterFragment {
         }
         // The service is created only after featureId has been read, because it is keyed by that
         // feature.
-        this.sessionsService = new SessionsService(requireActivity, featureId, this.getOrganisationLevel());
+        this.sessionsService = new SessionsService(requireActivity, featureId, this.getLevel());
     }
 
     @Override
-    public void refreshItems() {
+    protected void onContentShown() {
         final SessionListAdapter adapter = this.adapter;
         final LinearLayoutManager layoutManager = this.layoutManager;
         if (layoutManager == null) {
@@ -244,7 +248,7 @@ public final class SessionsFragment extends BaseStarterFragment {
     public final void onEvent(final ItemTypePair itemTypePair) {
         Intrinsics.checkNotNullParameter(itemTypePair, "event");
         if (Intrinsics.areEqual(itemTypePair.getType(), Session.companion.getTag())) {
-            final Session item = new Session(JsonHelper.INSTANCE.parseObject(itemTypePair.getItem()));
+            final Session item = new Session(Json.INSTANCE.parseObject(itemTypePair.getItem()));
             final ComparableListAdapter adapter = this.adapter;
             if (adapter != null) {
                 adapter.replaceItem(item);
@@ -259,11 +263,11 @@ public final class SessionsFragment extends BaseStarterFragment {
         this.updateFilters();
     }
 
-    public final void onEvent(final PageNavigation pageNavigation) {
+    public final void onEvent(final TrackLocationFilter pageNavigation) {
         Intrinsics.checkNotNullParameter(pageNavigation, "event");
         // Both filters are saved first, then applied to the current adapter if one exists.
-        this.primaryFilter = pageNavigation.getPrimaryFilter();
-        this.secondaryFilter = pageNavigation.getSecondaryFilter();
+        this.primaryFilter = pageNavigation.getTracks();
+        this.secondaryFilter = pageNavigation.getLocations();
         this.updateFilters();
     }
 
@@ -280,7 +284,7 @@ public final class SessionsFragment extends BaseStarterFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.sessions;
     }
 }

@@ -1,6 +1,6 @@
 package app.sessions;
 
-import io.aida.plato.models.LocationList;
+import io.aida.plato.models.LocationList5;
 import io.aida.plato.models.ModelList;
 
 /**
@@ -11,14 +11,14 @@ public final class TrackLocationFilter {
 
     private final ModelList tracks;
 
-    private final LocationList locations;
+    private final LocationList5 locations;
 
-    public TrackLocationFilter(ModelList tracks, LocationList locations) {
+    public TrackLocationFilter(ModelList tracks, LocationList5 locations) {
         this.tracks = tracks;
         this.locations = locations;
     }
 
-    public final LocationList getLocations() {
+    public final LocationList5 getLocations() {
         return this.locations;
     }
 

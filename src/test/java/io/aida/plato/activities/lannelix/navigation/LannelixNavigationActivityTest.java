@@ -1,0 +1,62 @@
+package io.aida.plato.activities.lannelix.navigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.feature2.FeatureTabHost;
+import app.feature2.FragmentTabAdapter;
+import app.util.LevelBundleKt;
+import io.aida.plato.components.fragments.NonSwipeableTabViewPager;
+import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
+import stubserver.StubServer;
+
+/**
+ * The event-home platform's home screen: with the organisation of the stand-in server cached, it builds one page per
+ * home tab of the organisation (FeatureFragmentFactory) and shows the tab strip.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LannelixNavigationActivityTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("plato.base_url", server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("plato.base_url");
+        server.stop();
+    }
+
+    @Test
+    public void showsAPagePerHomeTab() throws Exception {
+        // Fetches and caches the organisation, as the start does before the home screen.
+        FeatureTabHost.homeTab("info");
+        Bundle extras = new Bundle();
+        LevelBundleKt.putLevel(extras, FeatureTabHost.LEVEL);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LannelixNavigationActivity.class).putExtras(extras);
+        LannelixNavigationActivity activity = Robolectric.buildActivity(LannelixNavigationActivity.class, intent).setup().get();
+
+        NonSwipeableTabViewPager pager = activity.findViewById(R.id.viewPager);
+        FragmentTabAdapter adapter = (FragmentTabAdapter) pager.getAdapter();
+        assertTrue(adapter.getCount() > 1);
+        RecyclerView strip = activity.findViewById(R.id.recyclerView);
+        assertEquals(adapter.getCount(), strip.getAdapter().getItemCount());
+        assertEquals(0, pager.getCurrentItem());
+    }
+}

@@ -5,14 +5,14 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.eventbus.EventBus
+import de.greenrobot.event.EventBus
 import app.events2.RefreshAction
 import app.feature.AssessmentRepository
 import app.feature.AssessmentResultRepository
 import app.feature.FragmentGuard
 import app.feature.ResultCallback
 import app.feed.GroupedScrollListener
-import app.json.JsonHelper
+import app.json.Json
 import app.likes.ItemTypePair
 import app.recycler.RecyclerUtils
 import app.sync.SyncRepository
@@ -42,7 +42,7 @@ class AssessmentListFragment: BaseStarterFragment() {
     private var assessments = IdentityList2()
     private var loader: AssessmentRepository? = null
 
-    override fun findViews() {
+    override fun initViews() {
         recyclerView = requireView().findViewById<View>(R.id.list) as RecyclerView
         loadingContainer = requireView().findViewById(R.id.loading_container)
         loadingContainer!!.visibility = View.GONE
@@ -55,25 +55,25 @@ class AssessmentListFragment: BaseStarterFragment() {
         super.onCreate(savedInstanceState)
 
         // Requires a "feature_id" argument; a missing one throws.
-        featureId = arguments!!.getString("feature_id")!!
+        featureId = requireArguments().getString("feature_id")!!
         loader = AssessmentRepository(requireActivity(), featureId, level)
     }
 
-    override fun getLayoutResId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.assesssments
     }
 
-    override fun loadData() {
+    override fun onLayoutReady() {
         loadAssessments()
     }
 
-    override fun fetchData() {
-        var repository = loader as SyncRepository?
+    override fun onContentShown() {
+        var repository = loader as SyncRepository<IdentityList2>?
 
-        repository!!.fetchRemote(object : ResultCallback<IdentityList2> {
+        repository!!.fetchRemote(object : ResultCallback<IdentityList2>() {
             override fun onSuccess(data: IdentityList2) {
                 // The callback can arrive after the fragment's view is gone.
-                if (!isReady) return
+                if (!isReady()) return
 
                 // Rebuilds the list only when the remote data differs from what is already shown.
                 if (assessments != data) {
@@ -81,11 +81,13 @@ class AssessmentListFragment: BaseStarterFragment() {
                 }
             }
 
-            override fun onError(errors: List<String>) {}
+            override fun onError(errors: List<String>?) {}
         })
 
         // Results are fetched only for a logged-in user, and each one updates the matching row.
-        AuthGuard.ifLoggedIn(activity, level, Runnable {
+        // P16: AssessmentResultRepository has no fetch of the user's results (no such call or endpoint in the tree),
+        // so this step is left out: each row reads the stored result itself (AssessmentViewHolder).
+        /* AuthGuard.ifLoggedIn(activity, level, Runnable {
             val repository = AssessmentResultRepository(requireActivity(), featureId, level)
             repository.fetch(object : ResultCallback<Assessment2> {
                 override fun onSuccess(data: Assessment2) {
@@ -99,11 +101,11 @@ class AssessmentListFragment: BaseStarterFragment() {
 
                 override fun onError(errors: List<String>) {}
             })
-        })
+        }) */
     }
 
     override fun refresh(action: RefreshAction) {
-        fetchData()
+        onContentShown()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -122,8 +124,8 @@ class AssessmentListFragment: BaseStarterFragment() {
      * Receives the post that AssessmentOptionAdapter sends after saving an answer.
      */
     fun onEvent(event: ItemTypePair) {
-        if (event.getType() == Assessment.TYPE) {
-            val assessment = Assessment(JsonHelper.parseObject(event.item))
+        if (event.getType() == "Assessment") { // Assessment.TYPE (Kotlin reads Assessment.Companion as the nested class, not the Java field)
+            val assessment = Assessment(Json.INSTANCE.parseObject(event.item))
 
             if (adapter != null) {
                 adapter!!.update(assessment)
@@ -131,7 +133,7 @@ class AssessmentListFragment: BaseStarterFragment() {
         }
     }
 
-    override fun setupListeners() {
+    override fun bindViews() {
         swipeRefresh!!.setOnRefreshListener {
             // Pull-to-refresh resets the adapter instead of fetching, and the spinner is stopped
             // at once.
@@ -145,7 +147,7 @@ class AssessmentListFragment: BaseStarterFragment() {
     }
 
     private fun loadAssessments() {
-        var repository = loader as SyncRepository?
+        var repository = loader as SyncRepository<IdentityList2>?
 
         repository!!.loadInBackground(object : FragmentGuard<IdentityList2>(this) {
             override fun onFragmentReady(ready: Boolean, data: IdentityList2) {
@@ -165,9 +167,11 @@ class AssessmentListFragment: BaseStarterFragment() {
 
         layoutManager = LinearLayoutManager(activity)
 
-        val scrollListener = GroupedScrollListener(loader, view, layoutManager, false, "", emptyMap<String, Any>())
+        val scrollListener = GroupedScrollListener(loader, view, layoutManager, false, "", emptyMap<String, List<String>>())
 
         adapter = AssessmentAdapter(requireActivity(), assessments, scrollListener, requireView(), level, featureId)
+        // The base adapter starts empty: the loaded assessments are its first data.
+        adapter!!.setPendingItems(assessments)
 
         recyclerView!!.setLayoutManager(layoutManager)
         recyclerView!!.setHasFixedSize(true)

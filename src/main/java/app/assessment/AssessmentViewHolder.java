@@ -27,16 +27,16 @@ import app.engagement.EngagementViewHolder;
 
 import org.json.JSONObject;
 
-import app.feature2.FeatureItemFactory;
+// START (FeatureItemFactory, P05, not in the build yet): import app.feature2.FeatureItemFactory;
+import app.util.IntentExtrasBuilder;
 
 import app.ui.base.StringResolver;
 import app.ui.base.ThemeHelper;
 
-import ids.ViewIds;
 
 import app.json.JsonObjectBuilder;
 import app.config.OrganisationLevel;
-import collections.CollectionUtils2;
+import java.util.Arrays;
 
 /**
  * A row for one assessment. It shows the title and time to everyone. For a logged-in user it also
@@ -71,27 +71,34 @@ public final class AssessmentViewHolder extends EngagementViewHolder {
                                 JSONObject start = new JsonObjectBuilder()
                                         .putString("assessment_id", getDetails().getIdentity())
                                         .putObject("assessment_answers", new JSONObject())
-                                        .putLong("start_time", DateFormatter.secondsSinceEpoch().longValue())
+                                        .putLong("start_time", System.currentTimeMillis() / 1000L)
                                         .build();
-                                getHelper(viewHolder).saveAssessmentResult(new Assessment2(start));
-                                Intent intent = FeatureItemFactory.instance.createForcedItemIntent(context, level, featureId, getDetails().getIdentity(), "Assessments");
+                                getHelper(viewHolder).saveItem(new Assessment2(start));
+                                Intent intent = openItem(context, level, featureId, getDetails().getIdentity()); // START: FeatureItemFactory.instance.createForcedItemIntent(context, level, featureId, getDetails().getIdentity(), "Assessments")
                                 context.startActivity(intent);
                             }
 
                             // If the dialog is declined or fails, nothing is saved and nothing
                             // opens.
                             @Override
-                            public void onFailure(List reasons) {
+                            public void onError(List<String> reasons) {
                             }
                         });
                     } else {
-                        Intent intent = FeatureItemFactory.instance.createForcedItemIntent(context, level, featureId, getDetails().getIdentity(), "Assessments");
+                        Intent intent = openItem(context, level, featureId, getDetails().getIdentity()); // START: FeatureItemFactory.instance.createForcedItemIntent(context, level, featureId, getDetails().getIdentity(), "Assessments")
                         context.startActivity(intent);
                     }
                 }
             });
         });
 
+    }
+
+    // START (FeatureItemFactory, P05, not in the build yet): the intent FeatureItemFactory.createForcedItemIntent builds, by class name.
+    private static Intent openItem(Context context, OrganisationLevel level, String featureId, String itemId) {
+        Intent intent = new Intent().setClassName(context, "io.aida.plato.activities.navigation.FeatureItemModalActivity");
+        new IntentExtrasBuilder(intent).putLevel(level).putString("feature_id", featureId).putString("item_id", itemId).putString("force_feature_type", "Assessments").applyExtras();
+        return intent;
     }
 
     public static AssessmentResultRepository getHelper(AssessmentViewHolder i) {
@@ -103,48 +110,48 @@ public final class AssessmentViewHolder extends EngagementViewHolder {
         setEngagementItem(engagement);
 
         // Reset the views as they are recycled
-        ((TextView) itemView.findViewById(ViewIds.heading)).setVisibility(View.GONE);
+        ((TextView) itemView.findViewById(R.id.heading)).setVisibility(View.GONE);
 
-        ((TextView) itemView.findViewById(ViewIds.title)).setText(getDetails().getTitle());
-        ((TextView) itemView.findViewById(ViewIds.time)).setText(getPrettyTime().format(getDetails().getTime()));
-        ((TextView) itemView.findViewById(ViewIds.status)).setText(getLocaliser().getString("assessments.labels.open"));
-        ((TextView) itemView.findViewById(ViewIds.score)).setVisibility(View.GONE);
-        ((TextView) itemView.findViewById(ViewIds.duration)).setVisibility(View.GONE);
+        ((TextView) itemView.findViewById(R.id.title)).setText(getDetails().getTitle());
+        ((TextView) itemView.findViewById(R.id.time)).setText(getPrettyTime().format(getDetails().getTime()));
+        ((TextView) itemView.findViewById(R.id.status)).setText(getLocaliser().getString("assessments.labels.open"));
+        ((TextView) itemView.findViewById(R.id.score)).setVisibility(View.GONE);
+        ((TextView) itemView.findViewById(R.id.duration)).setVisibility(View.GONE);
 
         // Check if user is logged in
         AuthGuard.ifLoggedIn(getContext(), getLevel(), () -> {
             Assessment2 assessment = helper.getAssessmentResult(getDetails().getIdentity());
             JSONObject answers = assessment.getAnswers();
-            ((TextView) itemView.findViewById(ViewIds.status)).setVisibility(View.VISIBLE);
+            ((TextView) itemView.findViewById(R.id.status)).setVisibility(View.VISIBLE);
             // Completed takes precedence over closed. In progress needs at least one answer. With
             // no answers on an open assessment, the "open" text set above stays.
             if (assessment.isComplete()) {
-                ((TextView) itemView.findViewById(ViewIds.status)).setText(getLocaliser().getString("assessments.labels.completed"));
+                ((TextView) itemView.findViewById(R.id.status)).setText(getLocaliser().getString("assessments.labels.completed"));
             } else if (getDetails().isClosed()) {
-                ((TextView) itemView.findViewById(ViewIds.status)).setText(getLocaliser().getString("assessments.labels.closed"));
+                ((TextView) itemView.findViewById(R.id.status)).setText(getLocaliser().getString("assessments.labels.closed"));
             } else if (answers.length() != 0 && !getDetails().isClosed() && !assessment.isComplete()) {
-                ((TextView) itemView.findViewById(ViewIds.status)).setText(getLocaliser().getString("assessments.labels.in_progress"));
+                ((TextView) itemView.findViewById(R.id.status)).setText(getLocaliser().getString("assessments.labels.in_progress"));
             }
 
             if (assessment.isComplete()) {
-                ((TextView) itemView.findViewById(ViewIds.score)).setVisibility(View.VISIBLE);
+                ((TextView) itemView.findViewById(R.id.score)).setVisibility(View.VISIBLE);
                 // The label "Score" with 7 correct and a question limit of 10 gives "Score 7/10".
                 String score = getLocaliser().getString("assessments.labels.score") + " " + getDetails().getScore(assessment) + "/" + getDetails().getQuestionLimit();
 
-                ((TextView) itemView.findViewById(ViewIds.score)).setText(score);
+                ((TextView) itemView.findViewById(R.id.score)).setText(score);
                 if (assessment.isInProgress()) {
-                    ((TextView) itemView.findViewById(ViewIds.duration)).setVisibility(View.VISIBLE);
+                    ((TextView) itemView.findViewById(R.id.duration)).setVisibility(View.VISIBLE);
                     // The "Seconds" suffix is not localised. A 42-second duration shows as
                     // "Duration 42 Seconds".
                     String duration = getLocaliser().getString("assessments.labels.duration") + " " + assessment.getDuration() + " Seconds";
-                    ((TextView) itemView.findViewById(ViewIds.duration)).setText(duration);
+                    ((TextView) itemView.findViewById(R.id.duration)).setText(duration);
                 }
             }
         });
 
         // if the assessment is closed we make it slightly transparent
         if (getDetails().isClosed()) {
-            ((LinearLayout) itemView.findViewById(ViewIds.container)).setAlpha(0.8f);
+            ((LinearLayout) itemView.findViewById(R.id.container)).setAlpha(0.8f);
         }
     }
 
@@ -152,12 +159,12 @@ public final class AssessmentViewHolder extends EngagementViewHolder {
      * INVISIBLE keeps the time view's space in the layout, unlike the GONE used elsewhere.
      */
     public void hideSubtitle() {
-        ((TextView) itemView.findViewById(ViewIds.time)).setVisibility(View.INVISIBLE);
+        ((TextView) itemView.findViewById(R.id.time)).setVisibility(View.INVISIBLE);
     }
 
     public void showHeading(String text) {
-        ((TextView) itemView.findViewById(ViewIds.heading)).setVisibility(View.VISIBLE);
-        ((TextView) itemView.findViewById(ViewIds.heading)).setText(text);
+        ((TextView) itemView.findViewById(R.id.heading)).setVisibility(View.VISIBLE);
+        ((TextView) itemView.findViewById(R.id.heading)).setText(text);
     }
 
     /**
@@ -166,22 +173,22 @@ public final class AssessmentViewHolder extends EngagementViewHolder {
      */
     public void setupViews() {
         // Theming
-        getThemer().applyTheme(
-                (LinearLayout) itemView.findViewById(ViewIds.container),
-                CollectionUtils2.listOf(
-                        (TextView) itemView.findViewById(ViewIds.action),
-                        (TextView) itemView.findViewById(ViewIds.title),
-                        (TextView) itemView.findViewById(ViewIds.time),
-                        (TextView) itemView.findViewById(ViewIds.status),
-                        (TextView) itemView.findViewById(ViewIds.score),
-                        (TextView) itemView.findViewById(ViewIds.heading),
-                        (TextView) itemView.findViewById(ViewIds.duration)),
-                new ArrayList<LinearLayout>()
+        getThemer().styleCardWithText(
+                (LinearLayout) itemView.findViewById(R.id.container),
+                Arrays.asList(
+                        (TextView) itemView.findViewById(R.id.action),
+                        (TextView) itemView.findViewById(R.id.title),
+                        (TextView) itemView.findViewById(R.id.time),
+                        (TextView) itemView.findViewById(R.id.status),
+                        (TextView) itemView.findViewById(R.id.score),
+                        (TextView) itemView.findViewById(R.id.heading),
+                        (TextView) itemView.findViewById(R.id.duration)),
+                new ArrayList<TextView>()
         );
 
-        ((AspectImageView) itemView.findViewById(ViewIds.icon)).setImageBitmap(UiUtils.getTintedBitmap(getContext(), R.drawable.quiz, getThemer().getAccentTextColor()));
-        ((TextView) itemView.findViewById(ViewIds.action)).setText(getLocaliser().getString("assessments.action"));
-        ((TextView) itemView.findViewById(ViewIds.heading)).setBackgroundColor(getThemer().getClearColor());
-        getThemer().styleStatus((TextView) itemView.findViewById(ViewIds.status));
+        ((AspectImageView) itemView.findViewById(R.id.icon)).setImageBitmap(UiUtils.getTintedBitmap(getContext(), R.drawable.quiz, getThemer().getAccentTextColor()));
+        ((TextView) itemView.findViewById(R.id.action)).setText(getLocaliser().getString("assessments.action"));
+        ((TextView) itemView.findViewById(R.id.heading)).setBackgroundColor(getThemer().getClearColor());
+        getThemer().styleOutlinedLabel((TextView) itemView.findViewById(R.id.status));
     }
 }

@@ -1,0 +1,114 @@
+package app.assessment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.config.OrganisationLevel;
+import app.feature.AssessmentResultRepository;
+import app.feature.ItemCallback;
+import app.feature.ResultCallback;
+import app.feature.UserService;
+import app.json.JsonObjectBuilder;
+import app.polls2.FragmentHost;
+import io.aida.plato.app.R;
+import io.aida.plato.models.Assessment2;
+import io.aida.plato.models.Network;
+import io.aida.plato.models.User2;
+import stubserver.StubServer;
+
+/**
+ * F4 (the list part): the "Assessments" feature lists the published assessments; for a logged-in user a row shows
+ * the stored result: a completed one with its score (one point per single-choice question whose correct option was
+ * chosen) and duration; a closed one without a result has neither.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AssessmentListTest {
+    private StubServer server;
+    private Application app;
+    private final OrganisationLevel level = FragmentHost.LEVEL;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("plato.base_url", server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        AtomicReference<Network> organisation = new AtomicReference<>();
+        level.openCache(app).fetchOrganisation(new ResultCallback<Network>() {
+            @Override public void onError(List<String> errors) {}
+            @Override public void onSuccess(Network network) { organisation.set(network); }
+        });
+        assertTrue(FragmentHost.waitFor(() -> organisation.get() != null, 20000));
+        AtomicReference<User2> user = new AtomicReference<>();
+        new UserService(app, level).loginWithEmail("ada@example.com", "secret123", new ItemCallback<User2>() {
+            @Override public void onFailure(int code, List<String> errors) {}
+            @Override public void onSuccess(int code, User2 u) { user.set(u); }
+        });
+        assertTrue(FragmentHost.waitFor(() -> user.get() != null, 20000));
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("plato.base_url");
+        server.stop();
+    }
+
+    @Test
+    public void rowsShowTheStoredResultAndItsScore() throws Exception {
+        // A finished attempt of the first assessment: q1 right ("4"), q2 wrong ("Lyon").
+        new AssessmentResultRepository(app, "assessments", level).storeItem(new Assessment2(new JsonObjectBuilder()
+                .putString("assessment_id", "assessments-1")
+                .putObject("assessment_answers", new JsonObjectBuilder()
+                        .putObject("a1-q1", new JsonObjectBuilder().putArray("options", new org.json.JSONArray().put("a1-q1-a")).build())
+                        .putObject("a1-q2", new JsonObjectBuilder().putArray("options", new org.json.JSONArray().put("a1-q2-a")).build())
+                        .build())
+                .putLong("start_time", 1000L)
+                .putLong("end_time", 1042L)
+                .putBoolean("is_complete", true)
+                .build()));
+
+        AssessmentListFragment fragment = new AssessmentListFragment();
+        fragment.setArguments(FragmentHost.arguments("assessments", "Assessments"));
+        FragmentHost.show(fragment);
+        assertTrue("two rows show", FragmentHost.waitFor(() -> fragment.getView() != null
+                && fragment.getView().findViewById(R.id.list) != null
+                && ((RecyclerView) fragment.getView().findViewById(R.id.list)).getChildCount() == 2, 20000));
+        RecyclerView list = fragment.getView().findViewById(R.id.list);
+        View done = row(list, "Event basics quiz");
+        View closed = row(list, "Last year quiz");
+
+        assertEquals(View.VISIBLE, done.findViewById(R.id.score).getVisibility());
+        String score = ((TextView) done.findViewById(R.id.score)).getText().toString();
+        assertTrue(score, score.endsWith(" 1/2"));
+        String duration = ((TextView) done.findViewById(R.id.duration)).getText().toString();
+        assertTrue(duration, duration.endsWith(" 42 Seconds"));
+
+        assertEquals(View.GONE, closed.findViewById(R.id.score).getVisibility());
+        assertEquals(View.GONE, closed.findViewById(R.id.duration).getVisibility());
+    }
+
+    private static View row(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (title.contentEquals(((TextView) child.findViewById(R.id.title)).getText())) {
+                return child;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+}

@@ -8,7 +8,7 @@ import android.os.Bundle
 // START (part not in the build yet): import app.adapters.UsersConnectFragment
 import app.agenda.SessionsAgendaFragment
 // START (part not in the build yet): import app.agenda.filter.EventCalendarFragment
-// START (part not in the build yet): import app.assessment.AssessmentListFragment
+import app.assessment.AssessmentListFragment
 // START (part not in the build yet): import app.blog.BlogsFragment
 // START (part not in the build yet): import app.briefcase.ProfileFragment
 // START (part not in the build yet): import app.challenge.ChallengeTasksFragment2
@@ -95,7 +95,7 @@ object FeatureFragmentFactory {
         feature.isType("EventCalendar") -> fallbackFragment(context, level, feature) // START: eventCalendarFragment(level, feature)
         feature.isType("Connect") -> fallbackFragment(context, level, feature) // START: connectFragment(level, feature)
         feature.isType("Speakers") -> fallbackFragment(context, level, feature) // START: speakersFragment(level, feature)
-        feature.isType("Assessments") -> fallbackFragment(context, level, feature) // START: assessmentsFragment(level, feature)
+        feature.isType("Assessments") -> assessmentsFragment(level, feature)
         feature.isType("Surveys") -> fallbackFragment(context, level, feature) // START: surveysFragment(level, feature)
         feature.isType("Social") -> fallbackFragment(context, level, feature) // START: socialFragment(level, feature)
         feature.isType("Leaderboard") -> fallbackFragment(context, level, feature) // START: leaderboardFragment(level, feature)
@@ -316,13 +316,11 @@ object FeatureFragmentFactory {
         }
     }
 
-    /* START (part not in the build yet): restore when its part comes in
     private fun assessmentsFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = AssessmentListFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
-    */
 
     /* START (part not in the build yet): restore when its part comes in
     private fun attendanceFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {

@@ -34,7 +34,7 @@ class SpeakersFragment: BaseStarterFragment() {
     private var speakerList: UserList = UserList()
 
 
-    protected override fun getLayoutId() = R.layout.speakers
+    protected override fun contentLayoutId() = R.layout.speakers
 
 
 
@@ -67,7 +67,7 @@ class SpeakersFragment: BaseStarterFragment() {
                 var itemClickListener: ResultCallback<User2>? = null
                 // Rows are clickable only on the event home platform; elsewhere a null listener
                 // goes to the adapter.
-                if(AppConfig.isEventHomePlatform()) {
+                if(AppConfig.isEventHomePlatform) {
                     itemClickListener = object: ResultCallback<User2>() {
                         override fun onSuccess(result: User2) {
                             showSpeakerDialog(result)
@@ -85,10 +85,16 @@ class SpeakersFragment: BaseStarterFragment() {
             }
         })
     }
-    override fun loadContent() {
+    override fun onLayoutReady() {
+        super.onLayoutReady()
+        // The cached speakers show first; the fetch then replaces them when the server's differ.
+        loadContent()
+        reloadContent()
+    }
+    private fun loadContent() {
         loadSpeakers()
     }
-    override fun reloadContent() {
+    private fun reloadContent() {
 
         // Redraws the visible rows right away, before the remote fetch finishes.
         RecyclerUtils.notifyItemRangeChangedVisible(adapter, layoutManager)
@@ -109,7 +115,7 @@ class SpeakersFragment: BaseStarterFragment() {
     override fun refresh(action: RefreshAction) {
         reloadContent()
     }
-    override fun setupSearch() {
+    override fun initViews() {
 
         searchController = SearchBar()
         searchController!!.bind(activity, requireView(), themer,false,null,object:SearchCallback(){

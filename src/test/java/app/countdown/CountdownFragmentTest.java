@@ -65,4 +65,23 @@ public class CountdownFragmentTest {
         long shown = days * 86400 + hours * 3600 + mins * 60 + secs;
         assertTrue("shown " + shown + " left " + secondsLeft, Math.abs(shown - secondsLeft) < 30);
     }
+
+    @Test
+    public void aDatePassedShowsNothingLeft() throws Exception {
+        server.stop();
+        server = StubServer.start(0, FeatureTabHost.seedWith("features/countdown_timer/countdown_timers",
+                "[{\"id\":\"past\",\"is_published\":true,\"countdown\":\"2020-01-01T00:00:00+00:00\"}]"));
+        System.setProperty("plato.base_url", server.baseUrl());
+        CountdownFragment fragment = new CountdownFragment();
+        fragment.setArguments(FeatureTabHost.arguments("countdown_timer", "CountdownTimer"));
+        FeatureTabHost.show(fragment);
+
+        String target = DateFormatter.format(DateFormatter.parseDateTime("2020-01-01T00:00:00+00:00"));
+        assertTrue("the banner's date shows", FeatureTabHost.waitFor(
+                () -> fragment.getView() != null && fragment.getView().findViewById(R.id.countdown_date) != null
+                        && target.equals(text(fragment.getView(), R.id.countdown_date)), 15000));
+        for (int id : new int[] {R.id.days_value, R.id.hrs_value, R.id.mins_value, R.id.secs_value}) {
+            assertEquals("0", text(fragment.getView(), id));
+        }
+    }
 }

@@ -16,6 +16,13 @@ import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -79,6 +86,17 @@ public final class FeatureTabHost {
         }
         Feature feature = organisation.get().getFeatureById(featureId);
         return (BaseStarterFragment) FeatureFragmentFactory.INSTANCE.createFragment(context, LEVEL, feature);
+    }
+
+    /** The stand-in's seed with one collection's items replaced (JSON array text), as a temporary file. */
+    public static Path seedWith(String collection, String items) throws Exception {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        seed.getAsJsonObject("collections").add(collection, JsonParser.parseString(items));
+        Path file = Files.createTempFile("p05-seed", ".json");
+        file.toFile().deleteOnExit();
+        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+        return file;
     }
 
     /** Runs the main looper until the condition holds or maxMillis pass; returns whether it held. */

@@ -66,4 +66,26 @@ public class InfoFragmentTest {
                     && "Address".equals(((TextView) sections.getChildAt(0).findViewById(R.id.title)).getText().toString());
         }, 15000));
     }
+
+    @Test
+    public void hidesTheButtonsAndCountdownItHasNoDataFor() throws Exception {
+        server.stop();
+        server = StubServer.start(0, FeatureTabHost.seedWith("features/info/infos",
+                "[{\"id\":\"bare\",\"is_published\":true,\"email\":\"info@example.com\","
+                        + "\"info_tabs\":[{\"title\":\"Only\",\"info_sections\":[]}]}]"));
+        System.setProperty("plato.base_url", server.baseUrl());
+        BaseStarterFragment fragment = FeatureTabHost.homeTab("info");
+        FeatureTabHost.show(fragment);
+
+        assertTrue("the info tab shows", FeatureTabHost.waitFor(() -> {
+            View root = fragment.getView();
+            TabLayout tabs = root == null ? null : root.findViewById(R.id.tabs);
+            return tabs != null && tabs.getTabCount() == 1;
+        }, 15000));
+        View root = fragment.getView();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.btn_email).getVisibility());
+        for (int id : new int[] {R.id.btn_phone, R.id.btn_map, R.id.btn_web, R.id.info_countdown}) {
+            assertEquals(View.GONE, root.findViewById(id).getVisibility());
+        }
+    }
 }

@@ -4,20 +4,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import app.agenda.SessionFragment;
-import app.agenda.filter.EventDetailFragment;
-import app.assessment.AssessmentsFragment;
-import app.blog.BlogPostFragment;
-import app.collections.Intrinsics;
+// START (P07 not in the build yet): import app.agenda.SessionFragment;
+// START (P08 not in the build yet): import app.agenda.filter.EventDetailFragment;
+// START (P16 not in the build yet): import app.assessment.AssessmentsFragment;
+// START (P19 not in the build yet): import app.blog.BlogPostFragment;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
-import app.engagement.EngagementFragment;
-import app.engagement.TimelineFragment;
-import app.jobs.CustomerJobFragment;
-import app.lessons.LessonFragment;
+// START (P17 not in the build yet): import app.engagement.EngagementFragment;
+// START (P17 not in the build yet): import app.engagement.TimelineFragment;
+// START (P20 not in the build yet): import app.jobs.CustomerJobFragment;
+// START (P19 not in the build yet): import app.lessons.LessonFragment;
 import app.polls2.PollFragment;
-import app.presentation.PresentationFragment;
-import app.puzzle2.PuzzleListFragment;
-import app.survey.SurveyFragment;
+// START (P19 not in the build yet): import app.presentation.PresentationFragment;
+// START (P18 not in the build yet): import app.puzzle2.PuzzleListFragment;
+// START (P16 not in the build yet): import app.survey.SurveyFragment;
 import app.ui.base.RetryLoadingFragment;
 import app.util.IntentExtrasBuilder;
 import app.util.LevelBundleKt;
@@ -46,6 +46,7 @@ public final class FeatureItemFactory {
    /**
     * context is accepted but not read.
     */
+   /* START (P07 not in the build yet): restore when it comes in
    private final RetryLoadingFragment createAgendaFragment(Context context, OrganisationLevel level, Feature feature, String itemId) {
       SessionFragment fragment = new SessionFragment();
       Bundle args = new Bundle();
@@ -57,7 +58,9 @@ public final class FeatureItemFactory {
       fragment.setArguments(args);
       return (RetryLoadingFragment)fragment;
    }
+   */
 
+   /* START (P16 not in the build yet): restore when it comes in
    private final RetryLoadingFragment createAssessmentFragment(OrganisationLevel level, Feature feature, String itemId) {
       AssessmentsFragment fragment = new AssessmentsFragment();
       Bundle args = new Bundle();
@@ -67,7 +70,9 @@ public final class FeatureItemFactory {
       fragment.setArguments(args);
       return (RetryLoadingFragment)fragment;
    }
+   */
 
+   /* START (P19 not in the build yet): restore when it comes in
    private final RetryLoadingFragment createBlogsFragment(OrganisationLevel level, Feature feature, String itemId) {
       BlogPostFragment fragment = new BlogPostFragment();
       Bundle args = new Bundle();
@@ -77,7 +82,9 @@ public final class FeatureItemFactory {
       fragment.setArguments(args);
       return (RetryLoadingFragment)fragment;
    }
+   */
 
+   /* START (P17 not in the build yet): restore when it comes in
    private final RetryLoadingFragment createEngagementFragment(OrganisationLevel level, Feature feature, String itemId) {
       EngagementFragment fragment = new EngagementFragment();
       Bundle args = new Bundle();
@@ -87,7 +94,9 @@ public final class FeatureItemFactory {
       fragment.setArguments(args);
       return (RetryLoadingFragment)fragment;
    }
+   */
 
+   /* START (P08 not in the build yet): restore when it comes in
    private final RetryLoadingFragment createEventCalendarFragment(OrganisationLevel level, Feature feature, String itemId) {
       EventDetailFragment fragment = new EventDetailFragment();
       Bundle args = new Bundle();
@@ -97,7 +106,9 @@ public final class FeatureItemFactory {
       fragment.setArguments(args);
       return (RetryLoadingFragment)fragment;
    }
+   */
 
+   /* START (P19 not in the build yet): restore when it comes in
    private final RetryLoadingFragment createLearningModuleFragment(OrganisationLevel level, Feature feature, String itemId) {
       LessonFragment fragment = new LessonFragment();
       Bundle args = new Bundle();
@@ -107,6 +118,7 @@ public final class FeatureItemFactory {
       fragment.setArguments(args);
       return (RetryLoadingFragment)fragment;
    }
+   */
 
    private final RetryLoadingFragment createPollsFragment(OrganisationLevel level, Feature feature, String itemId) {
       PollFragment fragment = new PollFragment();
@@ -118,6 +130,7 @@ public final class FeatureItemFactory {
       return (RetryLoadingFragment)fragment;
    }
 
+   /* START (P17 not in the build yet): restore when it comes in
    private final RetryLoadingFragment createPostContestFragment(OrganisationLevel level, Feature feature, String itemId) {
       // A PostContest item opens a TimelineFragment.
       TimelineFragment fragment = new TimelineFragment();
@@ -128,7 +141,9 @@ public final class FeatureItemFactory {
       fragment.setArguments(args);
       return (RetryLoadingFragment)fragment;
    }
+   */
 
+   /* START (P19 not in the build yet): restore when it comes in
    private final RetryLoadingFragment createPresentationsFragment(OrganisationLevel level, Feature feature, String itemId) {
       PresentationFragment fragment = new PresentationFragment();
       Bundle args = new Bundle();
@@ -138,7 +153,9 @@ public final class FeatureItemFactory {
       fragment.setArguments(args);
       return (RetryLoadingFragment)fragment;
    }
+   */
 
+   /* START (P18 not in the build yet): restore when it comes in
    private final RetryLoadingFragment createPuzzleFragment(OrganisationLevel level, Feature feature, String itemId) {
       PuzzleListFragment fragment = new PuzzleListFragment();
       Bundle args = new Bundle();
@@ -148,7 +165,9 @@ public final class FeatureItemFactory {
       fragment.setArguments(args);
       return (RetryLoadingFragment)fragment;
    }
+   */
 
+   /* START (P16 not in the build yet): restore when it comes in
    private final RetryLoadingFragment createSurveysFragment(OrganisationLevel level, Feature feature, String itemId) {
       SurveyFragment fragment = new SurveyFragment();
       Bundle args = new Bundle();
@@ -158,7 +177,9 @@ public final class FeatureItemFactory {
       fragment.setArguments(args);
       return (RetryLoadingFragment)fragment;
    }
+   */
 
+   /* START (P20 not in the build yet): restore when it comes in
    private final RetryLoadingFragment createWorkforceFragment(OrganisationLevel level, Feature feature, String itemId) {
       // A Workforce item opens a CustomerJobFragment.
       CustomerJobFragment fragment = new CustomerJobFragment();
@@ -169,52 +190,53 @@ public final class FeatureItemFactory {
       fragment.setArguments(args);
       return (RetryLoadingFragment)fragment;
    }
+   */
 
    // A non-null featureType overrides the type of the feature itself.
    public final RetryLoadingFragment createItemFragment(Context context, OrganisationLevel level, Feature feature, String itemId, String featureType) {
-      Intrinsics.e(context, "context");
-      Intrinsics.e(level, "level");
-      Intrinsics.e(feature, "feature");
-      Intrinsics.e(itemId, "itemId");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(level, "level");
+      Intrinsics.checkNotNullParameter(feature, "feature");
+      Intrinsics.checkNotNullParameter(itemId, "itemId");
       // A given featureType is matched only against these six names. The feature's own type is not
       // tried as a fallback, so Blogs, Agenda, EventCalendar, LearningModule, Workforce,
       // Engagement or any unknown name ends in null.
       if (featureType != null) {
-         if (Intrinsics.a((Object)featureType, (Object)"Assessments")) {
-            return this.createAssessmentFragment(level, feature, itemId);
+         if (Intrinsics.areEqual((Object)featureType, (Object)"Assessments")) {
+            return null; // START (P16 not in the build yet): return this.createAssessmentFragment(level, feature, itemId);
          }
 
-         if (Intrinsics.a((Object)featureType, (Object)"Presentations")) {
-            return this.createPresentationsFragment(level, feature, itemId);
+         if (Intrinsics.areEqual((Object)featureType, (Object)"Presentations")) {
+            return null; // START (P19 not in the build yet): return this.createPresentationsFragment(level, feature, itemId);
          }
 
-         if (Intrinsics.a((Object)featureType, (Object)"Surveys")) {
-            return this.createSurveysFragment(level, feature, itemId);
+         if (Intrinsics.areEqual((Object)featureType, (Object)"Surveys")) {
+            return null; // START (P16 not in the build yet): return this.createSurveysFragment(level, feature, itemId);
          }
 
-         if (Intrinsics.a((Object)featureType, (Object)"Polls")) {
+         if (Intrinsics.areEqual((Object)featureType, (Object)"Polls")) {
             return this.createPollsFragment(level, feature, itemId);
          }
 
-         if (Intrinsics.a((Object)featureType, (Object)"Puzzle")) {
-            return this.createPuzzleFragment(level, feature, itemId);
+         if (Intrinsics.areEqual((Object)featureType, (Object)"Puzzle")) {
+            return null; // START (P18 not in the build yet): return this.createPuzzleFragment(level, feature, itemId);
          }
 
-         if (Intrinsics.a((Object)featureType, (Object)"PostContest")) {
-            return this.createPostContestFragment(level, feature, itemId);
+         if (Intrinsics.areEqual((Object)featureType, (Object)"PostContest")) {
+            return null; // START (P17 not in the build yet): return this.createPostContestFragment(level, feature, itemId);
          }
       } else {
          // Checks run in this order and the first type the feature reports wins.
          if (feature.isType("Blogs")) {
-            return this.createBlogsFragment(level, feature, itemId);
+            return null; // START (P19 not in the build yet): return this.createBlogsFragment(level, feature, itemId);
          }
 
          if (feature.isType("Agenda")) {
-            return this.createAgendaFragment(context, level, feature, itemId);
+            return null; // START (P07 not in the build yet): return this.createAgendaFragment(context, level, feature, itemId);
          }
 
          if (feature.isType("EventCalendar")) {
-            return this.createEventCalendarFragment(level, feature, itemId);
+            return null; // START (P08 not in the build yet): return this.createEventCalendarFragment(level, feature, itemId);
          }
 
          if (feature.isType("Polls")) {
@@ -222,31 +244,31 @@ public final class FeatureItemFactory {
          }
 
          if (feature.isType("Assessments")) {
-            return this.createAssessmentFragment(level, feature, itemId);
+            return null; // START (P16 not in the build yet): return this.createAssessmentFragment(level, feature, itemId);
          }
 
          if (feature.isType("Presentations")) {
-            return this.createPresentationsFragment(level, feature, itemId);
+            return null; // START (P19 not in the build yet): return this.createPresentationsFragment(level, feature, itemId);
          }
 
          if (feature.isType("Surveys")) {
-            return this.createSurveysFragment(level, feature, itemId);
+            return null; // START (P16 not in the build yet): return this.createSurveysFragment(level, feature, itemId);
          }
 
          if (feature.isType("LearningModule")) {
-            return this.createLearningModuleFragment(level, feature, itemId);
+            return null; // START (P19 not in the build yet): return this.createLearningModuleFragment(level, feature, itemId);
          }
 
          if (feature.isType("Workforce")) {
-            return this.createWorkforceFragment(level, feature, itemId);
+            return null; // START (P20 not in the build yet): return this.createWorkforceFragment(level, feature, itemId);
          }
 
          if (feature.isType("Puzzle")) {
-            return this.createPuzzleFragment(level, feature, itemId);
+            return null; // START (P18 not in the build yet): return this.createPuzzleFragment(level, feature, itemId);
          }
 
          if (feature.isType("Engagement")) {
-            return this.createEngagementFragment(level, feature, itemId);
+            return null; // START (P17 not in the build yet): return this.createEngagementFragment(level, feature, itemId);
          }
       }
 
@@ -259,10 +281,10 @@ public final class FeatureItemFactory {
     * type.
     */
    public final Intent createItemIntent(Context context, OrganisationLevel level, String featureId, String itemId) {
-      Intrinsics.e(context, "context");
-      Intrinsics.e(level, "level");
-      Intrinsics.e(featureId, "featureId");
-      Intrinsics.e(itemId, "itemId");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(level, "level");
+      Intrinsics.checkNotNullParameter(featureId, "featureId");
+      Intrinsics.checkNotNullParameter(itemId, "itemId");
       Intent intent = new Intent(context, FeatureItemModalActivity.class);
       (new IntentExtrasBuilder(intent)).putLevel(level).putString("feature_id", featureId).putString("item_id", itemId).applyExtras();
       return intent;
@@ -274,11 +296,11 @@ public final class FeatureItemFactory {
     * featureType.
     */
    public final Intent createForcedItemIntent(Context context, OrganisationLevel level, String featureId, String itemId, String forceFeatureType) {
-      Intrinsics.e(context, "context");
-      Intrinsics.e(level, "level");
-      Intrinsics.e(featureId, "featureId");
-      Intrinsics.e(itemId, "itemId");
-      Intrinsics.e(forceFeatureType, "forceFeatureType");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(level, "level");
+      Intrinsics.checkNotNullParameter(featureId, "featureId");
+      Intrinsics.checkNotNullParameter(itemId, "itemId");
+      Intrinsics.checkNotNullParameter(forceFeatureType, "forceFeatureType");
       Intent intent = new Intent(context, FeatureItemModalActivity.class);
       (new IntentExtrasBuilder(intent)).putLevel(level).putString("feature_id", featureId).putString("item_id", itemId).putString("force_feature_type", forceFeatureType).applyExtras();
       return intent;

@@ -27,7 +27,7 @@ import io.aida.plato.Plato
 import io.aida.plato.activities.chats.ConversationIdHolder
 // START (P10 not in the build yet): import io.aida.plato.activities.chats.ConversationModalActivity
 // START (P11 not in the build yet): import io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity
-// START (P05 item fragments not in the build yet): import io.aida.plato.activities.navigation.FeatureItemModalActivity
+import io.aida.plato.activities.navigation.FeatureItemModalActivity
 import io.aida.plato.activities.navigation.FeatureModalActivity
 // START (P09 not in the build yet): import io.aida.plato.activities.posts.CommentsModalActivity
 // START (P09 not in the build yet): import io.aida.plato.activities.posts.PostModalActivity
@@ -475,7 +475,7 @@ class Notification2(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), 
                                 .putString("item_id", deepLink.path)
                                 .applyExtras()
                         } else {
-                            destination = Intent().setClassName(context, "io.aida.plato.activities.navigation.FeatureItemModalActivity") // START (P05 item fragments not in the build yet): was Intent(context, FeatureItemModalActivity::class.java)
+                            destination = Intent(context, FeatureItemModalActivity::class.java)
                             destination!!.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                             IntentExtrasBuilder(destination)
                                 .putLevel(level)

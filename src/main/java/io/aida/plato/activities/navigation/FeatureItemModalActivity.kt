@@ -2,7 +2,7 @@ package io.aida.plato.activities.navigation
 
 import android.os.Bundle
 import app.feature.ResultCallback
-import io.aida.plato.activities.themables.ActionableFragment
+import app.ui.base.ItemListener
 import app.ui.base.RetryLoadingFragment
 import app.feature2.FeatureItemFactory
 import io.aida.plato.models.Feature
@@ -25,8 +25,8 @@ class FeatureItemModalActivity : ModalActivity() {
     }
 
     override fun getActionIconRes(): Int {
-        if (fragment is ActionableFragment) {
-            return (fragment as ActionableFragment).getActionIcon()
+        if (fragment is ItemListener) {
+            return (fragment as ItemListener).getActionIconRes()
         }
         // -1 means no action icon.
         return -1
@@ -37,8 +37,8 @@ class FeatureItemModalActivity : ModalActivity() {
      */
     override fun onActionTriggered() {
         val frag = fragment
-        if (frag is ActionableFragment) {
-            frag.performAction(object: ResultCallback<Any> {
+        if (frag is ItemListener) {
+            frag.setResultCallback(object: ResultCallback<Any>() {
                 override fun onError(error: List<String>?) {
                     enableActions()
                 }
@@ -58,7 +58,7 @@ class FeatureItemModalActivity : ModalActivity() {
         val featureId = bundle.getString("feature_id")
         val itemId = bundle.getString("item_id")!!
         val forceFeatureType = bundle.getString("force_feature_type")
-        val organisation = level.openCache(this).loadOrganisation()
+        val organisation = level.openCache(this).cachedOrganisation
         // Finishes when the feature is not in the cached organisation or no fragment can be built
         // for it.
         item = organisation.getFeatureById(featureId!!)
@@ -72,7 +72,7 @@ class FeatureItemModalActivity : ModalActivity() {
             } else {
                 fragmentTransaction.replace(R.id.fragment_container, itemFragment).commit()
                 // A non-actionable fragment has no action to offer, so actions stay disabled.
-                if (fragment !is ActionableFragment) {
+                if (fragment !is ItemListener) {
                     disableActions()
                 }
                 title = getFeatureTitle()
@@ -84,7 +84,7 @@ class FeatureItemModalActivity : ModalActivity() {
 
     override fun initViews() {}
 
-    override fun refreshViews() {}
+    override fun onScreenResumed() {}
 
     override fun onResume() {
         super.onResume()

@@ -55,6 +55,8 @@ final class Backend {
     private final Map<String, String> outbox = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long nextId = 1000;
+    /** Chats and connect groups (P10): stubs/server/People.java. */
+    private final People people = new People(this);
 
     /** One account: the public User2 fields plus what the server keeps to itself. */
     static final class Account {
@@ -136,7 +138,7 @@ final class Backend {
         }
     }
 
-    private String newId() {
+    String newId() {
         return String.valueOf(nextId++);
     }
 
@@ -193,11 +195,23 @@ final class Backend {
                 if (user == null) return Response.errors(401, "Please log in");
                 return updateConfig(path.get(1), req);
             }
+            if (path.get(0).equals("conversations")) return people.conversations(req, path, user);
+            if (path.size() == 7 && path.get(0).equals("features") && path.get(2).equals("connect") && path.get(4).equals("connect_groups") && path.get(6).equals("users")) {
+                return people.connectGroupUsers(req, path, collections.get("features/" + path.get(1) + "/connect"));
+            }
             return generic(req, path, user);
         } catch (Revoked e) {
             // ApiResponseCallback logs the user out on a 401 whose body says "revoked".
             return Response.errors(401, "Your session has been revoked");
         }
+    }
+
+    Account account(String id) {
+        return accounts.get(id);
+    }
+
+    Iterable<Account> accounts() {
+        return accounts.values();
     }
 
     /** The user of the Authorization header; null without one; Revoked when it names no live session. */
@@ -213,7 +227,7 @@ final class Backend {
     // ---- users
 
     /** User2 JSON; the authentication_token only goes to the user it belongs to. */
-    private JsonObject userJson(Account a, boolean withToken) {
+    JsonObject userJson(Account a, boolean withToken) {
         JsonObject o = a.profile.deepCopy();
         o.addProperty("id", a.id);
         o.addProperty("confirmed", a.confirmed);
@@ -733,7 +747,7 @@ final class Backend {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSXXX").withZone(ZoneOffset.UTC);
 
     /** Dates as the app's server writes them: 2024-05-01T10:00:00.000Z. */
-    private static String time(Instant instant) {
+    static String time(Instant instant) {
         return TIME.format(instant);
     }
 

@@ -9,19 +9,19 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.config.OrganisationLevel
-import app.feature.Callback
+import app.feature.ResultCallback
 import app.feature.OrganisationRepository
 import app.feature.UserService
-import app.images.AvatarLoader
+import agency.tango.android.avatarview.loader.PicassoLoader
 import app.ui.base.BaseViewHolder
 import app.ui.base.ThemeHelper
 import app.util.AuthGuard
 import app.util.IntentExtrasBuilder
 import app.util.StringUtils
 import app.util.UiUtils
-import io.aida.plato.activities.connects.UserModalActivity
+// P10 (UserProfileFragment not in the build yet): import io.aida.plato.activities.connects.UserModalActivity
 import io.aida.plato.activities.navigation.FeatureModalActivity
-import io.aida.plato.models.User
+import io.aida.plato.models.User2
 import io.aida.plato.models.UserList
 import io.aida.plato.app.R
 
@@ -32,7 +32,7 @@ import io.aida.plato.app.R
 class UserAdapter(private val context: Context,
                   private val users: UserList,
                   private val level: OrganisationLevel,
-                  private val callback: Callback<User>?,
+                  private val callback: ResultCallback<User2>?,
                   private val selectable: Boolean) : RecyclerView.Adapter<UserAdapter.UserViewHolder>() {
     /**
      * This is the list actually shown. filter() always rebuilds it from users, so successive
@@ -41,19 +41,19 @@ class UserAdapter(private val context: Context,
     private var filteredUsers: UserList? = users.copy()
     private val inflater: LayoutInflater = LayoutInflater.from(context)
     private val helper: ThemeHelper = ThemeHelper(context, level)
-    private val avatarLoader: AvatarLoader = AvatarLoader()
+    private val avatarLoader: PicassoLoader = PicassoLoader()
 
     override fun getItemCount(): Int {
         return filteredUsers!!.size
     }
 
     override fun onBindViewHolder(holder: UserViewHolder, position: Int) {
-        val user = filteredUsers!![position] as User
+        val user = filteredUsers!![position]
         holder.setUser(user)
         val name = user.fullName
         holder.nameView.text = name // will display person's full name
 
-        avatarLoader.load(holder.avatarView, user.photoUrl, user.firstName)
+        avatarLoader.loadImage(holder.avatarView, user.photoUrl, user.firstName)
 
         // Each optional field gets its visibility set both ways because holders are recycled. An
         // empty value hides its view so no blank line is left.
@@ -105,7 +105,7 @@ class UserAdapter(private val context: Context,
     }
 
     inner class UserViewHolder(view: View) : BaseViewHolder(view) {
-        private var user: User? = null
+        private var user: User2? = null
         val avatarView: AvatarView = view.findViewById(com.facebook.R.id.image)
         val nameView: TextView = view.findViewById(R.id.name)
         val separator: View = view.findViewById(R.id.seperator)
@@ -132,40 +132,40 @@ class UserAdapter(private val context: Context,
             AuthGuard.ifLoggedInElse(
                     adapter.context,
                     adapter.level,
-                    onSuccess = {
+                    {
                         val userServ = UserService(adapter.context, adapter.level)
                         val currentUser = userServ.currentUser()
                         if (currentUser!!.id == holder.getUser()!!.id) {
-                            val feature = OrganisationRepository(adapter.context, adapter.level).getOrganisation()
-                                    .findFeature("Profile")
+                            val feature = OrganisationRepository(adapter.context, adapter.level).getCachedOrganisation()
+                                    .getFeatureByType("Profile")
                             if (feature != null) {
                                 val intent = Intent(adapter.context, FeatureModalActivity::class.java)
                                 IntentExtrasBuilder(intent)
-                                        .withLevel(adapter.level)
+                                        .putLevel(adapter.level)
                                         .putString("feature_id", feature.id)
-                                        .build()
+                                        .applyExtras()
                                 adapter.context.startActivity(intent)
                             }
                         } else {
                             holder.openUserModal()
                         }
                     },
-                    onFallback = {
+                    {
                         holder.openUserModal()
                     }
             )
         }
 
         private fun openUserModal() {
-            val intent = Intent(context, UserModalActivity::class.java)
+            val intent = Intent().setClassName(context, "io.aida.plato.activities.connects.UserModalActivity") // P10 (UserProfileFragment not in the build yet): Intent(context, UserModalActivity::class.java)
             IntentExtrasBuilder(intent)
-                    .withLevel(level)
+                    .putLevel(level)
                     .putString("user", user!!.toString())
-                    .build()
+                    .applyExtras()
             context.startActivity(intent)
         }
 
-        fun getUser(): User? {
+        fun getUser(): User2? {
             return user
         }
 
@@ -182,7 +182,7 @@ class UserAdapter(private val context: Context,
                 this@UserAdapter.helper.styleCardWithText(itemView, textCollection, emphasisCollection)
 
 
-                this@UserAdapter.helper.styleSeparator(separator)
+                separator.setBackgroundColor(this@UserAdapter.helper.dividerColor)
             } else {
                 itemView.setBackgroundColor(this@UserAdapter.helper.clearColor)
                 val textCollection = listOf(statusView, designationView, companyView)
@@ -192,7 +192,7 @@ class UserAdapter(private val context: Context,
             }
         }
 
-        fun setUser(h: User) {
+        fun setUser(h: User2) {
             user = h
         }
 

@@ -14,12 +14,12 @@ import app.feature.ResultCallback
 import app.feature2.FragmentTabAdapter
 import app.search.SearchBar
 import app.search.SearchCallback
-import app.task.BackgroundTask
+import com.arasthel.asyncjob.AsyncJob
 import app.ui.base.BaseStarterFragment
 import app.util.StringUtils
 import app.util.UiUtils
-import app.util.putLevel
-import app.wrapper.WrapperAdapter
+import app.util.LevelBundleKt
+import app.recycler.AdapterWrapper
 import com.google.android.material.tabs.TabLayout
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton
 import io.aida.plato.components.fragments.TabViewPager
@@ -41,7 +41,7 @@ class UsersConnectFragment : BaseStarterFragment() {
     private var featureId: String? = null
     private lateinit var searchableComponent: SearchBar
 
-    override fun bindViews() {
+    override fun initViews() {
 
     }
 
@@ -53,7 +53,7 @@ class UsersConnectFragment : BaseStarterFragment() {
         searchableComponent = SearchBar()
     }
 
-    override fun getLayoutId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.users_connect
     }
 
@@ -64,7 +64,7 @@ class UsersConnectFragment : BaseStarterFragment() {
     private fun createGroupFragment(connectGroup: ConnectGroupsUser, group: Section): UsersListFragment {
         val fragment = UsersListFragment()
         val args = Bundle()
-        putLevel(args, level)
+        LevelBundleKt.putLevel(args, level)
         args.putString("feature_id", featureId)
         args.putString("connect_id", connectGroup.identity)
         args.putString("group", group.toString())
@@ -75,7 +75,7 @@ class UsersConnectFragment : BaseStarterFragment() {
     private fun onInviteClicked(view: View) {
         val invite = InviteUserFragment()
         val args = Bundle()
-        putLevel(args, level)
+        LevelBundleKt.putLevel(args, level)
         invite.arguments = args
         invite.show(childFragmentManager, "Invite User")
     }
@@ -95,7 +95,7 @@ class UsersConnectFragment : BaseStarterFragment() {
                     val moduleAdapter = UserAdapter(requireActivity(), UserList(), level, null, true)
                     view!!.findViewById<RecyclerView>(R.id.list).layoutManager = layoutManager
                     view!!.findViewById<RecyclerView>(R.id.list).setHasFixedSize(true)
-                    val adapter = WrapperAdapter(moduleAdapter)
+                    val adapter = AdapterWrapper(moduleAdapter)
                     view!!.findViewById<RecyclerView>(R.id.list).setAdapter(adapter)
                     showTooltipIfNeeded()
                 } catch (ex: IllegalStateException) {
@@ -111,7 +111,7 @@ class UsersConnectFragment : BaseStarterFragment() {
         val connectGroup = connect.single()
         if (connectGroup != null) {
             for (group in connectGroup.connectGroups) {
-                if (StringUtils.isValid(group.group.id) && pagerAdapter != null) {
+                if (StringUtils.isNotEmpty(group.group.id) && pagerAdapter != null) {
                     pagerAdapter?.addFragment(createGroupFragment(connectGroup, group), group.title)
                 }
             }
@@ -171,11 +171,11 @@ class UsersConnectFragment : BaseStarterFragment() {
 
     private fun loadUsers() {
         if (pagerAdapter != null) {
-            BackgroundTask.Builder().doInBackground({
+            AsyncJob.AsyncJobBuilder<UserList>().doInBackground {
                 buildSortedUsers()
-            }).onPostExecute {
+            }.doWhenFinished {
                 showUsers(it)
-            }.build().execute()
+            }.create().start()
         }
     }
 
@@ -187,13 +187,13 @@ class UsersConnectFragment : BaseStarterFragment() {
         if (connectGroup != null && connectGroup.connectGroups.size > selectedIndex) {
             val group = connectGroup.connectGroups.get(selectedIndex)
             val groupService = ConnectGroupUsersRepository(requireActivity(), level, featureId!!, connectGroup.identity, group.id)
-            val fetchedUsers = groupService.fetchUsers()
+            val fetchedUsers = groupService.readAll()
             users.addNewUsers(fetchedUsers)
         }
         // Orders users by the upper-cased first letter of their name
         Collections.sort(users) { a, b ->
-            val first = a.name.toUpperCase()[0]
-            val second = b.name.toUpperCase()[0]
+            val first = a.fullName.uppercase(java.util.Locale.getDefault())[0]
+            val second = b.fullName.uppercase(java.util.Locale.getDefault())[0]
             if (first == second) 0 else if (first < second) -1 else 1
         }
         return users
@@ -213,11 +213,11 @@ class UsersConnectFragment : BaseStarterFragment() {
         }
     }
 
-    override fun loadContent() {
+    override fun onLayoutReady() {
         setupPager()
     }
 
-    override fun refreshContent() {
+    override fun onContentShown() {
         val pager = view?.findViewById<TabViewPager>(R.id.pager)
         // The current tab reloads first; the pager is rebuilt only if the remote data differs from
         // what is already held.
@@ -243,10 +243,10 @@ class UsersConnectFragment : BaseStarterFragment() {
     }
 
     override fun refresh(action: RefreshAction) {
-        refreshContent()
+        onContentShown()
     }
 
-    override fun bindListeners() {
+    override fun bindViews() {
         // The flat user list shows only while search is open. The pager shows otherwise.
         view!!.findViewById<RecyclerView>(R.id.list).setVisibility(View.GONE)
         searchableComponent.bind(activity, view, themer, false, null, object : SearchCallback() {

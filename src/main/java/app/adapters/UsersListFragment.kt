@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.feature.ConnectGroupUsersRepository
 import app.feature.FragmentGuard
 import app.feature.ResultCallback
-import app.json.JsonHelper
+import app.json.Json
 import app.recycler.RecyclerUtils
 import app.ui.base.BaseStarterFragment
 import com.flipboard.bottomsheet.BottomSheetLayout
@@ -26,7 +26,7 @@ class UsersListFragment : BaseStarterFragment() {
     private var groupService: ConnectGroupUsersRepository? = null
     private var group: Section? = null
 
-    override fun bindViews() {
+    override fun initViews() {
         // The loading container stays hidden; only the list is shown.
         usersList = requireView().findViewById<View>(R.id.list) as RecyclerView
         val bottomSheet = requireView().findViewById<View>(R.id.bottomsheet) as BottomSheetLayout
@@ -43,7 +43,7 @@ class UsersListFragment : BaseStarterFragment() {
             val featureId = it.getString("feature_id")
             val connectId = it.getString("connect_id")
             val json_group = it.getString("group")
-            val jsonObject = JsonHelper.parseObject(json_group!!)
+            val jsonObject = Json.INSTANCE.parseObject(json_group!!)
             group = Section(jsonObject)
             groupService = ConnectGroupUsersRepository(requireActivity(), level, featureId!!, connectId!!, group!!.getId())
             // One layout manager is kept for the fragment's lifetime and reattached on every
@@ -72,15 +72,15 @@ class UsersListFragment : BaseStarterFragment() {
 
     }
 
-    override fun getLayoutId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.users
     }
 
-    override fun loadContent() {
+    override fun onLayoutReady() {
         loadUsers()
     }
 
-    override fun refreshContent() {
+    override fun onContentShown() {
         // Visible rows are rebound right away, before any remote result arrives.
         RecyclerUtils.notifyItemRangeChangedVisible(adapter, layoutManager)
         // Search-only groups are never fetched in full; their users come only from search in the
@@ -94,12 +94,12 @@ class UsersListFragment : BaseStarterFragment() {
                     }
                 }
 
-                override fun onError(errors: List<String?>?) {}
+                override fun onError(errors: MutableList<String>?) {}
             })
         }
     }
 
-    override fun bindListeners() {}
+    override fun bindViews() {}
     override fun applyTheme() {
         themer.applyCardGradient(requireView())
     }

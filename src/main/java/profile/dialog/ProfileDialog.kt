@@ -6,14 +6,14 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import app.avatar.AvatarLoader
+import agency.tango.android.avatarview.loader.PicassoLoader
 import app.config.AppConfig
 import app.feature.ConversationRepository
 import app.feature.OrganisationRepository
 import app.feature.ResultCallback
 import app.feature.UserService
-import app.json.JsonHelper
-import app.text.StringUtils
+import app.json.Json
+import app.util.StringUtils
 import app.ui.base.StarterBottomSheetFragment
 import app.util.AuthGuard
 import app.util.IntentExtrasBuilder
@@ -30,7 +30,7 @@ import kotlinx.android.synthetic.main.nunify_user_profile_dialog.*
 
 internal class ProfileDialog : StarterBottomSheetFragment() {
 
-    private lateinit var imageLoader: AvatarLoader
+    private lateinit var imageLoader: PicassoLoader
 
     private lateinit var user: User2
     private lateinit var organisation: Organisation
@@ -46,11 +46,11 @@ internal class ProfileDialog : StarterBottomSheetFragment() {
         // !! throws.
         val attrs = arguments!!
         val s = attrs.getString("user")!!
-        val json = JsonHelper.parseObject(s)
+        val json = Json.INSTANCE.parseObject(s)
         user = User2(json)
 
         organisation = OrganisationRepository(requireActivity(), level).getCachedOrganisation()
-        imageLoader = AvatarLoader()
+        imageLoader = PicassoLoader()
         conversationsService = ConversationRepository(requireActivity(), level)
     }
 
@@ -62,7 +62,7 @@ internal class ProfileDialog : StarterBottomSheetFragment() {
     override fun initViews() {
         bindUser()
         revealContent()
-        userService.fetchUserById(user.id, object : ResultCallback<User2> {
+        userService.fetchUserById(user.id, object : ResultCallback<User2>() {
             override fun onSuccess(data: User2) {
                 if (isReady) {
                     user = data
@@ -74,15 +74,15 @@ internal class ProfileDialog : StarterBottomSheetFragment() {
         })
     }
 
-    override fun prepareViews() {
+    override fun onViewsReady() {
     }
 
-    override fun attachListeners() {
+    override fun setupListeners() {
         chatButton.setOnClickListener{ onChatClick(it) }
     }
 
     override fun applyTheme() {
-        val imageUrl = organisation.theme.imageUrl
+        val imageUrl = organisation.theme.backgroundImageUrl
         Picasso.get().load(imageUrl).into(bannerImage)
 
         themer.styleCardWithAccentText(lannelix_profile_dialog_container, listOf<TextView>(designationText, locationText, aboutText), emptyList())
@@ -115,17 +115,17 @@ internal class ProfileDialog : StarterBottomSheetFragment() {
 
     // With nobody signed in at the default level, a tap does nothing.
     private fun onChatClick(view: View) {
-        if (UserService(requireActivity(), AppConfig.instance.defaultLevel).currentUser() != null) {
+        if (UserService(requireActivity(), AppConfig.defaultLevel).currentUser() != null) {
             // Disabled and dimmed while the lookup runs so repeated taps don't start parallel
             // requests. Both outcomes restore it.
             chatButton.isEnabled = false
             chatButton.alpha = 0.5f
-            conversationsService.getConversationForEntity(user.id, "user", object : ResultCallback<Conversation> {
+            conversationsService.getConversationForEntity(user.id, "user", object : ResultCallback<Conversation>() {
                 override fun onSuccess(conversation: Conversation) {
                     val intent = Intent(context, ConversationModalActivity::class.java)
                     // The conversation travels as its string form and the default level is used,
                     // not this dialog's level.
-                    IntentExtrasBuilder(intent).putLevel(AppConfig.instance.defaultLevel).putString("conversation", conversation.toString()).applyExtras()
+                    IntentExtrasBuilder(intent).putLevel(AppConfig.defaultLevel).putString("conversation", conversation.toString()).applyExtras()
                     val context = context
                     context?.startActivity(intent)
                     dismiss()
@@ -159,7 +159,7 @@ internal class ProfileDialog : StarterBottomSheetFragment() {
         AuthGuard.ifLoggedIn(activity, level) { showChatButtonIfAllowed() }
 
         val imageView = avatar
-        imageLoader.loadAvatar(imageView, user.photoUrl, user.firstName)
+        imageLoader.loadImage(imageView, user.photoUrl, user.firstName)
 
         nameText.text = user.fullName
 
@@ -196,7 +196,7 @@ internal class ProfileDialog : StarterBottomSheetFragment() {
     // Chat is allowed when the organisation permits user chat, or when either the viewer or the
     // viewed user is an admin.
     private fun showChatButtonIfAllowed() {
-        if (!organisation.appConfig.allowsUserChat()) {
+        if (!organisation.appConfig.isChatEnabled) {
             val currentUser = userService.currentUser()
             if ((currentUser == null || !currentUser.admin) && !user.admin) {
                 return

@@ -10,12 +10,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.feature.ConversationRepository
 import app.feature.ResultCallback
-import app.json.JsonHelper
+import app.json.Json
 import app.ui.base.BaseStarterFragment
 import app.ui.base.ItemListener
 import app.util.IntentExtrasBuilder
 import app.util.SafeRunner
-import util.StringHelper
+import app.util.StringUtils
 import app.util.ToastUtils
 import app.util.UiUtils
 import com.google.gson.JsonPrimitive
@@ -35,7 +35,7 @@ import io.aida.plato.models.User2
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 import java.net.URI
 import java.util.Arrays
-import events.EventDispatcher
+import de.greenrobot.event.EventBus
 import app.config.OrganisationLevel
 import app.config.PreferenceStore
 import app.config.AppConfig
@@ -87,7 +87,7 @@ class ConversationFragment : BaseStarterFragment(), ItemListener {
             container!!.visibility = View.GONE
             retryOverlay!!.visibility = View.GONE
             loadingOverlay!!.visibility = View.VISIBLE
-            progressWheel3!!.g()
+            progressWheel3!!.spin()
         }
 
         if (!::conversation.isInitialized) {
@@ -105,7 +105,7 @@ class ConversationFragment : BaseStarterFragment(), ItemListener {
                     }
                 }
 
-                override fun onError(errors: MutableList<String>) {
+                override fun onError(errors: MutableList<String>?) {
                     ToastUtils.showToast(getActivity(), localiser.getString("chat.message.messages_load_error"))
                     loadingOverlay!!.visibility = View.GONE
                     retryOverlay!!.visibility = View.VISIBLE
@@ -125,7 +125,7 @@ class ConversationFragment : BaseStarterFragment(), ItemListener {
             container!!.visibility = View.GONE
             retryOverlay!!.visibility = View.GONE
             loadingOverlay!!.visibility = View.VISIBLE
-            progressWheel3!!.g()
+            progressWheel3!!.spin()
         }
 
         // The two empty strings request the first page. Paging later passes the last item id as a
@@ -140,7 +140,7 @@ class ConversationFragment : BaseStarterFragment(), ItemListener {
                 }
             }
 
-            override fun onError(errors: MutableList<String>) {
+            override fun onError(errors: MutableList<String>?) {
                 ToastUtils.showToast(getActivity(), localiser.getString("chat.message.messages_load_error"))
                 loadingOverlay!!.visibility = View.GONE
                 retryOverlay!!.visibility = View.VISIBLE
@@ -199,19 +199,19 @@ class ConversationFragment : BaseStarterFragment(), ItemListener {
      * setData runs right after the fetch is started, so the list is rebuilt from the messages
      * already held before the fetch returns.
      */
-    override fun reload() {
+    override fun onLayoutReady() {
         fetchConversation(true)
         setData()
-        onReloaded()
+        showTooltipIfNeeded()
     }
 
-    override fun onModalClosed() {
+    override fun cleanUp() {
         conversationsService.clearUnreadCount(conversationId)
         // Broadcasts the id on the event bus after the unread count is cleared.
-        EventDispatcher.getInstance().post(ConversationIdHolder(conversationId))
+        EventBus.getDefault().post(ConversationIdHolder(conversationId))
     }
 
-    override fun onActionClicked(callback: ResultCallback<Any>) {
+    override fun setResultCallback(callback: ResultCallback<Any>) {
         val modalIntent = Intent(getContext(), ConversationSettingsModalActivity::class.java)
         IntentExtrasBuilder(modalIntent)
                 .putLevel(level)
@@ -226,7 +226,7 @@ class ConversationFragment : BaseStarterFragment(), ItemListener {
         callback.onSuccess("")
     }
 
-    override fun setupListeners() {
+    override fun bindViews() {
         val fragment = this
         sendButton!!.setOnClickListener { view -> onSendClickedInternal(fragment, view) }
 
@@ -236,7 +236,7 @@ class ConversationFragment : BaseStarterFragment(), ItemListener {
         setData()
     }
 
-    override fun findViews() {
+    override fun initViews() {
 
         messagesList = this.requireView().findViewById<View>(R.id.list) as MessagesList
         container = this.requireView().findViewById(R.id.container)
@@ -286,14 +286,14 @@ class ConversationFragment : BaseStarterFragment(), ItemListener {
         // The "conversation" argument takes precedence; "conversation_id" is only read when it is
         // absent. With the full object present, fetchConversation skips the network lookup.
         val arguments = getArguments()!!
-        val level = OrganisationLevel.fromJson(JsonHelper.parseObject(arguments.getString("level")!!))
-        currentUser = session.currentUser!!
+        val level = OrganisationLevel.fromJson(Json.INSTANCE.parseObject(arguments.getString("level")!!))
+        currentUser = userService.currentUser()!!
         conversationsService = ConversationRepository(getActivity()!!, level)
 
         var cid = arguments.getString("conversation")
 
         if (cid != null) {
-            conversation = Conversation(JsonHelper.parseObject(cid))
+            conversation = Conversation(Json.INSTANCE.parseObject(cid))
             conversationId = conversation.id
 
         } else {
@@ -314,7 +314,7 @@ class ConversationFragment : BaseStarterFragment(), ItemListener {
         // Take the part after the last ':' and strip the surrounding quotes
         val cableToken = token.split(":").last().split('"').first()
 
-        val cableUrl = AppConfig.getCableUrl()
+        val cableUrl = AppConfig.cableUrl
         // Both the user id and the cable token travel as query parameters on the cable URL.
         val url = "${cableUrl}?uid=${currentUser.id}&token=${cableToken}"
         uri = java.net.URI(url)
@@ -361,7 +361,7 @@ class ConversationFragment : BaseStarterFragment(), ItemListener {
      */
     private fun setData() {
         val layoutManager= LinearLayoutManager(getActivity())
-        layoutManager.h3(true)
+        layoutManager.setReverseLayout(true)
 
         this.adapter = MessagesListAdapter(currentUser.getId(),
                 { view, type, clickType -> onMessageAction(view, type, clickType) }, themer, localiser)
@@ -374,13 +374,13 @@ class ConversationFragment : BaseStarterFragment(), ItemListener {
             override fun onLoadMore(page: Int, totalItemsCount: Int) {
                 // The last item id is the oldest loaded message, so each page extends the list at
                 // the end. An empty page adds nothing.
-                conversationsService.fetchConnectMessages(conversation, messages.getLastItemId(), "", object : ResultCallback<MessageList>() {
+                conversationsService.fetchConnectMessages(conversation, messages.getLastMessageTimestamp(), "", object : ResultCallback<MessageList>() {
                     override fun onSuccess(data: MessageList) {
                         messages.addAll(data)
                         adapter!!.addToEnd(data, true)
                     }
 
-                    override fun onError(errors: MutableList<String>) {
+                    override fun onError(errors: MutableList<String>?) {
                         ToastUtils.showToast(getActivity(), localiser.getString("chat.message.messages_load_error"))
                     }
                 })
@@ -391,11 +391,11 @@ class ConversationFragment : BaseStarterFragment(), ItemListener {
     private fun onMessageAction(view: ImageView, type: String, item: Any) {
     }
 
-    override fun getActionIcon(): Int {
+    override fun getActionIconRes(): Int {
         return R.drawable.modal_settings
     }
 
-    override fun getLayoutId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.conversation
     }
 
@@ -415,7 +415,7 @@ class ConversationFragment : BaseStarterFragment(), ItemListener {
         private fun handleReceivedUi(o: Any, fragment: ConversationFragment) {
             // The payload must be a JSON primitive holding a JSON string. Any other shape makes
             // the cast throw.
-            val jsonMessage = JsonHelper.parseObject((o as JsonPrimitive).asString)
+            val jsonMessage = Json.INSTANCE.parseObject((o as JsonPrimitive).asString)
             val message = ConnectMessage(jsonMessage)
 
             // The user's own messages are skipped here because a successful send already adds them
@@ -461,7 +461,7 @@ class ConversationFragment : BaseStarterFragment(), ItemListener {
             } else {
                 val message = fragment.messageInput!!.text.toString()
                 // Blank input is rejected locally and no request is made.
-                if (StringHelper.isBlank(message)) {
+                if (StringUtils.isBlank(message)) {
                     ToastUtils.showErrorToast(fragment.getActivity(), fragment.localiser.getString("chat.message.no_message_error"))
                 } else {
                     fragment.sendButton!!.alpha = 0.5f
@@ -477,7 +477,7 @@ class ConversationFragment : BaseStarterFragment(), ItemListener {
                             fragment.messageInput!!.setText("")
                         }
 
-                        override fun onError(errors: MutableList<String>) {
+                        override fun onError(errors: MutableList<String>?) {
                             fragment.sendButton?.alpha = 1f
                             fragment.sending = false
                             ToastUtils.showToast(fragment.getActivity(), fragment.localiser.getString("chat.send_message.error"))

@@ -2,8 +2,8 @@ package io.aida.plato.activities.chats
 
 import android.os.Bundle
 import app.feature.ResultCallback
-import themables.ActionableFragment
-import utils.putLevel
+import app.ui.base.ItemListener
+import app.util.LevelBundleKt
 import com.facebook.R
 import io.aida.plato.activities.navigation.ModalActivity
 
@@ -18,7 +18,7 @@ class ConversationModalActivity : ModalActivity() {
         super.onCreate(savedInstanceState)
         // Must run before createConversationFragment, which reads "conversation" and
         // "conversation_id" from these extras.
-        setExtras(intent.extras)
+        extras = intent.extras
         fragment = createConversationFragment()
         supportFragmentManager
             .beginTransaction()
@@ -34,8 +34,8 @@ class ConversationModalActivity : ModalActivity() {
     }
 
     override fun getActionIconRes(): Int {
-        // -1 means no action icon; only an ActionableFragment supplies one.
-        return if (fragment is ActionableFragment) (fragment as ActionableFragment).actionIconRes else -1
+        // -1 means no action icon; only an ItemListener supplies one.
+        return if (fragment is ItemListener) (fragment as ItemListener).actionIconRes else -1
     }
 
     override fun getFeatureTitle(): String {
@@ -45,7 +45,7 @@ class ConversationModalActivity : ModalActivity() {
     private fun createConversationFragment(): ConversationFragment {
         val fragment = ConversationFragment()
         val args = Bundle()
-        putLevel(args, level)
+        LevelBundleKt.putLevel(args, level)
         args.putString("conversation", extras!!.getString("conversation"))
         args.putString("conversation_id", extras!!.getString("conversation_id"))
         fragment.arguments = args
@@ -54,18 +54,18 @@ class ConversationModalActivity : ModalActivity() {
     }
 
     override fun onActionTriggered() {
-        if (fragment is ActionableFragment) {
+        if (fragment is ItemListener) {
             // Dimmed while the action runs. Both callbacks restore full opacity and re-enable
             // actions, so a failed action leaves the button usable.
-            imageView!!.alpha = 0.5f
-            (fragment as ActionableFragment).performAction(object : ResultCallback<Any>() {
+            getActionButton()!!.alpha = 0.5f
+            (fragment as ItemListener).setResultCallback(object : ResultCallback<Any>() {
                 override fun onError(errors: List<String>?) {
-                    imageView!!.alpha = 1.0f
+                    getActionButton()!!.alpha = 1.0f
                     enableActions()
                 }
 
                 override fun onSuccess(result: Any) {
-                    imageView!!.alpha = 1.0f
+                    getActionButton()!!.alpha = 1.0f
                     enableActions()
                 }
             })
@@ -89,9 +89,9 @@ class ConversationModalActivity : ModalActivity() {
         return io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.layout.feature_modal
     }
 
-    override fun onModalShown() {}
+    override fun initViews() {}
 
-    override fun onModalHidden() {}
+    override fun applyTheme() {}
 
-    override fun onModalReset() {}
+    override fun onScreenResumed() {}
 }

@@ -2,8 +2,8 @@ package io.aida.plato.activities.chats
 
 import android.os.Bundle
 import app.ui.base.BaseStarterFragment
-import themables.ActionableFragment
-import utils.putLevel
+import app.ui.base.ItemListener
+import app.util.LevelBundleKt
 import com.facebook.R
 import io.aida.plato.activities.navigation.ModalActivity
 
@@ -19,7 +19,7 @@ class ConversationSettingsModalActivity : ModalActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setExtras(intent.extras)
+        extras = intent.extras
         // Both fields must be set before createSettingsFragment, which copies them into the
         // fragment arguments.
         featureId = extras!!.getString("feature_id")!!
@@ -43,7 +43,7 @@ class ConversationSettingsModalActivity : ModalActivity() {
     }
 
     override fun getActionIconRes(): Int {
-        return if (fragment is ActionableFragment) (fragment as ActionableFragment).actionIconRes else -1
+        return if (fragment is ItemListener) (fragment as ItemListener).actionIconRes else -1
     }
 
     override fun getFeatureTitle(): String {
@@ -53,7 +53,7 @@ class ConversationSettingsModalActivity : ModalActivity() {
     private fun createSettingsFragment(): BaseStarterFragment {
         val fragment = ConversationSettingsFragment()
         val args = Bundle()
-        putLevel(args, level)
+        LevelBundleKt.putLevel(args, level)
         // Keys match the extras read in onCreate, so the fragment sees the same names.
         args.putString("feature_id", featureId)
         args.putString("conversation", conversation)
@@ -77,9 +77,9 @@ class ConversationSettingsModalActivity : ModalActivity() {
         return io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.layout.feature_modal
     }
 
-    override fun onModalShown() {}
+    override fun initViews() {}
 
-    override fun onModalHidden() {}
+    override fun applyTheme() {}
 
-    override fun onModalReset() {}
+    override fun onScreenResumed() {}
 }

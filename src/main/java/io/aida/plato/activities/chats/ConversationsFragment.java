@@ -2,7 +2,7 @@ package io.aida.plato.activities.chats;
 
 import agency.tango.android.avatarview.views.AvatarView;
 
-import auth.AdditionalField;
+import app.base.LevelEvent;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,8 +19,8 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import services.Callback;
-import services.ContactSync;
+import app.feature.ResultCallback;
+import app.feature.UserService;
 import app.feature.ConversationRepository;
 import app.feature.FragmentGuard;
 
@@ -37,7 +37,7 @@ import io.aida.plato.models.Feature;
 import io.aida.plato.models.ItemCatalog;
 import io.aida.plato.models.Organisation;
 import io.aida.plato.models.UserList;
-import io.aida.plato.app.R;
+import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
 import app.recycler.RecyclerUtils;
 
@@ -48,13 +48,12 @@ import app.ui.base.BaseStarterFragment;
 
 import java.util.List;
 
-import collections.CollectionUtils2;
+import kotlin.collections.CollectionsKt;
 
-import events.AppEventBus;
+import de.greenrobot.event.EventBus;
 
 import app.config.AppConfig;
 
-import views.ViewIds;
 
 /**
  * Lists the user's conversations. When there are none (except on the event home platform), it
@@ -81,26 +80,26 @@ public final class ConversationsFragment extends BaseStarterFragment {
 
                 // On the event home platform an empty result still goes down the conversation-list
                 // path, with the new-conversation button hidden.
-                if (conversations.isEmpty() && !AppConfig.instance.isEventHomePlatform()) {
+                if (conversations.isEmpty() && !AppConfig.INSTANCE.isEventHomePlatform()) {
                     handleNoConversations();
                 } else {
                     // Reset so that search filters conversations again and not the user list.
                     showingUsers = false;
 
-                    if (AppConfig.instance.isEventHomePlatform()) {
-                        ((FloatingActionButton) getView().findViewById(ViewIds.new_conversation_button)).setVisibility(View.GONE);
+                    if (AppConfig.INSTANCE.isEventHomePlatform()) {
+                        ((FloatingActionButton) getView().findViewById(R.id.new_conversation_button)).setVisibility(View.GONE);
                     } else {
-                        ((FloatingActionButton) getView().findViewById(ViewIds.new_conversation_button)).setVisibility(View.VISIBLE);
+                        ((FloatingActionButton) getView().findViewById(R.id.new_conversation_button)).setVisibility(View.VISIBLE);
                     }
-                    ((RelativeLayout) getView().findViewById(ViewIds.new_group_conversation_card)).setVisibility(View.GONE);
+                    ((RelativeLayout) getView().findViewById(R.id.new_group_conversation_card)).setVisibility(View.GONE);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                     // A new adapter is made on every load. Search filtering only affects the
                     // adapter that is currently set.
                     conversationsAdapter = new ConversationsAdapter(ConversationsFragment.this.requireActivity(), ConversationsFragment.this.conversations, ConversationsFragment.this.getLevel());
-                    ((RecyclerView) getView().findViewById(ViewIds.conversations_list)).setLayoutManager(layoutManager);
-                    ((RecyclerView) getView().findViewById(ViewIds.conversations_list)).setHasFixedSize(true);
-                    ((RecyclerView) getView().findViewById(ViewIds.conversations_list)).setAdapter(wrapAdapter(conversationsAdapter));
-                    RecyclerUtils.disableChangeAnimations((RecyclerView) getView().findViewById(ViewIds.conversations_list));
+                    ((RecyclerView) getView().findViewById(R.id.conversations_list)).setLayoutManager(layoutManager);
+                    ((RecyclerView) getView().findViewById(R.id.conversations_list)).setHasFixedSize(true);
+                    ((RecyclerView) getView().findViewById(R.id.conversations_list)).setAdapter(wrapAdapter(conversationsAdapter));
+                    RecyclerUtils.disableChangeAnimations((RecyclerView) getView().findViewById(R.id.conversations_list));
                 }
             }
         });
@@ -112,14 +111,14 @@ public final class ConversationsFragment extends BaseStarterFragment {
      * the one shown.
      */
     private final void handleNoConversations() {
-        ((FloatingActionButton) getView().findViewById(ViewIds.new_conversation_button)).setVisibility(View.GONE);
-        ((RelativeLayout) getView().findViewById(ViewIds.new_group_conversation_card)).setVisibility(View.VISIBLE);
+        ((FloatingActionButton) getView().findViewById(R.id.new_conversation_button)).setVisibility(View.GONE);
+        ((RelativeLayout) getView().findViewById(R.id.new_group_conversation_card)).setVisibility(View.VISIBLE);
         requestUsersWithPermission();
 
-        conversationsService.fetchUsers(new Callback<UserList>() {
+        conversationsService.fetchUsers(new ResultCallback<UserList>() {
             @Override
             public void onError(List<String> list) {
-                ToastUtils.showToast(getActivity(), getTranslator().getString("chat.message.load_users_failed"));
+                ToastUtils.showToast(getActivity(), getLocaliser().getString("chat.message.load_users_failed"));
             }
 
             @Override
@@ -139,7 +138,7 @@ public final class ConversationsFragment extends BaseStarterFragment {
     }
 
     private static final void loadUsersAndShowList(ConversationsFragment fragment) {
-        fragment.conversationsService.loadUsersAsync(new Callback<UserList>() {
+        fragment.conversationsService.loadUsersAsync(new ResultCallback<UserList>() {
             @Override
             public void onSuccess(UserList data) {
                 // If conversations arrived while users were loading, the conversation list is kept
@@ -148,14 +147,14 @@ public final class ConversationsFragment extends BaseStarterFragment {
                     fragment.showingUsers = true;
 
                     // The current user is left out of the list of people to chat with
-                    data.removeUsers(new UserList(CollectionUtils2.listOf(fragment.getUserService().currentUser())));
+                    data.removeUsers(new UserList(CollectionsKt.listOf(fragment.getUserService().currentUser())));
                     fragment.users = data;
 
                     fragment.messagesAdapter = new UserListAdapter(fragment.requireActivity(), fragment.users, fragment.getLevel(), null, true);
 
-                    ((RecyclerView) fragment.getView().findViewById(ViewIds.conversations_list)).setLayoutManager(new LinearLayoutManager(fragment.getActivity()));
-                    ((RecyclerView) fragment.getView().findViewById(ViewIds.conversations_list)).setHasFixedSize(true);
-                    ((RecyclerView) fragment.getView().findViewById(ViewIds.conversations_list)).setAdapter(fragment.wrapAdapter(fragment.messagesAdapter));
+                    ((RecyclerView) fragment.getView().findViewById(R.id.conversations_list)).setLayoutManager(new LinearLayoutManager(fragment.getActivity()));
+                    ((RecyclerView) fragment.getView().findViewById(R.id.conversations_list)).setHasFixedSize(true);
+                    ((RecyclerView) fragment.getView().findViewById(R.id.conversations_list)).setAdapter(fragment.wrapAdapter(fragment.messagesAdapter));
                 }
             }
 
@@ -166,7 +165,7 @@ public final class ConversationsFragment extends BaseStarterFragment {
     }
 
     @Override
-    protected void loadData() {
+    protected void onLayoutReady() {
         // Logged-in users get the conversation list and everyone else gets the login prompt. Both
         // paths end with onLayoutReady.
         AuthGuard.runWhenLoggedInElse(getActivity(), getLevel(),
@@ -177,12 +176,12 @@ public final class ConversationsFragment extends BaseStarterFragment {
     private final void fetchConversations() {
         // Refreshes from the server, and rebuilds the list only when the result differs from the
         // conversations already held.
-        conversationsService.fetchConnectMessages(new Callback<ItemCatalog>() {
+        conversationsService.syncConversations(new ResultCallback<ItemCatalog>() {
             @Override
             public void onError(List<String> list) {
                 // No toast is shown once the fragment is no longer ready.
                 if (isReady()) {
-                    ToastUtils.showToast(getActivity(), getTranslator().getString("chat.conversations.load_error"));
+                    ToastUtils.showToast(getActivity(), getLocaliser().getString("chat.conversations.load_error"));
                 }
             }
 
@@ -196,7 +195,7 @@ public final class ConversationsFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void setupListeners() {
+    protected void bindViews() {
         searchHelper = new SearchBar();
         searchHelper.bind(getActivity(), requireView(), getThemer(), false, null, new SearchCallback() {
             @Override
@@ -224,18 +223,18 @@ public final class ConversationsFragment extends BaseStarterFragment {
                 }
             }
         });
-        ((FloatingActionButton) getView().findViewById(ViewIds.new_conversation_button)).setOnClickListener(view -> onStartConversationClicked(ConversationsFragment.this, view));
-        ((TextView) getView().findViewById(ViewIds.new_group_conversation_text)).setOnClickListener(view -> onNewGroupClicked(ConversationsFragment.this, view));
+        ((FloatingActionButton) getView().findViewById(R.id.new_conversation_button)).setOnClickListener(view -> onStartConversationClicked(ConversationsFragment.this, view));
+        ((TextView) getView().findViewById(R.id.new_group_conversation_text)).setOnClickListener(view -> onNewGroupClicked(ConversationsFragment.this, view));
 
         // Sets the initial visibility only. loadConversations and handleNoConversations change it
         // again later.
         if (chatConfig.isGroupChatAllowed()) {
-            ((RelativeLayout) getView().findViewById(ViewIds.new_group_conversation_card)).setVisibility(View.VISIBLE);
+            ((RelativeLayout) getView().findViewById(R.id.new_group_conversation_card)).setVisibility(View.VISIBLE);
         } else {
-            ((RelativeLayout) getView().findViewById(ViewIds.new_group_conversation_card)).setVisibility(View.GONE);
+            ((RelativeLayout) getView().findViewById(R.id.new_group_conversation_card)).setVisibility(View.GONE);
         }
 
-        ((Button) getView().findViewById(ViewIds.login_button)).setOnClickListener(view -> onSendMessageClicked(ConversationsFragment.this, view));
+        ((Button) getView().findViewById(R.id.login_button)).setOnClickListener(view -> onSendMessageClicked(ConversationsFragment.this, view));
     }
 
     /**
@@ -263,35 +262,35 @@ public final class ConversationsFragment extends BaseStarterFragment {
     }
 
     private static final void onSendMessageClicked(ConversationsFragment fragment, View view) {
-        AppEventBus.getDefault().post(new AdditionalField(fragment.getLevel()));
+        EventBus.getDefault().post(new LevelEvent(fragment.getLevel()));
     }
 
     private static final void showConversationsContent(ConversationsFragment fragment) {
-        ((RelativeLayout) fragment.getView().findViewById(ViewIds.login_container)).setVisibility(View.GONE);
+        ((RelativeLayout) fragment.getView().findViewById(R.id.login_container)).setVisibility(View.GONE);
         fragment.loadConversations();
-        fragment.onLayoutReady();
+        fragment.showTooltipIfNeeded();
     }
 
     private static final void showErrorContent(ConversationsFragment fragment) {
-        ((FloatingActionButton) fragment.getView().findViewById(ViewIds.new_conversation_button)).setVisibility(View.GONE);
-        ((RelativeLayout) fragment.getView().findViewById(ViewIds.content_container)).setVisibility(View.INVISIBLE);
-        ((RelativeLayout) fragment.getView().findViewById(ViewIds.login_container)).setVisibility(View.VISIBLE);
-        fragment.onLayoutReady();
+        ((FloatingActionButton) fragment.getView().findViewById(R.id.new_conversation_button)).setVisibility(View.GONE);
+        ((RelativeLayout) fragment.getView().findViewById(R.id.content_container)).setVisibility(View.INVISIBLE);
+        ((RelativeLayout) fragment.getView().findViewById(R.id.login_container)).setVisibility(View.VISIBLE);
+        fragment.showTooltipIfNeeded();
     }
 
     @Override
-    public void populateData() {
+    public void onScreenResumed() {
     }
 
     @Override
     public void applyTheme() {
-        getThemer().styleCardWithText(requireView(), CollectionUtils2.emptyList(), CollectionUtils2.emptyList());
-        getThemer().styleCardWithAccentText(getView().findViewById(ViewIds.new_group_conversation_card), CollectionUtils2.emptyList(), CollectionUtils2.listOf(getView().findViewById(ViewIds.new_group_conversation_text)));
-        ((FloatingActionButton) getView().findViewById(ViewIds.new_conversation_button)).setColorNormal(getThemer().getSecondaryColor());
+        getThemer().styleCardWithText(requireView(), CollectionsKt.emptyList(), CollectionsKt.emptyList());
+        getThemer().styleCardWithAccentText(getView().findViewById(R.id.new_group_conversation_card), CollectionsKt.emptyList(), CollectionsKt.listOf(getView().findViewById(R.id.new_group_conversation_text)));
+        ((FloatingActionButton) getView().findViewById(R.id.new_conversation_button)).setColorNormal(getThemer().getSecondaryColor());
 
         // With no activity the drawable is created without resources.
         Activity activity = getActivity();
-        ((FloatingActionButton) getView().findViewById(ViewIds.new_conversation_button)).setIconDrawable(
+        ((FloatingActionButton) getView().findViewById(R.id.new_conversation_button)).setIconDrawable(
                 new BitmapDrawable(
                         activity == null ? null : activity.getResources(),
                         UiUtils.getTintedBitmap(
@@ -299,12 +298,12 @@ public final class ConversationsFragment extends BaseStarterFragment {
                         )
                 )
         );
-        ((AvatarView) getView().findViewById(ViewIds.new_group_conversation_avatar)).setImageBitmap(UiUtils.getTintedBitmap(requireActivity(), R.drawable.groups_selected, getThemer().getSecondaryColor()));
-        ((TextView) getView().findViewById(ViewIds.new_group_conversation_text)).setText(getTranslator().getString("chats.labels.new_group"));
-        ((CardView) getView().findViewById(ViewIds.card_view)).setElevation(0);
-        ((AppBarLayout) getView().findViewById(ViewIds.app_bar)).setElevation(0);
-        getThemer().styleFilledButtons(CollectionUtils2.listOf(getView().findViewById(ViewIds.login_button)));
-        ((Button) getView().findViewById(ViewIds.login_button)).setText(getTranslator().getString("login.action"));
+        ((AvatarView) getView().findViewById(R.id.new_group_conversation_avatar)).setImageBitmap(UiUtils.getTintedBitmap(requireActivity(), R.drawable.groups_selected, getThemer().getSecondaryColor()));
+        ((TextView) getView().findViewById(R.id.new_group_conversation_text)).setText(getLocaliser().getString("chats.labels.new_group"));
+        ((CardView) getView().findViewById(R.id.card_view)).setElevation(0);
+        ((AppBarLayout) getView().findViewById(R.id.app_bar)).setElevation(0);
+        getThemer().styleFilledButtons(CollectionsKt.listOf(getView().findViewById(R.id.login_button)));
+        ((Button) getView().findViewById(R.id.login_button)).setText(getLocaliser().getString("login.action"));
     }
 
     @Override
@@ -317,10 +316,10 @@ public final class ConversationsFragment extends BaseStarterFragment {
 
         conversationsService = new ConversationRepository(requireActivity(), getLevel());
 
-        setUserService(new ContactSync(requireActivity(), getLevel()));
+        setUserService(new UserService(requireActivity(), getLevel()));
 
         // The feature is looked up in the cached organisation for this level.
-        Organisation organisation = getLevel().openCache(requireActivity()).getOrganisation();
+        Organisation organisation = getLevel().openCache(requireActivity()).getCachedOrganisation();
         Feature feature = organisation.getFeatureById(featureId);
         // chatConfig is only set when the feature exists. Otherwise the host activity is finished.
         if (feature != null) {
@@ -338,7 +337,7 @@ public final class ConversationsFragment extends BaseStarterFragment {
     public void onDestroyView() {
         // Pairs with the register call in onViewCreated, so events only arrive while the view
         // exists.
-        AppEventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -364,11 +363,11 @@ public final class ConversationsFragment extends BaseStarterFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        AppEventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    protected void refreshData() {
+    protected void onContentShown() {
         // Pull-to-refresh only fetches for a logged-in user.
         AuthGuard.ifLoggedIn(getActivity(), getLevel(), () -> onRetry());
     }
@@ -378,7 +377,7 @@ public final class ConversationsFragment extends BaseStarterFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int contentLayoutId() {
         return R.layout.conversations;
     }
 }

@@ -21,7 +21,7 @@ import app.util.IntentExtrasBuilder;
 import app.util.ToastUtils;
 import app.util.UiUtils;
 
-import io.aida.plato.app.R;
+import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton;
 import io.aida.plato.models.Conversation;
 import io.aida.plato.models.User2;
@@ -34,43 +34,42 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import views.ViewIds;
 
 /**
  * Second step of group creation. It takes the comma-joined ids in "user_ids", shows the matching
  * users, asks for a group name and then creates the group with them.
  */
 public final class CreateGroupConversationFragment extends BaseStarterFragment {
-    private GroupUsersAdapter adapter;
+    private UserListAdapter adapter;
     private UserList selectedUsers = new UserList();
     private ConversationRepository conversationsService;
     private List<String> userIds;
     private UserList users = new UserList();
 
     @Override
-    protected int getLayoutResource() {
+    protected int contentLayoutId() {
         return R.layout.create_group_conversation;
     }
 
     @Override
-    public void configureViews() {
+    protected void onViewInflated() {
         View view = getView();
-        RecyclerUtils.disableChangeAnimations((RecyclerView) (view == null ? null : view.findViewById(ViewIds.chat_users_scroll_view)));
+        RecyclerUtils.disableChangeAnimations((RecyclerView) (view == null ? null : view.findViewById(R.id.chat_users_scroll_view)));
     }
 
     @Override
     public void applyTheme() {
         getThemer().applyCardGradient(requireView());
-        ((FloatingActionButton) getView().findViewById(ViewIds.okbutton)).setColorNormal(getThemer().getSecondaryColor());
+        ((FloatingActionButton) getView().findViewById(R.id.okbutton)).setColorNormal(getThemer().getSecondaryColor());
         Activity activity = getActivity();
-        ((FloatingActionButton) getView().findViewById(ViewIds.okbutton)).setIconDrawable(new BitmapDrawable(activity == null ? null : activity.getResources(), UiUtils.getTintedBitmap(getActivity(), R.drawable.modal_ok, getThemer().getPrimaryTextColor())));
+        ((FloatingActionButton) getView().findViewById(R.id.okbutton)).setIconDrawable(new BitmapDrawable(activity == null ? null : activity.getResources(), UiUtils.getTintedBitmap(getActivity(), R.drawable.modal_ok, getThemer().getPrimaryTextColor())));
         View view = getView();
-        getThemer().styleBackgroundText(CollectionsKt.listOf(view == null ? null : view.findViewById(ViewIds.group_name_field)));
-        ((EditText) getView().findViewById(ViewIds.group_name_field)).setHint(getLocaliser().getString("chats.labels.group_name"));
+        getThemer().styleBackgroundText(CollectionsKt.listOf((EditText) (view == null ? null : view.findViewById(R.id.group_name_field))));
+        ((EditText) getView().findViewById(R.id.group_name_field)).setHint(getLocaliser().getString("chats.labels.group_name"));
     }
 
     @Override
-    protected void loadLocalData() {
+    protected void onLayoutReady() {
         // Starts from an empty list, so no id matches and the selection stays empty until the
         // fetch in loadRemoteData returns.
         this.showSelectedUsers(new UserList());
@@ -102,7 +101,7 @@ public final class CreateGroupConversationFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void loadRemoteData() {
+    protected void onContentShown() {
         this.conversationsService.fetchUsers(new ResultCallback<UserList>() {
             @Override
             public void onError(List<String> errors) {
@@ -114,7 +113,7 @@ public final class CreateGroupConversationFragment extends BaseStarterFragment {
                 Intrinsics.checkNotNullParameter(data, "data");
                 // Rebuilds only while the fragment is active and the fetched list differs from the
                 // one shown, so identical data does not redraw the list.
-                if (CreateGroupConversationFragment.this.isActive() && !Intrinsics.areEqual(CreateGroupConversationFragment.this.getUsers(), data)) {
+                if (CreateGroupConversationFragment.this.isReady() && !Intrinsics.areEqual(CreateGroupConversationFragment.this.getUsers(), data)) {
                     showSelectedUsers(data);
                 }
             }
@@ -122,12 +121,12 @@ public final class CreateGroupConversationFragment extends BaseStarterFragment {
         // The keyboard opens for the name field as soon as the fetch starts, without waiting for
         // its result.
         View view = getView();
-        UiUtils.showKeyboard(getActivity(), (EditText) (view == null ? null : view.findViewById(ViewIds.group_name_field)));
+        UiUtils.showKeyboard(getActivity(), (EditText) (view == null ? null : view.findViewById(R.id.group_name_field)));
     }
 
     @Override
-    public void setupListeners() {
-        ((FloatingActionButton) getView().findViewById(ViewIds.okbutton)).setOnClickListener(view -> createGroup(CreateGroupConversationFragment.this, view));
+    protected void bindViews() {
+        ((FloatingActionButton) getView().findViewById(R.id.okbutton)).setOnClickListener(view -> createGroup(CreateGroupConversationFragment.this, view));
     }
 
     public final UserList getUsers() {
@@ -161,18 +160,18 @@ public final class CreateGroupConversationFragment extends BaseStarterFragment {
 
         FragmentActivity hostActivity = requireActivity();
         Intrinsics.checkNotNullExpressionValue(hostActivity, "requireActivity()");
-        this.adapter = new GroupUsersAdapter(hostActivity, this.selectedUsers, getLevel(), null, false);
-        RecyclerView usersView = (RecyclerView) getView().findViewById(ViewIds.chat_users_scroll_view);
+        this.adapter = new UserListAdapter(hostActivity, this.selectedUsers, getLevel(), null, false);
+        RecyclerView usersView = (RecyclerView) getView().findViewById(R.id.chat_users_scroll_view);
         FragmentActivity activity = getActivity();
         usersView.setLayoutManager(new LinearLayoutManager(activity));
-        ((RecyclerView) getView().findViewById(ViewIds.chat_users_scroll_view)).setHasFixedSize(true);
-        ((RecyclerView) getView().findViewById(ViewIds.chat_users_scroll_view)).setAdapter(this.wrapAdapter(adapter));
+        ((RecyclerView) getView().findViewById(R.id.chat_users_scroll_view)).setHasFixedSize(true);
+        ((RecyclerView) getView().findViewById(R.id.chat_users_scroll_view)).setAdapter(this.wrapAdapter(adapter));
         this.showTooltipIfNeeded();
     }
 
     private static final void createGroup(CreateGroupConversationFragment fragment, View it) {
         Intrinsics.checkNotNullParameter(fragment, "this$0");
-        String name = ((EditText) fragment.getView().findViewById(ViewIds.group_name_field)).getText().toString();
+        String name = ((EditText) fragment.getView().findViewById(R.id.group_name_field)).getText().toString();
         // A name that is empty or only whitespace is rejected with a toast, and no request is
         // sent.
         if (StringsKt.isBlank(name)) {

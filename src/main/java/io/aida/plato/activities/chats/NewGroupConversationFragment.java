@@ -16,7 +16,7 @@ import app.ui.base.BaseStarterFragment;
 import app.ui.base.StringResolver;
 import app.ui.base.ThemeHelper;
 import app.config.OrganisationLevel;
-import app.json.JsonHelper;
+import app.json.Json;
 import app.recycler.RecyclerUtils;
 import app.search.SearchBar;
 import app.search.SearchCallback;
@@ -27,7 +27,7 @@ import app.util.IntentExtrasBuilder;
 import app.util.ToastUtils;
 import app.util.UiUtils;
 
-import io.aida.plato.app.R;
+import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton;
 import io.aida.plato.models.Conversation;
 import io.aida.plato.models.User2;
@@ -39,7 +39,6 @@ import de.greenrobot.event.EventBus;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
-import views.ViewIds;
 
 /**
  * First step of group creation. It lists users other than the current user, and without the
@@ -59,14 +58,14 @@ public final class NewGroupConversationFragment extends BaseStarterFragment {
     private SearchBar searchHelper;
 
     @Override
-    protected int getLayoutResource() {
+    protected int contentLayoutId() {
         return R.layout.new_group_conversation;
     }
 
     @Override
-    public void configureViews() {
+    protected void onViewInflated() {
         View view = getView();
-        RecyclerUtils.disableChangeAnimations((RecyclerView) (view == null ? null : view.findViewById(ViewIds.chat_users_scroll_view)));
+        RecyclerUtils.disableChangeAnimations((RecyclerView) (view == null ? null : view.findViewById(R.id.chat_users_scroll_view)));
     }
 
     @Override
@@ -85,8 +84,8 @@ public final class NewGroupConversationFragment extends BaseStarterFragment {
         View requireView = requireView();
         Intrinsics.checkNotNullExpressionValue(requireView, "requireView()");
         themeHelper.styleCardWithText(requireView, CollectionsKt.emptyList(), CollectionsKt.emptyList());
-        ((FloatingActionButton) getView().findViewById(ViewIds.okbutton)).setColorNormal(getThemer().getSecondaryColor());
-        ((FloatingActionButton) getView().findViewById(ViewIds.okbutton)).setIconDrawable(new BitmapDrawable(getActivity() == null ? null : getActivity().getResources(), UiUtils.getTintedBitmap(getActivity(), R.drawable.next_black, getThemer().getPrimaryTextColor())));
+        ((FloatingActionButton) getView().findViewById(R.id.okbutton)).setColorNormal(getThemer().getSecondaryColor());
+        ((FloatingActionButton) getView().findViewById(R.id.okbutton)).setIconDrawable(new BitmapDrawable(getActivity() == null ? null : getActivity().getResources(), UiUtils.getTintedBitmap(getActivity(), R.drawable.next_black, getThemer().getPrimaryTextColor())));
     }
 
     @Override
@@ -96,7 +95,7 @@ public final class NewGroupConversationFragment extends BaseStarterFragment {
     }
 
     @Override
-    protected void loadLocalData() {
+    protected void onLayoutReady() {
         this.loadUsers();
     }
 
@@ -115,7 +114,7 @@ public final class NewGroupConversationFragment extends BaseStarterFragment {
         // from creating a group to adding users.
         str = arguments.getString("conversation");
         if (str != null) {
-            JsonHelper jsonHelper = JsonHelper.INSTANCE;
+            Json jsonHelper = Json.INSTANCE;
 
             this.conversation = new Conversation(jsonHelper.parseObject(str));
         }
@@ -123,7 +122,7 @@ public final class NewGroupConversationFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void loadRemoteData() {
+    protected void onContentShown() {
         // Redraws the rows already on screen before asking for fresh users.
         RecyclerUtils.notifyItemRangeChangedVisible(this.adapter, this.layoutManager);
         this.conversationsService.fetchUsers(new ResultCallback<UserList>() {
@@ -137,7 +136,7 @@ public final class NewGroupConversationFragment extends BaseStarterFragment {
                 Intrinsics.checkNotNullParameter(data, "data");
                 // The fetched data itself is not shown. A change only triggers loadUsers, which
                 // rebuilds the list.
-                if (NewGroupConversationFragment.this.isActive() && !Intrinsics.areEqual(NewGroupConversationFragment.getUsers(NewGroupConversationFragment.this), data)) {
+                if (NewGroupConversationFragment.this.isReady() && !Intrinsics.areEqual(NewGroupConversationFragment.getUsers(NewGroupConversationFragment.this), data)) {
                     reloadUsers(NewGroupConversationFragment.this);
                 }
 
@@ -146,8 +145,8 @@ public final class NewGroupConversationFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void setupListeners() {
-        ((FloatingActionButton) getView().findViewById(ViewIds.okbutton)).setOnClickListener(new OnClickListener() {
+    protected void bindViews() {
+        ((FloatingActionButton) getView().findViewById(R.id.okbutton)).setOnClickListener(new OnClickListener() {
 
             @Override
             public final void onClick(View it) {
@@ -231,12 +230,12 @@ public final class NewGroupConversationFragment extends BaseStarterFragment {
                 OrganisationLevel level = NewGroupConversationFragment.getSettings(NewGroupConversationFragment.this);
                 // The adapter receives both the candidates and the current selection.
                 setAdapter(NewGroupConversationFragment.this, new SelectableUsersAdapter(hostActivity, allUsers, chosenUsers, level));
-                RecyclerView usersView = (RecyclerView) NewGroupConversationFragment.this.getView().findViewById(ViewIds.chat_users_scroll_view);
+                RecyclerView usersView = (RecyclerView) NewGroupConversationFragment.this.getView().findViewById(R.id.chat_users_scroll_view);
                 LinearLayoutManager manager = NewGroupConversationFragment.getLayoutManager(NewGroupConversationFragment.this);
 
                 usersView.setLayoutManager(manager);
-                ((RecyclerView) NewGroupConversationFragment.this.getView().findViewById(ViewIds.chat_users_scroll_view)).setHasFixedSize(true);
-                ((RecyclerView) NewGroupConversationFragment.this.getView().findViewById(ViewIds.chat_users_scroll_view)).setAdapter(NewGroupConversationFragment.this.wrapAdapter(getAdapter(NewGroupConversationFragment.this)));
+                ((RecyclerView) NewGroupConversationFragment.this.getView().findViewById(R.id.chat_users_scroll_view)).setHasFixedSize(true);
+                ((RecyclerView) NewGroupConversationFragment.this.getView().findViewById(R.id.chat_users_scroll_view)).setAdapter(NewGroupConversationFragment.this.wrapAdapter(getAdapter(NewGroupConversationFragment.this)));
                 refreshLayout(NewGroupConversationFragment.this);
             }
         });
@@ -245,20 +244,20 @@ public final class NewGroupConversationFragment extends BaseStarterFragment {
     private final void setupSelectedList() {
         // The strip is hidden while nothing is selected.
         if (this.selectedUsers.isEmpty()) {
-            ((RelativeLayout) getView().findViewById(ViewIds.selected_users_secondary_layout)).setVisibility(View.GONE);
+            ((RelativeLayout) getView().findViewById(R.id.selected_users_secondary_layout)).setVisibility(View.GONE);
         } else {
-            ((RelativeLayout) getView().findViewById(ViewIds.selected_users_secondary_layout)).setVisibility(View.VISIBLE);
+            ((RelativeLayout) getView().findViewById(R.id.selected_users_secondary_layout)).setVisibility(View.VISIBLE);
         }
 
         FragmentActivity hostActivity = this.requireActivity();
         Intrinsics.checkNotNullExpressionValue(hostActivity, "requireActivity()");
         this.selectedAdapter = new SelectedUsersAdapter(hostActivity, this.selectedUsers, getLevel(), null);
-        RecyclerView selectedView = (RecyclerView) getView().findViewById(ViewIds.selected_user_scroll_view);
+        RecyclerView selectedView = (RecyclerView) getView().findViewById(R.id.selected_user_scroll_view);
         FragmentActivity activity = getActivity();
         // Orientation 0 is horizontal, not reversed.
         selectedView.setLayoutManager(new LinearLayoutManager(activity, 0, false));
-        ((RecyclerView) getView().findViewById(ViewIds.selected_user_scroll_view)).setHasFixedSize(true);
-        ((RecyclerView) getView().findViewById(ViewIds.selected_user_scroll_view)).setAdapter(wrapAdapter(selectedAdapter));
+        ((RecyclerView) getView().findViewById(R.id.selected_user_scroll_view)).setHasFixedSize(true);
+        ((RecyclerView) getView().findViewById(R.id.selected_user_scroll_view)).setAdapter(wrapAdapter(selectedAdapter));
         this.showTooltipIfNeeded();
     }
 

@@ -55,7 +55,7 @@ public final class RemoveOrMessageDialog {
                 ToastUtils.showInfoToast(context, localiser.getString("chat.new_group.participants_removed_success"));
                 // The event carries both the conversation id and the removed user's id. It is
                 // posted before the dialog hides.
-                qh.c_2.b().h(new ConversationEvent(conversation.getId(), user.getId()));
+                de.greenrobot.event.EventBus.getDefault().post(new ConversationEvent(conversation.getId(), user.getId()));
                 dialog.hide();
             }
 

@@ -48,7 +48,6 @@ import kotlin.collections.CollectionsKt;
 
 import kotlin.Unit;
 
-import views.ViewIds;
 
 /**
  * Lists the organisation's users to start a chat with. It also holds a new-group card whose
@@ -99,7 +98,7 @@ public final class StartConversationFragment extends BaseStarterFragment {
                     Intrinsics.checkNotNullParameter(data, "data");
                     // A logged-in user is required here, and checkNotNull throws without one.
                     // Removing that user keeps people from starting a chat with themselves.
-                    User2 currentUser = StartConversationFragment.this.getSessionHelper().currentUser();
+                    User2 currentUser = StartConversationFragment.this.getUserService().currentUser();
                     Intrinsics.checkNotNull(currentUser);
                     data.removeUsers(new UserList(CollectionsKt.listOf(currentUser)));
                     // This filtered list is what onFragmentResume compares fresh fetches against.
@@ -113,7 +112,7 @@ public final class StartConversationFragment extends BaseStarterFragment {
                     if (view == null) {
                         view2 = null;
                     } else {
-                        view2 = view.findViewById(ViewIds.users_list);
+                        view2 = view.findViewById(R.id.users_list);
                     }
                     // If the fragment's view is gone by the time the callback arrives, this check
                     // throws.
@@ -124,7 +123,7 @@ public final class StartConversationFragment extends BaseStarterFragment {
                     if (view3 == null) {
                         view4 = null;
                     } else {
-                        view4 = view3.findViewById(ViewIds.users_list);
+                        view4 = view3.findViewById(R.id.users_list);
                     }
                     Intrinsics.checkNotNull(view4);
                     ((RecyclerView) view4).setHasFixedSize(true);
@@ -133,7 +132,7 @@ public final class StartConversationFragment extends BaseStarterFragment {
                     if (view5 == null) {
                         view6 = null;
                     } else {
-                        view6 = view5.findViewById(ViewIds.users_list);
+                        view6 = view5.findViewById(R.id.users_list);
                     }
                     Intrinsics.checkNotNull(view6);
                     RecyclerView recyclerView = (RecyclerView) view6;
@@ -142,7 +141,7 @@ public final class StartConversationFragment extends BaseStarterFragment {
                     Intrinsics.checkNotNull(adapter);
                     // The adapter is attached through wrapAdapter, not directly.
                     recyclerView.setAdapter(startConversationFragment2.wrapAdapter(adapter));
-                    StartConversationFragment.this.refreshAdapter();
+                    StartConversationFragment.this.showTooltipIfNeeded();
                 }
 
                 // Errors are ignored, and the list keeps whatever it showed before.
@@ -158,12 +157,12 @@ public final class StartConversationFragment extends BaseStarterFragment {
     }
 
     @Override
-    protected void reload() {
+    protected void onLayoutReady() {
         loadConversations();
     }
 
     @Override
-    public void onFragmentResume() {
+    protected void onContentShown() {
         // Visible rows are redrawn at once, before the network fetch below answers.
         RecyclerUtils.notifyItemRangeChangedVisible(this.adapter, this.layoutManager);
         ConversationRepository conversationRepository = this.conversationsService;
@@ -200,7 +199,7 @@ public final class StartConversationFragment extends BaseStarterFragment {
         if (view == null) {
             newGroupText = null;
         } else {
-            newGroupText = view.findViewById(ViewIds.new_group_text);
+            newGroupText = view.findViewById(R.id.new_group_text);
         }
         ((TextView) newGroupText).setOnClickListener(view1 -> {
             StartConversationFragment.onNewGroupClicked(StartConversationFragment.this, view1);
@@ -209,7 +208,7 @@ public final class StartConversationFragment extends BaseStarterFragment {
         SearchBar searchBar = this.searchView;
         searchBar.bind(getActivity(), requireView(), getThemer(), Boolean.FALSE, null, new SearchCallback() {
             @Override
-            protected void onSearch(String s) {
+            protected void onTextChanged(String s) {
                 Intrinsics.checkNotNullParameter(s, "s");
                 UserListAdapter adapter = StartConversationFragment.this.adapter;
                 // The adapter is null until the first load succeeds. Searches typed before then
@@ -220,9 +219,9 @@ public final class StartConversationFragment extends BaseStarterFragment {
             }
 
             @Override
-            protected void onClear() {
+            protected void onSearchClosed() {
                 // Clearing reuses the search path with an empty query.
-                onSearch("");
+                onTextChanged("");
             }
 
             @Override
@@ -243,7 +242,7 @@ public final class StartConversationFragment extends BaseStarterFragment {
             if (view1 == null) {
                 newGroupCard = null;
             } else {
-                newGroupCard = view1.findViewById(ViewIds.new_group_conversation_card);
+                newGroupCard = view1.findViewById(R.id.new_group_conversation_card);
             }
             ((RelativeLayout) newGroupCard).setVisibility(View.VISIBLE);
         } else {
@@ -253,24 +252,28 @@ public final class StartConversationFragment extends BaseStarterFragment {
             if (view2 == null) {
                 newGroupCard = null;
             } else {
-                newGroupCard = view2.findViewById(ViewIds.new_group_conversation_card);
+                newGroupCard = view2.findViewById(R.id.new_group_conversation_card);
             }
             ((RelativeLayout) newGroupCard).setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void initRecycler() {
+    protected void onViewInflated() {
         View recyclerView;
         View view = getView();
         if (view == null) {
             recyclerView = null;
         } else {
-            recyclerView = view.findViewById(ViewIds.users_list);
+            recyclerView = view.findViewById(R.id.users_list);
         }
         // Change animations are turned off, so the item-range-change notifications sent on resume
         // redraw rows without them.
         RecyclerUtils.disableChangeAnimations((RecyclerView) recyclerView);
+    }
+
+    @Override
+    protected void bindViews() {
     }
 
     @Override
@@ -287,7 +290,7 @@ public final class StartConversationFragment extends BaseStarterFragment {
         if (view == null) {
             newGroupCard = null;
         } else {
-            newGroupCard = view.findViewById(ViewIds.new_group_conversation_card);
+            newGroupCard = view.findViewById(R.id.new_group_conversation_card);
         }
 
         Intrinsics.checkNotNullExpressionValue(newGroupCard, "new_group_conversation_card");
@@ -298,16 +301,16 @@ public final class StartConversationFragment extends BaseStarterFragment {
         if (view2 == null) {
             newGroupText = null;
         } else {
-            newGroupText = view2.findViewById(ViewIds.new_group_text);
+            newGroupText = view2.findViewById(R.id.new_group_text);
         }
         List accentViews = CollectionsKt.listOf(newGroupText);
         // Only the new-group label gets the accent colour.
         themer2.styleCardWithAccentText(newGroupCard, emptyList, accentViews);
-        ((TextView) getView().findViewById(ViewIds.new_group_text)).setText(getLocaliser().getString("chats.labels.new_group"));
-        ((CardView) getView().findViewById(ViewIds.header_card)).setElevation(0.0f);
-        ((AppBarLayout) getView().findViewById(ViewIds.app_bar)).setElevation(0.0f);
+        ((TextView) getView().findViewById(R.id.new_group_text)).setText(getLocaliser().getString("chats.labels.new_group"));
+        ((CardView) getView().findViewById(R.id.header_card)).setElevation(0.0f);
+        ((AppBarLayout) getView().findViewById(R.id.app_bar)).setElevation(0.0f);
 
-        View groupIcon = getView().findViewById(ViewIds.group_icon);
+        View groupIcon = getView().findViewById(R.id.group_icon);
 
         ((AvatarView) groupIcon).setImageBitmap(UiUtils.getTintedBitmap(requireActivity(), R.drawable.groups_selected, getThemer().getSecondaryColor()));
     }
@@ -337,7 +340,7 @@ public final class StartConversationFragment extends BaseStarterFragment {
         Intrinsics.checkNotNullExpressionValue(requireActivity2, "requireActivity()");
         // The feature is resolved from the level's cached network, so only features present in
         // that cache are found.
-        Network network = level.openCache(requireActivity2).getNetwork();
+        Network network = level.openCache(requireActivity2).getCachedOrganisation();
         String currentFeatureId = this.featureId;
         if (currentFeatureId == null) {
             Intrinsics.throwUninitializedPropertyAccessException("featureId");
@@ -361,7 +364,7 @@ public final class StartConversationFragment extends BaseStarterFragment {
     }
 
     @Override
-    protected int getLayoutResource() {
+    protected int contentLayoutId() {
         return R.layout.start_conversation;
     }
 }

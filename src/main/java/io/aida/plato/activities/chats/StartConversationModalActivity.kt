@@ -2,8 +2,8 @@ package io.aida.plato.activities.chats
 
 import android.os.Bundle
 import app.ui.base.BaseStarterFragment
-import themables.ActionableFragment
-import utils.putLevel
+import app.ui.base.ItemListener
+import app.util.LevelBundleKt
 import com.facebook.R
 import io.aida.plato.activities.navigation.ModalActivity
 
@@ -18,7 +18,7 @@ class StartConversationModalActivity : ModalActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setExtras(intent.extras)
+        extras = intent.extras
         featureId = extras!!.getString("feature_id")!!
 
         fragment = createStartFragment()
@@ -38,7 +38,7 @@ class StartConversationModalActivity : ModalActivity() {
     }
 
     override fun getActionIconRes(): Int {
-        return if (fragment is ActionableFragment) (fragment as ActionableFragment).actionIconRes else -1
+        return if (fragment is ItemListener) (fragment as ItemListener).actionIconRes else -1
     }
 
     override fun getFeatureTitle(): String {
@@ -49,7 +49,7 @@ class StartConversationModalActivity : ModalActivity() {
     private fun createStartFragment(): BaseStarterFragment {
         val fragment = StartConversationFragment()
         val args = Bundle()
-        putLevel(args, level)
+        LevelBundleKt.putLevel(args, level)
         args.putString("feature_id", featureId)
         fragment.arguments = args
         return fragment
@@ -71,9 +71,9 @@ class StartConversationModalActivity : ModalActivity() {
         return io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.layout.feature_modal
     }
 
-    override fun onModalShown() {}
+    override fun initViews() {}
 
-    override fun onModalHidden() {}
+    override fun applyTheme() {}
 
-    override fun onModalReset() {}
+    override fun onScreenResumed() {}
 }

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import app.config.OrganisationLevel
-import services.ContactSync
+import app.feature.UserService
 import app.feature.ConversationRepository
 import app.feature.ResultCallback
 import app.ui.base.BaseViewHolder
@@ -24,13 +24,11 @@ import app.util.IntentExtrasBuilder
 import app.util.StringUtils
 import app.util.ToastUtils
 import app.util.UiUtils
-import avatars.AvatarLoader
+import agency.tango.android.avatarview.loader.PicassoLoader
 import io.aida.plato.models.Conversation
 import io.aida.plato.models.User2
 import io.aida.plato.models.UserList
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
-import helpers.CollectionUtils2
-import views.ViewIds
 import java.util.Arrays
 
 /**
@@ -53,7 +51,7 @@ class UserListAdapter(
     private val inflater: LayoutInflater = LayoutInflater.from(context)
     private val themeHelper: ThemeHelper = ThemeHelper(context, level)
     private val colorHelper: StringResolver = StringResolver(context, level)
-    private val avatarLoader: AvatarLoader = AvatarLoader()
+    private val avatarLoader: PicassoLoader = PicassoLoader()
 
     init {
         // Starts as a copy of the full list, so every user shows before any filter is applied.
@@ -71,16 +69,16 @@ class UserListAdapter(
         val user: User2 = filteredUsers.get(position)
         holder.user = user
 
-        val name = user.fullName()
-        holder.itemView.findViewById<TextView>(ViewIds.name).text = name
+        val name = user.fullName
+        holder.itemView.findViewById<TextView>(R.id.name).text = name
 
-        avatarLoader.load(
-            holder.itemView.findViewById<AvatarView>(ViewIds.avatar),
+        avatarLoader.loadImage(
+            holder.itemView.findViewById<AvatarView>(R.id.avatar),
             user.photoUrl, user.firstName
         )
 
         // The separator is hidden on every bind, so no row ever shows it.
-        holder.itemView.findViewById<View>(ViewIds.separator)
+        holder.itemView.findViewById<View>(R.id.separator)
             .setVisibility(View.GONE)
     }
 
@@ -169,9 +167,9 @@ class UserListAdapter(
                 // conversations react, and tapping your own row does nothing.
                 val conversation: Conversation? = adapter.conversation
                 if (conversation!!.isGroup()) {
-                    val currentUser = ContactSync(adapter.context, adapter.level).currentUser()
+                    val currentUser = UserService(adapter.context, adapter.level).currentUser()
                     if (currentUser!!.id != holder.user!!.id) {
-                        RemoveOrMessageDialog.show(adapter.context, adapter.level, adapter.conversation, holder.user!!)
+                        RemoveOrMessageDialog.INSTANCE.show(adapter.context, adapter.level, conversation, holder.user!!)
                     }
                 }
             }
@@ -180,15 +178,15 @@ class UserListAdapter(
         /**
          * Runs once from the holder's init, so this styling is not repeated on rebinds.
          */
-        override fun setupItem() {
-            val bgViews: MutableList<View> = CollectionUtils2.newList<View>()
-            val headerTexts: MutableList<View> =
-                Arrays.asList<View>(itemView.findViewById<TextView>(ViewIds.name))
+        fun setupItem() {
+            val bgViews: MutableList<TextView> = ArrayList<TextView>()
+            val headerTexts: MutableList<TextView> =
+                Arrays.asList<TextView>(itemView.findViewById<TextView>(R.id.name))
             themeHelper.styleCardWithAccentText(view, bgViews, headerTexts)
-            itemView.findViewById<View>(ViewIds.separator)
+            itemView.findViewById<View>(R.id.separator)
                 .setBackgroundColor(UiUtils.withAlpha(themeHelper.getAccentTextColor(), .1f))
             (itemView as CardView).setCardElevation(0f)
-            itemView.findViewById<ImageView>(ViewIds.checkIcon).setImageBitmap(
+            itemView.findViewById<ImageView>(R.id.checkIcon).setImageBitmap(
                 UiUtils.getTintedBitmap(
                     context,
                     R.drawable.modal_ok,
@@ -198,10 +196,10 @@ class UserListAdapter(
             // The checkBackground view's background must be a GradientDrawable, or this cast
             // throws ClassCastException.
             val background: GradientDrawable =
-                itemView.findViewById<RelativeLayout>(ViewIds.checkBackground).getBackground() as GradientDrawable
+                itemView.findViewById<RelativeLayout>(R.id.checkBackground).getBackground() as GradientDrawable
             background.setColor(themeHelper.getGreenColor())
             // The check badge is styled but always hidden, and this adapter never shows it.
-            itemView.findViewById<RelativeLayout>(ViewIds.checkBackground)
+            itemView.findViewById<RelativeLayout>(R.id.checkBackground)
                 .setVisibility(View.GONE)
         }
     }

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.facebook.R;
 
 import app.adapters.UserProfileFragment;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.ui.base.BaseStarterFragment;
 import app.util.LevelBundleKt;
 import io.aida.plato.activities.navigation.ModalActivity;
@@ -19,19 +19,19 @@ public final class UserModalActivity extends ModalActivity {
     @Override
     protected String getFeatureTitle() {
         // The title comes from the localiser under "profile.action", not from the intent.
-        return getLocaliser().translate("profile.action");
+        return getLocaliser().getString("profile.action");
     }
 
     @Override
-    public void setupNavigation() {
+    public void initViews() {
     }
 
     @Override
-    public void updateNavigation() {
+    public void onScreenResumed() {
     }
 
     @Override
-    public void clearNavigation() {
+    public void applyTheme() {
     }
 
     /**
@@ -42,7 +42,7 @@ public final class UserModalActivity extends ModalActivity {
         UserProfileFragment fragment = new UserProfileFragment();
         Bundle args = new Bundle();
         LevelBundleKt.putLevel(args, getLevel());
-        Bundle extras = getExtras2();
+        Bundle extras = getExtras();
         Intrinsics.checkNotNull(extras);
         String user = extras.getString("user");
         args.putString("user", user);

@@ -49,12 +49,14 @@ final class Backend {
     private final String domainId;
     private final JsonObject organisation;
     private final Map<String, Account> accounts = new LinkedHashMap<>();
-    private final Map<String, List<JsonObject>> collections = new LinkedHashMap<>();
+    final Map<String, List<JsonObject>> collections = new LinkedHashMap<>();
     private final Map<String, JsonObject> objects = new LinkedHashMap<>();
     private final Map<String, StubServer.Upload> uploads = new HashMap<>();
     private final Map<String, String> outbox = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long nextId = 1000;
+    /** The timeline and posts of Timeline features (P09): stubs/server/Timeline.java. */
+    private final Timeline timeline = new Timeline(this);
     /** Chats and connect groups (P10): stubs/server/People.java. */
     private final People people = new People(this);
 
@@ -199,6 +201,7 @@ final class Backend {
             if (path.size() == 7 && path.get(0).equals("features") && path.get(2).equals("connect") && path.get(4).equals("connect_groups") && path.get(6).equals("users")) {
                 return people.connectGroupUsers(req, path, collections.get("features/" + path.get(1) + "/connect"));
             }
+            if (Timeline.handles(path)) return timeline.handle(req, path, user);
             return generic(req, path, user);
         } catch (Revoked e) {
             // ApiResponseCallback logs the user out on a 401 whose body says "revoked".
@@ -587,7 +590,7 @@ final class Backend {
         return path.size() < 2 ? null : findItem(join(path, 0, path.size() - 1), path.get(path.size() - 1));
     }
 
-    private Response generic(Request req, List<String> path, Account user) {
+    Response generic(Request req, List<String> path, Account user) {
         String last = path.get(path.size() - 1);
         String whole = join(path, 0, path.size());
         switch (req.method) {
@@ -764,7 +767,7 @@ final class Backend {
      * ones (drafts=true) or all (null); before/after are unix seconds of created_at, count caps the page,
      * search matches any text field, and other query keys that the items have filter by equality.
      */
-    private JsonArray list(String collection, Request req, Account user, Boolean drafts) {
+    JsonArray list(String collection, Request req, Account user, Boolean drafts) {
         List<JsonObject> all = collections.getOrDefault(collection, new ArrayList<>());
         List<JsonObject> items = new ArrayList<>(all);
         Long before = number(req.query.get("before"));

@@ -1,0 +1,151 @@
+package io.aida.plato.activities.timeline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.feature.ItemCallback;
+import app.feature.ResultCallback;
+import app.feature.UserService;
+import app.feature2.FeatureTabHost;
+import app.ui.base.BaseStarterFragment;
+import io.aida.plato.app.R;
+import io.aida.plato.models.Network;
+import io.aida.plato.models.User2;
+import stubserver.StubServer;
+
+/**
+ * D1: the "Timeline" home tab shows the posts of the stand-in server (features/timeline/timeline_items) once the user
+ * pulls to refresh, and a tap on a post's like button reaches the server (features/timeline/posts/{id}/like).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TimelineTest {
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("plato.base_url", server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        // The organisation (its features) and a logged-in user, as the start leaves them.
+        AtomicReference<Network> organisation = new AtomicReference<>();
+        FeatureTabHost.LEVEL.openCache(app).fetchOrganisation(new ResultCallback<Network>() {
+            @Override public void onError(List<String> errors) {}
+            @Override public void onSuccess(Network network) { organisation.set(network); }
+        });
+        assertTrue("the organisation is fetched", FeatureTabHost.waitFor(() -> organisation.get() != null, 20000));
+        AtomicReference<User2> user = new AtomicReference<>();
+        new UserService(app, FeatureTabHost.LEVEL).loginWithEmail("ada@example.com", "secret123", new ItemCallback<User2>() {
+            @Override public void onFailure(int code, List<String> errors) {}
+            @Override public void onSuccess(int code, User2 u) { user.set(u); }
+        });
+        assertTrue("logged in", FeatureTabHost.waitFor(() -> user.get() != null, 20000));
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("plato.base_url");
+        server.stop();
+    }
+
+    @Test
+    public void theTimelineShowsThePostsAndALikeReachesTheServer() throws Exception {
+        BaseStarterFragment fragment = FeatureTabHost.homeTab("timeline");
+        assertTrue(fragment instanceof TimelineFragment);
+        FeatureTabHost.show(fragment);
+        assertTrue("the timeline layout shows", FeatureTabHost.waitFor(
+                () -> fragment.getView() != null && fragment.getView().findViewById(R.id.swipe_refresh_layout) != null
+                        && list(fragment).getAdapter() != null, 20000));
+
+        pullToRefresh(fragment.getView().findViewById(R.id.swipe_refresh_layout));
+
+        assertTrue("the newest post shows", FeatureTabHost.waitFor(() -> card(fragment, "Welcome to the event!") != null, 20000));
+        View welcome = card(fragment, "Welcome to the event!");
+        assertEquals("Ada", ((TextView) welcome.findViewById(R.id.source_name)).getText().toString().trim().split(" ")[0]);
+        // The profile card, then the two posts, newest first.
+        assertEquals(3, list(fragment).getAdapter().getItemCount());
+        SwipeRefreshLayout swipe = fragment.getView().findViewById(R.id.swipe_refresh_layout);
+        assertTrue("the spinner stops", FeatureTabHost.waitFor(() -> !swipe.isRefreshing(), 5000));
+
+        list(fragment).scrollToPosition(2);
+        assertTrue("the older post shows", FeatureTabHost.waitFor(() -> card(fragment, "see you at the keynote") != null, 10000));
+        card(fragment, "see you at the keynote").findViewById(R.id.like).performClick();
+
+        assertTrue("the like is stored on the server", FeatureTabHost.waitFor(
+                () -> get("features/timeline/posts/timeline-2/likes").contains("\"user_id\":\"1\""), 20000));
+        JSONArray likes = new JSONArray(get("features/timeline/posts/timeline-2/likes"));
+        assertEquals(1, likes.length());
+        JSONObject post = new JSONObject(get("features/timeline/posts/timeline-2"));
+        assertEquals(1, post.getJSONObject("likes").getInt("count"));
+        // The other post was not liked.
+        assertEquals(0, new JSONObject(get("features/timeline/posts/timeline-1")).getJSONObject("likes").getInt("count"));
+        // The card shows the new count once the server's answer comes back (the fragment updates the post).
+        assertTrue("the card shows one like", FeatureTabHost.waitFor(() -> card(fragment, "see you at the keynote") != null
+                && "1".equals(((TextView) card(fragment, "see you at the keynote").findViewById(R.id.like_count)).getText().toString().trim()), 10000));
+    }
+
+    /** What the user's pull-down gesture does: SwipeRefreshLayout calls its OnRefreshListener (the fragment's binder). */
+    private static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        SwipeRefreshLayout.OnRefreshListener onRefresh = (SwipeRefreshLayout.OnRefreshListener) listener.get(layout);
+        assertNotNull("the timeline listens for pull-to-refresh", onRefresh);
+        onRefresh.onRefresh();
+    }
+
+    private static RecyclerView list(BaseStarterFragment fragment) {
+        return fragment.getView().findViewById(R.id.timeline_list);
+    }
+
+    /** The shown card whose post text contains the given text, or null. */
+    private static View card(BaseStarterFragment fragment, String text) {
+        RecyclerView list = list(fragment);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView description = list.getChildAt(i).findViewById(R.id.top_description);
+            if (description != null && description.getVisibility() == View.VISIBLE && description.getText().toString().contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private String get(String path) {
+        try {
+            URL url = new URL(server.baseUrl() + "/platforms/1/domains/1/organisations/1/" + path + ".json");
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            if (connection.getResponseCode() != 200) {
+                return "";
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

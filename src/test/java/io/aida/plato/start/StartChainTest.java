@@ -346,4 +346,23 @@ public class StartChainTest {
         androidx.viewpager.widget.ViewPager pager = navigation.findViewById(R.id.viewPager);
         assertTrue(pager.getAdapter().getCount() > 1);
     }
+
+    @Test
+    public void featureItemModalShowsAPollAndClosesForATypeNotInTheBuild() throws Exception {
+        runToLoginScreen();
+        OrganisationLevel level = AppConfig.getDefaultLevel();
+
+        Intent poll = app.feature2.FeatureItemFactory.instance.createItemIntent(context, level, "polls", "polls-1");
+        io.aida.plato.activities.navigation.FeatureItemModalActivity pollModal = launch(poll);
+        assertTrue(pollModal.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                instanceof app.polls2.PollFragment);
+        assertEquals(false, pollModal.isFinishing());
+
+        // Survey items (P16's SurveyFragment) are not in the build yet: the factory gives no fragment and the modal closes.
+        Intent survey = app.feature2.FeatureItemFactory.instance.createItemIntent(context, level, "surveys", "surveys-1");
+        // (An activity that finishes in onCreate is not resumed by Android, so only onCreate is run here.)
+        io.aida.plato.activities.navigation.FeatureItemModalActivity surveyModal = Robolectric.buildActivity(
+                io.aida.plato.activities.navigation.FeatureItemModalActivity.class, survey).create().get();
+        assertTrue(surveyModal.isFinishing());
+    }
 }

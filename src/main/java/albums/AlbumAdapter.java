@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.ui.base.BaseViewHolder;
 import app.ui.base.ThemeHelper;
@@ -20,7 +20,7 @@ import app.util.IntentExtrasBuilder;
 import io.aida.plato.activities.galleries.AlbumModalActivity;
 import io.aida.plato.components.aspectviews.CoverImageView;
 import io.aida.plato.models.AlbumList;
-import io.aida.plato.models.Gallery;
+import io.aida.plato.models.Album;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
 /**
@@ -60,13 +60,13 @@ public final class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumV
 		Intrinsics.checkNotNullParameter(holder, "holder");
 		Object obj = this.albums.get(position);
 		Intrinsics.checkNotNullExpressionValue(obj, "albums[position]");
-		Gallery gallery = (Gallery) obj;
+		Album gallery = (Album) obj;
 		// The album is stored on the holder before drawing, so a click on a recycled row opens the
 		// album bound last.
 		holder.setAlbum(gallery);
 		holder.getCover().setCover(gallery.getCover());
 		TextView view = holder.getTitleView();
-		Gallery gallery2 = holder.getAlbum();
+		Album gallery2 = holder.getAlbum();
 		Intrinsics.checkNotNull(gallery2);
 		view.setText(gallery2.getTitle());
 		holder.applyStyle();
@@ -86,7 +86,7 @@ public final class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumV
 		private final RelativeLayout titleCard;
 		private final RelativeLayout captionCard;
 		private TextView titleView;
-		private Gallery album;
+		private Album album;
 
 		public AlbumViewHolder(View view) {
 			super(view);
@@ -112,7 +112,7 @@ public final class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumV
 			this.itemView.setOnClickListener(this);
 		}
 
-		public final Gallery getAlbum() {
+		public final Album getAlbum() {
 			return this.album;
 		}
 
@@ -124,7 +124,7 @@ public final class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumV
 			return this.titleView;
 		}
 
-		public final void setAlbum(Gallery album) {
+		public final void setAlbum(Album album) {
 			this.album = album;
 		}
 
@@ -145,7 +145,7 @@ public final class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumV
 			Intrinsics.checkNotNullParameter(v, "v");
 			Intent it = new Intent(AlbumAdapter.this.context, AlbumModalActivity.class);
 			IntentExtrasBuilder extras = (new IntentExtrasBuilder(it)).putLevel(AlbumAdapter.this.level);
-			Gallery album = this.album;
+			Album album = this.album;
 			Intrinsics.checkNotNull(album);
 			// The album is passed in its toString form under "album", with the feature id; the
 			// activity must read that same form. A click before any bind fails the null check.

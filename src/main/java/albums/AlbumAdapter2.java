@@ -22,18 +22,17 @@ import app.util.UiUtils;
 
 import com.squareup.picasso.Picasso;
 
-import io.aida.plato.activities.galleries.ImagesPagerModalActivity;
+// P14 (ImagesPagerModalActivity not in the build yet): import io.aida.plato.activities.galleries.ImagesPagerModalActivity;
 import io.aida.plato.components.aspectviews.AspectImageView;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.FeatureConfig;
-import io.aida.plato.models.Gallery;
+import io.aida.plato.models.Album;
 import io.aida.plato.models.GalleryItem2;
 import io.aida.plato.models.JsonModel;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import views.ViewIds;
 
 /**
  * Grid adapter for the items of a single photo album, which is kind 0 in AlbumsFragment. There is
@@ -42,13 +41,13 @@ import views.ViewIds;
  */
 public final class AlbumAdapter2 extends RecyclerView.Adapter<AlbumAdapter2.ThumbnailViewHolder> {
    private final Context context;
-   private final Gallery album;
+   private final Album album;
    private final OrganisationLevel level;
    private final String featureId;
    private final LayoutInflater inflater;
    private final ThemeHelper themeHelper;
    private final StringResolver displayHelper;
-   private final Navigator settings;
+   private final FeatureSettings settings;
    private final Bitmap likeBitmap;
    private final Bitmap commentBitmap;
    private final Bitmap likedBitmap;
@@ -58,7 +57,7 @@ public final class AlbumAdapter2 extends RecyclerView.Adapter<AlbumAdapter2.Thum
     * The cached organisation must contain a feature with this featureId, or the null check below
     * throws. The icon bitmaps are tinted once here and shared by all holders.
     */
-   public AlbumAdapter2(Context context, Gallery album, OrganisationLevel level, String featureId) {
+   public AlbumAdapter2(Context context, Album album, OrganisationLevel level, String featureId) {
       Intrinsics.checkNotNullParameter(context, "context");
       Intrinsics.checkNotNullParameter(album, "album");
       Intrinsics.checkNotNullParameter(level, "level");
@@ -80,10 +79,10 @@ public final class AlbumAdapter2 extends RecyclerView.Adapter<AlbumAdapter2.Thum
       // A single service, scoped to this album's id, is created here and shared by every holder.
       this.likeCommentService = new GalleryEndpoints(this.context, this.level, albumId);
       OrganisationRepository repository = new OrganisationRepository(this.context, this.level);
-      Feature feature = repository.getCachedOrganisation().findFeature(this.featureId);
+      Feature feature = repository.getCachedOrganisation().getFeatureById(this.featureId);
       Intrinsics.checkNotNull(feature);
       FeatureConfig config = feature.getConfig();
-      this.settings = new Navigator(config);
+      this.settings = new FeatureSettings(config);
    }
 
    @Override
@@ -102,7 +101,7 @@ public final class AlbumAdapter2 extends RecyclerView.Adapter<AlbumAdapter2.Thum
       Picasso picasso = Picasso.get();
       GalleryItem2 boundItem = holder.getItem();
       Intrinsics.checkNotNull(boundItem);
-      picasso.load(boundItem.getImageUrl()).f().into((AspectImageView)holder.itemView.findViewById(ViewIds.image));
+      picasso.load(boundItem.getImageUrl()).fit().into((AspectImageView)holder.itemView.findViewById(R.id.image));
       holder.render();
    }
 
@@ -118,7 +117,7 @@ public final class AlbumAdapter2 extends RecyclerView.Adapter<AlbumAdapter2.Thum
      * These static accessors let ThumbnailViewHolder pass the adapter's fields into its super
      * constructor.
      */
-    static Gallery getAlbum(AlbumAdapter2 adapter) {
+    static Album getAlbum(AlbumAdapter2 adapter) {
       return adapter.album;
    }
 
@@ -134,7 +133,7 @@ public final class AlbumAdapter2 extends RecyclerView.Adapter<AlbumAdapter2.Thum
       return adapter.featureId;
    }
 
-    static Navigator getSettings(AlbumAdapter2 adapter) {
+    static FeatureSettings getSettings(AlbumAdapter2 adapter) {
       return adapter.settings;
    }
 
@@ -189,7 +188,7 @@ public final class AlbumAdapter2 extends RecyclerView.Adapter<AlbumAdapter2.Thum
                 ThumbnailViewHolder holder = ThumbnailViewHolder.this;
                 final AlbumAdapter2 adapter = AlbumAdapter2.this;
 
-                Intent intent = new Intent(holder.getContext(), ImagesPagerModalActivity.class);
+                Intent intent = new Intent().setClassName(holder.getContext(), "io.aida.plato.activities.galleries.ImagesPagerModalActivity"); // P14 (ImagesPagerModalActivity not in the build yet): new Intent(holder.getContext(), ImagesPagerModalActivity.class)
                 IntentExtrasBuilder extras = (new IntentExtrasBuilder(intent))
                         .putLevel(holder.getLevel())
                         .putString("album_id", holder.getAlbum().getId())
@@ -215,48 +214,48 @@ public final class AlbumAdapter2 extends RecyclerView.Adapter<AlbumAdapter2.Thum
 
       @Override
       public TextView getCommentCountView() {
-         View itemView = this.getItemView();
-         return (TextView)itemView.findViewById(ViewIds.commentCount);
+         View itemView = this.getView();
+         return (TextView)itemView.findViewById(R.id.commentCount);
       }
 
       @Override
       public TextView getLikeCountView() {
-         View itemView = this.getItemView();
-         return (TextView)itemView.findViewById(ViewIds.likeCount);
+         View itemView = this.getView();
+         return (TextView)itemView.findViewById(R.id.likeCount);
       }
 
       @Override
       public TextView getLikersView() {
-         View itemView = this.getItemView();
-         return (TextView)itemView.findViewById(ViewIds.likers);
+         View itemView = this.getView();
+         return (TextView)itemView.findViewById(R.id.likers);
       }
 
       public final void styleItem() {
-         View itemView = this.getItemView();
+         View itemView = this.getView();
          itemView.setBackgroundColor(this.getThemer().getBackgroundColor());
          new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, new int[]{this.getThemer().getScrimColor(), this.getThemer().getScrimColor()});
       }
 
       @Override
       public RelativeLayout getSocialBar() {
-         View itemView = this.getItemView();
-         return (RelativeLayout)itemView.findViewById(ViewIds.socialBar);
+         View itemView = this.getView();
+         return (RelativeLayout)itemView.findViewById(R.id.socialBar);
       }
 
       @Override
       public AspectImageView getCommentButton() {
-         View itemView = this.getItemView();
-         return (AspectImageView)itemView.findViewById(ViewIds.commentButton);
+         View itemView = this.getView();
+         return (AspectImageView)itemView.findViewById(R.id.commentButton);
       }
 
       @Override
       public AspectImageView getLikeButton() {
-         View itemView = this.getItemView();
-         return (AspectImageView)itemView.findViewById(ViewIds.likeButton);
+         View itemView = this.getView();
+         return (AspectImageView)itemView.findViewById(R.id.likeButton);
       }
 
       @Override
-      public Void getDivider() {
+      public View getDivider() {
             // This layout has no divider. The Void return type allows only null.
             return null;
          }

@@ -6,94 +6,94 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.likes.ItemTypePair
-import app.json.JsonHelper
+import app.json.Json
 import app.search.SearchBar
 import app.search.SearchCallback
 import app.ui.base.BaseStarterFragment
-import io.aida.plato.components.jcplayer.JcPlayerView
-import io.aida.plato.models.Gallery
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): import io.aida.plato.components.jcplayer.JcPlayerView
+import io.aida.plato.models.Album
 import io.aida.plato.models.GalleryItem2
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
-import qh.c_2
+import de.greenrobot.event.EventBus
 
 class AlbumFragment : BaseStarterFragment() {
-	private lateinit var album: Gallery
+	private lateinit var album: Album
 	private var recyclerView: RecyclerView? = null
 	private var featureId67: String? = null
 	private var helper: SearchBar? = null
-	private var listAdapter: GalleryAdapter? = null
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 	private var listAdapter: GalleryAdapter? = null
 	private var gridAdapter: AlbumAdapter2? = null
-	private var linearAdapter: YouTubeThumbnailAdapter? = null
-	private var mixedAdapter: VideoThumbnailAdapter? = null
-	private var playerAdapter: AudioAlbumAdapter? = null
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 	private var linearAdapter: YouTubeThumbnailAdapter? = null
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 	private var mixedAdapter: VideoThumbnailAdapter? = null
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 	private var playerAdapter: AudioAlbumAdapter? = null
 	private var appBar: View? = null
 	private var editContainer: View? = null
-	private var player: JcPlayerView? = null
-	override fun loadContent() {
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 	private var player: JcPlayerView? = null
+	override fun onLayoutReady() {
 		setupLayoutManager()
 		showTooltipIfNeeded()
 	}
 
 	protected fun setupLayoutManager() {
-		if (album.getKind() == 0) {
+		if (album.kind == 0) {
 			val mLayoutManager: RecyclerView.LayoutManager = GridLayoutManager(activity, 2)
 			gridAdapter =
-				AlbumAdapter2(requireActivity(), album, getLevel(), featureId67!!)
+				AlbumAdapter2(requireActivity(), album, level, featureId67!!)
 			recyclerView!!.setLayoutManager(mLayoutManager)
 			recyclerView!!.setHasFixedSize(true)
 			recyclerView!!.setAdapter(wrapAdapter(gridAdapter!!))
-		} else if (album.getKind() == 1) {
-			val mLayoutManager: RecyclerView.LayoutManager =
-				LinearLayoutManager(activity)
-			linearAdapter =
-				YouTubeThumbnailAdapter(requireActivity(), album, getLevel(), featureId67!!)
-			recyclerView!!.setLayoutManager(mLayoutManager)
-			recyclerView!!.setHasFixedSize(true)
-			recyclerView!!.setAdapter(wrapAdapter(linearAdapter!!))
-		} else if (album.getKind() == 2) {
-			val mLayoutManager: RecyclerView.LayoutManager =
-				LinearLayoutManager(activity)
-			listAdapter = GalleryAdapter(requireActivity(), album, getLevel(), featureId67!!)
-			recyclerView!!.setLayoutManager(mLayoutManager)
-			recyclerView!!.setHasFixedSize(true)
-			recyclerView!!.setAdapter(wrapAdapter(listAdapter!!))
-		} else if (album.getKind() == 3) {
-			val mLayoutManager: RecyclerView.LayoutManager =
-				LinearLayoutManager(activity)
-			playerAdapter = AudioAlbumAdapter(
-				requireActivity(),
-				getLevel(),
-				featureId67!!,
-				album,
-				player
-			)
-			recyclerView!!.setLayoutManager(mLayoutManager)
-			recyclerView!!.setHasFixedSize(true)
-			recyclerView!!.setAdapter(wrapAdapter(playerAdapter!!))
-		} else if (album.getKind() == 4) {
-			val mLayoutManager: RecyclerView.LayoutManager =
-				LinearLayoutManager(activity)
-			mixedAdapter = VideoThumbnailAdapter(
-				requireActivity(), album,
-				getLevel(), featureId67!!
-			)
-			recyclerView!!.setLayoutManager(mLayoutManager)
-			recyclerView!!.setHasFixedSize(true)
-			recyclerView!!.setAdapter(wrapAdapter(mixedAdapter!!))
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 		} else if (album.kind == 1) {
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			val mLayoutManager: RecyclerView.LayoutManager =
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				LinearLayoutManager(activity)
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			linearAdapter =
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				YouTubeThumbnailAdapter(requireActivity(), album, level, featureId67!!)
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			recyclerView!!.setLayoutManager(mLayoutManager)
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			recyclerView!!.setHasFixedSize(true)
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			recyclerView!!.setAdapter(wrapAdapter(linearAdapter!!))
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 		} else if (album.kind == 2) {
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			val mLayoutManager: RecyclerView.LayoutManager =
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				LinearLayoutManager(activity)
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			listAdapter = GalleryAdapter(requireActivity(), album, level, featureId67!!)
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			recyclerView!!.setLayoutManager(mLayoutManager)
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			recyclerView!!.setHasFixedSize(true)
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			recyclerView!!.setAdapter(wrapAdapter(listAdapter!!))
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 		} else if (album.kind == 3) {
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			val mLayoutManager: RecyclerView.LayoutManager =
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				LinearLayoutManager(activity)
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			playerAdapter = AudioAlbumAdapter(
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				requireActivity(),
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				level,
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				featureId67!!,
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				album,
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				player
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			)
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			recyclerView!!.setLayoutManager(mLayoutManager)
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			recyclerView!!.setHasFixedSize(true)
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			recyclerView!!.setAdapter(wrapAdapter(playerAdapter!!))
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 		} else if (album.kind == 4) {
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			val mLayoutManager: RecyclerView.LayoutManager =
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				LinearLayoutManager(activity)
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			mixedAdapter = VideoThumbnailAdapter(
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				requireActivity(), album,
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				level, featureId67!!
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			)
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			recyclerView!!.setLayoutManager(mLayoutManager)
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			recyclerView!!.setHasFixedSize(true)
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			recyclerView!!.setAdapter(wrapAdapter(mixedAdapter!!))
 		}
 	}
 
-	override fun setupViews() {
-		if (album.getKind() != 2) {
+	override fun bindViews() {
+		if (album.kind != 2) {
 			appBar!!.visibility = View.GONE
 			editContainer!!.visibility = View.GONE
 		}
 		helper = SearchBar()
 		helper!!.bind(activity, requireView(), themer, false, null, object : SearchCallback() {
 			override fun onTextChanged(s: String) {
-				if (listAdapter != null) {
-					listAdapter!!.filter(s)
-				}
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				if (listAdapter != null) {
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 					listAdapter!!.filter(s)
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				}
 			}
 
 			override fun onSearchOpened() {}
@@ -103,80 +103,80 @@ class AlbumFragment : BaseStarterFragment() {
 		})
 	}
 
-	override fun findViews() {
+	override fun initViews() {
 		recyclerView = requireView().findViewById<View>(R.id.list) as RecyclerView
 		appBar = requireView().findViewById(R.id.appbarlayout)
 		editContainer = requireView().findViewById(R.id.edit_container)
-		player = requireView().findViewById(R.id.jcplayer)
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 		player = requireView().findViewById(R.id.jcplayer)
 	}
 
 	override fun applyTheme() {
 		themer.applyCardGradient(requireView())
-		if (player != null) {
-			player!!.setTheme(themer)
-		}
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 		if (player != null) {
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			player!!.setTheme(themer)
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 		}
 	}
 
 	public override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		val args = arguments
 		val albumJson = args!!.getString("album")!!
-		val obj = JsonHelper.parseObject(albumJson)
-		album = Gallery(obj)
+		val obj = Json.INSTANCE.parseObject(albumJson)
+		album = Album(obj)
 		featureId67 = args.getString("feature_id")
 	}
 
 	public override fun onDestroyView() {
-		c_2.b().o(this)
+		EventBus.getDefault().unregister(this)
 		super.onDestroyView()
 	}
 
 	fun onEvent(evt: ItemTypePair) {
-		if (evt.getType() == GalleryItem2.Companion.itemType()) {
+		if (evt.type == GalleryItem2.COMPANION.getTAG()) {
 			val galleryItem =
-				GalleryItem2(JsonHelper.parseObject(evt.getItem()))
+				GalleryItem2(Json.INSTANCE.parseObject(evt.item))
 			val index = album.indexOfGalleryItem(galleryItem)
-			album.getGalleryItems().set(index, galleryItem)
-			if (album.getKind() == 0) {
+			album.galleryItems.set(index, galleryItem)
+			if (album.kind == 0) {
 				if (gridAdapter != null) {
 					gridAdapter!!.notifyItemChanged(index)
 				}
-			} else if (album.getKind() == 1) {
-				if (linearAdapter != null) {
-					linearAdapter!!.notifyItemChanged(index)
-				}
-			} else if (album.getKind() == 2) {
-				if (listAdapter != null) {
-					listAdapter!!.reapplyFilter()
-				}
-				if (listAdapter != null) {
-					listAdapter!!.notifyItemChanged(index)
-				}
-			} else if (album.getKind() == 3) {
-				if (playerAdapter != null) {
-					playerAdapter!!.notifyItemChanged(index)
-				}
-			} else if (album.getKind() == 4) {
-				if (mixedAdapter != null) {
-					mixedAdapter!!.notifyItemChanged(index)
-				}
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			} else if (album.kind == 1) {
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				if (linearAdapter != null) {
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 					linearAdapter!!.notifyItemChanged(index)
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				}
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			} else if (album.kind == 2) {
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				if (listAdapter != null) {
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 					listAdapter!!.reapplyFilter()
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				}
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				if (listAdapter != null) {
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 					listAdapter!!.notifyItemChanged(index)
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				}
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			} else if (album.kind == 3) {
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				if (playerAdapter != null) {
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 					playerAdapter!!.notifyItemChanged(index)
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				}
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			} else if (album.kind == 4) {
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				if (mixedAdapter != null) {
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 					mixedAdapter!!.notifyItemChanged(index)
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				}
 			}
 		}
 	}
 
 	override fun onStop() {
-		if (player != null) {
-			player!!.createNotification(R.drawable.ic_stat_ic_notification)
-		}
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 		if (player != null) {
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			player!!.createNotification(R.drawable.ic_stat_ic_notification)
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 		}
 		super.onStop()
 	}
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
-		c_2.b().l(this)
+		EventBus.getDefault().register(this)
 	}
 
-	override fun getLayoutId(): Int {
+	override fun contentLayoutId(): Int {
 		return R.layout.album
 	}
 }

@@ -9,21 +9,22 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.OrganisationLevel;
+import de.greenrobot.event.EventBus;
 import app.events2.RefreshAction;
 import app.feature.FragmentGuard;
 import app.feature.GalleryFeed;
 import app.feature.ResultCallback;
-import app.json.JsonHelper;
+import app.json.Json;
 import app.likes.ItemTypePair;
 import app.sync.SyncRepository;
 import app.ui.base.BaseStarterFragment;
 import app.ui.base.ThemeHelper;
 
-import io.aida.plato.components.jcplayer.JcPlayerView;
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): import io.aida.plato.components.jcplayer.JcPlayerView;
 import io.aida.plato.models.AlbumList;
 import io.aida.plato.models.AlbumSet;
 import io.aida.plato.models.CommentList;
-import io.aida.plato.models.Gallery;
+import io.aida.plato.models.Album;
 import io.aida.plato.models.GalleryItem2;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
@@ -39,12 +40,12 @@ import kotlin.jvm.internal.Intrinsics;
 public final class AlbumsFragment extends BaseStarterFragment {
    private RecyclerView recyclerView;
    private AlbumAdapter albumListAdapter;
-   private GalleryAdapter albumGridAdapter;
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):    private GalleryAdapter albumGridAdapter;
    private AlbumAdapter2 photoAdapter;
-   private YouTubeThumbnailAdapter listAdapter;
-   private VideoThumbnailAdapter videoAdapter;
-   private AudioAlbumAdapter audioAdapter;
-   private JcPlayerView jcPlayerView;
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):    private YouTubeThumbnailAdapter listAdapter;
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):    private VideoThumbnailAdapter videoAdapter;
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):    private AudioAlbumAdapter audioAdapter;
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):    private JcPlayerView jcPlayerView;
    private GalleryFeed loader;
    private String featureId;
    /**
@@ -57,20 +58,20 @@ public final class AlbumsFragment extends BaseStarterFragment {
    }
 
    @Override
-   protected int getLayoutResId() {
+   protected int contentLayoutId() {
       return R.layout.albums;
    }
 
    @Override
-   public void findViews() {
+   public void initViews() {
       View rootView = this.requireView();
       this.recyclerView = rootView.findViewById(R.id.list);
       rootView = this.requireView();
-      this.jcPlayerView = rootView.findViewById(R.id.jcplayer);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):       this.jcPlayerView = rootView.findViewById(R.id.jcplayer);
    }
 
    @Override
-   public void setupListeners() {
+   public void bindViews() {
    }
 
    @Override
@@ -81,11 +82,11 @@ public final class AlbumsFragment extends BaseStarterFragment {
       themer.applyCardGradient(rootView);
       // findViewById returns null when the layout has no jcplayer view, so the player is themed
       // only if that view exists.
-      if (this.jcPlayerView != null) {
-         JcPlayerView player = this.jcPlayerView;
-         Intrinsics.checkNotNull(player);
-         player.setTheme(this.getThemer());
-      }
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):       if (this.jcPlayerView != null) {
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):          JcPlayerView player = this.jcPlayerView;
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):          Intrinsics.checkNotNull(player);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):          player.setTheme(this.getThemer());
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):       }
 
    }
 
@@ -105,12 +106,12 @@ public final class AlbumsFragment extends BaseStarterFragment {
 
             // When there is no valid data, no adapter is set, but onGalleryLoaded at the end still
             // runs.
-            AlbumSet albumSet = AlbumsFragment.this.getGallery().getValidData();
+            AlbumSet albumSet = AlbumsFragment.this.getGallery().getSingle();
             if (albumSet != null) {
                if (albumSet.getAlbums().size() == 1) {
                   Object firstAlbum = albumSet.getAlbums().get(0);
                   Intrinsics.checkNotNullExpressionValue(firstAlbum, "gallery.albums[0]");
-                  Gallery album = (Gallery)firstAlbum;
+                  Album album = (Album)firstAlbum;
                   RecyclerView listView;
                   // the single album's kind decides which adapter shows its items
                   if (album.getKind() == 0) {
@@ -135,73 +136,73 @@ public final class AlbumsFragment extends BaseStarterFragment {
                      RecyclerView targetView = AlbumsFragment.this.recyclerView;
                      Intrinsics.checkNotNull(targetView);
                      targetView.setAdapter(AlbumsFragment.this.wrapAdapter(AlbumsFragment.this.photoAdapter));
-                  } else if (album.getKind() == 1) {
-                     FragmentActivity activity = AlbumsFragment.this.getActivity();
-                     LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-                     FragmentActivity hostActivity = AlbumsFragment.this.requireActivity();
-                     Intrinsics.checkNotNullExpressionValue(hostActivity, "requireActivity()");
-                     Intrinsics.checkNotNull(AlbumsFragment.this.featureId);
-                     AlbumsFragment.this.listAdapter = new YouTubeThumbnailAdapter(hostActivity, album, AlbumsFragment.this.getLevel(), AlbumsFragment.this.featureId);
-                     listView = AlbumsFragment.this.recyclerView;
-                     Intrinsics.checkNotNull(listView);
-                     listView.setLayoutManager(layoutManager);
-                     listView = AlbumsFragment.this.recyclerView;
-                     Intrinsics.checkNotNull(listView);
-                     listView.setHasFixedSize(true);
-                     RecyclerView targetView = AlbumsFragment.this.recyclerView;
-                     Intrinsics.checkNotNull(targetView);
-                     targetView.setAdapter(AlbumsFragment.this.wrapAdapter(AlbumsFragment.this.listAdapter));
-                  } else if (album.getKind() == 2) {
-                     FragmentActivity activity = AlbumsFragment.this.getActivity();
-                     LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-                     FragmentActivity hostActivity = AlbumsFragment.this.requireActivity();
-                     Intrinsics.checkNotNullExpressionValue(hostActivity, "requireActivity()");
-                     Intrinsics.checkNotNull(AlbumsFragment.this.featureId);
-                     AlbumsFragment.this.albumGridAdapter = new GalleryAdapter(hostActivity, album, AlbumsFragment.this.getLevel(), AlbumsFragment.this.featureId);
-                     listView = AlbumsFragment.this.recyclerView;
-                     Intrinsics.checkNotNull(listView);
-                     listView.setLayoutManager(layoutManager);
-                     listView = AlbumsFragment.this.recyclerView;
-                     Intrinsics.checkNotNull(listView);
-                     listView.setHasFixedSize(true);
-                     RecyclerView targetView = AlbumsFragment.this.recyclerView;
-                     Intrinsics.checkNotNull(targetView);
-                     targetView.setAdapter(AlbumsFragment.this.wrapAdapter(AlbumsFragment.this.albumGridAdapter));
-                  } else if (album.getKind() == 3) {
-                     FragmentActivity activity = AlbumsFragment.this.getActivity();
-                     LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-                     FragmentActivity hostActivity = AlbumsFragment.this.requireActivity();
-                     Intrinsics.checkNotNullExpressionValue(hostActivity, "requireActivity()");
-                     Intrinsics.checkNotNull(AlbumsFragment.this.featureId);
-                     // Unlike the other adapters, this one takes the album after level and
-                     // featureId. It also gets the player view, which may be null when the layout
-                     // lacks it.
-                     AlbumsFragment.this.audioAdapter = new AudioAlbumAdapter(hostActivity, AlbumsFragment.this.getLevel(), AlbumsFragment.this.featureId, album, AlbumsFragment.this.jcPlayerView);
-                     listView = AlbumsFragment.this.recyclerView;
-                     Intrinsics.checkNotNull(listView);
-                     listView.setLayoutManager(layoutManager);
-                     listView = AlbumsFragment.this.recyclerView;
-                     Intrinsics.checkNotNull(listView);
-                     listView.setHasFixedSize(true);
-                     RecyclerView targetView = AlbumsFragment.this.recyclerView;
-                     Intrinsics.checkNotNull(targetView);
-                     targetView.setAdapter(AlbumsFragment.this.wrapAdapter(AlbumsFragment.this.audioAdapter));
-                  } else if (album.getKind() == 4) {
-                     FragmentActivity activity = AlbumsFragment.this.getActivity();
-                     LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-                     FragmentActivity hostActivity = AlbumsFragment.this.requireActivity();
-                     Intrinsics.checkNotNullExpressionValue(hostActivity, "requireActivity()");
-                     Intrinsics.checkNotNull(AlbumsFragment.this.featureId);
-                     AlbumsFragment.this.videoAdapter = new VideoThumbnailAdapter(hostActivity, album, AlbumsFragment.this.getLevel(), AlbumsFragment.this.featureId);
-                     listView = AlbumsFragment.this.recyclerView;
-                     Intrinsics.checkNotNull(listView);
-                     listView.setLayoutManager(layoutManager);
-                     listView = AlbumsFragment.this.recyclerView;
-                     Intrinsics.checkNotNull(listView);
-                     listView.setHasFixedSize(true);
-                     RecyclerView targetView = AlbumsFragment.this.recyclerView;
-                     Intrinsics.checkNotNull(targetView);
-                     targetView.setAdapter(AlbumsFragment.this.wrapAdapter(AlbumsFragment.this.videoAdapter));
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                   } else if (album.getKind() == 1) {
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      FragmentActivity activity = AlbumsFragment.this.getActivity();
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      FragmentActivity hostActivity = AlbumsFragment.this.requireActivity();
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNullExpressionValue(hostActivity, "requireActivity()");
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNull(AlbumsFragment.this.featureId);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      AlbumsFragment.this.listAdapter = new YouTubeThumbnailAdapter(hostActivity, album, AlbumsFragment.this.getLevel(), AlbumsFragment.this.featureId);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      listView = AlbumsFragment.this.recyclerView;
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNull(listView);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      listView.setLayoutManager(layoutManager);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      listView = AlbumsFragment.this.recyclerView;
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNull(listView);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      listView.setHasFixedSize(true);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      RecyclerView targetView = AlbumsFragment.this.recyclerView;
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNull(targetView);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      targetView.setAdapter(AlbumsFragment.this.wrapAdapter(AlbumsFragment.this.listAdapter));
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                   } else if (album.getKind() == 2) {
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      FragmentActivity activity = AlbumsFragment.this.getActivity();
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      FragmentActivity hostActivity = AlbumsFragment.this.requireActivity();
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNullExpressionValue(hostActivity, "requireActivity()");
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNull(AlbumsFragment.this.featureId);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      AlbumsFragment.this.albumGridAdapter = new GalleryAdapter(hostActivity, album, AlbumsFragment.this.getLevel(), AlbumsFragment.this.featureId);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      listView = AlbumsFragment.this.recyclerView;
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNull(listView);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      listView.setLayoutManager(layoutManager);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      listView = AlbumsFragment.this.recyclerView;
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNull(listView);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      listView.setHasFixedSize(true);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      RecyclerView targetView = AlbumsFragment.this.recyclerView;
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNull(targetView);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      targetView.setAdapter(AlbumsFragment.this.wrapAdapter(AlbumsFragment.this.albumGridAdapter));
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                   } else if (album.getKind() == 3) {
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      FragmentActivity activity = AlbumsFragment.this.getActivity();
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      FragmentActivity hostActivity = AlbumsFragment.this.requireActivity();
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNullExpressionValue(hostActivity, "requireActivity()");
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNull(AlbumsFragment.this.featureId);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      // Unlike the other adapters, this one takes the album after level and
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      // featureId. It also gets the player view, which may be null when the layout
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      // lacks it.
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      AlbumsFragment.this.audioAdapter = new AudioAlbumAdapter(hostActivity, AlbumsFragment.this.getLevel(), AlbumsFragment.this.featureId, album, AlbumsFragment.this.jcPlayerView);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      listView = AlbumsFragment.this.recyclerView;
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNull(listView);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      listView.setLayoutManager(layoutManager);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      listView = AlbumsFragment.this.recyclerView;
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNull(listView);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      listView.setHasFixedSize(true);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      RecyclerView targetView = AlbumsFragment.this.recyclerView;
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNull(targetView);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      targetView.setAdapter(AlbumsFragment.this.wrapAdapter(AlbumsFragment.this.audioAdapter));
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                   } else if (album.getKind() == 4) {
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      FragmentActivity activity = AlbumsFragment.this.getActivity();
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      FragmentActivity hostActivity = AlbumsFragment.this.requireActivity();
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNullExpressionValue(hostActivity, "requireActivity()");
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNull(AlbumsFragment.this.featureId);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      AlbumsFragment.this.videoAdapter = new VideoThumbnailAdapter(hostActivity, album, AlbumsFragment.this.getLevel(), AlbumsFragment.this.featureId);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      listView = AlbumsFragment.this.recyclerView;
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNull(listView);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      listView.setLayoutManager(layoutManager);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      listView = AlbumsFragment.this.recyclerView;
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNull(listView);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      listView.setHasFixedSize(true);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      RecyclerView targetView = AlbumsFragment.this.recyclerView;
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNull(targetView);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      targetView.setAdapter(AlbumsFragment.this.wrapAdapter(AlbumsFragment.this.videoAdapter));
                   }
                } else {
                   // Any album count other than one, zero included, ends up here.
@@ -233,7 +234,7 @@ public final class AlbumsFragment extends BaseStarterFragment {
    }
 
    @Override
-   protected void loadData() {
+   protected void onLayoutReady() {
       // Reads through the loader. refresh instead fetches remote data first.
       this.loadGallery();
    }
@@ -244,7 +245,6 @@ public final class AlbumsFragment extends BaseStarterFragment {
       this.syncData();
    }
 
-   @Override
    public void syncData() {
       SyncRepository repository = this.loader;
       Intrinsics.checkNotNull(repository);
@@ -291,12 +291,12 @@ public final class AlbumsFragment extends BaseStarterFragment {
       super.onViewCreated(view, savedInstanceState);
       // This call and the matching one in onDestroyView bracket the view's lifetime. Keep them in
       // these two callbacks so they stay balanced.
-      qh.c_2.b().l(this);
+      EventBus.getDefault().register(this);
    }
 
    @Override
    public void onDestroyView() {
-      qh.c_2.b().o(this);
+      EventBus.getDefault().unregister(this);
       super.onDestroyView();
    }
 
@@ -308,13 +308,13 @@ public final class AlbumsFragment extends BaseStarterFragment {
     */
    public final void onEvent(ItemTypePair event) {
       Intrinsics.checkNotNullParameter(event, "event");
-      AlbumSet albumSet = this.gallery.getValidData();
+      AlbumSet albumSet = this.gallery.getSingle();
       if (albumSet != null && albumSet.getAlbums().size() == 1) {
          Object firstAlbum = albumSet.getAlbums().get(0);
          Intrinsics.checkNotNullExpressionValue(firstAlbum, "gallery.albums[0]");
-         Gallery album = (Gallery)firstAlbum;
-         if (Intrinsics.areEqual(event.getType(), GalleryItem2.Companion.getItemType())) {
-            GalleryItem2 updatedItem = new GalleryItem2(JsonHelper.INSTANCE.parseObject(event.getItem()));
+         Album album = (Album)firstAlbum;
+         if (Intrinsics.areEqual(event.getType(), GalleryItem2.COMPANION.getTAG())) {
+            GalleryItem2 updatedItem = new GalleryItem2(Json.INSTANCE.parseObject(event.getItem()));
             int position = album.indexOfGalleryItem(updatedItem);
             album.getGalleryItems().set(position, updatedItem);
             RecyclerView.Adapter adapter;
@@ -323,33 +323,33 @@ public final class AlbumsFragment extends BaseStarterFragment {
                if (adapter != null) {
                   adapter.notifyItemChanged(position);
                }
-            } else if (album.getKind() == 1) {
-               adapter = this.listAdapter;
-               if (adapter != null) {
-                  adapter.notifyItemChanged(position);
-               }
-            } else if (album.getKind() == 2) {
-               // For kind 2, the adapter's filter is reapplied before the row at that position is
-               // notified.
-               GalleryAdapter galleryAdapter = this.albumGridAdapter;
-               if (galleryAdapter != null) {
-                  galleryAdapter.reapplyFilter();
-               }
-
-               adapter = this.albumGridAdapter;
-               if (adapter != null) {
-                  adapter.notifyItemChanged(position);
-               }
-            } else if (album.getKind() == 3) {
-               adapter = this.audioAdapter;
-               if (adapter != null) {
-                  adapter.notifyItemChanged(position);
-               }
-            } else if (album.getKind() == 4) {
-               adapter = this.videoAdapter;
-               if (adapter != null) {
-                  adapter.notifyItemChanged(position);
-               }
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):             } else if (album.getKind() == 1) {
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                adapter = this.listAdapter;
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                if (adapter != null) {
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                   adapter.notifyItemChanged(position);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                }
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):             } else if (album.getKind() == 2) {
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                // For kind 2, the adapter's filter is reapplied before the row at that position is
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                // notified.
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                GalleryAdapter galleryAdapter = this.albumGridAdapter;
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                if (galleryAdapter != null) {
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                   galleryAdapter.reapplyFilter();
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                }
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                adapter = this.albumGridAdapter;
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                if (adapter != null) {
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                   adapter.notifyItemChanged(position);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                }
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):             } else if (album.getKind() == 3) {
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                adapter = this.audioAdapter;
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                if (adapter != null) {
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                   adapter.notifyItemChanged(position);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                }
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):             } else if (album.getKind() == 4) {
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                adapter = this.videoAdapter;
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                if (adapter != null) {
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                   adapter.notifyItemChanged(position);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                }
             }
          }
       }
@@ -359,11 +359,11 @@ public final class AlbumsFragment extends BaseStarterFragment {
    @Override
    public void onStop() {
       // Skipped when the layout had no jcplayer view. The call happens before super.onStop.
-      if (this.jcPlayerView != null) {
-         JcPlayerView player = this.jcPlayerView;
-         Intrinsics.checkNotNull(player);
-         player.showNotification(R.drawable.ic_stat_ic_notification);
-      }
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):       if (this.jcPlayerView != null) {
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):          JcPlayerView player = this.jcPlayerView;
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):          Intrinsics.checkNotNull(player);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):          player.showNotification(R.drawable.ic_stat_ic_notification);
+// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):       }
 
       super.onStop();
    }
@@ -373,7 +373,7 @@ public final class AlbumsFragment extends BaseStarterFragment {
    }
 
    private final void onGalleryLoaded() {
-      this.onDataLoaded();
+      this.showTooltipIfNeeded();
    }
 
    private CommentList getGallery() {

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.config.OrganisationLevel
 import app.config.PreferenceStore
-import app.feature.Callback
+import app.feature.ResultCallback
 import app.feature.GalleryEndpoints
 import app.json.JsonObjectBuilder
 import app.likes.ItemTypePair
@@ -19,14 +19,14 @@ import app.util.AuthGuard
 import app.util.IntentExtrasBuilder
 import app.util.StringUtils
 import app.util.ToastUtils
-import events.EventBus
-import io.aida.plato.activities.posts.CommentsModalActivity
+import de.greenrobot.event.EventBus
+// P14 (P09's CommentsModalActivity not in the build yet): import io.aida.plato.activities.posts.CommentsModalActivity
 import io.aida.plato.components.aspectviews.AspectImageView
 import io.aida.plato.models.Album
-import io.aida.plato.models.GalleryItem
-import io.aida.plato.models.Likable
+import io.aida.plato.models.GalleryItem2
+import io.aida.plato.models.IdentityHolder
 import io.aida.plato.models.UserItem
-import views.ViewIds
+import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 
 /**
  * Binds like and comment actions for one gallery item. Subclasses supply the views, and `item`
@@ -39,7 +39,7 @@ abstract class PostActionsViewHolder(val context: Context, val level: Organisati
     /**
      * `render()` and the comment click both use `item!!`, so this must be non-null by then.
      */
-    var item: GalleryItem? = null
+    var item: GalleryItem2? = null
     abstract val socialBar: View
     abstract val likeCountView: TextView
     abstract val commentCountView: TextView
@@ -51,29 +51,29 @@ abstract class PostActionsViewHolder(val context: Context, val level: Organisati
     fun bind() {
         themer.styleLinkText(listOf(likeCountView, commentCountView, likersView))
 
-        val commentButton = view.findViewById<AspectImageView>(ViewIds.commentButton)
+        val commentButton = view.findViewById<AspectImageView>(R.id.commentButton)
         commentButton.setImageBitmap(commentIcon)
         commentButton.setOnClickListener {
-            val intent = Intent(context, CommentsModalActivity::class.java)
+            val intent = Intent().setClassName(context, "io.aida.plato.activities.posts.CommentsModalActivity") // P14 (CommentsModalActivity not in the build yet): Intent(context, CommentsModalActivity::class.java)
             IntentExtrasBuilder(intent)
                     .putLevel(level)
                     .putString("data", item.toString())
                     .putString("identity", item!!.id)
                     .putString("feature_id", album.id)
-                    .putString("type", GalleryItem.type)
+                    .putString("type", GalleryItem2.COMPANION.getTAG())
                     .applyExtras()
             context.startActivity(intent)
         }
 
-        val likeButton = view.findViewById<AspectImageView>(ViewIds.likeButton)
+        val likeButton = view.findViewById<AspectImageView>(R.id.likeButton)
         likeButton.setOnClickListener {
-            // The like runs only once the user is logged in. `item` must also be a `Likable` here,
+            // The like runs only once the user is logged in. `item` must also be a `IdentityHolder` here,
             // or the cast throws.
-            AuthGuard.requireLogin(context, level) { doLike(item as Likable, view.findViewById(ViewIds.likeButton)) }
+            AuthGuard.requireLogin(context, level) { doLike(item as IdentityHolder, view.findViewById(R.id.likeButton)) }
         }
     }
 
-    private fun doLike(likable: Likable, likeView: AspectImageView) {
+    private fun doLike(likable: IdentityHolder, likeView: AspectImageView) {
         val attendeeIdentity = PreferenceStore.getAttendeeIdentity(context, level)
         val userLike = JsonObjectBuilder()
                 .putString("user_id", attendeeIdentity)
@@ -83,14 +83,14 @@ abstract class PostActionsViewHolder(val context: Context, val level: Organisati
 
         // A like recorded in `likeCommentService` decides the direction: with none found the tap
         // likes, otherwise it unlikes.
-        if (likeCommentService.findLike(likable.identity) == null) {
+        if (likeCommentService.findItem(likable.identity) == null) {
             // Show the liked state right away; it is reverted if the request fails.
             showLikedIcon()
             // Dims the button while the request is in flight. Success sets it back to full
             // opacity.
             likeView.alpha = 0.5f
-            likeCommentService.like(likable, object : Callback<String>() {
-                override fun onError(errors: List<String?>?) {
+            likeCommentService.like(likable, object : ResultCallback<String>() {
+                override fun onError(errors: List<String>) {
                     ToastUtils.showToast(context, localiser.getString("connection.message.error"))
                     showUnlikedIcon()
                 }
@@ -99,26 +99,26 @@ abstract class PostActionsViewHolder(val context: Context, val level: Organisati
                     likeView.alpha = 1f
                     // Records the like locally so the next tap takes the unlike branch and
                     // `render()` shows the filled icon.
-                    likeCommentService.addLike(userItem)
+                    likeCommentService.storeItemWithFlag(userItem, true)
                     showLikedIcon()
-                    // Posts the response data with `GalleryItem.type` on the event bus for
+                    // Posts the response data with `GalleryItem2.COMPANION.getTAG()` on the event bus for
                     // subscribers.
-                    EventBus.getDefault().post(ItemTypePair(data, GalleryItem.type))
+                    EventBus.getDefault().post(ItemTypePair(data, GalleryItem2.COMPANION.getTAG()))
                 }
             })
         } else {
             likeView.alpha = 0.5f
-            likeCommentService.unlike(likable, object : Callback<String>() {
-                override fun onError(errors: List<String?>?) {
+            likeCommentService.unlike(likable, object : ResultCallback<String>() {
+                override fun onError(errors: List<String>) {
                     ToastUtils.showToast(context, localiser.getString("connection.message.error"))
                 }
 
                 override fun onSuccess(data: String) {
                     likeView.alpha = 1f
                     // Mirrors `addLike`, so the next tap likes again.
-                    likeCommentService.removeLike(userItem)
+                    likeCommentService.deleteItem(userItem)
                     showUnlikedIcon()
-                    EventBus.getDefault().post(ItemTypePair(data, GalleryItem.type))
+                    EventBus.getDefault().post(ItemTypePair(data, GalleryItem2.COMPANION.getTAG()))
                 }
             })
         }
@@ -135,7 +135,7 @@ abstract class PostActionsViewHolder(val context: Context, val level: Organisati
             divider?.visibility = View.GONE
         }
 
-        if (StringUtils.isPresent(buildLikersText(item!!))) {
+        if (StringUtils.isNotEmpty(buildLikersText(item!!))) {
             likersView.visibility = View.VISIBLE
             likersView.text = buildLikersText(item!!)
         } else {
@@ -145,7 +145,7 @@ abstract class PostActionsViewHolder(val context: Context, val level: Organisati
         //comments
         var commentCount = formatCount(item!!.kind)
         commentCountView.text = commentCount
-        if (StringUtils.isPresent(commentCount)) {
+        if (StringUtils.isNotEmpty(commentCount)) {
             commentCountView.contentDescription = "$commentCount Comments"
         } else {
             commentCountView.contentDescription = ""
@@ -154,7 +154,7 @@ abstract class PostActionsViewHolder(val context: Context, val level: Organisati
         //likes
         var likeCount = formatCount(item!!.countValue)
         likeCountView.text = likeCount
-        if (StringUtils.isPresent(likeCount)) {
+        if (StringUtils.isNotEmpty(likeCount)) {
             likeCountView.contentDescription = "$likeCount Likes"
         } else {
             likeCountView.contentDescription = ""
@@ -162,7 +162,7 @@ abstract class PostActionsViewHolder(val context: Context, val level: Organisati
 
         // The like icon is only set for logged-in users. Otherwise it is left as it was.
         AuthGuard.ifLoggedIn(context, level) {
-            val userItem = likeCommentService.findLike(item!!.identity) as UserItem?
+            val userItem = likeCommentService.findItem(item!!.identity) as UserItem?
             if (userItem != null) {
                 showLikedIcon()
             } else {
@@ -208,20 +208,20 @@ abstract class PostActionsViewHolder(val context: Context, val level: Organisati
      * give "A & B <two>". Anything else names the first two, e.g. three entries and a count of 5
      * give "A, B & 3 <more>".
      */
-    fun buildLikersText(likable: Likable): String {
+    fun buildLikersText(likable: IdentityHolder): String {
         if (likable.settings.size == 0) {
             return ""
         }
         if (likable.settings.size == 1) {
-            return "${likable.settings[0].displayName()} ${localiser.getString("like_likers.labels.one")}"
+            return "${likable.settings[0].fullName} ${localiser.getString("like_likers.labels.one")}"
         }
         if (likable.settings.size == 2 && likable.countValue == 2) {
-            return "${likable.settings[0].displayName()} & ${likable.settings[1].displayName()} ${localiser.getString("like_likers.labels.two")}"
+            return "${likable.settings[0].fullName} & ${likable.settings[1].fullName} ${localiser.getString("like_likers.labels.two")}"
         }
 
         // Counts the likers beyond the two that are named.
         val numLikers = likable.countValue - 2
-        return "${likable.settings[0].displayName()}, ${likable.settings[1].displayName()} & ${numLikers} ${localiser.getString("like_likers.labels.more")}"
+        return "${likable.settings[0].fullName}, ${likable.settings[1].fullName} & ${numLikers} ${localiser.getString("like_likers.labels.more")}"
     }
 
     fun showLikedIcon() {

@@ -9,7 +9,7 @@ import com.facebook.R;
 
 import app.util.LevelBundleKt;
 
-import app.json.JsonHelper;
+import app.json.Json;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -18,7 +18,7 @@ import app.ui.base.BaseStarterFragment;
 import albums.AlbumFragment;
 
 import io.aida.plato.activities.navigation.ModalActivity;
-import io.aida.plato.models.Gallery;
+import io.aida.plato.models.Album;
 import io.aida.plato.models.JsonModel;
 
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public final class AlbumModalActivity extends ModalActivity {
     private String featureId;
-    private Gallery album;
+    private Album album;
     private BaseStarterFragment contentFragment;
 
     /**
@@ -42,7 +42,7 @@ public final class AlbumModalActivity extends ModalActivity {
         LevelBundleKt.putLevel(bundle, getLevel());
         JsonModel albumModel = album;
         Intrinsics.checkNotNull(albumModel);
-        // The fragment receives the album under the same "album" key, as the Gallery's toString
+        // The fragment receives the album under the same "album" key, as the Album's toString
         // form.
         bundle.putString("album", albumModel.toString());
         // feature_id may be null and is forwarded unchanged.
@@ -68,7 +68,7 @@ public final class AlbumModalActivity extends ModalActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle extras = getIntent().getExtras();
-        JsonHelper jsonHelper = JsonHelper.INSTANCE;
+        Json jsonHelper = Json.INSTANCE;
         Intrinsics.checkNotNull(extras);
         // Missing extras or a missing "album" entry throws NullPointerException here, so the
         // activity cannot open without an album.
@@ -76,7 +76,7 @@ public final class AlbumModalActivity extends ModalActivity {
         Intrinsics.checkNotNull(albumJson);
         Intrinsics.checkNotNullExpressionValue(albumJson, "extras!!.getString(\"album\")!!");
         JSONObject albumObject = jsonHelper.parseObject(albumJson);
-        album = new Gallery(albumObject);
+        album = new Album(albumObject);
         featureId = extras.getString("feature_id");
         FragmentManager manager = getSupportFragmentManager();
         Intrinsics.checkNotNullExpressionValue(manager, "supportFragmentManager");
@@ -100,10 +100,10 @@ public final class AlbumModalActivity extends ModalActivity {
 
     @Override
     protected String getFeatureTitle() {
-        Gallery gallery = album;
+        Album gallery = album;
         Intrinsics.checkNotNull(gallery);
         String title = gallery.getTitle();
-        // A Gallery without a title makes this throw rather than show an empty title.
+        // A Album without a title makes this throw rather than show an empty title.
         Intrinsics.checkNotNull(title);
         return title;
     }
@@ -114,11 +114,11 @@ public final class AlbumModalActivity extends ModalActivity {
     }
 
     @Override
-    public void onPrimaryAction() {}
+    public void initViews() {}
 
     @Override
-    public void onSecondaryAction() {}
+    public void applyTheme() {}
 
     @Override
-    public void onExtraAction() {}
+    public void onScreenResumed() {}
 }

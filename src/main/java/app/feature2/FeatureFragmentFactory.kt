@@ -9,7 +9,7 @@ import android.os.Bundle
 import app.agenda.SessionsAgendaFragment
 // START (part not in the build yet): import app.agenda.filter.EventCalendarFragment
 import app.assessment.AssessmentListFragment
-import app.blog.BlogsFragment
+// START (part not in the build yet): import app.blog.BlogsFragment
 // START (part not in the build yet): import app.briefcase.ProfileFragment
 // START (part not in the build yet): import app.challenge.ChallengeTasksFragment2
 import app.config.AppConfig
@@ -17,7 +17,7 @@ import app.config.OrganisationLevel
 // START (part not in the build yet): import app.contacts.MyContactsFragment2
 import app.countdown.CountdownFragment
 // START (part not in the build yet): import app.engagement.EngagementItemsFragment
-import app.events.EventsListingFragment
+// START (part not in the build yet): import app.events.EventsListingFragment
 // START (part not in the build yet): import app.exhibitor2.ExhibitorsFragment
 // START (part not in the build yet): import app.exhibitors.ExhibitorListFragment
 import app.faq.FaqsFragment
@@ -31,7 +31,7 @@ import app.info.InfoFragment
 // START (part not in the build yet): import app.jobs.WorkforceContainerFragment
 // START (part not in the build yet): import app.lessons.LessonsFragment
 // START (part not in the build yet): import app.lannelix.live.CurrentLiveFragment
-import app.myevents.ContainerMyEventsFragment
+// START (part not in the build yet): import app.myevents.ContainerMyEventsFragment
 // START (part not in the build yet): import app.notifications.MyNotificationsFragment
 // START (part not in the build yet): import app.meltavik.MeltaVikFragment
 // START (part not in the build yet): import app.dranenex.DranenexHomeFragment
@@ -82,7 +82,7 @@ object FeatureFragmentFactory {
     fun createFragment(context: Context, level: OrganisationLevel, feature: Feature) = when {
         feature.isType("Info") -> infoFragment(level, feature)
         feature.isType("Timeline") -> timelineFragment(level, feature)
-        feature.isType("Blogs") -> blogsFragment(level, feature)
+        feature.isType("Blogs") -> fallbackFragment(context, level, feature) // START: blogsFragment(level, feature)
         feature.isType("Faqs") -> faqsFragment(level, feature)
         feature.isType("Gallery") -> galleryFragment(level, feature)
         feature.isType("Sponsors") -> fallbackFragment(context, level, feature) // START: sponsorsFragment(level, feature)
@@ -109,7 +109,7 @@ object FeatureFragmentFactory {
         feature.isType("Puzzle") -> fallbackFragment(context, level, feature) // START: puzzleFragment(level, feature)
         feature.isType("Dranenex") -> fallbackFragment(context, level, feature) // START: dranenexFragment(level, feature)
         feature.isType("Showcase") -> showcaseFragment(level, feature)
-        feature.isType("ContainerMyEvents") -> myEventsContainerFragment(level, feature)
+        feature.isType("ContainerMyEvents") -> fallbackFragment(context, level, feature) // START: myEventsContainerFragment(level, feature)
         feature.isType("ContainerProfile") -> fallbackFragment(context, level, feature) // START: profileFragment(level, feature)
         feature.isType("Attendance") -> fallbackFragment(context, level, feature) // START: attendanceFragment(level, feature)
         feature.isType("MyNotifications") -> fallbackFragment(context, level, feature) // START: myNotificationsFragment(level, feature)
@@ -330,11 +330,13 @@ object FeatureFragmentFactory {
     }
     */
 
+    /* START (part not in the build yet): restore when its part comes in
     private fun blogsFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = BlogsFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
+    */
 
     /**
      * Each call returns a new Bundle, so callers can add their own keys, such as "layout" or
@@ -388,6 +390,7 @@ object FeatureFragmentFactory {
     }
     */
 
+    /* START (part not in the build yet): restore when its part comes in
     private fun myEventsContainerFragment(level: OrganisationLevel, feature: Feature): BaseStarterFragment {
         // The platform switch picks the listing screen on the event home platform and the
         // my-events container elsewhere. Both receive the same shared arguments.
@@ -401,6 +404,7 @@ object FeatureFragmentFactory {
             return fragment
         }
     }
+    */
 
     private fun countdownTimerFragment(level: OrganisationLevel, feature: Feature): BaseStarterFragment {
         val fragment = CountdownFragment()

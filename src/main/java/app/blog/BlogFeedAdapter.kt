@@ -16,7 +16,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import services.Callback
+import app.feature.ResultCallback
 import app.feature.BlogEndpoints
 import app.feature.BlogRepository
 import app.feature.UserService
@@ -32,31 +32,25 @@ import app.util.StorageFiles
 import app.util.StringUtils
 import app.util.ToastUtils
 import app.util.UiUtils
-import config.Config
-import config.ContentLevel
+import app.config.AppConfig
+import app.config.OrganisationLevel
 import app.config.PreferenceStore
 import app.likes.ItemTypePair
 import app.likes.ItemTypeRecord
 import app.json.JsonObjectBuilder
-import app.feature2.FeatureItemFactory
-import imaging.AvatarLoader
-import imaging.BitmapUtils
-import io.aida.plato.activities.blog.LocationModalActivity
+import agency.tango.android.avatarview.loader.PicassoLoader
+import app.image.BitmapUtils
 import io.aida.plato.activities.blog.UrlImageGetter
-import io.aida.plato.activities.connects.UserModalActivity
-import io.aida.plato.activities.posts.CommentsModalActivity
-import io.aida.plato.activities.posts.LikesModalActivity
 import io.aida.plato.components.aspectviews.CoverImageView
 import io.aida.plato.models.Blog
 import io.aida.plato.models.BlogList
-import io.aida.plato.models.Likable
-import io.aida.plato.models.User
+import io.aida.plato.models.User2
 import io.aida.plato.models.UserItem
 import io.aida.plato.app.R
 import java.io.File
 import java.io.IOException
 import java.util.UUID
-import messaging.EventHub
+import de.greenrobot.event.EventBus
 import com.flipboard.bottomsheet.BottomSheetLayout
 import com.flipboard.bottomsheet.commons.MenuSheetView
 import org.ocpsoft.prettytime.PrettyTime
@@ -70,7 +64,7 @@ class BlogFeedAdapter(
     blogs: BlogList,
     listener: EndlessScrollListener,
     layout: View,
-    private val level: ContentLevel,
+    private val level: OrganisationLevel,
     private val featureId: String,
     private val bottomSheet: BottomSheetLayout
 ) : BaseFilterAdapter<Blog, BlogFeedAdapter.BlogViewHolder>(context, level, blogs, listener, layout) {
@@ -84,26 +78,26 @@ class BlogFeedAdapter(
     private val locationIcon: Bitmap?
     private val repository: BlogEndpoints
     private val themeConfig: ThemeHelper
-    private val selection: AvatarLoader
+    private val selection: PicassoLoader
     protected val strings: StringResolver
-    private val permissions: BlogSettings
+    private val permissions: BlogDisplaySettings
 
     /**
      * Builds the likers line from the first likers and the total likeCount. Examples: no likers
      * gives ""; one liker gives "A " plus the "one" label; two likers with likeCount 2 give "A & B
      * " plus the "two" label; two likers with likeCount 7 give "A, B & 5 " plus the "more" label.
      */
-    fun likersLabel(likable: Likable): String {
-        if (likable.likers.size == 0) return ""
-        return if (likable.likers.size == 1) {
-            likable.likers[0].fullName + " " + strings.getString("like_likers.labels.one")
-        } else if (likable.likers.size == 2 && likable.likeCount == 2) {
-            likable.likers[0].fullName + " & " + likable.likers[1].fullName + " " + strings.getString("like_likers.labels.two")
+    fun likersLabel(likable: Blog): String {
+        if (likable.settings.size == 0) return ""
+        return if (likable.settings.size == 1) {
+            likable.settings[0].fullName + " " + strings.getString("like_likers.labels.one")
+        } else if (likable.settings.size == 2 && likable.countValue == 2) {
+            likable.settings[0].fullName + " & " + likable.settings[1].fullName + " " + strings.getString("like_likers.labels.two")
         } else {
             // Only the first two likers are named, so the rest are counted from likeCount. For
             // example, likeCount 7 gives more = 5.
-            val more = likable.likeCount - 2
-            likable.likers[0].fullName + ", " + likable.likers[1].fullName + " & " +
+            val more = likable.countValue - 2
+            likable.settings[0].fullName + ", " + likable.settings[1].fullName + " & " +
                     more + " " + strings.getString("like_likers.labels.more")
         }
     }
@@ -113,7 +107,7 @@ class BlogFeedAdapter(
      * secondaryColor. The icons are tinted once here and shared by every holder.
      */
     init {
-        this.prettyTime = PrettyTime().setLocale(Config.getLocale(context, level))
+        this.prettyTime = PrettyTime().setLocale(AppConfig.getLocale(context, level))
         this.inflater = LayoutInflater.from(context)
         this.themeConfig = ThemeHelper(context, level)
         this.likeIcon = UiUtils.getTintedBitmap(context, R.drawable.like, themeConfig.secondaryColor)
@@ -123,18 +117,18 @@ class BlogFeedAdapter(
         this.locationIcon = UiUtils.getTintedBitmap(context, R.drawable.location_black_filled, themeConfig.secondaryColor)
         this.repository = BlogEndpoints(context, level, featureId)
         this.strings = StringResolver(context, level)
-        this.selection = AvatarLoader()
+        this.selection = PicassoLoader()
         // This throws if the feature id is missing from the cached organisation, so the adapter
         // can't be built without it.
         val feature = OrganisationRepository(context, level).cachedOrganisation.getFeatureById(featureId)!!
-        this.permissions = BlogSettings(feature.config)
+        this.permissions = BlogDisplaySettings(feature.config)
     }
 
     /**
      * Positions index the filtered list, not the full blogs list.
      */
     override fun onBindViewHolder(holder: BlogViewHolder, position: Int) {
-        holder.bind(filtered()[position])
+        holder.bind(visibleItems[position])
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BlogViewHolder {
@@ -167,8 +161,8 @@ class BlogFeedAdapter(
          * Read fresh on every access, so it follows logins and logouts after the holder was
          * created.
          */
-        private val currentUser: User?
-            get() = UserService(context, level).currentUser
+        private val currentUser: User2?
+            get() = UserService(context, level).currentUser()
 
         /**
          * Always returns true, which consumes the long press whether or not the user is logged in.
@@ -225,9 +219,9 @@ class BlogFeedAdapter(
          */
         private fun deletePost(dialog: DialogInterface, i: Int) {
             val repository = BlogRepository(context, featureId, level)
-            repository.updateBlog(blog, object : Callback<Blog> {
+            repository.updateBlog(blog, object : ResultCallback<Blog>() {
                 override fun onSuccess(data: Blog) {
-                    EventHub.getDefault().post(ItemTypeRecord(blog.toString(), Blog.TYPE_NAME))
+                    EventBus.getDefault().post(ItemTypeRecord(blog.toString(), Blog.companion.typeName))
                     ToastUtils.showInfoToast(context, "Post Deleted")
                 }
 
@@ -244,7 +238,7 @@ class BlogFeedAdapter(
             this.blog = blog
 
             title.text = blog.title
-            if (blog.hasCover) {
+            if (blog.hasCover()) {
                 coverImage.visibility = View.VISIBLE
                 coverImage.setCover(blog.cover)
             } else {
@@ -252,24 +246,24 @@ class BlogFeedAdapter(
             }
 
             // An empty label, meaning no likers, hides the line even when likes are enabled.
-            if (permissions.showLikes && StringUtils.isNotEmpty(likersLabel(blog))) {
+            if (permissions.showLikes() && StringUtils.isNotEmpty(likersLabel(blog))) {
                 likersText.visibility = View.VISIBLE
                 likersText.text = likersLabel(blog)
             } else {
                 likersText.visibility = View.GONE
             }
 
-            val user = blog.author
+            val user = blog.firstCreator
             if (user != null) {
                 name.text = user.fullName
-                selection.loadAvatar(authorAvatar, user.photoUrl, user.firstName)
+                selection.loadImage(authorAvatar, user.photoUrl, user.firstName)
             }
 
             time.text = prettyTime.format(blog.createdAt)
 
             // A null or zero count shows blank text, and the content description is cleared too,
             // so nothing is announced for it.
-            val commentText = formatCount(blog.commentCount)
+            val commentText = formatCount(blog.kind)
             commentCount.text = commentText
             if (StringUtils.isNotEmpty(commentText)) {
                 commentCount.contentDescription = commentText + " Comments"
@@ -277,7 +271,7 @@ class BlogFeedAdapter(
                 commentCount.contentDescription = ""
             }
 
-            val likeText = formatCount(blog.likeCount)
+            val likeText = formatCount(blog.countValue)
             likeCount.text = likeText
             if (StringUtils.isNotEmpty(likeText)) {
                 likeCount.contentDescription = likeText + " Likes"
@@ -295,12 +289,12 @@ class BlogFeedAdapter(
                 locationContainer.visibility = View.GONE
             }
 
-            if (StringUtils.isNotEmpty(blog.description)) {
+            if (StringUtils.isNotEmpty(blog.content)) {
                 content.visibility = View.VISIBLE
                 val imageGetter = UrlImageGetter(content, context)
                 // Inline images in the HTML are fetched through UrlImageGetter into the content
                 // view. List tags are handled by ListTagHandler.
-                content.text = Html.fromHtml(blog.description, imageGetter, ListTagHandler())
+                content.text = Html.fromHtml(blog.content, imageGetter, ListTagHandler())
                 content.ellipsize = TextUtils.TruncateAt.END
             } else {
                 content.visibility = View.GONE
@@ -334,13 +328,13 @@ class BlogFeedAdapter(
             val textViews = listOf(title, name, time, likeCount,
                     commentCount, locationTitle, content,
                     likersText)
-            val imageViews = ArrayList<ImageView>()
+            val imageViews = ArrayList<TextView>()
             themeConfig.styleCardWithAccentText(container, textViews, imageViews)
             bottomSeparator.setBackgroundColor(themeConfig.accentTextColor)
         }
 
-        private fun openUserProfile(user: User) {
-            val intent = Intent(context, UserModalActivity::class.java)
+        private fun openUserProfile(user: User2) {
+            val intent = Intent().setClassName(context, "io.aida.plato.activities.connects.UserModalActivity") // P10 (UserModalActivity not in the build yet): Intent(context, UserModalActivity::class.java)
             IntentExtrasBuilder(intent).putLevel(level).putString("user", user.toString()).applyExtras()
             context.startActivity(intent)
         }
@@ -385,23 +379,23 @@ class BlogFeedAdapter(
 
             likeButton.setOnClickListener { view -> onLikeClicked(view) }
 
-            if (!permissions.showShare) {
+            if (!permissions.showShare()) {
                 shareButton.visibility = View.GONE
             }
 
-            if (!permissions.showLikes) {
+            if (!permissions.showLikes()) {
                 likeButton.visibility = View.GONE
                 likeCount.visibility = View.GONE
                 likersText.visibility = View.GONE
             }
 
-            if (!permissions.showComments) {
+            if (!permissions.showComments()) {
                 commentButton.visibility = View.GONE
                 commentCount.visibility = View.GONE
             }
 
             // The separator is hidden only when all three actions are hidden.
-            if (!permissions.showLikes && !permissions.showComments && !permissions.showShare) {
+            if (!permissions.showLikes() && !permissions.showComments() && !permissions.showShare()) {
                 bottomSeparator.visibility = View.GONE
             }
 
@@ -413,15 +407,16 @@ class BlogFeedAdapter(
         }
 
         private fun openBlogDetail(view: View?) {
-            val intent = FeatureItemFactory
-                    .createItemIntent(context, level, featureId, blog.identity)
+            // START (FeatureItemFactory, P05, not in the build yet): FeatureItemFactory.createItemIntent(context, level, featureId, blog.identity)
+            val intent = Intent().setClassName(context, "io.aida.plato.activities.navigation.FeatureItemModalActivity")
+            IntentExtrasBuilder(intent).putLevel(level).putString("feature_id", featureId).putString("item_id", blog.identity).applyExtras()
             context.startActivity(intent)
         }
 
         private fun openComments(view: View?) {
-            val intent = Intent(context, CommentsModalActivity::class.java)
+            val intent = Intent().setClassName(context, "io.aida.plato.activities.posts.CommentsModalActivity") // P09 (CommentsModalActivity not in the build yet): Intent(context, CommentsModalActivity::class.java)
             IntentExtrasBuilder(intent).putLevel(level).putString("data", blog.toString()).putString("identity", blog.identity)
-                    .putString("feature_id", featureId).putString("type", Blog.TYPE_NAME).applyExtras()
+                    .putString("feature_id", featureId).putString("type", Blog.companion.typeName).applyExtras()
             context.startActivity(intent)
         }
 
@@ -431,8 +426,8 @@ class BlogFeedAdapter(
                 if (StringUtils.isNotEmpty(blog.title)) {
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, blog.title)
                 }
-                if (StringUtils.isNotEmpty(blog.description)) {
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(blog.description))
+                if (StringUtils.isNotEmpty(blog.content)) {
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(blog.content))
                 }
 
                 // This shares the cover as currently displayed. If no bitmap is showing yet, the
@@ -441,7 +436,7 @@ class BlogFeedAdapter(
                 val drawable = coverImage.drawable as BitmapDrawable?
                 val image = drawable?.bitmap
 
-                if (blog.hasCover && image != null) {
+                if (blog.hasCover() && image != null) {
                     // A random UUID name keeps repeated shares from overwriting each other's temp
                     // file.
                     val imageFile = File.createTempFile(
@@ -449,7 +444,7 @@ class BlogFeedAdapter(
                             ".png",
                             StorageFiles.getTempDir(context, level)
                     )
-                    BitmapUtils.saveBitmapAsJpeg(image, imageFile)
+                    BitmapUtils.save(image, imageFile)
                     shareIntent.type = "image/*"
                     shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile))
                 } else {
@@ -472,7 +467,7 @@ class BlogFeedAdapter(
         }
 
         private fun openAuthorProfile(view: View) {
-            val user = blog.author
+            val user = blog.firstCreator
             if (user != null) {
                 openUserProfile(user)
             }
@@ -481,15 +476,15 @@ class BlogFeedAdapter(
         private fun openLocation(view: View) {
             val venue = blog.location
             // Tapping a location without an address or coordinates does nothing.
-            if (venue != null && (venue.hasAddress || venue.hasCoordinates)) {
-                val intent = Intent(context, LocationModalActivity::class.java)
+            if (venue != null && (venue.hasAddress() || venue.hasCoordinates())) {
+                val intent = Intent().setClassName(context, "io.aida.plato.activities.blog.LocationModalActivity") // P19 (LocationModalActivity needs P08's LocationFragment, not in the build yet): Intent(context, LocationModalActivity::class.java)
                 IntentExtrasBuilder(intent).putLevel(level).putString("location", venue.toString()).applyExtras()
                 context.startActivity(intent)
             }
         }
 
         private fun openLikes(view: View) {
-            val intent = Intent(context, LikesModalActivity::class.java)
+            val intent = Intent().setClassName(context, "io.aida.plato.activities.posts.LikesModalActivity") // P09 (LikesModalActivity not in the build yet): Intent(context, LikesModalActivity::class.java)
             IntentExtrasBuilder(intent).putLevel(level)
                     .putString("identity", blog.identity)
                     .putString("type", blog.type)
@@ -523,12 +518,12 @@ class BlogFeedAdapter(
                 // callback returns.
                 showLiked()
                 likeButton.alpha = 0.5f
-                repository.like(blog, object : Callback<String> {
+                repository.like(blog, object : ResultCallback<String>() {
                     override fun onSuccess(key: String) {
                         likeButton.alpha = 1f
                         repository.saveItem(item)
                         showLiked()
-                        EventHub.getDefault().post(ItemTypePair(key, Blog.TYPE_NAME))
+                        EventBus.getDefault().post(ItemTypePair(key, Blog.companion.typeName))
                     }
 
                     override fun onError(errors: List<String>) {
@@ -540,12 +535,12 @@ class BlogFeedAdapter(
             } else {
                 // Unlike is not optimistic: the filled icon stays until the server confirms.
                 likeButton.alpha = 0.5f
-                repository.unlike(blog, object : Callback<String> {
+                repository.unlike(blog, object : ResultCallback<String>() {
                     override fun onSuccess(key: String) {
                         likeButton.alpha = 1f
                         repository.deleteItem(item)
                         showUnliked()
-                        EventHub.getDefault().post(ItemTypePair(key, Blog.TYPE_NAME))
+                        EventBus.getDefault().post(ItemTypePair(key, Blog.companion.typeName))
                     }
 
                     override fun onError(errors: List<String>) {

@@ -10,17 +10,15 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.collections.CollectionUtils;
 import app.config.OrganisationLevel;
 import app.diff.DiffCallback;
-import app.events.EventHub;
 import app.events2.RefreshAction;
 import app.feature.BlogRepository;
 import app.feature.FragmentGuard;
 import app.feature.ResultCallback;
 import app.feed.BaseFilterAdapter;
 import app.feed.GroupedScrollListener;
-import app.json.JsonHelper;
+import app.json.Json;
 import app.likes.ItemTypePair;
 import app.likes.ItemTypeRecord;
 import app.recycler.RecyclerUtils;
@@ -30,11 +28,10 @@ import app.ui.base.ThemeHelper;
 import app.util.AuthGuard;
 import app.util.IntentExtrasBuilder;
 import app.util.UiUtils;
-import app.views.ViewIds;
 
 import com.flipboard.bottomsheet.BottomSheetLayout;
+import de.greenrobot.event.EventBus;
 
-import io.aida.plato.activities.blog.PostNewBlogActivity;
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton;
 import io.aida.plato.models.Blog;
 import io.aida.plato.models.BlogList;
@@ -43,6 +40,7 @@ import io.aida.plato.models.FeatureConfig;
 import io.aida.plato.models.Organisation;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
+import java.util.Collections;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -64,7 +62,7 @@ public final class BlogsFragment extends BaseStarterFragment {
     private static final void onAddBlogClicked(final BlogsFragment this$0, View v) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         AuthGuard.requireLogin(this$0.getActivity(), this$0.getLevel(), ()->{
-                Intent intent = new Intent(this$0.getActivity(), PostNewBlogActivity.class);
+                Intent intent = new Intent().setClassName(this$0.requireActivity(), "io.aida.plato.activities.blog.PostNewBlogActivity"); // P19 (PostNewBlogActivity not in the build yet): new Intent(this$0.getActivity(), PostNewBlogActivity.class)
                 IntentExtrasBuilder intentExtraBuilder = new IntentExtrasBuilder(intent).putLevel(this$0.getLevel());
                 String featureId = this$0.featureId;
                 if (featureId == null) {
@@ -91,7 +89,7 @@ public final class BlogsFragment extends BaseStarterFragment {
                 FragmentActivity activity2 = BlogsFragment.this.getActivity();
                 LinearLayoutManager linearLayoutInflater = new LinearLayoutManager(activity2);
                 BlogsFragment.this.feature = data;
-                GroupedScrollListener scrollListener = new GroupedScrollListener(BlogsFragment.this.adapter, BlogsFragment.this.getView(), linearLayoutInflater, false, "", CollectionUtils.emptyMap());
+                GroupedScrollListener scrollListener = new GroupedScrollListener(BlogsFragment.this.adapter, BlogsFragment.this.getView(), linearLayoutInflater, false, "", Collections.emptyMap());
                 FragmentActivity activity3 = BlogsFragment.this.requireActivity();
                 Intrinsics.checkNotNullExpressionValue(activity3, "requireActivity()");
                 BlogList blogList = BlogsFragment.this.feature;
@@ -107,35 +105,37 @@ public final class BlogsFragment extends BaseStarterFragment {
                 View view1 = BlogsFragment.this.getView();
                 // throws if the view is gone or has no bottom sheet, since the adapter is given
                 // one
-                View bottomsheet = view1 == null ? null : view1.findViewById(ViewIds.bottomsheet);
+                View bottomsheet = view1 == null ? null : view1.findViewById(R.id.bottomsheet);
                 Intrinsics.checkNotNullExpressionValue(bottomsheet, "bottomsheet");
                 BlogFeedAdapter controller = new BlogFeedAdapter(activity3, blogList, scrollListener, snackbarRootView, level, str, (BottomSheetLayout) bottomsheet);
                 BlogsFragment.this.controller = controller;
+                // the adapter starts empty: the loaded list is handed to it as its first data
+                controller.setPendingItems(blogList);
                 // the list shows nothing without a layout manager, so it is set before the adapter
                 View view2 = BlogsFragment.this.getView();
-                ((RecyclerView) (view2 == null ? null : view2.findViewById(ViewIds.list))).setLayoutManager(linearLayoutInflater);
+                ((RecyclerView) (view2 == null ? null : view2.findViewById(R.id.list))).setLayoutManager(linearLayoutInflater);
                 View view3 = BlogsFragment.this.getView();
-                ((RecyclerView) (view3 != null ? view3.findViewById(ViewIds.list) : null)).setHasFixedSize(true);
+                ((RecyclerView) (view3 != null ? view3.findViewById(R.id.list) : null)).setHasFixedSize(true);
                 View view4 = BlogsFragment.this.getView();
                 BlogFeedAdapter feedAdapter = BlogsFragment.this.controller;
                 Intrinsics.checkNotNull(feedAdapter);
-                ((RecyclerView) (view4 == null ? null : view4.findViewById(ViewIds.list))).setAdapter(BlogsFragment.this.wrapAdapter(feedAdapter));
+                ((RecyclerView) (view4 == null ? null : view4.findViewById(R.id.list))).setAdapter(BlogsFragment.this.wrapAdapter(feedAdapter));
                 // the listener instance given to the adapter is the same one that receives the
                 // list's scroll events
                 View view5 = BlogsFragment.this.getView();
-                ((RecyclerView) (view5 != null ? view5.findViewById(ViewIds.list) : null)).addOnScrollListener(scrollListener);
+                ((RecyclerView) (view5 != null ? view5.findViewById(R.id.list) : null)).addOnScrollListener(scrollListener);
                 BlogsFragment.this.showTooltipIfNeeded();
             }
         });
     }
 
     @Override
-    protected void loadContent() {
+    protected void onLayoutReady() {
         setupRecyclerView();
     }
 
     @Override
-    protected void refreshContent() {
+    public void onScreenResumed() {
         // refresh with a no-op action, so only the fetch and a possible rebuild happen
         refresh(new RefreshAction() {
             @Override
@@ -172,11 +172,15 @@ public final class BlogsFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void setupViews() {
+    protected void bindViews() {
+    }
+
+    @Override
+    public void initViews() {
         OrganisationLevel level = getLevel();
         FragmentActivity activity2 = requireActivity();
         Intrinsics.checkNotNullExpressionValue(activity2, "requireActivity()");
-        Organisation organisation = level.openCache(activity2).getOrganisation();
+        Organisation organisation = level.openCache(activity2).getCachedOrganisation();
         String str = this.featureId;
         if (str == null) {
             Intrinsics.throwUninitializedPropertyAccessException("featureId");
@@ -189,36 +193,36 @@ public final class BlogsFragment extends BaseStarterFragment {
         BlogDisplaySettings blogDisplaySettings = new BlogDisplaySettings(foundSettings );
         if (blogDisplaySettings.isUserBlogsEnabled()) {
             View view = getView();
-            ((FloatingActionButton) (view == null ? null : view.findViewById(ViewIds.addButton)))
+            ((FloatingActionButton) (view == null ? null : view.findViewById(R.id.addButton)))
                     .setOnClickListener(v -> {
                         onAddBlogClicked(BlogsFragment.this, v);
             });
         } else {
             // 8 is View.GONE, so the button takes no layout space rather than just being invisible
             View view2 = getView();
-            ((FloatingActionButton) (view2 == null ? null : view2.findViewById(ViewIds.addButton))).setVisibility(8);
+            ((FloatingActionButton) (view2 == null ? null : view2.findViewById(R.id.addButton))).setVisibility(8);
         }
         getSubscriptions().bind(this, getThemer());
     }
 
     @Override
-    public void showContent() {
+    protected void onContentShown() {
         View view = getView();
-        ((LinearLayout) (view == null ? null : view.findViewById(ViewIds.loadingContainer))).setVisibility(8);
+        ((LinearLayout) (view == null ? null : view.findViewById(R.id.loadingContainer))).setVisibility(8);
         View view2 = getView();
-        RecyclerUtils.reveal((RecyclerView) (view2 == null ? null : view2.findViewById(ViewIds.list)));
+        ((RecyclerView) (view2 == null ? null : view2.findViewById(R.id.list))).setVisibility(0);
     }
 
     @Override
     public void applyTheme() {
         ThemeHelper themer = getThemer();
         View view = getView();
-        themer.styleBottomSheet(view == null ? null : view.findViewById(ViewIds.bottomsheet));
+        themer.applyCardGradient(view == null ? null : view.findViewById(R.id.bottomsheet));
         View view5 = getView();
-        ((FloatingActionButton) (view5 == null ? null : view5.findViewById(ViewIds.addButton)))
+        ((FloatingActionButton) (view5 == null ? null : view5.findViewById(R.id.addButton)))
                 .setColorNormal(getThemer().getSecondaryColor());
         View view6 = getView();
-        ((FloatingActionButton) (view6 == null ? null : view6.findViewById(ViewIds.addButton))).
+        ((FloatingActionButton) (view6 == null ? null : view6.findViewById(R.id.addButton))).
                 setIconDrawable(new BitmapDrawable(UiUtils.getTintedBitmap(requireActivity(), R.drawable.plus_black, getThemer().getPrimaryTextColor())));
     }
 
@@ -248,7 +252,7 @@ public final class BlogsFragment extends BaseStarterFragment {
     public void onDestroyView() {
         // pairs with the register in onViewCreated, so events reach this fragment only while its
         // view exists
-        EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -258,11 +262,11 @@ public final class BlogsFragment extends BaseStarterFragment {
      */
     public final void onEvent(ItemTypePair event) {
         Intrinsics.checkNotNullParameter(event, "event");
-        if (this.controller != null && Intrinsics.areEqual(event.getType(), Blog.Companion.getItemType())) {
+        if (this.controller != null && Intrinsics.areEqual(event.getType(), Blog.companion.getTypeName())) {
             BaseFilterAdapter baseFilterAdapter = this.controller;
             Intrinsics.checkNotNull(baseFilterAdapter);
-            baseFilterAdapter.replaceItem(
-                    new Blog(JsonHelper.INSTANCE.parseObject(event.getItem())), new DiffCallback<Blog>() {
+            baseFilterAdapter.updateWith(
+                    new Blog(Json.INSTANCE.parseObject(event.getItem())), new DiffCallback<Blog>() {
                         @Override
                         public boolean isSameItem(Blog t1, Blog t22) {
                             Intrinsics.checkNotNullParameter(t1, "t1");
@@ -277,11 +281,11 @@ public final class BlogsFragment extends BaseStarterFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        EventHub.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.blogs;
     }
 
@@ -292,14 +296,16 @@ public final class BlogsFragment extends BaseStarterFragment {
     public final void onEvent(ItemTypeRecord event) {
         Intrinsics.checkNotNullParameter(event, "event");
         Blog blog = null;
-        if (Intrinsics.areEqual(event.getType(), Blog.Companion.getItemType()) ) {
-            blog = new Blog(JsonHelper.INSTANCE.parseObject(event.getItem()));
+        if (Intrinsics.areEqual(event.getType(), Blog.companion.getTypeName()) ) {
+            blog = new Blog(Json.INSTANCE.parseObject(event.getItem()));
         }
         BaseFilterAdapter baseFilterAdapter = this.controller;
         if (baseFilterAdapter != null && blog != null) {
             BaseFilterAdapter baseFilterAdapter2 = this.controller;
             Intrinsics.checkNotNull(baseFilterAdapter2);
-            baseFilterAdapter2.addItem(blog);
+            BlogList added = new BlogList();
+            added.add(blog);
+            baseFilterAdapter2.addItems(added);
         }
     }
 }

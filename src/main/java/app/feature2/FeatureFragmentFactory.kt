@@ -9,7 +9,7 @@ import android.os.Bundle
 import app.agenda.SessionsAgendaFragment
 // START (part not in the build yet): import app.agenda.filter.EventCalendarFragment
 import app.assessment.AssessmentListFragment
-// START (part not in the build yet): import app.blog.BlogsFragment
+import app.blog.BlogsFragment
 // START (part not in the build yet): import app.briefcase.ProfileFragment
 // START (part not in the build yet): import app.challenge.ChallengeTasksFragment2
 import app.config.AppConfig
@@ -82,7 +82,7 @@ object FeatureFragmentFactory {
     fun createFragment(context: Context, level: OrganisationLevel, feature: Feature) = when {
         feature.isType("Info") -> infoFragment(level, feature)
         feature.isType("Timeline") -> timelineFragment(level, feature)
-        feature.isType("Blogs") -> fallbackFragment(context, level, feature) // START: blogsFragment(level, feature)
+        feature.isType("Blogs") -> blogsFragment(level, feature)
         feature.isType("Faqs") -> faqsFragment(level, feature)
         feature.isType("Gallery") -> galleryFragment(level, feature)
         feature.isType("Sponsors") -> fallbackFragment(context, level, feature) // START: sponsorsFragment(level, feature)
@@ -330,13 +330,11 @@ object FeatureFragmentFactory {
     }
     */
 
-    /* START (part not in the build yet): restore when its part comes in
     private fun blogsFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = BlogsFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
-    */
 
     /**
      * Each call returns a new Bundle, so callers can add their own keys, such as "layout" or

@@ -585,8 +585,28 @@ final class Backend {
         return null;
     }
 
+    /** A gallery item (albums/{a}/gallery_items/{i}, P14): it lives inside an album of a feature's "galleries" list. */
+    private JsonObject galleryItem(String albumId, String itemId) {
+        for (Map.Entry<String, List<JsonObject>> c : collections.entrySet()) {
+            if (!c.getKey().endsWith("/galleries")) continue;
+            for (JsonObject gallery : c.getValue()) {
+                if (!gallery.has("albums")) continue;
+                for (JsonElement a : gallery.getAsJsonArray("albums")) {
+                    JsonObject album = a.getAsJsonObject();
+                    if (!album.has("id") || !album.get("id").getAsString().equals(albumId) || !album.has("gallery_items")) continue;
+                    for (JsonElement i : album.getAsJsonArray("gallery_items")) {
+                        JsonObject item = i.getAsJsonObject();
+                        if (item.has("id") && item.get("id").getAsString().equals(itemId)) return item;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
     /** The item named by a path ending in collection/id, or null. */
     private JsonObject itemAt(List<String> path) {
+        if (path.size() == 4 && path.get(0).equals("albums") && path.get(2).equals("gallery_items")) return galleryItem(path.get(1), path.get(3));
         return path.size() < 2 ? null : findItem(join(path, 0, path.size() - 1), path.get(path.size() - 1));
     }
 
@@ -701,6 +721,8 @@ final class Backend {
             records.add(0, r);
         }
         countInParent(collection);
+        // gallery items carry their likes as {"count": n} (P14)
+        if (item.has(base + "s") && item.get(base + "s").isJsonObject()) item.getAsJsonObject(base + "s").addProperty("count", records.size());
         return Response.json(200, item);
     }
 

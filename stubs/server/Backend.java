@@ -317,6 +317,10 @@ final class Backend {
                 target.token = null; // every session of this user ends
                 return Response.json(200, new JsonObject());
             }
+            if ("activity_log".equals(sub) && req.method.equals("GET")) {
+                if (user != target) return Response.errors(user == null ? 401 : 403, "Not allowed");
+                return Response.json(200, activityLog(target, req));
+            }
         }
         return null; // anything else under users/ is kept by the generic store
     }
@@ -474,6 +478,52 @@ final class Backend {
         a.locked = false;
         a.confirmed = true;
         return loggedIn(a);
+    }
+
+    /**
+     * GET users/{id}/activity_log?after&before&count&types[]= (P13, the briefcase's activity log): the posts and polls
+     * of the organisation's features that the user wrote, and the polls the user answered, newest first. types[]
+     * "Polls" keeps the polls, "Image" the posts with an image. Each item carries its "type" (Post, Poll).
+     */
+    private JsonArray activityLog(Account a, Request req) {
+        String type = req.query.get("types[]");
+        Long before = number(req.query.get("before"));
+        Long after = number(req.query.get("after"));
+        Long count = number(req.query.get("count"));
+        List<JsonObject> found = new ArrayList<>();
+        for (Map.Entry<String, List<JsonObject>> c : collections.entrySet()) {
+            String[] parts = c.getKey().split("/");
+            if (parts.length != 3 || !parts[0].equals("features")) continue;
+            boolean polls = parts[2].equals("polls");
+            if (!polls && !parts[2].equals("posts")) continue;
+            for (JsonObject item : c.getValue()) {
+                boolean mine = a.id.equals(str(item, "user_id"));
+                List<JsonObject> answers = collections.get(c.getKey() + "/" + str(item, "id") + "/poll_answers");
+                if (polls && answers != null) {
+                    for (JsonObject answer : answers) mine |= a.id.equals(str(answer, "user_id"));
+                }
+                if (!mine) continue;
+                if ("Polls".equals(type) && !polls) continue;
+                if ("Image".equals(type) && (polls || str(item, "image_url") == null)) continue;
+                if (before != null && seconds(item) >= before) continue;
+                if (after != null && seconds(item) <= after) continue;
+                JsonObject copy = item.deepCopy();
+                if (!copy.has("type")) copy.addProperty("type", polls ? "Poll" : "Post");
+                // The keys Post/Poll read that the generic store does not keep: identity, time, updated_time (epoch s).
+                if (!copy.has("identity")) copy.addProperty("identity", str(item, "id"));
+                if (!copy.has("time")) copy.addProperty("time", seconds(item));
+                if (!copy.has("updated_time")) copy.addProperty("updated_time", seconds(item));
+                if (!polls && !copy.has("feature_selection_id")) copy.addProperty("feature_selection_id", parts[1]);
+                found.add(copy);
+            }
+        }
+        found.sort(Comparator.comparingLong(Backend::seconds).reversed());
+        JsonArray out = new JsonArray();
+        for (JsonObject item : found) {
+            if (count != null && count > 0 && out.size() >= count) break;
+            out.add(item);
+        }
+        return out;
     }
 
     /** PUT users/{id}/profile (multipart): plain fields, JSON-text fields and an optional photo. */

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.feature.ActivityLogRepository;
-import app.feature.Callback;
+import app.feature.ResultCallback;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
 
@@ -27,18 +27,18 @@ import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.json.JsonHelper;
+import app.json.Json;
 
 import app.recycler.RecyclerUtils;
 
 import app.feed.PagedFeedScrollListener;
 
-import qh.EventBus;
+import de.greenrobot.event.EventBus;
 
 import app.ui.base.BaseStarterFragment;
 import app.ui.base.ThemeHelper;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.config.OrganisationLevel;
 
@@ -65,7 +65,7 @@ public final class ActivityLogFragment extends BaseStarterFragment {
     private View listHeader;
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.activity_log;
     }
 
@@ -110,8 +110,8 @@ public final class ActivityLogFragment extends BaseStarterFragment {
 
     private void loadFeed() {
         this.progressWheel.setVisibility(View.VISIBLE);
-        this.progressWheel.g();
-        this.feedPresenter.fetchRecentActivityLog(new Callback<TimelineList>() {
+        this.progressWheel.spin();
+        this.feedPresenter.fetchRecentActivityLog(new ResultCallback<TimelineList>() {
             @Override
             public void onSuccess(TimelineList data) {
                 // A result for a fragment that is no longer ready is dropped.
@@ -161,16 +161,16 @@ public final class ActivityLogFragment extends BaseStarterFragment {
     }
 
     @Override
-    protected void loadData() {
+    protected void onLayoutReady() {
         this.refreshFeed();
         this.showTooltipIfNeeded();
     }
 
     @Override
-    public void onFragmentHidden() {
+    public void cleanUp() {
         // Media is released when the fragment is hidden. The adapter can be null if the list was
         // never built.
-        super.onFragmentHidden();
+        super.cleanUp();
         if (this.adapter != null) {
             this.adapter.pauseAllCards();
         }
@@ -178,7 +178,7 @@ public final class ActivityLogFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void setupListeners() {
+    public void bindViews() {
         this.pollsButton.setOnClickListener(view -> onPollsFilterClicked(ActivityLogFragment.this, view));
         this.imagesButton.setOnClickListener(view -> onImagesFilterClicked(ActivityLogFragment.this, view));
         this.listHeader.setOnClickListener(view -> onClearFiltersClicked(ActivityLogFragment.this, view));
@@ -186,7 +186,7 @@ public final class ActivityLogFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         this.recyclerView = (RecyclerView)this.requireView().findViewById(R.id.list);
         this.progressWheel = (ProgressWheel)this.requireView().findViewById(R.id.progress_wheel);
         this.progressWheel.setVisibility(View.GONE);
@@ -233,35 +233,34 @@ public final class ActivityLogFragment extends BaseStarterFragment {
     @Override
     public void onDestroyView() {
         // Paired with the EventBus call in onViewCreated, so both are tied to the view's lifetime.
-        EventBus.b().o(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.b().l(this);
+        EventBus.getDefault().register(this);
     }
 
-    @Override
     public void onFragmentVisible() {}
 
     public void onEvent(ItemTypePair event) {
         // Only events whose type matches Post's type name are handled. Other types are ignored, as
         // is any event that arrives before the adapter exists.
-        Post post = Intrinsics.areEqual(event.getType(), Post.companion.getTypeName()) ? new Post(JsonHelper.INSTANCE.parseObject(event.getItem())) : null;
+        Post post = Intrinsics.areEqual(event.getType(), Post.companion.getTypeName()) ? new Post(Json.INSTANCE.parseObject(event.getItem())) : null;
         if (this.adapter != null) {
             if (post != null) {
-                this.adapter.updateItem(post);
+                this.adapter.update(post);
             }
         }
     }
 
     public void onEvent(ItemTypeRecord event) {
-        Post post = Intrinsics.areEqual(event.getType(), Post.companion.getTypeName()) ? new Post(JsonHelper.INSTANCE.parseObject(event.getItem())) : null;
+        Post post = Intrinsics.areEqual(event.getType(), Post.companion.getTypeName()) ? new Post(Json.INSTANCE.parseObject(event.getItem())) : null;
         if (this.adapter != null) {
             if (post != null) {
-                this.adapter.addItem(post);
+                this.adapter.update(post);
             }
         }
     }

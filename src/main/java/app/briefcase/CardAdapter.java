@@ -21,7 +21,7 @@ import app.feed.TimelineViewHolder;
 
 import app.ui.base.ThemeHelper;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.config.OrganisationLevel;
 
@@ -56,7 +56,7 @@ public final class CardAdapter extends BaseFilterAdapter<Rankable2, TimelineView
 		LayoutInflater layoutInflater = LayoutInflater.from(context);
 		this.inflater = layoutInflater;
         this.helper = new ThemeHelper(context, level);
-		level.openCache(context).load();
+		level.openCache(context).getCachedOrganisation();
 	}
 
 
@@ -65,7 +65,7 @@ public final class CardAdapter extends BaseFilterAdapter<Rankable2, TimelineView
         Rankable2 item = (Rankable2)getVisibleItems().get(position);
 
         holder.resetViews();
-        holder.bind(position, (Rankable2)item);
+        holder.setItemAndBind(position, (Rankable2)item);
         this.cardHolders.put(Integer.valueOf(position), holder);
 
         if (!this.cards.contains(holder)) {
@@ -104,7 +104,7 @@ public final class CardAdapter extends BaseFilterAdapter<Rankable2, TimelineView
 	}
 
     @Override
-    public void updateVisibleCards(int first, int last) {
+    public void onRangeChanged(int first, int last) {
         // -1 for either bound means there is no visible range. In that case nothing is released or
         // started.
         if (first != -1) {

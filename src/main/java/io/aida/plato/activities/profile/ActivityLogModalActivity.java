@@ -35,17 +35,17 @@ public final class ActivityLogModalActivity extends ModalActivity {
      * This modal has only one content view, so the list, grid and map switches do nothing.
      */
     @Override
-    public void showListView() {
+    public void initViews() {
 
     }
 
     @Override
-    public void showGridView() {
+    public void applyTheme() {
 
     }
 
     @Override
-    public void showMapView() {
+    public void onScreenResumed() {
 
     }
 
@@ -84,7 +84,7 @@ public final class ActivityLogModalActivity extends ModalActivity {
 
     @Override
     protected String getFeatureTitle() {
-        return this.getLocaliser().translate("profile.labels.activity_log");
+        return this.getLocaliser().getString("profile.labels.activity_log");
     }
 
     @Override

@@ -55,8 +55,12 @@ final class Backend {
     private final Map<String, String> outbox = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long nextId = 1000;
+    /** Sub-organisations (events) of this container (P06): stubs/server/Events.java. */
+    private final Events events;
     /** The timeline and posts of Timeline features (P09): stubs/server/Timeline.java. */
     private final Timeline timeline = new Timeline(this);
+    /** The blogs of Blogs features (P19): stubs/server/Blogs.java. */
+    private final Blogs blogs = new Blogs(this);
     /** Chats and connect groups (P10): stubs/server/People.java. */
     private final People people = new People(this);
 
@@ -91,6 +95,7 @@ final class Backend {
         this.platformId = seed.get("platform_id").getAsString();
         this.domainId = seed.get("domain_id").getAsString();
         this.organisation = seed.getAsJsonObject("organisation");
+        this.events = new Events(seed);
         if (seed.has("users")) {
             for (JsonElement e : seed.getAsJsonArray("users")) {
                 JsonObject u = e.getAsJsonObject().deepCopy();
@@ -176,7 +181,8 @@ final class Backend {
         }
         Matcher m = ORG.matcher(req.path);
         if (!m.matches()) return Response.errors(404, "Not found");
-        if (!m.group(1).equals(platformId) || !m.group(2).equals(domainId) || !m.group(3).equals(organisation.get("id").getAsString())) {
+        JsonObject sub = events.organisation(m.group(3));
+        if (!m.group(1).equals(platformId) || !m.group(2).equals(domainId) || !m.group(3).equals(organisation.get("id").getAsString()) && sub == null) {
             return Response.errors(404, "Organisation not found");
         }
         String rest = m.group(4) == null ? "" : m.group(4);
@@ -185,6 +191,7 @@ final class Backend {
         for (String s : rest.split("/")) if (!s.isEmpty()) path.add(s);
         try {
             Account user = sessionUser(req);
+            if (sub != null) return subOrganisation(req, path, user, sub);
             if (path.isEmpty()) {
                 return req.method.equals("GET") ? Response.json(200, organisation) : Response.errors(405, "Method not allowed");
             }
@@ -197,16 +204,30 @@ final class Backend {
                 if (user == null) return Response.errors(401, "Please log in");
                 return updateConfig(path.get(1), req);
             }
+            if (path.get(0).equals("sub_organisations")) return events.handle(req, path, user);
             if (path.get(0).equals("conversations")) return people.conversations(req, path, user);
             if (path.size() == 7 && path.get(0).equals("features") && path.get(2).equals("connect") && path.get(4).equals("connect_groups") && path.get(6).equals("users")) {
                 return people.connectGroupUsers(req, path, collections.get("features/" + path.get(1) + "/connect"));
             }
             if (Timeline.handles(path)) return timeline.handle(req, path, user);
+            if (Blogs.handles(path)) return blogs.handle(req, path, user);
             return generic(req, path, user);
         } catch (Revoked e) {
             // ApiResponseCallback logs the user out on a 401 whose body says "revoked".
             return Response.errors(401, "Your session has been revoked");
         }
+    }
+
+    /** A sub-organisation's own URLs (P06): its JSON, the platform's users, its other data kept under organisations/{id}/... */
+    private Response subOrganisation(Request req, List<String> path, Account user, JsonObject sub) throws Revoked {
+        if (path.isEmpty()) return req.method.equals("GET") ? Response.json(200, sub) : Response.errors(405, "Method not allowed");
+        if (path.get(0).equals("users")) {
+            Response r = users(req, path, user);
+            if (r != null) return r;
+        }
+        List<String> kept = new ArrayList<>(Arrays.asList("organisations", sub.get("id").getAsString()));
+        kept.addAll(path);
+        return generic(req, kept, user);
     }
 
     Account account(String id) {

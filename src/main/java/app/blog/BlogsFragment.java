@@ -208,7 +208,7 @@ public final class BlogsFragment extends BaseStarterFragment {
     @Override
     protected void onContentShown() {
         View view = getView();
-        ((LinearLayout) (view == null ? null : view.findViewById(R.id.loadingContainer))).setVisibility(8);
+        ((LinearLayout) (view == null ? null : view.findViewById(R.id.loading_container))).setVisibility(8);
         View view2 = getView();
         ((RecyclerView) (view2 == null ? null : view2.findViewById(R.id.list))).setVisibility(0);
     }

@@ -1,9 +1,9 @@
 package app.events;
 
-import app.feature.ApiCallback;
+import app.feature.ItemCallback;
 
-import com.otaliastudios.elements.c_2;
-import com.otaliastudios.elements.i_2;
+import com.otaliastudios.elements.Element;
+import com.otaliastudios.elements.Presenter;
 
 import app.util.ToastUtils;
 
@@ -12,18 +12,18 @@ import io.aida.plato.models.User2;
 
 import java.util.List;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles the result of syncing the saved user with a tapped upcoming event. It undoes the card
  * dimming and decides whether to open the event.
  */
-public final class EventFetchCallback extends ApiCallback<User2> {
-    final i_2.b_2 holder;
-    final c_2<Organisation> element;
+public final class EventFetchCallback extends ItemCallback<User2> {
+    final Presenter.Holder holder;
+    final Element<Organisation> element;
     final EventsListingFragment fragment;
 
-    EventFetchCallback(EventsListingFragment eventsListingFragment, i_2.b_2 viewHolder, c_2<Organisation> element) {
+    EventFetchCallback(EventsListingFragment eventsListingFragment, Presenter.Holder viewHolder, Element<Organisation> element) {
         this.fragment = eventsListingFragment;
         this.holder = viewHolder;
         this.element = element;

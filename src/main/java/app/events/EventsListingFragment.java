@@ -14,25 +14,23 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapters.ItemBinding;
-import app.bus.EventBus;
-import app.collections.Intrinsics;
-import app.collections.KotlinLambda;
+import app.list.ItemBinding;
+import de.greenrobot.event.EventBus;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import app.config.AppConfig;
 import app.config.OrganisationLevel;
-import app.elements.ElementList;
 import app.events2.RefreshAction;
-import app.feature.Callback;
-import app.feature.ContactSync;
+import app.feature.ResultCallback;
+import app.feature.UserService;
 import app.feature.OrganisationFeature;
 import app.feature.OrganisationRepository;
-import app.functions.Function3;
-import app.ids.ViewIds;
-import app.lang.Pair;
-import app.lang.Unit;
-import app.lists.CollectionUtils;
-import app.lists.CollectionUtils2;
-import app.time.EventDateTime;
+import kotlin.jvm.functions.Function3;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import org.threeten.bp.ZonedDateTime;
 import app.ui.base.BaseStarterFragment;
 import app.ui.base.StringResolver;
 import app.ui.base.ThemeHelper;
@@ -45,15 +43,16 @@ import app.util.UiUtils;
 import com.addisonelliott.segmentedbutton.SegmentedButton;
 import com.addisonelliott.segmentedbutton.SegmentedButtonGroup;
 import com.otaliastudios.elements.Adapter;
-import com.otaliastudios.elements.c_2;
-import com.otaliastudios.elements.f_2;
-import com.otaliastudios.elements.i_2;
-import com.otaliastudios.elements.l_2;
+import com.otaliastudios.elements.Element;
+import com.otaliastudios.elements.Page;
+import com.otaliastudios.elements.Presenter;
+import com.otaliastudios.elements.Source;
 import com.squareup.picasso.Picasso;
 
 import io.aida.plato.activities.lannelix.container.my_events.LannelixJoinEventActivity;
-import io.aida.plato.activities.lannelix.event_home.EventHomeModalActivity;
+// P06 (C9 not in the build yet): import io.aida.plato.activities.lannelix.event_home.EventHomeModalActivity;
 import io.aida.plato.components.aspectviews.CoverImageView;
+import io.aida.plato.models.Network;
 import io.aida.plato.models.Organisation;
 import io.aida.plato.models.OrganisationList;
 import io.aida.plato.models.User2;
@@ -88,7 +87,7 @@ public final class EventsListingFragment extends BaseStarterFragment {
         return fragment.getLocaliser();
     }
 
-    public static final void accessOpenEventHome(EventsListingFragment fragment, c_2 element) {
+    public static final void accessOpenEventHome(EventsListingFragment fragment, Element element) {
         fragment.openEventHomeModal(element);
     }
 
@@ -106,26 +105,26 @@ public final class EventsListingFragment extends BaseStarterFragment {
      */
     private final void renderMyEvents(OrganisationList organisations) {
         if (organisations.size() == 0) {
-            ((TextView) this.getView().findViewById(ViewIds.no_events_message)).setVisibility(0);
+            ((TextView) this.getView().findViewById(R.id.no_events_message)).setVisibility(0);
         } else {
-            ((TextView) this.getView().findViewById(ViewIds.no_events_message)).setVisibility(8);
+            ((TextView) this.getView().findViewById(R.id.no_events_message)).setVisibility(8);
         }
-        ElementList elements = l_2.d.a(organisations, 0);
-        ((RecyclerView) this.getView().findViewById(ViewIds.my_events_list)).setLayoutManager(new LinearLayoutManager(this.getActivity()));
-        Adapter.d_2 builder = new Adapter.d_2(this, 0, 2, null).b(elements);
+        Source<Network> elements = Source.fromList(organisations, 0);
+        ((RecyclerView) this.getView().findViewById(R.id.my_events_list)).setLayoutManager(new LinearLayoutManager(this.getActivity()));
+        Adapter.Builder builder = new Adapter.Builder(this).addSource(elements);
         Context context = this.getContext();
         // Throws if the fragment is not attached, because the item binding needs a context.
         Intrinsics.checkNotNull(context);
         Intrinsics.checkNotNullExpressionValue(context, "context!!");
         // Tapping a "my events" card opens the event home straight away, with no user sync.
-        final class MyEventClickHandler extends KotlinLambda implements Function3 {
+        final class MyEventClickHandler extends Lambda implements Function3 {
             @Override
             public Object invoke(Object o, Object o1, Object o2) {
-                onClick((f_2) o, (i_2.b_2) o1, (c_2) o2);
+                onClick((Page) o, (Presenter.Holder) o1, (Element) o2);
                 return Unit.INSTANCE;
             }
 
-            public final void onClick(f_2 page, i_2.b_2 holder, c_2<Organisation> element) {
+            public final void onClick(Page page, Presenter.Holder holder, Element<Organisation> element) {
                 EventsListingFragment.accessOpenEventHome(EventsListingFragment.this, element);
             }
 
@@ -134,10 +133,10 @@ public final class EventsListingFragment extends BaseStarterFragment {
                 super(3);
             }
         }
-        final class MyEventCardBinder extends KotlinLambda implements Function3 {
+        final class MyEventCardBinder extends Lambda implements Function3 {
             @Override
             public Object invoke(Object o, Object o1, Object o2) {
-                bind((View) o, (i_2.b_2) o1, (Organisation) o2);
+                bind((View) o, (Presenter.Holder) o1, (Organisation) o2);
                 return Unit.INSTANCE;
             }
 
@@ -145,25 +144,25 @@ public final class EventsListingFragment extends BaseStarterFragment {
              * Each card is themed from its own organisation's level, so cards for different events
              * can be styled differently.
              */
-            public final void bind(View view, i_2.b_2 holder, Organisation organisation) {
+            public final void bind(View view, Presenter.Holder holder, Organisation organisation) {
                 FragmentActivity activity = EventsListingFragment.this.requireActivity();
                 OrganisationLevel level = organisation.getStorageKey();
                 ThemeHelper themer = new ThemeHelper(activity, level);
-                CardView card = (CardView) view.findViewById(ViewIds.card);
+                CardView card = (CardView) view.findViewById(R.id.card);
                 TextView[] views = new TextView[2];
-                int eventName = ViewIds.event_name;
+                int eventName = R.id.event_name;
                 views[0] = (TextView) view.findViewById(eventName);
-                int eventDate = ViewIds.event_date;
+                int eventDate = R.id.event_date;
                 views[1] = (TextView) view.findViewById(eventDate);
-                themer.styleCard(card, CollectionUtils2.listOfAll(views), CollectionUtils2.empty());
-                ((CardView) view.findViewById(ViewIds.cover_card)).setCardBackgroundColor(themer.getCardColor());
-                Picasso.get().load(organisation.getDetails().getCoverImageUrl()).into((CoverImageView) view.findViewById(ViewIds.cover_image));
+                themer.styleCard(card, CollectionsKt.listOf(views), CollectionsKt.emptyList());
+                ((CardView) view.findViewById(R.id.cover_card)).setCardBackgroundColor(themer.getBackgroundColor());
+                Picasso.get().load(organisation.getStoreConfig().getImageUrl()).into((CoverImageView) view.findViewById(R.id.cover_image));
                 ((TextView) view.findViewById(eventName)).setText(organisation.getName());
-                EventDateTime startDate = organisation.getDetails().getStartDate();
+                ZonedDateTime startDate = organisation.getStoreConfig().getStartTime();
                 // The date line is filled only when the event has a start date. It is shown as
                 // date, two spaces, then time.
                 if (startDate != null) {
-                    ((TextView) view.findViewById(eventDate)).setText(DateUtils.formatDate(startDate) + "  " + DateUtils.formatTime(startDate));
+                    ((TextView) view.findViewById(eventDate)).setText(DateUtils.formatShortDateYear(startDate) + "  " + DateUtils.formatDateTimeTime(startDate));
                 }
             }
 
@@ -172,7 +171,7 @@ public final class EventsListingFragment extends BaseStarterFragment {
             }
         }
 
-        builder.a(new ItemBinding<Organisation>(context, R.layout.lannelix_event_list_card, 0, null, new MyEventClickHandler(), new MyEventCardBinder())).d((RecyclerView) this.getView().findViewById(ViewIds.my_events_list));
+        builder.addPresenter(new ItemBinding<Organisation>(context, R.layout.lannelix_event_list_card, 0, null, new MyEventClickHandler(), new MyEventCardBinder())).into((RecyclerView) this.getView().findViewById(R.id.my_events_list));
     }
 
     /**
@@ -181,20 +180,20 @@ public final class EventsListingFragment extends BaseStarterFragment {
      */
     private final void renderUpcomingEvents(OrganisationList organisations) {
         if (organisations.size() == 0) {
-            ((TextView) this.getView().findViewById(ViewIds.no_events_message)).setVisibility(0);
+            ((TextView) this.getView().findViewById(R.id.no_events_message)).setVisibility(0);
         } else {
-            ((TextView) this.getView().findViewById(ViewIds.no_events_message)).setVisibility(8);
+            ((TextView) this.getView().findViewById(R.id.no_events_message)).setVisibility(8);
         }
-        ElementList elements = l_2.d.a(organisations, 0);
-        ((RecyclerView) this.getView().findViewById(ViewIds.upcoming_events_list)).setLayoutManager(new LinearLayoutManager(this.getActivity()));
-        Adapter.d_2 builder = new Adapter.d_2(this, 0, 2, null).b(elements);
+        Source<Network> elements = Source.fromList(organisations, 0);
+        ((RecyclerView) this.getView().findViewById(R.id.upcoming_events_list)).setLayoutManager(new LinearLayoutManager(this.getActivity()));
+        Adapter.Builder builder = new Adapter.Builder(this).addSource(elements);
         Context context = this.getContext();
         Intrinsics.checkNotNull(context);
         Intrinsics.checkNotNullExpressionValue(context, "context!!");
-        final class UpcomingEventClickHandler extends KotlinLambda implements Function3 {
+        final class UpcomingEventClickHandler extends Lambda implements Function3 {
             @Override
             public Object invoke(Object o, Object o1, Object o2) {
-                onClick((f_2) o, (i_2.b_2) o1, (c_2) o2);
+                onClick((Page) o, (Presenter.Holder) o1, (Element) o2);
                 return Unit.INSTANCE;
             }
 
@@ -203,11 +202,11 @@ public final class EventsListingFragment extends BaseStarterFragment {
              * user is synced with the event's level. EventFetchCallback then restores the card and
              * opens the event.
              */
-            public final void onClick(f_2 page, i_2.b_2 holder, c_2<Organisation> element) {
+            public final void onClick(Page page, Presenter.Holder holder, Element<Organisation> element) {
                 FragmentActivity activity = EventsListingFragment.this.requireActivity();
                 AppConfig config = AppConfig.INSTANCE;
-                OrganisationLevel rootLevel = config.getRootLevel();
-                User2 user = new ContactSync(activity, rootLevel).getSavedUser();
+                OrganisationLevel rootLevel = config.getDefaultLevel();
+                User2 user = new UserService(activity, rootLevel).currentUser();
                 Unit result;
                 // result stays null only when there is no saved user; that is what triggers the
                 // direct open below.
@@ -218,12 +217,12 @@ public final class EventsListingFragment extends BaseStarterFragment {
                     // Dim the card while the user is synced with the event
                     holder.itemView.setAlpha(0.5F);
                     FragmentActivity fragmentActivity = fragment.requireActivity();
-                    Object data = element.a();
+                    Object data = element.getData();
                     // The element must carry its Organisation; its storage key picks the level the
                     // user is synced into.
                     Intrinsics.checkNotNull(data);
                     OrganisationLevel eventLevel = ((Organisation) data).getStorageKey();
-                    new ContactSync(fragmentActivity, eventLevel).syncUser(config.getRootLevel(), user, new EventFetchCallback(fragment, holder, element));
+                    new UserService(fragmentActivity, eventLevel).fetchBaseUser(config.getDefaultLevel(), user, new EventFetchCallback(fragment, holder, element));
                     result = Unit.INSTANCE;
                 }
                 if (result == null) {
@@ -235,30 +234,30 @@ public final class EventsListingFragment extends BaseStarterFragment {
                 super(3);
             }
         }
-        final class UpcomingEventCardBinder extends KotlinLambda implements Function3 {
+        final class UpcomingEventCardBinder extends Lambda implements Function3 {
             @Override
             public Object invoke(Object o, Object o1, Object o2) {
-                bind((View) o, (i_2.b_2) o1, (Organisation) o2);
+                bind((View) o, (Presenter.Holder) o1, (Organisation) o2);
                 return Unit.INSTANCE;
             }
 
-            public final void bind(View view, i_2.b_2 holder, Organisation organisation) {
+            public final void bind(View view, Presenter.Holder holder, Organisation organisation) {
                 FragmentActivity activity = EventsListingFragment.this.requireActivity();
                 OrganisationLevel level = organisation.getStorageKey();
                 ThemeHelper themer = new ThemeHelper(activity, level);
-                CardView card = (CardView) view.findViewById(ViewIds.card);
+                CardView card = (CardView) view.findViewById(R.id.card);
                 TextView[] views = new TextView[2];
-                int eventName = ViewIds.event_name;
+                int eventName = R.id.event_name;
                 views[0] = (TextView) view.findViewById(eventName);
-                int eventDate = ViewIds.event_date;
+                int eventDate = R.id.event_date;
                 views[1] = (TextView) view.findViewById(eventDate);
-                themer.styleCard(card, CollectionUtils2.listOfAll(views), CollectionUtils2.empty());
-                ((CardView) view.findViewById(ViewIds.cover_card)).setCardBackgroundColor(themer.getCardColor());
-                Picasso.get().load(organisation.getDetails().getCoverImageUrl()).into((CoverImageView) view.findViewById(ViewIds.cover_image));
+                themer.styleCard(card, CollectionsKt.listOf(views), CollectionsKt.emptyList());
+                ((CardView) view.findViewById(R.id.cover_card)).setCardBackgroundColor(themer.getBackgroundColor());
+                Picasso.get().load(organisation.getStoreConfig().getImageUrl()).into((CoverImageView) view.findViewById(R.id.cover_image));
                 ((TextView) view.findViewById(eventName)).setText(organisation.getName());
-                EventDateTime startDate = organisation.getDetails().getStartDate();
+                ZonedDateTime startDate = organisation.getStoreConfig().getStartTime();
                 if (startDate != null) {
-                    ((TextView) view.findViewById(eventDate)).setText(DateUtils.formatDate(startDate) + "  " + DateUtils.formatTime(startDate));
+                    ((TextView) view.findViewById(eventDate)).setText(DateUtils.formatShortDateYear(startDate) + "  " + DateUtils.formatDateTimeTime(startDate));
                 }
             }
 
@@ -268,19 +267,19 @@ public final class EventsListingFragment extends BaseStarterFragment {
         }
 
         // Passes NoopHolderBinder where the "my events" binding passes null.
-        builder.a(new ItemBinding<Organisation>(context, R.layout.lannelix_event_list_card, 0, NoopHolderBinder.INSTANCE, new UpcomingEventClickHandler(), new UpcomingEventCardBinder())).d((RecyclerView) this.getView().findViewById(ViewIds.upcoming_events_list));
+        builder.addPresenter(new ItemBinding<Organisation>(context, R.layout.lannelix_event_list_card, 0, NoopHolderBinder.INSTANCE, new UpcomingEventClickHandler(), new UpcomingEventCardBinder())).into((RecyclerView) this.getView().findViewById(R.id.upcoming_events_list));
     }
 
     /**
      * Opens the event home scoped to the tapped organisation's level, with toolbar and status bar
      * hidden. Throws if the element carries no data.
      */
-    private final void openEventHomeModal(c_2<Organisation> element) {
-        Intent intent = new Intent(this.requireActivity(), EventHomeModalActivity.class);
+    private final void openEventHomeModal(Element<Organisation> element) {
+        Intent intent = new Intent().setClassName(this.requireActivity(), "io.aida.plato.activities.lannelix.event_home.EventHomeModalActivity"); // P06 (C9 not in the build yet): new Intent(this.requireActivity(), EventHomeModalActivity.class)
         IntentExtrasBuilder builder = new IntentExtrasBuilder(intent);
-        Object data = element.a();
+        Object data = element.getData();
         Intrinsics.checkNotNull(data);
-        builder.withLevel(((Organisation) data).getStorageKey()).putExtra("hide_toolbar", true).putExtra("hide_status_bar", true).build();
+        builder.putLevel(((Organisation) data).getStorageKey()).putBoolean("hide_toolbar", true).putBoolean("hide_status_bar", true).applyExtras();
         this.requireActivity().startActivity(intent);
     }
 
@@ -289,24 +288,24 @@ public final class EventsListingFragment extends BaseStarterFragment {
      * of the list and fetches nothing.
      */
     private final void loadMyEvents() {
-        this.getView().findViewById(ViewIds.upcoming_events_container).setVisibility(8);
-        this.getView().findViewById(ViewIds.my_events_container).setVisibility(0);
-        this.getView().findViewById(ViewIds.login_container).setVisibility(8);
-        this.getView().findViewById(ViewIds.my_events_list).setVisibility(0);
+        this.getView().findViewById(R.id.upcoming_events_container).setVisibility(8);
+        this.getView().findViewById(R.id.my_events_container).setVisibility(0);
+        this.getView().findViewById(R.id.login_container).setVisibility(8);
+        this.getView().findViewById(R.id.my_events_list).setVisibility(0);
         if (this.getUserService().currentUser() == null) {
-            this.getView().findViewById(ViewIds.login_container).setVisibility(0);
-            this.getView().findViewById(ViewIds.my_events_list).setVisibility(8);
+            this.getView().findViewById(R.id.login_container).setVisibility(0);
+            this.getView().findViewById(R.id.my_events_list).setVisibility(8);
             return;
         }
-        this.getView().findViewById(ViewIds.progress_bar).setVisibility(0);
+        this.getView().findViewById(R.id.progress_bar).setVisibility(0);
         // The "min" = "true" pair is sent as the only query parameter.
-        this.getSubOrganisationsService().fetchUserOrganisations(CollectionUtils.mapOf(new Pair<>("min", "true")), new Callback<OrganisationList>() {
+        this.getSubOrganisationsService().fetchRemote(MapsKt.mapOf(new Pair<>("min", "true")), new ResultCallback<OrganisationList>() {
             @Override
             public void onError(List<String> errors) {
                 // The response can arrive after the view is gone, so the UI is touched only while
                 // the fragment is ready (4 = INVISIBLE).
                 if (EventsListingFragment.this.isReady()) {
-                    EventsListingFragment.this.getView().findViewById(ViewIds.progress_bar).setVisibility(4);
+                    EventsListingFragment.this.getView().findViewById(R.id.progress_bar).setVisibility(4);
                     ToastUtils.showToast(EventsListingFragment.this.getActivity(), "Failed to fetch organisations");
                 }
             }
@@ -317,7 +316,7 @@ public final class EventsListingFragment extends BaseStarterFragment {
                 // A response that arrives after the user switched to Upcoming is dropped, so it
                 // cannot overwrite the other tab.
                 if (EventsListingFragment.this.isReady() && !Intrinsics.areEqual(EventsListingFragment.this.getCurrentTab(), "Upcoming")) {
-                    EventsListingFragment.this.getView().findViewById(ViewIds.progress_bar).setVisibility(4);
+                    EventsListingFragment.this.getView().findViewById(R.id.progress_bar).setVisibility(4);
                     // Re-render only when the data changed or nothing is stored. For example,
                     // stored list empty and response empty still renders, so the no-events message
                     // appears.
@@ -335,14 +334,14 @@ public final class EventsListingFragment extends BaseStarterFragment {
      * Upcoming is still the current tab.
      */
     private final void loadUpcomingEvents() {
-        this.getView().findViewById(ViewIds.upcoming_events_container).setVisibility(0);
-        this.getView().findViewById(ViewIds.my_events_container).setVisibility(8);
-        this.getView().findViewById(ViewIds.progress_bar).setVisibility(0);
-        this.getSubOrganisationsService().fetchUpcomingOrganisations(new Callback<OrganisationList>() {
+        this.getView().findViewById(R.id.upcoming_events_container).setVisibility(0);
+        this.getView().findViewById(R.id.my_events_container).setVisibility(8);
+        this.getView().findViewById(R.id.progress_bar).setVisibility(0);
+        this.getSubOrganisationsService().fetchUpcomingOrganisations(new ResultCallback<OrganisationList>() {
             @Override
             public void onError(List<String> errors) {
                 if (EventsListingFragment.this.isReady()) {
-                    EventsListingFragment.this.getView().findViewById(ViewIds.progress_bar).setVisibility(4);
+                    EventsListingFragment.this.getView().findViewById(R.id.progress_bar).setVisibility(4);
                     ToastUtils.showToast(EventsListingFragment.this.getActivity(), "Failed to fetch organisations");
                 }
             }
@@ -353,7 +352,7 @@ public final class EventsListingFragment extends BaseStarterFragment {
                 // Mirror of the "my events" check: the result is kept only while Upcoming is
                 // selected.
                 if (EventsListingFragment.this.isReady() && Intrinsics.areEqual(EventsListingFragment.this.getCurrentTab(), "Upcoming")) {
-                    EventsListingFragment.this.getView().findViewById(ViewIds.progress_bar).setVisibility(4);
+                    EventsListingFragment.this.getView().findViewById(R.id.progress_bar).setVisibility(4);
                     if (!Intrinsics.areEqual(EventsListingFragment.this.getOrganisations(), data) || EventsListingFragment.this.getOrganisations().isEmpty()) {
                         EventsListingFragment.this.setOrganisations(data);
                         EventsListingFragment.this.renderUpcomingEvents(data);
@@ -369,26 +368,22 @@ public final class EventsListingFragment extends BaseStarterFragment {
      */
     private final void refreshTab() {
         if (Intrinsics.areEqual(this.currentTab, "Upcoming")) {
-            ((TextView) this.getView().findViewById(ViewIds.events_heading)).setText(this.getLocaliser().getString("events.labels.upcoming"));
+            ((TextView) this.getView().findViewById(R.id.events_heading)).setText(this.getLocaliser().getString("events.labels.upcoming"));
             this.loadUpcomingEvents();
         } else {
-            ((TextView) this.getView().findViewById(ViewIds.events_heading)).setText(this.getLocaliser().getString("events.labels.my_events"));
+            ((TextView) this.getView().findViewById(R.id.events_heading)).setText(this.getLocaliser().getString("events.labels.my_events"));
             this.loadMyEvents();
         }
     }
 
     @Override
 
-    protected void onDataObserverReady() {
-        this.observeData();
-    }
-
-    @Override
-
-    public void onDataReady() {
+    protected void onLayoutReady() {
         // The spinner is shown here; whichever load runs hides it when its request finishes.
-        this.getView().findViewById(ViewIds.progress_bar).setVisibility(0);
+        this.getView().findViewById(R.id.progress_bar).setVisibility(0);
         this.refreshTab();
+        // P06: the base shows the content frame here (the listing has no other "loaded" hook).
+        this.showTooltipIfNeeded();
     }
 
     /**
@@ -425,59 +420,59 @@ public final class EventsListingFragment extends BaseStarterFragment {
 
     @Override
 
-    protected int layoutId() {
+    protected int contentLayoutId() {
         return R.layout.lannelix_events_listing;
     }
 
     @Override
 
-    public void onActionRefresh(RefreshAction refreshAction) {
+    public void refresh(RefreshAction refreshAction) {
     }
 
     @Override
 
-    public void onPostReadyCallback() {
+    protected void onContentShown() {
     }
 
     @Override
 
-    public void onRegisterCallbacks() {
+    protected void bindViews() {
         EventsListingFragment fragment = this;
-        this.getView().findViewById(ViewIds.join_now).setOnClickListener(view -> onJoinClicked(fragment, view));
-        this.getView().findViewById(ViewIds.upcoming_tab).setOnClickListener(view -> onUpcomingSelected(fragment, view));
-        this.getView().findViewById(ViewIds.my_events_tab).setOnClickListener(view -> onMyEventsSelected(fragment, view));
-        this.getView().findViewById(ViewIds.login_button).setOnClickListener(view -> onLoginClicked(fragment, view));
+        this.getView().findViewById(R.id.join_now).setOnClickListener(view -> onJoinClicked(fragment, view));
+        this.getView().findViewById(R.id.upcoming_tab).setOnClickListener(view -> onUpcomingSelected(fragment, view));
+        this.getView().findViewById(R.id.my_events_tab).setOnClickListener(view -> onMyEventsSelected(fragment, view));
+        this.getView().findViewById(R.id.login_button).setOnClickListener(view -> onLoginClicked(fragment, view));
     }
 
     @Override
 
-    public void onStyleWidgets() {
+    public void applyTheme() {
         ThemeHelper themer = this.getThemer();
-        View view = this.getView().findViewById(ViewIds.lannelix_events_listing_main);
+        View view = this.getView().findViewById(R.id.lannelix_events_listing_main);
         Intrinsics.checkNotNullExpressionValue(view, "lannelix_events_listing_main");
-        themer.styleCardWithText(view, CollectionUtils2.listOfSingle(this.getView().findViewById(ViewIds.no_events_message)), CollectionUtils2.listOfSingle(this.getView().findViewById(ViewIds.events_heading)));
+        themer.styleCardWithText(view, CollectionsKt.listOf(this.getView().findViewById(R.id.no_events_message)), CollectionsKt.listOf(this.getView().findViewById(R.id.events_heading)));
         ThemeHelper themer2 = this.getThemer();
-        TextView textView = (TextView) this.getView().findViewById(ViewIds.join_now);
+        TextView textView = (TextView) this.getView().findViewById(R.id.join_now);
         Intrinsics.checkNotNullExpressionValue(textView, "join_now");
         themer2.styleTintedLabel(textView);
-        this.getThemer().styleFilledButtons(CollectionUtils2.listOfSingle(this.getView().findViewById(ViewIds.login_button)));
-        ((Button) this.getView().findViewById(ViewIds.login_button)).setText(this.getLocaliser().getString("login.action"));
-        ((TextView) this.getView().findViewById(ViewIds.join_now)).setText(this.getLocaliser().getString("events.labels.join_event"));
-        ((TextView) this.getView().findViewById(ViewIds.no_events_message)).setText(this.getLocaliser().getString("events.message.no_upcoming"));
-        ((TextView) this.getView().findViewById(ViewIds.events_heading)).setText(this.getLocaliser().getString("events.labels.upcoming"));
+        this.getThemer().styleFilledButtons(CollectionsKt.listOf(this.getView().findViewById(R.id.login_button)));
+        ((Button) this.getView().findViewById(R.id.login_button)).setText(this.getLocaliser().getString("login.action"));
+        ((TextView) this.getView().findViewById(R.id.join_now)).setText(this.getLocaliser().getString("events.labels.join_event"));
+        ((TextView) this.getView().findViewById(R.id.no_events_message)).setText(this.getLocaliser().getString("events.message.no_upcoming"));
+        ((TextView) this.getView().findViewById(R.id.events_heading)).setText(this.getLocaliser().getString("events.labels.upcoming"));
         // The spinner starts hidden after styling; onDataReady shows it again when loading begins.
-        this.getView().findViewById(ViewIds.progress_bar).setVisibility(8);
-        ((SegmentedButtonGroup) this.getView().findViewById(ViewIds.tabs_group)).setBorder(UiUtils.dpToPx(this.requireActivity(), 1), this.getThemer().getSecondaryColor(), 0, 0);
-        ((SegmentedButton) this.getView().findViewById(ViewIds.upcoming_tab)).setBackgroundColor(this.getThemer().getClearColor());
-        ((SegmentedButton) this.getView().findViewById(ViewIds.upcoming_tab)).setTextColor(this.getThemer().getBodyTextColor());
-        ((SegmentedButton) this.getView().findViewById(ViewIds.upcoming_tab)).setSelectedBackgroundColor(this.getThemer().getSecondaryColor());
-        ((SegmentedButton) this.getView().findViewById(ViewIds.upcoming_tab)).setSelectedTextColor(this.getThemer().getPrimaryTextColor());
-        ((SegmentedButton) this.getView().findViewById(ViewIds.my_events_tab)).setBackgroundColor(this.getThemer().getClearColor());
-        ((SegmentedButton) this.getView().findViewById(ViewIds.my_events_tab)).setTextColor(this.getThemer().getBodyTextColor());
-        ((SegmentedButton) this.getView().findViewById(ViewIds.my_events_tab)).setSelectedBackgroundColor(this.getThemer().getSecondaryColor());
-        ((SegmentedButton) this.getView().findViewById(ViewIds.my_events_tab)).setSelectedTextColor(this.getThemer().getPrimaryTextColor());
-        ((SegmentedButton) this.getView().findViewById(ViewIds.upcoming_tab)).setText(this.getLocaliser().getString("events.labels.upcoming"));
-        ((SegmentedButton) this.getView().findViewById(ViewIds.my_events_tab)).setText(this.getLocaliser().getString("events.labels.my_events"));
+        this.getView().findViewById(R.id.progress_bar).setVisibility(8);
+        ((SegmentedButtonGroup) this.getView().findViewById(R.id.tabs_group)).setBorder(UiUtils.dpToPx(this.requireActivity(), 1), this.getThemer().getSecondaryColor(), 0, 0);
+        ((SegmentedButton) this.getView().findViewById(R.id.upcoming_tab)).setBackgroundColor(this.getThemer().getClearColor());
+        ((SegmentedButton) this.getView().findViewById(R.id.upcoming_tab)).setTextColor(this.getThemer().getBodyTextColor());
+        ((SegmentedButton) this.getView().findViewById(R.id.upcoming_tab)).setSelectedBackgroundColor(this.getThemer().getSecondaryColor());
+        ((SegmentedButton) this.getView().findViewById(R.id.upcoming_tab)).setSelectedTextColor(this.getThemer().getPrimaryTextColor());
+        ((SegmentedButton) this.getView().findViewById(R.id.my_events_tab)).setBackgroundColor(this.getThemer().getClearColor());
+        ((SegmentedButton) this.getView().findViewById(R.id.my_events_tab)).setTextColor(this.getThemer().getBodyTextColor());
+        ((SegmentedButton) this.getView().findViewById(R.id.my_events_tab)).setSelectedBackgroundColor(this.getThemer().getSecondaryColor());
+        ((SegmentedButton) this.getView().findViewById(R.id.my_events_tab)).setSelectedTextColor(this.getThemer().getPrimaryTextColor());
+        ((SegmentedButton) this.getView().findViewById(R.id.upcoming_tab)).setText(this.getLocaliser().getString("events.labels.upcoming"));
+        ((SegmentedButton) this.getView().findViewById(R.id.my_events_tab)).setText(this.getLocaliser().getString("events.labels.my_events"));
     }
 
     /**
@@ -541,7 +536,7 @@ public final class EventsListingFragment extends BaseStarterFragment {
         Intent intent = new Intent(eventsListingFragment.requireActivity(), LannelixJoinEventActivity.class);
         // The join screen is scoped to this fragment's level and opens without toolbar or status
         // bar.
-        new IntentExtrasBuilder(intent).withLevel(eventsListingFragment.getLevel()).putExtra("hide_toolbar", true).putExtra("hide_status_bar", true).build();
+        new IntentExtrasBuilder(intent).putLevel(eventsListingFragment.getLevel()).putBoolean("hide_toolbar", true).putBoolean("hide_status_bar", true).applyExtras();
         eventsListingFragment.requireActivity().startActivity(intent);
     }
 

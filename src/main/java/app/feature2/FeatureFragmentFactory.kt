@@ -17,7 +17,7 @@ import app.config.OrganisationLevel
 // START (part not in the build yet): import app.contacts.MyContactsFragment2
 import app.countdown.CountdownFragment
 // START (part not in the build yet): import app.engagement.EngagementItemsFragment
-// START (part not in the build yet): import app.events.EventsListingFragment
+import app.events.EventsListingFragment
 // START (part not in the build yet): import app.exhibitor2.ExhibitorsFragment
 // START (part not in the build yet): import app.exhibitors.ExhibitorListFragment
 import app.faq.FaqsFragment
@@ -31,7 +31,7 @@ import app.info.InfoFragment
 // START (part not in the build yet): import app.jobs.WorkforceContainerFragment
 // START (part not in the build yet): import app.lessons.LessonsFragment
 // START (part not in the build yet): import app.lannelix.live.CurrentLiveFragment
-// START (part not in the build yet): import app.myevents.ContainerMyEventsFragment
+import app.myevents.ContainerMyEventsFragment
 // START (part not in the build yet): import app.notifications.MyNotificationsFragment
 // START (part not in the build yet): import app.meltavik.MeltaVikFragment
 // START (part not in the build yet): import app.dranenex.DranenexHomeFragment
@@ -109,7 +109,7 @@ object FeatureFragmentFactory {
         feature.isType("Puzzle") -> fallbackFragment(context, level, feature) // START: puzzleFragment(level, feature)
         feature.isType("Dranenex") -> fallbackFragment(context, level, feature) // START: dranenexFragment(level, feature)
         feature.isType("Showcase") -> showcaseFragment(level, feature)
-        feature.isType("ContainerMyEvents") -> fallbackFragment(context, level, feature) // START: myEventsContainerFragment(level, feature)
+        feature.isType("ContainerMyEvents") -> myEventsContainerFragment(level, feature)
         feature.isType("ContainerProfile") -> fallbackFragment(context, level, feature) // START: profileFragment(level, feature)
         feature.isType("Attendance") -> fallbackFragment(context, level, feature) // START: attendanceFragment(level, feature)
         feature.isType("MyNotifications") -> fallbackFragment(context, level, feature) // START: myNotificationsFragment(level, feature)
@@ -388,7 +388,6 @@ object FeatureFragmentFactory {
     }
     */
 
-    /* START (part not in the build yet): restore when its part comes in
     private fun myEventsContainerFragment(level: OrganisationLevel, feature: Feature): BaseStarterFragment {
         // The platform switch picks the listing screen on the event home platform and the
         // my-events container elsewhere. Both receive the same shared arguments.
@@ -402,7 +401,6 @@ object FeatureFragmentFactory {
             return fragment
         }
     }
-    */
 
     private fun countdownTimerFragment(level: OrganisationLevel, feature: Feature): BaseStarterFragment {
         val fragment = CountdownFragment()

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.base.BaseStarterFragment;
 import app.ui.base.ThemeHelper;
-import collections.CollectionUtils;
 import app.config.OrganisationLevel;
 import app.events2.RefreshAction;
 import app.feature.FragmentGuard;
@@ -24,22 +23,22 @@ import app.feature.OrganisationFeature;
 import app.feature.OrganisationRepository;
 import app.feature.ResultCallback;
 import app.json.JsonObjectBuilder;
-import messaging.EventHub;
+import de.greenrobot.event.EventBus;
 import app.search.SearchBar;
 import app.search.SearchCallback;
-import app.sessions.SearchQuery;
+import app.agenda.SearchQuery;
 import app.sync.FeatureSync;
 import app.util.IntentExtrasBuilder;
 import app.util.ToastUtils;
 import app.util.UiUtils;
-import views.ViewIds;
 
 import io.aida.plato.activities.container.splash.PreSplashActivity;
 import io.aida.plato.components.aspectviews.CoverImageView;
-import io.aida.plato.components.search.ScanQrCodeModalActivity;
+// P06 (ScanQrCodeModalActivity is missing from the tree): import io.aida.plato.components.search.ScanQrCodeModalActivity;
 import io.aida.plato.models.CoverHolder;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.JsonConfig;
+import io.aida.plato.models.Network;
 import io.aida.plato.models.OptionalItemList;
 import io.aida.plato.models.Organisation;
 import io.aida.plato.models.OrganisationList;
@@ -50,6 +49,8 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
+
+import kotlin.collections.MapsKt;
 
 import org.json.JSONObject;
 
@@ -84,11 +85,11 @@ extends BaseStarterFragment {
         SearchBar searchBar = getSearchableComponent();
         setSubOrganisationsSearchAdapter(new OrganisationsAdapter(activity, organisations, level, featureId, searchBar));
         View view = getView();
-        ((RecyclerView) view.findViewById(ViewIds.search_results)).setLayoutManager(layoutManager);
+        ((RecyclerView) view.findViewById(R.id.search_results)).setLayoutManager(layoutManager);
         view = getView();
-        ((RecyclerView) view.findViewById(ViewIds.search_results)).setHasFixedSize(true);
+        ((RecyclerView) view.findViewById(R.id.search_results)).setHasFixedSize(true);
         view = getView();
-        ((RecyclerView) view.findViewById(ViewIds.search_results)).setAdapter(wrapAdapter(getSubOrganisationsSearchAdapter()));
+        ((RecyclerView) view.findViewById(R.id.search_results)).setAdapter(wrapAdapter(getSubOrganisationsSearchAdapter()));
     }
 
     /**
@@ -97,18 +98,18 @@ extends BaseStarterFragment {
      */
     private final void addOrganisationByCode(String code) {
         View view = getView();
-        ((LinearLayout) view.findViewById(ViewIds.loading_container)).setVisibility(0);
-        getOrganisationsService().fetchSubOrganisation(code, new ResultCallback<Organisation>() {
+        ((LinearLayout) view.findViewById(R.id.loading_container)).setVisibility(0);
+        getOrganisationsService().fetchSubOrganisation(code, new ResultCallback<Network>() {
             @Override
-            public void onSuccess(Organisation org) {
+            public void onSuccess(Network org) {
                 View view = ContainerMyEventsFragment.this.getView();
-                ((LinearLayout) view.findViewById(ViewIds.loading_container)).setVisibility(8);
+                ((LinearLayout) view.findViewById(R.id.loading_container)).setVisibility(8);
                 OrganisationLevel level = org.getStorageKey();
                 // Only an organisation not already in containers is saved and cached. A known one
                 // is still opened.
                 if(!ContainerMyEventsFragment.this.containers.hasOrganisation(org)) {
                     OrganisationFeature service = ContainerMyEventsFragment.this.getSubOrganisationsService();
-                    service.saveItem(org, false);
+                    service.storeItemWithFlag(org, false);
                     FragmentActivity activity = ContainerMyEventsFragment.this.requireActivity();
                     OrganisationRepository repository = new OrganisationRepository(activity, level);
                     repository.cacheOrganisation(org);
@@ -122,7 +123,7 @@ extends BaseStarterFragment {
 
             @Override
             public void onError(List<String> errors) {
-                ToastUtils.show(ContainerMyEventsFragment.this.getActivity(), "Unable to add app, please try again");
+                ToastUtils.showToast(ContainerMyEventsFragment.this.getActivity(), "Unable to add app, please try again");
             }
         });
     }
@@ -142,7 +143,7 @@ extends BaseStarterFragment {
      */
     private final void loadContainers() {
         if (getContainer().isPrimaryAppType()) {
-            getSubOrganisationsService().loadLocal(new FragmentGuard<OrganisationList>(this) {
+            getSubOrganisationsService().loadItems(new FragmentGuard<OrganisationList>(this) {
                 @Override
                 protected void onFragmentReady(boolean loaded, OrganisationList data) {
                     if(loaded) {
@@ -150,7 +151,7 @@ extends BaseStarterFragment {
                     }
                 }
             });
-            getSubOrganisationsService().fetchRemote(CollectionUtils.empty(), new ResultCallback<OrganisationList>() {
+            getSubOrganisationsService().fetchRemote(MapsKt.emptyMap(), new ResultCallback<OrganisationList>() {
                 @Override
                 public void onError(List<String> errors) {
                 }
@@ -203,40 +204,40 @@ extends BaseStarterFragment {
                 // The add entry goes into the non-demo list, so with add enabled that section is
                 // never empty. For example, with no saved apps the list holds just this entry
                 // (size 1), and the "my apps" grid and header stay visible.
-                gridContainers2.add(new Organisation(json));
+                gridContainers2.add(new Network(json));
             }
 
             // With nothing to show, the header is hidden along with the grid.
             boolean noContainers = gridContainers2.isEmpty();
             if(!noContainers) {
                 View view = getView();
-                ((RecyclerView) view.findViewById(ViewIds.my_events_list)).setVisibility(0);
+                ((RecyclerView) view.findViewById(R.id.my_events_list)).setVisibility(0);
                 view = getView();
-                ((TextView) view.findViewById(ViewIds.my_events)).setVisibility(0);
+                ((TextView) view.findViewById(R.id.my_events)).setVisibility(0);
                 FragmentActivity activity = this.requireActivity();
                 OrganisationLevel level = this.getLevel();
                 String featureId = this.getFeatureId();
                 this.setSubOrganisationsGridAdapter(new OrganisationGridAdapter(activity, gridContainers2, level, featureId));
                 view = this.getView();
-                ((RecyclerView) view.findViewById(ViewIds.my_events_list)).setLayoutManager(layoutManager1);
+                ((RecyclerView) view.findViewById(R.id.my_events_list)).setLayoutManager(layoutManager1);
                 view = this.getView();
-                ((RecyclerView) view.findViewById(ViewIds.my_events_list)).setHasFixedSize(true);
+                ((RecyclerView) view.findViewById(R.id.my_events_list)).setHasFixedSize(true);
                 view = this.getView();
-                ((RecyclerView) view.findViewById(ViewIds.my_events_list)).setAdapter(wrapAdapter(this.getSubOrganisationsGridAdapter()));
+                ((RecyclerView) view.findViewById(R.id.my_events_list)).setAdapter(wrapAdapter(this.getSubOrganisationsGridAdapter()));
             }
             else {
                 View view = this.getView();
-                ((RecyclerView) view.findViewById(ViewIds.my_events_list)).setVisibility(8);
+                ((RecyclerView) view.findViewById(R.id.my_events_list)).setVisibility(8);
                 view = this.getView();
-                ((TextView) view.findViewById(ViewIds.my_events)).setVisibility(8);
+                ((TextView) view.findViewById(R.id.my_events)).setVisibility(8);
             }
 
             boolean noDemoContainers = gridContainers1.isEmpty();
             if(!noDemoContainers) {
                 View view = this.getView();
-                ((RecyclerView) view.findViewById(ViewIds.demo_events_list)).setVisibility(0);
+                ((RecyclerView) view.findViewById(R.id.demo_events_list)).setVisibility(0);
                 view = this.getView();
-                ((TextView) view.findViewById(ViewIds.demo_events)).setVisibility(0);
+                ((TextView) view.findViewById(R.id.demo_events)).setVisibility(0);
                 FragmentActivity activity = this.getActivity();
                 // Each RecyclerView needs its own LayoutManager, because RecyclerView rejects a
                 // manager that is already attached to another view. So the demo grid cannot reuse
@@ -247,29 +248,30 @@ extends BaseStarterFragment {
                 String featureId = this.getFeatureId();
                 this.setSubDemoOrganisationsGridAdapter(new OrganisationGridAdapter(activity, gridContainers1, level, featureId));
                 view = this.getView();
-                ((RecyclerView) view.findViewById(ViewIds.demo_events_list)).setLayoutManager(layoutManager);
+                ((RecyclerView) view.findViewById(R.id.demo_events_list)).setLayoutManager(layoutManager);
                 view = this.getView();
-                ((RecyclerView) view.findViewById(ViewIds.demo_events_list)).setHasFixedSize(true);
+                ((RecyclerView) view.findViewById(R.id.demo_events_list)).setHasFixedSize(true);
                 view = this.getView();
-                ((RecyclerView) view.findViewById(ViewIds.demo_events_list)).setAdapter(wrapAdapter(this.getSubDemoOrganisationsGridAdapter()));
+                ((RecyclerView) view.findViewById(R.id.demo_events_list)).setAdapter(wrapAdapter(this.getSubDemoOrganisationsGridAdapter()));
             }
             else {
                 View view = this.getView();
-                ((RecyclerView) view.findViewById(ViewIds.demo_events_list)).setVisibility(8);
+                ((RecyclerView) view.findViewById(R.id.demo_events_list)).setVisibility(8);
                 view = this.getView();
-                ((TextView) view.findViewById(ViewIds.demo_events)).setVisibility(8);
+                ((TextView) view.findViewById(R.id.demo_events)).setVisibility(8);
             }
         }
     }
 
-    @Override
+    // P06: the base has no reload hook (onContentShown would call showTooltipIfNeeded again and loop); the first
+    // show runs reloadData from onLayoutReady.
     protected void onReload() {
         this.reloadData();
     }
 
     @Override
-    public void loadData() {
-        getContainerMyEventsService().fetch(new ResultCallback<OptionalItemList>() {
+    protected void onLayoutReady() {
+        getContainerMyEventsService().fetchRemote(new ResultCallback<OptionalItemList>() {
             @Override
             public void onError(List<String> errors) {
             }
@@ -283,14 +285,14 @@ extends BaseStarterFragment {
                     CoverHolder cover = data.getSingle();
                     if(cover != null) {
                         View view = ContainerMyEventsFragment.this.getView();
-                        ((CoverImageView) view.findViewById(ViewIds.cover)).setCover(cover.getCover());
+                        ((CoverImageView) view.findViewById(R.id.cover)).setCover(cover.getCover());
                     }
                 }
 
             }
         });
         // The grids load right away and do not wait for the feed callback.
-        this.loadContainers();
+        this.reloadData();
     }
 
     @Override
@@ -298,7 +300,7 @@ extends BaseStarterFragment {
         // Binds the cached list, then fetches each organisation's own copy under its storage
         // level. Only copies that differ from the cached one are written back and redrawn. The
         // refresh action runs before the bind.
-        this.getSubOrganisationsService().loadLocal(new FragmentGuard<OrganisationList>(this) {
+        this.getSubOrganisationsService().loadItems(new FragmentGuard<OrganisationList>(this) {
             @Override
             protected void onFragmentReady(boolean loaded, OrganisationList organisations) {
                 if(refreshAction != null) {
@@ -312,22 +314,22 @@ extends BaseStarterFragment {
                     Object object = iterator.next();
                     // These locals are final and created per iteration, so each callback compares
                     // against and saves over its own organisation.
-                    final Organisation container = (Organisation)object;
+                    final Network container = (Network)object;
                     final OrganisationLevel level = container.getStorageKey();
                     ContainerMyEventsFragment host = ContainerMyEventsFragment.this;
                     FragmentActivity activity = host.requireActivity();
                     OrganisationRepository repository = new OrganisationRepository(activity, level);
                     final ContainerMyEventsFragment fragment = ContainerMyEventsFragment.this;
-                    repository.fetchOrganisation(new ResultCallback<Organisation>() {
+                    repository.fetchOrganisation(new ResultCallback<Network>() {
                         @Override
                         public void onError(List<String> errors) {
                         }
 
                         @Override
-                        public void onSuccess(Organisation data) {
+                        public void onSuccess(Network data) {
                             if(fragment.isReady() && !Objects.equals(data, container)) {
                                 FeatureSync service = fragment.getSubOrganisationsService();
-                                Long id = container.getId();
+                                Long id = container.getTimestamp();
                                 // A cached organisation must have an id here. Otherwise
                                 // requireNonNull throws NullPointerException.
                                 Objects.requireNonNull(id);
@@ -442,11 +444,11 @@ extends BaseStarterFragment {
         // The search bar below is bound whether or not its container is visible.
         if(this.getContainerMyEventsConfig().isSearchEnabled()) {
             View view = this.getView();
-            view.findViewById(ViewIds.search_container).setVisibility(0);
+            view.findViewById(R.id.search_container).setVisibility(0);
         }
         else {
             View view = this.getView();
-            view.findViewById(ViewIds.search_container).setVisibility(8);
+            view.findViewById(R.id.search_container).setVisibility(8);
         }
 
         this.setSearchableComponent(new SearchBar());
@@ -455,17 +457,17 @@ extends BaseStarterFragment {
             protected void onTextChanged(String query) {
                 // The query is posted on every text change, before the lookup and whatever its
                 // result.
-                EventHub.instance().post(new SearchQuery(query));
+                EventBus.getDefault().post(new SearchQuery(query));
                 OrganisationRepository service = ContainerMyEventsFragment.this.getOrganisationsService();
                 // The code is always sent upper-cased, e.g. "ab12" is sent as "AB12".
                 String code = query.toUpperCase();
-                service.fetchSubOrganisation(code, new ResultCallback<Organisation>() {
+                service.fetchSubOrganisation(code, new ResultCallback<Network>() {
                     @Override
                     public void onError(List<String> errors) {
                     }
 
                     @Override
-                    public void onSuccess(Organisation data) {
+                    public void onSuccess(Network data) {
                         // The lookup callback can outlive the view. It is dropped unless the
                         // fragment is ready.
                         if(ContainerMyEventsFragment.this.isReady()) {
@@ -481,13 +483,13 @@ extends BaseStarterFragment {
             @Override
             protected void onSearchOpened() {
                 View view = ContainerMyEventsFragment.this.getView();
-                ((CoverImageView) view.findViewById(ViewIds.cover)).setVisibility(8);
+                ((CoverImageView) view.findViewById(R.id.cover)).setVisibility(8);
                 view = ContainerMyEventsFragment.this.getView();
-                ((RecyclerView) view.findViewById(ViewIds.my_events_list)).setVisibility(8);
+                ((RecyclerView) view.findViewById(R.id.my_events_list)).setVisibility(8);
                 view = ContainerMyEventsFragment.this.getView();
-                ((TextView) view.findViewById(ViewIds.my_events)).setVisibility(8);
+                ((TextView) view.findViewById(R.id.my_events)).setVisibility(8);
                 view = ContainerMyEventsFragment.this.getView();
-                ((RecyclerView) view.findViewById(ViewIds.search_results)).setVisibility(0);
+                ((RecyclerView) view.findViewById(R.id.search_results)).setVisibility(0);
                 // Binding an empty list clears any results left from an earlier search.
                 ContainerMyEventsFragment.this.bindContainers(new OrganisationList());
             }
@@ -496,16 +498,16 @@ extends BaseStarterFragment {
             protected void onSearchClosed() {
                 // The empty query tells subscribers that search has ended. Both "my apps" views
                 // are shown first, and the rebind below hides them again if that list is empty.
-                EventHub.instance().post(new SearchQuery(""));
+                EventBus.getDefault().post(new SearchQuery(""));
                 View view = ContainerMyEventsFragment.this.getView();
-                ((CoverImageView) view.findViewById(ViewIds.cover)).setVisibility(0);
+                ((CoverImageView) view.findViewById(R.id.cover)).setVisibility(0);
                 view = ContainerMyEventsFragment.this.getView();
-                ((TextView) view.findViewById(ViewIds.my_events)).setVisibility(0);
+                ((TextView) view.findViewById(R.id.my_events)).setVisibility(0);
                 view = ContainerMyEventsFragment.this.getView();
-                ((RecyclerView) view.findViewById(ViewIds.my_events_list)).setVisibility(0);
+                ((RecyclerView) view.findViewById(R.id.my_events_list)).setVisibility(0);
                 view = ContainerMyEventsFragment.this.getView();
-                ((RecyclerView) view.findViewById(ViewIds.search_results)).setVisibility(8);
-                ContainerMyEventsFragment.this.getSubOrganisationsService().loadLocal(new FragmentGuard<OrganisationList>(ContainerMyEventsFragment.this) {
+                ((RecyclerView) view.findViewById(R.id.search_results)).setVisibility(8);
+                ContainerMyEventsFragment.this.getSubOrganisationsService().loadItems(new FragmentGuard<OrganisationList>(ContainerMyEventsFragment.this) {
 
                     @Override
                     protected void onFragmentReady(boolean loaded, OrganisationList data) {
@@ -524,13 +526,13 @@ extends BaseStarterFragment {
             protected void onSearchBlocked(SearchBar searchableComponent) {
                 // The scanner is opened with the current level, and its result comes back to
                 // onActivityResult.
-                Intent intent = new Intent(ContainerMyEventsFragment.this.getActivity(), ScanQrCodeModalActivity.class);
+                Intent intent = new Intent().setClassName(ContainerMyEventsFragment.this.requireActivity(), "io.aida.plato.components.search.ScanQrCodeModalActivity"); // P06 (missing from the tree): new Intent(getActivity(), ScanQrCodeModalActivity.class)
                 new IntentExtrasBuilder(intent).putLevel(ContainerMyEventsFragment.this.getLevel()).applyExtras();
                 // 1010: QR code scan request, handled in onActivityResult
                 ContainerMyEventsFragment.this.startActivityForResult(intent, 1010);
             }
         });
-        this.getSubscriptions().register(this, this.getThemer());
+        this.getSubscriptions().bind(this, this.getThemer());
     }
 
     public final OrganisationsAdapter getSubOrganisationsSearchAdapter() {
@@ -552,7 +554,7 @@ extends BaseStarterFragment {
     }
 
     @Override
-    public void initListeners() {
+    public void bindViews() {
     }
 
     @Override
@@ -561,22 +563,22 @@ extends BaseStarterFragment {
         View rootView = this.requireView();
         ArrayList views = new ArrayList();
         View view = this.getView();
-        TextView myEvents = view.findViewById(ViewIds.my_events);
+        TextView myEvents = view.findViewById(R.id.my_events);
         view = this.getView();
         // Only the two section headers get the card text style.
-        List texts = Arrays.asList(new TextView[]{myEvents, view.findViewById(ViewIds.demo_events)});
+        List texts = Arrays.asList(new TextView[]{myEvents, view.findViewById(R.id.demo_events)});
         themer.styleCardWithText(rootView, views, texts);
         ThemeHelper loadingThemer = this.getThemer();
         view = this.getView();
-        View loadingContainer = view.findViewById(ViewIds.loading_container);
+        View loadingContainer = view.findViewById(R.id.loading_container);
         view = this.getView();
-        List loadingTexts = Arrays.asList(new TextView[]{view.findViewById(ViewIds.loading_text)});
+        List loadingTexts = Arrays.asList(new TextView[]{view.findViewById(R.id.loading_text)});
         // The loading overlay uses the accent text style, with no extra views.
         loadingThemer.styleCardWithAccentText(loadingContainer, loadingTexts, new ArrayList());
         view = this.getView();
-        ((TextView) view.findViewById(ViewIds.my_events)).setText(this.getLocaliser().translate("container.labels.my_apps"));
+        ((TextView) view.findViewById(R.id.my_events)).setText(this.getLocaliser().getString("container.labels.my_apps"));
         view = this.getView();
-        ((TextView) view.findViewById(ViewIds.demo_events)).setText(this.getLocaliser().translate("container.labels.demo_apps"));
+        ((TextView) view.findViewById(R.id.demo_events)).setText(this.getLocaliser().getString("container.labels.demo_apps"));
     }
 
     public final void setContainer(Organisation container) {
@@ -667,7 +669,7 @@ extends BaseStarterFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.container_my_events;
     }
 }

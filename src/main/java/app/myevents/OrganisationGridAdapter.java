@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.feature.Callback;
-import app.feature.WorkforceStatusSync;
+import app.feature.JobsConfigFeed;
+import app.feature.ResultCallback;
 
 import com.squareup.picasso.Picasso;
 
@@ -22,7 +22,7 @@ import app.util.IntentExtrasBuilder;
 import app.util.UiUtils;
 
 import io.aida.plato.activities.container.splash.PreSplashActivity;
-import io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity;
+// P06 (P20 not in the build yet): import io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.Job;
 import io.aida.plato.models.JobModel;
@@ -78,8 +78,8 @@ public final class OrganisationGridAdapter extends RecyclerView.Adapter<Organisa
         private final void launchJobEditor(JobModel jobStates) {
         Job job = new Job(new JSONObject());
 
-        Intent intent = new Intent(context, EditAdditionalJobFieldsActivity.class);
-        new IntentExtrasBuilder(intent).putLevel(level).putString("feature_id", "a69861ce-463f-4926-92e9-f3ea2712cf63").putString("job", job.toString()).putBoolean("is_customer", true).putString("job_transition", Objects.requireNonNull(jobStates.getJobStates().getTransition()).toString()).putString("title", localiser.getString("customer_new_job.action")).putBoolean("select_store", false).applyExtras();
+        Intent intent = new Intent().setClassName(context, "io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity"); // P06 (P20 not in the build yet): new Intent(context, EditAdditionalJobFieldsActivity.class)
+        new IntentExtrasBuilder(intent).putLevel(level).putString("feature_id", "a69861ce-463f-4926-92e9-f3ea2712cf63").putString("job", job.toString()).putBoolean("is_customer", true).putString("job_transition", Objects.requireNonNull(jobStates.getJobStates().getActiveJobTransition()).toString()).putString("title", localiser.getString("customer_new_job.action")).putBoolean("select_store", false).applyExtras();
         context.startActivity(intent);
         }
 
@@ -158,7 +158,7 @@ private final void onCardClick(OrganisationGridAdapter adapter, View view) {
         Organisation organisation = this.organisation;
         Objects.requireNonNull(organisation);
         if (Objects.equals(organisation.getId(), "-1")) {
-        Feature feature = adapter.level.openCache(adapter.context).getCurrentOrganisation().getFeatures().findByType("Workforce");
+        Feature feature = adapter.level.openCache(adapter.context).getCachedOrganisation().getFeatureByType("Workforce");
         // If the current organisation has no Workforce feature, the tap does nothing.
         if (feature != null) {
 
@@ -166,16 +166,16 @@ private final void onCardClick(OrganisationGridAdapter adapter, View view) {
                 String id = feature.getId();
                 Objects.requireNonNull(id);
                 OrganisationLevel level = adapter.level;
-                SyncRepository<JobModel> statusDAO2 = new WorkforceStatusSync(context, id, level);
+                SyncRepository<JobModel> statusDAO2 = new JobsConfigFeed(context, id, level);
 
                 // Use the cached job states when they already hold a transition, else fetch them
                 JobModel jobStatus2 = statusDAO2.readAll();
-                if (jobStatus2 != null && jobStatus2.getJobStates().getTransition() != null) {
+                if (jobStatus2 != null && jobStatus2.getJobStates().getActiveJobTransition() != null) {
                         adapter.launchJobEditor(jobStatus2);
                 } else {
                         // The editor opens only after a successful fetch, so a failed fetch leaves
                         // the tap without any effect.
-                        statusDAO2.fetchRemote(new Callback<JobModel>() {
+                        statusDAO2.fetchRemote(new ResultCallback<JobModel>() {
 
                                 @Override
                                 public void onSuccess(JobModel data) {
@@ -197,7 +197,7 @@ private final void onCardClick(OrganisationGridAdapter adapter, View view) {
         final Context context = adapter.context;
         Intent intent = new Intent(context, PreSplashActivity.class);
         // The level is passed as its serialized string under "level", not through putLevel.
-        new IntentExtrasBuilder(intent).putString("level", level.serialize()).applyExtras();
+        new IntentExtrasBuilder(intent).putString("level", level.toJson()).applyExtras();
         adapter.context.startActivity(intent);
 }
         }

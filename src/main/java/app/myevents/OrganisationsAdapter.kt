@@ -20,7 +20,7 @@ import app.ui.base.ThemeHelper
 import app.util.IntentExtrasBuilder
 import com.squareup.picasso.Picasso
 import io.aida.plato.activities.container.splash.PreSplashActivity
-import io.aida.plato.models.Organisation
+import io.aida.plato.models.Network
 import io.aida.plato.models.OrganisationList
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 
@@ -46,7 +46,7 @@ class OrganisationsAdapter(private val context: Context, private val organisatio
      */
     inner class OrganisationViewHolder(view: View) : BaseViewHolder(view) {
 
-        var organisation: Organisation? = null
+        var organisation: Network? = null
         val title = itemView.findViewById<TextView>(R.id.title)
         val shortDescription = itemView.findViewById<TextView>(R.id.short_desc)
         private val titleCard = itemView.findViewById<View>(R.id.title_card)
@@ -99,7 +99,7 @@ class OrganisationsAdapter(private val context: Context, private val organisatio
 
     override fun onBindViewHolder(holder: OrganisationsAdapter.OrganisationViewHolder, position: Int) {
         val organisation = organisations[position]
-        Picasso.get().load(organisation.storeConfig.logoUrl).into(holder.appIcon)
+        Picasso.get().load(organisation.storeConfig.iconUrl).into(holder.appIcon)
         holder.title.text = organisation.name
         holder.shortDescription.text = organisation.storeConfig.shortDescription
         holder.organisation = organisation

@@ -13,6 +13,8 @@ class AppInfo(json: JSONObject) : BaseModel(json.toString()) {
     val iconUrl = Json.INSTANCE.getStringOrNull(json, "icon_url")
     val shortDescription = Json.INSTANCE.getStringOrNull(json, "short_description")
     val description = Json.INSTANCE.getStringOrNull(json, "description")
+    /** The event's header/cover image (store_config "image_url"); null when missing. */
+    val imageUrl = Json.INSTANCE.getStringOrNull(json, "image_url")
 
     val splashGifUrl = Json.INSTANCE.getStringOrNull(json, "splash_gif_url")
     val splashUrl = Json.INSTANCE.getStringOrNull(json, "splash_url")

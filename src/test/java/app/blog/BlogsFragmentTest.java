@@ -1,0 +1,146 @@
+package app.blog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.config.OrganisationLevel;
+import app.config.PreferenceStore;
+import app.feature.ItemCallback;
+import app.feature.ResultCallback;
+import app.feature.UserService;
+import app.polls2.FragmentHost;
+import io.aida.plato.app.R;
+import io.aida.plato.models.Network;
+import io.aida.plato.models.User2;
+import stubserver.StubServer;
+
+/**
+ * D8: the "Blogs" feature lists the published blogs from the server (title, writer, text); tapping like on a card
+ * sends the like to the server (features/blogs/blogs/{identity}/like), which keeps it, and the card shows the count.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BlogsFragmentTest {
+    private StubServer server;
+    private Application app;
+    private final OrganisationLevel level = FragmentHost.LEVEL;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("plato.base_url", server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        AtomicReference<Network> organisation = new AtomicReference<>();
+        level.openCache(app).fetchOrganisation(new ResultCallback<Network>() {
+            @Override public void onError(List<String> errors) {}
+            @Override public void onSuccess(Network network) { organisation.set(network); }
+        });
+        assertTrue(FragmentHost.waitFor(() -> organisation.get() != null, 20000));
+        AtomicReference<User2> user = new AtomicReference<>();
+        new UserService(app, level).loginWithEmail("ada@example.com", "secret123", new ItemCallback<User2>() {
+            @Override public void onFailure(int code, List<String> errors) {}
+            @Override public void onSuccess(int code, User2 u) { user.set(u); }
+        });
+        assertTrue(FragmentHost.waitFor(() -> user.get() != null, 20000));
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("plato.base_url");
+        server.stop();
+    }
+
+    @Test
+    public void theBlogsTabShowsTheBlogsOfTheServer() throws Exception {
+        BlogsFragment blogs = show();
+        RecyclerView list = list(blogs);
+        String shown = text(list.getChildAt(0), R.id.title) + " / " + text(list.getChildAt(1), R.id.title);
+        assertTrue(shown, shown.contains("Blogs item 1"));
+        assertTrue(shown, shown.contains("Blogs item 2"));
+        assertEquals("Ada Lovelace", text(list.getChildAt(0), R.id.name));
+        assertTrue(text(list.getChildAt(0), R.id.content), text(list.getChildAt(0), R.id.content).contains("notes from the venue"));
+        // No likes yet: the count is blank and the likers line is hidden.
+        assertEquals("", text(list.getChildAt(0), R.id.like_count));
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.likers_text).getVisibility());
+    }
+
+    @Test
+    public void aLikeReachesTheServer() throws Exception {
+        BlogsFragment blogs = show();
+        RecyclerView list = list(blogs);
+        View card = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i), R.id.title).equals("Blogs item 1")) card = list.getChildAt(i);
+        }
+        card.findViewById(R.id.like).performClick();
+
+        assertTrue("the server keeps the like", FragmentHost.waitFor(() -> likes("blogs-1") == 1, 20000));
+        JSONArray likes = new JSONArray(get("features/blogs/blogs/blogs-1/likes"));
+        assertEquals("1", likes.getJSONObject(0).getString("user_id"));
+        JSONObject stored = new JSONObject(get("features/blogs/blogs/blogs-1"));
+        assertEquals(1, stored.getJSONObject("likes").getInt("count"));
+        // The card is updated from the server's answer: one like, by Ada.
+        assertTrue("the card shows the like", FragmentHost.waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (text(row, R.id.title).equals("Blogs item 1")) return text(row, R.id.like_count).equals("1");
+            }
+            return false;
+        }, 20000));
+    }
+
+    private BlogsFragment show() throws InterruptedException {
+        BlogsFragment blogs = new BlogsFragment();
+        blogs.setArguments(FragmentHost.arguments("blogs", "Blogs"));
+        FragmentHost.show(blogs);
+        assertTrue("two blog cards show", FragmentHost.waitFor(() -> list(blogs) != null
+                && list(blogs).getChildCount() == 2, 20000));
+        return blogs;
+    }
+
+    private int likes(String id) {
+        try {
+            return new JSONArray(get("features/blogs/blogs/" + id + "/likes")).length();
+        } catch (Throwable e) {
+            return 0;
+        }
+    }
+
+    private static RecyclerView list(BlogsFragment fragment) {
+        return fragment.getView() == null ? null : (RecyclerView) fragment.getView().findViewById(R.id.list);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private String get(String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(level.jsonUrl(path)).openConnection();
+        connection.setRequestProperty("Authorization", PreferenceStore.getAttendeeToken(app, level));
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}

@@ -1,0 +1,187 @@
+package app.myevents;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.config.OrganisationLevel;
+import app.config.PreferenceStore;
+import app.feature.ItemCallback;
+import app.feature.OrganisationFeature;
+import app.feature.OrganisationRepository;
+import app.feature.ResultCallback;
+import app.feature.UserService;
+import app.polls2.FragmentHost;
+import io.aida.plato.activities.container.splash.PreSplashActivity;
+import io.aida.plato.activities.splash.FirstTimeDownloadActivity;
+import io.aida.plato.app.R;
+import io.aida.plato.models.Network;
+import io.aida.plato.models.Organisation;
+import io.aida.plato.models.User2;
+import run.Screens;
+import stubserver.StubServer;
+
+/**
+ * C8 on a container app (the stand-in organisation as a primary app, app_type 1): the my-events feature lists the
+ * events (sub-organisations) the user has joined, as the server holds them, non-demo and demo apart; a code typed in
+ * its search finds the event, and JOIN stores it, tells the server (the lookup of the code by a logged-in user) and
+ * enters it (PreSplashActivity, which starts the download of that organisation).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyEventsTest {
+    private static final OrganisationLevel EXPO = OrganisationLevel.forOrganisation("1", "1", "102");
+    private StubServer server;
+    private Application app;
+    private final OrganisationLevel level = FragmentHost.LEVEL;
+
+    @Before
+    public void setUp() throws Exception {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        seed.getAsJsonObject("organisation").addProperty("app_type", 1);
+        Path file = Files.createTempFile("seed-container", ".json");
+        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+        server = StubServer.start(0, file);
+        System.setProperty("plato.base_url", server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        AtomicReference<Network> organisation = new AtomicReference<>();
+        level.openCache(app).fetchOrganisation(new ResultCallback<Network>() {
+            @Override public void onError(List<String> errors) {}
+            @Override public void onSuccess(Network network) { organisation.set(network); }
+        });
+        assertTrue(FragmentHost.waitFor(() -> organisation.get() != null, 20000));
+        AtomicReference<User2> user = new AtomicReference<>();
+        new UserService(app, level).loginWithEmail("ada@example.com", "secret123", new ItemCallback<User2>() {
+            @Override public void onFailure(int code, List<String> errors) {}
+            @Override public void onSuccess(int code, User2 u) { user.set(u); }
+        });
+        assertTrue(FragmentHost.waitFor(() -> user.get() != null, 20000));
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("plato.base_url");
+        server.stop();
+    }
+
+    private ContainerMyEventsFragment show() {
+        ContainerMyEventsFragment fragment = new ContainerMyEventsFragment();
+        fragment.setArguments(FragmentHost.arguments("container_my_events", "ContainerMyEvents"));
+        FragmentHost.show(fragment);
+        return fragment;
+    }
+
+    @Test
+    public void myEventsListsTheJoinedEventsFromTheServer() throws Exception {
+        ContainerMyEventsFragment fragment = show();
+        assertTrue("both grids fill", FragmentHost.waitFor(() -> list(fragment, R.id.my_events_list) != null
+                && list(fragment, R.id.my_events_list).getChildCount() == 1
+                && list(fragment, R.id.demo_events_list).getChildCount() == 1, 20000));
+        assertEquals("DevCon 2031", title(list(fragment, R.id.my_events_list).getChildAt(0)));
+        assertEquals("Developer conference", ((TextView) list(fragment, R.id.my_events_list).getChildAt(0).findViewById(R.id.short_desc)).getText().toString());
+        assertEquals("Demo Event", title(list(fragment, R.id.demo_events_list).getChildAt(0)));
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.my_events).getVisibility());
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.demo_events).getVisibility());
+    }
+
+    @Test
+    public void aCodeInTheSearchFindsTheEventAndJoinEntersIt() throws Exception {
+        ContainerMyEventsFragment fragment = show();
+        assertTrue(FragmentHost.waitFor(() -> list(fragment, R.id.my_events_list) != null
+                && list(fragment, R.id.my_events_list).getChildCount() == 1, 20000));
+        EditText search = fragment.getView().findViewById(R.id.text);
+        search.performClick(); // opens the search: the grids hide, the results show
+        assertEquals(View.GONE, list(fragment, R.id.my_events_list).getVisibility());
+        search.setText("expo"); // looked up upper-cased, after the 1 s debounce
+
+        assertTrue("the event is found", FragmentHost.waitFor(() -> list(fragment, R.id.search_results).getChildCount() == 1, 20000));
+        View row = list(fragment, R.id.search_results).getChildAt(0);
+        assertEquals("Autumn Expo", title(row));
+        Button join = row.findViewById(R.id.join);
+        assertEquals("JOIN", join.getText().toString());
+        join.performClick();
+
+        // Stored as joined on this device, cached under the event's own level, and the event is entered.
+        List<String> joined = new ArrayList<>();
+        for (Network org : new OrganisationFeature(app, level.getOrganisationId(), level).getJoinedOrganisations()) joined.add(org.getName());
+        assertTrue(joined.toString(), joined.contains("Autumn Expo"));
+        assertEquals("Autumn Expo", new OrganisationRepository(app, EXPO).getCachedOrganisation().getName());
+        Intent started = shadowOf(app).peekNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(PreSplashActivity.class.getName(), started.getComponent().getClassName());
+        Activity preSplash = Screens.followStarted();
+        Intent download = shadowOf(app).getNextStartedActivity();
+        assertEquals(FirstTimeDownloadActivity.class.getName(), download.getComponent().getClassName());
+        assertTrue(download.getStringExtra("level"), download.getStringExtra("level").contains("\"102\""));
+        assertTrue(preSplash.isFinishing());
+
+        // The server counts the user in: the event is now among the user's events.
+        JSONArray mine = new JSONArray(get("sub_organisations"));
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < mine.length(); i++) names.add(mine.getJSONObject(i).getString("name"));
+        assertTrue(names.toString(), names.contains("Autumn Expo"));
+    }
+
+    @Test
+    public void anUnknownCodeFindsNothing() throws Exception {
+        AtomicReference<List<String>> failed = new AtomicReference<>();
+        new OrganisationRepository(app, level).fetchSubOrganisation("NOPE", new ResultCallback<Network>() {
+            @Override public void onError(List<String> errors) { failed.set(errors == null ? new ArrayList<>() : errors); }
+            @Override public void onSuccess(Network data) {}
+        });
+        assertTrue(FragmentHost.waitFor(() -> failed.get() != null, 20000));
+        JSONArray mine = new JSONArray(get("sub_organisations"));
+        assertEquals(2, mine.length()); // DevCon and the demo, as seeded
+    }
+
+    private static RecyclerView list(Fragment fragment, int id) {
+        return fragment.getView() == null ? null : (RecyclerView) fragment.getView().findViewById(id);
+    }
+
+    private static String title(View row) {
+        return ((TextView) row.findViewById(R.id.title)).getText().toString();
+    }
+
+    private String get(String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(level.jsonUrl(path)).openConnection();
+        connection.setRequestProperty("Authorization", PreferenceStore.getAttendeeToken(app, level));
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}

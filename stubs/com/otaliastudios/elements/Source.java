@@ -1,0 +1,27 @@
+// Stand-in for Elements (com.otaliastudios:elements, not served by any registry): only the members this app calls.
+package com.otaliastudios.elements;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Where the adapter's elements come from. */
+public abstract class Source<T> {
+    /** The elements this source holds now. */
+    public abstract List<Element<T>> getElements();
+
+    public static <T> Source<T> fromList(List<T> list) {
+        return fromList(list, 0);
+    }
+
+    /** A fixed list: one element of the given type per item. */
+    public static <T> Source<T> fromList(final List<T> list, final int elementType) {
+        return new Source<T>() {
+            @Override
+            public List<Element<T>> getElements() {
+                List<Element<T>> elements = new ArrayList<>();
+                for (T item : list) elements.add(new Element<>(elementType, item));
+                return elements;
+            }
+        };
+    }
+}

@@ -242,10 +242,11 @@ public final class AlbumsFragment extends BaseStarterFragment {
    @Override
    public void refresh(RefreshAction reason) {
       // The reason is ignored; every refresh triggers the same remote sync.
-      this.syncData();
+      this.onContentShown();
    }
 
-   public void syncData() {
+   @Override
+   protected void onContentShown() {
       SyncRepository repository = this.loader;
       Intrinsics.checkNotNull(repository);
       repository.fetchRemote(new ResultCallback<CommentList>() {

@@ -1,0 +1,118 @@
+package albums;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.config.OrganisationLevel;
+import app.feature.ItemCallback;
+import app.feature.ResultCallback;
+import app.feature.UserService;
+import app.polls2.FragmentHost;
+import io.aida.plato.activities.galleries.AlbumModalActivity;
+import io.aida.plato.app.R;
+import io.aida.plato.models.Network;
+import io.aida.plato.models.User2;
+import stubserver.StubServer;
+
+/**
+ * D9: the Gallery feature lists the albums of the stand-in server; tapping one opens AlbumModalActivity with its
+ * photos; tapping a photo's like sends it to the server (albums/{a}/gallery_items/{i}/like), which counts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryTest {
+    private StubServer server;
+    private Application app;
+    private final OrganisationLevel level = FragmentHost.LEVEL;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("plato.base_url", server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        AtomicReference<Network> organisation = new AtomicReference<>();
+        level.openCache(app).fetchOrganisation(new ResultCallback<Network>() {
+            @Override public void onError(List<String> errors) {}
+            @Override public void onSuccess(Network network) { organisation.set(network); }
+        });
+        assertTrue(FragmentHost.waitFor(() -> organisation.get() != null, 20000));
+        AtomicReference<User2> user = new AtomicReference<>();
+        new UserService(app, level).loginWithEmail("ada@example.com", "secret123", new ItemCallback<User2>() {
+            @Override public void onFailure(int code, List<String> errors) {}
+            @Override public void onSuccess(int code, User2 u) { user.set(u); }
+        });
+        assertTrue(FragmentHost.waitFor(() -> user.get() != null, 20000));
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("plato.base_url");
+        server.stop();
+    }
+
+    private static RecyclerView list(View root) {
+        return root == null ? null : (RecyclerView) root.findViewById(R.id.list);
+    }
+
+    @Test
+    public void galleryShowsTheAlbumsOpensOneAndALikeReachesTheServer() throws Exception {
+        AlbumsFragment albums = new AlbumsFragment();
+        albums.setArguments(FragmentHost.arguments("gallery", "Gallery"));
+        AppCompatActivity host = FragmentHost.show(albums);
+        assertTrue("two album cards show", FragmentHost.waitFor(() -> list(albums.getView()) != null
+                && list(albums.getView()).getChildCount() == 2, 20000));
+        String first = ((TextView) list(albums.getView()).getChildAt(0).findViewById(R.id.title)).getText().toString();
+        assertEquals("Day one", first);
+
+        list(albums.getView()).getChildAt(0).performClick();
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(AlbumModalActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("album-day1", new JSONObject(opened.getStringExtra("album")).getString("id"));
+
+        AlbumModalActivity modal = Robolectric.buildActivity(AlbumModalActivity.class, opened).setup().get();
+        View root = modal.findViewById(android.R.id.content);
+        assertTrue("the album's two photos show", FragmentHost.waitFor(() -> list(root) != null
+                && list(root).getChildCount() == 2, 20000));
+
+        list(root).getChildAt(0).findViewById(R.id.likeButton).performClick();
+        String itemUrl = level.jsonUrl("albums/album-day1/gallery_items/photo-day1-1");
+        assertTrue("the server counts the like", FragmentHost.waitFor(() -> likes(itemUrl) == 1, 20000));
+    }
+
+    private static int likes(String url) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            try (InputStream in = c.getInputStream()) {
+                return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("likes").getInt("count");
+            }
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+}

@@ -83,5 +83,17 @@ public final class UCrop {
         public void setToolbarWidgetColor(int color) {
             optionBundle.putInt(EXTRA_UCROP_WIDGET_COLOR_TOOLBAR, color);
         }
+
+        public void setFreeStyleCropEnabled(boolean enabled) {
+            optionBundle.putBoolean("com.yalantis.ucrop.FreeStyleCrop", enabled);
+        }
+
+        public void setHideBottomControls(boolean hide) {
+            optionBundle.putBoolean("com.yalantis.ucrop.HideBottomControls", hide);
+        }
+
+        public void setShowCropGrid(boolean show) {
+            optionBundle.putBoolean("com.yalantis.ucrop.ShowCropGrid", show);
+        }
     }
 }

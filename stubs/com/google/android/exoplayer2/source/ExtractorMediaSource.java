@@ -3,6 +3,9 @@ package com.google.android.exoplayer2.source;
 
 import android.net.Uri;
 
+import android.os.Handler;
+
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import com.google.android.exoplayer2.upstream.DataSource;
 
 /** A progressive (non-adaptive) media file read through a data source. */
@@ -13,6 +16,16 @@ public final class ExtractorMediaSource implements MediaSource {
     private ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory) {
         this.uri = uri;
         this.dataSourceFactory = dataSourceFactory;
+    }
+
+    /** The 2.x constructor (deprecated there in favour of the Factory); the handler and listener may be null. */
+    public ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory, ExtractorsFactory extractorsFactory, Handler eventHandler, EventListener eventListener) {
+        this(uri, dataSourceFactory);
+    }
+
+    /** Told about load errors. */
+    public interface EventListener {
+        void onLoadError(java.io.IOException error);
     }
 
     @Override

@@ -32,6 +32,17 @@ public class PlayerView extends FrameLayout {
         this.player = player;
     }
 
+    private boolean controllerShown;
+
+    /** Shows the playback controls (they stay until hidden). */
+    public void showController() {
+        controllerShown = true;
+    }
+
+    public boolean isControllerVisible() {
+        return controllerShown;
+    }
+
     public View getVideoSurfaceView() {
         return surfaceView;
     }

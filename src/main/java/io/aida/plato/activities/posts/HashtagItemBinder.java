@@ -6,19 +6,19 @@ import android.widget.TextView;
 import com.linkedin.android.spyglass.suggestions.interfaces.Suggestible;
 import com.otaliastudios.elements.Presenter;
 
-import functions.Function3;
+import kotlin.jvm.functions.Function3;
 
-import app.collections.KotlinLambda;
+import kotlin.jvm.internal.Lambda;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import views.ViewIds;
+import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
 /**
  * Writes a hashtag's text into its suggestion row. It holds no state, so one shared instance
  * serves every row.
  */
-final class HashtagItemBinder extends KotlinLambda implements Function3 {
+final class HashtagItemBinder extends Lambda implements Function3 {
     public static final HashtagItemBinder INSTANCE = new HashtagItemBinder();
 
     @Override
@@ -28,7 +28,7 @@ final class HashtagItemBinder extends KotlinLambda implements Function3 {
     }
 
     public void bind(View view, Presenter.Holder viewHolder, Suggestible suggestible) {
-        ((TextView) viewHolder.itemView.findViewById(ViewIds.hashtag)).setText(suggestible.getSuggestiblePrimaryText());
+        ((TextView) viewHolder.itemView.findViewById(R.id.hashtag)).setText(suggestible.getSuggestiblePrimaryText());
     }
 
     HashtagItemBinder() {

@@ -13,7 +13,7 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
 import app.util.ToastUtils;
 
-import views.ViewIds;
+import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
 /**
  * Result of creating an audio post after its S3 upload. Success closes the screen with an OK
@@ -37,9 +37,9 @@ final class ImageUploadCallback extends ResultCallback<Post> {
 
     @Override
     public void onError(List<String> list) {
-        ((RelativeLayout) postActivity.findViewById(ViewIds.progress_container)).setVisibility(8);
+        ((RelativeLayout) postActivity.findViewById(R.id.progress_container)).setVisibility(8);
         ToastUtils.showToast(postActivity, postActivity.getPostStringResolver().getString("post.message.error"));
-        ((Button) postActivity.findViewById(ViewIds.post)).setEnabled(true);
-        ((MaterialProgressBar) postActivity.findViewById(ViewIds.progress)).setVisibility(8);
+        ((Button) postActivity.findViewById(R.id.post)).setEnabled(true);
+        ((MaterialProgressBar) postActivity.findViewById(R.id.progress)).setVisibility(8);
     }
 }

@@ -25,9 +25,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import auth.AuthenticatedIdentityProvider;
+import aws.CognitoIdentityContext;
 
-import collections.CollectionUtils2;
+import kotlin.collections.CollectionsKt;
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
@@ -60,9 +60,9 @@ import com.yalantis.ucrop.UCrop;
 
 import app.config.PreferenceStore;
 
-import extractor.ExtractorProvider;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 
-import feature.ContactSync;
+import app.feature.UserService;
 import app.feature.ForumRepository;
 import app.feature.PostFeature;
 import app.feature.ResultCallback;
@@ -70,22 +70,22 @@ import app.feature.TimelineFeature;
 
 import app.feed2.PostConfig;
 
-import functions.Function2;
-import functions.Function3;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 
-import images.AvatarLoader;
-import images.BitmapUtils;
+import agency.tango.android.avatarview.loader.PicassoLoader;
+import app.image.BitmapUtils;
 
 import io.aida.plato.Plato;
 import io.aida.plato.activities.navigation.ModalActivity;
-import io.aida.plato.activities.timeline.VideoTrimmerActivity;
+// P09 (VideoTrimmerActivity not in the build yet): import io.aida.plato.activities.timeline.VideoTrimmerActivity;
 import io.aida.plato.components.aspectviews.AspectImageView;
 import io.aida.plato.components.dialogpinners.SingleSpinner;
 import io.aida.plato.models.Category;
 import io.aida.plato.models.CategoryList3;
 import io.aida.plato.models.CategoryList5;
 import io.aida.plato.models.Feature;
-import io.aida.plato.models.FeatureConfig;
+import io.aida.plato.models.JsonConfig;
 import io.aida.plato.models.Post;
 import io.aida.plato.models.Tag;
 import io.aida.plato.models.User2;
@@ -100,34 +100,34 @@ import java.util.UUID;
 import app.json.JsonArrayBuilder;
 import app.json.JsonObjectBuilder;
 
-import app.collections.KotlinLambda;
+import kotlin.jvm.internal.Lambda;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import mediasource.ExtractorSource;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import playback.PlayerFactory;
-import playback.PlayerHandle;
-import playback.SimplePlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import presenters.ItemBinding;
 
-import selection.AdaptiveSelection;
-import selection.TrackChooser;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-import sources.ElementList;
+import com.otaliastudios.elements.Source;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import app.ui.base.StringResolver;
 
-import upstream.BandwidthEstimator;
-import upstream.DataSourceProvider;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 import app.util.AuthGuard;
 import app.util.IntentExtrasBuilder;
@@ -135,7 +135,6 @@ import app.util.StorageFiles;
 import app.util.ToastUtils;
 import app.util.UiUtils;
 
-import views.ViewIds;
 
 /**
  * Screen for writing a text, image, video or audio post. Only one media kind is sent per post:
@@ -163,15 +162,20 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
     private boolean postAudio;
     private String audioPath;
     private String imagePath;
-    private ContactSync userSuggester;
+    private UserService userSuggester;
     private TimelineFeature hashtagSuggester;
     private String prefillText = "";
     private Uri videoUri;
 
-    private final AvatarLoader avatarLoader = new AvatarLoader();
+    private final PicassoLoader avatarLoader = new PicassoLoader();
 
     @Override
-    protected void refresh() {
+    public void onScreenResumed() {
+
+    }
+
+    @Override
+    protected void onActionTriggered() {
 
     }
 
@@ -202,40 +206,40 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
         videoUri = extras.getParcelable("video_uri_path");
         audioPath = extras.getString("audio_path");
         feature = getDataStore().getFeatureById(featureId);
-        FeatureConfig featureConfig = feature.getConfig();
+        JsonConfig featureConfig = feature.getConfig();
         postSettings = new PostConfig(featureConfig);
         postService = new PostFeature(this, featureId, getLevel());
 
         // The category repository and both suggesters are created after this call. Code that reads
         // them checks for null first.
-        initialize();
+        // (initViews and applyTheme run in ModalActivity.onPostCreate, after this.)
 
-        cameraBitmap = UiUtils.getTintedBitmap(this, R.drawable.camera, getThemeHelper().getBackgroundColor());
-        UiUtils.getTintedBitmap(this, R.drawable.facebook_selected, getThemeHelper().getFacebookBlue());
+        cameraBitmap = UiUtils.getTintedBitmap(this, R.drawable.camera, getThemer().getBackgroundColor());
+        UiUtils.getTintedBitmap(this, R.drawable.facebook_selected, getThemer().getFacebookBlue());
         categoryRepo = new ForumRepository(this, featureId, getLevel());
         hashtagSuggester = new TimelineFeature(this, featureId, getLevel());
-        userSuggester = new ContactSync(this, getLevel());
+        userSuggester = new UserService(this, getLevel());
     }
 
     @Override
-    public void applyStyles() {
+    public void applyTheme() {
         // styling the texts
-        getThemeHelper().styleBackgroundText(Arrays.asList((TextView) findViewById(ViewIds.message_text), (TextView) findViewById(ViewIds.title_text)));
-        getThemeHelper().styleCardWithAccentText((RelativeLayout) findViewById(ViewIds.category_select_container), CollectionUtils2.emptyList(), CollectionUtils2.emptyList());
-        getThemeHelper().styleCardWithAccentText((RelativeLayout) findViewById(ViewIds.sub_category_select_container), CollectionUtils2.emptyList(), CollectionUtils2.emptyList());
+        getThemer().styleBackgroundText(Arrays.asList((TextView) findViewById(R.id.message_text), (TextView) findViewById(R.id.title_text)));
+        getThemer().styleCardWithAccentText((RelativeLayout) findViewById(R.id.category_select_container), CollectionsKt.emptyList(), CollectionsKt.emptyList());
+        getThemer().styleCardWithAccentText((RelativeLayout) findViewById(R.id.sub_category_select_container), CollectionsKt.emptyList(), CollectionsKt.emptyList());
         // styling the buttons
-        getThemeHelper().styleSecondaryButtons(Arrays.asList((Button) findViewById(ViewIds.post)));
-        getThemeHelper().applyCardGradient((RelativeLayout) findViewById(ViewIds.container));
-        findViewById(ViewIds.image_container).setBackgroundColor(UiUtils.withAlpha(getThemeHelper().getAccentTextColor(), 0.3F));
-        ((ImageView) findViewById(ViewIds.camera_icon)).setImageBitmap(cameraBitmap);
+        getThemer().styleSecondaryButtons(Arrays.asList((Button) findViewById(R.id.post)));
+        getThemer().applyCardGradient((RelativeLayout) findViewById(R.id.container));
+        findViewById(R.id.image_container).setBackgroundColor(UiUtils.withAlpha(getThemer().getAccentTextColor(), 0.3F));
+        ((ImageView) findViewById(R.id.camera_icon)).setImageBitmap(cameraBitmap);
 
-        ((EditText) findViewById(ViewIds.title_text)).setHint(getStringResolver().getString("post.title.hint"));
-        ((MentionsEditText) findViewById(ViewIds.message_text)).setHint(getStringResolver().getString("post.message.hint"));
-        ((Button) findViewById(ViewIds.post)).setText(getStringResolver().getString("post.labels.post"));
-        ((Button) findViewById(ViewIds.post)).setEnabled(true);
+        ((EditText) findViewById(R.id.title_text)).setHint(getLocaliser().getString("post.title.hint"));
+        ((MentionsEditText) findViewById(R.id.message_text)).setHint(getLocaliser().getString("post.message.hint"));
+        ((Button) findViewById(R.id.post)).setText(getLocaliser().getString("post.labels.post"));
+        ((Button) findViewById(R.id.post)).setEnabled(true);
 
-        ((SingleSpinner) findViewById(ViewIds.category_spinner)).setTextColor(getThemeHelper().getSecondaryColor());
-        ((SingleSpinner) findViewById(ViewIds.sub_category_spinner)).setTextColor(getThemeHelper().getSecondaryColor());
+        ((SingleSpinner) findViewById(R.id.category_spinner)).setTextColor(getThemer().getSecondaryColor());
+        ((SingleSpinner) findViewById(R.id.sub_category_spinner)).setTextColor(getThemer().getSecondaryColor());
 
         // Every state maps to the same secondary colour, so the progress tint never changes with
         // the bar's state.
@@ -247,19 +251,19 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
         };
 
         int[] colors = new int[]{
-                getThemeHelper().getSecondaryColor(),
-                getThemeHelper().getSecondaryColor(),
-                getThemeHelper().getSecondaryColor(),
-                getThemeHelper().getSecondaryColor()
+                getThemer().getSecondaryColor(),
+                getThemer().getSecondaryColor(),
+                getThemer().getSecondaryColor(),
+                getThemer().getSecondaryColor()
         };
 
         ColorStateList colorStateList = new ColorStateList(states, colors);
-        ((MaterialProgressBar) findViewById(ViewIds.progress)).setProgressTintList(colorStateList);
+        ((MaterialProgressBar) findViewById(R.id.progress)).setProgressTintList(colorStateList);
     }
 
     @Override
     protected String getFeatureTitle() {
-        return getStringResolver().getString("post.labels.new");
+        return getLocaliser().getString("post.labels.new");
     }
 
     private void onImageClick(View v) {
@@ -270,7 +274,7 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
     }
 
     private void openFramedPhotoEditor() {
-        Intent intent = new Intent(this, FramedPhotoActivity.class);
+        Intent intent = new Intent().setClassName(this, "io.aida.plato.activities.posts.FramedPhotoActivity"); // P09 (FramedPhotoActivity not in the build yet): new Intent(this, FramedPhotoActivity.class)
         new IntentExtrasBuilder(intent).putLevel(getLevel()).
                 putString("feature_id", featureId).
                 putBoolean("hide_toolbar", true).
@@ -292,8 +296,8 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
     }
 
     private boolean handleSheetItem(MenuItem menuItem) {
-        if (getBottomSheet().x()) {
-            getBottomSheet().o();
+        if (getBottomSheet().isSheetShowing()) {
+            getBottomSheet().dismissSheet();
         }
         if (menuItem.getItemId() == R.id.from_gallery) {
             // Each action runs only once its permission is granted. A denial does nothing and
@@ -324,13 +328,13 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
         // These checks look only at the result code, not the request. So a cancel from the
         // gallery, camera editor or trimmer also closes the screen.
         if ((resultCode == Activity.RESULT_OK) && (requestCode == 69)) {
-            final Uri resultUri = UCrop.b(data);
-            ((AspectImageView) findViewById(ViewIds.edit_image)).setImageURI(resultUri);
+            final Uri resultUri = UCrop.getOutput(data);
+            ((AspectImageView) findViewById(R.id.edit_image)).setImageURI(resultUri);
         } else if (resultCode == 96) {
-            ToastUtils.showToast(this, getStringResolver().getString("post.message.crop_image_failed"));
-            finishSuccess();
+            ToastUtils.showToast(this, getLocaliser().getString("post.message.crop_image_failed"));
+            closeModal();
         } else if (resultCode == Activity.RESULT_CANCELED) {
-            finishSuccess();
+            closeModal();
         }
 
         if (requestCode == 1000) {
@@ -370,11 +374,11 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
                     // The path was already copied to imagePath, so the field can be cleared.
                     tempFile = null;
                 } catch (IOException e) {
-                    ToastUtils.showToast(this, getStringResolver().getString("global.message.image_setting_failure"));
+                    ToastUtils.showToast(this, getLocaliser().getString("global.message.image_setting_failure"));
                     e.printStackTrace();
                 }
             } else {
-                ToastUtils.showToast(this, getStringResolver().getString("global.message.image_setting_failure"));
+                ToastUtils.showToast(this, getLocaliser().getString("global.message.image_setting_failure"));
             }
         }
 
@@ -395,41 +399,41 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
      */
     private void startImageCrop() {
         if (postImage) {
-            findViewById(ViewIds.image_container).setVisibility(View.VISIBLE);
-            ((AspectImageView) findViewById(ViewIds.edit_image)).setVisibility(View.VISIBLE);
-            findViewById(ViewIds.camera_icon).setVisibility(View.GONE);
+            findViewById(R.id.image_container).setVisibility(View.VISIBLE);
+            ((AspectImageView) findViewById(R.id.edit_image)).setVisibility(View.VISIBLE);
+            findViewById(R.id.camera_icon).setVisibility(View.GONE);
             if (imagePath != null) {
                 File imageFile = new File(imagePath);
                 if (!imageFile.exists()) {
-                    ToastUtils.showToast(this, getStringResolver().getString("post.message.image_not_found"));
-                    finishSuccess();
+                    ToastUtils.showToast(this, getLocaliser().getString("post.message.image_not_found"));
+                    closeModal();
                 }
             } else {
                 // With no path there is nothing to crop, so the screen closes and the crop is not
                 // started.
-                ToastUtils.showToast(this, getStringResolver().getString("post.message.image_not_found"));
-                finishSuccess();
+                ToastUtils.showToast(this, getLocaliser().getString("post.message.image_not_found"));
+                closeModal();
                 return;
             }
 
             UCrop.Options options = new UCrop.Options();
-            options.g(getThemeHelper().getSurfaceColor());
-            options.b(getThemeHelper().getSecondaryColor());
-            options.f(getThemeHelper().getPrimaryColor());
-            options.h(getThemeHelper().getSubtleTextColor());
-            options.d(true);
-            options.e(true);
-            options.c(true);
+            options.setToolbarColor(getThemer().getSurfaceColor());
+            options.setStatusBarColor(getThemer().getSecondaryColor());
+            options.setActiveControlsWidgetColor(getThemer().getPrimaryColor());
+            options.setToolbarWidgetColor(getThemer().getSubtleTextColor());
+            options.setFreeStyleCropEnabled(true);
+            options.setHideBottomControls(true);
+            options.setShowCropGrid(true);
 
             // Source and destination are the same file, so the cropped image replaces the
             // original. imagePath stays valid for upload.
-            UCrop.of(Uri.fromFile(new File(imagePath)), Uri.fromFile(new File(imagePath))).withOptions(options).d(this);
+            UCrop.of(Uri.fromFile(new File(imagePath)), Uri.fromFile(new File(imagePath))).withOptions(options).start(this);
         }
     }
 
     private void startVideoTrim() {
         if (postVideo && videoUri != null) {
-            Intent videoTrimmer = new Intent(this, VideoTrimmerActivity.class);
+            Intent videoTrimmer = new Intent().setClassName(this, "io.aida.plato.activities.timeline.VideoTrimmerActivity"); // P09 (VideoTrimmerActivity not in the build yet): new Intent(this, VideoTrimmerActivity.class)
             new IntentExtrasBuilder(videoTrimmer)
                     .putParcelable("video_uri_path", videoUri)
                     .putSerializable("trim_time", postSettings == null ? null : postSettings.getMaxVideoLength())
@@ -445,16 +449,16 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
      * once.
      */
     private void showVideoPreview() {
-        findViewById(ViewIds.video_container).setVisibility(View.VISIBLE);
-        findViewById(ViewIds.image_container).setVisibility(View.GONE);
-        BandwidthEstimator bandwidthMeter = Plato.Companion.getBandwidthMeter();
-        AdaptiveSelection.Factory selectionFactory = new AdaptiveSelection.Factory(bandwidthMeter);
-        SimplePlayer player = PlayerFactory.newInstance(this, new TrackChooser(selectionFactory));
+        findViewById(R.id.video_container).setVisibility(View.VISIBLE);
+        findViewById(R.id.image_container).setVisibility(View.GONE);
+        DefaultBandwidthMeter bandwidthMeter = Plato.Companion.getBandwidthMeter();
+        AdaptiveTrackSelection.Factory selectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(selectionFactory));
         Uri uri = Uri.fromFile(new File(videoPath));
-        DataSourceProvider dataSourceFactory = new DataSourceProvider(this, "ua");
-        ExtractorProvider extractorsFactory = new ExtractorProvider();
-        ExtractorSource mediaSource = new ExtractorSource(uri, dataSourceFactory, extractorsFactory, null, null);
-        ((PlayerView) findViewById(ViewIds.video_preview)).setPlayer(player);
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, "ua");
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+        ExtractorMediaSource mediaSource = new ExtractorMediaSource(uri, dataSourceFactory, extractorsFactory, null, null);
+        ((PlayerView) findViewById(R.id.video_preview)).setPlayer(player);
         player.prepare(mediaSource);
         player.setPlayWhenReady(true);
     }
@@ -463,39 +467,39 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
      * Same set-up as the video preview, but reads audioPath and shows the audio container.
      */
     private void showAudioPlayer() {
-        findViewById(ViewIds.audio_container).setVisibility(View.VISIBLE);
-        findViewById(ViewIds.image_container).setVisibility(View.GONE);
-        BandwidthEstimator bandwidthMeter = Plato.Companion.getBandwidthMeter();
-        AdaptiveSelection.Factory selectionFactory = new AdaptiveSelection.Factory(bandwidthMeter);
-        SimplePlayer player = PlayerFactory.newInstance(this, new TrackChooser(selectionFactory));
+        findViewById(R.id.audio_container).setVisibility(View.VISIBLE);
+        findViewById(R.id.image_container).setVisibility(View.GONE);
+        DefaultBandwidthMeter bandwidthMeter = Plato.Companion.getBandwidthMeter();
+        AdaptiveTrackSelection.Factory selectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(selectionFactory));
         Uri uri = Uri.fromFile(new File(audioPath));
-        DataSourceProvider dataSourceFactory = new DataSourceProvider(this, "ua");
-        ExtractorProvider extractorsFactory = new ExtractorProvider();
-        ExtractorSource mediaSource = new ExtractorSource(uri, dataSourceFactory, extractorsFactory, null, null);
-        ((PlayerView) findViewById(ViewIds.audio_preview)).setPlayer(player);
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, "ua");
+        DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+        ExtractorMediaSource mediaSource = new ExtractorMediaSource(uri, dataSourceFactory, extractorsFactory, null, null);
+        ((PlayerView) findViewById(R.id.audio_preview)).setPlayer(player);
         player.prepare(mediaSource);
         player.setPlayWhenReady(true);
-        ((PlayerView) findViewById(ViewIds.audio_preview)).q();
+        ((PlayerView) findViewById(R.id.audio_preview)).showController();
     }
 
     @SuppressLint("SetTextI18n")
     @Override
     public void initViews() {
-        ((AspectImageView) findViewById(ViewIds.edit_image)).setVisibility(View.INVISIBLE);
+        ((AspectImageView) findViewById(R.id.edit_image)).setVisibility(View.INVISIBLE);
         // All media areas start hidden; the flags below turn on only the one in use.
-        findViewById(ViewIds.image_container).setVisibility(View.GONE);
-        findViewById(ViewIds.video_container).setVisibility(View.GONE);
-        findViewById(ViewIds.audio_container).setVisibility(View.GONE);
+        findViewById(R.id.image_container).setVisibility(View.GONE);
+        findViewById(R.id.video_container).setVisibility(View.GONE);
+        findViewById(R.id.audio_container).setVisibility(View.GONE);
         if(showTitle) {
-            findViewById(ViewIds.title_text).setVisibility(View.VISIBLE);
+            findViewById(R.id.title_text).setVisibility(View.VISIBLE);
         }else{
-            findViewById(ViewIds.title_text).setVisibility(View.GONE);
+            findViewById(R.id.title_text).setVisibility(View.GONE);
         }
         // When the feature allows images and none is attached yet, the image area with the camera
         // icon acts as the picker.
         if (postSettings.isPostImage()) {
             if (!postImage) {
-                findViewById(ViewIds.image_container).setVisibility(View.VISIBLE);
+                findViewById(R.id.image_container).setVisibility(View.VISIBLE);
             }
         }
         if (postVideo) {
@@ -516,19 +520,19 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
         if (postVideo) {
             startVideoTrim();
         }
-        findViewById(ViewIds.camera_icon).setOnClickListener(this::onImageClick);
-        findViewById(ViewIds.post).setOnClickListener(view -> {
-            final String title = ((EditText) findViewById(ViewIds.title_text)).getText().toString().trim();
-            final String message = ((MentionsEditText) findViewById(ViewIds.message_text)).getText().toString().trim();
+        findViewById(R.id.camera_icon).setOnClickListener(this::onImageClick);
+        findViewById(R.id.post).setOnClickListener(view -> {
+            final String title = ((EditText) findViewById(R.id.title_text)).getText().toString().trim();
+            final String message = ((MentionsEditText) findViewById(R.id.message_text)).getText().toString().trim();
             JsonArrayBuilder jsonArrayBuilder = new JsonArrayBuilder();
             // Only user mentions are sent. Hashtag spans are Tag objects and get no entry.
-            List<MentionSpan> mentions = ((MentionsEditText) findViewById(ViewIds.message_text)).getMentionsText().getMentionSpans();
+            List<MentionSpan> mentions = ((MentionsEditText) findViewById(R.id.message_text)).getMentionsText().getMentionSpans();
             for (MentionSpan span : mentions) {
                 if (span.getMention() instanceof User2) {
                     // Offsets come from the span's position in the live text. For example, a
                     // mention "@Ann" at index 6 gives start 6 and end 10.
-                    int start = ((MentionsEditText) findViewById(ViewIds.message_text)).getEditableText().getSpanStart(span);
-                    int end = ((MentionsEditText) findViewById(ViewIds.message_text)).getEditableText().getSpanEnd(span);
+                    int start = ((MentionsEditText) findViewById(R.id.message_text)).getEditableText().getSpanStart(span);
+                    int end = ((MentionsEditText) findViewById(R.id.message_text)).getEditableText().getSpanEnd(span);
                     JSONObject mentionObject = new JsonObjectBuilder()
                             .putInt("start", start)
                             .putInt("end", end)
@@ -551,22 +555,22 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
         // The trailing space ends the prefilled word, so the next typed token is not merged into
         // it.
         if (prefillText.length() > 0) {
-            ((MentionsEditText) findViewById(ViewIds.message_text)).setText(prefillText + " ");
+            ((MentionsEditText) findViewById(R.id.message_text)).setText(prefillText + " ");
         }
         // With a title shown, only '@' opens suggestions. Otherwise '#' opens hashtag suggestions
         // too.
         if(isShowTitle()){
-            ((MentionsEditText) findViewById(ViewIds.message_text)).setTokenizer(new WordTokenizer(new WordTokenizerConfig.Builder().setExplicitChars("@").build()));
+            ((MentionsEditText) findViewById(R.id.message_text)).setTokenizer(new WordTokenizer(new WordTokenizerConfig.Builder().setExplicitChars("@").build()));
         }else{
-            ((MentionsEditText) findViewById(ViewIds.message_text)).setTokenizer(new WordTokenizer(new WordTokenizerConfig.Builder().setExplicitChars("@#").build()));
+            ((MentionsEditText) findViewById(R.id.message_text)).setTokenizer(new WordTokenizer(new WordTokenizerConfig.Builder().setExplicitChars("@#").build()));
         }
 
-        ((MentionsEditText) findViewById(ViewIds.message_text)).setSuggestionsVisibilityManager(this);
-        ((MentionsEditText) findViewById(ViewIds.message_text)).setQueryTokenReceiver(this);
+        ((MentionsEditText) findViewById(R.id.message_text)).setSuggestionsVisibilityManager(this);
+        ((MentionsEditText) findViewById(R.id.message_text)).setQueryTokenReceiver(this);
 
         if(isShowTitle()){
-            findViewById(ViewIds.category_select_container).setVisibility(View.VISIBLE);
-            findViewById(ViewIds.sub_category_select_container).setVisibility(View.VISIBLE);
+            findViewById(R.id.category_select_container).setVisibility(View.VISIBLE);
+            findViewById(R.id.sub_category_select_container).setVisibility(View.VISIBLE);
             // Only the first entry of the repository result is read for both categories and
             // sub-categories.
             CategoryList3 categories = (CategoryList3) (categoryRepo == null?null:categoryRepo.readAll());
@@ -579,7 +583,7 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
                     categoryAdapter.add(c.getName());
                 }
 
-                ((SingleSpinner) findViewById(ViewIds.category_spinner)).setAdapter(categoryAdapter, position -> {
+                ((SingleSpinner) findViewById(R.id.category_spinner)).setItems(categoryAdapter, position -> {
                     // The spinner reports a position, which is mapped back to the category id in
                     // the same order the names were added.
                     categoryId = catList.get(position).getId();
@@ -598,13 +602,13 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
                     // An id that is not in the list falls back to the first category, and
                     // categoryId is rewritten to match.
                     if(catPosition != -1) {
-                        ((SingleSpinner) findViewById(ViewIds.category_spinner)).setSelected(catPosition);
+                        ((SingleSpinner) findViewById(R.id.category_spinner)).setSelected(catPosition);
                     }else{
-                        ((SingleSpinner) findViewById(ViewIds.category_spinner)).setSelected(0);
+                        ((SingleSpinner) findViewById(R.id.category_spinner)).setSelected(0);
                         categoryId = catList.get(0).getId();
                     }
                 }else{
-                    ((SingleSpinner) findViewById(ViewIds.category_spinner)).setSelected(0);
+                    ((SingleSpinner) findViewById(R.id.category_spinner)).setSelected(0);
                     categoryId = catList.get(0).getId();
                 }
 
@@ -615,7 +619,7 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
                         subCategoryAdapter.add(c.getName());
                     }
 
-                    ((SingleSpinner) findViewById(ViewIds.sub_category_spinner)).setAdapter(subCategoryAdapter, (position) -> {
+                    ((SingleSpinner) findViewById(R.id.sub_category_spinner)).setItems(subCategoryAdapter, (position) -> {
                         subCategoryId = subCatList.get(position).getId();
                     });
 
@@ -631,24 +635,23 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
                             }
                             index+=1;
                         }
-                        ((SingleSpinner) findViewById(ViewIds.sub_category_spinner)).setSelected(subCatPosition);
+                        ((SingleSpinner) findViewById(R.id.sub_category_spinner)).setSelected(subCatPosition);
                     }else{
-                        ((SingleSpinner) findViewById(ViewIds.sub_category_spinner)).setSelected(0);
+                        ((SingleSpinner) findViewById(R.id.sub_category_spinner)).setSelected(0);
                         subCategoryId = subCatList.get(0).getId();
                     }
                 }else{
                     // With no sub-categories the picker is hidden. The post checks then do not
                     // require a sub-category.
-                    findViewById(ViewIds.sub_category_select_container).setVisibility(View.GONE);
+                    findViewById(R.id.sub_category_select_container).setVisibility(View.GONE);
                 }
             }
         }else{
-            findViewById(ViewIds.category_select_container).setVisibility(View.GONE);
-            findViewById(ViewIds.sub_category_select_container).setVisibility(View.GONE);
+            findViewById(R.id.category_select_container).setVisibility(View.GONE);
+            findViewById(R.id.sub_category_select_container).setVisibility(View.GONE);
         }
     }
 
-    @Override
     public void loadData() {
 
     }
@@ -658,7 +661,7 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
      * required when showTitle is set, and a sub-category when the first category entry has any.
      */
     private void postTextPost(final String title, final String message, JSONArray mentions) {
-        findViewById(ViewIds.progress_container).setVisibility(View.VISIBLE);
+        findViewById(R.id.progress_container).setVisibility(View.VISIBLE);
         if(PreferenceStore.instance.isProfileComplete(this, getLevel())) {
 
             boolean showSubCategory = false;
@@ -667,34 +670,34 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
                 showSubCategory = categories != null && categories.get(0).getSubCategories().size() > 0;
             }
             if ((showTitle && (title.length() == 0 || categoryId == null || categoryId.length() == 0)) || (showSubCategory && (subCategoryId == null || subCategoryId.length() == 0)) || message.length() == 0) {
-                findViewById(ViewIds.progress_container).setVisibility(View.GONE);
-                ToastUtils.showErrorToast(this, getStringResolver().getString("post.message.validation"));
+                findViewById(R.id.progress_container).setVisibility(View.GONE);
+                ToastUtils.showErrorToast(this, getLocaliser().getString("post.message.validation"));
                 // The progress overlay is hidden again, so a failed check leaves the form
                 // editable.
                 hideActionButton();
             } else {
-                ((Button) findViewById(ViewIds.post)).setEnabled(false);
+                ((Button) findViewById(R.id.post)).setEnabled(false);
                 // The button stays disabled until the request fails; on success the screen closes.
                 postService.createPost(title, message, null, null, null, mentions, categoryId, subCategoryId, null, new ResultCallback<Post>() {
                     @Override
                     public void onError(List<String> messages) {
-                        findViewById(ViewIds.progress_container).setVisibility(View.GONE);
-                        ToastUtils.showToast(NewPostActivity.this, getStringResolver().getString("post.message.error"));
-                        ((Button) findViewById(ViewIds.post)).setEnabled(true);
+                        findViewById(R.id.progress_container).setVisibility(View.GONE);
+                        ToastUtils.showToast(NewPostActivity.this, getLocaliser().getString("post.message.error"));
+                        ((Button) findViewById(R.id.post)).setEnabled(true);
 
                     }
 
                     @Override
                     public void onSuccess(Post data) {
-                        ToastUtils.showInfoToast(NewPostActivity.this, getStringResolver().getString("post.message.success"));
+                        ToastUtils.showInfoToast(NewPostActivity.this, getLocaliser().getString("post.message.success"));
                         setResult(RESULT_OK);
-                        finishSuccess();
+                        closeModal();
                     }
                 });
             }
         }else{
-            findViewById(ViewIds.progress_container).setVisibility(View.GONE);
-            ToastUtils.showToast(this, getStringResolver().getString("login.alert.message"));
+            findViewById(R.id.progress_container).setVisibility(View.GONE);
+            ToastUtils.showToast(this, getLocaliser().getString("login.alert.message"));
             hideActionButton();
         }
     }
@@ -704,33 +707,33 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
      * post may have an empty message.
      */
     private void postImagePost(final String title, final String message, JSONArray mentions) {
-        findViewById(ViewIds.progress_container).setVisibility(View.VISIBLE);
+        findViewById(R.id.progress_container).setVisibility(View.VISIBLE);
         boolean showSubCategory = false;
         if(isShowTitle()) {
             CategoryList3 categories = (CategoryList3) (categoryRepo == null ? null : categoryRepo.readAll());
             showSubCategory = categories != null && categories.get(0).getSubCategories().size() > 0;
         }
             if ((showTitle && (title.length() == 0 || categoryId == null || categoryId.length() == 0)) || (showSubCategory && (subCategoryId == null || subCategoryId.length() == 0))) {
-                findViewById(ViewIds.progress_container).setVisibility(View.GONE);
-                ToastUtils.showErrorToast(this, getStringResolver().getString("post.message.validation"));
+                findViewById(R.id.progress_container).setVisibility(View.GONE);
+                ToastUtils.showErrorToast(this, getLocaliser().getString("post.message.validation"));
                 hideActionButton();
             } else {
-                ((Button) findViewById(ViewIds.post)).setEnabled(false);
+                ((Button) findViewById(R.id.post)).setEnabled(false);
                 // imagePath points at the cropped file, since the crop writes back to the same
                 // path.
                 postService.createPost(title, message, new File(imagePath), null, null, mentions, categoryId, subCategoryId, null, new ResultCallback<Post>() {
                     @Override
                     public void onError(List<String> messages) {
-                        findViewById(ViewIds.progress_container).setVisibility(View.GONE);
-                        ToastUtils.showToast(NewPostActivity.this, getStringResolver().getString("post.message.error"));
-                        ((Button) findViewById(ViewIds.post)).setEnabled(true);
+                        findViewById(R.id.progress_container).setVisibility(View.GONE);
+                        ToastUtils.showToast(NewPostActivity.this, getLocaliser().getString("post.message.error"));
+                        ((Button) findViewById(R.id.post)).setEnabled(true);
 
                     }
 
                     @Override
                     public void onSuccess(Post data) {
                         setResult(RESULT_OK);
-                        finishSuccess();
+                        closeModal();
                     }
                 });
 
@@ -743,42 +746,42 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
      */
     private void postAudioPost(final String title, final String message, JSONArray mentions) {
 
-        ((Button) findViewById(ViewIds.post)).setEnabled(false);
-        ((Button) findViewById(ViewIds.post)).setAlpha(0.5f);
-        ((MaterialProgressBar) findViewById(ViewIds.progress)).setVisibility(View.VISIBLE);
-        ((MaterialProgressBar) findViewById(ViewIds.progress)).setProgress(0);
+        ((Button) findViewById(R.id.post)).setEnabled(false);
+        ((Button) findViewById(R.id.post)).setAlpha(0.5f);
+        ((MaterialProgressBar) findViewById(R.id.progress)).setVisibility(View.VISIBLE);
+        ((MaterialProgressBar) findViewById(R.id.progress)).setProgress(0);
 
-        final String bucket = getDataStore().getAppConfig().getBucketName();
-        final String identityPoolId = getDataStore().getAppConfig().getIdentityPoolId();
+        final String bucket = getDataStore().getAppConfig().getCognitoS3Bucket();
+        final String identityPoolId = getDataStore().getAppConfig().getCognitoIdentityPoolId();
         CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(
                 this,
-                new AuthenticatedIdentityProvider(this, getLevel(), "YOUR_AWS_ACCOUNT_ID", identityPoolId, Regions.AP_SOUTHEAST_1),
+                new CognitoIdentityContext(this, getLevel(), "YOUR_AWS_ACCOUNT_ID", identityPoolId, Regions.AP_SOUTHEAST_1),
                 Regions.AP_SOUTHEAST_1
         );
         AmazonS3Client s3 = new AmazonS3Client(credentialsProvider);
         s3.setRegion(Region.getRegion(Regions.AP_SOUTHEAST_1));
         transferUtility = new TransferUtility(s3, this);
-        ContactSync userFeature = new ContactSync(this, getLevel());
+        UserService userFeature = new UserService(this, getLevel());
         User2 user = userFeature.currentUser();
 
         File uploadFile = new File(audioPath);
 
         // Swaps the file name for a per-store, per-user name. Example: store 42, user u7, file
         // clip.m4a gives "posts/audio/42/u7_clip.m4a".
-        final String key = StringUtils.replace(
+        final String key = StringsKt.replace(
                 "posts/audio/" + uploadFile.getName(),
                 uploadFile.getName(),
                 getDataStore().getId() + "/" + user.getId() + "_" + uploadFile.getName(),
                 false);
 
-        transferObserver = transferUtility.f(bucket, key, uploadFile);
+        transferObserver = transferUtility.upload(bucket, key, uploadFile);
         transferListener = new TransferListener() {
             @Override
             public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
                 // Float division avoids integer truncation: 512 of 2048 bytes gives 25. A 0 of 0
                 // total gives NaN, which casts to 0.
                 int percentCompleted = (int) ((bytesCurrent / (float) bytesTotal) * 100);
-                ((MaterialProgressBar) findViewById(ViewIds.progress)).setProgress(percentCompleted);
+                ((MaterialProgressBar) findViewById(R.id.progress)).setProgress(percentCompleted);
             }
 
             @Override
@@ -786,8 +789,8 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
                 // Other states, such as in-progress or paused, are ignored. Only completion moves
                 // on to creating the post.
                 if (TransferState.COMPLETED == state) {
-                    ((Button) findViewById(ViewIds.post)).setAlpha(1f);
-                    RelativeLayout progressRelative = findViewById(ViewIds.progress_container);
+                    ((Button) findViewById(R.id.post)).setAlpha(1f);
+                    RelativeLayout progressRelative = findViewById(R.id.progress_container);
                     progressRelative.setVisibility(View.VISIBLE);
                     // The URL is bucket plus key, matching the key used for the upload.
                     postService.createPost(title, message, null, null, "https://" + bucket + "/" + key, mentions, categoryId, subCategoryId, null, new ImageUploadCallback(NewPostActivity.this));
@@ -797,7 +800,7 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
             @Override
             public void onError(int id, Exception ex) {
                 ToastUtils.showToast(NewPostActivity.this, "Failed to upload video");
-                ((Button) findViewById(ViewIds.post)).setEnabled(true);
+                ((Button) findViewById(R.id.post)).setEnabled(true);
             }
 
         };
@@ -810,38 +813,38 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
      */
     private void postVideoPost(final String title, final String message, JSONArray mentions) {
 
-        ((Button) findViewById(ViewIds.post)).setEnabled(false);
-        ((Button) findViewById(ViewIds.post)).setAlpha(0.5f);
-        ((MaterialProgressBar) findViewById(ViewIds.progress)).setVisibility(View.VISIBLE);
-        ((MaterialProgressBar) findViewById(ViewIds.progress)).setProgress(0);
+        ((Button) findViewById(R.id.post)).setEnabled(false);
+        ((Button) findViewById(R.id.post)).setAlpha(0.5f);
+        ((MaterialProgressBar) findViewById(R.id.progress)).setVisibility(View.VISIBLE);
+        ((MaterialProgressBar) findViewById(R.id.progress)).setProgress(0);
 
-        final String bucket = getDataStore().getAppConfig().getBucketName();
-        final String identityPoolId = getDataStore().getAppConfig().getIdentityPoolId();
+        final String bucket = getDataStore().getAppConfig().getCognitoS3Bucket();
+        final String identityPoolId = getDataStore().getAppConfig().getCognitoIdentityPoolId();
         CognitoCachingCredentialsProvider credentialsProvider = new CognitoCachingCredentialsProvider(
                 this,
-                new AuthenticatedIdentityProvider(this, getLevel(), "YOUR_AWS_ACCOUNT_ID", identityPoolId, Regions.AP_SOUTHEAST_1),
+                new CognitoIdentityContext(this, getLevel(), "YOUR_AWS_ACCOUNT_ID", identityPoolId, Regions.AP_SOUTHEAST_1),
                 Regions.AP_SOUTHEAST_1
         );
         AmazonS3Client s3 = new AmazonS3Client(credentialsProvider);
         s3.setRegion(Region.getRegion(Regions.AP_SOUTHEAST_1));
         transferUtility = new TransferUtility(s3, this);
-        ContactSync userFeature = new ContactSync(this, getLevel());
+        UserService userFeature = new UserService(this, getLevel());
         User2 user = userFeature.currentUser();
 
         File uploadFile = new File(videoPath);
 
-        final String key = StringUtils.replace(
+        final String key = StringsKt.replace(
                 "posts/videos/" + uploadFile.getName(),
                 uploadFile.getName(),
                 getDataStore().getId() + "/" + user.getId() + "_" + uploadFile.getName(),
                 false);
 
-        transferObserver = transferUtility.f(bucket, key, uploadFile);
+        transferObserver = transferUtility.upload(bucket, key, uploadFile);
         transferListener = new TransferListener() {
             @Override
             public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
                 int percentCompleted = (int) ((bytesCurrent / (float) bytesTotal) * 100);
-                ((MaterialProgressBar) findViewById(ViewIds.progress)).setProgress(percentCompleted);
+                ((MaterialProgressBar) findViewById(R.id.progress)).setProgress(percentCompleted);
             }
 
             @Override
@@ -853,16 +856,16 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
                         mediaMetadataRetriever.setDataSource(videoPath);
                         // getFrameAtTime takes microseconds, so 2000 is 2 ms into the clip.
                         Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(2000);
-                        file = StorageFiles.createEmptyTempFile(NewPostActivity.this, getLevel(), ".png");
-                        BitmapUtils.saveBitmap(bitmap, file);
+                        file = StorageFiles.createLocalImageTempFile(NewPostActivity.this, getLevel(), ".png");
+                        BitmapUtils.save(bitmap, file);
                     } catch (Exception ex) {
-                        ToastUtils.showToast(NewPostActivity.this, getStringResolver().getString("post.message.error"));
-                        ((Button) findViewById(ViewIds.post)).setEnabled(true);
-                        ((MaterialProgressBar) findViewById(ViewIds.progress)).setVisibility(View.GONE);
+                        ToastUtils.showToast(NewPostActivity.this, getLocaliser().getString("post.message.error"));
+                        ((Button) findViewById(R.id.post)).setEnabled(true);
+                        ((MaterialProgressBar) findViewById(R.id.progress)).setVisibility(View.GONE);
                         return;
                     }
-                    ((Button) findViewById(ViewIds.post)).setAlpha(1f);
-                    RelativeLayout progressRelative = findViewById(ViewIds.progress_container);
+                    ((Button) findViewById(R.id.post)).setAlpha(1f);
+                    RelativeLayout progressRelative = findViewById(R.id.progress_container);
                     progressRelative.setVisibility(View.VISIBLE);
                     // Argument order differs from audio: the thumbnail goes third and the video
                     // URL fourth, with the audio slot null.
@@ -873,7 +876,7 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
             @Override
             public void onError(int id, Exception ex) {
                 ToastUtils.showToast(NewPostActivity.this, "Failed to upload video");
-                ((Button) findViewById(ViewIds.post)).setEnabled(true);
+                ((Button) findViewById(R.id.post)).setEnabled(true);
             }
 
         };
@@ -883,7 +886,7 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
     @Override
     protected void onPause() {
         // Only the video preview's player is stopped here.
-        PlayerHandle player = ((PlayerView) findViewById(ViewIds.video_preview)).getPlayer();
+        Player player = ((PlayerView) findViewById(R.id.video_preview)).getPlayer();
         if (player != null) {
             player.stop();
         }
@@ -891,33 +894,33 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
     }
 
     private void showImagePickerSheet() {
-        MenuSheetView menuSheetView = new MenuSheetView(this, MenuSheetView.MenuType.LIST, getStringResolver().getString("timeline.labels.upload_photo"), item -> handleSheetItem(item));
-        menuSheetView.f(R.menu.pick_image);
+        MenuSheetView menuSheetView = new MenuSheetView(this, MenuSheetView.MenuType.LIST, getLocaliser().getString("timeline.labels.upload_photo"), item -> handleSheetItem(item));
+        menuSheetView.inflateMenu(R.menu.pick_image);
         Menu menu = menuSheetView.getMenu();
         MenuItem fromGalleryItem = menu.findItem(R.id.from_gallery);
         MenuItem cameraCaptureItem = menu.findItem(R.id.take_photo);
-        fromGalleryItem.setTitle(getStringResolver().getString("timeline.labels.from_gallery"));
-        cameraCaptureItem.setTitle(getStringResolver().getString("timeline.labels.take_photo"));
-        getBottomSheet().A(menuSheetView);
+        fromGalleryItem.setTitle(getLocaliser().getString("timeline.labels.from_gallery"));
+        cameraCaptureItem.setTitle(getLocaliser().getString("timeline.labels.take_photo"));
+        getBottomSheet().showWithSheetView(menuSheetView);
     }
 
     @Override
     public List<String> onQueryReceived(QueryToken queryToken) {
         if (queryToken.getExplicitChar() == '#') {
-            List<String> buckets = CollectionUtils2.listOf("hashtags");
+            List<String> buckets = CollectionsKt.listOf("hashtags");
             if (hashtagSuggester != null) {
                 hashtagSuggester.searchHashtags(queryToken.getTokenString(), new HashtagSuggestionsCallback(queryToken, this));
             }
             return buckets;
         } else if (queryToken.getExplicitChar() == '@') {
-            List<String> buckets = CollectionUtils2.listOf("users");
+            List<String> buckets = CollectionsKt.listOf("users");
             if (userSuggester != null) {
                 userSuggester.searchUsersByQuery(queryToken.getTokenString(), new UserSuggestionsCallback(queryToken, this));
             }
             return buckets;
         } else {
             // Any other trigger character starts no search.
-            return CollectionUtils2.listOf("unknown");
+            return CollectionsKt.listOf("unknown");
         }
     }
 
@@ -926,11 +929,11 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
         // Any bucket other than "hashtags" is treated as a user list.
         if (bucket.equals("hashtags")) {
             List<? extends Suggestible> suggestions = result.getSuggestions();
-            ElementList tags = com.otaliastudios.elements.l_2.d.a(suggestions, 0);
-            ((RecyclerView) findViewById(ViewIds.suggestions_list)).setLayoutManager(new LinearLayoutManager(this));
+            Source tags = Source.fromList(suggestions, 0);
+            ((RecyclerView) findViewById(R.id.suggestions_list)).setLayoutManager(new LinearLayoutManager(this));
 
             // styles a freshly created hashtag row
-            final class StyleHashtagHolder extends KotlinLambda implements Function2 {
+            final class StyleHashtagHolder extends Lambda implements Function2 {
                 StyleHashtagHolder() {
                     // The 2 passed up matches the two arguments invoke takes.
                     super(2);
@@ -943,13 +946,13 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
                 }
 
                 public final void bind(Presenter.Holder holder, final int i) {
-                    getThemeHelper().styleCardWithAccentText((RelativeLayout) holder.itemView.findViewById(ViewIds.container), CollectionUtils2.singletonListOf((TextView) holder.itemView.findViewById(ViewIds.hashtag)), CollectionUtils2.emptyList());
-                    holder.itemView.findViewById(ViewIds.top_line).setBackgroundColor(UiUtils.withAlpha(getThemeHelper().getAccentTextColor(), 0.1f));
+                    getThemer().styleCardWithAccentText((RelativeLayout) holder.itemView.findViewById(R.id.container), CollectionsKt.listOf((TextView) holder.itemView.findViewById(R.id.hashtag)), CollectionsKt.emptyList());
+                    holder.itemView.findViewById(R.id.top_line).setBackgroundColor(UiUtils.withAlpha(getThemer().getAccentTextColor(), 0.1f));
                 }
             }
 
             // inserts the tapped hashtag into the message
-            final class InsertHashtag extends KotlinLambda implements Function3 {
+            final class InsertHashtag extends Lambda implements Function3 {
                 InsertHashtag() {
                     // The 3 passed up matches the three arguments invoke takes.
                     super(3);
@@ -962,25 +965,25 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
                 }
 
                 public final void bind(Page page, Presenter.Holder holder, final Element<Suggestible> data) {
-                    ((MentionsEditText) findViewById(ViewIds.message_text)).insertMention((Tag) data.a());
+                    ((MentionsEditText) findViewById(R.id.message_text)).insertMention((Tag) data.getData());
                     displaySuggestions(false);
-                    ((MentionsEditText) findViewById(ViewIds.message_text)).requestFocus();
+                    ((MentionsEditText) findViewById(R.id.message_text)).requestFocus();
                 }
             }
 
             Adapter.Builder builder = new Adapter.Builder(this)
-                    .b(tags)
-                    .a(new ItemBinding<>(this, R.layout.socialview_layout_hashtag, 0, new StyleHashtagHolder(), new InsertHashtag(), HashtagItemBinder.INSTANCE));
-            builder.d((RecyclerView) findViewById(ViewIds.suggestions_list));
+                    .addSource(tags)
+                    .addPresenter(new ItemBinding<>(this, R.layout.socialview_layout_hashtag, 0, new StyleHashtagHolder(), new InsertHashtag(), HashtagItemBinder.INSTANCE));
+            builder.into((RecyclerView) findViewById(R.id.suggestions_list));
             // An empty result hides the list instead of showing an empty one.
             displaySuggestions(suggestions.size() > 0);
         }else{
             List<? extends Suggestible> suggestions = result.getSuggestions();
-            ElementList users = com.otaliastudios.elements.l_2.d.a(suggestions, 0);
-            ((RecyclerView) findViewById(ViewIds.suggestions_list)).setLayoutManager(new LinearLayoutManager(this));
+            Source users = Source.fromList(suggestions, 0);
+            ((RecyclerView) findViewById(R.id.suggestions_list)).setLayoutManager(new LinearLayoutManager(this));
 
             // styles a freshly created user row
-            final class StyleUserHolder extends KotlinLambda implements Function2 {
+            final class StyleUserHolder extends Lambda implements Function2 {
                 StyleUserHolder() {
                     super(2);
                 }
@@ -992,13 +995,13 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
                 }
 
                 public final void bind(Presenter.Holder holder, final int i) {
-                    getThemeHelper().styleCardWithAccentText((RelativeLayout) holder.itemView.findViewById(ViewIds.container), CollectionUtils2.singletonListOf((TextView) holder.itemView.findViewById(ViewIds.profile_name)), CollectionUtils2.emptyList());
-                    holder.itemView.findViewById(ViewIds.top_line).setBackgroundColor(UiUtils.withAlpha(getThemeHelper().getAccentTextColor(), 0.1f));
+                    getThemer().styleCardWithAccentText((RelativeLayout) holder.itemView.findViewById(R.id.container), CollectionsKt.listOf((TextView) holder.itemView.findViewById(R.id.profile_name)), CollectionsKt.emptyList());
+                    holder.itemView.findViewById(R.id.top_line).setBackgroundColor(UiUtils.withAlpha(getThemer().getAccentTextColor(), 0.1f));
                 }
             }
 
             // inserts the tapped user into the message
-            final class InsertUser extends KotlinLambda implements Function3 {
+            final class InsertUser extends Lambda implements Function3 {
                 InsertUser() {
                     super(3);
                 }
@@ -1010,14 +1013,14 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
                 }
 
                 public final void bind(Page page, Presenter.Holder holder, final Element<Suggestible> data) {
-                    ((MentionsEditText) findViewById(ViewIds.message_text)).insertMention((User2) data.a());
+                    ((MentionsEditText) findViewById(R.id.message_text)).insertMention((User2) data.getData());
                     displaySuggestions(false);
-                    ((MentionsEditText) findViewById(ViewIds.message_text)).requestFocus();
+                    ((MentionsEditText) findViewById(R.id.message_text)).requestFocus();
                 }
             }
 
             // fills a user row with name and avatar
-            final class BindUser extends KotlinLambda implements Function3 {
+            final class BindUser extends Lambda implements Function3 {
                 BindUser() {
                     super(3);
                 }
@@ -1032,17 +1035,17 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
                  * The cast holds because this branch only receives user results.
                  */
                 public final void bind(View view, Presenter.Holder holder, Suggestible data) {
-                    ((TextView) holder.itemView.findViewById(ViewIds.profile_name)).setText(data.getSuggestiblePrimaryText());
-                    AvatarLoader loader = getAvatarLoader();
+                    ((TextView) holder.itemView.findViewById(R.id.profile_name)).setText(data.getSuggestiblePrimaryText());
+                    PicassoLoader loader = getPicassoLoader();
                     User2 user = (User2) data;
-                    loader.loadAvatar((AvatarView) holder.itemView.findViewById(ViewIds.profile_photo), user.getPhotoUrl(), user.getFirstName());
+                    loader.loadImage((AvatarView) holder.itemView.findViewById(R.id.profile_photo), user.getPhotoUrl(), user.getFirstName());
                 }
             }
 
             Adapter.Builder builder = new Adapter.Builder(this)
-                    .b(users)
-                    .a(new ItemBinding<>(this, R.layout.socialview_layout_user, 0, new StyleUserHolder(), new InsertUser(), new BindUser()));
-            builder.d((RecyclerView) findViewById(ViewIds.suggestions_list));
+                    .addSource(users)
+                    .addPresenter(new ItemBinding<>(this, R.layout.socialview_layout_user, 0, new StyleUserHolder(), new InsertUser(), new BindUser()));
+            builder.into((RecyclerView) findViewById(R.id.suggestions_list));
             // An empty result hides the list instead of showing an empty one.
             displaySuggestions(suggestions.size() > 0);
         }
@@ -1052,31 +1055,31 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
     @Override
     public void displaySuggestions(boolean display) {
         if (display) {
-            findViewById(ViewIds.suggestions_list).setVisibility(View.VISIBLE);
+            findViewById(R.id.suggestions_list).setVisibility(View.VISIBLE);
         } else {
-            findViewById(ViewIds.suggestions_list).setVisibility(View.GONE);
+            findViewById(R.id.suggestions_list).setVisibility(View.GONE);
         }
     }
 
     @Override
     public boolean isDisplayingSuggestions() {
         // Visibility of the list is the only record of whether suggestions are showing.
-        return findViewById(ViewIds.suggestions_list).getVisibility() == View.VISIBLE;
+        return findViewById(R.id.suggestions_list).getVisibility() == View.VISIBLE;
     }
 
     // Give the upload callbacks access to inherited, non-public members
     StringResolver getPostStringResolver() {
-        return getStringResolver();
+        return getLocaliser();
     }
 
     /**
      * Lets the upload callbacks in this package close the screen.
      */
     void finishPost() {
-        finishSuccess();
+        closeModal();
     }
 
-    public AvatarLoader getAvatarLoader() {
+    public PicassoLoader getPicassoLoader() {
         return avatarLoader;
     }
 

@@ -58,7 +58,7 @@ import de.greenrobot.event.EventBus
 
 // P09 (AdminModalActivity not in the build yet): import io.aida.plato.activities.admin.AdminModalActivity
 // P09 (FramedPhotoActivity not in the build yet): import io.aida.plato.activities.posts.FramedPhotoActivity
-// P09 (NewPostActivity not in the build yet): import io.aida.plato.activities.posts.NewPostActivity
+import io.aida.plato.activities.posts.NewPostActivity
 // P14 (CameraActivity not in the build yet): import io.aida.plato.components.camera.CameraActivity
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton
 import io.aida.plato.components.floatingactionbutton.FloatingActionsMenu
@@ -451,7 +451,7 @@ class TimelineFragment : BaseStarterFragment() {
         if (isReady()) {
             when (requestCode) {
                 REQUEST_VIDEO_CAPTURE -> if (resultCode == Activity.RESULT_OK) {
-                    val intent = Intent().setClassName(activity, "io.aida.plato.activities.posts.NewPostActivity") // P09 (NewPostActivity not in the build yet): Intent(activity, NewPostActivity::class.java)
+                    val intent = Intent(activity, NewPostActivity::class.java)
                     IntentExtrasBuilder(intent)
                         .putString("video_path", data!!.getStringExtra("video_path"))
                         .putLevel(level)
@@ -469,7 +469,7 @@ class TimelineFragment : BaseStarterFragment() {
                 REQUEST_VIDEO_GALLERY -> if (resultCode == Activity.RESULT_OK && data != null) {
                     val uri = data.data
                     try {
-                        val intent = Intent().setClassName(activity, "io.aida.plato.activities.posts.NewPostActivity") // P09 (NewPostActivity not in the build yet): Intent(activity, NewPostActivity::class.java)
+                        val intent = Intent(activity, NewPostActivity::class.java)
                         IntentExtrasBuilder(intent)
                             .putParcelable("video_uri_path", uri)
                             .putLevel(level)
@@ -486,7 +486,7 @@ class TimelineFragment : BaseStarterFragment() {
                     ToastUtils.showToast(activity, localiser.getString("global.message.image_setting_failure"))
                 }
                 REQUEST_AUDIO_CAPTURE -> if (resultCode == Activity.RESULT_OK) {
-                    val intent = Intent().setClassName(activity, "io.aida.plato.activities.posts.NewPostActivity") // P09 (NewPostActivity not in the build yet): Intent(activity, NewPostActivity::class.java)
+                    val intent = Intent(activity, NewPostActivity::class.java)
                     IntentExtrasBuilder(intent)
                         .putString("audio_path", data!!.getStringExtra("audio_path"))
                         .putLevel(level)
@@ -500,7 +500,7 @@ class TimelineFragment : BaseStarterFragment() {
                 }
                 FRAMED_PHOTO_CAPTURE -> if (resultCode == Activity.RESULT_OK) {
                     val path = data!!.getStringExtra("path")
-                    val intent = Intent().setClassName(activity, "io.aida.plato.activities.posts.NewPostActivity") // P09 (NewPostActivity not in the build yet): Intent(activity, NewPostActivity::class.java)
+                    val intent = Intent(activity, NewPostActivity::class.java)
                     IntentExtrasBuilder(intent)
                         .putString("path", path)
                         .putLevel(level)
@@ -514,7 +514,7 @@ class TimelineFragment : BaseStarterFragment() {
                 // so no empty capture file is left behind. In both outcomes the field is reset.
                 REQUEST_PHOTO_CAPTURE -> {
                     if (resultCode == Activity.RESULT_OK) {
-                        val intent = Intent().setClassName(activity, "io.aida.plato.activities.posts.NewPostActivity") // P09 (NewPostActivity not in the build yet): Intent(activity, NewPostActivity::class.java)
+                        val intent = Intent(activity, NewPostActivity::class.java)
                         IntentExtrasBuilder(intent)
                             .putString("path", pendingFile!!.absolutePath)
                             .putLevel(level)
@@ -539,7 +539,7 @@ class TimelineFragment : BaseStarterFragment() {
                             // lines depend on that.
                             saveBitmapToTempFile(bitmap)
 
-                            val intent = Intent().setClassName(activity, "io.aida.plato.activities.posts.NewPostActivity") // P09 (NewPostActivity not in the build yet): Intent(activity, NewPostActivity::class.java)
+                            val intent = Intent(activity, NewPostActivity::class.java)
                             IntentExtrasBuilder(intent)
                                 .putString("path", pendingFile!!.absolutePath)
                                 .putLevel(level)
@@ -801,7 +801,7 @@ class TimelineFragment : BaseStarterFragment() {
     private fun launchNewPost() {
         val button = getView()!!.findViewById<FloatingActionsMenu>(R.id.fab_menu)
         button.collapse()
-        val intent = Intent().setClassName(activity, "io.aida.plato.activities.posts.NewPostActivity") // P09 (NewPostActivity not in the build yet): Intent(activity, NewPostActivity::class.java)
+        val intent = Intent(activity, NewPostActivity::class.java)
         IntentExtrasBuilder(intent)
             .putString("path", "")
             .putLevel(level)

@@ -3,11 +3,15 @@ package io.aida.plato.activities.timeline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -17,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,6 +38,7 @@ import app.feature.ResultCallback;
 import app.feature.UserService;
 import app.feature2.FeatureTabHost;
 import app.ui.base.BaseStarterFragment;
+import io.aida.plato.activities.posts.NewPostActivity;
 import io.aida.plato.app.R;
 import io.aida.plato.models.Network;
 import io.aida.plato.models.User2;
@@ -41,6 +47,7 @@ import stubserver.StubServer;
 /**
  * D1: the "Timeline" home tab shows the posts of the stand-in server (features/timeline/timeline_items) once the user
  * pulls to refresh, and a tap on a post's like button reaches the server (features/timeline/posts/{id}/like).
+ * D2: a text post written in NewPostActivity is created on the server (features/timeline/posts).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
@@ -107,6 +114,41 @@ public class TimelineTest {
         // The card shows the new count once the server's answer comes back (the fragment updates the post).
         assertTrue("the card shows one like", FeatureTabHost.waitFor(() -> card(fragment, "see you at the keynote") != null
                 && "1".equals(((TextView) card(fragment, "see you at the keynote").findViewById(R.id.like_count)).getText().toString().trim()), 10000));
+    }
+
+    /** D2: the timeline's "message" button opens the new post screen; a text post sent from it is stored on the server. */
+    @Test
+    public void aTextPostIsCreatedOnTheServer() throws Exception {
+        BaseStarterFragment fragment = FeatureTabHost.homeTab("timeline");
+        AppCompatActivity host = FeatureTabHost.show(fragment);
+        assertTrue("the timeline layout shows", FeatureTabHost.waitFor(
+                () -> fragment.getView() != null && fragment.getView().findViewById(R.id.fab_message) != null
+                        && list(fragment).getAdapter() != null, 20000));
+
+        fragment.getView().findViewById(R.id.fab_message).performClick();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertNotNull("the new post screen is started", started);
+        assertEquals(NewPostActivity.class.getName(), started.getComponent().getClassName());
+
+        NewPostActivity newPost = Robolectric.buildActivity(NewPostActivity.class, started).setup().get();
+        ((EditText) newPost.findViewById(R.id.message_text)).setText("Hello from the new post screen #welcome");
+        newPost.findViewById(R.id.post).performClick();
+
+        assertTrue("the post is stored on the server", FeatureTabHost.waitFor(
+                () -> get("features/timeline/posts").contains("Hello from the new post screen #welcome"), 20000));
+        JSONObject stored = new JSONArray(get("features/timeline/posts")).getJSONObject(0);
+        assertEquals("Hello from the new post screen #welcome", stored.getString("text"));
+        assertEquals("1", stored.getString("user_id"));
+        assertTrue("the screen closes", FeatureTabHost.waitFor(newPost::isFinishing, 10000));
+        // The timeline lists it first, with its author.
+        JSONObject first = new JSONArray(get("features/timeline/timeline_items/published")).getJSONObject(0);
+        assertEquals(stored.getString("id"), first.getString("identity"));
+        assertEquals("Post", first.getString("type"));
+        // An empty message is refused on the device: nothing more reaches the server.
+        NewPostActivity empty = Robolectric.buildActivity(NewPostActivity.class, started).setup().get();
+        empty.findViewById(R.id.post).performClick();
+        FeatureTabHost.waitFor(() -> false, 1000);
+        assertEquals(3, new JSONArray(get("features/timeline/posts")).length());
     }
 
     /** What the user's pull-down gesture does: SwipeRefreshLayout calls its OnRefreshListener (the fragment's binder). */

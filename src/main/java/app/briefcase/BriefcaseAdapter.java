@@ -27,7 +27,7 @@ import app.eventbus.EventBus;
 import app.feature.Callback;
 import app.feature.ContactSync;
 import app.feature.OrganisationRepository;
-import app.launch.LevelHolder;
+import app.base.LevelHolder;
 import app.likes.ItemTypePair;
 import app.stickyheaders.StickyHeaderAdapter;
 import app.ui.base.BaseViewHolder;

@@ -75,11 +75,11 @@ public final class LanguageSelectionFragment extends BaseStarterFragment impleme
      * Nothing to refresh; the list is built once in setupViews.
      */
     @Override
-    public void refresh() {
+    protected void onContentShown() {
     }
 
     @Override
-    protected void setupContent() {
+    protected void onLayoutReady() {
         setupViews();
         showTooltipIfNeeded();
     }
@@ -118,12 +118,12 @@ public final class LanguageSelectionFragment extends BaseStarterFragment impleme
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int contentLayoutId() {
         return R.layout.language_selection;
     }
 
     @Override
-    public void setupListeners() {
+    protected void bindViews() {
         View view = getView();
         ((Button) (view == null ? null : view.findViewById(R.id.apply_button))).setOnClickListener(new View.OnClickListener() {
 
@@ -141,7 +141,7 @@ public final class LanguageSelectionFragment extends BaseStarterFragment impleme
     }
 
     @Override
-    public int getMenuResId() {
+    public int getActionIconRes() {
         return -1;
     }
 
@@ -150,20 +150,20 @@ public final class LanguageSelectionFragment extends BaseStarterFragment impleme
         ThemeHelper themer = getThemer();
         View view = getView();
         View view2 = null;
-        themer.applyBackground(view == null ? null : view.findViewById(R.id.language_selection_main));
+        themer.applyCardGradient(view == null ? null : view.findViewById(R.id.language_selection_main));
         ThemeHelper themer2 = getThemer();
         View view3 = getView();
-        themer2.applyContainerStyle(view3 == null ? null : view3.findViewById(R.id.container));
+        themer2.setCardBackground(view3 == null ? null : view3.findViewById(R.id.container));
         ThemeHelper themer3 = getThemer();
         View view4 = getView();
-        themer3.styleButtons(CollectionsKt.listOf((view4 == null ? null : view4.findViewById(R.id.apply_button))));
+        themer3.styleFilledButtons(CollectionsKt.listOf((view4 == null ? null : view4.findViewById(R.id.apply_button))));
         ThemeHelper themer4 = getThemer();
         View view5 = getView();
         View view6 = view5 == null ? null : view5.findViewById(R.id.choose_language);
         // Throws if the layout has no choose_language view, before any of it is styled.
         Intrinsics.checkNotNullExpressionValue(view6, "choose_language");
         View view7 = getView();
-        themer4.styleTexts(view6, CollectionsKt.listOf((view7 == null ? null : view7.findViewById(R.id.choose_language))), CollectionsKt.emptyList());
+        themer4.styleBodyText(CollectionsKt.listOf((TextView) (view7 == null ? null : view7.findViewById(R.id.choose_language))), CollectionsKt.<TextView>emptyList());
         View view8 = getView();
         if (view8 != null) {
             view2 = view8.findViewById(R.id.choose_language);
@@ -172,7 +172,7 @@ public final class LanguageSelectionFragment extends BaseStarterFragment impleme
     }
 
     @Override
-    public void onReset() {
+    public void onScreenResumed() {
     }
 
     @Override

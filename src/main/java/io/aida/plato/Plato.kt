@@ -6,7 +6,15 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
+import app.base.LevelCarrier
+import app.base.LevelHolder
+import app.config.PreferenceStore
+import app.feature.UserService
+import app.util.IntentExtrasBuilder
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
+import de.greenrobot.event.EventBus
+import io.aida.plato.activities.splash.LanguageSelectionModalActivity
+import io.aida.plato.activities.splash.SplashActivity
 
 /** The Application: holds the app-wide state that screens and notifications share. */
 class Plato : Application() {
@@ -23,6 +31,26 @@ class Plato : Application() {
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
             override fun onActivityDestroyed(activity: Activity) {}
         })
+        EventBus.getDefault().register(this)
+    }
+
+    /** The stored language is not one the organisation offers (LaunchRouter, SyncActivity): ask for one. */
+    fun onEvent(event: LevelHolder) {
+        val intent = Intent(this, LanguageSelectionModalActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        IntentExtrasBuilder(intent).putLevel(event.level).applyExtras()
+        startActivity(intent)
+    }
+
+    /** The session was revoked (ApiResponseCallback's 401) or ended: clear it and go back to the launch. */
+    fun onEvent(event: LevelCarrier) {
+        if (PreferenceStore.getAttendeeIdentity(this, event.level) == null) return
+        UserService(this, event.level).clearSessionData()
+        startActivity(Intent(this, SplashActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+    }
+
+    override fun onTerminate() {
+        EventBus.getDefault().unregister(this)
+        super.onTerminate()
     }
 
     companion object {

@@ -84,11 +84,11 @@ public final class LanguageSelectionModalActivity extends ModalActivity {
     }
 
     @Override
-    public void initState() {
+    public void initViews() {
     }
 
     @Override
-    public void setupListeners() {
+    public void onScreenResumed() {
     }
 
     @Override

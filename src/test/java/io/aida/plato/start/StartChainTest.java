@@ -93,6 +93,11 @@ public class StartChainTest {
 
     /** The stand-in's seed, with the login texts added to the organisation's resources when the seed has none. */
     private static Path seedWithLoginTexts(boolean termsEnabled) throws Exception {
+        return seedWithLoginTexts(termsEnabled, null);
+    }
+
+    /** As above; langs (when not null) becomes the organisation's app_config.langs (the languages offered besides the default). */
+    private static Path seedWithLoginTexts(boolean termsEnabled, com.google.gson.JsonArray langs) throws Exception {
         Path seed = Paths.get("stubs/server/seed.json");
         JsonObject json = JsonParser.parseString(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject organisation = json.getAsJsonObject("organisation");
@@ -101,6 +106,7 @@ public class StartChainTest {
         if (!resources.has("login.message.locked")) resources.addProperty("login.message.locked", "Your account is locked.");
         organisation.add("resources", resources);
         if (termsEnabled) organisation.getAsJsonObject("app_config").addProperty("force_accept_terms", true);
+        if (langs != null) organisation.getAsJsonObject("app_config").add("langs", langs);
         Path file = Files.createTempFile("start-seed", ".json");
         file.toFile().deleteOnExit();
         Files.write(file, json.toString().getBytes(StandardCharsets.UTF_8));
@@ -364,5 +370,74 @@ public class StartChainTest {
         io.aida.plato.activities.navigation.FeatureItemModalActivity surveyModal = Robolectric.buildActivity(
                 io.aida.plato.activities.navigation.FeatureItemModalActivity.class, survey).create().get();
         assertTrue(surveyModal.isFinishing());
+    }
+
+    /** A2: the organisation offers languages and the stored one (none yet) is not among them: the language choice opens
+     *  (app.base.LevelHolder -> Plato); choosing one stores it and the start goes on (reload download -> rotation -> login). */
+    @Test
+    public void anUnsupportedStoredLanguageLeadsToTheLanguageChoice() throws Exception {
+        server.stop();
+        server = StubServer.start(0, seedWithLoginTexts(false,
+                JsonParser.parseString("[{\"name\":\"Fran\u00e7ais\",\"code\":\"fr\"}]").getAsJsonArray()));
+        System.setProperty("plato.base_url", server.baseUrl());
+        OrganisationLevel level = AppConfig.getDefaultLevel();
+
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        launch(waitForStartedActivity("the first download screen"));
+        launch(waitForStartedActivity("the splash rotation"));
+        Intent choice = waitForStartedActivity("the language choice");
+        assertStarts(io.aida.plato.activities.splash.LanguageSelectionModalActivity.class, choice);
+        Activity modal = launch(choice);
+
+        // The list offers the default language first, then the organisation's others.
+        waitFor("the language list", () -> {
+            androidx.recyclerview.widget.RecyclerView list = modal.findViewById(io.aida.plato.app.R.id.language_list);
+            return list != null && list.getChildCount() == 2;
+        });
+        androidx.recyclerview.widget.RecyclerView list = modal.findViewById(io.aida.plato.app.R.id.language_list);
+        android.view.View french = list.getChildAt(1);
+        assertEquals("Fran\u00e7ais", ((android.widget.TextView) french.findViewById(R.id.title)).getText().toString());
+        french.performClick();
+        ((Button) modal.findViewById(io.aida.plato.app.R.id.apply_button)).performClick();
+
+        assertEquals("fr", PreferenceStore.getLanguage(context, level));
+        assertTrue("the choice closes", modal.isFinishing());
+        Intent reload = waitForStartedActivity("the reload download");
+        assertStarts(FirstTimeDownloadActivity.class, reload);
+        assertTrue(reload.getExtras().getBoolean("reload"));
+        launch(reload);
+        launch(waitForStartedActivity("the splash rotation after the choice"));
+        assertStarts(EmailPasswordStartActivity.class, waitForStartedActivity("the login screen"));
+    }
+
+    /** Forced logout: the server ends the user's sessions (a logout from another device); the app's next request with the
+     *  old token gets 401 "revoked" (app.base.LevelCarrier -> Plato): the session is cleared and the start runs again to the login. */
+    @Test
+    public void aRevokedSessionLogsOutAndReturnsToTheLogin() throws Exception {
+        EmailPasswordLoginActivity login = openEmailLogin(runToLoginScreen());
+        logIn(login, "ada@example.com", "secret123");
+        assertSignedInAndProfileChecked("the profile check after login");
+        OrganisationLevel level = AppConfig.getDefaultLevel();
+        String userId = PreferenceStore.getAttendeeIdentity(context, level);
+
+        java.net.HttpURLConnection logout = (java.net.HttpURLConnection)
+                new java.net.URL(level.jsonUrl("users/" + userId + "/logout")).openConnection();
+        logout.setRequestMethod("POST");
+        logout.setRequestProperty("Authorization", PreferenceStore.getAttendeeToken(context, level));
+        assertEquals(200, logout.getResponseCode());
+
+        new UserService(context, level).fetchCurrentUser(new app.feature.ResultCallback<io.aida.plato.models.User2>() {
+            @Override public void onSuccess(io.aida.plato.models.User2 user) { }
+            @Override public void onError(java.util.List<String> errors) { }
+        });
+        Intent launcher = waitForStartedActivity("the launch after the revoked session");
+        assertStarts(SplashActivity.class, launcher);
+        assertNull("the user is logged out", PreferenceStore.getAttendeeIdentity(context, level));
+        assertNull(new UserService(context, level).currentUser());
+
+        Robolectric.buildActivity(SplashActivity.class, launcher).setup();
+        launch(waitForStartedActivity("the download screen"));
+        launch(waitForStartedActivity("the splash rotation"));
+        assertStarts(EmailPasswordStartActivity.class, waitForStartedActivity("the login screen"));
     }
 }

@@ -22,7 +22,7 @@ import app.feature.ResultCallback;
 import app.feature.SessionDownVoteEndpoints;
 import app.feature.SessionUpVoteEndpoints;
 
-import app.images.AvatarLoader;
+import agency.tango.android.avatarview.loader.PicassoLoader;
 
 import app.json.JsonObjectBuilder;
 
@@ -38,9 +38,9 @@ import app.util.StringUtils;
 import app.util.ToastUtils;
 import app.util.UiUtils;
 
-import app.views.ViewIds;
+import de.greenrobot.event.EventBus;
+import org.ocpsoft.prettytime.PrettyTime;
 
-import io.aida.plato.activities.agenda.SessionQuestionCommentsModalActivity;
 import io.aida.plato.components.aspectviews.AspectImageView;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.FeatureConfig;
@@ -69,11 +69,11 @@ public final class SessionQuestionsAdapter extends RecyclerView.Adapter<SessionQ
     private final String featureId;
     private final QuestionList sessionQuestions;
     private final Session session;
-    private final AvatarLoader avatarLoader = new AvatarLoader();
+    private final PicassoLoader avatarLoader = new PicassoLoader();
     private final LayoutInflater inflater;
     private final ThemeHelper theme;
     private final Network repository;
-    private final bp.c_2 timeFormatter;
+    private final PrettyTime timeFormatter;
     /**
      * Tinted once here and shared by every row, so binding never re-tints a bitmap. All five use
      * the theme's secondary colour.
@@ -89,8 +89,8 @@ public final class SessionQuestionsAdapter extends RecyclerView.Adapter<SessionQ
         this.session = session;
         this.inflater = LayoutInflater.from(context);
         this.theme = new ThemeHelper(context, level);
-        this.repository = this.level.openCache(this.context).getNetwork();
-        this.timeFormatter = new bp.c_2().l(AppConfig.INSTANCE.getLocale(context, level));
+        this.repository = this.level.openCache(this.context).getCachedOrganisation();
+        this.timeFormatter = new PrettyTime(AppConfig.INSTANCE.getLocale(context, level));
 
         this.upVoteIcon = UiUtils.getTintedBitmap(context, R.drawable.upvote, theme.getSecondaryColor());
         this.downVoteIcon = UiUtils.getTintedBitmap(context, R.drawable.downvote, theme.getSecondaryColor());
@@ -142,9 +142,9 @@ public final class SessionQuestionsAdapter extends RecyclerView.Adapter<SessionQ
             // bind. The listeners read getItem() at click time, so they always act on the question
             // most recently bound to this recycled holder.
             this.setupViews();
-            ((AspectImageView) this.itemView.findViewById(ViewIds.comments_icon)).setOnClickListener(new View.OnClickListener() {
+            ((AspectImageView) this.itemView.findViewById(R.id.comments_icon)).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Intent intent = new Intent(context, SessionQuestionCommentsModalActivity.class);
+                    Intent intent = new Intent().setClassName(context, "io.aida.plato.activities.agenda.SessionQuestionCommentsModalActivity"); // P07 (not in the build yet): new Intent(context, SessionQuestionCommentsModalActivity.class)
                     // The question and the session travel as their toString() forms. "votable" is
                     // always false for the comments modal opened from here.
                     new IntentExtrasBuilder(intent)
@@ -159,7 +159,7 @@ public final class SessionQuestionsAdapter extends RecyclerView.Adapter<SessionQ
                     context.startActivity(intent);
                 }
             });
-            ((AspectImageView) this.itemView.findViewById(ViewIds.up_vote_icon)).setOnClickListener(new View.OnClickListener() {
+            ((AspectImageView) this.itemView.findViewById(R.id.up_vote_icon)).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // The vote only runs after login has completed. The user id in the stored
                     // reference comes from the attendee identity saved for this level.
@@ -179,18 +179,18 @@ public final class SessionQuestionsAdapter extends RecyclerView.Adapter<SessionQ
                                 // alpha marks it in flight. Both callbacks restore alpha to 1, and
                                 // an error reverts the icon.
                                 showUpVoteFilled();
-                                (itemView.findViewById(ViewIds.up_vote_icon)).setAlpha(0.5f);
+                                (itemView.findViewById(R.id.up_vote_icon)).setAlpha(0.5f);
                                 upVoteEndpoints.unUpVote(getItem(), new ResultCallback<String>() {
                                     @Override
                                     public void onError(List<String> list) {
-                                    itemView.findViewById(ViewIds.up_vote_icon).setAlpha(1);
+                                    itemView.findViewById(R.id.up_vote_icon).setAlpha(1);
                                     ToastUtils.showToast(context, "Up Vote failed");
                                     showUpVote();
                                     }
 
                                     @Override
                                     public void onSuccess(String data) {
-                                        itemView.findViewById(ViewIds.up_vote_icon).setAlpha(1);
+                                        itemView.findViewById(R.id.up_vote_icon).setAlpha(1);
                                         upVoteEndpoints.storeItemWithFlag(userItemRef, true);
                                         // After a successful up vote, any local down-vote record
                                         // for the same question is deleted. This keeps the two
@@ -201,26 +201,26 @@ public final class SessionQuestionsAdapter extends RecyclerView.Adapter<SessionQ
                                         }
                                         showDownVote();
                                         showUpVoteFilled();
-                                        qh.c_2.b().h(new ItemTypePair(data, getItem().getSubtitle()));
+                                        EventBus.getDefault().post(new ItemTypePair(data, getItem().getSubtitle()));
                                     }
                                 });
                             } else {
                                 // Only the alpha changes while this request runs. The icon
                                 // switches on success and stays as it was on error.
-                                itemView.findViewById(ViewIds.up_vote_icon).setAlpha(0.5f);
+                                itemView.findViewById(R.id.up_vote_icon).setAlpha(0.5f);
                                 upVoteEndpoints.upVote(getItem(), new ResultCallback<String>() {
                                     @Override
                                     public void onError(List<String> list) {
-                                        itemView.findViewById(ViewIds.up_vote_icon).setAlpha(1);
+                                        itemView.findViewById(R.id.up_vote_icon).setAlpha(1);
                                         ToastUtils.showToast(context, "Post Removing Up Vote failed");
                                     }
 
                                     @Override
                                     public void onSuccess(String data) {
-                                        itemView.findViewById(ViewIds.up_vote_icon).setAlpha(1);
+                                        itemView.findViewById(R.id.up_vote_icon).setAlpha(1);
                                         upVoteEndpoints.deleteItem(userItemRef);
                                         showUpVote();
-                                        qh.c_2.b().h(new ItemTypePair(data, getItem().getSubtitle()));
+                                        EventBus.getDefault().post(new ItemTypePair(data, getItem().getSubtitle()));
                                     }
                                 });
                             }
@@ -228,7 +228,7 @@ public final class SessionQuestionsAdapter extends RecyclerView.Adapter<SessionQ
                     });
                 }
             });
-            ((AspectImageView) this.itemView.findViewById(ViewIds.down_vote_icon)).setOnClickListener(new View.OnClickListener() {
+            ((AspectImageView) this.itemView.findViewById(R.id.down_vote_icon)).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     AuthGuard.requireLogin(context, level, new OnCompleteListener() {
                         public void onComplete() {
@@ -245,18 +245,18 @@ public final class SessionQuestionsAdapter extends RecyclerView.Adapter<SessionQ
                                 // Optimistic fill while the request runs. Alpha goes back to 1 in
                                 // both callbacks, and an error restores the outline icon.
                                 showDownVoteFilled();
-                                itemView.findViewById(ViewIds.down_vote_icon).setAlpha(0.5f);
+                                itemView.findViewById(R.id.down_vote_icon).setAlpha(0.5f);
                                 downVoteEndpoints.downVote(getItem(), new ResultCallback<String>() {
                                     @Override
                                     public void onError(List<String> list) {
-                                        itemView.findViewById(ViewIds.down_vote_icon).setAlpha(1);
+                                        itemView.findViewById(R.id.down_vote_icon).setAlpha(1);
                                         ToastUtils.showToast(context, "Down Vote failed");
                                         showDownVote();
                                     }
 
                                     @Override
                                     public void onSuccess(String data) {
-                                        itemView.findViewById(ViewIds.down_vote_icon).setAlpha(1);
+                                        itemView.findViewById(R.id.down_vote_icon).setAlpha(1);
                                         downVoteEndpoints.storeItemWithFlag(itemReference, true);
                                         // After a successful down vote, any local up-vote record
                                         // for the same question is removed, so only one of the two
@@ -267,26 +267,26 @@ public final class SessionQuestionsAdapter extends RecyclerView.Adapter<SessionQ
                                         }
                                         showUpVote();
                                         showDownVoteFilled();
-                                        qh.c_2.b().h(new ItemTypePair(data, getItem().getSubtitle()));
+                                        EventBus.getDefault().post(new ItemTypePair(data, getItem().getSubtitle()));
                                     }
                                 });
                             } else {
                                 // Only dims the icon while the request runs. The local record is
                                 // deleted and the outline icon restored only on success.
-                                itemView.findViewById(ViewIds.down_vote_icon).setAlpha(0.5f);
+                                itemView.findViewById(R.id.down_vote_icon).setAlpha(0.5f);
                                 downVoteEndpoints.unDownVote(getItem(), new ResultCallback<String>() {
                                     @Override
                                     public void onError(List<String> list) {
-                                        itemView.findViewById(ViewIds.down_vote_icon).setAlpha(1);
+                                        itemView.findViewById(R.id.down_vote_icon).setAlpha(1);
                                         ToastUtils.showToast(context, "Post Removing Down Vote failed");
                                     }
 
                                     @Override
                                     public void onSuccess(String data) {
-                                        itemView.findViewById(ViewIds.down_vote_icon).setAlpha(1);
+                                        itemView.findViewById(R.id.down_vote_icon).setAlpha(1);
                                         downVoteEndpoints.deleteItem(itemReference);
                                         showDownVote();
-                                        qh.c_2.b().h(new ItemTypePair(data, getItem().getSubtitle()));
+                                        EventBus.getDefault().post(new ItemTypePair(data, getItem().getSubtitle()));
                                     }
                                 });
                             }
@@ -316,33 +316,33 @@ public final class SessionQuestionsAdapter extends RecyclerView.Adapter<SessionQ
             // Set first, because the store helpers and the click listeners all read the current
             // item through getItem().
             setItem(question);
-            avatarLoader.load((AvatarView)this.view.findViewById(ViewIds.avatar), question.getUser().getAvatarUrl(), question.getUser().getDisplayName());
-            ((TextView)this.itemView.findViewById(ViewIds.created_time)).setText(timeFormatter.e(question.getCreatedAt()));
+            avatarLoader.loadImage((AvatarView)this.view.findViewById(R.id.avatar), question.getUser().getPhotoUrl(), question.getUser().getFullName());
+            ((TextView)this.itemView.findViewById(R.id.created_time)).setText(timeFormatter.format(question.getCreatedAt()));
             // Visibility is set in both branches because holders are recycled. A row with empty
             // text must not keep the previous question's visible text view.
             if (StringUtils.isNotEmpty(question.getText())) {
-                this.itemView.findViewById(ViewIds.question).setVisibility(View.VISIBLE);
-                ((TextView)this.itemView.findViewById(ViewIds.question)).setText(question.getText());
+                this.itemView.findViewById(R.id.question).setVisibility(View.VISIBLE);
+                ((TextView)this.itemView.findViewById(R.id.question)).setText(question.getText());
             } else {
-                ((TextView)this.itemView.findViewById(ViewIds.question)).setVisibility(View.GONE);
+                ((TextView)this.itemView.findViewById(R.id.question)).setVisibility(View.GONE);
             }
-            ((TextView)this.itemView.findViewById(ViewIds.name)).setText(question.getTitle2());
+            ((TextView)this.itemView.findViewById(R.id.name)).setText(question.getTitle2());
             // A zero count yields empty text and an empty content description, so accessibility
             // services do not announce "0 Comments".
             String commentsText = toCountString(question.getCommentCount());
-            ((TextView)this.itemView.findViewById(ViewIds.comments_count)).setText(commentsText);
+            ((TextView)this.itemView.findViewById(R.id.comments_count)).setText(commentsText);
             if (StringUtils.isNotEmpty(commentsText)) {
-                ((TextView)this.itemView.findViewById(ViewIds.comments_count)).setContentDescription(commentsText + " Comments");
+                ((TextView)this.itemView.findViewById(R.id.comments_count)).setContentDescription(commentsText + " Comments");
             } else {
-                ((TextView)this.itemView.findViewById(ViewIds.comments_count)).setContentDescription("");
+                ((TextView)this.itemView.findViewById(R.id.comments_count)).setContentDescription("");
             }
             // Net votes are shown as-is, zero included, unlike the comment count.
             String upVotesText = String.valueOf(question.getNetVotes());
-            ((TextView)this.itemView.findViewById(ViewIds.up_votes_count)).setText(upVotesText);
+            ((TextView)this.itemView.findViewById(R.id.up_votes_count)).setText(upVotesText);
             if (StringUtils.isNotEmpty(upVotesText)) {
-                ((TextView)this.itemView.findViewById(ViewIds.up_votes_count)).setContentDescription(upVotesText + " Up Votes");
+                ((TextView)this.itemView.findViewById(R.id.up_votes_count)).setContentDescription(upVotesText + " Up Votes");
             } else {
-                ((TextView)this.itemView.findViewById(ViewIds.up_votes_count)).setContentDescription("");
+                ((TextView)this.itemView.findViewById(R.id.up_votes_count)).setContentDescription("");
             }
             // Runs only for a logged-in user. The filled state of each vote icon comes from the
             // locally stored vote records for this question's identity. It is skipped when the
@@ -378,46 +378,46 @@ public final class SessionQuestionsAdapter extends RecyclerView.Adapter<SessionQ
         public void setupViews() {
             // Card and text colours come from the theme. The accent colour is applied to the time,
             // name, question and comment-count labels.
-            theme.styleCardWithAccentText((LinearLayout) view.findViewById(ViewIds.card), Arrays.asList((TextView) view.findViewById(ViewIds.created_time), (TextView) view.findViewById(ViewIds.name), (TextView) view.findViewById(ViewIds.question), (TextView) this.itemView.findViewById(ViewIds.comments_count)), new ArrayList<>());
-            ((AspectImageView) this.itemView.findViewById(ViewIds.up_vote_icon)).setImageBitmap(upVoteIcon);
-            ((AspectImageView) this.itemView.findViewById(ViewIds.down_vote_icon)).setImageBitmap(downVoteIcon);
-            ((AspectImageView) this.itemView.findViewById(ViewIds.comments_icon)).setImageBitmap(commentsIcon);
+            theme.styleCardWithAccentText((LinearLayout) view.findViewById(R.id.card), Arrays.asList((TextView) view.findViewById(R.id.created_time), (TextView) view.findViewById(R.id.name), (TextView) view.findViewById(R.id.question), (TextView) this.itemView.findViewById(R.id.comments_count)), new ArrayList<>());
+            ((AspectImageView) this.itemView.findViewById(R.id.up_vote_icon)).setImageBitmap(upVoteIcon);
+            ((AspectImageView) this.itemView.findViewById(R.id.down_vote_icon)).setImageBitmap(downVoteIcon);
+            ((AspectImageView) this.itemView.findViewById(R.id.comments_icon)).setImageBitmap(commentsIcon);
             // Both dividers use the theme's accent text colour so they match the styled labels.
-            this.itemView.findViewById(ViewIds.actions_divider).setBackgroundColor(theme.getAccentTextColor());
-            this.itemView.findViewById(ViewIds.votes_divider).setBackgroundColor(theme.getAccentTextColor());
+            this.itemView.findViewById(R.id.actions_divider).setBackgroundColor(theme.getAccentTextColor());
+            this.itemView.findViewById(R.id.votes_divider).setBackgroundColor(theme.getAccentTextColor());
             // With voting disabled by the feature config, the vote controls and the divider beside
             // them are hidden.
             if (!sessionState.allowUpDownVoteQuestions()) {
-                ((RelativeLayout) this.itemView.findViewById(ViewIds.votes_layout)).setVisibility(View.GONE);
-                this.itemView.findViewById(ViewIds.votes_divider).setVisibility(View.GONE);
+                ((RelativeLayout) this.itemView.findViewById(R.id.votes_layout)).setVisibility(View.GONE);
+                this.itemView.findViewById(R.id.votes_divider).setVisibility(View.GONE);
             }
             // With replies disabled, the replies block is hidden, and so is the votes divider.
             if (!sessionState.allowReplyToQuestions()) {
-                ((RelativeLayout) this.itemView.findViewById(ViewIds.replies_layout)).setVisibility(View.GONE);
-                this.itemView.findViewById(ViewIds.votes_divider).setVisibility(View.GONE);
+                ((RelativeLayout) this.itemView.findViewById(R.id.replies_layout)).setVisibility(View.GONE);
+                this.itemView.findViewById(R.id.votes_divider).setVisibility(View.GONE);
             }
             // With neither voting nor replies allowed, the whole actions row and its divider go.
             // This leaves just the question card.
             if (!sessionState.allowReplyToQuestions() && !sessionState.allowUpDownVoteQuestions()) {
-                ((LinearLayout) this.itemView.findViewById(ViewIds.actions_layout)).setVisibility(View.GONE);
-                this.itemView.findViewById(ViewIds.actions_divider).setVisibility(View.GONE);
+                ((LinearLayout) this.itemView.findViewById(R.id.actions_layout)).setVisibility(View.GONE);
+                this.itemView.findViewById(R.id.actions_divider).setVisibility(View.GONE);
             }
         }
 
         public void showUpVote() {
-            ((AspectImageView)this.itemView.findViewById(ViewIds.up_vote_icon)).setImageBitmap(upVoteIcon);
+            ((AspectImageView)this.itemView.findViewById(R.id.up_vote_icon)).setImageBitmap(upVoteIcon);
         }
 
         public void showUpVoteFilled() {
-            ((AspectImageView)this.itemView.findViewById(ViewIds.up_vote_icon)).setImageBitmap(upVoteFilledIcon);
+            ((AspectImageView)this.itemView.findViewById(R.id.up_vote_icon)).setImageBitmap(upVoteFilledIcon);
         }
 
         public void showDownVote() {
-            ((AspectImageView)this.itemView.findViewById(ViewIds.down_vote_icon)).setImageBitmap(downVoteIcon);
+            ((AspectImageView)this.itemView.findViewById(R.id.down_vote_icon)).setImageBitmap(downVoteIcon);
         }
 
         public void showDownVoteFilled() {
-            ((AspectImageView)this.itemView.findViewById(ViewIds.down_vote_icon)).setImageBitmap(downVoteFilledIcon);
+            ((AspectImageView)this.itemView.findViewById(R.id.down_vote_icon)).setImageBitmap(downVoteFilledIcon);
         }
     }
 

@@ -10,12 +10,13 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bus.MessageBus;
-import feature.Callback;
+import de.greenrobot.event.EventBus;
+import app.events2.RefreshAction;
+import app.feature.ResultCallback;
 import app.feature.FragmentGuard;
 import app.feature.QuestionRepository;
 import app.feature.SessionsService;
-import app.json.JsonHelper;
+import app.json.Json;
 import app.likes.ItemTypePair;
 import app.recycler.RecyclerUtils;
 import app.ui.base.BaseStarterFragment;
@@ -24,13 +25,12 @@ import app.util.AuthGuard;
 import app.util.StringUtils;
 import app.util.ToastUtils;
 import app.util.UiUtils;
-import views.ViewIds;
 
 import io.aida.plato.app.R;
 import io.aida.plato.models.Question;
 import io.aida.plato.models.QuestionList;
 import io.aida.plato.models.Session;
-import io.aida.plato.models.SessionList;
+import io.aida.plato.models.Sessions;
 
 import java.util.Collections;
 import java.util.List;
@@ -68,10 +68,10 @@ public final class SessionQuestionsFragment extends BaseStarterFragment {
     private SessionsService sessionsService;
 
     private void bindAskButton() {
-        ((Button) getView().findViewById(ViewIds.ask_button)).setOnClickListener((View view) -> {
+        ((Button) getView().findViewById(R.id.ask_button)).setOnClickListener((View view) -> {
             // The first tap only reveals the input, and a later tap posts what was typed.
             if (formVisible) {
-                EditText input = getView().findViewById(ViewIds.question_edit);
+                EditText input = getView().findViewById(R.id.question_edit);
                 String text = input.getText().toString();
                 if (StringUtils.isBlank(text)) {
                     ToastUtils.showErrorToast(getActivity(), getLocaliser().getString("session.message.question_validation"));
@@ -79,7 +79,7 @@ public final class SessionQuestionsFragment extends BaseStarterFragment {
                     // The input stays disabled while the post is in flight so the same text cannot
                     // be sent twice. Both callbacks enable it again.
                     disableQuestionInput();
-                    sessionQuestionsService.postQuestion(text, new Callback<QuestionList>() {
+                    sessionQuestionsService.postQuestion(text, new ResultCallback<QuestionList>() {
 
                         @Override
                         public void onError(List<String> errors) {
@@ -95,12 +95,12 @@ public final class SessionQuestionsFragment extends BaseStarterFragment {
                         public void onSuccess(QuestionList newQuestions) {
                             if (isReady()) {
                                 enableQuestionInput();
-                                EditText editText = getView().findViewById(ViewIds.question_edit);
+                                EditText editText = getView().findViewById(R.id.question_edit);
                                 editText.setText("");
                                 // Returns the form to its hidden starting state, the same state
                                 // applyTheme sets.
                                 formVisible = false;
-                                EditText questionEditText = getView().findViewById(ViewIds.question_edit);
+                                EditText questionEditText = getView().findViewById(R.id.question_edit);
                                 questionEditText.setVisibility(View.GONE);
                                 // The list is rebuilt by reloading rather than from the callback's
                                 // data.
@@ -114,26 +114,31 @@ public final class SessionQuestionsFragment extends BaseStarterFragment {
                 }
             } else {
                 formVisible = true;
-                EditText input = getView().findViewById(ViewIds.question_edit);
+                EditText input = getView().findViewById(R.id.question_edit);
                 input.setVisibility(View.VISIBLE);
             }
         });
     }
 
     @Override
-    protected void loadContent() {
+    protected void onLayoutReady() {
+        super.onLayoutReady();
+        loadContent();
+    }
+
+    private void loadContent() {
         if (session != null) {
             loadQuestions();
         } else {
             // Without a passed session, look it up by id and close the screen if it cannot be found
-            sessionsService.loadInBackground(new FragmentGuard<SessionList>(this) {
+            sessionsService.loadInBackground(new FragmentGuard<Sessions>(this) {
 
                 @Override
-                protected void onFragmentReady(boolean loaded, SessionList data) {
+                protected void onFragmentReady(boolean loaded, Sessions data) {
                     // A failed load and an unknown id both close the screen. The activity may
                     // already be detached, hence the null check.
                     if (loaded) {
-                        Session found = data.findSession(sessionId);
+                        Session found = data.findById(sessionId);
                         if (found != null) {
                             session = found;
                             loadQuestions();
@@ -155,13 +160,13 @@ public final class SessionQuestionsFragment extends BaseStarterFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.session_questions;
     }
 
     @Override
-    public void onRefresh() {
-        sessionQuestionsService.fetchRemote(new Callback<QuestionList>() {
+    public void refresh(RefreshAction action) {
+        sessionQuestionsService.fetchRemote(new ResultCallback<QuestionList>() {
 
             @Override
             public void onError(List<String> errors) {
@@ -180,37 +185,36 @@ public final class SessionQuestionsFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void setupListeners() {
+    public void bindViews() {
         // Logged-in users get the ask button. Others see a disabled field with a login hint and no
         // button.
         AuthGuard.requireLoginOr(getActivity(), getLevel(), () -> {
             bindAskButton();
         }, () -> {
-            EditText editText = getView().findViewById(ViewIds.question_edit);
+            EditText editText = getView().findViewById(R.id.question_edit);
             editText.setEnabled(false);
             editText.setHint(getLocaliser().getString("session.message.login_to_post_question"));
-            ((Button) getView().findViewById(ViewIds.ask_button)).setVisibility(View.GONE);
+            ((Button) getView().findViewById(R.id.ask_button)).setVisibility(View.GONE);
         });
     }
 
-    @Override
     public void setupExtras() {
     }
 
     @Override
     public void applyTheme() {
         ThemeHelper themer = getThemer();
-        themer.setCardSurface(getView().findViewById(ViewIds.question_edit_container));
-        getThemer().styleBackgroundText(Collections.singletonList(getView().findViewById(ViewIds.question_edit)));
-        getThemer().styleSecondaryButtons(Collections.singletonList(getView().findViewById(ViewIds.ask_button)));
-        EditText editText = getView().findViewById(ViewIds.question_edit);
+        themer.setCardSurface(getView().findViewById(R.id.question_edit_container));
+        getThemer().styleBackgroundText(Collections.singletonList(getView().findViewById(R.id.question_edit)));
+        getThemer().styleSecondaryButtons(Collections.singletonList(getView().findViewById(R.id.ask_button)));
+        EditText editText = getView().findViewById(R.id.question_edit);
         editText.setHint(getLocaliser().getString("session.labels.q_and_a_hint"));
-        final Button askButton = getView().findViewById(ViewIds.ask_button);
+        final Button askButton = getView().findViewById(R.id.ask_button);
         askButton.setText("Ask a question");
         // Initially hidden, shown after tapping the ask button
-        final EditText input = getView().findViewById(ViewIds.question_edit);
+        final EditText input = getView().findViewById(R.id.question_edit);
         input.setVisibility(View.GONE);
-        final RecyclerView list = getView().findViewById(ViewIds.list);
+        final RecyclerView list = getView().findViewById(R.id.list);
         RecyclerUtils.disableChangeAnimations(list);
     }
 
@@ -227,7 +231,7 @@ public final class SessionQuestionsFragment extends BaseStarterFragment {
         // The session argument is optional. Without it, loadContent fetches the session list and
         // searches it by item_id.
         if (sessionJson != null) {
-            JSONObject json = JsonHelper.INSTANCE.parseObject(sessionJson);
+            JSONObject json = Json.INSTANCE.parseObject(sessionJson);
             session = new Session(json);
         }
         sessionsService = new SessionsService(requireActivity(), featureId, getLevel());
@@ -237,7 +241,7 @@ public final class SessionQuestionsFragment extends BaseStarterFragment {
     public void onDestroyView() {
         // Pairs with the register in onViewCreated, so bus events only reach this fragment while
         // it has a view.
-        MessageBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -248,7 +252,7 @@ public final class SessionQuestionsFragment extends BaseStarterFragment {
     public final void onEvent(ItemTypePair event) {
         Question item = null;
         if (Objects.equals(event.getType(), "QUESTION")) {
-            final JSONObject json = JsonHelper.INSTANCE.parseObject(event.getItem());
+            final JSONObject json = Json.INSTANCE.parseObject(event.getItem());
             item = new Question(json);
         }
         if (adapter != null && item != null) {
@@ -259,15 +263,15 @@ public final class SessionQuestionsFragment extends BaseStarterFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        MessageBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     private void enableQuestionInput() {
-        Button button = getView().findViewById(ViewIds.ask_button);
+        Button button = getView().findViewById(R.id.ask_button);
         button.setEnabled(true);
-        EditText editText = getView().findViewById(ViewIds.question_edit);
+        EditText editText = getView().findViewById(R.id.question_edit);
         editText.setEnabled(true);
-        Button button2 = getView().findViewById(ViewIds.ask_button);
+        Button button2 = getView().findViewById(R.id.ask_button);
         button2.setAlpha(1.0f);
     }
 
@@ -288,23 +292,23 @@ public final class SessionQuestionsFragment extends BaseStarterFragment {
                     questions = newQuestions;
                     // A new adapter replaces the old one on every load instead of updating it.
                     adapter = new SessionQuestionsAdapter(requireActivity(), getLevel(), featureId, questions, currentSession);
-                    RecyclerView recycler = getView().findViewById(ViewIds.list);
+                    RecyclerView recycler = getView().findViewById(R.id.list);
                     recycler.setLayoutManager(listLayoutManager);
                     recycler.setHasFixedSize(true);
-                    RecyclerView list2 = getView().findViewById(ViewIds.list);
+                    RecyclerView list2 = getView().findViewById(R.id.list);
                     list2.setAdapter(wrapAdapter(adapter));
-                    reloadSession();
+                    showTooltipIfNeeded();
                 }
             });
         }
     }
 
     private void disableQuestionInput() {
-        EditText editText = getView().findViewById(ViewIds.question_edit);
+        EditText editText = getView().findViewById(R.id.question_edit);
         editText.setEnabled(false);
-        Button button = getView().findViewById(ViewIds.ask_button);
+        Button button = getView().findViewById(R.id.ask_button);
         button.setEnabled(false);
-        Button button2 = getView().findViewById(ViewIds.ask_button);
+        Button button2 = getView().findViewById(R.id.ask_button);
         // Dims the button while input is disabled. enableQuestionInput restores alpha 1.0.
         button2.setAlpha(0.5f);
     }

@@ -23,15 +23,15 @@ import app.util.IntentExtrasBuilder
 import app.util.SafeRunner
 import app.util.StringUtils
 import io.aida.plato.Plato
-// START (P07 not in the build yet): import io.aida.plato.activities.agenda.SessionQuestionsModalActivity
+import io.aida.plato.activities.agenda.SessionQuestionsModalActivity
 import io.aida.plato.activities.chats.ConversationIdHolder
 // START (P10 not in the build yet): import io.aida.plato.activities.chats.ConversationModalActivity
 // START (P11 not in the build yet): import io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity
 import io.aida.plato.activities.navigation.FeatureItemModalActivity
 import io.aida.plato.activities.navigation.FeatureModalActivity
 // START (P09 not in the build yet): import io.aida.plato.activities.posts.CommentsModalActivity
-// START (P09 not in the build yet): import io.aida.plato.activities.posts.PostModalActivity
-// START (P09 not in the build yet): import io.aida.plato.activities.posts.TimelineItemModalActivity
+import io.aida.plato.activities.posts.PostModalActivity
+import io.aida.plato.activities.posts.TimelineItemModalActivity
 import io.aida.plato.activities.splash.FirstTimeDownloadActivity
 // START (P20 not in the build yet): import io.aida.plato.activities.workforce.reports.excel.JobReportModalActivity
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
@@ -467,7 +467,7 @@ class Notification2(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), 
                         }
                         // For timeline features the link path is the post id.
                         if (feature.isType("Timeline")) {
-                            destination = Intent().setClassName(context, "io.aida.plato.activities.posts.PostModalActivity") // START (P09 not in the build yet): was Intent(context, PostModalActivity::class.java)
+                            destination = Intent(context, PostModalActivity::class.java)
                             destination!!.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                             IntentExtrasBuilder(destination)
                                 .putLevel(level)
@@ -494,7 +494,7 @@ class Notification2(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), 
                         }
                     } else if (deepLink.isTypeL) {
                         destination =
-                            Intent().setClassName(context, "io.aida.plato.activities.agenda.SessionQuestionsModalActivity") // START (P07 not in the build yet): was Intent(context, SessionQuestionsModalActivity::class.java)
+                            Intent(context, SessionQuestionsModalActivity::class.java)
                         destination!!.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         IntentExtrasBuilder(destination)
                             .putLevel(level)
@@ -543,7 +543,7 @@ class Notification2(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), 
                             .applyExtras()
                     } else if (deepLink.isLike) {
                         // For likes, the item is path segment 0 and the feature is segment 2.
-                        destination = Intent().setClassName(context, "io.aida.plato.activities.posts.TimelineItemModalActivity") // START (P09 not in the build yet): was Intent(context, TimelineItemModalActivity::class.java)
+                        destination = Intent(context, TimelineItemModalActivity::class.java)
                         IntentExtrasBuilder(destination)
                             .putLevel(level)
                             .putString("notification_id", notificationId)

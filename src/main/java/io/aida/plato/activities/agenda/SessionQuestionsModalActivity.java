@@ -23,6 +23,18 @@ public final class SessionQuestionsModalActivity extends ModalActivity {
 
   private BaseStarterFragment fragment;
 
+  @Override
+  public void initViews() {
+  }
+
+  @Override
+  public void applyTheme() {
+  }
+
+  @Override
+  public void onScreenResumed() {
+  }
+
   /**
    * Depends on setExtras() having run in onCreate, because every value is read through
    * getExtras().
@@ -45,7 +57,7 @@ public final class SessionQuestionsModalActivity extends ModalActivity {
 
   @Override
   protected void onActionTriggered() {
-    this.handleAction();
+    this.enableActions();
   }
 
   @Override
@@ -63,7 +75,7 @@ public final class SessionQuestionsModalActivity extends ModalActivity {
     FragmentTransaction transaction = manager.beginTransaction();
     this.fragment = this.createFragment();
     BaseStarterFragment currentFragment = this.fragment;
-    transaction.p(io.aida.plato.app.R.id.fragment_container, currentFragment).h();
+    transaction.replace(io.aida.plato.app.R.id.fragment_container, currentFragment).commit();
     this.hideActionButton();
   }
 
@@ -75,15 +87,12 @@ public final class SessionQuestionsModalActivity extends ModalActivity {
     currentFragment.requestContent();
   }
 
-  @Override
   public void onSecondaryAction() {
   }
 
-  @Override
   public void onTertiaryAction() {
   }
 
-  @Override
   public void onPrimaryAction() {
   }
 

@@ -36,7 +36,7 @@ import app.myevents.ContainerMyEventsFragment
 // START (part not in the build yet): import app.meltavik.MeltaVikFragment
 // START (part not in the build yet): import app.dranenex.DranenexHomeFragment
 import app.polls2.PollsFragment
-// START (part not in the build yet): import app.presentation.PresentationsFragment
+import app.presentation.PresentationsFragment
 // START (part not in the build yet): import app.puzzle2.ChallengesFragment
 // START (part not in the build yet): import app.ranking.MultiLeaderboardFragment
 // START (part not in the build yet): import app.routes.ui.AttendanceFragment
@@ -99,7 +99,7 @@ object FeatureFragmentFactory {
         feature.isType("Surveys") -> fallbackFragment(context, level, feature) // START: surveysFragment(level, feature)
         feature.isType("Social") -> fallbackFragment(context, level, feature) // START: socialFragment(level, feature)
         feature.isType("Leaderboard") -> fallbackFragment(context, level, feature) // START: leaderboardFragment(level, feature)
-        feature.isType("Presentations") -> fallbackFragment(context, level, feature) // START: presentationsFragment(level, feature)
+        feature.isType("Presentations") -> presentationsFragment(level, feature)
         feature.isType("LearningModule") -> fallbackFragment(context, level, feature) // START: learningModuleFragment(level, feature)
         feature.isType("Workforce") -> fallbackFragment(context, level, feature) // START: workforceFragment(level, feature)
         feature.isType("Challenges") -> fallbackFragment(context, level, feature) // START: challengesFragment(level, feature)
@@ -192,13 +192,11 @@ object FeatureFragmentFactory {
         return fragment
     }
 
-    /* START (part not in the build yet): restore when its part comes in
     private fun presentationsFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = PresentationsFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
-    */
 
     /* START (part not in the build yet): restore when its part comes in
     private fun profileFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {

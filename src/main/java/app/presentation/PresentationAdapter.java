@@ -53,7 +53,7 @@ public final class PresentationAdapter extends BaseFilterAdapter<Presentation, P
     public void onBindViewHolder(PresentationViewHolder holder, int position) {
         // The position indexes the filtered list, not the full presentation list passed to the
         // constructor.
-        holder.bind(filtered().get(position));
+        holder.bind(getVisibleItems().get(position));
     }
 
     @Override

@@ -11,9 +11,9 @@ import android.widget.TextView
 import app.ui.base.BaseViewHolder
 import app.ui.base.StringResolver
 import app.ui.base.ThemeHelper
-import feature.Callback
+import app.feature.ResultCallback
 import app.feature.PresentationRepository
-import config.Config
+import app.config.AppConfig
 import app.config.OrganisationLevel
 import app.config.PreferenceStore
 import app.util.AuthGuard
@@ -22,9 +22,6 @@ import app.util.StringUtils
 import app.util.ToastUtils
 import app.likes.ItemTypePair
 import app.json.JsonObjectBuilder
-import app.feature2.FeatureItemFactory
-import io.aida.plato.activities.connects.UserModalActivity
-import io.aida.plato.activities.posts.CommentsModalActivity
 import io.aida.plato.components.aspectviews.CoverImageView
 import io.aida.plato.models.Presentation
 import io.aida.plato.models.User2
@@ -102,7 +99,7 @@ class PresentationViewHolder(
         this.standingContainer = view.findViewById<View>(R.id.standing_container) as RelativeLayout
         this.standingImage = view.findViewById<View>(R.id.standing_image) as ImageView
         this.standingTitle = view.findViewById<View>(R.id.standing_title) as TextView
-        this.prettyTime = PrettyTime().setLocale(Config.getLocale(context, level))
+        this.prettyTime = PrettyTime().setLocale(AppConfig.getLocale(context, level))
         // The cover starts hidden, and bind shows it only for slideshows that have a cover.
         this.coverImage.setVisibility(View.GONE)
         this.commentButton.setImageBitmap(commentIcon)
@@ -133,7 +130,7 @@ class PresentationViewHolder(
         val standing = user?.getStanding()
         // Shown only when the organisation enables standings and the author has one. The container
         // background must be a GradientDrawable or the cast throws.
-        if (this.level.openCache(this.context).getSettings().getFeatures().isStandingEnabled() && standing != null) {
+        if (this.level.openCache(this.context).getCachedOrganisation().getAppConfig().isShowStandings() && standing != null) {
             this.standingContainer.setVisibility(View.VISIBLE)
             Picasso.get().load(standing.imageUrl).into(this.standingImage)
             this.standingTitle.setText(standing.title)
@@ -144,21 +141,24 @@ class PresentationViewHolder(
     }
 
     private fun openUserProfile(user: User2) {
-        val intent = Intent(this.context, UserModalActivity::class.java)
+        val intent = Intent().setClassName(this.context, "io.aida.plato.activities.connects.UserModalActivity") // P10 (UserModalActivity not in the build yet): Intent(this.context, UserModalActivity::class.java)
         // The profile screen receives the user in its string form under the "user" extra.
         IntentExtrasBuilder(intent).putLevel(this.level).putString("user", user.toString()).applyExtras()
         this.context.startActivity(intent)
     }
 
     private fun openPresentation(featureId: String, view: View) {
-        this.context.startActivity(FeatureItemFactory.createForcedItemIntent(this.context, this.level, featureId, this.presentation.identity, "Presentations"))
+        // START (FeatureItemFactory, P05, not in the build yet): FeatureItemFactory.createForcedItemIntent(this.context, this.level, featureId, this.presentation.identity, "Presentations")
+        val intent = Intent().setClassName(this.context, "io.aida.plato.activities.navigation.FeatureItemModalActivity")
+        IntentExtrasBuilder(intent).putLevel(this.level).putString("feature_id", featureId).putString("item_id", this.presentation.identity).putString("force_feature_type", "Presentations").applyExtras()
+        this.context.startActivity(intent)
     }
 
     private fun openComments(featureId: String, view: View) {
-        val intent = Intent(this.context, CommentsModalActivity::class.java)
+        val intent = Intent().setClassName(this.context, "io.aida.plato.activities.posts.CommentsModalActivity") // P09 (CommentsModalActivity not in the build yet): Intent(this.context, CommentsModalActivity::class.java)
         // The comments screen gets the whole presentation as a string, plus its identity, feature
         // id and type name.
-        IntentExtrasBuilder(intent).putLevel(this.level).putString("data", this.presentation.toString()).putString("identity", this.presentation.identity).putString("feature_id", featureId).putString("type", Presentation.TYPE_NAME).applyExtras()
+        IntentExtrasBuilder(intent).putLevel(this.level).putString("data", this.presentation.toString()).putString("identity", this.presentation.identity).putString("feature_id", featureId).putString("type", "Presentation" /* = Presentation.TYPE_NAME: Kotlin reads Presentation.Companion as the nested class */).applyExtras()
         this.context.startActivity(intent)
     }
 
@@ -192,13 +192,13 @@ class PresentationViewHolder(
             // Unliking keeps the filled icon until the server confirms. Half alpha marks the
             // request as pending, and an error leaves the icon liked.
             this.likeButton.setAlpha(0.5f)
-            this.presentationLikeCommentService.unlike(itemData, object : Callback<String>() {
+            this.presentationLikeCommentService.unlike(itemData, object : ResultCallback<String>() {
                 override fun onSuccess(itemId: String) {
                     this@PresentationViewHolder.likeButton.setAlpha(1f)
-                    this@PresentationViewHolder.presentationLikeCommentService.removeItem(userItem)
+                    this@PresentationViewHolder.presentationLikeCommentService.deleteItem(userItem)
                     this@PresentationViewHolder.showUnlikedIcon()
                     // Lets the list fragment refresh the matching row with the returned item.
-                    EventBus.getDefault().post(ItemTypePair(itemId, Presentation.TYPE_NAME))
+                    EventBus.getDefault().post(ItemTypePair(itemId, "Presentation" /* = Presentation.TYPE_NAME: Kotlin reads Presentation.Companion as the nested class */))
                 }
 
                 override fun onError(errors: List<String>) {
@@ -211,12 +211,12 @@ class PresentationViewHolder(
         // Liking switches the icon at once, and onError switches it back to unliked.
         showLikedIcon()
         this.likeButton.setAlpha(0.5f)
-        this.presentationLikeCommentService.like(itemData, object : Callback<String>() {
+        this.presentationLikeCommentService.like(itemData, object : ResultCallback<String>() {
             override fun onSuccess(itemId: String) {
                 this@PresentationViewHolder.likeButton.setAlpha(1f)
-                this@PresentationViewHolder.presentationLikeCommentService.addItem(userItem)
+                this@PresentationViewHolder.presentationLikeCommentService.saveItem(userItem)
                 this@PresentationViewHolder.showLikedIcon()
-                EventBus.getDefault().post(ItemTypePair(itemId, Presentation.TYPE_NAME))
+                EventBus.getDefault().post(ItemTypePair(itemId, "Presentation" /* = Presentation.TYPE_NAME: Kotlin reads Presentation.Companion as the nested class */))
             }
 
             override fun onError(errors: List<String>) {
@@ -235,7 +235,7 @@ class PresentationViewHolder(
         this.likeButton.setImageBitmap(this.likeIcon)
     }
 
-    override fun applyTheme() {
+    fun applyTheme() {
         // The accent text colour applies to every listed label, and the title and slide count are
         // then set to white below.
         this.themer.styleCardWithAccentText(this.container, Arrays.asList(authorName, time, likeCount, commentCount, slideCount, title, description, heading), ArrayList())
@@ -286,7 +286,7 @@ class PresentationViewHolder(
         }
         val user = slideshow.getUser()
         if (user != null) {
-            if (StringUtils.hasText(user.getPhotoUrl())) {
+            if (StringUtils.isNotEmpty(user.getPhotoUrl())) {
                 Picasso.get().load(user.getPhotoUrl()).into(this.authorImage)
             } else {
                 Picasso.get().load(R.drawable.profile_default).into(this.authorImage)
@@ -304,7 +304,7 @@ class PresentationViewHolder(
         bindStanding(user)
         // The like icon is looked up only for a logged-in user.
         AuthGuard.ifLoggedIn(this.context, this.level) { updateLikeIcon(presentation) }
-        if (StringUtils.hasText(slideshow.getDescription())) {
+        if (StringUtils.isNotEmpty(slideshow.getDescription())) {
             this.description.setVisibility(View.VISIBLE)
             this.description.setText(slideshow.getDescription())
             return

@@ -4,16 +4,16 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import feature.Callback
+import app.feature.ResultCallback
 import app.feature.FragmentGuard
 import app.feature.PresentationListRepository
 import app.events2.RefreshAction
 import app.feed.GroupedScrollListener
 import app.likes.ItemTypePair
-import app.json.JsonHelper
+import app.json.Json
 import app.recycler.RecyclerUtils
 import app.ui.base.BaseStarterFragment
-import diff.DiffCallback
+import app.diff.DiffCallback
 import io.aida.plato.models.Presentation
 import io.aida.plato.models.PresentationList
 import io.aida.plato.org.R
@@ -27,7 +27,7 @@ class PresentationsFragment : BaseStarterFragment() {
     private var recyclerView: RecyclerView? = null
 
     // Reloads the list only when the fetched data differs from what is shown
-    class LoadCallback(private val action: RefreshAction?, private val fragment: PresentationsFragment) : Callback<PresentationList>() {
+    class LoadCallback(private val action: RefreshAction?, private val fragment: PresentationsFragment) : ResultCallback<PresentationList>() {
 
         override fun onSuccess(featurePresentation: PresentationList) {
             // The action runs on success and on error alike, so the caller's follow-up always
@@ -49,7 +49,7 @@ class PresentationsFragment : BaseStarterFragment() {
      * refreshContent uses this when nothing has to happen after the fetch.
      */
     class NoOpCallback : RefreshAction() {
-        public override fun execute() {
+        override fun execute() {
         }
     }
 
@@ -67,6 +67,8 @@ class PresentationsFragment : BaseStarterFragment() {
             this@PresentationsFragment.recyclerView!!.setHasFixedSize(true)
             recyclerView!!.setAdapter(wrapAdapter((adapter)!!))
             recyclerView!!.addOnScrollListener(scrollListener)
+            // the adapter starts empty: the loaded list is handed to it as its first data
+            adapter!!.setPendingItems(feature)
             showTooltipIfNeeded()
         }
     }
@@ -90,23 +92,23 @@ class PresentationsFragment : BaseStarterFragment() {
         themer.applyCardGradient(requireView())
     }
 
-    override fun getLayoutId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.presentations
     }
 
-    override fun setupSubscriptions() {
-        subscriptions.subscribe(this, themer)
+    override fun bindViews() {
+        subscriptions.bind(this, themer)
     }
 
-    override fun loadData() {
+    override fun onLayoutReady() {
         loadPresentations()
     }
 
-    override fun refreshContent() {
+    override fun onScreenResumed() {
         refresh(NoOpCallback())
     }
 
-    override fun refresh(action: RefreshAction?) {
+    override fun refresh(action: RefreshAction) {
         presenter!!.fetchRemote(LoadCallback(action, this))
     }
 
@@ -128,10 +130,10 @@ class PresentationsFragment : BaseStarterFragment() {
     // Updates the matching row when a presentation is liked or unliked elsewhere
     fun onEvent(event: ItemTypePair) {
         if (this.adapter != null) {
-            if (event.type == Presentation.TYPE_NAME) {
+            if (event.type == "Presentation" /* = Presentation.TYPE_NAME: Kotlin reads Presentation.Companion as the nested class */) {
                 // event.item is parsed as the presentation's JSON. Events that arrive before the
                 // adapter exists are dropped.
-                adapter!!.updateWith(Presentation(JsonHelper.parseObject(event.item)), PresentationComparator())
+                adapter!!.updateWith(Presentation(Json.INSTANCE.parseObject(event.item)), PresentationComparator())
             }
         }
     }

@@ -1,0 +1,119 @@
+package app.presentation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.config.OrganisationLevel;
+import app.config.PreferenceStore;
+import app.feature.ItemCallback;
+import app.feature.ResultCallback;
+import app.feature.UserService;
+import app.polls2.FragmentHost;
+import io.aida.plato.app.R;
+import io.aida.plato.models.Network;
+import io.aida.plato.models.User2;
+import stubserver.StubServer;
+
+/**
+ * F6 (list part): the "Presentations" feature lists the server's presentations (slideshow title, author, slide count);
+ * tapping like on a card sends the like to the server (features/presentations/presentations/{identity}/like).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PresentationsFragmentTest {
+    private StubServer server;
+    private Application app;
+    private final OrganisationLevel level = FragmentHost.LEVEL;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("plato.base_url", server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        AtomicReference<Network> organisation = new AtomicReference<>();
+        level.openCache(app).fetchOrganisation(new ResultCallback<Network>() {
+            @Override public void onError(List<String> errors) {}
+            @Override public void onSuccess(Network network) { organisation.set(network); }
+        });
+        assertTrue(FragmentHost.waitFor(() -> organisation.get() != null, 20000));
+        AtomicReference<User2> user = new AtomicReference<>();
+        new UserService(app, level).loginWithEmail("ada@example.com", "secret123", new ItemCallback<User2>() {
+            @Override public void onFailure(int code, List<String> errors) {}
+            @Override public void onSuccess(int code, User2 u) { user.set(u); }
+        });
+        assertTrue(FragmentHost.waitFor(() -> user.get() != null, 20000));
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("plato.base_url");
+        server.stop();
+    }
+
+    @Test
+    public void thePresentationsTabShowsTheServersSlideshowsAndALikeReachesTheServer() throws Exception {
+        PresentationsFragment presentations = new PresentationsFragment();
+        presentations.setArguments(FragmentHost.arguments("presentations", "Presentations"));
+        FragmentHost.show(presentations);
+        assertTrue("two presentation cards show", FragmentHost.waitFor(() -> list(presentations) != null
+                && list(presentations).getChildCount() == 2, 20000));
+        RecyclerView list = list(presentations);
+        View card = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i), R.id.title).equals("Opening keynote deck")) card = list.getChildAt(i);
+        }
+        assertTrue("the keynote deck is listed", card != null);
+        assertEquals("Ada Lovelace", text(card, R.id.author_name));
+        assertTrue(text(card, R.id.slide_count), text(card, R.id.slide_count).startsWith("3 "));
+
+        card.findViewById(R.id.like).performClick();
+
+        assertTrue("the server keeps the like", FragmentHost.waitFor(() -> likes("presentations-1") == 1, 20000));
+        assertEquals("1", new JSONArray(get("features/presentations/presentations/presentations-1/likes")).getJSONObject(0).getString("user_id"));
+    }
+
+    private int likes(String id) {
+        try {
+            return new JSONArray(get("features/presentations/presentations/" + id + "/likes")).length();
+        } catch (Throwable e) {
+            return 0;
+        }
+    }
+
+    private static RecyclerView list(PresentationsFragment fragment) {
+        return fragment.getView() == null ? null : (RecyclerView) fragment.getView().findViewById(R.id.list);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private String get(String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(level.jsonUrl(path)).openConnection();
+        connection.setRequestProperty("Authorization", PreferenceStore.getAttendeeToken(app, level));
+        assertEquals(200, connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}

@@ -67,7 +67,7 @@ import io.aida.plato.activities.navigation.FeatureModalActivity
 // P09 (CommentsModalActivity not in the build yet): import io.aida.plato.activities.posts.CommentsModalActivity
 // P09 (EditPostModalActivity not in the build yet): import io.aida.plato.activities.posts.EditPostModalActivity
 // P09 (LikesModalActivity not in the build yet): import io.aida.plato.activities.posts.LikesModalActivity
-// P09 (TimelineItemModalActivity not in the build yet): import io.aida.plato.activities.posts.TimelineItemModalActivity
+import io.aida.plato.activities.posts.TimelineItemModalActivity
 import io.aida.plato.components.aspectviews.AspectImageView
 import io.aida.plato.components.aspectviews.FitImageView
 // P14 (FullScreenPlayerModalActivity not in the build yet): import io.aida.plato.components.camera.FullScreenPlayerModalActivity
@@ -1124,7 +1124,7 @@ class TimelineViewHolder<T : FeedItem>(
      * feature id, which the detail screen needs to load likes and comments.
      */
     private fun openTimelineItem() {
-        val intent = Intent().setClassName(context, "io.aida.plato.activities.posts.TimelineItemModalActivity") // P09 (TimelineItemModalActivity not in the build yet): Intent(context, TimelineItemModalActivity::class.java)
+        val intent = Intent(context, TimelineItemModalActivity::class.java)
         val builder = IntentExtrasBuilder(intent)
         builder.putLevel(level)
                 .putString("data", item.toString())
@@ -1547,6 +1547,10 @@ class TimelineViewHolder<T : FeedItem>(
 
     fun getBottomSeparator(): View {
         return bottomSeparator
+    }
+
+    fun getLikeCount(): TextView {
+        return likeCount
     }
 
     fun getCommentsCount(): TextView {

@@ -5,13 +5,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import app.events.EventBus
-import app.feature.Callback
+import de.greenrobot.event.EventBus
+import app.feature.ResultCallback
 import app.feature.OrganisationRepository
 import app.feature.PostsFeed
 import app.feed.FeedItem
 import app.feed.TimelineViewHolder
-import app.json.JsonHelper
+import app.json.Json
 import app.likes.ItemTypePair
 import app.likes.ItemTypeRecord
 import app.util.AppBarHelper
@@ -49,7 +49,7 @@ class PostModalActivity : ModalActivity() {
     private var containerView: View? = null
     private var tabLayout: TabLayout? = null
     private var post: Rankable2? = null
-    private var itemDetailView: TimelineViewHolder<FeedItem>? = null
+    private var itemDetailView: TimelineViewHolder<Rankable2>? = null
     private var type: String? = null
     private var presenter: PostsFeed? = null
 
@@ -83,15 +83,13 @@ class PostModalActivity : ModalActivity() {
 
         // Clears anything the views still show before binding the post at position 0.
         itemDetailView!!.resetViews()
-        itemDetailView!!.bind(0, this.post!!)
-        itemDetailView!!.showBitmap.requestLayout()
+        itemDetailView!!.setItemAndBind(0, this.post!!)
+        itemDetailView!!.itemView.requestLayout()
     }
 
-    override val featureTitle: String?
-        get() = ""
+    override fun getFeatureTitle(): String = ""
 
-    override val layoutResId: Int
-        get() = io.aida.plato.app.R.layout.timeline_item
+    override fun getLayoutResId(): Int = io.aida.plato.app.R.layout.timeline_item
 
 
     override fun onActionTriggered() {
@@ -107,20 +105,20 @@ class PostModalActivity : ModalActivity() {
         retryOverlay!!.setVisibility(View.GONE)
         loadingOverlay!!.setVisibility(View.VISIBLE)
         progressWheel!!.spin()
-        presenter!!.fetchRaw(itemId!!, object : Callback<String> {
+        presenter!!.fetchRaw(itemId!!, object : ResultCallback<String>() {
 
 
             // The content stays hidden, and the retry overlay's button is the only way back into
             // loadPost.
-            override fun onError(errors: List<String>) {
-                ToastUtils.showToast(this@PostModalActivity, translations.getString("post.message.loading_error"))
+            override fun onError(errors: List<String>?) {
+                ToastUtils.showToast(this@PostModalActivity, localiser.getString("post.message.loading_error"))
                 loadingOverlay!!.setVisibility(View.GONE)
                 retryOverlay!!.setVisibility(View.VISIBLE)
             }
 
             override fun onSuccess(data: String) {
                 // post is assigned before buildPostView, which depends on it.
-                post = Post(JsonHelper.parseObject(data))
+                post = Post(Json.INSTANCE.parseObject(data))
                 buildPostView()
                 loadingOverlay!!.setVisibility(View.GONE)
                 containerView!!.setVisibility(View.VISIBLE)
@@ -130,11 +128,11 @@ class PostModalActivity : ModalActivity() {
 
     protected var loadingOverlay: View? = null
 
-    override fun loadContent() {
+    private fun loadContent() {
         loadPost(true)
     }
 
-    override fun bindViews() {
+    override fun initViews() {
         containerView = findViewById(R.id.container)
         tabLayout = findViewById(ViewIds.tabs)
         loadingOverlay = findViewById(ViewIds.loading_overlay)
@@ -155,6 +153,7 @@ class PostModalActivity : ModalActivity() {
 
         val appBarLayout = findViewById<View>(ViewIds.appbarlayout) as ViewGroup
         AppBarHelper.setup(appBarLayout)
+        loadContent()
     }
 
     override fun applyTheme() {
@@ -163,8 +162,8 @@ class PostModalActivity : ModalActivity() {
         tabLayout!!.setSelectedTabIndicatorColor(themer.tabTextColor)
 
         themer.styleSecondaryButtons(Arrays.asList(retryButton!!))
-        themer.styleCardWithAccentText(retryContainer!!, Arrays.asList(retryText!!), ArrayList<Int>())
-        themer.styleCardWithAccentText(loadingContainer!!, Arrays.asList(loadingText!!), ArrayList<Int>())
+        themer.styleCardWithAccentText(retryContainer!!, Arrays.asList(retryText!!), ArrayList<TextView>())
+        themer.styleCardWithAccentText(loadingContainer!!, Arrays.asList(loadingText!!), ArrayList<TextView>())
 
         progressWheel!!.setBarColor(themer.accentTextColor)
     }
@@ -190,7 +189,7 @@ class PostModalActivity : ModalActivity() {
         if (this.itemId == null)
             throw RuntimeException("item_id should be present")
 
-        setupViews()
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
@@ -206,15 +205,15 @@ class PostModalActivity : ModalActivity() {
      */
     fun onEvent(event: ItemTypePair) {
         var item: IdentityHolder? = null
-        if (this.type == Post.title)
-            item = Post(JsonHelper.parseObject(event.item))
+        if (this.type == Post.companion.typeName)
+            item = Post(Json.INSTANCE.parseObject(event.item))
 
-        if (this.type == Notification2.helper.type)
-            item = Notification2(JsonHelper.parseObject(event.item))
+        if (this.type == Notification2.getTypeName())
+            item = Notification2(Json.INSTANCE.parseObject(event.item))
 
         if (item != null) {
-            itemDetailView!!.likeCount.text = formatCount(item.countValue)
-            itemDetailView!!.commentsCount.text = formatCount(item.kind)
+            itemDetailView!!.getLikeCount().text = formatCount(item.countValue)
+            itemDetailView!!.getCommentsCount().text = formatCount(item.kind)
         }
     }
 
@@ -228,6 +227,9 @@ class PostModalActivity : ModalActivity() {
         super.onPause()
     }
 
+    override fun onScreenResumed() {
+    }
+
     override fun onResume() {
         super.onResume()
         // Restarts video only if a post view has been built.
@@ -236,8 +238,8 @@ class PostModalActivity : ModalActivity() {
 
     fun onEvent(event: ItemTypeRecord) {
         // Closes the modal when the recorded item equals the post on screen, using Post equality.
-        if (event.type == Post.title && this.type == Post.title)
-            if (this.post != null && Post(JsonHelper.parseObject(event.item)) == this.post)
+        if (event.type == Post.companion.typeName && this.type == Post.companion.typeName)
+            if (this.post != null && Post(Json.INSTANCE.parseObject(event.item)) == this.post)
                 closeModal()
     }
 }

@@ -5,12 +5,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import app.events.EventBus
-import app.feature.Callback
+import de.greenrobot.event.EventBus
+import app.feature.ResultCallback
 import app.feature.PostsFeed
 import app.feed.FeedItem
 import app.feed.TimelineViewHolder
-import app.json.JsonHelper
+import app.json.Json
 import app.likes.ItemTypePair
 import app.likes.ItemTypeRecord
 import app.util.AppBarHelper
@@ -47,7 +47,7 @@ class TimelineItemModalActivity : ModalActivity() {
     private var containerView: View? = null
     private var tabLayout: TabLayout? = null
     private var post: Rankable2? = null
-    private var itemDetailView: TimelineViewHolder<FeedItem>? = null
+    private var itemDetailView: TimelineViewHolder<Rankable2>? = null
     private var type: String? = null
     private var presenter: PostsFeed? = null
 
@@ -81,15 +81,13 @@ class TimelineItemModalActivity : ModalActivity() {
 
         // Clears anything the views still show before binding the item at position 0.
         itemDetailView!!.resetViews()
-        itemDetailView!!.bind(0, this.post!!)
-        itemDetailView!!.showBitmap.requestLayout()
+        itemDetailView!!.setItemAndBind(0, this.post!!)
+        itemDetailView!!.itemView.requestLayout()
     }
 
-    override val featureTitle: String?
-        get() = ""
+    override fun getFeatureTitle(): String = ""
 
-    override val layoutResId: Int
-        get() = io.aida.plato.app.R.layout.timeline_item
+    override fun getLayoutResId(): Int = io.aida.plato.app.R.layout.timeline_item
 
 
     override fun onActionTriggered() {
@@ -107,19 +105,19 @@ class TimelineItemModalActivity : ModalActivity() {
         progressWheel!!.spin()
         // presenter is created only for the post type, so this fetch is reached only for posts
         // that arrived without data.
-        presenter!!.fetchRaw(itemId!!, object : Callback<String> {
+        presenter!!.fetchRaw(itemId!!, object : ResultCallback<String>() {
 
 
             // The content stays hidden; the retry button calls loadPost again.
-            override fun onError(errors: List<String>) {
-                ToastUtils.showToast(this@TimelineItemModalActivity, translations.getString("post.message.loading_error"))
+            override fun onError(errors: List<String>?) {
+                ToastUtils.showToast(this@TimelineItemModalActivity, localiser.getString("post.message.loading_error"))
                 loadingOverlay!!.setVisibility(View.GONE)
                 retryOverlay!!.setVisibility(View.VISIBLE)
             }
 
             override fun onSuccess(data: String) {
                 // post is assigned before buildPostView, which depends on it.
-                post = Post(JsonHelper.parseObject(data))
+                post = Post(Json.INSTANCE.parseObject(data))
                 buildPostView()
                 loadingOverlay!!.setVisibility(View.GONE)
                 containerView!!.setVisibility(View.VISIBLE)
@@ -129,7 +127,7 @@ class TimelineItemModalActivity : ModalActivity() {
 
     protected var loadingOverlay: View? = null
 
-    override fun loadContent() {
+    private fun loadContent() {
         // An item passed in the intent is shown directly, with no network call. Only a post given
         // by item_id alone is fetched.
         if (this.post != null) {
@@ -139,7 +137,7 @@ class TimelineItemModalActivity : ModalActivity() {
         }
     }
 
-    override fun bindViews() {
+    override fun initViews() {
         containerView = findViewById(R.id.container)
         tabLayout = findViewById(ViewIds.tabs)
         loadingOverlay = findViewById(ViewIds.loading_overlay)
@@ -159,6 +157,7 @@ class TimelineItemModalActivity : ModalActivity() {
 
         val appBarLayout = findViewById<View>(ViewIds.appbarlayout) as ViewGroup
         AppBarHelper.setup(appBarLayout)
+        loadContent()
     }
 
     override fun applyTheme() {
@@ -167,8 +166,8 @@ class TimelineItemModalActivity : ModalActivity() {
         tabLayout!!.setSelectedTabIndicatorColor(themer.tabTextColor)
 
         themer.styleSecondaryButtons(Arrays.asList(retryButton!!))
-        themer.styleCardWithAccentText(retryContainer!!, Arrays.asList(retryText!!), ArrayList<Int>())
-        themer.styleCardWithAccentText(loadingContainer!!, Arrays.asList(loadingText!!), ArrayList<Int>())
+        themer.styleCardWithAccentText(retryContainer!!, Arrays.asList(retryText!!), ArrayList<TextView>())
+        themer.styleCardWithAccentText(loadingContainer!!, Arrays.asList(loadingText!!), ArrayList<TextView>())
 
         progressWheel!!.setBarColor(themer.accentTextColor)
     }
@@ -190,18 +189,18 @@ class TimelineItemModalActivity : ModalActivity() {
 
         // For posts, "data" takes precedence over "item_id". If neither is present, creation
         // fails.
-        if (this.type == Post.title) {
+        if (this.type == Post.companion.typeName) {
             presenter = PostsFeed(this, level, featureId!!)
 
             if (data != null) {
-                this.post = Post(JsonHelper.parseObject(data))
+                this.post = Post(Json.INSTANCE.parseObject(data))
             } else if (this.itemId == null)
                 throw RuntimeException("Either data or item_id should be present")
         }else{
             // Any other type must arrive with "data"; without it, this line throws.
-            this.post = Notification2(JsonHelper.parseObject(data!!))
+            this.post = Notification2(Json.INSTANCE.parseObject(data!!))
         }
-        setupViews()
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
@@ -217,15 +216,15 @@ class TimelineItemModalActivity : ModalActivity() {
      */
     fun onEvent(event: ItemTypePair) {
         var item: IdentityHolder? = null;
-        if(this.type == Post.title)
-            item = Post(JsonHelper.parseObject(event.item))
+        if(this.type == Post.companion.typeName)
+            item = Post(Json.INSTANCE.parseObject(event.item))
 
-        if(this.type == Notification2.helper.type)
-            item = Notification2(JsonHelper.parseObject(event.item))
+        if(this.type == Notification2.getTypeName())
+            item = Notification2(Json.INSTANCE.parseObject(event.item))
 
         if(item != null) {
-            itemDetailView!!.likeCount.text = formatCount(item.countValue)
-            itemDetailView!!.commentsCount.text = formatCount(item.kind)
+            itemDetailView!!.getLikeCount().text = formatCount(item.countValue)
+            itemDetailView!!.getCommentsCount().text = formatCount(item.kind)
         }
     }
 
@@ -239,6 +238,9 @@ class TimelineItemModalActivity : ModalActivity() {
         super.onPause()
     }
 
+    override fun onScreenResumed() {
+    }
+
     override fun onResume() {
         super.onResume()
         // Restarts video only if an item view exists.
@@ -247,8 +249,8 @@ class TimelineItemModalActivity : ModalActivity() {
 
     fun onEvent(event: ItemTypeRecord) {
         // Closes the modal only for posts, when the recorded item equals the one on screen.
-        if (event.type == Post.title && this.type == Post.title)
-            if (this.post != null && Post(JsonHelper.parseObject(event.item)) == this.post)
+        if (event.type == Post.companion.typeName && this.type == Post.companion.typeName)
+            if (this.post != null && Post(Json.INSTANCE.parseObject(event.item)) == this.post)
                 closeModal()
     }
 }

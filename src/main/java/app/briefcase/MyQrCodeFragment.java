@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 
-import fo.BitmapLoader;
+import net.glxn.qrgen.android.QRCode;
 
 import io.aida.plato.components.aspectviews.AspectImageView;
 import io.aida.plato.models.LocationList;
@@ -16,23 +16,21 @@ import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 import app.ui.base.BaseStarterFragment;
 import app.ui.base.ThemeHelper;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.config.OrganisationLevel;
-
-import zl.ViewIds;
 
 /**
  * Shows the QR code built from the current user's first ticket.
  */
 public final class MyQrCodeFragment extends BaseStarterFragment {
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.my_qr_code;
     }
 
     protected final void showQrCode() {
-        User2 user = this.getUserService().getCurrentUser();
+        User2 user = this.getUserService().currentUser();
         // A current user is required here.
         Intrinsics.checkNotNull(user);
 
@@ -42,14 +40,14 @@ public final class MyQrCodeFragment extends BaseStarterFragment {
         if (tickets.size() > 0) {
             // Only the first ticket is used, and it is read as a VerificationCode.
             Object o = ((Object) tickets.get(0));
-            Bitmap b = BitmapLoader.fromText(
+            Bitmap b = QRCode.from(
                     ((VerificationCode) o).getCode())
-                    .toBitmap();
+                    .bitmap();
             View view = getView();
             // getView can be null at this point. The null check below covers both a missing view
             // and a missing qrCode child.
             view = (view == null ? null :
-                    view.findViewById(ViewIds.qrCode));
+                    view.findViewById(R.id.qrCode));
             Intrinsics.checkNotNull(view);
             ((AspectImageView) view).setImageBitmap(b);
         }
@@ -57,11 +55,11 @@ public final class MyQrCodeFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void setupListeners() {
+    public void bindViews() {
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
     }
 
     @Override
@@ -80,12 +78,11 @@ public final class MyQrCodeFragment extends BaseStarterFragment {
     }
 
     @Override
-    protected void loadData() {
+    protected void onLayoutReady() {
         this.showQrCode();
         this.showTooltipIfNeeded();
     }
 
-    @Override
     public void onFragmentVisible() {
     }
 }

@@ -35,17 +35,17 @@ public final class MyQrCodeModalActivity extends ModalActivity {
      * With a single content view, the list, grid and map switches do nothing.
      */
     @Override
-    public void showListView() {
+    public void initViews() {
 
     }
 
     @Override
-    public void showGridView() {
+    public void applyTheme() {
 
     }
 
     @Override
-    public void showMapView() {
+    public void onScreenResumed() {
 
     }
 
@@ -83,7 +83,7 @@ public final class MyQrCodeModalActivity extends ModalActivity {
 
     @Override
     protected String getFeatureTitle() {
-        return this.getLocaliser().translate("profile.labels.tickets");
+        return this.getLocaliser().getString("profile.labels.tickets");
     }
 
     @Override

@@ -33,17 +33,17 @@ public final class FeatureConfigModalActivity extends ModalActivity {
     }
 
     @Override
-    public void showListView() {
+    public void initViews() {
 
     }
 
     @Override
-    public void showGridView() {
+    public void applyTheme() {
 
     }
 
     @Override
-    public void showMapView() {
+    public void onScreenResumed() {
 
     }
 
@@ -91,7 +91,7 @@ public final class FeatureConfigModalActivity extends ModalActivity {
 
     @Override
     protected String getFeatureTitle() {
-        return this.getLocaliser().translate("profile.labels.settings");
+        return this.getLocaliser().getString("profile.labels.settings");
     }
 
     @Override

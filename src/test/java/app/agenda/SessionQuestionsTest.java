@@ -1,0 +1,139 @@
+package app.agenda;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.config.OrganisationLevel;
+import app.feature.ItemCallback;
+import app.feature.ResultCallback;
+import app.feature.SessionsService;
+import app.feature.UserService;
+import app.feature2.FeatureTabHost;
+import app.sessions.SessionQuestionsFragment;
+import io.aida.plato.app.R;
+import io.aida.plato.models.Network;
+import io.aida.plato.models.Sessions;
+import io.aida.plato.models.User2;
+import stubserver.StubServer;
+
+/**
+ * C3: a logged-in attendee asks a question on a session; it reaches the stand-in server
+ * (features/agenda/sessions/{identity}/questions) and the form closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SessionQuestionsTest {
+    private StubServer server;
+    private Application app;
+    private final OrganisationLevel level = FeatureTabHost.LEVEL;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("plato.base_url", server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        AtomicReference<Network> organisation = new AtomicReference<>();
+        level.openCache(app).fetchOrganisation(new ResultCallback<Network>() {
+            @Override public void onError(List<String> errors) {}
+            @Override public void onSuccess(Network network) { organisation.set(network); }
+        });
+        assertTrue(FeatureTabHost.waitFor(() -> organisation.get() != null, 20000));
+        AtomicReference<User2> user = new AtomicReference<>();
+        new UserService(app, level).loginWithEmail("ada@example.com", "secret123", new ItemCallback<User2>() {
+            @Override public void onFailure(int code, List<String> errors) {}
+            @Override public void onSuccess(int code, User2 u) { user.set(u); }
+        });
+        assertTrue(FeatureTabHost.waitFor(() -> user.get() != null, 20000));
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("plato.base_url");
+        server.stop();
+    }
+
+    private String get(String path) throws Exception {
+        try (InputStream in = new URL(server.baseUrl() + "/platforms/1/domains/1/organisations/1/" + path + ".json").openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    @Test
+    public void anAskedQuestionReachesTheServer() throws Exception {
+        AtomicReference<Sessions> sessions = new AtomicReference<>();
+        new SessionsService(app, "agenda", level).fetchRemote(new ResultCallback<Sessions>() {
+            @Override public void onError(List<String> errors) {}
+            @Override public void onSuccess(Sessions s) { sessions.set(s); }
+        });
+        assertTrue(FeatureTabHost.waitFor(() -> sessions.get() != null, 20000));
+
+        SessionQuestionsFragment fragment = new SessionQuestionsFragment();
+        Bundle args = FeatureTabHost.arguments("agenda", "Agenda");
+        args.putString("item_id", "agenda-1");
+        args.putString("session", sessions.get().findById("agenda-1").toString());
+        fragment.setArguments(args);
+        FeatureTabHost.show(fragment);
+        assertTrue(FeatureTabHost.waitFor(() -> fragment.getView() != null && fragment.getView().findViewById(R.id.ask_button) != null, 20000));
+
+        Button ask = fragment.getView().findViewById(R.id.ask_button);
+        EditText input = fragment.getView().findViewById(R.id.question_edit);
+        assertEquals("the form opens on the first tap", View.GONE, input.getVisibility());
+        ask.performClick();
+        assertEquals(View.VISIBLE, input.getVisibility());
+        input.setText("Will the slides be shared?");
+        ask.performClick();
+
+        assertTrue("the form closes once the server took the question",
+                FeatureTabHost.waitFor(() -> input.getVisibility() == View.GONE, 20000));
+        JSONArray stored = new JSONArray(get("features/agenda/sessions/agenda-1/questions"));
+        assertEquals(1, stored.length());
+        assertEquals("Will the slides be shared?", stored.getJSONObject(0).getString("title"));
+        assertEquals("1", stored.getJSONObject(0).getString("user_id"));
+    }
+
+    @Test
+    public void aBlankQuestionIsNotSent() throws Exception {
+        SessionQuestionsFragment fragment = new SessionQuestionsFragment();
+        Bundle args = FeatureTabHost.arguments("agenda", "Agenda");
+        args.putString("item_id", "agenda-1");
+        args.putString("session", "{\"identity\":\"agenda-1\",\"title\":\"Opening keynote\",\"start_time\":\"2027-03-10T09:00:00Z\",\"end_time\":\"2027-03-10T10:00:00Z\"}");
+        fragment.setArguments(args);
+        FeatureTabHost.show(fragment);
+        assertTrue(FeatureTabHost.waitFor(() -> fragment.getView() != null && fragment.getView().findViewById(R.id.ask_button) != null, 20000));
+
+        Button ask = fragment.getView().findViewById(R.id.ask_button);
+        EditText input = fragment.getView().findViewById(R.id.question_edit);
+        ask.performClick();
+        input.setText("   ");
+        ask.performClick();
+        FeatureTabHost.waitFor(() -> false, 1000);
+
+        assertEquals("the form stays open", View.VISIBLE, input.getVisibility());
+        // Nothing reached the server: it holds no questions for the session at all.
+        try {
+            get("features/agenda/sessions/agenda-1/questions");
+            org.junit.Assert.fail("the server got a question");
+        } catch (java.io.FileNotFoundException expected) {
+            // 404: no such collection
+        }
+    }
+}

@@ -189,7 +189,7 @@ class PostModalActivity : ModalActivity() {
         if (this.itemId == null)
             throw RuntimeException("item_id should be present")
 
-        EventBus.getDefault().register(this)
+        // (LevelActivity registers this activity on the event bus in onStart.)
     }
 
     override fun onDestroy() {

@@ -200,7 +200,7 @@ class TimelineItemModalActivity : ModalActivity() {
             // Any other type must arrive with "data"; without it, this line throws.
             this.post = Notification2(Json.INSTANCE.parseObject(data!!))
         }
-        EventBus.getDefault().register(this)
+        // (LevelActivity registers this activity on the event bus in onStart.)
     }
 
     override fun onDestroy() {

@@ -39,6 +39,7 @@ import app.feature.UserService;
 import app.feature2.FeatureTabHost;
 import app.ui.base.BaseStarterFragment;
 import io.aida.plato.activities.posts.NewPostActivity;
+import io.aida.plato.activities.posts.TimelineItemModalActivity;
 import io.aida.plato.app.R;
 import io.aida.plato.models.Network;
 import io.aida.plato.models.User2;
@@ -114,6 +115,28 @@ public class TimelineTest {
         // The card shows the new count once the server's answer comes back (the fragment updates the post).
         assertTrue("the card shows one like", FeatureTabHost.waitFor(() -> card(fragment, "see you at the keynote") != null
                 && "1".equals(((TextView) card(fragment, "see you at the keynote").findViewById(R.id.like_count)).getText().toString().trim()), 10000));
+    }
+
+    /** D1: a tap on a post card opens it alone in TimelineItemModalActivity, which shows the same post. */
+    @Test
+    public void aTapOnAPostOpensIt() throws Exception {
+        BaseStarterFragment fragment = FeatureTabHost.homeTab("timeline");
+        AppCompatActivity host = FeatureTabHost.show(fragment);
+        assertTrue("the timeline layout shows", FeatureTabHost.waitFor(
+                () -> fragment.getView() != null && list(fragment) != null && list(fragment).getAdapter() != null, 20000));
+        pullToRefresh(fragment.getView().findViewById(R.id.swipe_refresh_layout));
+        assertTrue("the newest post shows", FeatureTabHost.waitFor(() -> card(fragment, "Welcome to the event!") != null, 20000));
+
+        card(fragment, "Welcome to the event!").performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the post screen is started", started);
+        assertEquals(TimelineItemModalActivity.class.getName(), started.getComponent().getClassName());
+
+        TimelineItemModalActivity modal = Robolectric.buildActivity(TimelineItemModalActivity.class, started).setup().get();
+        TextView text = modal.findViewById(R.id.top_description);
+        assertEquals(View.VISIBLE, text.getVisibility());
+        assertTrue(text.getText().toString(), text.getText().toString().contains("Welcome to the event! #welcome"));
+        assertEquals("Ada", ((TextView) modal.findViewById(R.id.source_name)).getText().toString().trim().split(" ")[0]);
     }
 
     /** D2: the timeline's "message" button opens the new post screen; a text post sent from it is stored on the server. */

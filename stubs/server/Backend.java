@@ -61,6 +61,8 @@ final class Backend {
     private final Timeline timeline = new Timeline(this);
     /** The blogs of Blogs features (P19): stubs/server/Blogs.java. */
     private final Blogs blogs = new Blogs(this);
+    /** The rankings of Leaderboard features (P17): stubs/server/Leaderboards.java. */
+    private final Leaderboards leaderboards = new Leaderboards(this);
     /** Chats and connect groups (P10): stubs/server/People.java. */
     private final People people = new People(this);
 
@@ -211,6 +213,7 @@ final class Backend {
             }
             if (Timeline.handles(path)) return timeline.handle(req, path, user);
             if (Blogs.handles(path)) return blogs.handle(req, path, user);
+            if (Leaderboards.handles(req, path)) return leaderboards.handle(req, organisation);
             return generic(req, path, user);
         } catch (Revoked e) {
             // ApiResponseCallback logs the user out on a 401 whose body says "revoked".

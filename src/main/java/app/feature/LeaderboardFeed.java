@@ -2,7 +2,7 @@ package app.feature;
 
 import android.content.Context;
 
-import app.text.StringExtensions;
+import app.util.StringUtils;
 
 import app.sync.SyncRepository;
 
@@ -34,7 +34,7 @@ public final class LeaderboardFeed extends SyncRepository<UserList> {
         if (this.monthly) {
             url = url + "&period=monthly";
         }
-        if (!StringExtensions.isEmpty(this.teamId)) {
+        if (!StringUtils.isEmpty(this.teamId)) {
             url = url + "&team_id=" + this.teamId;
         }
         return url;

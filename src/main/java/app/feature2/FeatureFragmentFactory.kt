@@ -38,7 +38,7 @@ import app.myevents.ContainerMyEventsFragment
 import app.polls2.PollsFragment
 import app.presentation.PresentationsFragment
 // START (part not in the build yet): import app.puzzle2.ChallengesFragment
-// START (part not in the build yet): import app.ranking.MultiLeaderboardFragment
+import app.ranking.MultiLeaderboardFragment
 // START (part not in the build yet): import app.routes.ui.AttendanceFragment
 import app.sessions.FeatureFlags
 import app.sessions.SessionsFragment
@@ -98,7 +98,7 @@ object FeatureFragmentFactory {
         feature.isType("Assessments") -> assessmentsFragment(level, feature)
         feature.isType("Surveys") -> fallbackFragment(context, level, feature) // START: surveysFragment(level, feature)
         feature.isType("Social") -> fallbackFragment(context, level, feature) // START: socialFragment(level, feature)
-        feature.isType("Leaderboard") -> fallbackFragment(context, level, feature) // START: leaderboardFragment(level, feature)
+        feature.isType("Leaderboard") -> leaderboardFragment(level, feature)
         feature.isType("Presentations") -> presentationsFragment(level, feature)
         feature.isType("LearningModule") -> fallbackFragment(context, level, feature) // START: learningModuleFragment(level, feature)
         feature.isType("Workforce") -> fallbackFragment(context, level, feature) // START: workforceFragment(level, feature)
@@ -568,12 +568,10 @@ object FeatureFragmentFactory {
         return fragment
     }
 
-    /* START (part not in the build yet): restore when its part comes in
     private fun leaderboardFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = MultiLeaderboardFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
-    */
 
 }

@@ -16,8 +16,8 @@ import app.search.SearchBar
 import app.search.SearchCallback
 import app.ui.base.BaseStarterFragment
 import app.util.AppBarHelper
-import io.aida.plato.models.Team
-import io.aida.plato.models.TeamList
+import io.aida.plato.models.Member
+import io.aida.plato.models.PostList11
 import io.aida.plato.models.UserList
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 
@@ -29,7 +29,7 @@ class LeaderboardFragment : BaseStarterFragment() {
 
 
     private lateinit var recyclerView: RecyclerView
-    private lateinit var teams: TeamList
+    private lateinit var teams: PostList11
     private var adapter: UserLeaderboardAdapter? = null
     private var teamsAdapter: TeamLeaderboardAdapter? = null
     private var layoutManager: LinearLayoutManager? = null
@@ -55,12 +55,12 @@ class LeaderboardFragment : BaseStarterFragment() {
 
     private fun loadData() {
         if (useTeams) {
-            teamsLoader.loadInBackground(object : FragmentGuard<TeamList>(this) {
-                override fun onFragmentReady(ready: Boolean, data: TeamList) {
+            teamsLoader.loadInBackground(object : FragmentGuard<PostList11>(this) {
+                override fun onFragmentReady(ready: Boolean, data: PostList11) {
                     teams = data
                     if (filterByTeams) {
                         // Prepend an "overall" entry holding the combined points
-                        teams.add(0, Team(JsonObjectBuilder()
+                        teams.add(0, Member(JsonObjectBuilder()
                             .putString("name", localiser.getString("leaderboard.labels.overall"))
                             .putInt("points", teams.totalNetVotes())
                             .build()))
@@ -95,7 +95,7 @@ class LeaderboardFragment : BaseStarterFragment() {
         }
     }
 
-    override fun loadContent() {
+    override fun onLayoutReady() {
         loadData()
     }
 
@@ -103,7 +103,7 @@ class LeaderboardFragment : BaseStarterFragment() {
      * Visible rows are redrawn first from the data already shown. The list is only rebuilt if the
      * remote copy differs from what is on screen.
      */
-    override fun refresh() {
+    override fun onScreenResumed() {
         adapter?.let {
             RecyclerUtils.notifyItemRangeChangedVisible(it, layoutManager)
         }
@@ -113,8 +113,8 @@ class LeaderboardFragment : BaseStarterFragment() {
         }
 
         if (useTeams) {
-            teamsLoader.fetchRemote(object : ResultCallback<TeamList> {
-                override fun onSuccess(data: TeamList) {
+            teamsLoader.fetchRemote(object : ResultCallback<PostList11>() {
+                override fun onSuccess(data: PostList11) {
                     // The fetch can finish after the fragment is gone. Errors are ignored, so the
                     // current list stays in place.
                     if (isReady()) {
@@ -132,7 +132,7 @@ class LeaderboardFragment : BaseStarterFragment() {
             // loadData(), and refresh() can run first.
             leaderboardLoader = LeaderboardFeed(requireActivity(), featureId72!!, teamId
                 ?: "", level, monthly)
-            leaderboardLoader.fetchRemote(object : ResultCallback<UserList> {
+            leaderboardLoader.fetchRemote(object : ResultCallback<UserList>() {
                 override fun onSuccess(data: UserList) {
                     if (isReady())
                         if (leaderboard != data)
@@ -148,11 +148,11 @@ class LeaderboardFragment : BaseStarterFragment() {
 
     }
 
-    override fun onRefreshAction(action: RefreshAction) {
-        refresh()
+    override fun refresh(action: RefreshAction) {
+        onScreenResumed()
     }
 
-    override fun setupSearch() {
+    override fun bindViews() {
         searchHelper = SearchBar()
         searchHelper!!.bind(activity, requireView(), themer, false, null, object : SearchCallback() {
             override fun onTextChanged(s: String) {
@@ -168,7 +168,7 @@ class LeaderboardFragment : BaseStarterFragment() {
         })
     }
 
-    override fun getLayoutId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.leaderboard
     }
 

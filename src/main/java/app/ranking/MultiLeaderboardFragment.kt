@@ -7,12 +7,12 @@ import androidx.viewpager.widget.ViewPager
 import app.events2.RefreshAction
 import app.feature.OrganisationRepository
 import app.feature2.FragmentTabAdapter
-import app.json.JsonHelper
+import app.json.Json
 import app.ui.base.BaseStarterFragment
 import app.util.AppBarHelper
 import app.util.putLevel
 import com.google.android.material.tabs.TabLayout
-import io.aida.plato.models.Team
+import io.aida.plato.models.Member
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 
 /**
@@ -28,7 +28,7 @@ class MultiLeaderboardFragment : BaseStarterFragment() {
     private var currentTab = 0
     private lateinit var tabOptions: RankingSettings
     private var fromTeamFilter: Boolean = false
-    private var team: Team? = null
+    private var team: Member? = null
 
     private fun createFragment(monthly: Boolean, useTeams: Boolean, filterByTeams: Boolean): LeaderboardFragment {
         val fragment = LeaderboardFragment()
@@ -66,7 +66,7 @@ class MultiLeaderboardFragment : BaseStarterFragment() {
         // before the new adapter is attached.
         if (viewPager.adapter != null) {
             (viewPager.adapter as FragmentTabAdapter).removeAllFragments()
-            tabLayout.z()
+            tabLayout.removeAllTabs()
             viewPager.adapter = null //invalidate view pager
             viewPager.removeAllViews()
         }
@@ -97,20 +97,20 @@ class MultiLeaderboardFragment : BaseStarterFragment() {
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE)
         tabLayout.setupWithViewPager(viewPager)
 
-        viewPager.c(object : ViewPager.j_2 {
-            override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
-            override fun c(position: Int) {
+            override fun onPageSelected(position: Int) {
                 currentTab = position
             }
 
-            override fun b(state: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
 
             }
 
         })
         themer.styleTabLayout(tabLayout)
-        tabLayout.c(TabSelectionListener())
+        tabLayout.addOnTabSelectedListener(TabSelectionListener())
         // Only the first tab's content is requested here.
         if (pagerAdapter.fragments.size > 0) {
 
@@ -119,28 +119,28 @@ class MultiLeaderboardFragment : BaseStarterFragment() {
     }
 
 
-    class TabSelectionListener : TabLayout.d_2 {
-        override fun a(tab: TabLayout.Tab) {
+    class TabSelectionListener : TabLayout.OnTabSelectedListener {
+        override fun onTabSelected(tab: TabLayout.Tab) {
 
         }
 
-        override fun b(tab: TabLayout.Tab) {
+        override fun onTabUnselected(tab: TabLayout.Tab) {
 
         }
 
-        override fun c(tab: TabLayout.Tab) {
+        override fun onTabReselected(tab: TabLayout.Tab) {
 
         }
 
     }
 
 
-    override fun loadContent() {
+    override fun onLayoutReady() {
         setupPager()
         showTooltipIfNeeded()
     }
 
-    override fun refresh() {
+    override fun onScreenResumed() {
         // Only the page currently shown is reloaded.
         val position = viewPager.currentItem
         val adapter = viewPager.adapter as FragmentTabAdapter?
@@ -150,16 +150,16 @@ class MultiLeaderboardFragment : BaseStarterFragment() {
         }
     }
 
-    override fun onRefreshAction(action: RefreshAction) {
+    override fun refresh(action: RefreshAction) {
         //refresh the list
-        refresh()
+        onScreenResumed()
     }
 
-    override fun setupSearch() {
+    override fun bindViews() {
 
     }
 
-    override fun getLayoutId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.multi_leaderboard
     }
 
@@ -172,7 +172,7 @@ class MultiLeaderboardFragment : BaseStarterFragment() {
             val teamJson = getString("team")
             // The team argument is optional. The team stays null without it.
             if (teamJson != null)
-                team = Team(JsonHelper.parseObject(teamJson))
+                team = Member(Json.INSTANCE.parseObject(teamJson))
             val organisation = OrganisationRepository(requireActivity(), level).cachedOrganisation
             // Throws if feature_id is missing or the cached organisation has no feature with that
             // id.

@@ -13,8 +13,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.config.OrganisationLevel
-import app.ids.ViewIds
-import app.image.AvatarLoader
+import agency.tango.android.avatarview.loader.PicassoLoader
 import app.ui.base.BaseViewHolder
 import app.ui.base.ThemeHelper
 import app.util.IntentExtrasBuilder
@@ -45,7 +44,7 @@ class TeamLeaderboardAdapter(
     private var filteredTeams: PostList11? = teams.copy()
     private val inflater: LayoutInflater = LayoutInflater.from(context)
     private val styler: ThemeHelper = ThemeHelper(context, level)
-    private val appConfig: Network = level.openCache(context).organisation
+    private val appConfig: Network = level.openCache(context).cachedOrganisation
     /**
      * Throws NullPointerException during construction if featureId is not a feature of the cached
      * organisation.
@@ -56,7 +55,7 @@ class TeamLeaderboardAdapter(
      * Read once, so a later settings change needs a new adapter.
      */
     private val showPoints = featureSettings.isShowPoints
-    private val avatarLoader = AvatarLoader()
+    private val avatarLoader = PicassoLoader()
     /**
      * Built once and shared by every holder rather than tinted per row.
      */
@@ -86,16 +85,16 @@ class TeamLeaderboardAdapter(
         val team = filteredTeams!![position]
         holder.team = team
 
-        holder.itemView.findViewById<TextView>(ViewIds.name).text = team.name
+        holder.itemView.findViewById<TextView>(R.id.name).text = team.name
         // Rank is the position in the filtered list, so three matches show 1, 2 and 3 whatever
         // their place among all teams.
-        holder.itemView.findViewById<TextView>(ViewIds.rank).text = (position + 1).toString()
-        avatarLoader.load(
-            holder.itemView.findViewById<AvatarView>(ViewIds.avatar),
+        holder.itemView.findViewById<TextView>(R.id.rank).text = (position + 1).toString()
+        avatarLoader.loadImage(
+            holder.itemView.findViewById<AvatarView>(R.id.avatar),
             team.imageUrl,
             team.name
         )
-        val badge = holder.itemView.findViewById<RelativeLayout>(ViewIds.badge)
+        val badge = holder.itemView.findViewById<RelativeLayout>(R.id.badge)
         // Replaces the accentTextColor set in applyColors on every bind.
         val background = badge.background as GradientDrawable
         background.setColor(styler.surfaceColor)
@@ -103,14 +102,14 @@ class TeamLeaderboardAdapter(
         // Both branches set visibility because a recycled holder keeps whatever the previous row
         // left.
         if (showPoints) {
-            holder.itemView.findViewById<RelativeLayout>(ViewIds.badge).visibility = View.VISIBLE
-            holder.itemView.findViewById<TextView>(ViewIds.points).visibility = View.VISIBLE
-            holder.itemView.findViewById<TextView>(ViewIds.points).text = team.points.toString()
-            holder.itemView.findViewById<TextView>(ViewIds.points).contentDescription =
+            holder.itemView.findViewById<RelativeLayout>(R.id.badge).visibility = View.VISIBLE
+            holder.itemView.findViewById<TextView>(R.id.points).visibility = View.VISIBLE
+            holder.itemView.findViewById<TextView>(R.id.points).text = team.points.toString()
+            holder.itemView.findViewById<TextView>(R.id.points).contentDescription =
                 "With " + team.points + " points"
         } else {
-            holder.itemView.findViewById<RelativeLayout>(ViewIds.badge).visibility = View.GONE
-            holder.itemView.findViewById<TextView>(ViewIds.points).visibility = View.GONE
+            holder.itemView.findViewById<RelativeLayout>(R.id.badge).visibility = View.GONE
+            holder.itemView.findViewById<TextView>(R.id.points).visibility = View.GONE
         }
 
     }
@@ -128,7 +127,7 @@ class TeamLeaderboardAdapter(
             // clickable is fixed per adapter, so this is decided once per holder. INVISIBLE keeps
             // the icon's space so the row layout does not shift.
             if (clickable) {
-                itemView.findViewById<ImageView>(ViewIds.avatarImage).visibility = View.VISIBLE
+                itemView.findViewById<ImageView>(R.id.avatarImage).visibility = View.VISIBLE
                 // team is read when tapped, so the modal gets whichever team was bound to this
                 // holder last.
                 itemView.setOnClickListener {
@@ -146,7 +145,7 @@ class TeamLeaderboardAdapter(
                 }
 
             } else {
-                itemView.findViewById<ImageView>(ViewIds.avatarImage).visibility = View.INVISIBLE
+                itemView.findViewById<ImageView>(R.id.avatarImage).visibility = View.INVISIBLE
             }
 
             // Runs once per holder, not per bind. Colours set in onBindViewHolder take precedence
@@ -154,28 +153,28 @@ class TeamLeaderboardAdapter(
             applyColors()
         }
 
-        override fun applyColors() {
+        fun applyColors() {
 
             styler.styleCardWithAccentText(
                 view,
                 listOf(
-                    itemView.findViewById<TextView>(ViewIds.name),
-                    itemView.findViewById<TextView>(ViewIds.rank)
+                    itemView.findViewById<TextView>(R.id.name),
+                    itemView.findViewById<TextView>(R.id.rank)
                 ),
                 ArrayList()
             )
 
-            itemView.findViewById<View>(ViewIds.cardBackground)
+            itemView.findViewById<View>(R.id.cardBackground)
                 .setBackgroundColor(styler.accentTextColor)
 
-            itemView.findViewById<ImageView>(ViewIds.avatarImage)
+            itemView.findViewById<ImageView>(R.id.avatarImage)
                 .setImageBitmap(placeholderBitmap)
 
-            val badge = itemView.findViewById<RelativeLayout>(ViewIds.badge)
+            val badge = itemView.findViewById<RelativeLayout>(R.id.badge)
             val background = badge.background as GradientDrawable
             background.setColor(styler.accentTextColor)
 
-            itemView.findViewById<TextView>(ViewIds.points)
+            itemView.findViewById<TextView>(R.id.points)
                 .setTextColor(styler.backgroundColor)
         }
     }

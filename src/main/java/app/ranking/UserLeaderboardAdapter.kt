@@ -11,9 +11,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.config.OrganisationLevel
-import app.feature.ContactSync
-import app.ids.ViewIds
-import app.image.AvatarLoader
+import app.feature.UserService
+import agency.tango.android.avatarview.loader.PicassoLoader
 import app.ui.base.BaseViewHolder
 import app.ui.base.ThemeHelper
 import app.util.AuthGuard
@@ -21,9 +20,9 @@ import app.util.IntentExtrasBuilder
 import app.util.StringUtils
 import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
-import io.aida.plato.activities.connects.UserModalActivity
+// P17 (P10's UserModalActivity not in the build yet): import io.aida.plato.activities.connects.UserModalActivity
 import io.aida.plato.models.Network
-import io.aida.plato.models.Section2
+import io.aida.plato.models.LevelItem
 import io.aida.plato.models.User2
 import io.aida.plato.models.UserList
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
@@ -48,7 +47,7 @@ class UserLeaderboardAdapter(
     private var filteredUsers: UserList? = users.copy()
     private val inflater: LayoutInflater = LayoutInflater.from(context)
     private val styler: ThemeHelper = ThemeHelper(context, level)
-    private val appConfig: Network = level.openCache(context).organisation
+    private val appConfig: Network = level.openCache(context).cachedOrganisation
     /**
      * Throws NullPointerException during construction if featureId is not a feature of the cached
      * organisation.
@@ -62,11 +61,11 @@ class UserLeaderboardAdapter(
      */
     init {
         AuthGuard.ifLoggedIn(context, level) {
-            currentUser = ContactSync(context, level).currentUser()
+            currentUser = UserService(context, level).currentUser()
         }
     }
 
-    private val avatarLoader = AvatarLoader()
+    private val avatarLoader = PicassoLoader()
 
     override fun getItemCount(): Int {
         return filteredUsers!!.size
@@ -89,16 +88,16 @@ class UserLeaderboardAdapter(
             // only once in init.
             if (user.id == currentUser!!.id) {
                 holder.cardView.setBackgroundColor(styler.accentTextColor)
-                holder.itemView.findViewById<TextView>(ViewIds.name)
+                holder.itemView.findViewById<TextView>(R.id.name)
                     .setTextColor(styler.backgroundColor)
-                holder.itemView.findViewById<TextView>(ViewIds.rank)
+                holder.itemView.findViewById<TextView>(R.id.rank)
                     .setTextColor(styler.backgroundColor)
             } else if (holder.user != null && holder.user!!.id == currentUser!!.id) {
                 styler.styleCardWithAccentText(
                     holder.cardView,
                     listOf(
-                        holder.itemView.findViewById<TextView>(ViewIds.name),
-                        holder.itemView.findViewById<TextView>(ViewIds.rank)
+                        holder.itemView.findViewById<TextView>(R.id.name),
+                        holder.itemView.findViewById<TextView>(R.id.rank)
                     ),
                     ArrayList()
                 )
@@ -110,21 +109,21 @@ class UserLeaderboardAdapter(
 
         val standing = user.standing
 
-        holder.itemView.findViewById<TextView>(ViewIds.name).text = user.firstName
-        val rankLabel = holder.itemView.findViewById<TextView>(ViewIds.rank)
+        holder.itemView.findViewById<TextView>(R.id.name).text = user.firstName
+        val rankLabel = holder.itemView.findViewById<TextView>(R.id.rank)
         // A rank from the data wins. Without one the 1-based position is used, so position 4 shows
         // "5".
         rankLabel.text = user.rank?.toString() ?: (position + 1).toString()
 
-        avatarLoader.load(
-            holder.itemView.findViewById<AvatarView>(ViewIds.avatar),
+        avatarLoader.loadImage(
+            holder.itemView.findViewById<AvatarView>(R.id.avatar),
             user.photoUrl,
             user.firstName
         )
 
         // Resets to a baseline first. A recycled holder may carry parts hidden or shown for an
         // earlier user, and the branches below only hide or show relative to this baseline.
-        holder.itemView.findViewById<View>(ViewIds.statsRow).visibility = View.VISIBLE
+        holder.itemView.findViewById<View>(R.id.statsRow).visibility = View.VISIBLE
         hideCardLayout(holder)
         showStats(holder)
         showAvatarAndTitle(holder)
@@ -173,7 +172,7 @@ class UserLeaderboardAdapter(
             // modal shows whoever was bound last.
             cardView.setOnClickListener {
 
-                val intent = Intent(context, UserModalActivity::class.java)
+                val intent = Intent().setClassName(context, "io.aida.plato.activities.connects.UserModalActivity") // P17 (P10's UserModalActivity not in the build yet): Intent(context, UserModalActivity::class.java)
                 val builder = IntentExtrasBuilder(intent)
                     .putLevel(level)
                 builder.putString("user", user!!.toString()).applyExtras()
@@ -184,79 +183,79 @@ class UserLeaderboardAdapter(
             applyColors()
         }
 
-        override fun applyColors() {
+        fun applyColors() {
             styler.styleCardWithAccentText(
                 cardView,
                 listOf(
-                    itemView.findViewById<TextView>(ViewIds.name),
-                    itemView.findViewById<TextView>(ViewIds.rank)
+                    itemView.findViewById<TextView>(R.id.name),
+                    itemView.findViewById<TextView>(R.id.rank)
                 ),
                 ArrayList()
             )
 
-            itemView.findViewById<View>(ViewIds.statsRow).setBackgroundColor(styler.whiteColor)
-            itemView.findViewById<View>(ViewIds.cardBackground)
+            itemView.findViewById<View>(R.id.statsRow).setBackgroundColor(styler.whiteColor)
+            itemView.findViewById<View>(R.id.cardBackground)
                 .setBackgroundColor(styler.accentTextColor)
-            itemView.findViewById<TextView>(ViewIds.points)
+            itemView.findViewById<TextView>(R.id.points)
                 .setTextColor(styler.whiteColor)
-            val statsBar = itemView.findViewById<View>(ViewIds.statsBar)
+            val statsBar = itemView.findViewById<View>(R.id.statsBar)
             (statsBar.background as GradientDrawable)
                 .setColor(styler.darkScrimColor)
             // An alpha of 0.2 turns the dark scrim into a faint tint over the card.
             statsBar.alpha = 0.2f
 
-            val avatarBackground = itemView.findViewById<View>(ViewIds.avatarBackground)
+            val avatarBackground = itemView.findViewById<View>(R.id.avatarBackground)
             (avatarBackground.background as GradientDrawable)
                 .setColor(styler.whiteColor)
             avatarBackground.alpha = 0.2f
 
-            itemView.findViewById<TextView>(ViewIds.title)
+            itemView.findViewById<TextView>(R.id.title)
                 .setTextColor(styler.whiteColor)
 
             // Set explicitly to 1 so the points label stays fully opaque, unlike the bar and
             // avatar backing.
-            itemView.findViewById<TextView>(ViewIds.points).alpha = 1f
+            itemView.findViewById<TextView>(R.id.points).alpha = 1f
             val backgroundColor = styler.accentTextColor
-            val cardLayout = itemView.findViewById<RelativeLayout>(ViewIds.cardLayout)
+            val cardLayout = itemView.findViewById<RelativeLayout>(R.id.cardLayout)
             (cardLayout.background as GradientDrawable)
                 .setColor(backgroundColor)
-            itemView.findViewById<TextView>(ViewIds.pointsSecondary)
+            itemView.findViewById<TextView>(R.id.pointsSecondary)
                 .setTextColor(styler.backgroundColor)
         }
     }
 
     private fun hideCardLayout(holder: UserViewHolder) {
-        holder.itemView.findViewById<RelativeLayout>(ViewIds.cardLayout).visibility = View.GONE
+        holder.itemView.findViewById<RelativeLayout>(R.id.cardLayout).visibility = View.GONE
     }
 
     private fun hideStats(holder: UserViewHolder) {
-        holder.itemView.findViewById<View>(ViewIds.statsRow).visibility = View.GONE
-        holder.itemView.findViewById<TextView>(ViewIds.points).visibility = View.GONE
-        holder.itemView.findViewById<View>(ViewIds.statsBar).visibility = View.GONE
+        holder.itemView.findViewById<View>(R.id.statsRow).visibility = View.GONE
+        holder.itemView.findViewById<TextView>(R.id.points).visibility = View.GONE
+        holder.itemView.findViewById<View>(R.id.statsBar).visibility = View.GONE
     }
 
 
     private fun hideAvatarAndTitle(holder: UserViewHolder) {
-        holder.itemView.findViewById<View>(ViewIds.avatarBackground).visibility = View.GONE
-        holder.itemView.findViewById<CircleImageView>(ViewIds.titleAvatar).visibility = View.GONE
-        holder.itemView.findViewById<TextView>(ViewIds.title).visibility = View.GONE
+        holder.itemView.findViewById<View>(R.id.avatarBackground).visibility = View.GONE
+        holder.itemView.findViewById<CircleImageView>(R.id.titleAvatar).visibility = View.GONE
+        holder.itemView.findViewById<TextView>(R.id.title).visibility = View.GONE
         // Also hides the stats row, so callers need not call hideStats for that view.
-        holder.itemView.findViewById<View>(ViewIds.statsRow).visibility = View.GONE
+        holder.itemView.findViewById<View>(R.id.statsRow).visibility = View.GONE
     }
 
     private fun showCardLayout(holder: UserViewHolder) {
-        holder.itemView.findViewById<RelativeLayout>(ViewIds.cardLayout).visibility = View.VISIBLE
+        holder.itemView.findViewById<RelativeLayout>(R.id.cardLayout).visibility = View.VISIBLE
     }
 
     private fun showStats(holder: UserViewHolder) {
-        holder.itemView.findViewById<TextView>(ViewIds.points).visibility = View.VISIBLE
-        holder.itemView.findViewById<View>(ViewIds.statsBar).visibility = View.VISIBLE
+        holder.itemView.findViewById<TextView>(R.id.points).visibility = View.VISIBLE
+        holder.itemView.findViewById<View>(R.id.statsBar).visibility = View.VISIBLE
     }
 
     private fun showAvatarAndTitle(holder: UserViewHolder) {
-        holder.itemView.findViewById<View>(ViewIds.avatarBackground).visibility = View.VISIBLE
-        holder.itemView.findViewById<CircleImageView>(ViewIds.titleAvatar).visibility = View.VISIBLE
-        holder.itemView.findViewById<TextView>(ViewIds.title).visibility = View.VISIBLE
+        holder.itemView.findViewById<View>(R.id.avatarBackground).visibility = View.VISIBLE
+        holder.itemView.findViewById<CircleImageView>(R.id.titleAvatar).visibility = View.VISIBLE
+        holder.itemView.findViewById<TextView>(R.id.title).visibility = View.VISIBLE
     }
 
     /**
@@ -266,21 +265,21 @@ class UserLeaderboardAdapter(
      */
     private fun bindPoints(holder: UserViewHolder, user: User2) {
         if (showPoints) {
-            holder.itemView.findViewById<TextView>(ViewIds.pointsSecondary).text =
+            holder.itemView.findViewById<TextView>(R.id.pointsSecondary).text =
                 user.monthlyPoints.toString()
-            holder.itemView.findViewById<TextView>(ViewIds.points).text =
+            holder.itemView.findViewById<TextView>(R.id.points).text =
                 user.monthlyPoints.toString()
-            holder.itemView.findViewById<TextView>(ViewIds.points).contentDescription =
+            holder.itemView.findViewById<TextView>(R.id.points).contentDescription =
                 "With " + user.monthlyPoints + " points"
-            holder.itemView.findViewById<TextView>(ViewIds.pointsSecondary).contentDescription =
+            holder.itemView.findViewById<TextView>(R.id.pointsSecondary).contentDescription =
                 "With " + user.monthlyPoints + " points"
         } else {
-            holder.itemView.findViewById<TextView>(ViewIds.pointsSecondary).text =
+            holder.itemView.findViewById<TextView>(R.id.pointsSecondary).text =
                 user.points.toString()
-            holder.itemView.findViewById<TextView>(ViewIds.points).text = user.points.toString()
-            holder.itemView.findViewById<TextView>(ViewIds.points).contentDescription =
+            holder.itemView.findViewById<TextView>(R.id.points).text = user.points.toString()
+            holder.itemView.findViewById<TextView>(R.id.points).contentDescription =
                 "With " + user.points + " points"
-            holder.itemView.findViewById<TextView>(ViewIds.pointsSecondary).contentDescription =
+            holder.itemView.findViewById<TextView>(R.id.pointsSecondary).contentDescription =
                 "With " + user.points + " points"
         }
     }
@@ -290,15 +289,15 @@ class UserLeaderboardAdapter(
      * asynchronously through Picasso, and the title is read out as "At Level " followed by the
      * title.
      */
-    private fun bindLevel(holder: UserViewHolder, standing: Section2) {
-        val badge = holder.itemView.findViewById<RelativeLayout>(ViewIds.badge)
+    private fun bindLevel(holder: UserViewHolder, standing: LevelItem) {
+        val badge = holder.itemView.findViewById<RelativeLayout>(R.id.badge)
         val background = badge.background as GradientDrawable
 
         background.setColor(styler.parseColor(standing.color))
         Picasso.get().load(standing.imageUrl)
-            .into(holder.itemView.findViewById<CircleImageView>(ViewIds.titleAvatar))
-        holder.itemView.findViewById<TextView>(ViewIds.title).text = standing.title
-        holder.itemView.findViewById<TextView>(ViewIds.title).contentDescription =
+            .into(holder.itemView.findViewById<CircleImageView>(R.id.titleAvatar))
+        holder.itemView.findViewById<TextView>(R.id.title).text = standing.title
+        holder.itemView.findViewById<TextView>(R.id.title).contentDescription =
             "At Level " + standing.title
     }
 }

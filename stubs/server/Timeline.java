@@ -70,7 +70,15 @@ final class Timeline {
                 for (JsonElement e : body.getAsJsonArray()) shape(e.getAsJsonObject(), feature);
                 return Response.json(200, body);
             }
+            if (path.size() == 5 && path.get(4).equals("comments")) {
+                for (JsonElement e : body.getAsJsonArray()) shapeComment(e.getAsJsonObject(), String.join("/", path));
+                return Response.json(200, body);
+            }
             return response;
+        }
+        if (body.isJsonObject() && path.size() == 5 && path.get(4).equals("comment")) {
+            shapeComment(body.getAsJsonObject(), String.join("/", path) + "s");
+            return Response.json(200, body);
         }
         if (!body.isJsonObject() || !body.getAsJsonObject().has("id") || path.size() > 5) return response;
         String id = body.getAsJsonObject().get("id").getAsString();
@@ -143,6 +151,23 @@ final class Timeline {
         post.addProperty("up_votes", up);
         post.addProperty("down_votes", down);
         post.addProperty("net_votes", up - down);
+    }
+
+    /**
+     * A comment (features/{f}/posts/{id}/comments) as the app reads it: the comment list is parsed as a PostList, so each
+     * comment carries Post's keys (identity, time, updated_time, net_votes from its up/down votes, user).
+     */
+    private void shapeComment(JsonObject comment, String collection) {
+        String id = comment.get("id").getAsString();
+        comment.addProperty("type", "Comment");
+        comment.addProperty("identity", id);
+        comment.addProperty("time", seconds(comment, "created_at"));
+        comment.addProperty("updated_time", seconds(comment, comment.has("updated_at") ? "updated_at" : "created_at"));
+        int up = count(collection + "/" + id + "/up_votes");
+        int down = count(collection + "/" + id + "/down_votes");
+        comment.addProperty("up_votes", up);
+        comment.addProperty("down_votes", down);
+        comment.addProperty("net_votes", up - down);
     }
 
     private int count(String collection) {

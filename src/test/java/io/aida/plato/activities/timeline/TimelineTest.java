@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.feature.ItemCallback;
+import app.feature.PostsFeed;
 import app.feature.ResultCallback;
 import app.feature.UserService;
 import app.feature2.FeatureTabHost;
@@ -42,6 +43,7 @@ import io.aida.plato.activities.posts.NewPostActivity;
 import io.aida.plato.activities.posts.TimelineItemModalActivity;
 import io.aida.plato.app.R;
 import io.aida.plato.models.Network;
+import io.aida.plato.models.PostList;
 import io.aida.plato.models.User2;
 import stubserver.StubServer;
 
@@ -137,6 +139,41 @@ public class TimelineTest {
         assertEquals(View.VISIBLE, text.getVisibility());
         assertTrue(text.getText().toString(), text.getText().toString().contains("Welcome to the event! #welcome"));
         assertEquals("Ada", ((TextView) modal.findViewById(R.id.source_name)).getText().toString().trim().split(" ")[0]);
+    }
+
+    /**
+     * D1 (comments, through the posts' repository the comment screen uses): a comment on a post reaches the server, comes
+     * back in the post's comment list (parsed as the app parses it) and counts on the post; a blank comment is refused.
+     */
+    @Test
+    public void aCommentReachesTheServerAndIsListed() throws Exception {
+        PostsFeed posts = new PostsFeed(app, FeatureTabHost.LEVEL, "timeline");
+        AtomicReference<String> answer = new AtomicReference<>();
+        posts.postComment("timeline-1", "Great keynote!", new JSONArray(), new ResultCallback<String>() {
+            @Override public void onError(List<String> errors) { answer.set("error"); }
+            @Override public void onSuccess(String data) { answer.set(data); }
+        });
+        assertTrue("the comment is answered", FeatureTabHost.waitFor(() -> answer.get() != null, 20000));
+        assertTrue(answer.get(), answer.get().contains("Great keynote!"));
+
+        AtomicReference<PostList> comments = new AtomicReference<>();
+        posts.fetchItem("timeline-1", new ResultCallback<PostList>() {
+            @Override public void onError(List<String> errors) {}
+            @Override public void onSuccess(PostList list) { comments.set(list); }
+        });
+        assertTrue("the comments are listed", FeatureTabHost.waitFor(() -> comments.get() != null, 20000));
+        assertEquals(1, comments.get().size());
+        assertEquals("Great keynote!", comments.get().get(0).getText());
+        assertEquals("Ada", comments.get().get(0).getUser().getFirstName());
+        assertEquals(1, new JSONObject(get("features/timeline/posts/timeline-1")).getJSONObject("comments").getInt("count"));
+
+        AtomicReference<String> blank = new AtomicReference<>();
+        posts.postComment("timeline-1", "   ", null, new ResultCallback<String>() {
+            @Override public void onError(List<String> errors) { blank.set("refused"); }
+            @Override public void onSuccess(String data) { blank.set(data); }
+        });
+        assertEquals("refused", blank.get());
+        assertEquals(1, new JSONArray(get("features/timeline/posts/timeline-1/comments")).length());
     }
 
     /** D2: the timeline's "message" button opens the new post screen; a text post sent from it is stored on the server. */

@@ -16,7 +16,8 @@ APP_R_PACKAGES=io.aida.plato.app:io.aida.plato.org:io.aida.plato.organisation:io
 mkdir -p "$BD/aars" "$BD/aar" "$BD/classes"
 
 # 1. AARs, unzipped again only when the set of AARs changes.
-ls "$BD/aars" | sort > "$BD/aar-list.new"
+# (the first line names how the AARs are unzipped, so that a change here unzips them again)
+{ echo "classes with META-INF/*.kotlin_module"; ls "$BD/aars" | sort; } > "$BD/aar-list.new"
 if ! cmp -s "$BD/aar-list.new" "$BD/aar/list.txt"; then
   rm -rf "$BD/aar" "$BD/classes"
   mkdir -p "$BD/aar" "$BD/classes"
@@ -26,7 +27,7 @@ if ! cmp -s "$BD/aar-list.new" "$BD/aar/list.txt"; then
     mkdir -p "$d"
     unzip -q -o "$f" -d "$d"
     for j in "$d/classes.jar" "$d"/libs/*.jar; do
-      [ -f "$j" ] && unzip -qq -o "$j" -d "$BD/classes" -x "META-INF/*" 2>/dev/null || true
+      [ -f "$j" ] && unzip -qq -o "$j" -d "$BD/classes" -x "META-INF/*.MF" "META-INF/*.SF" "META-INF/*.RSA" "META-INF/*.DSA" "META-INF/versions/*" 2>/dev/null || true
     done
     if [ -d "$d/res" ]; then
       # aapt 1 knows API 29 at most: drop the folders for API 31 and later.

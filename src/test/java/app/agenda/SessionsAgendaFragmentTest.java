@@ -1,0 +1,186 @@
+package app.agenda;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.config.OrganisationLevel;
+import app.feature.ItemCallback;
+import app.feature.ResultCallback;
+import app.feature.UserService;
+import app.feature2.FeatureTabHost;
+import app.feature2.FragmentTabAdapter;
+import de.greenrobot.event.EventBus;
+import io.aida.plato.app.R;
+import io.aida.plato.models.ColoredTitle;
+import io.aida.plato.models.LocationList5;
+import io.aida.plato.models.ModelList;
+import io.aida.plato.models.Network;
+import io.aida.plato.models.User2;
+import stubserver.StubServer;
+
+/**
+ * C1: the "Agenda" feature (event-home layout) shows the sessions the stand-in server publishes
+ * (features/agenda/sessions), one tab per day, and tapping a session opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SessionsAgendaFragmentTest {
+    private StubServer server;
+    private Application app;
+    private final OrganisationLevel level = FeatureTabHost.LEVEL;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("plato.base_url", server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        // The day pages join the "lannelix-fb" Firebase app (google-services sets it up on a device).
+        boolean firebaseReady = false;
+        for (FirebaseApp existing : FirebaseApp.getApps(app)) firebaseReady |= existing.getName().equals("lannelix-fb");
+        if (!firebaseReady) {
+            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
+                    .setApplicationId("1:1:android:1").setApiKey("key").setProjectId("plato").build(), "lannelix-fb");
+        }
+        // The organisation (its features), as the start leaves it.
+        AtomicReference<Network> organisation = new AtomicReference<>();
+        level.openCache(app).fetchOrganisation(new ResultCallback<Network>() {
+            @Override public void onError(List<String> errors) {}
+            @Override public void onSuccess(Network network) { organisation.set(network); }
+        });
+        assertTrue(FeatureTabHost.waitFor(() -> organisation.get() != null, 20000));
+    }
+
+    private void logIn() throws Exception {
+        AtomicReference<User2> user = new AtomicReference<>();
+        new UserService(app, level).loginWithEmail("ada@example.com", "secret123", new ItemCallback<User2>() {
+            @Override public void onFailure(int code, List<String> errors) {}
+            @Override public void onSuccess(int code, User2 u) { user.set(u); }
+        });
+        assertTrue(FeatureTabHost.waitFor(() -> user.get() != null, 20000));
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("plato.base_url");
+        server.stop();
+    }
+
+    private static SessionsAgendaFragment agenda() {
+        SessionsAgendaFragment fragment = new SessionsAgendaFragment();
+        android.os.Bundle args = FeatureTabHost.arguments("agenda", "Agenda");
+        args.putString("layout", "layout_default");
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    private static RecyclerView dayList(SessionsAgendaFragment fragment, int day) {
+        if (fragment.getView() == null) return null;
+        ViewPager pager = fragment.getView().findViewById(R.id.pager);
+        if (pager == null || pager.getAdapter() == null || pager.getAdapter().getCount() <= day) return null;
+        View page = ((FragmentTabAdapter) pager.getAdapter()).getItem(day).getView();
+        return page == null ? null : page.findViewById(R.id.sessionsList);
+    }
+
+    private static ModelList tracksOf(String id, String title, String color) throws Exception {
+        ModelList tracks = new ModelList();
+        tracks.add(new ColoredTitle(new org.json.JSONObject()
+                .put("id", id).put("title", title).put("color", color)));
+        return tracks;
+    }
+
+    private static String title(RecyclerView list, int row) {
+        return ((TextView) list.getChildAt(row).findViewById(R.id.title)).getText().toString();
+    }
+
+    @Test
+    public void showsTheServersSessionsByDayAndOpensOne() throws Exception {
+        logIn();
+        SessionsAgendaFragment fragment = agenda();
+        AppCompatActivity activity = FeatureTabHost.show(fragment);
+
+        assertTrue("the first day lists its session", FeatureTabHost.waitFor(
+                () -> dayList(fragment, 0) != null && dayList(fragment, 0).getChildCount() == 1, 20000));
+        TabLayout tabs = fragment.getView().findViewById(R.id.tabs);
+        assertEquals("one tab per day", 2, tabs.getTabCount());
+        RecyclerView firstDay = dayList(fragment, 0);
+        assertEquals("Opening keynote", title(firstDay, 0));
+        assertEquals("Hall A", ((TextView) firstDay.getChildAt(0).findViewById(R.id.location)).getText().toString());
+        assertEquals("Main track", ((TextView) firstDay.getChildAt(0).findViewById(R.id.trackTitle)).getText().toString());
+
+        firstDay.getChildAt(0).performClick();
+
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("tapping the session opens it", opened);
+        assertEquals("io.aida.plato.activities.lannelix.agenda.LannelixSessionModalActivity", opened.getComponent().getClassName());
+        assertEquals("agenda-1", opened.getStringExtra("item_id"));
+        assertEquals("agenda", opened.getStringExtra("feature_id"));
+    }
+
+    @Test
+    public void aTrackFilterKeepsOnlyThatTracksSessions() throws Exception {
+        logIn();
+        SessionsAgendaFragment fragment = agenda();
+        FeatureTabHost.show(fragment);
+        assertTrue(FeatureTabHost.waitFor(
+                () -> dayList(fragment, 0) != null && dayList(fragment, 0).getChildCount() == 1, 20000));
+
+        // What the filter screen's Apply posts. The keynote's own track keeps it ...
+        EventBus.getDefault().post(new TracksAndLocations(tracksOf("track-1", "Main track", "#3F51B5"), new LocationList5()));
+        FeatureTabHost.waitFor(() -> false, 500);
+        assertEquals(1, dayList(fragment, 0).getChildCount());
+        assertEquals("Opening keynote", title(dayList(fragment, 0), 0));
+
+        // ... the "Workshops" track (a second-day session) leaves the first day empty.
+        EventBus.getDefault().post(new TracksAndLocations(tracksOf("track-2", "Workshops", "#009688"), new LocationList5()));
+        assertTrue("the first day shows nothing of that track", FeatureTabHost.waitFor(
+                () -> dayList(fragment, 0).getChildCount() == 0, 20000));
+        assertEquals("the filter panel closes on Apply", View.GONE,
+                fragment.getView().findViewById(R.id.filterContainer).getVisibility());
+
+        // Clearing the filter (empty selection) brings the session back.
+        EventBus.getDefault().post(new TracksAndLocations(new ModelList(), new LocationList5()));
+        assertTrue(FeatureTabHost.waitFor(() -> dayList(fragment, 0).getChildCount() == 1, 20000));
+        assertEquals("Opening keynote", title(dayList(fragment, 0), 0));
+    }
+
+    @Test
+    public void aVisitorTappingASessionIsSentToRegistration() throws Exception {
+        SessionsAgendaFragment fragment = agenda();
+        AppCompatActivity activity = FeatureTabHost.show(fragment);
+        assertTrue(FeatureTabHost.waitFor(
+                () -> dayList(fragment, 0) != null && dayList(fragment, 0).getChildCount() == 1, 20000));
+
+        dayList(fragment, 0).getChildAt(0).performClick();
+
+        // No session screen for a visitor: the event home opens and forwards to its registration.
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals("io.aida.plato.activities.lannelix.event_home.EventHomeModalActivity", opened.getComponent().getClassName());
+        assertEquals("Register", opened.getStringExtra("forward_to"));
+        org.junit.Assert.assertNull("the session itself does not open", shadowOf(activity).getNextStartedActivity());
+    }
+}

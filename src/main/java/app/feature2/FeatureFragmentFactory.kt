@@ -5,7 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Bundle
-// START (part not in the build yet): import app.adapters.UsersConnectFragment
+import app.adapters.UsersConnectFragment
 import app.agenda.SessionsAgendaFragment
 // START (part not in the build yet): import app.agenda.filter.EventCalendarFragment
 import app.assessment.AssessmentListFragment
@@ -55,7 +55,7 @@ import app.util.putLevel
 import app.web.WebFragment
 import albums.AlbumsFragment
 import feature.list.FeatureListFragment
-// START (part not in the build yet): import io.aida.plato.activities.chats.ConversationsFragment
+import io.aida.plato.activities.chats.ConversationsFragment
 // START (part not in the build yet): import io.aida.plato.activities.forum.ForumPostsFragment2
 import io.aida.plato.activities.navigation.FeatureModalActivity
 import io.aida.plato.activities.timeline.TimelineFragment
@@ -93,7 +93,7 @@ object FeatureFragmentFactory {
         feature.isType("FeatureGroup") -> featureGroupFragment(level, feature)
         feature.isType("Agenda") -> agendaFragment(level, feature)
         feature.isType("EventCalendar") -> fallbackFragment(context, level, feature) // START: eventCalendarFragment(level, feature)
-        feature.isType("Connect") -> fallbackFragment(context, level, feature) // START: connectFragment(level, feature)
+        feature.isType("Connect") -> connectFragment(level, feature)
         feature.isType("Speakers") -> fallbackFragment(context, level, feature) // START: speakersFragment(level, feature)
         feature.isType("Assessments") -> assessmentsFragment(level, feature)
         feature.isType("Surveys") -> fallbackFragment(context, level, feature) // START: surveysFragment(level, feature)
@@ -120,7 +120,7 @@ object FeatureFragmentFactory {
         feature.isType("Feedback") -> fallbackFragment(context, level, feature) // START: feedbackFragment(level, feature)
         feature.isType("CurrentlyLive") -> fallbackFragment(context, level, feature) // START: currentlyLiveFragment(level, feature)
         feature.isType("Engagement") -> fallbackFragment(context, level, feature) // START: engagementFragment(level, feature)
-        feature.isType("Chats") -> fallbackFragment(context, level, feature) // START: chatsFragment(level, feature)
+        feature.isType("Chats") -> chatsFragment(level, feature)
         else -> fallbackFragment(context, level, feature)
     }
 
@@ -362,13 +362,11 @@ object FeatureFragmentFactory {
     }
     */
 
-    /* START (part not in the build yet): restore when its part comes in
     private fun chatsFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = ConversationsFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
-    */
 
     /**
      * Tints a bundled drawable with the theme's subtle text color, so fallback icons match the
@@ -378,13 +376,11 @@ object FeatureFragmentFactory {
         return UiUtils.getTintedBitmap(context, resId, themer.getSubtleTextColor())
     }
 
-    /* START (part not in the build yet): restore when its part comes in
     private fun connectFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = UsersConnectFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
-    */
 
     private fun myEventsContainerFragment(level: OrganisationLevel, feature: Feature): BaseStarterFragment {
         // The platform switch picks the listing screen on the event home platform and the

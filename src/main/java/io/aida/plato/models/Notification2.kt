@@ -25,7 +25,7 @@ import app.util.StringUtils
 import io.aida.plato.Plato
 import io.aida.plato.activities.agenda.SessionQuestionsModalActivity
 import io.aida.plato.activities.chats.ConversationIdHolder
-// START (P10 not in the build yet): import io.aida.plato.activities.chats.ConversationModalActivity
+import io.aida.plato.activities.chats.ConversationModalActivity
 // START (P11 not in the build yet): import io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity
 import io.aida.plato.activities.navigation.FeatureItemModalActivity
 import io.aida.plato.activities.navigation.FeatureModalActivity
@@ -522,7 +522,7 @@ class Notification2(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), 
                             .putString("job_report_id", deepLink.path)
                             .applyExtras()
                     } else if (deepLink.isTypeC) {
-                        destination = Intent().setClassName(context, "io.aida.plato.activities.chats.ConversationModalActivity") // START (P10 not in the build yet): was Intent(context, ConversationModalActivity::class.java)
+                        destination = Intent(context, ConversationModalActivity::class.java)
                         IntentExtrasBuilder(destination)
                             .putLevel(level)
                             .putString("notification_id", notificationId)

@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +23,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.squareup.picasso.Picasso;
+import com.yalantis.ucrop.UCrop;
+
+import androidx.fragment.app.Fragment;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,8 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -46,6 +56,7 @@ import app.feature.ItemCallback;
 import app.feature.ResultCallback;
 import app.feature.UserService;
 import app.launch.LaunchRouter;
+import app.util.IntentExtrasBuilder;
 import io.aida.plato.models.Network;
 import io.aida.plato.models.User2;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
@@ -56,6 +67,7 @@ import stubserver.StubServer;
  * them in and saving stores them on the server (PUT users/{id}/profile) and goes on to the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileCompletionTest {
     private StubServer server;
     private Application app;
@@ -149,6 +161,60 @@ public class ProfileCompletionTest {
         User2 user = new UserService(app, level).currentUser();
         assertTrue(user.hasCompleteAdditionalFields(organisation.get().getAllUserFields()));
         assertTrue(user.hasCompleteMandatoryFields(organisation.get().getDefaultUserFieldsCopy()));
+    }
+
+    /** A12's photo: a picture from the gallery is cropped (uCrop's screen) and sent with the profile; the server keeps it. */
+    @Test
+    public void newProfilePhotoIsCroppedAndUploaded() throws Exception {
+        AtomicReference<Network> organisation = new AtomicReference<>();
+        level.openCache(app).fetchOrganisation(new ResultCallback<Network>() {
+            @Override public void onError(java.util.List<String> list) {}
+            @Override public void onSuccess(Network network) { organisation.set(network); }
+        });
+        awaitNotNull(organisation);
+        AtomicReference<User2> loggedIn = new AtomicReference<>();
+        new UserService(app, level).loginWithEmail("ada@example.com", "secret123", new ItemCallback<User2>() {
+            @Override public void onFailure(int code, java.util.List<String> errors) {}
+            @Override public void onSuccess(int code, User2 user) { loggedIn.set(user); }
+        });
+        awaitNotNull(loggedIn);
+
+        Intent open = new Intent(app, EditProfileModalActivity.class);
+        new IntentExtrasBuilder(open).putLevel(level).applyExtras();
+        EditProfileModalActivity editor = Robolectric.buildActivity(EditProfileModalActivity.class, open).setup().get();
+        EditText company = awaitView(editor, R.id.company_edit);
+        company.setText("Difference Engines");
+        fieldInput(editor, "T-shirt size").setText("L");
+
+        // The gallery hands back a picture; the editor copies it and starts the crop screen on the copy.
+        File picture = new File(app.getCacheDir(), "picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Fragment form = editor.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        form.onActivityResult(1001, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.yalantis.ucrop.UCropActivity", crop.getComponent().getClassName());
+        Activity cropScreen = Robolectric.buildActivity(Activity.class.forName(crop.getComponent().getClassName()).asSubclass(Activity.class), crop).setup().get();
+        assertEquals(Activity.RESULT_OK, shadowOf(cropScreen).getResultCode());
+        Uri cropped = UCrop.getOutput(shadowOf(cropScreen).getResultIntent());
+        Bitmap square;
+        try (FileInputStream in = new FileInputStream(cropped.getPath())) {
+            square = BitmapFactory.decodeStream(in);
+        }
+        assertEquals(square.getWidth(), square.getHeight());
+        shadowOf(editor).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropScreen).getResultIntent());
+
+        editor.findViewById(R.id.next_container).performClick();
+        long end = System.currentTimeMillis() + 15000;
+        String photoUrl = "";
+        while (!photoUrl.contains("/uploads/users/" + loggedIn.get().getId() + "/photo-") && System.currentTimeMillis() < end) {
+            idle(200);
+            photoUrl = getUser(loggedIn.get().getId()).optString("photo_url");
+        }
+        assertTrue(photoUrl, photoUrl.contains("/uploads/users/" + loggedIn.get().getId() + "/photo-"));
     }
 
     private JSONObject getUser(String id) throws Exception {

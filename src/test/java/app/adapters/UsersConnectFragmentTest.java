@@ -1,0 +1,94 @@
+package app.adapters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.feature2.FeatureTabHost;
+import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
+import stubserver.StubServer;
+
+/**
+ * D6: the "Connect" feature's tab shows one tab per connect group of the server's connect item, and the first
+ * group's page lists the users the server gives for that group (and only them). Opening search lists the same
+ * group's users in one list, which typing narrows by name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UsersConnectFragmentTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("plato.base_url", server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("plato.base_url");
+        server.stop();
+    }
+
+    @Test
+    public void showsTheUsersOfTheFirstGroupAndSearchesThem() throws Exception {
+        UsersConnectFragment fragment = new UsersConnectFragment();
+        fragment.setArguments(FeatureTabHost.arguments("connect", "Connect"));
+        AppCompatActivity activity = FeatureTabHost.show(fragment);
+        View content = activity.findViewById(android.R.id.content);
+
+        assertTrue("the first group's users show", FeatureTabHost.waitFor(
+                () -> findText(content, "Grace Hopper") != null, 30000));
+        assertNotNull(findText(content, "Ada Lovelace"));
+        assertNotNull(findText(content, "Alan Turing"));
+        assertNull("a user of the other group only is not listed", findText(content, "Katherine Johnson"));
+
+        TabLayout tabs = fragment.requireView().findViewById(R.id.tabs);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Attendees", tabs.getTabAt(0).getText().toString());
+        assertEquals("Speakers", tabs.getTabAt(1).getText().toString());
+
+        // Search: the flat list takes the selected group's users, and typing narrows them by name.
+        fragment.requireView().findViewById(R.id.text).performClick();
+        RecyclerView flat = fragment.requireView().findViewById(R.id.list);
+        assertTrue("search lists the group's users", FeatureTabHost.waitFor(
+                () -> flat.isShown() && flat.getAdapter() != null && flat.getAdapter().getItemCount() == 3, 20000));
+        ((TextView) fragment.requireView().findViewById(R.id.text)).setText("gra");
+        assertTrue("typing narrows the list", FeatureTabHost.waitFor(
+                () -> flat.getAdapter().getItemCount() == 1 && findText(flat, "Grace Hopper") != null, 10000));
+    }
+
+    private static TextView findText(View root, String text) {
+        if (root == null || !root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -10,7 +10,7 @@ import image.loader.ImageLoadTarget;
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import io.aida.plato.activities.navigation.ModalActivity;
 
@@ -21,15 +21,15 @@ public final class ShowImageModalActivity extends ModalActivity {
     }
 
     @Override
-    public void setupNavigation() {
+    public void initViews() {
     }
 
     @Override
-    public void updateNavigation() {
+    public void onScreenResumed() {
     }
 
     @Override
-    public void clearNavigation() {
+    public void applyTheme() {
     }
 
     @Override

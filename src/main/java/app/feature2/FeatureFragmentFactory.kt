@@ -11,7 +11,7 @@ import app.agenda.SessionsAgendaFragment
 import app.assessment.AssessmentListFragment
 import app.blog.BlogsFragment
 // START (part not in the build yet): import app.briefcase.ProfileFragment
-// START (part not in the build yet): import app.challenge.ChallengeTasksFragment2
+import app.challenge.ChallengeTasksFragment2
 import app.config.AppConfig
 import app.config.OrganisationLevel
 // START (part not in the build yet): import app.contacts.MyContactsFragment2
@@ -44,7 +44,7 @@ import app.sessions.FeatureFlags
 import app.sessions.SessionsFragment
 import app.showcase.ShowcaseFragment
 // START (part not in the build yet): import app.slots.MyCalendarFragment
-// START (part not in the build yet): import app.sponsors.SponsorsFragment
+import app.sponsors.SponsorsFragment
 // START (part not in the build yet): import app.survey.SurveysFragment
 import app.ui.base.BaseStarterFragment
 import app.ui.base.ThemeHelper
@@ -85,7 +85,7 @@ object FeatureFragmentFactory {
         feature.isType("Blogs") -> blogsFragment(level, feature)
         feature.isType("Faqs") -> faqsFragment(level, feature)
         feature.isType("Gallery") -> galleryFragment(level, feature)
-        feature.isType("Sponsors") -> fallbackFragment(context, level, feature) // START: sponsorsFragment(level, feature)
+        feature.isType("Sponsors") -> sponsorsFragment(level, feature)
         feature.isType("Exhibitors") -> fallbackFragment(context, level, feature) // START: exhibitorsFragment(level, feature)
         feature.isType("Polls") -> pollsFragment(level, feature)
         feature.isType("WebViews") -> webViewsFragment(level, feature)
@@ -102,7 +102,7 @@ object FeatureFragmentFactory {
         feature.isType("Presentations") -> presentationsFragment(level, feature)
         feature.isType("LearningModule") -> fallbackFragment(context, level, feature) // START: learningModuleFragment(level, feature)
         feature.isType("Workforce") -> fallbackFragment(context, level, feature) // START: workforceFragment(level, feature)
-        feature.isType("Challenges") -> fallbackFragment(context, level, feature) // START: challengesFragment(level, feature)
+        feature.isType("Challenges") -> challengesFragment(level, feature)
         feature.isType("Forum") -> fallbackFragment(context, level, feature) // START: forumFragment(level, feature)
         // "Puzzle" builds ChallengesFragment from the puzzle2 package. The "Challenges" type goes
         // to ChallengeTasksFragment2 instead.
@@ -236,13 +236,11 @@ object FeatureFragmentFactory {
     }
     */
 
-    /* START (part not in the build yet): restore when its part comes in
     private fun sponsorsFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = SponsorsFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
-    */
 
     /* START (part not in the build yet): restore when its part comes in
     private fun surveysFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
@@ -347,7 +345,6 @@ object FeatureFragmentFactory {
         return bundle
     }
 
-    /* START (part not in the build yet): restore when its part comes in
     /**
      * This bundle is built by hand rather than through buildArguments, so it carries the level and
      * "feature_id" but no "feature_type".
@@ -360,7 +357,6 @@ object FeatureFragmentFactory {
         fragment.arguments = bundle
         return fragment
     }
-    */
 
     private fun chatsFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = ConversationsFragment()

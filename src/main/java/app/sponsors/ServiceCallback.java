@@ -1,14 +1,14 @@
 package app.sponsors;
 
 import app.events2.RefreshAction;
-import feature.Callback;
+import app.feature.ResultCallback;
 
-import io.aida.plato.models.CategoryList;
+import io.aida.plato.models.CategoryList2;
 
 import java.util.List;
 import java.util.Objects;
 
-public final class ServiceCallback extends Callback<CategoryList> {
+public final class ServiceCallback extends ResultCallback<CategoryList2> {
     final RefreshAction action;
     final SponsorsFragment fragment;
 
@@ -20,7 +20,7 @@ public final class ServiceCallback extends Callback<CategoryList> {
     }
 
     @Override
-    public void onSuccess(CategoryList data) {
+    public void onSuccess(CategoryList2 data) {
         // Runs on every success, before the readiness check and whether or not the data changed.
         if (this.action != null) {
             this.action.execute();

@@ -23,7 +23,7 @@ import io.aida.plato.models.CategoryList2
 import io.aida.plato.models.Network
 import io.aida.plato.models.Person
 import io.aida.plato.app.R
-import stickyheaders.StickyHeaderAdapter
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter
 import java.util.Arrays
 
 /**
@@ -43,7 +43,7 @@ class SponsorAdapter(private val context: Context,
         event = OrganisationRepository(context, level).getCachedOrganisation()
         // A separate CategoryList2 is assigned here, so later reassignments of filteredCategories
         // leave sponsorCategories as the full set that filter() falls back to.
-        filteredCategories = CategoryList2(sponsorCategories.getItems())
+        filteredCategories = CategoryList2(sponsorCategories)
     }
 
     /**
@@ -70,9 +70,9 @@ class SponsorAdapter(private val context: Context,
 
         //if no filters then take all categories
         if (filtered.isEmpty()) {
-            this.filteredCategories = CategoryList2(this.sponsorCategories.getItems())
+            this.filteredCategories = CategoryList2(this.sponsorCategories)
         } else {
-            this.filteredCategories = CategoryList2(filtered.getItems())
+            this.filteredCategories = CategoryList2(filtered)
         }
 
         //next apply text search filter
@@ -99,14 +99,14 @@ class SponsorAdapter(private val context: Context,
         // Set on every bind, because the click listener reads the holder's sponsor at click time
         // and holders are recycled.
         holder.setSponsor(sponsor)
-        var url : String
+        var url : String?
 
         // The cover card shows only when the contact has at least one URL, and the first URL is
         // the cover. Visibility is set in both branches so a recycled holder does not keep a stale
         // cover.
-        if (sponsor.getCompanyContact().getUrls().size > 0) {
+        if (sponsor.companyContact.getItems().size > 0) {
             holder.cardWithCover.visibility = View.VISIBLE
-            url = sponsor.getCompanyContact().getUrls().get(0)
+            url = sponsor.companyContact.getItems().get(0)
             Picasso.get().load(url).placeholder(R.drawable.image_loading_placeholder).into(holder.coverImage)
         } else {
             holder.cardWithCover.visibility = View.GONE
@@ -116,19 +116,19 @@ class SponsorAdapter(private val context: Context,
 
         // The logo comes from getCompanyPhone when it is non-empty. Otherwise the cached
         // organisation's store image loads through ImageLoadTarget.
-        if (StringUtils.isNotEmpty(sponsor.getCompanyPhone())) {
-            url = sponsor.getCompanyPhone()
+        if (StringUtils.isNotEmpty(sponsor.companyPhone)) {
+            url = sponsor.companyPhone!!
             Picasso.get().load(url).placeholder(R.drawable.image_loading_placeholder).into(holder.logoImageNoCover)
 
         } else {
-            url = event.getStoreConfig().getImageUrl()
+            url = event.getStoreConfig().imageUrl
             Picasso.get().load(url).into(ImageLoadTarget(context, holder.logoImageNoCover, false))
         }
 
-        holder.titleNoCover.text = sponsor.getCompanyName()
+        holder.titleNoCover.text = sponsor.companyName
     }
 
-    override fun bindHeaderViewHolder(headerViewHolder: HeaderViewHolder, position: Int) {
+    override fun onBindHeaderViewHolder(headerViewHolder: HeaderViewHolder, position: Int) {
         val index = this.filteredCategories.findCategoryIndex(position)
         val category = this.filteredCategories.get(index)
 

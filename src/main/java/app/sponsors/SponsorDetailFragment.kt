@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.feature.OrganisationRepository
-import app.json.JsonHelper
+import app.json.Json
 import app.ui.base.BaseStarterFragment
 import app.util.IntentExtrasBuilder
 import app.util.StringUtils
@@ -56,7 +56,7 @@ class SponsorDetailFragment : BaseStarterFragment() {
     private fun dialPhone(view: View) {
         // Uses the same value the phone card displays. ACTION_DIAL opens the dialer with the
         // number filled in but does not place the call.
-        val uri = Uri.parse("tel:" + sponsor.getCompanyMedia())
+        val uri = Uri.parse("tel:" + sponsor.companyMedia)
         val intent = Intent(Intent.ACTION_DIAL, uri)
         requireActivity().startActivity(intent)
     }
@@ -65,11 +65,11 @@ class SponsorDetailFragment : BaseStarterFragment() {
         // setType clears the data set by setData, so the recipient reaches the mail app only
         // through EXTRA_EMAIL below.
         val email = Intent(Intent.ACTION_SEND)
-        email.setData(Uri.parse("mailto:" + sponsor.getCompanyWebsite()))
+        email.setData(Uri.parse("mailto:" + sponsor.companyWebsite))
         email.setType("message/rfc822")
 
         // EXTRA_EMAIL takes a String array, so the single address is wrapped in one.
-        val emailTo : Array<String?> = arrayOf(sponsor.getCompanyWebsite())
+        val emailTo : Array<String?> = arrayOf(sponsor.companyWebsite)
         val extras = emailTo
         IntentExtrasBuilder(email)
                 .putStringArray(Intent.EXTRA_EMAIL, extras)
@@ -80,9 +80,9 @@ class SponsorDetailFragment : BaseStarterFragment() {
     }
 
     private fun openWebsite(view: View) {
-        var url = sponsor.getCompanyTag()
+        var url = sponsor.companyTag
         if (url == null || !(url.startsWith("http://") || url.startsWith("https://"))) {
-            url = "http://" + sponsor.getCompanyTag()
+            url = "http://" + sponsor.companyTag
         }
 
         val web = Intent(Intent.ACTION_VIEW, Uri.parse(url))
@@ -93,82 +93,82 @@ class SponsorDetailFragment : BaseStarterFragment() {
     * Bind data to the UI views
     */
     private fun bindSponsor()  {
-        this.title.text = sponsor.getCompanyName()
+        this.title.text = sponsor.companyName
 
         // The cover shows only when the contact has at least one URL.
-        if (sponsor.getCompanyContact().getUrls().size > 0) {
+        if (sponsor.companyContact.getItems().size > 0) {
             this.coverImage.visibility = View.VISIBLE
-            this.coverImage.setCover(sponsor.getCompanyContact())
+            this.coverImage.setCover(sponsor.companyContact)
         } else {
             this.coverImage.visibility = View.GONE
         }
 
-        var url : String
+        var url : String?
         // Same logo rule as the list: getCompanyPhone first, then the organisation's store image.
-        if (StringUtils.isNotEmpty(sponsor.getCompanyPhone())) {
-            url = sponsor.getCompanyPhone()
+        if (StringUtils.isNotEmpty(sponsor.companyPhone)) {
+            url = sponsor.companyPhone!!
             Picasso.get().load(url).into(this.logoImage)
 
         } else {
-            url = event.getStoreConfig().getImageUrl()
+            url = event.getStoreConfig().imageUrl
             Picasso.get().load(url).into(this.logoImage)
         }
 
         // Empty values hide their card. Its click listener is still attached but cannot fire, so
         // dialPhone, sendEmail and openWebsite run only for non-empty values.
-        if (StringUtils.isNotEmpty(sponsor.getCompanyTitle())) {
-            this.aboutText.text = sponsor.getCompanyTitle()
+        if (StringUtils.isNotEmpty(sponsor.companyTitle)) {
+            this.aboutText.text = sponsor.companyTitle
         } else {
             this.aboutCard.visibility = View.GONE
         }
 
-        if (StringUtils.isEmpty(sponsor.getCompanyWebsite())) {
+        if (StringUtils.isEmpty(sponsor.companyWebsite)) {
             this.emailCard.visibility = View.GONE
         } else {
-            this.email.text = sponsor.getCompanyWebsite()
+            this.email.text = sponsor.companyWebsite
         }
 
-        if (StringUtils.isEmpty(sponsor.getCompanyMedia())) {
+        if (StringUtils.isEmpty(sponsor.companyMedia)) {
             this.phoneCard.visibility = View.GONE
         } else {
-            this.phone.text = sponsor.getCompanyMedia()
+            this.phone.text = sponsor.companyMedia
         }
 
-        if (StringUtils.isEmpty(sponsor.getCompanyTag())) {
+        if (StringUtils.isEmpty(sponsor.companyTag)) {
             this.webCard.visibility = View.GONE
         } else {
-            this.web.text = sponsor.getCompanyTag()
+            this.web.text = sponsor.companyTag
         }
 
         //localisation for labels is handled here
-        this.aboutLabel.text = this.localiser.localise("global.labels.about")
-        this.emailLabel.text = this.localiser.localise("global.labels.email")
-        this.phoneLabel.text = this.localiser.localise("global.labels.phone")
-        this.webLabel.text = this.localiser.localise("global.labels.web")
+        this.aboutLabel.text = this.localiser.getString("global.labels.about")
+        this.emailLabel.text = this.localiser.getString("global.labels.email")
+        this.phoneLabel.text = this.localiser.getString("global.labels.phone")
+        this.webLabel.text = this.localiser.getString("global.labels.web")
     }
 
     /**
      * Everything shown comes from the argument and the cached organisation, so there is nothing to
      * reload.
      */
-    public override fun refresh() {}
-    protected override fun bindData() {
+    public override fun onScreenResumed() {}
+    protected override fun onLayoutReady() {
         // Reads sponsor and event, so onCreate must have set both first.
         this.bindSponsor()
         this.showTooltipIfNeeded()
     }
 
-    protected override fun getLayoutId() : Int {
+    protected override fun contentLayoutId() : Int {
         return R.layout.sponsor
     }
 
-    public override fun setupListeners() {
+    protected override fun bindViews() {
         this.phoneCard.setOnClickListener(View.OnClickListener { dialPhone(it) })
         this.emailCard.setOnClickListener(View.OnClickListener { sendEmail(it) })
         this.webCard.setOnClickListener(View.OnClickListener{openWebsite(it)})
     }
 
-    public override fun findViews() {
+    public override fun initViews() {
         this.card = requireView().findViewById(R.id.card)
         this.title = requireView().findViewById(com.facebook.R.id.title)
         this.coverImage = requireView().findViewById(R.id.cover_image)
@@ -197,7 +197,7 @@ class SponsorDetailFragment : BaseStarterFragment() {
         this.aboutSeparator = requireView().findViewById(R.id.card_separator_about)
     }
 
-    public override fun applyStyles() {
+    public override fun applyTheme() {
         //background gradient
         themer.applyCardGradient(requireView())
         themer.styleCardWithAccentText(this.card, Arrays.asList(this.title), arrayListOf())
@@ -227,7 +227,7 @@ class SponsorDetailFragment : BaseStarterFragment() {
         // Both !! throw when the fragment has no arguments or no "sponsor" entry. The JSON is
         // parsed once here, before any view binding reads sponsor.
         val sponsorStr = arguments!!.getString("sponsor")!!
-        val sponsorJson = JsonHelper.parseObject(sponsorStr)
+        val sponsorJson = Json.INSTANCE.parseObject(sponsorStr)
         this.sponsor = Person(sponsorJson)
 
         // The cached organisation supplies the fallback logo image in bindSponsor.

@@ -16,22 +16,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.base.BaseStarterFragment;
 import app.ui.base.ThemeHelper;
-import bus.EventDispatcher;
-import decorations.SectionDecoration;
+import de.greenrobot.event.EventBus;
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration;
 import app.events2.RefreshAction;
 import app.feature.FragmentGuard;
 import app.feature.SponsorCategoriesFeed;
 import app.json.JsonObjectBuilder;
 import app.search.SearchBar;
 import app.search.SearchCallback;
-import util.ActivityExtras;
+import app.util.LevelBundleKt;
 import app.util.UiUtils;
-import views.ViewIds;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton;
-import io.aida.plato.models.CategoryList;
+import io.aida.plato.models.CategoryList2;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
 import java.util.Objects;
@@ -42,11 +41,11 @@ import java.util.Objects;
  */
 public final class SponsorsFragment extends BaseStarterFragment {
     private String featureId;
-    private CategoryList categories;
-    private CategoryList filteredCategories;
+    private CategoryList2 categories;
+    private CategoryList2 filteredCategories;
     private String searchText;
     private SponsorAdapter adapter;
-    private SectionDecoration decoration;
+    private StickyHeaderDecoration decoration;
     private SponsorCategoriesFeed service;
     private SearchBar searchView;
 
@@ -56,16 +55,16 @@ public final class SponsorsFragment extends BaseStarterFragment {
      */
     public SponsorsFragment() {
         super();
-        this.categories = new CategoryList();
-        this.filteredCategories = new CategoryList();
+        this.categories = new CategoryList2();
+        this.filteredCategories = new CategoryList2();
         this.searchText = "";
     }
 
-    CategoryList getCategories() {
+    CategoryList2 getCategories() {
         return this.categories;
     }
 
-    void setCategories(CategoryList categories) {
+    void setCategories(CategoryList2 categories) {
         this.categories = categories;
     }
 
@@ -74,17 +73,21 @@ public final class SponsorsFragment extends BaseStarterFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.sponsors;
     }
 
     @Override
-    protected void loadContent() {
+    protected void bindViews() {
+    }
+
+    @Override
+    protected void onLayoutReady() {
         this.loadCategories();
     }
 
     @Override
-    protected void reloadContent() {
+    protected void onContentShown() {
         // Passes an action that does nothing, so a successful fetch only updates the list.
         this.refresh(new NoOpCallback());
     }
@@ -106,7 +109,7 @@ public final class SponsorsFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void setupViews() {
+    public void initViews() {
         this.getSubscriptions().bind(this, this.getThemer());
         this.searchView = new SearchBar();
         SearchBar searchView = this.searchView;
@@ -141,7 +144,7 @@ public final class SponsorsFragment extends BaseStarterFragment {
         searchView.bind(activity, requireView, themer, false, null, callback);
         View root = this.getView();
         FloatingActionButton floatingActionButton =
-                (FloatingActionButton) (root == null ? null : root.findViewById(ViewIds.filterButton));
+                (FloatingActionButton) (root == null ? null : root.findViewById(R.id.filter_button));
         floatingActionButton.setOnClickListener(v -> onFilterClicked(self, v));
     }
 
@@ -151,28 +154,28 @@ public final class SponsorsFragment extends BaseStarterFragment {
         // Built first so the panel receives the selection as it stands at click time.
         BaseStarterFragment filterFragment = fragment.createFilterFragment();
         View root = fragment.getView();
-        ((FrameLayout) (root == null ? null : root.findViewById(ViewIds.filterContainer))).setVisibility(View.VISIBLE);
-        ((FrameLayout) (root == null ? null : root.findViewById(ViewIds.filterContainer))).bringToFront();
-        ((CircleImageView) (root == null ? null : root.findViewById(ViewIds.closeFilterButton))).setVisibility(View.VISIBLE);
-        (root == null ? null : root.findViewById(ViewIds.filterOverlay)).setVisibility(View.VISIBLE);
+        ((FrameLayout) (root == null ? null : root.findViewById(R.id.filter_container))).setVisibility(View.VISIBLE);
+        ((FrameLayout) (root == null ? null : root.findViewById(R.id.filter_container))).bringToFront();
+        ((CircleImageView) (root == null ? null : root.findViewById(R.id.close_filter_button))).setVisibility(View.VISIBLE);
+        ((View) (root == null ? null : root.findViewById(R.id.filter_overlay))).setVisibility(View.VISIBLE);
         FragmentActivity activity = fragment.getActivity();
         FragmentManager fragmentManager = activity != null ? activity.getSupportFragmentManager() : null;
         FragmentTransaction transaction = fragmentManager != null
-                ? fragmentManager.a()
+                ? fragmentManager.beginTransaction()
                 : null;
         // The transaction steps are skipped if the fragment is detached, but requestContent still
         // runs below.
         if (transaction != null) {
-            FragmentTransaction replaced = transaction.p(
+            FragmentTransaction replaced = transaction.replace(
                     R.id.filter_view,
                     filterFragment);
             if (replaced != null) {
-                replaced.h();
+                replaced.commit();
             }
         }
         filterFragment.requestContent();
-        ((CircleImageView) (root == null ? null : root.findViewById(ViewIds.closeFilterButton))).bringToFront();
-        ((CircleImageView) (root == null ? null : root.findViewById(ViewIds.closeFilterButton))).setOnClickListener(view1 -> {
+        ((CircleImageView) (root == null ? null : root.findViewById(R.id.close_filter_button))).bringToFront();
+        ((CircleImageView) (root == null ? null : root.findViewById(R.id.close_filter_button))).setOnClickListener(view1 -> {
             onCloseFilterClicked(fragment, view1);
         });
     }
@@ -189,20 +192,20 @@ public final class SponsorsFragment extends BaseStarterFragment {
      */
     private final void hideFilterPanel() {
         View root = this.getView();
-        ((FrameLayout) (root == null ? null : root.findViewById(ViewIds.filterContainer))).setVisibility(View.GONE);
-        (root == null ? null : root.findViewById(ViewIds.filterOverlay)).setVisibility(View.GONE);
-        ((CircleImageView) (root == null ? null : root.findViewById(ViewIds.closeFilterButton))).setVisibility(View.GONE);
+        ((FrameLayout) (root == null ? null : root.findViewById(R.id.filter_container))).setVisibility(View.GONE);
+        ((View) (root == null ? null : root.findViewById(R.id.filter_overlay))).setVisibility(View.GONE);
+        ((CircleImageView) (root == null ? null : root.findViewById(R.id.close_filter_button))).setVisibility(View.GONE);
     }
 
     private final BaseStarterFragment createFilterFragment() {
         BaseStarterFragment feedStarterFragment = new FilterFragment();
         // The filter screen receives the current selection as a JSON argument
         String targetStr = new JsonObjectBuilder()
-                .add("categories", this.filteredCategories.toString())
+                .putString("categories", this.filteredCategories.toString())
                 .build()
                 .toString();
         Bundle args = new Bundle();
-        ActivityExtras.putLevel(args, this.getLevel());
+        LevelBundleKt.putLevel(args, this.getLevel());
         args.putString("feature_id", this.featureId);
         args.putString("filter", targetStr);
         feedStarterFragment.setArguments(args);
@@ -212,20 +215,20 @@ public final class SponsorsFragment extends BaseStarterFragment {
     private final void loadCategories() {
         // FragmentGuard delivers the data to the fragment. Each load replaces the categories and
         // rebuilds the adapter and decoration.
-        this.service.loadInBackground(new FragmentGuard<CategoryList>(this) {
+        this.service.loadInBackground(new FragmentGuard<CategoryList2>(this) {
             @Override
-            public void onFragmentReady(boolean isFragmentViewAvailable, CategoryList data) {
+            public void onFragmentReady(boolean isFragmentViewAvailable, CategoryList2 data) {
                 SponsorsFragment fragment = SponsorsFragment.this;
                 fragment.categories = data;
-                SectionDecoration oldDecoration = fragment.decoration;
+                StickyHeaderDecoration oldDecoration = fragment.decoration;
                 // Remove the previous decoration before adding a new one, or each reload would
                 // stack another decoration on the list.
                 if (oldDecoration != null) {
                     View root = fragment.getView();
-                    ((RecyclerView) (root == null ? null : root.findViewById(ViewIds.sponsorList))).removeItemDecoration(oldDecoration);
+                    ((RecyclerView) (root == null ? null : root.findViewById(R.id.sponsor_list))).removeItemDecoration(oldDecoration);
                 }
                 View root = fragment.getView();
-                ((RecyclerView) (root == null ? null : root.findViewById(ViewIds.sponsorList))).removeAllViews();
+                ((RecyclerView) (root == null ? null : root.findViewById(R.id.sponsor_list))).removeAllViews();
                 LinearLayoutManager layoutManager = new LinearLayoutManager(fragment.getActivity());
                 FragmentActivity requireActivity = fragment.requireActivity();
                 // A new adapter starts from the full loaded categories. The current selection and
@@ -234,29 +237,28 @@ public final class SponsorsFragment extends BaseStarterFragment {
                         requireActivity,
                         fragment.categories,
                         fragment.getLevel());
-                ((RecyclerView) (root == null ? null : root.findViewById(ViewIds.sponsorList))).setLayoutManager(layoutManager);
-                ((RecyclerView) (root == null ? null : root.findViewById(ViewIds.sponsorList))).setHasFixedSize(true);
-                RecyclerView list = (RecyclerView) (root == null ? null : root.findViewById(ViewIds.sponsorList));
+                ((RecyclerView) (root == null ? null : root.findViewById(R.id.sponsor_list))).setLayoutManager(layoutManager);
+                ((RecyclerView) (root == null ? null : root.findViewById(R.id.sponsor_list))).setHasFixedSize(true);
+                RecyclerView list = (RecyclerView) (root == null ? null : root.findViewById(R.id.sponsor_list));
                 // The list gets the wrapped adapter, while the decoration, filtering and change
                 // notification use the unwrapped one.
                 list.setAdapter(fragment.wrapAdapter(fragment.adapter));
                 // The decoration is built from the adapter, so it is recreated whenever a new
                 // adapter is made.
-                fragment.decoration = new SectionDecoration(fragment.adapter);
-                ((RecyclerView) (root == null ? null : root.findViewById(ViewIds.sponsorList))).addItemDecoration(fragment.decoration);
+                fragment.decoration = new StickyHeaderDecoration(fragment.adapter);
+                ((RecyclerView) (root == null ? null : root.findViewById(R.id.sponsor_list))).addItemDecoration(fragment.decoration);
                 RecyclerView.Adapter currentAdapter = fragment.adapter;
                 if (currentAdapter != null) {
                     currentAdapter.notifyDataSetChanged();
                 }
-                fragment.onDataLoaded();
+                fragment.showTooltipIfNeeded();
             }
         });
     }
 
-    @Override
     public void hideExtraViews() {
         View root = this.getView();
-        ((LinearLayout) (root == null ? null : root.findViewById(ViewIds.headerLayout))).setVisibility(View.GONE);
+        ((LinearLayout) (root == null ? null : root.findViewById(R.id.header_layout))).setVisibility(View.GONE);
     }
 
     @Override
@@ -265,11 +267,11 @@ public final class SponsorsFragment extends BaseStarterFragment {
         View root = this.getView();
         // The card gradient goes on the container. The filter icon is tinted with the primary text
         // color and the close icon with the subtle text color.
-        View findViewById = root == null ? null : root.findViewById(ViewIds.container);
+        View findViewById = root == null ? null : root.findViewById(R.id.container);
         themer.applyCardGradient(findViewById);
-        ((FloatingActionButton) (root == null ? null : root.findViewById(ViewIds.filterButton)))
+        ((FloatingActionButton) (root == null ? null : root.findViewById(R.id.filter_button)))
                 .setColorNormal(this.getThemer().getSecondaryColor());
-        FloatingActionButton fab = (FloatingActionButton) (root == null ? null : root.findViewById(ViewIds.filterButton));
+        FloatingActionButton fab = (FloatingActionButton) (root == null ? null : root.findViewById(R.id.filter_button));
         FragmentActivity activity = this.getActivity();
         Resources resources = activity != null ? activity.getResources() : null;
         Bitmap bitmap = UiUtils.getTintedBitmap(
@@ -277,7 +279,7 @@ public final class SponsorsFragment extends BaseStarterFragment {
                 R.drawable.floating_filter,
                 this.getThemer().getPrimaryTextColor());
         fab.setIconDrawable(new BitmapDrawable(resources, bitmap));
-        ((CircleImageView) (root == null ? null : root.findViewById(ViewIds.closeFilterButton))).setImageBitmap(
+        ((CircleImageView) (root == null ? null : root.findViewById(R.id.close_filter_button))).setImageBitmap(
                 UiUtils.getTintedBitmap(
                         this.getActivity(),
                         R.drawable.close_filled,
@@ -301,7 +303,7 @@ public final class SponsorsFragment extends BaseStarterFragment {
 
     @Override
     public void onDestroyView() {
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -310,18 +312,18 @@ public final class SponsorsFragment extends BaseStarterFragment {
         super.onViewCreated(view, savedInstanceState);
         // Registered only while a view exists, because onEvent looks up views. Unregistered in
         // onDestroyView.
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
      * Receives the panel selection. An empty selection shows the outline filter icon, and any
      * selection shows the filled one.
      */
-    public final void onEvent(AppBarHelper event) {
+    public final void onEvent(FilterEvent event) {
         this.filteredCategories = event.getFilteredCategories();
         View root = this.getView();
         if (event.getFilteredCategories().isEmpty()) {
-            FloatingActionButton fab = (FloatingActionButton) (root == null ? null : root.findViewById(ViewIds.filterButton));
+            FloatingActionButton fab = (FloatingActionButton) (root == null ? null : root.findViewById(R.id.filter_button));
             Resources resources = this.getResources();
             Bitmap bitmap = UiUtils.getTintedBitmap(
                     this.getActivity(),
@@ -330,7 +332,7 @@ public final class SponsorsFragment extends BaseStarterFragment {
             fab.setIconDrawable(new BitmapDrawable(resources, bitmap));
         } else {
             FloatingActionButton floatingActionButton =
-                    (FloatingActionButton) (root == null ? null : root.findViewById(ViewIds.filterButton));
+                    (FloatingActionButton) (root == null ? null : root.findViewById(R.id.filter_button));
             Resources resources2 = this.getResources();
             Bitmap bitmap2 = UiUtils.getTintedBitmap(
                     this.getActivity(),

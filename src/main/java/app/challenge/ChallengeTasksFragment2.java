@@ -13,7 +13,7 @@ import app.events2.RefreshAction;
 
 import app.ui.base.BaseStarterFragment;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.config.OrganisationLevel;
 
@@ -57,7 +57,7 @@ public final class ChallengeTasksFragment2 extends BaseStarterFragment {
     }
 
     public static final void notifyTasksLoaded(ChallengeTasksFragment2 fragment) {
-        fragment.onTasksLoaded();
+        fragment.showTooltipIfNeeded();
     }
 
     public static final void setAdapter(ChallengeTasksFragment2 fragment, ChallengeAdapter adapter) {
@@ -87,7 +87,7 @@ public final class ChallengeTasksFragment2 extends BaseStarterFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.challenges;
     }
 
@@ -102,17 +102,17 @@ public final class ChallengeTasksFragment2 extends BaseStarterFragment {
     }
 
     @Override
-    public void initListeners() {
+    public void initViews() {
 
     }
 
     @Override
-    protected void loadContent() {
+    protected void onLayoutReady() {
         loadTasks();
     }
 
     @Override
-    public void fetchUpdates() {
+    public void onScreenResumed() {
       presenter.fetchRemote(new ResultCallback<ChallengeList>() {
             @Override
             public void onSuccess(ChallengeList data) {
@@ -140,7 +140,7 @@ public final class ChallengeTasksFragment2 extends BaseStarterFragment {
     @Override
     public void refresh(RefreshAction action) {
         // Every refresh action triggers the same remote fetch.
-        fetchUpdates();
+        onScreenResumed();
     }
 
     private void loadTasks() {

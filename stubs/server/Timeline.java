@@ -58,6 +58,11 @@ final class Timeline {
             if (!req.method.equals("GET")) return Response.errors(405, "Method not allowed");
             return Response.json(200, hashtags(posts, req.query.get("search")));
         }
+        if (req.method.equals("GET") && path.size() == 5 && path.get(4).equals("comments")
+                && !backend.collections.containsKey(String.join("/", path))) {
+            // A post nobody has commented on yet has an empty comment list.
+            return Response.json(200, new JsonArray());
+        }
         Response response = backend.generic(req, path, user);
         List<JsonObject> stored = backend.collections.get(posts);
         if (stored == null) return response;

@@ -64,7 +64,7 @@ import io.aida.plato.Plato
 // P10 (UserModalActivity not in the build yet): import io.aida.plato.activities.connects.UserModalActivity
 // P05 (FeatureItemModalActivity not in the build yet): import io.aida.plato.activities.navigation.FeatureItemModalActivity
 import io.aida.plato.activities.navigation.FeatureModalActivity
-// P09 (CommentsModalActivity not in the build yet): import io.aida.plato.activities.posts.CommentsModalActivity
+import io.aida.plato.activities.posts.CommentsModalActivity
 // P09 (EditPostModalActivity not in the build yet): import io.aida.plato.activities.posts.EditPostModalActivity
 // P09 (LikesModalActivity not in the build yet): import io.aida.plato.activities.posts.LikesModalActivity
 import io.aida.plato.activities.posts.TimelineItemModalActivity
@@ -290,7 +290,7 @@ class TimelineViewHolder<T : FeedItem>(
             }
         }
         commentButton.setOnClickListener {
-            val intent = Intent().setClassName(context, "io.aida.plato.activities.posts.CommentsModalActivity") // P09 (CommentsModalActivity not in the build yet): Intent(context, CommentsModalActivity::class.java)
+            val intent = Intent(context, CommentsModalActivity::class.java)
             val builder = IntentExtrasBuilder(intent)
             builder.putLevel(level)
                     .putString("identity", (item as IdentityHolder).identity)

@@ -13,13 +13,13 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import avatar.AvatarLoader
+import agency.tango.android.avatarview.loader.PicassoLoader
 import com.squareup.picasso.Picasso
 import app.config.AppConfig
 import app.config.OrganisationLevel
 import app.config.PreferenceStore
 import de.hdodenhof.circleimageview.CircleImageView
-import events.EventDispatcher
+import de.greenrobot.event.EventBus
 import app.feature.CommentFeature
 import app.feature.CommentVoteEndpoints
 import app.feature.DownVoteBase
@@ -29,19 +29,18 @@ import app.feed.ComparableListAdapter
 import app.feed.LinkSpan
 import app.feed.UserMentionSpan
 import app.forum.post.FeedOptions
-import ids.ViewIds
 import io.aida.plato.components.aspectviews.AspectImageView
-import io.aida.plato.models.Comment
+import io.aida.plato.models.Post
 import io.aida.plato.models.ItemReference
 import io.aida.plato.models.Network
 import io.aida.plato.models.PostList
-import io.aida.plato.models.Section2
+import io.aida.plato.models.LevelItem
 import io.aida.plato.models.UserItemRef
 import io.aida.plato.models.UserList
 import io.aida.plato.organization.R
 import app.json.JsonObjectBuilder
-import textpatterns.WebPatterns
-import timeformat.RelativeTimeFormatter
+import android.util.Patterns
+import org.ocpsoft.prettytime.PrettyTime
 import app.ui.base.BaseViewHolder
 import app.ui.base.ThemeHelper
 import app.util.AuthGuard
@@ -61,11 +60,11 @@ class CommentAdapter(
     private val threadId: String?,
     private val showVotes: Boolean,
     private val highlightIfCommentedBy: UserList
-) : ComparableListAdapter<Comment, CommentAdapter.CommentViewHolder>(comments) {
+) : ComparableListAdapter<Post, CommentAdapter.CommentViewHolder>(comments) {
     private val comments: PostList
     private var inflater: LayoutInflater? = null
-    private val dateFormatter: RelativeTimeFormatter
-    private var imageLoader: AvatarLoader? = null
+    private val dateFormatter: PrettyTime
+    private var imageLoader: PicassoLoader? = null
     private val appConfig: Network
     private val themer: ThemeHelper
     private val upVoteBitmap: Bitmap
@@ -86,7 +85,7 @@ class CommentAdapter(
      * Because it is called on each bind, it also resets icons left over from the holder's previous
      * comment.
      */
-    private fun applyVoteState(comment: Comment, holder: CommentViewHolder) {
+    private fun applyVoteState(comment: Post, holder: CommentViewHolder) {
         if (threadId != null) {
             val upStore = createUpVoteStore(context, level, threadId)
             val mine1 = upStore.findItem(comment.identity)
@@ -111,44 +110,44 @@ class CommentAdapter(
      */
     init {
         this.comments = comments
-        dateFormatter = RelativeTimeFormatter().setLocale(AppConfig.getLocale(context, level))
+        dateFormatter = PrettyTime().setLocale(AppConfig.getLocale(context, level))
         themer = ThemeHelper(context, level)
-        appConfig = level.openCache(context).organisation
-        upVoteBitmap = UiUtils.setIconColor(context, R.drawable.upvote, themer.secondaryColor)
-        downVoteBitmap = UiUtils.setIconColor(context, R.drawable.downvote, themer.secondaryColor)
-        upVoteFilledBitmap = UiUtils.setIconColor(
+        appConfig = level.openCache(context).cachedOrganisation
+        upVoteBitmap = UiUtils.getTintedBitmap(context, R.drawable.upvote, themer.secondaryColor)
+        downVoteBitmap = UiUtils.getTintedBitmap(context, R.drawable.downvote, themer.secondaryColor)
+        upVoteFilledBitmap = UiUtils.getTintedBitmap(
             context,
             R.drawable.upvote_filled,
             themer.secondaryColor
         )
-        downVoteFilledBitmap = UiUtils.setIconColor(
+        downVoteFilledBitmap = UiUtils.getTintedBitmap(
             context,
             R.drawable.downvote_filled,
             themer.secondaryColor
         )
-        starBitmap = UiUtils.setIconColor(context, R.drawable.star_selected, themer.textOnSecondaryColor)
+        starBitmap = UiUtils.getTintedBitmap(context, R.drawable.star_selected, themer.primaryTextColor)
     }
 
     inner class CommentViewHolder(private val card: View) : BaseViewHolder(card) {
-        private var comment: Comment? = null
-        fun getComment(): Comment? {
+        private var comment: Post? = null
+        fun getComment(): Post? {
             return comment
         }
 
-        fun setComment(comment: Comment?) {
+        fun setComment(comment: Post?) {
             this.comment = comment
         }
 
-        override fun applyTheme() {
+        fun applyTheme() {
             upVoteView!!.setImageBitmap(upVoteBitmap)
             downVoteView!!.setImageBitmap(downVoteBitmap)
             footer!!.setBackgroundColor(themer.accentTextColor)
             themer.styleCardWithAccentText(
                 card,
                 Arrays.asList<TextView>(
-                    itemView.findViewById(ViewIds.source_name),
-                    itemView.findViewById(ViewIds.created_time),
-                    itemView.findViewById(ViewIds.top_description)
+                    itemView.findViewById(R.id.source_name),
+                    itemView.findViewById(R.id.created_time),
+                    itemView.findViewById(R.id.top_description)
                 ),
                 ArrayList()
             )
@@ -164,21 +163,21 @@ class CommentAdapter(
             appName!!.movementMethod = LinkMovementMethod.getInstance()
         }
 
-        private var upVoteView: AspectImageView? = itemView.findViewById(ViewIds.upvote_button)
-        private var downVoteView: AspectImageView? = itemView.findViewById(ViewIds.downvote_button)
-        var score: TextView? = itemView.findViewById(ViewIds.vote_count)
+        private var upVoteView: AspectImageView? = itemView.findViewById(R.id.upvote_button)
+        private var downVoteView: AspectImageView? = itemView.findViewById(R.id.downvote_button)
+        var score: TextView? = itemView.findViewById(R.id.vote_count)
             private set
-        var appName: TextView? = itemView.findViewById(ViewIds.top_description)
+        var appName: TextView? = itemView.findViewById(R.id.top_description)
             private set
-        private var testimonial: RelativeLayout? = itemView.findViewById(ViewIds.testimonial_layout)
-        private var speakerPhoto: CircleImageView? = itemView.findViewById(ViewIds.testimonial_image)
-        private var speakerName: TextView? = itemView.findViewById(ViewIds.testimonial_name)
-        private var speakerRole: TextView? = itemView.findViewById(ViewIds.speaker_label)
-        private var divider: View? = itemView.findViewById(ViewIds.testimonial_name_background)
-        private var starIcon: ImageView? = itemView.findViewById(ViewIds.speaker_star)
-        private var speakerBanner: RelativeLayout? = itemView.findViewById(ViewIds.speaker_badge)
-        private var footer: View? = itemView.findViewById(ViewIds.vote_divider)
-        private var voteBar: RelativeLayout? = itemView.findViewById(ViewIds.vote_layout)
+        private var testimonial: RelativeLayout? = itemView.findViewById(R.id.testimonial_layout)
+        private var speakerPhoto: CircleImageView? = itemView.findViewById(R.id.testimonial_image)
+        private var speakerName: TextView? = itemView.findViewById(R.id.testimonial_name)
+        private var speakerRole: TextView? = itemView.findViewById(R.id.speaker_label)
+        private var divider: View? = itemView.findViewById(R.id.testimonial_name_background)
+        private var starIcon: ImageView? = itemView.findViewById(R.id.speaker_star)
+        private var speakerBanner: RelativeLayout? = itemView.findViewById(R.id.speaker_badge)
+        private var footer: View? = itemView.findViewById(R.id.vote_divider)
+        private var voteBar: RelativeLayout? = itemView.findViewById(R.id.vote_layout)
         fun setUpVoteFilled() {
             upVoteView!!.setImageBitmap(upVoteFilledBitmap)
         }
@@ -202,8 +201,8 @@ class CommentAdapter(
          * The testimonial block appears only on event-home platforms when the user has a standing.
          * Otherwise it is hidden so a recycled holder does not keep the last speaker.
          */
-        fun bindSpeakerInfo(speaker: Section2?) {
-            if (appConfig.appConfig.isEventHomePlatform && speaker != null) {
+        fun bindSpeakerInfo(speaker: LevelItem?) {
+            if (AppConfig.isEventHomePlatform && speaker != null) {
                 val testimonial = testimonial
                 testimonial!!.visibility = View.VISIBLE
                 Picasso.get().load(speaker.imageUrl).into(speakerPhoto)
@@ -230,9 +229,9 @@ class CommentAdapter(
             applyTheme()
 
             if (threadId != null) {
-                upVoteView = itemView.findViewById<View>(ViewIds.upvote_button) as AspectImageView
+                upVoteView = itemView.findViewById<View>(R.id.upvote_button) as AspectImageView
                 upVoteView!!.setOnClickListener { view: View -> onUpVoteClicked(view) }
-                downVoteView = itemView.findViewById<View>(ViewIds.downvote_button) as AspectImageView
+                downVoteView = itemView.findViewById<View>(R.id.downvote_button) as AspectImageView
                 downVoteView!!.setOnClickListener { view: View -> onDownVoteClicked(view) }
             }
         }
@@ -244,29 +243,29 @@ class CommentAdapter(
             val opts = FeedOptions(feature.config)
             footer!!.visibility = View.VISIBLE
             voteBar!!.visibility = View.VISIBLE
-            upVoteView = itemView.findViewById<View>(ViewIds.upvote_button) as AspectImageView
+            upVoteView = itemView.findViewById<View>(R.id.upvote_button) as AspectImageView
             upVoteView!!.visibility = View.VISIBLE
             // Whether down votes show is decided per feature by its FeedOptions. Up votes and the
             // score always show here.
             if (opts.showDownvote()) {
-                downVoteView = itemView.findViewById<View>(ViewIds.downvote_button) as AspectImageView
+                downVoteView = itemView.findViewById<View>(R.id.downvote_button) as AspectImageView
                 downVoteView!!.visibility = View.VISIBLE
             } else {
-                downVoteView = itemView.findViewById<View>(ViewIds.downvote_button) as AspectImageView
+                downVoteView = itemView.findViewById<View>(R.id.downvote_button) as AspectImageView
                 downVoteView!!.visibility = View.GONE
             }
-            score = itemView.findViewById<View>(ViewIds.vote_count) as TextView
+            score = itemView.findViewById<View>(R.id.vote_count) as TextView
             score!!.visibility = View.VISIBLE
         }
 
         fun hideVoteControls() {
             footer!!.visibility = View.GONE
             voteBar!!.visibility = View.GONE
-            upVoteView = itemView.findViewById<View>(ViewIds.upvote_button) as AspectImageView
+            upVoteView = itemView.findViewById<View>(R.id.upvote_button) as AspectImageView
             upVoteView!!.visibility = View.GONE
-            downVoteView = itemView.findViewById<View>(ViewIds.downvote_button) as AspectImageView
+            downVoteView = itemView.findViewById<View>(R.id.downvote_button) as AspectImageView
             downVoteView!!.visibility = View.GONE
-            score = itemView.findViewById<View>(ViewIds.vote_count) as TextView
+            score = itemView.findViewById<View>(R.id.vote_count) as TextView
             score!!.visibility = View.GONE
         }
 
@@ -319,7 +318,7 @@ class CommentAdapter(
                             setUpVoteFilled()
                             // Listeners receive the server response together with the comment's
                             // subtitle.
-                            EventDispatcher.instance().post(AppBarHelper(data, comment!!.subtitle))
+                            EventBus.getDefault().post(ItemTypePair(data, comment!!.subtitle))
                         }
 
                         override fun onError(errors: List<String>?) {
@@ -340,7 +339,7 @@ class CommentAdapter(
                             upVoteView!!.alpha = 1f
                             upVoteStore.deleteItem(reference)
                             setUpVoteEmpty()
-                            EventDispatcher.instance().post(AppBarHelper(data, comment!!.subtitle))
+                            EventBus.getDefault().post(ItemTypePair(data, comment!!.subtitle))
                         }
 
                         // On failure the icon is left filled, which still matches the stored up
@@ -397,7 +396,7 @@ class CommentAdapter(
                             }
                             setUpVoteEmpty()
                             setDownVoteFilled()
-                            EventDispatcher.instance().post(AppBarHelper(data, comment!!.subtitle))
+                            EventBus.getDefault().post(ItemTypePair(data, comment!!.subtitle))
                         }
 
                         override fun onError(errors: List<String>?) {
@@ -417,7 +416,7 @@ class CommentAdapter(
                             downVoteView!!.alpha = 1f
                             downVoteStore.deleteItem(reference)
                             setDownVoteEmpty()
-                            EventDispatcher.instance().post(AppBarHelper(data, comment!!.subtitle))
+                            EventBus.getDefault().post(ItemTypePair(data, comment!!.subtitle))
                         }
 
                         override fun onError(errors: List<String>?) {
@@ -448,7 +447,7 @@ class CommentAdapter(
      * rather than left in its previous state.
      */
     override fun onBindViewHolder(holder: CommentViewHolder, position: Int) {
-        val logo = holder.itemView.findViewById<View>(ViewIds.source_image) as AvatarView
+        val logo = holder.itemView.findViewById<View>(R.id.source_image) as AvatarView
         logo.visibility = View.VISIBLE
         val comment = comments[position]
 
@@ -470,10 +469,10 @@ class CommentAdapter(
         holder.bindPosition(position)
 
         // replace the contents of the view with that element
-        val date = holder.itemView.findViewById<View>(ViewIds.created_time) as TextView
+        val date = holder.itemView.findViewById<View>(R.id.created_time) as TextView
         date.text = dateFormatter.format(comment.createdAt2)
         if (StringUtils.isNotEmpty(comment.text)) {
-            val appName = holder.itemView.findViewById<View>(ViewIds.top_description) as TextView
+            val appName = holder.itemView.findViewById<View>(R.id.top_description) as TextView
             appName.visibility = View.VISIBLE
             // BufferType.SPANNABLE makes the text read back below a Spannable, so the cast after
             // it holds.
@@ -481,7 +480,7 @@ class CommentAdapter(
 
             // add these after setting text!
             val span = appName.text as Spannable
-            for (mention in comment.mentions) {
+            for (mention in comment.entityMentions) {
                 val span1 = UserMentionSpan(context, level, themer, mention)
                 // Mention indices must fall within the comment text, or setSpan throws
                 // IndexOutOfBoundsException.
@@ -489,7 +488,7 @@ class CommentAdapter(
             }
 
             // activate links for things which look like them
-            val matcher = WebPatterns.WEB_URL.matcher(span)
+            val matcher = Patterns.WEB_URL.matcher(span)
             while (matcher.find()) {
                 val start = matcher.start()
                 val end = matcher.end()
@@ -498,26 +497,26 @@ class CommentAdapter(
                 span.setSpan(spana, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         } else {
-            val appName = holder.itemView.findViewById<View>(ViewIds.top_description) as TextView
+            val appName = holder.itemView.findViewById<View>(R.id.top_description) as TextView
             appName.visibility = View.GONE
         }
-        val appTitle = holder.itemView.findViewById<View>(ViewIds.source_name) as TextView
+        val appTitle = holder.itemView.findViewById<View>(R.id.source_name) as TextView
         appTitle.text = comment.title2
         holder.setComment(comment)
         val user = comment.user
         holder.bindSpeakerInfo(user.standing)
         logo.setImageResource(comment.count)
-        imageLoader = AvatarLoader()
-        imageLoader!!.load(
-            holder.itemView.findViewById(ViewIds.source_image),
+        imageLoader = PicassoLoader()
+        imageLoader!!.loadImage(
+            holder.itemView.findViewById(R.id.source_image),
             user.photoUrl,
             user.firstName
         )
         // The speaker badge marks comments whose author is in highlightIfCommentedBy.
         if (highlightIfCommentedBy.hasUserById(comment.user)) {
-            holder.itemView.findViewById<View>(ViewIds.speaker_badge).visibility = View.VISIBLE
+            holder.itemView.findViewById<View>(R.id.speaker_badge).visibility = View.VISIBLE
         } else {
-            holder.itemView.findViewById<View>(ViewIds.speaker_badge).visibility = View.GONE
+            holder.itemView.findViewById<View>(R.id.speaker_badge).visibility = View.GONE
         }
         // Vote icons are restored only for a logged-in user.
         AuthGuard.ifLoggedIn(context, level) { this@CommentAdapter.applyVoteState(comment, holder) }

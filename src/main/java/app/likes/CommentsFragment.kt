@@ -9,9 +9,9 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import avatar.AvatarLoader
+import agency.tango.android.avatarview.loader.PicassoLoader
 import app.ui.base.BaseStarterFragment
-import binding.ItemBinding
+import presenters.ItemBinding
 import com.google.android.material.snackbar.Snackbar
 import com.linkedin.android.spyglass.suggestions.SuggestionsResult
 import com.linkedin.android.spyglass.suggestions.interfaces.Suggestible
@@ -23,7 +23,7 @@ import com.linkedin.android.spyglass.tokenization.impl.WordTokenizerConfig
 import com.linkedin.android.spyglass.tokenization.interfaces.QueryTokenReceiver
 import com.linkedin.android.spyglass.ui.MentionsEditText
 import com.otaliastudios.elements.Adapter
-import com.otaliastudios.elements.l_2
+import com.otaliastudios.elements.Source
 import com.pnikosis.materialishprogress.ProgressWheel
 import app.config.PreferenceStore
 import app.feature.BlogEndpoints
@@ -36,7 +36,6 @@ import app.feature.PresentationRepository
 import app.feature.ResultCallback
 import io.aida.plato.app.R
 import io.aida.plato.models.Blog
-import io.aida.plato.models.Comment
 import io.aida.plato.models.GalleryItem2
 import io.aida.plato.models.Notification2
 import io.aida.plato.models.Post
@@ -45,20 +44,19 @@ import io.aida.plato.models.Presentation
 import io.aida.plato.models.User2
 import io.aida.plato.models.UserList
 import app.json.JsonArrayBuilder
-import app.json.JsonHelper
+import app.json.Json
 import app.json.JsonObjectBuilder
-import qh.c_2
+import de.greenrobot.event.EventBus
 import app.util.StringUtils
 import app.util.ToastUtils
 import app.util.UiUtils
-import views.ViewIds
 
 /**
  * Shows and posts comments for one likable item, with the backing repository chosen from the
  * "type" argument; @-mentions are wired up only for posts and notifications.
  */
 class CommentsFragment : BaseStarterFragment(), QueryTokenReceiver, SuggestionsResultListener, SuggestionsVisibilityManager{
-    val avatarLoader = AvatarLoader()
+    val avatarLoader = PicassoLoader()
 
     private lateinit var type: String
     private lateinit var identity: String
@@ -67,19 +65,19 @@ class CommentsFragment : BaseStarterFragment(), QueryTokenReceiver, SuggestionsR
     private lateinit var likableService: LikableRepository
     private var commentAdapter: CommentAdapter? = null
 
-    override fun getLayoutId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.post_comments
     }
 
-    override fun setupListeners() {
-        view?.findViewById<ProgressWheel>(ViewIds.post_progress)!!.visibility = View.GONE
-        view?.findViewById<MentionsEditText>(ViewIds.comment_edit)!!.setOnEditorActionListener(object : TextView.OnEditorActionListener {
+    override fun bindViews() {
+        view?.findViewById<ProgressWheel>(R.id.post_progress)!!.visibility = View.GONE
+        view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
                 // Only the Done action is handled. A blank message returns true to consume the
                 // action. A sent comment falls through to `return false`, so the default editor
                 // handling still runs.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    val message = view?.findViewById<MentionsEditText>(ViewIds.comment_edit)!!.text.toString()
+                    val message = view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.text.toString()
                     if (StringUtils.isBlank(message)) {
                         ToastUtils.showErrorToast(activity, localiser.getString("comment.message.validation"))
                         return true
@@ -87,8 +85,8 @@ class CommentsFragment : BaseStarterFragment(), QueryTokenReceiver, SuggestionsR
                     val mentionsArray = JsonArrayBuilder()
                     // Same type check as `initViews`. Other types never get a tokenizer, so they
                     // send an empty mentions array.
-                    if(type == Post.typeName() || type == Notification2.typeName()) {
-                        val mentions = view?.findViewById<MentionsEditText>(ViewIds.comment_edit)!!.mentionsText
+                    if(type == Post.companion.typeName || type == Notification2.getTypeName()) {
+                        val mentions = view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.mentionsText
                         for (mentionSpan in mentions.mentionSpans) {
                             // Only `User2` mentions are sent; any other `Suggestible` span is
                             // skipped.
@@ -97,33 +95,33 @@ class CommentsFragment : BaseStarterFragment(), QueryTokenReceiver, SuggestionsR
                                 // sent. For example, "Hi Ann" with a span over "Ann" gives start
                                 // 3, end 6, so the message string and the offsets must come from
                                 // the same text.
-                                val spanStart = view?.findViewById<MentionsEditText>(ViewIds.comment_edit)!!.editableText.getSpanStart(mentionSpan)
-                                val spanEnd = view?.findViewById<MentionsEditText>(ViewIds.comment_edit)!!.editableText.getSpanEnd(mentionSpan)
+                                val spanStart = view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.editableText.getSpanStart(mentionSpan)
+                                val spanEnd = view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.editableText.getSpanEnd(mentionSpan)
                                 mentionsArray.addObject(JsonObjectBuilder().putInt("start", spanStart).putInt("end", spanEnd).putString("user_id", (mentionSpan.mention as User2).id).build())
                             }
                         }
                     }
-                    view?.findViewById<ProgressWheel>(ViewIds.post_progress)!!.visibility = View.VISIBLE
-                    view?.findViewById<ProgressWheel>(ViewIds.post_progress)!!.g()
+                    view?.findViewById<ProgressWheel>(R.id.post_progress)!!.visibility = View.VISIBLE
+                    view?.findViewById<ProgressWheel>(R.id.post_progress)!!.spin()
                     likableService.postComment(identity, message, mentionsArray.build(), object : ResultCallback<String>(){
                         override fun onSuccess(data: String) {
                             // The callback can fire after the view is destroyed. The `view?...!!`
                             // lookups would then throw, so all UI work is gated on `isReady()`.
                             if(isReady()) {
-                                view?.findViewById<ProgressWheel>(ViewIds.post_progress)!!.visibility = View.GONE
-                                view?.findViewById<MentionsEditText>(ViewIds.comment_edit)!!.setText("")
+                                view?.findViewById<ProgressWheel>(R.id.post_progress)!!.visibility = View.GONE
+                                view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.setText("")
                                 // The whole list is refetched after posting, rather than the new
                                 // comment being inserted locally.
                                 loadComments()
-                                c_2.b().h(ItemTypePair(data, type))
-                                Snackbar.make(requireView(), localiser.getString("comment.message.success"), Snackbar.LENGTH_LONG).N()
+                                EventBus.getDefault().post(ItemTypePair(data, type))
+                                Snackbar.make(requireView(), localiser.getString("comment.message.success"), Snackbar.LENGTH_LONG).show()
                             }
                         }
                         override fun onError(errors: List<String>?) {
                             if(isReady()) {
-                                view?.findViewById<ProgressWheel>(ViewIds.post_progress)!!.visibility = View.GONE
+                                view?.findViewById<ProgressWheel>(R.id.post_progress)!!.visibility = View.GONE
                                 view?.let {
-                                    Snackbar.make(it, localiser.getString("comment.message.error"), Snackbar.LENGTH_LONG).N()
+                                    Snackbar.make(it, localiser.getString("comment.message.error"), Snackbar.LENGTH_LONG).show()
                                 }
                             }
                         }
@@ -135,39 +133,39 @@ class CommentsFragment : BaseStarterFragment(), QueryTokenReceiver, SuggestionsR
         // An incomplete profile disables the input after the listener is attached, so Done cannot
         // fire.
         if (!PreferenceStore.isProfileComplete(requireActivity(), level)) {
-            view?.findViewById<MentionsEditText>(ViewIds.comment_edit)!!.isEnabled = false
-            view?.findViewById<MentionsEditText>(ViewIds.comment_edit)!!.hint = localiser.getString("comment.message.login_to_post")
+            view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.isEnabled = false
+            view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.hint = localiser.getString("comment.message.login_to_post")
         }
     }
 
-    override fun onViewsReady() {
+    override fun onViewInflated() {
         showTooltipIfNeeded()
     }
 
 
     override fun applyTheme() {
         themer.applyCardGradient(requireView())
-        val editContainer = view?.findViewById<View>(ViewIds.edit_container)
+        val editContainer = view?.findViewById<View>(R.id.edit_container)
         themer.setCardSurface(editContainer!!)
-        themer.styleBackgroundText(listOf(view?.findViewById<TextView>(ViewIds.comment_edit)!!))
-        view?.findViewById<ProgressWheel>(ViewIds.post_progress)!!.setBarColor(themer.getAccentTextColor())
-        view?.findViewById<MentionsEditText>(ViewIds.comment_edit)!!.setHint(localiser.getString("comment.labels.comments_hint"))
+        themer.styleBackgroundText(listOf(view?.findViewById<TextView>(R.id.comment_edit)!!))
+        view?.findViewById<ProgressWheel>(R.id.post_progress)!!.setBarColor(themer.getAccentTextColor())
+        view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.setHint(localiser.getString("comment.labels.comments_hint"))
     }
 
-    override fun loadData() {
+    override fun onLayoutReady() {
         loadComments()
     }
 
 
     private fun loadComments() {
-        view?.findViewById<RecyclerView>(ViewIds.comments_list)!!.visibility = View.GONE
-        view?.findViewById<RelativeLayout>(ViewIds.loading_container)!!.visibility = View.VISIBLE
-        view?.findViewById<ProgressWheel>(ViewIds.loading_progress)!!.g()
-        likableService.getComments(identity, object : ResultCallback<PostList>() {
+        view?.findViewById<RecyclerView>(R.id.comments_list)!!.visibility = View.GONE
+        view?.findViewById<RelativeLayout>(R.id.loading_container)!!.visibility = View.VISIBLE
+        view?.findViewById<ProgressWheel>(R.id.loading_progress)!!.spin()
+        likableService.fetchItem(identity, object : ResultCallback<PostList>() {
             override fun onSuccess(postList: PostList) {
                 if(isReady()) {
-                    view?.findViewById<RecyclerView>(ViewIds.comments_list)!!.visibility = View.VISIBLE
-                    view?.findViewById<RelativeLayout>(ViewIds.loading_container)!!.visibility = View.GONE
+                    view?.findViewById<RecyclerView>(R.id.comments_list)!!.visibility = View.VISIBLE
+                    view?.findViewById<RelativeLayout>(R.id.loading_container)!!.visibility = View.GONE
                     setupCommentList(postList)
                 }
             }
@@ -183,19 +181,19 @@ class CommentsFragment : BaseStarterFragment(), QueryTokenReceiver, SuggestionsR
         // A fresh adapter is built on every load, replacing the previous one. `onEvent` only acts
         // once this has run at least once.
         commentAdapter = CommentAdapter(requireActivity(), level, postList, featureId, votable, UserList())
-        view?.findViewById<RecyclerView>(ViewIds.comments_list)!!.setLayoutManager(layoutManager)
-        view?.findViewById<RecyclerView>(ViewIds.comments_list)!!.setHasFixedSize(true)
-        view?.findViewById<RecyclerView>(ViewIds.comments_list)!!.setAdapter(wrapAdapter(commentAdapter!!))
+        view?.findViewById<RecyclerView>(R.id.comments_list)!!.setLayoutManager(layoutManager)
+        view?.findViewById<RecyclerView>(R.id.comments_list)!!.setHasFixedSize(true)
+        view?.findViewById<RecyclerView>(R.id.comments_list)!!.setAdapter(wrapAdapter(commentAdapter!!))
     }
 
     override fun initViews() {
         // Mentions are only available on posts and notifications
-        if (type == Post.typeName() || type == Notification2.typeName()) {
-            view?.findViewById<MentionsEditText>(ViewIds.comment_edit)!!.setTokenizer(WordTokenizer(WordTokenizerConfig.Builder()
+        if (type == Post.companion.typeName || type == Notification2.getTypeName()) {
+            view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.setTokenizer(WordTokenizer(WordTokenizerConfig.Builder()
                     .setExplicitChars("@#")
                     .build()))
-            view?.findViewById<MentionsEditText>(ViewIds.comment_edit)!!.setSuggestionsVisibilityManager(this)
-            view?.findViewById<MentionsEditText>(ViewIds.comment_edit)!!.setQueryTokenReceiver(this)
+            view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.setSuggestionsVisibilityManager(this)
+            view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.setQueryTokenReceiver(this)
         }
     }
 
@@ -210,15 +208,15 @@ class CommentsFragment : BaseStarterFragment(), QueryTokenReceiver, SuggestionsR
         votable = bundle.getBoolean("votable", false)
         // `type` must match one of these five type names. Otherwise `likableService` stays
         // uninitialised, and the first call on it throws UninitializedPropertyAccessException.
-        if(type == Post.typeName()){
+        if(type == Post.companion.typeName){
             likableService = PostsFeed(requireActivity(), level, featureId!!)
-        } else if(type == Notification2.typeName()){
+        } else if(type == Notification2.getTypeName()){
             likableService = NotificationEndpoints(requireActivity(), level)
-        } else if(type == Presentation.typeName()){
+        } else if(type == "Presentation" /* = Presentation.TYPE_NAME: Kotlin reads Presentation.Companion as the nested class */){
             likableService = PresentationRepository(requireActivity(), level, featureId!!)
-        }else if(type == Blog.typeName()){
+        }else if(type == Blog.companion.typeName){
             likableService = BlogEndpoints(requireActivity(), level, featureId!!)
-        } else if(type == GalleryItem2.typeName()) {
+        } else if(type == GalleryItem2.COMPANION.getTAG()) {
             likableService = GalleryEndpoints(requireActivity(), level, featureId!!)
         }
     }
@@ -253,68 +251,68 @@ class CommentsFragment : BaseStarterFragment(), QueryTokenReceiver, SuggestionsR
         val suggestions = result.getSuggestions()
         // The adapter and layout manager are rebuilt for every result set instead of updating the
         // old ones.
-        val elements = l_2.d.a(suggestions, 0)
-        view?.findViewById<RecyclerView>(ViewIds.suggestions_list)!!.layoutManager = LinearLayoutManager(requireActivity())
-        Adapter.d_2(this)
-                .b(elements)
-                .a(ItemBinding<Suggestible>(requireActivity(), R.layout.socialview_layout_user, 0,
+        val elements = Source.fromList(suggestions, 0)
+        view?.findViewById<RecyclerView>(R.id.suggestions_list)!!.layoutManager = LinearLayoutManager(requireActivity())
+        Adapter.Builder(this)
+                .addSource(elements)
+                .addPresenter(ItemBinding<Suggestible>(requireActivity(), R.layout.socialview_layout_user, 0,
                         { holder, position ->
                             holder.itemView.let {
-                                val userNameText = holder.itemView.findViewById<TextView>(ViewIds.profile_name)
+                                val userNameText = holder.itemView.findViewById<TextView>(R.id.profile_name)
                                 themer.styleCardWithAccentText(it, listOf(userNameText), emptyList())
                                 // The background is the accent text colour at 10% alpha.
-                                holder.itemView.findViewById<View>(ViewIds.suggestion_background).setBackgroundColor(UiUtils.withAlpha(themer.getAccentTextColor(), 0.1f))
+                                holder.itemView.findViewById<View>(R.id.suggestion_background).setBackgroundColor(UiUtils.withAlpha(themer.getAccentTextColor(), 0.1f))
                             }
                         },
                         { page, holder, element ->
-                            view?.findViewById<MentionsEditText>(ViewIds.comment_edit)!!.insertMention(element.a()!! as User2)
+                            view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.insertMention(element.data!! as User2)
                             // Hiding the list after insertion and returning focus lets typing
                             // continue in the same field.
                             displaySuggestions(false)
-                            view?.findViewById<MentionsEditText>(ViewIds.comment_edit)!!.requestFocus()
+                            view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.requestFocus()
                         },
                         { view, holder, item ->
                             holder.itemView.let {
-                                val itemName = it.findViewById<TextView>(ViewIds.profile_name)
+                                val itemName = it.findViewById<TextView>(R.id.profile_name)
                                 itemName.setText(item.suggestiblePrimaryText)
-                                val avatarView = it.findViewById<AvatarView>(ViewIds.profile_avatar)
-                                avatarLoader.loadAvatar(avatarView, (item as User2).photoUrl, item.firstName )
+                                val avatarView = it.findViewById<AvatarView>(R.id.profile_avatar)
+                                avatarLoader.loadImage(avatarView, (item as User2).photoUrl, item.firstName )
                             }
-                })).d(view?.findViewById<RecyclerView>(ViewIds.suggestions_list)!!)
+                })).into(view?.findViewById<RecyclerView>(R.id.suggestions_list)!!)
         // An empty result hides the list instead of showing an empty one.
         displaySuggestions(suggestions.size > 0)
     }
 
     override fun displaySuggestions(display: Boolean) {
         if (display) {
-            view?.findViewById<RecyclerView>(ViewIds.suggestions_list)!!.visibility = View.VISIBLE
+            view?.findViewById<RecyclerView>(R.id.suggestions_list)!!.visibility = View.VISIBLE
         } else {
-            view?.findViewById<RecyclerView>(ViewIds.suggestions_list)!!.visibility = View.GONE
+            view?.findViewById<RecyclerView>(R.id.suggestions_list)!!.visibility = View.GONE
         }
     }
 
     override fun isDisplayingSuggestions(): Boolean {
         // Visibility is the only record of whether suggestions are showing; `displaySuggestions`
         // is what keeps it in sync.
-        return view?.findViewById<RecyclerView>(ViewIds.suggestions_list)!!.visibility == View.VISIBLE
+        return view?.findViewById<RecyclerView>(R.id.suggestions_list)!!.visibility == View.VISIBLE
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        c_2.b().l(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroyView() {
-        c_2.b().o(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
     fun onEvent(pair: ItemTypePair){
-        var comment: Comment? = null
+        var comment: Post? = null
         // Only items whose type is the comment type name are parsed. `pair.item` must then be a
         // JSON object string.
-        if(pair.type == Comment.typeName()){
-            comment = Comment(JsonHelper.parseObject(pair.item))
+        if(pair.type == Post.companion.typeName){
+            comment = Post(Json.INSTANCE.parseObject(pair.item))
         }
         // Events that arrive before the list has loaded, or that carry another type, are dropped.
         if(commentAdapter != null && comment != null) {

@@ -29,7 +29,7 @@ import io.aida.plato.activities.chats.ConversationModalActivity
 // START (P11 not in the build yet): import io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity
 import io.aida.plato.activities.navigation.FeatureItemModalActivity
 import io.aida.plato.activities.navigation.FeatureModalActivity
-// START (P09 not in the build yet): import io.aida.plato.activities.posts.CommentsModalActivity
+import io.aida.plato.activities.posts.CommentsModalActivity
 import io.aida.plato.activities.posts.PostModalActivity
 import io.aida.plato.activities.posts.TimelineItemModalActivity
 import io.aida.plato.activities.splash.FirstTimeDownloadActivity
@@ -532,7 +532,7 @@ class Notification2(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), 
                     } else if (deepLink.isComments) {
                         // The comment target's identity is path segment 0, and its feature is
                         // segment 3.
-                        destination = Intent().setClassName(context, "io.aida.plato.activities.posts.CommentsModalActivity") // START (P09 not in the build yet): was Intent(context, CommentsModalActivity::class.java)
+                        destination = Intent(context, CommentsModalActivity::class.java)
                         IntentExtrasBuilder(destination)
                             .putLevel(level)
                             .putString("notification_id", notificationId)

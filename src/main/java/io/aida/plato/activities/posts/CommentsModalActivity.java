@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.facebook.R;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.likes.CommentsFragment;
 
@@ -42,7 +42,7 @@ public final class CommentsModalActivity extends ModalActivity {
       bundle.putString("feature_id", this.featureId);
       // getExtras2 must be non-null here or checkNotNull throws. A missing "votable" key becomes
       // false.
-      Bundle modalExtras = this.getExtras2();
+      Bundle modalExtras = this.getExtras();
       Intrinsics.checkNotNull(modalExtras);
       bundle.putBoolean("votable", modalExtras.getBoolean("votable", false));
       Fragment createdFragment = (Fragment)this.fragment;
@@ -84,7 +84,7 @@ public final class CommentsModalActivity extends ModalActivity {
       this.fragment = this.createFragment();
       BaseStarterFragment createdFragment = this.fragment;
       Intrinsics.checkNotNull(createdFragment);
-      transaction.p(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container, (Fragment)createdFragment).h();
+      transaction.replace(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container, (Fragment)createdFragment).commit();
       this.hideActionButton();
    }
 
@@ -108,7 +108,7 @@ public final class CommentsModalActivity extends ModalActivity {
    }
 
    @Override
-   public void bindData() {
+   public void applyTheme() {
    }
 
    @Override
@@ -116,6 +116,6 @@ public final class CommentsModalActivity extends ModalActivity {
    }
 
    @Override
-   public void setupListeners() {
+   public void onScreenResumed() {
    }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -39,6 +40,7 @@ import app.feature.ResultCallback;
 import app.feature.UserService;
 import app.feature2.FeatureTabHost;
 import app.ui.base.BaseStarterFragment;
+import io.aida.plato.activities.posts.CommentsModalActivity;
 import io.aida.plato.activities.posts.NewPostActivity;
 import io.aida.plato.activities.posts.TimelineItemModalActivity;
 import io.aida.plato.app.R;
@@ -174,6 +176,41 @@ public class TimelineTest {
         });
         assertEquals("refused", blank.get());
         assertEquals(1, new JSONArray(get("features/timeline/posts/timeline-1/comments")).length());
+    }
+
+    /** D1: a post's comment button opens CommentsModalActivity; a comment sent there reaches the server and is listed. */
+    @Test
+    public void aCommentWrittenOnThePostScreenIsListed() throws Exception {
+        BaseStarterFragment fragment = FeatureTabHost.homeTab("timeline");
+        FeatureTabHost.show(fragment);
+        assertTrue("the timeline layout shows", FeatureTabHost.waitFor(
+                () -> fragment.getView() != null && list(fragment) != null && list(fragment).getAdapter() != null, 20000));
+        pullToRefresh(fragment.getView().findViewById(R.id.swipe_refresh_layout));
+        assertTrue("the newest post shows", FeatureTabHost.waitFor(() -> card(fragment, "Welcome to the event!") != null, 20000));
+
+        card(fragment, "Welcome to the event!").findViewById(R.id.comment).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the comments screen is started", started);
+        assertEquals(CommentsModalActivity.class.getName(), started.getComponent().getClassName());
+
+        CommentsModalActivity modal = Robolectric.buildActivity(CommentsModalActivity.class, started).setup().get();
+        assertTrue("the (empty) comment list shows", FeatureTabHost.waitFor(() -> {
+            View comments = modal.findViewById(R.id.comments_list);
+            return comments != null && comments.getVisibility() == View.VISIBLE;
+        }, 20000));
+        EditText field = modal.findViewById(R.id.comment_edit);
+        field.setText("See you there!");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+        assertTrue("the comment is stored on the server", FeatureTabHost.waitFor(
+                () -> get("features/timeline/posts/timeline-1/comments").contains("See you there!"), 20000));
+        assertEquals("1", new JSONArray(get("features/timeline/posts/timeline-1/comments")).getJSONObject(0).getString("user_id"));
+        assertTrue("the list shows the comment", FeatureTabHost.waitFor(() -> {
+            RecyclerView comments = modal.findViewById(R.id.comments_list);
+            return comments.getChildCount() == 1 && ((TextView) comments.getChildAt(0).findViewById(R.id.top_description))
+                    .getText().toString().equals("See you there!");
+        }, 20000));
+        assertEquals("", field.getText().toString());
     }
 
     /** D2: the timeline's "message" button opens the new post screen; a text post sent from it is stored on the server. */

@@ -18,11 +18,11 @@ import org.json.JSONObject;
 import app.ui.base.BaseStarterFragment;
 import app.ui.base.ThemeHelper;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.config.OrganisationLevel;
 
-import app.json.JsonHelper;
+import app.json.Json;
 
 public final class ChallengeTasksFragment extends BaseStarterFragment {
    private RecyclerView recyclerView;
@@ -127,7 +127,7 @@ public final class ChallengeTasksFragment extends BaseStarterFragment {
       Bundle extras = this.getArguments();
       Intrinsics.checkNotNull(extras);
       this.featureId = extras.getString("feature_id");
-      JsonHelper jsonHelper = JsonHelper.INSTANCE;
+      Json jsonHelper = Json.INSTANCE;
       String challengeJson = extras.getString("challenge");
       Intrinsics.checkNotNull(challengeJson);
       Intrinsics.checkNotNullExpressionValue(challengeJson, "extras.getString(\"challenge\")!!");

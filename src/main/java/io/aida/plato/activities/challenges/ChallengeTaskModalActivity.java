@@ -17,11 +17,11 @@ import io.aida.plato.models.ChallengeTask;
 
 import app.ui.base.BaseStarterFragment;
 
-import app.json.JsonHelper;
+import app.json.Json;
 
 import org.json.JSONObject;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Modal screen for a single challenge task, shown in a ChallengeTaskFragment with both the task
@@ -71,7 +71,7 @@ public final class ChallengeTaskModalActivity extends ModalActivity {
         // Both extras are required; a null bundle throws at the first getString.
         Bundle extras = getIntent().getExtras();
 
-        JsonHelper helper = JsonHelper.INSTANCE;
+        Json helper = Json.INSTANCE;
         String taskJsonString = extras.getString("challenge_task");
         Intrinsics.checkNotNull(taskJsonString);
         Intrinsics.checkNotNullExpressionValue(taskJsonString, "extras!!.getString(\"challenge_task\")!!");

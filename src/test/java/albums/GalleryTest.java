@@ -26,18 +26,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import app.config.OrganisationLevel;
-import app.feature.ItemCallback;
-import app.feature.ResultCallback;
-import app.feature.UserService;
-import app.polls2.FragmentHost;
+import app.feature2.FeatureTabHost;
 import io.aida.plato.activities.galleries.AlbumModalActivity;
 import io.aida.plato.app.R;
-import io.aida.plato.models.Network;
-import io.aida.plato.models.User2;
 import stubserver.StubServer;
 
 /**
@@ -48,25 +41,15 @@ import stubserver.StubServer;
 public class GalleryTest {
     private StubServer server;
     private Application app;
-    private final OrganisationLevel level = FragmentHost.LEVEL;
+    private final OrganisationLevel level = FeatureTabHost.LEVEL;
 
     @Before
     public void setUp() throws Exception {
         server = StubServer.start(0);
         System.setProperty("plato.base_url", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
-        AtomicReference<Network> organisation = new AtomicReference<>();
-        level.openCache(app).fetchOrganisation(new ResultCallback<Network>() {
-            @Override public void onError(List<String> errors) {}
-            @Override public void onSuccess(Network network) { organisation.set(network); }
-        });
-        assertTrue(FragmentHost.waitFor(() -> organisation.get() != null, 20000));
-        AtomicReference<User2> user = new AtomicReference<>();
-        new UserService(app, level).loginWithEmail("ada@example.com", "secret123", new ItemCallback<User2>() {
-            @Override public void onFailure(int code, List<String> errors) {}
-            @Override public void onSuccess(int code, User2 u) { user.set(u); }
-        });
-        assertTrue(FragmentHost.waitFor(() -> user.get() != null, 20000));
+        FeatureTabHost.organisation(level);
+        FeatureTabHost.signIn(level, "ada@example.com", "secret123");
     }
 
     @After
@@ -82,9 +65,9 @@ public class GalleryTest {
     @Test
     public void galleryShowsTheAlbumsOpensOneAndALikeReachesTheServer() throws Exception {
         AlbumsFragment albums = new AlbumsFragment();
-        albums.setArguments(FragmentHost.arguments("gallery", "Gallery"));
-        AppCompatActivity host = FragmentHost.show(albums);
-        assertTrue("two album cards show", FragmentHost.waitFor(() -> list(albums.getView()) != null
+        albums.setArguments(FeatureTabHost.arguments("gallery", "Gallery"));
+        AppCompatActivity host = FeatureTabHost.show(albums);
+        assertTrue("two album cards show", FeatureTabHost.waitFor(() -> list(albums.getView()) != null
                 && list(albums.getView()).getChildCount() == 2, 20000));
         String first = ((TextView) list(albums.getView()).getChildAt(0).findViewById(R.id.title)).getText().toString();
         assertEquals("Day one", first);
@@ -97,12 +80,12 @@ public class GalleryTest {
 
         AlbumModalActivity modal = Robolectric.buildActivity(AlbumModalActivity.class, opened).setup().get();
         View root = modal.findViewById(android.R.id.content);
-        assertTrue("the album's two photos show", FragmentHost.waitFor(() -> list(root) != null
+        assertTrue("the album's two photos show", FeatureTabHost.waitFor(() -> list(root) != null
                 && list(root).getChildCount() == 2, 20000));
 
         list(root).getChildAt(0).findViewById(R.id.likeButton).performClick();
         String itemUrl = level.jsonUrl("albums/album-day1/gallery_items/photo-day1-1");
-        assertTrue("the server counts the like", FragmentHost.waitFor(() -> likes(itemUrl) == 1, 20000));
+        assertTrue("the server counts the like", FeatureTabHost.waitFor(() -> likes(itemUrl) == 1, 20000));
     }
 
     private static int likes(String url) {

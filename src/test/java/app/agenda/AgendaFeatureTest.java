@@ -50,13 +50,7 @@ public class AgendaFeatureTest {
         server = StubServer.start(0);
         System.setProperty("plato.base_url", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
-        AtomicReference<Network> fetched = new AtomicReference<>();
-        level.openCache(app).fetchOrganisation(new ResultCallback<Network>() {
-            @Override public void onError(List<String> errors) {}
-            @Override public void onSuccess(Network network) { fetched.set(network); }
-        });
-        assertTrue(FeatureTabHost.waitFor(() -> fetched.get() != null, 20000));
-        organisation = fetched.get();
+        organisation = FeatureTabHost.organisation(level);
     }
 
     @After

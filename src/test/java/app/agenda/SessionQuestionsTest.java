@@ -24,16 +24,12 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.config.OrganisationLevel;
-import app.feature.ItemCallback;
 import app.feature.ResultCallback;
 import app.feature.SessionsService;
-import app.feature.UserService;
 import app.feature2.FeatureTabHost;
 import app.sessions.SessionQuestionsFragment;
 import io.aida.plato.app.R;
-import io.aida.plato.models.Network;
 import io.aida.plato.models.Sessions;
-import io.aida.plato.models.User2;
 import stubserver.StubServer;
 
 /**
@@ -51,18 +47,8 @@ public class SessionQuestionsTest {
         server = StubServer.start(0);
         System.setProperty("plato.base_url", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
-        AtomicReference<Network> organisation = new AtomicReference<>();
-        level.openCache(app).fetchOrganisation(new ResultCallback<Network>() {
-            @Override public void onError(List<String> errors) {}
-            @Override public void onSuccess(Network network) { organisation.set(network); }
-        });
-        assertTrue(FeatureTabHost.waitFor(() -> organisation.get() != null, 20000));
-        AtomicReference<User2> user = new AtomicReference<>();
-        new UserService(app, level).loginWithEmail("ada@example.com", "secret123", new ItemCallback<User2>() {
-            @Override public void onFailure(int code, List<String> errors) {}
-            @Override public void onSuccess(int code, User2 u) { user.set(u); }
-        });
-        assertTrue(FeatureTabHost.waitFor(() -> user.get() != null, 20000));
+        FeatureTabHost.organisation(level);
+        FeatureTabHost.signIn(level, "ada@example.com", "secret123");
     }
 
     @After

@@ -25,13 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-
 import app.config.OrganisationLevel;
-import app.feature.ItemCallback;
-import app.feature.ResultCallback;
-import app.feature.UserService;
 import app.feature2.FeatureTabHost;
 import app.feature2.FragmentTabAdapter;
 import de.greenrobot.event.EventBus;
@@ -39,8 +33,6 @@ import io.aida.plato.app.R;
 import io.aida.plato.models.ColoredTitle;
 import io.aida.plato.models.LocationList5;
 import io.aida.plato.models.ModelList;
-import io.aida.plato.models.Network;
-import io.aida.plato.models.User2;
 import stubserver.StubServer;
 
 /**
@@ -66,21 +58,11 @@ public class SessionsAgendaFragmentTest {
                     .setApplicationId("1:1:android:1").setApiKey("key").setProjectId("plato").build(), "lannelix-fb");
         }
         // The organisation (its features), as the start leaves it.
-        AtomicReference<Network> organisation = new AtomicReference<>();
-        level.openCache(app).fetchOrganisation(new ResultCallback<Network>() {
-            @Override public void onError(List<String> errors) {}
-            @Override public void onSuccess(Network network) { organisation.set(network); }
-        });
-        assertTrue(FeatureTabHost.waitFor(() -> organisation.get() != null, 20000));
+        FeatureTabHost.organisation(level);
     }
 
     private void logIn() throws Exception {
-        AtomicReference<User2> user = new AtomicReference<>();
-        new UserService(app, level).loginWithEmail("ada@example.com", "secret123", new ItemCallback<User2>() {
-            @Override public void onFailure(int code, List<String> errors) {}
-            @Override public void onSuccess(int code, User2 u) { user.set(u); }
-        });
-        assertTrue(FeatureTabHost.waitFor(() -> user.get() != null, 20000));
+        FeatureTabHost.signIn(level, "ada@example.com", "secret123");
     }
 
     @After

@@ -16,20 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-
 import app.config.OrganisationLevel;
 import app.feature.AssessmentResultRepository;
-import app.feature.ItemCallback;
-import app.feature.ResultCallback;
-import app.feature.UserService;
 import app.json.JsonObjectBuilder;
-import app.polls2.FragmentHost;
+import app.feature2.FeatureTabHost;
 import io.aida.plato.app.R;
 import io.aida.plato.models.Assessment2;
-import io.aida.plato.models.Network;
-import io.aida.plato.models.User2;
 import stubserver.StubServer;
 
 /**
@@ -41,25 +33,15 @@ import stubserver.StubServer;
 public class AssessmentListTest {
     private StubServer server;
     private Application app;
-    private final OrganisationLevel level = FragmentHost.LEVEL;
+    private final OrganisationLevel level = FeatureTabHost.LEVEL;
 
     @Before
     public void setUp() throws Exception {
         server = StubServer.start(0);
         System.setProperty("plato.base_url", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
-        AtomicReference<Network> organisation = new AtomicReference<>();
-        level.openCache(app).fetchOrganisation(new ResultCallback<Network>() {
-            @Override public void onError(List<String> errors) {}
-            @Override public void onSuccess(Network network) { organisation.set(network); }
-        });
-        assertTrue(FragmentHost.waitFor(() -> organisation.get() != null, 20000));
-        AtomicReference<User2> user = new AtomicReference<>();
-        new UserService(app, level).loginWithEmail("ada@example.com", "secret123", new ItemCallback<User2>() {
-            @Override public void onFailure(int code, List<String> errors) {}
-            @Override public void onSuccess(int code, User2 u) { user.set(u); }
-        });
-        assertTrue(FragmentHost.waitFor(() -> user.get() != null, 20000));
+        FeatureTabHost.organisation(level);
+        FeatureTabHost.signIn(level, "ada@example.com", "secret123");
     }
 
     @After
@@ -83,9 +65,9 @@ public class AssessmentListTest {
                 .build()));
 
         AssessmentListFragment fragment = new AssessmentListFragment();
-        fragment.setArguments(FragmentHost.arguments("assessments", "Assessments"));
-        FragmentHost.show(fragment);
-        assertTrue("two rows show", FragmentHost.waitFor(() -> fragment.getView() != null
+        fragment.setArguments(FeatureTabHost.arguments("assessments", "Assessments"));
+        FeatureTabHost.show(fragment);
+        assertTrue("two rows show", FeatureTabHost.waitFor(() -> fragment.getView() != null
                 && fragment.getView().findViewById(R.id.list) != null
                 && ((RecyclerView) fragment.getView().findViewById(R.id.list)).getChildCount() == 2, 20000));
         RecyclerView list = fragment.getView().findViewById(R.id.list);

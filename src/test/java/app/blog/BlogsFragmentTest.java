@@ -22,18 +22,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import app.config.OrganisationLevel;
 import app.config.PreferenceStore;
-import app.feature.ItemCallback;
-import app.feature.ResultCallback;
-import app.feature.UserService;
-import app.polls2.FragmentHost;
+import app.feature2.FeatureTabHost;
 import io.aida.plato.app.R;
-import io.aida.plato.models.Network;
-import io.aida.plato.models.User2;
 import stubserver.StubServer;
 
 /**
@@ -44,25 +37,15 @@ import stubserver.StubServer;
 public class BlogsFragmentTest {
     private StubServer server;
     private Application app;
-    private final OrganisationLevel level = FragmentHost.LEVEL;
+    private final OrganisationLevel level = FeatureTabHost.LEVEL;
 
     @Before
     public void setUp() throws Exception {
         server = StubServer.start(0);
         System.setProperty("plato.base_url", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
-        AtomicReference<Network> organisation = new AtomicReference<>();
-        level.openCache(app).fetchOrganisation(new ResultCallback<Network>() {
-            @Override public void onError(List<String> errors) {}
-            @Override public void onSuccess(Network network) { organisation.set(network); }
-        });
-        assertTrue(FragmentHost.waitFor(() -> organisation.get() != null, 20000));
-        AtomicReference<User2> user = new AtomicReference<>();
-        new UserService(app, level).loginWithEmail("ada@example.com", "secret123", new ItemCallback<User2>() {
-            @Override public void onFailure(int code, List<String> errors) {}
-            @Override public void onSuccess(int code, User2 u) { user.set(u); }
-        });
-        assertTrue(FragmentHost.waitFor(() -> user.get() != null, 20000));
+        FeatureTabHost.organisation(level);
+        FeatureTabHost.signIn(level, "ada@example.com", "secret123");
     }
 
     @After
@@ -95,13 +78,13 @@ public class BlogsFragmentTest {
         }
         card.findViewById(R.id.like).performClick();
 
-        assertTrue("the server keeps the like", FragmentHost.waitFor(() -> likes("blogs-1") == 1, 20000));
+        assertTrue("the server keeps the like", FeatureTabHost.waitFor(() -> likes("blogs-1") == 1, 20000));
         JSONArray likes = new JSONArray(get("features/blogs/blogs/blogs-1/likes"));
         assertEquals("1", likes.getJSONObject(0).getString("user_id"));
         JSONObject stored = new JSONObject(get("features/blogs/blogs/blogs-1"));
         assertEquals(1, stored.getJSONObject("likes").getInt("count"));
         // The card is updated from the server's answer: one like, by Ada.
-        assertTrue("the card shows the like", FragmentHost.waitFor(() -> {
+        assertTrue("the card shows the like", FeatureTabHost.waitFor(() -> {
             for (int i = 0; i < list.getChildCount(); i++) {
                 View row = list.getChildAt(i);
                 if (text(row, R.id.title).equals("Blogs item 1")) return text(row, R.id.like_count).equals("1");
@@ -112,9 +95,9 @@ public class BlogsFragmentTest {
 
     private BlogsFragment show() throws InterruptedException {
         BlogsFragment blogs = new BlogsFragment();
-        blogs.setArguments(FragmentHost.arguments("blogs", "Blogs"));
-        FragmentHost.show(blogs);
-        assertTrue("two blog cards show", FragmentHost.waitFor(() -> list(blogs) != null
+        blogs.setArguments(FeatureTabHost.arguments("blogs", "Blogs"));
+        FeatureTabHost.show(blogs);
+        assertTrue("two blog cards show", FeatureTabHost.waitFor(() -> list(blogs) != null
                 && list(blogs).getChildCount() == 2, 20000));
         return blogs;
     }

@@ -17,12 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import app.config.OrganisationLevel;
-import app.feature.ResultCallback;
 import app.feature2.FeatureFragmentFactory;
-import app.polls2.FragmentHost;
+import app.feature2.FeatureTabHost;
 import app.ui.base.BaseStarterFragment;
 import io.aida.plato.app.R;
 import io.aida.plato.models.Network;
@@ -33,7 +31,7 @@ import stubserver.StubServer;
 public class ChallengesTabTest {
     private StubServer server;
     private Application app;
-    private final OrganisationLevel level = FragmentHost.LEVEL;
+    private final OrganisationLevel level = FeatureTabHost.LEVEL;
     private Network organisation;
 
     @Before
@@ -41,13 +39,7 @@ public class ChallengesTabTest {
         server = StubServer.start(0);
         System.setProperty("plato.base_url", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
-        AtomicReference<Network> fetched = new AtomicReference<>();
-        level.openCache(app).fetchOrganisation(new ResultCallback<Network>() {
-            @Override public void onError(List<String> errors) {}
-            @Override public void onSuccess(Network network) { fetched.set(network); }
-        });
-        assertTrue(FragmentHost.waitFor(() -> fetched.get() != null, 20000));
-        organisation = fetched.get();
+        organisation = FeatureTabHost.organisation(level);
     }
 
     @After
@@ -60,8 +52,8 @@ public class ChallengesTabTest {
     public void theChallengesTabListsTheServersChallenges() throws Exception {
         BaseStarterFragment tab = (BaseStarterFragment) FeatureFragmentFactory.INSTANCE.createFragment(app, level, organisation.getFeatureById("challenges"));
         assertTrue(tab instanceof ChallengeTasksFragment2);
-        FragmentHost.show(tab);
-        assertTrue("the challenges show", FragmentHost.waitFor(() -> titles(tab).size() == 2, 20000));
+        FeatureTabHost.show(tab);
+        assertTrue("the challenges show", FeatureTabHost.waitFor(() -> titles(tab).size() == 2, 20000));
         assertEquals("[Challenges item 1, Challenges item 2]", titles(tab).toString());
     }
 

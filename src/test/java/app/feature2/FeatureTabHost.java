@@ -1,5 +1,6 @@
 package app.feature2;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
@@ -29,10 +30,13 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import app.config.OrganisationLevel;
+import app.feature.ItemCallback;
 import app.feature.ResultCallback;
+import app.feature.UserService;
 import app.ui.base.BaseStarterFragment;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.Network;
+import io.aida.plato.models.User2;
 import app.util.LevelBundleKt;
 
 /**
@@ -70,8 +74,39 @@ public final class FeatureTabHost {
      */
     public static BaseStarterFragment homeTab(String featureId) throws InterruptedException {
         Context context = RuntimeEnvironment.getApplication();
+        Network organisation = fetchOrganisation(LEVEL, 15000);
+        if (organisation == null) {
+            throw new AssertionError("the organisation was not fetched");
+        }
+        Feature feature = organisation.getFeatureById(featureId);
+        return (BaseStarterFragment) FeatureFragmentFactory.INSTANCE.createFragment(context, LEVEL, feature);
+    }
+
+    /**
+     * Fetches and caches the organisation the stand-in server serves at the level (its features), as the start leaves
+     * it; fails the test if it does not come within 20 seconds.
+     */
+    public static Network organisation(OrganisationLevel level) throws InterruptedException {
+        Network organisation = fetchOrganisation(level, 20000);
+        assertTrue(organisation != null);
+        return organisation;
+    }
+
+    /** Logs the user in at the level by email and password; fails the test if that does not succeed within 20 seconds. */
+    public static User2 signIn(OrganisationLevel level, String email, String password) throws InterruptedException {
+        AtomicReference<User2> user = new AtomicReference<>();
+        new UserService(RuntimeEnvironment.getApplication(), level).loginWithEmail(email, password, new ItemCallback<User2>() {
+            @Override public void onFailure(int code, List<String> errors) {}
+            @Override public void onSuccess(int code, User2 u) { user.set(u); }
+        });
+        assertTrue(waitFor(() -> user.get() != null, 20000));
+        return user.get();
+    }
+
+    /** The organisation fetched (and cached) at the level, or null if it did not come within maxMillis. */
+    private static Network fetchOrganisation(OrganisationLevel level, long maxMillis) throws InterruptedException {
         AtomicReference<Network> organisation = new AtomicReference<>();
-        LEVEL.openCache(context).fetchOrganisation(new ResultCallback<Network>() {
+        level.openCache(RuntimeEnvironment.getApplication()).fetchOrganisation(new ResultCallback<Network>() {
             @Override
             public void onSuccess(Network network) {
                 organisation.set(network);
@@ -81,11 +116,7 @@ public final class FeatureTabHost {
             public void onError(List<String> errors) {
             }
         });
-        if (!waitFor(() -> organisation.get() != null, 15000)) {
-            throw new AssertionError("the organisation was not fetched");
-        }
-        Feature feature = organisation.get().getFeatureById(featureId);
-        return (BaseStarterFragment) FeatureFragmentFactory.INSTANCE.createFragment(context, LEVEL, feature);
+        return waitFor(() -> organisation.get() != null, maxMillis) ? organisation.get() : null;
     }
 
     /** The stand-in's seed with one collection's items replaced (JSON array text), as a temporary file. */

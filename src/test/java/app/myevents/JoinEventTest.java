@@ -22,20 +22,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import app.config.OrganisationLevel;
-import app.feature.ItemCallback;
 import app.feature.OrganisationFeature;
 import app.feature.OrganisationRepository;
-import app.feature.ResultCallback;
 import app.feature.UserService;
-import app.polls2.FragmentHost;
+import app.feature2.FeatureTabHost;
 import app.util.IntentExtrasBuilder;
 import io.aida.plato.activities.lannelix.container.my_events.LannelixJoinEventActivity;
 import io.aida.plato.app.R;
 import io.aida.plato.models.Network;
-import io.aida.plato.models.User2;
 import stubserver.StubServer;
 
 /**
@@ -47,26 +43,16 @@ import stubserver.StubServer;
 public class JoinEventTest {
     private StubServer server;
     private Application app;
-    private final OrganisationLevel level = FragmentHost.LEVEL;
+    private final OrganisationLevel level = FeatureTabHost.LEVEL;
 
     @Before
     public void setUp() throws Exception {
         server = StubServer.start(0);
         System.setProperty("plato.base_url", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
-        AtomicReference<Network> organisation = new AtomicReference<>();
-        level.openCache(app).fetchOrganisation(new ResultCallback<Network>() {
-            @Override public void onError(List<String> errors) {}
-            @Override public void onSuccess(Network network) { organisation.set(network); }
-        });
-        assertTrue(FragmentHost.waitFor(() -> organisation.get() != null, 20000));
+        FeatureTabHost.organisation(level);
         // The join screen opens behind a login (AuthGuard.requireLogin in the events listing).
-        AtomicReference<User2> user = new AtomicReference<>();
-        new UserService(app, level).loginWithEmail("ada@example.com", "secret123", new ItemCallback<User2>() {
-            @Override public void onFailure(int code, List<String> errors) {}
-            @Override public void onSuccess(int code, User2 u) { user.set(u); }
-        });
-        assertTrue(FragmentHost.waitFor(() -> user.get() != null, 20000));
+        FeatureTabHost.signIn(level, "ada@example.com", "secret123");
     }
 
     @After
@@ -87,7 +73,7 @@ public class JoinEventTest {
         ((EditText) activity.findViewById(R.id.event_code)).setText("devcon");
         activity.findViewById(R.id.join).performClick();
 
-        assertTrue("the event opens", FragmentHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 20000));
+        assertTrue("the event opens", FeatureTabHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 20000));
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals("io.aida.plato.activities.lannelix.event_home.EventHomeModalActivity", opened.getComponent().getClassName());
         assertTrue(opened.getStringExtra("level"), opened.getStringExtra("level").contains("\"101\""));
@@ -108,7 +94,7 @@ public class JoinEventTest {
         join.performClick();
         assertEquals(false, join.isEnabled()); // no second request while the first runs
 
-        assertTrue("the join button comes back", FragmentHost.waitFor(join::isEnabled, 20000));
+        assertTrue("the join button comes back", FeatureTabHost.waitFor(join::isEnabled, 20000));
         assertEquals(1.0f, join.getAlpha(), 0.0f);
         assertNotNull(ShadowToast.getLatestToast());
         assertNull(shadowOf(app).peekNextStartedActivity());

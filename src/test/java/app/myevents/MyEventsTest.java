@@ -41,18 +41,15 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import app.config.OrganisationLevel;
 import app.config.PreferenceStore;
-import app.feature.ItemCallback;
 import app.feature.OrganisationFeature;
 import app.feature.OrganisationRepository;
 import app.feature.ResultCallback;
-import app.feature.UserService;
-import app.polls2.FragmentHost;
+import app.feature2.FeatureTabHost;
 import io.aida.plato.activities.container.splash.PreSplashActivity;
 import io.aida.plato.activities.splash.FirstTimeDownloadActivity;
 import io.aida.plato.app.R;
 import io.aida.plato.models.Network;
 import io.aida.plato.models.Organisation;
-import io.aida.plato.models.User2;
 import run.Screens;
 import stubserver.StubServer;
 
@@ -67,7 +64,7 @@ public class MyEventsTest {
     private static final OrganisationLevel EXPO = OrganisationLevel.forOrganisation("1", "1", "102");
     private StubServer server;
     private Application app;
-    private final OrganisationLevel level = FragmentHost.LEVEL;
+    private final OrganisationLevel level = FeatureTabHost.LEVEL;
 
     @Before
     public void setUp() throws Exception {
@@ -78,18 +75,8 @@ public class MyEventsTest {
         server = StubServer.start(0, file);
         System.setProperty("plato.base_url", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
-        AtomicReference<Network> organisation = new AtomicReference<>();
-        level.openCache(app).fetchOrganisation(new ResultCallback<Network>() {
-            @Override public void onError(List<String> errors) {}
-            @Override public void onSuccess(Network network) { organisation.set(network); }
-        });
-        assertTrue(FragmentHost.waitFor(() -> organisation.get() != null, 20000));
-        AtomicReference<User2> user = new AtomicReference<>();
-        new UserService(app, level).loginWithEmail("ada@example.com", "secret123", new ItemCallback<User2>() {
-            @Override public void onFailure(int code, List<String> errors) {}
-            @Override public void onSuccess(int code, User2 u) { user.set(u); }
-        });
-        assertTrue(FragmentHost.waitFor(() -> user.get() != null, 20000));
+        FeatureTabHost.organisation(level);
+        FeatureTabHost.signIn(level, "ada@example.com", "secret123");
     }
 
     @After
@@ -100,15 +87,15 @@ public class MyEventsTest {
 
     private ContainerMyEventsFragment show() {
         ContainerMyEventsFragment fragment = new ContainerMyEventsFragment();
-        fragment.setArguments(FragmentHost.arguments("container_my_events", "ContainerMyEvents"));
-        FragmentHost.show(fragment);
+        fragment.setArguments(FeatureTabHost.arguments("container_my_events", "ContainerMyEvents"));
+        FeatureTabHost.show(fragment);
         return fragment;
     }
 
     @Test
     public void myEventsListsTheJoinedEventsFromTheServer() throws Exception {
         ContainerMyEventsFragment fragment = show();
-        assertTrue("both grids fill", FragmentHost.waitFor(() -> list(fragment, R.id.my_events_list) != null
+        assertTrue("both grids fill", FeatureTabHost.waitFor(() -> list(fragment, R.id.my_events_list) != null
                 && list(fragment, R.id.my_events_list).getChildCount() == 1
                 && list(fragment, R.id.demo_events_list).getChildCount() == 1, 20000));
         assertEquals("DevCon 2031", title(list(fragment, R.id.my_events_list).getChildAt(0)));
@@ -121,14 +108,14 @@ public class MyEventsTest {
     @Test
     public void aCodeInTheSearchFindsTheEventAndJoinEntersIt() throws Exception {
         ContainerMyEventsFragment fragment = show();
-        assertTrue(FragmentHost.waitFor(() -> list(fragment, R.id.my_events_list) != null
+        assertTrue(FeatureTabHost.waitFor(() -> list(fragment, R.id.my_events_list) != null
                 && list(fragment, R.id.my_events_list).getChildCount() == 1, 20000));
         EditText search = fragment.getView().findViewById(R.id.text);
         search.performClick(); // opens the search: the grids hide, the results show
         assertEquals(View.GONE, list(fragment, R.id.my_events_list).getVisibility());
         search.setText("expo"); // looked up upper-cased, after the 1 s debounce
 
-        assertTrue("the event is found", FragmentHost.waitFor(() -> list(fragment, R.id.search_results).getChildCount() == 1, 20000));
+        assertTrue("the event is found", FeatureTabHost.waitFor(() -> list(fragment, R.id.search_results).getChildCount() == 1, 20000));
         View row = list(fragment, R.id.search_results).getChildAt(0);
         assertEquals("Autumn Expo", title(row));
         Button join = row.findViewById(R.id.join);
@@ -163,7 +150,7 @@ public class MyEventsTest {
             @Override public void onError(List<String> errors) { failed.set(errors == null ? new ArrayList<>() : errors); }
             @Override public void onSuccess(Network data) {}
         });
-        assertTrue(FragmentHost.waitFor(() -> failed.get() != null, 20000));
+        assertTrue(FeatureTabHost.waitFor(() -> failed.get() != null, 20000));
         JSONArray mine = new JSONArray(get("sub_organisations"));
         assertEquals(2, mine.length()); // DevCon and the demo, as seeded
     }

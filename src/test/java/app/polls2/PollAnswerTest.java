@@ -23,17 +23,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import app.config.OrganisationLevel;
 import app.config.PreferenceStore;
-import app.feature.ItemCallback;
-import app.feature.ResultCallback;
-import app.feature.UserService;
+import app.feature2.FeatureTabHost;
 import io.aida.plato.app.R;
-import io.aida.plato.models.Network;
-import io.aida.plato.models.User2;
 import stubserver.StubServer;
 
 /**
@@ -44,7 +38,7 @@ import stubserver.StubServer;
 public class PollAnswerTest {
     private StubServer server;
     private Application app;
-    private final OrganisationLevel level = FragmentHost.LEVEL;
+    private final OrganisationLevel level = FeatureTabHost.LEVEL;
 
     @Before
     public void setUp() throws Exception {
@@ -52,18 +46,8 @@ public class PollAnswerTest {
         System.setProperty("plato.base_url", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
         // The organisation (its features) and a logged-in user, as the start leaves them.
-        AtomicReference<Network> organisation = new AtomicReference<>();
-        level.openCache(app).fetchOrganisation(new ResultCallback<Network>() {
-            @Override public void onError(List<String> errors) {}
-            @Override public void onSuccess(Network network) { organisation.set(network); }
-        });
-        assertTrue(FragmentHost.waitFor(() -> organisation.get() != null, 20000));
-        AtomicReference<User2> user = new AtomicReference<>();
-        new UserService(app, level).loginWithEmail("ada@example.com", "secret123", new ItemCallback<User2>() {
-            @Override public void onFailure(int code, List<String> errors) {}
-            @Override public void onSuccess(int code, User2 u) { user.set(u); }
-        });
-        assertTrue(FragmentHost.waitFor(() -> user.get() != null, 20000));
+        FeatureTabHost.organisation(level);
+        FeatureTabHost.signIn(level, "ada@example.com", "secret123");
     }
 
     @After
@@ -75,9 +59,9 @@ public class PollAnswerTest {
     @Test
     public void listShowsThePublishedPolls() throws Exception {
         PollsFragment polls = new PollsFragment();
-        polls.setArguments(FragmentHost.arguments("polls", "Polls"));
-        FragmentHost.show(polls);
-        assertTrue("two poll cards show", FragmentHost.waitFor(() -> list(polls, R.id.list) != null
+        polls.setArguments(FeatureTabHost.arguments("polls", "Polls"));
+        FeatureTabHost.show(polls);
+        assertTrue("two poll cards show", FeatureTabHost.waitFor(() -> list(polls, R.id.list) != null
                 && list(polls, R.id.list).getChildCount() == 2, 20000));
         View first = list(polls, R.id.list).getChildAt(0);
         String shown = ((TextView) first.findViewById(R.id.question)).getText() + " / "
@@ -95,7 +79,7 @@ public class PollAnswerTest {
 
         options.getChildAt(1).performClick(); // "The workshop"
 
-        assertTrue("the results show", FragmentHost.waitFor(
+        assertTrue("the results show", FeatureTabHost.waitFor(
                 () -> options.getChildAt(1).findViewById(R.id.percentage).getVisibility() == View.VISIBLE, 20000));
         // 3 votes for the keynote, 1 + this one for the workshop.
         assertEquals("40.0%", text(options.getChildAt(1), R.id.percentage));
@@ -124,22 +108,22 @@ public class PollAnswerTest {
         assertEquals(View.VISIBLE, options.getChildAt(1).findViewById(R.id.top_choice).getVisibility());
 
         options.getChildAt(0).performClick();
-        FragmentHost.waitFor(() -> false, 1500);
+        FeatureTabHost.waitFor(() -> false, 1500);
 
         assertEquals(404, status("features/polls/polls/polls-2/poll_answers"));
     }
 
     private PollFragment open(String itemId) {
         PollFragment poll = new PollFragment();
-        Bundle args = FragmentHost.arguments("polls", "Polls");
+        Bundle args = FeatureTabHost.arguments("polls", "Polls");
         args.putString("item_id", itemId);
         poll.setArguments(args);
-        FragmentHost.show(poll);
+        FeatureTabHost.show(poll);
         return poll;
     }
 
     private RecyclerView awaitOptions(PollFragment poll) throws InterruptedException {
-        assertTrue("the options show", FragmentHost.waitFor(() -> list(poll, R.id.options) != null
+        assertTrue("the options show", FeatureTabHost.waitFor(() -> list(poll, R.id.options) != null
                 && list(poll, R.id.options).getChildCount() == 2, 20000));
         return list(poll, R.id.options);
     }

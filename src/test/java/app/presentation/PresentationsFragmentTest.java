@@ -21,18 +21,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import app.config.OrganisationLevel;
 import app.config.PreferenceStore;
-import app.feature.ItemCallback;
-import app.feature.ResultCallback;
-import app.feature.UserService;
-import app.polls2.FragmentHost;
+import app.feature2.FeatureTabHost;
 import io.aida.plato.app.R;
-import io.aida.plato.models.Network;
-import io.aida.plato.models.User2;
 import stubserver.StubServer;
 
 /**
@@ -43,25 +36,15 @@ import stubserver.StubServer;
 public class PresentationsFragmentTest {
     private StubServer server;
     private Application app;
-    private final OrganisationLevel level = FragmentHost.LEVEL;
+    private final OrganisationLevel level = FeatureTabHost.LEVEL;
 
     @Before
     public void setUp() throws Exception {
         server = StubServer.start(0);
         System.setProperty("plato.base_url", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
-        AtomicReference<Network> organisation = new AtomicReference<>();
-        level.openCache(app).fetchOrganisation(new ResultCallback<Network>() {
-            @Override public void onError(List<String> errors) {}
-            @Override public void onSuccess(Network network) { organisation.set(network); }
-        });
-        assertTrue(FragmentHost.waitFor(() -> organisation.get() != null, 20000));
-        AtomicReference<User2> user = new AtomicReference<>();
-        new UserService(app, level).loginWithEmail("ada@example.com", "secret123", new ItemCallback<User2>() {
-            @Override public void onFailure(int code, List<String> errors) {}
-            @Override public void onSuccess(int code, User2 u) { user.set(u); }
-        });
-        assertTrue(FragmentHost.waitFor(() -> user.get() != null, 20000));
+        FeatureTabHost.organisation(level);
+        FeatureTabHost.signIn(level, "ada@example.com", "secret123");
     }
 
     @After
@@ -73,9 +56,9 @@ public class PresentationsFragmentTest {
     @Test
     public void thePresentationsTabShowsTheServersSlideshowsAndALikeReachesTheServer() throws Exception {
         PresentationsFragment presentations = new PresentationsFragment();
-        presentations.setArguments(FragmentHost.arguments("presentations", "Presentations"));
-        FragmentHost.show(presentations);
-        assertTrue("two presentation cards show", FragmentHost.waitFor(() -> list(presentations) != null
+        presentations.setArguments(FeatureTabHost.arguments("presentations", "Presentations"));
+        FeatureTabHost.show(presentations);
+        assertTrue("two presentation cards show", FeatureTabHost.waitFor(() -> list(presentations) != null
                 && list(presentations).getChildCount() == 2, 20000));
         RecyclerView list = list(presentations);
         View card = null;
@@ -88,7 +71,7 @@ public class PresentationsFragmentTest {
 
         card.findViewById(R.id.like).performClick();
 
-        assertTrue("the server keeps the like", FragmentHost.waitFor(() -> likes("presentations-1") == 1, 20000));
+        assertTrue("the server keeps the like", FeatureTabHost.waitFor(() -> likes("presentations-1") == 1, 20000));
         assertEquals("1", new JSONArray(get("features/presentations/presentations/presentations-1/likes")).getJSONObject(0).getString("user_id"));
     }
 

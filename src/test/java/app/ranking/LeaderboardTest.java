@@ -24,21 +24,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import app.config.OrganisationLevel;
-import app.feature.ItemCallback;
-import app.feature.ResultCallback;
-import app.feature.UserService;
 import app.feature2.FeatureFragmentFactory;
 import app.feature2.FragmentTabAdapter;
-import app.polls2.FragmentHost;
+import app.feature2.FeatureTabHost;
 import app.ui.base.BaseStarterFragment;
 import app.util.LevelBundleKt;
 import io.aida.plato.activities.leaderboards.LeaderboardModalActivity;
 import io.aida.plato.app.R;
 import io.aida.plato.models.Network;
-import io.aida.plato.models.User2;
 import stubserver.StubServer;
 
 /**
@@ -50,7 +45,7 @@ import stubserver.StubServer;
 public class LeaderboardTest {
     private StubServer server;
     private Application app;
-    private final OrganisationLevel level = FragmentHost.LEVEL;
+    private final OrganisationLevel level = FeatureTabHost.LEVEL;
     private Network organisation;
 
     @Before
@@ -58,19 +53,8 @@ public class LeaderboardTest {
         server = StubServer.start(0);
         System.setProperty("plato.base_url", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
-        AtomicReference<Network> fetched = new AtomicReference<>();
-        level.openCache(app).fetchOrganisation(new ResultCallback<Network>() {
-            @Override public void onError(List<String> errors) {}
-            @Override public void onSuccess(Network network) { fetched.set(network); }
-        });
-        assertTrue(FragmentHost.waitFor(() -> fetched.get() != null, 20000));
-        organisation = fetched.get();
-        AtomicReference<User2> user = new AtomicReference<>();
-        new UserService(app, level).loginWithEmail("ada@example.com", "secret123", new ItemCallback<User2>() {
-            @Override public void onFailure(int code, List<String> errors) {}
-            @Override public void onSuccess(int code, User2 u) { user.set(u); }
-        });
-        assertTrue(FragmentHost.waitFor(() -> user.get() != null, 20000));
+        organisation = FeatureTabHost.organisation(level);
+        FeatureTabHost.signIn(level, "ada@example.com", "secret123");
     }
 
     @After
@@ -83,28 +67,28 @@ public class LeaderboardTest {
     public void theLeaderboardTabShowsTheServersRankings() throws Exception {
         BaseStarterFragment tab = (BaseStarterFragment) FeatureFragmentFactory.INSTANCE.createFragment(app, level, organisation.getFeatureById("leaderboard"));
         assertTrue(tab instanceof MultiLeaderboardFragment);
-        FragmentHost.show(tab);
-        assertTrue("the tabs show", FragmentHost.waitFor(() -> pager(tab) != null && pager(tab).getAdapter() != null, 20000));
+        FeatureTabHost.show(tab);
+        assertTrue("the tabs show", FeatureTabHost.waitFor(() -> pager(tab) != null && pager(tab).getAdapter() != null, 20000));
         TabLayout tabs = tab.getView().findViewById(R.id.tabs);
         assertEquals(View.VISIBLE, tabs.getVisibility());
         assertEquals(3, tabs.getTabCount());
 
         // Teams first: Red (Ada 120 + Katherine 70) before Blue (Grace 90 + Alan 80).
-        assertTrue("the teams show", FragmentHost.waitFor(() -> rows(page(tab, 0), R.id.name).size() == 2, 20000));
+        assertTrue("the teams show", FeatureTabHost.waitFor(() -> rows(page(tab, 0), R.id.name).size() == 2, 20000));
         assertEquals("[Red Team, Blue Team]", rows(page(tab, 0), R.id.name).toString());
         assertEquals("[1, 2]", rows(page(tab, 0), R.id.rank).toString());
         assertEquals("[190, 170]", rows(page(tab, 0), R.id.points).toString());
 
         // All time: the users by points, with the server's ranks.
         select(tab, 1);
-        assertTrue("the all-time ranking shows", FragmentHost.waitFor(() -> rows(page(tab, 1), R.id.name).size() == 4, 20000));
+        assertTrue("the all-time ranking shows", FeatureTabHost.waitFor(() -> rows(page(tab, 1), R.id.name).size() == 4, 20000));
         assertEquals("[Ada, Grace, Alan, Katherine]", rows(page(tab, 1), R.id.name).toString());
         assertEquals("[1, 2, 3, 4]", rows(page(tab, 1), R.id.rank).toString());
         assertEquals("[120, 90, 80, 70]", rows(page(tab, 1), R.id.points).toString());
 
         // Monthly: by monthly points.
         select(tab, 2);
-        assertTrue("the monthly ranking shows", FragmentHost.waitFor(() -> rows(page(tab, 2), R.id.name).size() == 4, 20000));
+        assertTrue("the monthly ranking shows", FeatureTabHost.waitFor(() -> rows(page(tab, 2), R.id.name).size() == 4, 20000));
         assertEquals("[Grace, Alan, Ada, Katherine]", rows(page(tab, 2), R.id.name).toString());
         assertEquals("[40, 25, 15, 5]", rows(page(tab, 2), R.id.points).toString());
     }
@@ -118,17 +102,17 @@ public class LeaderboardTest {
         intent.putExtra("team", organisation.getTeams().get(1).toString());
         LeaderboardModalActivity modal = Robolectric.buildActivity(LeaderboardModalActivity.class, intent).setup().get();
         MultiLeaderboardFragment tab = (MultiLeaderboardFragment) modal.getSupportFragmentManager().findFragmentById(io.aida.plato.organization.R.id.fragment_container);
-        assertTrue("the tabs show", FragmentHost.waitFor(() -> pager(tab) != null && pager(tab).getAdapter() != null, 20000));
+        assertTrue("the tabs show", FeatureTabHost.waitFor(() -> pager(tab) != null && pager(tab).getAdapter() != null, 20000));
         // Opened from a team: no Teams tab, the users of Blue Team only.
         assertEquals(2, ((TabLayout) tab.getView().findViewById(R.id.tabs)).getTabCount());
-        assertTrue("the team's users show", FragmentHost.waitFor(() -> rows(page(tab, 0), R.id.name).size() == 2, 20000));
+        assertTrue("the team's users show", FeatureTabHost.waitFor(() -> rows(page(tab, 0), R.id.name).size() == 2, 20000));
         assertEquals("[Grace, Alan]", rows(page(tab, 0), R.id.name).toString());
     }
 
     /** The user picks a tab; the page loads when the tab screen resumes (MultiLeaderboardFragment.onScreenResumed). */
     private static void select(BaseStarterFragment tab, int position) throws InterruptedException {
         pager(tab).setCurrentItem(position);
-        FragmentHost.waitFor(() -> page(tab, position) != null && page(tab, position).getView() != null, 5000);
+        FeatureTabHost.waitFor(() -> page(tab, position) != null && page(tab, position).getView() != null, 5000);
         tab.onScreenResumed();
     }
 

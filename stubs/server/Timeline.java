@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.OffsetDateTime;
 import java.util.ArrayList;
@@ -50,6 +51,15 @@ final class Timeline {
         if (path.get(2).equals("timeline_items")) {
             if (!req.method.equals("GET")) return Response.errors(405, "Method not allowed");
             boolean drafts = path.size() > 3 && path.get(3).equals("drafts");
+            // SyncRepository.execute URL-encodes the search before Ion encodes the query again ("#welcome" arrives as
+            // "%23welcome"), so the timeline's search is decoded once more.
+            String search = req.query.get("search");
+            if (search != null) {
+                try {
+                    req.query.put("search", URLDecoder.decode(search, "UTF-8"));
+                } catch (java.io.UnsupportedEncodingException | IllegalArgumentException ignored) {
+                }
+            }
             JsonArray items = backend.list(posts, req, user, path.size() > 3 ? drafts : null);
             for (JsonElement e : items) shape(e.getAsJsonObject(), feature);
             return Response.json(200, items);

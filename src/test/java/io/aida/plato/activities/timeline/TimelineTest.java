@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.text.Spanned;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -40,6 +41,7 @@ import app.feature.ResultCallback;
 import app.feature.UserService;
 import app.feature2.FeatureTabHost;
 import app.ui.base.BaseStarterFragment;
+import app.feed.HashtagSpan;
 import io.aida.plato.activities.posts.CommentsModalActivity;
 import io.aida.plato.activities.posts.NewPostActivity;
 import io.aida.plato.activities.posts.TimelineItemModalActivity;
@@ -211,6 +213,45 @@ public class TimelineTest {
                     .getText().toString().equals("See you there!");
         }, 20000));
         assertEquals("", field.getText().toString());
+    }
+
+    /** D1: a tap on a hashtag in a post opens the timeline searched for it (TimelineSearchModalActivity), with only the posts that have it. */
+    @Test
+    public void aHashtagTapShowsThePostsWithIt() throws Exception {
+        BaseStarterFragment fragment = FeatureTabHost.homeTab("timeline");
+        FeatureTabHost.show(fragment);
+        assertTrue("the timeline layout shows", FeatureTabHost.waitFor(
+                () -> fragment.getView() != null && list(fragment) != null && list(fragment).getAdapter() != null, 20000));
+        pullToRefresh(fragment.getView().findViewById(R.id.swipe_refresh_layout));
+        assertTrue("the newest post shows", FeatureTabHost.waitFor(() -> card(fragment, "Welcome to the event!") != null, 20000));
+
+        TextView text = card(fragment, "Welcome to the event!").findViewById(R.id.top_description);
+        HashtagSpan[] hashtags = ((Spanned) text.getText()).getSpans(0, text.getText().length(), HashtagSpan.class);
+        assertEquals(1, hashtags.length);
+        hashtags[0].onClick(text);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the search screen is started", started);
+        assertEquals(TimelineSearchModalActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("#welcome", started.getStringExtra("hashtag"));
+
+        TimelineSearchModalActivity search = Robolectric.buildActivity(TimelineSearchModalActivity.class, started).setup().get();
+        assertTrue("the search layout shows", FeatureTabHost.waitFor(() -> {
+            RecyclerView found = search.findViewById(R.id.timeline_list);
+            return found != null && found.getAdapter() != null;
+        }, 20000));
+        // The first search answer only appends after what the list holds (BaseFilterAdapter.addItems), so, as on the
+        // timeline tab, the user pulls to refresh to see the results.
+        FeatureTabHost.waitFor(() -> false, 1000);
+        pullToRefresh(search.findViewById(R.id.swipe_refresh_layout));
+        assertTrue("the post with the hashtag shows", FeatureTabHost.waitFor(() -> {
+            RecyclerView found = search.findViewById(R.id.timeline_list);
+            return found != null && found.getAdapter() != null && found.getAdapter().getItemCount() >= 1
+                    && found.getChildCount() >= 1;
+        }, 20000));
+        RecyclerView found = search.findViewById(R.id.timeline_list);
+        // The profile card is not shown in a search; only the welcome post has #welcome.
+        assertEquals(1, found.getAdapter().getItemCount());
+        assertTrue(((TextView) found.getChildAt(0).findViewById(R.id.top_description)).getText().toString().contains("#welcome"));
     }
 
     /** D2: the timeline's "message" button opens the new post screen; a text post sent from it is stored on the server. */

@@ -35,10 +35,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import app.feature.ItemCallback;
 import app.feature.PostsFeed;
 import app.feature.ResultCallback;
-import app.feature.UserService;
 import app.feature2.FeatureTabHost;
 import app.ui.base.BaseStarterFragment;
 import app.feed.HashtagSpan;
@@ -46,9 +44,7 @@ import io.aida.plato.activities.posts.CommentsModalActivity;
 import io.aida.plato.activities.posts.NewPostActivity;
 import io.aida.plato.activities.posts.TimelineItemModalActivity;
 import io.aida.plato.app.R;
-import io.aida.plato.models.Network;
 import io.aida.plato.models.PostList;
-import io.aida.plato.models.User2;
 import stubserver.StubServer;
 
 /**
@@ -67,18 +63,8 @@ public class TimelineTest {
         System.setProperty("plato.base_url", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
         // The organisation (its features) and a logged-in user, as the start leaves them.
-        AtomicReference<Network> organisation = new AtomicReference<>();
-        FeatureTabHost.LEVEL.openCache(app).fetchOrganisation(new ResultCallback<Network>() {
-            @Override public void onError(List<String> errors) {}
-            @Override public void onSuccess(Network network) { organisation.set(network); }
-        });
-        assertTrue("the organisation is fetched", FeatureTabHost.waitFor(() -> organisation.get() != null, 20000));
-        AtomicReference<User2> user = new AtomicReference<>();
-        new UserService(app, FeatureTabHost.LEVEL).loginWithEmail("ada@example.com", "secret123", new ItemCallback<User2>() {
-            @Override public void onFailure(int code, List<String> errors) {}
-            @Override public void onSuccess(int code, User2 u) { user.set(u); }
-        });
-        assertTrue("logged in", FeatureTabHost.waitFor(() -> user.get() != null, 20000));
+        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
+        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
     }
 
     @After

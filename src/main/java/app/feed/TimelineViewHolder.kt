@@ -65,7 +65,7 @@ import io.aida.plato.Plato
 // P05 (FeatureItemModalActivity not in the build yet): import io.aida.plato.activities.navigation.FeatureItemModalActivity
 import io.aida.plato.activities.navigation.FeatureModalActivity
 import io.aida.plato.activities.posts.CommentsModalActivity
-// P09 (EditPostModalActivity not in the build yet): import io.aida.plato.activities.posts.EditPostModalActivity
+import io.aida.plato.activities.posts.EditPostModalActivity
 // P09 (LikesModalActivity not in the build yet): import io.aida.plato.activities.posts.LikesModalActivity
 import io.aida.plato.activities.posts.TimelineItemModalActivity
 import io.aida.plato.components.aspectviews.AspectImageView
@@ -1348,7 +1348,7 @@ class TimelineViewHolder<T : FeedItem>(
                         }
                         if (it.itemId == R.id.edit_post
                         ) {
-                            val intent = Intent().setClassName(context, "io.aida.plato.activities.posts.EditPostModalActivity") // P09 (EditPostModalActivity not in the build yet): Intent(context, EditPostModalActivity::class.java)
+                            val intent = Intent(context, EditPostModalActivity::class.java)
                             IntentExtrasBuilder(intent)
                                .putLevel(level)
                                .putString("post", item.toString())

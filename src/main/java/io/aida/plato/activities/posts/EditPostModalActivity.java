@@ -3,7 +3,7 @@ package io.aida.plato.activities.posts;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import app.feature.Callback;
+import app.feature.ResultCallback;
 import app.feature.PostFeature;
 
 import com.facebook.R;
@@ -20,17 +20,17 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import qh.c_2;
+import de.greenrobot.event.EventBus;
 
 import app.ui.base.StringResolver;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.config.OrganisationLevel;
 
 import app.config.PreferenceStore;
 
-import app.json.JsonHelper;
+import app.json.Json;
 
 /**
  * Modal for editing a post's text. The post arrives as a JSON string in the "post" extra and is
@@ -64,7 +64,7 @@ public final class EditPostModalActivity extends ModalActivity {
    @Override
    protected void onActionTriggered() {
       // If the profile is incomplete, the login alert is shown and no request is sent.
-      if (PreferenceStore.INSTANCE.isProfileComplete(this, this.getLevel())) {
+      if (PreferenceStore.isProfileComplete(this, this.getLevel())) {
          TextView messageTextView = this.messageView;
          Intrinsics.checkNotNull(messageTextView);
          String message = messageTextView.getText().toString();
@@ -110,16 +110,16 @@ public final class EditPostModalActivity extends ModalActivity {
             Post currentPost = this.post;
             Intrinsics.checkNotNull(currentPost);
             // The trimmed text is sent, not the raw field contents.
-            currentPresenter.updatePost(trimmed, currentPost, new Callback<Post>() {
+            currentPresenter.updatePost(trimmed, currentPost, new ResultCallback<Post>() {
                @Override
                public void onSuccess(Post data) {
                   Intrinsics.checkNotNullParameter(data, "data");
                   EditPostModalActivity activity = EditPostModalActivity.this;
                   ToastUtils.showInfoToast(activity, EditPostModalActivity.getStrings(activity).getString("post.message.success"));
-                  c_2 eventBus = c_2.b();
+                  EventBus eventBus = EventBus.getDefault();
                   String postText = data.toString();
                   // The pair carries data.toString() together with the Post item type.
-                  eventBus.h(new ItemTypePair(postText, Post.companion.getItemType()));
+                  eventBus.post(new ItemTypePair(postText, Post.companion.getTypeName()));
                   // -1 is Activity.RESULT_OK. It is set before closing so the caller receives it.
                   EditPostModalActivity.this.setResult(-1);
                   EditPostModalActivity.finishWithResult(EditPostModalActivity.this);
@@ -141,7 +141,7 @@ public final class EditPostModalActivity extends ModalActivity {
    }
 
    @Override
-   public void bindData() {
+   public void applyTheme() {
       TextView messageTextView = this.messageView;
       Intrinsics.checkNotNull(messageTextView);
       Post currentPost = this.post;
@@ -157,7 +157,7 @@ public final class EditPostModalActivity extends ModalActivity {
    }
 
    @Override
-   public void setupListeners() {
+   public void onScreenResumed() {
    }
 
    @Override
@@ -166,7 +166,7 @@ public final class EditPostModalActivity extends ModalActivity {
       Bundle extras = this.getIntent().getExtras();
       Intrinsics.checkNotNull(extras);
       String featureId = extras.getString("feature_id");
-      JsonHelper jsonHelper = JsonHelper.INSTANCE;
+      Json jsonHelper = Json.INSTANCE;
       String postObject = extras.getString("post");
       // A missing "post" extra throws here, before the feature id is checked on the next lines.
       Intrinsics.checkNotNull(postObject);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.text.Spanned;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -41,6 +42,7 @@ import app.feature2.FeatureTabHost;
 import app.ui.base.BaseStarterFragment;
 import app.feed.HashtagSpan;
 import io.aida.plato.activities.posts.CommentsModalActivity;
+import io.aida.plato.activities.posts.EditPostModalActivity;
 import io.aida.plato.activities.posts.NewPostActivity;
 import io.aida.plato.activities.posts.TimelineItemModalActivity;
 import io.aida.plato.app.R;
@@ -238,6 +240,26 @@ public class TimelineTest {
         // The profile card is not shown in a search; only the welcome post has #welcome.
         assertEquals(1, found.getAdapter().getItemCount());
         assertTrue(((TextView) found.getChildAt(0).findViewById(R.id.top_description)).getText().toString().contains("#welcome"));
+    }
+
+    /** D2 (edit): the post's edit screen (opened as the card's long-press menu opens it) saves the new text on the server. */
+    @Test
+    public void anEditedPostIsSavedOnTheServer() throws Exception {
+        Intent intent = new Intent(app, EditPostModalActivity.class);
+        Bundle extras = FeatureTabHost.arguments("timeline", "Timeline");
+        extras.putString("post", get("features/timeline/posts/timeline-2"));
+        intent.putExtras(extras);
+        EditPostModalActivity edit = Robolectric.buildActivity(EditPostModalActivity.class, intent).setup().get();
+        EditText message = edit.findViewById(R.id.message);
+        assertEquals("Doors open at 9am, see you at the keynote #keynote", message.getText().toString());
+
+        message.setText("  Doors open at 8:30am  ");
+        edit.findViewById(R.id.action).performClick();
+
+        assertTrue("the new text is on the server", FeatureTabHost.waitFor(
+                () -> get("features/timeline/posts/timeline-2").contains("Doors open at 8:30am\""), 20000));
+        assertTrue("the screen closes", FeatureTabHost.waitFor(edit::isFinishing, 10000));
+        assertEquals("Doors open at 8:30am", new JSONObject(get("features/timeline/posts/timeline-2")).getString("text"));
     }
 
     /** D2: the timeline's "message" button opens the new post screen; a text post sent from it is stored on the server. */

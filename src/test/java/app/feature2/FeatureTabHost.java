@@ -103,8 +103,14 @@ public final class FeatureTabHost {
         return user.get();
     }
 
-    /** The organisation fetched (and cached) at the level, or null if it did not come within maxMillis. */
+    /**
+     * The organisation fetched (and cached) at the level, or null if it did not come within maxMillis. As on a fresh
+     * install, it first forgets the database helper and Picasso that an earlier test left: Robolectric keeps static
+     * singletons between tests, but not the files and databases they hold.
+     */
     private static Network fetchOrganisation(OrganisationLevel level, long maxMillis) throws InterruptedException {
+        forget(app.repository.DatabaseHelper.class, "instance");
+        forget(com.squareup.picasso.Picasso.class, "singleton");
         AtomicReference<Network> organisation = new AtomicReference<>();
         level.openCache(RuntimeEnvironment.getApplication()).fetchOrganisation(new ResultCallback<Network>() {
             @Override
@@ -117,6 +123,16 @@ public final class FeatureTabHost {
             }
         });
         return waitFor(() -> organisation.get() != null, maxMillis) ? organisation.get() : null;
+    }
+
+    private static void forget(Class<?> type, String field) {
+        try {
+            java.lang.reflect.Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The stand-in's seed with one collection's items replaced (JSON array text), as a temporary file. */

@@ -18,13 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import app.config.OrganisationLevel;
-import app.config.PreferenceStore;
 import app.feature2.FeatureTabHost;
 import io.aida.plato.app.R;
 import stubserver.StubServer;
@@ -119,11 +114,6 @@ public class BlogsFragmentTest {
     }
 
     private String get(String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(level.jsonUrl(path)).openConnection();
-        connection.setRequestProperty("Authorization", PreferenceStore.getAttendeeToken(app, level));
-        assertEquals(200, connection.getResponseCode());
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return FeatureTabHost.serverGet(level, path);
     }
 }

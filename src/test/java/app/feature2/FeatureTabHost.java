@@ -135,6 +135,17 @@ public final class FeatureTabHost {
         }
     }
 
+    /** The stand-in server's answer (200 expected) to a GET of the level's path, as the signed-in user. */
+    public static String serverGet(OrganisationLevel level, String path) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(level.jsonUrl(path)).openConnection();
+        connection.setRequestProperty("Authorization",
+                app.config.PreferenceStore.getAttendeeToken(RuntimeEnvironment.getApplication(), level));
+        assertTrue(connection.getResponseCode() == 200);
+        try (java.io.InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     /** The stand-in's seed with one collection's items replaced (JSON array text), as a temporary file. */
     public static Path seedWith(String collection, String items) throws Exception {
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),

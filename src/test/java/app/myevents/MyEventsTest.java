@@ -28,9 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -40,7 +37,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.config.OrganisationLevel;
-import app.config.PreferenceStore;
 import app.feature.OrganisationFeature;
 import app.feature.OrganisationRepository;
 import app.feature.ResultCallback;
@@ -49,7 +45,6 @@ import io.aida.plato.activities.container.splash.PreSplashActivity;
 import io.aida.plato.activities.splash.FirstTimeDownloadActivity;
 import io.aida.plato.app.R;
 import io.aida.plato.models.Network;
-import io.aida.plato.models.Organisation;
 import run.Screens;
 import stubserver.StubServer;
 
@@ -164,11 +159,6 @@ public class MyEventsTest {
     }
 
     private String get(String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(level.jsonUrl(path)).openConnection();
-        connection.setRequestProperty("Authorization", PreferenceStore.getAttendeeToken(app, level));
-        assertEquals(200, connection.getResponseCode());
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return FeatureTabHost.serverGet(level, path);
     }
 }

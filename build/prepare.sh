@@ -55,6 +55,10 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -J "$BD/generated-sources/r" -F "$BD/resources.ap_" --extra-packages "$PACKAGES" \
   $( [ -d "$ROOT/src/main/assets" ] && echo -A "$ROOT/src/main/assets" )
 
+# ViewIds is R.id under another name: the code imports it from these packages (and as R.ViewIds).
+python3 "$ROOT/build/view_ids.py" "$BD/generated-sources/r" "$APP_PACKAGE" \
+  app.ids app.res app.resources app.ui app.ui.ids app.view app.views feedback.ui ids res resources views zl
+
 mkdir -p "$BD/test-classes/com/android/tools"
 cat > "$BD/test-classes/com/android/tools/test_config.properties" <<EOF
 android_resource_apk=$BD/resources.ap_

@@ -1,4 +1,5 @@
 package albums;
+import views.ViewIds;
 
 import android.content.Context;
 import android.content.Intent;
@@ -215,19 +216,19 @@ public final class AlbumAdapter2 extends RecyclerView.Adapter<AlbumAdapter2.Thum
       @Override
       public TextView getCommentCountView() {
          View itemView = this.getView();
-         return (TextView)itemView.findViewById(R.id.commentCount);
+         return (TextView)itemView.findViewById(ViewIds.commentCount);
       }
 
       @Override
       public TextView getLikeCountView() {
          View itemView = this.getView();
-         return (TextView)itemView.findViewById(R.id.likeCount);
+         return (TextView)itemView.findViewById(ViewIds.likeCount);
       }
 
       @Override
       public TextView getLikersView() {
          View itemView = this.getView();
-         return (TextView)itemView.findViewById(R.id.likers);
+         return (TextView)itemView.findViewById(ViewIds.likers);
       }
 
       public final void styleItem() {
@@ -239,19 +240,19 @@ public final class AlbumAdapter2 extends RecyclerView.Adapter<AlbumAdapter2.Thum
       @Override
       public RelativeLayout getSocialBar() {
          View itemView = this.getView();
-         return (RelativeLayout)itemView.findViewById(R.id.socialBar);
+         return (RelativeLayout)itemView.findViewById(ViewIds.socialBar);
       }
 
       @Override
       public AspectImageView getCommentButton() {
          View itemView = this.getView();
-         return (AspectImageView)itemView.findViewById(R.id.commentButton);
+         return (AspectImageView)itemView.findViewById(ViewIds.commentButton);
       }
 
       @Override
       public AspectImageView getLikeButton() {
          View itemView = this.getView();
-         return (AspectImageView)itemView.findViewById(R.id.likeButton);
+         return (AspectImageView)itemView.findViewById(ViewIds.likeButton);
       }
 
       @Override

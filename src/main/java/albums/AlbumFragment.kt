@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.likes.ItemTypePair
+import app.json.JsonHelper
 import app.json.Json
 import app.search.SearchBar
 import app.search.SearchCallback
@@ -121,7 +122,7 @@ class AlbumFragment : BaseStarterFragment() {
 		super.onCreate(savedInstanceState)
 		val args = arguments
 		val albumJson = args!!.getString("album")!!
-		val obj = Json.INSTANCE.parseObject(albumJson)
+		val obj = JsonHelper.parseObject(albumJson)
 		album = Album(obj)
 		featureId67 = args.getString("feature_id")
 	}

@@ -14,7 +14,7 @@ import app.events2.RefreshAction;
 import app.feature.FragmentGuard;
 import app.feature.GalleryFeed;
 import app.feature.ResultCallback;
-import app.json.Json;
+import app.json.JsonHelper;
 import app.likes.ItemTypePair;
 import app.sync.SyncRepository;
 import app.ui.base.BaseStarterFragment;
@@ -315,7 +315,7 @@ public final class AlbumsFragment extends BaseStarterFragment {
          Intrinsics.checkNotNullExpressionValue(firstAlbum, "gallery.albums[0]");
          Album album = (Album)firstAlbum;
          if (Intrinsics.areEqual(event.getType(), GalleryItem2.COMPANION.getTAG())) {
-            GalleryItem2 updatedItem = new GalleryItem2(Json.INSTANCE.parseObject(event.getItem()));
+            GalleryItem2 updatedItem = new GalleryItem2(JsonHelper.INSTANCE.parseObject(event.getItem()));
             int position = album.indexOfGalleryItem(updatedItem);
             album.getGalleryItems().set(position, updatedItem);
             RecyclerView.Adapter adapter;

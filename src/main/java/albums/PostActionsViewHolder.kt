@@ -1,4 +1,5 @@
 package albums
+import views.ViewIds
 
 import android.content.Context
 import android.content.Intent
@@ -51,7 +52,7 @@ abstract class PostActionsViewHolder(val context: Context, val level: Organisati
     fun bind() {
         themer.styleLinkText(listOf(likeCountView, commentCountView, likersView))
 
-        val commentButton = view.findViewById<AspectImageView>(R.id.commentButton)
+        val commentButton = view.findViewById<AspectImageView>(ViewIds.commentButton)
         commentButton.setImageBitmap(commentIcon)
         commentButton.setOnClickListener {
             val intent = Intent().setClassName(context, "io.aida.plato.activities.posts.CommentsModalActivity") // P14 (CommentsModalActivity not in the build yet): Intent(context, CommentsModalActivity::class.java)
@@ -65,7 +66,7 @@ abstract class PostActionsViewHolder(val context: Context, val level: Organisati
             context.startActivity(intent)
         }
 
-        val likeButton = view.findViewById<AspectImageView>(R.id.likeButton)
+        val likeButton = view.findViewById<AspectImageView>(ViewIds.likeButton)
         likeButton.setOnClickListener {
             // The like runs only once the user is logged in. `item` must also be a `IdentityHolder` here,
             // or the cast throws.

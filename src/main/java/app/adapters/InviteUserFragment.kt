@@ -1,4 +1,5 @@
 package app.adapters
+import app.views.ViewIds
 
 import android.Manifest
 import android.app.Activity
@@ -16,7 +17,7 @@ import androidx.fragment.app.DialogFragment
 import app.config.OrganisationLevel
 import app.feature.ItemCallback
 import app.feature.UserService
-import app.json.Json
+import app.json.JsonHelper
 import app.ui.base.StringResolver
 import app.ui.base.ThemeHelper
 import app.util.StringUtils
@@ -41,15 +42,15 @@ class InviteUserFragment : DialogFragment() {
     private lateinit var localiser: StringResolver
 
     private fun bindButtons(view: View) {
-        requireView().findViewById<Button>(R.id.invite_button).setOnClickListener { submitInvite(it) }
-        requireView().findViewById<ImageView>(R.id.pick_contact).setOnClickListener { pickContact(it) }
+        requireView().findViewById<Button>(ViewIds.invite_button).setOnClickListener { submitInvite(it) }
+        requireView().findViewById<ImageView>(ViewIds.pick_contact).setOnClickListener { pickContact(it) }
     }
 
     private fun submitInvite(view: View) {
-        val countryCode = requireView().findViewById<CountryCodePicker>(R.id.country_code).selectedCountryCodeWithPlus.trim()
-        val mobile = requireView().findViewById<EditText>(R.id.mobile).text.toString().trim()
-        val name = requireView().findViewById<EditText>(R.id.name).text.toString().trim()
-        val email = requireView().findViewById<EditText>(R.id.email).text.toString().trim()
+        val countryCode = requireView().findViewById<CountryCodePicker>(ViewIds.country_code).selectedCountryCodeWithPlus.trim()
+        val mobile = requireView().findViewById<EditText>(ViewIds.mobile).text.toString().trim()
+        val name = requireView().findViewById<EditText>(ViewIds.name).text.toString().trim()
+        val email = requireView().findViewById<EditText>(ViewIds.email).text.toString().trim()
 
         // Name, mobile and country code are required. The email is checked separately because it
         // may be left empty.
@@ -95,14 +96,14 @@ class InviteUserFragment : DialogFragment() {
 
     private fun applyTheme(view: View) {
         val viewsColoredAsPrimary = listOf(
-                requireView().findViewById<TextView>(R.id.title),
-                requireView().findViewById<TextView>(R.id.description),
-                requireView().findViewById<TextView>(R.id.name),
-                requireView().findViewById<TextView>(R.id.mobile),
-                requireView().findViewById<TextView>(R.id.email)
+                requireView().findViewById<TextView>(ViewIds.title),
+                requireView().findViewById<TextView>(ViewIds.description),
+                requireView().findViewById<TextView>(ViewIds.name),
+                requireView().findViewById<TextView>(ViewIds.mobile),
+                requireView().findViewById<TextView>(ViewIds.email)
         )
         themer.styleCardWithAccentText(requireView().findViewById<View>(R.id.picker_container), viewsColoredAsPrimary, listOf(requireView().findViewById<TextView>(R.id.accent_view)))
-        themer.styleSecondaryButtons(listOf<Button>(requireView().findViewById(R.id.invite_button)))
+        themer.styleSecondaryButtons(listOf<Button>(requireView().findViewById(ViewIds.invite_button)))
     }
 
     /**
@@ -123,10 +124,10 @@ class InviteUserFragment : DialogFragment() {
             if (resultCode == Activity.RESULT_OK) {
                 // Fields are cleared first, so values from an earlier pick don't survive when this
                 // contact has no phone or email.
-                requireView().findViewById<EditText>(R.id.name).setText("")
-                requireView().findViewById<CountryCodePicker>(R.id.country_code).setCountryForPhoneCode(91)
-                requireView().findViewById<EditText>(R.id.mobile).setText("")
-                requireView().findViewById<EditText>(R.id.email).setText("")
+                requireView().findViewById<EditText>(ViewIds.name).setText("")
+                requireView().findViewById<CountryCodePicker>(ViewIds.country_code).setCountryForPhoneCode(91)
+                requireView().findViewById<EditText>(ViewIds.mobile).setText("")
+                requireView().findViewById<EditText>(ViewIds.email).setText("")
 
                 // A successful pick is expected to carry the contact URI. A null intent or URI
                 // throws here.
@@ -140,7 +141,7 @@ class InviteUserFragment : DialogFragment() {
                         val name = c.getString(
                                 c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME))
 
-                        requireView().findViewById<EditText>(R.id.name).setText(name)
+                        requireView().findViewById<EditText>(ViewIds.name).setText(name)
 
                         val contentResolver = requireActivity().contentResolver
                         val phones = contentResolver.query(
@@ -166,20 +167,20 @@ class InviteUserFragment : DialogFragment() {
                                     val numberProto = phoneUtil.parse(number, "IN")
                                     when (type) {
                                         ContactsContract.CommonDataKinds.Phone.TYPE_HOME -> {
-                                            requireView().findViewById<CountryCodePicker>(R.id.country_code).setCountryForPhoneCode(numberProto.getCountryCode())
-                                            requireView().findViewById<EditText>(R.id.mobile).setText(numberProto.nationalNumber.toString())
+                                            requireView().findViewById<CountryCodePicker>(ViewIds.country_code).setCountryForPhoneCode(numberProto.getCountryCode())
+                                            requireView().findViewById<EditText>(ViewIds.mobile).setText(numberProto.nationalNumber.toString())
                                         }
                                         ContactsContract.CommonDataKinds.Phone.TYPE_WORK -> {
-                                            requireView().findViewById<CountryCodePicker>(R.id.country_code).setCountryForPhoneCode(numberProto.getCountryCode())
-                                            requireView().findViewById<EditText>(R.id.mobile).setText(numberProto.nationalNumber.toString())
+                                            requireView().findViewById<CountryCodePicker>(ViewIds.country_code).setCountryForPhoneCode(numberProto.getCountryCode())
+                                            requireView().findViewById<EditText>(ViewIds.mobile).setText(numberProto.nationalNumber.toString())
                                         }
                                         ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE -> {
-                                            requireView().findViewById<CountryCodePicker>(R.id.country_code).setCountryForPhoneCode(numberProto.getCountryCode())
-                                            requireView().findViewById<EditText>(R.id.mobile).setText(numberProto.nationalNumber.toString())
+                                            requireView().findViewById<CountryCodePicker>(ViewIds.country_code).setCountryForPhoneCode(numberProto.getCountryCode())
+                                            requireView().findViewById<EditText>(ViewIds.mobile).setText(numberProto.nationalNumber.toString())
                                         }
                                         else -> {
-                                            requireView().findViewById<CountryCodePicker>(R.id.country_code).setCountryForPhoneCode(numberProto.getCountryCode())
-                                            requireView().findViewById<EditText>(R.id.mobile).setText(numberProto.nationalNumber.toString())
+                                            requireView().findViewById<CountryCodePicker>(ViewIds.country_code).setCountryForPhoneCode(numberProto.getCountryCode())
+                                            requireView().findViewById<EditText>(ViewIds.mobile).setText(numberProto.nationalNumber.toString())
                                         }
                                     }
                                 } catch (e: NumberParseException) {
@@ -203,19 +204,19 @@ class InviteUserFragment : DialogFragment() {
                                 val emailType = emails.getInt(emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE))
                                 when (emailType) {
                                     ContactsContract.CommonDataKinds.BaseTypes.TYPE_CUSTOM -> {
-                                        requireView().findViewById<EditText>(R.id.email).setText(email)
+                                        requireView().findViewById<EditText>(ViewIds.email).setText(email)
                                     }
                                     ContactsContract.CommonDataKinds.Email.TYPE_HOME -> {
-                                        requireView().findViewById<EditText>(R.id.email).setText(email)
+                                        requireView().findViewById<EditText>(ViewIds.email).setText(email)
                                     }
                                     ContactsContract.CommonDataKinds.Email.TYPE_WORK -> {
-                                        requireView().findViewById<EditText>(R.id.email).setText(email)
+                                        requireView().findViewById<EditText>(ViewIds.email).setText(email)
                                     }
                                     ContactsContract.CommonDataKinds.Email.TYPE_MOBILE -> {
-                                        requireView().findViewById<EditText>(R.id.email).setText(email)
+                                        requireView().findViewById<EditText>(ViewIds.email).setText(email)
                                     }
                                     else -> {
-                                        requireView().findViewById<EditText>(R.id.email).setText(email)
+                                        requireView().findViewById<EditText>(ViewIds.email).setText(email)
                                     }
                                 }
                             }
@@ -237,7 +238,7 @@ class InviteUserFragment : DialogFragment() {
         // A missing "level" argument fails fast here. onCreate runs before any view callback, so
         // every lateinit field below is set before it is read.
         val serialisedLevel = arguments?.getString("level") ?: throw RuntimeException("Level should not be null")
-        level = OrganisationLevel.fromJson(Json.INSTANCE.parseObject(serialisedLevel))
+        level = OrganisationLevel.fromJson(JsonHelper.parseObject(serialisedLevel))
         userService = UserService(requireActivity(), level)
         themer = ThemeHelper(requireActivity(), level)
         localiser = StringResolver(requireActivity(), level)

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.feature.ConnectGroupUsersRepository
 import app.feature.FragmentGuard
 import app.feature.ResultCallback
-import app.json.Json
+import app.json.JsonHelper
 import app.recycler.RecyclerUtils
 import app.ui.base.BaseStarterFragment
 import com.flipboard.bottomsheet.BottomSheetLayout
@@ -43,7 +43,7 @@ class UsersListFragment : BaseStarterFragment() {
             val featureId = it.getString("feature_id")
             val connectId = it.getString("connect_id")
             val json_group = it.getString("group")
-            val jsonObject = Json.INSTANCE.parseObject(json_group!!)
+            val jsonObject = JsonHelper.parseObject(json_group!!)
             group = Section(jsonObject)
             groupService = ConnectGroupUsersRepository(requireActivity(), level, featureId!!, connectId!!, group!!.getId())
             // One layout manager is kept for the fragment's lifetime and reattached on every

@@ -1,4 +1,5 @@
 package app.agenda
+import views.ViewIds
 
 import android.os.Bundle
 import android.view.View
@@ -25,7 +26,7 @@ import io.aida.plato.models.Session
 import io.aida.plato.models.Sessions
 import io.aida.plato.models.ModelList
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
-import app.json.Json
+import app.json.JsonHelper
 import app.json.JsonObjectBuilder
 import app.likes.ItemTypePair
 import de.greenrobot.event.EventBus
@@ -80,7 +81,7 @@ class LiveSessionsFragment      : BaseStarterFragment() {
                     session?.let {
                         // The session is rebuilt from its own JSON with only stream_status
                         // overwritten, so every other field is kept.
-                        val updateObj = JsonObjectBuilder(Json.INSTANCE.parseObject(session.toString()))
+                        val updateObj = JsonObjectBuilder(JsonHelper.parseObject(session.toString()))
                                 .putInt("stream_status", 1)
                                 .build()
                         sessions.addOrReplace(Session(updateObj))
@@ -105,7 +106,7 @@ class LiveSessionsFragment      : BaseStarterFragment() {
                     val liveSession = Session2(obj)
                     val session = sessions.findById(liveSession.id)
                     session?.let {
-                        val updateObj = JsonObjectBuilder(Json.INSTANCE.parseObject(session.toString()))
+                        val updateObj = JsonObjectBuilder(JsonHelper.parseObject(session.toString()))
                                 .putInt("stream_status", 0)
                                 .build()
                         sessions.addOrReplace(Session(updateObj))
@@ -188,7 +189,7 @@ class LiveSessionsFragment      : BaseStarterFragment() {
 
                 val sessionAdapter = SessionAdapter(requireActivity(), sessions, level, featureId, layout)
                 adapter = sessionAdapter
-                view!!.findViewById<RecyclerView>(R.id.sessionsList).apply {
+                view!!.findViewById<RecyclerView>(ViewIds.sessionsList).apply {
                     this.layoutManager = this@LiveSessionsFragment.layoutManager
                     setHasFixedSize(true)
                     this.adapter = wrapAdapter(sessionAdapter)
@@ -211,9 +212,9 @@ class LiveSessionsFragment      : BaseStarterFragment() {
     }
 
     override fun initViews() {
-        view!!.findViewById<LinearLayout>(R.id.headerLayout).visibility = View.GONE
+        view!!.findViewById<LinearLayout>(ViewIds.headerLayout).visibility = View.GONE
 
-        view!!.findViewById<RecyclerView>(R.id.sessionsList).let {
+        view!!.findViewById<RecyclerView>(ViewIds.sessionsList).let {
             RecyclerUtils.disableChangeAnimations(it)
         }
     }
@@ -270,7 +271,7 @@ class LiveSessionsFragment      : BaseStarterFragment() {
     fun onEvent(event: ItemTypePair) {
         // Only items of the session type are parsed and replaced. Any other type is ignored.
         if (event.type == Session.companion.tag) {
-            val session = Session(Json.INSTANCE.parseObject(event.item))
+            val session = Session(JsonHelper.parseObject(event.item))
             adapter?.replaceItem(session)
         }
     }

@@ -1,6 +1,6 @@
 package app.agenda;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.j_2;
 
 /**
  * Holds one search text, fixed once the object is constructed.
@@ -10,7 +10,7 @@ public final class SearchQuery {
     private final String searchText;
 
     public SearchQuery(String searchText) {
-        Intrinsics.checkNotNullParameter(searchText, "searchText");
+        j_2.e(searchText, "searchText");
         this.searchText = searchText;
     }
 

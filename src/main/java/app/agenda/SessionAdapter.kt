@@ -1,4 +1,5 @@
 package app.agenda
+import app.res.ViewIds
 
 import android.content.Context
 import android.content.Intent
@@ -98,17 +99,17 @@ class SessionAdapter(
     override fun onBindViewHolder(holder: SessionViewHolder, i: Int) {
         val session = events[i]
         val title = session.title
-        holder.itemView.findViewById<TextView>(R.id.title).text = title
+        holder.itemView.findViewById<TextView>(ViewIds.title).text = title
 
         // Locale.ENGLISH keeps the AM/PM marker the same whatever the device locale, e.g. "2:05
         // PM".
         val formatterTime = DateTimeFormatter.ofPattern("h:mm a", Locale.ENGLISH)
-        holder.itemView.findViewById<TextView>(R.id.time).text =
+        holder.itemView.findViewById<TextView>(ViewIds.time).text =
             session.duration.format(formatterTime) + " - " + session.startTime.format(
                 formatterTime
             )
         // Screen readers get "to" instead of the dash between the two times.
-        holder.itemView.findViewById<TextView>(R.id.time).contentDescription =
+        holder.itemView.findViewById<TextView>(ViewIds.time).contentDescription =
             session.duration.format(formatterTime) + " to " + session.startTime.format(
                 formatterTime
             )
@@ -116,14 +117,14 @@ class SessionAdapter(
         // Rows are recycled, so both branches must set visibility or a previous session's location
         // would show.
         if (session.location != null) {
-            holder.itemView.findViewById<RelativeLayout>(R.id.locationContainer).visibility =
+            holder.itemView.findViewById<RelativeLayout>(ViewIds.locationContainer).visibility =
                 RelativeLayout.VISIBLE
-            holder.itemView.findViewById<TextView>(R.id.location).text =
+            holder.itemView.findViewById<TextView>(ViewIds.location).text =
                 session.location!!.title
         } else {
             // INVISIBLE rather than GONE keeps the row's space, so cards with and without a
             // location keep the same layout.
-            holder.itemView.findViewById<RelativeLayout>(R.id.locationContainer).visibility =
+            holder.itemView.findViewById<RelativeLayout>(ViewIds.locationContainer).visibility =
                 RelativeLayout.INVISIBLE
         }
 
@@ -132,53 +133,53 @@ class SessionAdapter(
         // image.
         if (banner == null || !StringUtils.isNotEmpty(banner.imageUrl)) {
             Picasso.get().load(eventConfig.storeConfig.defaultImageUrl).into(
-                holder.itemView.findViewById<AspectImageView>(R.id.image)
+                holder.itemView.findViewById<AspectImageView>(ViewIds.image)
             )
         } else {
             Picasso.get().load(banner.imageUrl).placeholder(R.drawable.image_loading_placeholder)
                 .into(
-                    holder.itemView.findViewById<AspectImageView>(R.id.image)
+                    holder.itemView.findViewById<AspectImageView>(ViewIds.image)
                 )
         }
 
         // Set in both branches because the view may still hold a previous row's state.
         if (session.isStreamStatusActive) {
-            holder.itemView.findViewById<TextView>(R.id.liveNow).visibility =
+            holder.itemView.findViewById<TextView>(ViewIds.liveNow).visibility =
                 View.VISIBLE
         } else {
-            holder.itemView.findViewById<TextView>(R.id.liveNow).visibility =
+            holder.itemView.findViewById<TextView>(ViewIds.liveNow).visibility =
                 View.GONE
         }
 
         session.firstTrack?.let { track ->
-            holder.itemView.findViewById<RelativeLayout>(R.id.trackContainer).visibility =
+            holder.itemView.findViewById<RelativeLayout>(ViewIds.trackContainer).visibility =
                 View.VISIBLE
-            holder.itemView.findViewById<TextView>(R.id.trackTitle).text = track.title
+            holder.itemView.findViewById<TextView>(ViewIds.trackTitle).text = track.title
             track.color?.let { color ->
                 val bgColor = theme.parseColor(color)
-                (holder.itemView.findViewById<RelativeLayout>(R.id.trackContainer).background as GradientDrawable).setColor(
+                (holder.itemView.findViewById<RelativeLayout>(ViewIds.trackContainer).background as GradientDrawable).setColor(
                     bgColor
                 )
                 theme.styleTextForBackground(
                     bgColor,
                     listOf(holder
                         .itemView
-                        .findViewById<TextView>(R.id.trackTitle)),
+                        .findViewById<TextView>(ViewIds.trackTitle)),
                     emptyList()
                 )
             } ?: run {
                 (holder
                     .itemView
-                    .findViewById<RelativeLayout>(R.id.trackContainer)
+                    .findViewById<RelativeLayout>(ViewIds.trackContainer)
                     .background as GradientDrawable)
                     .setColor(theme.surfaceColor)
                 holder
                     .itemView
-                    .findViewById<TextView>(R.id.trackTitle)
+                    .findViewById<TextView>(ViewIds.trackTitle)
                     .setTextColor(theme.subtleTextColor)
             }
         } ?: run {
-            holder.itemView.findViewById<RelativeLayout>(R.id.trackContainer).visibility =
+            holder.itemView.findViewById<RelativeLayout>(ViewIds.trackContainer).visibility =
                 View.GONE
         }
 
@@ -208,9 +209,9 @@ class SessionAdapter(
          * is set in onBindViewHolder.
          */
         init {
-            itemView.findViewById<RelativeLayout>(R.id.card).setBackgroundColor(theme.backgroundColor) // event card
+            itemView.findViewById<RelativeLayout>(ViewIds.card).setBackgroundColor(theme.backgroundColor) // event card
             rootView.setOnClickListener { view: View? -> onItemClick(view) }
-            itemView.findViewById<RelativeLayout>(R.id.locationContainer)
+            itemView.findViewById<RelativeLayout>(ViewIds.locationContainer)
                 .setOnClickListener { view: View? ->
                     onLocationClick(
                         view
@@ -289,29 +290,29 @@ class SessionAdapter(
 
         fun bindView() {
             theme.setCardBackground(rootView)
-            val cardContainer = itemView.findViewById<LinearLayout>(R.id.container)
+            val cardContainer = itemView.findViewById<LinearLayout>(ViewIds.container)
             val cardTexts = listOf<TextView>(
-                itemView.findViewById<TextView>(R.id.location),
-                itemView.findViewById<TextView>(R.id.time)
+                itemView.findViewById<TextView>(ViewIds.location),
+                itemView.findViewById<TextView>(ViewIds.time)
             ) // location and time
             val headingTexts = listOf<TextView>(
-                itemView.findViewById<TextView>(R.id.title)
+                itemView.findViewById<TextView>(ViewIds.title)
             ) // heading
             theme.styleCardWithAccentText(cardContainer, cardTexts, headingTexts)
-            val imageView = itemView.findViewById<AspectImageView>(R.id.locationIcon) // location icon
+            val imageView = itemView.findViewById<AspectImageView>(ViewIds.locationIcon) // location icon
             imageView.setImageBitmap(placeholder)
-            val spacerLine = itemView.findViewById<View>(R.id.divider)
+            val spacerLine = itemView.findViewById<View>(ViewIds.divider)
             spacerLine.setBackgroundColor(theme.accentTextColor)
             // Only the exact value "layout_no_image" hides the image; any other layout string
             // shows it.
             if (layout == "layout_no_image") {
-                itemView.findViewById<LinearLayout>(R.id.imageContainer).visibility = View.GONE
+                itemView.findViewById<LinearLayout>(ViewIds.imageContainer).visibility = View.GONE
             } else {
-                itemView.findViewById<LinearLayout>(R.id.imageContainer).visibility = View.VISIBLE
+                itemView.findViewById<LinearLayout>(ViewIds.imageContainer).visibility = View.VISIBLE
             }
-            itemView.findViewById<TextView>(R.id.liveNow).setBackgroundColor(theme.redColor)
-            itemView.findViewById<TextView>(R.id.liveNow).setTextColor(theme.whiteColor)
-            itemView.findViewById<TextView>(R.id.liveNow)
+            itemView.findViewById<TextView>(ViewIds.liveNow).setBackgroundColor(theme.redColor)
+            itemView.findViewById<TextView>(ViewIds.liveNow).setTextColor(theme.whiteColor)
+            itemView.findViewById<TextView>(ViewIds.liveNow)
                 .setText(formatter.getString("session.labels.live_now"))
         }
     }

@@ -1,4 +1,6 @@
 package app.agenda;
+import app.collections.j_2;
+import views.ViewIds;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -12,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.config.OrganisationLevel;
 import app.feature.FragmentGuard;
 import app.feature.SessionsService;
-import app.json.Json;
+import app.json.JsonHelper;
 import app.ui.base.BaseStarterFragment;
 import app.ui.base.StringResolver;
 import app.ui.base.ThemeHelper;
@@ -103,7 +105,7 @@ public final class SessionFilterFragment extends BaseStarterFragment {
         if (view == null) {
             button = null;
         } else {
-            button = (Button) view.findViewById(R.id.apply);
+            button = (Button) view.findViewById(ViewIds.apply);
         }
         // Apply reads the adapter, which only exists after the sessions have loaded.
         button.setOnClickListener(v -> onApplyClicked(this, v));
@@ -125,17 +127,17 @@ public final class SessionFilterFragment extends BaseStarterFragment {
         if (view2 == null) {
             view = null;
         } else {
-            view = view2.findViewById(R.id.background);
+            view = view2.findViewById(ViewIds.background);
         }
-        Intrinsics.checkNotNullExpressionValue(view, "background");
+        j_2.d(view, "background");
         themer.applyCardGradient(view);
         View view3 = getView();
-        ((FloatingActionButton) (view3 == null ? null : view3.findViewById(R.id.clear_filter))).setColorNormal(getThemer().getSecondaryColor());
+        ((FloatingActionButton) (view3 == null ? null : view3.findViewById(ViewIds.clear_filter))).setColorNormal(getThemer().getSecondaryColor());
         View view4 = getView();
-        ((FloatingActionButton) (view4 == null ? null : view4.findViewById(R.id.clear_filter))).setIconDrawable(new BitmapDrawable(getResources(), UiUtils.getTintedBitmap(getActivity(), R.drawable.floating_clear_filter, getThemer().getPrimaryTextColor())));
+        ((FloatingActionButton) (view4 == null ? null : view4.findViewById(ViewIds.clear_filter))).setIconDrawable(new BitmapDrawable(getResources(), UiUtils.getTintedBitmap(getActivity(), R.drawable.floating_clear_filter, getThemer().getPrimaryTextColor())));
         ThemeHelper themer2 = getThemer();
         View view5 = getView();
-        themer2.styleSecondaryButtons(Arrays.asList((Button) (view5 == null ? null : view5.findViewById(R.id.apply))));
+        themer2.styleSecondaryButtons(Arrays.asList((Button) (view5 == null ? null : view5.findViewById(ViewIds.apply))));
     }
 
     public void startAutomaticRefresh() {
@@ -150,30 +152,30 @@ public final class SessionFilterFragment extends BaseStarterFragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Bundle arguments = getArguments();
-        Intrinsics.checkNotNull(arguments);
+        j_2.c(arguments);
         String string = arguments.getString("feature_id");
-        Intrinsics.checkNotNull(string);
-        Intrinsics.checkNotNullExpressionValue(string, "extras!!.getString(\"feature_id\")!!");
+        j_2.c(string);
+        j_2.d(string, "extras!!.getString(\"feature_id\")!!");
         this.featureId = string;
         String filter = arguments.getString("filter");
-        Intrinsics.checkNotNull(filter);
-        Intrinsics.checkNotNullExpressionValue(filter, "extras.getString(\"filter\")!!");
-        Json jsonHelper = Json.INSTANCE;
+        j_2.c(filter);
+        j_2.d(filter, "extras.getString(\"filter\")!!");
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         JSONObject object = jsonHelper.parseObject(filter);
         String tracksJson = jsonHelper.getString(object, "tracks");
-        Intrinsics.checkNotNull(tracksJson);
+        j_2.c(tracksJson);
         JSONArray tracksArray = jsonHelper.parseArray(tracksJson);
         // These preselected lists go to the adapter so that earlier choices show as selected.
         this.filteredTracks = new ModelList(tracksArray);
         String locationsJson = jsonHelper.getString(object, "locations");
-        Intrinsics.checkNotNull(locationsJson);
+        j_2.c(locationsJson);
         JSONArray locationsArray = jsonHelper.parseArray(locationsJson);
         filteredLocations = new LocationList5(locationsArray);
         FragmentActivity activity = requireActivity();
-        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
+        j_2.d(activity, "requireActivity()");
         String id = this.featureId;
         if (id == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("featureId");
+            j_2.q("featureId");
             throw null;
         }
         OrganisationLevel level = getLevel();
@@ -187,36 +189,36 @@ public final class SessionFilterFragment extends BaseStarterFragment {
      */
     private final void loadFilterList() {
         View view = getView();
-        Button button = (Button) (view == null ? null : view.findViewById(R.id.apply));
+        Button button = (Button) (view == null ? null : view.findViewById(ViewIds.apply));
         StringResolver localiser = getLocaliser();
         ((Button) button).setText(localiser.getString("agenda_filter.labels.apply"));
         SessionsService sessionsService2 = sessionsService;
         if (sessionsService2 == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("sessionsService");
+            j_2.q("sessionsService");
             sessionsService2 = null;
         }
         sessionsService2.loadInBackground(new FragmentGuard<Sessions>(this) {
             @Override
             public void onFragmentReady(boolean success, Sessions sessionList) {
-                Intrinsics.checkNotNullParameter(sessionList, "data");
+                j_2.e(sessionList, "data");
                 LinearLayoutManager aManager = new LinearLayoutManager(SessionFilterFragment.this.getActivity());
                 SessionFilterFragment filterFragment2 = SessionFilterFragment.this;
                 FragmentActivity activity = filterFragment2.requireActivity();
-                Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
+                j_2.d(activity, "requireActivity()");
                 OrganisationLevel level = SessionFilterFragment.getLevel(filterFragment2);
                 String featureId = SessionFilterFragment.getFeatureId(SessionFilterFragment.this);
                 if (featureId == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("featureId");
+                    j_2.q("featureId");
                     throw null;
                 }
                 ModelList filteredTracks = SessionFilterFragment.getFilteredTracks(SessionFilterFragment.this);
                 if (filteredTracks == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("filteredTracks");
+                    j_2.q("filteredTracks");
                     throw null;
                 }
                 LocationList5 filteredLocations = SessionFilterFragment.getFilteredLocations(SessionFilterFragment.this);
                 if (filteredLocations == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("filteredLocations");
+                    j_2.q("filteredLocations");
                     throw null;
                 }
                 // A new adapter is made on every load and carries the preselected tracks and
@@ -227,21 +229,21 @@ public final class SessionFilterFragment extends BaseStarterFragment {
                 // through getAdapter.
                 SessionFilterFragment.setAdapter(sessionFilterFragment, filterAdapter);
                 View view1 = sessionFilterFragment.getView();
-                ((RecyclerView) (view1 == null ? null : view1.findViewById(R.id.list))).setLayoutManager(aManager);
+                ((RecyclerView) (view1 == null ? null : view1.findViewById(ViewIds.list))).setLayoutManager(aManager);
                 View view2 = sessionFilterFragment.getView();
-                ((RecyclerView) (view2 == null ? null : view2.findViewById(R.id.list))).setHasFixedSize(true);
+                ((RecyclerView) (view2 == null ? null : view2.findViewById(ViewIds.list))).setHasFixedSize(true);
                 View view3 = sessionFilterFragment.getView();
-                ((RecyclerView) (view3 == null ? null : view3.findViewById(R.id.list))).setAdapter(sessionFilterFragment.wrapAdapter(filterAdapter));
+                ((RecyclerView) (view3 == null ? null : view3.findViewById(ViewIds.list))).setAdapter(sessionFilterFragment.wrapAdapter(filterAdapter));
                 View view4 = sessionFilterFragment.getView();
-                RecyclerView recyclerView = (RecyclerView) (view4 == null ? null : view4.findViewById(R.id.list));
+                RecyclerView recyclerView = (RecyclerView) (view4 == null ? null : view4.findViewById(ViewIds.list));
                 SessionFilterAdapter currentAdapter = SessionFilterFragment.getAdapter(sessionFilterFragment);
                 if (currentAdapter == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("adapter");
+                    j_2.q("adapter");
                     throw null;
                 }
                 recyclerView.addItemDecoration(new StickyHeaderDecoration(currentAdapter));
                 View view5 = sessionFilterFragment.getView();
-                ((FloatingActionButton) (view5 == null ? null : view5.findViewById(R.id.clear_filter))).setOnClickListener(new FilterApplyListener(filterAdapter));
+                ((FloatingActionButton) (view5 == null ? null : view5.findViewById(ViewIds.clear_filter))).setOnClickListener(new FilterApplyListener(filterAdapter));
                 // Called last, once the list is fully set up.
                 SessionFilterFragment.refreshList(SessionFilterFragment.this);
             }
@@ -252,9 +254,9 @@ public final class SessionFilterFragment extends BaseStarterFragment {
      * Before the first load completes, adapter is null and this method does not return normally.
      */
     private static final void onApplyClicked(SessionFilterFragment fragment, View v) {
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
+        j_2.e(fragment, "this$0");
         if (fragment.adapter == null) {
-            Intrinsics.throwUninitializedPropertyAccessException("adapter");
+            j_2.q("adapter");
             throw null;
         }
         // Only the selection is sent, wrapped in a TracksAndLocations. The session list is not.

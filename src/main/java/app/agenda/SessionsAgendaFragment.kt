@@ -1,4 +1,5 @@
 package app.agenda
+import app.views.ViewIds
 
 import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
@@ -69,21 +70,21 @@ class SessionsAgendaFragment : BaseStarterFragment() {
     override fun initViews() {
         filterPanel = SearchBar()
         filterPanel.bind(activity, view, themer, false, null, FilterListener())
-        requireView().findViewById<FloatingActionButton>(R.id.filterButton)
+        requireView().findViewById<FloatingActionButton>(ViewIds.filterButton)
                 .setOnClickListener { view -> showFilterView(view) }
     }
 
     override fun onViewInflated() {
-        requireView().findViewById<View>(R.id.searchBar)
+        requireView().findViewById<View>(ViewIds.searchBar)
                 .visibility = if (agendaConfig.searchEnabled()) View.VISIBLE else View.GONE
     }
 
     override fun onLayoutReady() {
         super.onLayoutReady()
         if (agendaConfig.allowFilters()) {
-            requireView().findViewById<FloatingActionButton>(R.id.filterButton).visibility = View.VISIBLE
+            requireView().findViewById<FloatingActionButton>(ViewIds.filterButton).visibility = View.VISIBLE
         } else {
-            requireView().findViewById<FloatingActionButton>(R.id.filterButton).visibility = View.GONE
+            requireView().findViewById<FloatingActionButton>(ViewIds.filterButton).visibility = View.GONE
         }
         // The cached sessions show first; the fetch then replaces them when the server's differ.
         loadContent()
@@ -96,14 +97,14 @@ class SessionsAgendaFragment : BaseStarterFragment() {
     override fun applyTheme() {
         val gradient = requireView().findViewById<View>(R.id.background)
         themer.applyCardGradient(gradient)
-        requireView().findViewById<TabLayout>(R.id.tabs).setBackgroundColor(themer.dividerColor)
-        requireView().findViewById<TabLayout>(R.id.tabs).setSelectedTabIndicatorColor(themer.tabTextColor)
+        requireView().findViewById<TabLayout>(ViewIds.tabs).setBackgroundColor(themer.dividerColor)
+        requireView().findViewById<TabLayout>(ViewIds.tabs).setSelectedTabIndicatorColor(themer.tabTextColor)
 
-        themer.styleTabLayout(requireView().findViewById(R.id.tabs))
+        themer.styleTabLayout(requireView().findViewById(ViewIds.tabs))
 
-        requireView().findViewById<FloatingActionButton>(R.id.filterButton).setColorNormal(themer.secondaryColor)
-        requireView().findViewById<FloatingActionButton>(R.id.filterButton).setIconDrawable(BitmapDrawable(activity?.resources, UiUtils.getTintedBitmap(activity, R.drawable.floating_filter, themer.primaryTextColor)))
-        requireView().findViewById<CircleImageView>(R.id.closeFilterButton).setImageBitmap(UiUtils.getTintedBitmap(activity, R.drawable.close_filled, themer.subtleTextColor))
+        requireView().findViewById<FloatingActionButton>(ViewIds.filterButton).setColorNormal(themer.secondaryColor)
+        requireView().findViewById<FloatingActionButton>(ViewIds.filterButton).setIconDrawable(BitmapDrawable(activity?.resources, UiUtils.getTintedBitmap(activity, R.drawable.floating_filter, themer.primaryTextColor)))
+        requireView().findViewById<CircleImageView>(ViewIds.closeFilterButton).setImageBitmap(UiUtils.getTintedBitmap(activity, R.drawable.close_filled, themer.subtleTextColor))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -129,18 +130,18 @@ class SessionsAgendaFragment : BaseStarterFragment() {
 
     private fun showFilterView(view: View) {
         val filterFragment = createFilterFragment()
-        requireView().findViewById<FrameLayout>(R.id.filterContainer).visibility = View.VISIBLE
-        requireView().findViewById<FrameLayout>(R.id.filterContainer).bringToFront()
-        requireView().findViewById<CircleImageView>(R.id.closeFilterButton).visibility = View.VISIBLE
-        requireView().findViewById<View>(R.id.filterOverlay).visibility = View.VISIBLE
+        requireView().findViewById<FrameLayout>(ViewIds.filterContainer).visibility = View.VISIBLE
+        requireView().findViewById<FrameLayout>(ViewIds.filterContainer).bringToFront()
+        requireView().findViewById<CircleImageView>(ViewIds.closeFilterButton).visibility = View.VISIBLE
+        requireView().findViewById<View>(ViewIds.filterOverlay).visibility = View.VISIBLE
         // Places the filter fragment into the filter container of the host activity
         val transaction = activity?.supportFragmentManager?.beginTransaction()
         transaction?.replace(R.id.filter_view, filterFragment)?.commit()
         filterFragment.requestContent()
         // Raised again after filterContainer was brought to front, so the close button stays above
         // the container.
-        requireView().findViewById<CircleImageView>(R.id.closeFilterButton).bringToFront()
-        requireView().findViewById<CircleImageView>(R.id.closeFilterButton).setOnClickListener {
+        requireView().findViewById<CircleImageView>(ViewIds.closeFilterButton).bringToFront()
+        requireView().findViewById<CircleImageView>(ViewIds.closeFilterButton).setOnClickListener {
             onCloseFilterClicked(it)
         }
     }
@@ -174,8 +175,8 @@ class SessionsAgendaFragment : BaseStarterFragment() {
             override fun onFragmentReady(success: Boolean, data: Sessions) {
                 try {
                     sessionData = data
-                    setupViewPager(view!!.findViewById(R.id.pager))
-                    themer.styleTabLayout(view!!.findViewById(R.id.tabs))
+                    setupViewPager(view!!.findViewById(ViewIds.pager))
+                    themer.styleTabLayout(view!!.findViewById(ViewIds.tabs))
                     showTooltipIfNeeded()
                 } catch (e: IllegalStateException) {
 
@@ -189,9 +190,9 @@ class SessionsAgendaFragment : BaseStarterFragment() {
     }
 
     private fun hideFilterOverlay() {
-        requireView().findViewById<FrameLayout>(R.id.filterContainer).visibility = View.GONE
-        requireView().findViewById<View>(R.id.filterOverlay).visibility = View.GONE
-        requireView().findViewById<CircleImageView>(R.id.closeFilterButton).visibility = View.GONE
+        requireView().findViewById<FrameLayout>(ViewIds.filterContainer).visibility = View.GONE
+        requireView().findViewById<View>(ViewIds.filterOverlay).visibility = View.GONE
+        requireView().findViewById<CircleImageView>(ViewIds.closeFilterButton).visibility = View.GONE
     }
 
     override fun refresh(action: RefreshAction) {
@@ -230,13 +231,13 @@ class SessionsAgendaFragment : BaseStarterFragment() {
                 adapter.addFragment(daysFragment, title)
             }
             viewPager.adapter = adapter
-            view!!.findViewById<TabLayout>(R.id.tabs).setupWithViewPager(viewPager)
+            view!!.findViewById<TabLayout>(ViewIds.tabs).setupWithViewPager(viewPager)
             // More than four days makes the tabs scrollable; e.g. 5 days scroll, 4 days share the
             // width.
             if (days.size > 4)
-                view!!.findViewById<TabLayout>(R.id.tabs).tabMode = TabLayout.MODE_SCROLLABLE
+                view!!.findViewById<TabLayout>(ViewIds.tabs).tabMode = TabLayout.MODE_SCROLLABLE
             else
-                view!!.findViewById<TabLayout>(R.id.tabs).tabMode = TabLayout.MODE_FIXED
+                view!!.findViewById<TabLayout>(ViewIds.tabs).tabMode = TabLayout.MODE_FIXED
             // Only the first page is asked for content here.
             if (adapter.count > 0) {
                 (adapter.fragments[0] as BaseStarterFragment).requestContent()
@@ -281,9 +282,9 @@ class SessionsAgendaFragment : BaseStarterFragment() {
         // The outline icon shows only when both tracks and locations are empty; any selection
         // switches to the filled icon.
         if (tracksAndLocations.tracks.isEmpty() && tracksAndLocations.locations.isEmpty()) {
-            requireView().findViewById<FloatingActionButton>(R.id.filterButton).setIconDrawable(BitmapDrawable(resources, UiUtils.getTintedBitmap(activity, R.drawable.floating_filter, themer.primaryTextColor)))
+            requireView().findViewById<FloatingActionButton>(ViewIds.filterButton).setIconDrawable(BitmapDrawable(resources, UiUtils.getTintedBitmap(activity, R.drawable.floating_filter, themer.primaryTextColor)))
         } else {
-            requireView().findViewById<FloatingActionButton>(R.id.filterButton).setIconDrawable(BitmapDrawable(resources, UiUtils.getTintedBitmap(activity, R.drawable.floating_filter_filled, themer.primaryTextColor)))
+            requireView().findViewById<FloatingActionButton>(ViewIds.filterButton).setIconDrawable(BitmapDrawable(resources, UiUtils.getTintedBitmap(activity, R.drawable.floating_filter_filled, themer.primaryTextColor)))
         }
         // Receiving a selection also closes the overlay, the same as pressing the close button.
         hideFilterOverlay()

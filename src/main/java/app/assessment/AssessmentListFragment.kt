@@ -12,7 +12,7 @@ import app.feature.AssessmentResultRepository
 import app.feature.FragmentGuard
 import app.feature.ResultCallback
 import app.feed.GroupedScrollListener
-import app.json.Json
+import app.json.JsonHelper
 import app.likes.ItemTypePair
 import app.recycler.RecyclerUtils
 import app.sync.SyncRepository
@@ -125,7 +125,7 @@ class AssessmentListFragment: BaseStarterFragment() {
      */
     fun onEvent(event: ItemTypePair) {
         if (event.getType() == "Assessment") { // Assessment.TYPE (Kotlin reads Assessment.Companion as the nested class, not the Java field)
-            val assessment = Assessment(Json.INSTANCE.parseObject(event.item))
+            val assessment = Assessment(JsonHelper.parseObject(event.item))
 
             if (adapter != null) {
                 adapter!!.update(assessment)

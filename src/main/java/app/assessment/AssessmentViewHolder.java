@@ -1,4 +1,5 @@
 package app.assessment;
+import ids.ViewIds;
 
 import android.content.Context;
 import android.content.Intent;
@@ -110,48 +111,48 @@ public final class AssessmentViewHolder extends EngagementViewHolder {
         setEngagementItem(engagement);
 
         // Reset the views as they are recycled
-        ((TextView) itemView.findViewById(R.id.heading)).setVisibility(View.GONE);
+        ((TextView) itemView.findViewById(ViewIds.heading)).setVisibility(View.GONE);
 
-        ((TextView) itemView.findViewById(R.id.title)).setText(getDetails().getTitle());
-        ((TextView) itemView.findViewById(R.id.time)).setText(getPrettyTime().format(getDetails().getTime()));
-        ((TextView) itemView.findViewById(R.id.status)).setText(getLocaliser().getString("assessments.labels.open"));
-        ((TextView) itemView.findViewById(R.id.score)).setVisibility(View.GONE);
-        ((TextView) itemView.findViewById(R.id.duration)).setVisibility(View.GONE);
+        ((TextView) itemView.findViewById(ViewIds.title)).setText(getDetails().getTitle());
+        ((TextView) itemView.findViewById(ViewIds.time)).setText(getPrettyTime().format(getDetails().getTime()));
+        ((TextView) itemView.findViewById(ViewIds.status)).setText(getLocaliser().getString("assessments.labels.open"));
+        ((TextView) itemView.findViewById(ViewIds.score)).setVisibility(View.GONE);
+        ((TextView) itemView.findViewById(ViewIds.duration)).setVisibility(View.GONE);
 
         // Check if user is logged in
         AuthGuard.ifLoggedIn(getContext(), getLevel(), () -> {
             Assessment2 assessment = helper.getAssessmentResult(getDetails().getIdentity());
             JSONObject answers = assessment.getAnswers();
-            ((TextView) itemView.findViewById(R.id.status)).setVisibility(View.VISIBLE);
+            ((TextView) itemView.findViewById(ViewIds.status)).setVisibility(View.VISIBLE);
             // Completed takes precedence over closed. In progress needs at least one answer. With
             // no answers on an open assessment, the "open" text set above stays.
             if (assessment.isComplete()) {
-                ((TextView) itemView.findViewById(R.id.status)).setText(getLocaliser().getString("assessments.labels.completed"));
+                ((TextView) itemView.findViewById(ViewIds.status)).setText(getLocaliser().getString("assessments.labels.completed"));
             } else if (getDetails().isClosed()) {
-                ((TextView) itemView.findViewById(R.id.status)).setText(getLocaliser().getString("assessments.labels.closed"));
+                ((TextView) itemView.findViewById(ViewIds.status)).setText(getLocaliser().getString("assessments.labels.closed"));
             } else if (answers.length() != 0 && !getDetails().isClosed() && !assessment.isComplete()) {
-                ((TextView) itemView.findViewById(R.id.status)).setText(getLocaliser().getString("assessments.labels.in_progress"));
+                ((TextView) itemView.findViewById(ViewIds.status)).setText(getLocaliser().getString("assessments.labels.in_progress"));
             }
 
             if (assessment.isComplete()) {
-                ((TextView) itemView.findViewById(R.id.score)).setVisibility(View.VISIBLE);
+                ((TextView) itemView.findViewById(ViewIds.score)).setVisibility(View.VISIBLE);
                 // The label "Score" with 7 correct and a question limit of 10 gives "Score 7/10".
                 String score = getLocaliser().getString("assessments.labels.score") + " " + getDetails().getScore(assessment) + "/" + getDetails().getQuestionLimit();
 
-                ((TextView) itemView.findViewById(R.id.score)).setText(score);
+                ((TextView) itemView.findViewById(ViewIds.score)).setText(score);
                 if (assessment.isInProgress()) {
-                    ((TextView) itemView.findViewById(R.id.duration)).setVisibility(View.VISIBLE);
+                    ((TextView) itemView.findViewById(ViewIds.duration)).setVisibility(View.VISIBLE);
                     // The "Seconds" suffix is not localised. A 42-second duration shows as
                     // "Duration 42 Seconds".
                     String duration = getLocaliser().getString("assessments.labels.duration") + " " + assessment.getDuration() + " Seconds";
-                    ((TextView) itemView.findViewById(R.id.duration)).setText(duration);
+                    ((TextView) itemView.findViewById(ViewIds.duration)).setText(duration);
                 }
             }
         });
 
         // if the assessment is closed we make it slightly transparent
         if (getDetails().isClosed()) {
-            ((LinearLayout) itemView.findViewById(R.id.container)).setAlpha(0.8f);
+            ((LinearLayout) itemView.findViewById(ViewIds.container)).setAlpha(0.8f);
         }
     }
 
@@ -159,12 +160,12 @@ public final class AssessmentViewHolder extends EngagementViewHolder {
      * INVISIBLE keeps the time view's space in the layout, unlike the GONE used elsewhere.
      */
     public void hideSubtitle() {
-        ((TextView) itemView.findViewById(R.id.time)).setVisibility(View.INVISIBLE);
+        ((TextView) itemView.findViewById(ViewIds.time)).setVisibility(View.INVISIBLE);
     }
 
     public void showHeading(String text) {
-        ((TextView) itemView.findViewById(R.id.heading)).setVisibility(View.VISIBLE);
-        ((TextView) itemView.findViewById(R.id.heading)).setText(text);
+        ((TextView) itemView.findViewById(ViewIds.heading)).setVisibility(View.VISIBLE);
+        ((TextView) itemView.findViewById(ViewIds.heading)).setText(text);
     }
 
     /**
@@ -174,21 +175,21 @@ public final class AssessmentViewHolder extends EngagementViewHolder {
     public void setupViews() {
         // Theming
         getThemer().styleCardWithText(
-                (LinearLayout) itemView.findViewById(R.id.container),
+                (LinearLayout) itemView.findViewById(ViewIds.container),
                 Arrays.asList(
-                        (TextView) itemView.findViewById(R.id.action),
-                        (TextView) itemView.findViewById(R.id.title),
-                        (TextView) itemView.findViewById(R.id.time),
-                        (TextView) itemView.findViewById(R.id.status),
-                        (TextView) itemView.findViewById(R.id.score),
-                        (TextView) itemView.findViewById(R.id.heading),
-                        (TextView) itemView.findViewById(R.id.duration)),
+                        (TextView) itemView.findViewById(ViewIds.action),
+                        (TextView) itemView.findViewById(ViewIds.title),
+                        (TextView) itemView.findViewById(ViewIds.time),
+                        (TextView) itemView.findViewById(ViewIds.status),
+                        (TextView) itemView.findViewById(ViewIds.score),
+                        (TextView) itemView.findViewById(ViewIds.heading),
+                        (TextView) itemView.findViewById(ViewIds.duration)),
                 new ArrayList<TextView>()
         );
 
-        ((AspectImageView) itemView.findViewById(R.id.icon)).setImageBitmap(UiUtils.getTintedBitmap(getContext(), R.drawable.quiz, getThemer().getAccentTextColor()));
-        ((TextView) itemView.findViewById(R.id.action)).setText(getLocaliser().getString("assessments.action"));
-        ((TextView) itemView.findViewById(R.id.heading)).setBackgroundColor(getThemer().getClearColor());
+        ((AspectImageView) itemView.findViewById(ViewIds.icon)).setImageBitmap(UiUtils.getTintedBitmap(getContext(), R.drawable.quiz, getThemer().getAccentTextColor()));
+        ((TextView) itemView.findViewById(ViewIds.action)).setText(getLocaliser().getString("assessments.action"));
+        ((TextView) itemView.findViewById(ViewIds.heading)).setBackgroundColor(getThemer().getClearColor());
         getThemer().styleOutlinedLabel((TextView) itemView.findViewById(R.id.status));
     }
 }

@@ -1,4 +1,5 @@
 package app.blog;
+import app.views.ViewIds;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,7 +19,7 @@ import app.feature.FragmentGuard;
 import app.feature.ResultCallback;
 import app.feed.BaseFilterAdapter;
 import app.feed.GroupedScrollListener;
-import app.json.Json;
+import app.json.JsonHelper;
 import app.likes.ItemTypePair;
 import app.likes.ItemTypeRecord;
 import app.recycler.RecyclerUtils;
@@ -105,7 +106,7 @@ public final class BlogsFragment extends BaseStarterFragment {
                 View view1 = BlogsFragment.this.getView();
                 // throws if the view is gone or has no bottom sheet, since the adapter is given
                 // one
-                View bottomsheet = view1 == null ? null : view1.findViewById(R.id.bottomsheet);
+                View bottomsheet = view1 == null ? null : view1.findViewById(ViewIds.bottomsheet);
                 Intrinsics.checkNotNullExpressionValue(bottomsheet, "bottomsheet");
                 BlogFeedAdapter controller = new BlogFeedAdapter(activity3, blogList, scrollListener, snackbarRootView, level, str, (BottomSheetLayout) bottomsheet);
                 BlogsFragment.this.controller = controller;
@@ -113,17 +114,17 @@ public final class BlogsFragment extends BaseStarterFragment {
                 controller.setPendingItems(blogList);
                 // the list shows nothing without a layout manager, so it is set before the adapter
                 View view2 = BlogsFragment.this.getView();
-                ((RecyclerView) (view2 == null ? null : view2.findViewById(R.id.list))).setLayoutManager(linearLayoutInflater);
+                ((RecyclerView) (view2 == null ? null : view2.findViewById(ViewIds.list))).setLayoutManager(linearLayoutInflater);
                 View view3 = BlogsFragment.this.getView();
-                ((RecyclerView) (view3 != null ? view3.findViewById(R.id.list) : null)).setHasFixedSize(true);
+                ((RecyclerView) (view3 != null ? view3.findViewById(ViewIds.list) : null)).setHasFixedSize(true);
                 View view4 = BlogsFragment.this.getView();
                 BlogFeedAdapter feedAdapter = BlogsFragment.this.controller;
                 Intrinsics.checkNotNull(feedAdapter);
-                ((RecyclerView) (view4 == null ? null : view4.findViewById(R.id.list))).setAdapter(BlogsFragment.this.wrapAdapter(feedAdapter));
+                ((RecyclerView) (view4 == null ? null : view4.findViewById(ViewIds.list))).setAdapter(BlogsFragment.this.wrapAdapter(feedAdapter));
                 // the listener instance given to the adapter is the same one that receives the
                 // list's scroll events
                 View view5 = BlogsFragment.this.getView();
-                ((RecyclerView) (view5 != null ? view5.findViewById(R.id.list) : null)).addOnScrollListener(scrollListener);
+                ((RecyclerView) (view5 != null ? view5.findViewById(ViewIds.list) : null)).addOnScrollListener(scrollListener);
                 BlogsFragment.this.showTooltipIfNeeded();
             }
         });
@@ -193,14 +194,14 @@ public final class BlogsFragment extends BaseStarterFragment {
         BlogDisplaySettings blogDisplaySettings = new BlogDisplaySettings(foundSettings );
         if (blogDisplaySettings.isUserBlogsEnabled()) {
             View view = getView();
-            ((FloatingActionButton) (view == null ? null : view.findViewById(R.id.addButton)))
+            ((FloatingActionButton) (view == null ? null : view.findViewById(ViewIds.addButton)))
                     .setOnClickListener(v -> {
                         onAddBlogClicked(BlogsFragment.this, v);
             });
         } else {
             // 8 is View.GONE, so the button takes no layout space rather than just being invisible
             View view2 = getView();
-            ((FloatingActionButton) (view2 == null ? null : view2.findViewById(R.id.addButton))).setVisibility(8);
+            ((FloatingActionButton) (view2 == null ? null : view2.findViewById(ViewIds.addButton))).setVisibility(8);
         }
         getSubscriptions().bind(this, getThemer());
     }
@@ -219,10 +220,10 @@ public final class BlogsFragment extends BaseStarterFragment {
         View view = getView();
         themer.applyCardGradient(view == null ? null : view.findViewById(R.id.bottomsheet));
         View view5 = getView();
-        ((FloatingActionButton) (view5 == null ? null : view5.findViewById(R.id.addButton)))
+        ((FloatingActionButton) (view5 == null ? null : view5.findViewById(ViewIds.addButton)))
                 .setColorNormal(getThemer().getSecondaryColor());
         View view6 = getView();
-        ((FloatingActionButton) (view6 == null ? null : view6.findViewById(R.id.addButton))).
+        ((FloatingActionButton) (view6 == null ? null : view6.findViewById(ViewIds.addButton))).
                 setIconDrawable(new BitmapDrawable(UiUtils.getTintedBitmap(requireActivity(), R.drawable.plus_black, getThemer().getPrimaryTextColor())));
     }
 
@@ -266,7 +267,7 @@ public final class BlogsFragment extends BaseStarterFragment {
             BaseFilterAdapter baseFilterAdapter = this.controller;
             Intrinsics.checkNotNull(baseFilterAdapter);
             baseFilterAdapter.updateWith(
-                    new Blog(Json.INSTANCE.parseObject(event.getItem())), new DiffCallback<Blog>() {
+                    new Blog(JsonHelper.INSTANCE.parseObject(event.getItem())), new DiffCallback<Blog>() {
                         @Override
                         public boolean isSameItem(Blog t1, Blog t22) {
                             Intrinsics.checkNotNullParameter(t1, "t1");
@@ -297,7 +298,7 @@ public final class BlogsFragment extends BaseStarterFragment {
         Intrinsics.checkNotNullParameter(event, "event");
         Blog blog = null;
         if (Intrinsics.areEqual(event.getType(), Blog.companion.getTypeName()) ) {
-            blog = new Blog(Json.INSTANCE.parseObject(event.getItem()));
+            blog = new Blog(JsonHelper.INSTANCE.parseObject(event.getItem()));
         }
         BaseFilterAdapter baseFilterAdapter = this.controller;
         if (baseFilterAdapter != null && blog != null) {

@@ -27,7 +27,7 @@ import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.json.Json;
+import app.json.JsonHelper;
 
 import app.recycler.RecyclerUtils;
 
@@ -38,7 +38,7 @@ import de.greenrobot.event.EventBus;
 import app.ui.base.BaseStarterFragment;
 import app.ui.base.ThemeHelper;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 
 import app.config.OrganisationLevel;
 
@@ -248,7 +248,7 @@ public final class ActivityLogFragment extends BaseStarterFragment {
     public void onEvent(ItemTypePair event) {
         // Only events whose type matches Post's type name are handled. Other types are ignored, as
         // is any event that arrives before the adapter exists.
-        Post post = Intrinsics.areEqual(event.getType(), Post.companion.getTypeName()) ? new Post(Json.INSTANCE.parseObject(event.getItem())) : null;
+        Post post = Intrinsics.areEqual(event.getType(), Post.companion.getTypeName()) ? new Post(JsonHelper.INSTANCE.parseObject(event.getItem())) : null;
         if (this.adapter != null) {
             if (post != null) {
                 this.adapter.update(post);
@@ -257,7 +257,7 @@ public final class ActivityLogFragment extends BaseStarterFragment {
     }
 
     public void onEvent(ItemTypeRecord event) {
-        Post post = Intrinsics.areEqual(event.getType(), Post.companion.getTypeName()) ? new Post(Json.INSTANCE.parseObject(event.getItem())) : null;
+        Post post = Intrinsics.areEqual(event.getType(), Post.companion.getTypeName()) ? new Post(JsonHelper.INSTANCE.parseObject(event.getItem())) : null;
         if (this.adapter != null) {
             if (post != null) {
                 this.adapter.update(post);

@@ -21,7 +21,7 @@ import app.feed.TimelineViewHolder;
 
 import app.ui.base.ThemeHelper;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 
 import app.config.OrganisationLevel;
 

@@ -1,4 +1,5 @@
 package app.briefcase;
+import zl.ViewIds;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -16,7 +17,7 @@ import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 import app.ui.base.BaseStarterFragment;
 import app.ui.base.ThemeHelper;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 
 import app.config.OrganisationLevel;
 
@@ -47,7 +48,7 @@ public final class MyQrCodeFragment extends BaseStarterFragment {
             // getView can be null at this point. The null check below covers both a missing view
             // and a missing qrCode child.
             view = (view == null ? null :
-                    view.findViewById(R.id.qrCode));
+                    view.findViewById(ViewIds.qrCode));
             Intrinsics.checkNotNull(view);
             ((AspectImageView) view).setImageBitmap(b);
         }

@@ -1,4 +1,5 @@
 package app.challenge;
+import app.res.ViewIds;
 
 import agency.tango.android.avatarview.views.AvatarView;
 
@@ -23,7 +24,7 @@ import app.ui.base.BaseViewHolder;
 import app.ui.base.StringResolver;
 import app.ui.base.ThemeHelper;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import kotlin.jvm.internal.StringCompanionObject;
 
 import app.config.OrganisationLevel;
@@ -192,25 +193,25 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         // Holders are recycled, so colors and animation state from a previous task are reset
         // before binding.
         holder.applyColors();
-        ((AvatarView) holder.itemView.findViewById(R.id.profile_image)).clearAnimation();
+        ((AvatarView) holder.itemView.findViewById(ViewIds.profile_image)).clearAnimation();
 
         // The first card has no predecessor, so its upper connector line is GONE (8). Every other
         // card shows it (0 = VISIBLE).
         if (position == 0) {
-            View findViewById = holder.itemView.findViewById(R.id.top_line);
+            View findViewById = holder.itemView.findViewById(ViewIds.top_line);
             Intrinsics.checkNotNull(findViewById);
             findViewById.setVisibility(8);
         } else {
-            View findViewById2 = holder.itemView.findViewById(R.id.top_line);
+            View findViewById2 = holder.itemView.findViewById(ViewIds.top_line);
             Intrinsics.checkNotNull(findViewById2);
             findViewById2.setVisibility(0);
         }
 
         // Restores full opacity, because the locked and next-open branches dim these lines.
-        View findViewById3 = holder.itemView.findViewById(R.id.top_line);
+        View findViewById3 = holder.itemView.findViewById(ViewIds.top_line);
         Intrinsics.checkNotNull(findViewById3);
         findViewById3.setAlpha(1.0f);
-        View findViewById4 = holder.itemView.findViewById(R.id.bottom_line);
+        View findViewById4 = holder.itemView.findViewById(ViewIds.bottom_line);
         Intrinsics.checkNotNull(findViewById4);
         findViewById4.setAlpha(1.0f);
 
@@ -220,50 +221,50 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
 
         // Defaults for a not-completed card: points GONE (8), status icon INVISIBLE (4) so it
         // still takes up space, and the avatar visible. The branches below override these.
-        View findViewById5 = holder.itemView.findViewById(R.id.task_points);
+        View findViewById5 = holder.itemView.findViewById(ViewIds.task_points);
         Intrinsics.checkNotNull(findViewById5);
         findViewById5.setVisibility(8);
-        View findViewById6 = holder.itemView.findViewById(R.id.status_icon);
+        View findViewById6 = holder.itemView.findViewById(ViewIds.status_icon);
         Intrinsics.checkNotNull(findViewById6);
         findViewById6.setVisibility(4);
 
-        View findViewById7 = holder.itemView.findViewById(R.id.profile_image);
+        View findViewById7 = holder.itemView.findViewById(ViewIds.profile_image);
         Intrinsics.checkNotNull(findViewById7);
         findViewById7.setVisibility(0);
 
         holder.setTask(challengeTask);
 
-        View findViewById8 = holder.itemView.findViewById(R.id.task_icon);
+        View findViewById8 = holder.itemView.findViewById(ViewIds.task_icon);
         Intrinsics.checkNotNull(findViewById8);
         findViewById8.setAlpha(1.0f);
-        View findViewById9 = holder.itemView.findViewById(R.id.task_icon);
+        View findViewById9 = holder.itemView.findViewById(ViewIds.task_icon);
         Intrinsics.checkNotNull(findViewById9);
         ((CircleImageView) findViewById9).setBorderColor(theme.getSurfaceColor());
 
-        View findViewById10 = holder.itemView.findViewById(R.id.task_title);
+        View findViewById10 = holder.itemView.findViewById(ViewIds.task_title);
         Intrinsics.checkNotNull(findViewById10);
         ((TextView) findViewById10).setText(challengeTask.getTitle());
 
         // The first matching type wins. If a task matches none of these checks, the icon keeps
         // whatever drawable the recycled view last had.
         if (challengeTask.isTypeThree()) {
-            View findViewById11 = holder.itemView.findViewById(R.id.task_icon);
+            View findViewById11 = holder.itemView.findViewById(ViewIds.task_icon);
             Intrinsics.checkNotNull(findViewById11);
             ((CircleImageView) findViewById11).setImageDrawable(qrDrawable);
         } else if (challengeTask.isTypeZero()) {
-            View findViewById12 = holder.itemView.findViewById(R.id.task_icon);
+            View findViewById12 = holder.itemView.findViewById(ViewIds.task_icon);
             Intrinsics.checkNotNull(findViewById12);
             ((CircleImageView) findViewById12).setImageDrawable(cameraDrawable);
         } else if (challengeTask.isScoredType()) {
-            View findViewById13 = holder.itemView.findViewById(R.id.task_icon);
+            View findViewById13 = holder.itemView.findViewById(ViewIds.task_icon);
             Intrinsics.checkNotNull(findViewById13);
             ((CircleImageView) findViewById13).setImageDrawable(quizDrawable);
         } else if (challengeTask.isTypeOne()) {
-            View findViewById14 = holder.itemView.findViewById(R.id.task_icon);
+            View findViewById14 = holder.itemView.findViewById(ViewIds.task_icon);
             Intrinsics.checkNotNull(findViewById14);
             ((CircleImageView) findViewById14).setImageDrawable(locationDrawable);
         } else if (challengeTask.isTypeFour()) {
-            View findViewById15 = holder.itemView.findViewById(R.id.task_icon);
+            View findViewById15 = holder.itemView.findViewById(ViewIds.task_icon);
             Intrinsics.checkNotNull(findViewById15);
             ((CircleImageView) findViewById15).setImageDrawable(puzzleDrawable);
         }
@@ -277,35 +278,35 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         // Throws if no result came back for this task.
         Intrinsics.checkNotNull(findOrCreate == null ? null : findOrCreate.isComplete());
         if (findOrCreate.isComplete()) {
-            View findViewById16 = holder.itemView.findViewById(R.id.task_icon);
+            View findViewById16 = holder.itemView.findViewById(ViewIds.task_icon);
             Intrinsics.checkNotNull(findViewById16);
             ((CircleImageView) findViewById16).setBorderColor(theme.getWhiteColor());
-            View findViewById17 = holder.itemView.findViewById(R.id.task_icon);
+            View findViewById17 = holder.itemView.findViewById(ViewIds.task_icon);
             Intrinsics.checkNotNull(findViewById17);
             findViewById17.setAlpha(0.9f);
-            View findViewById18 = holder.itemView.findViewById(R.id.top_line);
+            View findViewById18 = holder.itemView.findViewById(ViewIds.top_line);
             Intrinsics.checkNotNull(findViewById18);
             findViewById18.setAlpha(1.0f);
-            View findViewById19 = holder.itemView.findViewById(R.id.bottom_line);
+            View findViewById19 = holder.itemView.findViewById(ViewIds.bottom_line);
             Intrinsics.checkNotNull(findViewById19);
             findViewById19.setAlpha(1.0f);
-            View findViewById20 = holder.itemView.findViewById(R.id.profile_image);
+            View findViewById20 = holder.itemView.findViewById(ViewIds.profile_image);
             Intrinsics.checkNotNull(findViewById20);
             findViewById20.setVisibility(4);
-            View findViewById21 = holder.itemView.findViewById(R.id.status_icon);
+            View findViewById21 = holder.itemView.findViewById(ViewIds.status_icon);
             Intrinsics.checkNotNull(findViewById21);
             findViewById21.setVisibility(0);
-            View findViewById22 = holder.itemView.findViewById(R.id.status_icon);
+            View findViewById22 = holder.itemView.findViewById(ViewIds.status_icon);
             Intrinsics.checkNotNull(findViewById22);
             ((CircleImageView) findViewById22).setImageDrawable(okDrawable);
             // The points label only becomes visible when the task has points, but its text below
             // is filled in either way.
             if (challengeTask.hasPoints()) {
-                View findViewById23 = holder.itemView.findViewById(R.id.task_points);
+                View findViewById23 = holder.itemView.findViewById(ViewIds.task_points);
                 Intrinsics.checkNotNull(findViewById23);
                 findViewById23.setVisibility(0);
             }
-            View findViewById24 = holder.itemView.findViewById(R.id.task_points);
+            View findViewById24 = holder.itemView.findViewById(ViewIds.task_points);
             Intrinsics.checkNotNull(findViewById24);
             TextView textView = (TextView) findViewById24;
             StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
@@ -323,24 +324,24 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         // The card straight after the last completed one is the open task. With selectedPosition
         // still -1, this is position 0.
         if (position == i + 1) {
-            View findViewById25 = holder.itemView.findViewById(R.id.top_line);
+            View findViewById25 = holder.itemView.findViewById(ViewIds.top_line);
             Intrinsics.checkNotNull(findViewById25);
             findViewById25.setAlpha(1.0f);
-            View findViewById26 = holder.itemView.findViewById(R.id.bottom_line);
+            View findViewById26 = holder.itemView.findViewById(ViewIds.bottom_line);
             Intrinsics.checkNotNull(findViewById26);
             // The path below the open task has not been reached yet, so only its lower line is
             // dimmed.
             findViewById26.setAlpha(0.3f);
             PicassoLoader imageLoader = this.imageLoader;
-            View findViewById27 = holder.itemView.findViewById(R.id.profile_image);
+            View findViewById27 = holder.itemView.findViewById(ViewIds.profile_image);
             Intrinsics.checkNotNull(findViewById27);
             // Throws when there is no current user.
             Intrinsics.checkNotNull(this.avatarData);
             imageLoader.loadImage((AvatarView) findViewById27, this.avatarData.getPhotoUrl(), this.avatarData.getFirstName());
-            View findViewById28 = holder.itemView.findViewById(R.id.task_icon);
+            View findViewById28 = holder.itemView.findViewById(ViewIds.task_icon);
             Intrinsics.checkNotNull(findViewById28);
             ((CircleImageView) findViewById28).setBorderColor(theme.getWhiteColor());
-            View findViewById29 = holder.itemView.findViewById(R.id.profile_image);
+            View findViewById29 = holder.itemView.findViewById(ViewIds.profile_image);
             // Pulses the avatar: it scales to 1.08 over 1200 ms, repeats forever (-1) and reverses
             // (2). A full grow-and-shrink cycle takes 2400 ms.
             ObjectAnimator ofPropertyValuesHolder = ObjectAnimator.ofPropertyValuesHolder(findViewById29, PropertyValuesHolder.ofFloat("scaleX", 1.08f), PropertyValuesHolder.ofFloat("scaleY", 1.08f));
@@ -353,25 +354,25 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         }
         // Locked card: the lines and icon are dimmed to 0.3, the avatar is hidden and a lock
         // replaces the status icon.
-        View findViewById30 = holder.itemView.findViewById(R.id.top_line);
+        View findViewById30 = holder.itemView.findViewById(ViewIds.top_line);
         Intrinsics.checkNotNull(findViewById30);
         findViewById30.setAlpha(0.3f);
-        View findViewById31 = holder.itemView.findViewById(R.id.bottom_line);
+        View findViewById31 = holder.itemView.findViewById(ViewIds.bottom_line);
         Intrinsics.checkNotNull(findViewById31);
         findViewById31.setAlpha(0.3f);
-        View findViewById32 = holder.itemView.findViewById(R.id.task_icon);
+        View findViewById32 = holder.itemView.findViewById(ViewIds.task_icon);
         Intrinsics.checkNotNull(findViewById32);
         findViewById32.setAlpha(0.3f);
-        View findViewById33 = holder.itemView.findViewById(R.id.profile_image);
+        View findViewById33 = holder.itemView.findViewById(ViewIds.profile_image);
         Intrinsics.checkNotNull(findViewById33);
         findViewById33.setVisibility(4);
-        View findViewById34 = holder.itemView.findViewById(R.id.status_icon);
+        View findViewById34 = holder.itemView.findViewById(ViewIds.status_icon);
         Intrinsics.checkNotNull(findViewById34);
         findViewById34.setVisibility(0);
-        View findViewById35 = holder.itemView.findViewById(R.id.status_icon);
+        View findViewById35 = holder.itemView.findViewById(ViewIds.status_icon);
         Intrinsics.checkNotNull(findViewById35);
         ((CircleImageView) findViewById35).setImageDrawable(lockDrawable);
-        View findViewById36 = holder.itemView.findViewById(R.id.task_title);
+        View findViewById36 = holder.itemView.findViewById(ViewIds.task_title);
         Intrinsics.checkNotNull(findViewById36);
         TextView textView2 = (TextView) findViewById36;
         // The title is cleared so a locked task does not reveal its name.
@@ -467,22 +468,22 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
          * onBindViewHolder may then override the border for completed and open tasks.
          */
         public void applyColors() {
-            View findViewById = this.itemView.findViewById(R.id.task_icon);
+            View findViewById = this.itemView.findViewById(ViewIds.task_icon);
             Intrinsics.checkNotNull(findViewById);
             ((CircleImageView) findViewById).setFillColor(getTheme(ChallengeTaskAdapter.this).getSurfaceColor());
-            View findViewById2 = this.itemView.findViewById(R.id.task_icon);
+            View findViewById2 = this.itemView.findViewById(ViewIds.task_icon);
             Intrinsics.checkNotNull(findViewById2);
             ((CircleImageView) findViewById2).setBorderColor(getTheme(ChallengeTaskAdapter.this).getSurfaceColor());
-            View findViewById3 = this.itemView.findViewById(R.id.top_line);
+            View findViewById3 = this.itemView.findViewById(ViewIds.top_line);
             Intrinsics.checkNotNull(findViewById3);
             findViewById3.setBackgroundColor(getTheme(ChallengeTaskAdapter.this).getSubtleTextColor());
-            View findViewById4 = this.itemView.findViewById(R.id.bottom_line);
+            View findViewById4 = this.itemView.findViewById(ViewIds.bottom_line);
             Intrinsics.checkNotNull(findViewById4);
             findViewById4.setBackgroundColor(getTheme(ChallengeTaskAdapter.this).getSubtleTextColor());
-            View findViewById5 = this.itemView.findViewById(R.id.task_points);
+            View findViewById5 = this.itemView.findViewById(ViewIds.task_points);
             Intrinsics.checkNotNull(findViewById5);
             ((TextView) findViewById5).setTextColor(getTheme(ChallengeTaskAdapter.this).getWhiteColor());
-            View findViewById6 = this.itemView.findViewById(R.id.task_title);
+            View findViewById6 = this.itemView.findViewById(ViewIds.task_title);
             Intrinsics.checkNotNull(findViewById6);
             ((TextView) findViewById6).setTextColor(getTheme(ChallengeTaskAdapter.this).getWhiteColor());
         }

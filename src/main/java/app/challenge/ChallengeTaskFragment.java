@@ -38,7 +38,7 @@ import io.aida.plato.models.ChallengeTask;
 import io.aida.plato.models.ChallengeTaskResult;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
-import app.json.Json;
+import app.json.JsonHelper;
 
 import app.ui.base.BaseStarterFragment;
 import app.ui.base.ThemeHelper;
@@ -81,7 +81,7 @@ public final class ChallengeTaskFragment extends BaseStarterFragment {
       super.onCreate(savedInstanceState);
       Bundle extras = this.getArguments();
       this.featureId = extras.getString("feature_id");
-      Json jsonHelper = Json.INSTANCE;
+      JsonHelper jsonHelper = JsonHelper.INSTANCE;
       JSONObject taskJson = jsonHelper.parse(extras.getString("challenge_task"));
       this.challengeTask = new ChallengeTask(taskJson);
       JSONObject challengeJson = jsonHelper.parse(extras.getString("challenge"));
@@ -103,24 +103,24 @@ public final class ChallengeTaskFragment extends BaseStarterFragment {
    @Override
    public void applyStyles() {
       View root = this.getView();
-      ((TextView) root.findViewById(R.id.title)).setTextColor(this.getThemeHelper().getTextColor());
-      ((LinkifyTextView) root.findViewById(R.id.description)).setTextColor(this.getThemeHelper().getTextColor());
-      ((TextView) root.findViewById(R.id.points)).setTextColor(this.getThemeHelper().getTextColor());
+      ((TextView) root.findViewById(ViewIds.title)).setTextColor(this.getThemeHelper().getTextColor());
+      ((LinkifyTextView) root.findViewById(ViewIds.description)).setTextColor(this.getThemeHelper().getTextColor());
+      ((TextView) root.findViewById(ViewIds.points)).setTextColor(this.getThemeHelper().getTextColor());
 
       ThemeHelper buttonTheme = this.getThemeHelper();
       // styleButtons takes a list, so the single start button is wrapped in a one-element list.
       Button[] buttons = new Button[1];
-      buttons[0] = (Button) root.findViewById(R.id.start);
+      buttons[0] = (Button) root.findViewById(ViewIds.start);
       List<Button> buttonList = Arrays.asList(buttons);
       buttonTheme.styleButtons(buttonList);
 
-      ((CircleImageView) root.findViewById(R.id.task_icon)).setFillColor(this.getThemeHelper().getAccentColor());
-      ((CircleImageView) root.findViewById(R.id.task_icon)).setBorderColor(this.getThemeHelper().getPrimaryColor());
+      ((CircleImageView) root.findViewById(ViewIds.task_icon)).setFillColor(this.getThemeHelper().getAccentColor());
+      ((CircleImageView) root.findViewById(ViewIds.task_icon)).setBorderColor(this.getThemeHelper().getPrimaryColor());
 
       ThemeHelper barTheme = this.getThemeHelper();
-      View bottomBar = root.findViewById(R.id.photo_bottom_bar);
+      View bottomBar = root.findViewById(ViewIds.photo_bottom_bar);
       TextView[] titles = new TextView[1];
-      titles[0] = (TextView) root.findViewById(R.id.photo_title);
+      titles[0] = (TextView) root.findViewById(ViewIds.photo_title);
       List<TextView> titleList = Arrays.asList(titles);
       // The bar has one title and an empty second list.
       barTheme.styleBar(bottomBar, titleList, new ArrayList<>());
@@ -145,20 +145,20 @@ public final class ChallengeTaskFragment extends BaseStarterFragment {
       this.resultDrawable = new InsetDrawable(new BitmapDrawable(this.requireActivity().getResources(), this.okBitmap), UiUtils.dpToPx(this.requireActivity(), 16));
       this.puzzleDrawable = new InsetDrawable(new BitmapDrawable(this.requireActivity().getResources(), this.puzzleBitmap), UiUtils.dpToPx(this.requireActivity(), 16));
 
-      ((CircleImageView) root.findViewById(R.id.done_button)).setFillColor(this.getThemeHelper().getSecondaryColor());
-      ((CircleImageView) root.findViewById(R.id.done_button)).setBorderColor(this.getThemeHelper().getTextColor());
-      ((CircleImageView) root.findViewById(R.id.done_button)).setImageDrawable(this.resultDrawable);
+      ((CircleImageView) root.findViewById(ViewIds.done_button)).setFillColor(this.getThemeHelper().getSecondaryColor());
+      ((CircleImageView) root.findViewById(ViewIds.done_button)).setBorderColor(this.getThemeHelper().getTextColor());
+      ((CircleImageView) root.findViewById(ViewIds.done_button)).setImageDrawable(this.resultDrawable);
 
-      ((CircleImageView) root.findViewById(R.id.task_icon)).setFillColor(this.getThemeHelper().getAccentColor());
-      ((CircleImageView) root.findViewById(R.id.task_icon)).setBorderColor(this.getThemeHelper().getPrimaryColor());
+      ((CircleImageView) root.findViewById(ViewIds.task_icon)).setFillColor(this.getThemeHelper().getAccentColor());
+      ((CircleImageView) root.findViewById(ViewIds.task_icon)).setBorderColor(this.getThemeHelper().getPrimaryColor());
    }
 
    @Override
    public void setupListeners() {
       View root = this.getView();
-      ((Button) root.findViewById(R.id.start)).setOnClickListener(view -> onStartClicked(this, view));
-      ((CircleImageView) root.findViewById(R.id.done_button)).setOnClickListener(view -> onDoneClicked(this, view));
-      ((ImageView) root.findViewById(R.id.print_button)).setOnClickListener(view -> onPrintClicked(this, view));
+      ((Button) root.findViewById(ViewIds.start)).setOnClickListener(view -> onStartClicked(this, view));
+      ((CircleImageView) root.findViewById(ViewIds.done_button)).setOnClickListener(view -> onDoneClicked(this, view));
+      ((ImageView) root.findViewById(ViewIds.print_button)).setOnClickListener(view -> onPrintClicked(this, view));
    }
 
    @Override
@@ -180,32 +180,32 @@ public final class ChallengeTaskFragment extends BaseStarterFragment {
       // the not-completed layout and a second populate leaves no stale photo, points or print
       // button.
       View root = this.getView();
-      ((ImageView) root.findViewById(R.id.print_button)).setVisibility(View.GONE);
-      ((TextView) root.findViewById(R.id.points)).setVisibility(View.GONE);
-      ((RelativeLayout) root.findViewById(R.id.photo_container)).setVisibility(View.GONE);
-      ((LinkifyTextView) root.findViewById(R.id.description)).setVisibility(View.VISIBLE);
-      ((TextView) root.findViewById(R.id.title)).setVisibility(View.VISIBLE);
+      ((ImageView) root.findViewById(ViewIds.print_button)).setVisibility(View.GONE);
+      ((TextView) root.findViewById(ViewIds.points)).setVisibility(View.GONE);
+      ((RelativeLayout) root.findViewById(ViewIds.photo_container)).setVisibility(View.GONE);
+      ((LinkifyTextView) root.findViewById(ViewIds.description)).setVisibility(View.VISIBLE);
+      ((TextView) root.findViewById(ViewIds.title)).setVisibility(View.VISIBLE);
 
-      ((TextView) root.findViewById(R.id.title)).setText(this.challengeTask.getTitle());
-      TextView descriptionView = (LinkifyTextView) root.findViewById(R.id.description);
+      ((TextView) root.findViewById(ViewIds.title)).setText(this.challengeTask.getTitle());
+      TextView descriptionView = (LinkifyTextView) root.findViewById(ViewIds.description);
       descriptionView.setText(this.challengeTask.getDescription());
 
       // Icon and button label depend on the kind of task
       if (this.challengeTask.isQrCode()) {
-         ((CircleImageView) root.findViewById(R.id.task_icon)).setImageDrawable(this.qrDrawable);
-         ((Button) root.findViewById(R.id.start)).setText(this.getTranslator().translate("challenge_task.labels.qr_code"));
+         ((CircleImageView) root.findViewById(ViewIds.task_icon)).setImageDrawable(this.qrDrawable);
+         ((Button) root.findViewById(ViewIds.start)).setText(this.getTranslator().translate("challenge_task.labels.qr_code"));
       } else if (this.challengeTask.isTakePhoto()) {
-         ((CircleImageView) root.findViewById(R.id.task_icon)).setImageDrawable(this.cameraDrawable);
-         ((Button) root.findViewById(R.id.start)).setText(this.getTranslator().translate("challenge_task.labels.photo"));
+         ((CircleImageView) root.findViewById(ViewIds.task_icon)).setImageDrawable(this.cameraDrawable);
+         ((Button) root.findViewById(ViewIds.start)).setText(this.getTranslator().translate("challenge_task.labels.photo"));
       } else if (this.challengeTask.isQuiz()) {
-         ((CircleImageView) root.findViewById(R.id.task_icon)).setImageDrawable(this.quizDrawable);
-         ((Button) root.findViewById(R.id.start)).setText(this.getTranslator().translate("challenge_task.labels.quiz"));
+         ((CircleImageView) root.findViewById(ViewIds.task_icon)).setImageDrawable(this.quizDrawable);
+         ((Button) root.findViewById(ViewIds.start)).setText(this.getTranslator().translate("challenge_task.labels.quiz"));
       } else if (this.challengeTask.isGpsCheckin()) {
-         ((CircleImageView) root.findViewById(R.id.task_icon)).setImageDrawable(this.checkinDrawable);
-         ((Button) root.findViewById(R.id.start)).setText(this.getTranslator().translate("checkin_task.labels.checkin"));
+         ((CircleImageView) root.findViewById(ViewIds.task_icon)).setImageDrawable(this.checkinDrawable);
+         ((Button) root.findViewById(ViewIds.start)).setText(this.getTranslator().translate("checkin_task.labels.checkin"));
       } else if (this.challengeTask.isPuzzle()) {
-         ((CircleImageView) root.findViewById(R.id.task_icon)).setImageDrawable(this.puzzleDrawable);
-         ((Button) root.findViewById(R.id.start)).setText(this.getTranslator().translate("checkin_task.labels.puzzle"));
+         ((CircleImageView) root.findViewById(ViewIds.task_icon)).setImageDrawable(this.puzzleDrawable);
+         ((Button) root.findViewById(ViewIds.start)).setText(this.getTranslator().translate("checkin_task.labels.puzzle"));
       }
 
       if (this.challenge.hasImage()) {
@@ -223,13 +223,13 @@ public final class ChallengeTaskFragment extends BaseStarterFragment {
       // to the done layout.
       ChallengeTaskResult result = this.taskLoader.findResult(this.challengeTask.getId());
       if (result != null && result.isCompleted()) {
-         ((Button) root.findViewById(R.id.start)).setVisibility(View.GONE);
-         ((CircleImageView) root.findViewById(R.id.done_button)).setVisibility(View.VISIBLE);
-         ((CircleImageView) root.findViewById(R.id.done_button)).setImageDrawable(this.resultDrawable);
+         ((Button) root.findViewById(ViewIds.start)).setVisibility(View.GONE);
+         ((CircleImageView) root.findViewById(ViewIds.done_button)).setVisibility(View.VISIBLE);
+         ((CircleImageView) root.findViewById(ViewIds.done_button)).setImageDrawable(this.resultDrawable);
 
          if (this.challengeTask.hasPoints()) {
-            ((TextView) root.findViewById(R.id.points)).setVisibility(View.VISIBLE);
-            TextView pointsView = (TextView) root.findViewById(R.id.points);
+            ((TextView) root.findViewById(ViewIds.points)).setVisibility(View.VISIBLE);
+            TextView pointsView = (TextView) root.findViewById(ViewIds.points);
             // The count goes in front of the translated word; for example, 25 points with the
             // label "points" gives "25 points".
             String format = "%s " + this.getTranslator().translate("challenge_task.labels.points");
@@ -240,25 +240,25 @@ public final class ChallengeTaskFragment extends BaseStarterFragment {
          // A completed photo task shows its photo in place of the title and description, repeats
          // the title in the bottom bar, and is the only case that offers printing.
          if (this.challengeTask.isTakePhoto()) {
-            ((RelativeLayout) root.findViewById(R.id.photo_container)).setVisibility(View.VISIBLE);
-            ((LinkifyTextView) root.findViewById(R.id.description)).setVisibility(View.GONE);
-            ((TextView) root.findViewById(R.id.title)).setVisibility(View.GONE);
-            ((ImageView) root.findViewById(R.id.photo)).setVisibility(View.VISIBLE);
-            ((TextView) root.findViewById(R.id.photo_title)).setText(this.challengeTask.getTitle());
-            ((ImageView) root.findViewById(R.id.print_button)).setVisibility(View.VISIBLE);
+            ((RelativeLayout) root.findViewById(ViewIds.photo_container)).setVisibility(View.VISIBLE);
+            ((LinkifyTextView) root.findViewById(ViewIds.description)).setVisibility(View.GONE);
+            ((TextView) root.findViewById(ViewIds.title)).setVisibility(View.GONE);
+            ((ImageView) root.findViewById(ViewIds.photo)).setVisibility(View.VISIBLE);
+            ((TextView) root.findViewById(ViewIds.photo_title)).setText(this.challengeTask.getTitle());
+            ((ImageView) root.findViewById(ViewIds.print_button)).setVisibility(View.VISIBLE);
             RequestCreator request = Picasso.get().load(new File(result.getPhotoPath()));
-            request.into((ImageView) root.findViewById(R.id.photo));
+            request.into((ImageView) root.findViewById(ViewIds.photo));
          }
 
          // A completed puzzle keeps its start button, relabelled, and tapping it opens the puzzle
          // modal again through onStartClicked.
          if (this.challengeTask.isPuzzle()) {
-            ((Button) root.findViewById(R.id.start)).setVisibility(View.VISIBLE);
-            ((Button) root.findViewById(R.id.start)).setText(this.getTranslator().translate("checkin_task.labels.result"));
+            ((Button) root.findViewById(ViewIds.start)).setVisibility(View.VISIBLE);
+            ((Button) root.findViewById(ViewIds.start)).setText(this.getTranslator().translate("checkin_task.labels.result"));
          }
       } else {
-         ((Button) root.findViewById(R.id.start)).setVisibility(View.VISIBLE);
-         ((CircleImageView) root.findViewById(R.id.done_button)).setVisibility(View.GONE);
+         ((Button) root.findViewById(ViewIds.start)).setVisibility(View.VISIBLE);
+         ((CircleImageView) root.findViewById(ViewIds.done_button)).setVisibility(View.GONE);
       }
    }
 

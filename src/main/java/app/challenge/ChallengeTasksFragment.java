@@ -18,11 +18,11 @@ import org.json.JSONObject;
 import app.ui.base.BaseStarterFragment;
 import app.ui.base.ThemeHelper;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 
 import app.config.OrganisationLevel;
 
-import app.json.Json;
+import app.json.JsonHelper;
 
 public final class ChallengeTasksFragment extends BaseStarterFragment {
    private RecyclerView recyclerView;
@@ -127,7 +127,7 @@ public final class ChallengeTasksFragment extends BaseStarterFragment {
       Bundle extras = this.getArguments();
       Intrinsics.checkNotNull(extras);
       this.featureId = extras.getString("feature_id");
-      Json jsonHelper = Json.INSTANCE;
+      JsonHelper jsonHelper = JsonHelper.INSTANCE;
       String challengeJson = extras.getString("challenge");
       Intrinsics.checkNotNull(challengeJson);
       Intrinsics.checkNotNullExpressionValue(challengeJson, "extras.getString(\"challenge\")!!");

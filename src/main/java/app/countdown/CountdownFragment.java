@@ -1,4 +1,5 @@
 package app.countdown;
+import app.views.ViewIds;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,7 +13,7 @@ import app.feature.FragmentGuard;
 import app.sync.SyncRepository;
 import app.util.DateFormatter;
 import app.util.StringUtils;
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import app.events2.RefreshAction;
 import app.ui.base.BaseStarterFragment;
 import app.ui.base.ThemeHelper;
@@ -98,19 +99,19 @@ public final class CountdownFragment extends BaseStarterFragment {
         // can go away.
         View view = getView();
         View findViewById = null;
-        Intrinsics.checkNotNull(view == null ? null : view.findViewById(R.id.days_value));
-        TextView textView = (TextView) (view == null ? null : view.findViewById(R.id.days_value));
+        Intrinsics.checkNotNull(view == null ? null : view.findViewById(ViewIds.days_value));
+        TextView textView = (TextView) (view == null ? null : view.findViewById(ViewIds.days_value));
         textView.setText(String.valueOf(days));
         View view2 = getView();
-        Intrinsics.checkNotNull(view2 == null ? null : view2.findViewById(R.id.hrs_value));
-        TextView textView2 = (TextView) (view2 == null ? null : view2.findViewById(R.id.hrs_value));
+        Intrinsics.checkNotNull(view2 == null ? null : view2.findViewById(ViewIds.hrs_value));
+        TextView textView2 = (TextView) (view2 == null ? null : view2.findViewById(ViewIds.hrs_value));
         textView2.setText(String.valueOf(hours));
         View view3 = getView();
-        Intrinsics.checkNotNull(view3 == null ? null : view3.findViewById(R.id.mins_value));
-        TextView textView3 = (TextView) (view3 == null ? null : view3.findViewById(R.id.mins_value));
+        Intrinsics.checkNotNull(view3 == null ? null : view3.findViewById(ViewIds.mins_value));
+        TextView textView3 = (TextView) (view3 == null ? null : view3.findViewById(ViewIds.mins_value));
         textView3.setText(String.valueOf(mins));
         View view4 = getView();
-        if (view4 != null) findViewById = view4.findViewById(R.id.secs_value);
+        if (view4 != null) findViewById = view4.findViewById(ViewIds.secs_value);
         Intrinsics.checkNotNull(findViewById);
         TextView textView4 = (TextView) findViewById;
         textView4.setText(String.valueOf(secs));
@@ -133,12 +134,12 @@ public final class CountdownFragment extends BaseStarterFragment {
                     if (StringUtils.isNotEmpty(bannerItem.getBackgroundUrl())) {
                         RequestCreator requestCreator = Picasso.get().load(bannerItem.getBackgroundUrl());
                         View view = CountdownFragment.this.getView();
-                        requestCreator.into((ImageView) (view == null ? null : view.findViewById(R.id.background_image)));
+                        requestCreator.into((ImageView) (view == null ? null : view.findViewById(ViewIds.background_image)));
                     }
                     CountdownFragment.this.bindCountdown(bannerItem);
                     View view2 = CountdownFragment.this.getView();
                     View findViewById = null;
-                    if (view2 != null) findViewById = view2.findViewById(R.id.countdown_date);
+                    if (view2 != null) findViewById = view2.findViewById(ViewIds.countdown_date);
                     Intrinsics.checkNotNull(findViewById);
                     TextView textView = (TextView) findViewById;
                     textView.setText(DateFormatter.format(bannerItem.getCountdown()));
@@ -153,11 +154,11 @@ public final class CountdownFragment extends BaseStarterFragment {
         if (StringUtils.isNotEmpty(bannerItem.getCountdownColor())) {
             // The banner's own colour is applied only when it is non-empty. Otherwise applyTheme's
             // body text colour stays in place.
-            getThemer().applyOptionalTextColor(Arrays.asList((TextView) (getView() == null ? null : getView().findViewById(R.id.days_value)), (TextView) (getView() == null ? null : getView().findViewById(R.id.mins_value)), (TextView) (getView() == null ? null : getView().findViewById(R.id.secs_value)), (TextView) (getView() == null ? null : getView().findViewById(R.id.hrs_value)), (TextView) (getView() == null ? null : getView().findViewById(R.id.days_label)), (TextView) (getView() == null ? null : getView().findViewById(R.id.mins_label)), (TextView) (getView() == null ? null : getView().findViewById(R.id.secs_label)), (TextView) (getView() == null ? null : getView().findViewById(R.id.hrs_label)), (TextView) (getView() == null ? null : getView().findViewById(R.id.countdown_to)), (TextView) (getView() == null ? null : getView().findViewById(R.id.countdown_date))), bannerItem.getCountdownColor());
+            getThemer().applyOptionalTextColor(Arrays.asList((TextView) (getView() == null ? null : getView().findViewById(ViewIds.days_value)), (TextView) (getView() == null ? null : getView().findViewById(ViewIds.mins_value)), (TextView) (getView() == null ? null : getView().findViewById(ViewIds.secs_value)), (TextView) (getView() == null ? null : getView().findViewById(ViewIds.hrs_value)), (TextView) (getView() == null ? null : getView().findViewById(ViewIds.days_label)), (TextView) (getView() == null ? null : getView().findViewById(ViewIds.mins_label)), (TextView) (getView() == null ? null : getView().findViewById(ViewIds.secs_label)), (TextView) (getView() == null ? null : getView().findViewById(ViewIds.hrs_label)), (TextView) (getView() == null ? null : getView().findViewById(ViewIds.countdown_to)), (TextView) (getView() == null ? null : getView().findViewById(ViewIds.countdown_date))), bannerItem.getCountdownColor());
         }
         View view = getView();
-        Intrinsics.checkNotNull(view == null ? null : view.findViewById(R.id.countdown_container));
-        ((LinearLayout) (view == null ? null : view.findViewById(R.id.countdown_container))).setVisibility(View.VISIBLE);
+        Intrinsics.checkNotNull(view == null ? null : view.findViewById(ViewIds.countdown_container));
+        ((LinearLayout) (view == null ? null : view.findViewById(ViewIds.countdown_container))).setVisibility(View.VISIBLE);
         // Pending ticks must be cleared before the handler is replaced. scheduleTick reads
         // this.handler each time, so an old loop would move onto the new handler and the countdown
         // would be drawn and rescheduled twice per second.
@@ -237,25 +238,25 @@ public final class CountdownFragment extends BaseStarterFragment {
         // A banner colour takes priority over the theme's body text colour. The same ten views are
         // coloured in both branches.
         if ((bannerItem != null) && StringUtils.isNotEmpty(bannerItem.getCountdownColor())) {
-            getThemer().applyOptionalTextColor(Arrays.asList((TextView) (getView() == null ? null : getView().findViewById(R.id.days_value)), (TextView) (getView() == null ? null : getView().findViewById(R.id.mins_value)), (TextView) (getView() == null ? null : getView().findViewById(R.id.secs_value)), (TextView) (getView() == null ? null : getView().findViewById(R.id.hrs_value)), (TextView) (getView() == null ? null : getView().findViewById(R.id.days_label)), (TextView) (getView() == null ? null : getView().findViewById(R.id.mins_label)), (TextView) (getView() == null ? null : getView().findViewById(R.id.secs_label)), (TextView) (getView() == null ? null : getView().findViewById(R.id.hrs_label)), (TextView) (getView() == null ? null : getView().findViewById(R.id.countdown_to)), (TextView) (getView() == null ? null : getView().findViewById(R.id.countdown_date))), bannerItem.getCountdownColor());
+            getThemer().applyOptionalTextColor(Arrays.asList((TextView) (getView() == null ? null : getView().findViewById(ViewIds.days_value)), (TextView) (getView() == null ? null : getView().findViewById(ViewIds.mins_value)), (TextView) (getView() == null ? null : getView().findViewById(ViewIds.secs_value)), (TextView) (getView() == null ? null : getView().findViewById(ViewIds.hrs_value)), (TextView) (getView() == null ? null : getView().findViewById(ViewIds.days_label)), (TextView) (getView() == null ? null : getView().findViewById(ViewIds.mins_label)), (TextView) (getView() == null ? null : getView().findViewById(ViewIds.secs_label)), (TextView) (getView() == null ? null : getView().findViewById(ViewIds.hrs_label)), (TextView) (getView() == null ? null : getView().findViewById(ViewIds.countdown_to)), (TextView) (getView() == null ? null : getView().findViewById(ViewIds.countdown_date))), bannerItem.getCountdownColor());
         } else {
-            getThemer().applyTextColor(Arrays.asList((TextView) (getView() == null ? null : getView().findViewById(R.id.days_value)), (TextView) (getView() == null ? null : getView().findViewById(R.id.mins_value)), (TextView) (getView() == null ? null : getView().findViewById(R.id.secs_value)), (TextView) (getView() == null ? null : getView().findViewById(R.id.hrs_value)), (TextView) (getView() == null ? null : getView().findViewById(R.id.days_label)), (TextView) (getView() == null ? null : getView().findViewById(R.id.mins_label)), (TextView) (getView() == null ? null : getView().findViewById(R.id.secs_label)), (TextView) (getView() == null ? null : getView().findViewById(R.id.hrs_label)), (TextView) (getView() == null ? null : getView().findViewById(R.id.countdown_to)), (TextView) (getView() == null ? null : getView().findViewById(R.id.countdown_date))), getThemer().getBodyTextColor());
+            getThemer().applyTextColor(Arrays.asList((TextView) (getView() == null ? null : getView().findViewById(ViewIds.days_value)), (TextView) (getView() == null ? null : getView().findViewById(ViewIds.mins_value)), (TextView) (getView() == null ? null : getView().findViewById(ViewIds.secs_value)), (TextView) (getView() == null ? null : getView().findViewById(ViewIds.hrs_value)), (TextView) (getView() == null ? null : getView().findViewById(ViewIds.days_label)), (TextView) (getView() == null ? null : getView().findViewById(ViewIds.mins_label)), (TextView) (getView() == null ? null : getView().findViewById(ViewIds.secs_label)), (TextView) (getView() == null ? null : getView().findViewById(ViewIds.hrs_label)), (TextView) (getView() == null ? null : getView().findViewById(ViewIds.countdown_to)), (TextView) (getView() == null ? null : getView().findViewById(ViewIds.countdown_date))), getThemer().getBodyTextColor());
         }
         View view = getView();
-        Intrinsics.checkNotNull(view == null ? null : view.findViewById(R.id.days_label));
+        Intrinsics.checkNotNull(view == null ? null : view.findViewById(ViewIds.days_label));
         ((TextView) (view == null ? null : view.findViewById(R.id.days_label))).setText(getLocaliser().getString("info.labels.days"));
         View view3 = getView();
-        Intrinsics.checkNotNull(view3 == null ? null : view3.findViewById(R.id.hrs_label));
+        Intrinsics.checkNotNull(view3 == null ? null : view3.findViewById(ViewIds.hrs_label));
         ((TextView) (view3 == null ? null : view3.findViewById(R.id.hrs_label))).setText(getLocaliser().getString("info.labels.hours"));
         View view4 = getView();
-        Intrinsics.checkNotNull(view4 == null ? null : view4.findViewById(R.id.mins_label));
+        Intrinsics.checkNotNull(view4 == null ? null : view4.findViewById(ViewIds.mins_label));
         ((TextView) (view4 == null ? null : view4.findViewById(R.id.mins_label))).setText(getLocaliser().getString("info.labels.minutes"));
         View view5 = getView();
-        Intrinsics.checkNotNull(view5 == null ? null : view5.findViewById(R.id.secs_label));
+        Intrinsics.checkNotNull(view5 == null ? null : view5.findViewById(ViewIds.secs_label));
         ((TextView) (view5 == null ? null : view5.findViewById(R.id.secs_label))).setText(getLocaliser().getString("info.labels.seconds"));
         View view6 = getView();
         View view2 = null;
-        if (view6 != null) view2 = view6.findViewById(R.id.countdown_to);
+        if (view6 != null) view2 = view6.findViewById(ViewIds.countdown_to);
         Intrinsics.checkNotNull(view2);
         ((TextView) view2).setText(getLocaliser().getString("info.labels.countdown_to"));
     }

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.config.OrganisationLevel;
 import app.json.JsonArrayBuilder;
-import app.json.Json;
+import app.json.JsonHelper;
 import app.json.JsonObjectBuilder;
 
 import io.aida.plato.models.TimestampedModel;
@@ -162,7 +162,7 @@ public abstract class UserFeatureListRepository<I extends TimestampedModel, T ex
 
             while(!cursor.isAfterLast()) {
                 java.lang.String jsonObject = cursor.getString(2);
-                Json jsonHelper = Json.INSTANCE;
+                JsonHelper jsonHelper = JsonHelper.INSTANCE;
                 JSONObject object = jsonHelper.parseObject(jsonObject);
                 // Column 0 goes to the builder as database_id and column 6 as dirty. For example,
                 // a row with id 7 and dirty 1 yields database_id 7 and dirty 1.
@@ -207,7 +207,7 @@ public abstract class UserFeatureListRepository<I extends TimestampedModel, T ex
 
             while(!cursor.isAfterLast()) {
                 java.lang.String jsonObject = cursor.getString(2);
-                Json jsonHelper = Json.INSTANCE;
+                JsonHelper jsonHelper = JsonHelper.INSTANCE;
                 JSONObject object = jsonHelper.parseObject(jsonObject);
                 object = new JsonObjectBuilder(object).putLong("database_id", cursor.getLong(0)).build();
                 jsonArrayBuilder.addObject(object);
@@ -250,7 +250,7 @@ public abstract class UserFeatureListRepository<I extends TimestampedModel, T ex
 
             while(!cursor.isAfterLast()) {
                 java.lang.String jsonObject = cursor.getString(2);
-                Json jsonHelper = Json.INSTANCE;
+                JsonHelper jsonHelper = JsonHelper.INSTANCE;
                 JSONObject object = jsonHelper.parseObject(jsonObject);
                 object = new JsonObjectBuilder(object).putLong("database_id", cursor.getLong(0)).build();
                 jsonArrayBuilder.addObject(object);

@@ -1,4 +1,5 @@
 package app.events;
+import app.ids.ViewIds;
 
 import app.base.LevelEvent;
 
@@ -16,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.list.ItemBinding;
 import de.greenrobot.event.EventBus;
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import app.config.AppConfig;
 import app.config.OrganisationLevel;
@@ -105,12 +106,12 @@ public final class EventsListingFragment extends BaseStarterFragment {
      */
     private final void renderMyEvents(OrganisationList organisations) {
         if (organisations.size() == 0) {
-            ((TextView) this.getView().findViewById(R.id.no_events_message)).setVisibility(0);
+            ((TextView) this.getView().findViewById(ViewIds.no_events_message)).setVisibility(0);
         } else {
-            ((TextView) this.getView().findViewById(R.id.no_events_message)).setVisibility(8);
+            ((TextView) this.getView().findViewById(ViewIds.no_events_message)).setVisibility(8);
         }
         Source<Network> elements = Source.fromList(organisations, 0);
-        ((RecyclerView) this.getView().findViewById(R.id.my_events_list)).setLayoutManager(new LinearLayoutManager(this.getActivity()));
+        ((RecyclerView) this.getView().findViewById(ViewIds.my_events_list)).setLayoutManager(new LinearLayoutManager(this.getActivity()));
         Adapter.Builder builder = new Adapter.Builder(this).addSource(elements);
         Context context = this.getContext();
         // Throws if the fragment is not attached, because the item binding needs a context.
@@ -148,11 +149,11 @@ public final class EventsListingFragment extends BaseStarterFragment {
                 FragmentActivity activity = EventsListingFragment.this.requireActivity();
                 OrganisationLevel level = organisation.getStorageKey();
                 ThemeHelper themer = new ThemeHelper(activity, level);
-                CardView card = (CardView) view.findViewById(R.id.card);
+                CardView card = (CardView) view.findViewById(ViewIds.card);
                 TextView[] views = new TextView[2];
-                int eventName = R.id.event_name;
+                int eventName = ViewIds.event_name;
                 views[0] = (TextView) view.findViewById(eventName);
-                int eventDate = R.id.event_date;
+                int eventDate = ViewIds.event_date;
                 views[1] = (TextView) view.findViewById(eventDate);
                 themer.styleCard(card, CollectionsKt.listOf(views), CollectionsKt.emptyList());
                 ((CardView) view.findViewById(R.id.cover_card)).setCardBackgroundColor(themer.getBackgroundColor());
@@ -180,12 +181,12 @@ public final class EventsListingFragment extends BaseStarterFragment {
      */
     private final void renderUpcomingEvents(OrganisationList organisations) {
         if (organisations.size() == 0) {
-            ((TextView) this.getView().findViewById(R.id.no_events_message)).setVisibility(0);
+            ((TextView) this.getView().findViewById(ViewIds.no_events_message)).setVisibility(0);
         } else {
-            ((TextView) this.getView().findViewById(R.id.no_events_message)).setVisibility(8);
+            ((TextView) this.getView().findViewById(ViewIds.no_events_message)).setVisibility(8);
         }
         Source<Network> elements = Source.fromList(organisations, 0);
-        ((RecyclerView) this.getView().findViewById(R.id.upcoming_events_list)).setLayoutManager(new LinearLayoutManager(this.getActivity()));
+        ((RecyclerView) this.getView().findViewById(ViewIds.upcoming_events_list)).setLayoutManager(new LinearLayoutManager(this.getActivity()));
         Adapter.Builder builder = new Adapter.Builder(this).addSource(elements);
         Context context = this.getContext();
         Intrinsics.checkNotNull(context);
@@ -245,11 +246,11 @@ public final class EventsListingFragment extends BaseStarterFragment {
                 FragmentActivity activity = EventsListingFragment.this.requireActivity();
                 OrganisationLevel level = organisation.getStorageKey();
                 ThemeHelper themer = new ThemeHelper(activity, level);
-                CardView card = (CardView) view.findViewById(R.id.card);
+                CardView card = (CardView) view.findViewById(ViewIds.card);
                 TextView[] views = new TextView[2];
-                int eventName = R.id.event_name;
+                int eventName = ViewIds.event_name;
                 views[0] = (TextView) view.findViewById(eventName);
-                int eventDate = R.id.event_date;
+                int eventDate = ViewIds.event_date;
                 views[1] = (TextView) view.findViewById(eventDate);
                 themer.styleCard(card, CollectionsKt.listOf(views), CollectionsKt.emptyList());
                 ((CardView) view.findViewById(R.id.cover_card)).setCardBackgroundColor(themer.getBackgroundColor());
@@ -288,16 +289,16 @@ public final class EventsListingFragment extends BaseStarterFragment {
      * of the list and fetches nothing.
      */
     private final void loadMyEvents() {
-        this.getView().findViewById(R.id.upcoming_events_container).setVisibility(8);
-        this.getView().findViewById(R.id.my_events_container).setVisibility(0);
-        this.getView().findViewById(R.id.login_container).setVisibility(8);
-        this.getView().findViewById(R.id.my_events_list).setVisibility(0);
+        this.getView().findViewById(ViewIds.upcoming_events_container).setVisibility(8);
+        this.getView().findViewById(ViewIds.my_events_container).setVisibility(0);
+        this.getView().findViewById(ViewIds.login_container).setVisibility(8);
+        this.getView().findViewById(ViewIds.my_events_list).setVisibility(0);
         if (this.getUserService().currentUser() == null) {
-            this.getView().findViewById(R.id.login_container).setVisibility(0);
-            this.getView().findViewById(R.id.my_events_list).setVisibility(8);
+            this.getView().findViewById(ViewIds.login_container).setVisibility(0);
+            this.getView().findViewById(ViewIds.my_events_list).setVisibility(8);
             return;
         }
-        this.getView().findViewById(R.id.progress_bar).setVisibility(0);
+        this.getView().findViewById(ViewIds.progress_bar).setVisibility(0);
         // The "min" = "true" pair is sent as the only query parameter.
         this.getSubOrganisationsService().fetchRemote(MapsKt.mapOf(new Pair<>("min", "true")), new ResultCallback<OrganisationList>() {
             @Override
@@ -305,7 +306,7 @@ public final class EventsListingFragment extends BaseStarterFragment {
                 // The response can arrive after the view is gone, so the UI is touched only while
                 // the fragment is ready (4 = INVISIBLE).
                 if (EventsListingFragment.this.isReady()) {
-                    EventsListingFragment.this.getView().findViewById(R.id.progress_bar).setVisibility(4);
+                    EventsListingFragment.this.getView().findViewById(ViewIds.progress_bar).setVisibility(4);
                     ToastUtils.showToast(EventsListingFragment.this.getActivity(), "Failed to fetch organisations");
                 }
             }
@@ -316,7 +317,7 @@ public final class EventsListingFragment extends BaseStarterFragment {
                 // A response that arrives after the user switched to Upcoming is dropped, so it
                 // cannot overwrite the other tab.
                 if (EventsListingFragment.this.isReady() && !Intrinsics.areEqual(EventsListingFragment.this.getCurrentTab(), "Upcoming")) {
-                    EventsListingFragment.this.getView().findViewById(R.id.progress_bar).setVisibility(4);
+                    EventsListingFragment.this.getView().findViewById(ViewIds.progress_bar).setVisibility(4);
                     // Re-render only when the data changed or nothing is stored. For example,
                     // stored list empty and response empty still renders, so the no-events message
                     // appears.
@@ -334,14 +335,14 @@ public final class EventsListingFragment extends BaseStarterFragment {
      * Upcoming is still the current tab.
      */
     private final void loadUpcomingEvents() {
-        this.getView().findViewById(R.id.upcoming_events_container).setVisibility(0);
-        this.getView().findViewById(R.id.my_events_container).setVisibility(8);
-        this.getView().findViewById(R.id.progress_bar).setVisibility(0);
+        this.getView().findViewById(ViewIds.upcoming_events_container).setVisibility(0);
+        this.getView().findViewById(ViewIds.my_events_container).setVisibility(8);
+        this.getView().findViewById(ViewIds.progress_bar).setVisibility(0);
         this.getSubOrganisationsService().fetchUpcomingOrganisations(new ResultCallback<OrganisationList>() {
             @Override
             public void onError(List<String> errors) {
                 if (EventsListingFragment.this.isReady()) {
-                    EventsListingFragment.this.getView().findViewById(R.id.progress_bar).setVisibility(4);
+                    EventsListingFragment.this.getView().findViewById(ViewIds.progress_bar).setVisibility(4);
                     ToastUtils.showToast(EventsListingFragment.this.getActivity(), "Failed to fetch organisations");
                 }
             }
@@ -352,7 +353,7 @@ public final class EventsListingFragment extends BaseStarterFragment {
                 // Mirror of the "my events" check: the result is kept only while Upcoming is
                 // selected.
                 if (EventsListingFragment.this.isReady() && Intrinsics.areEqual(EventsListingFragment.this.getCurrentTab(), "Upcoming")) {
-                    EventsListingFragment.this.getView().findViewById(R.id.progress_bar).setVisibility(4);
+                    EventsListingFragment.this.getView().findViewById(ViewIds.progress_bar).setVisibility(4);
                     if (!Intrinsics.areEqual(EventsListingFragment.this.getOrganisations(), data) || EventsListingFragment.this.getOrganisations().isEmpty()) {
                         EventsListingFragment.this.setOrganisations(data);
                         EventsListingFragment.this.renderUpcomingEvents(data);
@@ -368,10 +369,10 @@ public final class EventsListingFragment extends BaseStarterFragment {
      */
     private final void refreshTab() {
         if (Intrinsics.areEqual(this.currentTab, "Upcoming")) {
-            ((TextView) this.getView().findViewById(R.id.events_heading)).setText(this.getLocaliser().getString("events.labels.upcoming"));
+            ((TextView) this.getView().findViewById(ViewIds.events_heading)).setText(this.getLocaliser().getString("events.labels.upcoming"));
             this.loadUpcomingEvents();
         } else {
-            ((TextView) this.getView().findViewById(R.id.events_heading)).setText(this.getLocaliser().getString("events.labels.my_events"));
+            ((TextView) this.getView().findViewById(ViewIds.events_heading)).setText(this.getLocaliser().getString("events.labels.my_events"));
             this.loadMyEvents();
         }
     }
@@ -380,7 +381,7 @@ public final class EventsListingFragment extends BaseStarterFragment {
 
     protected void onLayoutReady() {
         // The spinner is shown here; whichever load runs hides it when its request finishes.
-        this.getView().findViewById(R.id.progress_bar).setVisibility(0);
+        this.getView().findViewById(ViewIds.progress_bar).setVisibility(0);
         this.refreshTab();
         // P06: the base shows the content frame here (the listing has no other "loaded" hook).
         this.showTooltipIfNeeded();
@@ -438,41 +439,41 @@ public final class EventsListingFragment extends BaseStarterFragment {
 
     protected void bindViews() {
         EventsListingFragment fragment = this;
-        this.getView().findViewById(R.id.join_now).setOnClickListener(view -> onJoinClicked(fragment, view));
-        this.getView().findViewById(R.id.upcoming_tab).setOnClickListener(view -> onUpcomingSelected(fragment, view));
-        this.getView().findViewById(R.id.my_events_tab).setOnClickListener(view -> onMyEventsSelected(fragment, view));
-        this.getView().findViewById(R.id.login_button).setOnClickListener(view -> onLoginClicked(fragment, view));
+        this.getView().findViewById(ViewIds.join_now).setOnClickListener(view -> onJoinClicked(fragment, view));
+        this.getView().findViewById(ViewIds.upcoming_tab).setOnClickListener(view -> onUpcomingSelected(fragment, view));
+        this.getView().findViewById(ViewIds.my_events_tab).setOnClickListener(view -> onMyEventsSelected(fragment, view));
+        this.getView().findViewById(ViewIds.login_button).setOnClickListener(view -> onLoginClicked(fragment, view));
     }
 
     @Override
 
     public void applyTheme() {
         ThemeHelper themer = this.getThemer();
-        View view = this.getView().findViewById(R.id.lannelix_events_listing_main);
+        View view = this.getView().findViewById(ViewIds.lannelix_events_listing_main);
         Intrinsics.checkNotNullExpressionValue(view, "lannelix_events_listing_main");
         themer.styleCardWithText(view, CollectionsKt.listOf(this.getView().findViewById(R.id.no_events_message)), CollectionsKt.listOf(this.getView().findViewById(R.id.events_heading)));
         ThemeHelper themer2 = this.getThemer();
-        TextView textView = (TextView) this.getView().findViewById(R.id.join_now);
+        TextView textView = (TextView) this.getView().findViewById(ViewIds.join_now);
         Intrinsics.checkNotNullExpressionValue(textView, "join_now");
         themer2.styleTintedLabel(textView);
         this.getThemer().styleFilledButtons(CollectionsKt.listOf(this.getView().findViewById(R.id.login_button)));
-        ((Button) this.getView().findViewById(R.id.login_button)).setText(this.getLocaliser().getString("login.action"));
-        ((TextView) this.getView().findViewById(R.id.join_now)).setText(this.getLocaliser().getString("events.labels.join_event"));
-        ((TextView) this.getView().findViewById(R.id.no_events_message)).setText(this.getLocaliser().getString("events.message.no_upcoming"));
-        ((TextView) this.getView().findViewById(R.id.events_heading)).setText(this.getLocaliser().getString("events.labels.upcoming"));
+        ((Button) this.getView().findViewById(ViewIds.login_button)).setText(this.getLocaliser().getString("login.action"));
+        ((TextView) this.getView().findViewById(ViewIds.join_now)).setText(this.getLocaliser().getString("events.labels.join_event"));
+        ((TextView) this.getView().findViewById(ViewIds.no_events_message)).setText(this.getLocaliser().getString("events.message.no_upcoming"));
+        ((TextView) this.getView().findViewById(ViewIds.events_heading)).setText(this.getLocaliser().getString("events.labels.upcoming"));
         // The spinner starts hidden after styling; onDataReady shows it again when loading begins.
-        this.getView().findViewById(R.id.progress_bar).setVisibility(8);
-        ((SegmentedButtonGroup) this.getView().findViewById(R.id.tabs_group)).setBorder(UiUtils.dpToPx(this.requireActivity(), 1), this.getThemer().getSecondaryColor(), 0, 0);
-        ((SegmentedButton) this.getView().findViewById(R.id.upcoming_tab)).setBackgroundColor(this.getThemer().getClearColor());
-        ((SegmentedButton) this.getView().findViewById(R.id.upcoming_tab)).setTextColor(this.getThemer().getBodyTextColor());
-        ((SegmentedButton) this.getView().findViewById(R.id.upcoming_tab)).setSelectedBackgroundColor(this.getThemer().getSecondaryColor());
-        ((SegmentedButton) this.getView().findViewById(R.id.upcoming_tab)).setSelectedTextColor(this.getThemer().getPrimaryTextColor());
-        ((SegmentedButton) this.getView().findViewById(R.id.my_events_tab)).setBackgroundColor(this.getThemer().getClearColor());
-        ((SegmentedButton) this.getView().findViewById(R.id.my_events_tab)).setTextColor(this.getThemer().getBodyTextColor());
-        ((SegmentedButton) this.getView().findViewById(R.id.my_events_tab)).setSelectedBackgroundColor(this.getThemer().getSecondaryColor());
-        ((SegmentedButton) this.getView().findViewById(R.id.my_events_tab)).setSelectedTextColor(this.getThemer().getPrimaryTextColor());
-        ((SegmentedButton) this.getView().findViewById(R.id.upcoming_tab)).setText(this.getLocaliser().getString("events.labels.upcoming"));
-        ((SegmentedButton) this.getView().findViewById(R.id.my_events_tab)).setText(this.getLocaliser().getString("events.labels.my_events"));
+        this.getView().findViewById(ViewIds.progress_bar).setVisibility(8);
+        ((SegmentedButtonGroup) this.getView().findViewById(ViewIds.tabs_group)).setBorder(UiUtils.dpToPx(this.requireActivity(), 1), this.getThemer().getSecondaryColor(), 0, 0);
+        ((SegmentedButton) this.getView().findViewById(ViewIds.upcoming_tab)).setBackgroundColor(this.getThemer().getClearColor());
+        ((SegmentedButton) this.getView().findViewById(ViewIds.upcoming_tab)).setTextColor(this.getThemer().getBodyTextColor());
+        ((SegmentedButton) this.getView().findViewById(ViewIds.upcoming_tab)).setSelectedBackgroundColor(this.getThemer().getSecondaryColor());
+        ((SegmentedButton) this.getView().findViewById(ViewIds.upcoming_tab)).setSelectedTextColor(this.getThemer().getPrimaryTextColor());
+        ((SegmentedButton) this.getView().findViewById(ViewIds.my_events_tab)).setBackgroundColor(this.getThemer().getClearColor());
+        ((SegmentedButton) this.getView().findViewById(ViewIds.my_events_tab)).setTextColor(this.getThemer().getBodyTextColor());
+        ((SegmentedButton) this.getView().findViewById(ViewIds.my_events_tab)).setSelectedBackgroundColor(this.getThemer().getSecondaryColor());
+        ((SegmentedButton) this.getView().findViewById(ViewIds.my_events_tab)).setSelectedTextColor(this.getThemer().getPrimaryTextColor());
+        ((SegmentedButton) this.getView().findViewById(ViewIds.upcoming_tab)).setText(this.getLocaliser().getString("events.labels.upcoming"));
+        ((SegmentedButton) this.getView().findViewById(ViewIds.my_events_tab)).setText(this.getLocaliser().getString("events.labels.my_events"));
     }
 
     /**

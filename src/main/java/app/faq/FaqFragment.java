@@ -16,11 +16,11 @@ import io.aida.plato.app.R;
 import io.aida.plato.models.PageSection;
 import io.aida.plato.models.SectionList;
 
-import app.json.Json;
+import app.json.JsonHelper;
 
 import org.json.JSONObject;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 
 /**
  * Shows one FAQ tab. All of its content comes from the "faq_tab" argument, which is parsed once in
@@ -50,7 +50,7 @@ public final class FaqFragment extends BaseStarterFragment {
     public void applyTheme() {
         ThemeHelper themeHelper = this.getThemer();
         View vRequireView = requireView();
-        Intrinsics.checkNotNullExpressionValue(vRequireView, "requireView()");
+        Intrinsics.d(vRequireView, "requireView()");
         themeHelper.applyCardGradient(vRequireView);
     }
 
@@ -58,13 +58,13 @@ public final class FaqFragment extends BaseStarterFragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Bundle arguments = this.getArguments();
-        Json jsonHelper = Json.INSTANCE;
-        Intrinsics.checkNotNull(arguments);
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
+        Intrinsics.c(arguments);
         // The "faq_tab" argument must hold a JSON object string. It becomes a PageSection labelled
         // "faq", and setupRecyclerView reads its sections.
         String string = arguments.getString("faq_tab");
-        Intrinsics.checkNotNull(string);
-        Intrinsics.checkNotNullExpressionValue(string, "extras!!.getString(\"faq_tab\")!!");
+        Intrinsics.c(string);
+        Intrinsics.d(string, "extras!!.getString(\"faq_tab\")!!");
         JSONObject jSONObjectParseObject = jsonHelper.parseObject(string);
         this.faqData = new PageSection(jSONObjectParseObject, "faq");
     }
@@ -80,24 +80,24 @@ public final class FaqFragment extends BaseStarterFragment {
         FragmentActivity activity = this.getActivity();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
         FragmentActivity requiredActivity = this.requireActivity();
-        Intrinsics.checkNotNullExpressionValue(requiredActivity, "requireActivity()");
+        Intrinsics.d(requiredActivity, "requireActivity()");
         PageSection pageSection = this.faqData;
-        Intrinsics.checkNotNull(pageSection);
+        Intrinsics.c(pageSection);
         SectionList sections = pageSection.getSections();
         ThemeHelper themer = this.getThemer();
         this.adapter = new TabSectionAdapter(requiredActivity, sections, themer);
         RecyclerView recyclerView = this.recyclerView;
-        Intrinsics.checkNotNull(recyclerView);
+        Intrinsics.c(recyclerView);
         recyclerView.setLayoutManager(linearLayoutManager);
         RecyclerView recyclerView2 = this.recyclerView;
-        Intrinsics.checkNotNull(recyclerView2);
+        Intrinsics.c(recyclerView2);
         // This tells RecyclerView that adapter changes never resize the list itself, so it can
         // skip a full relayout.
         recyclerView2.setHasFixedSize(true);
         RecyclerView recyclerView3 = this.recyclerView;
-        Intrinsics.checkNotNull(recyclerView3);
+        Intrinsics.c(recyclerView3);
         TabSectionAdapter adapter = this.adapter;
-        Intrinsics.checkNotNull(adapter);
+        Intrinsics.c(adapter);
         recyclerView3.setAdapter(this.wrapAdapter(adapter));
     }
 }

@@ -4,7 +4,7 @@ import io.aida.plato.models.Appointment;
 
 import app.config.OrganisationLevel;
 
-import app.json.Json;
+import app.json.JsonHelper;
 
 import app.util.ApiResponseCallback;
 
@@ -24,7 +24,7 @@ public final class AcceptSlotRequestCallback extends ApiResponseCallback {
 
     @Override
     protected void onSuccess(String result) {
-        Appointment appointment = new Appointment(Json.INSTANCE.parseObject(result));
+        Appointment appointment = new Appointment(JsonHelper.INSTANCE.parseObject(result));
         // Success is reported with a fixed 200, not a status taken from the response.
         this.callback.onSuccess(200, appointment);
     }

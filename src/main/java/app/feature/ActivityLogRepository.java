@@ -5,7 +5,7 @@ import android.content.Context;
 import app.config.AppConfig;
 import app.config.OrganisationLevel;
 import app.feed.ComparableArrayList;
-import app.json.Json;
+import app.json.JsonHelper;
 import app.util.ApiRequestBuilder;
 import app.util.ApiResponseCallback;
 
@@ -62,7 +62,7 @@ public final class ActivityLogRepository extends ComparableArrayList<Rankable2> 
 				.asString().withResponse().setCallback(new ApiResponseCallback(this.level) {
 					protected void onSuccess(String responseBody) {
 						// The body must be a JSON array; it is wrapped as a TimelineList.
-						TimelineList activityItems = new TimelineList(Json.INSTANCE.parseArray(responseBody));
+						TimelineList activityItems = new TimelineList(JsonHelper.INSTANCE.parseArray(responseBody));
 
 						callback.onSuccess(activityItems);
 
@@ -95,7 +95,7 @@ public final class ActivityLogRepository extends ComparableArrayList<Rankable2> 
                 .download(url).addQueries(params))
 				.asString().withResponse().setCallback(new ApiResponseCallback(this.level) {
 					protected void onSuccess(String responseBody) {
-						TimelineList activityItems = new TimelineList(Json.INSTANCE.parseArray(responseBody));
+						TimelineList activityItems = new TimelineList(JsonHelper.INSTANCE.parseArray(responseBody));
 
 						callback.onSuccess(activityItems);
 

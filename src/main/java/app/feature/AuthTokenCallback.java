@@ -2,7 +2,7 @@ package app.feature;
 
 import app.config.OrganisationLevel;
 
-import app.json.Json;
+import app.json.JsonHelper;
 
 import app.util.ApiResponseCallback;
 
@@ -25,7 +25,7 @@ public final class AuthTokenCallback extends ApiResponseCallback {
     @Override
     protected void onSuccess(String result) {
         ResultCallback<String> resultCallback = this.callback;
-        Json json = Json.INSTANCE;
+        JsonHelper json = JsonHelper.INSTANCE;
         String token = json.getStringOrNull(json.parseObject(result), "token");
         // A null token throws NullPointerException here, so the caller gets neither onSuccess nor
         // onError.

@@ -2,7 +2,7 @@ package app.feature;
 
 import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
-import app.json.Json;
+import app.json.JsonHelper;
 import app.util.ApiResponseCallback;
 
 import io.aida.plato.models.User2;
@@ -19,14 +19,14 @@ public final class BadgeAssignCallback  extends ApiResponseCallback {
 
     @Override
     protected void onSuccess(String result) {
-        Intrinsics.checkNotNullParameter(result, "result");
+        wn.j_2.e(result, "result");
         // The response body is parsed as a single JSON object and wrapped as the returned User2.
-        this.callback.onSuccess(new User2(Json.INSTANCE.parseObject(result)));
+        this.callback.onSuccess(new User2(JsonHelper.INSTANCE.parseObject(result)));
     }
 
     @Override
     protected void onError(int code, String message) {
-        Intrinsics.checkNotNullParameter(message, "message");
+        wn.j_2.e(message, "message");
         // Callers always get a null Throwable, and the HTTP code and message are not passed on.
         this.callback.onError(null);
     }

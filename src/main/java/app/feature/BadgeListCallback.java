@@ -2,7 +2,7 @@ package app.feature;
 
 import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
-import app.json.Json;
+import app.json.JsonHelper;
 import app.util.ApiResponseCallback;
 
 import io.aida.plato.models.BadgeList;
@@ -18,14 +18,14 @@ public final class BadgeListCallback  extends ApiResponseCallback {
 
     @Override
     protected void onSuccess(String result) {
-        Intrinsics.checkNotNullParameter(result, "result");
+        wn.j_2.e(result, "result");
         // The response body must be a JSON array, and that array becomes the BadgeList.
-        this.callback.onSuccess(new BadgeList(Json.INSTANCE.parseArray(result)));
+        this.callback.onSuccess(new BadgeList(JsonHelper.INSTANCE.parseArray(result)));
     }
 
     @Override
     protected void onError(int code, String message) {
-        Intrinsics.checkNotNullParameter(message, "message");
+        wn.j_2.e(message, "message");
         // Callers always get a null Throwable, and the HTTP code and message are not passed on.
         this.callback.onError(null);
     }

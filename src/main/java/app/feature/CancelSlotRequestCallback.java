@@ -4,7 +4,7 @@ import io.aida.plato.models.Appointment;
 
 import app.config.OrganisationLevel;
 
-import app.json.Json;
+import app.json.JsonHelper;
 
 import app.util.ApiResponseCallback;
 
@@ -25,7 +25,7 @@ public final class CancelSlotRequestCallback extends ApiResponseCallback {
     @Override
     protected void onSuccess(String result) {
         // The response body must be a JSON object describing the appointment.
-        Appointment appointment = new Appointment(Json.INSTANCE.parseObject(result));
+        Appointment appointment = new Appointment(JsonHelper.INSTANCE.parseObject(result));
         this.callback.onSuccess(appointment);
     }
 }

@@ -6,7 +6,7 @@ import app.config.OrganisationLevel;
 
 import io.aida.plato.models.ConnectMessage;
 
-import app.json.Json;
+import app.json.JsonHelper;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -32,7 +32,7 @@ public final class ConnectMessageCallback extends ApiResponseCallback {
     protected void onSuccess(String result) {
         Intrinsics.checkNotNullParameter(result, "result");
         // The response must be a single JSON object describing the created message.
-        ConnectMessage message = new ConnectMessage(Json.INSTANCE.parseObject(result));
+        ConnectMessage message = new ConnectMessage(JsonHelper.INSTANCE.parseObject(result));
         callback.onSuccess(message);
     }
 }

@@ -6,7 +6,7 @@ import app.config.OrganisationLevel;
 
 import io.aida.plato.models.MessageList;
 
-import app.json.Json;
+import app.json.JsonHelper;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -33,7 +33,7 @@ public final class ConnectMessagesCallback extends ApiResponseCallback {
         Intrinsics.checkNotNullParameter(result, "result");
         // Expects a JSON array; the messages are handed over as parsed, and nothing is stored
         // locally.
-        MessageList messages = new MessageList(Json.INSTANCE.parseArray(result));
+        MessageList messages = new MessageList(JsonHelper.INSTANCE.parseArray(result));
         callback.onSuccess(messages);
     }
 }

@@ -6,7 +6,7 @@ import app.config.OrganisationLevel;
 
 import io.aida.plato.models.Conversation;
 
-import app.json.Json;
+import app.json.JsonHelper;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -32,7 +32,7 @@ public final class ConversationFetchCallback extends ApiResponseCallback {
     protected void onSuccess(String result) {
         Intrinsics.checkNotNullParameter(result, "result");
         // A single JSON object from fetchConversation, not written to the local store.
-        Conversation conversation = new Conversation(Json.INSTANCE.parseObject(result));
+        Conversation conversation = new Conversation(JsonHelper.INSTANCE.parseObject(result));
         callback.onSuccess(conversation);
     }
 }

@@ -5,7 +5,7 @@ import io.aida.plato.models.ItemCatalog;
 
 import java.util.List;
 
-import app.json.Json;
+import app.json.JsonHelper;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -35,7 +35,7 @@ public final class ConversationLoadCallback extends ResultCallback<ItemCatalog> 
     public void onSuccess(ItemCatalog data) {
         Intrinsics.checkNotNullParameter(data, "data");
         // Parsed from the earlier add response, not from the synced catalogue passed in.
-        Conversation conversation = new Conversation(Json.INSTANCE.parseObject(result));
+        Conversation conversation = new Conversation(JsonHelper.INSTANCE.parseObject(result));
         callback.onSuccess(conversation);
     }
 }

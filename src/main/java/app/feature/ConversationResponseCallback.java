@@ -6,7 +6,7 @@ import app.config.OrganisationLevel;
 
 import io.aida.plato.models.Conversation;
 
-import app.json.Json;
+import app.json.JsonHelper;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -35,7 +35,7 @@ public final class ConversationResponseCallback extends ApiResponseCallback {
         Intrinsics.checkNotNullParameter(result, "result");
         // The response must be a single JSON object; the conversation is returned without being
         // saved locally.
-        Conversation conversation = new Conversation(Json.INSTANCE.parseObject(result));
+        Conversation conversation = new Conversation(JsonHelper.INSTANCE.parseObject(result));
         callback.onSuccess(conversation);
     }
 }

@@ -1,7 +1,7 @@
 package app.feature;
 
 import app.config.OrganisationLevel;
-import app.json.Json;
+import app.json.JsonHelper;
 import app.util.ApiResponseCallback;
 import io.aida.plato.models.Blog;
 
@@ -20,7 +20,7 @@ public final class CreateBlogCallback extends ApiResponseCallback {
 
     @Override
     protected void onSuccess(String result) {
-        callback.onSuccess(new Blog(Json.INSTANCE.parseObject(result)));
+        callback.onSuccess(new Blog(JsonHelper.INSTANCE.parseObject(result)));
     }
 
     @Override

@@ -5,7 +5,7 @@ import io.aida.plato.models.ItemCatalog;
 
 import java.util.List;
 
-import app.json.Json;
+import app.json.JsonHelper;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -36,7 +36,7 @@ public final class CreateGroupLoadCallback extends ResultCallback<ItemCatalog> {
         Intrinsics.checkNotNullParameter(data, "data");
         // Parsed from the create response; the synced catalogue only signals that the sync is
         // done.
-        Conversation conversation = new Conversation(Json.INSTANCE.parseObject(result));
+        Conversation conversation = new Conversation(JsonHelper.INSTANCE.parseObject(result));
         callback.onSuccess(conversation);
     }
 }

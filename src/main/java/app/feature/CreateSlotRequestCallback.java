@@ -4,7 +4,7 @@ import io.aida.plato.models.Appointment;
 
 import app.config.OrganisationLevel;
 
-import app.json.Json;
+import app.json.JsonHelper;
 
 import app.util.ApiResponseCallback;
 
@@ -25,7 +25,7 @@ public final class CreateSlotRequestCallback extends ApiResponseCallback {
 
     @Override
     protected void onSuccess(String result) {
-        Appointment appointment = new Appointment(Json.INSTANCE.parseObject(result));
+        Appointment appointment = new Appointment(JsonHelper.INSTANCE.parseObject(result));
         // The response is parsed as one appointment object and reported with a fixed 200.
         this.callback.onSuccess(200, appointment);
     }

@@ -1,7 +1,7 @@
 package app.feature;
 
 import app.config.OrganisationLevel;
-import app.json.Json;
+import app.json.JsonHelper;
 import com.arasthel.asyncjob.AsyncJob;
 import app.util.ApiResponseCallback;
 import io.aida.plato.models.SelfEvaluation;
@@ -20,7 +20,7 @@ public final class CycleStatusCallback extends ApiResponseCallback {
     // that task delivers.
     new AsyncJob.AsyncJobBuilder<SelfEvaluation>()
         .doInBackground(() -> {
-          return new SelfEvaluation(Json.INSTANCE.parseObject(result));
+          return new SelfEvaluation(JsonHelper.INSTANCE.parseObject(result));
         })
         .doWhenFinished(new CycleStatusResultCallback(callback))
         .create().start();

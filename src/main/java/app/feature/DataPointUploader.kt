@@ -6,7 +6,7 @@ import app.config.OrganisationLevel
 import app.config.PreferenceStore
 import app.data.UserItemRepository
 import app.json.JsonArrayBuilder
-import app.json.Json
+import app.json.JsonHelper
 import app.json.JsonObjectBuilder
 import app.repository.UserDataPointsCache
 import app.util.ApiRequestBuilder
@@ -91,7 +91,7 @@ class DataPointUploader(protected val context: Context, protected val level: Org
         val pending: List<AnalyticsEvent> = pendingStore.dirty
         val array = JsonArrayBuilder()
         for (item in pending) {
-            array.addObject(Json.INSTANCE.parseObject(item.toString()))
+            array.addObject(JsonHelper.parseObject(item.toString()))
         }
         // Items that were uploaded are removed from the pending store
         uploadDataPoints(array.build(), object : ResultCallback<String>() {

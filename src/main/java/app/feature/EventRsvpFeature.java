@@ -2,9 +2,9 @@ package app.feature;
 
 import android.content.Context;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import app.config.OrganisationLevel;
-import app.json.Json;
+import app.json.JsonHelper;
 import app.repository.EventCalendarsCache;
 import app.sync.SyncRepository;
 import app.util.ApiRequestBuilder;
@@ -37,8 +37,8 @@ public final class EventRsvpFeature
    */
   public final void fetchRsvps(String eventIdentity, ResultCallback<UserList> callback)
   {
-    Intrinsics.checkNotNullParameter(eventIdentity, "eventIdentity");
-    Intrinsics.checkNotNullParameter(callback, "callback");
+    Intrinsics.e(eventIdentity, "eventIdentity");
+    Intrinsics.e(callback, "callback");
     User2 user = this.getUserService().currentUser();
     // The identity goes into the path unchanged: identity "42" gives "events/42/rsvps".
     String url = getLevel().featureJsonUrl(getEndpoint(), String.format("events/%s/rsvps", Arrays.copyOf(new Object[]{eventIdentity}, 1)));
@@ -71,13 +71,13 @@ public final class EventRsvpFeature
      * Code and message are dropped, so callers only ever get onError(null).
      */
     @Override protected void onError(int code, String message) {
-      Intrinsics.checkNotNullParameter(message, "message");
+      Intrinsics.e(message, "message");
       callback.onError(null);
     }
   
     @Override protected void onSuccess(String result) {
-      Intrinsics.checkNotNullParameter(result, "result");
-      JSONArray arr = Json.INSTANCE.parseArray(result);
+      Intrinsics.e(result, "result");
+      JSONArray arr = JsonHelper.INSTANCE.parseArray(result);
       UserList userList = new UserList();
       int size = arr.length();
       // An empty array skips the loop and still delivers an empty UserList.
@@ -86,11 +86,11 @@ public final class EventRsvpFeature
         int i = 0;
         for (; ; i++)
         {
-          JSONObject obj = Json.INSTANCE
+          JSONObject obj = JsonHelper.INSTANCE
               .getObjectAt(arr, i);
           // An element without a "user" object yields a User2 built from an empty object instead
           // of being skipped.
-          obj = Json.INSTANCE.getObjectOr(obj, "user", new JSONObject());
+          obj = JsonHelper.INSTANCE.getObjectOr(obj, "user", new JSONObject());
           User2 user2 = new User2(obj);
           userList.add(user2);
           // Stops after the last index, so size 3 visits 0, 1 and 2.

@@ -4,7 +4,7 @@ import io.aida.plato.models.Appointment;
 
 import app.config.OrganisationLevel;
 
-import app.json.Json;
+import app.json.JsonHelper;
 
 import app.util.ApiResponseCallback;
 
@@ -25,6 +25,6 @@ public final class GetSlotRequestCallback extends ApiResponseCallback {
     @Override
     protected void onSuccess(String result) {
         // The body is parsed as a single JSON object.
-        this.callback.onSuccess(new Appointment(Json.INSTANCE.parseObject(result)));
+        this.callback.onSuccess(new Appointment(JsonHelper.INSTANCE.parseObject(result)));
     }
 }

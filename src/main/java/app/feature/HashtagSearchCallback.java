@@ -1,7 +1,7 @@
 package app.feature;
 
 import app.config.OrganisationLevel;
-import app.json.Json;
+import app.json.JsonHelper;
 import app.util.ApiResponseCallback;
 
 import io.aida.plato.models.TagList3;
@@ -29,6 +29,6 @@ public final class HashtagSearchCallback extends ApiResponseCallback {
    @Override
    protected void onSuccess(String result) {
       Intrinsics.checkNotNullParameter(result, "result");
-      this.callback.onSuccess(200, new TagList3(Json.INSTANCE.parseArray(result)));
+      this.callback.onSuccess(200, new TagList3(JsonHelper.INSTANCE.parseArray(result)));
    }
 }

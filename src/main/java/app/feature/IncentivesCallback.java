@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import app.config.OrganisationLevel;
 
-import app.json.Json;
+import app.json.JsonHelper;
 
 import app.util.ApiResponseCallback;
 
@@ -26,7 +26,7 @@ public final class IncentivesCallback extends ApiResponseCallback {
 
     @Override
     protected void onSuccess(String result) {
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         JSONObject jSONObject = jsonHelper.parseObject(result);
         this.callback.onSuccess(new CartItemList(jsonHelper.getArrayOrEmpty(jSONObject, "job_incentive_fields")).applyIncentives(new JobIncentiveList(jsonHelper.getArrayOrEmpty(jSONObject, "worker_job_incentives"))));
     }

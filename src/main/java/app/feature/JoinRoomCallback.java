@@ -1,7 +1,7 @@
 package app.feature;
 
 import app.config.OrganisationLevel;
-import app.json.Json;
+import app.json.JsonHelper;
 import app.util.ApiResponseCallback;
 import io.aida.plato.models.RouteList;
 
@@ -16,7 +16,7 @@ public final class JoinRoomCallback extends ApiResponseCallback {
   @Override
   protected void onSuccess(String result) {
     // Parsed inline as a JSON array. Error details are dropped and the caller gets onError(null).
-    callback.onSuccess(new RouteList(Json.INSTANCE.parseArray(result)));
+    callback.onSuccess(new RouteList(JsonHelper.INSTANCE.parseArray(result)));
   }
 
   @Override

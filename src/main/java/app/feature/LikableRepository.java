@@ -12,7 +12,7 @@ import app.util.ApiRequestBuilder;
 import app.util.ApiResponseCallback;
 import app.util.StringUtils;
 
-import app.json.Json;
+import app.json.JsonHelper;
 
 import io.aida.plato.models.IdentityHolder;
 import io.aida.plato.models.PostList;
@@ -24,7 +24,7 @@ import org.json.JSONArray;
 
 import com.koushikdutta.async.future.Future;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 
 import app.config.AppConfig;
 import app.config.OrganisationLevel;
@@ -225,7 +225,7 @@ public abstract class LikableRepository extends ItemSync<UserItem> {
         protected void onSuccess(String result) {
             Intrinsics.checkNotNullParameter(result, "result");
             // The response body must be a JSON array; it is wrapped as a PostList.
-            this.callback.onSuccess(new PostList(Json.INSTANCE.parseArray(result)));
+            this.callback.onSuccess(new PostList(JsonHelper.INSTANCE.parseArray(result)));
         }
     }
 
@@ -301,7 +301,7 @@ public abstract class LikableRepository extends ItemSync<UserItem> {
         @Override // app.util.ApiResponseCallback
         protected void onSuccess(String result) {
             Intrinsics.checkNotNullParameter(result, "result");
-            this.callback.onSuccess(new UserList(Json.INSTANCE.parseArray(result)));
+            this.callback.onSuccess(new UserList(JsonHelper.INSTANCE.parseArray(result)));
         }
     }
 

@@ -4,7 +4,7 @@ import io.aida.plato.models.AppointmentList;
 
 import app.config.OrganisationLevel;
 
-import app.json.Json;
+import app.json.JsonHelper;
 
 import app.util.ApiResponseCallback;
 
@@ -25,6 +25,6 @@ public final class ListSlotRequestsCallback extends ApiResponseCallback {
     @Override
     protected void onSuccess(String result) {
         // The body is parsed as a JSON array, not an object.
-        this.callback.onSuccess(new AppointmentList(Json.INSTANCE.parseArray(result)));
+        this.callback.onSuccess(new AppointmentList(JsonHelper.INSTANCE.parseArray(result)));
     }
 }

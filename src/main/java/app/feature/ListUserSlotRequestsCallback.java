@@ -4,7 +4,7 @@ import io.aida.plato.models.AppointmentList;
 
 import app.config.OrganisationLevel;
 
-import app.json.Json;
+import app.json.JsonHelper;
 
 import app.util.ApiResponseCallback;
 
@@ -25,7 +25,7 @@ public final class ListUserSlotRequestsCallback extends ApiResponseCallback {
     @Override
     protected void onSuccess(String result) {
         // The body is read as a JSON array of slot requests.
-        AppointmentList requests = new AppointmentList(Json.INSTANCE.parseArray(result));
+        AppointmentList requests = new AppointmentList(JsonHelper.INSTANCE.parseArray(result));
         this.callback.onSuccess(requests);
     }
 }

@@ -2,7 +2,7 @@ package app.feature;
 
 import app.config.OrganisationLevel;
 import app.config.PreferenceStore;
-import app.json.Json;
+import app.json.JsonHelper;
 import app.util.ApiResponseCallback;
 import io.aida.plato.models.Account;
 
@@ -22,7 +22,7 @@ public final class LoginCallback extends ApiResponseCallback {
   protected void onSuccess(String result) {
     // Order matters here: the account is saved before its id is stored as the author identity, so
     // getStoredAuthor can then load it.
-    JSONObject resultObj = Json.INSTANCE.parseObject(result);
+    JSONObject resultObj = JsonHelper.INSTANCE.parseObject(result);
     Account model = new Account(resultObj);
     Account saved = AuthorRepository.getAuthorStore(repository).save(model.toString());
     // The identity comes from the record AuthorStore returned, not from the parsed model.

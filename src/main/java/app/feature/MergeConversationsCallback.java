@@ -10,7 +10,7 @@ import io.aida.plato.models.ItemCatalog;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.json.Json;
+import app.json.JsonHelper;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -44,7 +44,7 @@ public final class MergeConversationsCallback extends ApiResponseCallback {
     @Override
     protected void onSuccess(String result) {
         Intrinsics.checkNotNullParameter(result, "result");
-        Json parser = Json.INSTANCE;
+        JsonHelper parser = JsonHelper.INSTANCE;
         // The response must be a JSON array of conversations.
         ItemCatalog conversations = new ItemCatalog(parser.parseArray(result));
 

@@ -1,7 +1,7 @@
 package app.feature;
 
 import app.config.OrganisationLevel;
-import app.json.Json;
+import app.json.JsonHelper;
 import app.util.ApiResponseCallback;
 
 import com.arasthel.asyncjob.AsyncJob;
@@ -23,7 +23,7 @@ public final class OrganisationFetchCallback extends ApiResponseCallback {
         // Parses in the background and does not persist. The listener hands the Network to the
         // caller without caching it.
         new AsyncJob.AsyncJobBuilder<Network>()
-                .doInBackground(() -> new Network(Json.INSTANCE.parseObject(result)))
+                .doInBackground(() -> new Network(JsonHelper.INSTANCE.parseObject(result)))
                 .doWhenFinished(new OrganisationParseListener(callback))
                 .create().start();
 

@@ -1,7 +1,7 @@
 package app.feature;
 
 import app.config.OrganisationLevel;
-import app.json.Json;
+import app.json.JsonHelper;
 import com.arasthel.asyncjob.AsyncJob;
 import app.util.ApiResponseCallback;
 import io.aida.plato.models.EntryList;
@@ -20,7 +20,7 @@ public final class ProviderResponsesCallback extends ApiResponseCallback {
     // delivers.
     new AsyncJob.AsyncJobBuilder<EntryList>()
         .doInBackground(() -> {
-          return new EntryList(Json.INSTANCE.parseArray(result));
+          return new EntryList(JsonHelper.INSTANCE.parseArray(result));
         })
         .doWhenFinished(new ProviderResponsesResultCallback(callback))
         .create().start();

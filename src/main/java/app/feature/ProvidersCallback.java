@@ -1,7 +1,7 @@
 package app.feature;
 
 import app.config.OrganisationLevel;
-import app.json.Json;
+import app.json.JsonHelper;
 import com.arasthel.asyncjob.AsyncJob;
 import app.util.ApiResponseCallback;
 import io.aida.plato.models.SpeakerList;
@@ -20,7 +20,7 @@ public final class ProvidersCallback extends ApiResponseCallback {
     // delivers.
     new AsyncJob.AsyncJobBuilder<SpeakerList>()
         .doInBackground(() -> {
-          return new SpeakerList(Json.INSTANCE.parseArray(result));
+          return new SpeakerList(JsonHelper.INSTANCE.parseArray(result));
         })
         .doWhenFinished(new ProvidersResultCallback(callback))
         .create().start();

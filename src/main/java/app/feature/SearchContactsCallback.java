@@ -1,7 +1,7 @@
 package app.feature;
 
 import app.config.OrganisationLevel;
-import app.json.Json;
+import app.json.JsonHelper;
 import app.util.ApiResponseCallback;
 import io.aida.plato.models.AppUser;
 
@@ -16,7 +16,7 @@ public final class SearchContactsCallback extends ApiResponseCallback {
   @Override
   protected void onSuccess(String result) {
     // Parsed inline rather than through TaskRunner. The body must be a single JSON object.
-    AppUser model = new AppUser(Json.INSTANCE.parseObject(result));
+    AppUser model = new AppUser(JsonHelper.INSTANCE.parseObject(result));
     callback.onSuccess(model);
   }
 

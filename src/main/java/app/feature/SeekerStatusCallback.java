@@ -1,7 +1,7 @@
 package app.feature;
 
 import app.config.OrganisationLevel;
-import app.json.Json;
+import app.json.JsonHelper;
 import com.arasthel.asyncjob.AsyncJob;
 import app.util.ApiResponseCallback;
 import io.aida.plato.models.FeedbackSummary;
@@ -20,7 +20,7 @@ public final class SeekerStatusCallback extends ApiResponseCallback {
     // that task delivers.
     new AsyncJob.AsyncJobBuilder<FeedbackSummary>()
         .doInBackground(() -> {
-          return new FeedbackSummary(Json.INSTANCE.parseObject(result));
+          return new FeedbackSummary(JsonHelper.INSTANCE.parseObject(result));
         })
         .doWhenFinished(new SeekerStatusResultCallback(callback))
         .create().start();

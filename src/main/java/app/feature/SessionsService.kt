@@ -2,7 +2,7 @@ package app.feature
 
 import android.content.Context
 import app.config.OrganisationLevel
-import app.json.Json
+import app.json.JsonHelper
 import app.json.JsonObjectBuilder
 import app.livestream.AgoraToken
 import app.repository.SessionsCache
@@ -103,7 +103,7 @@ class SessionsService(context: Context, featureId: String, level: OrganisationLe
             }
             override fun onSuccess(json: String) {
                 // The whole response body is parsed as one JSON object to build the token.
-                callback.onSuccess(AgoraToken(Json.INSTANCE.parseObject(json)))
+                callback.onSuccess(AgoraToken(JsonHelper.parseObject(json)))
             }
         })
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import kotlin.jvm.internal.StringCompanionObject;
 import app.config.OrganisationLevel;
-import app.json.Json;
+import app.json.JsonHelper;
 import app.repository.SocialFeedCache;
 import app.sync.SyncRepository;
 import app.util.ApiRequestBuilder;
@@ -63,7 +63,7 @@ public final class SocialRepository extends SyncRepository<TimelineItemList> {
             ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user)
                     .download(buildSocialUrl("", "")).asString().withResponse().setCallback(new ApiResponseCallback(getLevel()) {
                         protected void onSuccess(String responseBody) {
-                            callback.onSuccess(new TimelineItemList(Json.INSTANCE.parseArray(responseBody)));
+                            callback.onSuccess(new TimelineItemList(JsonHelper.INSTANCE.parseArray(responseBody)));
                         }
 
                         protected void onError(int statusCode, String errorMessage) {

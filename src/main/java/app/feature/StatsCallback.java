@@ -1,7 +1,7 @@
 package app.feature;
 
 import app.config.OrganisationLevel;
-import app.json.Json;
+import app.json.JsonHelper;
 import app.util.ApiResponseCallback;
 import io.aida.plato.models.LoginStats;
 
@@ -20,7 +20,7 @@ public final class StatsCallback extends ApiResponseCallback {
 
     @Override
     protected void onSuccess(String result) {
-        this.callback.onSuccess(new LoginStats(Json.INSTANCE.parseObject(result)));
+        this.callback.onSuccess(new LoginStats(JsonHelper.INSTANCE.parseObject(result)));
     }
 
     @Override

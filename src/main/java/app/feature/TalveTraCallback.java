@@ -1,7 +1,7 @@
 package app.feature;
 
 import app.config.OrganisationLevel;
-import app.json.Json;
+import app.json.JsonHelper;
 import com.arasthel.asyncjob.AsyncJob;
 import app.util.ApiResponseCallback;
 import io.aida.plato.models.FeedbackCycleList;
@@ -20,7 +20,7 @@ public final class TalveTraCallback extends ApiResponseCallback {
     // TalveTraResultCallback.
     new AsyncJob.AsyncJobBuilder<FeedbackCycleList>()
         .doInBackground(() -> {
-          return new FeedbackCycleList(Json.INSTANCE.parseArray(result));
+          return new FeedbackCycleList(JsonHelper.INSTANCE.parseArray(result));
         })
         .doWhenFinished(new TalveTraResultCallback(callback))
         .create().start();

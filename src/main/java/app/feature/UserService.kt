@@ -8,7 +8,7 @@ import app.config.PreferenceStore
 import app.config.toStringList
 import app.forms.FormItemList
 import app.json.JsonArrayBuilder
-import app.json.Json
+import app.json.JsonHelper
 import app.json.JsonObjectBuilder
 import app.repository.UsersRepository
 import app.util.ApiRequestBuilder
@@ -89,7 +89,7 @@ class UserService(private val context: Context,
      */
     private fun handleLoginResponse(json: String, code: Int, callback: ItemCallback<User2>)
     {
-        val body = Json.INSTANCE.parseObject(json)
+        val body = JsonHelper.parseObject(json)
         val user = User2(body)
 
         saveSession(user)
@@ -141,7 +141,7 @@ class UserService(private val context: Context,
             val featureId = pollsFeature.id!!
             val endPoint = PollAnswerEndpoints(context, featureId, level)
 
-            val pollAnswers = Json.INSTANCE.getArrayOrEmpty(body, "poll_answers")
+            val pollAnswers = JsonHelper.getArrayOrEmpty(body, "poll_answers")
             endPoint.importItems(pollAnswers)
         }
     }
@@ -153,9 +153,9 @@ class UserService(private val context: Context,
      */
     private fun saveSession(user: User2)
     {
-        val body = Json.INSTANCE.parseObject(user.toString())
+        val body = JsonHelper.parseObject(user.toString())
 
-        val secret = Json.INSTANCE.getStringOrNull(body, "authentication_token")
+        val secret = JsonHelper.getStringOrNull(body, "authentication_token")
 
         val token = String.format("Token token=\"U:%s:%s\"", user.id, secret)
 
@@ -387,7 +387,7 @@ class UserService(private val context: Context,
                 .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
-                        val body = Json.INSTANCE.parseObject(result)
+                        val body = JsonHelper.parseObject(result)
 
                         val user = User2(body)
 
@@ -533,7 +533,7 @@ class UserService(private val context: Context,
                 .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
-                        val user1 = User2(Json.INSTANCE.parseObject(result))
+                        val user1 = User2(JsonHelper.parseObject(result))
 
                         saveSession(user1)
 
@@ -564,7 +564,7 @@ class UserService(private val context: Context,
 
                     override fun onSuccess(result: String)
                     {
-                        callback.onSuccess(UserList(Json.INSTANCE.parseArray(result)))
+                        callback.onSuccess(UserList(JsonHelper.parseArray(result)))
                     }
 
                     override fun onError(code: Int, message: String)
@@ -592,7 +592,7 @@ class UserService(private val context: Context,
                 .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
-                        callback.onSuccess(200, UserList(Json.INSTANCE.parseArray(result)))
+                        callback.onSuccess(200, UserList(JsonHelper.parseArray(result)))
                     }
 
                     override fun onError(code: Int, message: String)
@@ -703,7 +703,7 @@ class UserService(private val context: Context,
                 .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
-                        val user = User2(Json.INSTANCE.parseObject(result))
+                        val user = User2(JsonHelper.parseObject(result))
 
                         saveSession(user)
 
@@ -734,7 +734,7 @@ class UserService(private val context: Context,
                 .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
-                        val user = User2(Json.INSTANCE.parseObject(result))
+                        val user = User2(JsonHelper.parseObject(result))
 
                         saveSession(user)
 
@@ -812,15 +812,15 @@ class UserService(private val context: Context,
                 .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
-                        val body = Json.INSTANCE.parseObject(result)
+                        val body = JsonHelper.parseObject(result)
                         // The response must contain an order object. Without one this throws
                         // instead of calling back.
-                        val orderBody = Json.INSTANCE.getObjectOrNull(body, "order")!!
+                        val orderBody = JsonHelper.getObjectOrNull(body, "order")!!
                         val o = StatusItem(orderBody)
                         // The user arrives as a JSON string, not a nested object, so it is parsed
                         // a second time.
-                        val userBody = Json.INSTANCE.getStringOrNull(body, "user")
-                        val user = userBody?.let { User2(Json.INSTANCE.parseObject(it)) }
+                        val userBody = JsonHelper.getStringOrNull(body, "user")
+                        val user = userBody?.let { User2(JsonHelper.parseObject(it)) }
 
                         // Only status 1 logs the user in, and that response must carry a user. Any
                         // other status reports failure with code 200, so callers cannot tell this
@@ -906,15 +906,15 @@ class UserService(private val context: Context,
                 .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
-                        val body = Json.INSTANCE.parseObject(result)
+                        val body = JsonHelper.parseObject(result)
 
                         // Both order and token are required in the response. If either is missing,
                         // this throws rather than reporting a failure.
-                        val orderBody = Json.INSTANCE.getObjectOrNull(body, "order")!!
+                        val orderBody = JsonHelper.getObjectOrNull(body, "order")!!
 
                         val order = StatusItem(orderBody)
 
-                        val token = Json.INSTANCE.getStringOrNull(body, "token")!!
+                        val token = JsonHelper.getStringOrNull(body, "token")!!
 
                         callback.onSuccess(200, Pair(order, token))
                     }
@@ -942,7 +942,7 @@ class UserService(private val context: Context,
                 .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
-                        val user = User2(Json.INSTANCE.parseObject(result))
+                        val user = User2(JsonHelper.parseObject(result))
 
                         // As with the phone PIN login, unconfirmed users are handed back unsaved
                         // and need a confirmation step.
@@ -1009,7 +1009,7 @@ class UserService(private val context: Context,
                 .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
-                        val user = User2(Json.INSTANCE.parseObject(result))
+                        val user = User2(JsonHelper.parseObject(result))
 
                         // A new account that still needs confirmation is returned unsaved. Only a
                         // confirmed one is logged in here.
@@ -1109,7 +1109,7 @@ class UserService(private val context: Context,
 
                         try
                         {
-                            errorList = Json.INSTANCE.parseArray(message).toStringList()
+                            errorList = JsonHelper.parseArray(message).toStringList()
                         }
                         catch(e: Exception)
                         {
@@ -1223,7 +1223,7 @@ class UserService(private val context: Context,
 
         if (response.exception == null && response.headers.code() == 200)
         {
-            val json = Json.INSTANCE.parseObject(response.result as String)
+            val json = JsonHelper.parseObject(response.result as String)
 
             token = IdentityToken(json)
         }
@@ -1283,7 +1283,7 @@ class UserService(private val context: Context,
                 .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
-                        val tokenObj = Json.INSTANCE.parseObject(result)
+                        val tokenObj = JsonHelper.parseObject(result)
 
                         // org.json getString throws when token is absent, so a response without it
                         // does not reach onSuccess.
@@ -1315,7 +1315,7 @@ class UserService(private val context: Context,
                 .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
-                        callback.onSuccess(OrganizationList(Json.INSTANCE.parseArray(result)))
+                        callback.onSuccess(OrganizationList(JsonHelper.parseArray(result)))
                     }
 
                     override fun onError(code: Int, message: String)
@@ -1349,7 +1349,7 @@ class UserService(private val context: Context,
                 .setCallback(object: ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
-                        callback.onSuccess(User2(Json.INSTANCE.parseObject(result)))
+                        callback.onSuccess(User2(JsonHelper.parseObject(result)))
                     }
 
                     override fun onError(code: Int, message: String) {
@@ -1388,7 +1388,7 @@ class UserService(private val context: Context,
                 .setCallback(object : ApiResponseCallback(level) {
                     override fun onSuccess(result: String)
                     {
-                        callback.onSuccess(SlotList(Json.INSTANCE.parseArray(result)))
+                        callback.onSuccess(SlotList(JsonHelper.parseArray(result)))
                     }
 
                     override fun onError(code: Int, message: String)

@@ -8,7 +8,7 @@ import android.os.Bundle;
 // START (P08 not in the build yet): import app.agenda.filter.EventDetailFragment;
 // START (P16 not in the build yet): import app.assessment.AssessmentsFragment;
 // START (P19 not in the build yet): import app.blog.BlogPostFragment;
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import app.config.OrganisationLevel;
 // START (P17 not in the build yet): import app.engagement.EngagementFragment;
 // START (P17 not in the build yet): import app.engagement.TimelineFragment;
@@ -194,35 +194,35 @@ public final class FeatureItemFactory {
 
    // A non-null featureType overrides the type of the feature itself.
    public final RetryLoadingFragment createItemFragment(Context context, OrganisationLevel level, Feature feature, String itemId, String featureType) {
-      Intrinsics.checkNotNullParameter(context, "context");
-      Intrinsics.checkNotNullParameter(level, "level");
-      Intrinsics.checkNotNullParameter(feature, "feature");
-      Intrinsics.checkNotNullParameter(itemId, "itemId");
+      Intrinsics.e(context, "context");
+      Intrinsics.e(level, "level");
+      Intrinsics.e(feature, "feature");
+      Intrinsics.e(itemId, "itemId");
       // A given featureType is matched only against these six names. The feature's own type is not
       // tried as a fallback, so Blogs, Agenda, EventCalendar, LearningModule, Workforce,
       // Engagement or any unknown name ends in null.
       if (featureType != null) {
-         if (Intrinsics.areEqual((Object)featureType, (Object)"Assessments")) {
+         if (Intrinsics.a((Object)featureType, (Object)"Assessments")) {
             return null; // START (P16 not in the build yet): return this.createAssessmentFragment(level, feature, itemId);
          }
 
-         if (Intrinsics.areEqual((Object)featureType, (Object)"Presentations")) {
+         if (Intrinsics.a((Object)featureType, (Object)"Presentations")) {
             return null; // START (P19 not in the build yet): return this.createPresentationsFragment(level, feature, itemId);
          }
 
-         if (Intrinsics.areEqual((Object)featureType, (Object)"Surveys")) {
+         if (Intrinsics.a((Object)featureType, (Object)"Surveys")) {
             return null; // START (P16 not in the build yet): return this.createSurveysFragment(level, feature, itemId);
          }
 
-         if (Intrinsics.areEqual((Object)featureType, (Object)"Polls")) {
+         if (Intrinsics.a((Object)featureType, (Object)"Polls")) {
             return this.createPollsFragment(level, feature, itemId);
          }
 
-         if (Intrinsics.areEqual((Object)featureType, (Object)"Puzzle")) {
+         if (Intrinsics.a((Object)featureType, (Object)"Puzzle")) {
             return null; // START (P18 not in the build yet): return this.createPuzzleFragment(level, feature, itemId);
          }
 
-         if (Intrinsics.areEqual((Object)featureType, (Object)"PostContest")) {
+         if (Intrinsics.a((Object)featureType, (Object)"PostContest")) {
             return null; // START (P17 not in the build yet): return this.createPostContestFragment(level, feature, itemId);
          }
       } else {
@@ -281,10 +281,10 @@ public final class FeatureItemFactory {
     * type.
     */
    public final Intent createItemIntent(Context context, OrganisationLevel level, String featureId, String itemId) {
-      Intrinsics.checkNotNullParameter(context, "context");
-      Intrinsics.checkNotNullParameter(level, "level");
-      Intrinsics.checkNotNullParameter(featureId, "featureId");
-      Intrinsics.checkNotNullParameter(itemId, "itemId");
+      Intrinsics.e(context, "context");
+      Intrinsics.e(level, "level");
+      Intrinsics.e(featureId, "featureId");
+      Intrinsics.e(itemId, "itemId");
       Intent intent = new Intent(context, FeatureItemModalActivity.class);
       (new IntentExtrasBuilder(intent)).putLevel(level).putString("feature_id", featureId).putString("item_id", itemId).applyExtras();
       return intent;
@@ -296,11 +296,11 @@ public final class FeatureItemFactory {
     * featureType.
     */
    public final Intent createForcedItemIntent(Context context, OrganisationLevel level, String featureId, String itemId, String forceFeatureType) {
-      Intrinsics.checkNotNullParameter(context, "context");
-      Intrinsics.checkNotNullParameter(level, "level");
-      Intrinsics.checkNotNullParameter(featureId, "featureId");
-      Intrinsics.checkNotNullParameter(itemId, "itemId");
-      Intrinsics.checkNotNullParameter(forceFeatureType, "forceFeatureType");
+      Intrinsics.e(context, "context");
+      Intrinsics.e(level, "level");
+      Intrinsics.e(featureId, "featureId");
+      Intrinsics.e(itemId, "itemId");
+      Intrinsics.e(forceFeatureType, "forceFeatureType");
       Intent intent = new Intent(context, FeatureItemModalActivity.class);
       (new IntentExtrasBuilder(intent)).putLevel(level).putString("feature_id", featureId).putString("item_id", itemId).putString("force_feature_type", forceFeatureType).applyExtras();
       return intent;

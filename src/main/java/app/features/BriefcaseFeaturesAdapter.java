@@ -1,4 +1,5 @@
 package app.features;
+import app.ids.ViewIds;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import app.config.OrganisationLevel;
 import app.feature2.FeatureFragmentFactory;
 import app.ui.base.BaseViewHolder;
@@ -64,12 +65,12 @@ public final class BriefcaseFeaturesAdapter extends RecyclerView.Adapter<Briefca
         holder.setFeature(this.features.get(position));
         // This cast holds because onCreateViewHolder only ever creates a TooltipHolder.
         RecyclerView.ViewHolder boundHolder = (BriefcaseFeaturesAdapter.TooltipHolder)holder;
-        TextView titleView = (TextView)boundHolder.itemView.findViewById(R.id.title);
+        TextView titleView = (TextView)boundHolder.itemView.findViewById(ViewIds.title);
         Feature feature = holder.getFeature();
         Intrinsics.checkNotNull(feature);
         titleView.setText(feature.getName());
         // The layout's image view must be an AspectImageView, or this cast throws.
-        AppCompatImageView imageView = (AspectImageView)boundHolder.itemView.findViewById(R.id.image);
+        AppCompatImageView imageView = (AspectImageView)boundHolder.itemView.findViewById(ViewIds.image);
         FeatureFragmentFactory factory = FeatureFragmentFactory.INSTANCE;
         Context adapterContext = this.context;
         OrganisationLevel adapterLevel = this.level;
@@ -101,7 +102,7 @@ public final class BriefcaseFeaturesAdapter extends RecyclerView.Adapter<Briefca
         }
 
         public void setUpTooltip() {
-            BriefcaseFeaturesAdapter.this.viewHelper.styleCardWithAccentText(this.itemView, Arrays.asList((TextView)this.itemView.findViewById(R.id.title)), new ArrayList<>());
+            BriefcaseFeaturesAdapter.this.viewHelper.styleCardWithAccentText(this.itemView, Arrays.asList((TextView)this.itemView.findViewById(ViewIds.title)), new ArrayList<>());
         }
     }
 

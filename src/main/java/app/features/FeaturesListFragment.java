@@ -1,4 +1,5 @@
 package app.features;
+import app.ids.ViewIds;
 
 import android.os.Bundle;
 import android.view.View;
@@ -7,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import app.config.OrganisationLevel;
 import app.events2.RefreshAction;
 import app.ui.base.BaseStarterFragment;
@@ -38,11 +39,11 @@ public final class FeaturesListFragment extends BaseStarterFragment {
         FeatureList features = currentOrganisation.getVisibleFeatures().flatten().getConfigurableFeatures();
         OrganisationLevel level = this.getLevel();
         this.adapter = new BriefcaseFeaturesAdapter(activity, features, level);
-        ((RecyclerView)this.getView().findViewById(R.id.list)).setLayoutManager(manager);
-        ((RecyclerView)this.getView().findViewById(R.id.list)).setHasFixedSize(true);
+        ((RecyclerView)this.getView().findViewById(ViewIds.list)).setLayoutManager(manager);
+        ((RecyclerView)this.getView().findViewById(ViewIds.list)).setHasFixedSize(true);
         BriefcaseFeaturesAdapter listAdapter = this.adapter;
         Intrinsics.checkNotNull(listAdapter);
-        ((RecyclerView)this.getView().findViewById(R.id.list)).setAdapter(wrapAdapter(listAdapter));
+        ((RecyclerView)this.getView().findViewById(ViewIds.list)).setAdapter(wrapAdapter(listAdapter));
     }
 
     @Override

@@ -1,4 +1,5 @@
 package app.features;
+import app.views.ViewIds;
 
 import android.content.Context;
 import android.content.Intent;
@@ -10,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import app.config.OrganisationLevel;
 import app.ui.base.BaseViewHolder;
 import app.ui.base.StringResolver;
@@ -82,8 +83,8 @@ public final class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.
         settingsViewHolder.setItem(profileField);
         // This cast always holds, since onCreateViewHolder only creates FaqViewHolder instances.
         RecyclerView.ViewHolder faqViewHolder = (FaqViewHolder) settingsViewHolder;
-        ((TextView) faqViewHolder.itemView.findViewById(R.id.title)).setText(profileField.getFieldName());
-        ((AspectImageView) faqViewHolder.itemView.findViewById(R.id.icon)).setImageBitmap(UiUtils.getTintedBitmap(this.context, R.drawable.settings, this.themer.getSecondaryColor()));
+        ((TextView) faqViewHolder.itemView.findViewById(ViewIds.title)).setText(profileField.getFieldName());
+        ((AspectImageView) faqViewHolder.itemView.findViewById(ViewIds.icon)).setImageBitmap(UiUtils.getTintedBitmap(this.context, R.drawable.settings, this.themer.getSecondaryColor()));
     }
 
     @Override
@@ -110,11 +111,11 @@ public final class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.
             // The title is the only accent-styled text; the second list is passed empty.
             themer.styleCardWithAccentText(
                     this.itemView,
-                    Arrays.asList((TextView) this.itemView.findViewById(R.id.title)),
+                    Arrays.asList((TextView) this.itemView.findViewById(ViewIds.title)),
                     new ArrayList()
             );
 
-            ((ImageView) this.itemView.findViewById(R.id.moreIcon))
+            ((ImageView) this.itemView.findViewById(ViewIds.moreIcon))
                     .setImageBitmap(UiUtils.getTintedBitmap(SettingsAdapter.this.context, R.drawable.faqs_more, SettingsAdapter.this.themer.getSecondaryColor()));
         }
     }

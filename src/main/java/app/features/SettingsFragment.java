@@ -1,4 +1,5 @@
 package app.features;
+import app.views.ViewIds;
 
 import android.os.Bundle;
 import android.view.View;
@@ -8,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import app.config.OrganisationLevel;
 import app.events2.RefreshAction;
 import app.json.JsonArrayBuilder;
@@ -104,12 +105,12 @@ public final class SettingsFragment extends BaseStarterFragment {
         // context.
         this.adapter = new SettingsAdapter(requireActivity, profileField2, getLevel(), getThemer(), getLocaliser());
         View view = getView();
-        View recyclerView = view == null ? null : view.findViewById(R.id.myBriefcaseRecyclerView);
+        View recyclerView = view == null ? null : view.findViewById(ViewIds.myBriefcaseRecyclerView);
         // The fragment's view must already exist here, otherwise checkNotNull throws.
         Intrinsics.checkNotNull(recyclerView);
         ((RecyclerView) recyclerView).setLayoutManager(linearLayoutManager);
         View view2 = getView();
-        View recyclerView2 = view2 == null ? null : view2.findViewById(R.id.myBriefcaseRecyclerView);
+        View recyclerView2 = view2 == null ? null : view2.findViewById(ViewIds.myBriefcaseRecyclerView);
         Intrinsics.checkNotNull(recyclerView2);
         RecyclerView view3 = (RecyclerView) recyclerView2;
         SettingsAdapter settingsAdapter = this.adapter;

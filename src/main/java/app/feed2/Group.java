@@ -1,7 +1,7 @@
 package app.feed2;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import app.json.JsonHelper;
 
 import io.aida.plato.models.JsonModel;
 
@@ -18,7 +18,7 @@ public final class Group extends JsonModel {
     public Group(JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        Json json = Json.INSTANCE;
+        JsonHelper json = JsonHelper.INSTANCE;
         this.name = json.getStringOrNull(jsonObject, "name");
         Intrinsics.checkNotNull(name);
         this.id = json.getStringOrNull(jsonObject, "id");

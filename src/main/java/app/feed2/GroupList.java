@@ -1,6 +1,7 @@
 package app.feed2;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
+import app.json.JsonHelper;
 import app.json.Json;
 
 import io.aida.plato.models.Audience;

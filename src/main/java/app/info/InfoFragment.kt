@@ -1,4 +1,5 @@
 package app.info
+import zl.ViewIds
 
 import android.content.Intent
 import android.net.Uri
@@ -135,49 +136,49 @@ class InfoFragment : BaseStarterFragment() {
             num_mins = TimeUnit.SECONDS.toMinutes(diff) - TimeUnit.SECONDS.toHours(diff) * 60
             num_secs = TimeUnit.SECONDS.toSeconds(diff) - TimeUnit.SECONDS.toMinutes(diff) * 60
         }
-        view!!.findViewById<TextView>(R.id.days_value).setText(num_days.toString() + "")
-        view!!.findViewById<TextView>(R.id.hrs_value).setText(num_hours.toString() + "")
-        view!!.findViewById<TextView>(R.id.mins_value).setText(num_mins.toString() + "")
-        view!!.findViewById<TextView>(R.id.secs_value).setText(num_secs.toString() + "")
+        view!!.findViewById<TextView>(ViewIds.days_value).setText(num_days.toString() + "")
+        view!!.findViewById<TextView>(ViewIds.hrs_value).setText(num_hours.toString() + "")
+        view!!.findViewById<TextView>(ViewIds.mins_value).setText(num_mins.toString() + "")
+        view!!.findViewById<TextView>(ViewIds.secs_value).setText(num_secs.toString() + "")
     }
 
     private fun loadData() {
         // Hidden until loaded data turns out to have a countdown.
-        view!!.findViewById<LinearLayout>(R.id.info_countdown).setVisibility(View.GONE)
+        view!!.findViewById<LinearLayout>(ViewIds.info_countdown).setVisibility(View.GONE)
         loader!!.loadInBackground(object : FragmentGuard<ItemList>(this) {
             override fun onFragmentReady(success: Boolean, data: ItemList) {
                 info = data
                 val singleItem = info.singleItem
                 if (singleItem != null) {
-                    view!!.findViewById<CoverImageView>(R.id.cover).setCover(singleItem.cover)
+                    view!!.findViewById<CoverImageView>(ViewIds.cover).setCover(singleItem.cover)
                     // Each button is shown only when its field is present. The click handlers also
                     // do nothing when it is empty.
                     if (StringUtils.isNotEmpty(singleItem.email)) {
-                        view!!.findViewById<ImageView>(R.id.btn_email).setVisibility(View.VISIBLE)
+                        view!!.findViewById<ImageView>(ViewIds.btn_email).setVisibility(View.VISIBLE)
                     } else {
-                        view!!.findViewById<ImageView>(R.id.btn_email).setVisibility(View.GONE)
+                        view!!.findViewById<ImageView>(ViewIds.btn_email).setVisibility(View.GONE)
                     }
                     if (StringUtils.isNotEmpty(singleItem.phone)) {
-                        view!!.findViewById<ImageView>(R.id.btn_phone).setVisibility(View.VISIBLE)
+                        view!!.findViewById<ImageView>(ViewIds.btn_phone).setVisibility(View.VISIBLE)
                     } else {
-                        view!!.findViewById<ImageView>(R.id.btn_phone).setVisibility(View.GONE)
+                        view!!.findViewById<ImageView>(ViewIds.btn_phone).setVisibility(View.GONE)
                     }
                     if (singleItem.lat != null && singleItem.lng != null) {
-                        view!!.findViewById<ImageView>(R.id.btn_map).setVisibility(View.VISIBLE)
+                        view!!.findViewById<ImageView>(ViewIds.btn_map).setVisibility(View.VISIBLE)
                     } else {
-                        view!!.findViewById<ImageView>(R.id.btn_map).setVisibility(View.GONE)
+                        view!!.findViewById<ImageView>(ViewIds.btn_map).setVisibility(View.GONE)
                     }
                     if (StringUtils.isNotEmpty(singleItem.website)) {
-                        view!!.findViewById<ImageView>(R.id.btn_web).setVisibility(View.VISIBLE)
+                        view!!.findViewById<ImageView>(ViewIds.btn_web).setVisibility(View.VISIBLE)
                     } else {
-                        view!!.findViewById<ImageView>(R.id.btn_web).setVisibility(View.GONE)
+                        view!!.findViewById<ImageView>(ViewIds.btn_web).setVisibility(View.GONE)
                     }
                     setupCountdown(singleItem)
                 }
                 // An IllegalStateException while building tabs is reported to Sentry instead of
                 // crashing, and the tooltip step still runs.
                 try {
-                    setupViewPager(view?.findViewById(R.id.info_view_pager))
+                    setupViewPager(view?.findViewById(ViewIds.info_view_pager))
                 } catch (e: IllegalStateException) {
                     Sentry.captureException(e)
                 }
@@ -213,9 +214,9 @@ class InfoFragment : BaseStarterFragment() {
             viewPager.adapter = null
         }
         viewPager.adapter = adapter
-        view!!.findViewById<TabLayout>(R.id.tabs).setTabMode(TabLayout.MODE_SCROLLABLE)
-        view!!.findViewById<TabLayout>(R.id.tabs).setupWithViewPager(viewPager)
-        themer.styleTabLayout(view!!.findViewById<TabLayout>(R.id.tabs))
+        view!!.findViewById<TabLayout>(ViewIds.tabs).setTabMode(TabLayout.MODE_SCROLLABLE)
+        view!!.findViewById<TabLayout>(ViewIds.tabs).setupWithViewPager(viewPager)
+        themer.styleTabLayout(view!!.findViewById<TabLayout>(ViewIds.tabs))
         // Only the first tab's fragment is activated here.
         if (adapter.fragments.size > 0) {
             (adapter.fragments.get(0) as BaseStarterFragment).requestContent()
@@ -228,18 +229,18 @@ class InfoFragment : BaseStarterFragment() {
         if (details.hasCountdown()) {
             if (StringUtils.isNotEmpty(details.countdownColor)) {
                 val textViewList = arrayOf(
-                    view?.findViewById<TextView>(R.id.days_value),
-                    view?.findViewById<TextView>(R.id.mins_value),
-                    view?.findViewById<TextView>(R.id.secs_value),
-                    view?.findViewById<TextView>(R.id.hrs_value),
-                    view?.findViewById<TextView>(R.id.days_label),
-                    view?.findViewById<TextView>(R.id.mins_label),
-                    view?.findViewById<TextView>(R.id.secs_label),
-                    view?.findViewById<TextView>(R.id.hrs_label)
+                    view?.findViewById<TextView>(ViewIds.days_value),
+                    view?.findViewById<TextView>(ViewIds.mins_value),
+                    view?.findViewById<TextView>(ViewIds.secs_value),
+                    view?.findViewById<TextView>(ViewIds.hrs_value),
+                    view?.findViewById<TextView>(ViewIds.days_label),
+                    view?.findViewById<TextView>(ViewIds.mins_label),
+                    view?.findViewById<TextView>(ViewIds.secs_label),
+                    view?.findViewById<TextView>(ViewIds.hrs_label)
                 )
                 themer.applyOptionalTextColor(Arrays.asList(*textViewList), details.countdownColor)
             }
-            view!!.findViewById<LinearLayout>(R.id.info_countdown).setVisibility(View.VISIBLE)
+            view!!.findViewById<LinearLayout>(ViewIds.info_countdown).setVisibility(View.VISIBLE)
             // Clears pending ticks from an earlier call so only one chain updates the views.
             if (handler != null) {
                 handler!!.removeCallbacksAndMessages(null)
@@ -289,13 +290,13 @@ class InfoFragment : BaseStarterFragment() {
     }
 
     override fun bindViews() {
-        view!!.findViewById<ImageView>(R.id.btn_phone).setOnClickListener(View.OnClickListener { view -> dialPhone(view) }
+        view!!.findViewById<ImageView>(ViewIds.btn_phone).setOnClickListener(View.OnClickListener { view -> dialPhone(view) }
         )
-        view!!.findViewById<ImageView>(R.id.btn_email).setOnClickListener(View.OnClickListener { view -> sendEmail(view) }
+        view!!.findViewById<ImageView>(ViewIds.btn_email).setOnClickListener(View.OnClickListener { view -> sendEmail(view) }
         )
-        view!!.findViewById<ImageView>(R.id.btn_web).setOnClickListener(View.OnClickListener { view -> openWebsite(view) }
+        view!!.findViewById<ImageView>(ViewIds.btn_web).setOnClickListener(View.OnClickListener { view -> openWebsite(view) }
         )
-        view!!.findViewById<ImageView>(R.id.btn_map).setOnClickListener(View.OnClickListener { view -> openMap(view) }
+        view!!.findViewById<ImageView>(ViewIds.btn_map).setOnClickListener(View.OnClickListener { view -> openMap(view) }
         )
     }
 
@@ -305,22 +306,22 @@ class InfoFragment : BaseStarterFragment() {
     }
 
     override fun applyTheme() {
-        view!!.findViewById<TabLayout>(R.id.tabs).setBackgroundColor(themer.getDividerColor())
-        view!!.findViewById<TabLayout>(R.id.tabs).setSelectedTabIndicatorColor(themer.getTabTextColor())
-        view!!.findViewById<ImageView>(R.id.btn_phone).setImageResource(R.drawable.info_phone)
-        view!!.findViewById<ImageView>(R.id.btn_email).setImageResource(R.drawable.info_email)
-        view!!.findViewById<ImageView>(R.id.btn_map).setImageResource(R.drawable.info_location)
-        view!!.findViewById<ImageView>(R.id.btn_web).setImageResource(R.drawable.info_web)
-        themer.styleTabLayout(view!!.findViewById<TabLayout>(R.id.tabs))
+        view!!.findViewById<TabLayout>(ViewIds.tabs).setBackgroundColor(themer.getDividerColor())
+        view!!.findViewById<TabLayout>(ViewIds.tabs).setSelectedTabIndicatorColor(themer.getTabTextColor())
+        view!!.findViewById<ImageView>(ViewIds.btn_phone).setImageResource(R.drawable.info_phone)
+        view!!.findViewById<ImageView>(ViewIds.btn_email).setImageResource(R.drawable.info_email)
+        view!!.findViewById<ImageView>(ViewIds.btn_map).setImageResource(R.drawable.info_location)
+        view!!.findViewById<ImageView>(ViewIds.btn_web).setImageResource(R.drawable.info_web)
+        themer.styleTabLayout(view!!.findViewById<TabLayout>(ViewIds.tabs))
         val textViewList = arrayOf(
-            view?.findViewById<TextView>(R.id.days_value),
-            view?.findViewById<TextView>(R.id.mins_value),
-            view?.findViewById<TextView>(R.id.secs_value),
-            view?.findViewById<TextView>(R.id.hrs_value),
-            view?.findViewById<TextView>(R.id.days_label),
-            view?.findViewById<TextView>(R.id.mins_label),
-            view?.findViewById<TextView>(R.id.secs_label),
-            view?.findViewById<TextView>(R.id.hrs_label)
+            view?.findViewById<TextView>(ViewIds.days_value),
+            view?.findViewById<TextView>(ViewIds.mins_value),
+            view?.findViewById<TextView>(ViewIds.secs_value),
+            view?.findViewById<TextView>(ViewIds.hrs_value),
+            view?.findViewById<TextView>(ViewIds.days_label),
+            view?.findViewById<TextView>(ViewIds.mins_label),
+            view?.findViewById<TextView>(ViewIds.secs_label),
+            view?.findViewById<TextView>(ViewIds.hrs_label)
         )
         // White is the default countdown color. setupCountdown overrides it when countdownColor
         // has text.
@@ -350,7 +351,7 @@ class InfoFragment : BaseStarterFragment() {
         val singleItem = info.singleItem
         if (singleItem != null) {
             // The cover is set again on every resume, using the data already held.
-            view!!.findViewById<CoverImageView>(R.id.cover).setCover(singleItem.cover)
+            view!!.findViewById<CoverImageView>(ViewIds.cover).setCover(singleItem.cover)
         }
     }
 }

@@ -6,8 +6,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import app.json.JsonHelper;
 import app.ui.base.BaseStarterFragment;
 import app.ui.base.ThemeHelper;
 
@@ -64,7 +64,7 @@ public final class TabFragment extends BaseStarterFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         String string = requireArguments().getString("tab");
         Intrinsics.checkNotNull(string);
         Intrinsics.checkNotNullExpressionValue(string, "requireArguments().getString(\"tab\")!!");

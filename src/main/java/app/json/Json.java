@@ -1,4 +1,5 @@
 package app.json;
+import app.collections.Intrinsics;
 
 import org.threeten.bp.Instant;
 import org.threeten.bp.ZoneId;
@@ -13,16 +14,16 @@ import app.util.DateFormatter;
 import app.util.DateUtils;
 import app.util.StringUtils;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.j_2;
 
 /**
  * Stateless helpers over org.json, where every failure is rethrown wrapped in a RuntimeException.
  * isNull is true both for a missing key and for an explicit JSON null.
  */
-public final class Json {
+public class Json {
   public static final Json INSTANCE = new Json();
 
-  private Json() {}
+  protected Json() {}
 
   /**
    * Deep-merges source into target, mutating and returning target. Nested objects present in both
@@ -30,8 +31,8 @@ public final class Json {
    * {"a":{"x":1}} into target {"a":{"y":2},"b":3} gives {"a":{"y":2,"x":1},"b":3}.
    */
   public JSONObject mergeJson(JSONObject source, JSONObject target) {
-    Intrinsics.checkNotNullParameter(source, "source");
-    Intrinsics.checkNotNullParameter(target, "target");
+    j_2.e(source, "source");
+    j_2.e(target, "target");
     try {
       int length = source.names().length();
       if (length > 0) {
@@ -56,8 +57,8 @@ public final class Json {
   }
 
   public boolean getBooleanOr(JSONObject obj, String key, boolean def) {
-    Intrinsics.checkNotNullParameter(obj, "obj");
-    Intrinsics.checkNotNullParameter(key, "key");
+    j_2.e(obj, "obj");
+    j_2.e(key, "key");
     try {
       return obj.isNull(key) ? def : obj.getBoolean(key);
     } catch (Exception e) {
@@ -70,8 +71,8 @@ public final class Json {
    * current time, never null.
    */
   public Date getEpochDate(JSONObject obj, String key) {
-    Intrinsics.checkNotNullParameter(obj, "obj");
-    Intrinsics.checkNotNullParameter(key, "key");
+    j_2.e(obj, "obj");
+    j_2.e(key, "key");
     try {
       Long aLong = INSTANCE.getLongOrNull(obj, key);
       if (aLong == null) return new Date();
@@ -82,8 +83,8 @@ public final class Json {
   }
 
   public Date getDateTime(JSONObject obj, String key) {
-    Intrinsics.checkNotNullParameter(obj, "obj");
-    Intrinsics.checkNotNullParameter(key, "key");
+    j_2.e(obj, "obj");
+    j_2.e(key, "key");
     try {
       // An empty string is treated like a missing key and yields null.
       String str = INSTANCE.getStringOr(obj, key, "");
@@ -95,9 +96,9 @@ public final class Json {
   }
 
   public Date getDateTimeOr(JSONObject obj, String key, Date def) {
-    Intrinsics.checkNotNullParameter(obj, "obj");
-    Intrinsics.checkNotNullParameter(key, "key");
-    Intrinsics.checkNotNullParameter(def, "def");
+    j_2.e(obj, "obj");
+    j_2.e(key, "key");
+    j_2.e(def, "def");
     try {
       String str = INSTANCE.getStringOr(obj, key, "");
 
@@ -109,8 +110,8 @@ public final class Json {
   }
 
   public double getDoubleOr(JSONObject obj, String key, double def) {
-    Intrinsics.checkNotNullParameter(obj, "obj");
-    Intrinsics.checkNotNullParameter(key, "key");
+    j_2.e(obj, "obj");
+    j_2.e(key, "key");
     try {
       return (obj.isNull(key) ? def : obj.getDouble(key));
     } catch (Exception e) {
@@ -119,8 +120,8 @@ public final class Json {
   }
 
   public Double getDoubleOrNull(JSONObject obj, String key) {
-    Intrinsics.checkNotNullParameter(obj, "obj");
-    Intrinsics.checkNotNullParameter(key, "key");
+    j_2.e(obj, "obj");
+    j_2.e(key, "key");
     try {
       return (obj.isNull(key) ? null : obj.getDouble(key));
     } catch (Exception e) {
@@ -129,8 +130,8 @@ public final class Json {
   }
 
   public int getIntOr(JSONObject obj, String key, int def) {
-    Intrinsics.checkNotNullParameter(obj, "obj");
-    Intrinsics.checkNotNullParameter(key, "key");
+    j_2.e(obj, "obj");
+    j_2.e(key, "key");
     try {
       // optInt falls back to def for a value that cannot be read as a number, so a wrong type
       // never throws here.
@@ -141,8 +142,8 @@ public final class Json {
   }
 
   public Integer getIntOrNull(JSONObject obj, String key) {
-    Intrinsics.checkNotNullParameter(obj, "obj");
-    Intrinsics.checkNotNullParameter(key, "key");
+    j_2.e(obj, "obj");
+    j_2.e(key, "key");
     try {
       // A non-numeric value gives 0 here, not null.
       return (obj.isNull(key) ? null : obj.optInt(key));
@@ -152,7 +153,7 @@ public final class Json {
   }
 
   public JSONArray parseArray(String string) {
-    Intrinsics.checkNotNullParameter(string, "string");
+    j_2.e(string, "string");
     try {
       return new JSONArray(string);
     } catch (Exception e) {
@@ -161,8 +162,8 @@ public final class Json {
   }
 
   public JSONArray getArrayOrEmpty(JSONObject obj, String key) {
-    Intrinsics.checkNotNullParameter(obj, "obj");
-    Intrinsics.checkNotNullParameter(key, "key");
+    j_2.e(obj, "obj");
+    j_2.e(key, "key");
     try {
       JSONArray arr;
       arr = obj.isNull(key) ? new JSONArray() : obj.getJSONArray(key);
@@ -173,7 +174,7 @@ public final class Json {
   }
 
   public JSONObject parseObject(String string) {
-    Intrinsics.checkNotNullParameter(string, "string");
+    j_2.e(string, "string");
     try {
       return new JSONObject(string);
     } catch (Exception e) {
@@ -182,7 +183,7 @@ public final class Json {
   }
 
   public JSONObject getObjectAt(JSONArray obj, int index) {
-    Intrinsics.checkNotNullParameter(obj, "obj");
+    j_2.e(obj, "obj");
     try {
       return (obj.isNull(index) ? null : obj.getJSONObject(index));
     } catch (Exception e) {
@@ -191,8 +192,8 @@ public final class Json {
   }
 
   public JSONObject getObjectOrNull(JSONObject obj, String key) {
-    Intrinsics.checkNotNullParameter(obj, "obj");
-    Intrinsics.checkNotNullParameter(key, "key");
+    j_2.e(obj, "obj");
+    j_2.e(key, "key");
     try {
       // optJSONObject yields null when the value is not an object, whereas getObjectOr throws in
       // that case.
@@ -203,9 +204,9 @@ public final class Json {
   }
 
   public JSONObject getObjectOr(JSONObject obj, String key, JSONObject defValue) {
-    Intrinsics.checkNotNullParameter(obj, "obj");
-    Intrinsics.checkNotNullParameter(key, "key");
-    Intrinsics.checkNotNullParameter(defValue, "defValue");
+    j_2.e(obj, "obj");
+    j_2.e(key, "key");
+    j_2.e(defValue, "defValue");
     try {
       return (obj.isNull(key) ? defValue : obj.getJSONObject(key));
     } catch (Exception e) {
@@ -214,8 +215,8 @@ public final class Json {
   }
 
   public long getLongOr(JSONObject obj, String key, long def) {
-    Intrinsics.checkNotNullParameter(obj, "obj");
-    Intrinsics.checkNotNullParameter(key, "key");
+    j_2.e(obj, "obj");
+    j_2.e(key, "key");
     try {
       return (obj.isNull(key) ? def : obj.getLong(key));
     } catch (Exception e) {
@@ -236,7 +237,7 @@ public final class Json {
 
 
   public String getStringAt(JSONArray obj, int index) {
-    Intrinsics.checkNotNullParameter(obj, "obj");
+    j_2.e(obj, "obj");
     try {
       return (obj.isNull(index) ? null : obj.getString(index));
     } catch (Exception e) {
@@ -255,8 +256,8 @@ public final class Json {
   }
 
   public String getString(JSONObject obj, String key) {
-    Intrinsics.checkNotNullParameter(obj, "obj");
-    Intrinsics.checkNotNullParameter(key, "key");
+    j_2.e(obj, "obj");
+    j_2.e(key, "key");
     try {
       return (obj.isNull(key) ? null : obj.getString(key));
     } catch (Exception e) {
@@ -265,9 +266,9 @@ public final class Json {
   }
 
   public String getStringOr(JSONObject obj, String key, String def) {
-    Intrinsics.checkNotNullParameter(obj, "obj");
-    Intrinsics.checkNotNullParameter(key, "key");
-    Intrinsics.checkNotNullParameter(def, "def");
+    j_2.e(obj, "obj");
+    j_2.e(key, "key");
+    j_2.e(def, "def");
     try {
       return (obj.isNull(key) ? def : obj.getString(key));
     } catch (Exception e) {
@@ -276,8 +277,8 @@ public final class Json {
   }
 
   public ZonedDateTime getLocalDateTime(JSONObject obj, String key) {
-    Intrinsics.checkNotNullParameter(obj, "obj");
-    Intrinsics.checkNotNullParameter(key, "key");
+    j_2.e(obj, "obj");
+    j_2.e(key, "key");
     try {
       // Reads the same seconds-based field as getEpochDate. A missing or null value falls back to
       // ZonedDateTime.now() instead of null.
@@ -290,9 +291,9 @@ public final class Json {
   }
 
   public ZonedDateTime getLocalDateTimeOr(JSONObject obj, String key, ZonedDateTime defaultValue) {
-    Intrinsics.checkNotNullParameter(obj, "obj");
-    Intrinsics.checkNotNullParameter(key, "key");
-    Intrinsics.checkNotNullParameter(defaultValue, "default");
+    j_2.e(obj, "obj");
+    j_2.e(key, "key");
+    j_2.e(defaultValue, "default");
 
     try {
       // Only a missing or null key returns defaultValue; an empty string still goes to the parser.
@@ -305,9 +306,9 @@ public final class Json {
   }
 
   public void putObject(JSONObject obj, String key, JSONObject value) {
-    Intrinsics.checkNotNullParameter(obj, "obj");
-    Intrinsics.checkNotNullParameter(key, "key");
-    Intrinsics.checkNotNullParameter(value, "value");
+    j_2.e(obj, "obj");
+    j_2.e(key, "key");
+    j_2.e(value, "value");
     try {
       obj.put(key, value);
 

@@ -1,4 +1,5 @@
 package app.launch;
+import views.ViewIds;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import app.config.OrganisationLevel;
 import app.config.PreferenceStore;
 import app.feature.OrganisationRepository;
@@ -105,16 +106,16 @@ public final class LanguageSelectionFragment extends BaseStarterFragment impleme
         // Every lookup goes through getView(). If the view is gone, the cast yields null and the
         // following call throws NullPointerException.
         View language_list_view = getView();
-        ((RecyclerView) (language_list_view == null ? null : language_list_view.findViewById(R.id.language_list))).setLayoutManager(layoutManager);
+        ((RecyclerView) (language_list_view == null ? null : language_list_view.findViewById(ViewIds.language_list))).setLayoutManager(layoutManager);
         View language_list_view2 = getView();
-        ((RecyclerView) (language_list_view2 == null ? null : language_list_view2.findViewById(R.id.language_list))).setHasFixedSize(true);
+        ((RecyclerView) (language_list_view2 == null ? null : language_list_view2.findViewById(ViewIds.language_list))).setHasFixedSize(true);
         View language_list_view3 = getView();
-        RecyclerView recyclerView = (RecyclerView) (language_list_view3 != null ? language_list_view3.findViewById(R.id.language_list) : null);
+        RecyclerView recyclerView = (RecyclerView) (language_list_view3 != null ? language_list_view3.findViewById(ViewIds.language_list) : null);
         LanguageAdapter languageAdapter = this.adapter;
         Intrinsics.checkNotNull(languageAdapter);
         recyclerView.setAdapter(wrapAdapter(languageAdapter));
         View languageButton = getView();
-        ((Button) (languageButton == null ? null : languageButton.findViewById(R.id.apply_button))).setText(getLocaliser().getString("language_selection.labels.apply"));
+        ((Button) (languageButton == null ? null : languageButton.findViewById(ViewIds.apply_button))).setText(getLocaliser().getString("language_selection.labels.apply"));
     }
 
     @Override
@@ -125,7 +126,7 @@ public final class LanguageSelectionFragment extends BaseStarterFragment impleme
     @Override
     protected void bindViews() {
         View view = getView();
-        ((Button) (view == null ? null : view.findViewById(R.id.apply_button))).setOnClickListener(new View.OnClickListener() {
+        ((Button) (view == null ? null : view.findViewById(ViewIds.apply_button))).setOnClickListener(new View.OnClickListener() {
 
             @Override // android.view.View.OnClickListener
             public final void onClick(View view2) {
@@ -159,14 +160,14 @@ public final class LanguageSelectionFragment extends BaseStarterFragment impleme
         themer3.styleFilledButtons(CollectionsKt.listOf((view4 == null ? null : view4.findViewById(R.id.apply_button))));
         ThemeHelper themer4 = getThemer();
         View view5 = getView();
-        View view6 = view5 == null ? null : view5.findViewById(R.id.choose_language);
+        View view6 = view5 == null ? null : view5.findViewById(ViewIds.choose_language);
         // Throws if the layout has no choose_language view, before any of it is styled.
         Intrinsics.checkNotNullExpressionValue(view6, "choose_language");
         View view7 = getView();
         themer4.styleBodyText(CollectionsKt.listOf((TextView) (view7 == null ? null : view7.findViewById(R.id.choose_language))), CollectionsKt.<TextView>emptyList());
         View view8 = getView();
         if (view8 != null) {
-            view2 = view8.findViewById(R.id.choose_language);
+            view2 = view8.findViewById(ViewIds.choose_language);
         }
         ((TextView) view2).setText(getLocaliser().getString("language_selection.labels.choose_language"));
     }

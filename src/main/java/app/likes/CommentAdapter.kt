@@ -1,4 +1,5 @@
 package app.likes
+import ids.ViewIds
 
 import agency.tango.android.avatarview.views.AvatarView
 import android.content.Context
@@ -145,9 +146,9 @@ class CommentAdapter(
             themer.styleCardWithAccentText(
                 card,
                 Arrays.asList<TextView>(
-                    itemView.findViewById(R.id.source_name),
-                    itemView.findViewById(R.id.created_time),
-                    itemView.findViewById(R.id.top_description)
+                    itemView.findViewById(ViewIds.source_name),
+                    itemView.findViewById(ViewIds.created_time),
+                    itemView.findViewById(ViewIds.top_description)
                 ),
                 ArrayList()
             )
@@ -163,21 +164,21 @@ class CommentAdapter(
             appName!!.movementMethod = LinkMovementMethod.getInstance()
         }
 
-        private var upVoteView: AspectImageView? = itemView.findViewById(R.id.upvote_button)
-        private var downVoteView: AspectImageView? = itemView.findViewById(R.id.downvote_button)
-        var score: TextView? = itemView.findViewById(R.id.vote_count)
+        private var upVoteView: AspectImageView? = itemView.findViewById(ViewIds.upvote_button)
+        private var downVoteView: AspectImageView? = itemView.findViewById(ViewIds.downvote_button)
+        var score: TextView? = itemView.findViewById(ViewIds.vote_count)
             private set
-        var appName: TextView? = itemView.findViewById(R.id.top_description)
+        var appName: TextView? = itemView.findViewById(ViewIds.top_description)
             private set
-        private var testimonial: RelativeLayout? = itemView.findViewById(R.id.testimonial_layout)
-        private var speakerPhoto: CircleImageView? = itemView.findViewById(R.id.testimonial_image)
-        private var speakerName: TextView? = itemView.findViewById(R.id.testimonial_name)
-        private var speakerRole: TextView? = itemView.findViewById(R.id.speaker_label)
-        private var divider: View? = itemView.findViewById(R.id.testimonial_name_background)
-        private var starIcon: ImageView? = itemView.findViewById(R.id.speaker_star)
-        private var speakerBanner: RelativeLayout? = itemView.findViewById(R.id.speaker_badge)
-        private var footer: View? = itemView.findViewById(R.id.vote_divider)
-        private var voteBar: RelativeLayout? = itemView.findViewById(R.id.vote_layout)
+        private var testimonial: RelativeLayout? = itemView.findViewById(ViewIds.testimonial_layout)
+        private var speakerPhoto: CircleImageView? = itemView.findViewById(ViewIds.testimonial_image)
+        private var speakerName: TextView? = itemView.findViewById(ViewIds.testimonial_name)
+        private var speakerRole: TextView? = itemView.findViewById(ViewIds.speaker_label)
+        private var divider: View? = itemView.findViewById(ViewIds.testimonial_name_background)
+        private var starIcon: ImageView? = itemView.findViewById(ViewIds.speaker_star)
+        private var speakerBanner: RelativeLayout? = itemView.findViewById(ViewIds.speaker_badge)
+        private var footer: View? = itemView.findViewById(ViewIds.vote_divider)
+        private var voteBar: RelativeLayout? = itemView.findViewById(ViewIds.vote_layout)
         fun setUpVoteFilled() {
             upVoteView!!.setImageBitmap(upVoteFilledBitmap)
         }
@@ -229,9 +230,9 @@ class CommentAdapter(
             applyTheme()
 
             if (threadId != null) {
-                upVoteView = itemView.findViewById<View>(R.id.upvote_button) as AspectImageView
+                upVoteView = itemView.findViewById<View>(ViewIds.upvote_button) as AspectImageView
                 upVoteView!!.setOnClickListener { view: View -> onUpVoteClicked(view) }
-                downVoteView = itemView.findViewById<View>(R.id.downvote_button) as AspectImageView
+                downVoteView = itemView.findViewById<View>(ViewIds.downvote_button) as AspectImageView
                 downVoteView!!.setOnClickListener { view: View -> onDownVoteClicked(view) }
             }
         }
@@ -243,29 +244,29 @@ class CommentAdapter(
             val opts = FeedOptions(feature.config)
             footer!!.visibility = View.VISIBLE
             voteBar!!.visibility = View.VISIBLE
-            upVoteView = itemView.findViewById<View>(R.id.upvote_button) as AspectImageView
+            upVoteView = itemView.findViewById<View>(ViewIds.upvote_button) as AspectImageView
             upVoteView!!.visibility = View.VISIBLE
             // Whether down votes show is decided per feature by its FeedOptions. Up votes and the
             // score always show here.
             if (opts.showDownvote()) {
-                downVoteView = itemView.findViewById<View>(R.id.downvote_button) as AspectImageView
+                downVoteView = itemView.findViewById<View>(ViewIds.downvote_button) as AspectImageView
                 downVoteView!!.visibility = View.VISIBLE
             } else {
-                downVoteView = itemView.findViewById<View>(R.id.downvote_button) as AspectImageView
+                downVoteView = itemView.findViewById<View>(ViewIds.downvote_button) as AspectImageView
                 downVoteView!!.visibility = View.GONE
             }
-            score = itemView.findViewById<View>(R.id.vote_count) as TextView
+            score = itemView.findViewById<View>(ViewIds.vote_count) as TextView
             score!!.visibility = View.VISIBLE
         }
 
         fun hideVoteControls() {
             footer!!.visibility = View.GONE
             voteBar!!.visibility = View.GONE
-            upVoteView = itemView.findViewById<View>(R.id.upvote_button) as AspectImageView
+            upVoteView = itemView.findViewById<View>(ViewIds.upvote_button) as AspectImageView
             upVoteView!!.visibility = View.GONE
-            downVoteView = itemView.findViewById<View>(R.id.downvote_button) as AspectImageView
+            downVoteView = itemView.findViewById<View>(ViewIds.downvote_button) as AspectImageView
             downVoteView!!.visibility = View.GONE
-            score = itemView.findViewById<View>(R.id.vote_count) as TextView
+            score = itemView.findViewById<View>(ViewIds.vote_count) as TextView
             score!!.visibility = View.GONE
         }
 
@@ -447,7 +448,7 @@ class CommentAdapter(
      * rather than left in its previous state.
      */
     override fun onBindViewHolder(holder: CommentViewHolder, position: Int) {
-        val logo = holder.itemView.findViewById<View>(R.id.source_image) as AvatarView
+        val logo = holder.itemView.findViewById<View>(ViewIds.source_image) as AvatarView
         logo.visibility = View.VISIBLE
         val comment = comments[position]
 
@@ -469,10 +470,10 @@ class CommentAdapter(
         holder.bindPosition(position)
 
         // replace the contents of the view with that element
-        val date = holder.itemView.findViewById<View>(R.id.created_time) as TextView
+        val date = holder.itemView.findViewById<View>(ViewIds.created_time) as TextView
         date.text = dateFormatter.format(comment.createdAt2)
         if (StringUtils.isNotEmpty(comment.text)) {
-            val appName = holder.itemView.findViewById<View>(R.id.top_description) as TextView
+            val appName = holder.itemView.findViewById<View>(ViewIds.top_description) as TextView
             appName.visibility = View.VISIBLE
             // BufferType.SPANNABLE makes the text read back below a Spannable, so the cast after
             // it holds.
@@ -497,10 +498,10 @@ class CommentAdapter(
                 span.setSpan(spana, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         } else {
-            val appName = holder.itemView.findViewById<View>(R.id.top_description) as TextView
+            val appName = holder.itemView.findViewById<View>(ViewIds.top_description) as TextView
             appName.visibility = View.GONE
         }
-        val appTitle = holder.itemView.findViewById<View>(R.id.source_name) as TextView
+        val appTitle = holder.itemView.findViewById<View>(ViewIds.source_name) as TextView
         appTitle.text = comment.title2
         holder.setComment(comment)
         val user = comment.user
@@ -508,15 +509,15 @@ class CommentAdapter(
         logo.setImageResource(comment.count)
         imageLoader = PicassoLoader()
         imageLoader!!.loadImage(
-            holder.itemView.findViewById(R.id.source_image),
+            holder.itemView.findViewById(ViewIds.source_image),
             user.photoUrl,
             user.firstName
         )
         // The speaker badge marks comments whose author is in highlightIfCommentedBy.
         if (highlightIfCommentedBy.hasUserById(comment.user)) {
-            holder.itemView.findViewById<View>(R.id.speaker_badge).visibility = View.VISIBLE
+            holder.itemView.findViewById<View>(ViewIds.speaker_badge).visibility = View.VISIBLE
         } else {
-            holder.itemView.findViewById<View>(R.id.speaker_badge).visibility = View.GONE
+            holder.itemView.findViewById<View>(ViewIds.speaker_badge).visibility = View.GONE
         }
         // Vote icons are restored only for a logged-in user.
         AuthGuard.ifLoggedIn(context, level) { this@CommentAdapter.applyVoteState(comment, holder) }

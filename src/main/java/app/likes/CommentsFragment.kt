@@ -1,4 +1,5 @@
 package app.likes
+import views.ViewIds
 
 import agency.tango.android.avatarview.views.AvatarView
 import android.os.Bundle
@@ -44,6 +45,7 @@ import io.aida.plato.models.Presentation
 import io.aida.plato.models.User2
 import io.aida.plato.models.UserList
 import app.json.JsonArrayBuilder
+import app.json.JsonHelper
 import app.json.Json
 import app.json.JsonObjectBuilder
 import de.greenrobot.event.EventBus
@@ -70,14 +72,14 @@ class CommentsFragment : BaseStarterFragment(), QueryTokenReceiver, SuggestionsR
     }
 
     override fun bindViews() {
-        view?.findViewById<ProgressWheel>(R.id.post_progress)!!.visibility = View.GONE
-        view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.setOnEditorActionListener(object : TextView.OnEditorActionListener {
+        view?.findViewById<ProgressWheel>(ViewIds.post_progress)!!.visibility = View.GONE
+        view?.findViewById<MentionsEditText>(ViewIds.comment_edit)!!.setOnEditorActionListener(object : TextView.OnEditorActionListener {
             override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
                 // Only the Done action is handled. A blank message returns true to consume the
                 // action. A sent comment falls through to `return false`, so the default editor
                 // handling still runs.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    val message = view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.text.toString()
+                    val message = view?.findViewById<MentionsEditText>(ViewIds.comment_edit)!!.text.toString()
                     if (StringUtils.isBlank(message)) {
                         ToastUtils.showErrorToast(activity, localiser.getString("comment.message.validation"))
                         return true
@@ -86,7 +88,7 @@ class CommentsFragment : BaseStarterFragment(), QueryTokenReceiver, SuggestionsR
                     // Same type check as `initViews`. Other types never get a tokenizer, so they
                     // send an empty mentions array.
                     if(type == Post.companion.typeName || type == Notification2.getTypeName()) {
-                        val mentions = view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.mentionsText
+                        val mentions = view?.findViewById<MentionsEditText>(ViewIds.comment_edit)!!.mentionsText
                         for (mentionSpan in mentions.mentionSpans) {
                             // Only `User2` mentions are sent; any other `Suggestible` span is
                             // skipped.
@@ -95,21 +97,21 @@ class CommentsFragment : BaseStarterFragment(), QueryTokenReceiver, SuggestionsR
                                 // sent. For example, "Hi Ann" with a span over "Ann" gives start
                                 // 3, end 6, so the message string and the offsets must come from
                                 // the same text.
-                                val spanStart = view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.editableText.getSpanStart(mentionSpan)
-                                val spanEnd = view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.editableText.getSpanEnd(mentionSpan)
+                                val spanStart = view?.findViewById<MentionsEditText>(ViewIds.comment_edit)!!.editableText.getSpanStart(mentionSpan)
+                                val spanEnd = view?.findViewById<MentionsEditText>(ViewIds.comment_edit)!!.editableText.getSpanEnd(mentionSpan)
                                 mentionsArray.addObject(JsonObjectBuilder().putInt("start", spanStart).putInt("end", spanEnd).putString("user_id", (mentionSpan.mention as User2).id).build())
                             }
                         }
                     }
-                    view?.findViewById<ProgressWheel>(R.id.post_progress)!!.visibility = View.VISIBLE
+                    view?.findViewById<ProgressWheel>(ViewIds.post_progress)!!.visibility = View.VISIBLE
                     view?.findViewById<ProgressWheel>(R.id.post_progress)!!.spin()
                     likableService.postComment(identity, message, mentionsArray.build(), object : ResultCallback<String>(){
                         override fun onSuccess(data: String) {
                             // The callback can fire after the view is destroyed. The `view?...!!`
                             // lookups would then throw, so all UI work is gated on `isReady()`.
                             if(isReady()) {
-                                view?.findViewById<ProgressWheel>(R.id.post_progress)!!.visibility = View.GONE
-                                view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.setText("")
+                                view?.findViewById<ProgressWheel>(ViewIds.post_progress)!!.visibility = View.GONE
+                                view?.findViewById<MentionsEditText>(ViewIds.comment_edit)!!.setText("")
                                 // The whole list is refetched after posting, rather than the new
                                 // comment being inserted locally.
                                 loadComments()
@@ -119,7 +121,7 @@ class CommentsFragment : BaseStarterFragment(), QueryTokenReceiver, SuggestionsR
                         }
                         override fun onError(errors: List<String>?) {
                             if(isReady()) {
-                                view?.findViewById<ProgressWheel>(R.id.post_progress)!!.visibility = View.GONE
+                                view?.findViewById<ProgressWheel>(ViewIds.post_progress)!!.visibility = View.GONE
                                 view?.let {
                                     Snackbar.make(it, localiser.getString("comment.message.error"), Snackbar.LENGTH_LONG).show()
                                 }
@@ -133,8 +135,8 @@ class CommentsFragment : BaseStarterFragment(), QueryTokenReceiver, SuggestionsR
         // An incomplete profile disables the input after the listener is attached, so Done cannot
         // fire.
         if (!PreferenceStore.isProfileComplete(requireActivity(), level)) {
-            view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.isEnabled = false
-            view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.hint = localiser.getString("comment.message.login_to_post")
+            view?.findViewById<MentionsEditText>(ViewIds.comment_edit)!!.isEnabled = false
+            view?.findViewById<MentionsEditText>(ViewIds.comment_edit)!!.hint = localiser.getString("comment.message.login_to_post")
         }
     }
 
@@ -145,11 +147,11 @@ class CommentsFragment : BaseStarterFragment(), QueryTokenReceiver, SuggestionsR
 
     override fun applyTheme() {
         themer.applyCardGradient(requireView())
-        val editContainer = view?.findViewById<View>(R.id.edit_container)
+        val editContainer = view?.findViewById<View>(ViewIds.edit_container)
         themer.setCardSurface(editContainer!!)
-        themer.styleBackgroundText(listOf(view?.findViewById<TextView>(R.id.comment_edit)!!))
-        view?.findViewById<ProgressWheel>(R.id.post_progress)!!.setBarColor(themer.getAccentTextColor())
-        view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.setHint(localiser.getString("comment.labels.comments_hint"))
+        themer.styleBackgroundText(listOf(view?.findViewById<TextView>(ViewIds.comment_edit)!!))
+        view?.findViewById<ProgressWheel>(ViewIds.post_progress)!!.setBarColor(themer.getAccentTextColor())
+        view?.findViewById<MentionsEditText>(ViewIds.comment_edit)!!.setHint(localiser.getString("comment.labels.comments_hint"))
     }
 
     override fun onLayoutReady() {
@@ -158,14 +160,14 @@ class CommentsFragment : BaseStarterFragment(), QueryTokenReceiver, SuggestionsR
 
 
     private fun loadComments() {
-        view?.findViewById<RecyclerView>(R.id.comments_list)!!.visibility = View.GONE
-        view?.findViewById<RelativeLayout>(R.id.loading_container)!!.visibility = View.VISIBLE
+        view?.findViewById<RecyclerView>(ViewIds.comments_list)!!.visibility = View.GONE
+        view?.findViewById<RelativeLayout>(ViewIds.loading_container)!!.visibility = View.VISIBLE
         view?.findViewById<ProgressWheel>(R.id.loading_progress)!!.spin()
         likableService.fetchItem(identity, object : ResultCallback<PostList>() {
             override fun onSuccess(postList: PostList) {
                 if(isReady()) {
-                    view?.findViewById<RecyclerView>(R.id.comments_list)!!.visibility = View.VISIBLE
-                    view?.findViewById<RelativeLayout>(R.id.loading_container)!!.visibility = View.GONE
+                    view?.findViewById<RecyclerView>(ViewIds.comments_list)!!.visibility = View.VISIBLE
+                    view?.findViewById<RelativeLayout>(ViewIds.loading_container)!!.visibility = View.GONE
                     setupCommentList(postList)
                 }
             }
@@ -181,19 +183,19 @@ class CommentsFragment : BaseStarterFragment(), QueryTokenReceiver, SuggestionsR
         // A fresh adapter is built on every load, replacing the previous one. `onEvent` only acts
         // once this has run at least once.
         commentAdapter = CommentAdapter(requireActivity(), level, postList, featureId, votable, UserList())
-        view?.findViewById<RecyclerView>(R.id.comments_list)!!.setLayoutManager(layoutManager)
-        view?.findViewById<RecyclerView>(R.id.comments_list)!!.setHasFixedSize(true)
-        view?.findViewById<RecyclerView>(R.id.comments_list)!!.setAdapter(wrapAdapter(commentAdapter!!))
+        view?.findViewById<RecyclerView>(ViewIds.comments_list)!!.setLayoutManager(layoutManager)
+        view?.findViewById<RecyclerView>(ViewIds.comments_list)!!.setHasFixedSize(true)
+        view?.findViewById<RecyclerView>(ViewIds.comments_list)!!.setAdapter(wrapAdapter(commentAdapter!!))
     }
 
     override fun initViews() {
         // Mentions are only available on posts and notifications
         if (type == Post.companion.typeName || type == Notification2.getTypeName()) {
-            view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.setTokenizer(WordTokenizer(WordTokenizerConfig.Builder()
+            view?.findViewById<MentionsEditText>(ViewIds.comment_edit)!!.setTokenizer(WordTokenizer(WordTokenizerConfig.Builder()
                     .setExplicitChars("@#")
                     .build()))
-            view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.setSuggestionsVisibilityManager(this)
-            view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.setQueryTokenReceiver(this)
+            view?.findViewById<MentionsEditText>(ViewIds.comment_edit)!!.setSuggestionsVisibilityManager(this)
+            view?.findViewById<MentionsEditText>(ViewIds.comment_edit)!!.setQueryTokenReceiver(this)
         }
     }
 
@@ -252,16 +254,16 @@ class CommentsFragment : BaseStarterFragment(), QueryTokenReceiver, SuggestionsR
         // The adapter and layout manager are rebuilt for every result set instead of updating the
         // old ones.
         val elements = Source.fromList(suggestions, 0)
-        view?.findViewById<RecyclerView>(R.id.suggestions_list)!!.layoutManager = LinearLayoutManager(requireActivity())
+        view?.findViewById<RecyclerView>(ViewIds.suggestions_list)!!.layoutManager = LinearLayoutManager(requireActivity())
         Adapter.Builder(this)
                 .addSource(elements)
                 .addPresenter(ItemBinding<Suggestible>(requireActivity(), R.layout.socialview_layout_user, 0,
                         { holder, position ->
                             holder.itemView.let {
-                                val userNameText = holder.itemView.findViewById<TextView>(R.id.profile_name)
+                                val userNameText = holder.itemView.findViewById<TextView>(ViewIds.profile_name)
                                 themer.styleCardWithAccentText(it, listOf(userNameText), emptyList())
                                 // The background is the accent text colour at 10% alpha.
-                                holder.itemView.findViewById<View>(R.id.suggestion_background).setBackgroundColor(UiUtils.withAlpha(themer.getAccentTextColor(), 0.1f))
+                                holder.itemView.findViewById<View>(ViewIds.suggestion_background).setBackgroundColor(UiUtils.withAlpha(themer.getAccentTextColor(), 0.1f))
                             }
                         },
                         { page, holder, element ->
@@ -269,13 +271,13 @@ class CommentsFragment : BaseStarterFragment(), QueryTokenReceiver, SuggestionsR
                             // Hiding the list after insertion and returning focus lets typing
                             // continue in the same field.
                             displaySuggestions(false)
-                            view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.requestFocus()
+                            view?.findViewById<MentionsEditText>(ViewIds.comment_edit)!!.requestFocus()
                         },
                         { view, holder, item ->
                             holder.itemView.let {
-                                val itemName = it.findViewById<TextView>(R.id.profile_name)
+                                val itemName = it.findViewById<TextView>(ViewIds.profile_name)
                                 itemName.setText(item.suggestiblePrimaryText)
-                                val avatarView = it.findViewById<AvatarView>(R.id.profile_avatar)
+                                val avatarView = it.findViewById<AvatarView>(ViewIds.profile_avatar)
                                 avatarLoader.loadImage(avatarView, (item as User2).photoUrl, item.firstName )
                             }
                 })).into(view?.findViewById<RecyclerView>(R.id.suggestions_list)!!)
@@ -285,16 +287,16 @@ class CommentsFragment : BaseStarterFragment(), QueryTokenReceiver, SuggestionsR
 
     override fun displaySuggestions(display: Boolean) {
         if (display) {
-            view?.findViewById<RecyclerView>(R.id.suggestions_list)!!.visibility = View.VISIBLE
+            view?.findViewById<RecyclerView>(ViewIds.suggestions_list)!!.visibility = View.VISIBLE
         } else {
-            view?.findViewById<RecyclerView>(R.id.suggestions_list)!!.visibility = View.GONE
+            view?.findViewById<RecyclerView>(ViewIds.suggestions_list)!!.visibility = View.GONE
         }
     }
 
     override fun isDisplayingSuggestions(): Boolean {
         // Visibility is the only record of whether suggestions are showing; `displaySuggestions`
         // is what keeps it in sync.
-        return view?.findViewById<RecyclerView>(R.id.suggestions_list)!!.visibility == View.VISIBLE
+        return view?.findViewById<RecyclerView>(ViewIds.suggestions_list)!!.visibility == View.VISIBLE
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -1,6 +1,6 @@
 package app.likes;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.j_2;
 
 /**
  * Both fields are set only in the constructor, and there are no setters.
@@ -10,8 +10,8 @@ public final class ItemTypePair {
     private String type;
 
     public ItemTypePair(String item, String type) {
-        Intrinsics.checkNotNullParameter(item, "item");
-        Intrinsics.checkNotNullParameter(type, "type");
+        j_2.e(item, "item");
+        j_2.e(type, "type");
         this.item = item;
         this.type = type;
     }

@@ -1,6 +1,6 @@
 package app.livestream;
 
-import app.json.Json;
+import app.json.JsonHelper;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
@@ -10,7 +10,7 @@ public final class AgoraToken {
     private final String token;
 
     public AgoraToken(@NotNull JSONObject json) {
-        Json h = Json.INSTANCE;
+        JsonHelper h = JsonHelper.INSTANCE;
         // vuid is the account name the local tile is matched on in startLocalVideo.
         vuid = h.getStringOr(json, "vuid", "");
         h.getStringOr(json, "suid", "");

@@ -1,4 +1,5 @@
 package app.myevents;
+import views.ViewIds;
 
 import android.content.Context;
 import android.content.Intent;
@@ -85,11 +86,11 @@ extends BaseStarterFragment {
         SearchBar searchBar = getSearchableComponent();
         setSubOrganisationsSearchAdapter(new OrganisationsAdapter(activity, organisations, level, featureId, searchBar));
         View view = getView();
-        ((RecyclerView) view.findViewById(R.id.search_results)).setLayoutManager(layoutManager);
+        ((RecyclerView) view.findViewById(ViewIds.search_results)).setLayoutManager(layoutManager);
         view = getView();
-        ((RecyclerView) view.findViewById(R.id.search_results)).setHasFixedSize(true);
+        ((RecyclerView) view.findViewById(ViewIds.search_results)).setHasFixedSize(true);
         view = getView();
-        ((RecyclerView) view.findViewById(R.id.search_results)).setAdapter(wrapAdapter(getSubOrganisationsSearchAdapter()));
+        ((RecyclerView) view.findViewById(ViewIds.search_results)).setAdapter(wrapAdapter(getSubOrganisationsSearchAdapter()));
     }
 
     /**
@@ -98,12 +99,12 @@ extends BaseStarterFragment {
      */
     private final void addOrganisationByCode(String code) {
         View view = getView();
-        ((LinearLayout) view.findViewById(R.id.loading_container)).setVisibility(0);
+        ((LinearLayout) view.findViewById(ViewIds.loading_container)).setVisibility(0);
         getOrganisationsService().fetchSubOrganisation(code, new ResultCallback<Network>() {
             @Override
             public void onSuccess(Network org) {
                 View view = ContainerMyEventsFragment.this.getView();
-                ((LinearLayout) view.findViewById(R.id.loading_container)).setVisibility(8);
+                ((LinearLayout) view.findViewById(ViewIds.loading_container)).setVisibility(8);
                 OrganisationLevel level = org.getStorageKey();
                 // Only an organisation not already in containers is saved and cached. A known one
                 // is still opened.
@@ -211,33 +212,33 @@ extends BaseStarterFragment {
             boolean noContainers = gridContainers2.isEmpty();
             if(!noContainers) {
                 View view = getView();
-                ((RecyclerView) view.findViewById(R.id.my_events_list)).setVisibility(0);
+                ((RecyclerView) view.findViewById(ViewIds.my_events_list)).setVisibility(0);
                 view = getView();
-                ((TextView) view.findViewById(R.id.my_events)).setVisibility(0);
+                ((TextView) view.findViewById(ViewIds.my_events)).setVisibility(0);
                 FragmentActivity activity = this.requireActivity();
                 OrganisationLevel level = this.getLevel();
                 String featureId = this.getFeatureId();
                 this.setSubOrganisationsGridAdapter(new OrganisationGridAdapter(activity, gridContainers2, level, featureId));
                 view = this.getView();
-                ((RecyclerView) view.findViewById(R.id.my_events_list)).setLayoutManager(layoutManager1);
+                ((RecyclerView) view.findViewById(ViewIds.my_events_list)).setLayoutManager(layoutManager1);
                 view = this.getView();
-                ((RecyclerView) view.findViewById(R.id.my_events_list)).setHasFixedSize(true);
+                ((RecyclerView) view.findViewById(ViewIds.my_events_list)).setHasFixedSize(true);
                 view = this.getView();
-                ((RecyclerView) view.findViewById(R.id.my_events_list)).setAdapter(wrapAdapter(this.getSubOrganisationsGridAdapter()));
+                ((RecyclerView) view.findViewById(ViewIds.my_events_list)).setAdapter(wrapAdapter(this.getSubOrganisationsGridAdapter()));
             }
             else {
                 View view = this.getView();
-                ((RecyclerView) view.findViewById(R.id.my_events_list)).setVisibility(8);
+                ((RecyclerView) view.findViewById(ViewIds.my_events_list)).setVisibility(8);
                 view = this.getView();
-                ((TextView) view.findViewById(R.id.my_events)).setVisibility(8);
+                ((TextView) view.findViewById(ViewIds.my_events)).setVisibility(8);
             }
 
             boolean noDemoContainers = gridContainers1.isEmpty();
             if(!noDemoContainers) {
                 View view = this.getView();
-                ((RecyclerView) view.findViewById(R.id.demo_events_list)).setVisibility(0);
+                ((RecyclerView) view.findViewById(ViewIds.demo_events_list)).setVisibility(0);
                 view = this.getView();
-                ((TextView) view.findViewById(R.id.demo_events)).setVisibility(0);
+                ((TextView) view.findViewById(ViewIds.demo_events)).setVisibility(0);
                 FragmentActivity activity = this.getActivity();
                 // Each RecyclerView needs its own LayoutManager, because RecyclerView rejects a
                 // manager that is already attached to another view. So the demo grid cannot reuse
@@ -248,17 +249,17 @@ extends BaseStarterFragment {
                 String featureId = this.getFeatureId();
                 this.setSubDemoOrganisationsGridAdapter(new OrganisationGridAdapter(activity, gridContainers1, level, featureId));
                 view = this.getView();
-                ((RecyclerView) view.findViewById(R.id.demo_events_list)).setLayoutManager(layoutManager);
+                ((RecyclerView) view.findViewById(ViewIds.demo_events_list)).setLayoutManager(layoutManager);
                 view = this.getView();
-                ((RecyclerView) view.findViewById(R.id.demo_events_list)).setHasFixedSize(true);
+                ((RecyclerView) view.findViewById(ViewIds.demo_events_list)).setHasFixedSize(true);
                 view = this.getView();
-                ((RecyclerView) view.findViewById(R.id.demo_events_list)).setAdapter(wrapAdapter(this.getSubDemoOrganisationsGridAdapter()));
+                ((RecyclerView) view.findViewById(ViewIds.demo_events_list)).setAdapter(wrapAdapter(this.getSubDemoOrganisationsGridAdapter()));
             }
             else {
                 View view = this.getView();
-                ((RecyclerView) view.findViewById(R.id.demo_events_list)).setVisibility(8);
+                ((RecyclerView) view.findViewById(ViewIds.demo_events_list)).setVisibility(8);
                 view = this.getView();
-                ((TextView) view.findViewById(R.id.demo_events)).setVisibility(8);
+                ((TextView) view.findViewById(ViewIds.demo_events)).setVisibility(8);
             }
         }
     }
@@ -285,7 +286,7 @@ extends BaseStarterFragment {
                     CoverHolder cover = data.getSingle();
                     if(cover != null) {
                         View view = ContainerMyEventsFragment.this.getView();
-                        ((CoverImageView) view.findViewById(R.id.cover)).setCover(cover.getCover());
+                        ((CoverImageView) view.findViewById(ViewIds.cover)).setCover(cover.getCover());
                     }
                 }
 
@@ -444,11 +445,11 @@ extends BaseStarterFragment {
         // The search bar below is bound whether or not its container is visible.
         if(this.getContainerMyEventsConfig().isSearchEnabled()) {
             View view = this.getView();
-            view.findViewById(R.id.search_container).setVisibility(0);
+            view.findViewById(ViewIds.search_container).setVisibility(0);
         }
         else {
             View view = this.getView();
-            view.findViewById(R.id.search_container).setVisibility(8);
+            view.findViewById(ViewIds.search_container).setVisibility(8);
         }
 
         this.setSearchableComponent(new SearchBar());
@@ -483,13 +484,13 @@ extends BaseStarterFragment {
             @Override
             protected void onSearchOpened() {
                 View view = ContainerMyEventsFragment.this.getView();
-                ((CoverImageView) view.findViewById(R.id.cover)).setVisibility(8);
+                ((CoverImageView) view.findViewById(ViewIds.cover)).setVisibility(8);
                 view = ContainerMyEventsFragment.this.getView();
-                ((RecyclerView) view.findViewById(R.id.my_events_list)).setVisibility(8);
+                ((RecyclerView) view.findViewById(ViewIds.my_events_list)).setVisibility(8);
                 view = ContainerMyEventsFragment.this.getView();
-                ((TextView) view.findViewById(R.id.my_events)).setVisibility(8);
+                ((TextView) view.findViewById(ViewIds.my_events)).setVisibility(8);
                 view = ContainerMyEventsFragment.this.getView();
-                ((RecyclerView) view.findViewById(R.id.search_results)).setVisibility(0);
+                ((RecyclerView) view.findViewById(ViewIds.search_results)).setVisibility(0);
                 // Binding an empty list clears any results left from an earlier search.
                 ContainerMyEventsFragment.this.bindContainers(new OrganisationList());
             }
@@ -500,13 +501,13 @@ extends BaseStarterFragment {
                 // are shown first, and the rebind below hides them again if that list is empty.
                 EventBus.getDefault().post(new SearchQuery(""));
                 View view = ContainerMyEventsFragment.this.getView();
-                ((CoverImageView) view.findViewById(R.id.cover)).setVisibility(0);
+                ((CoverImageView) view.findViewById(ViewIds.cover)).setVisibility(0);
                 view = ContainerMyEventsFragment.this.getView();
-                ((TextView) view.findViewById(R.id.my_events)).setVisibility(0);
+                ((TextView) view.findViewById(ViewIds.my_events)).setVisibility(0);
                 view = ContainerMyEventsFragment.this.getView();
-                ((RecyclerView) view.findViewById(R.id.my_events_list)).setVisibility(0);
+                ((RecyclerView) view.findViewById(ViewIds.my_events_list)).setVisibility(0);
                 view = ContainerMyEventsFragment.this.getView();
-                ((RecyclerView) view.findViewById(R.id.search_results)).setVisibility(8);
+                ((RecyclerView) view.findViewById(ViewIds.search_results)).setVisibility(8);
                 ContainerMyEventsFragment.this.getSubOrganisationsService().loadItems(new FragmentGuard<OrganisationList>(ContainerMyEventsFragment.this) {
 
                     @Override
@@ -563,16 +564,16 @@ extends BaseStarterFragment {
         View rootView = this.requireView();
         ArrayList views = new ArrayList();
         View view = this.getView();
-        TextView myEvents = view.findViewById(R.id.my_events);
+        TextView myEvents = view.findViewById(ViewIds.my_events);
         view = this.getView();
         // Only the two section headers get the card text style.
-        List texts = Arrays.asList(new TextView[]{myEvents, view.findViewById(R.id.demo_events)});
+        List texts = Arrays.asList(new TextView[]{myEvents, view.findViewById(ViewIds.demo_events)});
         themer.styleCardWithText(rootView, views, texts);
         ThemeHelper loadingThemer = this.getThemer();
         view = this.getView();
-        View loadingContainer = view.findViewById(R.id.loading_container);
+        View loadingContainer = view.findViewById(ViewIds.loading_container);
         view = this.getView();
-        List loadingTexts = Arrays.asList(new TextView[]{view.findViewById(R.id.loading_text)});
+        List loadingTexts = Arrays.asList(new TextView[]{view.findViewById(ViewIds.loading_text)});
         // The loading overlay uses the accent text style, with no extra views.
         loadingThemer.styleCardWithAccentText(loadingContainer, loadingTexts, new ArrayList());
         view = this.getView();

@@ -1,4 +1,5 @@
 package app.polls2;
+import views.ViewIds;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -16,7 +17,7 @@ import app.config.AppConfig;
 import app.feature.ResultCallback;
 import app.feature.FragmentGuard;
 import app.feature.PollFeature;
-import app.json.Json;
+import app.json.JsonHelper;
 import app.util.StringUtils;
 import app.util.ToastUtils;
 import app.util.UiUtils;
@@ -98,7 +99,7 @@ public final class PollFragment extends RetryLoadingFragment {
 
     private void fetch(final boolean showLoading) {
         if (showLoading) {
-            ((LinearLayout) getView().findViewById(R.id.content_layout)).setVisibility(View.GONE);
+            ((LinearLayout) getView().findViewById(ViewIds.content_layout)).setVisibility(View.GONE);
             getRetryOverlay().setVisibility(View.GONE);
             getLoadingOverlay().setVisibility(View.VISIBLE);
 
@@ -112,7 +113,7 @@ public final class PollFragment extends RetryLoadingFragment {
                 // touching a missing view.
                 if (!isReady()) return;
 
-                final Poll newItem = new Poll(Json.INSTANCE.parseObject(payload));
+                final Poll newItem = new Poll(JsonHelper.INSTANCE.parseObject(payload));
                 // Skips rebinding when the fetched poll equals the one shown, avoiding a needless
                 // adapter rebuild.
                 if (!(Objects.equals(newItem, poll))) {
@@ -124,7 +125,7 @@ public final class PollFragment extends RetryLoadingFragment {
                 // content as it was.
                 if (showLoading) {
                     getLoadingOverlay().setVisibility(View.GONE);
-                    ((LinearLayout) getView().findViewById(R.id.content_layout)).setVisibility(View.VISIBLE);
+                    ((LinearLayout) getView().findViewById(ViewIds.content_layout)).setVisibility(View.VISIBLE);
                 }
             }
 
@@ -147,10 +148,10 @@ public final class PollFragment extends RetryLoadingFragment {
         super.applyTheme();
 
         getThemer().applyCardGradient(requireView());
-        getThemer().styleCardWithAccentText(getView().findViewById(R.id.question_container), Arrays.asList((TextView) getView().findViewById(R.id.question), (TextView) getView().findViewById(R.id.poll_label), (TextView) getView().findViewById(R.id.time)), new ArrayList<TextView>());
-        getThemer().setCardSurface(getView().findViewById(R.id.options));
+        getThemer().styleCardWithAccentText(getView().findViewById(ViewIds.question_container), Arrays.asList((TextView) getView().findViewById(ViewIds.question), (TextView) getView().findViewById(ViewIds.poll_label), (TextView) getView().findViewById(ViewIds.time)), new ArrayList<TextView>());
+        getThemer().setCardSurface(getView().findViewById(ViewIds.options));
 
-        ((AspectImageView) getView().findViewById(R.id.poll_icon)).setImageBitmap(UiUtils.getTintedBitmap(getActivity(), R.drawable.polls, getThemer().getAccentTextColor()));
+        ((AspectImageView) getView().findViewById(ViewIds.poll_icon)).setImageBitmap(UiUtils.getTintedBitmap(getActivity(), R.drawable.polls, getThemer().getAccentTextColor()));
     }
 
 
@@ -160,23 +161,23 @@ public final class PollFragment extends RetryLoadingFragment {
             final LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
 
             if (StringUtils.isNotEmpty(poll.getQuestionImageUrl())) {
-                ((AspectImageView) getView().findViewById(R.id.question_image)).setVisibility(View.VISIBLE);
+                ((AspectImageView) getView().findViewById(ViewIds.question_image)).setVisibility(View.VISIBLE);
                 Picasso.get()
                         .load(poll.getQuestionImageUrl())
                         .placeholder(R.drawable.image_loading_placeholder)
-                        .into((ImageView) getView().findViewById(R.id.question_image));
+                        .into((ImageView) getView().findViewById(ViewIds.question_image));
             } else {
-                ((AspectImageView) getView().findViewById(R.id.question_image)).setVisibility(View.GONE);
+                ((AspectImageView) getView().findViewById(ViewIds.question_image)).setVisibility(View.GONE);
             }
 
-            ((TextView) getView().findViewById(R.id.question)).setText(poll.getQuestionText());
+            ((TextView) getView().findViewById(ViewIds.question)).setText(poll.getQuestionText());
 
             // The adapter takes the poll at construction, so it is rebuilt on every bind rather
             // than updated.
             optionsAdapter = new PollOptionAdapter(requireActivity(), getLevel(), getFeatureId(), poll, this);
-            ((RecyclerView) getView().findViewById(R.id.options)).setLayoutManager(layoutManager);
-            ((RecyclerView) getView().findViewById(R.id.options)).setHasFixedSize(true);
-            ((RecyclerView) getView().findViewById(R.id.options)).setAdapter(wrapAdapter(optionsAdapter));
+            ((RecyclerView) getView().findViewById(ViewIds.options)).setLayoutManager(layoutManager);
+            ((RecyclerView) getView().findViewById(ViewIds.options)).setHasFixedSize(true);
+            ((RecyclerView) getView().findViewById(ViewIds.options)).setAdapter(wrapAdapter(optionsAdapter));
             ((TextView) getView().findViewById(R.id.time)).setText(prettyTime.format(poll.getCreatedAt2()));
         }
     }

@@ -1,4 +1,5 @@
 package app.polls2
+import app.resources.ViewIds
 
 import android.content.Context
 import android.graphics.drawable.GradientDrawable
@@ -57,8 +58,8 @@ class PollItemViewHolder(context: Context, level: OrganisationLevel, featureId: 
         val pollAnsEp = PollAnswerEndpoints(holder.getContext(),holder.getFeatureId(), holder.getLevel())
         val answer = pollAnsEp.findItem(holder.getContent().getIdentity())
         answer?.let {
-            holder.itemView.findViewById<TextView>(R.id.status).visibility = View.VISIBLE
-            holder.itemView.findViewById<TextView>(R.id.status).text =  holder.getLocaliser().getString("polls.labels.answered")
+            holder.itemView.findViewById<TextView>(ViewIds.status).visibility = View.VISIBLE
+            holder.itemView.findViewById<TextView>(ViewIds.status).text =  holder.getLocaliser().getString("polls.labels.answered")
             // Results show after answering only when the poll allows it; expired or public polls
             // already showed them in bind.
             if (holder.getContent().showsResultsAfterVoting()) {
@@ -80,27 +81,27 @@ class PollItemViewHolder(context: Context, level: OrganisationLevel, featureId: 
         itemView.findViewById<TextView>(R.id.option_text2).text = options[1].getOption()
         val votes1 = this.getContent().getPercentage(options[0].getId())
         val votes2 = this.getContent().getPercentage(options[1].getId())
-        itemView.findViewById<TextView>(R.id.option_percent1).text = formatPercent(votes1) + "%"
-        itemView.findViewById<TextView>(R.id.option_percent2).text = formatPercent(votes2) + "%"
+        itemView.findViewById<TextView>(ViewIds.option_percent1).text = formatPercent(votes1) + "%"
+        itemView.findViewById<TextView>(ViewIds.option_percent2).text = formatPercent(votes2) + "%"
         itemView.findViewById<TextView>(R.id.time).text = this.getPrettyTime().format(this.getContent().getCreatedAt2())
         // With no image URL the image stays hidden, as resetViews left it.
         if (StringUtils.isNotEmpty(this.getContent().getImageUrl())) {
-            itemView.findViewById<AspectImageView>(R.id.image).visibility =View.VISIBLE
+            itemView.findViewById<AspectImageView>(ViewIds.image).visibility =View.VISIBLE
             Picasso.get().load(this.getContent().getImageUrl())
                     .placeholder(R.drawable.image_loading_placeholder)
-                    .into(itemView.findViewById<AspectImageView>(R.id.image));
+                    .into(itemView.findViewById<AspectImageView>(ViewIds.image));
         }
         if (options.size > 2) {
-            itemView.findViewById<TextView>(R.id.more).visibility = View.VISIBLE
+            itemView.findViewById<TextView>(ViewIds.more).visibility = View.VISIBLE
         }
         // Expired or public-result polls show percentages instead of check icons, on a background
         // at 80% alpha.
         if (this.getContent().isClosed() || this.getContent().showsResultsAlways()) {
             if (this.getContent().isClosed()) {
-                itemView.findViewById<TextView>(R.id.status).visibility = View.VISIBLE
-                itemView.findViewById<TextView>(R.id.status).text = this.getLocaliser().getString("polls.labels.closed")
+                itemView.findViewById<TextView>(ViewIds.status).visibility = View.VISIBLE
+                itemView.findViewById<TextView>(ViewIds.status).text = this.getLocaliser().getString("polls.labels.closed")
             }
-            itemView.findViewById<LinearLayout>(R.id.container).setBackgroundColor(UiUtils.withAlpha(this.getThemer().getBackgroundColor(), 0.8f))
+            itemView.findViewById<LinearLayout>(ViewIds.container).setBackgroundColor(UiUtils.withAlpha(this.getThemer().getBackgroundColor(), 0.8f))
             this.showResults()
         }
         // The answered lookup runs last, so for a logged-in user who answered, its label replaces
@@ -111,20 +112,20 @@ class PollItemViewHolder(context: Context, level: OrganisationLevel, featureId: 
     }
 
     fun resetViews() {
-        itemView.findViewById<TextView>(R.id.status).text = this.getLocaliser().getString("polls.labels.open")
-        itemView.findViewById<TextView>(R.id.poll_label).text = this.getLocaliser().getString("polls.action")
+        itemView.findViewById<TextView>(ViewIds.status).text = this.getLocaliser().getString("polls.labels.open")
+        itemView.findViewById<TextView>(ViewIds.poll_label).text = this.getLocaliser().getString("polls.action")
 
-        itemView.findViewById<TextView>(R.id.more).text = this.getLocaliser().getString("poll.labels.more")
+        itemView.findViewById<TextView>(ViewIds.more).text = this.getLocaliser().getString("poll.labels.more")
 
-        itemView.findViewById<AspectImageView>(R.id.image).visibility =View.GONE
-        itemView.findViewById<TextView>(R.id.more).visibility = View.GONE
-        itemView.findViewById<ImageView>(R.id.option_check1).visibility = View.VISIBLE
-        itemView.findViewById<ImageView>(R.id.option_check2).visibility = View.VISIBLE
+        itemView.findViewById<AspectImageView>(ViewIds.image).visibility =View.GONE
+        itemView.findViewById<TextView>(ViewIds.more).visibility = View.GONE
+        itemView.findViewById<ImageView>(ViewIds.option_check1).visibility = View.VISIBLE
+        itemView.findViewById<ImageView>(ViewIds.option_check2).visibility = View.VISIBLE
 
-        itemView.findViewById<TextView>(R.id.option_percent1).visibility = View.GONE
-        itemView.findViewById<TextView>(R.id.option_percent2).visibility = View.GONE
+        itemView.findViewById<TextView>(ViewIds.option_percent1).visibility = View.GONE
+        itemView.findViewById<TextView>(ViewIds.option_percent2).visibility = View.GONE
 
-        itemView.findViewById<LinearLayout>(R.id.container).setBackgroundColor(this.getThemer().getBackgroundColor())
+        itemView.findViewById<LinearLayout>(ViewIds.container).setBackgroundColor(this.getThemer().getBackgroundColor())
     }
 
     // A full 100 percent is shown without a decimal place
@@ -137,19 +138,19 @@ class PollItemViewHolder(context: Context, level: OrganisationLevel, featureId: 
 
     fun applyTheme() {
         val themer = this.getThemer()
-        themer.styleCardWithAccentText(itemView.findViewById(R.id.container),
+        themer.styleCardWithAccentText(itemView.findViewById(ViewIds.container),
                 Arrays.asList<TextView>(itemView.findViewById(R.id.poll_label),itemView.findViewById(R.id.time),itemView.findViewById(R.id.question),itemView.findViewById(R.id.option_text1),itemView.findViewById(R.id.option_text2),itemView.findViewById(R.id.more),itemView.findViewById(R.id.status)), ArrayList())
 
-        itemView.findViewById<AspectImageView>(R.id.poll_icon).setImageBitmap(UiUtils.getTintedBitmap(this.getContext(), R.drawable.polls, getThemer().getAccentTextColor()))
-        itemView.findViewById<ImageView>(R.id.option_check1).setImageBitmap(UiUtils.getTintedBitmap(this.getContext(), R.drawable.poll_unchecked, getThemer().getAccentTextColor()))
-        itemView.findViewById<ImageView>(R.id.option_check1).alpha =0.5f
-        itemView.findViewById<ImageView>(R.id.option_check2).setImageBitmap(UiUtils.getTintedBitmap(this.getContext(), R.drawable.poll_unchecked, getThemer().getAccentTextColor()))
-        itemView.findViewById<ImageView>(R.id.option_check2).alpha =0.5f
-        (itemView.findViewById<TextView>(R.id.option_percent1).background as GradientDrawable).setColor(colors[0])
-        itemView.findViewById<TextView>(R.id.option_percent1).setTextColor(getThemer().getWhiteColor())
-        (itemView.findViewById<TextView>(R.id.option_percent2).background as GradientDrawable).setColor(colors[1])
-        itemView.findViewById<TextView>(R.id.option_percent2).setTextColor(getThemer().getWhiteColor())
-        this.getThemer().styleOutlinedLabel(itemView.findViewById<TextView>(R.id.status))
+        itemView.findViewById<AspectImageView>(ViewIds.poll_icon).setImageBitmap(UiUtils.getTintedBitmap(this.getContext(), R.drawable.polls, getThemer().getAccentTextColor()))
+        itemView.findViewById<ImageView>(ViewIds.option_check1).setImageBitmap(UiUtils.getTintedBitmap(this.getContext(), R.drawable.poll_unchecked, getThemer().getAccentTextColor()))
+        itemView.findViewById<ImageView>(ViewIds.option_check1).alpha =0.5f
+        itemView.findViewById<ImageView>(ViewIds.option_check2).setImageBitmap(UiUtils.getTintedBitmap(this.getContext(), R.drawable.poll_unchecked, getThemer().getAccentTextColor()))
+        itemView.findViewById<ImageView>(ViewIds.option_check2).alpha =0.5f
+        (itemView.findViewById<TextView>(ViewIds.option_percent1).background as GradientDrawable).setColor(colors[0])
+        itemView.findViewById<TextView>(ViewIds.option_percent1).setTextColor(getThemer().getWhiteColor())
+        (itemView.findViewById<TextView>(ViewIds.option_percent2).background as GradientDrawable).setColor(colors[1])
+        itemView.findViewById<TextView>(ViewIds.option_percent2).setTextColor(getThemer().getWhiteColor())
+        this.getThemer().styleOutlinedLabel(itemView.findViewById<TextView>(ViewIds.status))
 
     }
 
@@ -157,9 +158,9 @@ class PollItemViewHolder(context: Context, level: OrganisationLevel, featureId: 
      * Swaps the check icons for the percentage badges; resetViews swaps them back.
      */
     fun showResults() {
-        itemView.findViewById<ImageView>(R.id.option_check1).visibility = View.GONE
-        itemView.findViewById<ImageView>(R.id.option_check2).visibility = View.GONE
-        itemView.findViewById<TextView>(R.id.option_percent1).visibility = View.VISIBLE
-        itemView.findViewById<TextView>(R.id.option_percent2).visibility = View.VISIBLE
+        itemView.findViewById<ImageView>(ViewIds.option_check1).visibility = View.GONE
+        itemView.findViewById<ImageView>(ViewIds.option_check2).visibility = View.GONE
+        itemView.findViewById<TextView>(ViewIds.option_percent1).visibility = View.VISIBLE
+        itemView.findViewById<TextView>(ViewIds.option_percent2).visibility = View.VISIBLE
     }
 }

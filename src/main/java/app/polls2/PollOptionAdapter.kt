@@ -1,4 +1,5 @@
 package app.polls2
+import app.ui.ids.ViewIds
 
 import android.content.Context
 import android.graphics.Bitmap
@@ -14,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.config.OrganisationLevel
 import app.feature.ItemCallback
 import app.feature.PollAnswerEndpoints
-import app.json.Json
+import app.json.JsonHelper
 import app.json.JsonObjectBuilder
 import app.likes.ItemTypePair
 import app.ui.base.BaseViewHolder
@@ -48,14 +49,14 @@ class PollOptionAdapter(private val context: Context,
     override fun onBindViewHolder(holder: PollOptionViewHolder, position: Int) {
         val option = poll.pollOptions[position]
         val displayText = option.getOption()
-        holder.itemView.findViewById<TextView>(R.id.title).text = displayText
+        holder.itemView.findViewById<TextView>(ViewIds.title).text = displayText
         holder.option = option
-        holder.itemView.findViewById<TextView>(R.id.percentage).visibility = View.GONE
+        holder.itemView.findViewById<TextView>(ViewIds.percentage).visibility = View.GONE
         // The first row has no divider above it.
         if (position == 0) {
-            holder.itemView.findViewById<View>(R.id.divider).visibility = View.GONE
+            holder.itemView.findViewById<View>(ViewIds.divider).visibility = View.GONE
         } else {
-            holder.itemView.findViewById<View>(R.id.divider).visibility = View.VISIBLE
+            holder.itemView.findViewById<View>(ViewIds.divider).visibility = View.VISIBLE
         }
         // && binds tighter than ||. Results show when the poll is closed, when it always shows
         // results, or when the user has voted and it shows results after voting.
@@ -63,39 +64,39 @@ class PollOptionAdapter(private val context: Context,
             // The check icon is hidden only when voting is no longer possible. An open, unanswered
             // poll with showsResultsAlways shows both the icon and the percentages.
             if (poll.isClosed || userAnswer != null) {
-                holder.itemView.findViewById<ImageView>(R.id.check_icon).visibility = View.GONE
+                holder.itemView.findViewById<ImageView>(ViewIds.check_icon).visibility = View.GONE
             }
-            holder.itemView.findViewById<TextView>(R.id.percentage).visibility = View.VISIBLE
+            holder.itemView.findViewById<TextView>(ViewIds.percentage).visibility = View.VISIBLE
             if (poll.isLeading(option)) {
-                holder.itemView.findViewById<TextView>(R.id.top_choice).visibility = View.VISIBLE
+                holder.itemView.findViewById<TextView>(ViewIds.top_choice).visibility = View.VISIBLE
             } else {
-                holder.itemView.findViewById<TextView>(R.id.top_choice).visibility = View.GONE
+                holder.itemView.findViewById<TextView>(ViewIds.top_choice).visibility = View.GONE
             }
             val percentage = poll.getPercentage(option.id)
-            holder.itemView.findViewById<TextView>(R.id.percentage).text = formatPercent(percentage) + "%"
+            holder.itemView.findViewById<TextView>(ViewIds.percentage).text = formatPercent(percentage) + "%"
             if (isUserChoice(option)) {
-                holder.itemView.findViewById<TextView>(R.id.your_choice).visibility = View.VISIBLE
+                holder.itemView.findViewById<TextView>(ViewIds.your_choice).visibility = View.VISIBLE
             } else {
-                holder.itemView.findViewById<TextView>(R.id.your_choice).visibility = View.GONE
+                holder.itemView.findViewById<TextView>(ViewIds.your_choice).visibility = View.GONE
             }
             // The label row is hidden when neither "top choice" nor "your choice" applies.
             if (!poll.isLeading(option) && !isUserChoice(option)) {
-                holder.itemView.findViewById<LinearLayout>(R.id.label_container).visibility = View.GONE
+                holder.itemView.findViewById<LinearLayout>(ViewIds.label_container).visibility = View.GONE
             }
         } else {
-            holder.itemView.findViewById<TextView>(R.id.top_choice).visibility = View.GONE
-            holder.itemView.findViewById<TextView>(R.id.your_choice).visibility = View.GONE
-            holder.itemView.findViewById<TextView>(R.id.percentage).visibility = View.GONE
-            holder.itemView.findViewById<ImageView>(R.id.check_icon).visibility = View.VISIBLE
-            holder.itemView.findViewById<ImageView>(R.id.check_icon).setImageBitmap(uncheckedIcon)
+            holder.itemView.findViewById<TextView>(ViewIds.top_choice).visibility = View.GONE
+            holder.itemView.findViewById<TextView>(ViewIds.your_choice).visibility = View.GONE
+            holder.itemView.findViewById<TextView>(ViewIds.percentage).visibility = View.GONE
+            holder.itemView.findViewById<ImageView>(ViewIds.check_icon).visibility = View.VISIBLE
+            holder.itemView.findViewById<ImageView>(ViewIds.check_icon).setImageBitmap(uncheckedIcon)
             // Before results are visible, the icon alone marks the option the user picked.
             if (isUserChoice(option)) {
-                holder.itemView.findViewById<ImageView>(R.id.check_icon).setImageBitmap(checkedIcon)
+                holder.itemView.findViewById<ImageView>(ViewIds.check_icon).setImageBitmap(checkedIcon)
             } else {
-                holder.itemView.findViewById<ImageView>(R.id.check_icon).setImageBitmap(uncheckedIcon)
+                holder.itemView.findViewById<ImageView>(ViewIds.check_icon).setImageBitmap(uncheckedIcon)
             }
         }
-        val drawable = holder.itemView.findViewById<TextView>(R.id.percentage).background
+        val drawable = holder.itemView.findViewById<TextView>(ViewIds.percentage).background
         val gradientDrawable = drawable as GradientDrawable
         // Each row's percentage badge takes its color by position from the palette built in init.
         gradientDrawable.setColor(optionColors[position])
@@ -114,19 +115,19 @@ class PollOptionAdapter(private val context: Context,
         var option: PollOption? = null
 
         fun initViews() {
-            itemView.findViewById<ImageView>(R.id.check_icon).alpha = 1f
+            itemView.findViewById<ImageView>(ViewIds.check_icon).alpha = 1f
             themer.styleCardWithAccentText(
-                    itemView.findViewById<RelativeLayout>(R.id.card),
-                    listOf(itemView.findViewById<TextView>(R.id.title),
-                            itemView.findViewById<TextView>(R.id.your_choice),
-                            itemView.findViewById<TextView>(R.id.top_choice)),
+                    itemView.findViewById<RelativeLayout>(ViewIds.card),
+                    listOf(itemView.findViewById<TextView>(ViewIds.title),
+                            itemView.findViewById<TextView>(ViewIds.your_choice),
+                            itemView.findViewById<TextView>(ViewIds.top_choice)),
                     ArrayList()
             )
             itemView.findViewById<View>(R.id.divider).setBackgroundColor(themer.accentTextColor)
-            itemView.findViewById<View>(R.id.divider).alpha = 0.1f
-            itemView.findViewById<TextView>(R.id.percentage).setTextColor(themer.whiteColor)
-            themer.styleSurfaceLabel(itemView.findViewById<TextView>(R.id.top_choice))
-            themer.styleSurfaceLabel(itemView.findViewById<TextView>(R.id.your_choice))
+            itemView.findViewById<View>(ViewIds.divider).alpha = 0.1f
+            itemView.findViewById<TextView>(ViewIds.percentage).setTextColor(themer.whiteColor)
+            themer.styleSurfaceLabel(itemView.findViewById<TextView>(ViewIds.top_choice))
+            themer.styleSurfaceLabel(itemView.findViewById<TextView>(ViewIds.your_choice))
         }
 
         init {
@@ -140,19 +141,19 @@ class PollOptionAdapter(private val context: Context,
                                 .putString("poll_option_id", option!!.id)
                                 .build())
                         // Half alpha marks a vote in flight, and it is restored to 1 on success.
-                        itemView.findViewById<ImageView>(R.id.check_icon).alpha = 0.5f
+                        itemView.findViewById<ImageView>(ViewIds.check_icon).alpha = 0.5f
                         pollRepository.saveItemAsync(answer, object : ItemCallback<String>() {
                             override fun onSuccess(code: Int, data: String) {
                                 // Skips touching views once the fragment is no longer ready, since
                                 // the callback can arrive after the screen is gone.
                                 if (view != null && fragment.isReady()) {
-                                    itemView.findViewById<ImageView>(R.id.check_icon).alpha = 1f
+                                    itemView.findViewById<ImageView>(ViewIds.check_icon).alpha = 1f
                                     if (fragment.isReady()) {
                                         // Rebuilds the poll from its own JSON with "poll_options"
                                         // replaced by the array in the response, so the updated
                                         // percentages and leading option come from the server.
-                                        poll = Poll(JsonObjectBuilder(Json.INSTANCE.parseObject(poll.toString()))
-                                                .putArray("poll_options", Json.INSTANCE.parseArray(data))
+                                        poll = Poll(JsonObjectBuilder(JsonHelper.parseObject(poll.toString()))
+                                                .putArray("poll_options", JsonHelper.parseArray(data))
                                                 .build()
                                         )
                                         // Set locally so isUserChoice marks this option and later

@@ -9,7 +9,7 @@ import io.aida.plato.models.JsonConfig;
 import java.util.List;
 import org.json.JSONObject;
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 
 /**
  * Wraps a feature's JSON config for polls. A null config becomes an empty one, so every getter
@@ -47,12 +47,12 @@ public final class PollsConfig {
     }
 
     public final boolean isAllowAllUsers() {
-        Intrinsics.checkNotNull(this.settings);
+        Intrinsics.c(this.settings);
         return this.settings.getBoolean("allow_all_users", false);
     }
 
     public final String getViewResults() {
-        Intrinsics.checkNotNull(this.settings);
+        Intrinsics.c(this.settings);
         // Falls back to "after_voting" when the key is absent.
         return this.settings.getString("view_results", "after_voting");
     }

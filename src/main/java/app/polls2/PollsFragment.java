@@ -1,4 +1,6 @@
 package app.polls2;
+import app.json.JsonHelper;
+import app.ids.ViewIds;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -36,7 +38,7 @@ import kotlin.collections.MapsKt;
 
 import de.greenrobot.event.EventBus;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 
 /**
  * Lists the polls of one feature, named by the "feature_id" argument. The add button is shown only
@@ -72,7 +74,7 @@ public final class PollsFragment extends BaseStarterFragment {
     @Override
     protected void bindViews() {
         this.getSubscriptions().bind(this, this.getThemer());
-        ((FloatingActionButton) this.getView().findViewById(R.id.addPollButton)).setOnClickListener(view -> launchNewPoll(this, view));
+        ((FloatingActionButton) this.getView().findViewById(ViewIds.addPollButton)).setOnClickListener(view -> launchNewPoll(this, view));
     }
 
     @Override
@@ -83,8 +85,8 @@ public final class PollsFragment extends BaseStarterFragment {
     @Override
     public void applyTheme() {
         this.getThemer().applyCardGradient(this.requireView());
-        ((FloatingActionButton)this.getView().findViewById(R.id.addPollButton)).setColorNormal(this.getThemer().getSecondaryColor());
-        ((FloatingActionButton)this.getView().findViewById(R.id.addPollButton)).setIconDrawable(
+        ((FloatingActionButton)this.getView().findViewById(ViewIds.addPollButton)).setColorNormal(this.getThemer().getSecondaryColor());
+        ((FloatingActionButton)this.getView().findViewById(ViewIds.addPollButton)).setIconDrawable(
                 new BitmapDrawable(
                         this.getActivity() != null ? this.getActivity().getResources() : null,
                         UiUtils.getTintedBitmap(this.getActivity(), R.drawable.plus_black, this.getThemer().getPrimaryTextColor())
@@ -104,17 +106,17 @@ public final class PollsFragment extends BaseStarterFragment {
         this.featureId = this.getArguments().getString("feature_id");
         OrganisationLevel level = this.getLevel();
         FragmentActivity activity = this.requireActivity();
-        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
+        Intrinsics.d(activity, "requireActivity()");
         FeatureList features = level.openCache(activity).getCachedOrganisation().getFeatures();
         String id = this.featureId;
-        Intrinsics.checkNotNull(id);
+        Intrinsics.c(id);
         Feature feature = features.findById(id);
-        Intrinsics.checkNotNull(feature);
+        Intrinsics.c(feature);
         this.pollsConfig = new PollsConfig(feature.getConfig());
         FragmentActivity serviceActivity = this.requireActivity();
-        Intrinsics.checkNotNullExpressionValue(serviceActivity, "requireActivity()");
+        Intrinsics.d(serviceActivity, "requireActivity()");
         String serviceFeatureId = this.featureId;
-        Intrinsics.checkNotNull(serviceFeatureId);
+        Intrinsics.c(serviceFeatureId);
         OrganisationLevel serviceLevel = this.getLevel();
         pollsService = new PollFeature(
                 serviceActivity,
@@ -135,9 +137,9 @@ public final class PollsFragment extends BaseStarterFragment {
      * update is dropped until loadPolls has created the adapter.
      */
     public final void onEvent(ItemTypePair event) {
-        Intrinsics.checkNotNullParameter(event, "event");
+        Intrinsics.e(event, "event");
         if (Intrinsics.areEqual(event.getType(), Poll.COMPANION.getTypeName())) {
-            Poll poll = new Poll(Json.INSTANCE.parseObject(event.getItem()));
+            Poll poll = new Poll(JsonHelper.INSTANCE.parseObject(event.getItem()));
             PollsAdapter pollsAdapter = this.adapter;
             if (pollsAdapter != null) {
                 pollsAdapter.update(poll);
@@ -159,7 +161,7 @@ public final class PollsFragment extends BaseStarterFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.e(view, "view");
         super.onViewCreated(view, savedInstanceState);
         EventBus.getDefault().register(this);
     }
@@ -177,7 +179,7 @@ public final class PollsFragment extends BaseStarterFragment {
         new FragmentGuard<PollList>(this) {
             @Override
             public void onFragmentReady(boolean isResumed, PollList pollList) {
-                Intrinsics.checkNotNullParameter(pollList, "data");
+                Intrinsics.e(pollList, "data");
                 PollsFragment.this.polls = pollList;
                 layoutManager = new LinearLayoutManager(PollsFragment.this.getActivity());
                 GroupedScrollListener scrollListener = new GroupedScrollListener(pollsService,
@@ -201,7 +203,7 @@ public final class PollsFragment extends BaseStarterFragment {
     }
 
     private static final void launchNewPoll(PollsFragment this$0, View it) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.e(this$0, "this$0");
         // The new-poll screen gets the same level and feature_id, so it creates the poll for this
         // feature.
         Intent intent = new Intent().setClassName(this$0.requireContext(), "io.aida.plato.activities.polls.NewPollModalActivity"); // START (F2 not in the build yet): new Intent(this$0.getContext(), NewPollModalActivity.class)
@@ -222,30 +224,30 @@ public final class PollsFragment extends BaseStarterFragment {
      * Visibility 8 is View.GONE and 0 is View.VISIBLE.
      */
     private static final void updateFabVisibility(PollsFragment this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.e(this$0, "this$0");
         User2 user = this$0.getUserService().currentUser();
-        Intrinsics.checkNotNull(user);
+        Intrinsics.c(user);
         boolean isAdmin = user.getAdmin();
         if (!isAdmin) {
             PollsConfig config = this$0.pollsConfig;
             // pollsConfig is set in onCreate, so it is expected here.
             if (config == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("pollsConfig");
+                Intrinsics.q("pollsConfig");
                 throw null;
             }
 
             boolean allowAllUsers = config.isAllowAllUsers();
             if (!allowAllUsers) {
-                ((FloatingActionButton)this$0.getView().findViewById(R.id.addPollButton)).setVisibility(8);
+                ((FloatingActionButton)this$0.getView().findViewById(ViewIds.addPollButton)).setVisibility(8);
                 return;
             }
         }
 
-        ((FloatingActionButton)this$0.getView().findViewById(R.id.addPollButton)).setVisibility(0);
+        ((FloatingActionButton)this$0.getView().findViewById(ViewIds.addPollButton)).setVisibility(0);
     }
 
     private static final void hideFab(PollsFragment this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        ((FloatingActionButton)this$0.getView().findViewById(R.id.addPollButton)).setVisibility(8);
+        Intrinsics.e(this$0, "this$0");
+        ((FloatingActionButton)this$0.getView().findViewById(ViewIds.addPollButton)).setVisibility(8);
     }
 }

@@ -10,7 +10,7 @@ import app.feature.PresentationListRepository
 import app.events2.RefreshAction
 import app.feed.GroupedScrollListener
 import app.likes.ItemTypePair
-import app.json.Json
+import app.json.JsonHelper
 import app.recycler.RecyclerUtils
 import app.ui.base.BaseStarterFragment
 import app.diff.DiffCallback
@@ -133,7 +133,7 @@ class PresentationsFragment : BaseStarterFragment() {
             if (event.type == "Presentation" /* = Presentation.TYPE_NAME: Kotlin reads Presentation.Companion as the nested class */) {
                 // event.item is parsed as the presentation's JSON. Events that arrive before the
                 // adapter exists are dropped.
-                adapter!!.updateWith(Presentation(Json.INSTANCE.parseObject(event.item)), PresentationComparator())
+                adapter!!.updateWith(Presentation(JsonHelper.parseObject(event.item)), PresentationComparator())
             }
         }
     }

@@ -7,6 +7,7 @@ import androidx.viewpager.widget.ViewPager
 import app.events2.RefreshAction
 import app.feature.OrganisationRepository
 import app.feature2.FragmentTabAdapter
+import app.json.JsonHelper
 import app.json.Json
 import app.ui.base.BaseStarterFragment
 import app.util.AppBarHelper

@@ -1,4 +1,5 @@
 package app.ranking
+import app.ids.ViewIds
 
 import agency.tango.android.avatarview.views.AvatarView
 import android.content.Context
@@ -85,16 +86,16 @@ class TeamLeaderboardAdapter(
         val team = filteredTeams!![position]
         holder.team = team
 
-        holder.itemView.findViewById<TextView>(R.id.name).text = team.name
+        holder.itemView.findViewById<TextView>(ViewIds.name).text = team.name
         // Rank is the position in the filtered list, so three matches show 1, 2 and 3 whatever
         // their place among all teams.
-        holder.itemView.findViewById<TextView>(R.id.rank).text = (position + 1).toString()
+        holder.itemView.findViewById<TextView>(ViewIds.rank).text = (position + 1).toString()
         avatarLoader.loadImage(
-            holder.itemView.findViewById<AvatarView>(R.id.avatar),
+            holder.itemView.findViewById<AvatarView>(ViewIds.avatar),
             team.imageUrl,
             team.name
         )
-        val badge = holder.itemView.findViewById<RelativeLayout>(R.id.badge)
+        val badge = holder.itemView.findViewById<RelativeLayout>(ViewIds.badge)
         // Replaces the accentTextColor set in applyColors on every bind.
         val background = badge.background as GradientDrawable
         background.setColor(styler.surfaceColor)
@@ -102,14 +103,14 @@ class TeamLeaderboardAdapter(
         // Both branches set visibility because a recycled holder keeps whatever the previous row
         // left.
         if (showPoints) {
-            holder.itemView.findViewById<RelativeLayout>(R.id.badge).visibility = View.VISIBLE
-            holder.itemView.findViewById<TextView>(R.id.points).visibility = View.VISIBLE
-            holder.itemView.findViewById<TextView>(R.id.points).text = team.points.toString()
-            holder.itemView.findViewById<TextView>(R.id.points).contentDescription =
+            holder.itemView.findViewById<RelativeLayout>(ViewIds.badge).visibility = View.VISIBLE
+            holder.itemView.findViewById<TextView>(ViewIds.points).visibility = View.VISIBLE
+            holder.itemView.findViewById<TextView>(ViewIds.points).text = team.points.toString()
+            holder.itemView.findViewById<TextView>(ViewIds.points).contentDescription =
                 "With " + team.points + " points"
         } else {
-            holder.itemView.findViewById<RelativeLayout>(R.id.badge).visibility = View.GONE
-            holder.itemView.findViewById<TextView>(R.id.points).visibility = View.GONE
+            holder.itemView.findViewById<RelativeLayout>(ViewIds.badge).visibility = View.GONE
+            holder.itemView.findViewById<TextView>(ViewIds.points).visibility = View.GONE
         }
 
     }
@@ -127,7 +128,7 @@ class TeamLeaderboardAdapter(
             // clickable is fixed per adapter, so this is decided once per holder. INVISIBLE keeps
             // the icon's space so the row layout does not shift.
             if (clickable) {
-                itemView.findViewById<ImageView>(R.id.avatarImage).visibility = View.VISIBLE
+                itemView.findViewById<ImageView>(ViewIds.avatarImage).visibility = View.VISIBLE
                 // team is read when tapped, so the modal gets whichever team was bound to this
                 // holder last.
                 itemView.setOnClickListener {
@@ -145,7 +146,7 @@ class TeamLeaderboardAdapter(
                 }
 
             } else {
-                itemView.findViewById<ImageView>(R.id.avatarImage).visibility = View.INVISIBLE
+                itemView.findViewById<ImageView>(ViewIds.avatarImage).visibility = View.INVISIBLE
             }
 
             // Runs once per holder, not per bind. Colours set in onBindViewHolder take precedence
@@ -158,23 +159,23 @@ class TeamLeaderboardAdapter(
             styler.styleCardWithAccentText(
                 view,
                 listOf(
-                    itemView.findViewById<TextView>(R.id.name),
-                    itemView.findViewById<TextView>(R.id.rank)
+                    itemView.findViewById<TextView>(ViewIds.name),
+                    itemView.findViewById<TextView>(ViewIds.rank)
                 ),
                 ArrayList()
             )
 
-            itemView.findViewById<View>(R.id.cardBackground)
+            itemView.findViewById<View>(ViewIds.cardBackground)
                 .setBackgroundColor(styler.accentTextColor)
 
-            itemView.findViewById<ImageView>(R.id.avatarImage)
+            itemView.findViewById<ImageView>(ViewIds.avatarImage)
                 .setImageBitmap(placeholderBitmap)
 
-            val badge = itemView.findViewById<RelativeLayout>(R.id.badge)
+            val badge = itemView.findViewById<RelativeLayout>(ViewIds.badge)
             val background = badge.background as GradientDrawable
             background.setColor(styler.accentTextColor)
 
-            itemView.findViewById<TextView>(R.id.points)
+            itemView.findViewById<TextView>(ViewIds.points)
                 .setTextColor(styler.backgroundColor)
         }
     }

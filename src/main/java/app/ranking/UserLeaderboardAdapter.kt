@@ -1,4 +1,5 @@
 package app.ranking
+import app.ids.ViewIds
 
 import agency.tango.android.avatarview.views.AvatarView
 import android.content.Context
@@ -88,16 +89,16 @@ class UserLeaderboardAdapter(
             // only once in init.
             if (user.id == currentUser!!.id) {
                 holder.cardView.setBackgroundColor(styler.accentTextColor)
-                holder.itemView.findViewById<TextView>(R.id.name)
+                holder.itemView.findViewById<TextView>(ViewIds.name)
                     .setTextColor(styler.backgroundColor)
-                holder.itemView.findViewById<TextView>(R.id.rank)
+                holder.itemView.findViewById<TextView>(ViewIds.rank)
                     .setTextColor(styler.backgroundColor)
             } else if (holder.user != null && holder.user!!.id == currentUser!!.id) {
                 styler.styleCardWithAccentText(
                     holder.cardView,
                     listOf(
-                        holder.itemView.findViewById<TextView>(R.id.name),
-                        holder.itemView.findViewById<TextView>(R.id.rank)
+                        holder.itemView.findViewById<TextView>(ViewIds.name),
+                        holder.itemView.findViewById<TextView>(ViewIds.rank)
                     ),
                     ArrayList()
                 )
@@ -109,21 +110,21 @@ class UserLeaderboardAdapter(
 
         val standing = user.standing
 
-        holder.itemView.findViewById<TextView>(R.id.name).text = user.firstName
-        val rankLabel = holder.itemView.findViewById<TextView>(R.id.rank)
+        holder.itemView.findViewById<TextView>(ViewIds.name).text = user.firstName
+        val rankLabel = holder.itemView.findViewById<TextView>(ViewIds.rank)
         // A rank from the data wins. Without one the 1-based position is used, so position 4 shows
         // "5".
         rankLabel.text = user.rank?.toString() ?: (position + 1).toString()
 
         avatarLoader.loadImage(
-            holder.itemView.findViewById<AvatarView>(R.id.avatar),
+            holder.itemView.findViewById<AvatarView>(ViewIds.avatar),
             user.photoUrl,
             user.firstName
         )
 
         // Resets to a baseline first. A recycled holder may carry parts hidden or shown for an
         // earlier user, and the branches below only hide or show relative to this baseline.
-        holder.itemView.findViewById<View>(R.id.statsRow).visibility = View.VISIBLE
+        holder.itemView.findViewById<View>(ViewIds.statsRow).visibility = View.VISIBLE
         hideCardLayout(holder)
         showStats(holder)
         showAvatarAndTitle(holder)
@@ -187,75 +188,75 @@ class UserLeaderboardAdapter(
             styler.styleCardWithAccentText(
                 cardView,
                 listOf(
-                    itemView.findViewById<TextView>(R.id.name),
-                    itemView.findViewById<TextView>(R.id.rank)
+                    itemView.findViewById<TextView>(ViewIds.name),
+                    itemView.findViewById<TextView>(ViewIds.rank)
                 ),
                 ArrayList()
             )
 
-            itemView.findViewById<View>(R.id.statsRow).setBackgroundColor(styler.whiteColor)
-            itemView.findViewById<View>(R.id.cardBackground)
+            itemView.findViewById<View>(ViewIds.statsRow).setBackgroundColor(styler.whiteColor)
+            itemView.findViewById<View>(ViewIds.cardBackground)
                 .setBackgroundColor(styler.accentTextColor)
-            itemView.findViewById<TextView>(R.id.points)
+            itemView.findViewById<TextView>(ViewIds.points)
                 .setTextColor(styler.whiteColor)
-            val statsBar = itemView.findViewById<View>(R.id.statsBar)
+            val statsBar = itemView.findViewById<View>(ViewIds.statsBar)
             (statsBar.background as GradientDrawable)
                 .setColor(styler.darkScrimColor)
             // An alpha of 0.2 turns the dark scrim into a faint tint over the card.
             statsBar.alpha = 0.2f
 
-            val avatarBackground = itemView.findViewById<View>(R.id.avatarBackground)
+            val avatarBackground = itemView.findViewById<View>(ViewIds.avatarBackground)
             (avatarBackground.background as GradientDrawable)
                 .setColor(styler.whiteColor)
             avatarBackground.alpha = 0.2f
 
-            itemView.findViewById<TextView>(R.id.title)
+            itemView.findViewById<TextView>(ViewIds.title)
                 .setTextColor(styler.whiteColor)
 
             // Set explicitly to 1 so the points label stays fully opaque, unlike the bar and
             // avatar backing.
-            itemView.findViewById<TextView>(R.id.points).alpha = 1f
+            itemView.findViewById<TextView>(ViewIds.points).alpha = 1f
             val backgroundColor = styler.accentTextColor
-            val cardLayout = itemView.findViewById<RelativeLayout>(R.id.cardLayout)
+            val cardLayout = itemView.findViewById<RelativeLayout>(ViewIds.cardLayout)
             (cardLayout.background as GradientDrawable)
                 .setColor(backgroundColor)
-            itemView.findViewById<TextView>(R.id.pointsSecondary)
+            itemView.findViewById<TextView>(ViewIds.pointsSecondary)
                 .setTextColor(styler.backgroundColor)
         }
     }
 
     private fun hideCardLayout(holder: UserViewHolder) {
-        holder.itemView.findViewById<RelativeLayout>(R.id.cardLayout).visibility = View.GONE
+        holder.itemView.findViewById<RelativeLayout>(ViewIds.cardLayout).visibility = View.GONE
     }
 
     private fun hideStats(holder: UserViewHolder) {
-        holder.itemView.findViewById<View>(R.id.statsRow).visibility = View.GONE
-        holder.itemView.findViewById<TextView>(R.id.points).visibility = View.GONE
-        holder.itemView.findViewById<View>(R.id.statsBar).visibility = View.GONE
+        holder.itemView.findViewById<View>(ViewIds.statsRow).visibility = View.GONE
+        holder.itemView.findViewById<TextView>(ViewIds.points).visibility = View.GONE
+        holder.itemView.findViewById<View>(ViewIds.statsBar).visibility = View.GONE
     }
 
 
     private fun hideAvatarAndTitle(holder: UserViewHolder) {
-        holder.itemView.findViewById<View>(R.id.avatarBackground).visibility = View.GONE
-        holder.itemView.findViewById<CircleImageView>(R.id.titleAvatar).visibility = View.GONE
-        holder.itemView.findViewById<TextView>(R.id.title).visibility = View.GONE
+        holder.itemView.findViewById<View>(ViewIds.avatarBackground).visibility = View.GONE
+        holder.itemView.findViewById<CircleImageView>(ViewIds.titleAvatar).visibility = View.GONE
+        holder.itemView.findViewById<TextView>(ViewIds.title).visibility = View.GONE
         // Also hides the stats row, so callers need not call hideStats for that view.
-        holder.itemView.findViewById<View>(R.id.statsRow).visibility = View.GONE
+        holder.itemView.findViewById<View>(ViewIds.statsRow).visibility = View.GONE
     }
 
     private fun showCardLayout(holder: UserViewHolder) {
-        holder.itemView.findViewById<RelativeLayout>(R.id.cardLayout).visibility = View.VISIBLE
+        holder.itemView.findViewById<RelativeLayout>(ViewIds.cardLayout).visibility = View.VISIBLE
     }
 
     private fun showStats(holder: UserViewHolder) {
-        holder.itemView.findViewById<TextView>(R.id.points).visibility = View.VISIBLE
-        holder.itemView.findViewById<View>(R.id.statsBar).visibility = View.VISIBLE
+        holder.itemView.findViewById<TextView>(ViewIds.points).visibility = View.VISIBLE
+        holder.itemView.findViewById<View>(ViewIds.statsBar).visibility = View.VISIBLE
     }
 
     private fun showAvatarAndTitle(holder: UserViewHolder) {
-        holder.itemView.findViewById<View>(R.id.avatarBackground).visibility = View.VISIBLE
-        holder.itemView.findViewById<CircleImageView>(R.id.titleAvatar).visibility = View.VISIBLE
-        holder.itemView.findViewById<TextView>(R.id.title).visibility = View.VISIBLE
+        holder.itemView.findViewById<View>(ViewIds.avatarBackground).visibility = View.VISIBLE
+        holder.itemView.findViewById<CircleImageView>(ViewIds.titleAvatar).visibility = View.VISIBLE
+        holder.itemView.findViewById<TextView>(ViewIds.title).visibility = View.VISIBLE
     }
 
     /**
@@ -265,21 +266,21 @@ class UserLeaderboardAdapter(
      */
     private fun bindPoints(holder: UserViewHolder, user: User2) {
         if (showPoints) {
-            holder.itemView.findViewById<TextView>(R.id.pointsSecondary).text =
+            holder.itemView.findViewById<TextView>(ViewIds.pointsSecondary).text =
                 user.monthlyPoints.toString()
-            holder.itemView.findViewById<TextView>(R.id.points).text =
+            holder.itemView.findViewById<TextView>(ViewIds.points).text =
                 user.monthlyPoints.toString()
-            holder.itemView.findViewById<TextView>(R.id.points).contentDescription =
+            holder.itemView.findViewById<TextView>(ViewIds.points).contentDescription =
                 "With " + user.monthlyPoints + " points"
-            holder.itemView.findViewById<TextView>(R.id.pointsSecondary).contentDescription =
+            holder.itemView.findViewById<TextView>(ViewIds.pointsSecondary).contentDescription =
                 "With " + user.monthlyPoints + " points"
         } else {
-            holder.itemView.findViewById<TextView>(R.id.pointsSecondary).text =
+            holder.itemView.findViewById<TextView>(ViewIds.pointsSecondary).text =
                 user.points.toString()
-            holder.itemView.findViewById<TextView>(R.id.points).text = user.points.toString()
-            holder.itemView.findViewById<TextView>(R.id.points).contentDescription =
+            holder.itemView.findViewById<TextView>(ViewIds.points).text = user.points.toString()
+            holder.itemView.findViewById<TextView>(ViewIds.points).contentDescription =
                 "With " + user.points + " points"
-            holder.itemView.findViewById<TextView>(R.id.pointsSecondary).contentDescription =
+            holder.itemView.findViewById<TextView>(ViewIds.pointsSecondary).contentDescription =
                 "With " + user.points + " points"
         }
     }
@@ -290,14 +291,14 @@ class UserLeaderboardAdapter(
      * title.
      */
     private fun bindLevel(holder: UserViewHolder, standing: LevelItem) {
-        val badge = holder.itemView.findViewById<RelativeLayout>(R.id.badge)
+        val badge = holder.itemView.findViewById<RelativeLayout>(ViewIds.badge)
         val background = badge.background as GradientDrawable
 
         background.setColor(styler.parseColor(standing.color))
         Picasso.get().load(standing.imageUrl)
-            .into(holder.itemView.findViewById<CircleImageView>(R.id.titleAvatar))
-        holder.itemView.findViewById<TextView>(R.id.title).text = standing.title
-        holder.itemView.findViewById<TextView>(R.id.title).contentDescription =
+            .into(holder.itemView.findViewById<CircleImageView>(ViewIds.titleAvatar))
+        holder.itemView.findViewById<TextView>(ViewIds.title).text = standing.title
+        holder.itemView.findViewById<TextView>(ViewIds.title).contentDescription =
             "At Level " + standing.title
     }
 }

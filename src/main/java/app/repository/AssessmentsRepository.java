@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import io.aida.plato.models.IdentityList2;
 
@@ -33,6 +33,6 @@ public final class AssessmentsRepository extends FeatureRepository<IdentityList2
 
     @Override
     public IdentityList2 fromJson(@NotNull String json) {
-        return new IdentityList2( Json.INSTANCE.parseArray(json));
+        return new IdentityList2( JsonHelper.INSTANCE.parseArray(json));
     }
 }

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import app.data.DatabaseRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import io.aida.plato.models.OrganisationList;
 
@@ -41,7 +41,7 @@ public final class AuthorOrganisationsRepository extends DatabaseRepository {
     @NotNull
     public final OrganisationList saveOrganisations(@NotNull String authorId, @NotNull String organisationsJson) {
         try {
-            JSONArray jsonObject = Json.INSTANCE.parseArray(organisationsJson);
+            JSONArray jsonObject = JsonHelper.INSTANCE.parseArray(organisationsJson);
             OrganisationList organisations = new OrganisationList(jsonObject);
             ContentValues values = new ContentValues();
             String authorColumn = authorIdColumn;
@@ -86,7 +86,7 @@ public final class AuthorOrganisationsRepository extends DatabaseRepository {
             cursor.moveToFirst();
             // Index 2 is valueColumn in the columns array built in the static block.
             String json = cursor.getString(2);
-            JSONArray jsonObject = Json.INSTANCE.parseArray(json);
+            JSONArray jsonObject = JsonHelper.INSTANCE.parseArray(json);
             OrganisationList organizations = new OrganisationList(jsonObject);
             return organizations;
         } finally {

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import app.data.DatabaseRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.Account;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -91,7 +91,7 @@ public final class AuthorRepository extends DatabaseRepository {
             } else if (cursor.getCount() == 1) {
                 cursor.moveToFirst();
                 String string = cursor.getString(2);
-                Json jsonHelper = Json.INSTANCE;
+                JsonHelper jsonHelper = JsonHelper.INSTANCE;
                 Intrinsics.checkNotNullExpressionValue(string, "json");
                 return new Account(jsonHelper.parseObject(string));
             } else {

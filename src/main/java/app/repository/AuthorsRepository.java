@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.data.DatabaseRepository;
 import app.json.JsonArrayBuilder;
-import app.json.Json;
+import app.json.JsonHelper;
 import app.json.JsonObjectBuilder;
 
 import io.aida.plato.models.Network;
@@ -76,7 +76,7 @@ public final class AuthorsRepository extends DatabaseRepository {
             while(!cursor.isAfterLast()) {
                 // Index 7 is "value" in COLUMNS, so reordering that array breaks this read.
                 String jsonObject = cursor.getString(7);
-                builder.addObject(Json.INSTANCE.parseObject(jsonObject));
+                builder.addObject(JsonHelper.INSTANCE.parseObject(jsonObject));
                 cursor.moveToNext();
             }
 
@@ -111,7 +111,7 @@ public final class AuthorsRepository extends DatabaseRepository {
 
             while(!cursor.isAfterLast()) {
                 String jsonObject = cursor.getString(7);
-                builder.addObject(Json.INSTANCE.parseObject(jsonObject));
+                builder.addObject(JsonHelper.INSTANCE.parseObject(jsonObject));
                 cursor.moveToNext();
             }
 
@@ -148,7 +148,7 @@ public final class AuthorsRepository extends DatabaseRepository {
                 // Column 7 is the stored JSON and column 0, read below, is the row id, following
                 // the COLUMNS order.
                 String jsonObject = cursor.getString(7);
-                JSONObject json = Json.INSTANCE.parseObject(jsonObject);
+                JSONObject json = JsonHelper.INSTANCE.parseObject(jsonObject);
                 // The row id travels with the log so it can be marked clean later.
                 builder.addObject(
                         new JsonObjectBuilder(json).putLong("database_id", cursor.getLong(0)).build());

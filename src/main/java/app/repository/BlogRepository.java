@@ -5,7 +5,7 @@ import android.content.Context;
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
 import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.BlogList;
 
 /**
@@ -28,7 +28,7 @@ public final class BlogRepository extends FeatureRepository<BlogList> {
     @Override
     public BlogList fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new BlogList(Json.INSTANCE.parseArray(json));
+        return new BlogList(JsonHelper.INSTANCE.parseArray(json));
     }
 
     @Override

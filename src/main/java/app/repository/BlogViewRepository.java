@@ -5,7 +5,7 @@ import android.content.Context;
 import app.config.OrganisationLevel;
 import app.data.UserFeatureItemRepository;
 import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.Item;
 
 /**
@@ -23,7 +23,7 @@ public final class BlogViewRepository extends UserFeatureItemRepository<Item> {
     @Override
     public Item fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new Item(Json.INSTANCE.parseObject(json));
+        return new Item(JsonHelper.INSTANCE.parseObject(json));
     }
 
     @Override

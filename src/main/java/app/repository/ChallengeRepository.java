@@ -5,7 +5,7 @@ import android.content.Context;
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
 import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.ChallengeList;
 
 /**
@@ -28,7 +28,7 @@ public final class ChallengeRepository extends FeatureRepository<ChallengeList> 
     @Override
     public ChallengeList fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new ChallengeList(Json.INSTANCE.parseArray(json));
+        return new ChallengeList(JsonHelper.INSTANCE.parseArray(json));
     }
 
     @Override

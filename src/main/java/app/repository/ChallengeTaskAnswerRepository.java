@@ -5,7 +5,7 @@ import android.content.Context;
 import app.config.OrganisationLevel;
 import app.data.UserFeatureItemRepository;
 import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.ChallengeTaskResult;
 
 /**
@@ -23,7 +23,7 @@ public final class ChallengeTaskAnswerRepository extends UserFeatureItemReposito
     @Override
     public ChallengeTaskResult fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new ChallengeTaskResult(Json.INSTANCE.parseObject(json));
+        return new ChallengeTaskResult(JsonHelper.INSTANCE.parseObject(json));
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.config.OrganisationLevel;
 import app.data.UserFeatureItemRepository;
 import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.ItemReference;
 
 /**
@@ -23,7 +23,7 @@ public final class CommentDownvoteRepository extends UserFeatureItemRepository<I
     @Override
     public ItemReference fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new ItemReference(Json.INSTANCE.parseObject(json));
+        return new ItemReference(JsonHelper.INSTANCE.parseObject(json));
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.config.OrganisationLevel;
 import app.data.UserFeatureItemRepository;
 import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.UserItemRef;
 
 /**
@@ -23,7 +23,7 @@ public final class CommentUpvoteRepository extends UserFeatureItemRepository<Use
     @Override
     public UserItemRef fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new UserItemRef(Json.INSTANCE.parseObject(json));
+        return new UserItemRef(JsonHelper.INSTANCE.parseObject(json));
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
 import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.PostList6;
 
 /**
@@ -28,7 +28,7 @@ public final class ConnectRepository extends FeatureRepository<PostList6> {
     @Override
     public PostList6 fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new PostList6(Json.INSTANCE.parseArray(json));
+        return new PostList6(JsonHelper.INSTANCE.parseArray(json));
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
 import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.NoteList3;
 
 /**
@@ -28,7 +28,7 @@ public final class ContactTagsRepository extends FeatureRepository<NoteList3> {
     @Override
     public NoteList3 fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new NoteList3(Json.INSTANCE.parseArray(json));
+        return new NoteList3(JsonHelper.INSTANCE.parseArray(json));
     }
 
     @Override

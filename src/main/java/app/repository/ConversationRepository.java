@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.config.OrganisationLevel;
 import app.data.DatabaseRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.Conversation;
 import io.aida.plato.models.ItemCatalog;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -95,7 +95,7 @@ public final class ConversationRepository extends DatabaseRepository {
                 // Indices follow getColumns: 2 is value and 5 is unread. The stored unread count
                 // replaces whatever the JSON held.
                 String string = cursor.getString(2);
-                Json jsonHelper = Json.INSTANCE;
+                JsonHelper jsonHelper = JsonHelper.INSTANCE;
                 Intrinsics.checkNotNullExpressionValue(string, "json");
                 conversation = new Conversation(jsonHelper.parseObject(string));
                 conversation.setUnreadCount(cursor.getInt(5));
@@ -120,7 +120,7 @@ public final class ConversationRepository extends DatabaseRepository {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     String string = cursor.getString(2);
-                    Conversation conversation = new Conversation(Json.INSTANCE.parseObject(string));
+                    Conversation conversation = new Conversation(JsonHelper.INSTANCE.parseObject(string));
                     conversation.setUnreadCount(cursor.getInt(5));
                     if (conversation.getUsers().size() > 1 || conversation.getLastMessage() != null) {
                         catalog.add(conversation);

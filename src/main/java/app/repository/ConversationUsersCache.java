@@ -2,10 +2,10 @@ package app.repository;
 
 import android.content.Context;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.UserList;
 
 /**
@@ -21,7 +21,7 @@ public final class ConversationUsersCache extends FeatureRepository<UserList> {
     public UserList fromJson(String json) {
         // Stored JSON must be an array, since parseArray is used.
         Intrinsics.checkNotNullParameter(json, "json");
-        return new UserList(Json.INSTANCE.parseArray(json));
+        return new UserList(JsonHelper.INSTANCE.parseArray(json));
     }
 
     public ConversationUsersCache(Context context, String featureId, OrganisationLevel organisationLevel) {

@@ -2,9 +2,10 @@ package app.repository;
 
 import android.content.Context;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
+import app.json.JsonHelper;
 import app.json.Json;
 import io.aida.plato.models.StringList;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
 import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.DranenexList;
 
 /**
@@ -28,7 +28,7 @@ public final class DranenexRepository extends FeatureRepository<DranenexList> {
     @Override
     public DranenexList fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new DranenexList(Json.INSTANCE.parseArray(json));
+        return new DranenexList(JsonHelper.INSTANCE.parseArray(json));
     }
 
     @Override

@@ -2,10 +2,10 @@ package app.repository;
 
 import android.content.Context;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.EngagementItemList;
 
 /**
@@ -22,7 +22,7 @@ public final class EngagementItemsCache extends FeatureRepository<EngagementItem
     public EngagementItemList fromJson(String json) {
         // Parses the whole stored value as a JSON array.
         Intrinsics.checkNotNullParameter(json, "json");
-        return new EngagementItemList(Json.INSTANCE.parseArray(json));
+        return new EngagementItemList(JsonHelper.INSTANCE.parseArray(json));
     }
 
     public EngagementItemsCache(Context context, String featureId, OrganisationLevel organisationLevel) {

@@ -2,10 +2,10 @@ package app.repository;
 
 import android.content.Context;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.SessionList;
 
 /**
@@ -22,7 +22,7 @@ public final class EventCalendarsCache extends FeatureRepository<SessionList> {
     public SessionList fromJson(String json) {
         // The stored JSON is read as an array.
         Intrinsics.checkNotNullParameter(json, "json");
-        return new SessionList(Json.INSTANCE.parseArray(json));
+        return new SessionList(JsonHelper.INSTANCE.parseArray(json));
     }
 
     public EventCalendarsCache(Context context, String featureId, OrganisationLevel organisationLevel) {

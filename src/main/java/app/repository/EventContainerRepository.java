@@ -5,7 +5,7 @@ import android.content.Context;
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
 import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.OptionalItemList;
 
 /**
@@ -28,7 +28,7 @@ public final class EventContainerRepository extends FeatureRepository<OptionalIt
     @Override
     public OptionalItemList fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new OptionalItemList(Json.INSTANCE.parseArray(json));
+        return new OptionalItemList(JsonHelper.INSTANCE.parseArray(json));
     }
 
     @Override

@@ -2,10 +2,10 @@ package app.repository;
 
 import android.content.Context;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.ChoiceList;
 
 /**
@@ -21,7 +21,7 @@ public final class ExhibitorsCache extends FeatureRepository<ChoiceList> {
     public ChoiceList fromJson(String json) {
         // The stored JSON must be an array.
         Intrinsics.checkNotNullParameter(json, "json");
-        return new ChoiceList(Json.INSTANCE.parseArray(json));
+        return new ChoiceList(JsonHelper.INSTANCE.parseArray(json));
     }
 
     public ExhibitorsCache(Context context, String featureId, OrganisationLevel organisationLevel) {

@@ -2,10 +2,10 @@ package app.repository;
 
 import android.content.Context;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.ChoiceList2;
 
 /**
@@ -21,7 +21,7 @@ public final class FaqsCache extends FeatureRepository<ChoiceList2> {
     public ChoiceList2 fromJson(String json) {
         // The stored JSON is an array.
         Intrinsics.checkNotNullParameter(json, "json");
-        return new ChoiceList2(Json.INSTANCE.parseArray(json));
+        return new ChoiceList2(JsonHelper.INSTANCE.parseArray(json));
     }
 
     public FaqsCache(Context context, String featureId, OrganisationLevel organisationLevel) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import io.aida.plato.models.UnreadStatus;
 
@@ -32,6 +32,6 @@ public final class FeatureStatusCache extends FeatureRepository<UnreadStatus> {
     @Override
     public UnreadStatus fromJson(@NotNull String json) {
         // Stored JSON is read as an object, matching the empty-object default.
-        return new UnreadStatus(Json.INSTANCE.parseObject(json));
+        return new UnreadStatus(JsonHelper.INSTANCE.parseObject(json));
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config.OrganisationLevel;
 import app.data.ItemFeatureRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import io.aida.plato.models.TimelineEventList;
 
@@ -32,7 +32,7 @@ public final class ForumPostsCache extends ItemFeatureRepository<TimelineEventLi
     @NotNull
     @Override
     public TimelineEventList fromJson(@NotNull String json) {
-        return new TimelineEventList(Json.INSTANCE.parseArray(json));
+        return new TimelineEventList(JsonHelper.INSTANCE.parseArray(json));
     }
 
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
+import app.json.JsonHelper;
 import app.json.Json;
 
 import io.aida.plato.models.CategoryList3;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import io.aida.plato.models.CommentList;
 
@@ -32,7 +32,7 @@ public final class GalleriesCache extends FeatureRepository<CommentList> {
     @NotNull
     @Override
     public CommentList fromJson(@NotNull String json) {
-        return new CommentList(Json.INSTANCE.parseArray(json));
+        return new CommentList(JsonHelper.INSTANCE.parseArray(json));
     }
 
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.UserList;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -62,7 +62,7 @@ public final class GroupUserRepository extends FeatureRepository<UserList> {
     @Override
     public UserList fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new UserList(Json.INSTANCE.parseArray(json));
+        return new UserList(JsonHelper.INSTANCE.parseArray(json));
     }
 
     @Override

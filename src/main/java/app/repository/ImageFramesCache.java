@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import io.aida.plato.models.SortedItemList;
 
@@ -32,6 +32,6 @@ public final class ImageFramesCache extends FeatureRepository<SortedItemList> {
     @NotNull
     @Override
     public SortedItemList fromJson(@NotNull String json) {
-        return new SortedItemList(Json.INSTANCE.parseArray(json));
+        return new SortedItemList(JsonHelper.INSTANCE.parseArray(json));
     }
 }

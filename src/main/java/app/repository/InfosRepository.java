@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import io.aida.plato.models.ItemList;
 
@@ -34,6 +34,6 @@ public final class InfosRepository extends FeatureRepository<ItemList> {
     @NotNull
     @Override
     public ItemList fromJson(@NotNull String json) {
-        return new ItemList(Json.INSTANCE.parseArray(json));
+        return new ItemList(JsonHelper.INSTANCE.parseArray(json));
     }
 }

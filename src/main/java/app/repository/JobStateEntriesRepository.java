@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import io.aida.plato.models.TransitionList2;
 
@@ -33,7 +33,7 @@ public final class JobStateEntriesRepository extends FeatureRepository<Transitio
 
     @Override
     public TransitionList2 fromJson(@NotNull String json) {
-        TransitionList2 list = new TransitionList2(Json.INSTANCE.parseArray(json));
+        TransitionList2 list = new TransitionList2(JsonHelper.INSTANCE.parseArray(json));
         return list;
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config.OrganisationLevel;
 import app.data.ItemFeatureRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import io.aida.plato.models.PostList4;
 
@@ -33,6 +33,6 @@ public final class JobStateJobsRepository extends ItemFeatureRepository<PostList
 
     @Override
     public PostList4 fromJson(@NotNull String json) {
-        return new PostList4(Json.INSTANCE.parseArray(json));
+        return new PostList4(JsonHelper.INSTANCE.parseArray(json));
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import io.aida.plato.models.JobModel;
 
@@ -34,6 +34,6 @@ public final class JobStatesRepository extends FeatureRepository<JobModel> {
 
     @Override
     public JobModel fromJson(@NotNull String json) {
-           return new JobModel(Json.INSTANCE.parseObject(json));
+           return new JobModel(JsonHelper.INSTANCE.parseObject(json));
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config.OrganisationLevel;
 import app.data.UserFeatureItemRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import io.aida.plato.models.JobWorkerCall;
 
@@ -28,6 +28,6 @@ public final class JobWorkerCallsCache extends UserFeatureItemRepository<JobWork
     @NotNull
     @Override
     public JobWorkerCall fromJson(@NotNull String json) {
-        return new JobWorkerCall(Json.INSTANCE.parseObject(json));
+        return new JobWorkerCall(JsonHelper.INSTANCE.parseObject(json));
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config.OrganisationLevel;
 import app.data.ItemFeatureRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import io.aida.plato.models.UserList;
 
@@ -32,6 +32,6 @@ public final class LeaderboardsCache extends ItemFeatureRepository<UserList> {
     @NotNull
     @Override
     public UserList fromJson(@NotNull String json) {
-        return new UserList(Json.INSTANCE.parseArray(json));
+        return new UserList(JsonHelper.INSTANCE.parseArray(json));
     }
 }

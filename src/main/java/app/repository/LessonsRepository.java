@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import io.aida.plato.models.ItemCollection;
 
@@ -33,6 +33,6 @@ public final class LessonsRepository extends FeatureRepository<ItemCollection> {
 
     @Override
     public ItemCollection fromJson(@NotNull String json) {
-        return new ItemCollection(Json.INSTANCE.parseArray(json));
+        return new ItemCollection(JsonHelper.INSTANCE.parseArray(json));
     }
 }

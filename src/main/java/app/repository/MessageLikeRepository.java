@@ -5,7 +5,7 @@ import android.content.Context;
 import app.config.OrganisationLevel;
 import app.data.UserFeatureItemRepository;
 import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.UserItem;
 
 /**
@@ -23,7 +23,7 @@ public final class MessageLikeRepository extends UserFeatureItemRepository<UserI
     @Override
     public UserItem fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new UserItem(Json.INSTANCE.parseObject(json));
+        return new UserItem(JsonHelper.INSTANCE.parseObject(json));
     }
 
     @Override

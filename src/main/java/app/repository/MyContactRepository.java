@@ -5,7 +5,7 @@ import android.content.Context;
 import app.config.OrganisationLevel;
 import app.data.UserFeatureItemRepository;
 import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.UserNote;
 
 /**
@@ -23,7 +23,7 @@ public final class MyContactRepository extends UserFeatureItemRepository<UserNot
     @Override
     public UserNote fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new UserNote(Json.INSTANCE.parseObject(json));
+        return new UserNote(JsonHelper.INSTANCE.parseObject(json));
     }
 
     @Override

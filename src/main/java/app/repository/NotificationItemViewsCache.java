@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config.OrganisationLevel;
 import app.data.UserFeatureItemRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import io.aida.plato.models.ItemNotification;
 
@@ -28,7 +28,7 @@ public final class NotificationItemViewsCache extends UserFeatureItemRepository<
     @NotNull
     @Override
     public ItemNotification fromJson(@NotNull String json) {
-        return new ItemNotification(Json.INSTANCE.parseObject(json));
+        return new ItemNotification(JsonHelper.INSTANCE.parseObject(json));
     }
 
 }

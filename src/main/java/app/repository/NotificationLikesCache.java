@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config.OrganisationLevel;
 import app.data.UserItemRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import io.aida.plato.models.UserItem;
 
@@ -27,7 +27,7 @@ public final class NotificationLikesCache extends UserItemRepository<UserItem> {
     @NotNull
     @Override
     public UserItem fromJson(@NotNull String json) {
-        return new UserItem(Json.INSTANCE.parseObject(json));
+        return new UserItem(JsonHelper.INSTANCE.parseObject(json));
     }
 
 }

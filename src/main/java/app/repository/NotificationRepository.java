@@ -5,7 +5,7 @@ import android.content.Context;
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
 import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.NotificationList;
 
 /**
@@ -28,7 +28,7 @@ public final class NotificationRepository extends FeatureRepository<Notification
     @Override
     public NotificationList fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new NotificationList(Json.INSTANCE.parseArray(json));
+        return new NotificationList(JsonHelper.INSTANCE.parseArray(json));
     }
 
     @Override

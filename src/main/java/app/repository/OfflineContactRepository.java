@@ -5,7 +5,7 @@ import android.content.Context;
 import app.config.OrganisationLevel;
 import app.data.UserFeatureListRepository;
 import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.Attendee;
 import io.aida.plato.models.LocationList3;
 
@@ -36,6 +36,6 @@ public final class OfflineContactRepository extends UserFeatureListRepository<At
     @Override
     public LocationList3 fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new LocationList3(Json.INSTANCE.parseArray(json));
+        return new LocationList3(JsonHelper.INSTANCE.parseArray(json));
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import app.config.OrganisationLevel;
 import app.data.LevelRepository;
 import kotlin.jvm.internal.Intrinsics;
+import app.json.JsonHelper;
 import app.json.Json;
 import io.aida.plato.models.Network;
 

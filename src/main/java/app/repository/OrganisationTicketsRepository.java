@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.data.DatabaseRepository;
 import app.json.JsonArrayBuilder;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import io.aida.plato.models.Attendee2;
 import io.aida.plato.models.LocationList7;
@@ -90,7 +90,7 @@ public final class OrganisationTicketsRepository extends DatabaseRepository {
                     // Index 3 is "value" in the columns array, so reordering columns means moving
                     // this index.
                     String jsonObject = cursor.getString(3);
-                    JSONObject ticketObject = Json.INSTANCE.parseObject(jsonObject);
+                    JSONObject ticketObject = JsonHelper.INSTANCE.parseObject(jsonObject);
                     arrayBuilder.addObject(ticketObject);
                     cursor.moveToNext();
                 }

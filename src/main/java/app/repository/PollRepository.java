@@ -5,7 +5,7 @@ import android.content.Context;
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
 import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.PollList;
 
 /**
@@ -28,7 +28,7 @@ public final class PollRepository extends FeatureRepository<PollList> {
     @Override
     public PollList fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new PollList(Json.INSTANCE.parseArray(json));
+        return new PollList(JsonHelper.INSTANCE.parseArray(json));
     }
 
     @Override

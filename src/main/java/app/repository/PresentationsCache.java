@@ -2,10 +2,10 @@ package app.repository;
 
 import android.content.Context;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.PresentationList;
 
 /**
@@ -22,7 +22,7 @@ public final class PresentationsCache extends FeatureRepository<PresentationList
     public PresentationList fromJson(String json) {
         // Parses the stored JSON as an array into the list.
         Intrinsics.checkNotNullParameter(json, "json");
-        return new PresentationList(Json.INSTANCE.parseArray(json));
+        return new PresentationList(JsonHelper.INSTANCE.parseArray(json));
     }
 
     public PresentationsCache(Context context, String featureId, OrganisationLevel organisationLevel) {

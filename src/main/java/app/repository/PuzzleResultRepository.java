@@ -5,7 +5,7 @@ import android.content.Context;
 import app.config.OrganisationLevel;
 import app.data.UserFeatureItemRepository;
 import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.Puzzle2;
 
 /**
@@ -23,7 +23,7 @@ public final class PuzzleResultRepository extends UserFeatureItemRepository<Puzz
     @Override
     public Puzzle2 fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new Puzzle2(Json.INSTANCE.parseObject(json));
+        return new Puzzle2(JsonHelper.INSTANCE.parseObject(json));
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.config.OrganisationLevel;
 import app.data.UserFeatureListRepository;
 import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.MediaItem;
 import io.aida.plato.models.NoteList;
 
@@ -33,6 +33,6 @@ public final class SessionNotesRepository extends UserFeatureListRepository<Medi
 
     @Override
     public NoteList fromJson(String json) {
-        return new NoteList(Json.INSTANCE.parseArray(json));
+        return new NoteList(JsonHelper.INSTANCE.parseArray(json));
     }
 }

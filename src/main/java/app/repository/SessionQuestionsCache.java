@@ -3,10 +3,10 @@ package app.repository;
 import android.content.ContentValues;
 import android.content.Context;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.QuestionList;
 
 /**
@@ -32,7 +32,7 @@ public final class SessionQuestionsCache extends FeatureRepository<QuestionList>
     @Override
     public QuestionList fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new QuestionList(Json.INSTANCE.parseArray(json));
+        return new QuestionList(JsonHelper.INSTANCE.parseArray(json));
     }
 
     public SessionQuestionsCache(Context context, String featureId, String itemId, OrganisationLevel organisationLevel) {

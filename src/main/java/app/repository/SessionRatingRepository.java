@@ -5,7 +5,7 @@ import android.content.Context;
 import app.config.OrganisationLevel;
 import app.data.UserFeatureItemRepository;
 import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.Feedback;
 
 /**
@@ -23,7 +23,7 @@ public final class SessionRatingRepository extends UserFeatureItemRepository<Fee
     @Override
     public Feedback fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new Feedback(Json.INSTANCE.parseObject(json));
+        return new Feedback(JsonHelper.INSTANCE.parseObject(json));
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.config.OrganisationLevel;
 import app.data.UserFeatureItemRepository;
 import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.SessionStatus;
 
 /**
@@ -23,7 +23,7 @@ public final class SessionRsvpRepository extends UserFeatureItemRepository<Sessi
     @Override
     public SessionStatus fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new SessionStatus(Json.INSTANCE.parseObject(json));
+        return new SessionStatus(JsonHelper.INSTANCE.parseObject(json));
     }
 
     @Override

@@ -2,10 +2,10 @@ package app.repository;
 
 import android.content.Context;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.ChoiceList3;
 
 /**
@@ -21,7 +21,7 @@ public final class ShowcasesCache extends FeatureRepository<ChoiceList3> {
     public ChoiceList3 fromJson(String json) {
         // The cached value is parsed as a JSON array.
         Intrinsics.checkNotNullParameter(json, "json");
-        return new ChoiceList3(Json.INSTANCE.parseArray(json));
+        return new ChoiceList3(JsonHelper.INSTANCE.parseArray(json));
     }
 
     public ShowcasesCache(Context context, String featureId, OrganisationLevel organisationLevel) {

@@ -2,10 +2,10 @@ package app.repository;
 
 import android.content.Context;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.TimelineItemList;
 
 /**
@@ -21,7 +21,7 @@ public final class SocialFeedCache extends FeatureRepository<TimelineItemList> {
     public TimelineItemList fromJson(String json) {
         // Parses the stored value as a JSON array.
         Intrinsics.checkNotNullParameter(json, "json");
-        return new TimelineItemList(Json.INSTANCE.parseArray(json));
+        return new TimelineItemList(JsonHelper.INSTANCE.parseArray(json));
     }
 
     public SocialFeedCache(Context context, String featureId, OrganisationLevel organisationLevel) {

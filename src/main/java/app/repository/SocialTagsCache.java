@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import io.aida.plato.models.SocialLinks;
 
@@ -32,6 +32,6 @@ public final class SocialTagsCache extends FeatureRepository<SocialLinks> {
     @NotNull
     @Override
     public SocialLinks fromJson(@NotNull String json) {
-        return new SocialLinks(Json.INSTANCE.parseObject(json));
+        return new SocialLinks(JsonHelper.INSTANCE.parseObject(json));
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import io.aida.plato.models.UserList;
 
@@ -32,7 +32,7 @@ public final class SpeakersCache extends FeatureRepository<UserList> {
     @NotNull
     @Override
     public UserList fromJson(@NotNull String json) {
-        return new UserList(Json.INSTANCE.parseArray(json));
+        return new UserList(JsonHelper.INSTANCE.parseArray(json));
     }
 
 }

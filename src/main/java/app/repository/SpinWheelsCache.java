@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import io.aida.plato.models.FeedItemList;
 
@@ -32,6 +32,6 @@ public final class SpinWheelsCache extends FeatureRepository<FeedItemList> {
     @NotNull
     @Override
     public FeedItemList fromJson(@NotNull String json) {
-        return new FeedItemList(Json.INSTANCE.parseArray(json));
+        return new FeedItemList(JsonHelper.INSTANCE.parseArray(json));
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import io.aida.plato.models.IdentityList;
 
@@ -32,7 +32,7 @@ public final class SurveysCache extends FeatureRepository<IdentityList> {
     @NotNull
     @Override
     public IdentityList fromJson(@NotNull String json) {
-        return new IdentityList(Json.INSTANCE.parseArray(json));
+        return new IdentityList(JsonHelper.INSTANCE.parseArray(json));
     }
 
 }

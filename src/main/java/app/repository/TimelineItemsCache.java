@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import io.aida.plato.models.TimelineEventList;
 
@@ -32,6 +32,6 @@ public final class TimelineItemsCache extends FeatureRepository<TimelineEventLis
     @NotNull
     @Override
     public TimelineEventList fromJson(@NotNull String json) {
-        return new TimelineEventList(Json.INSTANCE.parseArray(json));
+        return new TimelineEventList(JsonHelper.INSTANCE.parseArray(json));
     }
 }

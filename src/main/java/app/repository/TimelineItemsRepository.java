@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import io.aida.plato.models.TimelineList;
 
@@ -34,6 +34,6 @@ public final class TimelineItemsRepository extends FeatureRepository<TimelineLis
     @Override
     public TimelineList fromJson(@NotNull String json) {
 
-        return new TimelineList(Json.INSTANCE.parseArray(json));
+        return new TimelineList(JsonHelper.INSTANCE.parseArray(json));
     }
 }

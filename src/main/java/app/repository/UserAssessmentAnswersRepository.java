@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config.OrganisationLevel;
 import app.data.UserFeatureItemRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import io.aida.plato.models.Assessment2;
 
@@ -29,6 +29,6 @@ public final class UserAssessmentAnswersRepository extends UserFeatureItemReposi
     @NotNull
     @Override
     public Assessment2 fromJson(@NotNull String json) {
-        return new Assessment2(Json.INSTANCE.parseObject(json));
+        return new Assessment2(JsonHelper.INSTANCE.parseObject(json));
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import io.aida.plato.models.StringList2;
 
@@ -66,7 +66,7 @@ public final class UserAssessmentQuestionsRepository extends FeatureRepository<S
 
     @Override
     public StringList2 fromJson(@NotNull String json) {
-        JSONArray array = Json.INSTANCE.parseArray(json);
+        JSONArray array = JsonHelper.INSTANCE.parseArray(json);
         StringList2 qs = new StringList2();
         int size = array.length();
         // An empty array returns an empty list.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config.OrganisationLevel;
 import app.data.UserFeatureItemRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import io.aida.plato.models.ItemBundle;
 
@@ -29,6 +29,6 @@ public final class UserAttendanceTelemetriesRepository extends UserFeatureItemRe
     @NotNull
     @Override
     protected ItemBundle fromJson(@NotNull String json) {
-        return new ItemBundle(Json.INSTANCE.parseObject(json));
+        return new ItemBundle(JsonHelper.INSTANCE.parseObject(json));
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config.OrganisationLevel;
 import app.data.UserFeatureItemRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import io.aida.plato.models.PunchRecord;
 
@@ -29,6 +29,6 @@ public final class UserAttendancesRepository extends UserFeatureItemRepository<P
     @NotNull
     @Override
     protected PunchRecord fromJson(@NotNull String json) {
-        return new PunchRecord(Json.INSTANCE.parseObject(json));
+        return new PunchRecord(JsonHelper.INSTANCE.parseObject(json));
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config.OrganisationLevel;
 import app.data.UserFeatureItemRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import io.aida.plato.models.UserItem;
 
@@ -28,6 +28,6 @@ public final class UserBlogLikesRepository extends UserFeatureItemRepository<Use
     @NotNull
     @Override
     public UserItem fromJson(@NotNull String json) {
-        return new UserItem(Json.INSTANCE.parseObject(json));
+        return new UserItem(JsonHelper.INSTANCE.parseObject(json));
     }
 }

@@ -2,10 +2,10 @@ package app.repository;
 
 import android.content.Context;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.UserItemRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.AnalyticsEvent;
 
 /**
@@ -22,7 +22,7 @@ public final class UserDataPointsCache extends UserItemRepository<AnalyticsEvent
     public AnalyticsEvent fromJson(String json) {
         // Each stored value must be a JSON object.
         Intrinsics.checkNotNullParameter(json, "json");
-        return new AnalyticsEvent(Json.INSTANCE.parseObject(json));
+        return new AnalyticsEvent(JsonHelper.INSTANCE.parseObject(json));
     }
 
     public UserDataPointsCache(Context context, OrganisationLevel organisationLevel, String userId) {

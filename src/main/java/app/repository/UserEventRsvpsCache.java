@@ -2,10 +2,10 @@ package app.repository;
 
 import android.content.Context;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.UserFeatureItemRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.EventRsvp;
 
 /**
@@ -21,7 +21,7 @@ public final class UserEventRsvpsCache extends UserFeatureItemRepository<EventRs
     public EventRsvp fromJson(String json) {
         // The stored value is one JSON object.
         Intrinsics.checkNotNullParameter(json, "json");
-        return new EventRsvp(Json.INSTANCE.parseObject(json));
+        return new EventRsvp(JsonHelper.INSTANCE.parseObject(json));
     }
 
     /**

@@ -2,10 +2,10 @@ package app.repository;
 
 import android.content.Context;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.UserFeatureItemRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.UserItem;
 
 /**
@@ -21,7 +21,7 @@ public final class UserGalleryItemLikesCache extends UserFeatureItemRepository<U
     public UserItem fromJson(String json) {
         // Each stored value is a JSON object.
         Intrinsics.checkNotNullParameter(json, "json");
-        return new UserItem(Json.INSTANCE.parseObject(json));
+        return new UserItem(JsonHelper.INSTANCE.parseObject(json));
     }
 
     /**

@@ -2,10 +2,10 @@ package app.repository;
 
 import android.content.Context;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.UserFeatureListRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.Note;
 import io.aida.plato.models.NoteList2;
 
@@ -26,7 +26,7 @@ public final class UserGalleryItemViewsCache extends UserFeatureListRepository<N
     @Override
     public NoteList2 fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new NoteList2(Json.INSTANCE.parseArray(json));
+        return new NoteList2(JsonHelper.INSTANCE.parseArray(json));
     }
 
     /**

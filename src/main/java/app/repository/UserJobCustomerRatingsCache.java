@@ -2,10 +2,10 @@ package app.repository;
 
 import android.content.Context;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.UserFeatureItemRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.JobFeedback;
 
 /**
@@ -21,7 +21,7 @@ public final class UserJobCustomerRatingsCache extends UserFeatureItemRepository
     public JobFeedback fromJson(String json) {
         // Each stored value is a single JSON object.
         Intrinsics.checkNotNullParameter(json, "json");
-        return new JobFeedback(Json.INSTANCE.parseObject(json));
+        return new JobFeedback(JsonHelper.INSTANCE.parseObject(json));
     }
 
     /**

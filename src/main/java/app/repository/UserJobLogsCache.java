@@ -2,10 +2,10 @@ package app.repository;
 
 import android.content.Context;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.UserFeatureListRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.AnnotationList;
 import io.aida.plato.models.JobItem;
 
@@ -26,7 +26,7 @@ public final class UserJobLogsCache extends UserFeatureListRepository<JobItem, A
     @Override
     public AnnotationList fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new AnnotationList(Json.INSTANCE.parseArray(json));
+        return new AnnotationList(JsonHelper.INSTANCE.parseArray(json));
     }
 
     /**

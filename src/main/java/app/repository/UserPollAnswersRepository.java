@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config.OrganisationLevel;
 import app.data.UserFeatureItemRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import io.aida.plato.models.PollVote;
 
@@ -29,6 +29,6 @@ public final class UserPollAnswersRepository extends UserFeatureItemRepository<P
     @NotNull
     @Override
     public PollVote fromJson(@NotNull String json) {
-        return new PollVote(Json.INSTANCE.parseObject(json));
+        return new PollVote(JsonHelper.INSTANCE.parseObject(json));
     }
 }

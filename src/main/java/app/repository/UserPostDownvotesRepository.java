@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config.OrganisationLevel;
 import app.data.UserFeatureItemRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import io.aida.plato.models.ItemReference;
 
@@ -28,6 +28,6 @@ public final class UserPostDownvotesRepository extends UserFeatureItemRepository
     @NotNull
     @Override
     public ItemReference fromJson(@NotNull String json) {
-        return new ItemReference(Json.INSTANCE.parseObject(json));
+        return new ItemReference(JsonHelper.INSTANCE.parseObject(json));
     }
 }

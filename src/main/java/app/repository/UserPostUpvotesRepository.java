@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config.OrganisationLevel;
 import app.data.UserFeatureItemRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import io.aida.plato.models.UserItemRef;
 
@@ -29,6 +29,6 @@ public final class UserPostUpvotesRepository extends UserFeatureItemRepository<U
     @NotNull
     @Override
     public UserItemRef fromJson(@NotNull String json) {
-        return new UserItemRef(Json.INSTANCE.parseObject(json));
+        return new UserItemRef(JsonHelper.INSTANCE.parseObject(json));
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config.OrganisationLevel;
 import app.data.UserFeatureItemRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import io.aida.plato.models.ItemReference3;
 
@@ -28,6 +28,6 @@ public final class UserPresentationCompletionsRepository extends UserFeatureItem
     @NotNull
     @Override
     public ItemReference3 fromJson(@NotNull String json) {
-        return new ItemReference3(Json.INSTANCE.parseObject(json));
+        return new ItemReference3(JsonHelper.INSTANCE.parseObject(json));
     }
 }

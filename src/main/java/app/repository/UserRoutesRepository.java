@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import io.aida.plato.models.RouteSummary;
 
@@ -34,6 +34,6 @@ public final class UserRoutesRepository extends FeatureRepository<RouteSummary> 
 
     @Override
     public RouteSummary fromJson(@NotNull String json) {
-        return  new RouteSummary(Json.INSTANCE.parseObject(json));
+        return  new RouteSummary(JsonHelper.INSTANCE.parseObject(json));
     }
 }

@@ -2,10 +2,10 @@ package app.repository;
 
 import android.content.Context;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.UserFeatureItemRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.SurveyAnswers;
 
 /**
@@ -21,7 +21,7 @@ public final class UserSurveyAnswersCache extends UserFeatureItemRepository<Surv
     public SurveyAnswers fromJson(String json) {
         // The stored value is one JSON object, not an array.
         Intrinsics.checkNotNullParameter(json, "json");
-        return new SurveyAnswers(Json.INSTANCE.parseObject(json));
+        return new SurveyAnswers(JsonHelper.INSTANCE.parseObject(json));
     }
 
     /**

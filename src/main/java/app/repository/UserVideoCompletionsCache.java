@@ -3,11 +3,11 @@ package app.repository;
 import android.content.ContentValues;
 import android.content.Context;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import kotlin.jvm.internal.StringCompanionObject;
 import app.config.OrganisationLevel;
 import app.data.UserFeatureItemRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.AlbumItem;
 
 import java.util.Arrays;
@@ -74,7 +74,7 @@ public final class UserVideoCompletionsCache extends UserFeatureItemRepository<A
     @Override
     protected AlbumItem fromJson(String json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        return new AlbumItem(Json.INSTANCE.parseObject(json));
+        return new AlbumItem(JsonHelper.INSTANCE.parseObject(json));
     }
 
     public UserVideoCompletionsCache(Context context, OrganisationLevel organisationLevel, String userId, String featureId, String albumId) {

@@ -6,10 +6,10 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.util.Log;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import kotlin.jvm.internal.StringCompanionObject;
 import app.data.DatabaseRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.User2;
 
 import java.util.Arrays;
@@ -45,7 +45,7 @@ public final class UsersRepository extends DatabaseRepository {
             if (cursor.getCount() <= 1) {
                 if (cursor.getCount() == 1) {
                     cursor.moveToFirst();
-                    Json jsonHelper = Json.INSTANCE;
+                    JsonHelper jsonHelper = JsonHelper.INSTANCE;
                     // Column 2 is "value" in COLUMNS, the raw user JSON.
                     String json = cursor.getString(2);
                     Intrinsics.checkNotNullExpressionValue(json, "json");

@@ -2,10 +2,10 @@ package app.repository;
 
 import android.content.Context;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import app.config.OrganisationLevel;
 import app.data.FeatureRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.StopList;
 
 /**
@@ -21,7 +21,7 @@ public final class WebViewsCache extends FeatureRepository<StopList> {
     public StopList fromJson(String json) {
         // The stored value is a JSON array, read into one StopList.
         Intrinsics.checkNotNullParameter(json, "json");
-        return new StopList(Json.INSTANCE.parseArray(json));
+        return new StopList(JsonHelper.INSTANCE.parseArray(json));
     }
 
     public WebViewsCache(Context context, String featureId, OrganisationLevel organisationLevel) {

@@ -1,4 +1,5 @@
 package app.sessions;
+import app.views.ViewIds;
 
 import agency.tango.android.avatarview.views.AvatarView;
 
@@ -142,7 +143,7 @@ public final class SessionQuestionsAdapter extends RecyclerView.Adapter<SessionQ
             // bind. The listeners read getItem() at click time, so they always act on the question
             // most recently bound to this recycled holder.
             this.setupViews();
-            ((AspectImageView) this.itemView.findViewById(R.id.comments_icon)).setOnClickListener(new View.OnClickListener() {
+            ((AspectImageView) this.itemView.findViewById(ViewIds.comments_icon)).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Intent intent = new Intent().setClassName(context, "io.aida.plato.activities.agenda.SessionQuestionCommentsModalActivity"); // P07 (not in the build yet): new Intent(context, SessionQuestionCommentsModalActivity.class)
                     // The question and the session travel as their toString() forms. "votable" is
@@ -159,7 +160,7 @@ public final class SessionQuestionsAdapter extends RecyclerView.Adapter<SessionQ
                     context.startActivity(intent);
                 }
             });
-            ((AspectImageView) this.itemView.findViewById(R.id.up_vote_icon)).setOnClickListener(new View.OnClickListener() {
+            ((AspectImageView) this.itemView.findViewById(ViewIds.up_vote_icon)).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // The vote only runs after login has completed. The user id in the stored
                     // reference comes from the attendee identity saved for this level.
@@ -179,18 +180,18 @@ public final class SessionQuestionsAdapter extends RecyclerView.Adapter<SessionQ
                                 // alpha marks it in flight. Both callbacks restore alpha to 1, and
                                 // an error reverts the icon.
                                 showUpVoteFilled();
-                                (itemView.findViewById(R.id.up_vote_icon)).setAlpha(0.5f);
+                                (itemView.findViewById(ViewIds.up_vote_icon)).setAlpha(0.5f);
                                 upVoteEndpoints.unUpVote(getItem(), new ResultCallback<String>() {
                                     @Override
                                     public void onError(List<String> list) {
-                                    itemView.findViewById(R.id.up_vote_icon).setAlpha(1);
+                                    itemView.findViewById(ViewIds.up_vote_icon).setAlpha(1);
                                     ToastUtils.showToast(context, "Up Vote failed");
                                     showUpVote();
                                     }
 
                                     @Override
                                     public void onSuccess(String data) {
-                                        itemView.findViewById(R.id.up_vote_icon).setAlpha(1);
+                                        itemView.findViewById(ViewIds.up_vote_icon).setAlpha(1);
                                         upVoteEndpoints.storeItemWithFlag(userItemRef, true);
                                         // After a successful up vote, any local down-vote record
                                         // for the same question is deleted. This keeps the two
@@ -207,17 +208,17 @@ public final class SessionQuestionsAdapter extends RecyclerView.Adapter<SessionQ
                             } else {
                                 // Only the alpha changes while this request runs. The icon
                                 // switches on success and stays as it was on error.
-                                itemView.findViewById(R.id.up_vote_icon).setAlpha(0.5f);
+                                itemView.findViewById(ViewIds.up_vote_icon).setAlpha(0.5f);
                                 upVoteEndpoints.upVote(getItem(), new ResultCallback<String>() {
                                     @Override
                                     public void onError(List<String> list) {
-                                        itemView.findViewById(R.id.up_vote_icon).setAlpha(1);
+                                        itemView.findViewById(ViewIds.up_vote_icon).setAlpha(1);
                                         ToastUtils.showToast(context, "Post Removing Up Vote failed");
                                     }
 
                                     @Override
                                     public void onSuccess(String data) {
-                                        itemView.findViewById(R.id.up_vote_icon).setAlpha(1);
+                                        itemView.findViewById(ViewIds.up_vote_icon).setAlpha(1);
                                         upVoteEndpoints.deleteItem(userItemRef);
                                         showUpVote();
                                         EventBus.getDefault().post(new ItemTypePair(data, getItem().getSubtitle()));
@@ -228,7 +229,7 @@ public final class SessionQuestionsAdapter extends RecyclerView.Adapter<SessionQ
                     });
                 }
             });
-            ((AspectImageView) this.itemView.findViewById(R.id.down_vote_icon)).setOnClickListener(new View.OnClickListener() {
+            ((AspectImageView) this.itemView.findViewById(ViewIds.down_vote_icon)).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     AuthGuard.requireLogin(context, level, new OnCompleteListener() {
                         public void onComplete() {
@@ -245,18 +246,18 @@ public final class SessionQuestionsAdapter extends RecyclerView.Adapter<SessionQ
                                 // Optimistic fill while the request runs. Alpha goes back to 1 in
                                 // both callbacks, and an error restores the outline icon.
                                 showDownVoteFilled();
-                                itemView.findViewById(R.id.down_vote_icon).setAlpha(0.5f);
+                                itemView.findViewById(ViewIds.down_vote_icon).setAlpha(0.5f);
                                 downVoteEndpoints.downVote(getItem(), new ResultCallback<String>() {
                                     @Override
                                     public void onError(List<String> list) {
-                                        itemView.findViewById(R.id.down_vote_icon).setAlpha(1);
+                                        itemView.findViewById(ViewIds.down_vote_icon).setAlpha(1);
                                         ToastUtils.showToast(context, "Down Vote failed");
                                         showDownVote();
                                     }
 
                                     @Override
                                     public void onSuccess(String data) {
-                                        itemView.findViewById(R.id.down_vote_icon).setAlpha(1);
+                                        itemView.findViewById(ViewIds.down_vote_icon).setAlpha(1);
                                         downVoteEndpoints.storeItemWithFlag(itemReference, true);
                                         // After a successful down vote, any local up-vote record
                                         // for the same question is removed, so only one of the two
@@ -273,17 +274,17 @@ public final class SessionQuestionsAdapter extends RecyclerView.Adapter<SessionQ
                             } else {
                                 // Only dims the icon while the request runs. The local record is
                                 // deleted and the outline icon restored only on success.
-                                itemView.findViewById(R.id.down_vote_icon).setAlpha(0.5f);
+                                itemView.findViewById(ViewIds.down_vote_icon).setAlpha(0.5f);
                                 downVoteEndpoints.unDownVote(getItem(), new ResultCallback<String>() {
                                     @Override
                                     public void onError(List<String> list) {
-                                        itemView.findViewById(R.id.down_vote_icon).setAlpha(1);
+                                        itemView.findViewById(ViewIds.down_vote_icon).setAlpha(1);
                                         ToastUtils.showToast(context, "Post Removing Down Vote failed");
                                     }
 
                                     @Override
                                     public void onSuccess(String data) {
-                                        itemView.findViewById(R.id.down_vote_icon).setAlpha(1);
+                                        itemView.findViewById(ViewIds.down_vote_icon).setAlpha(1);
                                         downVoteEndpoints.deleteItem(itemReference);
                                         showDownVote();
                                         EventBus.getDefault().post(new ItemTypePair(data, getItem().getSubtitle()));
@@ -321,28 +322,28 @@ public final class SessionQuestionsAdapter extends RecyclerView.Adapter<SessionQ
             // Visibility is set in both branches because holders are recycled. A row with empty
             // text must not keep the previous question's visible text view.
             if (StringUtils.isNotEmpty(question.getText())) {
-                this.itemView.findViewById(R.id.question).setVisibility(View.VISIBLE);
-                ((TextView)this.itemView.findViewById(R.id.question)).setText(question.getText());
+                this.itemView.findViewById(ViewIds.question).setVisibility(View.VISIBLE);
+                ((TextView)this.itemView.findViewById(ViewIds.question)).setText(question.getText());
             } else {
-                ((TextView)this.itemView.findViewById(R.id.question)).setVisibility(View.GONE);
+                ((TextView)this.itemView.findViewById(ViewIds.question)).setVisibility(View.GONE);
             }
-            ((TextView)this.itemView.findViewById(R.id.name)).setText(question.getTitle2());
+            ((TextView)this.itemView.findViewById(ViewIds.name)).setText(question.getTitle2());
             // A zero count yields empty text and an empty content description, so accessibility
             // services do not announce "0 Comments".
             String commentsText = toCountString(question.getCommentCount());
-            ((TextView)this.itemView.findViewById(R.id.comments_count)).setText(commentsText);
+            ((TextView)this.itemView.findViewById(ViewIds.comments_count)).setText(commentsText);
             if (StringUtils.isNotEmpty(commentsText)) {
-                ((TextView)this.itemView.findViewById(R.id.comments_count)).setContentDescription(commentsText + " Comments");
+                ((TextView)this.itemView.findViewById(ViewIds.comments_count)).setContentDescription(commentsText + " Comments");
             } else {
-                ((TextView)this.itemView.findViewById(R.id.comments_count)).setContentDescription("");
+                ((TextView)this.itemView.findViewById(ViewIds.comments_count)).setContentDescription("");
             }
             // Net votes are shown as-is, zero included, unlike the comment count.
             String upVotesText = String.valueOf(question.getNetVotes());
-            ((TextView)this.itemView.findViewById(R.id.up_votes_count)).setText(upVotesText);
+            ((TextView)this.itemView.findViewById(ViewIds.up_votes_count)).setText(upVotesText);
             if (StringUtils.isNotEmpty(upVotesText)) {
-                ((TextView)this.itemView.findViewById(R.id.up_votes_count)).setContentDescription(upVotesText + " Up Votes");
+                ((TextView)this.itemView.findViewById(ViewIds.up_votes_count)).setContentDescription(upVotesText + " Up Votes");
             } else {
-                ((TextView)this.itemView.findViewById(R.id.up_votes_count)).setContentDescription("");
+                ((TextView)this.itemView.findViewById(ViewIds.up_votes_count)).setContentDescription("");
             }
             // Runs only for a logged-in user. The filled state of each vote icon comes from the
             // locally stored vote records for this question's identity. It is skipped when the
@@ -378,46 +379,46 @@ public final class SessionQuestionsAdapter extends RecyclerView.Adapter<SessionQ
         public void setupViews() {
             // Card and text colours come from the theme. The accent colour is applied to the time,
             // name, question and comment-count labels.
-            theme.styleCardWithAccentText((LinearLayout) view.findViewById(R.id.card), Arrays.asList((TextView) view.findViewById(R.id.created_time), (TextView) view.findViewById(R.id.name), (TextView) view.findViewById(R.id.question), (TextView) this.itemView.findViewById(R.id.comments_count)), new ArrayList<>());
-            ((AspectImageView) this.itemView.findViewById(R.id.up_vote_icon)).setImageBitmap(upVoteIcon);
-            ((AspectImageView) this.itemView.findViewById(R.id.down_vote_icon)).setImageBitmap(downVoteIcon);
-            ((AspectImageView) this.itemView.findViewById(R.id.comments_icon)).setImageBitmap(commentsIcon);
+            theme.styleCardWithAccentText((LinearLayout) view.findViewById(ViewIds.card), Arrays.asList((TextView) view.findViewById(ViewIds.created_time), (TextView) view.findViewById(ViewIds.name), (TextView) view.findViewById(ViewIds.question), (TextView) this.itemView.findViewById(ViewIds.comments_count)), new ArrayList<>());
+            ((AspectImageView) this.itemView.findViewById(ViewIds.up_vote_icon)).setImageBitmap(upVoteIcon);
+            ((AspectImageView) this.itemView.findViewById(ViewIds.down_vote_icon)).setImageBitmap(downVoteIcon);
+            ((AspectImageView) this.itemView.findViewById(ViewIds.comments_icon)).setImageBitmap(commentsIcon);
             // Both dividers use the theme's accent text colour so they match the styled labels.
-            this.itemView.findViewById(R.id.actions_divider).setBackgroundColor(theme.getAccentTextColor());
-            this.itemView.findViewById(R.id.votes_divider).setBackgroundColor(theme.getAccentTextColor());
+            this.itemView.findViewById(ViewIds.actions_divider).setBackgroundColor(theme.getAccentTextColor());
+            this.itemView.findViewById(ViewIds.votes_divider).setBackgroundColor(theme.getAccentTextColor());
             // With voting disabled by the feature config, the vote controls and the divider beside
             // them are hidden.
             if (!sessionState.allowUpDownVoteQuestions()) {
-                ((RelativeLayout) this.itemView.findViewById(R.id.votes_layout)).setVisibility(View.GONE);
-                this.itemView.findViewById(R.id.votes_divider).setVisibility(View.GONE);
+                ((RelativeLayout) this.itemView.findViewById(ViewIds.votes_layout)).setVisibility(View.GONE);
+                this.itemView.findViewById(ViewIds.votes_divider).setVisibility(View.GONE);
             }
             // With replies disabled, the replies block is hidden, and so is the votes divider.
             if (!sessionState.allowReplyToQuestions()) {
-                ((RelativeLayout) this.itemView.findViewById(R.id.replies_layout)).setVisibility(View.GONE);
-                this.itemView.findViewById(R.id.votes_divider).setVisibility(View.GONE);
+                ((RelativeLayout) this.itemView.findViewById(ViewIds.replies_layout)).setVisibility(View.GONE);
+                this.itemView.findViewById(ViewIds.votes_divider).setVisibility(View.GONE);
             }
             // With neither voting nor replies allowed, the whole actions row and its divider go.
             // This leaves just the question card.
             if (!sessionState.allowReplyToQuestions() && !sessionState.allowUpDownVoteQuestions()) {
-                ((LinearLayout) this.itemView.findViewById(R.id.actions_layout)).setVisibility(View.GONE);
-                this.itemView.findViewById(R.id.actions_divider).setVisibility(View.GONE);
+                ((LinearLayout) this.itemView.findViewById(ViewIds.actions_layout)).setVisibility(View.GONE);
+                this.itemView.findViewById(ViewIds.actions_divider).setVisibility(View.GONE);
             }
         }
 
         public void showUpVote() {
-            ((AspectImageView)this.itemView.findViewById(R.id.up_vote_icon)).setImageBitmap(upVoteIcon);
+            ((AspectImageView)this.itemView.findViewById(ViewIds.up_vote_icon)).setImageBitmap(upVoteIcon);
         }
 
         public void showUpVoteFilled() {
-            ((AspectImageView)this.itemView.findViewById(R.id.up_vote_icon)).setImageBitmap(upVoteFilledIcon);
+            ((AspectImageView)this.itemView.findViewById(ViewIds.up_vote_icon)).setImageBitmap(upVoteFilledIcon);
         }
 
         public void showDownVote() {
-            ((AspectImageView)this.itemView.findViewById(R.id.down_vote_icon)).setImageBitmap(downVoteIcon);
+            ((AspectImageView)this.itemView.findViewById(ViewIds.down_vote_icon)).setImageBitmap(downVoteIcon);
         }
 
         public void showDownVoteFilled() {
-            ((AspectImageView)this.itemView.findViewById(R.id.down_vote_icon)).setImageBitmap(downVoteFilledIcon);
+            ((AspectImageView)this.itemView.findViewById(ViewIds.down_vote_icon)).setImageBitmap(downVoteFilledIcon);
         }
     }
 

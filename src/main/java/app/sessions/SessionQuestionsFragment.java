@@ -1,4 +1,5 @@
 package app.sessions;
+import views.ViewIds;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -16,7 +17,7 @@ import app.feature.ResultCallback;
 import app.feature.FragmentGuard;
 import app.feature.QuestionRepository;
 import app.feature.SessionsService;
-import app.json.Json;
+import app.json.JsonHelper;
 import app.likes.ItemTypePair;
 import app.recycler.RecyclerUtils;
 import app.ui.base.BaseStarterFragment;
@@ -68,10 +69,10 @@ public final class SessionQuestionsFragment extends BaseStarterFragment {
     private SessionsService sessionsService;
 
     private void bindAskButton() {
-        ((Button) getView().findViewById(R.id.ask_button)).setOnClickListener((View view) -> {
+        ((Button) getView().findViewById(ViewIds.ask_button)).setOnClickListener((View view) -> {
             // The first tap only reveals the input, and a later tap posts what was typed.
             if (formVisible) {
-                EditText input = getView().findViewById(R.id.question_edit);
+                EditText input = getView().findViewById(ViewIds.question_edit);
                 String text = input.getText().toString();
                 if (StringUtils.isBlank(text)) {
                     ToastUtils.showErrorToast(getActivity(), getLocaliser().getString("session.message.question_validation"));
@@ -95,12 +96,12 @@ public final class SessionQuestionsFragment extends BaseStarterFragment {
                         public void onSuccess(QuestionList newQuestions) {
                             if (isReady()) {
                                 enableQuestionInput();
-                                EditText editText = getView().findViewById(R.id.question_edit);
+                                EditText editText = getView().findViewById(ViewIds.question_edit);
                                 editText.setText("");
                                 // Returns the form to its hidden starting state, the same state
                                 // applyTheme sets.
                                 formVisible = false;
-                                EditText questionEditText = getView().findViewById(R.id.question_edit);
+                                EditText questionEditText = getView().findViewById(ViewIds.question_edit);
                                 questionEditText.setVisibility(View.GONE);
                                 // The list is rebuilt by reloading rather than from the callback's
                                 // data.
@@ -114,7 +115,7 @@ public final class SessionQuestionsFragment extends BaseStarterFragment {
                 }
             } else {
                 formVisible = true;
-                EditText input = getView().findViewById(R.id.question_edit);
+                EditText input = getView().findViewById(ViewIds.question_edit);
                 input.setVisibility(View.VISIBLE);
             }
         });
@@ -191,10 +192,10 @@ public final class SessionQuestionsFragment extends BaseStarterFragment {
         AuthGuard.requireLoginOr(getActivity(), getLevel(), () -> {
             bindAskButton();
         }, () -> {
-            EditText editText = getView().findViewById(R.id.question_edit);
+            EditText editText = getView().findViewById(ViewIds.question_edit);
             editText.setEnabled(false);
             editText.setHint(getLocaliser().getString("session.message.login_to_post_question"));
-            ((Button) getView().findViewById(R.id.ask_button)).setVisibility(View.GONE);
+            ((Button) getView().findViewById(ViewIds.ask_button)).setVisibility(View.GONE);
         });
     }
 
@@ -204,17 +205,17 @@ public final class SessionQuestionsFragment extends BaseStarterFragment {
     @Override
     public void applyTheme() {
         ThemeHelper themer = getThemer();
-        themer.setCardSurface(getView().findViewById(R.id.question_edit_container));
-        getThemer().styleBackgroundText(Collections.singletonList(getView().findViewById(R.id.question_edit)));
-        getThemer().styleSecondaryButtons(Collections.singletonList(getView().findViewById(R.id.ask_button)));
-        EditText editText = getView().findViewById(R.id.question_edit);
+        themer.setCardSurface(getView().findViewById(ViewIds.question_edit_container));
+        getThemer().styleBackgroundText(Collections.singletonList(getView().findViewById(ViewIds.question_edit)));
+        getThemer().styleSecondaryButtons(Collections.singletonList(getView().findViewById(ViewIds.ask_button)));
+        EditText editText = getView().findViewById(ViewIds.question_edit);
         editText.setHint(getLocaliser().getString("session.labels.q_and_a_hint"));
-        final Button askButton = getView().findViewById(R.id.ask_button);
+        final Button askButton = getView().findViewById(ViewIds.ask_button);
         askButton.setText("Ask a question");
         // Initially hidden, shown after tapping the ask button
-        final EditText input = getView().findViewById(R.id.question_edit);
+        final EditText input = getView().findViewById(ViewIds.question_edit);
         input.setVisibility(View.GONE);
-        final RecyclerView list = getView().findViewById(R.id.list);
+        final RecyclerView list = getView().findViewById(ViewIds.list);
         RecyclerUtils.disableChangeAnimations(list);
     }
 
@@ -231,7 +232,7 @@ public final class SessionQuestionsFragment extends BaseStarterFragment {
         // The session argument is optional. Without it, loadContent fetches the session list and
         // searches it by item_id.
         if (sessionJson != null) {
-            JSONObject json = Json.INSTANCE.parseObject(sessionJson);
+            JSONObject json = JsonHelper.INSTANCE.parseObject(sessionJson);
             session = new Session(json);
         }
         sessionsService = new SessionsService(requireActivity(), featureId, getLevel());
@@ -252,7 +253,7 @@ public final class SessionQuestionsFragment extends BaseStarterFragment {
     public final void onEvent(ItemTypePair event) {
         Question item = null;
         if (Objects.equals(event.getType(), "QUESTION")) {
-            final JSONObject json = Json.INSTANCE.parseObject(event.getItem());
+            final JSONObject json = JsonHelper.INSTANCE.parseObject(event.getItem());
             item = new Question(json);
         }
         if (adapter != null && item != null) {
@@ -267,11 +268,11 @@ public final class SessionQuestionsFragment extends BaseStarterFragment {
     }
 
     private void enableQuestionInput() {
-        Button button = getView().findViewById(R.id.ask_button);
+        Button button = getView().findViewById(ViewIds.ask_button);
         button.setEnabled(true);
-        EditText editText = getView().findViewById(R.id.question_edit);
+        EditText editText = getView().findViewById(ViewIds.question_edit);
         editText.setEnabled(true);
-        Button button2 = getView().findViewById(R.id.ask_button);
+        Button button2 = getView().findViewById(ViewIds.ask_button);
         button2.setAlpha(1.0f);
     }
 
@@ -292,10 +293,10 @@ public final class SessionQuestionsFragment extends BaseStarterFragment {
                     questions = newQuestions;
                     // A new adapter replaces the old one on every load instead of updating it.
                     adapter = new SessionQuestionsAdapter(requireActivity(), getLevel(), featureId, questions, currentSession);
-                    RecyclerView recycler = getView().findViewById(R.id.list);
+                    RecyclerView recycler = getView().findViewById(ViewIds.list);
                     recycler.setLayoutManager(listLayoutManager);
                     recycler.setHasFixedSize(true);
-                    RecyclerView list2 = getView().findViewById(R.id.list);
+                    RecyclerView list2 = getView().findViewById(ViewIds.list);
                     list2.setAdapter(wrapAdapter(adapter));
                     showTooltipIfNeeded();
                 }
@@ -304,11 +305,11 @@ public final class SessionQuestionsFragment extends BaseStarterFragment {
     }
 
     private void disableQuestionInput() {
-        EditText editText = getView().findViewById(R.id.question_edit);
+        EditText editText = getView().findViewById(ViewIds.question_edit);
         editText.setEnabled(false);
-        Button button = getView().findViewById(R.id.ask_button);
+        Button button = getView().findViewById(ViewIds.ask_button);
         button.setEnabled(false);
-        Button button2 = getView().findViewById(R.id.ask_button);
+        Button button2 = getView().findViewById(ViewIds.ask_button);
         // Dims the button while input is disabled. enableQuestionInput restores alpha 1.0.
         button2.setAlpha(0.5f);
     }

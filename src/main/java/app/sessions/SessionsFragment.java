@@ -1,4 +1,5 @@
 package app.sessions;
+import views.ViewIds;
 
 import android.os.Bundle;
 import android.view.View;
@@ -27,7 +28,7 @@ import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
 import app.sync.ItemSync;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import app.recycler.RecyclerUtils;
 import app.feed.ComparableListAdapter;
 import app.ui.base.BaseStarterFragment;
@@ -111,14 +112,14 @@ public final class SessionsFragment extends BaseStarterFragment {
                 }
                 final SessionListAdapter sessionListAdapter = new SessionListAdapter(activity, loadedSessions, organisationLevel, featureId, layout);
                 SessionsFragment.this.adapter = sessionListAdapter;
-                final RecyclerView sessionsListView = (RecyclerView)SessionsFragment.this.getView().findViewById(R.id.sessions_listView);
+                final RecyclerView sessionsListView = (RecyclerView)SessionsFragment.this.getView().findViewById(ViewIds.sessions_listView);
                 final LinearLayoutManager layoutManager = SessionsFragment.this.layoutManager;
                 if (layoutManager == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("layoutManager");
                 }
                 sessionsListView.setLayoutManager(layoutManager);
-                ((RecyclerView)SessionsFragment.this.getView().findViewById(R.id.sessions_listView)).setHasFixedSize(true);
-                ((RecyclerView)SessionsFragment.this.getView().findViewById(R.id.sessions_listView)).setAdapter(SessionsFragment.this.wrapAdapter(sessionListAdapter));
+                ((RecyclerView)SessionsFragment.this.getView().findViewById(ViewIds.sessions_listView)).setHasFixedSize(true);
+                ((RecyclerView)SessionsFragment.this.getView().findViewById(ViewIds.sessions_listView)).setAdapter(SessionsFragment.this.wrapAdapter(sessionListAdapter));
                 // Filters set by earlier SearchQuery or PageNavigation events are applied again
                 // here. Each load builds a new adapter, so the current search and page filters
                 // would otherwise be lost.
@@ -168,8 +169,8 @@ public final class SessionsFragment extends BaseStarterFragment {
 
     @Override
     public void initViews() {
-        ((LinearLayout)this.getView().findViewById(R.id.sessions_offline)).setVisibility(8);
-        RecyclerUtils.disableChangeAnimations((RecyclerView)this.getView().findViewById(R.id.sessions_listView));
+        ((LinearLayout)this.getView().findViewById(ViewIds.sessions_offline)).setVisibility(8);
+        RecyclerUtils.disableChangeAnimations((RecyclerView)this.getView().findViewById(ViewIds.sessions_listView));
     }
 
     @Override
@@ -248,7 +249,7 @@ public final class SessionsFragment extends BaseStarterFragment {
     public final void onEvent(final ItemTypePair itemTypePair) {
         Intrinsics.checkNotNullParameter(itemTypePair, "event");
         if (Intrinsics.areEqual(itemTypePair.getType(), Session.companion.getTag())) {
-            final Session item = new Session(Json.INSTANCE.parseObject(itemTypePair.getItem()));
+            final Session item = new Session(JsonHelper.INSTANCE.parseObject(itemTypePair.getItem()));
             final ComparableListAdapter adapter = this.adapter;
             if (adapter != null) {
                 adapter.replaceItem(item);

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.feature.OrganisationRepository
-import app.json.Json
+import app.json.JsonHelper
 import app.ui.base.BaseStarterFragment
 import app.util.IntentExtrasBuilder
 import app.util.StringUtils
@@ -227,7 +227,7 @@ class SponsorDetailFragment : BaseStarterFragment() {
         // Both !! throw when the fragment has no arguments or no "sponsor" entry. The JSON is
         // parsed once here, before any view binding reads sponsor.
         val sponsorStr = arguments!!.getString("sponsor")!!
-        val sponsorJson = Json.INSTANCE.parseObject(sponsorStr)
+        val sponsorJson = JsonHelper.parseObject(sponsorStr)
         this.sponsor = Person(sponsorJson)
 
         // The cached organisation supplies the fallback logo image in bindSponsor.

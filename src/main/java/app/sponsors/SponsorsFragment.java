@@ -1,4 +1,5 @@
 package app.sponsors;
+import views.ViewIds;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -267,7 +268,7 @@ public final class SponsorsFragment extends BaseStarterFragment {
         View root = this.getView();
         // The card gradient goes on the container. The filter icon is tinted with the primary text
         // color and the close icon with the subtle text color.
-        View findViewById = root == null ? null : root.findViewById(R.id.container);
+        View findViewById = root == null ? null : root.findViewById(ViewIds.container);
         themer.applyCardGradient(findViewById);
         ((FloatingActionButton) (root == null ? null : root.findViewById(R.id.filter_button)))
                 .setColorNormal(this.getThemer().getSecondaryColor());

@@ -8,7 +8,7 @@ import app.feature.FragmentGuard
 import app.feature.ItemCallback
 import app.feature.ResultCallback
 import app.feature.UserService
-import app.json.Json
+import app.json.JsonHelper
 import app.util.ApiRequestBuilder
 import app.util.ApiResponseCallback
 import com.google.gson.JsonObject
@@ -192,7 +192,7 @@ abstract class ItemSync<T : TimestampedModel> @JvmOverloads constructor(protecte
         val count = listings.length()
         if (count > 0) {
             for (i in 0 until count) {
-                val listing = Json.INSTANCE.getObjectAt(listings, i)
+                val listing = JsonHelper.getObjectAt(listings, i)
                 if (listing != null) {
                     // Imported listings are saved with the synced flag set, so they are not pushed
                     // back as local changes.

@@ -10,7 +10,7 @@ import android.widget.EditText
 import android.widget.NumberPicker
 import androidx.fragment.app.DialogFragment
 import app.feature.ResultCallback
-import app.json.Json
+import app.json.JsonHelper
 import app.config.OrganisationLevel
 import app.ui.base.ThemeHelper
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
@@ -201,7 +201,7 @@ class DateTimePickerDialog: DialogFragment() {
         // A level argument is required. Without one, creation fails with an exception.
         val jsonObject = args?.getString("level")
         if(jsonObject != null) {
-            level = OrganisationLevel.fromJson(Json.INSTANCE.parseObject(jsonObject))
+            level = OrganisationLevel.fromJson(JsonHelper.parseObject(jsonObject))
         } else {
             throw RuntimeException("Level should not be null")
         }

@@ -12,7 +12,7 @@ import app.feature.ConversationRepository
 import app.feature.OrganisationRepository
 import app.feature.ResultCallback
 import app.feature.UserService
-import app.json.Json
+import app.json.JsonHelper
 import app.util.StringUtils
 import app.ui.base.StarterBottomSheetFragment
 import app.util.AuthGuard
@@ -46,7 +46,7 @@ internal class ProfileDialog : StarterBottomSheetFragment() {
         // !! throws.
         val attrs = arguments!!
         val s = attrs.getString("user")!!
-        val json = Json.INSTANCE.parseObject(s)
+        val json = JsonHelper.parseObject(s)
         user = User2(json)
 
         organisation = OrganisationRepository(requireActivity(), level).getCachedOrganisation()

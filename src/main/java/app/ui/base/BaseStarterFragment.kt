@@ -20,7 +20,7 @@ import app.events2.RefreshAction
 import app.feature.DataPointUploader
 import app.feature.NotificationRepository
 import app.feature.UserService
-import app.json.Json
+import app.json.JsonHelper
 import app.json.JsonObjectBuilder
 import app.sync2.FeatureEvent
 import app.util.StringUtils
@@ -191,7 +191,7 @@ abstract class BaseStarterFragment : Fragment(), ScreenSetup {
 		if (levelString == null) {
 			throw RuntimeException("Level should not be null")
 		}
-		level = OrganisationLevel.fromJson(Json.INSTANCE.parseObject(levelString))
+		level = OrganisationLevel.fromJson(JsonHelper.parseObject(levelString))
 		userService = UserService(this.requireActivity(), this.level)
 		// The feature id may be null. In that case no analytics event is saved and no read flag is
 		// written.

@@ -4,7 +4,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 
 import app.config.OrganisationLevel;
-import app.json.Json;
+import app.json.JsonHelper;
 import app.util.TabLayoutFonts;
 
 import io.aida.plato.models.Organisation;
@@ -24,7 +24,7 @@ public abstract class BaseThemedActivity extends LevelActivity implements Screen
         // Extras must be present with a "level" JSON string. Null extras throw on getString.
         Bundle extras = this.getIntent().getExtras();
             OrganisationLevel.Companion factory = OrganisationLevel.Companion;
-            Json jsonHelper = Json.INSTANCE;
+            JsonHelper jsonHelper = JsonHelper.INSTANCE;
             String levelJson = extras.getString("level");
             // The level has to be set first because the cache, ThemeHelper and StringResolver
             // below all read getLevel().

@@ -1,6 +1,6 @@
 package app.ui.base;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import io.aida.plato.models.JsonModel;
 
 import org.json.JSONObject;
@@ -12,7 +12,7 @@ public final class JsonStrings extends JsonModel {
     private final JSONObject json;
 
     public final String getString(String key) {
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         JSONObject json = this.json;
         return jsonHelper.getStringOrNull(json, key);
     }

@@ -15,7 +15,7 @@ import app.config.OrganisationLevel
 import app.config.PreferenceStore
 import app.feature.DataPointUploader
 import app.feature2.UpdateThemeEvent
-import app.json.Json
+import app.json.JsonHelper
 import app.recycler.AdapterWrapper
 import io.aida.plato.models.AnalyticsEvent
 
@@ -43,7 +43,7 @@ abstract class LevelActivity : AppCompatActivity() {
         extras = intent.extras
 
         val levelJson = extras!!.getString("level")!!
-        level = OrganisationLevel.fromJson(Json.INSTANCE.parseObject(levelJson))
+        level = OrganisationLevel.fromJson(JsonHelper.parseObject(levelJson))
 
         // -1 means no notification was named, so nothing is cancelled.
         val closeId = extras!!.getInt("close_notification_id", -1)

@@ -15,7 +15,7 @@ import app.events2.PullToRefreshBinder
 import app.feature.DataPointUploader
 import app.feature.NotificationRepository
 import app.feature.UserService
-import app.json.Json
+import app.json.JsonHelper
 import app.json.JsonObjectBuilder
 import app.recycler.AdapterWrapper
 import app.sync.SyncRepository
@@ -143,7 +143,7 @@ abstract class StarterBottomSheetFragment : BottomSheetDialogFragment(), ScreenS
         // A level is required; the other arguments are optional, with item_id and feature_type
         // defaulting to "".
         val contentData = extras.getString("level") ?: throw RuntimeException("Level should not be null")
-        level = OrganisationLevel.fromJson(Json.INSTANCE.parseObject(contentData))
+        level = OrganisationLevel.fromJson(JsonHelper.parseObject(contentData))
         userService = UserService(requireActivity(), level)
         featureId = extras.getString("feature_id")
         itemId = extras.getString("item_id", "")

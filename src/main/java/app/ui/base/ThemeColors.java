@@ -4,7 +4,7 @@ import io.aida.plato.models.JsonModel;
 
 import org.json.JSONObject;
 
-import app.json.Json;
+import app.json.JsonHelper;
 
 /**
  * Theme colours read from organisation JSON as raw colour strings. Parsing them into colour values
@@ -83,7 +83,7 @@ public final class ThemeColors extends JsonModel {
         // The parent receives a serialized copy, and the fields below are read from the original
         // object.
         super(jsonObject.toString());
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         // Each missing colour key falls back to "#000000". Values are stored unvalidated, so a
         // malformed colour string passes through unchanged.
         this.primaryColor = jsonHelper.getStringOr(jsonObject, "primary", "#000000");

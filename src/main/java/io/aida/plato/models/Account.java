@@ -2,11 +2,11 @@ package io.aida.plato.models;
 
 import android.content.Context;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import kotlin.jvm.internal.StringCompanionObject;
 import app.config.OrganisationLevel;
 import app.config.PreferenceStore;
-import app.json.Json;
+import json.JsonHelper;
 
 import java.util.Arrays;
 
@@ -22,7 +22,7 @@ public final class Account extends JsonModel implements Renderer {
     public Account(final JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "json");
-        final Json instance = Json.INSTANCE;
+        final JsonHelper instance = JsonHelper.INSTANCE;
         final String id = instance.getStringOrNull(jsonObject, "id");
         Intrinsics.checkNotNull(id);
         this.userId = id;

@@ -1,6 +1,6 @@
 package io.aida.plato.models
 
-import app.json.Json
+import json.JsonHelper
 import org.json.JSONObject
 
 class AdditionalFieldName(jsonObject: JSONObject) : JsonModel(jsonObject.toString()) {
@@ -8,7 +8,7 @@ class AdditionalFieldName(jsonObject: JSONObject) : JsonModel(jsonObject.toStrin
     val fieldName: String?
 
     init {
-        this.fieldName = Json.INSTANCE.getStringOrNull(jsonObject, "field_name")
+        this.fieldName = JsonHelper.getStringOrNull(jsonObject, "field_name")
     }
 
     // Field name without the "additional_fields." prefix

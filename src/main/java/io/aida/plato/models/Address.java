@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -12,7 +12,7 @@ public final class Address extends JsonModel {
     public Address(JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         this.address = jsonHelper.getStringOrNull(json, "address");
         // Latitude and longitude may each be null independently.
         this.latitude = jsonHelper.getDoubleOrNull(json, "lat");

@@ -3,8 +3,8 @@ package io.aida.plato.models;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import app.json.JsonHelper;
 
 public final class Album extends RankedModel<Album> {
 
@@ -29,14 +29,14 @@ public final class Album extends RankedModel<Album> {
      */
     public Album(@NotNull JSONObject json) {
         super(json.toString());
-        this.title = Json.INSTANCE.getStringOrNull(json, "title");
-        this.kind = Json.INSTANCE.getIntOr(json, "kind", 0);
-        this.cover = new TagList2(Json.INSTANCE.getArrayOrEmpty(json, "cover"));
-        this.galleryItems = new GalleryItemList(Json.INSTANCE.getArrayOrEmpty(json, "gallery_items"));
-        String id = Json.INSTANCE.getStringOrNull(json, "id");
+        this.title = JsonHelper.INSTANCE.getStringOrNull(json, "title");
+        this.kind = JsonHelper.INSTANCE.getIntOr(json, "kind", 0);
+        this.cover = new TagList2(JsonHelper.INSTANCE.getArrayOrEmpty(json, "cover"));
+        this.galleryItems = new GalleryItemList(JsonHelper.INSTANCE.getArrayOrEmpty(json, "gallery_items"));
+        String id = JsonHelper.INSTANCE.getStringOrNull(json, "id");
         Intrinsics.checkNotNull(id);
         this.id = id;
-        this.position = Json.INSTANCE.getIntOr(json, "position", 0);
+        this.position = JsonHelper.INSTANCE.getIntOr(json, "position", 0);
     }
 
     @NotNull

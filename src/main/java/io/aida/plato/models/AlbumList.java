@@ -3,8 +3,8 @@ package io.aida.plato.models;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import app.json.JsonHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -20,7 +20,7 @@ public final class AlbumList extends ArrayList<Album> {
         Intrinsics.checkNotNullParameter(albums, "albums");
 
         for (int i = 0, len = albums.length(); i < len; i++) {
-            final JSONObject jo = Json.INSTANCE.getObjectAt(albums, i);
+            final JSONObject jo = JsonHelper.INSTANCE.getObjectAt(albums, i);
             Intrinsics.checkNotNull(jo);
             // If getObjectAt gives null for any entry, this throws before the sort runs.
             add(new Album(jo));

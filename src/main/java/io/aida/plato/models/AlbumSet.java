@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -10,7 +10,7 @@ public final class AlbumSet extends JsonModel {
     public AlbumSet(JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         jsonHelper.getStringOrNull(jsonObject, "identity");
         // A missing albums key gives an empty collection.
         this.albums = new AlbumList(jsonHelper.getArrayOrEmpty(jsonObject, "albums"));

@@ -2,9 +2,9 @@ package io.aida.plato.models;
 
 import java.util.Date;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import app.json.JsonObjectBuilder;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -22,14 +22,14 @@ public final class AnalyticsEvent extends TimestampedModel {
     public AnalyticsEvent(JSONObject jo) {
         super(jo.toString());
         Intrinsics.checkNotNullParameter(jo, "json");
-        String event = Json.INSTANCE.getStringOrNull(jo, "event");
-        String user_id = Json.INSTANCE.getStringOrNull(jo, "user_id");
-        String feature_id = Json.INSTANCE.getStringOrNull(jo, "feature_id");
-        String s = Json.INSTANCE.getStringOrNull(jo, "item_id");
+        String event = JsonHelper.INSTANCE.getStringOrNull(jo, "event");
+        String user_id = JsonHelper.INSTANCE.getStringOrNull(jo, "user_id");
+        String feature_id = JsonHelper.INSTANCE.getStringOrNull(jo, "feature_id");
+        String s = JsonHelper.INSTANCE.getStringOrNull(jo, "item_id");
         // An event without "item_id" throws here.
         Intrinsics.checkNotNull(s);
         itemId = s;
-        Double timestamp = Json.INSTANCE.getDoubleOrNull(jo, "timestamp");
+        Double timestamp = JsonHelper.INSTANCE.getDoubleOrNull(jo, "timestamp");
     }
 
     @Override

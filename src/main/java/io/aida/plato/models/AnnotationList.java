@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import java.util.ArrayList;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ public final class AnnotationList extends ArrayList<JobItem> {
 
         if (count > 0) {
             for (int i = 0; i < count; i++) {
-                JSONObject json = Json.INSTANCE.getObjectAt(notes, i);
+                JSONObject json = JsonHelper.INSTANCE.getObjectAt(notes, i);
                 // A null element from getObjectAt throws rather than being skipped.
                 Intrinsics.checkNotNull(json);
                 JobItem item = new JobItem(json);

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import org.json.JSONObject;
 
 public final class AppIcon extends BaseModel {
@@ -15,7 +15,7 @@ public final class AppIcon extends BaseModel {
      */
     public AppIcon(JSONObject jsonObject) {
         super(jsonObject.toString());
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         this.name = (String)jsonHelper.getStringOr(jsonObject,"name", "default");
         // A missing URL is an empty string, not null, so test isEmpty before loading it.
         this.defaultIosUrl = jsonHelper.getStringOr(jsonObject, "default_ios_url", "");

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import app.util.DateUtils;
 import java.util.Objects;
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ public final class Appointment extends TimestampedModel implements Trackable {
     public Appointment(JSONObject jsonObject) {
         super(jsonObject.toString());
         
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         this.userId = (String) jsonHelper.getStringOrNull(jsonObject, "user_id");
         jsonHelper.getStringOrNull(jsonObject, "requestor_id");
         this.slotId = (String) jsonHelper.getStringOrNull(jsonObject, "slot_id");

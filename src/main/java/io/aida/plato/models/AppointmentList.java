@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Objects;
@@ -78,7 +78,7 @@ public final class AppointmentList extends AgendaModel<Appointment> {
             int i = 0;
 
             while(true) {
-                JSONObject item = Json.INSTANCE.getObjectAt(post, i);
+                JSONObject item = JsonHelper.INSTANCE.getObjectAt(post, i);
                 ++i;
                 Appointment appointment = new Appointment(Objects.requireNonNull(item));
                 this.add(appointment);

@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
-import app.json.Json;
+import json.JsonHelper;
 import org.json.JSONObject;
 import app.util.StringUtils;
 
@@ -143,23 +143,23 @@ public final class Assessment extends EngagementItem implements Comparable<Asses
 
    public Assessment(JSONObject jsonObject) {
       super(jsonObject);
-      String identity = Json.INSTANCE.getStringOrNull(jsonObject, "identity");
+      String identity = JsonHelper.INSTANCE.getStringOrNull(jsonObject, "identity");
       // identity is required, so a missing value throws NullPointerException.
       Objects.requireNonNull(identity);
       this.identity = identity;
-      this.title = Json.INSTANCE.getStringOrNull(jsonObject, "title");
-      Json.INSTANCE.getStringOrNull(jsonObject, "description");
-      Json.INSTANCE.getStringOr(jsonObject, "feature_selection_id", "");
-      new TagList2(Json.INSTANCE.getArrayOrEmpty(jsonObject, "cover"));
+      this.title = JsonHelper.INSTANCE.getStringOrNull(jsonObject, "title");
+      JsonHelper.INSTANCE.getStringOrNull(jsonObject, "description");
+      JsonHelper.INSTANCE.getStringOr(jsonObject, "feature_selection_id", "");
+      new TagList2(JsonHelper.INSTANCE.getArrayOrEmpty(jsonObject, "cover"));
       // A missing max_questions becomes -1, which getQuestionLimit treats as no cap.
-      this.maxQuestions = Json.INSTANCE.getIntOr(jsonObject, "max_questions", -1);
-      this.jumbleQuestions = Json.INSTANCE.getBooleanOr(jsonObject, "jumble_questions", false);
-      this.closed = Json.INSTANCE.getBooleanOr(jsonObject, "is_closed", false);
-      this.canViewAfterClosed = Boolean.valueOf(Json.INSTANCE.getBooleanOr(jsonObject, "can_view_after_closed", false));
-      this.showCorrectAnswers = Boolean.valueOf(Json.INSTANCE.getBooleanOr(jsonObject, "show_correct_answers", false));
+      this.maxQuestions = JsonHelper.INSTANCE.getIntOr(jsonObject, "max_questions", -1);
+      this.jumbleQuestions = JsonHelper.INSTANCE.getBooleanOr(jsonObject, "jumble_questions", false);
+      this.closed = JsonHelper.INSTANCE.getBooleanOr(jsonObject, "is_closed", false);
+      this.canViewAfterClosed = Boolean.valueOf(JsonHelper.INSTANCE.getBooleanOr(jsonObject, "can_view_after_closed", false));
+      this.showCorrectAnswers = Boolean.valueOf(JsonHelper.INSTANCE.getBooleanOr(jsonObject, "show_correct_answers", false));
       // A missing question bank gives a Survey2 built from an empty object.
-      this.questionBank = new Survey2(Json.INSTANCE.getObjectOr(jsonObject, "question_bank", new JSONObject()));
-      this.time = Json.INSTANCE.getEpochDate(jsonObject, "time");
+      this.questionBank = new Survey2(JsonHelper.INSTANCE.getObjectOr(jsonObject, "question_bank", new JSONObject()));
+      this.time = JsonHelper.INSTANCE.getEpochDate(jsonObject, "time");
    }
 
    public static final class Companion {

@@ -2,7 +2,7 @@ package io.aida.plato.models
 
 import app.collection.CollectionUtil
 import app.collection.Predicate
-import app.json.Json
+import app.json.JsonHelper
 import app.util.StringUtils
 import org.json.JSONArray
 import org.json.JSONObject
@@ -31,21 +31,21 @@ class Attendee2(jsonObject: JSONObject) : BaseModel(jsonObject.toString()) {
 
     init {
         // A missing code or id throws NullPointerException during construction.
-        this.code = Json.INSTANCE.getStringOrNull(jsonObject, "code")!!
-        this.id = Json.INSTANCE.getStringOrNull(jsonObject, "id")!!
-        this.user = User2(Json.INSTANCE.getObjectOr(jsonObject, "user", JSONObject()))
-        this.ticketType = IdentifiedName(Json.INSTANCE.getObjectOr(jsonObject, "ticket_type", JSONObject()))
-        this.firstName = Json.INSTANCE.getStringOr(jsonObject, "first_name", "")
-        this.lastName = Json.INSTANCE.getStringOr(jsonObject, "last_name", "")
-        this.email = Json.INSTANCE.getStringOr(jsonObject, "email", "")
-        this.phone = Json.INSTANCE.getStringOr(jsonObject, "phone", "")
-        this.externalId = Json.INSTANCE.getStringOr(jsonObject, "external_id", "")
+        this.code = JsonHelper.getStringOrNull(jsonObject, "code")!!
+        this.id = JsonHelper.getStringOrNull(jsonObject, "id")!!
+        this.user = User2(JsonHelper.getObjectOr(jsonObject, "user", JSONObject()))
+        this.ticketType = IdentifiedName(JsonHelper.getObjectOr(jsonObject, "ticket_type", JSONObject()))
+        this.firstName = JsonHelper.getStringOr(jsonObject, "first_name", "")
+        this.lastName = JsonHelper.getStringOr(jsonObject, "last_name", "")
+        this.email = JsonHelper.getStringOr(jsonObject, "email", "")
+        this.phone = JsonHelper.getStringOr(jsonObject, "phone", "")
+        this.externalId = JsonHelper.getStringOr(jsonObject, "external_id", "")
         // Adults and kids default to 0; the count getters below unwrap them with !!.
-        this.adults = Json.INSTANCE.getIntOr(jsonObject, "adults", 0)
-        this.kids = Json.INSTANCE.getIntOr(jsonObject, "kids", 0)
-        this.additionalFields = Json.INSTANCE.getObjectOr(jsonObject, "additional_fields", JSONObject())
-        this.alternateCodes = Json.INSTANCE.getArrayOrEmpty(jsonObject, "alternate_codes")
-        this.time = Json.INSTANCE.getDoubleOrNull(jsonObject, "time")
+        this.adults = JsonHelper.getIntOr(jsonObject, "adults", 0)
+        this.kids = JsonHelper.getIntOr(jsonObject, "kids", 0)
+        this.additionalFields = JsonHelper.getObjectOr(jsonObject, "additional_fields", JSONObject())
+        this.alternateCodes = JsonHelper.getArrayOrEmpty(jsonObject, "alternate_codes")
+        this.time = JsonHelper.getDoubleOrNull(jsonObject, "time")
     }
 
     val fullName: String
@@ -131,7 +131,7 @@ class Attendee2(jsonObject: JSONObject) : BaseModel(jsonObject.toString()) {
             if (len > 0) {
                 do {
                     // A null from getStringAt throws here.
-                    val code = Json.INSTANCE.getStringAt(alternateCodes, i)!!
+                    val code = JsonHelper.getStringAt(alternateCodes, i)!!
                     codes.add(code)
                     i++
                 } while (i < len)
@@ -145,7 +145,7 @@ class Attendee2(jsonObject: JSONObject) : BaseModel(jsonObject.toString()) {
      * Reads from the user's additional fields, not this attendee's own additionalFields.
      */
     fun getUserValue(id: String): String {
-        return Json.INSTANCE.getStringOr(user.additionalFields, id, "")
+        return JsonHelper.getStringOr(user.additionalFields, id, "")
     }
 
     /**
@@ -157,7 +157,7 @@ class Attendee2(jsonObject: JSONObject) : BaseModel(jsonObject.toString()) {
     fun getAdditionalFieldValue(additionalUserField: ProfileField): String {
         val otherFields = user.additionalFields
         val fieldId = additionalUserField.id!!
-        val value = Json.INSTANCE.getStringOr(otherFields, fieldId, "")
+        val value = JsonHelper.getStringOr(otherFields, fieldId, "")
         if (additionalUserField.isSelectType) {
             var selectionValue = ""
             val selectedKeys = value.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()

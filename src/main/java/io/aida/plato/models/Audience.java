@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import app.json.JsonHelper;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
@@ -19,10 +19,10 @@ public final class Audience extends JsonModel {
      */
     public Audience(final JSONObject jo) {
         super(jo.toString());
-        id = Json.INSTANCE.getStringOr(jo, "id", "");
-        name = Json.INSTANCE.getStringOr(jo, "name", "users");
-        config = new VisibilitySettings(Json.INSTANCE.getObjectOr(jo, "config", new JSONObject()));
-        rules = new LocationList6(Json.INSTANCE.getArrayOrEmpty(jo, "rules"));
+        id = JsonHelper.INSTANCE.getStringOr(jo, "id", "");
+        name = JsonHelper.INSTANCE.getStringOr(jo, "name", "users");
+        config = new VisibilitySettings(JsonHelper.INSTANCE.getObjectOr(jo, "config", new JSONObject()));
+        rules = new LocationList6(JsonHelper.INSTANCE.getArrayOrEmpty(jo, "rules"));
     }
 
     public final boolean isAllowed() {

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -35,7 +35,7 @@ public final class Badge extends RankedModel<Badge> {
     public Badge(JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         String stringOrNull = jsonHelper.getStringOrNull(jsonObject, "id");
         // A badge without an id fails construction here.
         Intrinsics.checkNotNull(stringOrNull);

@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
 import app.feed.ComparableArrayList;
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
@@ -30,7 +30,7 @@ public final class BadgeList extends ComparableArrayList<Badge> {
             // An element that isn't an object, or a badge without an id, fails construction.
             do {
                 int i2 = i + 1;
-                JSONObject obj = Json.INSTANCE.getObjectAt(badge, i);
+                JSONObject obj = JsonHelper.INSTANCE.getObjectAt(badge, i);
                 Intrinsics.checkNotNull(obj);
                 add(new Badge(obj));
                 i = i2;

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import org.json.JSONObject;
 
 public final class BadgeSettings extends JsonModel {
@@ -33,14 +33,14 @@ public final class BadgeSettings extends JsonModel {
 
     public BadgeSettings(JSONObject json) {
         super(json.toString());
-        this.allowPlusOnes = Json.INSTANCE.getBooleanOr(json, "allow_plus_ones", false);
+        this.allowPlusOnes = JsonHelper.INSTANCE.getBooleanOr(json, "allow_plus_ones", false);
         // Defaults when keys are absent: one adult, no kids, no plus-ones, and a 2.4 by 2.4 paper
         // size.
-        this.maxAdults = Json.INSTANCE.getIntOr(json, "max_adults", 1);
-        this.maxKids = Json.INSTANCE.getIntOr(json, "max_kids", 0);
-        this.paperWidth = Json.INSTANCE.getDoubleOr(json, "paper_width", 2.4);
-        this.paperHeight = Json.INSTANCE.getDoubleOr(json, "paper_height", 2.4);
-        this.badgeTemplateJson = Json.INSTANCE.getStringOrNull(json, "badge_template_json");
+        this.maxAdults = JsonHelper.INSTANCE.getIntOr(json, "max_adults", 1);
+        this.maxKids = JsonHelper.INSTANCE.getIntOr(json, "max_kids", 0);
+        this.paperWidth = JsonHelper.INSTANCE.getDoubleOr(json, "paper_width", 2.4);
+        this.paperHeight = JsonHelper.INSTANCE.getDoubleOr(json, "paper_height", 2.4);
+        this.badgeTemplateJson = JsonHelper.INSTANCE.getStringOrNull(json, "badge_template_json");
     }
 
     public final boolean isAllowPlusOnes() {

@@ -3,7 +3,7 @@ package io.aida.plato.models;
 import java.util.ArrayList;
 import java.util.Date;
 
-import app.json.Json;
+import json.JsonHelper;
 import app.json.JsonObjectBuilder;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -38,7 +38,7 @@ public final class Blog extends OrderedJsonEntity<Blog> implements IdentityHolde
         // Always "Blog". TYPE_NAME is set in the static block before any instance exists.
         type = TYPE_NAME;
 
-        Json helper = Json.INSTANCE;
+        JsonHelper helper = JsonHelper.INSTANCE;
 
         // Both fields default to "", so title and content are never null.
         title = helper.getStringOr(json, "title", "");

@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.feed.ComparableArrayList;
-import app.json.Json;
+import app.json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -47,7 +47,7 @@ public final class BlogList extends ComparableArrayList<Blog> {
             int i = 0;
             do {
                 i++;
-                Json jsonHelper = Json.INSTANCE;
+                JsonHelper jsonHelper = JsonHelper.INSTANCE;
                 // i - 1 walks 0..length-1 because i is bumped first. A non-object element throws.
                 JSONObject objectAt = jsonHelper.getObjectAt(blogs, i - 1);
                 Intrinsics.checkNotNull(objectAt);

@@ -6,6 +6,7 @@ import java.util.List;
 
 import app.config.AppConfig;
 import io.sentry.Sentry;
+import json.JsonHelper;
 import app.json.Json;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
@@ -61,17 +62,17 @@ public final class BlogSync extends BaseModel {
         this.analyticsEnabled = Json.INSTANCE.getBooleanOr(json, "is_analytics_enabled", false);
         this.canSignup = Json.INSTANCE.getBooleanOr(json, "can_signup", true);
 
-        Json.INSTANCE.getIntOr(json, "navigation_type", 0);
+        JsonHelper.INSTANCE.getIntOr(json, "navigation_type", 0);
 
-        this.requestMeetingEnabled = Json.INSTANCE.getBooleanOr(json, "is_request_meeting_enabled", false);
-        this.gamificationEnabled = Json.INSTANCE.getBooleanOr(json, "is_gamification_enabled", false);
-        Json.INSTANCE.getStringOr(json, "android_ad_client_id", "");
-        Json.INSTANCE.getStringOr(json, "android_ad_authority_url", "");
-        Json.INSTANCE.getStringOr(json, "android_ad_redirect_url", "");
-        this.cognitoIdentityPoolId = Json.INSTANCE.getStringOr(json, "cognito_identity_pool_id", "");
-        Json.INSTANCE.getStringOr(json, "cognito_developer_provider", "");
-        this.cognitoS3Bucket = Json.INSTANCE.getStringOr(json, "cognito_s3_bucket", "");
-        this.forceAcceptTerms = Json.INSTANCE.getBooleanOr(json, "force_accept_terms", false);
+        this.requestMeetingEnabled = JsonHelper.INSTANCE.getBooleanOr(json, "is_request_meeting_enabled", false);
+        this.gamificationEnabled = JsonHelper.INSTANCE.getBooleanOr(json, "is_gamification_enabled", false);
+        JsonHelper.INSTANCE.getStringOr(json, "android_ad_client_id", "");
+        JsonHelper.INSTANCE.getStringOr(json, "android_ad_authority_url", "");
+        JsonHelper.INSTANCE.getStringOr(json, "android_ad_redirect_url", "");
+        this.cognitoIdentityPoolId = JsonHelper.INSTANCE.getStringOr(json, "cognito_identity_pool_id", "");
+        JsonHelper.INSTANCE.getStringOr(json, "cognito_developer_provider", "");
+        this.cognitoS3Bucket = JsonHelper.INSTANCE.getStringOr(json, "cognito_s3_bucket", "");
+        this.forceAcceptTerms = JsonHelper.INSTANCE.getBooleanOr(json, "force_accept_terms", false);
         // Created empty here and filled at the end of the constructor, after the other fields are
         // set.
         this.acceptableEmailDomains = new ArrayList<>();
@@ -82,14 +83,14 @@ public final class BlogSync extends BaseModel {
         this.supportEmail = Json.INSTANCE.getStringOr(json, "support_email", AppConfig.INSTANCE.getSupportEmail());
         this.supportPhone = Json.INSTANCE.getStringOr(json, "support_phone", AppConfig.INSTANCE.getSupportPhone());
         this.supportLink = Json.INSTANCE.getStringOr(json, "support_link", AppConfig.INSTANCE.getSupportWebsite());
-        this.forceSkipLogin = Json.INSTANCE.getBooleanOr(json, "force_skip_login", false);
-        Json.INSTANCE.getBooleanOr(json, "validate_email", true);
-        this.oauthConfigs = new CategoryList(Json.INSTANCE.getArrayOrEmpty(json, "oauth_configs"));
-        this.videoCallEnabled = Json.INSTANCE.getBooleanOr(json, "is_video_call_enabled", false);
-        this.meteredAppointments = Json.INSTANCE.getBooleanOr(json, "is_metered_appointments", false);
+        this.forceSkipLogin = JsonHelper.INSTANCE.getBooleanOr(json, "force_skip_login", false);
+        JsonHelper.INSTANCE.getBooleanOr(json, "validate_email", true);
+        this.oauthConfigs = new CategoryList(JsonHelper.INSTANCE.getArrayOrEmpty(json, "oauth_configs"));
+        this.videoCallEnabled = JsonHelper.INSTANCE.getBooleanOr(json, "is_video_call_enabled", false);
+        this.meteredAppointments = JsonHelper.INSTANCE.getBooleanOr(json, "is_metered_appointments", false);
 
         // A missing "acceptable_email_domains" key yields an empty array, so no domains are added.
-        JSONArray domains = Json.INSTANCE.getArrayOrEmpty(json, "acceptable_email_domains");
+        JSONArray domains = JsonHelper.INSTANCE.getArrayOrEmpty(json, "acceptable_email_domains");
 
         int domainsSize = domains.length();
         int i = 0;

@@ -3,8 +3,8 @@ package io.aida.plato.models;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import json.JsonHelper;
 
 /**
  * id, status and capacity are required, and a null for any of them fails construction. The
@@ -14,7 +14,7 @@ public final class Booth extends JsonModel {
     public Booth(JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        Json helper = Json.INSTANCE;
+        JsonHelper helper = JsonHelper.INSTANCE;
         String _id = helper.getStringOrNull(jsonObject, "id");
         Intrinsics.checkNotNull(_id);
         // A missing name becomes an empty string, not null.

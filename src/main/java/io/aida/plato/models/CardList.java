@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.Iterator;
 
 import app.feed.ComparableArrayList;
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,7 +18,7 @@ public final class CardList extends ComparableArrayList<Puzzle> {
 
         if (count > 0) {
             for (int i = 0; i < count; i++) {
-                JSONObject json = Json.INSTANCE.getObjectAt(post, i);
+                JSONObject json = JsonHelper.INSTANCE.getObjectAt(post, i);
                 Intrinsics.checkNotNull(json);
                 Puzzle item = new Puzzle(json);
                 add(item);

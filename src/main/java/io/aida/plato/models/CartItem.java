@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import java.text.DecimalFormat;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -20,7 +20,7 @@ public final class CartItem extends JsonModel {
     public CartItem(JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         this.description = jsonHelper.getStringOr(json, "description", "");
         this.title = jsonHelper.getStringOr(json, "title", "");
         String stringOrNull = jsonHelper.getStringOrNull(json, "id");

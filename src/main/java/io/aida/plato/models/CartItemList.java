@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import androidx.core.graphics.ColorUtils;
+import app.json.JsonHelper;
 import app.json.Json;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
@@ -114,7 +115,7 @@ public final class CartItemList extends ArrayList<CartItem> {
         int index = 0;
         do {
             int current = index++;
-            JSONObject jsonObject = Json.INSTANCE.getObjectAt(item, current);
+            JSONObject jsonObject = JsonHelper.INSTANCE.getObjectAt(item, current);
             Intrinsics.checkNotNull(jsonObject);
             add(new CartItem(jsonObject));
         } while (index < length);

@@ -1,6 +1,6 @@
 package io.aida.plato.models
 
-import app.json.Json
+import app.json.JsonHelper
 import app.util.StringUtils
 import org.json.JSONObject
 import java.util.Locale
@@ -11,9 +11,9 @@ class Category(json: JSONObject) : BaseModel(json.toString()), Comparable<Catego
     val imageUrl: String?
 
     init {
-        this.id = Json.INSTANCE.getStringOrNull(json, "id")!!
-        this.name = Json.INSTANCE.getStringOrNull(json, "name")!!
-        this.imageUrl = Json.INSTANCE.getStringOrNull(json, "image_url")
+        this.id = JsonHelper.getStringOrNull(json, "id")!!
+        this.name = JsonHelper.getStringOrNull(json, "name")!!
+        this.imageUrl = JsonHelper.getStringOrNull(json, "image_url")
     }
 
     /**

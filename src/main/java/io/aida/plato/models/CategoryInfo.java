@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,7 +17,7 @@ public final class CategoryInfo extends JsonModel {
     public CategoryInfo(JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        Json helper = Json.INSTANCE;
+        JsonHelper helper = JsonHelper.INSTANCE;
 
         helper.getStringOrNull(json, "id");
 

@@ -3,6 +3,7 @@ package io.aida.plato.models;
 import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 
+import app.json.JsonHelper;
 import app.json.Json;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,7 +14,7 @@ import org.json.JSONObject;
  */
 public final class CategoryList extends ArrayList<AuthConfig> {
     public CategoryList(JSONArray categories) {
-        Intrinsics.checkNotNullParameter(categories,"categories");
+        wn.j_2.e(categories,"categories");
         int len = categories.length();
         // Needed because the do-while would otherwise run once and read index 0 of an empty array.
         if (len > 0) {
@@ -22,7 +23,7 @@ public final class CategoryList extends ArrayList<AuthConfig> {
                 int next;
                 next = i + 1;
                 JSONObject json = Json.INSTANCE.getObjectAt(categories,i);
-                Intrinsics.checkNotNull(json);
+                wn.j_2.c(json);
                 add(new AuthConfig(json));
                 i = next;
             } while (i < len);

@@ -1,8 +1,8 @@
 package io.aida.plato.models;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import app.feed.ComparableArrayList;
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.text.StringsKt;
 
 /**
@@ -71,7 +71,7 @@ public final class CategoryList2 extends ComparableArrayList<SponsorGroup> {
    * its matching items, and groups left empty are still kept.
    */
   public final io.aida.plato.models.CategoryList2 filter(java.lang.String searchText) {
-    Intrinsics.checkNotNullParameter(searchText, "searchText");
+    Intrinsics.e(searchText, "searchText");
 
     if (StringsKt.isBlank(searchText)) {
       return this;
@@ -86,7 +86,7 @@ public final class CategoryList2 extends ComparableArrayList<SponsorGroup> {
 
       // The group is rebuilt from its JSON text so that setItems changes the copy and never the
       // group in this list.
-      io.aida.plato.models.SponsorGroup category = new io.aida.plato.models.SponsorGroup((org.json.JSONObject)Json.INSTANCE.parseObject(((SponsorGroup)it).toString()));
+      io.aida.plato.models.SponsorGroup category = new io.aida.plato.models.SponsorGroup((org.json.JSONObject)JsonHelper.INSTANCE.parseObject(((SponsorGroup)it).toString()));
 
       ((SponsorGroup)category).setPublishedSponsors(new io.aida.plato.models.SortedItemList2(((SponsorGroup)it).getPublishedSponsors().filterByText((java.lang.String)searchText)));
 
@@ -102,14 +102,14 @@ public final class CategoryList2 extends ComparableArrayList<SponsorGroup> {
 
   public CategoryList2(java.util.Collection<SponsorGroup> collection) {
     super(collection);
-    Intrinsics.checkNotNullParameter(collection, "collection");
+    Intrinsics.e(collection, "collection");
 
     java.util.Collections.sort((java.util.List)this);
   }
 
   public CategoryList2(org.json.JSONArray categories) {
     super();
-    Intrinsics.checkNotNullParameter(categories, "categories");
+    Intrinsics.e(categories, "categories");
 
     int size = categories.length();
 
@@ -121,9 +121,9 @@ public final class CategoryList2 extends ComparableArrayList<SponsorGroup> {
 
         i2++;
 
-        org.json.JSONObject object = Json.INSTANCE.getObjectAt(categories, i1);
+        org.json.JSONObject object = JsonHelper.INSTANCE.getObjectAt(categories, i1);
 
-        Intrinsics.checkNotNull(object);
+        Intrinsics.c(object);
 
         add(new io.aida.plato.models.SponsorGroup((org.json.JSONObject)object));
       } while (i2 < size);

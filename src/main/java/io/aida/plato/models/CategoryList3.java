@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import java.util.ArrayList;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -90,7 +90,7 @@ public final class CategoryList3 extends ArrayList<CategoryInfo> {
             int i = 0;
             do {
                 i++;
-                Json jsonHelper = Json.INSTANCE;
+                JsonHelper jsonHelper = JsonHelper.INSTANCE;
                 // i is incremented first, so i - 1 covers 0..length-1. A null object from any
                 // index throws and stops parsing.
                 JSONObject objectAt = jsonHelper.getObjectAt(categories, i - 1);

@@ -4,7 +4,7 @@ import java.util.Collection;
 import java.util.Collections;
 
 import app.feed.ComparableArrayList;
-import app.json.Json;
+import app.json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ public final class CategoryList4 extends ComparableArrayList<TitledItem> {
         int index = 0;
         do {
             int current = index++;
-            JSONObject jsonObject = Json.INSTANCE.getObjectAt(categories, current);
+            JSONObject jsonObject = JsonHelper.INSTANCE.getObjectAt(categories, current);
             Intrinsics.checkNotNull(jsonObject);
             add(new TitledItem(jsonObject));
         } while (index < length);

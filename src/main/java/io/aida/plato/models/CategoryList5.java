@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import app.feed.ComparableArrayList;
-import app.json.Json;
+import app.json.JsonHelper;
 
 public final class CategoryList5 extends ComparableArrayList<Category> {
 
@@ -21,7 +21,7 @@ public final class CategoryList5 extends ComparableArrayList<Category> {
         int size = categories.length();
         if (size > 0) {
             for (int i = 0; i < size; ++i) {
-                JSONObject jsonObject = Json.INSTANCE.getObjectAt(categories, i);
+                JSONObject jsonObject = JsonHelper.INSTANCE.getObjectAt(categories, i);
                 Intrinsics.checkNotNull(jsonObject);
                 this.add(new Category(jsonObject));
             }

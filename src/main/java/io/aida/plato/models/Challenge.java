@@ -2,8 +2,8 @@ package io.aida.plato.models;
 
 import java.util.Date;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import app.json.JsonHelper;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
@@ -23,19 +23,19 @@ public final class Challenge extends JsonModel implements Comparable<Challenge> 
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
         // A missing "identity" or "title" throws. Missing tasks or cover give empty lists.
-        String s = Json.INSTANCE.getStringOrNull(json, "identity");
+        String s = JsonHelper.INSTANCE.getStringOrNull(json, "identity");
         Intrinsics.checkNotNull(s);
         identity = s;
-        challengeTasks = new ChallengeTaskList(Json.INSTANCE.getArrayOrEmpty(json, "challenge_tasks"));
-        cover = new TagList2(Json.INSTANCE.getArrayOrEmpty(json, "cover"));
-        String s1 = Json.INSTANCE.getStringOrNull(json, "title");
+        challengeTasks = new ChallengeTaskList(JsonHelper.INSTANCE.getArrayOrEmpty(json, "challenge_tasks"));
+        cover = new TagList2(JsonHelper.INSTANCE.getArrayOrEmpty(json, "cover"));
+        String s1 = JsonHelper.INSTANCE.getStringOrNull(json, "title");
         Intrinsics.checkNotNull(s1);
         title = s1;
-        String description = Json.INSTANCE.getStringOrNull(json, "description");
-        boolean isClosed = Json.INSTANCE.getBooleanOr(json, "is_closed", false);
+        String description = JsonHelper.INSTANCE.getStringOrNull(json, "description");
+        boolean isClosed = JsonHelper.INSTANCE.getBooleanOr(json, "is_closed", false);
         // compareTo dereferences this value, so time must be non-null unless both compared values
         // are null.
-        time = Json.INSTANCE.getEpochDate(json, "time");
+        time = JsonHelper.INSTANCE.getEpochDate(json, "time");
     }
 
     @Override

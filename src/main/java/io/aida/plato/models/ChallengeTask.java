@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import org.json.JSONObject;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -31,13 +31,13 @@ public final class ChallengeTask extends OrderedJsonEntity<ChallengeTask> {
 
         // title and id are required: if either is missing, construction throws a
         // NullPointerException. Every other field has a default or may be null.
-        String title = Json.INSTANCE.getStringOrNull(json, "title");
+        String title = JsonHelper.INSTANCE.getStringOrNull(json, "title");
         Intrinsics.checkNotNull(title);
 
         this.title = title;
-        this.description = Json.INSTANCE.getStringOr(json, "description", "");
-        this.challengeType = Json.INSTANCE.getIntOr(json, "challenge_type", 0);
-        String id = Json.INSTANCE.getStringOrNull(json, "id");
+        this.description = JsonHelper.INSTANCE.getStringOr(json, "description", "");
+        this.challengeType = JsonHelper.INSTANCE.getIntOr(json, "challenge_type", 0);
+        String id = JsonHelper.INSTANCE.getStringOrNull(json, "id");
         Intrinsics.checkNotNull(id);
 
         this.id = id;
@@ -45,8 +45,8 @@ public final class ChallengeTask extends OrderedJsonEntity<ChallengeTask> {
         // puzzle, location and questionBank stay null when their keys are absent, so callers must
         // check before use.
         Puzzle puzzle;
-        if (Json.INSTANCE.getObjectOrNull(json, "puzzle") != null) {
-            JSONObject puzzleJson = Json.INSTANCE.getObjectOrNull(json, "puzzle");
+        if (JsonHelper.INSTANCE.getObjectOrNull(json, "puzzle") != null) {
+            JSONObject puzzleJson = JsonHelper.INSTANCE.getObjectOrNull(json, "puzzle");
             Intrinsics.checkNotNull(puzzleJson);
 
             puzzle = new Puzzle(puzzleJson);
@@ -56,8 +56,8 @@ public final class ChallengeTask extends OrderedJsonEntity<ChallengeTask> {
 
         this.puzzle = puzzle;
         Venue location;
-        if (Json.INSTANCE.getObjectOrNull(json, "location") != null) {
-            JSONObject locationJson = Json.INSTANCE.getObjectOrNull(json, "location");
+        if (JsonHelper.INSTANCE.getObjectOrNull(json, "location") != null) {
+            JSONObject locationJson = JsonHelper.INSTANCE.getObjectOrNull(json, "location");
             Intrinsics.checkNotNull(locationJson);
 
             location = new Venue(locationJson);
@@ -66,11 +66,11 @@ public final class ChallengeTask extends OrderedJsonEntity<ChallengeTask> {
         }
 
         this.location = location;
-        this.qrCodeText = Json.INSTANCE.getStringOrNull(json, "qr_code_text");
+        this.qrCodeText = JsonHelper.INSTANCE.getStringOrNull(json, "qr_code_text");
 
         Survey2 questionBank;
-        if (Json.INSTANCE.getObjectOrNull(json, "question_bank") != null) {
-            JSONObject questionBankJson = Json.INSTANCE.getObjectOrNull(json, "question_bank");
+        if (JsonHelper.INSTANCE.getObjectOrNull(json, "question_bank") != null) {
+            JSONObject questionBankJson = JsonHelper.INSTANCE.getObjectOrNull(json, "question_bank");
             Intrinsics.checkNotNull(questionBankJson);
 
             questionBank = new Survey2(questionBankJson);
@@ -80,9 +80,9 @@ public final class ChallengeTask extends OrderedJsonEntity<ChallengeTask> {
 
         this.questionBank = questionBank;
         // Defaults to 10 when "checkin_radius" is missing.
-        this.checkinRadius = Json.INSTANCE.getIntOr(json, "checkin_radius", 10);
-        this.position = Json.INSTANCE.getIntOr(json, "position", 0);
-        this.points = Json.INSTANCE.getIntOr(json, "points", 0);
+        this.checkinRadius = JsonHelper.INSTANCE.getIntOr(json, "checkin_radius", 10);
+        this.position = JsonHelper.INSTANCE.getIntOr(json, "position", 0);
+        this.points = JsonHelper.INSTANCE.getIntOr(json, "points", 0);
     }
 
     public final int getCheckinRadius() {

@@ -3,9 +3,9 @@ package io.aida.plato.models;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import app.feed.ComparableArrayList;
-import app.json.Json;
+import json.JsonHelper;
 
 /**
  * Challenge tasks parsed in array order. The no-argument constructor gives an empty list.
@@ -25,7 +25,7 @@ public final class ChallengeTaskList extends ComparableArrayList<ChallengeTask> 
                 int _i = i;
                 i = _i + 1;
 
-                JSONObject obj = Json.INSTANCE.getObjectAt(challengeTasks, _i);
+                JSONObject obj = JsonHelper.INSTANCE.getObjectAt(challengeTasks, _i);
                 // Entries must be objects. A null at any index aborts construction.
                 Intrinsics.checkNotNull(obj);
                 super.add(new ChallengeTask(obj));

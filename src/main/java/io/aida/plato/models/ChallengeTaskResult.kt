@@ -1,6 +1,6 @@
 package io.aida.plato.models
 
-import app.json.Json
+import app.json.JsonHelper
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -12,12 +12,12 @@ class ChallengeTaskResult(json: JSONObject) : TimestampedModel(json.toString()) 
     val moves: Int?
 
     init {
-        this.challengeTaskId = Json.INSTANCE.getStringOrNull(json, "challenge_task_id")!!
-        this.assessmentAnswers = Json.INSTANCE.getObjectOr(json, "assessment_answers", JSONObject())
-        this.isComplete = Json.INSTANCE.getBooleanOr(json, "is_complete", false)
-        this.photoUrl = Json.INSTANCE.getStringOrNull(json, "photo_url")
+        this.challengeTaskId = JsonHelper.getStringOrNull(json, "challenge_task_id")!!
+        this.assessmentAnswers = JsonHelper.getObjectOr(json, "assessment_answers", JSONObject())
+        this.isComplete = JsonHelper.getBooleanOr(json, "is_complete", false)
+        this.photoUrl = JsonHelper.getStringOrNull(json, "photo_url")
         // Moves is -1 when absent.
-        this.moves = Json.INSTANCE.getIntOr(json, "moves", -1)
+        this.moves = JsonHelper.getIntOr(json, "moves", -1)
     }
 
 

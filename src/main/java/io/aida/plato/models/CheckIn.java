@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import java.util.Objects;
 import org.json.JSONObject;
 
@@ -14,7 +14,7 @@ public final class CheckIn extends BaseModel {
      */
     public CheckIn(JSONObject json) {
         super(json.toString());
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         jsonHelper.getEpochDate(json, "time");
         this.locationId = Objects.requireNonNull((String)jsonHelper.getStringOrNull(json,"location_id"));
         jsonHelper.getDoubleOrNull(json, "lat");

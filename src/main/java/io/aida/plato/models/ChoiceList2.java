@@ -8,8 +8,8 @@ import org.jetbrains.annotations.Nullable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import app.json.JsonHelper;
 
 public final class ChoiceList2 extends ArrayList<FaqSection> {
     public ChoiceList2() {
@@ -24,7 +24,7 @@ public final class ChoiceList2 extends ArrayList<FaqSection> {
         int size;
         if ((size = post.length()) > 0) {
             for (int i = 0; i < size; ++i) {
-                JSONObject jsonObject = Json.INSTANCE.getObjectAt(post, i);
+                JSONObject jsonObject = JsonHelper.INSTANCE.getObjectAt(post, i);
                 Intrinsics.checkNotNull(jsonObject);
                 add(new FaqSection(jsonObject));
             }

@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import java.util.ArrayList;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -92,7 +92,7 @@ public final class ChoiceList3 extends ArrayList<Showcase> {
                 int i = j;
                 j = i + 1;
 
-                JSONObject objectAt = Json.INSTANCE.getObjectAt(post, i);
+                JSONObject objectAt = JsonHelper.INSTANCE.getObjectAt(post, i);
                 // An entry that is not an object yields null here and aborts construction with a
                 // NullPointerException.
                 Intrinsics.checkNotNull(objectAt);

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ public final class ColoredTitle extends JsonModel {
     public ColoredTitle(JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        Json helper = Json.INSTANCE;
+        JsonHelper helper = JsonHelper.INSTANCE;
         // Either of title and color may be null when its key is absent.
         title = helper.getStringOrNull(jsonObject, "title");
         helper.getStringOrNull(jsonObject, "id");

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import org.json.JSONObject;
 
 public final class ColumnSection extends BaseModel {
@@ -24,9 +24,9 @@ public final class ColumnSection extends BaseModel {
 
       super(json.toString());
       // A missing "columns" key gives an empty list rather than null.
-      this.columns = new PostList8(Json.INSTANCE.getArrayOrEmpty(json, "columns"));
-      this.sectionType = Json.INSTANCE.getIntOr(json, "section_type", 0);
+      this.columns = new PostList8(JsonHelper.INSTANCE.getArrayOrEmpty(json, "columns"));
+      this.sectionType = JsonHelper.INSTANCE.getIntOr(json, "section_type", 0);
       // Defaults when the keys are absent: section type 0 and four columns.
-      this.columnCount = Json.INSTANCE.getIntOr(json, "column_count", 4);
+      this.columnCount = JsonHelper.INSTANCE.getIntOr(json, "column_count", 4);
    }
 }

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -90,7 +90,7 @@ public final class CommentList extends ArrayList<AlbumSet> {
             int i = 0;
             do {
                 i++;
-                Json jsonHelper = Json.INSTANCE;
+                JsonHelper jsonHelper = JsonHelper.INSTANCE;
                 // i is incremented first, so i - 1 covers 0..length-1. A non-object element throws
                 // and stops parsing.
                 JSONObject objectAt = jsonHelper.getObjectAt(post, i - 1);

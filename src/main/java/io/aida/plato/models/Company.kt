@@ -1,6 +1,6 @@
 package io.aida.plato.models
 
-import app.json.Json
+import json.JsonHelper
 import app.json.JsonObjectBuilder
 import app.util.StringUtils
 import org.json.JSONObject
@@ -9,26 +9,26 @@ import java.util.UUID
 class Company(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), Comparable<Company>,
     StringPredicate {
 
-    val name: String = Json.INSTANCE.getStringOr(jsonObject, "name", "")
-    val about: String = Json.INSTANCE.getStringOr(jsonObject, "about", "")
-    val phone: String = Json.INSTANCE.getStringOr(jsonObject, "phone", "")
-    val email: String = Json.INSTANCE.getStringOr(jsonObject, "email", "")
-    private val objectId: String? = Json.INSTANCE.getStringOrNull(jsonObject, "id")
-    val website: String = Json.INSTANCE.getStringOr(jsonObject, "web", "")
-    val coverVideoUrl: String = Json.INSTANCE.getStringOr(jsonObject, "cover_video_url", "")
-    val address: String = Json.INSTANCE.getStringOr(jsonObject, "address", "")
-    private val latitude: Double? = Json.INSTANCE.getDoubleOrNull(jsonObject, "lat")
-    private val longitude: Double? = Json.INSTANCE.getDoubleOrNull(jsonObject, "lng")
-    private val rating: Double = Json.INSTANCE.getDoubleOr(jsonObject, "rating", 0.0)
-    private val ratingCount: Int = Json.INSTANCE.getIntOr(jsonObject, "rating_count", 0)
+    val name: String = JsonHelper.getStringOr(jsonObject, "name", "")
+    val about: String = JsonHelper.getStringOr(jsonObject, "about", "")
+    val phone: String = JsonHelper.getStringOr(jsonObject, "phone", "")
+    val email: String = JsonHelper.getStringOr(jsonObject, "email", "")
+    private val objectId: String? = JsonHelper.getStringOrNull(jsonObject, "id")
+    val website: String = JsonHelper.getStringOr(jsonObject, "web", "")
+    val coverVideoUrl: String = JsonHelper.getStringOr(jsonObject, "cover_video_url", "")
+    val address: String = JsonHelper.getStringOr(jsonObject, "address", "")
+    private val latitude: Double? = JsonHelper.getDoubleOrNull(jsonObject, "lat")
+    private val longitude: Double? = JsonHelper.getDoubleOrNull(jsonObject, "lng")
+    private val rating: Double = JsonHelper.getDoubleOr(jsonObject, "rating", 0.0)
+    private val ratingCount: Int = JsonHelper.getIntOr(jsonObject, "rating_count", 0)
     val productGallery: Album
-    val documents: EntryList2 = EntryList2(Json.INSTANCE.getArrayOrEmpty(jsonObject,
+    val documents: EntryList2 = EntryList2(JsonHelper.getArrayOrEmpty(jsonObject,
             "documents"))
-    private val categories: CategoryList5 = CategoryList5(Json.INSTANCE.getArrayOrEmpty(jsonObject,
+    private val categories: CategoryList5 = CategoryList5(JsonHelper.getArrayOrEmpty(jsonObject,
             "categories"))
-    val logoUrl: String? = Json.INSTANCE.getStringOrNull(jsonObject, "logo_url")
-    val users: UserList = UserList(Json.INSTANCE.getArrayOrEmpty(jsonObject, "users"))
-    val cover: TagList2 = TagList2(Json.INSTANCE.getArrayOrEmpty(jsonObject, "cover"))
+    val logoUrl: String? = JsonHelper.getStringOrNull(jsonObject, "logo_url")
+    val users: UserList = UserList(JsonHelper.getArrayOrEmpty(jsonObject, "users"))
+    val cover: TagList2 = TagList2(JsonHelper.getArrayOrEmpty(jsonObject, "cover"))
 
     init {
         // The gallery id is random, so two companies built from the same JSON get different album
@@ -37,7 +37,7 @@ class Company(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), Compar
                 .putString("id", UUID.randomUUID().toString())
                 .putString("title", "products")
                 .putArray("gallery_items",
-                        Json.INSTANCE.getArrayOrEmpty(jsonObject, "gallery_items"))
+                        JsonHelper.getArrayOrEmpty(jsonObject, "gallery_items"))
                 .build()
         this.productGallery = Album(galleryJson)
         // Runs after every field above is set, so each user is linked to a fully built company.

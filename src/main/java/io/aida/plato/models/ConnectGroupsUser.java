@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
@@ -16,7 +16,7 @@ public final class ConnectGroupsUser extends BaseModel {
     public ConnectGroupsUser(JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         String stringOrNull = jsonHelper.getStringOrNull(json, "identity");
         Intrinsics.checkNotNull(stringOrNull);
         this.identity = stringOrNull;

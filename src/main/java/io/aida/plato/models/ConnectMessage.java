@@ -6,7 +6,7 @@ import java.util.Objects;
 import org.json.JSONObject;
 
 import app.chat.Message2;
-import app.json.Json;
+import json.JsonHelper;
 
 public final class ConnectMessage extends JsonModel implements Comparable<ConnectMessage>, Message2 {
     public static final Companion Companion = new Companion();
@@ -25,7 +25,7 @@ public final class ConnectMessage extends JsonModel implements Comparable<Connec
     public ConnectMessage(JSONObject json) {
         super(json.toString());
 
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         this.text = jsonHelper.getStringOr(json, "text", "");
         this.createdAt = jsonHelper.getEpochDate(json, "time");
         this.id = jsonHelper.getStringOr(json, "id", "");

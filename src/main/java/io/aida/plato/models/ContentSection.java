@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import org.json.JSONObject;
 
 public final class ContentSection extends RankedModel<ContentSection> {
@@ -23,9 +23,9 @@ public final class ContentSection extends RankedModel<ContentSection> {
 
     public ContentSection(JSONObject json) {
         super(json.toString());
-        this.title = Json.INSTANCE.getStringOrNull(json, "title");
-        this.content = Json.INSTANCE.getStringOrNull(json, "content");
+        this.title = JsonHelper.INSTANCE.getStringOrNull(json, "title");
+        this.content = JsonHelper.INSTANCE.getStringOrNull(json, "content");
         // A missing "position" ranks as 0, so it ties with an explicit 0 when sorted.
-        this.position = Json.INSTANCE.getIntOr(json, "position", 0);
+        this.position = JsonHelper.INSTANCE.getIntOr(json, "position", 0);
     }
 }

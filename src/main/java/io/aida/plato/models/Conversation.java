@@ -5,7 +5,7 @@ import java.util.Iterator;
 
 import org.json.JSONObject;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
@@ -26,7 +26,7 @@ public final class Conversation extends TimestampedModel {
     public Conversation(JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         this.title = jsonHelper.getStringOr(jsonObject, "title", "");
         this.muted = jsonHelper.getBooleanOr(jsonObject, "is_muted", false);
         this.group = jsonHelper.getBooleanOr(jsonObject, "is_group", false);

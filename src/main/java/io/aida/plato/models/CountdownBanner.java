@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import java.util.Date;
 import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
@@ -23,7 +23,7 @@ public final class CountdownBanner extends JsonModel {
     public CountdownBanner(@NotNull JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        Json helper = Json.INSTANCE;
+        JsonHelper helper = JsonHelper.INSTANCE;
         String str = "";
         this.backgroundUrl = helper.getStringOr(jsonObject, "background_url", str);
         Date defaultDate = new Date();

@@ -1,4 +1,5 @@
 package io.aida.plato.models;
+import json.JsonHelper;
 
 import kotlin.text.StringsKt;
 import app.json.Json;
@@ -22,7 +23,7 @@ public final class CourseItem extends OrderedJsonEntity<CourseItem> {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
         Intrinsics.checkNotNullExpressionValue(json.toString(), "json.toString()");
-        Json helper = Json.INSTANCE;
+        JsonHelper helper = JsonHelper.INSTANCE;
         position = helper.getIntOr(json, "position", 0);
         // active starts true and is cleared only when kind matches none of the three types.
         active = true;

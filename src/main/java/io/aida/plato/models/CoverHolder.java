@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,7 +16,7 @@ public final class CoverHolder extends JsonModel {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
         // A missing "cover" gives an empty list rather than null.
-        JSONArray coverContent = Json.INSTANCE.getArrayOrEmpty(jsonObject, "cover");
+        JSONArray coverContent = JsonHelper.INSTANCE.getArrayOrEmpty(jsonObject, "cover");
         cover = new TagList2(coverContent);
     }
 

@@ -3,7 +3,7 @@ package io.aida.plato.models;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 
 public final class DatedItem extends Job {
     public DatedItem(@NotNull JSONObject json) {

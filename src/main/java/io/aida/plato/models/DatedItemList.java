@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import app.feed.ComparableArrayList;
-import app.json.Json;
+import app.json.JsonHelper;
 
 public final class DatedItemList extends ComparableArrayList<DatedItem> {
     public DatedItemList() {
@@ -24,7 +24,7 @@ public final class DatedItemList extends ComparableArrayList<DatedItem> {
         int size = post.length();
         if (size > 0) {
             for (int i = 0; i < size; ++i) {
-                JSONObject jsonObject = Json.INSTANCE.getObjectAt(post, i);
+                JSONObject jsonObject = JsonHelper.INSTANCE.getObjectAt(post, i);
                 Intrinsics.checkNotNull(jsonObject);
                 add(new DatedItem(jsonObject));
             }

@@ -3,7 +3,7 @@ package io.aida.plato.models;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
@@ -20,7 +20,7 @@ public final class DependentField extends BaseModel {
     public DependentField(JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         jsonHelper.getStringOrNull(json, "id");
         this.dependentOnFieldId = jsonHelper.getStringOrNull(json, "dependent_on_field_id");
         this.values = new ArrayList<>();

@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import org.json.JSONObject;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -15,7 +15,7 @@ public final class DependentValue extends JsonModel {
     public DependentValue(JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         // id is read but not stored.
         jsonHelper.getStringOrNull(json, "id");
         this.dependentOnFieldId = jsonHelper.getStringOrNull(json, "dependent_on_field_id");

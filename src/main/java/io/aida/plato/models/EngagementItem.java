@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -59,9 +59,9 @@ public class EngagementItem extends JsonModel {
         super(jsonObject.toString());
         this.json = jsonObject;
         // "id" and "identity" are read but not kept. Only "type" must be present.
-        Json.INSTANCE.getStringOrNull(jsonObject, "id");
-        Json.INSTANCE.getStringOrNull(jsonObject, "identity");
-        String type = Json.INSTANCE.getStringOrNull(jsonObject, "type");
+        JsonHelper.INSTANCE.getStringOrNull(jsonObject, "id");
+        JsonHelper.INSTANCE.getStringOrNull(jsonObject, "identity");
+        String type = JsonHelper.INSTANCE.getStringOrNull(jsonObject, "type");
         Intrinsics.checkNotNull(type);
         this.type = type;
     }

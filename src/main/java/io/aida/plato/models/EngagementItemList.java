@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import org.json.JSONArray;
@@ -52,7 +52,7 @@ public final class EngagementItemList extends ArrayList<EngagementItem> {
         super();
         int length = engagementItems.length();
         for (int i = 0; i < length; i++) {
-            JSONObject item = Json.INSTANCE.getObjectAt(engagementItems, i);
+            JSONObject item = JsonHelper.INSTANCE.getObjectAt(engagementItems, i);
             Intrinsics.checkNotNull(item);
             this.add(new EngagementItem(item));
         }

@@ -6,7 +6,7 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.json.Json;
+import json.JsonHelper;
 
 /**
  * The typed overrides send Object lookups through the QuizTopic helpers. Any other type counts as
@@ -20,7 +20,7 @@ public final class EntryList extends ArrayList<QuizTopic> {
             int i = 0;
             do {
                 int nextIndex = i + 1;
-                JSONObject objectAt = Json.INSTANCE.getObjectAt(list, i);
+                JSONObject objectAt = JsonHelper.INSTANCE.getObjectAt(list, i);
                 // A null element aborts construction with NullPointerException.
                 Objects.requireNonNull(objectAt);
                 add(new QuizTopic(objectAt));

@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
 import app.feed.ComparableArrayList;
-import app.json.Json;
+import app.json.JsonHelper;
 import java.util.Collection;
 import java.util.Objects;
 
@@ -30,7 +30,7 @@ public final class EntryList2 extends ComparableArrayList<Document> {
             int i = 0;
 
             while(true) {
-                JSONObject item = Json.INSTANCE.getObjectAt(post,i);
+                JSONObject item = JsonHelper.INSTANCE.getObjectAt(post,i);
                 ++i;
                 Document document = new Document(Objects.requireNonNull(item));
                 this.add(document);

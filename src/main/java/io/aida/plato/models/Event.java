@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import java.util.Date;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -35,7 +35,7 @@ public final class Event extends EngagementItem {
     public Event(JSONObject jsonObject) {
         super(jsonObject);
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         String stringOrNull = jsonHelper.getStringOrNull(jsonObject, "id");
         Intrinsics.checkNotNull(stringOrNull);
         this.id = stringOrNull;

@@ -10,9 +10,9 @@ public final class Event3 extends JsonModel implements Titled {
 
     public Event3(JSONObject json) {
         super(json.toString());
-        Intrinsics.checkNotNullParameter(json,"json");
+        wn.j_2.e(json,"json");
         title = Json.INSTANCE.getStringOrNull(json,"title");
-        Intrinsics.checkNotNull(title);
+        wn.j_2.c(title);
         Json.INSTANCE.getStringOrNull(json,"image_url");
         // "max_rsvps" defaults to -1 when missing, which keeps an absent limit distinct from an
         // explicit 0.

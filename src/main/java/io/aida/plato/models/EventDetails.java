@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import java.util.Date;
 import org.json.JSONObject;
 
@@ -61,22 +61,22 @@ public final class EventDetails extends JsonModel {
 
     public EventDetails(JSONObject jsonObject) {
         super(jsonObject.toString());
-        this.phone = Json.INSTANCE.getStringOrNull(jsonObject, "phone");
-        this.email = Json.INSTANCE.getStringOrNull(jsonObject, "email");
-        this.website = Json.INSTANCE.getStringOrNull(jsonObject, "website");
-        Json.INSTANCE.getStringOrNull(jsonObject, "identity");
+        this.phone = JsonHelper.INSTANCE.getStringOrNull(jsonObject, "phone");
+        this.email = JsonHelper.INSTANCE.getStringOrNull(jsonObject, "email");
+        this.website = JsonHelper.INSTANCE.getStringOrNull(jsonObject, "website");
+        JsonHelper.INSTANCE.getStringOrNull(jsonObject, "identity");
         // Missing "info_tabs" or "cover" arrays give empty lists. Lat and lng stay null when
         // absent, so callers must check them before unboxing.
-        this.infoTabs = new TabList(Json.INSTANCE.getArrayOrEmpty(jsonObject, "info_tabs"), "info");
-        this.lat = Json.INSTANCE.getDoubleOrNull(jsonObject, "lat");
-        this.lng = Json.INSTANCE.getDoubleOrNull(jsonObject, "lng");
-        this.cover = new TagList2(Json.INSTANCE.getArrayOrEmpty(jsonObject, "cover"));
+        this.infoTabs = new TabList(JsonHelper.INSTANCE.getArrayOrEmpty(jsonObject, "info_tabs"), "info");
+        this.lat = JsonHelper.INSTANCE.getDoubleOrNull(jsonObject, "lat");
+        this.lng = JsonHelper.INSTANCE.getDoubleOrNull(jsonObject, "lng");
+        this.cover = new TagList2(JsonHelper.INSTANCE.getArrayOrEmpty(jsonObject, "cover"));
         // Null only when "countdown" is absent. When it is present, the fallback passed is the
         // time of construction.
-        this.countdown = Json.INSTANCE.getStringOrNull(jsonObject, "countdown") != null
-                ? Json.INSTANCE.getDateTimeOr(jsonObject, "countdown", new Date())
+        this.countdown = JsonHelper.INSTANCE.getStringOrNull(jsonObject, "countdown") != null
+                ? JsonHelper.INSTANCE.getDateTimeOr(jsonObject, "countdown", new Date())
                 : null;
         // An absent colour becomes an empty string, not null.
-        this.countdownColor = Json.INSTANCE.getStringOr(jsonObject, "countdown_color", "");
+        this.countdownColor = JsonHelper.INSTANCE.getStringOr(jsonObject, "countdown_color", "");
     }
 }

@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import json.JsonHelper;
 
 public final class EventFeedback extends IdentifiedModel {
   private final java.lang.String eventId;
@@ -18,14 +18,14 @@ public final class EventFeedback extends IdentifiedModel {
 
   public EventFeedback(org.json.JSONObject jsonObject) {
     super(jsonObject.toString());
-    Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-    Intrinsics.checkNotNullExpressionValue(jsonObject.toString(), "jsonObject.toString()");
-    Json localJsonHelper = Json.INSTANCE;
+    Intrinsics.e(jsonObject, "jsonObject");
+    Intrinsics.d(jsonObject.toString(), "jsonObject.toString()");
+    JsonHelper localJsonHelper = JsonHelper.INSTANCE;
     // The rating is kept as text and is "0" when absent. feedback stays null when absent.
-    rating = ((Json)localJsonHelper).getStringOr(jsonObject, "rating", "0");
-    feedback = ((Json)localJsonHelper).getStringOrNull(jsonObject, "feedback");
-    java.lang.String eventId = ((Json)localJsonHelper).getStringOrNull(jsonObject, "event_id");
-    Intrinsics.checkNotNull(eventId);
+    rating = ((JsonHelper)localJsonHelper).getStringOr(jsonObject, "rating", "0");
+    feedback = ((JsonHelper)localJsonHelper).getStringOrNull(jsonObject, "feedback");
+    java.lang.String eventId = ((JsonHelper)localJsonHelper).getStringOrNull(jsonObject, "event_id");
+    Intrinsics.c(eventId);
     this.eventId = ((java.lang.String)eventId);
   }
 

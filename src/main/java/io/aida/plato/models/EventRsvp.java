@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -17,7 +17,7 @@ public final class EventRsvp extends TimestampedModel {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
         Intrinsics.checkNotNullExpressionValue(jsonObject.toString(), "jsonObject.toString()");
-        Json helper = Json.INSTANCE;
+        JsonHelper helper = JsonHelper.INSTANCE;
         status = helper.getStringOrNull(jsonObject, "status");
         String eventIdString = helper.getStringOrNull(jsonObject, "event_id");
         // "event_id" is required. If it is absent, checkNotNull throws.

@@ -1,6 +1,6 @@
 package io.aida.plato.models
 
-import app.json.Json
+import json.JsonHelper
 import app.util.StringUtils
 import app.collection.CollectionUtil
 import app.collection.Mapper
@@ -12,22 +12,22 @@ class Exhibitor(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), Comp
     /**
      * Both "id" and "identity" are required, and `!!` throws when either lookup yields null.
      */
-    private val exhibitorId = Json.INSTANCE.getStringOrNull(jsonObject, "id")!!
-    val identity = Json.INSTANCE.getStringOrNull(jsonObject, "identity")!!
-    val hall = Json.INSTANCE.getStringOrNull(jsonObject, "hall")
-    val stall = Json.INSTANCE.getStringOrNull(jsonObject, "stall")
-    val ctaText = Json.INSTANCE.getStringOr(jsonObject, "cta_text", "")
-    val ctaLink = Json.INSTANCE.getStringOr(jsonObject, "cta_link", "")
+    private val exhibitorId = JsonHelper.getStringOrNull(jsonObject, "id")!!
+    val identity = JsonHelper.getStringOrNull(jsonObject, "identity")!!
+    val hall = JsonHelper.getStringOrNull(jsonObject, "hall")
+    val stall = JsonHelper.getStringOrNull(jsonObject, "stall")
+    val ctaText = JsonHelper.getStringOr(jsonObject, "cta_text", "")
+    val ctaLink = JsonHelper.getStringOr(jsonObject, "cta_link", "")
 
-    val users = UserList(Json.INSTANCE.getArrayOrEmpty(jsonObject, "users"))
-    val contactName = Json.INSTANCE.getStringOr(jsonObject, "contact_name", "")
+    val users = UserList(JsonHelper.getArrayOrEmpty(jsonObject, "users"))
+    val contactName = JsonHelper.getStringOr(jsonObject, "contact_name", "")
     val gallery =
-        GalleryItemList(Json.INSTANCE.getArrayOrEmpty(jsonObject, "gallery_items"))
+        GalleryItemList(JsonHelper.getArrayOrEmpty(jsonObject, "gallery_items"))
 
-    val documents = EntryList2(Json.INSTANCE.getArrayOrEmpty(jsonObject, "documents"))
-    private val company = Company(Json.INSTANCE.getObjectOr(jsonObject, "company", JSONObject()))
+    val documents = EntryList2(JsonHelper.getArrayOrEmpty(jsonObject, "documents"))
+    private val company = Company(JsonHelper.getObjectOr(jsonObject, "company", JSONObject()))
     private val categories =
-        CategoryList4(Json.INSTANCE.getArrayOrEmpty(jsonObject, "categories"))
+        CategoryList4(JsonHelper.getArrayOrEmpty(jsonObject, "categories"))
 
     val id: String
         get() = exhibitorId

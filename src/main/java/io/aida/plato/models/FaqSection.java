@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -12,13 +12,13 @@ public final class FaqSection extends OrderedJsonEntity<FaqSection> {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
 
-        Json.INSTANCE.getStringOrNull(json, "identity");
+        JsonHelper.INSTANCE.getStringOrNull(json, "identity");
         // A missing faq_tabs gives an empty TabList, built with "faq" as its second argument.
         this.faqTabs = new TabList(
-                Json.INSTANCE.getArrayOrEmpty(json, "faq_tabs"),
+                JsonHelper.INSTANCE.getArrayOrEmpty(json, "faq_tabs"),
                 "faq");
         // An absent position counts as 0.
-        this.position = Json.INSTANCE.getIntOr(json, "position", 0);
+        this.position = JsonHelper.INSTANCE.getIntOr(json, "position", 0);
     }
 
     public final TabList getFaqTabs() {

@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import android.content.Context;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import app.config.OrganisationLevel;
 import app.feature.AssessmentRepository;
 import app.feature.BlogRepository;
@@ -26,7 +26,7 @@ import app.feature.TimelineFeature;
 import app.feature.WebViewFeature;
 import app.json.JsonArrayBuilder;
 import app.json.JsonObjectBuilder;
-import app.json.Json;
+import app.json.JsonHelper;
 import app.sync.SyncRepository;
 
 import org.json.JSONArray;
@@ -56,16 +56,16 @@ public final class Feature extends JsonModel implements Comparable<Feature> {
     public Feature(JSONObject jo) {
         super(jo.toString());
         Intrinsics.checkNotNullParameter(jo, "json");
-        featureId = Json.INSTANCE.getStringOrNull(jo, "id");
-        position = Json.INSTANCE.getIntOr(jo, "position", 0);
-        featureType = Json.INSTANCE.getStringOrNull(jo, "feature_type");
-        name = Json.INSTANCE.getStringOrNull(jo, "name");
-        color = Json.INSTANCE.getStringOrNull(jo, "color");
-        hidden = Json.INSTANCE.getBooleanOr(jo, "hidden", false);
-        subFeatures = new FeatureList(Json.INSTANCE.getArrayOrEmpty(jo, "sub_features"));
-        cover = new TagList2(Json.INSTANCE.getArrayOrEmpty(jo, "cover"));
-        icon = new AppIcon(Json.INSTANCE.getObjectOr(jo, "icon", new JSONObject()));
-        config = new JsonConfig(Json.INSTANCE.getObjectOr(jo, "config", new JSONObject()));
+        featureId = JsonHelper.INSTANCE.getStringOrNull(jo, "id");
+        position = JsonHelper.INSTANCE.getIntOr(jo, "position", 0);
+        featureType = JsonHelper.INSTANCE.getStringOrNull(jo, "feature_type");
+        name = JsonHelper.INSTANCE.getStringOrNull(jo, "name");
+        color = JsonHelper.INSTANCE.getStringOrNull(jo, "color");
+        hidden = JsonHelper.INSTANCE.getBooleanOr(jo, "hidden", false);
+        subFeatures = new FeatureList(JsonHelper.INSTANCE.getArrayOrEmpty(jo, "sub_features"));
+        cover = new TagList2(JsonHelper.INSTANCE.getArrayOrEmpty(jo, "cover"));
+        icon = new AppIcon(JsonHelper.INSTANCE.getObjectOr(jo, "icon", new JSONObject()));
+        config = new JsonConfig(JsonHelper.INSTANCE.getObjectOr(jo, "config", new JSONObject()));
     }
 
     @Override

@@ -1,13 +1,13 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Typed getters over the wrapped JSON. The key must be non-null, and the caller's default is
- * passed to Json as the fallback.
+ * passed to JsonHelper as the fallback.
  */
 public class FeatureConfig extends BaseModel {
 
@@ -23,23 +23,23 @@ public class FeatureConfig extends BaseModel {
 
     public final boolean getBoolean(String key, boolean def) {
         Intrinsics.checkNotNullParameter(key, "key");
-        return Json.INSTANCE.getBooleanOr(this.json, key, def);
+        return JsonHelper.INSTANCE.getBooleanOr(this.json, key, def);
     }
 
 
     public final int getInt(String key, int def) {
         Intrinsics.checkNotNullParameter(key, "key");
-        return Json.INSTANCE.getIntOr(this.json, key, def);
+        return JsonHelper.INSTANCE.getIntOr(this.json, key, def);
     }
 
     public final JSONArray getArray(String key) {
         Intrinsics.checkNotNullParameter(key, "key");
-        return Json.INSTANCE.getArrayOrEmpty(this.json, key);
+        return JsonHelper.INSTANCE.getArrayOrEmpty(this.json, key);
     }
 
     public final String getString(String key, String def) {
         Intrinsics.checkNotNullParameter(key, "key");
         Intrinsics.checkNotNullParameter(def, "def");
-        return Json.INSTANCE.getStringOr(this.json, key, def);
+        return JsonHelper.INSTANCE.getStringOr(this.json, key, def);
     }
 }

@@ -11,7 +11,7 @@ import kotlin.collections.CollectionsKt;
 import app.collection.CollectionUtil;
 import app.collection.Predicate;
 import app.json.JsonObjectBuilder;
-import app.json.Json;
+import json.JsonHelper;
 import app.ui.base.StringResolver;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -236,7 +236,7 @@ public final class FeatureList extends ArrayList<Feature> {
          int index;
          do {
             index = i++;
-            JSONObject object = Json.INSTANCE.getObjectAt(features, index);
+            JSONObject object = JsonHelper.INSTANCE.getObjectAt(features, index);
             Objects.requireNonNull(object);
             this.add(new Feature(object));
          } while(i < length);

@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import java.util.ArrayList;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
@@ -87,7 +87,7 @@ public final class FeedItemList extends ArrayList<SpinWheel> {
             // element that isn't an object fails the whole constructor.
             do {
                 int i2 = i + 1;
-                JSONObject obj = Json.INSTANCE.getObjectAt(post, i);
+                JSONObject obj = JsonHelper.INSTANCE.getObjectAt(post, i);
                 Intrinsics.checkNotNull(obj);
                 add(new SpinWheel(obj));
                 i = i2;

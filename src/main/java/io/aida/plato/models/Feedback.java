@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import org.json.JSONObject;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -16,7 +16,7 @@ public final class Feedback extends TimestampedModel {
     public Feedback(JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullExpressionValue(jsonObject.toString(), "jsonObject.toString()");
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         String stringOrNull = jsonHelper.getStringOrNull(jsonObject, "rating");
         // rating and session_id are required, and either missing throws. feedback may be null.
         Intrinsics.checkNotNull(stringOrNull);

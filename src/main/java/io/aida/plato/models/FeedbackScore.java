@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -19,9 +19,9 @@ public final class FeedbackScore extends JsonModel {
     public FeedbackScore(JSONObject json) {
         super(json.toString());
         // "feedback_provider" is required. "score" stays a string and becomes "NA" when absent.
-        JSONObject providerJson = Json.INSTANCE.getObjectOrNull(json, "feedback_provider");
+        JSONObject providerJson = JsonHelper.INSTANCE.getObjectOrNull(json, "feedback_provider");
         Intrinsics.checkNotNull(providerJson);
         this.provider = new UserItem2(providerJson);
-        this.score = Json.INSTANCE.getStringOr(json, "score", "NA");
+        this.score = JsonHelper.INSTANCE.getStringOr(json, "score", "NA");
     }
 }

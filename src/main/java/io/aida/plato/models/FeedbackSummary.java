@@ -1,6 +1,7 @@
 package io.aida.plato.models;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
+import json.JsonHelper;
 import app.json.Json;
 
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ public final class FeedbackSummary extends JsonModel {
         Intrinsics.checkNotNullParameter(jsonObject, "json");
         // A missing "feedback_cycles" array gives an empty cycle list.
         this.talveTra = new FeedbackCycleList(Json.INSTANCE.getArrayOrEmpty(jsonObject, "feedback_cycles"));
-        final Json instance = Json.INSTANCE;
+        final JsonHelper instance = JsonHelper.INSTANCE;
         final JSONObject objectOrNull = instance.getObjectOrNull(jsonObject, "ratings");
         // "ratings" and its "combined" object must both be present, or construction throws.
         Intrinsics.checkNotNull(objectOrNull);
@@ -44,7 +45,7 @@ public final class FeedbackSummary extends JsonModel {
             int i = 0;
             do {
                 final int n2 = i + 1;
-                final Json instance2 = Json.INSTANCE;
+                final JsonHelper instance2 = JsonHelper.INSTANCE;
                 final JSONObject objectAt = instance2.getObjectAt(arrayOrEmpty, i);
                 // Every topic needs an object with all five string fields. One missing field
                 // aborts the whole summary.
@@ -67,7 +68,7 @@ public final class FeedbackSummary extends JsonModel {
             } while (true);
         }
         // Both completed lists take plain string entries. A non-string entry throws.
-        final JSONArray arrayOrEmpty2 = Json.INSTANCE.getArrayOrEmpty(jsonObject, "completed_self_evaluations");
+        final JSONArray arrayOrEmpty2 = JsonHelper.INSTANCE.getArrayOrEmpty(jsonObject, "completed_self_evaluations");
         final int n3 = arrayOrEmpty2.length();
         this.completedSelfEvaluations = new ArrayList<String>();
         if (n3 > 0) {
@@ -75,7 +76,7 @@ public final class FeedbackSummary extends JsonModel {
             do {
                 final int n4 = j + 1;
                 final ArrayList<String> completedSelfEvaluations = this.completedSelfEvaluations;
-                final String stringAt = Json.INSTANCE.getStringAt(arrayOrEmpty2, j);
+                final String stringAt = JsonHelper.INSTANCE.getStringAt(arrayOrEmpty2, j);
                 Intrinsics.checkNotNull(stringAt);
                 completedSelfEvaluations.add(stringAt);
                 if (n4 >= n3) {
@@ -84,7 +85,7 @@ public final class FeedbackSummary extends JsonModel {
                 j = n4;
             } while (true);
         }
-        final JSONArray arrayOrEmpty3 = Json.INSTANCE.getArrayOrEmpty(jsonObject, "completed_feedback_requests");
+        final JSONArray arrayOrEmpty3 = JsonHelper.INSTANCE.getArrayOrEmpty(jsonObject, "completed_feedback_requests");
         final int n5 = arrayOrEmpty3.length();
         this.completedFeedbackRequests = new ArrayList<String>();
         if (n5 > 0) {
@@ -92,7 +93,7 @@ public final class FeedbackSummary extends JsonModel {
             do {
                 final int n6 = k + 1;
                 final ArrayList<String> completedFeedbackRequests = this.completedFeedbackRequests;
-                final String stringAt2 = Json.INSTANCE.getStringAt(arrayOrEmpty3, k);
+                final String stringAt2 = JsonHelper.INSTANCE.getStringAt(arrayOrEmpty3, k);
                 Intrinsics.checkNotNull(stringAt2);
                 completedFeedbackRequests.add(stringAt2);
                 if (n6 >= n5) {

@@ -1,6 +1,6 @@
 package io.aida.plato.models
 
-import app.json.Json
+import app.json.JsonHelper
 import org.json.JSONObject
 
 class FieldFilter(json: JSONObject) : BaseModel(json.toString()) {
@@ -9,9 +9,9 @@ class FieldFilter(json: JSONObject) : BaseModel(json.toString()) {
     val value: String
 
     init {
-        this.fieldName = Json.INSTANCE.getStringOrNull(json, "field_name")
-        this.definition = Json.INSTANCE.getStringOrNull(json, "operator")
-        this.value = Json.INSTANCE.getStringOr(json, "value", "")
+        this.fieldName = JsonHelper.getStringOrNull(json, "field_name")
+        this.definition = JsonHelper.getStringOrNull(json, "operator")
+        this.value = JsonHelper.getStringOr(json, "value", "")
     }
 
 

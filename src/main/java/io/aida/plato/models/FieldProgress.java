@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import app.util.AmountFormatter;
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -24,7 +24,7 @@ public final class FieldProgress extends BaseModel {
 
     public FieldProgress(JSONObject json) {
         super(json.toString());
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         new StateTransition(Objects.requireNonNull(jsonHelper.getObjectOrNull(json,"job_transition")));
         this.highlighted = jsonHelper.getBooleanOr(json, "is_highlighted", false);
         this.fieldName = jsonHelper.getStringOr(json, "field_name", "");

@@ -9,7 +9,7 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.json.Json;
+import json.JsonHelper;
 
 public final class FieldProgressList extends ArrayList<FieldProgress> {
     public FieldProgressList() {
@@ -56,7 +56,7 @@ public final class FieldProgressList extends ArrayList<FieldProgress> {
      */
     public final FieldProgressList buildWithConfiguration(Period period, JobModel jobModel) {
         FieldProgressList fieldProgressList = new FieldProgressList();
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         // A missing period or period JSON is read as an empty object
         JSONObject periodForTargets = period != null ? period.getPeriod() : null;
         JSONObject targets = jsonHelper.getObjectOr(periodForTargets != null ? periodForTargets : new JSONObject(), "targets", new JSONObject());
@@ -147,7 +147,7 @@ public final class FieldProgressList extends ArrayList<FieldProgress> {
             int i = 0;
             do {
                 int nextIndex = i + 1;
-                JSONObject objectAt = Json.INSTANCE.getObjectAt(item, i);
+                JSONObject objectAt = JsonHelper.INSTANCE.getObjectAt(item, i);
                 // A null element aborts construction with NullPointerException.
                 Objects.requireNonNull(objectAt);
                 add(new FieldProgress(objectAt));

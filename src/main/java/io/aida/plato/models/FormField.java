@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
@@ -14,7 +14,7 @@ public final class FormField extends BaseModel {
     public FormField(JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         this.id = jsonHelper.getStringOrNull(json, "id");
         jsonHelper.getStringOrNull(json, "name");
     }

@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
 import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import org.json.JSONObject;
 
@@ -129,13 +129,13 @@ public final class FormField2 extends JsonModel {
         Intrinsics.checkNotNullParameter(json, "json");
 
         // Throws when "id" is missing, even though the id is not kept.
-        Intrinsics.checkNotNull(Json.INSTANCE.getStringOrNull(json, "id"));
-        this.name = Json.INSTANCE.getStringOr(json, "name", "");
-        this.mandatory = Json.INSTANCE.getBooleanOr(json, "mandatory", false);
+        Intrinsics.checkNotNull(JsonHelper.INSTANCE.getStringOrNull(json, "id"));
+        this.name = JsonHelper.INSTANCE.getStringOr(json, "name", "");
+        this.mandatory = JsonHelper.INSTANCE.getBooleanOr(json, "mandatory", false);
         // Both visibility flags default to true when absent, while mandatory defaults to false.
-        this.visibleToWorker = Json.INSTANCE.getBooleanOr(json, "visible_to_worker", true);
-        this.visibleToCustomer = Json.INSTANCE.getBooleanOr(json, "visible_to_customer", true);
-        this.jobTransitions = new StateTransitionList(Json.INSTANCE.getArrayOrEmpty(json, "job_transitions"));
-        this.jobStates = new TransitionList2(Json.INSTANCE.getArrayOrEmpty(json, "job_states"));
+        this.visibleToWorker = JsonHelper.INSTANCE.getBooleanOr(json, "visible_to_worker", true);
+        this.visibleToCustomer = JsonHelper.INSTANCE.getBooleanOr(json, "visible_to_customer", true);
+        this.jobTransitions = new StateTransitionList(JsonHelper.INSTANCE.getArrayOrEmpty(json, "job_transitions"));
+        this.jobStates = new TransitionList2(JsonHelper.INSTANCE.getArrayOrEmpty(json, "job_states"));
     }
 }

@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import java.util.ArrayList;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
@@ -22,7 +22,7 @@ public final class FormFieldList extends ArrayList<FormField> {
             // constructor.
             do {
                 int i2 = i + 1;
-                JSONObject obj = Json.INSTANCE.getObjectAt(post, i);
+                JSONObject obj = JsonHelper.INSTANCE.getObjectAt(post, i);
                 Intrinsics.checkNotNull(obj);
                 add(new FormField(obj));
                 i = i2;

@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import java.util.ArrayList;
 
@@ -251,7 +251,7 @@ public final class FormFieldList2 extends ArrayList<FormField2> {
 
             do {
                 int index = i;
-                JSONObject obj = Json.INSTANCE.getObjectAt(post, index);
+                JSONObject obj = JsonHelper.INSTANCE.getObjectAt(post, index);
                 Intrinsics.checkNotNull(obj);
                 add(new FormField2(obj));
                 ++i;

@@ -1,17 +1,17 @@
 package io.aida.plato.models
 
-import app.json.Json
+import json.JsonHelper
 import org.json.JSONObject
 
 class GalleryItem(json: JSONObject) : RankedModel<GalleryItem>(json.toString()) {
     /**
      * All of these keys are required; a missing one throws here.
      */
-    val imageUrl: String = Json.INSTANCE.getStringOrNull(json, "image_url")!!
-    val width: Int = Json.INSTANCE.getIntOrNull(json, "image_width")!!
-    val height: Int = Json.INSTANCE.getIntOrNull(json, "image_height")!!
-    val id: String = Json.INSTANCE.getStringOrNull(json, "id")!!
-    private val position: Int = Json.INSTANCE.getIntOrNull(json, "position")!!
+    val imageUrl: String = JsonHelper.getStringOrNull(json, "image_url")!!
+    val width: Int = JsonHelper.getIntOrNull(json, "image_width")!!
+    val height: Int = JsonHelper.getIntOrNull(json, "image_height")!!
+    val id: String = JsonHelper.getStringOrNull(json, "id")!!
+    private val position: Int = JsonHelper.getIntOrNull(json, "position")!!
 
     val frameName: String
         get() {

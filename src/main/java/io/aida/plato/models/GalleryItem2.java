@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import app.json.JsonObjectBuilder;
 import java.util.Date;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -60,7 +60,7 @@ public final class GalleryItem2 extends RankedModel<GalleryItem2> implements Ide
     public GalleryItem2(@NotNull JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        Json helper = Json.INSTANCE;
+        JsonHelper helper = JsonHelper.INSTANCE;
         String str2 = "";
         this.title = helper.getStringOr(jsonObject, "title", str2);
         helper.getStringOrNull(jsonObject, "description");

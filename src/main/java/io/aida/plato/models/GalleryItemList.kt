@@ -1,6 +1,6 @@
 package io.aida.plato.models
 
-import app.json.Json
+import app.json.JsonHelper
 import org.json.JSONArray
 import java.util.Collections
 import java.util.Locale
@@ -19,7 +19,7 @@ class GalleryItemList : ArrayList<GalleryItem2> {
     constructor(post: JSONArray) : super() {
         for (i in 0 until post.length()) {
             // Every array entry must be an object; a null from getObjectAt throws here.
-            val item = Json.INSTANCE.getObjectAt(post, i)!!
+            val item = JsonHelper.getObjectAt(post, i)!!
             add(GalleryItem2(item))
         }
         Collections.sort(this)

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ public final class Game extends JsonModel {
     public Game(@NotNull JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        Json helper = Json.INSTANCE;
+        JsonHelper helper = JsonHelper.INSTANCE;
         String str = "";
         this.gameId = helper.getStringOr(jsonObject, "id", str);
         this.code = helper.getStringOr(jsonObject, "code", str);

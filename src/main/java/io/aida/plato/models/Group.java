@@ -10,9 +10,9 @@ public final class Group extends JsonModel {
 
     public Group(JSONObject json) {
         super(json.toString());
-        Intrinsics.checkNotNullParameter(json,"json");
+        wn.j_2.e(json,"json");
         id = Json.INSTANCE.getStringOrNull(json,"id");
-        Intrinsics.checkNotNull(id);
+        wn.j_2.c(id);
         // title is null when "title" is missing.
         title = Json.INSTANCE.getStringOrNull(json,"title");
 

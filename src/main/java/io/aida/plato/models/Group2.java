@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -11,10 +11,10 @@ public final class Group2 extends JsonModel {
     public Group2(JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        id = Json.INSTANCE.getStringOrNull(json, "id");
+        id = JsonHelper.INSTANCE.getStringOrNull(json, "id");
         // id is required and a missing one throws. name falls back to an empty string.
         Intrinsics.checkNotNull(id);
-        name = Json.INSTANCE.getStringOr(json, "name", "");
+        name = JsonHelper.INSTANCE.getStringOr(json, "name", "");
     }
 
     public final String getName() {

@@ -3,6 +3,7 @@ package io.aida.plato.models;
 import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 
+import app.json.JsonHelper;
 import app.json.Json;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,7 +14,7 @@ import org.json.JSONObject;
  */
 public final class GroupList extends ArrayList<Group> {
     public GroupList(JSONArray post) {
-        Intrinsics.checkNotNullParameter(post,"post");
+        wn.j_2.e(post,"post");
         int len = post.length();
         // Without this guard, the do-while body would run once and read index 0 of an empty array.
         if (len > 0) {
@@ -22,7 +23,7 @@ public final class GroupList extends ArrayList<Group> {
                 int next;
                 next = i + 1;
                 JSONObject json = Json.INSTANCE.getObjectAt(post,i);
-                Intrinsics.checkNotNull(json);
+                wn.j_2.c(json);
                 add(new Group(json));
                 i = next;
             } while (i < len);

@@ -3,7 +3,7 @@ package io.aida.plato.models;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,7 +25,7 @@ public final class GroupList2 extends ArrayList<Group2> {
 
         if (count > 0) {
             for (int i = 0; i < count; i++) {
-                JSONObject json = Json.INSTANCE.getObjectAt(post, i);
+                JSONObject json = JsonHelper.INSTANCE.getObjectAt(post, i);
                 // A null element from getObjectAt throws rather than being skipped.
                 Intrinsics.checkNotNull(json);
                 Group2 item = new Group2(json);

@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import json.JsonHelper;
 
 /**
  * List of Audience entries parsed in array order. The constructor never leaves it empty.
@@ -27,7 +27,7 @@ public final class GroupList3 extends ArrayList<Audience> {
                 int i = j;
                 j = i + 1;
 
-                JSONObject obj = Json.INSTANCE.getObjectAt(groups, i);
+                JSONObject obj = JsonHelper.INSTANCE.getObjectAt(groups, i);
                 // Every element must be a JSON object. A null at any index stops construction of
                 // the whole list.
                 Intrinsics.checkNotNull(obj);

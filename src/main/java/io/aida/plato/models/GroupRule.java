@@ -3,8 +3,8 @@ package io.aida.plato.models;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import app.json.JsonHelper;
 
 public final class GroupRule extends JsonModel {
 
@@ -21,13 +21,13 @@ public final class GroupRule extends JsonModel {
      */
     public GroupRule(@NotNull JSONObject json) {
         super(json.toString());
-        String id = Json.INSTANCE.getStringOrNull(json, "id");
+        String id = JsonHelper.INSTANCE.getStringOrNull(json, "id");
         Intrinsics.checkNotNull(id);
         this.id = id;
-        this.title = Json.INSTANCE.getStringOrNull(json, "title_template");
-        Json.INSTANCE.getStringOrNull(json, "description_template");
-        Intrinsics.checkNotNull(Json.INSTANCE.getStringOrNull(json, "from_group_id"));
-        String toGroupId = Json.INSTANCE.getStringOrNull(json, "to_group_id");
+        this.title = JsonHelper.INSTANCE.getStringOrNull(json, "title_template");
+        JsonHelper.INSTANCE.getStringOrNull(json, "description_template");
+        Intrinsics.checkNotNull(JsonHelper.INSTANCE.getStringOrNull(json, "from_group_id"));
+        String toGroupId = JsonHelper.INSTANCE.getStringOrNull(json, "to_group_id");
         Intrinsics.checkNotNull(toGroupId);
         this.toGroupId = toGroupId;
     }

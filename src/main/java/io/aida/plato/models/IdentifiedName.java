@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
 import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import org.json.JSONObject;
 
@@ -22,7 +22,7 @@ public final class IdentifiedName extends JsonModel {
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
 
         // Unlike IdentifiedTitle, neither key is required: name and id are both null when absent.
-        this.name = Json.INSTANCE.getStringOrNull(jsonObject, "name");
-        this.id = Json.INSTANCE.getStringOrNull(jsonObject, "id");
+        this.name = JsonHelper.INSTANCE.getStringOrNull(jsonObject, "name");
+        this.id = JsonHelper.INSTANCE.getStringOrNull(jsonObject, "id");
     }
 }

@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
 import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import org.json.JSONObject;
 
@@ -21,12 +21,12 @@ public final class IdentifiedTitle extends JsonModel {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
 
-        String id = Json.INSTANCE.getStringOrNull(jsonObject, "id");
+        String id = JsonHelper.INSTANCE.getStringOrNull(jsonObject, "id");
         // Throws when "id" is missing, so every instance has a non-null id. The title falls back
         // to "".
         Intrinsics.checkNotNull(id);
         this.id = id;
 
-        this.title = Json.INSTANCE.getStringOr(jsonObject, "title", "");
+        this.title = JsonHelper.INSTANCE.getStringOr(jsonObject, "title", "");
     }
 }

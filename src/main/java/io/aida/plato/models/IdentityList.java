@@ -9,9 +9,9 @@ import org.jetbrains.annotations.NotNull;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import app.feed.ComparableArrayList;
-import app.json.Json;
+import app.json.JsonHelper;
 import kotlin.collections.CollectionsKt;
 
 /**
@@ -29,7 +29,7 @@ public final class IdentityList extends ComparableArrayList<Survey> {
         if (size > 0) {
             // Every array element must be a JSON object, or the non-null check fails.
             for (int i = 0; i < size; ++i) {
-                JSONObject jsonObject = Json.INSTANCE.getObjectAt(post, i);
+                JSONObject jsonObject = JsonHelper.INSTANCE.getObjectAt(post, i);
                 Intrinsics.checkNotNull(jsonObject);
                 add(new Survey(jsonObject));
             }

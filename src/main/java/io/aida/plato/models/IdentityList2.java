@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
 import app.feed.ComparableArrayList;
-import app.json.Json;
+import app.json.JsonHelper;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
@@ -67,7 +67,7 @@ public final class IdentityList2 extends ComparableArrayList<Assessment> {
             int i = 0;
 
             while(true) {
-                JSONObject item = Json.INSTANCE.getObjectAt(post, i);
+                JSONObject item = JsonHelper.INSTANCE.getObjectAt(post, i);
                 ++i;
                 Assessment entry = new Assessment(Objects.requireNonNull(item));
                 this.add(entry);

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import org.json.JSONObject;
 
 public final class IdentityToken extends BaseModel {
@@ -12,7 +12,7 @@ public final class IdentityToken extends BaseModel {
      */
     public IdentityToken(JSONObject jsonObject) {
         super(jsonObject.toString());
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         this.identityId = (String)jsonHelper.getStringOrNull(jsonObject, "identity_id");
         this.token = (String)jsonHelper.getStringOrNull(jsonObject, "token");
     }

@@ -1,6 +1,6 @@
 package io.aida.plato.models
 
-import app.json.Json
+import json.JsonHelper
 import org.json.JSONObject
 
 class ImageItem(jsonObject: JSONObject) : RankedModel<ImageItem>(jsonObject.toString()) {
@@ -8,8 +8,8 @@ class ImageItem(jsonObject: JSONObject) : RankedModel<ImageItem>(jsonObject.toSt
     /**
      * "image_url" is required, and `!!` throws when it is absent.
      */
-    val imageUrl = Json.INSTANCE.getStringOrNull(jsonObject, "image_url")!!
-    private val position = Json.INSTANCE.getIntOr(jsonObject, "position", 0)
+    val imageUrl = JsonHelper.getStringOrNull(jsonObject, "image_url")!!
+    private val position = JsonHelper.getIntOr(jsonObject, "position", 0)
 
     /**
      * For example, ".../images/a/b.png" becomes "images_a_b.png". A URL without "images/" makes

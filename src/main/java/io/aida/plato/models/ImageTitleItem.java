@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
 import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import org.json.JSONObject;
 
@@ -25,9 +25,9 @@ public final class ImageTitleItem extends JsonModel {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
 
-        Json.INSTANCE.getStringOrNull(json, "id");
-        this.imageUrl = Json.INSTANCE.getStringOrNull(json, "image_url");
-        this.title = Json.INSTANCE.getStringOrNull(json, "title");
-        Json.INSTANCE.getIntOr(json, "points", 0);
+        JsonHelper.INSTANCE.getStringOrNull(json, "id");
+        this.imageUrl = JsonHelper.INSTANCE.getStringOrNull(json, "image_url");
+        this.title = JsonHelper.INSTANCE.getStringOrNull(json, "title");
+        JsonHelper.INSTANCE.getIntOr(json, "points", 0);
     }
 }

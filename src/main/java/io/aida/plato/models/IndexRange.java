@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import json.JsonHelper;
 
 import org.json.JSONObject;
 
@@ -17,7 +17,7 @@ public final class IndexRange extends JsonModel {
     public IndexRange(final JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "json");
-        final Json instance = Json.INSTANCE;
+        final JsonHelper instance = JsonHelper.INSTANCE;
         final Integer endIndex = instance.getIntOrNull(jsonObject, "end_index");
         Intrinsics.checkNotNull(endIndex);
         this.endIndex = endIndex;

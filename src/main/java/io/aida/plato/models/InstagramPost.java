@@ -4,7 +4,7 @@ import io.aida.plato.app.R;
 
 import java.util.Date;
 
-import app.json.Json;
+import json.JsonHelper;
 import app.json.JsonObjectBuilder;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -48,7 +48,7 @@ public final class InstagramPost extends BaseModel implements Rankable2, Identit
     public InstagramPost(JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         this.description = jsonHelper.getStringOrNull(jsonObject, "text");
         this.imageUrl = jsonHelper.getStringOrNull(jsonObject, "image_url");
         this.featureSelectionId = jsonHelper.getStringOrNull(jsonObject, "feature_selection_id");

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
@@ -21,8 +21,8 @@ public final class Item extends TimestampedModel {
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
         String jsonString = jsonObject.toString();
         Intrinsics.checkNotNullExpressionValue(jsonString, "jsonObject.toString()");
-        Json.INSTANCE.getStringOrNull(jsonObject, "user_id");
-        String id = Json.INSTANCE.getStringOrNull(jsonObject, "item_id");
+        JsonHelper.INSTANCE.getStringOrNull(jsonObject, "user_id");
+        String id = JsonHelper.INSTANCE.getStringOrNull(jsonObject, "item_id");
         Intrinsics.checkNotNull(id);
         this.itemId = id;
     }

@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
 import app.json.JsonArrayBuilder;
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -44,14 +44,14 @@ public final class ItemBundle extends TimestampedModel {
         super(json.toString());
         // "item_id" is required. A missing "data" array gives an empty bundle, but every element
         // in it must be an object.
-        String itemId = Json.INSTANCE.getStringOrNull(json, "item_id");
+        String itemId = JsonHelper.INSTANCE.getStringOrNull(json, "item_id");
         Intrinsics.checkNotNull(itemId);
         this.itemId = itemId;
-        JSONArray dataArray = Json.INSTANCE.getArrayOrEmpty(json, "data");
+        JSONArray dataArray = JsonHelper.INSTANCE.getArrayOrEmpty(json, "data");
         this.items = new ArrayList<>();
         int length = dataArray.length();
         for (int i = 0; i < length; i++) {
-            JSONObject item = Json.INSTANCE.getObjectAt(dataArray, i);
+            JSONObject item = JsonHelper.INSTANCE.getObjectAt(dataArray, i);
             Intrinsics.checkNotNull(item);
             this.items.add(new MessageEntry(item));
         }

@@ -3,7 +3,7 @@ package io.aida.plato.models;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -102,7 +102,7 @@ public final class ItemCatalog extends ArrayList<Conversation> {
         int index = 0;
         do {
             int current = index++;
-            JSONObject jsonObject = Json.INSTANCE.getObjectAt(post, current);
+            JSONObject jsonObject = JsonHelper.INSTANCE.getObjectAt(post, current);
             Intrinsics.checkNotNull(jsonObject);
             Conversation conversation = new Conversation(jsonObject);
             // For example, a conversation with one user and no exhibitor is dropped.

@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.Iterator;
 
 import app.feed.ComparableArrayList;
-import app.json.Json;
+import app.json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -83,7 +83,7 @@ public final class ItemCollection extends ComparableArrayList<Lesson> {
         int index = 0;
         do {
             int current = index++;
-            JSONObject jsonObject = Json.INSTANCE.getObjectAt(post, current);
+            JSONObject jsonObject = JsonHelper.INSTANCE.getObjectAt(post, current);
             // Throws when an array element is not an object.
             Intrinsics.checkNotNull(jsonObject);
             add(new Lesson(jsonObject));

@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import json.JsonHelper;
 
 import java.util.ArrayList;
 
@@ -93,7 +93,7 @@ public final class ItemList extends ArrayList<EventDetails> {
             int i = 0;
             do {
                 final int leaf = i + 1;
-                final JSONObject json = Json.INSTANCE.getObjectAt(array, i);
+                final JSONObject json = JsonHelper.INSTANCE.getObjectAt(array, i);
                 // Every array element must be a JSON object. One bad entry makes construction
                 // throw.
                 Intrinsics.checkNotNull(json);

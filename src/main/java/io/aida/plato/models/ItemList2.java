@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ public final class ItemList2 extends ArrayList<DependentValue> {
             do {
                 int index = next++;
                 // Every entry must be a JSON object, or checkNotNull throws NullPointerException.
-                JSONObject item = Json.INSTANCE.getObjectAt(post, index);
+                JSONObject item = JsonHelper.INSTANCE.getObjectAt(post, index);
                 Intrinsics.checkNotNull(item);
                 this.add(new DependentValue(item));
             } while (next < length);

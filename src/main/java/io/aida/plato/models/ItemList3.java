@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import java.util.ArrayList;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ public final class ItemList3 extends ArrayList<CountdownBanner> {
 
         if (count > 0) {
             for (int i = 0; i < count; i++) {
-                JSONObject json = Json.INSTANCE.getObjectAt(post, i);
+                JSONObject json = JsonHelper.INSTANCE.getObjectAt(post, i);
                 // A null element from getObjectAt throws instead of being skipped.
                 Intrinsics.checkNotNull(json);
                 CountdownBanner item = new CountdownBanner(json);

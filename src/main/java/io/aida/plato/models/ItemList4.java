@@ -8,8 +8,8 @@ import org.jetbrains.annotations.NotNull;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import app.json.JsonHelper;
 import app.collection.CollectionUtil;
 import app.collection.Predicate;
 
@@ -23,7 +23,7 @@ public final class ItemList4 extends ArrayList<ProfileField> {
         int size = post.length();
         if (size > 0) {
             for (int i = 0; i < size; ++i) {
-                JSONObject jsonObject = Json.INSTANCE.getObjectAt(post, i);
+                JSONObject jsonObject = JsonHelper.INSTANCE.getObjectAt(post, i);
                 Intrinsics.checkNotNull(jsonObject);
                 add(new ProfileField(jsonObject));
             }

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import java.util.Objects;
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ public final class ItemNotification extends TimestampedModel {
      */
     public ItemNotification(JSONObject jsonObject) {
         super(jsonObject.toString());
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
 
         jsonHelper.getStringOrNull(jsonObject,"user_id");
         this.itemId = Objects.requireNonNull(jsonHelper.getStringOrNull(jsonObject,"item_id"));

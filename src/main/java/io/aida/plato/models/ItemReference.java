@@ -4,14 +4,14 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import app.json.Json;
+import json.JsonHelper;
 
 public final class ItemReference extends TimestampedModel {
     private final String itemId;
 
     public ItemReference(JSONObject jsonObject) {
         super(jsonObject.toString());
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         jsonHelper.getStringOrNull(jsonObject, "user_id");
         String stringOrNull = jsonHelper.getStringOrNull(jsonObject, "item_id");
         // item_id is required: when it is absent this throws NullPointerException, and it is the

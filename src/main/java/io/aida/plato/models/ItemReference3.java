@@ -8,10 +8,10 @@ public final class ItemReference3 extends TimestampedModel {
     private final String itemId;
     public ItemReference3(JSONObject jsonObject) {
         super(jsonObject.toString());
-        Intrinsics.checkNotNullParameter(jsonObject,"jsonObject");
+        wn.j_2.e(jsonObject,"jsonObject");
         Json.INSTANCE.getStringOrNull(jsonObject, "user_id");
         String itemId = Json.INSTANCE.getStringOrNull(jsonObject, "item_id");
-        Intrinsics.checkNotNull(itemId);
+        wn.j_2.c(itemId);
         this.itemId = itemId;
     }
 

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ public final class JobFeedback extends TimestampedModel {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
         Intrinsics.checkNotNullExpressionValue(jsonObject.toString(), "jsonObject.toString()");
-        Json helper = Json.INSTANCE;
+        JsonHelper helper = JsonHelper.INSTANCE;
         helper.getStringOrNull(jsonObject, "rating");
         helper.getStringOrNull(jsonObject, "feedback");
         String presentationIdString = helper.getStringOrNull(jsonObject, "job_id");

@@ -1,6 +1,6 @@
 package io.aida.plato.models
 
-import app.json.Json
+import json.JsonHelper
 import app.util.StringUtils
 import org.json.JSONObject
 
@@ -10,26 +10,26 @@ class JobField(json: JSONObject) : JsonModel(json.toString()) {
      * The id is required; the visibility flags default to true, and the other fields default to
      * empty or zero.
      */
-    val id: String = Json.INSTANCE.getStringOrNull(json, "id")!!
-    private val fieldName: String = Json.INSTANCE.getStringOr(json, "name", "")
-    val position: Int = Json.INSTANCE.getIntOr(json, "position", 0)
-    val dataType: Int = Json.INSTANCE.getIntOr(json, "data_type", 0)
-    private val mandatory: Boolean = Json.INSTANCE.getBooleanOr(json, "mandatory", false)
-    private val visibleToWorker: Boolean = Json.INSTANCE.getBooleanOr(json, "visible_to_worker", true)
-    private val visibleToCustomer: Boolean = Json.INSTANCE.getBooleanOr(json, "visible_to_customer", true)
-    private val jobTransitions: StateTransitionList = StateTransitionList(Json.INSTANCE.getArrayOrEmpty(json,
+    val id: String = JsonHelper.getStringOrNull(json, "id")!!
+    private val fieldName: String = JsonHelper.getStringOr(json, "name", "")
+    val position: Int = JsonHelper.getIntOr(json, "position", 0)
+    val dataType: Int = JsonHelper.getIntOr(json, "data_type", 0)
+    private val mandatory: Boolean = JsonHelper.getBooleanOr(json, "mandatory", false)
+    private val visibleToWorker: Boolean = JsonHelper.getBooleanOr(json, "visible_to_worker", true)
+    private val visibleToCustomer: Boolean = JsonHelper.getBooleanOr(json, "visible_to_customer", true)
+    private val jobTransitions: StateTransitionList = StateTransitionList(JsonHelper.getArrayOrEmpty(json,
             "job_transitions"))
-    private val jobStates: TransitionList2 = TransitionList2(Json.INSTANCE.getArrayOrEmpty(json,
+    private val jobStates: TransitionList2 = TransitionList2(JsonHelper.getArrayOrEmpty(json,
             "job_states"))
-    val additionalJobFieldOptions: GroupList2 = GroupList2(Json.INSTANCE.getArrayOrEmpty(json,
+    val additionalJobFieldOptions: GroupList2 = GroupList2(JsonHelper.getArrayOrEmpty(json,
             "additional_job_field_options"))
-    private val config: NumberRange = NumberRange(Json.INSTANCE.getObjectOr(json, "config", JSONObject()))
-    private val dependencies: PostList3 = PostList3(Json.INSTANCE.getArrayOrEmpty(json,
+    private val config: NumberRange = NumberRange(JsonHelper.getObjectOr(json, "config", JSONObject()))
+    private val dependencies: PostList3 = PostList3(JsonHelper.getArrayOrEmpty(json,
             "dependencies"))
     val additionalUserField: ProfileField?
 
     init {
-        val userField = Json.INSTANCE.getObjectOrNull(json, "additional_user_field")
+        val userField = JsonHelper.getObjectOrNull(json, "additional_user_field")
         additionalUserField = if (userField == null) null else ProfileField(userField)
     }
 

@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import java.util.Iterator;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
@@ -20,7 +20,7 @@ public final class JobField2 extends BaseModel {
     public JobField2(JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         String stringOrNull = jsonHelper.getStringOrNull(json, "id");
         Intrinsics.checkNotNull(stringOrNull);
         this.id = stringOrNull;

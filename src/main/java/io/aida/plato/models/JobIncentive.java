@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -20,16 +20,16 @@ public final class JobIncentive extends JsonModel {
     public JobIncentive(JSONObject json) {
         super(json.toString());
         this.json = json;
-        JSONObject user = Json.INSTANCE.getObjectOrNull(json, "user");
+        JSONObject user = JsonHelper.INSTANCE.getObjectOrNull(json, "user");
         // The "user" object is required: the constructor fails if it is missing, even though only
         // the check and the parse below use it.
         Intrinsics.checkNotNull(user);
         // The user is parsed but not kept
         new User2(user);
         // "job_incentive_field_id" is required, while "value" falls back to 0.0.
-        String jobIncentiveFieldId = Json.INSTANCE.getStringOrNull(json, "job_incentive_field_id");
+        String jobIncentiveFieldId = JsonHelper.INSTANCE.getStringOrNull(json, "job_incentive_field_id");
         Intrinsics.checkNotNull(jobIncentiveFieldId);
         this.jobIncentiveFieldId = jobIncentiveFieldId;
-        this.value = Json.INSTANCE.getDoubleOr(json, "value", 0.0);
+        this.value = JsonHelper.INSTANCE.getDoubleOr(json, "value", 0.0);
     }
 }

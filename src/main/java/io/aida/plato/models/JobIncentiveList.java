@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import org.json.JSONArray;
@@ -15,7 +15,7 @@ public final class JobIncentiveList extends ArrayList<JobIncentive> {
         super();
         int length = jsonArray.length();
         for (int i = 0; i < length; i++) {
-            JSONObject item = Json.INSTANCE.getObjectAt(jsonArray, i);
+            JSONObject item = JsonHelper.INSTANCE.getObjectAt(jsonArray, i);
             Intrinsics.checkNotNull(item);
             this.add(new JobIncentive(item));
         }

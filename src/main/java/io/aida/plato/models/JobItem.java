@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -27,7 +27,7 @@ public final class JobItem extends IdentifiedModel {
     public JobItem(@NotNull JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        Json helper = Json.INSTANCE;
+        JsonHelper helper = JsonHelper.INSTANCE;
         // Missing job or job_transition objects become empty ones, so neither is ever null.
         this.job = new Job(helper.getObjectOr(jsonObject, "job", new JSONObject()));
         this.jobTransition = new StateTransition(helper.getObjectOr(jsonObject, "job_transition", new JSONObject()));

@@ -4,6 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import app.json.JsonHelper;
 import app.json.Json;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,7 +19,7 @@ public final class JobList2 extends ArrayList<JobField> {
     }
 
     public JobList2(JSONArray post) {
-        Intrinsics.checkNotNullParameter(post,"post");
+        wn.j_2.e(post,"post");
         int len = post.length();
         // Guard for an empty array, since the do-while body runs before its test.
         if (len > 0) {
@@ -27,7 +28,7 @@ public final class JobList2 extends ArrayList<JobField> {
                 int next;
                 next = i + 1;
                 JSONObject json = Json.INSTANCE.getObjectAt(post,i);
-                Intrinsics.checkNotNull(json);
+                wn.j_2.c(json);
                 JobField job = new JobField(json);
                 add(job);
                 i = next;
@@ -54,7 +55,7 @@ public final class JobList2 extends ArrayList<JobField> {
      * empty when nothing matches.
      */
     public final JobList2 filterOpenJobs(JobStage jobState) {
-        Intrinsics.checkNotNullParameter(jobState,"jobState");
+        wn.j_2.e(jobState,"jobState");
         JobList2 openList =new JobList2();
         Iterator<JobField> jobItr = this.iterator();
         while (jobItr.hasNext()) {
@@ -72,7 +73,7 @@ public final class JobList2 extends ArrayList<JobField> {
      */
     public final JobList2 filterClosedJobs(JobStage jobState) {
 
-        Intrinsics.checkNotNullParameter(jobState,"jobState");
+        wn.j_2.e(jobState,"jobState");
 
         JobList2 closeList =new JobList2();
         Iterator<JobField> itr = this.iterator();
@@ -94,13 +95,13 @@ public final class JobList2 extends ArrayList<JobField> {
     public final JobField findById(String id) {
         JobField found = null;
 
-        Intrinsics.checkNotNullParameter(id,"id");
+        wn.j_2.e(id,"id");
 
         Iterator<JobField> jobListItr = this.iterator();
 
         while (jobListItr.hasNext()) {
             JobField job = jobListItr.next();
-            if (Intrinsics.areEqual(job.getId(),id)) {
+            if (wn.j_2.a(job.getId(),id)) {
                 found = job;
                 break;
             }
@@ -126,7 +127,7 @@ public final class JobList2 extends ArrayList<JobField> {
      * Stops at the first customer-visible job with the transition. An empty list gives false.
      */
     public final boolean hasOpenJobWithTransition(StateTransition jobTransition){
-        Intrinsics.checkNotNullParameter(jobTransition,"jobTransition");
+        wn.j_2.e(jobTransition,"jobTransition");
         Iterator<JobField> jobFieldIterator = this.iterator();
 
         boolean jobFound = false;
@@ -147,7 +148,7 @@ public final class JobList2 extends ArrayList<JobField> {
      * same false for an empty list.
      */
     public final boolean hasClosedJobWithTransition(StateTransition jobTransition){
-        Intrinsics.checkNotNullParameter(jobTransition,"jobTransition");
+        wn.j_2.e(jobTransition,"jobTransition");
         Iterator<JobField> jobFieldIterator = this.iterator();
         boolean jobFound = false;
         while(jobFieldIterator.hasNext()){

@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import json.JsonHelper;
 
 /**
  * Job configuration parsed from JSON. Every filter method returns a new list in source order, so
@@ -25,7 +25,7 @@ public final class JobModel extends JsonModel {
    * Keeps the groups whose hasTransition accepts the transition.
    */
   public final io.aida.plato.models.JobList getGroupsVisibleFor(io.aida.plato.models.StateTransition jobTransition) {
-    Intrinsics.checkNotNullParameter(jobTransition, "jobTransition");
+    Intrinsics.e(jobTransition, "jobTransition");
     io.aida.plato.models.JobList result = new io.aida.plato.models.JobList();
 
     for (JobField2 it : additionalJobFieldGroups) {
@@ -42,7 +42,7 @@ public final class JobModel extends JsonModel {
    * getGroupsVisibleFor.
    */
   public final io.aida.plato.models.JobList getGroupsEditableFor(io.aida.plato.models.StateTransition jobTransition) {
-    Intrinsics.checkNotNullParameter(jobTransition, "jobTransition");
+    Intrinsics.e(jobTransition, "jobTransition");
     io.aida.plato.models.JobList result = new io.aida.plato.models.JobList();
 
     for (JobField2 it : additionalJobFieldGroups) {
@@ -62,7 +62,7 @@ public final class JobModel extends JsonModel {
    * Keeps fields visible to the customer that carry this transition, in source order.
    */
   public final io.aida.plato.models.JobList2 getMandatoryFieldsFor(io.aida.plato.models.StateTransition jobTransition) {
-    Intrinsics.checkNotNullParameter(jobTransition, "jobTransition");
+    Intrinsics.e(jobTransition, "jobTransition");
 
     io.aida.plato.models.JobList2 result = new io.aida.plato.models.JobList2();
 
@@ -79,7 +79,7 @@ public final class JobModel extends JsonModel {
    * Keeps fields visible to the worker that carry this transition, in source order.
    */
   public final io.aida.plato.models.JobList2 getOptionalFieldsFor(io.aida.plato.models.StateTransition jobTransition) {
-    Intrinsics.checkNotNullParameter(jobTransition, "jobTransition");
+    Intrinsics.e(jobTransition, "jobTransition");
 
     io.aida.plato.models.JobList2 result = new io.aida.plato.models.JobList2();
 
@@ -98,8 +98,8 @@ public final class JobModel extends JsonModel {
    */
   public JobModel(org.json.JSONObject json) {
     super(json.toString());
-    Intrinsics.checkNotNullParameter(json, "json");
-    Json localJsonHelper = Json.INSTANCE;
+    Intrinsics.e(json, "json");
+    JsonHelper localJsonHelper = JsonHelper.INSTANCE;
     jobStates = new io.aida.plato.models.TransitionList2(localJsonHelper.getArrayOrEmpty(json, "job_states"));
     additionalJobFields = new io.aida.plato.models.JobList2(localJsonHelper.getArrayOrEmpty(json, "additional_job_fields"));
     additionalJobFieldGroups = new io.aida.plato.models.JobList(localJsonHelper.getArrayOrEmpty(json, "additional_job_field_groups"));
@@ -133,7 +133,7 @@ public final class JobModel extends JsonModel {
    * Customer-visible default fields that also carry the transition.
    */
   public final io.aida.plato.models.FormFieldList2 getDefaultFieldsFor(io.aida.plato.models.StateTransition jobTransition) {
-    Intrinsics.checkNotNullParameter(jobTransition, "jobTransition");
+    Intrinsics.e(jobTransition, "jobTransition");
     io.aida.plato.models.FormFieldList2 result = new io.aida.plato.models.FormFieldList2();
     for (FormField2 it : defaultJobFields) {
       if (it.isVisibleToCustomer() && it.hasTransition(jobTransition)) {
@@ -163,7 +163,7 @@ public final class JobModel extends JsonModel {
    * Worker-visible default fields that also carry the transition.
    */
   public final io.aida.plato.models.FormFieldList2 getDefaultOptionalFieldsFor(io.aida.plato.models.StateTransition jobTransition) {
-    Intrinsics.checkNotNullParameter(jobTransition, "jobTransition");
+    Intrinsics.e(jobTransition, "jobTransition");
 
     io.aida.plato.models.FormFieldList2 result = new io.aida.plato.models.FormFieldList2();
 
@@ -197,7 +197,7 @@ public final class JobModel extends JsonModel {
    * empty.
    */
   public final boolean hasFieldsFor(io.aida.plato.models.StateTransition jobTransition) {
-    Intrinsics.checkNotNullParameter(jobTransition, "jobTransition");
+    Intrinsics.e(jobTransition, "jobTransition");
 
     return getGroupsVisibleFor(jobTransition).size() > 0;
   }
@@ -206,7 +206,7 @@ public final class JobModel extends JsonModel {
    * Tests the groups from getGroupsEditableFor, not the visible ones.
    */
   public final boolean hasGroupsFor(io.aida.plato.models.StateTransition jobTransition) {
-    Intrinsics.checkNotNullParameter(jobTransition, "jobTransition");
+    Intrinsics.e(jobTransition, "jobTransition");
 
     return getGroupsEditableFor(jobTransition).size() > 0;
   }

@@ -3,8 +3,8 @@ package io.aida.plato.models;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import app.json.JsonHelper;
 import app.ui.base.StringResolver;
 import app.util.StringUtils;
 
@@ -22,10 +22,10 @@ public final class Label extends JsonModel {
      */
     public Label(@NotNull JSONObject json) {
         super(json.toString());
-        this.name = Json.INSTANCE.getStringOrNull(json, "name");
-        this.value = Json.INSTANCE.getStringOrNull(json, "value");
-        this.backgroundColor = Json.INSTANCE.getStringOr(json, "background_color", "");
-        this.textBackground = Json.INSTANCE.getStringOr(json, "text_background", "");
+        this.name = JsonHelper.INSTANCE.getStringOrNull(json, "name");
+        this.value = JsonHelper.INSTANCE.getStringOrNull(json, "value");
+        this.backgroundColor = JsonHelper.INSTANCE.getStringOr(json, "background_color", "");
+        this.textBackground = JsonHelper.INSTANCE.getStringOr(json, "text_background", "");
     }
 
     @NotNull

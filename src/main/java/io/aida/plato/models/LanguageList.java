@@ -3,6 +3,7 @@ package io.aida.plato.models;
 import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 
+import app.json.JsonHelper;
 import app.json.Json;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,7 +19,7 @@ public final class LanguageList extends ArrayList<Language> {
 
 
     public LanguageList(JSONArray post) {
-        Intrinsics.checkNotNullParameter(post,"post");
+        wn.j_2.e(post,"post");
         int len = post.length();
         // A do-while reads index 0 before testing, so an empty array must skip the loop.
         if (len > 0) {
@@ -27,7 +28,7 @@ public final class LanguageList extends ArrayList<Language> {
                 int next;
                 next = i + 1;
                 JSONObject json = Json.INSTANCE.getObjectAt(post,i);
-                Intrinsics.checkNotNull(json);
+                wn.j_2.c(json);
                 add(new Language(json));
                 i = next;
             } while (i < len);

@@ -1,8 +1,8 @@
 package io.aida.plato.models;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import json.JsonHelper;
 import java.util.ArrayList;
 import kotlin.collections.CollectionsKt;
 
@@ -24,15 +24,15 @@ public final class Lesson extends RankedModel<io.aida.plato.models.Lesson> {
    * item kinds are skipped even if their identity matches.
    */
   public final io.aida.plato.models.Assessment findLessonItem(java.lang.String id) {
-    Intrinsics.checkNotNullParameter(id, "id");
+    Intrinsics.e(id, "id");
 
     for (io.aida.plato.models.CourseItem item : lessonItems) {
       if (item.isAssessment()) {
         io.aida.plato.models.Assessment it$i$iv = item.getAssessment();
 
-        Intrinsics.checkNotNull(it$i$iv);
+        Intrinsics.c(it$i$iv);
 
-        if (Intrinsics.areEqual(((Assessment)it$i$iv).getIdentity(), id)) {
+        if (Intrinsics.a(((Assessment)it$i$iv).getIdentity(), id)) {
           return item.getAssessment();
         }
       }
@@ -69,7 +69,7 @@ public final class Lesson extends RankedModel<io.aida.plato.models.Lesson> {
     java.util.Iterator iterator = destination$iv.iterator();
     while (iterator.hasNext()) {
       io.aida.plato.models.Assessment assessment = ((CourseItem)iterator.next()).getAssessment();
-      Intrinsics.checkNotNull(assessment);
+      Intrinsics.c(assessment);
       items.add(assessment);
     }
 
@@ -80,15 +80,15 @@ public final class Lesson extends RankedModel<io.aida.plato.models.Lesson> {
    * Searches presentation items only and returns the first whose identity equals id, or null.
    */
   public final io.aida.plato.models.Presentation findSurveyItem(java.lang.String id) {
-    Intrinsics.checkNotNullParameter(id, "id");
+    Intrinsics.e(id, "id");
 
     for (io.aida.plato.models.CourseItem p : lessonItems) {
       if (((CourseItem)p).isPresentation()) {
         io.aida.plato.models.Presentation it$i$iv = ((CourseItem)p).getPresentation();
 
-        Intrinsics.checkNotNull(it$i$iv);
+        Intrinsics.c(it$i$iv);
 
-        if (Intrinsics.areEqual(((Presentation)it$i$iv).getIdentity(), id)) {
+        if (Intrinsics.a(((Presentation)it$i$iv).getIdentity(), id)) {
           return ((CourseItem)p).getPresentation();
         }
       }
@@ -101,15 +101,15 @@ public final class Lesson extends RankedModel<io.aida.plato.models.Lesson> {
    * Searches survey items only and returns the first whose identity equals id, or null.
    */
   public final io.aida.plato.models.Survey findQuizItem(java.lang.String id) {
-    Intrinsics.checkNotNullParameter(id, "id");
+    Intrinsics.e(id, "id");
 
     for (io.aida.plato.models.CourseItem it : lessonItems) {
       if (it.isSurvey()) {
         io.aida.plato.models.Survey it$i$iv = it.getSurvey();
 
-        Intrinsics.checkNotNull(it$i$iv);
+        Intrinsics.c(it$i$iv);
 
-        if (Intrinsics.areEqual(((Survey)it$i$iv).getIdentity(), id)) {
+        if (Intrinsics.a(((Survey)it$i$iv).getIdentity(), id)) {
           return it.getSurvey();
         }
       }
@@ -136,7 +136,7 @@ public final class Lesson extends RankedModel<io.aida.plato.models.Lesson> {
     java.util.Iterator iterator = destination$iv.iterator();
     while (iterator.hasNext()) {
       io.aida.plato.models.Survey survey = ((CourseItem)iterator.next()).getSurvey();
-      Intrinsics.checkNotNull(survey);
+      Intrinsics.c(survey);
       items.add(survey);
     }
 
@@ -149,20 +149,20 @@ public final class Lesson extends RankedModel<io.aida.plato.models.Lesson> {
    */
   public Lesson(org.json.JSONObject json) {
     super(json.toString());
-    Intrinsics.checkNotNullParameter(json, "json");
-    Intrinsics.checkNotNullExpressionValue(json.toString(), "json.toString()");
-    Json localJsonHelper = Json.INSTANCE;
-    java.lang.String id = ((Json)localJsonHelper).getStringOrNull(json, "id");
-    Intrinsics.checkNotNull((java.lang.String)id);
-    java.lang.String identity = ((Json)localJsonHelper).getStringOrNull(json, "identity");
-    Intrinsics.checkNotNull(identity);
+    Intrinsics.e(json, "json");
+    Intrinsics.d(json.toString(), "json.toString()");
+    JsonHelper localJsonHelper = JsonHelper.INSTANCE;
+    java.lang.String id = ((JsonHelper)localJsonHelper).getStringOrNull(json, "id");
+    Intrinsics.c((java.lang.String)id);
+    java.lang.String identity = ((JsonHelper)localJsonHelper).getStringOrNull(json, "identity");
+    Intrinsics.c(identity);
     this.identity = ((java.lang.String)identity);
-    this.title = ((Json)localJsonHelper).getStringOrNull(json, "title");
-    ((Json)localJsonHelper).getStringOrNull(json, "description");
-    this.position = ((Json)localJsonHelper).getIntOr(json, "position", 0);
-    this.lessonItems = new io.aida.plato.models.PostList7(((Json)localJsonHelper).getArrayOrEmpty(json, "lesson_items"));
-    this.isClosed = ((Json)localJsonHelper).getBooleanOr(json, "is_closed", false);
-    this.cover = new io.aida.plato.models.TagList2(((Json)localJsonHelper).getArrayOrEmpty(json, "cover"));
+    this.title = ((JsonHelper)localJsonHelper).getStringOrNull(json, "title");
+    ((JsonHelper)localJsonHelper).getStringOrNull(json, "description");
+    this.position = ((JsonHelper)localJsonHelper).getIntOr(json, "position", 0);
+    this.lessonItems = new io.aida.plato.models.PostList7(((JsonHelper)localJsonHelper).getArrayOrEmpty(json, "lesson_items"));
+    this.isClosed = ((JsonHelper)localJsonHelper).getBooleanOr(json, "is_closed", false);
+    this.cover = new io.aida.plato.models.TagList2(((JsonHelper)localJsonHelper).getArrayOrEmpty(json, "cover"));
   }
 
   /**

@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import org.json.JSONObject;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -18,7 +18,7 @@ public final class LevelItem extends RankedModel<LevelItem> {
     public LevelItem(JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullExpressionValue(json.toString(), "json.toString()");
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         String stringOrNull = jsonHelper.getStringOrNull(json, "id");
         // id and title are both required, and a missing one throws during construction.
         Intrinsics.checkNotNull(stringOrNull);

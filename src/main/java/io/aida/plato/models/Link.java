@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import org.json.JSONObject;
 
 public final class Link extends BaseModel {
@@ -12,7 +12,7 @@ public final class Link extends BaseModel {
      */
     public Link(JSONObject jsonObject) {
         super(jsonObject.toString());
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         jsonHelper.getStringOrNull(jsonObject, "title");
         this.url = (String) jsonHelper.getStringOrNull(jsonObject, "url");
 

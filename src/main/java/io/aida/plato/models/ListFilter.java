@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import java.util.ArrayList;
 
 /**
@@ -14,7 +14,7 @@ public final class LiveUserList extends ArrayList<io.aida.plato.models.HandRaise
    * through here.
    */
   public final void upsert(io.aida.plato.models.HandRaise sessionLiveUser) {
-    Intrinsics.checkNotNullParameter(sessionLiveUser, "sessionLiveUser");
+    Intrinsics.e(sessionLiveUser, "sessionLiveUser");
     int index = -1;
 
     java.util.Iterator iterator = iterator();
@@ -36,7 +36,7 @@ public final class LiveUserList extends ArrayList<io.aida.plato.models.HandRaise
         str = ((io.aida.plato.models.HandRaise) sessionLiveUser).getUser().getId();
       }
 
-      if (Intrinsics.areEqual(user, str)) {
+      if (Intrinsics.a(user, str)) {
         index = i;
         break;
       }
@@ -58,7 +58,7 @@ public final class LiveUserList extends ArrayList<io.aida.plato.models.HandRaise
 
   public LiveUserList(java.util.Collection<io.aida.plato.models.HandRaise> collection) {
     super();
-    Intrinsics.checkNotNullParameter(collection, "collection");
+    Intrinsics.e(collection, "collection");
     addAll(collection);
   }
 

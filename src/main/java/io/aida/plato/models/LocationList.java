@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import java.util.ArrayList;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
@@ -22,7 +22,7 @@ public final class LocationList extends ArrayList<VerificationCode> {
             // element that isn't an object fails the whole constructor.
             do {
                 int i2 = i + 1;
-                JSONObject obj = Json.INSTANCE.getObjectAt(locations, i);
+                JSONObject obj = JsonHelper.INSTANCE.getObjectAt(locations, i);
                 Intrinsics.checkNotNull(obj);
                 add(new VerificationCode(obj));
                 i = i2;

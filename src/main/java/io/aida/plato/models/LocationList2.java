@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import json.JsonHelper;
 
 public final class LocationList2 extends java.util.ArrayList<io.aida.plato.models.Beacon> {
   /**
@@ -9,7 +9,7 @@ public final class LocationList2 extends java.util.ArrayList<io.aida.plato.model
    */
   public LocationList2(org.json.JSONArray locations) {
     super();
-    Intrinsics.checkNotNullParameter(locations, "locations");
+    Intrinsics.e(locations, "locations");
 
     int size = locations.length();
 
@@ -21,9 +21,9 @@ public final class LocationList2 extends java.util.ArrayList<io.aida.plato.model
 
         i2++;
 
-        org.json.JSONObject s = Json.INSTANCE.getObjectAt(locations, i1);
+        org.json.JSONObject s = JsonHelper.INSTANCE.getObjectAt(locations, i1);
 
-        Intrinsics.checkNotNull(s);
+        Intrinsics.c(s);
 
         add(new io.aida.plato.models.Beacon((org.json.JSONObject)s));
       } while (i2 < size);

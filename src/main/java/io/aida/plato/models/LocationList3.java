@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
@@ -33,7 +33,7 @@ public final class LocationList3 extends ArrayList<Attendee> {
                 int i3 = i + 1;
                 // A null element stops construction at checkNotNull, so every array entry must be
                 // a JSON object.
-                JSONObject object = Json.INSTANCE.getObjectAt(locations, i);
+                JSONObject object = JsonHelper.INSTANCE.getObjectAt(locations, i);
                 Intrinsics.checkNotNull(object);
                 Attendee event2 = new Attendee(object);
                 add(event2);

@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import java.util.ArrayList;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,7 +18,7 @@ public final class LocationList4 extends ArrayList<Video2> {
 
         if (count > 0) {
             for (int i = 0; i < count; i++) {
-                JSONObject json = Json.INSTANCE.getObjectAt(locations, i);
+                JSONObject json = JsonHelper.INSTANCE.getObjectAt(locations, i);
                 // If getObjectAt yields null for an element, the whole construction throws rather
                 // than skipping it.
                 Intrinsics.checkNotNull(json);

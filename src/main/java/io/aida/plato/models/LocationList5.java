@@ -3,8 +3,8 @@ package io.aida.plato.models;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import app.json.JsonHelper;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -29,7 +29,7 @@ public final class LocationList5 extends ArrayList<Venue> {
         Intrinsics.checkNotNullParameter(locations, "locations");
 
         for (int i = 0, len = locations.length(); i < len; i++) {
-            final JSONObject location = Json.INSTANCE.getObjectAt(locations, i);
+            final JSONObject location = JsonHelper.INSTANCE.getObjectAt(locations, i);
             // If getObjectAt gives null for any entry, this throws, so the whole list fails.
             Intrinsics.checkNotNull(location);
             add(new Venue(location));

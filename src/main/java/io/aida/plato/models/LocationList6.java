@@ -3,7 +3,7 @@ package io.aida.plato.models;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import app.json.Json;
+import json.JsonHelper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -70,7 +70,7 @@ public final class LocationList6 extends ArrayList<FieldFilter> {
 			int index;
 			do {
 				index = i++;
-				JSONObject object = Json.INSTANCE.getObjectAt(locations, index);
+				JSONObject object = JsonHelper.INSTANCE.getObjectAt(locations, index);
 				Objects.requireNonNull(object);
 				this.add(new FieldFilter(object));
 			} while(i < length);

@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import json.JsonHelper;
 
 /**
  * Attendee2 entries parsed in array order, with search and lookup helpers.
@@ -29,7 +29,7 @@ public final class LocationList7 extends ArrayList<Attendee2> {
                 int _i = i;
                 i = _i + 1;
 
-                JSONObject obj = Json.INSTANCE.getObjectAt(locations, _i);
+                JSONObject obj = JsonHelper.INSTANCE.getObjectAt(locations, _i);
                 // Entries must be objects. One null element aborts construction.
                 Intrinsics.checkNotNull(obj);
                 super.add(new Attendee2(obj));

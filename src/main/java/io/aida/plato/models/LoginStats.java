@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ public final class LoginStats extends JsonModel {
     public LoginStats(JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         this.loginCount = jsonHelper.getIntOr(jsonObject, "login_count", 0);
         this.topLogins = new UserList(jsonHelper.getArrayOrEmpty(jsonObject, "top_logins"));
     }

@@ -4,7 +4,7 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import app.json.Json;
+import json.JsonHelper;
 
 public final class MediaItem extends TimestampedModel {
     private final String audio;
@@ -14,7 +14,7 @@ public final class MediaItem extends TimestampedModel {
 
     public MediaItem(JSONObject jsonObject) {
         super(jsonObject.toString());
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         // text, photo and audio may be null when their keys are missing. item_id is required and
         // throws NullPointerException when absent.
         this.text = jsonHelper.getStringOrNull(jsonObject, "text");

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import org.json.JSONObject;
 
 public final class Member extends BaseModel {
@@ -19,7 +19,7 @@ public final class Member extends BaseModel {
      */
     public Member(JSONObject json) {
         super(json.toString());
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         this.id = (String)jsonHelper.getStringOr(json, "id", "");
         this.name = (String)jsonHelper.getStringOr(json, "name", "users");
         this.imageUrl = (String)jsonHelper.getStringOrNull(json, "image_url");

@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import java.util.ArrayList;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
@@ -22,7 +22,7 @@ public final class MentionedUserList extends ArrayList<IndexRange> {
             // element that isn't an object fails the whole constructor.
             do {
                 int i2 = i + 1;
-                JSONObject obj = Json.INSTANCE.getObjectAt(mentionedUsers, i);
+                JSONObject obj = JsonHelper.INSTANCE.getObjectAt(mentionedUsers, i);
                 Intrinsics.checkNotNull(obj);
                 add(new IndexRange(obj));
                 i = i2;

@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import json.JsonHelper;
 
 /**
  * Keeps only the JSON text given to JsonModel. The time and message are read but not stored.
@@ -9,9 +9,9 @@ import app.json.Json;
 public final class MessageEntry extends JsonModel {
   public MessageEntry(org.json.JSONObject json) {
     super(json.toString());
-    Intrinsics.checkNotNullParameter(json, "json");
-    Json localJsonHelper = Json.INSTANCE;
-    ((Json)localJsonHelper).getEpochDate(json, "time");
-    ((Json)localJsonHelper).getStringOrNull(json, "message");
+    Intrinsics.e(json, "json");
+    JsonHelper localJsonHelper = JsonHelper.INSTANCE;
+    ((JsonHelper)localJsonHelper).getEpochDate(json, "time");
+    ((JsonHelper)localJsonHelper).getStringOrNull(json, "message");
   }
 }

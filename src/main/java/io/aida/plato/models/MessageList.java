@@ -4,6 +4,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
+import app.json.JsonHelper;
 import app.json.Json;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,7 +19,7 @@ public final class MessageList extends ArrayList<ConnectMessage> {
     }
 
     public MessageList(JSONArray post) {
-        Intrinsics.checkNotNullParameter(post,"post");
+        wn.j_2.e(post,"post");
         int len = post.length();
         // Stops the do-while from reading index 0 when the array is empty.
         if (len > 0) {
@@ -26,7 +27,7 @@ public final class MessageList extends ArrayList<ConnectMessage> {
             do {
                 int next = i + 1;
                 JSONObject json = Json.INSTANCE.getObjectAt(post,i);
-                Intrinsics.checkNotNull(json);
+                wn.j_2.c(json);
                 add(new ConnectMessage(json));
                 i = next;
             } while (i < len);

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public final class ModelList extends ArrayList<ColoredTitle> {
 
             do {
                 int index = next++;
-                JSONObject item = Json.INSTANCE.getObjectAt(post, index);
+                JSONObject item = JsonHelper.INSTANCE.getObjectAt(post, index);
                 // Any non-object entry makes checkNotNull throw, so a single bad element fails the
                 // whole list.
                 Intrinsics.checkNotNull(item);

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -10,8 +10,8 @@ public final class Note extends TimestampedModel {
     public Note(JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        Json.INSTANCE.getStringOrNull(jsonObject, "user_id");
-        this.itemId = Json.INSTANCE.getStringOrNull(jsonObject, "item_id");
+        JsonHelper.INSTANCE.getStringOrNull(jsonObject, "user_id");
+        this.itemId = JsonHelper.INSTANCE.getStringOrNull(jsonObject, "item_id");
         // item_id is required. A missing value throws, and otherwise it becomes the display text.
         Intrinsics.checkNotNull(this.itemId);
     }

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import org.json.JSONArray;
@@ -17,7 +17,7 @@ public final class NoteList extends ArrayList<MediaItem> {
         super();
         int length = notes.length();
         for (int i = 0; i < length; i++) {
-            JSONObject note = Json.INSTANCE.getObjectAt(notes, i);
+            JSONObject note = JsonHelper.INSTANCE.getObjectAt(notes, i);
             Intrinsics.checkNotNull(note);
             this.add(new MediaItem(note));
         }

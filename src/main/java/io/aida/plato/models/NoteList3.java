@@ -3,7 +3,7 @@ package io.aida.plato.models;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import app.json.Json;
+import json.JsonHelper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -73,7 +73,7 @@ public final class NoteList3 extends ArrayList<ImageTitleItem> {
 			int index;
 			do {
 				index = i++;
-				JSONObject object = Json.INSTANCE.getObjectAt(notes, index);
+				JSONObject object = JsonHelper.INSTANCE.getObjectAt(notes, index);
 				Objects.requireNonNull(object);
 				this.add(new ImageTitleItem(object));
 			} while(i < length);

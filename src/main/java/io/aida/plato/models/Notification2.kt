@@ -16,6 +16,7 @@ import app.config.PreferenceStore
 import app.feature.ConversationRepository
 import app.feature.OrganisationRepository
 import app.feed.FeedItem
+import json.JsonHelper
 import app.json.Json
 import app.json.JsonObjectBuilder
 import app.ui.base.ThemeHelper
@@ -69,14 +70,14 @@ class Notification2(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), 
     private val updatedTime = Json.INSTANCE.getEpochDate(jsonObject, "updated_time")
     val pinned = Json.INSTANCE.getBooleanOr(jsonObject, "is_pinned", false)
 
-    private val topLikers = UserList(Json.INSTANCE.getArrayOrEmpty(jsonObject, "top_likers"))
+    private val topLikers = UserList(JsonHelper.getArrayOrEmpty(jsonObject, "top_likers"))
 
     /**
      * A missing "likes" object is replaced by one with count 0, so getCountValue() is 0 rather
      * than failing.
      */
     private val likes =
-        Tally(Json.INSTANCE.getObjectOr(
+        Tally(JsonHelper.getObjectOr(
             jsonObject,
             "likes",
             JsonObjectBuilder().putInt("count", 0).build()
@@ -86,8 +87,8 @@ class Notification2(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), 
     /**
      * Both a missing "comments" object and a missing "count" inside it give 0.
      */
-    private val commentCount = Json.INSTANCE.getIntOr(
-        Json.INSTANCE.getObjectOr(
+    private val commentCount = JsonHelper.getIntOr(
+        JsonHelper.getObjectOr(
             jsonObject,
             "comments",
             JsonObjectBuilder().putInt("count", 0).build()

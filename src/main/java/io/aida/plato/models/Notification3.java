@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.threeten.bp.ZonedDateTime;
 
@@ -19,7 +19,7 @@ public final class Notification3 extends BaseModel {
     public Notification3(JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         String stringOrNull = jsonHelper.getStringOrNull(json, "id");
         // A notification without an id fails construction.
         Intrinsics.checkNotNull(stringOrNull);

@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
 import app.feed.ComparableArrayList;
-import app.json.Json;
+import app.json.JsonHelper;
 import java.util.Objects;
 
 import org.json.JSONArray;
@@ -32,7 +32,7 @@ public final class NotificationList extends ComparableArrayList<ActivitySummary>
             int i = 0;
 
             while(true) {
-                JSONObject item = Json.INSTANCE.getObjectAt(post, i);
+                JSONObject item = JsonHelper.INSTANCE.getObjectAt(post, i);
                 ++i;
                 ActivitySummary summary = new ActivitySummary(Objects.requireNonNull(item));
                 this.add(summary);

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ public final class NumberRange extends JsonModel {
     public NumberRange(JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        Json helper = Json.INSTANCE;
+        JsonHelper helper = JsonHelper.INSTANCE;
         // A missing bound takes the widest long value on that side. For example, {"min":5} gives
         // min 5 and max Long.MAX_VALUE. Nothing checks that min is at most max.
         min = helper.getLongOr(json, "min", Long.MIN_VALUE);

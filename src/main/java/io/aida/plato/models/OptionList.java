@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 import app.json.JsonObjectBuilder;
-import app.json.Json;
+import json.JsonHelper;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -88,7 +88,7 @@ public final class OptionList extends ArrayList<IdentifiedName> {
 			int index;
 			do {
 				index = i++;
-				JSONObject object = Json.INSTANCE.getObjectAt(notes, index);
+				JSONObject object = JsonHelper.INSTANCE.getObjectAt(notes, index);
 				Objects.requireNonNull(object);
 				this.add(new IdentifiedName(object));
 			} while(i < length);

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public final class OptionalItemList extends ArrayList<CoverHolder> {
 
             do {
                 int index = next++;
-                JSONObject item = Json.INSTANCE.getObjectAt(post, index);
+                JSONObject item = JsonHelper.INSTANCE.getObjectAt(post, index);
                 // A non-object entry makes checkNotNull throw, aborting construction.
                 Intrinsics.checkNotNull(item);
                 this.add(new CoverHolder(item));

@@ -7,6 +7,7 @@ import app.config.OrganisationLevel;
 import app.collection.CollectionUtil;
 import app.collection.Predicate;
 import app.json.JsonObjectBuilder;
+import json.JsonHelper;
 import app.json.Json;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -72,42 +73,42 @@ public class Organisation extends TimestampedModel implements Rankable<Organisat
                 (JsonConfig) new JsonConfig((JSONObject) new JsonObjectBuilder().putBoolean("show_activity_log",
                         Boolean.valueOf(false)).putBoolean("show_calendar",
                         Boolean.valueOf(false)).build()));
-        String id = Json.INSTANCE.getStringOrNull(jsonObject, "id");
+        String id = JsonHelper.INSTANCE.getStringOrNull(jsonObject, "id");
         Intrinsics.checkNotNull(id);
         this.networkId = id;
-        this.features = new FeatureList(Json.INSTANCE.getArrayOrEmpty(jsonObject, "features"));
+        this.features = new FeatureList(JsonHelper.INSTANCE.getArrayOrEmpty(jsonObject, "features"));
         // Parsed only for its side effects; the result is not kept.
-        new CategoryList5(Json.INSTANCE.getArrayOrEmpty(jsonObject, "level_interests"));
-        this.platoVersion = new VersionInfo(Json.INSTANCE.getObjectOr(jsonObject, "plato_version", new JSONObject()));
+        new CategoryList5(JsonHelper.INSTANCE.getArrayOrEmpty(jsonObject, "level_interests"));
+        this.platoVersion = new VersionInfo(JsonHelper.INSTANCE.getObjectOr(jsonObject, "plato_version", new JSONObject()));
         this.appConfig = new BlogSync(Json.INSTANCE.getObjectOr(jsonObject, "app_config", new JSONObject()));
-        this.appointmentConfig = new SlotSettings(Json.INSTANCE.getObjectOr(jsonObject, "appointment_config", new JSONObject()));
-        this.storeConfig = new AppInfo(Json.INSTANCE.getObjectOr(jsonObject, "store_config", new JSONObject()));
+        this.appointmentConfig = new SlotSettings(JsonHelper.INSTANCE.getObjectOr(jsonObject, "appointment_config", new JSONObject()));
+        this.storeConfig = new AppInfo(JsonHelper.INSTANCE.getObjectOr(jsonObject, "store_config", new JSONObject()));
         this.theme = new ThemeColors(Json.INSTANCE.getObjectOr(jsonObject, "theme", new JSONObject()));
-        this.splashImages = new FileList(Json.INSTANCE.getArrayOrEmpty(jsonObject, "splash_images"));
+        this.splashImages = new FileList(JsonHelper.INSTANCE.getArrayOrEmpty(jsonObject, "splash_images"));
         this.resources = new JsonStrings(Json.INSTANCE.getObjectOr(jsonObject, "resources", new JSONObject()));
-        this.locations = new LocationList5(Json.INSTANCE.getArrayOrEmpty(jsonObject, "locations"));
+        this.locations = new LocationList5(JsonHelper.INSTANCE.getArrayOrEmpty(jsonObject, "locations"));
         // Read but not stored.
-        Json.INSTANCE.getStringOrNull(jsonObject, "splash_url");
-        this.name = Json.INSTANCE.getStringOrNull(jsonObject, "name");
-        String domainId = Json.INSTANCE.getStringOrNull(jsonObject, "domain_id");
+        JsonHelper.INSTANCE.getStringOrNull(jsonObject, "splash_url");
+        this.name = JsonHelper.INSTANCE.getStringOrNull(jsonObject, "name");
+        String domainId = JsonHelper.INSTANCE.getStringOrNull(jsonObject, "domain_id");
         Intrinsics.checkNotNull(domainId);
         this.domainId = domainId;
-        this.status = Json.INSTANCE.getIntOr(jsonObject, "status", 0);
-        this.appType = Json.INSTANCE.getIntOr(jsonObject, "app_type", 0);
-        this.demo = Json.INSTANCE.getBooleanOr(jsonObject, "is_demo", false);
-        this.additionalUserFields = new ItemList4(Json.INSTANCE.getArrayOrEmpty(jsonObject, "additional_user_fields"));
-        this.additionalFieldGroups = new SectionList2(Json.INSTANCE.getArrayOrEmpty(jsonObject, "additional_field_groups"));
-        this.teams = new PostList11(Json.INSTANCE.getArrayOrEmpty(jsonObject, "teams"));
-        this.userBadgeRules = new TransitionList(Json.INSTANCE.getArrayOrEmpty(jsonObject, "user_badge_rules"));
-        this.defaultUserFields = new QuestionList3(Json.INSTANCE.getArrayOrEmpty(jsonObject, "default_user_fields"));
-        this.ticketConfig = new BadgeSettings(Json.INSTANCE.getObjectOr(jsonObject, "ticket_config", new JSONObject()));
-        this.ticketTypes = new OptionList(Json.INSTANCE.getArrayOrEmpty(jsonObject, "ticket_types"));
-        this.banner = new MainNavBanner(Json.INSTANCE.getObjectOr(jsonObject, "banner", new JSONObject()));
+        this.status = JsonHelper.INSTANCE.getIntOr(jsonObject, "status", 0);
+        this.appType = JsonHelper.INSTANCE.getIntOr(jsonObject, "app_type", 0);
+        this.demo = JsonHelper.INSTANCE.getBooleanOr(jsonObject, "is_demo", false);
+        this.additionalUserFields = new ItemList4(JsonHelper.INSTANCE.getArrayOrEmpty(jsonObject, "additional_user_fields"));
+        this.additionalFieldGroups = new SectionList2(JsonHelper.INSTANCE.getArrayOrEmpty(jsonObject, "additional_field_groups"));
+        this.teams = new PostList11(JsonHelper.INSTANCE.getArrayOrEmpty(jsonObject, "teams"));
+        this.userBadgeRules = new TransitionList(JsonHelper.INSTANCE.getArrayOrEmpty(jsonObject, "user_badge_rules"));
+        this.defaultUserFields = new QuestionList3(JsonHelper.INSTANCE.getArrayOrEmpty(jsonObject, "default_user_fields"));
+        this.ticketConfig = new BadgeSettings(JsonHelper.INSTANCE.getObjectOr(jsonObject, "ticket_config", new JSONObject()));
+        this.ticketTypes = new OptionList(JsonHelper.INSTANCE.getArrayOrEmpty(jsonObject, "ticket_types"));
+        this.banner = new MainNavBanner(JsonHelper.INSTANCE.getObjectOr(jsonObject, "banner", new JSONObject()));
         // "database_id" is stored through setTimestamp, with -1 when absent.
-        setTimestamp(Json.INSTANCE.getLongOr(jsonObject, "database_id", -1L));
+        setTimestamp(JsonHelper.INSTANCE.getLongOr(jsonObject, "database_id", -1L));
         // A missing "dirty" key counts as 1, so the selected flag defaults to true; only an
         // explicit value other than 1 clears it.
-        setSelected(Json.INSTANCE.getIntOr(jsonObject, "dirty", 1) == 1);
+        setSelected(JsonHelper.INSTANCE.getIntOr(jsonObject, "dirty", 1) == 1);
     }
 
     /**

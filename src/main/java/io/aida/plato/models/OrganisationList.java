@@ -7,7 +7,7 @@ import java.util.List;
 
 import app.collection.CollectionUtil;
 import app.collection.Predicate;
-import app.json.Json;
+import app.json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -159,7 +159,7 @@ public final class OrganisationList extends ArrayList<Network> {
         int index = 0;
         do {
             int current = index++;
-            JSONObject jsonObject = Json.INSTANCE.getObjectAt(post, current);
+            JSONObject jsonObject = JsonHelper.INSTANCE.getObjectAt(post, current);
             Intrinsics.checkNotNull(jsonObject);
             add(new Network(jsonObject));
         } while (index < length);

@@ -2,8 +2,8 @@ package io.aida.plato.models;
 
 import org.json.JSONObject;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import json.JsonHelper;
 
 /**
  * Requires org_code, org_id and session. Construction fails if any of them is absent.
@@ -12,7 +12,7 @@ public final class Organization extends JsonModel {
     public Organization(JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        Json helper = Json.INSTANCE;
+        JsonHelper helper = JsonHelper.INSTANCE;
         String orgCodeValue = helper.getStringOrNull(json, "org_code");
         Intrinsics.checkNotNull(orgCodeValue);
         this.orgCode = orgCodeValue;

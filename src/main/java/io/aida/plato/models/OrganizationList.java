@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import json.JsonHelper;
 
 /**
  * Organizations in array order. Each entry needs org_code, org_id and session, so one incomplete
@@ -23,7 +23,7 @@ public final class OrganizationList extends ArrayList<Organization> {
                 int _i = i;
                 i = _i + 1;
 
-                JSONObject obj = Json.INSTANCE.getObjectAt(sections, _i);
+                JSONObject obj = JsonHelper.INSTANCE.getObjectAt(sections, _i);
                 // Entries must be objects. A null at any index fails construction.
                 Intrinsics.checkNotNull(obj);
                 super.add(new Organization(obj));

@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import json.JsonHelper;
 
 import org.json.JSONObject;
 
@@ -14,7 +14,7 @@ public final class Period extends JsonModel {
         this.periodJson = jsonObject;
         // "period" must be present, or construction throws. Its value is not kept; getPeriod
         // returns the whole object.
-        Intrinsics.checkNotNull(Json.INSTANCE.getStringOrNull(jsonObject, "period"));
+        Intrinsics.checkNotNull(JsonHelper.INSTANCE.getStringOrNull(jsonObject, "period"));
     }
 
     public final JSONObject getPeriod() {

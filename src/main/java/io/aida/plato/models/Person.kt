@@ -1,6 +1,6 @@
 package io.aida.plato.models
 
-import app.json.Json
+import json.JsonHelper
 import app.util.StringUtils
 import org.json.JSONObject
 
@@ -9,11 +9,11 @@ class Person(jsonObject: JSONObject) : RankedModel<Person>(jsonObject.toString()
 
     //the identity is read but not kept
     init {
-        Json.INSTANCE.getStringOrNull(jsonObject, "identity")
+        JsonHelper.getStringOrNull(jsonObject, "identity")
     }
 
-    private val company = Company(Json.INSTANCE.getObjectOr(jsonObject, "company", JSONObject()))
-    private val position = Json.INSTANCE.getIntOr(jsonObject, "position", 0)
+    private val company = Company(JsonHelper.getObjectOr(jsonObject, "company", JSONObject()))
+    private val position = JsonHelper.getIntOr(jsonObject, "position", 0)
 
     val companyTitle: String
         get() = company.about

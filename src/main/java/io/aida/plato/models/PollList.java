@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.feed.ComparableArrayList;
-import app.json.Json;
+import json.JsonHelper;
 
 public final class PollList extends ComparableArrayList<Poll> {
     public PollList() {
@@ -69,7 +69,7 @@ public final class PollList extends ComparableArrayList<Poll> {
             int i = 0;
             do {
                 int nextIndex = i + 1;
-                JSONObject objectAt = Json.INSTANCE.getObjectAt(post, i);
+                JSONObject objectAt = JsonHelper.INSTANCE.getObjectAt(post, i);
                 // A null element aborts construction with NullPointerException.
                 Objects.requireNonNull(objectAt);
                 add(new Poll(objectAt));

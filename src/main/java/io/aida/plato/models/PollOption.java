@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import java.util.Objects;
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ public final class PollOption extends BaseModel {
      */
     public PollOption(JSONObject jsonObject) {
         super(jsonObject.toString());
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         this.option = (String) jsonHelper.getStringOrNull(jsonObject, "option");
         String id = Objects.requireNonNull((String)jsonHelper.getStringOrNull(jsonObject, "id"));
 

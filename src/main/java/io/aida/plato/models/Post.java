@@ -1,4 +1,5 @@
 package io.aida.plato.models;
+import json.JsonHelper;
 
 import kotlin.text.StringsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -46,7 +47,7 @@ public final class Post extends JsonModel implements Rankable2, IdentityHolder, 
     public Post(JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        final Json instance = Json.INSTANCE;
+        final JsonHelper instance = JsonHelper.INSTANCE;
         this.text = instance.getStringOrNull(jsonObject, "text");
         // A missing title becomes "". Text and media URLs may stay null.
         this.title = instance.getStringOr(jsonObject, "title", "");

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.feed.ComparableArrayList;
-import app.json.Json;
+import json.JsonHelper;
 
 public final class PostList extends ComparableArrayList<Post> {
     public PostList() {
@@ -34,7 +34,7 @@ public final class PostList extends ComparableArrayList<Post> {
             int i = 0;
             do {
                 int nextIndex = i + 1;
-                JSONObject objectAt = Json.INSTANCE.getObjectAt(post, i);
+                JSONObject objectAt = JsonHelper.INSTANCE.getObjectAt(post, i);
                 // A null element aborts the whole parse with NullPointerException.
                 Objects.requireNonNull(objectAt);
                 add(new Post(objectAt));

@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import json.JsonHelper;
 
 /**
  * One ColumnSection per JSON object, in array order. An empty array gives an empty list.
@@ -22,7 +22,7 @@ public final class PostList10 extends ArrayList<ColumnSection> {
                 int _i = i;
                 i = _i + 1;
 
-                JSONObject obj = Json.INSTANCE.getObjectAt(posts, _i);
+                JSONObject obj = JsonHelper.INSTANCE.getObjectAt(posts, _i);
                 // Entries must be objects. One null element aborts the whole constructor.
                 Intrinsics.checkNotNull(obj);
                 super.add(new ColumnSection(obj));

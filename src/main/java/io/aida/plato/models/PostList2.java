@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
 import app.feed.ComparableArrayList;
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import java.util.Collection;
 import org.json.JSONArray;
@@ -24,7 +24,7 @@ public final class PostList2 extends ComparableArrayList<Company> {
         super();
         int length = post.length();
         for (int i = 0; i < length; i++) {
-            JSONObject item = Json.INSTANCE.getObjectAt(post, i);
+            JSONObject item = JsonHelper.INSTANCE.getObjectAt(post, i);
             Intrinsics.checkNotNull(item);
             this.add(new Company(item));
         }

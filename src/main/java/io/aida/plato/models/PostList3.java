@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import json.JsonHelper;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ public final class PostList3 extends ArrayList<DependentField> {
             int i = 0;
             do {
                 final int leaf = i + 1;
-                final JSONObject json = Json.INSTANCE.getObjectAt(array, i);
+                final JSONObject json = JsonHelper.INSTANCE.getObjectAt(array, i);
                 // Every element must be a JSON object. One bad entry makes construction throw
                 // instead of skipping it.
                 Intrinsics.checkNotNull(json);

@@ -3,7 +3,7 @@ package io.aida.plato.models;
 import java.util.Collection;
 
 import app.feed.ComparableArrayList;
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
@@ -37,7 +37,7 @@ public final class PostList4 extends ComparableArrayList<Job> {
             // construction.
             do {
                 int i2 = i + 1;
-                JSONObject obj = Json.INSTANCE.getObjectAt(post, i);
+                JSONObject obj = JsonHelper.INSTANCE.getObjectAt(post, i);
                 Intrinsics.checkNotNull(obj);
                 add(new Job(obj));
                 i = i2;

@@ -3,6 +3,7 @@ package io.aida.plato.models;
 import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 
+import app.json.JsonHelper;
 import app.json.Json;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,7 +14,7 @@ import org.json.JSONObject;
  */
 public final class PostList5 extends ArrayList<Section> {
     public PostList5(JSONArray post) {
-        Intrinsics.checkNotNullParameter(post,"post");
+        wn.j_2.e(post,"post");
         int len = post.length();
         // A do-while runs its body once before testing, so this guard stops an empty array from
         // reading index 0.
@@ -23,7 +24,7 @@ public final class PostList5 extends ArrayList<Section> {
                 int next;
                 next = i + 1;
                 JSONObject json = Json.INSTANCE.getObjectAt(post,i);
-                Intrinsics.checkNotNull(json);
+                wn.j_2.c(json);
                 add(new Section(json));
                 i = next;
             } while (i < len);

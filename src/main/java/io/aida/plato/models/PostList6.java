@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import json.JsonHelper;
 
 public final class PostList6 extends java.util.ArrayList<io.aida.plato.models.ConnectGroupsUser> {
   /**
@@ -22,7 +22,7 @@ public final class PostList6 extends java.util.ArrayList<io.aida.plato.models.Co
    */
   public PostList6(org.json.JSONArray post) {
     super();
-    Intrinsics.checkNotNullParameter(post, "post");
+    Intrinsics.e(post, "post");
 
     int size = post.length();
 
@@ -34,9 +34,9 @@ public final class PostList6 extends java.util.ArrayList<io.aida.plato.models.Co
 
         i1++;
 
-        org.json.JSONObject s = Json.INSTANCE.getObjectAt(post, i2);
+        org.json.JSONObject s = JsonHelper.INSTANCE.getObjectAt(post, i2);
 
-        Intrinsics.checkNotNull(s);
+        Intrinsics.c(s);
 
         add(new io.aida.plato.models.ConnectGroupsUser((org.json.JSONObject)s));
       } while (i1 < size);

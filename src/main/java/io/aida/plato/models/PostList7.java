@@ -3,7 +3,7 @@ package io.aida.plato.models;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,7 +19,7 @@ public final class PostList7 extends ArrayList<CourseItem> {
             int i = 0;
             do {
                 i++;
-                Json jsonHelper = Json.INSTANCE;
+                JsonHelper jsonHelper = JsonHelper.INSTANCE;
                 // i - 1 walks 0..length-1 because i is bumped first. A non-object element throws.
                 JSONObject objectAt = jsonHelper.getObjectAt(post, i - 1);
                 Intrinsics.checkNotNull(objectAt);

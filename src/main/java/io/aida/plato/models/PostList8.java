@@ -2,8 +2,8 @@ package io.aida.plato.models;
 
 import java.util.ArrayList;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import app.json.JsonHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,7 +18,7 @@ public final class PostList8 extends ArrayList<Label> {
         Intrinsics.checkNotNullParameter(postsArray, "post");
 
         for (int i = 0, len = postsArray.length(); i < len; i++) {
-            JSONObject jo = Json.INSTANCE.getObjectAt(postsArray, i);
+            JSONObject jo = JsonHelper.INSTANCE.getObjectAt(postsArray, i);
             // If getObjectAt gives null for any entry, this throws and no list is built.
             Intrinsics.checkNotNull(jo);
             add(new Label(jo));

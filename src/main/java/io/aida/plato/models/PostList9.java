@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import java.util.ArrayList;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -98,7 +98,7 @@ public final class PostList9 extends ArrayList<SurveyAnswers> {
 
                 int i = j;
                 j = i + 1;
-                JSONObject objectAt = Json.INSTANCE.getObjectAt(post, i);
+                JSONObject objectAt = JsonHelper.INSTANCE.getObjectAt(post, i);
                 // Every element must be a JSON object. A null from getObjectAt aborts construction
                 // with a NullPointerException.
                 Intrinsics.checkNotNull(objectAt);

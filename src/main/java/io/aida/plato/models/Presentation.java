@@ -3,6 +3,7 @@ package io.aida.plato.models;
 import kotlin.jvm.internal.Intrinsics;
 import java.util.Date;
 
+import app.json.JsonHelper;
 import app.json.Json;
 import app.json.JsonObjectBuilder;
 import org.json.JSONObject;
@@ -22,7 +23,7 @@ public final class Presentation extends RankedModel<Presentation> implements Ide
     public Presentation(JSONObject json) {
         super(json.toString());
 
-        Intrinsics.checkNotNullParameter(json, "json");
+        wn.j_2.e(json, "json");
 
         identity = Json.INSTANCE.getStringOr(json, "identity", "");
         createdAt = Json.INSTANCE.getEpochDate(json,"time");

@@ -4,8 +4,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import json.JsonHelper;
 
 /**
  * Ranked by the "position" field, which defaults to 0 when absent.
@@ -18,7 +18,7 @@ public final class Presentation2 extends RankedModel<Presentation2> {
     public Presentation2(JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        Json helper = Json.INSTANCE;
+        JsonHelper helper = JsonHelper.INSTANCE;
         this.title = helper.getStringOr(json, "title", "");
         this.description = helper.getStringOr(json, "description", "");
         JSONArray _cover = helper.getArrayOrEmpty(json, "cover");

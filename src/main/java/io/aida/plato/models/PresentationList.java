@@ -3,7 +3,7 @@ package io.aida.plato.models;
 import java.util.Iterator;
 
 import app.feed.ComparableArrayList;
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,7 +48,7 @@ public final class PresentationList extends ComparableArrayList<Presentation> {
             int i = 0;
             do {
                 int i3 = i + 1;
-                JSONObject object = Json.INSTANCE.getObjectAt(presentations, i);
+                JSONObject object = JsonHelper.INSTANCE.getObjectAt(presentations, i);
                 Intrinsics.checkNotNull(object);
                 Presentation presentation = new Presentation(object);
                 add(presentation);

@@ -1,6 +1,7 @@
 package io.aida.plato.models;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
+import json.JsonHelper;
 import app.json.Json;
 import kotlin.text.StringsKt;
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ public final class ProfileField extends JsonModel {
    * the map entry for its field id, and an absent key is looked up as null.
    */
   public final boolean matchesValues(java.util.HashMap<java.lang.String, java.lang.String> value) {
-    Intrinsics.checkNotNullParameter(value, "value");
+    Intrinsics.e(value, "value");
 
     if (!hasDependencies()) {
       return true;
@@ -33,7 +34,7 @@ public final class ProfileField extends JsonModel {
       java.util.Iterator<io.aida.plato.models.DependentValue> localIterator = dependencies.iterator();
       while (localIterator.hasNext()) {
         io.aida.plato.models.DependentValue it = localIterator.next();
-        if (!Intrinsics.areEqual(it.getValue(), value.get(it.getDependentOnFieldId())))
+        if (!Intrinsics.a(it.getValue(), value.get(it.getDependentOnFieldId())))
           return false;
       }
       return true;
@@ -47,24 +48,24 @@ public final class ProfileField extends JsonModel {
    */
   public ProfileField(org.json.JSONObject json) {
     super(json.toString());
-    Intrinsics.checkNotNullParameter(json, "json");
-    Json localJsonHelper = Json.INSTANCE;
-    java.lang.String id = ((Json)localJsonHelper).getStringOrNull(json, "id");
-    Intrinsics.checkNotNull(id);
+    Intrinsics.e(json, "json");
+    JsonHelper localJsonHelper = JsonHelper.INSTANCE;
+    java.lang.String id = ((JsonHelper)localJsonHelper).getStringOrNull(json, "id");
+    Intrinsics.c(id);
     fieldId = ((java.lang.String)id);
 
-    java.lang.String name = ((Json)localJsonHelper).getStringOrNull(json, "name");
-    Intrinsics.checkNotNull(name);
+    java.lang.String name = ((JsonHelper)localJsonHelper).getStringOrNull(json, "name");
+    Intrinsics.c(name);
     fieldName = ((java.lang.String)name);
 
-    dataType = ((Json)localJsonHelper).getIntOr(json, "data_type", 0);
-    mandatory = ((Json)localJsonHelper).getBooleanOr(json, "mandatory", false);
-    userEditable = ((Json)localJsonHelper).getBooleanOr(json, "user_editable", true);
-    userFieldOptions = new io.aida.plato.models.GroupList2(((Json)localJsonHelper).getArrayOrEmpty(json, "additional_user_field_options"));
-    dependencies = new io.aida.plato.models.ItemList2(((Json)localJsonHelper).getArrayOrEmpty(json, "dependencies"));
+    dataType = ((JsonHelper)localJsonHelper).getIntOr(json, "data_type", 0);
+    mandatory = ((JsonHelper)localJsonHelper).getBooleanOr(json, "mandatory", false);
+    userEditable = ((JsonHelper)localJsonHelper).getBooleanOr(json, "user_editable", true);
+    userFieldOptions = new io.aida.plato.models.GroupList2(((JsonHelper)localJsonHelper).getArrayOrEmpty(json, "additional_user_field_options"));
+    dependencies = new io.aida.plato.models.ItemList2(((JsonHelper)localJsonHelper).getArrayOrEmpty(json, "dependencies"));
     config = new io.aida.plato.models.NumberRange(((Json)localJsonHelper).getObjectOr(json, "config", new org.json.JSONObject()));
-    visible = ((Json)localJsonHelper).getBooleanOr(json, "visible", true);
-    registrationConfig = new io.aida.plato.models.RegistrationConfig(((Json)localJsonHelper).getObjectOr(json, "registration_config", new org.json.JSONObject()));
+    visible = ((JsonHelper)localJsonHelper).getBooleanOr(json, "visible", true);
+    registrationConfig = new io.aida.plato.models.RegistrationConfig(((JsonHelper)localJsonHelper).getObjectOr(json, "registration_config", new org.json.JSONObject()));
   }
 
   /**
@@ -72,7 +73,7 @@ public final class ProfileField extends JsonModel {
    * id to its option name. Any other type returns the stored value unchanged.
    */
   public final java.lang.String getDisplayValue(io.aida.plato.models.User2 user) {
-    Intrinsics.checkNotNullParameter(user, "user");
+    Intrinsics.e(user, "user");
     java.lang.String value = user.getAdditionalField(fieldId);
 
     if (!isText() && !isLocation()) {
@@ -112,7 +113,7 @@ public final class ProfileField extends JsonModel {
   }
 
   public final java.lang.String getAdditionalFieldKey() {
-    return Intrinsics.stringPlus("additional_fields.", fieldId);
+    return Intrinsics.k("additional_fields.", fieldId);
   }
 
   public final java.lang.String getFieldName() {
@@ -135,12 +136,12 @@ public final class ProfileField extends JsonModel {
    * True when any dependency names the other field's id as the one it depends on.
    */
   public final boolean dependsOn(io.aida.plato.models.ProfileField field) {
-    Intrinsics.checkNotNullParameter(field, "field");
+    Intrinsics.e(field, "field");
     if (hasDependencies()) {
       Iterator<io.aida.plato.models.DependentValue> iterator = dependencies.iterator();
       while (iterator.hasNext()) {
         io.aida.plato.models.DependentValue dependency = iterator.next();
-        if (Intrinsics.areEqual(dependency.getDependentOnFieldId(), field.fieldId))
+        if (Intrinsics.a(dependency.getDependentOnFieldId(), field.fieldId))
           return true;
       }
     }

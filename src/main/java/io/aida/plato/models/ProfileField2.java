@@ -4,7 +4,7 @@ import java.util.List;
 
 import app.collection.CollectionUtil;
 import app.collection.Predicate;
-import app.json.Json;
+import app.json.JsonHelper;
 import app.util.StringUtils;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
@@ -19,7 +19,7 @@ public final class ProfileField2 extends RankedModel<ProfileField2> {
     public ProfileField2(JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         // A missing id or name becomes an empty string, and a missing position or kind becomes 0.
         this.fieldId = jsonHelper.getStringOr(json, "id", "");
         this.fieldName = jsonHelper.getStringOr(json, "name", "");

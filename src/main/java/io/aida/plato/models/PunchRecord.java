@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.json.JsonArrayBuilder;
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -70,16 +70,16 @@ public final class PunchRecord extends IdentifiedModel {
         Intrinsics.checkNotNullParameter(json, "json");
         // item_id is required, because a null value makes checkNotNull throw. route_id and both
         // punch times may stay null.
-        String itemId = Json.INSTANCE.getStringOrNull(json, "item_id");
+        String itemId = JsonHelper.INSTANCE.getStringOrNull(json, "item_id");
         Intrinsics.checkNotNull(itemId);
         this.itemId = itemId;
-        this.routeId = Json.INSTANCE.getStringOrNull(json, "route_id");
+        this.routeId = JsonHelper.INSTANCE.getStringOrNull(json, "route_id");
         // Locations are read from the "location" key. Both arrays fill their lists in array order,
         // and an empty array leaves its list empty.
-        JSONArray locations = Json.INSTANCE.getArrayOrEmpty(json, "location");
-        JSONArray routeLocations = Json.INSTANCE.getArrayOrEmpty(json, "route_locations");
-        this.punchInTime = Json.INSTANCE.getStringOrNull(json, "punch_in_time");
-        this.punchOutTime = Json.INSTANCE.getStringOrNull(json, "punch_out_time");
+        JSONArray locations = JsonHelper.INSTANCE.getArrayOrEmpty(json, "location");
+        JSONArray routeLocations = JsonHelper.INSTANCE.getArrayOrEmpty(json, "route_locations");
+        this.punchInTime = JsonHelper.INSTANCE.getStringOrNull(json, "punch_in_time");
+        this.punchOutTime = JsonHelper.INSTANCE.getStringOrNull(json, "punch_out_time");
         this.locations = new ArrayList<>();
         int i = 0;
         int length = locations.length();
@@ -87,7 +87,7 @@ public final class PunchRecord extends IdentifiedModel {
             do {
                 i++;
                 List<Location2> list = this.locations;
-                JSONObject objectAt = Json.INSTANCE.getObjectAt(locations, i-1);
+                JSONObject objectAt = JsonHelper.INSTANCE.getObjectAt(locations, i-1);
                 // A null element aborts construction of the whole record.
                 Intrinsics.checkNotNull(objectAt);
                 list.add(new Location2(objectAt));
@@ -100,7 +100,7 @@ public final class PunchRecord extends IdentifiedModel {
             do {
                 i++;
                 List<CheckIn> list2 = this.routeLocations;
-                JSONObject objectAt2 = Json.INSTANCE.getObjectAt(routeLocations, i-1);
+                JSONObject objectAt2 = JsonHelper.INSTANCE.getObjectAt(routeLocations, i-1);
                 Intrinsics.checkNotNull(objectAt2);
                 list2.add(new CheckIn(objectAt2));
             } while (i < length2);

@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import java.util.Date;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ public final class Puzzle extends EngagementItem implements Comparable<Puzzle> {
     public Puzzle(JSONObject jsonObject) {
         super(jsonObject);
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         String stringOrNull = jsonHelper.getStringOrNull(jsonObject, "id");
         // id is required and throws when absent. title may be null.
         Intrinsics.checkNotNull(stringOrNull);

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -10,11 +10,11 @@ public final class Puzzle2 extends TimestampedModel {
     public Puzzle2(JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        puzzleId = Json.INSTANCE.getStringOrNull(json, "puzzle_id");
+        puzzleId = JsonHelper.INSTANCE.getStringOrNull(json, "puzzle_id");
         // A missing puzzle_id throws here, so getDisplayText never returns null.
         Intrinsics.checkNotNull(puzzleId);
         // The moves value is read here but never stored.
-        Json.INSTANCE.getIntOr(json, "moves", -1);
+        JsonHelper.INSTANCE.getIntOr(json, "moves", -1);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -21,7 +21,7 @@ public final class PuzzlePiece extends JsonModel implements Comparable<PuzzlePie
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
         Intrinsics.checkNotNullParameter(puzzle, "puzzle");
         this.puzzle = puzzle;
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         jsonHelper.getStringOrNull(jsonObject, "id");
         this.imageUrl = jsonHelper.getStringOrNull(jsonObject, "image_url");
         this.realX = jsonHelper.getIntOr(jsonObject, "realx", 0);

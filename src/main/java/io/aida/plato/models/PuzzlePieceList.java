@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,7 +24,7 @@ public final class PuzzlePieceList extends ArrayList<PuzzlePiece> {
         int index = 0;
         do {
             int current = index++;
-            JSONObject jsonObject = Json.INSTANCE.getObjectAt(post, current);
+            JSONObject jsonObject = JsonHelper.INSTANCE.getObjectAt(post, current);
             Intrinsics.checkNotNull(jsonObject);
             add(new PuzzlePiece(jsonObject, puzzle));
         } while (index < length);

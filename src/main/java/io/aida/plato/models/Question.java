@@ -5,7 +5,7 @@ import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 import java.util.Date;
 
 import app.feed.FeedItem;
-import app.json.Json;
+import json.JsonHelper;
 import app.json.JsonObjectBuilder;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -28,7 +28,7 @@ public final class Question extends JsonModel implements Comparable<Question>, I
     public Question(JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        Json helper = Json.INSTANCE;
+        JsonHelper helper = JsonHelper.INSTANCE;
 
         identity = helper.getStringOrNull(jsonObject, "id");
         // "id" is required. If it is absent, checkNotNull throws.

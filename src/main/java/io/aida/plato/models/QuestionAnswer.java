@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
@@ -12,7 +12,7 @@ public final class QuestionAnswer extends BaseModel {
     public QuestionAnswer(JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         // A missing question or answer reads as the literal "NA", so it can't be told apart from a
         // real "NA".
         this.question = jsonHelper.getStringOr(json, "question", "NA");

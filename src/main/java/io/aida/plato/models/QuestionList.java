@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
@@ -76,7 +76,7 @@ public final class QuestionList extends ArrayList<Question> {
 
             do {
                 int index = next++;
-                JSONObject item = Json.INSTANCE.getObjectAt(list, index);
+                JSONObject item = JsonHelper.INSTANCE.getObjectAt(list, index);
                 Intrinsics.checkNotNull(item);
                 this.add(new Question(item));
             } while (next < length);

@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
 import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -79,7 +79,7 @@ public final class QuestionList2 extends ArrayList<SurveyQuestion> {
         if (count > 0) {
             int i = 0;
             do {
-                JSONObject obj = Json.INSTANCE.getObjectAt(post, i);
+                JSONObject obj = JsonHelper.INSTANCE.getObjectAt(post, i);
                 Intrinsics.checkNotNull(obj);
                 this.add(new SurveyQuestion(obj));
                 ++i;

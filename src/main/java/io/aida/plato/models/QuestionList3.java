@@ -6,8 +6,8 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import json.JsonHelper;
 
 /**
  * Registration fields parsed from JSON. Each filter returns a new list in the original order and
@@ -28,7 +28,7 @@ public final class QuestionList3 extends ArrayList<RegistrationField> {
                 int _i = i;
                 i = _i + 1;
 
-                JSONObject obj = Json.INSTANCE.getObjectAt(questions, _i);
+                JSONObject obj = JsonHelper.INSTANCE.getObjectAt(questions, _i);
                 // Entries must be objects. One null element aborts construction.
                 Intrinsics.checkNotNull(obj);
                 super.add(new RegistrationField(obj));

@@ -3,7 +3,7 @@ package io.aida.plato.models;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import app.util.StringUtils;
 import org.json.JSONArray;
@@ -16,7 +16,7 @@ public final class Quiz {
 
     public Quiz(JSONObject json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        JSONArray opts = Json.INSTANCE.getArrayOrEmpty(json, "options");
+        JSONArray opts = JsonHelper.INSTANCE.getArrayOrEmpty(json, "options");
         options = new ArrayList();
 
         int count = opts.length();
@@ -30,7 +30,7 @@ public final class Quiz {
             }
         }
         // Stays null when answer_text is absent.
-        answerText = Json.INSTANCE.getStringOrNull(json, "answer_text");
+        answerText = JsonHelper.INSTANCE.getStringOrNull(json, "answer_text");
     }
 
     public final String getAnswerText() {

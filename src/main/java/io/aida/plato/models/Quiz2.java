@@ -7,13 +7,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import json.JsonHelper;
 
 public final class Quiz2 {
     public Quiz2(JSONObject json) {
         Intrinsics.checkNotNullParameter(json, "json");
-        Json helper = Json.INSTANCE;
+        JsonHelper helper = JsonHelper.INSTANCE;
         // Missing options give an empty list.
         JSONArray rawOptions = helper.getArrayOrEmpty(json, "options");
         options = new ArrayList<>();

@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
 import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ public final class QuizAnswerOptions {
     public QuizAnswerOptions(JSONObject json) {
         Intrinsics.checkNotNullParameter(json, "json");
 
-        JSONArray list = Json.INSTANCE.getArrayOrEmpty(json, "options");
+        JSONArray list = JsonHelper.INSTANCE.getArrayOrEmpty(json, "options");
         this.options = new ArrayList<>();
 
         int size = list.length();
@@ -45,6 +45,6 @@ public final class QuizAnswerOptions {
         }
 
         // Null when "answer_text" is absent.
-        this.answerText = Json.INSTANCE.getStringOrNull(json, "answer_text");
+        this.answerText = JsonHelper.INSTANCE.getStringOrNull(json, "answer_text");
     }
 }

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import org.json.JSONObject;
 
 public final class QuizTopic extends BaseModel {
@@ -14,7 +14,7 @@ public final class QuizTopic extends BaseModel {
      */
     public QuizTopic(JSONObject json) {
         super(json.toString());
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         jsonHelper.getStringOr(json, "topic_id", "NA");
         this.title = (String)jsonHelper.getStringOr(json, "topic_title", "NA");
         this.score = (String)jsonHelper.getStringOr(json, "score", "NA");

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import org.json.JSONObject;
 
 public final class RegistrationConfig extends BaseModel {
@@ -19,7 +19,7 @@ public final class RegistrationConfig extends BaseModel {
 
 		super(json.toString());
 		// Both flags default to false, so an absent config is neither mandatory nor visible.
-		this.mandatory = Json.INSTANCE.getBooleanOr(json, "mandatory", false);
-		this.visible = Json.INSTANCE.getBooleanOr(json, "visible", false);
+		this.mandatory = JsonHelper.INSTANCE.getBooleanOr(json, "mandatory", false);
+		this.visible = JsonHelper.INSTANCE.getBooleanOr(json, "visible", false);
 	}
 }

@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import java.util.Objects;
 
-import app.json.Json;
+import json.JsonHelper;
 import org.json.JSONObject;
 
 public final class RegistrationField extends BaseModel {
@@ -101,19 +101,19 @@ public final class RegistrationField extends BaseModel {
    public RegistrationField(JSONObject json) {
 
       super(json.toString());
-      Json helper = Json.INSTANCE;
+      JsonHelper helper = JsonHelper.INSTANCE;
       // An id must be present or NullPointerException is thrown, though its value is not kept.
       Objects.requireNonNull(helper.getStringOrNull(json, "id"));
-      helper = Json.INSTANCE;
+      helper = JsonHelper.INSTANCE;
       String name = helper.getStringOrNull(json, "name");
       // name is required, and every is... check compares against it.
       Objects.requireNonNull(name);
       this.name = name;
-      this.mandatory = Json.INSTANCE.getBooleanOr(json, "mandatory", false);
+      this.mandatory = JsonHelper.INSTANCE.getBooleanOr(json, "mandatory", false);
       // user_editable and visible default to true when absent, while mandatory defaults to false.
-      this.userEditable = Json.INSTANCE.getBooleanOr(json, "user_editable", true);
-      this.visible = Json.INSTANCE.getBooleanOr(json, "visible", true);
+      this.userEditable = JsonHelper.INSTANCE.getBooleanOr(json, "user_editable", true);
+      this.visible = JsonHelper.INSTANCE.getBooleanOr(json, "visible", true);
       // Without registration_config, both nested flags read false.
-      this.registrationConfig = new RegistrationConfig(Json.INSTANCE.getObjectOr(json, "registration_config", new JSONObject()));
+      this.registrationConfig = new RegistrationConfig(JsonHelper.INSTANCE.getObjectOr(json, "registration_config", new JSONObject()));
    }
 }

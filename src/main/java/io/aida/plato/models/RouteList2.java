@@ -3,7 +3,7 @@ package io.aida.plato.models;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,7 +17,7 @@ public final class RouteList2 extends ArrayList<Region> {
         if (length > 0) {
             do {
                 i++;
-                JSONObject objectAt = Json.INSTANCE.getObjectAt(routes, i-1);
+                JSONObject objectAt = JsonHelper.INSTANCE.getObjectAt(routes, i-1);
                 Intrinsics.checkNotNull(objectAt);
                 add(new Region(objectAt));
             } while (i < length);

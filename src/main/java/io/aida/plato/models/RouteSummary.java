@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import org.json.JSONObject;
 
-import app.json.Json;
+import json.JsonHelper;
 
 public final class RouteSummary extends JsonModel {
     private final RouteList2 routes;
@@ -12,7 +12,7 @@ public final class RouteSummary extends JsonModel {
 
         // A missing routes array gives an empty list, so hasRoutes returns false rather than
         // failing.
-        this.routes = new RouteList2(Json.INSTANCE.getArrayOrEmpty(json, "routes"));
+        this.routes = new RouteList2(JsonHelper.INSTANCE.getArrayOrEmpty(json, "routes"));
     }
 
     public final Region findRoute(String routeId) {

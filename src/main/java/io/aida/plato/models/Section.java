@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import app.util.StringUtils;
 
@@ -19,7 +19,7 @@ public final class Section extends RankedModel<Section> {
     public Section(JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         // An empty object is the fallback, so group is never null.
         this.group = new Audience(jsonHelper.getObjectOr(json, "group", new JSONObject()));
         this.position = jsonHelper.getIntOr(json, "position", 0);

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -17,11 +17,11 @@ public final class SectionGroup extends BaseModel {
         Intrinsics.checkNotNullParameter(json, "json");
 
         // A missing "sections" array gives an empty PostList10, never null.
-        this.sections = new PostList10(Json.INSTANCE.getArrayOrEmpty(json, "sections"));
+        this.sections = new PostList10(JsonHelper.INSTANCE.getArrayOrEmpty(json, "sections"));
         // jobId stays null when "job_id" is absent, so getJobId callers must handle null.
-        this.jobId = Json.INSTANCE.getStringOrNull(json, "job_id");
+        this.jobId = JsonHelper.INSTANCE.getStringOrNull(json, "job_id");
         // A group counts as non-footer unless "is_footer" says otherwise.
-        this.footer = Json.INSTANCE.getBooleanOr(json, "is_footer", false);
+        this.footer = JsonHelper.INSTANCE.getBooleanOr(json, "is_footer", false);
     }
 
 

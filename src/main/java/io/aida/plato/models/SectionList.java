@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import json.JsonHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,7 +23,7 @@ public final class SectionList extends ArrayList<ContentSection> {
             int i = 0;
             do {
                 int i2 = i + 1;
-                final JSONObject current = Json.INSTANCE.getObjectAt(sections, i);
+                final JSONObject current = JsonHelper.INSTANCE.getObjectAt(sections, i);
                 // Every element must be a JSON object. A single bad entry aborts the whole list
                 // rather than being skipped.
                 Intrinsics.checkNotNull(current);

@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
 import app.feed.ComparableArrayList;
-import app.json.Json;
+import app.json.JsonHelper;
 import java.util.Collection;
 import java.util.Iterator;
 import kotlin.jvm.internal.Intrinsics;
@@ -112,7 +112,7 @@ public final class SectionList2 extends ComparableArrayList<ProfileField2> {
             do {
                 int current = i;
                 i++;
-                JSONObject sectionObject = Json.INSTANCE.getObjectAt(post, current);
+                JSONObject sectionObject = JsonHelper.INSTANCE.getObjectAt(post, current);
                 Intrinsics.checkNotNull(sectionObject);
                 add(new ProfileField2(sectionObject));
             } while (i < length);

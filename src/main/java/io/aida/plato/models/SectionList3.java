@@ -3,8 +3,8 @@ package io.aida.plato.models;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import app.json.JsonHelper;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -21,7 +21,7 @@ public final class SectionList3 extends ArrayList<SurveyOption> {
         Intrinsics.checkNotNullParameter(sectionsJson, "sections");
 
         for (int i = 0, len = sectionsJson.length(); i < len; i++) {
-            final JSONObject jo = Json.INSTANCE.getObjectAt(sectionsJson, i);
+            final JSONObject jo = JsonHelper.INSTANCE.getObjectAt(sectionsJson, i);
             // If getObjectAt gives null for any entry, this throws, so no partial list is
             // returned.
             Intrinsics.checkNotNull(jo);

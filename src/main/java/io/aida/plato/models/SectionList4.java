@@ -3,7 +3,7 @@ package io.aida.plato.models;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,7 +19,7 @@ public final class SectionList4 extends ArrayList<PollOption> {
             // reads 0, 1 and 2.
             do {
                 i++;
-                JSONObject objectAt = Json.INSTANCE.getObjectAt(sections, i-1);
+                JSONObject objectAt = JsonHelper.INSTANCE.getObjectAt(sections, i-1);
                 Intrinsics.checkNotNull(objectAt);
                 add(new PollOption(objectAt));
             } while (i < length);

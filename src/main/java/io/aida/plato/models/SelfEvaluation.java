@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,34 +31,34 @@ public final class SelfEvaluation extends JsonModel {
         super(json.toString());
         // The "combined" object is required. Its scores stay strings and default to "NA".
         // "overall_score" is read but not kept.
-        JSONObject combo = Json.INSTANCE.getObjectOrNull(json, "combined");
+        JSONObject combo = JsonHelper.INSTANCE.getObjectOrNull(json, "combined");
         Intrinsics.checkNotNull(combo);
-        this.myScore = Json.INSTANCE.getStringOr(combo, "my_score", "NA");
-        Json.INSTANCE.getStringOr(combo, "overall_score", "NA");
-        this.selfScore = Json.INSTANCE.getStringOr(combo, "self_score", "NA");
-        JSONArray topicResponseArray = Json.INSTANCE.getArrayOrEmpty(json, "topics");
+        this.myScore = JsonHelper.INSTANCE.getStringOr(combo, "my_score", "NA");
+        JsonHelper.INSTANCE.getStringOr(combo, "overall_score", "NA");
+        this.selfScore = JsonHelper.INSTANCE.getStringOr(combo, "self_score", "NA");
+        JSONArray topicResponseArray = JsonHelper.INSTANCE.getArrayOrEmpty(json, "topics");
         int length = topicResponseArray.length();
         this.topics = new TopicScoreList();
         // Unlike the combined scores, each topic needs all five fields with no default. One
         // missing field fails the whole parse, while a missing "topics" array gives an empty list.
         for (int i = 0; i < length; i++) {
-            JSONObject topic = Json.INSTANCE.getObjectAt(topicResponseArray, i);
+            JSONObject topic = JsonHelper.INSTANCE.getObjectAt(topicResponseArray, i);
             Intrinsics.checkNotNull(topic);
-            String topicId = Json.INSTANCE.getStringOrNull(topic, "topic_id");
+            String topicId = JsonHelper.INSTANCE.getStringOrNull(topic, "topic_id");
             Intrinsics.checkNotNull(topicId);
-            String topicTitle = Json.INSTANCE.getStringOrNull(topic, "topic_title");
+            String topicTitle = JsonHelper.INSTANCE.getStringOrNull(topic, "topic_title");
             Intrinsics.checkNotNull(topicTitle);
-            String topicMyScore = Json.INSTANCE.getStringOrNull(topic, "my_score");
+            String topicMyScore = JsonHelper.INSTANCE.getStringOrNull(topic, "my_score");
             Intrinsics.checkNotNull(topicMyScore);
-            String topicOverallScore = Json.INSTANCE.getStringOrNull(topic, "overall_score");
+            String topicOverallScore = JsonHelper.INSTANCE.getStringOrNull(topic, "overall_score");
             Intrinsics.checkNotNull(topicOverallScore);
-            String topicSelfScore = Json.INSTANCE.getStringOrNull(topic, "self_score");
+            String topicSelfScore = JsonHelper.INSTANCE.getStringOrNull(topic, "self_score");
             Intrinsics.checkNotNull(topicSelfScore);
             this.topics.add(new TopicScore(topicId, topicTitle, topicMyScore, topicOverallScore, topicSelfScore));
         }
 
-        this.completedSelfEvaluation = Json.INSTANCE.getBooleanOr(json, "completed_self_evaluation", false);
+        this.completedSelfEvaluation = JsonHelper.INSTANCE.getBooleanOr(json, "completed_self_evaluation", false);
         // Read but not stored. Only "completed_self_evaluation" is kept.
-        Json.INSTANCE.getBooleanOr(json, "completed_feedback_request", false);
+        JsonHelper.INSTANCE.getBooleanOr(json, "completed_feedback_request", false);
     }
 }

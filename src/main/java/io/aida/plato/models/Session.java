@@ -1,7 +1,8 @@
 package io.aida.plato.models;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
+import json.JsonHelper;
 import app.json.Json;
 import org.threeten.bp.ZonedDateTime;
 import org.threeten.bp.LocalDate;
@@ -89,7 +90,7 @@ public final class Session extends JsonModel implements Trackable {
     public Session(JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "json");
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         String title = jsonHelper.getStringOrNull(jsonObject, "title");
         Intrinsics.checkNotNull(title);
         this.title = title;

@@ -3,6 +3,7 @@ package io.aida.plato.models;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
+import app.json.JsonHelper;
 import app.json.Json;
 import org.threeten.bp.ZonedDateTime;
 
@@ -17,7 +18,7 @@ public final class Session2 extends JsonModel {
     public Session2(@NotNull JSONObject json) {
         super(json.toString());
         // A missing id becomes an empty string instead of failing.
-        this.id = Json.INSTANCE.getStringOr(json, "id", "");
+        this.id = JsonHelper.INSTANCE.getStringOr(json, "id", "");
         // A missing started_at falls back to the moment of parsing, so the same JSON parsed twice
         // can yield different start times.
         this.startedAt = Json.INSTANCE.getLocalDateTimeOr(json, "started_at", ZonedDateTime.now());

@@ -3,7 +3,7 @@ package io.aida.plato.models;
 import java.util.Date;
 import java.util.Objects;
 
-import app.json.Json;
+import json.JsonHelper;
 import org.json.JSONObject;
 
 public final class Session3 extends BaseModel implements Comparable<Session3> {
@@ -38,13 +38,13 @@ public final class Session3 extends BaseModel implements Comparable<Session3> {
 	public Session3(JSONObject json) {
 
 		super(json.toString());
-		Json helper = Json.INSTANCE;
+		JsonHelper helper = JsonHelper.INSTANCE;
 		String id = helper.getStringOrNull(json, "id");
 		// id is required and throws NullPointerException when missing; title may stay null.
 		Objects.requireNonNull(id);
 		this.id = id;
-		this.title = Json.INSTANCE.getStringOrNull(json, "title");
-		this.closed = Json.INSTANCE.getBooleanOr(json, "is_closed", false);
-		this.time = Json.INSTANCE.getEpochDate(json, "time");
+		this.title = JsonHelper.INSTANCE.getStringOrNull(json, "title");
+		this.closed = JsonHelper.INSTANCE.getBooleanOr(json, "is_closed", false);
+		this.time = JsonHelper.INSTANCE.getEpochDate(json, "time");
 	}
 }

@@ -3,7 +3,7 @@ package io.aida.plato.models;
 import java.util.Collections;
 import java.util.Iterator;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import app.util.DateUtils;
 import app.util.StringUtils;
 import kotlin.jvm.internal.Intrinsics;
@@ -88,7 +88,7 @@ public final class SessionList extends AgendaModel<Event2> {
             int i = 0;
             do {
                 i++;
-                Json jsonHelper = Json.INSTANCE;
+                JsonHelper jsonHelper = JsonHelper.INSTANCE;
                 // i is incremented before the read, so i - 1 walks 0..length-1. A non-object
                 // element fails the null check and aborts the whole constructor.
                 JSONObject objectAt = jsonHelper.getObjectAt(sessions, i - 1);

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -11,7 +11,7 @@ public final class SessionStatus extends TimestampedModel {
     public SessionStatus(JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         // status and session_id are required. A missing key yields null, and checkNotNull throws.
         String status = jsonHelper.getStringOrNull(jsonObject, "status");
         Intrinsics.checkNotNull(status);

@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.collection.CollectionUtil;
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.threeten.bp.ZonedDateTime;
 import org.json.JSONArray;
@@ -24,7 +24,7 @@ public final class Sessions extends AgendaModel<Session> {
 
         if (count > 0) {
             for (int i = 0; i < count; i++) {
-                JSONObject json = Json.INSTANCE.getObjectAt(sessions, i);
+                JSONObject json = JsonHelper.INSTANCE.getObjectAt(sessions, i);
                 Intrinsics.checkNotNull(json);
                 Session item = new Session(json);
                 add(item);

@@ -4,8 +4,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.json.JSONObject;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import app.json.JsonHelper;
 
 public final class Showcase extends JsonModel {
 
@@ -13,7 +13,7 @@ public final class Showcase extends JsonModel {
 
     public Showcase(@NotNull JSONObject jsonObject) {
         super(jsonObject.toString());
-        this.showcaseItems = new SortedPostList(Json.INSTANCE.getArrayOrEmpty(jsonObject, "showcase_items"));
+        this.showcaseItems = new SortedPostList(JsonHelper.INSTANCE.getArrayOrEmpty(jsonObject, "showcase_items"));
     }
 
     // Without a level, the first item that has no standing; otherwise the item whose standing

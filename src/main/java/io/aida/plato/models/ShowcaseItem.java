@@ -3,8 +3,8 @@ package io.aida.plato.models;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import app.json.JsonHelper;
 
 public final class ShowcaseItem extends RankedModel<ShowcaseItem> {
 
@@ -15,16 +15,16 @@ public final class ShowcaseItem extends RankedModel<ShowcaseItem> {
         super(jsonObject.toString());
         LevelItem standing;
         // standing is optional. Without it the item has no standing and ranks 0.
-        if (Json.INSTANCE.getObjectOrNull(jsonObject, "standing") == null) {
+        if (JsonHelper.INSTANCE.getObjectOrNull(jsonObject, "standing") == null) {
             standing = null;
         } else {
-            JSONObject standingJson = Json.INSTANCE.getObjectOrNull(jsonObject, "standing");
+            JSONObject standingJson = JsonHelper.INSTANCE.getObjectOrNull(jsonObject, "standing");
             Intrinsics.checkNotNull(standingJson);
             standing = new LevelItem(standingJson);
         }
         this.standing = standing;
-        Json.INSTANCE.getStringOrNull(jsonObject, "standing_id");
-        this.imageUrl = Json.INSTANCE.getStringOrNull(jsonObject, "image_url");
+        JsonHelper.INSTANCE.getStringOrNull(jsonObject, "standing_id");
+        this.imageUrl = JsonHelper.INSTANCE.getStringOrNull(jsonObject, "image_url");
     }
 
     public final LevelItem getStanding() {

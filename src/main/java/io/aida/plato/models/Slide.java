@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import org.json.JSONObject;
 
@@ -63,18 +63,18 @@ public final class Slide extends RankedModel<Slide> {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
 
-        this.title = Json.INSTANCE.getStringOr(json, "title", "");
-        Json.INSTANCE.getEpochDate(json, "time");
-        this.position = Json.INSTANCE.getIntOr(json, "position", 0);
-        this.description = Json.INSTANCE.getStringOr(json, "description", "");
-        this.slideType = Json.INSTANCE.getIntOrNull(json, "slide_type");
-        this.imageUrl = Json.INSTANCE.getStringOrNull(json, "image_url");
-        Json.INSTANCE.getStringOrNull(json, "video_url");
-        String id = Json.INSTANCE.getStringOrNull(json, "id");
+        this.title = JsonHelper.INSTANCE.getStringOr(json, "title", "");
+        JsonHelper.INSTANCE.getEpochDate(json, "time");
+        this.position = JsonHelper.INSTANCE.getIntOr(json, "position", 0);
+        this.description = JsonHelper.INSTANCE.getStringOr(json, "description", "");
+        this.slideType = JsonHelper.INSTANCE.getIntOrNull(json, "slide_type");
+        this.imageUrl = JsonHelper.INSTANCE.getStringOrNull(json, "image_url");
+        JsonHelper.INSTANCE.getStringOrNull(json, "video_url");
+        String id = JsonHelper.INSTANCE.getStringOrNull(json, "id");
         // Throws when "id" is missing, although the id itself is not stored.
         Intrinsics.checkNotNull(id);
-        this.videoId = Json.INSTANCE.getStringOrNull(json, "video_id");
-        this.subtext = Json.INSTANCE.getStringOrNull(json, "subtext");
+        this.videoId = JsonHelper.INSTANCE.getStringOrNull(json, "video_id");
+        this.subtext = JsonHelper.INSTANCE.getStringOrNull(json, "subtext");
     }
 
     public static final class Companion {

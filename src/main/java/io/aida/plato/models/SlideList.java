@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import java.util.Objects;
 
-import app.json.Json;
+import json.JsonHelper;
 import app.feed.ComparableArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ public final class SlideList extends ComparableArrayList<Slide> {
 			int index;
 			do {
 				index = i++;
-				JSONObject object = Json.INSTANCE.getObjectAt(slides, index);
+				JSONObject object = JsonHelper.INSTANCE.getObjectAt(slides, index);
 				Objects.requireNonNull(object);
 				this.add(new Slide(object));
 			} while(i < length);

@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.TreeMap;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,7 +26,7 @@ public final class SlotList extends ArrayList<TimeOff> {
         if (length > 0) {
             do {
                 i++;
-                JSONObject objectAt = Json.INSTANCE.getObjectAt(post, i-1);
+                JSONObject objectAt = JsonHelper.INSTANCE.getObjectAt(post, i-1);
                 Intrinsics.checkNotNull(objectAt);
                 add(new TimeOff(objectAt));
             } while (i < length);

@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
 import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import io.sentry.Sentry;
 
@@ -32,10 +32,10 @@ public final class SlotSettings extends JsonModel {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
 
-        this.allowMultipleDays = Json.INSTANCE.getBooleanOr(json, "allow_multiple_days", false);
+        this.allowMultipleDays = JsonHelper.INSTANCE.getBooleanOr(json, "allow_multiple_days", false);
         // The end time is shown unless the JSON sets this to false.
-        this.alwaysShowEndTime = Json.INSTANCE.getBooleanOr(json, "always_show_end_time", true);
-        JSONArray slots = Json.INSTANCE.getArrayOrEmpty(json, "slots");
+        this.alwaysShowEndTime = JsonHelper.INSTANCE.getBooleanOr(json, "always_show_end_time", true);
+        JSONArray slots = JsonHelper.INSTANCE.getArrayOrEmpty(json, "slots");
         // Fall back to a single 15 slot when none are configured
         if (slots.length() == 0) {
             slots.put(15);

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import app.json.JsonObjectBuilder;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -24,18 +24,18 @@ public final class SocialLinks extends JsonModel {
         super(json.toString());
         // A missing array gives an empty list. Every element present must be a string, or the
         // constructor fails.
-        JSONArray twitmaybe = Json.INSTANCE.getArrayOrEmpty(json, "twitter");
+        JSONArray twitmaybe = JsonHelper.INSTANCE.getArrayOrEmpty(json, "twitter");
         int twitterCount = twitmaybe.length();
         for (int i = 0; i < twitterCount; i++) {
-            String handle = Json.INSTANCE.getStringAt(twitmaybe, i);
+            String handle = JsonHelper.INSTANCE.getStringAt(twitmaybe, i);
             Intrinsics.checkNotNull(handle);
             this.twitterHandles.add(handle);
         }
 
-        JSONArray instamaybe = Json.INSTANCE.getArrayOrEmpty(json, "instagram");
+        JSONArray instamaybe = JsonHelper.INSTANCE.getArrayOrEmpty(json, "instagram");
         int count = instamaybe.length();
         for (int i = 0; i < count; i++) {
-            String handle = Json.INSTANCE.getStringAt(instamaybe, i);
+            String handle = JsonHelper.INSTANCE.getStringAt(instamaybe, i);
             Intrinsics.checkNotNull(handle);
             this.instagramHandles.add(handle);
         }

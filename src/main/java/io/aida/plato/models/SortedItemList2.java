@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import app.feed.ComparableArrayList;
 
@@ -31,7 +31,7 @@ public final class SortedItemList2 extends ComparableArrayList<Person> {
 
             do {
                 int index = next++;
-                JSONObject item = Json.INSTANCE.getObjectAt(post, index);
+                JSONObject item = JsonHelper.INSTANCE.getObjectAt(post, index);
                 Intrinsics.checkNotNull(item);
                 this.add(new Person(item));
             } while (next < length);

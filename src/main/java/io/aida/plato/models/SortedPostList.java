@@ -3,8 +3,8 @@ package io.aida.plato.models;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import app.json.JsonHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,7 +17,7 @@ public final class SortedPostList extends ArrayList<ShowcaseItem> {
         Intrinsics.checkNotNullParameter(postsArray, "post");
 
         for (int i = 0, len = postsArray.length(); i < len; i++) {
-            final JSONObject jo = Json.INSTANCE.getObjectAt(postsArray, i);
+            final JSONObject jo = JsonHelper.INSTANCE.getObjectAt(postsArray, i);
             Intrinsics.checkNotNull(jo);
             add(new ShowcaseItem(jo));
         }

@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import json.JsonHelper;
 
 /**
  * One FeedbackScore per JSON object, in array order. An empty array gives an empty list.
@@ -22,7 +22,7 @@ public final class SpeakerList extends ArrayList<FeedbackScore> {
                 int _i = i;
                 i = _i + 1;
 
-                JSONObject obj = Json.INSTANCE.getObjectAt(list, _i);
+                JSONObject obj = JsonHelper.INSTANCE.getObjectAt(list, _i);
                 // Entries must be objects. One null element aborts construction.
                 Intrinsics.checkNotNull(obj);
                 super.add(new FeedbackScore(obj));

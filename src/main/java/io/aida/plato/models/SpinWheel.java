@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import json.JsonHelper;
 
 import org.json.JSONObject;
 
@@ -13,7 +13,7 @@ public final class SpinWheel extends JsonModel {
     public SpinWheel(final JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        final Json instance = Json.INSTANCE;
+        final JsonHelper instance = JsonHelper.INSTANCE;
         instance.getStringOrNull(jsonObject, "identity");
         instance.getStringOrNull(jsonObject, "wheel_image_url");
         instance.getStringOrNull(jsonObject, "arrow_image_url");

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
@@ -21,7 +21,7 @@ public final class SponsorGroup extends OrderedJsonEntity<SponsorGroup> {
         Intrinsics.checkNotNullParameter(json, "json");
         Intrinsics.checkNotNullExpressionValue(json.toString(), "json.toString()");
 
-        Json helper = Json.INSTANCE;
+        JsonHelper helper = JsonHelper.INSTANCE;
 
         // Both title and id may be null when their keys are absent.
         title = helper.getStringOrNull(json, "title");

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -60,21 +60,21 @@ public final class StateTransition extends JsonModel {
         super(json.toString());
         // "from_state_id" must be present but is not stored. "to_state_id" is required and kept.
         // "id", "title" and both notices may be null.
-        this.id = Json.INSTANCE.getStringOrNull(json, "id");
-        Intrinsics.checkNotNull(Json.INSTANCE.getStringOrNull(json, "from_state_id"));
-        String toStateId = Json.INSTANCE.getStringOrNull(json, "to_state_id");
+        this.id = JsonHelper.INSTANCE.getStringOrNull(json, "id");
+        Intrinsics.checkNotNull(JsonHelper.INSTANCE.getStringOrNull(json, "from_state_id"));
+        String toStateId = JsonHelper.INSTANCE.getStringOrNull(json, "to_state_id");
         Intrinsics.checkNotNull(toStateId);
         this.toStateId = toStateId;
-        this.title = Json.INSTANCE.getStringOrNull(json, "title");
-        this.workerNotice = Json.INSTANCE.getStringOrNull(json, "worker_notice");
-        this.customerNotice = Json.INSTANCE.getStringOrNull(json, "customer_notice");
+        this.title = JsonHelper.INSTANCE.getStringOrNull(json, "title");
+        this.workerNotice = JsonHelper.INSTANCE.getStringOrNull(json, "worker_notice");
+        this.customerNotice = JsonHelper.INSTANCE.getStringOrNull(json, "customer_notice");
         // Visibility and store-selection flags default to false when absent.
-        this.visibleToWorker = Json.INSTANCE.getBooleanOr(json, "visible_to_worker", false);
-        this.visibleToCustomer = Json.INSTANCE.getBooleanOr(json, "visible_to_customer", false);
+        this.visibleToWorker = JsonHelper.INSTANCE.getBooleanOr(json, "visible_to_worker", false);
+        this.visibleToCustomer = JsonHelper.INSTANCE.getBooleanOr(json, "visible_to_customer", false);
         // "visible_only_if_assigned" defaults to true, unlike the other flags. A transition with
         // no such key is treated as limited to assigned users.
-        this.visibleOnlyIfAssigned = Json.INSTANCE.getBooleanOr(json, "visible_only_if_assigned", true);
-        this.selectWorkforceStore = Json.INSTANCE.getBooleanOr(json, "select_workforce_store", false);
-        this.webhook = Json.INSTANCE.getBooleanOr(json, "is_webhook", false);
+        this.visibleOnlyIfAssigned = JsonHelper.INSTANCE.getBooleanOr(json, "visible_only_if_assigned", true);
+        this.selectWorkforceStore = JsonHelper.INSTANCE.getBooleanOr(json, "select_workforce_store", false);
+        this.webhook = JsonHelper.INSTANCE.getBooleanOr(json, "is_webhook", false);
     }
 }

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 import org.json.JSONArray;
@@ -41,7 +41,7 @@ public final class StateTransitionList extends ArrayList<StateTransition> {
         super();
         int length = post.length();
         for (int i = 0; i < length; i++) {
-            JSONObject item = Json.INSTANCE.getObjectAt(post, i);
+            JSONObject item = JsonHelper.INSTANCE.getObjectAt(post, i);
             Intrinsics.checkNotNull(item);
             this.add(new StateTransition(item));
         }

@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import json.JsonHelper;
 
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ public final class StatusItem extends JsonModel {
     public StatusItem(final JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        final Json instance = Json.INSTANCE;
+        final JsonHelper instance = JsonHelper.INSTANCE;
         final String id = instance.getStringOrNull(jsonObject, "id");
         Intrinsics.checkNotNull(id);
         this.id = id;

@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import java.util.ArrayList;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,7 +19,7 @@ public final class StopList extends ArrayList<Link> {
         if (length > 0) {
             do {
                 i++;
-                JSONObject objectAt = Json.INSTANCE.getObjectAt(post, i-1);
+                JSONObject objectAt = JsonHelper.INSTANCE.getObjectAt(post, i-1);
                 Intrinsics.checkNotNull(objectAt);
                 add(new Link(objectAt));
             } while (i < length);

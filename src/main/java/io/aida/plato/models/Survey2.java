@@ -3,7 +3,7 @@ package io.aida.plato.models;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import app.json.Json;
+import app.json.JsonHelper;
 
 public final class Survey2 extends JsonModel {
 
@@ -12,15 +12,15 @@ public final class Survey2 extends JsonModel {
 
     public Survey2(@NotNull JSONObject jsonObject) {
         super(jsonObject.toString());
-        Json.INSTANCE.getStringOrNull(jsonObject, "id");
-        Json.INSTANCE.getStringOrNull(jsonObject, "identity");
-        Json.INSTANCE.getStringOrNull(jsonObject, "title");
-        Json.INSTANCE.getStringOrNull(jsonObject, "description");
-        Json.INSTANCE.getStringOr(jsonObject, "feature_selection_id", "");
-        new TagList2(Json.INSTANCE.getArrayOrEmpty(jsonObject, "cover"));
+        JsonHelper.INSTANCE.getStringOrNull(jsonObject, "id");
+        JsonHelper.INSTANCE.getStringOrNull(jsonObject, "identity");
+        JsonHelper.INSTANCE.getStringOrNull(jsonObject, "title");
+        JsonHelper.INSTANCE.getStringOrNull(jsonObject, "description");
+        JsonHelper.INSTANCE.getStringOr(jsonObject, "feature_selection_id", "");
+        new TagList2(JsonHelper.INSTANCE.getArrayOrEmpty(jsonObject, "cover"));
         // A missing questions array yields an empty question list, not null.
-        this.questions = new QuestionList2(Json.INSTANCE.getArrayOrEmpty(jsonObject, "questions"));
-        Json.INSTANCE.getBooleanOr(jsonObject, "is_closed", false);
+        this.questions = new QuestionList2(JsonHelper.INSTANCE.getArrayOrEmpty(jsonObject, "questions"));
+        JsonHelper.INSTANCE.getBooleanOr(jsonObject, "is_closed", false);
     }
 
     /**

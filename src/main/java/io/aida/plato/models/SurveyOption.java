@@ -4,8 +4,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.json.JSONObject;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import app.json.JsonHelper;
 
 public final class SurveyOption extends JsonModel {
 
@@ -27,17 +27,17 @@ public final class SurveyOption extends JsonModel {
      */
     public SurveyOption(@NotNull JSONObject jsonObject) {
         super(jsonObject.toString());
-        String id = Json.INSTANCE.getStringOrNull(jsonObject, "id");
+        String id = JsonHelper.INSTANCE.getStringOrNull(jsonObject, "id");
         Intrinsics.checkNotNull(id);
         this.id = id;
-        this.option = Json.INSTANCE.getStringOrNull(jsonObject, "option");
-        this.imageUrl = Json.INSTANCE.getStringOrNull(jsonObject, "image_url");
-        this.correctAnswer = Json.INSTANCE.getBooleanOr(jsonObject, "is_correct_answer", false);
-        Json.INSTANCE.getIntOr(jsonObject, "position", 0);
-        Json.INSTANCE.getIntOr(jsonObject, "points", 0);
+        this.option = JsonHelper.INSTANCE.getStringOrNull(jsonObject, "option");
+        this.imageUrl = JsonHelper.INSTANCE.getStringOrNull(jsonObject, "image_url");
+        this.correctAnswer = JsonHelper.INSTANCE.getBooleanOr(jsonObject, "is_correct_answer", false);
+        JsonHelper.INSTANCE.getIntOr(jsonObject, "position", 0);
+        JsonHelper.INSTANCE.getIntOr(jsonObject, "points", 0);
         // This is null when the option names no target question.
-        this.toQuestionId = Json.INSTANCE.getStringOrNull(jsonObject, "to_question_id");
-        this.endOfSurvey = Json.INSTANCE.getBooleanOr(jsonObject, "end_of_survey", false);
+        this.toQuestionId = JsonHelper.INSTANCE.getStringOrNull(jsonObject, "to_question_id");
+        this.endOfSurvey = JsonHelper.INSTANCE.getBooleanOr(jsonObject, "end_of_survey", false);
     }
 
     public final boolean isEndOfSurvey() {

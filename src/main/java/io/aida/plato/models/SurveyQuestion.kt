@@ -1,6 +1,6 @@
 package io.aida.plato.models
 
-import app.json.Json
+import app.json.JsonHelper
 import app.util.StringUtils
 import org.json.JSONObject
 import java.util.Locale
@@ -16,15 +16,15 @@ class SurveyQuestion(jsonObject: JSONObject) : RankedModel<SurveyQuestion>(jsonO
     val options: SectionList3
 
     init {
-        this.questionId = Json.INSTANCE.getStringOrNull(jsonObject, "id")!!
-        this.question = Json.INSTANCE.getStringOrNull(jsonObject, "question")
+        this.questionId = JsonHelper.getStringOrNull(jsonObject, "id")!!
+        this.question = JsonHelper.getStringOrNull(jsonObject, "question")
         // The rank comes from position, which defaults to 0 when absent.
-        this.position = Json.INSTANCE.getIntOr(jsonObject, "position", 0)
-        this.questionType = Json.INSTANCE.getIntOr(jsonObject, "question_type", 0)
-        this.questionImageUrl = Json.INSTANCE.getStringOr(jsonObject, "question_image_url", "")
-        this.audioUrl = Json.INSTANCE.getStringOr(jsonObject, "audio_url", "")
-        this.isMandatory = Json.INSTANCE.getBooleanOr(jsonObject, "is_mandatory", false)
-        this.options = SectionList3(Json.INSTANCE.getArrayOrEmpty(jsonObject, "options"))
+        this.position = JsonHelper.getIntOr(jsonObject, "position", 0)
+        this.questionType = JsonHelper.getIntOr(jsonObject, "question_type", 0)
+        this.questionImageUrl = JsonHelper.getStringOr(jsonObject, "question_image_url", "")
+        this.audioUrl = JsonHelper.getStringOr(jsonObject, "audio_url", "")
+        this.isMandatory = JsonHelper.getBooleanOr(jsonObject, "is_mandatory", false)
+        this.options = SectionList3(JsonHelper.getArrayOrEmpty(jsonObject, "options"))
     }
 
 

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Objects;
@@ -21,7 +21,7 @@ public final class TabList extends ArrayList<PageSection> {
            int i = 0;
            while (true) {
                // A null entry throws NullPointerException, so no list is built.
-               JSONObject tab = Objects.requireNonNull(Json.INSTANCE.getObjectAt(tabs,i));
+               JSONObject tab = Objects.requireNonNull(JsonHelper.INSTANCE.getObjectAt(tabs,i));
                this.add(new PageSection(tab, type));
                ++i;
                if (i >= length) {

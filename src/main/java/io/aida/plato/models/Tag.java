@@ -9,8 +9,8 @@ import com.linkedin.android.spyglass.suggestions.interfaces.Suggestible;
 import org.json.JSONObject;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import json.JsonHelper;
 
 /**
  * Only the "tag" text is kept, defaulting to an empty string. Parceling relies on the full JSON
@@ -20,7 +20,7 @@ public final class Tag extends JsonModel implements Suggestible, Mentionable {
     public Tag(JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        Json helper = Json.INSTANCE;
+        JsonHelper helper = JsonHelper.INSTANCE;
         text = helper.getStringOr(jsonObject, "tag", "");
         helper.getIntOr(jsonObject, "count", 0);
         helper.getIntOr(jsonObject, "priority", 0);
@@ -94,6 +94,6 @@ public final class Tag extends JsonModel implements Suggestible, Mentionable {
      * Must read exactly the single string that writeToParcel writes.
      */
     public Tag(android.os.Parcel parcel) {
-        this(Json.INSTANCE.parseObject(parcel.readString()));
+        this(JsonHelper.INSTANCE.parseObject(parcel.readString()));
     }
 }

@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
 import app.feed.ComparableArrayList;
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
@@ -31,7 +31,7 @@ public final class TagList extends ComparableArrayList<Notification2> {
             // construction.
             do {
                 int i2 = i + 1;
-                JSONObject obj = Json.INSTANCE.getObjectAt(post, i);
+                JSONObject obj = JsonHelper.INSTANCE.getObjectAt(post, i);
                 Intrinsics.checkNotNull(obj);
                 add(new Notification2(obj));
                 i = i2;

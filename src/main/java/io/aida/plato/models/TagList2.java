@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import java.util.ArrayList;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 
@@ -16,7 +16,7 @@ public final class TagList2 extends JsonModel {
         int count = jsonArray.length();
         if (count > 0) {
             for (int i = 0; i < count; i++) {
-                String item = Json.INSTANCE.getStringAt(jsonArray, i);
+                String item = JsonHelper.INSTANCE.getStringAt(jsonArray, i);
                 // Each element must read as a string. A null from getStringAt throws.
                 Intrinsics.checkNotNull(item);
                 items.add(item);

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -13,7 +13,7 @@ public final class Tally extends JsonModel {
     public Tally(JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        this.count = Json.INSTANCE.getIntOrNull(jsonObject, "count");
+        this.count = JsonHelper.INSTANCE.getIntOrNull(jsonObject, "count");
     }
 
     public final int getCount() {

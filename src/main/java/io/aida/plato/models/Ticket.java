@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import app.json.JsonHelper;
 
 import org.json.JSONObject;
 
@@ -19,23 +19,23 @@ public final class Ticket extends JsonModel {
 
     public Ticket(final JSONObject jo) {
         super(jo.toString());
-        databaseId = Json.INSTANCE.getLongOr(jo, "database_id", -1);
-        String organisationId = Json.INSTANCE.getStringOr(jo, "organisation_id", "");
-        String s = Json.INSTANCE.getStringOrNull(jo, "ticket_id");
+        databaseId = JsonHelper.INSTANCE.getLongOr(jo, "database_id", -1);
+        String organisationId = JsonHelper.INSTANCE.getStringOr(jo, "organisation_id", "");
+        String s = JsonHelper.INSTANCE.getStringOrNull(jo, "ticket_id");
         // A ticket without "ticket_id" throws here.
         Intrinsics.checkNotNull(s);
         ticketId = s;
         // A missing location_id becomes an empty string, not null.
-        locationId = Json.INSTANCE.getStringOr(jo, "location_id", "");
-        String eventId = Json.INSTANCE.getStringOr(jo, "event_id", "");
-        String authorId1 = Json.INSTANCE.getStringOr(jo, "author_id", "");
+        locationId = JsonHelper.INSTANCE.getStringOr(jo, "location_id", "");
+        String eventId = JsonHelper.INSTANCE.getStringOr(jo, "event_id", "");
+        String authorId1 = JsonHelper.INSTANCE.getStringOr(jo, "author_id", "");
         authorId = authorId1;
-        String deviceId = Json.INSTANCE.getStringOr(jo, "device_id", "");
+        String deviceId = JsonHelper.INSTANCE.getStringOr(jo, "device_id", "");
         // Absent counts default to 0, and an absent marker defaults to -1.0.
-        adults = Json.INSTANCE.getIntOr(jo, "adults", 0);
-        kids = Json.INSTANCE.getIntOr(jo, "kids", 0);
-        marker = Json.INSTANCE.getDoubleOr(jo, "marker", -1.0);
-        long clientTimestamp = Json.INSTANCE.getLongOr(jo, "client_timestamp", -1);
+        adults = JsonHelper.INSTANCE.getIntOr(jo, "adults", 0);
+        kids = JsonHelper.INSTANCE.getIntOr(jo, "kids", 0);
+        marker = JsonHelper.INSTANCE.getDoubleOr(jo, "marker", -1.0);
+        long clientTimestamp = JsonHelper.INSTANCE.getLongOr(jo, "client_timestamp", -1);
     }
 
     public final Integer getAdults() {

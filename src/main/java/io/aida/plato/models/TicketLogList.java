@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import app.collection.CollectionUtil;
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -164,7 +164,7 @@ public final class TicketLogList extends ArrayList<Ticket> {
                 int j = i;
                 i = j + 1;
 
-                JSONObject objectAt = Json.INSTANCE.getObjectAt(logs, j);
+                JSONObject objectAt = JsonHelper.INSTANCE.getObjectAt(logs, j);
                 // Each log must be a JSON object; otherwise construction stops with a
                 // NullPointerException.
                 Intrinsics.checkNotNull(objectAt);

@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.feed.ComparableArrayList;
-import app.json.Json;
+import json.JsonHelper;
 
 public final class TimelineItemList extends ComparableArrayList<Rankable2> {
     public TimelineItemList() {
@@ -28,7 +28,7 @@ public final class TimelineItemList extends ComparableArrayList<Rankable2> {
             int i = 0;
             do {
                 int nextIndex = i + 1;
-                Json jsonHelper = Json.INSTANCE;
+                JsonHelper jsonHelper = JsonHelper.INSTANCE;
                 JSONObject objectAt = jsonHelper.getObjectAt(timelineItems, i);
                 Objects.requireNonNull(objectAt);
                 // Each item is built by its "source" value. A missing source, or one that matches

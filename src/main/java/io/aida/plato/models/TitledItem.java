@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
@@ -28,7 +28,7 @@ public final class TitledItem extends JsonModel implements Comparable<TitledItem
     public TitledItem(@NotNull JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        Json helper = Json.INSTANCE;
+        JsonHelper helper = JsonHelper.INSTANCE;
         // title stays null when absent.
         this.title = helper.getStringOrNull(json, "title");
         helper.getStringOrNull(json, "id");

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import org.json.JSONObject;
 
 public final class TotalResult extends BaseModel {
@@ -14,6 +14,6 @@ public final class TotalResult extends BaseModel {
 
       super(json.toString());
       // total is 0 when the key is absent.
-      this.total = Json.INSTANCE.getIntOr(json, "total", 0);
+      this.total = JsonHelper.INSTANCE.getIntOr(json, "total", 0);
    }
 }

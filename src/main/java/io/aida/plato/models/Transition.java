@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -12,14 +12,14 @@ public final class Transition extends JsonModel {
     public Transition(JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        Json.INSTANCE.getStringOrNull(jsonObject, "id");
-        Json.INSTANCE.getStringOrNull(jsonObject, "name");
+        JsonHelper.INSTANCE.getStringOrNull(jsonObject, "id");
+        JsonHelper.INSTANCE.getStringOrNull(jsonObject, "name");
         // comparison stays null when the key is absent.
-        this.comparison = Json.INSTANCE.getObjectOrNull(jsonObject, "comparison")==null?null:new AdditionalFieldName( Json.INSTANCE.getObjectOrNull(jsonObject, "comparison"));
+        this.comparison = JsonHelper.INSTANCE.getObjectOrNull(jsonObject, "comparison")==null?null:new AdditionalFieldName( JsonHelper.INSTANCE.getObjectOrNull(jsonObject, "comparison"));
         // Missing group objects become an Audience built from an empty object, so getFromGroup and
         // getToGroup never return null.
-        this.fromGroup = new Audience(Json.INSTANCE.getObjectOr(jsonObject, "from_group", new JSONObject()));
-        this.toGroup = new Audience(Json.INSTANCE.getObjectOr(jsonObject, "to_group", new JSONObject()));
+        this.fromGroup = new Audience(JsonHelper.INSTANCE.getObjectOr(jsonObject, "from_group", new JSONObject()));
+        this.toGroup = new Audience(JsonHelper.INSTANCE.getObjectOr(jsonObject, "to_group", new JSONObject()));
     }
 
     public final AdditionalFieldName getComparison() {

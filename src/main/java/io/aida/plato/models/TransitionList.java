@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import java.util.ArrayList;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,7 +18,7 @@ public final class TransitionList extends ArrayList<Transition> {
 
         if (count > 0) {
             for (int i = 0; i < count; i++) {
-                JSONObject json = Json.INSTANCE.getObjectAt(locations, i);
+                JSONObject json = JsonHelper.INSTANCE.getObjectAt(locations, i);
                 // A null element from getObjectAt throws rather than being skipped.
                 Intrinsics.checkNotNull(json);
                 Transition location = new Transition(json);

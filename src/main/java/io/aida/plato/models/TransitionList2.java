@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -87,7 +87,7 @@ public final class TransitionList2 extends ArrayList<JobStage> {
             int i = 0;
 
             while(true) {
-                JSONObject item = Json.INSTANCE.getObjectAt(post, i);
+                JSONObject item = JsonHelper.INSTANCE.getObjectAt(post, i);
                 ++i;
                 // A null entry throws NullPointerException, so no list is returned.
                 JobStage stage = new JobStage(Objects.requireNonNull(item));

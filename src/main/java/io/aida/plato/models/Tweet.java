@@ -7,7 +7,7 @@ import java.util.Date;
 import org.json.JSONObject;
 
 import app.json.JsonObjectBuilder;
-import app.json.Json;
+import app.json.JsonHelper;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -35,7 +35,7 @@ public final class Tweet extends JsonModel implements Rankable2, IdentityHolder 
     public Tweet(JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         this.text = jsonHelper.getStringOrNull(jsonObject, "text");
         this.imageUrl = jsonHelper.getStringOrNull(jsonObject, "image_url");
         String stringOrNull = jsonHelper.getStringOrNull(jsonObject, "identity");

@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
 import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.json.JsonHelper;
 
 import org.json.JSONObject;
 
@@ -16,6 +16,6 @@ public final class UnreadStatus extends JsonModel {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
         // A missing "unread" key counts as read (false).
-        this.unread = Json.INSTANCE.getBooleanOr(jsonObject, "unread", false);
+        this.unread = JsonHelper.INSTANCE.getBooleanOr(jsonObject, "unread", false);
     }
 }

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import app.config.OrganisationLevel;
 import app.config.PreferenceStore;
-import app.json.Json;
+import app.json.JsonHelper;
 import app.util.StringUtils;
 import com.linkedin.android.spyglass.mentions.Mentionable;
 import com.linkedin.android.spyglass.suggestions.interfaces.Suggestible;
@@ -139,7 +139,7 @@ public final class User2 extends JsonModel implements Renderer, Suggestible, Men
     public User2(@NotNull JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        Json helper = Json.INSTANCE;
+        JsonHelper helper = JsonHelper.INSTANCE;
         // id is required: a missing id makes checkNotNull throw and the user is not built.
         String stringOrNull = helper.getStringOrNull(json, "id");
         Intrinsics.checkNotNull(stringOrNull);
@@ -257,7 +257,7 @@ public final class User2 extends JsonModel implements Renderer, Suggestible, Men
      */
     @Nullable
     private final String getJsonString(String key) {
-        Json helper = Json.INSTANCE;
+        JsonHelper helper = JsonHelper.INSTANCE;
         JSONObject userObject = helper.parseObject(getJson());
         Intrinsics.checkNotNull(key);
         return helper.getStringOrNull(userObject, key);
@@ -339,7 +339,7 @@ public final class User2 extends JsonModel implements Renderer, Suggestible, Men
      */
     @NotNull
     public final String getAdditionalField(@Nullable String key) {
-        Json helper = Json.INSTANCE;
+        JsonHelper helper = JsonHelper.INSTANCE;
         JSONObject jSONObject = this.additionalFields;
         Intrinsics.checkNotNull(key);
         return helper.getStringOr(jSONObject, key, "");
@@ -689,7 +689,7 @@ public final class User2 extends JsonModel implements Renderer, Suggestible, Men
         Intrinsics.checkNotNullParameter(parcel, "parcel");
         String json = parcel.readString();
         Intrinsics.checkNotNull(json);
-        return Json.INSTANCE.parseObject(json);
+        return JsonHelper.INSTANCE.parseObject(json);
     }
 
     /**

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
@@ -16,7 +16,7 @@ public final class UserItem extends IdentifiedModel {
     public UserItem(@NotNull JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        Json helper = Json.INSTANCE;
+        JsonHelper helper = JsonHelper.INSTANCE;
         helper.getStringOrNull(jsonObject, "user_id");
         // item_id is required: a missing value makes checkNotNull throw.
         String stringOrNull = helper.getStringOrNull(jsonObject, "item_id");

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import java.util.Objects;
 import org.json.JSONObject;
 
@@ -14,7 +14,7 @@ public final class UserItem2 extends BaseModel {
      */
     public UserItem2(JSONObject json) {
         super(json.toString());
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         this.id = (String)jsonHelper.getStringOrNull(json, "id");
         User2 user = new User2(Objects.requireNonNull(jsonHelper.getObjectOrNull(json, "user")));
         this.user = user;

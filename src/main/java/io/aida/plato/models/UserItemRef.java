@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -10,7 +10,7 @@ public final class UserItemRef extends TimestampedModel {
     public UserItemRef(JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         jsonHelper.getStringOrNull(jsonObject, "user_id");
         // item_id is required: a missing key makes checkNotNull throw. user_id is read but not
         // kept.

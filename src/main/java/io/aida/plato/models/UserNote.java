@@ -3,7 +3,7 @@ package io.aida.plato.models;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import app.json.Json;
+import app.json.JsonHelper;
 
 public final class UserNote extends IdentifiedModel {
     public static final UserNote.Companion Companion = new UserNote.Companion();
@@ -21,12 +21,12 @@ public final class UserNote extends IdentifiedModel {
      */
     public UserNote(@NotNull JSONObject jsonObject) {
         super(jsonObject.toString());
-        this.user = new User2(Json.INSTANCE.getObjectOr(jsonObject, "user", new JSONObject()));
-        this.notes = Json.INSTANCE.getStringOrNull(jsonObject, "notes");
-        this.tags = new NoteList3(Json.INSTANCE.getArrayOrEmpty(jsonObject, "tags"));
+        this.user = new User2(JsonHelper.INSTANCE.getObjectOr(jsonObject, "user", new JSONObject()));
+        this.notes = JsonHelper.INSTANCE.getStringOrNull(jsonObject, "notes");
+        this.tags = new NoteList3(JsonHelper.INSTANCE.getArrayOrEmpty(jsonObject, "tags"));
         // category defaults to 1, which is CATEGORY_ONE. There is no range check, so values
         // outside 1 to 3 are kept unchanged.
-        this.category = Json.INSTANCE.getIntOr(jsonObject, "category", 1);
+        this.category = JsonHelper.INSTANCE.getIntOr(jsonObject, "category", 1);
     }
 
     public final User2 getUser() {

@@ -4,7 +4,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.json.JSONObject;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
+import app.json.JsonHelper;
 import app.json.Json;
 import app.util.StringUtils;
 
@@ -27,17 +28,17 @@ public final class Venue extends JsonModel {
      */
     public Venue(@NotNull JSONObject jsonObject) {
         super(jsonObject.toString());
-        this.title = Json.INSTANCE.getStringOrNull(jsonObject, "title");
-        this.address = Json.INSTANCE.getStringOrNull(jsonObject, "address");
+        this.title = JsonHelper.INSTANCE.getStringOrNull(jsonObject, "title");
+        this.address = JsonHelper.INSTANCE.getStringOrNull(jsonObject, "address");
         // lat and lng are read separately, so one of them can be present without the other.
-        this.lat = Json.INSTANCE.getDoubleOrNull(jsonObject, "lat");
-        this.lng = Json.INSTANCE.getDoubleOrNull(jsonObject, "lng");
-        String id = Json.INSTANCE.getStringOrNull(jsonObject, "id");
+        this.lat = JsonHelper.INSTANCE.getDoubleOrNull(jsonObject, "lat");
+        this.lng = JsonHelper.INSTANCE.getDoubleOrNull(jsonObject, "lng");
+        String id = JsonHelper.INSTANCE.getStringOrNull(jsonObject, "id");
         Intrinsics.checkNotNull(id);
         this.id = id;
-        new LocationList2(Json.INSTANCE.getArrayOrEmpty(jsonObject, "beacons"));
+        new LocationList2(JsonHelper.INSTANCE.getArrayOrEmpty(jsonObject, "beacons"));
         // Check-in stays off unless the JSON says can_checkin is true.
-        this.canCheckin = Json.INSTANCE.getBooleanOr(jsonObject, "can_checkin", false);
+        this.canCheckin = JsonHelper.INSTANCE.getBooleanOr(jsonObject, "can_checkin", false);
         // RESTORE with P04's push part: new TagList(Json.INSTANCE.getArrayOrEmpty(jsonObject, "notifications")) (result unused).
     }
 

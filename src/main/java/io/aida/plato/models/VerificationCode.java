@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import org.json.JSONObject;
 
-import app.json.Json;
+import json.JsonHelper;
 
 public final class VerificationCode extends JsonModel {
     private final String code;
@@ -10,7 +10,7 @@ public final class VerificationCode extends JsonModel {
     public VerificationCode(JSONObject jsonObject) {
         super(jsonObject.toString());
         // code is null when the key is absent, so callers must handle null.
-        this.code = Json.INSTANCE.getStringOrNull(jsonObject, "code");
+        this.code = JsonHelper.INSTANCE.getStringOrNull(jsonObject, "code");
     }
 
     public final String getCode() {

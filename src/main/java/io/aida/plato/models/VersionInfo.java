@@ -2,14 +2,14 @@ package io.aida.plato.models;
 
 import org.json.JSONObject;
 
-import kotlin.jvm.internal.Intrinsics;
-import app.json.Json;
+import app.collections.Intrinsics;
+import json.JsonHelper;
 
 public final class VersionInfo extends JsonModel {
     public VersionInfo(JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        Json helper = Json.INSTANCE;
+        JsonHelper helper = JsonHelper.INSTANCE;
         // Missing fields default to 0, so no non-negative app version is flagged.
         deprecatedVersion = helper.getIntOr(json, "deprecated_version", 0);
         minimumVersion = helper.getIntOr(json, "minimum_version", 0);

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import app.json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
@@ -20,7 +20,7 @@ public final class Video2 extends JsonModel {
     public Video2(@NotNull JSONObject json) {
         super(json.toString());
         Intrinsics.checkNotNullParameter(json, "json");
-        Json helper = Json.INSTANCE;
+        JsonHelper helper = JsonHelper.INSTANCE;
         this.videoId = helper.getStringOr(json, "id", "");
         helper.getStringOr(json, "title", "");
         this.cloudflareVideoId = helper.getStringOr(json, "cloudflare_video_id", "");

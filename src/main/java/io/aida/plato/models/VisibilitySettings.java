@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.json.Json;
+import json.JsonHelper;
 import kotlin.jvm.internal.Intrinsics;
 import org.json.JSONObject;
 
@@ -20,7 +20,7 @@ public final class VisibilitySettings extends BaseModel {
      * phone stays hidden unless the value is set.
      */
     public final boolean isAssistantPhoneVisible() {
-        return Intrinsics.areEqual(Json.INSTANCE.getStringOr(this.json, "show_assistant_phone", "noone"), "everyone");
+        return Intrinsics.areEqual(JsonHelper.INSTANCE.getStringOr(this.json, "show_assistant_phone", "noone"), "everyone");
     }
 
     /**
@@ -28,6 +28,6 @@ public final class VisibilitySettings extends BaseModel {
      * it.
      */
     public final boolean isRequestMeetingVisible() {
-        return Intrinsics.areEqual(Json.INSTANCE.getStringOr(this.json, "show_request_meeting", "noone"), "everyone");
+        return Intrinsics.areEqual(JsonHelper.INSTANCE.getStringOr(this.json, "show_request_meeting", "noone"), "everyone");
     }
 }

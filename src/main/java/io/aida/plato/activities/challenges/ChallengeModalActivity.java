@@ -16,11 +16,11 @@ import io.aida.plato.models.Challenge;
 
 import app.ui.base.BaseStarterFragment;
 
-import app.json.Json;
+import app.json.JsonHelper;
 
 import org.json.JSONObject;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 
 /**
  * Modal screen that shows one challenge's task list in a ChallengeTasksFragment, built from the
@@ -66,7 +66,7 @@ public final class ChallengeModalActivity extends ModalActivity {
         // A missing extras bundle throws at the next getString, before any UI is set up.
         Bundle extras = getIntent().getExtras();
 
-        Json helper = Json.INSTANCE;
+        JsonHelper helper = JsonHelper.INSTANCE;
         String challengeJsonString = extras.getString("challenge");
         // A missing "challenge" extra fails here rather than later inside the fragment.
         Intrinsics.checkNotNull(challengeJsonString);

@@ -17,11 +17,11 @@ import io.aida.plato.models.ChallengeTask;
 
 import app.ui.base.BaseStarterFragment;
 
-import app.json.Json;
+import app.json.JsonHelper;
 
 import org.json.JSONObject;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 
 /**
  * Modal screen for a single challenge task, shown in a ChallengeTaskFragment with both the task
@@ -71,7 +71,7 @@ public final class ChallengeTaskModalActivity extends ModalActivity {
         // Both extras are required; a null bundle throws at the first getString.
         Bundle extras = getIntent().getExtras();
 
-        Json helper = Json.INSTANCE;
+        JsonHelper helper = JsonHelper.INSTANCE;
         String taskJsonString = extras.getString("challenge_task");
         Intrinsics.checkNotNull(taskJsonString);
         Intrinsics.checkNotNullExpressionValue(taskJsonString, "extras!!.getString(\"challenge_task\")!!");

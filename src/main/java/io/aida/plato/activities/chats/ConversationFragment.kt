@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.feature.ConversationRepository
 import app.feature.ResultCallback
-import app.json.Json
+import app.json.JsonHelper
 import app.ui.base.BaseStarterFragment
 import app.ui.base.ItemListener
 import app.util.IntentExtrasBuilder
@@ -286,14 +286,14 @@ class ConversationFragment : BaseStarterFragment(), ItemListener {
         // The "conversation" argument takes precedence; "conversation_id" is only read when it is
         // absent. With the full object present, fetchConversation skips the network lookup.
         val arguments = getArguments()!!
-        val level = OrganisationLevel.fromJson(Json.INSTANCE.parseObject(arguments.getString("level")!!))
+        val level = OrganisationLevel.fromJson(JsonHelper.parseObject(arguments.getString("level")!!))
         currentUser = userService.currentUser()!!
         conversationsService = ConversationRepository(getActivity()!!, level)
 
         var cid = arguments.getString("conversation")
 
         if (cid != null) {
-            conversation = Conversation(Json.INSTANCE.parseObject(cid))
+            conversation = Conversation(JsonHelper.parseObject(cid))
             conversationId = conversation.id
 
         } else {
@@ -415,7 +415,7 @@ class ConversationFragment : BaseStarterFragment(), ItemListener {
         private fun handleReceivedUi(o: Any, fragment: ConversationFragment) {
             // The payload must be a JSON primitive holding a JSON string. Any other shape makes
             // the cast throw.
-            val jsonMessage = Json.INSTANCE.parseObject((o as JsonPrimitive).asString)
+            val jsonMessage = JsonHelper.parseObject((o as JsonPrimitive).asString)
             val message = ConnectMessage(jsonMessage)
 
             // The user's own messages are skipped here because a successful send already adds them

@@ -1,4 +1,5 @@
 package io.aida.plato.activities.chats;
+import app.ui.ViewIds;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,7 +22,7 @@ import app.config.PreferenceStore;
 import de.greenrobot.event.EventBus;
 import app.feature.ResultCallback;
 import app.feature.ConversationRepository;
-import app.json.Json;
+import app.json.JsonHelper;
 import app.recycler.RecyclerUtils;
 import app.ui.base.BaseStarterFragment;
 import app.ui.base.StringResolver;
@@ -69,7 +70,7 @@ public final class ConversationSettingsFragment extends BaseStarterFragment {
         // With no arguments, featureId stays null and is passed on unchanged to the
         // add-participants screen.
         featureId = extras == null ? null : extras.getString("feature_id");
-        JSONObject conversationJson = Json.INSTANCE.parseObject(
+        JSONObject conversationJson = JsonHelper.INSTANCE.parseObject(
                 extras == null ? null : extras.getString("conversation") );
         conversation = new Conversation(conversationJson);
         FragmentActivity activity = requireActivity();
@@ -79,7 +80,7 @@ public final class ConversationSettingsFragment extends BaseStarterFragment {
 
     @Override
     protected void onViewInflated() {
-        RecyclerView chatSettingsList = this.getView() != null ? (RecyclerView)this.getView().findViewById(R.id.participants_list) : null;
+        RecyclerView chatSettingsList = this.getView() != null ? (RecyclerView)this.getView().findViewById(ViewIds.participants_list) : null;
         RecyclerUtils.disableChangeAnimations(chatSettingsList);
     }
 
@@ -95,28 +96,28 @@ public final class ConversationSettingsFragment extends BaseStarterFragment {
         themer.applyCardGradient(contentView);
         this.getThemer().styleBackgroundText(
                 CollectionsKt.listOf((EditText) (this.getView() != null ? this.getView().findViewById(R.id.title_edit) : null)));
-        View container = this.getView() != null ? this.getView().findViewById(R.id.mute_container) : null;
+        View container = this.getView() != null ? this.getView().findViewById(ViewIds.mute_container) : null;
         this.getThemer().setCardSurface(container);
-        container = this.getView() != null ? this.getView().findViewById(R.id.title_container) : null;
+        container = this.getView() != null ? this.getView().findViewById(ViewIds.title_container) : null;
 
         this.getThemer().setCardSurface(container);
 
-        container = this.getView() != null ? this.getView().findViewById(R.id.participants_label) : null;
+        container = this.getView() != null ? this.getView().findViewById(ViewIds.participants_label) : null;
         this.getThemer().setCardSurface(container);
 
-        container = this.getView() != null ? this.getView().findViewById(R.id.add_users_card) : null;
+        container = this.getView() != null ? this.getView().findViewById(ViewIds.add_users_card) : null;
         this.getThemer().styleCardWithAccentText(container,
                         CollectionsKt.emptyList(),
             CollectionsKt.listOf((TextView) (getView() != null ? getView().findViewById(R.id.add_participants_label) : null)));
-        ((ImageView)(this.getView() != null ? this.getView().findViewById(R.id.title_edit_icon) : null)).setImageBitmap(UiUtils.getTintedBitmap(this.requireActivity(), R.drawable.edit, this.getThemer().getSecondaryColor()));
-        TextView label = this.getView() != null ? (TextView)this.getView().findViewById(R.id.add_participants_label) : null;
+        ((ImageView)(this.getView() != null ? this.getView().findViewById(ViewIds.title_edit_icon) : null)).setImageBitmap(UiUtils.getTintedBitmap(this.requireActivity(), R.drawable.edit, this.getThemer().getSecondaryColor()));
+        TextView label = this.getView() != null ? (TextView)this.getView().findViewById(ViewIds.add_participants_label) : null;
         label.setText(this.getLocaliser().getString("chats.labels.add_participants"));
-        label = this.getView() != null ? (TextView)this.getView().findViewById(R.id.participants_label) : null;
+        label = this.getView() != null ? (TextView)this.getView().findViewById(ViewIds.participants_label) : null;
         label.setText(this.getLocaliser().getString("chats.labels.participants"));
-        label = this.getView() != null ? (TextView)this.getView().findViewById(R.id.mute_label) : null;
+        label = this.getView() != null ? (TextView)this.getView().findViewById(ViewIds.mute_label) : null;
         label.setText(this.getLocaliser().getString("chats.labels.mute"));
 
-        EditText titleEdit = this.getView() != null ? (EditText)this.getView().findViewById(R.id.title_edit) : null;
+        EditText titleEdit = this.getView() != null ? (EditText)this.getView().findViewById(ViewIds.title_edit) : null;
         // The title starts in read mode. The edit field appears only after the edit icon is
         // tapped.
         titleEdit.setVisibility(View.GONE);
@@ -129,16 +130,16 @@ public final class ConversationSettingsFragment extends BaseStarterFragment {
         // One-to-one conversations hide the title row and the add-participants card, so only
         // groups can be renamed or extended. 8 is View.GONE.
         if (!conversation.isGroup()) {
-            RelativeLayout container = this.getView() != null ? (RelativeLayout)this.getView().findViewById(R.id.title_container) : null;
+            RelativeLayout container = this.getView() != null ? (RelativeLayout)this.getView().findViewById(ViewIds.title_container) : null;
             container.setVisibility(8);
-            container = this.getView() != null ? (RelativeLayout)this.getView().findViewById(R.id.add_users_card) : null;
+            container = this.getView() != null ? (RelativeLayout)this.getView().findViewById(ViewIds.add_users_card) : null;
             container.setVisibility(8);
         }
     }
 
     @Override
     protected void bindViews() {
-        ((SwitchButton)(this.getView() != null ? this.getView().findViewById(R.id.mute_switch) : null)).setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+        ((SwitchButton)(this.getView() != null ? this.getView().findViewById(ViewIds.mute_switch) : null)).setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 FragmentActivity activity = ConversationSettingsFragment.this.getActivity();
@@ -173,11 +174,11 @@ public final class ConversationSettingsFragment extends BaseStarterFragment {
 
         });
 
-        View addUsersCard = this.getView() != null ? this.getView().findViewById(R.id.add_users_card) : null;
+        View addUsersCard = this.getView() != null ? this.getView().findViewById(ViewIds.add_users_card) : null;
 
         addUsersCard.setOnClickListener(v -> ConversationSettingsFragment.onAddUsersClicked(ConversationSettingsFragment.this, v));
 
-        View editIcon = this.getView() != null ? this.getView().findViewById(R.id.title_edit_icon) : null;
+        View editIcon = this.getView() != null ? this.getView().findViewById(ViewIds.title_edit_icon) : null;
 
         editIcon.setOnClickListener(v -> ConversationSettingsFragment.onTitleEditClicked(ConversationSettingsFragment.this, v));
 
@@ -188,7 +189,7 @@ public final class ConversationSettingsFragment extends BaseStarterFragment {
      * given users.
      */
     private final void bindSettings(UserList users) {
-        TextView title = this.getView() != null ? (TextView)this.getView().findViewById(R.id.title_text) : null;
+        TextView title = this.getView() != null ? (TextView)this.getView().findViewById(ViewIds.title_text) : null;
 
         FragmentActivity activity = this.requireActivity();
         // The displayed title is worked out with the current attendee's identity, so different
@@ -198,7 +199,7 @@ public final class ConversationSettingsFragment extends BaseStarterFragment {
         // This only turns the switch on. An unmuted conversation leaves the switch in whatever
         // position it already has.
         if (conversation.isMuted()) {
-            SwitchButton muteSwitch = this.getView() != null ? (SwitchButton)this.getView().findViewById(R.id.mute_switch) : null;
+            SwitchButton muteSwitch = this.getView() != null ? (SwitchButton)this.getView().findViewById(ViewIds.mute_switch) : null;
             muteSwitch.setChecked(true);
         }
 
@@ -206,15 +207,15 @@ public final class ConversationSettingsFragment extends BaseStarterFragment {
         FragmentActivity adapterActivity = this.requireActivity();
         this.adapter = new UserListAdapter(adapterActivity, this.chatSettings, this.getLevel(), this.conversation, false);
 
-        RecyclerView usersView = this.getView() != null ? (RecyclerView)this.getView().findViewById(R.id.participants_list) : null;
+        RecyclerView usersView = this.getView() != null ? (RecyclerView)this.getView().findViewById(ViewIds.participants_list) : null;
 
         usersView.setLayoutManager(new LinearLayoutManager(this.getActivity()));
 
-        usersView = this.getView() != null ? (RecyclerView)this.getView().findViewById(R.id.participants_list) : null;
+        usersView = this.getView() != null ? (RecyclerView)this.getView().findViewById(ViewIds.participants_list) : null;
 
         usersView.setHasFixedSize(true);
 
-        usersView = this.getView() != null ? (RecyclerView)this.getView().findViewById(R.id.participants_list) : null;
+        usersView = this.getView() != null ? (RecyclerView)this.getView().findViewById(ViewIds.participants_list) : null;
 
         usersView.setAdapter(this.wrapAdapter(adapter));
         this.showTooltipIfNeeded();
@@ -319,25 +320,25 @@ public final class ConversationSettingsFragment extends BaseStarterFragment {
             // Submit the changed title
             ConversationRepository repository = instance.conversationsService;
             String id = instance.conversation.getId();
-            View titleEdit = instance.getView() != null ? instance.getView().findViewById(R.id.title_edit) : null;
+            View titleEdit = instance.getView() != null ? instance.getView().findViewById(ViewIds.title_edit) : null;
             String title = ((EditText) titleEdit).getText().toString();
             repository.renameConversation(id, title, new ResultCallback<Conversation>() {
                 @Override
                 public void onSuccess(Conversation data) {
-                    TextView titleText = instance.getView() != null ? (TextView) instance.getView().findViewById(R.id.title_text) : null;
+                    TextView titleText = instance.getView() != null ? (TextView) instance.getView().findViewById(ViewIds.title_text) : null;
                     // Shows the title the server returned, not the typed text.
                     titleText.setText(data.getTitle());
                     // Edit mode ends only on success. On error the field stays open and the next
                     // tap retries.
                     setEditing(instance, false);
 
-                    EditText edit = instance.getView() != null ? (EditText) instance.getView().findViewById(R.id.title_edit) : null;
+                    EditText edit = instance.getView() != null ? (EditText) instance.getView().findViewById(ViewIds.title_edit) : null;
                     edit.setVisibility(View.GONE);
 
-                    titleText = instance.getView() != null ? (TextView) instance.getView().findViewById(R.id.title_text) : null;
+                    titleText = instance.getView() != null ? (TextView) instance.getView().findViewById(ViewIds.title_text) : null;
                     titleText.setVisibility(View.VISIBLE);
 
-                    ((ImageView) (instance.getView() != null ? instance.getView().findViewById(R.id.title_edit_icon) : null))
+                    ((ImageView) (instance.getView() != null ? instance.getView().findViewById(ViewIds.title_edit_icon) : null))
                             .setImageBitmap(UiUtils.getTintedBitmap(instance.requireActivity(), R.drawable.edit, getLayoutHelper(instance).getSecondaryColor()));
 
                     Activity activity = instance.getActivity();
@@ -355,19 +356,19 @@ public final class ConversationSettingsFragment extends BaseStarterFragment {
         } else {
             // Set before the views change, so the next tap takes the submit branch.
             instance.editing = true;
-            EditText edit = instance.getView() != null ? (EditText) instance.getView().findViewById(R.id.title_edit) : null;
+            EditText edit = instance.getView() != null ? (EditText) instance.getView().findViewById(ViewIds.title_edit) : null;
             edit.setVisibility(View.VISIBLE);
 
-            TextView titleText = instance.getView() != null ? (TextView) instance.getView().findViewById(R.id.title_text) : null;
+            TextView titleText = instance.getView() != null ? (TextView) instance.getView().findViewById(ViewIds.title_text) : null;
             titleText.setVisibility(View.GONE);
 
-            edit = instance.getView() != null ? (EditText) instance.getView().findViewById(R.id.title_edit) : null;
+            edit = instance.getView() != null ? (EditText) instance.getView().findViewById(ViewIds.title_edit) : null;
             edit.setText(instance.conversation.getTitle());
 
-            ((ImageView) (instance.getView() != null ? instance.getView().findViewById(R.id.title_edit_icon) : null))
+            ((ImageView) (instance.getView() != null ? instance.getView().findViewById(ViewIds.title_edit_icon) : null))
                     .setImageBitmap(UiUtils.getTintedBitmap(instance.requireActivity(), R.drawable.modal_ok, instance.getThemer().getSecondaryColor()));
 
-            edit = instance.getView() != null ? (EditText) instance.getView().findViewById(R.id.title_edit) : null;
+            edit = instance.getView() != null ? (EditText) instance.getView().findViewById(ViewIds.title_edit) : null;
             edit.requestFocus();
         }
     }

@@ -1,4 +1,5 @@
 package io.aida.plato.activities.chats;
+import views.ViewIds;
 
 import agency.tango.android.avatarview.views.AvatarView;
 
@@ -87,19 +88,19 @@ public final class ConversationsFragment extends BaseStarterFragment {
                     showingUsers = false;
 
                     if (AppConfig.INSTANCE.isEventHomePlatform()) {
-                        ((FloatingActionButton) getView().findViewById(R.id.new_conversation_button)).setVisibility(View.GONE);
+                        ((FloatingActionButton) getView().findViewById(ViewIds.new_conversation_button)).setVisibility(View.GONE);
                     } else {
-                        ((FloatingActionButton) getView().findViewById(R.id.new_conversation_button)).setVisibility(View.VISIBLE);
+                        ((FloatingActionButton) getView().findViewById(ViewIds.new_conversation_button)).setVisibility(View.VISIBLE);
                     }
-                    ((RelativeLayout) getView().findViewById(R.id.new_group_conversation_card)).setVisibility(View.GONE);
+                    ((RelativeLayout) getView().findViewById(ViewIds.new_group_conversation_card)).setVisibility(View.GONE);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                     // A new adapter is made on every load. Search filtering only affects the
                     // adapter that is currently set.
                     conversationsAdapter = new ConversationsAdapter(ConversationsFragment.this.requireActivity(), ConversationsFragment.this.conversations, ConversationsFragment.this.getLevel());
-                    ((RecyclerView) getView().findViewById(R.id.conversations_list)).setLayoutManager(layoutManager);
-                    ((RecyclerView) getView().findViewById(R.id.conversations_list)).setHasFixedSize(true);
-                    ((RecyclerView) getView().findViewById(R.id.conversations_list)).setAdapter(wrapAdapter(conversationsAdapter));
-                    RecyclerUtils.disableChangeAnimations((RecyclerView) getView().findViewById(R.id.conversations_list));
+                    ((RecyclerView) getView().findViewById(ViewIds.conversations_list)).setLayoutManager(layoutManager);
+                    ((RecyclerView) getView().findViewById(ViewIds.conversations_list)).setHasFixedSize(true);
+                    ((RecyclerView) getView().findViewById(ViewIds.conversations_list)).setAdapter(wrapAdapter(conversationsAdapter));
+                    RecyclerUtils.disableChangeAnimations((RecyclerView) getView().findViewById(ViewIds.conversations_list));
                 }
             }
         });
@@ -111,8 +112,8 @@ public final class ConversationsFragment extends BaseStarterFragment {
      * the one shown.
      */
     private final void handleNoConversations() {
-        ((FloatingActionButton) getView().findViewById(R.id.new_conversation_button)).setVisibility(View.GONE);
-        ((RelativeLayout) getView().findViewById(R.id.new_group_conversation_card)).setVisibility(View.VISIBLE);
+        ((FloatingActionButton) getView().findViewById(ViewIds.new_conversation_button)).setVisibility(View.GONE);
+        ((RelativeLayout) getView().findViewById(ViewIds.new_group_conversation_card)).setVisibility(View.VISIBLE);
         requestUsersWithPermission();
 
         conversationsService.fetchUsers(new ResultCallback<UserList>() {
@@ -152,9 +153,9 @@ public final class ConversationsFragment extends BaseStarterFragment {
 
                     fragment.messagesAdapter = new UserListAdapter(fragment.requireActivity(), fragment.users, fragment.getLevel(), null, true);
 
-                    ((RecyclerView) fragment.getView().findViewById(R.id.conversations_list)).setLayoutManager(new LinearLayoutManager(fragment.getActivity()));
-                    ((RecyclerView) fragment.getView().findViewById(R.id.conversations_list)).setHasFixedSize(true);
-                    ((RecyclerView) fragment.getView().findViewById(R.id.conversations_list)).setAdapter(fragment.wrapAdapter(fragment.messagesAdapter));
+                    ((RecyclerView) fragment.getView().findViewById(ViewIds.conversations_list)).setLayoutManager(new LinearLayoutManager(fragment.getActivity()));
+                    ((RecyclerView) fragment.getView().findViewById(ViewIds.conversations_list)).setHasFixedSize(true);
+                    ((RecyclerView) fragment.getView().findViewById(ViewIds.conversations_list)).setAdapter(fragment.wrapAdapter(fragment.messagesAdapter));
                 }
             }
 
@@ -223,18 +224,18 @@ public final class ConversationsFragment extends BaseStarterFragment {
                 }
             }
         });
-        ((FloatingActionButton) getView().findViewById(R.id.new_conversation_button)).setOnClickListener(view -> onStartConversationClicked(ConversationsFragment.this, view));
-        ((TextView) getView().findViewById(R.id.new_group_conversation_text)).setOnClickListener(view -> onNewGroupClicked(ConversationsFragment.this, view));
+        ((FloatingActionButton) getView().findViewById(ViewIds.new_conversation_button)).setOnClickListener(view -> onStartConversationClicked(ConversationsFragment.this, view));
+        ((TextView) getView().findViewById(ViewIds.new_group_conversation_text)).setOnClickListener(view -> onNewGroupClicked(ConversationsFragment.this, view));
 
         // Sets the initial visibility only. loadConversations and handleNoConversations change it
         // again later.
         if (chatConfig.isGroupChatAllowed()) {
-            ((RelativeLayout) getView().findViewById(R.id.new_group_conversation_card)).setVisibility(View.VISIBLE);
+            ((RelativeLayout) getView().findViewById(ViewIds.new_group_conversation_card)).setVisibility(View.VISIBLE);
         } else {
-            ((RelativeLayout) getView().findViewById(R.id.new_group_conversation_card)).setVisibility(View.GONE);
+            ((RelativeLayout) getView().findViewById(ViewIds.new_group_conversation_card)).setVisibility(View.GONE);
         }
 
-        ((Button) getView().findViewById(R.id.login_button)).setOnClickListener(view -> onSendMessageClicked(ConversationsFragment.this, view));
+        ((Button) getView().findViewById(ViewIds.login_button)).setOnClickListener(view -> onSendMessageClicked(ConversationsFragment.this, view));
     }
 
     /**
@@ -266,15 +267,15 @@ public final class ConversationsFragment extends BaseStarterFragment {
     }
 
     private static final void showConversationsContent(ConversationsFragment fragment) {
-        ((RelativeLayout) fragment.getView().findViewById(R.id.login_container)).setVisibility(View.GONE);
+        ((RelativeLayout) fragment.getView().findViewById(ViewIds.login_container)).setVisibility(View.GONE);
         fragment.loadConversations();
         fragment.showTooltipIfNeeded();
     }
 
     private static final void showErrorContent(ConversationsFragment fragment) {
-        ((FloatingActionButton) fragment.getView().findViewById(R.id.new_conversation_button)).setVisibility(View.GONE);
-        ((RelativeLayout) fragment.getView().findViewById(R.id.content_container)).setVisibility(View.INVISIBLE);
-        ((RelativeLayout) fragment.getView().findViewById(R.id.login_container)).setVisibility(View.VISIBLE);
+        ((FloatingActionButton) fragment.getView().findViewById(ViewIds.new_conversation_button)).setVisibility(View.GONE);
+        ((RelativeLayout) fragment.getView().findViewById(ViewIds.content_container)).setVisibility(View.INVISIBLE);
+        ((RelativeLayout) fragment.getView().findViewById(ViewIds.login_container)).setVisibility(View.VISIBLE);
         fragment.showTooltipIfNeeded();
     }
 
@@ -286,11 +287,11 @@ public final class ConversationsFragment extends BaseStarterFragment {
     public void applyTheme() {
         getThemer().styleCardWithText(requireView(), CollectionsKt.emptyList(), CollectionsKt.emptyList());
         getThemer().styleCardWithAccentText(getView().findViewById(R.id.new_group_conversation_card), CollectionsKt.emptyList(), CollectionsKt.listOf(getView().findViewById(R.id.new_group_conversation_text)));
-        ((FloatingActionButton) getView().findViewById(R.id.new_conversation_button)).setColorNormal(getThemer().getSecondaryColor());
+        ((FloatingActionButton) getView().findViewById(ViewIds.new_conversation_button)).setColorNormal(getThemer().getSecondaryColor());
 
         // With no activity the drawable is created without resources.
         Activity activity = getActivity();
-        ((FloatingActionButton) getView().findViewById(R.id.new_conversation_button)).setIconDrawable(
+        ((FloatingActionButton) getView().findViewById(ViewIds.new_conversation_button)).setIconDrawable(
                 new BitmapDrawable(
                         activity == null ? null : activity.getResources(),
                         UiUtils.getTintedBitmap(
@@ -298,10 +299,10 @@ public final class ConversationsFragment extends BaseStarterFragment {
                         )
                 )
         );
-        ((AvatarView) getView().findViewById(R.id.new_group_conversation_avatar)).setImageBitmap(UiUtils.getTintedBitmap(requireActivity(), R.drawable.groups_selected, getThemer().getSecondaryColor()));
+        ((AvatarView) getView().findViewById(ViewIds.new_group_conversation_avatar)).setImageBitmap(UiUtils.getTintedBitmap(requireActivity(), R.drawable.groups_selected, getThemer().getSecondaryColor()));
         ((TextView) getView().findViewById(R.id.new_group_conversation_text)).setText(getLocaliser().getString("chats.labels.new_group"));
-        ((CardView) getView().findViewById(R.id.card_view)).setElevation(0);
-        ((AppBarLayout) getView().findViewById(R.id.app_bar)).setElevation(0);
+        ((CardView) getView().findViewById(ViewIds.card_view)).setElevation(0);
+        ((AppBarLayout) getView().findViewById(ViewIds.app_bar)).setElevation(0);
         getThemer().styleFilledButtons(CollectionsKt.listOf(getView().findViewById(R.id.login_button)));
         ((Button) getView().findViewById(R.id.login_button)).setText(getLocaliser().getString("login.action"));
     }

@@ -1,4 +1,5 @@
 package io.aida.plato.activities.chats;
+import views.ViewIds;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -54,18 +55,18 @@ public final class CreateGroupConversationFragment extends BaseStarterFragment {
     @Override
     protected void onViewInflated() {
         View view = getView();
-        RecyclerUtils.disableChangeAnimations((RecyclerView) (view == null ? null : view.findViewById(R.id.chat_users_scroll_view)));
+        RecyclerUtils.disableChangeAnimations((RecyclerView) (view == null ? null : view.findViewById(ViewIds.chat_users_scroll_view)));
     }
 
     @Override
     public void applyTheme() {
         getThemer().applyCardGradient(requireView());
-        ((FloatingActionButton) getView().findViewById(R.id.okbutton)).setColorNormal(getThemer().getSecondaryColor());
+        ((FloatingActionButton) getView().findViewById(ViewIds.okbutton)).setColorNormal(getThemer().getSecondaryColor());
         Activity activity = getActivity();
-        ((FloatingActionButton) getView().findViewById(R.id.okbutton)).setIconDrawable(new BitmapDrawable(activity == null ? null : activity.getResources(), UiUtils.getTintedBitmap(getActivity(), R.drawable.modal_ok, getThemer().getPrimaryTextColor())));
+        ((FloatingActionButton) getView().findViewById(ViewIds.okbutton)).setIconDrawable(new BitmapDrawable(activity == null ? null : activity.getResources(), UiUtils.getTintedBitmap(getActivity(), R.drawable.modal_ok, getThemer().getPrimaryTextColor())));
         View view = getView();
         getThemer().styleBackgroundText(CollectionsKt.listOf((EditText) (view == null ? null : view.findViewById(R.id.group_name_field))));
-        ((EditText) getView().findViewById(R.id.group_name_field)).setHint(getLocaliser().getString("chats.labels.group_name"));
+        ((EditText) getView().findViewById(ViewIds.group_name_field)).setHint(getLocaliser().getString("chats.labels.group_name"));
     }
 
     @Override
@@ -121,12 +122,12 @@ public final class CreateGroupConversationFragment extends BaseStarterFragment {
         // The keyboard opens for the name field as soon as the fetch starts, without waiting for
         // its result.
         View view = getView();
-        UiUtils.showKeyboard(getActivity(), (EditText) (view == null ? null : view.findViewById(R.id.group_name_field)));
+        UiUtils.showKeyboard(getActivity(), (EditText) (view == null ? null : view.findViewById(ViewIds.group_name_field)));
     }
 
     @Override
     protected void bindViews() {
-        ((FloatingActionButton) getView().findViewById(R.id.okbutton)).setOnClickListener(view -> createGroup(CreateGroupConversationFragment.this, view));
+        ((FloatingActionButton) getView().findViewById(ViewIds.okbutton)).setOnClickListener(view -> createGroup(CreateGroupConversationFragment.this, view));
     }
 
     public final UserList getUsers() {
@@ -161,17 +162,17 @@ public final class CreateGroupConversationFragment extends BaseStarterFragment {
         FragmentActivity hostActivity = requireActivity();
         Intrinsics.checkNotNullExpressionValue(hostActivity, "requireActivity()");
         this.adapter = new UserListAdapter(hostActivity, this.selectedUsers, getLevel(), null, false);
-        RecyclerView usersView = (RecyclerView) getView().findViewById(R.id.chat_users_scroll_view);
+        RecyclerView usersView = (RecyclerView) getView().findViewById(ViewIds.chat_users_scroll_view);
         FragmentActivity activity = getActivity();
         usersView.setLayoutManager(new LinearLayoutManager(activity));
-        ((RecyclerView) getView().findViewById(R.id.chat_users_scroll_view)).setHasFixedSize(true);
-        ((RecyclerView) getView().findViewById(R.id.chat_users_scroll_view)).setAdapter(this.wrapAdapter(adapter));
+        ((RecyclerView) getView().findViewById(ViewIds.chat_users_scroll_view)).setHasFixedSize(true);
+        ((RecyclerView) getView().findViewById(ViewIds.chat_users_scroll_view)).setAdapter(this.wrapAdapter(adapter));
         this.showTooltipIfNeeded();
     }
 
     private static final void createGroup(CreateGroupConversationFragment fragment, View it) {
         Intrinsics.checkNotNullParameter(fragment, "this$0");
-        String name = ((EditText) fragment.getView().findViewById(R.id.group_name_field)).getText().toString();
+        String name = ((EditText) fragment.getView().findViewById(ViewIds.group_name_field)).getText().toString();
         // A name that is empty or only whitespace is rejected with a toast, and no request is
         // sent.
         if (StringsKt.isBlank(name)) {

@@ -1,4 +1,5 @@
 package io.aida.plato.activities.chats;
+import views.ViewIds;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,7 +17,7 @@ import app.ui.base.BaseStarterFragment;
 import app.ui.base.StringResolver;
 import app.ui.base.ThemeHelper;
 import app.config.OrganisationLevel;
-import app.json.Json;
+import app.json.JsonHelper;
 import app.recycler.RecyclerUtils;
 import app.search.SearchBar;
 import app.search.SearchCallback;
@@ -65,7 +66,7 @@ public final class NewGroupConversationFragment extends BaseStarterFragment {
     @Override
     protected void onViewInflated() {
         View view = getView();
-        RecyclerUtils.disableChangeAnimations((RecyclerView) (view == null ? null : view.findViewById(R.id.chat_users_scroll_view)));
+        RecyclerUtils.disableChangeAnimations((RecyclerView) (view == null ? null : view.findViewById(ViewIds.chat_users_scroll_view)));
     }
 
     @Override
@@ -84,8 +85,8 @@ public final class NewGroupConversationFragment extends BaseStarterFragment {
         View requireView = requireView();
         Intrinsics.checkNotNullExpressionValue(requireView, "requireView()");
         themeHelper.styleCardWithText(requireView, CollectionsKt.emptyList(), CollectionsKt.emptyList());
-        ((FloatingActionButton) getView().findViewById(R.id.okbutton)).setColorNormal(getThemer().getSecondaryColor());
-        ((FloatingActionButton) getView().findViewById(R.id.okbutton)).setIconDrawable(new BitmapDrawable(getActivity() == null ? null : getActivity().getResources(), UiUtils.getTintedBitmap(getActivity(), R.drawable.next_black, getThemer().getPrimaryTextColor())));
+        ((FloatingActionButton) getView().findViewById(ViewIds.okbutton)).setColorNormal(getThemer().getSecondaryColor());
+        ((FloatingActionButton) getView().findViewById(ViewIds.okbutton)).setIconDrawable(new BitmapDrawable(getActivity() == null ? null : getActivity().getResources(), UiUtils.getTintedBitmap(getActivity(), R.drawable.next_black, getThemer().getPrimaryTextColor())));
     }
 
     @Override
@@ -114,7 +115,7 @@ public final class NewGroupConversationFragment extends BaseStarterFragment {
         // from creating a group to adding users.
         str = arguments.getString("conversation");
         if (str != null) {
-            Json jsonHelper = Json.INSTANCE;
+            JsonHelper jsonHelper = JsonHelper.INSTANCE;
 
             this.conversation = new Conversation(jsonHelper.parseObject(str));
         }
@@ -146,7 +147,7 @@ public final class NewGroupConversationFragment extends BaseStarterFragment {
 
     @Override
     protected void bindViews() {
-        ((FloatingActionButton) getView().findViewById(R.id.okbutton)).setOnClickListener(new OnClickListener() {
+        ((FloatingActionButton) getView().findViewById(ViewIds.okbutton)).setOnClickListener(new OnClickListener() {
 
             @Override
             public final void onClick(View it) {
@@ -230,12 +231,12 @@ public final class NewGroupConversationFragment extends BaseStarterFragment {
                 OrganisationLevel level = NewGroupConversationFragment.getSettings(NewGroupConversationFragment.this);
                 // The adapter receives both the candidates and the current selection.
                 setAdapter(NewGroupConversationFragment.this, new SelectableUsersAdapter(hostActivity, allUsers, chosenUsers, level));
-                RecyclerView usersView = (RecyclerView) NewGroupConversationFragment.this.getView().findViewById(R.id.chat_users_scroll_view);
+                RecyclerView usersView = (RecyclerView) NewGroupConversationFragment.this.getView().findViewById(ViewIds.chat_users_scroll_view);
                 LinearLayoutManager manager = NewGroupConversationFragment.getLayoutManager(NewGroupConversationFragment.this);
 
                 usersView.setLayoutManager(manager);
-                ((RecyclerView) NewGroupConversationFragment.this.getView().findViewById(R.id.chat_users_scroll_view)).setHasFixedSize(true);
-                ((RecyclerView) NewGroupConversationFragment.this.getView().findViewById(R.id.chat_users_scroll_view)).setAdapter(NewGroupConversationFragment.this.wrapAdapter(getAdapter(NewGroupConversationFragment.this)));
+                ((RecyclerView) NewGroupConversationFragment.this.getView().findViewById(ViewIds.chat_users_scroll_view)).setHasFixedSize(true);
+                ((RecyclerView) NewGroupConversationFragment.this.getView().findViewById(ViewIds.chat_users_scroll_view)).setAdapter(NewGroupConversationFragment.this.wrapAdapter(getAdapter(NewGroupConversationFragment.this)));
                 refreshLayout(NewGroupConversationFragment.this);
             }
         });
@@ -244,20 +245,20 @@ public final class NewGroupConversationFragment extends BaseStarterFragment {
     private final void setupSelectedList() {
         // The strip is hidden while nothing is selected.
         if (this.selectedUsers.isEmpty()) {
-            ((RelativeLayout) getView().findViewById(R.id.selected_users_secondary_layout)).setVisibility(View.GONE);
+            ((RelativeLayout) getView().findViewById(ViewIds.selected_users_secondary_layout)).setVisibility(View.GONE);
         } else {
-            ((RelativeLayout) getView().findViewById(R.id.selected_users_secondary_layout)).setVisibility(View.VISIBLE);
+            ((RelativeLayout) getView().findViewById(ViewIds.selected_users_secondary_layout)).setVisibility(View.VISIBLE);
         }
 
         FragmentActivity hostActivity = this.requireActivity();
         Intrinsics.checkNotNullExpressionValue(hostActivity, "requireActivity()");
         this.selectedAdapter = new SelectedUsersAdapter(hostActivity, this.selectedUsers, getLevel(), null);
-        RecyclerView selectedView = (RecyclerView) getView().findViewById(R.id.selected_user_scroll_view);
+        RecyclerView selectedView = (RecyclerView) getView().findViewById(ViewIds.selected_user_scroll_view);
         FragmentActivity activity = getActivity();
         // Orientation 0 is horizontal, not reversed.
         selectedView.setLayoutManager(new LinearLayoutManager(activity, 0, false));
-        ((RecyclerView) getView().findViewById(R.id.selected_user_scroll_view)).setHasFixedSize(true);
-        ((RecyclerView) getView().findViewById(R.id.selected_user_scroll_view)).setAdapter(wrapAdapter(selectedAdapter));
+        ((RecyclerView) getView().findViewById(ViewIds.selected_user_scroll_view)).setHasFixedSize(true);
+        ((RecyclerView) getView().findViewById(ViewIds.selected_user_scroll_view)).setAdapter(wrapAdapter(selectedAdapter));
         this.showTooltipIfNeeded();
     }
 

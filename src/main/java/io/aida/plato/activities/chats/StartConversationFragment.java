@@ -1,4 +1,5 @@
 package io.aida.plato.activities.chats;
+import views.ViewIds;
 
 import agency.tango.android.avatarview.views.AvatarView;
 
@@ -112,7 +113,7 @@ public final class StartConversationFragment extends BaseStarterFragment {
                     if (view == null) {
                         view2 = null;
                     } else {
-                        view2 = view.findViewById(R.id.users_list);
+                        view2 = view.findViewById(ViewIds.users_list);
                     }
                     // If the fragment's view is gone by the time the callback arrives, this check
                     // throws.
@@ -123,7 +124,7 @@ public final class StartConversationFragment extends BaseStarterFragment {
                     if (view3 == null) {
                         view4 = null;
                     } else {
-                        view4 = view3.findViewById(R.id.users_list);
+                        view4 = view3.findViewById(ViewIds.users_list);
                     }
                     Intrinsics.checkNotNull(view4);
                     ((RecyclerView) view4).setHasFixedSize(true);
@@ -132,7 +133,7 @@ public final class StartConversationFragment extends BaseStarterFragment {
                     if (view5 == null) {
                         view6 = null;
                     } else {
-                        view6 = view5.findViewById(R.id.users_list);
+                        view6 = view5.findViewById(ViewIds.users_list);
                     }
                     Intrinsics.checkNotNull(view6);
                     RecyclerView recyclerView = (RecyclerView) view6;
@@ -199,7 +200,7 @@ public final class StartConversationFragment extends BaseStarterFragment {
         if (view == null) {
             newGroupText = null;
         } else {
-            newGroupText = view.findViewById(R.id.new_group_text);
+            newGroupText = view.findViewById(ViewIds.new_group_text);
         }
         ((TextView) newGroupText).setOnClickListener(view1 -> {
             StartConversationFragment.onNewGroupClicked(StartConversationFragment.this, view1);
@@ -242,7 +243,7 @@ public final class StartConversationFragment extends BaseStarterFragment {
             if (view1 == null) {
                 newGroupCard = null;
             } else {
-                newGroupCard = view1.findViewById(R.id.new_group_conversation_card);
+                newGroupCard = view1.findViewById(ViewIds.new_group_conversation_card);
             }
             ((RelativeLayout) newGroupCard).setVisibility(View.VISIBLE);
         } else {
@@ -252,7 +253,7 @@ public final class StartConversationFragment extends BaseStarterFragment {
             if (view2 == null) {
                 newGroupCard = null;
             } else {
-                newGroupCard = view2.findViewById(R.id.new_group_conversation_card);
+                newGroupCard = view2.findViewById(ViewIds.new_group_conversation_card);
             }
             ((RelativeLayout) newGroupCard).setVisibility(View.GONE);
         }
@@ -265,7 +266,7 @@ public final class StartConversationFragment extends BaseStarterFragment {
         if (view == null) {
             recyclerView = null;
         } else {
-            recyclerView = view.findViewById(R.id.users_list);
+            recyclerView = view.findViewById(ViewIds.users_list);
         }
         // Change animations are turned off, so the item-range-change notifications sent on resume
         // redraw rows without them.
@@ -290,7 +291,7 @@ public final class StartConversationFragment extends BaseStarterFragment {
         if (view == null) {
             newGroupCard = null;
         } else {
-            newGroupCard = view.findViewById(R.id.new_group_conversation_card);
+            newGroupCard = view.findViewById(ViewIds.new_group_conversation_card);
         }
 
         Intrinsics.checkNotNullExpressionValue(newGroupCard, "new_group_conversation_card");
@@ -301,16 +302,16 @@ public final class StartConversationFragment extends BaseStarterFragment {
         if (view2 == null) {
             newGroupText = null;
         } else {
-            newGroupText = view2.findViewById(R.id.new_group_text);
+            newGroupText = view2.findViewById(ViewIds.new_group_text);
         }
         List accentViews = CollectionsKt.listOf(newGroupText);
         // Only the new-group label gets the accent colour.
         themer2.styleCardWithAccentText(newGroupCard, emptyList, accentViews);
-        ((TextView) getView().findViewById(R.id.new_group_text)).setText(getLocaliser().getString("chats.labels.new_group"));
-        ((CardView) getView().findViewById(R.id.header_card)).setElevation(0.0f);
-        ((AppBarLayout) getView().findViewById(R.id.app_bar)).setElevation(0.0f);
+        ((TextView) getView().findViewById(ViewIds.new_group_text)).setText(getLocaliser().getString("chats.labels.new_group"));
+        ((CardView) getView().findViewById(ViewIds.header_card)).setElevation(0.0f);
+        ((AppBarLayout) getView().findViewById(ViewIds.app_bar)).setElevation(0.0f);
 
-        View groupIcon = getView().findViewById(R.id.group_icon);
+        View groupIcon = getView().findViewById(ViewIds.group_icon);
 
         ((AvatarView) groupIcon).setImageBitmap(UiUtils.getTintedBitmap(requireActivity(), R.drawable.groups_selected, getThemer().getSecondaryColor()));
     }

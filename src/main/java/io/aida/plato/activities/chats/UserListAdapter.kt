@@ -1,4 +1,5 @@
 package io.aida.plato.activities.chats
+import views.ViewIds
 
 import agency.tango.android.avatarview.views.AvatarView
 import android.content.Context
@@ -70,15 +71,15 @@ class UserListAdapter(
         holder.user = user
 
         val name = user.fullName
-        holder.itemView.findViewById<TextView>(R.id.name).text = name
+        holder.itemView.findViewById<TextView>(ViewIds.name).text = name
 
         avatarLoader.loadImage(
-            holder.itemView.findViewById<AvatarView>(R.id.avatar),
+            holder.itemView.findViewById<AvatarView>(ViewIds.avatar),
             user.photoUrl, user.firstName
         )
 
         // The separator is hidden on every bind, so no row ever shows it.
-        holder.itemView.findViewById<View>(R.id.separator)
+        holder.itemView.findViewById<View>(ViewIds.separator)
             .setVisibility(View.GONE)
     }
 
@@ -183,10 +184,10 @@ class UserListAdapter(
             val headerTexts: MutableList<TextView> =
                 Arrays.asList<TextView>(itemView.findViewById<TextView>(R.id.name))
             themeHelper.styleCardWithAccentText(view, bgViews, headerTexts)
-            itemView.findViewById<View>(R.id.separator)
+            itemView.findViewById<View>(ViewIds.separator)
                 .setBackgroundColor(UiUtils.withAlpha(themeHelper.getAccentTextColor(), .1f))
             (itemView as CardView).setCardElevation(0f)
-            itemView.findViewById<ImageView>(R.id.checkIcon).setImageBitmap(
+            itemView.findViewById<ImageView>(ViewIds.checkIcon).setImageBitmap(
                 UiUtils.getTintedBitmap(
                     context,
                     R.drawable.modal_ok,
@@ -196,10 +197,10 @@ class UserListAdapter(
             // The checkBackground view's background must be a GradientDrawable, or this cast
             // throws ClassCastException.
             val background: GradientDrawable =
-                itemView.findViewById<RelativeLayout>(R.id.checkBackground).getBackground() as GradientDrawable
+                itemView.findViewById<RelativeLayout>(ViewIds.checkBackground).getBackground() as GradientDrawable
             background.setColor(themeHelper.getGreenColor())
             // The check badge is styled but always hidden, and this adapter never shows it.
-            itemView.findViewById<RelativeLayout>(R.id.checkBackground)
+            itemView.findViewById<RelativeLayout>(ViewIds.checkBackground)
                 .setVisibility(View.GONE)
         }
     }

@@ -7,9 +7,9 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.facebook.R;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import app.faq.FaqFragment;
-import app.json.Json;
+import app.json.JsonHelper;
 import app.ui.base.BaseStarterFragment;
 import app.util.LevelBundleKt;
 import io.aida.plato.activities.navigation.ModalActivity;
@@ -82,7 +82,7 @@ public final class FaqModalActivity extends ModalActivity {
         String faqTab = extras.getString("faq_tab");
         Intrinsics.checkNotNull(faqTab);
         Intrinsics.checkNotNullExpressionValue(faqTab, "extras!!.getString(\"faq_tab\")!!");
-        JSONObject jsonObject = Json.INSTANCE.parseObject(faqTab);
+        JSONObject jsonObject = JsonHelper.INSTANCE.parseObject(faqTab);
 
         // Must be set before createFragment and getFeatureTitle, which both null-check this field.
         this.faq = new PageSection(jsonObject, "faq");

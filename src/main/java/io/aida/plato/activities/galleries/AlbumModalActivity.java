@@ -9,7 +9,7 @@ import com.facebook.R;
 
 import app.util.LevelBundleKt;
 
-import app.json.Json;
+import app.json.JsonHelper;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -68,7 +68,7 @@ public final class AlbumModalActivity extends ModalActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle extras = getIntent().getExtras();
-        Json jsonHelper = Json.INSTANCE;
+        JsonHelper jsonHelper = JsonHelper.INSTANCE;
         Intrinsics.checkNotNull(extras);
         // Missing extras or a missing "album" entry throws NullPointerException here, so the
         // activity cannot open without an album.

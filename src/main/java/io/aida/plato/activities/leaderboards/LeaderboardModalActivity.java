@@ -11,7 +11,7 @@ import app.util.LevelBundleKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import app.json.Json;
+import app.json.JsonHelper;
 
 import app.ui.base.BaseStarterFragment;
 
@@ -53,7 +53,7 @@ public final class LeaderboardModalActivity extends ModalActivity {
         // empty.
         String teamJson = extras.getString("team");
         if (teamJson != null)
-            this.team = new Member(Json.INSTANCE.parseObject(teamJson));
+            this.team = new Member(JsonHelper.INSTANCE.parseObject(teamJson));
 
         final FragmentManager manager = this.getSupportFragmentManager();
         Intrinsics.checkNotNullExpressionValue(manager, "supportFragmentManager");

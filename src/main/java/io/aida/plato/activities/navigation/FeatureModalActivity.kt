@@ -1,4 +1,5 @@
 package io.aida.plato.activities.navigation
+import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.ViewIds
 
 import android.content.Intent
 import android.os.Bundle
@@ -77,7 +78,7 @@ class FeatureModalActivity : ModalActivity() {
 
            contentFragment = FeatureFragmentFactory.createFragment(this, level, feature!!)
 
-           ft.replace(R.id.fragment_container,contentFragment!!).commit()
+           ft.replace(ViewIds.fragment_container,contentFragment!!).commit()
 
 
 

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.facebook.R;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 
 import app.likes.CommentsFragment;
 

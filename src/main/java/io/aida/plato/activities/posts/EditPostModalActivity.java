@@ -24,13 +24,13 @@ import de.greenrobot.event.EventBus;
 
 import app.ui.base.StringResolver;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 
 import app.config.OrganisationLevel;
 
 import app.config.PreferenceStore;
 
-import app.json.Json;
+import app.json.JsonHelper;
 
 /**
  * Modal for editing a post's text. The post arrives as a JSON string in the "post" extra and is
@@ -166,7 +166,7 @@ public final class EditPostModalActivity extends ModalActivity {
       Bundle extras = this.getIntent().getExtras();
       Intrinsics.checkNotNull(extras);
       String featureId = extras.getString("feature_id");
-      Json jsonHelper = Json.INSTANCE;
+      JsonHelper jsonHelper = JsonHelper.INSTANCE;
       String postObject = extras.getString("post");
       // A missing "post" extra throws here, before the feature id is checked on the next lines.
       Intrinsics.checkNotNull(postObject);

@@ -1,4 +1,5 @@
 package io.aida.plato.activities.posts;
+import views.ViewIds;
 
 import android.view.View;
 import android.widget.TextView;
@@ -28,7 +29,7 @@ final class HashtagItemBinder extends Lambda implements Function3 {
     }
 
     public void bind(View view, Presenter.Holder viewHolder, Suggestible suggestible) {
-        ((TextView) viewHolder.itemView.findViewById(R.id.hashtag)).setText(suggestible.getSuggestiblePrimaryText());
+        ((TextView) viewHolder.itemView.findViewById(ViewIds.hashtag)).setText(suggestible.getSuggestiblePrimaryText());
     }
 
     HashtagItemBinder() {

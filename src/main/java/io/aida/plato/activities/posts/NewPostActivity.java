@@ -1,4 +1,5 @@
 package io.aida.plato.activities.posts;
+import views.ViewIds;
 
 import agency.tango.android.avatarview.views.AvatarView;
 
@@ -231,12 +232,12 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
         getThemer().styleSecondaryButtons(Arrays.asList((Button) findViewById(R.id.post)));
         getThemer().applyCardGradient((RelativeLayout) findViewById(R.id.container));
         findViewById(R.id.image_container).setBackgroundColor(UiUtils.withAlpha(getThemer().getAccentTextColor(), 0.3F));
-        ((ImageView) findViewById(R.id.camera_icon)).setImageBitmap(cameraBitmap);
+        ((ImageView) findViewById(ViewIds.camera_icon)).setImageBitmap(cameraBitmap);
 
         ((EditText) findViewById(R.id.title_text)).setHint(getLocaliser().getString("post.title.hint"));
         ((MentionsEditText) findViewById(R.id.message_text)).setHint(getLocaliser().getString("post.message.hint"));
         ((Button) findViewById(R.id.post)).setText(getLocaliser().getString("post.labels.post"));
-        ((Button) findViewById(R.id.post)).setEnabled(true);
+        ((Button) findViewById(ViewIds.post)).setEnabled(true);
 
         ((SingleSpinner) findViewById(R.id.category_spinner)).setTextColor(getThemer().getSecondaryColor());
         ((SingleSpinner) findViewById(R.id.sub_category_spinner)).setTextColor(getThemer().getSecondaryColor());
@@ -258,7 +259,7 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
         };
 
         ColorStateList colorStateList = new ColorStateList(states, colors);
-        ((MaterialProgressBar) findViewById(R.id.progress)).setProgressTintList(colorStateList);
+        ((MaterialProgressBar) findViewById(ViewIds.progress)).setProgressTintList(colorStateList);
     }
 
     @Override
@@ -329,7 +330,7 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
         // gallery, camera editor or trimmer also closes the screen.
         if ((resultCode == Activity.RESULT_OK) && (requestCode == 69)) {
             final Uri resultUri = UCrop.getOutput(data);
-            ((AspectImageView) findViewById(R.id.edit_image)).setImageURI(resultUri);
+            ((AspectImageView) findViewById(ViewIds.edit_image)).setImageURI(resultUri);
         } else if (resultCode == 96) {
             ToastUtils.showToast(this, getLocaliser().getString("post.message.crop_image_failed"));
             closeModal();
@@ -399,9 +400,9 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
      */
     private void startImageCrop() {
         if (postImage) {
-            findViewById(R.id.image_container).setVisibility(View.VISIBLE);
-            ((AspectImageView) findViewById(R.id.edit_image)).setVisibility(View.VISIBLE);
-            findViewById(R.id.camera_icon).setVisibility(View.GONE);
+            findViewById(ViewIds.image_container).setVisibility(View.VISIBLE);
+            ((AspectImageView) findViewById(ViewIds.edit_image)).setVisibility(View.VISIBLE);
+            findViewById(ViewIds.camera_icon).setVisibility(View.GONE);
             if (imagePath != null) {
                 File imageFile = new File(imagePath);
                 if (!imageFile.exists()) {
@@ -449,8 +450,8 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
      * once.
      */
     private void showVideoPreview() {
-        findViewById(R.id.video_container).setVisibility(View.VISIBLE);
-        findViewById(R.id.image_container).setVisibility(View.GONE);
+        findViewById(ViewIds.video_container).setVisibility(View.VISIBLE);
+        findViewById(ViewIds.image_container).setVisibility(View.GONE);
         DefaultBandwidthMeter bandwidthMeter = Plato.Companion.getBandwidthMeter();
         AdaptiveTrackSelection.Factory selectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
         SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(selectionFactory));
@@ -458,7 +459,7 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, "ua");
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         ExtractorMediaSource mediaSource = new ExtractorMediaSource(uri, dataSourceFactory, extractorsFactory, null, null);
-        ((PlayerView) findViewById(R.id.video_preview)).setPlayer(player);
+        ((PlayerView) findViewById(ViewIds.video_preview)).setPlayer(player);
         player.prepare(mediaSource);
         player.setPlayWhenReady(true);
     }
@@ -467,8 +468,8 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
      * Same set-up as the video preview, but reads audioPath and shows the audio container.
      */
     private void showAudioPlayer() {
-        findViewById(R.id.audio_container).setVisibility(View.VISIBLE);
-        findViewById(R.id.image_container).setVisibility(View.GONE);
+        findViewById(ViewIds.audio_container).setVisibility(View.VISIBLE);
+        findViewById(ViewIds.image_container).setVisibility(View.GONE);
         DefaultBandwidthMeter bandwidthMeter = Plato.Companion.getBandwidthMeter();
         AdaptiveTrackSelection.Factory selectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
         SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(selectionFactory));
@@ -476,7 +477,7 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, "ua");
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         ExtractorMediaSource mediaSource = new ExtractorMediaSource(uri, dataSourceFactory, extractorsFactory, null, null);
-        ((PlayerView) findViewById(R.id.audio_preview)).setPlayer(player);
+        ((PlayerView) findViewById(ViewIds.audio_preview)).setPlayer(player);
         player.prepare(mediaSource);
         player.setPlayWhenReady(true);
         ((PlayerView) findViewById(R.id.audio_preview)).showController();
@@ -485,21 +486,21 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
     @SuppressLint("SetTextI18n")
     @Override
     public void initViews() {
-        ((AspectImageView) findViewById(R.id.edit_image)).setVisibility(View.INVISIBLE);
+        ((AspectImageView) findViewById(ViewIds.edit_image)).setVisibility(View.INVISIBLE);
         // All media areas start hidden; the flags below turn on only the one in use.
-        findViewById(R.id.image_container).setVisibility(View.GONE);
-        findViewById(R.id.video_container).setVisibility(View.GONE);
-        findViewById(R.id.audio_container).setVisibility(View.GONE);
+        findViewById(ViewIds.image_container).setVisibility(View.GONE);
+        findViewById(ViewIds.video_container).setVisibility(View.GONE);
+        findViewById(ViewIds.audio_container).setVisibility(View.GONE);
         if(showTitle) {
-            findViewById(R.id.title_text).setVisibility(View.VISIBLE);
+            findViewById(ViewIds.title_text).setVisibility(View.VISIBLE);
         }else{
-            findViewById(R.id.title_text).setVisibility(View.GONE);
+            findViewById(ViewIds.title_text).setVisibility(View.GONE);
         }
         // When the feature allows images and none is attached yet, the image area with the camera
         // icon acts as the picker.
         if (postSettings.isPostImage()) {
             if (!postImage) {
-                findViewById(R.id.image_container).setVisibility(View.VISIBLE);
+                findViewById(ViewIds.image_container).setVisibility(View.VISIBLE);
             }
         }
         if (postVideo) {
@@ -520,19 +521,19 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
         if (postVideo) {
             startVideoTrim();
         }
-        findViewById(R.id.camera_icon).setOnClickListener(this::onImageClick);
-        findViewById(R.id.post).setOnClickListener(view -> {
-            final String title = ((EditText) findViewById(R.id.title_text)).getText().toString().trim();
-            final String message = ((MentionsEditText) findViewById(R.id.message_text)).getText().toString().trim();
+        findViewById(ViewIds.camera_icon).setOnClickListener(this::onImageClick);
+        findViewById(ViewIds.post).setOnClickListener(view -> {
+            final String title = ((EditText) findViewById(ViewIds.title_text)).getText().toString().trim();
+            final String message = ((MentionsEditText) findViewById(ViewIds.message_text)).getText().toString().trim();
             JsonArrayBuilder jsonArrayBuilder = new JsonArrayBuilder();
             // Only user mentions are sent. Hashtag spans are Tag objects and get no entry.
-            List<MentionSpan> mentions = ((MentionsEditText) findViewById(R.id.message_text)).getMentionsText().getMentionSpans();
+            List<MentionSpan> mentions = ((MentionsEditText) findViewById(ViewIds.message_text)).getMentionsText().getMentionSpans();
             for (MentionSpan span : mentions) {
                 if (span.getMention() instanceof User2) {
                     // Offsets come from the span's position in the live text. For example, a
                     // mention "@Ann" at index 6 gives start 6 and end 10.
-                    int start = ((MentionsEditText) findViewById(R.id.message_text)).getEditableText().getSpanStart(span);
-                    int end = ((MentionsEditText) findViewById(R.id.message_text)).getEditableText().getSpanEnd(span);
+                    int start = ((MentionsEditText) findViewById(ViewIds.message_text)).getEditableText().getSpanStart(span);
+                    int end = ((MentionsEditText) findViewById(ViewIds.message_text)).getEditableText().getSpanEnd(span);
                     JSONObject mentionObject = new JsonObjectBuilder()
                             .putInt("start", start)
                             .putInt("end", end)
@@ -555,22 +556,22 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
         // The trailing space ends the prefilled word, so the next typed token is not merged into
         // it.
         if (prefillText.length() > 0) {
-            ((MentionsEditText) findViewById(R.id.message_text)).setText(prefillText + " ");
+            ((MentionsEditText) findViewById(ViewIds.message_text)).setText(prefillText + " ");
         }
         // With a title shown, only '@' opens suggestions. Otherwise '#' opens hashtag suggestions
         // too.
         if(isShowTitle()){
-            ((MentionsEditText) findViewById(R.id.message_text)).setTokenizer(new WordTokenizer(new WordTokenizerConfig.Builder().setExplicitChars("@").build()));
+            ((MentionsEditText) findViewById(ViewIds.message_text)).setTokenizer(new WordTokenizer(new WordTokenizerConfig.Builder().setExplicitChars("@").build()));
         }else{
-            ((MentionsEditText) findViewById(R.id.message_text)).setTokenizer(new WordTokenizer(new WordTokenizerConfig.Builder().setExplicitChars("@#").build()));
+            ((MentionsEditText) findViewById(ViewIds.message_text)).setTokenizer(new WordTokenizer(new WordTokenizerConfig.Builder().setExplicitChars("@#").build()));
         }
 
-        ((MentionsEditText) findViewById(R.id.message_text)).setSuggestionsVisibilityManager(this);
-        ((MentionsEditText) findViewById(R.id.message_text)).setQueryTokenReceiver(this);
+        ((MentionsEditText) findViewById(ViewIds.message_text)).setSuggestionsVisibilityManager(this);
+        ((MentionsEditText) findViewById(ViewIds.message_text)).setQueryTokenReceiver(this);
 
         if(isShowTitle()){
-            findViewById(R.id.category_select_container).setVisibility(View.VISIBLE);
-            findViewById(R.id.sub_category_select_container).setVisibility(View.VISIBLE);
+            findViewById(ViewIds.category_select_container).setVisibility(View.VISIBLE);
+            findViewById(ViewIds.sub_category_select_container).setVisibility(View.VISIBLE);
             // Only the first entry of the repository result is read for both categories and
             // sub-categories.
             CategoryList3 categories = (CategoryList3) (categoryRepo == null?null:categoryRepo.readAll());
@@ -602,13 +603,13 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
                     // An id that is not in the list falls back to the first category, and
                     // categoryId is rewritten to match.
                     if(catPosition != -1) {
-                        ((SingleSpinner) findViewById(R.id.category_spinner)).setSelected(catPosition);
+                        ((SingleSpinner) findViewById(ViewIds.category_spinner)).setSelected(catPosition);
                     }else{
-                        ((SingleSpinner) findViewById(R.id.category_spinner)).setSelected(0);
+                        ((SingleSpinner) findViewById(ViewIds.category_spinner)).setSelected(0);
                         categoryId = catList.get(0).getId();
                     }
                 }else{
-                    ((SingleSpinner) findViewById(R.id.category_spinner)).setSelected(0);
+                    ((SingleSpinner) findViewById(ViewIds.category_spinner)).setSelected(0);
                     categoryId = catList.get(0).getId();
                 }
 
@@ -635,20 +636,20 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
                             }
                             index+=1;
                         }
-                        ((SingleSpinner) findViewById(R.id.sub_category_spinner)).setSelected(subCatPosition);
+                        ((SingleSpinner) findViewById(ViewIds.sub_category_spinner)).setSelected(subCatPosition);
                     }else{
-                        ((SingleSpinner) findViewById(R.id.sub_category_spinner)).setSelected(0);
+                        ((SingleSpinner) findViewById(ViewIds.sub_category_spinner)).setSelected(0);
                         subCategoryId = subCatList.get(0).getId();
                     }
                 }else{
                     // With no sub-categories the picker is hidden. The post checks then do not
                     // require a sub-category.
-                    findViewById(R.id.sub_category_select_container).setVisibility(View.GONE);
+                    findViewById(ViewIds.sub_category_select_container).setVisibility(View.GONE);
                 }
             }
         }else{
-            findViewById(R.id.category_select_container).setVisibility(View.GONE);
-            findViewById(R.id.sub_category_select_container).setVisibility(View.GONE);
+            findViewById(ViewIds.category_select_container).setVisibility(View.GONE);
+            findViewById(ViewIds.sub_category_select_container).setVisibility(View.GONE);
         }
     }
 
@@ -661,7 +662,7 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
      * required when showTitle is set, and a sub-category when the first category entry has any.
      */
     private void postTextPost(final String title, final String message, JSONArray mentions) {
-        findViewById(R.id.progress_container).setVisibility(View.VISIBLE);
+        findViewById(ViewIds.progress_container).setVisibility(View.VISIBLE);
         if(PreferenceStore.instance.isProfileComplete(this, getLevel())) {
 
             boolean showSubCategory = false;
@@ -670,20 +671,20 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
                 showSubCategory = categories != null && categories.get(0).getSubCategories().size() > 0;
             }
             if ((showTitle && (title.length() == 0 || categoryId == null || categoryId.length() == 0)) || (showSubCategory && (subCategoryId == null || subCategoryId.length() == 0)) || message.length() == 0) {
-                findViewById(R.id.progress_container).setVisibility(View.GONE);
+                findViewById(ViewIds.progress_container).setVisibility(View.GONE);
                 ToastUtils.showErrorToast(this, getLocaliser().getString("post.message.validation"));
                 // The progress overlay is hidden again, so a failed check leaves the form
                 // editable.
                 hideActionButton();
             } else {
-                ((Button) findViewById(R.id.post)).setEnabled(false);
+                ((Button) findViewById(ViewIds.post)).setEnabled(false);
                 // The button stays disabled until the request fails; on success the screen closes.
                 postService.createPost(title, message, null, null, null, mentions, categoryId, subCategoryId, null, new ResultCallback<Post>() {
                     @Override
                     public void onError(List<String> messages) {
-                        findViewById(R.id.progress_container).setVisibility(View.GONE);
+                        findViewById(ViewIds.progress_container).setVisibility(View.GONE);
                         ToastUtils.showToast(NewPostActivity.this, getLocaliser().getString("post.message.error"));
-                        ((Button) findViewById(R.id.post)).setEnabled(true);
+                        ((Button) findViewById(ViewIds.post)).setEnabled(true);
 
                     }
 
@@ -696,7 +697,7 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
                 });
             }
         }else{
-            findViewById(R.id.progress_container).setVisibility(View.GONE);
+            findViewById(ViewIds.progress_container).setVisibility(View.GONE);
             ToastUtils.showToast(this, getLocaliser().getString("login.alert.message"));
             hideActionButton();
         }
@@ -707,26 +708,26 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
      * post may have an empty message.
      */
     private void postImagePost(final String title, final String message, JSONArray mentions) {
-        findViewById(R.id.progress_container).setVisibility(View.VISIBLE);
+        findViewById(ViewIds.progress_container).setVisibility(View.VISIBLE);
         boolean showSubCategory = false;
         if(isShowTitle()) {
             CategoryList3 categories = (CategoryList3) (categoryRepo == null ? null : categoryRepo.readAll());
             showSubCategory = categories != null && categories.get(0).getSubCategories().size() > 0;
         }
             if ((showTitle && (title.length() == 0 || categoryId == null || categoryId.length() == 0)) || (showSubCategory && (subCategoryId == null || subCategoryId.length() == 0))) {
-                findViewById(R.id.progress_container).setVisibility(View.GONE);
+                findViewById(ViewIds.progress_container).setVisibility(View.GONE);
                 ToastUtils.showErrorToast(this, getLocaliser().getString("post.message.validation"));
                 hideActionButton();
             } else {
-                ((Button) findViewById(R.id.post)).setEnabled(false);
+                ((Button) findViewById(ViewIds.post)).setEnabled(false);
                 // imagePath points at the cropped file, since the crop writes back to the same
                 // path.
                 postService.createPost(title, message, new File(imagePath), null, null, mentions, categoryId, subCategoryId, null, new ResultCallback<Post>() {
                     @Override
                     public void onError(List<String> messages) {
-                        findViewById(R.id.progress_container).setVisibility(View.GONE);
+                        findViewById(ViewIds.progress_container).setVisibility(View.GONE);
                         ToastUtils.showToast(NewPostActivity.this, getLocaliser().getString("post.message.error"));
-                        ((Button) findViewById(R.id.post)).setEnabled(true);
+                        ((Button) findViewById(ViewIds.post)).setEnabled(true);
 
                     }
 
@@ -746,10 +747,10 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
      */
     private void postAudioPost(final String title, final String message, JSONArray mentions) {
 
-        ((Button) findViewById(R.id.post)).setEnabled(false);
-        ((Button) findViewById(R.id.post)).setAlpha(0.5f);
-        ((MaterialProgressBar) findViewById(R.id.progress)).setVisibility(View.VISIBLE);
-        ((MaterialProgressBar) findViewById(R.id.progress)).setProgress(0);
+        ((Button) findViewById(ViewIds.post)).setEnabled(false);
+        ((Button) findViewById(ViewIds.post)).setAlpha(0.5f);
+        ((MaterialProgressBar) findViewById(ViewIds.progress)).setVisibility(View.VISIBLE);
+        ((MaterialProgressBar) findViewById(ViewIds.progress)).setProgress(0);
 
         final String bucket = getDataStore().getAppConfig().getCognitoS3Bucket();
         final String identityPoolId = getDataStore().getAppConfig().getCognitoIdentityPoolId();
@@ -781,7 +782,7 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
                 // Float division avoids integer truncation: 512 of 2048 bytes gives 25. A 0 of 0
                 // total gives NaN, which casts to 0.
                 int percentCompleted = (int) ((bytesCurrent / (float) bytesTotal) * 100);
-                ((MaterialProgressBar) findViewById(R.id.progress)).setProgress(percentCompleted);
+                ((MaterialProgressBar) findViewById(ViewIds.progress)).setProgress(percentCompleted);
             }
 
             @Override
@@ -789,8 +790,8 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
                 // Other states, such as in-progress or paused, are ignored. Only completion moves
                 // on to creating the post.
                 if (TransferState.COMPLETED == state) {
-                    ((Button) findViewById(R.id.post)).setAlpha(1f);
-                    RelativeLayout progressRelative = findViewById(R.id.progress_container);
+                    ((Button) findViewById(ViewIds.post)).setAlpha(1f);
+                    RelativeLayout progressRelative = findViewById(ViewIds.progress_container);
                     progressRelative.setVisibility(View.VISIBLE);
                     // The URL is bucket plus key, matching the key used for the upload.
                     postService.createPost(title, message, null, null, "https://" + bucket + "/" + key, mentions, categoryId, subCategoryId, null, new ImageUploadCallback(NewPostActivity.this));
@@ -800,7 +801,7 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
             @Override
             public void onError(int id, Exception ex) {
                 ToastUtils.showToast(NewPostActivity.this, "Failed to upload video");
-                ((Button) findViewById(R.id.post)).setEnabled(true);
+                ((Button) findViewById(ViewIds.post)).setEnabled(true);
             }
 
         };
@@ -813,10 +814,10 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
      */
     private void postVideoPost(final String title, final String message, JSONArray mentions) {
 
-        ((Button) findViewById(R.id.post)).setEnabled(false);
-        ((Button) findViewById(R.id.post)).setAlpha(0.5f);
-        ((MaterialProgressBar) findViewById(R.id.progress)).setVisibility(View.VISIBLE);
-        ((MaterialProgressBar) findViewById(R.id.progress)).setProgress(0);
+        ((Button) findViewById(ViewIds.post)).setEnabled(false);
+        ((Button) findViewById(ViewIds.post)).setAlpha(0.5f);
+        ((MaterialProgressBar) findViewById(ViewIds.progress)).setVisibility(View.VISIBLE);
+        ((MaterialProgressBar) findViewById(ViewIds.progress)).setProgress(0);
 
         final String bucket = getDataStore().getAppConfig().getCognitoS3Bucket();
         final String identityPoolId = getDataStore().getAppConfig().getCognitoIdentityPoolId();
@@ -844,7 +845,7 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
             @Override
             public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
                 int percentCompleted = (int) ((bytesCurrent / (float) bytesTotal) * 100);
-                ((MaterialProgressBar) findViewById(R.id.progress)).setProgress(percentCompleted);
+                ((MaterialProgressBar) findViewById(ViewIds.progress)).setProgress(percentCompleted);
             }
 
             @Override
@@ -860,12 +861,12 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
                         BitmapUtils.save(bitmap, file);
                     } catch (Exception ex) {
                         ToastUtils.showToast(NewPostActivity.this, getLocaliser().getString("post.message.error"));
-                        ((Button) findViewById(R.id.post)).setEnabled(true);
-                        ((MaterialProgressBar) findViewById(R.id.progress)).setVisibility(View.GONE);
+                        ((Button) findViewById(ViewIds.post)).setEnabled(true);
+                        ((MaterialProgressBar) findViewById(ViewIds.progress)).setVisibility(View.GONE);
                         return;
                     }
-                    ((Button) findViewById(R.id.post)).setAlpha(1f);
-                    RelativeLayout progressRelative = findViewById(R.id.progress_container);
+                    ((Button) findViewById(ViewIds.post)).setAlpha(1f);
+                    RelativeLayout progressRelative = findViewById(ViewIds.progress_container);
                     progressRelative.setVisibility(View.VISIBLE);
                     // Argument order differs from audio: the thumbnail goes third and the video
                     // URL fourth, with the audio slot null.
@@ -876,7 +877,7 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
             @Override
             public void onError(int id, Exception ex) {
                 ToastUtils.showToast(NewPostActivity.this, "Failed to upload video");
-                ((Button) findViewById(R.id.post)).setEnabled(true);
+                ((Button) findViewById(ViewIds.post)).setEnabled(true);
             }
 
         };
@@ -930,7 +931,7 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
         if (bucket.equals("hashtags")) {
             List<? extends Suggestible> suggestions = result.getSuggestions();
             Source tags = Source.fromList(suggestions, 0);
-            ((RecyclerView) findViewById(R.id.suggestions_list)).setLayoutManager(new LinearLayoutManager(this));
+            ((RecyclerView) findViewById(ViewIds.suggestions_list)).setLayoutManager(new LinearLayoutManager(this));
 
             // styles a freshly created hashtag row
             final class StyleHashtagHolder extends Lambda implements Function2 {
@@ -967,7 +968,7 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
                 public final void bind(Page page, Presenter.Holder holder, final Element<Suggestible> data) {
                     ((MentionsEditText) findViewById(R.id.message_text)).insertMention((Tag) data.getData());
                     displaySuggestions(false);
-                    ((MentionsEditText) findViewById(R.id.message_text)).requestFocus();
+                    ((MentionsEditText) findViewById(ViewIds.message_text)).requestFocus();
                 }
             }
 
@@ -980,7 +981,7 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
         }else{
             List<? extends Suggestible> suggestions = result.getSuggestions();
             Source users = Source.fromList(suggestions, 0);
-            ((RecyclerView) findViewById(R.id.suggestions_list)).setLayoutManager(new LinearLayoutManager(this));
+            ((RecyclerView) findViewById(ViewIds.suggestions_list)).setLayoutManager(new LinearLayoutManager(this));
 
             // styles a freshly created user row
             final class StyleUserHolder extends Lambda implements Function2 {
@@ -1015,7 +1016,7 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
                 public final void bind(Page page, Presenter.Holder holder, final Element<Suggestible> data) {
                     ((MentionsEditText) findViewById(R.id.message_text)).insertMention((User2) data.getData());
                     displaySuggestions(false);
-                    ((MentionsEditText) findViewById(R.id.message_text)).requestFocus();
+                    ((MentionsEditText) findViewById(ViewIds.message_text)).requestFocus();
                 }
             }
 
@@ -1035,7 +1036,7 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
                  * The cast holds because this branch only receives user results.
                  */
                 public final void bind(View view, Presenter.Holder holder, Suggestible data) {
-                    ((TextView) holder.itemView.findViewById(R.id.profile_name)).setText(data.getSuggestiblePrimaryText());
+                    ((TextView) holder.itemView.findViewById(ViewIds.profile_name)).setText(data.getSuggestiblePrimaryText());
                     PicassoLoader loader = getPicassoLoader();
                     User2 user = (User2) data;
                     loader.loadImage((AvatarView) holder.itemView.findViewById(R.id.profile_photo), user.getPhotoUrl(), user.getFirstName());
@@ -1055,16 +1056,16 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
     @Override
     public void displaySuggestions(boolean display) {
         if (display) {
-            findViewById(R.id.suggestions_list).setVisibility(View.VISIBLE);
+            findViewById(ViewIds.suggestions_list).setVisibility(View.VISIBLE);
         } else {
-            findViewById(R.id.suggestions_list).setVisibility(View.GONE);
+            findViewById(ViewIds.suggestions_list).setVisibility(View.GONE);
         }
     }
 
     @Override
     public boolean isDisplayingSuggestions() {
         // Visibility of the list is the only record of whether suggestions are showing.
-        return findViewById(R.id.suggestions_list).getVisibility() == View.VISIBLE;
+        return findViewById(ViewIds.suggestions_list).getVisibility() == View.VISIBLE;
     }
 
     // Give the upload callbacks access to inherited, non-public members

@@ -11,7 +11,7 @@ import app.feature.OrganisationRepository
 import app.feature.PostsFeed
 import app.feed.FeedItem
 import app.feed.TimelineViewHolder
-import app.json.Json
+import app.json.JsonHelper
 import app.likes.ItemTypePair
 import app.likes.ItemTypeRecord
 import app.util.AppBarHelper
@@ -118,7 +118,7 @@ class PostModalActivity : ModalActivity() {
 
             override fun onSuccess(data: String) {
                 // post is assigned before buildPostView, which depends on it.
-                post = Post(Json.INSTANCE.parseObject(data))
+                post = Post(JsonHelper.parseObject(data))
                 buildPostView()
                 loadingOverlay!!.setVisibility(View.GONE)
                 containerView!!.setVisibility(View.VISIBLE)
@@ -206,10 +206,10 @@ class PostModalActivity : ModalActivity() {
     fun onEvent(event: ItemTypePair) {
         var item: IdentityHolder? = null
         if (this.type == Post.companion.typeName)
-            item = Post(Json.INSTANCE.parseObject(event.item))
+            item = Post(JsonHelper.parseObject(event.item))
 
         if (this.type == Notification2.getTypeName())
-            item = Notification2(Json.INSTANCE.parseObject(event.item))
+            item = Notification2(JsonHelper.parseObject(event.item))
 
         if (item != null) {
             itemDetailView!!.getLikeCount().text = formatCount(item.countValue)
@@ -239,7 +239,7 @@ class PostModalActivity : ModalActivity() {
     fun onEvent(event: ItemTypeRecord) {
         // Closes the modal when the recorded item equals the post on screen, using Post equality.
         if (event.type == Post.companion.typeName && this.type == Post.companion.typeName)
-            if (this.post != null && Post(Json.INSTANCE.parseObject(event.item)) == this.post)
+            if (this.post != null && Post(JsonHelper.parseObject(event.item)) == this.post)
                 closeModal()
     }
 }

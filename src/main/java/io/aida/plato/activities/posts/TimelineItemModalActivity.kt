@@ -10,7 +10,7 @@ import app.feature.ResultCallback
 import app.feature.PostsFeed
 import app.feed.FeedItem
 import app.feed.TimelineViewHolder
-import app.json.Json
+import app.json.JsonHelper
 import app.likes.ItemTypePair
 import app.likes.ItemTypeRecord
 import app.util.AppBarHelper
@@ -117,7 +117,7 @@ class TimelineItemModalActivity : ModalActivity() {
 
             override fun onSuccess(data: String) {
                 // post is assigned before buildPostView, which depends on it.
-                post = Post(Json.INSTANCE.parseObject(data))
+                post = Post(JsonHelper.parseObject(data))
                 buildPostView()
                 loadingOverlay!!.setVisibility(View.GONE)
                 containerView!!.setVisibility(View.VISIBLE)
@@ -193,12 +193,12 @@ class TimelineItemModalActivity : ModalActivity() {
             presenter = PostsFeed(this, level, featureId!!)
 
             if (data != null) {
-                this.post = Post(Json.INSTANCE.parseObject(data))
+                this.post = Post(JsonHelper.parseObject(data))
             } else if (this.itemId == null)
                 throw RuntimeException("Either data or item_id should be present")
         }else{
             // Any other type must arrive with "data"; without it, this line throws.
-            this.post = Notification2(Json.INSTANCE.parseObject(data!!))
+            this.post = Notification2(JsonHelper.parseObject(data!!))
         }
         // (LevelActivity registers this activity on the event bus in onStart.)
     }
@@ -217,10 +217,10 @@ class TimelineItemModalActivity : ModalActivity() {
     fun onEvent(event: ItemTypePair) {
         var item: IdentityHolder? = null;
         if(this.type == Post.companion.typeName)
-            item = Post(Json.INSTANCE.parseObject(event.item))
+            item = Post(JsonHelper.parseObject(event.item))
 
         if(this.type == Notification2.getTypeName())
-            item = Notification2(Json.INSTANCE.parseObject(event.item))
+            item = Notification2(JsonHelper.parseObject(event.item))
 
         if(item != null) {
             itemDetailView!!.getLikeCount().text = formatCount(item.countValue)
@@ -250,7 +250,7 @@ class TimelineItemModalActivity : ModalActivity() {
     fun onEvent(event: ItemTypeRecord) {
         // Closes the modal only for posts, when the recorded item equals the one on screen.
         if (event.type == Post.companion.typeName && this.type == Post.companion.typeName)
-            if (this.post != null && Post(Json.INSTANCE.parseObject(event.item)) == this.post)
+            if (this.post != null && Post(JsonHelper.parseObject(event.item)) == this.post)
                 closeModal()
     }
 }

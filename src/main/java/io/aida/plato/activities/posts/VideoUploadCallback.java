@@ -1,4 +1,5 @@
 package io.aida.plato.activities.posts;
+import views.ViewIds;
 
 import android.widget.Button;
 import android.widget.RelativeLayout;
@@ -37,9 +38,9 @@ final class VideoUploadCallback extends ResultCallback<Post> {
 
     @Override
     public void onError(List<String> list) {
-        ((RelativeLayout) postActivity.findViewById(R.id.progress_container)).setVisibility(8);
+        ((RelativeLayout) postActivity.findViewById(ViewIds.progress_container)).setVisibility(8);
         ToastUtils.showToast(postActivity, postActivity.getPostStringResolver().getString("post.message.error"));
-        ((Button) postActivity.findViewById(R.id.post)).setEnabled(true);
-        ((MaterialProgressBar) postActivity.findViewById(R.id.progress)).setVisibility(8);
+        ((Button) postActivity.findViewById(ViewIds.post)).setEnabled(true);
+        ((MaterialProgressBar) postActivity.findViewById(ViewIds.progress)).setVisibility(8);
     }
 }

@@ -1,4 +1,5 @@
 package io.aida.plato.activities.splash;
+import res.ViewIds;
 
 import android.os.Bundle;
 import android.view.View;
@@ -40,16 +41,16 @@ public final class FirstTimeDownloadActivity extends LevelActivity {
      * Every error callback in startDownload ends here.
      */
     private final void showRetry() {
-        TextView textView = (TextView) findViewById(R.id.download_message);
+        TextView textView = (TextView) findViewById(ViewIds.download_message);
         Intrinsics.checkNotNull(textView);
         textView.setText(getLocaliser().getString("firsttimedownload.labels.retry"));
-        Button button = (Button) findViewById(R.id.retry_button);
+        Button button = (Button) findViewById(ViewIds.retry_button);
         Intrinsics.checkNotNull(button);
         button.setText(getLocaliser().getString("firsttimedownload.action.retry"));
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        ProgressBar progressBar = (ProgressBar) findViewById(ViewIds.progress_bar);
         Intrinsics.checkNotNull(progressBar);
         progressBar.setVisibility(View.INVISIBLE);
-        Button button2 = (Button) findViewById(R.id.retry_button);
+        Button button2 = (Button) findViewById(ViewIds.retry_button);
         Intrinsics.checkNotNull(button2);
         button2.setVisibility(View.VISIBLE);
     }
@@ -62,8 +63,8 @@ public final class FirstTimeDownloadActivity extends LevelActivity {
             TokenStore.saveToken(this, getLevel(), pushToken);
         }
         ((TextView) findViewById(R.id.download_message)).setText(getLocaliser().getString("firsttimedownload.message.info"));
-        ((Button) findViewById(R.id.retry_button)).setVisibility(View.INVISIBLE);
-        ((ProgressBar) findViewById(R.id.progress_bar)).setVisibility(View.VISIBLE);
+        ((Button) findViewById(ViewIds.retry_button)).setVisibility(View.INVISIBLE);
+        ((ProgressBar) findViewById(ViewIds.progress_bar)).setVisibility(View.VISIBLE);
 
         OrganisationRepository repository = getLevel().openCache(this);
         // A fresh fetch happens when the "reload" extra was set or nothing is cached yet.
@@ -148,9 +149,9 @@ public final class FirstTimeDownloadActivity extends LevelActivity {
     }
 
     private final void setupRetryButton() {
-        ((ProgressBar) findViewById(R.id.progress_bar)).setVisibility(View.INVISIBLE);
-        ((Button) findViewById(R.id.retry_button)).setVisibility(View.INVISIBLE);
-        ((Button) findViewById(R.id.retry_button)).setOnClickListener(view -> onRetryClicked(this, view));
+        ((ProgressBar) findViewById(ViewIds.progress_bar)).setVisibility(View.INVISIBLE);
+        ((Button) findViewById(ViewIds.retry_button)).setVisibility(View.INVISIBLE);
+        ((Button) findViewById(ViewIds.retry_button)).setOnClickListener(view -> onRetryClicked(this, view));
     }
 
     private static final void onRetryClicked(FirstTimeDownloadActivity this$0, View it) {

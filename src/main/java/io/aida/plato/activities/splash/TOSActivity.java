@@ -1,4 +1,5 @@
 package io.aida.plato.activities.splash;
+import res.ViewIds;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -36,11 +37,11 @@ public final class TOSActivity extends LevelActivity {
     private Organisation organisation;
 
     private final void setupListeners() {
-        Button button = (Button) findViewById(R.id.accept_button);
+        Button button = (Button) findViewById(ViewIds.accept_button);
         Intrinsics.checkNotNull(button);
         button.setOnClickListener(view -> onAcceptClicked(this, view));
-        ((TextView) findViewById(R.id.terms_link)).setOnClickListener(view -> onTermsClicked(this, view));
-        ((TextView) findViewById(R.id.privacy_link)).setOnClickListener(view -> onPrivacyClicked(this, view));
+        ((TextView) findViewById(ViewIds.terms_link)).setOnClickListener(view -> onTermsClicked(this, view));
+        ((TextView) findViewById(ViewIds.privacy_link)).setOnClickListener(view -> onPrivacyClicked(this, view));
     }
 
     private static final void onAcceptClicked(TOSActivity this$0, View view) {
@@ -82,18 +83,18 @@ public final class TOSActivity extends LevelActivity {
 
     private final void applyTheme() {
         ThemeHelper themer = getThemer();
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.tos_main);
+        RelativeLayout relativeLayout = (RelativeLayout) findViewById(ViewIds.tos_main);
         Intrinsics.checkNotNullExpressionValue(relativeLayout, "tos_main");
-        themer.styleCardWithText(relativeLayout, CollectionsKt.listOf(new TextView[]{(TextView) findViewById(R.id.terms_link), (TextView) findViewById(R.id.privacy_link)}), CollectionsKt.emptyList());
+        themer.styleCardWithText(relativeLayout, CollectionsKt.listOf(new TextView[]{(TextView) findViewById(ViewIds.terms_link), (TextView) findViewById(ViewIds.privacy_link)}), CollectionsKt.emptyList());
         ThemeHelper themer2 = getThemer();
-        CardView cardView = (CardView) findViewById(R.id.container);
+        CardView cardView = (CardView) findViewById(ViewIds.container);
         Intrinsics.checkNotNullExpressionValue(cardView, "container");
-        themer2.styleCardWithAccentText(cardView, CollectionsKt.listOf(new TextView[]{(TextView) findViewById(R.id.terms_title), (TextView) findViewById(R.id.agreement_text)}), CollectionsKt.emptyList());
-        getThemer().styleOutlinedButtons(CollectionsKt.listOf((Button) findViewById(R.id.accept_button)));
-        ((TextView) findViewById(R.id.terms_link)).setTextColor(getThemer().getBodyTextColor());
-        ((TextView) findViewById(R.id.privacy_link)).setTextColor(getThemer().getBodyTextColor());
-        findViewById(R.id.link_divider).setBackgroundColor(getThemer().getBodyTextColor());
-        TextView textView = (TextView) findViewById(R.id.agreement_text);
+        themer2.styleCardWithAccentText(cardView, CollectionsKt.listOf(new TextView[]{(TextView) findViewById(ViewIds.terms_title), (TextView) findViewById(ViewIds.agreement_text)}), CollectionsKt.emptyList());
+        getThemer().styleOutlinedButtons(CollectionsKt.listOf((Button) findViewById(ViewIds.accept_button)));
+        ((TextView) findViewById(ViewIds.terms_link)).setTextColor(getThemer().getBodyTextColor());
+        ((TextView) findViewById(ViewIds.privacy_link)).setTextColor(getThemer().getBodyTextColor());
+        findViewById(ViewIds.link_divider).setBackgroundColor(getThemer().getBodyTextColor());
+        TextView textView = (TextView) findViewById(ViewIds.agreement_text);
         StringCompanionObject instance = StringCompanionObject.INSTANCE;
         ThemeColors config = getThemer().getConfig();
         // The theme configuration must be present, since its card text colour goes into the HTML
@@ -118,7 +119,7 @@ public final class TOSActivity extends LevelActivity {
         String format = String.format("<div style=\"text-align: center; color: %s;\">%s <a href=\"%s\">%s</a> & <a href=\"%s\">%s</a></div>", Arrays.copyOf(new Object[]{config.getTextCardColor(), getLocaliser().getString("tos.message.agree"), privacyUrl, translate, organisation3.getAppConfig().getTermsOfService(), getLocaliser().getString("tos.labels.tos")}, 6));
         Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
         textView.setText(Html.fromHtml(format));
-        ((TextView) findViewById(R.id.agreement_text)).setMovementMethod(LinkMovementMethod.getInstance());
+        ((TextView) findViewById(ViewIds.agreement_text)).setMovementMethod(LinkMovementMethod.getInstance());
         ((Button) findViewById(R.id.accept_button)).setText(getLocaliser().getString("tos.labels.accept"));
         ((TextView) findViewById(R.id.terms_title)).setText(getLocaliser().getString("login.labels.terms"));
         ((TextView) findViewById(R.id.terms_link)).setText(getLocaliser().getString("login.labels.terms"));

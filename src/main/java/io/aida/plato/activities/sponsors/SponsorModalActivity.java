@@ -9,9 +9,9 @@ import com.facebook.R;
 
 import app.util.LevelBundleKt;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.j_2;
 
-import app.json.Json;
+import app.json.JsonHelper;
 
 import app.sponsors.SponsorDetailFragment;
 
@@ -45,7 +45,7 @@ public final class SponsorModalActivity
     Bundle bundle = new Bundle();
     LevelBundleKt.putLevel(bundle, getLevel());
     JsonModel sponsorModel = this.sponsor;
-    Intrinsics.checkNotNull(sponsorModel);
+    j_2.c(sponsorModel);
     bundle.putString("sponsor", sponsorModel.toString());
     sponsorDetailFragment.setArguments(bundle);
     return sponsorDetailFragment;
@@ -73,23 +73,23 @@ public final class SponsorModalActivity
     super.onCreate(savedInstanceState);
 
     Bundle extras = getIntent().getExtras();
-    Json jsonHelper = Json.INSTANCE;
-    Intrinsics.checkNotNull(extras);
+    JsonHelper jsonHelper = JsonHelper.INSTANCE;
+    j_2.c(extras);
     String sponsorJson = extras.getString("sponsor");
-    Intrinsics.checkNotNull(sponsorJson);
-    Intrinsics.checkNotNullExpressionValue(sponsorJson, "extras!!.getString(\"sponsor\")!!");
+    j_2.c(sponsorJson);
+    j_2.d(sponsorJson, "extras!!.getString(\"sponsor\")!!");
     JSONObject sponsorJsonObject = jsonHelper.parseObject(sponsorJson);
     // Must be assigned before createFragment() below, which serializes it into the fragment
     // arguments.
     sponsor = new Person(sponsorJsonObject);
     FragmentManager manager = getSupportFragmentManager();
-    Intrinsics.checkNotNullExpressionValue(manager, "supportFragmentManager");
+    j_2.d(manager, "supportFragmentManager");
     FragmentTransaction transaction = manager.beginTransaction();
-    Intrinsics.checkNotNullExpressionValue(transaction, "manager.beginTransaction()");
+    j_2.d(transaction, "manager.beginTransaction()");
     BaseStarterFragment f = createFragment();
     // Kept so onResume can ask the fragment for its content on every resume, including the first.
     this.fragment = f;
-    Intrinsics.checkNotNull(f);
+    j_2.c(f);
     transaction.replace(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container, f)
       .commit();
 
@@ -101,7 +101,7 @@ public final class SponsorModalActivity
   {
     super.onResume();
     BaseStarterFragment f = this.fragment;
-    Intrinsics.checkNotNull(f);
+    j_2.c(f);
     f.requestContent();
   }
 
@@ -109,7 +109,7 @@ public final class SponsorModalActivity
   protected String getFeatureTitle()
   {
     Person person = sponsor;
-    Intrinsics.checkNotNull(person);
+    j_2.c(person);
     return person.getCompanyName();
   }
 

@@ -1,4 +1,5 @@
 package io.aida.plato.activities.timeline
+import views.ViewIds
 
 import android.Manifest
 import android.app.Activity
@@ -52,6 +53,7 @@ import app.ui.base.BaseStarterFragment
 import app.ui.base.BaseViewHolder
 import app.ui.base.ThemeHelper
 
+import app.json.JsonHelper
 import app.json.Json
 
 import de.greenrobot.event.EventBus
@@ -145,17 +147,17 @@ class TimelineFragment : BaseStarterFragment() {
         // When groups are selected, the "all posts" label is swapped for a strip of removable
         // filter chips.
         if(groupIds.isNotEmpty()){
-            getView()!!.findViewById<LinearLayout>(R.id.all_posts_container).visibility = View.GONE
-            getView()!!.findViewById<LinearLayout>(R.id.filters_container).visibility = View.VISIBLE
+            getView()!!.findViewById<LinearLayout>(ViewIds.all_posts_container).visibility = View.GONE
+            getView()!!.findViewById<LinearLayout>(ViewIds.filters_container).visibility = View.VISIBLE
             // The badge counts the raw ids. The chips list only ids that match a group in the
             // current config.
-            getView()!!.findViewById<TextView>(R.id.filter_count).text = groupIds.size.toString()
-            getView()!!.findViewById<RecyclerView>(R.id.filters_list).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
+            getView()!!.findViewById<TextView>(ViewIds.filter_count).text = groupIds.size.toString()
+            getView()!!.findViewById<RecyclerView>(ViewIds.filters_list).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
             filterAdapter = TimelineFilterAdapter(requireActivity(), GroupList(timelineConfig.groupsAsFilters.filter { groupIds.contains(it.id) }), themer, level)
-            getView()!!.findViewById<RecyclerView>(R.id.filters_list).adapter = filterAdapter
+            getView()!!.findViewById<RecyclerView>(ViewIds.filters_list).adapter = filterAdapter
         }else{
-            getView()!!.findViewById<LinearLayout>(R.id.all_posts_container).visibility = View.VISIBLE
-            getView()!!.findViewById<LinearLayout>(R.id.filters_container).visibility = View.GONE
+            getView()!!.findViewById<LinearLayout>(ViewIds.all_posts_container).visibility = View.VISIBLE
+            getView()!!.findViewById<LinearLayout>(ViewIds.filters_container).visibility = View.GONE
         }
 
         // The filtered path starts the adapter with an empty TimelineList and fills it through
@@ -171,15 +173,15 @@ class TimelineFragment : BaseStarterFragment() {
             // changes, loadContent must run again to rebuild it, which onFilterApplied,
             // onFiltersCleared and removeFilter do.
             val onScrollListener = GroupedScrollListener(loader, view, layoutManager, false, hashtagFilter,buildGroupQueryParams())
-            adapter = TimelineAdapter(requireActivity(), level,  featureId!!, TimelineList(), onScrollListener, requireView(), getView()!!.findViewById<BottomSheetLayout>(R.id.bottom_sheet), groupIds)
-            getView()!!.findViewById<RecyclerView>(R.id.timeline_list).layoutManager = layoutManager
-            getView()!!.findViewById<RecyclerView>(R.id.timeline_list).setHasFixedSize(false)
-            getView()!!.findViewById<RecyclerView>(R.id.timeline_list).adapter = wrapAdapter(adapter!!)
+            adapter = TimelineAdapter(requireActivity(), level,  featureId!!, TimelineList(), onScrollListener, requireView(), getView()!!.findViewById<BottomSheetLayout>(ViewIds.bottom_sheet), groupIds)
+            getView()!!.findViewById<RecyclerView>(ViewIds.timeline_list).layoutManager = layoutManager
+            getView()!!.findViewById<RecyclerView>(ViewIds.timeline_list).setHasFixedSize(false)
+            getView()!!.findViewById<RecyclerView>(ViewIds.timeline_list).adapter = wrapAdapter(adapter!!)
             // loadContent runs again on every filter change, so old listeners are cleared first.
             // Otherwise a stale GroupedScrollListener would keep paging with the previous hashtag
             // and group filter.
-            getView()!!.findViewById<RecyclerView>(R.id.timeline_list).clearOnScrollListeners()
-            getView()!!.findViewById<RecyclerView>(R.id.timeline_list).addOnScrollListener(onScrollListener)
+            getView()!!.findViewById<RecyclerView>(ViewIds.timeline_list).clearOnScrollListeners()
+            getView()!!.findViewById<RecyclerView>(ViewIds.timeline_list).addOnScrollListener(onScrollListener)
             RecyclerUtils.disableChangeAnimations(getView()!!.findViewById<RecyclerView>(R.id.timeline_list))
             refreshItems(null);
         }else{
@@ -188,12 +190,12 @@ class TimelineFragment : BaseStarterFragment() {
                 override fun onFragmentReady(success: Boolean, timelineItems: TimelineList) {
                     layoutManager = LinearLayoutManager(activity)
                     val onScrollListener = GroupedScrollListener(loader,view, layoutManager, false, "",buildGroupQueryParams())
-                    adapter = TimelineAdapter(requireActivity(), level,  featureId!!, timelineItems, onScrollListener, requireView(), getView()!!.findViewById<BottomSheetLayout>(R.id.bottom_sheet), groupIds)
-                    getView()!!.findViewById<RecyclerView>(R.id.timeline_list).layoutManager = layoutManager
-                    getView()!!.findViewById<RecyclerView>(R.id.timeline_list).setHasFixedSize(false)
-                    getView()!!.findViewById<RecyclerView>(R.id.timeline_list).adapter = wrapAdapter(adapter!!)
-                    getView()!!.findViewById<RecyclerView>(R.id.timeline_list).clearOnScrollListeners()
-                    getView()!!.findViewById<RecyclerView>(R.id.timeline_list).addOnScrollListener(onScrollListener)
+                    adapter = TimelineAdapter(requireActivity(), level,  featureId!!, timelineItems, onScrollListener, requireView(), getView()!!.findViewById<BottomSheetLayout>(ViewIds.bottom_sheet), groupIds)
+                    getView()!!.findViewById<RecyclerView>(ViewIds.timeline_list).layoutManager = layoutManager
+                    getView()!!.findViewById<RecyclerView>(ViewIds.timeline_list).setHasFixedSize(false)
+                    getView()!!.findViewById<RecyclerView>(ViewIds.timeline_list).adapter = wrapAdapter(adapter!!)
+                    getView()!!.findViewById<RecyclerView>(ViewIds.timeline_list).clearOnScrollListeners()
+                    getView()!!.findViewById<RecyclerView>(ViewIds.timeline_list).addOnScrollListener(onScrollListener)
                     RecyclerUtils.disableChangeAnimations(getView()!!.findViewById<RecyclerView>(R.id.timeline_list))
                     showTooltipIfNeeded()
                 }
@@ -260,11 +262,11 @@ class TimelineFragment : BaseStarterFragment() {
             val hashtagFilter = hashtag ?: ""
 
             // The overlay is shown only for the filtered search. Both callbacks hide it again.
-            getView()!!.findViewById<LinearLayout>(R.id.loading_overlay_container).visibility = View.VISIBLE
+            getView()!!.findViewById<LinearLayout>(ViewIds.loading_overlay_container).visibility = View.VISIBLE
             loader!!.execute("", "", hashtagFilter, emptyMap(), buildGroupQueryParams(), object : ResultCallback<TimelineList>() {
 
                 override fun onSuccess(timelineList: TimelineList) {
-                    getView()!!.findViewById<LinearLayout>(R.id.loading_overlay_container).visibility = View.GONE
+                    getView()!!.findViewById<LinearLayout>(ViewIds.loading_overlay_container).visibility = View.GONE
                     showTooltipIfNeeded()
                     if (refreshAction != null) refreshAction.execute()
 
@@ -283,7 +285,7 @@ class TimelineFragment : BaseStarterFragment() {
                 // onItemsLoaded also runs on failure so the loading state does not stay on screen.
                 override fun onError(errors: List<String>) {
                     showTooltipIfNeeded()
-                    getView()!!.findViewById<LinearLayout>(R.id.loading_overlay_container).visibility = View.GONE
+                    getView()!!.findViewById<LinearLayout>(ViewIds.loading_overlay_container).visibility = View.GONE
                     if (refreshAction != null) refreshAction.execute()
                 }
             })
@@ -296,20 +298,20 @@ class TimelineFragment : BaseStarterFragment() {
     }
 
     override fun onContentShown() {
-        getView()!!.findViewById<LinearLayout>(R.id.loading_container).visibility = View.GONE
-        getView()!!.findViewById<LinearLayout>(R.id.loading_overlay_container).visibility = View.GONE
-        getView()!!.findViewById<ProgressWheel>(R.id.progress_wheel).stopSpinning()
+        getView()!!.findViewById<LinearLayout>(ViewIds.loading_container).visibility = View.GONE
+        getView()!!.findViewById<LinearLayout>(ViewIds.loading_overlay_container).visibility = View.GONE
+        getView()!!.findViewById<ProgressWheel>(ViewIds.progress_wheel).stopSpinning()
     }
 
     override fun applyTheme() {
         themer.applyCardGradient(requireView())
         themer.styleBodyText(listOf(
-                getView()!!.findViewById<TextView>(R.id.all_posts_label),
-                getView()!!.findViewById<TextView>(R.id.filters_label)
+                getView()!!.findViewById<TextView>(ViewIds.all_posts_label),
+                getView()!!.findViewById<TextView>(ViewIds.filters_label)
         ), emptyList())
 
         themer.styleSecondaryWithText(getView()!!.findViewById<TextView>(R.id.filter_count),
-                listOf(getView()!!.findViewById<TextView>(R.id.filter_count)),
+                listOf(getView()!!.findViewById<TextView>(ViewIds.filter_count)),
                 emptyList())
 
         getView()!!.findViewById<RecyclerView>(R.id.filters_list).setBackgroundColor(themer.surfaceColor)
@@ -334,7 +336,7 @@ class TimelineFragment : BaseStarterFragment() {
         getView()!!.findViewById<FloatingActionButton>(R.id.fab_audio).setColorNormal(themer.primaryColor)
         getView()!!.findViewById<FloatingActionButton>(R.id.fab_audio).setIconDrawable(BitmapDrawable(requireActivity().resources,UiUtils.getTintedBitmap(requireActivity(),R.drawable.mic, themer.primaryTextColor)))
 
-        getView()!!.findViewById<ImageView>(R.id.more_icon).setImageBitmap(moreIcon)
+        getView()!!.findViewById<ImageView>(ViewIds.more_icon).setImageBitmap(moreIcon)
 
         getView()!!.findViewById<FloatingActionButton>(R.id.fab_message).title = localiser.getString("timeline.labels.message")
 
@@ -353,51 +355,51 @@ class TimelineFragment : BaseStarterFragment() {
         // Admins get every posting button, whatever the poster roles and allow flags say.
         if (user != null && user.admin) {
             // user is admin
-            getView()!!.findViewById<FloatingActionsMenu>(R.id.fab_menu).visibility = View.VISIBLE
-            getView()!!.findViewById<FloatingActionButton>(R.id.fab_message).visibility = View.VISIBLE
-            getView()!!.findViewById<FloatingActionButton>(R.id.fab_photo).visibility = View.VISIBLE
-            getView()!!.findViewById<FloatingActionButton>(R.id.fab_video).visibility = View.VISIBLE
-            getView()!!.findViewById<FloatingActionButton>(R.id.fab_admin).visibility = View.VISIBLE
+            getView()!!.findViewById<FloatingActionsMenu>(ViewIds.fab_menu).visibility = View.VISIBLE
+            getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_message).visibility = View.VISIBLE
+            getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_photo).visibility = View.VISIBLE
+            getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_video).visibility = View.VISIBLE
+            getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_admin).visibility = View.VISIBLE
         } else {
             // user is not an admin
-            getView()!!.findViewById<FloatingActionButton>(R.id.fab_admin).visibility = View.GONE
+            getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_admin).visibility = View.GONE
             // An empty posterRoles list means no role restriction. A null user skips this check
             // and falls through to the per-type config flags.
             if (!timelineConfig.allowPostingTo.isEmpty() && user != null && !timelineConfig.allowPostingTo.hasMatchingGroup(user.groups)) {
-                getView()!!.findViewById<FloatingActionsMenu>(R.id.fab_menu).visibility = View.GONE
-                getView()!!.findViewById<FloatingActionButton>(R.id.fab_message).visibility = View.GONE
-                getView()!!.findViewById<FloatingActionButton>(R.id.fab_photo).visibility = View.GONE
-                getView()!!.findViewById<FloatingActionButton>(R.id.fab_video).visibility = View.GONE
-                getView()!!.findViewById<FloatingActionButton>(R.id.fab_audio).visibility = View.GONE
+                getView()!!.findViewById<FloatingActionsMenu>(ViewIds.fab_menu).visibility = View.GONE
+                getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_message).visibility = View.GONE
+                getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_photo).visibility = View.GONE
+                getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_video).visibility = View.GONE
+                getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_audio).visibility = View.GONE
             } else {
                 if (!timelineConfig.canPost()) {
                     // INVISIBLE rather than GONE keeps the menu's space in the layout.
-                    getView()!!.findViewById<FloatingActionsMenu>(R.id.fab_menu).visibility = View.INVISIBLE
+                    getView()!!.findViewById<FloatingActionsMenu>(ViewIds.fab_menu).visibility = View.INVISIBLE
                 }
 
                 if (!timelineConfig.isPostText()) {
-                    getView()!!.findViewById<FloatingActionButton>(R.id.fab_message).visibility = View.GONE
+                    getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_message).visibility = View.GONE
                 }
                 if (!timelineConfig.isPostImage()) {
-                    getView()!!.findViewById<FloatingActionButton>(R.id.fab_photo).visibility = View.GONE
+                    getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_photo).visibility = View.GONE
                 }
                 // One button covers both video sources. routeVideoAction decides between them when
                 // it is clicked.
                 if (timelineConfig.isPostVideo() || timelineConfig.isPostVideoFromGallery()) {
                     //shown no need to hide
                 }else{
-                    getView()!!.findViewById<FloatingActionButton>(R.id.fab_video).visibility = View.GONE
+                    getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_video).visibility = View.GONE
                 }
                 if (!timelineConfig.isPostAudio()) {
-                    getView()!!.findViewById<FloatingActionButton>(R.id.fab_audio).visibility = View.GONE
+                    getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_audio).visibility = View.GONE
                 }
             }
         }
         // The filter button appears only when the feature config defines groups.
         if (timelineConfig.groupsAsFilters.isEmpty()){
-            getView()!!.findViewById<RelativeLayout>(R.id.filter_button).visibility = View.GONE
+            getView()!!.findViewById<RelativeLayout>(ViewIds.filter_button).visibility = View.GONE
         }else{
-            getView()!!.findViewById<RelativeLayout>(R.id.filter_button).visibility = View.VISIBLE
+            getView()!!.findViewById<RelativeLayout>(ViewIds.filter_button).visibility = View.VISIBLE
         }
     }
 
@@ -571,28 +573,28 @@ class TimelineFragment : BaseStarterFragment() {
     }
 
     private fun setupFabListeners() {
-        getView()!!.findViewById<FloatingActionsMenu>(R.id.fab_menu).setOnFloatingActionsMenuUpdateListener(object : FloatingActionsMenu.OnFloatingActionsMenuUpdateListener {
+        getView()!!.findViewById<FloatingActionsMenu>(ViewIds.fab_menu).setOnFloatingActionsMenuUpdateListener(object : FloatingActionsMenu.OnFloatingActionsMenuUpdateListener {
             override fun onMenuExpanded() {
-                getView()!!.findViewById<ImageView>(R.id.menu_hint_icon).visibility = View.GONE
+                getView()!!.findViewById<ImageView>(ViewIds.menu_hint_icon).visibility = View.GONE
             }
 
             override fun onMenuCollapsed() {
-                getView()!!.findViewById<ImageView>(R.id.menu_hint_icon).visibility = View.VISIBLE
+                getView()!!.findViewById<ImageView>(ViewIds.menu_hint_icon).visibility = View.VISIBLE
             }
         })
-        getView()!!.findViewById<FloatingActionButton>(R.id.fab_message).setOnClickListener { view -> onMessageClick(view) }
-        getView()!!.findViewById<FloatingActionButton>(R.id.fab_audio).setOnClickListener { view -> onAudioClick(view) }
-        getView()!!.findViewById<FloatingActionButton>(R.id.fab_admin).setOnClickListener { view -> onAdminClick(view) }
-        getView()!!.findViewById<FloatingActionButton>(R.id.fab_photo).setOnClickListener { view -> onPhotoClick(view) }
-        getView()!!.findViewById<FloatingActionButton>(R.id.fab_video).setOnClickListener { view -> onVideoClick(view) }
-        getView()!!.findViewById<RelativeLayout>(R.id.filter_button).setOnClickListener { showFilterDialog() }
+        getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_message).setOnClickListener { view -> onMessageClick(view) }
+        getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_audio).setOnClickListener { view -> onAudioClick(view) }
+        getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_admin).setOnClickListener { view -> onAdminClick(view) }
+        getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_photo).setOnClickListener { view -> onPhotoClick(view) }
+        getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_video).setOnClickListener { view -> onVideoClick(view) }
+        getView()!!.findViewById<RelativeLayout>(ViewIds.filter_button).setOnClickListener { showFilterDialog() }
     }
 
     private fun onPhotoSheetItemClick(a: TimelineFragment,item: MenuItem): Boolean {
-        val bottomSheet = a.view!!.findViewById<BottomSheetLayout>(R.id.bottom_sheet)
+        val bottomSheet = a.view!!.findViewById<BottomSheetLayout>(ViewIds.bottom_sheet)
         // The sheet is dismissed before the permission prompt or the next activity opens.
         if (bottomSheet.isSheetShowing) {
-            val bottomSheet2 = a.view!!.findViewById<BottomSheetLayout>(R.id.bottom_sheet)
+            val bottomSheet2 = a.view!!.findViewById<BottomSheetLayout>(ViewIds.bottom_sheet)
             bottomSheet2.dismissSheet()
         }
         if (item.itemId == R.id.from_gallery) {
@@ -621,9 +623,9 @@ class TimelineFragment : BaseStarterFragment() {
     }
 
     private fun onVideoSheetItemClick(a: TimelineFragment,item: MenuItem): Boolean {
-        val bottomSheet = a.view!!.findViewById<BottomSheetLayout>(R.id.bottom_sheet)
+        val bottomSheet = a.view!!.findViewById<BottomSheetLayout>(ViewIds.bottom_sheet)
         if (bottomSheet.isSheetShowing) {
-            val bottomSheet2 = a.view!!.findViewById<BottomSheetLayout>(R.id.bottom_sheet)
+            val bottomSheet2 = a.view!!.findViewById<BottomSheetLayout>(ViewIds.bottom_sheet)
             bottomSheet2.dismissSheet()
         }
         if (item.itemId == R.id.from_gallery) {
@@ -646,7 +648,7 @@ class TimelineFragment : BaseStarterFragment() {
         val takePhoto = menu.findItem(R.id.take_photo)
         fromGallery.setTitle(localiser.getString("timeline.labels.from_gallery"))
         takePhoto.setTitle(localiser.getString("timeline.labels.take_photo"))
-        val layout = getView()!!.findViewById<BottomSheetLayout>(R.id.bottom_sheet)
+        val layout = getView()!!.findViewById<BottomSheetLayout>(ViewIds.bottom_sheet)
         layout.showWithSheetView(bottomSheet)
     }
 
@@ -662,7 +664,7 @@ class TimelineFragment : BaseStarterFragment() {
         val takeVideo = menu.findItem(R.id.take_video)
         fromGallery.setTitle(localiser.getString("timeline.labels.from_gallery"))
         takeVideo.setTitle(localiser.getString("timeline.labels.take_photo"))
-        val layout = getView()!!.findViewById<BottomSheetLayout>(R.id.bottom_sheet)
+        val layout = getView()!!.findViewById<BottomSheetLayout>(ViewIds.bottom_sheet)
         layout.showWithSheetView(bottomSheet)
     }
 
@@ -688,7 +690,7 @@ class TimelineFragment : BaseStarterFragment() {
     }
 
     private fun launchAdminModal() {
-        val button = getView()!!.findViewById<FloatingActionsMenu>(R.id.fab_menu)
+        val button = getView()!!.findViewById<FloatingActionsMenu>(ViewIds.fab_menu)
         button.collapse()
         val intent = Intent().setClassName(activity, "io.aida.plato.activities.admin.AdminModalActivity") // P09 (AdminModalActivity not in the build yet): Intent(activity, AdminModalActivity::class.java)
         IntentExtrasBuilder(intent)
@@ -708,7 +710,7 @@ class TimelineFragment : BaseStarterFragment() {
      */
     private fun launchAudioRecorder() {
         //file created before launching
-        val button = getView()!!.findViewById<FloatingActionsMenu>(R.id.fab_menu)
+        val button = getView()!!.findViewById<FloatingActionsMenu>(ViewIds.fab_menu)
         button.collapse()
         pendingFile = StorageFiles.createInternalTempFile(
                 activity, level, ".m4a"
@@ -726,7 +728,7 @@ class TimelineFragment : BaseStarterFragment() {
     }
 
     private fun routeVideoAction() {
-        val button = getView()!!.findViewById<FloatingActionsMenu>(R.id.fab_menu)
+        val button = getView()!!.findViewById<FloatingActionsMenu>(ViewIds.fab_menu)
         button.collapse()
 
         // If both sources are allowed, a sheet asks which one to use. If only one is allowed, it
@@ -789,7 +791,7 @@ class TimelineFragment : BaseStarterFragment() {
     }
 
     private fun onPhotoAllowed() {
-        val button = getView()!!.findViewById<FloatingActionsMenu>(R.id.fab_menu)
+        val button = getView()!!.findViewById<FloatingActionsMenu>(ViewIds.fab_menu)
         button.collapse()
         showPhotoSheet()
     }
@@ -799,7 +801,7 @@ class TimelineFragment : BaseStarterFragment() {
     }
 
     private fun launchNewPost() {
-        val button = getView()!!.findViewById<FloatingActionsMenu>(R.id.fab_menu)
+        val button = getView()!!.findViewById<FloatingActionsMenu>(ViewIds.fab_menu)
         button.collapse()
         val intent = Intent(activity, NewPostActivity::class.java)
         IntentExtrasBuilder(intent)
@@ -929,7 +931,7 @@ class TimelineFragment : BaseStarterFragment() {
         override fun onBindViewHolder(holder: FilterViewHolder, position: Int) {
             val filter = groupFilters[position]
             holder.filter = filter
-            val dialTextView = holder.itemView.findViewById<TextView>(R.id.filter_item)
+            val dialTextView = holder.itemView.findViewById<TextView>(ViewIds.filter_item)
             val filter2 = holder.filter
             // The trailing "  x" marks the chip as removable. Tapping the label removes that group
             // through removeFilter.
@@ -947,7 +949,7 @@ class TimelineFragment : BaseStarterFragment() {
             var filter: Group? = null
 
             init {
-                val closeTextView = itemView.findViewById<View>(R.id.filter_item) as TextView
+                val closeTextView = itemView.findViewById<View>(ViewIds.filter_item) as TextView
                 closeTextView.setOnClickListener { view -> onFilterClicked(this@TimelineFragment,this, view) }
                 styleViews()
             }

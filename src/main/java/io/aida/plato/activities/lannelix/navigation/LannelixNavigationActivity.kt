@@ -1,4 +1,5 @@
 package io.aida.plato.activities.lannelix.navigation
+import ids.ViewIds
 
 import android.annotation.TargetApi
 import android.content.ActivityNotFoundException
@@ -72,7 +73,7 @@ class LannelixNavigationActivity : SyncActivity() {
     }
 
     private fun onNegativeRateClick(activity: LannelixNavigationActivity, view: View) {
-        activity.findViewById<RelativeLayout>(R.id.rating_prompt).visibility = View.GONE
+        activity.findViewById<RelativeLayout>(ViewIds.rating_prompt).visibility = View.GONE
         // Rating flags are stored under AppConfig's default level, while the analytics event uses
         // this activity's level.
         PreferenceStore.setRatingDenied(activity, AppConfig.defaultLevel, true)
@@ -80,7 +81,7 @@ class LannelixNavigationActivity : SyncActivity() {
     }
 
     private fun onLaterRateClick(activity: LannelixNavigationActivity, view: View) {
-        activity.findViewById<RelativeLayout>(R.id.rating_prompt).visibility = View.GONE
+        activity.findViewById<RelativeLayout>(ViewIds.rating_prompt).visibility = View.GONE
         // Records when the prompt was postponed, in milliseconds since the epoch.
         PreferenceStore.setRatingDelayedAt(activity, AppConfig.defaultLevel, Date().time)
         DataPointUploader(activity, activity.level).saveItem(AnalyticsEvent.Companion.createEvent("RATING REQUEST", PreferenceStore.getAttendeeIdentity(activity, activity.level), null, "LATER RATE"))
@@ -97,23 +98,23 @@ class LannelixNavigationActivity : SyncActivity() {
 
         DataPointUploader(activity, activity.level).saveItem(AnalyticsEvent.Companion.createEvent("RATING REQUEST", PreferenceStore.getAttendeeIdentity(activity, activity.level), null, "POSITIVE RATE"))
         PreferenceStore.setRatingDone(activity, AppConfig.defaultLevel, true)
-        activity.findViewById<RelativeLayout>(R.id.rating_prompt).visibility = View.GONE
+        activity.findViewById<RelativeLayout>(ViewIds.rating_prompt).visibility = View.GONE
     }
 
     private fun onNegativeFeedbackClick(activity: LannelixNavigationActivity, view: View) {
-        activity.findViewById<RelativeLayout>(R.id.rating_prompt).visibility = View.GONE
+        activity.findViewById<RelativeLayout>(ViewIds.rating_prompt).visibility = View.GONE
         PreferenceStore.setRatingDenied(activity, AppConfig.defaultLevel, true)
         DataPointUploader(activity, activity.level).saveItem(AnalyticsEvent.Companion.createEvent("RATING REQUEST", PreferenceStore.getAttendeeIdentity(activity, activity.level), null, "NEGATIVE FEEDBACK"))
     }
 
     private fun onLaterFeedbackClick(activity: LannelixNavigationActivity, view: View) {
-        activity.findViewById<RelativeLayout>(R.id.rating_prompt).visibility = View.GONE
+        activity.findViewById<RelativeLayout>(ViewIds.rating_prompt).visibility = View.GONE
         PreferenceStore.setRatingDelayedAt(activity, AppConfig.defaultLevel, Date().time)
         DataPointUploader(activity, activity.level).saveItem(AnalyticsEvent.Companion.createEvent("RATING REQUEST", PreferenceStore.getAttendeeIdentity(activity, activity.level), null, "LATER FEEDBACK"))
     }
 
     private fun onPositiveFeedbackClick(activity: LannelixNavigationActivity, view: View) {
-        activity.findViewById<RelativeLayout>(R.id.rating_prompt).visibility = View.GONE
+        activity.findViewById<RelativeLayout>(ViewIds.rating_prompt).visibility = View.GONE
 
         // Setting the type after the data clears the data on an Intent, so the recipient reaches
         // the mail app through EXTRA_EMAIL; message/rfc822 narrows the chooser to email apps.
@@ -143,7 +144,7 @@ class LannelixNavigationActivity : SyncActivity() {
             findViewById<LinearLayout>(R.id.enjoyingContainer).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.rateContainer).visibility = View.GONE
             findViewById<LinearLayout>(R.id.feedbackContainer).visibility = View.GONE
-            findViewById<RelativeLayout>(R.id.rating_prompt).visibility = View.VISIBLE
+            findViewById<RelativeLayout>(ViewIds.rating_prompt).visibility = View.VISIBLE
         }
     }
 
@@ -296,14 +297,14 @@ class LannelixNavigationActivity : SyncActivity() {
 
         setupCoverImage()
 
-        findViewById<TextView>(R.id.positive_enjoying).setOnClickListener { v: View -> onPositiveEnjoyingClick(this, v) }
-        findViewById<TextView>(R.id.negative_enjoying).setOnClickListener { v: View -> onNegativeEnjoyingClick(this, v) }
-        findViewById<TextView>(R.id.negative_rate).setOnClickListener { v: View -> onNegativeRateClick(this, v) }
-        findViewById<TextView>(R.id.middle_rate).setOnClickListener { v: View -> onLaterRateClick(this, v) }
-        findViewById<TextView>(R.id.positive_rate).setOnClickListener { v: View -> onPositiveRateClick(this, v) }
-        findViewById<TextView>(R.id.negative_feedback).setOnClickListener { v: View -> onNegativeFeedbackClick(this, v) }
-        findViewById<TextView>(R.id.middle_feedback).setOnClickListener { v: View -> onLaterFeedbackClick(this, v) }
-        findViewById<TextView>(R.id.positive_feedback).setOnClickListener { v: View -> onPositiveFeedbackClick(this, v) }
+        findViewById<TextView>(ViewIds.positive_enjoying).setOnClickListener { v: View -> onPositiveEnjoyingClick(this, v) }
+        findViewById<TextView>(ViewIds.negative_enjoying).setOnClickListener { v: View -> onNegativeEnjoyingClick(this, v) }
+        findViewById<TextView>(ViewIds.negative_rate).setOnClickListener { v: View -> onNegativeRateClick(this, v) }
+        findViewById<TextView>(ViewIds.middle_rate).setOnClickListener { v: View -> onLaterRateClick(this, v) }
+        findViewById<TextView>(ViewIds.positive_rate).setOnClickListener { v: View -> onPositiveRateClick(this, v) }
+        findViewById<TextView>(ViewIds.negative_feedback).setOnClickListener { v: View -> onNegativeFeedbackClick(this, v) }
+        findViewById<TextView>(ViewIds.middle_feedback).setOnClickListener { v: View -> onLaterFeedbackClick(this, v) }
+        findViewById<TextView>(ViewIds.positive_feedback).setOnClickListener { v: View -> onPositiveFeedbackClick(this, v) }
     }
 
     @TargetApi(value = 21)
@@ -322,14 +323,14 @@ class LannelixNavigationActivity : SyncActivity() {
 
         themer.styleCardWithAccentText(findViewById<RelativeLayout>(R.id.rating_prompt), emptyList(), listOf(findViewById<TextView>(R.id.ratingMessage)))
 
-        themer.styleOutlinedLabel(findViewById<TextView>(R.id.positive_enjoying))
-        themer.styleOutlinedLabel(findViewById<TextView>(R.id.negative_enjoying))
-        themer.styleOutlinedLabel(findViewById<TextView>(R.id.positive_rate))
-        themer.styleOutlinedLabel(findViewById<TextView>(R.id.negative_rate))
-        themer.styleOutlinedLabel(findViewById<TextView>(R.id.middle_rate))
-        themer.styleOutlinedLabel(findViewById<TextView>(R.id.positive_feedback))
-        themer.styleOutlinedLabel(findViewById<TextView>(R.id.middle_feedback))
-        themer.styleOutlinedLabel(findViewById<TextView>(R.id.negative_feedback))
+        themer.styleOutlinedLabel(findViewById<TextView>(ViewIds.positive_enjoying))
+        themer.styleOutlinedLabel(findViewById<TextView>(ViewIds.negative_enjoying))
+        themer.styleOutlinedLabel(findViewById<TextView>(ViewIds.positive_rate))
+        themer.styleOutlinedLabel(findViewById<TextView>(ViewIds.negative_rate))
+        themer.styleOutlinedLabel(findViewById<TextView>(ViewIds.middle_rate))
+        themer.styleOutlinedLabel(findViewById<TextView>(ViewIds.positive_feedback))
+        themer.styleOutlinedLabel(findViewById<TextView>(ViewIds.middle_feedback))
+        themer.styleOutlinedLabel(findViewById<TextView>(ViewIds.negative_feedback))
     }
 
     fun onEvent(event: NotificationReadEvent) {

@@ -1,11 +1,12 @@
 package io.aida.plato.activities.login.email_password;
+import views.ViewIds;
 
 import app.base.SplashActivity;
 import app.base.SupportDialog;
 import app.config.AppConfig;
 import app.feature.ItemCallback;
 import app.feature.UserService;
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import app.ui.base.ThemeHelper;
 import app.util.IntentExtrasBuilder;
 import app.util.StringUtils;
@@ -40,8 +41,8 @@ public final class EmailPasswordLoginActivity extends SplashActivity {
 
     @Override
     public void bindViews() {
-        ((Button) findViewById(R.id.login)).setOnClickListener(view -> doLogin());
-        ((EditText) findViewById(R.id.password)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        ((Button) findViewById(ViewIds.login)).setOnClickListener(view -> doLogin());
+        ((EditText) findViewById(ViewIds.password)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // 6 is the IME "done" action
@@ -53,27 +54,27 @@ public final class EmailPasswordLoginActivity extends SplashActivity {
                 return false;
             }
         });
-        ((Button) findViewById(R.id.reset)).setOnClickListener(view -> {
+        ((Button) findViewById(ViewIds.reset)).setOnClickListener(view -> {
             // Passes the current, untrimmed email text on to the reset screen and closes this one.
             Intent intent = new Intent(this, EmailRequestResetPasswordActivity.class);
-            new IntentExtrasBuilder(intent).putLevel(getLevel()).putString("email", ((EditText) findViewById(R.id.email)).getText().toString()).applyExtras();
+            new IntentExtrasBuilder(intent).putLevel(getLevel()).putString("email", ((EditText) findViewById(ViewIds.email)).getText().toString()).applyExtras();
             startActivity(intent);
             finish();
         });
         ((Button) findViewById(R.id.have_trouble)).setOnClickListener(view -> SupportDialog.INSTANCE.showHelpDialog(this, getLevel()));
         // Only visibility depends on the help flag. The listener above is attached either way.
         if (!getOrganisation().getAppConfig().hasSupportContact()) {
-            Button button = (Button) findViewById(R.id.have_trouble);
+            Button button = (Button) findViewById(ViewIds.have_trouble);
             Intrinsics.checkNotNull(button);
             button.setVisibility(8);
         } else {
-            Button button2 = (Button) findViewById(R.id.have_trouble);
+            Button button2 = (Button) findViewById(ViewIds.have_trouble);
             Intrinsics.checkNotNull(button2);
             button2.setVisibility(0);
         }
-        ((Button) findViewById(R.id.skip_login)).setOnClickListener(view -> {
-            ((TextView) findViewById(R.id.loading_text)).setText(getLocaliser().getString("login.labels.skipping_login"));
-            ((RelativeLayout) findViewById(R.id.loading_overlay)).setVisibility(0);
+        ((Button) findViewById(ViewIds.skip_login)).setOnClickListener(view -> {
+            ((TextView) findViewById(ViewIds.loading_text)).setText(getLocaliser().getString("login.labels.skipping_login"));
+            ((RelativeLayout) findViewById(ViewIds.loading_overlay)).setVisibility(0);
             exitToHome();
         });
     }
@@ -90,8 +91,8 @@ public final class EmailPasswordLoginActivity extends SplashActivity {
         // makes it visible otherwise. Gravity 17 is Gravity.CENTER and is applied to reset only
         // once skip is gone.
         if (extras.getBoolean("isChild", false) || !organisation.getAppConfig().isCanSkipLogin()) {
-            ((Button) findViewById(R.id.skip_login)).setVisibility(8);
-            ((Button) findViewById(R.id.reset)).setGravity(17);
+            ((Button) findViewById(ViewIds.skip_login)).setVisibility(8);
+            ((Button) findViewById(ViewIds.reset)).setGravity(17);
         }
     }
 
@@ -106,27 +107,27 @@ public final class EmailPasswordLoginActivity extends SplashActivity {
             getWindow().setStatusBarColor(getThemer().getPrimaryColor());
         }
         ThemeHelper themer = getThemer();
-        Button button = (Button) findViewById(R.id.login);
+        Button button = (Button) findViewById(ViewIds.login);
         themer.styleSecondaryButtons(Arrays.asList(new Button[]{button}));
         ThemeHelper themer2 = getThemer();
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.login_container);
-        List styledViews = Arrays.asList(new TextView[]{(EditText) findViewById(R.id.email), (EditText) findViewById(R.id.password), (Button) findViewById(R.id.reset), (Button) findViewById(R.id.skip_login), (Button) findViewById(R.id.have_trouble)});
+        LinearLayout linearLayout = (LinearLayout) findViewById(ViewIds.login_container);
+        List styledViews = Arrays.asList(new TextView[]{(EditText) findViewById(ViewIds.email), (EditText) findViewById(ViewIds.password), (Button) findViewById(ViewIds.reset), (Button) findViewById(ViewIds.skip_login), (Button) findViewById(ViewIds.have_trouble)});
         themer2.styleCardWithAccentText(linearLayout, styledViews, new ArrayList<>());
-        ((EditText) findViewById(R.id.email)).setHint(getLocaliser().getString("login.labels.email"));
-        ((EditText) findViewById(R.id.password)).setHint(getLocaliser().getString("login.labels.password"));
-        ((Button) findViewById(R.id.login)).setText(getLocaliser().getString("login.labels.login"));
-        ((Button) findViewById(R.id.skip_login)).setText(getLocaliser().getString("login.labels.skip"));
-        ((Button) findViewById(R.id.reset)).setText(getLocaliser().getString("login.labels.forgot_password"));
-        ((TextView) findViewById(R.id.loading_text)).setText(getLocaliser().getString("login.labels.logging_in"));
-        ((Button) findViewById(R.id.have_trouble)).setText(getLocaliser().getString("login.labels.contact_support"));
+        ((EditText) findViewById(ViewIds.email)).setHint(getLocaliser().getString("login.labels.email"));
+        ((EditText) findViewById(ViewIds.password)).setHint(getLocaliser().getString("login.labels.password"));
+        ((Button) findViewById(ViewIds.login)).setText(getLocaliser().getString("login.labels.login"));
+        ((Button) findViewById(ViewIds.skip_login)).setText(getLocaliser().getString("login.labels.skip"));
+        ((Button) findViewById(ViewIds.reset)).setText(getLocaliser().getString("login.labels.forgot_password"));
+        ((TextView) findViewById(ViewIds.loading_text)).setText(getLocaliser().getString("login.labels.logging_in"));
+        ((Button) findViewById(ViewIds.have_trouble)).setText(getLocaliser().getString("login.labels.contact_support"));
     }
 
     private final void doLogin() {
         boolean emailEmpty = false;
         // Both fields are sent exactly as typed. Trimming only rejects empty or all-whitespace
         // input: a password of spaces is refused, but spaces around a real password are kept.
-        String email = ((EditText) findViewById(R.id.email)).getText().toString();
-        String password = ((EditText) findViewById(R.id.password)).getText().toString();
+        String email = ((EditText) findViewById(ViewIds.email)).getText().toString();
+        String password = ((EditText) findViewById(ViewIds.password)).getText().toString();
         // Trims whitespace (chars <= ' ') from both ends
         boolean startFound = false;
         int end = email.length() - 1;
@@ -201,13 +202,13 @@ public final class EmailPasswordLoginActivity extends SplashActivity {
         // The overlay stays up during the request. Only onFailure hides it, because both success
         // paths leave this screen or go home.
         if (StringUtils.isNotBlank(email.subSequence(start3, end3 + 1).toString())) {
-            ((RelativeLayout) findViewById(R.id.loading_overlay)).setVisibility(0);
+            ((RelativeLayout) findViewById(ViewIds.loading_overlay)).setVisibility(0);
             UserService service = this.userService;
             if (service != null) {
                 service.loginWithEmail(email, password, new ItemCallback<User2>() {
                     @Override
                     public void onFailure(int statusCode, List<String> errors) {
-                        ((RelativeLayout) findViewById(R.id.loading_overlay)).setVisibility(8);
+                        ((RelativeLayout) findViewById(ViewIds.loading_overlay)).setVisibility(8);
                         // Every failure, whatever its status, goes through showLoginError, and the
                         // server's error list is not shown.
                         showLoginError(statusCode);

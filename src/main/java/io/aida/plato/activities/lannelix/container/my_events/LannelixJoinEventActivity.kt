@@ -1,4 +1,5 @@
 package io.aida.plato.activities.lannelix.container.my_events
+import resources.ViewIds
 
 import android.annotation.TargetApi
 import android.content.Intent
@@ -47,24 +48,24 @@ class LannelixJoinEventActivity : BaseThemedActivity() {
     }
 
     override fun bindViews() {
-        findViewById<ImageView>(R.id.close).setOnClickListener { finish() }
-        findViewById<Button>(R.id.join).setOnClickListener { v -> submitEventCode() }
+        findViewById<ImageView>(ViewIds.close).setOnClickListener { finish() }
+        findViewById<Button>(ViewIds.join).setOnClickListener { v -> submitEventCode() }
     }
 
     private fun submitEventCode() {
-        val eventCode = findViewById<EditText>(R.id.event_code).text.toString()
+        val eventCode = findViewById<EditText>(ViewIds.event_code).text.toString()
         // Dim and disable Join while the lookup runs so a second tap cannot send a second request;
         // onError restores both.
-        findViewById<Button>(R.id.join).alpha = 0.5f
-        findViewById<Button>(R.id.join).isEnabled = false
+        findViewById<Button>(ViewIds.join).alpha = 0.5f
+        findViewById<Button>(ViewIds.join).isEnabled = false
 
         // Codes are matched upper-cased, so "ab12" and "AB12" look up the same event.
         val levelId = eventCode.uppercase(Locale.getDefault())
 
         organisationsService.fetchSubOrganisation(levelId, object : ResultCallback<Network>() {
             override fun onError(errors: List<String>?) {
-                findViewById<Button>(R.id.join).alpha = 1.0f
-                findViewById<Button>(R.id.join).isEnabled = true
+                findViewById<Button>(ViewIds.join).alpha = 1.0f
+                findViewById<Button>(ViewIds.join).isEnabled = true
                 ToastUtils.showToast(
                     this@LannelixJoinEventActivity,
                     localiser.getString("join_event.message.error")
@@ -130,24 +131,24 @@ class LannelixJoinEventActivity : BaseThemedActivity() {
             window.statusBarColor = themer.primaryColor
         }
 
-        val container = findViewById<RelativeLayout>(R.id.lannelix_join_event_main)
+        val container = findViewById<RelativeLayout>(ViewIds.lannelix_join_event_main)
         themer.styleCardWithText(container, emptyList(), emptyList())
-        themer.styleCardItems(listOf(findViewById<EditText>(R.id.event_code)))
-        themer.styleOutlinedButtons(listOf(findViewById<Button>(R.id.join)))
+        themer.styleCardItems(listOf(findViewById<EditText>(ViewIds.event_code)))
+        themer.styleOutlinedButtons(listOf(findViewById<Button>(ViewIds.join)))
 
-        val item_title = listOf(findViewById<TextView>(R.id.join_event_label), findViewById<TextView>(R.id.event_code_label))
-        themer.styleCardWithAccentText(findViewById<CardView>(R.id.container), item_title, ArrayList())
+        val item_title = listOf(findViewById<TextView>(ViewIds.join_event_label), findViewById<TextView>(ViewIds.event_code_label))
+        themer.styleCardWithAccentText(findViewById<CardView>(ViewIds.container), item_title, ArrayList())
 
         // The close button's background must be a GradientDrawable, or this cast throws.
-        val nonFeaturedDrawable = findViewById<ImageView>(R.id.close).background as GradientDrawable
+        val nonFeaturedDrawable = findViewById<ImageView>(ViewIds.close).background as GradientDrawable
         // Half-transparent white, for example alpha 0.5 on the theme's white.
         val nonFeaturedBackground = UiUtils.withAlpha(themer.whiteColor, 0.5f)
         nonFeaturedDrawable.setColor(nonFeaturedBackground)
 
-        findViewById<Button>(R.id.join).text = localiser.getString("join_event.labels.join")
-        findViewById<EditText>(R.id.event_code).hint = localiser.getString("join_event.labels.code")
-        findViewById<TextView>(R.id.join_event_label).text = localiser.getString("events.labels.join_event")
-        findViewById<TextView>(R.id.event_code_label).text = localiser.getString("join_event.message.enter_code")
+        findViewById<Button>(ViewIds.join).text = localiser.getString("join_event.labels.join")
+        findViewById<EditText>(ViewIds.event_code).hint = localiser.getString("join_event.labels.code")
+        findViewById<TextView>(ViewIds.join_event_label).text = localiser.getString("events.labels.join_event")
+        findViewById<TextView>(ViewIds.event_code_label).text = localiser.getString("join_event.message.enter_code")
 
     }
 }

@@ -680,7 +680,7 @@ class UserService(private val context: Context,
                 .setMultipartParameter("about", about)
                 .setMultipartParameter("designation", designation)
                 .setMultipartParameter("company", company)
-                .setMultipartParameter("city", company)
+                .setMultipartParameter("city", extraField)
                 .setMultipartParameter("linked_in_url", linkedInUrl)
                 .setMultipartParameter("twitter_url", twitterUrl)
                 .setMultipartParameter("website_url", websiteUrl)

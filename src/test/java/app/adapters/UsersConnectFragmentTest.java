@@ -73,6 +73,29 @@ public class UsersConnectFragmentTest {
                 () -> flat.getAdapter().getItemCount() == 1 && findText(flat, "Grace Hopper") != null, 10000));
     }
 
+    /** Issue 7: the add button opens the invite form (with its country code picker); an invite sent closes it. */
+    @Test
+    public void theInviteFormSendsAnInvite() throws Exception {
+        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
+        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
+        UsersConnectFragment fragment = new UsersConnectFragment();
+        fragment.setArguments(FeatureTabHost.arguments("connect", "Connect"));
+        FeatureTabHost.show(fragment);
+        assertTrue(FeatureTabHost.waitFor(() -> fragment.getView() != null && fragment.getView().findViewById(R.id.add_fab) != null, 20000));
+        fragment.requireView().findViewById(R.id.add_fab).performClick();
+        assertTrue("the invite form shows", FeatureTabHost.waitFor(() -> invite(fragment) != null
+                && invite(fragment).getView() != null, 10000));
+        View form = invite(fragment).requireView();
+        ((TextView) form.findViewById(R.id.name)).setText("Mary Somerville");
+        ((TextView) form.findViewById(R.id.mobile)).setText("5550123");
+        form.findViewById(R.id.invite_button).performClick();
+        assertTrue("the sent invite closes the form", FeatureTabHost.waitFor(() -> invite(fragment) == null, 10000));
+    }
+
+    private static androidx.fragment.app.Fragment invite(UsersConnectFragment fragment) {
+        return fragment.getChildFragmentManager().findFragmentByTag("Invite User");
+    }
+
     private static TextView findText(View root, String text) {
         if (root == null || !root.isShown()) {
             return null;

@@ -65,6 +65,16 @@ public class InfoFragmentTest {
             return sections != null && sections.getChildCount() == 2
                     && "Address".equals(((TextView) sections.getChildAt(0).findViewById(R.id.title)).getText().toString());
         }, 15000));
+
+        // The Schedule tab, picked, shows its section (issue 7: it stayed empty).
+        tabs.getTabAt(1).select();
+        assertTrue("the Schedule tab's section shows", FeatureTabHost.waitFor(() -> {
+            View page = ((app.feature2.FragmentTabAdapter) ((androidx.viewpager.widget.ViewPager) root.findViewById(R.id.info_view_pager))
+                    .getAdapter()).getItem(1).getView();
+            RecyclerView sections = page == null ? null : page.findViewById(R.id.sections);
+            return sections != null && sections.getChildCount() == 1
+                    && "Doors open".equals(((TextView) sections.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        }, 15000));
     }
 
     @Test

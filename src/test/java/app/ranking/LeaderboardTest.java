@@ -109,11 +109,9 @@ public class LeaderboardTest {
         assertEquals("[Grace, Alan]", rows(page(tab, 0), R.id.name).toString());
     }
 
-    /** The user picks a tab; the page loads when the tab screen resumes (MultiLeaderboardFragment.onScreenResumed). */
+    /** The user picks a tab; the pager asks its page for its content. */
     private static void select(BaseStarterFragment tab, int position) throws InterruptedException {
         pager(tab).setCurrentItem(position);
-        FeatureTabHost.waitFor(() -> page(tab, position) != null && page(tab, position).getView() != null, 5000);
-        tab.onScreenResumed();
     }
 
     private static ViewPager pager(BaseStarterFragment tab) {

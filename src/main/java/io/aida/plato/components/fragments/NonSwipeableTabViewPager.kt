@@ -4,13 +4,12 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
-import androidx.viewpager.widget.ViewPager
 
 /**
- * The home screen's tab pager: pages change only through the tab strip (currentItem), never by
- * swiping.
+ * The home screen's tab pager: a TabViewPager (the selected tab is asked for its content, the pages stay alive)
+ * whose pages change only through the tab strip (currentItem), never by swiping.
  */
-class NonSwipeableTabViewPager(context: Context, attrs: AttributeSet?) : ViewPager(context, attrs) {
+class NonSwipeableTabViewPager(context: Context, attrs: AttributeSet) : TabViewPager(context, attrs) {
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean = false
 

@@ -6,7 +6,7 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.feature2.FragmentTabAdapter as ViewPagerAdapter
 
-class TabViewPager(context: Context, attrs: AttributeSet) : ViewPager(context, attrs) {
+open class TabViewPager(context: Context, attrs: AttributeSet) : ViewPager(context, attrs) {
 
     init {
         init()

@@ -145,6 +145,7 @@ public class ProfileCompletionTest {
 
         company.setText("Difference Engines");
         shirt.setText("M");
+        ((EditText) editor.findViewById(R.id.city_edit)).setText("London");
         editor.findViewById(R.id.next_container).performClick();
 
         // After the save the app goes on to the home screen.
@@ -156,6 +157,7 @@ public class ProfileCompletionTest {
         // The server holds the new values.
         JSONObject stored = getUser(loggedIn.get().getId());
         assertEquals("Difference Engines", stored.getString("company"));
+        assertEquals("London", stored.getString("city"));
         assertEquals("M", stored.getJSONObject("additional_fields").getString("af-shirt"));
         // So the profile check now lets the user through.
         User2 user = new UserService(app, level).currentUser();

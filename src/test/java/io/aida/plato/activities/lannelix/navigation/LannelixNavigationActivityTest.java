@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.feature2.FeatureTabHost;
 import app.feature2.FragmentTabAdapter;
+import app.sync2.ValueHolder;
 import app.util.LevelBundleKt;
 import io.aida.plato.components.fragments.NonSwipeableTabViewPager;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
@@ -58,5 +59,26 @@ public class LannelixNavigationActivityTest {
         RecyclerView strip = activity.findViewById(R.id.recyclerView);
         assertEquals(adapter.getCount(), strip.getAdapter().getItemCount());
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    /** Issue 7 (B1): a tapped tab shows its content at once, and going back and forth between tabs keeps working. */
+    @Test
+    public void aTappedTabShowsItsContent() throws Exception {
+        FeatureTabHost.homeTab("info");
+        Bundle extras = new Bundle();
+        LevelBundleKt.putLevel(extras, FeatureTabHost.LEVEL);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LannelixNavigationActivity.class).putExtras(extras);
+        LannelixNavigationActivity activity = Robolectric.buildActivity(LannelixNavigationActivity.class, intent).setup().get();
+        NonSwipeableTabViewPager pager = activity.findViewById(R.id.viewPager);
+        FragmentTabAdapter adapter = (FragmentTabAdapter) pager.getAdapter();
+
+        for (int tab : new int[] {1, 0, 1, 2}) {
+            de.greenrobot.event.EventBus.getDefault().post(new ValueHolder(tab));
+            assertTrue("tab " + tab + " shows its content", FeatureTabHost.waitFor(() -> {
+                android.view.View page = adapter.getItem(tab).getView();
+                return page != null && ((android.view.ViewGroup) page.findViewById(R.id.fragment_starter_content_frame)).getChildCount() > 0;
+            }, 5000));
+            assertEquals(tab, pager.getCurrentItem());
+        }
     }
 }

@@ -62,7 +62,7 @@ import io.aida.plato.activities.timeline.TimelineFragment
 import io.aida.plato.models.Feature
 import io.aida.plato.organisation.R as AppR
 // START (part not in the build yet): import social.SocialTabsFragment
-// START (part not in the build yet): import speakers.SpeakersFragment
+import speakers.SpeakersFragment
 // START (part not in the build yet): import workforce.WorkerTargetsFragment
 import com.facebook.R
 import java.io.File
@@ -94,7 +94,7 @@ object FeatureFragmentFactory {
         feature.isType("Agenda") -> agendaFragment(level, feature)
         feature.isType("EventCalendar") -> fallbackFragment(context, level, feature) // START: eventCalendarFragment(level, feature)
         feature.isType("Connect") -> connectFragment(level, feature)
-        feature.isType("Speakers") -> fallbackFragment(context, level, feature) // START: speakersFragment(level, feature)
+        feature.isType("Speakers") -> speakersFragment(level, feature)
         feature.isType("Assessments") -> assessmentsFragment(level, feature)
         feature.isType("Surveys") -> fallbackFragment(context, level, feature) // START: surveysFragment(level, feature)
         feature.isType("Social") -> fallbackFragment(context, level, feature) // START: socialFragment(level, feature)
@@ -228,13 +228,11 @@ object FeatureFragmentFactory {
     }
     */
 
-    /* START (part not in the build yet): restore when its part comes in
     private fun speakersFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = SpeakersFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
-    */
 
     private fun sponsorsFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = SponsorsFragment()

@@ -190,6 +190,9 @@ abstract class StarterBottomSheetFragment : BottomSheetDialogFragment(), ScreenS
         return AdapterWrapper(adapter)
     }
 
+    // Callers (speakers, exhibitor detail) name loadData prepare before show.
+    fun prepare() = loadData()
+
     fun loadData() {
         sendAnalytics()
 

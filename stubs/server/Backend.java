@@ -692,7 +692,8 @@ final class Backend {
                 if (last.equals("published") || last.equals("drafts")) {
                     return Response.json(200, list(join(path, 0, path.size() - 1), req, user, last.equals("drafts")));
                 }
-                if (collections.containsKey(whole)) return Response.json(200, list(whole, req, user, null));
+                // An item's comments are an empty list until its first comment (e.g. albums/{a}/gallery_items/{i}/comments).
+                if (collections.containsKey(whole) || last.equals("comments")) return Response.json(200, list(whole, req, user, null));
                 JsonObject item = itemAt(path);
                 if (item != null) return Response.json(200, item);
                 if (objects.containsKey(whole)) return Response.json(200, objects.get(whole));
@@ -720,6 +721,8 @@ final class Backend {
                 }
                 JsonObject record = create(collection, req, user);
                 if (publish) record.addProperty("is_published", true);
+                // A session question's POST answers with the session's questions (PostQuestionCallback parses a list).
+                if (last.equals("questions")) return Response.json(200, list(collection, req, user, null));
                 return Response.json(200, record);
             }
             case "PUT":

@@ -50,6 +50,7 @@ public final class FilterFragment extends BaseStarterFragment {
         }
         Button apply = requireView().findViewById(R.id.apply_filter);
         apply.setOnClickListener(this::onApplyClicked);
+        showTooltipIfNeeded();
     }
 
     private void onApplyClicked(View view) {

@@ -94,6 +94,12 @@ public class SessionQuestionsTest {
         assertEquals(1, stored.length());
         assertEquals("Will the slides be shared?", stored.getJSONObject(0).getString("title"));
         assertEquals("1", stored.getJSONObject(0).getString("user_id"));
+        // The session's question list shows it (issue 7: it never did).
+        assertTrue("the question is listed", FeatureTabHost.waitFor(() -> {
+            androidx.recyclerview.widget.RecyclerView list = fragment.getView().findViewById(R.id.list);
+            return list.getChildCount() == 1 && "Will the slides be shared?".equals(
+                    ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.question)).getText().toString());
+        }, 10000));
     }
 
     @Test

@@ -15,8 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,13 +48,6 @@ public class SessionsAgendaFragmentTest {
         server = StubServer.start(0);
         System.setProperty("plato.base_url", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
-        // The day pages join the "lannelix-fb" Firebase app (google-services sets it up on a device).
-        boolean firebaseReady = false;
-        for (FirebaseApp existing : FirebaseApp.getApps(app)) firebaseReady |= existing.getName().equals("lannelix-fb");
-        if (!firebaseReady) {
-            FirebaseApp.initializeApp(app, new FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setApiKey("key").setProjectId("plato").build(), "lannelix-fb");
-        }
         // The organisation (its features), as the start leaves it.
         FeatureTabHost.organisation(level);
     }

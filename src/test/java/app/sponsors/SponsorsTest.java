@@ -111,6 +111,33 @@ public class SponsorsTest {
         assertEquals(View.GONE, root.findViewById(R.id.phone_card).getVisibility());
     }
 
+    /** Issue 7: the filter button's panel shows the categories; applying one narrows the list to its sponsors. */
+    @Test
+    public void theFilterPanelNarrowsTheSponsorsByCategory() throws Exception {
+        SponsorsFragment sponsors = new SponsorsFragment();
+        sponsors.setArguments(FragmentHost.arguments("sponsors", "Sponsors"));
+        AppCompatActivity host = FragmentHost.show(sponsors);
+        assertTrue(FragmentHost.waitFor(() -> list(sponsors.getView()) != null
+                && list(sponsors.getView()).getChildCount() == 3, 20000));
+        sponsors.requireView().findViewById(R.id.filter_button).performClick();
+        View panel = host.findViewById(R.id.filter_view);
+        assertTrue("the categories show", FragmentHost.waitFor(() -> box(panel, "Silver") != null && box(panel, "Silver").isShown(), 10000));
+        box(panel, "Silver").setChecked(true);
+        panel.findViewById(R.id.apply_filter).performClick();
+        assertTrue(FragmentHost.waitFor(() -> list(sponsors.getView()).getChildCount() == 1, 5000));
+        assertEquals("Initech", name(list(sponsors.getView()), 0));
+    }
+
+    private static android.widget.CheckBox box(View panel, String title) {
+        android.widget.LinearLayout boxes = panel.findViewById(R.id.filter_list);
+        for (int i = 0; boxes != null && i < boxes.getChildCount(); i++) {
+            if (title.contentEquals(((android.widget.CheckBox) boxes.getChildAt(i)).getText())) {
+                return (android.widget.CheckBox) boxes.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
     @Test
     public void searchTextNarrowsTheSponsorsByCompanyName() throws Exception {
         SponsorsFragment sponsors = new SponsorsFragment();

@@ -1,5 +1,7 @@
 package io.aida.plato
 
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -32,6 +34,12 @@ class Plato : Application() {
             override fun onActivityDestroyed(activity: Activity) {}
         })
         EventBus.getDefault().register(this)
+        // The event-home screens join the Firebase app "lannelix-fb" (LiveSessionsFragment, EventHomeFragment): it is
+        // made here, at the program's start, on the Realtime Database stand-in.
+        if (FirebaseApp.getApps(this).none { it.name == "lannelix-fb" }) {
+            FirebaseApp.initializeApp(this, FirebaseOptions.Builder()
+                    .setApplicationId("1:1:android:1").setApiKey("key").setProjectId("plato").build(), "lannelix-fb")
+        }
     }
 
     /** The stored language is not one the organisation offers (LaunchRouter, SyncActivity): ask for one. */

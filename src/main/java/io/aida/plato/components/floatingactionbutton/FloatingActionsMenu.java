@@ -6,8 +6,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 /**
- * A column of FloatingActionButtons behind an add button: expand shows them, collapse hides them,
- * and the update listener hears both. Written from what its callers use (the tree lacks the class).
+ * A column of FloatingActionButtons behind an add button: the add button toggles the menu, expand shows them,
+ * collapse hides them, and the update listener hears both. The buttons are kept in a column of their own, so that
+ * the menu hides them without touching the visibility the callers give each button. Written from what its callers
+ * use (the tree lacks the class).
  */
 public class FloatingActionsMenu extends LinearLayout {
     public interface OnFloatingActionsMenuUpdateListener {
@@ -20,6 +22,8 @@ public class FloatingActionsMenu extends LinearLayout {
     private int addButtonColorNormal;
     private int addButtonPlusColor;
     private OnFloatingActionsMenuUpdateListener listener;
+    private LinearLayout buttons;
+    private FloatingActionButton addButton;
 
     public FloatingActionsMenu(Context context) {
         super(context);
@@ -31,12 +35,37 @@ public class FloatingActionsMenu extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        buttons = new LinearLayout(getContext());
+        buttons.setOrientation(VERTICAL);
+        while (getChildCount() > 0) {
+            View button = getChildAt(0);
+            removeViewAt(0);
+            buttons.addView(button);
+        }
+        buttons.setVisibility(GONE);
+        addView(buttons);
+        addButton = new FloatingActionButton(getContext());
+        addButton.setImageResource(android.R.drawable.ic_input_add);
+        addButton.setColorNormal(addButtonColorNormal);
+        addButton.setOnClickListener(v -> toggle());
+        addView(addButton);
+    }
+
     public void setmAddButtonColorNormal(int color) {
         this.addButtonColorNormal = color;
+        if (addButton != null) {
+            addButton.setColorNormal(color);
+        }
     }
 
     public void setmAddButtonPlusColor(int color) {
         this.addButtonPlusColor = color;
+        if (addButton != null) {
+            addButton.setColorFilter(color);
+        }
     }
 
     public void setOnFloatingActionsMenuUpdateListener(OnFloatingActionsMenuUpdateListener listener) {
@@ -50,6 +79,7 @@ public class FloatingActionsMenu extends LinearLayout {
     public void expand() {
         if (!expanded) {
             expanded = true;
+            buttons.setVisibility(VISIBLE);
             if (listener != null) {
                 listener.onMenuExpanded();
             }
@@ -59,6 +89,7 @@ public class FloatingActionsMenu extends LinearLayout {
     public void collapse() {
         if (expanded) {
             expanded = false;
+            buttons.setVisibility(GONE);
             if (listener != null) {
                 listener.onMenuCollapsed();
             }

@@ -1,6 +1,7 @@
 package io.aida.plato.activities.timeline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -271,6 +272,11 @@ public class TimelineTest {
                 () -> fragment.getView() != null && fragment.getView().findViewById(R.id.fab_message) != null
                         && list(fragment).getAdapter() != null, 20000));
 
+        // The post buttons stay folded behind the menu's add button until it is tapped.
+        android.view.ViewGroup menu = fragment.getView().findViewById(R.id.fab_menu);
+        assertFalse(fragment.getView().findViewById(R.id.fab_message).isShown());
+        menu.getChildAt(menu.getChildCount() - 1).performClick();
+        assertTrue(fragment.getView().findViewById(R.id.fab_message).isShown());
         fragment.getView().findViewById(R.id.fab_message).performClick();
         Intent started = shadowOf(host).getNextStartedActivity();
         assertNotNull("the new post screen is started", started);

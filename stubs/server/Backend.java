@@ -790,8 +790,8 @@ final class Backend {
         List<JsonObject> records = collections.computeIfAbsent(collection, k -> new ArrayList<>());
         records.removeIf(r -> r.has("user_id") && r.get("user_id").getAsString().equals(user.id));
         if (!undo) {
-            JsonObject r = new JsonObject();
-            r.addProperty("id", newId());
+            // the record is the user's profile (the likes list is read as a UserList: LikesFragment) with user_id and date
+            JsonObject r = userJson(user, false);
             r.addProperty("user_id", user.id);
             r.add("user", userJson(user, false));
             r.addProperty("created_at", time(Instant.now()));

@@ -54,6 +54,8 @@ import de.greenrobot.event.EventBus
 import com.flipboard.bottomsheet.BottomSheetLayout
 import com.flipboard.bottomsheet.commons.MenuSheetView
 import org.ocpsoft.prettytime.PrettyTime
+import io.aida.plato.activities.posts.LikesModalActivity
+import io.aida.plato.activities.posts.CommentsModalActivity
 
 /**
  * Adapter for the blog feed. The feature's config decides once, at construction, whether likes,
@@ -414,7 +416,7 @@ class BlogFeedAdapter(
         }
 
         private fun openComments(view: View?) {
-            val intent = Intent().setClassName(context, "io.aida.plato.activities.posts.CommentsModalActivity") // P09 (CommentsModalActivity not in the build yet): Intent(context, CommentsModalActivity::class.java)
+            val intent = Intent(context, CommentsModalActivity::class.java)
             IntentExtrasBuilder(intent).putLevel(level).putString("data", blog.toString()).putString("identity", blog.identity)
                     .putString("feature_id", featureId).putString("type", Blog.companion.typeName).applyExtras()
             context.startActivity(intent)
@@ -484,7 +486,7 @@ class BlogFeedAdapter(
         }
 
         private fun openLikes(view: View) {
-            val intent = Intent().setClassName(context, "io.aida.plato.activities.posts.LikesModalActivity") // P09 (LikesModalActivity not in the build yet): Intent(context, LikesModalActivity::class.java)
+            val intent = Intent(context, LikesModalActivity::class.java)
             IntentExtrasBuilder(intent).putLevel(level)
                     .putString("identity", blog.identity)
                     .putString("type", blog.type)

@@ -66,7 +66,7 @@ import io.aida.plato.Plato
 import io.aida.plato.activities.navigation.FeatureModalActivity
 import io.aida.plato.activities.posts.CommentsModalActivity
 import io.aida.plato.activities.posts.EditPostModalActivity
-// P09 (LikesModalActivity not in the build yet): import io.aida.plato.activities.posts.LikesModalActivity
+import io.aida.plato.activities.posts.LikesModalActivity
 import io.aida.plato.activities.posts.TimelineItemModalActivity
 import io.aida.plato.components.aspectviews.AspectImageView
 import io.aida.plato.components.aspectviews.FitImageView
@@ -304,7 +304,7 @@ class TimelineViewHolder<T : FeedItem>(
         }
 
         likersText.setOnClickListener {
-            val intent = Intent().setClassName(context, "io.aida.plato.activities.posts.LikesModalActivity") // P09 (LikesModalActivity not in the build yet): Intent(context, LikesModalActivity::class.java)
+            val intent = Intent(context, LikesModalActivity::class.java)
             val builder = IntentExtrasBuilder(intent)
             builder.putLevel(level)
                     .putString("identity", (item as IdentityHolder).identity)

@@ -36,11 +36,11 @@ class LikesFragment : BaseStarterFragment() {
     private var featureId: String? = null
     private var adapter: UserAdapter? = null
 
-    override fun onActionTriggered() {
+    override fun onViewInflated() {
         showTooltipIfNeeded()
     }
 
-    override fun loadContent() {
+    override fun onLayoutReady() {
         loadData()
     }
 
@@ -48,10 +48,10 @@ class LikesFragment : BaseStarterFragment() {
         // Show the loading overlay until the likes arrive
         recycler!!.visibility = View.GONE
         overlay!!.visibility = View.VISIBLE
-        progress!!.g()
+        progress!!.spin()
             // The list stays hidden behind the overlay from here until a successful result is
             // applied.
-            source!!.fetchLikes(identity!!, object : ResultCallback<UserList> {
+            source!!.fetchLikes(identity!!, object : ResultCallback<UserList>() {
                 override fun onSuccess(value: UserList) {
                     // A result that arrives while isReady() is false is dropped, and the overlay
                     // stays visible.
@@ -62,7 +62,7 @@ class LikesFragment : BaseStarterFragment() {
                     }
                 }
 
-                override fun onError(errors: List<String>) {
+                override fun onError(errors: List<String>?) {
 
                 }
             })
@@ -72,7 +72,7 @@ class LikesFragment : BaseStarterFragment() {
         val layoutManager = LinearLayoutManager(activity)
         // A new adapter is built on every load, replacing the previous one rather than updating
         // it.
-        adapter = UserAdapter(requireActivity(), users, getLevel(), null, true)
+        adapter = UserAdapter(requireActivity(), users, level, null, true)
         recycler!!.layoutManager = layoutManager
         // Content changes never resize the RecyclerView itself, so it can skip relayout of its
         // bounds.
@@ -86,34 +86,34 @@ class LikesFragment : BaseStarterFragment() {
         progress = requireView().findViewById<View>(R.id.overlay_progress) as ProgressWheel
     }
 
-    override fun applyStyles() {
+    override fun applyTheme() {
         themer.applyCardGradient(requireView())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val args = arguments
-        setLocaliser(StringResolver(requireActivity(), getLevel()))
+        localiser = StringResolver(requireActivity(), level)
         // The fragment must be created with arguments; a missing bundle throws here.
         type = args!!.getString("type")
         identity = args.getString("identity")
         featureId = args.getString("feature_id")
         // The type must be one of these four, or source stays null and loadData throws on
         // source!!.
-        if (type == Post.typeName()) {
+        if (type == Post.companion.typeName) {
             // Post, Presentation and Blog also require "feature_id"; Notification2 does not.
-            source = PostsFeed(requireActivity(), getLevel(), featureId!!)
-        } else if (type == Notification2.typeName()) {
-            source = NotificationEndpoints(requireActivity(), getLevel())
+            source = PostsFeed(requireActivity(), level, featureId!!)
+        } else if (type == Notification2.getTypeName()) {
+            source = NotificationEndpoints(requireActivity(), level)
         } else if (type == Presentation.typeName()) {
-            source = PresentationRepository(requireActivity(), getLevel(), featureId!!)
-        } else if (type == Blog.typeName()) {
-            source = BlogEndpoints(requireActivity(), getLevel(), featureId!!)
+            source = PresentationRepository(requireActivity(), level, featureId!!)
+        } else if (type == Blog.companion.typeName) {
+            source = BlogEndpoints(requireActivity(), level, featureId!!)
         }
     }
 
-    override fun setupViews() { }
+    override fun initViews() { }
 
-    override fun getLayoutResId() = R.layout.likes
+    override fun contentLayoutId() = R.layout.likes
 
 }

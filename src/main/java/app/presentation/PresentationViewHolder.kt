@@ -31,6 +31,7 @@ import com.squareup.picasso.Picasso
 import org.ocpsoft.prettytime.PrettyTime
 import de.greenrobot.event.EventBus
 import java.util.Arrays
+import io.aida.plato.activities.posts.CommentsModalActivity
 
 /**
  * canLike and canComment may be null here, but they must be set before updateVisibility runs,
@@ -155,7 +156,7 @@ class PresentationViewHolder(
     }
 
     private fun openComments(featureId: String, view: View) {
-        val intent = Intent().setClassName(this.context, "io.aida.plato.activities.posts.CommentsModalActivity") // P09 (CommentsModalActivity not in the build yet): Intent(this.context, CommentsModalActivity::class.java)
+        val intent = Intent(this.context, CommentsModalActivity::class.java)
         // The comments screen gets the whole presentation as a string, plus its identity, feature
         // id and type name.
         IntentExtrasBuilder(intent).putLevel(this.level).putString("data", this.presentation.toString()).putString("identity", this.presentation.identity).putString("feature_id", featureId).putString("type", "Presentation" /* = Presentation.TYPE_NAME: Kotlin reads Presentation.Companion as the nested class */).applyExtras()

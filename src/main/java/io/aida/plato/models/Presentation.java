@@ -90,4 +90,9 @@ public final class Presentation extends RankedModel<Presentation> implements Ide
         }
     }
     public static final Companion Companion = new Companion();
+
+    /** TYPE_NAME for Kotlin callers (LikesFragment), which read Presentation.Companion as the nested class. */
+    public static String typeName() {
+        return TYPE_NAME;
+    }
 }

@@ -78,7 +78,7 @@ public final class LikesModalActivity extends ModalActivity {
       this.fragment = this.createFragment();
       BaseStarterFragment createdFragment = this.fragment;
       Intrinsics.checkNotNull(createdFragment);
-      transaction.p(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container, (Fragment)createdFragment).h();
+      transaction.replace(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container, (Fragment)createdFragment).commit();
       // The action button stays hidden; onActionTriggered only re-enables the actions.
       this.hideActionButton();
    }
@@ -104,7 +104,7 @@ public final class LikesModalActivity extends ModalActivity {
    }
 
    @Override
-   public void bindData() {
+   public void applyTheme() {
    }
 
    @Override
@@ -112,6 +112,6 @@ public final class LikesModalActivity extends ModalActivity {
    }
 
    @Override
-   public void setupListeners() {
+   public void onScreenResumed() {
    }
 }

@@ -44,6 +44,7 @@ import app.ui.base.BaseStarterFragment;
 import app.feed.HashtagSpan;
 import io.aida.plato.activities.posts.CommentsModalActivity;
 import io.aida.plato.activities.posts.EditPostModalActivity;
+import io.aida.plato.activities.posts.LikesModalActivity;
 import io.aida.plato.activities.posts.NewPostActivity;
 import io.aida.plato.activities.posts.TimelineItemModalActivity;
 import io.aida.plato.app.R;
@@ -52,7 +53,8 @@ import stubserver.StubServer;
 
 /**
  * D1: the "Timeline" home tab shows the posts of the stand-in server (features/timeline/timeline_items) once the user
- * pulls to refresh, and a tap on a post's like button reaches the server (features/timeline/posts/{id}/like).
+ * pulls to refresh, and a tap on a post's like button reaches the server (features/timeline/posts/{id}/like) and the
+ * likes list shows who liked it.
  * D2: a text post written in NewPostActivity is created on the server (features/timeline/posts).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +112,17 @@ public class TimelineTest {
         // The card shows the new count once the server's answer comes back (the fragment updates the post).
         assertTrue("the card shows one like", FeatureTabHost.waitFor(() -> card(fragment, "see you at the keynote") != null
                 && "1".equals(((TextView) card(fragment, "see you at the keynote").findViewById(R.id.like_count)).getText().toString().trim()), 10000));
+
+        // D1 likes list: the card's likers line opens LikesModalActivity, which lists who liked the post.
+        card(fragment, "see you at the keynote").findViewById(R.id.likers_text).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LikesModalActivity.class.getName(), started.getComponent().getClassName());
+        LikesModalActivity likers = Robolectric.buildActivity(LikesModalActivity.class, started).setup().get();
+        assertTrue("the liker is listed", FeatureTabHost.waitFor(() -> {
+            RecyclerView users = likers.findViewById(R.id.list);
+            return users != null && users.getChildCount() == 1
+                    && ((TextView) users.getChildAt(0).findViewById(R.id.name)).getText().toString().startsWith("Ada");
+        }, 20000));
     }
 
     /** D1: a tap on a post card opens it alone in TimelineItemModalActivity, which shows the same post. */

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.config.OrganisationLevel
 import app.config.PreferenceStore
-import app.feature.ResultCallback
+import app.feature.Callback
 import app.feature.GalleryEndpoints
 import app.json.JsonObjectBuilder
 import app.likes.ItemTypePair
@@ -90,7 +90,7 @@ abstract class PostActionsViewHolder(val context: Context, val level: Organisati
             // Dims the button while the request is in flight. Success sets it back to full
             // opacity.
             likeView.alpha = 0.5f
-            likeCommentService.like(likable, object : ResultCallback<String>() {
+            likeCommentService.like(likable, object : Callback<String>() {
                 override fun onError(errors: List<String>) {
                     ToastUtils.showToast(context, localiser.getString("connection.message.error"))
                     showUnlikedIcon()
@@ -109,7 +109,7 @@ abstract class PostActionsViewHolder(val context: Context, val level: Organisati
             })
         } else {
             likeView.alpha = 0.5f
-            likeCommentService.unlike(likable, object : ResultCallback<String>() {
+            likeCommentService.unlike(likable, object : Callback<String>() {
                 override fun onError(errors: List<String>) {
                     ToastUtils.showToast(context, localiser.getString("connection.message.error"))
                 }

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.config.OrganisationLevel
+import app.feature.Callback
 import app.feature.ResultCallback
 import app.feature.OrganisationRepository
 import app.feature.UserService

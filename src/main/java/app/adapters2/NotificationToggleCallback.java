@@ -1,5 +1,6 @@
 package app.adapters2;
 
+import feature.Callback;
 import app.feature.ResultCallback;
 
 import app.util.ToastUtils;

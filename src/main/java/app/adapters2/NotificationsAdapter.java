@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.OrganisationLevel;
-import app.feature.ResultCallback;
+import feature.Callback;
 import feature.FeatureConfig;
 import app.feed.TimelineViewHolder;
 import app.ui.base.StringResolver;
@@ -99,7 +99,7 @@ public final class NotificationsAdapter extends RecyclerView.Adapter<TimelineVie
         // Read-only lists never attach a publish callback, so publishNotification cannot be
         // reached from them.
         if (!this.readOnly) {
-            timelineViewHolder.setPublishCallback(new ResultCallback<Notification2>() {
+            timelineViewHolder.setPublishCallback(new Callback<Notification2>() {
                 @Override
                 public void onError(List<String> errors) {
                 }

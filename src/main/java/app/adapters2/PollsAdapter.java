@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.OrganisationLevel;
-import app.feature.ResultCallback;
+import feature.Callback;
 import app.feature.PollFeature;
 import app.feed.TimelineViewHolder;
 import app.ui.base.StringResolver;
@@ -99,7 +99,7 @@ public final class PollsAdapter extends RecyclerView.Adapter<TimelineViewHolder<
         // Read-only lists never attach a publish callback, so publishPoll cannot be reached from
         // them.
         if (!this.readOnly) {
-            timelineViewHolder.setPublishCallback(new ResultCallback<Poll>() {
+            timelineViewHolder.setPublishCallback(new Callback<Poll>() {
                 @Override
                 public void onError(final List<String> errors) {
                 }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.feature.ActivityLogRepository;
-import app.feature.ResultCallback;
+import app.feature.Callback;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
 
@@ -111,7 +111,7 @@ public final class ActivityLogFragment extends BaseStarterFragment {
     private void loadFeed() {
         this.progressWheel.setVisibility(View.VISIBLE);
         this.progressWheel.spin();
-        this.feedPresenter.fetchRecentActivityLog(new ResultCallback<TimelineList>() {
+        this.feedPresenter.fetchRecentActivityLog(new Callback<TimelineList>() {
             @Override
             public void onSuccess(TimelineList data) {
                 // A result for a fragment that is no longer ready is dropped.

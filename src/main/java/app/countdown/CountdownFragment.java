@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 
-import app.feature.ResultCallback;
+import app.feature.Callback;
 
 /**
  * Shows a single countdown banner and updates its days, hours, minutes and seconds fields every
@@ -196,7 +196,7 @@ public final class CountdownFragment extends BaseStarterFragment {
         }
         SyncRepository syncRepository = this.repository;
         Intrinsics.checkNotNull(syncRepository);
-        syncRepository.fetchRemote(new ResultCallback<ItemList3>() {
+        syncRepository.fetchRemote(new Callback<ItemList3>() {
 
             @Override
             public void onSuccess(ItemList3 data) {

@@ -22,6 +22,7 @@ import kotlin.jvm.internal.Lambda;
 import app.config.AppConfig;
 import app.config.OrganisationLevel;
 import app.events2.RefreshAction;
+import app.feature.Callback;
 import app.feature.ResultCallback;
 import app.feature.UserService;
 import app.feature.OrganisationFeature;
@@ -338,7 +339,7 @@ public final class EventsListingFragment extends BaseStarterFragment {
         this.getView().findViewById(ViewIds.upcoming_events_container).setVisibility(0);
         this.getView().findViewById(ViewIds.my_events_container).setVisibility(8);
         this.getView().findViewById(ViewIds.progress_bar).setVisibility(0);
-        this.getSubOrganisationsService().fetchUpcomingOrganisations(new ResultCallback<OrganisationList>() {
+        this.getSubOrganisationsService().fetchUpcomingOrganisations(new Callback<OrganisationList>() {
             @Override
             public void onError(List<String> errors) {
                 if (EventsListingFragment.this.isReady()) {

@@ -14,7 +14,7 @@ import app.config.OrganisationLevel;
 
 import app.events2.RefreshAction;
 
-import app.feature.ResultCallback;
+import feature.Callback;
 import app.feature.FaqFeature;
 import app.feature.FragmentGuard;
 
@@ -115,7 +115,7 @@ public final class FaqsFragment extends BaseStarterFragment {
     protected void onContentShown() {
         FaqFeature faqFeature = this.featureLoader;
         Intrinsics.c(faqFeature);
-        faqFeature.fetchRemote(new ResultCallback<ChoiceList2>() {
+        faqFeature.fetchRemote(new Callback<ChoiceList2>() {
             @Override
             public void onSuccess(ChoiceList2 data) {
                 Intrinsics.e(data, "data");

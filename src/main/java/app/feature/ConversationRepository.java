@@ -298,7 +298,7 @@ public final class ConversationRepository {
         } else {
             // Falls back to a full sync and retries the lookup once; the captured store then
             // writes the increment.
-            syncConversations(new ResultCallback<ItemCatalog>() {
+            syncConversations(new Callback<ItemCatalog>() {
                 @Override
                 public void onSuccess(ItemCatalog data) {
                     Intrinsics.checkNotNullParameter(data, "data");
@@ -444,7 +444,7 @@ public final class ConversationRepository {
         } else {
             // As in incrementUnreadCount, there is one sync and one retry; a failed sync or a
             // still-missing conversation leaves nothing reset.
-            syncConversations(new ResultCallback<ItemCatalog>() {
+            syncConversations(new Callback<ItemCatalog>() {
                 @Override
                 public void onSuccess(ItemCatalog data) {
                     Intrinsics.checkNotNullParameter(data, "data");

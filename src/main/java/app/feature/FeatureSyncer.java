@@ -150,7 +150,7 @@ public final class FeatureSyncer {
       Intrinsics.checkNotNullParameter(level, "$level");
       String id = feature.getId();
       Intrinsics.checkNotNull(id);
-      (new SurveySyncRepository(context, id, level)).pushAllItems(new ResultCallback<String>() {
+      (new SurveySyncRepository(context, id, level)).pushAllItems(new Callback<String>() {
          @Override
          public void onError(List<String> errors) {
          }
@@ -180,7 +180,7 @@ public final class FeatureSyncer {
       (new AlbumGalleryFeature(context, id, level, "")).pushAllItems();
       id = feature.getId();
       Intrinsics.checkNotNull(id);
-      (new GalleryFeature(context, id, level)).pushAllItems(new ResultCallback<String>() {
+      (new GalleryFeature(context, id, level)).pushAllItems(new Callback<String>() {
          @Override
          public void onError(List<String> errors) {
          }
@@ -204,7 +204,7 @@ public final class FeatureSyncer {
    private static final void syncLevelInfo(Context context, OrganisationLevel level) {
       Intrinsics.checkNotNullParameter(context, "$context");
       Intrinsics.checkNotNullParameter(level, "$level");
-      (new UserService(context, level)).fetchCurrentUser(new ResultCallback<User2>() {
+      (new UserService(context, level)).fetchCurrentUser(new Callback<User2>() {
          @Override
          public void onError(List<String> errors) {
          }
@@ -243,7 +243,7 @@ public final class FeatureSyncer {
       JobModel jobModel = (new JobsConfigFeed(context, id, level)).fetch();
       id = feature.getId();
       Intrinsics.checkNotNull(id);
-      (new JobLogsFeed(context, id, level, jobModel.isWorkerJob())).pushAllItems(new ResultCallback<String>() {
+      (new JobLogsFeed(context, id, level, jobModel.isWorkerJob())).pushAllItems(new Callback<String>() {
          @Override
          public void onError(List<String> errors) {
          }

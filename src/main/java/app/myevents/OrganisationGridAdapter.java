@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.feature.JobsConfigFeed;
+import app.feature.Callback;
 import app.feature.ResultCallback;
 
 import com.squareup.picasso.Picasso;
@@ -175,7 +176,7 @@ private final void onCardClick(OrganisationGridAdapter adapter, View view) {
                 } else {
                         // The editor opens only after a successful fetch, so a failed fetch leaves
                         // the tap without any effect.
-                        statusDAO2.fetchRemote(new ResultCallback<JobModel>() {
+                        statusDAO2.fetchRemote(new Callback<JobModel>() {
 
                                 @Override
                                 public void onSuccess(JobModel data) {

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.base.RetryLoadingFragment;
 import app.config.AppConfig;
-import app.feature.ResultCallback;
+import feature.Callback;
 import app.feature.FragmentGuard;
 import app.feature.PollFeature;
 import app.json.JsonHelper;
@@ -106,7 +106,7 @@ public final class PollFragment extends RetryLoadingFragment {
             getProgressWheel().spin();
         }
 
-        pollsService.fetchItem(getItemId(), new ResultCallback<String>() {
+        pollsService.fetchItem(getItemId(), new Callback<String>() {
             @Override
             public void onSuccess(final String payload) {
                 // Callbacks can arrive after the fragment has gone. isReady stops them from

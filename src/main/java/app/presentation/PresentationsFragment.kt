@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import feature.Callback
 import app.feature.ResultCallback
 import app.feature.FragmentGuard
 import app.feature.PresentationListRepository

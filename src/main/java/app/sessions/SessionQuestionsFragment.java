@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import de.greenrobot.event.EventBus;
 import app.events2.RefreshAction;
+import feature.Callback;
 import app.feature.ResultCallback;
 import app.feature.FragmentGuard;
 import app.feature.QuestionRepository;
@@ -80,7 +81,7 @@ public final class SessionQuestionsFragment extends BaseStarterFragment {
                     // The input stays disabled while the post is in flight so the same text cannot
                     // be sent twice. Both callbacks enable it again.
                     disableQuestionInput();
-                    sessionQuestionsService.postQuestion(text, new ResultCallback<QuestionList>() {
+                    sessionQuestionsService.postQuestion(text, new Callback<QuestionList>() {
 
                         @Override
                         public void onError(List<String> errors) {
@@ -167,7 +168,7 @@ public final class SessionQuestionsFragment extends BaseStarterFragment {
 
     @Override
     public void refresh(RefreshAction action) {
-        sessionQuestionsService.fetchRemote(new ResultCallback<QuestionList>() {
+        sessionQuestionsService.fetchRemote(new Callback<QuestionList>() {
 
             @Override
             public void onError(List<String> errors) {

@@ -1,6 +1,7 @@
 package app.sponsors;
 
 import app.events2.RefreshAction;
+import feature.Callback;
 import app.feature.ResultCallback;
 
 import io.aida.plato.models.CategoryList2;

@@ -4,6 +4,7 @@ import android.content.Context
 import app.config.AppConfig
 import app.config.OrganisationLevel
 import app.data.LevelRepository
+import feature.Callback
 import app.feature.ResultCallback
 import app.feature.FragmentGuard
 import app.feature.UserService

@@ -1,5 +1,6 @@
 package app.ui.base;
 
+import app.feature.Callback;
 import app.feature.ResultCallback;
 
 /**

@@ -20,6 +20,7 @@ import kotlin.collections.CollectionsKt;
 import app.config.OrganisationLevel;
 import app.config.PreferenceStore;
 import de.greenrobot.event.EventBus;
+import app.feature.Callback;
 import app.feature.ResultCallback;
 import app.feature.ConversationRepository;
 import app.json.JsonHelper;
@@ -238,7 +239,7 @@ public final class ConversationSettingsFragment extends BaseStarterFragment {
     }
 
     private final void reloadConversation() {
-        this.conversationsService.fetchConversation(conversation.getId(), new ResultCallback<Conversation>() {
+        this.conversationsService.fetchConversation(conversation.getId(), new Callback<Conversation>() {
             @Override
             public void onSuccess(Conversation data) {
                 ConversationSettingsFragment.this.bindSettings(data.getUsers());
@@ -322,7 +323,7 @@ public final class ConversationSettingsFragment extends BaseStarterFragment {
             String id = instance.conversation.getId();
             View titleEdit = instance.getView() != null ? instance.getView().findViewById(ViewIds.title_edit) : null;
             String title = ((EditText) titleEdit).getText().toString();
-            repository.renameConversation(id, title, new ResultCallback<Conversation>() {
+            repository.renameConversation(id, title, new Callback<Conversation>() {
                 @Override
                 public void onSuccess(Conversation data) {
                     TextView titleText = instance.getView() != null ? (TextView) instance.getView().findViewById(ViewIds.title_text) : null;

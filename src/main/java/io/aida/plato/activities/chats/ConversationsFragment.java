@@ -20,6 +20,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import services.Callback;
 import app.feature.ResultCallback;
 import app.feature.UserService;
 import app.feature.ConversationRepository;
@@ -116,7 +117,7 @@ public final class ConversationsFragment extends BaseStarterFragment {
         ((RelativeLayout) getView().findViewById(ViewIds.new_group_conversation_card)).setVisibility(View.VISIBLE);
         requestUsersWithPermission();
 
-        conversationsService.fetchUsers(new ResultCallback<UserList>() {
+        conversationsService.fetchUsers(new Callback<UserList>() {
             @Override
             public void onError(List<String> list) {
                 ToastUtils.showToast(getActivity(), getLocaliser().getString("chat.message.load_users_failed"));
@@ -139,7 +140,7 @@ public final class ConversationsFragment extends BaseStarterFragment {
     }
 
     private static final void loadUsersAndShowList(ConversationsFragment fragment) {
-        fragment.conversationsService.loadUsersAsync(new ResultCallback<UserList>() {
+        fragment.conversationsService.loadUsersAsync(new Callback<UserList>() {
             @Override
             public void onSuccess(UserList data) {
                 // If conversations arrived while users were loading, the conversation list is kept

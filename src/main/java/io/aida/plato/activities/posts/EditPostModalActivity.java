@@ -3,7 +3,7 @@ package io.aida.plato.activities.posts;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import app.feature.ResultCallback;
+import app.feature.Callback;
 import app.feature.PostFeature;
 
 import com.facebook.R;
@@ -110,7 +110,7 @@ public final class EditPostModalActivity extends ModalActivity {
             Post currentPost = this.post;
             Intrinsics.checkNotNull(currentPost);
             // The trimmed text is sent, not the raw field contents.
-            currentPresenter.updatePost(trimmed, currentPost, new ResultCallback<Post>() {
+            currentPresenter.updatePost(trimmed, currentPost, new Callback<Post>() {
                @Override
                public void onSuccess(Post data) {
                   Intrinsics.checkNotNullParameter(data, "data");

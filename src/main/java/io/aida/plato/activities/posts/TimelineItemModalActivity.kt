@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import de.greenrobot.event.EventBus
+import app.feature.Callback
 import app.feature.ResultCallback
 import app.feature.PostsFeed
 import app.feed.FeedItem

@@ -3,6 +3,7 @@ package io.aida.plato.activities.profile
 import android.os.Handler
 import android.view.View
 
+import app.feature.Callback
 import app.feature.ResultCallback
 import app.config.PreferenceStore
 import app.launch.LaunchRouter

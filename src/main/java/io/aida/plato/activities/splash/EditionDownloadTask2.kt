@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.AsyncTask
 
 import app.config.OrganisationLevel
+import app.feature.Callback
 import app.feature.ResultCallback
 import app.feature.OrganisationRepository
 import app.util.StorageFiles

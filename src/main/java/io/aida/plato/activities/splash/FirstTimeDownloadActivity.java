@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import app.config.PreferenceStore;
 import de.greenrobot.event.EventBus;
+import feature.Callback;
 import app.feature.ResultCallback;
 import app.feature.OrganisationRepository;
 import app.launch.LaunchRouter;

@@ -345,6 +345,10 @@ final class Backend {
                 if (user != target) return Response.errors(user == null ? 401 : 403, "Not allowed");
                 return Response.json(200, activityLog(target, req));
             }
+            if (("badge".equals(sub) || "assign_badge".equals(sub)) && post) {
+                if (user == null) return Response.errors(401, "Please log in");
+                return assignBadge(target, req.param("badge_id"), user == target);
+            }
         }
         return null; // anything else under users/ is kept by the generic store
     }
@@ -548,6 +552,24 @@ final class Backend {
             out.add(item);
         }
         return out;
+    }
+
+    /**
+     * POST users/{id}/badge (the user picks one of the organisation's badges, P13's briefcase) and users/{id}/assign_badge
+     * (badge_id): the badge of badges/list joins the user's badges once; answers the user.
+     */
+    private Response assignBadge(Account a, String badgeId, boolean self) {
+        JsonObject badge = null;
+        for (JsonObject b : collections.getOrDefault("badges/list", new ArrayList<>())) {
+            if (b.get("id").getAsString().equals(badgeId)) badge = b;
+        }
+        if (badge == null) return Response.errors(404, "Badge not found");
+        if (!a.profile.has("badges") || !a.profile.get("badges").isJsonArray()) a.profile.add("badges", new JsonArray());
+        JsonArray badges = a.profile.getAsJsonArray("badges");
+        boolean has = false;
+        for (JsonElement b : badges) has |= b.getAsJsonObject().get("id").getAsString().equals(badgeId);
+        if (!has) badges.add(badge.deepCopy());
+        return Response.json(200, userJson(a, self));
     }
 
     /** PUT users/{id}/profile (multipart): plain fields, JSON-text fields and an optional photo. */

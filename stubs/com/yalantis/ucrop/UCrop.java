@@ -84,6 +84,23 @@ public final class UCrop {
             optionBundle.putInt(EXTRA_UCROP_WIDGET_COLOR_TOOLBAR, color);
         }
 
+        /** The short names some callers use: g = toolbar, f = status bar, b = active widget, h = toolbar widget colour. */
+        public void g(int color) {
+            setToolbarColor(color);
+        }
+
+        public void f(int color) {
+            setStatusBarColor(color);
+        }
+
+        public void b(int color) {
+            setActiveControlsWidgetColor(color);
+        }
+
+        public void h(int color) {
+            setToolbarWidgetColor(color);
+        }
+
         public void setFreeStyleCropEnabled(boolean enabled) {
             optionBundle.putBoolean("com.yalantis.ucrop.FreeStyleCrop", enabled);
         }

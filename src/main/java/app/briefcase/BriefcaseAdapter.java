@@ -22,10 +22,9 @@ import app.base.LevelCarrier;
 import app.base.LevelRequest;
 import app.collections.Intrinsics;
 import app.config.OrganisationLevel;
-import app.download.DownloadRequest;
 import app.eventbus.EventBus;
 import app.feature.Callback;
-import app.feature.ContactSync;
+import app.feature.UserService;
 import app.feature.OrganisationRepository;
 import app.base.LevelHolder;
 import app.likes.ItemTypePair;
@@ -39,7 +38,7 @@ import app.util.StorageFiles;
 import app.util.ToastUtils;
 import app.util.UiUtils;
 
-import io.aida.plato.activities.my_calendar.MyCalendarModalActivity;
+// P11 (MyCalendarModalActivity not in the build yet): import io.aida.plato.activities.my_calendar.MyCalendarModalActivity;
 import io.aida.plato.activities.profile.ActivityLogModalActivity;
 import io.aida.plato.activities.profile.EditProfileModalActivity;
 import io.aida.plato.activities.profile.MyQrCodeModalActivity;
@@ -327,7 +326,7 @@ public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapte
 			ProfileField profileField6 = this$0.item;
 			Intrinsics.checkNotNull(profileField6);
 			if (profileField6.getDataType() == ProfileFragment.actionTypes.getMySessionsType()) {
-				Intent intent3 = new Intent(BriefcaseAdapter.access$getContext(this$1), MyCalendarModalActivity.class);
+				Intent intent3 = new Intent().setClassName(BriefcaseAdapter.access$getContext(this$1), "io.aida.plato.activities.my_calendar.MyCalendarModalActivity"); // P11 (MyCalendarModalActivity not in the build yet): new Intent(BriefcaseAdapter.access$getContext(this$1), MyCalendarModalActivity.class)
 				new IntentExtrasBuilder(intent3).putLevel(BriefcaseAdapter.access$getLevel(this$1)).putBoolean("my_calendar_mode", true).putBoolean("compressed_mode", true).applyExtras();
 				BriefcaseAdapter.access$getContext(this$1).startActivity(intent3);
 			}
@@ -597,7 +596,7 @@ public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapte
 			User2 documentOwner = BriefcaseAdapter.access$getUser(this$0);
 			ProfileField profileField = this$1.item2;
 			Intrinsics.checkNotNull(profileField);
-			((DownloadRequest) create.download(documentOwner.getAdditionalField(profileField.getId())).withProgressBar(this$1.getProgress()).withProgressListener((downloaded, total) -> logProgress(downloaded, total))).to(file2).onComplete((error, result) -> onDownloadComplete(this$1, error, result));
+			create.download(documentOwner.getAdditionalField(profileField.getId())).progressBar(this$1.getProgress()).progress((downloaded, total) -> logProgress(downloaded, total)).write(file2).setCallback((error, result) -> onDownloadComplete(this$1, error, result));
 		}
 
 		/**
@@ -827,7 +826,7 @@ public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapte
 				final BadgeViewHolder badgeViewHolder = this$0;
 				Badge selectedBadge = this$0.getBadge();
 				Intrinsics.checkNotNull(selectedBadge);
-				new ContactSync(BadgeAdapter.access$getContext(this$1), BadgeAdapter.access$getLevel(this$1)).assignBadge(BriefcaseAdapter.access$getUser(this$2), selectedBadge.getId(), new Callback<User2>() {
+				new UserService(BadgeAdapter.access$getContext(this$1), BadgeAdapter.access$getLevel(this$1)).assignBadge(BriefcaseAdapter.access$getUser(this$2), selectedBadge.getId(), new Callback<User2>() {
 					
 					@Override
 					public void onSuccess(User2 data) {

@@ -10,7 +10,7 @@ import app.agenda.SessionsAgendaFragment
 // START (part not in the build yet): import app.agenda.filter.EventCalendarFragment
 import app.assessment.AssessmentListFragment
 import app.blog.BlogsFragment
-// START (part not in the build yet): import app.briefcase.ProfileFragment
+import app.briefcase.ProfileFragment
 import app.challenge.ChallengeTasksFragment2
 import app.config.AppConfig
 import app.config.OrganisationLevel
@@ -89,7 +89,7 @@ object FeatureFragmentFactory {
         feature.isType("Exhibitors") -> fallbackFragment(context, level, feature) // START: exhibitorsFragment(level, feature)
         feature.isType("Polls") -> pollsFragment(level, feature)
         feature.isType("WebViews") -> webViewsFragment(level, feature)
-        feature.isType("Profile") -> fallbackFragment(context, level, feature) // START: profileFragment(level, feature)
+        feature.isType("Profile") -> profileFragment(level, feature)
         feature.isType("FeatureGroup") -> featureGroupFragment(level, feature)
         feature.isType("Agenda") -> agendaFragment(level, feature)
         feature.isType("EventCalendar") -> fallbackFragment(context, level, feature) // START: eventCalendarFragment(level, feature)
@@ -110,7 +110,7 @@ object FeatureFragmentFactory {
         feature.isType("Dranenex") -> fallbackFragment(context, level, feature) // START: dranenexFragment(level, feature)
         feature.isType("Showcase") -> showcaseFragment(level, feature)
         feature.isType("ContainerMyEvents") -> myEventsContainerFragment(level, feature)
-        feature.isType("ContainerProfile") -> fallbackFragment(context, level, feature) // START: profileFragment(level, feature)
+        feature.isType("ContainerProfile") -> profileFragment(level, feature)
         feature.isType("Attendance") -> fallbackFragment(context, level, feature) // START: attendanceFragment(level, feature)
         feature.isType("MyNotifications") -> fallbackFragment(context, level, feature) // START: myNotificationsFragment(level, feature)
         feature.isType("CountdownTimer") -> countdownTimerFragment(level, feature)
@@ -198,13 +198,11 @@ object FeatureFragmentFactory {
         return fragment
     }
 
-    /* START (part not in the build yet): restore when its part comes in
     private fun profileFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = ProfileFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
-    */
 
     /* START (part not in the build yet): restore when its part comes in
     private fun puzzleFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {

@@ -177,6 +177,11 @@ public final class BlogSync extends BaseModel {
         return this.canSkipLogin;
     }
 
+    /** The login screens' name for isCanSkipLogin. */
+    public final boolean isSkipLoginEnabled() {
+        return this.canSkipLogin;
+    }
+
     /** Whether posts and the profile card show the user's standing badge (P09, TimelineViewHolder). */
     public final boolean isShowStandings() {
         return this.showStandings;
@@ -243,6 +248,10 @@ public final class BlogSync extends BaseModel {
         return this.termsOfService;
     }
 
+    public final String getTermsOfServiceUrl() {
+        return getTermsOfService();
+    }
+
     public final boolean isVideoCallEnabled() {
         return this.videoCallEnabled;
     }
@@ -277,6 +286,11 @@ public final class BlogSync extends BaseModel {
      */
     public final boolean hasSupportContact() {
         return !StringUtils.isEmpty(this.supportEmail) || !StringUtils.isEmpty(this.supportPhone) || !StringUtils.isEmpty(this.supportLink);
+    }
+
+    /** The login screens' name for hasSupportContact. */
+    public final boolean isContactSupportEnabled() {
+        return hasSupportContact();
     }
 
     public final boolean isRequestMeetingEnabled() {

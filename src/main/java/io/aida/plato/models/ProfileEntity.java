@@ -102,6 +102,10 @@ public final class ProfileEntity implements Rankable2 {
             return ProfileEntity.getDefaultName();
         }
 
+        public final String getTitle2() {
+            return ProfileEntity.getDefaultName();
+        }
+
         public Companion(DefaultConstructorMarker marker) {
             this();
         }

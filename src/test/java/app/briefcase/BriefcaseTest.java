@@ -1,0 +1,117 @@
+package app.briefcase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.feature.UserService;
+import app.feature2.FeatureTabHost;
+import io.aida.plato.activities.profile.MyQrCodeModalActivity;
+import io.aida.plato.activities.profile.settings.SettingsModalActivity;
+import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
+import stubserver.StubServer;
+
+/**
+ * Job B9: the Profile tab (ProfileFragment from FeatureFragmentFactory) lists the briefcase rows; the QR code row opens
+ * the user's ticket as a QR code, the settings row opens the settings, a tap on a badge reaches the stand-in server
+ * (users/{id}/badge) and the sign-out row ends the session. Error path: a badge the server does not know stays
+ * disabled.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BriefcaseTest {
+    private StubServer server;
+    private static RecyclerView list;
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private BriefcaseAdapter briefcase(StubServer started) throws Exception {
+        server = started;
+        System.setProperty("plato.base_url", server.baseUrl());
+        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
+        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
+        ProfileFragment tab = (ProfileFragment) FeatureTabHost.homeTab("profile");
+        FeatureTabHost.show(tab);
+        assertTrue(FeatureTabHost.waitFor(() -> tab.getView() != null && tab.getView().findViewById(R.id.list) != null
+                && ((RecyclerView) tab.getView().findViewById(R.id.list)).getAdapter() != null, 15000));
+        list = tab.getView().findViewById(R.id.list);
+        return (BriefcaseAdapter) list.getAdapter();
+    }
+
+    /** The row of the given action type, created and bound as the list does; a tap on it returns the screen opened. */
+    private static BriefcaseAdapter.ItemViewHolder row(BriefcaseAdapter adapter, int type) {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItemViewType(i) == type) {
+                BriefcaseAdapter.ItemViewHolder holder = adapter.createViewHolder(list, type);
+                adapter.bindViewHolder(holder, i);
+                return holder;
+            }
+        }
+        throw new AssertionError("no row of type " + type);
+    }
+
+    private static Intent tap(BriefcaseAdapter adapter, int type) {
+        row(adapter, type).itemView.performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static ImageView firstBadge(BriefcaseAdapter adapter) {
+        BriefcaseAdapter.BadgesViewHolder badges = (BriefcaseAdapter.BadgesViewHolder) row(adapter, ProfileFragment.actionTypes.getPickBadgeType());
+        RecyclerView.Adapter inner = badges.getBadgeList().getAdapter();
+        RecyclerView.ViewHolder holder = inner.createViewHolder(badges.getBadgeList(), 0);
+        inner.bindViewHolder(holder, 0);
+        ImageView image = holder.itemView.findViewById(R.id.image);
+        image.performClick();
+        return image;
+    }
+
+    @Test
+    public void profileTabShowsQrCodeSettingsBadgesAndSignsOut() throws Exception {
+        BriefcaseAdapter adapter = briefcase(StubServer.start(0));
+
+        Intent qr = tap(adapter, ProfileFragment.actionTypes.getTicketsType());
+        assertEquals(MyQrCodeModalActivity.class.getName(), qr.getComponent().getClassName());
+        Activity qrScreen = Robolectric.buildActivity(MyQrCodeModalActivity.class, qr).setup().get();
+        assertTrue(FeatureTabHost.waitFor(() -> qrScreen.findViewById(R.id.qrCode) != null
+                && ((ImageView) qrScreen.findViewById(R.id.qrCode)).getDrawable() instanceof BitmapDrawable, 15000));
+
+        assertEquals(SettingsModalActivity.class.getName(),
+                tap(adapter, ProfileFragment.actionTypes.getSettingsType()).getComponent().getClassName());
+
+        ImageView badge = firstBadge(adapter);
+        assertFalse(badge.isEnabled());
+        assertTrue(FeatureTabHost.waitFor(badge::isEnabled, 15000));
+
+        row(adapter, ProfileFragment.actionTypes.getSignOutType()).itemView.performClick();
+        FeatureTabHost.waitFor(() -> false, 500);
+        assertNull(new UserService(RuntimeEnvironment.getApplication(), FeatureTabHost.LEVEL).currentUser());
+    }
+
+    @Test
+    public void aBadgeTheServerDoesNotKnowStaysDisabled() throws Exception {
+        BriefcaseAdapter adapter = briefcase(StubServer.start(0, FeatureTabHost.seedWith("badges/list", "[]")));
+        ImageView badge = firstBadge(adapter);
+        FeatureTabHost.waitFor(() -> false, 2000);
+        assertFalse(badge.isEnabled());
+        assertNotNull(new UserService(RuntimeEnvironment.getApplication(), FeatureTabHost.LEVEL).currentUser());
+    }
+}

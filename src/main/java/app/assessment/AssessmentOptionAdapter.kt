@@ -18,6 +18,7 @@ import app.ui.base.BaseViewHolder
 import app.ui.base.StringResolver
 import app.ui.base.ThemeHelper
 import app.util.AuthGuard
+import app.util.OnCompleteListener
 import app.util.UiUtils
 import com.squareup.picasso.Picasso
 import io.aida.plato.models.Assessment
@@ -172,7 +173,7 @@ class AssessmentOptionAdapter(private val context: Context,
 
         private fun onItemClick(view: View) {
             // saveAnswer runs only once the user is logged in, through AuthGuard.
-            AuthGuard.requireLogin(context, level, Runnable { this.saveAnswer() })
+            AuthGuard.requireLogin(context, level, OnCompleteListener { this.saveAnswer() })
         }
 
         private fun saveAnswer() {
@@ -257,7 +258,7 @@ class AssessmentOptionAdapter(private val context: Context,
             // Rebuilds the full result and carries the loaded start_time over unchanged.
             val assessmentResult = Assessment2(newAnswers)
 
-            answerLoader.save(assessmentResult)
+            answerLoader.saveItem(assessmentResult)
 
             // AssessmentListFragment.onEvent parses this item back into an Assessment to update
             // its row. The notifyDataSetChanged call rebinds every option so the icons match the

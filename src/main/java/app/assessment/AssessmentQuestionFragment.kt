@@ -49,7 +49,7 @@ class AssessmentQuestionFragment : BaseStarterFragment() {
     private lateinit var correctAnswer: TextView
     private lateinit var correctAnswerBadge: RelativeLayout
 
-    override val layoutRes: Int
+    val layoutRes: Int
         get() = R.layout.assessment_question
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -67,7 +67,9 @@ class AssessmentQuestionFragment : BaseStarterFragment() {
         attemptManager = AssessmentResultRepository(requireActivity(), featureId, level)
     }
 
-    override fun defineViews() {
+    override fun contentLayoutId() = layoutRes
+
+    override fun initViews() {
         questionTitle = requireView().findViewById(R.id.question)
         questionNumber = requireView().findViewById(R.id.question_number)
         questionType = requireView().findViewById(R.id.question_type)
@@ -85,7 +87,7 @@ class AssessmentQuestionFragment : BaseStarterFragment() {
 
     }
 
-    override fun style() {
+    override fun applyTheme() {
         themer.applyCardGradient(requireView())
         themer.styleCardWithAccentText(questionContainer, listOf(questionTitle, questionNumber, correctAnswer), ArrayList())
         questionTypeContainer.setBackgroundColor(themer.clearColor)
@@ -173,10 +175,10 @@ class AssessmentQuestionFragment : BaseStarterFragment() {
         }
     }
 
-    override fun bindListeners() {}
+    fun bindListeners() {}
 
     // Locks the text answer once the assessment is closed or the attempt is complete.
-    override fun submitAnswer() {
+    fun submitAnswer() {
         val attempt = attempt
         // When the assessment is open the attempt is dereferenced, so an open assessment must
         // already have a stored attempt here.
@@ -235,7 +237,7 @@ class AssessmentQuestionFragment : BaseStarterFragment() {
      * met.
      */
     fun confirmSubmit(): Boolean {
-        if (!isReady) {
+        if (!isReady()) {
             return false
         }
         AuthGuard.requireLogin(activity, level) { saveAnswer() }

@@ -28,8 +28,7 @@ import app.engagement.EngagementViewHolder;
 
 import org.json.JSONObject;
 
-// START (FeatureItemFactory, P05, not in the build yet): import app.feature2.FeatureItemFactory;
-import app.util.IntentExtrasBuilder;
+import app.feature2.FeatureItemFactory;
 
 import app.ui.base.StringResolver;
 import app.ui.base.ThemeHelper;
@@ -75,7 +74,7 @@ public final class AssessmentViewHolder extends EngagementViewHolder {
                                         .putLong("start_time", System.currentTimeMillis() / 1000L)
                                         .build();
                                 getHelper(viewHolder).saveItem(new Assessment2(start));
-                                Intent intent = openItem(context, level, featureId, getDetails().getIdentity()); // START: FeatureItemFactory.instance.createForcedItemIntent(context, level, featureId, getDetails().getIdentity(), "Assessments")
+                                Intent intent = FeatureItemFactory.instance.createForcedItemIntent(context, level, featureId, getDetails().getIdentity(), "Assessments");
                                 context.startActivity(intent);
                             }
 
@@ -86,20 +85,13 @@ public final class AssessmentViewHolder extends EngagementViewHolder {
                             }
                         });
                     } else {
-                        Intent intent = openItem(context, level, featureId, getDetails().getIdentity()); // START: FeatureItemFactory.instance.createForcedItemIntent(context, level, featureId, getDetails().getIdentity(), "Assessments")
+                        Intent intent = FeatureItemFactory.instance.createForcedItemIntent(context, level, featureId, getDetails().getIdentity(), "Assessments");
                         context.startActivity(intent);
                     }
                 }
             });
         });
 
-    }
-
-    // START (FeatureItemFactory, P05, not in the build yet): the intent FeatureItemFactory.createForcedItemIntent builds, by class name.
-    private static Intent openItem(Context context, OrganisationLevel level, String featureId, String itemId) {
-        Intent intent = new Intent().setClassName(context, "io.aida.plato.activities.navigation.FeatureItemModalActivity");
-        new IntentExtrasBuilder(intent).putLevel(level).putString("feature_id", featureId).putString("item_id", itemId).putString("force_feature_type", "Assessments").applyExtras();
-        return intent;
     }
 
     public static AssessmentResultRepository getHelper(AssessmentViewHolder i) {

@@ -75,7 +75,7 @@ public final class QuestionPagerAdapter extends FragmentStatePagerAdapter {
         bundle.putString("feature_id", featureId);
         bundle.putInt("position", position);
         fragment.setArguments(bundle);
-        fragment.initialize();
+        fragment.requestContent();
         fragments.add(position, fragment);
         return fragment;
     }

@@ -14,7 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.collections.Intrinsics;
-import app.collections.StringCompanionObject;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import app.config.OrganisationLevel;
 import app.config.PreferenceStore;
@@ -56,5 +56,10 @@ public final class AssessmentResultRepository2 extends SyncRepository<StringList
         String jsonStr = questionIdsJson.build().toString();
         Intrinsics.checkNotNullExpressionValue(jsonStr, "questionIdsJson.build().toString()");
         parseJson(jsonStr);
+    }
+
+    /** The question ids stored for this assessment (empty before the first opening). */
+    public final StringList2 getQuestionIds() {
+        return readAll();
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 // START (P07 not in the build yet): import app.agenda.SessionFragment;
 // START (P08 not in the build yet): import app.agenda.filter.EventDetailFragment;
-// START (P16 not in the build yet): import app.assessment.AssessmentsFragment;
+import app.assessment.AssessmentsFragment;
 // START (P19 not in the build yet): import app.blog.BlogPostFragment;
 import app.collections.Intrinsics;
 import app.config.OrganisationLevel;
@@ -60,7 +60,6 @@ public final class FeatureItemFactory {
    }
    */
 
-   /* START (P16 not in the build yet): restore when it comes in
    private final RetryLoadingFragment createAssessmentFragment(OrganisationLevel level, Feature feature, String itemId) {
       AssessmentsFragment fragment = new AssessmentsFragment();
       Bundle args = new Bundle();
@@ -70,7 +69,6 @@ public final class FeatureItemFactory {
       fragment.setArguments(args);
       return (RetryLoadingFragment)fragment;
    }
-   */
 
    /* START (P19 not in the build yet): restore when it comes in
    private final RetryLoadingFragment createBlogsFragment(OrganisationLevel level, Feature feature, String itemId) {
@@ -203,7 +201,7 @@ public final class FeatureItemFactory {
       // Engagement or any unknown name ends in null.
       if (featureType != null) {
          if (Intrinsics.a((Object)featureType, (Object)"Assessments")) {
-            return null; // START (P16 not in the build yet): return this.createAssessmentFragment(level, feature, itemId);
+            return this.createAssessmentFragment(level, feature, itemId);
          }
 
          if (Intrinsics.a((Object)featureType, (Object)"Presentations")) {
@@ -244,7 +242,7 @@ public final class FeatureItemFactory {
          }
 
          if (feature.isType("Assessments")) {
-            return null; // START (P16 not in the build yet): return this.createAssessmentFragment(level, feature, itemId);
+            return this.createAssessmentFragment(level, feature, itemId);
          }
 
          if (feature.isType("Presentations")) {

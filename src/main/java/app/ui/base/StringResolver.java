@@ -100,4 +100,17 @@ public final class StringResolver {
             this.remoteStrings = organisation.getResources();
         }
     }
+
+    /** The same lookup under the names other screens call it by (translate, localise). */
+    public final String translate(String key) {
+        return getString(key);
+    }
+
+    public final String localise(String key) {
+        return getString(key);
+    }
+
+    public final String resolve(String key) {
+        return getString(key);
+    }
 }

@@ -22,7 +22,7 @@ public final class Assessment extends EngagementItem implements Comparable<Asses
    private final boolean jumbleQuestions;
    private final Survey2 questionBank;
    public static final Companion Companion = new Companion();
-   private static final String TYPE = "Assessment";
+   public static final String TYPE = "Assessment";
 
    public final Date getTime() {
       return this.time;
@@ -138,7 +138,7 @@ public final class Assessment extends EngagementItem implements Comparable<Asses
    }
 
    public final boolean isSubmittable(Assessment2 assessmentAnswers) {
-      return false;
+      return !this.closed && !assessmentAnswers.isComplete();
    }
 
    public Assessment(JSONObject jsonObject) {

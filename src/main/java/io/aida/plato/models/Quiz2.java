@@ -51,4 +51,9 @@ public final class Quiz2 {
     public final String getAnswerText() {
         return answerText;
     }
+
+    /** The typed answer, as the assessment screens read it back into the answer field. */
+    public final String value() {
+        return answerText;
+    }
 }

@@ -69,4 +69,9 @@ public final class SurveyOption extends JsonModel {
     public final String getImageUrl() {
         return this.imageUrl;
     }
+
+    /** The option's text, as the screens show it. */
+    public final String getDisplayText() {
+        return this.option;
+    }
 }

@@ -14,6 +14,9 @@ class SurveyQuestion(jsonObject: JSONObject) : RankedModel<SurveyQuestion>(jsonO
     val audioUrl: String?
     val isMandatory: Boolean
     val options: SectionList3
+    /** The options under the name the assessment screens read (an assessment's questions come from its question bank). */
+    val questionBankOptions: SectionList3
+        get() = options
 
     init {
         this.questionId = JsonHelper.getStringOrNull(jsonObject, "id")!!

@@ -146,6 +146,8 @@ constructor(
     }
 
     fun addItems(items: ComparableArrayList<T>) {
+        // The first items fill an empty list (a search's first answer); later ones append after the last.
+        if (applyBaseItems(items)) return
         insertAfterLast(this.items, items, false)
         insertAfterLast(visibleItems, if (filter != "") items.filterByText(filter) else items, true)
         notifyListenerIfNeeded()

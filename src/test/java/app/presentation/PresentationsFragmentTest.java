@@ -68,6 +68,13 @@ public class PresentationsFragmentTest {
 
         assertTrue("the server keeps the like", FeatureTabHost.waitFor(() -> likes("presentations-1") == 1, 20000));
         assertEquals("1", new JSONArray(get("features/presentations/presentations/presentations-1/likes")).getJSONObject(0).getString("user_id"));
+        // The card shows the new count from the server's answer (issue 7: it stayed).
+        assertTrue("the card counts the like", FeatureTabHost.waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (text(list.getChildAt(i), R.id.title).equals("Opening keynote deck")) return text(list.getChildAt(i), R.id.like_count).trim().startsWith("1");
+            }
+            return false;
+        }, 10000));
     }
 
     private int likes(String id) {

@@ -72,6 +72,7 @@ public class LeaderboardTest {
         TabLayout tabs = tab.getView().findViewById(R.id.tabs);
         assertEquals(View.VISIBLE, tabs.getVisibility());
         assertEquals(3, tabs.getTabCount());
+        assertEquals("All Time", tabs.getTabAt(1).getText().toString());
 
         // Teams first: Red (Ada 120 + Katherine 70) before Blue (Grace 90 + Alan 80).
         assertTrue("the teams show", FeatureTabHost.waitFor(() -> rows(page(tab, 0), R.id.name).size() == 2, 20000));

@@ -136,6 +136,8 @@ public class ProfileCompletionTest {
         EditProfileModalActivity editor = Robolectric.buildActivity(EditProfileModalActivity.class, started).setup().get();
         EditText company = awaitView(editor, R.id.company_edit);
         assertEquals("", company.getText().toString());
+        // The form's labels come from the organisation's texts (issue 7: they were blank).
+        assertEquals("Company", ((TextView) editor.findViewById(R.id.company_label)).getText().toString());
         EditText shirt = fieldInput(editor, "T-shirt size");
 
         // Saving with the mandatory fields empty stays on the editor and sends nothing.

@@ -241,10 +241,7 @@ public class TimelineTest {
             RecyclerView found = search.findViewById(R.id.timeline_list);
             return found != null && found.getAdapter() != null;
         }, 20000));
-        // The first search answer only appends after what the list holds (BaseFilterAdapter.addItems), so, as on the
-        // timeline tab, the user pulls to refresh to see the results.
-        FeatureTabHost.waitFor(() -> false, 1000);
-        pullToRefresh(search.findViewById(R.id.swipe_refresh_layout));
+        // The search's first answer shows without a pull-down (issue 7).
         assertTrue("the post with the hashtag shows", FeatureTabHost.waitFor(() -> {
             RecyclerView found = search.findViewById(R.id.timeline_list);
             return found != null && found.getAdapter() != null && found.getAdapter().getItemCount() >= 1

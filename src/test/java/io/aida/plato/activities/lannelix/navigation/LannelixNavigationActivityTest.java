@@ -65,6 +65,7 @@ public class LannelixNavigationActivityTest {
     @Test
     public void aTappedTabShowsItsContent() throws Exception {
         FeatureTabHost.homeTab("info");
+        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
         Bundle extras = new Bundle();
         LevelBundleKt.putLevel(extras, FeatureTabHost.LEVEL);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LannelixNavigationActivity.class).putExtras(extras);

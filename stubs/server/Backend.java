@@ -65,6 +65,8 @@ final class Backend {
     private final Leaderboards leaderboards = new Leaderboards(this);
     /** Chats and connect groups (P10): stubs/server/People.java. */
     private final People people = new People(this);
+    /** Live sessions (P07): stubs/server/LiveSessions.java. */
+    private final LiveSessions live = new LiveSessions(this);
 
     /** One account: the public User2 fields plus what the server keeps to itself. */
     static final class Account {
@@ -197,6 +199,7 @@ final class Backend {
             if (path.isEmpty()) {
                 return req.method.equals("GET") ? Response.json(200, organisation) : Response.errors(405, "Method not allowed");
             }
+            if (LiveSessions.handles(path)) return live.handle(req, path, user, events);
             if (path.get(0).equals("users")) {
                 Response r = users(req, path, user);
                 if (r != null) return r;

@@ -52,6 +52,13 @@ final class Events {
         return byId.get(id);
     }
 
+    /** The sub-organisations the user joined. */
+    List<JsonObject> joinedBy(String userId) {
+        List<JsonObject> out = new ArrayList<>();
+        for (Map.Entry<String, JsonObject> e : byId.entrySet()) if (members.get(e.getKey()).contains(userId)) out.add(e.getValue());
+        return out;
+    }
+
     /** GET sub_organisations[/upcoming|/{code}] under the container. */
     Response handle(Request req, List<String> path, Account user) {
         if (!req.method.equals("GET")) return Response.errors(405, "Method not allowed");

@@ -1,8 +1,10 @@
 package collections;
 
 import java.util.HashMap;
+import java.util.List;
 
 import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 
 /** Builds the string tables' maps from their pairs. */
@@ -12,5 +14,17 @@ public final class CollectionUtils {
     @SafeVarargs
     public static <K, V> HashMap<K, V> toMap(Pair<? extends K, ? extends V>... pairs) {
         return MapsKt.hashMapOf(pairs);
+    }
+
+    public static <T> List<T> listOf(T[] items) {
+        return CollectionsKt.listOf(items);
+    }
+
+    public static <T> List<T> listOfNullable(T item) {
+        return CollectionsKt.listOfNotNull(item);
+    }
+
+    public static <T> List<T> emptyList() {
+        return CollectionsKt.emptyList();
     }
 }

@@ -30,7 +30,7 @@ import app.info.InfoFragment
 // START (part not in the build yet): import app.jobs.JobTabsFragment
 // START (part not in the build yet): import app.jobs.WorkforceContainerFragment
 // START (part not in the build yet): import app.lessons.LessonsFragment
-// START (part not in the build yet): import app.lannelix.live.CurrentLiveFragment
+import app.lannelix.live.CurrentLiveFragment
 import app.myevents.ContainerMyEventsFragment
 // START (part not in the build yet): import app.notifications.MyNotificationsFragment
 // START (part not in the build yet): import app.meltavik.MeltaVikFragment
@@ -118,7 +118,7 @@ object FeatureFragmentFactory {
         feature.isType("MyCalendar") -> fallbackFragment(context, level, feature) // START: myCalendarFragment(level, feature)
         feature.isType("MeltaVik") -> fallbackFragment(context, level, feature) // START: meltaVikFragment(level, feature)
         feature.isType("Feedback") -> fallbackFragment(context, level, feature) // START: feedbackFragment(level, feature)
-        feature.isType("CurrentlyLive") -> fallbackFragment(context, level, feature) // START: currentlyLiveFragment(level, feature)
+        feature.isType("CurrentlyLive") -> currentlyLiveFragment(level, feature)
         feature.isType("Engagement") -> fallbackFragment(context, level, feature) // START: engagementFragment(level, feature)
         feature.isType("Chats") -> chatsFragment(level, feature)
         else -> fallbackFragment(context, level, feature)
@@ -394,13 +394,11 @@ object FeatureFragmentFactory {
         return fragment
     }
 
-    /* START (part not in the build yet): restore when its part comes in
     private fun currentlyLiveFragment(level: OrganisationLevel, feature: Feature): BaseStarterFragment {
         val fragment = CurrentLiveFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
-    */
 
     fun featureIcon(context: Context, level: OrganisationLevel, themer: ThemeHelper,
                     feature: Feature, selected: Boolean): Bitmap {

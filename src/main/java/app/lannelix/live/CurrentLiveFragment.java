@@ -15,15 +15,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import feature.Callback;
-import feature.ContactSync;
+import app.feature.UserService;
 import app.feature.OrganisationFeature;
 import app.feature.OrganisationRepository;
 
 import com.otaliastudios.elements.Adapter;
-import com.otaliastudios.elements.c_2;
-import com.otaliastudios.elements.f_2;
-import com.otaliastudios.elements.i_2;
-import com.otaliastudios.elements.l_2;
+import com.otaliastudios.elements.Element;
+import com.otaliastudios.elements.Page;
+import com.otaliastudios.elements.Presenter;
+import com.otaliastudios.elements.Source;
 
 import app.util.AuthGuard;
 import app.util.ToastUtils;
@@ -51,11 +51,11 @@ import app.ui.base.ThemeHelper;
 
 import app.config.OrganisationLevel;
 
-import binding.ItemBinding;
+import presenters.ItemBinding;
 
 import collections.CollectionUtils;
 
-import source.ElementList;
+
 
 import views.ViewIds;
 
@@ -110,7 +110,7 @@ public final class CurrentLiveFragment extends BaseStarterFragment {
         ((RelativeLayout) (view2 == null ? null : view2.findViewById(ViewIds.login_layout))).setVisibility(8);
         View view3 = fragment.getView();
         ((RecyclerView) (view3 != null ? view3.findViewById(ViewIds.list) : null)).setVisibility(0);
-        ContactSync contactSync = fragment.getUserService();
+        UserService contactSync = fragment.getUserService();
         User2 user = fragment.getUserService().currentUser();
         // Throws NullPointerException when no user is signed in; loadData only calls this when
         // AuthGuard reports a login.
@@ -170,21 +170,21 @@ public final class CurrentLiveFragment extends BaseStarterFragment {
             View view3 = getView();
             ((TextView) (view3 == null ? null : view3.findViewById(ViewIds.empty_message))).setVisibility(8);
         }
-        ElementList elements = l_2.d.a(sessions, 0);
+        Source<Organization> elements = Source.fromList(sessions, 0);
         View view4 = getView();
         RecyclerView view5 = (RecyclerView) (view4 == null ? null : view4.findViewById(ViewIds.list));
         FragmentActivity activity = getActivity();
         view5.setLayoutManager(new LinearLayoutManager(activity));
-        Adapter.d_2 adapterBuilder = new Adapter.d_2(this, 0, 2, null).b(elements);
+        Adapter.Builder adapterBuilder = new Adapter.Builder(this).addSource(elements);
         Context context = getContext();
         Intrinsics.checkNotNull(context);
         Intrinsics.checkNotNullExpressionValue(context, "context!!");
         // Each session uses the live card layout: the first function styles it, the second handles
         // a tap, and LiveSessionCardBinder fills in the session fields.
-        Adapter.d_2 bound = adapterBuilder.a(new ItemBinding<>(context, R.layout.lannelix_session_currently_live_card, 0, new Function2<i_2.b_2, Integer, Unit>() {
+        Adapter.Builder bound = adapterBuilder.addPresenter(new ItemBinding<>(context, R.layout.lannelix_session_currently_live_card, 0, new Function2<Presenter.Holder, Integer, Unit>() {
             // Applies the theme to the card and its three text fields, then shows the live label
             // as white text on red with the localised "live now" text.
-            public final void bindLiveLabel(i_2.b_2 holder, int pos) {
+            public final void bindLiveLabel(Presenter.Holder holder, int pos) {
                 Intrinsics.checkNotNullParameter(holder, "holder");
                 ThemeHelper themeHelper = CurrentLiveFragment.getPresenter(CurrentLiveFragment.this);
                 CardView card = (CardView) holder.itemView.findViewById(ViewIds.card);
@@ -198,26 +198,26 @@ public final class CurrentLiveFragment extends BaseStarterFragment {
             }
 
             @Override
-            public Unit invoke(i_2.b_2 viewHolder, Integer num) {
+            public Unit invoke(Presenter.Holder viewHolder, Integer num) {
                 bindLiveLabel(viewHolder, num.intValue());
                 return Unit.INSTANCE;
             }
-        }, new Function3<f_2, i_2.b_2, c_2<Organization>, Unit>() {
+        }, new Function3<Page, Presenter.Holder, Element<Organization>, Unit>() {
             // A tap fetches the sub-organisation by the session's org code. SessionAgendaCallback
             // then opens the agenda entry.
-            public final void onSessionClicked(f_2 page, i_2.b_2 holder, c_2<Organization> element) {
+            public final void onSessionClicked(Page page, Presenter.Holder holder, Element<Organization> element) {
                 Intrinsics.checkNotNullParameter(page, "page");
                 Intrinsics.checkNotNullParameter(holder, "holder");
                 Intrinsics.checkNotNullParameter(element, "element");
                 OrganisationRepository repository = CurrentLiveFragment.this.getOrganisationsService();
-                Object o = element.a();
+                Object o = element.getData();
                 // Throws if the tapped element has no Organization payload.
                 Intrinsics.checkNotNull(o);
                 repository.fetchSubOrganisation(((Organization) o).getOrgCode(), new SessionAgendaCallback(CurrentLiveFragment.this, element));
             }
 
             @Override
-            public Unit invoke(f_2 page, i_2.b_2 viewHolder, c_2<Organization> element) {
+            public Unit invoke(Page page, Presenter.Holder viewHolder, Element<Organization> element) {
                 onSessionClicked(page, viewHolder, element);
                 return Unit.INSTANCE;
             }
@@ -229,11 +229,11 @@ public final class CurrentLiveFragment extends BaseStarterFragment {
         // Throws if the list view cannot be found, because the adapter needs a RecyclerView to
         // attach to.
         Intrinsics.checkNotNullExpressionValue(view, "list");
-        bound.d((RecyclerView) view);
+        bound.into((RecyclerView) view);
     }
 
     @Override
-    protected void onBecameVisible() {
+    public void onScreenResumed() {
         showTooltipIfNeeded();
     }
 
@@ -241,7 +241,7 @@ public final class CurrentLiveFragment extends BaseStarterFragment {
      * Logged-in users get the live list; everyone else gets the login prompt.
      */
     @Override
-    public void loadData() {
+    protected void onLayoutReady() {
         CurrentLiveFragment fragment = this;
         AuthGuard.ifLoggedInElse(getActivity(), getLevel(), () -> loadLiveSessions(fragment), () -> showErrorState(fragment));
     }
@@ -277,7 +277,7 @@ public final class CurrentLiveFragment extends BaseStarterFragment {
      * The login button posts this fragment's level so the login flow can start.
      */
     @Override
-    public void setupListeners() {
+    protected void bindViews() {
         View view = getView();
         View findViewById = view == null ? null : view.findViewById(ViewIds.login_button);
         CurrentLiveFragment fragment = this;
@@ -356,12 +356,12 @@ public final class CurrentLiveFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void onViewsReady() {
+    public void initViews() {
 
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.lannelix_currently_live;
     }
 }

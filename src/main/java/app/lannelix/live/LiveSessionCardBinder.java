@@ -3,7 +3,7 @@ package app.lannelix.live;
 import android.view.View;
 import android.widget.TextView;
 
-import com.otaliastudios.elements.i_2;
+import com.otaliastudios.elements.Presenter;
 
 import io.aida.plato.models.Organization;
 
@@ -25,14 +25,14 @@ final class LiveSessionCardBinder extends Lambda implements Function3 {
 
     @Override
     public Object invoke(Object p1, Object p2, Object p3) {
-        bindCard((View) p1, (i_2.b_2) p2, (Organization) p3);
+        bindCard((View) p1, (Presenter.Holder) p2, (Organization) p3);
         return Unit.INSTANCE;
     }
 
     /**
      * liveSession.getSession() must be non-null, because every field below reads from it.
      */
-    public final void bindCard(View view, i_2.b_2 hodler, Organization liveSession) {
+    public final void bindCard(View view, Presenter.Holder hodler, Organization liveSession) {
         Intrinsics.checkNotNullParameter(view, "view");
         Intrinsics.checkNotNullParameter(hodler, "hodler");
         Intrinsics.checkNotNullParameter(liveSession, "liveSession");
@@ -45,7 +45,7 @@ final class LiveSessionCardBinder extends Lambda implements Function3 {
         }
         ((TextView) view.findViewById(ViewIds.session_time)).setText(DateUtils.formatShortDateYear(liveSession.getSession().getDuration()) + "  " + DateUtils.formatAmPmDateTime(liveSession.getSession().getDuration()));
         ((TextView) view.findViewById(ViewIds.session_title)).setText(liveSession.getSession().getTitle());
-        ((TextView) view.findViewById(ViewIds.session_speakers)).setText(liveSession.getSession().getSpeakers().getDisplayNames(true));
+        ((TextView) view.findViewById(ViewIds.session_speakers)).setText(liveSession.getSession().getSpeakers().joinNames(true));
     }
 
     LiveSessionCardBinder() {

@@ -6,14 +6,14 @@ import androidx.fragment.app.Fragment;
 
 import feature.Callback;
 
-import com.otaliastudios.elements.c_2;
+import com.otaliastudios.elements.Element;
 
 import app.util.IntentExtrasBuilder;
 import app.util.ToastUtils;
 
-import io.aida.plato.activities.lannelix.agenda.LannelixSessionModalActivity;
+// P07 (SessionFragment not in the build yet): import io.aida.plato.activities.lannelix.agenda.LannelixSessionModalActivity;
 import io.aida.plato.models.Feature;
-import io.aida.plato.models.Organisation;
+import io.aida.plato.models.Network;
 import io.aida.plato.models.Organization;
 
 import java.util.List;
@@ -24,11 +24,11 @@ import kotlin.jvm.internal.Intrinsics;
  * Handles the result of fetching a tapped session's sub-organisation and opens that session in the
  * agenda modal.
  */
-public final class SessionAgendaCallback extends Callback<Organisation> {
+public final class SessionAgendaCallback extends Callback<Network> {
     final CurrentLiveFragment owner;
-    final c_2<Organization> element;
+    final Element<Organization> element;
 
-    SessionAgendaCallback(CurrentLiveFragment currentLiveFragment, c_2<Organization> element) {
+    SessionAgendaCallback(CurrentLiveFragment currentLiveFragment, Element<Organization> element) {
         owner = currentLiveFragment;
         this.element = element;
     }
@@ -40,22 +40,22 @@ public final class SessionAgendaCallback extends Callback<Organisation> {
     }
 
     @Override
-    public void onSuccess(Organisation data) {
+    public void onSuccess(Network data) {
         Intrinsics.checkNotNullParameter(data, "data");
         // Opens the modal only when the organisation has an "Agenda" feature; otherwise the tap
         // does nothing.
         final Feature feature = data.getFeatureByType("Agenda");
         if (feature != null) {
             Fragment fragment = owner;
-            c_2<Organization> sessionElement = element;
+            Element<Organization> sessionElement = element;
 
-            Intent intent = new Intent(fragment.getContext(), LannelixSessionModalActivity.class);
+            Intent intent = new Intent().setClassName(fragment.requireContext(), "io.aida.plato.activities.lannelix.agenda.LannelixSessionModalActivity"); // P07 (SessionFragment not in the build yet): new Intent(fragment.getContext(), LannelixSessionModalActivity.class)
             // item_id is null when the element has no payload or the payload has no session.
             new IntentExtrasBuilder(intent)
                     .putLevel(data.getStorageKey())
-                    .putString("item_id", sessionElement.a() == null ? null
-                            : sessionElement.a().getSession() == null ? null :
-                            sessionElement.a().getSession().getIdentity())
+                    .putString("item_id", sessionElement.getData() == null ? null
+                            : sessionElement.getData().getSession() == null ? null :
+                            sessionElement.getData().getSession().getIdentity())
                     .putString("feature_id", feature.getId())
                     .putBoolean("hide_toolbar", true)
                     .putBoolean("hide_status_bar", true)

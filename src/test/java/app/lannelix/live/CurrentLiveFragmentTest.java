@@ -1,0 +1,75 @@
+package app.lannelix.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.feature2.FeatureTabHost;
+import app.ui.base.BaseStarterFragment;
+import io.aida.plato.app.R;
+import stubserver.StubServer;
+
+/** C5: the CurrentlyLive tab lists the signed-in user's live sessions (users/my_live_sessions) and opens one. */
+@RunWith(RobolectricTestRunner.class)
+public class CurrentLiveFragmentTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("plato.base_url", server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("plato.base_url");
+        server.stop();
+    }
+
+    @Test
+    public void theTabListsTheLiveSessionsOfMyEventsAndOpensOne() throws Exception {
+        BaseStarterFragment tab = FeatureTabHost.homeTab("currently_live");
+        assertTrue(tab instanceof CurrentLiveFragment);
+        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
+        AppCompatActivity activity = FeatureTabHost.show(tab);
+
+        assertTrue("the two streaming sessions are listed", FeatureTabHost.waitFor(() -> list(tab) != null
+                && list(tab).getAdapter() != null && list(tab).getAdapter().getItemCount() == 2 && list(tab).getChildCount() == 2, 20000));
+        assertEquals("Live keynote", ((TextView) list(tab).getChildAt(0).findViewById(R.id.session_title)).getText().toString());
+
+        list(tab).getChildAt(1).performClick();
+        assertTrue(FeatureTabHost.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 20000));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals("io.aida.plato.activities.lannelix.agenda.LannelixSessionModalActivity", opened.getComponent().getClassName());
+        assertEquals("live-2", opened.getStringExtra("item_id"));
+        assertEquals("agenda", opened.getStringExtra("feature_id"));
+    }
+
+    @Test
+    public void signedOutTheTabAsksToLogIn() throws Exception {
+        BaseStarterFragment tab = FeatureTabHost.homeTab("currently_live");
+        FeatureTabHost.show(tab);
+
+        assertTrue(FeatureTabHost.waitFor(() -> tab.getView() != null && tab.getView().findViewById(R.id.login_layout) != null
+                && tab.getView().findViewById(R.id.login_layout).getVisibility() == View.VISIBLE, 20000));
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.list).getVisibility());
+    }
+
+    private static RecyclerView list(BaseStarterFragment fragment) {
+        return fragment.getView() == null ? null : fragment.getView().findViewById(R.id.list);
+    }
+}

@@ -14,7 +14,7 @@ import app.ui.base.StringResolver
 import app.ui.base.ThemeHelper
 import app.util.AuthGuard
 import app.util.IntentExtrasBuilder
-// P17 (ChallengeModalActivity's task screens not in the build yet): import io.aida.plato.activities.challenges.ChallengeModalActivity
+import io.aida.plato.activities.challenges.ChallengeModalActivity
 import io.aida.plato.components.aspectviews.CoverImageView
 import io.aida.plato.models.Challenge
 import io.aida.plato.models.ChallengeList
@@ -92,7 +92,7 @@ class ChallengeAdapter(private val context: Context, private val challenges: Cha
             adapter: ChallengeAdapter,
             holder: ChallengeViewHolder
         ) {
-            val intent = Intent().setClassName(adapter.context, "io.aida.plato.activities.challenges.ChallengeModalActivity") // P17 (task screens not in the build yet): Intent(adapter.context, ChallengeModalActivity::class.java)
+            val intent = Intent(adapter.context, ChallengeModalActivity::class.java)
             IntentExtrasBuilder(intent)
                 .putLevel(adapter.level)
                 .putBoolean("hide_toolbar", true)

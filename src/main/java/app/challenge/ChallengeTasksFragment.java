@@ -65,7 +65,7 @@ public final class ChallengeTasksFragment extends BaseStarterFragment {
    }
 
    @Override
-   protected int getLayoutId() {
+   protected int contentLayoutId() {
       return R.layout.challenge_tasks;
    }
 
@@ -91,22 +91,22 @@ public final class ChallengeTasksFragment extends BaseStarterFragment {
    }
 
    @Override
-   protected void onSetUp() {
+   protected void onLayoutReady() {
       this.setUpRecyclerView();
       this.showTooltipIfNeeded();
    }
 
    @Override
-   public void findViews() {
+   public void initViews() {
       this.recyclerView = (RecyclerView)this.requireView().findViewById(R.id.list);
    }
 
    @Override
-   public void bindListeners() {
+   public void bindViews() {
    }
 
    @Override
-   public void refresh() {
+   public void refresh(app.events2.RefreshAction action) {
       // Null until setUpRecyclerView has run, so an earlier refresh does nothing.
       ChallengeTaskAdapter currentAdapter = this.adapter;
       if(currentAdapter != null) {

@@ -57,6 +57,35 @@ public class ChallengesTabTest {
         assertEquals("[Challenges item 1, Challenges item 2]", titles(tab).toString());
     }
 
+    /** A tap on a challenge opens ChallengeModalActivity with its tasks; only the first open task can be started. */
+    @Test
+    public void aChallengeOpensWithItsTasksAndOnlyTheNextOpenTaskStarts() throws Exception {
+        FeatureTabHost.signIn(level, "ada@example.com", "secret123");
+        BaseStarterFragment tab = (BaseStarterFragment) FeatureFragmentFactory.INSTANCE.createFragment(app, level, organisation.getFeatureById("challenges"));
+        androidx.appcompat.app.AppCompatActivity host = FeatureTabHost.show(tab);
+        assertTrue(FeatureTabHost.waitFor(() -> titles(tab).size() == 2, 20000));
+        ((RecyclerView) tab.getView().findViewById(R.id.list)).getChildAt(0).performClick();
+        android.content.Intent opened = org.robolectric.Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals(io.aida.plato.activities.challenges.ChallengeModalActivity.class.getName(), opened.getComponent().getClassName());
+
+        io.aida.plato.activities.challenges.ChallengeModalActivity modal = org.robolectric.Robolectric
+                .buildActivity(io.aida.plato.activities.challenges.ChallengeModalActivity.class, opened).setup().get();
+        RecyclerView[] tasks = new RecyclerView[1];
+        assertTrue("the tasks show", FeatureTabHost.waitFor(() -> (tasks[0] = modal.findViewById(R.id.list)) != null
+                && tasks[0].getChildCount() == 2, 20000));
+        assertEquals("Scan the booth code", ((TextView) tasks[0].getChildAt(0).findViewById(R.id.task_title)).getText().toString());
+        // The second task is locked until the first is done: no title, a lock icon.
+        assertEquals("", ((TextView) tasks[0].getChildAt(1).findViewById(R.id.task_title)).getText().toString());
+        assertEquals(android.view.View.VISIBLE, tasks[0].getChildAt(1).findViewById(R.id.status_icon).getVisibility());
+
+        tasks[0].getChildAt(1).performClick(); // locked: the first task is not done yet
+        assertEquals(null, org.robolectric.Shadows.shadowOf(modal).getNextStartedActivity());
+        tasks[0].getChildAt(0).performClick();
+        android.content.Intent task = org.robolectric.Shadows.shadowOf(modal).getNextStartedActivity();
+        assertEquals("io.aida.plato.activities.challenges.ChallengeTaskModalActivity", task.getComponent().getClassName());
+        assertEquals("task-1", new org.json.JSONObject(task.getStringExtra("challenge_task")).getString("id"));
+    }
+
     private static List<String> titles(BaseStarterFragment tab) {
         List<String> texts = new ArrayList<>();
         if (tab.getView() == null) return texts;

@@ -34,4 +34,9 @@ public final class TagList2 extends JsonModel {
     public final boolean isEmpty() {
         return items.isEmpty();
     }
+
+    /** The items under the name the screens read them by when the list holds image URLs (covers). */
+    public final ArrayList<String> getUrls() {
+        return items;
+    }
 }

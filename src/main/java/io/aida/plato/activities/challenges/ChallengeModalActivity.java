@@ -97,15 +97,15 @@ public final class ChallengeModalActivity extends ModalActivity {
     }
 
     @Override
-    public void onNavigationRefresh() {
+    public void initViews() {
     }
 
     @Override
-    public void onNavigationOpened() {
+    public void applyTheme() {
     }
 
     @Override
-    public void onNavigationClosed() {
+    public void onScreenResumed() {
     }
 
     @Override

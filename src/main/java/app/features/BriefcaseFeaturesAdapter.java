@@ -19,7 +19,7 @@ import app.ui.base.BaseViewHolder;
 import app.ui.base.ThemeHelper;
 import app.util.IntentExtrasBuilder;
 
-// P13 (NewSlotFragment/FormAdapter not in the build yet): import io.aida.plato.activities.profile.settings.FeatureConfigModalActivity;
+import io.aida.plato.activities.profile.settings.FeatureConfigModalActivity;
 import io.aida.plato.components.aspectviews.AspectImageView;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.FeatureList;
@@ -131,8 +131,7 @@ public final class BriefcaseFeaturesAdapter extends RecyclerView.Adapter<Briefca
     private static final void openFeatureConfig(BriefcaseFeaturesAdapter adapter, BriefcaseFeaturesAdapter.FeatureHolder holder, View it) {
         Intrinsics.checkNotNullParameter(adapter, "this$0");
         Intrinsics.checkNotNullParameter(holder, "this$1");
-        // P13 (NewSlotFragment/FormAdapter not in the build yet): was new Intent(adapter.context, FeatureConfigModalActivity.class)
-        Intent intent = new Intent().setClassName(adapter.context, "io.aida.plato.activities.profile.settings.FeatureConfigModalActivity");
+        Intent intent = new Intent(adapter.context, FeatureConfigModalActivity.class);
         IntentExtrasBuilder builder = (new IntentExtrasBuilder(intent)).putLevel(adapter.level);
         Feature feature = holder.getFeature();
         // Before the first bind the feature is null, and the "feature_id" extra is then null.

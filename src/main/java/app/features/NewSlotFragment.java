@@ -129,13 +129,13 @@ public final class NewSlotFragment extends BaseStarterFragment {
      * setUpAdapter needs organisation and featureId, both set in onCreate.
      */
     @Override
-    protected void bindData() {
+    protected void bindViews() {
         this.setUpAdapter();
         this.showTooltipIfNeeded();
     }
 
     @Override
-    public void setUpListeners() {
+    public void onLayoutReady() {
         ((Button)this.getView().findViewById(ViewIds.create_button)).setOnClickListener(v -> submitForm(NewSlotFragment.this, v));
 
     }
@@ -149,12 +149,12 @@ public final class NewSlotFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void findViews() {
+    public void initViews() {
 
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.new_slot;
     }
 

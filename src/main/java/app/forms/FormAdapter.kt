@@ -38,14 +38,14 @@ import app.collection.CollectionUtil
 import app.collection.Predicate
 import app.config.OrganisationLevel
 import app.jobs.FormItemFlag
-import app.events.LocationRequestEvent
+import app.jobs.FormItemHolder as LocationRequestEvent
 import app.feature.ResultCallback
 import app.feature.UserService
 import app.json.JsonArrayBuilder
 import app.json.JsonHelper
-import app.time.DateTime
-import app.time.LocalDate
-import app.time.LocalTime
+import org.threeten.bp.ZonedDateTime as DateTime
+import org.threeten.bp.LocalDate
+import org.threeten.bp.LocalTime
 import app.touch.SwipeCallback
 import app.ui.base.BaseViewHolder
 import app.ui.base.StringResolver
@@ -82,7 +82,7 @@ class FormAdapter(private val context: Context,
      */
     class ResetFilter(private val holder: FormItemList) : Predicate<FormItem>() {
 
-        override fun test(input: FormItem) = !input.isDependencySatisfied(holder)
+        override fun apply(input: FormItem) = !input.isDependencySatisfied(holder)
     }
 
     init {
@@ -101,7 +101,7 @@ class FormAdapter(private val context: Context,
 
         val filtered = CollectionUtil.filter(b, object : Predicate<FormItem>() {
 
-            override fun test(input: FormItem): Boolean {
+            override fun apply(input: FormItem): Boolean {
 
                 val matchedDepth = input.length == depth
 
@@ -625,7 +625,7 @@ class FormAdapter(private val context: Context,
 
                 onTimeSet(holder, item, picker, hour, minute)
 
-            }, date.hourOfDay, date.minuteOfHour, false)
+            }, date.hour, date.minute, false)
 
             dialog.show()
         }
@@ -1048,7 +1048,7 @@ class FormAdapter(private val context: Context,
 
             val filtered = CollectionUtil.filter(options, object : Predicate<Group2>() {
 
-                override fun test(input: Group2): Boolean {
+                override fun apply(input: Group2): Boolean {
 
                     for (id in ids) {
 

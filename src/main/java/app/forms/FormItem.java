@@ -115,6 +115,25 @@ public final class FormItem {
         public final int PHONE() {
             return 14;
         }
+
+        // The same codes as fields, the form Kotlin callers read them in (FormItem.TYPES.NONE).
+        public final int UNSET = UNSET();
+        public final int HIDDEN = HIDDEN();
+        public final int NONE = NONE();
+        public final int PASSWORD = PASSWORD();
+        public final int EMAIL = EMAIL();
+        public final int RADIO = RADIO();
+        public final int NUMBER = NUMBER();
+        public final int TEXTAREA = TEXTAREA();
+        public final int CHECKBOX = CHECKBOX();
+        public final int IMAGE = IMAGE();
+        public final int TIME = TIME();
+        public final int DATE = DATE();
+        public final int TEXT = TEXT();
+        public final int DROPDOWN = DROPDOWN();
+        public final int URL = URL();
+        public final int BOOLEAN = BOOLEAN();
+        public final int PHONE = PHONE();
     }
 
     /**

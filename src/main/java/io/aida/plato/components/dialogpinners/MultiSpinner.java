@@ -44,6 +44,11 @@ public class MultiSpinner extends AppCompatTextView {
         refreshText();
     }
 
+    /** The name the form adapter gives setItems. */
+    public void setAdapter(ArrayAdapter<String> adapter, boolean allSelected, MultiSpinnerListener listener) {
+        setItems(adapter, allSelected, listener);
+    }
+
     public boolean[] getSelected() {
         return selected;
     }

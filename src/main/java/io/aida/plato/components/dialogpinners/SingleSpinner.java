@@ -38,6 +38,11 @@ public class SingleSpinner extends AppCompatTextView {
         setText("");
     }
 
+    /** The name the form adapter gives setItems. */
+    public void setAdapter(ArrayAdapter<String> adapter, SingleSpinnerListener listener) {
+        setItems(adapter, listener);
+    }
+
     public Integer getSelected() {
         return selected;
     }

@@ -1,0 +1,14 @@
+package app.bus;
+
+/**
+ * The app's event bus under the name some screens import it by: hands on to greenrobot's default bus, the one the
+ * rest of the app registers with.
+ */
+public final class EventBus {
+    private EventBus() {
+    }
+
+    public static de.greenrobot.event.EventBus getDefault() {
+        return de.greenrobot.event.EventBus.getDefault();
+    }
+}

@@ -59,6 +59,8 @@ final class Backend {
     private final Events events;
     /** The timeline and posts of Timeline features (P09): stubs/server/Timeline.java. */
     private final Timeline timeline = new Timeline(this);
+    /** The social wall of Social features (P09): stubs/server/Social.java. */
+    private final Social social = new Social(this);
     /** The blogs of Blogs features (P19): stubs/server/Blogs.java. */
     private final Blogs blogs = new Blogs(this);
     /** The rankings of Leaderboard features (P17): stubs/server/Leaderboards.java. */
@@ -215,6 +217,7 @@ final class Backend {
                 return people.connectGroupUsers(req, path, collections.get("features/" + path.get(1) + "/connect"));
             }
             if (Timeline.handles(path)) return timeline.handle(req, path, user);
+            if (Social.handles(path)) return social.handle(req, path, user);
             if (Blogs.handles(path)) return blogs.handle(req, path, user);
             if (Leaderboards.handles(req, path)) return leaderboards.handle(req, organisation);
             return generic(req, path, user);

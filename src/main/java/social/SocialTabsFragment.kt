@@ -5,12 +5,12 @@ import android.view.View
 import androidx.viewpager.widget.ViewPager
 import app.ui.base.BaseStarterFragment
 import com.google.android.material.tabs.TabLayout
-import feature.ContactSync
-import fragments.ViewPagerAdapter
-import io.aida.plato.models.UserProfile
+import app.feature.UserService as ContactSync
+import app.feature2.FragmentTabAdapter as ViewPagerAdapter
+import io.aida.plato.models.User2 as UserProfile
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
-import refresh.RefreshActionRunnable
-import util.BundleUtils
+import app.events2.RefreshAction as RefreshActionRunnable
+import app.util.BundleUtils
 
 /**
  * Hosts the timeline tabs. Admins get a pending-approval tab and an approved tab; everyone else
@@ -25,7 +25,7 @@ class SocialTabsFragment : BaseStarterFragment() {
     /**
      * Asks every tab to load again, not only the visible one.
      */
-    override fun reload() {
+    fun reload() {
         val adapter = viewPager.adapter as ViewPagerAdapter?
         if (adapter != null) {
             for (fragment in adapter.fragments) {
@@ -34,7 +34,7 @@ class SocialTabsFragment : BaseStarterFragment() {
         }
     }
 
-    override fun loadContent() {
+    override fun onLayoutReady() {
         setupTabs()
         showTooltipIfNeeded()
     }
@@ -87,7 +87,7 @@ class SocialTabsFragment : BaseStarterFragment() {
         tabLayout.setSelectedTabIndicatorColor(themer.tabTextColor)
     }
 
-    override fun setupListeners() {
+    override fun bindViews() {
         // A null current user is treated as a non-admin. With a single tab the tab strip is hidden
         // and no page listener is needed.
         if (feature != null && feature!!.admin) {
@@ -97,7 +97,7 @@ class SocialTabsFragment : BaseStarterFragment() {
                 override fun onPageSelected(position: Int) {
                     val adapter = viewPager.adapter as ViewPagerAdapter?
                     if (adapter != null) {
-                        val fragment = adapter.fragmentAt(position)
+                        val fragment = adapter.getItem(position)
                         fragment?.requestContent()
                     }
                 }
@@ -107,15 +107,15 @@ class SocialTabsFragment : BaseStarterFragment() {
         }
     }
 
-    override fun refresh(action: RefreshActionRunnable?) {
+    override fun refresh(action: RefreshActionRunnable) {
         reload()
     }
 
-    override fun layoutId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.social
     }
 
-    override fun bindViews() {
+    override fun initViews() {
         tabLayout = requireView().findViewById(R.id.tabs)
         viewPager = requireView().findViewById(R.id.pager)
         // The admin flag is read here, so setupAdapter and setupListeners see whichever user was

@@ -18,15 +18,16 @@ import app.feed.GroupedScrollListener
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton
 import io.aida.plato.components.floatingactionbutton.FloatingActionsMenu
 import io.aida.plato.models.InstagramPost
+import io.aida.plato.models.Rankable2
 import io.aida.plato.models.SocialLinks
 import io.aida.plato.models.TimelineItemList
 import io.aida.plato.models.Tweet
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 import java.net.URLEncoder
 import app.json.JsonHelper
-import refresh.RefreshActionRunnable
+import app.events2.RefreshAction as RefreshActionRunnable
 import app.util.AuthGuard
-import util.StringUtils
+import app.util.StringUtils
 import app.util.UiUtils
 
 /**
@@ -49,8 +50,8 @@ class TimelineFragment : BaseStarterFragment() {
     private var user = SocialLinks.empty()
     private var hashtags = ArrayList<String?>()
 
-    override fun reload() {
-        refresh(null)
+    fun reload() {
+        refreshItems(null)
     }
 
     /**
@@ -81,7 +82,7 @@ class TimelineFragment : BaseStarterFragment() {
         tweetButton.title = localiser!!.getString("social.labels.tweet")
     }
 
-    override fun loadContent() {
+    override fun onLayoutReady() {
         setupLoader()
     }
 
@@ -101,7 +102,7 @@ class TimelineFragment : BaseStarterFragment() {
      */
     fun onEvent(event: ItemTypeRecord) {
         val itemType = event.type
-        var item: Comparable<*>? = null
+        var item: Rankable2? = null
         if (itemType == InstagramPost.itemType()) {
             val post = InstagramPost(JsonHelper.parseObject(event.item))
             item = if (post.published!! && mode == 1 ||
@@ -159,7 +160,7 @@ class TimelineFragment : BaseStarterFragment() {
                     // match, the last one wins. If none match, the intent is left open to any
                     // handler.
                     for (info in infos) {
-                        if (info.activityInfo.packageName.toLowerCase().contains("com.twitter")) {
+                        if (info.activityInfo.packageName.lowercase().contains("com.twitter")) {
                             tweetIntent.setPackage(info.activityInfo.packageName)
                         }
                     }
@@ -170,20 +171,20 @@ class TimelineFragment : BaseStarterFragment() {
         })
     }
 
-    override fun setupListeners() {
+    override fun bindViews() {
         // Only the approved tab offers the tweet menu.
         if (mode == 1) {
             setupMenuListener()
             setupTweetButton()
         }
-        subscriptions.register(this, themer)
+        subscriptions.bind(this, themer)
     }
 
-    override fun layoutId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.social_feed
     }
 
-    override fun bindViews() {
+    override fun initViews() {
         recyclerView = requireView().findViewById(R.id.list)
         tweetButton = requireView().findViewById(R.id.tweet_btn)
         overlay = requireView().findViewById(R.id.overlay)
@@ -198,7 +199,7 @@ class TimelineFragment : BaseStarterFragment() {
     }
 
     private fun setupMenuListener() {
-        menu.setOnFloatingActionsMenuUpdateListener(object : FloatingActionsMenu.OnMenuUpdateListener {
+        menu.setOnFloatingActionsMenuUpdateListener(object : FloatingActionsMenu.OnFloatingActionsMenuUpdateListener {
             override fun onMenuExpanded() {
                 overlay.visibility = View.GONE
             }
@@ -209,7 +210,9 @@ class TimelineFragment : BaseStarterFragment() {
         })
     }
 
-    override fun refresh(action: RefreshActionRunnable?) {
+    override fun refresh(action: RefreshActionRunnable) = refreshItems(action)
+
+    fun refreshItems(action: RefreshActionRunnable?) {
         if (mode == 1) {
             loader.fetchRemote(object : ResultCallback<TimelineItemList>() {
                 override fun onSuccess(timelineItemList: TimelineItemList) {

@@ -32,7 +32,7 @@ import app.info.InfoFragment
 // START (part not in the build yet): import app.lessons.LessonsFragment
 import app.lannelix.live.CurrentLiveFragment
 import app.myevents.ContainerMyEventsFragment
-// START (part not in the build yet): import app.notifications.MyNotificationsFragment
+import app.notifications.MyNotificationsFragment
 // START (part not in the build yet): import app.meltavik.MeltaVikFragment
 // START (part not in the build yet): import app.dranenex.DranenexHomeFragment
 import app.polls2.PollsFragment
@@ -61,7 +61,7 @@ import io.aida.plato.activities.navigation.FeatureModalActivity
 import io.aida.plato.activities.timeline.TimelineFragment
 import io.aida.plato.models.Feature
 import io.aida.plato.organisation.R as AppR
-// START (part not in the build yet): import social.SocialTabsFragment
+import social.SocialTabsFragment
 import speakers.SpeakersFragment
 // START (part not in the build yet): import workforce.WorkerTargetsFragment
 import com.facebook.R
@@ -97,7 +97,7 @@ object FeatureFragmentFactory {
         feature.isType("Speakers") -> speakersFragment(level, feature)
         feature.isType("Assessments") -> assessmentsFragment(level, feature)
         feature.isType("Surveys") -> fallbackFragment(context, level, feature) // START: surveysFragment(level, feature)
-        feature.isType("Social") -> fallbackFragment(context, level, feature) // START: socialFragment(level, feature)
+        feature.isType("Social") -> socialFragment(level, feature)
         feature.isType("Leaderboard") -> leaderboardFragment(level, feature)
         feature.isType("Presentations") -> presentationsFragment(level, feature)
         feature.isType("LearningModule") -> fallbackFragment(context, level, feature) // START: learningModuleFragment(level, feature)
@@ -112,7 +112,7 @@ object FeatureFragmentFactory {
         feature.isType("ContainerMyEvents") -> myEventsContainerFragment(level, feature)
         feature.isType("ContainerProfile") -> profileFragment(level, feature)
         feature.isType("Attendance") -> fallbackFragment(context, level, feature) // START: attendanceFragment(level, feature)
-        feature.isType("MyNotifications") -> fallbackFragment(context, level, feature) // START: myNotificationsFragment(level, feature)
+        feature.isType("MyNotifications") -> myNotificationsFragment(level, feature)
         feature.isType("CountdownTimer") -> countdownTimerFragment(level, feature)
         feature.isType("MyContacts") -> fallbackFragment(context, level, feature) // START: myContactsFragment(level, feature)
         feature.isType("MyCalendar") -> fallbackFragment(context, level, feature) // START: myCalendarFragment(level, feature)
@@ -162,13 +162,11 @@ object FeatureFragmentFactory {
     }
     */
 
-    /* START (part not in the build yet): restore when its part comes in
     private fun myNotificationsFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = MyNotificationsFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
-    */
 
     /* START (part not in the build yet): restore when its part comes in
     private fun meltaVikFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
@@ -218,13 +216,11 @@ object FeatureFragmentFactory {
         return fragment
     }
 
-    /* START (part not in the build yet): restore when its part comes in
     private fun socialFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = SocialTabsFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
-    */
 
     private fun speakersFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = SpeakersFragment()

@@ -243,6 +243,9 @@ constructor(
         refresh()
     }
 
+    /** The items shown (visibleItems), under the name some adapters use. */
+    fun filtered(): ComparableArrayList<T> = visibleItems
+
     /**
      * Rebuilt from items alone; pending data is not filtered in until reset.
      */

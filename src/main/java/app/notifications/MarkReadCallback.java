@@ -10,7 +10,7 @@ import app.sync2.FeatureEvent;
 import io.aida.plato.models.NotificationList;
 import io.aida.plato.models.UnreadStatus;
 
-import app.bus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Runs after a reload: marks the feature's notifications read, posts a FeatureEvent, then rebinds
@@ -32,7 +32,7 @@ public final class MarkReadCallback extends FragmentGuard<NotificationList> {
         SyncRepository<UnreadStatus> particles = new NotificationRepository(fragment.requireActivity(), featureId, TimelineFragment.getFragmentLevel(fragment));
 
         // Builds an object whose "unread" field is false and passes it on as JSON text.
-        String jsonString = new JsonObjectBuilder().add("unread", Boolean.valueOf(false)).build().toString();
+        String jsonString = new JsonObjectBuilder().putBoolean("unread", false).build().toString();
 
         particles.parseJson(jsonString);
 

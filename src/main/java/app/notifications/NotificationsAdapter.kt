@@ -22,7 +22,7 @@ import app.ui.base.ThemeHelper
 import app.util.IntentExtrasBuilder
 import app.util.StringUtils
 import app.util.UiUtils
-import app.config.Config
+import app.config.AppConfig as Config
 import app.config.OrganisationLevel
 import io.aida.plato.activities.posts.PostModalActivity
 import io.aida.plato.models.ActivitySummary
@@ -58,7 +58,7 @@ class NotificationsAdapter(private val context: Context, private val level: Orga
 
     init {
 
-        appData = level.openCache(context).factory
+        appData = level.openCache(context).cachedOrganisation
         // featureId must name a feature in the cache, or the !! throws during construction.
         PostConfig(appData.getFeatureById(featureId)!!.config)
         // Icons are tinted once here and shared by every row.
@@ -94,7 +94,7 @@ class NotificationsAdapter(private val context: Context, private val level: Orga
             holder.iconView.setImageBitmap(likeIcon)
             holder.name.text = likeSummary(myNotification)
             // A kind-one summary needs at least one liker, or [0] throws.
-            val user: User2 = myNotification.topLikers[0]
+            val user: User2 = myNotification.topLikers[0]!!
             avatarLoader.load(holder.avatarView, user.photoUrl, user.firstName)
             (holder.badgeView.background as GradientDrawable).setColor(UiUtils.withAlpha(cardStyles.getSecondaryColor(), 1.0f))
         } else if (myNotification.isKindTwo) {
@@ -208,7 +208,7 @@ class NotificationsAdapter(private val context: Context, private val level: Orga
                         .applyExtras()
                 adapter.context.startActivity(intent)
             } else if (link.isTypeF) {
-                val intent = Notification2.helper.createIntent(adapter.context, link, adapter.level, null, false)
+                val intent = Notification2.createTargetIntent(adapter.context, link, adapter.level, null, false)
                 adapter.context.startActivity(intent)
             }
         }
@@ -248,7 +248,7 @@ class NotificationsAdapter(private val context: Context, private val level: Orga
         /**
          * The faded badge colour here is replaced on every bind by the kind's opaque colour.
          */
-        override fun applyStyle() {
+        fun applyStyle() {
             cardStyles.styleCardWithAccentText(view, listOf(name, time), ArrayList())
             separatorView.setBackgroundColor(cardStyles.getAccentTextColor())
             (badgeView.background as GradientDrawable).setColor(UiUtils.withAlpha(cardStyles.getSecondaryColor(), 0.2f))

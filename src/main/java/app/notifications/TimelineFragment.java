@@ -21,9 +21,9 @@ import io.aida.plato.models.Network;
 import io.aida.plato.models.NotificationList;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
-import app.stdlib.CollectionUtils;
+import java.util.Collections;
 
-import app.bus.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Shows the notification timeline. bindData loads and binds the list; refresh fetches remotely,
@@ -71,7 +71,7 @@ public final class TimelineFragment extends BaseStarterFragment {
      * adds one more scroll listener; listeners from earlier calls stay attached.
      */
     private void setTimelineItems(NotificationList items) {
-        GroupedScrollListener scrollListener = new GroupedScrollListener(timelineLoader, getView(), layoutManager, false, "", CollectionUtils.emptyMap());
+        GroupedScrollListener scrollListener = new GroupedScrollListener(timelineLoader, getView(), layoutManager, false, "", Collections.emptyMap());
 
         // featureId comes from the arguments in onCreate; this throws if it was never set.
         Intrinsics.checkNotNull(featureId);
@@ -94,10 +94,6 @@ public final class TimelineFragment extends BaseStarterFragment {
         RecyclerUtils.disableChangeAnimations(this.recyclerView);
     }
 
-    @Override
-    protected void syncUser() {
-        this.getUserService().sync();
-    }
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -134,12 +130,12 @@ public final class TimelineFragment extends BaseStarterFragment {
         Intrinsics.checkNotNullParameter(event, "event");
     }
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.my_notifcations;
     }
 
     @Override
-    protected void bindData() {
+    protected void onLayoutReady() {
         this.timelineLoader.loadInBackground(new FragmentGuard<NotificationList>(this) {
             @Override
             public void onFragmentReady(boolean success, NotificationList timelineItems) {
@@ -155,7 +151,6 @@ public final class TimelineFragment extends BaseStarterFragment {
     public void cleanUp() {
         super.cleanUp();
     }
-    @Override
     public void reload() {
         // The no-op action means nothing extra runs when the fetch finishes.
         refresh(new NoOpCallback());
@@ -167,12 +162,12 @@ public final class TimelineFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void setUpListeners() {
-        this.getSubscriptions().register(this, this.getThemer());
+    public void bindViews() {
+        this.getSubscriptions().bind(this, this.getThemer());
     }
 
     @Override
-    public void findViews() {
+    public void initViews() {
         this.loadingContainer = requireView().findViewById(R.id.loading_container);
         // Hidden at once; nothing in this class shows it again.
         loadingContainer.setVisibility(View.GONE);

@@ -28,6 +28,16 @@ public final class StringUtils {
         return !isBlank(text);
     }
 
+    /** The items' texts joined by the separator (the social timeline's tweet text). */
+    public static String join(Iterable<?> items, String separator) {
+        return android.text.TextUtils.join(separator, items);
+    }
+
+    /** Whether the text has more than blanks (the name the notifications and profile screens use). */
+    public static boolean isPresent(CharSequence text) {
+        return isNotBlank(text);
+    }
+
     /** True when the text has the form of an e-mail address. */
     public static boolean isValidEmail(CharSequence text) {
         return isNotBlank(text) && Patterns.EMAIL_ADDRESS.matcher(text.toString().trim()).matches();

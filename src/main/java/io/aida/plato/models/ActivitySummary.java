@@ -109,6 +109,11 @@ public final class ActivitySummary extends JsonModel implements Comparable<Activ
     return this.topMentioners;
   }
   
+  /** The commenters of a comment summary (kind two): the server's top_mentioners. */
+  public final UserList getTopCommenters() {
+    return this.topMentioners;
+  }
+
   public final UserList getTopPosters() {
     return this.topPosters;
   }

@@ -32,6 +32,11 @@ public final class InstagramPost extends BaseModel implements Rankable2, Identit
     private final String user;
     private final String userImageUrl;
 
+    /** The item type the card's publish events carry (ItemTypeRecord.type): the platform name. */
+    public static String itemType() {
+        return platformName;
+    }
+
     public static final class InstagramPostCompanion {
         private InstagramPostCompanion() {
         }

@@ -41,6 +41,11 @@ public final class SocialLinks extends JsonModel {
         }
     }
 
+    /** Both handle lists empty (Factory.create()), as the social timeline starts. */
+    public static SocialLinks empty() {
+        return Factory.create();
+    }
+
     public static final class FACTORY {
         /**
          * Builds an instance with both handle lists empty, through the same JSON path as parsed

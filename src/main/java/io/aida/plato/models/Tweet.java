@@ -169,6 +169,11 @@ public final class Tweet extends JsonModel implements Rankable2, IdentityHolder 
         return this.text;
     }
 
+    /** The item type the card's publish events carry (ItemTypeRecord.type): the tag. */
+    public static String itemType() {
+        return TAG;
+    }
+
     public static final class Companion {
         private Companion() {
         }

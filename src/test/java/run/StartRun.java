@@ -33,11 +33,18 @@ public class StartRun {
         try {
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            // As a device does at the app's start, the providers the manifest declares are created (Robolectric leaves
+            // them out): Picasso's gives Picasso.get() its context.
+            android.content.pm.PackageInfo app = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                    RuntimeEnvironment.getApplication().getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS);
+            for (android.content.pm.ProviderInfo provider : app.providers == null ? new android.content.pm.ProviderInfo[0] : app.providers) {
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(android.content.ContentProvider.class)).create(provider);
+            }
             ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
             Class<? extends Activity> type = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, launch).setup().get();
             for (int screen = 1; activity != null && screen <= 20; screen++) {
-                Screens.settle(activity, 2000, 20000);
+                Screens.settle(activity, 6000, 30000);
                 System.out.println("Screen " + screen + ": " + Screens.describe(activity));
                 Screens.savePng(activity, new File("target/last-screen.png"));
                 activity = Screens.followStarted();

@@ -17,8 +17,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -28,10 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -63,11 +57,8 @@ public class MyEventsTest {
 
     @Before
     public void setUp() throws Exception {
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-        seed.getAsJsonObject("organisation").addProperty("app_type", 1);
-        Path file = Files.createTempFile("seed-container", ".json");
-        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
-        server = StubServer.start(0, file);
+        // The seed's organisation is a container app (app_type 1).
+        server = StubServer.start(0);
         System.setProperty("plato.base_url", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
         FeatureTabHost.organisation(level);

@@ -93,7 +93,7 @@ public class StartChainTest {
 
     /** The stand-in's seed, with the login texts added to the organisation's resources when the seed has none. */
     private static Path seedWithLoginTexts(boolean termsEnabled) throws Exception {
-        return seedWithLoginTexts(termsEnabled, null);
+        return seedWithLoginTexts(termsEnabled, new com.google.gson.JsonArray());
     }
 
     /** As above; langs (when not null) becomes the organisation's app_config.langs (the languages offered besides the default). */
@@ -105,7 +105,7 @@ public class StartChainTest {
         if (!resources.has("login.message.error")) resources.addProperty("login.message.error", LOGIN_ERROR);
         if (!resources.has("login.message.locked")) resources.addProperty("login.message.locked", "Your account is locked.");
         organisation.add("resources", resources);
-        if (termsEnabled) organisation.getAsJsonObject("app_config").addProperty("force_accept_terms", true);
+        organisation.getAsJsonObject("app_config").addProperty("force_accept_terms", termsEnabled);
         if (langs != null) organisation.getAsJsonObject("app_config").add("langs", langs);
         Path file = Files.createTempFile("start-seed", ".json");
         file.toFile().deleteOnExit();

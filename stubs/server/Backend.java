@@ -65,6 +65,8 @@ final class Backend {
     private final Blogs blogs = new Blogs(this);
     /** The rankings of Leaderboard features (P17): stubs/server/Leaderboards.java. */
     private final Leaderboards leaderboards = new Leaderboards(this);
+    /** Meeting slots and slot requests (P11): stubs/server/Meetings.java. */
+    private final Meetings meetings = new Meetings(this);
     /** Chats and connect groups (P10): stubs/server/People.java. */
     private final People people = new People(this);
     /** Live sessions (P07): stubs/server/LiveSessions.java. */
@@ -202,6 +204,7 @@ final class Backend {
                 return req.method.equals("GET") ? Response.json(200, organisation) : Response.errors(405, "Method not allowed");
             }
             if (LiveSessions.handles(path)) return live.handle(req, path, user, events);
+            if (Meetings.handles(path)) return meetings.handle(req, path, user);
             if (path.get(0).equals("users")) {
                 Response r = users(req, path, user);
                 if (r != null) return r;

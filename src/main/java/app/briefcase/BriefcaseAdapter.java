@@ -38,7 +38,7 @@ import app.util.StorageFiles;
 import app.util.ToastUtils;
 import app.util.UiUtils;
 
-// P11 (MyCalendarModalActivity not in the build yet): import io.aida.plato.activities.my_calendar.MyCalendarModalActivity;
+import io.aida.plato.activities.my_calendar.MyCalendarModalActivity;
 import io.aida.plato.activities.profile.ActivityLogModalActivity;
 import io.aida.plato.activities.profile.EditProfileModalActivity;
 import io.aida.plato.activities.profile.MyQrCodeModalActivity;
@@ -326,7 +326,7 @@ public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapte
 			ProfileField profileField6 = this$0.item;
 			Intrinsics.checkNotNull(profileField6);
 			if (profileField6.getDataType() == ProfileFragment.actionTypes.getMySessionsType()) {
-				Intent intent3 = new Intent().setClassName(BriefcaseAdapter.access$getContext(this$1), "io.aida.plato.activities.my_calendar.MyCalendarModalActivity"); // P11 (MyCalendarModalActivity not in the build yet): new Intent(BriefcaseAdapter.access$getContext(this$1), MyCalendarModalActivity.class)
+				Intent intent3 = new Intent(BriefcaseAdapter.access$getContext(this$1), MyCalendarModalActivity.class);
 				new IntentExtrasBuilder(intent3).putLevel(BriefcaseAdapter.access$getLevel(this$1)).putBoolean("my_calendar_mode", true).putBoolean("compressed_mode", true).applyExtras();
 				BriefcaseAdapter.access$getContext(this$1).startActivity(intent3);
 			}

@@ -9,12 +9,12 @@ import app.sync.ItemSync;
 
 import com.arasthel.asyncjob.AsyncJob;
 
-import io.aida.plato.models.EventList2;
+import io.aida.plato.models.AgendaModel;
 import io.aida.plato.models.Event2;
 import io.aida.plato.models.EventRsvp;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.SessionList;
-import io.aida.plato.models.SessionList2;
+import io.aida.plato.models.Sessions;
 import io.aida.plato.models.SessionStatus;
 import io.aida.plato.models.Session;
 import io.aida.plato.models.Trackable;
@@ -45,19 +45,19 @@ public final class AgendaRepository {
      * Builds the signed-in attendee's agenda from local caches only. The reads block, so call it
      * off the main thread. Returns an empty list when nobody is signed in.
      */
-    private EventList2<Trackable> collectEvents() {
+    private AgendaModel<Trackable> collectEvents() {
 
         final User2 user = sessionStore.currentUser();
 
         if (user == null) {
-            return new EventList2<>();
+            return new AgendaModel<>();
         }
 
         final ArrayList<Feature> features = level.openCache(context).getOrganisation()
                 .getFeatures()
-                .getItems();
+                .flatten();
 
-        EventList2<Trackable> events = new EventList2<>();
+        AgendaModel<Trackable> events = new AgendaModel<>();
 
         for (Feature feature : features) {
 
@@ -67,13 +67,13 @@ public final class AgendaRepository {
 
                 ItemSync<SessionStatus> statuses = new RsvpRepository(this.context, feature.getId(), level);
 
-                SessionList2 sessions = new SessionsCache(this.context, feature.getId(), level).load();
+                Sessions sessions = new SessionsCache(this.context, feature.getId(), level).load();
 
                 for (SessionStatus status : statuses.getItems()) {
 
                     if (status.isStatusYes()) {
 
-                        Session session = sessions.findById(status.getItemId());
+                        Session session = sessions.findById(status.getDisplayText());
 
                         if (session != null) {
                             // Tags each item with its owning feature, so items merged from several
@@ -99,7 +99,7 @@ public final class AgendaRepository {
 
                     if (rsvp.isAttending()) {
 
-                        Event2 session = sessions.findByIdentity(rsvp.getItemId());
+                        Event2 session = sessions.findByIdentity(rsvp.getDisplayText());
 
                         if (session == null) {
                             // Not in the offline cache, so fall back to the event carried by the RSVP
@@ -127,10 +127,10 @@ public final class AgendaRepository {
     }
 
 
-    public void loadEvents(ResultCallback<EventList2<Trackable>> callback) {
+    public void loadLocalEvents(ResultCallback<AgendaModel<Trackable>> callback) {
 
         // Runs collectEvents in the background. EventsListener then delivers the result.
-        new AsyncJob.AsyncJobBuilder<EventList2<Trackable>>()
+        new AsyncJob.AsyncJobBuilder<AgendaModel<Trackable>>()
                 .doInBackground(this::collectEvents)
                 .doWhenFinished(new EventsListener(callback))
                 .create().start();

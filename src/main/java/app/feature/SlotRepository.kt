@@ -48,9 +48,9 @@ class SlotRepository (private val context: Context, private val level: Organisat
         
         // requestJson is rebuilt as a Gson JsonObject from its string form. The cast holds because
         // a JSONObject always serialises to a JSON object.
-        val postRequest = request.withBody(JsonParser().parse(requestJson.toString()) as JsonObject)
+        val postRequest = request.setJsonObjectBody(JsonParser().parse(requestJson.toString()) as JsonObject)
 
-        postRequest.prepare().prepare().enqueue(CreateSlotsCallback(callback, level))
+        postRequest.asString().withResponse().setCallback(CreateSlotsCallback(callback, level))
     }
 
     /**
@@ -78,7 +78,7 @@ class SlotRepository (private val context: Context, private val level: Organisat
 
         ApiRequestBuilder.create(context.applicationContext, level, user)
                 .delete(url)
-                .prepare().prepare().enqueue(GetSlotCallback(callback, slot, level))
+                .asString().withResponse().setCallback(GetSlotCallback(callback, slot, level))
     }
 
     class RequestSlotCallback(private val callback: ItemCallback<Appointment>, level: OrganisationLevel) : ApiResponseCallback(level) {
@@ -125,10 +125,10 @@ class SlotRepository (private val context: Context, private val level: Organisat
 
         val request = ApiRequestBuilder.create(context.applicationContext, level, user)
                 .download(url)
-                .param("requestor_id", requestorId)
-                .param("location_id", locationId)
+                .setBodyParameter("requestor_id", requestorId)
+                .setBodyParameter("location_id", locationId)
 
-        request.prepare().prepare().enqueue(InviteUserCallback(callback, level))
+        request.asString().withResponse().setCallback(InviteUserCallback(callback, level))
     }
 
     /**
@@ -144,22 +144,22 @@ class SlotRepository (private val context: Context, private val level: Organisat
         val request = ApiRequestBuilder.create(context.applicationContext, level, sessionUser)
                 .download(url)
 
-        val postRequest = request.withBody(JsonParser().parse(requestJson.toString()) as JsonObject)
+        val postRequest = request.setJsonObjectBody(JsonParser().parse(requestJson.toString()) as JsonObject)
 
-        postRequest.prepare().prepare().enqueue(RequestSlotCallback(callback, level))
+        postRequest.asString().withResponse().setCallback(RequestSlotCallback(callback, level))
     }
 
     /**
      * This is the same path as createSlots, but fetched without a body. The result is parsed as an
      * array.
      */
-    fun getSlots(callback: ResultCallback<SlotList>) {
+    fun loadSlots(callback: ResultCallback<SlotList>) {
         val user = userSession.currentUser() ?: return callback.onError(null)
 
         val url = level.jsonUrl("users/" + user.id + "/slots")
 
         ApiRequestBuilder.create(context.applicationContext, level, user)
                 .download(url)
-                .prepare().prepare().enqueue(GetSlotsCallback(callback, level))
+                .asString().withResponse().setCallback(GetSlotsCallback(callback, level))
     }
 }

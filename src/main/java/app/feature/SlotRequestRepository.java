@@ -4,11 +4,11 @@ import android.content.Context;
 
 import app.config.OrganisationLevel;
 
-import app.future.Call;
+import com.koushikdutta.async.future.Future;
 
-import app.http.Response;
+import com.koushikdutta.ion.Response;
 
-import app.request.DownloadRequest;
+import com.koushikdutta.ion.builder.Builders;
 
 import app.util.ApiRequestBuilder;
 
@@ -52,7 +52,7 @@ public final class SlotRequestRepository {
         Object[] objArr = new Object[]{slotRequest.getUserId(), slotRequest.getSlotId(), slotRequest.getId()};
         String jsonUrlPath = String.format("users/%s/slots/%s/slot_requests/%s/accept", Arrays.copyOf(objArr, objArr.length));
         String url = organisationLevel.jsonUrl(jsonUrlPath);
-        Call<Response<String>> call = ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).post(url).asString().withResponse();
+        Future<Response<String>> call = ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).post(url).asString().withResponse();
         OrganisationLevel organisationLevel2 = this.level;
         call.setCallback(new AcceptSlotRequestCallback(callback, organisationLevel2));
     }
@@ -69,7 +69,7 @@ public final class SlotRequestRepository {
         Object[] objArr = new Object[]{slotRequest.getUserId(), slotRequest.getSlotId(), slotRequest.getId()};
         String jsonUrlPath = String.format("users/%s/slots/%s/slot_requests/%s/cancel", Arrays.copyOf(objArr, objArr.length));
         String url = organisationLevel.jsonUrl(jsonUrlPath);
-        Call<Response<String>> call = ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).post(url).asString().withResponse();
+        Future<Response<String>> call = ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).post(url).asString().withResponse();
         OrganisationLevel organisationLevel2 = this.level;
         call.setCallback(new CancelSlotRequestCallback(callback, organisationLevel2));
     }
@@ -84,7 +84,7 @@ public final class SlotRequestRepository {
         Object[] objArr = new Object[]{slotRequest.getUserId(), slotRequest.getSlotId()};
         String jsonUrlPath = String.format("users/%s/slots/%s/slot_requests", Arrays.copyOf(objArr, objArr.length));
         String url = organisationLevel.jsonUrl(jsonUrlPath);
-        DownloadRequest post = ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).post(url);
+        Builders.Any.B post = ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).post(url);
         try {
             // Every field of the request is sent as a body parameter.
             JSONObject params = new JSONObject(slotRequest.toString());
@@ -98,7 +98,7 @@ public final class SlotRequestRepository {
             // the failure.
             e.printStackTrace();
         }
-        Call<Response<String>> call = post.asString().withResponse();
+        Future<Response<String>> call = post.asString().withResponse();
         OrganisationLevel organisationLevel2 = this.level;
         call.setCallback(new CreateSlotRequestCallback(callback, organisationLevel2));
     }
@@ -111,7 +111,7 @@ public final class SlotRequestRepository {
         }
         // The id is appended as is, without encoding; "42" gives "/slot_requests/42".
         String url = this.level.featureJsonUrl("", "/slot_requests/" + id);
-        Call<Response<String>> call = ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).download(url).asString().withResponse();
+        Future<Response<String>> call = ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).download(url).asString().withResponse();
         OrganisationLevel organisationLevel = this.level;
         call.setCallback(new GetSlotRequestCallback(callback, organisationLevel));
     }
@@ -123,10 +123,10 @@ public final class SlotRequestRepository {
             return;
         }
         String url = this.level.featureJsonUrl("", "/slot_requests");
-        DownloadRequest downloadRequest = ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).download(url);
+        Builders.Any.B downloadRequest = ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).download(url);
         // Bounds are sent as decimal strings, with no check that from comes before to.
-        DownloadRequest query = (DownloadRequest) downloadRequest.addQuery("start_time", String.valueOf(from)).addQuery("end_time", String.valueOf(to));
-        Call<Response<String>> call = query.asString().withResponse();
+        Builders.Any.B query = (Builders.Any.B) downloadRequest.addQuery("start_time", String.valueOf(from)).addQuery("end_time", String.valueOf(to));
+        Future<Response<String>> call = query.asString().withResponse();
         OrganisationLevel organisationLevel = this.level;
         call.setCallback(new ListSlotRequestsCallback(callback, organisationLevel));
     }
@@ -143,7 +143,7 @@ public final class SlotRequestRepository {
         // hold a "token" field.
         String jsonUrlPath = String.format("users/%s/slots/%s/auth_token_for_vc", Arrays.copyOf(objArr, objArr.length));
         String url = organisationLevel.jsonUrl(jsonUrlPath);
-        Call<Response<String>> call = ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).download(url).asString().withResponse();
+        Future<Response<String>> call = ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).download(url).asString().withResponse();
         OrganisationLevel organisationLevel2 = this.level;
         call.setCallback(new AuthTokenCallback(callback, organisationLevel2));
     }
@@ -160,7 +160,7 @@ public final class SlotRequestRepository {
         // user.
         String jsonUrlPath = String.format("users/%s/slot_requests", Arrays.copyOf(objArr, objArr.length));
         String url = organisationLevel.jsonUrl(jsonUrlPath);
-        Call<Response<String>> call = ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, authUser).download(url).asString().withResponse();
+        Future<Response<String>> call = ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, authUser).download(url).asString().withResponse();
         OrganisationLevel organisationLevel2 = this.level;
         call.setCallback(new ListUserSlotRequestsCallback(callback, organisationLevel2));
     }

@@ -43,7 +43,7 @@ import app.ranking.MultiLeaderboardFragment
 import app.sessions.FeatureFlags
 import app.sessions.SessionsFragment
 import app.showcase.ShowcaseFragment
-// START (part not in the build yet): import app.slots.MyCalendarFragment
+import app.slots.MyCalendarFragment
 import app.sponsors.SponsorsFragment
 // START (part not in the build yet): import app.survey.SurveysFragment
 import app.ui.base.BaseStarterFragment
@@ -115,7 +115,7 @@ object FeatureFragmentFactory {
         feature.isType("MyNotifications") -> myNotificationsFragment(level, feature)
         feature.isType("CountdownTimer") -> countdownTimerFragment(level, feature)
         feature.isType("MyContacts") -> fallbackFragment(context, level, feature) // START: myContactsFragment(level, feature)
-        feature.isType("MyCalendar") -> fallbackFragment(context, level, feature) // START: myCalendarFragment(level, feature)
+        feature.isType("MyCalendar") -> myCalendarFragment(level, feature)
         feature.isType("MeltaVik") -> fallbackFragment(context, level, feature) // START: meltaVikFragment(level, feature)
         feature.isType("Feedback") -> fallbackFragment(context, level, feature) // START: feedbackFragment(level, feature)
         feature.isType("CurrentlyLive") -> currentlyLiveFragment(level, feature)
@@ -146,13 +146,11 @@ object FeatureFragmentFactory {
     }
     */
 
-    /* START (part not in the build yet): restore when its part comes in
     private fun myCalendarFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = MyCalendarFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
-    */
 
     /* START (part not in the build yet): restore when its part comes in
     private fun myContactsFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {

@@ -16,24 +16,24 @@ import app.config.OrganisationLevel
 import app.feature.OrganisationRepository
 import app.feature.UserService
 import app.feed.ComparableListAdapter
-import app.stickyheaders.StickyHeaderAdapter
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter
 import app.time.DateTime
-import app.time.LocalDate
+import org.threeten.bp.LocalDate
 import app.ui.base.BaseViewHolder
 import app.ui.base.StringResolver
 import app.ui.base.ThemeHelper
 import app.util.IntentExtrasBuilder
 import app.util.UiUtils
-import io.aida.plato.activities.blog.LocationModalActivity
-import io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity
+// P11 (P19 not in the build yet): import io.aida.plato.activities.blog.LocationModalActivity
+// P11 (ConfirmMeetingSlotFragment not in the build yet): import io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity
 import io.aida.plato.activities.my_calendar.MySlotModalActivity
 import io.aida.plato.activities.navigation.FeatureItemModalActivity
 import io.aida.plato.components.aspectviews.CoverImageView
 import io.aida.plato.models.Appointment
 import io.aida.plato.models.Event2
-import io.aida.plato.models.EventList2
+import io.aida.plato.models.AgendaModel as EventList2
 import io.aida.plato.models.Session
-import io.aida.plato.models.Slot
+import io.aida.plato.models.TimeOff as Slot
 import io.aida.plato.models.Trackable
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 import java.util.Locale
@@ -54,7 +54,7 @@ class EventListAdapter(private val context: Context, events: EventList2<*>, priv
      */
     private val filter: EventSettings? = featureId?.let {
         val defaultOrganisation = OrganisationRepository(context, level)
-        EventSettings(defaultOrganisation.cachedOrganisation.getFeature(it)?.config)
+        EventSettings(defaultOrganisation.cachedOrganisation.getFeatureById(it)?.config)
     }
 
     /**
@@ -234,7 +234,7 @@ class EventListAdapter(private val context: Context, events: EventList2<*>, priv
                     }
                     Appointment::class.java -> {
                         val appointment = this.event as Appointment
-                        val intent = Intent(context, ConfirmMeetingModalActivity::class.java)
+                        val intent = Intent().setClassName(context, "io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity") // P11 (ConfirmMeetingSlotFragment not in the build yet): Intent(context, ConfirmMeetingModalActivity::class.java)
                         IntentExtrasBuilder(intent).putLevel(level)
                                 .putString("user", appointment.user.toString())
                                 .putString("slot_request_id", appointment.id).applyExtras()
@@ -247,13 +247,13 @@ class EventListAdapter(private val context: Context, events: EventList2<*>, priv
                         // On click, a requested request is checked before an accepted one, which
                         // is the reverse of the order used for the card title.
                         if (requestedRequest != null) {
-                            val intent = Intent(context, ConfirmMeetingModalActivity::class.java)
+                            val intent = Intent().setClassName(context, "io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity") // P11 (ConfirmMeetingSlotFragment not in the build yet): Intent(context, ConfirmMeetingModalActivity::class.java)
                             IntentExtrasBuilder(intent).putLevel(level)
                                     .putString("user", requestedRequest.requestor.toString())
                                     .putString("slot_request", requestedRequest.toString()).applyExtras()
                             context.startActivity(intent)
                         } else if (acceptedRequest != null) {
-                            val intent = Intent(context, ConfirmMeetingModalActivity::class.java)
+                            val intent = Intent().setClassName(context, "io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity") // P11 (ConfirmMeetingSlotFragment not in the build yet): Intent(context, ConfirmMeetingModalActivity::class.java)
                             IntentExtrasBuilder(intent).putLevel(level)
                                     .putString("user", acceptedRequest.requestor.toString())
                                     .putString("slot_request", acceptedRequest.toString())
@@ -279,7 +279,7 @@ class EventListAdapter(private val context: Context, events: EventList2<*>, priv
                         // The location modal opens only when the location has an address or
                         // coordinates. A null location, or a non-Event2 item, does nothing.
                         if (location?.hasAddress() == true || location?.hasCoordinates() == true) {
-                            val intent = Intent(context, LocationModalActivity::class.java)
+                            val intent = Intent().setClassName(context, "io.aida.plato.activities.blog.LocationModalActivity") // P11 (P19 not in the build yet): Intent(context, LocationModalActivity::class.java)
                             IntentExtrasBuilder(intent).putLevel(level)
                                     .putString("location", location.toString())
                                     .applyExtras()

@@ -19,14 +19,14 @@ import app.feature.ResultCallback;
 import app.feature.SlotRepository;
 import app.feature.SlotRequestRepository;
 
-import decoration.SectionDecoration;
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration;
 
 import app.events2.RefreshAction;
 
-import gp.f_2;
-import gp.q_2;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.ZoneId;
 
-import io.aida.plato.activities.my_calendar.NewSlotModalActivity;
+// P11 (NewSlotFragment waits for app.forms.FormAdapter): import io.aida.plato.activities.my_calendar.NewSlotModalActivity;
 import io.aida.plato.models.AgendaModel;
 import io.aida.plato.models.AppointmentList;
 import io.aida.plato.models.SlotList;
@@ -73,7 +73,7 @@ public final class MyCalendarFragment
 
     private SlotRequestRepository slotRequestsService;
 
-    private f_2 selectedDate = f_2.r0().I0(1);
+    private LocalDate selectedDate = LocalDate.now().withDayOfMonth(1);
 
     private SlotList slots = new SlotList();
 
@@ -87,21 +87,21 @@ public final class MyCalendarFragment
      * when the reload finishes.
      */
     private void onNextMonthClick(View view) {
-        selectedDate = selectedDate.o0(1L);
+        selectedDate = selectedDate.plusMonths(1L);
         selectedDateChanged = true;
         reloadData();
         rebuildGrid();
     }
 
     private void onPreviousMonthClick(View view) {
-        selectedDate = selectedDate.B0(1L);
+        selectedDate = selectedDate.minusMonths(1L);
         selectedDateChanged = true;
         reloadData();
         rebuildGrid();
     }
 
     private void onNewSlotClick(View view) {
-        Intent intent = new Intent(getContext(), NewSlotModalActivity.class);
+        Intent intent = new Intent().setClassName(requireContext(), "io.aida.plato.activities.my_calendar.NewSlotModalActivity"); // P11 (NewSlotFragment waits for app.forms.FormAdapter): new Intent(getContext(), NewSlotModalActivity.class);
         new IntentExtrasBuilder(intent).putLevel(getLevel()).putBoolean("for_me", true).applyExtras();
         Activity activity = getActivity();
         if (activity != null) {
@@ -111,7 +111,7 @@ public final class MyCalendarFragment
 
     // End of the last day of the selected month
     private final long getEndOfDayMillis() {
-        long l = selectedDate.O(23, 59, 59).A0(selectedDate.k0()).o(q_2.w()).C();
+        long l = selectedDate.atTime(23, 59, 59).withDayOfMonth(selectedDate.lengthOfMonth()).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
         return l;
     }
 
@@ -120,7 +120,7 @@ public final class MyCalendarFragment
      * call time.
      */
     private final long getStartOfMonthMillis() {
-        long l = selectedDate.N().o(q_2.w()).C();
+        long l = selectedDate.atStartOfDay().atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
         return l;
     }
 
@@ -165,7 +165,7 @@ public final class MyCalendarFragment
     private void loadCalendar() {
         View view = getView();
         ((TextView) (view == null ? null : view.findViewById(ViewIds.month_title))).setText(DateUtils.formatMonthYear(selectedDate));
-        User2 user = getUserSession().getCurrentUser();
+        User2 user = getUserService().currentUser();
         Objects.requireNonNull(user);
         View buttonRoot;
         // The new slot button shows only when the user may create slots and the organisation
@@ -237,7 +237,7 @@ public final class MyCalendarFragment
         // filter see all three.
         List merged = j_2.B(j_2.B(slotModel, new AgendaModel<>(requests)), localEvents);
         AgendaModel allEvents = new AgendaModel<>(merged);
-        f_2 upcomingDate = allEvents.getUpcomingDate();
+        LocalDate upcomingDate = allEvents.getUpcomingDate();
         // First rebuild only. The date jumps to the upcoming event, and requests are fetched again
         // for the new range. That fetch calls rebuildGrid again, which does not loop because the
         // flag is now true.
@@ -267,7 +267,7 @@ public final class MyCalendarFragment
         adapterList.setAdapter(wrapAdapter(eventListAdapter));
         EventListAdapter decoratedAdapter = adapter;
         // Kept in a field so the next rebuild can remove exactly this decoration.
-        decoration = new SectionDecoration(decoratedAdapter);
+        decoration = new StickyHeaderDecoration(decoratedAdapter);
         View decorationRoot = getView();
         RecyclerView decoratedList = (RecyclerView) (decorationRoot == null ? null : decorationRoot.findViewById(ViewIds.calendar_list));
         RecyclerView.ItemDecoration newDecoration = decoration;
@@ -278,23 +278,23 @@ public final class MyCalendarFragment
     }
 
     @Override
-    protected void onReady() {
+    protected void onViewInflated() {
         showTooltipIfNeeded();
     }
 
     @Override
-    public void loadData() {
+    protected void onLayoutReady() {
         reloadData();
     }
 
     @Override
     public void refresh(RefreshAction refreshAction) {
         // The refresh action is not inspected, so every refresh triggers a full reload.
-        loadData();
+        onLayoutReady();
     }
 
     @Override
-    public void setListeners() {
+    protected void bindViews() {
         // Assumes the view exists. Before the view is created, each cast below throws on the null
         // lookup.
         View view = getView();
@@ -367,7 +367,7 @@ public final class MyCalendarFragment
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.my_calendar;
     }
 }

@@ -24,8 +24,8 @@ import app.util.UiUtils
 import app.utils.CollectionUtils2
 import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
-import io.aida.plato.activities.connects.ShowImageModalActivity
-import io.aida.plato.activities.my_calendar.AddUserToSlotModalActivity
+// P10 (ShowImageModalActivity not in the build yet): import io.aida.plato.activities.connects.ShowImageModalActivity
+// P11 (AddUserToSlotFragment not in the build yet): import io.aida.plato.activities.my_calendar.AddUserToSlotModalActivity
 import io.aida.plato.models.Appointment
 import io.aida.plato.models.TimeOff
 import io.aida.plato.models.User2
@@ -79,7 +79,7 @@ class MySlotFragment : BaseStarterFragment() {
 
         val imgProfile = view?.findViewById<ImageView>(ViewIds.profile_image)
         // A null or empty photo URL falls back to the bundled default picture.
-        if (StringUtils.isNotNullOrEmpty(user!!.photoUrl)) {
+        if (StringUtils.isNotEmpty(user!!.photoUrl)) {
             Picasso.get().load(user!!.photoUrl).into(imgProfile)
         } else {
             Picasso.get().load(R.drawable.profile_default).into(imgProfile)
@@ -101,12 +101,12 @@ class MySlotFragment : BaseStarterFragment() {
         btnInviteFriend.visibility = if ((slot?.startTime ?: today) > today) View.VISIBLE else View.GONE
     }
 
-    override fun B() {
+    override fun onLayoutReady() {
         populateViews()
         this.showTooltipIfNeeded()
     }
 
-    override fun k() {
+    override fun bindViews() {
         val imgProfile = view!!.findViewById<CircleImageView>(ViewIds.profile_image)
         imgProfile.setOnClickListener({ onImageClick(it) })
 
@@ -151,8 +151,8 @@ class MySlotFragment : BaseStarterFragment() {
 
     private fun onImageClick(@Suppress("UNUSED_PARAMETER")  view: View) {
         // Without a photo URL there is nothing to enlarge, so the tap does nothing.
-        if (StringUtils.isNotNullOrEmpty(user!!.photoUrl)) {
-            val intent = Intent(activity, ShowImageModalActivity::class.java)
+        if (StringUtils.isNotEmpty(user!!.photoUrl)) {
+            val intent = Intent().setClassName(requireActivity(), "io.aida.plato.activities.connects.ShowImageModalActivity") // P10 (not in the build yet): Intent(activity, ShowImageModalActivity::class.java)
             val extrasBuilder = IntentExtrasBuilder(intent).putLevel(level)
             extrasBuilder.putString("url", user!!.photoUrl)
                     .applyExtras()
@@ -163,7 +163,7 @@ class MySlotFragment : BaseStarterFragment() {
 
 
     private fun onAddUserClick(@Suppress("UNUSED_PARAMETER")  view: View) {
-        val intent = Intent(activity, AddUserToSlotModalActivity::class.java)
+        val intent = Intent().setClassName(requireActivity(), "io.aida.plato.activities.my_calendar.AddUserToSlotModalActivity") // P11 (AddUserToSlotFragment not in the build yet): Intent(activity, AddUserToSlotModalActivity::class.java)
         val extrasBuilder = IntentExtrasBuilder(intent).putLevel(level)
 
         val activity: FragmentActivity = requireActivity()
@@ -180,12 +180,12 @@ class MySlotFragment : BaseStarterFragment() {
         getActivity()?.finish()
     }
 
-    override fun l() {
+    override fun initViews() {
         val appbarLayout = requireView().findViewById<ViewGroup>(R.id.appbarlayout)
-        AppBarHelper.setupAppBar(appbarLayout)
+        AppBarHelper.setup(appbarLayout)
     }
 
-    override fun n() {
+    override fun applyTheme() {
 
         themer.applyCardGradient(requireView())
 
@@ -210,9 +210,9 @@ class MySlotFragment : BaseStarterFragment() {
 
     }
 
-    override fun v(): Int = R.layout.my_slot
+    override fun contentLayoutId(): Int = R.layout.my_slot
 
-    override fun G() {
+    override fun onScreenResumed() {
 
     }
 }

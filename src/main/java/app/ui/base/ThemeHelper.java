@@ -676,4 +676,26 @@ public final class ThemeHelper {
       this.styleAccentText(list, boldList);
    }
 
+   // The same styles under the names the calendar screens call them by (P11).
+   public final void styleButtons(List<? extends View> buttons) {
+      this.styleFilledButtons(buttons);
+   }
+
+   public final void applySecondaryStyle(View secondary, List<? extends View> buttons) {
+      this.setSecondaryBackground(secondary);
+      this.styleFilledButtons(buttons);
+   }
+
+   public final void styleContainer(View container) {
+      this.applyCardGradient(container);
+   }
+
+   public final void styleHeader(View header) {
+      this.setCardBackground(header);
+   }
+
+   public final int getTextColor() {
+      return this.getBodyTextColor();
+   }
+
 }

@@ -28,6 +28,7 @@ public final class BlogSync extends BaseModel {
     private final boolean analyticsEnabled;
     private final boolean canSignup;
     private final boolean requestMeetingEnabled;
+    private final boolean slotCreationEnabled;
     private final boolean gamificationEnabled;
     private final String cognitoIdentityPoolId;
     private final String cognitoS3Bucket;
@@ -65,6 +66,7 @@ public final class BlogSync extends BaseModel {
         JsonHelper.INSTANCE.getIntOr(json, "navigation_type", 0);
 
         this.requestMeetingEnabled = JsonHelper.INSTANCE.getBooleanOr(json, "is_request_meeting_enabled", false);
+        this.slotCreationEnabled = JsonHelper.INSTANCE.getBooleanOr(json, "is_slot_creation_enabled", false);
         this.gamificationEnabled = JsonHelper.INSTANCE.getBooleanOr(json, "is_gamification_enabled", false);
         JsonHelper.INSTANCE.getStringOr(json, "android_ad_client_id", "");
         JsonHelper.INSTANCE.getStringOr(json, "android_ad_authority_url", "");
@@ -295,6 +297,10 @@ public final class BlogSync extends BaseModel {
 
     public final boolean isRequestMeetingEnabled() {
         return this.requestMeetingEnabled;
+    }
+
+    public final boolean isSlotCreationEnabled() {
+        return this.slotCreationEnabled;
     }
 
     /**

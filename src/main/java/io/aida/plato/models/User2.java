@@ -91,6 +91,7 @@ public final class User2 extends JsonModel implements Renderer, Suggestible, Men
     @NotNull
     private final LocationList5 locations;
     private final int appointmentCredits;
+    private final boolean canCreateSlots;
 
     @NotNull
     private final JSONObject additionalFields;
@@ -192,6 +193,7 @@ public final class User2 extends JsonModel implements Renderer, Suggestible, Men
         this.locations = new LocationList5(helper.getArrayOrEmpty(json, "locations"));
         // Defaults to -1 so a missing value can be told apart from zero credits.
         this.appointmentCredits = helper.getIntOr(json, "appointment_credits", -1);
+        this.canCreateSlots = helper.getBooleanOr(json, "can_create_slots", false);
         this.additionalFields = helper.getObjectOr(json, "additional_fields", new JSONObject());
         this.rank = helper.getIntOrNull(json, "rank");
         this.hasReg = helper.getBooleanOr(json, "has_reg", false);
@@ -511,6 +513,11 @@ public final class User2 extends JsonModel implements Renderer, Suggestible, Men
 
     public final int getAppointmentCredits() {
         return this.appointmentCredits;
+    }
+
+    /** Whether the user may offer meeting slots (My Calendar's new slot button). */
+    public final boolean canCreateSlots() {
+        return this.canCreateSlots;
     }
 
     @NotNull

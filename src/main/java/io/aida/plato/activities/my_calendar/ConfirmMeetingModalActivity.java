@@ -131,11 +131,11 @@ public final class ConfirmMeetingModalActivity extends ModalActivity {
   }
 
   @Override
-  public void onNavigationShown() {}
+  public void initViews() {}
 
   @Override
-  public void onNavigationHidden() {}
+  public void applyTheme() {}
 
   @Override
-  public void onNavigationUpdated() {}
+  public void onScreenResumed() {}
 }

@@ -94,11 +94,11 @@ public final class MySlotModalActivity extends ModalActivity {
   }
 
   @Override
-  public void onNavigationShown() {}
+  public void initViews() {}
 
   @Override
-  public void onNavigationHidden() {}
+  public void applyTheme() {}
 
   @Override
-  public void onNavigationUpdated() {}
+  public void onScreenResumed() {}
 }

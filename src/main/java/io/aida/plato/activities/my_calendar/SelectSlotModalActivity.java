@@ -90,11 +90,11 @@ public final class SelectSlotModalActivity extends ModalActivity {
   }
 
   @Override
-  public void onNavigationShown() {}
+  public void initViews() {}
 
   @Override
-  public void onNavigationHidden() {}
+  public void applyTheme() {}
 
   @Override
-  public void onNavigationUpdated() {}
+  public void onScreenResumed() {}
 }

@@ -167,6 +167,11 @@ final class Backend {
         return sb.toString();
     }
 
+    /** The organisation's app_config.login_type (which login screen the app opens). */
+    synchronized void loginType(String type) {
+        organisation.getAsJsonObject("app_config").addProperty("login_type", type);
+    }
+
     synchronized String lastCodeSentTo(String address) {
         return address == null ? null : outbox.get(address.trim().toLowerCase(Locale.ROOT));
     }

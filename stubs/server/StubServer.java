@@ -59,6 +59,8 @@ public final class StubServer {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         String baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
         Backend backend = new Backend(seed, baseUrl);
+        String loginType = System.getProperty("stubserver.login_type");
+        if (loginType != null && !loginType.isEmpty()) backend.loginType(loginType);
         ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stubserver");
             t.setDaemon(true);
@@ -79,6 +81,15 @@ public final class StubServer {
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
+    }
+
+    /**
+     * Sets the organisation's login type (app_config.login_type: EmailPasswordLogin, EmailOtpLogin, EmailPinLogin,
+     * PhoneOtpLogin, PhonePinLogin, ExternalLogin, ExternalPinLogin, OpenLogin, PublicLogin), which chooses the app's
+     * login screen after its next download of the organisation. -Dstubserver.login_type=X sets it at start.
+     */
+    public void loginType(String type) {
+        backend.loginType(type);
     }
 
     /** The last code the server "mailed" to this address (confirmation or reset), or null. */

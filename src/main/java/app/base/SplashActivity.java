@@ -65,6 +65,19 @@ public abstract class SplashActivity extends BaseThemedActivity {
         finish();
     }
 
+    /** The login screens' names for exitToHome and showLoginError. */
+    protected final void onLoginSuccess() {
+        exitToHome();
+    }
+
+    protected final void onLoginError(int code) {
+        showLoginError(code);
+    }
+
+    protected final void showError(int code) {
+        showLoginError(code);
+    }
+
     protected final void showLoginError(int code) {
         if (code == 403) {
             ToastUtils.showToast(this, getLocaliser().getString("login.message.locked"));

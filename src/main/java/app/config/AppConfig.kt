@@ -4,6 +4,16 @@ import android.app.Activity
 import android.content.Context
 import android.os.Build
 import io.aida.plato.Plato
+import io.aida.plato.activities.lannelix.login.LannelixEmailOtpLoginActivity
+import io.aida.plato.activities.lannelix.navigation.LannelixNavigationActivity
+import io.aida.plato.activities.login.email_otp.EmailOtpLoginActivity
+import io.aida.plato.activities.login.email_password.EmailPasswordStartActivity
+import io.aida.plato.activities.login.email_pin.EmailPinLoginActivity
+import io.aida.plato.activities.login.external.ExternalLoginNoPassActivity
+import io.aida.plato.activities.login.external.ExternalPinLoginActivity
+import io.aida.plato.activities.login.phone_otp.PhoneOtpLoginActivity
+import io.aida.plato.activities.login.phone_pin.PhonePinLoginActivity
+import io.aida.plato.activities.navigation.BottomNavigationActivity
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 import java.util.Locale
 
@@ -13,6 +23,10 @@ import java.util.Locale
  * "plato_<name>" (res/values/p01.xml).
  */
 object AppConfig {
+
+    /** The Java callers' AppConfig.instance. */
+    @JvmField
+    val instance: AppConfig = this
 
     private fun setting(name: String, resId: Int): String {
         val fromProperty = System.getProperty("plato.$name")
@@ -87,29 +101,28 @@ object AppConfig {
     /** The home screen: the event-home navigation on event-home platforms, else the tab bar. */
     @JvmStatic
     fun homeActivityFor(context: Context, level: OrganisationLevel): Class<out Activity> =
-        activityClass(
-            if (isEventHomePlatform) "io.aida.plato.activities.lannelix.navigation.LannelixNavigationActivity"
-            else "io.aida.plato.activities.navigation.BottomNavigationActivity"
-        )
+        if (isEventHomePlatform) LannelixNavigationActivity::class.java else BottomNavigationActivity::class.java
 
-    /** The login screen for the organisation's auth mode (app_config.auth_mode). */
+    /**
+     * The login screen for the organisation's login type (app_config.login_type, e.g. "EmailOtpLogin"; the snake-case
+     * auth mode names are taken too).
+     */
     @JvmStatic
-    fun loginActivityFor(organisation: Any?, authMode: String?): Class<out Activity> = activityClass(
+    fun loginActivityFor(organisation: Any?, authMode: String?): Class<out Activity> =
         when (authMode) {
-            "email_otp" -> if (isEventHomePlatform) "io.aida.plato.activities.lannelix.login.LannelixEmailOtpLoginActivity"
-                           else "io.aida.plato.activities.login.email_otp.EmailOtpLoginActivity"
-            "email_pin" -> "io.aida.plato.activities.login.email_pin.EmailPinLoginActivity"
-            "phone_otp" -> "io.aida.plato.activities.login.phone_otp.PhoneOtpLoginActivity"
-            "phone_pin" -> "io.aida.plato.activities.login.phone_pin.PhonePinLoginActivity"
-            "external" -> "io.aida.plato.activities.login.external.ExternalLoginNoPassActivity"
-            "external_pin" -> "io.aida.plato.activities.login.external.ExternalPinLoginActivity"
-            "active_directory", "oidc" -> "io.aida.plato.activities.login.active_directory.OpenLoginActivity"
-            "public", "social" -> "io.aida.plato.activities.login.social.PublicLoginActivity"
-            else -> "io.aida.plato.activities.login.email_password.EmailPasswordStartActivity"
+            "EmailOtpLogin", "email_otp" -> if (isEventHomePlatform) LannelixEmailOtpLoginActivity::class.java
+                           else EmailOtpLoginActivity::class.java
+            "EmailPinLogin", "email_pin" -> EmailPinLoginActivity::class.java
+            "PhoneOtpLogin", "phone_otp" -> PhoneOtpLoginActivity::class.java
+            "PhonePinLogin", "phone_pin" -> PhonePinLoginActivity::class.java
+            "ExternalLogin", "external" -> ExternalLoginNoPassActivity::class.java
+            "ExternalPinLogin", "external_pin" -> ExternalPinLoginActivity::class.java
+            // P04: the OpenID Connect and public/social screens are not in the build yet, so they are looked up by name.
+            "OpenLogin", "active_directory", "oidc" -> activityClass("io.aida.plato.activities.login.active_directory.OpenLoginActivity")
+            "PublicLogin", "public", "social" -> activityClass("io.aida.plato.activities.login.social.PublicLoginActivity")
+            else -> EmailPasswordStartActivity::class.java
         }
-    )
 
-    // The screens live in later parts of the build, so they are looked up by name.
     @Suppress("UNCHECKED_CAST")
     private fun activityClass(name: String): Class<out Activity> = Class.forName(name) as Class<out Activity>
 }

@@ -72,4 +72,13 @@ public final class IntentExtrasBuilder {
         LevelBundleKt.putLevel(this.extras, level);
         return this;
     }
+
+    /** The login screens' names for putLevel and applyExtras. */
+    public final IntentExtrasBuilder withLevel(OrganisationLevel level) {
+        return putLevel(level);
+    }
+
+    public final void build() {
+        applyExtras();
+    }
 }

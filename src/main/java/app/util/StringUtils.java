@@ -38,6 +38,11 @@ public final class StringUtils {
         return isNotBlank(text);
     }
 
+    /** isNotEmpty under the name some callers use. */
+    public static boolean hasText(CharSequence text) {
+        return isNotEmpty(text);
+    }
+
     /** True when the text has the form of an e-mail address. */
     public static boolean isValidEmail(CharSequence text) {
         return isNotBlank(text) && Patterns.EMAIL_ADDRESS.matcher(text.toString().trim()).matches();

@@ -25,4 +25,13 @@ public class ToastUtils {
             Toasty.error(context, message, 1, true).show();
         }
     }
+
+    /** The login screens' names for the error and success toasts. */
+    public static void showError(Context context, String message) {
+        showErrorToast(context, message);
+    }
+
+    public static void showSuccessToast(Context context, String message) {
+        showToast(context, message);
+    }
 }

@@ -89,4 +89,21 @@ public abstract class BaseThemedActivity extends LevelActivity implements Screen
             return typeface;
     }
 
+    /** Other names the login screens use for the regular typeface, the localiser and the themer. */
+    public final Typeface getTypeface() {
+        return getRegularTypeface();
+    }
+
+    public final StringResolver getStrings() {
+        return getLocaliser();
+    }
+
+    public final StringResolver getStringResolver() {
+        return getLocaliser();
+    }
+
+    public final ThemeHelper getThemeHelper() {
+        return getThemer();
+    }
+
 }

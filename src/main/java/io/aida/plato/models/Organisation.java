@@ -412,6 +412,11 @@ public class Organisation extends TimestampedModel implements Rankable<Organisat
         return this.appConfig;
     }
 
+    /** The login screens' name for getAppConfig. */
+    public final BlogSync getSettings() {
+        return this.appConfig;
+    }
+
     public final SlotSettings getAppointmentConfig() {
         return this.appointmentConfig;
     }

@@ -20,7 +20,7 @@ import com.chaos.view.PinView;
 import app.util.StringUtils;
 import app.util.ToastUtils;
 
-import io.aida.plato.models.User;
+import io.aida.plato.models.User2;
 import io.aida.plato.app.R;
 
 import java.util.ArrayList;
@@ -145,9 +145,9 @@ public final class LannelixEmailOtpLoginActivity extends SplashActivity {
             UserService service = this.userService;
             if (service != null) {
                 // Sends the code together with the address stored at step 0.
-                service.confirmEmail(otp, this.email, new ItemCallback<User>() {
+                service.confirmEmail(otp, this.email, new ItemCallback<User2>() {
                     @Override
-                    public void onSuccess(int responseCode, User data) {
+                    public void onSuccess(int responseCode, User2 data) {
                         Intrinsics.checkNotNullParameter(data, "data");
                         // The button stays disabled on success, because the screen is left.
                         LannelixEmailOtpLoginActivity.onEmailConfirmed(LannelixEmailOtpLoginActivity.this);
@@ -198,18 +198,18 @@ public final class LannelixEmailOtpLoginActivity extends SplashActivity {
     private static final void onTermsClick(LannelixEmailOtpLoginActivity this$0, View v) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Opens the organisation's terms URL in whichever app handles a VIEW intent for it.
-        Intent i = new Intent("android.intent.action.VIEW", Uri.parse(this$0.getOrganisation().getSettings().getTermsUrl()));
+        Intent i = new Intent("android.intent.action.VIEW", Uri.parse(this$0.getOrganisation().getSettings().getTermsOfServiceUrl()));
         this$0.startActivity(i);
     }
 
     private static final void onPrivacyClick(LannelixEmailOtpLoginActivity this$0, View v) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        Intent i = new Intent("android.intent.action.VIEW", Uri.parse(this$0.getOrganisation().getSettings().getPrivacyUrl()));
+        Intent i = new Intent("android.intent.action.VIEW", Uri.parse(this$0.getOrganisation().getSettings().getPrivacyPolicyUrl()));
         this$0.startActivity(i);
     }
 
     @Override
-    public void setupListeners() {
+    public void bindViews() {
         ((Button)this.findViewById(ViewIds.login_button)).setOnClickListener((view) -> {
             onSubmitButtonClick(this, view);
         });
@@ -223,7 +223,7 @@ public final class LannelixEmailOtpLoginActivity extends SplashActivity {
     }
 
     @Override
-    public void setupView() {
+    public void initViews() {
         this.setContentView(R.layout.lannelix_email_otp_login);
         this.setTitle("Login with Email and OTP");
         // Must run before any button tap, because both requests throw while userService is unset.

@@ -40,7 +40,7 @@ public final class EmailOtpLoginActivity extends SplashActivity {
     private UserService userService;
 
     @Override
-    public void setupListeners() {
+    public void bindViews() {
         Button button = (Button) findViewById(ViewIds.login);
         Intrinsics.checkNotNull(button);
         button.setOnClickListener(view -> requestOtp());
@@ -56,10 +56,10 @@ public final class EmailOtpLoginActivity extends SplashActivity {
             loadingOverlay.setVisibility(0);
             exitToHome();
         });
-        ((Button) findViewById(ViewIds.have_trouble)).setOnClickListener(view -> SupportDialog.INSTANCE.openSupport(this, getLevel()));
+        ((Button) findViewById(ViewIds.have_trouble)).setOnClickListener(view -> SupportDialog.INSTANCE.showHelpDialog(this, getLevel()));
         // The support listener is attached before this check, so it stays wired even when the help
         // flag hides the button.
-        if (!getOrganisation().getAppConfig().isHelpEnabled()) {
+        if (!getOrganisation().getAppConfig().hasSupportContact()) {
             Button button3 = (Button) findViewById(ViewIds.have_trouble);
             Intrinsics.checkNotNull(button3);
             button3.setVisibility(8);
@@ -71,12 +71,12 @@ public final class EmailOtpLoginActivity extends SplashActivity {
     }
 
     @Override
-    public void setupLayout() {
+    public void initViews() {
         setContentView(R.layout.email_otp_login);
         setTitle("Login with Email and Pin");
         this.userService = new UserService(this, getLevel());
         // Skip is offered only when the organisation's app config enables it.
-        if (getLevel().loadLevel(this).getOrganisation().getAppConfig().isSkipLoginEnabled()) {
+        if (getLevel().openCache(this).getCachedOrganisation().getAppConfig().isSkipLoginEnabled()) {
             Button button = (Button) findViewById(ViewIds.skip_login);
             Intrinsics.checkNotNull(button);
             button.setVisibility(0);
@@ -91,7 +91,7 @@ public final class EmailOtpLoginActivity extends SplashActivity {
 
     @Override
     @TargetApi(21)
-    public void applyStyles() {
+    public void applyTheme() {
         // setStatusBarColor exists from API 21. It only paints when the window draws system bar
         // backgrounds and translucent status is off, which the two flag calls arrange.
         if (AppConfig.INSTANCE.getSdkVersion() >= 21) {

@@ -59,7 +59,7 @@ public final class EmailPinLoginActivity extends SplashActivity {
     }
 
     private static final void onContactSupportClick(EmailPinLoginActivity activity, View view) {
-        SupportDialog.INSTANCE.show(activity, activity.getLevel());
+        SupportDialog.INSTANCE.showHelpDialog(activity, activity.getLevel());
     }
 
     private final void attemptLogin() {
@@ -106,7 +106,7 @@ public final class EmailPinLoginActivity extends SplashActivity {
     }
 
     @Override
-    public void setupListeners() {
+    public void bindViews() {
         ((Button) findViewById(ViewIds.LOGIN_BUTTON)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -141,7 +141,7 @@ public final class EmailPinLoginActivity extends SplashActivity {
         });
         // Visibility is set in both branches, so the button follows the organisation's
         // contact-support flag whatever the layout default is.
-        if (!getOrganisation().getFeatures().isContactSupportEnabled()) {
+        if (!getOrganisation().getAppConfig().isContactSupportEnabled()) {
             ((Button) findViewById(ViewIds.CONTACT_SUPPORT_BUTTON)).setVisibility(8);
         } else {
             ((Button) findViewById(ViewIds.CONTACT_SUPPORT_BUTTON)).setVisibility(0);
@@ -149,14 +149,14 @@ public final class EmailPinLoginActivity extends SplashActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         setContentView(R.layout.email_pin_login);
         setTitle("Login with Email and Pin");
         this.userService = new UserService(this, getLevel());
-        // The skip button shows only when the session user's skip-login feature is on. Otherwise
+        // The skip button shows only when the organisation's skip-login setting is on. Otherwise
         // it is GONE, and the reset button is centred with gravity 17 (Gravity.CENTER) to fill the
         // space.
-        if (getLevel().getSession(this).getUser().getFeatures().isSkipLoginEnabled()) {
+        if (getOrganisation().getAppConfig().isSkipLoginEnabled()) {
             ((Button) findViewById(ViewIds.SKIP_LOGIN_BUTTON)).setVisibility(0);
         } else {
             ((Button) findViewById(ViewIds.RESET_PIN_BUTTON)).setGravity(17);

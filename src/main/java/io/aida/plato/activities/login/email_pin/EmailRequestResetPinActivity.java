@@ -104,7 +104,7 @@ public final class EmailRequestResetPinActivity extends SplashActivity {
     }
 
     @Override
-    public void setupListeners() {
+    public void bindViews() {
         ((Button) findViewById(ViewIds.RESET_PIN_BUTTON)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -128,7 +128,7 @@ public final class EmailRequestResetPinActivity extends SplashActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         setContentView(R.layout.email_request_reset_pin);
         setTitle("Request Pin Reset");
         this.userService = new UserService(this, getLevel());

@@ -92,7 +92,7 @@ public final class EmailResetPinActivity extends SplashActivity {
     }
 
     @Override
-    public void setupListeners() {
+    public void bindViews() {
         // Prefill depends on initView having already set this.email. hasText also covers a null
         // email when the extra was absent.
         if (StringUtils.hasText(this.email)) {
@@ -115,7 +115,7 @@ public final class EmailResetPinActivity extends SplashActivity {
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         setTitle("Reset Pin");
         setContentView(R.layout.email_reset_pin);
         Bundle extras = getIntent().getExtras();

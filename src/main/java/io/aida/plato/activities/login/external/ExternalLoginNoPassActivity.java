@@ -36,7 +36,7 @@ public final class ExternalLoginNoPassActivity extends SplashActivity {
     private UserService userService;
 
     @Override
-    public void setupListeners() {
+    public void bindViews() {
         ((Button)this.findViewById(ViewIds.login)).setOnClickListener(new View.OnClickListener() {
 
 
@@ -84,7 +84,7 @@ public final class ExternalLoginNoPassActivity extends SplashActivity {
         });
         // The contact-support button is hidden (8, GONE) when the network feature is off and shown
         // (0, VISIBLE) otherwise, so the layout's default never decides.
-        if (!this.getNetwork().getFeatures().isContactSupportEnabled()) {
+        if (!this.getOrganisation().getAppConfig().isContactSupportEnabled()) {
             final Button needHelp = (Button)this.findViewById(ViewIds.have_trouble);
             Intrinsics.checkNotNull(needHelp);
             needHelp.setVisibility(8);
@@ -97,20 +97,20 @@ public final class ExternalLoginNoPassActivity extends SplashActivity {
     }
 
     @Override
-    public void setupViews() {
+    public void initViews() {
         this.setContentView(R.layout.external_login_no_pin);
         // attemptLogin throws an uninitialized-property error if userService has not been created
         // here first.
-        this.userService = new UserService(this, this.getConfig());
+        this.userService = new UserService(this, this.getLevel());
         // The skip button is VISIBLE (0) only when the current network enables skip login;
         // otherwise it is GONE (8).
-        final Network network = this.getConfig().getNetworkStore(this).getCurrentNetwork();
-        ((Button)this.findViewById(ViewIds.skip_login)).setVisibility(network.getFeatures().isSkipLoginEnabled() ? 0 : 8);
+        final Network network = this.getLevel().openCache(this).getCachedOrganisation();
+        ((Button)this.findViewById(ViewIds.skip_login)).setVisibility(network.getAppConfig().isSkipLoginEnabled() ? 0 : 8);
     }
 
     @TargetApi(21)
     @Override
-    public void applyStyles() {
+    public void applyTheme() {
         // setStatusBarColor exists only from API 21. Integer.MIN_VALUE is
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, which the colour needs in order to apply. 67108864 is
         // FLAG_TRANSLUCENT_STATUS, cleared so a translucent bar does not override the colour.
@@ -220,6 +220,6 @@ public final class ExternalLoginNoPassActivity extends SplashActivity {
 
     private static final void onContactSupportClicked(final ExternalLoginNoPassActivity externalLoginNoPassActivity, final View view) {
         Intrinsics.checkNotNullParameter(externalLoginNoPassActivity, "this$0");
-        SupportDialog.Companion.showHelpDialog(externalLoginNoPassActivity, externalLoginNoPassActivity.getConfig());
+        SupportDialog.INSTANCE.showHelpDialog(externalLoginNoPassActivity, externalLoginNoPassActivity.getLevel());
     }
 }

@@ -38,7 +38,7 @@ public final class ExternalPinLoginActivity extends SplashActivity {
     private UserService userService;
 
     @Override
-    public void setupListeners() {
+    public void bindViews() {
         ((Button)this.findViewById(ViewIds.login)).setOnClickListener(new View.OnClickListener() {
 
 
@@ -85,7 +85,7 @@ public final class ExternalPinLoginActivity extends SplashActivity {
         });
         // The contact-support button is GONE (8) when the network feature is off and explicitly
         // VISIBLE (0) otherwise.
-        if (!this.getNetwork().getFeatures().isContactSupportEnabled()) {
+        if (!this.getOrganisation().getAppConfig().isContactSupportEnabled()) {
             final Button needHelp = (Button)this.findViewById(ViewIds.have_trouble);
             Intrinsics.checkNotNull(needHelp);
             needHelp.setVisibility(8);
@@ -98,23 +98,23 @@ public final class ExternalPinLoginActivity extends SplashActivity {
     }
 
     @Override
-    public void setupViews() {
+    public void initViews() {
         this.setContentView(R.layout.external_pin_login);
         this.setTitle("Login with your Id and Pin");
         // attemptLogin throws an uninitialized-property error if userService has not been created
         // here first.
-        this.userService = new UserService(this, this.getConfig());
+        this.userService = new UserService(this, this.getLevel());
         // The skip button is VISIBLE (0) only when the current network enables skip login;
         // otherwise it is GONE (8).
-        final Network network = this.getConfig().getNetworkStore(this).getCurrentNetwork();
-        ((Button)this.findViewById(ViewIds.skip_login)).setVisibility(network.getFeatures().isSkipLoginEnabled() ? 0 : 8);
+        final Network network = this.getLevel().openCache(this).getCachedOrganisation();
+        ((Button)this.findViewById(ViewIds.skip_login)).setVisibility(network.getAppConfig().isSkipLoginEnabled() ? 0 : 8);
         // The login card slides in from below over 1000 ms each time the views are set up.
         YoYo.with(Techniques.SlideInUp).duration(1000L).playOn((LinearLayout)this.findViewById(ViewIds.login_container));
     }
 
     @TargetApi(21)
     @Override
-    public void applyStyles() {
+    public void applyTheme() {
         // setStatusBarColor exists only from API 21. The flag with value Integer.MIN_VALUE
         // (FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS) is required for the colour to apply, and
         // FLAG_TRANSLUCENT_STATUS (67108864) is cleared so it cannot override it.
@@ -252,6 +252,6 @@ public final class ExternalPinLoginActivity extends SplashActivity {
 
     private static final void onContactSupportClicked(final ExternalPinLoginActivity externalPinLoginActivity, final View view) {
         Intrinsics.checkNotNullParameter(externalPinLoginActivity, "this$0");
-        SupportDialog.Companion.showHelpDialog(externalPinLoginActivity, externalPinLoginActivity.getConfig());
+        SupportDialog.INSTANCE.showHelpDialog(externalPinLoginActivity, externalPinLoginActivity.getLevel());
     }
 }

@@ -65,7 +65,7 @@ public final class HiveMonkPhoneEnterPinActivity extends SplashActivity {
 
     @Override
     @TargetApi(21)
-    public void applyStyles() {
+    public void applyTheme() {
         if (AppConfig.instance.getSdkVersion() >= 21) {
             // Draw the system bar background ourselves instead of a translucent status bar
             this.getWindow().addFlags(Integer.MIN_VALUE);
@@ -87,7 +87,7 @@ public final class HiveMonkPhoneEnterPinActivity extends SplashActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void bindViews() {
         ((PinView) this.findViewById(ViewIds.otp_pin)).addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -106,7 +106,7 @@ public final class HiveMonkPhoneEnterPinActivity extends SplashActivity {
                     loader.setVisibility(0);
                     HiveMonkPhoneEnterPinActivity.this.getUserService().confirmPhone(pin, HiveMonkPhoneEnterPinActivity.this.getPhone(), new ItemCallback<User2>() {
                         @Override
-                        public void onError(int statusCode, List<String> errors) {
+                        public void onFailure(int statusCode, List<String> errors) {
                             RelativeLayout loader = (RelativeLayout) HiveMonkPhoneEnterPinActivity.this.findViewById(ViewIds.loader);
                             // 8 is View.GONE. The loader is hidden before the message so the user
                             // can correct the code.

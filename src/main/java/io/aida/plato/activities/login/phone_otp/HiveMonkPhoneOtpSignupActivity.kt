@@ -13,7 +13,7 @@ import app.base.SplashActivity
 import com.hbb20.CountryCodePicker
 import com.squareup.picasso.Picasso
 import app.config.AppConfig
-import feature.ApiCallback
+import app.feature.ItemCallback
 import app.feature.UserService
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 import java.net.HttpURLConnection
@@ -32,12 +32,12 @@ class HiveMonkPhoneOtpSignupActivity : SplashActivity() {
     override fun initViews() {
         setContentView(R.layout.hm_phone_otp_login)
         // userService is lateinit and created here, so submitPhone must not run before initViews.
-        userService = UserService(this, getLevel())
+        userService = UserService(this, level)
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     override fun applyTheme() {
-        if (AppConfig.instance.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
+        if (AppConfig.instance.sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             // statusBarColor only shows while FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is set and
             // FLAG_TRANSLUCENT_STATUS is cleared, so both flags change before the color is set.
@@ -90,12 +90,12 @@ class HiveMonkPhoneOtpSignupActivity : SplashActivity() {
         super.onResume()
     }
 
-    override fun bindListeners() {
+    override fun bindViews() {
 
         val submitButton = findViewById<View>(R.id.login) as Button?
         submitButton!!.setOnClickListener { submitPhone() }
 
-        val wmObj = getOrganisation().getSessions().getDesignationAndCompany()
+        val wmObj = getOrganisation().getStoreConfig().iconUrl
         // A null or blank value falls back to the bundled launcher icon. Any other string is
         // handed to Picasso as the image source.
         if (wmObj == null || wmObj.isBlank()) {
@@ -128,12 +128,12 @@ class HiveMonkPhoneOtpSignupActivity : SplashActivity() {
 
         // The Boolean payload is ignored, so any success moves on to the pin screen. The overlay
         // is left showing because this activity finishes.
-        val apiCallback = object : ApiCallback<Boolean> {
+        val apiCallback = object : ItemCallback<Boolean>() {
             override fun onSuccess(status: Int, success: Boolean) {
                 openEnterPin(phone)
             }
 
-            override fun onFailure(status: Int, errMsgs: List<String>) {
+            override fun onFailure(status: Int, errMsgs: List<String>?) {
                 (findViewById<View>(R.id.overlay) as RelativeLayout).visibility = View.GONE
                 // The overlay is hidden so the user can retry. A 403 shows the locked message, and
                 // every other status shows the generic phone error.
@@ -158,7 +158,7 @@ class HiveMonkPhoneOtpSignupActivity : SplashActivity() {
     private fun openEnterPin(phone: String) {
         val intent = Intent(this, HiveMonkPhoneEnterPinActivity::class.java)
         IntentExtrasBuilder(intent)
-            .putLevel(getLevel())
+            .putLevel(level)
             .putString("phone", phone)
             .applyExtras()
         startActivity(intent)

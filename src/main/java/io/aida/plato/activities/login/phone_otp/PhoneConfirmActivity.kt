@@ -8,7 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import app.base.SplashActivity
 import app.config.AppConfig
-import feature.ApiCallback
+import app.feature.ItemCallback
 import app.feature.UserService
 import io.aida.plato.models.User2
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
@@ -32,7 +32,7 @@ class PhoneConfirmActivity : SplashActivity() {
     /**
      * confirmButton is null until initViews runs, so this relies on initViews being called first.
      */
-    override fun bindListeners() {
+    override fun bindViews() {
         confirmButton!!.setOnClickListener { submitCode() }
     }
 
@@ -43,7 +43,7 @@ class PhoneConfirmActivity : SplashActivity() {
         // phone stays null and submitCode then fails at phone!!.
         phone = extras!!.getString("phone")
 
-        userService = UserService(this, getLevel())
+        userService = UserService(this, level)
         confirmButton = findViewById<View>(R.id.reset) as Button
         codeField = findViewById<View>(R.id.code) as EditText
         overlay = findViewById(R.id.overlay)
@@ -54,7 +54,7 @@ class PhoneConfirmActivity : SplashActivity() {
     @TargetApi(21)
     override fun applyTheme() {
 
-        if (AppConfig.instance.getSdkVersion() >= 21) {
+        if (AppConfig.instance.sdkVersion >= 21) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.statusBarColor = themer.getPrimaryColor()
@@ -82,13 +82,13 @@ class PhoneConfirmActivity : SplashActivity() {
 
         overlay!!.visibility = View.VISIBLE
 
-        val callback: ApiCallback<User2> = object : ApiCallback<User2> {
+        val callback: ItemCallback<User2> = object : ItemCallback<User2>() {
             override fun onSuccess(status: Int, data: User2) {
                 // The returned User2 is not used; success goes straight to exitToHome.
                 exitToHome()
             }
 
-            override fun onFailure(status: Int, errMsgs: List<String>) {
+            override fun onFailure(status: Int, errMsgs: List<String>?) {
                 // The overlay is hidden so the user can retry. A 403 shows the locked message
                 // instead of the generic error.
                 overlay!!.visibility = View.GONE

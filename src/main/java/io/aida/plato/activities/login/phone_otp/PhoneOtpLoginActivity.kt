@@ -15,7 +15,7 @@ import com.daimajia.androidanimations.library.Techniques
 import com.daimajia.androidanimations.library.YoYo
 import com.hbb20.CountryCodePicker
 import app.config.AppConfig
-import feature.ApiCallback
+import app.feature.ItemCallback
 import app.feature.UserService
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 import java.net.HttpURLConnection
@@ -34,14 +34,13 @@ class PhoneOtpLoginActivity : SplashActivity() {
     override fun initViews() {
         setContentView(R.layout.phone_otp_login)
         setTitle("Login with Phone and OTP")
-        userService = UserService(this, getLevel())
+        userService = UserService(this, level)
 
-        // The skip button is shown only when the current session user's features have phone login
-        // enabled.
-        val sessionFor = getLevel().getSessionFor(this);
-        val user = sessionFor.getUser();
-        val features = user.getFeatures()
-        if (features.isPhoneLoginEnabled()) {
+        // The skip button is shown only when the organisation allows skipping the login.
+        val sessionFor = level.openCache(this);
+        val user = sessionFor.getCachedOrganisation();
+        val features = user.getAppConfig()
+        if (features.isSkipLoginEnabled()) {
             (findViewById<View>(R.id.skip_login) as Button).visibility = View.VISIBLE
         } else {
             (findViewById<View>(R.id.skip_login) as Button).visibility = View.GONE
@@ -55,7 +54,7 @@ class PhoneOtpLoginActivity : SplashActivity() {
 
     @TargetApi(21)
     override fun applyTheme() {
-        if (AppConfig.instance.getSdkVersion() >= 21) {
+        if (AppConfig.instance.sdkVersion >= 21) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
             window.statusBarColor = themer.getPrimaryColor()
@@ -84,7 +83,7 @@ class PhoneOtpLoginActivity : SplashActivity() {
 
     }
 
-    override fun bindListeners() {
+    override fun bindViews() {
         (findViewById<View>(R.id.login) as Button).setOnClickListener { requestOtp() }
 
         (findViewById<View>(R.id.skip_login) as Button).setOnClickListener {
@@ -96,14 +95,14 @@ class PhoneOtpLoginActivity : SplashActivity() {
         }
 
         (findViewById<View>(R.id.have_trouble) as Button).setOnClickListener {
-            SupportDialog.showHelpDialog(
+            SupportDialog.INSTANCE.showHelpDialog(
                 this,
-                getLevel()
+                level
             )
         }
         // The support button is hidden unless the organisation enables contact support. The click
         // listener above is attached either way.
-        if (!getOrganisation().getFeatures().isContactSupportEnabled()) {
+        if (!getOrganisation().getAppConfig().isContactSupportEnabled()) {
             (findViewById<View>(R.id.have_trouble) as Button).visibility = View.GONE
         } else {
             (findViewById<View>(R.id.have_trouble) as Button).visibility = View.VISIBLE
@@ -128,7 +127,7 @@ class PhoneOtpLoginActivity : SplashActivity() {
         // For example, "+44" with "7700900123" gives "+447700900123".
         val phone = countryCode + phoneWithoutCountryCode
 
-        val apiCallback = object : ApiCallback<Boolean> {
+        val apiCallback = object : ItemCallback<Boolean>() {
 
             // The Boolean payload is ignored. Any success shows the sent message and moves to the
             // confirm screen.
@@ -140,7 +139,7 @@ class PhoneOtpLoginActivity : SplashActivity() {
                 openConfirmScreen()
             }
 
-            override fun onFailure(status: Int, errMsgs: List<String>) {
+            override fun onFailure(status: Int, errMsgs: List<String>?) {
                 (findViewById<View>(R.id.overlay) as RelativeLayout).visibility = View.GONE
                 // The overlay is hidden so the user can retry. A 403 shows the locked message, and
                 // every other status shows the OTP error.
@@ -165,7 +164,7 @@ class PhoneOtpLoginActivity : SplashActivity() {
             (findViewById<View>(R.id.phone) as EditText).text.toString().trim().toString()
         val intent = Intent(this, PhoneConfirmActivity::class.java)
         IntentExtrasBuilder(intent)
-            .putLevel(getLevel())
+            .putLevel(level)
             .putString("phone", countryCode + phoneWithoutCountryCode)
             .applyExtras()
         startActivity(intent)

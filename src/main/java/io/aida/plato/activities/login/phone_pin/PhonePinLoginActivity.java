@@ -46,7 +46,7 @@ public final class PhonePinLoginActivity extends SplashActivity {
         this.userService = new UserService(this, this.getLevel());
         // Skip is shown only when the organisation allows it. Otherwise it is removed (8 is GONE)
         // and the reset button is centred (17 is Gravity.CENTER) so it sits alone in the row.
-        if (this.getLevel().getRepository(this).getOrganisation().getSettings().isSkipLoginEnabled()) {
+        if (this.getLevel().openCache(this).getCachedOrganisation().getSettings().isSkipLoginEnabled()) {
             ((Button) this.findViewById(ViewIds.skip_login)).setVisibility(0);
         } else {
             ((Button) this.findViewById(ViewIds.reset)).setGravity(17);
@@ -57,7 +57,7 @@ public final class PhonePinLoginActivity extends SplashActivity {
 
     @Override
     @TargetApi(21)
-    public void applyStyles() {
+    public void applyTheme() {
         if (AppConfig.instance.getSdkVersion() >= 21) {
             // Draw the system bar background ourselves instead of a translucent status bar
             this.getWindow().addFlags(Integer.MIN_VALUE);
@@ -102,7 +102,7 @@ public final class PhonePinLoginActivity extends SplashActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void bindViews() {
         ((Button) this.findViewById(ViewIds.login)).setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -153,7 +153,7 @@ public final class PhonePinLoginActivity extends SplashActivity {
         });
         // Support visibility follows the organisation setting. The click handler above is attached
         // either way.
-        if (!this.getOrganisation().getSettings().isSupportEnabled()) {
+        if (!this.getOrganisation().getSettings().isContactSupportEnabled()) {
             Button supportButton = (Button) this.findViewById(ViewIds.have_trouble);
             supportButton.setVisibility(8);
         } else {
@@ -177,7 +177,7 @@ public final class PhonePinLoginActivity extends SplashActivity {
                 service.loginWithPhonePin(phone, pin, new ItemCallback<User2>() {
 
                     @Override
-                    public void onError(int statusCode, List<String> errors) {
+                    public void onFailure(int statusCode, List<String> errors) {
                         RelativeLayout loader = (RelativeLayout) PhonePinLoginActivity.this.findViewById(ViewIds.loader);
                         loader.setVisibility(8);
                         // On any error the loader is hidden before the status code is reported.

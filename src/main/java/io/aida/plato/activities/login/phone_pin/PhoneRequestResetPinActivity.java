@@ -48,7 +48,7 @@ public final class PhoneRequestResetPinActivity extends SplashActivity {
 
     @Override
     @TargetApi(21)
-    public void applyStyles() {
+    public void applyTheme() {
         if (AppConfig.instance.getSdkVersion() >= 21) {
             // Draw the system bar background ourselves instead of a translucent status bar
             this.getWindow().addFlags(Integer.MIN_VALUE);
@@ -75,7 +75,7 @@ public final class PhoneRequestResetPinActivity extends SplashActivity {
     }
 
     @Override
-    public void bindListeners() {
+    public void bindViews() {
         ((Button) this.findViewById(ViewIds.reset)).setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View it) {

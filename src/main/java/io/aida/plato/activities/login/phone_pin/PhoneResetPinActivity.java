@@ -42,7 +42,7 @@ public final class PhoneResetPinActivity extends SplashActivity {
     private UserService userService;
 
     @Override
-    public void bindListeners() {
+    public void bindViews() {
         // Only a non-blank phone is copied in. A missing or whitespace-only extra leaves the field
         // empty.
         if(StringUtils.isNotBlank(this.phone)) {
@@ -63,7 +63,7 @@ public final class PhoneResetPinActivity extends SplashActivity {
     }
 
     @Override
-    public void loadLayout() {
+    public void initViews() {
         setContentView(R.layout.phone_reset_pin);
         Bundle extras = this.getIntent().getExtras();
         // A missing "phone" key yields null, which bindListeners skips.
@@ -74,7 +74,7 @@ public final class PhoneResetPinActivity extends SplashActivity {
 
     @Override
     @TargetApi(21)
-    public void applyStyles() {
+    public void applyTheme() {
 
         // The status bar colour only applies from API 21. It takes effect only with
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set and FLAG_TRANSLUCENT_STATUS cleared.

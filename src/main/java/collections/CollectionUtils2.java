@@ -1,0 +1,29 @@
+package collections;
+
+import java.util.List;
+
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+
+/** The list helpers the code calls as CollectionUtils2, handing on to Kotlin's collections. */
+public final class CollectionUtils2 {
+    private CollectionUtils2() {}
+
+    @SafeVarargs
+    public static <T> List<T> asList(T... items) {
+        return ArraysKt.asList(items);
+    }
+
+    @SafeVarargs
+    public static <T> List<T> listOf(T... items) {
+        return CollectionsKt.listOf(items);
+    }
+
+    public static <T> List<T> emptyList() {
+        return CollectionsKt.emptyList();
+    }
+
+    public static <T> T first(List<? extends T> list) {
+        return CollectionsKt.first(list);
+    }
+}

@@ -1,0 +1,171 @@
+package io.aida.plato.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.hbb20.CountryCodePicker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import app.config.PreferenceStore;
+import app.feature2.FeatureTabHost;
+import app.launch.LaunchRouter;
+import io.aida.plato.activities.login.email_otp.EmailOtpLoginActivity;
+import io.aida.plato.activities.login.email_password.EmailConfirmActivity;
+import io.aida.plato.activities.login.email_pin.EmailPinLoginActivity;
+import io.aida.plato.activities.login.external.ExternalLoginNoPassActivity;
+import io.aida.plato.activities.login.external.ExternalPinLoginActivity;
+import io.aida.plato.activities.login.phone_otp.PhoneConfirmActivity;
+import io.aida.plato.activities.login.phone_otp.PhoneOtpLoginActivity;
+import io.aida.plato.activities.login.phone_pin.PhonePinLoginActivity;
+import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
+import stubserver.StubServer;
+
+/**
+ * The login modes other than email + password (P04, A5-A9): the stand-in server's organisation is given a login type,
+ * the start's home action (LaunchRouter, no user yet) opens that login screen, and the user signs in through it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginModesTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("plato.base_url", server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("plato.base_url");
+        server.stop();
+    }
+
+    /** The login screen the start opens for the login type, created from the intent it started. */
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T loginScreen(String loginType, Class<T> expected) throws Exception {
+        server.loginType(loginType);
+        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
+        PreferenceStore.setLanguage(RuntimeEnvironment.getApplication(), FeatureTabHost.LEVEL, "en");
+        return (T) next(Robolectric.buildActivity(Activity.class).setup().get(), expected, a ->
+                LaunchRouter.instance.navigate(LaunchRouter.instance.getHomeAction(), a, FeatureTabHost.LEVEL));
+    }
+
+    /** Runs the action on the screen and creates the screen of the given class that it starts. */
+    private static Activity next(Activity from, Class<? extends Activity> expected, ActivityAction action) throws Exception {
+        action.run(from);
+        Intent[] started = new Intent[1];
+        assertTrue("no " + expected.getSimpleName() + " (toast: " + ShadowToast.getTextOfLatestToast() + ")",
+                FeatureTabHost.waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null, 20000));
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    interface ActivityAction {
+        void run(Activity activity) throws Exception;
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static void signedIn() throws InterruptedException {
+        assertTrue("not signed in (toast: " + ShadowToast.getTextOfLatestToast() + ")", FeatureTabHost.waitFor(() ->
+                PreferenceStore.getAttendeeToken(RuntimeEnvironment.getApplication(), FeatureTabHost.LEVEL) != null, 20000));
+    }
+
+    @Test
+    public void emailOtpSendsACodeThatSignsIn() throws Exception {
+        EmailOtpLoginActivity login = loginScreen("EmailOtpLogin", EmailOtpLoginActivity.class);
+        type(login, R.id.email, "ada@example.com");
+        Activity confirm = next(login, EmailConfirmActivity.class, a -> a.findViewById(R.id.login).performClick());
+        type(confirm, R.id.code, server.lastCodeSentTo("ada@example.com"));
+        confirm.findViewById(R.id.reset).performClick();
+        signedIn();
+    }
+
+    @Test
+    public void aWrongEmailCodeIsRefused() throws Exception {
+        EmailOtpLoginActivity login = loginScreen("EmailOtpLogin", EmailOtpLoginActivity.class);
+        type(login, R.id.email, "ada@example.com");
+        Activity confirm = next(login, EmailConfirmActivity.class, a -> a.findViewById(R.id.login).performClick());
+        String code = server.lastCodeSentTo("ada@example.com");
+        type(confirm, R.id.code, code.equals("000000") ? "111111" : "000000");
+        confirm.findViewById(R.id.reset).performClick();
+        assertTrue(FeatureTabHost.waitFor(() -> confirm.findViewById(R.id.overlay).getVisibility() != android.view.View.VISIBLE, 20000));
+        assertNull(PreferenceStore.getAttendeeToken(RuntimeEnvironment.getApplication(), FeatureTabHost.LEVEL));
+        assertNotNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void emailPinSignsIn() throws Exception {
+        EmailPinLoginActivity login = loginScreen("EmailPinLogin", EmailPinLoginActivity.class);
+        type(login, R.id.EMAIL, "ada@example.com");
+        type(login, R.id.PIN, "1234");
+        login.findViewById(R.id.LOGIN_BUTTON).performClick();
+        signedIn();
+    }
+
+    @Test
+    public void aWrongPinShowsTheLoginError() throws Exception {
+        PhonePinLoginActivity login = loginScreen("PhonePinLogin", PhonePinLoginActivity.class);
+        type(login, R.id.phone, "+15550100");
+        type(login, R.id.pin, "9999");
+        login.findViewById(R.id.login).performClick();
+        assertTrue(FeatureTabHost.waitFor(() -> login.findViewById(R.id.loader).getVisibility() != android.view.View.VISIBLE, 20000));
+        assertEquals(login.getStrings().getString("login.message.error"), ShadowToast.getTextOfLatestToast());
+        assertNull(PreferenceStore.getAttendeeToken(RuntimeEnvironment.getApplication(), FeatureTabHost.LEVEL));
+    }
+
+    @Test
+    public void phonePinSignsIn() throws Exception {
+        PhonePinLoginActivity login = loginScreen("PhonePinLogin", PhonePinLoginActivity.class);
+        type(login, R.id.phone, "+15550100");
+        type(login, R.id.pin, "1234");
+        login.findViewById(R.id.login).performClick();
+        signedIn();
+    }
+
+    @Test
+    public void phoneOtpSendsACodeThatSignsIn() throws Exception {
+        PhoneOtpLoginActivity login = loginScreen("PhoneOtpLogin", PhoneOtpLoginActivity.class);
+        ((CountryCodePicker) login.findViewById(R.id.country_code)).setCountryForPhoneCode(1);
+        type(login, R.id.phone, "5550100");
+        Activity confirm = next(login, PhoneConfirmActivity.class, a -> a.findViewById(R.id.login).performClick());
+        type(confirm, R.id.code, server.lastCodeSentTo("+15550100"));
+        confirm.findViewById(R.id.reset).performClick();
+        signedIn();
+    }
+
+    @Test
+    public void externalIdSignsIn() throws Exception {
+        ExternalLoginNoPassActivity login = loginScreen("ExternalLogin", ExternalLoginNoPassActivity.class);
+        type(login, R.id.external_id, "EMP-1");
+        login.findViewById(R.id.login).performClick();
+        signedIn();
+    }
+
+    @Test
+    public void externalIdWithPinSignsIn() throws Exception {
+        ExternalPinLoginActivity login = loginScreen("ExternalPinLogin", ExternalPinLoginActivity.class);
+        type(login, R.id.external_id, "EMP-1");
+        type(login, R.id.pin, "1234");
+        login.findViewById(R.id.login).performClick();
+        signedIn();
+    }
+}

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.config.OrganisationLevel;
 
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Provides one QuizQuestionFragment page per question of the task.
  */
-public final class QuizPagerAdapter extends o_2 {
+public final class QuizPagerAdapter extends FragmentStatePagerAdapter {
 
     private final app.config.OrganisationLevel level;
     private final String featureId;
@@ -41,12 +41,12 @@ public final class QuizPagerAdapter extends o_2 {
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return questionCount;
     }
 
     @Override
-    public Fragment t(int position) {
+    public Fragment getItem(int position) {
         QuizQuestionFragment fragment = new QuizQuestionFragment();
         Bundle extras = new Bundle();
         extras.putString("level", level.toJson());

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapters.ListAdapterWrapper;
+import adapters.ListAdapterWrapper;
 import app.feature.CheckInPresenter;
 import app.json.JsonHelper;
 import app.json.JsonObjectBuilder;
@@ -76,7 +76,7 @@ public final class QuizQuestionFragment extends BaseStarterFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.challenge_task_quiz_question;
     }
 
@@ -98,7 +98,7 @@ public final class QuizQuestionFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void applyStyles() {
+    public void applyTheme() {
         // Only the first cover URL is used. A cover whose URL list is empty would throw here.
         if (challenge.hasCover()) getThemer().setCardImage(requireView(), challenge.getCover().getUrls().get(0));
         else getThemer().applyCardGradient(requireView());
@@ -112,19 +112,19 @@ public final class QuizQuestionFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void attachListeners() {
+    public void bindViews() {
 
     }
 
     @Override
-    public void refresh() {
+    public void refresh(app.events2.RefreshAction action) {
 
     }
 
     @Override
-    protected void renderContent() {
+    protected void onLayoutReady() {
         bindQuestion();
-        onContentRendered();
+        showTooltipIfNeeded();
     }
 
     private void bindQuestion() {

@@ -70,29 +70,29 @@ public final class QuizTaskFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void onReload() {
+    public void onScreenResumed() {
         // empty stub
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.challenge_task_quiz;
     }
 
     @Override
-    protected void initialize() {
+    protected void onLayoutReady() {
         setupPager();
         showTooltipIfNeeded();
     }
 
     @Override
-    public void setListeners() {
+    public void bindViews() {
         this.nextContainer.setOnClickListener((View v) -> onNextClicked());
         this.previousContainer.setOnClickListener((View v) -> onPreviousClicked());
     }
 
     @Override
-    public void findViews() {
+    public void initViews() {
         this.viewPager = requireView().findViewById(R.id.assessment_questions_pager);
         this.nextIcon = requireView().findViewById(R.id.next);
         this.previousIcon = requireView().findViewById(R.id.previous);
@@ -108,7 +108,7 @@ public final class QuizTaskFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void applyStyles() {
+    public void applyTheme() {
         getThemer().applyCardGradient(requireView());
 
         getThemer().setSecondaryBackground(previousContainer);
@@ -125,14 +125,14 @@ public final class QuizTaskFragment extends BaseStarterFragment {
 
         // The current answer is saved before moving on or before the submit dialog opens, so it is
         // kept in both cases.
-        pagerAdapter.getFragment(currentPosition).saveAnswer();
+        pagerAdapter.getFragment(currentPosition).trySubmit();
 
         if (isEndPosition) {
             AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-            builder.g(getLocaliser().translate("quiz_task.message.finish"));
+            builder.setMessage(getLocaliser().translate("quiz_task.message.finish"));
             // Only submit acts. Cancel closes the dialog and leaves the user on the last question.
-            builder.k(getLocaliser().translate("quiz_task.labels.submit"), (DialogInterface dialogInterface, int position) -> onSubmitConfirmed(dialogInterface, position));
-            builder.i(getLocaliser().translate("quiz_task.labels.cancel"), (DialogInterface dialogInterface, int position) -> onCancelConfirmed(dialogInterface, position));
+            builder.setPositiveButton(getLocaliser().translate("quiz_task.labels.submit"), (DialogInterface dialogInterface, int position) -> onSubmitConfirmed(dialogInterface, position));
+            builder.setNegativeButton(getLocaliser().translate("quiz_task.labels.cancel"), (DialogInterface dialogInterface, int position) -> onCancelConfirmed(dialogInterface, position));
             Dialog dialog = builder.create();
             dialog.show();
         } else {
@@ -206,7 +206,7 @@ public final class QuizTaskFragment extends BaseStarterFragment {
 
         final ItemTypePair pair = new ItemTypePair(this.task.toString(), ChallengeTask.Companion.getType());
         // The result is saved marked complete before the activity closes.
-        presenter.save(updatedResult);
+        presenter.saveItem(updatedResult);
         qh.c_2.b().h(pair);
 
         requireActivity().finish();

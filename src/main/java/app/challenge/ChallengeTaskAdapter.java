@@ -39,7 +39,7 @@ import agency.tango.android.avatarview.loader.PicassoLoader;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-// P17 (ChallengeTaskFragment's task screens not in the build yet): import io.aida.plato.activities.challenges.ChallengeTaskModalActivity;
+import io.aida.plato.activities.challenges.ChallengeTaskModalActivity;
 import io.aida.plato.models.Challenge;
 import io.aida.plato.models.ChallengeTask;
 import io.aida.plato.models.ChallengeTaskList;
@@ -439,7 +439,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
                 // Throws if the card is clicked before it has been bound.
                 Intrinsics.checkNotNull(progress);
                 if (progress.isComplete()) {
-                    Intent intent = new Intent().setClassName(context, "io.aida.plato.activities.challenges.ChallengeTaskModalActivity"); // P17 (task screens not in the build yet): new Intent(context, ChallengeTaskModalActivity.class)
+                    Intent intent = new Intent(context, ChallengeTaskModalActivity.class);
                     IntentExtrasBuilder putString = new IntentExtrasBuilder(intent).putLevel(level);
                     ChallengeTask task = holder.getTask();
                     Intrinsics.checkNotNull(task);
@@ -453,7 +453,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
                 // Compares against selectedPosition as it is at click time, which may have moved
                 // since this card was bound. Any other card does nothing when clicked.
                 if (position == selectedPosition + 1) {
-                    Intent intent = new Intent().setClassName(context, "io.aida.plato.activities.challenges.ChallengeTaskModalActivity"); // P17 (task screens not in the build yet): new Intent(context, ChallengeTaskModalActivity.class)
+                    Intent intent = new Intent(context, ChallengeTaskModalActivity.class);
                     IntentExtrasBuilder putString2 = new IntentExtrasBuilder(intent).putLevel(level);
                     ChallengeTask task2 = holder.getTask();
                     Intrinsics.checkNotNull(task2);

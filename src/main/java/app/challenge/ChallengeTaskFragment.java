@@ -27,11 +27,11 @@ import app.util.IntentExtrasBuilder;
 import app.util.UiUtils;
 import app.util.SafeRunner;
 
-import io.aida.plato.activities.challenges.gpscheckin.ChallengeTaskGpsCheckinModalActivity;
-import io.aida.plato.activities.challenges.puzzle.ChallengeTaskPuzzleModalActivity;
-import io.aida.plato.activities.challenges.qrcode.ChallengeTaskQrCodeModalActivity;
+// P17 (task screen not in the build yet): import io.aida.plato.activities.challenges.gpscheckin.ChallengeTaskGpsCheckinModalActivity;
+// P17 (task screen not in the build yet): import io.aida.plato.activities.challenges.puzzle.ChallengeTaskPuzzleModalActivity;
+// P17 (task screen not in the build yet): import io.aida.plato.activities.challenges.qrcode.ChallengeTaskQrCodeModalActivity;
 import io.aida.plato.activities.challenges.quiz.ChallengeTaskQuizModalActivity;
-import io.aida.plato.activities.challenges.takephoto.ChallengeTaskTakePhotoModalActivity;
+// P17 (task screen not in the build yet): import io.aida.plato.activities.challenges.takephoto.ChallengeTaskTakePhotoModalActivity;
 import io.aida.plato.components.LinkifyTextView;
 import io.aida.plato.models.Challenge;
 import io.aida.plato.models.ChallengeTask;
@@ -82,9 +82,9 @@ public final class ChallengeTaskFragment extends BaseStarterFragment {
       Bundle extras = this.getArguments();
       this.featureId = extras.getString("feature_id");
       JsonHelper jsonHelper = JsonHelper.INSTANCE;
-      JSONObject taskJson = jsonHelper.parse(extras.getString("challenge_task"));
+      JSONObject taskJson = jsonHelper.parseObject(extras.getString("challenge_task"));
       this.challengeTask = new ChallengeTask(taskJson);
-      JSONObject challengeJson = jsonHelper.parse(extras.getString("challenge"));
+      JSONObject challengeJson = jsonHelper.parseObject(extras.getString("challenge"));
       this.challenge = new Challenge(challengeJson);
 
       FragmentActivity activity = this.requireActivity();
@@ -96,12 +96,12 @@ public final class ChallengeTaskFragment extends BaseStarterFragment {
    }
 
    @Override
-   protected int getLayoutId() {
+   protected int contentLayoutId() {
       return R.layout.challenge_task;
    }
 
    @Override
-   public void applyStyles() {
+   public void applyTheme() {
       View root = this.getView();
       ((TextView) root.findViewById(ViewIds.title)).setTextColor(this.getThemeHelper().getTextColor());
       ((LinkifyTextView) root.findViewById(ViewIds.description)).setTextColor(this.getThemeHelper().getTextColor());
@@ -114,7 +114,7 @@ public final class ChallengeTaskFragment extends BaseStarterFragment {
       List<Button> buttonList = Arrays.asList(buttons);
       buttonTheme.styleButtons(buttonList);
 
-      ((CircleImageView) root.findViewById(ViewIds.task_icon)).setFillColor(this.getThemeHelper().getAccentColor());
+      ((CircleImageView) root.findViewById(ViewIds.task_icon)).setCircleBackgroundColor(this.getThemeHelper().getSecondaryColor());
       ((CircleImageView) root.findViewById(ViewIds.task_icon)).setBorderColor(this.getThemeHelper().getPrimaryColor());
 
       ThemeHelper barTheme = this.getThemeHelper();
@@ -123,7 +123,7 @@ public final class ChallengeTaskFragment extends BaseStarterFragment {
       titles[0] = (TextView) root.findViewById(ViewIds.photo_title);
       List<TextView> titleList = Arrays.asList(titles);
       // The bar has one title and an empty second list.
-      barTheme.styleBar(bottomBar, titleList, new ArrayList<>());
+      barTheme.styleSecondaryWithText(bottomBar, titleList, new ArrayList<>());
 
       // bindTask reads the inset drawables built from these bitmaps, so they must exist before
       // populate runs; otherwise the task icon is set to null and stays empty.
@@ -145,16 +145,16 @@ public final class ChallengeTaskFragment extends BaseStarterFragment {
       this.resultDrawable = new InsetDrawable(new BitmapDrawable(this.requireActivity().getResources(), this.okBitmap), UiUtils.dpToPx(this.requireActivity(), 16));
       this.puzzleDrawable = new InsetDrawable(new BitmapDrawable(this.requireActivity().getResources(), this.puzzleBitmap), UiUtils.dpToPx(this.requireActivity(), 16));
 
-      ((CircleImageView) root.findViewById(ViewIds.done_button)).setFillColor(this.getThemeHelper().getSecondaryColor());
+      ((CircleImageView) root.findViewById(ViewIds.done_button)).setCircleBackgroundColor(this.getThemeHelper().getSecondaryColor());
       ((CircleImageView) root.findViewById(ViewIds.done_button)).setBorderColor(this.getThemeHelper().getTextColor());
       ((CircleImageView) root.findViewById(ViewIds.done_button)).setImageDrawable(this.resultDrawable);
 
-      ((CircleImageView) root.findViewById(ViewIds.task_icon)).setFillColor(this.getThemeHelper().getAccentColor());
+      ((CircleImageView) root.findViewById(ViewIds.task_icon)).setCircleBackgroundColor(this.getThemeHelper().getSecondaryColor());
       ((CircleImageView) root.findViewById(ViewIds.task_icon)).setBorderColor(this.getThemeHelper().getPrimaryColor());
    }
 
    @Override
-   public void setupListeners() {
+   public void bindViews() {
       View root = this.getView();
       ((Button) root.findViewById(ViewIds.start)).setOnClickListener(view -> onStartClicked(this, view));
       ((CircleImageView) root.findViewById(ViewIds.done_button)).setOnClickListener(view -> onDoneClicked(this, view));
@@ -162,17 +162,18 @@ public final class ChallengeTaskFragment extends BaseStarterFragment {
    }
 
    @Override
-   public void loadData() {
+   public void onScreenResumed() {
    }
 
    @Override
-   protected void reload() {
-      this.refresh();
-   }
-
-   @Override
-   public void populate() {
+   protected void onContentShown() {
       this.bindTask();
+   }
+
+   @Override
+   protected void onLayoutReady() {
+      this.bindTask();
+      this.showTooltipIfNeeded();
    }
 
    private final void bindTask() {
@@ -212,11 +213,11 @@ public final class ChallengeTaskFragment extends BaseStarterFragment {
          ThemeHelper themeHelper = this.getThemeHelper();
          View view = this.requireView();
          // Only the first image URL is used; get(0) throws if the image has no URLs.
-         themeHelper.applyBackgroundImage(view, this.challenge.getImage().getUrls().get(0));
+         themeHelper.setCardImage(view, this.challenge.getImage().getUrls().get(0));
       } else {
          ThemeHelper themeHelper = this.getThemeHelper();
          View view = this.requireView();
-         themeHelper.applyBackground(view);
+         themeHelper.applyCardGradient(view);
       }
 
       // A null result means the task has no stored outcome yet; only a completed result switches
@@ -269,33 +270,33 @@ public final class ChallengeTaskFragment extends BaseStarterFragment {
    private static final void onStartClicked(ChallengeTaskFragment fragment, View view) {
       if (fragment.challengeTask.isQuiz()) {
          Intent intent = new Intent(fragment.getActivity(), ChallengeTaskQuizModalActivity.class);
-         IntentExtrasBuilder builder = new IntentExtrasBuilder(intent).putOrganisationLevel(fragment.getOrganisationLevel()).putBoolean("hide_toolbar", true).putBoolean("hide_status_bar", true);
+         IntentExtrasBuilder builder = new IntentExtrasBuilder(intent).putLevel(fragment.getOrganisationLevel()).putBoolean("hide_toolbar", true).putBoolean("hide_status_bar", true);
          builder.putString("challenge_task", fragment.challengeTask.toString()).putString("feature_id", fragment.featureId)
-               .putString("challenge", fragment.challenge.toString()).build();
+               .putString("challenge", fragment.challenge.toString()).applyExtras();
          fragment.requireActivity().startActivity(intent);
       } else if (fragment.challengeTask.isQrCode()) {
-         Intent intent = new Intent(fragment.getActivity(), ChallengeTaskQrCodeModalActivity.class);
-         IntentExtrasBuilder builder = new IntentExtrasBuilder(intent).putOrganisationLevel(fragment.getOrganisationLevel()).putBoolean("hide_toolbar", true).putBoolean("hide_status_bar", true);
+         Intent intent = new Intent().setClassName(fragment.requireActivity(), "io.aida.plato.activities.challenges.qrcode.ChallengeTaskQrCodeModalActivity"); // P17 (task screen not in the build yet): new Intent(fragment.getActivity(), ChallengeTaskQrCodeModalActivity.class)
+         IntentExtrasBuilder builder = new IntentExtrasBuilder(intent).putLevel(fragment.getOrganisationLevel()).putBoolean("hide_toolbar", true).putBoolean("hide_status_bar", true);
          builder.putString("challenge_task", fragment.challengeTask.toString()).putString("feature_id", fragment.featureId)
-               .putString("challenge", fragment.challenge.toString()).build();
+               .putString("challenge", fragment.challenge.toString()).applyExtras();
          fragment.requireActivity().startActivity(intent);
       } else if (fragment.challengeTask.isTakePhoto()) {
-         Intent intent = new Intent(fragment.getActivity(), ChallengeTaskTakePhotoModalActivity.class);
-         IntentExtrasBuilder builder = new IntentExtrasBuilder(intent).putOrganisationLevel(fragment.getOrganisationLevel()).putBoolean("hide_toolbar", true).putBoolean("hide_status_bar", true);
+         Intent intent = new Intent().setClassName(fragment.requireActivity(), "io.aida.plato.activities.challenges.takephoto.ChallengeTaskTakePhotoModalActivity"); // P17 (task screen not in the build yet): new Intent(fragment.getActivity(), ChallengeTaskTakePhotoModalActivity.class)
+         IntentExtrasBuilder builder = new IntentExtrasBuilder(intent).putLevel(fragment.getOrganisationLevel()).putBoolean("hide_toolbar", true).putBoolean("hide_status_bar", true);
          builder.putString("challenge_task", fragment.challengeTask.toString()).putString("feature_id", fragment.featureId)
-               .putString("challenge", fragment.challenge.toString()).build();
+               .putString("challenge", fragment.challenge.toString()).applyExtras();
          fragment.requireActivity().startActivity(intent);
       } else if (fragment.challengeTask.isGpsCheckin()) {
-         Intent intent = new Intent(fragment.getActivity(), ChallengeTaskGpsCheckinModalActivity.class);
-         IntentExtrasBuilder builder = new IntentExtrasBuilder(intent).putOrganisationLevel(fragment.getOrganisationLevel()).putBoolean("hide_toolbar", true).putBoolean("hide_status_bar", true);
+         Intent intent = new Intent().setClassName(fragment.requireActivity(), "io.aida.plato.activities.challenges.gpscheckin.ChallengeTaskGpsCheckinModalActivity"); // P17 (task screen not in the build yet): new Intent(fragment.getActivity(), ChallengeTaskGpsCheckinModalActivity.class)
+         IntentExtrasBuilder builder = new IntentExtrasBuilder(intent).putLevel(fragment.getOrganisationLevel()).putBoolean("hide_toolbar", true).putBoolean("hide_status_bar", true);
          builder.putString("challenge_task", fragment.challengeTask.toString()).putString("feature_id", fragment.featureId)
-               .putString("challenge", fragment.challenge.toString()).build();
+               .putString("challenge", fragment.challenge.toString()).applyExtras();
          fragment.requireActivity().startActivity(intent);
       } else if (fragment.challengeTask.isPuzzle()) {
-         Intent intent = new Intent(fragment.getActivity(), ChallengeTaskPuzzleModalActivity.class);
-         IntentExtrasBuilder builder = new IntentExtrasBuilder(intent).putOrganisationLevel(fragment.getOrganisationLevel()).putBoolean("hide_toolbar", true).putBoolean("hide_status_bar", true);
+         Intent intent = new Intent().setClassName(fragment.requireActivity(), "io.aida.plato.activities.challenges.puzzle.ChallengeTaskPuzzleModalActivity"); // P17 (task screen not in the build yet): new Intent(fragment.getActivity(), ChallengeTaskPuzzleModalActivity.class)
+         IntentExtrasBuilder builder = new IntentExtrasBuilder(intent).putLevel(fragment.getOrganisationLevel()).putBoolean("hide_toolbar", true).putBoolean("hide_status_bar", true);
          builder.putString("challenge_task", fragment.challengeTask.toString()).putString("feature_id", fragment.featureId)
-               .putString("challenge", fragment.challenge.toString()).build();
+               .putString("challenge", fragment.challenge.toString()).applyExtras();
          fragment.requireActivity().startActivity(intent);
       }
    }
@@ -328,5 +329,18 @@ public final class ChallengeTaskFragment extends BaseStarterFragment {
             }
          }
       }
+   }
+
+   // The screen's names for the base fragment's theme, strings and level.
+   private ThemeHelper getThemeHelper() {
+      return getThemer();
+   }
+
+   private app.ui.base.StringResolver getTranslator() {
+      return getLocaliser();
+   }
+
+   private OrganisationLevel getOrganisationLevel() {
+      return getLevel();
    }
 }

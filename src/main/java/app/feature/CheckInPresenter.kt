@@ -97,4 +97,7 @@ class CheckInPresenter(context: Context, featureId: String, private val challeng
         }
         return challenge
     }
+
+    /** The stored result of a task, or null (findItem under the task screen's name). */
+    fun findResult(itemId: String): ChallengeTaskResult? = findItem(itemId)
 }

@@ -11,4 +11,9 @@ public class SafeRunner {
             Sentry.captureEvent(new SentryEvent(exception));
         }
     }
+
+    /** runSafely under the name the challenge screens call it by. */
+    public static void run(OnCompleteListener listener) {
+        runSafely(listener);
+    }
 }

@@ -118,4 +118,9 @@ public class UiUtils {
 
         });
     }
+
+    /** getTintedBitmap under the name the challenge screens call it by. */
+    public static Bitmap tintedBitmap(Context context, int id, int tint) {
+        return getTintedBitmap(context, id, tint);
+    }
 }

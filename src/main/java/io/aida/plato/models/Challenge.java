@@ -72,4 +72,13 @@ public final class Challenge extends JsonModel implements Comparable<Challenge> 
         return title;
     }
 
+
+    /** The cover under the names the task screen reads it by. */
+    public final boolean hasImage() {
+        return hasCover();
+    }
+
+    public final TagList2 getImage() {
+        return getCover();
+    }
 }

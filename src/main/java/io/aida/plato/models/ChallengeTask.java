@@ -192,8 +192,43 @@ public final class ChallengeTask extends OrderedJsonEntity<ChallengeTask> {
             return TAG;
         }
 
+        /** The tag under the names the quiz screens post it by. */
+        public final String getType() {
+            return TAG;
+        }
+
+        public final String getTypeKey() {
+            return TAG;
+        }
+
         public Companion(DefaultConstructorMarker marker) {
             this();
         }
+    }
+
+    // The task types under the names the task screens read them by.
+    public final boolean isQrCode() {
+        return isTypeThree();
+    }
+
+    public final boolean isTakePhoto() {
+        return isTypeZero();
+    }
+
+    public final boolean isQuiz() {
+        return isScoredType();
+    }
+
+    public final boolean isGpsCheckin() {
+        return isTypeOne();
+    }
+
+    public final boolean isPuzzle() {
+        return isTypeFour();
+    }
+
+    /** The points a result earns (calculateScore). */
+    public final int getPoints(ChallengeTaskResult result) {
+        return calculateScore(result);
     }
 }

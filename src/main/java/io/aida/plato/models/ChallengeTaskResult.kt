@@ -45,4 +45,11 @@ class ChallengeTaskResult(json: JSONObject) : TimestampedModel(json.toString()) 
         }
         return QuizAnswerOptions(JSONObject())
     }
+
+    /** isComplete and photoUrl under the names the task screen reads them by (a taken photo's local file). */
+    val isCompleted: Boolean
+        get() = isComplete
+
+    val photoPath: String?
+        get() = photoUrl
 }

@@ -47,4 +47,13 @@ public final class QuizAnswerOptions {
         // Null when "answer_text" is absent.
         this.answerText = JsonHelper.INSTANCE.getStringOrNull(json, "answer_text");
     }
+
+    /** The chosen options and the typed text under the names the quiz screens read them by. */
+    public final List<String> getValues() {
+        return getOptions();
+    }
+
+    public final String getText() {
+        return getAnswerText();
+    }
 }

@@ -115,15 +115,15 @@ public final class ChallengeTaskQuizModalActivity extends ModalActivity {
     }
 
     @Override
-    public void onNavigationRefresh() {
+    public void initViews() {
     }
 
     @Override
-    public void onNavigationOpened() {
+    public void applyTheme() {
     }
 
     @Override
-    public void onNavigationClosed() {
+    public void onScreenResumed() {
     }
 
     @Override

@@ -1,0 +1,125 @@
+package app.challenge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.config.OrganisationLevel;
+import app.feature2.FeatureTabHost;
+import app.ui.base.BaseStarterFragment;
+import io.aida.plato.activities.challenges.ChallengeModalActivity;
+import io.aida.plato.activities.challenges.ChallengeTaskModalActivity;
+import io.aida.plato.activities.challenges.quiz.ChallengeTaskQuizModalActivity;
+import io.aida.plato.app.R;
+import stubserver.StubServer;
+
+/**
+ * F7 (quiz task): from the Challenges tab, a challenge's open quiz task opens (ChallengeTaskModalActivity), its start
+ * button opens the quiz (ChallengeTaskQuizModalActivity); the answers of each question, once finished, reach the
+ * server as the task's answer (challenges/{c}/challenge_tasks/{t}/challenge_task_answers).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChallengeQuizTaskTest {
+    private StubServer server;
+    private final OrganisationLevel level = FeatureTabHost.LEVEL;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("plato.base_url", server.baseUrl());
+        FeatureTabHost.organisation(level);
+        FeatureTabHost.signIn(level, "ada@example.com", "secret123");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("plato.base_url");
+        server.stop();
+    }
+
+    @Test
+    public void aQuizTasksAnswersReachTheServer() throws Exception {
+        AppCompatActivity host = FeatureTabHost.show(FeatureTabHost.homeTab("challenges"));
+        BaseStarterFragment tab = (BaseStarterFragment) host.getSupportFragmentManager().getFragments().get(0);
+        RecyclerView challenges = awaitList(host, 2);
+        challenges.getChildAt(1).performClick(); // "Challenges item 2": the quiz, then a check-in
+        ChallengeModalActivity challenge = Robolectric.buildActivity(ChallengeModalActivity.class, started(host)).setup().get();
+        awaitList(challenge, 2).getChildAt(0).performClick();
+        ChallengeTaskModalActivity task = Robolectric.buildActivity(ChallengeTaskModalActivity.class, started(challenge)).setup().get();
+        assertTrue(FeatureTabHost.waitFor(() -> task.findViewById(R.id.start) != null && task.findViewById(R.id.start).isShown(), 20000));
+        task.findViewById(R.id.start).performClick();
+        ChallengeTaskQuizModalActivity quiz = Robolectric.buildActivity(ChallengeTaskQuizModalActivity.class, started(task)).setup().get();
+
+        assertTrue(FeatureTabHost.waitFor(() -> quiz.findViewById(R.id.assessment_questions_pager) != null, 20000));
+        ViewPager pager = quiz.findViewById(R.id.assessment_questions_pager);
+        option(pager, "Monday").performClick();
+        quiz.findViewById(R.id.next_container).performClick();
+        assertTrue(FeatureTabHost.waitFor(() -> pager.getCurrentItem() == 1, 5000));
+        option(pager, "On the roof").performClick();
+        quiz.findViewById(R.id.next_container).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue("the quiz closes", FeatureTabHost.waitFor(quiz::isFinishing, 5000));
+
+        String answers = "features/challenges/challenges/challenges-2/challenge_tasks/task-3/challenge_task_answers";
+        assertTrue("the answer reaches the server", FeatureTabHost.waitFor(() -> count(answers) == 1, 20000));
+        JSONObject sent = new JSONArray(FeatureTabHost.serverGet(level, answers)).getJSONObject(0);
+        JSONObject chosen = sent.getJSONObject("challenge_task_answers");
+        assertEquals("c2-q1-a", chosen.getJSONObject("c2-q1").getJSONArray("options").getString(0));
+        assertEquals("c2-q2-b", chosen.getJSONObject("c2-q2").getJSONArray("options").getString(0));
+        assertEquals("task-3", sent.getString("challenge_task_id"));
+    }
+
+    private static int count(String path) {
+        try {
+            return new JSONArray(FeatureTabHost.serverGet(FeatureTabHost.LEVEL, path)).length();
+        } catch (Throwable e) {
+            return 0;
+        }
+    }
+
+    private static Intent started(Activity from) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        assertTrue(FeatureTabHost.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null, 5000));
+        return next[0];
+    }
+
+    private static RecyclerView awaitList(Activity activity, int count) throws InterruptedException {
+        RecyclerView[] list = new RecyclerView[1];
+        assertTrue(FeatureTabHost.waitFor(() -> (list[0] = activity.findViewById(R.id.list)) != null
+                && list[0].getChildCount() == count, 20000));
+        return list[0];
+    }
+
+    private static View option(ViewPager pager, String text) throws InterruptedException {
+        View[] found = new View[1];
+        assertTrue("option " + text + " shows", FeatureTabHost.waitFor(() -> {
+            View page = ((androidx.fragment.app.Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+            RecyclerView options = page == null ? null : page.findViewById(R.id.options);
+            for (int i = 0; options != null && i < options.getChildCount(); i++) {
+                if (text.contentEquals(((TextView) options.getChildAt(i).findViewById(R.id.title)).getText())) found[0] = options.getChildAt(i);
+            }
+            return found[0] != null;
+        }, 20000));
+        return found[0];
+    }
+}

@@ -29,7 +29,7 @@ import stubserver.StubServer.Response;
  * - POST users/{id}/slots/{s}/slot_requests/invite_user {requestor_id[,location_id]}: the owner invites a user to s.
  * - GET users/{id}/slots/{s}/auth_token_for_vc: {"token"} for the meeting's two users.
  * - GET users/{id}/slot_requests: the requests between the session user and user {id}; GET slot_requests
- *   ?start_time&end_time (epoch milliseconds): the session user's requests starting in that range; GET slot_requests/{r}.
+ *   ?start_time&end_time (epoch seconds): the requests the session user made, starting in that range; GET slot_requests/{r}.
  */
 final class Meetings {
     private final Backend backend;
@@ -55,8 +55,8 @@ final class Meetings {
             Long to = number(req.query.get("end_time"));
             JsonArray out = new JsonArray();
             for (JsonObject r : requests()) {
-                if (!user.id.equals(str(r, "user_id")) && !user.id.equals(str(r, "requestor_id"))) continue;
-                long start = r.get("start").getAsLong() * 1000;
+                if (!user.id.equals(str(r, "requestor_id"))) continue; // the requests to the user's slots come inside the slots
+                long start = r.get("start").getAsLong();
                 if (from != null && start < from || to != null && start > to) continue;
                 out.add(appointment(r));
             }

@@ -47,7 +47,7 @@ class AddUserToSlotFragment : BaseStarterFragment() {
         this.slot = TimeOff(slotJsonObject)
     }
 
-    override fun B() {
+    override fun onLayoutReady() {
         val layoutManager = LinearLayoutManager(this.activity)
 
         val activity: FragmentActivity = requireActivity()
@@ -82,9 +82,9 @@ class AddUserToSlotFragment : BaseStarterFragment() {
                                         // Assumes the fragment is still attached when the failure
                                         // arrives; requireActivity() throws otherwise.
                                         val activity: FragmentActivity = requireActivity()
-                                        val network = level.openCache(activity).network()
+                                        val network = level.openCache(activity).getOrganisation()
                                         // A 400 means the invite was rejected by validation, when the app config enables it
-                                        if (statusCode == 400 && network.appConfig.hasInviteValidation) {
+                                        if (statusCode == 400 && network.appConfig.isInviteValidationEnabled) {
                                             ToastUtils.showToast(getActivity(), localiser.getString("appointment.message.validation_error_invite"))
 
                                         } else {
@@ -117,7 +117,7 @@ class AddUserToSlotFragment : BaseStarterFragment() {
         this.showTooltipIfNeeded()
     }
 
-    override fun k() {
+    override fun bindViews() {
         searchableComponent.bind(activity, view, themer, false, 1000, object : SearchCallback() {
             override fun onSearchOpened() {
 
@@ -127,7 +127,7 @@ class AddUserToSlotFragment : BaseStarterFragment() {
 
                 // Clearing comes before the length check, so a query shrunk to two characters or
                 // fewer leaves an empty list rather than stale results.
-                usersAdapter.users = UserList()
+                usersAdapter.setUsers(UserList())
                 usersAdapter.notifyDataSetChanged()
 
                 // Search only once more than two characters are typed
@@ -136,7 +136,7 @@ class AddUserToSlotFragment : BaseStarterFragment() {
                     val userService = UserService(activity, level)
                     userService.searchUsers(string, object : ResultCallback<UserList>() {
                         override fun onSuccess(users: UserList) {
-                            usersAdapter.users = users
+                            usersAdapter.setUsers(users)
                             usersAdapter.notifyDataSetChanged()
                         }
 
@@ -155,28 +155,28 @@ class AddUserToSlotFragment : BaseStarterFragment() {
         })
     }
 
-    override fun l() {
+    override fun initViews() {
         // Change animations are turned off on the results list, which is swapped wholesale with
         // notifyDataSetChanged on each keystroke.
         RecyclerUtils.disableChangeAnimations(view?.findViewById<RecyclerView>(ViewIds.users_list))
         val appbarLayout = requireView().findViewById<ViewGroup>(R.id.appbarlayout)
 
-        AppBarHelper.setupAppBar(appbarLayout)
+        AppBarHelper.setup(appbarLayout)
     }
 
-    override fun n() {
+    override fun applyTheme() {
         themer.applyCardGradient(requireView())
     }
 
-    override fun v(): Int = R.layout.add_user_to_slot
+    override fun contentLayoutId(): Int = R.layout.add_user_to_slot
 
-    override fun G() {
+    override fun onScreenResumed() {
 
     }
 
     override fun refresh(refreshAction: RefreshAction) {
         // Refresh actions go to G(), whose body here is empty, so they leave this screen
         // unchanged.
-        this.G()
+        this.onScreenResumed()
     }
 }

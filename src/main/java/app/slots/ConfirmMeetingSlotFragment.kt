@@ -38,15 +38,14 @@ import de.hdodenhof.circleimageview.CircleImageView
 
 import app.time.DateTime
 
-import io.aida.plato.activities.connects.ShowImageModalActivity
-import io.aida.plato.activities.my_calendar.SelectSlotModalActivity
-import io.aida.plato.activities.my_calendar.VideoCallModalActivity
+// P10 (ShowImageModalActivity not in the build yet): import io.aida.plato.activities.connects.ShowImageModalActivity
+// P11 (SelectSlotsFragment not in the build yet): import io.aida.plato.activities.my_calendar.SelectSlotModalActivity
+// P11 (VideoCallFragment not in the build yet): import io.aida.plato.activities.my_calendar.VideoCallModalActivity
 import io.aida.plato.models.Appointment
 import io.aida.plato.models.TimeOff
 import io.aida.plato.models.User2
 import io.aida.plato.app.R
 
-import app.ext.themeTarget
 
 import app.views.ViewIds
 
@@ -95,14 +94,14 @@ class ConfirmMeetingSlotFragment : BaseStarterFragment() {
         requireView().findViewById<CoordinatorLayout>(ViewIds.content_layout).visibility = View.GONE
         requireView().findViewById<RelativeLayout>(ViewIds.retry_container).visibility = View.GONE
         requireView().findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.VISIBLE
-        requireView().findViewById<ProgressWheel>(ViewIds.progress_wheel).g()
+        requireView().findViewById<ProgressWheel>(ViewIds.progress_wheel).spin()
         val slotRequestRepository = SlotRequestRepository(requireActivity(), level)
-        val currentUser = userService.currentUser
+        val currentUser = userService.currentUser()
         slotRequestRepository.getSlotRequest(slotRequestId!!, object :
-            ResultCallback<Appointment> {
+            ResultCallback<Appointment>() {
             // Only the retry view is revealed on failure; the content stays hidden until a fetch
             // succeeds.
-            override fun onError(errors: List<String>) {
+            override fun onError(errors: List<String>?) {
                 requireView().findViewById<RelativeLayout>(ViewIds.retry_container).visibility = View.VISIBLE
                 requireView().findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
             }
@@ -133,13 +132,13 @@ class ConfirmMeetingSlotFragment : BaseStarterFragment() {
         requireView().findViewById<Button>(ViewIds.request)?.text =  localiser.getString("appointment.labels.request")
         requireView().findViewById<Button>(ViewIds.cancel)?.text =  localiser.getString("appointment.labels.cancel_appointment")
 
-        val org = level.openCache(requireActivity()).organisation()
+        val org = level.openCache(requireActivity()).getOrganisation()
 
         // Missing values count as false through the elvis defaults, so the video card stays hidden
         // rather than throwing.
-        val isNotInPast = slotRequest?.duration?.w(DateTime.now().plus(5))?:false
-        val isMyCurrentEvent = slotRequest?.startTime?.v(DateTime.now())?:false
-        val startMeetingCall = org.settings().isVideoCallEnabled() && isNotInPast && isMyCurrentEvent
+        val isNotInPast = slotRequest?.duration?.isAfter(DateTime.now().plusMinutes(5))?:false
+        val isMyCurrentEvent = slotRequest?.startTime?.isBefore(DateTime.now())?:false
+        val startMeetingCall = org.appConfig.isVideoCallEnabled() && isNotInPast && isMyCurrentEvent
         // The video card needs status 1, video calls enabled for the organisation, and both time
         // checks.
         requireView().findViewById<RelativeLayout>(ViewIds.video_call_card).visibility = if (slotRequest?.status?.let { it == 1 } == true && startMeetingCall) View.VISIBLE else View.GONE
@@ -156,7 +155,7 @@ class ConfirmMeetingSlotFragment : BaseStarterFragment() {
         requireView().findViewById<RelativeLayout>(ViewIds.add_to_calendar_card).visibility = View.GONE
         slotRequest?.let { s ->
             if (s.isConfirmed) {
-                requireView().findViewById<RelativeLayout>(ViewIds.add_to_calendar_card).visibility = if (s.duration?.v(DateTime.now())==true) View.VISIBLE else View.GONE
+                requireView().findViewById<RelativeLayout>(ViewIds.add_to_calendar_card).visibility = if (s.duration?.isAfter(DateTime.now())==true) View.VISIBLE else View.GONE
             }
         }
 
@@ -178,7 +177,7 @@ class ConfirmMeetingSlotFragment : BaseStarterFragment() {
         } else {
             // In this branch slot is null, so slotRequest was either passed in or loaded before
             // this call.
-            requireView().findViewById<TextView>(ViewIds.time).text = slotRequest!!.timeRangeText()
+            requireView().findViewById<TextView>(ViewIds.time).text = slotRequest!!.timeRangeText
             val timeIcon = requireView().findViewById<ImageView>(ViewIds.time_icon)
             timeIcon.setImageBitmap(UiUtils.getTintedBitmap(activity, R.drawable.agenda, themer.secondaryColor))
 
@@ -192,20 +191,20 @@ class ConfirmMeetingSlotFragment : BaseStarterFragment() {
             val currentTime = DateTime.now()
             // Accept is offered only for a pending request (status 0) addressed to the current
             // user whose start is still ahead. startTime!! throws if the request has no start.
-            requireView().findViewById<Button>(ViewIds.request).visibility = if( slotRequest!!.status == 0 && userService.currentUser!!.id == slotRequest!!.user?.id && slotRequest!!.startTime!!  > currentTime) View.VISIBLE else View.GONE
+            requireView().findViewById<Button>(ViewIds.request).visibility = if( slotRequest!!.status == 0 && userService.currentUser()!!.id == slotRequest!!.user?.id && slotRequest!!.startTime!!  > currentTime) View.VISIBLE else View.GONE
             // Cancel stays available for any future meeting not in status 2, for either party.
             requireView().findViewById<Button>(ViewIds.cancel).visibility = if( slotRequest!!.startTime!! > currentTime && slotRequest!!.status != 2) View.VISIBLE else View.GONE
         }
     }
 
-    override fun layoutId(): Int  = R.layout.confirm_meeting_slot
+    override fun contentLayoutId(): Int  = R.layout.confirm_meeting_slot
 
-    override fun setupListeners() {
+    override fun bindViews() {
         // Retry repeats the fetch by id; it is only visible after loadSlotRequest failed.
         requireView().findViewById<Button>(ViewIds.retry).setOnClickListener { _ -> loadSlotRequest() }
         requireView().findViewById<CircleImageView>(ViewIds.profile_image).setOnClickListener { _ ->
             if (StringUtils.isNotEmpty(user!!.photoUrl)) {
-                val intent = Intent(activity, ShowImageModalActivity::class.java)
+                val intent = Intent().setClassName(requireActivity(), "io.aida.plato.activities.connects.ShowImageModalActivity") // P10 (not in the build yet): Intent(activity, ShowImageModalActivity::class.java)
                 IntentExtrasBuilder(intent)
                     .putLevel(level)
                     .putString("url", user!!.photoUrl)
@@ -223,11 +222,11 @@ class ConfirmMeetingSlotFragment : BaseStarterFragment() {
                 if( action == 0 ) {
                     val repository = SlotRequestRepository(requireActivity(), level)
                     requireView().findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.VISIBLE
-                    requireView().findViewById<ProgressWheel>(ViewIds.progress_wheel).g()
+                    requireView().findViewById<ProgressWheel>(ViewIds.progress_wheel).spin()
                     // The button is disabled while the call is in flight so a second tap cannot
                     // send it twice. Failure enables it again; success finishes the activity.
                     requireView().findViewById<Button>(ViewIds.request).isEnabled = false
-                    repository.acceptSlotRequest(slotRequest!!, object: ItemCallback<Appointment>{
+                    repository.acceptSlotRequest(slotRequest!!, object: ItemCallback<Appointment>(){
                         override fun onSuccess(code: Int, data: Appointment) {
                             requireView().findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
                             // Finishing and the toast run only when isReady(); the overlay is
@@ -238,7 +237,7 @@ class ConfirmMeetingSlotFragment : BaseStarterFragment() {
                             }
                         }
 
-                        override fun onFailure(code: Int, errors: MutableList<String>) {
+                        override fun onFailure(code: Int, errors: MutableList<String>?) {
                             requireView().findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
                             requireView().findViewById<Button>(ViewIds.request).isEnabled = true
                             ToastUtils.showToast(activity, localiser.getString("appointment.message.accept_error"))
@@ -251,14 +250,14 @@ class ConfirmMeetingSlotFragment : BaseStarterFragment() {
                     val jsonObject = JsonObjectBuilder()
                         .putString("user_id", user!!.id)
                         .putString("slot_id", slot!!.id)
-                        .putLong("start", slot!!.start.C())
-                        .putLong("end", slot!!.end.C())
+                        .putLong("start", slot!!.start.toEpochSecond())
+                        .putLong("end", slot!!.end.toEpochSecond())
                         .putString("id", "-1")
                         .build()
                     requireView().findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.VISIBLE
-                    requireView().findViewById<ProgressWheel>(ViewIds.progress_wheel).g()
+                    requireView().findViewById<ProgressWheel>(ViewIds.progress_wheel).spin()
                     requireView().findViewById<Button>(ViewIds.request).isEnabled = false
-                    slotRequestRepository.createSlotRequest(Appointment(jsonObject), object : ItemCallback<Appointment> {
+                    slotRequestRepository.createSlotRequest(Appointment(jsonObject), object : ItemCallback<Appointment>() {
                         override fun onSuccess(code: Int, data: Appointment) {
                             requireView().findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
                             if (isReady()) {
@@ -269,9 +268,9 @@ class ConfirmMeetingSlotFragment : BaseStarterFragment() {
 
                         // The validation message is shown only for code 400, and only when the
                         // organisation enables it. Every other failure gets the generic error.
-                        override fun onFailure(code: Int, errors: List<String>) {
+                        override fun onFailure(code: Int, errors: List<String>?) {
                             requireView().findViewById<Button>(ViewIds.request).isEnabled = true
-                            if (level.openCache(requireActivity()).organisation().settings().showsValidationErrors() && code == 400) {
+                            if (level.openCache(requireActivity()).getOrganisation().appConfig.isInviteValidationEnabled() && code == 400) {
                                 ToastUtils.showToast(activity, localiser.getString("appointment.message.validation_error"))
                             } else {
                                 ToastUtils.showToast(activity, localiser.getString("appointment.message.error"))
@@ -287,7 +286,7 @@ class ConfirmMeetingSlotFragment : BaseStarterFragment() {
         }
 
         requireView().findViewById<RelativeLayout>(ViewIds.video_call_card).setOnClickListener {
-            val intent = Intent(activity, VideoCallModalActivity::class.java)
+            val intent = Intent().setClassName(requireActivity(), "io.aida.plato.activities.my_calendar.VideoCallModalActivity") // P11 (VideoCallFragment not in the build yet): Intent(activity, VideoCallModalActivity::class.java)
             IntentExtrasBuilder(intent)
                 .putLevel(level)
                 .putString("user", user.toString())
@@ -311,15 +310,15 @@ class ConfirmMeetingSlotFragment : BaseStarterFragment() {
     private fun confirmCancel() {
         AuthGuard.requireLogin(activity, level, {
             val builder = AlertDialog.Builder(requireActivity())
-            builder.g(localiser.getString("appointment.message.confirm_cancel"))
-                .n( localiser.getString("appointment.labels.cancel_appointment"))
+            builder.setMessage(localiser.getString("appointment.message.confirm_cancel"))
+                .setTitle( localiser.getString("appointment.labels.cancel_appointment"))
             val dialog = builder.create()
             dialog.setButton(AlertDialog.BUTTON_POSITIVE, localiser.getString("appointment.labels.yes"), { _, _ -> cancelAppointment(false) })
             dialog.setButton(AlertDialog.BUTTON_NEGATIVE, localiser.getString("appointment.labels.no"), { _, _ ->
                 // Do nothing
             })
             slotRequest?.let {
-                if (userService.currentUser!!.id == it.userId) {
+                if (userService.currentUser()!!.id == it.userId) {
                      // Reschedule is offered only when the current user is the request's userId;
                      // others get just yes and no.
                      dialog.setButton(AlertDialog.BUTTON_NEUTRAL, localiser.getString("appointment.labels.reschedule"), { _, _ -> cancelAppointment(true) })
@@ -334,10 +333,10 @@ class ConfirmMeetingSlotFragment : BaseStarterFragment() {
         AuthGuard.requireLogin(activity, level, {
             val slotRepository = SlotRequestRepository(requireActivity(), level)
             requireView().findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.VISIBLE
-            requireView().findViewById<ProgressWheel>(ViewIds.progress_wheel).g()
+            requireView().findViewById<ProgressWheel>(ViewIds.progress_wheel).spin()
             requireView().findViewById<Button>(ViewIds.cancel).isEnabled = false
             requireView().findViewById<TextView>(ViewIds.loading_text).text = localiser.getString("appointment.labels.cancelling")
-            slotRepository.cancelSlotRequest(slotRequest!!, object: ResultCallback<Appointment> {
+            slotRepository.cancelSlotRequest(slotRequest!!, object: ResultCallback<Appointment>() {
                 override fun onSuccess(data: Appointment) {
                     if (isReady()) {
                         requireView().findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
@@ -359,7 +358,7 @@ class ConfirmMeetingSlotFragment : BaseStarterFragment() {
 
                 }
 
-                override fun onError(errors: MutableList<String>) {
+                override fun onError(errors: MutableList<String>?) {
                     requireView().findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
                     requireView().findViewById<Button>(ViewIds.cancel).isEnabled = true
                     ToastUtils.showToast(activity, localiser.getString("appointment.message.cancel_error"))
@@ -374,24 +373,24 @@ class ConfirmMeetingSlotFragment : BaseStarterFragment() {
      * is null when there is no slotRequest.
      */
     private fun openSlotSelection() {
-        val i = Intent(requireActivity(), SelectSlotModalActivity::class.java)
+        val i = Intent().setClassName(requireActivity(), "io.aida.plato.activities.my_calendar.SelectSlotModalActivity") // P11 (SelectSlotsFragment not in the build yet): Intent(requireActivity(), SelectSlotModalActivity::class.java)
         IntentExtrasBuilder(i)
             .putLevel(level)
-            .putString("user", userService.currentUser.toString())
+            .putString("user", userService.currentUser().toString())
             .putString("requestor", slotRequest?.requestor?.toString())
             .applyExtras()
         requireActivity().startActivity(i)
     }
 
     override fun applyTheme() {
-        themer.themeRoot(requireView())
-        themer.styleHeaderCard(requireView().findViewById(ViewIds.profile_card), arrayOf(requireView().findViewById<TextView>(ViewIds.profile_name)).asList(), ArrayList())
+        themer.applyCardGradient(requireView())
+        themer.styleCard(requireView().findViewById(ViewIds.profile_card), arrayOf(requireView().findViewById<TextView>(ViewIds.profile_name)).asList(), ArrayList())
         themer.styleCard(requireView().findViewById(ViewIds.time_card), arrayOf(requireView().findViewById<TextView>(ViewIds.time)).asList(), ArrayList() )
         themer.styleCard(requireView().findViewById(ViewIds.add_to_calendar_card), arrayOf(requireView().findViewById<TextView>(ViewIds.add_to_calendar)).asList(), ArrayList() )
         themer.styleCard(requireView().findViewById(ViewIds.location_card), arrayOf(requireView().findViewById<TextView>(ViewIds.location)).asList(), ArrayList() )
         themer.styleCard(requireView().findViewById(ViewIds.video_call_card), arrayOf(requireView().findViewById<TextView>(ViewIds.video_call)).asList(), ArrayList() )
         themer.styleButtons(arrayOf(requireView().findViewById<Button>(ViewIds.request)).asList())
-        themer.styleSecondaryButton(requireView().findViewById(ViewIds.cancel), requireView().findViewById<View>(ViewIds.cancel).themeTarget())
+        themer.styleSecondaryButtons(listOf(requireView().findViewById<Button>(ViewIds.cancel)))
         themer.styleCard(requireView().findViewById(ViewIds.loading_container), arrayOf(requireView().findViewById<TextView>(ViewIds.loading_text)).asList(), ArrayList() )
         requireView().findViewById<ProgressWheel>(ViewIds.progress_wheel).setBarColor(themer.accentTextColor)
 
@@ -416,11 +415,11 @@ class ConfirmMeetingSlotFragment : BaseStarterFragment() {
         )
         intent.putExtra(
             CalendarContract.EXTRA_EVENT_BEGIN_TIME,
-            slotRequest?.duration?.C()!! * 1000
+            slotRequest?.duration?.toEpochSecond()!! * 1000
         )
         intent.putExtra(
             CalendarContract.EXTRA_EVENT_END_TIME,
-            slotRequest?.startTime?.C()!! * 1000
+            slotRequest?.startTime?.toEpochSecond()!! * 1000
         )
         intent.putExtra(
             CalendarContract.EXTRA_EVENT_ALL_DAY,
@@ -429,7 +428,7 @@ class ConfirmMeetingSlotFragment : BaseStarterFragment() {
         activity?.startActivity(intent)
     }
 
-    override fun refresh() {
+    fun refresh() {
 
     }
 
@@ -437,7 +436,7 @@ class ConfirmMeetingSlotFragment : BaseStarterFragment() {
      * Data is fetched only in the id path; otherwise the arguments already hold everything
      * populateViews needs.
      */
-    override fun loadData() {
+    override fun onLayoutReady() {
         if (slot == null && slotRequest == null) {
            loadSlotRequest()
         } else {
@@ -449,9 +448,9 @@ class ConfirmMeetingSlotFragment : BaseStarterFragment() {
     /**
      * The overlay and retry views start hidden; loadSlotRequest shows them as needed.
      */
-    override fun setupViews() {
+    override fun initViews() {
         val appBarLayout = requireView().findViewById<View>(R.id.appbarlayout) as ViewGroup
-        AppBarHelper.setupAppBar(appBarLayout)
+        AppBarHelper.setup(appBarLayout)
         requireView().findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
         requireView().findViewById<RelativeLayout>(ViewIds.retry_container).visibility = View.GONE
     }

@@ -25,7 +25,7 @@ import app.ui.base.ThemeHelper
 import app.util.IntentExtrasBuilder
 import app.util.UiUtils
 // P11 (P19 not in the build yet): import io.aida.plato.activities.blog.LocationModalActivity
-// P11 (ConfirmMeetingSlotFragment not in the build yet): import io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity
+import io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity
 import io.aida.plato.activities.my_calendar.MySlotModalActivity
 import io.aida.plato.activities.navigation.FeatureItemModalActivity
 import io.aida.plato.components.aspectviews.CoverImageView
@@ -234,7 +234,7 @@ class EventListAdapter(private val context: Context, events: EventList2<*>, priv
                     }
                     Appointment::class.java -> {
                         val appointment = this.event as Appointment
-                        val intent = Intent().setClassName(context, "io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity") // P11 (ConfirmMeetingSlotFragment not in the build yet): Intent(context, ConfirmMeetingModalActivity::class.java)
+                        val intent = Intent(context, ConfirmMeetingModalActivity::class.java)
                         IntentExtrasBuilder(intent).putLevel(level)
                                 .putString("user", appointment.user.toString())
                                 .putString("slot_request_id", appointment.id).applyExtras()
@@ -247,13 +247,13 @@ class EventListAdapter(private val context: Context, events: EventList2<*>, priv
                         // On click, a requested request is checked before an accepted one, which
                         // is the reverse of the order used for the card title.
                         if (requestedRequest != null) {
-                            val intent = Intent().setClassName(context, "io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity") // P11 (ConfirmMeetingSlotFragment not in the build yet): Intent(context, ConfirmMeetingModalActivity::class.java)
+                            val intent = Intent(context, ConfirmMeetingModalActivity::class.java)
                             IntentExtrasBuilder(intent).putLevel(level)
                                     .putString("user", requestedRequest.requestor.toString())
                                     .putString("slot_request", requestedRequest.toString()).applyExtras()
                             context.startActivity(intent)
                         } else if (acceptedRequest != null) {
-                            val intent = Intent().setClassName(context, "io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity") // P11 (ConfirmMeetingSlotFragment not in the build yet): Intent(context, ConfirmMeetingModalActivity::class.java)
+                            val intent = Intent(context, ConfirmMeetingModalActivity::class.java)
                             IntentExtrasBuilder(intent).putLevel(level)
                                     .putString("user", acceptedRequest.requestor.toString())
                                     .putString("slot_request", acceptedRequest.toString())

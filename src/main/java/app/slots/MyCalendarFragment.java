@@ -111,7 +111,7 @@ public final class MyCalendarFragment
 
     // End of the last day of the selected month
     private final long getEndOfDayMillis() {
-        long l = selectedDate.atTime(23, 59, 59).withDayOfMonth(selectedDate.lengthOfMonth()).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        long l = selectedDate.atTime(23, 59, 59).withDayOfMonth(selectedDate.lengthOfMonth()).atZone(ZoneId.systemDefault()).toEpochSecond();
         return l;
     }
 
@@ -120,7 +120,7 @@ public final class MyCalendarFragment
      * call time.
      */
     private final long getStartOfMonthMillis() {
-        long l = selectedDate.atStartOfDay().atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        long l = selectedDate.atStartOfDay().atZone(ZoneId.systemDefault()).toEpochSecond();
         return l;
     }
 

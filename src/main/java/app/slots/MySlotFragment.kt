@@ -25,7 +25,7 @@ import app.utils.CollectionUtils2
 import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
 // P10 (ShowImageModalActivity not in the build yet): import io.aida.plato.activities.connects.ShowImageModalActivity
-// P11 (AddUserToSlotFragment not in the build yet): import io.aida.plato.activities.my_calendar.AddUserToSlotModalActivity
+import io.aida.plato.activities.my_calendar.AddUserToSlotModalActivity
 import io.aida.plato.models.Appointment
 import io.aida.plato.models.TimeOff
 import io.aida.plato.models.User2
@@ -163,7 +163,7 @@ class MySlotFragment : BaseStarterFragment() {
 
 
     private fun onAddUserClick(@Suppress("UNUSED_PARAMETER")  view: View) {
-        val intent = Intent().setClassName(requireActivity(), "io.aida.plato.activities.my_calendar.AddUserToSlotModalActivity") // P11 (AddUserToSlotFragment not in the build yet): Intent(activity, AddUserToSlotModalActivity::class.java)
+        val intent = Intent(activity, AddUserToSlotModalActivity::class.java)
         val extrasBuilder = IntentExtrasBuilder(intent).putLevel(level)
 
         val activity: FragmentActivity = requireActivity()

@@ -29,6 +29,7 @@ public final class BlogSync extends BaseModel {
     private final boolean canSignup;
     private final boolean requestMeetingEnabled;
     private final boolean slotCreationEnabled;
+    private final boolean inviteValidationEnabled;
     private final boolean gamificationEnabled;
     private final String cognitoIdentityPoolId;
     private final String cognitoS3Bucket;
@@ -67,6 +68,7 @@ public final class BlogSync extends BaseModel {
 
         this.requestMeetingEnabled = JsonHelper.INSTANCE.getBooleanOr(json, "is_request_meeting_enabled", false);
         this.slotCreationEnabled = JsonHelper.INSTANCE.getBooleanOr(json, "is_slot_creation_enabled", false);
+        this.inviteValidationEnabled = JsonHelper.INSTANCE.getBooleanOr(json, "is_invite_validation_enabled", false);
         this.gamificationEnabled = JsonHelper.INSTANCE.getBooleanOr(json, "is_gamification_enabled", false);
         JsonHelper.INSTANCE.getStringOr(json, "android_ad_client_id", "");
         JsonHelper.INSTANCE.getStringOr(json, "android_ad_authority_url", "");
@@ -301,6 +303,11 @@ public final class BlogSync extends BaseModel {
 
     public final boolean isSlotCreationEnabled() {
         return this.slotCreationEnabled;
+    }
+
+    /** Whether a meeting request or invite the server refuses (400) shows the validation message. */
+    public final boolean isInviteValidationEnabled() {
+        return this.inviteValidationEnabled;
     }
 
     /**

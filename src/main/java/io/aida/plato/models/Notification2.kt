@@ -27,7 +27,7 @@ import io.aida.plato.Plato
 import io.aida.plato.activities.agenda.SessionQuestionsModalActivity
 import io.aida.plato.activities.chats.ConversationIdHolder
 import io.aida.plato.activities.chats.ConversationModalActivity
-// START (P11 not in the build yet): import io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity
+import io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity
 import io.aida.plato.activities.navigation.FeatureItemModalActivity
 import io.aida.plato.activities.navigation.FeatureModalActivity
 import io.aida.plato.activities.posts.CommentsModalActivity
@@ -508,7 +508,7 @@ class Notification2(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), 
                         // Both link types B and E open meeting confirmation, with the host used as
                         // the slot request id.
                         destination =
-                            Intent().setClassName(context, "io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity") // START (P11 not in the build yet): was Intent(context, ConfirmMeetingModalActivity::class.java)
+                            Intent(context, ConfirmMeetingModalActivity::class.java)
                         val sloId = deepLink.host
                         IntentExtrasBuilder(destination)
                             .putLevel(level).putString("slot_request_id", sloId)

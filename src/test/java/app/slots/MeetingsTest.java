@@ -1,0 +1,142 @@
+package app.slots;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import app.config.PreferenceStore;
+import app.feature2.FeatureTabHost;
+import app.ui.base.StringResolver;
+import io.aida.plato.activities.my_calendar.AddUserToSlotModalActivity;
+import io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity;
+import io.aida.plato.activities.my_calendar.MySlotModalActivity;
+import io.aida.plato.app.R;
+import stubserver.StubServer;
+
+/**
+ * E2 from my calendar: Grace's pending request for Ada's second slot opens ConfirmMeetingModalActivity, where Ada
+ * accepts it (the slot is then booked on the server); a free slot's screen invites Alan, found by name, to it.
+ * Error path: accepting a request that was cancelled meanwhile shows the error and offers the button again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MeetingsTest {
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("plato.base_url", server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
+        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("plato.base_url");
+        server.stop();
+    }
+
+    private JsonObject serverSlot(String id) throws Exception {
+        JsonArray slots = JsonParser.parseString(FeatureTabHost.serverGet(FeatureTabHost.LEVEL, "users/1/slots")).getAsJsonArray();
+        for (int i = 0; i < slots.size(); i++) {
+            if (slots.get(i).getAsJsonObject().get("id").getAsString().equals(id)) return slots.get(i).getAsJsonObject();
+        }
+        throw new AssertionError(id);
+    }
+
+    /** Taps the calendar's row at the position; the intent it starts. */
+    private Intent tapCalendarRow(int position, String title) throws Exception {
+        MyCalendarFragment tab = (MyCalendarFragment) FeatureTabHost.homeTab("my_calendar");
+        FeatureTabHost.show(tab);
+        assertTrue(FeatureTabHost.waitFor(() -> tab.getView() != null && tab.getView().findViewById(R.id.calendar_list) != null
+                && ((RecyclerView) tab.getView().findViewById(R.id.calendar_list)).getChildCount() == 2, 20000));
+        View row = ((RecyclerView) tab.getView().findViewById(R.id.calendar_list)).getChildAt(position);
+        assertEquals(title, ((TextView) row.findViewById(R.id.calendar_title)).getText().toString());
+        row.performClick();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private FragmentActivity confirmScreen() throws Exception {
+        Intent intent = tapCalendarRow(1, "Meeting with Grace Hopper");
+        assertEquals(ConfirmMeetingModalActivity.class.getName(), intent.getComponent().getClassName());
+        FragmentActivity screen = Robolectric.buildActivity(ConfirmMeetingModalActivity.class, intent).setup().get();
+        assertTrue(FeatureTabHost.waitFor(() -> screen.findViewById(R.id.request) != null
+                && screen.findViewById(R.id.request).getVisibility() == View.VISIBLE, 20000));
+        assertEquals("Accept", ((TextView) screen.findViewById(R.id.request)).getText().toString());
+        return screen;
+    }
+
+    @Test
+    public void acceptsAMeetingRequest() throws Exception {
+        assertTrue(serverSlot("slot2").has("requested"));
+        FragmentActivity screen = confirmScreen();
+        screen.findViewById(R.id.request).performClick();
+        assertTrue(FeatureTabHost.waitFor(screen::isFinishing, 20000));
+        JsonObject slot = serverSlot("slot2");
+        assertEquals(1, slot.get("status").getAsInt());
+        assertEquals("2", slot.getAsJsonObject("accepted").get("requestor_id").getAsString());
+    }
+
+    @Test
+    public void acceptingACancelledRequestShowsTheError() throws Exception {
+        FragmentActivity screen = confirmScreen();
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                FeatureTabHost.LEVEL.jsonUrl("users/1/slots/slot2/slot_requests/req1/cancel")).openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Authorization", PreferenceStore.getAttendeeToken(app, FeatureTabHost.LEVEL));
+        assertEquals(200, c.getResponseCode());
+        screen.findViewById(R.id.request).performClick();
+        String error = new StringResolver(app, FeatureTabHost.LEVEL).getString("appointment.message.accept_error");
+        assertTrue(FeatureTabHost.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertTrue(screen.findViewById(R.id.request).isEnabled());
+        assertTrue(!screen.isFinishing());
+    }
+
+    @Test
+    public void invitesAUserToAFreeSlot() throws Exception {
+        Intent intent = tapCalendarRow(0, "Your slot");
+        FragmentActivity slotScreen = Robolectric.buildActivity(MySlotModalActivity.class, intent).setup().get();
+        assertTrue(FeatureTabHost.waitFor(() -> slotScreen.findViewById(R.id.add_user_card) != null
+                && slotScreen.findViewById(R.id.add_user_card).getVisibility() == View.VISIBLE, 20000));
+        slotScreen.findViewById(R.id.add_user_card).performClick();
+        Intent invite = shadowOf(app).getNextStartedActivity();
+        assertEquals(AddUserToSlotModalActivity.class.getName(), invite.getComponent().getClassName());
+        FragmentActivity screen = Robolectric.buildActivity(AddUserToSlotModalActivity.class, invite).setup().get();
+        assertTrue(FeatureTabHost.waitFor(() -> screen.findViewById(R.id.users_list) != null, 20000));
+        RecyclerView users = screen.findViewById(R.id.users_list);
+        EditText search = ((View) users.getParent()).findViewById(R.id.text);
+        search.performClick();
+        search.setText("Alan");
+        assertTrue(FeatureTabHost.waitFor(() -> users.getChildCount() == 1, 20000));
+        users.getChildAt(0).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(FeatureTabHost.waitFor(screen::isFinishing, 20000));
+        assertEquals("3", serverSlot("slot1").getAsJsonObject("requested").get("requestor_id").getAsString());
+    }
+}

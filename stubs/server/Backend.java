@@ -746,6 +746,12 @@ final class Backend {
                 }
                 if (parent != null && toggles(last)) return toggle(parent, join(itemPath, 0, itemPath.size()), last, user);
                 if (parent != null && last.equals("poll_answers") && parent.has("poll_options")) return pollAnswer(parent, whole, req, user);
+                // A job's notes (features/{f}/jobs/{id}/notes, P20) are kept on the job, which is the answer.
+                if (parent != null && last.equals("notes") && req.param("notes") != null) {
+                    parent.addProperty("notes", req.param("notes"));
+                    touch(parent);
+                    return Response.json(200, parent);
+                }
                 if (objects.containsKey(whole)) return Response.json(200, merge(objects.get(whole), req.body));
                 String collection = whole;
                 boolean publish = false;

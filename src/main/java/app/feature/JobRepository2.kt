@@ -27,12 +27,11 @@ class JobRepository2(context: Context,
      * Only postJob and addJobNotes build their URLs from this value. fetchJob and validateStore
      * write "jobs/..." into the path directly, so changing this leaves those two unchanged.
      */
-    override protected fun getResourcePath() : String {
-        return "jobs"
-    }
+    override val resourcePath : String
+        get() = "jobs"
 
     fun postJob(job: Job, callback: Callback<Job>) {
-        val user = userServiceHelper.getUser();
+        val user = userService.currentUser();
         // With no stored user, the caller gets onError(null) and no request is sent. Every request
         // method here follows this pattern.
         if (user == null) {
@@ -40,17 +39,17 @@ class JobRepository2(context: Context,
             return
         }
 
-        val url = level.featureJsonUrl(endpoint, getResourcePath())
+        val url = level.featureJsonUrl(endpoint, resourcePath)
         val call = ApiRequestBuilder.create(context.applicationContext, level, user)
                 .post(url)
-                .withBody(JsonParser().parse(job.toString()) as JsonObject)
-                .build()
-                .call()
-        call.enqueue(JobFetchCallback(callback, level))
+                .setJsonObjectBody(JsonParser().parse(job.toString()) as JsonObject)
+                .asString()
+                .withResponse()
+        call.setCallback(JobFetchCallback(callback, level))
     }
 
     fun fetchJob(jobId: String, callback: Callback<Job>) {
-        val user = userServiceHelper.getUser()
+        val user = userService.currentUser()
         if (user == null) {
             callback.onError(null)
             return
@@ -63,30 +62,30 @@ class JobRepository2(context: Context,
         val url = level.buildUrl(endpoint, "jobs/$encodedId.json?service_provider=true")
         val call = ApiRequestBuilder.create(context.applicationContext, level, user)
                 .download(url)
-                .build()
-                .call()
-        call.enqueue(JobByIdCallback(callback, level))
+                .asString()
+                .withResponse()
+        call.setCallback(JobByIdCallback(callback, level))
     }
 
     fun addJobNotes(job: Job, notes: String, callback: Callback<Job>) {
-        val user = userServiceHelper.getUser()
+        val user = userService.currentUser()
         if (user == null) {
             callback.onError(null)
             return
         }
 
         // Example: job id 7 gives the path "jobs/7/notes" under the feature JSON URL.
-        val url = level.featureJsonUrl(endpoint, getResourcePath() + "/" + job.id + "/notes")
+        val url = level.featureJsonUrl(endpoint, resourcePath + "/" + job.id + "/notes")
         val call = ApiRequestBuilder.create(context.applicationContext, level, user)
                 .post(url)
-                .addParam("notes", notes)
-                .build()
-                .call()
-        call.enqueue(JobNoteCallback(callback, level))
+                .setBodyParameter("notes", notes)
+                .asString()
+                .withResponse()
+        call.setCallback(JobNoteCallback(callback, level))
     }
 
     fun fetchStore(code: String, callback: Callback<FormField>) {
-        val user = userServiceHelper.getUser()
+        val user = userService.currentUser()
         if (user == null) {
             callback.onError(null)
             return
@@ -98,13 +97,13 @@ class JobRepository2(context: Context,
         val url = level.buildUrl(null, "workforce_stores/$encodedCode.json")
         val call = ApiRequestBuilder.create(context.applicationContext, level, user)
                 .download(url)
-                .build()
-                .call()
-        call.enqueue(StoreLookupCallback(callback, level))
+                .asString()
+                .withResponse()
+        call.setCallback(StoreLookupCallback(callback, level))
     }
 
     fun validateStore(storeId: String, callback: Callback<JSONObject>) {
-        val user = userServiceHelper.getUser()
+        val user = userService.currentUser()
         if (user == null) {
             callback.onError(null)
             return
@@ -113,10 +112,10 @@ class JobRepository2(context: Context,
         val url = level.buildUrl(endpoint, "jobs/validate_store.json")
         val call = ApiRequestBuilder.create(context.applicationContext, level, user)
                 .post(url)
-                .addParam("store_id", storeId)
-                .build()
-                .call()
-        call.enqueue(StoreValidateCallback(callback, level))
+                .setBodyParameter("store_id", storeId)
+                .asString()
+                .withResponse()
+        call.setCallback(StoreValidateCallback(callback, level))
     }
 
     /**

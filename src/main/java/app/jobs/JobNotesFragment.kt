@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 
-import app.events.EventBus
+import de.greenrobot.event.EventBus
 
 import app.feature.Callback
 import app.feature.JobRepository2
@@ -45,12 +45,12 @@ class JobNotesFragment : BaseStarterFragment() {
         saveButton.alpha = 0.5f
 
         val repository = JobRepository2(requireActivity(), featureId83!!, level)
-        repository.addJobNotes(job, notesEdit.text.toString(), object : Callback<Job> {
+        repository.addJobNotes(job, notesEdit.text.toString(), object : Callback<Job>() {
 
             override fun onSuccess(data: Job) {
                 // The callback can arrive after the fragment is no longer ready; all UI work is
                 // skipped then.
-                if (this@JobNotesFragment.isReady) {
+                if (this@JobNotesFragment.isReady()) {
                     saveButton.isEnabled = true
                     saveButton.alpha = 1.0f
 
@@ -63,7 +63,7 @@ class JobNotesFragment : BaseStarterFragment() {
             }
 
             override fun onError(errors: List<String>?) {
-                if (this@JobNotesFragment.isReady) {
+                if (this@JobNotesFragment.isReady()) {
                     saveButton.isEnabled = true
                     saveButton.alpha = 1.0f
                     ToastUtils.showToast(activity, localiser!!.getString("job_notes.message.error"))
@@ -87,20 +87,20 @@ class JobNotesFragment : BaseStarterFragment() {
         OrganisationRepository(requireActivity(), level).getCachedOrganisation()
     }
 
-    override fun loadData() {
+    override fun onLayoutReady() {
         fillNotes()
         showTooltipIfNeeded()
     }
 
-    override fun getLayoutId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.job_notes
     }
 
-    override fun setupListeners() {
+    override fun bindViews() {
         saveButton.setOnClickListener { view -> onSaveClicked(view) }
     }
 
-    override fun findViews() {
+    override fun initViews() {
         container = requireView().findViewById(com.karumi.dexter.R.id.container)
         notesEdit = requireView().findViewById(R.id.notes)
         saveButton = requireView().findViewById(R.id.save)
@@ -115,7 +115,7 @@ class JobNotesFragment : BaseStarterFragment() {
         notesEdit.hint = localiser!!.getString("job_notes.labels.notes_hint")
     }
 
-    override fun refresh() {
+    override fun onScreenResumed() {
 
     }
 }

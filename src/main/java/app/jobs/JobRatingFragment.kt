@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.RatingBar
 import android.widget.TextView
 
-import app.events.EventBus
+import de.greenrobot.event.EventBus
 
 import app.feature.Callback
 import app.feature.JobRatingsFeed
@@ -156,14 +156,14 @@ class JobRatingFragment : BaseStarterFragment() {
         WorkforceStatusSync(requireActivity(), this.featureId85!!, level)
     }
 
-    override fun loadData() {
+    override fun onLayoutReady() {
         if (job != null) {
             bindJob()
             showTooltipIfNeeded()
         } else {
             // When neither "job" nor "job_id" was supplied, jobId!! throws here.
             val repository = JobRepository2(requireActivity(), featureId85!!, level)
-            repository.fetchJob(jobId!!, object : Callback<Job> {
+            repository.fetchJob(jobId!!, object : Callback<Job>() {
 
                 override fun onSuccess(data: Job) {
                     job = data
@@ -178,15 +178,15 @@ class JobRatingFragment : BaseStarterFragment() {
         }
     }
 
-    override fun getLayoutId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.customer_job_rating
     }
 
-    override fun setupListeners() {
+    override fun bindViews() {
         rateButton.setOnClickListener { view -> onRateClicked(view) }
     }
 
-    override fun findViews() {
+    override fun initViews() {
         cardView = requireView().findViewById(R.id.card)
         descriptionText = requireView().findViewById(R.id.description)
         jobIdText = requireView().findViewById(R.id.job_id)
@@ -223,7 +223,7 @@ class JobRatingFragment : BaseStarterFragment() {
         themer.styleFilledButtons(Arrays.asList(rateButton))
     }
 
-    override fun refresh() {
+    override fun onScreenResumed() {
 
     }
 

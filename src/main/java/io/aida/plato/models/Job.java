@@ -302,6 +302,11 @@ public class Job extends JsonModel implements Comparable<Job> {
       Json.INSTANCE.getBooleanOr(jsonObject, "worker_complete", false);
    }
 
+   /** The item type a saved job's events carry (ItemTypePair.type). */
+   public static String itemType() {
+      return TYPE;
+   }
+
    public static final class Companion {
       public final String getType() {
          return Job.TYPE;

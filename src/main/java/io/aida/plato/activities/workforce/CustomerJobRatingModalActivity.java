@@ -62,20 +62,20 @@ public final class CustomerJobRatingModalActivity extends ModalActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragment = createFragment();
-        fragmentTransaction.p(io.aida.plato.app.R.id.fragment_container, fragment).h();
+        fragmentTransaction.replace(io.aida.plato.app.R.id.fragment_container, fragment).commit();
         // The action button stays hidden, so onActionTriggered only re-enables actions.
         hideActionButton();
 
     }
 
     @Override
-    public void initNavigation() {}
+    public void initViews() {}
 
     @Override
-    public void refreshNavigation() {}
+    public void onScreenResumed() {}
 
     @Override
-    public void resetNavigation() {}
+    public void applyTheme() {}
 
     @Override
     protected void onResume() {

@@ -1,0 +1,77 @@
+package app.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.feature2.FeatureTabHost;
+import io.aida.plato.activities.workforce.CustomerJobRatingModalActivity;
+import io.aida.plato.app.R;
+import stubserver.StubServer;
+
+/**
+ * G2 (rating): the customer's rating screen (CustomerJobRatingModalActivity, opened with the job's id as the
+ * customer's job screen does) shows the job fetched from the server; the stars and feedback given reach the server
+ * (features/workforce/jobs/{id}/job_ratings) and the screen closes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JobRatingTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("plato.base_url", server.baseUrl());
+        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
+        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("plato.base_url");
+        server.stop();
+    }
+
+    @Test
+    public void aRatingReachesTheServer() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerJobRatingModalActivity.class);
+        intent.putExtra("level", FeatureTabHost.LEVEL.toJson());
+        intent.putExtra("feature_id", "workforce");
+        intent.putExtra("job_id", "workforce-1");
+        CustomerJobRatingModalActivity rating = Robolectric.buildActivity(CustomerJobRatingModalActivity.class, intent).setup().get();
+        assertTrue("the job shows", FeatureTabHost.waitFor(() -> rating.findViewById(R.id.category) != null
+                && "Repair".equals(((TextView) rating.findViewById(R.id.category)).getText().toString()), 20000));
+
+        ((RatingBar) rating.findViewById(R.id.rating)).setRating(4);
+        ((EditText) rating.findViewById(R.id.feedback_edit)).setText("Quick and tidy.");
+        rating.findViewById(R.id.rate).performClick();
+
+        assertTrue(rating.isFinishing());
+        assertTrue("the rating is on the server", FeatureTabHost.waitFor(() -> ratings().length() == 1, 20000));
+        JSONObject stored = ratings().getJSONObject(0);
+        assertEquals("4.0", stored.getString("rating"));
+        assertEquals("Quick and tidy.", stored.getString("feedback"));
+    }
+
+    private static JSONArray ratings() {
+        try {
+            return new JSONArray(FeatureTabHost.serverGet(FeatureTabHost.LEVEL, "features/workforce/jobs/workforce-1/job_ratings"));
+        } catch (Exception e) {
+            return new JSONArray();
+        }
+    }
+}

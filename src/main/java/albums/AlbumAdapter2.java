@@ -23,7 +23,7 @@ import app.util.UiUtils;
 
 import com.squareup.picasso.Picasso;
 
-// P14 (ImagesPagerModalActivity not in the build yet): import io.aida.plato.activities.galleries.ImagesPagerModalActivity;
+import io.aida.plato.activities.galleries.ImagesPagerModalActivity;
 import io.aida.plato.components.aspectviews.AspectImageView;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.FeatureConfig;
@@ -189,7 +189,7 @@ public final class AlbumAdapter2 extends RecyclerView.Adapter<AlbumAdapter2.Thum
                 ThumbnailViewHolder holder = ThumbnailViewHolder.this;
                 final AlbumAdapter2 adapter = AlbumAdapter2.this;
 
-                Intent intent = new Intent().setClassName(holder.getContext(), "io.aida.plato.activities.galleries.ImagesPagerModalActivity"); // P14 (ImagesPagerModalActivity not in the build yet): new Intent(holder.getContext(), ImagesPagerModalActivity.class)
+                Intent intent = new Intent(holder.getContext(), ImagesPagerModalActivity.class);
                 IntentExtrasBuilder extras = (new IntentExtrasBuilder(intent))
                         .putLevel(holder.getLevel())
                         .putString("album_id", holder.getAlbum().getId())

@@ -5,17 +5,17 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import io.aida.plato.models.Gallery;
+import io.aida.plato.models.Album;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Creates one ImageZoomFragment per gallery item, in the album's list order.
  */
-public final class AlbumPagerAdapter extends androidx.fragment.app.m_2 {
-   private final Gallery album;
+public final class AlbumPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
+   private final Album album;
 
-   public AlbumPagerAdapter(FragmentManager fm, Gallery album) {
+   public AlbumPagerAdapter(FragmentManager fm, Album album) {
       super(fm);
       Intrinsics.checkNotNullParameter(fm, "fm");
       Intrinsics.checkNotNullParameter(album, "album");

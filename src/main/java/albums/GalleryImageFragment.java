@@ -25,7 +25,7 @@ import io.aida.plato.activities.galleries.ImageViewTouchViewPager;
 import io.aida.plato.app.R;
 import io.aida.plato.models.AlbumSet;
 import io.aida.plato.models.CommentList;
-import io.aida.plato.models.Gallery;
+import io.aida.plato.models.Album;
 import io.aida.plato.models.GalleryItem2;
 
 import java.io.File;
@@ -44,13 +44,13 @@ public final class GalleryImageFragment extends BaseStarterFragment implements I
     private GalleryItem2 galleryItem;
     private GalleryFeed presenter;
     private ImageViewTouchViewPager pager;
-    private Gallery album;
+    private Album album;
 
     public GalleryImageFragment() {
     }
 
     @Override
-    protected void onReady() {
+    protected void bindViews() {
         this.setupPager();
         this.showTooltipIfNeeded();
     }
@@ -60,7 +60,7 @@ public final class GalleryImageFragment extends BaseStarterFragment implements I
      * otherwise the pager stays empty and album stays null.
      */
     protected final void setupPager() {
-        CommentList data = (CommentList) this.presenter.getData();
+        CommentList data = (CommentList) this.presenter.readAll();
         AlbumSet albumSet = data.getSingle();
         if (albumSet != null) {
             // The album found here is kept because shareCurrentItem indexes into it by pager
@@ -78,7 +78,7 @@ public final class GalleryImageFragment extends BaseStarterFragment implements I
     }
 
     @Override
-    public void shareCurrentItem(ResultCallback<Object> callback) {
+    public void setResultCallback(ResultCallback<Object> callback) {
         int currentItem = this.pager.getCurrentItem();
         GalleryItem2 item = (GalleryItem2) this.album.getGalleryItems().get(currentItem);
         this.shareImageByUrl(item.getImageUrl());
@@ -88,25 +88,23 @@ public final class GalleryImageFragment extends BaseStarterFragment implements I
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int contentLayoutId() {
         return R.layout.images_pager;
     }
 
     @Override
-    public void findViews() {
+    public void initViews() {
         this.pager = (ImageViewTouchViewPager) this.requireView().findViewById(R.id.list);
     }
 
     @Override
-    public int getIconResId() {
+    public int getActionIconRes() {
         return R.drawable.share;
     }
 
-    @Override
     public void onHidden() {
     }
 
-    @Override
     public void onShown() {
     }
 

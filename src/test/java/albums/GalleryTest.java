@@ -2,10 +2,12 @@ package albums;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -86,6 +88,49 @@ public class GalleryTest {
         list(root).getChildAt(0).findViewById(R.id.likeButton).performClick();
         String itemUrl = level.jsonUrl("albums/album-day1/gallery_items/photo-day1-1");
         assertTrue("the server counts the like", FeatureTabHost.waitFor(() -> likes(itemUrl) == 1, 20000));
+    }
+
+    /** The album modal of the first album, opened from the Gallery tab as the user does. */
+    private View firstAlbum() throws Exception {
+        AlbumsFragment albums = new AlbumsFragment();
+        albums.setArguments(FeatureTabHost.arguments("gallery", "Gallery"));
+        AppCompatActivity host = FeatureTabHost.show(albums);
+        assertTrue(FeatureTabHost.waitFor(() -> list(albums.getView()) != null && list(albums.getView()).getChildCount() == 2, 20000));
+        list(albums.getView()).getChildAt(0).performClick();
+        AlbumModalActivity modal = Robolectric.buildActivity(AlbumModalActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        View root = modal.findViewById(android.R.id.content);
+        assertTrue(FeatureTabHost.waitFor(() -> list(root) != null && list(root).getChildCount() == 2, 20000));
+        return root;
+    }
+
+    private static androidx.viewpager.widget.ViewPager pager(Intent intent) throws InterruptedException {
+        Activity pictures = Robolectric.buildActivity(io.aida.plato.activities.galleries.ImagesPagerModalActivity.class, intent).setup().resume().get();
+        FeatureTabHost.waitFor(() -> pictures.findViewById(R.id.list) instanceof androidx.viewpager.widget.ViewPager, 20000);
+        return pictures.findViewById(R.id.list);
+    }
+
+    @Test
+    public void aTapOnAPictureOpensTheAlbumsPicturesAtItForZoom() throws Exception {
+        View root = firstAlbum();
+        list(root).getChildAt(1).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(io.aida.plato.activities.galleries.ImagesPagerModalActivity.class.getName(), opened.getComponent().getClassName());
+        androidx.viewpager.widget.ViewPager pager = pager(opened);
+        assertTrue(FeatureTabHost.waitFor(() -> pager.getAdapter() != null, 20000));
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(((AlbumPagerAdapter) pager.getAdapter()).getItem(1) instanceof ImageZoomFragment);
+    }
+
+    @Test
+    public void anAlbumTheGalleryDoesNotHoldShowsNoPictures() throws Exception {
+        View root = firstAlbum();
+        list(root).getChildAt(1).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        opened.putExtra("album_id", "no-such-album");
+        androidx.viewpager.widget.ViewPager pager = pager(opened);
+        FeatureTabHost.waitFor(() -> false, 1500);
+        assertNull(pager.getAdapter());
     }
 
     private static int likes(String url) {

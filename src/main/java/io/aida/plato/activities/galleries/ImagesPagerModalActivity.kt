@@ -3,9 +3,9 @@ package io.aida.plato.activities.galleries
 import android.os.Bundle
 import app.feature.ResultCallback
 import app.json.JsonHelper
-import themables.ActionableFragment
+import app.ui.base.ItemListener as ActionableFragment
 import app.ui.base.BaseStarterFragment
-import util.putLevel
+import app.util.putLevel
 import albums.GalleryImageFragment
 import io.aida.plato.activities.navigation.ModalActivity
 import io.aida.plato.models.GalleryItem
@@ -45,11 +45,11 @@ class ImagesPagerModalActivity : ModalActivity() {
 
     }
 
-    override fun initializeViews() {
+    override fun initViews() {
 
     }
 
-    override fun setupListeners() {
+    override fun onScreenResumed() {
 
     }
 
@@ -83,7 +83,7 @@ class ImagesPagerModalActivity : ModalActivity() {
      * not actionable gets them back at once.
      */
     override fun onActionTriggered() {
-        (currentFragment as? ActionableFragment)?.registerCallback(object : ResultCallback<Any> {
+        (currentFragment as? ActionableFragment)?.setResultCallback(object : ResultCallback<Any>() {
             override fun onError(errors: List<String>) {
                 enableActions()
             }

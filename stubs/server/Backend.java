@@ -59,6 +59,8 @@ final class Backend {
     private final Events events;
     /** The timeline and posts of Timeline features (P09): stubs/server/Timeline.java. */
     private final Timeline timeline = new Timeline(this);
+    /** The organisers of the ticketing screens (P22): stubs/server/Ticketing.java. */
+    private final Ticketing ticketing;
     /** The social wall of Social features (P09): stubs/server/Social.java. */
     private final Social social = new Social(this);
     /** The blogs of Blogs features (P19): stubs/server/Blogs.java. */
@@ -104,6 +106,7 @@ final class Backend {
         this.domainId = seed.get("domain_id").getAsString();
         this.organisation = seed.getAsJsonObject("organisation");
         this.events = new Events(seed);
+        this.ticketing = new Ticketing(seed, id -> id.equals(organisation.get("id").getAsString()) ? organisation : events.organisation(id));
         if (seed.has("users")) {
             for (JsonElement e : seed.getAsJsonArray("users")) {
                 JsonObject u = e.getAsJsonObject().deepCopy();
@@ -192,6 +195,7 @@ final class Backend {
             StubServer.Upload upload = uploads.get(req.path);
             return upload == null ? Response.errors(404, "Not found") : new Response(200, upload.contentType, upload.bytes);
         }
+        if (Ticketing.handles(req.path)) return ticketing.handle(req);
         Matcher m = ORG.matcher(req.path);
         if (!m.matches()) return Response.errors(404, "Not found");
         JsonObject sub = events.organisation(m.group(3));

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.UiUtils;
 
-import io.aida.plato.models.Network;
+import io.aida.plato.models.Organisation;
 import io.aida.plato.models.Venue;
 import io.aida.plato.models.LocationList5;
 import io.aida.plato.app.R;
@@ -37,12 +37,12 @@ import collections.CollectionUtils2;
 public final class LocationsAdapter extends RecyclerView.Adapter<LocationsAdapter.LocationViewHolder> {
     private final Context context;
     private final OrganisationLevel level;
-    private final Network organisation;
+    private final Organisation organisation;
     private final LocationList5 locations;
     private final LayoutInflater inflater;
     private final ThemeHelper levelHelper;
 
-    public LocationsAdapter(Context context, OrganisationLevel level, Network organisation, LocationList5 locations) {
+    public LocationsAdapter(Context context, OrganisationLevel level, Organisation organisation, LocationList5 locations) {
         j_2.e(context, "context");
         j_2.e(level, "level");
         j_2.e(organisation, "organisation");

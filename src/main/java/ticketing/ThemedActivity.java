@@ -9,6 +9,9 @@ import android.view.WindowManager;
 import app.util.TabLayoutFonts;
 
 import app.ui.base.LevelActivity;
+import app.ui.base.StringResolver;
+import app.ui.base.ThemeHelper;
+import app.config.OrganisationLevel;
 
 import app.ui.base.ScreenSetup;
 
@@ -21,7 +24,6 @@ import app.config.AppConfig;
  */
 public abstract class ThemedActivity extends LevelActivity implements ScreenSetup {
 
-    @Override
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void applyStatusBarColor() {
         // Window.setStatusBarColor exists only from Lollipop on, so older devices keep the default
@@ -45,8 +47,86 @@ public abstract class ThemedActivity extends LevelActivity implements ScreenSetu
         applyStatusBarColor();
     }
 
+    /**
+     * The screen's setup hooks, in the order they run: first its views (setContentView), then its data and
+     * listeners. Each ticketing screen overrides the ones it uses.
+     */
+    @Override
+    public void initViews() {
+        initialize();
+        bindViews();
+        setupViews();
+        bindData();
+        loadData();
+        setupListeners();
+        bindListeners();
+        registerListeners();
+        setupClickListeners();
+    }
+
+    public void initialize() {
+    }
+
+    public void bindViews() {
+    }
+
+    public void setupViews() {
+    }
+
+    public void bindData() {
+    }
+
+    public void loadData() {
+    }
+
+    public void setupListeners() {
+    }
+
+    public void bindListeners() {
+    }
+
+    public void registerListeners() {
+    }
+
+    public void setupClickListeners() {
+    }
+
+    /** Styles the screen (its applyTheme). */
+    public void applyStyles() {
+        applyTheme();
+    }
+
+    @Override
+    public void applyTheme() {
+    }
+
+    @Override
+    public void onScreenResumed() {
+    }
+
+    /** The level, theme and strings under the names the ticketing screens use. */
+    public final OrganisationLevel level() {
+        return getLevel();
+    }
+
+    public final OrganisationLevel getOrganisationLevel() {
+        return getLevel();
+    }
+
+    public final ThemeHelper getThemeHelper() {
+        return getThemer();
+    }
+
+    public final ThemeHelper uiTheme() {
+        return getThemer();
+    }
+
+    public final StringResolver labels() {
+        return getLocaliser();
+    }
+
     public final Typeface loadRobotoTypeface() {
-        Typeface robotoRegular = TabLayoutFonts.robotoRegular(this);
+        Typeface robotoRegular = TabLayoutFonts.loadRobotoRegular(this);
         j_2.d(robotoRegular, "robotoRegular(this)");
         return robotoRegular;
     }

@@ -2,11 +2,11 @@ package app.feature;
 
 import android.content.Context;
 
-import app.async.Call;
+import com.koushikdutta.async.future.Future;
 import app.config.AppConfig;
 import app.config.OrganisationLevel;
 import app.config.PreferenceStore;
-import app.net.Response;
+import com.koushikdutta.ion.Response;
 import app.repository.AuthorOrganisationsRepository;
 import app.repository.AuthorStore;
 import app.util.ApiRequestBuilder;
@@ -50,7 +50,7 @@ public final class AuthorRepository {
   /**
    * Requires a stored author. Without one, nothing is sent and the caller gets onError(null).
    */
-  public final void fetchOrganisations(final Callback<OrganisationList> callback) {
+  public final void fetchOrganisations(final ResultCallback<OrganisationList> callback) {
     final Account user = getStoredAuthor();
     if (user == null) {
       callback.onError(null);
@@ -61,13 +61,13 @@ public final class AuthorRepository {
     String url = String.format("%s/authors/%s/organisations.json",
         AppConfig.instance.getBaseUrl(), user.getId());
 
-    Call<Response<String>> call = ApiRequestBuilder.create(context.getApplicationContext(), level, user)
+    Future<Response<String>> call = ApiRequestBuilder.create(context.getApplicationContext(), level, user)
         .download(url)
-        .build().build();
+        .asString().withResponse();
 
     // The author captured here goes to the callback, and the result is saved under that author's
     // id.
-    call.enqueue(new OrganisationsCallback(callback, AuthorRepository.this, user, level));
+    call.setCallback(new OrganisationsCallback(callback, AuthorRepository.this, user, level));
   }
 
   /**
@@ -94,18 +94,18 @@ public final class AuthorRepository {
     return null;
   }
 
-  public final void login(String email, String password, Callback<Account> callback) {
+  public final void login(String email, String password, ResultCallback<Account> callback) {
     String url = String.format("%s/authors/auth.json", AppConfig.instance.getBaseUrl());
 
     // No user is passed because no author is known before login. Email and password are sent as
     // fields.
-    Call<Response<String>> call = ApiRequestBuilder.create(context.getApplicationContext(), level, null)
+    Future<Response<String>> call = ApiRequestBuilder.create(context.getApplicationContext(), level, null)
         .download(url)
-        .addField("email", email)
-        .addField("password", password)
-        .build().build();
+        .setBodyParameter("email", email)
+        .setBodyParameter("password", password)
+        .asString().withResponse();
 
     // On success, LoginCallback saves the account and records its id as the author identity.
-    call.enqueue(new LoginCallback(callback, AuthorRepository.this, level));
+    call.setCallback(new LoginCallback(callback, AuthorRepository.this, level));
   }
 }

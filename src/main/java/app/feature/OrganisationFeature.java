@@ -5,6 +5,7 @@ import android.content.Context;
 import app.config.OrganisationLevel;
 import app.config.PreferenceStore;
 import app.json.Json;
+import app.repository.AuthorOrganisationsRepository;
 import app.repository.UserSubOrganisationsCache;
 import app.sync.FeatureSync;
 import app.util.ApiRequestBuilder;
@@ -15,6 +16,7 @@ import com.koushikdutta.ion.builder.Builders;
 import io.aida.plato.models.Network;
 import io.aida.plato.models.OrganisationList;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -35,6 +37,43 @@ public final class OrganisationFeature extends FeatureSync<Network, Organisation
     /** The joined organisations stored on this device. */
     public OrganisationList getJoinedOrganisations() {
         return getItems();
+    }
+
+    /**
+     * The organisations the organiser has downloaded to this device (the ticketing home lists them as ready), kept
+     * with the organiser's account: the signed-in author's id under "downloaded:".
+     */
+    public OrganisationList getOrganisations() {
+        return new AuthorOrganisationsRepository(getContext()).loadOrganisations(downloadsKey());
+    }
+
+    /**
+     * Downloads an organisation for the organiser (its full JSON, cached for its own level, as the app's start does)
+     * and adds it to the ones on this device; the callback gets the downloaded organisation. replace: keep the
+     * organisations downloaded before (false) or only this one (true).
+     */
+    public void fetchOrganisation(Network organisation, final ResultCallback<Network> callback, final boolean replace) {
+        OrganisationLevel.Companion.forOrganisation(getLevel().getPlatformId(), organisation.getDomainId(), organisation.getId())
+                .openCache(getContext()).fetchOrganisation(new ResultCallback<Network>() {
+            @Override
+            public void onSuccess(Network downloaded) {
+                StringBuilder json = new StringBuilder("[").append(downloaded);
+                for (Network kept : replace ? new OrganisationList() : getOrganisations()) {
+                    if (!kept.getId().equals(downloaded.getId())) json.append(',').append(kept);
+                }
+                new AuthorOrganisationsRepository(getContext()).saveOrganisations(downloadsKey(), json.append(']').toString());
+                callback.onSuccess(downloaded);
+            }
+
+            @Override
+            public void onError(List<String> errors) {
+                callback.onError(errors);
+            }
+        });
+    }
+
+    private String downloadsKey() {
+        return "downloaded:" + PreferenceStore.instance.getAuthorIdentity(getContext());
     }
 
     /** The user's sub-organisations on the server; params go in the query (e.g. min=true). */

@@ -68,8 +68,8 @@ class TMLoginActivity : ThemedActivity() {
         // The overlay is hidden again only on error; on success the activity finishes instead.
         overlay.visibility = View.VISIBLE
 
-        loginPresenter.login(email, accessCode, object: ResultCallback<Account> {
-            override fun onError(messages: List<String>) {
+        loginPresenter.login(email, accessCode, object: ResultCallback<Account>() {
+            override fun onError(messages: List<String>?) {
                 overlay.visibility = View.GONE
                 ToastUtils.showToast(this@TMLoginActivity, labels().getString("login.message.error"))
             }

@@ -16,16 +16,16 @@ import app.util.UiUtils;
 import app.json.JsonObjectBuilder;
 
 import io.aida.plato.app.R;
-import io.aida.plato.models.Location;
+import io.aida.plato.models.Venue;
 import io.aida.plato.models.Organisation;
-import io.aida.plato.models.SelectedLocations;
+import io.aida.plato.models.LocationList5;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
 import org.json.JSONObject;
 
-import pn.ListUtils;
+import collections.CollectionUtils2;
 
 import ticketing.LocationsAdapter;
 import ticketing.ThemedActivity;
@@ -80,7 +80,7 @@ public final class TMSelectLocationActivity extends ThemedActivity {
     @Override
     public void applyTheme() {
         super.applyTheme();
-        this.getThemer().styleCardWithText((RelativeLayout) this.findViewById(ViewIds.container), new ArrayList<>(), ListUtils.listOf((TextView) this.findViewById(ViewIds.title)));
+        this.getThemer().styleCardWithText((RelativeLayout) this.findViewById(ViewIds.container), new ArrayList<>(), CollectionUtils2.listOf((TextView) this.findViewById(ViewIds.title)));
         ((ImageView) this.findViewById(ViewIds.closeButton)).setImageBitmap(UiUtils.getTintedBitmap(this, R.drawable.modal_close, this.getThemer().getBodyTextColor()));
     }
 
@@ -95,13 +95,13 @@ public final class TMSelectLocationActivity extends ThemedActivity {
 
     private final void setupLocationList() {
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-        SelectedLocations locationList = new SelectedLocations();
+        LocationList5 locationList = new LocationList5();
 
         // Leading "None" entry with an empty id
         JSONObject noneLocation = new JsonObjectBuilder().putString("id", "").putString("title", "None").build();
 
         // "None" is added before the active locations, so it is always the first row.
-        locationList.add(new Location(noneLocation));
+        locationList.add(new Venue(noneLocation));
 
         // Inactive locations are left out.
         locationList.addAll(this.organisation.getLocations().filterActive());

@@ -1,0 +1,85 @@
+package io.aida.plato.activities.ticket_master;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import app.feature2.FeatureTabHost;
+import app.util.LevelBundleKt;
+import io.aida.plato.app.R;
+import stubserver.StubServer;
+
+/** H1: the organiser logs in (authors/auth.json) and the ticketing home lists their organisations; a wrong password is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class TMLoginTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("plato.base_url", server.baseUrl());
+        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
+        // The app's manifest declares Picasso's provider (it hands Picasso the context); Robolectric does not start it.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("plato.base_url");
+        server.stop();
+    }
+
+    @Test
+    public void theOrganiserLogsInAndSeesTheirOrganisations() throws Exception {
+        TMLoginActivity login = login("secret123");
+        assertTrue("the home screen is started", FeatureTabHost.waitFor(
+                () -> shadowOf(login).peekNextStartedActivity() != null, 20000));
+        Intent started = shadowOf(login).getNextStartedActivity();
+        assertEquals(TMHomeActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(login.isFinishing());
+
+        TMHomeActivity home = Robolectric.buildActivity(TMHomeActivity.class, started).setup().get();
+        RecyclerView list = home.findViewById(R.id.recyclerView);
+        assertTrue("both organisations show", FeatureTabHost.waitFor(() -> list.getChildCount() == 2, 20000));
+        assertEquals("DevCon 2031", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        assertEquals("Stand-in Organisation", ((TextView) list.getChildAt(1).findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefused() throws Exception {
+        TMLoginActivity login = login("wrong");
+        assertTrue("the error shows", FeatureTabHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 20000));
+        assertEquals("Wrong email or password. Please try again.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    private static TMLoginActivity login(String password) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TMLoginActivity.class);
+        Bundle extras = new Bundle();
+        LevelBundleKt.putLevel(extras, FeatureTabHost.LEVEL);
+        intent.putExtras(extras);
+        TMLoginActivity login = Robolectric.buildActivity(TMLoginActivity.class, intent).setup().get();
+        ((EditText) login.findViewById(R.id.email)).setText("organiser@example.com");
+        ((EditText) login.findViewById(R.id.pin)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        return login;
+    }
+}

@@ -71,6 +71,8 @@ final class Backend {
     private final Meetings meetings = new Meetings(this);
     /** Chats and connect groups (P10): stubs/server/People.java. */
     private final People people = new People(this);
+    /** Votes and comments on session questions (P08): stubs/server/SessionQuestions.java. */
+    private final SessionQuestions questions = new SessionQuestions(this);
     /** Live sessions (P07): stubs/server/LiveSessions.java. */
     private final LiveSessions live = new LiveSessions(this);
 
@@ -214,6 +216,7 @@ final class Backend {
             }
             if (LiveSessions.handles(path)) return live.handle(req, path, user, events);
             if (Meetings.handles(path)) return meetings.handle(req, path, user);
+            if (LiveSessions.handles(path)) return live.handle(req, path, user, events);
             if (path.get(0).equals("users")) {
                 Response r = users(req, path, user);
                 if (r != null) return r;
@@ -228,6 +231,7 @@ final class Backend {
             if (path.size() == 7 && path.get(0).equals("features") && path.get(2).equals("connect") && path.get(4).equals("connect_groups") && path.get(6).equals("users")) {
                 return people.connectGroupUsers(req, path, collections.get("features/" + path.get(1) + "/connect"));
             }
+            if (SessionQuestions.handles(path)) return questions.handle(req, path, user);
             if (Timeline.handles(path)) return timeline.handle(req, path, user);
             if (Social.handles(path)) return social.handle(req, path, user);
             if (Blogs.handles(path)) return blogs.handle(req, path, user);

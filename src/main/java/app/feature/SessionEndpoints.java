@@ -30,7 +30,7 @@ public final class SessionEndpoints extends FeatureLikableRepositoryBase {
     protected String getCommentUrl(String itemId) {
         wn.j_2.e(itemId, "itemId");
         OrganisationLevel level = this.getLevel();
-        String featureId = this.getLikeFeatureId();
+        String featureId = this.getFeatureId();
         wn.y_2 companion = wn.y_2.a;
         // Example: sessionId "s1" and itemId "q9" give "sessions/s1/questions/q9/comment" under
         // the like feature id.
@@ -48,7 +48,7 @@ public final class SessionEndpoints extends FeatureLikableRepositoryBase {
     protected String getCommentsUrl(String itemId) {
         wn.j_2.e(itemId, "itemId");
         OrganisationLevel level = this.getLevel();
-        String featureId = this.getLikeFeatureId();
+        String featureId = this.getFeatureId();
         wn.y_2 companion = wn.y_2.a;
         String format = String.format("sessions/%s/questions/%s/comments", Arrays.copyOf(new Object[]{this.sessionId, itemId}, 2));
         wn.j_2.d(format, "java.lang.String.format(format, *args)");
@@ -59,7 +59,7 @@ public final class SessionEndpoints extends FeatureLikableRepositoryBase {
     protected String getFetchUrl(String itemId) {
         wn.j_2.e(itemId, "itemId");
         OrganisationLevel level = this.getLevel();
-        String featureId = this.getLikeFeatureId();
+        String featureId = this.getFeatureId();
         wn.y_2 companion = wn.y_2.a;
         // The fetch path uses itemId alone, as in "posts/q9", with no session id.
         String format = String.format("posts/%s", Arrays.copyOf(new Object[]{itemId}, 1));

@@ -30,7 +30,7 @@ public final class SessionUpVoteEndpoints extends UpVoteFeatureRepositoryBase {
         OrganisationLevel level = this.getLevel();
         String featureId = this.getFeatureId();
         StringCompanionObject companion = StringCompanionObject.INSTANCE;
-        String path = String.format("sessions/%s/questions/%s/un_up_vote", Arrays.copyOf(new Object[]{this.sessionId, itemId}, 2));
+        String path = String.format("sessions/%s/questions/%s/up_vote", Arrays.copyOf(new Object[]{this.sessionId, itemId}, 2));
         wn.j_2.d(path, "java.lang.String.format(format, *args)");
         return level.featureJsonUrl(featureId, path);
     }
@@ -41,7 +41,7 @@ public final class SessionUpVoteEndpoints extends UpVoteFeatureRepositoryBase {
         OrganisationLevel level = this.getLevel();
         String featureId = this.getFeatureId();
         StringCompanionObject companion = StringCompanionObject.INSTANCE;
-        String path = String.format("sessions/%s/questions/%s/up_vote", Arrays.copyOf(new Object[]{this.sessionId, itemId}, 2));
+        String path = String.format("sessions/%s/questions/%s/un_up_vote", Arrays.copyOf(new Object[]{this.sessionId, itemId}, 2));
         wn.j_2.d(path, "java.lang.String.format(format, *args)");
         return level.featureJsonUrl(featureId, path);
     }

@@ -16,7 +16,7 @@ import app.ui.base.ThemeHelper
 import app.util.StringUtils
 import app.util.UiUtils
 import io.aida.plato.models.ColoredTitle
-import io.aida.plato.models.LocationList
+import io.aida.plato.models.LocationList5 as LocationList
 import io.aida.plato.models.ModelList
 import io.aida.plato.models.Sessions
 import io.aida.plato.models.Venue
@@ -99,7 +99,7 @@ class SessionFilterAdapter(
         notifyDataSetChanged()
     }
 
-    override fun bindHeader(headerViewHolder: HeaderViewHolder, position: Int) {
+    override fun onBindHeaderViewHolder(headerViewHolder: HeaderViewHolder, position: Int) {
 
         // Uses the same split as getHeaderId so the header text matches its id.
         if (position < numTracksToShow) {
@@ -188,7 +188,7 @@ class SessionFilterAdapter(
         holder.applyStyles()
     }
 
-    override fun createHeader(viewGroup: ViewGroup): HeaderViewHolder {
+    override fun onCreateHeaderViewHolder(viewGroup: ViewGroup): HeaderViewHolder {
 
         val view = inflater.inflate(R.layout.text_header_item, viewGroup, false)
         return HeaderViewHolder(view)

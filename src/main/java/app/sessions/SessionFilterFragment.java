@@ -9,9 +9,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bus.MessageBus;
+import de.greenrobot.event.EventBus;
 import app.config.OrganisationLevel;
-import decoration.SectionDecoration;
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration;
+import app.events2.RefreshAction;
 import app.feature.FragmentGuard;
 import app.feature.SessionsService;
 import app.json.JsonHelper;
@@ -21,9 +22,9 @@ import views.ViewIds;
 
 import io.aida.plato.app.R;
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton;
-import io.aida.plato.models.LocationList;
+import io.aida.plato.models.LocationList5;
 import io.aida.plato.models.ModelList;
-import io.aida.plato.models.SessionList;
+import io.aida.plato.models.Sessions;
 
 import java.util.Arrays;
 import java.util.List;
@@ -46,26 +47,26 @@ public final class SessionFilterFragment extends BaseStarterFragment {
 
 	private ModelList filteredTracks;
 
-	private LocationList filteredLocations;
+	private LocationList5 filteredLocations;
 
 	@Override
-	protected void loadContent() {
+	protected void onLayoutReady() {
 		this.setupFilterList();
 	}
 
 	@Override
-	protected int getLayoutId() {
+	protected int contentLayoutId() {
 		return R.layout.session_filter;
 	}
 
 	@Override
-	public void onRefresh() {
+	public void refresh(RefreshAction action) {
 	}
 
 	@Override
-	public void setupListeners() {
+	protected void bindViews() {
 		((Button) getView().findViewById(ViewIds.apply)).setOnClickListener((View view) -> {
-			final MessageBus bus = MessageBus.getDefault();
+			final EventBus bus = EventBus.getDefault();
 			// The selection leaves only as a bus event, and subscribers to TrackLocationFilter
 			// decide what to do with it.
 			bus.post(new TrackLocationFilter(adapter.getSelectedTracks(), adapter.getSelectedLocations()));
@@ -73,7 +74,7 @@ public final class SessionFilterFragment extends BaseStarterFragment {
 	}
 
 	@Override
-	public void setupExtras() {
+	public void initViews() {
 	}
 
 	@Override
@@ -108,7 +109,7 @@ public final class SessionFilterFragment extends BaseStarterFragment {
 		final String locations = json3.getStringOrNull(filterJson, "locations");
 		Objects.requireNonNull(locations);
 		final JSONArray locationsJson = json3.parseArray(locations);
-		this.filteredLocations = new LocationList(locationsJson);
+		this.filteredLocations = new LocationList5(locationsJson);
 		final FragmentActivity activity = this.requireActivity();
 		this.sessionsService = new SessionsService(activity, featureId, this.getLevel());
 	}
@@ -118,15 +119,15 @@ public final class SessionFilterFragment extends BaseStarterFragment {
 		// The label is set before the sessions load, so the button has text while the list is
 		// still empty.
 		getString.setText(getLocaliser().getString("agenda_filter.labels.apply"));
-		this.sessionsService.loadInBackground(new FragmentGuard<SessionList>(this) {
-			public void onFragmentReady(boolean loaded, SessionList list) {
+		this.sessionsService.loadInBackground(new FragmentGuard<Sessions>(this) {
+			public void onFragmentReady(boolean loaded, Sessions list) {
 				final FragmentActivity activity = getActivity();
 				final LinearLayoutManager listLayoutManager = new LinearLayoutManager(activity);
 				final FragmentActivity activity2 = requireActivity();
 				final OrganisationLevel contextType = getLevel();
 				final String featureId = SessionFilterFragment.this.featureId;
 				final ModelList sessionTracks = filteredTracks;
-				final LocationList sessionLocations = filteredLocations;
+				final LocationList5 sessionLocations = filteredLocations;
 				adapter = new SessionFilterAdapter(activity2, list, contextType, featureId, sessionTracks, sessionLocations);
 				RecyclerView list3 = (RecyclerView) getView().findViewById(ViewIds.list);
 				list3.setLayoutManager(listLayoutManager);
@@ -135,9 +136,9 @@ public final class SessionFilterFragment extends BaseStarterFragment {
 				RecyclerView view = (RecyclerView) getView().findViewById(ViewIds.list);
 				// The decoration takes the adapter itself, so it is built from the adapter created
 				// in this same callback.
-				view.addItemDecoration(new SectionDecoration(adapter));
+				view.addItemDecoration(new StickyHeaderDecoration(adapter));
 				((FloatingActionButton) getView().findViewById(ViewIds.clear_filter)).setOnClickListener(new ApplyClickListener(adapter));
-				reloadSession();
+				showTooltipIfNeeded();
 			}
 		});
 	}

@@ -39,7 +39,7 @@ import app.likes.ItemTypePair;
 
 import de.greenrobot.event.EventBus;
 
-import app.image.AvatarLoader;
+import agency.tango.android.avatarview.loader.PicassoLoader;
 
 import app.json.JsonHelper;
 import app.json.JsonObjectBuilder;
@@ -77,7 +77,7 @@ import org.json.JSONObject;
  * which service loads and posts comments.
  */
 public final class SessionQuestionCommentsFragment extends BaseStarterFragment {
-    private final AvatarLoader avatarLoader = new AvatarLoader();
+    private final PicassoLoader avatarLoader = new PicassoLoader();
     private String identity;
     private Question item;
     private Session session;
@@ -107,7 +107,7 @@ public final class SessionQuestionCommentsFragment extends BaseStarterFragment {
     }
 
     public static final StringResolver textProviderOf(SessionQuestionCommentsFragment fragment) {
-        return fragment.getTextProvider();
+        return fragment.getLocaliser();
     }
 
     public static final String typeOf(SessionQuestionCommentsFragment fragment) {
@@ -120,11 +120,11 @@ public final class SessionQuestionCommentsFragment extends BaseStarterFragment {
      * assigns the field just before calling this, so both refer to the same question.
      */
     private void bindItemDetails(final Question sessionQuestion) {
-        AvatarLoader imageLoader = this.avatarLoader;
+        PicassoLoader imageLoader = this.avatarLoader;
 
-        imageLoader.load((AvatarView) getView().findViewById(R.id.user_image),
-                item.getUser().getName(),
-                item.getUser().getAvatarUrl());
+        imageLoader.loadImage((AvatarView) getView().findViewById(R.id.user_image),
+                item.getUser().getPhotoUrl(),
+                item.getUser().getFullName());
         String commentsCount = formatCount(sessionQuestion.getCommentCount());
         ((TextView) getView().findViewById(R.id.comments_count)).setText(commentsCount);
 
@@ -197,7 +197,7 @@ public final class SessionQuestionCommentsFragment extends BaseStarterFragment {
                     getView().findViewById(R.id.up_vote_icon).setAlpha(1f);
                     // The local record is what later presses and bindItemDetails check to decide
                     // whether the user has voted.
-                    upVoteStore.saveItemAsync(ref, new UpVoteCallback());
+                    upVoteStore.storeItemWithFlag(ref, true);
 
                     ItemReference savedRef = downVoteStore.findItem(item.getIdentity());
                     // if the comment was down voted previously then undo down vote
@@ -268,7 +268,7 @@ public final class SessionQuestionCommentsFragment extends BaseStarterFragment {
 
                 public void onSuccess(String data) {
                     getView().findViewById(R.id.down_vote_icon).setAlpha(1f);
-                    downVoteStore.saveItemAsync(ref, new DownVoteCallback());
+                    downVoteStore.storeItemWithFlag(ref, true);
 
                     UserItemRef savedUserRef = upVoteStore.findItem(item.getIdentity());
                     // if the comment was up voted previously then undo up vote
@@ -355,12 +355,12 @@ public final class SessionQuestionCommentsFragment extends BaseStarterFragment {
 
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.session_question_comments;
     }
 
     @Override
-    protected void onFragmentVisible() {
+    public void onScreenResumed() {
         showTooltipIfNeeded();
     }
 
@@ -370,7 +370,7 @@ public final class SessionQuestionCommentsFragment extends BaseStarterFragment {
      * request.
      */
     @Override
-    protected void loadData() {
+    protected void onLayoutReady() {
         showItemLayoutAndBind();
         loadComments();
     }
@@ -414,20 +414,20 @@ public final class SessionQuestionCommentsFragment extends BaseStarterFragment {
         // type leaves likableService null.
         if (Intrinsics.areEqual(this.type, "QUESTION")) {
             this.likableService = new SessionEndpoints(requireActivity(), getLevel(), this.featureId, this.item.getSessionIdentity());
-        } else if (Intrinsics.areEqual(this.type, Post.Companion.getType())) {
+        } else if (Intrinsics.areEqual(this.type, Post.companion.getTypeName())) {
             this.likableService = new PostsFeed(requireActivity(), getLevel(), this.featureId);
-        } else if (Intrinsics.areEqual(this.type, Notification2.helper.getType())) {
+        } else if (Intrinsics.areEqual(this.type, Notification2.NotificationHelper.getTypeName())) {
             this.likableService = new NotificationEndpoints(requireActivity(), getLevel());
-        } else if (Intrinsics.areEqual(this.type, Presentation.Companion.getType())) {
+        } else if (Intrinsics.areEqual(this.type, Presentation.Companion.getTypeName())) {
             this.likableService = new PresentationRepository(requireActivity(), getLevel(), this.featureId);
-        } else if (Intrinsics.areEqual(this.type, Blog.Companion.getType())) {
+        } else if (Intrinsics.areEqual(this.type, Blog.companion.getTypeName())) {
             this.likableService = new BlogEndpoints(requireActivity(), getLevel(), this.featureId);
         }
     }
 
 
     @Override
-    public void setupListeners() {
+    protected void bindViews() {
         ((ProgressWheel) getView().findViewById(R.id.comment_progress_wheel)).setVisibility(View.GONE);
 
         final SessionQuestionCommentsFragment self = this;
@@ -439,7 +439,7 @@ public final class SessionQuestionCommentsFragment extends BaseStarterFragment {
                 if (actionId == 6) {
                     String message = ((EditText) getView().findViewById(R.id.comment_message)).getText().toString();
                     if (StringUtils.isEmpty(message)) {
-                        ToastUtils.showErrorToast(requireActivity(), getTextProvider().getString("comment.message.validation"));
+                        ToastUtils.showErrorToast(requireActivity(), getLocaliser().getString("comment.message.validation"));
                         return true;
                     }
                     ((ProgressWheel) getView().findViewById(R.id.comment_progress_wheel)).setVisibility(View.VISIBLE);
@@ -465,7 +465,7 @@ public final class SessionQuestionCommentsFragment extends BaseStarterFragment {
         // A user whose profile is incomplete cannot type a comment, and the hint says why.
         if (!PreferenceStore.INSTANCE.isProfileComplete(requireActivity(), this.getLevel())) {
             ((EditText) getView().findViewById(R.id.comment_message)).setEnabled(false);
-            ((EditText) getView().findViewById(R.id.comment_message)).setHint(getTextProvider().getString("comment.message.login_to_post"));
+            ((EditText) getView().findViewById(R.id.comment_message)).setHint(getLocaliser().getString("comment.message.login_to_post"));
         }
 
     }
@@ -499,7 +499,7 @@ public final class SessionQuestionCommentsFragment extends BaseStarterFragment {
         this.getThemer().setSecondaryBackground(this.getView().findViewById(R.id.edit_container));
         this.getThemer().styleBackgroundText(CollectionUtils2.listOf(this.getView().findViewById(R.id.comment_message)));
         ((ProgressWheel) this.getView().findViewById(R.id.comment_progress_wheel)).setBarColor(this.getThemer().getAccentTextColor());
-        ((EditText) this.getView().findViewById(R.id.comment_message)).setHint(this.getTextProvider().getString("comment.labels.comments_hint"));
+        ((EditText) this.getView().findViewById(R.id.comment_message)).setHint(this.getLocaliser().getString("comment.labels.comments_hint"));
         this.getView().findViewById(R.id.view1).setBackgroundColor(this.getThemer().getAccentTextColor());
         this.getThemer().styleCardWithAccentText(this.getView().findViewById(R.id.forum_post_card),
                 Arrays.asList(new TextView[]{(TextView) this.getView().findViewById(R.id.name),
@@ -583,9 +583,9 @@ public final class SessionQuestionCommentsFragment extends BaseStarterFragment {
      * are ignored.
      */
     public final void onEvent(ItemTypePair event) {
-        Comment c = null;
-        if (Intrinsics.areEqual(event.getType(), Comment.Companion.getType())) {
-            c = new Comment(JsonHelper.INSTANCE.parseObject(event.getItem()));
+        Post c = null;
+        if (Intrinsics.areEqual(event.getType(), Comment.Companion.getTypeName())) {
+            c = new Post(JsonHelper.INSTANCE.parseObject(event.getItem()));
         }
 
         if (this.commentAdapter != null && c != null) {

@@ -42,6 +42,7 @@ import app.util.UiUtils;
 import de.greenrobot.event.EventBus;
 import org.ocpsoft.prettytime.PrettyTime;
 
+import io.aida.plato.activities.agenda.SessionQuestionCommentsModalActivity;
 import io.aida.plato.components.aspectviews.AspectImageView;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.FeatureConfig;
@@ -145,7 +146,7 @@ public final class SessionQuestionsAdapter extends RecyclerView.Adapter<SessionQ
             this.setupViews();
             ((AspectImageView) this.itemView.findViewById(ViewIds.comments_icon)).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Intent intent = new Intent().setClassName(context, "io.aida.plato.activities.agenda.SessionQuestionCommentsModalActivity"); // P07 (not in the build yet): new Intent(context, SessionQuestionCommentsModalActivity.class)
+                    Intent intent = new Intent(context, SessionQuestionCommentsModalActivity.class);
                     // The question and the session travel as their toString() forms. "votable" is
                     // always false for the comments modal opened from here.
                     new IntentExtrasBuilder(intent)
@@ -181,7 +182,7 @@ public final class SessionQuestionsAdapter extends RecyclerView.Adapter<SessionQ
                                 // an error reverts the icon.
                                 showUpVoteFilled();
                                 (itemView.findViewById(ViewIds.up_vote_icon)).setAlpha(0.5f);
-                                upVoteEndpoints.unUpVote(getItem(), new ResultCallback<String>() {
+                                upVoteEndpoints.upVote(getItem(), new ResultCallback<String>() {
                                     @Override
                                     public void onError(List<String> list) {
                                     itemView.findViewById(ViewIds.up_vote_icon).setAlpha(1);
@@ -209,7 +210,7 @@ public final class SessionQuestionsAdapter extends RecyclerView.Adapter<SessionQ
                                 // Only the alpha changes while this request runs. The icon
                                 // switches on success and stays as it was on error.
                                 itemView.findViewById(ViewIds.up_vote_icon).setAlpha(0.5f);
-                                upVoteEndpoints.upVote(getItem(), new ResultCallback<String>() {
+                                upVoteEndpoints.unUpVote(getItem(), new ResultCallback<String>() {
                                     @Override
                                     public void onError(List<String> list) {
                                         itemView.findViewById(ViewIds.up_vote_icon).setAlpha(1);

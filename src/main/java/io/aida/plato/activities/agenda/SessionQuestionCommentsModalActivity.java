@@ -52,8 +52,20 @@ public final class SessionQuestionCommentsModalActivity extends ModalActivity {
   }
 
   @Override
+  public void initViews() {
+  }
+
+  @Override
+  public void applyTheme() {
+  }
+
+  @Override
+  public void onScreenResumed() {
+  }
+
+  @Override
   protected void onActionTriggered() {
-    this.handleAction();
+    this.enableActions();
   }
 
   @Override
@@ -77,7 +89,7 @@ public final class SessionQuestionCommentsModalActivity extends ModalActivity {
     FragmentTransaction transaction = manager.beginTransaction();
     this.fragment = this.createFragment();
     BaseStarterFragment currentFragment = this.fragment;
-    transaction.p(io.aida.plato.app.R.id.fragment_container, currentFragment).h();
+    transaction.replace(io.aida.plato.app.R.id.fragment_container, currentFragment).commit();
     this.hideActionButton();
   }
 
@@ -90,22 +102,19 @@ public final class SessionQuestionCommentsModalActivity extends ModalActivity {
     currentFragment.requestContent();
   }
 
-  @Override
   public void onSecondaryAction() {
   }
 
-  @Override
   public void onTertiaryAction() {
   }
 
-  @Override
   public void onPrimaryAction() {
   }
 
   @Override
   protected String getFeatureTitle() {
     // The title comes from the localiser key "comments.action", not from any intent extra.
-    String title = this.getLocaliser().get("comments.action");
+    String title = this.getLocaliser().getString("comments.action");
     return title;
   }
 

@@ -103,7 +103,7 @@ class BrochureAdapter(
             // a file read or written elsewhere.
             val cacheFile = try {
                 val cacheDir = StorageFiles.getDocumentsDir(adapter.context, adapter.level)
-                val file = File(cacheDir, holder.document.storageName!!)
+                val file = File(cacheDir, holder.document.getStorageName()!!)
                 // canonicalPath resolves "..", "." and symlinks, so the base must be canonical too
                 // or the prefix test could fail for a legitimate file.
                 val baseDir = File(cacheDir.toString()).canonicalFile
@@ -129,12 +129,12 @@ class BrochureAdapter(
             // hidden and the PDF opened only on success; any other outcome is reported to Sentry.
             ApiRequestBuilder.create(adapter.context, adapter.level, null)
                 .download(holder.document.documentUrl)
-                .put(holder.progress)
-                .onProgress { cur, total ->
+                .progressBar(holder.progress)
+                .progress { cur, total ->
                     logProgress(cur, total)
                 }
-                .writeTo(cacheFile)
-                .onComplete { e, file ->
+                .write(cacheFile)
+                .setCallback { e, file ->
                     if (e == null && file.exists()) {
                         holder.progress.visibility = View.GONE
                         openPdf(file)

@@ -34,7 +34,7 @@ class ExhibitorAdapter(
     private val context: Context
     private val inflater: LayoutInflater
     private val styler: ThemeHelper
-    private val config: app.config.OrganisationConfig
+    private val config: io.aida.plato.models.Organisation
 
     init {
         this.context = context
@@ -75,7 +75,7 @@ class ExhibitorAdapter(
                 true
             )
             Picasso.get()
-                .load(this.config.getStoreConfig().imageUrl())
+                .load(this.config.getStoreConfig().imageUrl)
                 .into(thumbTarget)
         }
     }

@@ -19,7 +19,7 @@ import com.squareup.picasso.Picasso
 import image.loader.ImageLoadTarget
 import io.aida.plato.models.EntryList2
 import io.aida.plato.models.Exhibitor
-import io.aida.plato.models.Gallery
+import io.aida.plato.models.Album as Gallery
 import io.aida.plato.models.Organisation
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 
@@ -129,7 +129,7 @@ class ExhibitorFragment : BaseStarterFragment() {
         if (StringUtils.hasText(exhibitor!!.companyPhone)) {
             Picasso.get().load(exhibitor!!.companyPhone).into(ImageLoadTarget(activity, logoView, true))
         } else {
-            Picasso.get().load(exhibitorWrapper!!.storeConfig.logoUrl).into(ImageLoadTarget(activity, logoView, true))
+            Picasso.get().load(exhibitorWrapper!!.storeConfig.iconUrl).into(ImageLoadTarget(activity, logoView, true))
 
         }
 
@@ -229,7 +229,7 @@ class ExhibitorFragment : BaseStarterFragment() {
         productsList!!.adapter = wrapAdapter(adapter)
     }
 
-    override fun onRefresh() {
+    override fun onScreenResumed() {
 
     }
 
@@ -238,7 +238,7 @@ class ExhibitorFragment : BaseStarterFragment() {
      * Each cast assumes the view type declared in the exhibitor layout, and a mismatch throws
      * ClassCastException.
      */
-    override fun bindViews() {
+    override fun initViews() {
         cardView = requireView().findViewById(R.id.card)
         nameView = requireView().findViewById<View>(com.facebook.R.id.title) as TextView
         hallView = requireView().findViewById<View>(R.id.hall) as TextView
@@ -296,7 +296,7 @@ class ExhibitorFragment : BaseStarterFragment() {
      * styled with the accent colour. Icons are tinted and labels coloured with the secondary
      * colour, and separators take the accent text colour.
      */
-    override fun applyStyles() {
+    override fun applyTheme() {
 
         themer.styleCardWithAccentText(cardView!!,
                 listOf(nameView, hallView, stallView, categoriesView),
@@ -362,14 +362,14 @@ class ExhibitorFragment : BaseStarterFragment() {
      * Only the phone, email and web cards react to taps. Cards hidden in bindExhibitor never
      * receive clicks, so each handler sees a non-empty field.
      */
-    override fun bindListeners() {
+    override fun bindViews() {
 
         phoneCard!!.setOnClickListener { v -> this.callExhibitor(v) }
         emailCard!!.setOnClickListener { v -> this.sendEmail(v) }
         webCard!!.setOnClickListener { v -> this.openWebsite(v) }
     }
 
-    override fun getLayoutId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.exhibitor
     }
 
@@ -377,7 +377,7 @@ class ExhibitorFragment : BaseStarterFragment() {
      * Fills the views first and then shows the tooltip, so the tooltip appears over a populated
      * screen.
      */
-    override fun render() {
+    override fun onLayoutReady() {
         bindExhibitor()
         showTooltipIfNeeded()
     }

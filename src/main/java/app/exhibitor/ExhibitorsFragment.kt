@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.events2.RefreshAction
-import app.feature.Callback
+import app.feature.ResultCallback
 import app.feature.ExhibitorFeature
 import app.feature.FragmentGuard
 import app.feed.GroupedScrollListener
@@ -37,12 +37,12 @@ class ExhibitorsFragment : BaseStarterFragment() {
         this.exhibitors = ChoiceList()
     }
 
-    protected override fun getContentView(): Int {
+    protected override fun contentLayoutId(): Int {
         return R.layout.exhibitors
     }
 
     
-    protected override fun loadContent() {
+    protected override fun onLayoutReady() {
         this.loadExhibitors()
     }
 
@@ -51,9 +51,9 @@ class ExhibitorsFragment : BaseStarterFragment() {
      * Reloads only when the fragment is ready and the fetched list differs from the current one,
      * so identical data does not rebuild the adapter. Errors are ignored and the shown list stays.
      */
-    override fun refresh() {
+    override fun onScreenResumed() {
         val service = this.exhibitorsService
-        service.fetchRemote(object : Callback<ChoiceList>() {
+        service.fetchRemote(object : ResultCallback<ChoiceList>() {
             override fun onSuccess(data: ChoiceList) {
                 if (this@ExhibitorsFragment.isReady() && this@ExhibitorsFragment.exhibitors != data) {
                     this@ExhibitorsFragment.exhibitors = data
@@ -62,7 +62,7 @@ class ExhibitorsFragment : BaseStarterFragment() {
             }
 
 
-            override fun onError(errors: MutableList<String>) {
+            override fun onError(errors: List<String>) {
             }
 
 
@@ -70,8 +70,8 @@ class ExhibitorsFragment : BaseStarterFragment() {
         })
     }
 
-    override fun onFeatureRefresh(data: RefreshAction) {
-        this.refresh()
+    override fun refresh(data: RefreshAction) {
+        this.onScreenResumed()
     }
 
     /**
@@ -101,9 +101,11 @@ class ExhibitorsFragment : BaseStarterFragment() {
                     this@ExhibitorsFragment.exhibitors,
                     listener,
                     this@ExhibitorsFragment.requireView(),
-                    this@ExhibitorsFragment.getLevel(),
+                    this@ExhibitorsFragment.level,
                     this@ExhibitorsFragment.featureId
                 )
+                // the adapter starts empty: the loaded list is handed to it as its first data
+                this@ExhibitorsFragment.adapter!!.setPendingItems(this@ExhibitorsFragment.exhibitors)
                 (this@ExhibitorsFragment.view?.findViewById<View>(ViewIds.recyclerView) as RecyclerView).setLayoutManager(layoutManager)
                 (this@ExhibitorsFragment.view?.findViewById<View>(ViewIds.recyclerView) as RecyclerView).setHasFixedSize(true)
                 (this@ExhibitorsFragment.view?.findViewById<View>(ViewIds.recyclerView) as RecyclerView).setAdapter(
@@ -127,11 +129,11 @@ class ExhibitorsFragment : BaseStarterFragment() {
         val args = this.getArguments()
         this.featureId = args!!.getString("feature_id")!!
         val activity = this.requireActivity()
-        this.exhibitorsService = ExhibitorFeature(activity, this.getLevel(), this.featureId)
+        this.exhibitorsService = ExhibitorFeature(activity, this.level, this.featureId)
     }
 
     
-    override fun setupSearch() {
+    override fun onViewInflated() {
         val searchBar = SearchBar()
         this.searchHelper = searchBar
         searchBar.bind(
@@ -156,12 +158,12 @@ class ExhibitorsFragment : BaseStarterFragment() {
     }
 
     
-    override fun setupViews() {
+    override fun bindViews() {
         // Turns off change animations on the recycler view so rebinding rows after a filter change
         // does not animate them.
         RecyclerUtils.disableChangeAnimations(this.view?.findViewById<View>(ViewIds.recyclerView) as RecyclerView)
         val appbar = this.requireView().findViewById<View>(R.id.appbarlayout) as ViewGroup
-        AppBarHelper.configure(appbar)
+        AppBarHelper.setup(appbar)
     }
 
     

@@ -64,7 +64,7 @@ public final class FeatureModalActivity2 extends ModalActivity {
     FragmentTransaction transaction = manager.beginTransaction();
     // presenter is assigned before onResume can run, which relies on it being set.
     this.presenter = this.createModalFragment();
-    transaction.p(R.id.fragment_container, this.presenter).h();
+    transaction.replace(R.id.fragment_container, this.presenter).commit();
     this.hideActionButton();
   }
 
@@ -86,11 +86,11 @@ public final class FeatureModalActivity2 extends ModalActivity {
   }
 
   @Override
-  public void onShareClicked() {}
+  public void initViews() {}
 
   @Override
-  public void onSearchClicked() {}
+  public void applyTheme() {}
 
   @Override
-  public void onFilterClicked() {}
+  public void onScreenResumed() {}
 }

@@ -6,7 +6,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.events2.RefreshAction
-import app.feature.Callback
+import app.exhibitor.ExhibitorAdapter as AdditionalFieldList
+import app.feature.ResultCallback
 import app.feature.ExhibitorFeature
 import app.feature.FragmentGuard
 import app.feed.GroupedScrollListener
@@ -42,10 +43,10 @@ class ExhibitorsFragment : BaseStarterFragment() {
         recyclerView = requireView().findViewById<RecyclerView>(R.id.list)
         RecyclerUtils.disableChangeAnimations(recyclerView!!)
         val appBarLayout = requireView().findViewById<View>(R.id.appbarlayout) as ViewGroup
-        AppBarHelper.styleAppBar(appBarLayout)
+        AppBarHelper.setup(appBarLayout)
     }
 
-    override fun layoutResId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.exhibitors
     }
 
@@ -53,11 +54,11 @@ class ExhibitorsFragment : BaseStarterFragment() {
         themer.applyCardGradient(requireView())
     }
 
-    override fun loadContent() {
+    override fun onLayoutReady() {
         loadExhibitors()
     }
 
-    override fun setupSearch() {
+    override fun onViewInflated() {
         searchHelper = SearchBar()
         searchHelper!!.bind(activity, requireView(), themer, false, null, object : SearchCallback() {
             override fun onSearchOpened() {}
@@ -86,6 +87,8 @@ class ExhibitorsFragment : BaseStarterFragment() {
                 // Each load builds a fresh layout manager, scroll listener and adapter from the
                 // current data.
                 adapter = AdditionalFieldList(requireActivity(), exhibitorList!!, scrollListener, requireView(), level, featureId70!!)
+                // the adapter starts empty: the loaded list is handed to it as its first data
+                adapter!!.setPendingItems(exhibitorList!!)
                 recyclerView!!.layoutManager = layoutManager
                 recyclerView!!.setHasFixedSize(true)
                 recyclerView!!.adapter = wrapAdapter(adapter!!)
@@ -95,12 +98,12 @@ class ExhibitorsFragment : BaseStarterFragment() {
         })
     }
 
-    override fun reload() {
-        feedLoader!!.fetchRemote(object : Callback<ChoiceList>() {
+    override fun onScreenResumed() {
+        feedLoader!!.fetchRemote(object : ResultCallback<ChoiceList>() {
             override fun onSuccess(data: ChoiceList) {
                 // The list is rebuilt only when the fragment is ready and the fetched data is not
                 // equal to what is shown. An unchanged result leaves the list untouched.
-                if (isReady && exhibitorList != data) {
+                if (isReady() && exhibitorList != data) {
                     exhibitorList = data
                     loadExhibitors()
                 }
@@ -114,7 +117,7 @@ class ExhibitorsFragment : BaseStarterFragment() {
     /**
      * Every refresh action refetches, whatever the action is.
      */
-    override fun refresh(action: RefreshAction?) {
-        reload()
+    override fun refresh(action: RefreshAction) {
+        onScreenResumed()
     }
 }

@@ -18,8 +18,8 @@ import app.config.OrganisationLevel
 import app.countdown.CountdownFragment
 // START (part not in the build yet): import app.engagement.EngagementItemsFragment
 import app.events.EventsListingFragment
-// START (part not in the build yet): import app.exhibitor2.ExhibitorsFragment
-// START (part not in the build yet): import app.exhibitors.ExhibitorListFragment
+import app.exhibitor2.ExhibitorsFragment
+import app.exhibitors.ExhibitorListFragment
 import app.faq.FaqsFragment
 // START (part not in the build yet): import app.feedback.FeedbackFragment
 // START (part not in the build yet): import app.forum.post.FeedOptions
@@ -86,7 +86,7 @@ object FeatureFragmentFactory {
         feature.isType("Faqs") -> faqsFragment(level, feature)
         feature.isType("Gallery") -> galleryFragment(level, feature)
         feature.isType("Sponsors") -> sponsorsFragment(level, feature)
-        feature.isType("Exhibitors") -> fallbackFragment(context, level, feature) // START: exhibitorsFragment(level, feature)
+        feature.isType("Exhibitors") -> exhibitorsFragment(level, feature)
         feature.isType("Polls") -> pollsFragment(level, feature)
         feature.isType("WebViews") -> webViewsFragment(level, feature)
         feature.isType("Profile") -> profileFragment(level, feature)
@@ -475,7 +475,6 @@ object FeatureFragmentFactory {
     }
     */
 
-    /* START (part not in the build yet): restore when its part comes in
     private fun exhibitorsFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         // As with my events, the event home platform uses ExhibitorsFragment from exhibitor2 and
         // every other platform uses ExhibitorListFragment. The arguments are identical in both
@@ -490,7 +489,6 @@ object FeatureFragmentFactory {
             return fragment
         }
     }
-    */
 
     private fun faqsFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = FaqsFragment()

@@ -43,6 +43,11 @@ public final class StringUtils {
         return isNotEmpty(text);
     }
 
+    /** isEmpty under the name some callers use. */
+    public static boolean isEmptyOrNull(CharSequence text) {
+        return isEmpty(text);
+    }
+
     /** True when the text has the form of an e-mail address. */
     public static boolean isValidEmail(CharSequence text) {
         return isNotBlank(text) && Patterns.EMAIL_ADDRESS.matcher(text.toString().trim()).matches();

@@ -29,21 +29,21 @@ class SignatureFragment : BaseStarterFragment() {
     private lateinit var clearButton: Button
     private lateinit var saveButton: Button
 
-    override fun getLayoutId(): Int {
+    override fun contentLayoutId(): Int {
         return io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.layout.signature
     }
 
-    override fun bindViews() {
+    override fun initViews() {
         containerView = requireView().findViewById(R.id.container)
         signaturePad = requireView().findViewById<View>(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.signature_pad) as SignaturePad
         saveButton = requireView().findViewById<View>(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.save) as Button
         clearButton = requireView().findViewById<View>(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.clear) as Button
     }
 
-    override fun setupListeners() {
+    override fun bindViews() {
 
         clearButton.setOnClickListener {
-            signaturePad!!.d()
+            signaturePad!!.clear()
             // A cleared pad has nothing worth saving, so Save stays off until the next stroke is
             // reported.
             disableSaveButton()
@@ -71,21 +71,21 @@ class SignatureFragment : BaseStarterFragment() {
 
         signaturePad!!.setOnSignedListener(object: SignaturePad.OnSignedListener {
 
-            override fun b() {}
+            override fun onStartSigning() {}
 
-            override fun c() {}
+            override fun onClear() {}
 
             // Only this callback turns Save back on. The other two leave the button state alone.
-            override fun a() {
+            override fun onSigned() {
                 enableSaveButton()
             }
 
         })
     }
 
-    override fun onRefresh() {}
+    override fun onScreenResumed() {}
 
-    override fun onViewsReady() {
+    override fun onLayoutReady() {
         // Save starts disabled so an untouched, blank pad cannot be returned.
         resetSaveState()
         showTooltipIfNeeded()

@@ -216,7 +216,6 @@ final class Backend {
             }
             if (LiveSessions.handles(path)) return live.handle(req, path, user, events);
             if (Meetings.handles(path)) return meetings.handle(req, path, user);
-            if (LiveSessions.handles(path)) return live.handle(req, path, user, events);
             if (path.get(0).equals("users")) {
                 Response r = users(req, path, user);
                 if (r != null) return r;

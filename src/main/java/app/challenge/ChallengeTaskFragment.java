@@ -31,7 +31,7 @@ import app.util.SafeRunner;
 // P17 (task screen not in the build yet): import io.aida.plato.activities.challenges.puzzle.ChallengeTaskPuzzleModalActivity;
 // P17 (task screen not in the build yet): import io.aida.plato.activities.challenges.qrcode.ChallengeTaskQrCodeModalActivity;
 import io.aida.plato.activities.challenges.quiz.ChallengeTaskQuizModalActivity;
-// P17 (task screen not in the build yet): import io.aida.plato.activities.challenges.takephoto.ChallengeTaskTakePhotoModalActivity;
+import io.aida.plato.activities.challenges.takephoto.ChallengeTaskTakePhotoModalActivity;
 import io.aida.plato.components.LinkifyTextView;
 import io.aida.plato.models.Challenge;
 import io.aida.plato.models.ChallengeTask;
@@ -281,7 +281,7 @@ public final class ChallengeTaskFragment extends BaseStarterFragment {
                .putString("challenge", fragment.challenge.toString()).applyExtras();
          fragment.requireActivity().startActivity(intent);
       } else if (fragment.challengeTask.isTakePhoto()) {
-         Intent intent = new Intent().setClassName(fragment.requireActivity(), "io.aida.plato.activities.challenges.takephoto.ChallengeTaskTakePhotoModalActivity"); // P17 (task screen not in the build yet): new Intent(fragment.getActivity(), ChallengeTaskTakePhotoModalActivity.class)
+         Intent intent = new Intent(fragment.getActivity(), ChallengeTaskTakePhotoModalActivity.class);
          IntentExtrasBuilder builder = new IntentExtrasBuilder(intent).putLevel(fragment.getOrganisationLevel()).putBoolean("hide_toolbar", true).putBoolean("hide_status_bar", true);
          builder.putString("challenge_task", fragment.challengeTask.toString()).putString("feature_id", fragment.featureId)
                .putString("challenge", fragment.challenge.toString()).applyExtras();

@@ -70,7 +70,7 @@ public final class ChallengeTaskPhotoFragment extends BaseStarterFragment {
         ChallengeTaskResult result = new ChallengeTaskResult(json);
         CheckInPresenter submitter = this$0.submitter;
         j_2.c(submitter);
-        submitter.submit(result);
+        submitter.saveItem(result);
         this$0.requireActivity().finish();
     }
 
@@ -108,12 +108,12 @@ public final class ChallengeTaskPhotoFragment extends BaseStarterFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.challenge_task_photo;
     }
 
     @Override
-    protected void initialize() {
+    protected void onLayoutReady() {
         // Permission is requested as soon as the screen initializes, so capture can begin without
         // any user action.
         this.requestCameraPermission();
@@ -121,7 +121,7 @@ public final class ChallengeTaskPhotoFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void applyStyles() {
+    public void applyTheme() {
         View view = this.getView();
         Button submit = view == null ? null : (Button) view.findViewById(ViewIds.submit);
         j_2.c(submit);
@@ -151,7 +151,7 @@ public final class ChallengeTaskPhotoFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void setupListeners() {
+    public void bindViews() {
         View view = this.getView();
         Button submit = view == null ? null : (Button) view.findViewById(ViewIds.submit);
         j_2.c(submit);
@@ -164,11 +164,11 @@ public final class ChallengeTaskPhotoFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void refresh() {
+    public void refresh(app.events2.RefreshAction action) {
     }
 
     @Override
-    public void bindData() {
+    public void onScreenResumed() {
     }
 
     @Override

@@ -89,6 +89,41 @@ public class ChallengeQuizTaskTest {
         assertEquals("task-3", sent.getString("challenge_task_id"));
     }
 
+    /** The photo task: the camera's picture, cropped, is sent as the task's answer (multipart photo). */
+    @Test
+    public void aPhotoTasksPictureReachesTheServer() throws Exception {
+        android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(android.Manifest.permission.CAMERA);
+        JSONObject challenge = new JSONObject(FeatureTabHost.serverGet(level, "features/challenges/challenges/challenges-1"));
+        Intent open = new Intent(application, ChallengeTaskModalActivity.class);
+        new app.util.IntentExtrasBuilder(open).putLevel(level).putString("feature_id", "challenges")
+                .putString("challenge_task", challenge.getJSONArray("challenge_tasks").getJSONObject(1).toString())
+                .putString("challenge", challenge.toString()).applyExtras();
+        ChallengeTaskModalActivity task = Robolectric.buildActivity(ChallengeTaskModalActivity.class, open).setup().get();
+        assertTrue(FeatureTabHost.waitFor(() -> task.findViewById(R.id.start) != null && task.findViewById(R.id.start).isShown(), 20000));
+        task.findViewById(R.id.start).performClick();
+        Activity photo = Robolectric.buildActivity(io.aida.plato.activities.challenges.takephoto.ChallengeTaskTakePhotoModalActivity.class, started(task)).setup().get();
+
+        Intent camera = started(photo);
+        assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
+        java.io.File shot = app.util.StorageFiles.getInternalTempDir(application, level).listFiles()[0];
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(shot)) {
+            picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        androidx.fragment.app.Fragment fragment = ((AppCompatActivity) photo).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        fragment.onActivityResult(1000, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(application).getNextStartedActivity();
+        Robolectric.buildActivity(Class.forName(crop.getComponent().getClassName()).asSubclass(Activity.class), crop).setup();
+        // (the crop screen writes the square picture back into the same file; its preview is not needed here)
+        photo.findViewById(R.id.submit).performClick();
+
+        String answers = "features/challenges/challenges/challenges-1/challenge_tasks/task-2/challenge_task_answers";
+        assertTrue("the photo reaches the server", FeatureTabHost.waitFor(() -> count(answers) == 1, 20000));
+        String url = new JSONArray(FeatureTabHost.serverGet(level, answers)).getJSONObject(0).getString("photo_url");
+        assertTrue(url, url.contains("/uploads/"));
+    }
+
     private static int count(String path) {
         try {
             return new JSONArray(FeatureTabHost.serverGet(FeatureTabHost.LEVEL, path)).length();

@@ -43,30 +43,30 @@ public final class ChallengeTaskTakePhotoModalActivity extends ModalActivity {
         extras.putString("challenge_task", challengeTask.toString());
         Challenge challenge = this.challenge;
         extras.putString("challenge", challenge.toString());
-        Bundle intentExtras = getIntentExtras();
+        Bundle intentExtras = getExtras();
         extras.putString("feature_id", intentExtras.getString("feature_id"));
         modalFragment.setArguments(extras);
         return modalFragment;
     }
 
     @Override
-    protected String getToolbarTitle() {
+    protected String getFeatureTitle() {
         ChallengeTask challengeTask = this.challengeTask;
         return challengeTask.getTitle();
     }
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getLayoutResId() {
         return io.aida.plato.app.R.layout.feature_modal;
     }
 
     @Override
-    protected void onNavigationClicked() {
+    protected void onActionTriggered() {
         closeModal();
     }
 
     @Override
-    protected void finishModal() {
+    protected void closeModal() {
         finish();
         // Runs right after finish() so these fade-in and top_to_bottom_exit animations are used
         // when the modal closes.
@@ -97,8 +97,8 @@ public final class ChallengeTaskTakePhotoModalActivity extends ModalActivity {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Built only after both models are parsed, because createModalFragment reads them.
         this.modalFragment = createModalFragment();
-        transaction.p(io.aida.plato.app.R.id.fragment_container, this.modalFragment).h();
-        initializeViews();
+        transaction.replace(io.aida.plato.app.R.id.fragment_container, this.modalFragment).commit();
+        hideActionButton();
     }
 
     @Override
@@ -106,15 +106,15 @@ public final class ChallengeTaskTakePhotoModalActivity extends ModalActivity {
         super.onResume();
         BaseStarterFragment baseStarterFragment = this.modalFragment;
         // The fragment is told about every resume of this activity, not just the first one.
-        baseStarterFragment.onActivityResumed();
+        baseStarterFragment.requestContent();
     }
 
     @Override
-    public void setupListeners() {
+    public void initViews() {
     }
 
     @Override
-    public void populateData() {
+    public void onScreenResumed() {
     }
 
     @Override

@@ -172,6 +172,9 @@ final class Backend {
         return sb.toString();
     }
 
+    /** The OpenID Connect identity provider (P04): stubs/server/Idp.java. */
+    Idp idp;
+
     /** The organisation's app_config.login_type (which login screen the app opens). */
     synchronized void loginType(String type) {
         organisation.getAsJsonObject("app_config").addProperty("login_type", type);
@@ -330,6 +333,7 @@ final class Backend {
                 case "phone_otp_signup": return phoneSignup(req.param("phone"));
                 case "external_auth": return externalLogin(req.param("external_id"), null, false);
                 case "external_pin_auth": return externalLogin(req.param("external_id"), req.param("pin"), true);
+                case "oidc_signup": return oidcSignup(req.param("id_token"));
                 default: break;
             }
         }
@@ -397,6 +401,22 @@ final class Backend {
             send(a.field(a.field("email") != null ? "email" : "phone"), "confirmation", a.confirmationCode);
             return Response.json(200, userJson(a, false));
         }
+        return loggedIn(a);
+    }
+
+    /** An ID token the identity provider issued signs its user in (made on first sign-in, confirmed by the IdP). */
+    private Response oidcSignup(String idToken) {
+        String email = idp.userOf(idToken);
+        if (email == null) return Response.errors(401, "Invalid ID token");
+        Account a = byField("email", email);
+        if (a == null) {
+            a = new Account(newId());
+            a.profile.addProperty("email", email);
+            a.profile.addProperty("first_name", email.substring(0, email.indexOf('@') < 0 ? email.length() : email.indexOf('@')));
+            accounts.put(a.id, a);
+        }
+        if (a.locked) return Response.errors(403, "Your account is locked");
+        a.confirmed = true;
         return loggedIn(a);
     }
 

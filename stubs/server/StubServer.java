@@ -58,14 +58,19 @@ public final class StubServer {
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(seedFile), StandardCharsets.UTF_8)).getAsJsonObject();
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         String baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
-        Backend backend = new Backend(seed, baseUrl);
-        String loginType = System.getProperty("stubserver.login_type");
-        if (loginType != null && !loginType.isEmpty()) backend.loginType(loginType);
         ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stubserver");
             t.setDaemon(true);
             return t;
         });
+        // The OpenID Connect identity provider (Idp.java) serves HTTPS on a port of its own: "{idp}" in the seed.
+        Idp idp = new Idp(executor);
+        seed = JsonParser.parseString(seed.toString().replace("{idp}", idp.baseUrl())).getAsJsonObject();
+        Backend backend = new Backend(seed, baseUrl);
+        backend.idp = idp;
+        idp.attach(backend);
+        String loginType = System.getProperty("stubserver.login_type");
+        if (loginType != null && !loginType.isEmpty()) backend.loginType(loginType);
         StubServer server = new StubServer(http, executor, backend, baseUrl);
         http.createContext("/", server::handle);
         http.setExecutor(executor);
@@ -80,6 +85,7 @@ public final class StubServer {
 
     public void stop() {
         http.stop(0);
+        backend.idp.stop();
         executor.shutdownNow();
     }
 
@@ -90,6 +96,14 @@ public final class StubServer {
      */
     public void loginType(String type) {
         backend.loginType(type);
+    }
+
+    /**
+     * Sockets that trust the identity provider's self-signed certificate (stubs/server/idp.p12), for a test that plays
+     * the device with the stand-in's certificate installed (HttpsURLConnection.setDefaultSSLSocketFactory).
+     */
+    public javax.net.ssl.SSLSocketFactory idpTrustingSocketFactory() {
+        return backend.idp.trustingContext().getSocketFactory();
     }
 
     /** The last code the server "mailed" to this address (confirmation or reset), or null. */

@@ -5,7 +5,7 @@ import app.collections.Intrinsics;
 /**
  * Wraps one organisation level. The field is assigned only in the constructor.
  */
-public final class LevelHolder {
+public class LevelHolder {
 
     private app.config.OrganisationLevel level;
 
@@ -14,7 +14,7 @@ public final class LevelHolder {
         this.level = level;
     }
 
-    public final app.config.OrganisationLevel getLevel() {
+    public app.config.OrganisationLevel getLevel() {
         return this.level;
     }
 }

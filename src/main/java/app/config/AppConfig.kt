@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Build
 import io.aida.plato.Plato
 import io.aida.plato.activities.lannelix.login.LannelixEmailOtpLoginActivity
+import io.aida.plato.activities.login.active_directory.OpenLoginActivity
 import io.aida.plato.activities.lannelix.navigation.LannelixNavigationActivity
 import io.aida.plato.activities.login.email_otp.EmailOtpLoginActivity
 import io.aida.plato.activities.login.email_password.EmailPasswordStartActivity
@@ -117,8 +118,8 @@ object AppConfig {
             "PhonePinLogin", "phone_pin" -> PhonePinLoginActivity::class.java
             "ExternalLogin", "external" -> ExternalLoginNoPassActivity::class.java
             "ExternalPinLogin", "external_pin" -> ExternalPinLoginActivity::class.java
-            // P04: the OpenID Connect and public/social screens are not in the build yet, so they are looked up by name.
-            "OpenLogin", "active_directory", "oidc" -> activityClass("io.aida.plato.activities.login.active_directory.OpenLoginActivity")
+            "OpenLogin", "active_directory", "oidc" -> OpenLoginActivity::class.java
+            // P04: the public/social screen is not in the build yet, so it is looked up by name.
             "PublicLogin", "public", "social" -> activityClass("io.aida.plato.activities.login.social.PublicLoginActivity")
             else -> EmailPasswordStartActivity::class.java
         }

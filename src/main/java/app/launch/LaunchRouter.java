@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import kotlin.jvm.internal.Intrinsics;
-import app.base.LevelHolder;
 import app.config.AppConfig;
 import app.config.OrganisationLevel;
 import app.config.PreferenceStore;

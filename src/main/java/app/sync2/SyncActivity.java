@@ -40,8 +40,8 @@ import app.json.JsonObjectBuilder;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import app.base.LevelCarrier;
-import app.base.LevelHolder;
+import app.launch.LevelCarrier;
+import app.launch.LevelHolder;
 
 import profile.ProfileIncompleteEvent;
 

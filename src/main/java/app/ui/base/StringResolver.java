@@ -113,4 +113,9 @@ public final class StringResolver {
     public final String resolve(String key) {
         return getString(key);
     }
+
+    /** localiser["key"] in Kotlin. */
+    public final String get(String key) {
+        return getString(key);
+    }
 }

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import app.base.LevelCarrier
 import app.base.LevelHolder
+import io.aida.plato.activities.splash.UpgradeActivity
 import app.config.PreferenceStore
 import app.feature.UserService
 import app.util.IntentExtrasBuilder
@@ -54,6 +55,13 @@ class Plato : Application() {
         if (PreferenceStore.getAttendeeIdentity(this, event.level) == null) return
         UserService(this, event.level).clearSessionData()
         startActivity(Intent(this, SplashActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+    }
+
+    /** The organisation needs a newer app than this one (SyncActivity, FirstTimeDownloadActivity): ask for the upgrade. */
+    fun onEvent(event: app.launch.LevelCarrier) {
+        val intent = Intent(this, UpgradeActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        IntentExtrasBuilder(intent).putLevel(event.level).applyExtras()
+        startActivity(intent)
     }
 
     override fun onTerminate() {

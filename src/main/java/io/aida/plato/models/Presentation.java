@@ -37,8 +37,10 @@ public final class Presentation extends RankedModel<Presentation> implements Ide
         // The slideshow stays null when "slideshow" is absent, so callers of getSlideshow must
         // handle null.
         slideshow = Json.INSTANCE.getObjectOrNull(json,"slideshow") == null ? null : new Presentation2(slideshowJson);
-        // RESTORE with P04's push part (io.aida.plato.models.Notification2): the "local_notification" object was
-        // parsed here (new Notification2(localNotificationJson), result unused).
+        JSONObject localNotificationJson = Json.INSTANCE.getObjectOrNull(json, "local_notification");
+        if (Json.INSTANCE.getObjectOrNull(json, "local_notification") != null) {
+            new Notification2(localNotificationJson);
+        }
     }
 
     @Override

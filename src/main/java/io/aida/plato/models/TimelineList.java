@@ -71,8 +71,9 @@ public final class TimelineList extends ComparableArrayList<Rankable2> {
                this.add(new Poll(jsonObject));
             }
 
-            // RESTORE with P04's push part (io.aida.plato.models.Notification2, not in the core build yet):
-            // if (Intrinsics.areEqual(Notification2.helper.getType(), typePath)) { this.add(new Notification2(jsonObject)); }
+            if (Intrinsics.areEqual(Notification2.NotificationHelper.getTypeName(), typePath)) {
+               this.add(new Notification2(jsonObject));
+            }
          } while(i < length);
       }
 

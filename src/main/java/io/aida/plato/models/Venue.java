@@ -39,7 +39,7 @@ public final class Venue extends JsonModel {
         new LocationList2(JsonHelper.INSTANCE.getArrayOrEmpty(jsonObject, "beacons"));
         // Check-in stays off unless the JSON says can_checkin is true.
         this.canCheckin = JsonHelper.INSTANCE.getBooleanOr(jsonObject, "can_checkin", false);
-        // RESTORE with P04's push part: new TagList(Json.INSTANCE.getArrayOrEmpty(jsonObject, "notifications")) (result unused).
+        new TagList(JsonHelper.INSTANCE.getArrayOrEmpty(jsonObject, "notifications"));
     }
 
     public final boolean isCheckinAllowed() {

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.config.PreferenceStore;
 import app.feature2.FeatureTabHost;
 import app.launch.LaunchRouter;
+import io.aida.plato.activities.login.active_directory.OpenLoginActivity;
 import io.aida.plato.activities.login.email_otp.EmailOtpLoginActivity;
 import io.aida.plato.activities.login.email_password.EmailConfirmActivity;
 import io.aida.plato.activities.login.email_pin.EmailPinLoginActivity;
@@ -34,6 +35,8 @@ import io.aida.plato.activities.login.phone_otp.PhoneConfirmActivity;
 import io.aida.plato.activities.login.phone_otp.PhoneOtpLoginActivity;
 import io.aida.plato.activities.login.phone_pin.PhonePinLoginActivity;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.AuthorizationResponse;
 import stubserver.StubServer;
 
 /**
@@ -158,6 +161,41 @@ public class LoginModesTest {
         type(login, R.id.external_id, "EMP-1");
         login.findViewById(R.id.login).performClick();
         signedIn();
+    }
+
+    @Test
+    public void openIdConnectSignsInThroughTheIdentityProvider() throws Exception {
+        // The device trusts the stand-in IdP's certificate and has a browser for AppAuth's tab.
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(server.idpTrustingSocketFactory());
+        android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
+        browser.activityInfo = new android.content.pm.ActivityInfo();
+        browser.activityInfo.packageName = "org.example.browser";
+        browser.activityInfo.name = "org.example.browser.Browser";
+        browser.filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        browser.filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        browser.filter.addDataScheme("http");
+        browser.filter.addDataScheme("https");
+        android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).addCategory(Intent.CATEGORY_BROWSABLE)
+                .setData(android.net.Uri.fromParts("http", "", null)), browser);
+        android.content.pm.PackageInfo browserPackage = new android.content.pm.PackageInfo();
+        browserPackage.packageName = "org.example.browser";
+        browserPackage.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature("00")};
+        shadowOf(pm).installPackage(browserPackage);
+
+        OpenLoginActivity login = loginScreen("OpenLogin", OpenLoginActivity.class);
+        login.findViewById(R.id.buttonOAuthLogin).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult tab = shadowOf(login).getNextStartedActivityForResult();
+        AuthorizationRequest request = AuthorizationRequest.jsonDeserialize(tab.intent.getStringExtra("authRequest"));
+        // The browser: the IdP signs Grace in and sends it back to the app's redirect URI with a code.
+        java.net.HttpURLConnection idp = (java.net.HttpURLConnection) new java.net.URL(
+                request.toUri().buildUpon().appendQueryParameter("login_hint", "grace@example.com").build().toString()).openConnection();
+        idp.setInstanceFollowRedirects(false);
+        AuthorizationResponse response = new AuthorizationResponse.Builder(request)
+                .fromUri(android.net.Uri.parse(idp.getHeaderField("Location"))).build();
+        shadowOf(login).receiveResult(tab.intent, Activity.RESULT_OK, response.toIntent());
+        signedIn();
+        assertEquals("grace@example.com", new app.feature.UserService(login, FeatureTabHost.LEVEL).currentUser().getEmail());
     }
 
     @Test

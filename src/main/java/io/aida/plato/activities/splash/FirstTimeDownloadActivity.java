@@ -13,7 +13,7 @@ import feature.Callback;
 import app.feature.ResultCallback;
 import app.feature.OrganisationRepository;
 import app.launch.LaunchRouter;
-import app.base.LevelCarrier;
+import app.launch.LevelCarrier;
 import app.ui.base.LevelActivity;
 import app.util.StringUtils;
 

@@ -20,8 +20,8 @@ class UpgradeActivity : BaseThemedActivity() {
     private lateinit var container: View
 
     /**
-     * Only the layout is set here. Views, styling and listeners are set through the bindViews,
-     * loadContent and setupClickListeners overrides.
+     * Only the layout is set here. Views, styling and listeners are set through the initViews,
+     * applyTheme and bindViews overrides.
      */
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,8 +35,8 @@ class UpgradeActivity : BaseThemedActivity() {
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 
-    override fun setupClickListeners() {
-        // upgradeButton is lateinit, so this must run after bindViews assigns it. Otherwise access
+    override fun bindViews() {
+        // upgradeButton is lateinit, so this must run after initViews assigns it. Otherwise access
         // throws.
         upgradeButton!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
@@ -45,13 +45,13 @@ class UpgradeActivity : BaseThemedActivity() {
         })
     }
 
-    override fun bindViews() {
+    override fun initViews() {
         messageView = findViewById(R.id.message)
         upgradeButton = findViewById(R.id.upgrade)
         container = findViewById(R.id.container)
     }
 
-    override fun loadContent() {
+    override fun applyTheme() {
         themeHelper!!.styleCardWithAccentText(container, Arrays.asList<TextView>(messageView), ArrayList())
         themeHelper!!.styleSecondaryButtons(Arrays.asList<Button>(upgradeButton))
     }

@@ -54,8 +54,8 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
             String linkUrl,
             String id) {
         // Only the organisation id is set in the level; the other two fields are empty.
-        Network nw = new OrganisationRepository(service, OrganisationLevel.Companion.create("", "", organizationId)).getCachedOrganisation();
-        Notification2.NotificationHelper notificationHelper = Notification2.helper;
+        Network nw = new OrganisationRepository(service, OrganisationLevel.Companion.forOrganisation("", "", organizationId)).getCachedOrganisation();
+        Notification2.NotificationHelper notificationHelper = Notification2.NotificationHelper;
         OrganisationLevel organizationLevel = nw.getStorageKey();
         String heading = title;
 
@@ -74,9 +74,9 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         RemoteMessage.Notification notification = remoteMessage.getNotification();
-        String body2 = notification == null ? null : notification.a();
+        String body2 = notification == null ? null : notification.getBody();
         RemoteMessage.Notification notification2 = remoteMessage.getNotification();
-        String title2 = notification2 == null ? null : notification2.c();
+        String title2 = notification2 == null ? null : notification2.getTitle();
         Map<String, String> data = remoteMessage.getData();
         String imageUrl = null;
         String linkUrl = null;
@@ -97,6 +97,6 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         // New tokens are always stored under the default level, whatever organisation later
         // messages belong to.
-        TokenStore.save(this, AppConfig.instance.getDefaultLevel(), token);
+        TokenStore.saveToken(this, AppConfig.instance.getDefaultLevel(), token);
     }
 }

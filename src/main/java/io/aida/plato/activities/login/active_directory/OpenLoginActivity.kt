@@ -11,11 +11,11 @@ import android.view.WindowManager
 import app.base.SplashActivity
 import app.base.SupportDialog
 import app.config.AppConfig
-import feature.ApiCallback
-import feature.ContactSync
+import app.feature.ItemCallback
+import app.feature.UserService
 import app.util.SafeRunner
 import app.util.ToastUtils
-import io.aida.plato.models.User
+import io.aida.plato.models.User2
 import io.aida.plato.organisation.R
 import kotlinx.android.synthetic.main.oauth_login.*
 import net.openid.appauth.AppAuthConfiguration
@@ -31,20 +31,20 @@ import net.openid.appauth.connectivity.DefaultConnectionBuilder
 import java.util.Date
 
 class OpenLoginActivity : SplashActivity() {
-    private lateinit var userService: ContactSync
+    private lateinit var userService: UserService
     private lateinit var authService: AuthorizationService
 
-    override fun setupListeners() {
+    override fun bindViews() {
         buttonSkip.setOnClickListener { onSkipClicked(this, it) }
         buttonOAuthLogin.setOnClickListener { onLoginClicked(this, it) }
         btnLoginTab.setOnClickListener { onLoginTabClicked(this, it) }
     }
 
-    override fun initializeViews() {
+    override fun initViews() {
         setContentView(R.layout.oauth_login)
-        userService = ContactSync(this, level)
+        userService = UserService(this, level)
         // The skip button appears only when the organisation settings allow it.
-        buttonSkip.visibility = if (organisation.settings.isSkipAvailable) View.VISIBLE else View.GONE
+        buttonSkip.visibility = if (organisation.settings.isSkipLoginEnabled) View.VISIBLE else View.GONE
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -53,7 +53,7 @@ class OpenLoginActivity : SplashActivity() {
         if (AppConfig.sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-            window.statusBarColor = themer.primaryDarkColor
+            window.statusBarColor = themer.primaryColor
         }
         buttonSkip.typeface = regularTypeface
         buttonSkip.hint = localiser["login.labels.skip"]
@@ -122,12 +122,12 @@ class OpenLoginActivity : SplashActivity() {
             // The id, access and refresh tokens and the expiry must all be present, or this
             // throws. The expiry is epoch milliseconds, which is the unit Date expects.
             userService.loginWithOidc(response.idToken!!, response.accessToken!!, response.refreshToken!!,
-                    Date(response.accessTokenExpirationTime!!.toLong()), object : ApiCallback<User> {
-                override fun onSuccess(code: Int, data: User) {
+                    Date(response.accessTokenExpirationTime!!.toLong()), object : ItemCallback<User2>() {
+                override fun onSuccess(code: Int, data: User2) {
                     activity.exitToHome()
                 }
 
-                override fun onFailure(code: Int, errors: List<String>) {
+                override fun onFailure(code: Int, errors: List<String>?) {
                     // The progress layout is hidden before the toast so the user can retry.
                     loginLayout.visibility = View.GONE
                     ToastUtils.showToast(activity, "Unable to login. Please contact administrator if problem persists")
@@ -151,7 +151,7 @@ class OpenLoginActivity : SplashActivity() {
     }
 
     private fun onLoginTabClicked(activity: OpenLoginActivity, view: View) {
-        SupportDialog.showHelpDialog(activity, activity.level)
+        SupportDialog.INSTANCE.showHelpDialog(activity, activity.level)
     }
 
     private fun showLoginError() {
@@ -160,7 +160,7 @@ class OpenLoginActivity : SplashActivity() {
     }
 
     private fun startAuthFlow() {
-        val oauthConfig = organisation.settings.oAuthConfig
+        val oauthConfig = organisation.settings.findOidcOauthConfig()
 
         // An incomplete config stops here, before the progress layout is shown.
         if (!oauthConfig.isComplete) {
@@ -184,7 +184,7 @@ class OpenLoginActivity : SplashActivity() {
                 Uri.parse(oauthConfig.redirectUrl)).setScope(oauthConfig.claims.replace(",", " ")).build()
 
         val customTabsIntent = authService.createCustomTabsIntentBuilder()
-                .setToolbarColor(themer.primaryDarkColor)
+                .setToolbarColor(themer.primaryColor)
                 .build()
 
         startActivityForResult(authService.getAuthorizationRequestIntent(authRequest, customTabsIntent), 1015)

@@ -65,6 +65,8 @@ final class Backend {
     private final Social social = new Social(this);
     /** The blogs of Blogs features (P19): stubs/server/Blogs.java. */
     private final Blogs blogs = new Blogs(this);
+    /** The job reports of workforce features (P21): stubs/server/JobReports.java. */
+    private final JobReports jobReports = new JobReports(this);
     /** The rankings of Leaderboard features (P17): stubs/server/Leaderboards.java. */
     private final Leaderboards leaderboards = new Leaderboards(this);
     /** Meeting slots and slot requests (P11): stubs/server/Meetings.java. */
@@ -237,6 +239,7 @@ final class Backend {
             if (Timeline.handles(path)) return timeline.handle(req, path, user);
             if (Social.handles(path)) return social.handle(req, path, user);
             if (Blogs.handles(path)) return blogs.handle(req, path, user);
+            if (JobReports.handles(path)) return jobReports.handle(req, path, user);
             if (Leaderboards.handles(req, path)) return leaderboards.handle(req, organisation);
             return generic(req, path, user);
         } catch (Revoked e) {

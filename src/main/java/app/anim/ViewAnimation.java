@@ -28,6 +28,11 @@ public abstract class ViewAnimation {
         return this;
     }
 
+    /** The name some screens give withDuration. */
+    public ViewAnimation setDuration(long duration) {
+        return withDuration(duration);
+    }
+
     public ViewAnimation onFinished(OnFinishedListener listener) {
         this.onFinished = listener;
         return this;

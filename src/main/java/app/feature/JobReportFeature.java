@@ -18,9 +18,9 @@ import io.aida.plato.models.User2;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import pd.f_2;
+import com.koushikdutta.async.future.Future;
 
-import zd.a0_2;
+import com.koushikdutta.ion.Response;
 
 public final class JobReportFeature
   extends SyncRepository<TransitionList2>
@@ -39,17 +39,17 @@ public final class JobReportFeature
     Intrinsics.e(date, "date");
     Intrinsics.e(jobReport, "jobReport");
     Intrinsics.e(callback, "callback");
-    User2 user = this.getUserServiceHelper().currentUser();
+    User2 user = this.getUserService().currentUser();
     // Day, month and four-digit year separated by slashes, formatted in the device's default time
     // zone.
     SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
     String dateString = dateFormat.format(date);
     // The formatted day is added after the report path as the "date" value.
     String url = buildItemUrl(Intrinsics.k(jobReport.getId(), "/report")) + "&date=" + dateString;
-    f_2<a0_2<String>> call = ApiRequestBuilder.create(
+    Future<Response<String>> call = ApiRequestBuilder.create(
     getContext().getApplicationContext(), getLevel(), user)
-        .download(url).l().l();
-    call.j(new JobReportCallback(callback, getLevel()));
+        .download(url).asString().withResponse();
+    call.setCallback(new JobReportCallback(callback, getLevel()));
   }
 
   @Override protected String getVersion() {

@@ -10,8 +10,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import animation.FadeInAnimator;
-import animation.FadeOutAnimator;
+import app.anim.FadeInAnimator;
+import app.anim.FadeOutAnimator;
 import app.ui.base.BaseStarterFragment;
 import app.ui.base.ThemeHelper;
 import app.config.OrganisationLevel;
@@ -149,7 +149,7 @@ public final class JobReportFragment extends BaseStarterFragment {
             final OrganisationLevel level = this.getLevel();
             // Errors from the config fetch are ignored, so the list stays empty and no message is
             // shown.
-            new JobsConfigFeed(requireActivity, featureId, level).fetch(new ResultCallback<JobModel>() {
+            new JobsConfigFeed(requireActivity, featureId, level).fetchRemote(new ResultCallback<JobModel>() {
                 @Override
                 public void onError(final List<String> list) {
                 }
@@ -226,22 +226,21 @@ public final class JobReportFragment extends BaseStarterFragment {
     }
 
     @Override
-    protected void initData() {
+    protected void bindViews() {
         this.loadReport();
         this.showTooltipIfNeeded();
     }
 
     @Override
-    public void onRefresh(final RefreshAction action) {
+    public void refresh(final RefreshAction action) {
         this.reload();
     }
 
-    @Override
     public void reload() {
     }
 
     @Override
-    public void initListeners() {
+    public void onLayoutReady() {
         final MaterialCalendarView calendarView = this.calendarView;
         calendarView.setOnDateChangedListener((widget, date, selected) -> onDateSelected(this, widget, date, selected));
         final MaterialCalendarView calendarView2 = this.calendarView;
@@ -319,7 +318,7 @@ public final class JobReportFragment extends BaseStarterFragment {
         final FragmentActivity requireActivity = this.requireActivity();
         final String featureId = this.featureId;
         final OrganisationLevel level = this.getLevel();
-        this.feature = new JobsConfigFeed(requireActivity, featureId, level).getFeature();
+        this.feature = new JobsConfigFeed(requireActivity, featureId, level).readAll();
         // A serialized rule in "job_report" is optional. When it is present, loadReport skips the
         // config lookup by id.
         if (StringUtils.isNotEmpty(string)) {
@@ -329,7 +328,7 @@ public final class JobReportFragment extends BaseStarterFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.job_report;
     }
 }

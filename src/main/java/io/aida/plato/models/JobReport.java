@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import kotlin.jvm.internal.Intrinsics;
 import app.json.JsonHelper;
-import app.util.CollectionUtil;
+import app.collection.CollectionUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import avatars.AvatarLoader;
+import app.avatar.AvatarLoader;
 
 import io.agora.rtc.RtcEngine;
 

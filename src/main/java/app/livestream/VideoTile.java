@@ -11,13 +11,13 @@ import android.widget.TextView;
 
 import co.g_2;
 
-import app.image.AvatarLoader;
+import app.avatar.AvatarLoader;
 
 import io.agora.rtc.RtcEngine;
 import io.agora.rtc.video.VideoCanvas;
 import io.aida.plato.models.HandRaise;
 import io.aida.plato.models.LiveUserList;
-import io.aida.plato.models.User;
+import io.aida.plato.models.User2;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
 import app.ui.base.ThemeHelper;
@@ -41,7 +41,7 @@ public final class VideoTile {
     private Integer uid;
 
     private final AvatarLoader avatarHelper = new AvatarLoader();
-    private User liveUser;
+    private User2 liveUser;
 
     public VideoTile(@NotNull Activity context, @NotNull RtcEngine rtcEngine) {
         this.activity = context;
@@ -194,7 +194,7 @@ public final class VideoTile {
         uid = value;
     }
 
-    public final void setLiveUser(User user) {
+    public final void setLiveUser(User2 user) {
         liveUser = user;
     }
 
@@ -209,7 +209,7 @@ public final class VideoTile {
 
         HandRaise found = null;
         for (HandRaise obj : liveUsers) {
-            User user = obj.getUser();
+            User2 user = obj.getUser();
             // A user without an id is compared as "---", so a null id is never passed to the
             // comparison.
             String _id = user != null && user.getId() != null ? user.getId() : "---";

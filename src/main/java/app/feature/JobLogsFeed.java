@@ -18,8 +18,7 @@ import app.text.StringExtensions;
 import app.util.ApiRequestBuilder;
 import app.util.StringUtils;
 
-import app.request.PostRequest2;
-import app.request.RequestBuilder;
+import com.koushikdutta.ion.builder.Builders;
 
 import io.aida.plato.models.AnnotationList;
 import io.aida.plato.models.JobItem;
@@ -32,9 +31,9 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.async.Call;
+import com.koushikdutta.async.future.Future;
 
-import app.response.Response;
+import com.koushikdutta.ion.Response;
 
 /**
  * Job logs are saved locally as dirty items, then pushed one by one to the job's job_logs
@@ -85,12 +84,12 @@ public final class JobLogsFeed extends FeatureSync<JobItem, AnnotationList> {
     }
 
     @Override
-    public void uploadLog(final JobItem jobLog, final ResultCallback<String> callback) {
+    public void pushItem(final JobItem jobLog, final ResultCallback<String> callback) {
         // When disabled, nothing is sent and the callback is never called.
         if (isEnabled()) {
             User2 user = getRemote().currentUser();
             // The log's display text fills the job id slot of the endpoint.
-            RequestBuilder request = ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user).download(endpointFor(jobLog.getDisplayText()));
+            Builders.Any.B request = ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user).download(endpointFor(jobLog.getDisplayText()));
             try {
                 // Every top-level field is sent as a string, except signature_path, which is a
                 // local path. A parse failure is logged, and the request still goes out with the
@@ -100,7 +99,7 @@ public final class JobLogsFeed extends FeatureSync<JobItem, AnnotationList> {
                 while (keys.hasNext()) {
                     String key = keys.next();
                     if (!Objects.equals(key, "signature_path")) {
-                        request.param(key, log.getString(key));
+                        request.setMultipartParameter(key, log.getString(key));
                     }
                 }
             } catch (JSONException e) {
@@ -111,12 +110,12 @@ public final class JobLogsFeed extends FeatureSync<JobItem, AnnotationList> {
             if (StringUtils.isNotEmpty(jobLog.getSignaturePath())) {
                 File obj = new File(jobLog.getSignaturePath());
                 if (obj.exists()) {
-                    request.attach("customer_signature", "image/png", obj);
+                    request.setMultipartFile("customer_signature", "image/png", obj);
                 }
             }
-            Call<Response<String>> call = ((PostRequest2) request.param("device_id", PreferenceStore.instance.getDeviceId(getContext()))).build().build();
+            Future<Response<String>> call = request.setMultipartParameter("device_id", PreferenceStore.instance.getDeviceId(getContext())).asString().withResponse();
             OrganisationLevel level = getLevel();
-            call.enqueue(new UploadCallback(callback, this, jobLog, level));
+            call.setCallback(new UploadCallback(callback, this, jobLog, level));
         }
     }
 

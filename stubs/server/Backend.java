@@ -69,6 +69,8 @@ final class Backend {
     private final JobReports jobReports = new JobReports(this);
     /** The rankings of Leaderboard features (P17): stubs/server/Leaderboards.java. */
     private final Leaderboards leaderboards = new Leaderboards(this);
+    /** The user's assessment results of Assessments features (P16): stubs/server/Assessments.java. */
+    private final Assessments assessments = new Assessments(this);
     /** Meeting slots and slot requests (P11): stubs/server/Meetings.java. */
     private final Meetings meetings = new Meetings(this);
     /** Chats and connect groups (P10): stubs/server/People.java. */
@@ -241,6 +243,7 @@ final class Backend {
             if (Blogs.handles(path)) return blogs.handle(req, path, user);
             if (JobReports.handles(path)) return jobReports.handle(req, path, user);
             if (Leaderboards.handles(req, path)) return leaderboards.handle(req, organisation);
+            if (Assessments.handles(req, path)) return assessments.handle(path, user);
             return generic(req, path, user);
         } catch (Revoked e) {
             // ApiResponseCallback logs the user out on a 401 whose body says "revoked".

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import de.greenrobot.event.EventBus
+import app.eventbus.EventBus
 import app.events2.RefreshAction
 import app.feature.AssessmentRepository
 import app.feature.AssessmentResultRepository
@@ -18,6 +18,7 @@ import app.recycler.RecyclerUtils
 import app.sync.SyncRepository
 import app.ui.base.BaseStarterFragment
 import app.util.AuthGuard
+import app.util.OnCompleteListener
 import io.aida.plato.models.Assessment
 import io.aida.plato.models.Assessment2
 import io.aida.plato.models.IdentityList2
@@ -85,11 +86,9 @@ class AssessmentListFragment: BaseStarterFragment() {
         })
 
         // Results are fetched only for a logged-in user, and each one updates the matching row.
-        // P16: AssessmentResultRepository has no fetch of the user's results (no such call or endpoint in the tree),
-        // so this step is left out: each row reads the stored result itself (AssessmentViewHolder).
-        /* AuthGuard.ifLoggedIn(activity, level, Runnable {
+        AuthGuard.ifLoggedIn(activity, level, OnCompleteListener {
             val repository = AssessmentResultRepository(requireActivity(), featureId, level)
-            repository.fetch(object : ResultCallback<Assessment2> {
+            repository.fetch(object : ResultCallback<Assessment2>() {
                 override fun onSuccess(data: Assessment2) {
                     // A result for an assessment that is not in the current list is ignored.
                     val assessment = assessments.findByIdentity(data.assessmentId)
@@ -99,9 +98,9 @@ class AssessmentListFragment: BaseStarterFragment() {
                     }
                 }
 
-                override fun onError(errors: List<String>) {}
+                override fun onError(errors: List<String>?) {}
             })
-        }) */
+        })
     }
 
     override fun refresh(action: RefreshAction) {
@@ -124,7 +123,7 @@ class AssessmentListFragment: BaseStarterFragment() {
      * Receives the post that AssessmentOptionAdapter sends after saving an answer.
      */
     fun onEvent(event: ItemTypePair) {
-        if (event.getType() == "Assessment") { // Assessment.TYPE (Kotlin reads Assessment.Companion as the nested class, not the Java field)
+        if (event.getType() == Assessment.TYPE) {
             val assessment = Assessment(JsonHelper.parseObject(event.item))
 
             if (adapter != null) {

@@ -3,6 +3,7 @@ package app.feature
 import android.content.Context
 import app.config.OrganisationLevel
 import app.config.PreferenceStore
+import app.json.JsonHelper
 import app.json.JsonObjectBuilder
 import app.repository.UserAssessmentAnswersRepository
 import app.sync.FeatureRepository
@@ -83,5 +84,29 @@ class AssessmentResultRepository(context: Context, featureId: String, level: Org
             request.asString().withResponse().setCallback(
                     AssessmentSubmitCallback(callback, this, assessmentAnswers, level))
         }
+    }
+
+    /**
+     * The user's results of this feature's assessments from the server (features/{f}/assessment_results): each is
+     * stored as synced and handed to the callback in turn. Without a user nothing is asked.
+     */
+    fun fetch(callback: ResultCallback<Assessment2>) {
+        val user = remote.currentUser() ?: return
+        ApiRequestBuilder.create(context.applicationContext, level, user)
+                .get(level.featureJsonUrl(featureId, "/assessment_results"))
+                .asString().withResponse().setCallback(object : ApiResponseCallback(level) {
+                    override fun onSuccess(result: String) {
+                        val results = JsonHelper.parseArray(result)
+                        for (i in 0 until results.length()) {
+                            val answers = Assessment2(results.getJSONObject(i))
+                            storeItemWithFlag(answers, true)
+                            callback.onSuccess(answers)
+                        }
+                    }
+
+                    override fun onError(statusCode: Int, message: String) {
+                        callback.onError(null)
+                    }
+                })
     }
 }

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.config.OrganisationLevel;
+import app.config.PreferenceStore;
 import app.feature.AssessmentResultRepository;
 import app.json.JsonObjectBuilder;
 import app.feature2.FeatureTabHost;
@@ -82,6 +83,32 @@ public class AssessmentListTest {
 
         assertEquals(View.GONE, closed.findViewById(R.id.score).getVisibility());
         assertEquals(View.GONE, closed.findViewById(R.id.duration).getVisibility());
+    }
+
+    /** The user's results the server holds (sent from another device) show in the rows: fetched, stored, scored. */
+    @Test
+    public void rowsShowTheResultsTheServerHolds() throws Exception {
+        java.net.HttpURLConnection post = (java.net.HttpURLConnection) new java.net.URL(
+                level.jsonUrl("features/assessments/assessments/assessments-1/assessment_results")).openConnection();
+        post.setRequestMethod("POST");
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "application/json");
+        post.setRequestProperty("Authorization", PreferenceStore.getAttendeeToken(app, level));
+        post.getOutputStream().write(("{\"assessment_id\":\"assessments-1\",\"start_time\":1000,\"end_time\":1010,"
+                + "\"assessment_answers\":{\"a1-q1\":{\"options\":[\"a1-q1-a\"]},\"a1-q2\":{\"options\":[\"a1-q2-b\"]}}}")
+                .getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals(200, post.getResponseCode());
+
+        AssessmentListFragment fragment = new AssessmentListFragment();
+        fragment.setArguments(FeatureTabHost.arguments("assessments", "Assessments"));
+        FeatureTabHost.show(fragment);
+        assertTrue("the fetched result shows", FeatureTabHost.waitFor(() -> fragment.getView() != null
+                && fragment.getView().findViewById(R.id.list) != null
+                && ((RecyclerView) fragment.getView().findViewById(R.id.list)).getChildCount() == 2
+                && row(fragment.getView().findViewById(R.id.list), "Event basics quiz").findViewById(R.id.score).getVisibility() == View.VISIBLE, 20000));
+        String score = ((TextView) row(fragment.getView().findViewById(R.id.list), "Event basics quiz").findViewById(R.id.score)).getText().toString();
+        assertTrue(score, score.endsWith(" 2/2"));
+        assertTrue(new AssessmentResultRepository(app, "assessments", level).getAssessmentResult("assessments-1").isComplete());
     }
 
     private static View row(RecyclerView list, String title) {

@@ -21,4 +21,9 @@ public final class g_2 {
     public static boolean i(String a, String b, boolean ignoreCase, int mask, Object marker) {
         return StringsKt.equals(a, b, (mask & 2) != 0 ? false : ignoreCase);
     }
+
+    /** isBlank(CharSequence). */
+    public static boolean j(CharSequence text) {
+        return StringsKt.isBlank(text);
+    }
 }

@@ -15,7 +15,7 @@ import app.ui.base.BaseViewHolder;
 import app.ui.base.ThemeHelper;
 import app.util.StringUtils;
 
-import images.AvatarLoader;
+import app.avatar.AvatarLoader;
 
 import io.aida.plato.models.Booth;
 import io.aida.plato.models.RouteList;

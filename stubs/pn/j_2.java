@@ -25,6 +25,16 @@ public final class j_2 {
         return CollectionsKt.listOf(elements);
     }
 
+    /** collectionSizeOrDefault(iterable, default) */
+    public static <T> int j(Iterable<? extends T> iterable, int defaultSize) {
+        return iterable instanceof Collection ? ((Collection<?>) iterable).size() : defaultSize;
+    }
+
+    /** first(list) */
+    public static <T> T s(List<? extends T> list) {
+        return CollectionsKt.first(list);
+    }
+
     /** collection + elements */
     public static <T> List<T> B(Collection<? extends T> collection, Iterable<? extends T> elements) {
         return CollectionsKt.plus(collection, elements);

@@ -135,7 +135,7 @@ class SlotRepository (private val context: Context, private val level: Organisat
      * The path uses the given user's id, while the request is authorised as the session user. The
      * two may be different users.
      */
-    fun requestSlot(user: User2, requestJson: JSONObject, callback: ItemCallback<Appointment>) {
+    fun requestAppointment(user: User2, requestJson: JSONObject, callback: ItemCallback<Appointment>) {
         val sessionUser = userSession.currentUser() ?: return callback.onFailure(HttpURLConnection.HTTP_INTERNAL_ERROR, null)
 
         val endpoint = String.format("users/%s/slots/request_slot", user.id)

@@ -26,7 +26,7 @@ import app.events2.RefreshAction;
 import org.threeten.bp.LocalDate;
 import org.threeten.bp.ZoneId;
 
-// P11 (NewSlotFragment waits for app.forms.FormAdapter): import io.aida.plato.activities.my_calendar.NewSlotModalActivity;
+import io.aida.plato.activities.my_calendar.NewSlotModalActivity;
 import io.aida.plato.models.AgendaModel;
 import io.aida.plato.models.AppointmentList;
 import io.aida.plato.models.SlotList;
@@ -101,7 +101,7 @@ public final class MyCalendarFragment
     }
 
     private void onNewSlotClick(View view) {
-        Intent intent = new Intent().setClassName(requireContext(), "io.aida.plato.activities.my_calendar.NewSlotModalActivity"); // P11 (NewSlotFragment waits for app.forms.FormAdapter): new Intent(getContext(), NewSlotModalActivity.class);
+        Intent intent = new Intent(getContext(), NewSlotModalActivity.class);
         new IntentExtrasBuilder(intent).putLevel(getLevel()).putBoolean("for_me", true).applyExtras();
         Activity activity = getActivity();
         if (activity != null) {

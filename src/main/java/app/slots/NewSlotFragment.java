@@ -13,6 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import events.RefreshEvent;
 
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.LocalDateTime;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.ZonedDateTime;
+
 import app.feature.ItemCallback;
 import app.feature.OrganisationRepository;
 import app.feature.SlotRepository;
@@ -51,7 +56,7 @@ import views.ViewIds;
 
 public final class NewSlotFragment extends BaseStarterFragment {
 
-    private gp.f_2 minDate;
+    private LocalDate minDate;
     private boolean forMe;
     private User2 user;
     private User2 requestor;
@@ -86,9 +91,9 @@ public final class NewSlotFragment extends BaseStarterFragment {
         }
 
         forMe = extras.getBoolean("for_me", false);
-        // Without a "min_date" argument, the default is gp.f_2.r0() run through the same
+        // Without a "min_date" argument, the default is LocalDate.now() run through the same
         // day-month-year format used for parsing.
-        minDate = NiceDateUtil.fromDayMonthYear(extras.getString("min_date", NiceDateUtil.toDayMonthYear(gp.f_2.r0())));
+        minDate = NiceDateUtil.fromDayMonthYear(extras.getString("min_date", NiceDateUtil.toDayMonthYear(LocalDate.now())));
         FragmentActivity activity = requireActivity();
         // Both the config and the repository depend on getLevel(), so they are built here, before
         // any view setup uses them.
@@ -98,7 +103,7 @@ public final class NewSlotFragment extends BaseStarterFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.new_slot;
     }
 
@@ -119,11 +124,11 @@ public final class NewSlotFragment extends BaseStarterFragment {
         // Must run only after the view exists, since a null view makes these calls throw
         // NullPointerException.
         View view = getView();
-        ((RecyclerView) (view == null ? null : view.findViewById(ViewIds.form_list))).setLayoutManager(layoutManager);
+        ((RecyclerView) (view == null ? null : view.findViewById(ViewIds.list))).setLayoutManager(layoutManager);
         View view1 = getView();
-        ((RecyclerView) (view1 == null ? null : view1.findViewById(ViewIds.form_list))).setHasFixedSize(true);
+        ((RecyclerView) (view1 == null ? null : view1.findViewById(ViewIds.list))).setHasFixedSize(true);
         View view2 = getView();
-        ((RecyclerView) (view2 == null ? null : view2.findViewById(ViewIds.form_list))).setAdapter(wrapAdapter(adapter));
+        ((RecyclerView) (view2 == null ? null : view2.findViewById(ViewIds.list))).setAdapter(wrapAdapter(adapter));
 
     }
 
@@ -154,12 +159,12 @@ public final class NewSlotFragment extends BaseStarterFragment {
                     new Group2(new JsonObjectBuilder().putString("id", "EveryWeek").putString("name", getLocaliser().getString("new_slot.labels.every_week")).build())};
             List repeatOptions = pn.j_2.e(repeats);
 
-            // now is the later of gp.t_2.i0() and a time derived from minDate; it sets the
+            // now is the later of ZonedDateTime.now() and a time derived from minDate; it sets the
             // end_time default and the end_date range.
-            gp.t_2 now = NiceDateUtil.latestOf(gp.t_2.i0(), minDate.N().o(gp.q_2.w()));
+            ZonedDateTime now = NiceDateUtil.latestOf(ZonedDateTime.now(), minDate.atStartOfDay().atZone(ZoneId.systemDefault()));
 
-            String startDefault = NiceDateUtil.toFullDateTime(gp.t_2.i0());
-            JSONObject startRange = new JsonObjectBuilder().putString("min_date", NiceDateUtil.toFullDateTime(gp.t_2.i0())).putString("max_date", NiceDateUtil.toFullDateTime(gp.t_2.i0().u0(1L))).putBoolean("five_minute_interval", Boolean.TRUE).build();
+            String startDefault = NiceDateUtil.toFullDateTime(ZonedDateTime.now());
+            JSONObject startRange = new JsonObjectBuilder().putString("min_date", NiceDateUtil.toFullDateTime(ZonedDateTime.now())).putString("max_date", NiceDateUtil.toFullDateTime(ZonedDateTime.now().plusMonths(1L))).putBoolean("five_minute_interval", Boolean.TRUE).build();
             // The item ids are the keys submitSlot and submitAppointmentRequest read back, so
             // renaming one breaks those lookups.
             FormItem startItem = new FormItem("start_time", getLocaliser().getString("new_slot.labels.start_time"), FormItem.TYPES.DROPDOWN(), true, 0, new GroupList2(), -1L, -1L, startDefault, null, null, null, startRange, false, 11776, null);
@@ -175,8 +180,8 @@ public final class NewSlotFragment extends BaseStarterFragment {
 
             FormItem repeatItem = new FormItem("repeat_month", getLocaliser().getString("new_slot.labels.repeats"), FormItem.TYPES.PASSWORD(), true, 0, new GroupList2(repeatOptions), -1L, -1L, "Never", null, null, null, null, false, 15872, null);
 
-            String endDateDefault = NiceDateUtil.toYearMonthDate(now.D());
-            JSONObject endDateRange = new JsonObjectBuilder().putString("min_date", NiceDateUtil.toDayMonthYear(now.D())).putString("max_date", NiceDateUtil.toDayMonthYear(now.u0(1L).D())).build();
+            String endDateDefault = NiceDateUtil.toYearMonthDate(now.toLocalDate());
+            JSONObject endDateRange = new JsonObjectBuilder().putString("min_date", NiceDateUtil.toDayMonthYear(now.toLocalDate())).putString("max_date", NiceDateUtil.toDayMonthYear(now.plusMonths(1L).toLocalDate())).build();
             // end_date is linked to repeat_month and applies only to the EveryDay and EveryWeek
             // values.
             FormItem endDateItem = new FormItem("end_date", getLocaliser().getString("new_slot.labels.end_date"), FormItem.TYPES.DATE(), true, 0, new GroupList2(), -1L, -1L, endDateDefault, new FormItemList(), "repeat_month", pn.j_2.e(new String[]{"EveryDay", "EveryWeek"}), endDateRange, false, 8192, null);
@@ -200,12 +205,12 @@ public final class NewSlotFragment extends BaseStarterFragment {
         else {
             List allItems;
             Calendar.getInstance().getTimeInMillis();
-            gp.t_2 now = gp.t_2.i0();
+            ZonedDateTime now = ZonedDateTime.now();
 
-            now = now.s0(5L);
-            gp.f_2 minDate1 = minDate;
+            now = now.plusMinutes(5L);
+            LocalDate minDate1 = minDate;
 
-            now = NiceDateUtil.latestOf(gp.t_2.k0(minDate1.N(), gp.q_2.w()), now);
+            now = NiceDateUtil.latestOf(ZonedDateTime.of(minDate1.atStartOfDay(), ZoneId.systemDefault()), now);
 
             Iterable slotLengths = config.getSlots();
             ArrayList<Group2> durations = new ArrayList<>(pn.j_2.j(slotLengths, 10));
@@ -216,7 +221,7 @@ public final class NewSlotFragment extends BaseStarterFragment {
             }
 
             String startDefault = NiceDateUtil.toFullDateTime(now);
-            JSONObject startRange = new JsonObjectBuilder().putString("min_date", NiceDateUtil.toFullDateTime(now)).putString("max_date", NiceDateUtil.toFullDateTime(now.u0(1L))).putBoolean("five_minute_interval", Boolean.TRUE).build();
+            JSONObject startRange = new JsonObjectBuilder().putString("min_date", NiceDateUtil.toFullDateTime(now)).putString("max_date", NiceDateUtil.toFullDateTime(now.plusMonths(1L))).putBoolean("five_minute_interval", Boolean.TRUE).build();
 
             allItems = pn.j_2.e(new FormItem[]{
                     new FormItem("start_time", getLocaliser().getString("new_slot.labels.start_time"), FormItem.TYPES.DROPDOWN(), true, 0, new GroupList2(), -1L, -1L, startDefault, null, null, null, startRange, false, 11776, null),
@@ -230,8 +235,8 @@ public final class NewSlotFragment extends BaseStarterFragment {
     }
 
     // Splits the time between start and end into consecutive slots of the chosen duration.
-    private final ArrayList<JSONObject> buildSlotRanges(gp.t_2 startTime, gp.t_2 endTime) {
-        gp.t_2 endTimeForFirstSlot = startTime;
+    private final ArrayList<JSONObject> buildSlotRanges(ZonedDateTime startTime, ZonedDateTime endTime) {
+        ZonedDateTime endTimeForFirstSlot = startTime;
 
         ArrayList<JSONObject> ranges = new ArrayList<>();
 
@@ -244,8 +249,8 @@ public final class NewSlotFragment extends BaseStarterFragment {
         // The first range is added before the end check, so a start at or after the end still
         // yields one range, and the last range may run past endTime rather than being cut short.
         while (true) {
-            gp.t_2 endTimeForNextSlot = endTimeForFirstSlot.s0(duration);
-            JSONObject range = (new JsonObjectBuilder()).putString("date", NiceDateUtil.toYearMonthDate(endTimeForFirstSlot.D())).putString("start_time", NiceDateUtil.toFullDateTime(endTimeForFirstSlot)).putString("end_time", NiceDateUtil.toFullDateTime(endTimeForNextSlot)).build();
+            ZonedDateTime endTimeForNextSlot = endTimeForFirstSlot.plusMinutes(duration);
+            JSONObject range = (new JsonObjectBuilder()).putString("date", NiceDateUtil.toYearMonthDate(endTimeForFirstSlot.toLocalDate())).putString("start_time", NiceDateUtil.toFullDateTime(endTimeForFirstSlot)).putString("end_time", NiceDateUtil.toFullDateTime(endTimeForNextSlot)).build();
             ranges.add(range);
             // Each range starts where the previous one ended, so ranges are back to back with no
             // gaps or overlaps.
@@ -271,17 +276,17 @@ public final class NewSlotFragment extends BaseStarterFragment {
 
 
     private final void submitSlot() {
-        gp.t_2 startTime;
-        gp.t_2 endTime;
+        ZonedDateTime startTime;
+        ZonedDateTime endTime;
         ArrayList<JSONObject> slots;
         on.v_2 endTimeSet;
         String startValue = formData.getValue("start_time");
         Objects.requireNonNull(startValue);
         startTime = NiceDateUtil.fromFullDateTime(startValue);
 
-        gp.t_2 appointmentMaxFutureTime = gp.t_2.i0().u0(1L);
+        ZonedDateTime appointmentMaxFutureTime = ZonedDateTime.now().plusMonths(1L);
         if (startTime.compareTo(appointmentMaxFutureTime) > 0) {
-            // Start times after gp.t_2.i0().u0(1L) are rejected before any slot is built.
+            // Start times after ZonedDateTime.now().plusMonths(1L) are rejected before any slot is built.
             ToastUtils.showToast(getActivity(), "Start date must be within 30 days from now");
             return;
         }
@@ -307,7 +312,7 @@ public final class NewSlotFragment extends BaseStarterFragment {
             } else {
                 // The end time is put on the start's date, so an end clock time earlier than or
                 // equal to the start is rejected below rather than moved to the next day.
-                endTime = gp.g_2.k0(startTime.D(), NiceDateUtil.from24HrTime(endValue)).o(gp.q_2.w());
+                endTime = LocalDateTime.of(startTime.toLocalDate(), NiceDateUtil.from24HrTime(endValue)).atZone(ZoneId.systemDefault());
                 if (startTime.compareTo(endTime) >= 0) {
                     message = "End time must be after start time";
                     ToastUtils.showToast(getActivity(), message);
@@ -332,11 +337,11 @@ public final class NewSlotFragment extends BaseStarterFragment {
 
             String endDateValue = formData.getValue("end_date");
             Objects.requireNonNull(endDateValue);
-            gp.f_2 endDate = NiceDateUtil.fromYearMonthDate(endDateValue);
+            LocalDate endDate = NiceDateUtil.fromYearMonthDate(endDateValue);
 
             // Round-tripping through the year-month-date format gives a date value that compares
             // against endDate parsed the same way.
-            gp.f_2 slotStartDate = NiceDateUtil.fromYearMonthDate(NiceDateUtil.toYearMonthDate(startTime.D()));
+            LocalDate slotStartDate = NiceDateUtil.fromYearMonthDate(NiceDateUtil.toYearMonthDate(startTime.toLocalDate()));
 
             //checks that the end date is after the slot start date
             if (slotStartDate.compareTo(endDate) >= 0) {
@@ -345,7 +350,7 @@ public final class NewSlotFragment extends BaseStarterFragment {
             }
 
             //checks that the end date is at most one month after the slot start date
-            if (endDate.compareTo(slotStartDate.D0(1L)) > 0) {
+            if (endDate.compareTo(slotStartDate.plusMonths(1L)) > 0) {
                 ToastUtils.showToast(getActivity(), "End date must be within 30 days of start date");
                 return;
             }
@@ -359,10 +364,10 @@ public final class NewSlotFragment extends BaseStarterFragment {
                 long i = 1L;
                 // slotStartDate only counts iterations; the loop stops once it reaches endDate.
                 while (slotStartDate.compareTo(endDate) < 0) {
-                    slotStartDate = slotStartDate.A0(1L);
+                    slotStartDate = slotStartDate.plusDays(1L);
 
-                    gp.t_2 dayStart = startTime.r0(i);
-                    gp.t_2 dayEnd = endTime.r0(i);
+                    ZonedDateTime dayStart = startTime.plusDays(i);
+                    ZonedDateTime dayEnd = endTime.plusDays(i);
                     slots.addAll(buildSlotRanges(dayStart, dayEnd));
                     i += 1L;
 
@@ -380,10 +385,10 @@ public final class NewSlotFragment extends BaseStarterFragment {
 
                 while (slotStartDate.compareTo(endDate) < 0) {
 
-                    slotStartDate = slotStartDate.C0(1L);
+                    slotStartDate = slotStartDate.plusWeeks(1L);
 
-                    gp.t_2 weekStart = startTime.t0(i);
-                    gp.t_2 weekEnd = endTime.t0(i);
+                    ZonedDateTime weekStart = startTime.plusWeeks(i);
+                    ZonedDateTime weekEnd = endTime.plusWeeks(i);
 
                     ArrayList<JSONObject> weekSlots = buildSlotRanges(weekStart, weekEnd);
 
@@ -399,7 +404,7 @@ public final class NewSlotFragment extends BaseStarterFragment {
 
         JsonArrayBuilder slotArray = new JsonArrayBuilder();
         for (JSONObject slot : slots) {
-            slotArray.add(slot);
+            slotArray.addObject(slot);
         }
 
         // The server receives all slots in a single array under the "_json" key.
@@ -444,13 +449,13 @@ public final class NewSlotFragment extends BaseStarterFragment {
 
         String value = this.formData.getValue("start_time");
         Objects.requireNonNull(value);
-        gp.t_2 startTime = NiceDateUtil.fromFullDateTime(value);
+        ZonedDateTime startTime = NiceDateUtil.fromFullDateTime(value);
 
         value = this.formData.getValue("duration");
         Objects.requireNonNull(value);
-        gp.t_2 endTime = startTime.s0(Integer.parseInt(value));
+        ZonedDateTime endTime = startTime.plusMinutes(Integer.parseInt(value));
 
-        JsonObjectBuilder builder = (new JsonObjectBuilder()).putString("date", NiceDateUtil.toYearMonthDate(startTime.D())).putString("start_time", NiceDateUtil.toFullDateTime(startTime)).putString("end_time", NiceDateUtil.toFullDateTime(endTime));
+        JsonObjectBuilder builder = (new JsonObjectBuilder()).putString("date", NiceDateUtil.toYearMonthDate(startTime.toLocalDate())).putString("start_time", NiceDateUtil.toFullDateTime(startTime)).putString("end_time", NiceDateUtil.toFullDateTime(endTime));
         User2 currentRequestor = this.requestor;
 
         // requestor_id is sent only when a requestor was passed in the arguments.
@@ -468,12 +473,12 @@ public final class NewSlotFragment extends BaseStarterFragment {
             @Override
             public void onFailure(int statusCode, List<String> errors) {
 
-                Network network = getLevel().getNetworkRepository(requireActivity()).getCachedNetwork();
+                Network network = getLevel().openCache(requireActivity()).getCachedOrganisation();
 
                 String message;
                 // The invite message needs all three: a requestor, a 400 status and appointments
                 // enabled in the cached network's app config.
-                if (NewSlotFragment.this.requestor != null && statusCode == 400 && network.getAppConfig().isAppointmentEnabled()) {
+                if (NewSlotFragment.this.requestor != null && statusCode == 400 && network.getAppConfig().isInviteValidationEnabled()) {
                     message = getLocaliser().getString("appointment.message.validation_error_invite");
                     ToastUtils.showToast(getActivity(), message);
 
@@ -543,20 +548,20 @@ public final class NewSlotFragment extends BaseStarterFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Paired with the call in onDestroyView so this registration follows the view's lifetime.
-        qh.c_2.b().l(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroyView() {
-        qh.c_2.b().o(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
     @Override
-    protected void initViews() {
-        // The form list is set up before finishSetup runs.
+    public void initViews() {
+        // The form list is set up before the content is shown.
         this.setupRecyclerView();
-        finishSetup();
+        showTooltipIfNeeded();
     }
 
 
@@ -564,20 +569,20 @@ public final class NewSlotFragment extends BaseStarterFragment {
     @Override
     public void applyTheme() {
         View view = this.getView();
-        ((Button) (view == null ? null : view.findViewById(ViewIds.submit_button))).setText(this.getLocaliser().getString("new_slot.labels.create"));
+        ((Button) (view == null ? null : view.findViewById(ViewIds.create_button))).setText(this.getLocaliser().getString("new_slot.labels.create"));
         ThemeHelper themer = this.getThemer();
         View view1 = this.getView();
         View bottomsheet = view1 == null ? null : view1.findViewById(ViewIds.bottomsheet);
-        themer.applyBackground(bottomsheet);
+        themer.setCardBackground(bottomsheet);
         themer = this.getThemer();
         View view2 = this.getView();
-        themer.applyButtonStyles(pn.j_2.b(view2 != null ? view2.findViewById(ViewIds.submit_button) : null));
+        themer.styleFilledButtons(pn.j_2.b(view2 != null ? view2.findViewById(ViewIds.create_button) : null));
     }
 
     @Override
-    public void setupListeners() {
+    protected void bindViews() {
         View view = this.getView();
-        View button = view == null ? null : view.findViewById(ViewIds.submit_button);
+        View button = view == null ? null : view.findViewById(ViewIds.create_button);
         // The button is looked up from the view, so listeners must be set after the view exists.
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -591,7 +596,7 @@ public final class NewSlotFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void loadData() {
+    protected void onLayoutReady() {
     }
 
 }

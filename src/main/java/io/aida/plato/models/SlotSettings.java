@@ -14,6 +14,7 @@ import org.json.JSONObject;
 public final class SlotSettings extends JsonModel {
     private final boolean allowMultipleDays;
     private final boolean alwaysShowEndTime;
+    private final boolean repeatEnabled;
     private final ArrayList<Integer> slots = new ArrayList<>();
 
     public final boolean isAllowMultipleDays() {
@@ -22,6 +23,11 @@ public final class SlotSettings extends JsonModel {
 
     public final boolean isAlwaysShowEndTime() {
         return this.alwaysShowEndTime;
+    }
+
+    /** Whether new slots may repeat every day or week (the slot form's repeat fields). */
+    public final boolean isRepeatEnabled() {
+        return this.repeatEnabled;
     }
 
     public final ArrayList<Integer> getSlots() {
@@ -35,6 +41,7 @@ public final class SlotSettings extends JsonModel {
         this.allowMultipleDays = JsonHelper.INSTANCE.getBooleanOr(json, "allow_multiple_days", false);
         // The end time is shown unless the JSON sets this to false.
         this.alwaysShowEndTime = JsonHelper.INSTANCE.getBooleanOr(json, "always_show_end_time", true);
+        this.repeatEnabled = JsonHelper.INSTANCE.getBooleanOr(json, "repeat_enabled", false);
         JSONArray slots = JsonHelper.INSTANCE.getArrayOrEmpty(json, "slots");
         // Fall back to a single 15 slot when none are configured
         if (slots.length() == 0) {

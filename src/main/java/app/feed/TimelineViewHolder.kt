@@ -70,7 +70,7 @@ import io.aida.plato.activities.posts.LikesModalActivity
 import io.aida.plato.activities.posts.TimelineItemModalActivity
 import io.aida.plato.components.aspectviews.AspectImageView
 import io.aida.plato.components.aspectviews.FitImageView
-// P14 (FullScreenPlayerModalActivity not in the build yet): import io.aida.plato.components.camera.FullScreenPlayerModalActivity
+import io.aida.plato.components.camera.FullScreenPlayerModalActivity
 import io.aida.plato.models.Comment
 import io.aida.plato.models.IdentityHolder
 import io.aida.plato.models.InstagramPost
@@ -428,7 +428,7 @@ class TimelineViewHolder<T : FeedItem>(
         // Tapping the inline video opens it full screen by its URL with toolbar and status bar
         // hidden.
         videoView.videoSurfaceView.setOnClickListener {
-            val intent = Intent().setClassName(context, "io.aida.plato.components.camera.FullScreenPlayerModalActivity") // P14 (FullScreenPlayerModalActivity not in the build yet): Intent(context, FullScreenPlayerModalActivity::class.java)
+            val intent = Intent(context, FullScreenPlayerModalActivity::class.java)
             IntentExtrasBuilder(intent)
                     .putBoolean("hide_toolbar", true)
                     .putBoolean("hide_status_bar", true)

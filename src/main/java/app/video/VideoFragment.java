@@ -6,76 +6,76 @@ import android.os.Handler;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import a6.h_2;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
 
 import app.ui.base.BaseStarterFragment;
 
-import i5.f0_2;
-import i5.j_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
 
 import io.aida.plato.Plato;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
-import q6.a_2;
-import q6.c_2;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-import s6.p_2;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
 public final class VideoFragment extends BaseStarterFragment {
 
-    private f0_2 player;
+    private SimpleExoPlayer player;
     private PlayerView playerView;
     private String videoPath;
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.full_screen_video;
     }
 
     @Override
-    public void findViews() {
+    public void initViews() {
         playerView = (PlayerView) requireView().findViewById(R.id.video_player);
     }
 
     @Override
-    protected void populateViews() {
-        a_2.a_3 httpDataSourceFactory = new a_2.a_3(Plato.Companion.getBandwidthMeter());
+    protected void bindViews() {
+        AdaptiveTrackSelection.Factory httpDataSourceFactory = new AdaptiveTrackSelection.Factory(Plato.Companion.getBandwidthMeter());
 
-        c_2 dataSourceFactory = new c_2(httpDataSourceFactory);
+        DefaultTrackSelector dataSourceFactory = new DefaultTrackSelector(httpDataSourceFactory);
 
-        player = j_2.a(getActivity(), dataSourceFactory);
+        player = ExoPlayerFactory.newSimpleInstance(getActivity(), dataSourceFactory);
 
         playerView.setPlayer(player);
 
-        p_2 playerDataSource = new p_2("plato", null, 8000, 1800000, true);
+        DefaultHttpDataSourceFactory playerDataSource = new DefaultHttpDataSourceFactory("plato", null, 8000, 1800000, true);
 
         Uri videoUri = Uri.parse(videoPath);
         // Paths matching "m3u8" get the f6.j_2 source with repeat off. Every other path uses
         // h_2.d_2 and repeats.
-        if (videoPath != null && co.g_2.g(videoPath, "m3u8", false, 2, null)) {
-            f6.j_2 videoSource = new f6.j_2(videoUri, playerDataSource, 1800000, new Handler(), null);
-            player.p(videoSource);
+        if (videoPath != null && videoPath.contains("m3u8")) {
+            com.google.android.exoplayer2.source.hls.HlsMediaSource videoSource = new com.google.android.exoplayer2.source.hls.HlsMediaSource(videoUri, playerDataSource, 1800000, new Handler(), null);
+            player.prepare(videoSource);
             // repeat mode: off
-            player.v(0);
+            player.setRepeatMode(0);
         } else {
-            h_2 videoSource = new h_2.d_2(playerDataSource).a(videoUri);
-            player.p(videoSource);
+            ExtractorMediaSource videoSource = new ExtractorMediaSource.Factory(playerDataSource).createMediaSource(videoUri);
+            player.prepare(videoSource);
             // repeat mode: all
-            player.v(2);
+            player.setRepeatMode(2);
         }
 
         if (player != null) {
-            player.l(true);
+            player.setPlayWhenReady(true);
         }
         showTooltipIfNeeded();
     }
 
     @Override
-    public void applyStyles() {
+    public void applyTheme() {
     }
 
     @Override
-    public void bindListeners() {
+    public void onScreenResumed() {
     }
 
     @Override

@@ -19,24 +19,24 @@ public class FullScreenPlayerModalActivity extends ModalActivity {
     private BaseStarterFragment createPlayerFragment() {
         BaseStarterFragment videoFragment = new VideoFragment();
         Bundle extras = new Bundle();
-        extras.putString("level", getLevel().getId());
+        extras.putString("level", getLevel().toJson());
         extras.putString("video_path", videoPath);
         videoFragment.setArguments(extras);
         return videoFragment;
     }
 
     @Override
-    public void onPrimaryAction() {
+    public void initViews() {
         // NOOP
     }
 
     @Override
-    public void onSecondaryAction() {
+    public void applyTheme() {
         // NOOP
     }
 
     @Override
-    public void onTertiaryAction() {
+    public void onScreenResumed() {
         // NOOP
     }
 
@@ -60,8 +60,8 @@ public class FullScreenPlayerModalActivity extends ModalActivity {
         videoPath = extras.getString("video_path");
         // playerFragment is assigned here, and onResume depends on it; a new fragment is created
         // on every onCreate.
-        getSupportFragmentManager().a()
-                .p(io.aida.plato.app.R.id.fragment_container, playerFragment = createPlayerFragment()).h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(io.aida.plato.app.R.id.fragment_container, playerFragment = createPlayerFragment()).commit();
         hideActionButton();
     }
 

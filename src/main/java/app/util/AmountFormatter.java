@@ -10,6 +10,9 @@ public final class AmountFormatter {
 
     public static final Companion companionInstance = new Companion(null);
 
+    /** The same formatter under the name the workforce breakdown rows call it by. */
+    public static final Companion INSTANCE = companionInstance;
+
 
     public static final class Companion {
         private Companion() {
@@ -43,6 +46,11 @@ public final class AmountFormatter {
             String formattedText = new DecimalFormat("#,###.##").format(amount);
             j_2.d(formattedText, "DecimalFormat(\"#,###.##\").format(num)");
             return formattedText;
+        }
+
+        /** A whole count, formatted as formatAmount does (the workforce breakdown rows). */
+        public final String format(int amount) {
+            return formatAmount(amount);
         }
 
         public Companion(DefaultConstructorMarker marker) {

@@ -796,6 +796,7 @@ final class Backend {
                 }
                 JsonObject record = create(collection, req, user);
                 if (publish) record.addProperty("is_published", true);
+                if (publish && collection.endsWith("/polls")) Polls.fromForm(record); // P16: a poll made by NewPollFragment
                 // A session question's POST answers with the session's questions (PostQuestionCallback parses a list).
                 if (last.equals("questions")) return Response.json(200, list(collection, req, user, null));
                 return Response.json(200, record);

@@ -276,7 +276,10 @@ public final class StubServer {
             }
             if (name != null) {
                 if (filename != null) request.files.put(name, new Upload(partType, content));
-                else request.body.addProperty(name, new String(content, StandardCharsets.UTF_8));
+                else if (name.endsWith("[]")) { // a repeated list field (e.g. poll_options[]) keeps every value, in order
+                    if (!request.body.has(name)) request.body.add(name, new JsonArray());
+                    request.body.getAsJsonArray(name).add(new String(content, StandardCharsets.UTF_8));
+                } else request.body.addProperty(name, new String(content, StandardCharsets.UTF_8));
             }
             pos = next;
         }

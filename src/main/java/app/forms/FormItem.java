@@ -21,6 +21,8 @@ import app.util.StringUtils;
  */
 public final class FormItem {
     public static final FormItemType TYPES = new FormItemType(null);
+    /** The type codes under the name the poll form reads them by. */
+    public static final FormItemType Companion = TYPES;
     private final List<String> acceptableValues;
     private final JSONObject config;
     private final String dependsOn;

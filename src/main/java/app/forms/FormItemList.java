@@ -184,4 +184,9 @@ public class FormItemList extends ArrayList<FormItem> {
         }
         return null;
     }
+
+    /** getValue under the name the poll form reads it by. */
+    public String valueFor(String key) {
+        return getValue(key);
+    }
 }

@@ -82,19 +82,19 @@ public final class NewPollFragment extends BaseStarterFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.new_poll;
     }
 
     @Override
-    protected void loadData() {
+    protected void onLayoutReady() {
         setupRecycler();
 
         showTooltipIfNeeded();
     }
 
     @Override
-    public void bindListeners() {
+    public void bindViews() {
         ((Button) getView().findViewById(ViewIds.create_button)).setOnClickListener(view -> {
             // The options field holds a JSON array of strings, seeded by buildFormItems with two
             // empty entries.
@@ -194,7 +194,7 @@ public final class NewPollFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void refresh() {
+    public void refresh(app.events2.RefreshAction action) {
 
     }
 
@@ -227,7 +227,7 @@ public final class NewPollFragment extends BaseStarterFragment {
     private FormItemList buildFormItems() {
         FormItem question = new FormItem("question", "Question", FormItem.Companion.NONE(), false, 0, new GroupList2(), -1L, -1L, "", null, null, null, null, false, 15872, null);
         FormItem image = new FormItem("image", "Question Image", FormItem.Companion.DATE(), false, 0, new GroupList2(), -1L, -1L, "", null, null, null, null, false, 15872, null);
-        FormItem options = new FormItem("options", "Options", FormItem.Companion.URL(), false, 0, new GroupList2(), -1L, -1L, new JsonArrayBuilder().add("").add("").build().toString(), null, null, null, null, false, 15872, null);
+        FormItem options = new FormItem("options", "Options", FormItem.Companion.URL(), false, 0, new GroupList2(), -1L, -1L, new JsonArrayBuilder().addString("").addString("").build().toString(), null, null, null, null, false, 15872, null);
         FormItem sendNotification = new FormItem("send_notification", "Send Notification", FormItem.Companion.BOOLEAN(), false, 0, new GroupList2(), -1L, -1L, "true", null, null, null, null, false, 15872, null);
         FormItem empty = new FormItem("blank", "", FormItem.Companion.PHONE(), false, 0, new GroupList2(), -1L, -1L, "", null, null, null, null, false, 15872, null);
 
@@ -257,7 +257,7 @@ public final class NewPollFragment extends BaseStarterFragment {
         imageItem = event.getFormItem();
         // Picked images are cropped to a 16:9 aspect ratio.
         imagePicker = new ImagePicker(getLevel(), requireActivity(), (BottomSheetLayout) getView().findViewById(ViewIds.bottomsheet), new AspectRatio(16.0F, 9.0F));
-        imagePicker.showImageSourceSheet(event.getFlag());
+        imagePicker.showImageSourceSheet(event.isEnabled());
     }
 
 

@@ -25,7 +25,7 @@ import app.util.AuthGuard;
 import app.util.IntentExtrasBuilder;
 import app.util.UiUtils;
 
-// START (F2, NewPollModalActivity not in the build yet): import io.aida.plato.activities.polls.NewPollModalActivity;
+import io.aida.plato.activities.polls.NewPollModalActivity;
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.FeatureList;
@@ -206,7 +206,7 @@ public final class PollsFragment extends BaseStarterFragment {
         Intrinsics.e(this$0, "this$0");
         // The new-poll screen gets the same level and feature_id, so it creates the poll for this
         // feature.
-        Intent intent = new Intent().setClassName(this$0.requireContext(), "io.aida.plato.activities.polls.NewPollModalActivity"); // START (F2 not in the build yet): new Intent(this$0.getContext(), NewPollModalActivity.class)
+        Intent intent = new Intent(this$0.getContext(), NewPollModalActivity.class);
         (new IntentExtrasBuilder(intent))
                 .putLevel(this$0.getLevel())
                 .putString("feature_id", this$0.featureId)

@@ -77,7 +77,7 @@ public final class NewPollModalActivity extends ModalActivity {
       this.fragment = this.createFragment();
       BaseStarterFragment createdFragment = this.fragment;
       Intrinsics.checkNotNull(createdFragment);
-      transaction.p(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container, (Fragment)createdFragment).h();
+      transaction.replace(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container, (Fragment)createdFragment).commit();
       // The modal has no submit step of its own; onActionTriggered only re-enables the actions.
       this.hideActionButton();
    }
@@ -103,7 +103,7 @@ public final class NewPollModalActivity extends ModalActivity {
    }
 
    @Override
-   public void bindData() {
+   public void applyTheme() {
    }
 
    @Override
@@ -111,6 +111,6 @@ public final class NewPollModalActivity extends ModalActivity {
    }
 
    @Override
-   public void setupListeners() {
+   public void onScreenResumed() {
    }
 }

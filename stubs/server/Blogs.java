@@ -17,9 +17,10 @@ import stubserver.StubServer.Response;
 
 /**
  * features/{f}/blogs[/...]: the generic store does the work (published lists, items, blogs/user_blog, like, unlike,
- * comment, view...); every answer about a blog (list, item, like/unlike/view/comment) carries the keys Blog reads:
+ * comment, view...); every answer about a blog (list, item, like/unlike/view) carries the keys Blog reads:
  * type "Blog", identity (= id), time (epoch seconds of created_at), content (the stored content, else description),
  * likes {count}, comments {count}, top_likers (users of the latest likes), creators (the writer's user, or the seed's).
+ * A comment and a blog's comments (empty until the first) are answered as comments: type "Comment", identity, time.
  */
 final class Blogs {
     private static final int TOP_LIKERS = 3;
@@ -42,6 +43,11 @@ final class Blogs {
             path = new java.util.ArrayList<>(path.subList(0, 3));
             path.add("crublish");
         }
+        boolean comments = path.size() == 5 && path.get(4).equals("comments");
+        // A blog nobody has commented on yet has an empty comment list.
+        if (comments && req.method.equals("GET") && !backend.collections.containsKey(String.join("/", path))) {
+            return Response.json(200, new com.google.gson.JsonArray());
+        }
         Response response = backend.generic(req, path, user);
         List<JsonObject> stored = backend.collections.get(blogs);
         if (stored == null || response.status != 200) return response;
@@ -52,9 +58,19 @@ final class Blogs {
                 for (JsonElement e : body.getAsJsonArray()) shape(e.getAsJsonObject(), feature);
                 return Response.json(200, body);
             }
+            // A blog's comments, in the shape io.aida.plato.models.Post (a Comment) reads.
+            if (comments) {
+                for (JsonElement e : body.getAsJsonArray()) shapeComment(e.getAsJsonObject());
+                return Response.json(200, body);
+            }
             return response;
         }
-        // An item or an action on an item (like, unlike, view, comment): answer the blog as it is now.
+        // A comment is answered as the comment.
+        if (path.size() == 5 && path.get(4).equals("comment") && body.isJsonObject()) {
+            shapeComment(body.getAsJsonObject());
+            return Response.json(200, body);
+        }
+        // An item or an action on an item (like, unlike, view): answer the blog as it is now.
         if (path.size() >= 4 && path.size() <= 5) {
             String id = path.get(3);
             for (JsonObject blog : stored) {
@@ -97,6 +113,12 @@ final class Blogs {
             creators.add(blog.get("user"));
             blog.add("creators", creators);
         }
+    }
+
+    private static void shapeComment(JsonObject comment) {
+        comment.addProperty("type", "Comment");
+        comment.addProperty("identity", comment.get("id").getAsString());
+        comment.addProperty("time", seconds(comment, "created_at"));
     }
 
     private int count(String collection) {

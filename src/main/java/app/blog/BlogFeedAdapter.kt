@@ -39,6 +39,7 @@ import app.likes.ItemTypePair
 import app.likes.ItemTypeRecord
 import app.json.JsonObjectBuilder
 import agency.tango.android.avatarview.loader.PicassoLoader
+import app.feature2.FeatureItemFactory
 import app.image.BitmapUtils
 import io.aida.plato.activities.blog.UrlImageGetter
 import io.aida.plato.components.aspectviews.CoverImageView
@@ -409,9 +410,8 @@ class BlogFeedAdapter(
         }
 
         private fun openBlogDetail(view: View?) {
-            // START (FeatureItemFactory, P05, not in the build yet): FeatureItemFactory.createItemIntent(context, level, featureId, blog.identity)
-            val intent = Intent().setClassName(context, "io.aida.plato.activities.navigation.FeatureItemModalActivity")
-            IntentExtrasBuilder(intent).putLevel(level).putString("feature_id", featureId).putString("item_id", blog.identity).applyExtras()
+            val intent = FeatureItemFactory.instance
+                    .createItemIntent(context, level, featureId, blog.identity)
             context.startActivity(intent)
         }
 

@@ -17,7 +17,7 @@ import app.config.PreferenceStore
 import app.feature.BlogEndpoints
 import app.feature.BlogRepository
 import app.feature.BlogViewEndpoint
-import app.feature.Callback
+import app.feature.ResultCallback
 import app.feature.FragmentGuard
 import app.feature.OrganisationRepository
 import app.json.JsonHelper
@@ -31,11 +31,11 @@ import app.util.StringUtils
 import app.util.ToastUtils
 import app.util.UiUtils
 import de.greenrobot.event.EventBus
-import images.AvatarLoader
-import images.BitmapUtils
-import io.aida.plato.activities.blog.LocationModalActivity
-import io.aida.plato.activities.connects.ShowImageModalActivity
-import io.aida.plato.activities.connects.UserModalActivity
+import agency.tango.android.avatarview.loader.PicassoLoader as AvatarLoader
+import app.image.BitmapUtils
+// P19 (LocationModalActivity needs P08's LocationFragment, not in the build yet): import io.aida.plato.activities.blog.LocationModalActivity
+// P19 (P10 not in the build yet): import io.aida.plato.activities.connects.ShowImageModalActivity
+// P19 (P10 not in the build yet): import io.aida.plato.activities.connects.UserModalActivity
 import io.aida.plato.activities.posts.CommentsModalActivity
 import io.aida.plato.activities.posts.LikesModalActivity
 import io.aida.plato.components.aspectviews.CoverImageView
@@ -82,7 +82,7 @@ class BlogPostFragment: RetryLoadingFragment() {
     private lateinit var bottomSeparator: View
     private lateinit var likersText: TextView
 
-    override fun loadData() {
+    override fun loadData(forceRefresh: Boolean) {
         // Binds from the locally loaded list when the post is there and fetches it from the server
         // otherwise. The view record and onDataLoaded happen in both cases.
         blogRepository.loadInBackground(object: FragmentGuard<BlogList>(this@BlogPostFragment) {
@@ -94,7 +94,7 @@ class BlogPostFragment: RetryLoadingFragment() {
                     bindPost()
                 }
                 loadCachedPost()
-                onDataLoaded()
+                showTooltipIfNeeded()
             }
         })
     }
@@ -103,16 +103,16 @@ class BlogPostFragment: RetryLoadingFragment() {
      * Hides the content and the retry overlay while the fetch runs. An error swaps the spinner for
      * the retry overlay, and a success rebinds and reveals the content.
      */
-    override fun loadFromServer(rootInitiated: Boolean) {
+    fun loadFromServer(rootInitiated: Boolean) {
         container.visibility = View.GONE
         retryOverlay.visibility = View.GONE
         loadingOverlay.visibility = View.VISIBLE
         progressWheel.spin()
-        blogRepository.fetchItem(itemId, object : Callback<String> {
+        blogRepository.fetchItem(itemId, object : ResultCallback<String>() {
             override fun onError(errors: MutableList<String>?) {
                 // The callback can arrive after the view is destroyed, so views are touched only
                 // while it is alive.
-                if (isViewAlive()) {
+                if (isReady()) {
                     ToastUtils.showToast(activity, localiser.getString("blog.message.error"))
                     loadingOverlay.visibility = View.GONE
                     retryOverlay.visibility = View.VISIBLE
@@ -120,7 +120,7 @@ class BlogPostFragment: RetryLoadingFragment() {
             }
 
             override fun onSuccess(data: String) {
-                if (isViewAlive()) {
+                if (isReady()) {
                     post = Blog(JsonHelper.parseObject(data))
                     bindPost()
                     loadingOverlay.visibility = View.GONE
@@ -154,7 +154,7 @@ class BlogPostFragment: RetryLoadingFragment() {
         return "${likable.settings[0].fullName}, ${likable.settings[1].fullName} & $attendeesCount ${localiser.getString("like_likers.labels.more")}"
     }
 
-    override fun bindListeners() {
+    override fun bindViews() {
         image.setOnClickListener{
             this@BlogPostFragment.onImageClick(it)
         }
@@ -237,7 +237,7 @@ class BlogPostFragment: RetryLoadingFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.dateFormatter = PrettyTime().setLocale(AppConfig.getInstance().getLocale(requireActivity(),level))
+        this.dateFormatter = PrettyTime().setLocale(AppConfig.getLocale(requireActivity(),level))
         this.blogRepository = BlogRepository(requireActivity(), featureId, level)
         this.likeRepository = BlogEndpoints(requireActivity(), level, featureId)
         this.avatarLoader = AvatarLoader()
@@ -272,7 +272,7 @@ class BlogPostFragment: RetryLoadingFragment() {
         EventBus.getDefault().register(this)
     }
 
-    override fun layoutId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.blog
     }
 
@@ -284,7 +284,7 @@ class BlogPostFragment: RetryLoadingFragment() {
     }
 
     private fun bindPost() {
-        if(!isViewAlive()) {
+        if(!isReady()) {
             return
         }
 
@@ -389,7 +389,7 @@ class BlogPostFragment: RetryLoadingFragment() {
         if (item == null) {
 
             val item = JsonObjectBuilder()
-                    .putString("user_id", PreferenceStore.getInstance().getAttendeeIdentity(requireActivity(), level))
+                    .putString("user_id", PreferenceStore.getAttendeeIdentity(requireActivity(), level))
                     .putString("item_id", itemId)
                     .build()
 
@@ -418,7 +418,7 @@ class BlogPostFragment: RetryLoadingFragment() {
     }
 
     private fun openUserProfile(user: User2) {
-        val userIntent = Intent(activity, UserModalActivity::class.java)
+        val userIntent = Intent().setClassName(requireActivity(), "io.aida.plato.activities.connects.UserModalActivity") // P19 (P10 not in the build yet): Intent(activity, UserModalActivity::class.java)
         IntentExtrasBuilder(userIntent).putLevel(level).putString("user", user.toString()).applyExtras()
         requireActivity().startActivity(userIntent)
     }
@@ -432,7 +432,7 @@ class BlogPostFragment: RetryLoadingFragment() {
         val post = this.post
 
         val likeItem = JsonObjectBuilder()
-                .putString("user_id", PreferenceStore.getInstance().getAttendeeIdentity(requireActivity(), level))
+                .putString("user_id", PreferenceStore.getAttendeeIdentity(requireActivity(), level))
                 .putString("item_id", post!!.identity)
                 .build()
         val userItem = UserItem(likeItem)
@@ -444,16 +444,16 @@ class BlogPostFragment: RetryLoadingFragment() {
             // request fails.
             showLiked()
             likeButton.alpha = 0.5f
-            likeRepository.like(post, object : Callback<String> {
+            likeRepository.like(post, object : ResultCallback<String>() {
                 override fun onError(errors: MutableList<String>?) {
                     ToastUtils.showToast(activity, localiser.getString("connection.message.error"))
                     likeButton.setImageBitmap(likeBitmap)
                 }
 
                 override fun onSuccess(data: String) {
-                    if (isViewAlive()) {
+                    if (isReady()) {
                         likeButton.alpha = 1f
-                        if (isViewAlive()) {
+                        if (isReady()) {
                             // The local record is saved only after the server confirms the like,
                             // so refreshLikeState keeps showing the liked icon on later binds.
                             likeRepository.saveItem(userItem)
@@ -474,15 +474,15 @@ class BlogPostFragment: RetryLoadingFragment() {
             // Unliking does not change the icon up front. It switches to the empty icon only on
             // success.
             likeButton.alpha = 0.5f
-            likeRepository.unlike(post, object : Callback<String> {
+            likeRepository.unlike(post, object : ResultCallback<String>() {
                 override fun onError(errors: MutableList<String>?) {
                     ToastUtils.showToast(activity, localiser.getString("connection.message.error"))
                 }
 
                 override fun onSuccess(data: String) {
-                    if (isViewAlive()) {
+                    if (isReady()) {
                         likeButton.alpha = 1f
-                        if (isViewAlive()) {
+                        if (isReady()) {
                             likeRepository.deleteItem(userItem)
                             showUnliked()
                             var blog = Blog(JsonHelper.parseObject(data))
@@ -499,7 +499,7 @@ class BlogPostFragment: RetryLoadingFragment() {
     private fun onImageClick(view: View) {
         // Tapping the cover opens the full-size image only when the post has an image.
         if (post!!.hasImage()) {
-            val intent = Intent(activity, ShowImageModalActivity::class.java)
+            val intent = Intent().setClassName(requireActivity(), "io.aida.plato.activities.connects.ShowImageModalActivity") // P19 (P10 not in the build yet): Intent(activity, ShowImageModalActivity::class.java)
             val intentExtrasBuilder = IntentExtrasBuilder(intent).putLevel(level)
             intentExtrasBuilder.putString("url", post!!.imageUrl).applyExtras()
             requireActivity().startActivity(intent)
@@ -540,7 +540,7 @@ class BlogPostFragment: RetryLoadingFragment() {
                 // A random UUID file name keeps each share's image from overwriting an earlier one
                 // in the temp directory.
                 val shareFile = File.createTempFile(UUID.randomUUID().toString(), ".png", StorageFiles.getTempDir(activity, level))
-                BitmapUtils.saveToFile(bitmap, shareFile)
+                BitmapUtils.save(bitmap, shareFile)
                 // The share is sent as an image with the subject and text attached when a cover
                 // image is loaded, and as plain text otherwise.
                 share.type = "image/*"
@@ -585,7 +585,7 @@ class BlogPostFragment: RetryLoadingFragment() {
         // A location with only a title has nothing to show on the location screen, so the tap is
         // ignored.
         if (location != null && (location.hasAddress() || location.hasCoordinates())) {
-            val intent = Intent(activity, LocationModalActivity::class.java)
+            val intent = Intent().setClassName(requireActivity(), "io.aida.plato.activities.blog.LocationModalActivity") // P19 (LocationModalActivity needs P08's LocationFragment, not in the build yet): Intent(activity, LocationModalActivity::class.java)
             IntentExtrasBuilder(intent).putLevel(level).putString("location", location.toString()).applyExtras()
             requireActivity().startActivity(intent)
         }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 // START (P07 not in the build yet): import app.agenda.SessionFragment;
 // START (P08 not in the build yet): import app.agenda.filter.EventDetailFragment;
 import app.assessment.AssessmentsFragment;
-// START (P19 not in the build yet): import app.blog.BlogPostFragment;
+import app.blog.BlogPostFragment;
 import app.collections.Intrinsics;
 import app.config.OrganisationLevel;
 // START (P17 not in the build yet): import app.engagement.EngagementFragment;
@@ -70,7 +70,6 @@ public final class FeatureItemFactory {
       return (RetryLoadingFragment)fragment;
    }
 
-   /* START (P19 not in the build yet): restore when it comes in
    private final RetryLoadingFragment createBlogsFragment(OrganisationLevel level, Feature feature, String itemId) {
       BlogPostFragment fragment = new BlogPostFragment();
       Bundle args = new Bundle();
@@ -80,7 +79,6 @@ public final class FeatureItemFactory {
       fragment.setArguments(args);
       return (RetryLoadingFragment)fragment;
    }
-   */
 
    /* START (P17 not in the build yet): restore when it comes in
    private final RetryLoadingFragment createEngagementFragment(OrganisationLevel level, Feature feature, String itemId) {
@@ -226,7 +224,7 @@ public final class FeatureItemFactory {
       } else {
          // Checks run in this order and the first type the feature reports wins.
          if (feature.isType("Blogs")) {
-            return null; // START (P19 not in the build yet): return this.createBlogsFragment(level, feature, itemId);
+            return this.createBlogsFragment(level, feature, itemId);
          }
 
          if (feature.isType("Agenda")) {

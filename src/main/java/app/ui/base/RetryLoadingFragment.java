@@ -28,10 +28,10 @@ public abstract class RetryLoadingFragment extends BaseStarterFragment {
     protected View retryContainer;
     protected TextView retryText;
     protected Button retryButton;
-    protected ProgressWheel progressWheel;
+    private ProgressWheel progressWheel;
 
-    protected String featureId;
-    protected String itemId;
+    private String featureId;
+    private String itemId;
     private String item;
 
     private static void onRetryClicked(RetryLoadingFragment fragment, View view) {

@@ -177,6 +177,32 @@ public final class Blog extends OrderedJsonEntity<Blog> implements IdentityHolde
 
     private static final String TYPE_NAME;
 
+    /** The type name ("Blog") the screens tag blog events and comments with. */
+    public static String itemType() {
+        return TYPE_NAME;
+    }
+
+    /** hasCover, getFirstCreator, getKind, getCoverUrl and getType under the names the blog screen uses. */
+    public final boolean hasImage() {
+        return hasCover();
+    }
+
+    public final User2 getAuthor() {
+        return getFirstCreator();
+    }
+
+    public final int getCommentsCount() {
+        return getKind();
+    }
+
+    public final String getImageUrl() {
+        return getCoverUrl();
+    }
+
+    public final String getLikableType() {
+        return getType();
+    }
+
     public static final class Companion {
         private Companion() {
         }

@@ -240,6 +240,10 @@ final class Backend {
             if (SessionQuestions.handles(path)) return questions.handle(req, path, user);
             if (Timeline.handles(path)) return timeline.handle(req, path, user);
             if (Social.handles(path)) return social.handle(req, path, user);
+            // The admin's notification lists (P09, D3) ask for the sent or the draft ones: GET notifications?is_published=
+            if (path.size() == 1 && path.get(0).equals("notifications") && req.method.equals("GET") && req.query.containsKey("is_published")) {
+                return Response.json(200, list("notifications", req, user, !"true".equals(req.query.get("is_published"))));
+            }
             if (Blogs.handles(path)) return blogs.handle(req, path, user);
             if (JobReports.handles(path)) return jobReports.handle(req, path, user);
             if (Leaderboards.handles(req, path)) return leaderboards.handle(req, organisation);

@@ -26,4 +26,9 @@ public final class CollectionUtils2 {
     public static <T> T first(List<? extends T> list) {
         return CollectionsKt.first(list);
     }
+
+    /** The array's items as a list (the audio recorder's styled labels). */
+    public static <T> List<T> toList(T[] items) {
+        return ArraysKt.toList(items);
+    }
 }

@@ -13,6 +13,7 @@ import android.os.Bundle;
  */
 public final class UCrop {
     public static final int REQUEST_CROP = 69;
+    public static final int RESULT_ERROR = 96;
     public static final String EXTRA_INPUT_URI = "com.yalantis.ucrop.InputUri";
     public static final String EXTRA_OUTPUT_URI = "com.yalantis.ucrop.OutputUri";
     public static final String EXTRA_ASPECT_RATIO_X = "com.yalantis.ucrop.AspectRatioX";

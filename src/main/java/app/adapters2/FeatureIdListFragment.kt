@@ -40,7 +40,7 @@ class FeatureIdListFragment: BaseStarterFragment() {
         loader = PollFeature(requireActivity(), featureId!!, level)
     }
 
-    override fun layoutResId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.simple_list
     }
 
@@ -55,20 +55,20 @@ class FeatureIdListFragment: BaseStarterFragment() {
         themer.applyCardGradient(requireView())
     }
 
-    override fun initListeners() {
+    override fun bindViews() {
 
     }
 
-    override fun onViewsReady() {
+    override fun onLayoutReady() {
         setupList()
         showTooltipIfNeeded()
     }
 
-    override fun refresh() {
+    override fun onContentShown() {
         // Visible rows are redrawn right away, before the fetch result arrives.
         RecyclerUtils.notifyItemRangeChangedVisible(adapter, layoutManager)
         loadingView!!.visibility = View.VISIBLE
-        loader!!.setPublished(published, object : ResultCallback<PollList>{
+        loader!!.setPublished(published, object : ResultCallback<PollList>(){
             override fun onSuccess(newData: PollList){
                 loadingView!!.visibility = View.GONE
                 // The result can arrive after the view is no longer ready, so the list is not
@@ -80,7 +80,7 @@ class FeatureIdListFragment: BaseStarterFragment() {
                 data = newData
                 setupList()
             }
-            override fun onError(errors: MutableList<String>){
+            override fun onError(errors: MutableList<String>?){
             }
         })
     }
@@ -93,7 +93,7 @@ class FeatureIdListFragment: BaseStarterFragment() {
         layoutManager = LinearLayoutManager(activity)
         val callback = object : PollsAdapter.PollsCallback {
             override fun apply(){
-                refresh()
+                onContentShown()
             }
         }
         adapter = PollsAdapter(requireActivity(), data, published, level, featureId!!, callback)

@@ -97,8 +97,8 @@ class FeatureThumbnailAdapter(private val context: Context, private val level: O
      * adapter is created.
      */
     init {
-        val app = level.openCache(context).appModel()
-        items = buildItems(app.featureList())
+        val app = level.openCache(context).cachedOrganisation
+        items = buildItems(app.features)
     }
 
     override fun getItemCount(): Int {
@@ -135,7 +135,7 @@ class FeatureThumbnailAdapter(private val context: Context, private val level: O
             view.setOnClickListener(this)
         }
 
-        override fun applyTheme(){
+        fun applyTheme(){
             themer.styleCard(view, Arrays.asList(title), arrayListOf())
         }
 

@@ -84,7 +84,7 @@ public final class NotificationsAdapter extends RecyclerView.Adapter<TimelineVie
         // Holders are recycled, so state left by the previous item is cleared before binding the
         // new one.
         holder.resetViews();
-        holder.bind(position, notification);
+        holder.setItemAndBind(position, notification);
     }
 
     @Override

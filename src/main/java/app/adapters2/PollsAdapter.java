@@ -53,7 +53,7 @@ public final class PollsAdapter extends RecyclerView.Adapter<TimelineViewHolder<
 
         // The level's cache is loaded here on the constructing thread, before the theme, feature
         // and string helpers are created.
-        level.openCache(context).load();
+        level.openCache(context).getCachedOrganisation();
 
         final LayoutInflater from = LayoutInflater.from(context);
         j_2.d(from, "from(context)");
@@ -84,7 +84,7 @@ public final class PollsAdapter extends RecyclerView.Adapter<TimelineViewHolder<
         final Poll poll = (Poll) value;
         // Holders are recycled, so state left by the previous poll is cleared before binding.
         holder.resetViews();
-        holder.bind(position, poll);
+        holder.setItemAndBind(position, poll);
     }
 
     @Override

@@ -35,7 +35,7 @@ class PublishedListFragment: BaseStarterFragment() {
         loader = NotificationRepository2(requireActivity(), level)
     }
 
-    override fun layoutResId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.simple_list
     }
 
@@ -50,20 +50,20 @@ class PublishedListFragment: BaseStarterFragment() {
         themer.applyCardGradient(requireView())
     }
 
-    override fun initListeners() {
+    override fun bindViews() {
 
     }
 
-    override fun onViewsReady() {
+    override fun onLayoutReady() {
         setupList()
         showTooltipIfNeeded()
     }
 
-    override fun refresh() {
+    override fun onContentShown() {
         // Visible rows are redrawn right away, before the fetch result arrives.
         RecyclerUtils.notifyItemRangeChangedVisible(adapter, layoutManager)
         loadingView!!.visibility = View.VISIBLE
-        loader!!.fetchNotifications(published, object : ResultCallback<TagList>{
+        loader!!.fetchNotifications(published, object : ResultCallback<TagList>(){
             override fun onSuccess(newData: TagList) {
                 loadingView!!.visibility = View.GONE
                 // The result can arrive after the view is no longer ready, so the list is not
@@ -75,7 +75,7 @@ class PublishedListFragment: BaseStarterFragment() {
                 data = newData
                 setupList()
             }
-            override fun onError(errors: MutableList<String>){
+            override fun onError(errors: MutableList<String>?){
             }
         })
     }
@@ -88,7 +88,7 @@ class PublishedListFragment: BaseStarterFragment() {
         layoutManager = LinearLayoutManager(activity)
         val callback = object : NotificationsAdapter.ApplyCallback {
             override fun apply(){
-                refresh()
+                onContentShown()
             }
         }
         adapter = NotificationsAdapter(requireActivity(), data, published, level, callback)

@@ -53,6 +53,11 @@ public final class Feature extends JsonModel implements Comparable<Feature> {
      * Missing keys fall back to defaults: position 0, hidden false, empty sub_features and cover,
      * and empty icon and config objects. The id, type, name and color fields may stay null.
      */
+    /** A feature with no id, type or settings (the admin grid's Notifications tile, which belongs to no feature). */
+    public static Feature empty() {
+        return new Feature(new JSONObject());
+    }
+
     public Feature(JSONObject jo) {
         super(jo.toString());
         Intrinsics.checkNotNullParameter(jo, "json");

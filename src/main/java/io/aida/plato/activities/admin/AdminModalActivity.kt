@@ -19,23 +19,23 @@ class AdminModalActivity : ModalActivity() {
 
     override fun onActionTriggered() { enableActions() }
 
-    override fun setupViews() {
+    override fun onScreenResumed() {
         // Three thumbnails per row.
         val layoutManager = GridLayoutManager(this, 3)
-        adapter = FeatureThumbnailAdapter(this, getLevel())
+        adapter = FeatureThumbnailAdapter(this, level)
         recycler!!.layoutManager = layoutManager
         recycler!!.setHasFixedSize(true)
         recycler!!.adapter = wrapAdapter(adapter!!)
     }
 
-    override fun bindViews() {
+    override fun initViews() {
         recycler = findViewById<View>(R.id.list) as RecyclerView
         // This id comes from another library's R class, so the view may be absent; applyStyles
         // checks for null.
         container = findViewById(com.karumi.dexter.R.id.container)
     }
 
-    override fun applyStyles() {
+    override fun applyTheme() {
         if (container != null) themer.applyCardGradient(container!!)
     }
 

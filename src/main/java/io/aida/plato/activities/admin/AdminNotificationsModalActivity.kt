@@ -6,8 +6,9 @@ import androidx.viewpager.widget.ViewPager
 import app.adapters2.PublishedListFragment
 import app.feature2.FragmentTabAdapter
 import app.util.IntentExtrasBuilder
-import app.util.applyTabTypeface
+import app.util.TabLayoutFonts.applyTabTypeface
 import app.util.putLevel
+import app.util.TabLayoutFonts
 import com.google.android.material.tabs.TabLayout
 import io.aida.plato.activities.navigation.ModalActivity
 import io.aida.plato.activities.timeline.SendNotificationActivity
@@ -28,7 +29,7 @@ class AdminNotificationsModalActivity : ModalActivity() {
     private fun createFragment(isPublished: Boolean): PublishedListFragment {
         val fragment = PublishedListFragment()
         val args: Bundle = Bundle()
-        putLevel(args, getLevel())
+        putLevel(args, level)
         args.putBoolean("is_published", isPublished)
         fragment.arguments = args
         return fragment
@@ -48,7 +49,7 @@ class AdminNotificationsModalActivity : ModalActivity() {
         // Reset the previous adapter and tab strip before attaching the new one
         if (viewPager.adapter != null) {
             (viewPager.adapter as FragmentTabAdapter).removeAllFragments()
-            tabs!!.z()
+            tabs!!.removeAllTabs()
             viewPager.adapter = null
             viewPager.removeAllViews()
         }
@@ -59,7 +60,7 @@ class AdminNotificationsModalActivity : ModalActivity() {
         // set.
         tabs!!.setupWithViewPager(viewPager)
         // The typeface is applied after setupWithViewPager because that call rebuilds the tabs.
-        applyTabTypeface(tabs!!, robotoTypeface, themer.tabTextColor)
+        applyTabTypeface(tabs!!, TabLayoutFonts.loadRobotoRegular(this), themer.tabTextColor)
         // Only the Drafts fragment is asked for content here, since it is the page shown first.
         fragment1.requestContent()
     }
@@ -76,20 +77,20 @@ class AdminNotificationsModalActivity : ModalActivity() {
         enableActions()
         val intent = Intent(this, SendNotificationActivity::class.java)
         // The new screen receives the same level as this one.
-        IntentExtrasBuilder(intent).putLevel(getLevel()).applyExtras()
+        IntentExtrasBuilder(intent).putLevel(level).applyExtras()
         startActivity(intent)
     }
 
-    override fun setupViews() {
+    override fun onScreenResumed() {
         populatePager()
     }
 
-    override fun bindViews() {
+    override fun initViews() {
         tabs = findViewById(R.id.tabs)
         pager = findViewById(R.id.pager)
     }
 
-    override fun applyStyles() {
+    override fun applyTheme() {
         tabs!!.setBackgroundColor(themer.dividerColor)
         tabs!!.setSelectedTabIndicatorColor(themer.tabTextColor)
     }

@@ -4,8 +4,9 @@ import android.os.Bundle
 import androidx.viewpager.widget.ViewPager
 import app.adapters2.FeatureIdListFragment
 import app.feature2.FragmentTabAdapter
-import app.util.applyTabTypeface
+import app.util.TabLayoutFonts.applyTabTypeface
 import app.util.putLevel
+import app.util.TabLayoutFonts
 import com.google.android.material.tabs.TabLayout
 import io.aida.plato.activities.navigation.ModalActivity
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
@@ -22,7 +23,7 @@ class AdminPollsModalActivity : ModalActivity() {
     private fun createFragment(isPublished: Boolean): FeatureIdListFragment {
         val fragment = FeatureIdListFragment()
         val args: Bundle = Bundle()
-        putLevel(args, getLevel())
+        putLevel(args, level)
         args.putBoolean("is_published", isPublished)
         // A null "feature_id" is passed through to both tabs as it is.
         args.putString("feature_id", feature_id)
@@ -43,7 +44,7 @@ class AdminPollsModalActivity : ModalActivity() {
         // Reset the previous adapter and tab strip before attaching the new one
         if (viewPager.adapter != null) {
             (viewPager.adapter as FragmentTabAdapter).removeAllFragments()
-            tabs!!.z()
+            tabs!!.removeAllTabs()
             viewPager.adapter = null
             viewPager.removeAllViews()
         }
@@ -52,7 +53,7 @@ class AdminPollsModalActivity : ModalActivity() {
         // Tabs are built from the adapter's page titles, so this must run after the adapter is
         // set.
         tabs!!.setupWithViewPager(viewPager)
-        applyTabTypeface(tabs!!, robotoTypeface, themer.tabTextColor)
+        applyTabTypeface(tabs!!, TabLayoutFonts.loadRobotoRegular(this), themer.tabTextColor)
         // Only the Drafts fragment is asked for content here, since it is the page shown first.
         fragment1.requestContent()
     }
@@ -76,16 +77,16 @@ class AdminPollsModalActivity : ModalActivity() {
         hideActionButton()
     }
 
-    override fun setupViews() {
+    override fun onScreenResumed() {
         populatePager()
     }
 
-    override fun bindViews() {
+    override fun initViews() {
         tabs = findViewById(R.id.tabs)
         pager = findViewById(R.id.pager)
     }
 
-    override fun applyStyles() {
+    override fun applyTheme() {
         tabs!!.setBackgroundColor(themer.dividerColor)
         tabs!!.setSelectedTabIndicatorColor(themer.tabTextColor)
     }

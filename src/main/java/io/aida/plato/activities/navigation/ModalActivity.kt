@@ -244,6 +244,13 @@ abstract class ModalActivity : LevelActivity(), ScreenSetup {
 
     protected fun getActionButton() = actionButton
 
+    /** The level, strings and theme under the names some modal screens call them (SendNotificationActivity). */
+    protected fun level() = level
+
+    protected fun labels() = localiser
+
+    protected fun uiTheme() = themer
+
     protected fun getCloseIconRes() = AppR.drawable.modal_close
 
     private fun hideSystemUiDeferred() {

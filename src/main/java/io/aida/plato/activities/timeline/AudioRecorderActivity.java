@@ -249,7 +249,7 @@ public final class AudioRecorderActivity extends BaseThemedActivity {
     }
 
     @Override
-    public void refreshViews() {
+    public void onScreenResumed() {
     }
 
     @Override

@@ -53,7 +53,7 @@ class SendNotificationActivity : ModalActivity() {
         return R.layout.timeline_post_message
     }
 
-    override fun bindViews() {
+    override fun initViews() {
         messageField = findViewById(R.id.message)
         cropImageView = findViewById(R.id.cropImageView)
         cameraView = findViewById(R.id.camera)
@@ -61,11 +61,11 @@ class SendNotificationActivity : ModalActivity() {
         overlay = findViewById(R.id.overlay)
         container = findViewById(R.id.container)
         imageContainer = findViewById(R.id.image_container)
-        bottomSheet = findViewById(R.id.bottomsheet)
+        setBottomSheet(findViewById(R.id.bottomsheet))
         postButton = findViewById(R.id.post)
     }
 
-    override fun bindListeners() {
+    override fun onScreenResumed() {
         cropImageView.visibility = View.INVISIBLE
         imageContainer.visibility = View.GONE
         imageContainer.visibility = View.VISIBLE
@@ -107,7 +107,7 @@ class SendNotificationActivity : ModalActivity() {
     private fun onPostClick(view: View) {
         // An incomplete profile blocks posting entirely; only a toast is shown and the buttons are
         // re-enabled.
-        if (PreferenceStore.instance.isProfileComplete(this, level())) {
+        if (PreferenceStore.isProfileComplete(this, level())) {
             // Whitespace and control characters are stripped, so a blank message is rejected
             // locally and never sent.
             val content = messageField.text.toString().trim { it <= ' ' }
@@ -122,8 +122,8 @@ class SendNotificationActivity : ModalActivity() {
             // assertion holds whenever hasImage is set.
             val file = if (hasImage) { File(imagePath!!) } else { null }
             // The file is null when no image was picked, so a text-only notification is sent.
-            notificationPresenter.createNotification(content, file, object : ResultCallback<Boolean> {
-                override fun onError(messages: List<String>) {
+            notificationPresenter.createNotification(content, file, object : ResultCallback<Boolean>() {
+                override fun onError(messages: List<String>?) {
                     overlay.visibility = View.GONE
                     ToastUtils.showToast(this@SendNotificationActivity, labels().getString("notification.message.error"))
                     enableActions()
@@ -165,7 +165,7 @@ class SendNotificationActivity : ModalActivity() {
             }
 
             val options = UCrop.Options()
-            options.g(uiTheme().mainColor)
+            options.g(uiTheme().primaryColor)
             options.b(uiTheme().secondaryColor)
             options.f(uiTheme().surfaceColor)
             options.h(uiTheme().primaryColor)
@@ -185,7 +185,7 @@ class SendNotificationActivity : ModalActivity() {
             this.onPickerItemSelected(item)
         }
 
-        sheet.f(R.menu.pick_image)
+        sheet.inflateMenu(R.menu.pick_image)
         val menu = sheet.menu
         val gallery = menu.findItem(R.id.from_gallery)
         val camera = menu.findItem(R.id.take_photo)
@@ -234,7 +234,7 @@ class SendNotificationActivity : ModalActivity() {
         val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         // The camera app writes the photo into tempFile through a FileProvider URI; the authority
         // is packageName, so the provider must be registered under that name.
-        IntentExtrasBuilder(takePictureIntent).putUri(MediaStore.EXTRA_OUTPUT,
+        IntentExtrasBuilder(takePictureIntent).putParcelable(MediaStore.EXTRA_OUTPUT,
                 FileProvider.getUriForFile(this,
                         packageName,
                         tempFile!!)).applyExtras()

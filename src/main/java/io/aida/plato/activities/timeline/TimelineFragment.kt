@@ -58,7 +58,7 @@ import app.json.Json
 
 import de.greenrobot.event.EventBus
 
-// P09 (AdminModalActivity not in the build yet): import io.aida.plato.activities.admin.AdminModalActivity
+import io.aida.plato.activities.admin.AdminModalActivity
 // P09 (FramedPhotoActivity not in the build yet): import io.aida.plato.activities.posts.FramedPhotoActivity
 import io.aida.plato.activities.posts.NewPostActivity
 // P14 (CameraActivity not in the build yet): import io.aida.plato.components.camera.CameraActivity
@@ -692,7 +692,7 @@ class TimelineFragment : BaseStarterFragment() {
     private fun launchAdminModal() {
         val button = getView()!!.findViewById<FloatingActionsMenu>(ViewIds.fab_menu)
         button.collapse()
-        val intent = Intent().setClassName(activity, "io.aida.plato.activities.admin.AdminModalActivity") // P09 (AdminModalActivity not in the build yet): Intent(activity, AdminModalActivity::class.java)
+        val intent = Intent(activity, AdminModalActivity::class.java)
         IntentExtrasBuilder(intent)
             .putLevel(level)
             .applyExtras()
@@ -715,7 +715,7 @@ class TimelineFragment : BaseStarterFragment() {
         pendingFile = StorageFiles.createInternalTempFile(
                 activity, level, ".m4a"
         )
-        val intent = Intent().setClassName(activity, "io.aida.plato.activities.timeline.AudioRecorderActivity") // P09 (AudioRecorderActivity not in the build yet): Intent(activity, AudioRecorderActivity::class.java)
+        val intent = Intent(activity, AudioRecorderActivity::class.java)
         IntentExtrasBuilder(intent)
                 .putString("audio_path", pendingFile?.absolutePath)
                 .putLevel(level)

@@ -313,6 +313,33 @@ public class TimelineTest {
         assertEquals(3, new JSONArray(get("features/timeline/posts")).length());
     }
 
+    /** D2 audio: the timeline's audio button opens the recorder; a recording sent from it opens the new post screen with it. */
+    @Test
+    public void aRecordingIsHandedToTheNewPostScreen() throws Exception {
+        BaseStarterFragment fragment = FeatureTabHost.homeTab("timeline");
+        AppCompatActivity host = FeatureTabHost.show(fragment);
+        assertTrue("the timeline layout shows", FeatureTabHost.waitFor(
+                () -> fragment.getView() != null && fragment.getView().findViewById(R.id.fab_audio) != null, 20000));
+        fragment.getView().findViewById(R.id.fab_audio).performClick();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(AudioRecorderActivity.class.getName(), started.getComponent().getClassName());
+
+        AudioRecorderActivity recorder = Robolectric.buildActivity(AudioRecorderActivity.class, started).setup().get();
+        recorder.findViewById(R.id.record_btn).performClick();
+        assertEquals(View.VISIBLE, recorder.findViewById(R.id.stop_recording).getVisibility());
+        recorder.findViewById(R.id.stop_recording).performClick();
+        recorder.findViewById(R.id.submit_recording).performClick();
+        assertTrue(recorder.isFinishing());
+        Intent result = shadowOf(recorder).getResultIntent();
+        assertEquals(started.getStringExtra("audio_path"), result.getStringExtra("audio_path"));
+
+        shadowOf(host).receiveResult(started, android.app.Activity.RESULT_OK, result);
+        Intent newPost = shadowOf(host).getNextStartedActivity();
+        assertEquals(NewPostActivity.class.getName(), newPost.getComponent().getClassName());
+        assertTrue(newPost.getBooleanExtra("post_audio", false));
+        assertEquals(result.getStringExtra("audio_path"), newPost.getStringExtra("audio_path"));
+    }
+
     /** What the user's pull-down gesture does: SwipeRefreshLayout calls its OnRefreshListener (the fragment's binder). */
     private static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");

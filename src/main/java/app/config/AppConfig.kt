@@ -14,6 +14,7 @@ import io.aida.plato.activities.login.external.ExternalLoginNoPassActivity
 import io.aida.plato.activities.login.external.ExternalPinLoginActivity
 import io.aida.plato.activities.login.phone_otp.PhoneOtpLoginActivity
 import io.aida.plato.activities.login.phone_pin.PhonePinLoginActivity
+import io.aida.plato.activities.login.social.PublicLoginActivity
 import io.aida.plato.activities.navigation.BottomNavigationActivity
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 import java.util.Locale
@@ -119,11 +120,7 @@ object AppConfig {
             "ExternalLogin", "external" -> ExternalLoginNoPassActivity::class.java
             "ExternalPinLogin", "external_pin" -> ExternalPinLoginActivity::class.java
             "OpenLogin", "active_directory", "oidc" -> OpenLoginActivity::class.java
-            // P04: the public/social screen is not in the build yet, so it is looked up by name.
-            "PublicLogin", "public", "social" -> activityClass("io.aida.plato.activities.login.social.PublicLoginActivity")
+            "PublicLogin", "public", "social" -> PublicLoginActivity::class.java
             else -> EmailPasswordStartActivity::class.java
         }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun activityClass(name: String): Class<out Activity> = Class.forName(name) as Class<out Activity>
 }

@@ -40,6 +40,15 @@ public final class AuthConfig extends JsonModel {
       return this.consumerKey;
    }
 
+   /** The public login screen's names for the consumer key and secret. */
+   public final String getKey() {
+      return this.consumerKey;
+   }
+
+   public final String getSecret() {
+      return this.consumerSecret;
+   }
+
    public final String getConsumerSecret() {
       return this.consumerSecret;
    }

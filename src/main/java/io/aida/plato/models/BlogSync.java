@@ -292,6 +292,24 @@ public final class BlogSync extends BaseModel {
         return !StringUtils.isEmpty(this.supportEmail) || !StringUtils.isEmpty(this.supportPhone) || !StringUtils.isEmpty(this.supportLink);
     }
 
+    /** The public login screen's names for the Facebook, Twitter and Google configs. */
+    public final AuthConfig getFacebook() {
+        return findFacebookOauthConfig();
+    }
+
+    public final AuthConfig getTwitter() {
+        return findGamificationOauthConfig();
+    }
+
+    public final AuthConfig getGoogle() {
+        return findGoogleOauthConfig();
+    }
+
+    /** The Facebook disclaimer goes with the Facebook login. */
+    public final boolean isFacebookDisclaimerVisible() {
+        return findFacebookOauthConfig().isEnabled();
+    }
+
     /** The login screens' name for hasSupportContact. */
     public final boolean isContactSupportEnabled() {
         return hasSupportContact();

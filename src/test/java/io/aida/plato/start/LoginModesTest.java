@@ -199,6 +199,16 @@ public class LoginModesTest {
     }
 
     @Test
+    public void aSocialLoginSignsUpThePlatformsAccount() throws Exception {
+        io.aida.plato.activities.login.social.PublicLoginActivity login =
+                loginScreen("PublicLogin", io.aida.plato.activities.login.social.PublicLoginActivity.class);
+        assertEquals(android.view.View.VISIBLE, login.findViewById(R.id.google_login).getVisibility());
+        login.findViewById(R.id.google_login).performClick();
+        signedIn();
+        assertEquals("social.user@example.com", new app.feature.UserService(login, FeatureTabHost.LEVEL).currentUser().getEmail());
+    }
+
+    @Test
     public void externalIdWithPinSignsIn() throws Exception {
         ExternalPinLoginActivity login = loginScreen("ExternalPinLogin", ExternalPinLoginActivity.class);
         type(login, R.id.external_id, "EMP-1");

@@ -57,7 +57,7 @@ public final class PublicLoginActivity extends SplashActivity {
     private CallbackManager callbackManager;
 
     @Override
-    public void bindListeners() {
+    public void bindViews() {
         ((FacebookButton)findViewById(ViewIds.facebook_login)).setOnClickListener(view -> this.onFacebookClick(view));
         ((TwitterButton)findViewById(ViewIds.twitter_login)).setOnClickListener(view -> this.onTwitterClick(view));
         ((GoogleButton)findViewById(ViewIds.google_login)).setOnClickListener(view -> this.onGoogleClick(view));
@@ -67,7 +67,7 @@ public final class PublicLoginActivity extends SplashActivity {
     }
 
     @Override
-    public void loadLayout() {
+    public void initViews() {
         setContentView(R.layout.public_login);
 
         // Social login setup
@@ -164,7 +164,7 @@ public final class PublicLoginActivity extends SplashActivity {
 
             // Signup the user using the social information
 
-            userService.signUp(result.e(), "", result.b(), result.c(), fbId, fbToken, twId, twToken,
+            userService.startSignUp(result.e(), "", result.b(), result.c(), fbId, fbToken, twId, twToken,
                     gId, gToken, validationTokenSocial, new ItemCallback<User2>() {
                         @Override
                         public void onSuccess(int statusCode, User2 response) {
@@ -190,7 +190,7 @@ public final class PublicLoginActivity extends SplashActivity {
 
     @Override
     @TargetApi(21)
-    public void applyStyles() {
+    public void applyTheme() {
 
         // The status bar colour only applies from API 21. It takes effect only with
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set and FLAG_TRANSLUCENT_STATUS cleared.

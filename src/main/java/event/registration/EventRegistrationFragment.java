@@ -40,7 +40,7 @@ import io.aida.plato.models.IdentifiedName;
 import io.aida.plato.models.Network;
 import io.aida.plato.models.ProfileField;
 import io.aida.plato.models.StatusItem;
-import io.aida.plato.models.User;
+import io.aida.plato.models.User2;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
 import java.util.Arrays;
@@ -48,14 +48,14 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
 
-import mapping.CollectionUtil;
-import mapping.Mapper;
+import app.collection.CollectionUtil;
+import app.collection.Mapper;
 
 import org.json.JSONObject;
 
-import time.DateTime;
+import org.threeten.bp.ZonedDateTime;
 
-import tuples.Pair;
+import kotlin.Pair;
 
 import app.util.DateUtils;
 import app.util.ToastUtils;
@@ -67,7 +67,7 @@ public final class EventRegistrationFragment extends BaseStarterFragment {
     private FormItemList formFields = new FormItemList();
 
     private final FormItemList buildFormFields() {
-        User user = this.getUserService().storedUser();
+        User2 user = this.getUserService().storedUser();
         // Each profile field is prefilled from the stored user's value. All values are empty when
         // no user is stored.
         List fields = CollectionUtil.map(this.organisation.getAdditionalUserFields(), new Mapper<ProfileField, FormItem>() {
@@ -94,7 +94,7 @@ public final class EventRegistrationFragment extends BaseStarterFragment {
             FragmentActivity activity = fragment.requireActivity();
             AppConfig config = AppConfig.instance;
             OrganisationLevel level = config.getDefaultLevel();
-            User user = new UserService(activity, level).currentUser();
+            User2 user = new UserService(activity, level).currentUser();
             Network organisation = fragment.organisation;
             // Only the first ticket type is ever ordered. onCreate closes the activity when the
             // list is empty, so this assumes at least one entry.
@@ -130,7 +130,7 @@ public final class EventRegistrationFragment extends BaseStarterFragment {
                     // nothing further is sent and the button stays disabled.
                     if (fragment.isReady()) {
                         fragment.getUserService().captureTicketOrder(user, AppConfig.instance.getDefaultLevel(), data.getFirst(), data.getSecond(),
-                                fragment.formFields, new ItemCallback<User>() {
+                                fragment.formFields, new ItemCallback<User2>() {
                                     @Override
                                     public void onFailure(int code, List<String> items) {
                                         if (fragment.isReady()) {
@@ -141,7 +141,7 @@ public final class EventRegistrationFragment extends BaseStarterFragment {
                                     }
 
                                     @Override
-                                    public void onSuccess(int code, User data) {
+                                    public void onSuccess(int code, User2 data) {
                                         if (fragment.isReady()) {
                                             ((Button) fragment.getView().findViewById(R.id.register_submit)).setEnabled(true);
                                             ((Button) fragment.getView().findViewById(R.id.register_submit)).setAlpha(1.0F);
@@ -163,7 +163,7 @@ public final class EventRegistrationFragment extends BaseStarterFragment {
         }
     }
 
-    private final void bindViews() {
+    private final void bindContent() {
         this.bindHeader();
         this.setupFieldList();
     }
@@ -177,12 +177,12 @@ public final class EventRegistrationFragment extends BaseStarterFragment {
         View root = this.getView();
         headerRequest.into((ImageView) (root == null ? null : root.findViewById(R.id.header_image)));
         Picasso backgroundPicasso = Picasso.get();
-        RequestCreator backgroundRequest = backgroundPicasso.load(this.organisation.getTheme().getImageUrl());
+        RequestCreator backgroundRequest = backgroundPicasso.load(this.organisation.getTheme().getBackgroundImageUrl());
         root = this.getView();
         backgroundRequest.into((ImageView) (root == null ? null : root.findViewById(R.id.header_background)));
         TextView eventName = (TextView) this.getView().findViewById(R.id.event_name);
         eventName.setText(this.organisation.getName());
-        DateTime dateTime = this.organisation.getStoreConfig().getDateTime();
+        ZonedDateTime dateTime = this.organisation.getStoreConfig().getStartTime();
         // Without a date, the date and time view keeps its layout text.
         if (dateTime != null) {
             ((TextView) this.getView().findViewById(R.id.event_date_time))
@@ -216,19 +216,19 @@ public final class EventRegistrationFragment extends BaseStarterFragment {
     }
 
     @Override
-    protected void initViews() {
+    public void initViews() {
         // The views are bound before onViewsInitialised is called.
-        this.bindViews();
-        this.onViewsInitialised();
+        this.bindContent();
+        this.showTooltipIfNeeded();
     }
 
     @Override
-    public void bindListeners() {
+    public void bindViews() {
         ((Button) this.getView().findViewById(R.id.register_submit)).setOnClickListener(view -> onSubmitClick(this, view));
     }
 
     @Override
-    public void applyStyles() {
+    public void applyTheme() {
         ThemeHelper headerThemer = this.getThemer();
         View headerContainer = this.getView().findViewById(R.id.header_container);
         View root = this.getView();
@@ -262,9 +262,9 @@ public final class EventRegistrationFragment extends BaseStarterFragment {
         ThemeColors colors = this.getThemer().getThemeColors();
         args[0] = colors.getTextColor();
         args[1] = this.getLocaliser().getString("tos.message.agree");
-        args[2] = this.organisation.getAppConfig().getPrivacyUrl();
+        args[2] = this.organisation.getAppConfig().getPrivacyPolicyUrl();
         args[3] = this.getLocaliser().getString("tos.labels.privacy_policy");
-        args[4] = this.organisation.getAppConfig().getTermsUrl();
+        args[4] = this.organisation.getAppConfig().getTermsOfServiceUrl();
         args[5] = this.getLocaliser().getString("tos.labels.tos");
         // Placeholders are filled in args order: text colour, agree text, privacy URL, privacy
         // label, terms URL, terms label.
@@ -298,11 +298,11 @@ public final class EventRegistrationFragment extends BaseStarterFragment {
      * This fragment does nothing when it is shown, hidden, refreshed or reset.
      */
     @Override
-    public void onPageShown() {
+    public void onScreenResumed() {
     }
 
     @Override
-    public void onPageHidden() {
+    public void cleanUp() {
     }
 
     @Override
@@ -310,11 +310,11 @@ public final class EventRegistrationFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void resetState() {
+    public void onContentShown() {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.lannelix_event_registration_form;
     }
 }

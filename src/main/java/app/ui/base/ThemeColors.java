@@ -63,6 +63,11 @@ public final class ThemeColors extends JsonModel {
         return this.textBackgroundColor;
     }
 
+    /** The text colour on cards (getTextCardColor), as HTML text takes it. */
+    public final String getTextColor() {
+        return getTextCardColor();
+    }
+
     public final String getTextCardColor() {
         return this.textCardColor;
     }

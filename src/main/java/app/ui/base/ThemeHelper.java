@@ -694,6 +694,26 @@ public final class ThemeHelper {
       this.setCardBackground(header);
    }
 
+   /** A header card with its text in the accent colour (the titles bold). */
+   public final void styleHeader(View header, List<? extends TextView> list, List<? extends TextView> boldList) {
+      this.styleCardWithAccentText(header, list, boldList);
+   }
+
+   /** A section card with its text (the titles bold). */
+   public final void styleSection(View section, List<? extends TextView> list, List<? extends TextView> boldList) {
+      this.styleCardWithText(section, list, boldList);
+   }
+
+   /** The theme's accent colour: its secondary colour. */
+   public final int getAccentColor() {
+      return this.getSecondaryColor();
+   }
+
+   /** The theme's colours (getConfig) under the name some callers use. */
+   public final ThemeColors getThemeColors() {
+      return this.getConfig();
+   }
+
    public final int getTextColor() {
       return this.getBodyTextColor();
    }

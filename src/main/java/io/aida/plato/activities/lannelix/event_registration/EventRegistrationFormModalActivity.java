@@ -35,12 +35,12 @@ public final class EventRegistrationFormModalActivity extends ModalActivity {
     }
 
     @Override
-    public void setupListeners() {
+    public void initViews() {
 
     }
 
     @Override
-    public void setupView() {
+    public void onScreenResumed() {
 
     }
 

@@ -17,7 +17,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import app.feature2.FeatureFragmentFactory;
 import app.feature2.FeatureTabHost;
 import app.ui.base.BaseStarterFragment;
 import io.aida.plato.app.R;
@@ -42,7 +44,7 @@ public class CurrentLiveFragmentTest {
 
     @Test
     public void theTabListsTheLiveSessionsOfMyEventsAndOpensOne() throws Exception {
-        BaseStarterFragment tab = FeatureTabHost.homeTab("currently_live");
+        BaseStarterFragment tab = tab();
         assertTrue(tab instanceof CurrentLiveFragment);
         FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
         AppCompatActivity activity = FeatureTabHost.show(tab);
@@ -61,12 +63,18 @@ public class CurrentLiveFragmentTest {
 
     @Test
     public void signedOutTheTabAsksToLogIn() throws Exception {
-        BaseStarterFragment tab = FeatureTabHost.homeTab("currently_live");
+        BaseStarterFragment tab = tab();
         FeatureTabHost.show(tab);
 
         assertTrue(FeatureTabHost.waitFor(() -> tab.getView() != null && tab.getView().findViewById(R.id.login_layout) != null
                 && tab.getView().findViewById(R.id.login_layout).getVisibility() == View.VISIBLE, 20000));
         assertEquals(View.GONE, tab.getView().findViewById(R.id.list).getVisibility());
+    }
+
+    /** The CurrentlyLive home tab, as the home screen builds it for the fetched organisation. */
+    private static BaseStarterFragment tab() throws Exception {
+        return FeatureFragmentFactory.INSTANCE.createFragment(RuntimeEnvironment.getApplication(), FeatureTabHost.LEVEL,
+                FeatureTabHost.organisation(FeatureTabHost.LEVEL).getFeatureById("currently_live"));
     }
 
     private static RecyclerView list(BaseStarterFragment fragment) {

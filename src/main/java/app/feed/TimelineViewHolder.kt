@@ -60,7 +60,7 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import com.squareup.picasso.Picasso
 import io.aida.plato.Plato
-// P10 (ShowImageModalActivity not in the build yet): import io.aida.plato.activities.connects.ShowImageModalActivity
+import io.aida.plato.activities.connects.ShowImageModalActivity
 // P10 (UserModalActivity not in the build yet): import io.aida.plato.activities.connects.UserModalActivity
 // P05 (FeatureItemModalActivity not in the build yet): import io.aida.plato.activities.navigation.FeatureItemModalActivity
 import io.aida.plato.activities.navigation.FeatureModalActivity
@@ -196,7 +196,7 @@ class TimelineViewHolder<T : FeedItem>(
         }
         contentImage.setOnClickListener {
             if (StringUtils.isNotEmpty(item.imageUrl)) {
-                val intent = Intent().setClassName(context, "io.aida.plato.activities.connects.ShowImageModalActivity") // P10 (ShowImageModalActivity not in the build yet): Intent(context, ShowImageModalActivity::class.java)
+                val intent = Intent(context, ShowImageModalActivity::class.java)
                 IntentExtrasBuilder(intent)
                         .putLevel(level)
                         .putString("url", item.imageUrl)

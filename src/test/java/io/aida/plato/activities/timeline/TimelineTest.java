@@ -42,6 +42,7 @@ import app.feature.ResultCallback;
 import app.feature2.FeatureTabHost;
 import app.ui.base.BaseStarterFragment;
 import app.feed.HashtagSpan;
+import io.aida.plato.activities.connects.ShowImageModalActivity;
 import io.aida.plato.activities.posts.CommentsModalActivity;
 import io.aida.plato.activities.posts.EditPostModalActivity;
 import io.aida.plato.activities.posts.LikesModalActivity;
@@ -311,6 +312,25 @@ public class TimelineTest {
         empty.findViewById(R.id.post).performClick();
         FeatureTabHost.waitFor(() -> false, 1000);
         assertEquals(3, new JSONArray(get("features/timeline/posts")).length());
+    }
+
+    /** D1: a tap on a post's picture opens it in ShowImageModalActivity, which loads it from its URL. */
+    @Test
+    public void aTapOnAPostPictureShowsIt() throws Exception {
+        BaseStarterFragment fragment = FeatureTabHost.homeTab("timeline");
+        FeatureTabHost.show(fragment);
+        assertTrue("the timeline layout shows", FeatureTabHost.waitFor(
+                () -> fragment.getView() != null && list(fragment) != null && list(fragment).getAdapter() != null, 20000));
+        pullToRefresh(fragment.getView().findViewById(R.id.swipe_refresh_layout));
+        assertTrue("the newest post shows", FeatureTabHost.waitFor(() -> card(fragment, "Welcome to the event!") != null, 20000));
+
+        card(fragment, "Welcome to the event!").findViewById(R.id.content_image).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ShowImageModalActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/images/posts/1.png", started.getStringExtra("url"));
+        ShowImageModalActivity image = Robolectric.buildActivity(ShowImageModalActivity.class, started).setup().get();
+        assertTrue("the picture loads", FeatureTabHost.waitFor(
+                () -> ((android.widget.ImageView) image.findViewById(R.id.image)).getDrawable() != null, 20000));
     }
 
     /** D2 audio: the timeline's audio button opens the recorder; a recording sent from it opens the new post screen with it. */

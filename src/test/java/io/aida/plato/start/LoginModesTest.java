@@ -103,6 +103,23 @@ public class LoginModesTest {
     }
 
     @Test
+    public void emailOtpOnTheEventHomePlatformSignsInOnOneScreen() throws Exception {
+        System.setProperty("plato.event_home_platform", "true");
+        try {
+            io.aida.plato.activities.lannelix.login.LannelixEmailOtpLoginActivity login = loginScreen("EmailOtpLogin",
+                    io.aida.plato.activities.lannelix.login.LannelixEmailOtpLoginActivity.class);
+            type(login, R.id.email, "ada@example.com");
+            login.findViewById(R.id.login_button).performClick();
+            assertTrue(FeatureTabHost.waitFor(() -> login.findViewById(R.id.otp_input).getVisibility() == android.view.View.VISIBLE, 20000));
+            type(login, R.id.otp_input, server.lastCodeSentTo("ada@example.com"));
+            login.findViewById(R.id.login_button).performClick();
+            signedIn();
+        } finally {
+            System.clearProperty("plato.event_home_platform");
+        }
+    }
+
+    @Test
     public void aWrongEmailCodeIsRefused() throws Exception {
         EmailOtpLoginActivity login = loginScreen("EmailOtpLogin", EmailOtpLoginActivity.class);
         type(login, R.id.email, "ada@example.com");

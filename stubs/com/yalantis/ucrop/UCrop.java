@@ -56,6 +56,15 @@ public final class UCrop {
         return intent.getParcelableExtra(EXTRA_OUTPUT_URI);
     }
 
+    /** start and getOutput under the minified names some callers use. */
+    public void d(Activity activity) {
+        start(activity);
+    }
+
+    public static Uri b(Intent intent) {
+        return getOutput(intent);
+    }
+
     /** Colours of the crop screen. */
     public static final class Options {
         public static final String EXTRA_TOOL_BAR_COLOR = "com.yalantis.ucrop.ToolbarColor";

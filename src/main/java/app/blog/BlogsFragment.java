@@ -33,6 +33,7 @@ import app.util.UiUtils;
 import com.flipboard.bottomsheet.BottomSheetLayout;
 import de.greenrobot.event.EventBus;
 
+import io.aida.plato.activities.blog.PostNewBlogActivity;
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton;
 import io.aida.plato.models.Blog;
 import io.aida.plato.models.BlogList;
@@ -63,7 +64,7 @@ public final class BlogsFragment extends BaseStarterFragment {
     private static final void onAddBlogClicked(final BlogsFragment this$0, View v) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         AuthGuard.requireLogin(this$0.getActivity(), this$0.getLevel(), ()->{
-                Intent intent = new Intent().setClassName(this$0.requireActivity(), "io.aida.plato.activities.blog.PostNewBlogActivity"); // P19 (PostNewBlogActivity not in the build yet): new Intent(this$0.getActivity(), PostNewBlogActivity.class)
+                Intent intent = new Intent(this$0.getActivity(), PostNewBlogActivity.class);
                 IntentExtrasBuilder intentExtraBuilder = new IntentExtrasBuilder(intent).putLevel(this$0.getLevel());
                 String featureId = this$0.featureId;
                 if (featureId == null) {

@@ -12,7 +12,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import androidx.core.content.FileProvider
 import app.feature.BlogRepository
-import feature.Callback
+import app.feature.ResultCallback
 import app.util.AuthGuard
 import app.util.IntentExtrasBuilder
 import app.util.StorageFiles
@@ -48,7 +48,7 @@ class PostNewBlogActivity : ModalActivity() {
 
 
     override fun getFeatureTitle(): String {
-        return getLocaliser().getString("new_blog.action")
+        return localiser.getString("new_blog.action")
     }
 
     override fun getLayoutResId(): Int {
@@ -60,20 +60,20 @@ class PostNewBlogActivity : ModalActivity() {
         titleInput = findViewById(R.id.blog_title)
         contentInput = findViewById(R.id.blog_content)
         cameraButton = findViewById(R.id.camera)
-        bottomSheetLayout = findViewById(R.id.bottomsheet)
+        setBottomSheet(findViewById(R.id.bottomsheet))
         overlay = findViewById(R.id.overlay)
     }
 
-    override fun bindListeners() {
+    override fun applyTheme() {
         // The preview stays hidden until a crop succeeds.
         cropImage.visibility = View.GONE
         // The image source sheet opens only through the AuthGuard login callback.
         cameraButton.setOnClickListener { view ->
-            AuthGuard.requireLogin(this, getLevel()) { showImageSourceSheet(); }
+            AuthGuard.requireLogin(this, level) { showImageSourceSheet(); }
         }
     }
 
-    override fun applyTheme() {
+    override fun onScreenResumed() {
 
     }
 
@@ -81,7 +81,7 @@ class PostNewBlogActivity : ModalActivity() {
         super.onCreate(savedInstanceState)
         val extras = intent.extras!!
         featureId = extras.getString("feature_id")!!
-        blogService = BlogRepository(this, featureId, getLevel())
+        blogService = BlogRepository(this, featureId, level)
 
     }
 
@@ -98,8 +98,8 @@ class PostNewBlogActivity : ModalActivity() {
         // mediaFile means no image.
         if (StringUtils.isEmpty(titleInput.text.toString())) {
             overlay.visibility = View.GONE
-            ToastUtils.showErrorToast(this, getLocaliser().getString("new_blog.message.validation"))
-            resetState()
+            ToastUtils.showErrorToast(this, localiser.getString("new_blog.message.validation"))
+            enableActions()
             return
         }
 
@@ -109,13 +109,13 @@ class PostNewBlogActivity : ModalActivity() {
             title,
             contentInput.text.toString(),
             mediaFile,
-            object : Callback<Blog> {
+            object : ResultCallback<Blog>() {
                 override fun onSuccess(data: Blog) {
                     overlay.visibility = View.GONE
                     closeModal()
                     ToastUtils.showInfoToast(
                         this@PostNewBlogActivity,
-                        getLocaliser().getString("new_blog.message.success")
+                        localiser.getString("new_blog.message.success")
                     )
                 }
 
@@ -123,9 +123,9 @@ class PostNewBlogActivity : ModalActivity() {
 
                     ToastUtils.showToast(
                         this@PostNewBlogActivity,
-                        getLocaliser().getString("new_blog.message.error")
+                        localiser.getString("new_blog.message.error")
                     )
-                    resetState()
+                    enableActions()
 
                 }
             })
@@ -138,23 +138,23 @@ class PostNewBlogActivity : ModalActivity() {
         val sheet = MenuSheetView(
             this,
             MenuSheetView.MenuType.LIST,
-            getLocaliser().getString("timeline.labels.upload_photo")
+            localiser.getString("timeline.labels.upload_photo")
         ) { item -> onImageSourceSelected(item) }
 
         sheet.f(R.menu.pick_image)
 
         sheet.getMenu().apply {
-            findItem(R.id.from_gallery).let { it.title = getLocaliser().getString("timeline.labels.from_gallery") }
-            findItem(R.id.take_photo).let { it.title = getLocaliser().getString("timeline.labels.take_photo") }
+            findItem(R.id.from_gallery).let { it.title = localiser.getString("timeline.labels.from_gallery") }
+            findItem(R.id.take_photo).let { it.title = localiser.getString("timeline.labels.take_photo") }
         }
 
-        bottomSheetLayout!!.A(sheet)
+        bottomSheet!!.A(sheet)
 
     }
 
     private fun onImageSourceSelected(item: MenuItem): Boolean {
 
-        if (bottomSheetLayout!!.x()) bottomSheetLayout!!.o()
+        if (bottomSheet!!.x()) bottomSheet!!.o()
 
         if (item.itemId == R.id.from_gallery) {
 
@@ -197,7 +197,7 @@ class PostNewBlogActivity : ModalActivity() {
 
         // imageFile is assigned before the camera starts because the capture is written into this
         // file, and the 1000 result branch crops that same file.
-        imageFile = StorageFiles.createInternalTempFile(this, getLevel(), ".png")
+        imageFile = StorageFiles.createInternalTempFile(this, level, ".png")
 
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         IntentExtrasBuilder(intent)
@@ -217,10 +217,10 @@ class PostNewBlogActivity : ModalActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         val crop = UCrop.Options()
-        crop.g(getThemer().getSurfaceColor())
-        crop.b(getThemer().getSecondaryColor())
-        crop.f(getThemer().getPrimaryColor())
-        crop.h(getThemer().getSubtleTextColor())
+        crop.g(themer.getSurfaceColor())
+        crop.b(themer.getSecondaryColor())
+        crop.f(themer.getPrimaryColor())
+        crop.h(themer.getSubtleTextColor())
 
         when (requestCode) {
 
@@ -259,7 +259,7 @@ class PostNewBlogActivity : ModalActivity() {
                     } catch (ex: IOException) {
                         ToastUtils.showToast(
                             this,
-                            getLocaliser().getString("global.message.image_setting_failure")
+                            localiser.getString("global.message.image_setting_failure")
                         )
                         return
                     }
@@ -275,7 +275,7 @@ class PostNewBlogActivity : ModalActivity() {
 
                     ToastUtils.showToast(
                         this,
-                        getLocaliser().getString("global.message.image_setting_failure")
+                        localiser.getString("global.message.image_setting_failure")
                     )
 
                 }
@@ -292,7 +292,7 @@ class PostNewBlogActivity : ModalActivity() {
                 }
                 resultCode == UCrop.RESULT_ERROR -> ToastUtils.showToast(
                     this,
-                    getLocaliser().getString("global.message.image_setting_failure")
+                    localiser.getString("global.message.image_setting_failure")
                 )
             }
 
@@ -308,7 +308,7 @@ class PostNewBlogActivity : ModalActivity() {
      */
     private fun createImageFile(): File {
         val fileName = UUID.randomUUID().toString()
-        val tempDir = StorageFiles.getTempDir(this, getLevel())
+        val tempDir = StorageFiles.getTempDir(this, level)
         val image = File(tempDir, "$fileName.png")
         image.parentFile.mkdirs()
         image.createNewFile()

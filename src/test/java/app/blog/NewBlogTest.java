@@ -1,0 +1,97 @@
+package app.blog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.feature2.FeatureTabHost;
+import io.aida.plato.activities.blog.PostNewBlogActivity;
+import io.aida.plato.app.R;
+import stubserver.StubServer;
+
+/**
+ * D8: the Blogs tab's add button opens PostNewBlogActivity; a title and text sent from it make a published blog on the
+ * server; a blog without a title is refused and nothing is sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewBlogTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("plato.base_url", server.baseUrl());
+        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
+        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("plato.base_url");
+        server.stop();
+    }
+
+    private static JSONArray blogs() {
+        try {
+            return new JSONArray(FeatureTabHost.serverGet(FeatureTabHost.LEVEL, "features/blogs/blogs/published"));
+        } catch (Throwable e) {
+            return new JSONArray();
+        }
+    }
+
+    /** Taps the Blogs tab's add button and opens the screen it asks for. */
+    private static PostNewBlogActivity openNewBlog() throws Exception {
+        BlogsFragment tab = new BlogsFragment();
+        tab.setArguments(FeatureTabHost.arguments("blogs", "Blogs"));
+        AppCompatActivity host = FeatureTabHost.show(tab);
+        assertTrue("the add button shows", FeatureTabHost.waitFor(() -> tab.getView() != null
+                && tab.getView().findViewById(R.id.addButton) != null, 20000));
+        tab.getView().findViewById(R.id.addButton).performClick();
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(PostNewBlogActivity.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(PostNewBlogActivity.class, opened).setup().get();
+    }
+
+    @Test
+    public void aBlogWrittenOnTheNewBlogScreenIsPublished() throws Exception {
+        PostNewBlogActivity screen = openNewBlog();
+        ((EditText) screen.findViewById(R.id.blog_title)).setText("Day two recap");
+        ((EditText) screen.findViewById(R.id.blog_content)).setText("Workshops all afternoon.");
+        screen.findViewById(R.id.action).performClick();
+        assertTrue("the blog is published on the server", FeatureTabHost.waitFor(() -> blogs().length() == 3, 20000));
+        JSONObject written = null;
+        JSONArray all = blogs();
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).optString("title").equals("Day two recap")) written = all.getJSONObject(i);
+        }
+        assertNotNull(written);
+        assertEquals("Workshops all afternoon.", written.getString("content"));
+        assertTrue("the screen closes", FeatureTabHost.waitFor(screen::isFinishing, 5000));
+    }
+
+    @Test
+    public void aBlogWithoutATitleIsRefused() throws Exception {
+        PostNewBlogActivity screen = openNewBlog();
+        ((EditText) screen.findViewById(R.id.blog_content)).setText("No title here.");
+        screen.findViewById(R.id.action).performClick();
+        FeatureTabHost.waitFor(() -> false, 2000);
+        assertEquals(2, blogs().length());
+        assertTrue(!screen.isFinishing());
+    }
+}

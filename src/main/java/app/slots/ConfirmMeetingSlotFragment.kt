@@ -39,7 +39,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 import app.time.DateTime
 
 // P10 (ShowImageModalActivity not in the build yet): import io.aida.plato.activities.connects.ShowImageModalActivity
-// P11 (SelectSlotsFragment not in the build yet): import io.aida.plato.activities.my_calendar.SelectSlotModalActivity
+import io.aida.plato.activities.my_calendar.SelectSlotModalActivity
 // P11 (VideoCallFragment not in the build yet): import io.aida.plato.activities.my_calendar.VideoCallModalActivity
 import io.aida.plato.models.Appointment
 import io.aida.plato.models.TimeOff
@@ -373,7 +373,7 @@ class ConfirmMeetingSlotFragment : BaseStarterFragment() {
      * is null when there is no slotRequest.
      */
     private fun openSlotSelection() {
-        val i = Intent().setClassName(requireActivity(), "io.aida.plato.activities.my_calendar.SelectSlotModalActivity") // P11 (SelectSlotsFragment not in the build yet): Intent(requireActivity(), SelectSlotModalActivity::class.java)
+        val i = Intent(requireActivity(), SelectSlotModalActivity::class.java)
         IntentExtrasBuilder(i)
             .putLevel(level)
             .putString("user", userService.currentUser().toString())

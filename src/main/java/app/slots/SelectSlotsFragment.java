@@ -45,7 +45,7 @@ import app.events2.RefreshAction;
 import app.json.JsonHelper;
 import app.recycler.RecyclerUtils;
 import app.recycler.SpacingItemDecoration;
-import time.LocalDate;
+import org.threeten.bp.LocalDate;
 
 import views.ViewIds;
 
@@ -67,47 +67,47 @@ public final class SelectSlotsFragment extends BaseStarterFragment {
     private SlotRequestRepository slotRequestsService;
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.select_slots;
     }
 
     @Override
     public void applyTheme() {
-        getThemeHelper().styleRoot(requireView());
-        getThemeHelper().styleCard(getView().findViewById(ViewIds.profile_card),
+        getThemer().applyCardGradient(requireView());
+        getThemer().styleCard(getView().findViewById(ViewIds.profile_card),
                 Arrays.asList((TextView) getView().findViewById(ViewIds.profile_name)),
                 new ArrayList<>()
         );
 
-        getThemeHelper().styleSection(
+        getThemer().styleCard(
                 getView().findViewById(ViewIds.loading_container),
                 Arrays.asList((TextView) getView().findViewById(ViewIds.loading_text)),
                 new ArrayList<>()
         );
-        getThemeHelper().styleSection(
+        getThemer().styleCard(
                 getView().findViewById(ViewIds.bottom_bar),
                 Arrays.asList((TextView) getView().findViewById(ViewIds.emergency_text)),
                 new ArrayList<>()
         );
 
-        getThemeHelper().styleHeader(getView().findViewById(ViewIds.date_container));
-        getThemeHelper().styleButtons(CollectionUtils2.listOf(getView().findViewById(ViewIds.request_slot_button)));
+        getThemer().styleHeader(getView().findViewById(ViewIds.date_container));
+        getThemer().styleButtons(CollectionUtils2.listOf(getView().findViewById(ViewIds.request_slot_button)));
         ((TextView) getView().findViewById(ViewIds.date_text))
-                .setTextColor(getThemeHelper().getPrimaryColor());
-        getThemeHelper().styleTexts(
+                .setTextColor(getThemer().getPrimaryColor());
+        getThemer().styleBodyText(
                 Arrays.asList(((TextView) getView().findViewById(ViewIds.no_slots_available))),
                 new ArrayList<>()
         );
 
         ((ImageView) getView().findViewById(ViewIds.previous_month))
-                .setImageBitmap(UiUtils.getTintedBitmap(getActivity(), R.drawable.previous_black, getThemeHelper().getAccentColor()));
+                .setImageBitmap(UiUtils.getTintedBitmap(getActivity(), R.drawable.previous_black, getThemer().getSecondaryColor()));
         ((ImageView) getView().findViewById(ViewIds.next_month))
-                .setImageBitmap(UiUtils.getTintedBitmap(getActivity(), R.drawable.next_black, getThemeHelper().getAccentColor()));
+                .setImageBitmap(UiUtils.getTintedBitmap(getActivity(), R.drawable.next_black, getThemer().getSecondaryColor()));
         ((ImageView) getView().findViewById(ViewIds.emergency_icon))
-                .setImageBitmap(UiUtils.getTintedBitmap(getActivity(), R.drawable.phone_black_filled, getThemeHelper().getPrimaryColor()));
+                .setImageBitmap(UiUtils.getTintedBitmap(getActivity(), R.drawable.phone_black_filled, getThemer().getPrimaryColor()));
 
         ((ProgressWheel) getView().findViewById(ViewIds.progress_wheel))
-                .setBarColor(getThemeHelper().getAccentColor());
+                .setBarColor(getThemer().getSecondaryColor());
 
         ((TextView) getView().findViewById(ViewIds.no_slots_available))
                 .setText(getLocaliser().getString("appointment.message.no_free_slots"));
@@ -124,7 +124,7 @@ public final class SelectSlotsFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void setupListeners() {
+    protected void bindViews() {
         getView().findViewById(ViewIds.previous_month).setOnClickListener(v -> {
             selectedDate = selectedDate.minusMonths(1L);
             renderSlots();
@@ -177,18 +177,18 @@ public final class SelectSlotsFragment extends BaseStarterFragment {
         // A missing "user" argument fails here with a NullPointerException. "requestor" is
         // optional.
         String userJson = Objects.requireNonNull(extras.getString("user"));
-        user = new User2(jsonHelper.toJsonObject(userJson));
+        user = new User2(jsonHelper.parseObject(userJson));
         String requestorJson = extras.getString("requestor");
         if (requestorJson != null) {
-            requestor = new User2(jsonHelper.toJsonObject(requestorJson));
+            requestor = new User2(jsonHelper.parseObject(requestorJson));
         }
         slotRequestsService = new SlotRequestRepository(requireActivity(), getLevel());
     }
 
     @Override
-    protected void showContent() {
+    protected void onViewInflated() {
         bindProfile();
-        onContentShown();
+        showTooltipIfNeeded();
     }
 
     /**
@@ -210,7 +210,7 @@ public final class SelectSlotsFragment extends BaseStarterFragment {
 
         // Every bind jumps back to the first entry of distinctDays, so a reload discards the month
         // the viewer had navigated to. With no slots it falls back to today.
-        ArrayList<LocalDate> dates = slots.distinctDays();
+        ArrayList<LocalDate> dates = slots.getDistinctDays();
 
         if (dates.size() != 0)
             selectedDate = dates.get(0);
@@ -242,7 +242,7 @@ public final class SelectSlotsFragment extends BaseStarterFragment {
         } else {
             getView().findViewById(ViewIds.no_slots_container).setVisibility(View.GONE);
 
-            if (filteredSlots.allBooked()) {
+            if (filteredSlots.getAllBooked()) {
                 if (StringUtils.hasText(user.getAssistantPhone()))
                     getView().findViewById(ViewIds.emergency_call).setVisibility(View.VISIBLE);
                 else
@@ -278,11 +278,11 @@ public final class SelectSlotsFragment extends BaseStarterFragment {
 
     @Override
     public void refresh(RefreshAction action) {
-        loadData();
+        onLayoutReady();
     }
 
     @Override
-    public void loadData() {
+    protected void onLayoutReady() {
         ((RelativeLayout) getView().findViewById(ViewIds.loading_overlay)).setVisibility(View.VISIBLE);
         ((ProgressWheel) getView().findViewById(ViewIds.progress_wheel)).spin();
 
@@ -323,7 +323,7 @@ public final class SelectSlotsFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void setupViews() {
+    public void initViews() {
         RecyclerUtils.disableChangeAnimations(((RecyclerView) getView().findViewById(ViewIds.slots_grid)));
     }
 

@@ -16,12 +16,12 @@ import app.feature.ItemCallback;
 import app.feature.ResultCallback;
 import app.feature.SlotRepository;
 
-import gp.f_2;
+import org.threeten.bp.LocalDate;
 
 import io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity;
 import io.aida.plato.models.Appointment;
 import io.aida.plato.models.AppointmentList;
-import io.aida.plato.models.BaseModel;
+import io.aida.plato.models.JsonModel;
 import io.aida.plato.models.Organisation;
 import io.aida.plato.models.SlotList;
 import io.aida.plato.models.TimeOff;
@@ -60,13 +60,13 @@ public final class SlotSectionAdapter
      */
     private final List<String> requestedSlotIds;
 
-    private final TreeMap<f_2, SlotList> groupedSlots;
+    private final TreeMap<LocalDate, SlotList> groupedSlots;
 
     /**
      * Copy of the map's keys in the TreeMap's key order, so section index i is always the i-th day
      * key. Both fields are only read after construction, so the two stay in step.
      */
-    private final List<f_2> dates;
+    private final List<LocalDate> dates;
 
     private final AppointmentList slotRequests;
 
@@ -153,7 +153,7 @@ public final class SlotSectionAdapter
         // View.GONE.
         String dateText = DateUtils.formatLongDate(dates.get(section));
         viewHolder.getTitleView().setText(dateText);
-        if (Objects.equals(dateText, DateUtils.formatLongDate(f_2.r0()))) {
+        if (Objects.equals(dateText, DateUtils.formatLongDate(LocalDate.now()))) {
             viewHolder.getTodayView().setVisibility(0);
         }
         else {
@@ -277,7 +277,7 @@ public final class SlotSectionAdapter
                     stringBuilder.append(user2.getFullName());
                     stringBuilder.append('?');
                     String message = stringBuilder.toString();
-                    ResultCallback<Object> resultCallback = new ResultCallback<Object>() {
+                    ResultCallback<Boolean> resultCallback = new ResultCallback<Boolean>() {
                         public void invite(boolean confirmed) {
                             Activity inviteActivity = SlotSectionAdapter.this.activity;
                             Objects.requireNonNull(inviteActivity);
@@ -321,7 +321,7 @@ public final class SlotSectionAdapter
                         }
 
                         @Override
-                        public void onSuccess(Object result) {
+                        public void onSuccess(Boolean result) {
                             // The dialog result must be a Boolean. Another type throws
                             // ClassCastException, and null throws on unboxing.
                             invite((Boolean) result);
@@ -338,7 +338,7 @@ public final class SlotSectionAdapter
                     // User and slot are passed as their toString() text, and the screen is closed
                     // after the modal starts.
                     IntentExtrasBuilder intentExtrasBuilder = new IntentExtrasBuilder(intent).putLevel(slotSectionAdapter.level).putString("user", slotSectionAdapter.user.toString());
-                    BaseModel baseModel = getSlot();
+                    JsonModel baseModel = getSlot();
                     Objects.requireNonNull(baseModel);
                     intentExtrasBuilder.putString("slot", baseModel.toString()).applyExtras();
                     slotSectionAdapter.activity.startActivity(intent);
@@ -358,7 +358,7 @@ public final class SlotSectionAdapter
                     Objects.requireNonNull(requestedSlot);
                     // The id came from this same list when requestedSlotIds was built, so a match
                     // is expected. Null would throw here.
-                    BaseModel baseModel = appointmentList.findBySlotId(requestedSlot.getId());
+                    JsonModel baseModel = appointmentList.findBySlotId(requestedSlot.getId());
                     Objects.requireNonNull(baseModel);
                     intentExtrasBuilder.putString("slot_request", baseModel.toString()).applyExtras();
                     slotSectionAdapter.activity.startActivity(intent);

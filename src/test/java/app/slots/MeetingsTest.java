@@ -29,16 +29,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.config.PreferenceStore;
+import app.util.IntentExtrasBuilder;
 import app.feature2.FeatureTabHost;
 import app.ui.base.StringResolver;
 import io.aida.plato.activities.my_calendar.AddUserToSlotModalActivity;
 import io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity;
 import io.aida.plato.activities.my_calendar.MySlotModalActivity;
+import io.aida.plato.activities.my_calendar.SelectSlotModalActivity;
 import io.aida.plato.app.R;
 import stubserver.StubServer;
 
 /**
- * E2 from my calendar: Grace's pending request for Ada's second slot opens ConfirmMeetingModalActivity, where Ada
+ * E2: Grace asks Ada for a meeting on Ada's slot screen (SelectSlotModalActivity, as a user's profile opens it): only
+ * Ada's free slot is offered, and requesting it sends the request. From my calendar: Grace's pending request for Ada's second slot opens ConfirmMeetingModalActivity, where Ada
  * accepts it (the slot is then booked on the server); a free slot's screen invites Alan, found by name, to it.
  * Error path: accepting a request that was cancelled meanwhile shows the error and offers the button again.
  */
@@ -138,5 +141,27 @@ public class MeetingsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(FeatureTabHost.waitFor(screen::isFinishing, 20000));
         assertEquals("3", serverSlot("slot1").getAsJsonObject("requested").get("requestor_id").getAsString());
+    }
+
+    @Test
+    public void requestsAMeetingOnAFreeSlot() throws Exception {
+        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "grace@example.com", "secret123");
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        Intent intent = new Intent(app, SelectSlotModalActivity.class);
+        new IntentExtrasBuilder(intent).putLevel(FeatureTabHost.LEVEL)
+                .putString("user", FeatureTabHost.serverGet(FeatureTabHost.LEVEL, "users/1")).applyExtras();
+        FragmentActivity slots = Robolectric.buildActivity(SelectSlotModalActivity.class, intent).setup().get();
+        assertTrue(FeatureTabHost.waitFor(() -> slots.findViewById(R.id.slots_grid) != null
+                && ((RecyclerView) slots.findViewById(R.id.slots_grid)).getChildCount() == 2, 20000));
+        // the day's header, then the one slot Grace has not asked for yet
+        ((RecyclerView) slots.findViewById(R.id.slots_grid)).getChildAt(1).performClick();
+        Intent confirm = shadowOf(app).getNextStartedActivity();
+        assertEquals(ConfirmMeetingModalActivity.class.getName(), confirm.getComponent().getClassName());
+        FragmentActivity screen = Robolectric.buildActivity(ConfirmMeetingModalActivity.class, confirm).setup().get();
+        assertTrue(FeatureTabHost.waitFor(() -> screen.findViewById(R.id.request) != null
+                && screen.findViewById(R.id.request).getVisibility() == View.VISIBLE, 20000));
+        screen.findViewById(R.id.request).performClick();
+        assertTrue(FeatureTabHost.waitFor(screen::isFinishing, 20000));
+        assertEquals("2", serverSlot("slot1").getAsJsonObject("requested").get("requestor_id").getAsString());
     }
 }

@@ -41,7 +41,7 @@ class SlotRequestAdapter (private val activity: Activity, private val level: Org
     private val pendingIcon = UiUtils.getTintedBitmap(activity, R.drawable.pending_black, helper.secondaryColor)
 
     override fun getItemCount(): Int {
-        return slotRequests.size()
+        return slotRequests.size
     }
 
     override fun onBindViewHolder(holder: SlotRequestHolder, position:Int) {
@@ -82,7 +82,7 @@ class SlotRequestAdapter (private val activity: Activity, private val level: Org
             registerTitle()
         }
 
-        override fun registerTitle(){
+        fun registerTitle(){
             helper.styleCardWithAccentText(view, Arrays.asList(titleView), ArrayList())
         }
 

@@ -33,7 +33,7 @@ class UserProfileFragment : BaseStarterFragment() {
     private lateinit var layoutManager: LinearLayoutManager
     private lateinit var adapter: SlotRequestAdapter
 
-    override fun getLayout(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.slots_with_user
     }
 
@@ -49,10 +49,10 @@ class UserProfileFragment : BaseStarterFragment() {
         super.onDestroyView()
     }
 
-    override fun attachListeners() {
+    override fun bindViews() {
     }
 
-    override fun refreshContent() {
+    override fun onScreenResumed() {
     }
 
     private fun populateViews() {
@@ -74,14 +74,14 @@ class UserProfileFragment : BaseStarterFragment() {
     }
 
 
-    override fun initialContentLoad() {
+    override fun onLayoutReady() {
         // populateViews reads the lateinit views, so initializeViews must already have run.
-        // onContentLoaded is signalled only after the list is wired up.
+        // The content is shown only after the list is wired up.
         populateViews()
-        onContentLoaded()
+        showTooltipIfNeeded()
     }
 
-    override fun initializeViews() {
+    override fun initViews() {
         themer.applyCardGradient(requireView())
         profileCard = requireView().findViewById(R.id.profile_card)
         nameView = requireView().findViewById(R.id.profile_name)
@@ -89,13 +89,13 @@ class UserProfileFragment : BaseStarterFragment() {
         list = requireView().findViewById(R.id.list)
     }
 
-    override fun registerCards() {
+    override fun applyTheme() {
         themer.styleCard(profileCard, Arrays.asList(nameView), ArrayList())
     }
 
-    override fun refresh(refreshAction: RefreshAction?) {
+    override fun refresh(refreshAction: RefreshAction) {
         // The list only reflects the arguments given at creation.
-        refreshContent()
+        onScreenResumed()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

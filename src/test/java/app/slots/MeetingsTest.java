@@ -34,6 +34,7 @@ import app.feature2.FeatureTabHost;
 import app.ui.base.StringResolver;
 import io.aida.plato.activities.my_calendar.AddUserToSlotModalActivity;
 import io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity;
+import io.aida.plato.activities.my_calendar.MeetingsWithUserModalActivity;
 import io.aida.plato.activities.my_calendar.MySlotModalActivity;
 import io.aida.plato.activities.my_calendar.SelectSlotModalActivity;
 import io.aida.plato.app.R;
@@ -43,7 +44,8 @@ import stubserver.StubServer;
  * E2: Grace asks Ada for a meeting on Ada's slot screen (SelectSlotModalActivity, as a user's profile opens it): only
  * Ada's free slot is offered, and requesting it sends the request. From my calendar: Grace's pending request for Ada's second slot opens ConfirmMeetingModalActivity, where Ada
  * accepts it (the slot is then booked on the server); a free slot's screen invites Alan, found by name, to it.
- * Error path: accepting a request that was cancelled meanwhile shows the error and offers the button again.
+ * The meetings with Grace (MeetingsWithUserModalActivity, as her profile opens it) list her pending request, which
+ * opens on the confirm screen. Error path: accepting a request that was cancelled meanwhile shows the error and offers the button again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingsTest {
@@ -163,5 +165,21 @@ public class MeetingsTest {
         screen.findViewById(R.id.request).performClick();
         assertTrue(FeatureTabHost.waitFor(screen::isFinishing, 20000));
         assertEquals("2", serverSlot("slot1").getAsJsonObject("requested").get("requestor_id").getAsString());
+    }
+
+    @Test
+    public void listsTheMeetingsWithAUser() throws Exception {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        Intent intent = new Intent(app, MeetingsWithUserModalActivity.class);
+        new IntentExtrasBuilder(intent).putLevel(FeatureTabHost.LEVEL)
+                .putString("user", FeatureTabHost.serverGet(FeatureTabHost.LEVEL, "users/2"))
+                .putString("slot_requests", FeatureTabHost.serverGet(FeatureTabHost.LEVEL, "users/2/slot_requests")).applyExtras();
+        FragmentActivity meetings = Robolectric.buildActivity(MeetingsWithUserModalActivity.class, intent).setup().get();
+        assertTrue(FeatureTabHost.waitFor(() -> meetings.findViewById(R.id.list) != null
+                && ((RecyclerView) meetings.findViewById(R.id.list)).getChildCount() == 1, 20000));
+        View row = ((RecyclerView) meetings.findViewById(R.id.list)).getChildAt(0);
+        assertTrue(((TextView) row.findViewById(R.id.title)).getText().toString().endsWith("Awaiting confirmation"));
+        row.performClick();
+        assertEquals(ConfirmMeetingModalActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

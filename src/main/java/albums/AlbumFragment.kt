@@ -25,7 +25,7 @@ class AlbumFragment : BaseStarterFragment() {
 // P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 	private var listAdapter: GalleryAdapter? = null
 	private var gridAdapter: AlbumAdapter2? = null
 // P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 	private var linearAdapter: YouTubeThumbnailAdapter? = null
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 	private var mixedAdapter: VideoThumbnailAdapter? = null
+	private var mixedAdapter: VideoThumbnailAdapter? = null
 // P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 	private var playerAdapter: AudioAlbumAdapter? = null
 	private var appBar: View? = null
 	private var editContainer: View? = null
@@ -71,16 +71,16 @@ class AlbumFragment : BaseStarterFragment() {
 // P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			recyclerView!!.setLayoutManager(mLayoutManager)
 // P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			recyclerView!!.setHasFixedSize(true)
 // P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			recyclerView!!.setAdapter(wrapAdapter(playerAdapter!!))
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 		} else if (album.kind == 4) {
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			val mLayoutManager: RecyclerView.LayoutManager =
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				LinearLayoutManager(activity)
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			mixedAdapter = VideoThumbnailAdapter(
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				requireActivity(), album,
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				level, featureId67!!
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			)
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			recyclerView!!.setLayoutManager(mLayoutManager)
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			recyclerView!!.setHasFixedSize(true)
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			recyclerView!!.setAdapter(wrapAdapter(mixedAdapter!!))
+		} else if (album.kind == 4) {
+			val mLayoutManager: RecyclerView.LayoutManager =
+				LinearLayoutManager(activity)
+			mixedAdapter = VideoThumbnailAdapter(
+				requireActivity(), album,
+				level, featureId67!!
+			)
+			recyclerView!!.setLayoutManager(mLayoutManager)
+			recyclerView!!.setHasFixedSize(true)
+			recyclerView!!.setAdapter(wrapAdapter(mixedAdapter!!))
 		}
 	}
 
@@ -157,10 +157,10 @@ class AlbumFragment : BaseStarterFragment() {
 // P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				if (playerAdapter != null) {
 // P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 					playerAdapter!!.notifyItemChanged(index)
 // P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				}
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			} else if (album.kind == 4) {
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				if (mixedAdapter != null) {
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 					mixedAdapter!!.notifyItemChanged(index)
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				}
+			} else if (album.kind == 4) {
+				if (mixedAdapter != null) {
+					mixedAdapter!!.notifyItemChanged(index)
+				}
 			}
 		}
 	}

@@ -34,6 +34,11 @@ public final class FeatureSettings {
 		return featureConfig.getBoolean("show_likes", false);
 	}
 
+	/** The name the video and YouTube lists give showShare. */
+	public final boolean isShareEnabled() {
+		return showShare();
+	}
+
 	public final boolean showShare() {
 		FeatureConfig featureConfig = this.settings;
 		Intrinsics.checkNotNull(featureConfig);

@@ -41,6 +41,9 @@ abstract class PostActionsViewHolder(val context: Context, val level: Organisati
      * `render()` and the comment click both use `item!!`, so this must be non-null by then.
      */
     var item: GalleryItem2? = null
+
+    /** The holder's view under the getter name the Java holders call. */
+    fun getItemView(): View = itemView
     abstract val socialBar: View
     abstract val likeCountView: TextView
     abstract val commentCountView: TextView

@@ -18,7 +18,7 @@ import app.feature.GalleryEndpoints;
 import app.feature.OrganisationRepository;
 import res.ViewIds;
 import text.Strings;
-import time.PrettyTime;
+import org.ocpsoft.prettytime.PrettyTime;
 import app.ui.base.StringResolver;
 import app.ui.base.ThemeHelper;
 import app.util.IntentExtrasBuilder;
@@ -29,7 +29,7 @@ import com.squareup.picasso.Picasso;
 import io.aida.plato.components.aspectviews.AspectImageView;
 import io.aida.plato.components.camera.FullScreenPlayerModalActivity;
 import io.aida.plato.models.Feature;
-import io.aida.plato.models.Gallery;
+import io.aida.plato.models.Album;
 import io.aida.plato.models.GalleryItem2;
 import io.aida.plato.models.JsonConfig;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
@@ -44,7 +44,7 @@ import java.util.Objects;
 public final class VideoThumbnailAdapter extends RecyclerView.Adapter<VideoThumbnailAdapter.VideoViewHolder> {
     private final Activity activity;
 
-    private final Gallery album;
+    private final Album album;
 
     private final OrganisationLevel level;
 
@@ -72,7 +72,7 @@ public final class VideoThumbnailAdapter extends RecyclerView.Adapter<VideoThumb
 
     private GalleryEndpoints likeCommentService;
 
-    public VideoThumbnailAdapter(Activity context, Gallery album, OrganisationLevel level, String featureId) {
+    public VideoThumbnailAdapter(Activity context, Album album, OrganisationLevel level, String featureId) {
         this.activity = context;
         this.album = album;
         this.level = level;
@@ -94,7 +94,7 @@ public final class VideoThumbnailAdapter extends RecyclerView.Adapter<VideoThumb
         // The feature comes from the cached organisation. requireNonNull throws
         // NullPointerException right here if featureId is not in that cache, so the adapter cannot
         // be built for an unknown feature.
-        Feature feature = (new OrganisationRepository(context, level)).getCachedOrganisation().getFeature(featureId);
+        Feature feature = (new OrganisationRepository(context, level)).getCachedOrganisation().getFeatureById(featureId);
         Objects.requireNonNull(feature);
         JsonConfig config = feature.getConfig();
         this.presenter = new FeatureSettings(config);
@@ -127,7 +127,7 @@ public final class VideoThumbnailAdapter extends RecyclerView.Adapter<VideoThumb
             // With a null or blank URL the thumbnail ImageView is not touched, so it keeps
             // whatever image it last showed.
             if (url != null && !Strings.isBlank(url)) {
-                Picasso.get().load(url).f().into((ImageView) holder.itemView.findViewById(ViewIds.thumbnail));
+                Picasso.get().load(url).fit().into((ImageView) holder.itemView.findViewById(ViewIds.thumbnail));
             }
         }
         // render runs last, once the item and all of its views are set.
@@ -231,7 +231,7 @@ public final class VideoThumbnailAdapter extends RecyclerView.Adapter<VideoThumb
          * take their colours or bitmaps from the theme.
          */
         public void applyTheme() {
-            this.getThemer().styleLinkText(Arrays.asList((View[]) (new TextView[]{(TextView) this.getItemView().findViewById(ViewIds.title), (TextView) this.getItemView().findViewById(ViewIds.time)})));
+            this.getThemer().styleLinkText(Arrays.asList((new TextView[]{(TextView) this.getItemView().findViewById(ViewIds.title), (TextView) this.getItemView().findViewById(ViewIds.time)})));
             this.getItemView().setBackgroundColor(this.getThemer().getBackgroundColor());
             ((RelativeLayout) this.getItemView().findViewById(ViewIds.overlay)).setBackgroundColor(this.getThemer().getOverlayColor());
             ((ImageView) this.getItemView().findViewById(ViewIds.playIcon)).setImageBitmap(videoIcon);

@@ -124,6 +124,46 @@ public class ChallengeQuizTaskTest {
         assertTrue(url, url.contains("/uploads/"));
     }
 
+    /** The GPS check-in: far from the venue the check-in stays off; at the venue it is on and reaches the server. */
+    @Test
+    public void aCheckInIsTakenOnlyAtTheVenue() throws Exception {
+        android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager locations = (android.location.LocationManager) application.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        JSONObject challenge = new JSONObject(FeatureTabHost.serverGet(level, "features/challenges/challenges/challenges-2"));
+        Intent open = new Intent(application, ChallengeTaskModalActivity.class);
+        new app.util.IntentExtrasBuilder(open).putLevel(level).putString("feature_id", "challenges")
+                .putString("challenge_task", challenge.getJSONArray("challenge_tasks").getJSONObject(1).toString())
+                .putString("challenge", challenge.toString()).applyExtras();
+        ChallengeTaskModalActivity task = Robolectric.buildActivity(ChallengeTaskModalActivity.class, open).setup().get();
+        assertTrue(FeatureTabHost.waitFor(() -> task.findViewById(R.id.start) != null && task.findViewById(R.id.start).isShown(), 20000));
+        task.findViewById(R.id.start).performClick();
+        Activity checkIn = Robolectric.buildActivity(io.aida.plato.activities.challenges.gpscheckin.ChallengeTaskGpsCheckinModalActivity.class, started(task)).setup().get();
+        FeatureTabHost.waitFor(() -> false, 1500); // the location request starts a second after the screen
+
+        shadowOf(locations).simulateLocation(at(48.8566, 2.3522)); // Paris
+        assertTrue(FeatureTabHost.waitFor(() -> ((TextView) checkIn.findViewById(R.id.distance)).getText().length() > 0, 5000));
+        assertTrue(!checkIn.findViewById(R.id.check_in).isEnabled());
+        FeatureTabHost.waitFor(() -> false, 1200); // updates come at most once a second
+        shadowOf(locations).simulateLocation(at(52.52001, 13.40501)); // the main hall
+        assertTrue(((TextView) checkIn.findViewById(R.id.distance)).getText().toString(), FeatureTabHost.waitFor(() -> checkIn.findViewById(R.id.check_in).isEnabled(), 5000));
+        checkIn.findViewById(R.id.check_in).performClick();
+
+        String answers = "features/challenges/challenges/challenges-2/challenge_tasks/task-4/challenge_task_answers";
+        assertTrue("the check-in reaches the server", FeatureTabHost.waitFor(() -> count(answers) == 1, 20000));
+        assertTrue(checkIn.isFinishing());
+    }
+
+    private static android.location.Location at(double latitude, double longitude) {
+        android.location.Location location = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        return location;
+    }
+
     private static int count(String path) {
         try {
             return new JSONArray(FeatureTabHost.serverGet(FeatureTabHost.LEVEL, path)).length();

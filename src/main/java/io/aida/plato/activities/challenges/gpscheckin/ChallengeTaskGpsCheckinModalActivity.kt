@@ -111,15 +111,15 @@ class ChallengeTaskGpsCheckinModalActivity : ModalActivity() {
         // Uses the cover's first URL as the background; without a cover the plain themed
         // background is applied.
         if (currentChallenge.hasCover()) {
-            getThemer().applyBackgroundImage(
+            themer.setCardImage(
                 getContentView(),
                 currentChallenge.getCover().getUrls().get(0)
             )
         } else {
-            getThemer().applyBackground(getContentView())
+            themer.applyCardGradient(getContentView())
         }
-        getThemer().styleButtons(Arrays.asList<Button>(findViewById(R.id.check_in)))
-        getThemer().styleTextViews(
+        themer.styleButtons(Arrays.asList<Button>(findViewById(R.id.check_in)))
+        themer.styleBodyText(
             Arrays.asList<TextView>(distanceView),
             ArrayList()
         )
@@ -130,15 +130,15 @@ class ChallengeTaskGpsCheckinModalActivity : ModalActivity() {
             UiUtils.getTintedBitmap(
                 this,
                 R.drawable.location_black_filled,
-                getThemer().getSubtleTextColor()
+                themer.getSubtleTextColor()
             )
         markerDrawable = InsetDrawable(
             BitmapDrawable(resources, markerBitmap),
             UiUtils.dpToPx(this, 16)
         )
         findViewById<CircleImageView>(R.id.location_icon).setImageDrawable(markerDrawable)
-        findViewById<CircleImageView>(R.id.location_icon).setBorderColor(getThemer().getWhiteColor())
-        distanceView.setTextColor(getThemer().getWhiteColor())
+        findViewById<CircleImageView>(R.id.location_icon).setBorderColor(themer.getWhiteColor())
+        distanceView.setTextColor(themer.getWhiteColor())
 
     }
 
@@ -168,11 +168,11 @@ class ChallengeTaskGpsCheckinModalActivity : ModalActivity() {
             this,
             featureId,
             challenge.getIdentity(),
-            getLevel()
+            level
         )
 
 
-        initModal()
+        hideActionButton()
 
         locationListener = object : LocationListener {
 
@@ -204,11 +204,12 @@ class ChallengeTaskGpsCheckinModalActivity : ModalActivity() {
     }
 
 
-    override fun bindListeners() {
+    override fun onScreenResumed() {
         findViewById<Button>(R.id.check_in).setOnClickListener { onCheckInClicked() }
     }
 
     override fun initViews() {
+        distanceView = findViewById(R.id.distance)
         findViewById<Button>(R.id.check_in).isEnabled = false
 
         findViewById<Button>(R.id.check_in).alpha = 0.5f
@@ -254,8 +255,8 @@ class ChallengeTaskGpsCheckinModalActivity : ModalActivity() {
         // otherwise.
         val locationArray = challengeTask.getLocation()!!
 
-        val targetLatitude = locationArray.getLatitude()
-        val targetLongitude = locationArray.getLongitude()
+        val targetLatitude = locationArray.getLat()
+        val targetLongitude = locationArray.getLng()
 
         val distance = GeoUtils.distanceBetween(
             currentLatitude, currentLongitude,
@@ -263,7 +264,7 @@ class ChallengeTaskGpsCheckinModalActivity : ModalActivity() {
         )
 
         // checking in is only allowed inside the task's radius
-        if (distance < challengeTask.getRadius()) {
+        if (distance < challengeTask.getCheckinRadius()) {
             findViewById<Button>(R.id.check_in).isEnabled = true
             findViewById<Button>(R.id.check_in).alpha = 1F
         } else {
@@ -278,7 +279,7 @@ class ChallengeTaskGpsCheckinModalActivity : ModalActivity() {
 
         val text =
             bigDistance.toFloat()
-                .toString() + " " + getLocaliser().getString("checkin_task.labels.distance")
+                .toString() + " " + localiser.getString("checkin_task.labels.distance")
         distanceView.text = text
 
     }
@@ -287,10 +288,10 @@ class ChallengeTaskGpsCheckinModalActivity : ModalActivity() {
 
         val builder = AlertDialog.Builder(this)
 
-        builder.g(getLocaliser().getString("global.message.enable_gps"))
-            .d(false)
-            .k(
-                getLocaliser().getString("global.labels.ok")
+        builder.setMessage(localiser.getString("global.message.enable_gps"))
+            .setCancelable(false)
+            .setPositiveButton(
+                localiser.getString("global.labels.ok")
             ) { di, i ->
                 startActivity(
                     Intent(
@@ -298,18 +299,18 @@ class ChallengeTaskGpsCheckinModalActivity : ModalActivity() {
                     )
                 )
             }
-            .i(
-                getLocaliser().getString("global.labels.cancel")
+            .setNegativeButton(
+                localiser.getString("global.labels.cancel")
             ) { di, i -> di.cancel() }
 
-        val alert = builder.a()
+        val alert = builder.create()
         alert.show()
 
     }
 
     override fun onActionTriggered() {
         // Only resets state; check-in happens through the button alone.
-        resetState()
+        enableActions()
     }
 
     override fun closeModal() {

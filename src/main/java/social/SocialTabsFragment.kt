@@ -25,7 +25,7 @@ class SocialTabsFragment : BaseStarterFragment() {
     /**
      * Asks every tab to load again, not only the visible one.
      */
-    fun reload() {
+    override fun reload() {
         val adapter = viewPager.adapter as ViewPagerAdapter?
         if (adapter != null) {
             for (fragment in adapter.fragments) {

@@ -50,7 +50,7 @@ class TimelineFragment : BaseStarterFragment() {
     private var user = SocialLinks.empty()
     private var hashtags = ArrayList<String?>()
 
-    fun reload() {
+    override fun reload() {
         refreshItems(null)
     }
 

@@ -67,6 +67,7 @@ public final class FeaturesListFragment extends BaseStarterFragment {
         this.showTooltipIfNeeded();
     }
 
+    @Override
     public void reload() {
         OrganisationLevel level = this.getLevel();
         FragmentActivity activity = this.requireActivity();

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.feature.FragmentGuard;
 import app.feature.RsvpRepository;
+import app.feature.ResultCallback;
 import app.feature.SessionsService;
 
 import app.util.AuthGuard;
@@ -40,6 +41,7 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * This fragment lists sessions for one feature. The list can be narrowed by an optional date, by
@@ -66,6 +68,21 @@ public final class SessionsFragment extends BaseStarterFragment {
 
     protected void loadData() {
         this.loadSessions();
+    }
+
+    // The published sessions are fetched into the cache, then listed from it.
+    @Override
+    public void reload() {
+        this.sessionsService.fetchRemote(new ResultCallback<Sessions>() {
+            @Override
+            public void onSuccess(Sessions data) {
+                SessionsFragment.this.loadData();
+            }
+
+            @Override
+            public void onError(List<String> errors) {
+            }
+        });
     }
 
     private final void loadSessions() {

@@ -19,24 +19,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-
 import app.config.OrganisationLevel;
-import app.feature.ResultCallback;
-import app.feature.SessionsService;
 import app.feature2.FeatureFragmentFactory;
 import app.feature2.FeatureTabHost;
 import app.sessions.SessionsFragment;
 import app.ui.base.BaseStarterFragment;
 import io.aida.plato.app.R;
 import io.aida.plato.models.Network;
-import io.aida.plato.models.Sessions;
 import stubserver.StubServer;
 
 /**
- * C1 on the default platform: the home tab of the "Agenda" feature is the sessions list, which shows the sessions
- * the feature sync stored from the stand-in server (features/agenda/sessions), and tapping one opens it.
+ * C1 on the default platform: the home tab of the "Agenda" feature is the sessions list, which fetches the sessions
+ * the stand-in server publishes (features/agenda/sessions) as it opens, and tapping one opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AgendaFeatureTest {
@@ -61,15 +55,8 @@ public class AgendaFeatureTest {
 
     @Test
     public void theAgendaTabListsTheSyncedSessionsAndOpensOne() throws Exception {
-        // What the feature sync does for the agenda: fetch the published sessions into the cache.
-        AtomicReference<Sessions> synced = new AtomicReference<>();
-        new SessionsService(app, "agenda", level).fetchRemote(new ResultCallback<Sessions>() {
-            @Override public void onError(List<String> errors) {}
-            @Override public void onSuccess(Sessions sessions) { synced.set(sessions); }
-        });
-        assertTrue(FeatureTabHost.waitFor(() -> synced.get() != null, 20000));
-        assertEquals(2, synced.get().size());
-
+        // Signed in, with nothing fetched beforehand: the tab fetches the published sessions itself (issue 7).
+        FeatureTabHost.signIn(level, "ada@example.com", "secret123");
         BaseStarterFragment tab = FeatureFragmentFactory.INSTANCE.createFragment(app, level, organisation.getFeatureById("agenda"));
         assertTrue("not on the event-home platform the agenda is the sessions list", tab instanceof SessionsFragment);
         AppCompatActivity activity = FeatureTabHost.show(tab);

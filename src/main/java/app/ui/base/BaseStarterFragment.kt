@@ -89,6 +89,10 @@ abstract class BaseStarterFragment : Fragment(), ScreenSetup {
 	override fun onScreenResumed() {
 	}
 	
+	// The lists fetch what their feature publishes here, once their content shows (refreshDelayed).
+	open fun reload() {
+	}
+	
 	protected open fun onViewInflated() {
 	}
 	
@@ -131,6 +135,7 @@ abstract class BaseStarterFragment : Fragment(), ScreenSetup {
 	private fun refreshDelayed() {
 		if (this.isReady()) {
 			onScreenResumed()
+			reload()
 		}
 	}
 	

@@ -234,7 +234,7 @@ class ProfileEditFragment : BaseStarterFragment() {
         showTooltipIfNeeded()
     }
 
-    fun reload() {}
+    override fun reload() {}
 
     /**
      * Reads every input, validates, uploads pending files, then sends the update. Validation also

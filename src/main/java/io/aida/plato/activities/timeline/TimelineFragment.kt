@@ -213,7 +213,7 @@ class TimelineFragment : BaseStarterFragment() {
         }
     }
 
-    fun reload() {
+    override fun reload() {
         refreshItems(null)
     }
 

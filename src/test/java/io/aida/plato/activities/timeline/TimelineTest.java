@@ -254,6 +254,16 @@ public class TimelineTest {
         assertTrue(((TextView) found.getChildAt(0).findViewById(R.id.top_description)).getText().toString().contains("#welcome"));
     }
 
+    /** Issue 7: as the tab opens it fetches the server's posts (the base's reload), without a pull-down. */
+    @Test
+    public void thePostsShowWithoutAPullDown() throws Exception {
+        BaseStarterFragment fragment = FeatureTabHost.homeTab("timeline");
+        FeatureTabHost.show(fragment);
+        assertTrue("the newest post shows", FeatureTabHost.waitFor(() -> fragment.getView() != null
+                && list(fragment) != null && card(fragment, "Welcome to the event!") != null, 20000));
+        assertEquals(3, list(fragment).getAdapter().getItemCount());
+    }
+
     /** D2 (edit): the post's edit screen (opened as the card's long-press menu opens it) saves the new text on the server. */
     @Test
     public void anEditedPostIsSavedOnTheServer() throws Exception {

@@ -53,6 +53,8 @@ public class JoinEventTest {
         FeatureTabHost.organisation(level);
         // The join screen opens behind a login (AuthGuard.requireLogin in the events listing).
         FeatureTabHost.signIn(level, "ada@example.com", "secret123");
+        // Screens that an earlier test's leftover requests started (Robolectric keeps one instrumentation) are not this test's.
+        while (shadowOf(app).getNextStartedActivity() != null) { }
     }
 
     @After

@@ -31,4 +31,9 @@ public final class CollectionUtils2 {
     public static <T> List<T> toList(T[] items) {
         return ArraysKt.toList(items);
     }
+
+    /** toList under the name the registration form uses for its labels. */
+    public static <T> List<T> listOfAll(T[] items) {
+        return toList(items);
+    }
 }

@@ -27,6 +27,7 @@ import app.ui.base.ThemeHelper
 import app.feature.UserService
 import io.aida.plato.Plato
 // P07 (SessionFragment not in the build yet): import io.aida.plato.activities.lannelix.agenda.LannelixSessionModalActivity
+import io.aida.plato.activities.lannelix.event_registration.EventRegistrationFormModalActivity
 import io.aida.plato.components.aspectviews.AspectImageView
 import io.aida.plato.models.LocationList5
 import io.aida.plato.models.ModelList
@@ -270,7 +271,7 @@ class SessionAdapter(
                 Plato.startActivity(intent)
                 EventBus.getDefault().post(LevelEvent(appConfig.defaultLevel))
             } else {
-                val intent = Intent().setClassName(context, "io.aida.plato.activities.lannelix.event_registration.EventRegistrationFormModalActivity") // P07 (P06 not in the build yet): Intent(context, EventRegistrationFormModalActivity::class.java)
+                val intent = Intent(context, EventRegistrationFormModalActivity::class.java)
                 IntentExtrasBuilder(intent).putLevel(level)
                     .putBoolean("hide_toolbar", true)
                     .putBoolean("hide_status_bar", true)

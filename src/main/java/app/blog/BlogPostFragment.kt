@@ -34,7 +34,7 @@ import de.greenrobot.event.EventBus
 import agency.tango.android.avatarview.loader.PicassoLoader as AvatarLoader
 import app.image.BitmapUtils
 // P19 (LocationModalActivity needs P08's LocationFragment, not in the build yet): import io.aida.plato.activities.blog.LocationModalActivity
-// P19 (P10 not in the build yet): import io.aida.plato.activities.connects.ShowImageModalActivity
+import io.aida.plato.activities.connects.ShowImageModalActivity
 // P19 (P10 not in the build yet): import io.aida.plato.activities.connects.UserModalActivity
 import io.aida.plato.activities.posts.CommentsModalActivity
 import io.aida.plato.activities.posts.LikesModalActivity
@@ -499,7 +499,7 @@ class BlogPostFragment: RetryLoadingFragment() {
     private fun onImageClick(view: View) {
         // Tapping the cover opens the full-size image only when the post has an image.
         if (post!!.hasImage()) {
-            val intent = Intent().setClassName(requireActivity(), "io.aida.plato.activities.connects.ShowImageModalActivity") // P19 (P10 not in the build yet): Intent(activity, ShowImageModalActivity::class.java)
+            val intent = Intent(activity, ShowImageModalActivity::class.java)
             val intentExtrasBuilder = IntentExtrasBuilder(intent).putLevel(level)
             intentExtrasBuilder.putString("url", post!!.imageUrl).applyExtras()
             requireActivity().startActivity(intent)

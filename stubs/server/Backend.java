@@ -79,6 +79,8 @@ final class Backend {
     private final SessionQuestions questions = new SessionQuestions(this);
     /** Live sessions (P07): stubs/server/LiveSessions.java. */
     private final LiveSessions live = new LiveSessions(this);
+    /** Ticket orders of the event registration form (P06): stubs/server/TicketOrders.java. */
+    private final TicketOrders ticketOrders;
 
     /** One account: the public User2 fields plus what the server keeps to itself. */
     static final class Account {
@@ -112,6 +114,7 @@ final class Backend {
         this.domainId = seed.get("domain_id").getAsString();
         this.organisation = seed.getAsJsonObject("organisation");
         this.events = new Events(seed);
+        this.ticketOrders = new TicketOrders(this, organisation.getAsJsonArray("ticket_types"));
         this.ticketing = new Ticketing(seed, id -> id.equals(organisation.get("id").getAsString()) ? organisation : events.organisation(id));
         if (seed.has("users")) {
             for (JsonElement e : seed.getAsJsonArray("users")) {
@@ -245,6 +248,7 @@ final class Backend {
                 return Response.json(200, list("notifications", req, user, !"true".equals(req.query.get("is_published"))));
             }
             if (Blogs.handles(path)) return blogs.handle(req, path, user);
+            if (TicketOrders.handles(path)) return ticketOrders.handle(req, path, user);
             if (JobReports.handles(path)) return jobReports.handle(req, path, user);
             if (Leaderboards.handles(req, path)) return leaderboards.handle(req, organisation);
             if (Assessments.handles(req, path)) return assessments.handle(path, user);

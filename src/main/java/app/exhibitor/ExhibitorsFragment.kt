@@ -62,7 +62,7 @@ class ExhibitorsFragment : BaseStarterFragment() {
             }
 
 
-            override fun onError(errors: List<String>) {
+            override fun onError(errors: MutableList<String>) {
             }
 
 

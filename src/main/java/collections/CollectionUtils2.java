@@ -6,8 +6,8 @@ import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 
 /** The list helpers the code calls as CollectionUtils2, handing on to Kotlin's collections. */
-public final class CollectionUtils2 {
-    private CollectionUtils2() {}
+public class CollectionUtils2 {
+    protected CollectionUtils2() {}
 
     @SafeVarargs
     public static <T> List<T> asList(T... items) {

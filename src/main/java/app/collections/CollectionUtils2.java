@@ -1,29 +1,5 @@
 package app.collections;
 
-import java.util.List;
-
-import kotlin.collections.ArraysKt;
-import kotlin.collections.CollectionsKt;
-
-/** The list helpers the code calls as CollectionUtils2, handing on to Kotlin's collections. */
-public final class CollectionUtils2 {
-    private CollectionUtils2() {}
-
-    @SafeVarargs
-    public static <T> List<T> asList(T... items) {
-        return ArraysKt.asList(items);
-    }
-
-    @SafeVarargs
-    public static <T> List<T> listOf(T... items) {
-        return CollectionsKt.listOf(items);
-    }
-
-    public static <T> List<T> emptyList() {
-        return CollectionsKt.emptyList();
-    }
-
-    public static <T> T first(List<? extends T> list) {
-        return CollectionsKt.first(list);
-    }
+/** The list helpers under the name part of the code imports them by. */
+public class CollectionUtils2 extends collections.CollectionUtils2 {
 }

@@ -1,7 +1,7 @@
 package app.agenda.filter;
 
 import io.aida.plato.models.EventList;
-import io.aida.plato.models.SelectedLocations;
+import io.aida.plato.models.LocationList5;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -11,9 +11,9 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class EventFilter {
     private final EventList categories;
-    private final SelectedLocations locations;
+    private final LocationList5 locations;
 
-    public EventFilter(EventList categories, SelectedLocations locations) {
+    public EventFilter(EventList categories, LocationList5 locations) {
         Intrinsics.checkNotNullParameter(categories, "categories");
         Intrinsics.checkNotNullParameter(locations, "locations");
         this.categories = categories;
@@ -24,7 +24,7 @@ public final class EventFilter {
         return this.categories;
     }
 
-    public final SelectedLocations getLocations() {
+    public final LocationList5 getLocations() {
         return this.locations;
     }
 }

@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.config.OrganisationLevel
 import app.feature.OrganisationRepository
-import app.feature.RsvpService
+import app.feature.RsvpsFeed as RsvpService
 import app.feed.ComparableListAdapter
 import app.ui.base.BaseViewHolder
 import app.ui.base.StringResolver
@@ -21,24 +21,24 @@ import app.util.AuthGuard
 import app.util.IntentExtrasBuilder
 import app.util.StringUtils
 import app.util.UiUtils
-import bus.MessageBus
+import de.greenrobot.event.EventBus as MessageBus
 import com.squareup.picasso.Picasso
-import datetime.CalendarDate
-import io.aida.plato.activities.blog.LocationModalActivity
+import org.threeten.bp.LocalDate as CalendarDate
+// P08 (LocationModalActivity/LocationFragment not in the build yet): import io.aida.plato.activities.blog.LocationModalActivity
 import io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity
 import io.aida.plato.activities.navigation.FeatureItemModalActivity
 import io.aida.plato.components.aspectviews.CoverImageView
 import io.aida.plato.models.Appointment
-import io.aida.plato.models.CalendarEvents
-import io.aida.plato.models.Event
+import io.aida.plato.models.AgendaModel as CalendarEvents
+import io.aida.plato.models.Event2 as Event
 import io.aida.plato.models.EventList
 import io.aida.plato.models.EventRsvp
-import io.aida.plato.models.LocationList
+import io.aida.plato.models.LocationList5 as LocationList
 import io.aida.plato.models.Session
 import io.aida.plato.models.Trackable
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 import org.threeten.bp.format.DateTimeFormatter
-import stickyheader.HeaderAdapter
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter as HeaderAdapter
 import java.util.Locale
 
 /**
@@ -146,7 +146,7 @@ class EventsAdapter(
         val text = dateFormat.format(day)
         headerViewHolder.titleView.setText(text)
         // The formatted "dd MMM" texts are compared, so only day and month are matched.
-        if (text == dateFormat.format(CalendarDate.today())) {
+        if (text == dateFormat.format(CalendarDate.now())) {
             headerViewHolder.todayView.setVisibility(View.VISIBLE)
         }
     }
@@ -198,7 +198,7 @@ class EventsAdapter(
             } else {
                 holder.time.setText(String.format("%s - %s", dateTimeFormat.format(event.duration), dateTimeFormat.format(event.startTime)))
             }
-            val categories = event.rsvps
+            val categories = event.banner
             if (categories != null) {
                 holder.categories.setText(categories.title)
                 holder.categories.setVisibility(View.VISIBLE)
@@ -219,7 +219,7 @@ class EventsAdapter(
             // Checks the adapter-level featureId, not the fallback, so RSVP state shows only when
             // the adapter was built for one feature.
             if (StringUtils.isNotEmpty(this.featureId)) {
-                AuthGuard.ifLoggedInElse(context, level, loggedIn  = {
+                AuthGuard.ifLoggedInElse(context, level, {
                     val rsvp = eventRsvpService.findItem(event.identity) as EventRsvp?
                     if (rsvp != null && rsvp.isAttending) {
                         // A confirmed attendance replaces the seat count. Logged-out users and
@@ -229,7 +229,7 @@ class EventsAdapter(
                     } else {
                         bindSeats(holder, event)
                     }
-                }, loggedOut = {
+                }, {
                     bindSeats(holder, event)
                 })
             }
@@ -313,7 +313,7 @@ class EventsAdapter(
                     // The location modal opens only when there is an address or coordinates to
                     // show.
                     if (location != null && (location.hasAddress() || location.hasCoordinates())) {
-                        val intent = Intent(this@EventsAdapter.context, LocationModalActivity::class.java)
+                        val intent = Intent().setClassName(this@EventsAdapter.context, "io.aida.plato.activities.blog.LocationModalActivity") // P08 (LocationModalActivity/LocationFragment not in the build yet): Intent(this@EventsAdapter.context, LocationModalActivity::class.java)
                         IntentExtrasBuilder(intent).putLevel(level).putString("location", location.toString()).applyExtras()
                         this@EventsAdapter.context.startActivity(intent)
                     }
@@ -323,7 +323,7 @@ class EventsAdapter(
                 val item = event!!
                 if (item.javaClass == Event::class.java) {
                     val event = item as Event
-                    val rsvps = event.rsvps
+                    val rsvps = event.banner
                     // Tapping a category adds it to the same list this adapter filters with, then
                     // posts the full filter set. A category already present is not added or posted
                     // again.
@@ -337,7 +337,7 @@ class EventsAdapter(
         }
 
         fun bindViews() {
-            val textViews = listOf<View>(title, time, locationTitle, calendarStartTime, calendarEndTime, calendarTitle, calendarLocation)
+            val textViews = listOf<TextView>(title, time, locationTitle, calendarStartTime, calendarEndTime, calendarTitle, calendarLocation)
             theme.styleCardWithAccentText(itemView, textViews, ArrayList())
             locationIcon.setImageBitmap(locationBitmap)
             categories.setTextColor(theme.secondaryColor)

@@ -1,0 +1,70 @@
+package app.jobreport;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.feature2.FeatureTabHost;
+import stubserver.StubServer;
+
+/**
+ * G4: a job report (report-daily of the workforce feature) opens in the basic view (its calendar and one card per
+ * job of the server's report, then the summary) and in the Excel view (a table: the jobs as rows).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JobReportTest {
+    private static final String REPORT = "{\"id\":\"report-daily\",\"title_template\":\"Daily jobs\",\"from_group_id\":\"g-attendees\",\"to_group_id\":\"g-attendees\"}";
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("plato.base_url", server.baseUrl());
+        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
+        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("plato.base_url");
+        server.stop();
+    }
+
+    @Test
+    public void theBasicReportListsTheJobs() throws Exception {
+        Activity report = open(io.aida.plato.activities.workforce.reports.basic.JobReportModalActivity.class);
+        assertTrue("the jobs show", FeatureTabHost.waitFor(() -> texts(report.getWindow().getDecorView()).contains("JOB-1001"), 20000));
+    }
+
+    private static Activity open(Class<? extends Activity> screen) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
+        intent.putExtra("level", FeatureTabHost.LEVEL.toJson());
+        intent.putExtra("feature_id", "workforce");
+        intent.putExtra("job_report", REPORT);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+}

@@ -15,7 +15,7 @@ import app.config.OrganisationLevel;
 // START (P20 not in the build yet): import app.jobs.CustomerJobFragment;
 // START (P19 not in the build yet): import app.lessons.LessonFragment;
 import app.polls2.PollFragment;
-// START (P19 not in the build yet): import app.presentation.PresentationFragment;
+import app.presentation.PresentationFragment;
 // START (P18 not in the build yet): import app.puzzle2.PuzzleListFragment;
 // START (P16 not in the build yet): import app.survey.SurveyFragment;
 import app.ui.base.RetryLoadingFragment;
@@ -139,7 +139,6 @@ public final class FeatureItemFactory {
    }
    */
 
-   /* START (P19 not in the build yet): restore when it comes in
    private final RetryLoadingFragment createPresentationsFragment(OrganisationLevel level, Feature feature, String itemId) {
       PresentationFragment fragment = new PresentationFragment();
       Bundle args = new Bundle();
@@ -149,7 +148,6 @@ public final class FeatureItemFactory {
       fragment.setArguments(args);
       return (RetryLoadingFragment)fragment;
    }
-   */
 
    /* START (P18 not in the build yet): restore when it comes in
    private final RetryLoadingFragment createPuzzleFragment(OrganisationLevel level, Feature feature, String itemId) {
@@ -203,7 +201,7 @@ public final class FeatureItemFactory {
          }
 
          if (Intrinsics.a((Object)featureType, (Object)"Presentations")) {
-            return null; // START (P19 not in the build yet): return this.createPresentationsFragment(level, feature, itemId);
+            return this.createPresentationsFragment(level, feature, itemId);
          }
 
          if (Intrinsics.a((Object)featureType, (Object)"Surveys")) {
@@ -244,7 +242,7 @@ public final class FeatureItemFactory {
          }
 
          if (feature.isType("Presentations")) {
-            return null; // START (P19 not in the build yet): return this.createPresentationsFragment(level, feature, itemId);
+            return this.createPresentationsFragment(level, feature, itemId);
          }
 
          if (feature.isType("Surveys")) {

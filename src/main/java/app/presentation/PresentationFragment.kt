@@ -19,7 +19,7 @@ import app.likes.ItemTypePair
 import app.json.JsonHelper
 import app.json.JsonObjectBuilder
 import app.config.PreferenceStore
-import app.events.EventBus
+import de.greenrobot.event.EventBus
 import app.ui.base.RetryLoadingFragment
 import app.util.AuthGuard
 import app.util.IntentExtrasBuilder
@@ -74,11 +74,11 @@ class PresentationFragment : RetryLoadingFragment() {
     private lateinit var commentButton: ImageView
     private lateinit var commentsCount: TextView
 
-    override fun getLayoutId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.presentation
     }
 
-    override fun bindViews() {
+    override fun initViews() {
         containerView = requireView().findViewById(R.id.container)
         coverImage = requireView().findViewById(R.id.cover_image)
         slideCount = requireView().findViewById(R.id.slide_count)
@@ -104,29 +104,29 @@ class PresentationFragment : RetryLoadingFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        presentationLoader = PresentationListRepository(requireActivity(), getFeatureId()!!, getLevel())
+        presentationLoader = PresentationListRepository(requireActivity(), getFeatureId()!!, level)
         learningModuleLoader = LessonRepository(requireActivity(), getFeatureId()!!,
-            getLevel())
+            level)
         layoutManager = LinearLayoutManager(getActivity())
         this.activity = getActivity()
-        likeIcon = UiUtils.getTintedBitmap(activity!!, R.drawable.like, getThemeHelper()!!.getSecondaryColor())
-        commentIcon = UiUtils.getTintedBitmap(activity!!, R.drawable.comments, getThemeHelper()!!.getSecondaryColor())
-        likedIcon = UiUtils.getTintedBitmap(activity!!, R.drawable.like_filled, getThemeHelper()!!.getSecondaryColor())
-        likeStore = PresentationRepository(activity!!, getLevel(), getFeatureId()!!)
+        likeIcon = UiUtils.getTintedBitmap(activity!!, R.drawable.like, themer.getSecondaryColor())
+        commentIcon = UiUtils.getTintedBitmap(activity!!, R.drawable.comments, themer.getSecondaryColor())
+        likedIcon = UiUtils.getTintedBitmap(activity!!, R.drawable.like_filled, themer.getSecondaryColor())
+        likeStore = PresentationRepository(activity!!, level, getFeatureId()!!)
     }
 
     override fun applyTheme() {
         super.applyTheme()
-        val themer = getThemeHelper()!!
+        val themer = themer
         themer.applyCardGradient(requireView())
         themer.styleCardWithAccentText(containerView, listOf(slideCount, description), ArrayList())
         slideCount.alpha = 0.8f
-        startLabel.text = getStringResolver().getString("presentation.labels.start")
-        getThemeHelper()!!.applySecondaryStyle(bottomBar, listOf(startLabel, likeCount, commentsCount))
-        getThemeHelper()!!.bodyTextColor.also { bottomBarBorder.setBackgroundColor(it) }
+        startLabel.text = localiser.getString("presentation.labels.start")
+        themer.applySecondaryStyle(bottomBar, listOf(startLabel, likeCount, commentsCount))
+        themer.getBodyTextColor().also { bottomBarBorder.setBackgroundColor(it) }
     }
 
-    override fun setupListeners() {
+    override fun bindViews() {
         startContainer.setOnClickListener { v ->
             val slideshow = presentation!!.getSlideshow()
             // A tap does nothing when there is no slideshow or it has no slides.
@@ -135,7 +135,7 @@ class PresentationFragment : RetryLoadingFragment() {
             }
             val intent = Intent(getActivity(), SlidesModalActivity::class.java)
             IntentExtrasBuilder(intent)
-                .putLevel(getLevel())
+                .putLevel(level)
                 .putString("feature_id", getFeatureId())
                 .putString("presentation", presentation!!.toString())
                 .applyExtras()
@@ -145,7 +145,7 @@ class PresentationFragment : RetryLoadingFragment() {
         commentButton.setOnClickListener { v ->
             val intent = Intent(activity, CommentsModalActivity::class.java)
             IntentExtrasBuilder(intent)
-                .putLevel(getLevel())
+                .putLevel(level)
                 .putString("data", presentation!!.toString())
                 .putString("identity", presentation!!.identity)
                 .putString("feature_id", getFeatureId())
@@ -155,7 +155,7 @@ class PresentationFragment : RetryLoadingFragment() {
         }
 
         likeButton.setOnClickListener{ v ->
-            AuthGuard.requireLogin(activity, getLevel()) {
+            AuthGuard.requireLogin(activity, level) {
                 updateLike()
             }
         }
@@ -165,7 +165,7 @@ class PresentationFragment : RetryLoadingFragment() {
     private fun updateLike() {
         val presentation = presentation!!
         val likedItem = UserItem(JsonObjectBuilder()
-            .putString("user_id", PreferenceStore.getAttendeeIdentity(activity!!, getLevel()))
+            .putString("user_id", PreferenceStore.getAttendeeIdentity(activity!!, level))
             .putString("item_id", presentation.identity)
             .build())
 
@@ -176,7 +176,7 @@ class PresentationFragment : RetryLoadingFragment() {
             // while it is pending; onError puts the unliked icon back.
             showLikedIcon()
             likeButton.alpha = 0.5f
-            likeStore.like(presentation, object : ResultCallback<String> {
+            likeStore.like(presentation, object : ResultCallback<String>() {
                 override fun onSuccess(result: String) {
                     likeButton.alpha = 1f
                     // The local record changes only on success, because findItem on that record
@@ -191,7 +191,7 @@ class PresentationFragment : RetryLoadingFragment() {
 
                 override fun onError(errors: MutableList<String>?) {
                     likeButton.alpha = 1f
-                    ToastUtils.showToast(activity, getStringResolver().getString("connection.message.error"))
+                    ToastUtils.showToast(activity, localiser.getString("connection.message.error"))
                     showUnlikedIcon()
                 }
             })
@@ -199,7 +199,7 @@ class PresentationFragment : RetryLoadingFragment() {
             // Unlike leaves the icon as it is until success, so a failed unlike keeps the liked
             // icon and needs no revert.
             likeButton.alpha = 0.5f
-            likeStore.unlike(presentation, object : ResultCallback<String> {
+            likeStore.unlike(presentation, object : ResultCallback<String>() {
                 override fun onSuccess(result: String) {
                     likeButton.alpha = 1f
                     likeStore.deleteItem(likedItem)
@@ -209,7 +209,7 @@ class PresentationFragment : RetryLoadingFragment() {
 
                 override fun onError(errors: MutableList<String>?) {
                     likeButton.alpha = 1f
-                    ToastUtils.showToast(activity, getStringResolver().getString("connection.message.error"))
+                    ToastUtils.showToast(activity, localiser.getString("connection.message.error"))
                 }
             })
         }
@@ -223,15 +223,15 @@ class PresentationFragment : RetryLoadingFragment() {
         }
     }
 
-    override fun loadContent() {
-        val cache = getLevel().openCache(requireActivity())
-        val feature = cache.getNetwork().getFeatureById(getFeatureId()!!)!!
-        if(feature.hasItemType("LearningModule")){
+    override fun loadData(forceRefresh: Boolean) {
+        val cache = level.openCache(requireActivity())
+        val feature = cache.getCachedOrganisation().getFeatureById(getFeatureId()!!)!!
+        if(feature.isType("LearningModule")){
             // Features holding the "LearningModule" item type keep presentations as variants in a
             // lesson collection, so the lookup differs from the plain presentation list.
             learningModuleLoader.loadInBackground(object : FragmentGuard<ItemCollection>(this) {
                 override fun onFragmentReady(fromCache: Boolean, result: ItemCollection) {
-                    presentation = result.findVariantById(getContentId())
+                    presentation = result.findVariantById(getItemId())
                     if(presentation == null){
                         // The cached collection lacks this id, so the single item is fetched from
                         // the server instead.
@@ -241,19 +241,19 @@ class PresentationFragment : RetryLoadingFragment() {
                     }
                     // This runs after either branch, including when fetchContent has just started
                     // a request.
-                    onContentLoaded()
+                    showTooltipIfNeeded()
                 }
             })
         } else {
             presentationLoader.loadInBackground(object : FragmentGuard<PresentationList>(this) {
                 public override fun onFragmentReady(fromCache: Boolean, result: PresentationList) {
-                    presentation = result.findByIdentity(getContentId())
+                    presentation = result.findByIdentity(getItemId())
                     if(presentation == null){
                         fetchContent(true)
                     } else {
                         bindPresentation()
                     }
-                    onContentLoaded()
+                    showTooltipIfNeeded()
                 }
             })
         }
@@ -262,7 +262,7 @@ class PresentationFragment : RetryLoadingFragment() {
     private fun bindPresentation() {
 
         // This is called from async callbacks and events, so it does nothing once the UI is gone.
-        if(!isUiActive()){
+        if(!isReady()){
             return
         }
         val presentation = presentation!!
@@ -277,11 +277,11 @@ class PresentationFragment : RetryLoadingFragment() {
         val slideCount = slideshow.slideCount
         // With 12 slides and a label "Slides", the text reads "12 SLIDES"; the label is uppercased
         // in the default locale.
-        val slideCountLabel = getStringResolver().getString("presentation.labels.slides").uppercase(Locale.getDefault())
+        val slideCountLabel = localiser.getString("presentation.labels.slides").uppercase(Locale.getDefault())
         this.slideCount.text = "$slideCount $slideCountLabel"
 
         // A new adapter is built on every bind so the list reflects the latest presentation.
-        adapter = SlidesAdapter(requireActivity(), getLevel(), getFeatureId()!!, presentation, slideshow)
+        adapter = SlidesAdapter(requireActivity(), level, getFeatureId()!!, presentation, slideshow)
         list.visibility = View.VISIBLE
         list.layoutManager = layoutManager
         list.setHasFixedSize(true)
@@ -289,9 +289,9 @@ class PresentationFragment : RetryLoadingFragment() {
 
         // Zero counts show as an empty label rather than "0".
         commentsCount.text = formatCount(presentation.kind)
-        likeCount.text = formatCount(presentation.count)
+        likeCount.text = formatCount(presentation.countValue)
         // The stored like state is per user, so the liked icon is set only for a logged-in user.
-        AuthGuard.ifLoggedIn(activity, getLevel()) {
+        AuthGuard.ifLoggedIn(activity, level) {
             updateLikeIcon()
         }
 
@@ -311,36 +311,36 @@ class PresentationFragment : RetryLoadingFragment() {
     }
 
     // Loads the single presentation from the server when it is not in the cached list.
-    override fun fetchContent(showLoading: Boolean) {
+    fun fetchContent(showLoading: Boolean) {
         // Content and error views hide and the loading view shows before the request, so only one
         // of the three is visible.
         containerView.visibility = View.GONE
-        getErrorView().visibility = View.GONE
-        getLoadingView().visibility = View.VISIBLE
+        getRetryOverlay().visibility = View.GONE
+        getLoadingOverlay().visibility = View.VISIBLE
 
-        getProgressIndicator().start()
+        getProgressWheel().spin()
 
-        presentationLoader.fetchItem(getContentId()!!, object : ResultCallback<String> {
+        presentationLoader.fetchItem(getItemId()!!, object : ResultCallback<String>() {
             override fun onSuccess(presentationJson: String) {
                 // The response may arrive after the fragment's view is gone, so views are touched
                 // only while the UI is active.
-                if (isUiActive()) {
+                if (isReady()) {
                     presentation = Presentation(JsonHelper.parseObject(presentationJson))
                     bindPresentation()
-                    getLoadingView().visibility = View.GONE
+                    getLoadingOverlay().visibility = View.GONE
                     containerView.visibility = View.VISIBLE
                 }
             }
 
             override fun onError(errors: MutableList<String>?) {
-                if (isUiActive()) {
+                if (isReady()) {
                     ToastUtils.showToast(
                         getActivity(),
-                        getStringResolver().getString("presentation.message.error")
+                        localiser.getString("presentation.message.error")
                     )
-                    getLoadingView().visibility = View.GONE
+                    getLoadingOverlay().visibility = View.GONE
                     // The error view replaces the loading view; the content stays hidden.
-                    getErrorView().visibility = View.VISIBLE
+                    getRetryOverlay().visibility = View.VISIBLE
                 }
 
             }
@@ -349,9 +349,9 @@ class PresentationFragment : RetryLoadingFragment() {
     }
 
     // Shows or hides the comment and like controls as the feature's settings allow.
-    override fun onLayoutReady() {
+    override fun onScreenResumed() {
         // The feature must be in the cached network; its config decides which bar controls appear.
-        val featureData = getLevel().openCache(requireActivity()).getNetwork().getFeatureById(getFeatureId()!!)!!
+        val featureData = level.openCache(requireActivity()).getCachedOrganisation().getFeatureById(getFeatureId()!!)!!
         val settings = PresentationSettings(featureData.config)
         val showComments = settings.showComments()
         val commentsVisibility = if(showComments) View.VISIBLE else View.GONE

@@ -22,6 +22,7 @@ import app.util.StringUtils
 import app.util.ToastUtils
 import app.likes.ItemTypePair
 import app.json.JsonObjectBuilder
+import app.feature2.FeatureItemFactory
 import io.aida.plato.components.aspectviews.CoverImageView
 import io.aida.plato.models.Presentation
 import io.aida.plato.models.User2
@@ -149,10 +150,7 @@ class PresentationViewHolder(
     }
 
     private fun openPresentation(featureId: String, view: View) {
-        // START (FeatureItemFactory, P05, not in the build yet): FeatureItemFactory.createForcedItemIntent(this.context, this.level, featureId, this.presentation.identity, "Presentations")
-        val intent = Intent().setClassName(this.context, "io.aida.plato.activities.navigation.FeatureItemModalActivity")
-        IntentExtrasBuilder(intent).putLevel(this.level).putString("feature_id", featureId).putString("item_id", this.presentation.identity).putString("force_feature_type", "Presentations").applyExtras()
-        this.context.startActivity(intent)
+        this.context.startActivity(FeatureItemFactory.instance.createForcedItemIntent(this.context, this.level, featureId, this.presentation.identity, "Presentations"))
     }
 
     private fun openComments(featureId: String, view: View) {

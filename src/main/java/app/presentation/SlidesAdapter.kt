@@ -22,7 +22,7 @@ import io.aida.plato.activities.presentations.SlidesModalActivity
 import io.aida.plato.models.Presentation
 import io.aida.plato.models.Slide
 import io.aida.plato.models.SlideList
-import io.aida.plato.models.Slideshow
+import io.aida.plato.models.Presentation2 as Slideshow
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 import java.util.ArrayList
 import java.util.Arrays
@@ -120,7 +120,7 @@ class SlidesAdapter(private val context: Context, private val level: Organisatio
             context.startActivity(intent)
         }
 
-        override fun applyColors() {
+        fun applyColors() {
             layoutHelper.styleCardWithAccentText(container, Arrays.asList<TextView>(nameView, subtextView), ArrayList())
             cardSeparator.setBackgroundColor(layoutHelper.getAccentTextColor())
             videoImageView.setBackgroundColor(layoutHelper.getOverlayColor())

@@ -25,7 +25,7 @@ import com.squareup.picasso.Picasso
 import image.loader.ImageLoadTarget
 import io.aida.plato.activities.presentations.SlidesModalActivity
 import io.aida.plato.models.Presentation
-import io.aida.plato.models.PresentationFinish
+import io.aida.plato.models.ItemReference3 as PresentationFinish
 import io.aida.plato.models.Slide
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 import java.util.ArrayList
@@ -56,7 +56,7 @@ class SlidesFragment : BaseStarterFragment() {
 
     private var expanded: Boolean = false
 
-    override fun layoutId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.slides
     }
 
@@ -72,7 +72,7 @@ class SlidesFragment : BaseStarterFragment() {
         slideIndex = initialPosition
     }
 
-    override fun setupListeners() {
+    override fun bindViews() {
         val activity = activity as SlidesModalActivity?
         nextButton!!.setOnClickListener { view -> onNextClicked(view) }
         previousButton!!.setOnClickListener { view -> onPreviousClicked(view) }
@@ -80,7 +80,7 @@ class SlidesFragment : BaseStarterFragment() {
         contentFrame2!!.setOnClickListener { view -> onFrameClicked(view) }
     }
 
-    override fun bindViews() {
+    override fun initViews() {
         nextButton = requireView().findViewById<View>(R.id.next) as ImageView
         previousButton = requireView().findViewById<View>(R.id.previous) as ImageView
         expandButton = requireView().findViewById<View>(R.id.expand) as ImageView
@@ -101,21 +101,21 @@ class SlidesFragment : BaseStarterFragment() {
     }
 
     override fun applyTheme() {
-        themeHelper().applyCardGradient(requireView())
-        themeHelper().styleCardWithAccentText(
+        themer.applyCardGradient(requireView())
+        themer.styleCardWithAccentText(
             slideContainer!!,
             Arrays.asList(descriptionView, titleView, subtextView),
             ArrayList()
         )
 
-        themeHelper().applySecondaryStyle(bottomBar!!, ArrayList())
-        bottomBarBorder!!.setBackgroundColor(themeHelper().getBodyTextColor())
+        themer.applySecondaryStyle(bottomBar!!, ArrayList())
+        bottomBarBorder!!.setBackgroundColor(themer.getBodyTextColor())
 
         nextButton!!.setImageBitmap(
             UiUtils.getTintedBitmap(
                 requireActivity(),
                 R.drawable.forward,
-                themeHelper().getSecondaryColor()
+                themer.getSecondaryColor()
             )
         )
 
@@ -123,7 +123,7 @@ class SlidesFragment : BaseStarterFragment() {
             UiUtils.getTintedBitmap(
                 requireActivity(),
                 R.drawable.back_ios,
-                themeHelper().getSecondaryColor()
+                themer.getSecondaryColor()
             )
         )
 
@@ -131,17 +131,17 @@ class SlidesFragment : BaseStarterFragment() {
             UiUtils.getTintedBitmap(
                 requireActivity(),
                 R.drawable.expand,
-                themeHelper().getSecondaryColor()
+                themer.getSecondaryColor()
             )
         )
-        progressBar!!.getProgressDrawable().setColorFilter(themeHelper().getSurfaceColor(), PorterDuff.Mode.SRC_IN)
+        progressBar!!.getProgressDrawable().setColorFilter(themer.getSurfaceColor(), PorterDuff.Mode.SRC_IN)
     }
 
-    override fun refresh() {
+    override fun refresh(action: app.events2.RefreshAction) {
 
     }
 
-    override fun loadData() {
+    override fun onLayoutReady() {
         showInitialSlide()
         showTooltipIfNeeded()
     }
@@ -172,7 +172,7 @@ class SlidesFragment : BaseStarterFragment() {
                 UiUtils.getTintedBitmap(
                     requireActivity(),
                     R.drawable.collapse,
-                    themeHelper().getSecondaryColor()
+                    themer.getSecondaryColor()
                 )
             )
             expanded = true
@@ -186,7 +186,7 @@ class SlidesFragment : BaseStarterFragment() {
                 UiUtils.getTintedBitmap(
                     requireActivity(),
                     R.drawable.expand,
-                    themeHelper().getSecondaryColor()
+                    themer.getSecondaryColor()
                 )
             )
             expanded = false
@@ -208,16 +208,16 @@ class SlidesFragment : BaseStarterFragment() {
 
     private fun trackPresentation() {
         // Finish records are saved only for logged-in users.
-        AuthGuard.ifLoggedIn(activity, level(), { saveTracking() })
+        AuthGuard.ifLoggedIn(activity, level, { saveTracking() })
     }
 
     // Stores a finish record for this presentation unless one already exists
     private fun saveTracking() {
-        val feature = PresentationFinishFeature(requireActivity(), featureId!!, level())
+        val feature = PresentationFinishFeature(requireActivity(), featureId!!, level)
 
         if (feature.findItem(presentation!!.identity) == null) {
             val data = JsonObjectBuilder()
-                .putString("user_id", PreferenceStore.getAttendeeIdentity(requireActivity(), level()))
+                .putString("user_id", PreferenceStore.getAttendeeIdentity(requireActivity(), level))
                 .putString("item_id", presentation!!.identity)
                 .build()
             // The record pairs the attendee identity with the presentation identity, which is also
@@ -272,8 +272,8 @@ class SlidesFragment : BaseStarterFragment() {
                 // youtube_layout.
                 val startYoutubeFragment = com.google.android.youtube.player.c_2.q()
                 childFragmentManager.beginTransaction()
-                    .p(R.id.youtube_layout, startYoutubeFragment)
-                    .h()
+                    .replace(R.id.youtube_layout, startYoutubeFragment)
+                    .commit()
                 // The placeholder stays until onInitializationSuccess hides the image view and
                 // shows the video frame.
                 contentImage!!.setImageResource(R.drawable.image_loading_placeholder)
@@ -283,7 +283,7 @@ class SlidesFragment : BaseStarterFragment() {
                 )
             } else {
                 // A video slide with no video id shows an error toast instead of a player.
-                ToastUtils.showToast(activity, localiser().translate("presentation.message.error"))
+                ToastUtils.showToast(activity, localiser.translate("presentation.message.error"))
             }
         }
     }
@@ -373,7 +373,7 @@ class SlidesFragment : BaseStarterFragment() {
                 UiUtils.getTintedBitmap(
                     requireActivity(),
                     R.drawable.finish_flag_filled,
-                    themeHelper().getSecondaryColor()
+                    themer.getSecondaryColor()
                 )
             )
         }

@@ -14,6 +14,7 @@ import org.json.JSONObject;
  */
 public final class Presentation extends RankedModel<Presentation> implements IdentityHolder {
     private static final String TYPE_NAME = "Presentation";
+    public static final String TYPE = TYPE_NAME;
     private final String identity;
     private final Date createdAt;
     private final Presentation2 slideshow;

@@ -84,13 +84,13 @@ public final class SlidesModalActivity extends ModalActivity {
       this.fragment = this.createFragment();
       BaseStarterFragment createdFragment = this.fragment;
       Intrinsics.checkNotNull(createdFragment);
-      transaction.p(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container, createdFragment).h();
+      transaction.replace(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container, createdFragment).commit();
       // The fragment is built before this lookup, so createFragment must not depend on
       // presentation.
       Bundle extras = this.getIntent().getExtras();
       Intrinsics.checkNotNull(extras);
       String featureId = extras.getString("feature_id");
-      Network network = this.getLevel().getDataStore(this).getNetwork();
+      Network network = this.getLevel().openCache(this).getCachedOrganisation();
       Intrinsics.checkNotNull(featureId);
       // getFeatureTitle throws later if this lookup leaves presentation null or its name is null.
       this.presentation = network.getFeatureById(featureId);
@@ -122,7 +122,7 @@ public final class SlidesModalActivity extends ModalActivity {
    }
 
    @Override
-   public void bindData() {
+   public void applyTheme() {
    }
 
    @Override
@@ -130,6 +130,6 @@ public final class SlidesModalActivity extends ModalActivity {
    }
 
    @Override
-   public void setupListeners() {
+   public void onScreenResumed() {
    }
 }

@@ -12,6 +12,8 @@ public class SegmentedButton extends TextView {
     private int textColor;
     private int selectedBackgroundColor;
     private int selectedTextColor;
+    private int drawableTint;
+    private int selectedDrawableTint;
 
     public SegmentedButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -41,6 +43,22 @@ public class SegmentedButton extends TextView {
         applyColors();
     }
 
+    /** The icon drawn before the text, tinted like the text. */
+    public void setDrawable(android.graphics.drawable.Drawable drawable) {
+        setCompoundDrawablesWithIntrinsicBounds(drawable == null ? null : drawable.mutate(), null, null, null);
+        applyColors();
+    }
+
+    public void setDrawableTint(int color) {
+        drawableTint = color;
+        applyColors();
+    }
+
+    public void setSelectedDrawableTint(int color) {
+        selectedDrawableTint = color;
+        applyColors();
+    }
+
     @Override
     public void setSelected(boolean selected) {
         super.setSelected(selected);
@@ -56,5 +74,7 @@ public class SegmentedButton extends TextView {
     private void applyColors() {
         super.setBackgroundColor(isSelected() ? selectedBackgroundColor : backgroundColor);
         super.setTextColor(isSelected() ? selectedTextColor : textColor);
+        android.graphics.drawable.Drawable icon = getCompoundDrawables()[0];
+        if (icon != null) icon.setTint(isSelected() ? selectedDrawableTint : drawableTint);
     }
 }

@@ -20,6 +20,11 @@ public class Subscriptions {
         return subscription;
     }
 
+    /** Drops the subscription; its callbacks receive nothing more. */
+    public void remove(Subscription subscription) {
+        list.remove(subscription);
+    }
+
     Subscription find(String identifier) {
         for (Subscription s : list) {
             if (s.getIdentifier().equals(identifier)) return s;

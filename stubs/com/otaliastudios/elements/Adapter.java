@@ -112,4 +112,31 @@ public class Adapter extends RecyclerView.Adapter<Presenter.Holder> {
             return adapter;
         }
     }
+
+    /** The Builder under the minified name the session screens call: b addSource, a addPresenter, d into. */
+    public static final class d_2 {
+        private final Builder builder;
+
+        public d_2(LifecycleOwner owner) {
+            builder = new Builder(owner);
+        }
+
+        public d_2(LifecycleOwner owner, int pageSizeHint, int defaults, Object marker) {
+            builder = new Builder(owner);
+        }
+
+        public d_2 b(Source<?> source) {
+            builder.addSource(source);
+            return this;
+        }
+
+        public d_2 a(Presenter<?> presenter) {
+            builder.addPresenter(presenter);
+            return this;
+        }
+
+        public Adapter d(RecyclerView recyclerView) {
+            return builder.into(recyclerView);
+        }
+    }
 }

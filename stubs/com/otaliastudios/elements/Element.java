@@ -18,4 +18,9 @@ public class Element<T> {
     public T getData() {
         return data;
     }
+
+    /** getData under the minified name. */
+    public T a() {
+        return getData();
+    }
 }

@@ -24,10 +24,10 @@ import app.agenda.sessiondetail.SessionChatController
 import app.agenda.sessiondetail.SessionDetailView
 import app.agenda.sessiondetail.SessionPollsPresenter
 import app.agenda.sessiondetail.SessionQandaView
-import app.animation.ViewAnimatorHolder
+import com.github.florent37.viewanimator.ViewAnimator as ViewAnimatorHolder
 import app.config.AppConfig
 import app.config.PreferenceStore
-import app.events.AppEventBus
+import de.greenrobot.event.EventBus as AppEventBus
 import app.feature.Analytics
 import app.feature.PollFeature
 import app.feature.PostFeature
@@ -37,16 +37,16 @@ import app.feature.ResultCallback
 import app.feature.RsvpRepository
 import app.feature.SessionUpVoteEndpoints
 import app.feature.SessionsService
-import app.firebase.FirebaseEntry
-import app.firebase.namedApp
-import app.firebasecore.FirebaseAppRef
-import app.firebasedb.databaseFor
+import com.google.firebase.ktx.Firebase as FirebaseEntry
+import com.google.firebase.ktx.app as namedApp
+import com.google.firebase.FirebaseApp as FirebaseAppRef
+import com.google.firebase.database.ktx.database as databaseFor
 import app.json.JsonHelper
 import app.json.JsonObjectBuilder
 import app.likes.ItemTypePair
 import app.polls.PollFragment
 import app.polls.PollListener
-import app.profile.UserProfileDialog
+import profile.dialog.ProfileDialog as UserProfileDialog
 import app.sessions.FeatureFlags
 import app.storage.LocalStorage
 import app.time.DateTime
@@ -61,10 +61,10 @@ import com.addisonelliott.segmentedbutton.SegmentedButton
 import com.addisonelliott.segmentedbutton.SegmentedButtonGroup
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.a_2
-import com.google.firebase.database.b_2
-import com.google.firebase.database.c_2
-import com.google.firebase.database.e_2
-import com.google.firebase.database.h_2
+import com.google.firebase.database.DataSnapshot as b_2
+import com.google.firebase.database.DatabaseError as c_2
+import com.google.firebase.database.DatabaseReference as e_2
+import com.google.firebase.database.FirebaseDatabase as h_2
 import com.google.firebase.database.q_2
 import com.google.gson.Gson
 import com.google.gson.JsonElement
@@ -78,11 +78,11 @@ import io.aida.plato.activities.navigation.ModalActivity
 import app.feature.player.IframeSessionView
 import app.feature.player.LoadingModalView
 import app.feature.player.PlayerViewContract
-import io.aida.plato.activities.lannelix.agenda.broadcast_types.SessionLiveStreamAgora
+import app.feature.player.StreamSessionPresenter as SessionLiveStreamAgora
 import app.feature.player.SpeakerPlayerView
 import app.feature.player.VideoPlayerView
 import io.aida.plato.models.HandRaise
-import io.aida.plato.models.LiveSession
+import io.aida.plato.models.Session2 as LiveSession
 import io.aida.plato.models.LiveUserList
 import io.aida.plato.models.Network
 import io.aida.plato.models.Poll
@@ -92,8 +92,8 @@ import io.aida.plato.models.PostList
 import io.aida.plato.models.Question
 import io.aida.plato.models.QuestionList
 import io.aida.plato.models.Session
-import io.aida.plato.models.SessionAttendance
-import io.aida.plato.models.User
+import io.aida.plato.models.Notification3 as SessionAttendance
+import io.aida.plato.models.User2 as User
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 import io.sentry.Sentry
 import io.sentry.SentryLevel
@@ -149,7 +149,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
      * Set when this session appears as live and cleared when it stops. The elapsed timer runs only
      * while this is set.
      */
-    private var sessionStartTime: DateTime? = null
+    private var sessionStartTime: org.threeten.bp.ZonedDateTime? = null
 
     // Liveness data
     private var reactionCount = 0
@@ -191,7 +191,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
     private lateinit var sessionSectionTranslation: AgendaWebView
 
     // Lifecycle overrides
-    override fun layoutId(): Int = R.layout.lannelix_session
+    override fun contentLayoutId(): Int = R.layout.lannelix_session
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -281,7 +281,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
 
         // The URI is fixed once in onCreate. If no current user exists, the template writes the
         // text "null" as uid.
-        uri = URI("${AppConfig.getCableUrl()}?uid=${getUserService().currentUser()?.getId()}&token=$token")
+        uri = URI("${AppConfig.cableUrl}?uid=${userService.currentUser()?.getId()}&token=$token")
 
         // Setup actionbar
         val activity = activity
@@ -291,7 +291,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
         }
     }
 
-    override fun setupListeners() {
+    override fun bindViews() {
         requireView().findViewById<ImageView>(R.id.session_close_button).setOnClickListener { activity?.finish() }
         requireView().findViewById<ConstraintLayout>(R.id.session_video_container).setOnClickListener { showControls() }
         requireView().findViewById<SegmentedButton>(R.id.session_info_button).setOnClickListener(::onSessionInfoClicked)
@@ -324,7 +324,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
         }
     }
 
-    override fun activate() {
+    override fun onScreenResumed() {
         // set now
         now = DateTime.now()
 
@@ -592,7 +592,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
         sessionsService.react(
                 session.getIdentity(),
                 kind,
-                object : ResultCallback<Void> {
+                object : ResultCallback<Void>() {
                     override fun onSuccess(data: Void?) {}
                     override fun onError(errors: List<String>) {}
                 }
@@ -610,7 +610,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
             putLevel(arguments, level)
             arguments.putString("user", user.toString())
             profileDialogFragment.setArguments(arguments)
-            profileDialogFragment.setupDialog()
+            profileDialogFragment.prepare()
             profileDialogFragment.show(supportFragmentManager, user.getId())
         }
     }
@@ -645,13 +645,13 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
     private fun loadSessionData() {
         sessionsService.fetchItem(
             getItemId(),
-            object : ResultCallback<String> {
+            object : ResultCallback<String>() {
                 override fun onSuccess(data: String) {
                     // A response that arrives while the view is inactive is dropped. The session
                     // then stays unset, and cleanUp and activate skip their work.
                     if (isViewActive()) {
                         // hide loading overlay
-                        loadingView.visibility = View.GONE
+                        loadingOverlay.visibility = View.GONE
                         requireView().findViewById<RelativeLayout>(R.id.lannelix_session_top_bar).visibility = View.VISIBLE
                         requireView().findViewById<ConstraintLayout>(R.id.session_content_container).visibility = View.VISIBLE
 
@@ -669,8 +669,8 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
                 override fun onError(errors: List<String>) {
                     if (isViewActive()) {
                         ToastUtils.showToast(activity, localiser.translate("session.message.error"))
-                        loadingView.visibility = View.GONE
-                        errorView.visibility = View.VISIBLE
+                        loadingOverlay.visibility = View.GONE
+                        retryOverlay.visibility = View.VISIBLE
                         onLoadFinished()
                     }
                 }
@@ -792,7 +792,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
                     themer,
                     localiser,
                     sessionsService,
-                    getUserService(),
+                    userService,
                     session,
                     reactionsLiveData
             )
@@ -800,7 +800,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
                     requireActivity(),
                     requireView(),
                     sessionsService,
-                    getUserService(),
+                    userService,
                     session,
                     orgRef,
                     themer
@@ -809,14 +809,14 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
                     requireActivity(),
                     requireView(),
                     sessionsService,
-                    getUserService(),
+                    userService,
                     session
             )
             session.isIframeStream() -> broadcaster = IframeSessionView(
                     requireActivity(),
                     requireView(),
                     sessionsService,
-                    getUserService(),
+                    userService,
                     session
             )
             else -> broadcaster = LoadingModalView(
@@ -931,7 +931,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
         // The path width is the area width minus the 32 dp icon size, which keeps the icon inside
         // the area horizontally.
         animate.path(
-                CurvedPathGenerator.create(
+                CurvedPathGenerator.createPath(
                         requireView().findViewById<RelativeLayout>(R.id.session_reactions_area).width - UiUtils.dpToPx(activity, 32),
                         requireView().findViewById<RelativeLayout>(R.id.session_reactions_area).height,
                 )
@@ -1040,10 +1040,10 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
 
                 if (!JsonHelper.getBooleanOr(parseObject, "is_deleted", false)) {
                     val post = Post(parseObject)
-                    val user = getUserService().currentUser()
+                    val user = userService.currentUser()
                     // Posts by the current user are not added here. When no user is signed in, no
                     // incoming post is added at all.
-                    if (user != null && user.getId() != post.getAuthor().getId()) {
+                    if (user != null && user.getId() != post.getUser().getId()) {
                         // Add to list
                         var chatPosts = PostList()
                         chatLiveData.e()?.let { chatPostsList ->
@@ -1055,7 +1055,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
                         chatLiveData.n(chatPosts)
 
                         // notify chat was updated
-                        sessionSectionChat.onNewPost()
+                        sessionSectionChat.scheduleScrollToTop()
                     }
                 }
             }
@@ -1068,7 +1068,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
 
                 val parseObject = JsonHelper.parseObject(element)
                 val question = Question(parseObject)
-                getUserService().currentUser()?.let { user ->
+                userService.currentUser()?.let { user ->
                     var questions = QuestionList()
 
                     qandaLiveData.e()?.let { questionsList ->
@@ -1077,12 +1077,12 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
 
                     // The copied list is published even when applyUpdate reports no change. Only
                     // the Q&A section notification depends on `changed`.
-                    val changed = questions.applyUpdate(question, user)
+                    val changed = questions.addOrReplace(question, user)
                     qandaLiveData.n(questions)
 
                     if (changed) {
                         // notify questions were updated
-                        sessionSectionQandA.onQuestionsUpdated()
+                        sessionSectionQandA.scrollToTopDelayed()
                     }
                 }
             }
@@ -1106,7 +1106,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
                         onPollChanged(poll)
                     }
                     else -> {
-                        sessionSectionPolls.onPollUpdated(
+                        sessionSectionPolls.onPollChanged(
                                 index
                         )
                         AppEventBus.getDefault().post(
@@ -1126,7 +1126,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
             // tap time. With no signed-in user, every emote is shown.
             val target = data.asJsonObject.getAsJsonPrimitive("t").asString
             val uid = data.asJsonObject.getAsJsonPrimitive("u").asString
-            val user = getUserService().currentUser()
+            val user = userService.currentUser()
             if (user == null) {
                 showReaction(target)
             } else {
@@ -1142,7 +1142,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
             // user. All three do something only when the broadcaster is a SessionLiveStreamAgora.
             val user = data.asJsonObject.getAsJsonPrimitive("u").asString
             if (isViewActive()) {
-                val currentUser = getUserService().currentUser()
+                val currentUser = userService.currentUser()
                 if (currentUser != null && currentUser.getId() != user) {
                     if (broadcaster != null && broadcaster is SessionLiveStreamAgora) {
                         posthogService.trackEvent(getSessionId(), "remote-mute")
@@ -1160,7 +1160,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
         if (kind == "am") {
             val user = data.asJsonObject.get("u").asString
             if (isViewActive()) {
-                val currentUser = getUserService().currentUser()
+                val currentUser = userService.currentUser()
                 if (currentUser != null && currentUser.getId() == user) {
                     if (broadcaster != null && broadcaster is SessionLiveStreamAgora) {
                         posthogService.trackEvent(getSessionId(), "remote-mute")
@@ -1176,7 +1176,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
         if (kind == "au") {
             val user = data.asJsonObject.getAsJsonPrimitive("u").asString
             if (isViewActive()) {
-                val currentUser = getUserService().currentUser()
+                val currentUser = userService.currentUser()
                 if (currentUser != null && currentUser.getId() == user) {
                     if (broadcaster != null && broadcaster is SessionLiveStreamAgora) {
                         posthogService.trackEvent(getSessionId(), "remote-unmute")
@@ -1219,7 +1219,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
                         // Raise-hand status: 0 lowered, 2 allowed, 3 ended
                         if (session.isLiveStream() && (user.getRaiseHandCount() == 0 || user.getRaiseHandCount() == 2 || user.getRaiseHandCount() == 3)) {
                             user.getUser()?.let {
-                                val currentUser = getUserService().currentUser()
+                                val currentUser = userService.currentUser()
                                 if (currentUser != null && currentUser.getId() == it.getId()) {
                                     when {
                                         user.getRaiseHandCount() == 0 -> {
@@ -1263,7 +1263,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
                         // "raise-hand-end-recd". Only status 2 retries permissions.
                         if (session.isLiveStream() && (user.getRaiseHandCount() == 0 || user.getRaiseHandCount() == 2 || user.getRaiseHandCount() == 3)) {
                             user.getUser()?.let {
-                                val currentUser = getUserService().currentUser()
+                                val currentUser = userService.currentUser()
                                 if (currentUser != null && currentUser.getId() == it.getId()) {
                                     if (user.getRaiseHandCount() == 2) {
                                         posthogService.trackEvent(getSessionId(), "raise-hand-allow-recd")
@@ -1533,7 +1533,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
         // An existing Firebase user is reused only when its uid matches the current app user.
         // Otherwise a new token is fetched and used to sign in.
         if (user != null) {
-            if (user.uid == getUserService().currentUser()?.getId()) {
+            if (user.uid == userService.currentUser()?.getId()) {
                 posthogService.trackEvent(getSessionId(), "fire-token-exists")
 
                 startBroadcaster()
@@ -1541,7 +1541,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
                 // Both sign-in paths start the broadcaster, activate only when the fragment is
                 // ready, and then finish loading. Any failure finishes the activity.
                 if (isReady()) {
-                    activate()
+                    onScreenResumed()
                 }
 
                 onLoadFinished()
@@ -1551,7 +1551,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
         }
 
         // fetch a new Firebase token and sign in with it
-        getUserService().fetchFbToken(object : ResultCallback<String> {
+        userService.fetchFbToken(object : ResultCallback<String>() {
             override fun onSuccess(data: String) {
 
                 posthogService.trackEvent(getSessionId(), "fire-token-init")
@@ -1564,7 +1564,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
                         startBroadcaster()
 
                         if (isReady()) {
-                            activate()
+                            onScreenResumed()
                         }
 
                         onLoadFinished()
@@ -1598,20 +1598,20 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
      * The orientation layout is applied before loading so the first layout shown matches the
      * device orientation.
      */
-    override fun onViewReady() {
+    override fun onLayoutReady() {
         applyOrientationLayout()
 
         // show screen
-        load(true)
+        loadData(true)
     }
 
-    override fun load(forceRefresh: Boolean) {
+    override fun loadData(forceRefresh: Boolean) {
         // Content stays hidden behind the loading view until loadSessionData succeeds.
         requireView().findViewById<RelativeLayout>(R.id.lannelix_session_top_bar).visibility = View.GONE
         requireView().findViewById<ConstraintLayout>(R.id.session_content_container).visibility = View.GONE
-        errorView.visibility = View.GONE
-        loadingView.visibility = View.VISIBLE
-        loadingPlaceholder.start()
+        retryOverlay.visibility = View.GONE
+        loadingOverlay.visibility = View.VISIBLE
+        progressWheel.spin()
         loadSessionData()
     }
 
@@ -1619,7 +1619,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
         super.onConfigurationChanged(newConfig)
         applyOrientationLayout()
         // The broadcaster is told only whether the new orientation is landscape.
-        broadcaster?.onOrientationChanged(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
+        broadcaster?.setActive(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
     }
 
     // Attendance support
@@ -1627,9 +1627,9 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
         // Only attendance entries created after `now` open a dialog. `now` is reset on every
         // activate(), so entries from before the screen was last activated are ignored.
         if (attendance.getCreatedAt().isAfter(now)) {
-            val builder = androidx.appcompat.app.c_2.a_2(requireActivity())
-                    .g(attendance.getMessage())
-                    .n("")
+            val builder = androidx.appcompat.app.AlertDialog.Builder(requireActivity())
+                    .setMessage(attendance.getMessage())
+                    .setTitle("")
 
             var buttonTitle = attendance.getAction()
             // A blank action label falls back to the translated default.
@@ -1638,10 +1638,10 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
             }
 
             val dialog = builder
-                    .k(buttonTitle) { dialogInterface, which ->
+                    .setPositiveButton(buttonTitle) { dialogInterface, which ->
                         recordAttendance(attendance, dialogInterface, which)
                     }
-                    .a()
+                    .create()
 
             dialog.show()
 
@@ -1663,7 +1663,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
         sessionsService.attend(
                 session.getIdentity(),
                 sessionAttendance.getId(),
-                object : ResultCallback<Void> {
+                object : ResultCallback<Void>() {
                     override fun onSuccess(data: Void?) {
                         // Toasts are skipped once the view is inactive.
                         if (isViewActive()) {
@@ -1684,11 +1684,11 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
                 })
     }
 
-    private fun dismissAttendanceLater(dialog: androidx.appcompat.app.c_2) {
+    private fun dismissAttendanceLater(dialog: androidx.appcompat.app.AlertDialog) {
         SafeRunner.runSafely { dismissDialog(dialog) }
     }
 
-    private fun dismissDialog(dialog: androidx.appcompat.app.c_2) {
+    private fun dismissDialog(dialog: androidx.appcompat.app.AlertDialog) {
         // The dialog may already be gone by the time this runs, for example when the user answered
         // it.
         if (dialog.isShowing) {
@@ -1736,7 +1736,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
                 themer,
                 localiser,
                 sessionsService,
-                getUserService(),
+                userService,
                 sessionRsvpService,
                 sessionRatingService,
                 agendaConfig,
@@ -1752,7 +1752,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
                 localiser,
                 agendaConfig,
                 sessionsService,
-                getUserService(),
+                userService,
                 postsService,
                 session,
                 chatLiveData
@@ -1766,7 +1766,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
                 themer,
                 localiser,
                 sessionsService,
-                getUserService(),
+                userService,
                 sessionQuestionsService,
                 sessionQuestionsUpVotesService,
                 session,
@@ -1782,7 +1782,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
                 themer,
                 localiser,
                 sessionsService,
-                getUserService(),
+                userService,
                 pollsService,
                 session,
                 pollsStore
@@ -1799,7 +1799,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
                 localiser,
                 agendaConfig,
                 sessionsService,
-                getUserService(),
+                userService,
                 session,
                 reactionsLiveData
         )

@@ -70,6 +70,11 @@ public final class Analytics
     });
   }
 
+  /** An event without parameters. */
+  public final void trackEvent(final String page, final String event) {
+    trackEvent(page, event, new java.util.HashMap<String, String>());
+  }
+
   public final void trackEvent(final String page, final String event, final Map<String, String> params) {
     Intrinsics.e(page, "page");
     Intrinsics.e(event, "event");

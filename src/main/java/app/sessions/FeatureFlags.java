@@ -81,4 +81,21 @@ public final class FeatureFlags {
     public final boolean allowNotes() {
         return config.getBoolean("allow_notes", true);
     }
+
+    // The session screen's names for its tabs' flags.
+    public final boolean isChatEnabled() {
+        return showChat();
+    }
+
+    public final boolean isQandaEnabled() {
+        return allowQuestions();
+    }
+
+    public final boolean isPollsEnabled() {
+        return showPolls();
+    }
+
+    public final boolean isPeopleEnabled() {
+        return showAttendees();
+    }
 }

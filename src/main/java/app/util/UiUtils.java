@@ -123,4 +123,9 @@ public class UiUtils {
     public static Bitmap tintedBitmap(Context context, int id, int tint) {
         return getTintedBitmap(context, id, tint);
     }
+
+    /** The session screens' name for getTintedBitmap. */
+    public static Bitmap setIconColor(Context context, int id, int tint) {
+        return getTintedBitmap(context, id, tint);
+    }
 }

@@ -3,6 +3,11 @@ package com.google.firebase.auth;
 
 import com.google.firebase.FirebaseApp;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,6 +16,7 @@ public class FirebaseAuth {
     private static final Map<String, FirebaseAuth> INSTANCES = new HashMap<>();
 
     private final FirebaseApp app;
+    private FirebaseUser currentUser;
 
     private FirebaseAuth(FirebaseApp app) {
         this.app = app;
@@ -23,5 +29,31 @@ public class FirebaseAuth {
             INSTANCES.put(app.getName(), auth);
         }
         return auth;
+    }
+
+    /** The signed-in user (getCurrentUser), null before a sign-in. */
+    public FirebaseUser c() {
+        return currentUser;
+    }
+
+    /**
+     * signInWithCustomToken: the token is a JWT whose payload carries the user's "uid"; a token
+     * that is not one fails the task.
+     */
+    public Task<FirebaseUser> f(String token) {
+        String[] parts = token == null ? new String[0] : token.split("\\.");
+        if (parts.length == 3) {
+            try {
+                String payload = new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8);
+                java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"uid\"\\s*:\\s*\"([^\"]+)\"").matcher(payload);
+                if (m.find()) {
+                    currentUser = new FirebaseUser(m.group(1));
+                    return Tasks.forResult(currentUser);
+                }
+            } catch (IllegalArgumentException e) {
+                // not base64: falls through to the failure below
+            }
+        }
+        return Tasks.forException(new IllegalArgumentException("invalid custom token"));
     }
 }

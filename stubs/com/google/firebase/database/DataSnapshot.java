@@ -15,6 +15,26 @@ public class DataSnapshot {
         return key;
     }
 
+    public String c() {
+        return key;
+    }
+
+    public Object e() {
+        return value;
+    }
+
+    /** The children of a map value, each as a snapshot. */
+    @SuppressWarnings("unchecked")
+    public java.util.List<DataSnapshot> b() {
+        java.util.List<DataSnapshot> children = new java.util.ArrayList<>();
+        if (value instanceof java.util.Map) {
+            for (java.util.Map.Entry<String, Object> e : ((java.util.Map<String, Object>) value).entrySet()) {
+                children.add(new DataSnapshot(e.getKey(), e.getValue()));
+            }
+        }
+        return children;
+    }
+
     public Object getValue() {
         return value;
     }

@@ -20,6 +20,10 @@ public class DatabaseReference extends Query {
         return new DatabaseReference(database, path.isEmpty() ? child : path + "/" + child);
     }
 
+    public DatabaseReference m(String pathString) {
+        return child(pathString);
+    }
+
     public String getKey() {
         int i = path.lastIndexOf('/');
         return path.isEmpty() ? null : path.substring(i + 1);

@@ -55,6 +55,27 @@ public class Query {
         return listener;
     }
 
+    /** Value listeners (the minified q_2): answered with the path's value as it is now when they attach. */
+    public q_2 c(q_2 listener) {
+        listener.b(new DataSnapshot(path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1), valueAt(path)));
+        return listener;
+    }
+
+    public void d(q_2 listener) {
+        c(listener);
+    }
+
+    public ChildEventListener a(a_2 listener) {
+        return addChildEventListener(listener);
+    }
+
+    public void i(a_2 listener) {
+        removeEventListener(listener);
+    }
+
+    public void j(q_2 listener) {
+    }
+
     public void removeEventListener(ChildEventListener listener) {
         synchronized (CHILD_LISTENERS) {
             List<ChildEventListener> list = CHILD_LISTENERS.get(listenerKey());

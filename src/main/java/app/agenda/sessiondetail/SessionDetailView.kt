@@ -18,10 +18,10 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapters.ItemBinding
+import presenters.ItemBinding
 import app.agenda.SessionFragment
-import app.avatar.AvatarLoader
-import app.events.EventBus
+import agency.tango.android.avatarview.loader.PicassoLoader as AvatarLoader
+import de.greenrobot.event.EventBus
 import app.feature.RatingRepository
 import app.feature.RsvpRepository
 import app.feature.SessionsService
@@ -32,7 +32,7 @@ import app.likes.ItemTypePair
 import app.reminders.ReminderScheduler
 import app.sessions.FeatureFlags
 import app.sessions.RsvpNotificationBase
-import app.text.StringChecks
+import app.util.StringUtils as StringChecks
 import app.time.DateTime
 import app.ui.base.StringResolver
 import app.ui.base.ThemeHelper
@@ -122,7 +122,7 @@ class SessionDetailView(
             .putString("feedback", feedbackText)
             .build()
         val feedback = Feedback(feedbackJson)
-        sessionRatingService.save(feedback)
+        sessionRatingService.saveItem(feedback)
     }
 
     private fun bindSessionInfo() {
@@ -179,14 +179,14 @@ class SessionDetailView(
 
 
         AuthGuard.ifLoggedIn(activity, level) {
-            val rsvpOpt = sessionRsvpService.findBySessionId(session.identity)
+            val rsvpOpt = sessionRsvpService.findItem(session.identity)
             // The switch is on only when a stored RSVP exists and its status is "yes". A missing
             // RSVP leaves it off.
             view.findViewById<SwitchButton>(ViewIds.rsvp_switch).isChecked = rsvpOpt != null && rsvpOpt.isStatusYes
         }
 
         AuthGuard.ifLoggedIn(activity, level) {
-            val feedbackOpt = sessionRatingService.findBySessionId(session.identity)
+            val feedbackOpt = sessionRatingService.findItem(session.identity)
             // Nothing stored leaves the rating bar and feedback text at their layout defaults.
             if (feedbackOpt != null) {
                 view.findViewById<MaterialRatingBar>(ViewIds.rating_bar).rating = feedbackOpt.ratingValue.toFloat()
@@ -368,7 +368,7 @@ class SessionDetailView(
                         .putString("status", "yes")
                         .putString("session_id", session.identity)
                         .build()
-                    sessionRsvpService.save(
+                    sessionRsvpService.saveItem(
                         SessionStatus(statusJson)
                     )
                     ToastUtils.showInfoToast(activity, localiser.getString("session.message.rsvp_update"))
@@ -385,7 +385,7 @@ class SessionDetailView(
                     // reminder at 09:45.
                     reminderScheduler.schedule(
                         session.duration.minusMinutes(15),
-                        RsvpNotificationBase.reminderType(),
+                        RsvpNotificationBase.getRsvpNotificationTag(),
                         session.identity,
                         SendSessionReminder::class.java,
                         extras
@@ -401,12 +401,12 @@ class SessionDetailView(
                 // A "no" is written only when the stored status is "yes". If nothing is stored, or
                 // the status is already "no", unchecking changes nothing and cancels no reminder.
                 AuthGuard.ifLoggedIn(activity, level) {
-                    val statusOpt = sessionRsvpService.findBySessionId(session.identity)
+                    val statusOpt = sessionRsvpService.findItem(session.identity)
                     if (statusOpt != null && statusOpt.isStatusYes) {
                         val sessionStatus =
                             JsonObjectBuilder().putString("status", "no")
                                 .putString("session_id", session.identity)
-                        sessionRsvpService.save(
+                        sessionRsvpService.saveItem(
                             SessionStatus(sessionStatus.build())
                         )
                         ToastUtils.showInfoToast(activity, localiser.getString("session.message.rsvp_update"))
@@ -414,7 +414,7 @@ class SessionDetailView(
                         // Cancels by the same reminder type and session.identity used in schedule,
                         // so both calls must keep those two keys in step.
                         reminderScheduler.cancel(
-                            RsvpNotificationBase.reminderType(),
+                            RsvpNotificationBase.getRsvpNotificationTag(),
                             session.identity,
                             SendSessionReminder::class.java
                         )
@@ -477,24 +477,24 @@ class SessionDetailView(
 
     private fun applyFeatureVisibility() {
         // hide rsvp box if not enabled
-        if (!agendaConfig.allowRsvp) {
+        if (!agendaConfig.allowRsvp()) {
             view.findViewById<LinearLayout>(ViewIds.rsvp_container).visibility = View.GONE
         }
 
         // hide ratings box if not enabled
-        if (!agendaConfig.allowRatings) {
+        if (!agendaConfig.allowRatings()) {
             view.findViewById<LinearLayout>(ViewIds.ratings_container).visibility = View.GONE
         }
 
         // hide ratings box until the session is over when ratings are only allowed afterwards
-        if (agendaConfig.allowRatingsPostSession) {
+        if (agendaConfig.allowRatingsPostSession()) {
             if (session.startTime.isAfter(DateTime.now())) {
                 view.findViewById<LinearLayout>(ViewIds.ratings_container).visibility = View.GONE
             }
         }
 
         // hide notes box if not enabled
-        if (!agendaConfig.allowNotes) {
+        if (!agendaConfig.allowNotes()) {
             view.findViewById<LinearLayout>(ViewIds.notes_container).visibility = View.GONE
         }
     }

@@ -99,6 +99,19 @@ public abstract class RetryLoadingFragment extends BaseStarterFragment {
         return this.featureId;
     }
 
+    // The session screens' names: the view is still there, the item is the session, the load has finished.
+    protected final boolean isViewActive() {
+        return isReady();
+    }
+
+    protected final String getSessionId() {
+        return getItemId();
+    }
+
+    protected final void onLoadFinished() {
+        showTooltipIfNeeded();
+    }
+
     protected final String getItemId(){
         return this.itemId;
     }

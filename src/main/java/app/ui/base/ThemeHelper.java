@@ -718,4 +718,57 @@ public final class ThemeHelper {
       return this.getBodyTextColor();
    }
 
+
+   // The session screens' names for the colours and styles above.
+   public final int whiteColor() {
+      return this.getWhiteColor();
+   }
+
+   public final int redColor() {
+      return this.getRedColor();
+   }
+
+   public final int primaryColor() {
+      return this.getPrimaryColor();
+   }
+
+   public final int tabTextColor() {
+      return this.getTabTextColor();
+   }
+
+   public final int tabBackgroundColor() {
+      return this.getSurfaceColor();
+   }
+
+   public final int selectedTabTextColor() {
+      return this.getWhiteColor();
+   }
+
+   public final int getTextOnCardColor() {
+      return this.getBodyTextColor();
+   }
+
+   public final int getTextOnPrimaryColor() {
+      return this.getWhiteColor();
+   }
+
+   public final void applyBackground(View view) {
+      view.setBackgroundColor(this.getBackgroundColor());
+   }
+
+   public final void applyCardStyle(View card, List<? extends TextView> list, List<? extends TextView> boldList) {
+      this.styleCard(card, list, boldList);
+   }
+
+   public final void applyPanelStyle(View panel, List<? extends TextView> list, List<? extends TextView> boldList) {
+      this.styleSecondaryWithText(panel, list, boldList);
+   }
+
+   public final void applyToolbarStyle(View toolbar, List<? extends TextView> list, List<? extends TextView> boldList) {
+      this.styleHeader(toolbar, list, boldList);
+   }
+
+   public final void applyButtonColors(List<? extends View> buttons, int backColor, int textColor, int strokeColor) {
+      this.styleButtons(buttons, backColor, textColor, strokeColor);
+   }
 }

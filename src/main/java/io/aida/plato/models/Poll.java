@@ -18,6 +18,11 @@ public final class Poll extends EngagementItem implements Rankable2, StringPredi
   public static final Companion COMPANION;
   
   private static final String TYPE = "Poll";
+
+  /** The type name ("Poll") the screens tag poll events with. */
+  public static String itemType() {
+    return TYPE;
+  }
   
   private final boolean closed;
   

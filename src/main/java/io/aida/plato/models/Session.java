@@ -260,6 +260,36 @@ public final class Session extends JsonModel implements Trackable {
         return this.streamSource == 1;
     }
 
+    /** The type name ("Session") the screens tag session events with. */
+    public static String itemType() {
+        return TAG;
+    }
+
+    // The session screen's names for the stream source it plays and the translation it offers.
+    public final boolean isLiveStream() {
+        return isStreamSourceOne();
+    }
+
+    public final boolean isSpeakerStream() {
+        return isStreamSourceThree();
+    }
+
+    public final boolean isVideoStream() {
+        return isStreamSourceFour();
+    }
+
+    public final boolean isIframeStream() {
+        return isStreamSourceFive();
+    }
+
+    public final boolean hasOverlayControls() {
+        return isStreamSourceOne();
+    }
+
+    public final boolean isTranslationEnabled() {
+        return hasInterprefyToken();
+    }
+
     public static final class Companion {
         private Companion() {
             super();

@@ -10,16 +10,16 @@ import android.content.Intent
 import android.media.RingtoneManager
 import android.os.Build
 import androidx.core.app.NotificationCompat
-import common.Localiser
-import common.ThemeStyler
-import helpers.IntentBuilder
+import app.ui.base.StringResolver as Localiser
+import app.ui.base.ThemeHelper as ThemeStyler
+import app.util.IntentExtrasBuilder as IntentBuilder
 import io.aida.plato.activities.navigation.FeatureItemModalActivity
 import io.aida.plato.models.Session
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 import java.util.Date
-import json.JsonParser
-import levels.Level
-import levels.LevelScreens
+import app.json.JsonHelper as JsonParser
+import app.config.OrganisationLevel as Level
+import app.config.AppConfig as LevelScreens
 
 /**
  * Builds and posts a reminder notification for one session from the JSON strings in the "session"
@@ -31,18 +31,18 @@ class SendSessionReminder : BroadcastReceiver(){
         val levelEncoded = intent.getStringExtra("level")
         // If either extra is missing, nothing is posted.
         if (sessionEncoded != null && levelEncoded != null){
-            val session = Session(JsonParser.parse(sessionEncoded))
-            val level = Level.fromJson(JsonParser.parse(levelEncoded))
+            val session = Session(JsonParser.parseObject(sessionEncoded))
+            val level = Level.fromJson(JsonParser.parseObject(levelEncoded))
 
             val cancelIntent = Intent(context, FeatureItemModalActivity::class.java).also{
                 it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                IntentBuilder(it).withLevel(level).withString("feature_id",intent.getStringExtra("feature_id")).withString("item_id", session.identity).commit()
+                IntentBuilder(it).putLevel(level).putString("feature_id",intent.getStringExtra("feature_id")).putString("item_id", session.identity).applyExtras()
             }
 
 
-            val resultIntent = Intent(context, LevelScreens.homeActivity(context, level)).also {
+            val resultIntent = Intent(context, LevelScreens.homeActivityFor(context, level)).also {
                 it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                IntentBuilder(it).withLevel(level).commit()
+                IntentBuilder(it).putLevel(level).applyExtras()
             }
 
             // The back stack puts the level's home screen under the session's item screen, so
@@ -89,7 +89,7 @@ class SendSessionReminder : BroadcastReceiver(){
                     .setAutoCancel(true)
                     .setColor(ThemeStyler(context, level).primaryColor())
                     .setSound(soundUri)
-                    .setLights(level.themeColor(),500,2000)
+                    .setLights(ThemeStyler(context, level).primaryColor(),500,2000)
                     .setContentIntent(resultPendingIntent)
 
 

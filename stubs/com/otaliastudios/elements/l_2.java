@@ -1,0 +1,34 @@
+// Stand-in for Elements (com.otaliastudios:elements, not served by any registry): the list sources under the minified names the session screens call.
+package com.otaliastudios.elements;
+
+import androidx.lifecycle.LiveData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class l_2 {
+    public static final a_2 d = new a_2();
+
+    private l_2() {
+    }
+
+    public static final class a_2 {
+        /** A fixed list (Source.fromList). */
+        public <T> Source<T> a(List<T> list, int elementType) {
+            return Source.fromList(list, elementType);
+        }
+
+        /** The list a LiveData holds, read each time the adapter asks for its elements. */
+        public static <T> Source<T> d(a_2 companion, final LiveData<List<T>> data, final int elementType, int defaults, Object marker) {
+            return new Source<T>() {
+                @Override
+                public List<Element<T>> getElements() {
+                    List<Element<T>> elements = new ArrayList<>();
+                    List<T> items = data.getValue();
+                    if (items != null) for (T item : items) elements.add(new Element<>(elementType, item));
+                    return elements;
+                }
+            };
+        }
+    }
+}

@@ -44,7 +44,7 @@ public final class BlogModalActivity extends ModalActivity {
 
   @Override
   protected void onActionTriggered() {
-    this.handleAction();
+    this.enableActions();
   }
 
   @Override
@@ -62,12 +62,12 @@ public final class BlogModalActivity extends ModalActivity {
     // on the other.
     this.fragment = this.createFragment();
     BaseStarterFragment currentFragment = this.fragment;
-    transaction.p(io.aida.plato.app.R.id.fragment_container, currentFragment).h();
+    transaction.replace(io.aida.plato.app.R.id.fragment_container, currentFragment).commit();
     Bundle extras = this.getIntent().getExtras();
     String featureId = extras.getString("feature_id");
     // The Feature is looked up in the network of this activity's level, using the same
     // "feature_id" that the fragment receives.
-    Network network = this.getLevel().getComponent(this).getNetwork();
+    Network network = this.getLevel().openCache(this).getCachedOrganisation();
     // This is the only place blog is assigned, and getFeatureTitle() dereferences it.
     this.blog = network.getFeatureById(featureId);
     this.hideActionButton();
@@ -81,15 +81,15 @@ public final class BlogModalActivity extends ModalActivity {
   }
 
   @Override
-  public void onSecondaryAction() {
+  public void applyTheme() {
   }
 
   @Override
-  public void onTertiaryAction() {
+  public void onScreenResumed() {
   }
 
   @Override
-  public void onPrimaryAction() {
+  public void initViews() {
   }
 
   @Override

@@ -244,6 +244,18 @@ abstract class ModalActivity : LevelActivity(), ScreenSetup {
 
     protected fun getActionButton() = actionButton
 
+    /** The setup hooks some modal screens write instead of initViews (FramedPhotoActivity): data, then listeners. */
+    override fun initViews() {
+        loadData()
+        bindListeners()
+    }
+
+    open fun loadData() {}
+
+    open fun bindListeners() {}
+
+    override fun onScreenResumed() {}
+
     /** The level, strings and theme under the names some modal screens call them (SendNotificationActivity). */
     protected fun level() = level
 

@@ -36,7 +36,7 @@ import io.sentry.Sentry
 import java.io.File
 import java.io.IOException
 import kotlinx.android.synthetic.main.framed_photo.*
-import wl.ItemBinding
+import presenters.ItemBinding
 
 class FramedPhotoActivity : ModalActivity() {
 
@@ -65,7 +65,7 @@ class FramedPhotoActivity : ModalActivity() {
 
         // The caller must pass "feature_id". Without it this line throws.
         featureId = intent.extras!!.getString("feature_id")!!
-        dataStore!!.getFeatureById(featureId)
+        getDataStore()!!.getFeatureById(featureId)
 
         photoFile = StorageFiles.createLocalImageTempFile(this, level, ".png")
         imageFramesService = ImageFramesRepository(this, featureId, level)
@@ -83,7 +83,7 @@ class FramedPhotoActivity : ModalActivity() {
         // This ties opening and closing the camera to this activity's lifecycle.
         camera_view.setLifecycleOwner(this)
 
-        imageFramesService.fetchRemote(object: Callback<SortedItemList> {
+        imageFramesService.fetchRemote(object: Callback<SortedItemList>() {
             override fun onSuccess(data: SortedItemList) {
                 frames = data
                 image_frames_recycleview.layoutManager = LinearLayoutManager(this@FramedPhotoActivity, LinearLayoutManager.HORIZONTAL, false)
@@ -112,7 +112,7 @@ class FramedPhotoActivity : ModalActivity() {
                         { _, _ -> },
                         { _, _, element ->
                             val imageFrame = element.data!!
-                            if (imageFrame.isPlaceholder())
+                            if (imageFrame.isPlaceholder)
                                 openCameraPreview(imageFrame)
                             else
                                 openFrameImage(imageFrame)
@@ -123,7 +123,7 @@ class FramedPhotoActivity : ModalActivity() {
                             image_frames_recycleview.adapter?.notifyDataSetChanged()
                         },
                         { _, holder, imageFrame ->
-                            if (imageFrame.isPlaceholder()) {
+                            if (imageFrame.isPlaceholder) {
                                 holder.itemView.findViewById<AspectImageView>(R.id.frame_overlay)
                                     .setImageBitmap(noFrameIcon)
                             } else {
@@ -164,9 +164,9 @@ class FramedPhotoActivity : ModalActivity() {
             spinner.visibility = View.VISIBLE
             ApiRequestBuilder.create(this, level, null)
                 .download(imageFrame.imageUrl!!)
-                .showProgress(spinner)
-                .saveTo(imageFrameFile)
-                .onComplete { e, result ->
+                .progressBar(spinner)
+                .write(imageFrameFile)
+                .setCallback { e, result ->
                     if (e == null && result.exists()) {
                         showFrameImage(imageFrame, imageFrameFile)
                         // The spinner is hidden only on success. On failure it is left as the

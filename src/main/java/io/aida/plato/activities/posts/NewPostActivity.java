@@ -275,7 +275,7 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
     }
 
     private void openFramedPhotoEditor() {
-        Intent intent = new Intent().setClassName(this, "io.aida.plato.activities.posts.FramedPhotoActivity"); // P09 (FramedPhotoActivity not in the build yet): new Intent(this, FramedPhotoActivity.class)
+        Intent intent = new Intent(this, FramedPhotoActivity.class);
         new IntentExtrasBuilder(intent).putLevel(getLevel()).
                 putString("feature_id", featureId).
                 putBoolean("hide_toolbar", true).

@@ -379,6 +379,37 @@ public class TimelineTest {
         onRefresh.onRefresh();
     }
 
+    /** D2 photo: the new post screen's camera opens FramedPhotoActivity with the feature's image frames; its picture comes back to be cropped. */
+    @Test
+    public void aFramedPhotoGoesBackToTheNewPostScreen() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        Intent open = new Intent(app, NewPostActivity.class);
+        new app.util.IntentExtrasBuilder(open).putLevel(FeatureTabHost.LEVEL).putString("feature_id", "timeline").applyExtras();
+        NewPostActivity newPost = Robolectric.buildActivity(NewPostActivity.class, open).setup().get();
+        newPost.findViewById(R.id.camera_icon).performClick();
+        android.view.ViewGroup sheet = (android.view.ViewGroup) ((com.flipboard.bottomsheet.BottomSheetLayout) newPost.findViewById(R.id.bottomsheet)).getSheetView();
+        sheet.getChildAt(2).performClick();
+        Intent dexter = shadowOf(app).getNextStartedActivity();
+        Robolectric.buildActivity(Class.forName(dexter.getComponent().getClassName()).asSubclass(android.app.Activity.class), dexter).setup();
+        Intent started = shadowOf(newPost).getNextStartedActivityForResult().intent;
+        assertEquals(io.aida.plato.activities.posts.FramedPhotoActivity.class.getName(), started.getComponent().getClassName());
+
+        io.aida.plato.activities.posts.FramedPhotoActivity camera = Robolectric.buildActivity(io.aida.plato.activities.posts.FramedPhotoActivity.class, started).setup().get();
+        RecyclerView frames = camera.findViewById(R.id.image_frames_recycleview);
+
+        assertTrue("no frame and the two frames show", FeatureTabHost.waitFor(() -> frames.getChildCount() == 3, 20000));
+        frames.getChildAt(1).performClick();
+        assertTrue("the frame is laid over the camera", FeatureTabHost.waitFor(() -> camera.findViewById(R.id.frame_image).isShown(), 20000));
+        camera.findViewById(R.id.capture_button).performClick();
+        Intent picture = shadowOf(camera).getResultIntent();
+        assertTrue(new java.io.File(picture.getStringExtra("path")).length() > 0);
+
+        shadowOf(newPost).receiveResult(started, android.app.Activity.RESULT_OK, picture);
+        assertTrue(newPost.findViewById(R.id.image_container).isShown());
+        assertTrue(shadowOf(newPost).getNextStartedActivity().getComponent().getClassName().contains("UCrop"));
+    }
+
     private static RecyclerView list(BaseStarterFragment fragment) {
         return fragment.getView().findViewById(R.id.timeline_list);
     }

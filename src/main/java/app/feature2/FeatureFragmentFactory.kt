@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory
 import android.os.Bundle
 import app.adapters.UsersConnectFragment
 import app.agenda.SessionsAgendaFragment
-// START (part not in the build yet): import app.agenda.filter.EventCalendarFragment
+import app.agenda.filter.EventCalendarFragment
 import app.assessment.AssessmentListFragment
 import app.blog.BlogsFragment
 import app.briefcase.ProfileFragment
@@ -92,7 +92,7 @@ object FeatureFragmentFactory {
         feature.isType("Profile") -> profileFragment(level, feature)
         feature.isType("FeatureGroup") -> featureGroupFragment(level, feature)
         feature.isType("Agenda") -> agendaFragment(level, feature)
-        feature.isType("EventCalendar") -> fallbackFragment(context, level, feature) // START: eventCalendarFragment(level, feature)
+        feature.isType("EventCalendar") -> eventCalendarFragment(level, feature)
         feature.isType("Connect") -> connectFragment(level, feature)
         feature.isType("Speakers") -> speakersFragment(level, feature)
         feature.isType("Assessments") -> assessmentsFragment(level, feature)
@@ -467,13 +467,11 @@ object FeatureFragmentFactory {
     }
     */
 
-    /* START (part not in the build yet): restore when its part comes in
     private fun eventCalendarFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = EventCalendarFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
-    */
 
     private fun exhibitorsFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         // As with my events, the event home platform uses ExhibitorsFragment from exhibitor2 and

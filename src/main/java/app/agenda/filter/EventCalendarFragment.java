@@ -20,30 +20,30 @@ import app.events2.RefreshAction;
 
 import app.feed.ComparableListAdapter;
 
-import animations.HideAnimation;
-import animations.ShowAnimation;
+import app.anim.FadeOutAnimator;
+import app.anim.FadeInAnimator;
 
-import bus.MessageBus;
+import de.greenrobot.event.EventBus;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
-import data.Callback;
+import app.feature.FragmentGuard;
 import app.feature.EventRsvpFeature;
 import app.feature.OrganisationRepository;
-import data.ResultListener;
+import app.feature.ResultCallback;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import decorations.SectionDecoration;
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration;
 
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton;
 import io.aida.plato.models.Event2;
 import io.aida.plato.models.EventList;
-import io.aida.plato.models.EventList2;
+import io.aida.plato.models.AgendaModel;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.Network;
-import io.aida.plato.models.SelectedLocations;
+import io.aida.plato.models.LocationList5;
 import io.aida.plato.models.SessionList;
 import io.aida.plato.models.Trackable;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
@@ -57,20 +57,20 @@ import app.json.JsonObjectBuilder;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import lists.RecyclerViewUtils;
+import app.recycler.RecyclerUtils;
 
 import app.likes.ItemTypePair;
 
 import app.config.OrganisationLevel;
 
-import time.CalendarDate;
-import time.DateTime;
-import time.DateTimeFormats;
+import org.threeten.bp.LocalDate;
+import org.threeten.bp.ZonedDateTime;
+import org.threeten.bp.ZoneId;
 
 import app.ui.base.BaseStarterFragment;
 import app.ui.base.ThemeHelper;
 
-import utils.BundleHelper;
+import app.util.LevelBundleKt;
 import app.util.DateUtils;
 import app.util.UiUtils;
 
@@ -82,19 +82,19 @@ import views.ViewIds;
  * exists it handles ItemTypePair and EventFilter messages from MessageBus.
  */
 public final class EventCalendarFragment extends BaseStarterFragment {
-    private SectionDecoration itemDecoration;
+    private StickyHeaderDecoration itemDecoration;
     private EventRsvpFeature eventsService;
     private EventsAdapter adapter;
     private LinearLayoutManager layoutManager;
     private String featureId;
-    private SelectedLocations locations = new SelectedLocations();
+    private LocationList5 locations = new LocationList5();
     /**
      * Decides which month the list shows and which day it scrolls to. Every decorateCalendar run
      * resets it to the list's default date.
      */
-    private CalendarDate selectedDate = CalendarDate.now();
+    private LocalDate selectedDate = LocalDate.now();
     // Date picked in the calendar panel; becomes selectedDate only when the panel is confirmed.
-    private CalendarDate pendingDate = CalendarDate.now();
+    private LocalDate pendingDate = LocalDate.now();
     private SessionList events = new SessionList();
     private EventSettings eventCalendarConfig;
     private EventList categories = new EventList();
@@ -111,7 +111,7 @@ public final class EventCalendarFragment extends BaseStarterFragment {
      */
     public final void onEvent(ItemTypePair event) {
         Intrinsics.checkNotNullParameter(event, "event");
-        if (Intrinsics.areEqual(event.getType(), Event2.Companion.getItemType())) {
+        if (Intrinsics.areEqual(event.getType(), Event2.Companion.getType())) {
             Event2 lEvent = new Event2(JsonHelper.INSTANCE.parseObject(event.getItem()));
             ComparableListAdapter comparableListAdapter = this.adapter;
             if (comparableListAdapter != null) {
@@ -130,7 +130,7 @@ public final class EventCalendarFragment extends BaseStarterFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.event_calendar;
     }
 
@@ -140,12 +140,12 @@ public final class EventCalendarFragment extends BaseStarterFragment {
         super.onViewCreated(view, savedInstanceState);
         // Registered here and unregistered in onDestroyView, so bus messages only arrive while
         // getView() is non-null. Every handler depends on that for its view lookups.
-        MessageBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroyView() {
-        MessageBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -169,7 +169,7 @@ public final class EventCalendarFragment extends BaseStarterFragment {
             Intrinsics.checkNotNullExpressionValue(requireActivity2, "requireActivity()");
             // A feature id that the network does not know yields EventSettings built from a null
             // config rather than an error.
-            network = new OrganisationRepository(requireActivity2, getLevel()).getNetwork();
+            network = new OrganisationRepository(requireActivity2, getLevel()).getCachedOrganisation();
             String str2 = this.featureId;
             if (str2 != null) {
                 Feature feature2 = network.getFeatureById(str2);
@@ -184,27 +184,27 @@ public final class EventCalendarFragment extends BaseStarterFragment {
     }
 
     @Override
-    protected void loadData() {
+    protected void onLayoutReady() {
         loadEvents();
     }
 
     @Override
     public void refresh(RefreshAction action) {
         // The action is ignored; every refresh does the same thing.
-        refreshData();
+        reload();
     }
 
     @Override
-    public void refreshData() {
+    public void reload() {
         EventRsvpFeature eventRsvpFeature = this.eventsService;
         if (eventRsvpFeature != null) {
-            eventRsvpFeature.refreshEvents(new ResultListener<SessionList>() {
+            eventRsvpFeature.fetchRemote(new ResultCallback<SessionList>() {
                 @Override
                 public void onSuccess(SessionList data) {
                     Intrinsics.checkNotNullParameter(data, "data");
                     // The result can arrive after the fragment is no longer active. In that case
                     // it is dropped.
-                    if (EventCalendarFragment.this.isActive()) {
+                    if (EventCalendarFragment.this.isReady()) {
                         try {
                             // Identical data causes no reload, so the calendar is not rebuilt for
                             // an unchanged result. loadEvents fetches through getEvents again
@@ -231,10 +231,10 @@ public final class EventCalendarFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void configureViews() {
+    public void initViews() {
         View view = getView();
         // Rows that are replaced or changed redraw without RecyclerView's change animation.
-        RecyclerViewUtils.disableChangeAnimations((RecyclerView) (view == null ? null : view.findViewById(ViewIds.event_list)));
+        RecyclerUtils.disableChangeAnimations((RecyclerView) (view == null ? null : view.findViewById(ViewIds.event_list)));
     }
 
     @Override
@@ -242,7 +242,7 @@ public final class EventCalendarFragment extends BaseStarterFragment {
         ThemeHelper themer = getThemer();
         View requireView = requireView();
         Intrinsics.checkNotNullExpressionValue(requireView, "requireView()");
-        themer.themeView(requireView);
+        themer.styleContainer(requireView);
         View view = getView();
         FloatingActionButton floatingActionButton = (FloatingActionButton) (view == null ? null : view.findViewById(ViewIds.filter_button));
         floatingActionButton.setColorNormal(getThemer().getSecondaryColor());
@@ -263,7 +263,7 @@ public final class EventCalendarFragment extends BaseStarterFragment {
         View view4 = getView();
         View findViewById = view4 == null ? null : view4.findViewById(ViewIds.month_container);
         Intrinsics.checkNotNullExpressionValue(findViewById, "month_container");
-        themeHelper.applyHeaderStyle(findViewById);
+        themeHelper.styleHeader(findViewById);
         View view6 = getView();
         TextView textView = (TextView) (view6 == null ? null : view6.findViewById(ViewIds.month_label));
         textView.setTextColor(getThemer().getSecondaryColor());
@@ -357,12 +357,12 @@ public final class EventCalendarFragment extends BaseStarterFragment {
     private final void loadEvents() {
         EventRsvpFeature eventRsvpFeature = this.eventsService;
         if (eventRsvpFeature != null) {
-            eventRsvpFeature.getEvents(new Callback<SessionList>(this) {
+            eventRsvpFeature.loadInBackground(new FragmentGuard<SessionList>(this) {
                 @Override
-                public void onResult(boolean fromCache, SessionList data) {
+                public void onFragmentReady(boolean fromCache, SessionList data) {
                     Intrinsics.checkNotNullParameter(data, "data");
                     EventCalendarFragment.this.decorateCalendar(data);
-                    EventCalendarFragment.this.onDataLoaded();
+                    EventCalendarFragment.this.showTooltipIfNeeded();
                 }
             });
         } else {
@@ -377,25 +377,25 @@ public final class EventCalendarFragment extends BaseStarterFragment {
      */
     private final void decorateCalendar(SessionList eventList) {
         View view = getView();
-        ((MaterialCalendarView) (view == null ? null : view.findViewById(ViewIds.calendar_view))).w();
+        ((MaterialCalendarView) (view == null ? null : view.findViewById(ViewIds.calendar_view))).removeDecorators();
         View view2 = getView();
-        ((MaterialCalendarView) (view2 == null ? null : view2.findViewById(ViewIds.calendar_view))).i(new EventDayDecorator(eventList, this));
-        this.selectedDate = eventList.getDefaultDate();
+        ((MaterialCalendarView) (view2 == null ? null : view2.findViewById(ViewIds.calendar_view))).addDecorator(new EventDayDecorator(eventList, this));
+        this.selectedDate = eventList.getCurrentEventDate();
         updateCalendar();
     }
 
     private final void populateList(SessionList eventList) {
         // The same formatted string is shown in month_label and passed to filterByMonth. That
         // means the label format and the month filter key cannot change independently.
-        String formatted = DateUtils.formatMonthYearDateTime(DateTime.of(this.selectedDate.atStartOfDay(), DateTimeFormats.defaultZone()));
+        String formatted = DateUtils.formatMonthYearDateTime(ZonedDateTime.of(this.selectedDate.atStartOfDay(), ZoneId.systemDefault()));
         Intrinsics.checkNotNullExpressionValue(formatted, "formatted");
-        EventList2<Trackable> filtered = eventList.filterByMonth(formatted);
-        EventList2<Event2> events = new SessionList(filtered);
+        AgendaModel<Trackable> filtered = eventList.filterByMonth(formatted);
+        AgendaModel<Event2> events = new SessionList(filtered);
         View view = getView();
         ((TextView) (view == null ? null : view.findViewById(ViewIds.month_label))).setText(formatted);
         // The previous decoration and rows are removed before a new adapter is attached. Otherwise
         // section headers would stack up on every repopulation.
-        SectionDecoration sectionDecoration = this.itemDecoration;
+        StickyHeaderDecoration sectionDecoration = this.itemDecoration;
         if (sectionDecoration != null) {
             View view2 = getView();
             ((RecyclerView) (view2 == null ? null : view2.findViewById(ViewIds.event_list))).removeItemDecoration(sectionDecoration);
@@ -431,10 +431,10 @@ public final class EventCalendarFragment extends BaseStarterFragment {
                         if (eventSettings.showTime()) {
                             EventsAdapter eventsAdapter2 = this.adapter;
                             if (eventsAdapter2 != null) {
-                                this.itemDecoration = new SectionDecoration(eventsAdapter2);
+                                this.itemDecoration = new StickyHeaderDecoration(eventsAdapter2);
                                 View view7 = getView();
                                 RecyclerView recyclerView3 = (RecyclerView) (view7 == null ? null : view7.findViewById(ViewIds.event_list));
-                                SectionDecoration sectionDecoration2 = this.itemDecoration;
+                                StickyHeaderDecoration sectionDecoration2 = this.itemDecoration;
                                 Intrinsics.checkNotNull(sectionDecoration2);
                                 recyclerView3.addItemDecoration(sectionDecoration2);
                             } else {
@@ -445,11 +445,11 @@ public final class EventCalendarFragment extends BaseStarterFragment {
                         RecyclerView.Adapter eventsAdapter3 = this.adapter;
                         if (eventsAdapter3 != null) {
                             eventsAdapter3.notifyDataSetChanged();
-                            CalendarDate localDate = this.selectedDate;
+                            LocalDate localDate = this.selectedDate;
                             Intrinsics.checkNotNullExpressionValue(localDate, "selectedDate");
                             // The list scrolls to the first event on the selected day. With no
                             // event that day, it stays where the fresh layout manager put it.
-                            EventList2<Event2> dateEvents = events.filterByDate(localDate);
+                            AgendaModel<Event2> dateEvents = events.filterByDate(localDate);
                             if (dateEvents.size() > 0) {
                                 int position = events.positionOf(dateEvents.get(0));
                                 View view8 = getView();
@@ -484,22 +484,22 @@ public final class EventCalendarFragment extends BaseStarterFragment {
         // epochSeconds() is in seconds, Date expects milliseconds
         long millisPerSecond = 1000;
         // For example, 86,400 seconds becomes new Date(86,400,000), one day after the epoch.
-        calendarView.setSelectedDate(new Date(this.selectedDate.epochSeconds() * millisPerSecond));
+        calendarView.setSelectedDate(new Date(this.selectedDate.atStartOfDay(ZoneId.systemDefault()).toEpochSecond() * millisPerSecond));
         View view2 = getView();
         ((MaterialCalendarView) (view2 == null ? null : view2.findViewById(ViewIds.calendar_view)))
-                .setCurrentDate(new Date(this.selectedDate.epochSeconds() * millisPerSecond));
+                .setCurrentDate(new Date(this.selectedDate.atStartOfDay(ZoneId.systemDefault()).toEpochSecond() * millisPerSecond));
         this.layoutManager = new LinearLayoutManager(getActivity());
         EventRsvpFeature eventRsvpFeature = this.eventsService;
         if (eventRsvpFeature == null) {
             Intrinsics.throwUninitializedPropertyAccessException("eventsService");
             throw null;
         }
-        eventRsvpFeature.getEvents(new Callback<SessionList>(this) {
+        eventRsvpFeature.loadInBackground(new FragmentGuard<SessionList>(this) {
             @Override
-            public void onResult(boolean fromCache, SessionList data) {
+            public void onFragmentReady(boolean fromCache, SessionList data) {
                 Intrinsics.checkNotNullParameter(data, "data");
                 EventCalendarFragment.this.populateList(data);
-                EventCalendarFragment.this.onDataLoaded();
+                EventCalendarFragment.this.showTooltipIfNeeded();
             }
         });
     }
@@ -512,7 +512,7 @@ public final class EventCalendarFragment extends BaseStarterFragment {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Intrinsics.checkNotNullParameter(widget, "widget");
         Intrinsics.checkNotNullParameter(date, "date");
-        this$0.pendingDate = DateUtils.localDatefrom(date);
+        this$0.pendingDate = DateUtils.toLocalDate(date);
     }
 
     /**
@@ -521,7 +521,7 @@ public final class EventCalendarFragment extends BaseStarterFragment {
      */
     private static final void onMonthChanged(EventCalendarFragment this$0, MaterialCalendarView widget, CalendarDay date) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.pendingDate = DateUtils.localDatefrom(date);
+        this$0.pendingDate = DateUtils.toLocalDate(date);
     }
 
     /**
@@ -531,7 +531,7 @@ public final class EventCalendarFragment extends BaseStarterFragment {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.selectedDate = this$0.pendingDate;
         View view2 = this$0.getView();
-        new HideAnimation(view2 == null ? null : view2.findViewById(ViewIds.calendar_container)).duration(150L).start();
+        new FadeOutAnimator(view2 == null ? null : view2.findViewById(ViewIds.calendar_container)).withDuration(150L).start();
         this$0.updateCalendar();
         View view3 = this$0.getView();
         (view3 == null ? null : view3.findViewById(ViewIds.overlay)).setVisibility(8);
@@ -544,7 +544,7 @@ public final class EventCalendarFragment extends BaseStarterFragment {
     private static final void onCancelClicked(EventCalendarFragment this$0, View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         View view2 = this$0.getView();
-        new HideAnimation(view2 == null ? null : view2.findViewById(ViewIds.calendar_container)).duration(150L).start();
+        new FadeOutAnimator(view2 == null ? null : view2.findViewById(ViewIds.calendar_container)).withDuration(150L).start();
         View view3 = this$0.getView();
         (view3 == null ? null : view3.findViewById(ViewIds.overlay)).setVisibility(8);
     }
@@ -552,7 +552,7 @@ public final class EventCalendarFragment extends BaseStarterFragment {
     private static final void onDateLabelClicked(EventCalendarFragment this$0, View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         View view2 = this$0.getView();
-        new ShowAnimation(view2 == null ? null : view2.findViewById(ViewIds.calendar_container)).duration(150L).start();
+        new FadeInAnimator(view2 == null ? null : view2.findViewById(ViewIds.calendar_container)).withDuration(150L).start();
         View view3 = this$0.getView();
         ((MaterialCalendarView) (view3 == null ? null : view3.findViewById(ViewIds.calendar_view))).setCurrentDate(new CalendarDay(this$0.selectedDate.getYear(), this$0.selectedDate.getMonthValue() - 1, this$0.selectedDate.getDayOfMonth()));
         View view4 = this$0.getView();
@@ -588,19 +588,19 @@ public final class EventCalendarFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void bindListeners() {
+    public void bindViews() {
         View view = getView();
         ((FloatingActionButton) (view == null ? null : view.findViewById(ViewIds.filter_button))).setOnClickListener(new View.OnClickListener() {
             private final BaseStarterFragment createFilterFragment() {
                 // Current selections are passed to the filter screen as a JSON string under
                 // "filter", alongside the level and feature_id.
-                String filter = new JsonObjectBuilder().add("eventCategories", EventCalendarFragment.this.categories.toString())
-                        .add("locations", EventCalendarFragment.this.locations.toString()).build().toString();
+                String filter = new JsonObjectBuilder().putString("eventCategories", EventCalendarFragment.this.categories.toString())
+                        .putString("locations", EventCalendarFragment.this.locations.toString()).build().toString();
                 Intrinsics.checkNotNullExpressionValue(filter,
                         "JsonObjectBuilder().add(\"eventCategories\", filteredCategories.toString()).add(\"locations\", filteredLocations.toString()).build().toString()");
                 EventFilterFragment filterFragment = new EventFilterFragment();
                 Bundle bundle = new Bundle();
-                BundleHelper.putLevel(bundle, EventCalendarFragment.this.getLevel());
+                LevelBundleKt.putLevel(bundle, EventCalendarFragment.this.getLevel());
                 String featureId = EventCalendarFragment.this.featureId;
                 if (featureId == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("featureId");
@@ -624,11 +624,11 @@ public final class EventCalendarFragment extends BaseStarterFragment {
                 ((FloatingActionButton) (view14 == null ? null : view14.findViewById(ViewIds.filter_button))).setVisibility(8);
                 FragmentManager supportFragmentManager = EventCalendarFragment.this.requireActivity().getSupportFragmentManager();
                 Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "requireActivity().supportFragmentManager");
-                FragmentTransaction transaction = supportFragmentManager.a();
+                FragmentTransaction transaction = supportFragmentManager.beginTransaction();
                 Intrinsics.checkNotNullExpressionValue(transaction, "manager.beginTransaction()");
-                transaction.p(R.id.filter_view, filterFragment).h();
+                transaction.replace(R.id.filter_view, filterFragment).commit();
                 // onShown is called on the new fragment as soon as the transaction call returns.
-                filterFragment.onShown();
+                filterFragment.requestContent();
                 View view15 = EventCalendarFragment.this.getView();
                 ((CircleImageView) (view15 == null ? null : view15.findViewById(ViewIds.close_filter))).bringToFront();
                 View view16 = EventCalendarFragment.this.getView();

@@ -4,14 +4,14 @@ import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.DayViewDecorator;
 import com.prolificinteractive.materialcalendarview.DayViewFacade;
 
-import io.aida.plato.models.EventList2;
+import io.aida.plato.models.AgendaModel;
 import io.aida.plato.models.SessionList;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import spans.EventDotSpan;
+import com.prolificinteractive.materialcalendarview.spans.DotSpan;
 
-import time.CalendarDate;
+import org.threeten.bp.LocalDate;
 
 import app.util.DateUtils;
 
@@ -32,14 +32,14 @@ public final class EventDayDecorator implements DayViewDecorator {
     public void decorate(DayViewFacade view) {
         Intrinsics.checkNotNullParameter(view, "view");
         // The dot colour is read from the fragment's theme each time a day is decorated.
-        view.a(new EventDotSpan(5.0F, EventCalendarFragment.themerOf(fragment).getSecondaryColor()));
+        view.addSpan(new DotSpan(5.0F, EventCalendarFragment.themerOf(fragment).getSecondaryColor()));
     }
 
     @Override
     public boolean shouldDecorate(CalendarDay day) {
         Intrinsics.checkNotNullParameter(day, "day");
-        EventList2 events = eventList;
-        CalendarDate date = DateUtils.localDatefrom(day);
+        AgendaModel events = eventList;
+        LocalDate date = DateUtils.toLocalDate(day);
         // A day that localDatefrom cannot convert fails here with a NullPointerException instead
         // of being left undecorated.
         Intrinsics.checkNotNull(date);

@@ -19,7 +19,7 @@ import io.aida.plato.models.Titled
 import io.aida.plato.models.Venue
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 import java.util.Arrays
-import stickyheaders.StickyHeaderAdapter
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter
 
 /**
  * Adapter rows list the categories first, then the locations, each under a sticky header and each
@@ -101,7 +101,7 @@ class EventFilterAdapter(
         )
     }
 
-    override fun createHeaderViewHolder(parent: ViewGroup): HeaderViewHolder {
+    override fun onCreateHeaderViewHolder(parent: ViewGroup): HeaderViewHolder {
         return HeaderViewHolder(inflater.inflate(R.layout.text_header_item, parent, false))
     }
 
@@ -124,7 +124,7 @@ class EventFilterAdapter(
         notifyDataSetChanged()
     }
 
-    override fun bindHeader(holder: HeaderViewHolder, position: Int) {
+    override fun onBindHeaderViewHolder(holder: HeaderViewHolder, position: Int) {
         // Uses the same boundary as getHeaderId to choose the section title.
         if (position < getCategoryCount()) {
             holder.title.text = translator.getString("agenda_filter.labels.categories")

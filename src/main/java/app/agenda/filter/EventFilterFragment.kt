@@ -6,15 +6,15 @@ import android.view.View
 import android.widget.Button
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.decoration.SectionDecoration
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration as SectionDecoration
 import app.feature.FragmentGuard
 import app.json.JsonHelper
-import app.sync.SyncRepository
+import app.feature.EventRsvpFeature as SyncRepository
 import app.ui.base.BaseStarterFragment
 import app.util.UiUtils
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton
 import io.aida.plato.models.EventList
-import io.aida.plato.models.LocationList
+import io.aida.plato.models.LocationList5 as LocationList
 import io.aida.plato.models.SessionList
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 import qh.c_2
@@ -34,15 +34,15 @@ class EventFilterFragment : BaseStarterFragment() {
     private var locations: LocationList? = null
     private var categories: EventList? = null
 
-    override fun getLayoutId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.event_filter
     }
 
-    override fun loadContent() {
+    override fun onLayoutReady() {
         setupRecyclerView()
     }
 
-    override fun refresh() {
+    override fun refresh(action: app.events2.RefreshAction) {
 
     }
 
@@ -56,8 +56,8 @@ class EventFilterFragment : BaseStarterFragment() {
                 controller = EventFilterAdapter(requireActivity(), data, level, featureId!!, locations!!, categories!!)
                 recyclerView!!.layoutManager = llm
                 recyclerView!!.setHasFixedSize(true)
-                recyclerView!!.adapter = createAdapter(controller!!)
-                recyclerView!!.addItemDecoration(SectionDecoration(controller))
+                recyclerView!!.adapter = wrapAdapter(controller!!)
+                recyclerView!!.addItemDecoration(SectionDecoration(controller!!))
 
                 // Resetting clears only the selection held by the controller; the list and the
                 // repository stay as they are.
@@ -68,11 +68,11 @@ class EventFilterFragment : BaseStarterFragment() {
         })
     }
 
-    override fun initListeners() {
+    override fun bindViews() {
         applyButton!!.setOnClickListener {
             // The controller is set only inside the load callback, so this handler depends on data
             // having loaded first.
-            c_2.b().h(EventFilter(controller!!.getSelectedCategories()!!, controller!!.getSelectedLocations()))
+            c_2.b().h(EventFilter(controller!!.selectedCategories!!, controller!!.selectedLocations))
         }
 
     }

@@ -1,0 +1,76 @@
+package app.agenda.filter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.feature2.FeatureTabHost;
+import app.ui.base.BaseStarterFragment;
+import io.aida.plato.app.R;
+import stubserver.StubServer;
+
+/**
+ * C7: the Events tab (an EventCalendar feature) fetches the events the stand-in server publishes and lists the month of
+ * the next one; the filter panel narrows the list to a chosen category.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventCalendarTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("plato.base_url", server.baseUrl());
+        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("plato.base_url");
+        server.stop();
+    }
+
+    @Test
+    public void theEventsTabListsTheMonthsEventsAndTheFilterNarrowsThem() throws Exception {
+        BaseStarterFragment tab = FeatureTabHost.homeTab("event_calendar");
+        assertTrue(tab instanceof EventCalendarFragment);
+        FeatureTabHost.show(tab);
+        assertTrue("both events of May 2031 are listed", FeatureTabHost.waitFor(() -> count(tab, R.id.event_list) == 2, 20000));
+        assertEquals("May - 2031", ((TextView) tab.getView().findViewById(R.id.month_label)).getText().toString());
+
+        tab.getView().findViewById(R.id.filter_button).performClick();
+        // The panel lists the two categories, then the two locations.
+        assertTrue(FeatureTabHost.waitFor(() -> count(tab, R.id.list) == 4 && list(tab, R.id.list).getChildCount() == 4, 20000));
+        RecyclerView filters = list(tab, R.id.list);
+        for (int i = 0; i < filters.getChildCount(); i++) {
+            if ("Music".equals(((TextView) filters.getChildAt(i).findViewById(R.id.title)).getText().toString())) {
+                filters.getChildAt(i).performClick();
+            }
+        }
+        tab.getView().findViewById(R.id.apply).performClick();
+
+        assertTrue("only the concert is left", FeatureTabHost.waitFor(() -> count(tab, R.id.event_list) == 1
+                && list(tab, R.id.event_list).getChildCount() == 1, 20000));
+        assertEquals("Evening concert", ((TextView) list(tab, R.id.event_list).getChildAt(0).findViewById(R.id.title)).getText().toString());
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.filter_container).getVisibility());
+    }
+
+    private static RecyclerView list(BaseStarterFragment tab, int id) {
+        return tab.getView() == null ? null : tab.getView().findViewById(id);
+    }
+
+    private static int count(BaseStarterFragment tab, int id) {
+        RecyclerView list = list(tab, id);
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+}

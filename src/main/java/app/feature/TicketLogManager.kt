@@ -6,7 +6,7 @@ import app.config.OrganisationLevel
 import app.config.PreferenceStore
 import app.json.JsonHelper
 import app.json.JsonObjectBuilder
-import app.repository.TicketLogRepository
+import app.repository.AuthorsRepository
 import app.util.ApiRequestBuilder
 import app.util.ApiResponseCallback
 import com.google.gson.JsonObject
@@ -33,7 +33,7 @@ class TicketLogManager(private val organisation: Organisation,
     /**
      * Construction throws if no author identity is stored.
      */
-    private val store: TicketLogRepository = TicketLogRepository(organisation, PreferenceStore.getAuthorIdentity(context)!!, context)
+    private val store: AuthorsRepository = AuthorsRepository(organisation, PreferenceStore.getAuthorIdentity(context)!!, context)
     private val client: AuthorRepository = AuthorRepository(context, level)
 
     fun saveLog(log: Ticket): Ticket {
@@ -88,13 +88,13 @@ class TicketLogManager(private val organisation: Organisation,
         // Example: platform p, domain d, organisation o, after "1.5" and device "x" give
         // ".../platforms/p/domains/d/organisations/o/ticket_logs.json?after=1.5&device_id=x". The
         // values are inserted unescaped.
-        val url = String.format(AppConfig.getBaseUrl() + "/platforms/%s/domains/%s/organisations/%s/ticket_logs.json?after=%s&device_id=%s",
-                AppConfig.getDefaultLevel().platformId, organisation.domainId, organisation.id, after, deviceId)
+        val url = String.format(AppConfig.baseUrl + "/platforms/%s/domains/%s/organisations/%s/ticket_logs.json?after=%s&device_id=%s",
+                AppConfig.defaultLevel.platformId, organisation.domainId, organisation.id, after, deviceId)
         val call = ApiRequestBuilder.create(context.applicationContext, level, user)
                 .download(url)
-                .build()
-                .call()
-        call.enqueue(TicketLogFetchCallback(callback, this, level))
+                .asString()
+                .withResponse()
+        call.setCallback(TicketLogFetchCallback(callback, this, level))
     }
 
     class UnsyncedLogsCallback(private val callback: Callback<TicketLogList>) : r1.a_2.e_2<TicketLogList> {
@@ -128,7 +128,7 @@ class TicketLogManager(private val organisation: Organisation,
                             val formatter = DecimalFormat("#.##########")
                             // The marker is stored under a level built from the default platform
                             // and this organisation, not under the level passed in.
-                            val pilot = OrganisationLevel.forOrganisation(AppConfig.getDefaultLevel().platformId, manager.organisation.domainId, manager.organisation.id)
+                            val pilot = OrganisationLevel.forOrganisation(AppConfig.defaultLevel.platformId, manager.organisation.domainId, manager.organisation.id)
                             // The marker is taken from the first returned log and written with up
                             // to ten decimals, no grouping and no trailing zeros. For example,
                             // 1712.5 becomes "1712.5" and 3.0 becomes "3".
@@ -162,8 +162,8 @@ class TicketLogManager(private val organisation: Organisation,
                 if (totalUnsynced > 0) {
                     val author = client.getStoredAuthor()
                     val parser = JsonParser()
-                    val url = String.format(AppConfig.getBaseUrl() + "/platforms/%s/domains/%s/organisations/%s/tickets/bulk_checkin.json",
-                            AppConfig.getDefaultLevel().platformId, organisation.domainId, organisation.id)
+                    val url = String.format(AppConfig.baseUrl + "/platforms/%s/domains/%s/organisations/%s/tickets/bulk_checkin.json",
+                            AppConfig.defaultLevel.platformId, organisation.domainId, organisation.id)
                     // The dirty list goes through its string form into a JSON array, giving the
                     // body {"logs":[...]}.
                     val logsArray = JsonHelper.parseArray(allUnsynced.toString())
@@ -171,12 +171,12 @@ class TicketLogManager(private val organisation: Organisation,
                     val jsonObject = jsonElement as JsonObject
                     val requestBuilder = ApiRequestBuilder.create(context.applicationContext, level, author)
                             .post(url)
-                            .withBody(jsonObject)
-                            .build()
-                    val response = requestBuilder.call().get()
+                            .setJsonObjectBody(jsonObject)
+                            .asString().withResponse()
+                    val response = requestBuilder.get()
                     // Only a 200 with no error marks the logs clean. Any other outcome leaves them
                     // dirty for the next call.
-                    if (response.error == null && response.raw.code == 200) {
+                    if (response.exception == null && response.headers.code() == 200) {
                         // Only the snapshot loaded above is marked clean. Logs saved after that
                         // load stay dirty.
                         for (datum in allUnsynced) {

@@ -12,7 +12,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import io.aida.plato.models.Attendee2
 import io.aida.plato.models.LocationList7
-import io.aida.plato.models.Network
+import io.aida.plato.models.Organisation
 import org.json.JSONObject
 import r1.a_2
 
@@ -20,7 +20,7 @@ import r1.a_2
  * Creates, lists and updates tickets for one organisation. Each server response goes through
  * saveTicket before the callback sees the result.
  */
-class TicketService(private val organisation: Network, private val context: Context, private val level: OrganisationLevel) {
+class TicketService(private val organisation: Organisation, private val context: Context, private val level: OrganisationLevel) {
 
     private val converter: OrganisationTicketsRepository
     private val factory: AuthorRepository
@@ -34,12 +34,12 @@ class TicketService(private val organisation: Network, private val context: Cont
         val user = factory.getStoredAuthor()
         // The platform id comes from the default level, not from the level passed to the
         // constructor.
-        val path = String.format(AppConfig.baseUrl + "/platforms/%s/domains/%s/organisations/%s/tickets", AppConfig.getDefaultLevel().platformId, organisation.domainId, organisation.id)
+        val path = String.format(AppConfig.baseUrl + "/platforms/%s/domains/%s/organisations/%s/tickets", AppConfig.defaultLevel.platformId, organisation.domainId, organisation.id)
         // A JSONObject always prints as a JSON object, so the cast to Gson's JsonObject holds.
         val job = JsonParser().parse(toCreate.toString())
-        val request = ApiRequestBuilder.create(context.applicationContext, level, user).post(path).o(job as JsonObject)
+        val request = ApiRequestBuilder.create(context.applicationContext, level, user).post(path).setJsonObjectBody(job as JsonObject)
 
-        request.l().l().j(object : ApiResponseCallback(level) {
+        request.asString().withResponse().setCallback(object : ApiResponseCallback(level) {
             override fun onSuccess(json: String) {
                 a_2.d_2<Attendee2>().b({ converter.saveTicket(json) }).c(object : a_2.e_2<Attendee2> {
                     override fun a(value: Attendee2) {
@@ -69,10 +69,10 @@ class TicketService(private val organisation: Network, private val context: Cont
     fun listPublished(after: String, callback: ResultCallback<LocationList7>) {
         val user = factory.getStoredAuthor()
         // after is placed into the query string as given, with no encoding.
-        val path = String.format(AppConfig.baseUrl + "/platforms/%s/domains/%s/organisations/%s/tickets/published.json?after=%s", AppConfig.getDefaultLevel().platformId, organisation.domainId, organisation.id, after)
+        val path = String.format(AppConfig.baseUrl + "/platforms/%s/domains/%s/organisations/%s/tickets/published.json?after=%s", AppConfig.defaultLevel.platformId, organisation.domainId, organisation.id, after)
         val request = ApiRequestBuilder.create(context.applicationContext, level, user).download(path)
 
-        request.l().l().j(object : ApiResponseCallback(level) {
+        request.asString().withResponse().setCallback(object : ApiResponseCallback(level) {
             override fun onSuccess(json: String) {
                 a_2.d_2<LocationList7>().b {
                     val list = LocationList7()
@@ -88,7 +88,7 @@ class TicketService(private val organisation: Network, private val context: Cont
                     if (list.size > 0) {
                         // An empty response leaves the previous marker unchanged. The key is built
                         // from the default level's platform id and this organisation.
-                        PreferenceStore.setTicketMarker(context, OrganisationLevel.forOrganisation(AppConfig.getDefaultLevel().platformId, organisation.domainId, organisation.id), list[0].getTime().toString())
+                        PreferenceStore.setTicketMarker(context, OrganisationLevel.forOrganisation(AppConfig.defaultLevel.platformId, organisation.domainId, organisation.id), list[0].time.toString())
                     }
                     list
                 }.c(object : a_2.e_2<LocationList7> {
@@ -106,11 +106,11 @@ class TicketService(private val organisation: Network, private val context: Cont
 
     fun update(ticketId: String, toUpdate: JSONObject, callback: ResultCallback<Attendee2>) {
         val user = factory.getStoredAuthor()
-        val path = String.format(AppConfig.baseUrl + "/platforms/%s/domains/%s/organisations/%s/tickets/$ticketId", AppConfig.getDefaultLevel().platformId, organisation.domainId, organisation.id)
+        val path = String.format(AppConfig.baseUrl + "/platforms/%s/domains/%s/organisations/%s/tickets/$ticketId", AppConfig.defaultLevel.platformId, organisation.domainId, organisation.id)
         val job = JsonParser().parse(toUpdate.toString())
-        val request = ApiRequestBuilder.create(context.applicationContext, level, user).put(path).o(job as JsonObject)
+        val request = ApiRequestBuilder.create(context.applicationContext, level, user).put(path).setJsonObjectBody(job as JsonObject)
 
-        request.l().l().j(object : ApiResponseCallback(level) {
+        request.asString().withResponse().setCallback(object : ApiResponseCallback(level) {
             override fun onSuccess(json: String) {
                 a_2.d_2<Attendee2>().b { converter.saveTicket(json) }.c(object : a_2.e_2<Attendee2> {
                     override fun a(value: Attendee2) {

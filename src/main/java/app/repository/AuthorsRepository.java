@@ -10,7 +10,7 @@ import app.json.JsonArrayBuilder;
 import app.json.JsonHelper;
 import app.json.JsonObjectBuilder;
 
-import io.aida.plato.models.Network;
+import io.aida.plato.models.Organisation;
 import io.aida.plato.models.Ticket;
 import io.aida.plato.models.TicketLogList;
 
@@ -22,9 +22,9 @@ import org.json.JSONObject;
  * organisation given at construction.
  */
 public final class AuthorsRepository extends DatabaseRepository {
-    private final Network organisation;
+    private final Organisation organisation;
 
-    public AuthorsRepository(Network organisation, String authorId, Context context) {
+    public AuthorsRepository(Organisation organisation, String authorId, Context context) {
         super(context);
         this.organisation = organisation;
     }

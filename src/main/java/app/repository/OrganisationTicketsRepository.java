@@ -11,7 +11,7 @@ import app.json.JsonHelper;
 
 import io.aida.plato.models.Attendee2;
 import io.aida.plato.models.LocationList7;
-import io.aida.plato.models.Network;
+import io.aida.plato.models.Organisation;
 
 import java.util.Arrays;
 
@@ -25,9 +25,9 @@ import org.json.JSONObject;
  */
 public final class OrganisationTicketsRepository extends DatabaseRepository {
     private static final String[] columns = new String[]{"id", "organisation_id", "ticket_id", "value"};
-    private final Network organisation;
+    private final Organisation organisation;
 
-    public OrganisationTicketsRepository(@NotNull Network organisation, @NotNull Context context) {
+    public OrganisationTicketsRepository(@NotNull Organisation organisation, @NotNull Context context) {
         super(context);
         this.organisation = organisation;
     }

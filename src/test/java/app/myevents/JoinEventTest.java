@@ -75,9 +75,11 @@ public class JoinEventTest {
         ((EditText) activity.findViewById(R.id.event_code)).setText("devcon");
         activity.findViewById(R.id.join).performClick();
 
-        assertTrue("the event opens", FeatureTabHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 20000));
-        Intent opened = shadowOf(app).getNextStartedActivity();
-        assertEquals("io.aida.plato.activities.lannelix.event_home.EventHomeModalActivity", opened.getComponent().getClassName());
+        // Screens that an earlier test's late answers start (its splash) are passed over.
+        Intent[] started = new Intent[1];
+        assertTrue("the event opens", FeatureTabHost.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
+                && started[0].getComponent().getClassName().equals("io.aida.plato.activities.lannelix.event_home.EventHomeModalActivity"), 20000));
+        Intent opened = started[0];
         assertTrue(opened.getStringExtra("level"), opened.getStringExtra("level").contains("\"101\""));
         assertTrue(activity.isFinishing());
         List<String> joined = new ArrayList<>();

@@ -50,7 +50,7 @@ final class Backend {
     private final JsonObject organisation;
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     final Map<String, List<JsonObject>> collections = new LinkedHashMap<>();
-    private final Map<String, JsonObject> objects = new LinkedHashMap<>();
+    final Map<String, JsonObject> objects = new LinkedHashMap<>();
     private final Map<String, StubServer.Upload> uploads = new HashMap<>();
     private final Map<String, String> outbox = new HashMap<>();
     private final SecureRandom random = new SecureRandom();

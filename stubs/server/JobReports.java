@@ -14,6 +14,8 @@ import stubserver.StubServer.Response;
  * GET features/{f}/job_reports/{r}/report?date=dd/MM/yyyy: the report {r} of the feature's job_reports, one row per job
  * of the feature's jobs (those scheduled on that day when a job carries "scheduled_on" dd/MM/yyyy), each row one
  * section of columns (Job, Customer, State), then a footer row with the number of jobs. An unknown report is a 404.
+ * GET features/{f}/jobs/configuration: the feature's jobs configuration (the seed's object of that path, if any) with
+ * its job_reports.
  */
 final class JobReports {
     private final Backend backend;
@@ -23,12 +25,20 @@ final class JobReports {
     }
 
     static boolean handles(List<String> path) {
-        return path.size() == 5 && path.get(0).equals("features") && path.get(2).equals("job_reports") && path.get(4).equals("report");
+        return path.size() == 5 && path.get(0).equals("features") && path.get(2).equals("job_reports") && path.get(4).equals("report")
+                || path.size() == 4 && path.get(0).equals("features") && path.get(2).equals("jobs") && path.get(3).equals("configuration");
     }
 
     Response handle(Request req, List<String> path, Account user) {
         if (user == null) return Response.errors(401, "Please log in");
         String feature = path.get(1);
+        if (path.size() == 4) {
+            JsonObject config = backend.objects.getOrDefault("features/" + feature + "/jobs/configuration", new JsonObject()).deepCopy();
+            JsonArray reports = new JsonArray();
+            backend.collections.getOrDefault("features/" + feature + "/job_reports", List.of()).forEach(reports::add);
+            config.add("job_reports", reports);
+            return Response.json(200, config);
+        }
         boolean known = false;
         for (JsonObject report : backend.collections.getOrDefault("features/" + feature + "/job_reports", List.of())) {
             known |= report.get("id").getAsString().equals(path.get(3));

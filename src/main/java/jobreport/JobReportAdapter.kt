@@ -28,7 +28,7 @@ class JobReportAdapter(
     private val inflater = LayoutInflater.from(context)
 
     override fun getItemCount(): Int {
-        return belviVex.size()
+        return belviVex.size
     }
 
     override fun onBindViewHolder(holder: JobReportViewHolder, position: Int) {

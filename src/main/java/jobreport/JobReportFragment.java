@@ -77,7 +77,7 @@ public final class JobReportFragment extends BaseStarterFragment {
 
     // Lets the table listener reach the inherited string resolver
     static StringResolver stringResolverOf(JobReportFragment fragment) {
-        return fragment.getStringResolver();
+        return fragment.getLocaliser();
     }
 
     /**
@@ -91,7 +91,7 @@ public final class JobReportFragment extends BaseStarterFragment {
         if (jobReport == null && jobReportId != null) {
             getUserService().currentUser();
             FragmentActivity activity = requireActivity();
-            new JobsConfigFeed(activity, Objects.requireNonNull(this.featureId), getLevel()).fetch(new ResultCallback<JobModel>() {
+            new JobsConfigFeed(activity, Objects.requireNonNull(this.featureId), getLevel()).fetchRemote(new ResultCallback<JobModel>() {
                 @Override
                 public void onSuccess(@NonNull JobModel data) {
                     // The callback can arrive after the fragment has stopped being ready, and the
@@ -283,7 +283,7 @@ public final class JobReportFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void setupListeners() {
+    public void onLayoutReady() {
         JobReportFragment fragment = this;
         // Picking a day only stages pickedDate. Nothing reloads until Apply copies it to
         // selectedDate.
@@ -341,12 +341,12 @@ public final class JobReportFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void bindViews() {
+    public void initViews() {
         // The theme is applied to the whole root before the individual views are looked up.
         tableViewContainer = (LinearLayout) requireView().findViewById(R.id.table_view_container);
         ThemeHelper themeHelper = getThemer();
         View view = requireView();
-        themeHelper.applyTheme(view);
+        themeHelper.applyCardGradient(view);
 
 
         maskView = requireView().findViewById(R.id.mask);
@@ -361,7 +361,7 @@ public final class JobReportFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void applyColors() {
+    public void applyTheme() {
         getThemer().styleHeader(monthContainer);
         monthText.setTextColor(getThemer().getSecondaryColor());
         calendarContainer.setBackgroundColor(getThemer().getWhiteColor());
@@ -396,13 +396,13 @@ public final class JobReportFragment extends BaseStarterFragment {
      * The report load starts before the tooltip check.
      */
     @Override
-    protected void loadData() {
+    protected void bindViews() {
         loadReport();
         showTooltipIfNeeded();
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.job_report_excel;
     }
 

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,11 +52,32 @@ public class JobReportTest {
         assertTrue("the jobs show", FeatureTabHost.waitFor(() -> texts(report.getWindow().getDecorView()).contains("JOB-1001"), 20000));
     }
 
+    @Test
+    public void theDeepLinkOpensTheExcelReport() throws Exception {
+        Intent intent = io.aida.plato.models.Notification2.NotificationHelper.createTargetIntent(RuntimeEnvironment.getApplication(),
+                new io.aida.plato.models.DeepLink("j://workforce/report-daily"), FeatureTabHost.LEVEL, null, false);
+        Activity report = Robolectric.buildActivity(io.aida.plato.activities.workforce.reports.excel.JobReportModalActivity.class, intent).setup().get();
+        assertTrue("the table shows the jobs", FeatureTabHost.waitFor(() -> {
+            List<String> texts = texts(report.getWindow().getDecorView());
+            return texts.contains("Customer") && texts.contains("JOB-1001") && texts.contains("Grace Hopper");
+        }, 20000));
+    }
+
+    @Test
+    public void anUnknownReportFailsToFetch() throws Exception {
+        open(io.aida.plato.activities.workforce.reports.basic.JobReportModalActivity.class, REPORT.replace("report-daily", "report-gone"));
+        assertTrue(FeatureTabHost.waitFor(() -> "Report fetch failed".equals(ShadowToast.getTextOfLatestToast()), 20000));
+    }
+
     private static Activity open(Class<? extends Activity> screen) {
+        return open(screen, REPORT);
+    }
+
+    private static Activity open(Class<? extends Activity> screen, String report) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         intent.putExtra("level", FeatureTabHost.LEVEL.toJson());
         intent.putExtra("feature_id", "workforce");
-        intent.putExtra("job_report", REPORT);
+        intent.putExtra("job_report", report);
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 

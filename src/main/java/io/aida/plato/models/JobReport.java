@@ -86,4 +86,17 @@ public final class JobReport extends ArrayList<SectionGroup> {
             } while (i < count);
         }
     }
+
+    // The names the Excel report (jobreport.JobReportFragment) calls these by.
+    public final List<Label> getHeaderColumns() {
+        return getReportFields();
+    }
+
+    public final List<SectionGroup> getSections() {
+        return getNonFooterItems();
+    }
+
+    public final SectionGroup getFooter() {
+        return findFooter();
+    }
 }

@@ -34,7 +34,7 @@ import io.aida.plato.activities.posts.CommentsModalActivity
 import io.aida.plato.activities.posts.PostModalActivity
 import io.aida.plato.activities.posts.TimelineItemModalActivity
 import io.aida.plato.activities.splash.FirstTimeDownloadActivity
-// START (P20 not in the build yet): import io.aida.plato.activities.workforce.reports.excel.JobReportModalActivity
+import io.aida.plato.activities.workforce.reports.excel.JobReportModalActivity
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 import io.sentry.Sentry
 import io.sentry.SentryEvent
@@ -514,7 +514,7 @@ class Notification2(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), 
                             .putLevel(level).putString("slot_request_id", sloId)
                             .applyExtras()
                     } else if (deepLink.isTypeJ) {
-                        destination = Intent().setClassName(context, "io.aida.plato.activities.workforce.reports.excel.JobReportModalActivity") // START (P20 not in the build yet): was Intent(context, JobReportModalActivity::class.java)
+                        destination = Intent(context, JobReportModalActivity::class.java)
                         IntentExtrasBuilder(destination)
                             .putLevel(level)
                             .putString("notification_id", notificationId)

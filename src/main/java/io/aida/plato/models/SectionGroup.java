@@ -37,4 +37,9 @@ public final class SectionGroup extends BaseModel {
     public final boolean isFooter() {
         return this.footer;
     }
+
+    // The name the Excel report (jobreport.JobReportFragment) calls the sections by.
+    public final PostList10 getColumnSections() {
+        return this.sections;
+    }
 }

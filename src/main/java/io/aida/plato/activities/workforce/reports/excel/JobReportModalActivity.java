@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.ui.base.BaseStarterFragment;
-import excelreport.ExcelJobReportFragment;
+import jobreport.JobReportFragment;
 import io.aida.plato.activities.navigation.ModalActivity;
 import app.util.LevelBundleKt;
 
@@ -20,11 +20,11 @@ public final class JobReportModalActivity extends ModalActivity {
     private BaseStarterFragment fragment;
 
     @Override
-    public void showLoading() {
+    public void initViews() {
     }
 
     @Override
-    public void hideLoading() {
+    public void applyTheme() {
     }
 
     @Override
@@ -33,12 +33,12 @@ public final class JobReportModalActivity extends ModalActivity {
     }
 
     @Override
-    public void refresh() {
+    public void onScreenResumed() {
     }
 
     // Builds the content fragment, passing on the level, the feature id and the job report.
     private BaseStarterFragment createFragment() {
-        ExcelJobReportFragment fragment = new ExcelJobReportFragment();
+        JobReportFragment fragment = new JobReportFragment();
         Bundle arguments = new Bundle();
         LevelBundleKt.putLevel(arguments, this.getLevel());
         Bundle extras = this.getExtras();
@@ -76,7 +76,7 @@ public final class JobReportModalActivity extends ModalActivity {
         BaseStarterFragment fragment = this.createFragment();
         // Kept so onResume can reach the same fragment instance.
         this.fragment = fragment;
-        transaction.p(io.aida.plato.app.R.id.fragment_container, fragment).h();
+        transaction.replace(io.aida.plato.app.R.id.fragment_container, fragment).commit();
         this.hideActionButton();
     }
 

@@ -73,6 +73,9 @@ final class Backend {
     private final Assessments assessments = new Assessments(this);
     /** Meeting slots and slot requests (P11): stubs/server/Meetings.java. */
     private final Meetings meetings = new Meetings(this);
+
+    /** Saved contacts and the lead export (P12): stubs/server/Contacts.java. */
+    private final Contacts contacts = new Contacts(this);
     /** Chats and connect groups (P10): stubs/server/People.java. */
     private final People people = new People(this);
     /** Votes and comments on session questions (P08): stubs/server/SessionQuestions.java. */
@@ -226,6 +229,7 @@ final class Backend {
             }
             if (LiveSessions.handles(path)) return live.handle(req, path, user, events);
             if (Meetings.handles(path)) return meetings.handle(req, path, user);
+            if (Contacts.handles(path)) return contacts.handle(req, path, user);
             if (path.get(0).equals("users")) {
                 Response r = users(req, path, user);
                 if (r != null) return r;

@@ -1,5 +1,5 @@
 package services;
 
-/** The result callback under the name that part of the code uses. */
-public abstract class Callback<T> extends app.feature.ResultCallback<T> {
+/** The result callback (app.feature.Callback) under the name that part of the code uses. */
+public abstract class Callback<T> extends app.feature.Callback<T> {
 }

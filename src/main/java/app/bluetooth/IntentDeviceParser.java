@@ -3,7 +3,7 @@ package app.bluetooth;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 
 /**
  * Basic parser that pulls the {@link BluetoothDevice} extra out of a Bluetooth intent.

@@ -3,7 +3,7 @@ package app.bluetooth;
 import android.util.Log;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 
 /**
  * Logger backed by Android {@link Log} with a consistent prefix.

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.avatar.AvatarLoader
-import app.collections.ItemBinding
+import presenters.ItemBinding
 import app.feature.BadgeRepository
 import app.feature.ContactsFeature
 import app.feature.OrganisationRepository
@@ -32,8 +32,8 @@ import app.ui.base.StringResolver
 import com.otaliastudios.elements.Adapter
 import com.otaliastudios.elements.Element
 import com.otaliastudios.elements.Page
-import com.otaliastudios.elements.i_2
-import com.otaliastudios.elements.l_2
+import com.otaliastudios.elements.Presenter
+import com.otaliastudios.elements.Source
 import com.pnikosis.materialishprogress.ProgressWheel
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton
 import io.aida.plato.models.NameResolver
@@ -72,7 +72,7 @@ class AddContactFragment : BaseStarterFragment() {
 
     private lateinit var myContactTags: NoteList3
 
-    override fun getFragmentLayout(): Int {
+    override fun contentLayoutId(): Int {
         return io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.layout.add_contact
     }
 
@@ -135,7 +135,7 @@ class AddContactFragment : BaseStarterFragment() {
      * ignored, so updates for other users never replace this screen's profile.
      */
     fun onEvent(item: ItemTypePair) {
-        if (item.getType() == User2.CREATOR.getType()) {
+        if (item.getType() == User2.CREATOR.getTAG()) {
             val json = JsonHelper.parseObject(item.getItem())
             val user2 = User2(json)
 
@@ -146,13 +146,13 @@ class AddContactFragment : BaseStarterFragment() {
         }
     }
 
-    override fun onLoadData() {
+    override fun onLayoutReady() {
         // The cached tags are assigned first, so myContactTags is set before any remote result
         // arrives. A remote result replaces them, and on error the cached list stays in use.
         myContactTags = myContactTagsService.readAll() as NoteList3
 
         myContactTagsService.fetchRemote(
-            object : ResultCallback<NoteList3> {
+            object : ResultCallback<NoteList3>() {
                 override fun onSuccess(result: NoteList3) {
                     myContactTags = result
                 }
@@ -181,7 +181,7 @@ class AddContactFragment : BaseStarterFragment() {
     private val tagsButton: View?
         get() = requireView().findViewById<View>(ViewIds.select_tag_container)
 
-    override fun setupListeners() {
+    override fun bindViews() {
         requireView().findViewById<FloatingActionButton>(ViewIds.fab).setOnClickListener { onTagsButtonClicked(it) }
 
         requireView().findViewById<Button>(ViewIds.save_with_tags).setOnClickListener { onSaveClicked(it) }
@@ -193,11 +193,11 @@ class AddContactFragment : BaseStarterFragment() {
         requireView().findViewById<LinearLayout>(ViewIds.cold_button).setOnClickListener { onColdClicked(it) }
     }
 
-    override fun hideLoading() {
+    override fun onContentShown() {
         requireView().findViewById<LinearLayout>(ViewIds.loading_container).setVisibility(View.GONE)
     }
 
-    override fun configureScreen() {
+    override fun applyTheme() {
         themer.styleScreen(requireView())
 
         themer.styleCard(tagsButton!!, ArrayList<TextView>(), ArrayList<TextView>())
@@ -294,9 +294,9 @@ class AddContactFragment : BaseStarterFragment() {
         requireView().findViewById<TextView>(ViewIds.select_tag_title).text = "SelectTags"
     }
 
-    override fun onBindData() {
+    override fun onViewInflated() {
         bindUser()
-        onDataBound()
+        showTooltipIfNeeded()
     }
 
     private fun bindUser() {
@@ -347,11 +347,11 @@ class AddContactFragment : BaseStarterFragment() {
             user.getFirstName()
         )
 
-        val organisation = organisationService.getCachedOrganisation().getUserFields()
+        val organisation = organisationService.getCachedOrganisation().buildFieldList()
 
         // Only the organisation fields that filterFor keeps for this user are listed.
-        val fields = organisation.filterFor(user)
-        val elements = l_2.d.a(
+        val fields = organisation.filterForUser(user)
+        val elements = Source.fromList(
             fields,
             0
         )
@@ -359,10 +359,10 @@ class AddContactFragment : BaseStarterFragment() {
         requireView().findViewById<RecyclerView>(ViewIds.user_fields_list)
             .layoutManager = LinearLayoutManager(activity)
 
-        val itemView = fun(page: Page, holder: i_2.b_2, element: Element<NameResolver>) {
+        val itemView = fun(page: Page, holder: Presenter.Holder, element: Element<NameResolver>) {
         }
 
-        val setupView = fun(holder: i_2.b_2, position: Int) {
+        val setupView = fun(holder: Presenter.Holder, position: Int) {
             themer.styleCard(
                 holder.itemView,
                 listOf<TextView>(
@@ -380,7 +380,7 @@ class AddContactFragment : BaseStarterFragment() {
 
         val bindView = fun(
             view: View,
-            holder: i_2.b_2,
+            holder: Presenter.Holder,
             element: NameResolver
         ) {
             holder.itemView.findViewById<TextView>(ViewIds.field_label).text = element.displayValue
@@ -389,9 +389,9 @@ class AddContactFragment : BaseStarterFragment() {
             holder.itemView.findViewById<TextView>(ViewIds.field_value).text = element.resolveFor(user)
         }
 
-        Adapter.d_2(this)
-            .b(elements)
-            .a(
+        Adapter.builder(this)
+            .addSource(elements)
+            .addPresenter(
                 ItemBinding<NameResolver>(
                     context!!,
                     io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.layout.user_field_card,
@@ -401,7 +401,7 @@ class AddContactFragment : BaseStarterFragment() {
                     bindView
                 )
             )
-            .d(requireView().findViewById<View>(ViewIds.user_fields_list) as RecyclerView)
+            .into(requireView().findViewById<View>(ViewIds.user_fields_list) as RecyclerView)
 
         // Every bindUser call, including the one from onEvent, resets the notes box to the stored
         // notes, replacing any text typed since.
@@ -496,7 +496,7 @@ class AddContactFragment : BaseStarterFragment() {
         requireView().findViewById<TextView>(ViewIds.cold_text).setTextColor(technologyColor)
     }
 
-    override fun onLoadMoreData() {
+    override fun reload() {
     }
 
     /**

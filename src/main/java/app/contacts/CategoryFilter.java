@@ -1,6 +1,6 @@
 package app.contacts;
 
-import app.functional.Predicate;
+import app.collection.Predicate;
 
 import io.aida.plato.models.UserNote;
 

@@ -37,7 +37,7 @@ import app.ui.base.StringResolver;
 
 import app.config.OrganisationLevel;
 
-import app.functional.CollectionUtil;
+import app.collection.CollectionUtil;
 
 import app.ui.ViewIds;
 
@@ -156,14 +156,14 @@ public final class MyContactsFragment extends BaseStarterFragment {
                 ((RecyclerView) rootView2.findViewById(ViewIds.list)).setHasFixedSize(true);
                 View rootView3 = getView();
                 Objects.requireNonNull(rootView3);
-                ((RecyclerView) rootView3.findViewById(ViewIds.list)).setAdapter(MyContactsFragment.this.setRecycleViewAnimation(Objects.requireNonNull(getAdapter(MyContactsFragment.this))));
+                ((RecyclerView) rootView3.findViewById(ViewIds.list)).setAdapter(MyContactsFragment.this.wrapAdapter(Objects.requireNonNull(getAdapter(MyContactsFragment.this))));
                 showTooltipIfNeeded();
             }
         });
     }
 
     @Override
-    protected void loadData() {
+    protected void onLayoutReady() {
         View rootView = getView();
         Objects.requireNonNull(rootView);
         ((FloatingActionButton) rootView.findViewById(ViewIds.fab)).setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public final class MyContactsFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void refreshData() {
+    public void reload() {
         // Visible rows are redrawn from the current adapter first; the reload follows only when
         // logged in.
         RecyclerUtils.notifyItemRangeChangedVisible(adapter, layoutManager);
@@ -184,18 +184,18 @@ public final class MyContactsFragment extends BaseStarterFragment {
 
     @Override
     public void refresh(RefreshAction action) {
-        refreshData();
+        reload();
     }
 
     @Override
-    public void bindListeners() {
+    public void bindViews() {
         View rootView = getView();
         Objects.requireNonNull(rootView);
         ((FloatingActionButton) rootView.findViewById(ViewIds.fab)).setOnClickListener(v -> onAddContactClick(MyContactsFragment.this, v));
     }
 
     @Override
-    public void setupViews() {
+    public void initViews() {
         View rootView = getView();
         // When no view exists yet, this passes null on instead of throwing.
         RecyclerUtils.disableChangeAnimations((RecyclerView) (rootView == null ? null : rootView.findViewById(ViewIds.list)));
@@ -203,7 +203,7 @@ public final class MyContactsFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void applyStyles() {
+    public void applyTheme() {
         getThemer().applyCardGradient(requireView());
         View rootView = getView();
         Objects.requireNonNull(rootView);
@@ -231,7 +231,7 @@ public final class MyContactsFragment extends BaseStarterFragment {
 
     /** Layout-resource id this fragment renders. */
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.my_contacts;
     }
 }

@@ -33,14 +33,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import jc.BarcodeCallback;
-import jc.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 
-import oa.ResultPoint;
+import com.google.zxing.ResultPoint;
 
 import org.json.JSONObject;
 
-import ta.BeepManager;
+import com.google.zxing.client.android.BeepManager;
 
 import app.ui.base.BaseStarterFragment;
 import app.ui.base.StringResolver;
@@ -67,7 +67,7 @@ public final class ScanContactFragment extends BaseStarterFragment {
     private String featureId;
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.scan_contact;
     }
 
@@ -81,7 +81,7 @@ public final class ScanContactFragment extends BaseStarterFragment {
      */
     private void resumeScanner() {
         if (getView() != null && getView().findViewById(ViewIds.barcodeScanner) != null) {
-            ((DecoratedBarcodeView) getView().findViewById(ViewIds.barcodeScanner)).g();
+            ((DecoratedBarcodeView) getView().findViewById(ViewIds.barcodeScanner)).resume();
         }
     }
 
@@ -91,23 +91,23 @@ public final class ScanContactFragment extends BaseStarterFragment {
      */
     private void pauseScanner() {
         if (getView() != null && getView().findViewById(ViewIds.barcodeScanner) != null) {
-            ((DecoratedBarcodeView) getView().findViewById(ViewIds.barcodeScanner)).f();
+            ((DecoratedBarcodeView) getView().findViewById(ViewIds.barcodeScanner)).pause();
         }
     }
 
     @Override
-    protected void loadData() {
+    protected void onLayoutReady() {
         resumeScanning();
         showTooltipIfNeeded();
     }
 
     @Override
-    public void onFragmentVisible() {
+    public void onContentShown() {
         resumeScanner();
     }
 
     @Override
-    public void setupListeners() {
+    public void onViewInflated() {
         // The barcode callback is attached only inside onPermissionGranted. If the camera
         // permission is denied, no callback is attached and no scans are handled.
         Dexter.withActivity(getActivity())
@@ -118,23 +118,23 @@ public final class ScanContactFragment extends BaseStarterFragment {
                 public void onPermissionGranted(PermissionGrantedResponse response) {
                     ((DecoratedBarcodeView) requireView()
                         .findViewById(ViewIds.barcodeScanner))
-                        .b(new BarcodeCallback() {
+                        .decodeContinuous(new BarcodeCallback() {
 
                             @Override
                             public void barcodeResult(final BarcodeResult result) {
                                 // Prevent duplicate scans
-                                if (result.e() == null) {
+                                if (result.getText() == null) {
                                     return;
                                 }
                                 // A repeat of the code already being handled is dropped here.
-                                if (Intrinsics.areEqual(result.e(), lastScanned)) {
+                                if (Intrinsics.areEqual(result.getText(), lastScanned)) {
                                     return;
                                 }
 
                                 // The code is recorded before the search starts, so repeats that
                                 // arrive while the request is in flight are also dropped.
-                                lastScanned = result.e();
-                                beepManager.c();
+                                lastScanned = result.getText();
+                                beepManager.playBeepSoundAndVibrate();
                                 View view = requireView();
                                 ((LinearLayout) view
                                     .findViewById(ViewIds.loadingContainer))
@@ -244,7 +244,7 @@ public final class ScanContactFragment extends BaseStarterFragment {
                             }
 
                             @Override
-                            public void possibleResultPoints(List<? extends ResultPoint> resultPoints) {
+                            public void possibleResultPoints(List<ResultPoint> resultPoints) {
                             }
                         });
                 }
@@ -262,7 +262,7 @@ public final class ScanContactFragment extends BaseStarterFragment {
             setBarColor(
                 getThemer()
                     .getAccentTextColor());
-        ((ProgressWheel) requireView().findViewById(ViewIds.progressWheel)).g();
+        ((ProgressWheel) requireView().findViewById(ViewIds.progressWheel)).spin();
     }
 
     @Override

@@ -53,7 +53,7 @@ class TagThumbnailAdapter(private val context: Context, private val myContactTag
                 }
                 // The fragment gets the selection after every change, and every row is rebound so
                 // each alpha matches the new selection.
-                adapter.addContactFragment.setSelectedTags(selectedTags)
+                adapter.addContactFragment.onTagsSelected(selectedTags)
                 adapter.notifyDataSetChanged()
             }
         }

@@ -2,14 +2,14 @@ package app.feature;
 
 import android.content.Context;
 
-import app.async.Call;
+import com.koushikdutta.async.future.Future;
 import app.config.OrganisationLevel;
 import app.config.PreferenceStore;
-import app.net.Response;
+import com.koushikdutta.ion.Response;
 import app.repository.MyContactRepository;
 import app.sync.FeatureRepository;
 import app.util.ApiRequestBuilder;
-import io.aida.plato.models.AppUser;
+import io.aida.plato.models.User2;
 import io.aida.plato.models.UserNote;
 
 /**
@@ -34,7 +34,7 @@ public final class ContactsFeature extends FeatureRepository<UserNote> {
    * Reports only success or failure. The body of the export response never reaches the caller.
    */
   public final void exportLeads(final Callback<Boolean> callback) {
-    AppUser user = getUserService().currentUser();
+    User2 user = getRemote().currentUser();
     // With no signed-in user, no request is sent and the caller gets onError(null) at once.
     if (user == null) {
       callback.onError(null);
@@ -42,29 +42,29 @@ public final class ContactsFeature extends FeatureRepository<UserNote> {
     }
 
     String url = getLevel().featureJsonUrl(getFeatureId(), "my_contacts/export_leads");
-    Call<Response<String>> call = ApiRequestBuilder.create(getContext(), getLevel(), user)
+    Future<Response<String>> call = ApiRequestBuilder.create(getContext(), getLevel(), user)
         .download(url)
-        .build().build();
+        .asString().withResponse();
 
-    call.enqueue(new ExportLeadsCallback(callback, getLevel()));
+    call.setCallback(new ExportLeadsCallback(callback, getLevel()));
   }
 
   /**
    * The query is sent unchanged as q, and the reply is read as one user object.
    */
-  public final void searchContacts(String query, final Callback<AppUser> callback) {
-    AppUser user = getUserService().currentUser();
+  public final void searchContacts(String query, final Callback<User2> callback) {
+    User2 user = getRemote().currentUser();
     if (user == null) {
       callback.onError(null);
       return;
     }
 
     String url = getLevel().featureJsonUrl(getFeatureId(), "my_contacts/search");
-    Call<Response<String>> call = ApiRequestBuilder.create(getContext(), getLevel(), user)
+    Future<Response<String>> call = ApiRequestBuilder.create(getContext(), getLevel(), user)
         .download(url)
         .addQuery("q", query)
-        .build().build();
+        .asString().withResponse();
 
-    call.enqueue(new SearchContactsCallback(callback, getLevel()));
+    call.setCallback(new SearchContactsCallback(callback, getLevel()));
   }
 }

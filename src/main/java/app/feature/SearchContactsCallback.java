@@ -3,20 +3,20 @@ package app.feature;
 import app.config.OrganisationLevel;
 import app.json.JsonHelper;
 import app.util.ApiResponseCallback;
-import io.aida.plato.models.AppUser;
+import io.aida.plato.models.User2;
 
 public final class SearchContactsCallback extends ApiResponseCallback {
-	SearchContactsCallback(ResultCallback<AppUser> callback, OrganisationLevel level) {
+	SearchContactsCallback(ResultCallback<User2> callback, OrganisationLevel level) {
 		super(level);
 		this.callback = callback;
 	}
 
-	final ResultCallback<AppUser> callback;
+	final ResultCallback<User2> callback;
 
   @Override
   protected void onSuccess(String result) {
     // Parsed inline rather than through TaskRunner. The body must be a single JSON object.
-    AppUser model = new AppUser(JsonHelper.INSTANCE.parseObject(result));
+    User2 model = new User2(JsonHelper.INSTANCE.parseObject(result));
     callback.onSuccess(model);
   }
 

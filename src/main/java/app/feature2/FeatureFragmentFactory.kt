@@ -14,7 +14,7 @@ import app.briefcase.ProfileFragment
 import app.challenge.ChallengeTasksFragment2
 import app.config.AppConfig
 import app.config.OrganisationLevel
-// START (part not in the build yet): import app.contacts.MyContactsFragment2
+import app.contacts.MyContactsFragment2
 import app.countdown.CountdownFragment
 // START (part not in the build yet): import app.engagement.EngagementItemsFragment
 import app.events.EventsListingFragment
@@ -114,7 +114,7 @@ object FeatureFragmentFactory {
         feature.isType("Attendance") -> fallbackFragment(context, level, feature) // START: attendanceFragment(level, feature)
         feature.isType("MyNotifications") -> myNotificationsFragment(level, feature)
         feature.isType("CountdownTimer") -> countdownTimerFragment(level, feature)
-        feature.isType("MyContacts") -> fallbackFragment(context, level, feature) // START: myContactsFragment(level, feature)
+        feature.isType("MyContacts") -> myContactsFragment(level, feature)
         feature.isType("MyCalendar") -> myCalendarFragment(level, feature)
         feature.isType("MeltaVik") -> fallbackFragment(context, level, feature) // START: meltaVikFragment(level, feature)
         feature.isType("Feedback") -> fallbackFragment(context, level, feature) // START: feedbackFragment(level, feature)
@@ -152,13 +152,11 @@ object FeatureFragmentFactory {
         return fragment
     }
 
-    /* START (part not in the build yet): restore when its part comes in
     private fun myContactsFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = MyContactsFragment2()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
-    */
 
     private fun myNotificationsFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = MyNotificationsFragment()

@@ -15,4 +15,9 @@ public final class AppBarHelper {
         appBarLayout.setStateListAnimator(null);
         appBarLayout.setElevation(0f);
     }
+
+    /** Same as setup (the contacts screens' name for it). */
+    public static void configure(ViewGroup appBarLayout) {
+        setup(appBarLayout);
+    }
 }

@@ -314,6 +314,28 @@ public final class ThemeHelper {
       this.styleSubtleText(list, boldList);
    }
 
+   // The names the contacts screens (P12) style by: a screen takes the card gradient, cards and profile cards the card
+   // style, inputs the card items' style.
+   public final void styleScreen(View screen) {
+      this.applyCardGradient(screen);
+   }
+
+   public final void styleProfileCard(View card, List<? extends TextView> list, List<? extends TextView> boldList) {
+      this.styleCard(card, list, boldList);
+   }
+
+   public final void applyCardColors(View card, List<? extends TextView> list, List<? extends TextView> boldList) {
+      this.styleCard(card, list, boldList);
+   }
+
+   public final void applyProfileCardColors(View card, List<? extends TextView> list, List<? extends TextView> boldList) {
+      this.styleCard(card, list, boldList);
+   }
+
+   public final void styleInputs(List<? extends TextView> list) {
+      this.styleCardItems(list);
+   }
+
    public final void styleCardWithText(View card, List<? extends TextView> list, List<? extends TextView> boldList) {
       this.applyCardGradient(card);
       this.styleBodyText(list, boldList);

@@ -15,6 +15,7 @@ public final class UserNote extends IdentifiedModel {
     private static final int CATEGORY_ONE;
     private static final int CATEGORY_TWO;
     private static final int CATEGORY_THREE;
+    public static final int categoryOne = 1, categoryTwo = 2, categoryThree = 3; // the Kotlin callers' names of the three codes
 
     /**
      * The user is never null: a missing user object is parsed as an empty object.

@@ -36,11 +36,11 @@ public final class AddContactModalActivity extends ModalActivity {
     }
 
     @Override
-    public void setupListeners() {
+    public void initViews() {
     }
 
     @Override
-    public void setupView() {
+    public void onScreenResumed() {
     }
 
     @Override

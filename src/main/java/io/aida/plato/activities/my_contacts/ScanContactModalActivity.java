@@ -35,11 +35,11 @@ public final class ScanContactModalActivity extends ModalActivity {
     }
 
     @Override
-    public void setupListeners() {
+    public void initViews() {
     }
 
     @Override
-    public void setupView() {
+    public void onScreenResumed() {
     }
 
     @Override

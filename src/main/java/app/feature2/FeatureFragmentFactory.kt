@@ -33,7 +33,7 @@ import app.info.InfoFragment
 import app.lannelix.live.CurrentLiveFragment
 import app.myevents.ContainerMyEventsFragment
 import app.notifications.MyNotificationsFragment
-// START (part not in the build yet): import app.meltavik.MeltaVikFragment
+import app.meltavik.MeltaVikFragment
 // START (part not in the build yet): import app.dranenex.DranenexHomeFragment
 import app.polls2.PollsFragment
 import app.presentation.PresentationsFragment
@@ -116,7 +116,7 @@ object FeatureFragmentFactory {
         feature.isType("CountdownTimer") -> countdownTimerFragment(level, feature)
         feature.isType("MyContacts") -> myContactsFragment(level, feature)
         feature.isType("MyCalendar") -> myCalendarFragment(level, feature)
-        feature.isType("MeltaVik") -> fallbackFragment(context, level, feature) // START: meltaVikFragment(level, feature)
+        feature.isType("MeltaVik") -> meltaVikFragment(level, feature)
         feature.isType("Feedback") -> fallbackFragment(context, level, feature) // START: feedbackFragment(level, feature)
         feature.isType("CurrentlyLive") -> currentlyLiveFragment(level, feature)
         feature.isType("Engagement") -> fallbackFragment(context, level, feature) // START: engagementFragment(level, feature)
@@ -164,13 +164,11 @@ object FeatureFragmentFactory {
         return fragment
     }
 
-    /* START (part not in the build yet): restore when its part comes in
     private fun meltaVikFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = MeltaVikFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
-    */
 
     /* START (part not in the build yet): restore when its part comes in
     private fun dranenexFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {

@@ -120,13 +120,13 @@ public final class MeltaVikFragment extends BaseStarterFragment {
     }
 
     @Override
-    protected void refreshData() {
+    public void reload() {
         // Refresh and first load share one path, so both rebuild the list the same way.
         this.loadContacts();
     }
 
     @Override
-    protected void loadInitialData() {
+    protected void onLayoutReady() {
         this.loadContacts();
     }
 
@@ -134,11 +134,11 @@ public final class MeltaVikFragment extends BaseStarterFragment {
      * Left empty, so refresh events do nothing in this fragment.
      */
     @Override
-    public void onRefreshAction(RefreshAction refreshAction) {
+    public void refresh(RefreshAction refreshAction) {
     }
 
     @Override
-    public void setupListeners() {
+    public void bindViews() {
         final MeltaVikFragment meltaVikFragment = this;
         ((FloatingActionButton) findViewById(ViewIds.add_contact_fab)).setOnClickListener((new OnClickListener() {
             public final void onClick(View view) {
@@ -183,7 +183,7 @@ public final class MeltaVikFragment extends BaseStarterFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.offline_contacts;
     }
 

@@ -62,7 +62,7 @@ public final class OfflineContactShowFragment extends BaseStarterFragment {
     /**
      * getPhone() and getEmail() must not return null, since length() is called on their results.
      */
-    private final void bindViews() {
+    protected void bindViews() {
         ((TextView) findViewById(ViewIds.profile_name)).setText(this.offlineContact.getFullName());
         CharSequence phone;
         int length = (phone = this.offlineContact.getPhone()).length();
@@ -101,7 +101,7 @@ public final class OfflineContactShowFragment extends BaseStarterFragment {
     }
 
     @Override
-    protected void refreshData() {
+    public void reload() {
         // Reloads the whole list and picks this contact by timestamp, the same key onCreate
         // restores from "database_id".
         this.meltaVikService.loadItems(new ListCallback<LocationList3>(this) {
@@ -136,7 +136,7 @@ public final class OfflineContactShowFragment extends BaseStarterFragment {
     }
 
     @Override
-    protected void loadInitialData() {
+    protected void onLayoutReady() {
         // The first display uses the contact from the arguments as is, with no load. Only
         // refreshData swaps in stored data.
         this.bindViews();
@@ -144,7 +144,7 @@ public final class OfflineContactShowFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void setupListeners() {
+    public void onViewInflated() {
         final OfflineContactShowFragment offlineContactShowFragment = this;
         ((Button) (this.findViewById(ViewIds.edit_button)))
                 .setOnClickListener((new OnClickListener() {
@@ -271,7 +271,7 @@ public final class OfflineContactShowFragment extends BaseStarterFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.offline_contact_show;
     }
 

@@ -36,13 +36,16 @@ import app.feature2.FeatureTabHost;
 import app.ui.base.StringResolver;
 import io.aida.plato.activities.my_contacts.AddContactModalActivity;
 import io.aida.plato.activities.my_contacts.ScanContactModalActivity;
+import io.aida.plato.activities.offline_contacts.EditOfflineContactModalActivity;
+import io.aida.plato.activities.offline_contacts.ShowOfflineContactModalActivity;
 import io.aida.plato.app.R;
 import stubserver.StubServer;
 
 /**
  * E4: on the MyContacts tab Ada scans Grace's badge (ScanContactModalActivity; the camera's decoded code is handed to
  * the scanner's callback), saves her as a hot lead with notes and a tag (AddContactModalActivity), sees her on the
- * tab, and exports her leads. Error path: a badge no attendee has shows the QR error.
+ * tab, and exports her leads. Error path: a badge no attendee has shows the QR error. On the MeltaVik tab she adds,
+ * opens and edits an offline contact.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyContactsTest {
@@ -132,6 +135,50 @@ public class MyContactsTest {
         String error = new StringResolver(app, FeatureTabHost.LEVEL).getString("my_contacts.message.qr_error");
         assertTrue(FeatureTabHost.waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertEquals(null, shadowOf(app).peekNextStartedActivity());
+    }
+
+    /** The MeltaVik tab's offline contacts: add one, open it, edit it; the list shows it once, edited. */
+    @Test
+    public void addsShowsAndEditsAnOfflineContact() throws Exception {
+        RecyclerView list = offlineContacts(0);
+        list.getRootView().findViewById(R.id.add_contact_fab).performClick();
+        FragmentActivity edit = open(EditOfflineContactModalActivity.class, R.id.first_name_edit);
+        ((EditText) edit.findViewById(R.id.first_name_edit)).setText("Hedy");
+        ((EditText) edit.findViewById(R.id.last_name_edit)).setText("Lamarr");
+        ((EditText) edit.findViewById(R.id.phone_edit)).setText("+15550199");
+        edit.findViewById(R.id.save_button).performClick();
+        assertTrue(edit.isFinishing());
+
+        offlineContacts(1).getChildAt(0).performClick();
+        FragmentActivity show = open(ShowOfflineContactModalActivity.class, R.id.edit_button);
+        assertTrue(FeatureTabHost.waitFor(() -> "Hedy Lamarr".equals(((TextView) show.findViewById(R.id.profile_name)).getText().toString()), 20000));
+        assertEquals("+15550199", ((TextView) show.findViewById(R.id.phone)).getText().toString());
+        show.findViewById(R.id.edit_button).performClick();
+        FragmentActivity again = open(EditOfflineContactModalActivity.class, R.id.company_edit);
+        assertEquals("Hedy", ((EditText) again.findViewById(R.id.first_name_edit)).getText().toString());
+        ((EditText) again.findViewById(R.id.company_edit)).setText("Frequency Hopping");
+        again.findViewById(R.id.save_button).performClick();
+
+        RecyclerView edited = offlineContacts(1);
+        assertEquals("Frequency Hopping", ((TextView) edited.getChildAt(0).findViewById(R.id.designation)).getText().toString());
+    }
+
+    /** The MeltaVik tab's list once it shows the count of contacts. */
+    private RecyclerView offlineContacts(int count) throws Exception {
+        app.meltavik.MeltaVikFragment tab = (app.meltavik.MeltaVikFragment) FeatureTabHost.homeTab("melta_vik");
+        FeatureTabHost.show(tab);
+        assertTrue(FeatureTabHost.waitFor(() -> tab.getView() != null && tab.getView().findViewById(R.id.offline_contact_list) != null
+                && ((RecyclerView) tab.getView().findViewById(R.id.offline_contact_list)).getChildCount() == count, 20000));
+        return tab.getView().findViewById(R.id.offline_contact_list);
+    }
+
+    /** The screen the last tap started, once its content (the view with the id) shows. */
+    private FragmentActivity open(Class<? extends FragmentActivity> screen, int id) throws Exception {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        FragmentActivity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        assertTrue(FeatureTabHost.waitFor(() -> activity.findViewById(id) != null, 20000));
+        return activity;
     }
 
     private JsonArray contacts() {

@@ -332,6 +332,10 @@ public final class ThemeHelper {
       this.styleCard(card, list, boldList);
    }
 
+   public final void applyButtonColors(List<? extends View> buttons) {
+      this.styleButtons(buttons);
+   }
+
    public final void styleInputs(List<? extends TextView> list) {
       this.styleCardItems(list);
    }

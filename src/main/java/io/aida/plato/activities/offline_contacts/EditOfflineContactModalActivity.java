@@ -44,21 +44,21 @@ public final class EditOfflineContactModalActivity extends ModalActivity {
 
    // Hooks of the base activity that this modal does not use.
    @Override
-   public void setupToolbar() {
+   public void initViews() {
    }
 
    @Override
-   public void setupTabs() {
+   public void applyTheme() {
    }
 
    @Override
-   public void setupSearch() {
+   public void onScreenResumed() {
    }
 
    @Override
    protected String getFeatureTitle() {
       // The title is the translation of the add-contact label key.
-      return this.getTranslations().translate("offline_contacts.labels.add_contact");
+      return this.getLocaliser().translate("offline_contacts.labels.add_contact");
    }
 
    @Override
@@ -68,7 +68,7 @@ public final class EditOfflineContactModalActivity extends ModalActivity {
 
    @Override
    protected void onActionTriggered() {
-      this.handleAction();
+      this.enableActions();
    }
 
    @Override
@@ -101,7 +101,7 @@ public final class EditOfflineContactModalActivity extends ModalActivity {
       FragmentTransaction transaction = manager.beginTransaction();
       BaseStarterFragment newFragment = this.createFragment();
       this.fragment = newFragment;
-      transaction.p(io.aida.plato.app.R.id.fragment_container, newFragment).h();
+      transaction.replace(io.aida.plato.app.R.id.fragment_container, newFragment).commit();
       this.hideActionButton();
    }
 

@@ -40,7 +40,7 @@ import app.time.DateTime
 
 // P10 (ShowImageModalActivity not in the build yet): import io.aida.plato.activities.connects.ShowImageModalActivity
 import io.aida.plato.activities.my_calendar.SelectSlotModalActivity
-// P11 (VideoCallFragment not in the build yet): import io.aida.plato.activities.my_calendar.VideoCallModalActivity
+import io.aida.plato.activities.my_calendar.VideoCallModalActivity
 import io.aida.plato.models.Appointment
 import io.aida.plato.models.TimeOff
 import io.aida.plato.models.User2
@@ -286,7 +286,7 @@ class ConfirmMeetingSlotFragment : BaseStarterFragment() {
         }
 
         requireView().findViewById<RelativeLayout>(ViewIds.video_call_card).setOnClickListener {
-            val intent = Intent().setClassName(requireActivity(), "io.aida.plato.activities.my_calendar.VideoCallModalActivity") // P11 (VideoCallFragment not in the build yet): Intent(activity, VideoCallModalActivity::class.java)
+            val intent = Intent(activity, VideoCallModalActivity::class.java)
             IntentExtrasBuilder(intent)
                 .putLevel(level)
                 .putString("user", user.toString())

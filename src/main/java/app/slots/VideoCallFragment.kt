@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import app.feature.ResultCallback
 import app.feature.SlotRequestRepository
-import app.images.AvatarLoader
+import app.avatar.AvatarLoader
 import app.json.JsonHelper
 import app.ui.base.BaseStarterFragment
 import app.util.ToastUtils
@@ -80,7 +80,7 @@ class VideoCallFragment : BaseStarterFragment() {
         return@lazy CameraManager(requireActivity(), CameraManager.CameraFacing.FRONT_CAMERA)
     }
 
-    override fun getLayoutId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.video_call
     }
 
@@ -88,37 +88,37 @@ class VideoCallFragment : BaseStarterFragment() {
 
     }
 
-    override fun applyStyles() {
+    override fun applyTheme() {
 
         requireView().findViewById<CircleImageView>(ViewIds.micButton)
-            .setImageBitmap(UiUtils.getTintedBitmap(activity, R.drawable.mic,getThemer().primaryColor()))
+            .setImageBitmap(UiUtils.getTintedBitmap(activity, R.drawable.mic,themer.primaryColor()))
         (requireView().findViewById<CircleImageView>(ViewIds.micButton).background as GradientDrawable).setColor(
-            UiUtils.withAlpha(getThemer().primaryColor(),.5f))
+            UiUtils.withAlpha(themer.primaryColor(),.5f))
         requireView().findViewById<CircleImageView>(ViewIds.videoButton)
-            .setImageBitmap(UiUtils.getTintedBitmap(activity, R.drawable.video_camera,getThemer().primaryColor()))
+            .setImageBitmap(UiUtils.getTintedBitmap(activity, R.drawable.video_camera,themer.primaryColor()))
         (requireView().findViewById<CircleImageView>(ViewIds.videoButton).background as GradientDrawable).setColor(
-            UiUtils.withAlpha(getThemer().primaryColor(),.5f))
+            UiUtils.withAlpha(themer.primaryColor(),.5f))
         // Hang-up uses the solid button colour instead of the half-transparent primary used by the
         // other controls.
         requireView().findViewById<CircleImageView>(ViewIds.hangUpButton)
-            .setImageBitmap(UiUtils.getTintedBitmap(activity, R.drawable.hanguup,getThemer().primaryColor()))
+            .setImageBitmap(UiUtils.getTintedBitmap(activity, R.drawable.hanguup,themer.primaryColor()))
         (requireView().findViewById<CircleImageView>(ViewIds.hangUpButton).background as GradientDrawable).setColor(
-            (getThemer().buttonColor())
+            (themer.buttonColor())
         )
         requireView().findViewById<CircleImageView>(ViewIds.switchCameraButton)
-            .setImageBitmap(UiUtils.getTintedBitmap(activity, R.drawable.camera_switch,getThemer().primaryColor()))
+            .setImageBitmap(UiUtils.getTintedBitmap(activity, R.drawable.camera_switch,themer.primaryColor()))
         (requireView().findViewById<CircleImageView>(ViewIds.switchCameraButton).background as GradientDrawable).setColor(
-            UiUtils.withAlpha(getThemer().primaryColor(),.5f))
+            UiUtils.withAlpha(themer.primaryColor(),.5f))
         requireView().findViewById<ImageView>(ViewIds.micMutedIcon)
-            .setImageBitmap(UiUtils.getTintedBitmap(activity, R.drawable.mic,getThemer().primaryColor()))
-        requireView().findViewById<TextView>(ViewIds.waitingText).setTextColor(getThemer().primaryColor())
-        requireView().findViewById<TextView>(ViewIds.waitingText).text = getLocaliser().localise("appointment.labels.waiting")
+            .setImageBitmap(UiUtils.getTintedBitmap(activity, R.drawable.mic,themer.primaryColor()))
+        requireView().findViewById<TextView>(ViewIds.waitingText).setTextColor(themer.primaryColor())
+        requireView().findViewById<TextView>(ViewIds.waitingText).text = localiser.localise("appointment.labels.waiting")
         // The avatar and the muted badge start hidden because camera and mic start enabled.
         requireView().findViewById<AvatarView>(ViewIds.avatarView).setVisibility(View.GONE)
         requireView().findViewById<ImageView>(ViewIds.micMutedIcon).setVisibility(View.GONE)
     }
 
-    override fun setupListeners() {
+    override fun bindViews() {
         requireView().findViewById<CircleImageView>(ViewIds.micButton).setOnClickListener(createMicClickListener())
         requireView().findViewById<CircleImageView>(ViewIds.videoButton).setOnClickListener(createCameraToggleListener())
         requireView().findViewById<CircleImageView>(ViewIds.switchCameraButton).setOnClickListener(createSwitchCameraListener())
@@ -143,15 +143,15 @@ class VideoCallFragment : BaseStarterFragment() {
             // muted badge shown.
             if(enable) {
                 requireView().findViewById<CircleImageView>(ViewIds.micButton)
-                    .setImageBitmap(UiUtils.getTintedBitmap(activity, R.drawable.mic, getThemer().primaryColor()))
+                    .setImageBitmap(UiUtils.getTintedBitmap(activity, R.drawable.mic, themer.primaryColor()))
                 (requireView().findViewById<CircleImageView>(ViewIds.micButton).background as GradientDrawable)
-                    .setColor(UiUtils.withAlpha(getThemer().primaryColor(), .5f))
+                    .setColor(UiUtils.withAlpha(themer.primaryColor(), .5f))
                 requireView().findViewById<ImageView>(ViewIds.micMutedIcon).setVisibility(View.GONE)
             }else{
                 requireView().findViewById<CircleImageView>(ViewIds.micButton)
-                    .setImageBitmap(UiUtils.getTintedBitmap(activity, R.drawable.mic_muted, getThemer().mutedColor()))
+                    .setImageBitmap(UiUtils.getTintedBitmap(activity, R.drawable.mic_muted, themer.mutedColor()))
                 (requireView().findViewById<CircleImageView>(ViewIds.micButton).background as GradientDrawable)
-                    .setColor(UiUtils.withAlpha(getThemer().primaryColor(), 1f))
+                    .setColor(UiUtils.withAlpha(themer.primaryColor(), 1f))
                 requireView().findViewById<ImageView>(ViewIds.micMutedIcon).setVisibility(View.VISIBLE)
             }
         }
@@ -169,21 +169,21 @@ class VideoCallFragment : BaseStarterFragment() {
             enable(enable)
             if(enable) {
                 requireView().findViewById<CircleImageView>(ViewIds.videoButton)
-                    .setImageBitmap(UiUtils.getTintedBitmap(activity, R.drawable.video_camera, getThemer().primaryColor()))
+                    .setImageBitmap(UiUtils.getTintedBitmap(activity, R.drawable.video_camera, themer.primaryColor()))
                 (requireView().findViewById<CircleImageView>(ViewIds.videoButton).background as GradientDrawable)
-                    .setColor(UiUtils.withAlpha(getThemer().primaryColor(), .5f))
+                    .setColor(UiUtils.withAlpha(themer.primaryColor(), .5f))
                 requireView().findViewById<AvatarView>(ViewIds.avatarView).setVisibility(View.GONE)
                 requireView().findViewById<VideoTextureView>(ViewIds.localVideoView).setVisibility(View.VISIBLE)
             }else{
                 requireView().findViewById<CircleImageView>(ViewIds.videoButton)
-                    .setImageBitmap(UiUtils.getTintedBitmap(activity, R.drawable.video_camera_muted, getThemer().mutedColor()))
+                    .setImageBitmap(UiUtils.getTintedBitmap(activity, R.drawable.video_camera_muted, themer.mutedColor()))
                 (requireView().findViewById<CircleImageView>(ViewIds.videoButton).background as GradientDrawable)
-                    .setColor(UiUtils.withAlpha(getThemer().primaryColor(), 1f))
+                    .setColor(UiUtils.withAlpha(themer.primaryColor(), 1f))
                 // With the camera off, the avatar takes the place of the local preview.
                 requireView().findViewById<AvatarView>(ViewIds.avatarView).setVisibility(View.VISIBLE)
                 // INVISIBLE rather than GONE keeps the preview's layout space.
                 requireView().findViewById<VideoTextureView>(ViewIds.localVideoView).setVisibility(View.INVISIBLE)
-                requireView().findViewById<CardView>(ViewIds.localVideoCard).setCardBackgroundColor(getThemer().cardColor())
+                requireView().findViewById<CardView>(ViewIds.localVideoCard).setCardBackgroundColor(themer.cardColor())
             }
         }
     }
@@ -237,7 +237,7 @@ class VideoCallFragment : BaseStarterFragment() {
         return y.a_2.a(requireActivity(), android.Manifest.permission.CAMERA) == 0 && y.a_2.a(requireActivity(), android.Manifest.permission.RECORD_AUDIO) == 0
     }
 
-    override fun loadData() {
+    override fun onLayoutReady() {
         Dexter.withActivity(activity)
                 .withPermissions(android.Manifest.permission.CAMERA,
                         android.Manifest.permission.RECORD_AUDIO)
@@ -261,7 +261,7 @@ class VideoCallFragment : BaseStarterFragment() {
         // ConnectOptions.
         createLocalTracks()
         slotRequestsService.fetchAuthToken(slotRequest!!, object:
-                ResultCallback<String> {
+                ResultCallback<String>() {
             override fun onSuccess(data: String) {
                 // The room name is the appointment id, so both sides of an appointment join the
                 // same room. Both !! throw if slotRequest or its id is null.
@@ -633,7 +633,7 @@ class VideoCallFragment : BaseStarterFragment() {
 
         imageLoader = AvatarLoader()
         // Throws if the user service has no current user.
-        currentUser = getUserService().loadCurrentUser()!!
+        currentUser = userService.currentUser()!!
         roomListener = createRoomListener()
         remoteParticipantListener = createRemoteParticipantListener()
 
@@ -688,7 +688,7 @@ class VideoCallFragment : BaseStarterFragment() {
             remoteVideoTrack.removeSink(view?.findViewById<View>(ViewIds.remoteVideoView) as VideoSink)
     }
 
-    override fun refresh() {
+    override fun reload() {
 
     }
 

@@ -336,6 +336,23 @@ public final class ThemeHelper {
       this.styleButtons(buttons);
    }
 
+   // The names the video call (P11) colours its controls by.
+   public final int primaryColor() {
+      return this.getPrimaryColor();
+   }
+
+   public final int mutedColor() {
+      return this.getSubtleTextColor();
+   }
+
+   public final int buttonColor() {
+      return this.getSecondaryColor();
+   }
+
+   public final int cardColor() {
+      return this.getSurfaceColor();
+   }
+
    public final void styleInputs(List<? extends TextView> list) {
       this.styleCardItems(list);
    }

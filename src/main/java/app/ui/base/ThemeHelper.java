@@ -336,11 +336,7 @@ public final class ThemeHelper {
       this.styleButtons(buttons);
    }
 
-   // The names the video call (P11) colours its controls by.
-   public final int primaryColor() {
-      return this.getPrimaryColor();
-   }
-
+   // The names the video call (P11) colours its controls by (and primaryColor below).
    public final int mutedColor() {
       return this.getSubtleTextColor();
    }

@@ -16,6 +16,8 @@ import io.aida.plato.activities.login.phone_otp.PhoneOtpLoginActivity
 import io.aida.plato.activities.login.phone_pin.PhonePinLoginActivity
 import io.aida.plato.activities.login.social.PublicLoginActivity
 import io.aida.plato.activities.navigation.BottomNavigationActivity
+import io.aida.plato.activities.ticket_master.TMHomeActivity
+import io.aida.plato.activities.ticket_master.TMLoginActivity
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 import java.util.Locale
 
@@ -60,6 +62,15 @@ object AppConfig {
     val isEventHomePlatform: Boolean
         get() = setting("event_home_platform", R.string.plato_event_home_platform).toBoolean()
 
+    /**
+     * An organiser (ticketing) build: nothing in the code marks one, so it is this setting. Its login is the
+     * organiser's (TMLoginActivity, which stores the author identity the start then takes as signed in) and its home
+     * the ticketing home.
+     */
+    @JvmStatic
+    val isTicketingApp: Boolean
+        get() = setting("ticketing_app", R.string.plato_ticketing_app).toBoolean()
+
     @JvmStatic
     val sdkVersion: Int
         get() = Build.VERSION.SDK_INT
@@ -103,7 +114,8 @@ object AppConfig {
     /** The home screen: the event-home navigation on event-home platforms, else the tab bar. */
     @JvmStatic
     fun homeActivityFor(context: Context, level: OrganisationLevel): Class<out Activity> =
-        if (isEventHomePlatform) LannelixNavigationActivity::class.java else BottomNavigationActivity::class.java
+        if (isTicketingApp) TMHomeActivity::class.java
+        else if (isEventHomePlatform) LannelixNavigationActivity::class.java else BottomNavigationActivity::class.java
 
     /**
      * The login screen for the organisation's login type (app_config.login_type, e.g. "EmailOtpLogin"; the snake-case
@@ -111,7 +123,7 @@ object AppConfig {
      */
     @JvmStatic
     fun loginActivityFor(organisation: Any?, authMode: String?): Class<out Activity> =
-        when (authMode) {
+        if (isTicketingApp) TMLoginActivity::class.java else when (authMode) {
             "EmailOtpLogin", "email_otp" -> if (isEventHomePlatform) LannelixEmailOtpLoginActivity::class.java
                            else EmailOtpLoginActivity::class.java
             "EmailPinLogin", "email_pin" -> EmailPinLoginActivity::class.java

@@ -63,6 +63,21 @@ public class TMLoginTest {
         assertEquals("Stand-in Organisation", ((TextView) list.getChildAt(1).findViewById(R.id.title)).getText().toString());
     }
 
+    /** The organiser build (plato.ticketing_app) starts at the organiser's login. */
+    @Test
+    public void theOrganiserBuildStartsAtTheOrganiserLogin() throws Exception {
+        System.setProperty("plato.ticketing_app", "true");
+        try {
+            app.config.PreferenceStore.setLanguage(RuntimeEnvironment.getApplication(), FeatureTabHost.LEVEL, "en");
+            android.app.Activity start = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+            app.launch.LaunchRouter.instance.navigate(app.launch.LaunchRouter.instance.getHomeAction(), start, FeatureTabHost.LEVEL);
+            assertTrue(FeatureTabHost.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null, 20000));
+            assertEquals(TMLoginActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            System.clearProperty("plato.ticketing_app");
+        }
+    }
+
     @Test
     public void aWrongPasswordIsRefused() throws Exception {
         TMLoginActivity login = login("wrong");

@@ -29,11 +29,15 @@ import io.aida.plato.activities.login.active_directory.OpenLoginActivity;
 import io.aida.plato.activities.login.email_otp.EmailOtpLoginActivity;
 import io.aida.plato.activities.login.email_password.EmailConfirmActivity;
 import io.aida.plato.activities.login.email_pin.EmailPinLoginActivity;
+import io.aida.plato.activities.login.email_pin.EmailRequestResetPinActivity;
+import io.aida.plato.activities.login.email_pin.EmailResetPinActivity;
 import io.aida.plato.activities.login.external.ExternalLoginNoPassActivity;
 import io.aida.plato.activities.login.external.ExternalPinLoginActivity;
 import io.aida.plato.activities.login.phone_otp.PhoneConfirmActivity;
 import io.aida.plato.activities.login.phone_otp.PhoneOtpLoginActivity;
 import io.aida.plato.activities.login.phone_pin.PhonePinLoginActivity;
+import io.aida.plato.activities.login.phone_pin.PhoneRequestResetPinActivity;
+import io.aida.plato.activities.login.phone_pin.PhoneResetPinActivity;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 import net.openid.appauth.AuthorizationRequest;
 import net.openid.appauth.AuthorizationResponse;
@@ -138,6 +142,36 @@ public class LoginModesTest {
         type(login, R.id.EMAIL, "ada@example.com");
         type(login, R.id.PIN, "1234");
         login.findViewById(R.id.LOGIN_BUTTON).performClick();
+        signedIn();
+    }
+
+    /** A6: a forgotten email PIN is reset with the mailed code; the server takes the new PIN. */
+    @Test
+    public void aResetEmailPinSignsIn() throws Exception {
+        EmailPinLoginActivity login = loginScreen("EmailPinLogin", EmailPinLoginActivity.class);
+        type(login, R.id.EMAIL, "ada@example.com");
+        Activity request = next(login, EmailRequestResetPinActivity.class, a -> a.findViewById(R.id.RESET_PIN_BUTTON).performClick());
+        Activity reset = next(request, EmailResetPinActivity.class, a -> a.findViewById(R.id.RESET_PIN_BUTTON).performClick());
+        type(reset, R.id.CODE, server.lastCodeSentTo("ada@example.com"));
+        type(reset, R.id.PIN, "4321");
+        reset.findViewById(R.id.RESET_PIN_BUTTON).performClick();
+        signedIn();
+        java.net.HttpURLConnection auth = (java.net.HttpURLConnection) new java.net.URL(FeatureTabHost.LEVEL.jsonUrl("users/email_auth")).openConnection();
+        auth.setDoOutput(true);
+        auth.getOutputStream().write("email=ada%40example.com&pin=4321".getBytes());
+        assertEquals(200, auth.getResponseCode());
+    }
+
+    /** A8: a forgotten phone PIN is reset with the texted code. */
+    @Test
+    public void aResetPhonePinSignsIn() throws Exception {
+        PhonePinLoginActivity login = loginScreen("PhonePinLogin", PhonePinLoginActivity.class);
+        type(login, R.id.phone, "+15550100");
+        Activity request = next(login, PhoneRequestResetPinActivity.class, a -> a.findViewById(R.id.reset).performClick());
+        Activity reset = next(request, PhoneResetPinActivity.class, a -> a.findViewById(R.id.reset).performClick());
+        type(reset, R.id.code, server.lastCodeSentTo("+15550100"));
+        type(reset, R.id.pin, "4321");
+        reset.findViewById(R.id.reset).performClick();
         signedIn();
     }
 

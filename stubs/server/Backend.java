@@ -247,9 +247,9 @@ final class Backend {
             if (SessionQuestions.handles(path)) return questions.handle(req, path, user);
             if (Timeline.handles(path)) return timeline.handle(req, path, user);
             if (Social.handles(path)) return social.handle(req, path, user);
-            // The admin's notification lists (P09, D3) ask for the sent or the draft ones: GET notifications?is_published=
-            if (path.size() == 1 && path.get(0).equals("notifications") && req.method.equals("GET") && req.query.containsKey("is_published")) {
-                return Response.json(200, list("notifications", req, user, !"true".equals(req.query.get("is_published"))));
+            // The admin's notification and poll lists (P09 D3, P16 F2) ask for the sent or the draft ones: GET notifications?is_published=
+            if ((path.size() == 1 && path.get(0).equals("notifications") || path.size() == 3 && path.get(2).equals("polls")) && req.method.equals("GET") && req.query.containsKey("is_published")) {
+                return Response.json(200, list(String.join("/", path), req, user, !"true".equals(req.query.get("is_published"))));
             }
             if (Blogs.handles(path)) return blogs.handle(req, path, user);
             if (TicketOrders.handles(path)) return ticketOrders.handle(req, path, user);
@@ -808,7 +808,7 @@ final class Backend {
                 }
                 JsonObject record = create(collection, req, user);
                 if (publish) record.addProperty("is_published", true);
-                if (publish && collection.endsWith("/polls")) Polls.fromForm(record); // P16: a poll made by NewPollFragment
+                if (publish && collection.endsWith("/polls")) Polls.fromForm(record, collection); // P16: a poll made by NewPollFragment
                 // A session question's POST answers with the session's questions (PostQuestionCallback parses a list).
                 if (last.equals("questions")) return Response.json(200, list(collection, req, user, null));
                 return Response.json(200, record);

@@ -10,13 +10,13 @@ import com.google.gson.JsonParser;
 /**
  * POST features/{f}/polls/crublish: localised_question {"default_ln": q} becomes "question"; each poll_options[]
  * {"localised_option": {"default_ln": o}} becomes an option {id, option, votes 0}; the poll is open, identity = id,
- * type "Poll". Publishing (polls/{id}/publish) is the generic store's.
+ * type "Poll", feature_selection_id its feature. Publishing (polls/{id}/publish) is the generic store's.
  */
 final class Polls {
     private Polls() {
     }
 
-    static void fromForm(JsonObject poll) {
+    static void fromForm(JsonObject poll, String collection) {
         String id = poll.get("id").getAsString();
         if (poll.has("localised_question")) {
             poll.addProperty("question", defaultText(poll.get("localised_question"), "default_ln"));
@@ -36,6 +36,7 @@ final class Polls {
         if (!poll.has("poll_options")) poll.add("poll_options", options);
         poll.addProperty("identity", id);
         poll.addProperty("type", "Poll");
+        poll.addProperty("feature_selection_id", collection.split("/")[1]);
         if (!poll.has("is_closed")) poll.addProperty("is_closed", false);
     }
 

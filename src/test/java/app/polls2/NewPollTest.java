@@ -76,7 +76,7 @@ public class NewPollTest {
         FeatureTabHost.waitFor(() -> false, 1000);
 
         assertEquals("Question is mandatory", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, new JSONArray(FeatureTabHost.serverGet(level, "features/polls/polls")).length());
+        assertEquals(4, new JSONArray(FeatureTabHost.serverGet(level, "features/polls/polls")).length());
     }
 
     /** The Polls tab's add button (shown to an admin) opens the new-poll form. */

@@ -1,0 +1,82 @@
+package io.aida.plato.activities.admin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.feature2.FeatureTabHost;
+import app.feature2.FragmentTabAdapter;
+import app.ui.base.BaseStarterFragment;
+import io.aida.plato.app.R;
+import stubserver.StubServer;
+
+/**
+ * F2: the admin grid's Polls tile lists the feature's draft polls; one is published (polls/{id}/publish) and then
+ * shows among the published polls.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdminPollsTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("plato.base_url", server.baseUrl());
+        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
+        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("plato.base_url");
+        server.stop();
+    }
+
+    @Test
+    public void anAdminPublishesADraftPoll() throws Exception {
+        BaseStarterFragment timeline = FeatureTabHost.homeTab("timeline");
+        AppCompatActivity host = FeatureTabHost.show(timeline);
+        assertTrue("the admin button shows", FeatureTabHost.waitFor(() -> timeline.getView() != null
+                && timeline.getView().findViewById(R.id.fab_admin) != null, 20000));
+        timeline.getView().findViewById(R.id.fab_admin).performClick();
+        AdminModalActivity admin = Robolectric.buildActivity(AdminModalActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        RecyclerView grid = admin.findViewById(R.id.list);
+        assertTrue(FeatureTabHost.waitFor(() -> grid.getChildCount() >= 2, 10000));
+        assertEquals("Polls", ((TextView) grid.getChildAt(1).findViewById(R.id.title)).getText().toString());
+        grid.getChildAt(1).performClick();
+        Intent started = shadowOf(admin).getNextStartedActivity();
+        assertEquals(AdminPollsModalActivity.class.getName(), started.getComponent().getClassName());
+
+        AdminPollsModalActivity lists = Robolectric.buildActivity(AdminPollsModalActivity.class, started).setup().get();
+        BaseStarterFragment drafts = ((FragmentTabAdapter) ((ViewPager) lists.findViewById(R.id.pager)).getAdapter()).getFragments().get(0);
+        assertTrue("the two drafts show", FeatureTabHost.waitFor(() -> drafts.getView() != null
+                && drafts.getView().findViewById(R.id.list) != null
+                && ((RecyclerView) drafts.getView().findViewById(R.id.list)).getChildCount() == 2, 20000));
+        ((RecyclerView) drafts.getView().findViewById(R.id.list)).getChildAt(0).findViewById(R.id.publish_button).performClick();
+        assertTrue("the draft is published", FeatureTabHost.waitFor(() -> published().length() == 3, 20000));
+    }
+
+    /** The published polls on the stand-in server. */
+    private static JSONArray published() {
+        try {
+            return new JSONArray(FeatureTabHost.serverGet(FeatureTabHost.LEVEL, "features/polls/polls/published"));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

@@ -26,4 +26,19 @@ public final class g_2 {
     public static boolean j(CharSequence text) {
         return StringsKt.isBlank(text);
     }
+
+    /** indexOf(CharSequence, String, startIndex, ignoreCase) with the default-argument mask and marker. */
+    public static int J(CharSequence text, String other, int startIndex, boolean ignoreCase, int mask, Object marker) {
+        return StringsKt.indexOf(text, other, (mask & 2) != 0 ? 0 : startIndex, (mask & 4) != 0 ? false : ignoreCase);
+    }
+
+    /** replace(String, Char, Char, ignoreCase) with the default-argument mask and marker. */
+    public static String n(String text, char oldChar, char newChar, boolean ignoreCase, int mask, Object marker) {
+        return StringsKt.replace(text, oldChar, newChar, (mask & 4) != 0 ? false : ignoreCase);
+    }
+
+    /** replace(String, String, String, ignoreCase) with the default-argument mask and marker. */
+    public static String o(String text, String oldValue, String newValue, boolean ignoreCase, int mask, Object marker) {
+        return StringsKt.replace(text, oldValue, newValue, (mask & 4) != 0 ? false : ignoreCase);
+    }
 }

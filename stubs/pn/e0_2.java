@@ -1,6 +1,7 @@
 package pn;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
@@ -12,5 +13,9 @@ public final class e0_2 {
     @SafeVarargs
     public static <K, V> HashMap<K, V> g(Pair<? extends K, ? extends V>... pairs) {
         return MapsKt.hashMapOf(pairs);
+    }
+
+    public static <K, V> Map<K, V> e() {
+        return MapsKt.emptyMap();
     }
 }

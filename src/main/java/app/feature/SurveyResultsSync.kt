@@ -17,7 +17,7 @@ import io.aida.plato.models.SurveyAnswers
  * The cache is keyed by attendee identity. Without one, it falls back to the device id, and this
  * throws if that is also missing.
  */
-class SurveyResultsSync(
+class SurveySyncRepository(
     context: Context,
     featureId: String,
     level: OrganisationLevel) : FeatureSync<SurveyAnswers, PostList9>(context, featureId, level,
@@ -54,7 +54,7 @@ class SurveyResultsSync(
 
     class SurveySyncCallback(
             private val callback: ResultCallback<String>,
-            private val surveyResultsSync: SurveyResultsSync,
+            private val surveyResultsSync: SurveySyncRepository,
             private val surveyAnswers: SurveyAnswers,
             level: OrganisationLevel) : ApiResponseCallback(level) {
 

@@ -3,6 +3,7 @@ package app.feature
 import android.content.Context
 import app.config.OrganisationLevel
 import app.config.PreferenceStore
+import app.json.JsonHelper
 import app.json.JsonObjectBuilder
 import app.repository.UserSurveyAnswersCache
 import app.sync.FeatureRepository
@@ -17,7 +18,7 @@ import org.json.JSONObject
 /**
  * Cached answers are kept per attendee identity and feature.
  */
-class SurveySync(
+class SurveyRepository(
     context: Context,
     featureId: String,
     level: OrganisationLevel) : FeatureRepository<SurveyAnswers>(context, featureId, level,
@@ -67,7 +68,7 @@ class SurveySync(
 
         class SurveyUploadCallback(
                 private val callback: ItemCallback<String>,
-                private val surveySync: SurveySync,
+                private val surveySync: SurveyRepository,
                 private val surveyAnswers: SurveyAnswers,
                 level: OrganisationLevel) : ApiResponseCallback(level) {
 
@@ -88,4 +89,24 @@ class SurveySync(
         }
 
 
+    /** The user's sent answers of this feature's surveys (GET survey_results), kept as synced; each is handed on. */
+    fun fetchAnswers(callback: Callback<SurveyAnswers>) {
+        val user = remote.currentUser() ?: return
+        ApiRequestBuilder.create(context.applicationContext, level, user)
+                .get(level.featureJsonUrl(featureId, "/survey_results"))
+                .asString().withResponse().setCallback(object : ApiResponseCallback(level) {
+                    override fun onSuccess(result: String) {
+                        val results = JsonHelper.parseArray(result)
+                        for (i in 0 until results.length()) {
+                            val answers = SurveyAnswers(results.getJSONObject(i))
+                            storeItemWithFlag(answers, true)
+                            callback.onSuccess(answers)
+                        }
+                    }
+
+                    override fun onError(statusCode: Int, message: String) {
+                        callback.onError(null)
+                    }
+                })
+    }
 }

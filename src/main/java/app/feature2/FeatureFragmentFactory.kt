@@ -45,7 +45,7 @@ import app.sessions.SessionsFragment
 import app.showcase.ShowcaseFragment
 import app.slots.MyCalendarFragment
 import app.sponsors.SponsorsFragment
-// START (part not in the build yet): import app.survey.SurveysFragment
+import app.survey.SurveysFragment
 import app.ui.base.BaseStarterFragment
 import app.ui.base.ThemeHelper
 import app.util.IntentExtrasBuilder
@@ -96,7 +96,7 @@ object FeatureFragmentFactory {
         feature.isType("Connect") -> connectFragment(level, feature)
         feature.isType("Speakers") -> speakersFragment(level, feature)
         feature.isType("Assessments") -> assessmentsFragment(level, feature)
-        feature.isType("Surveys") -> fallbackFragment(context, level, feature) // START: surveysFragment(level, feature)
+        feature.isType("Surveys") -> surveysFragment(level, feature)
         feature.isType("Social") -> socialFragment(level, feature)
         feature.isType("Leaderboard") -> leaderboardFragment(level, feature)
         feature.isType("Presentations") -> presentationsFragment(level, feature)
@@ -228,13 +228,11 @@ object FeatureFragmentFactory {
         return fragment
     }
 
-    /* START (part not in the build yet): restore when its part comes in
     private fun surveysFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = SurveysFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
-    */
 
     private fun timelineFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = TimelineFragment()

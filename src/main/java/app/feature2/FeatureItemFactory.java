@@ -17,7 +17,7 @@ import app.config.OrganisationLevel;
 import app.polls2.PollFragment;
 import app.presentation.PresentationFragment;
 // START (P18 not in the build yet): import app.puzzle2.PuzzleListFragment;
-// START (P16 not in the build yet): import app.survey.SurveyFragment;
+import app.survey.SurveyFragment;
 import app.ui.base.RetryLoadingFragment;
 import app.util.IntentExtrasBuilder;
 import app.util.LevelBundleKt;
@@ -161,7 +161,6 @@ public final class FeatureItemFactory {
    }
    */
 
-   /* START (P16 not in the build yet): restore when it comes in
    private final RetryLoadingFragment createSurveysFragment(OrganisationLevel level, Feature feature, String itemId) {
       SurveyFragment fragment = new SurveyFragment();
       Bundle args = new Bundle();
@@ -171,7 +170,6 @@ public final class FeatureItemFactory {
       fragment.setArguments(args);
       return (RetryLoadingFragment)fragment;
    }
-   */
 
    /* START (P20 not in the build yet): restore when it comes in
    private final RetryLoadingFragment createWorkforceFragment(OrganisationLevel level, Feature feature, String itemId) {
@@ -205,7 +203,7 @@ public final class FeatureItemFactory {
          }
 
          if (Intrinsics.a((Object)featureType, (Object)"Surveys")) {
-            return null; // START (P16 not in the build yet): return this.createSurveysFragment(level, feature, itemId);
+            return this.createSurveysFragment(level, feature, itemId);
          }
 
          if (Intrinsics.a((Object)featureType, (Object)"Polls")) {
@@ -246,7 +244,7 @@ public final class FeatureItemFactory {
          }
 
          if (feature.isType("Surveys")) {
-            return null; // START (P16 not in the build yet): return this.createSurveysFragment(level, feature, itemId);
+            return this.createSurveysFragment(level, feature, itemId);
          }
 
          if (feature.isType("LearningModule")) {

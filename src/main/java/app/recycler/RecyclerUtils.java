@@ -26,4 +26,11 @@ public class RecyclerUtils {
             adapter.notifyItemRangeChanged(firstPos, lastPos - firstPos + 1);
         }
     }
+
+    // A list that is gone (null) is left alone.
+    public static void scrollToTop(RecyclerView recyclerView) {
+        if (recyclerView != null) {
+            recyclerView.smoothScrollToPosition(0);
+        }
+    }
 }

@@ -76,7 +76,7 @@ public final class SurveyFragment extends RetryLoadingFragment {
     private Stack<Integer> history = new Stack<>();
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.survey;
     }
 
@@ -87,7 +87,7 @@ public final class SurveyFragment extends RetryLoadingFragment {
     }
 
     @Override
-    public void setupListeners() {
+    protected void bindViews() {
         ((Button) findViewById(ViewIds.start_button)).setOnClickListener((v) -> {
             hideStartContainer();
         });
@@ -108,14 +108,14 @@ public final class SurveyFragment extends RetryLoadingFragment {
     @Override
     public void applyTheme() {
         super.applyTheme();
-        getThemer().applyBackground(requireView());
-        getThemer().styleSecondaryButton(findViewById(ViewIds.previous_button));
-        getThemer().stylePrimaryButton(findViewById(ViewIds.next_button), Arrays.asList((TextView) findViewById(ViewIds.finish)), new ArrayList<>());
-        getThemer().styleOverlay(findViewById(ViewIds.start_container), Arrays.asList(
+        getThemer().applyCardGradient(requireView());
+        getThemer().setSecondaryBackground(findViewById(ViewIds.previous_button));
+        getThemer().styleSecondaryWithText(findViewById(ViewIds.next_button), Arrays.asList((TextView) findViewById(ViewIds.finish)), new ArrayList<>());
+        getThemer().styleCardWithAccentText(findViewById(ViewIds.start_container), Arrays.asList(
                 (TextView) findViewById(ViewIds.start_title),
                 (TextView) findViewById(ViewIds.start_description)
                 ), Arrays.asList());
-        getThemer().styleOverlay(findViewById(ViewIds.end_container), Arrays.asList(
+        getThemer().styleCardWithAccentText(findViewById(ViewIds.end_container), Arrays.asList(
                 (TextView) findViewById(ViewIds.end_title),
                 (TextView) findViewById(ViewIds.end_description)
         ), Arrays.asList());
@@ -133,7 +133,7 @@ public final class SurveyFragment extends RetryLoadingFragment {
         ((Button) findViewById(ViewIds.end_button)).setText(getLocaliser().getString("survey.labels.close"));
     }
 
-    @Override
+    // The server half of loadData: it runs when the survey is not in the cached list.
     protected void loadFromServer(boolean showLoading) {
         // With showLoading, content and retry overlays are hidden behind the spinner. Success
         // restores the content, and an error shows the retry overlay.
@@ -212,12 +212,12 @@ public final class SurveyFragment extends RetryLoadingFragment {
     }
 
     @Override
-    public void refresh() {
+    public void reload() {
 
     }
 
     @Override
-    public void setupViews() {
+    public void initViews() {
 
     }
 
@@ -270,7 +270,7 @@ public final class SurveyFragment extends RetryLoadingFragment {
      */
     public void onEvent(final QuestionAnswer event) {
         try {
-            final SurveyQuestion question = survey.getQuestionBank().findQuestion(event.getQuestionId());
+            final SurveyQuestion question = survey.getQuestions().findQuestion(event.getQuestionId());
             JSONObject answers = getAnswers().getSurveyAnswers();
 
             if (question.isCheckboxType()) {
@@ -357,7 +357,7 @@ public final class SurveyFragment extends RetryLoadingFragment {
 
         if (StringUtils.isNotBlank(currentPage.getAnswerText())) {
             Quiz answer = getAnswers().findAnswer(currentPage.getAnswerText());
-            SurveyQuestion question = survey.getQuestionBank()
+            SurveyQuestion question = survey.getQuestions()
                     .findQuestion(currentPage.getAnswerText());
             boolean emptyAnswer = !answer.hasContent();
             boolean blockedAnswer = emptyAnswer && question.isMandatory();
@@ -520,13 +520,13 @@ public final class SurveyFragment extends RetryLoadingFragment {
         boolean endOfSurvey = false;
         // The finish label is forced early only for an open-ended question with exactly one stored
         // option that is marked end of survey. Out-of-range indexes skip this check.
-        if (index <= survey.getQuestionBank().size() - 1) {
-            SurveyQuestion question = (SurveyQuestion) survey.getQuestionBank().get(index);
+        if (index <= survey.getQuestions().size() - 1) {
+            SurveyQuestion question = (SurveyQuestion) survey.getQuestions().get(index);
             if (question.isOpenEndedType()) {
                 Quiz answer = surveyAnswers.findAnswer(question.getId());
                 if (answer.getOptions().size() == 1) {
                     SurveyOption option = question.getOptions()
-                            .findOption((String) answer.getOptions().get(0));
+                            .findById((String) answer.getOptions().get(0));
                     endOfSurvey = option != null ? option.isEndOfSurvey() : false;
                 }
             }
@@ -582,9 +582,9 @@ public final class SurveyFragment extends RetryLoadingFragment {
                     .putObject("survey_answers", answers.getSurveyAnswers())
                     .putBoolean("is_complete", true)
                     .build();
-            loader.storeAnswers(new SurveyAnswers(data));
+            loader.saveItem(new SurveyAnswers(data));
 
-            c_2.b().h(new ItemTypePair(survey.toString(), Survey.companion.getType()));
+            c_2.b().h(new ItemTypePair(survey.toString(), Survey.Companion.getSurveyType()));
         }
 
         // With ending content the end overlay is shown and exit waits for its button. Otherwise
@@ -595,7 +595,7 @@ public final class SurveyFragment extends RetryLoadingFragment {
             exitSurvey();
         }
 
-        c_2.b().h(new ItemTypePair(survey.toString(), Survey.companion.getType()));
+        c_2.b().h(new ItemTypePair(survey.toString(), Survey.Companion.getSurveyType()));
     }
 
     /**
@@ -623,13 +623,13 @@ public final class SurveyFragment extends RetryLoadingFragment {
     }
 
     @Override
-    protected void loadFromCache() {
+    protected void loadData(boolean forceRefresh) {
 
         // LearningModule features look the survey up in the lesson collection, others in the
         // surveys list. Either miss falls back to a server fetch with the loading overlay.
         // onLoadFinished runs in both cases.
         OrganisationLevel level = getLevel();
-        Feature feature = level.openCache(requireActivity()).getStore().findFeatureById(getFeatureId());
+        Feature feature = level.openCache(requireActivity()).getCachedOrganisation().getFeatureById(getFeatureId());
         boolean isRemote = feature.isType("LearningModule");
         if (isRemote) {
             remoteLoader.loadInBackground(new FragmentGuard<ItemCollection>(this) {
@@ -643,7 +643,7 @@ public final class SurveyFragment extends RetryLoadingFragment {
                         loadFromServer(true);
                     }
 
-                    onLoadFinished();
+                    showTooltipIfNeeded();
                 }
             });
         } else {
@@ -658,7 +658,7 @@ public final class SurveyFragment extends RetryLoadingFragment {
                         loadFromServer(true);
                     }
 
-                    onLoadFinished();
+                    showTooltipIfNeeded();
                 }
             });
         }

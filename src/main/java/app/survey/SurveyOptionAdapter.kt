@@ -57,9 +57,9 @@ class SurveyOptionAdapter(
      */
     private fun selectedIds(answers: SurveyAnswers): List<String> =
         if (survey.isAnonymousAllowed) {
-            selections[question.getId()] ?: mutableListOf()
+            selections[question.id] ?: mutableListOf()
         } else {
-            answers.findAnswer(question.getId()).getOptions()
+            answers.findAnswer(question.id).getOptions()
         }
 
     /**
@@ -76,13 +76,13 @@ class SurveyOptionAdapter(
         }
 
         // Handle anonymous response
-        EventDispatcher.getInstance().post(QuestionAnswer(question.getId(), holder.option!!.id))
-        EventDispatcher.getInstance().post(Flag(holder.option!!.isEndOfSurvey))
+        EventDispatcher.getDefault().post(QuestionAnswer(question.id, holder.option!!.id))
+        EventDispatcher.getDefault().post(Flag(holder.option!!.isEndOfSurvey))
         // For this type a click toggles the option in the list, so several ids can build up: with
         // [a], clicking b gives [a, b], then clicking a gives [b]. Other types replace the list
         // with only the clicked id.
-        if (question.isSingleChoiceType()) {
-            var options = selections[question.getId()]
+        if (question.isSingleChoiceType) {
+            var options = selections[question.id]
             if (options == null) {
                 options = ArrayList()
             }
@@ -91,9 +91,9 @@ class SurveyOptionAdapter(
             } else {
                 options.add(holder.option!!.id)
             }
-            selections[question.getId()] = options
+            selections[question.id] = options
         } else {
-            selections[question.getId()] = object : ArrayList<String>() {
+            selections[question.id] = object : ArrayList<String>() {
                 init {
                     add(holder.option!!.id)
                 }
@@ -105,7 +105,7 @@ class SurveyOptionAdapter(
 
     private fun resolveResponse(): SurveyAnswers? =
         if (survey.isAnonymousAllowed) {
-            SurveyAnswers.factory.forSurvey(survey.identity)
+            SurveyAnswers.create(survey.identity)
         } else {
             SurveyRepository(context, featureId, level).findOrCreateSurvey(survey.identity)
         }
@@ -119,21 +119,21 @@ class SurveyOptionAdapter(
         if (survey.canAnswer(answers)) {
             return
         }
-        val answerJson: JSONObject = answers!!.getSurveyAnswers()
+        val answerJson: JSONObject = answers!!.surveyAnswers
         // Open-ended and slider questions keep exactly one option, with an empty answer_text.
-        if (question.isOpenEndedType() || question.isSliderType()) {
+        if (question.isOpenEndedType || question.isSliderType) {
             // Replace the answer with the single chosen option
             try {
                 val answer = JsonObjectBuilder().putString("answer_text", "").putArray(
                     "options",
                     JsonArrayBuilder().addString(holder.option!!.id).build()
                 ).build()
-                answerJson.put(question.getId(), answer)
+                answerJson.put(question.id, answer)
             } catch (e: JSONException) {
                 throw RuntimeException(e)
             }
-            EventDispatcher.getInstance().post(Flag(holder.option!!.isEndOfSurvey))
-        } else if (question.isSingleChoiceType()) {
+            EventDispatcher.getDefault().post(Flag(holder.option!!.isEndOfSurvey))
+        } else if (question.isSingleChoiceType) {
             // Toggles the clicked id against the saved list.
             val currentSelections = selectedIds(answers)
             val optionSelected = currentSelections.contains(holder.option!!.id)
@@ -148,12 +148,12 @@ class SurveyOptionAdapter(
                 // When the last option is removed, the question key is deleted instead of being
                 // stored with an empty array. With [a], clicking a removes the key.
                 if (array.length() == 0) {
-                    answerJson.remove(question.getId())
+                    answerJson.remove(question.id)
                 } else {
                     val answer = JsonObjectBuilder().putString("answer_text", "")
                         .putArray("options", array).build()
                     try {
-                        answerJson.put(question.getId(), answer)
+                        answerJson.put(question.id, answer)
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }
@@ -169,7 +169,7 @@ class SurveyOptionAdapter(
                 val answer = JsonObjectBuilder().putString("answer_text", "")
                     .putArray("options", array).build()
                 try {
-                    answerJson.put(question.getId(), answer)
+                    answerJson.put(question.id, answer)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -179,7 +179,7 @@ class SurveyOptionAdapter(
             .putObject("survey_answers", answerJson).putBoolean("is_complete", false).build()
         responseLoader.storeItem(SurveyAnswers(item))
         // Posts the survey and its type so listeners can refresh their view of it.
-        EventDispatcher.getInstance().post(ItemTypePair(survey.toString(), Survey.getType()))
+        EventDispatcher.getDefault().post(ItemTypePair(survey.toString(), Survey.getSurveyType()))
         notifyDataSetChanged()
     }
 
@@ -208,7 +208,7 @@ class SurveyOptionAdapter(
         holder.title.text = option.option
         holder.option = option
         when {
-            question.isSingleChoiceType() -> {
+            question.isSingleChoiceType -> {
                 holder.status.setImageBitmap(uncheckedBox)
                 if (isSelected(option)) {
                     holder.status.setImageBitmap(checkedBox)
@@ -216,7 +216,7 @@ class SurveyOptionAdapter(
                     holder.status.setImageBitmap(uncheckedBox)
                 }
             }
-            question.isOpenEndedType() -> {
+            question.isOpenEndedType -> {
                 holder.status.setImageBitmap(uncheckedRadio)
                 if (isSelected(option)) {
                     holder.status.setImageBitmap(checkedRadio)
@@ -226,7 +226,7 @@ class SurveyOptionAdapter(
             }
             // Slider options show as image tiles. Selection is shown by swapping the card
             // background and surface styles, not by a status icon.
-            question.isSliderType() -> {
+            question.isSliderType -> {
                 holder.divider.visibility = View.GONE
                 holder.card.visibility = View.GONE
                 holder.imageOption.visibility = View.VISIBLE
@@ -268,7 +268,7 @@ class SurveyOptionAdapter(
             styleViews()
         }
 
-        override fun styleViews() {
+        fun styleViews() {
             status.alpha = 1.0f
             themeHelper.styleCardWithAccentText(card, Arrays.asList(title), mutableListOf())
             themeHelper.styleCardWithAccentText(imageOption, mutableListOf(), mutableListOf())

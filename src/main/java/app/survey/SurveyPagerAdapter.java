@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.config.OrganisationLevel;
 
@@ -17,7 +17,7 @@ import app.collections.j_2;
 /**
  * One SurveyQuestionFragment per question of the given survey.
  */
-public final class SurveyPagerAdapter extends o_2 {
+public final class SurveyPagerAdapter extends FragmentStatePagerAdapter {
     private final int count;
     private final OrganisationLevel level;
     private final String featureId;
@@ -51,11 +51,11 @@ public final class SurveyPagerAdapter extends o_2 {
         Bundle b = new Bundle();
         b.putString(("level"), this.level.toJson());
         b.putString(("survey"), this.survey.toString());
-        b.putString(("question_id"), this.survey.getQuestionBank().get(position).getId());
+        b.putString(("question_id"), this.survey.getQuestions().get(position).getId());
         b.putString(("feature_id"), this.featureId);
         b.putInt(("position"), position);
         f.setArguments(b);
-        f.prepare();
+        f.requestContent();
         this.pages.put(position, f);
         return f;
     }

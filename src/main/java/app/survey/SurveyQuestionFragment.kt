@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.audio.AudioPlayer
-import app.events.EventBus
+import app.eventbus.EventBus
 import app.feature.SurveyRepository
 import app.json.JsonHelper
 import app.json.JsonObjectBuilder
@@ -62,9 +62,9 @@ class SurveyQuestionFragment : BaseStarterFragment(), SurveyPage {
     override fun applyTheme() {
         themer.applyCardGradient(requireView())
         themer.styleCardWithAccentText(questionContainer!!, listOf<TextView?>(questionNumber), listOf<TextView?>(title))
-        questionTypeContainer!!.setBackgroundColor(themer.clearColor())
+        questionTypeContainer!!.setBackgroundColor(themer.clearColor)
         themer.styleBackgroundText(listOf<TextView>(answerEdit!!))
-        helpIcon!!.setImageBitmap(UiUtils.getTintedBitmap(requireActivity(), R.drawable.help, themer.accentTextColor()))
+        helpIcon!!.setImageBitmap(UiUtils.getTintedBitmap(requireActivity(), R.drawable.help, themer.accentTextColor))
         themer.styleCardWithText(requireView(), listOf<TextView>(questionType!!), ArrayList<TextView>())
         counter!!.visibility = View.GONE
     }
@@ -88,8 +88,8 @@ class SurveyQuestionFragment : BaseStarterFragment(), SurveyPage {
             val survey: Survey? = this.survey
             if (survey != null) {
                 // Anonymous surveys only announce text answers instead of storing them
-                if (survey.isAnonymousAllowed()) {
-                    if (!survey.isClosed()) {
+                if (survey.isAnonymousAllowed) {
+                    if (!survey.isClosed) {
                         // Only checkbox-type questions post the typed text. Other types post
                         // nothing here.
                         if (question?.isCheckboxType == true) {
@@ -107,7 +107,7 @@ class SurveyQuestionFragment : BaseStarterFragment(), SurveyPage {
                 // Progress is written only when the survey reports it is blocked for the loaded
                 // answers. Otherwise nothing is saved or posted.
                 if (question != null && survey.isBlockedFor(answers)) {
-                    val answersJson: JSONObject = answers!!.answersJson
+                    val answersJson: JSONObject = answers!!.surveyAnswers
                     if (question.isCheckboxType) {
                         try {
                             // Non-blank text replaces the stored entry for this question, with an
@@ -133,9 +133,9 @@ class SurveyQuestionFragment : BaseStarterFragment(), SurveyPage {
                         .putObject("survey_answers", answersJson)
                         .putBoolean("is_complete", false)
                         .build()
-                    surveyRepository!!.save(SurveyAnswers(payload))
+                    surveyRepository!!.saveItem(SurveyAnswers(payload))
                     // Tells listeners that this survey's data changed after the save.
-                    EventBus.getDefault().post(ItemTypePair(survey.toString(), Survey.Companion.itemType()))
+                    EventBus.getDefault().post(ItemTypePair(survey.toString(), Survey.getSurveyType()))
                 }
             }
         }
@@ -175,10 +175,10 @@ class SurveyQuestionFragment : BaseStarterFragment(), SurveyPage {
         }
     }
 
-    override fun refresh() {
+    override fun bindViews() {
     }
 
-    override fun bindViews() {
+    override fun initViews() {
         counter = requireView().findViewById(R.id.counter)
         title = requireView().findViewById<View>(R.id.question) as TextView
         questionNumber = requireView().findViewById<View>(R.id.question_number) as TextView
@@ -202,11 +202,11 @@ class SurveyQuestionFragment : BaseStarterFragment(), SurveyPage {
         if (question == null) {
             return PageNavigation(false, null)
         }
-        if (question!!.isOpenEndedType()) {
+        if (question!!.isOpenEndedType) {
             // Answers passed in take precedence over the stored ones.
             val existingAnswers: SurveyAnswers? = if (null != answers) answers else loadAnswers()
             val questionAnswer = existingAnswers!!.findAnswer(question!!.id)
-            val currentOption: List<String> = questionAnswer.questionId
+            val currentOption: List<String> = questionAnswer.options
             if (currentOption.size == 1) {
                 val nextOption: Option? = question!!.options.findById(currentOption[0])
                 if (nextOption == null)
@@ -222,11 +222,11 @@ class SurveyQuestionFragment : BaseStarterFragment(), SurveyPage {
         return PageNavigation(false, null)
     }
 
-    protected override fun loadLayoutId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.survey_question
     }
 
-    protected override fun onViewsReady() {
+    override fun onLayoutReady() {
         updateViews()
         showTooltipIfNeeded()
     }
@@ -265,9 +265,9 @@ class SurveyQuestionFragment : BaseStarterFragment(), SurveyPage {
             optionsList!!.visibility = View.GONE
             questionType!!.text = localiser.resolve("assessment.labels.text")
         } else {
-            if (question!!.isOpenEndedType()) {
+            if (question!!.isOpenEndedType) {
                 questionType!!.text = localiser.resolve("assessment.labels.single_select")
-            } else if (question!!.isSingleChoiceType()) {
+            } else if (question!!.isSingleChoiceType) {
                 questionType!!.text = localiser.resolve("assessment.labels.multi_select")
             }
             answerEdit!!.visibility = View.GONE
@@ -287,7 +287,7 @@ class SurveyQuestionFragment : BaseStarterFragment(), SurveyPage {
         if (AuthGuard.isLoggedIn(activity, level)) {
             val answers: SurveyAnswers? = loadAnswers()
             if (answers != null) {
-                val selectedOption: String? = answers.findAnswer(question!!.id).option
+                val selectedOption: String? = answers.findAnswer(question!!.id).answerText
                 if (StringUtils.hasText(selectedOption)) {
                     answerEdit!!.setText(selectedOption)
                 }
@@ -295,13 +295,13 @@ class SurveyQuestionFragment : BaseStarterFragment(), SurveyPage {
         }
     }
 
-    override fun lockAnswerIfSubmitted() {
+    fun lockAnswerIfSubmitted() {
         // Anonymous surveys are never locked. A closed survey locks the field regardless of
         // progress, and an open one locks it only once its answers are marked complete.
-        if (!survey!!.isAnonymousAllowed()) {
+        if (!survey!!.isAnonymousAllowed) {
             val answers: SurveyAnswers? = loadAnswers()
-            if (!survey!!.isClosed()) {
-                val complete: Boolean = answers!!.getComplete()!!
+            if (!survey!!.isClosed) {
+                val complete: Boolean = answers!!.complete!!
                 if (!complete) {
                     return
                 }
@@ -320,7 +320,7 @@ class SurveyQuestionFragment : BaseStarterFragment(), SurveyPage {
         survey = Survey(JsonHelper.parseObject(args.getString("survey")!!))
         val questionId: String = args.getString("question_id")!!
         position = args.getInt("position")
-        question = survey!!.questionBank.findById(questionId)
+        question = survey!!.questions.findQuestion(questionId)
         surveyRepository = SurveyRepository(requireActivity(), featureId!!, level)
         localiser = StringResolver(requireActivity(), level)
     }

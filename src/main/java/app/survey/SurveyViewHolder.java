@@ -19,7 +19,7 @@ import app.views.ViewIds;
 import io.aida.plato.components.aspectviews.AspectImageView;
 import io.aida.plato.models.EngagementItem;
 import io.aida.plato.models.SurveyAnswers;
-import io.aida.plato.models.SyncRecordList;
+import io.aida.plato.models.PostList9;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public final class SurveyViewHolder extends EngagementViewHolder {
     }
 
     private void launchSurvey(Context context, OrganisationLevel level, String featureId) {
-        context.startActivity(FeatureItemFactory.Companion.createForcedItemIntent(context, level, featureId, getPrizes().getIdentity(), "Surveys"));
+        context.startActivity(FeatureItemFactory.instance.createForcedItemIntent(context, level, featureId, getPrizes().getIdentity(), "Surveys"));
     }
 
     @Override
@@ -85,7 +85,7 @@ public final class SurveyViewHolder extends EngagementViewHolder {
         TextView time = (TextView)this.itemView.findViewById(ViewIds.title);
         time.setText(this.getPrizes().getTitle());
         TextView reward1 = (TextView)this.itemView.findViewById(ViewIds.time);
-        reward1.setText(this.getPrettyTime().e(this.getPrizes().getTime()));
+        reward1.setText(this.getPrettyTime().format(this.getPrizes().getTime()));
         TextView reward2 = (TextView)this.itemView.findViewById(ViewIds.status);
         // Defaults to "open"; the logged-in block below may overwrite it.
         reward2.setText(this.getLocaliser().getString("surveys.labels.open"));
@@ -119,7 +119,7 @@ public final class SurveyViewHolder extends EngagementViewHolder {
             TextView thisSyncInfo = (TextView)this.itemView.findViewById(ViewIds.sync_info);
             thisSyncInfo.setVisibility(0);
             SurveySyncRepository repository = new SurveySyncRepository(this.getContext(), this.getFeatureId(), this.getLevel());
-            SyncRecordList items = repository.findSyncRecords(this.getPrizes().getIdentity());
+            PostList9 items = repository.findItem(this.getPrizes().getIdentity());
             int total = items.size();
             int unsynced = items.countFlagged();
             String completed = (total - unsynced) + " / " + total + " Synced";

@@ -13,7 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.config.OrganisationLevel;
 import app.events2.RefreshAction;
 import app.feature.Callback;
-import app.feature.LoadCallback;
+import app.feature.FragmentGuard;
 import app.feature.SurveyRepository;
 import app.feature.SurveysFeature;
 import app.feed.BaseFilterAdapter;
@@ -31,6 +31,7 @@ import app.util.StorageFiles;
 import app.util.ToastUtils;
 import app.views.ViewIds;
 
+import com.arasthel.asyncjob.AsyncJob;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.single.BasePermissionListener;
@@ -55,7 +56,7 @@ import qh.c_2;
 
 import app.collections.j_2;
 
-import zd.l_2;
+import com.koushikdutta.ion.Ion;
 
 /**
  * List of one feature's surveys, with search, pull to refresh and bulk download of survey audio.
@@ -92,11 +93,11 @@ public final class SurveysFragment extends BaseStarterFragment {
                 public void onPermissionGranted(PermissionGrantedResponse response) {
                     ((LinearLayout) SurveysFragment.this.getView().findViewById(ViewIds.loading_overlay)).setVisibility(0);
                     ((SwipeRefreshLayout) SurveysFragment.this.getView().findViewById(ViewIds.swipe_refresh)).setVisibility(8);
-                    ((ProgressWheel) SurveysFragment.this.getView().findViewById(ViewIds.progress_wheel)).g();
-                    r1.a_2.d_2 d_ = new r1.a_2.d_2<>();
+                    ((ProgressWheel) SurveysFragment.this.getView().findViewById(ViewIds.progress_wheel)).spin();
+                    AsyncJob.AsyncJobBuilder d_ = new AsyncJob.AsyncJobBuilder<>();
                     List list = allAudioFilesForDownload;
                     SurveysFragment c0_ = SurveysFragment.this;
-                    r1.a_2.d_2 d_1 = d_.b(() -> {
+                    AsyncJob.AsyncJobBuilder d_1 = d_.doInBackground(() -> {
                         j_2.e(list, "$allAudioFilesForDownload");
                         j_2.e(c0_, "this$0");
                         for (Object s : list) {
@@ -110,15 +111,15 @@ public final class SurveysFragment extends BaseStarterFragment {
                         return null;
                     });
                     SurveysFragment c0_1 = SurveysFragment.this;
-                    d_1.c(o -> {
+                    d_1.doWhenFinished(o -> {
                         j_2.e(c0_1, "this$0");
                         ((SwipeRefreshLayout) c0_1.getView().findViewById(ViewIds.swipe_refresh)).setVisibility(0);
                         ((LinearLayout) c0_1.getView().findViewById(ViewIds.loading_overlay)).setVisibility(8);
-                        ((ProgressWheel) c0_1.getView().findViewById(ViewIds.progress_wheel)).h();
+                        ((ProgressWheel) c0_1.getView().findViewById(ViewIds.progress_wheel)).stopSpinning();
                         // Reverses the state set before downloading: the list is shown, the
                         // overlay hidden and the wheel stopped, then the user is told.
                         ToastUtils.showInfoToast(c0_1.getActivity(), "Finished downloading all audio files");
-                    }).a().k();
+                    }).create().start();
                 }
             }).check();
         }
@@ -132,7 +133,7 @@ public final class SurveysFragment extends BaseStarterFragment {
             File file = new File(StorageFiles.getSurveysDir(this.getActivity(), this.getLevel(), this.featureId), fileName);
             // An existing file is never fetched again, even if the remote copy changed.
             if (!file.exists()) {
-                StorageFiles.copyStreamToFile((InputStream) ((ce.b_2) l_2.o(this.getContext()).load(g_2.o(url, "http://", "https://", false, 4, null))).g().get(), file);
+                StorageFiles.copyStreamToFile(Ion.with(this.getContext()).load(g_2.o(url, "http://", "https://", false, 4, null)).asInputStream().get(), file);
             }
         } catch (Throwable exception) {
             // Any failure, checked or not, propagates unchecked and stops the loop over the
@@ -148,13 +149,13 @@ public final class SurveysFragment extends BaseStarterFragment {
     private void loadSurveys() {
         SyncRepository p = this.presenter;
         j_2.c(p);
-        p.loadCached(new LoadCallback<IdentityList>(this) {
+        p.loadInBackground(new FragmentGuard<IdentityList>(this) {
             @Override
-            public void onLoaded(boolean cached, IdentityList data) {
+            public void onFragmentReady(boolean cached, IdentityList data) {
                 j_2.e(data, "data");
                 SurveysFragment.this.surveys = data;
                 SurveysFragment.this.setupRecyclerView();
-                SurveysFragment.this.onDataLoaded();
+                SurveysFragment.this.showTooltipIfNeeded();
             }
         });
     }
@@ -198,12 +199,12 @@ public final class SurveysFragment extends BaseStarterFragment {
     }
 
     @Override
-    protected void loadContent() {
+    protected void onLayoutReady() {
         this.loadSurveys();
     }
 
     @Override
-    public void refresh() {
+    public void reload() {
         SyncRepository p = this.presenter;
         j_2.c(p);
         p.fetchRemote(new Callback<IdentityList>() {
@@ -253,12 +254,12 @@ public final class SurveysFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void onRefreshAction(RefreshAction refreshAction) {
-        this.refresh();
+    public void refresh(RefreshAction refreshAction) {
+        this.reload();
     }
 
     @Override
-    public void setupSearch() {
+    public void bindViews() {
         // A new SearchBar is created on each call.
         this.statusHelper = new SearchBar();
         SearchBar helper = this.statusHelper;
@@ -304,7 +305,7 @@ public final class SurveysFragment extends BaseStarterFragment {
         swipeRefresh.setRefreshing(false);
     }
 
-    @Override
+
     public void scrollToTop() {
         View view = this.getView();
         // Tolerates a destroyed view by passing null.
@@ -336,7 +337,7 @@ public final class SurveysFragment extends BaseStarterFragment {
     public final void onEvent(ItemTypePair event) {
         j_2.e(event, "event");
         // Only events passing the Survey type check are parsed; all others are dropped.
-        if (j_2.a(event.getType(), Survey.companion.getType())) {
+        if (j_2.a(event.getType(), Survey.Companion.getSurveyType())) {
             Survey survey = new Survey(JsonHelper.INSTANCE.parseObject(event.getItem()));
             if (adapter != null) {
                 j_2.c(adapter);
@@ -353,7 +354,7 @@ public final class SurveysFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void styleLoading() {
+    public void applyTheme() {
         ThemeHelper themer = this.getThemer();
         View requireView = this.requireView();
         j_2.d(requireView, "requireView()");
@@ -370,7 +371,7 @@ public final class SurveysFragment extends BaseStarterFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.surveys;
     }
 

@@ -27,6 +27,8 @@ class Survey(jsonObject: JSONObject) : EngagementItem(jsonObject), Comparable<Su
     val autoRotate: Boolean? = Json.INSTANCE.getBooleanOr(jsonObject, "auto_rotate", false)
 
     val allowAnonymous = Json.INSTANCE.getBooleanOr(jsonObject, "allow_anonymous",  false)
+    // the name the survey screens read it by
+    val isAnonymousAllowed: Boolean get() = allowAnonymous
     val startingTitle = Json.INSTANCE.getStringOrNull(jsonObject, "starting_title")
     val startingDescription = Json.INSTANCE.getStringOrNull(jsonObject, "starting_description")
     val startingAudioUrl = Json.INSTANCE.getStringOrNull(jsonObject, "starting_audio_url")
@@ -105,7 +107,7 @@ class Survey(jsonObject: JSONObject) : EngagementItem(jsonObject), Comparable<Su
      * This keeps only non-empty strings, so absent audio URLs never reach callers.
      */
     class NonEmptyFilter : Predicate<String>() {
-        override fun apply(input: String): Boolean {
+        override fun apply(input: String?): Boolean {
             return StringUtils.isNotEmpty(input)
         }
     }

@@ -44,7 +44,7 @@ class SurveyAnswers(json: JSONObject) : IdentifiedModel(json.toString()) {
         return Quiz(JSONObject())
     }
 
-    companion object SurveyAnswersFactory {
+    companion object factory {
         /**
          * The new record has no answers and is incomplete. With no "dirty" key, it starts out
          * selected.

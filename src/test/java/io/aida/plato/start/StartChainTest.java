@@ -364,8 +364,8 @@ public class StartChainTest {
                 instanceof app.polls2.PollFragment);
         assertEquals(false, pollModal.isFinishing());
 
-        // Survey items (P16's SurveyFragment) are not in the build yet: the factory gives no fragment and the modal closes.
-        Intent survey = app.feature2.FeatureItemFactory.instance.createItemIntent(context, level, "surveys", "surveys-1");
+        // Puzzle items (P18's PuzzleListFragment) are not in the build yet: the factory gives no fragment and the modal closes.
+        Intent survey = app.feature2.FeatureItemFactory.instance.createItemIntent(context, level, "puzzle", "puzzle-1");
         // (An activity that finishes in onCreate is not resumed by Android, so only onCreate is run here.)
         io.aida.plato.activities.navigation.FeatureItemModalActivity surveyModal = Robolectric.buildActivity(
                 io.aida.plato.activities.navigation.FeatureItemModalActivity.class, survey).create().get();

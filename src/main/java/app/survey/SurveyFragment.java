@@ -643,7 +643,7 @@ public final class SurveyFragment extends RetryLoadingFragment {
                         loadFromServer(true);
                     }
 
-                    showTooltipIfNeeded();
+                    onLoadFinished();
                 }
             });
         } else {
@@ -658,7 +658,7 @@ public final class SurveyFragment extends RetryLoadingFragment {
                         loadFromServer(true);
                     }
 
-                    showTooltipIfNeeded();
+                    onLoadFinished();
                 }
             });
         }

@@ -27,7 +27,7 @@ class QrChallengeFragment : BaseStarterFragment() {
     private var featureId: String? = null
     private var challengeSubmitter: CheckInPresenter? = null
 
-    override fun initialize() {
+    override fun bindViews() {
         Dexter.withActivity(activity)
                 .withPermission(Manifest.permission.CAMERA)
                 .withListener(object : BasePermissionListener() {
@@ -75,12 +75,12 @@ class QrChallengeFragment : BaseStarterFragment() {
                 .check()
     }
 
-    override fun reload() {
+    override fun onLayoutReady() {
         restartScanner()
         showTooltipIfNeeded()
     }
 
-    override fun onShown() {
+    override fun onContentShown() {
         resumeScanner()
     }
 
@@ -88,7 +88,7 @@ class QrChallengeFragment : BaseStarterFragment() {
 
     }
 
-    override fun findViews() {
+    override fun initViews() {
         barcodeView = requireView().findViewById(R.id.barcode_scanner)
     }
 
@@ -108,7 +108,7 @@ class QrChallengeFragment : BaseStarterFragment() {
         challengeSubmitter = CheckInPresenter(requireActivity()!!, featureId!!, this.challenge!!.identity, level)
     }
 
-    override fun getLayoutId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.challenge_task_qr
     }
 

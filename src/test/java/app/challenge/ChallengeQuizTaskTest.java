@@ -155,6 +155,42 @@ public class ChallengeQuizTaskTest {
         assertTrue(checkIn.isFinishing());
     }
 
+    /** The QR task: a wrong code is refused with a message; the task's code, shown to the camera, reaches the server. */
+    @Test
+    public void aQrTasksCodeReachesTheServer() throws Exception {
+        android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(android.Manifest.permission.CAMERA);
+        JSONObject challenge = new JSONObject(FeatureTabHost.serverGet(level, "features/challenges/challenges/challenges-1"));
+        Intent open = new Intent(application, ChallengeTaskModalActivity.class);
+        new app.util.IntentExtrasBuilder(open).putLevel(level).putString("feature_id", "challenges")
+                .putString("challenge_task", challenge.getJSONArray("challenge_tasks").getJSONObject(0).toString())
+                .putString("challenge", challenge.toString()).applyExtras();
+        ChallengeTaskModalActivity task = Robolectric.buildActivity(ChallengeTaskModalActivity.class, open).setup().get();
+        assertTrue(FeatureTabHost.waitFor(() -> task.findViewById(R.id.start) != null && task.findViewById(R.id.start).isShown(), 20000));
+        task.findViewById(R.id.start).performClick();
+        Activity scan = Robolectric.buildActivity(io.aida.plato.activities.challenges.qrcode.ChallengeTaskQrCodeModalActivity.class, started(task)).setup().get();
+        assertTrue(FeatureTabHost.waitFor(() -> scan.findViewById(R.id.barcode_scanner) != null, 20000));
+        com.journeyapps.barcodescanner.DecoratedBarcodeView camera = scan.findViewById(R.id.barcode_scanner);
+        FeatureTabHost.waitFor(() -> false, 500); // the camera permission is asked for first
+
+        camera.onPreviewFrame(qr("SOMEWHERE-ELSE"));
+        assertEquals("Not the correct code", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        camera.onPreviewFrame(qr("WELCOME-DESK"));
+        assertTrue(scan.isFinishing());
+        String answers = "features/challenges/challenges/challenges-1/challenge_tasks/task-1/challenge_task_answers";
+        assertTrue("the scan reaches the server", FeatureTabHost.waitFor(() -> count(answers) == 1, 20000));
+        assertEquals("task-1", new JSONArray(FeatureTabHost.serverGet(level, answers)).getJSONObject(0).getString("challenge_task_id"));
+    }
+
+    private static android.graphics.Bitmap qr(String text) throws Exception {
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 200; x++) {
+            for (int y = 0; y < 200; y++) frame.setPixel(x, y, code.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+        }
+        return frame;
+    }
+
     private static android.location.Location at(double latitude, double longitude) {
         android.location.Location location = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);

@@ -106,15 +106,15 @@ public final class ChallengeTaskQrCodeModalActivity extends ModalActivity {
     }
 
     @Override
-    public void onNavigationRefresh() {
+    public void initViews() {
     }
 
     @Override
-    public void onNavigationOpened() {
+    public void applyTheme() {
     }
 
     @Override
-    public void onNavigationClosed() {
+    public void onScreenResumed() {
     }
 
     @Override

@@ -590,6 +590,7 @@ final class Backend {
                     for (JsonObject answer : answers) mine |= a.id.equals(str(answer, "user_id"));
                 }
                 if (!mine) continue;
+                if (item.has("is_published") && !item.get("is_published").getAsBoolean()) continue; // a draft is no activity yet
                 if ("Polls".equals(type) && !polls) continue;
                 if ("Image".equals(type) && (polls || str(item, "image_url") == null)) continue;
                 if (before != null && seconds(item) >= before) continue;

@@ -15,7 +15,7 @@ import com.squareup.picasso.RequestCreator;
 import app.ui.base.StarterBottomSheetFragment;
 import app.ui.base.ThemeHelper;
 
-import config.Config;
+import app.config.AppConfig;
 
 import app.likes.ItemTypePair;
 
@@ -55,7 +55,7 @@ public final class PollFragment extends StarterBottomSheetFragment {
         super.onCreate(savedInstanceState);
         Bundle extras = getArguments();
         PollFeature feature = new PollFeature(requireActivity(), getFeatureId(), getLevel());
-        prettyTime = new PrettyTime().setLocale(Config.INSTANCE.getLocale(requireActivity(), getLevel()));
+        prettyTime = new PrettyTime().setLocale(AppConfig.INSTANCE.getLocale(requireActivity(), getLevel()));
         // With no arguments bundle, parseObject receives null rather than the fragment failing
         // here.
         JSONObject item = JsonHelper.INSTANCE.parseObject(extras == null ? null : extras.getString("item"));
@@ -92,7 +92,7 @@ public final class PollFragment extends StarterBottomSheetFragment {
     }
 
     @Override
-    protected void initViews() {
+    public void initViews() {
         // Views are filled before revealContent, so the sheet never appears empty.
         renderPoll();
         revealContent();
@@ -120,11 +120,11 @@ public final class PollFragment extends StarterBottomSheetFragment {
     }
 
     @Override
-    public void refresh() {
+    public void onScreenResumed() {
     }
 
     @Override
-    public void reset() {
+    protected void setupListeners() {
     }
 
     @Override
@@ -144,7 +144,7 @@ public final class PollFragment extends StarterBottomSheetFragment {
     // Replaces the shown poll when an update for the same poll arrives
     public final void onEvent(ItemTypePair event) {
         // Events for other item types are ignored before any parsing.
-        if (Objects.equals(event.getType(), Poll.COMPANION.getItemType())) {
+        if (Objects.equals(event.getType(), Poll.itemType())) {
             Poll poll = new Poll(JsonHelper.INSTANCE.parseObject(event.getItem()));
             // Needs a poll already held; an update for a different poll is dropped.
             if (this.poll != null && Objects.equals(poll.getIdentity(), this.poll.getIdentity())) {

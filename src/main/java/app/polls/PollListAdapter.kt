@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import config.Config
+import app.config.AppConfig as Config
 import app.config.OrganisationLevel
 import app.feature.PollAnswerEndpoints
 import app.feature.UserService
@@ -67,16 +67,16 @@ class PollListAdapter(
         holder.itemView.findViewById<TextView>(ViewIds.question).text = poll.questionText
         // Indexes 0 and 1 are read without a size check, so a poll with fewer than two options
         // throws here.
-        holder.itemView.findViewById<TextView>(ViewIds.option_text1).text = pollOptions[0].title
-        holder.itemView.findViewById<TextView>(ViewIds.option_text2).text = pollOptions[1].title
+        holder.itemView.findViewById<TextView>(ViewIds.option_text1).text = pollOptions[0].option
+        holder.itemView.findViewById<TextView>(ViewIds.option_text2).text = pollOptions[1].option
 
         val percent0 = poll.getPercentage(pollOptions[0].id)
         val percent1 = poll.getPercentage(pollOptions[1].id)
 
         // The percentages are filled in while the bars are still hidden. They show only after
         // showVotedState runs.
-        holder.itemView.findViewById<TextView>(ViewIds.option1Bar).text = "${formatPercent(percent0)}%"
-        holder.itemView.findViewById<TextView>(ViewIds.option2Bar).text = "${formatPercent(percent1)}%"
+        holder.itemView.findViewById<TextView>(ViewIds.option_percent1).text = "${formatPercent(percent0)}%"
+        holder.itemView.findViewById<TextView>(ViewIds.option_percent2).text = "${formatPercent(percent1)}%"
 
         holder.itemView.findViewById<TextView>(ViewIds.time).text = prettyTime.format(poll.createdAt2)
 
@@ -109,13 +109,13 @@ class PollListAdapter(
     }
 
     private fun showAnsweredState(poll: Poll, holder: PollViewHolder) {
-        val answer = PollAnswerEndpoints(context, featureId, level).findVote(poll.identity)
+        val answer = PollAnswerEndpoints(context, featureId, level).findItem(poll.identity)
 
         // Without a vote, non-admins stop here. Admins fall through and can see the results bars
         // without having voted, but without the "answered" label. A missing current user counts as
         // non-admin.
         if (answer == null) {
-            val isAdmin = userService.currentUser()?.isAdmin ?: false
+            val isAdmin = userService.currentUser()?.admin ?: false
             if (!isAdmin) return
         }
 
@@ -125,7 +125,7 @@ class PollListAdapter(
             holder.itemView.findViewById<TextView>(ViewIds.status).text = translator.getString("polls.labels.answered")
         }
 
-        if (poll.showsResultsAfterVoting) {
+        if (poll.showsResultsAfterVoting()) {
             holder.showVotedState()
         }
     }
@@ -160,14 +160,14 @@ class PollListAdapter(
             itemView.findViewById<AspectImageView>(ViewIds.image).visibility = View.GONE
             itemView.findViewById<TextView>(ViewIds.more).visibility = View.GONE
             itemView.findViewById<TextView>(ViewIds.status).visibility = View.GONE
-            itemView.findViewById<ImageView>(ViewIds.check1).visibility = View.VISIBLE
-            itemView.findViewById<ImageView>(ViewIds.check2).visibility = View.VISIBLE
-            itemView.findViewById<TextView>(ViewIds.option1Bar).visibility = View.GONE
-            itemView.findViewById<TextView>(ViewIds.option2Bar).visibility = View.GONE
+            itemView.findViewById<ImageView>(ViewIds.option_check1).visibility = View.VISIBLE
+            itemView.findViewById<ImageView>(ViewIds.option_check2).visibility = View.VISIBLE
+            itemView.findViewById<TextView>(ViewIds.option_percent1).visibility = View.GONE
+            itemView.findViewById<TextView>(ViewIds.option_percent2).visibility = View.GONE
             itemView.findViewById<LinearLayout>(ViewIds.container).setBackgroundColor(styler.backgroundColor)
         }
 
-        override fun styleCard() {
+        fun styleCard() {
             val container = itemView.findViewById<LinearLayout>(ViewIds.container)
             val textViews = listOf<TextView>(
                     itemView.findViewById(ViewIds.poll_label),
@@ -181,21 +181,21 @@ class PollListAdapter(
 
             styler.styleCardWithAccentText(container, textViews, arrayListOf())
 
-            itemView.findViewById<AspectImageView>(ViewIds.pollImage).setImageBitmap(UiUtils.getTintedBitmap(context, R.drawable.polls, styler.accentTextColor))
+            itemView.findViewById<AspectImageView>(ViewIds.poll_icon).setImageBitmap(UiUtils.getTintedBitmap(context, R.drawable.polls, styler.accentTextColor))
             // Unvoted state: both check icons are tinted with the accent colour and shown at half
             // opacity.
-            itemView.findViewById<ImageView>(ViewIds.check1).setImageBitmap(UiUtils.getTintedBitmap(context, R.drawable.poll_unchecked, styler.accentTextColor))
-            itemView.findViewById<ImageView>(ViewIds.check1).alpha = 0.5f
-            itemView.findViewById<ImageView>(ViewIds.check2).setImageBitmap(UiUtils.getTintedBitmap(context, R.drawable.poll_unchecked, styler.accentTextColor))
-            itemView.findViewById<ImageView>(ViewIds.check2).alpha = 0.5f
+            itemView.findViewById<ImageView>(ViewIds.option_check1).setImageBitmap(UiUtils.getTintedBitmap(context, R.drawable.poll_unchecked, styler.accentTextColor))
+            itemView.findViewById<ImageView>(ViewIds.option_check1).alpha = 0.5f
+            itemView.findViewById<ImageView>(ViewIds.option_check2).setImageBitmap(UiUtils.getTintedBitmap(context, R.drawable.poll_unchecked, styler.accentTextColor))
+            itemView.findViewById<ImageView>(ViewIds.option_check2).alpha = 0.5f
 
-            (itemView.findViewById<TextView>(ViewIds.option1Bar).background as GradientDrawable).setColor(colors[0])
+            (itemView.findViewById<TextView>(ViewIds.option_percent1).background as GradientDrawable).setColor(colors[0])
             // The option bars' backgrounds are recoloured in place. The layout must give both bars
             // a GradientDrawable background, or the casts throw ClassCastException.
-            itemView.findViewById<TextView>(ViewIds.option1Bar).setTextColor(styler.whiteColor)
+            itemView.findViewById<TextView>(ViewIds.option_percent1).setTextColor(styler.whiteColor)
 
-            (itemView.findViewById<TextView>(ViewIds.option2Bar).background as GradientDrawable).setColor(colors[1])
-            itemView.findViewById<TextView>(ViewIds.option2Bar).setTextColor(styler.whiteColor)
+            (itemView.findViewById<TextView>(ViewIds.option_percent2).background as GradientDrawable).setColor(colors[1])
+            itemView.findViewById<TextView>(ViewIds.option_percent2).setTextColor(styler.whiteColor)
 
             val status = itemView.findViewById<TextView>(ViewIds.status)
             styler.styleOutlinedLabel(status)
@@ -206,10 +206,10 @@ class PollListAdapter(
          * that on the next bind.
          */
         fun showVotedState() {
-            itemView.findViewById<ImageView>(ViewIds.check1).visibility = View.GONE
-            itemView.findViewById<ImageView>(ViewIds.check2).visibility = View.GONE
-            itemView.findViewById<TextView>(ViewIds.option1Bar).visibility = View.VISIBLE
-            itemView.findViewById<TextView>(ViewIds.option2Bar).visibility = View.VISIBLE
+            itemView.findViewById<ImageView>(ViewIds.option_check1).visibility = View.GONE
+            itemView.findViewById<ImageView>(ViewIds.option_check2).visibility = View.GONE
+            itemView.findViewById<TextView>(ViewIds.option_percent1).visibility = View.VISIBLE
+            itemView.findViewById<TextView>(ViewIds.option_percent2).visibility = View.VISIBLE
         }
     }
 }

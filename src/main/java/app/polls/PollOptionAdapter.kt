@@ -27,7 +27,7 @@ import io.aida.plato.models.Poll
 import io.aida.plato.models.PollOption
 import io.aida.plato.models.PollVote
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
-import app.events.EventBus
+import app.eventbus.EventBus
 import app.ui.ViewIds
 import java.text.DecimalFormat
 
@@ -59,7 +59,7 @@ class PollOptionAdapter(
         // myAnswer stays null for signed-out users, so for them results and the "your choice"
         // label stay hidden unless they are an admin.
         AuthGuard.ifLoggedIn(context, level) {
-            myAnswer = pollService.fetchMyAnswer(poll.identity)
+            myAnswer = pollService.findItem(poll.identity)
         }
 
     }
@@ -115,7 +115,7 @@ class PollOptionAdapter(
         }
 
         if(poll.isClosed || myAnswer != null){
-            holder.itemView.findViewById<ImageView>(ViewIds.select_icon).visibility = View.GONE
+            holder.itemView.findViewById<ImageView>(ViewIds.check_icon).visibility = View.GONE
         }
 
         val user = userService.currentUser()
@@ -130,7 +130,7 @@ class PollOptionAdapter(
                 holder.itemView.findViewById<TextView>(ViewIds.your_choice).visibility = View.GONE
             }
             if(!poll.isLeading(pollOption) &&  !isSelectedOption(pollOption)){
-                holder.itemView.findViewById<LinearLayout>(ViewIds.choice_labels).visibility = View.GONE
+                holder.itemView.findViewById<LinearLayout>(ViewIds.label_container).visibility = View.GONE
             }
             // The percentage view's background must be a GradientDrawable, or this cast throws.
             val background = holder.itemView.findViewById<TextView>(ViewIds.percentage).background as android.graphics.drawable.GradientDrawable
@@ -188,14 +188,14 @@ class PollOptionAdapter(
                 )
                 // The icon is dimmed while the request is in flight and is restored only on
                 // success while still attached.
-                itemView.findViewById<ImageView>(ViewIds.select_icon).alpha = 0.5f
-                adapter.pollService.submitAnswer(answer, object : ItemCallback<String> {
+                itemView.findViewById<ImageView>(ViewIds.check_icon).alpha = 0.5f
+                adapter.pollService.saveItemAsync(answer, object : ItemCallback<String>() {
                     override fun onSuccess(code: Int, data: String) {
 
                         // The reply can arrive after the fragment has left the screen, so views
                         // are touched only while it is attached.
                         if(view != null && holder.isFragmentAttached()){
-                            holder.itemView.findViewById<ImageView>(ViewIds.select_icon).alpha = 1f
+                            holder.itemView.findViewById<ImageView>(ViewIds.check_icon).alpha = 1f
                             if(holder.isFragmentAttached()){
                                 // Copies the current poll and swaps in the option array from the
                                 // reply, which must parse as a JSON array.
@@ -210,7 +210,7 @@ class PollOptionAdapter(
 
                                 // Broadcasts the updated poll so that other listeners on the bus
                                 // can refresh their copy.
-                                val pollPair = ItemTypePair(adapter.poll.toString(), Poll.getType())
+                                val pollPair = ItemTypePair(adapter.poll.toString(), Poll.itemType())
                                 EventBus.getDefault().post(pollPair)
                             }
                         }
@@ -222,8 +222,8 @@ class PollOptionAdapter(
             }
         }
 
-        override fun applyStyle() {
-            itemView.findViewById<ImageView>(ViewIds.select_icon).alpha = 1f
+        fun applyStyle() {
+            itemView.findViewById<ImageView>(ViewIds.check_icon).alpha = 1f
 
             val textViews = listOf(
                 itemView.findViewById<TextView>(ViewIds.title),

@@ -7,6 +7,9 @@ import app.json.JsonHelper
 import app.json.JsonObjectBuilder
 import app.ui.base.BaseStarterFragment
 import app.util.ToastUtils
+import com.google.zxing.ResultPoint
+import com.journeyapps.barcodescanner.BarcodeCallback
+import com.journeyapps.barcodescanner.BarcodeResult
 import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.listener.PermissionGrantedResponse
@@ -36,15 +39,15 @@ class QrChallengeFragment : BaseStarterFragment() {
                         // granted. If permission is denied, nothing is registered and no code is
                         // ever handled.
                         barcodeView.apply {
-                            this!!.b(object : jc.a_2 {
-                                override fun b(result: jc.b_2) {
-                                    if (result.e() != null) {
+                            this!!.decodeContinuous(object : BarcodeCallback {
+                                override fun barcodeResult(result: BarcodeResult) {
+                                    if (result.text != null) {
                                         // Ignores a repeat of the last decoded text, so a code
                                         // held in front of the camera is handled once. A wrong
                                         // code is remembered too, so scanning it again shows no
                                         // second toast until a different code is read.
-                                        if (result.e() != scannedCode) {
-                                            scannedCode = result.e()
+                                        if (result.text != scannedCode) {
+                                            scannedCode = result.text
                                             progressDialog!!.c()
                                             val task = challengeTask
                                             // Only an exact match with the task's qrCodeText
@@ -67,7 +70,7 @@ class QrChallengeFragment : BaseStarterFragment() {
                                     }
                                 }
 
-                                override fun a(resultPoints: List<oa.r_2>) {}
+                                override fun possibleResultPoints(resultPoints: List<ResultPoint>) {}
                             })
                         }
                     }
@@ -135,11 +138,11 @@ class QrChallengeFragment : BaseStarterFragment() {
     }
 
     private fun pauseScanner() {
-        barcodeView?.f()
+        barcodeView?.pause()
     }
 
     private fun resumeScanner() {
-        barcodeView?.g()
+        barcodeView?.resume()
     }
 
     private fun restartScanner() {

@@ -31,7 +31,6 @@ import app.util.StorageFiles;
 import app.util.ToastUtils;
 import app.views.ViewIds;
 
-import com.arasthel.asyncjob.AsyncJob;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.single.BasePermissionListener;
@@ -94,10 +93,10 @@ public final class SurveysFragment extends BaseStarterFragment {
                     ((LinearLayout) SurveysFragment.this.getView().findViewById(ViewIds.loading_overlay)).setVisibility(0);
                     ((SwipeRefreshLayout) SurveysFragment.this.getView().findViewById(ViewIds.swipe_refresh)).setVisibility(8);
                     ((ProgressWheel) SurveysFragment.this.getView().findViewById(ViewIds.progress_wheel)).spin();
-                    AsyncJob.AsyncJobBuilder d_ = new AsyncJob.AsyncJobBuilder<>();
+                    r1.a_2.d_2 d_ = new r1.a_2.d_2<>();
                     List list = allAudioFilesForDownload;
                     SurveysFragment c0_ = SurveysFragment.this;
-                    AsyncJob.AsyncJobBuilder d_1 = d_.doInBackground(() -> {
+                    r1.a_2.d_2 d_1 = d_.b(() -> {
                         j_2.e(list, "$allAudioFilesForDownload");
                         j_2.e(c0_, "this$0");
                         for (Object s : list) {
@@ -111,7 +110,7 @@ public final class SurveysFragment extends BaseStarterFragment {
                         return null;
                     });
                     SurveysFragment c0_1 = SurveysFragment.this;
-                    d_1.doWhenFinished(o -> {
+                    d_1.c(o -> {
                         j_2.e(c0_1, "this$0");
                         ((SwipeRefreshLayout) c0_1.getView().findViewById(ViewIds.swipe_refresh)).setVisibility(0);
                         ((LinearLayout) c0_1.getView().findViewById(ViewIds.loading_overlay)).setVisibility(8);
@@ -119,7 +118,7 @@ public final class SurveysFragment extends BaseStarterFragment {
                         // Reverses the state set before downloading: the list is shown, the
                         // overlay hidden and the wheel stopped, then the user is told.
                         ToastUtils.showInfoToast(c0_1.getActivity(), "Finished downloading all audio files");
-                    }).create().start();
+                    }).a().k();
                 }
             }).check();
         }

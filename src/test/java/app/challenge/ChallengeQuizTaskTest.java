@@ -170,25 +170,24 @@ public class ChallengeQuizTaskTest {
         task.findViewById(R.id.start).performClick();
         Activity scan = Robolectric.buildActivity(io.aida.plato.activities.challenges.qrcode.ChallengeTaskQrCodeModalActivity.class, started(task)).setup().get();
         assertTrue(FeatureTabHost.waitFor(() -> scan.findViewById(R.id.barcode_scanner) != null, 20000));
-        com.journeyapps.barcodescanner.DecoratedBarcodeView camera = scan.findViewById(R.id.barcode_scanner);
         FeatureTabHost.waitFor(() -> false, 500); // the camera permission is asked for first
+        com.journeyapps.barcodescanner.BarcodeView camera = ((com.journeyapps.barcodescanner.DecoratedBarcodeView) scan.findViewById(R.id.barcode_scanner)).getBarcodeView();
+        java.lang.reflect.Field field = com.journeyapps.barcodescanner.BarcodeView.class.getDeclaredField("callback");
+        field.setAccessible(true);
+        com.journeyapps.barcodescanner.BarcodeCallback decoded = (com.journeyapps.barcodescanner.BarcodeCallback) field.get(camera);
 
-        camera.onPreviewFrame(qr("SOMEWHERE-ELSE"));
+        decoded.barcodeResult(read("SOMEWHERE-ELSE"));
         assertEquals("Not the correct code", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        camera.onPreviewFrame(qr("WELCOME-DESK"));
+        decoded.barcodeResult(read("WELCOME-DESK"));
         assertTrue(scan.isFinishing());
         String answers = "features/challenges/challenges/challenges-1/challenge_tasks/task-1/challenge_task_answers";
         assertTrue("the scan reaches the server", FeatureTabHost.waitFor(() -> count(answers) == 1, 20000));
         assertEquals("task-1", new JSONArray(FeatureTabHost.serverGet(level, answers)).getJSONObject(0).getString("challenge_task_id"));
     }
 
-    private static android.graphics.Bitmap qr(String text) throws Exception {
-        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
-        android.graphics.Bitmap frame = android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 200; x++) {
-            for (int y = 0; y < 200; y++) frame.setPixel(x, y, code.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
-        }
-        return frame;
+    /** What the camera decodes from a QR code with this text. */
+    private static com.journeyapps.barcodescanner.BarcodeResult read(String text) {
+        return new com.journeyapps.barcodescanner.BarcodeResult(new com.google.zxing.Result(text, null, null, com.google.zxing.BarcodeFormat.QR_CODE), null);
     }
 
     private static android.location.Location at(double latitude, double longitude) {

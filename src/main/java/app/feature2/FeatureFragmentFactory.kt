@@ -288,7 +288,7 @@ object FeatureFragmentFactory {
             fragment.arguments = bundle
             return fragment
         } else {
-            val fragment = SessionsFragment()
+            val fragment = app.sessions.SessionsAgendaFragment()
             val bundle = buildArguments(level, feature)
             bundle.putString("layout", FeatureFlags(feature.config).categoryLayout())
             fragment.arguments = bundle

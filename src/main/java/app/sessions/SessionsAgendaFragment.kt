@@ -10,14 +10,14 @@ import de.hdodenhof.circleimageview.CircleImageView
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton
 import io.aida.plato.models.LocationList5
 import io.aida.plato.models.ModelList
-import io.aida.plato.models.SessionList2
+import io.aida.plato.models.Sessions as SessionList2
 import io.aida.plato.app.R
 import io.sentry.Sentry
 import app.events2.RefreshAction
 import app.feature.FragmentGuard
 import app.feature.ResultCallback
 import app.feature.SessionsService
-import app.feature2.ViewPagerAdapter
+import app.feature2.FragmentTabAdapter as ViewPagerAdapter
 import app.json.JsonObjectBuilder
 import app.search.SearchBar
 import app.search.SearchCallback
@@ -52,9 +52,9 @@ class SessionsAgendaFragment : BaseStarterFragment() {
      * All three overlay views are hidden together, so none is left showing over the pager.
      */
     private fun hideFilterOverlay() {
-        requireView().findViewById<FrameLayout>(ViewIds.filter_container).visibility = View.GONE
-        requireView().findViewById<View>(ViewIds.filter_overlay).visibility = View.GONE
-        requireView().findViewById<CircleImageView>(ViewIds.close_filter).visibility = View.GONE
+        requireView().findViewById<FrameLayout>(ViewIds.filterContainer).visibility = View.GONE
+        requireView().findViewById<View>(ViewIds.filterOverlay).visibility = View.GONE
+        requireView().findViewById<CircleImageView>(ViewIds.closeFilterButton).visibility = View.GONE
     }
 
     private fun createFilterFragment(): BaseStarterFragment {
@@ -62,8 +62,8 @@ class SessionsAgendaFragment : BaseStarterFragment() {
         // The current selection is passed as a JSON string, so the filter screen opens with what
         // is already applied.
         val filter = JsonObjectBuilder()
-            .add("tracks", filteredTracks.toString())
-            .add("locations", filteredLocations.toString())
+            .putString("tracks", filteredTracks.toString())
+            .putString("locations", filteredLocations.toString())
             .build()
         val bundle = Bundle()
         bundle.putLevel(level)
@@ -103,7 +103,7 @@ class SessionsAgendaFragment : BaseStarterFragment() {
         }
         val adapter = ViewPagerAdapter(childFragmentManager)
         sessions?.let {
-            val days = it.days
+            val days = it.getDays()
             dayFragments.clear()
             days.forEach { day ->
                 val dayFragment = SessionsFragment()
@@ -114,7 +114,7 @@ class SessionsAgendaFragment : BaseStarterFragment() {
                 bundle.putString("layout", layout)
                 dayFragment.arguments = bundle
                 dayFragments.add(dayFragment)
-                val title = DateUtils.toDateMonth(day)
+                val title = DateUtils.formatDayMonth(day)
                 adapter.addFragment(dayFragment, title)
             }
             pager.adapter = adapter
@@ -134,13 +134,13 @@ class SessionsAgendaFragment : BaseStarterFragment() {
         }
     }
 
-    override fun loadContent() {
+    override fun initViews() {
         loadSessions()
     }
 
 
-    override fun fetchLatest() {
-        val callback = object : ResultCallback<SessionList2> {
+    override fun reload() {
+        val callback = object : ResultCallback<SessionList2>() {
 
             override fun onSuccess(sessionList: SessionList2) {
                 // The remote result can arrive after the fragment is no longer ready, and then it
@@ -162,7 +162,7 @@ class SessionsAgendaFragment : BaseStarterFragment() {
 
 
             // On error the list already on screen stays as it is.
-            override fun onError(errors: List<String?>) {
+            override fun onError(errors: List<String>?) {
                 //ignored
             }
         }
@@ -171,37 +171,37 @@ class SessionsAgendaFragment : BaseStarterFragment() {
 
 
     override fun refresh(action: RefreshAction) {
-        fetchLatest()
+        reload()
     }
 
 
-    override fun setupListeners() {
+    override fun bindViews() {
         searchBar = SearchBar()
         searchBar?.bind(activity, view, themer, false, null, SearchListener())
-        requireView().findViewById<FloatingActionButton>(ViewIds.filter_button).setOnClickListener {
+        requireView().findViewById<FloatingActionButton>(ViewIds.filterButton).setOnClickListener {
             val filterFragment = createFilterFragment()
-            requireView().findViewById<FrameLayout>(ViewIds.filter_container).visibility = View.VISIBLE
+            requireView().findViewById<FrameLayout>(ViewIds.filterContainer).visibility = View.VISIBLE
             // The container is raised first and the close button after it at 173, so the button
             // stays clickable above the container.
-            requireView().findViewById<FrameLayout>(ViewIds.filter_container).bringToFront()
-            requireView().findViewById<CircleImageView>(ViewIds.close_filter).visibility = View.VISIBLE
-            requireView().findViewById<View>(ViewIds.filter_overlay).visibility = View.VISIBLE
+            requireView().findViewById<FrameLayout>(ViewIds.filterContainer).bringToFront()
+            requireView().findViewById<CircleImageView>(ViewIds.closeFilterButton).visibility = View.VISIBLE
+            requireView().findViewById<View>(ViewIds.filterOverlay).visibility = View.VISIBLE
             val childTransaction = activity?.supportFragmentManager?.beginTransaction()
             childTransaction?.replace(R.id.filter_view, filterFragment)
             childTransaction?.commit()
             // Content is requested right after commit instead of waiting for the filter fragment's
             // own lifecycle.
             filterFragment.requestContent()
-            requireView().findViewById<CircleImageView>(ViewIds.close_filter).bringToFront()
-            requireView().findViewById<CircleImageView>(ViewIds.close_filter).setOnClickListener {
+            requireView().findViewById<CircleImageView>(ViewIds.closeFilterButton).bringToFront()
+            requireView().findViewById<CircleImageView>(ViewIds.closeFilterButton).setOnClickListener {
                 hideFilterOverlay()
             }
         }
     }
 
 
-    override fun applyVisibility() {
-        requireView().findViewById<View>(ViewIds.search_bar).visibility = if (agendaConfig.isSearchEnabled) View.VISIBLE else View.GONE
+    override fun onViewInflated() {
+        requireView().findViewById<View>(ViewIds.searchBar).visibility = if (agendaConfig.searchEnabled()) View.VISIBLE else View.GONE
     }
 
     override fun applyTheme() {
@@ -210,10 +210,10 @@ class SessionsAgendaFragment : BaseStarterFragment() {
         requireView().findViewById<TabLayout>(ViewIds.tabs).setBackgroundColor(themer.dividerColor)
         requireView().findViewById<TabLayout>(ViewIds.tabs).setSelectedTabIndicatorColor(themer.tabTextColor)
         themer.styleTabLayout(requireView().findViewById<TabLayout>(ViewIds.tabs))
-        requireView().findViewById<FloatingActionButton>(ViewIds.filter_button).colorNormal = themer.secondaryColor
-        requireView().findViewById<FloatingActionButton>(ViewIds.filter_button).iconDrawable = BitmapDrawable(activity?.resources, UiUtils.getTintedBitmap(activity,
-            R.drawable.floating_filter, themer.primaryTextColor))
-        requireView().findViewById<CircleImageView>(ViewIds.close_filter).setImageBitmap(UiUtils.getTintedBitmap(activity,
+        requireView().findViewById<FloatingActionButton>(ViewIds.filterButton).setColorNormal(themer.secondaryColor)
+        requireView().findViewById<FloatingActionButton>(ViewIds.filterButton).setIconDrawable(BitmapDrawable(activity?.resources, UiUtils.getTintedBitmap(activity,
+            R.drawable.floating_filter, themer.primaryTextColor)))
+        requireView().findViewById<CircleImageView>(ViewIds.closeFilterButton).setImageBitmap(UiUtils.getTintedBitmap(activity,
             R.drawable.close_filled, themer.subtleTextColor))
     }
 
@@ -226,7 +226,7 @@ class SessionsAgendaFragment : BaseStarterFragment() {
         val activity = requireActivity()
         sessionsService = SessionsService(activity, featureId, level)
         val cache = level.openCache(activity)
-        val network = cache.load()
+        val network = cache.cachedOrganisation
         val feature = network.getFeatureById(featureId)
         if (feature != null) {
             // agendaConfig is set only when the feature exists in the cache. Otherwise the
@@ -250,11 +250,11 @@ class SessionsAgendaFragment : BaseStarterFragment() {
         // The filled icon marks an active filter. It reverts to the outline icon only when both
         // tracks and locations are empty.
         if (event.tracks.isEmpty() && event.locations.isEmpty()) {
-            requireView().findViewById<FloatingActionButton>(ViewIds.filter_button).iconDrawable = BitmapDrawable(resources, UiUtils.getTintedBitmap(activity,
-                R.drawable.floating_filter, themer.primaryTextColor))
+            requireView().findViewById<FloatingActionButton>(ViewIds.filterButton).setIconDrawable(BitmapDrawable(resources, UiUtils.getTintedBitmap(activity,
+                R.drawable.floating_filter, themer.primaryTextColor)))
         } else {
-            requireView().findViewById<FloatingActionButton>(ViewIds.filter_button).iconDrawable = BitmapDrawable(resources, UiUtils.getTintedBitmap(activity,
-                R.drawable.floating_filter_filled, themer.primaryTextColor))
+            requireView().findViewById<FloatingActionButton>(ViewIds.filterButton).setIconDrawable(BitmapDrawable(resources, UiUtils.getTintedBitmap(activity,
+                R.drawable.floating_filter_filled, themer.primaryTextColor)))
         }
         // Receiving a filter result also closes the overlay.
         hideFilterOverlay()
@@ -271,15 +271,15 @@ class SessionsAgendaFragment : BaseStarterFragment() {
 
     override fun onLayoutReady() {
         super.onLayoutReady()
-        if (agendaConfig.allowFilters) {
-            requireView().findViewById<FloatingActionButton>(ViewIds.filter_button).visibility = View.VISIBLE
+        if (agendaConfig.allowFilters()) {
+            requireView().findViewById<FloatingActionButton>(ViewIds.filterButton).visibility = View.VISIBLE
         } else {
-            requireView().findViewById<FloatingActionButton>(ViewIds.filter_button).visibility = View.GONE
+            requireView().findViewById<FloatingActionButton>(ViewIds.filterButton).visibility = View.GONE
         }
     }
 
 
-    override fun layoutId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.sessions_agenda
     }
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.config.OrganisationLevel;
 import app.feature2.FeatureFragmentFactory;
 import app.feature2.FeatureTabHost;
-import app.sessions.SessionsFragment;
+import app.sessions.SessionsAgendaFragment;
 import app.ui.base.BaseStarterFragment;
 import io.aida.plato.app.R;
 import io.aida.plato.models.Network;
@@ -58,27 +58,26 @@ public class AgendaFeatureTest {
         // Signed in, with nothing fetched beforehand: the tab fetches the published sessions itself (issue 7).
         FeatureTabHost.signIn(level, "ada@example.com", "secret123");
         BaseStarterFragment tab = FeatureFragmentFactory.INSTANCE.createFragment(app, level, organisation.getFeatureById("agenda"));
-        assertTrue("not on the event-home platform the agenda is the sessions list", tab instanceof SessionsFragment);
+        assertTrue("not on the event-home platform the agenda is the sessions list of each day", tab instanceof SessionsAgendaFragment);
         AppCompatActivity activity = FeatureTabHost.show(tab);
 
-        assertTrue("both sessions are listed", FeatureTabHost.waitFor(() -> list(tab) != null && list(tab).getAdapter() != null
-                && list(tab).getAdapter().getItemCount() == 2 && list(tab).getChildCount() > 0, 20000));
-        assertEquals("Opening keynote", title(list(tab), 0));
-        list(tab).scrollToPosition(1);
-        assertTrue(FeatureTabHost.waitFor(() -> "Workshop on engines".equals(title(list(tab), list(tab).getChildCount() - 1)), 20000));
+        assertTrue("the first day's session is listed", FeatureTabHost.waitFor(() -> list(activity) != null && list(activity).getAdapter() != null
+                && list(activity).getAdapter().getItemCount() == 1 && list(activity).getChildCount() > 0, 20000));
+        assertEquals("a tab a day", 2, ((com.google.android.material.tabs.TabLayout) tab.getView().findViewById(R.id.tabs)).getTabCount());
+        assertEquals("Opening keynote", title(list(activity), 0));
 
-        list(tab).getChildAt(list(tab).getChildCount() - 1).performClick();
+        list(activity).getChildAt(0).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertNotNull("tapping a session opens it", opened);
-        assertEquals("agenda-2", opened.getStringExtra("item_id"));
+        assertEquals("agenda-1", opened.getStringExtra("item_id"));
         assertEquals("agenda", opened.getStringExtra("feature_id"));
     }
 
-    private static String title(RecyclerView list, int row) {
+    static String title(RecyclerView list, int row) {
         return ((TextView) list.getChildAt(row).findViewById(R.id.title)).getText().toString();
     }
 
-    private static RecyclerView list(BaseStarterFragment fragment) {
-        return fragment.getView() == null ? null : fragment.getView().findViewById(R.id.sessions_listView);
+    static RecyclerView list(AppCompatActivity activity) {
+        return activity.findViewById(R.id.sessions_listView);
     }
 }

@@ -798,6 +798,14 @@ final class Backend {
                     touch(parent);
                     return Response.json(200, parent);
                 }
+                // A job's log (features/{f}/jobs/{id}/job_logs, P20) moves the job through its transition; the job is the answer.
+                if (parent != null && last.equals("job_logs") && req.param("job_transition") != null) {
+                    JsonObject config = objects.get(join(path, 0, 3) + "/configuration");
+                    if (!Jobs.transition(parent, req, config)) return Response.errors(422, "Unknown job transition");
+                    create(whole, req, user);
+                    touch(parent);
+                    return Response.json(200, parent);
+                }
                 if (objects.containsKey(whole)) return Response.json(200, merge(objects.get(whole), req.body));
                 String collection = whole;
                 boolean publish = false;

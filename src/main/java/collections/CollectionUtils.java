@@ -2,6 +2,7 @@ package collections;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
@@ -26,5 +27,9 @@ public final class CollectionUtils {
 
     public static <T> List<T> emptyList() {
         return CollectionsKt.emptyList();
+    }
+
+    public static <K, V> Map<K, V> emptyMap() {
+        return MapsKt.emptyMap();
     }
 }

@@ -25,10 +25,10 @@ import app.faq.FaqsFragment
 // START (part not in the build yet): import app.forum.post.FeedOptions
 // START (part not in the build yet): import app.forum.post.MarketplaceHomeFragment
 import app.info.InfoFragment
-// START (part not in the build yet): import app.jobs.CustomerWorkforceFragment
-// START (part not in the build yet): import app.jobs.JobSettings
-// START (part not in the build yet): import app.jobs.JobTabsFragment
-// START (part not in the build yet): import app.jobs.WorkforceContainerFragment
+// START (P20 not in the build yet): import app.jobs.CustomerWorkforceFragment
+import app.jobs.JobSettings
+import app.jobs.JobTabsFragment
+import app.jobs.WorkforceContainerFragment
 // START (part not in the build yet): import app.lessons.LessonsFragment
 import app.lannelix.live.CurrentLiveFragment
 import app.myevents.ContainerMyEventsFragment
@@ -63,7 +63,7 @@ import io.aida.plato.models.Feature
 import io.aida.plato.organisation.R as AppR
 import social.SocialTabsFragment
 import speakers.SpeakersFragment
-// START (part not in the build yet): import workforce.WorkerTargetsFragment
+// START (P20 not in the build yet): import workforce.WorkerTargetsFragment
 import com.facebook.R
 import java.io.File
 import java.util.Locale
@@ -73,6 +73,9 @@ import java.util.Locale
  * between screens.
  */
 object FeatureFragmentFactory {
+    // The shared factory under the name the Java callers use (FeatureFragmentFactory.instance).
+    @JvmField val instance = this
+
 
     /**
      * Dispatch is by type string, checked top to bottom with the first match winning. "Profile"
@@ -101,7 +104,7 @@ object FeatureFragmentFactory {
         feature.isType("Leaderboard") -> leaderboardFragment(level, feature)
         feature.isType("Presentations") -> presentationsFragment(level, feature)
         feature.isType("LearningModule") -> fallbackFragment(context, level, feature) // START: learningModuleFragment(level, feature)
-        feature.isType("Workforce") -> fallbackFragment(context, level, feature) // START: workforceFragment(level, feature)
+        feature.isType("Workforce") -> workforceFragment(level, feature)
         feature.isType("Challenges") -> challengesFragment(level, feature)
         feature.isType("Forum") -> fallbackFragment(context, level, feature) // START: forumFragment(level, feature)
         // "Puzzle" builds ChallengesFragment from the puzzle2 package. The "Challenges" type goes
@@ -246,12 +249,11 @@ object FeatureFragmentFactory {
         return fragment
     }
 
-    /* START (part not in the build yet): restore when its part comes in
     fun targetAchievementFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         // Only the exact layout name "layout_target_ach_focus" selects WorkerTargetsFragment.
         // Every other value, including a different case, gets JobTabsFragment.
         if (JobSettings(feature.config).getLayoutName() == "layout_target_ach_focus") {
-            val fragment = WorkerTargetsFragment()
+            val fragment = JobTabsFragment() // START (P20 not in the build yet): WorkerTargetsFragment()
             fragment.arguments = buildArguments(level, feature)
             return fragment
         } else {
@@ -260,9 +262,7 @@ object FeatureFragmentFactory {
             return fragment
         }
     }
-    */
 
-    /* START (part not in the build yet): restore when its part comes in
     /**
      * Every workforce feature gets the container fragment; no layout check is made here, unlike
      * targetAchievementFragment.
@@ -272,7 +272,6 @@ object FeatureFragmentFactory {
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
-    */
 
     private fun agendaFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         // On the event home platform, the agenda always uses SessionsAgendaFragment with the
@@ -424,17 +423,15 @@ object FeatureFragmentFactory {
             if (identifier == 0) (if (!selected) AppR.drawable.info else selectedFallback) else identifier)
     }
 
-    /* START (part not in the build yet): restore when its part comes in
     /**
      * Builds CustomerWorkforceFragment with only the shared arguments, without looking at the
      * feature type.
      */
     fun plainFragment(level: OrganisationLevel, feature: Feature): BaseStarterFragment {
-        val fragment = CustomerWorkforceFragment()
+        val fragment = JobTabsFragment() // START (P20 not in the build yet): CustomerWorkforceFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
-    */
 
     /**
      * Unknown feature types get a ColorFragment with a plain background color. The feature id is

@@ -22,7 +22,7 @@ constructor(
 ) : RecyclerView.Adapter<V>() {
     private val pendingItems: ComparableArrayList<T>
     private val newDataButton: Button?
-    private val recyclerView: RecyclerView
+    private val recyclerView: RecyclerView?
     val items: ComparableArrayList<T>
     val visibleItems: ComparableArrayList<T>
     private var filter = ""

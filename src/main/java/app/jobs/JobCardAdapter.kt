@@ -33,7 +33,7 @@ import io.aida.plato.models.JobModel
 import io.aida.plato.models.PostList4
 import io.aida.plato.app.R
 
-import app.geo.GeoUtils
+import geo.GeoUtils
 
 import java.util.Locale
 
@@ -85,7 +85,7 @@ class JobCardAdapter internal constructor(
         /**
          * Styling is applied once per holder, from init, not on every bind.
          */
-        override fun bindViews() {
+        fun bindViews() {
             theme.styleCardWithAccentText(itemView, listOf(
                 description, time, date, month,
                 location,
@@ -141,7 +141,7 @@ class JobCardAdapter internal constructor(
             val logs = pendingSyncHelper.findItem(job!!.getId())
             var numPendingSync = 0
             for (syncItem in logs) {
-                if (syncItem == null || !syncItem.isPending()) continue
+                if (syncItem == null || !syncItem.isSelected()) continue
                 holder.job = Job(JsonHelper.parseObject(syncItem.job.toString()))
                 job = holder.job
                 numPendingSync += 1
@@ -197,7 +197,7 @@ class JobCardAdapter internal constructor(
                 val lng1 = job.getJobLocation().longitude!!
                 val lat2 = user.getHomeLocation()!!.lat!!
                 val lng2 = user.getHomeLocation()!!.lng!!
-                val distance = GeoUtils.distance(lat1, lng1, lat2, lng2)
+                val distance = GeoUtils.distanceBetween(lat1, lng1, lat2, lng2)
                 // The distance is treated as metres. Values above 1000 show as kilometres, so
                 // 1534.2 gives "1.53 km", while exactly 1000 gives "1000.00 m". String.format uses
                 // the device's default locale, so the decimal separator can be a comma.
@@ -224,7 +224,7 @@ class JobCardAdapter internal constructor(
         val presenter = OrganisationRepository(context, level)
         val organisation = presenter.getCachedOrganisation()
         // The feature must exist in the cached organisation; the !! throws otherwise.
-        val feature = organisation.findFeature(featureId)!!
+        val feature = organisation.getFeatureById(featureId)!!
         val config = feature.config
         syncState = JobSettings(config)
         pendingSyncHelper = JobLogsFeed(context, featureId, level, false)

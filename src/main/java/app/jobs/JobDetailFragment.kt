@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.squareup.picasso.Picasso
 import io.aida.plato.activities.connects.ShowImageModalActivity
-import io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity
+// START (P20 not in the build yet): import io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity
 import io.aida.plato.activities.workforce.JobNotesModalActivity
 import io.aida.plato.models.ItemReference2
 import io.aida.plato.models.AnnotationList
@@ -136,7 +136,7 @@ class JobDetailFragment : RetryLoadingFragment() {
                 // at once. It does not wait for the callback.
                 if (jobPolicy!!.offlineTransitionsEnabled()) {
                     val item = JobItem(itemObject)
-                    jobRepository!!.saveLocally(item, object : ResultCallback<String> {
+                    jobRepository!!.saveLocally(item, object : ResultCallback<String>() {
                         override fun onError(errors: List<String>?) {
                             ToastUtils.showErrorToast(activity, "${transition.title} Failed to Sync, It is saved locally!")
                         }
@@ -151,7 +151,7 @@ class JobDetailFragment : RetryLoadingFragment() {
                     bindJobDetails()
                 } else {
                     val item = JobItem(itemObject)
-                    jobRepository!!.uploadLog(item, object : ResultCallback<String>{
+                    jobRepository!!.saveItem(item, object : ResultCallback<String>(){
                         override fun onError(errors: MutableList<String>?) {
                             ToastUtils.showErrorToast(activity, "${transition.title} Failed to Sync, It is saved locally!")
                         }
@@ -174,7 +174,7 @@ class JobDetailFragment : RetryLoadingFragment() {
             val dialog = builder.create()
             dialog.show()
         } else {
-            val intent = Intent(getActivity(), EditAdditionalJobFieldsActivity::class.java)
+            val intent = Intent().setClassName(requireActivity(), "io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity") // START (P20 not in the build yet): was Intent(getActivity(), EditAdditionalJobFieldsActivity::class.java)
             IntentExtrasBuilder(intent)
                 .putLevel(level)
                 .putString("feature_id", featureId)
@@ -207,7 +207,7 @@ class JobDetailFragment : RetryLoadingFragment() {
             additionalFieldImage.visibility = View.GONE
         } else {
             additionalFieldView.visibility = View.VISIBLE
-            val formattedValue = field.formatValue(value)
+            val formattedValue = field.formatValue(value!!)
 
             // For these two data types, the formatted value is used as an image URL. Text is
             // hidden, and tapping the image opens it full size.
@@ -260,8 +260,8 @@ class JobDetailFragment : RetryLoadingFragment() {
         //Filter the additional job fields and groups based on the job's state
         val additionalFields = featureSetting.additionalJobFields.filterClosedJobs(job!!.jobState)
         // Fields and groups are narrowed to those configured for the job's current state.
-        val groups = featureSetting.additionalJobFieldGroups.filterByJobStateB(job!!.jobState)
-        val defaultJobFields = featureSetting.defaultJobFields.fieldVisibility
+        val groups = featureSetting.additionalJobFieldGroups.filterByAltStateFields(job!!.jobState)
+        val defaultJobFields = featureSetting.defaultJobFields.workerVisibleFields
 
         //Whether certain fields are visible, check the worker state within the field class
         val emailVisible = defaultJobFields.hasCustomerEmailField(job!!.jobState)
@@ -345,7 +345,7 @@ class JobDetailFragment : RetryLoadingFragment() {
         actionButton2.visibility = View.GONE
         actionButton3.visibility = View.GONE
 
-        val currentUser = userService.currentUser
+        val currentUser = userService.currentUser()
         val workerAssignments = job!!.getWorkerAssignments(currentUser)
         // Only the first three assignments get a button; any more are not shown. With zero, the
         // range 0..-1 is empty.
@@ -427,23 +427,23 @@ class JobDetailFragment : RetryLoadingFragment() {
      * A job passed in arguments is shown directly. Otherwise it is fetched by id. afterLoad runs
      * right after either call, so it does not wait for the fetch to finish.
      */
-    override fun loadContent() {
+    override fun onLayoutReady() {
         if (job != null) {
             bindJobDetails()
         } else
-            fetchContent(true)
-        afterLoad()
+            loadData(true)
+        showTooltipIfNeeded()
     }
 
-    override fun fetchContent(isInitial: Boolean) {
+    override fun loadData(isInitial: Boolean) {
         // The content is hidden behind the loading overlay until the fetch resolves. On error, the
         // retry overlay replaces it.
         container.visibility = View.GONE
         retryOverlay.visibility = View.GONE
         loadingOverlay.visibility = View.VISIBLE
-        progressWheel.g()
+        progressWheel.spin()
         val repository = JobRepository2(requireActivity(), featureId!!, level)
-        repository.fetchJob(itemId5!!, object : ResultCallback<Job> {
+        repository.fetchJob(itemId5!!, object : app.feature.Callback<Job>() {
             override fun onError(errors: List<String>?) {
                 ToastUtils.showToast(getActivity(), localiser!!.getString("session.message.error"))
                 loadingOverlay.visibility = View.GONE
@@ -453,7 +453,7 @@ class JobDetailFragment : RetryLoadingFragment() {
             override fun onSuccess(job: Job) {
                 // Skips binding once the fragment is no longer active, so views are not touched
                 // after it leaves.
-                if (isActive()) {
+                if (isReady()) {
                     this@JobDetailFragment.job = job
                     bindJobDetails()
                     loadingOverlay.visibility = View.GONE
@@ -463,7 +463,7 @@ class JobDetailFragment : RetryLoadingFragment() {
         })
     }
 
-    override fun bindViews() {
+    override fun initViews() {
         container = requireView().findViewById(R.id.container)
         cardView = requireView().findViewById(R.id.card)
         descriptionText = requireView().findViewById(R.id.title)
@@ -511,7 +511,7 @@ class JobDetailFragment : RetryLoadingFragment() {
         actionButton3 = requireView().findViewById(R.id.act3)
     }
 
-    override fun bindListeners() {
+    override fun bindViews() {
         // Before the dialer opens, the call is recorded through JobCallFeature with the attendee
         // id and job id.
         phoneIcon.setOnClickListener(View.OnClickListener {
@@ -572,7 +572,7 @@ class JobDetailFragment : RetryLoadingFragment() {
         }
     }
 
-    override fun onRefresh() {
+    override fun onScreenResumed() {
 
     }
 
@@ -601,7 +601,7 @@ class JobDetailFragment : RetryLoadingFragment() {
         signatureLabel.text = localiser!!.getString("job.labels.customer_signature")
     }
 
-    override fun getLayoutId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.worker_job
     }
 
@@ -623,7 +623,7 @@ class JobDetailFragment : RetryLoadingFragment() {
 
             // Set before any label lookups, since bindJobDetails, applyTheme and the dialogs read
             // localiser.
-            setLocaliser(StringResolver(requireActivity(), level))
+            localiser = StringResolver(requireActivity(), level)
             val organisation = OrganisationRepository(requireActivity(), level).cachedOrganisation
             val feature = organisation.getFeatureById(featureId!!)
             dataLoader = JobsConfigFeed(requireActivity(), featureId!!, level)
@@ -654,7 +654,7 @@ class JobDetailFragment : RetryLoadingFragment() {
      */
     fun onEvent(pair: ItemTypePair) {
         val itemType = pair.type
-        if (itemType == Job.jobType()) {
+        if (itemType == Job.itemType()) {
             val updatedJob = Job(JsonHelper.parseObject(pair.item))
             if (updatedJob.id == job!!.id) {
                 job = updatedJob

@@ -7,7 +7,7 @@ import androidx.viewpager.widget.ViewPager
 
 import app.feature.FragmentGuard
 import app.feature.JobsConfigFeed
-import app.feature2.ViewPagerAdapter
+import app.feature2.FragmentTabAdapter as ViewPagerAdapter
 import app.events2.RefreshAction
 import app.ui.base.BaseStarterFragment
 import app.util.AppBarHelper
@@ -92,20 +92,20 @@ class JobTabsFragment : BaseStarterFragment() {
         }
     }
 
-    override fun layoutId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.worker_workforce
     }
-    override fun findViews() {
+    override fun initViews() {
         themer.applyCardGradient(this.requireView())
         tabLayout = requireView().findViewById<View>(R.id.tabs) as TabLayout
         viewPager = requireView().findViewById<View>(R.id.pager) as ViewPager
-        AppBarHelper.configure(this.requireView().findViewById<View>(R.id.appbarlayout) as ViewGroup)
+        AppBarHelper.setup(this.requireView().findViewById<View>(R.id.appbarlayout) as ViewGroup)
     }
     override fun applyTheme() {
         tabLayout!!.setBackgroundColor(themer.dividerColor)
         tabLayout!!.setSelectedTabIndicatorColor(themer.tabTextColor)
     }
-    override fun setupListeners() {}
+    override fun bindViews() {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -115,11 +115,11 @@ class JobTabsFragment : BaseStarterFragment() {
         presenter = JobsConfigFeed(requireActivity(), featureId!!, level)
     }
 
-    override fun loadContent() {
+    override fun onLayoutReady() {
         loadJobs()
     }
 
-    override fun refresh() {
+    fun refresh() {
         // Only the visible tab reloads. Before the first setupTabs there is no adapter, so this
         // does nothing.
         val currentTabIndex = viewPager!!.getCurrentItem()
@@ -130,7 +130,7 @@ class JobTabsFragment : BaseStarterFragment() {
         }
     }
 
-    override fun onRefresh(cmd: RefreshAction) {
+    override fun refresh(cmd: RefreshAction) {
         this.refresh()
     }
 }

@@ -14,13 +14,13 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.collections.CollectionUtils;
+import collections.CollectionUtils;
 import app.config.OrganisationLevel;
 import app.events2.RefreshAction;
 import app.feature.Callback;
 import app.feature.JobRepository;
 import app.feature.JobsConfigFeed;
-import app.feature.ListCallback;
+import app.feature.FragmentGuard;
 import app.feature.OrganisationRepository;
 import app.feed.GroupedScrollListener;
 import app.ids.ViewIds;
@@ -33,17 +33,17 @@ import app.util.AuthGuard;
 import app.util.IntentExtrasBuilder;
 import app.util.UiUtils;
 
-import io.aida.plato.activities.workforce.reports.excel.JobReportModalActivity;
+// START (P20 not in the build yet: excelreport.ExcelJobReportFragment exists nowhere): import io.aida.plato.activities.workforce.reports.excel.JobReportModalActivity;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.GroupRule;
-import io.aida.plato.models.JobList;
+import io.aida.plato.models.PostList4;
 import io.aida.plato.models.JobModel;
-import io.aida.plato.models.JobReportList;
+import io.aida.plato.models.CommentList2;
 import io.aida.plato.models.JobStage;
 import io.aida.plato.models.JsonConfig;
 import io.aida.plato.models.JsonModel;
 import io.aida.plato.models.Network;
-import io.aida.plato.models.User;
+import io.aida.plato.models.User2;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public final class JobsFragment extends BaseStarterFragment {
    @Nullable
    private String featureId;
    @NotNull
-   private JobList jobs = new JobList();
+   private PostList4 jobs = new PostList4();
    @Nullable
    private JobModel jobConfiguration;
    @Nullable
@@ -84,10 +84,10 @@ public final class JobsFragment extends BaseStarterFragment {
       // job report. When logged out, it is always hidden. Both paths need the fragment's view to
       // exist, because checkNotNull throws otherwise.
       AuthGuard.ifLoggedInElse(this.getActivity(), this.getLevel(), () -> {
-         User currentUser = this.getUserService().getCurrentUser();
+         User2 currentUser = this.getUserService().currentUser();
          JobModel jobConfiguration = this.jobConfiguration;
          Intrinsics.checkNotNull(jobConfiguration);
-         JobReportList belviVex = jobConfiguration.getBelviVex();
+         CommentList2 belviVex = jobConfiguration.getBelviVex();
          Intrinsics.checkNotNull(currentUser);
          boolean hasReport = belviVex.hasCommentByUser(currentUser);
          View root;
@@ -138,9 +138,9 @@ public final class JobsFragment extends BaseStarterFragment {
       if (jobSettings.offlineTransitionsEnabled()) {
          BaseRepository repository = this.jobLoader;
          Intrinsics.checkNotNull(repository);
-         repository.loadAsync(new ListCallback<JobList>(this) {
+         repository.loadAsync(new FragmentGuard<PostList4>(this) {
             @Override
-            protected void onFragmentReady(boolean isRefreshing, @NotNull JobList data) {
+            protected void onFragmentReady(boolean isRefreshing, @NotNull PostList4 data) {
                Intrinsics.checkNotNullParameter(data, "data");
                JobsFragment.this.jobs = data;
                JobsFragment.this.setupRecycler();
@@ -165,7 +165,7 @@ public final class JobsFragment extends BaseStarterFragment {
       GroupedScrollListener endless = new GroupedScrollListener(jobLoader, view, layoutManager, true, "", emptyFilters);
       FragmentActivity activity = this.requireActivity();
       Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
-      JobList items = this.jobs;
+      PostList4 items = this.jobs;
       OrganisationLevel level = this.getLevel();
       String featureId = this.featureId;
       Intrinsics.checkNotNull(featureId);
@@ -212,7 +212,7 @@ public final class JobsFragment extends BaseStarterFragment {
    }
 
    @Override
-   protected void loadData() {
+   protected void onViewInflated() {
       this.loadJobs();
    }
 
@@ -232,9 +232,9 @@ public final class JobsFragment extends BaseStarterFragment {
       BaseRepository repository = this.jobLoader;
       Intrinsics.checkNotNull(repository);
       // The action runs on both success and error, even when the fragment is no longer ready.
-      repository.fetchAll(new Callback<JobList>() {
+      repository.fetchAll(new Callback<PostList4>() {
          @Override
-         public void onSuccess(@NotNull JobList data) {
+         public void onSuccess(@NotNull PostList4 data) {
             Intrinsics.checkNotNullParameter(data, "data");
             if (action != null) {
                action.execute();
@@ -292,8 +292,8 @@ public final class JobsFragment extends BaseStarterFragment {
    }
 
    @Override
-   public void setupListeners() {
-      this.getSubscriptions().subscribe(this, this.getThemer());
+   protected void bindViews() {
+      this.getSubscriptions().bind(this, this.getThemer());
       View root = this.getView();
       View child;
       if (root == null) {
@@ -309,23 +309,23 @@ public final class JobsFragment extends BaseStarterFragment {
 
    private static final void onReportsClicked(JobsFragment fragment, View it) {
       Intrinsics.checkNotNullParameter(fragment, "this$0");
-      User currentUser = fragment.getUserService().getCurrentUser();
+      User2 currentUser = fragment.getUserService().currentUser();
       JobModel jobConfiguration = fragment.jobConfiguration;
       Intrinsics.checkNotNull(jobConfiguration);
-      JobReportList belviVex = jobConfiguration.getBelviVex();
+      CommentList2 belviVex = jobConfiguration.getBelviVex();
       Intrinsics.checkNotNull(currentUser);
       // get(0) assumes this user has at least one report. The button is shown only when
       // hasCommentByUser is true for this user.
-      Object firstReport = belviVex.forUser(currentUser).get(0);
+      Object firstReport = belviVex.filterByUser(currentUser).get(0);
       Intrinsics.checkNotNullExpressionValue(firstReport, "jobConfiguration!!.belviVex.forUser(currentUser!!)[0]");
       JsonModel report = (GroupRule)firstReport;
-      Intent intent = new Intent(fragment.getActivity(), JobReportModalActivity.class);
+      Intent intent = new Intent().setClassName(fragment.requireActivity(), "io.aida.plato.activities.workforce.reports.excel.JobReportModalActivity"); // START (P20 not in the build yet): was new Intent(fragment.getActivity(), JobReportModalActivity.class)
       (new IntentExtrasBuilder(intent)).putLevel(fragment.getLevel()).putString("feature_id", fragment.featureId).putString("job_report", report.toString()).applyExtras();
       fragment.requireActivity().startActivity(intent);
    }
 
    @Override
-   public void setupViews() {
+   public void initViews() {
       ThemeHelper themer = this.getThemer();
       View fragView = this.requireView();
       Intrinsics.checkNotNullExpressionValue(fragView, "requireView()");
@@ -423,7 +423,7 @@ public final class JobsFragment extends BaseStarterFragment {
    }
 
    @Override
-   public void setupData() {
+   public void onScreenResumed() {
    }
 
    /**
@@ -454,7 +454,7 @@ public final class JobsFragment extends BaseStarterFragment {
       featureId = this.featureId;
       Intrinsics.checkNotNull(featureId);
       JobsConfigFeed configFeed = new JobsConfigFeed(activity, featureId, this.getLevel());
-      this.jobConfiguration = configFeed.getJobConfiguration();
+      this.jobConfiguration = configFeed.readAll();
       activity = this.requireActivity();
       OrganisationRepository repository = new OrganisationRepository(activity, this.getLevel());
       Network org = repository.getCachedOrganisation();
@@ -474,7 +474,7 @@ public final class JobsFragment extends BaseStarterFragment {
    }
 
    @Override
-   protected int getLayoutId() {
+   protected int contentLayoutId() {
       return R.layout.jobs;
    }
 }

@@ -52,7 +52,7 @@ public final class WorkforceContainerFragment extends BaseStarterFragment {
   private JobsConfigFeed dataLoader;
 
   @Override
-  protected void loadContent() {
+  protected void onLayoutReady() {
     loadData();
   }
 
@@ -95,11 +95,11 @@ public final class WorkforceContainerFragment extends BaseStarterFragment {
           WorkforceContainerFragment.this.data = data;
           FragmentManager manager = getChildFragmentManager();
           FragmentTransaction transaction = manager.beginTransaction();
-          transaction.p(R.id.fragment_container, getChildFragment()).h();
+          transaction.replace(R.id.fragment_container, getChildFragment()).commit();
           // Returns the same instance just placed, because the flag set during the transaction now
           // matches the job type.
           getChildFragment().requestContent();
-          refreshView();
+          showTooltipIfNeeded();
         } catch (IllegalStateException e) {
           Sentry.captureException(e);
         }
@@ -145,7 +145,7 @@ public final class WorkforceContainerFragment extends BaseStarterFragment {
   }
 
   @Override
-  public void setupViews() {
+  public void initViews() {
     getThemer().applyCardGradient(requireView());
   }
 
@@ -154,11 +154,11 @@ public final class WorkforceContainerFragment extends BaseStarterFragment {
   }
 
   @Override
-  public void setupListeners() {
+  protected void bindViews() {
   }
 
   @Override
-  protected int getLayoutId() {
+  protected int contentLayoutId() {
     return R.layout.workforce;
   }
 

@@ -6,14 +6,14 @@ import app.config.OrganisationLevel;
 import app.data.UserFeatureItemRepository;
 import app.json.JsonHelper;
 
-import io.aida.plato.models.JobWorkerCall;
+import io.aida.plato.models.ItemReference2;
 
 import org.jetbrains.annotations.NotNull;
 
 /**
  * Per-user, per-feature store of single JobWorkerCall items, each read from a JSON object.
  */
-public final class JobWorkerCallsCache extends UserFeatureItemRepository<JobWorkerCall> {
+public final class JobWorkerCallsCache extends UserFeatureItemRepository<ItemReference2> {
     public JobWorkerCallsCache(Context context, OrganisationLevel level, String userId, String featureId) {
         super(context, level, userId, featureId);
     }
@@ -27,7 +27,7 @@ public final class JobWorkerCallsCache extends UserFeatureItemRepository<JobWork
 
     @NotNull
     @Override
-    public JobWorkerCall fromJson(@NotNull String json) {
-        return new JobWorkerCall(JsonHelper.INSTANCE.parseObject(json));
+    public ItemReference2 fromJson(@NotNull String json) {
+        return new ItemReference2(JsonHelper.INSTANCE.parseObject(json));
     }
 }

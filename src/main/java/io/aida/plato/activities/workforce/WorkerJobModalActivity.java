@@ -69,7 +69,7 @@ public final class WorkerJobModalActivity extends ModalActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragment = createFragment();
-        fragmentTransaction.p(io.aida.plato.app.R.id.fragment_container, fragment).h();
+        fragmentTransaction.replace(io.aida.plato.app.R.id.fragment_container, fragment).commit();
         // No action button is shown, so onActionTriggered only re-enables actions.
         hideActionButton();
 
@@ -84,12 +84,12 @@ public final class WorkerJobModalActivity extends ModalActivity {
     }
 
     @Override
-    public void initNavigation() {}
+    public void initViews() {}
 
     @Override
-    public void refreshNavigation() {}
+    public void onScreenResumed() {}
 
     @Override
-    public void resetNavigation() {}
+    public void applyTheme() {}
 
 }

@@ -1,0 +1,98 @@
+package app.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.feature2.FeatureTabHost;
+import app.feature2.FragmentTabAdapter;
+import app.ui.base.BaseStarterFragment;
+import io.aida.plato.activities.workforce.WorkerJobModalActivity;
+import io.aida.plato.app.R;
+import stubserver.StubServer;
+
+/**
+ * G1: the Workforce tab (WorkforceContainerFragment) shows a worker one tab per job state (JobTabsFragment), the
+ * Assigned tab lists the assigned jobs; a card opens the job (WorkerJobModalActivity), whose transition button, once
+ * confirmed, moves the job to the Done state on the server. A job that can't be fetched shows the retry overlay.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WorkforceTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("plato.base_url", server.baseUrl());
+        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
+        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("plato.base_url");
+        server.stop();
+    }
+
+    @Test
+    public void aWorkerSeesTheAssignedJobsAndFinishesOne() throws Exception {
+        BaseStarterFragment tab = FeatureTabHost.homeTab("workforce");
+        assertTrue(tab instanceof WorkforceContainerFragment);
+        AppCompatActivity host = FeatureTabHost.show(tab);
+        assertTrue("a tab per job state", FeatureTabHost.waitFor(() -> pages(tab) != null && pages(tab).getCount() == 2, 20000));
+        assertEquals("Assigned", pages(tab).getPageTitle(0));
+        BaseStarterFragment assigned = pages(tab).getItem(0);
+        assertTrue("the assigned jobs show", FeatureTabHost.waitFor(() -> assigned.getView() != null
+                && assigned.getView().findViewById(R.id.jobs_list) != null
+                && ((RecyclerView) assigned.getView().findViewById(R.id.jobs_list)).getChildCount() == 2, 20000));
+        RecyclerView jobs = assigned.getView().findViewById(R.id.jobs_list);
+        assertEquals("JOB-1001", ((TextView) jobs.getChildAt(0).findViewById(R.id.job_id)).getText().toString());
+
+        jobs.getChildAt(0).performClick();
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(WorkerJobModalActivity.class.getName(), opened.getComponent().getClassName());
+        WorkerJobModalActivity job = Robolectric.buildActivity(WorkerJobModalActivity.class, opened).setup().get();
+        assertTrue("the job's transition shows", FeatureTabHost.waitFor(() -> job.findViewById(R.id.act1) != null
+                && job.findViewById(R.id.act1).getVisibility() == View.VISIBLE, 20000));
+        assertEquals("Finish", ((Button) job.findViewById(R.id.act1)).getText().toString());
+        job.findViewById(R.id.act1).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue("the job is done on the server", FeatureTabHost.waitFor(() -> "state-done".equals(state()), 20000));
+    }
+
+    private static FragmentTabAdapter pages(BaseStarterFragment tab) {
+        View pager = tab.getView() == null ? null : tab.getView().findViewById(R.id.pager);
+        return pager == null ? null : (FragmentTabAdapter) ((ViewPager) pager).getAdapter();
+    }
+
+    private static String state() {
+        try {
+            return new JSONObject(FeatureTabHost.serverGet(FeatureTabHost.LEVEL, "features/workforce/jobs/workforce-1"))
+                    .getJSONObject("job_state").getString("id");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

@@ -771,6 +771,7 @@ final class Backend {
         String whole = join(path, 0, path.size());
         switch (req.method) {
             case "GET": {
+                if (Jobs.customerList(path, req)) return Response.json(200, Jobs.ofCustomer(list(join(path, 0, path.size() - 1), req, user, false), user));
                 if (last.equals("published") || last.equals("drafts")) {
                     return Response.json(200, list(join(path, 0, path.size() - 1), req, user, last.equals("drafts")));
                 }
@@ -778,6 +779,7 @@ final class Backend {
                 if (collections.containsKey(whole) || last.equals("comments")) return Response.json(200, list(whole, req, user, null));
                 JsonObject item = itemAt(path);
                 if (item != null) return Response.json(200, item);
+                if (whole.endsWith("/jobs/configuration") && objects.containsKey(whole)) return Response.json(200, Jobs.configuration(objects.get(whole), user));
                 if (objects.containsKey(whole)) return Response.json(200, objects.get(whole));
                 return Response.errors(404, "Not found");
             }

@@ -1,19 +1,47 @@
 // Stand-in for the app's backend (P20): a workforce job moved through its states by a job log (app/feature/JobLogsFeed).
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.List;
+
+import stubserver.Backend.Account;
 import stubserver.StubServer.Request;
 
 /**
+ * A feature's jobs/configuration answers is_worker for the signed-in user (one of its worker_ids). Without
+ * service_provider=true, features/{f}/jobs/published is a customer's list: the jobs whose customer_id is the user's.
  * A job log carries the job as the app has it ("job") and the transition taken ("job_transition"). The transition must
  * start at the job's state; the job then takes the transition's to-state from the feature's jobs/configuration
  * (job_states) and the additional fields the log's job carries.
  */
 final class Jobs {
     private Jobs() {
+    }
+
+    static JsonObject configuration(JsonObject config, Account user) {
+        JsonObject answer = config.deepCopy();
+        boolean worker = false;
+        for (JsonElement id : config.getAsJsonArray("worker_ids")) worker |= user != null && id.getAsString().equals(user.id);
+        answer.addProperty("is_worker", worker);
+        return answer;
+    }
+
+    static boolean customerList(List<String> path, Request req) {
+        return path.size() == 4 && path.get(0).equals("features") && path.get(2).equals("jobs") && path.get(3).equals("published")
+                && !"true".equals(req.query.get("service_provider"));
+    }
+
+    static JsonArray ofCustomer(JsonArray jobs, Account user) {
+        JsonArray mine = new JsonArray();
+        for (JsonElement job : jobs) {
+            JsonElement customer = job.getAsJsonObject().get("customer_id");
+            if (user != null && customer != null && customer.getAsString().equals(user.id)) mine.add(job);
+        }
+        return mine;
     }
 
     static boolean transition(JsonObject job, Request req, JsonObject config) {

@@ -25,7 +25,7 @@ import app.faq.FaqsFragment
 // START (part not in the build yet): import app.forum.post.FeedOptions
 // START (part not in the build yet): import app.forum.post.MarketplaceHomeFragment
 import app.info.InfoFragment
-// START (P20 not in the build yet): import app.jobs.CustomerWorkforceFragment
+import app.jobs.CustomerWorkforceFragment
 import app.jobs.JobSettings
 import app.jobs.JobTabsFragment
 import app.jobs.WorkforceContainerFragment
@@ -428,7 +428,7 @@ object FeatureFragmentFactory {
      * feature type.
      */
     fun plainFragment(level: OrganisationLevel, feature: Feature): BaseStarterFragment {
-        val fragment = JobTabsFragment() // START (P20 not in the build yet): CustomerWorkforceFragment()
+        val fragment = CustomerWorkforceFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }

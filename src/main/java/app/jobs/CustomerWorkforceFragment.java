@@ -27,9 +27,9 @@ import app.util.IntentExtrasBuilder;
 import app.util.ToastUtils;
 import app.util.UiUtils;
 
-import io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity;
-import io.aida.plato.activities.workforce.reports.CustomerReportSelectionModalActivity;
-import io.aida.plato.activities.workforce.reports.excel.JobReportModalActivity;
+// START (P20 not in the build yet): import io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity;
+// START (P20 not in the build yet: app.belvivex, P17): import io.aida.plato.activities.workforce.reports.CustomerReportSelectionModalActivity;
+// START (P20 not in the build yet: excelreport.ExcelJobReportFragment exists nowhere): import io.aida.plato.activities.workforce.reports.excel.JobReportModalActivity;
 import io.aida.plato.models.DatedItemList;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.Job;
@@ -77,7 +77,7 @@ public final class CustomerWorkforceFragment extends BaseStarterFragment {
   private boolean shouldAutoOpen = true;
 
   @Override
-  protected void loadContent() {
+  protected void onLayoutReady() {
     // Logged-in users reload both the configuration and the jobs. Otherwise only the view is
     // refreshed.
     AuthGuard.ifLoggedInElse(getActivity(), getLevel(), ()->{
@@ -131,7 +131,7 @@ public final class CustomerWorkforceFragment extends BaseStarterFragment {
   }
 
   @Override
-  public void setupListeners() {
+  protected void bindViews() {
 
     ((Button) getView().findViewById(ViewIds.show_reports_btn))
         .setOnClickListener(
@@ -144,7 +144,7 @@ public final class CustomerWorkforceFragment extends BaseStarterFragment {
 
   private static final void onShowReportsClick(CustomerWorkforceFragment this$0, View it) {
     Intrinsics.checkNotNullParameter(this$0, "this$0");
-    User2 user = this$0.getUserService().getCurrentUser();
+    User2 user = this$0.getUserService().currentUser();
     CommentList2 belviVex = this$0.data.getBelviVex();
     // Throws if there is no current user. Callers reach here only through the logged-in path.
     Intrinsics.checkNotNull(user);
@@ -156,7 +156,7 @@ public final class CustomerWorkforceFragment extends BaseStarterFragment {
       Intrinsics.checkNotNullExpressionValue(que, "belviVex[0]");
       JsonModel jsonModel = (JsonModel) que;
       Intent intent =
-          new Intent(this$0.getActivity(), JobReportModalActivity.class);
+          new Intent().setClassName(this$0.requireActivity(), "io.aida.plato.activities.workforce.reports.excel.JobReportModalActivity"); // START (P20 not in the build yet): was new Intent(this$0.getActivity(), JobReportModalActivity.class)
       new IntentExtrasBuilder(intent)
           .putLevel(this$0.getLevel())
           .putString("feature_id", this$0.featureId)
@@ -165,7 +165,7 @@ public final class CustomerWorkforceFragment extends BaseStarterFragment {
       this$0.requireActivity().startActivity(intent);
     } else {
       Intent intent =
-          new Intent(this$0.getActivity(), CustomerReportSelectionModalActivity.class);
+          new Intent().setClassName(this$0.requireActivity(), "io.aida.plato.activities.workforce.reports.CustomerReportSelectionModalActivity"); // START (P20 not in the build yet): was new Intent(this$0.getActivity(), CustomerReportSelectionModalActivity.class)
       new IntentExtrasBuilder(intent)
           .putLevel(this$0.getLevel())
           .putString("feature_id", this$0.featureId)
@@ -204,7 +204,7 @@ public final class CustomerWorkforceFragment extends BaseStarterFragment {
               .build();
       Job job = new Job(json);
       Intent intent =
-          new Intent(this$0.getActivity(), EditAdditionalJobFieldsActivity.class);
+          new Intent().setClassName(this$0.requireActivity(), "io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity"); // START (P20 not in the build yet): was new Intent(this$0.getActivity(), EditAdditionalJobFieldsActivity.class)
       IntentExtrasBuilder extras = new IntentExtrasBuilder(intent).putLevel(this$0.getLevel());
       Feature feature =
           new OrganisationRepository(
@@ -230,7 +230,7 @@ public final class CustomerWorkforceFragment extends BaseStarterFragment {
   }
 
   @Override
-  public void setupViews() {
+  public void initViews() {
     View view = getView();
     RecyclerUtils.disableChangeAnimations(
         view == null ? null : (RecyclerView) view.findViewById(ViewIds.jobs_list));
@@ -258,7 +258,7 @@ public final class CustomerWorkforceFragment extends BaseStarterFragment {
   }
 
   @Override
-  protected int getLayoutId() {
+  protected int contentLayoutId() {
     return R.layout.customer_workforce;
   }
 
@@ -272,14 +272,14 @@ public final class CustomerWorkforceFragment extends BaseStarterFragment {
     this.jobsLoader = new JobFeature(requireActivity(), this.featureId, getLevel());
     this.dataLoader = new JobsConfigFeed(requireActivity(), featureId, getLevel());
     // Cached configuration lets buttons and the list be set up before the remote fetch completes.
-    this.data = dataLoader.getCachedData();
+    this.data = dataLoader.readAll();
 
     layoutManager = new LinearLayoutManager(getActivity());
   }
 
   private static final void refreshViewOnResume(CustomerWorkforceFragment this$0) {
     Intrinsics.checkNotNullParameter(this$0, "this$0");
-    this$0.refreshView();
+    this$0.showTooltipIfNeeded();
   }
 
   private static final void reloadAll(CustomerWorkforceFragment this$0) {
@@ -308,7 +308,7 @@ public final class CustomerWorkforceFragment extends BaseStarterFragment {
                 this$0.jobs = data;
               }
               this$0.setupList();
-              this$0.refreshView();
+              this$0.showTooltipIfNeeded();
             }
           }
         });
@@ -357,7 +357,7 @@ public final class CustomerWorkforceFragment extends BaseStarterFragment {
 
   private static final void updateReportsButton(CustomerWorkforceFragment this$0) {
     Intrinsics.checkNotNullParameter(this$0, "this$0");
-    User2 user = this$0.getUserService().getCurrentUser();
+    User2 user = this$0.getUserService().currentUser();
     CommentList2 belviVex = this$0.data.getBelviVex();
     Intrinsics.checkNotNull(user);
     // Shown only if the current user authored at least one report.

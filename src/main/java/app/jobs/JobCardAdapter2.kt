@@ -16,7 +16,7 @@ import app.util.IntentExtrasBuilder
 import app.util.StringUtils
 import app.util.UiUtils
 
-import io.aida.plato.activities.workforce.CustomerJobModalActivity
+// START (P20 not in the build yet): import io.aida.plato.activities.workforce.CustomerJobModalActivity
 import io.aida.plato.models.AnnotationList
 import io.aida.plato.models.DatedItem
 import io.aida.plato.models.DatedItemList
@@ -78,7 +78,7 @@ class JobCardAdapter2(context: Context, jobs: DatedItemList, level: Organisation
         this.stringResolver = StringResolver(context, level)
         val organisationRepository = OrganisationRepository(context, level)
         val organisation2 = organisationRepository.cachedOrganisation
-        val feature = organisation2.findFeature(featureId)
+        val feature = organisation2.getFeatureById(featureId)
         // Throws if the feature id is not in the cached organisation, so the adapter cannot be
         // built without it.
         jobSettings = JobSettings(feature!!.config)
@@ -92,7 +92,7 @@ class JobCardAdapter2(context: Context, jobs: DatedItemList, level: Organisation
         val monthFormatter: DateTimeFormatter
         // The position indexes the filtered visible items, not the full list passed to the
         // constructor.
-        var job: DatedItem? = getVisibleItems().get(position)
+        var job: DatedItem? = visibleItems.get(position)
 
         holder.item = job
         // Cards are recycled, so the time is hidden up front and shown again only when the
@@ -131,14 +131,14 @@ class JobCardAdapter2(context: Context, jobs: DatedItemList, level: Organisation
         holder.date.text = dateFormatter.format(job.getScheduledTime())
         holder.month.text = monthFormatter.format(job.getScheduledTime())
         holder.jobId.text = job.getDisplayJobId()
-        holder.jobType.text = job.getJobType().title
+        holder.jobType.text = job.getJobCategory().title
         holder.jobState.text = job.getJobState().title
         holder.jobState.visibility = View.VISIBLE
         // the location is only shown when the job state has a customer location field
-        if (StringUtils.isNotEmpty(job.getAmount())) {
+        if (StringUtils.isNotEmpty(job.getLocationAddress())) {
             if (this.workforceConfig.hasCustomerLocationField(job.getJobState())) {
                 holder.locationContainer.visibility = View.VISIBLE
-                holder.location.text = job.getAmount()
+                holder.location.text = job.getLocationAddress()
                 // Returning here is the only path that keeps the location visible; every other
                 // path falls through and hides it, which clears state left by a recycled card.
                 return
@@ -220,7 +220,7 @@ class JobCardAdapter2(context: Context, jobs: DatedItemList, level: Organisation
         }
 
         private fun open(view: View) {
-            val intent = Intent(this@JobCardAdapter2.context, CustomerJobModalActivity::class.java)
+            val intent = Intent().setClassName(this@JobCardAdapter2.context, "io.aida.plato.activities.workforce.CustomerJobModalActivity") // START (P20 not in the build yet): was Intent(this@JobCardAdapter2.context, CustomerJobModalActivity::class.java)
             IntentExtrasBuilder(intent)
                     .putLevel(organisationLevel)
                     .putString("feature_id", featureId)

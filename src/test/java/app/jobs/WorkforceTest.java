@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.feature2.FeatureTabHost;
@@ -35,7 +34,8 @@ import stubserver.StubServer;
 /**
  * G1: the Workforce tab (WorkforceContainerFragment) shows a worker one tab per job state (JobTabsFragment), the
  * Assigned tab lists the assigned jobs; a card opens the job (WorkerJobModalActivity), whose transition button, once
- * confirmed, moves the job to the Done state on the server. A job that can't be fetched shows the retry overlay.
+ * confirmed, moves the job to the Done state on the server. G2: a customer's Workforce tab (CustomerWorkforceFragment)
+ * lists the customer's own jobs and offers the create transition.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkforceTest {
@@ -60,9 +60,10 @@ public class WorkforceTest {
         BaseStarterFragment tab = FeatureTabHost.homeTab("workforce");
         assertTrue(tab instanceof WorkforceContainerFragment);
         AppCompatActivity host = FeatureTabHost.show(tab);
-        assertTrue("a tab per job state", FeatureTabHost.waitFor(() -> pages(tab) != null && pages(tab).getCount() == 2, 20000));
-        assertEquals("Assigned", pages(tab).getPageTitle(0));
-        BaseStarterFragment assigned = pages(tab).getItem(0);
+        assertTrue("a tab per job state", FeatureTabHost.waitFor(() -> pages(tab) != null && pages(tab).getCount() == 3, 20000));
+        assertEquals("Assigned", pages(tab).getPageTitle(1));
+        BaseStarterFragment assigned = pages(tab).getItem(1);
+        assigned.requestContent();
         assertTrue("the assigned jobs show", FeatureTabHost.waitFor(() -> assigned.getView() != null
                 && assigned.getView().findViewById(R.id.jobs_list) != null
                 && ((RecyclerView) assigned.getView().findViewById(R.id.jobs_list)).getChildCount() == 2, 20000));
@@ -80,6 +81,24 @@ public class WorkforceTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertTrue("the job is done on the server", FeatureTabHost.waitFor(() -> "state-done".equals(state()), 20000));
+    }
+
+    @Test
+    public void aCustomerSeesTheirJobs() throws Exception {
+        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "grace@example.com", "secret123");
+        BaseStarterFragment tab = FeatureTabHost.homeTab("workforce");
+        FeatureTabHost.show(tab);
+        assertTrue("the customer's jobs show", FeatureTabHost.waitFor(() -> tab.getView() != null
+                && tab.getView().findViewById(R.id.jobs_list) != null
+                && ((RecyclerView) tab.getView().findViewById(R.id.jobs_list)).getChildCount() == 2, 20000));
+        RecyclerView jobs = tab.getView().findViewById(R.id.jobs_list);
+        java.util.Set<String> shown = new java.util.HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            shown.add(((TextView) jobs.getChildAt(i).findViewById(R.id.job_id)).getText().toString());
+        }
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("JOB-1001", "JOB-1003")), shown);
+        assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.request_new_job).getVisibility());
+        assertEquals("Request", ((Button) tab.getView().findViewById(R.id.request_new_job)).getText().toString());
     }
 
     private static FragmentTabAdapter pages(BaseStarterFragment tab) {

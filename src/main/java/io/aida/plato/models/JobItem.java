@@ -59,6 +59,11 @@ public final class JobItem extends IdentifiedModel {
         return this.itemId;
     }
 
+    /** Whether the log carries a transition (one with an id); a log without one only keeps the job. */
+    public final boolean hasJobTransition() {
+        return this.jobTransition.getId() != null;
+    }
+
     @Nullable
     public final String getSignaturePath() {
         return this.signaturePath;

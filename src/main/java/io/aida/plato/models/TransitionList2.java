@@ -63,6 +63,16 @@ public final class TransitionList2 extends ArrayList<JobStage> {
         return result;
     }
 
+    /** The state a new job starts in (the default one), under the name the customer's screen uses. */
+    public final JobStage getInitialState() {
+        return findActive();
+    }
+
+    /** The transition that creates a job (the default state's), under the name the customer's screen uses. */
+    public final StateTransition getCreateTransition() {
+        return getActiveJobTransition();
+    }
+
     public int count() {
         return super.size();
     }

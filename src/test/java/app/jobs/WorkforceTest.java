@@ -34,7 +34,8 @@ import stubserver.StubServer;
 /**
  * G1: the Workforce tab (WorkforceContainerFragment) shows a worker one tab per job state (JobTabsFragment), the
  * Assigned tab lists the assigned jobs; a card opens the job (WorkerJobModalActivity), whose transition button, once
- * confirmed, moves the job to the Done state on the server. G2: a customer's Workforce tab (CustomerWorkforceFragment)
+ * confirmed, moves the job to the Done state on the server; a job already finished elsewhere is refused by the server
+ * and its log stays on the device. G2: a customer's Workforce tab (CustomerWorkforceFragment)
  * lists the customer's own jobs and offers the create transition.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +82,29 @@ public class WorkforceTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertTrue("the job is done on the server", FeatureTabHost.waitFor(() -> "state-done".equals(state()), 20000));
+    }
+
+    @Test
+    public void aJobFinishedElsewhereIsRefusedAndKeptOnTheDevice() throws Exception {
+        FeatureTabHost.homeTab("workforce");
+        JSONObject job = new JSONObject(FeatureTabHost.serverGet(FeatureTabHost.LEVEL, "features/workforce/jobs/workforce-3"));
+        JSONObject config = new JSONObject(FeatureTabHost.serverGet(FeatureTabHost.LEVEL, "features/workforce/jobs/configuration"));
+        job.put("job_state", config.getJSONArray("job_states").getJSONObject(1));
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), WorkerJobModalActivity.class);
+        intent.putExtra("level", FeatureTabHost.LEVEL.toJson());
+        intent.putExtra("feature_id", "workforce");
+        intent.putExtra("item", job.toString());
+        WorkerJobModalActivity screen = Robolectric.buildActivity(WorkerJobModalActivity.class, intent).setup().get();
+        assertTrue(FeatureTabHost.waitFor(() -> screen.findViewById(R.id.act1) != null
+                && screen.findViewById(R.id.act1).getVisibility() == View.VISIBLE, 20000));
+        screen.findViewById(R.id.act1).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue("the refusal shows", FeatureTabHost.waitFor(() -> "Finish Failed to Sync, It is saved locally!"
+                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 20000));
+        assertEquals(1, new app.feature.JobLogsFeed(screen, "workforce", FeatureTabHost.LEVEL, true).getItems().size());
+        assertEquals("state-done", new JSONObject(FeatureTabHost.serverGet(FeatureTabHost.LEVEL,
+                "features/workforce/jobs/workforce-3")).getJSONObject("job_state").getString("id"));
     }
 
     @Test

@@ -779,7 +779,6 @@ final class Backend {
                 if (collections.containsKey(whole) || last.equals("comments")) return Response.json(200, list(whole, req, user, null));
                 JsonObject item = itemAt(path);
                 if (item != null) return Response.json(200, item);
-                if (whole.endsWith("/jobs/configuration") && objects.containsKey(whole)) return Response.json(200, Jobs.configuration(objects.get(whole), user));
                 if (objects.containsKey(whole)) return Response.json(200, objects.get(whole));
                 return Response.errors(404, "Not found");
             }

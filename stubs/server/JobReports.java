@@ -33,7 +33,7 @@ final class JobReports {
         if (user == null) return Response.errors(401, "Please log in");
         String feature = path.get(1);
         if (path.size() == 4) {
-            JsonObject config = backend.objects.getOrDefault("features/" + feature + "/jobs/configuration", new JsonObject()).deepCopy();
+            JsonObject config = Jobs.configuration(backend.objects.getOrDefault("features/" + feature + "/jobs/configuration", new JsonObject()), user);
             JsonArray reports = new JsonArray();
             backend.collections.getOrDefault("features/" + feature + "/job_reports", List.of()).forEach(reports::add);
             config.add("job_reports", reports);

@@ -25,7 +25,7 @@ final class Jobs {
     static JsonObject configuration(JsonObject config, Account user) {
         JsonObject answer = config.deepCopy();
         boolean worker = false;
-        for (JsonElement id : config.getAsJsonArray("worker_ids")) worker |= user != null && id.getAsString().equals(user.id);
+        if (config.has("worker_ids")) for (JsonElement id : config.getAsJsonArray("worker_ids")) worker |= user != null && id.getAsString().equals(user.id);
         answer.addProperty("is_worker", worker);
         return answer;
     }

@@ -29,7 +29,7 @@ import app.util.UiUtils;
 
 // START (P20 not in the build yet): import io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity;
 // START (P20 not in the build yet: app.belvivex, P17): import io.aida.plato.activities.workforce.reports.CustomerReportSelectionModalActivity;
-// START (P20 not in the build yet: excelreport.ExcelJobReportFragment exists nowhere): import io.aida.plato.activities.workforce.reports.excel.JobReportModalActivity;
+import io.aida.plato.activities.workforce.reports.excel.JobReportModalActivity;
 import io.aida.plato.models.DatedItemList;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.Job;
@@ -156,7 +156,7 @@ public final class CustomerWorkforceFragment extends BaseStarterFragment {
       Intrinsics.checkNotNullExpressionValue(que, "belviVex[0]");
       JsonModel jsonModel = (JsonModel) que;
       Intent intent =
-          new Intent().setClassName(this$0.requireActivity(), "io.aida.plato.activities.workforce.reports.excel.JobReportModalActivity"); // START (P20 not in the build yet): was new Intent(this$0.getActivity(), JobReportModalActivity.class)
+          new Intent(this$0.getActivity(), JobReportModalActivity.class);
       new IntentExtrasBuilder(intent)
           .putLevel(this$0.getLevel())
           .putString("feature_id", this$0.featureId)

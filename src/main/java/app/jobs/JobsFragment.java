@@ -33,7 +33,7 @@ import app.util.AuthGuard;
 import app.util.IntentExtrasBuilder;
 import app.util.UiUtils;
 
-// START (P20 not in the build yet: excelreport.ExcelJobReportFragment exists nowhere): import io.aida.plato.activities.workforce.reports.excel.JobReportModalActivity;
+import io.aida.plato.activities.workforce.reports.excel.JobReportModalActivity;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.GroupRule;
 import io.aida.plato.models.PostList4;
@@ -319,7 +319,7 @@ public final class JobsFragment extends BaseStarterFragment {
       Object firstReport = belviVex.filterByUser(currentUser).get(0);
       Intrinsics.checkNotNullExpressionValue(firstReport, "jobConfiguration!!.belviVex.forUser(currentUser!!)[0]");
       JsonModel report = (GroupRule)firstReport;
-      Intent intent = new Intent().setClassName(fragment.requireActivity(), "io.aida.plato.activities.workforce.reports.excel.JobReportModalActivity"); // START (P20 not in the build yet): was new Intent(fragment.getActivity(), JobReportModalActivity.class)
+      Intent intent = new Intent(fragment.getActivity(), JobReportModalActivity.class);
       (new IntentExtrasBuilder(intent)).putLevel(fragment.getLevel()).putString("feature_id", fragment.featureId).putString("job_report", report.toString()).applyExtras();
       fragment.requireActivity().startActivity(intent);
    }

@@ -24,7 +24,7 @@ class AlbumFragment : BaseStarterFragment() {
 	private var helper: SearchBar? = null
 // P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 	private var listAdapter: GalleryAdapter? = null
 	private var gridAdapter: AlbumAdapter2? = null
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 	private var linearAdapter: YouTubeThumbnailAdapter? = null
+	private var linearAdapter: YouTubeThumbnailAdapter? = null
 	private var mixedAdapter: VideoThumbnailAdapter? = null
 // P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 	private var playerAdapter: AudioAlbumAdapter? = null
 	private var appBar: View? = null
@@ -43,14 +43,14 @@ class AlbumFragment : BaseStarterFragment() {
 			recyclerView!!.setLayoutManager(mLayoutManager)
 			recyclerView!!.setHasFixedSize(true)
 			recyclerView!!.setAdapter(wrapAdapter(gridAdapter!!))
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 		} else if (album.kind == 1) {
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			val mLayoutManager: RecyclerView.LayoutManager =
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				LinearLayoutManager(activity)
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			linearAdapter =
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				YouTubeThumbnailAdapter(requireActivity(), album, level, featureId67!!)
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			recyclerView!!.setLayoutManager(mLayoutManager)
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			recyclerView!!.setHasFixedSize(true)
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			recyclerView!!.setAdapter(wrapAdapter(linearAdapter!!))
+		} else if (album.kind == 1) {
+			val mLayoutManager: RecyclerView.LayoutManager =
+				LinearLayoutManager(activity)
+			linearAdapter =
+				YouTubeThumbnailAdapter(requireActivity(), album, level, featureId67!!)
+			recyclerView!!.setLayoutManager(mLayoutManager)
+			recyclerView!!.setHasFixedSize(true)
+			recyclerView!!.setAdapter(wrapAdapter(linearAdapter!!))
 // P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 		} else if (album.kind == 2) {
 // P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			val mLayoutManager: RecyclerView.LayoutManager =
 // P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				LinearLayoutManager(activity)

@@ -42,7 +42,7 @@ public final class AlbumsFragment extends BaseStarterFragment {
    private AlbumAdapter albumListAdapter;
 // P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):    private GalleryAdapter albumGridAdapter;
    private AlbumAdapter2 photoAdapter;
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):    private YouTubeThumbnailAdapter listAdapter;
+   private YouTubeThumbnailAdapter listAdapter;
 // P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):    private VideoThumbnailAdapter videoAdapter;
 // P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):    private AudioAlbumAdapter audioAdapter;
 // P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):    private JcPlayerView jcPlayerView;
@@ -136,21 +136,21 @@ public final class AlbumsFragment extends BaseStarterFragment {
                      RecyclerView targetView = AlbumsFragment.this.recyclerView;
                      Intrinsics.checkNotNull(targetView);
                      targetView.setAdapter(AlbumsFragment.this.wrapAdapter(AlbumsFragment.this.photoAdapter));
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                   } else if (album.getKind() == 1) {
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      FragmentActivity activity = AlbumsFragment.this.getActivity();
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      FragmentActivity hostActivity = AlbumsFragment.this.requireActivity();
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNullExpressionValue(hostActivity, "requireActivity()");
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNull(AlbumsFragment.this.featureId);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      AlbumsFragment.this.listAdapter = new YouTubeThumbnailAdapter(hostActivity, album, AlbumsFragment.this.getLevel(), AlbumsFragment.this.featureId);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      listView = AlbumsFragment.this.recyclerView;
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNull(listView);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      listView.setLayoutManager(layoutManager);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      listView = AlbumsFragment.this.recyclerView;
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNull(listView);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      listView.setHasFixedSize(true);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      RecyclerView targetView = AlbumsFragment.this.recyclerView;
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNull(targetView);
+                  } else if (album.getKind() == 1) {
+                     FragmentActivity activity = AlbumsFragment.this.getActivity();
+                     LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+                     FragmentActivity hostActivity = AlbumsFragment.this.requireActivity();
+                     Intrinsics.checkNotNullExpressionValue(hostActivity, "requireActivity()");
+                     Intrinsics.checkNotNull(AlbumsFragment.this.featureId);
+                     AlbumsFragment.this.listAdapter = new YouTubeThumbnailAdapter(hostActivity, album, AlbumsFragment.this.getLevel(), AlbumsFragment.this.featureId);
+                     listView = AlbumsFragment.this.recyclerView;
+                     Intrinsics.checkNotNull(listView);
+                     listView.setLayoutManager(layoutManager);
+                     listView = AlbumsFragment.this.recyclerView;
+                     Intrinsics.checkNotNull(listView);
+                     listView.setHasFixedSize(true);
+                     RecyclerView targetView = AlbumsFragment.this.recyclerView;
+                     Intrinsics.checkNotNull(targetView);
 // P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      targetView.setAdapter(AlbumsFragment.this.wrapAdapter(AlbumsFragment.this.listAdapter));
 // P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                   } else if (album.getKind() == 2) {
 // P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      FragmentActivity activity = AlbumsFragment.this.getActivity();

@@ -17,7 +17,7 @@ import app.config.OrganisationLevel;
 import app.feature.GalleryEndpoints;
 import app.feature.OrganisationRepository;
 import res.ViewIds;
-import time.PrettyTime;
+import org.ocpsoft.prettytime.PrettyTime;
 import app.ui.base.StringResolver;
 import app.ui.base.ThemeHelper;
 import app.util.IntentExtrasBuilder;
@@ -29,7 +29,7 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 import io.aida.plato.activities.galleries.YouTubeFullScreenPlayerActivity;
 import io.aida.plato.components.aspectviews.AspectImageView;
 import io.aida.plato.models.Feature;
-import io.aida.plato.models.Gallery;
+import io.aida.plato.models.Album;
 import io.aida.plato.models.JsonConfig;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
@@ -43,7 +43,7 @@ import java.util.Objects;
 public final class YouTubeThumbnailAdapter extends RecyclerView.Adapter<YouTubeThumbnailAdapter.YouTubeViewHolder> {
 
     private final Activity activity;
-    private final Gallery album;
+    private final Album album;
     private final OrganisationLevel level;
     private final String featureId;
     private final LayoutInflater inflater;
@@ -58,7 +58,7 @@ public final class YouTubeThumbnailAdapter extends RecyclerView.Adapter<YouTubeT
     private final FeatureSettings presenter;
     private GalleryEndpoints likeCommentService;
 
-    public YouTubeThumbnailAdapter(Activity context, Gallery album, OrganisationLevel level, String featureId) {
+    public YouTubeThumbnailAdapter(Activity context, Album album, OrganisationLevel level, String featureId) {
         activity = context;
         this.album = album;
         this.level = level;
@@ -76,7 +76,7 @@ public final class YouTubeThumbnailAdapter extends RecyclerView.Adapter<YouTubeT
         this.prettyTime = prettyTime;
         styleHelper = new StringResolver(context, level);
         // requireNonNull throws here if featureId is missing from the cached organisation.
-        Feature feature = (new OrganisationRepository(context, level)).getCachedOrganisation().getFeature(featureId);
+        Feature feature = (new OrganisationRepository(context, level)).getCachedOrganisation().getFeatureById(featureId);
         Objects.requireNonNull(feature);
         JsonConfig config = feature.getConfig();
         presenter = new FeatureSettings(config);
@@ -108,7 +108,7 @@ public final class YouTubeThumbnailAdapter extends RecyclerView.Adapter<YouTubeT
         holder.setItem(this.album.getGalleryItems().get(position));
         ((ProgressWheel) holder.itemView.findViewById(ViewIds.progressWheel)).setVisibility(View.VISIBLE);
         ((YouTubeThumbnailView) holder.itemView.findViewById(ViewIds.youtubeThumbnail)).setVisibility(View.GONE);
-        ((ProgressWheel) holder.itemView.findViewById(ViewIds.progressWheel)).g();
+        ((ProgressWheel) holder.itemView.findViewById(ViewIds.progressWheel)).spin();
         ((RelativeLayout) holder.itemView.findViewById(ViewIds.overlay)).setVisibility(View.GONE);
         ((ImageView) holder.itemView.findViewById(ViewIds.playIcon)).setVisibility(View.GONE);
         ((TextView) holder.itemView.findViewById(ViewIds.time)).setText(prettyTime.format(holder.getItem().getCreatedAt()));
@@ -229,7 +229,7 @@ public final class YouTubeThumbnailAdapter extends RecyclerView.Adapter<YouTubeT
          * share icons follow the theme.
          */
         public void applyTheme() {
-            getThemer().styleLinkText(Arrays.asList((View[]) (new TextView[]{(TextView) getItemView().findViewById(ViewIds.title), (TextView) getItemView().findViewById(ViewIds.time)})));
+            getThemer().styleLinkText(Arrays.asList((new TextView[]{(TextView) getItemView().findViewById(ViewIds.title), (TextView) getItemView().findViewById(ViewIds.time)})));
             getItemView().setBackgroundColor(getThemer().getBackgroundColor());
             ((ProgressWheel) getItemView().findViewById(ViewIds.progressWheel)).setBarColor(getThemer().getAccentTextColor());
             ((RelativeLayout) getItemView().findViewById(ViewIds.overlay)).setBackgroundColor(getThemer().getOverlayColor());

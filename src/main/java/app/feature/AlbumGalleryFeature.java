@@ -10,8 +10,8 @@ import app.sync.FeatureRepository;
 import app.util.ApiRequestBuilder;
 import app.util.ApiResponseCallback;
 
-import ce.e_2;
-import ce.j_2;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.async.future.Future;
 
 import io.aida.plato.models.AlbumItem;
 import io.aida.plato.models.User2;
@@ -23,9 +23,9 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pd.f_2;
+import com.koushikdutta.ion.Response;
 
-import zd.a0_2;
+
 
 /**
  * Items are pushed one at a time through syncItem; buildItemUrl is not part of this flow.
@@ -39,11 +39,11 @@ public final class AlbumGalleryFeature
   }
   
   @Override
-  public void syncAll()
+  public void pushAllItems()
   {
     // Each pending item is sent with a callback that ignores the outcome; only a successful reply
     // calls markSynced.
-    Iterator<AlbumItem> iterator = getStore().pendingItems().iterator();
+    Iterator<AlbumItem> iterator = getRepository().getDirty().iterator();
     for (;;)
     {
       if (!iterator.hasNext()) {
@@ -51,21 +51,21 @@ public final class AlbumGalleryFeature
       }
       AlbumItem albumItem = iterator.next();
       Intrinsics.d(albumItem, "t");
-      this.syncItem(albumItem, new NoOpItemCallback());
+      this.pushItem(albumItem, new NoOpItemCallback());
     }
   }
   
   @Override
-  public void syncItem(AlbumItem item, ItemCallback<String> callback)
+  public void pushItem(AlbumItem item, ItemCallback<String> callback)
   {
     Intrinsics.e(item, "t");
     Intrinsics.e(callback, "callback");
-    User2 user = this.getUserServiceHelper().currentUser();
+    User2 user = this.getRemote().currentUser();
     ApiRequestBuilder builder = ApiRequestBuilder.create(this.getContext().getApplicationContext(), this.getLevel(), user);
     // Album id and display text form the path: "a1" and "g7" give
     // "albums/a1/gallery_items/g7/finish".
     String url = this.getLevel().featureJsonUrl(null, String.format("albums/%s/gallery_items/%s/finish", Arrays.copyOf(new Object[] { item.getAlbumId(), item.getDisplayText() }, 2)));
-    j_2 request = builder.download(url);
+    Builders.Any.B request = builder.download(url);
     try
     {
       // Each top-level field of the item's JSON text is sent as a string. If the text does not
@@ -76,7 +76,7 @@ public final class AlbumGalleryFeature
       while (keys.hasNext())
       {
         String key = keys.next();
-        request.b(key, object.getString(key));
+        request.setBodyParameter(key, object.getString(key));
       }
     }
     catch (JSONException e)
@@ -84,12 +84,12 @@ public final class AlbumGalleryFeature
       e.printStackTrace();
     }
     // device_id is added after all item fields.
-    f_2<a0_2<String>> call = ((e_2)request.b("device_id", PreferenceStore.instance.getDeviceId(this.getContext()))).l().l();
-    call.j(new GalleryFinishCallback(callback, this, item, this.getLevel()));
+    Future<Response<String>> call = request.setBodyParameter("device_id", PreferenceStore.instance.getDeviceId(this.getContext())).asString().withResponse();
+    call.setCallback(new GalleryFinishCallback(callback, this, item, this.getLevel()));
   }
   
   @Override
-  public String buildItemUrl(String itemId)
+  public String endpointFor(String itemId)
   {
     // Throws on every call; URLs for this feature are built inside syncItem.
     throw new RuntimeException("should not be used!");
@@ -141,7 +141,7 @@ public final class AlbumGalleryFeature
       Intrinsics.e(result, "result");
       // markSynced runs before the callback, and the reported code is always 200 whatever the
       // server returned.
-      feature.getStore().markSynced(item);
+      feature.getRepository().markSynced(item);
       callback.onSuccess(200, result);
     }
   }

@@ -2,7 +2,7 @@
 package com.otaliastudios.elements;
 
 /** An item shown by the adapter: its element type (which presenter lays it out) and its data. */
-public class Element<T> {
+public class Element<T> extends c_2<T> {
     private final int type;
     private final T data;
 

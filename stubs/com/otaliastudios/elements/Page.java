@@ -2,7 +2,7 @@
 package com.otaliastudios.elements;
 
 /** One page of the adapter's data set. */
-public final class Page {
+public final class Page extends f_2 {
     private final Adapter adapter;
     private final int number;
 

@@ -14,7 +14,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 
 /** Creates and binds the views of the elements whose type it declares. */
-public abstract class Presenter<T> {
+public abstract class Presenter<T> extends i_2<T> {
     private final Context context;
     protected Function3<? super Page, ? super Holder, ? super Element<T>, Unit> onElementClick;
 
@@ -64,7 +64,7 @@ public abstract class Presenter<T> {
         });
     }
 
-    public static class Holder extends RecyclerView.ViewHolder {
+    public static class Holder extends i_2.b_2 {
         private final java.util.Map<String, Object> map = new java.util.HashMap<>();
 
         public Holder(View view) {

@@ -629,7 +629,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
             arguments.putString("item", item.toString())
             pollFragment.setArguments(arguments)
             // Show poll fragment
-            pollFragment.setupDialog()
+            pollFragment.prepare()
             pollFragment.show(supportFragmentManager, item.getIdentity())
         }
     }

@@ -120,7 +120,7 @@ final class DocumentAdapter(private val context: Context, private val documents:
 
                 ApiRequestBuilder.create(context, level, null)
                     .download(
-                        holder.d.getDocumentUrl()
+                        holder.d.documentUrl
                     )
                     .progressBar(depList)
                     .progress { downloadedBytes, totalBytes -> println("$downloadedBytes/$totalBytes") }
@@ -187,7 +187,7 @@ final class DocumentAdapter(private val context: Context, private val documents:
 
         fun bindDocument(document: Document) {
             this.d = document
-            itemView.findViewById<TextView>(ViewIds.title).text = document.getTitle()
+            itemView.findViewById<TextView>(ViewIds.title).text = document.title
             // Clears a progress bar left visible by a download started on an earlier binding of
             // this recycled holder.
             itemView.findViewById<ProgressBar>(ViewIds.progress).visibility = View.GONE

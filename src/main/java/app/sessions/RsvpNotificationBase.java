@@ -32,17 +32,17 @@ public final class RsvpNotificationBase extends RetryLoadingFragment {
      * soon as one is called.
      */
     @Override
-    protected void loadContent() {
+    protected void loadData(boolean forceRefresh) {
         throw new AbstractMethodError();
     }
 
     @Override
-    protected void setLoading(boolean loading) {
+    protected void bindViews() {
         throw new AbstractMethodError();
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         throw new AbstractMethodError();
     }
 }

@@ -117,11 +117,11 @@ public final class AttendeeListPresenter {
             public final void style(final Presenter.Holder holder, final int position) {
                 Intrinsics.checkNotNullParameter(holder, "holder");
                 holder.itemView.setBackgroundColor(AttendeeListPresenter.this.getThemer().getClearColor());
-                AttendeeListPresenter.this.getThemer().styleBodyText(CollectionUtils2.asList(new TextView[]{(TextView) holder.itemView.findViewById(ViewIds.user_info_primary), (TextView) holder.itemView.findViewById(ViewIds.user_info_secondary), (TextView) holder.itemView.findViewById(ViewIds.user_info_tertiary)}), CollectionUtils2.singletonList((TextView) holder.itemView.findViewById(ViewIds.user_name)));
+                AttendeeListPresenter.this.getThemer().styleBodyText(CollectionUtils2.asList(new TextView[]{(TextView) holder.itemView.findViewById(ViewIds.status), (TextView) holder.itemView.findViewById(ViewIds.designation), (TextView) holder.itemView.findViewById(ViewIds.company)}), CollectionUtils2.singletonList((TextView) holder.itemView.findViewById(ViewIds.name)));
                 AttendeeListPresenter.this.getThemer().styleFilledButtons(CollectionUtils2.singletonList((TextView) holder.itemView.findViewById(ViewIds.user_badge)));
                 // The divider is the body text colour at 10% alpha, so it stays faint whatever the
                 // theme.
-                holder.itemView.findViewById(ViewIds.user_divider).setBackgroundColor(UiUtils.withAlpha(AttendeeListPresenter.this.getThemer().getBodyTextColor(), 0.1f));
+                holder.itemView.findViewById(ViewIds.seperator).setBackgroundColor(UiUtils.withAlpha(AttendeeListPresenter.this.getThemer().getBodyTextColor(), 0.1f));
             }
 
             AttendeeListPresenter$HolderStyler() {
@@ -175,8 +175,8 @@ public final class AttendeeListPresenter {
                 User2 user = handRaise.getUser();
                 if (user != null) {
                     final AttendeeListPresenter attendeeListPresenter = AttendeeListPresenter.this;
-                    attendeeListPresenter.avatarLoader.loadAvatar((AvatarView) holder.itemView.findViewById(ViewIds.user_avatar), user.getImageUrl(), user.getFullName());
-                    ((TextView) holder.itemView.findViewById(ViewIds.user_name)).setText(user.getName());
+                    attendeeListPresenter.avatarLoader.loadAvatar((AvatarView) holder.itemView.findViewById(ViewIds.image), user.getImageUrl(), user.getFullName());
+                    ((TextView) holder.itemView.findViewById(ViewIds.name)).setText(user.getName());
                     // The badge tells whether the attendee hosts or speaks at the session
                     User2 attendee = handRaise.getUser();
                     // This stays null only when the second read of the user returns null, and the
@@ -204,22 +204,22 @@ public final class AttendeeListPresenter {
                     // Info lines that are empty or missing are hidden so they take no space on the
                     // card.
                     if (StringUtils.hasText(user.getPrimaryInfo())) {
-                        ((TextView) holder.itemView.findViewById(ViewIds.user_info_primary)).setVisibility(0);
-                        ((TextView) holder.itemView.findViewById(ViewIds.user_info_primary)).setText(user.getPrimaryInfo());
+                        ((TextView) holder.itemView.findViewById(ViewIds.status)).setVisibility(0);
+                        ((TextView) holder.itemView.findViewById(ViewIds.status)).setText(user.getPrimaryInfo());
                     } else {
-                        ((TextView) holder.itemView.findViewById(ViewIds.user_info_primary)).setVisibility(8);
+                        ((TextView) holder.itemView.findViewById(ViewIds.status)).setVisibility(8);
                     }
                     if (StringUtils.hasText(user.getSecondaryInfo())) {
-                        ((TextView) holder.itemView.findViewById(ViewIds.user_info_secondary)).setVisibility(0);
-                        ((TextView) holder.itemView.findViewById(ViewIds.user_info_secondary)).setText(user.getSecondaryInfo());
+                        ((TextView) holder.itemView.findViewById(ViewIds.designation)).setVisibility(0);
+                        ((TextView) holder.itemView.findViewById(ViewIds.designation)).setText(user.getSecondaryInfo());
                     } else {
-                        ((TextView) holder.itemView.findViewById(ViewIds.user_info_secondary)).setVisibility(8);
+                        ((TextView) holder.itemView.findViewById(ViewIds.designation)).setVisibility(8);
                     }
                     if (StringUtils.hasText(user.getTertiaryInfo())) {
-                        ((TextView) holder.itemView.findViewById(ViewIds.user_info_tertiary)).setVisibility(0);
-                        ((TextView) holder.itemView.findViewById(ViewIds.user_info_tertiary)).setText(user.getTertiaryInfo());
+                        ((TextView) holder.itemView.findViewById(ViewIds.company)).setVisibility(0);
+                        ((TextView) holder.itemView.findViewById(ViewIds.company)).setText(user.getTertiaryInfo());
                     } else {
-                        ((TextView) holder.itemView.findViewById(ViewIds.user_info_tertiary)).setVisibility(8);
+                        ((TextView) holder.itemView.findViewById(ViewIds.company)).setVisibility(8);
                     }
                     // Compared with the item count at bind time: with 5 items, only position 4
                     // hides its divider.
@@ -233,9 +233,9 @@ public final class AttendeeListPresenter {
                     }
                     // The last card has no divider below it
                     if (adapterPosition == listAdapter.getItemCount() - 1) {
-                        holder.itemView.findViewById(ViewIds.user_divider).setVisibility(8);
+                        holder.itemView.findViewById(ViewIds.seperator).setVisibility(8);
                     } else {
-                        holder.itemView.findViewById(ViewIds.user_divider).setVisibility(0);
+                        holder.itemView.findViewById(ViewIds.seperator).setVisibility(0);
                     }
                 }
             }

@@ -237,15 +237,15 @@ class SessionDetailView(
                         themer.styleCardWithAccentText(
                             holder.itemView,
                             listOf(
-                                holder.itemView.findViewById<TextView>(ViewIds.user_status),
-                                holder.itemView.findViewById<TextView>(ViewIds.user_designation),
-                                holder.itemView.findViewById<TextView>(ViewIds.user_company)
+                                holder.itemView.findViewById<TextView>(ViewIds.status),
+                                holder.itemView.findViewById<TextView>(ViewIds.designation),
+                                holder.itemView.findViewById<TextView>(ViewIds.company)
                             ),
-                            listOf(holder.itemView.findViewById<TextView>(ViewIds.user_name))
+                            listOf(holder.itemView.findViewById<TextView>(ViewIds.name))
                         )
                         // The separator uses the card text colour at 10% alpha, so it follows the
                         // theme on any card colour.
-                        holder.itemView.findViewById<View>(ViewIds.user_separator).setBackgroundColor(
+                        holder.itemView.findViewById<View>(ViewIds.seperator).setBackgroundColor(
                             UiUtils.withAlpha(themer.textOnCardColor, 0.1f)
                         )
                     },
@@ -256,34 +256,34 @@ class SessionDetailView(
                         }
                     },
                     { _, holder, user ->
-                        avatarLoader.load(holder.itemView.findViewById<AvatarView>(ViewIds.user_avatar), user.photoUrl, user.firstName)
-                        holder.itemView.findViewById<TextView>(ViewIds.user_name).text = user.fullName
+                        avatarLoader.loadImage(holder.itemView.findViewById<AvatarView>(ViewIds.image), user.photoUrl, user.firstName)
+                        holder.itemView.findViewById<TextView>(ViewIds.name).text = user.fullName
                         if (StringUtils.hasText(user.status)) {
-                            holder.itemView.findViewById<TextView>(ViewIds.user_status).visibility = View.VISIBLE
-                            holder.itemView.findViewById<TextView>(ViewIds.user_status).text = user.status
+                            holder.itemView.findViewById<TextView>(ViewIds.status).visibility = View.VISIBLE
+                            holder.itemView.findViewById<TextView>(ViewIds.status).text = user.status
                         } else {
-                            holder.itemView.findViewById<TextView>(ViewIds.user_status).visibility = View.GONE
+                            holder.itemView.findViewById<TextView>(ViewIds.status).visibility = View.GONE
                         }
 
                         if (StringUtils.hasText(user.designation)) {
-                            holder.itemView.findViewById<TextView>(ViewIds.user_designation).visibility = View.VISIBLE
-                            holder.itemView.findViewById<TextView>(ViewIds.user_designation).text = user.designation
+                            holder.itemView.findViewById<TextView>(ViewIds.designation).visibility = View.VISIBLE
+                            holder.itemView.findViewById<TextView>(ViewIds.designation).text = user.designation
                         } else {
-                            holder.itemView.findViewById<TextView>(ViewIds.user_designation).visibility = View.GONE
+                            holder.itemView.findViewById<TextView>(ViewIds.designation).visibility = View.GONE
                         }
 
                         if (StringUtils.hasText(user.company)) {
-                            holder.itemView.findViewById<TextView>(ViewIds.user_company).visibility = View.VISIBLE
-                            holder.itemView.findViewById<TextView>(ViewIds.user_company).text = user.company
+                            holder.itemView.findViewById<TextView>(ViewIds.company).visibility = View.VISIBLE
+                            holder.itemView.findViewById<TextView>(ViewIds.company).text = user.company
                         } else {
-                            holder.itemView.findViewById<TextView>(ViewIds.user_company).visibility = View.GONE
+                            holder.itemView.findViewById<TextView>(ViewIds.company).visibility = View.GONE
                         }
 
                         // no separator below the last speaker
                         if (holder.adapterPosition == adapter.itemCount - 1) {
-                            holder.itemView.findViewById<View>(ViewIds.user_separator).visibility = View.GONE
+                            holder.itemView.findViewById<View>(ViewIds.seperator).visibility = View.GONE
                         } else {
-                            holder.itemView.findViewById<View>(ViewIds.user_separator).visibility = View.VISIBLE
+                            holder.itemView.findViewById<View>(ViewIds.seperator).visibility = View.VISIBLE
                         }
                     }
                 )

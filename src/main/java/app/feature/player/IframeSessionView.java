@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 
-import app.feature.ContactSync;
+import app.feature.UserService;
 import app.feature.SessionsService;
 import app.views.ViewIds;
 
@@ -31,7 +31,7 @@ public final class IframeSessionView implements PlayerViewContract {
       @NonNull Activity activity,
       @NonNull View rootView,
       @NonNull SessionsService sessionsService,
-      @NonNull ContactSync userService,
+      @NonNull UserService userService,
       @NonNull Session session
   ) {
     this.rootView = rootView;

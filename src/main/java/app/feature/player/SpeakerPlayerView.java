@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.feature.ContactSync;
+import app.feature.UserService;
 import app.feature.SessionsService;
 import app.ui.base.ThemeHelper;
 import app.util.UiUtils;
@@ -60,7 +60,7 @@ public final class SpeakerPlayerView implements PlayerViewContract {
       @NonNull Activity activity,
       @NonNull View rootView,
       @NonNull SessionsService sessionsService,
-      @NonNull ContactSync userService,
+      @NonNull UserService userService,
       @NonNull Session session,
       @NonNull DatabaseReference orgRef,
       @NonNull ThemeHelper themer

@@ -249,7 +249,7 @@ class StreamSessionPresenter(
 
             if (!handRaised) {
                 analytics.trackEvent(getTag(), "attendee-raise-hand")
-                sessionsService.raiseHand(session.identity, object : ResultCallback<Void> {
+                sessionsService.raiseHand(session.identity, object : ResultCallback<Void>() {
                     override fun onError(messages: List<String>?) {
                         analytics.trackEvent(getTag(), "attendee-raise-hand-failed")
                         view.findViewById<ImageView>(R.id.ivRaiseHand).isEnabled = true
@@ -302,7 +302,7 @@ class StreamSessionPresenter(
     private fun lowerHand() {
         lowerRequested = true
         analytics.trackEvent(getTag(), "attendee-lower-hand")
-        sessionsService.lowerHand(session.identity, object : ResultCallback<Void> {
+        sessionsService.lowerHand(session.identity, object : ResultCallback<Void>() {
             override fun onError(messages: List<String>?) {
                 analytics.trackEvent(getTag(), "attendee-lower-hand-fail")
                 ToastUtils.showToast(activity, localiser.getString("global.message.error"))
@@ -407,7 +407,7 @@ class StreamSessionPresenter(
 
     private fun requestStreamToken() {
         analytics.trackEvent(getTag(), "new-token-for-stream-init")
-        sessionsService.fetchStreamToken(session.identity, object : ResultCallback<AgoraToken> {
+        sessionsService.fetchStreamToken(session.identity, object : ResultCallback<AgoraToken>() {
             override fun onSuccess(data: AgoraToken) {
                 analytics.trackEvent(getTag(), "new-token-for-stream-success")
                 token = data

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 
-import app.feature.ContactSync;
+import app.feature.UserService;
 import app.feature.SessionsService;
 import app.views.ViewIds;
 
@@ -41,7 +41,7 @@ public final class VideoPlayerView implements PlayerViewContract {
       @NonNull Activity activity,
       @NonNull View rootView,
       @NonNull SessionsService sessionsService,
-      @NonNull ContactSync userService,
+      @NonNull UserService userService,
       @NonNull Session session
   ) {
     this.activity = activity;

@@ -1,0 +1,5 @@
+// Stand-in for Elements (com.otaliastudios:elements, not served by any registry): Element under its minified name (Element extends it).
+package com.otaliastudios.elements;
+
+public abstract class c_2<T> {
+}

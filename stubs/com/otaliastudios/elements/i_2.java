@@ -1,0 +1,14 @@
+// Stand-in for Elements (com.otaliastudios:elements, not served by any registry): Presenter and its Holder under their minified names (they extend these).
+package com.otaliastudios.elements;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+public abstract class i_2<T> {
+    public static class b_2 extends RecyclerView.ViewHolder {
+        public b_2(View view) {
+            super(view);
+        }
+    }
+}

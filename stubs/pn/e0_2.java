@@ -10,6 +10,19 @@ import kotlin.collections.MapsKt;
 public final class e0_2 {
     private e0_2() {}
 
+    /** mapOf, of the minified pairs (on.m_2) the compiled callers build. */
+    @SafeVarargs
+    public static <K, V> java.util.Map<K, V> c(on.m_2<? extends K, ? extends V>... pairs) {
+        java.util.Map<K, V> map = new java.util.LinkedHashMap<>();
+        for (on.m_2<? extends K, ? extends V> pair : pairs) map.put(pair.a, pair.b);
+        return map;
+    }
+
+    /** emptyMap */
+    public static <K, V> java.util.Map<K, V> e() {
+        return java.util.Collections.emptyMap();
+    }
+
     @SafeVarargs
     public static <K, V> HashMap<K, V> g(Pair<? extends K, ? extends V>... pairs) {
         return MapsKt.hashMapOf(pairs);

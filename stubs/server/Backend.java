@@ -384,6 +384,13 @@ final class Backend {
                 target.token = null; // every session of this user ends
                 return Response.json(200, new JsonObject());
             }
+            if ("fb_token".equals(sub) && req.method.equals("GET")) {
+                // P07: a Firebase custom token for the session user (the session screen signs in to the live database)
+                if (user != target) return Response.errors(user == null ? 401 : 403, "Not allowed");
+                JsonObject answer = new JsonObject();
+                answer.addProperty("token", customToken(target.id));
+                return Response.json(200, answer);
+            }
             if ("activity_log".equals(sub) && req.method.equals("GET")) {
                 if (user != target) return Response.errors(user == null ? 401 : 403, "Not allowed");
                 return Response.json(200, activityLog(target, req));
@@ -475,6 +482,23 @@ final class Backend {
         }
         a.confirmed = true;
         return loggedIn(a);
+    }
+
+    /** A Firebase custom token: a JWT (HS256 over the server's secret) whose payload names the user's uid. */
+    private static String customToken(String uid) {
+        java.util.Base64.Encoder b64 = java.util.Base64.getUrlEncoder().withoutPadding();
+        java.nio.charset.Charset utf8 = java.nio.charset.StandardCharsets.UTF_8;
+        JsonObject claims = new JsonObject();
+        claims.addProperty("uid", uid);
+        claims.addProperty("iat", System.currentTimeMillis() / 1000);
+        String body = b64.encodeToString("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes(utf8)) + "." + b64.encodeToString(claims.toString().getBytes(utf8));
+        try {
+            javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+            mac.init(new javax.crypto.spec.SecretKeySpec("stand-in-firebase-secret".getBytes(utf8), "HmacSHA256"));
+            return body + "." + b64.encodeToString(mac.doFinal(body.getBytes(utf8)));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** POST users: a social or public sign-up; the same email logs the existing account in. */

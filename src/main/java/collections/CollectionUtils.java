@@ -29,6 +29,14 @@ public final class CollectionUtils {
         return CollectionsKt.emptyList();
     }
 
+    /** A map of the given pairs, in their order. */
+    @SafeVarargs
+    public static <K, V> java.util.Map<K, V> mapOf(kotlin.Pair<? extends K, ? extends V>... pairs) {
+        java.util.Map<K, V> map = new java.util.LinkedHashMap<>();
+        for (kotlin.Pair<? extends K, ? extends V> pair : pairs) map.put(pair.getFirst(), pair.getSecond());
+        return map;
+    }
+
     public static <K, V> Map<K, V> emptyMap() {
         return MapsKt.emptyMap();
     }

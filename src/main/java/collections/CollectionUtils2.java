@@ -36,4 +36,14 @@ public class CollectionUtils2 {
     public static <T> List<T> listOfAll(T[] items) {
         return toList(items);
     }
+
+    public static <T> List<T> singletonList(T item) {
+        return java.util.Collections.singletonList(item);
+    }
+
+    public static <T> List<T> toList(Iterable<? extends T> items) {
+        List<T> list = new java.util.ArrayList<>();
+        for (T item : items) list.add(item);
+        return list;
+    }
 }

@@ -55,6 +55,21 @@ public class CameraView extends FrameLayout {
         return facing;
     }
 
+    private boolean opened;
+
+    /** open/close: the session screen's live preview; the view keeps whether it is open. */
+    public void open() {
+        opened = true;
+    }
+
+    public void close() {
+        opened = false;
+    }
+
+    public boolean isOpened() {
+        return opened;
+    }
+
     public void setHdr(Hdr hdr) {
         this.hdr = hdr;
     }

@@ -91,6 +91,23 @@ public class Adapter extends RecyclerView.Adapter<Presenter.Holder> {
         public Builder(LifecycleOwner owner, int pageSizeHint) {
         }
 
+        /** The constructor with Kotlin's default-argument mask, as the compiled callers use it. */
+        public Builder(LifecycleOwner owner, int pageSizeHint, int defaults, Object marker) {
+        }
+
+        /** addSource, addPresenter and into under their minified names b, a and d. */
+        public Builder b(Source<?> source) {
+            return addSource(source);
+        }
+
+        public Builder a(Presenter<?> presenter) {
+            return addPresenter(presenter);
+        }
+
+        public Adapter d(RecyclerView recyclerView) {
+            return into(recyclerView);
+        }
+
         public Builder addSource(Source<?> source) {
             sources.add(source);
             return this;

@@ -65,19 +65,17 @@ public abstract class Presenter<T> extends i_2<T> {
     }
 
     public static class Holder extends i_2.b_2 {
-        private final java.util.Map<String, Object> map = new java.util.HashMap<>();
-
         public Holder(View view) {
             super(view);
         }
 
         public void set(String key, Object value) {
-            map.put(key, value);
+            b(key, value);
         }
 
-        @SuppressWarnings("unchecked")
         public <K> K get(String key) {
-            return (K) map.get(key);
+            return a(key);
         }
     }
+
 }

@@ -24,4 +24,17 @@ public abstract class Source<T> {
             }
         };
     }
+
+    /** Source.Companion: the sources the compiled callers reach through the companion. */
+    public static final Companion Companion = new Companion();
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        /** The list a LiveData holds, read each time the adapter asks for its elements. */
+        public <T> Source<T> fromLiveData(androidx.lifecycle.LiveData<? extends java.util.List<T>> data, int elementType) {
+            return l_2.a_2.d(l_2.d, (androidx.lifecycle.LiveData) data, elementType, 0, null);
+        }
+    }
 }

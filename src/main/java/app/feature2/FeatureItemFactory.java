@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-// START (P07 not in the build yet): import app.agenda.SessionFragment;
+import app.agenda.SessionFragment;
 // START (P08 not in the build yet): import app.agenda.filter.EventDetailFragment;
 import app.assessment.AssessmentsFragment;
 import app.blog.BlogPostFragment;
@@ -46,7 +46,6 @@ public final class FeatureItemFactory {
    /**
     * context is accepted but not read.
     */
-   /* START (P07 not in the build yet): restore when it comes in
    private final RetryLoadingFragment createAgendaFragment(Context context, OrganisationLevel level, Feature feature, String itemId) {
       SessionFragment fragment = new SessionFragment();
       Bundle args = new Bundle();
@@ -58,7 +57,6 @@ public final class FeatureItemFactory {
       fragment.setArguments(args);
       return (RetryLoadingFragment)fragment;
    }
-   */
 
    private final RetryLoadingFragment createAssessmentFragment(OrganisationLevel level, Feature feature, String itemId) {
       AssessmentsFragment fragment = new AssessmentsFragment();
@@ -224,7 +222,7 @@ public final class FeatureItemFactory {
          }
 
          if (feature.isType("Agenda")) {
-            return null; // START (P07 not in the build yet): return this.createAgendaFragment(context, level, feature, itemId);
+            return this.createAgendaFragment(context, level, feature, itemId);
          }
 
          if (feature.isType("EventCalendar")) {

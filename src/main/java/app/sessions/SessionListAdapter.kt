@@ -22,6 +22,7 @@ import app.util.IntentExtrasBuilder
 import app.util.StringUtils
 import app.util.UiUtils
 import com.squareup.picasso.Picasso
+import io.aida.plato.activities.navigation.FeatureItemModalActivity
 import io.aida.plato.app.R
 import io.aida.plato.components.aspectviews.AspectImageView
 import io.aida.plato.models.AgendaModel
@@ -219,7 +220,7 @@ class SessionListAdapter(
             // Set once per holder, not per bind. It opens the item for the session currently
             // bound.
             view.setOnClickListener {
-                val intent = Intent().setClassName(context, "io.aida.plato.activities.navigation.FeatureItemModalActivity") // P07 (FeatureItemModalActivity not in the build yet): Intent(context, FeatureItemModalActivity::class.java)
+                val intent = Intent(context, FeatureItemModalActivity::class.java)
                 IntentExtrasBuilder(intent)
                     .putLevel(level)
                     .putString("item_id", session!!.identity)

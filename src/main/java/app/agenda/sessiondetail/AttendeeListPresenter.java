@@ -12,22 +12,22 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.agenda.SessionFragment;
 import app.avatar.AvatarLoader;
-import app.binding.ItemBinding;
+import presenters.ItemBinding;
 import app.collections.Intrinsics;
 import app.collections.KotlinLambda;
 import app.config.OrganisationLevel;
 import app.feature.SessionsService;
 import app.feature.UserService;
-import app.functions.Function2;
-import app.functions.Function3;
+import functions.Function2;
+import functions.Function3;
 import app.util.StringUtils;
 import app.util.UiUtils;
 import app.ids.ViewIds;
-import app.kotlin.Unit;
+import kotlin.Unit;
 import app.sessions.FeatureFlags;
 import app.ui.base.StringResolver;
 import app.ui.base.ThemeHelper;
-import app.util.CollectionUtils2;
+import app.collections.CollectionUtils2;
 
 import com.otaliastudios.elements.Adapter;
 import com.otaliastudios.elements.Element;
@@ -175,8 +175,8 @@ public final class AttendeeListPresenter {
                 User2 user = handRaise.getUser();
                 if (user != null) {
                     final AttendeeListPresenter attendeeListPresenter = AttendeeListPresenter.this;
-                    attendeeListPresenter.avatarLoader.loadAvatar((AvatarView) holder.itemView.findViewById(ViewIds.image), user.getImageUrl(), user.getFullName());
-                    ((TextView) holder.itemView.findViewById(ViewIds.name)).setText(user.getName());
+                    attendeeListPresenter.avatarLoader.loadAvatar((AvatarView) holder.itemView.findViewById(ViewIds.image), user.getPhotoUrl(), user.getFullName());
+                    ((TextView) holder.itemView.findViewById(ViewIds.name)).setText(user.getFullName());
                     // The badge tells whether the attendee hosts or speaks at the session
                     User2 attendee = handRaise.getUser();
                     // This stays null only when the second read of the user returns null, and the
@@ -203,21 +203,21 @@ public final class AttendeeListPresenter {
                     }
                     // Info lines that are empty or missing are hidden so they take no space on the
                     // card.
-                    if (StringUtils.hasText(user.getPrimaryInfo())) {
+                    if (StringUtils.hasText(user.getStatus())) {
                         ((TextView) holder.itemView.findViewById(ViewIds.status)).setVisibility(0);
-                        ((TextView) holder.itemView.findViewById(ViewIds.status)).setText(user.getPrimaryInfo());
+                        ((TextView) holder.itemView.findViewById(ViewIds.status)).setText(user.getStatus());
                     } else {
                         ((TextView) holder.itemView.findViewById(ViewIds.status)).setVisibility(8);
                     }
-                    if (StringUtils.hasText(user.getSecondaryInfo())) {
+                    if (StringUtils.hasText(user.getDesignation())) {
                         ((TextView) holder.itemView.findViewById(ViewIds.designation)).setVisibility(0);
-                        ((TextView) holder.itemView.findViewById(ViewIds.designation)).setText(user.getSecondaryInfo());
+                        ((TextView) holder.itemView.findViewById(ViewIds.designation)).setText(user.getDesignation());
                     } else {
                         ((TextView) holder.itemView.findViewById(ViewIds.designation)).setVisibility(8);
                     }
-                    if (StringUtils.hasText(user.getTertiaryInfo())) {
+                    if (StringUtils.hasText(user.getCompany())) {
                         ((TextView) holder.itemView.findViewById(ViewIds.company)).setVisibility(0);
-                        ((TextView) holder.itemView.findViewById(ViewIds.company)).setText(user.getTertiaryInfo());
+                        ((TextView) holder.itemView.findViewById(ViewIds.company)).setText(user.getCompany());
                     } else {
                         ((TextView) holder.itemView.findViewById(ViewIds.company)).setVisibility(8);
                     }

@@ -33,8 +33,8 @@ import com.otaliastudios.elements.l_2;
 
 import app.config.OrganisationLevel;
 
-import feature.Callback;
-import feature.ContactSync;
+import app.feature.Callback;
+import app.feature.UserService;
 import app.feature.PostFeature;
 import app.feature.SessionsService;
 
@@ -52,7 +52,7 @@ import io.aida.plato.models.User2;
 import java.util.ArrayList;
 import java.util.List;
 
-import lang.Pair;
+import kotlin.Pair;
 import lang.Unit;
 
 import presenters.ItemBinding;
@@ -63,7 +63,7 @@ import app.collections.RefObject;
 
 import app.sessions.FeatureFlags;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
 import time.DateTime;
 import time.DateTimeFormats;
@@ -88,7 +88,7 @@ public final class SessionChatController {
     private final ThemeHelper themer;
     private final StringResolver localiser;
     private final FeatureFlags agendaConfig;
-    private final ContactSync service;
+    private final UserService service;
 
     private final Session session;
     private final androidx.lifecycle.s_2<List<Post>> sessionChatLiveData;
@@ -104,7 +104,7 @@ public final class SessionChatController {
     public SessionChatController(Activity activity, SessionFragment fragment, OrganisationLevel level, View view,
                                  ThemeHelper themer, StringResolver localiser,
                                  FeatureFlags agendaConfig, SessionsService sessionsService,
-                                 ContactSync userService, PostFeature postsService,
+                                 UserService userService, PostFeature postsService,
                                  Session session, androidx.lifecycle.s_2<List<Post>> sessionChatLiveData) {
         Intrinsics.e(activity, "activity");
         Intrinsics.e(fragment, "fragment");
@@ -300,7 +300,7 @@ public final class SessionChatController {
             // The page is appended to a copy of the current posts, so posts already shown keep
             // their order and older ones follow.
             postsRef.value = new TimelineEventList(currentPosts);
-            String nextCursor = postsRef.value.getNextCursor();
+            String nextCursor = postsRef.value.getLastCursor();
             cursorRef.value = nextCursor != null ? nextCursor : "";
         }
         this.postsService.execute(cursorRef.value, "", "", CollectionUtils.mapOf(new Pair<>("session_id", this.session.getIdentity())), CollectionUtils.emptyMap(), new Callback<TimelineEventList>() {
@@ -309,7 +309,7 @@ public final class SessionChatController {
                 Intrinsics.e(data, "data");
                 ((TextView) SessionChatController.this.getRootView().findViewById(ViewIds.chat_status_text)).setVisibility(8);
                 SessionChatController.setLoading(SessionChatController.this, false);
-                String nextCursor = data.getNextCursor();
+                String nextCursor = data.getLastCursor();
                 if (nextCursor != null) {
                     cursorRef.value = nextCursor;
                 }

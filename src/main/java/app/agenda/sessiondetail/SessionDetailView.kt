@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import presenters.ItemBinding
 import app.agenda.SessionFragment
-import agency.tango.android.avatarview.loader.PicassoLoader as AvatarLoader
+import app.avatar.AvatarLoader
 import de.greenrobot.event.EventBus
 import app.feature.RatingRepository
 import app.feature.RsvpRepository
@@ -48,7 +48,7 @@ import com.otaliastudios.elements.Adapter
 import com.otaliastudios.elements.l_2
 import com.suke.widget.SwitchButton
 import io.aida.plato.activities.agenda.SendSessionReminder
-import io.aida.plato.activities.agenda.SessionNotesModalActivity
+// P07 (the notes screen is not in the build yet): import io.aida.plato.activities.agenda.SessionNotesModalActivity
 import io.aida.plato.app.R
 import io.aida.plato.models.Feedback
 import io.aida.plato.models.EntryList2
@@ -256,7 +256,7 @@ class SessionDetailView(
                         }
                     },
                     { _, holder, user ->
-                        avatarLoader.loadImage(holder.itemView.findViewById<AvatarView>(ViewIds.image), user.photoUrl, user.firstName)
+                        avatarLoader.load(holder.itemView.findViewById<AvatarView>(ViewIds.image), user.photoUrl, user.firstName)
                         holder.itemView.findViewById<TextView>(ViewIds.name).text = user.fullName
                         if (StringUtils.hasText(user.status)) {
                             holder.itemView.findViewById<TextView>(ViewIds.status).visibility = View.VISIBLE
@@ -463,7 +463,7 @@ class SessionDetailView(
         }
 
         view.findViewById<LinearLayout>(ViewIds.notes_container).setOnClickListener {
-            val intent = Intent(activity, SessionNotesModalActivity::class.java)
+            val intent = Intent().setClassName(activity, "io.aida.plato.activities.agenda.SessionNotesModalActivity") // P07 (the notes screen is not in the build yet): Intent(activity, SessionNotesModalActivity::class.java)
             IntentExtrasBuilder(intent)
                 .putLevel(level)
                 .putString("title", localiser.getString("session.labels.notes"))

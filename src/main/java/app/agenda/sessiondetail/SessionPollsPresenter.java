@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapters.WrapperAdapter;
+import app.recycler.AdapterWrapper;
 import app.agenda.SessionFragment;
 import app.config.Config;
 import app.config.OrganisationLevel;
@@ -16,12 +16,12 @@ import app.feature.ResultCallback;
 import app.feature.SessionsService;
 import app.feature.UserService;
 import app.ids.ViewIds;
-import app.kotlin.Pair;
+import kotlin.Pair;
 import app.polls.PollListAdapter;
 import app.ui.base.StringResolver;
 import app.ui.base.ThemeHelper;
-import app.util.CollectionUtils;
-import app.util.CollectionUtils2;
+import collections.CollectionUtils;
+import collections.CollectionUtils2;
 
 import io.aida.plato.models.Poll;
 import io.aida.plato.models.PollList;
@@ -103,7 +103,7 @@ public final class SessionPollsPresenter {
         if (!this.loading) {
             this.loading = true;
             // The only filter sent is the session's identity under session_id.
-            this.pollsService.listPolls("", "", "", CollectionUtils.mapOf(new Pair<>("session_id", this.session.getIdentity())), CollectionUtils.emptyMap(), new ResultCallback<PollList>() {
+            this.pollsService.execute("", "", "", CollectionUtils.mapOf(new Pair<>("session_id", this.session.getIdentity())), CollectionUtils.emptyMap(), new ResultCallback<PollList>() {
                 @Override
                 public void onError(List<String> errors) {
                     SessionPollsPresenter.this.loading = false;
@@ -119,7 +119,7 @@ public final class SessionPollsPresenter {
                     Iterable polls = CollectionUtils2.toList(data);
                     SessionPollsPresenter presenter = SessionPollsPresenter.this;
                     for (Poll poll : (Iterable<Poll>) polls) {
-                        presenter.getSessionPolls().addPoll(poll);
+                        presenter.getSessionPolls().add(poll);
                     }
                     // The adapter can be null only if a fetch finishes before setupPollList.
                     // load() always sets it up first.
@@ -138,7 +138,7 @@ public final class SessionPollsPresenter {
     private final void setupPollList() {
         ((RecyclerView) this.view.findViewById(ViewIds.polls_results)).setLayoutManager(new LinearLayoutManager(this.activity, 1, true));
         this.adapter = new PollListAdapter(this.activity, this.sessionPolls, this.level, this.featureId, this.userService, this.fragment);
-        ((RecyclerView) this.view.findViewById(ViewIds.polls_results)).setAdapter(new WrapperAdapter(this.adapter));
+        ((RecyclerView) this.view.findViewById(ViewIds.polls_results)).setAdapter(new AdapterWrapper(this.adapter));
     }
 
     /**

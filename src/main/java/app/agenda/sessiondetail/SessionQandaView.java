@@ -29,7 +29,7 @@ import app.json.JsonObjectBuilder;
 import app.res.ViewIds;
 import app.ui.base.StringResolver;
 import app.ui.base.ThemeHelper;
-import app.ui.binding.ItemBinding;
+import presenters.ItemBinding;
 import app.util.DateUtils;
 import app.util.ToastUtils;
 import app.util.UiUtils;
@@ -42,7 +42,7 @@ import com.otaliastudios.elements.l_2;
 
 import io.aida.plato.app.R;
 import io.aida.plato.models.Question;
-import io.aida.plato.models.QuestionAuthor;
+import io.aida.plato.models.User2;
 import io.aida.plato.models.QuestionList;
 import io.aida.plato.models.Session;
 import io.aida.plato.models.UserItemRef;
@@ -170,7 +170,7 @@ public final class SessionQandaView {
                             // Stores the question id on the holder under "id".
                             holder.b("id", element.getIdentity());
                             ((TextView) holder.itemView.findViewById(ViewIds.session_question_card_question_text)).setText(element.getText());
-                            QuestionAuthor user = element.getUser();
+                            User2 user = element.getUser();
                             ((TextView) holder.itemView.findViewById(ViewIds.session_question_card_username)).setText(user.getFullName());
                             ((TextView) holder.itemView.findViewById(ViewIds.session_question_card_time)).setText(
                                     DateUtils.formatAmPmDateTime(
@@ -179,7 +179,7 @@ public final class SessionQandaView {
                             // Whether a local upvote exists for this question decides the icon
                             // shown and the "upvoted" flag. That flag later decides whether a tap
                             // removes or adds the vote.
-                            UserItemRef existingVote = (UserItemRef) sessionQuestionsUpVoteService.findUpvote(element.getIdentity());
+                            UserItemRef existingVote = (UserItemRef) sessionQuestionsUpVoteService.findItem(element.getIdentity());
                             if (existingVote == null) {
                                 ((ImageView) holder.itemView.findViewById(ViewIds.session_question_card_upvote_button)).setImageBitmap(upvoteIcon);
                                 holder.b("upvoted", false);
@@ -200,7 +200,7 @@ public final class SessionQandaView {
                                     // has already been changed to unUpvoteIcon at 0.5 alpha before
                                     // the request is sent.
                                     if ((Boolean) holder.a("upvoted")) {
-                                        sessionQuestionsUpVoteService.removeUpvote(element, new ResultCallback<String>() {
+                                        sessionQuestionsUpVoteService.unUpVote(element, new ResultCallback<String>() {
                                             @Override
                                             public void onError(List<String> errors) {
                                                 // The local vote record is left unchanged, so the
@@ -228,7 +228,7 @@ public final class SessionQandaView {
                                                 // Only the local record is changed here. The vote
                                                 // count on the card still comes from
                                                 // element.getNetVotes().
-                                                sessionQuestionsUpVoteService.removeLocalUpvote(userUpvote);
+                                                sessionQuestionsUpVoteService.deleteItem(userUpvote);
                                                 // Rebinds every card, so this card picks up its new
                                                 // icon and "upvoted" flag from the updated local
                                                 // records.
@@ -236,7 +236,7 @@ public final class SessionQandaView {
                                             }
                                         });
                                     } else {
-                                        sessionQuestionsUpVoteService.addUpvote(element, new ResultCallback<String>() {
+                                        sessionQuestionsUpVoteService.upVote(element, new ResultCallback<String>() {
                                             @Override
                                             public void onError(List<String> errors) {
                                                 ToastUtils.showToast(activity, "upvoting failed, please try again.");
@@ -256,7 +256,7 @@ public final class SessionQandaView {
                                                 UserItemRef userUpvote = new UserItemRef(userUpvoteJson);
                                                 // Saving the record makes findUpvote return it, so
                                                 // the rebind below shows this question as upvoted.
-                                                sessionQuestionsUpVoteService.saveLocalUpvote(userUpvote, true);
+                                                sessionQuestionsUpVoteService.storeItemWithFlag(userUpvote, true);
                                                 adapter.notifyDataSetChanged();
                                             }
                                         });
@@ -381,7 +381,7 @@ public final class SessionQandaView {
             final QuestionList questions = loaded;
 
             // Requests questions with show_hidden set to "false".
-            this.sessionQuestionsService.fetchQuestions(
+            this.sessionQuestionsService.execute(
                     "", "", "", pn.e0_2.c(new on.m_2<>("show_hidden", "false")), pn.e0_2.e(), new ResultCallback<QuestionList>() {
                         @Override
                         public void onError(List<String> errors) {

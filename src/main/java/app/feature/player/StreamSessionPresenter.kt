@@ -478,7 +478,7 @@ class StreamSessionPresenter(
                 level,
                 localiser.getString("session.labels.unmute_audio"),
                 localiser.getString("session.message.confirm_unmute_request"),
-                object : ResultCallback<Boolean?> {
+                object : ResultCallback<Boolean?>() {
                     override fun onSuccess(data: Boolean?) {
                         // Checked again because the stream may have stopped while the dialog was
                         // open. Declining does nothing, so audio stays muted.
@@ -739,7 +739,7 @@ class StreamSessionPresenter(
                         "Publish Video Error",
                         "Error happened while publishing your stream Error code " + error +
                                 ". Retry publishing your stream.",
-                        object : ResultCallback<Boolean?> {
+                        object : ResultCallback<Boolean?>() {
                             override fun onSuccess(data: Boolean?) {
                                 publish()
                             }
@@ -767,7 +767,7 @@ class StreamSessionPresenter(
                 level,
                 localiser.getString("session.labels.connection_lost_error"),
                 localiser.getString("session.message.connection_lost_error"),
-                object : ResultCallback<Boolean?> {
+                object : ResultCallback<Boolean?>() {
                     override fun onSuccess(data: Boolean?) {
                         startSession()
                     }
@@ -788,7 +788,7 @@ class StreamSessionPresenter(
                 level,
                 localiser.getString("session.labels.connection_error"),
                 localiser.getString("session.message.connection_lost_error") + error,
-                object : ResultCallback<Boolean?> {
+                object : ResultCallback<Boolean?>() {
                     override fun onSuccess(data: Boolean?) {
                         startSession()
                     }

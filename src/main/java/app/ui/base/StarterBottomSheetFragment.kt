@@ -177,6 +177,13 @@ abstract class StarterBottomSheetFragment : BottomSheetDialogFragment(), ScreenS
 
     protected abstract fun loadItem()
 
+    // Hooks a sheet may override to reload or clear what it shows; empty here.
+    open fun refresh() {
+    }
+
+    open fun reset() {
+    }
+
     protected open fun sendAnalytics() {
         // Nothing is logged without a feature id.
         if(isReady && StringUtils.isNotEmpty(featureId)) {

@@ -791,6 +791,10 @@ public final class ThemeHelper {
       return this.getWhiteColor();
    }
 
+   public final void styleTitleText(List<? extends TextView> list, List<? extends TextView> boldList) {
+      this.styleAccentText(list, boldList);
+   }
+
    public final void applyBackground(View view) {
       view.setBackgroundColor(this.getBackgroundColor());
    }

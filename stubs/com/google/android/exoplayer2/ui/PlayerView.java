@@ -33,10 +33,17 @@ public class PlayerView extends FrameLayout {
     }
 
     private boolean controllerShown;
+    private boolean useController = true;
+
+    /** Whether the playback controls may show; without them showController does nothing. */
+    public void setUseController(boolean useController) {
+        this.useController = useController;
+        if (!useController) controllerShown = false;
+    }
 
     /** Shows the playback controls (they stay until hidden). */
     public void showController() {
-        controllerShown = true;
+        controllerShown = useController;
     }
 
     public boolean isControllerVisible() {

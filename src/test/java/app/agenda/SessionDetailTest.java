@@ -1,0 +1,102 @@
+package app.agenda;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.suke.widget.SwitchButton;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.feature2.FeatureFragmentFactory;
+import app.feature2.FeatureTabHost;
+import app.ui.base.BaseStarterFragment;
+import io.aida.plato.activities.navigation.FeatureItemModalActivity;
+import io.aida.plato.app.R;
+import io.aida.plato.models.Network;
+import me.zhanghai.android.materialratingbar.MaterialRatingBar;
+import stubserver.StubServer;
+
+/** C2: a session tapped in the Agenda tab opens SessionFragment, whose RSVP and rating reach the server. */
+@RunWith(RobolectricTestRunner.class)
+public class SessionDetailTest {
+    private StubServer server;
+    private Network organisation;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("plato.base_url", server.baseUrl());
+        organisation = FeatureTabHost.organisation(FeatureTabHost.LEVEL);
+        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("plato.base_url");
+        server.stop();
+    }
+
+    @Test
+    public void aTappedSessionOpensAndTakesAnRsvpAndARating() throws Exception {
+        BaseStarterFragment tab = FeatureFragmentFactory.INSTANCE.createFragment(RuntimeEnvironment.getApplication(), FeatureTabHost.LEVEL,
+                organisation.getFeatureById("agenda"));
+        AppCompatActivity activity = FeatureTabHost.show(tab);
+        assertTrue(FeatureTabHost.waitFor(() -> list(tab) != null && list(tab).getChildCount() > 0, 20000));
+        list(tab).getChildAt(0).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(opened);
+
+        FeatureItemModalActivity modal = Robolectric.buildActivity(FeatureItemModalActivity.class, opened).setup().get();
+        assertTrue("the session shows", FeatureTabHost.waitFor(() -> modal.findViewById(R.id.session_title) != null
+                && "Opening keynote".equals(((TextView) modal.findViewById(R.id.session_title)).getText().toString()), 20000));
+
+        ((SwitchButton) modal.findViewById(R.id.rsvp_switch)).setChecked(true);
+        assertTrue("the RSVP is on the server", FeatureTabHost.waitFor(() -> stored("rsvps").length() == 1, 20000));
+        assertEquals("yes", stored("rsvps").optJSONObject(0).optString("status"));
+
+        MaterialRatingBar rating = modal.findViewById(R.id.rating_bar);
+        rating.setRating(4);
+        rating.getOnRatingBarChangeListener().onRatingChanged(rating, 4, true);
+        assertTrue("the rating is on the server", FeatureTabHost.waitFor(() -> stored("ratings").length() == 1, 20000));
+        assertEquals("4.0", stored("ratings").optJSONObject(0).optString("rating"));
+    }
+
+    @Test
+    public void aSessionTheServerDoesNotKnowShowsTheRetryOverlay() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeatureItemModalActivity.class);
+        intent.putExtra("level", FeatureTabHost.LEVEL.toJson());
+        intent.putExtra("feature_id", "agenda");
+        intent.putExtra("item_id", "agenda-404");
+        FeatureItemModalActivity modal = Robolectric.buildActivity(FeatureItemModalActivity.class, intent).setup().get();
+        assertTrue(FeatureTabHost.waitFor(() -> modal.findViewById(R.id.retry_overlay) != null
+                && modal.findViewById(R.id.retry_overlay).getVisibility() == android.view.View.VISIBLE, 20000));
+        assertEquals(android.view.View.GONE, modal.findViewById(R.id.session_content_container).getVisibility());
+    }
+
+    private static JSONArray stored(String what) {
+        try {
+            return new JSONArray(FeatureTabHost.serverGet(FeatureTabHost.LEVEL, "features/agenda/sessions/agenda-1/" + what));
+        } catch (Exception e) {
+            return new JSONArray();
+        }
+    }
+
+    private static RecyclerView list(BaseStarterFragment fragment) {
+        return fragment.getView() == null ? null : fragment.getView().findViewById(R.id.sessions_listView);
+    }
+}

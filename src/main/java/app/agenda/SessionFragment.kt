@@ -594,7 +594,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
                 kind,
                 object : ResultCallback<Void>() {
                     override fun onSuccess(data: Void?) {}
-                    override fun onError(errors: List<String>) {}
+                    override fun onError(errors: List<String>?) {}
                 }
         )
     }
@@ -666,7 +666,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
                     }
                 }
 
-                override fun onError(errors: List<String>) {
+                override fun onError(errors: List<String>?) {
                     if (isViewActive()) {
                         ToastUtils.showToast(activity, localiser.translate("session.message.error"))
                         loadingOverlay.visibility = View.GONE
@@ -1578,7 +1578,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
                 }
             }
 
-            override fun onError(errors: List<String>) {
+            override fun onError(errors: List<String>?) {
 
                 ToastUtils.showToast(activity, "Error getting firebase token")
 
@@ -1673,7 +1673,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
                         }
                     }
 
-                    override fun onError(errors: List<String>) {
+                    override fun onError(errors: List<String>?) {
                         if (isViewActive()) {
                             ToastUtils.showToast(requireActivity(), localiser.translate(
                                     "global.message.error"

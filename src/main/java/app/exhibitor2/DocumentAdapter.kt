@@ -206,7 +206,7 @@ final class DocumentAdapter(private val context: Context, private val documents:
         }
 
         //region Styling
-        override fun styleCard() {
+        fun styleCard() {
             theme.styleCardWithAccentText(
                 itemView.findViewById(ViewIds.card), listOf<TextView>(itemView.findViewById<TextView>(ViewIds.title)), ArrayList()
             )

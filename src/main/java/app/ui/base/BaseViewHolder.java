@@ -11,8 +11,4 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
     public BaseViewHolder(View itemView) {
         super(itemView);
     }
-
-    /** Styles the row's views; the holders that style themselves override it. */
-    public void styleCard() {
-    }
 }

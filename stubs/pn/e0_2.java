@@ -18,11 +18,6 @@ public final class e0_2 {
         return map;
     }
 
-    /** emptyMap */
-    public static <K, V> java.util.Map<K, V> e() {
-        return java.util.Collections.emptyMap();
-    }
-
     @SafeVarargs
     public static <K, V> HashMap<K, V> g(Pair<? extends K, ? extends V>... pairs) {
         return MapsKt.hashMapOf(pairs);

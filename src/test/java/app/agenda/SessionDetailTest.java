@@ -56,8 +56,8 @@ public class SessionDetailTest {
         BaseStarterFragment tab = FeatureFragmentFactory.INSTANCE.createFragment(RuntimeEnvironment.getApplication(), FeatureTabHost.LEVEL,
                 organisation.getFeatureById("agenda"));
         AppCompatActivity activity = FeatureTabHost.show(tab);
-        assertTrue(FeatureTabHost.waitFor(() -> list(tab) != null && list(tab).getChildCount() > 0, 20000));
-        list(tab).getChildAt(0).performClick();
+        assertTrue(FeatureTabHost.waitFor(() -> list(activity) != null && list(activity).getChildCount() > 0, 20000));
+        list(activity).getChildAt(0).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertNotNull(opened);
 
@@ -96,7 +96,7 @@ public class SessionDetailTest {
         }
     }
 
-    private static RecyclerView list(BaseStarterFragment fragment) {
-        return fragment.getView() == null ? null : fragment.getView().findViewById(R.id.sessions_listView);
+    private static RecyclerView list(AppCompatActivity activity) {
+        return activity.findViewById(R.id.sessions_listView);
     }
 }

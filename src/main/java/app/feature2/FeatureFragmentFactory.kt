@@ -29,7 +29,7 @@ import app.jobs.CustomerWorkforceFragment
 import app.jobs.JobSettings
 import app.jobs.JobTabsFragment
 import app.jobs.WorkforceContainerFragment
-// START (part not in the build yet): import app.lessons.LessonsFragment
+import app.lessons.LessonsFragment
 import app.lannelix.live.CurrentLiveFragment
 import app.myevents.ContainerMyEventsFragment
 import app.notifications.MyNotificationsFragment
@@ -103,7 +103,7 @@ object FeatureFragmentFactory {
         feature.isType("Social") -> socialFragment(level, feature)
         feature.isType("Leaderboard") -> leaderboardFragment(level, feature)
         feature.isType("Presentations") -> presentationsFragment(level, feature)
-        feature.isType("LearningModule") -> fallbackFragment(context, level, feature) // START: learningModuleFragment(level, feature)
+        feature.isType("LearningModule") -> learningModuleFragment(level, feature)
         feature.isType("Workforce") -> workforceFragment(level, feature)
         feature.isType("Challenges") -> challengesFragment(level, feature)
         feature.isType("Forum") -> fallbackFragment(context, level, feature) // START: forumFragment(level, feature)
@@ -141,13 +141,11 @@ object FeatureFragmentFactory {
         return intent
     }
 
-    /* START (part not in the build yet): restore when its part comes in
     private fun learningModuleFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = LessonsFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
-    */
 
     private fun myCalendarFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = MyCalendarFragment()

@@ -13,7 +13,7 @@ import app.config.OrganisationLevel;
 // START (P17 not in the build yet): import app.engagement.EngagementFragment;
 // START (P17 not in the build yet): import app.engagement.TimelineFragment;
 // START (P20 not in the build yet): import app.jobs.CustomerJobFragment;
-// START (P19 not in the build yet): import app.lessons.LessonFragment;
+import app.lessons.LessonFragment;
 import app.polls2.PollFragment;
 import app.presentation.PresentationFragment;
 // START (P18 not in the build yet): import app.puzzle2.PuzzleListFragment;
@@ -102,7 +102,6 @@ public final class FeatureItemFactory {
    }
    */
 
-   /* START (P19 not in the build yet): restore when it comes in
    private final RetryLoadingFragment createLearningModuleFragment(OrganisationLevel level, Feature feature, String itemId) {
       LessonFragment fragment = new LessonFragment();
       Bundle args = new Bundle();
@@ -112,7 +111,6 @@ public final class FeatureItemFactory {
       fragment.setArguments(args);
       return (RetryLoadingFragment)fragment;
    }
-   */
 
    private final RetryLoadingFragment createPollsFragment(OrganisationLevel level, Feature feature, String itemId) {
       PollFragment fragment = new PollFragment();
@@ -246,7 +244,7 @@ public final class FeatureItemFactory {
          }
 
          if (feature.isType("LearningModule")) {
-            return null; // START (P19 not in the build yet): return this.createLearningModuleFragment(level, feature, itemId);
+            return this.createLearningModuleFragment(level, feature, itemId);
          }
 
          if (feature.isType("Workforce")) {

@@ -34,7 +34,7 @@ class LessonFragment : RetryLoadingFragment() {
     private var lesson: Lesson? = null
     private lateinit var loader: LessonRepository
 
-    override fun syncResults() {
+    override fun onScreenResumed() {
 
         // The dialog is only attempted for a logged-in user.
         AuthGuard.ifLoggedIn(activity, level) {
@@ -58,7 +58,7 @@ class LessonFragment : RetryLoadingFragment() {
         themer.applyCardGradient(requireView())
     }
 
-    override fun fetchFromServer(showLoading: Boolean) {
+    fun fetchFromServer(showLoading: Boolean) {
 
         // showLoading is true only when nothing cached could be shown. A background refresh leaves
         // the current list visible.
@@ -68,7 +68,7 @@ class LessonFragment : RetryLoadingFragment() {
             progressWheel.spin()
         }
 
-        loader.fetchItem(itemId!!, object : ResultCallback<String> {
+        loader.fetchItem(itemId!!, object : ResultCallback<String>() {
 
             override fun onError(list: List<String>) {
 
@@ -107,7 +107,7 @@ class LessonFragment : RetryLoadingFragment() {
         })
     }
 
-    override fun loadFromCache() {
+    override fun loadData(forceRefresh: Boolean) {
 
         loader.loadInBackground(object : FragmentGuard<ItemCollection>(this) {
 
@@ -144,7 +144,7 @@ class LessonFragment : RetryLoadingFragment() {
         recyclerView.adapter = wrapAdapter(adapter!!)
     }
 
-    override fun getLayoutId(): Int {
+    override fun contentLayoutId(): Int {
 
         return R.layout.lesson
     }
@@ -153,7 +153,7 @@ class LessonFragment : RetryLoadingFragment() {
 
         super.onCreate(savedInstanceState)
 
-        setLocaliser(StringResolver(requireActivity(), level))
+        localiser = StringResolver(requireActivity(), level)
 
         // Created here so that loadFromCache and fetchFromServer always find it initialised.
         loader = LessonRepository(requireActivity(), featureId!!, level)
@@ -220,7 +220,7 @@ class LessonFragment : RetryLoadingFragment() {
             val featureId = fragment.featureId!!
             val level = fragment.level
 
-            AssessmentResultRepository(activity, featureId, level).loadAssessment(object : ResultCallback<Assessment2> {
+            AssessmentResultRepository(activity, featureId, level).fetch(object : ResultCallback<Assessment2>() {
 
                 override fun onError(list: List<String>) {
                 }

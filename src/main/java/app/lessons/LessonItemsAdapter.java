@@ -22,7 +22,7 @@ import app.util.UiUtils;
 
 import io.aida.plato.models.Assessment;
 import io.aida.plato.models.CourseItem;
-import io.aida.plato.models.CourseItemList;
+import io.aida.plato.models.PostList7;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.JsonConfig;
 import io.aida.plato.models.Presentation;
@@ -46,7 +46,7 @@ public final class LessonItemsAdapter extends ComparableListAdapter<CourseItem, 
    @NotNull
    private final String featureId;
    @NotNull
-   private final CourseItemList lessonItems;
+   private final PostList7 lessonItems;
    @NotNull
    private final LayoutInflater inflater;
    @NotNull
@@ -64,14 +64,14 @@ public final class LessonItemsAdapter extends ComparableListAdapter<CourseItem, 
    @NotNull
    private final LessonDisplaySettings displaySettings;
 
-   public LessonItemsAdapter(@NotNull Context context, @NotNull OrganisationLevel level, @NotNull String featureId, @NotNull CourseItemList lessonItems) {
+   public LessonItemsAdapter(@NotNull Context context, @NotNull OrganisationLevel level, @NotNull String featureId, @NotNull PostList7 lessonItems) {
+      super(lessonItems);
       Intrinsics.checkNotNullParameter(context, "context");
       Intrinsics.checkNotNullParameter(level, "level");
       Intrinsics.checkNotNullParameter(featureId, "featureId");
       Intrinsics.checkNotNullParameter(lessonItems, "lessonItems");
       // The base class gets the same list that is kept in lessonItems, and item count and lookups
       // read that field directly.
-      super(lessonItems);
       this.context = context;
       this.level = level;
       this.featureId = featureId;
@@ -152,7 +152,7 @@ public final class LessonItemsAdapter extends ComparableListAdapter<CourseItem, 
             Intrinsics.checkNotNull(surveyModel);
             survey.bind(surveyModel);
             survey.hideSubtitle();
-            survey.showHeading(this.labels.getString("lesson.labels.survey"));
+            survey.setHeading(this.labels.getString("lesson.labels.survey"));
          }
       }
 

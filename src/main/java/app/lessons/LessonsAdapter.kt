@@ -19,11 +19,11 @@ import app.ui.base.BaseViewHolder
 import app.ui.base.StringResolver
 import app.ui.base.ThemeHelper
 import app.util.UiUtils
-import app.util2.CollectionUtils2
+import collections.CollectionUtils2
 import io.aida.plato.components.aspectviews.CoverImageView
 import io.aida.plato.models.Assessment
 import io.aida.plato.models.ItemCollection
-import io.aida.plato.models.ItemOption
+import io.aida.plato.models.Survey as ItemOption
 import io.aida.plato.models.Lesson
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 import org.ocpsoft.prettytime.PrettyTime
@@ -116,7 +116,7 @@ class LessonsAdapter(
         }
 
         private fun openLesson(holder: LessonViewHolder, view: View) {
-            val intent = FeatureItemFactory
+            val intent = FeatureItemFactory.instance
                 .createItemIntent(context, level, featureId, holder.lesson.identity)
             context.startActivity(intent)
         }
@@ -180,9 +180,9 @@ class LessonsAdapter(
             }
         }
 
-        override fun applyStyle() {
+        fun applyStyle() {
             val textColors: List<TextView> = Arrays.asList(titleView, descriptionView, statusView)
-            val buttons: List<ImageView> = ArrayList()
+            val buttons: List<TextView> = ArrayList()
             theme.styleCardWithAccentText(contentContainer, textColors, buttons);
 
             titleCard.background = background

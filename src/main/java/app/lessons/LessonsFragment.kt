@@ -14,7 +14,7 @@ import app.json.JsonHelper
 import app.likes.ItemTypePair
 import app.recycler.RecyclerUtils
 import app.ui.base.BaseStarterFragment
-import app.util2.CollectionUtils
+import java.util.Collections as CollectionUtils
 import de.greenrobot.event.EventBus
 import io.aida.plato.models.ItemCollection
 import io.aida.plato.models.Lesson
@@ -30,21 +30,21 @@ class LessonsFragment : BaseStarterFragment() {
     private var lessons: ItemCollection? = null
     private var featureId: String? = null
 
-    override fun findViews() {
+    override fun initViews() {
         recyclerView = requireView().findViewById(R.id.list)
         requireView().findViewById<View>(R.id.loading_container).visibility = View.GONE
         RecyclerUtils.disableChangeAnimations((recyclerView))
     }
 
     override fun applyTheme() {
-        getThemer().applyCardGradient(requireView())
+        themer.applyCardGradient(requireView())
     }
 
-    override fun registerSubscriptions() {
-        getSubscriptions().register(this, getThemer())
+    override fun bindViews() {
+        subscriptions.bind(this, themer)
     }
 
-    override fun layoutId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.lessons
     }
 
@@ -68,16 +68,16 @@ class LessonsFragment : BaseStarterFragment() {
         super.onDestroyView()
     }
 
-    override fun loadContent() {
+    override fun onLayoutReady() {
         loadLessons();
     }
 
-    override fun reloadContent() {
+    override fun onScreenResumed() {
         // Nothing needs to happen after a reload, so a no-op action is passed.
         refresh(EmptyCallback());
     }
 
-    override fun refresh(action: RefreshAction?) {
+    override fun refresh(action: RefreshAction) {
         presenter!!.fetchRemote(LessonsLoadCallback(action, this));
     }
 
@@ -146,7 +146,7 @@ class LessonsFragment : BaseStarterFragment() {
      * Matching by id lets updateWith replace the existing row for a lesson.
      */
     class LessonIdComparator : DiffCallback<Lesson> {
-        override fun areSame(oldItem: Lesson, newItem: Lesson): Boolean {
+        override fun isSameItem(oldItem: Lesson, newItem: Lesson): Boolean {
             return oldItem.id == newItem.id
         }
     }

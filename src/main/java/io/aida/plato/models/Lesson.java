@@ -182,6 +182,11 @@ public final class Lesson extends RankedModel<io.aida.plato.models.Lesson> {
     }
   }
 
+  /** The type name ("Lesson") lesson events are tagged with. */
+  public static java.lang.String itemType() {
+    return TAG;
+  }
+
   public final io.aida.plato.models.TagList2 getCover() {
     return cover;
   }

@@ -120,7 +120,7 @@ class Survey(jsonObject: JSONObject) : EngagementItem(jsonObject), Comparable<Su
     }
 
     companion object {
-        private val SURVEY_TYPE = "Survey"
+        val SURVEY_TYPE = "Survey"
 
         fun getSurveyType(): String {
             return SURVEY_TYPE

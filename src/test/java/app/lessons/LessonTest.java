@@ -1,0 +1,102 @@
+package app.lessons;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.feature2.FeatureTabHost;
+import io.aida.plato.activities.navigation.FeatureItemModalActivity;
+import io.aida.plato.activities.presentations.SlidesModalActivity;
+import io.aida.plato.app.R;
+import stubserver.StubServer;
+
+/**
+ * F5: the Learning tab lists the lessons with their state (a lesson whose quiz is not taken is in progress); a lesson
+ * opens (FeatureItemModalActivity / LessonFragment) with its items, and its presentation, paged to the end, completes
+ * it: the finish reaches the server (features/learning_module/presentations/{id}/finish).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LessonTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("plato.base_url", server.baseUrl());
+        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
+        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("plato.base_url");
+        server.stop();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static View row(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i), R.id.title).equals(title)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void aLessonOpensAndItsPresentationCompletesIt() throws Exception {
+        LessonsFragment lessons = new LessonsFragment();
+        lessons.setArguments(FeatureTabHost.arguments("learning_module", "LearningModule"));
+        AppCompatActivity host = FeatureTabHost.show(lessons);
+        assertTrue("two lessons show", FeatureTabHost.waitFor(() -> lessons.getView() != null
+                && lessons.getView().findViewById(R.id.list) != null
+                && ((RecyclerView) lessons.getView().findViewById(R.id.list)).getChildCount() == 2, 20000));
+        RecyclerView list = lessons.getView().findViewById(R.id.list);
+        assertEquals("In progress", text(row(list, "Learning item 2"), R.id.status));
+        assertEquals("Completed", text(row(list, "Learning item 1"), R.id.status));
+
+        row(list, "Learning item 1").performClick();
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(FeatureItemModalActivity.class.getName(), opened.getComponent().getClassName());
+        FeatureItemModalActivity modal = Robolectric.buildActivity(FeatureItemModalActivity.class, opened).setup().get();
+        assertTrue("the lesson's presentation shows", FeatureTabHost.waitFor(() -> {
+            RecyclerView items = modal.findViewById(R.id.list);
+            return items != null && items.getChildCount() == 1 && "Welcome deck".equals(text(items.getChildAt(0), R.id.title));
+        }, 20000));
+        RecyclerView items = modal.findViewById(R.id.list);
+        items.getChildAt(0).performClick();
+        Intent presentationIntent = shadowOf(modal).getNextStartedActivity();
+        FeatureItemModalActivity presentation = Robolectric.buildActivity(FeatureItemModalActivity.class, presentationIntent).setup().get();
+        assertTrue("the presentation shows", FeatureTabHost.waitFor(() -> presentation.findViewById(R.id.slide_count) != null
+                && text(presentation.findViewById(R.id.slide_count).getRootView(), R.id.slide_count).startsWith("2 "), 20000));
+        presentation.findViewById(R.id.start_container).performClick();
+        Intent slidesIntent = shadowOf(presentation).getNextStartedActivity();
+        SlidesModalActivity slides = Robolectric.buildActivity(SlidesModalActivity.class, slidesIntent).setup().resume().get();
+        assertTrue("the slides show", FeatureTabHost.waitFor(() -> slides.findViewById(R.id.next) != null, 20000));
+        slides.findViewById(R.id.next).performClick();
+        assertTrue("the completion reaches the server", FeatureTabHost.waitFor(() -> {
+            try {
+                return new JSONArray(FeatureTabHost.serverGet(FeatureTabHost.LEVEL,
+                        "features/learning_module/presentations/lesson-deck-1/finish")).length() == 1;
+            } catch (Throwable e) {
+                return false;
+            }
+        }, 20000));
+    }
+}

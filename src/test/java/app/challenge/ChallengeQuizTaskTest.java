@@ -1,5 +1,6 @@
 package app.challenge;
 
+import static app.feature2.FeatureTabHost.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -197,14 +198,6 @@ public class ChallengeQuizTaskTest {
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         return location;
-    }
-
-    private static int count(String path) {
-        try {
-            return new JSONArray(FeatureTabHost.serverGet(FeatureTabHost.LEVEL, path)).length();
-        } catch (Throwable e) {
-            return 0;
-        }
     }
 
     private static Intent started(Activity from) throws InterruptedException {

@@ -1,10 +1,10 @@
 package app.countdown;
 
+import static app.feature2.FeatureTabHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,10 +35,6 @@ public class CountdownFragmentTest {
     public void stopServer() {
         System.clearProperty("plato.base_url");
         server.stop();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test

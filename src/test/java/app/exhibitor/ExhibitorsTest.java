@@ -1,5 +1,6 @@
 package app.exhibitor;
 
+import static app.feature2.FeatureTabHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,10 +49,6 @@ public class ExhibitorsTest {
 
     private static RecyclerView list(View root) {
         return root == null ? null : (RecyclerView) root.findViewById(R.id.recyclerView);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Shows the Exhibitors tab, taps the exhibitor at the position and opens the details screen it asks for. */

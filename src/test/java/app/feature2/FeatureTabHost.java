@@ -146,6 +146,20 @@ public final class FeatureTabHost {
         }
     }
 
+    /** The number of items in the stand-in server's list at the level's path (0 when it answers no list). */
+    public static int count(String path) {
+        try {
+            return new org.json.JSONArray(serverGet(LEVEL, path)).length();
+        } catch (Throwable e) {
+            return 0;
+        }
+    }
+
+    /** The text of a TextView under root. */
+    public static String text(android.view.View root, int id) {
+        return ((android.widget.TextView) root.findViewById(id)).getText().toString();
+    }
+
     /** The stand-in's seed with one collection's items replaced (JSON array text), as a temporary file. */
     public static Path seedWith(String collection, String items) throws Exception {
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),

@@ -1,12 +1,12 @@
 package app.lessons;
 
+import static app.feature2.FeatureTabHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,10 +46,6 @@ public class LessonTest {
     public void tearDown() {
         System.clearProperty("plato.base_url");
         server.stop();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static View row(RecyclerView list, String title) {

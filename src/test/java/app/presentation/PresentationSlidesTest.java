@@ -1,5 +1,7 @@
 package app.presentation;
 
+import static app.feature2.FeatureTabHost.count;
+import static app.feature2.FeatureTabHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,18 +51,6 @@ public class PresentationSlidesTest {
     public void tearDown() {
         System.clearProperty("plato.base_url");
         server.stop();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static int count(String path) {
-        try {
-            return new JSONArray(FeatureTabHost.serverGet(FeatureTabHost.LEVEL, path)).length();
-        } catch (Throwable e) {
-            return 0;
-        }
     }
 
     @Test

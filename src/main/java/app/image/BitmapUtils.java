@@ -33,6 +33,11 @@ public final class BitmapUtils {
         }
     }
 
+    /** save under the name the main splash download (EditionDownloadTask) calls. */
+    public static void saveBitmap(Bitmap bitmap, File file) throws IOException {
+        save(bitmap, file);
+    }
+
     /** Shows the bitmap in the view (the splash rotation, cover images); a null bitmap clears it. */
     public static void showBitmap(Context context, ImageView imageView, Bitmap bitmap) {
         imageView.setImageBitmap(bitmap);

@@ -202,6 +202,9 @@ public class StartChainTest {
         String[] saved = splashDir.list();
         assertNotNull(saved);
         assertEquals(organisation.getSplashImages().size(), saved.length);
+        // EditionDownloadTask saved the main splash that the login screens show.
+        File mainSplash = new File(StorageFiles.getMainSplashDir(context, level), organisation.getStoreConfig().getSplashName());
+        waitFor("the main splash", mainSplash::exists);
     }
 
     @Test

@@ -10,11 +10,11 @@ import app.feature.OrganisationRepository;
 import app.util.StorageFiles;
 import app.util.StringUtils;
 
-import request.DownloadRequest;
+import com.koushikdutta.ion.Ion;
 
 import com.squareup.picasso.Picasso;
 
-import images.BitmapUtils;
+import app.image.BitmapUtils;
 
 import io.aida.plato.models.Organisation;
 import io.sentry.Sentry;
@@ -25,8 +25,6 @@ import java.io.InputStream;
 import java.util.concurrent.ExecutionException;
 
 import kotlin.jvm.internal.Intrinsics;
-
-import loader.ImageLoader;
 
 /**
  * Downloads the store overlay and the main store image into the main splash directory in the
@@ -57,7 +55,7 @@ public final class EditionDownloadTask extends AsyncTask<Integer, Integer, Boole
         // Picasso and saved again as a bitmap.
         if (copyStream) {
             // get() blocks this background thread until the stream is ready.
-            InputStream inputStream = (InputStream) ((DownloadRequest) ImageLoader.with(this.context).load(url)).asInputStream().get();
+            InputStream inputStream = (InputStream) Ion.with(this.context).load(url).asInputStream().get();
             StorageFiles.copyStreamToFile(inputStream, file);
             return false;
         }
@@ -77,11 +75,11 @@ public final class EditionDownloadTask extends AsyncTask<Integer, Integer, Boole
         }
         OrganisationRepository organisationRepository = this.level.openCache(this.context);
         Organisation cachedOrganisation = organisationRepository.getCachedOrganisation();
-        if (cachedOrganisation.getStoreConfig().hasOverlayImage()) {
-            String overlayUrl = cachedOrganisation.getStoreConfig().getOverlayUrl();
+        if (cachedOrganisation.getStoreConfig().getHasSplashGif()) {
+            String overlayUrl = cachedOrganisation.getStoreConfig().getSplashGifUrl();
             if (StringUtils.isNotEmpty(overlayUrl)) {
                 try {
-                    String overlayFileName = cachedOrganisation.getStoreConfig().getOverlayFileName();
+                    String overlayFileName = cachedOrganisation.getStoreConfig().getGifName();
                     File file = new File(splashDir, overlayFileName);
                     Intrinsics.checkNotNull(overlayUrl);
                     downloadFile(overlayUrl, file, cachedOrganisation, true);
@@ -90,10 +88,10 @@ public final class EditionDownloadTask extends AsyncTask<Integer, Integer, Boole
                 }
             }
         }
-        String imageUrl = cachedOrganisation.getStoreConfig().getImageUrl();
+        String imageUrl = cachedOrganisation.getStoreConfig().getSplashUrl();
         if (StringUtils.isNotEmpty(imageUrl)) {
             try {
-                String imageFileName = cachedOrganisation.getStoreConfig().getImageFileName();
+                String imageFileName = cachedOrganisation.getStoreConfig().getSplashName();
                 File file2 = new File(splashDir, imageFileName);
                 Intrinsics.checkNotNull(imageUrl);
                 downloadFile(imageUrl, file2, cachedOrganisation, false);

@@ -161,6 +161,8 @@ public final class FirstTimeDownloadActivity extends LevelActivity {
     }
 
     private final void navigateToNext() {
+        // The main splash (and its animated overlay) that the login screens show comes with the edition.
+        new EditionDownloadTask(this, getLevel(), null).execute(0);
         LaunchRouter launchRouter = LaunchRouter.instance;
         launchRouter.navigate(launchRouter.getImageRotationAction(), this, getLevel());
     }

@@ -11,10 +11,14 @@ import kotlin.jvm.functions.Function1;
 
 public final class c_2 {
     final Map<b_2, String> keys = new EnumMap<>(b_2.class);
+    /** Each platform's configuration object, as its login (h_2.c) reads it. */
+    final Map<b_2, Object> configs = new EnumMap<>(b_2.class);
 
     /** Facebook, with its app id and configuration. */
     public void d(String appId, Function1<Object, ?> configure) {
-        configure.invoke(new com.github.windsekirun.rxsociallogin.facebook.c_2());
+        Object config = new com.github.windsekirun.rxsociallogin.facebook.c_2();
+        configure.invoke(config);
+        configs.put(b_2.FACEBOOK, config);
         keys.put(b_2.FACEBOOK, appId);
     }
 
@@ -25,7 +29,9 @@ public final class c_2 {
 
     /** Google, with its client id and configuration. */
     public void e(String clientId, Function1<Object, ?> configure) {
-        configure.invoke(new app.social.a_2());
+        Object config = new app.social.a_2();
+        configure.invoke(config);
+        configs.put(b_2.GOOGLE, config);
         keys.put(b_2.GOOGLE, clientId);
     }
 }

@@ -32,7 +32,7 @@ public final class h_2 {
             this.listener = listener;
         }
 
-        void post(a_2 result) {
+        public void post(a_2 result) {
             if (listener != null) listener.invoke(result);
         }
     }
@@ -41,6 +41,11 @@ public final class h_2 {
     public static void account(String email, String name) {
         accountEmail = email;
         accountName = name;
+    }
+
+    /** The platform's configuration (the library's getPlatformConfig), null when it was not configured. */
+    public static Object c(b_2 platform) {
+        return configs.configs.get(platform);
     }
 
     /** Binds the logins to the screen. */

@@ -8,7 +8,7 @@ import com.github.windsekirun.rxsociallogin.intenal.model.SocialType
 import com.github.windsekirun.rxsociallogin.intenal.model.SocialUser
 import errors.LoginException
 import io.reactivex.android.schedulers.AndroidSchedulers
-import app.schedulers.Schedulers
+import io.reactivex.schedulers.Schedulers
 import oauth.AuthUtils
 import social.SocialConfigs
 import social.SocialLoginHandler

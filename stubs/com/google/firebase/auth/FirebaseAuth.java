@@ -36,24 +36,44 @@ public class FirebaseAuth {
         return currentUser;
     }
 
+    public FirebaseUser getCurrentUser() {
+        return currentUser;
+    }
+
     /**
      * signInWithCustomToken: the token is a JWT whose payload carries the user's "uid"; a token
      * that is not one fails the task.
      */
     public Task<FirebaseUser> f(String token) {
+        String uid = claim(token, "uid");
+        if (uid == null) return Tasks.forException(new IllegalArgumentException("invalid custom token"));
+        currentUser = new FirebaseUser(uid);
+        return Tasks.forResult(currentUser);
+    }
+
+    /**
+     * signInWithCredential: the credential's ID token (a JWT from the provider) names the account by its
+     * claims ("sub", "name", "email", "picture"); the signature is not checked here. A token that is not
+     * one fails the task.
+     */
+    public Task<FirebaseUser> signInWithCredential(AuthCredential credential) {
+        String token = credential.getIdToken();
+        String uid = claim(token, "sub");
+        if (uid == null) return Tasks.forException(new IllegalArgumentException("invalid " + credential.getProvider() + " credential"));
+        currentUser = new FirebaseUser(uid, claim(token, "name"), claim(token, "email"), claim(token, "picture"));
+        return Tasks.forResult(currentUser);
+    }
+
+    /** A string claim of the JWT's payload, null when the token is not a JWT or has no such claim. */
+    private static String claim(String token, String name) {
         String[] parts = token == null ? new String[0] : token.split("\\.");
-        if (parts.length == 3) {
-            try {
-                String payload = new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8);
-                java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"uid\"\\s*:\\s*\"([^\"]+)\"").matcher(payload);
-                if (m.find()) {
-                    currentUser = new FirebaseUser(m.group(1));
-                    return Tasks.forResult(currentUser);
-                }
-            } catch (IllegalArgumentException e) {
-                // not base64: falls through to the failure below
-            }
+        if (parts.length != 3) return null;
+        try {
+            String payload = new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8);
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"" + name + "\"\\s*:\\s*\"([^\"]+)\"").matcher(payload);
+            return m.find() ? m.group(1) : null;
+        } catch (IllegalArgumentException e) {
+            return null; // not base64
         }
-        return Tasks.forException(new IllegalArgumentException("invalid custom token"));
     }
 }

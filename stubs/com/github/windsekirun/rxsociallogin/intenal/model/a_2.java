@@ -1,16 +1,22 @@
 // Stand-in for com.github.WindSekirun:RxSocialLogin (not served by any registry), under the minified name the app
-// calls: the result of a social login (the library's LoginResultItem), as PublicLoginActivity reads it.
+// calls: the result of a social login (the library's LoginResultItem), as PublicLoginActivity reads it and the
+// platform handlers fill it (no-argument constructor and setters).
 package com.github.windsekirun.rxsociallogin.intenal.model;
 
-public final class a_2 {
-    private final b_2 platform;
-    private final boolean succeeded;
-    private final String id;
-    private final String accessToken;
-    private final String secret;
-    private final String email;
-    private final String gender;
-    private final String name;
+public class a_2 {
+    private b_2 platform;
+    private boolean succeeded;
+    private String id;
+    private String accessToken;
+    private String secret;
+    private String email;
+    private String gender;
+    private String name;
+    private String profilePicture;
+    private boolean anonymous;
+
+    public a_2() {
+    }
 
     public a_2(b_2 platform, boolean succeeded, String id, String accessToken, String secret, String email, String gender, String name) {
         this.platform = platform;
@@ -61,5 +67,50 @@ public final class a_2 {
     /** The user's name. */
     public String e() {
         return name;
+    }
+
+    /** The platform (setter). */
+    public void t(b_2 platform) {
+        this.platform = platform;
+    }
+
+    /** Whether the login succeeded (setter). */
+    public void v(boolean succeeded) {
+        this.succeeded = succeeded;
+    }
+
+    /** The access token (setter). */
+    public void i(String accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    /** The user's id at the platform (setter). */
+    public void q(String id) {
+        this.id = id;
+    }
+
+    /** The user's name (setter). */
+    public void r(String name) {
+        this.name = name;
+    }
+
+    /** The user's email (setter). */
+    public void m(String email) {
+        this.email = email;
+    }
+
+    /** The user's gender (setter). */
+    void gender(String gender) {
+        this.gender = gender;
+    }
+
+    /** The user's picture (setter). */
+    public void u(String profilePicture) {
+        this.profilePicture = profilePicture;
+    }
+
+    /** Whether the account is an anonymous one (setter). */
+    public void n(boolean anonymous) {
+        this.anonymous = anonymous;
     }
 }

@@ -3,5 +3,5 @@
 package com.github.windsekirun.rxsociallogin.intenal.model;
 
 public enum b_2 {
-    FACEBOOK, TWITTER, GOOGLE
+    FACEBOOK, TWITTER, GOOGLE, LINE, YAHOO, FOURSQUARE
 }

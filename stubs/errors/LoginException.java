@@ -1,0 +1,13 @@
+// Stand-in for com.github.WindSekirun:RxSocialLogin (not served by any registry), under the name the Foursquare login calls:
+// the library's LoginFailedException (i4.a_2).
+package errors;
+
+public class LoginException extends i4.a_2 {
+    public LoginException(String message) {
+        super(message);
+    }
+
+    public LoginException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -530,7 +530,8 @@ final class Backend {
             accounts.put(a.id, a);
         }
         if (a.locked) return Response.errors(403, "Your account is locked");
-        a.confirmationCode = code();
+        // The sign-up's PIN screen (HiveMonkPhoneEnterPinActivity) takes a four-digit code.
+        a.confirmationCode = String.format("%04d", random.nextInt(10_000));
         send(phone, "confirmation", a.confirmationCode);
         return Response.json(200, new JsonObject());
     }

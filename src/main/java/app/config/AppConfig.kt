@@ -12,6 +12,7 @@ import io.aida.plato.activities.login.email_password.EmailPasswordStartActivity
 import io.aida.plato.activities.login.email_pin.EmailPinLoginActivity
 import io.aida.plato.activities.login.external.ExternalLoginNoPassActivity
 import io.aida.plato.activities.login.external.ExternalPinLoginActivity
+import io.aida.plato.activities.login.phone_otp.HiveMonkPhoneOtpSignupActivity
 import io.aida.plato.activities.login.phone_otp.PhoneOtpLoginActivity
 import io.aida.plato.activities.login.phone_pin.PhonePinLoginActivity
 import io.aida.plato.activities.login.social.PublicLoginActivity
@@ -128,6 +129,7 @@ object AppConfig {
                            else EmailOtpLoginActivity::class.java
             "EmailPinLogin", "email_pin" -> EmailPinLoginActivity::class.java
             "PhoneOtpLogin", "phone_otp" -> PhoneOtpLoginActivity::class.java
+            "PhoneOtpSignup", "phone_otp_signup" -> HiveMonkPhoneOtpSignupActivity::class.java
             "PhonePinLogin", "phone_pin" -> PhonePinLoginActivity::class.java
             "ExternalLogin", "external" -> ExternalLoginNoPassActivity::class.java
             "ExternalPinLogin", "external_pin" -> ExternalPinLoginActivity::class.java

@@ -33,6 +33,8 @@ import io.aida.plato.activities.login.email_pin.EmailRequestResetPinActivity;
 import io.aida.plato.activities.login.email_pin.EmailResetPinActivity;
 import io.aida.plato.activities.login.external.ExternalLoginNoPassActivity;
 import io.aida.plato.activities.login.external.ExternalPinLoginActivity;
+import io.aida.plato.activities.login.phone_otp.HiveMonkPhoneEnterPinActivity;
+import io.aida.plato.activities.login.phone_otp.HiveMonkPhoneOtpSignupActivity;
 import io.aida.plato.activities.login.phone_otp.PhoneConfirmActivity;
 import io.aida.plato.activities.login.phone_otp.PhoneOtpLoginActivity;
 import io.aida.plato.activities.login.phone_pin.PhonePinLoginActivity;
@@ -203,6 +205,19 @@ public class LoginModesTest {
         Activity confirm = next(login, PhoneConfirmActivity.class, a -> a.findViewById(R.id.login).performClick());
         type(confirm, R.id.code, server.lastCodeSentTo("+15550100"));
         confirm.findViewById(R.id.reset).performClick();
+        signedIn();
+    }
+
+    /** A7: a new phone number signs up with the texted four-digit code, typed into the sign-up's PIN screen. */
+    @Test
+    public void phoneOtpSignupSendsACodeThatSignsIn() throws Exception {
+        // The sign-up shows the organisation's icon with Picasso, whose context comes from its provider (manifest).
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        HiveMonkPhoneOtpSignupActivity signup = loginScreen("PhoneOtpSignup", HiveMonkPhoneOtpSignupActivity.class);
+        ((CountryCodePicker) signup.findViewById(R.id.country_code)).setCountryForPhoneCode(1);
+        type(signup, R.id.phone, "5550199");
+        Activity pin = next(signup, HiveMonkPhoneEnterPinActivity.class, a -> a.findViewById(R.id.login).performClick());
+        type(pin, R.id.otp_pin, server.lastCodeSentTo("+15550199"));
         signedIn();
     }
 

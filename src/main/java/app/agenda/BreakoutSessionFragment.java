@@ -46,19 +46,19 @@ public final class BreakoutSessionFragment extends RetryLoadingFragment implemen
     private RoomAdapter roomAdapter;
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.lannelix_breakout_session;
     }
 
     @Override
-    public void afterViewCreated() {
+    public void bindViews() {
         this.searchHelper = new SearchBar();
         SearchBar searchBar = this.searchHelper;
         j_2.c(searchBar);
         // onSearch ignores input until the first room list has created the adapter.
         searchBar.bind(getActivity(), requireView(), getThemer(), Boolean.FALSE, null, new SearchCallback() {
             @Override
-            protected void onSearch(String s) {
+            protected void onTextChanged(String s) {
                 j_2.e(s, "s");
                 if (getRoomAdapter(BreakoutSessionFragment.this) != null) {
                     RoomAdapter adapter = getRoomAdapter(BreakoutSessionFragment.this);
@@ -68,23 +68,23 @@ public final class BreakoutSessionFragment extends RetryLoadingFragment implemen
             }
 
             @Override
-            protected void onClear() {
+            protected void onSearchClosed() {
                 // An empty query restores the full room list, because blank text copies all rooms.
-                onSearch("");
+                onTextChanged("");
             }
 
             @Override
-            protected void onOpen() {
+            protected void onSearchOpened() {
             }
         });
     }
 
     @Override
-    public void initialize() {
+    public void initViews() {
     }
 
     @Override
-    protected void loadContent() {
+    protected void onLayoutReady() {
         loadData(true);
     }
 
@@ -101,7 +101,7 @@ public final class BreakoutSessionFragment extends RetryLoadingFragment implemen
     }
 
     @Override
-    protected void startAutomaticRefresh() {
+    public void reload() {
         // Needs the session set by a successful loadSessions, because joinRoom uses its identity.
         RoomSessionJoiner roomSessionJoiner = roomsService;
         if (roomSessionJoiner == null) {
@@ -110,15 +110,14 @@ public final class BreakoutSessionFragment extends RetryLoadingFragment implemen
         }
         Session session2 = session;
         if (session2 == null) {
-            j_2.q("session");
-            session2 = null;
+            return;
         }
         roomSessionJoiner.joinRoom(session2.getIdentity(), new Callback<RouteList>() {
             @Override
             public void onSuccess(RouteList data) {
                 j_2.e(data, "data");
                 // Results that arrive while the fragment is inactive are dropped.
-                if (BreakoutSessionFragment.this.isActive() && !j_2.a(getRooms(BreakoutSessionFragment.this), data)) {
+                if (BreakoutSessionFragment.this.isViewActive() && !j_2.a(getRooms(BreakoutSessionFragment.this), data)) {
                     // Rebuilding creates a new adapter, so search text typed earlier is no longer
                     // applied to the list.
                     setRooms(BreakoutSessionFragment.this, data);
@@ -234,13 +233,13 @@ public final class BreakoutSessionFragment extends RetryLoadingFragment implemen
             j_2.q("sessionsService");
             sessionsService2 = null;
         }
-        sessionsService2.fetchSession(this.getSessionId(), new Callback<String>() {
+        sessionsService2.fetchItem(this.getSessionId(), new Callback<String>() {
             @Override
             public void onError(List<String> list) {
                 // Callbacks are ignored once the fragment is inactive, so the views of a closed
                 // screen are not touched.
-                if (BreakoutSessionFragment.this.isActive()) {
-                    ToastUtils.show(BreakoutSessionFragment.this.getActivity(), getLocalizer(BreakoutSessionFragment.this).getString("session.message.error"));
+                if (BreakoutSessionFragment.this.isViewActive()) {
+                    ToastUtils.showToast(BreakoutSessionFragment.this.getActivity(), getLocalizer(BreakoutSessionFragment.this).getString("session.message.error"));
                     getLoadingView(BreakoutSessionFragment.this).setVisibility(View.GONE);
                     // On failure the retry view takes the loader's place.
                     getRetryView(BreakoutSessionFragment.this).setVisibility(View.VISIBLE);
@@ -251,7 +250,7 @@ public final class BreakoutSessionFragment extends RetryLoadingFragment implemen
             @Override
             public void onSuccess(String data) {
                 j_2.e(data, "data");
-                if (BreakoutSessionFragment.this.isActive()) {
+                if (BreakoutSessionFragment.this.isViewActive()) {
                     getLoadingView(BreakoutSessionFragment.this).setVisibility(View.GONE);
                     setSession(BreakoutSessionFragment.this, new Session(JsonHelper.INSTANCE.parseObject(data)));
                     refreshView(BreakoutSessionFragment.this);

@@ -26,7 +26,7 @@ import app.ui.base.StringResolver
 import app.ui.base.ThemeHelper
 import app.feature.UserService
 import io.aida.plato.Plato
-// P07 (SessionFragment not in the build yet): import io.aida.plato.activities.lannelix.agenda.LannelixSessionModalActivity
+import io.aida.plato.activities.lannelix.agenda.LannelixSessionModalActivity
 import io.aida.plato.activities.lannelix.event_registration.EventRegistrationFormModalActivity
 import io.aida.plato.components.aspectviews.AspectImageView
 import io.aida.plato.models.LocationList5
@@ -242,7 +242,7 @@ class SessionAdapter(
          */
         private fun onItemClick(v: View?) {
             if (AuthGuard.isLoggedIn(context, level)) {
-                val intent = Intent().setClassName(context, "io.aida.plato.activities.lannelix.agenda.LannelixSessionModalActivity") // P07 (SessionFragment not in the build yet): Intent(context, LannelixSessionModalActivity::class.java)
+                val intent = Intent(context, LannelixSessionModalActivity::class.java)
                 IntentExtrasBuilder(intent).putLevel(level).putString("item_id", session?.identity)
                     .putString("feature_id", featureId)
                     .putBoolean("hide_toolbar", true)

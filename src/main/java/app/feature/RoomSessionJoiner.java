@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.async.Call;
 import app.config.OrganisationLevel;
-import app.net.Response;
+import com.koushikdutta.ion.Response;
 import app.util.ApiRequestBuilder;
 import io.aida.plato.models.RouteList;
 
@@ -36,7 +36,7 @@ public final class RoomSessionJoiner {
         level, sessionProvider.currentUser())
         .download(url)
         .addQuery("session_id", sessionId)
-        .build().build();
+        .asString().withResponse()::setCallback;
 
     call.enqueue(new JoinRoomCallback(callback, level));
   }

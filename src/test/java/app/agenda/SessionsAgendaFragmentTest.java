@@ -20,11 +20,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.config.OrganisationLevel;
 import app.feature2.FeatureTabHost;
+import io.aida.plato.activities.lannelix.agenda.LannelixSessionModalActivity;
 import app.feature2.FragmentTabAdapter;
 import de.greenrobot.event.EventBus;
 import io.aida.plato.app.R;
@@ -111,6 +113,11 @@ public class SessionsAgendaFragmentTest {
         assertEquals("io.aida.plato.activities.lannelix.agenda.LannelixSessionModalActivity", opened.getComponent().getClassName());
         assertEquals("agenda-1", opened.getStringExtra("item_id"));
         assertEquals("agenda", opened.getStringExtra("feature_id"));
+
+        // The session modal of the event-home platform shows the session (SessionFragment).
+        LannelixSessionModalActivity modal = Robolectric.buildActivity(LannelixSessionModalActivity.class, opened).setup().get();
+        assertTrue("the session shows", FeatureTabHost.waitFor(() -> modal.findViewById(R.id.session_title) != null
+                && "Opening keynote".equals(((TextView) modal.findViewById(R.id.session_title)).getText().toString()), 20000));
     }
 
     @Test

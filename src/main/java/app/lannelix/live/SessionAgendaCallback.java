@@ -11,7 +11,7 @@ import com.otaliastudios.elements.Element;
 import app.util.IntentExtrasBuilder;
 import app.util.ToastUtils;
 
-// P07 (SessionFragment not in the build yet): import io.aida.plato.activities.lannelix.agenda.LannelixSessionModalActivity;
+import io.aida.plato.activities.lannelix.agenda.LannelixSessionModalActivity;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.Network;
 import io.aida.plato.models.Organization;
@@ -49,7 +49,7 @@ public final class SessionAgendaCallback extends Callback<Network> {
             Fragment fragment = owner;
             Element<Organization> sessionElement = element;
 
-            Intent intent = new Intent().setClassName(fragment.requireContext(), "io.aida.plato.activities.lannelix.agenda.LannelixSessionModalActivity"); // P07 (SessionFragment not in the build yet): new Intent(fragment.getContext(), LannelixSessionModalActivity.class)
+            Intent intent = new Intent(fragment.getContext(), LannelixSessionModalActivity.class);
             // item_id is null when the element has no payload or the payload has no session.
             new IntentExtrasBuilder(intent)
                     .putLevel(data.getStorageKey())

@@ -15,7 +15,7 @@ class LannelixSessionModalActivity : ModalActivity() {
     private var contentFragment: RetryLoadingFragment? = null
     private var feature: Feature? = null
 
-    override fun applyStyles() {
+    override fun applyTheme() {
 
     }
 
@@ -23,7 +23,7 @@ class LannelixSessionModalActivity : ModalActivity() {
 
     }
 
-    override fun refreshViews() {
+    override fun onScreenResumed() {
 
     }
 
@@ -45,7 +45,7 @@ class LannelixSessionModalActivity : ModalActivity() {
 
         } else {
             // Actions come back once the fragment reports a result
-            (contentFragment as ItemListener).setResultCallback(object: ResultCallback<Any> {
+            (contentFragment as ItemListener).setResultCallback(object: ResultCallback<Any>() {
                 override fun onSuccess(data: Any) {
                    enableActions()
                 }

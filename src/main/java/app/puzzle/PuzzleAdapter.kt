@@ -196,7 +196,7 @@ class PuzzleAdapter(private val context: Context, private val challengeTask: Cha
             itemView.alpha = 0.5f
         }
 
-        override fun bindExtra() {}
+        fun bindExtra() {}
 
         init {
             bindExtra()

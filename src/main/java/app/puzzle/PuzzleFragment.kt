@@ -28,17 +28,17 @@ class PuzzleFragment : BaseStarterFragment() {
     private lateinit var adapter: PuzzleAdapter
     private var featureId: String? = null
 
-    override val layoutId = R.layout.challenge_task_puzzle
+    override fun contentLayoutId() = R.layout.challenge_task_puzzle
 
     private fun setupRecycler() {
         // The span count is the puzzle width, so each grid row holds exactly one row of pieces.
         val layoutManager = GridLayoutManager(activity, puzzle!!.width)
         // This needs onCreate to have filled in all four fields. A missing "feature_id" argument
         // throws here.
-        adapter = PuzzleAdapter(requireActivity(), challengeTask!!, localiser, featureId!!, challenge!!.identity, this@PuzzleFragment)
+        adapter = PuzzleAdapter(requireActivity(), challengeTask!!, level, featureId!!, challenge!!.identity, this@PuzzleFragment)
         grid.layoutManager = layoutManager
         grid.setHasFixedSize(false)
-        grid.adapter = getAdapterFor(adapter)
+        grid.adapter = wrapAdapter(adapter)
     }
 
     private fun onCloseClicked(view: View) {
@@ -48,22 +48,22 @@ class PuzzleFragment : BaseStarterFragment() {
     /**
      * setupRecycler runs before onInitialized.
      */
-    override fun initialize() {
+    override fun onLayoutReady() {
         setupRecycler()
-        onInitialized()
+        showTooltipIfNeeded()
     }
 
-    override fun refresh() {
+    fun refresh() {
 
     }
 
-    override fun findViews() {
+    override fun initViews() {
         grid = requireView().findViewById<View>(R.id.grid) as RecyclerView
         winText = requireView().findViewById<View>(R.id.win_text) as TextView
         closeButton = requireView().findViewById(R.id.close)
     }
 
-    override fun bindListeners() {
+    override fun bindViews() {
         closeButton.setOnClickListener { onCloseClicked(it) }
     }
 
@@ -87,7 +87,7 @@ class PuzzleFragment : BaseStarterFragment() {
         winText.visibility = View.VISIBLE
     }
 
-    override fun applyStyles() {
+    override fun applyTheme() {
         themer.styleOutlinedButtons(Arrays.asList(closeButton))
     }
 

@@ -149,6 +149,11 @@ abstract class ItemSync<T : TimestampedModel> @JvmOverloads constructor(protecte
         })
     }
 
+    /** saveItem and saveItemAsync under the name the puzzle screens call them by. */
+    fun submit(item: T) = saveItem(item)
+
+    fun submit(item: T, callback: ItemCallback<String>) = saveItemAsync(item, callback)
+
     fun storeItem(item: T) {
         repository.save(item, false)
     }

@@ -9,7 +9,7 @@ import io.aida.plato.models.Puzzle2;
 import java.util.Arrays;
 
 import app.collections.Intrinsics;
-import app.collections.StringCompanionObject;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import app.config.OrganisationLevel;
 import app.config.PreferenceStore;

@@ -37,7 +37,7 @@ import app.meltavik.MeltaVikFragment
 // START (part not in the build yet): import app.dranenex.DranenexHomeFragment
 import app.polls2.PollsFragment
 import app.presentation.PresentationsFragment
-// START (part not in the build yet): import app.puzzle2.ChallengesFragment
+import app.puzzle2.ChallengesFragment
 import app.ranking.MultiLeaderboardFragment
 // START (part not in the build yet): import app.routes.ui.AttendanceFragment
 import app.sessions.FeatureFlags
@@ -109,7 +109,7 @@ object FeatureFragmentFactory {
         feature.isType("Forum") -> fallbackFragment(context, level, feature) // START: forumFragment(level, feature)
         // "Puzzle" builds ChallengesFragment from the puzzle2 package. The "Challenges" type goes
         // to ChallengeTasksFragment2 instead.
-        feature.isType("Puzzle") -> fallbackFragment(context, level, feature) // START: puzzleFragment(level, feature)
+        feature.isType("Puzzle") -> puzzleFragment(level, feature)
         feature.isType("Dranenex") -> fallbackFragment(context, level, feature) // START: dranenexFragment(level, feature)
         feature.isType("Showcase") -> showcaseFragment(level, feature)
         feature.isType("ContainerMyEvents") -> myEventsContainerFragment(level, feature)
@@ -197,13 +197,11 @@ object FeatureFragmentFactory {
         return fragment
     }
 
-    /* START (part not in the build yet): restore when its part comes in
     private fun puzzleFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = ChallengesFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
-    */
 
     private fun showcaseFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = ShowcaseFragment()

@@ -16,7 +16,7 @@ import app.config.OrganisationLevel;
 import app.lessons.LessonFragment;
 import app.polls2.PollFragment;
 import app.presentation.PresentationFragment;
-// START (P18 not in the build yet): import app.puzzle2.PuzzleListFragment;
+import app.puzzle2.PuzzleListFragment;
 import app.survey.SurveyFragment;
 import app.ui.base.RetryLoadingFragment;
 import app.util.IntentExtrasBuilder;
@@ -145,7 +145,6 @@ public final class FeatureItemFactory {
       return (RetryLoadingFragment)fragment;
    }
 
-   /* START (P18 not in the build yet): restore when it comes in
    private final RetryLoadingFragment createPuzzleFragment(OrganisationLevel level, Feature feature, String itemId) {
       PuzzleListFragment fragment = new PuzzleListFragment();
       Bundle args = new Bundle();
@@ -155,7 +154,6 @@ public final class FeatureItemFactory {
       fragment.setArguments(args);
       return (RetryLoadingFragment)fragment;
    }
-   */
 
    private final RetryLoadingFragment createSurveysFragment(OrganisationLevel level, Feature feature, String itemId) {
       SurveyFragment fragment = new SurveyFragment();
@@ -207,7 +205,7 @@ public final class FeatureItemFactory {
          }
 
          if (Intrinsics.a((Object)featureType, (Object)"Puzzle")) {
-            return null; // START (P18 not in the build yet): return this.createPuzzleFragment(level, feature, itemId);
+            return this.createPuzzleFragment(level, feature, itemId);
          }
 
          if (Intrinsics.a((Object)featureType, (Object)"PostContest")) {
@@ -252,7 +250,7 @@ public final class FeatureItemFactory {
          }
 
          if (feature.isType("Puzzle")) {
-            return null; // START (P18 not in the build yet): return this.createPuzzleFragment(level, feature, itemId);
+            return this.createPuzzleFragment(level, feature, itemId);
          }
 
          if (feature.isType("Engagement")) {

@@ -25,10 +25,10 @@ class ChallengesFragment : BaseStarterFragment() {
 
     private var challengeData: CardList? = null
 
-    override val layoutId: Int
-        get() = R.layout.challenges
+    override fun contentLayoutId(): Int
+        = R.layout.challenges
 
-    override fun bindList() {
+    override fun onLayoutReady() {
         fetchChallenges()
     }
 
@@ -43,18 +43,18 @@ class ChallengesFragment : BaseStarterFragment() {
                 val layoutManager = LinearLayoutManager(context)
                 // Kept so fetchRemote can compare the next remote result against what is shown.
                 challengeData = result
-                val adapter = PuzzleListAdapter(requireActivity(), result, session, featureId)
+                val adapter = PuzzleListAdapter(requireActivity(), result, level, featureId)
                 // Held in a field so onEvent can replace one puzzle in place without a reload.
                 this@ChallengesFragment.adapter = adapter
                 recyclerView.layoutManager = layoutManager
                 recyclerView.setHasFixedSize(true)
                 recyclerView.adapter = wrapAdapter(adapter)
-                onContentLoaded()
+                showTooltipIfNeeded()
             }
         })
     }
 
-    override fun initUI() {
+    override fun applyTheme() {
         themer.applyCardGradient(requireView())
     }
 
@@ -67,19 +67,19 @@ class ChallengesFragment : BaseStarterFragment() {
         featureId = args.getString("feature_id")!!
 
         val context = requireActivity()
-        presenter = PuzzlesFeature(context, featureId, session)
+        presenter = PuzzlesFeature(context, featureId, level)
     }
 
-    override fun refresh(action: RefreshAction?) {
-        fetchRemote()
+    override fun refresh(action: RefreshAction) {
+        reload()
     }
 
-    override fun fetchRemote() {
-        presenter.fetchRemote(object : ResultCallback<CardList> {
+    override fun reload() {
+        presenter.fetchRemote(object : ResultCallback<CardList>() {
             override fun onSuccess(remoteChallengesData: CardList) {
                 // Rebinds only when the view is ready and the remote list differs from the one
                 // shown, so an equal result leaves the list untouched.
-                if (isReady && challengeData != remoteChallengesData) {
+                if (isReady() && challengeData != remoteChallengesData) {
                     challengeData = remoteChallengesData
                     fetchChallenges()
                 }
@@ -115,5 +115,5 @@ class ChallengesFragment : BaseStarterFragment() {
         }
     }
 
-    override fun initListeners() {}
+    override fun bindViews() {}
 }

@@ -22,7 +22,7 @@ import app.util.AuthGuard
 import com.squareup.picasso.Picasso
 import io.aida.plato.models.Puzzle
 import io.aida.plato.models.PuzzlePiece
-import io.aida.plato.models.PuzzleResult
+import io.aida.plato.models.Puzzle2 as PuzzleResult
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 import java.util.Collections
 
@@ -109,7 +109,7 @@ class PuzzleAdapter(
             val json = JsonObjectBuilder().putString("puzzle_id", puzzle.id).putInt("moves", moveCount).build()
             val result = PuzzleResult(json)
 
-            repository.submit(result, object : ItemCallback<String> {
+            repository.submit(result, object : ItemCallback<String>() {
                 override fun onFailure(code: Int, messages: List<String>) {
 
                 }

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.sync.FeatureRepository;
+import app.sync.SyncRepository;
 
 import app.feature.FragmentGuard;
 import app.feature.PuzzlesFeature;
@@ -74,8 +74,8 @@ public final class PuzzleListFragment extends RetryLoadingFragment {
     }
 
     @Override
-    protected void loadCached() {
-        FeatureRepository<CardList> featureRepository = this.puzzleService;
+    protected void loadData(boolean forceRefresh) {
+        SyncRepository<CardList> featureRepository = this.puzzleService;
         Intrinsics.checkNotNull(featureRepository);
         featureRepository.loadInBackground(new FragmentGuard<CardList>(this) {
 
@@ -98,16 +98,14 @@ public final class PuzzleListFragment extends RetryLoadingFragment {
         });
     }
 
-    @Override
     public void onPageSelected() {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.puzzle;
     }
 
-    @Override
     protected void refresh(boolean loadRemote) {
         // Only remote loads hide the content and spin the progress wheel.
         if (loadRemote) {
@@ -117,7 +115,7 @@ public final class PuzzleListFragment extends RetryLoadingFragment {
             getProgressWheel().spin();
         }
 
-        FeatureRepository<CardList> featureRepository = this.puzzleService;
+        SyncRepository<CardList> featureRepository = this.puzzleService;
         Intrinsics.checkNotNull(featureRepository);
         featureRepository.fetchItem(getItemId(), new ResultCallback<String>() {
 
@@ -184,10 +182,12 @@ public final class PuzzleListFragment extends RetryLoadingFragment {
     }
 
     @Override
+    protected void bindViews() {
+    }
+
     public void onReload() {
     }
 
-    @Override
     public void onPageUnselected() {
     }
 }

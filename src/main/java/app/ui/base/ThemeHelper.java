@@ -743,6 +743,23 @@ public final class ThemeHelper {
       this.styleCardWithText(section, list, boldList);
    }
 
+   // The puzzle screens' names (P18): a card and a screen with their texts, a status label, the icons' tint.
+   public final void themeCard(View card, List<? extends TextView> list, List<? extends TextView> boldList) {
+      this.styleCard(card, list, boldList);
+   }
+
+   public final void themeViews(View screen, List<? extends TextView> list, List<? extends TextView> boldList) {
+      this.styleCardWithText(screen, list, boldList);
+   }
+
+   public final void themeStatus(TextView view) {
+      this.styleOutlinedLabel(view);
+   }
+
+   public final int getIconColor() {
+      return this.getAccentTextColor();
+   }
+
    /** The theme's accent colour: its secondary colour. */
    public final int getAccentColor() {
       return this.getSecondaryColor();

@@ -12,7 +12,12 @@ import org.json.JSONObject;
  */
 public final class Puzzle extends EngagementItem implements Comparable<Puzzle> {
     public static final Companion Companion = new Companion(null);
-    private static final String TAG = "Puzzle";
+    public static final String TAG = "Puzzle";
+
+    /** The type name ("Puzzle") the screens tag puzzle events with. */
+    public static String itemType() {
+        return TAG;
+    }
     private final TagList2 cover;
     private final boolean closed;
     private final String id;

@@ -33,7 +33,7 @@ public class AspectImageView extends AppCompatImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (aspectEnabled) {
-            int width = widthMeasureSpec;
+            int width = MeasureSpec.getSize(widthMeasureSpec);
             // For example, width 400 with aspectWidth 3 and aspectHeight 4 gives 300; fractions
             // are truncated.
             int calculatedHeight = Double.valueOf(width * aspectWidth / aspectHeight).intValue();

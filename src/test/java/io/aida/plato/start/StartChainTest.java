@@ -357,7 +357,7 @@ public class StartChainTest {
     }
 
     @Test
-    public void featureItemModalShowsAPollAndClosesForATypeNotInTheBuild() throws Exception {
+    public void featureItemModalShowsAPollAndClosesForATypeWithoutItemScreens() throws Exception {
         runToLoginScreen();
         OrganisationLevel level = AppConfig.getDefaultLevel();
 
@@ -367,8 +367,8 @@ public class StartChainTest {
                 instanceof app.polls2.PollFragment);
         assertEquals(false, pollModal.isFinishing());
 
-        // Puzzle items (P18's PuzzleListFragment) are not in the build yet: the factory gives no fragment and the modal closes.
-        Intent survey = app.feature2.FeatureItemFactory.instance.createItemIntent(context, level, "puzzle", "puzzle-1");
+        // A pictionary game has no item screen (its games open in their own modal): the factory gives no fragment and the modal closes.
+        Intent survey = app.feature2.FeatureItemFactory.instance.createItemIntent(context, level, "dranenex", "dranenex-1");
         // (An activity that finishes in onCreate is not resumed by Android, so only onCreate is run here.)
         io.aida.plato.activities.navigation.FeatureItemModalActivity surveyModal = Robolectric.buildActivity(
                 io.aida.plato.activities.navigation.FeatureItemModalActivity.class, survey).create().get();

@@ -23,12 +23,12 @@ public final class BelviVexSelectionFragment extends BaseStarterFragment {
     private JobReportAdapter adapter;
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.job_reports_selection;
     }
 
     @Override
-    protected void initializeView() {
+    protected void onLayoutReady() {
         setupList();
         showTooltipIfNeeded();
     }
@@ -38,7 +38,7 @@ public final class BelviVexSelectionFragment extends BaseStarterFragment {
      * run throws a NullPointerException.
      */
     private void setupList() {
-        User2 user = getUserService().getCurrentUser();
+        User2 user = getUserService().currentUser();
         CommentList2 list = jobState.getBelviVex();
         // Only reports matching the current user are listed. The rest of jobState's report list is
         // not shown.
@@ -61,17 +61,17 @@ public final class BelviVexSelectionFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void findViews() {
+    public void initViews() {
         recyclerView = requireView().findViewById(R.id.list);
     }
 
     @Override
-    public void addListeners() {
+    protected void bindViews() {
 
     }
 
     @Override
-    public void refresh() {
+    public void reload() {
 
     }
 

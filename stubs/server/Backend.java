@@ -71,6 +71,8 @@ final class Backend {
     private final Leaderboards leaderboards = new Leaderboards(this);
     /** The user's assessment results of Assessments features (P16): stubs/server/Assessments.java. */
     private final Assessments assessments = new Assessments(this);
+    /** The items of Engagement features (P17): stubs/server/Engagements.java. */
+    private final Engagements engagements = new Engagements(this);
     /** Meeting slots and slot requests (P11): stubs/server/Meetings.java. */
     private final Meetings meetings = new Meetings(this);
 
@@ -256,6 +258,7 @@ final class Backend {
             if (JobReports.handles(path)) return jobReports.handle(req, path, user);
             if (Leaderboards.handles(req, path)) return leaderboards.handle(req, organisation);
             if (Assessments.handles(req, path)) return assessments.handle(path, user);
+            if (Engagements.handles(req, path)) return engagements.handle(req, path, user);
             return generic(req, path, user);
         } catch (Revoked e) {
             // ApiResponseCallback logs the user out on a 401 whose body says "revoked".
@@ -976,7 +979,7 @@ final class Backend {
         return TIME.format(instant);
     }
 
-    private static long seconds(JsonObject item) {
+    static long seconds(JsonObject item) {
         try {
             return OffsetDateTime.parse(item.get("created_at").getAsString()).toEpochSecond();
         } catch (RuntimeException e) {

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.assessment.AssessmentViewHolder;
 import app.config.OrganisationLevel;
 import app.polls2.PollItemViewHolder;
-import app.puzzle2.PuzzleViewHolder;
+// START (P18 not in the build yet): import app.puzzle2.PuzzleViewHolder;
 import app.survey.SurveyViewHolder;
 import app.ui.base.StringResolver;
 import app.ui.base.ThemeHelper;
@@ -40,7 +40,7 @@ public final class EngagementAdapter extends RecyclerView.Adapter<EngagementView
   localiser = new StringResolver(context, level);
   // Runs once per adapter, tinting the drawable with the current accent colour. The themer and
   // localiser built here are shared by all holders.
-  UiUtils.tintDrawable(context, R.drawable.faqs_more, themer.getAccentColor());
+  UiUtils.setIconColor(context, R.drawable.faqs_more, themer.getAccentColor());
  }
 
  @Override
@@ -110,10 +110,11 @@ public final class EngagementAdapter extends RecyclerView.Adapter<EngagementView
       Context context4 = this.context;
       OrganisationLevel level4 = this.level;
       String featureId4 = this.featureId;
-      View itemView4 = inflater.inflate(R.layout.puzzle_card, parent, false);
-      ThemeHelper themer4 = this.themer;
-      StringResolver localiser4 = this.localiser;
-      return new PuzzleViewHolder(context4, level4, featureId4, itemView4, themer4, localiser4);
+      // START (P18 not in the build yet): View itemView4 = inflater.inflate(R.layout.puzzle_card, parent, false);
+      // START (P18 not in the build yet): ThemeHelper themer4 = this.themer;
+      // START (P18 not in the build yet): StringResolver localiser4 = this.localiser;
+      // START (P18 not in the build yet): return new PuzzleViewHolder(context4, level4, featureId4, itemView4, themer4, localiser4);
+      throw new IllegalStateException(); // START (P18 not in the build yet): app.puzzle2.PuzzleViewHolder
      } else {
       if (viewType == 4) {
        Context context5 = this.context;

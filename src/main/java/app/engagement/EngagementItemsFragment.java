@@ -10,7 +10,8 @@ import app.events2.RefreshAction;
 import app.json.JsonHelper;
 import app.likes.ItemTypePair;
 import app.recycler.RecyclerUtils;
-import app.sync.DataHandler;
+import app.feature.EngagementRepository;
+import app.feature.FragmentGuard;
 import app.feature.ResultCallback;
 import app.sync.SyncRepository;
 import app.ui.base.BaseStarterFragment;
@@ -33,7 +34,7 @@ public final class EngagementItemsFragment extends BaseStarterFragment {
  private EngagementAdapter adapter;
 
  @Override
- protected int getLayoutId() {
+ protected int contentLayoutId() {
   return R.layout.engagement_items;
  }
 
@@ -43,7 +44,7 @@ public final class EngagementItemsFragment extends BaseStarterFragment {
   */
  private final void loadItems() {
   if (isReady()) {
-   engagementItemsService.fetchItems(new DataHandler<EngagementItemList>(this) {
+   engagementItemsService.loadInBackground(new FragmentGuard<EngagementItemList>(this) {
     @Override
     public void onFragmentReady(boolean dataValid, EngagementItemList data) {
      items = data;
@@ -65,7 +66,7 @@ public final class EngagementItemsFragment extends BaseStarterFragment {
  }
 
  @Override
- protected void loadContent() {
+ protected void onLayoutReady() {
   loadItems();
  }
 
@@ -83,7 +84,7 @@ public final class EngagementItemsFragment extends BaseStarterFragment {
   * dropped.
   */
  public final void onEvent(ItemTypePair event) {
-  if (Objects.equals(event.getType(), Poll.Companion.getTitle())) {
+  if (Objects.equals(event.getType(), Poll.COMPANION.getTypeName())) {
    EngagementAdapter adapter = this.adapter;
    if (adapter != null) {
     adapter.updateItem(new Poll(JsonHelper.INSTANCE.parseObject(event.getItem())));
@@ -112,7 +113,7 @@ public final class EngagementItemsFragment extends BaseStarterFragment {
   // Throws if the "feature_id" argument is absent. The same id is used by the repository and by
   // each adapter.
   featureId = Objects.requireNonNull(extras.getString("feature_id"));
-  engagementItemsService = new SyncRepository(requireActivity(), featureId, getLevel());
+  engagementItemsService = new EngagementRepository(requireActivity(), featureId, getLevel());
  }
 
  @Override
@@ -145,14 +146,13 @@ public final class EngagementItemsFragment extends BaseStarterFragment {
   });
  }
 
- @Override
  public void scrollToTop() {
   View view = getView();
   RecyclerUtils.scrollToTop((RecyclerView) (view == null ? null : view.findViewById(ViewIds.list)));
  }
 
  @Override
- public void bindTheme() {
-  getSubscriptions().attach(this, getThemer());
+ public void bindViews() {
+  getSubscriptions().bind(this, getThemer());
  }
 }

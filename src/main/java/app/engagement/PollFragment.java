@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import app.feature2.FeatureItemFactory;
+import app.feature.EngagementRepository;
 import app.json.JsonHelper;
 import app.feature.ResultCallback;
 import app.sync.SyncRepository;
@@ -24,7 +25,7 @@ public final class PollFragment extends RetryLoadingFragment {
  private EngagementItem engagementItem;
 
  @Override
- protected int getLayoutId() {
+ protected int contentLayoutId() {
   return R.layout.poll;
  }
 
@@ -58,17 +59,17 @@ public final class PollFragment extends RetryLoadingFragment {
  }
 
  @Override
- protected void loadContent() {
-  fetch(true);
+ protected void onLayoutReady() {
+  loadData(true);
  }
 
  @Override
- protected void fetch(boolean visible) {
+ protected void loadData(boolean visible) {
   // Only a visible fetch swaps to the loading state (8 is View.GONE, 0 is View.VISIBLE). A silent
   // fetch leaves the screen as it is.
   if (visible) {
    View view = getView();
-   ((LinearLayout) (view == null ? null : view.findViewById(ViewIds.content))).setVisibility(8);
+   ((LinearLayout) (view == null ? null : view.findViewById(ViewIds.content_layout))).setVisibility(8);
    getRetryOverlay().setVisibility(8);
    getLoadingOverlay().setVisibility(0);
    getProgressWheel().spin();
@@ -107,7 +108,7 @@ public final class PollFragment extends RetryLoadingFragment {
  @Override
  public void onCreate(Bundle savedInstanceState) {
   super.onCreate(savedInstanceState);
-  engagementItemsService = new SyncRepository(requireActivity(), getFeatureId(), getLevel());
+  engagementItemsService = new EngagementRepository(requireActivity(), getFeatureId(), getLevel());
  }
 
  @Override
@@ -115,10 +116,9 @@ public final class PollFragment extends RetryLoadingFragment {
  }
 
  @Override
- public void bindTheme() {
+ public void bindViews() {
  }
 
- @Override
  public void scrollToTop() {
  }
 }

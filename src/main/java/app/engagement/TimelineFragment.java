@@ -25,7 +25,7 @@ import app.feed2.TimelineAdapter;
 import app.likes.ItemTypePair;
 import app.likes.ItemTypeRecord;
 import app.json.JsonHelper;
-import app.maps.CollectionUtils;
+import collections.CollectionUtils;
 import app.recycler.RecyclerUtils;
 import app.resources.ViewIds;
 import app.ui.base.RetryLoadingFragment;
@@ -46,7 +46,7 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 
 import io.aida.plato.activities.posts.FramedPhotoActivity;
 import io.aida.plato.activities.posts.NewPostActivity;
-import io.aida.plato.components.camera.CameraActivity;
+// P14 (CameraActivity not in the build yet): import io.aida.plato.components.camera.CameraActivity;
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton;
 import io.aida.plato.components.floatingactionbutton.FloatingActionsMenu;
 import io.aida.plato.models.Notification2;
@@ -101,12 +101,12 @@ public final class TimelineFragment extends RetryLoadingFragment  {
 
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.post_contest;
     }
 
     @Override
-    protected void setupViews() {
+    public void initViews() {
         // The scroll listener is built before the adapter because the adapter takes it as an
         // argument, and the same instance is later attached to the list.
         FragmentActivity parentActivity =  getActivity() ;
@@ -136,7 +136,7 @@ public final class TimelineFragment extends RetryLoadingFragment  {
 
         // Earlier scroll listeners are cleared before this one is added, so running setupViews
         // again does not leave two listeners paging the same list.
-        RecyclerUtils.configure((RecyclerView) requireView().findViewById(ViewIds.list));
+        RecyclerUtils.disableChangeAnimations((RecyclerView) requireView().findViewById(ViewIds.list));
 
         // The first load passes a null action, so TimelineItemCallback stages the items as pending
         // instead of replacing the list.
@@ -149,13 +149,13 @@ public final class TimelineFragment extends RetryLoadingFragment  {
         super.cleanUp();
         // cleanUp can run before setupViews has built the adapter, hence the null check.
         if (adapter != null) {
-            this.adapter.release();
+            this.adapter.refreshHolders();
         }
     }
 
 
     @Override
-    public void onRetry() {
+    protected void loadData(boolean forceRefresh) {
         refresh(null);
     }
 
@@ -165,9 +165,9 @@ public final class TimelineFragment extends RetryLoadingFragment  {
     }
 
     @Override
-    public void initListeners() {
+    protected void bindViews() {
         this.setupFloatingButtons();
-        this.getSubscriptions().register(this, this.getThemer() );
+        this.getSubscriptions().bind(this, this.getThemer() );
     }
 
     @Override
@@ -334,7 +334,7 @@ public final class TimelineFragment extends RetryLoadingFragment  {
                             // Recording needs API 21 or higher; older devices only get a toast.
                             // max_video_length 15 is passed through unchanged.
                             if (Build.VERSION.SDK_INT >= 21) {
-                                Intent intent = new Intent(TimelineFragment.this.getActivity(), CameraActivity.class);
+                                Intent intent = new Intent().setClassName(TimelineFragment.this.requireActivity(), "io.aida.plato.components.camera.CameraActivity"); // P14 (CameraActivity not in the build yet): new Intent(TimelineFragment.this.getActivity(), CameraActivity.class)
                                 new IntentExtrasBuilder(intent).putInt("max_video_length", 15)
                                         .putString("feature_id", getFeatureId())
                                         .applyExtras();
@@ -473,9 +473,9 @@ public final class TimelineFragment extends RetryLoadingFragment  {
         super.onCreate(savedInstanceState);
         // The level's cache is opened and loaded before the presenter that depends on this level
         // is created.
-        this.getLevel().openCache(requireActivity()).load();
+        this.getLevel().openCache(requireActivity()).getCachedOrganisation();
         this.presenter = new PostFeature(requireActivity(), this.getFeatureId(), this.getLevel());
-        UiUtils.setIconColor(this.getContext(), R.drawable.expand_arrow, this.getThemer().getTextOnBackgroundColor());
+        UiUtils.setIconColor(this.getContext(), R.drawable.expand_arrow, this.getThemer().getBodyTextColor());
     }
 
 
@@ -491,7 +491,6 @@ public final class TimelineFragment extends RetryLoadingFragment  {
         return bitmap;
     }
 
-    @Override
     public void onSelected() {
         return;
     }
@@ -504,7 +503,6 @@ public final class TimelineFragment extends RetryLoadingFragment  {
         super.onDestroyView();
     }
 
-    @Override
     protected void onVisibilityChanged(boolean ignore) {
         return;
     }
@@ -532,11 +530,11 @@ public final class TimelineFragment extends RetryLoadingFragment  {
             JsonHelper jsonHelper = JsonHelper.INSTANCE;
             Post post = new Post(jsonHelper.parseObject(event.getItem()));
             rankable2 = post;
-        } else if (Intrinsics.areEqual(event.getType(), Notification2.helper.getTypeName())) {
+        } else if (Intrinsics.areEqual(event.getType(), Notification2.NotificationHelper.getTypeName())) {
             JsonHelper jsonHelper = JsonHelper.INSTANCE;
             Notification2 notification2 = new Notification2(jsonHelper.parseObject(event.getItem()));
             rankable2 = notification2;
-        } else if (Intrinsics.areEqual(event.getType(), ProfileEntity.companion.getTypeName())) {
+        } else if (Intrinsics.areEqual(event.getType(), ProfileEntity.companion.getDefaultName())) {
             ProfileEntity profileEntity = new ProfileEntity();
             rankable2 = profileEntity;
         }

@@ -517,6 +517,14 @@ class UserService(private val context: Context,
                 })
     }
 
+    // The post contest timeline's name: refreshes the stored user from the server.
+    fun update() {
+        fetchCurrentUser(object : ResultCallback<User2>() {
+            override fun onSuccess(result: User2) {}
+            override fun onError(errors: List<String>?) {}
+        })
+    }
+
     fun fetchCurrentUser(callback: ResultCallback<User2>)
     {
         val user = currentUser()

@@ -16,7 +16,7 @@ import app.config.AppConfig
 import app.config.OrganisationLevel
 import app.contacts.MyContactsFragment2
 import app.countdown.CountdownFragment
-// START (part not in the build yet): import app.engagement.EngagementItemsFragment
+import app.engagement.EngagementItemsFragment
 import app.events.EventsListingFragment
 import app.exhibitor2.ExhibitorsFragment
 import app.exhibitors.ExhibitorListFragment
@@ -122,7 +122,7 @@ object FeatureFragmentFactory {
         feature.isType("MeltaVik") -> meltaVikFragment(level, feature)
         feature.isType("Feedback") -> fallbackFragment(context, level, feature) // START: feedbackFragment(level, feature)
         feature.isType("CurrentlyLive") -> currentlyLiveFragment(level, feature)
-        feature.isType("Engagement") -> fallbackFragment(context, level, feature) // START: engagementFragment(level, feature)
+        feature.isType("Engagement") -> engagementFragment(level, feature)
         feature.isType("Chats") -> chatsFragment(level, feature)
         else -> fallbackFragment(context, level, feature)
     }
@@ -446,13 +446,11 @@ object FeatureFragmentFactory {
         return fragment
     }
 
-    /* START (part not in the build yet): restore when its part comes in
     private fun engagementFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = EngagementItemsFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
-    */
 
     private fun eventCalendarFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = EventCalendarFragment()

@@ -10,8 +10,7 @@ import app.assessment.AssessmentsFragment;
 import app.blog.BlogPostFragment;
 import app.collections.Intrinsics;
 import app.config.OrganisationLevel;
-// START (P17 not in the build yet): import app.engagement.EngagementFragment;
-// START (P17 not in the build yet): import app.engagement.TimelineFragment;
+import app.engagement.TimelineFragment;
 // START (P20 not in the build yet): import app.jobs.CustomerJobFragment;
 import app.lessons.LessonFragment;
 import app.polls2.PollFragment;
@@ -78,9 +77,9 @@ public final class FeatureItemFactory {
       return (RetryLoadingFragment)fragment;
    }
 
-   /* START (P17 not in the build yet): restore when it comes in
+   // The engagement item's screen (EngagementFragment) is app.engagement.PollFragment: it loads the item and opens it by its kind.
    private final RetryLoadingFragment createEngagementFragment(OrganisationLevel level, Feature feature, String itemId) {
-      EngagementFragment fragment = new EngagementFragment();
+      app.engagement.PollFragment fragment = new app.engagement.PollFragment();
       Bundle args = new Bundle();
       LevelBundleKt.putLevel(args, level);
       args.putString("feature_id", feature.getId());
@@ -88,7 +87,6 @@ public final class FeatureItemFactory {
       fragment.setArguments(args);
       return (RetryLoadingFragment)fragment;
    }
-   */
 
    /* START (P08 not in the build yet): restore when it comes in
    private final RetryLoadingFragment createEventCalendarFragment(OrganisationLevel level, Feature feature, String itemId) {
@@ -122,7 +120,6 @@ public final class FeatureItemFactory {
       return (RetryLoadingFragment)fragment;
    }
 
-   /* START (P17 not in the build yet): restore when it comes in
    private final RetryLoadingFragment createPostContestFragment(OrganisationLevel level, Feature feature, String itemId) {
       // A PostContest item opens a TimelineFragment.
       TimelineFragment fragment = new TimelineFragment();
@@ -133,7 +130,6 @@ public final class FeatureItemFactory {
       fragment.setArguments(args);
       return (RetryLoadingFragment)fragment;
    }
-   */
 
    private final RetryLoadingFragment createPresentationsFragment(OrganisationLevel level, Feature feature, String itemId) {
       PresentationFragment fragment = new PresentationFragment();
@@ -209,7 +205,7 @@ public final class FeatureItemFactory {
          }
 
          if (Intrinsics.a((Object)featureType, (Object)"PostContest")) {
-            return null; // START (P17 not in the build yet): return this.createPostContestFragment(level, feature, itemId);
+            return this.createPostContestFragment(level, feature, itemId);
          }
       } else {
          // Checks run in this order and the first type the feature reports wins.
@@ -254,7 +250,7 @@ public final class FeatureItemFactory {
          }
 
          if (feature.isType("Engagement")) {
-            return null; // START (P17 not in the build yet): return this.createEngagementFragment(level, feature, itemId);
+            return this.createEngagementFragment(level, feature, itemId);
          }
       }
 

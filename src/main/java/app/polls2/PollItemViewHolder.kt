@@ -11,6 +11,7 @@ import android.widget.TextView
 import app.config.OrganisationLevel
 import app.engagement.EngagementViewHolder
 import app.feature.PollAnswerEndpoints
+import app.feature2.FeatureItemFactory
 import app.ui.base.StringResolver
 import app.ui.base.ThemeHelper
 import app.util.AuthGuard
@@ -48,9 +49,10 @@ class PollItemViewHolder(context: Context, level: OrganisationLevel, featureId: 
     }
 
     private fun startPollActivity(context: Context, level: OrganisationLevel, featureId: String, holder: PollItemViewHolder, view: View) {
-        // START (FeatureItemFactory, P05, not in the build yet): FeatureItemFactory.instance.createForcedItemIntent(context, level, featureId, holder.getContent().getIdentity(), "Polls")
-        val intent = android.content.Intent().setClassName(context, "io.aida.plato.activities.navigation.FeatureItemModalActivity")
-        app.util.IntentExtrasBuilder(intent).putLevel(level).putString("feature_id", featureId).putString("item_id", holder.getContent().getIdentity()).putString("force_feature_type", "Polls").applyExtras()
+        val intent = FeatureItemFactory.instance.createForcedItemIntent(context,
+                level,
+                featureId,
+                holder.getContent().getIdentity(), "Polls")
         context.startActivity(intent)
     }
 

@@ -89,4 +89,21 @@ public final class Event extends EngagementItem {
     public final boolean isKindTwo() {
         return this.kind == 2;
     }
+
+    // The post contest card's names: the start is the time; kinds 0, 1 and 2 are the caption, video and photo contests.
+    public final Date getStartTime() {
+        return getTime();
+    }
+
+    public final boolean isCaptionContest() {
+        return isKindZero();
+    }
+
+    public final boolean isVideoContest() {
+        return isKindOne();
+    }
+
+    public final boolean isPhotoContest() {
+        return isKindTwo();
+    }
 }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.assessment.AssessmentViewHolder;
 import app.config.OrganisationLevel;
 import app.polls2.PollItemViewHolder;
-// START (P18 not in the build yet): import app.puzzle2.PuzzleViewHolder;
+import app.puzzle2.PuzzleViewHolder;
 import app.survey.SurveyViewHolder;
 import app.ui.base.StringResolver;
 import app.ui.base.ThemeHelper;
@@ -110,11 +110,10 @@ public final class EngagementAdapter extends RecyclerView.Adapter<EngagementView
       Context context4 = this.context;
       OrganisationLevel level4 = this.level;
       String featureId4 = this.featureId;
-      // START (P18 not in the build yet): View itemView4 = inflater.inflate(R.layout.puzzle_card, parent, false);
-      // START (P18 not in the build yet): ThemeHelper themer4 = this.themer;
-      // START (P18 not in the build yet): StringResolver localiser4 = this.localiser;
-      // START (P18 not in the build yet): return new PuzzleViewHolder(context4, level4, featureId4, itemView4, themer4, localiser4);
-      throw new IllegalStateException(); // START (P18 not in the build yet): app.puzzle2.PuzzleViewHolder
+      View itemView4 = inflater.inflate(R.layout.puzzle_card, parent, false);
+      ThemeHelper themer4 = this.themer;
+      StringResolver localiser4 = this.localiser;
+      return new PuzzleViewHolder(context4, level4, featureId4, itemView4, themer4, localiser4);
      } else {
       if (viewType == 4) {
        Context context5 = this.context;

@@ -53,11 +53,11 @@ public class EngagementTest {
         assertTrue(tab instanceof EngagementItemsFragment);
         AppCompatActivity host = FeatureTabHost.show(tab);
         assertTrue("the items show", FeatureTabHost.waitFor(() -> list(tab.getView()) != null
-                && list(tab.getView()).getAdapter() != null && list(tab.getView()).getAdapter().getItemCount() == 5 && list(tab.getView()).getChildCount() > 1, 20000));
+                && list(tab.getView()).getAdapter() != null && list(tab.getView()).getAdapter().getItemCount() == 6 && list(tab.getView()).getChildCount() > 1, 20000));
         RecyclerView cards = list(tab.getView());
         assertEquals("Which lunch did you like best?", FeatureTabHost.text(cards.getChildAt(0), R.id.question));
         assertEquals("Venue pulse", FeatureTabHost.text(cards.getChildAt(1), R.id.title));
-        cards.scrollToPosition(4);
+        cards.scrollToPosition(5);
         View[] contestCard = new View[1];
         assertTrue("the post contests show", FeatureTabHost.waitFor(() -> (contestCard[0] = card(cards, "Best booth photo")) != null
                 && card(cards, "Caption the keynote") != null, 5000));

@@ -31,7 +31,7 @@ class NoteListAdapter(
     private val themeHelper = ThemeHelper(context, level)
 
     override fun getItemCount(): Int {
-        return notes.size()
+        return notes.size
     }
 
     /**

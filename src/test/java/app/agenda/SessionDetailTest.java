@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -21,17 +23,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import app.feature2.FeatureFragmentFactory;
 import app.feature2.FeatureTabHost;
 import app.ui.base.BaseStarterFragment;
+import io.aida.plato.activities.agenda.SessionNotesModalActivity;
 import io.aida.plato.activities.navigation.FeatureItemModalActivity;
 import io.aida.plato.app.R;
 import io.aida.plato.models.Network;
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 import stubserver.StubServer;
 
-/** C2: a session tapped in the Agenda tab opens SessionFragment, whose RSVP and rating reach the server. */
+/**
+ * C2: a session tapped in the Agenda tab opens SessionFragment, whose RSVP and rating reach the server; its notes row
+ * opens the session's notes (SessionNotesModalActivity), kept on the device for the signed-in attendee.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SessionDetailTest {
     private StubServer server;
@@ -78,14 +85,42 @@ public class SessionDetailTest {
 
     @Test
     public void aSessionTheServerDoesNotKnowShowsTheRetryOverlay() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeatureItemModalActivity.class);
-        intent.putExtra("level", FeatureTabHost.LEVEL.toJson());
-        intent.putExtra("feature_id", "agenda");
-        intent.putExtra("item_id", "agenda-404");
-        FeatureItemModalActivity modal = Robolectric.buildActivity(FeatureItemModalActivity.class, intent).setup().get();
+        FeatureItemModalActivity modal = Robolectric.buildActivity(FeatureItemModalActivity.class, sessionIntent("agenda-404")).setup().get();
         assertTrue(FeatureTabHost.waitFor(() -> modal.findViewById(R.id.retry_overlay) != null
                 && modal.findViewById(R.id.retry_overlay).getVisibility() == android.view.View.VISIBLE, 20000));
         assertEquals(android.view.View.GONE, modal.findViewById(R.id.session_content_container).getVisibility());
+    }
+
+    @Test
+    public void theSessionsNotesRowOpensItsNotesWhichKeepATypedNoteAndRefuseABlankOne() throws Exception {
+        FeatureItemModalActivity session = Robolectric.buildActivity(FeatureItemModalActivity.class, sessionIntent("agenda-1")).setup().get();
+        assertTrue(FeatureTabHost.waitFor(() -> session.findViewById(R.id.notes_container) != null
+                && session.findViewById(R.id.session_content_container).getVisibility() == android.view.View.VISIBLE, 20000));
+        session.findViewById(R.id.notes_container).performClick();
+        Intent opened = shadowOf(session).getNextStartedActivity();
+        assertEquals(SessionNotesModalActivity.class.getName(), opened.getComponent().getClassName());
+
+        SessionNotesModalActivity notes = Robolectric.buildActivity(SessionNotesModalActivity.class, opened).setup().get();
+        assertTrue(FeatureTabHost.waitFor(() -> notes.findViewById(R.id.text) != null && notes.findViewById(R.id.text).isEnabled(), 20000));
+        EditText text = notes.findViewById(R.id.text);
+        text.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("a blank note is refused", "Please write something first.",
+                ShadowToast.getTextOfLatestToast());
+
+        text.setText("Ask about the engine's memory");
+        text.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        RecyclerView list = notes.findViewById(R.id.list);
+        assertTrue("the note is listed", FeatureTabHost.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 1
+                && "Ask about the engine's memory".equals(FeatureTabHost.text(list.getChildAt(0), R.id.text)), 20000));
+        assertEquals("", text.getText().toString());
+    }
+
+    private static Intent sessionIntent(String sessionId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeatureItemModalActivity.class);
+        intent.putExtra("level", FeatureTabHost.LEVEL.toJson());
+        intent.putExtra("feature_id", "agenda");
+        intent.putExtra("item_id", sessionId);
+        return intent;
     }
 
     private static JSONArray stored(String what) {

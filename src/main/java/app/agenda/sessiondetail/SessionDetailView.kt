@@ -48,7 +48,7 @@ import com.otaliastudios.elements.Adapter
 import com.otaliastudios.elements.l_2
 import com.suke.widget.SwitchButton
 import io.aida.plato.activities.agenda.SendSessionReminder
-// P07 (the notes screen is not in the build yet): import io.aida.plato.activities.agenda.SessionNotesModalActivity
+import io.aida.plato.activities.agenda.SessionNotesModalActivity
 import io.aida.plato.app.R
 import io.aida.plato.models.Feedback
 import io.aida.plato.models.EntryList2
@@ -463,7 +463,7 @@ class SessionDetailView(
         }
 
         view.findViewById<LinearLayout>(ViewIds.notes_container).setOnClickListener {
-            val intent = Intent().setClassName(activity, "io.aida.plato.activities.agenda.SessionNotesModalActivity") // P07 (the notes screen is not in the build yet): Intent(activity, SessionNotesModalActivity::class.java)
+            val intent = Intent(activity, SessionNotesModalActivity::class.java)
             IntentExtrasBuilder(intent)
                 .putLevel(level)
                 .putString("title", localiser.getString("session.labels.notes"))

@@ -1,6 +1,6 @@
 package io.aida.plato.activities.agenda
 
-import adapters.NotesAdapter
+import app.sessions.NoteListAdapter as NotesAdapter
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -17,27 +17,28 @@ import android.widget.ImageView
 import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import auth.LoginLauncher
+import app.base.LoginAlert as LoginLauncher
 import com.google.android.material.snackbar.Snackbar
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.listener.PermissionGrantedResponse
 import com.karumi.dexter.listener.single.BasePermissionListener
-import io.aida.plato.activities.agenda.BaseFragment
-import helpers.FileUtils
-import helpers.IntentBuilder
-import helpers.LoginChecks
-import helpers.Strings
-import helpers.Toasts
-import imaging.BitmapResizer
-import io.aida.plato.models.Note
+import app.ui.base.BaseStarterFragment as BaseFragment
+import app.util.StorageFiles as FileUtils
+import app.util.IntentExtrasBuilder as IntentBuilder
+import app.util.AuthGuard as LoginChecks
+import app.util.StringUtils as Strings
+import app.util.ToastUtils as Toasts
+import app.image.AspectFitTransformation as BitmapResizer
+import app.image.BitmapUtils
+import io.aida.plato.models.MediaItem as Note
 import io.aida.plato.models.NoteList
 import io.aida.plato.models.Session
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
-import json.JsonBuilder
-import json.JsonParser
-import repositories.NoteRepository
+import app.json.JsonObjectBuilder as JsonBuilder
+import app.json.JsonHelper as JsonParser
+import app.feature.NoPathFeature as NoteRepository
 import stores.Callback
-import stores.NotesStore
+import app.feature.NoPathFeature as NotesStore
 import java.io.File
 import java.io.IOException
 import java.util.Arrays
@@ -65,12 +66,12 @@ class SessionNotesFragment : BaseFragment(){
     private var notes = NoteList()
     private lateinit var adapter: NotesAdapter
 
-    override fun onRefresh() {
+    override fun onLayoutReady() {
         loadNotes()
-        finishRefresh()
+        showTooltipIfNeeded()
     }
-    override fun populate() { }
-    override fun bindActions() {
+    override fun onContentShown() { }
+    override fun bindViews() {
         recordingContainer.visibility = View.GONE
         LoginChecks.ifLoggedInElse(activity, level, {
             // Returning true for blank text consumes the Done action and keeps the keyboard open.
@@ -81,7 +82,7 @@ class SessionNotesFragment : BaseFragment(){
 
 
                     if (Strings.isBlank(note)){
-                        Toasts.show(activity, localiser.translate("notes.message.text_empty"))
+                        Toasts.showToast(activity, localiser.translate("notes.message.text_empty"))
                         true
                     }else{
 
@@ -93,7 +94,7 @@ class SessionNotesFragment : BaseFragment(){
                                 .putString("item_id", session.identity)
                                 .build()
 
-                        (notesLoader as NoteRepository).save(Note(fields), NoteSaveCallback())
+                        (notesLoader as NoteRepository).saveItem(Note(fields), NoteSaveCallback())
                         // The confirmation and reload run right after the save call, without
                         // waiting for its callback.
                         Snackbar.make(requireView(), localiser.translate("notes.message.note_saved"), Snackbar.LENGTH_LONG).show()
@@ -142,7 +143,7 @@ class SessionNotesFragment : BaseFragment(){
                         .putString("item_id", session.identity)
                         .build()
 
-                (notesLoader as NoteRepository).save(Note(fields), object : Callback<String>() {
+                (notesLoader as NoteRepository).saveItem(Note(fields), object : Callback<String>() {
                     override fun onError(errors: MutableList<String>?) {
 
                     }
@@ -177,19 +178,19 @@ class SessionNotesFragment : BaseFragment(){
             this.textInput.hint = localiser.translate("notes.message.login_to_save")
 
             this.micButton.setOnClickListener {
-                LoginLauncher.open(requireActivity(), level, null, null)
+                LoginLauncher.INSTANCE.showLoginAlert(requireActivity(), level, null, null)
             }
             this.cameraButton.setOnClickListener {
-                LoginLauncher.open(requireActivity(), level, null, null)
+                LoginLauncher.INSTANCE.showLoginAlert(requireActivity(), level, null, null)
             }
         })
     }
 
-    override fun layoutId():Int{
+    override fun contentLayoutId():Int{
         return R.layout.session_notes
     }
 
-    override fun bindViews() {
+    override fun initViews() {
         recyclerView = requireView().findViewById(R.id.list)
         textInput = requireView().findViewById(R.id.text)
         micButton = requireView().findViewById(R.id.mic)
@@ -201,9 +202,9 @@ class SessionNotesFragment : BaseFragment(){
     }
 
     override fun applyTheme() {
-        styler().applyBackground(editContainer)
-        styler().applyBackground(recordingContainer)
-        styler().styleTextViews(Arrays.asList(textInput))
+        themer.applyBackground(editContainer)
+        themer.applyBackground(recordingContainer)
+        themer.styleBackgroundText(Arrays.asList(textInput))
         textInput.hint = localiser.translate("notes.labels.notes_hint")
     }
 
@@ -214,7 +215,7 @@ class SessionNotesFragment : BaseFragment(){
         val featureId = arguments!!.getString("feature_id")!!
         val sessionString = arguments!!.getString("session")!!
 
-        session = Session(JsonParser.parse(sessionString))
+        session = Session(JsonParser.parseObject(sessionString))
         // The save calls cast this store to NoteRepository, so it has to implement that type.
         notesLoader = NotesStore(requireActivity(), featureId, level)
     }
@@ -236,7 +237,7 @@ class SessionNotesFragment : BaseFragment(){
         // from the store.
         LoginChecks.ifLoggedIn(activity, level) {
             val layoutManager = LinearLayoutManager(activity)
-            notes = notesLoader.findByItem(session.identity) as NoteList
+            notes = notesLoader.findItem(session.identity) as NoteList
 
             adapter = NotesAdapter(requireActivity(), level, notes)
 
@@ -247,16 +248,16 @@ class SessionNotesFragment : BaseFragment(){
     }
 
     private fun takePhoto(){
-        outputFile = FileUtils.newFile(requireActivity(), level, ".png")
+        outputFile = FileUtils.createInternalTempFile(requireActivity(), level, ".png")
 
             val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         // The authority is the package name, so a FileProvider with that authority has to be
         // declared. The write grant lets the camera app write into this file.
         IntentBuilder(takePictureIntent)
-                .withParcelable(MediaStore.EXTRA_OUTPUT,
+                .putParcelable(MediaStore.EXTRA_OUTPUT,
                         FileProvider.getUriForFile(requireActivity(), requireActivity().packageName, outputFile!!)
                         )
-                .commit()
+                .applyExtras()
 
         takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
 
@@ -274,10 +275,10 @@ class SessionNotesFragment : BaseFragment(){
         editContainer.visibility = View.GONE
         recordingContainer.visibility = View.VISIBLE
         try {
-            val baseFolder = FileUtils.audioDirectory(activity, level)
+            val baseFolder = FileUtils.getNotesDir(activity, level)
             outputFile = createAudioFile(baseFolder)
         } catch (e: IOException) {
-            Toasts.show(activity, localiser.translate("global.message.unable_to_allocate_space"))
+            Toasts.showToast(activity, localiser.translate("global.message.unable_to_allocate_space"))
             return
         }
 
@@ -310,7 +311,7 @@ class SessionNotesFragment : BaseFragment(){
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Results with another request code, or arriving when isAlive() is false, are ignored.
-        if (isAlive() && requestCode == 1000) {
+        if (isReady() && requestCode == 1000) {
             if (resultCode == Activity.RESULT_OK) {
 
                 try {
@@ -326,7 +327,7 @@ class SessionNotesFragment : BaseFragment(){
                             .putString("item_id", session.identity)
                             .build()
 
-                    (notesLoader as NoteRepository).save(Note(fields), object : Callback<String>() {
+                    (notesLoader as NoteRepository).saveItem(Note(fields), object : Callback<String>() {
                         override fun onSuccess(data: String) {
                             Snackbar.make(requireView(), localiser.translate("notes.message.note_saved"), Snackbar.LENGTH_LONG).show()
 
@@ -344,12 +345,12 @@ class SessionNotesFragment : BaseFragment(){
 
 
                 } catch (e: IOException) {
-                    Toasts.show(activity, localiser.translate("global.message.image_setting_failure"))
+                    Toasts.showToast(activity, localiser.translate("global.message.image_setting_failure"))
                     e.printStackTrace()
                 }
 
             } else { // Result was a failure
-                Toasts.show(activity, localiser.translate("global.message.image_setting_failure"))
+                Toasts.showToast(activity, localiser.translate("global.message.image_setting_failure"))
             }
         }
     }
@@ -359,8 +360,8 @@ class SessionNotesFragment : BaseFragment(){
         // Overwrites outputFile with the resized image, so the saved note points at the smaller
         // file.
         val options = BitmapResizer(640)
-        val outputBitmap = options.resize(bitmap)
-        FileUtils.saveBitmap(outputBitmap, outputFile!!.absoluteFile)
+        val outputBitmap = options.transform(bitmap)
+        BitmapUtils.saveBitmap(outputBitmap, outputFile!!.absoluteFile)
         return outputBitmap
     }
 

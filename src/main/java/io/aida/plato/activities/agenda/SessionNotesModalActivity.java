@@ -22,6 +22,10 @@ public final class SessionNotesModalActivity extends ModalActivity {
 
   private BaseStarterFragment fragment;
 
+  @Override
+  public void applyTheme() {
+  }
+
   /**
    * Reads through getExtras(), so onCreate must call setExtras() first. A missing "session" or
    * "feature_id" reaches the fragment as null.
@@ -40,7 +44,7 @@ public final class SessionNotesModalActivity extends ModalActivity {
 
   @Override
   protected void onActionTriggered() {
-    this.handleAction();
+    this.enableActions();
   }
 
   @Override
@@ -69,7 +73,7 @@ public final class SessionNotesModalActivity extends ModalActivity {
     FragmentTransaction transaction = manager.beginTransaction();
     this.fragment = this.createFragment();
     BaseStarterFragment currentFragment = this.fragment;
-    transaction.p(io.aida.plato.app.R.id.fragment_container, currentFragment).h();
+    transaction.replace(io.aida.plato.app.R.id.fragment_container, currentFragment).commit();
     this.hideActionButton();
   }
 
@@ -82,15 +86,12 @@ public final class SessionNotesModalActivity extends ModalActivity {
     currentFragment.requestContent();
   }
 
-  @Override
   public void onSecondaryAction() {
   }
 
-  @Override
   public void onTertiaryAction() {
   }
 
-  @Override
   public void onPrimaryAction() {
   }
 

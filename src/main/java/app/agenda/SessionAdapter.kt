@@ -27,6 +27,7 @@ import app.ui.base.ThemeHelper
 import app.feature.UserService
 import io.aida.plato.Plato
 import io.aida.plato.activities.lannelix.agenda.LannelixSessionModalActivity
+import io.aida.plato.activities.lannelix.event_home.EventHomeModalActivity
 import io.aida.plato.activities.lannelix.event_registration.EventRegistrationFormModalActivity
 import io.aida.plato.components.aspectviews.AspectImageView
 import io.aida.plato.models.LocationList5
@@ -262,7 +263,7 @@ class SessionAdapter(
             if (UserService(context, appConfig.defaultLevel).currentUser() == null) {
                 // With no current user the event home opens and forwards to "Register"; with a
                 // user the registration form opens directly.
-                val intent = Intent().setClassName(context, "io.aida.plato.activities.lannelix.event_home.EventHomeModalActivity") // P07 (P06 not in the build yet): Intent(context, EventHomeModalActivity::class.java)
+                val intent = Intent(context, EventHomeModalActivity::class.java)
                 IntentExtrasBuilder(intent).putLevel(level)
                     .putBoolean("hide_toolbar", true)
                     .putBoolean("hide_status_bar", true)

@@ -52,7 +52,7 @@ import com.otaliastudios.elements.Source;
 import com.squareup.picasso.Picasso;
 
 import io.aida.plato.activities.lannelix.container.my_events.LannelixJoinEventActivity;
-// P06 (C9 not in the build yet): import io.aida.plato.activities.lannelix.event_home.EventHomeModalActivity;
+import io.aida.plato.activities.lannelix.event_home.EventHomeModalActivity;
 import io.aida.plato.components.aspectviews.CoverImageView;
 import io.aida.plato.models.Network;
 import io.aida.plato.models.Organisation;
@@ -277,7 +277,7 @@ public final class EventsListingFragment extends BaseStarterFragment {
      * hidden. Throws if the element carries no data.
      */
     private final void openEventHomeModal(Element<Organisation> element) {
-        Intent intent = new Intent().setClassName(this.requireActivity(), "io.aida.plato.activities.lannelix.event_home.EventHomeModalActivity"); // P06 (C9 not in the build yet): new Intent(this.requireActivity(), EventHomeModalActivity.class)
+        Intent intent = new Intent(this.requireActivity(), EventHomeModalActivity.class);
         IntentExtrasBuilder builder = new IntentExtrasBuilder(intent);
         Object data = element.getData();
         Intrinsics.checkNotNull(data);

@@ -24,13 +24,13 @@ import app.json.JsonHelper
 import app.json.JsonObjectBuilder
 import app.list.ItemBinding
 import profile.dialog.ProfileDialog
-import app.push.TokenStore
+import push.TokenStore
 import app.res.ViewIds
 import app.feature.ExhibitorFeature
 import app.feature.ItemCallback
 import app.feature.OrganisationRepository
 import app.feature.ResultCallback
-import app.services.SessionsRepository
+import app.feature.SessionsService as SessionsRepository
 import app.feature.SpeakersFeed
 import app.feature.UserService
 import app.ui.base.BaseStarterFragment
@@ -39,7 +39,7 @@ import app.util.DateUtils
 import app.util.IntentExtrasBuilder
 import app.util.ToastUtils
 import app.util.UiUtils
-import app.utils.putLevelInBundle
+import app.util.putLevel as putLevelInBundle
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
 import com.otaliastudios.elements.Adapter
@@ -51,11 +51,13 @@ import io.aida.plato.activities.lannelix.agenda.LannelixBreakoutSessionModalActi
 import io.aida.plato.activities.lannelix.agenda.LannelixSessionModalActivity
 import io.aida.plato.activities.lannelix.event_home.EventHomeModalActivity
 import io.aida.plato.activities.lannelix.event_registration.EventRegistrationFormModalActivity
-import io.aida.plato.activities.lannelix.exhibitors.ExhibitorModalActivity
-import io.aida.plato.activities.lannelix.lounge.LoungeModalActivity
+// P15 (C11 not in the build yet): import io.aida.plato.activities.lannelix.exhibitors.ExhibitorModalActivity
+// P06 (C10 not in the build yet): import io.aida.plato.activities.lannelix.lounge.LoungeModalActivity
 import io.aida.plato.app.R
-import io.aida.plato.models.ExhibitorPage
+import io.aida.plato.models.ChoiceList as ExhibitorPage
+import io.aida.plato.models.Exhibitor
 import io.aida.plato.models.Feature
+import io.aida.plato.models.Network
 import io.aida.plato.models.Organisation
 import io.aida.plato.models.Session
 import io.aida.plato.models.Session2
@@ -84,13 +86,13 @@ class EventHomeFragment : BaseStarterFragment() {
         }
     }
 
-    override fun loadData() {
+    override fun onLayoutReady() {
         activity?.let {
             // Registration is skipped when no push token is stored.
-            val pushToken = PreferenceStore.instance.getPushToken(it)
+            val pushToken = PreferenceStore.getPushToken(it)
             pushToken?.let { it1 -> TokenStore.register(it, level, it1) }
         }
-        organisationsService.fetchOrganisation(object : ResultCallback<Organisation> {
+        organisationsService.fetchOrganisation(object : ResultCallback<Network>() {
             override fun onError(errors: List<String>?) {
                 // Without the organisation nothing on this screen can be bound, so the host
                 // activity is closed.
@@ -98,7 +100,7 @@ class EventHomeFragment : BaseStarterFragment() {
                 activity?.finish()
             }
 
-            override fun onSuccess(data: Organisation) {
+            override fun onSuccess(data: Network) {
                 organisation = data
                 // Any of these may be null. A missing feature leaves its section unloaded and its
                 // "see all" tap doing nothing. For speakers, an error toast is also shown.
@@ -110,17 +112,17 @@ class EventHomeFragment : BaseStarterFragment() {
         })
     }
 
-    override fun refresh(action: RefreshAction?) {
+    override fun refresh(action: RefreshAction) {
     }
 
-    override fun setUp() {
+    override fun onContentShown() {
         // The live-sessions listener is attached before the first refresh. Its updates only apply
         // once sessions are loaded.
         attachLiveSessionsListener()
         refreshAll()
     }
 
-    override fun layoutId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.lannelix_event_home
     }
 
@@ -195,7 +197,7 @@ class EventHomeFragment : BaseStarterFragment() {
         }
     }
 
-    override fun initListeners() {
+    override fun bindViews() {
         requireView().findViewById<TextView>(ViewIds.speakers_see_all).setOnClickListener {
             speakersFeature?.let { feature ->
                 val featureIntent = Intent(context, FeatureModalActivity::class.java)
@@ -330,7 +332,7 @@ class EventHomeFragment : BaseStarterFragment() {
         val currentUser = UserService(requireActivity(), AppConfig.instance.defaultLevel).currentUser()
 
         if (currentUser != null) {
-            userService.fetchBaseUser(AppConfig.instance.defaultLevel, currentUser, object : ItemCallback<User2> {
+            userService.fetchBaseUser(AppConfig.instance.defaultLevel, currentUser, object : ItemCallback<User2>() {
                 override fun onFailure(code: Int, errors: List<String>?) {
                     // A 404 from fetchBaseUser leads to requireLogin, the same as success. Every
                     // other failure code closes the activity.
@@ -364,7 +366,7 @@ class EventHomeFragment : BaseStarterFragment() {
                     refreshAll()
                     showTooltipIfNeeded()
                 } else {
-                    userService.fetchFbToken(object : ResultCallback<String> {
+                    userService.fetchFbToken(object : ResultCallback<String>() {
                         override fun onError(errors: List<String>?) {
                             ToastUtils.showToast(activity, localiser.getString("global.message.error"))
                             activity?.finish()
@@ -415,7 +417,7 @@ class EventHomeFragment : BaseStarterFragment() {
         sessionsFeature?.let {
             activity?.let { activity ->
                 val repository = SessionsRepository(activity, it.id!!, level)
-                repository.fetch(object : ResultCallback<Sessions> {
+                repository.fetch(object : ResultCallback<Sessions>() {
                     override fun onError(errors: List<String>?) {
                         // isReady is checked because the callback can arrive after the fragment's
                         // views are gone.
@@ -445,7 +447,7 @@ class EventHomeFragment : BaseStarterFragment() {
         if (speakersFeedDefinition != null && activity != null) {
             val speakersFeed =
                 SpeakersFeed(activity, speakersFeedDefinition.id!!, level)
-            speakersFeed.fetch(object : ResultCallback<UserList> {
+            speakersFeed.fetch(object : ResultCallback<UserList>() {
                 override fun onError(errors: List<String>?) {
                     if (isReady()) {
                         ToastUtils.showToast(this@EventHomeFragment.activity, localiser.getString("global.message.error"))
@@ -499,7 +501,7 @@ class EventHomeFragment : BaseStarterFragment() {
         Adapter.Builder(this)
             .addSource(elements)
             .addPresenter(
-                ItemBinding(
+                ItemBinding<ModelPair>(
                     context!!,
                     R.layout.lannelix_speaker_list_card,
                     0,
@@ -609,7 +611,7 @@ class EventHomeFragment : BaseStarterFragment() {
         exhibitorsFeature?.let {
             activity?.let { activity ->
                 val service = ExhibitorFeature(activity, level, it.id!!)
-                service.fetch(object : ResultCallback<ExhibitorPage> {
+                service.fetch(object : ResultCallback<ExhibitorPage>() {
                     override fun onSuccess(data: ExhibitorPage) {
                         if (isReady()) {
                             // Same rebind rule as for sessions and speakers.
@@ -635,7 +637,7 @@ class EventHomeFragment : BaseStarterFragment() {
         requireView().findViewById<RecyclerView>(ViewIds.exhibitors_list).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         Adapter.Builder(this)
             .addSource(elements)
-            .addPresenter(ItemBinding(
+            .addPresenter(ItemBinding<Exhibitor>(
                 context!!,
                 R.layout.lannelix_event_home_exhibitors_card,
                 0,
@@ -643,7 +645,7 @@ class EventHomeFragment : BaseStarterFragment() {
                     themer.applyCardStyle(holder.itemView.findViewById<CardView>(ViewIds.card), listOf(holder.itemView.findViewById<TextView>(ViewIds.exhibitor_name)), emptyList())
                 },
                 { _, _, element ->
-                    val exhibitorFeatureIntent = Intent(context, ExhibitorModalActivity::class.java)
+                    val exhibitorFeatureIntent = Intent().setClassName(requireContext(), "io.aida.plato.activities.lannelix.exhibitors.ExhibitorModalActivity") // P15 (C11 not in the build yet): Intent(context, ExhibitorModalActivity::class.java)
                     // The exhibitor is passed as the text of its data; null data passes a null
                     // extra.
                     IntentExtrasBuilder(exhibitorFeatureIntent).putLevel(level).putString("exhibitor", element.data?.toString()).putString("feature_id", exhibitorsFeature?.id).putBoolean("hide_toolbar", true).putBoolean("hide_status_bar", true).putBoolean("no_close", true).applyExtras()
@@ -677,7 +679,7 @@ class EventHomeFragment : BaseStarterFragment() {
         val upcomingSessions = sessions.upcoming
         val elements = Source.fromList(upcomingSessions, 0)
         requireView().findViewById<RecyclerView>(ViewIds.upcoming_sessions_list).layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
-        Adapter.Builder(this).addSource(elements).addPresenter(ItemBinding(context!!, R.layout.lannelix_session_list_card, 0, { holder, _ ->
+        Adapter.Builder(this).addSource(elements).addPresenter(ItemBinding<Session>(context!!, R.layout.lannelix_session_list_card, 0, { holder, _ ->
             themer.applyHighlightStyle(holder.itemView.findViewById<CardView>(ViewIds.card), listOf(holder.itemView.findViewById<TextView>(ViewIds.date), holder.itemView.findViewById<TextView>(ViewIds.session_speakers)), listOf(holder.itemView.findViewById<TextView>(ViewIds.title)))
             holder.itemView.findViewById<TextView>(ViewIds.live_badge).setBackgroundColor(themer.getRedColor())
             holder.itemView.findViewById<TextView>(ViewIds.live_badge).setTextColor(themer.getWhiteColor())
@@ -763,11 +765,11 @@ class EventHomeFragment : BaseStarterFragment() {
             // The pending intent reopens this home with forward_to = "Register".
             // showTooltipIfNeeded then turns that into startLoungeOrRegistration once the screen
             // has loaded again.
-            Plato.setPendingIntent(eventHomeIntent)
+            Plato.pendingIntent = eventHomeIntent
             qh.c_2.b().h(LevelEvent(AppConfig.instance.defaultLevel))
         } else {
             AuthGuard.ifLoggedInElse(activity, level, {
-                val loungeIntent = Intent(context, LoungeModalActivity::class.java)
+                val loungeIntent = Intent().setClassName(activity, "io.aida.plato.activities.lannelix.lounge.LoungeModalActivity") // P06 (C10 not in the build yet): Intent(context, LoungeModalActivity::class.java)
                 IntentExtrasBuilder(loungeIntent)
                     .putLevel(level)
                     .putString("title", localiser.getString("home.labels.lounge"))

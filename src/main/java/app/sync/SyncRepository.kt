@@ -155,6 +155,20 @@ abstract class SyncRepository<T>(
                 })
     }
 
+    /** fetchRemote under the name the event-home screens call it by. */
+    fun fetch(callback: ResultCallback<T>) = fetchRemote(callback)
+
+    /** fetchRemote for a fragment: the saved model reaches the guard while the fragment has its view. */
+    fun fetch(callback: FragmentGuard<T>) = fetchRemote(object : ResultCallback<T>() {
+        override fun onSuccess(t: T) {
+            callback.dispatchIfActive(true, t)
+        }
+
+        override fun onError(list: List<String>?) {
+            callback.dispatchIfActive(false, readAll())
+        }
+    })
+
     /**
      * Returns the model that save produced. If save throws, the transaction ends without being
      * marked successful and the exception reaches the caller.

@@ -40,6 +40,16 @@ public class FirebaseAuth {
         return currentUser;
     }
 
+    /** f under its own name, the result being the signed-in user's AuthResult. */
+    public Task<AuthResult> signInWithCustomToken(String token) {
+        Task<FirebaseUser> signIn = f(token);
+        if (!signIn.isSuccessful()) {
+            return Tasks.forException(signIn.getException());
+        }
+        FirebaseUser user = signIn.getResult();
+        return Tasks.forResult(() -> user);
+    }
+
     /**
      * signInWithCustomToken: the token is a JWT whose payload carries the user's "uid"; a token
      * that is not one fails the task.

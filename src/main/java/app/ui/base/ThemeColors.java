@@ -43,6 +43,12 @@ public final class ThemeColors extends JsonModel {
         return this.backgroundImageUrl;
     }
 
+    /** The theme's logo image ("image_url", the event home's header logo); null when absent. */
+    private final String imageUrl;
+    public final String getImageUrl() {
+        return this.imageUrl;
+    }
+
     public final String getPrimaryColor() {
         return this.primaryColor;
     }
@@ -106,5 +112,6 @@ public final class ThemeColors extends JsonModel {
         // Unlike the colours, this has no default and is null when "background_image_url" is
         // absent. Callers must check it before loading an image.
         this.backgroundImageUrl = jsonHelper.getStringOrNull(jsonObject, "background_image_url");
+        this.imageUrl = jsonHelper.getStringOrNull(jsonObject, "image_url");
     }
 }

@@ -25,6 +25,7 @@ import com.squareup.picasso.Picasso;
 import io.sentry.Sentry;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -830,5 +831,27 @@ public final class ThemeHelper {
 
    public final void applyButtonColors(List<? extends View> buttons, int backColor, int textColor, int strokeColor) {
       this.styleButtons(buttons, backColor, textColor, strokeColor);
+   }
+
+   // The event home's (P06) names: the screen's background with its text, a highlighted card (the primary colour with
+   // text readable on it), cards of one colour.
+   public final void applyBackgroundStyle(View view, List<? extends TextView> list, List<? extends TextView> boldList) {
+      this.applyBackground(view);
+      this.styleBodyText(list, boldList);
+   }
+
+   public final void applyHighlightStyle(View card, List<? extends TextView> list, List<? extends TextView> boldList) {
+      this.applyCardColors(this.getPrimaryColor(), Collections.singletonList(card));
+      this.styleTextForBackground(this.getPrimaryColor(), list, boldList);
+   }
+
+   public final void applyCardColors(int color, List<? extends View> cards) {
+      for (View card : cards) {
+         if (card instanceof CardView) {
+            ((CardView) card).setCardBackgroundColor(color);
+         } else {
+            card.setBackgroundColor(color);
+         }
+      }
    }
 }

@@ -27,6 +27,9 @@ class AppInfo(json: JSONObject) : BaseModel(json.toString()) {
      */
     var startTime: org.threeten.bp.ZonedDateTime? = Json.INSTANCE.getStringOrNull(json, "start_time")?.let{DateUtils.parseZonedDateTime(it)}
 
+    /** startTime under the name the event home reads it by. */
+    val startDate: org.threeten.bp.ZonedDateTime? get() = startTime
+
     val hasSplashGif : Boolean get() = StringUtils.isNotEmpty(splashGifUrl)
     val hasSplashUrl : Boolean get() = StringUtils.isNotEmpty(splashUrl)
 

@@ -39,12 +39,12 @@ public final class EventHomeModalActivity extends ModalActivity {
     }
 
     @Override
-    public void setupListeners() {
+    public void initViews() {
 
     }
 
     @Override
-    public void setupView() {
+    public void onScreenResumed() {
 
     }
 

@@ -25,7 +25,7 @@ import app.util.IntentExtrasBuilder
 import app.util.ToastUtils
 import app.util.UiUtils
 
-// P06 (C9 not in the build yet): import io.aida.plato.activities.lannelix.event_home.EventHomeModalActivity
+import io.aida.plato.activities.lannelix.event_home.EventHomeModalActivity
 import io.aida.plato.models.Network
 import io.aida.plato.models.User2
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
@@ -111,7 +111,7 @@ class LannelixJoinEventActivity : BaseThemedActivity() {
     }
 
     private fun openEvent(result: Network) {
-        val intent = Intent().setClassName(this, "io.aida.plato.activities.lannelix.event_home.EventHomeModalActivity") // P06 (C9 not in the build yet): Intent(this, EventHomeModalActivity::class.java)
+        val intent = Intent(this, EventHomeModalActivity::class.java)
         IntentExtrasBuilder(intent).putLevel(result.storageKey)
             .putBoolean("hide_toolbar", true)
             .putBoolean("hide_status_bar", true)

@@ -1,0 +1,138 @@
+package app.pair;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.config.OrganisationLevel;
+import app.feature2.FeatureTabHost;
+import app.ui.base.BaseStarterFragment;
+import app.util.IntentExtrasBuilder;
+import io.aida.plato.activities.lannelix.event_home.EventHomeModalActivity;
+import io.aida.plato.app.R;
+import run.Screens;
+import stubserver.StubServer;
+
+/**
+ * C9, the event home on the event-home platform: an event tapped in the my-events tab (EventsListingFragment's
+ * upcoming list) opens EventHomeModalActivity, which shows the event's header, its upcoming sessions, its speakers two
+ * to a card and its exhibitors; a signed-in member is offered the lounge, a visitor the registration form.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventHomeTest {
+    static final OrganisationLevel DEVCON = OrganisationLevel.forOrganisation("1", "1", "101");
+    private StubServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("plato.event_home_platform", "true");
+        server = StubServer.start(0);
+        System.setProperty("plato.base_url", server.baseUrl());
+        app = RuntimeEnvironment.getApplication();
+        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
+        while (shadowOf(app).getNextStartedActivity() != null) { }
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("plato.event_home_platform");
+        System.clearProperty("plato.base_url");
+        server.stop();
+    }
+
+    @Test
+    public void anEventTappedInMyEventsOpensItsHome() throws Exception {
+        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
+        BaseStarterFragment tab = FeatureTabHost.homeTab("container_my_events");
+        FeatureTabHost.show(tab);
+        assertTrue("the upcoming events list", FeatureTabHost.waitFor(() -> list(tab.getView(), R.id.upcoming_events_list) != null
+                && list(tab.getView(), R.id.upcoming_events_list).getChildCount() > 0, 20000));
+        RecyclerView events = list(tab.getView(), R.id.upcoming_events_list);
+        View devcon = null;
+        for (int i = 0; i < events.getChildCount(); i++) {
+            if (FeatureTabHost.text(events.getChildAt(i), R.id.event_name).equals("DevCon 2031")) devcon = events.getChildAt(i);
+        }
+        assertNotNull(devcon);
+        devcon.performClick();
+        assertTrue("the event home opens", FeatureTabHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 20000));
+        assertEquals(EventHomeModalActivity.class.getName(), shadowOf(app).peekNextStartedActivity().getComponent().getClassName());
+        Activity home = Screens.followStarted();
+
+        assertTrue("sessions, speakers and exhibitors show", FeatureTabHost.waitFor(() -> list(content(home), R.id.exhibitors_list) != null
+                && list(content(home), R.id.upcoming_sessions_list).getChildCount() == 2
+                && list(content(home), R.id.speakers_list).getChildCount() == 2
+                && list(content(home), R.id.exhibitors_list).getChildCount() == 2, 20000));
+        View root = content(home);
+        assertEquals("DevCon 2031", FeatureTabHost.text(root, R.id.title));
+        assertEquals("Three days of talks, workshops and an expo hall.", FeatureTabHost.text(root, R.id.event_description));
+        assertEquals("Opening keynote", FeatureTabHost.text(list(root, R.id.upcoming_sessions_list).getChildAt(0), R.id.title));
+        // Three speakers, two to a card: the second card's second half stays empty.
+        View second = list(root, R.id.speakers_list).getChildAt(1);
+        assertEquals("Alan Turing", FeatureTabHost.text(second, R.id.first_speaker_name));
+        assertEquals(View.INVISIBLE, second.findViewById(R.id.second_speaker_card).getVisibility());
+        assertEquals("Apollo Software", FeatureTabHost.text(list(root, R.id.exhibitors_list).getChildAt(0), R.id.exhibitor_name));
+        Button lounge = root.findViewById(R.id.register_button);
+        assertEquals("  Lounge", lounge.getText().toString());
+        assertTrue(lounge.isEnabled());
+    }
+
+    @Test
+    public void aVisitorIsOfferedTheRegistration() throws Exception {
+        Activity home = open(DEVCON);
+        assertTrue(FeatureTabHost.waitFor(() -> content(home).findViewById(R.id.register_button) != null
+                && FeatureTabHost.text(content(home), R.id.register_button).equals("Register"), 20000));
+        content(home).findViewById(R.id.register_button).performClick();
+        // No one signed in: the home reopens itself after the login, forwarding to the registration.
+        Intent pending = io.aida.plato.Plato.Companion.getPendingIntent();
+        assertNotNull(pending);
+        assertEquals("Register", pending.getStringExtra("forward_to"));
+        io.aida.plato.Plato.Companion.setPendingIntent(null);
+    }
+
+    @Test
+    public void anEventThatCannotBeFetchedClosesItsHome() throws Exception {
+        FeatureTabHost.organisation(DEVCON);
+        System.setProperty("plato.base_url", "http://127.0.0.1:1"); // nothing answers
+        Intent intent = new Intent(app, EventHomeModalActivity.class);
+        new IntentExtrasBuilder(intent).putLevel(DEVCON).applyExtras();
+        Activity home = Robolectric.buildActivity(EventHomeModalActivity.class, intent).setup().get();
+        assertTrue("the screen closes", FeatureTabHost.waitFor(home::isFinishing, 20000));
+        assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("Oops!"));
+    }
+
+    private Activity open(OrganisationLevel level) throws Exception {
+        FeatureTabHost.organisation(level);
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        Intent intent = new Intent(app, EventHomeModalActivity.class);
+        new IntentExtrasBuilder(intent).putLevel(level).putBoolean("hide_toolbar", true).putBoolean("hide_status_bar", true).applyExtras();
+        return Robolectric.buildActivity(EventHomeModalActivity.class, intent).setup().get();
+    }
+
+    /** The event home's own view (the modal has a title of its own). */
+    static View content(Activity home) {
+        androidx.fragment.app.Fragment fragment = ((androidx.fragment.app.FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return fragment.getView();
+    }
+
+    private static RecyclerView list(View root, int id) {
+        return root == null ? null : (RecyclerView) root.findViewById(id);
+    }
+}

@@ -2,4 +2,6 @@
 package com.otaliastudios.elements;
 
 public abstract class c_2<T> {
+    /** getData under the minified name. */
+    public abstract T a();
 }

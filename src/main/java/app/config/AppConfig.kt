@@ -63,6 +63,10 @@ object AppConfig {
     val isEventHomePlatform: Boolean
         get() = setting("event_home_platform", R.string.plato_event_home_platform).toBoolean()
 
+    /** The object itself under the name the exhibitor detail's people list reads the platform through. */
+    @JvmField
+    val Companion: AppConfig = this
+
     /**
      * An organiser (ticketing) build: nothing in the code marks one, so it is this setting. Its login is the
      * organiser's (TMLoginActivity, which stores the author identity the start then takes as signed in) and its home

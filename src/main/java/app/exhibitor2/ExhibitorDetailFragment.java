@@ -47,7 +47,7 @@ import io.aida.plato.activities.chats.ConversationModalActivity;
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton;
 import io.aida.plato.models.Conversation;
 import io.aida.plato.models.Exhibitor;
-import io.aida.plato.models.ExhibitorPage;
+import io.aida.plato.models.ChoiceList;
 import io.aida.plato.models.Organisation;
 import io.aida.plato.models.User2;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
@@ -76,17 +76,17 @@ public final class ExhibitorDetailFragment extends RetryLoadingFragment {
   private ConversationRepository conversationsService;
 
   @Override
-  protected int getLayoutResId () {
+  protected int contentLayoutId () {
     return R.layout.lannelix_exhibitor;
   }
 
   @Override
-  protected void loadData () {
-    this.exhibitorService.fetch(new FragmentGuard<ExhibitorPage>(this) {
+  protected void loadData (boolean forceRefresh) {
+    this.exhibitorService.fetch(new FragmentGuard<ChoiceList>(this) {
       @Override
       public void onFragmentReady(
           boolean fragmentReady,
-          ExhibitorPage page
+          ChoiceList page
       ) {
         // The fragment's item id is the key looked up in the page. A missing exhibitor goes to
         // onLoadFailed instead of binding.
@@ -106,7 +106,7 @@ public final class ExhibitorDetailFragment extends RetryLoadingFragment {
   }
 
   @Override
-  public void setupListeners () {
+  public void bindViews () {
     ((SegmentedButton) requireView().findViewById(ViewIds.exhibitor_info_button)).setOnClickListener(view -> onInfoClick(ExhibitorDetailFragment.this, view));
     ((SegmentedButton) requireView().findViewById(ViewIds.exhibitor_people_button)).setOnClickListener(view -> onPeopleClick(ExhibitorDetailFragment.this, view));
     ((SegmentedButton) requireView().findViewById(ViewIds.exhibitor_downloads_button)).setOnClickListener(view -> onDownloadsClick(ExhibitorDetailFragment.this, view));
@@ -268,7 +268,7 @@ public final class ExhibitorDetailFragment extends RetryLoadingFragment {
     } else {
       // The organisation comes from the cache read in onCreate, so a missing exhibitor logo
       // depends on that cache being filled.
-      Picasso.get().load(this.organisation.getStoreConfig().getLogoUrl()).into(new ImageLoadTarget(getActivity(), (ImageView) requireView().findViewById(ViewIds.logo), true));
+      Picasso.get().load(this.organisation.getStoreConfig().getIconUrl()).into(new ImageLoadTarget(getActivity(), (ImageView) requireView().findViewById(ViewIds.logo), true));
     }
     this.initSections();
   }

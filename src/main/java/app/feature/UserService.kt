@@ -1239,6 +1239,9 @@ class UserService(private val context: Context,
         return token
     }
 
+    /** currentUser under the name the user profile (P10) calls. */
+    fun getCurrentUser(): User2? = currentUser()
+
     /**
      * Returns the stored user only when an identity is saved for this level and that record
      * reports registration. Use storedUser to get the record whatever its registration state.

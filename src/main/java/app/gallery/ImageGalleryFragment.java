@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import app.config.OrganisationLevel;
 import app.feature.ExhibitorFeature;
 import app.feature.ResultCallback;
-import app.image.PicassoTarget;
+import images.PicassoTarget;
 import app.json.JsonHelper;
 import app.ui.base.BaseStarterFragment;
 import app.ui.base.ItemListener;
@@ -89,7 +89,7 @@ public final class ImageGalleryFragment extends BaseStarterFragment implements I
   }
 
   @Override
-  protected void renderContent() {
+  protected void onLayoutReady() {
     populatePager();
     showTooltipIfNeeded();
   }
@@ -130,7 +130,7 @@ public final class ImageGalleryFragment extends BaseStarterFragment implements I
   }
 
   @Override
-  public void onShare(ResultCallback<Object> callback) {
+  public void setResultCallback(ResultCallback<Object> callback) {
     j_2.e(callback, "callback");
     Exhibitor exhibitor = this.exhibitor;
     // While no exhibitor was found, sharing does nothing and the callback is never called.
@@ -147,25 +147,25 @@ public final class ImageGalleryFragment extends BaseStarterFragment implements I
   }
 
   @Override
-  public int getIconResource() {
+  public int getActionIconRes() {
     return R.drawable.share;
   }
 
   @Override
-  public void setupListeners() {
+  public void bindViews() {
   }
 
   @Override
-  public void findViews() {
+  public void initViews() {
     this.viewPager = (ImageViewTouchViewPager)this.requireView().findViewById(R.id.list);
   }
 
   @Override
-  public void applyStyles() {
+  public void applyTheme() {
   }
 
   @Override
-  protected int getLayoutResource() {
+  protected int contentLayoutId() {
     return R.layout.images_pager;
   }
 

@@ -51,7 +51,7 @@ import io.aida.plato.activities.lannelix.agenda.LannelixBreakoutSessionModalActi
 import io.aida.plato.activities.lannelix.agenda.LannelixSessionModalActivity
 import io.aida.plato.activities.lannelix.event_home.EventHomeModalActivity
 import io.aida.plato.activities.lannelix.event_registration.EventRegistrationFormModalActivity
-// P15 (C11 not in the build yet): import io.aida.plato.activities.lannelix.exhibitors.ExhibitorModalActivity
+import io.aida.plato.activities.lannelix.exhibitors.ExhibitorModalActivity
 // P06 (C10 not in the build yet): import io.aida.plato.activities.lannelix.lounge.LoungeModalActivity
 import io.aida.plato.app.R
 import io.aida.plato.models.ChoiceList as ExhibitorPage
@@ -645,7 +645,7 @@ class EventHomeFragment : BaseStarterFragment() {
                     themer.applyCardStyle(holder.itemView.findViewById<CardView>(ViewIds.card), listOf(holder.itemView.findViewById<TextView>(ViewIds.exhibitor_name)), emptyList())
                 },
                 { _, _, element ->
-                    val exhibitorFeatureIntent = Intent().setClassName(requireContext(), "io.aida.plato.activities.lannelix.exhibitors.ExhibitorModalActivity") // P15 (C11 not in the build yet): Intent(context, ExhibitorModalActivity::class.java)
+                    val exhibitorFeatureIntent = Intent(context, ExhibitorModalActivity::class.java)
                     // The exhibitor is passed as the text of its data; null data passes a null
                     // extra.
                     IntentExtrasBuilder(exhibitorFeatureIntent).putLevel(level).putString("exhibitor", element.data?.toString()).putString("feature_id", exhibitorsFeature?.id).putBoolean("hide_toolbar", true).putBoolean("hide_status_bar", true).putBoolean("no_close", true).applyExtras()

@@ -160,6 +160,13 @@ public final class FeatureTabHost {
         return ((android.widget.TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** The view of the fragment a modal activity shows (its fragment_container; the modal has views of its own). */
+    public static android.view.View modalContent(android.app.Activity modal) {
+        Fragment fragment = ((androidx.fragment.app.FragmentActivity) modal).getSupportFragmentManager()
+                .findFragmentById(io.aida.plato.app.R.id.fragment_container);
+        return fragment == null ? null : fragment.getView();
+    }
+
     /** The stand-in's seed with one collection's items replaced (JSON array text), as a temporary file. */
     public static Path seedWith(String collection, String items) throws Exception {
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),

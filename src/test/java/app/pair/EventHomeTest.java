@@ -37,7 +37,7 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventHomeTest {
-    static final OrganisationLevel DEVCON = OrganisationLevel.forOrganisation("1", "1", "101");
+    public static final OrganisationLevel DEVCON = OrganisationLevel.forOrganisation("1", "1", "101");
     private StubServer server;
     private Application app;
 
@@ -76,11 +76,11 @@ public class EventHomeTest {
         assertEquals(EventHomeModalActivity.class.getName(), shadowOf(app).peekNextStartedActivity().getComponent().getClassName());
         Activity home = Screens.followStarted();
 
-        assertTrue("sessions, speakers and exhibitors show", FeatureTabHost.waitFor(() -> list(content(home), R.id.exhibitors_list) != null
-                && list(content(home), R.id.upcoming_sessions_list).getChildCount() == 2
-                && list(content(home), R.id.speakers_list).getChildCount() == 2
-                && list(content(home), R.id.exhibitors_list).getChildCount() == 2, 20000));
-        View root = content(home);
+        assertTrue("sessions, speakers and exhibitors show", FeatureTabHost.waitFor(() -> list(FeatureTabHost.modalContent(home), R.id.exhibitors_list) != null
+                && list(FeatureTabHost.modalContent(home), R.id.upcoming_sessions_list).getChildCount() == 2
+                && list(FeatureTabHost.modalContent(home), R.id.speakers_list).getChildCount() == 2
+                && list(FeatureTabHost.modalContent(home), R.id.exhibitors_list).getChildCount() == 2, 20000));
+        View root = FeatureTabHost.modalContent(home);
         assertEquals("DevCon 2031", FeatureTabHost.text(root, R.id.title));
         assertEquals("Three days of talks, workshops and an expo hall.", FeatureTabHost.text(root, R.id.event_description));
         assertEquals("Opening keynote", FeatureTabHost.text(list(root, R.id.upcoming_sessions_list).getChildAt(0), R.id.title));
@@ -97,9 +97,9 @@ public class EventHomeTest {
     @Test
     public void aVisitorIsOfferedTheRegistration() throws Exception {
         Activity home = open(DEVCON);
-        assertTrue(FeatureTabHost.waitFor(() -> content(home).findViewById(R.id.register_button) != null
-                && FeatureTabHost.text(content(home), R.id.register_button).equals("Register"), 20000));
-        content(home).findViewById(R.id.register_button).performClick();
+        assertTrue(FeatureTabHost.waitFor(() -> FeatureTabHost.modalContent(home).findViewById(R.id.register_button) != null
+                && FeatureTabHost.text(FeatureTabHost.modalContent(home), R.id.register_button).equals("Register"), 20000));
+        FeatureTabHost.modalContent(home).findViewById(R.id.register_button).performClick();
         // No one signed in: the home reopens itself after the login, forwarding to the registration.
         Intent pending = io.aida.plato.Plato.Companion.getPendingIntent();
         assertNotNull(pending);
@@ -118,18 +118,13 @@ public class EventHomeTest {
         assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("Oops!"));
     }
 
-    private Activity open(OrganisationLevel level) throws Exception {
+    /** The event home of the event at the level, opened as the events listing opens it. */
+    public static Activity open(OrganisationLevel level) throws Exception {
         FeatureTabHost.organisation(level);
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        Intent intent = new Intent(app, EventHomeModalActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventHomeModalActivity.class);
         new IntentExtrasBuilder(intent).putLevel(level).putBoolean("hide_toolbar", true).putBoolean("hide_status_bar", true).applyExtras();
         return Robolectric.buildActivity(EventHomeModalActivity.class, intent).setup().get();
-    }
-
-    /** The event home's own view (the modal has a title of its own). */
-    static View content(Activity home) {
-        androidx.fragment.app.Fragment fragment = ((androidx.fragment.app.FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        return fragment.getView();
     }
 
     private static RecyclerView list(View root, int id) {

@@ -25,7 +25,7 @@ import io.aida.plato.components.aspectviews.CoverImageView;
 import io.aida.plato.models.Exhibitor;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
-import lists.CollectionUtils2;
+import collections.CollectionUtils2;
 
 import strings.StringUtils;
 

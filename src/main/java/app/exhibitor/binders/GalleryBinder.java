@@ -165,7 +165,7 @@ public final class GalleryBinder {
             if (galleryItem.isGif()) {
                 ((DownloadRequest) ImageLoader.with(GalleryBinder.this.getActivity()).load(galleryItem.getImageUrl())).configure().into((AspectImageView) viewHolder.itemView.findViewById(ViewIds.thumbnail));
             } else {
-                Picasso.get().load(galleryItem.getImageUrl()).f().into((AspectImageView) viewHolder.itemView.findViewById(ViewIds.thumbnail));
+                Picasso.get().load(galleryItem.getImageUrl()).fit().into((AspectImageView) viewHolder.itemView.findViewById(ViewIds.thumbnail));
             }
         }
 

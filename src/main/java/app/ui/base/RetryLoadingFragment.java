@@ -112,6 +112,16 @@ public abstract class RetryLoadingFragment extends BaseStarterFragment {
         showTooltipIfNeeded();
     }
 
+    // The exhibitor detail's names: the load has finished (hideLoading); a load that found nothing shows the retry overlay.
+    protected final void hideLoading() {
+        onLoadFinished();
+    }
+
+    protected void onLoadFailed(boolean notFound) {
+        getLoadingOverlay().setVisibility(View.GONE);
+        getRetryOverlay().setVisibility(View.VISIBLE);
+    }
+
     protected final String getItemId(){
         return this.itemId;
     }

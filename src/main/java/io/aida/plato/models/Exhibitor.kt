@@ -80,6 +80,25 @@ class Exhibitor(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), Comp
     val hasCta: Boolean
         get() = ctaLink.isNotBlank() && ctaText.isNotBlank()
 
+    // The event-home exhibitor detail's names: the company's name and logo, the call to action as its website button,
+    // the exhibitor's own gallery.
+    val name: String
+        get() = companyName
+
+    val logoUrl: String?
+        get() = companyPhone
+
+    fun hasWebsite(): Boolean = hasCta
+
+    val websiteLabel: String
+        get() = ctaText
+
+    val websiteUrl: String
+        get() = ctaLink
+
+    val galleryItems: GalleryItemList
+        get() = gallery
+
     private class TitleExtractor : Mapper<TitledItem, String>() {
         override fun map(input: TitledItem): String {
             return input.title!!

@@ -43,12 +43,12 @@ public final class ExhibitorModalActivity extends ModalActivity {
     }
 
     @Override
-    public void setupListeners() {
+    public void initViews() {
 
     }
 
     @Override
-    public void setupView() {
+    public void onScreenResumed() {
 
     }
 

@@ -7,7 +7,7 @@ import app.gallery.ImageGalleryFragment
 import app.json.JsonHelper
 import app.ui.base.BaseStarterFragment
 import app.ui.base.ItemListener
-import utils.putLevel
+import app.util.putLevel
 
 import io.aida.plato.activities.navigation.ModalActivity
 import io.aida.plato.models.GalleryItem2
@@ -37,7 +37,7 @@ class ImagesPagerModalActivity : ModalActivity() {
         // fragment's arguments.
         fragment = buildFragment()
         fragmentTransaction
-                .p(R.id.fragment_container, fragment!!).h()
+                .replace(R.id.fragment_container, fragment!!).commit()
     }
 
     override fun onResume() {
@@ -46,11 +46,11 @@ class ImagesPagerModalActivity : ModalActivity() {
         fragment!!.requestContent()
     }
 
-    override fun setupListeners() {
+    override fun initViews() {
 
     }
 
-    override fun initialize() {
+    override fun onScreenResumed() {
 
     }
 
@@ -64,7 +64,7 @@ class ImagesPagerModalActivity : ModalActivity() {
      */
     override fun onActionTriggered() {
         if(fragment is ItemListener) {
-            (fragment as ItemListener).performAction(object : ResultCallback<Any> {
+            (fragment as ItemListener).setResultCallback(object : ResultCallback<Any>() {
                 override fun onSuccess(data: Any) {
                     enableActions()
                 }
@@ -102,7 +102,7 @@ class ImagesPagerModalActivity : ModalActivity() {
 
     override fun getActionIconRes(): Int {
         if(fragment is ItemListener) {
-            return (fragment as ItemListener).getIconRes()
+            return (fragment as ItemListener).getActionIconRes()
         }
         // -1 when the fragment offers no action.
         return -1

@@ -135,12 +135,17 @@ public final class FeatureTabHost {
         }
     }
 
-    /** The stand-in server's answer (200 expected) to a GET of the level's path, as the signed-in user. */
+    /**
+     * The stand-in server's answer (200 expected) to a GET of the level's path, as the signed-in user; another status
+     * is an IOException, which the tests that poll for a record not yet sent (a 404) catch and poll again.
+     */
     public static String serverGet(OrganisationLevel level, String path) throws Exception {
         java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(level.jsonUrl(path)).openConnection();
         connection.setRequestProperty("Authorization",
                 app.config.PreferenceStore.getAttendeeToken(RuntimeEnvironment.getApplication(), level));
-        assertTrue(connection.getResponseCode() == 200);
+        if (connection.getResponseCode() != 200) {
+            throw new java.io.IOException("GET " + path + ": " + connection.getResponseCode());
+        }
         try (java.io.InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }

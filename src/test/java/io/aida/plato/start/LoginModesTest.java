@@ -274,6 +274,29 @@ public class LoginModesTest {
         assertEquals("social.user@example.com", new app.feature.UserService(login, FeatureTabHost.LEVEL).currentUser().getEmail());
     }
 
+    /** A11: where the organisation allows it (can_skip_login), a guest skips the public login and goes home (no terms here). */
+    @Test
+    public void aGuestSkipsThePublicLoginToTheHome() throws Exception {
+        server.stop();
+        com.google.gson.JsonObject seed = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("stubs/server/seed.json")), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+        seed.getAsJsonObject("organisation").getAsJsonObject("app_config").addProperty("can_skip_login", true);
+        seed.getAsJsonObject("organisation").getAsJsonObject("app_config").addProperty("force_accept_terms", false);
+        java.nio.file.Path file = java.nio.file.Files.createTempFile("guest-seed", ".json");
+        file.toFile().deleteOnExit();
+        java.nio.file.Files.write(file, seed.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        server = StubServer.start(0, file);
+        System.setProperty("plato.base_url", server.baseUrl());
+        io.aida.plato.activities.login.social.PublicLoginActivity login =
+                loginScreen("PublicLogin", io.aida.plato.activities.login.social.PublicLoginActivity.class);
+        assertEquals(android.view.View.VISIBLE, login.findViewById(R.id.skip_login).getVisibility());
+        login.findViewById(R.id.skip_login).performClick();
+        Intent home = shadowOf(login).getNextStartedActivity();
+        assertNotNull("nothing opened", home);
+        assertEquals(app.config.AppConfig.homeActivityFor(login, FeatureTabHost.LEVEL).getName(), home.getComponent().getClassName());
+        assertNull(PreferenceStore.getAttendeeToken(RuntimeEnvironment.getApplication(), FeatureTabHost.LEVEL));
+    }
+
     @Test
     public void externalIdWithPinSignsIn() throws Exception {
         ExternalPinLoginActivity login = loginScreen("ExternalPinLogin", ExternalPinLoginActivity.class);

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -23,11 +27,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import app.feature2.FeatureFragmentFactory;
 import app.feature2.FeatureTabHost;
 import app.ui.base.BaseStarterFragment;
+import io.aida.plato.activities.agenda.SendSessionReminder;
 import io.aida.plato.activities.agenda.SessionNotesModalActivity;
 import io.aida.plato.activities.navigation.FeatureItemModalActivity;
 import io.aida.plato.app.R;
@@ -36,7 +44,8 @@ import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 import stubserver.StubServer;
 
 /**
- * C2: a session tapped in the Agenda tab opens SessionFragment, whose RSVP and rating reach the server; its notes row
+ * C2: a session tapped in the Agenda tab opens SessionFragment, whose RSVP (with its reminder) and rating reach the
+ * server; its notes row
  * opens the session's notes (SessionNotesModalActivity), kept on the device for the signed-in attendee.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +84,13 @@ public class SessionDetailTest {
         ((SwitchButton) modal.findViewById(R.id.rsvp_switch)).setChecked(true);
         assertTrue("the RSVP is on the server", FeatureTabHost.waitFor(() -> stored("rsvps").length() == 1, 20000));
         assertEquals("yes", stored("rsvps").optJSONObject(0).optString("status"));
+        // The RSVP sets a reminder 15 minutes before the session (09:00), which posts the session's notification.
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) modal.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(java.time.Instant.parse("2027-03-10T08:45:00Z").toEpochMilli(), alarm.getTriggerAtMs());
+        new SendSessionReminder().onReceive(modal, shadowOf(alarm.operation).getSavedIntent());
+        List<Notification> posted = shadowOf((NotificationManager) modal.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("Opening keynote", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
 
         MaterialRatingBar rating = modal.findViewById(R.id.rating_bar);
         rating.setRating(4);

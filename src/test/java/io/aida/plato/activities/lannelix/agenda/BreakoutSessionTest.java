@@ -3,7 +3,9 @@ package io.aida.plato.activities.lannelix.agenda;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,12 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.feature2.FeatureTabHost;
+import app.pair.EventHomeTest;
 import io.aida.plato.app.R;
 import stubserver.StubServer;
 
 /**
- * C4 breakout room: a breakout session (stream_source 6) opens LannelixBreakoutSessionModalActivity as the event home
- * opens it (P06's EventHomeFragment); it loads the session, joins its rooms (features/{f}/rooms?session_id=) and
+ * C4 breakout room: a breakout session (stream_source 6) tapped in the event home's upcoming sessions opens
+ * LannelixBreakoutSessionModalActivity; it loads the session, joins its rooms (features/{f}/rooms?session_id=) and
  * searches them by name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,51 +36,59 @@ public class BreakoutSessionTest {
 
     @Before
     public void setUp() throws Exception {
+        System.setProperty("plato.event_home_platform", "true");
         server = StubServer.start(0);
         System.setProperty("plato.base_url", server.baseUrl());
         FeatureTabHost.organisation(FeatureTabHost.LEVEL);
         FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
     }
 
     @After
     public void tearDown() {
+        System.clearProperty("plato.event_home_platform");
         System.clearProperty("plato.base_url");
         server.stop();
     }
 
     @Test
-    public void aBreakoutSessionListsItsRoomsAndFindsOneByName() throws Exception {
-        LannelixBreakoutSessionModalActivity modal = open("agenda-3");
+    public void aBreakoutSessionOfTheEventHomeListsItsRoomsAndFindsOneByName() throws Exception {
+        Activity home = EventHomeTest.open(EventHomeTest.DEVCON);
+        assertTrue(FeatureTabHost.waitFor(() -> sessions(home) != null && sessions(home).getChildCount() == 2, 20000));
+        assertEquals("Compilers in practice", FeatureTabHost.text(sessions(home).getChildAt(1), R.id.title));
+        sessions(home).getChildAt(1).performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(LannelixBreakoutSessionModalActivity.class.getName(), opened.getComponent().getClassName());
+
+        LannelixBreakoutSessionModalActivity modal = Robolectric.buildActivity(LannelixBreakoutSessionModalActivity.class, opened).setup().get();
         assertTrue("the session's two rooms are listed", FeatureTabHost.waitFor(() -> rooms(modal) != null
                 && rooms(modal).getAdapter() != null && rooms(modal).getChildCount() == 2, 20000));
-        assertEquals("Table A: engines", FeatureTabHost.text(rooms(modal).getChildAt(0), R.id.name));
+        assertEquals("Table A: parsing", FeatureTabHost.text(rooms(modal).getChildAt(0), R.id.name));
         assertEquals("Taken 1", FeatureTabHost.text(rooms(modal).getChildAt(0), R.id.taken));
 
         modal.findViewById(R.id.search).performClick();
-        ((EditText) modal.findViewById(R.id.text)).setText("looms");
+        ((EditText) modal.findViewById(R.id.text)).setText("code");
         assertTrue(FeatureTabHost.waitFor(() -> rooms(modal).getChildCount() == 1
-                && "Table B: looms".equals(FeatureTabHost.text(rooms(modal).getChildAt(0), R.id.name)), 20000));
+                && "Table B: code generation".equals(FeatureTabHost.text(rooms(modal).getChildAt(0), R.id.name)), 20000));
     }
 
     @Test
     public void aSessionTheServerDoesNotKnowShowsTheRetryOverlayAndJoinsNoRoom() throws Exception {
-        LannelixBreakoutSessionModalActivity modal = open("agenda-404");
+        FeatureTabHost.organisation(EventHomeTest.DEVCON);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LannelixBreakoutSessionModalActivity.class);
+        intent.putExtra("level", EventHomeTest.DEVCON.toJson());
+        intent.putExtra("item_id", "devcon-404");
+        intent.putExtra("feature_id", "agenda");
+        LannelixBreakoutSessionModalActivity modal = Robolectric.buildActivity(LannelixBreakoutSessionModalActivity.class, intent).setup().get();
         assertTrue(FeatureTabHost.waitFor(() -> modal.findViewById(R.id.retry_overlay) != null
                 && modal.findViewById(R.id.retry_overlay).getVisibility() == View.VISIBLE, 20000));
         FeatureTabHost.waitFor(() -> false, 1000);
         assertNull("no rooms without the session", rooms(modal).getAdapter());
     }
 
-    /** The breakout modal as the event home's session list opens it. */
-    private static LannelixBreakoutSessionModalActivity open(String sessionId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LannelixBreakoutSessionModalActivity.class);
-        intent.putExtra("level", FeatureTabHost.LEVEL.toJson());
-        intent.putExtra("item_id", sessionId);
-        intent.putExtra("feature_id", "agenda");
-        intent.putExtra("hide_toolbar", true);
-        intent.putExtra("hide_status_bar", true);
-        intent.putExtra("no_close", true);
-        return Robolectric.buildActivity(LannelixBreakoutSessionModalActivity.class, intent).setup().get();
+    private static RecyclerView sessions(Activity home) {
+        View root = FeatureTabHost.modalContent(home);
+        return root == null ? null : root.findViewById(R.id.upcoming_sessions_list);
     }
 
     private static RecyclerView rooms(LannelixBreakoutSessionModalActivity modal) {

@@ -65,6 +65,8 @@ final class Backend {
     private final Social social = new Social(this);
     /** The blogs of Blogs features (P19): stubs/server/Blogs.java. */
     private final Blogs blogs = new Blogs(this);
+    /** A Forum feature's posts by category and their votes (P19): stubs/server/Forums.java. */
+    private final Forums forums = new Forums(this, timeline);
     /** The job reports of workforce features (P21): stubs/server/JobReports.java. */
     private final JobReports jobReports = new JobReports(this);
     /** The rankings of Leaderboard features (P17): stubs/server/Leaderboards.java. */
@@ -247,6 +249,7 @@ final class Backend {
                 return people.connectGroupUsers(req, path, collections.get("features/" + path.get(1) + "/connect"));
             }
             if (SessionQuestions.handles(path)) return questions.handle(req, path, user);
+            if (Forums.handles(path)) return forums.handle(req, path, user);
             if (Timeline.handles(path)) return timeline.handle(req, path, user);
             if (Social.handles(path)) return social.handle(req, path, user);
             // The admin's notification and poll lists (P09 D3, P16 F2) ask for the sent or the draft ones: GET notifications?is_published=

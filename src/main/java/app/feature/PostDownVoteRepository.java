@@ -2,7 +2,7 @@ package app.feature;
 
 import android.content.Context;
 
-import app.collections.StringCompanion;
+import kotlin.jvm.internal.StringCompanionObject;
 import app.config.OrganisationLevel;
 import app.config.PreferenceStore;
 import app.repository.UserPostDownvotesRepository;
@@ -29,7 +29,7 @@ public final class PostDownVoteRepository extends FeatureRepositoryBase {
     protected String downVotePath(String itemId) {
         OrganisationLevel level = getLevel();
         String featureId = getFeatureId();
-        StringCompanion companion = StringCompanion.INSTANCE;
+        StringCompanionObject companion = StringCompanionObject.INSTANCE;
         String format = "posts/%s/down_vote";
         Object[] objArr = new Object[]{itemId};
         // Example: itemId "42" gives "posts/42/down_vote", which featureJsonUrl then resolves for
@@ -41,7 +41,7 @@ public final class PostDownVoteRepository extends FeatureRepositoryBase {
     protected String unDownVotePath(String itemId) {
         OrganisationLevel level = getLevel();
         String featureId = getFeatureId();
-        StringCompanion companion = StringCompanion.INSTANCE;
+        StringCompanionObject companion = StringCompanionObject.INSTANCE;
         String format = "posts/%s/un_down_vote";
         Object[] objArr = new Object[]{itemId};
         // Example: itemId "42" gives "posts/42/un_down_vote".

@@ -1239,8 +1239,10 @@ class UserService(private val context: Context,
         return token
     }
 
-    /** currentUser under the name the user profile (P10) calls. */
+    /** currentUser under the names the user profile (P10) and the forum (P19) call. */
     fun getCurrentUser(): User2? = currentUser()
+
+    fun getUser(): User2? = currentUser()
 
     /**
      * Returns the stored user only when an identity is saved for this level and that record

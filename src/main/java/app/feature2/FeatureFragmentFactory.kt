@@ -22,8 +22,8 @@ import app.exhibitor2.ExhibitorsFragment
 import app.exhibitors.ExhibitorListFragment
 import app.faq.FaqsFragment
 // START (part not in the build yet): import app.feedback.FeedbackFragment
-// START (part not in the build yet): import app.forum.post.FeedOptions
-// START (part not in the build yet): import app.forum.post.MarketplaceHomeFragment
+import app.forum.post.FeedOptions
+import app.forum.post.MarketplaceHomeFragment
 import app.info.InfoFragment
 import app.jobs.CustomerWorkforceFragment
 import app.jobs.JobSettings
@@ -56,7 +56,7 @@ import app.web.WebFragment
 import albums.AlbumsFragment
 import feature.list.FeatureListFragment
 import io.aida.plato.activities.chats.ConversationsFragment
-// START (part not in the build yet): import io.aida.plato.activities.forum.ForumPostsFragment2
+import io.aida.plato.activities.forum.ForumPostsFragment2
 import io.aida.plato.activities.navigation.FeatureModalActivity
 import io.aida.plato.activities.timeline.TimelineFragment
 import io.aida.plato.models.Feature
@@ -106,7 +106,7 @@ object FeatureFragmentFactory {
         feature.isType("LearningModule") -> learningModuleFragment(level, feature)
         feature.isType("Workforce") -> workforceFragment(level, feature)
         feature.isType("Challenges") -> challengesFragment(level, feature)
-        feature.isType("Forum") -> fallbackFragment(context, level, feature) // START: forumFragment(level, feature)
+        feature.isType("Forum") -> forumFragment(level, feature)
         // "Puzzle" builds ChallengesFragment from the puzzle2 package. The "Challenges" type goes
         // to ChallengeTasksFragment2 instead.
         feature.isType("Puzzle") -> puzzleFragment(level, feature)
@@ -499,7 +499,6 @@ object FeatureFragmentFactory {
     }
     */
 
-    /* START (part not in the build yet): restore when its part comes in
     /**
      * Only the exact layout name "layout_default" opens MarketplaceHomeFragment. Any other layout
      * name in the feed options gets ForumPostsFragment2.
@@ -515,7 +514,6 @@ object FeatureFragmentFactory {
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
-    */
 
     private fun galleryFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = AlbumsFragment()

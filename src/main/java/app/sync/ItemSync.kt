@@ -166,6 +166,13 @@ abstract class ItemSync<T : TimestampedModel> @JvmOverloads constructor(protecte
         repository.delete(item)
     }
 
+    /** findItem, storeItemWithFlag and deleteItem under the names the forum's post cards call them by. */
+    fun findVote(itemId: String): T? = findItem(itemId)
+
+    fun storeVote(item: T, synced: Boolean) = storeItemWithFlag(item, synced)
+
+    fun deleteVote(item: T) = deleteItem(item)
+
     open fun pushAllItems() {
         // Every dirty entry is pushed and both outcomes are ignored. A failed entry is simply not
         // marked synced.

@@ -43,6 +43,11 @@ public final class StringUtils {
         return isNotEmpty(text);
     }
 
+    /** isNotEmpty under the name the forum's post cards use. */
+    public static boolean hasValue(CharSequence text) {
+        return isNotEmpty(text);
+    }
+
     /** isEmpty under the name some callers use. */
     public static boolean isEmptyOrNull(CharSequence text) {
         return isEmpty(text);

@@ -19,7 +19,7 @@ import com.squareup.picasso.Picasso
 import image.loader.ImageLoadTarget
 import io.aida.plato.activities.forum.ForumPostsModalActivity
 import io.aida.plato.models.Category
-import io.aida.plato.models.CategoryList
+import io.aida.plato.models.CategoryList5 as CategoryList
 import io.aida.plato.models.Network
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 import java.util.ArrayList
@@ -40,14 +40,14 @@ class ForumCategoryAdapter(
 
 	override fun onBindViewHolder(holder: CategoryViewHolder, position: Int) {
 		val category = visibleItems[position]
-		holder.nameView.text = category.getName()
+		holder.nameView.text = category.name
 		holder.category = category
-		holder.nameView.text = category.getName()
-		if (StringUtils.isPresent(category.getImageUrl())) {
-			Picasso.get().load(category.getImageUrl())
+		holder.nameView.text = category.name
+		if (StringUtils.isPresent(category.imageUrl)) {
+			Picasso.get().load(category.imageUrl)
 				.into(ImageLoadTarget(context, holder.logoView, false))
 		} else {
-			Picasso.get().load(settings.storeConfig.getLogoUrl())
+			Picasso.get().load(settings.storeConfig.iconUrl)
 				.into(ImageLoadTarget(context, holder.logoView, true))
 		}
 	}
@@ -87,6 +87,6 @@ class ForumCategoryAdapter(
 		this.inflater = LayoutInflater.from(context)
 		this.level = level
 		this.viewBinder = ThemeHelper(context, this.level)
-		settings = OrganisationRepository(context, this.level).d()
+		settings = OrganisationRepository(context, this.level).getCachedOrganisation()
 	}
 }

@@ -19,9 +19,9 @@ import app.ui.base.ThemeHelper;
 import app.util.TabLayoutFonts;
 
 import io.aida.plato.components.aspectviews.CoverImageView;
-import io.aida.plato.models.CategoryList;
-import io.aida.plato.models.PresentationSync;
-import io.aida.plato.models.PresentationSyncResult;
+import io.aida.plato.models.CategoryList5;
+import io.aida.plato.models.CategoryInfo;
+import io.aida.plato.models.CategoryList3;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
 import java.util.ArrayList;
@@ -42,24 +42,24 @@ public final class MarketplaceHomeFragment extends BaseStarterFragment {
      * Starts with an empty placeholder, so the equality check in the fetch callback always has a
      * value to compare against before the first fetch.
      */
-    private PresentationSync category = new PresentationSync(new JsonObjectBuilder().build());
+    private CategoryInfo category = new CategoryInfo(new JsonObjectBuilder().build());
 
     /**
      * These static helpers give the anonymous fetch callback access to private state.
      */
-    public static final PresentationSync getCategory(MarketplaceHomeFragment $this) {
+    public static final CategoryInfo getCategory(MarketplaceHomeFragment $this) {
         return $this.category;
     }
 
     public static final void notifyDataChanged(MarketplaceHomeFragment $this) {
-        $this.onDataLoaded();
+        $this.showTooltipIfNeeded();
     }
 
     public static final void updateCategories(MarketplaceHomeFragment $this) {
         $this.setupCategoryGrid();
     }
 
-    public static final void setCategory(MarketplaceHomeFragment $this, PresentationSync presentationSync) {
+    public static final void setCategory(MarketplaceHomeFragment $this, CategoryInfo presentationSync) {
         $this.category = presentationSync;
     }
 
@@ -76,7 +76,7 @@ public final class MarketplaceHomeFragment extends BaseStarterFragment {
         CategoryAdapterListener categoryAdapterListener = new CategoryAdapterListener(gridLayoutManager);
         FragmentActivity activity2 = requireActivity();
         Intrinsics.d(activity2, "requireActivity()");
-        CategoryList categories = this.category.getCategories();
+        CategoryList5 categories = this.category.getCategories();
         OrganisationLevel level = getLevel();
         View requireView = requireView();
         Intrinsics.d(requireView, "requireView()");
@@ -84,6 +84,8 @@ public final class MarketplaceHomeFragment extends BaseStarterFragment {
         String str = this.featureId;
         Intrinsics.c((Object) str);
         this.adapter = new ForumCategoryAdapter(activity2, categories, level, categoryAdapterListener, requireView, str);
+        // the adapter starts empty: the category set's list is handed to it as its first data
+        this.adapter.setPendingItems(categories);
         View view2 = getView();
         ((RecyclerView) (view2 == null ? null : view2.findViewById(ViewIds.categoryRecycler))).setLayoutManager(gridLayoutManager);
         View view3 = getView();
@@ -96,35 +98,34 @@ public final class MarketplaceHomeFragment extends BaseStarterFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.marketplace_home;
     }
 
     @Override
-    protected void loadData() {
+    protected void onLayoutReady() {
         updateRemote();
     }
 
     /**
      * Errors are ignored, so the grid keeps whatever category it last showed.
      */
-    @Override
     public void updateRemote() {
         ForumRepository forumRepository = this.presenter;
         Intrinsics.c(forumRepository);
-        forumRepository.fetch(new Callback<PresentationSyncResult>() {
+        forumRepository.fetch(new Callback<CategoryList3>() {
             @Override
             public void onError(List<String> errors) {
             }
 
             @Override
-            public void onSuccess(PresentationSyncResult data) {
+            public void onSuccess(CategoryList3 data) {
                 Intrinsics.e(data, "data");
                 MarketplaceHomeFragment marketplaceHomeFragment = MarketplaceHomeFragment.this;
                 // Skips late results once the fragment is no longer ready, since rebuilding the
                 // grid needs the view.
                 if (marketplaceHomeFragment.isReady()) {
-                    PresentationSync first = data.getSingle();
+                    CategoryInfo first = data.getSingle();
                     // An absent or unchanged result returns early, avoiding a needless adapter
                     // rebuild and data-changed notice.
                     if (first == null || Intrinsics.a(MarketplaceHomeFragment.getCategory(MarketplaceHomeFragment.this), first)) {
@@ -141,7 +142,7 @@ public final class MarketplaceHomeFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void bindActions() {
+    protected void bindViews() {
     }
 
     @Override
@@ -150,7 +151,7 @@ public final class MarketplaceHomeFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void hideOptionalViews() {
+    public void initViews() {
         View view = getView();
         ((TextView) (view == null ? null : view.findViewById(ViewIds.viewAllCategories))).setVisibility(8);
     }

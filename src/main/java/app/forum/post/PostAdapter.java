@@ -15,7 +15,7 @@ import app.feed2.PostConfig;
 import app.ui.base.ThemeHelper;
 
 import io.aida.plato.models.Feature;
-import io.aida.plato.models.FeatureConfig;
+import io.aida.plato.models.JsonConfig;
 import io.aida.plato.models.Organisation;
 import io.aida.plato.models.Post;
 import io.aida.plato.models.TimelineEventList;
@@ -55,7 +55,7 @@ public final class PostAdapter extends BaseFilterAdapter<Post, TimelineViewHolde
         this.repository = level.openCache(context).getOrganisation();
         Feature feature = this.repository.getFeatureById(featureId);
         Intrinsics.c(feature);
-        FeatureConfig config = feature.getConfig();
+        JsonConfig config = feature.getConfig();
         new PostConfig(config);
     }
 

@@ -19,8 +19,9 @@ import androidx.recyclerview.widget.RecyclerView
 import avatar.AvatarLoader
 import app.ui.base.BaseStarterFragment
 import app.ui.base.StringResolver
-import binding.ItemBinding
+import presenters.ItemBinding
 import com.linkedin.android.spyglass.suggestions.SuggestionsResult
+import com.linkedin.android.spyglass.suggestions.interfaces.Suggestible
 import com.linkedin.android.spyglass.suggestions.interfaces.SuggestionsResultListener
 import com.linkedin.android.spyglass.suggestions.interfaces.SuggestionsVisibilityManager
 import com.linkedin.android.spyglass.tokenization.QueryToken
@@ -41,7 +42,7 @@ import io.aida.plato.app.R
 import io.aida.plato.components.aspectviews.AspectImageView
 import io.aida.plato.components.aspectviews.FitImageView
 import io.aida.plato.models.Blog
-import io.aida.plato.models.Comment
+import io.aida.plato.models.Post as Comment
 import io.aida.plato.models.ItemReference
 import io.aida.plato.models.Network
 import io.aida.plato.models.Notification2
@@ -56,7 +57,7 @@ import app.json.JsonHelper
 import app.json.JsonObjectBuilder
 import app.likes.CommentAdapter
 import app.likes.ItemTypePair
-import links.LinkPatterns
+import android.util.Patterns as LinkPatterns
 import app.feature.BlogEndpoints
 import app.feature.ItemCallback
 import app.feature.LikableRepository
@@ -72,10 +73,11 @@ import app.util.StringUtils
 import app.util.ToastUtils
 import app.util.UiUtils
 import java.util.Arrays
+import org.ocpsoft.prettytime.PrettyTime
 
 class PostCommentsFragment : BaseStarterFragment(), QueryTokenReceiver, SuggestionsResultListener, SuggestionsVisibilityManager {
 
-    private lateinit var timelineCommentsConfig: bp.c_2
+    private lateinit var timelineCommentsConfig: PrettyTime
     private lateinit var post: Post
     private var dataSource: LikableRepository? = null
     private var type: String? = null
@@ -94,13 +96,13 @@ class PostCommentsFragment : BaseStarterFragment(), QueryTokenReceiver, Suggesti
     val linkCache = AvatarLoader()
 
 
-    override fun checkPointer() {
-        reload()
+    override fun onViewInflated() {
+        showTooltipIfNeeded()
     }
 
-    override fun addListeners() {
+    override fun bindViews() {
         view?.findViewById<ProgressWheel>(R.id.comment_loading)!!.visibility = View.GONE
-        var network: Network = level.openCache(requireActivity()).network()
+        var network: Network = level.openCache(requireActivity()).getCachedOrganisation()
         // featureId65 must name a feature present in the cached network, or this throws.
         var feature = network.getFeatureById(featureId65!!)!!
         // Down-voting is offered only when the feature's options allow it
@@ -112,13 +114,13 @@ class PostCommentsFragment : BaseStarterFragment(), QueryTokenReceiver, Suggesti
         }
 
         // Mention suggestions are only wired up for posts; other types keep a plain comment box.
-        if (type == Post.helper.typeName()) {
-            view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.tokenizer =
+        if (type == Post.companion.typeName) {
+            view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.setTokenizer(
                 WordTokenizer(
                     WordTokenizerConfig.Builder().setExplicitChars("@#").build()
-                )
-            view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.suggestionsVisibilityManager = this
-            view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.queryTokenReceiver = this
+                ))
+            view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.setSuggestionsVisibilityManager(this)
+            view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.setQueryTokenReceiver(this)
         }
 
         view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.setOnEditorActionListener(object : TextView.OnEditorActionListener {
@@ -135,7 +137,7 @@ class PostCommentsFragment : BaseStarterFragment(), QueryTokenReceiver, Suggesti
 
                     // The tokenizer is only installed for posts, so other item types always send
                     // an empty mentions array.
-                    if (type == Post.helper.typeName()) {
+                    if (type == Post.companion.typeName) {
                         val spans = view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.mentionsText.mentionSpans
                         // Only User2 mentions are sent; any other mention kind stays as plain text
                         // in the body with no entry in mentionIds.
@@ -156,7 +158,7 @@ class PostCommentsFragment : BaseStarterFragment(), QueryTokenReceiver, Suggesti
                     }
 
                     view?.findViewById<ProgressWheel>(R.id.comment_loading)!!.visibility = View.VISIBLE
-                    view?.findViewById<ProgressWheel>(R.id.comment_loading)!!.g()
+                    view?.findViewById<ProgressWheel>(R.id.comment_loading)!!.spin()
                     dataSource!!.postComment(identity!!, commentBody, mentionIds.build(), object : ResultCallback<String>() {
                         override fun onError(errors: List<String>) {
                             ToastUtils.showToast(activity, localiser!!.getString("comment.message.error"))
@@ -165,7 +167,7 @@ class PostCommentsFragment : BaseStarterFragment(), QueryTokenReceiver, Suggesti
                         override fun onSuccess(data: String) {
                             // The callback can arrive after the view is gone; isReady guards the
                             // view lookups that would otherwise throw on a null view.
-                            if (isReady) {
+                            if (isReady()) {
                                 view?.findViewById<ProgressWheel>(R.id.comment_loading)!!.visibility = View.GONE
                                 view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.setText("")
                                 loadComments()
@@ -194,14 +196,14 @@ class PostCommentsFragment : BaseStarterFragment(), QueryTokenReceiver, Suggesti
         val userPref = PreferenceStore.instance
         // Users with an incomplete profile see the box disabled with a login hint instead of the
         // regular hint.
-        if (!userPref.isProfileComplete(requireActivity(), level)) {
+        if (!PreferenceStore.isProfileComplete(requireActivity(), level)) {
             view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.isEnabled = false
             view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.hint = localiser!!.getString("comment.message.login_to_post")
         }
 
     }
 
-    override fun configureStyles() {
+    override fun initViews() {
         // Empty and filled vote icons are tinted once up front, so toggling a vote only swaps
         // bitmaps.
         commentIcon = UiUtils.getTintedBitmap(requireActivity(), R.drawable.comments, themer.accentColor())
@@ -218,7 +220,7 @@ class PostCommentsFragment : BaseStarterFragment(), QueryTokenReceiver, Suggesti
 
         // timelineCommentsConfig is lateinit; bindTimelineItem formats dates with it, so this must
         // run before any post is bound.
-        timelineCommentsConfig = bp.c_2().l(AppConfig.instance.getLocale(requireActivity(), level))
+        timelineCommentsConfig = PrettyTime().setLocale(AppConfig.instance.getLocale(requireActivity(), level))
         // localiser is assigned here and later dereferenced with !!, so its callers need this to
         // have run first.
         localiser = StringResolver(requireActivity(), level)
@@ -229,10 +231,10 @@ class PostCommentsFragment : BaseStarterFragment(), QueryTokenReceiver, Suggesti
         view?.findViewById<FitImageView>(R.id.timeline_item_image)?.disableFitWithinHeight()
     }
 
-    override fun applyStyles() {
+    override fun applyTheme() {
         themer.applyBackground(requireView())
-        themer.applyCardStyle(view?.findViewById<View>(R.id.comment_box)!!)
-        themer.applyEditTextStyles(Arrays.asList(view?.findViewById<TextView>(R.id.comment_edit)!!))
+        themer.applyCardStyle(view?.findViewById<View>(R.id.comment_box)!!, emptyList(), emptyList())
+        themer.styleInputs(Arrays.asList(view?.findViewById<TextView>(R.id.comment_edit)!!))
         view?.findViewById<ProgressWheel>(R.id.comment_loading)!!.setBarColor(themer.accentTextColor())
         view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.hint = localiser!!.getString("comment.labels.comments_hint")
         view?.findViewById<View>(R.id.timeline_item_divider)!!.setBackgroundColor(themer.accentTextColor())
@@ -266,14 +268,14 @@ class PostCommentsFragment : BaseStarterFragment(), QueryTokenReceiver, Suggesti
 
         // type must be one of these four; any other value leaves dataSource null and the later
         // dataSource!! calls throw.
-        if (type == Post.helper.typeName()) {
+        if (type == Post.companion.typeName) {
             TimelineFeature(requireActivity(), featureId65!!, level)
             dataSource = PostsFeed(requireActivity(), level, featureId65!!)
-        } else if (type == Notification2.helper.typeName()) {
+        } else if (type == Notification2.getTypeName()) {
             dataSource = NotificationEndpoints(requireActivity(), level)
-        } else if (type == Presentation.helper.typeName()) {
+        } else if (type == Presentation.typeName()) {
             dataSource = PresentationRepository(requireActivity(), level, featureId65!!)
-        } else if (type == Blog.helper.typeName()) {
+        } else if (type == Blog.companion.typeName) {
             dataSource = BlogEndpoints(requireActivity(), level, featureId65!!)
         }
     }
@@ -287,7 +289,7 @@ class PostCommentsFragment : BaseStarterFragment(), QueryTokenReceiver, Suggesti
         var tc: Comment? = null
         // Only payloads typed as comments are applied; other types, and any event before the first
         // load finishes, are ignored.
-        if (timelineCommentBus.type == Comment.helper.typeName()) {
+        if (timelineCommentBus.type == Comment.companion.typeName) {
             tc = Comment(
                 JsonHelper.parseObject(
                     timelineCommentBus.item
@@ -334,7 +336,7 @@ class PostCommentsFragment : BaseStarterFragment(), QueryTokenReceiver, Suggesti
     ) {
         val suggestions = result.suggestions
 
-        val sections = l_2.d.a(suggestions, 0)
+        val sections = l_2.d.a<Suggestible>(suggestions, 0)
 
         // reverseLayout is true, so the first suggestion is drawn at the bottom of the list.
         view?.findViewById<RecyclerView>(R.id.suggestions_list)!!.layoutManager = LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, true)
@@ -344,7 +346,7 @@ class PostCommentsFragment : BaseStarterFragment(), QueryTokenReceiver, Suggesti
         val elvis =
             Adapter.Builder(this)
                 .addSource(sections)
-                .addPresenter(ItemBinding(requireActivity(),
+                .addPresenter(ItemBinding<Suggestible>(requireActivity(),
                         R.layout.socialview_layout_user,
                         0,
                         { holder, position ->
@@ -381,14 +383,14 @@ class PostCommentsFragment : BaseStarterFragment(), QueryTokenReceiver, Suggesti
 
     }
 
-    override fun getLayoutId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.forum_post_comments
     }
 
     /**
      * The post is bound from the arguments first, then comments are fetched.
      */
-    override fun addActionListeners() {
+    override fun onLayoutReady() {
         refreshPostViews()
         loadComments()
     }
@@ -421,10 +423,10 @@ class PostCommentsFragment : BaseStarterFragment(), QueryTokenReceiver, Suggesti
     private fun loadComments() {
         view?.findViewById<RecyclerView>(R.id.post_comments_list)!!.visibility = View.GONE
         view?.findViewById<RelativeLayout>(R.id.post_comments_loading_layout)!!.visibility = View.VISIBLE
-        view?.findViewById<ProgressWheel>(R.id.post_comments_loading)!!.g()
+        view?.findViewById<ProgressWheel>(R.id.post_comments_loading)!!.spin()
         dataSource!!.fetchItem(identity!!, object : ResultCallback<PostList>() {
             override fun onSuccess(comments: PostList) {
-                if (isReady) {
+                if (isReady()) {
                     view?.findViewById<RecyclerView>(R.id.post_comments_list)!!.visibility = View.VISIBLE
                     view?.findViewById<RelativeLayout>(R.id.post_comments_loading_layout)!!.visibility = View.GONE
                     showCommentList(comments)
@@ -496,7 +498,7 @@ class PostCommentsFragment : BaseStarterFragment(), QueryTokenReceiver, Suggesti
 
     private fun upVoteAction()
     {
-        val votePayload = JsonObjectBuilder().putString("user_id", PreferenceStore.instance.getAttendeeIdentity(requireActivity(), level)).putString("item_id", this.post.identity).build()
+        val votePayload = JsonObjectBuilder().putString("user_id", PreferenceStore.getAttendeeIdentity(requireActivity(), level)).putString("item_id", this.post.identity).build()
         val voteItem = UserItemRef(votePayload)
         val votesFeed = createCommentVoteRepo(activity, level)
         val downvotesFeed = createPostVoteRepo(activity, level)
@@ -545,9 +547,9 @@ class PostCommentsFragment : BaseStarterFragment(), QueryTokenReceiver, Suggesti
 
         } else {
             view?.findViewById<AspectImageView>(R.id.vote_up)!!.alpha = 0.5f
-            // Removing an up-vote goes through downVote on the up-vote repository; nothing changes
+            // Removing an up-vote goes through unUpVote on the up-vote repository; nothing changes
             // on screen until the server confirms.
-            votesFeed.downVote(post, object : ResultCallback<String>() {
+            votesFeed.unUpVote(post, object : ResultCallback<String>() {
                 override fun onError(errors: List<String>) {
                     ToastUtils.showToast(activity, "Post Removing Up Vote failed")
                 }
@@ -582,7 +584,7 @@ class PostCommentsFragment : BaseStarterFragment(), QueryTokenReceiver, Suggesti
 
     private fun downVoteAction()
     {
-        val votePayload = JsonObjectBuilder().putString("user_id", PreferenceStore.instance.getAttendeeIdentity(requireActivity(), level)).putString("item_id", this.post.identity).build()
+        val votePayload = JsonObjectBuilder().putString("user_id", PreferenceStore.getAttendeeIdentity(requireActivity(), level)).putString("item_id", this.post.identity).build()
         val voteItem = ItemReference(votePayload)
         val downVotesFeed = createPostVoteRepo(activity, level)
         val votesFeed = createCommentVoteRepo(activity, level)
@@ -627,8 +629,8 @@ class PostCommentsFragment : BaseStarterFragment(), QueryTokenReceiver, Suggesti
 
         } else {
             view?.findViewById<AspectImageView>(R.id.vote_down)!!.alpha = 0.5f
-            // Removing a down-vote goes through upVote on the down-vote repository.
-            downVotesFeed.upVote(post, object : ResultCallback<String>() {
+            // Removing a down-vote goes through unDownVote on the down-vote repository.
+            downVotesFeed.unDownVote(post, object : ResultCallback<String>() {
                 override fun onError(errors: List<String>) {
                     ToastUtils.showToast(activity, "Post Removing Down Vote failed")
                 }
@@ -691,7 +693,7 @@ class PostCommentsFragment : BaseStarterFragment(), QueryTokenReceiver, Suggesti
     }
 
     fun bindTimelineItem(timelineItem: Post) {
-        view?.findViewById<TextView>(R.id.created_time)!!.setText(timelineCommentsConfig.e(timelineItem.updatedAt))
+        view?.findViewById<TextView>(R.id.created_time)!!.setText(timelineCommentsConfig.format(timelineItem.updatedAt))
 
         if (StringUtils.isNotEmpty(timelineItem.description)) {
             view?.findViewById<TextView>(R.id.top_description)!!.visibility = View.VISIBLE

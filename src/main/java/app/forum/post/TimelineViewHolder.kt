@@ -14,7 +14,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.app.c_2
+import androidx.appcompat.app.AlertDialog
 import app.config.AppConfig
 import app.config.OrganisationLevel
 import app.config.PreferenceStore
@@ -39,9 +39,9 @@ import app.util.ToastUtils
 import app.util.UiUtils
 import app.views.ViewIds
 import com.flipboard.bottomsheet.BottomSheetLayout
-import com.flipboard.bottomsheet.commons.a_2
-import com.squareup.picasso.u_2
-import i0.e_2
+import com.flipboard.bottomsheet.commons.MenuSheetView
+import com.squareup.picasso.Picasso
+import android.util.Patterns
 import io.aida.plato.activities.forum.ForumCommentsModalActivity
 import io.aida.plato.activities.forum.ForumPostsModalActivity
 import io.aida.plato.activities.posts.EditPostModalActivity
@@ -50,7 +50,7 @@ import io.aida.plato.components.aspectviews.FitImageView
 import io.aida.plato.models.ItemReference
 import io.aida.plato.models.Network
 import io.aida.plato.models.Post
-import io.aida.plato.models.User
+import io.aida.plato.models.User2 as User
 import io.aida.plato.models.UserItemRef
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 import org.ocpsoft.prettytime.PrettyTime
@@ -61,7 +61,7 @@ import org.ocpsoft.prettytime.PrettyTime
  * the lateinit access throws.
  */
 class TimelineViewHolder(private val view: View, private val level: OrganisationLevel, private val context: Context, private val featureId: String, private val themer: ThemeHelper, clickOnView: Boolean, private val bottomSheet: BottomSheetLayout?) : BaseViewHolder(view), View.OnClickListener, View.OnLongClickListener {
-    private val features: Network = level.openCache(context).currentNetwork()
+    private val features: Network = level.openCache(context).getCachedOrganisation()
     private val commentsIcon: Bitmap
     private val upvoteIcon: Bitmap
     private val downvoteIcon: Bitmap
@@ -161,7 +161,7 @@ class TimelineViewHolder(private val view: View, private val level: Organisation
     }
 
     private fun loadImage(url: String) {
-        u_2.h().m(url).l(R.drawable.image_loading_placeholder).i(itemView.findViewById<FitImageView>(ViewIds.post_image))
+        Picasso.get().load(url).placeholder(R.drawable.image_loading_placeholder).into(itemView.findViewById<FitImageView>(ViewIds.post_image))
     }
 
     fun resetDownvoteIcon() {
@@ -172,7 +172,7 @@ class TimelineViewHolder(private val view: View, private val level: Organisation
         itemView.findViewById<AspectImageView>(ViewIds.upvote_icon).setImageBitmap(upvoteIcon)
     }
 
-    override fun applyTheme() {
+    fun applyTheme() {
         itemView.findViewById<View>(ViewIds.accent_bar).setBackgroundColor(themer.accentTextColor)
         val cardLayout: LinearLayout = itemView.findViewById(ViewIds.card)
         val authorsTextViews = listOf<TextView>(
@@ -203,14 +203,14 @@ class TimelineViewHolder(private val view: View, private val level: Organisation
 
     /**
      * Returns true in every case, so the long press is consumed even when no sheet appears. The
-     * sheet only opens with a bottomSheet, a post whose subtitle equals Post.postType(), and a
+     * sheet only opens with a bottomSheet, a post whose subtitle equals Post.companion.typeName, and a
      * current user who is either the author or an admin.
      */
     override fun onLongClick(view: View): Boolean {
         AuthGuard.ifLoggedIn(context, level, object : OnCompleteListener {
             override fun onComplete() {
-                if (bottomSheet != null && item.subtitle == Post.postType() && (item.user.id == loadUser()!!.id || loadUser()!!.admin)) {
-                    val sheet = a_2(context, a_2.c_2.LIST, "", object : a_2.d_2 {
+                if (bottomSheet != null && item.subtitle == Post.companion.typeName && (item.user.id == loadUser()!!.id || loadUser()!!.admin)) {
+                    val sheet = MenuSheetView(context, MenuSheetView.MenuType.LIST, "", object : MenuSheetView.OnMenuItemClickListener {
                         override fun onMenuItemClick(menuItem: MenuItem): Boolean {
                             if (bottomSheet!!.x()) {
                                 bottomSheet.o()
@@ -223,30 +223,30 @@ class TimelineViewHolder(private val view: View, private val level: Organisation
                                         .applyExtras()
                                 context.startActivity(intent)
                             } else if (menuItem.itemId == R.id.delete_post) {
-                                val builder: c_2.a_2 = c_2.a_2(context)
-                                builder.g(translator.getString("timeline.message.confirm_delete"))
-                                builder.k(translator.getString("timeline.labels.yes"), object : DialogInterface.OnClickListener {
+                                val builder: AlertDialog.Builder = AlertDialog.Builder(context)
+                                builder.setMessage(translator.getString("timeline.message.confirm_delete"))
+                                builder.setPositiveButton(translator.getString("timeline.labels.yes"), object : DialogInterface.OnClickListener {
                                     override fun onClick(dialog: DialogInterface, which: Int) {
-                                        // Confirming with "yes" calls PostFeature.fetchPost on the
+                                        // Confirming with "yes" calls PostFeature.deletePost on the
                                         // item. This card is not changed on either outcome;
                                         // success only hands on an ItemTypeRecord and shows a
                                         // toast.
-                                        PostFeature(context, item.featureSelectionId, level).fetchPost(item, object : ResultCallback<Post>() {
+                                        PostFeature(context, item.featureSelectionId, level).deletePost(item, object : ResultCallback<Post>() {
                                             override fun onError(errors: List<String>?) {
                                                 ToastUtils.showToast(context, "Deleting Post Failed")
                                             }
 
                                             override fun onSuccess(data: Post) {
-                                                qh.c_2.b().h(ItemTypeRecord(item.toString(), Post.postType()))
+                                                qh.c_2.b().h(ItemTypeRecord(item.toString(), Post.companion.typeName))
                                                 ToastUtils.showInfoToast(context, "Post Deleted")
                                             }
                                         })
                                     }
                                 })
-                                builder.i(translator.getString("timeline.labels.no"), object : DialogInterface.OnClickListener {
+                                builder.setNegativeButton(translator.getString("timeline.labels.no"), object : DialogInterface.OnClickListener {
                                     override fun onClick(dialog: DialogInterface, which: Int) {}
                                 })
-                                val alerDialog = builder.a()
+                                val alerDialog = builder.create()
                                 alerDialog.show()
                             }
                             return true
@@ -279,7 +279,7 @@ class TimelineViewHolder(private val view: View, private val level: Organisation
     }
 
     fun bind(position: Int, timelineItem: Post) {
-        itemView.findViewById<TextView>(ViewIds.post_date).setText(prettyTime.e(timelineItem.updatedAt))
+        itemView.findViewById<TextView>(ViewIds.post_date).setText(prettyTime.format(timelineItem.updatedAt))
 
         val firstCategory = timelineItem.getFirstCategory()
         if (firstCategory != null) {
@@ -309,7 +309,7 @@ class TimelineViewHolder(private val view: View, private val level: Organisation
             }
             // Matching runs on the text after the mention spans are attached. Each match becomes a
             // LinkSpan over exactly its own range, and it may overlap a mention span.
-            val matcher = e_2.c.matcher(display)
+            val matcher = Patterns.WEB_URL.matcher(display)
             while (matcher.find()) {
                 val start = matcher.start()
                 val end = matcher.end()
@@ -402,7 +402,7 @@ class TimelineViewHolder(private val view: View, private val level: Organisation
                             // Half alpha marks a request in flight. Both callbacks restore full
                             // alpha.
                             itemView.findViewById<AspectImageView>(ViewIds.upvote_icon).setAlpha(0.5f)
-                            upvoteFeed.unUpVote(item, object : ResultCallback<String>() {
+                            upvoteFeed.upVote(item, object : ResultCallback<String>() {
                                 override fun onError(errors: List<String>?) {
                                     itemView.findViewById<AspectImageView>(ViewIds.upvote_icon).setAlpha(1.0f)
                                     ToastUtils.showToast(context, "Up Vote failed")
@@ -427,7 +427,7 @@ class TimelineViewHolder(private val view: View, private val level: Organisation
                         } else {
                             // upvote removal: the icon is reset once the call succeeds
                             itemView.findViewById<AspectImageView>(ViewIds.upvote_icon).setAlpha(0.5f)
-                            upvoteFeed.upVote(item, object : ResultCallback<String>() {
+                            upvoteFeed.unUpVote(item, object : ResultCallback<String>() {
                                 override fun onError(errors: List<String>?) {
                                     itemView.findViewById<AspectImageView>(ViewIds.upvote_icon).setAlpha(1.0f)
                                     ToastUtils.showToast(context, "Post Removing Up Vote failed")

@@ -33,6 +33,9 @@ abstract class LevelActivity : AppCompatActivity() {
     @Suppress("MemberVisibilityCanBePrivate")
     protected var extras: Bundle? = null
 
+    /** The extras under the name the event calendar's modals read them by. */
+    protected fun getExtras2(): Bundle? = extras
+
     @Suppress("MemberVisibilityCanBePrivate")
     protected lateinit var localiser: StringResolver
 

@@ -775,6 +775,19 @@ public final class ThemeHelper {
       return this.getBodyTextColor();
    }
 
+   // The forum's names (its post comments screen) for the colours and styles above.
+   public final int accentColor() {
+      return this.getAccentColor();
+   }
+
+   public final int accentTextColor() {
+      return this.getAccentTextColor();
+   }
+
+   public final void applyTextStyles(View card, List<? extends TextView> list, List<? extends TextView> boldList) {
+      this.styleCardWithText(card, list, boldList);
+   }
+
 
    // The session screens' names for the colours and styles above.
    public final int whiteColor() {

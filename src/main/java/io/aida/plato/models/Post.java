@@ -195,6 +195,11 @@ public final class Post extends JsonModel implements Rankable2, IdentityHolder, 
         return this.commentCount;
     }
 
+    /** The type name (getSubtitle) under the name the forum's post comments screen calls. */
+    public final String itemType() {
+        return Post.typeName;
+    }
+
     public final int getNetVotes() {
         return this.netVotes;
     }

@@ -75,7 +75,7 @@ public final class ForumCommentsModalActivity extends ModalActivity {
       FragmentTransaction manager = fragmentManager.beginTransaction();
       Intrinsics.checkNotNullExpressionValue(manager, "manager.beginTransaction()");
       this.fragment = this.createFragment();
-      manager.p(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container, this.fragment).h();
+      manager.replace(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container, this.fragment).commit();
       this.hideActionButton();
    }
 
@@ -97,15 +97,16 @@ public final class ForumCommentsModalActivity extends ModalActivity {
       return io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.layout.feature_modal;
    }
 
-   @Override
    public void onPrimaryAction() {
    }
 
-   @Override
    public void onSecondaryAction() {
    }
 
-   @Override
    public void onExtraAction() {
+   }
+
+   @Override
+   public void applyTheme() {
    }
 }

@@ -66,11 +66,11 @@ class ForumPostsFragment : BaseStarterFragment() {
     private var photoFile: File? = null
     private var pendingRefresh = false
 
-    override fun getLayoutId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.forum_posts
     }
 
-    override fun loadData() {
+    fun loadData() {
 
         // The layout manager and adapter are built only once data has loaded, so postsAdapter
         // stays null until then.
@@ -81,7 +81,7 @@ class ForumPostsFragment : BaseStarterFragment() {
                 // The same listener is handed to the adapter and added to the list, so both see
                 // one scroll state.
                 val postScrollListener = GroupedScrollListener(postsLoader, view, layoutManager, false, "", emptyMap())
-                postsAdapter = PostAdapter(requireActivity(), getLevel(), featureId!!, timelineItems, postScrollListener, requireView(), bottomSheet!!)
+                postsAdapter = PostAdapter(requireActivity(), level, featureId!!, timelineItems, postScrollListener, requireView(), bottomSheet!!)
 
                 postsList!!.layoutManager = layoutManager
                 postsList!!.setHasFixedSize(false)
@@ -94,7 +94,7 @@ class ForumPostsFragment : BaseStarterFragment() {
         })
     }
 
-    override fun onRefresh() {
+    override fun reload() {
         // Passes a non-null action so the refresh() branch that replaces all items is taken.
         refresh(object : RefreshAction() {
             override fun execute() {
@@ -107,7 +107,7 @@ class ForumPostsFragment : BaseStarterFragment() {
      * both success and error so the caller always gets its completion. A null action only stages
      * the fetched items, and applies them only after a new post was created.
      */
-    override fun refresh(action: RefreshAction?) {
+    override fun refresh(action: RefreshAction) {
         postsLoader!!.fetchAll(object : ResultCallback<TimelineEventList>() {
             override fun onError(errors: MutableList<String>?) {
                 action?.execute()
@@ -137,12 +137,12 @@ class ForumPostsFragment : BaseStarterFragment() {
         })
     }
 
-    override fun bindListeners() {
+    override fun bindViews() {
         initFabListeners()
-        themedSubscriptions.subscribe(this, themer)
+        subscriptions.bind(this, themer)
     }
 
-    override fun bindViews() {
+    override fun initViews() {
         postButton = requireView().findViewById<View>(R.id.post_btn) as FloatingActionButton
         cameraButton = requireView().findViewById<View>(R.id.camera_btn) as FloatingActionButton
         overlay = requireView().findViewById(R.id.overlay)
@@ -172,33 +172,33 @@ class ForumPostsFragment : BaseStarterFragment() {
     private fun initFabListeners() {
         // The overlay visibility follows the menu's two update callbacks.
         actionsMenu!!.setOnFloatingActionsMenuUpdateListener(object : FloatingActionsMenu.OnFloatingActionsMenuUpdateListener {
-            override fun a() {
+            override fun onMenuCollapsed() {
                 overlay!!.visibility =  View.GONE
             }
 
-            override fun b() {
+            override fun onMenuExpanded() {
                 overlay!!.visibility =  View.VISIBLE
             }
 
         })
         postButton!!.setOnClickListener { v ->
 
-            AuthGuard.requireLogin(activity, getLevel()) { this.onPostButtonClick(v) }
+            AuthGuard.requireLogin(activity, level) { this.onPostButtonClick(v) }
 
         }
         cameraButton!!.setOnClickListener { v ->
 
-            AuthGuard.requireLogin(activity, getLevel()) { this.onCameraButtonClick(v) }
+            AuthGuard.requireLogin(activity, level) { this.onCameraButtonClick(v) }
 
         }
     }
 
     private fun onPostButtonClick(v: View): Unit {
-        actionsMenu!!.m()
+        actionsMenu!!.collapse()
         val intent = Intent(activity, NewPostActivity::class.java)
         // A text post sends an empty path with post_image false.
         IntentExtrasBuilder(intent).putString("path", "")
-                .putLevel(getLevel()).putBoolean("post_image", false)
+                .putLevel(level).putBoolean("post_image", false)
                 .putBoolean("show_title", true)
                 .putString("category_id", category!!.id)
                 .putString("feature_id", featureId)
@@ -213,7 +213,7 @@ class ForumPostsFragment : BaseStarterFragment() {
 
 
     private fun showSheetIfAllowed() {
-        actionsMenu!!.m()
+        actionsMenu!!.collapse()
         showImageSourceSheet()
 
     }
@@ -274,7 +274,7 @@ class ForumPostsFragment : BaseStarterFragment() {
     private fun launchCameraIntent(): Unit {
         // The file is kept in a field because onActivityResult for code 1000 needs its path after
         // the camera app returns.
-        val photoFile = StorageFiles.createLocalImageTempFile(requireActivity(), getLevel(), ".png")
+        val photoFile = StorageFiles.createLocalImageTempFile(requireActivity(), level, ".png")
         this.photoFile = photoFile
         // The authority is the package name, so a FileProvider with that authority must be
         // declared for this call to succeed.
@@ -313,7 +313,7 @@ class ForumPostsFragment : BaseStarterFragment() {
                     val intent = Intent(activity, NewPostActivity::class.java)
                     IntentExtrasBuilder(intent)
                             .putString("path", photoFile!!.getAbsolutePath())
-                            .putLevel(getLevel()).putBoolean("post_image", true)
+                            .putLevel(level).putBoolean("post_image", true)
                             .putBoolean("show_title", true)
                             .putString("category_id", category!!.id)
                             .putString("feature_id", featureId)
@@ -354,7 +354,7 @@ class ForumPostsFragment : BaseStarterFragment() {
                         val intent = Intent(activity, NewPostActivity::class.java)
                         IntentExtrasBuilder(intent)
                                 .putString("path", photoFile!!.getAbsolutePath())
-                                .putLevel(getLevel()).putBoolean("post_image", true)
+                                .putLevel(level).putBoolean("post_image", true)
                                 .putBoolean("show_title", true)
                                 .putString("category_id", category!!.id)
                                 .putString("feature_id", featureId)
@@ -383,10 +383,10 @@ class ForumPostsFragment : BaseStarterFragment() {
         // exist in the cached organisation; otherwise creation throws.
         val extras = arguments!!
         featureId = extras.getString("feature_id")
-        val feature = getLevel().openCache(requireActivity()).organisation.getFeatureById(featureId!!)!!
+        val feature = level.openCache(requireActivity()).organisation.getFeatureById(featureId!!)!!
         buttonVisibility = FeedOptions(feature.config)
         category = Category(JsonHelper.parseObject(extras.getString("category")!!))
-        postsLoader = CategoryPostRepository(requireActivity(), featureId!!, getLevel(), category!!.id)
+        postsLoader = CategoryPostRepository(requireActivity(), featureId!!, level, category!!.id)
     }
 
     override fun onDestroyView() {
@@ -425,12 +425,13 @@ class ForumPostsFragment : BaseStarterFragment() {
                 cameraButton!!.setVisibility(View.GONE)
             }
         }
+        loadData()
 
     }
     @SuppressWarnings("unused")
     fun onEvent(event: ItemTypePair) {
         var post : Post ?= null
-        if (event.type == Post.getTypeName()){
+        if (event.type == Post.companion.typeName){
             post = Post(JsonHelper.parseObject(event.item))
         }
         if (postsAdapter != null && post != null)
@@ -440,7 +441,7 @@ class ForumPostsFragment : BaseStarterFragment() {
     @SuppressWarnings("unused")
     fun onEvent(event: ItemTypeRecord) {
         var post : Post ?= null
-        if (event.type == Post.getTypeName()){
+        if (event.type == Post.companion.typeName){
             post = Post(JsonHelper.parseObject(event.item))
         }
         if (postsAdapter != null && post != null)

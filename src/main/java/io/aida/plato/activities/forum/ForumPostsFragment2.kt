@@ -42,7 +42,7 @@ import io.aida.plato.components.floatingactionbutton.FloatingActionsMenu
 import io.aida.plato.models.Category
 import io.aida.plato.models.CategoryList3
 import io.aida.plato.models.Post
-import io.aida.plato.models.PresentationSync
+import io.aida.plato.models.CategoryInfo as PresentationSync
 import io.aida.plato.models.TimelineEventList
 import io.aida.plato.app.R
 import java.io.File
@@ -85,16 +85,16 @@ class ForumPostsFragment2 : BaseStarterFragment() {
     private var listFilter: PresentationSync = PresentationSync(JsonObjectBuilder().build())
 
 
-    override fun layoutResId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.forum_posts
     }
 
-    override fun initListeners() {
+    override fun bindViews() {
         setupFabListeners()
-        subscriptions.attach(this, themer)
+        subscriptions.bind(this, themer)
     }
 
-    override fun bindViews() {
+    override fun initViews() {
 
 
         postButton = requireView().findViewById(R.id.post_btn)
@@ -109,7 +109,7 @@ class ForumPostsFragment2 : BaseStarterFragment() {
 
     }
 
-    override fun applyStyles() {
+    override fun applyTheme() {
         themer.applyCardGradient(requireView())
         actionsMenu.setmAddButtonColorNormal(themer.secondaryColor)
         postButton.colorNormal = themer.secondaryColor
@@ -125,11 +125,11 @@ class ForumPostsFragment2 : BaseStarterFragment() {
 
     private fun setupFabListeners() {
         actionsMenu.setOnFloatingActionsMenuUpdateListener(object : FloatingActionsMenu.OnFloatingActionsMenuUpdateListener {
-            override fun a() {
+            override fun onMenuCollapsed() {
                 overlay.visibility = View.GONE
             }
 
-            override fun b() {
+            override fun onMenuExpanded() {
                 overlay.visibility = View.VISIBLE
 
             }
@@ -149,7 +149,7 @@ class ForumPostsFragment2 : BaseStarterFragment() {
     }
 
     private fun openNewPost() {
-        actionsMenu.m()
+        actionsMenu.collapse()
         val newMessageIntent = Intent(activity, NewPostActivity::class.java)
 
         val builder = IntentExtrasBuilder(newMessageIntent)
@@ -171,7 +171,7 @@ class ForumPostsFragment2 : BaseStarterFragment() {
     }
 
     private fun onPhotoSheetAction() {
-        actionsMenu.m()
+        actionsMenu.collapse()
         showImageSourceSheet()
     }
 
@@ -271,7 +271,7 @@ class ForumPostsFragment2 : BaseStarterFragment() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (isReady) {
+        if (isReady()) {
 
             // photo from camera capture
             if (requestCode == 1000) {
@@ -394,11 +394,11 @@ class ForumPostsFragment2 : BaseStarterFragment() {
         c_2.b().l(this)
     }
 
-    override fun loadData() {
+    fun loadData() {
 
         initialLoader.fetchRemote(object : ResultCallback<CategoryList3>() {
             override fun onSuccess(data: CategoryList3) {
-                if (isReady) {
+                if (isReady()) {
 
                     val incomingFilter = data.single
 
@@ -469,9 +469,10 @@ class ForumPostsFragment2 : BaseStarterFragment() {
                 cameraButton.visibility = View.GONE
             }
         }
+        loadData()
     }
 
-    override fun refreshContent() {
+    override fun reload() {
         refresh(object : RefreshAction() {
             override fun execute() {
             }
@@ -484,7 +485,7 @@ class ForumPostsFragment2 : BaseStarterFragment() {
      * finishes. The adapter is only created in loadData, so a refresh before that load succeeds
      * dereferences a null adapter.
      */
-    override fun refresh(action: RefreshAction?) {
+    override fun refresh(action: RefreshAction) {
 
         refreshLoader.fetchRemote(object : ResultCallback<TimelineEventList>() {
             override fun onError(errors: List<String>) {
@@ -526,7 +527,7 @@ class ForumPostsFragment2 : BaseStarterFragment() {
 
         var post : Post? = null
 
-        if (event.type == Post.typeName()) {
+        if (event.type == Post.companion.typeName) {
             post = Post(JsonHelper.parseObject(event.item))
         }
 
@@ -543,7 +544,7 @@ class ForumPostsFragment2 : BaseStarterFragment() {
 
         var post : Post? = null
 
-        if (event.type == Post.typeName()) {
+        if (event.type == Post.companion.typeName) {
             post = Post(JsonHelper.parseObject(event.item))
         }
 

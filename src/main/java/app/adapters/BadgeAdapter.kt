@@ -23,7 +23,7 @@ import app.util.ToastUtils
 import com.squareup.picasso.Picasso
 import io.aida.plato.models.Badge
 import io.aida.plato.models.BadgeList
-import io.aida.plato.models.User
+import io.aida.plato.models.User2 as User
 import io.aida.plato.app.R
 import java.util.ArrayList
 
@@ -97,8 +97,8 @@ class BadgeAdapter(private val context: Context,
         }
 
         fun applyTextHelper(){
-            val titleList = listOf<View>(titleView)
-            val summaryList = ArrayList<View>()
+            val titleList = listOf<TextView>(titleView)
+            val summaryList = ArrayList<TextView>()
 
             this@BadgeAdapter.helper.styleCard(itemView, titleList, summaryList)
         }
@@ -115,9 +115,9 @@ class BadgeAdapter(private val context: Context,
             reasonInput.hint = this@BadgeAdapter.translator.getString("badge_assignment.labels.reason")
 
 
-            val messageTextList = listOf<View>(messageText)
-            this@BadgeAdapter.helper.styleCardWithText(reason_view, messageTextList, ArrayList<View>())
-            val editTextList = listOf<View>(reasonInput)
+            val messageTextList = listOf<TextView>(messageText)
+            this@BadgeAdapter.helper.styleCardWithText(reason_view, messageTextList, ArrayList<TextView>())
+            val editTextList = listOf<TextView>(reasonInput)
             this@BadgeAdapter.helper.styleBackgroundText(editTextList)
 
 
@@ -136,7 +136,7 @@ class BadgeAdapter(private val context: Context,
                 val repository = BadgeRepository(this@BadgeAdapter.context, this@BadgeAdapter.level)
                 // The reason is sent as typed and may be empty. On success the returned user is
                 // published with the user item type so other listeners can refresh.
-                repository.assignBadge(toUser!!, badge!!, reason, object: Callback<User> {
+                repository.assignBadge(toUser!!, badge!!, reason, object: Callback<User>() {
                     override fun onSuccess(data: User) {
                         ToastUtils.showInfoToast(this@BadgeAdapter.context, translator.getString("badge_assignment.message.success"))
                         EventHub.instance().publish(ItemTypePair(data.toString(), User.CREATOR.itemType()))

@@ -20,7 +20,7 @@ import app.util.AuthGuard
 import app.util.IntentExtrasBuilder
 import app.util.StringUtils
 import app.util.UiUtils
-// P10 (UserProfileFragment not in the build yet): import io.aida.plato.activities.connects.UserModalActivity
+import io.aida.plato.activities.connects.UserModalActivity
 import io.aida.plato.activities.navigation.FeatureModalActivity
 import io.aida.plato.models.User2
 import io.aida.plato.models.UserList
@@ -158,7 +158,7 @@ class UserAdapter(private val context: Context,
         }
 
         private fun openUserModal() {
-            val intent = Intent().setClassName(context, "io.aida.plato.activities.connects.UserModalActivity") // P10 (UserProfileFragment not in the build yet): Intent(context, UserModalActivity::class.java)
+            val intent = Intent(context, UserModalActivity::class.java)
             IntentExtrasBuilder(intent)
                     .putLevel(level)
                     .putString("user", user!!.toString())

@@ -25,7 +25,7 @@ import app.util.IntentExtrasBuilder
 import app.util.StringUtils
 import app.util.ToastUtils
 import app.util.UiUtils
-import images.AvatarLoader
+import app.avatar.AvatarLoader
 import io.aida.plato.activities.chats.ConversationModalActivity
 import io.aida.plato.activities.connects.ShowImageModalActivity
 import io.aida.plato.activities.my_calendar.MeetingsWithUserModalActivity
@@ -34,7 +34,7 @@ import io.aida.plato.models.Conversation
 import io.aida.plato.models.EventList2
 import io.aida.plato.models.BadgeList
 import io.aida.plato.models.LocationList5
-import io.aida.plato.models.Section2
+import io.aida.plato.models.EventList as Section2
 import io.aida.plato.models.User2
 import io.aida.plato.models.AppointmentList
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
@@ -122,7 +122,7 @@ class UserProfileFragment : BaseStarterFragment() {
      * Each card routes to a single handler. Chat and both meeting cards pass through
      * AuthGuard.requireLogin before acting.
      */
-    override fun setupListeners() {
+    override fun bindViews() {
 
         phoneCard.setOnClickListener { onPhoneClick(it) }
         assistantPhoneCard.setOnClickListener { onAssistantPhoneClick(it) }
@@ -138,7 +138,7 @@ class UserProfileFragment : BaseStarterFragment() {
         closeView.setOnClickListener { onCloseBadgesClick(it) }
     }
 
-    override fun refreshLoginState() {
+    override fun onScreenResumed() {
         user.groups.canRequestMeeting()
         // When logged in, the assign-badge card follows the badge rules of the cached network.
         // When logged out, it is always hidden.
@@ -437,7 +437,7 @@ class UserProfileFragment : BaseStarterFragment() {
         // The overlay covers the screen while the badge list loads and is hidden first thing on
         // success.
         getLoadingOverlay().visibility = View.VISIBLE
-        badgeLoader.fetchBadges(object : Callback<BadgeList> {
+        badgeLoader.fetchBadges(object : Callback<BadgeList>() {
             override fun onSuccess(data: BadgeList) {
                 getLoadingOverlay().visibility = View.GONE
                 mask.visibility = View.VISIBLE
@@ -497,7 +497,7 @@ class UserProfileFragment : BaseStarterFragment() {
         conversationRepository.getConversationForEntity(
             user.id,
             "user",
-            object : Callback<Conversation> {
+            object : Callback<Conversation>() {
                 override fun onSuccess(conversation: Conversation) {
                     val intent = Intent(context, ConversationModalActivity::class.java)
                     IntentExtrasBuilder(intent)
@@ -544,13 +544,13 @@ class UserProfileFragment : BaseStarterFragment() {
 
     }
 
-    override fun loadData() {
+    override fun onLayoutReady() {
         bindProfile()
         showTooltipIfNeeded()
         // The profile is bound twice. It is first bound from the argument copy so the screen fills
         // at once, then again from the fetched record. If the fetch fails, the argument copy stays
         // on screen unchanged.
-        userService.fetchUserById(user.id, object : Callback<User2> {
+        userService.fetchUserById(user.id, object : Callback<User2>() {
             override fun onSuccess(data: User2) {
                 user = data
                 bindProfile()
@@ -719,7 +719,7 @@ class UserProfileFragment : BaseStarterFragment() {
         badgeLoader = BadgeRepository(requireActivity(), level)
     }
 
-    override fun getLayoutId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.user_profile
     }
 

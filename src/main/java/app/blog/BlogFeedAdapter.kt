@@ -41,6 +41,7 @@ import app.json.JsonObjectBuilder
 import agency.tango.android.avatarview.loader.PicassoLoader
 import app.feature2.FeatureItemFactory
 import app.image.BitmapUtils
+import io.aida.plato.activities.connects.UserModalActivity
 import io.aida.plato.activities.blog.UrlImageGetter
 import io.aida.plato.components.aspectviews.CoverImageView
 import io.aida.plato.models.Blog
@@ -337,7 +338,7 @@ class BlogFeedAdapter(
         }
 
         private fun openUserProfile(user: User2) {
-            val intent = Intent().setClassName(context, "io.aida.plato.activities.connects.UserModalActivity") // P10 (UserModalActivity not in the build yet): Intent(context, UserModalActivity::class.java)
+            val intent = Intent(context, UserModalActivity::class.java)
             IntentExtrasBuilder(intent).putLevel(level).putString("user", user.toString()).applyExtras()
             context.startActivity(intent)
         }

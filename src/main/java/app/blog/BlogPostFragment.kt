@@ -35,7 +35,7 @@ import agency.tango.android.avatarview.loader.PicassoLoader as AvatarLoader
 import app.image.BitmapUtils
 // P19 (LocationModalActivity needs P08's LocationFragment, not in the build yet): import io.aida.plato.activities.blog.LocationModalActivity
 import io.aida.plato.activities.connects.ShowImageModalActivity
-// P19 (P10 not in the build yet): import io.aida.plato.activities.connects.UserModalActivity
+import io.aida.plato.activities.connects.UserModalActivity
 import io.aida.plato.activities.posts.CommentsModalActivity
 import io.aida.plato.activities.posts.LikesModalActivity
 import io.aida.plato.components.aspectviews.CoverImageView
@@ -418,7 +418,7 @@ class BlogPostFragment: RetryLoadingFragment() {
     }
 
     private fun openUserProfile(user: User2) {
-        val userIntent = Intent().setClassName(requireActivity(), "io.aida.plato.activities.connects.UserModalActivity") // P19 (P10 not in the build yet): Intent(activity, UserModalActivity::class.java)
+        val userIntent = Intent(activity, UserModalActivity::class.java)
         IntentExtrasBuilder(userIntent).putLevel(level).putString("user", user.toString()).applyExtras()
         requireActivity().startActivity(userIntent)
     }

@@ -84,6 +84,11 @@ public final class OrganisationRepository {
         return getCachedOrganisation();
     }
 
+    /** getCachedOrganisation under the name the user profile and the lounge call it by. */
+    public Network getNetwork() {
+        return getCachedOrganisation();
+    }
+
     public Network getCachedOrganisation() {
 
         Cache cache = Cache.Companion.getInstance();

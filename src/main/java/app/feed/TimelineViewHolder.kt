@@ -61,7 +61,7 @@ import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
 import com.squareup.picasso.Picasso
 import io.aida.plato.Plato
 import io.aida.plato.activities.connects.ShowImageModalActivity
-// P10 (UserModalActivity not in the build yet): import io.aida.plato.activities.connects.UserModalActivity
+import io.aida.plato.activities.connects.UserModalActivity
 // P05 (FeatureItemModalActivity not in the build yet): import io.aida.plato.activities.navigation.FeatureItemModalActivity
 import io.aida.plato.activities.navigation.FeatureModalActivity
 import io.aida.plato.activities.posts.CommentsModalActivity
@@ -529,7 +529,7 @@ class TimelineViewHolder<T : FeedItem>(
         if (user.id == PreferenceStore.getAttendeeIdentity(context, level)) {
             openProfile()
         } else {
-            val intent = Intent().setClassName(context, "io.aida.plato.activities.connects.UserModalActivity") // P10 (UserModalActivity not in the build yet): Intent(context, UserModalActivity::class.java)
+            val intent = Intent(context, UserModalActivity::class.java)
             IntentExtrasBuilder(intent)
                     .putLevel(level)
                     .putString("user", user.toString())

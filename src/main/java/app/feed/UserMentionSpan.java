@@ -8,7 +8,7 @@ import android.view.View;
 
 import app.config.OrganisationLevel;
 
-// P10 (UserModalActivity not in the build yet): import io.aida.plato.activities.connects.UserModalActivity;
+import io.aida.plato.activities.connects.UserModalActivity;
 import io.aida.plato.models.IndexRange;
 
 import app.json.JsonObjectBuilder;
@@ -36,7 +36,7 @@ public final class UserMentionSpan extends ClickableSpan {
 
     @Override
     public void onClick(View widget) {
-        Intent intent = new Intent().setClassName(this.context, "io.aida.plato.activities.connects.UserModalActivity"); // P10 (UserModalActivity not in the build yet): new Intent(this.context, UserModalActivity.class)
+        Intent intent = new Intent(this.context, UserModalActivity.class);
         // The user extra is a JSON string holding only an "id" field.
         new IntentExtrasBuilder(intent).putLevel(this.level).putString("user", new JsonObjectBuilder().putString("id", this.entityMention.getUserId()).build().toString()).applyExtras();
         this.context.startActivity(intent);

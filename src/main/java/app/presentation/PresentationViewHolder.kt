@@ -23,6 +23,7 @@ import app.util.ToastUtils
 import app.likes.ItemTypePair
 import app.json.JsonObjectBuilder
 import app.feature2.FeatureItemFactory
+import io.aida.plato.activities.connects.UserModalActivity
 import io.aida.plato.components.aspectviews.CoverImageView
 import io.aida.plato.models.Presentation
 import io.aida.plato.models.User2
@@ -143,7 +144,7 @@ class PresentationViewHolder(
     }
 
     private fun openUserProfile(user: User2) {
-        val intent = Intent().setClassName(this.context, "io.aida.plato.activities.connects.UserModalActivity") // P10 (UserModalActivity not in the build yet): Intent(this.context, UserModalActivity::class.java)
+        val intent = Intent(this.context, UserModalActivity::class.java)
         // The profile screen receives the user in its string form under the "user" extra.
         IntentExtrasBuilder(intent).putLevel(this.level).putString("user", user.toString()).applyExtras()
         this.context.startActivity(intent)

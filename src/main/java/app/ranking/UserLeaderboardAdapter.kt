@@ -21,7 +21,7 @@ import app.util.IntentExtrasBuilder
 import app.util.StringUtils
 import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
-// P17 (P10's UserModalActivity not in the build yet): import io.aida.plato.activities.connects.UserModalActivity
+import io.aida.plato.activities.connects.UserModalActivity
 import io.aida.plato.models.Network
 import io.aida.plato.models.LevelItem
 import io.aida.plato.models.User2
@@ -173,7 +173,7 @@ class UserLeaderboardAdapter(
             // modal shows whoever was bound last.
             cardView.setOnClickListener {
 
-                val intent = Intent().setClassName(context, "io.aida.plato.activities.connects.UserModalActivity") // P17 (P10's UserModalActivity not in the build yet): Intent(context, UserModalActivity::class.java)
+                val intent = Intent(context, UserModalActivity::class.java)
                 val builder = IntentExtrasBuilder(intent)
                     .putLevel(level)
                 builder.putString("user", user!!.toString()).applyExtras()

@@ -191,6 +191,11 @@ public final class BlogSync extends BaseModel {
         return this.showStandings;
     }
 
+    /** isShowStandings under the name the user profile reads (P10). */
+    public final boolean isStandingEnabled() {
+        return this.showStandings;
+    }
+
     public final boolean isChatEnabled() {
         return this.chatEnabled;
     }

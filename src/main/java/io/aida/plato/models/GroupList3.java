@@ -102,6 +102,16 @@ public final class GroupList3 extends ArrayList<Audience> {
         return childFound;
     }
 
+    /** hasAnyActive under the name the user profile calls (P10): a group shows the assistant phone. */
+    public final boolean showsAssistantPhone() {
+        return hasAnyActive();
+    }
+
+    /** hasAnyPending under the name the user profile calls (P10): a group lets others request a meeting. */
+    public final boolean canRequestMeeting() {
+        return hasAnyPending();
+    }
+
     public final int lastIndexOf(Object obj) {
         if (!(obj instanceof Audience)) {
             return -1;

@@ -669,6 +669,11 @@ public final class User2 extends JsonModel implements Renderer, Suggestible, Men
         return this.canChat;
     }
 
+    /** getIsCanChat under the name the user profile reads (P10, UserProfileFragment). */
+    public final boolean getCanChat() {
+        return this.canChat;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -751,6 +756,11 @@ public final class User2 extends JsonModel implements Renderer, Suggestible, Men
 
         @NotNull
         public final String getTAG() {
+            return User2.TAG;
+        }
+
+        /** The item type a changed user is published under (P10: the badge dialog and the profile). */
+        public final String itemType() {
             return User2.TAG;
         }
 

@@ -187,6 +187,8 @@ public final class StubServer {
             Request request = read(exchange);
             if (request.path.startsWith("/images/")) {
                 response = new Response(200, "image/png", solidPng(request.path));
+            } else if (request.path.startsWith("/documents/")) {
+                response = new Response(200, "application/pdf", onePagePdf(request.path));
             } else {
                 response = backend.handle(request);
             }
@@ -243,6 +245,31 @@ public final class StubServer {
             String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
             into.put(key, value);
         }
+    }
+
+    /** GET /documents/** (a gallery's document album, P14): a one-page PDF that names the path. */
+    static byte[] onePagePdf(String path) {
+        String text = path.replaceAll("[()\\\\]", "");
+        String content = "BT /F1 12 Tf 20 100 Td (" + text + ") Tj ET";
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 300 200] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        int[] offsets = new int[objects.length];
+        for (int i = 0; i < objects.length; i++) {
+            offsets[i] = pdf.length();
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = pdf.length();
+        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) {
+            pdf.append(String.format("%010d 00000 n \n", offset));
+        }
+        pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        return pdf.toString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
     }
 
     /** multipart/form-data: text parts become body fields, parts with a filename become uploads. */

@@ -11,7 +11,7 @@ import app.json.Json
 import app.search.SearchBar
 import app.search.SearchCallback
 import app.ui.base.BaseStarterFragment
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): import io.aida.plato.components.jcplayer.JcPlayerView
+import io.aida.plato.components.jcplayer.JcPlayerView
 import io.aida.plato.models.Album
 import io.aida.plato.models.GalleryItem2
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
@@ -22,14 +22,14 @@ class AlbumFragment : BaseStarterFragment() {
 	private var recyclerView: RecyclerView? = null
 	private var featureId67: String? = null
 	private var helper: SearchBar? = null
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 	private var listAdapter: GalleryAdapter? = null
+	private var listAdapter: GalleryAdapter? = null
 	private var gridAdapter: AlbumAdapter2? = null
 	private var linearAdapter: YouTubeThumbnailAdapter? = null
 	private var mixedAdapter: VideoThumbnailAdapter? = null
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 	private var playerAdapter: AudioAlbumAdapter? = null
+	private var playerAdapter: AudioAlbumAdapter? = null
 	private var appBar: View? = null
 	private var editContainer: View? = null
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 	private var player: JcPlayerView? = null
+	private var player: JcPlayerView? = null
 	override fun onLayoutReady() {
 		setupLayoutManager()
 		showTooltipIfNeeded()
@@ -51,26 +51,26 @@ class AlbumFragment : BaseStarterFragment() {
 			recyclerView!!.setLayoutManager(mLayoutManager)
 			recyclerView!!.setHasFixedSize(true)
 			recyclerView!!.setAdapter(wrapAdapter(linearAdapter!!))
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 		} else if (album.kind == 2) {
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			val mLayoutManager: RecyclerView.LayoutManager =
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				LinearLayoutManager(activity)
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			listAdapter = GalleryAdapter(requireActivity(), album, level, featureId67!!)
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			recyclerView!!.setLayoutManager(mLayoutManager)
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			recyclerView!!.setHasFixedSize(true)
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			recyclerView!!.setAdapter(wrapAdapter(listAdapter!!))
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 		} else if (album.kind == 3) {
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			val mLayoutManager: RecyclerView.LayoutManager =
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				LinearLayoutManager(activity)
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			playerAdapter = AudioAlbumAdapter(
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				requireActivity(),
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				level,
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				featureId67!!,
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				album,
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				player
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			)
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			recyclerView!!.setLayoutManager(mLayoutManager)
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			recyclerView!!.setHasFixedSize(true)
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			recyclerView!!.setAdapter(wrapAdapter(playerAdapter!!))
+		} else if (album.kind == 2) {
+			val mLayoutManager: RecyclerView.LayoutManager =
+				LinearLayoutManager(activity)
+			listAdapter = GalleryAdapter(requireActivity(), album, level, featureId67!!)
+			recyclerView!!.setLayoutManager(mLayoutManager)
+			recyclerView!!.setHasFixedSize(true)
+			recyclerView!!.setAdapter(wrapAdapter(listAdapter!!))
+		} else if (album.kind == 3) {
+			val mLayoutManager: RecyclerView.LayoutManager =
+				LinearLayoutManager(activity)
+			playerAdapter = AudioAlbumAdapter(
+				requireActivity(),
+				level,
+				featureId67!!,
+				album,
+				player
+			)
+			recyclerView!!.setLayoutManager(mLayoutManager)
+			recyclerView!!.setHasFixedSize(true)
+			recyclerView!!.setAdapter(wrapAdapter(playerAdapter!!))
 		} else if (album.kind == 4) {
 			val mLayoutManager: RecyclerView.LayoutManager =
 				LinearLayoutManager(activity)
@@ -92,9 +92,9 @@ class AlbumFragment : BaseStarterFragment() {
 		helper = SearchBar()
 		helper!!.bind(activity, requireView(), themer, false, null, object : SearchCallback() {
 			override fun onTextChanged(s: String) {
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				if (listAdapter != null) {
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 					listAdapter!!.filter(s)
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				}
+				if (listAdapter != null) {
+					listAdapter!!.filter(s)
+				}
 			}
 
 			override fun onSearchOpened() {}
@@ -108,14 +108,14 @@ class AlbumFragment : BaseStarterFragment() {
 		recyclerView = requireView().findViewById<View>(R.id.list) as RecyclerView
 		appBar = requireView().findViewById(R.id.appbarlayout)
 		editContainer = requireView().findViewById(R.id.edit_container)
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 		player = requireView().findViewById(R.id.jcplayer)
+		player = requireView().findViewById(R.id.jcplayer)
 	}
 
 	override fun applyTheme() {
 		themer.applyCardGradient(requireView())
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 		if (player != null) {
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			player!!.setTheme(themer)
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 		}
+		if (player != null) {
+			player!!.setTheme(themer)
+		}
 	}
 
 	public override fun onCreate(savedInstanceState: Bundle?) {
@@ -142,21 +142,21 @@ class AlbumFragment : BaseStarterFragment() {
 				if (gridAdapter != null) {
 					gridAdapter!!.notifyItemChanged(index)
 				}
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			} else if (album.kind == 1) {
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				if (linearAdapter != null) {
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 					linearAdapter!!.notifyItemChanged(index)
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				}
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			} else if (album.kind == 2) {
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				if (listAdapter != null) {
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 					listAdapter!!.reapplyFilter()
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				}
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				if (listAdapter != null) {
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 					listAdapter!!.notifyItemChanged(index)
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				}
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			} else if (album.kind == 3) {
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				if (playerAdapter != null) {
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 					playerAdapter!!.notifyItemChanged(index)
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 				}
+			} else if (album.kind == 1) {
+				if (linearAdapter != null) {
+					linearAdapter!!.notifyItemChanged(index)
+				}
+			} else if (album.kind == 2) {
+				if (listAdapter != null) {
+					listAdapter!!.reapplyFilter()
+				}
+				if (listAdapter != null) {
+					listAdapter!!.notifyItemChanged(index)
+				}
+			} else if (album.kind == 3) {
+				if (playerAdapter != null) {
+					playerAdapter!!.notifyItemChanged(index)
+				}
 			} else if (album.kind == 4) {
 				if (mixedAdapter != null) {
 					mixedAdapter!!.notifyItemChanged(index)
@@ -166,9 +166,9 @@ class AlbumFragment : BaseStarterFragment() {
 	}
 
 	override fun onStop() {
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 		if (player != null) {
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 			player!!.createNotification(R.drawable.ic_stat_ic_notification)
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 		}
+		if (player != null) {
+			player!!.createNotification(R.drawable.ic_stat_ic_notification)
+		}
 		super.onStop()
 	}
 

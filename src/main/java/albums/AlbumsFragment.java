@@ -20,7 +20,7 @@ import app.sync.SyncRepository;
 import app.ui.base.BaseStarterFragment;
 import app.ui.base.ThemeHelper;
 
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): import io.aida.plato.components.jcplayer.JcPlayerView;
+import io.aida.plato.components.jcplayer.JcPlayerView;
 import io.aida.plato.models.AlbumList;
 import io.aida.plato.models.AlbumSet;
 import io.aida.plato.models.CommentList;
@@ -40,12 +40,12 @@ import kotlin.jvm.internal.Intrinsics;
 public final class AlbumsFragment extends BaseStarterFragment {
    private RecyclerView recyclerView;
    private AlbumAdapter albumListAdapter;
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):    private GalleryAdapter albumGridAdapter;
+   private GalleryAdapter albumGridAdapter;
    private AlbumAdapter2 photoAdapter;
    private YouTubeThumbnailAdapter listAdapter;
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):    private VideoThumbnailAdapter videoAdapter;
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):    private AudioAlbumAdapter audioAdapter;
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):    private JcPlayerView jcPlayerView;
+   private VideoThumbnailAdapter videoAdapter;
+   private AudioAlbumAdapter audioAdapter;
+   private JcPlayerView jcPlayerView;
    private GalleryFeed loader;
    private String featureId;
    /**
@@ -67,7 +67,7 @@ public final class AlbumsFragment extends BaseStarterFragment {
       View rootView = this.requireView();
       this.recyclerView = rootView.findViewById(R.id.list);
       rootView = this.requireView();
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):       this.jcPlayerView = rootView.findViewById(R.id.jcplayer);
+      this.jcPlayerView = rootView.findViewById(R.id.jcplayer);
    }
 
    @Override
@@ -82,11 +82,11 @@ public final class AlbumsFragment extends BaseStarterFragment {
       themer.applyCardGradient(rootView);
       // findViewById returns null when the layout has no jcplayer view, so the player is themed
       // only if that view exists.
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):       if (this.jcPlayerView != null) {
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):          JcPlayerView player = this.jcPlayerView;
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):          Intrinsics.checkNotNull(player);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):          player.setTheme(this.getThemer());
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):       }
+      if (this.jcPlayerView != null) {
+         JcPlayerView player = this.jcPlayerView;
+         Intrinsics.checkNotNull(player);
+         player.setTheme(this.getThemer());
+      }
 
    }
 
@@ -151,58 +151,58 @@ public final class AlbumsFragment extends BaseStarterFragment {
                      listView.setHasFixedSize(true);
                      RecyclerView targetView = AlbumsFragment.this.recyclerView;
                      Intrinsics.checkNotNull(targetView);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      targetView.setAdapter(AlbumsFragment.this.wrapAdapter(AlbumsFragment.this.listAdapter));
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                   } else if (album.getKind() == 2) {
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      FragmentActivity activity = AlbumsFragment.this.getActivity();
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      FragmentActivity hostActivity = AlbumsFragment.this.requireActivity();
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNullExpressionValue(hostActivity, "requireActivity()");
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNull(AlbumsFragment.this.featureId);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      AlbumsFragment.this.albumGridAdapter = new GalleryAdapter(hostActivity, album, AlbumsFragment.this.getLevel(), AlbumsFragment.this.featureId);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      listView = AlbumsFragment.this.recyclerView;
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNull(listView);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      listView.setLayoutManager(layoutManager);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      listView = AlbumsFragment.this.recyclerView;
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNull(listView);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      listView.setHasFixedSize(true);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      RecyclerView targetView = AlbumsFragment.this.recyclerView;
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNull(targetView);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      targetView.setAdapter(AlbumsFragment.this.wrapAdapter(AlbumsFragment.this.albumGridAdapter));
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                   } else if (album.getKind() == 3) {
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      FragmentActivity activity = AlbumsFragment.this.getActivity();
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      FragmentActivity hostActivity = AlbumsFragment.this.requireActivity();
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNullExpressionValue(hostActivity, "requireActivity()");
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNull(AlbumsFragment.this.featureId);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      // Unlike the other adapters, this one takes the album after level and
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      // featureId. It also gets the player view, which may be null when the layout
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      // lacks it.
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      AlbumsFragment.this.audioAdapter = new AudioAlbumAdapter(hostActivity, AlbumsFragment.this.getLevel(), AlbumsFragment.this.featureId, album, AlbumsFragment.this.jcPlayerView);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      listView = AlbumsFragment.this.recyclerView;
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNull(listView);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      listView.setLayoutManager(layoutManager);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      listView = AlbumsFragment.this.recyclerView;
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNull(listView);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      listView.setHasFixedSize(true);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      RecyclerView targetView = AlbumsFragment.this.recyclerView;
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNull(targetView);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      targetView.setAdapter(AlbumsFragment.this.wrapAdapter(AlbumsFragment.this.audioAdapter));
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                   } else if (album.getKind() == 4) {
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      FragmentActivity activity = AlbumsFragment.this.getActivity();
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      FragmentActivity hostActivity = AlbumsFragment.this.requireActivity();
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNullExpressionValue(hostActivity, "requireActivity()");
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNull(AlbumsFragment.this.featureId);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      AlbumsFragment.this.videoAdapter = new VideoThumbnailAdapter(hostActivity, album, AlbumsFragment.this.getLevel(), AlbumsFragment.this.featureId);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      listView = AlbumsFragment.this.recyclerView;
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNull(listView);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      listView.setLayoutManager(layoutManager);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      listView = AlbumsFragment.this.recyclerView;
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNull(listView);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      listView.setHasFixedSize(true);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      RecyclerView targetView = AlbumsFragment.this.recyclerView;
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      Intrinsics.checkNotNull(targetView);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                      targetView.setAdapter(AlbumsFragment.this.wrapAdapter(AlbumsFragment.this.videoAdapter));
+                     targetView.setAdapter(AlbumsFragment.this.wrapAdapter(AlbumsFragment.this.listAdapter));
+                  } else if (album.getKind() == 2) {
+                     FragmentActivity activity = AlbumsFragment.this.getActivity();
+                     LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+                     FragmentActivity hostActivity = AlbumsFragment.this.requireActivity();
+                     Intrinsics.checkNotNullExpressionValue(hostActivity, "requireActivity()");
+                     Intrinsics.checkNotNull(AlbumsFragment.this.featureId);
+                     AlbumsFragment.this.albumGridAdapter = new GalleryAdapter(hostActivity, album, AlbumsFragment.this.getLevel(), AlbumsFragment.this.featureId);
+                     listView = AlbumsFragment.this.recyclerView;
+                     Intrinsics.checkNotNull(listView);
+                     listView.setLayoutManager(layoutManager);
+                     listView = AlbumsFragment.this.recyclerView;
+                     Intrinsics.checkNotNull(listView);
+                     listView.setHasFixedSize(true);
+                     RecyclerView targetView = AlbumsFragment.this.recyclerView;
+                     Intrinsics.checkNotNull(targetView);
+                     targetView.setAdapter(AlbumsFragment.this.wrapAdapter(AlbumsFragment.this.albumGridAdapter));
+                  } else if (album.getKind() == 3) {
+                     FragmentActivity activity = AlbumsFragment.this.getActivity();
+                     LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+                     FragmentActivity hostActivity = AlbumsFragment.this.requireActivity();
+                     Intrinsics.checkNotNullExpressionValue(hostActivity, "requireActivity()");
+                     Intrinsics.checkNotNull(AlbumsFragment.this.featureId);
+                     // Unlike the other adapters, this one takes the album after level and
+                     // featureId. It also gets the player view, which may be null when the layout
+                     // lacks it.
+                     AlbumsFragment.this.audioAdapter = new AudioAlbumAdapter(hostActivity, AlbumsFragment.this.getLevel(), AlbumsFragment.this.featureId, album, AlbumsFragment.this.jcPlayerView);
+                     listView = AlbumsFragment.this.recyclerView;
+                     Intrinsics.checkNotNull(listView);
+                     listView.setLayoutManager(layoutManager);
+                     listView = AlbumsFragment.this.recyclerView;
+                     Intrinsics.checkNotNull(listView);
+                     listView.setHasFixedSize(true);
+                     RecyclerView targetView = AlbumsFragment.this.recyclerView;
+                     Intrinsics.checkNotNull(targetView);
+                     targetView.setAdapter(AlbumsFragment.this.wrapAdapter(AlbumsFragment.this.audioAdapter));
+                  } else if (album.getKind() == 4) {
+                     FragmentActivity activity = AlbumsFragment.this.getActivity();
+                     LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
+                     FragmentActivity hostActivity = AlbumsFragment.this.requireActivity();
+                     Intrinsics.checkNotNullExpressionValue(hostActivity, "requireActivity()");
+                     Intrinsics.checkNotNull(AlbumsFragment.this.featureId);
+                     AlbumsFragment.this.videoAdapter = new VideoThumbnailAdapter(hostActivity, album, AlbumsFragment.this.getLevel(), AlbumsFragment.this.featureId);
+                     listView = AlbumsFragment.this.recyclerView;
+                     Intrinsics.checkNotNull(listView);
+                     listView.setLayoutManager(layoutManager);
+                     listView = AlbumsFragment.this.recyclerView;
+                     Intrinsics.checkNotNull(listView);
+                     listView.setHasFixedSize(true);
+                     RecyclerView targetView = AlbumsFragment.this.recyclerView;
+                     Intrinsics.checkNotNull(targetView);
+                     targetView.setAdapter(AlbumsFragment.this.wrapAdapter(AlbumsFragment.this.videoAdapter));
                   }
                } else {
                   // Any album count other than one, zero included, ends up here.
@@ -324,33 +324,33 @@ public final class AlbumsFragment extends BaseStarterFragment {
                if (adapter != null) {
                   adapter.notifyItemChanged(position);
                }
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):             } else if (album.getKind() == 1) {
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                adapter = this.listAdapter;
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                if (adapter != null) {
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                   adapter.notifyItemChanged(position);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                }
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):             } else if (album.getKind() == 2) {
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                // For kind 2, the adapter's filter is reapplied before the row at that position is
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                // notified.
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                GalleryAdapter galleryAdapter = this.albumGridAdapter;
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                if (galleryAdapter != null) {
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                   galleryAdapter.reapplyFilter();
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                }
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet): 
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                adapter = this.albumGridAdapter;
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                if (adapter != null) {
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                   adapter.notifyItemChanged(position);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                }
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):             } else if (album.getKind() == 3) {
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                adapter = this.audioAdapter;
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                if (adapter != null) {
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                   adapter.notifyItemChanged(position);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                }
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):             } else if (album.getKind() == 4) {
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                adapter = this.videoAdapter;
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                if (adapter != null) {
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                   adapter.notifyItemChanged(position);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):                }
+            } else if (album.getKind() == 1) {
+               adapter = this.listAdapter;
+               if (adapter != null) {
+                  adapter.notifyItemChanged(position);
+               }
+            } else if (album.getKind() == 2) {
+               // For kind 2, the adapter's filter is reapplied before the row at that position is
+               // notified.
+               GalleryAdapter galleryAdapter = this.albumGridAdapter;
+               if (galleryAdapter != null) {
+                  galleryAdapter.reapplyFilter();
+               }
+
+               adapter = this.albumGridAdapter;
+               if (adapter != null) {
+                  adapter.notifyItemChanged(position);
+               }
+            } else if (album.getKind() == 3) {
+               adapter = this.audioAdapter;
+               if (adapter != null) {
+                  adapter.notifyItemChanged(position);
+               }
+            } else if (album.getKind() == 4) {
+               adapter = this.videoAdapter;
+               if (adapter != null) {
+                  adapter.notifyItemChanged(position);
+               }
             }
          }
       }
@@ -360,11 +360,11 @@ public final class AlbumsFragment extends BaseStarterFragment {
    @Override
    public void onStop() {
       // Skipped when the layout had no jcplayer view. The call happens before super.onStop.
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):       if (this.jcPlayerView != null) {
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):          JcPlayerView player = this.jcPlayerView;
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):          Intrinsics.checkNotNull(player);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):          player.showNotification(R.drawable.ic_stat_ic_notification);
-// P14 (kinds 1-4: YouTube/list/audio/video adapters and the JcPlayer view not in the build yet):       }
+      if (this.jcPlayerView != null) {
+         JcPlayerView player = this.jcPlayerView;
+         Intrinsics.checkNotNull(player);
+         player.showNotification(R.drawable.ic_stat_ic_notification);
+      }
 
       super.onStop();
    }

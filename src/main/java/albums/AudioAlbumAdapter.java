@@ -35,7 +35,7 @@ import io.aida.plato.components.jcplayer.JcPlayerView;
 import io.aida.plato.components.jcplayer.JcStatus;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.FeatureConfig;
-import io.aida.plato.models.Gallery;
+import io.aida.plato.models.Album;
 import io.aida.plato.models.GalleryItem2;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 
-import prettytime.PrettyTime;
+import org.ocpsoft.prettytime.PrettyTime;
 
 import views.ViewIds;
 
@@ -60,7 +60,7 @@ public final class AudioAlbumAdapter extends RecyclerView.Adapter<AudioAlbumAdap
     private final Activity context;
     private final OrganisationLevel level;
     private final String featureId;
-    private final Gallery album;
+    private final Album album;
     private final JcPlayerView playerView;
     private final LayoutInflater inflater;
     private StringResolver resourceHelper;
@@ -117,7 +117,7 @@ public final class AudioAlbumAdapter extends RecyclerView.Adapter<AudioAlbumAdap
         holder.render();
     }
 
-    public AudioAlbumAdapter(Activity context, OrganisationLevel level, String featureId, Gallery album, JcPlayerView playerView) {
+    public AudioAlbumAdapter(Activity context, OrganisationLevel level, String featureId, Album album, JcPlayerView playerView) {
         super();
         this.context = context;
         this.level = level;
@@ -138,7 +138,7 @@ public final class AudioAlbumAdapter extends RecyclerView.Adapter<AudioAlbumAdap
         this.likeCommentService = new GalleryEndpoints(context, level, albumId);
         // featureId must name a feature in the cached organisation, because its config is read
         // without a null check.
-        Feature feature = new OrganisationRepository(context, level).getCachedOrganisation().findFeatureById(featureId);
+        Feature feature = new OrganisationRepository(context, level).getCachedOrganisation().getFeatureById(featureId);
         FeatureConfig config = feature.getConfig();
         this.featureSource = new FeatureSettings(config);
     }

@@ -29,14 +29,12 @@ import app.util.StringUtils;
 import app.util.ToastUtils;
 import app.util.UiUtils;
 
-import download.DownloadRequest;
-
 import io.aida.plato.components.aspectviews.AspectImageView;
 import io.aida.plato.components.aspectviews.CoverImageView;
 import io.aida.plato.models.Document;
 import io.aida.plato.models.Feature;
-import io.aida.plato.models.Gallery;
-import io.aida.plato.models.GalleryItem;
+import io.aida.plato.models.Album;
+import io.aida.plato.models.GalleryItem2;
 import io.aida.plato.models.GalleryItemList;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 import io.sentry.Sentry;
@@ -54,7 +52,7 @@ import views.ViewIds;
  */
 public final class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryItemViewHolder> {
 	private final Context context;
-	private final Gallery album;
+	private final Album album;
 	private final OrganisationLevel level;
 	private final String featureId;
 	private String filterText;
@@ -68,7 +66,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.Ga
 	private final GalleryEndpoints likeCommentService;
 	private final FeatureSettings settings;
 
-	public GalleryAdapter(Context context, Gallery album, OrganisationLevel level, String featureId) {
+	public GalleryAdapter(Context context, Album album, OrganisationLevel level, String featureId) {
 		super();
 		Intrinsics.checkNotNullParameter(context, "context");
 		Intrinsics.checkNotNullParameter(album, "album");
@@ -92,7 +90,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.Ga
 		this.likeCommentService = new GalleryEndpoints(context, level, album.getId());
 		// The feature must exist in the cached organisation, otherwise construction fails here
 		// rather than at first use.
-		Feature feature = new OrganisationRepository(context, level).getCachedOrganisation().findFeature(featureId);
+		Feature feature = new OrganisationRepository(context, level).getCachedOrganisation().getFeatureById(featureId);
 		Intrinsics.checkNotNull(feature);
 		this.settings = new FeatureSettings(feature.getConfig());
 	}
@@ -142,7 +140,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.Ga
 		Intrinsics.checkNotNull(arrayList);
 		Object obj = arrayList.get(position);
 		Intrinsics.checkNotNullExpressionValue(obj, "filteredGalleryItems!![position]");
-		holder.bind((GalleryItem) obj);
+		holder.bind((GalleryItem2) obj);
 		// bind runs first so the holder holds the new item before render is called.
 		holder.render();
 	}
@@ -168,7 +166,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.Ga
 		}
 	}
 
-	public final class GalleryItemViewHolder extends LikeCommentViewHolder {
+	public final class GalleryItemViewHolder extends PostActionsViewHolder {
 		/**
 		 * Builds the target file from the documents directory and the item's storage name. A
 		 * missing storage name fails the check. A directory failure shows a toast and stops. A
@@ -181,7 +179,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.Ga
 			File pdfFile;
 			try {
 				File docDir = StorageFiles.getDocumentsDir(this$0.getContext(), this$0.getLevel());
-				GalleryItem item = this$0.getItem();
+				GalleryItem2 item = this$0.getItem();
 				Document document = item != null ? item.getDocument() : null;
 				String storageName = document != null ? document.getStorageName() : null;
 				Intrinsics.checkNotNull(storageName);
@@ -197,10 +195,10 @@ public final class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.Ga
 			}
 			((ProgressBar)view.findViewById(ViewIds.progressBar)).setVisibility(View.VISIBLE);
 			ApiRequestBuilder request = ApiRequestBuilder.create(this$0.getContext(), this$0.getLevel(), null);
-			GalleryItem item = this$0.getItem();
+			GalleryItem2 item = this$0.getItem();
 			Document document = item != null ? item.getDocument() : null;
 			String documentUrl = document != null ? document.getDocumentUrl() : null;
-			((DownloadRequest) request.download(documentUrl).withProgressBar((ProgressBar)view.findViewById(ViewIds.progressBar)).onProgress((current, max) -> logProgress(current, max))).into(pdfFile).onComplete((error, resultFile) -> onDownloadComplete(view, this$0, error, resultFile));
+			request.download(documentUrl).progressBar((ProgressBar)view.findViewById(ViewIds.progressBar)).progress((current, max) -> logProgress(current, max)).write(pdfFile).setCallback((error, resultFile) -> onDownloadComplete(view, this$0, error, resultFile));
 		}
 
 		private static final void logProgress(long current, long max) {
@@ -234,7 +232,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.Ga
 			Intrinsics.checkNotNull(GalleryAdapter.this.commentIcon);
 			// The whole row is the click target; each click reads the item bound at that moment.
 			view.setOnClickListener((v) -> onItemClick(this, view, v));
-			initialize();
+			bind();
 			setupStyles();
 		}
 
@@ -281,7 +279,7 @@ public final class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.Ga
 		 * hidden because recycled rows may still show one. Items without a cover get the PDF
 		 * placeholder.
 		 */
-		public final void bind(GalleryItem galleryItem) {
+		public final void bind(GalleryItem2 galleryItem) {
 			Intrinsics.checkNotNullParameter(galleryItem, "galleryItem");
 			this.setItem(galleryItem);
 			String title = "";

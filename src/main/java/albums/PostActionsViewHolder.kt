@@ -21,7 +21,7 @@ import app.util.IntentExtrasBuilder
 import app.util.StringUtils
 import app.util.ToastUtils
 import de.greenrobot.event.EventBus
-// P14 (P09's CommentsModalActivity not in the build yet): import io.aida.plato.activities.posts.CommentsModalActivity
+import io.aida.plato.activities.posts.CommentsModalActivity
 import io.aida.plato.components.aspectviews.AspectImageView
 import io.aida.plato.models.Album
 import io.aida.plato.models.GalleryItem2
@@ -58,7 +58,7 @@ abstract class PostActionsViewHolder(val context: Context, val level: Organisati
         val commentButton = view.findViewById<AspectImageView>(ViewIds.commentButton)
         commentButton.setImageBitmap(commentIcon)
         commentButton.setOnClickListener {
-            val intent = Intent().setClassName(context, "io.aida.plato.activities.posts.CommentsModalActivity") // P14 (CommentsModalActivity not in the build yet): Intent(context, CommentsModalActivity::class.java)
+            val intent = Intent(context, CommentsModalActivity::class.java)
             IntentExtrasBuilder(intent)
                     .putLevel(level)
                     .putString("data", item.toString())

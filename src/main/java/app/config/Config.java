@@ -7,6 +7,8 @@ import java.util.Locale;
 /** The app configuration under the name the session polls use: the locale of a level. */
 public final class Config {
     public static final Config instance = new Config();
+    /** instance under the name the audio album reads. */
+    public static final Config INSTANCE = instance;
 
     private Config() {
     }

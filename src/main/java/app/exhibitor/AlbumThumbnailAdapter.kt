@@ -16,7 +16,7 @@ import app.ui.base.ThemeHelper
 import app.util.IntentExtrasBuilder
 import com.squareup.picasso.Picasso
 import image.loader.ImageLoadTarget
-// P15 (P14 not in the build yet): import io.aida.plato.activities.galleries.ImagesPagerModalActivity
+import io.aida.plato.activities.galleries.ImagesPagerModalActivity
 import io.aida.plato.models.Album as Gallery
 import io.aida.plato.models.GalleryItem2
 import io.aida.plato.app.R
@@ -73,7 +73,7 @@ class AlbumThumbnailAdapter(private val context: Context, private val album: Gal
             val title_gradient = GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, intArrayOf(colors.scrimColor,colors.scrimColor))
         }
         override fun onClick(v: View) {
-            val intent = Intent().setClassName(context, "io.aida.plato.activities.galleries.ImagesPagerModalActivity") // P15 (P14 not in the build yet): Intent(context, ImagesPagerModalActivity::class.java)
+            val intent = Intent(context, ImagesPagerModalActivity::class.java)
             // The tapped item travels as its string form, together with the album's id and title.
             IntentExtrasBuilder(intent)
                     .putLevel(level)

@@ -38,7 +38,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 
 import app.time.DateTime
 
-// P10 (ShowImageModalActivity not in the build yet): import io.aida.plato.activities.connects.ShowImageModalActivity
+import io.aida.plato.activities.connects.ShowImageModalActivity
 import io.aida.plato.activities.my_calendar.SelectSlotModalActivity
 import io.aida.plato.activities.my_calendar.VideoCallModalActivity
 import io.aida.plato.models.Appointment
@@ -204,7 +204,7 @@ class ConfirmMeetingSlotFragment : BaseStarterFragment() {
         requireView().findViewById<Button>(ViewIds.retry).setOnClickListener { _ -> loadSlotRequest() }
         requireView().findViewById<CircleImageView>(ViewIds.profile_image).setOnClickListener { _ ->
             if (StringUtils.isNotEmpty(user!!.photoUrl)) {
-                val intent = Intent().setClassName(requireActivity(), "io.aida.plato.activities.connects.ShowImageModalActivity") // P10 (not in the build yet): Intent(activity, ShowImageModalActivity::class.java)
+                val intent = Intent(activity, ShowImageModalActivity::class.java)
                 IntentExtrasBuilder(intent)
                     .putLevel(level)
                     .putString("url", user!!.photoUrl)

@@ -24,7 +24,7 @@ import app.util.UiUtils
 import app.utils.CollectionUtils2
 import com.squareup.picasso.Picasso
 import de.hdodenhof.circleimageview.CircleImageView
-// P10 (ShowImageModalActivity not in the build yet): import io.aida.plato.activities.connects.ShowImageModalActivity
+import io.aida.plato.activities.connects.ShowImageModalActivity
 import io.aida.plato.activities.my_calendar.AddUserToSlotModalActivity
 import io.aida.plato.models.Appointment
 import io.aida.plato.models.TimeOff
@@ -152,7 +152,7 @@ class MySlotFragment : BaseStarterFragment() {
     private fun onImageClick(@Suppress("UNUSED_PARAMETER")  view: View) {
         // Without a photo URL there is nothing to enlarge, so the tap does nothing.
         if (StringUtils.isNotEmpty(user!!.photoUrl)) {
-            val intent = Intent().setClassName(requireActivity(), "io.aida.plato.activities.connects.ShowImageModalActivity") // P10 (not in the build yet): Intent(activity, ShowImageModalActivity::class.java)
+            val intent = Intent(activity, ShowImageModalActivity::class.java)
             val extrasBuilder = IntentExtrasBuilder(intent).putLevel(level)
             extrasBuilder.putString("url", user!!.photoUrl)
                     .applyExtras()

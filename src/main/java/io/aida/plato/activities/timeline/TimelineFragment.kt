@@ -59,7 +59,7 @@ import app.json.Json
 import de.greenrobot.event.EventBus
 
 import io.aida.plato.activities.admin.AdminModalActivity
-// P09 (FramedPhotoActivity not in the build yet): import io.aida.plato.activities.posts.FramedPhotoActivity
+import io.aida.plato.activities.posts.FramedPhotoActivity
 import io.aida.plato.activities.posts.NewPostActivity
 // P14 (CameraActivity not in the build yet): import io.aida.plato.components.camera.CameraActivity
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton
@@ -669,7 +669,7 @@ class TimelineFragment : BaseStarterFragment() {
     }
 
     private fun launchFramedPhoto() {
-        val intent = Intent().setClassName(activity, "io.aida.plato.activities.posts.FramedPhotoActivity") // P09 (FramedPhotoActivity not in the build yet): Intent(activity, FramedPhotoActivity::class.java)
+        val intent = Intent(activity, FramedPhotoActivity::class.java)
         IntentExtrasBuilder(intent)
             .putLevel(level)
             .putString("feature_id", featureId)

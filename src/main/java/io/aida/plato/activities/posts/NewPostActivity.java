@@ -79,7 +79,7 @@ import app.image.BitmapUtils;
 
 import io.aida.plato.Plato;
 import io.aida.plato.activities.navigation.ModalActivity;
-// P09 (VideoTrimmerActivity not in the build yet): import io.aida.plato.activities.timeline.VideoTrimmerActivity;
+import io.aida.plato.activities.timeline.VideoTrimmerActivity;
 import io.aida.plato.components.aspectviews.AspectImageView;
 import io.aida.plato.components.dialogpinners.SingleSpinner;
 import io.aida.plato.models.Category;
@@ -434,7 +434,7 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
 
     private void startVideoTrim() {
         if (postVideo && videoUri != null) {
-            Intent videoTrimmer = new Intent().setClassName(this, "io.aida.plato.activities.timeline.VideoTrimmerActivity"); // P09 (VideoTrimmerActivity not in the build yet): new Intent(this, VideoTrimmerActivity.class)
+            Intent videoTrimmer = new Intent(this, VideoTrimmerActivity.class);
             new IntentExtrasBuilder(videoTrimmer)
                     .putParcelable("video_uri_path", videoUri)
                     .putSerializable("trim_time", postSettings == null ? null : postSettings.getMaxVideoLength())

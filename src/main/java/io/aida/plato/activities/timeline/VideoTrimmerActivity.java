@@ -111,10 +111,12 @@ public final class VideoTrimmerActivity extends BaseThemedActivity implements Tr
 
     @Override
     public void initViews() {
+        // The action button starts the trimming: the trimmer view cuts the video only when asked.
+        this.findViewById(ViewIds.action_button).setOnClickListener(view -> ((VideoTrimmerView) this.findViewById(ViewIds.video_trimmer)).initiateTrimming());
     }
 
     @Override
-    public void refreshViews() {
+    public void onScreenResumed() {
     }
 
     @Override

@@ -61,7 +61,7 @@ import de.greenrobot.event.EventBus
 import io.aida.plato.activities.admin.AdminModalActivity
 import io.aida.plato.activities.posts.FramedPhotoActivity
 import io.aida.plato.activities.posts.NewPostActivity
-// P14 (CameraActivity not in the build yet): import io.aida.plato.components.camera.CameraActivity
+import io.aida.plato.components.camera.CameraActivity
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton
 import io.aida.plato.components.floatingactionbutton.FloatingActionsMenu
 import io.aida.plato.models.Notification2
@@ -770,7 +770,7 @@ class TimelineFragment : BaseStarterFragment() {
                             // In-app recording needs API 21 (Lollipop). Older devices only get a
                             // toast.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                val intent = Intent().setClassName(requireActivity(), "io.aida.plato.components.camera.CameraActivity") // P14 (CameraActivity not in the build yet): Intent(activity, CameraActivity::class.java)
+                                val intent = Intent(activity, CameraActivity::class.java)
                                 IntentExtrasBuilder(intent)
                                         .putInt("max_video_length", timelineConfig.maxVideoLength)
                                         .putString("feature_id", featureId)

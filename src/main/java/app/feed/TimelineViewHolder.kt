@@ -62,7 +62,7 @@ import com.squareup.picasso.Picasso
 import io.aida.plato.Plato
 import io.aida.plato.activities.connects.ShowImageModalActivity
 import io.aida.plato.activities.connects.UserModalActivity
-// P05 (FeatureItemModalActivity not in the build yet): import io.aida.plato.activities.navigation.FeatureItemModalActivity
+import io.aida.plato.activities.navigation.FeatureItemModalActivity
 import io.aida.plato.activities.navigation.FeatureModalActivity
 import io.aida.plato.activities.posts.CommentsModalActivity
 import io.aida.plato.activities.posts.EditPostModalActivity
@@ -1151,7 +1151,7 @@ class TimelineViewHolder<T : FeedItem>(
             }
         } else if (item.getSubtitle() == Poll.COMPANION.getTypeName()) {
             val poll = item as Poll
-            val intent = Intent().setClassName(context, "io.aida.plato.activities.navigation.FeatureItemModalActivity") // P05 (FeatureItemModalActivity not in the build yet): Intent(context, FeatureItemModalActivity::class.java)
+            val intent = Intent(context, FeatureItemModalActivity::class.java)
             IntentExtrasBuilder(intent)
                     .putLevel(level)
                     .putString("feature_id", poll.featureSelectionId)

@@ -84,6 +84,8 @@ final class Backend {
     private final People people = new People(this);
     /** Votes and comments on session questions (P08): stubs/server/SessionQuestions.java. */
     private final SessionQuestions questions = new SessionQuestions(this);
+    /** An event's RSVPs, ratings and questions in the event calendar (P08): stubs/server/EventCalendars.java. */
+    private final EventCalendars calendars = new EventCalendars(this);
     /** Live sessions (P07): stubs/server/LiveSessions.java. */
     private final LiveSessions live = new LiveSessions(this);
     /** Ticket orders of the event registration form (P06): stubs/server/TicketOrders.java. */
@@ -158,6 +160,7 @@ final class Backend {
                 objects.put(key(o.getKey()), o.getValue().getAsJsonObject());
             }
         }
+        calendars.shapeAll();
     }
 
     private static String take(JsonObject o, String key) {
@@ -250,6 +253,7 @@ final class Backend {
             }
             if (SessionQuestions.handles(path)) return questions.handle(req, path, user);
             if (Forums.handles(path)) return forums.handle(req, path, user);
+            if (EventCalendars.handles(path)) return calendars.handle(req, path, user);
             if (Timeline.handles(path)) return timeline.handle(req, path, user);
             if (Social.handles(path)) return social.handle(req, path, user);
             // The admin's notification and poll lists (P09 D3, P16 F2) ask for the sent or the draft ones: GET notifications?is_published=

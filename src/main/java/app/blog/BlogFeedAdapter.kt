@@ -41,6 +41,7 @@ import app.json.JsonObjectBuilder
 import agency.tango.android.avatarview.loader.PicassoLoader
 import app.feature2.FeatureItemFactory
 import app.image.BitmapUtils
+import io.aida.plato.activities.blog.LocationModalActivity
 import io.aida.plato.activities.connects.UserModalActivity
 import io.aida.plato.activities.blog.UrlImageGetter
 import io.aida.plato.components.aspectviews.CoverImageView
@@ -480,7 +481,7 @@ class BlogFeedAdapter(
             val venue = blog.location
             // Tapping a location without an address or coordinates does nothing.
             if (venue != null && (venue.hasAddress() || venue.hasCoordinates())) {
-                val intent = Intent().setClassName(context, "io.aida.plato.activities.blog.LocationModalActivity") // P19 (LocationModalActivity needs P08's LocationFragment, not in the build yet): Intent(context, LocationModalActivity::class.java)
+                val intent = Intent(context, LocationModalActivity::class.java)
                 IntentExtrasBuilder(intent).putLevel(level).putString("location", venue.toString()).applyExtras()
                 context.startActivity(intent)
             }

@@ -33,7 +33,7 @@ import app.util.UiUtils
 import de.greenrobot.event.EventBus
 import agency.tango.android.avatarview.loader.PicassoLoader as AvatarLoader
 import app.image.BitmapUtils
-// P19 (LocationModalActivity needs P08's LocationFragment, not in the build yet): import io.aida.plato.activities.blog.LocationModalActivity
+import io.aida.plato.activities.blog.LocationModalActivity
 import io.aida.plato.activities.connects.ShowImageModalActivity
 import io.aida.plato.activities.connects.UserModalActivity
 import io.aida.plato.activities.posts.CommentsModalActivity
@@ -585,7 +585,7 @@ class BlogPostFragment: RetryLoadingFragment() {
         // A location with only a title has nothing to show on the location screen, so the tap is
         // ignored.
         if (location != null && (location.hasAddress() || location.hasCoordinates())) {
-            val intent = Intent().setClassName(requireActivity(), "io.aida.plato.activities.blog.LocationModalActivity") // P19 (LocationModalActivity needs P08's LocationFragment, not in the build yet): Intent(activity, LocationModalActivity::class.java)
+            val intent = Intent(activity, LocationModalActivity::class.java)
             IntentExtrasBuilder(intent).putLevel(level).putString("location", location.toString()).applyExtras()
             requireActivity().startActivity(intent)
         }

@@ -46,6 +46,9 @@ class OrganisationLevel(val platformId: String, val domainId: String, val organi
     /** The organisation store of this level (cached organisation, fetches). */
     fun openCache(context: Context): OrganisationRepository = OrganisationRepository(context, this)
 
+    /** openCache under the name the event screen calls it by. */
+    fun getStore(context: Context): OrganisationRepository = openCache(context)
+
     /** Level-scoped table for an entity, e.g. "user_job_logs" -> "organisation_user_job_logs". */
     fun getTableName(entity: String): String = "organisation_$entity"
 

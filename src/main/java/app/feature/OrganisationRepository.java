@@ -79,8 +79,12 @@ public final class OrganisationRepository {
      * Checks the in-memory Cache under the organisation id first. On a miss, it loads from the
      * store on the calling thread and caches that result.
      */
-    /** getCachedOrganisation under the name the calendar screens call it by. */
+    /** getCachedOrganisation under the names the calendar screens and the event questions call it by. */
     public Network getOrganisation() {
+        return getCachedOrganisation();
+    }
+
+    public Network load() {
         return getCachedOrganisation();
     }
 

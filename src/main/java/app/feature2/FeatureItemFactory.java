@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import app.agenda.SessionFragment;
-// START (P08 not in the build yet): import app.agenda.filter.EventDetailFragment;
+import app.agenda.filter.EventDetailFragment;
 import app.assessment.AssessmentsFragment;
 import app.blog.BlogPostFragment;
 import app.collections.Intrinsics;
@@ -88,7 +88,6 @@ public final class FeatureItemFactory {
       return (RetryLoadingFragment)fragment;
    }
 
-   /* START (P08 not in the build yet): restore when it comes in
    private final RetryLoadingFragment createEventCalendarFragment(OrganisationLevel level, Feature feature, String itemId) {
       EventDetailFragment fragment = new EventDetailFragment();
       Bundle args = new Bundle();
@@ -98,7 +97,6 @@ public final class FeatureItemFactory {
       fragment.setArguments(args);
       return (RetryLoadingFragment)fragment;
    }
-   */
 
    private final RetryLoadingFragment createLearningModuleFragment(OrganisationLevel level, Feature feature, String itemId) {
       LessonFragment fragment = new LessonFragment();
@@ -218,7 +216,7 @@ public final class FeatureItemFactory {
          }
 
          if (feature.isType("EventCalendar")) {
-            return null; // START (P08 not in the build yet): return this.createEventCalendarFragment(level, feature, itemId);
+            return this.createEventCalendarFragment(level, feature, itemId);
          }
 
          if (feature.isType("Polls")) {

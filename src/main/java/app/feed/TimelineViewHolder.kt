@@ -1533,6 +1533,11 @@ class TimelineViewHolder<T : FeedItem>(
         return sourceImage
     }
 
+    /** The source image and the standing badge under the names the event questions bind them by. */
+    fun getSourceImage(): ImageView = sourceImage
+
+    fun bindStanding(standing: LevelItem?) = setPostBadge(standing)
+
     fun getSourceName(): TextView {
         return sourceName
     }

@@ -197,6 +197,11 @@ public class StorageFiles {
 	private static boolean isMediaDocument(Uri uri) {
 		return "com.android.providers.media.documents".equals(uri.getAuthority());
 	}
+	/** saveBitmapAsJpeg under the name the event notes call it by. */
+	public static void saveBitmap(Bitmap bmp, File file) throws IOException {
+		saveBitmapAsJpeg(bmp, file);
+	}
+
 	/**
 	 * Quality 100 is the highest JPEG setting. A null bitmap returns early, before the file is
 	 * opened or touched.

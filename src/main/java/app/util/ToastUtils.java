@@ -34,4 +34,9 @@ public class ToastUtils {
     public static void showSuccessToast(Context context, String message) {
         showToast(context, message);
     }
+
+    /** The event screen's name for the success toast. */
+    public static void showSuccess(Context context, String message) {
+        showSuccessToast(context, message);
+    }
 }

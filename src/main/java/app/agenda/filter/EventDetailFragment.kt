@@ -35,9 +35,9 @@ import app.json.JsonHelper
 import app.json.JsonObjectBuilder
 
 import io.aida.plato.activities.event_calendars.EventNotesModalActivity
-import io.aida.plato.activities.event_calendars.EventQuestionsModalActivity
+// P08 (EventQuestionsFeed waits for app.async, not in the build yet): import io.aida.plato.activities.event_calendars.EventQuestionsModalActivity
 import io.aida.plato.activities.event_calendars.EventRsvpsModalActivity
-import io.aida.plato.models.Event3
+import io.aida.plato.models.Event2 as Event3
 import io.aida.plato.models.EventFeedback
 import io.aida.plato.models.EventRsvp
 import io.aida.plato.models.SessionList
@@ -68,7 +68,7 @@ class EventDetailFragment : RetryLoadingFragment() {
     private lateinit var adapter: UserThumbnailAdapter
     private lateinit var eventRatingService: EventRatingsFeed
 
-    override fun setupListeners() {
+    override fun bindViews() {
         rsvp_button.setOnClickListener { this.onRsvpClick(it) }
         qanda_card.setOnClickListener { this.openQuestions(it) }
         rsvps_card.setOnClickListener { this.openRsvps(it) }
@@ -179,7 +179,7 @@ class EventDetailFragment : RetryLoadingFragment() {
                 // fragment is ready.
                 rsvp_button.alpha = 0.5f
                 rsvp_button.isEnabled = false
-                eventRsvpService.pushAndMarkSynced(EventRsvp(newAttendance), object : ItemCallback<String> {
+                eventRsvpService.pushAndMarkSynced(EventRsvp(newAttendance), object : ItemCallback<String>() {
                     override fun onSuccess(statusCode: Int, data: String) {
                         // The reply can come after the views are gone; isReady gates every view
                         // access in the callback.
@@ -199,7 +199,7 @@ class EventDetailFragment : RetryLoadingFragment() {
                         }
                     }
 
-                    override fun onFailure(statusCode: Int, errorMessages: MutableList<String>) {
+                    override fun onFailure(statusCode: Int, errorMessages: MutableList<String>?) {
                         if (isReady) {
                             rsvp_button.alpha = 1f
                             rsvp_button.isEnabled = true
@@ -247,7 +247,7 @@ class EventDetailFragment : RetryLoadingFragment() {
                 showRsvpAvailable()
             } else {
                 rsvp_counter_label.alpha = 0.7f
-                eventRsvpService.pushAndMarkSynced(EventRsvp(attendance), object : ItemCallback<String> {
+                eventRsvpService.pushAndMarkSynced(EventRsvp(attendance), object : ItemCallback<String>() {
                     override fun onSuccess(statusCode: Int, data: String) {
                         rsvp_counter_label.alpha = 1f
                         if (isReady) {
@@ -262,7 +262,7 @@ class EventDetailFragment : RetryLoadingFragment() {
                         }
                     }
 
-                    override fun onFailure(statusCode: Int, errorMessages: MutableList<String>) {
+                    override fun onFailure(statusCode: Int, errorMessages: MutableList<String>?) {
                         ToastUtils.showError(
                             activity,
                             localiser.getString("event_calendar.message.rsvp_cancel_failed")
@@ -284,7 +284,7 @@ class EventDetailFragment : RetryLoadingFragment() {
     }
 
     private fun openQuestions(it: View) {
-        val intent = Intent(activity, EventQuestionsModalActivity::class.java)
+        val intent = Intent().setClassName(requireActivity(), "io.aida.plato.activities.event_calendars.EventQuestionsModalActivity") // P08 (EventQuestionsFeed waits for app.async, not in the build yet): Intent(activity, EventQuestionsModalActivity::class.java)
         IntentExtrasBuilder(intent)
             .putLevel(level)
             .putString("title", localiser.getString("event_calendar.labels.q_and_a"))
@@ -344,15 +344,15 @@ class EventDetailFragment : RetryLoadingFragment() {
      * With showLoading false this refreshes quietly: the content stays visible, and on error
      * nothing changes. itemId must be set before this runs.
      */
-    override fun fetchFromServer(showLoading: Boolean) {
+    fun fetchFromServer(showLoading: Boolean) {
         if (showLoading) {
             container.visibility = View.GONE
             retryOverlay.visibility = View.GONE
             loadingOverlay.visibility = View.VISIBLE
-            progressWheel.start()
+            progressWheel.spin()
         }
         val eventId = itemId!!
-        eventsService.fetchItem(eventId, object : ResultCallback<String> {
+        eventsService.fetchItem(eventId, object : ResultCallback<String>() {
             override fun onSuccess(data: String) {
                 if (isReady) {
                     event = Event3(JsonHelper.parseObject(data))
@@ -363,7 +363,7 @@ class EventDetailFragment : RetryLoadingFragment() {
                 }
             }
 
-            override fun onError(errorMessages: List<String>) {
+            override fun onError(errorMessages: List<String>?) {
                 if (isReady) {
                     if (showLoading) {
                         loadingOverlay.visibility = View.GONE
@@ -378,7 +378,7 @@ class EventDetailFragment : RetryLoadingFragment() {
      * The cached session list is tried first. The network is used, with the loading overlay, only
      * when the event is not in it. The tooltip check runs on both paths.
      */
-    override fun loadData() {
+    override fun loadData(forceRefresh: Boolean) {
         eventsService.loadInBackground(object: FragmentGuard<SessionList>(this) {
             override fun onFragmentReady(success: Boolean, result: SessionList) {
                 val event = result.findByIdentity(itemId)
@@ -398,7 +398,7 @@ class EventDetailFragment : RetryLoadingFragment() {
      * Only events with a seat limit are refetched, because their counts are kept by the server.
      * Unlimited RSVPs are stored locally.
      */
-    override fun refreshIfNeeded() {
+    override fun onScreenResumed() {
         if (event != null) {
             if (event!!.maxRsvps != -1) {
                 fetchFromServer(false)
@@ -406,7 +406,7 @@ class EventDetailFragment : RetryLoadingFragment() {
         }
     }
 
-    override fun onViewsReady() {
+    override fun initViews() {
 
     }
 
@@ -513,7 +513,7 @@ class EventDetailFragment : RetryLoadingFragment() {
         rating_cancel.text = localiser.getString("global.labels.cancel")
     }
 
-    override fun getLayoutId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.event
     }
 
@@ -533,7 +533,7 @@ class EventDetailFragment : RetryLoadingFragment() {
 
     private fun refreshEventDetails() {
         // An event that has already ended never offers the RSVP button.
-        if (event!!.endTime.isBefore(DateTime.now())) {
+        if (event!!.duration.isBefore(DateTime.now())) {
             rsvp_button.visibility = View.GONE
         }
 
@@ -552,9 +552,9 @@ class EventDetailFragment : RetryLoadingFragment() {
         date_label.text =
             if (startDate == event!!.endDate) {
                 val timeFormatter = DateTimeFormatter.ofPattern("h:mm a", Locale.ENGLISH)
-                String.format("%s - %s", dateFormatter.format(event!!.startTime), timeFormatter.format(event!!.endTime))
+                String.format("%s - %s", dateFormatter.format(event!!.startTime), timeFormatter.format(event!!.duration))
             } else {
-                String.format("%s - %s", dateFormatter.format(event!!.startTime), dateFormatter.format(event!!.endTime))
+                String.format("%s - %s", dateFormatter.format(event!!.startTime), dateFormatter.format(event!!.duration))
             }
 
         if (event!!.location != null) {
@@ -703,7 +703,7 @@ class EventDetailFragment : RetryLoadingFragment() {
         rsvp_counter_label.visibility = View.VISIBLE
         rsvp_counter_label.text = localiser.getString("event_calendar.labels.rsvp_confirmed")
         // Attendance can still be cancelled until the event ends.
-        if (event!!.endTime.isAfter(DateTime.now())) {
+        if (event!!.duration.isAfter(DateTime.now())) {
             rsvp_button.visibility = View.VISIBLE
         } else {
             rsvp_button.visibility = View.GONE
@@ -716,7 +716,7 @@ class EventDetailFragment : RetryLoadingFragment() {
     private fun showRsvpAvailable() {
         rsvp_counter_label.visibility = View.GONE
 
-        if (event!!.endTime.isAfter(DateTime.now())) {
+        if (event!!.duration.isAfter(DateTime.now())) {
             rsvp_button.visibility = View.VISIBLE
         } else {
             rsvp_button.visibility = View.GONE

@@ -24,7 +24,7 @@ import app.util.UiUtils
 import de.greenrobot.event.EventBus as MessageBus
 import com.squareup.picasso.Picasso
 import org.threeten.bp.LocalDate as CalendarDate
-// P08 (LocationModalActivity/LocationFragment not in the build yet): import io.aida.plato.activities.blog.LocationModalActivity
+import io.aida.plato.activities.blog.LocationModalActivity
 import io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity
 import io.aida.plato.activities.navigation.FeatureItemModalActivity
 import io.aida.plato.components.aspectviews.CoverImageView
@@ -313,7 +313,7 @@ class EventsAdapter(
                     // The location modal opens only when there is an address or coordinates to
                     // show.
                     if (location != null && (location.hasAddress() || location.hasCoordinates())) {
-                        val intent = Intent().setClassName(this@EventsAdapter.context, "io.aida.plato.activities.blog.LocationModalActivity") // P08 (LocationModalActivity/LocationFragment not in the build yet): Intent(this@EventsAdapter.context, LocationModalActivity::class.java)
+                        val intent = Intent(this@EventsAdapter.context, LocationModalActivity::class.java)
                         IntentExtrasBuilder(intent).putLevel(level).putString("location", location.toString()).applyExtras()
                         this@EventsAdapter.context.startActivity(intent)
                     }

@@ -23,12 +23,12 @@ class LocationFragment : BaseStarterFragment() {
     private var location: Venue? = null
     private var mapContainer: View? = null
 
-    override fun loadContent() {
+    override fun onLayoutReady() {
         populateLocation()
         showTooltipIfNeeded()
     }
 
-    override fun refresh() {
+    override fun reload() {
 
     }
 
@@ -73,7 +73,7 @@ class LocationFragment : BaseStarterFragment() {
             mapFragment = fm.findFragmentById(R.id.map_container) as SupportMapFragment?
             if (mapFragment == null) {
                 mapFragment = SupportMapFragment.newInstance()
-                fm.beginTransaction().p(R.id.map_container, mapFragment!!).h()
+                fm.beginTransaction().replace(R.id.map_container, mapFragment!!).commit()
             }
         } catch (e: IllegalStateException) {
             // A failed map attach is reported to Sentry rather than aborting view setup.
@@ -93,11 +93,11 @@ class LocationFragment : BaseStarterFragment() {
         location = Venue(JsonHelper.parseObject(args!!.getString("location")!!))
     }
 
-    override fun getLayoutId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.location
     }
 
-    override fun initListeners() {
+    override fun bindViews() {
 
     }
 }

@@ -95,7 +95,7 @@ class QuestionsFragment : BaseStarterFragment() {
                 }
             }
 
-            override fun onError(errors: List<String?>) {}
+            override fun onError(errors: List<String?>?) {}
         })
     }
 
@@ -164,7 +164,7 @@ class QuestionsFragment : BaseStarterFragment() {
             ToastUtils.showInfoToast(fragment.activity, fragment.localiser.getString("session.message.question_posted"))
         }
 
-        override fun onError(errors: List<String?>) {
+        override fun onError(errors: List<String?>?) {
             fragment.postingProgress?.setVisibility(View.GONE)
             ToastUtils.showToast(fragment.activity, fragment.localiser.getString("session.message.question_error"))
         }

@@ -53,7 +53,7 @@ class RsvpFragment : BaseStarterFragment() {
         rsvps = UserList()
     }
 
-    override fun getLayoutId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.event_rsvps
     }
 
@@ -72,11 +72,11 @@ class RsvpFragment : BaseStarterFragment() {
     /**
      * Every refresh action, whatever its kind, triggers a full refetch.
      */
-    override fun refresh(action: RefreshAction?) {
-        refreshData()
+    override fun refresh(action: RefreshAction) {
+        reload()
     }
 
-    override fun bindListeners() {
+    override fun bindViews() {
         searchHelper = SearchBar()
         searchHelper.bind(activity, requireView(), themer, false, null, object : SearchCallback() {
             override fun onSearchOpened() {}
@@ -94,7 +94,7 @@ class RsvpFragment : BaseStarterFragment() {
         retryButton!!.setOnClickListener { onRetryClicked(it) }
     }
 
-    override fun findViews() {
+    override fun initViews() {
         list = requireView().findViewById<View>(R.id.list) as RecyclerView
         loadingOverlay = requireView().findViewById(R.id.loading_overlay)
         retryOverlay = requireView().findViewById(R.id.retry_overlay)
@@ -113,8 +113,8 @@ class RsvpFragment : BaseStarterFragment() {
 
     override fun applyTheme() {
         themer.applyCardGradient(requireView())
-        themer.styleCardWithAccentText(retryContainer!!, Arrays.asList<TextView>(retryText!!), ArrayList<View?>())
-        themer.styleCardWithAccentText(loadingContainer!!, Arrays.asList<TextView>(loadingText!!), ArrayList<View?>())
+        themer.styleCardWithAccentText(retryContainer!!, Arrays.asList<TextView>(retryText!!), ArrayList<TextView>())
+        themer.styleCardWithAccentText(loadingContainer!!, Arrays.asList<TextView>(loadingText!!), ArrayList<TextView>())
         progressWheel6!!.setBarColor(themer.getAccentTextColor())
     }
 
@@ -123,12 +123,12 @@ class RsvpFragment : BaseStarterFragment() {
      * Shows the users held now, which stay empty until a fetch succeeds. Fetching happens in
      * loadRsvps, reached through refreshData or retry.
      */
-    open override fun loadData() {
+    open override fun onLayoutReady() {
         setupList()
         showTooltipIfNeeded()
     }
 
-    open override fun refreshData() {
+    open override fun reload() {
         // Redraws the visible rows from the current adapter before fetching fresh data.
         RecyclerUtils.notifyItemRangeChangedVisible(adapter, layoutManager)
         loadRsvps()
@@ -142,7 +142,7 @@ class RsvpFragment : BaseStarterFragment() {
         // both outcomes, but only while the fragment is ready.
         rsvpRepo.fetchRsvps(event.getIdentity(), object : Callback<UserList>() {
             override fun onSuccess(data: UserList) {
-                if (this@RsvpFragment.isReady) {
+                if (this@RsvpFragment.isReady()) {
                     // The list is rebuilt only when the fetched users differ. Otherwise the
                     // current adapter is kept.
                     if (rsvps != data) {
@@ -153,8 +153,8 @@ class RsvpFragment : BaseStarterFragment() {
                 }
             }
 
-            override fun onError(errors: List<String?>) {
-                if (this@RsvpFragment.isReady) {
+            override fun onError(errors: List<String?>?) {
+                if (this@RsvpFragment.isReady()) {
                     loadingOverlay!!.setVisibility(View.GONE)
                     // A failed fetch swaps loading for the retry overlay, whose button calls
                     // loadRsvps again.

@@ -867,4 +867,27 @@ public final class ThemeHelper {
          }
       }
    }
+
+   // The event screen's names (EventDetailFragment, P08; its accentColor and accentTextColor are the forum's above):
+   // badges take the secondary colour with its text colour, icons the card's text colour, the rating stars the
+   // secondary colour, bars the primary colour.
+   public final int badgeColor() {
+      return this.getSecondaryColor();
+   }
+
+   public final int badgeTextColor() {
+      return this.getPrimaryTextColor();
+   }
+
+   public final int iconColor() {
+      return this.getAccentTextColor();
+   }
+
+   public final int ratingColor() {
+      return this.getSecondaryColor();
+   }
+
+   public final void applyPrimaryBackground(View view) {
+      view.setBackgroundColor(this.getPrimaryColor());
+   }
 }

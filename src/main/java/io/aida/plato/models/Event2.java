@@ -17,6 +17,8 @@ public final class Event2 extends JsonModel implements Trackable {
 
    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
    private static final String TYPE = "Event";
+   /** The item type (Companion.getType()) under the name the event screen reads it by. */
+   public static final String type = TYPE;
    private final String identity;
    private final String description;
    private final UserList speakers;
@@ -127,6 +129,23 @@ public final class Event2 extends JsonModel implements Trackable {
 
    public final String getIdentity() {
       return this.identity;
+   }
+
+   // The event screen's names (EventDetailFragment): the category, the days it starts and ends on, the description.
+   public final Event3 getEventId3() {
+      return this.category;
+   }
+
+   public final LocalDate getStartDate() {
+      return this.getProgress();
+   }
+
+   public final LocalDate getEndDate() {
+      return this.endTime.toLocalDate();
+   }
+
+   public final String getDescription() {
+      return this.description;
    }
 
    public final int getMaxRsvps() {

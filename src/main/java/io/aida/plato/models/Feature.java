@@ -93,6 +93,11 @@ public final class Feature extends JsonModel implements Comparable<Feature> {
         return config;
     }
 
+    /** The config under the name the event screen reads it by. */
+    public final JsonConfig getSettings() {
+        return config;
+    }
+
     public final AppIcon getIcon() {
         return icon;
     }

@@ -515,6 +515,11 @@ public class Organisation extends TimestampedModel implements Rankable<Organisat
         return this.domainId;
     }
 
+    /** getFeatureById under the name the event screen and the gallery call it by. */
+    public final Feature findFeature(String featureId) {
+        return getFeatureById(featureId);
+    }
+
     public final Feature getFeatureById(String featureId) {
         Intrinsics.checkNotNullParameter(featureId, "featureId");
         // Built-in tabs are looked up before the configured features

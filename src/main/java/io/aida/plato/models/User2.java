@@ -275,6 +275,12 @@ public final class User2 extends JsonModel implements Renderer, Suggestible, Men
         return this.photoUrl;
     }
 
+    /** The photo under the name the event screen's RSVP thumbnails read it by. */
+    @Nullable
+    public final String getUserThumb() {
+        return this.photoUrl;
+    }
+
     public final int getPoints() {
         return this.points;
     }

@@ -2,7 +2,7 @@
 package com.google.android.gms.maps.model;
 
 /** What a marker is made from. */
-public final class MarkerOptions {
+public class MarkerOptions {
     private LatLng position;
 
     public MarkerOptions position(LatLng position) {

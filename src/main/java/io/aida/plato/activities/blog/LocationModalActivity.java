@@ -42,7 +42,7 @@ public final class LocationModalActivity extends ModalActivity {
 
   @Override
   protected void onActionTriggered() {
-    this.handleAction();
+    this.enableActions();
   }
 
   @Override
@@ -65,7 +65,7 @@ public final class LocationModalActivity extends ModalActivity {
     FragmentTransaction transaction = manager.beginTransaction();
     this.fragment = this.createFragment();
     BaseStarterFragment currentFragment = this.fragment;
-    transaction.p(io.aida.plato.app.R.id.fragment_container, currentFragment).h();
+    transaction.replace(io.aida.plato.app.R.id.fragment_container, currentFragment).commit();
     this.hideActionButton();
   }
 
@@ -76,16 +76,17 @@ public final class LocationModalActivity extends ModalActivity {
     currentFragment.requestContent();
   }
 
-  @Override
   public void onSecondaryAction() {
   }
 
-  @Override
   public void onTertiaryAction() {
   }
 
-  @Override
   public void onPrimaryAction() {
+  }
+
+  @Override
+  public void applyTheme() {
   }
 
   @Override

@@ -63,8 +63,8 @@ class EventNotesFragment : BaseStarterFragment() {
     private var notesStore: ListingFeed? = null
     private var event: Event2? = null
 
-    override val containerLayoutRes: Int
-        get() = R.layout.event_notes
+    override fun contentLayoutId(): Int
+        = R.layout.event_notes
 
     override fun initViews() {
         notesList = requireView().findViewById<View>(ViewIds.list) as RecyclerView
@@ -84,7 +84,7 @@ class EventNotesFragment : BaseStarterFragment() {
         noteInput!!.hint = localiser.getString("notes.labels.notes_hint")
     }
 
-    override fun setupActions() {
+    override fun bindViews() {
         // The recording panel stays hidden until startRecording shows it.
         recordingContainer!!.visibility = View.GONE
         // Logged-out users get a disabled input, and mic and camera open the login alert instead.
@@ -198,11 +198,11 @@ class EventNotesFragment : BaseStarterFragment() {
     }
 
     private fun onLoginPromptClick() {
-        LoginAlert.showLoginAlert(requireActivity(), level, null, null)
+        LoginAlert.INSTANCE.showLoginAlert(requireActivity(), level, null, null)
     }
 
     private fun onLoginClick() {
-        LoginAlert.showLoginAlert(requireActivity(), level, null, null)
+        LoginAlert.INSTANCE.showLoginAlert(requireActivity(), level, null, null)
     }
 
     @Throws(IOException::class)
@@ -217,7 +217,7 @@ class EventNotesFragment : BaseStarterFragment() {
         return audioFile
     }
 
-    override fun loadContent() {
+    override fun onLayoutReady() {
         loadNotes()
         showTooltipIfNeeded()
     }
@@ -304,7 +304,7 @@ class EventNotesFragment : BaseStarterFragment() {
         recorder = null
     }
 
-    override fun refresh() {}
+    override fun reload() {}
 
     @Throws(IOException::class)
     private fun saveBitmapToFile(original: Bitmap): Bitmap {
@@ -314,7 +314,7 @@ class EventNotesFragment : BaseStarterFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Results that arrive before the fragment is ready are dropped, including camera results.
-        if (isReady) {
+        if (isReady()) {
             // 1000 is the request code launchCameraIntent passes to startActivityForResult; other
             // request codes are ignored here.
             if (requestCode == 1000) {

@@ -17,16 +17,17 @@ import io.aida.plato.activities.navigation.ModalActivity;
 public final class EventNotesModalActivity extends ModalActivity {
     private BaseStarterFragment fragment;
 
-    @Override
     public void setupNavigation() {
     }
 
-    @Override
     public void updateNavigation() {
     }
 
-    @Override
     public void clearNavigation() {
+    }
+
+    @Override
+    public void applyTheme() {
     }
 
     @Override

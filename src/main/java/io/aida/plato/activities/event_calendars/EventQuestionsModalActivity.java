@@ -29,16 +29,17 @@ public final class EventQuestionsModalActivity extends ModalActivity {
     }
 
 
-    @Override
     public void setupNavigation() {
     }
 
-    @Override
     public void updateNavigation() {
     }
 
-    @Override
     public void clearNavigation() {
+    }
+
+    @Override
+    public void applyTheme() {
     }
 
     /**

@@ -17,16 +17,17 @@ public final class EventRsvpsModalActivity extends ModalActivity {
 
     private BaseStarterFragment fragment;
 
-    @Override
     public void setupNavigation() {
     }
 
-    @Override
     public void updateNavigation() {
     }
 
-    @Override
     public void clearNavigation() {
+    }
+
+    @Override
+    public void applyTheme() {
     }
 
     /**

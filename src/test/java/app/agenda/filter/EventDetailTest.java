@@ -1,0 +1,155 @@
+package app.agenda.filter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.RatingBar;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import app.feature2.FeatureTabHost;
+import app.ui.base.BaseStarterFragment;
+import io.aida.plato.activities.blog.LocationModalActivity;
+import io.aida.plato.activities.event_calendars.EventNotesModalActivity;
+import io.aida.plato.activities.event_calendars.EventRsvpsModalActivity;
+import io.aida.plato.activities.navigation.FeatureItemModalActivity;
+import io.aida.plato.app.R;
+import stubserver.StubServer;
+
+/**
+ * C7: an event tapped in the Events tab opens EventDetailFragment; its RSVP and rating reach the server, its RSVPs,
+ * notes and venue open from it; an RSVP the server refuses for the category's limit says so.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventDetailTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
+        server = StubServer.start(0);
+        System.setProperty("plato.base_url", server.baseUrl());
+        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
+        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("plato.base_url");
+        server.stop();
+    }
+
+    @Test
+    public void anEventFromTheCalendarTakesAnRsvpAndARatingAndListsWhoAttends() throws Exception {
+        FeatureItemModalActivity modal = openFromCalendar(1, "Evening concert");
+
+        modal.findViewById(R.id.rsvp_button).performClick();
+        assertTrue("Ada's RSVP is on the server", FeatureTabHost.waitFor(() -> stored("event_calendar-2", "rsvps").length() == 3, 20000));
+        assertTrue("the screen shows it", FeatureTabHost.waitFor(() -> "Cancel RSVP".equals(FeatureTabHost.text(modal.getWindow().getDecorView(), R.id.rsvp_button))
+                && modal.findViewById(R.id.rating_container).getVisibility() == View.VISIBLE, 20000));
+
+        RatingBar rating = modal.findViewById(R.id.rating_bar);
+        rating.setRating(4);
+        rating.getOnRatingBarChangeListener().onRatingChanged(rating, 4, true);
+        ((EditText) modal.findViewById(R.id.feedback_edit)).setText("Lovely strings");
+        modal.findViewById(R.id.rating_ok).performClick();
+        assertTrue("the rating is on the server", FeatureTabHost.waitFor(() -> stored("event_calendar-2", "event_ratings").length() == 1
+                && "Lovely strings".equals(stored("event_calendar-2", "event_ratings").optJSONObject(0).optString("feedback")), 20000));
+        assertEquals("4.0", stored("event_calendar-2", "event_ratings").optJSONObject(0).optString("rating"));
+
+        // The refetched event counts Ada among the three who attend (a third thumbnail); the RSVPs card lists them.
+        assertTrue(FeatureTabHost.waitFor(() -> modal.findViewById(R.id.rsvp_3).getVisibility() == View.VISIBLE, 20000));
+        modal.findViewById(R.id.rsvps_card).performClick();
+        Intent rsvpsIntent = shadowOf(modal).getNextStartedActivity();
+        EventRsvpsModalActivity rsvps = Robolectric.buildActivity(EventRsvpsModalActivity.class, rsvpsIntent).setup().get();
+        assertTrue("the three who attend are listed", FeatureTabHost.waitFor(() -> count(rsvps.findViewById(R.id.list)) == 3, 20000));
+    }
+
+    @Test
+    public void anEventsNotesAreKeptAndItsVenueOpensFromTheCalendar() throws Exception {
+        BaseStarterFragment tab = FeatureTabHost.homeTab("event_calendar");
+        AppCompatActivity activity = FeatureTabHost.show(tab);
+        assertTrue(FeatureTabHost.waitFor(() -> count(tab.getView().findViewById(R.id.event_list)) == 2
+                && ((RecyclerView) tab.getView().findViewById(R.id.event_list)).getChildCount() > 0, 20000));
+        ((RecyclerView) tab.getView().findViewById(R.id.event_list)).getChildAt(0).findViewById(R.id.location_container).performClick();
+        LocationModalActivity venue = Robolectric.buildActivity(LocationModalActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertTrue("the venue shows", FeatureTabHost.waitFor(() -> venue.findViewById(R.id.location_address) != null
+                && "1 Quay Street".equals(FeatureTabHost.text(venue.getWindow().getDecorView(), R.id.location_address)), 20000));
+
+        FeatureItemModalActivity modal = openFromCalendar(1, "Evening concert");
+        modal.findViewById(R.id.notes_card).performClick();
+        EventNotesModalActivity notes = Robolectric.buildActivity(EventNotesModalActivity.class, shadowOf(modal).getNextStartedActivity()).setup().get();
+        assertTrue(FeatureTabHost.waitFor(() -> notes.findViewById(R.id.mic) != null, 20000));
+        EditText note = notes.findViewById(R.id.text);
+        note.setText("Bring earplugs");
+        note.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue("the note is listed", FeatureTabHost.waitFor(() -> count(notes.findViewById(R.id.list)) == 1, 20000));
+        assertEquals("", note.getText().toString());
+    }
+
+    @Test
+    public void anRsvpPastTheCategorysLimitIsRefused() throws Exception {
+        // Ada already attends the cliff walk; outdoor events allow one each.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeatureItemModalActivity.class);
+        intent.putExtra("level", FeatureTabHost.LEVEL.toJson());
+        intent.putExtra("feature_id", "event_calendar");
+        intent.putExtra("item_id", "event_calendar-1");
+        FeatureItemModalActivity modal = Robolectric.buildActivity(FeatureItemModalActivity.class, intent).setup().get();
+        assertTrue(FeatureTabHost.waitFor(() -> modal.findViewById(R.id.event_title) != null
+                && "Harbour walk".equals(FeatureTabHost.text(modal.getWindow().getDecorView(), R.id.event_title)), 20000));
+
+        modal.findViewById(R.id.rsvp_button).performClick();
+        assertTrue("the category's limit is told", FeatureTabHost.waitFor(() -> "You already attend as many events of this category as you may."
+                .equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertTrue(modal.findViewById(R.id.rsvp_button).isEnabled());
+        assertEquals("RSVP", FeatureTabHost.text(modal.getWindow().getDecorView(), R.id.rsvp_button));
+        assertEquals(2, stored("event_calendar-1", "rsvps").length());
+    }
+
+    /** Opens the Events tab and taps the row at position, whose event opens in FeatureItemModalActivity. */
+    private static FeatureItemModalActivity openFromCalendar(int position, String title) throws Exception {
+        BaseStarterFragment tab = FeatureTabHost.homeTab("event_calendar");
+        AppCompatActivity activity = FeatureTabHost.show(tab);
+        assertTrue(FeatureTabHost.waitFor(() -> tab.getView() != null && count(tab.getView().findViewById(R.id.event_list)) == 2, 20000));
+        RecyclerView events = tab.getView().findViewById(R.id.event_list);
+        events.scrollToPosition(position);
+        assertTrue(FeatureTabHost.waitFor(() -> events.findViewHolderForAdapterPosition(position) != null, 20000));
+        events.findViewHolderForAdapterPosition(position).itemView.performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(opened);
+        FeatureItemModalActivity modal = Robolectric.buildActivity(FeatureItemModalActivity.class, opened).setup().get();
+        assertTrue("the event shows", FeatureTabHost.waitFor(() -> modal.findViewById(R.id.event_title) != null
+                && title.equals(FeatureTabHost.text(modal.getWindow().getDecorView(), R.id.event_title)), 20000));
+        return modal;
+    }
+
+    private static JSONArray stored(String event, String what) {
+        try {
+            return new JSONArray(FeatureTabHost.serverGet(FeatureTabHost.LEVEL, "features/event_calendar/events/" + event + "/" + what));
+        } catch (Exception e) {
+            return new JSONArray();
+        }
+    }
+
+    private static int count(View list) {
+        RecyclerView recycler = (RecyclerView) list;
+        return recycler == null || recycler.getAdapter() == null ? -1 : recycler.getAdapter().getItemCount();
+    }
+}

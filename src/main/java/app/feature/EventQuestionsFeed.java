@@ -11,9 +11,7 @@ import io.aida.plato.models.User2;
 
 import app.async.Call;
 
-import app.response.Response;
-
-import app.request.PostRequest2;
+import com.koushikdutta.ion.Response;
 
 import app.config.OrganisationLevel;
 
@@ -53,7 +51,7 @@ public final class EventQuestionsFeed extends SyncRepository<QuestionList> {
         if (question == null || question.trim().length() == 0) {
             callback.onError(null);
         } else if (user != null) {
-            Call<Response<String>> call = ((PostRequest2) ((PostRequest2) ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user).download(buildUrl("", "")).param("title", question.trim())).param("device_id", PreferenceStore.instance.getDeviceId(getContext()))).build().build();
+            Call<Response<String>> call = ApiRequestBuilder.create(getContext().getApplicationContext(), getLevel(), user).download(buildUrl("", "")).setBodyParameter("title", question.trim()).setBodyParameter("device_id", PreferenceStore.instance.getDeviceId(getContext())).asString().withResponse()::setCallback;
             OrganisationLevel level = getLevel();
             call.enqueue(new QuestionSubmitCallback(callback, this, level));
         } else {

@@ -34,6 +34,9 @@ abstract class SyncRepository<T>(
 
     protected val userService: UserService = UserService(context, level)
 
+    /** userService under the name the pictionary service (DranenexService) reads it by. */
+    protected val userServiceHelper: UserService get() = userService
+
     protected open fun buildUrl(before: String, after: String): String {
         // version defaults to the maximum items per page, as a string.
         return level.publishedUrl(endpoint, resourcePath, before, after, version)

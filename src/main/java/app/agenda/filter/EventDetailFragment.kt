@@ -35,7 +35,7 @@ import app.json.JsonHelper
 import app.json.JsonObjectBuilder
 
 import io.aida.plato.activities.event_calendars.EventNotesModalActivity
-// P08 (EventQuestionsFeed waits for app.async, not in the build yet): import io.aida.plato.activities.event_calendars.EventQuestionsModalActivity
+import io.aida.plato.activities.event_calendars.EventQuestionsModalActivity
 import io.aida.plato.activities.event_calendars.EventRsvpsModalActivity
 import io.aida.plato.models.Event2 as Event3
 import io.aida.plato.models.EventFeedback
@@ -284,7 +284,7 @@ class EventDetailFragment : RetryLoadingFragment() {
     }
 
     private fun openQuestions(it: View) {
-        val intent = Intent().setClassName(requireActivity(), "io.aida.plato.activities.event_calendars.EventQuestionsModalActivity") // P08 (EventQuestionsFeed waits for app.async, not in the build yet): Intent(activity, EventQuestionsModalActivity::class.java)
+        val intent = Intent(activity, EventQuestionsModalActivity::class.java)
         IntentExtrasBuilder(intent)
             .putLevel(level)
             .putString("title", localiser.getString("event_calendar.labels.q_and_a"))

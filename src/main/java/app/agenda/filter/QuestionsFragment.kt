@@ -43,7 +43,7 @@ class QuestionsFragment : BaseStarterFragment() {
         questions = QuestionList()
     }
 
-    override fun getLayoutId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.event_questions
     }
 
@@ -59,7 +59,7 @@ class QuestionsFragment : BaseStarterFragment() {
         questionsRepo = EventQuestionsFeed(requireActivity(), id!!, event.identity, level)
     }
 
-    override fun bindListeners() {
+    override fun bindViews() {
         postingProgress!!.setVisibility(View.GONE)
         // Signed-in users get the submit action. Others see the field disabled.
         AuthGuard.ifLoggedInElse(activity, level,
@@ -67,7 +67,7 @@ class QuestionsFragment : BaseStarterFragment() {
                 { disableInput() })
     }
 
-    override fun findViews() {
+    override fun initViews() {
         questionEdit = requireView().findViewById<View>(R.id.question_edit) as EditText
         list = requireView().findViewById<View>(R.id.list) as RecyclerView
         postingProgress = requireView().findViewById<View>(R.id.posting_progress) as ProgressWheel
@@ -81,16 +81,16 @@ class QuestionsFragment : BaseStarterFragment() {
         questionEdit!!.setHint(localiser.getString("session.labels.q_and_a_hint"))
     }
 
-    open override fun loadData() {
+    open override fun onLayoutReady() {
         loadQuestions()
     }
 
-    open override fun refreshData() {
+    open override fun reload() {
         // Reloads only while the fragment is ready and the fetched list differs from the one
         // shown. Errors are ignored, so the current list stays.
         questionsRepo.fetchRemote(object : Callback<QuestionList>() {
             override fun onSuccess(data: QuestionList) {
-                if (isReady && questions != data) {
+                if (isReady() && questions != data) {
                     loadQuestions()
                 }
             }

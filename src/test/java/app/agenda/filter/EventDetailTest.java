@@ -11,7 +11,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
@@ -28,14 +27,15 @@ import app.feature2.FeatureTabHost;
 import app.ui.base.BaseStarterFragment;
 import io.aida.plato.activities.blog.LocationModalActivity;
 import io.aida.plato.activities.event_calendars.EventNotesModalActivity;
+import io.aida.plato.activities.event_calendars.EventQuestionsModalActivity;
 import io.aida.plato.activities.event_calendars.EventRsvpsModalActivity;
 import io.aida.plato.activities.navigation.FeatureItemModalActivity;
 import io.aida.plato.app.R;
 import stubserver.StubServer;
 
 /**
- * C7: an event tapped in the Events tab opens EventDetailFragment; its RSVP and rating reach the server, its RSVPs,
- * notes and venue open from it; an RSVP the server refuses for the category's limit says so.
+ * C7: an event tapped in the Events tab opens EventDetailFragment; its RSVP, rating and questions reach the server, its
+ * RSVPs, notes and venue open from it; an RSVP the server refuses for the category's limit says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventDetailTest {
@@ -84,16 +84,13 @@ public class EventDetailTest {
 
     @Test
     public void anEventsNotesAreKeptAndItsVenueOpensFromTheCalendar() throws Exception {
-        BaseStarterFragment tab = FeatureTabHost.homeTab("event_calendar");
-        AppCompatActivity activity = FeatureTabHost.show(tab);
-        assertTrue(FeatureTabHost.waitFor(() -> count(tab.getView().findViewById(R.id.event_list)) == 2
-                && ((RecyclerView) tab.getView().findViewById(R.id.event_list)).getChildCount() > 0, 20000));
-        ((RecyclerView) tab.getView().findViewById(R.id.event_list)).getChildAt(0).findViewById(R.id.location_container).performClick();
-        LocationModalActivity venue = Robolectric.buildActivity(LocationModalActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        BaseStarterFragment tab = calendar();
+        row(tab, 0).findViewById(R.id.location_container).performClick();
+        LocationModalActivity venue = Robolectric.buildActivity(LocationModalActivity.class, shadowOf(tab.getActivity()).getNextStartedActivity()).setup().get();
         assertTrue("the venue shows", FeatureTabHost.waitFor(() -> venue.findViewById(R.id.location_address) != null
                 && "1 Quay Street".equals(FeatureTabHost.text(venue.getWindow().getDecorView(), R.id.location_address)), 20000));
 
-        FeatureItemModalActivity modal = openFromCalendar(1, "Evening concert");
+        FeatureItemModalActivity modal = open(tab, 1, "Evening concert");
         modal.findViewById(R.id.notes_card).performClick();
         EventNotesModalActivity notes = Robolectric.buildActivity(EventNotesModalActivity.class, shadowOf(modal).getNextStartedActivity()).setup().get();
         assertTrue(FeatureTabHost.waitFor(() -> notes.findViewById(R.id.mic) != null, 20000));
@@ -102,6 +99,26 @@ public class EventDetailTest {
         note.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertTrue("the note is listed", FeatureTabHost.waitFor(() -> count(notes.findViewById(R.id.list)) == 1, 20000));
         assertEquals("", note.getText().toString());
+    }
+
+    @Test
+    public void anEventsQuestionsListAndTakeANewOneButNotABlankOne() throws Exception {
+        FeatureItemModalActivity modal = openFromCalendar(1, "Evening concert");
+        modal.findViewById(R.id.qanda_card).performClick();
+        EventQuestionsModalActivity questions = Robolectric.buildActivity(EventQuestionsModalActivity.class, shadowOf(modal).getNextStartedActivity()).setup().get();
+        assertTrue("the two questions asked are listed", FeatureTabHost.waitFor(() -> count(questions.findViewById(R.id.list)) == 2, 20000));
+
+        EditText question = questions.findViewById(R.id.question_edit);
+        question.setText("  ");
+        question.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("Question validation.", ShadowToast.getTextOfLatestToast());
+
+        question.setText("Can we bring children?");
+        question.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue("the question is on the server and listed", FeatureTabHost.waitFor(() -> stored("event_calendar-2", "event_questions").length() == 3
+                && count(questions.findViewById(R.id.list)) == 3, 20000));
+        assertEquals("Can we bring children?", stored("event_calendar-2", "event_questions").optJSONObject(0).optString("title"));
+        assertEquals("", question.getText().toString());
     }
 
     @Test
@@ -123,16 +140,30 @@ public class EventDetailTest {
         assertEquals(2, stored("event_calendar-1", "rsvps").length());
     }
 
-    /** Opens the Events tab and taps the row at position, whose event opens in FeatureItemModalActivity. */
     private static FeatureItemModalActivity openFromCalendar(int position, String title) throws Exception {
+        return open(calendar(), position, title);
+    }
+
+    /** The Events tab, shown with May's two events. */
+    private static BaseStarterFragment calendar() throws Exception {
         BaseStarterFragment tab = FeatureTabHost.homeTab("event_calendar");
-        AppCompatActivity activity = FeatureTabHost.show(tab);
+        FeatureTabHost.show(tab);
         assertTrue(FeatureTabHost.waitFor(() -> tab.getView() != null && count(tab.getView().findViewById(R.id.event_list)) == 2, 20000));
+        return tab;
+    }
+
+    /** The tab's row at position, scrolled to. */
+    private static View row(BaseStarterFragment tab, int position) throws Exception {
         RecyclerView events = tab.getView().findViewById(R.id.event_list);
         events.scrollToPosition(position);
         assertTrue(FeatureTabHost.waitFor(() -> events.findViewHolderForAdapterPosition(position) != null, 20000));
-        events.findViewHolderForAdapterPosition(position).itemView.performClick();
-        Intent opened = shadowOf(activity).getNextStartedActivity();
+        return events.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the tab's row at position, whose event opens in FeatureItemModalActivity. */
+    private static FeatureItemModalActivity open(BaseStarterFragment tab, int position, String title) throws Exception {
+        row(tab, position).performClick();
+        Intent opened = shadowOf(tab.getActivity()).getNextStartedActivity();
         assertNotNull(opened);
         FeatureItemModalActivity modal = Robolectric.buildActivity(FeatureItemModalActivity.class, opened).setup().get();
         assertTrue("the event shows", FeatureTabHost.waitFor(() -> modal.findViewById(R.id.event_title) != null

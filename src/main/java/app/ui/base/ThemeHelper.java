@@ -880,7 +880,7 @@ public final class ThemeHelper {
    }
 
    public final int iconColor() {
-      return this.getAccentTextColor();
+      return this.getIconColor();
    }
 
    public final int ratingColor() {

@@ -13,7 +13,7 @@ import app.ui.base.ThemeHelper
 import app.util.IntentExtrasBuilder
 import app.config.OrganisationLevel
 import app.avatar.AvatarLoader
-// P10 (not in the build yet): import io.aida.plato.activities.connects.UserModalActivity
+import io.aida.plato.activities.connects.UserModalActivity
 import io.aida.plato.models.User2
 import io.aida.plato.models.UserList
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
@@ -62,7 +62,7 @@ class UserThumbnailAdapter(
             // recycled holder opens whichever user was bound last. The !! requires
             // onBindViewHolder to have run before any tap.
             rootView.setOnClickListener({
-                val intent = Intent().setClassName(context, "io.aida.plato.activities.connects.UserModalActivity") // P10 (not in the build yet): Intent(context, UserModalActivity::class.java)
+                val intent = Intent(context, UserModalActivity::class.java)
                 IntentExtrasBuilder(intent)
                         .putLevel(level)
                         .putString("user", user!!.toString())

@@ -26,6 +26,7 @@ import app.ui.base.StringResolver
 import app.ui.base.ThemeHelper
 import app.feature.UserService
 import io.aida.plato.Plato
+import io.aida.plato.activities.blog.LocationModalActivity
 import io.aida.plato.activities.lannelix.agenda.LannelixSessionModalActivity
 import io.aida.plato.activities.lannelix.event_home.EventHomeModalActivity
 import io.aida.plato.activities.lannelix.event_registration.EventRegistrationFormModalActivity
@@ -228,7 +229,7 @@ class SessionAdapter(
             if (location != null) {
                 // A location with neither an address nor coordinates opens nothing.
                 if (location.hasAddress() || location.hasCoordinates()) {
-                    val intent = Intent().setClassName(context, "io.aida.plato.activities.blog.LocationModalActivity") // P07 (P19 not in the build yet): Intent(context, LocationModalActivity::class.java)
+                    val intent = Intent(context, LocationModalActivity::class.java)
                     IntentExtrasBuilder(intent)
                         .putLevel(level)
                         .putString("location", location.toString())

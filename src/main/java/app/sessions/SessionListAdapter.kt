@@ -22,6 +22,7 @@ import app.util.IntentExtrasBuilder
 import app.util.StringUtils
 import app.util.UiUtils
 import com.squareup.picasso.Picasso
+import io.aida.plato.activities.blog.LocationModalActivity
 import io.aida.plato.activities.navigation.FeatureItemModalActivity
 import io.aida.plato.app.R
 import io.aida.plato.components.aspectviews.AspectImageView
@@ -236,7 +237,7 @@ class SessionListAdapter(
                         // otherwise the tap does nothing. The location is passed as its string
                         // form.
                         if (location.hasAddress() || location.hasCoordinates()) {
-                            val intent = Intent().setClassName(context, "io.aida.plato.activities.blog.LocationModalActivity") // P07 (P19 not in the build yet): Intent(context, LocationModalActivity::class.java)
+                            val intent = Intent(context, LocationModalActivity::class.java)
                             IntentExtrasBuilder(intent)
                                 .putLevel(level)
                                 .putString("location", location.toString())

@@ -24,7 +24,7 @@ import app.ui.base.StringResolver
 import app.ui.base.ThemeHelper
 import app.util.IntentExtrasBuilder
 import app.util.UiUtils
-// P11 (P19 not in the build yet): import io.aida.plato.activities.blog.LocationModalActivity
+import io.aida.plato.activities.blog.LocationModalActivity
 import io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity
 import io.aida.plato.activities.my_calendar.MySlotModalActivity
 import io.aida.plato.activities.navigation.FeatureItemModalActivity
@@ -279,7 +279,7 @@ class EventListAdapter(private val context: Context, events: EventList2<*>, priv
                         // The location modal opens only when the location has an address or
                         // coordinates. A null location, or a non-Event2 item, does nothing.
                         if (location?.hasAddress() == true || location?.hasCoordinates() == true) {
-                            val intent = Intent().setClassName(context, "io.aida.plato.activities.blog.LocationModalActivity") // P11 (P19 not in the build yet): Intent(context, LocationModalActivity::class.java)
+                            val intent = Intent(context, LocationModalActivity::class.java)
                             IntentExtrasBuilder(intent).putLevel(level)
                                     .putString("location", location.toString())
                                     .applyExtras()

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.feature2.FeatureTabHost;
 import app.util.IntentExtrasBuilder;
+import io.aida.plato.activities.blog.LocationModalActivity;
 import io.aida.plato.activities.navigation.FeatureItemModalActivity;
 import io.aida.plato.activities.posts.CommentsModalActivity;
 import io.aida.plato.app.R;
@@ -33,7 +34,8 @@ import stubserver.StubServer;
 /**
  * D8: a tap on a blog of the Blogs tab opens it (FeatureItemModalActivity / BlogPostFragment): its view is recorded on
  * the server (blogs/{id}/view), a like reaches the server, and the comment button opens the comments of the blog,
- * where a comment reaches the server. A blog the server does not have ends in the retry overlay.
+ * where a comment reaches the server. A blog's place opens on the location screen (LocationModalActivity). A blog the
+ * server does not have ends in the retry overlay.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlogPostTest {
@@ -93,6 +95,23 @@ public class BlogPostTest {
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertTrue("the comment reaches the server",
                 FeatureTabHost.waitFor(() -> count("features/blogs/blogs/blogs-1/comments") == 1, 20000));
+    }
+
+    @Test
+    public void aBlogsPlaceOpensOnTheLocationScreen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeatureItemModalActivity.class);
+        new IntentExtrasBuilder(intent).putLevel(FeatureTabHost.LEVEL).putString("feature_id", "blogs")
+                .putString("item_id", "blogs-1").applyExtras();
+        FeatureItemModalActivity modal = Robolectric.buildActivity(FeatureItemModalActivity.class, intent).setup().get();
+        assertTrue("the blog's place shows", FeatureTabHost.waitFor(() -> modal.findViewById(R.id.location_title) != null
+                && "Harbour Hall".equals(text(modal.findViewById(android.R.id.content), R.id.location_title)), 20000));
+        modal.findViewById(R.id.location_container).performClick();
+        Intent opened = shadowOf(modal).getNextStartedActivity();
+        assertNotNull(opened);
+        assertEquals(LocationModalActivity.class.getName(), opened.getComponent().getClassName());
+        LocationModalActivity venue = Robolectric.buildActivity(LocationModalActivity.class, opened).setup().get();
+        assertTrue("the location screen shows the address", FeatureTabHost.waitFor(() -> venue.findViewById(R.id.location_address) != null
+                && "2 Harbour Road".equals(text(venue.getWindow().getDecorView(), R.id.location_address)), 20000));
     }
 
     @Test

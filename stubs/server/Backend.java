@@ -228,6 +228,8 @@ final class Backend {
         if (rest.endsWith(".json")) rest = rest.substring(0, rest.length() - 5);
         List<String> path = new ArrayList<>();
         for (String s : rest.split("/")) if (!s.isEmpty()) path.add(s);
+        // An organisation's tickets and check-in logs, for its organisers (P22).
+        if (Ticketing.handlesTickets(path)) return ticketing.tickets(req, m.group(3), path);
         try {
             Account user = sessionUser(req);
             if (sub != null) return subOrganisation(req, path, user, sub);

@@ -13,4 +13,9 @@ public final class StringUtils {
     public static boolean startsWith(String text, String prefix, boolean ignoreCase, int mask, Object marker) {
         return kotlin.text.StringsKt.startsWith(text, prefix, ignoreCase);
     }
+
+    /** A field's label as the ticket form (P22) shows it: text.StringUtils.format. */
+    public static String format(String label) {
+        return text.StringUtils.format(label);
+    }
 }

@@ -20,7 +20,7 @@ import com.squareup.picasso.Picasso;
 
 import app.util.IntentExtrasBuilder;
 
-// P22 (TMTicketsActivity not in the build yet): import io.aida.plato.activities.ticket_master.TMTicketsActivity;
+import io.aida.plato.activities.ticket_master.TMTicketsActivity;
 import io.aida.plato.models.Network;
 import io.aida.plato.models.OrganisationList;
 import io.aida.plato.models.AppInfo;
@@ -144,7 +144,7 @@ public final class OrganisationsAdapter extends RecyclerView.Adapter<Organisatio
             // Tapping an organisation that is not stored does nothing; the button is the only way
             // to fetch it.
             if (localOrgs.hasOrganisation(clickedOrganisation)) {
-                Intent intent = new Intent().setClassName(this$0.context, "io.aida.plato.activities.ticket_master.TMTicketsActivity"); // P22 (TMTicketsActivity not in the build yet): new Intent(this$0.context, TMTicketsActivity.class)
+                Intent intent = new Intent(this$0.context, TMTicketsActivity.class);
                 IntentExtrasBuilder putLevel = new IntentExtrasBuilder(intent).putLevel(this$0.level);
                 Network current = this$1.getOrganisation();
                 // The tickets screen receives the level and the organisation id.
@@ -175,7 +175,7 @@ public final class OrganisationsAdapter extends RecyclerView.Adapter<Organisatio
                     // organisation now counts as local and its button is hidden on rebind.
                     this$1.localOrgs = this$1.subOrganisationsService.getOrganisations();
                     this$1.notifyDataSetChanged();
-                    Intent intent = new Intent().setClassName(this$1.context, "io.aida.plato.activities.ticket_master.TMTicketsActivity"); // P22 (TMTicketsActivity not in the build yet): new Intent(this$1.context, TMTicketsActivity.class)
+                    Intent intent = new Intent(this$1.context, TMTicketsActivity.class);
                     // This uses the id from the fetched data rather than the row's organisation.
                     new IntentExtrasBuilder(intent).putLevel(this$1.level).putString("organisation_id", data.getId()).applyExtras();
                     this$1.context.startActivity(intent);

@@ -5,8 +5,9 @@ import android.graphics.Bitmap;
 import android.text.Html;
 import android.util.Base64;
 
+import app.feature.AuthorRepository;
 import app.feature.OrganisationFeature;
-import services.AdditionalFieldList;
+import io.aida.plato.models.ItemList4;
 import app.feature.TicketLogManager;
 import app.feature.TicketService;
 
@@ -41,7 +42,7 @@ import app.util.StorageFiles;
 
 import app.util.DateFormatter;
 
-import qrcode.BitmapLoader;
+import net.glxn.qrgen.android.QRCode;
 
 import pdf.PdfGenerator;
 
@@ -171,7 +172,7 @@ public abstract class TicketCheckInActivity extends ThemedActivity implements Pd
         this.adults = i;
     }
 
-    protected final void setAdditionalFields(AdditionalFieldList arrayList) {
+    protected final void setAdditionalFields(ItemList4 arrayList) {
         j_2.e(arrayList, "<set-?>");
     }
 
@@ -195,6 +196,16 @@ public abstract class TicketCheckInActivity extends ThemedActivity implements Pd
 
     protected final void setTicketService(TicketService service) {
         j_2.e(service, "<set-?>");
+    }
+
+    // The ticket screen's names: the organiser's repository (kept by nothing here, as the ticket service) and the log
+    // service (setTmTicketLogsService).
+    protected final void setAuthorRepository(AuthorRepository repository) {
+        j_2.e(repository, "<set-?>");
+    }
+
+    protected final void setTicketLogManager(TicketLogManager ticketLogsService) {
+        setTmTicketLogsService(ticketLogsService);
     }
 
     protected final void setTicketConfig(BadgeSettings ticketConfigMaster) {
@@ -271,11 +282,17 @@ public abstract class TicketCheckInActivity extends ThemedActivity implements Pd
     public final void generatePdf() {
 
         // Each call creates a new temp file and replaces the earlier reference.
-        pdfFile = StorageFiles.createLocalImageTempFile(this, getLevel(), ".pdf");
+        try {
+            pdfFile = StorageFiles.createLocalImageTempFile(this, getLevel(), ".pdf");
+        } catch (java.io.IOException e) {
+            // No file to write the badge to: the PDF's error.
+            showPdfError();
+            return;
+        }
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // The ticket code becomes a 300x300 QR bitmap, stored as JPEG at quality 100.
-        BitmapLoader.from(getTmTicket().getCode())
+        QRCode.from(getTmTicket().getCode())
                 .withSize(300, 300)
                 .bitmap()
                 .compress(Bitmap.CompressFormat.JPEG, 100, baos);

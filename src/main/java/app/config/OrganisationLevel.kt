@@ -18,6 +18,20 @@ class OrganisationLevel(val platformId: String, val domainId: String, val organi
     val relativePath: String
         get() = "platforms/$platformId/domains/$domainId/organisations/$organisationId"
 
+    // The ticketing screens' names: the default level's key is its platform id (the stored markers and location are
+    // keyed by it); the organisation's package and level id its organisation id, its domain the domain id.
+    val key: String
+        get() = platformId
+
+    val organisationPackage: String
+        get() = organisationId
+
+    val levelId: String
+        get() = organisationId
+
+    val domain: String
+        get() = domainId
+
     fun getOrganisationUrl(): String = AppConfig.baseUrl + "/" + relativePath + ".json"
 
     /** {org}/{path} (no suffix); a null or empty featureId leaves out the features segment. */
@@ -65,7 +79,16 @@ class OrganisationLevel(val platformId: String, val domainId: String, val organi
 
     override fun toString(): String = toJson()
 
-    companion object {
+    /** Makes a level (OrganisationLevel.factory / Companion under the ticketing screens' name). */
+    open class Factory {
+        fun create(platformId: String, domainId: String, organisationId: String): OrganisationLevel =
+            OrganisationLevel(platformId, domainId, organisationId)
+    }
+
+    companion object : Factory() {
+        @JvmField
+        val factory: Factory = this
+
         @JvmStatic
         fun fromJson(json: JSONObject): OrganisationLevel = OrganisationLevel(
             json.optString("platform_id", ""),

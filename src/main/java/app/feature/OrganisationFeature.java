@@ -14,6 +14,7 @@ import app.util.ApiResponseCallback;
 import com.koushikdutta.ion.builder.Builders;
 
 import io.aida.plato.models.Network;
+import io.aida.plato.models.Organisation;
 import io.aida.plato.models.OrganisationList;
 
 import java.util.List;
@@ -52,7 +53,7 @@ public final class OrganisationFeature extends FeatureSync<Network, Organisation
      * and adds it to the ones on this device; the callback gets the downloaded organisation. replace: keep the
      * organisations downloaded before (false) or only this one (true).
      */
-    public void fetchOrganisation(Network organisation, final ResultCallback<Network> callback, final boolean replace) {
+    public void fetchOrganisation(Organisation organisation, final ResultCallback<? super Network> callback, final boolean replace) {
         OrganisationLevel.Companion.forOrganisation(getLevel().getPlatformId(), organisation.getDomainId(), organisation.getId())
                 .openCache(getContext()).fetchOrganisation(new ResultCallback<Network>() {
             @Override

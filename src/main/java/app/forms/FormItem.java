@@ -118,6 +118,28 @@ public final class FormItem {
             return 14;
         }
 
+        // The codes the ticketing forms (P22) ask for by the row they want: a free-text field (NONE, FormAdapter's free
+        // text row), a single choice (PASSWORD, its single-select row), a group's heading (HIDDEN, its plain label).
+        public final int getTextType() {
+            return NONE();
+        }
+
+        public final int getFieldType() {
+            return NONE();
+        }
+
+        public final int getSelectType() {
+            return PASSWORD();
+        }
+
+        public final int getGroupType() {
+            return HIDDEN();
+        }
+
+        public final int getHeaderType() {
+            return HIDDEN();
+        }
+
         // The same codes as fields, the form Kotlin callers read them in (FormItem.TYPES.NONE).
         public final int UNSET = UNSET();
         public final int HIDDEN = HIDDEN();

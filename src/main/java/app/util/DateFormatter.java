@@ -19,6 +19,11 @@ public final class DateFormatter {
     private DateFormatter() {
     }
 
+    /** The time now in whole seconds since the epoch (a check-in's client_timestamp). */
+    public static Long secondsSinceEpoch() {
+        return System.currentTimeMillis() / 1000L;
+    }
+
     /** "2024-05-31" (ISO date) -> that day's start in the device's zone. */
     public static Date parseDate(String text) {
         return DateTimeUtils.toDate(LocalDate.parse(text).atStartOfDay(ZoneId.systemDefault()).toInstant());

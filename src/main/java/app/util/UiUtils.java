@@ -120,6 +120,15 @@ public class UiUtils {
     }
 
     /** getTintedBitmap under the name the challenge screens call it by. */
+    /** withAlpha and getTintedBitmap under the names the ticketing screens (P22) use. */
+    public static int adjustAlpha(int color, float ratio) {
+        return withAlpha(color, ratio);
+    }
+
+    public static Bitmap getColoredBitmap(Context context, int id, int tint) {
+        return getTintedBitmap(context, id, tint);
+    }
+
     public static Bitmap tintedBitmap(Context context, int id, int tint) {
         return getTintedBitmap(context, id, tint);
     }

@@ -858,6 +858,32 @@ public final class ThemeHelper {
       this.styleTextForBackground(this.getPrimaryColor(), list, boldList);
    }
 
+   // The ticketing screens' names (P22): a screen with its text, round image buttons in the secondary colour (the icon
+   // drawn on them in the primary text colour), an error card's colours, the card colour.
+   public final void applyTheme(View screen, List<? extends TextView> list, List<? extends TextView> boldList) {
+      this.styleCardWithText(screen, list, boldList);
+   }
+
+   public final void style(View screen, List<? extends TextView> list, List<? extends TextView> boldList) {
+      this.styleCardWithText(screen, list, boldList);
+   }
+
+   public final void tintImageButtons(List<? extends View> buttons) {
+      this.styleFilledButtons(buttons);
+   }
+
+   public final int getErrorColor() {
+      return this.getRedColor();
+   }
+
+   public final int getOnErrorColor() {
+      return this.getWhiteColor();
+   }
+
+   public final int getCardColor() {
+      return this.getBackgroundColor();
+   }
+
    public final void applyCardColors(int color, List<? extends View> cards) {
       for (View card : cards) {
          if (card instanceof CardView) {

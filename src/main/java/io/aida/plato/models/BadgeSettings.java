@@ -47,6 +47,11 @@ public final class BadgeSettings extends JsonModel {
         return this.allowPlusOnes;
     }
 
+    /** Guests are counted at check-in when plus-ones are allowed (the ticketing check-in's name). */
+    public final boolean isGuestCountEnabled() {
+        return isAllowPlusOnes();
+    }
+
     /**
      * Total guest allowance, for example 2 adults plus 3 kids gives 5. With the defaults it gives
      * 1.

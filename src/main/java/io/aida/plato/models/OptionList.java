@@ -52,6 +52,11 @@ public final class OptionList extends ArrayList<IdentifiedName> {
 		return groups;
 	}
 
+	/** toIdNameList under the name the ticket form (P22) uses: the ticket types as a choice's options. */
+	public final GroupList2 toOptions() {
+		return toIdNameList();
+	}
+
 	public int lastIndexOfItem(IdentifiedName item) {
 		return super.lastIndexOf(item);
 	}

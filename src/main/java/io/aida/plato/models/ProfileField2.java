@@ -69,6 +69,15 @@ public final class ProfileField2 extends RankedModel<ProfileField2> {
         return this.fieldName;
     }
 
+    /** The group's name and all its fields under the names the ticketing forms (P22) read. */
+    public final String getFieldName() {
+        return getName();
+    }
+
+    public final ItemList4 getFields() {
+        return getAllFields();
+    }
+
     public final boolean isKindOne() {
         return (this.kind == 1);
     }

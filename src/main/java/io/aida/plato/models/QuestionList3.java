@@ -109,6 +109,11 @@ public final class QuestionList3 extends ArrayList<RegistrationField> {
         return questions;
     }
 
+    /** The fields themselves, under the name the ticketing forms (P22) read them by. */
+    public final QuestionList3 getFields() {
+        return this;
+    }
+
     public int getCount() {
         return super.size();
     }

@@ -22,6 +22,11 @@ public final class SectionList2 extends ComparableArrayList<ProfileField2> {
         return new SectionList2(this);
     }
 
+    /** The groups themselves, under the name the ticketing forms (P22) read them by. */
+    public final SectionList2 getGroups() {
+        return this;
+    }
+
     /**
      * Maps a flat index to a field. With section sizes 2 and 3 for this user, index 3 gives the
      * second field (index 1) of the second section. Returns null when the index is at or past the

@@ -281,6 +281,12 @@ public final class User2 extends JsonModel implements Renderer, Suggestible, Men
         return this.photoUrl;
     }
 
+    /** The photo under the name the ticket screen (P22) reads. */
+    @Nullable
+    public final String getAvatarUrl() {
+        return getPhotoUrl();
+    }
+
     public final int getPoints() {
         return this.points;
     }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.feature.AuthorRepository;
 import app.feature.OrganisationFeature;
-import app.feature.ResultCallback;
+import app.feature.Callback;
 import app.feature.TicketLogManager;
 import app.feature.TicketService;
 
@@ -28,9 +28,9 @@ import app.ui.base.ThemeHelper;
 import app.util.ToastUtils;
 import app.util.UiUtils;
 
-import io.aida.plato.models.LocationList;
+import io.aida.plato.models.LocationList5;
 import io.aida.plato.models.Network;
-import io.aida.plato.models.TicketList;
+import io.aida.plato.models.LocationList7;
 import io.aida.plato.models.TicketLogList;
 import io.aida.plato.models.Venue;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
@@ -70,7 +70,7 @@ public final class TMAnalyticsActivity
    */
   public TMAnalyticsActivity()
   {
-    new TicketList();
+    new LocationList7();
     ticketLogs = new TicketLogList();
     ticketLogsBackup = new TicketLogList();
   }
@@ -90,7 +90,7 @@ public final class TMAnalyticsActivity
       throw null;
     }
     ticketLogsService2.fetchAllLogs(
-      new ResultCallback<TicketLogList>() {
+      new Callback<TicketLogList>() {
         @Override
         public void onError(List<String> errorMessage)
         {
@@ -109,7 +109,7 @@ public final class TMAnalyticsActivity
             throw null;
           }
           ticketLogsService3.fetchUnsyncedLogs(
-            new ResultCallback<TicketLogList>() {
+            new Callback<TicketLogList>() {
               @Override
               public void onError(List<String> errorMessage)
               {
@@ -135,7 +135,7 @@ public final class TMAnalyticsActivity
   private final void setupList()
   {
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-    LocationList locations = new LocationList();
+    LocationList5 locations = new LocationList5();
     // A "None" venue is always the first row, ahead of the organisation's configured locations.
     JSONObject json = new JsonObjectBuilder().putString("id", "").putString("title", "None").build();
     locations.add(new Venue(json));
@@ -144,7 +144,7 @@ public final class TMAnalyticsActivity
       j_2.q("organisation");
       throw null;
     }
-    locations.addAll(network.getLocationConfig().getLocations());
+    locations.addAll(network.getLocations());
     OrganisationLevel level = getLevel();
     Network network2 = this.organisation;
     if(network2 == null) {

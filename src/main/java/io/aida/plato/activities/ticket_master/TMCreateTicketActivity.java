@@ -37,12 +37,12 @@ import strings.StringUtils;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
 
-import io.aida.plato.models.GroupList;
+import io.aida.plato.models.GroupList2;
 import io.aida.plato.models.Network;
 import io.aida.plato.models.ProfileField;
-import io.aida.plato.models.ProfileFieldGroup;
+import io.aida.plato.models.ProfileField2;
 import io.aida.plato.models.RegistrationField;
-import io.aida.plato.models.TMTicket;
+import io.aida.plato.models.Attendee2;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public final class TMCreateTicketActivity
 
   private Network organisation;
 
-  private TMTicket tmTicket;
+  private Attendee2 tmTicket;
 
   private TicketService tmTicketsService;
 
@@ -97,7 +97,7 @@ public final class TMCreateTicketActivity
         j_2.q("organisation");
         throw null;
     }
-    GroupList ticketTypeOptions = network2.getTicketTypes().toOptions();
+    GroupList2 ticketTypeOptions = network2.getTicketTypes().toOptions();
     // Ticket type is a mandatory select whose options come from the organisation's ticket types.
     // The -1L start and end match the other items that have no range.
     items.add(new FormItem("ticket_type_id", "Ticket Type", selectType, true, 0, ticketTypeOptions, -1L, -1L, "", null, null, null, null, false,
@@ -109,8 +109,8 @@ public final class TMCreateTicketActivity
         int textType = FormItem.TYPES.getTextType();
         // Default fields take their mandatory flag from the registration settings of the field.
         boolean mandatory = field.isRegistrationMandatory();
-        GroupList options = new GroupList();
-        TMTicket ticket = this.tmTicket;
+        GroupList2 options = new GroupList2();
+        Attendee2 ticket = this.tmTicket;
         if(ticket == null) {
           j_2.q("tmTicket");
           throw null;
@@ -131,10 +131,10 @@ public final class TMCreateTicketActivity
       String fieldName = StringUtils.format(f.getFieldName());
       int dataType = f.getDataType();
       boolean enabled = f.isRegistrationEnabled();
-      GroupList options = f.getUserFieldOptions();
+      GroupList2 options = f.getUserFieldOptions();
       long start = f.getConfigStart();
       long end = f.getConfigEnd();
-      TMTicket ticket = this.tmTicket;
+      Attendee2 ticket = this.tmTicket;
       if(ticket == null) {
         j_2.q("tmTicket");
         throw null;
@@ -149,11 +149,11 @@ public final class TMCreateTicketActivity
         throw null;
     }
 
-    for(ProfileFieldGroup group : network.getAdditionalFieldGroups().getGroups()) {
+    for(ProfileField2 group : network.getAdditionalFieldGroups().getGroups()) {
         String id = group.getId();
         String groupName = StringUtils.format(group.getName());
         int groupType = FormItem.TYPES.getGroupType();
-        GroupList groupOptions = new GroupList();
+        GroupList2 groupOptions = new GroupList2();
         // Group header item: group type, never mandatory, no options and no value. Its fields
         // follow it directly.
         items.add(new FormItem(id, groupName, groupType, false, 0, groupOptions, -1L, -1L, "", null, null, null, null, false, 15872, null));
@@ -163,10 +163,10 @@ public final class TMCreateTicketActivity
           String fieldName = StringUtils.format(f.getFieldName());
           int dataType = f.getDataType();
           boolean enabled = f.isRegistrationEnabled();
-          GroupList options = f.getUserFieldOptions();
+          GroupList2 options = f.getUserFieldOptions();
           long start = f.getConfigStart();
           long end = f.getConfigEnd();
-          TMTicket ticket = this.tmTicket;
+          Attendee2 ticket = this.tmTicket;
           if(ticket == null) {
             j_2.q("tmTicket");
             throw null;
@@ -199,7 +199,7 @@ public final class TMCreateTicketActivity
        j_2.e(it, "this$0");
        ((ProgressWheel)it.findViewById(ViewIds.progressWheel)).setVisibility(View.VISIBLE);
        ((TextView)it.findViewById(ViewIds.createButton)).setVisibility(View.GONE);
-       ((ProgressWheel)it.findViewById(ViewIds.progressWheel)).g();
+       ((ProgressWheel)it.findViewById(ViewIds.progressWheel)).spin();
        FormItemList items = it.formItems;
        if(items == null) {
           j_2.q("formItems");
@@ -216,21 +216,21 @@ public final class TMCreateTicketActivity
        }
 
        j_2.d(ticketJson, "json");
-       ticketsService.create(ticketJson, new ResultCallback<TMTicket>() {
+       ticketsService.create(ticketJson, new ResultCallback<Attendee2>() {
            @Override
            public void onError(List<String> errors) {
                ((ProgressWheel)it.findViewById(ViewIds.progressWheel)).setVisibility(View.GONE);
                ((TextView)it.findViewById(ViewIds.createButton)).setVisibility(View.VISIBLE);
-               ((ProgressWheel)it.findViewById(ViewIds.progressWheel)).h();
+               ((ProgressWheel)it.findViewById(ViewIds.progressWheel)).stopSpinning();
                ToastUtils.showToast(it, "Create failed");
            }
 
            @Override
-           public void onSuccess(TMTicket data) {
+           public void onSuccess(Attendee2 data) {
                j_2.e(data, "data");
                ((ProgressWheel)it.findViewById(ViewIds.progressWheel)).setVisibility(View.GONE);
                ((TextView)it.findViewById(ViewIds.createButton)).setVisibility(View.VISIBLE);
-               ((ProgressWheel)it.findViewById(ViewIds.progressWheel)).h();
+               ((ProgressWheel)it.findViewById(ViewIds.progressWheel)).stopSpinning();
                ToastUtils.showInfoToast(it, "Created successfully");
                // A new ticket has no logs yet, so an empty array is passed as "tm_ticket_logs".
                String jsonLogs = (new JsonArrayBuilder()).build().toString();
@@ -337,10 +337,11 @@ public final class TMCreateTicketActivity
 
     j_2.c(orgObject);
     this.organisation = (Network)orgObject;
-    JSONObject ticketObject = new JSONObject();
-    // The ticket starts from an empty JSON object, so the prefilled values come from a ticket that
-    // holds no data.
-    this.tmTicket = new TMTicket(ticketObject);
+    JSONObject ticketObject = new JsonObjectBuilder().putString("code", "").putString("id", "")
+        .putObject("user", new JsonObjectBuilder().putString("id", "").build()).build();
+    // The ticket starts from an empty JSON object (with the blank code, id and user id a ticket
+    // needs), so the prefilled values come from a ticket that holds no data.
+    this.tmTicket = new Attendee2(ticketObject);
 
     Network network = this.organisation;
     if(network == null) {

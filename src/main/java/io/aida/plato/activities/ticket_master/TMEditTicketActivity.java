@@ -31,7 +31,7 @@ import text.StringUtils;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
 
-import io.aida.plato.models.AnswerChangedEvent;
+import io.aida.plato.models.GroupList2;
 import io.aida.plato.models.Attendee2;
 import io.aida.plato.models.Organisation;
 import io.aida.plato.models.OrganisationList;
@@ -82,7 +82,7 @@ public final class TMEditTicketActivity extends ThemedActivity {
             int inputType = FormItem.TYPES.getFieldType();
             // Default fields are marked active only when registration requires them.
             boolean active = registrationField.isRegistrationMandatory();
-            AnswerChangedEvent options = new AnswerChangedEvent();
+            GroupList2 options = new GroupList2();
             long minDate = -1L;
             long maxDate = -1L;
             // Initial values come from the ticket, so the form opens with the ticket's current
@@ -96,7 +96,7 @@ public final class TMEditTicketActivity extends ThemedActivity {
             String label = StringUtils.format(profileField.getFieldName());
             int inputType = profileField.getDataType();
             boolean active2 = profileField.isRegistrationEnabled();
-            AnswerChangedEvent options = profileField.getUserFieldOptions();
+            GroupList2 options = profileField.getUserFieldOptions();
             long minDate = profileField.getConfigEnd();
             long maxDate = profileField.getConfigStart();
             // Profile field answers are looked up by field id, while the item is keyed by its
@@ -112,7 +112,7 @@ public final class TMEditTicketActivity extends ThemedActivity {
             // -1 for both date bounds like the default fields.
             int inputType = FormItem.TYPES.getGroupType();
             boolean active3 = false;
-            AnswerChangedEvent options = new AnswerChangedEvent();
+            GroupList2 options = new GroupList2();
             long minDate = -1L;
             long maxDate = -1L;
             String initialValue =  "";
@@ -124,7 +124,7 @@ public final class TMEditTicketActivity extends ThemedActivity {
                 String fieldLabel = StringUtils.format(registrationField.getFieldName());
                 int fieldInputType = registrationField.getDataType();
                 boolean active4 = registrationField.isRegistrationEnabled();
-                AnswerChangedEvent fieldOptions = registrationField.getUserFieldOptions();
+                GroupList2 fieldOptions = registrationField.getUserFieldOptions();
                 long fieldMinDate = registrationField.getConfigEnd();
                 long fieldMaxDate = registrationField.getConfigStart();
                 String fieldInitialValue = tmTicket.getUserValue(registrationField.getId());
@@ -152,7 +152,7 @@ public final class TMEditTicketActivity extends ThemedActivity {
         j_2.e(this$0, "this$0");
         ((ProgressWheel) this$0.findViewById(ViewIds.progressWheel)).setVisibility(View.VISIBLE);
         ((TextView) this$0.findViewById(ViewIds.saveButton)).setVisibility(View.GONE);
-        ((ProgressWheel) this$0.findViewById(ViewIds.progressWheel)).g();
+        ((ProgressWheel) this$0.findViewById(ViewIds.progressWheel)).spin();
         // formItems is assigned in setupForm from onResume, which runs before any click can reach
         // this.
         FormItemList formItems = this$0.formItems;
@@ -175,7 +175,7 @@ public final class TMEditTicketActivity extends ThemedActivity {
             public void onError(List<String> errors) {
                 ((ProgressWheel)lambda.findViewById(ViewIds.progressWheel)).setVisibility(View.GONE);
                 ((TextView)lambda.findViewById(ViewIds.saveButton)).setVisibility(View.VISIBLE);
-                ((ProgressWheel)lambda.findViewById(ViewIds.progressWheel)).h();
+                ((ProgressWheel)lambda.findViewById(ViewIds.progressWheel)).stopSpinning();
                 ToastUtils.showToast(lambda, "Update failed");
             }
 
@@ -187,7 +187,7 @@ public final class TMEditTicketActivity extends ThemedActivity {
                 ProgressWheel objectRef = (ProgressWheel)lambda.findViewById(ViewIds.progressWheel);
                 objectRef.setVisibility(View.GONE);
                 ((TextView)lambda.findViewById(ViewIds.saveButton)).setVisibility(View.VISIBLE);
-                ((ProgressWheel)lambda.findViewById(ViewIds.progressWheel)).h();
+                ((ProgressWheel)lambda.findViewById(ViewIds.progressWheel)).stopSpinning();
                 ToastUtils.showInfoToast(lambda, "Updated successfully");
                 Intent resultData = new Intent();
                 resultData.putExtra("ticket", tmTicket.toString());

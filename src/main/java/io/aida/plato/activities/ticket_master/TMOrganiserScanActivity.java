@@ -21,21 +21,21 @@ import app.json.JsonArrayBuilder;
 import io.aida.plato.app.R;
 import io.aida.plato.models.Organisation;
 import io.aida.plato.models.TicketLogList;
-import io.aida.plato.models.TmTicket;
-import io.aida.plato.models.TmTicketList;
+import io.aida.plato.models.Attendee2;
+import io.aida.plato.models.LocationList7;
 
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-import jc.BarcodeCallback;
-import jc.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
 
-import oa.ResultPoint;
+import com.google.zxing.ResultPoint;
 
 import r1.BackgroundTask;
 
-import ta.BeepManager;
+import com.google.zxing.client.android.BeepManager;
 
 import ticketing.ThemedActivity;
 
@@ -50,7 +50,7 @@ import zl.ViewIds;
 public final class TMOrganiserScanActivity extends ThemedActivity {
     private TicketService tmTicketsService;
     private TicketLogManager tmTicketLogsService;
-    private TmTicketList localTickets = new TmTicketList();
+    private LocationList7 localTickets = new LocationList7();
     private TicketLogList localTicketLogs = new TicketLogList();
     private BeepManager scanFeedback;
     private String lastScannedCode;
@@ -129,7 +129,7 @@ public final class TMOrganiserScanActivity extends ThemedActivity {
         barcodeView.decodeContinuous(new BarcodeCallback() {
 
             @Override
-            public void possibleResultPoints(List<? extends ResultPoint> resultPoints) {
+            public void possibleResultPoints(List<ResultPoint> resultPoints) {
                 Intrinsics.checkNotNullParameter(resultPoints, "resultPoints");
             }
 
@@ -151,7 +151,7 @@ public final class TMOrganiserScanActivity extends ThemedActivity {
                         if (scannedCode != null) {
                             // localTickets stays empty until loadTickets succeeds, so any code
                             // read earlier ends in "Ticket not found".
-                            TmTicket match = activity.localTickets.findById(scannedCode);
+                            Attendee2 match = activity.localTickets.findById(scannedCode);
                             if (match != null) {
                                 TicketLogList logs = activity.ticketLogs.get(match.getId());
                                 String ticketLogsString;
@@ -224,14 +224,14 @@ public final class TMOrganiserScanActivity extends ThemedActivity {
         if (ticketService == null) {
             Intrinsics.throwUninitializedPropertyAccessException("tmTicketsService");
         }
-        ticketService.listTickets(new ResultCallback<TmTicketList>() {
+        ticketService.listTickets(new ResultCallback<LocationList7>() {
             @Override
-            public void onFailure(List<String> errors) {
+            public void onError(List<String> errors) {
                 ToastUtils.showToast(TMOrganiserScanActivity.this, "Loading local tickets failed");
             }
 
             @Override
-            public void onSuccess(TmTicketList data) {
+            public void onSuccess(LocationList7 data) {
                 Intrinsics.checkNotNullParameter(data, "data");
                 // The field is replaced only when the new list differs from the current one.
                 if (!Intrinsics.areEqual(TMOrganiserScanActivity.this.localTickets, data)) {

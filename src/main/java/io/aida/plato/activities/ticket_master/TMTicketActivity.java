@@ -29,7 +29,7 @@ import app.forms.FormItemList;
 
 import ids.ViewIds;
 
-import images.AvatarLoader;
+import app.avatar.AvatarLoader;
 
 import io.aida.plato.app.R;
 import io.aida.plato.models.Attendee2;
@@ -137,6 +137,12 @@ public final class TMTicketActivity extends TicketCheckInActivity {
     }
 
     return formItems;
+  }
+
+  /** The check-in is saved and its log counted: the ticket's counts show it. */
+  @Override
+  public void onCheckedIn() {
+    this.bindData();
   }
 
   private final void closeOnClick(View view) {

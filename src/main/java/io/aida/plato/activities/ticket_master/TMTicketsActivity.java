@@ -24,7 +24,7 @@ import app.feature.OrganisationFeature;
 import app.feature.TicketLogManager;
 import app.feature.TicketService;
 
-import io.aida.plato.models.Location2;
+import io.aida.plato.models.Venue;
 import io.aida.plato.models.LocationList7;
 import io.aida.plato.models.Organisation;
 import io.aida.plato.models.TicketLogList;
@@ -561,7 +561,7 @@ public final class TMTicketsActivity extends ThemedActivity
 
             // A stored location absent from the organisation's current locations falls through to
             // "None".
-            Location2 location = current.getLocations().filterBy(s);
+            Venue location = current.getLocations().findById(s);
 
             if (location != null) {
                 String id = location.getId();

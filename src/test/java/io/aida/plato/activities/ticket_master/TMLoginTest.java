@@ -86,7 +86,8 @@ public class TMLoginTest {
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
-    private static TMLoginActivity login(String password) {
+    /** The organiser logs in on the login screen (also the start of the ticketing tests, TMTicketsTest). */
+    static TMLoginActivity login(String password) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TMLoginActivity.class);
         Bundle extras = new Bundle();
         LevelBundleKt.putLevel(extras, FeatureTabHost.LEVEL);

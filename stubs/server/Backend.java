@@ -78,6 +78,8 @@ final class Backend {
     /** Meeting slots and slot requests (P11): stubs/server/Meetings.java. */
     private final Meetings meetings = new Meetings(this);
 
+    /** Workers' targets, achievements and incentives (P20/P21): stubs/server/Targets.java. */
+    private final Targets targets = new Targets(this);
     /** Saved contacts and the lead export (P12): stubs/server/Contacts.java. */
     private final Contacts contacts = new Contacts(this);
     /** Chats and connect groups (P10): stubs/server/People.java. */
@@ -118,7 +120,8 @@ final class Backend {
     Backend(JsonObject seed, String baseUrl) {
         this.baseUrl = baseUrl;
         // "{base}" in any seed string (image URLs) becomes this server's base URL.
-        seed = JsonParser.parseString(seed.toString().replace("{base}", baseUrl)).getAsJsonObject();
+        // "{this_month}" becomes the current month (yyyy-MM): the workers' targets and incentives of the period now.
+        seed = JsonParser.parseString(seed.toString().replace("{base}", baseUrl).replace("{this_month}", java.time.YearMonth.now().toString())).getAsJsonObject();
         this.platformId = seed.get("platform_id").getAsString();
         this.domainId = seed.get("domain_id").getAsString();
         this.organisation = seed.getAsJsonObject("organisation");
@@ -265,6 +268,7 @@ final class Backend {
             if (Blogs.handles(path)) return blogs.handle(req, path, user);
             if (TicketOrders.handles(path)) return ticketOrders.handle(req, path, user);
             if (JobReports.handles(path)) return jobReports.handle(req, path, user);
+            if (Targets.handles(path)) return targets.handle(req, path, user);
             if (Leaderboards.handles(req, path)) return leaderboards.handle(req, organisation);
             if (Assessments.handles(req, path)) return assessments.handle(path, user);
             if (Engagements.handles(req, path)) return engagements.handle(req, path, user);

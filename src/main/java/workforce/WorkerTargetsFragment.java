@@ -27,7 +27,7 @@ import app.feature.WorkerIncentivesLoader;
 
 import app.json.JsonHelper;
 
-import app.lists.ItemBinding;
+import presenters.ItemBinding;
 
 import app.pickers.MonthYearPickerModal;
 
@@ -261,7 +261,7 @@ public final class WorkerTargetsFragment
   }
 
   @Override
-  protected int getLayoutResource() {
+  protected int contentLayoutId() {
     return R.layout.workforce_worker_target_ach;
   }
 
@@ -269,7 +269,7 @@ public final class WorkerTargetsFragment
    * Needs the view to exist, since each lookup result is cast and used directly.
    */
   @Override
-  public void setupListeners() {
+  protected void bindViews() {
     View root = this.getView();
     View closeButton = root == null ? null : root.findViewById(ViewIds.achievement_breakdown_close);
     ((Button) closeButton).setOnClickListener(it -> onHideDetailsClick(it));
@@ -287,7 +287,7 @@ public final class WorkerTargetsFragment
    */
   private void loadJobData() {
     String workerId = this.worker.getId();
-    User2 currentUser = this.getUserService().getCurrentUser();
+    User2 currentUser = this.getUserService().currentUser();
     // Setting targets is hidden when the screen shows someone other than the signed-in user. A
     // missing current user also counts as a mismatch.
     if (!Objects.equals(workerId, currentUser == null ? null : currentUser.getId())) {
@@ -376,7 +376,6 @@ public final class WorkerTargetsFragment
     this.myIncentives.setPeriod(this.formatSelectedPeriod());
   }
 
-  @Override
   public void refresh() {
     this.refreshSections();
   }
@@ -402,7 +401,7 @@ public final class WorkerTargetsFragment
     }
 
     if (worker == null) {
-      worker = Objects.requireNonNull(this.getUserService().getCurrentUser());
+      worker = Objects.requireNonNull(this.getUserService().currentUser());
     }
     this.worker = worker;
 
@@ -425,7 +424,7 @@ public final class WorkerTargetsFragment
   }
 
   @Override
-  protected void loadData() {
+  protected void onViewInflated() {
     this.loadJobData();
   }
 
@@ -515,14 +514,14 @@ public final class WorkerTargetsFragment
   }
 
   @Override
-  public void applyBackground() {
+  public void initViews() {
     ThemeHelper themer = this.getThemer();
     View view = this.requireView();
     themer.styleBackground(view);
   }
 
   @Override
-  public void onRefreshAction(RefreshAction action) {
+  public void refresh(RefreshAction action) {
     this.refresh();
   }
 

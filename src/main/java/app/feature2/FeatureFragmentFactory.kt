@@ -63,7 +63,7 @@ import io.aida.plato.models.Feature
 import io.aida.plato.organisation.R as AppR
 import social.SocialTabsFragment
 import speakers.SpeakersFragment
-// START (P20 not in the build yet): import workforce.WorkerTargetsFragment
+import workforce.WorkerTargetsFragment
 import com.facebook.R
 import java.io.File
 import java.util.Locale
@@ -249,7 +249,7 @@ object FeatureFragmentFactory {
         // Only the exact layout name "layout_target_ach_focus" selects WorkerTargetsFragment.
         // Every other value, including a different case, gets JobTabsFragment.
         if (JobSettings(feature.config).getLayoutName() == "layout_target_ach_focus") {
-            val fragment = JobTabsFragment() // START (P20 not in the build yet): WorkerTargetsFragment()
+            val fragment = WorkerTargetsFragment()
             fragment.arguments = buildArguments(level, feature)
             return fragment
         } else {

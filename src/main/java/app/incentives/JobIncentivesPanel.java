@@ -38,7 +38,7 @@ import vn.p_2;
 
 import app.collections.j_2;
 
-import app.presenter.ItemBinding;
+import presenters.ItemBinding;
 
 import app.views.ViewIds;
 
@@ -182,9 +182,9 @@ public final class JobIncentivesPanel {
     private final void populateList(CartItemList result) {
         ((RecyclerView)this.view.findViewById(ViewIds.my_incentives_list)).setLayoutManager((androidx.recyclerview.widget.RecyclerView.LayoutManager)(new LinearLayoutManager(this.activity)));
         // Each row is bound by IncentiveFieldBinder. NoOpPageBinder binds nothing at page level.
-        uf.a_2 elements = l_2.d.a(result, 0);
+        com.otaliastudios.elements.Source elements = l_2.d.a(result, 0);
         ItemBinding binding = (ItemBinding)(new ItemBinding(this.activity, io.aida.plato.app.R.layout.workforce_my_incentives_list_item, 0, (p_2)(new p_2() {
-            public Object e(Object holder, Object position) {
+            public Object b(Object holder, Object position) {
                 this.bindHolder((i_2.b_2)holder, ((Number)position).intValue());
                 return v_2.a;
             }
@@ -217,7 +217,7 @@ public final class JobIncentivesPanel {
     private final void showLoading() {
         ((View)this.view.findViewById(ViewIds.my_incentives_container)).setVisibility(View.VISIBLE);
         ((View)this.view.findViewById(ViewIds.titleLoadingContainer)).setVisibility(View.VISIBLE);
-        ((ProgressWheel)this.view.findViewById(ViewIds.titleLoadingView)).g();
+        ((ProgressWheel)this.view.findViewById(ViewIds.titleLoadingView)).spin();
         // These header views stay hidden until revealViews() runs, so stale totals from a previous
         // period are not shown while loading.
         this.view.findViewById(ViewIds.titleLabelContainer).setVisibility(View.GONE);
@@ -232,7 +232,7 @@ public final class JobIncentivesPanel {
      */
     private final void revealViews() {
         ((View)this.view.findViewById(ViewIds.titleLoadingContainer)).setVisibility(View.GONE);
-        ((ProgressWheel)this.view.findViewById(ViewIds.titleLoadingView)).h();
+        ((ProgressWheel)this.view.findViewById(ViewIds.titleLoadingView)).stopSpinning();
         this.view.findViewById(ViewIds.titleLabelContainer).setVisibility(View.VISIBLE);
         ((TextView)this.view.findViewById(ViewIds.tvVisibilityLabelCard)).setVisibility(View.VISIBLE);
         ((TextView)this.view.findViewById(ViewIds.tvWorkforceEarnedLabelCard)).setVisibility(View.VISIBLE);

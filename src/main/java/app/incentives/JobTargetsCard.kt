@@ -20,7 +20,7 @@ import app.ui.base.StringResolver
 import app.ui.base.ThemeHelper
 import app.util.UiUtils
 
-import bindings.ItemBinding
+import presenters.ItemBinding
 
 import com.github.anastr.speedviewlib.PointerSpeedometer
 import com.otaliastudios.elements.Adapter
@@ -114,7 +114,7 @@ class JobTargetsCard(
     private fun loadTargets(period: String) {
         showLoading()
 
-        jobTargetsService.fetchWorkerTargets(period, worker, object : Callback<Period?> {
+        jobTargetsService.fetchTargets(period, worker, object : Callback<Period?>() {
             override fun onSuccess(period: Period?) {
                 // A response that arrives once the fragment is no longer ready is dropped, and the
                 // card stays in its loading state.
@@ -350,9 +350,9 @@ class JobTargetsCard(
         // The rating equals the number of stars, so every star is filled. For example, 3 met
         // fields give 3 of 3 stars and 0 met fields give no stars. Disabling the bar stops the
         // user from changing it.
-        rating.setRating(satisfied.size.toFloat())
-
         rating.setNumStars(satisfied.size)
+
+        rating.setRating(satisfied.size.toFloat())
         rating.isEnabled = false
     }
 

@@ -6,8 +6,8 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.otaliastudios.elements.Adapter
 import com.otaliastudios.elements.l_2
-import dates.LocalDate
-import images.AvatarLoader
+import org.threeten.bp.LocalDate
+import app.avatar.AvatarLoader
 import io.aida.plato.activities.workforce.target_ach_focus.WorkerTargetAchWorkforceModalActivity
 import io.aida.plato.models.FieldProgressList
 import io.aida.plato.models.JobModel
@@ -73,7 +73,7 @@ class SubordinateTargetAchController(val activity: Activity,
     private fun loadData(period: LocalDate) {
         showLoading()
 
-        jobTargetsService.fetchSubordinates(formatPeriod(period), worker, object: Callback<UserList> {
+        jobTargetsService.fetchSubordinates(formatPeriod(period), worker, object: Callback<UserList>() {
             override fun onSuccess(data: UserList) {
                 // Replies can arrive after the fragment is no longer ready; returning here keeps
                 // the callback from touching its views.
@@ -107,8 +107,8 @@ class SubordinateTargetAchController(val activity: Activity,
         Adapter
             .Builder(fragment)
             .b(l_2.d.a(users, 0))
-            .a(ItemBinding(this.activity, R.layout.workforce_subordinate_target_ach_list_item, 0,
-                onCreate = { holder, _ ->
+            .a(ItemBinding<User2>(this.activity, R.layout.workforce_subordinate_target_ach_list_item, 0,
+                { holder, _ ->
 
                     val mainLayout = holder.itemView.subordinate_profile_container
                     themer.styleCardWithAccentText(
@@ -126,7 +126,7 @@ class SubordinateTargetAchController(val activity: Activity,
 
 
                 },
-                onClick = { page, holder, element ->
+                { page, holder, element ->
                     val intent = Intent(activity, WorkerTargetAchWorkforceModalActivity::class.java)
                     val intentBuilder = IntentExtrasBuilder(intent)
                         .putLevel(level)
@@ -138,7 +138,7 @@ class SubordinateTargetAchController(val activity: Activity,
 
                     activity.startActivity(intent)
                 },
-                onBind = { view, holder, user ->
+                { view, holder, user ->
                     if (user.targetsAndAchievements == null) {
                         // Without targets, only the placeholder label stays visible in the row;
                         // the gauge and its labels are hidden.
@@ -157,7 +157,7 @@ class SubordinateTargetAchController(val activity: Activity,
                         bindSummary(summary,  holder.itemView)
                     }
 
-                    holder.itemView.nameLabel.text = StringUtils.capitalize(user.fullName.toLowerCase())
+                    holder.itemView.nameLabel.text = StringUtils.capitalize(user.fullName.lowercase())
                     imageLoader.load(holder.itemView.avatarView, user.photoUrl, user.firstName)
                 }
             )
@@ -200,13 +200,13 @@ class SubordinateTargetAchController(val activity: Activity,
 
     private fun showLoading() {
         view.loadingLayout.visibility = View.VISIBLE
-        view.loadingWheel.g()
+        view.loadingWheel.spin()
         view.subordinates_target_ach_list.visibility = View.GONE
     }
 
     private fun showContent() {
         view.loadingLayout.visibility = View.GONE
-        view.loadingWheel.h()
+        view.loadingWheel.stopSpinning()
         view.subordinates_target_ach_list.visibility = View.VISIBLE
     }
 }

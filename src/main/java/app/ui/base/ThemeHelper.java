@@ -113,6 +113,11 @@ public final class ThemeHelper {
       return this.parseColor("#27ae60");
    }
 
+   /** getOrangeColor under the name the targets screens call. */
+   public final int orangeColor() {
+      return getOrangeColor();
+   }
+
    public final int getOrangeColor() {
       return this.parseColor("#ffa726");
    }
@@ -268,6 +273,11 @@ public final class ThemeHelper {
 
    public final void setSecondaryBackground(View secondary) {
       secondary.setBackgroundColor(this.getSecondaryColor());
+   }
+
+   /** applyCardGradient under the name the targets screen calls. */
+   public final void styleBackground(View view) {
+      applyCardGradient(view);
    }
 
    public final void applyCardGradient(View card) {

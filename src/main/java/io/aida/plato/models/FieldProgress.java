@@ -137,4 +137,21 @@ public final class FieldProgress extends BaseModel {
         return text;
     }
 
+    // The names the targets screens read: the labels are the formatted values, the achievement breakdown is the
+    // counts by type, highlighted is isHighlighted.
+    public final String getMaxLabel() {
+        return getFormattedMaxValue();
+    }
+
+    public final String getTotalLabel() {
+        return getFormattedTotal();
+    }
+
+    public final HashMap<JobField, HashMap<String, Integer>> getAchievementBreakdown() {
+        return getCountsByType();
+    }
+
+    public final boolean getHighlighted() {
+        return isHighlighted();
+    }
 }

@@ -98,6 +98,14 @@ public final class FieldProgressList extends ArrayList<FieldProgress> {
         return fieldProgressList;
     }
 
+    /**
+     * One progress entry per field from a user's targets_and_achievements (the period object of the subordinates'
+     * list: "targets", "acheivements", "breakdown"), as buildWithConfiguration reads a fetched period.
+     */
+    public final FieldProgressList summarize(TargetsAndAchievementsHolder targetsAndAchievements, JobModel jobModel) {
+        return buildWithConfiguration(new Period(JsonHelper.INSTANCE.parseObject(targetsAndAchievements.toString())), jobModel);
+    }
+
     public int indexOfItem(FieldProgress fieldProgress) {
         return super.indexOf(fieldProgress);
     }

@@ -43,6 +43,11 @@ public class SingleSpinner extends AppCompatTextView {
         setItems(adapter, listener);
     }
 
+    /** The name the targets screen gives setItems. */
+    public void setOptions(ArrayAdapter<String> adapter, SingleSpinnerListener listener) {
+        setItems(adapter, listener);
+    }
+
     public Integer getSelected() {
         return selected;
     }

@@ -23,11 +23,11 @@ public final class WorkerSetTargetsModalActivity extends ModalActivity {
     private JobSettings contact;
 
     @Override
-    public void showLoading() {
+    public void initViews() {
     }
 
     @Override
-    public void hideLoading() {
+    public void applyTheme() {
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class WorkerSetTargetsModalActivity extends ModalActivity {
     }
 
     @Override
-    public void refresh() {
+    public void onScreenResumed() {
     }
 
     /**
@@ -86,7 +86,7 @@ public final class WorkerSetTargetsModalActivity extends ModalActivity {
         BaseStarterFragment fragment = this.createFragment();
         // Kept so onResume can reach the same fragment instance.
         this.fragment = fragment;
-        transaction.p(io.aida.plato.app.R.id.fragment_container, fragment).h();
+        transaction.replace(io.aida.plato.app.R.id.fragment_container, fragment).commit();
         this.hideActionButton();
     }
 

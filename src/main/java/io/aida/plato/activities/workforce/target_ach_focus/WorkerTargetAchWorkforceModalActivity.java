@@ -23,16 +23,16 @@ public final class WorkerTargetAchWorkforceModalActivity extends ModalActivity {
     private JobSettings contact;
 
     @Override
-    public void showLoading() {
+    public void initViews() {
     }
 
     @Override
-    public void hideLoading() {
+    public void applyTheme() {
     }
 
 
     @Override
-    public void refresh() {
+    public void onScreenResumed() {
     }
 
     /**
@@ -82,7 +82,7 @@ public final class WorkerTargetAchWorkforceModalActivity extends ModalActivity {
         BaseStarterFragment fragment = this.createFragment();
         // Kept so onResume can reach the same fragment instance.
         this.fragment = fragment;
-        transaction.p(io.aida.plato.app.R.id.fragment_container, fragment).h();
+        transaction.replace(io.aida.plato.app.R.id.fragment_container, fragment).commit();
         this.hideActionButton();
     }
 

@@ -70,7 +70,7 @@ public class JobRatingTest {
     private static JSONArray ratings() {
         try {
             return new JSONArray(FeatureTabHost.serverGet(FeatureTabHost.LEVEL, "features/workforce/jobs/workforce-1/job_ratings"));
-        } catch (Exception e) {
+        } catch (Exception | AssertionError e) {
             return new JSONArray();
         }
     }

@@ -78,6 +78,8 @@ final class Backend {
     /** Meeting slots and slot requests (P11): stubs/server/Meetings.java. */
     private final Meetings meetings = new Meetings(this);
 
+    /** Workers' attendance days and tracking events (P21): stubs/server/Attendances.java. */
+    private final Attendances attendances = new Attendances(this);
     /** Workers' targets, achievements and incentives (P20/P21): stubs/server/Targets.java. */
     private final Targets targets = new Targets(this);
     /** Saved contacts and the lead export (P12): stubs/server/Contacts.java. */
@@ -269,6 +271,7 @@ final class Backend {
             if (TicketOrders.handles(path)) return ticketOrders.handle(req, path, user);
             if (JobReports.handles(path)) return jobReports.handle(req, path, user);
             if (Targets.handles(path)) return targets.handle(req, path, user);
+            if (Attendances.handles(req, path)) return attendances.handle(req, path, user);
             if (Leaderboards.handles(req, path)) return leaderboards.handle(req, organisation);
             if (Assessments.handles(req, path)) return assessments.handle(path, user);
             if (Engagements.handles(req, path)) return engagements.handle(req, path, user);

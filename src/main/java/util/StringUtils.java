@@ -12,4 +12,13 @@ public final class StringUtils {
     public static boolean isPresent(CharSequence text) {
         return app.util.StringUtils.isPresent(text);
     }
+
+    /** A day's punch-out time: set once punched out. */
+    public static boolean hasPunchedOut(CharSequence punchOutTime) {
+        return app.util.StringUtils.isNotEmpty(punchOutTime);
+    }
+
+    public static boolean isNotPunchedOut(CharSequence punchOutTime) {
+        return !hasPunchedOut(punchOutTime);
+    }
 }

@@ -39,7 +39,7 @@ import app.polls2.PollsFragment
 import app.presentation.PresentationsFragment
 import app.puzzle2.ChallengesFragment
 import app.ranking.MultiLeaderboardFragment
-// START (part not in the build yet): import app.routes.ui.AttendanceFragment
+import app.routes.ui.AttendanceFragment
 import app.sessions.FeatureFlags
 import app.sessions.SessionsFragment
 import app.showcase.ShowcaseFragment
@@ -114,7 +114,7 @@ object FeatureFragmentFactory {
         feature.isType("Showcase") -> showcaseFragment(level, feature)
         feature.isType("ContainerMyEvents") -> myEventsContainerFragment(level, feature)
         feature.isType("ContainerProfile") -> profileFragment(level, feature)
-        feature.isType("Attendance") -> fallbackFragment(context, level, feature) // START: attendanceFragment(level, feature)
+        feature.isType("Attendance") -> attendanceFragment(level, feature)
         feature.isType("MyNotifications") -> myNotificationsFragment(level, feature)
         feature.isType("CountdownTimer") -> countdownTimerFragment(level, feature)
         feature.isType("MyContacts") -> myContactsFragment(level, feature)
@@ -297,13 +297,11 @@ object FeatureFragmentFactory {
         return fragment
     }
 
-    /* START (part not in the build yet): restore when its part comes in
     private fun attendanceFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = AttendanceFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
-    */
 
     private fun blogsFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = BlogsFragment()

@@ -18,21 +18,21 @@ import com.firebase.jobdispatcher.GooglePlayDriver
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.listener.PermissionGrantedResponse
 import com.karumi.dexter.listener.single.BasePermissionListener
-import events.EventBus
+import app.eventbus.EventBus
 import app.feature.AttendanceConfigRepository
 import app.feature.AttendanceRepository
 import app.feature.ResultCallback
 import io.aida.plato.background.AttendanceWorker
 import io.aida.plato.models.PunchRecord
-import io.aida.plato.models.Region2
+import io.aida.plato.models.Region as Region2
 import io.aida.plato.models.RouteSummary
-import io.aida.plato.models.SelectedLocations
+import io.aida.plato.models.LocationList5 as SelectedLocations
 import io.aida.plato.organisation.R
 import io.sentry.Sentry
 import app.json.JsonHelper
 import app.json.JsonObjectBuilder
 import app.events2.RefreshAction
-import text.TextChecks
+import app.util.StringUtils as TextChecks
 import app.util.ConfirmDialogs
 import util.DateUtil
 import app.util.LocationDialogs
@@ -60,7 +60,7 @@ class AttendanceFragment : BaseStarterFragment() {
 
     // Tag of today's tracking job, one per feature and day
     private val jobId: String get() = featureId + "-" + DateUtil.toYearMonthDay(Date())
-    override fun getLayoutId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.attendance
     }
 
@@ -207,7 +207,7 @@ class AttendanceFragment : BaseStarterFragment() {
             locationsAdapter = LocationsAdapter(requireActivity(), selectedLocation!!.getLocations(), level, selectedRoutes, StringUtils.hasPunchedOut(record!!.punchOutTime))
             requireView().findViewById<RecyclerView>(R.id.locations_list_view).layoutManager = layoutManager
             requireView().findViewById<RecyclerView>(R.id.locations_list_view).setHasFixedSize(true)
-            requireView().findViewById<RecyclerView>(R.id.locations_list_view).adapter = wrap(locationsAdapter!!)
+            requireView().findViewById<RecyclerView>(R.id.locations_list_view).adapter = wrapAdapter(locationsAdapter!!)
         }
     }
 
@@ -228,19 +228,22 @@ class AttendanceFragment : BaseStarterFragment() {
 
         requireView().findViewById<RecyclerView>(R.id.routes_list_view).layoutManager = layoutManager
         requireView().findViewById<RecyclerView>(R.id.routes_list_view).setHasFixedSize(true)
-        requireView().findViewById<RecyclerView>(R.id.routes_list_view).adapter = wrap(routesAdapter!!)
+        requireView().findViewById<RecyclerView>(R.id.routes_list_view).adapter = wrapAdapter(routesAdapter!!)
     }
 
-    override fun reloadData() {
-        // Uses only the cached summary, then ends the pull-to-refresh indicator.
+    override fun reload() {
+        // Uses only the cached summary.
         routeSummary = loader.readAll()
         updateView()
-        stopRefreshing()
     }
 
-    override fun loadData() {
+    override fun onLayoutReady() {
+        loadData()
+    }
+
+    fun loadData() {
         routeSummary = loader.readAll()
-        loader.fetchRemote(object : ResultCallback<RouteSummary> {
+        loader.fetchRemote(object : ResultCallback<RouteSummary>() {
             override fun onSuccess(data: RouteSummary) {
                 // updateView calls requireView(), which throws once the view is gone, so late
                 // results are dropped unless isReady() holds.
@@ -261,6 +264,7 @@ class AttendanceFragment : BaseStarterFragment() {
         })
         // Draws the cached summary right away, without waiting for the remote result.
         updateView()
+        showTooltipIfNeeded()
     }
 
     override fun refresh(action: RefreshAction) {
@@ -296,14 +300,14 @@ class AttendanceFragment : BaseStarterFragment() {
         requireView().findViewById<Button>(R.id.punch_out).visibility = View.GONE
     }
 
-    override fun setupListeners() {
+    override fun bindViews() {
         requireView().findViewById<Button>(R.id.punch_in).setOnClickListener {
             // When routes exist, punching in needs a chosen route, so the record can carry its
             // route_id.
             if (routeSummary.hasRoutes() && selectedLocation==null) {
                 ToastUtils.showToast(activity, "Please select a location before checkin")
             } else {
-                ConfirmDialogs.showConfirmDialog(activity, level, localiser.getString("attendance.labels.punch_in"), localiser.getString("attendance.labels.confirm_punch_in"), object : ResultCallback<Boolean> {
+                ConfirmDialogs.showConfirmDialog(activity, level, localiser.getString("attendance.labels.punch_in"), localiser.getString("attendance.labels.confirm_punch_in"), object : ResultCallback<Boolean>() {
                     override fun onSuccess(aBoolean: Boolean) {
                         if (isReady()) {
                             val yearMonthDay = DateUtil.toYearMonthDay(Date())
@@ -333,7 +337,7 @@ class AttendanceFragment : BaseStarterFragment() {
         }
 
         requireView().findViewById<Button>(R.id.punch_out).setOnClickListener {
-            ConfirmDialogs.showConfirmDialog(activity, level, localiser.getString("attendance.labels.punch_out"), localiser.getString("attendance.labels.confirm_punch_out"), object : ResultCallback<Boolean> {
+            ConfirmDialogs.showConfirmDialog(activity, level, localiser.getString("attendance.labels.punch_out"), localiser.getString("attendance.labels.confirm_punch_out"), object : ResultCallback<Boolean>() {
                 override fun onSuccess(aBoolean: Boolean) {
                     if (isReady()) {
                         val yearMonthDay = DateUtil.toYearMonthDay(Date())
@@ -341,8 +345,8 @@ class AttendanceFragment : BaseStarterFragment() {
                         // The punch-out record copies every field of the current one and adds
                         // punch_out_time, since saveItem stores the whole record.
                         val data = JsonObjectBuilder()
-                                .putArray("location", record!!.locations.build())
-                                .putArray("route_locations", record!!.routeLocations.build())
+                                .putArray("location", record!!.locationsJson.build())
+                                .putArray("route_locations", record!!.routeLocationsJson.build())
                                 .putString("punch_in_time", record!!.punchInTime)
                                 .putString("punch_out_time", timeStamp)
                                 .putString("route_id", record!!.routeId)
@@ -363,7 +367,7 @@ class AttendanceFragment : BaseStarterFragment() {
         }
     }
 
-    override fun applyBackground() {
+    override fun initViews() {
         val view = requireView().findViewById<View>(R.id.container)
         themer.applyCardGradient(view)
     }
@@ -426,7 +430,7 @@ class AttendanceFragment : BaseStarterFragment() {
                         .putDouble("lng", event.location.longitude)
                         .putString("location_id", event.routeLocation.id)
                         .build()
-                val json = record!!.routeLocations
+                val json = record!!.routeLocationsJson
                 json.addObject(location)
                 val data = JsonObjectBuilder()
                         .putString("item_id", record!!.itemId)

@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.config.OrganisationLevel
 import app.container.AppContainer
-import app.events.EventBus
+import app.eventbus.EventBus
 import app.feature.ResultCallback
 import app.location.LocationPriority
 import app.ui.base.BaseViewHolder
@@ -27,7 +27,7 @@ import app.util.LocationDialogs
 import app.util.PermissionHelper
 import app.util.ToastUtils
 import app.util.UiUtils
-import io.aida.plato.models.LocationList
+import io.aida.plato.models.LocationList5 as LocationList
 import io.aida.plato.models.Venue
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 import java.util.Arrays
@@ -113,13 +113,13 @@ class LocationsAdapter(
 
         init {
             progress.visibility = View.GONE
-            selectButton.setOnClickListener { this@LocationsAdapter.onSelectClick(this, it) }
+            selectButton.setOnClickListener { this@LocationsAdapter.onSelectClick(this@LocationsAdapter, this, it) }
             // Styling does not depend on the row, so it runs once per holder instead of on every
             // bind.
             bind()
         }
 
-        override fun bind() {
+        fun bind() {
             cardHelper.styleCardWithAccentText(
                 card,
                 ArrayList(),
@@ -177,14 +177,14 @@ class LocationsAdapter(
             locationsAdapter.level,
             title,
             message + " " + holder.location!!.title,
-            object : ResultCallback<Boolean> {
+            object : ResultCallback<Boolean>() {
 
                 override fun onSuccess(selected: Boolean) {
                     startLocationWait(selected)
                 }
 
                 // Errors from the dialog change nothing; the row stays in its current state.
-                override fun onError(errors: List<*>) {
+                override fun onError(errors: List<String>) {
                 }
 
                 private fun startLocationWait(selected: Boolean) {

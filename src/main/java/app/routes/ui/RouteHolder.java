@@ -1,6 +1,6 @@
 package app.routes.ui;
 
-import io.aida.plato.models.Region2;
+import io.aida.plato.models.Region;
 
 import app.collections.Intrinsics;
 
@@ -8,14 +8,14 @@ import app.collections.Intrinsics;
  * Wraps a non-null Region2 route that this class never reassigns.
  */
 public final class RouteHolder {
-    private Region2 route;
+    private Region route;
 
-    public RouteHolder(Region2 route) {
+    public RouteHolder(Region route) {
         Intrinsics.checkNotNullParameter(route, "route");
         this.route = route;
     }
 
-    public final Region2 getRoute() {
+    public final Region getRoute() {
         return route;
     }
 }

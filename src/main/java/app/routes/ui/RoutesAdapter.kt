@@ -11,13 +11,13 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.config.OrganisationLevel
-import app.events.EventBus
+import app.eventbus.EventBus
 import app.ui.base.BaseViewHolder
 import app.ui.base.StringResolver
 import app.ui.base.ThemeHelper
 import app.util.UiUtils
-import io.aida.plato.models.Route
-import io.aida.plato.models.RouteList
+import io.aida.plato.models.Region as Route
+import io.aida.plato.models.RouteList2 as RouteList
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 import java.util.Arrays
 
@@ -95,10 +95,10 @@ class RoutesAdapter(
 
         private fun onSelectClick(holder: RouteViewHolder, view: View) {
             // Posts the bound route straight away, with no permission check or confirmation.
-            EventBus.getDefault().post(AssessmentSync(holder.route))
+            EventBus.getDefault().post(RouteHolder(holder.route))
         }
 
-        override fun bind() {
+        fun bind() {
             cardHelper.styleCardWithAccentText(
                 card,
                 ArrayList(),

@@ -23,9 +23,9 @@ import app.ui.base.StringResolver
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
-import compat.PermissionUtils
+import androidx.core.content.ContextCompat as PermissionUtils
 import app.config.OrganisationLevel
-import app.challenge.AppContainer
+import app.container.AppContainer
 import app.feature.AttendanceFeature
 import app.feature.AttendanceRepository
 import io.aida.plato.models.ItemBundle
@@ -69,7 +69,7 @@ class AttendanceWorker(context: Context, workerParams: WorkerParameters) : Worke
         val featureId = inputData.getString("feature_id")
 
 
-        val level = OrganisationLevel.of(platformId, domainId, organisationId)
+        val level = OrganisationLevel.forOrganisation(platformId, domainId, organisationId)
 
         // If the date is different, cancel this job.
         if (DateFormatter.toYearMonthDay(Date()) != dateStr) {

@@ -122,4 +122,17 @@ public final class PunchRecord extends IdentifiedModel {
     public final List<Location2> getLocations() {
         return this.locations;
     }
+
+    // The names the attendance screen reads: the day's key, the check-ins and the locations as a JSON array.
+    public final String getItemId() {
+        return this.itemId;
+    }
+
+    public final List<CheckIn> getRouteLocationList() {
+        return this.routeLocations;
+    }
+
+    public final JSONArray getLocationJson() {
+        return getLocationsJson().build();
+    }
 }

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public final class Region extends JsonModel {
   private final String id;
   
-  private final LocationList locations;
+  private final LocationList5 locations;
   
   private final String name;
   
@@ -24,11 +24,11 @@ public final class Region extends JsonModel {
     this.name = jsonHelper.getString(jsonObject, "name");
     // A missing locations key gives an empty list, never null.
     JSONArray locationsJson = jsonHelper.getArrayOrEmpty(jsonObject, "locations");
-    LocationList locationList = new LocationList(locationsJson);
+    LocationList5 locationList = new LocationList5(locationsJson);
     this.locations = locationList;
   }
   
-  public final LocationList getLocations() {
+  public final LocationList5 getLocations() {
     return this.locations;
   }
   

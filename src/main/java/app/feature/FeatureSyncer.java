@@ -35,7 +35,7 @@ public final class FeatureSyncer {
          });
          // Only features in the cached visible-features list are synced. A type not matched below
          // is skipped.
-         Iterator iterator = level.openCache(context).getDatabase().getVisibleFeatures().getFeatures().iterator();
+         Iterator iterator = level.openCache(context).getOrganisation().getFeatures().getVisibleFeatures().iterator();
 
          while(iterator.hasNext()) {
             final Feature feature = (Feature) iterator.next();
@@ -118,10 +118,10 @@ public final class FeatureSyncer {
       // A null feature id throws NullPointerException here. syncAll catches it, so the remaining
       // features are skipped.
       Intrinsics.checkNotNull(id);
-      ItemSync eventSync = new CalendarEventSync(context, id, level);
+      ItemSync eventSync = new RsvpsFeed(context, id, level);
       id = feature.getId();
       Intrinsics.checkNotNull(id);
-      ItemSync calendarSync = new CalendarSync(context, id, level);
+      ItemSync calendarSync = new EventRatingsFeed(context, id, level);
       eventSync.pushAllItems();
       calendarSync.pushAllItems();
    }
@@ -333,10 +333,10 @@ public final class FeatureSyncer {
       Intrinsics.checkNotNullParameter(level, "$level");
       String id = feature.getId();
       Intrinsics.checkNotNull(id);
-      ItemSync agendaSync = new AgendaSync(context, id, level);
+      ItemSync agendaSync = new RsvpRepository(context, id, level);
       id = feature.getId();
       Intrinsics.checkNotNull(id);
-      ItemSync agendaItemSync = new AgendaItemSync(context, id, level);
+      ItemSync agendaItemSync = new RatingRepository(context, id, level);
       agendaSync.pushAllItems();
       agendaItemSync.pushAllItems();
    }

@@ -118,6 +118,9 @@ abstract class SyncRepository<T>(
         return repository.load()
     }
 
+    /** readAll under the name the feature syncer calls. */
+    fun fetch(): T = readAll()
+
     open fun loadInBackground(callback: FragmentGuard<T>) {
         AsyncJob.AsyncJobBuilder<T>()
                 .doInBackground { this.readAll() }

@@ -15,7 +15,7 @@ import app.sync.SyncRepository;
 import de.greenrobot.event.EventBus;
 
 import app.feature.DataPointUploader;
-// START (FeatureSyncer needs the feeds of every part): import app.feature.FeatureSyncer;
+import app.feature.FeatureSyncer;
 import app.feature.NotificationRepository;
 import app.feature.NotificationsFeature;
 import app.feature.OrganisationRepository;
@@ -57,7 +57,7 @@ import app.util.SafeRunner;
  * download finishes.
  */
 public abstract class SyncActivity extends BaseThemedActivity {
-    // START (FeatureSyncer needs the feeds of every part): private FeatureSyncer syncWorker;
+    private FeatureSyncer syncWorker;
     public OrganisationRepository levelObjectService;
 
     protected abstract void launchContent();
@@ -305,7 +305,7 @@ public abstract class SyncActivity extends BaseThemedActivity {
         });
 
         // Runs without waiting for the organisation fetch, but only past the throttle above.
-        // START (FeatureSyncer needs the feeds of every part): this.syncWorker.syncAll(this, getLevel());
+        this.syncWorker.syncAll(this, getLevel());
     }
 
     @Override
@@ -317,7 +317,7 @@ public abstract class SyncActivity extends BaseThemedActivity {
         setLevelObjectService(this.getLevel().openCache(this));
 
         // Created here because syncOrganisation dereferences it on the first onResume.
-        // START (FeatureSyncer needs the feeds of every part): this.syncWorker = new FeatureSyncer();
+        this.syncWorker = new FeatureSyncer();
     }
 
     @Override

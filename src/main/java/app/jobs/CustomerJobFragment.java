@@ -53,10 +53,10 @@ import de.greenrobot.event.EventBus;
 
 import io.aida.plato.activities.connects.ShowImageModalActivity;
 import io.aida.plato.activities.workforce.CustomerJobRatingModalActivity;
-import io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity;
+// START (P20 not in the build yet): import io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity;
 import io.aida.plato.models.AnnotationList;
 import io.aida.plato.models.Feature;
-import io.aida.plato.models.FeatureConfig;
+import io.aida.plato.models.JsonConfig;
 import io.aida.plato.models.FormFieldList2;
 import io.aida.plato.models.Job;
 import io.aida.plato.models.JobField;
@@ -144,7 +144,7 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
         } else {
             // The transition needs more input, so it is completed on the edit screen
             FragmentActivity hostActivity = getActivity();
-            Intent intent = new Intent(hostActivity, EditAdditionalJobFieldsActivity.class);
+            Intent intent = new Intent().setClassName(hostActivity, "io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity"); // START (P20 not in the build yet): was new Intent(hostActivity, EditAdditionalJobFieldsActivity.class)
             (new IntentExtrasBuilder(intent)).putLevel(getLevel()).putString("feature_id", getFeatureId()).putString("job", job.toString()).putBoolean("is_customer", true).putBoolean("select_store", transition.isSelectWorkforceStore()).putString("job_transition", transition.toString()).applyExtras();
             requireActivity().startActivity(intent);
             // The host activity is finished after the edit screen starts, so the user does not
@@ -204,7 +204,7 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
             });
         } else {
             // Both branches handle a result the same way. Only the save or upload call differs.
-            jobLogs.uploadLog(new JobItem(payload), new ResultCallback<String>() {
+            jobLogs.saveItem(new JobItem(payload), new ResultCallback<String>() {
                 public void onError(@Nullable List<String> varargs) {
                     ToastUtils.showErrorToast(fragment.getActivity(), Intrinsics.stringPlus(transition.getTitle(), " Failed to Sync, It is saved locally!"));
                 }
@@ -227,7 +227,7 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
      * Fills one inflated row for the field at position in fields. Image-type fields show a
      * tappable preview, other fields show their formatted value as text.
      */
-    private final void bindAdditionalField(JobList fields, int position, View fieldView, String value) {
+    private final void bindAdditionalField(JobList2 fields, int position, View fieldView, String value) {
         Object item = fields.get(position);
         Intrinsics.checkNotNullExpressionValue(item, "additionalJobFields[position]");
         JobField field = (JobField) item;
@@ -346,10 +346,10 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
         JobsConfigFeed configFeed = this.jobService;
         Intrinsics.checkNotNull(configFeed);
         JobModel config = (JobModel) configFeed.readAll();
-        JobList2 allGroups = config.getAdditionalJobFieldGroups();
+        JobList allGroups = config.getAdditionalJobFieldGroups();
         Job currentJob = this.job;
         Intrinsics.checkNotNull(currentJob);
-        JobList2 groups = allGroups.filterByJobStateA(currentJob.getJobState());
+        JobList groups = allGroups.filterByStateFields(currentJob.getJobState());
         FormFieldList2 alwaysShown = config.getDefaultFieldsAlwaysShown();
         JobSettings settings = this.connectionMonitor;
         Intrinsics.checkNotNull(settings);
@@ -626,10 +626,10 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
             } while (i <= lastIndex);
         }
 
-        JobList allFields = config.getAdditionalJobFields();
+        JobList2 allFields = config.getAdditionalJobFields();
         currentJob = this.job;
         Intrinsics.checkNotNull(currentJob);
-        JobList fields = allFields.filterOpenJobs(currentJob.getJobState());
+        JobList2 fields = allFields.filterOpenJobs(currentJob.getJobState());
         // The card is shown when there are ungrouped fields or groups, even if every row later
         // hides itself for having a blank value.
         if (fields.size() != 0 || groups.size() != 0) {
@@ -687,7 +687,7 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
                 Intrinsics.checkNotNull(currentJob);
                 // Group rows go straight into the same container right after their header, so the
                 // list is flat. Only the group's fields for the job's current state are shown.
-                JobList fieldsForState = group.getFieldsForState(currentJob.getJobState());
+                JobList2 fieldsForState = group.getFieldsForState(currentJob.getJobState());
                 int k = 0;
                 int lastFieldIndex = fieldsForState.size() - 1;
                 if (lastFieldIndex >= 0) {
@@ -742,7 +742,7 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
         TextView statusMessage = root == null ? null : (TextView) root.findViewById(ViewIds.status_message);
         currentJob = this.job;
         Intrinsics.checkNotNull(currentJob);
-        statusMessage.setText(currentJob.getJobState().getDisplayText());
+        statusMessage.setText(currentJob.getJobState().getCustomerMessage());
     }
 
     /**
@@ -793,18 +793,18 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
     }
 
     @Override
-    protected void loadContent() {
+    protected void onLayoutReady() {
         if (this.job != null) {
             this.bindJobDetails();
         } else {
-            this.fetchContent(true);
+            this.loadData(true);
         }
 
         this.showTooltipIfNeeded();
     }
 
     @Override
-    public void refreshContent() {
+    public void onScreenResumed() {
         if (this.job != null) {
             this.bindJobDetails();
         }
@@ -812,18 +812,18 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.customer_job;
     }
 
     @Override
-    protected void fetchContent(boolean showLoading) {
+    protected void loadData(boolean showLoading) {
         // Content is hidden and the spinner shown while the job is fetched by id.
         View root = this.getView();
         RelativeLayout contentContainer = root == null ? null : (RelativeLayout) root.findViewById(ViewIds.content_container);
         contentContainer.setVisibility(View.GONE);
-        this.getContentView().setVisibility(8);
-        this.getProgressView().setVisibility(0);
+        this.getRetryOverlay().setVisibility(8);
+        this.getLoadingOverlay().setVisibility(0);
         this.getProgressWheel().spin();
         FragmentActivity activity = this.requireActivity();
         Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
@@ -833,7 +833,7 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
         JobRepository2 jobRepository = new JobRepository2(activity, featureId, level);
         String id = this.itemId4;
         Intrinsics.checkNotNull(id);
-        jobRepository.fetchJob(id, new ResultCallback<Job>() {
+        jobRepository.fetchJob(id, new app.feature.Callback<Job>() {
             // On failure, the spinner is replaced by the content view and an error toast is shown.
             // The job stays null.
             public void onError(@Nullable List<String> varargs) {
@@ -841,8 +841,8 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
                 StringResolver localiser = CustomerJobFragment.this.getLocaliser();
                 Intrinsics.checkNotNull(localiser);
                 ToastUtils.showToast(errorActivity, localiser.getString("session.message.error"));
-                CustomerJobFragment.this.getProgressView().setVisibility(View.GONE);
-                CustomerJobFragment.this.getContentView().setVisibility(View.VISIBLE);
+                CustomerJobFragment.this.getLoadingOverlay().setVisibility(View.GONE);
+                CustomerJobFragment.this.getRetryOverlay().setVisibility(View.VISIBLE);
             }
 
             public void onSuccess(@NonNull Job data) {
@@ -852,7 +852,7 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
                 if (CustomerJobFragment.this.isReady()) {
                     CustomerJobFragment.this.job = data;
                     CustomerJobFragment.this.bindJobDetails();
-                    CustomerJobFragment.this.getProgressView().setVisibility(View.GONE);
+                    CustomerJobFragment.this.getLoadingOverlay().setVisibility(View.GONE);
                     View view = CustomerJobFragment.this.getView();
                     RelativeLayout container = view == null ? null : (RelativeLayout) view.findViewById(ViewIds.content_container);
                     container.setVisibility(View.VISIBLE);
@@ -863,7 +863,7 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
     }
 
     @Override
-    public void setupListeners() {
+    protected void bindViews() {
         // The listener is attached once. Whether the button is visible is decided in
         // bindJobDetails.
         View root = this.getView();
@@ -874,7 +874,7 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
     }
 
     @Override
-    public void setupViews() {
+    public void initViews() {
     }
 
     @Override
@@ -1019,7 +1019,7 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
         Intrinsics.checkNotNull(featureId);
         Feature feature = network.getFeatureById(featureId);
         Intrinsics.checkNotNull(feature);
-        FeatureConfig featureConfig = feature.getConfig();
+        JsonConfig featureConfig = feature.getConfig();
         // This must be set before any bind or submit, because both assert it is non-null.
         this.connectionMonitor = new JobSettings(featureConfig);
         activity = this.requireActivity();

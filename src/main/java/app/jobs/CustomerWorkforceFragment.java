@@ -28,7 +28,7 @@ import app.util.ToastUtils;
 import app.util.UiUtils;
 
 // START (P20 not in the build yet): import io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity;
-// START (P20 not in the build yet: app.belvivex, P17): import io.aida.plato.activities.workforce.reports.CustomerReportSelectionModalActivity;
+import io.aida.plato.activities.workforce.reports.CustomerReportSelectionModalActivity;
 import io.aida.plato.activities.workforce.reports.excel.JobReportModalActivity;
 import io.aida.plato.models.DatedItemList;
 import io.aida.plato.models.Feature;
@@ -165,7 +165,7 @@ public final class CustomerWorkforceFragment extends BaseStarterFragment {
       this$0.requireActivity().startActivity(intent);
     } else {
       Intent intent =
-          new Intent().setClassName(this$0.requireActivity(), "io.aida.plato.activities.workforce.reports.CustomerReportSelectionModalActivity"); // START (P20 not in the build yet): was new Intent(this$0.getActivity(), CustomerReportSelectionModalActivity.class)
+          new Intent(this$0.getActivity(), CustomerReportSelectionModalActivity.class);
       new IntentExtrasBuilder(intent)
           .putLevel(this$0.getLevel())
           .putString("feature_id", this$0.featureId)

@@ -16,7 +16,7 @@ import app.util.IntentExtrasBuilder
 import app.util.StringUtils
 import app.util.UiUtils
 
-// START (P20 not in the build yet): import io.aida.plato.activities.workforce.CustomerJobModalActivity
+import io.aida.plato.activities.workforce.CustomerJobModalActivity
 import io.aida.plato.models.AnnotationList
 import io.aida.plato.models.DatedItem
 import io.aida.plato.models.DatedItemList
@@ -220,7 +220,7 @@ class JobCardAdapter2(context: Context, jobs: DatedItemList, level: Organisation
         }
 
         private fun open(view: View) {
-            val intent = Intent().setClassName(this@JobCardAdapter2.context, "io.aida.plato.activities.workforce.CustomerJobModalActivity") // START (P20 not in the build yet): was Intent(this@JobCardAdapter2.context, CustomerJobModalActivity::class.java)
+            val intent = Intent(this@JobCardAdapter2.context, CustomerJobModalActivity::class.java)
             IntentExtrasBuilder(intent)
                     .putLevel(organisationLevel)
                     .putString("feature_id", featureId)

@@ -25,7 +25,8 @@ import stubserver.StubServer;
 
 /**
  * G4: a job report (report-daily of the workforce feature) opens in the basic view (its calendar and one card per
- * job of the server's report, then the summary) and in the Excel view (a table: the jobs as rows).
+ * job of the server's report, then the summary) and in the Excel view (a table: the jobs as rows); a customer with
+ * several reports picks one on the selection screen (CustomerReportSelectionModalActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class JobReportTest {
@@ -67,6 +68,24 @@ public class JobReportTest {
     public void anUnknownReportFailsToFetch() throws Exception {
         open(io.aida.plato.activities.workforce.reports.basic.JobReportModalActivity.class, REPORT.replace("report-daily", "report-gone"));
         assertTrue(FeatureTabHost.waitFor(() -> "Report fetch failed".equals(ShadowToast.getTextOfLatestToast()), 20000));
+    }
+
+    @Test
+    public void aCustomerPicksAReportFromTheirWorkforceTab() throws Exception {
+        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "grace@example.com", "secret123");
+        app.ui.base.BaseStarterFragment tab = FeatureTabHost.homeTab("workforce");
+        androidx.appcompat.app.AppCompatActivity host = FeatureTabHost.show(tab);
+        assertTrue(FeatureTabHost.waitFor(() -> tab.getView() != null && tab.getView().findViewById(io.aida.plato.app.R.id.show_reports_btn) != null
+                && tab.getView().findViewById(io.aida.plato.app.R.id.show_reports_btn).getVisibility() == View.VISIBLE, 20000));
+        tab.getView().findViewById(io.aida.plato.app.R.id.show_reports_btn).performClick();
+        Intent selection = org.robolectric.Shadows.shadowOf(host).getNextStartedActivity();
+        Activity reports = Robolectric.buildActivity(io.aida.plato.activities.workforce.reports.CustomerReportSelectionModalActivity.class, selection).setup().get();
+        assertTrue("the customer's reports show", FeatureTabHost.waitFor(() -> reports.findViewById(io.aida.plato.app.R.id.list) != null
+                && ((androidx.recyclerview.widget.RecyclerView) reports.findViewById(io.aida.plato.app.R.id.list)).getChildCount() == 2, 20000));
+        ((androidx.recyclerview.widget.RecyclerView) reports.findViewById(io.aida.plato.app.R.id.list)).getChildAt(0).performClick();
+        Intent report = org.robolectric.Shadows.shadowOf(reports).getNextStartedActivity();
+        assertTrue(report.getComponent().getClassName().endsWith("reports.excel.JobReportModalActivity"));
+        assertTrue(report.getStringExtra("job_report").contains("report-daily"));
     }
 
     private static Activity open(Class<? extends Activity> screen) {

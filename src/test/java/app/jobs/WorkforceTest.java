@@ -36,7 +36,8 @@ import stubserver.StubServer;
  * Assigned tab lists the assigned jobs; a card opens the job (WorkerJobModalActivity), whose transition button, once
  * confirmed, moves the job to the Done state on the server; a job already finished elsewhere is refused by the server
  * and its log stays on the device. G2: a customer's Workforce tab (CustomerWorkforceFragment)
- * lists the customer's own jobs and offers the create transition.
+ * lists the customer's own jobs and offers the create transition; a done job opens (CustomerJobModalActivity) with
+ * its rating button, which opens the rating screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkforceTest {
@@ -123,6 +124,30 @@ public class WorkforceTest {
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("JOB-1001", "JOB-1003")), shown);
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.request_new_job).getVisibility());
         assertEquals("Request", ((Button) tab.getView().findViewById(R.id.request_new_job)).getText().toString());
+    }
+
+    @Test
+    public void aCustomerOpensTheirDoneJobAndRatesIt() throws Exception {
+        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "grace@example.com", "secret123");
+        BaseStarterFragment tab = FeatureTabHost.homeTab("workforce");
+        AppCompatActivity host = FeatureTabHost.show(tab);
+        assertTrue(FeatureTabHost.waitFor(() -> tab.getView() != null && tab.getView().findViewById(R.id.jobs_list) != null
+                && ((RecyclerView) tab.getView().findViewById(R.id.jobs_list)).getChildCount() == 2, 20000));
+        RecyclerView jobs = tab.getView().findViewById(R.id.jobs_list);
+        View done = "JOB-1003".equals(FeatureTabHost.text(jobs.getChildAt(0), R.id.job_id)) ? jobs.getChildAt(0) : jobs.getChildAt(1);
+        done.performClick();
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(io.aida.plato.activities.workforce.CustomerJobModalActivity.class.getName(), opened.getComponent().getClassName());
+        AppCompatActivity job = Robolectric.buildActivity(io.aida.plato.activities.workforce.CustomerJobModalActivity.class, opened).setup().get();
+        assertTrue("the done job shows with its rating button", FeatureTabHost.waitFor(() -> job.findViewById(R.id.rate) != null
+                && "Done".equals(FeatureTabHost.text(job.getWindow().getDecorView(), R.id.status))
+                && job.findViewById(R.id.rate).getVisibility() == View.VISIBLE, 20000));
+        assertEquals("JOB-1003", FeatureTabHost.text(job.getWindow().getDecorView(), R.id.job_id));
+
+        job.findViewById(R.id.rate).performClick();
+        Intent rating = shadowOf(job).getNextStartedActivity();
+        assertEquals(io.aida.plato.activities.workforce.CustomerJobRatingModalActivity.class.getName(), rating.getComponent().getClassName());
+        assertEquals("workforce-3", new JSONObject(rating.getStringExtra("job")).getString("id"));
     }
 
     private static FragmentTabAdapter pages(BaseStarterFragment tab) {

@@ -64,6 +64,11 @@ public final class JobItem extends IdentifiedModel {
         return this.jobTransition.getId() != null;
     }
 
+    /** isSelected under the name the customer's job screen reads: the log is not yet synced, so its job is the newer copy. */
+    public final boolean isCompleted() {
+        return isSelected();
+    }
+
     @Nullable
     public final String getSignaturePath() {
         return this.signaturePath;

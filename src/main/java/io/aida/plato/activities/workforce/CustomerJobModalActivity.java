@@ -94,7 +94,7 @@ public final class CustomerJobModalActivity extends ModalActivity {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // createFragment reads featureId, so it has to stay after featureId is assigned above.
         fragment = createFragment();
-        fragmentTransaction.p(io.aida.plato.app.R.id.fragment_container, fragment).h();
+        fragmentTransaction.replace(io.aida.plato.app.R.id.fragment_container, fragment).commit();
     }
 
     @Override
@@ -106,11 +106,11 @@ public final class CustomerJobModalActivity extends ModalActivity {
 
 
     @Override
-    public void initNavigation() {}
+    public void initViews() {}
 
     @Override
-    public void refreshNavigation() {}
+    public void onScreenResumed() {}
 
     @Override
-    public void resetNavigation() {}
+    public void applyTheme() {}
 }

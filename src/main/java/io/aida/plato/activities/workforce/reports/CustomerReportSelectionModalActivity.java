@@ -20,11 +20,11 @@ public final class CustomerReportSelectionModalActivity extends ModalActivity {
     private BaseStarterFragment fragment;
 
     @Override
-    public void showLoading() {
+    public void initViews() {
     }
 
     @Override
-    public void hideLoading() {
+    public void applyTheme() {
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class CustomerReportSelectionModalActivity extends ModalActivity {
     }
 
     @Override
-    public void refresh() {
+    public void onScreenResumed() {
     }
 
     // Builds the content fragment, passing on the level and the feature id.
@@ -71,7 +71,7 @@ public final class CustomerReportSelectionModalActivity extends ModalActivity {
         BaseStarterFragment fragment = this.createFragment();
         // Kept so onResume can reach the same fragment instance created here.
         this.fragment = fragment;
-        transaction.p(io.aida.plato.app.R.id.fragment_container, fragment).h();
+        transaction.replace(io.aida.plato.app.R.id.fragment_container, fragment).commit();
         this.hideActionButton();
     }
 

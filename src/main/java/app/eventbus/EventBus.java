@@ -11,4 +11,9 @@ public final class EventBus {
     public static de.greenrobot.event.EventBus getDefault() {
         return de.greenrobot.event.EventBus.getDefault();
     }
+
+    /** getDefault under the name the job form calls. */
+    public static de.greenrobot.event.EventBus getInstance() {
+        return getDefault();
+    }
 }

@@ -233,6 +233,19 @@ public final class FormItem {
         this(key, label, type, visible, length, (mask & 32) != 0 ? new GroupList2() : options, min, max, value, (mask & 512) != 0 ? new FormItemList() : subItems, (mask & 1024) != 0 ? null : dependsOn, (mask & 2048) != 0 ? CollectionsKt.emptyList() : list, (mask & 4096) != 0 ? new JSONObject() : config, (mask & 8192) != 0 ? false : required);
     }
 
+    /** The job form's shorter forms: no sub-items, dependency or config, and not required. */
+    public FormItem(String key, String label, int type, boolean visible, int length, GroupList2 options, long min, long max, String value) {
+        this(key, label, type, visible, length, options, min, max, value, new FormItemList());
+    }
+
+    public FormItem(String key, String label, int type, boolean visible, int length, GroupList2 options, long min, long max, String value, FormItemList subItems) {
+        this(key, label, type, visible, length, options, min, max, value, subItems, null, CollectionsKt.emptyList(), new JSONObject());
+    }
+
+    public FormItem(String key, String label, int type, boolean visible, int length, GroupList2 options, long min, long max, String value, FormItemList subItems, String dependsOn, List<String> acceptableValues, JSONObject config) {
+        this(key, label, type, visible, length, options, min, max, value, subItems, dependsOn, acceptableValues, config, false);
+    }
+
     public final JSONObject getConfig() {
         return this.config;
     }
@@ -266,6 +279,11 @@ public final class FormItem {
     }
 
     public final int getLength() {
+        return this.length;
+    }
+
+    /** The step of the job form the item is on (its length argument). */
+    public final int getPosition() {
         return this.length;
     }
 

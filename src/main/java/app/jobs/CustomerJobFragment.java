@@ -53,7 +53,7 @@ import de.greenrobot.event.EventBus;
 
 import io.aida.plato.activities.connects.ShowImageModalActivity;
 import io.aida.plato.activities.workforce.CustomerJobRatingModalActivity;
-// START (P20 not in the build yet): import io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity;
+import io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity;
 import io.aida.plato.models.AnnotationList;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.JsonConfig;
@@ -144,7 +144,7 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
         } else {
             // The transition needs more input, so it is completed on the edit screen
             FragmentActivity hostActivity = getActivity();
-            Intent intent = new Intent().setClassName(hostActivity, "io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity"); // START (P20 not in the build yet): was new Intent(hostActivity, EditAdditionalJobFieldsActivity.class)
+            Intent intent = new Intent(hostActivity, EditAdditionalJobFieldsActivity.class);
             (new IntentExtrasBuilder(intent)).putLevel(getLevel()).putString("feature_id", getFeatureId()).putString("job", job.toString()).putBoolean("is_customer", true).putBoolean("select_store", transition.isSelectWorkforceStore()).putString("job_transition", transition.toString()).applyExtras();
             requireActivity().startActivity(intent);
             // The host activity is finished after the edit screen starts, so the user does not

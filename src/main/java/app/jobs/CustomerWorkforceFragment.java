@@ -27,7 +27,7 @@ import app.util.IntentExtrasBuilder;
 import app.util.ToastUtils;
 import app.util.UiUtils;
 
-// START (P20 not in the build yet): import io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity;
+import io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity;
 import io.aida.plato.activities.workforce.reports.CustomerReportSelectionModalActivity;
 import io.aida.plato.activities.workforce.reports.excel.JobReportModalActivity;
 import io.aida.plato.models.DatedItemList;
@@ -204,7 +204,7 @@ public final class CustomerWorkforceFragment extends BaseStarterFragment {
               .build();
       Job job = new Job(json);
       Intent intent =
-          new Intent().setClassName(this$0.requireActivity(), "io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity"); // START (P20 not in the build yet): was new Intent(this$0.getActivity(), EditAdditionalJobFieldsActivity.class)
+          new Intent(this$0.getActivity(), EditAdditionalJobFieldsActivity.class);
       IntentExtrasBuilder extras = new IntentExtrasBuilder(intent).putLevel(this$0.getLevel());
       Feature feature =
           new OrganisationRepository(

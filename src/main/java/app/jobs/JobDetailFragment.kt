@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.squareup.picasso.Picasso
 import io.aida.plato.activities.connects.ShowImageModalActivity
-// START (P20 not in the build yet): import io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity
+import io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity
 import io.aida.plato.activities.workforce.JobNotesModalActivity
 import io.aida.plato.models.ItemReference2
 import io.aida.plato.models.AnnotationList
@@ -174,7 +174,7 @@ class JobDetailFragment : RetryLoadingFragment() {
             val dialog = builder.create()
             dialog.show()
         } else {
-            val intent = Intent().setClassName(requireActivity(), "io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity") // START (P20 not in the build yet): was Intent(getActivity(), EditAdditionalJobFieldsActivity::class.java)
+            val intent = Intent(getActivity(), EditAdditionalJobFieldsActivity::class.java)
             IntentExtrasBuilder(intent)
                 .putLevel(level)
                 .putString("feature_id", featureId)

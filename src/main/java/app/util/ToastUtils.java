@@ -35,8 +35,13 @@ public class ToastUtils {
         showToast(context, message);
     }
 
-    /** The event screen's name for the success toast. */
+    /** The event screen's and the job form's name for the success toast. */
     public static void showSuccess(Context context, String message) {
         showSuccessToast(context, message);
+    }
+
+    /** The job form's name: a warning shows as an error toast. */
+    public static void showWarning(Context context, String message) {
+        showErrorToast(context, message);
     }
 }

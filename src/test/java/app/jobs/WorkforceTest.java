@@ -35,7 +35,8 @@ import stubserver.StubServer;
  * G1: the Workforce tab (WorkforceContainerFragment) shows a worker one tab per job state (JobTabsFragment), the
  * Assigned tab lists the assigned jobs; a card opens the job (WorkerJobModalActivity), whose transition button, once
  * confirmed, moves the job to the Done state on the server; a job already finished elsewhere is refused by the server
- * and its log stays on the device. G2: a customer's Workforce tab (CustomerWorkforceFragment)
+ * and its log stays on the device; a transition with fields opens the job form (EditAdditionalJobFieldsActivity), which
+ * refuses an empty required field and sends the filled ones with the transition. G2: a customer's Workforce tab (CustomerWorkforceFragment)
  * lists the customer's own jobs and offers the create transition; a done job opens (CustomerJobModalActivity) with
  * its rating button, which opens the rating screen.
  */
@@ -106,6 +107,47 @@ public class WorkforceTest {
         assertEquals(1, new app.feature.JobLogsFeed(screen, "workforce", FeatureTabHost.LEVEL, true).getItems().size());
         assertEquals("state-done", new JSONObject(FeatureTabHost.serverGet(FeatureTabHost.LEVEL,
                 "features/workforce/jobs/workforce-3")).getJSONObject("job_state").getString("id"));
+    }
+
+    @Test
+    public void aTransitionWithFieldsIsFilledInTheJobFormAndAnEmptyRequiredFieldIsRefused() throws Exception {
+        BaseStarterFragment tab = FeatureTabHost.homeTab("workforce");
+        AppCompatActivity host = FeatureTabHost.show(tab);
+        assertTrue(FeatureTabHost.waitFor(() -> pages(tab) != null && pages(tab).getCount() == 3, 20000));
+        BaseStarterFragment assigned = pages(tab).getItem(1);
+        assigned.requestContent();
+        assertTrue(FeatureTabHost.waitFor(() -> assigned.getView() != null && assigned.getView().findViewById(R.id.jobs_list) != null
+                && ((RecyclerView) assigned.getView().findViewById(R.id.jobs_list)).getChildCount() == 2, 20000));
+        ((RecyclerView) assigned.getView().findViewById(R.id.jobs_list)).getChildAt(1).performClick();
+        WorkerJobModalActivity screen = Robolectric.buildActivity(WorkerJobModalActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertTrue(FeatureTabHost.waitFor(() -> screen.findViewById(R.id.act2) != null
+                && screen.findViewById(R.id.act2).getVisibility() == View.VISIBLE, 20000));
+        assertEquals("Report", ((Button) screen.findViewById(R.id.act2)).getText().toString());
+        screen.findViewById(R.id.act2).performClick();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity.class.getName(), opened.getComponent().getClassName());
+        AppCompatActivity form = Robolectric.buildActivity(io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity.class, opened).setup().get();
+        assertTrue("the transition's fields show", FeatureTabHost.waitFor(() -> form.findViewById(R.id.recycler) != null
+                && ((RecyclerView) form.findViewById(R.id.recycler)).getChildCount() == 2, 20000));
+        RecyclerView fields = form.findViewById(R.id.recycler);
+        assertEquals("Meter reading", FeatureTabHost.text(fields.getChildAt(0), R.id.label));
+
+        form.findViewById(R.id.next_container).performClick();
+        assertEquals("a required field left empty is refused", "Meter reading cannot be empty", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+
+        ((android.widget.EditText) fields.getChildAt(0).findViewById(R.id.label_edit)).setText("4711");
+        form.findViewById(R.id.next_container).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("the job is done on the server with the field", FeatureTabHost.waitFor(() -> {
+            try {
+                JSONObject job = new JSONObject(FeatureTabHost.serverGet(FeatureTabHost.LEVEL, "features/workforce/jobs/workforce-2"));
+                return "state-done".equals(job.getJSONObject("job_state").getString("id"))
+                        && "4711".equals(job.getJSONObject("additional_fields").optString("af-meter"));
+            } catch (Exception e) {
+                return false;
+            }
+        }, 20000));
     }
 
     @Test

@@ -68,6 +68,13 @@ class JobField(json: JSONObject) : JsonModel(json.toString()) {
     val prefixedId: String
         get() = "additional_fields.$id"
 
+    /** The names the job form reads: the options to choose from, and the key of the field this one depends on. */
+    val options: GroupList2
+        get() = additionalJobFieldOptions
+
+    val displayText: String?
+        get() = additionalFieldKey
+
     val name: String
         get() = fieldName
 

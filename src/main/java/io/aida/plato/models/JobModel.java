@@ -176,6 +176,11 @@ public final class JobModel extends JsonModel {
     return result;
   }
 
+  /** The options a customer-signature field of the job form offers (additional_job_field_options: id, title). */
+  public final io.aida.plato.models.GroupList getAdditionalJobFieldOptions() {
+    return new io.aida.plato.models.GroupList(JsonHelper.INSTANCE.getArrayOrEmpty(JsonHelper.INSTANCE.parseObject(toString()), "additional_job_field_options"));
+  }
+
   public final io.aida.plato.models.GroupList getJobCategories() {
     return jobCategories;
   }

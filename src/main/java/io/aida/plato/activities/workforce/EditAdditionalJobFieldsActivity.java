@@ -75,19 +75,19 @@ public final class EditAdditionalJobFieldsActivity extends ModalActivity {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // createFragment reads the extras stored by setExtras above, so this order must hold.
         fragment = createFragment();
-        fragmentTransaction.p(io.aida.plato.app.R.id.fragment_container, fragment).h();
+        fragmentTransaction.replace(io.aida.plato.app.R.id.fragment_container, fragment).commit();
         hideActionButton();
 
     }
 
     @Override
-    public void initNavigation() {}
+    public void initViews() {}
 
     @Override
-    public void refreshNavigation() {}
+    public void onScreenResumed() {}
 
     @Override
-    public void resetNavigation() {}
+    public void applyTheme() {}
 
     @Override
     protected void onResume() {

@@ -46,7 +46,7 @@ import com.karumi.dexter.listener.PermissionGrantedResponse
 import com.karumi.dexter.listener.single.BasePermissionListener
 import com.yalantis.ucrop.UCrop
 
-import app.aws.CognitoIdentityPool
+import aws.CognitoIdentityContext as CognitoIdentityPool
 
 import app.util.ConfirmDialogs
 import app.util.LocationDialogs
@@ -65,9 +65,9 @@ import app.likes.ItemTypePair
 import app.json.JsonHelper
 import app.json.JsonObjectBuilder
 
-import app.collections.CollectionUtil
-import app.collections.Mapper
-import app.collections.Predicate
+import app.collection.CollectionUtil
+import app.collection.Mapper
+import app.collection.Predicate
 
 import app.ui.base.BaseStarterFragment
 import app.ui.base.StringResolver
@@ -77,22 +77,22 @@ import app.jobs.FormItemHolder
 import app.jobs.ItemsRefreshEvent
 import app.jobs.JobSettings
 
-import app.events.EventBus
+import app.eventbus.EventBus
 
-import io.aida.plato.models.FieldOption
+import io.aida.plato.models.Group2 as FieldOption
 import io.aida.plato.models.FormField2
 import io.aida.plato.models.FormFieldList2
 import io.aida.plato.models.Job
 import io.aida.plato.models.JobField
 import io.aida.plato.models.JobField2
-import io.aida.plato.models.JobFieldOption
+import io.aida.plato.models.Group as JobFieldOption
 import io.aida.plato.models.JobItem
 import io.aida.plato.models.JobList
 import io.aida.plato.models.JobList2
 import io.aida.plato.models.JobModel
-import io.aida.plato.models.OptionList
+import io.aida.plato.models.GroupList2 as OptionList
 import io.aida.plato.models.Organisation
-import io.aida.plato.models.ProfileField
+import io.aida.plato.models.FormField
 import io.aida.plato.models.StateTransition
 
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
@@ -166,18 +166,18 @@ class JobFormFragment : BaseStarterFragment() {
         selectStore = bundle.getBoolean("select_store",false)
 
         dataLoader = JobsConfigFeed(requireActivity(), featureId36!!, level)
-        jobSource = dataLoader!!.jobModel
+        jobSource = dataLoader!!.readAll()
 
         if (!isCustomer) {
             //Staff mode
-            additionalTransitions = jobSource!!.getGroupsVisibleFor(jobTransition)
-            stepOptions = jobSource!!.getFieldsForState(jobTransition)
-            userFields = jobSource!!.getMandatoryFieldsFor(jobTransition)
+            additionalTransitions = jobSource!!.getOptionalFieldsFor(jobTransition)
+            stepOptions = jobSource!!.getGroupsEditableFor(jobTransition)
+            userFields = jobSource!!.getDefaultOptionalFieldsFor(jobTransition)
         } else {
             //Customer mode
-            additionalTransitions = jobSource!!.getGroupsEditableFor(jobTransition)
-            stepOptions = jobSource!!.getFieldsForStateAlt(jobTransition)
-            userFields = jobSource!!.getOptionalFieldsFor(jobTransition)
+            additionalTransitions = jobSource!!.getMandatoryFieldsFor(jobTransition)
+            stepOptions = jobSource!!.getGroupsVisibleFor(jobTransition)
+            userFields = jobSource!!.getDefaultFieldsFor(jobTransition)
         }
 
         storeId = job!!.workforceStoreId
@@ -195,7 +195,7 @@ class JobFormFragment : BaseStarterFragment() {
         // Total step count is one step per step group, plus one shared step when any user or
         // additional fields exist. Example: 3 groups plus fields gives 4 steps, so the submit
         // label shows at index 3.
-        val stepCount = stepOptions!!.size() + if (userFields!!.size() == 0 && additionalTransitions!!.size() == 0) 0 else 1
+        val stepCount = stepOptions!!.size + if (userFields!!.size == 0 && additionalTransitions!!.size == 0) 0 else 1
         if (currentStep == stepCount - 1) {
             requireView().findViewById<TextView>(R.id.finish).text = localiser.getString("job_form.labels.submit")
         } else {
@@ -296,8 +296,8 @@ class JobFormFragment : BaseStarterFragment() {
 
     private fun uploadImage(uri: Uri?) {
         val feature = localDatabase
-        val AWS_BUCKET_NAME = feature!!.getResources().getBucketName()
-        val poolId = feature.getResources().getIdentityPoolId()
+        val AWS_BUCKET_NAME = feature!!.getAppConfig().getCognitoS3Bucket()
+        val poolId = feature.getAppConfig().getCognitoIdentityPoolId()
         // Identity pool, credentials provider and S3 client all use the same fixed region.
         // Changing one without the others would point them at different regions.
         val provider = CognitoIdentityPool(activity, level, "YOUR_AWS_ACCOUNT_ID", poolId, Regions.AP_SOUTHEAST_1)
@@ -307,7 +307,7 @@ class JobFormFragment : BaseStarterFragment() {
         val transferUtility = TransferUtility(client, requireActivity())
         val user = UserService(requireActivity(), level).currentUser()
 
-        val minor_id = level.minorId
+        val minor_id = level.organisationId
         val feature_item_id = user!!.id
         val millis = Date().time
         // Object key is users/documents/<minorId>/<userId>/<millis>_<name>. Example:
@@ -409,9 +409,9 @@ class JobFormFragment : BaseStarterFragment() {
                 // user's comma-separated list for the linked user field. Example: list "a,c" and
                 // options a, b, c leaves a and c.
                 if (input.isDataType9) {
-                    val user = userProvider().currentUser()!!
+                    val user = userService.currentUser()!!
                     // Comma separated option ids of the user, trailing empty entries dropped
-                    val customerNoticeFields = Regex(",").split(user.getCustomerNotice(input.additionalUserField?.id), 0)
+                    val customerNoticeFields = Regex(",").split(user.getAdditionalField(input.additionalUserField?.id), 0)
                             .dropLastWhile { it.isEmpty() }
                             .toTypedArray()
 
@@ -426,25 +426,25 @@ class JobFormFragment : BaseStarterFragment() {
                         }
                     })
 
-                    return FormItem(input.fieldName, input.name, FormItem.TYPES.optionsType(), input.isMandatory(), 0,
+                    return FormItem(input.prefixedId, input.name, FormItem.TYPES.DROPDOWN(), input.isMandatory, 0,
                             OptionList(validOptions),
                             input.configMin,
                             input.configMax,
                             job!!.getAdditionalField(input.id),
                             FormItemList(),
                             input.displayText,
-                            input.jobStates,
+                            input.dependencyNames,
                             JSONObject())
 
                 }
-                return FormItem(input.fieldName, input.name, input.dataType, input.isMandatory(), 0,
+                return FormItem(input.prefixedId, input.name, input.dataType, input.isMandatory, 0,
                         input.options,
                         input.configMin,
                         input.configMax,
                         job!!.getAdditionalField(input.id),
                         FormItemList(),
                         input.displayText,
-                        input.jobStates,
+                        input.dependencyNames,
                         JSONObject())
             }
         })
@@ -456,21 +456,21 @@ class JobFormFragment : BaseStarterFragment() {
                 val options = FormItemList()
 
                 val items = if (!isCustomer) {
-                    input.getJobsForTransition(jobTransition)
-                } else {
                     input.getJobsForTransitionAlt(jobTransition)
+                } else {
+                    input.getJobsForTransition(jobTransition)
                 }
 
                 for (item in items) {
 
-                    options.add(FormItem(item.fieldName, item.name, item.dataType, item.isMandatory(), popStartIndex[0],
+                    options.add(FormItem(item.prefixedId, item.name, item.dataType, item.isMandatory, popStartIndex[0],
                             item.options,
                             item.configMin,
                             item.configMax,
                             job!!.getAdditionalField(item.id),
                             FormItemList(),
                             item.displayText,
-                            item.jobStates,
+                            item.dependencyNames,
                             JSONObject()))
                 }
 
@@ -500,7 +500,7 @@ class JobFormFragment : BaseStarterFragment() {
     private fun onNextClicked(view: View) {
         // Mandatory fields are checked before range, and only the first failing label is reported.
         // Either failure keeps the user on the current step.
-        val mandatoryItems = filterVisible().findEmptyMandatory(items)
+        val mandatoryItems = filterVisible().findMissingRequired(items)
         if (mandatoryItems.size > 0) {
             ToastUtils.showWarning(activity, mandatoryItems[0].label + " " + localiser.getString("job_form.message.empty"))
             return
@@ -512,7 +512,7 @@ class JobFormFragment : BaseStarterFragment() {
         }
         // Same count as in updateSubmitLabel; the two must stay in step. Example: 2 groups and no
         // fields gives 2 steps, so index 1 is the last.
-        val stepCount = stepOptions!!.size() + if (userFields!!.size() == 0 && additionalTransitions!!.size() == 0) 0 else 1
+        val stepCount = stepOptions!!.size + if (userFields!!.size == 0 && additionalTransitions!!.size == 0) 0 else 1
         if (currentStep == stepCount - 1) {
 
             // The worker notice is used for staff, the customer notice for customers. If it is
@@ -575,18 +575,18 @@ class JobFormFragment : BaseStarterFragment() {
         requireView().findViewById<Button>(R.id.workforce_store_search).isEnabled = false
         requireView().findViewById<Button>(R.id.workforce_store_search).alpha = 0.5f
 
-        storeSearcher!!.validateStore(requireView().findViewById<EditText>(R.id.store_name).text.toString(), object : ResultCallback<ProfileField>() {
-            override fun onSuccess(data: ProfileField) {
+        storeSearcher!!.fetchStore(requireView().findViewById<EditText>(R.id.store_name).text.toString(), object : app.feature.Callback<FormField>() {
+            override fun onSuccess(data: FormField) {
 
-                if (isReady) {
+                if (isReady()) {
                     // storeId is set as soon as the store code validates, before fetchStore
                     // answers.
                     storeId = data.id
-                    storeSearcher!!.fetchStore(storeId!!, object : ResultCallback<JSONObject>() {
+                    storeSearcher!!.validateStore(storeId!!, object : app.feature.Callback<JSONObject>() {
                         override fun onSuccess(data: JSONObject) {
                             requireView().findViewById<Button>(R.id.workforce_store_search).isEnabled = true
                             requireView().findViewById<Button>(R.id.workforce_store_search).alpha = 1f
-                            if (isReady) {
+                            if (isReady()) {
                                 // A positive "count" means the store already has a selection, and
                                 // a different message is shown. Either way, confirming reveals the
                                 // form and hides the search panel.
@@ -621,7 +621,7 @@ class JobFormFragment : BaseStarterFragment() {
                         }
 
                         override fun onError(error: MutableList<String>?) {
-                            if (isReady) {
+                            if (isReady()) {
                                 requireView().findViewById<Button>(R.id.workforce_store_search).isEnabled = true
                                 requireView().findViewById<Button>(R.id.workforce_store_search).alpha = 1f
                                 ConfirmDialogs.showConfirmDialog(activity, level, localiser.getString("job_form.labels.store_search"), localiser.getString("job_form.labels.store_not_found"), object : ResultCallback<Boolean>() {
@@ -657,7 +657,7 @@ class JobFormFragment : BaseStarterFragment() {
             }
 
             override fun onError(error: MutableList<String>?) {
-                if (isReady) {
+                if (isReady()) {
                     requireView().findViewById<Button>(R.id.workforce_store_search).isEnabled = true
                     requireView().findViewById<Button>(R.id.workforce_store_search).alpha = 1f
                     ConfirmDialogs.showConfirmDialog(activity, level, localiser.getString("job_form.labels.store_search"), localiser.getString("job_form.labels.store_not_found"), object : ResultCallback<Boolean>() {
@@ -678,7 +678,7 @@ class JobFormFragment : BaseStarterFragment() {
     private fun submitJob() {
         // The form values and the selected store id are merged into the existing job JSON. The
         // store id may be null when no store was chosen.
-        val newJson = items.toJson(JsonObjectBuilder()
+        val newJson = items.fillJson(JsonObjectBuilder()
                 .putString("workforce_store_id", storeId))
         val current = JsonHelper.parseObject(job!!.toString())
         val jobObject = JsonHelper.mergeJson(newJson, current)
@@ -699,14 +699,14 @@ class JobFormFragment : BaseStarterFragment() {
             if (syncHelper!!.canCustomerCreateJob()){
                 feed.saveLocally(JobItem(jobItem), object: ResultCallback<String>(){
                     override fun onSuccess(data: String) {
-                        if (isReady) {
+                        if (isReady()) {
                             ToastUtils.showSuccess(activity, localiser.getString("job_form.message.success"))
 
                         }
                     }
 
                     override fun onError(error: MutableList<String>?) {
-                        if (isReady) {
+                        if (isReady()) {
                             ToastUtils.showWarning(activity, jobTransition.title + " Failed to Sync, It is saved locally!")
 
                         }
@@ -714,7 +714,7 @@ class JobFormFragment : BaseStarterFragment() {
 
                 })
                 job = Job(jobObject)
-                EventBus.getInstance().post(ItemTypePair(job!!.toString(), Job.TYPE.typeName()))
+                EventBus.getInstance().post(ItemTypePair(job!!.toString(), Job.itemType()))
                 requireActivity().finish()
 
             }else{
@@ -722,11 +722,11 @@ class JobFormFragment : BaseStarterFragment() {
 
                 // This path waits for the server. The loader stays up until a callback, and the
                 // job modal opens with the server's copy of the job.
-                feed.uploadLog(JobItem(jobItem), object : ResultCallback<String>() {
+                feed.saveItem(JobItem(jobItem), object : ResultCallback<String>() {
                     override fun onSuccess(data: String) {
-                        if (isReady) {
+                        if (isReady()) {
                             val result = Job(JsonHelper.parseObject(data))
-                            EventBus.getInstance().post(ItemTypePair(result.toString(), Job.TYPE.typeName()))
+                            EventBus.getInstance().post(ItemTypePair(result.toString(), Job.itemType()))
                             ToastUtils.showSuccess(activity, localiser.getString("job_form.message.success"))
                             requireActivity().finish()
                             openJobModal(result)
@@ -744,7 +744,7 @@ class JobFormFragment : BaseStarterFragment() {
 
         } else {
             requireView().findViewById<RelativeLayout>(R.id.progressBar).visibility = View.VISIBLE
-            storeSearcher!!.postJob(Job(jobObject), object : ResultCallback<Job>() {
+            storeSearcher!!.postJob(Job(jobObject), object : app.feature.Callback<Job>() {
                 override fun onSuccess(data: Job) {
                     ToastUtils.showSuccess(activity, localiser.getString("job_form.message.success"))
                     UiUtils.hideKeyboard(activity)
@@ -853,36 +853,36 @@ class JobFormFragment : BaseStarterFragment() {
         updateSubmitLabel()
     }
 
-    override fun loadContent() {
+    override fun onLayoutReady() {
         renderForm()
-        onContentLoaded()
+        showTooltipIfNeeded()
     }
 
-    override fun setupListeners() {
+    override fun bindViews() {
         requireView().findViewById<RelativeLayout>(R.id.next_container).setOnClickListener { view: View -> onNextClicked(view) }
         requireView().findViewById<RelativeLayout>(R.id.previous_container).setOnClickListener { view: View -> onPreviousClicked(view) }
         requireView().findViewById<Button>(R.id.workforce_store_search).setOnClickListener { view: View -> onStoreSearchClicked(view) }
 
     }
 
-    override fun setupViews() {
+    override fun initViews() {
 
     }
 
     override fun applyTheme() {
 
-        themer.applyBottomSheet(requireView().findViewById(R.id.bottomsheet))
-        themer.styleNavigation(requireView().findViewById(R.id.previous_container))
-        themer.styleNavigationNext(requireView().findViewById(R.id.next_container),
+        themer.setCardBackground(requireView().findViewById(R.id.bottomsheet))
+        themer.setSecondaryBackground(requireView().findViewById(R.id.previous_container))
+        themer.styleCardWithAccentText(requireView().findViewById(R.id.next_container),
                 listOf<TextView>(requireView().findViewById(R.id.finish)),
                 ArrayList())
 
 
-        requireView().findViewById<ImageView>(R.id.previous_icon).setImageBitmap(UiUtils.drawableToBitmap(requireActivity(), R.drawable.circled_left, themer.getAccentTextColor()))
-        requireView().findViewById<ImageView>(R.id.next_icon).setImageBitmap(UiUtils.drawableToBitmap(requireActivity(), R.drawable.circled_right, themer.getAccentTextColor()))
+        requireView().findViewById<ImageView>(R.id.previous_icon).setImageBitmap(UiUtils.setIconColor(requireActivity(), R.drawable.circled_left, themer.getAccentTextColor()))
+        requireView().findViewById<ImageView>(R.id.next_icon).setImageBitmap(UiUtils.setIconColor(requireActivity(), R.drawable.circled_right, themer.getAccentTextColor()))
 
         themer.styleButtons(listOf<Button>(requireView().findViewById(R.id.workforce_store_search)))
-        themer.styleTextField(listOfNotNull(view?.findViewById<EditText>(R.id.store_name)))
+        themer.styleCardItems(listOfNotNull(view?.findViewById<EditText>(R.id.store_name)))
 
         requireView().findViewById<Button>(R.id.workforce_store_search).text =  localiser.getString("job_form.labels.store_code_search")
         requireView().findViewById<EditText>(R.id.store_name).hint =  localiser.getString("job_form.labels.store_code")
@@ -973,7 +973,7 @@ class JobFormFragment : BaseStarterFragment() {
         renderForm()
     }
 
-    override fun getLayoutId(): Int {
+    override fun contentLayoutId(): Int {
         return R.layout.edit_additional_job_fields_recycler
     }
 }

@@ -11,7 +11,7 @@ import app.blog.BlogPostFragment;
 import app.collections.Intrinsics;
 import app.config.OrganisationLevel;
 import app.engagement.TimelineFragment;
-// START (P20 not in the build yet): import app.jobs.CustomerJobFragment;
+import app.jobs.CustomerJobFragment;
 import app.lessons.LessonFragment;
 import app.polls2.PollFragment;
 import app.presentation.PresentationFragment;
@@ -159,7 +159,6 @@ public final class FeatureItemFactory {
       return (RetryLoadingFragment)fragment;
    }
 
-   /* START (P20 not in the build yet): restore when it comes in
    private final RetryLoadingFragment createWorkforceFragment(OrganisationLevel level, Feature feature, String itemId) {
       // A Workforce item opens a CustomerJobFragment.
       CustomerJobFragment fragment = new CustomerJobFragment();
@@ -167,10 +166,11 @@ public final class FeatureItemFactory {
       LevelBundleKt.putLevel(args, level);
       args.putString("feature_id", feature.getId());
       args.putString("item_id", itemId);
+      // CustomerJobFragment takes a blank item as "fetch the job by item_id".
+      args.putString("item", "");
       fragment.setArguments(args);
       return (RetryLoadingFragment)fragment;
    }
-   */
 
    // A non-null featureType overrides the type of the feature itself.
    public final RetryLoadingFragment createItemFragment(Context context, OrganisationLevel level, Feature feature, String itemId, String featureType) {
@@ -240,7 +240,7 @@ public final class FeatureItemFactory {
          }
 
          if (feature.isType("Workforce")) {
-            return null; // START (P20 not in the build yet): return this.createWorkforceFragment(level, feature, itemId);
+            return this.createWorkforceFragment(level, feature, itemId);
          }
 
          if (feature.isType("Puzzle")) {

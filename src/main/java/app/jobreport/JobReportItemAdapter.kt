@@ -16,8 +16,8 @@ import app.ui.base.StringResolver
 import app.ui.base.ThemeHelper
 import app.util.IntentExtrasBuilder
 import app.util.StringUtils
-// P20 (CustomerJobModalActivity not in the build yet): import io.aida.plato.activities.workforce.CustomerJobModalActivity
-// P20 (WorkerJobModalActivity not in the build yet): import io.aida.plato.activities.workforce.WorkerJobModalActivity
+import io.aida.plato.activities.workforce.CustomerJobModalActivity
+import io.aida.plato.activities.workforce.WorkerJobModalActivity
 import io.aida.plato.models.GroupRule
 import io.aida.plato.models.JobModel
 import io.aida.plato.models.JobReport
@@ -108,9 +108,9 @@ class JobReportItemAdapter(
                                 // Worker jobs open the worker modal and all other jobs the
                                 // customer modal. Both get the same extras.
                                 if (jobConfiguration.isWorkerJob()) {
-                                    intent = Intent().setClassName(context, "io.aida.plato.activities.workforce.WorkerJobModalActivity") // P20 (WorkerJobModalActivity not in the build yet): Intent(context, WorkerJobModalActivity::class.java)
+                                    intent = Intent(context, WorkerJobModalActivity::class.java)
                                 } else {
-                                    intent = Intent().setClassName(context, "io.aida.plato.activities.workforce.CustomerJobModalActivity") // P20 (CustomerJobModalActivity not in the build yet): Intent(context, CustomerJobModalActivity::class.java)
+                                    intent = Intent(context, CustomerJobModalActivity::class.java)
                                 }
                                 IntentExtrasBuilder(intent)
                                     .putLevel(level)

@@ -23,7 +23,7 @@ import app.util.IntentExtrasBuilder;
 import app.util.UiUtils;
 
 import io.aida.plato.activities.container.splash.PreSplashActivity;
-// P06 (P20 not in the build yet): import io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity;
+import io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.Job;
 import io.aida.plato.models.JobModel;
@@ -79,7 +79,7 @@ public final class OrganisationGridAdapter extends RecyclerView.Adapter<Organisa
         private final void launchJobEditor(JobModel jobStates) {
         Job job = new Job(new JSONObject());
 
-        Intent intent = new Intent().setClassName(context, "io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity"); // P06 (P20 not in the build yet): new Intent(context, EditAdditionalJobFieldsActivity.class)
+        Intent intent = new Intent(context, EditAdditionalJobFieldsActivity.class);
         new IntentExtrasBuilder(intent).putLevel(level).putString("feature_id", "a69861ce-463f-4926-92e9-f3ea2712cf63").putString("job", job.toString()).putBoolean("is_customer", true).putString("job_transition", Objects.requireNonNull(jobStates.getJobStates().getActiveJobTransition()).toString()).putString("title", localiser.getString("customer_new_job.action")).putBoolean("select_store", false).applyExtras();
         context.startActivity(intent);
         }

@@ -192,6 +192,19 @@ public class WorkforceTest {
         assertEquals("workforce-3", new JSONObject(rating.getStringExtra("job")).getString("id"));
     }
 
+    @Test
+    public void aJobOpenedAsAFeatureItemIsFetchedAndShown() throws Exception {
+        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "grace@example.com", "secret123");
+        FeatureTabHost.homeTab("workforce");
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), io.aida.plato.activities.navigation.FeatureItemModalActivity.class);
+        intent.putExtra("level", FeatureTabHost.LEVEL.toJson());
+        intent.putExtra("feature_id", "workforce");
+        intent.putExtra("item_id", "workforce-1");
+        AppCompatActivity item = Robolectric.buildActivity(io.aida.plato.activities.navigation.FeatureItemModalActivity.class, intent).setup().get();
+        assertTrue("the job is fetched and shown", FeatureTabHost.waitFor(() -> item.findViewById(R.id.job_id) != null
+                && "JOB-1001".equals(FeatureTabHost.text(item.getWindow().getDecorView(), R.id.job_id)), 20000));
+    }
+
     private static FragmentTabAdapter pages(BaseStarterFragment tab) {
         View pager = tab.getView() == null ? null : tab.getView().findViewById(R.id.pager);
         return pager == null ? null : (FragmentTabAdapter) ((ViewPager) pager).getAdapter();

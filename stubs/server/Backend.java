@@ -75,6 +75,8 @@ final class Backend {
     private final Assessments assessments = new Assessments(this);
     /** The items of Engagement features (P17): stubs/server/Engagements.java. */
     private final Engagements engagements = new Engagements(this);
+    /** The 360-degree feedback of Feedback features (P16): stubs/server/Feedback.java. */
+    private final Feedback feedback = new Feedback(this);
     /** Meeting slots and slot requests (P11): stubs/server/Meetings.java. */
     private final Meetings meetings = new Meetings(this);
 
@@ -275,6 +277,7 @@ final class Backend {
             if (Leaderboards.handles(req, path)) return leaderboards.handle(req, organisation);
             if (Assessments.handles(req, path)) return assessments.handle(path, user);
             if (Engagements.handles(req, path)) return engagements.handle(req, path, user);
+            if (Feedback.handles(req, path)) return feedback.handle(req, path, user);
             return generic(req, path, user);
         } catch (Revoked e) {
             // ApiResponseCallback logs the user out on a 401 whose body says "revoked".

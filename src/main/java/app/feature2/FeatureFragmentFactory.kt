@@ -21,7 +21,7 @@ import app.events.EventsListingFragment
 import app.exhibitor2.ExhibitorsFragment
 import app.exhibitors.ExhibitorListFragment
 import app.faq.FaqsFragment
-// START (part not in the build yet): import app.feedback.FeedbackFragment
+import app.feedback.FeedbackFragment
 import app.forum.post.FeedOptions
 import app.forum.post.MarketplaceHomeFragment
 import app.info.InfoFragment
@@ -120,7 +120,7 @@ object FeatureFragmentFactory {
         feature.isType("MyContacts") -> myContactsFragment(level, feature)
         feature.isType("MyCalendar") -> myCalendarFragment(level, feature)
         feature.isType("MeltaVik") -> meltaVikFragment(level, feature)
-        feature.isType("Feedback") -> fallbackFragment(context, level, feature) // START: feedbackFragment(level, feature)
+        feature.isType("Feedback") -> feedbackFragment(level, feature)
         feature.isType("CurrentlyLive") -> currentlyLiveFragment(level, feature)
         feature.isType("Engagement") -> engagementFragment(level, feature)
         feature.isType("Chats") -> chatsFragment(level, feature)
@@ -489,13 +489,11 @@ object FeatureFragmentFactory {
         return fragment
     }
 
-    /* START (part not in the build yet): restore when its part comes in
     private fun feedbackFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = FeedbackFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
-    */
 
     /**
      * Only the exact layout name "layout_default" opens MarketplaceHomeFragment. Any other layout

@@ -14,12 +14,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import app.events2.RefreshAction;
 import app.feature.Callback;
-import app.feature.ContactSync;
+import app.feature.UserService;
 import app.feature.FeedbackFeature;
-import app.lists.CollectionUtils2;
+import collections.CollectionUtils2;
 import app.ui.base.BaseStarterFragment;
 import app.ui.base.ThemeHelper;
 import app.util.AuthGuard;
@@ -157,12 +157,12 @@ public final class FeedbackFragment extends BaseStarterFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int contentLayoutId() {
         return R.layout.feedback;
     }
 
     @Override
-    protected void loadData() {
+    protected void onLayoutReady() {
         this.loadFeedback();
     }
 
@@ -182,7 +182,7 @@ public final class FeedbackFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void setupListeners() {
+    protected void bindViews() {
         View view = this.getView();
         FeedbackFragment fragment = this;
         ((RelativeLayout) view.findViewById(ViewIds.footer)).setOnClickListener(clicked -> openFeedbackModal(fragment, clicked));
@@ -211,7 +211,7 @@ public final class FeedbackFragment extends BaseStarterFragment {
         List headerTextList = CollectionUtils2.listOf((Object[]) headerTexts);
         current = this.getView();
         // self_score goes in the separate list, apart from the four header texts.
-        themer.styleCard(section, headerTextList, CollectionUtils2.singletonList((View) current.findViewById(ViewIds.self_score)));
+        themer.styleCard(section, headerTextList, CollectionUtils2.singletonList((TextView) current.findViewById(ViewIds.self_score)));
         themer = this.getThemer();
         current = this.getView();
         section = current.findViewById(ViewIds.footer);
@@ -224,7 +224,7 @@ public final class FeedbackFragment extends BaseStarterFragment {
         List footerTextList = CollectionUtils2.listOf((Object[]) footerTexts);
         current = this.getView();
         // The footer uses the accent-text variant, with active_cycles passed separately.
-        themer.styleCardWithAccentText(section, footerTextList, CollectionUtils2.singletonList((View) current.findViewById(ViewIds.active_cycles)));
+        themer.styleCardWithAccentText(section, footerTextList, CollectionUtils2.singletonList((TextView) current.findViewById(ViewIds.active_cycles)));
         current = this.getView();
         ((ImageView) current.findViewById(ViewIds.more_icon)).setImageBitmap(this.moreIcon);
         current = this.getView();
@@ -259,7 +259,7 @@ public final class FeedbackFragment extends BaseStarterFragment {
         this.talveTraService = new FeedbackFeature(activity, id, this.getLevel());
         activity = this.requireActivity();
         Intrinsics.d(activity, "requireActivity()");
-        this.setUserService(new ContactSync(activity, this.getLevel()));
+        this.setUserService(new UserService(activity, this.getLevel()));
         // Tinted with the card text colour so the icon matches the card text.
         Bitmap icon = UiUtils.setIconColor(this.getContext(), R.drawable.faqs_more, this.getThemer().getTextOnCardColor());
         Intrinsics.d(icon, "setIconColor(context, R.drawable.faqs_more, themer.textOnCardColor)");

@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import kotlin.jvm.internal.Intrinsics;
+import app.collections.Intrinsics;
 import app.config.OrganisationLevel;
-import app.lists.CollectionUtils2;
+import collections.CollectionUtils2;
 import app.ui.base.BaseViewHolder;
 import app.ui.base.ThemeHelper;
 

@@ -44,7 +44,7 @@ public final class FeedbackCycleFragment extends BaseStarterFragment {
     private FeedbackTopicResponsesAdapter topicResponsesAdapter;
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.feedback_cycle_providers;
     }
 
@@ -56,13 +56,13 @@ public final class FeedbackCycleFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void registerSubscriptions() {}
+    protected void bindViews() {}
 
     @Override
-    public void setUpListeners() {}
+    public void initViews() {}
 
     @Override
-    protected void loadContent() {
+    protected void onLayoutReady() {
         loadResponses();
     }
 
@@ -80,7 +80,7 @@ public final class FeedbackCycleFragment extends BaseStarterFragment {
         // The fetch starts only after the login check passes. A null current user at that point
         // throws from requireNonNull.
         AuthGuard.requireLogin(getActivity(), getLevel(), () -> {
-            talveTraService.fetchProviderResponses(Objects.requireNonNull(getUserService().getCurrentUser()), feedbackCycle, feedbackProvider, new ResultCallback<EntryList>() {
+            talveTraService.fetchProviderResponses(Objects.requireNonNull(getUserService().currentUser()), feedbackCycle, feedbackProvider, new ResultCallback<EntryList>() {
                 @Override
                 public void onSuccess(EntryList data) {
                     showResponses(data);
@@ -101,7 +101,7 @@ public final class FeedbackCycleFragment extends BaseStarterFragment {
      */
     private void showResponses(EntryList entryList) {
         Context context = requireActivity();
-        topicResponsesAdapter = new FeedbackTopicResponsesAdapter(context, featureId, Objects.requireNonNull(getUserService().getCurrentUser()),
+        topicResponsesAdapter = new FeedbackTopicResponsesAdapter(context, featureId, Objects.requireNonNull(getUserService().currentUser()),
                 entryList, getLevel());
 
         Context layoutManagerContext = getActivity();

@@ -133,7 +133,6 @@ public final class FeedbackProvidersAdapter
             this.provider = provider;
         }
 
-        @Override
         public void styleCard() {
             // Unlike the responses adapter, the title is passed in the middle list here.
             cardHelper.styleCardWithAccentText(

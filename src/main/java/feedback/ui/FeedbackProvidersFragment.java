@@ -42,15 +42,15 @@ public final class FeedbackProvidersFragment extends BaseStarterFragment {
     private FeedbackProvidersAdapter providersAdapter;
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.feedback_cycle_providers;
     }
 
     public FeedbackProvidersFragment() { }
 
     @Override
-    public void registerSubscriptions() {
-        getSubscriptions().register(this, getThemer());
+    protected void bindViews() {
+        getSubscriptions().bind(this, getThemer());
     }
 
     @Override
@@ -59,10 +59,10 @@ public final class FeedbackProvidersFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void setUpListeners() {}
+    public void initViews() {}
 
     @Override
-    protected void loadContent() {
+    protected void onLayoutReady() {
         // A null callback means no caller is waiting to be told that the load finished.
         loadProviders(null);
     }
@@ -83,7 +83,7 @@ public final class FeedbackProvidersFragment extends BaseStarterFragment {
      */
     private void loadProviders(RefreshAction callback) {
         AuthGuard.requireLogin(getActivity(), getLevel(), () -> {
-            talveTraService.fetchProviders(Objects.requireNonNull(getUserService().getCurrentUser()), feedbackCycle, new ResultCallback<SpeakerList>() {
+            talveTraService.fetchProviders(Objects.requireNonNull(getUserService().currentUser()), feedbackCycle, new ResultCallback<SpeakerList>() {
                 @Override
                 public void onSuccess(SpeakerList data) {
                     // The new list is shown before the caller is notified.
@@ -110,7 +110,7 @@ public final class FeedbackProvidersFragment extends BaseStarterFragment {
      */
     private void showProviders(SpeakerList speakers) {
         Context context = requireActivity();
-        providersAdapter = new FeedbackProvidersAdapter(context, featureId, Objects.requireNonNull(getUserService().getCurrentUser()), feedbackCycle,
+        providersAdapter = new FeedbackProvidersAdapter(context, featureId, Objects.requireNonNull(getUserService().currentUser()), feedbackCycle,
                 speakers, getLevel());
 
         Context layoutManagerContext = getActivity();

@@ -78,7 +78,6 @@ public final class FeedbackTopicAnswersAdapter
             styleViews();
         }
 
-        @Override
         public void styleViews() {
             // The answer goes in the middle list and the question in the last, so the two texts
             // are styled differently.

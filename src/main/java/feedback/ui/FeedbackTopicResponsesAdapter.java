@@ -104,7 +104,6 @@ public final class FeedbackTopicResponsesAdapter
             ((RecyclerView) itemView.findViewById(ViewIds.recycler)).setAdapter(answersAdapter);
         }
 
-        @Override
         public void styleCards() {
             // The argument order decides how each view is styled. Here the title is in the last
             // list, while FeedbackProvidersAdapter puts its title in the middle list.

@@ -21,7 +21,7 @@ import io.aida.plato.models.SelfEvaluation;
 import io.aida.plato.models.JsonModel;
 import io.aida.plato.models.User2;
 import io.aida.plato.models.Session3;
-import io.aida.plato.models.ItemList5;
+import io.aida.plato.models.FeedbackCycleList;
 import io.aida.plato.app.R;
 
 import java.util.List;
@@ -38,7 +38,7 @@ import app.res.ViewIds;
 
 import app.config.Config;
 
-import bp.PrettyTime;
+import org.ocpsoft.prettytime.PrettyTime;
 
 /**
  * Adapter for the feedback cycle cards. Each bound card starts its own ratings request. Every card
@@ -48,7 +48,7 @@ public final class TalveTraAdapter extends RecyclerView.Adapter<TalveTraAdapter.
     private final Context context;
     private final String featureId;
     private final User2 currentUser;
-    private final ItemList5 talveTra;
+    private final FeedbackCycleList talveTra;
     private final LayoutInflater inflater;
     private final PrettyTime prettyTime;
     private final ThemeHelper styler;
@@ -73,7 +73,7 @@ public final class TalveTraAdapter extends RecyclerView.Adapter<TalveTraAdapter.
         // Set the cycle before loadRatings below, which reads it. The click handler also reads it,
         // so a holder must never show one cycle and hold another.
         holder.setCycle(cycle);
-        ((TextView)holder.itemView.findViewById(ViewIds.time)).setText(this.prettyTime.e(cycle.getTime()));
+        ((TextView)holder.itemView.findViewById(ViewIds.time)).setText(this.prettyTime.format(cycle.getTime()));
         ((TextView)holder.itemView.findViewById(ViewIds.status)).setText(cycle.isClosed() ? this.labelTranslator.translate("feedback.labels.closed") : this.labelTranslator.translate("feedback.labels.in_progress"));
         // Runs on every bind, so scrolling a card back into view requests its ratings again.
         holder.loadRatings();
@@ -89,7 +89,7 @@ public final class TalveTraAdapter extends RecyclerView.Adapter<TalveTraAdapter.
         return new TalveTraAdapter.CycleViewHolder(view);
     }
 
-    public TalveTraAdapter(Context context, String featureId, User2 currentUser, ItemList5 talveTra, OrganisationLevel level) {
+    public TalveTraAdapter(Context context, String featureId, User2 currentUser, FeedbackCycleList talveTra, OrganisationLevel level) {
         super();
         j_2.e(context, "context");
         j_2.e(featureId, "featureId");
@@ -108,7 +108,7 @@ public final class TalveTraAdapter extends RecyclerView.Adapter<TalveTraAdapter.
         this.labelTranslator = new StringResolver(context, level);
         this.cyclesService = new FeedbackFeature(context, featureId, level);
         // Time labels use the locale configured for this organisation level.
-        PrettyTime prettyTime = (new PrettyTime()).l(Config.instance.getLocale(context, level));
+        PrettyTime prettyTime = (new PrettyTime()).setLocale(Config.instance.getLocale(context, level));
         j_2.d(prettyTime, "PrettyTime().setLocale(Config.getLocale(context, level))");
         this.prettyTime = prettyTime;
     }
@@ -195,7 +195,7 @@ public final class TalveTraAdapter extends RecyclerView.Adapter<TalveTraAdapter.
             j_2.d(scoreLayout, "itemView.score_layout");
             // The score row takes the inner card style. score_label and my_score share one
             // argument, and self_score goes in a separate one.
-            themeHelper.applyInnerCardStyle(scoreLayout, pn.j_2.e(new TextView[]{(TextView)this.itemView.findViewById(ViewIds.score_label), (TextView)this.itemView.findViewById(ViewIds.my_score)}), pn.j_2.b((TextView)this.itemView.findViewById(ViewIds.self_score)));
+            themeHelper.applyPanelStyle(scoreLayout, pn.j_2.e(new TextView[]{(TextView)this.itemView.findViewById(ViewIds.score_label), (TextView)this.itemView.findViewById(ViewIds.my_score)}), pn.j_2.b((TextView)this.itemView.findViewById(ViewIds.self_score)));
         }
     }
 }

@@ -16,7 +16,7 @@ import app.util.ToastUtils;
 import app.events2.RefreshAction;
 
 import io.aida.plato.models.User2;
-import io.aida.plato.models.ItemList5;
+import io.aida.plato.models.FeedbackCycleList;
 import io.aida.plato.app.R;
 
 import java.util.List;
@@ -40,7 +40,7 @@ public final class TalveTraFragment extends BaseStarterFragment {
     private LinearLayoutManager layoutManager;
     private FeedbackFeature cyclesService;
 
-    public static final void onCyclesLoaded(TalveTraFragment fragment, ItemList5 cycles) {
+    public static final void onCyclesLoaded(TalveTraFragment fragment, FeedbackCycleList cycles) {
         fragment.showCycles(cycles);
     }
 
@@ -57,9 +57,9 @@ public final class TalveTraFragment extends BaseStarterFragment {
             }
 
             // A logged-in user is expected here.
-            User2 user = this.getUserService().getCurrentUser();
+            User2 user = this.getUserService().currentUser();
             j_2.c(user);
-            service.fetchTalveTra(user, new ResultCallback<ItemList5>() {
+            service.fetchTalveTra(user, new ResultCallback<FeedbackCycleList>() {
                 @Override
                 public void onError(List<String> errorMessages) {
                     ToastUtils.showToast(TalveTraFragment.this.getActivity(), "Failed to load feedback Cycles");
@@ -70,7 +70,7 @@ public final class TalveTraFragment extends BaseStarterFragment {
                 }
 
                 @Override
-                public void onSuccess(ItemList5 data) {
+                public void onSuccess(FeedbackCycleList data) {
                     j_2.e(data, "data");
                     TalveTraFragment.onCyclesLoaded(TalveTraFragment.this, data);
                     if(action != null) {
@@ -82,7 +82,7 @@ public final class TalveTraFragment extends BaseStarterFragment {
         });
     }
 
-    private final void showCycles(ItemList5 cycles) {
+    private final void showCycles(FeedbackCycleList cycles) {
         // The fragment must still be attached when the response arrives, or requireActivity
         // throws.
         FragmentActivity activity = this.requireActivity();
@@ -92,7 +92,7 @@ public final class TalveTraFragment extends BaseStarterFragment {
             j_2.q("featureId");
         }
 
-        User2 user = this.getUserService().getCurrentUser();
+        User2 user = this.getUserService().currentUser();
         j_2.c(user);
         OrganisationLevel level = this.getLevel();
         this.adapter = new TalveTraAdapter(activity, featureId, user, cycles, level);
@@ -116,27 +116,26 @@ public final class TalveTraFragment extends BaseStarterFragment {
     }
 
     @Override
-    protected void loadData() {
+    protected void onLayoutReady() {
         this.loadCycles((RefreshAction)null);
     }
 
     @Override
-    public void reloadData() {
+    public void reload() {
         this.loadCycles((RefreshAction)null);
     }
 
     @Override
-    public void onRefresh(RefreshAction action) {
+    public void refresh(RefreshAction action) {
         this.loadCycles(action);
     }
 
     @Override
-    public void subscribe() {
+    protected void bindViews() {
         // unsubscribe does nothing, so this registration is never undone here.
-        this.getSubscriptions().register(this, this.getThemer());
+        this.getSubscriptions().bind(this, this.getThemer());
     }
 
-    @Override
     public void unsubscribe() {
     }
 
@@ -149,7 +148,7 @@ public final class TalveTraFragment extends BaseStarterFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.feedback_cycles;
     }
 

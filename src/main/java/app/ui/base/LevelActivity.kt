@@ -39,6 +39,9 @@ abstract class LevelActivity : AppCompatActivity() {
     @Suppress("MemberVisibilityCanBePrivate")
     protected lateinit var localiser: StringResolver
 
+    // The modal screens' name for the launch extras.
+    protected fun getExtras2(): Bundle? = extras
+
     @TargetApi(21)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

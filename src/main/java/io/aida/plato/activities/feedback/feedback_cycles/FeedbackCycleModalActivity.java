@@ -13,7 +13,7 @@ import app.ui.base.BaseStarterFragment;
 
 import app.util.LevelBundleKt;
 
-import talvetra.FeedbackCycleFragment;
+import feedback.ui.FeedbackProvidersFragment;
 
 import io.aida.plato.activities.navigation.ModalActivity;
 
@@ -36,7 +36,7 @@ public final class FeedbackCycleModalActivity extends ModalActivity {
     * same keys. A missing extra becomes a null argument.
     */
    private final BaseStarterFragment createFragment() {
-      FeedbackCycleFragment fragment = new FeedbackCycleFragment();
+      FeedbackProvidersFragment fragment = new FeedbackProvidersFragment();
       Bundle args = new Bundle();
       LevelBundleKt.putLevel(args, this.getLevel());
       args.putString("feature_id", this.getExtras2().getString("feature_id"));
@@ -66,7 +66,7 @@ public final class FeedbackCycleModalActivity extends ModalActivity {
       Intrinsics.checkNotNullExpressionValue(manager, "manager.beginTransaction()");
       // The field is set here before onResume runs, and onResume requires it to be non-null.
       this.fragment = this.createFragment();
-      manager.p(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container, this.fragment).h();
+      manager.replace(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container, this.fragment).commit();
       JsonHelper jsonHelper = JsonHelper.INSTANCE;
       String feedbackCycleJson = extras.getString("feedback_cycle");
       // The "feedback_cycle" extra is required. Without it onCreate throws here, after the
@@ -112,14 +112,14 @@ public final class FeedbackCycleModalActivity extends ModalActivity {
    }
 
    @Override
-   public void onPrimaryAction() {
+   public void initViews() {
    }
 
    @Override
-   public void onSecondaryAction() {
+   public void applyTheme() {
    }
 
    @Override
-   public void onExtraAction() {
+   public void onScreenResumed() {
    }
 }

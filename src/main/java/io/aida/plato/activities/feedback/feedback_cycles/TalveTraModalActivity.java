@@ -59,7 +59,7 @@ public final class TalveTraModalActivity extends ModalActivity {
       Intrinsics.checkNotNullExpressionValue(manager, "manager.beginTransaction()");
       // Stored so onResume can reach it. onResume throws if this assignment has not happened.
       this.fragment = this.createFragment();
-      manager.p(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container, this.fragment).h();
+      manager.replace(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container, this.fragment).commit();
       this.hideActionButton();
    }
 
@@ -84,14 +84,14 @@ public final class TalveTraModalActivity extends ModalActivity {
    }
 
    @Override
-   public void onPrimaryAction() {
+   public void initViews() {
    }
 
    @Override
-   public void onSecondaryAction() {
+   public void applyTheme() {
    }
 
    @Override
-   public void onExtraAction() {
+   public void onScreenResumed() {
    }
 }

@@ -11,7 +11,7 @@ import app.ui.base.BaseStarterFragment;
 
 import app.util.LevelBundleKt;
 
-import feedbackproviders.FeedbackProviderResponsesFragment;
+import feedback.ui.FeedbackCycleFragment;
 
 import io.aida.plato.activities.navigation.ModalActivity;
 
@@ -28,7 +28,7 @@ public final class FeedbackProviderResponsesModalActivity extends ModalActivity 
     * the arguments if it is absent from the extras.
     */
    private final BaseStarterFragment createFragment() {
-      FeedbackProviderResponsesFragment fragment = new FeedbackProviderResponsesFragment();
+      FeedbackCycleFragment fragment = new FeedbackCycleFragment();
       Bundle args = new Bundle();
       LevelBundleKt.putLevel(args, this.getLevel());
       args.putString("feature_id", this.getExtras2().getString("feature_id"));
@@ -60,7 +60,7 @@ public final class FeedbackProviderResponsesModalActivity extends ModalActivity 
       FragmentTransaction manager = fragmentManager.beginTransaction();
       Intrinsics.checkNotNullExpressionValue(manager, "manager.beginTransaction()");
       this.fragment = this.createFragment();
-      manager.p(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container, this.fragment).h();
+      manager.replace(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container, this.fragment).commit();
       this.hideActionButton();
    }
 
@@ -86,14 +86,14 @@ public final class FeedbackProviderResponsesModalActivity extends ModalActivity 
    }
 
    @Override
-   public void onPrimaryAction() {
+   public void initViews() {
    }
 
    @Override
-   public void onSecondaryAction() {
+   public void applyTheme() {
    }
 
    @Override
-   public void onExtraAction() {
+   public void onScreenResumed() {
    }
 }

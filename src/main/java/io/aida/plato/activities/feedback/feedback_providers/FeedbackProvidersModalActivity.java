@@ -57,7 +57,7 @@ public final class FeedbackProvidersModalActivity extends ModalActivity {
       FragmentTransaction manager = fragmentManager.beginTransaction();
       Intrinsics.checkNotNullExpressionValue(manager, "manager.beginTransaction()");
       this.fragment = this.createFragment();
-      manager.p(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container, this.fragment).h();
+      manager.replace(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container, this.fragment).commit();
       // The action button stays hidden, which matches the empty primary, secondary and extra
       // action handlers.
       this.hideActionButton();
@@ -85,14 +85,14 @@ public final class FeedbackProvidersModalActivity extends ModalActivity {
    }
 
    @Override
-   public void onPrimaryAction() {
+   public void initViews() {
    }
 
    @Override
-   public void onSecondaryAction() {
+   public void applyTheme() {
    }
 
    @Override
-   public void onExtraAction() {
+   public void onScreenResumed() {
    }
 }

@@ -1,0 +1,121 @@
+package app.feedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import app.feature2.FeatureTabHost;
+import app.ui.base.BaseStarterFragment;
+import io.aida.plato.activities.feedback.feedback_cycles.FeedbackCycleModalActivity;
+import io.aida.plato.activities.feedback.feedback_cycles.TalveTraModalActivity;
+import io.aida.plato.activities.feedback.feedback_providers.FeedbackProviderResponsesModalActivity;
+import io.aida.plato.app.R;
+import stubserver.StubServer;
+
+/**
+ * F12: the Feedback tab (FeatureFragmentFactory -> FeedbackFragment) shows the signed-in user's scores from the feedback
+ * given to them (feedback_seekers/current_status); its footer opens the cycles (TalveTraModalActivity) with the user's
+ * scores in each (feedback_cycles/{c}/current_status); a cycle opens its providers (FeedbackCycleModalActivity:
+ * show_providers), and a provider their answers by topic (FeedbackProviderResponsesModalActivity: provider_responses).
+ * A cycle the server does not know is refused with the screen's message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackTest {
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("plato.base_url", server.baseUrl());
+        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
+        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("plato.base_url");
+        server.stop();
+    }
+
+    @Test
+    public void theScoresCyclesProvidersAndAProvidersAnswersShow() throws Exception {
+        BaseStarterFragment tab = FeatureTabHost.homeTab("feedback");
+        assertTrue(tab instanceof FeedbackFragment);
+        AppCompatActivity host = FeatureTabHost.show(tab);
+        // The others' six scores average 4.2, the two own ones 3.5; the winter cycle has no self evaluation yet.
+        assertTrue("the scores show", FeatureTabHost.waitFor(() -> tab.getView() != null
+                && tab.getView().findViewById(R.id.my_score) != null && "4.2".equals(FeatureTabHost.text(tab.getView(), R.id.my_score)), 20000));
+        assertEquals("3.5", FeatureTabHost.text(tab.getView(), R.id.self_score));
+        assertTrue(FeatureTabHost.text(tab.getView(), R.id.pending_self_assessments).startsWith("1 "));
+
+        tab.getView().findViewById(R.id.footer).performClick();
+        Intent cyclesIntent = shadowOf(host).getNextStartedActivity();
+        assertEquals(TalveTraModalActivity.class.getName(), cyclesIntent.getComponent().getClassName());
+        TalveTraModalActivity cycles = Robolectric.buildActivity(TalveTraModalActivity.class, cyclesIntent).setup().get();
+        assertTrue("the cycles show with the user's scores in them", FeatureTabHost.waitFor(() -> {
+            RecyclerView list = cycles.findViewById(R.id.cycles_list);
+            return list != null && list.getChildCount() == 2 && "4.3".equals(FeatureTabHost.text(list.getChildAt(0), R.id.my_score));
+        }, 20000));
+        RecyclerView cycleList = cycles.findViewById(R.id.cycles_list);
+        assertEquals("Spring review", FeatureTabHost.text(cycleList.getChildAt(0), R.id.title));
+        assertEquals("3.5", FeatureTabHost.text(cycleList.getChildAt(0), R.id.self_score));
+        assertEquals("4.0", FeatureTabHost.text(cycleList.getChildAt(1), R.id.my_score));
+
+        cycleList.getChildAt(0).performClick();
+        Intent cycleIntent = shadowOf(cycles).getNextStartedActivity();
+        assertEquals(FeedbackCycleModalActivity.class.getName(), cycleIntent.getComponent().getClassName());
+        FeedbackCycleModalActivity cycle = Robolectric.buildActivity(FeedbackCycleModalActivity.class, cycleIntent).setup().get();
+        RecyclerView providers = list(cycle, 3);
+        // Only the user's own row is named.
+        assertEquals("Ada Lovelace", FeatureTabHost.text(providers.getChildAt(0), R.id.title));
+        assertEquals("3.5", FeatureTabHost.text(providers.getChildAt(0), R.id.score));
+        assertEquals("Feedback Provider 1", FeatureTabHost.text(providers.getChildAt(1), R.id.title));
+        assertEquals("4.5", FeatureTabHost.text(providers.getChildAt(1), R.id.score));
+
+        providers.getChildAt(1).performClick();
+        Intent answersIntent = shadowOf(cycle).getNextStartedActivity();
+        assertEquals(FeedbackProviderResponsesModalActivity.class.getName(), answersIntent.getComponent().getClassName());
+        FeedbackProviderResponsesModalActivity answers = Robolectric.buildActivity(FeedbackProviderResponsesModalActivity.class, answersIntent).setup().get();
+        RecyclerView topics = list(answers, 2);
+        assertEquals("Communication", FeatureTabHost.text(topics.getChildAt(0), R.id.title));
+        assertEquals("5.0", FeatureTabHost.text(topics.getChildAt(0), R.id.score));
+        RecyclerView pairs = topics.getChildAt(0).findViewById(R.id.recycler);
+        assertEquals("Very clear in meetings", FeatureTabHost.text(pairs.getChildAt(0), R.id.answerText));
+    }
+
+    @Test
+    public void anUnknownCycleIsRefused() throws Exception {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), FeedbackCycleModalActivity.class);
+        intent.putExtras(FeatureTabHost.arguments("feedback", "Feedback"));
+        intent.putExtra("feedback_cycle", "{\"id\":\"no-such-cycle\",\"title\":\"Gone\"}");
+        FeedbackCycleModalActivity cycle = Robolectric.buildActivity(FeedbackCycleModalActivity.class, intent).setup().get();
+        assertTrue("the screen says so", FeatureTabHost.waitFor(
+                () -> "Failed to load feedback Cycles".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        RecyclerView providers = cycle.findViewById(R.id.recycler);
+        assertTrue(providers == null || providers.getAdapter() == null);
+    }
+
+    /** The modal's list once it shows the given number of rows. */
+    private static RecyclerView list(Activity modal, int rows) throws InterruptedException {
+        assertTrue("the list shows", FeatureTabHost.waitFor(() -> {
+            RecyclerView list = modal.findViewById(R.id.recycler);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == rows && list.getChildCount() > 1;
+        }, 20000));
+        return modal.findViewById(R.id.recycler);
+    }
+}

@@ -69,12 +69,12 @@ public class FeedbackTest {
         TalveTraModalActivity cycles = Robolectric.buildActivity(TalveTraModalActivity.class, cyclesIntent).setup().get();
         assertTrue("the cycles show with the user's scores in them", FeatureTabHost.waitFor(() -> {
             RecyclerView list = cycles.findViewById(R.id.cycles_list);
-            return list != null && list.getChildCount() == 2 && "4.3".equals(FeatureTabHost.text(list.getChildAt(0), R.id.my_score));
+            return list != null && list.getChildCount() == 2 && "4.3".equals(FeatureTabHost.text(list.getChildAt(0), R.id.my_score))
+                    && "4.0".equals(FeatureTabHost.text(list.getChildAt(1), R.id.my_score));
         }, 20000));
         RecyclerView cycleList = cycles.findViewById(R.id.cycles_list);
         assertEquals("Spring review", FeatureTabHost.text(cycleList.getChildAt(0), R.id.title));
         assertEquals("3.5", FeatureTabHost.text(cycleList.getChildAt(0), R.id.self_score));
-        assertEquals("4.0", FeatureTabHost.text(cycleList.getChildAt(1), R.id.my_score));
 
         cycleList.getChildAt(0).performClick();
         Intent cycleIntent = shadowOf(cycles).getNextStartedActivity();

@@ -33,14 +33,11 @@ abstract class LevelActivity : AppCompatActivity() {
     @Suppress("MemberVisibilityCanBePrivate")
     protected var extras: Bundle? = null
 
-    /** The extras under the name the event calendar's modals read them by. */
+    /** The extras under the name the event calendar's and the feedback modals read them by. */
     protected fun getExtras2(): Bundle? = extras
 
     @Suppress("MemberVisibilityCanBePrivate")
     protected lateinit var localiser: StringResolver
-
-    // The modal screens' name for the launch extras.
-    protected fun getExtras2(): Bundle? = extras
 
     @TargetApi(21)
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -46,7 +46,7 @@ import com.pnikosis.materialishprogress.ProgressWheel;
 
 import io.aida.plato.activities.posts.FramedPhotoActivity;
 import io.aida.plato.activities.posts.NewPostActivity;
-// P14 (CameraActivity not in the build yet): import io.aida.plato.components.camera.CameraActivity;
+import io.aida.plato.components.camera.CameraActivity;
 import io.aida.plato.components.floatingactionbutton.FloatingActionButton;
 import io.aida.plato.components.floatingactionbutton.FloatingActionsMenu;
 import io.aida.plato.models.Notification2;
@@ -334,7 +334,7 @@ public final class TimelineFragment extends RetryLoadingFragment  {
                             // Recording needs API 21 or higher; older devices only get a toast.
                             // max_video_length 15 is passed through unchanged.
                             if (Build.VERSION.SDK_INT >= 21) {
-                                Intent intent = new Intent().setClassName(TimelineFragment.this.requireActivity(), "io.aida.plato.components.camera.CameraActivity"); // P14 (CameraActivity not in the build yet): new Intent(TimelineFragment.this.getActivity(), CameraActivity.class)
+                                Intent intent = new Intent(TimelineFragment.this.getActivity(), CameraActivity.class);
                                 new IntentExtrasBuilder(intent).putInt("max_video_length", 15)
                                         .putString("feature_id", getFeatureId())
                                         .applyExtras();

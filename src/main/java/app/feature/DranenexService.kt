@@ -6,6 +6,10 @@ import app.json.JsonHelper
 import app.json.JsonObjectBuilder
 import app.repository.DranenexRepository
 import app.request.PostRequest
+import app.request.build
+import app.request.toCall
+import app.request.withBody
+import app.feature.ResultCallback as Callback
 import app.sync.SyncRepository
 import app.util.ApiRequestBuilder
 import app.util.ApiResponseCallback
@@ -13,7 +17,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import io.aida.plato.models.Game
 import io.aida.plato.models.DranenexList
-import io.aida.plato.models.DranenexWordSets
+import io.aida.plato.models.DranenexList2 as DranenexWordSets
 import org.json.JSONObject
 
 /**
@@ -33,7 +37,7 @@ class DranenexService(
     /**
      * The action URLs below are built on this same path segment.
      */
-    override fun getResourcePath(): String {
+    override val resourcePath: String get() {
         return "pictionaries"
     }
 

@@ -26,6 +26,11 @@ public class ApiRequestBuilder {
         return new ApiRequestBuilder(ctx, level, session);
     }
 
+    /** create under the name the pictionary service (DranenexService) calls it by. */
+    public static ApiRequestBuilder createRequest(Context ctx, OrganisationLevel level, Renderer session) {
+        return create(ctx, level, session);
+    }
+
     public Builders.Any.B delete(String uri) {
         return prepare(Ion.with(context).load("DELETE", uri));
     }

@@ -71,6 +71,8 @@ final class Backend {
     private final JobReports jobReports = new JobReports(this);
     /** The rankings of Leaderboard features (P17): stubs/server/Leaderboards.java. */
     private final Leaderboards leaderboards = new Leaderboards(this);
+    /** The pictionary games of Dranenex features (P18): stubs/server/Pictionary.java. */
+    final Pictionary pictionary;
     /** The user's assessment results of Assessments features (P16): stubs/server/Assessments.java. */
     private final Assessments assessments = new Assessments(this);
     /** The items of Engagement features (P17): stubs/server/Engagements.java. */
@@ -131,6 +133,7 @@ final class Backend {
         this.organisation = seed.getAsJsonObject("organisation");
         this.events = new Events(seed);
         this.ticketOrders = new TicketOrders(this, organisation.getAsJsonArray("ticket_types"));
+        this.pictionary = new Pictionary(this, organisation.get("id").getAsString());
         this.ticketing = new Ticketing(seed, id -> id.equals(organisation.get("id").getAsString()) ? organisation : events.organisation(id));
         if (seed.has("users")) {
             for (JsonElement e : seed.getAsJsonArray("users")) {
@@ -278,6 +281,7 @@ final class Backend {
             if (Assessments.handles(req, path)) return assessments.handle(path, user);
             if (Engagements.handles(req, path)) return engagements.handle(req, path, user);
             if (Feedback.handles(req, path)) return feedback.handle(req, path, user);
+            if (Pictionary.handles(path)) return pictionary.handle(req, path, user);
             return generic(req, path, user);
         } catch (Revoked e) {
             // ApiResponseCallback logs the user out on a 401 whose body says "revoked".

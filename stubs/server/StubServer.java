@@ -86,6 +86,7 @@ public final class StubServer {
     public void stop() {
         http.stop(0);
         backend.idp.stop();
+        backend.pictionary.stop();
         executor.shutdownNow();
     }
 

@@ -23,6 +23,17 @@ public class PinView extends AppCompatEditText {
 
     private int lineColor;
     private int cursorColor;
+    private int itemCount = 4;
+
+    /** The number of boxes: the length of the code it takes. */
+    public void setItemCount(int count) {
+        itemCount = count;
+        setFilters(new android.text.InputFilter[]{new android.text.InputFilter.LengthFilter(count)});
+    }
+
+    public int getItemCount() {
+        return itemCount;
+    }
 
     public void setLineColor(int color) {
         lineColor = color;

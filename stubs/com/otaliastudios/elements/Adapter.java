@@ -33,6 +33,14 @@ public class Adapter extends RecyclerView.Adapter<Presenter.Holder> {
         if (pager != null) pager.adapter = this;
         pages.add(new Page(this, 0));
         for (Source<?> source : sources) elements.addAll(source.getElements());
+        for (Source<?> source : sources) source.attach(this);
+    }
+
+    /** Takes the sources' elements again (a source's data changed) and shows them. */
+    void refresh() {
+        elements.clear();
+        for (Source<?> source : sources) elements.addAll(source.getElements());
+        notifyDataSetChanged();
     }
 
     public static Builder builder(LifecycleOwner owner) {

@@ -6,8 +6,25 @@ import java.util.List;
 
 /** Where the adapter's elements come from. */
 public abstract class Source<T> {
+    private Adapter adapter;
+
     /** The elements this source holds now. */
     public abstract List<Element<T>> getElements();
+
+    /** Called by the adapter that shows this source. */
+    void attach(Adapter adapter) {
+        this.adapter = adapter;
+        onAttached();
+    }
+
+    /** A source whose data can change starts following it here (see uf.b_2). */
+    protected void onAttached() {
+    }
+
+    /** The source's elements changed: the adapter shows them again. */
+    protected void postChanged() {
+        if (adapter != null) adapter.refresh();
+    }
 
     public static <T> Source<T> fromList(List<T> list) {
         return fromList(list, 0);

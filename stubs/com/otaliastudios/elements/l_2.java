@@ -18,6 +18,11 @@ public final class l_2 {
             return Source.fromList(list, elementType);
         }
 
+        /** The list a LiveData holds, followed as it changes (LiveDataSource, minified uf.b_2). */
+        public <T> uf.b_2<T> c(LiveData<? extends List<T>> data, int elementType) {
+            return new uf.b_2<>(data, elementType);
+        }
+
         /** The list a LiveData holds, read each time the adapter asks for its elements. */
         public static <T> Source<T> d(a_2 companion, final LiveData<List<T>> data, final int elementType, int defaults, Object marker) {
             return new Source<T>() {

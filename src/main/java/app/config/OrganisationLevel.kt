@@ -11,6 +11,10 @@ import org.json.JSONObject
 class OrganisationLevel(val platformId: String, val domainId: String, val organisationId: String) {
 
     /** Column that holds the organisation id in every level-scoped table. */
+    /** The organisation id under the name the pictionary's game screen reads it by. */
+    val organisationIdValue: String
+        get() = organisationId
+
     val organisationIdKey: String
         get() = "organisation_id"
 

@@ -29,7 +29,7 @@ import com.squareup.picasso.Picasso;
 import io.aida.plato.app.R;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.Game;
-import io.aida.plato.models.Organisation;
+import io.aida.plato.models.Network;
 
 /**
  * Shows one of three overlays for a dranenex game: setup when there is no game id, then lobby or
@@ -124,22 +124,22 @@ public final class DranenexGameFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void bindEvents() {
+    public void bindViews() {
 
     }
 
     @Override
-    public void applyLocalisation() {
+    public void initViews() {
 
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int contentLayoutId() {
         return R.layout.dranenex_game;
     }
 
     @Override
-    protected void onViewReady() {
+    protected void onLayoutReady() {
         // With no game id the user must create a game first. The id from onGameCreated then drives
         // observation the same way as a passed-in id.
         if (dranenexId == null) {
@@ -164,19 +164,17 @@ public final class DranenexGameFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void applyStyles() {
+    public void applyTheme() {
         getThemer().applyCardGradient(requireView());
         Picasso picasso = Picasso.get();
         View root = getView();
         picasso.load(dranenexConfig.getBackgroundImageUrl()).into((ImageView) (root != null ? root.findViewById(ViewIds.backgroundImage) : null));
     }
 
-    @Override
     public void loadData() {
 
     }
 
-    @Override
     public void refreshData() {
 
     }
@@ -192,7 +190,7 @@ public final class DranenexGameFragment extends BaseStarterFragment {
         // May be null, which means a new game is set up in onViewReady.
         dranenexId = extras.getString("dranenex_id");
 
-        Organisation organisation = new OrganisationRepository(requireActivity(), getLevel()).getCachedOrganisation();
+        Network organisation = new OrganisationRepository(requireActivity(), getLevel()).getCachedOrganisation();
 
         // Store config
         feature = organisation.getFeatureById(featureId);

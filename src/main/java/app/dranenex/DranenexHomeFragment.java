@@ -19,8 +19,8 @@ import app.config.OrganisationLevel;
 
 import app.events2.RefreshAction;
 
-import firebase.Firebase;
-import firebase.FirebaseKt;
+import com.google.firebase.ktx.Firebase;
+import com.google.firebase.ktx.FirebaseKt;
 
 import ids.ViewIds;
 
@@ -39,7 +39,7 @@ import services.Callback;
 import app.feature.OrganisationRepository;
 import app.feature.DranenexService;
 
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 import app.ui.base.BaseStarterFragment;
 import app.ui.base.StringResolver;
@@ -142,14 +142,14 @@ public final class DranenexHomeFragment extends BaseStarterFragment {
                 // Signs in against the auth instance built for the named Firebase app in onCreate.
                 // The result is handled when the task completes.
                 Task signIn = auth.f(data);
-                signIn.c(task -> handleAuthResult(fragment, task));
+                signIn.addOnCompleteListener(task -> handleAuthResult(fragment, task));
 
             }
 
             private static final void handleAuthResult(DranenexHomeFragment fragment, Task task) {
                 Intrinsics.e(fragment, "this$0");
                 Intrinsics.e(task, "it");
-                boolean succeeded = task.r();
+                boolean succeeded = task.isSuccessful();
                 if (succeeded) {
                     // On success the only visible step is the tooltip.
                     renderView(fragment);
@@ -164,11 +164,10 @@ public final class DranenexHomeFragment extends BaseStarterFragment {
 
 
     @Override
-    protected void loadData() {
+    protected void onLayoutReady() {
         fetchData();
     }
 
-    @Override
     public void fetchData() {
         authenticate();
     }
@@ -186,7 +185,7 @@ public final class DranenexHomeFragment extends BaseStarterFragment {
      * Needs the view, because both button lookups are cast and used without a null check.
      */
     @Override
-    public void setupListeners() {
+    public void bindViews() {
         DranenexHomeFragment object = this;
         View view = getView();
 
@@ -269,7 +268,7 @@ public final class DranenexHomeFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void prepareView() {
+    public void initViews() {
     }
 
 
@@ -325,7 +324,7 @@ public final class DranenexHomeFragment extends BaseStarterFragment {
 
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.dranenex_home;
     }
 

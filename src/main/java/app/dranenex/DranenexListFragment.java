@@ -61,7 +61,7 @@ import app.feature.FragmentGuard;
 import app.feature.OrganisationRepository;
 import app.feature.DranenexService;
 
-import sources.ElementList;
+import com.otaliastudios.elements.Source;
 
 import app.ui.base.BaseStarterFragment;
 import app.ui.base.StringResolver;
@@ -153,7 +153,7 @@ public final class DranenexListFragment extends BaseStarterFragment {
 
         // Filtering always starts from the full list, never from the previous result.
         filteredPictionaries = pictionaries.search(searchQuery);
-        ElementList elements = l_2.d.a(filteredPictionaries, 0);
+        Source elements = l_2.d.a(filteredPictionaries, 0);
         Adapter.Builder builder = new Adapter
                 .Builder(this, 0, 2, null)
                 .b(elements);
@@ -317,13 +317,13 @@ public final class DranenexListFragment extends BaseStarterFragment {
      * refresh.
      */
     @Override
-    protected void loadData() {
+    protected void onLayoutReady() {
         loadPictionaries();
         showTooltipIfNeeded();
     }
 
     @Override
-    public void fetchData() {
+    public void reload() {
         // No completion step is needed here, so EmptyCallback fills the RefreshAction slot.
         refresh(new EmptyCallback());
     }
@@ -369,7 +369,7 @@ public final class DranenexListFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void setupListeners() {
+    public void bindViews() {
         DranenexListFragment Object = this;
         getSubscriptions().subscribe(Object, getThemer());
         View view = getView();
@@ -478,7 +478,7 @@ public final class DranenexListFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void prepareView() {
+    public void initViews() {
     }
 
 
@@ -517,13 +517,12 @@ public final class DranenexListFragment extends BaseStarterFragment {
         }
     }
 
-    @Override
     public void resetView() {
     }
 
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.dranenex_game_listing;
     }
 

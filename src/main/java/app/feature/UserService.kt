@@ -1239,7 +1239,7 @@ class UserService(private val context: Context,
         return token
     }
 
-    /** currentUser under the names the user profile (P10) and the forum (P19) call. */
+    /** currentUser under the names the user profile (P10), the forum (P19) and the pictionary's lobby (P18) call. */
     fun getCurrentUser(): User2? = currentUser()
 
     fun getUser(): User2? = currentUser()
@@ -1275,6 +1275,9 @@ class UserService(private val context: Context,
 
         return hasIdentity?.let { findStoredUser(it) }
     }
+
+    /** fetchFbToken under the name the pictionary's start screen calls it by. */
+    fun getFirebaseToken(callback: ResultCallback<String>) = fetchFbToken(callback)
 
     fun fetchFbToken(callback: ResultCallback<String>)
     {

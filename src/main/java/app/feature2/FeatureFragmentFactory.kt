@@ -34,7 +34,7 @@ import app.lannelix.live.CurrentLiveFragment
 import app.myevents.ContainerMyEventsFragment
 import app.notifications.MyNotificationsFragment
 import app.meltavik.MeltaVikFragment
-// START (part not in the build yet): import app.dranenex.DranenexHomeFragment
+import app.dranenex.DranenexHomeFragment
 import app.polls2.PollsFragment
 import app.presentation.PresentationsFragment
 import app.puzzle2.ChallengesFragment
@@ -110,7 +110,7 @@ object FeatureFragmentFactory {
         // "Puzzle" builds ChallengesFragment from the puzzle2 package. The "Challenges" type goes
         // to ChallengeTasksFragment2 instead.
         feature.isType("Puzzle") -> puzzleFragment(level, feature)
-        feature.isType("Dranenex") -> fallbackFragment(context, level, feature) // START: dranenexFragment(level, feature)
+        feature.isType("Dranenex") -> dranenexFragment(level, feature)
         feature.isType("Showcase") -> showcaseFragment(level, feature)
         feature.isType("ContainerMyEvents") -> myEventsContainerFragment(level, feature)
         feature.isType("ContainerProfile") -> profileFragment(level, feature)
@@ -171,13 +171,11 @@ object FeatureFragmentFactory {
         return fragment
     }
 
-    /* START (part not in the build yet): restore when its part comes in
     private fun dranenexFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = DranenexHomeFragment()
         fragment.arguments = buildArguments(level, feature)
         return fragment
     }
-    */
 
     private fun pollsFragment(level: OrganisationLevel, feature: Feature) : BaseStarterFragment {
         val fragment = PollsFragment()

@@ -2,62 +2,224 @@
 package com.google.firebase.database;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
-/** Listeners on a path of the in-memory tree. */
+/**
+ * Listeners on a path of the in-memory tree, optionally ordered by a child (orderByChild, minified h) and cut to the
+ * last n children (limitToLast, minified g). On attach a listener gets what the path holds now; after each write it
+ * gets what changed: the new value, or the children added, changed and removed.
+ */
 public class Query {
-    private static final Map<String, List<ChildEventListener>> CHILD_LISTENERS = new HashMap<>();
-
     final FirebaseDatabase database;
     final String path;
+    private final String orderBy;
+    private final int limit;
 
     Query(FirebaseDatabase database, String path) {
-        this.database = database;
-        this.path = path;
+        this(database, path, null, 0);
     }
 
-    private String listenerKey() {
-        return database.url + "|" + path;
+    Query(FirebaseDatabase database, String path, String orderBy, int limit) {
+        this.database = database;
+        this.path = path;
+        this.orderBy = orderBy;
+        this.limit = limit;
+    }
+
+    /** A value or child listener on this query. */
+    static final class Registration {
+        final Query query;
+        final ValueEventListener value;
+        final ChildEventListener child;
+        volatile boolean active = true;
+
+        Registration(Query query, ValueEventListener value, ChildEventListener child) {
+            this.query = query;
+            this.value = value;
+            this.child = child;
+        }
+
+        /** What the listener sees: the value, or the (ordered, cut) children. */
+        Object view() {
+            return value != null ? DataSnapshot.copy(query.valueAt()) : DataSnapshot.copy(query.children());
+        }
+    }
+
+    /** What a write changed for one listener, told on the main thread. */
+    static final class Change implements Runnable {
+        private final Registration registration;
+        private final Object before;
+        private final Object after;
+
+        Change(Registration registration, Object before, Object after) {
+            this.registration = registration;
+            this.before = before;
+            this.after = after;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public void run() {
+            if (!registration.active) return;
+            if (registration.value != null) {
+                registration.value.onDataChange(new b_2(registration.query.key(), after));
+                return;
+            }
+            Map<String, Object> old = (Map<String, Object>) before;
+            Map<String, Object> now = (Map<String, Object>) after;
+            for (Map.Entry<String, Object> e : old.entrySet()) {
+                if (!now.containsKey(e.getKey()) && registration.active) registration.child.onChildRemoved(new b_2(e.getKey(), e.getValue()));
+            }
+            String previous = null;
+            for (Map.Entry<String, Object> e : now.entrySet()) {
+                if (!registration.active) return;
+                if (!old.containsKey(e.getKey())) {
+                    registration.child.onChildAdded(new b_2(e.getKey(), e.getValue()), previous);
+                } else if (!Objects.equals(old.get(e.getKey()), e.getValue())) {
+                    registration.child.onChildChanged(new b_2(e.getKey(), e.getValue()), previous);
+                }
+                previous = e.getKey();
+            }
+        }
+    }
+
+    /** Each listener's view of the tree (called under the database's lock, before a write). */
+    static List<Object> snapshotsOf(FirebaseDatabase database) {
+        List<Object> views = new ArrayList<>();
+        for (Registration r : database.registrations) views.add(r.view());
+        return views;
+    }
+
+    /** The changes a write made to the listeners' views (called under the database's lock, after the write). */
+    static List<Change> changesSince(FirebaseDatabase database, List<Object> before) {
+        List<Change> changes = new ArrayList<>();
+        for (int i = 0; i < database.registrations.size(); i++) {
+            Registration r = database.registrations.get(i);
+            Object now = r.view();
+            if (!Objects.equals(before.get(i), now)) changes.add(new Change(r, before.get(i), now));
+        }
+        return changes;
+    }
+
+    static void dispatch(final List<Change> changes) {
+        if (changes.isEmpty()) return;
+        MainThread.post(new Runnable() {
+            @Override
+            public void run() {
+                for (Change change : changes) change.run();
+            }
+        });
+    }
+
+    String key() {
+        return path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
     }
 
     @SuppressWarnings("unchecked")
-    Object valueAt(String p) {
-        Object node = database.root;
-        if (p.isEmpty()) return node;
-        for (String part : p.split("/")) {
-            if (!(node instanceof Map)) return null;
-            node = ((Map<String, Object>) node).get(part);
+    Object valueAt() {
+        // The clock offset between this device and the server: none, the tree is in this process.
+        if (path.equals(".info/serverTimeOffset")) return 0L;
+        synchronized (database) {
+            Object node = database.root;
+            if (path.isEmpty()) return node;
+            for (String part : path.split("/")) {
+                if (!(node instanceof Map)) return null;
+                node = ((Map<String, Object>) node).get(part);
+            }
+            return node;
         }
-        return node;
+    }
+
+    /** The children of the path, ordered by the orderBy child (then key) and cut to the last limit ones. */
+    @SuppressWarnings("unchecked")
+    Map<String, Object> children() {
+        Object value = valueAt();
+        List<Map.Entry<String, Object>> entries = new ArrayList<>();
+        if (value instanceof Map) entries.addAll(((Map<String, Object>) value).entrySet());
+        if (orderBy != null) {
+            entries.sort((a, b) -> {
+                int c = compare(childOf(a.getValue()), childOf(b.getValue()));
+                return c != 0 ? c : a.getKey().compareTo(b.getKey());
+            });
+        }
+        if (limit > 0 && entries.size() > limit) entries = entries.subList(entries.size() - limit, entries.size());
+        Map<String, Object> out = new LinkedHashMap<>();
+        for (Map.Entry<String, Object> e : entries) out.put(e.getKey(), e.getValue());
+        return out;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Object childOf(Object value) {
+        return value instanceof Map ? ((Map<String, Object>) value).get(orderBy) : null;
+    }
+
+    private static int compare(Object a, Object b) {
+        if (a == null || b == null) return a == null ? (b == null ? 0 : -1) : 1;
+        if (a instanceof Number && b instanceof Number) return Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue());
+        return a.toString().compareTo(b.toString());
+    }
+
+    /** orderByChild under its minified name. */
+    public Query h(String child) {
+        return orderByChild(child);
+    }
+
+    public Query orderByChild(String child) {
+        return new Query(database, path, child, limit);
+    }
+
+    /** limitToLast under its minified name. */
+    public Query g(int n) {
+        return limitToLast(n);
+    }
+
+    public Query limitToLast(int n) {
+        return new Query(database, path, orderBy, n);
+    }
+
+    private Registration register(ValueEventListener value, ChildEventListener child) {
+        Registration registration = new Registration(this, value, child);
+        synchronized (database) {
+            database.registrations.add(registration);
+        }
+        return registration;
+    }
+
+    private void unregister(Object listener) {
+        synchronized (database) {
+            for (Registration r : new ArrayList<>(database.registrations)) {
+                if (r.value == listener || r.child == listener) {
+                    r.active = false;
+                    database.registrations.remove(r);
+                }
+            }
+        }
     }
 
     /** Calls onChildAdded once for every child the path holds now, as Firebase does on attach. */
-    @SuppressWarnings("unchecked")
     public ChildEventListener addChildEventListener(ChildEventListener listener) {
-        synchronized (CHILD_LISTENERS) {
-            List<ChildEventListener> list = CHILD_LISTENERS.get(listenerKey());
-            if (list == null) {
-                list = new ArrayList<>();
-                CHILD_LISTENERS.put(listenerKey(), list);
-            }
-            list.add(listener);
-        }
-        Object value = valueAt(path);
-        if (value instanceof Map) {
-            String previous = null;
-            for (Map.Entry<String, Object> e : new ArrayList<>(((Map<String, Object>) value).entrySet())) {
-                listener.onChildAdded(new DataSnapshot(e.getKey(), e.getValue()), previous);
-                previous = e.getKey();
-            }
+        register(null, listener);
+        String previous = null;
+        for (Map.Entry<String, Object> e : children().entrySet()) {
+            listener.onChildAdded(new b_2(e.getKey(), e.getValue()), previous);
+            previous = e.getKey();
         }
         return listener;
     }
 
-    /** Value listeners (the minified q_2): answered with the path's value as it is now when they attach. */
+    /** Answered with the path's value as it is now when it attaches, then after each change. */
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
+        register(listener, null);
+        listener.onDataChange(new b_2(key(), valueAt()));
+        return listener;
+    }
+
+    /** Value listeners under their minified names (q_2). */
     public q_2 c(q_2 listener) {
-        listener.b(new DataSnapshot(path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1), valueAt(path)));
+        addValueEventListener(listener);
         return listener;
     }
 
@@ -65,7 +227,15 @@ public class Query {
         c(listener);
     }
 
+    public void d(ValueEventListener listener) {
+        addValueEventListener(listener);
+    }
+
     public ChildEventListener a(a_2 listener) {
+        return addChildEventListener(listener);
+    }
+
+    public ChildEventListener a(ChildEventListener listener) {
         return addChildEventListener(listener);
     }
 
@@ -74,12 +244,14 @@ public class Query {
     }
 
     public void j(q_2 listener) {
+        removeEventListener(listener);
     }
 
     public void removeEventListener(ChildEventListener listener) {
-        synchronized (CHILD_LISTENERS) {
-            List<ChildEventListener> list = CHILD_LISTENERS.get(listenerKey());
-            if (list != null) list.remove(listener);
-        }
+        unregister(listener);
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        unregister(listener);
     }
 }

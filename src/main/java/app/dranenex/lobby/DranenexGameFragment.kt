@@ -18,11 +18,11 @@ import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.feature.Callback
-import app.feature.ContactSync
+import app.feature.UserService as ContactSync
 import app.feature.DranenexService
 import app.images.AvatarLoader
 import app.json.JsonHelper
-import app.dranenex.AppFragment
+import app.dranenex.DranenexGameFragment as AppFragment
 import app.dranenex.DranenexConfig
 import app.presenters.ItemBinding
 import app.ui.base.StringResolver
@@ -59,7 +59,7 @@ import java.util.Date
  * hideCountdown, which check that rootView is set. All handlers post to the main looper, so every
  * view update happens on the UI thread.
  */
-class DranenexGameFragment(private val fragment: AppFragment,
+class DranenexGamePlay(private val fragment: AppFragment,
                              val context: Activity,
                              organisationId: String,
                              featureId: String,

@@ -771,6 +771,17 @@ public final class ThemeHelper {
       return this.getAccentTextColor();
    }
 
+   /** Cards filled with one colour and edged with the other (the pictionary's game setup). */
+   public final void styleCards(List<? extends View> cards, int fillColor, int borderColor) {
+      for (View card : cards) {
+         GradientDrawable background = new GradientDrawable();
+         background.setCornerRadius(UiUtils.dpToPx(this.context, 8));
+         background.setColor(fillColor);
+         background.setStroke(2, borderColor);
+         card.setBackground(background);
+      }
+   }
+
    /** The theme's accent colour: its secondary colour. */
    public final int getAccentColor() {
       return this.getSecondaryColor();

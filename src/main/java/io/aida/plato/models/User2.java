@@ -618,6 +618,15 @@ public final class User2 extends JsonModel implements Renderer, Suggestible, Men
      * The last name is appended with a space only when it has text. The result is then trimmed, so
      * an empty first name with last name "Lee" gives "Lee", not " Lee".
      */
+    /** The photo and the full name under the names the pictionary's game list reads them by. */
+    public final String getAvatarUrl() {
+        return getPhotoUrl();
+    }
+
+    public final String getName() {
+        return getFullName();
+    }
+
     @NotNull
     public final String getFullName() {
         StringBuilder str = new StringBuilder(this.firstName);

@@ -42,15 +42,15 @@ public final class DranenexGameModalActivity extends ModalActivity {
 
    // Hooks of the base activity that this modal does not use.
    @Override
-   public void setupToolbar() {
+   public void initViews() {
    }
 
    @Override
-   public void setupTabs() {
+   public void applyTheme() {
    }
 
    @Override
-   public void setupSearch() {
+   public void onScreenResumed() {
    }
 
    @Override
@@ -86,7 +86,7 @@ public final class DranenexGameModalActivity extends ModalActivity {
       FragmentTransaction transaction = manager.beginTransaction();
       BaseStarterFragment newFragment = this.createFragment();
       this.fragment = newFragment;
-      transaction.p(io.aida.plato.app.R.id.fragment_container, newFragment).h();
+      transaction.replace(io.aida.plato.app.R.id.fragment_container, newFragment).commit();
       this.hideActionButton();
    }
 

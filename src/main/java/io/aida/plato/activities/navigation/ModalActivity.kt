@@ -119,6 +119,9 @@ abstract class ModalActivity : LevelActivity(), ScreenSetup {
      * The keyboard is dismissed before finishing. The exit animation is set after finish() so it
      * applies to this close.
      */
+    /** enableActions under the name some modal screens call it by (the pictionary's modals). */
+    protected fun handleAction() = enableActions()
+
     protected open fun closeModal() {
        UiUtils.hideKeyboard(this)
        finish()

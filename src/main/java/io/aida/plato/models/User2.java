@@ -281,7 +281,7 @@ public final class User2 extends JsonModel implements Renderer, Suggestible, Men
         return this.photoUrl;
     }
 
-    /** The photo under the name the ticket screen (P22) reads. */
+    /** The photo under the name the ticket screen (P22) and the pictionary's game list read. */
     @Nullable
     public final String getAvatarUrl() {
         return getPhotoUrl();
@@ -614,19 +614,15 @@ public final class User2 extends JsonModel implements Renderer, Suggestible, Men
         return this.monthlyPoints;
     }
 
-    /**
-     * The last name is appended with a space only when it has text. The result is then trimmed, so
-     * an empty first name with last name "Lee" gives "Lee", not " Lee".
-     */
-    /** The photo and the full name under the names the pictionary's game list reads them by. */
-    public final String getAvatarUrl() {
-        return getPhotoUrl();
-    }
-
+    /** The full name under the name the pictionary's game list reads it by. */
     public final String getName() {
         return getFullName();
     }
 
+    /**
+     * The last name is appended with a space only when it has text. The result is then trimmed, so
+     * an empty first name with last name "Lee" gives "Lee", not " Lee".
+     */
     @NotNull
     public final String getFullName() {
         StringBuilder str = new StringBuilder(this.firstName);

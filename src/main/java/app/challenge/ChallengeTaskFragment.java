@@ -28,7 +28,7 @@ import app.util.UiUtils;
 import app.util.SafeRunner;
 
 import io.aida.plato.activities.challenges.gpscheckin.ChallengeTaskGpsCheckinModalActivity;
-// P17 (task screen not in the build yet): import io.aida.plato.activities.challenges.puzzle.ChallengeTaskPuzzleModalActivity;
+import io.aida.plato.activities.challenges.puzzle.ChallengeTaskPuzzleModalActivity;
 import io.aida.plato.activities.challenges.qrcode.ChallengeTaskQrCodeModalActivity;
 import io.aida.plato.activities.challenges.quiz.ChallengeTaskQuizModalActivity;
 import io.aida.plato.activities.challenges.takephoto.ChallengeTaskTakePhotoModalActivity;
@@ -293,7 +293,7 @@ public final class ChallengeTaskFragment extends BaseStarterFragment {
                .putString("challenge", fragment.challenge.toString()).applyExtras();
          fragment.requireActivity().startActivity(intent);
       } else if (fragment.challengeTask.isPuzzle()) {
-         Intent intent = new Intent().setClassName(fragment.requireActivity(), "io.aida.plato.activities.challenges.puzzle.ChallengeTaskPuzzleModalActivity"); // P17 (task screen not in the build yet): new Intent(fragment.getActivity(), ChallengeTaskPuzzleModalActivity.class)
+         Intent intent = new Intent(fragment.getActivity(), ChallengeTaskPuzzleModalActivity.class);
          IntentExtrasBuilder builder = new IntentExtrasBuilder(intent).putLevel(fragment.getOrganisationLevel()).putBoolean("hide_toolbar", true).putBoolean("hide_status_bar", true);
          builder.putString("challenge_task", fragment.challengeTask.toString()).putString("feature_id", fragment.featureId)
                .putString("challenge", fragment.challenge.toString()).applyExtras();

@@ -106,7 +106,7 @@ public final class ChallengeTasksFragment extends BaseStarterFragment {
    }
 
    @Override
-   public void refresh(app.events2.RefreshAction action) {
+   protected void onContentShown() {
       // Null until setUpRecyclerView has run, so an earlier refresh does nothing.
       ChallengeTaskAdapter currentAdapter = this.adapter;
       if(currentAdapter != null) {

@@ -30,6 +30,7 @@ import app.feature2.FeatureTabHost;
 import app.ui.base.BaseStarterFragment;
 import io.aida.plato.activities.challenges.ChallengeModalActivity;
 import io.aida.plato.activities.challenges.ChallengeTaskModalActivity;
+import io.aida.plato.activities.challenges.puzzle.ChallengeTaskPuzzleModalActivity;
 import io.aida.plato.activities.challenges.quiz.ChallengeTaskQuizModalActivity;
 import io.aida.plato.app.R;
 import stubserver.StubServer;
@@ -37,7 +38,8 @@ import stubserver.StubServer;
 /**
  * F7 (quiz task): from the Challenges tab, a challenge's open quiz task opens (ChallengeTaskModalActivity), its start
  * button opens the quiz (ChallengeTaskQuizModalActivity); the answers of each question, once finished, reach the
- * server as the task's answer (challenges/{c}/challenge_tasks/{t}/challenge_task_answers).
+ * server as the task's answer (challenges/{c}/challenge_tasks/{t}/challenge_task_answers). The photo, GPS check-in,
+ * QR and puzzle tasks below start from the same task screen and send their answers there too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeQuizTaskTest {
@@ -62,7 +64,7 @@ public class ChallengeQuizTaskTest {
     public void aQuizTasksAnswersReachTheServer() throws Exception {
         AppCompatActivity host = FeatureTabHost.show(FeatureTabHost.homeTab("challenges"));
         BaseStarterFragment tab = (BaseStarterFragment) host.getSupportFragmentManager().getFragments().get(0);
-        RecyclerView challenges = awaitList(host, 2);
+        RecyclerView challenges = awaitList(host, 3);
         challenges.getChildAt(1).performClick(); // "Challenges item 2": the quiz, then a check-in
         ChallengeModalActivity challenge = Robolectric.buildActivity(ChallengeModalActivity.class, started(host)).setup().get();
         awaitList(challenge, 2).getChildAt(0).performClick();
@@ -184,6 +186,44 @@ public class ChallengeQuizTaskTest {
         String answers = "features/challenges/challenges/challenges-1/challenge_tasks/task-1/challenge_task_answers";
         assertTrue("the scan reaches the server", FeatureTabHost.waitFor(() -> count(answers) == 1, 20000));
         assertEquals("task-1", new JSONArray(FeatureTabHost.serverGet(level, answers)).getJSONObject(0).getString("challenge_task_id"));
+    }
+
+    /** The puzzle task: from the Challenges tab, a swap that solves the puzzle shows the win and reaches the server; reopened, the solved puzzle takes no more swaps. */
+    @Test
+    public void aSolvedPuzzleTaskReachesTheServer() throws Exception {
+        AppCompatActivity host = FeatureTabHost.show(FeatureTabHost.homeTab("challenges"));
+        awaitList(host, 3).getChildAt(2).performClick(); // "Challenges item 3": the puzzle
+        ChallengeModalActivity challenge = Robolectric.buildActivity(ChallengeModalActivity.class, started(host)).setup().get();
+        awaitList(challenge, 1).getChildAt(0).performClick();
+        ChallengeTaskModalActivity task = Robolectric.buildActivity(ChallengeTaskModalActivity.class, started(challenge)).setup().get();
+        assertTrue(FeatureTabHost.waitFor(() -> task.findViewById(R.id.start) != null && task.findViewById(R.id.start).isShown(), 20000));
+        task.findViewById(R.id.start).performClick();
+        Intent opened = started(task);
+        ChallengeTaskPuzzleModalActivity puzzle = Robolectric.buildActivity(ChallengeTaskPuzzleModalActivity.class, opened).setup().get();
+        RecyclerView grid = awaitGrid(puzzle);
+        assertTrue(!puzzle.findViewById(R.id.win_text).isShown());
+        grid.getChildAt(0).performClick();
+        grid.getChildAt(1).performClick();
+        assertTrue("the win text shows", FeatureTabHost.waitFor(() -> puzzle.findViewById(R.id.win_text).isShown(), 5000));
+
+        String answers = "features/challenges/challenges/challenges-3/challenge_tasks/task-5/challenge_task_answers";
+        assertTrue("the result reaches the server", FeatureTabHost.waitFor(() -> count(answers) == 1, 20000));
+        JSONObject sent = new JSONArray(FeatureTabHost.serverGet(level, answers)).getJSONObject(0);
+        assertEquals("task-5", sent.getString("challenge_task_id"));
+        assertEquals(1, sent.getInt("moves"));
+
+        ChallengeTaskPuzzleModalActivity again = Robolectric.buildActivity(ChallengeTaskPuzzleModalActivity.class, opened).setup().get();
+        RecyclerView solved = awaitGrid(again);
+        assertTrue("it opens solved", again.findViewById(R.id.win_text).isShown());
+        solved.getChildAt(0).performClick();
+        assertEquals("a piece of the solved puzzle is not picked up", 1f, solved.getChildAt(0).getAlpha(), 0f);
+    }
+
+    private static RecyclerView awaitGrid(Activity activity) throws InterruptedException {
+        RecyclerView[] grid = new RecyclerView[1];
+        assertTrue("the pieces show", FeatureTabHost.waitFor(() -> (grid[0] = activity.findViewById(R.id.grid)) != null
+                && grid[0].getChildCount() == 2, 20000));
+        return grid[0];
     }
 
     /** What the camera decodes from a QR code with this text. */

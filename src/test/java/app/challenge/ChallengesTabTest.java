@@ -53,23 +53,24 @@ public class ChallengesTabTest {
         BaseStarterFragment tab = (BaseStarterFragment) FeatureFragmentFactory.INSTANCE.createFragment(app, level, organisation.getFeatureById("challenges"));
         assertTrue(tab instanceof ChallengeTasksFragment2);
         FeatureTabHost.show(tab);
-        assertTrue("the challenges show", FeatureTabHost.waitFor(() -> titles(tab).size() == 2, 20000));
-        assertEquals("[Challenges item 1, Challenges item 2]", titles(tab).toString());
+        assertTrue("the challenges show", FeatureTabHost.waitFor(() -> titles(tab).size() == 3, 20000));
+        assertEquals("[Challenges item 1, Challenges item 2, Challenges item 3]", titles(tab).toString());
     }
 
-    /** A tap on a challenge opens ChallengeModalActivity with its tasks; only the first open task can be started. */
+    /** A tap on a challenge opens ChallengeModalActivity with its tasks; only the next open task can be started. */
     @Test
     public void aChallengeOpensWithItsTasksAndOnlyTheNextOpenTaskStarts() throws Exception {
         FeatureTabHost.signIn(level, "ada@example.com", "secret123");
         BaseStarterFragment tab = (BaseStarterFragment) FeatureFragmentFactory.INSTANCE.createFragment(app, level, organisation.getFeatureById("challenges"));
         androidx.appcompat.app.AppCompatActivity host = FeatureTabHost.show(tab);
-        assertTrue(FeatureTabHost.waitFor(() -> titles(tab).size() == 2, 20000));
+        assertTrue(FeatureTabHost.waitFor(() -> titles(tab).size() == 3, 20000));
         ((RecyclerView) tab.getView().findViewById(R.id.list)).getChildAt(0).performClick();
         android.content.Intent opened = org.robolectric.Shadows.shadowOf(host).getNextStartedActivity();
         assertEquals(io.aida.plato.activities.challenges.ChallengeModalActivity.class.getName(), opened.getComponent().getClassName());
 
-        io.aida.plato.activities.challenges.ChallengeModalActivity modal = org.robolectric.Robolectric
-                .buildActivity(io.aida.plato.activities.challenges.ChallengeModalActivity.class, opened).setup().get();
+        org.robolectric.android.controller.ActivityController<io.aida.plato.activities.challenges.ChallengeModalActivity> screen = org.robolectric.Robolectric
+                .buildActivity(io.aida.plato.activities.challenges.ChallengeModalActivity.class, opened).setup();
+        io.aida.plato.activities.challenges.ChallengeModalActivity modal = screen.get();
         RecyclerView[] tasks = new RecyclerView[1];
         assertTrue("the tasks show", FeatureTabHost.waitFor(() -> (tasks[0] = modal.findViewById(R.id.list)) != null
                 && tasks[0].getChildCount() == 2, 20000));
@@ -84,6 +85,15 @@ public class ChallengesTabTest {
         android.content.Intent task = org.robolectric.Shadows.shadowOf(modal).getNextStartedActivity();
         assertEquals("io.aida.plato.activities.challenges.ChallengeTaskModalActivity", task.getComponent().getClassName());
         assertEquals("task-1", new org.json.JSONObject(task.getStringExtra("challenge_task")).getString("id"));
+
+        // The first task done (as its screen saves it), the list shows the second open when the challenge shows again.
+        new app.feature.CheckInPresenter(app, "challenges", "challenges-1", level).saveItem(new io.aida.plato.models.ChallengeTaskResult(
+                new org.json.JSONObject().put("challenge_task_id", "task-1").put("is_complete", true)));
+        screen.pause().resume();
+        assertTrue("the second task opens", FeatureTabHost.waitFor(() -> "Take a team photo".equals(FeatureTabHost.text(tasks[0].getChildAt(1), R.id.task_title)), 5000));
+        tasks[0].getChildAt(1).performClick();
+        task = org.robolectric.Shadows.shadowOf(modal).getNextStartedActivity();
+        assertEquals("task-2", new org.json.JSONObject(task.getStringExtra("challenge_task")).getString("id"));
     }
 
     private static List<String> titles(BaseStarterFragment tab) {

@@ -116,15 +116,15 @@ public final class ChallengeTaskPuzzleModalActivity extends ModalActivity {
     }
 
     @Override
-    public void onNavigationRefresh() {
+    public void initViews() {
     }
 
     @Override
-    public void onNavigationOpened() {
+    public void applyTheme() {
     }
 
     @Override
-    public void onNavigationClosed() {
+    public void onScreenResumed() {
     }
 
     @Override

@@ -126,8 +126,10 @@ final class Backend {
     Backend(JsonObject seed, String baseUrl) {
         this.baseUrl = baseUrl;
         // "{base}" in any seed string (image URLs) becomes this server's base URL.
-        // "{this_month}" becomes the current month (yyyy-MM): the workers' targets and incentives of the period now.
-        seed = JsonParser.parseString(seed.toString().replace("{base}", baseUrl).replace("{this_month}", java.time.YearMonth.now().toString())).getAsJsonObject();
+        // "{this_month}" becomes the current month (yyyy-MM): the workers' targets and incentives of the period now;
+        // "{last_month}" the month before.
+        seed = JsonParser.parseString(seed.toString().replace("{base}", baseUrl).replace("{this_month}", java.time.YearMonth.now().toString())
+                .replace("{last_month}", java.time.YearMonth.now().minusMonths(1).toString())).getAsJsonObject();
         this.platformId = seed.get("platform_id").getAsString();
         this.domainId = seed.get("domain_id").getAsString();
         this.organisation = seed.getAsJsonObject("organisation");
@@ -276,6 +278,7 @@ final class Backend {
             if (TicketOrders.handles(path)) return ticketOrders.handle(req, path, user);
             if (JobReports.handles(path)) return jobReports.handle(req, path, user);
             if (Targets.handles(path)) return targets.handle(req, path, user);
+            if (Jobs.storeCall(path)) return Jobs.store(this, req, path, user);
             if (Attendances.handles(req, path)) return attendances.handle(req, path, user);
             if (Leaderboards.handles(req, path)) return leaderboards.handle(req, organisation);
             if (Assessments.handles(req, path)) return assessments.handle(path, user);
@@ -868,6 +871,7 @@ final class Backend {
                     collection = join(itemPath, 0, itemPath.size()) + "/comments";
                 }
                 JsonObject record = create(collection, req, user);
+                Jobs.requested(path, record, user, collections.get(collection).size());
                 if (publish) record.addProperty("is_published", true);
                 if (publish && collection.endsWith("/polls")) Polls.fromForm(record, collection); // P16: a poll made by NewPollFragment
                 // A session question's POST answers with the session's questions (PostQuestionCallback parses a list).

@@ -10,13 +10,17 @@ import java.util.List;
 
 import stubserver.Backend.Account;
 import stubserver.StubServer.Request;
+import stubserver.StubServer.Response;
 
 /**
  * A feature's jobs/configuration answers is_worker for the signed-in user (one of its worker_ids). Without
  * service_provider=true, features/{f}/jobs/published is a customer's list: the jobs whose customer_id is the user's.
  * A job log carries the job as the app has it ("job") and the transition taken ("job_transition"). The transition must
  * start at the job's state; the job then takes the transition's to-state from the feature's jobs/configuration
- * (job_states) and the additional fields the log's job carries.
+ * (job_states) and the additional fields the log's job carries. A job the app posts to features/{f}/jobs is a
+ * customer's request: its customer is the signed-in user. The organisation's workforce_stores are found by their code
+ * (GET workforce_stores/{code}); POST features/{f}/jobs/validate_store (store_id) counts the feature's jobs at a known
+ * store.
  */
 final class Jobs {
     private Jobs() {
@@ -42,6 +46,35 @@ final class Jobs {
             if (user != null && customer != null && customer.getAsString().equals(user.id)) mine.add(job);
         }
         return mine;
+    }
+
+    static boolean storeCall(List<String> path) {
+        return path.size() == 2 && path.get(0).equals("workforce_stores")
+                || path.size() == 4 && path.get(0).equals("features") && path.get(2).equals("jobs") && path.get(3).equals("validate_store");
+    }
+
+    static Response store(Backend backend, Request req, List<String> path, Account user) {
+        if (user == null) return Response.errors(401, "Please log in");
+        String code = path.size() == 2 ? path.get(1) : null;
+        JsonObject found = null;
+        for (JsonObject store : backend.collections.getOrDefault("workforce_stores", List.of())) {
+            if (code != null ? store.get("code").getAsString().equals(code) : store.get("id").getAsString().equals(req.param("store_id"))) found = store;
+        }
+        if (found == null) return Response.errors(404, "Unknown store");
+        if (code != null) return Response.json(200, found);
+        int count = 0;
+        for (JsonObject job : backend.collections.getOrDefault("features/" + path.get(1) + "/jobs", List.of())) {
+            if (job.has("workforce_store_id") && job.get("workforce_store_id").getAsString().equals(found.get("id").getAsString())) count++;
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("count", count);
+        return Response.json(200, answer);
+    }
+
+    static void requested(List<String> path, JsonObject job, Account user, int jobs) {
+        if (path.size() != 3 || !path.get(0).equals("features") || !path.get(2).equals("jobs")) return;
+        job.addProperty("customer_id", user.id);
+        job.addProperty("job_id", "JOB-" + (1000 + jobs));
     }
 
     static boolean transition(JsonObject job, Request req, JsonObject config) {

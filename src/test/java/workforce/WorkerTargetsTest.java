@@ -36,7 +36,8 @@ import stubserver.StubServer;
 /**
  * G3/G5: a worker's Workforce tab of the target layout (WorkforceContainerFragment gives WorkerTargetsFragment) shows
  * the month's targets and achievements (the highlighted field, a star per target met), the incentives earned and the
- * subordinates; a subordinate without targets shows none; the targets set for a subordinate reach the server.
+ * subordinates; a subordinate without targets shows none; the targets set for a subordinate reach the server. A period
+ * chosen in the picker shows that period's targets (none) and incentives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkerTargetsTest {
@@ -96,6 +97,38 @@ public class WorkerTargetsTest {
         assertEquals("4", record.getString("user_id"));
         assertEquals(YearMonth.now().toString(), record.getString("period"));
         assertEquals(8.0, record.getJSONObject("targets").getDouble("tf-visits"), 0.0);
+    }
+
+    @Test
+    public void aChosenPeriodShowsItsOwnTargetsAndIncentives() throws Exception {
+        WorkforceContainerFragment tab = (WorkforceContainerFragment) FeatureTabHost.homeTab("targets");
+        FeatureTabHost.show(tab);
+        assertTrue(FeatureTabHost.waitFor(() -> targets(tab) != null && targets(tab).getView().findViewById(R.id.finalAmountView) != null
+                && "2 / 3".equals(FeatureTabHost.text(targets(tab).getView(), R.id.finalAmountView)), 30000));
+        View screen = targets(tab).getView();
+        screen.findViewById(R.id.workforce_period_selector).performClick();
+        FeatureTabHost.waitFor(() -> false, 300);
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        java.util.List<android.widget.NumberPicker> pickers = numberPickers(picker.getWindow().getDecorView());
+        YearMonth last = YearMonth.now().minusMonths(1);
+        pickers.get(0).setValue(last.getMonthValue() - 1);
+        pickers.get(1).setValue(last.getYear());
+        ((androidx.appcompat.app.AlertDialog) picker).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue("last month's incentives show", FeatureTabHost.waitFor(() -> "1 / 3".equals(FeatureTabHost.text(screen, R.id.finalAmountView)), 20000));
+        assertEquals(last.format(java.time.format.DateTimeFormatter.ofPattern("MMM y", java.util.Locale.ENGLISH)).toUpperCase(),
+                FeatureTabHost.text(screen, R.id.workforce_period_selector));
+        assertEquals("no targets were set for it", View.VISIBLE, screen.findViewById(R.id.target_ach_no_targets).getVisibility());
+    }
+
+    /** The month and year pickers of the period dialog, in order. */
+    private static java.util.List<android.widget.NumberPicker> numberPickers(View view) {
+        java.util.List<android.widget.NumberPicker> found = new java.util.ArrayList<>();
+        if (view instanceof android.widget.NumberPicker) found.add((android.widget.NumberPicker) view);
+        else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) found.addAll(numberPickers(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return found;
     }
 
     private static WorkerTargetsFragment targets(WorkforceContainerFragment tab) {

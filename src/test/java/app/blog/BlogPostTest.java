@@ -57,8 +57,7 @@ public class BlogPostTest {
 
     @Test
     public void aTappedBlogOpensAndItsViewLikeAndCommentReachTheServer() throws Exception {
-        BlogsFragment blogs = new BlogsFragment();
-        blogs.setArguments(FeatureTabHost.arguments("blogs", "Blogs"));
+        BlogsFragment blogs = (BlogsFragment) FeatureTabHost.homeTab("blogs");
         AppCompatActivity host = FeatureTabHost.show(blogs);
         assertTrue("two blog cards show", FeatureTabHost.waitFor(() -> blogs.getView() != null
                 && blogs.getView().findViewById(R.id.list) != null

@@ -56,8 +56,7 @@ public class NewBlogTest {
 
     /** Taps the Blogs tab's add button and opens the screen it asks for. */
     private static PostNewBlogActivity openNewBlog() throws Exception {
-        BlogsFragment tab = new BlogsFragment();
-        tab.setArguments(FeatureTabHost.arguments("blogs", "Blogs"));
+        BlogsFragment tab = (BlogsFragment) FeatureTabHost.homeTab("blogs");
         AppCompatActivity host = FeatureTabHost.show(tab);
         assertTrue("the add button shows", FeatureTabHost.waitFor(() -> tab.getView() != null
                 && tab.getView().findViewById(R.id.addButton) != null, 20000));

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.feature.UserService;
 import app.feature2.FeatureTabHost;
+import io.aida.plato.activities.profile.ActivityLogModalActivity;
 import io.aida.plato.activities.profile.MyQrCodeModalActivity;
 import io.aida.plato.activities.profile.settings.SettingsModalActivity;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
@@ -30,9 +31,9 @@ import stubserver.StubServer;
 
 /**
  * Job B9: the Profile tab (ProfileFragment from FeatureFragmentFactory) lists the briefcase rows; the QR code row opens
- * the user's ticket as a QR code, the settings row opens the settings, a tap on a badge reaches the stand-in server
- * (users/{id}/badge) and the sign-out row ends the session. Error path: a badge the server does not know stays
- * disabled.
+ * the user's ticket as a QR code, the settings row opens the settings, the activity log row the log (ActivityLogTest),
+ * a tap on a badge reaches the stand-in server (users/{id}/badge) and the sign-out row ends the session. Error path: a
+ * badge the server does not know stays disabled.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BriefcaseTest {
@@ -96,6 +97,8 @@ public class BriefcaseTest {
 
         assertEquals(SettingsModalActivity.class.getName(),
                 tap(adapter, ProfileFragment.actionTypes.getSettingsType()).getComponent().getClassName());
+        assertEquals(ActivityLogModalActivity.class.getName(),
+                tap(adapter, ProfileFragment.actionTypes.getActivityLogType()).getComponent().getClassName());
 
         ImageView badge = firstBadge(adapter);
         assertFalse(badge.isEnabled());

@@ -33,11 +33,12 @@ import stubserver.StubServer;
 
 /**
  * G1: the Workforce tab (WorkforceContainerFragment) shows a worker one tab per job state (JobTabsFragment), the
- * Assigned tab lists the assigned jobs; a card opens the job (WorkerJobModalActivity), whose transition button, once
- * confirmed, moves the job to the Done state on the server; a job already finished elsewhere is refused by the server
+ * Assigned tab lists the assigned jobs; a card opens the job (WorkerJobModalActivity), whose notes card opens the notes
+ * (JobNotesTest) and whose transition button, once confirmed, moves the job to the Done state on the server; a job already finished elsewhere is refused by the server
  * and its log stays on the device; a transition with fields opens the job form (EditAdditionalJobFieldsActivity), which
  * refuses an empty required field and sends the filled ones with the transition. G2: a customer's Workforce tab (CustomerWorkforceFragment)
- * lists the customer's own jobs and offers the create transition; a done job opens (CustomerJobModalActivity) with
+ * lists the customer's own jobs and offers the create transition, whose form first finds the store by its code (an unknown
+ * code is refused) and then sends the request as the customer's job at that store; a done job opens (CustomerJobModalActivity) with
  * its rating button, which opens the rating screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +81,9 @@ public class WorkforceTest {
         assertTrue("the job's transition shows", FeatureTabHost.waitFor(() -> job.findViewById(R.id.act1) != null
                 && job.findViewById(R.id.act1).getVisibility() == View.VISIBLE, 20000));
         assertEquals("Finish", ((Button) job.findViewById(R.id.act1)).getText().toString());
+        job.findViewById(R.id.notes_card).performClick();
+        assertEquals(io.aida.plato.activities.workforce.JobNotesModalActivity.class.getName(),
+                shadowOf(job).getNextStartedActivity().getComponent().getClassName());
         job.findViewById(R.id.act1).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
@@ -166,6 +170,47 @@ public class WorkforceTest {
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("JOB-1001", "JOB-1003")), shown);
         assertEquals(View.VISIBLE, tab.getView().findViewById(R.id.request_new_job).getVisibility());
         assertEquals("Request", ((Button) tab.getView().findViewById(R.id.request_new_job)).getText().toString());
+    }
+
+    @Test
+    public void aCustomerRequestsAJobAtTheStoreTheirCodeFinds() throws Exception {
+        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "grace@example.com", "secret123");
+        BaseStarterFragment tab = FeatureTabHost.homeTab("workforce");
+        AppCompatActivity host = FeatureTabHost.show(tab);
+        assertTrue(FeatureTabHost.waitFor(() -> tab.getView() != null && tab.getView().findViewById(R.id.request_new_job) != null
+                && "Request".equals(FeatureTabHost.text(tab.getView(), R.id.request_new_job)), 20000));
+        tab.getView().findViewById(R.id.request_new_job).performClick();
+        AppCompatActivity form = Robolectric.buildActivity(io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        assertTrue("the store search shows first", FeatureTabHost.waitFor(() -> form.findViewById(R.id.recycler) != null
+                && form.findViewById(R.id.recycler).getVisibility() == View.GONE, 20000));
+        assertEquals("No store has this code.", storeSearch(form, "ST-9"));
+        assertEquals(View.GONE, form.findViewById(R.id.recycler).getVisibility());
+        assertEquals("The store is selected.", storeSearch(form, "ST-2"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RecyclerView fields = form.findViewById(R.id.recycler);
+        assertTrue(FeatureTabHost.waitFor(() -> fields.getVisibility() == View.VISIBLE && fields.getChildCount() == 1, 20000));
+        ((android.widget.EditText) fields.getChildAt(0).findViewById(R.id.label_edit)).setText("The door sticks");
+        form.findViewById(R.id.next_container).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("the request reaches the server as the customer's job at the store", FeatureTabHost.waitFor(() -> {
+            try {
+                JSONObject job = new org.json.JSONArray(FeatureTabHost.serverGet(FeatureTabHost.LEVEL, "features/workforce/jobs/published")).getJSONObject(0);
+                return "store-2".equals(job.optString("workforce_store_id")) && "2".equals(job.optString("customer_id"))
+                        && "The door sticks".equals(job.getJSONObject("additional_fields").optString("af-remarks"));
+            } catch (Exception e) {
+                return false;
+            }
+        }, 20000));
+    }
+
+    /** Looks the store code up on the job form; the message of the dialog that answers. */
+    private static String storeSearch(AppCompatActivity form, String code) throws InterruptedException {
+        android.app.Dialog before = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) form.findViewById(R.id.store_name)).setText(code);
+        form.findViewById(R.id.workforce_store_search).performClick();
+        assertTrue(FeatureTabHost.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing(), 20000));
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test

@@ -57,8 +57,7 @@ public class LessonTest {
 
     @Test
     public void aLessonOpensAndItsPresentationCompletesIt() throws Exception {
-        LessonsFragment lessons = new LessonsFragment();
-        lessons.setArguments(FeatureTabHost.arguments("learning_module", "LearningModule"));
+        LessonsFragment lessons = (LessonsFragment) FeatureTabHost.homeTab("learning_module");
         AppCompatActivity host = FeatureTabHost.show(lessons);
         assertTrue("two lessons show", FeatureTabHost.waitFor(() -> lessons.getView() != null
                 && lessons.getView().findViewById(R.id.list) != null

@@ -55,8 +55,7 @@ public class PresentationSlidesTest {
 
     @Test
     public void aTappedPresentationIsLikedAndItsSlidesPageToTheFinish() throws Exception {
-        PresentationsFragment presentations = new PresentationsFragment();
-        presentations.setArguments(FeatureTabHost.arguments("presentations", "Presentations"));
+        PresentationsFragment presentations = (PresentationsFragment) FeatureTabHost.homeTab("presentations");
         AppCompatActivity host = FeatureTabHost.show(presentations);
         assertTrue("two presentation cards show", FeatureTabHost.waitFor(() -> presentations.getView() != null
                 && presentations.getView().findViewById(R.id.list) != null

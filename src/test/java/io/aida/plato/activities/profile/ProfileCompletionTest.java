@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -64,7 +67,8 @@ import stubserver.StubServer;
 
 /**
  * Job A12: after a login, a user whose mandatory profile fields are missing is sent to the profile editor; filling
- * them in and saving stores them on the server (PUT users/{id}/profile) and goes on to the home screen.
+ * them in (a text, a choice and a date) and saving stores them on the server (PUT users/{id}/profile) and goes on to the
+ * home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,6 +92,10 @@ public class ProfileCompletionTest {
         shirt.addProperty("mandatory", true);
         JsonArray additional = new JsonArray();
         additional.add(shirt);
+        // A choice and a date that she may fill in.
+        additional.add(JsonParser.parseString("{\"id\":\"af-track\",\"name\":\"Track\",\"data_type\":7,\"additional_user_field_options\":"
+                + "[{\"id\":\"opt-mobile\",\"name\":\"Mobile\"},{\"id\":\"opt-cloud\",\"name\":\"Cloud\"}]}"));
+        additional.add(JsonParser.parseString("{\"id\":\"af-arrival\",\"name\":\"Arrival\",\"data_type\":8}"));
         seed.getAsJsonObject("organisation").add("additional_user_fields", additional);
         Path seedCopy = Files.createTempFile("p13-seed", ".json");
         Files.write(seedCopy, seed.toString().getBytes(StandardCharsets.UTF_8));
@@ -147,6 +155,13 @@ public class ProfileCompletionTest {
 
         company.setText("Difference Engines");
         shirt.setText("M");
+        field(editor, "Track").performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        field(editor, "Arrival").performClick();
+        DatePickerDialog arrival = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        arrival.updateDate(2031, 2, 14);
+        arrival.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(300);
         ((EditText) editor.findViewById(R.id.city_edit)).setText("London");
         editor.findViewById(R.id.next_container).performClick();
 
@@ -161,6 +176,8 @@ public class ProfileCompletionTest {
         assertEquals("Difference Engines", stored.getString("company"));
         assertEquals("London", stored.getString("city"));
         assertEquals("M", stored.getJSONObject("additional_fields").getString("af-shirt"));
+        assertEquals("opt-cloud", stored.getJSONObject("additional_fields").getString("af-track"));
+        assertEquals("2031-03-14", stored.getJSONObject("additional_fields").getString("af-arrival"));
         // So the profile check now lets the user through.
         User2 user = new UserService(app, level).currentUser();
         assertTrue(user.hasCompleteAdditionalFields(organisation.get().getAllUserFields()));
@@ -233,6 +250,11 @@ public class ProfileCompletionTest {
 
     /** The input of the additional field with this label. */
     private EditText fieldInput(Activity activity, String label) {
+        return (EditText) field(activity, label);
+    }
+
+    /** The input (text, choice, date...) of the additional field with this label. */
+    private static View field(Activity activity, String label) {
         ViewGroup fields = activity.findViewById(R.id.default_fields);
         for (int i = 0; i < fields.getChildCount(); i++) {
             View child = fields.getChildAt(i);

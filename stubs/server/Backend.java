@@ -53,6 +53,7 @@ final class Backend {
     final Map<String, JsonObject> objects = new LinkedHashMap<>();
     private final Map<String, StubServer.Upload> uploads = new HashMap<>();
     private final Map<String, String> outbox = new HashMap<>();
+    private final java.util.Set<String> endedTokens = new java.util.HashSet<>();
     private final SecureRandom random = new SecureRandom();
     private long nextId = 1000;
     /** Sub-organisations (events) of this container (P06): stubs/server/Events.java. */
@@ -222,6 +223,9 @@ final class Backend {
     // ---- dispatch
 
     private static final class Revoked extends Exception {
+        Revoked(String message) {
+            super(message);
+        }
     }
 
     synchronized Response handle(Request req) {
@@ -288,7 +292,7 @@ final class Backend {
             return generic(req, path, user);
         } catch (Revoked e) {
             // ApiResponseCallback logs the user out on a 401 whose body says "revoked".
-            return Response.errors(401, "Your session has been revoked");
+            return Response.errors(401, e.getMessage());
         }
     }
 
@@ -312,13 +316,18 @@ final class Backend {
         return accounts.values();
     }
 
-    /** The user of the Authorization header; null without one; Revoked when it names no live session. */
+    /**
+     * The user of the Authorization header; null without one; Revoked when it names no live session: "revoked" for a
+     * session this server ended, else (a token it never issued, such as an earlier server's) an invalid session.
+     */
     private Account sessionUser(Request req) throws Revoked {
         if (req.authorization == null || req.authorization.isEmpty()) return null;
         Matcher m = TOKEN.matcher(req.authorization);
         if (!m.find()) return null; // another kind of session (e.g. an organiser's AA: token) is not a user
         Account a = accounts.get(m.group(1));
-        if (a == null || a.token == null || !a.token.equals(m.group(2))) throw new Revoked();
+        if (a == null || a.token == null || !a.token.equals(m.group(2))) {
+            throw new Revoked(endedTokens.contains(m.group(2)) ? "Your session has been revoked" : "Invalid session");
+        }
         return a;
     }
 
@@ -410,6 +419,7 @@ final class Backend {
             }
             if ("logout".equals(sub) && post) {
                 if (user != target) return Response.errors(user == null ? 401 : 403, "Not allowed");
+                endedTokens.add(target.token);
                 target.token = null; // every session of this user ends
                 return Response.json(200, new JsonObject());
             }

@@ -49,9 +49,6 @@ public class PictionaryTest {
 
     @Before
     public void setUp() throws Exception {
-        // An earlier test's late requests (made with its session) go to its own server, which is gone, not to this one,
-        // which would take them as a revoked session and sign the user out.
-        FeatureTabHost.waitFor(() -> false, 2000);
         server = StubServer.start(0);
         System.setProperty("plato.base_url", server.baseUrl());
         FeatureTabHost.organisation(FeatureTabHost.LEVEL);

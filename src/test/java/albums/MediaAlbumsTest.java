@@ -106,10 +106,6 @@ public class MediaAlbumsTest {
                 "\"document\":{\"id\":\"d2\",\"title\":\"Map\",\"time\":1700000000,\"document_url\":\"{base}/documents/map.pdf\"}") + "]");
         assertEquals("Schedule", FeatureTabHost.text(list(albums).getChildAt(0), R.id.title));
 
-        // FileProvider keeps the roots it read in a static cache: an earlier test's files directory would linger there.
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
         list(albums).getChildAt(0).performClick();
         File stored = new File(StorageFiles.getDocumentsDir(RuntimeEnvironment.getApplication(), FeatureTabHost.LEVEL), "documents_schedule.pdf");
         Intent[] opened = new Intent[1];

@@ -105,12 +105,13 @@ public final class FeatureTabHost {
 
     /**
      * The organisation fetched (and cached) at the level, or null if it did not come within maxMillis. As on a fresh
-     * install, it first forgets the database helper and Picasso that an earlier test left: Robolectric keeps static
-     * singletons between tests, but not the files and databases they hold.
+     * install, it first forgets the database helper, Picasso and FileProvider's roots that an earlier test left:
+     * Robolectric keeps static singletons between tests, but not the files and databases they hold.
      */
     private static Network fetchOrganisation(OrganisationLevel level, long maxMillis) throws InterruptedException {
         forget(app.repository.DatabaseHelper.class, "instance");
         forget(com.squareup.picasso.Picasso.class, "singleton");
+        forget(androidx.core.content.FileProvider.class, "sCache");
         AtomicReference<Network> organisation = new AtomicReference<>();
         level.openCache(RuntimeEnvironment.getApplication()).fetchOrganisation(new ResultCallback<Network>() {
             @Override
@@ -129,7 +130,11 @@ public final class FeatureTabHost {
         try {
             java.lang.reflect.Field f = type.getDeclaredField(field);
             f.setAccessible(true);
-            f.set(null, null);
+            if (f.get(null) instanceof java.util.Map) {
+                ((java.util.Map<?, ?>) f.get(null)).clear();
+            } else {
+                f.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -112,6 +112,7 @@ public final class FeatureTabHost {
         forget(app.repository.DatabaseHelper.class, "instance");
         forget(com.squareup.picasso.Picasso.class, "singleton");
         forget(androidx.core.content.FileProvider.class, "sCache");
+        forgetEarlierScreens();
         AtomicReference<Network> organisation = new AtomicReference<>();
         level.openCache(RuntimeEnvironment.getApplication()).fetchOrganisation(new ResultCallback<Network>() {
             @Override
@@ -124,6 +125,28 @@ public final class FeatureTabHost {
             }
         });
         return waitFor(() -> organisation.get() != null, maxMillis) ? organisation.get() : null;
+    }
+
+    /**
+     * Robolectric ends no activity: the screens of earlier tests stay registered on the app's event bus (a static
+     * singleton), where this test's events would reach them and run them on their own test's state. Those of another
+     * application are unregistered.
+     */
+    private static void forgetEarlierScreens() {
+        de.greenrobot.event.EventBus bus = de.greenrobot.event.EventBus.getDefault();
+        try {
+            java.lang.reflect.Field f = bus.getClass().getDeclaredField("typesBySubscriber");
+            f.setAccessible(true);
+            for (Object subscriber : ((java.util.Map<?, ?>) f.get(bus)).keySet().toArray()) {
+                Context context = subscriber instanceof Fragment ? ((Fragment) subscriber).getContext()
+                        : subscriber instanceof Context ? (Context) subscriber : null;
+                if (context != null && context.getApplicationContext() != RuntimeEnvironment.getApplication()) {
+                    bus.unregister(subscriber);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void forget(Class<?> type, String field) {

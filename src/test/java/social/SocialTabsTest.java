@@ -81,8 +81,10 @@ public class SocialTabsTest {
                 && list(tab).getAdapter() != null, 20000));
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(tab.getView().findViewById(R.id.swipe_refresh_layout))).onRefresh();
-        FeatureTabHost.waitFor(() -> list(tab).getChildCount() >= 2, 20000);
+        SwipeRefreshLayout swipe = tab.getView().findViewById(R.id.swipe_refresh_layout);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        // Until the refresh ends, its answer can still replace the list (and undo a later change).
+        FeatureTabHost.waitFor(() -> !swipe.isRefreshing() && list(tab).getChildCount() >= 2, 20000);
         return list(tab).getChildCount();
     }
 

@@ -211,7 +211,12 @@ public final class FeatureTabHost {
         return file;
     }
 
-    /** Runs the main looper until the condition holds or maxMillis pass; returns whether it held. */
+    /**
+     * Runs the main looper until the condition holds or maxMillis pass; returns whether it held. Meanwhile it wakes
+     * Ion's network thread each round: AndroidAsync's reactor can miss a wakeup and sleep in select() with a request
+     * in its queue until something else wakes it (koush/AndroidAsync#674; more often on a loaded machine), which left
+     * a fetch without an answer for its whole wait.
+     */
     public static boolean waitFor(BooleanSupplier condition, long maxMillis) throws InterruptedException {
         long start = System.currentTimeMillis();
         while (System.currentTimeMillis() - start < maxMillis) {
@@ -219,6 +224,7 @@ public final class FeatureTabHost {
             if (condition.getAsBoolean()) {
                 return true;
             }
+            com.koushikdutta.ion.Ion.getDefault(RuntimeEnvironment.getApplication()).getServer().post(() -> { });
             Thread.sleep(20);
         }
         return condition.getAsBoolean();

@@ -16,8 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +32,6 @@ import app.config.OrganisationLevel;
 import app.feature2.FeatureTabHost;
 import io.aida.plato.activities.galleries.AlbumModalActivity;
 import io.aida.plato.app.R;
-import stubserver.StubServer;
 
 /**
  * D9: the Gallery feature lists the albums of the stand-in server; tapping one opens AlbumModalActivity with its
@@ -41,24 +39,10 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
-    private StubServer server;
-    private Application app;
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.signedIn();
+    private final Application app = RuntimeEnvironment.getApplication();
     private final OrganisationLevel level = FeatureTabHost.LEVEL;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
-        app = RuntimeEnvironment.getApplication();
-        FeatureTabHost.organisation(level);
-        FeatureTabHost.signIn(level, "ada@example.com", "secret123");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("plato.base_url");
-        server.stop();
-    }
 
     private static RecyclerView list(View root) {
         return root == null ? null : (RecyclerView) root.findViewById(R.id.list);

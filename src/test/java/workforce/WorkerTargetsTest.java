@@ -16,8 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +30,6 @@ import app.jobs.WorkforceContainerFragment;
 import io.aida.plato.activities.workforce.target_ach_focus.WorkerSetTargetsModalActivity;
 import io.aida.plato.activities.workforce.target_ach_focus.WorkerTargetAchWorkforceModalActivity;
 import io.aida.plato.app.R;
-import stubserver.StubServer;
 
 /**
  * G3/G5: a worker's Workforce tab of the target layout (WorkforceContainerFragment gives WorkerTargetsFragment) shows
@@ -41,21 +39,8 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkerTargetsTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
-        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
-        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("plato.base_url");
-        server.stop();
-    }
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.signedIn();
 
     @Test
     public void aWorkerSeesTargetsIncentivesAndSetsTargetsForTheTeam() throws Exception {

@@ -14,15 +14,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.feature2.FeatureTabHost;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
-import stubserver.StubServer;
 
 /**
  * D6: the "Connect" feature's tab shows one tab per connect group of the server's connect item, and the first
@@ -31,19 +29,8 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UsersConnectFragmentTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("plato.base_url");
-        server.stop();
-    }
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.server();
 
     @Test
     public void showsTheUsersOfTheFirstGroupAndSearchesThem() throws Exception {

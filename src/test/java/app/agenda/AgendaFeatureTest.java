@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +26,6 @@ import app.sessions.SessionsAgendaFragment;
 import app.ui.base.BaseStarterFragment;
 import io.aida.plato.app.R;
 import io.aida.plato.models.Network;
-import stubserver.StubServer;
 
 /**
  * C1 on the default platform: the home tab of the "Agenda" feature is the sessions list, which fetches the sessions
@@ -34,23 +33,16 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AgendaFeatureTest {
-    private StubServer server;
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.server();
     private Application app;
     private final OrganisationLevel level = FeatureTabHost.LEVEL;
     private Network organisation;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
         organisation = FeatureTabHost.organisation(level);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("plato.base_url");
-        server.stop();
     }
 
     @Test

@@ -9,8 +9,7 @@ import android.widget.Button;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import app.feature2.FeatureTabHost;
 import io.aida.plato.activities.lannelix.agenda.LannelixSessionModalActivity;
 import io.aida.plato.app.R;
-import stubserver.StubServer;
 
 /**
  * C4 live session: a session streamed live (stream_source 1), opened from the event-home platform's agenda, plays
@@ -31,20 +29,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class LiveSessionTest {
     private static final String SESSION = "features/agenda/sessions/agenda-4/";
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
-        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("plato.base_url");
-        server.stop();
-    }
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.withOrganisation();
 
     @Test
     public void anAdminJoinsTheStreamWithTheServersToken() throws Exception {

@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.suke.widget.SwitchButton;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +41,6 @@ import io.aida.plato.activities.navigation.FeatureItemModalActivity;
 import io.aida.plato.app.R;
 import io.aida.plato.models.Network;
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
-import stubserver.StubServer;
 
 /**
  * C2: a session tapped in the Agenda tab opens SessionFragment, whose RSVP (with its reminder) and rating reach the
@@ -50,21 +49,14 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionDetailTest {
-    private StubServer server;
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.server();
     private Network organisation;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
         organisation = FeatureTabHost.organisation(FeatureTabHost.LEVEL);
         FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("plato.base_url");
-        server.stop();
     }
 
     @Test

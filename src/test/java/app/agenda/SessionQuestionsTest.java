@@ -10,8 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +29,6 @@ import app.feature2.FeatureTabHost;
 import app.sessions.SessionQuestionsFragment;
 import io.aida.plato.app.R;
 import io.aida.plato.models.Sessions;
-import stubserver.StubServer;
 
 /**
  * C3: a logged-in attendee asks a question on a session; it reaches the stand-in server
@@ -38,24 +36,10 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionQuestionsTest {
-    private StubServer server;
-    private Application app;
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.signedIn();
+    private final Application app = RuntimeEnvironment.getApplication();
     private final OrganisationLevel level = FeatureTabHost.LEVEL;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
-        app = RuntimeEnvironment.getApplication();
-        FeatureTabHost.organisation(level);
-        FeatureTabHost.signIn(level, "ada@example.com", "secret123");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("plato.base_url");
-        server.stop();
-    }
 
     private String get(String path) throws Exception {
         try (InputStream in = new URL(server.baseUrl() + "/platforms/1/domains/1/organisations/1/" + path + ".json").openStream()) {

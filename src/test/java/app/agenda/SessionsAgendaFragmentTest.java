@@ -16,8 +16,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +33,6 @@ import io.aida.plato.app.R;
 import io.aida.plato.models.ColoredTitle;
 import io.aida.plato.models.LocationList5;
 import io.aida.plato.models.ModelList;
-import stubserver.StubServer;
 
 /**
  * C1: the "Agenda" feature (event-home layout) shows the sessions the stand-in server publishes
@@ -41,27 +40,18 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionsAgendaFragmentTest {
-    private StubServer server;
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.withOrganisation();
     private Application app;
     private final OrganisationLevel level = FeatureTabHost.LEVEL;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
-        // The organisation (its features), as the start leaves it.
-        FeatureTabHost.organisation(level);
     }
 
     private void logIn() throws Exception {
         FeatureTabHost.signIn(level, "ada@example.com", "secret123");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("plato.base_url");
-        server.stop();
     }
 
     private static SessionsAgendaFragment agenda() {

@@ -17,8 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,7 +32,6 @@ import io.aida.plato.activities.challenges.ChallengeTaskModalActivity;
 import io.aida.plato.activities.challenges.puzzle.ChallengeTaskPuzzleModalActivity;
 import io.aida.plato.activities.challenges.quiz.ChallengeTaskQuizModalActivity;
 import io.aida.plato.app.R;
-import stubserver.StubServer;
 
 /**
  * F7 (quiz task): from the Challenges tab, a challenge's open quiz task opens (ChallengeTaskModalActivity), its start
@@ -43,22 +41,9 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeQuizTaskTest {
-    private StubServer server;
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.signedIn();
     private final OrganisationLevel level = FeatureTabHost.LEVEL;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
-        FeatureTabHost.organisation(level);
-        FeatureTabHost.signIn(level, "ada@example.com", "secret123");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("plato.base_url");
-        server.stop();
-    }
 
     @Test
     public void aQuizTasksAnswersReachTheServer() throws Exception {

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,28 +24,20 @@ import app.feature2.FeatureTabHost;
 import app.ui.base.BaseStarterFragment;
 import io.aida.plato.app.R;
 import io.aida.plato.models.Network;
-import stubserver.StubServer;
 
 /** F7 (first step): the "Challenges" home tab (FeatureFragmentFactory -> ChallengeTasksFragment2) lists the server's challenges, newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengesTabTest {
-    private StubServer server;
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.server();
     private Application app;
     private final OrganisationLevel level = FeatureTabHost.LEVEL;
     private Network organisation;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
         organisation = FeatureTabHost.organisation(level);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("plato.base_url");
-        server.stop();
     }
 
     @Test

@@ -22,8 +22,8 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +39,6 @@ import io.aida.plato.activities.my_contacts.ScanContactModalActivity;
 import io.aida.plato.activities.offline_contacts.EditOfflineContactModalActivity;
 import io.aida.plato.activities.offline_contacts.ShowOfflineContactModalActivity;
 import io.aida.plato.app.R;
-import stubserver.StubServer;
 
 /**
  * E4: on the MyContacts tab Ada scans Grace's badge (ScanContactModalActivity; the camera's decoded code is handed to
@@ -49,24 +48,17 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyContactsTest {
-    private StubServer server;
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.server();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.CAMERA");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the scanner's beep
         FeatureTabHost.organisation(FeatureTabHost.LEVEL);
         FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("plato.base_url");
-        server.stop();
     }
 
     private MyContactsFragment2 tab() throws Exception {

@@ -6,8 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import app.feature2.FeatureTabHost;
 import app.util.DateFormatter;
 import io.aida.plato.app.R;
-import stubserver.StubServer;
 
 /**
  * B6: the "CountdownTimer" feature's tab shows the published banner's target date and the days, hours, minutes and
@@ -23,19 +21,8 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CountdownFragmentTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("plato.base_url");
-        server.stop();
-    }
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.server();
 
     @Test
     public void showsTheTimeLeftToThePublishedDate() throws Exception {
@@ -64,10 +51,8 @@ public class CountdownFragmentTest {
 
     @Test
     public void aDatePassedShowsNothingLeft() throws Exception {
-        server.stop();
-        server = StubServer.start(0, FeatureTabHost.seedWith("features/countdown_timer/countdown_timers",
+        server.restart(FeatureTabHost.seedWith("features/countdown_timer/countdown_timers",
                 "[{\"id\":\"past\",\"is_published\":true,\"countdown\":\"2020-01-01T00:00:00+00:00\"}]"));
-        System.setProperty("plato.base_url", server.baseUrl());
         CountdownFragment fragment = new CountdownFragment();
         fragment.setArguments(FeatureTabHost.arguments("countdown_timer", "CountdownTimer"));
         FeatureTabHost.show(fragment);

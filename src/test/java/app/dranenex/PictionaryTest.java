@@ -15,8 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +34,6 @@ import app.ui.base.BaseStarterFragment;
 import io.aida.plato.activities.dranenex.DranenexGameListingModalActivity;
 import io.aida.plato.activities.dranenex.DranenexGameModalActivity;
 import io.aida.plato.app.R;
-import stubserver.StubServer;
 
 /**
  * F9: from the Pictionary tab (DranenexHomeFragment) a new game is set up and created (DranenexGameModalActivity), its
@@ -45,21 +43,8 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PictionaryTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
-        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
-        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("plato.base_url");
-        server.stop();
-    }
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.signedIn();
 
     @Test
     public void aNewGameIsPlayedToTheEnd() throws Exception {

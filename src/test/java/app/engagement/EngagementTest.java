@@ -10,8 +10,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +21,6 @@ import app.feature2.FeatureTabHost;
 import app.ui.base.BaseStarterFragment;
 import io.aida.plato.activities.navigation.FeatureItemModalActivity;
 import io.aida.plato.app.R;
-import stubserver.StubServer;
 
 /**
  * F11: the Engagement tab (FeatureFragmentFactory -> EngagementItemsFragment) shows the feature's items as cards of their
@@ -32,20 +30,8 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EngagementTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
-        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("plato.base_url");
-        server.stop();
-    }
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.withOrganisation();
 
     @Test
     public void theTabShowsTheItemsAndAPostContestOpensItsPosts() throws Exception {

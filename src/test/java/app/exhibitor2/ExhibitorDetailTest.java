@@ -101,7 +101,6 @@ public class ExhibitorDetailTest {
     @Test
     public void anExhibitorTheServerDoesNotListIsNotShown() throws Exception {
         FeatureTabHost.organisation(EventHomeTest.DEVCON);
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         Intent intent = new Intent(app, ExhibitorModalActivity.class);
         new IntentExtrasBuilder(intent).putLevel(EventHomeTest.DEVCON).putString("feature_id", "exhibitors")
                 .putString("exhibitor", "{\"id\":\"gone\",\"identity\":\"gone\",\"company\":{\"name\":\"Gone Ltd\"}}").applyExtras();

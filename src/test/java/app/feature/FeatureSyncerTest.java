@@ -6,12 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.squareup.picasso.PicassoProvider;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +19,6 @@ import app.feature2.FeatureTabHost;
 import app.util.LevelBundleKt;
 import io.aida.plato.activities.navigation.BottomNavigationActivity;
 import io.aida.plato.models.PunchRecord;
-import stubserver.StubServer;
 
 /**
  * The home screen's sync (SyncActivity, FeatureSyncer): what a feature kept on the device without sending it (here a
@@ -30,21 +26,8 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureSyncerTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
-        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
-        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("plato.base_url");
-        server.stop();
-    }
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.signedIn();
 
     @Test
     public void theHomeScreenSendsWhatWasKeptOnTheDevice() throws Exception {
@@ -53,7 +36,6 @@ public class FeatureSyncerTest {
                 .put("item_id", "2025-02-03").put("punch_in_time", "09:00 AM").put("route_id", "route-south")));
         assertTrue(!sent());
 
-        Robolectric.setupContentProvider(PicassoProvider.class);
         Bundle extras = new Bundle();
         LevelBundleKt.putLevel(extras, FeatureTabHost.LEVEL);
         Robolectric.buildActivity(BottomNavigationActivity.class, new Intent(context, BottomNavigationActivity.class).putExtras(extras)).setup();

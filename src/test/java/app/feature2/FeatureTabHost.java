@@ -38,6 +38,7 @@ import io.aida.plato.models.Feature;
 import io.aida.plato.models.Network;
 import io.aida.plato.models.User2;
 import app.util.LevelBundleKt;
+import stubserver.StubServer;
 
 /**
  * Test support (P05): shows a feature's home-tab fragment the way the home tabs do (the factory's arguments: level,
@@ -48,6 +49,79 @@ public final class FeatureTabHost {
     public static final OrganisationLevel LEVEL = OrganisationLevel.forOrganisation("1", "1", "1");
 
     private FeatureTabHost() {
+    }
+
+    /**
+     * The stand-in server of one test, as a JUnit rule (@Rule): before the test, on a fresh install (freshInstall),
+     * started on a free port with the seed, the app pointed at it (plato.base_url) and, as the start leaves them, the
+     * organisation fetched and (signedIn) Ada signed in; stopped after the test.
+     */
+    public static final class Server extends org.junit.rules.ExternalResource {
+        private final boolean organisation;
+        private final boolean signedIn;
+        private StubServer server;
+
+        private Server(boolean organisation, boolean signedIn) {
+            this.organisation = organisation;
+            this.signedIn = signedIn;
+        }
+
+        @Override
+        protected void before() throws Throwable {
+            freshInstall();
+            server = StubServer.start(0);
+            System.setProperty("plato.base_url", server.baseUrl());
+            if (organisation) {
+                organisation(LEVEL);
+            }
+            if (signedIn) {
+                signIn(LEVEL, "ada@example.com", "secret123");
+            }
+        }
+
+        @Override
+        protected void after() {
+            System.clearProperty("plato.base_url");
+            server.stop();
+        }
+
+        /** Stops the server and starts one with another seed (seedWith) in its place. */
+        public void restart(Path seed) throws java.io.IOException {
+            server.stop();
+            server = StubServer.start(0, seed);
+            System.setProperty("plato.base_url", server.baseUrl());
+        }
+
+        public String baseUrl() {
+            return server.baseUrl();
+        }
+
+        public String lastCodeSentTo(String address) {
+            return server.lastCodeSentTo(address);
+        }
+
+        public void loginType(String type) {
+            server.loginType(type);
+        }
+
+        public javax.net.ssl.SSLSocketFactory idpTrustingSocketFactory() {
+            return server.idpTrustingSocketFactory();
+        }
+    }
+
+    /** The stand-in server (a @Rule). */
+    public static Server server() {
+        return new Server(false, false);
+    }
+
+    /** The stand-in server (a @Rule), with the organisation fetched. */
+    public static Server withOrganisation() {
+        return new Server(true, false);
+    }
+
+    /** The stand-in server (a @Rule), with the organisation fetched and Ada signed in. */
+    public static Server signedIn() {
+        return new Server(true, true);
     }
 
     public static Bundle arguments(String featureId, String featureType) {
@@ -103,16 +177,29 @@ public final class FeatureTabHost {
         return user.get();
     }
 
+    private static Object freshInstall;
+
     /**
-     * The organisation fetched (and cached) at the level, or null if it did not come within maxMillis. As on a fresh
-     * install, it first forgets the database helper, Picasso and FileProvider's roots that an earlier test left:
-     * Robolectric keeps static singletons between tests, but not the files and databases they hold.
+     * As on a fresh install, once a test: forgets the database helper, Picasso, FileProvider's roots and the screens on
+     * the event bus that an earlier test left (Robolectric keeps static singletons between tests, but not the files and
+     * databases they hold), and starts Picasso's provider, which the app's manifest declares and Robolectric does not
+     * start (it hands Picasso the context).
      */
-    private static Network fetchOrganisation(OrganisationLevel level, long maxMillis) throws InterruptedException {
+    public static void freshInstall() {
+        if (freshInstall == RuntimeEnvironment.getApplication()) {
+            return;
+        }
+        freshInstall = RuntimeEnvironment.getApplication();
         forget(app.repository.DatabaseHelper.class, "instance");
         forget(com.squareup.picasso.Picasso.class, "singleton");
+        Robolectric.setupContentProvider(PicassoProvider.class);
         forget(androidx.core.content.FileProvider.class, "sCache");
         forgetEarlierScreens();
+    }
+
+    /** The organisation fetched (and cached) at the level, or null if it did not come within maxMillis. */
+    private static Network fetchOrganisation(OrganisationLevel level, long maxMillis) throws InterruptedException {
+        freshInstall();
         AtomicReference<Network> organisation = new AtomicReference<>();
         level.openCache(RuntimeEnvironment.getApplication()).fetchOrganisation(new ResultCallback<Network>() {
             @Override

@@ -11,8 +11,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +24,6 @@ import io.aida.plato.activities.feedback.feedback_cycles.FeedbackCycleModalActiv
 import io.aida.plato.activities.feedback.feedback_cycles.TalveTraModalActivity;
 import io.aida.plato.activities.feedback.feedback_providers.FeedbackProviderResponsesModalActivity;
 import io.aida.plato.app.R;
-import stubserver.StubServer;
 
 /**
  * F12: the Feedback tab (FeatureFragmentFactory -> FeedbackFragment) shows the signed-in user's scores from the feedback
@@ -36,21 +34,8 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
-        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
-        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("plato.base_url");
-        server.stop();
-    }
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.signedIn();
 
     @Test
     public void theScoresCyclesProvidersAndAProvidersAnswersShow() throws Exception {

@@ -10,8 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import app.feature2.FeatureTabHost;
 import app.ui.base.BaseStarterFragment;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
-import stubserver.StubServer;
 
 /**
  * B3: the home tab of the "Info" feature shows the published info page (stand-in server, features/info/infos): its
@@ -27,19 +25,8 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class InfoFragmentTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("plato.base_url");
-        server.stop();
-    }
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.server();
 
     @Test
     public void showsThePublishedInfoPage() throws Exception {
@@ -79,11 +66,9 @@ public class InfoFragmentTest {
 
     @Test
     public void hidesTheButtonsAndCountdownItHasNoDataFor() throws Exception {
-        server.stop();
-        server = StubServer.start(0, FeatureTabHost.seedWith("features/info/infos",
+        server.restart(FeatureTabHost.seedWith("features/info/infos",
                 "[{\"id\":\"bare\",\"is_published\":true,\"email\":\"info@example.com\","
                         + "\"info_tabs\":[{\"title\":\"Only\",\"info_sections\":[]}]}]"));
-        System.setProperty("plato.base_url", server.baseUrl());
         BaseStarterFragment fragment = FeatureTabHost.homeTab("info");
         FeatureTabHost.show(fragment);
 

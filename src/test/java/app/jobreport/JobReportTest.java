@@ -8,8 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.feature2.FeatureTabHost;
-import stubserver.StubServer;
 
 /**
  * G4: a job report (report-daily of the workforce feature) opens in the basic view (its calendar and one card per
@@ -31,21 +29,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class JobReportTest {
     private static final String REPORT = "{\"id\":\"report-daily\",\"title_template\":\"Daily jobs\",\"from_group_id\":\"g-attendees\",\"to_group_id\":\"g-attendees\"}";
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
-        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
-        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("plato.base_url");
-        server.stop();
-    }
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.signedIn();
 
     @Test
     public void theBasicReportListsTheJobs() throws Exception {

@@ -8,8 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import app.feature2.FeatureTabHost;
 import io.aida.plato.activities.workforce.JobNotesModalActivity;
 import io.aida.plato.app.R;
-import stubserver.StubServer;
 
 /**
  * G1 (notes): a job's notes screen (JobNotesModalActivity, as the job's screen opens it with the job) shows the job's
@@ -28,20 +26,8 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class JobNotesTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
-        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("plato.base_url");
-        server.stop();
-    }
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.withOrganisation();
 
     private JobNotesModalActivity open(String job) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), JobNotesModalActivity.class);

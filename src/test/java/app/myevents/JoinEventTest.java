@@ -11,8 +11,8 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +32,6 @@ import app.util.IntentExtrasBuilder;
 import io.aida.plato.activities.lannelix.container.my_events.LannelixJoinEventActivity;
 import io.aida.plato.app.R;
 import io.aida.plato.models.Network;
-import stubserver.StubServer;
 
 /**
  * C8, the join-event screen: a code (typed in any case) names an event; the event is stored as joined, cached under
@@ -41,26 +40,17 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class JoinEventTest {
-    private StubServer server;
+    // The join screen opens behind a login (AuthGuard.requireLogin in the events listing).
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.signedIn();
     private Application app;
     private final OrganisationLevel level = FeatureTabHost.LEVEL;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
-        FeatureTabHost.organisation(level);
-        // The join screen opens behind a login (AuthGuard.requireLogin in the events listing).
-        FeatureTabHost.signIn(level, "ada@example.com", "secret123");
         // Screens that an earlier test's leftover requests started (Robolectric keeps one instrumentation) are not this test's.
         while (shadowOf(app).getNextStartedActivity() != null) { }
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("plato.base_url");
-        server.stop();
     }
 
     private LannelixJoinEventActivity open() {

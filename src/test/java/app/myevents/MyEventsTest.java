@@ -17,10 +17,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,7 +39,6 @@ import io.aida.plato.activities.splash.FirstTimeDownloadActivity;
 import io.aida.plato.app.R;
 import io.aida.plato.models.Network;
 import run.Screens;
-import stubserver.StubServer;
 
 /**
  * C8 on a container app (the stand-in organisation as a primary app, app_type 1): the my-events feature lists the
@@ -51,24 +49,15 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class MyEventsTest {
     private static final OrganisationLevel EXPO = OrganisationLevel.forOrganisation("1", "1", "102");
-    private StubServer server;
+    // The seed's organisation is a container app (app_type 1).
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.signedIn();
     private Application app;
     private final OrganisationLevel level = FeatureTabHost.LEVEL;
 
     @Before
     public void setUp() throws Exception {
-        // The seed's organisation is a container app (app_type 1).
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
-        FeatureTabHost.organisation(level);
-        FeatureTabHost.signIn(level, "ada@example.com", "secret123");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("plato.base_url");
-        server.stop();
     }
 
     private ContainerMyEventsFragment show() {

@@ -121,7 +121,6 @@ public class EventHomeTest {
     /** The event home of the event at the level, opened as the events listing opens it. */
     public static Activity open(OrganisationLevel level) throws Exception {
         FeatureTabHost.organisation(level);
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventHomeModalActivity.class);
         new IntentExtrasBuilder(intent).putLevel(level).putBoolean("hide_toolbar", true).putBoolean("hide_status_bar", true).applyExtras();
         return Robolectric.buildActivity(EventHomeModalActivity.class, intent).setup().get();

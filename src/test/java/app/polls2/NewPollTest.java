@@ -12,8 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +25,6 @@ import app.forms.FormItemList;
 import app.ui.base.BaseStarterFragment;
 import io.aida.plato.activities.polls.NewPollModalActivity;
 import io.aida.plato.app.R;
-import stubserver.StubServer;
 
 /**
  * F2: an admin opens the new-poll form from the Polls tab's add button (NewPollModalActivity, NewPollFragment), fills
@@ -35,22 +33,9 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewPollTest {
-    private StubServer server;
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.signedIn();
     private final OrganisationLevel level = FeatureTabHost.LEVEL;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
-        FeatureTabHost.organisation(level);
-        FeatureTabHost.signIn(level, "ada@example.com", "secret123");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("plato.base_url");
-        server.stop();
-    }
 
     @Test
     public void anAdminsNewPollReachesTheServerPublished() throws Exception {

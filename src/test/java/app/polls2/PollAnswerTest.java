@@ -12,8 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +27,6 @@ import app.config.OrganisationLevel;
 import app.config.PreferenceStore;
 import app.feature2.FeatureTabHost;
 import io.aida.plato.app.R;
-import stubserver.StubServer;
 
 /**
  * F1: the "Polls" feature lists the published polls; opening one and tapping an option sends the vote to the server
@@ -36,25 +34,10 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PollAnswerTest {
-    private StubServer server;
-    private Application app;
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.signedIn();
+    private final Application app = RuntimeEnvironment.getApplication();
     private final OrganisationLevel level = FeatureTabHost.LEVEL;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
-        app = RuntimeEnvironment.getApplication();
-        // The organisation (its features) and a logged-in user, as the start leaves them.
-        FeatureTabHost.organisation(level);
-        FeatureTabHost.signIn(level, "ada@example.com", "secret123");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("plato.base_url");
-        server.stop();
-    }
 
     @Test
     public void listShowsThePublishedPolls() throws Exception {

@@ -13,8 +13,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +26,6 @@ import io.aida.plato.activities.navigation.FeatureItemModalActivity;
 import io.aida.plato.activities.posts.CommentsModalActivity;
 import io.aida.plato.activities.presentations.SlidesModalActivity;
 import io.aida.plato.app.R;
-import stubserver.StubServer;
 
 /**
  * F6: a tap on a presentation of the Presentations tab opens it (FeatureItemModalActivity / PresentationFragment); a
@@ -37,21 +35,8 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PresentationSlidesTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
-        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
-        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("plato.base_url");
-        server.stop();
-    }
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.signedIn();
 
     @Test
     public void aTappedPresentationIsLikedAndItsSlidesPageToTheFinish() throws Exception {

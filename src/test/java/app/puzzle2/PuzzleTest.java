@@ -12,8 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +24,6 @@ import app.feature2.FeatureTabHost;
 import app.ui.base.BaseStarterFragment;
 import io.aida.plato.activities.navigation.FeatureItemModalActivity;
 import io.aida.plato.app.R;
-import stubserver.StubServer;
 
 /**
  * F8: the Puzzles tab (ChallengesFragment) lists the feature's puzzles; a tap opens one (FeatureItemModalActivity,
@@ -35,21 +33,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PuzzleTest {
     private static final String RESULTS = "features/puzzle/puzzles/puzzle-1/puzzle_results";
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
-        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
-        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("plato.base_url");
-        server.stop();
-    }
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.signedIn();
 
     @Test
     public void aSolvedPuzzlesResultReachesTheServer() throws Exception {

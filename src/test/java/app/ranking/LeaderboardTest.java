@@ -12,10 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +33,6 @@ import app.util.LevelBundleKt;
 import io.aida.plato.activities.leaderboards.LeaderboardModalActivity;
 import io.aida.plato.app.R;
 import io.aida.plato.models.Network;
-import stubserver.StubServer;
 
 /**
  * F10: the "Leaderboard" home tab (FeatureFragmentFactory -> MultiLeaderboardFragment) shows the rankings the server
@@ -43,24 +41,17 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LeaderboardTest {
-    private StubServer server;
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.server();
     private Application app;
     private final OrganisationLevel level = FeatureTabHost.LEVEL;
     private Network organisation;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
         organisation = FeatureTabHost.organisation(level);
         FeatureTabHost.signIn(level, "ada@example.com", "secret123");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("plato.base_url");
-        server.stop();
     }
 
     @Test
@@ -96,7 +87,6 @@ public class LeaderboardTest {
 
     @Test
     public void aTeamsLeaderboardShowsOnlyItsUsers() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class);
         Intent intent = new Intent(app, LeaderboardModalActivity.class);
         intent.putExtra("level", level.toJson());
         intent.putExtra("feature_id", "leaderboard");

@@ -4,15 +4,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ImageView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.feature2.FeatureTabHost;
 import io.aida.plato.app.R;
-import stubserver.StubServer;
 
 /**
  * B7: the "Showcase" feature's tab shows, for a visitor who is not logged in, the image of the published showcase's
@@ -20,19 +18,8 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShowcaseFragmentTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("plato.base_url");
-        server.stop();
-    }
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.server();
 
     @Test
     public void showsTheDefaultImageToAVisitor() throws Exception {

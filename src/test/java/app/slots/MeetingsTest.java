@@ -18,8 +18,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +37,6 @@ import io.aida.plato.activities.my_calendar.MeetingsWithUserModalActivity;
 import io.aida.plato.activities.my_calendar.MySlotModalActivity;
 import io.aida.plato.activities.my_calendar.SelectSlotModalActivity;
 import io.aida.plato.app.R;
-import stubserver.StubServer;
 
 /**
  * E2: Grace asks Ada for a meeting on Ada's slot screen (SelectSlotModalActivity, as a user's profile opens it): only
@@ -49,23 +47,9 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingsTest {
-    private StubServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
-        app = RuntimeEnvironment.getApplication();
-        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
-        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("plato.base_url");
-        server.stop();
-    }
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.signedIn();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private JsonObject serverSlot(String id) throws Exception {
         JsonArray slots = JsonParser.parseString(FeatureTabHost.serverGet(FeatureTabHost.LEVEL, "users/1/slots")).getAsJsonArray();
@@ -148,7 +132,6 @@ public class MeetingsTest {
     @Test
     public void requestsAMeetingOnAFreeSlot() throws Exception {
         FeatureTabHost.signIn(FeatureTabHost.LEVEL, "grace@example.com", "secret123");
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         Intent intent = new Intent(app, SelectSlotModalActivity.class);
         new IntentExtrasBuilder(intent).putLevel(FeatureTabHost.LEVEL)
                 .putString("user", FeatureTabHost.serverGet(FeatureTabHost.LEVEL, "users/1")).applyExtras();
@@ -169,7 +152,6 @@ public class MeetingsTest {
 
     @Test
     public void listsTheMeetingsWithAUser() throws Exception {
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         Intent intent = new Intent(app, MeetingsWithUserModalActivity.class);
         new IntentExtrasBuilder(intent).putLevel(FeatureTabHost.LEVEL)
                 .putString("user", FeatureTabHost.serverGet(FeatureTabHost.LEVEL, "users/2"))

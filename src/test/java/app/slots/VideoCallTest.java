@@ -69,7 +69,6 @@ public class VideoCallTest {
 
     /** The call's screen, opened from the meeting's screen. */
     private FragmentActivity joinCall() throws Exception {
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         Intent intent = new Intent(app, MeetingsWithUserModalActivity.class);
         new IntentExtrasBuilder(intent).putLevel(FeatureTabHost.LEVEL)
                 .putString("user", FeatureTabHost.serverGet(FeatureTabHost.LEVEL, "users/2"))

@@ -14,27 +14,18 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import app.config.OrganisationLevel;
-import app.feature.ItemCallback;
-import app.feature.ResultCallback;
-import app.feature.UserService;
-import app.polls2.FragmentHost;
+import app.feature2.FeatureTabHost;
 import io.aida.plato.activities.sponsors.SponsorModalActivity;
 import io.aida.plato.app.R;
-import io.aida.plato.models.Network;
-import io.aida.plato.models.User2;
-import stubserver.StubServer;
 
 /**
  * C12: the Sponsors feature lists the sponsors of the stand-in server's sponsor categories (Gold: Acme Rockets,
@@ -43,34 +34,10 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SponsorsTest {
-    private StubServer server;
-    private Application app;
-    private final OrganisationLevel level = FragmentHost.LEVEL;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
-        app = RuntimeEnvironment.getApplication();
-        AtomicReference<Network> organisation = new AtomicReference<>();
-        level.openCache(app).fetchOrganisation(new ResultCallback<Network>() {
-            @Override public void onError(List<String> errors) {}
-            @Override public void onSuccess(Network network) { organisation.set(network); }
-        });
-        assertTrue(FragmentHost.waitFor(() -> organisation.get() != null, 20000));
-        AtomicReference<User2> user = new AtomicReference<>();
-        new UserService(app, level).loginWithEmail("ada@example.com", "secret123", new ItemCallback<User2>() {
-            @Override public void onFailure(int code, List<String> errors) {}
-            @Override public void onSuccess(int code, User2 u) { user.set(u); }
-        });
-        assertTrue(FragmentHost.waitFor(() -> user.get() != null, 20000));
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("plato.base_url");
-        server.stop();
-    }
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.signedIn();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final OrganisationLevel level = FeatureTabHost.LEVEL;
 
     private static RecyclerView list(View root) {
         return root == null ? null : (RecyclerView) root.findViewById(R.id.sponsor_list);
@@ -83,9 +50,9 @@ public class SponsorsTest {
     @Test
     public void sponsorsTabShowsTheServersSponsorsByCategoryAndOpensOne() throws Exception {
         SponsorsFragment sponsors = new SponsorsFragment();
-        sponsors.setArguments(FragmentHost.arguments("sponsors", "Sponsors"));
-        AppCompatActivity host = FragmentHost.show(sponsors);
-        assertTrue("three sponsor cards show", FragmentHost.waitFor(() -> list(sponsors.getView()) != null
+        sponsors.setArguments(FeatureTabHost.arguments("sponsors", "Sponsors"));
+        AppCompatActivity host = FeatureTabHost.show(sponsors);
+        assertTrue("three sponsor cards show", FeatureTabHost.waitFor(() -> list(sponsors.getView()) != null
                 && list(sponsors.getView()).getChildCount() == 3, 20000));
         RecyclerView list = list(sponsors.getView());
         assertEquals("Acme Rockets", name(list, 0));
@@ -104,7 +71,7 @@ public class SponsorsTest {
 
         SponsorModalActivity modal = Robolectric.buildActivity(SponsorModalActivity.class, opened).setup().get();
         View root = modal.findViewById(android.R.id.content);
-        assertTrue("the sponsor's details show", FragmentHost.waitFor(() -> root.findViewById(R.id.email) != null
+        assertTrue("the sponsor's details show", FeatureTabHost.waitFor(() -> root.findViewById(R.id.email) != null
                 && "info@globex.example".equals(((TextView) root.findViewById(R.id.email)).getText().toString()), 20000));
         assertEquals("Worldwide logistics.", ((TextView) root.findViewById(R.id.about)).getText().toString());
         // Globex has no phone: its phone card is hidden.
@@ -115,16 +82,16 @@ public class SponsorsTest {
     @Test
     public void theFilterPanelNarrowsTheSponsorsByCategory() throws Exception {
         SponsorsFragment sponsors = new SponsorsFragment();
-        sponsors.setArguments(FragmentHost.arguments("sponsors", "Sponsors"));
-        AppCompatActivity host = FragmentHost.show(sponsors);
-        assertTrue(FragmentHost.waitFor(() -> list(sponsors.getView()) != null
+        sponsors.setArguments(FeatureTabHost.arguments("sponsors", "Sponsors"));
+        AppCompatActivity host = FeatureTabHost.show(sponsors);
+        assertTrue(FeatureTabHost.waitFor(() -> list(sponsors.getView()) != null
                 && list(sponsors.getView()).getChildCount() == 3, 20000));
         sponsors.requireView().findViewById(R.id.filter_button).performClick();
         View panel = host.findViewById(R.id.filter_view);
-        assertTrue("the categories show", FragmentHost.waitFor(() -> box(panel, "Silver") != null && box(panel, "Silver").isShown(), 10000));
+        assertTrue("the categories show", FeatureTabHost.waitFor(() -> box(panel, "Silver") != null && box(panel, "Silver").isShown(), 10000));
         box(panel, "Silver").setChecked(true);
         panel.findViewById(R.id.apply_filter).performClick();
-        assertTrue(FragmentHost.waitFor(() -> list(sponsors.getView()).getChildCount() == 1, 5000));
+        assertTrue(FeatureTabHost.waitFor(() -> list(sponsors.getView()).getChildCount() == 1, 5000));
         assertEquals("Initech", name(list(sponsors.getView()), 0));
     }
 
@@ -141,16 +108,16 @@ public class SponsorsTest {
     @Test
     public void searchTextNarrowsTheSponsorsByCompanyName() throws Exception {
         SponsorsFragment sponsors = new SponsorsFragment();
-        sponsors.setArguments(FragmentHost.arguments("sponsors", "Sponsors"));
-        FragmentHost.show(sponsors);
-        assertTrue(FragmentHost.waitFor(() -> list(sponsors.getView()) != null
+        sponsors.setArguments(FeatureTabHost.arguments("sponsors", "Sponsors"));
+        FeatureTabHost.show(sponsors);
+        assertTrue(FeatureTabHost.waitFor(() -> list(sponsors.getView()) != null
                 && list(sponsors.getView()).getChildCount() == 3, 20000));
         RecyclerView list = list(sponsors.getView());
         SponsorAdapter adapter = (SponsorAdapter) ((app.recycler.AdapterWrapper) list.getAdapter()).getWrappedAdapter();
         adapter.filter(new io.aida.plato.models.CategoryList2(), "INI");
-        assertTrue(FragmentHost.waitFor(() -> list.getChildCount() == 1, 5000));
+        assertTrue(FeatureTabHost.waitFor(() -> list.getChildCount() == 1, 5000));
         assertEquals("Initech", name(list, 0));
         adapter.filter(new io.aida.plato.models.CategoryList2(), "");
-        assertTrue(FragmentHost.waitFor(() -> list.getChildCount() == 3, 5000));
+        assertTrue(FeatureTabHost.waitFor(() -> list.getChildCount() == 3, 5000));
     }
 }

@@ -17,8 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +29,6 @@ import app.feature2.FeatureTabHost;
 import app.ui.base.BaseStarterFragment;
 import io.aida.plato.activities.navigation.FeatureItemModalActivity;
 import io.aida.plato.app.R;
-import stubserver.StubServer;
 
 /**
  * F3: from the Surveys tab a tap on a survey opens it (FeatureItemModalActivity, SurveyFragment); each question type is
@@ -39,21 +37,8 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTakeTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
-        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
-        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("plato.base_url");
-        server.stop();
-    }
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.signedIn();
 
     @Test
     public void eachQuestionTypeIsAnsweredAndTheAnswersReachTheServer() throws Exception {

@@ -6,34 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.feature2.FeatureTabHost;
 import io.aida.plato.app.R;
-import stubserver.StubServer;
 
 /**
  * B4: the "WebViews" feature's tab loads the page its published web view names (stand-in server, features/web_views).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebFragmentTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("plato.base_url");
-        server.stop();
-    }
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.server();
 
     @Test
     public void loadsThePublishedPage() throws Exception {

@@ -6,8 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,7 +17,6 @@ import app.feature2.FeatureTabHost;
 import app.util.IntentExtrasBuilder;
 import io.aida.plato.activities.lannelix.event_registration.EventRegistrationFormModalActivity;
 import io.aida.plato.app.R;
-import stubserver.StubServer;
 
 /**
  * C8: the registration form (EventRegistrationFormModalActivity, as the session card's register button opens it) sends
@@ -26,21 +24,8 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventRegistrationTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
-        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
-        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("plato.base_url");
-        server.stop();
-    }
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.signedIn();
 
     private static JSONArray orders() {
         try {
@@ -52,8 +37,6 @@ public class EventRegistrationTest {
 
     @Test
     public void theSentFormMakesAndCapturesATicketOrder() throws Exception {
-        // The app's manifest declares Picasso's provider (the header images); Robolectric does not start it.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventRegistrationFormModalActivity.class);
         new IntentExtrasBuilder(intent).putLevel(FeatureTabHost.LEVEL).putBoolean("hide_toolbar", true)
                 .putBoolean("hide_status_bar", true).putString("title", "Register").applyExtras();

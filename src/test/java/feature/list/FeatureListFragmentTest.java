@@ -10,8 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +20,6 @@ import app.feature2.FeatureTabHost;
 import app.ui.base.BaseStarterFragment;
 import io.aida.plato.activities.navigation.FeatureModalActivity;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
-import stubserver.StubServer;
 
 /**
  * B2: the home tab of a "FeatureGroup" feature lists its sub-features (stand-in server: the organisation's
@@ -29,19 +27,8 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureListFragmentTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("plato.base_url");
-        server.stop();
-    }
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.server();
 
     @Test
     public void listsTheSubFeaturesAndOpensOne() throws Exception {

@@ -8,8 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 import app.feature2.FeatureTabHost;
 import app.ui.base.BaseStarterFragment;
 import io.aida.plato.app.R;
-import stubserver.StubServer;
 
 /**
  * C7: the Events tab (an EventCalendar feature) fetches the events the stand-in server publishes and lists the month of
@@ -25,20 +23,8 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventCalendarTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
-        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("plato.base_url");
-        server.stop();
-    }
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.withOrganisation();
 
     @Test
     public void theEventsTabListsTheMonthsEventsAndTheFilterNarrowsThem() throws Exception {

@@ -14,8 +14,7 @@ import android.widget.RatingBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +30,6 @@ import io.aida.plato.activities.event_calendars.EventQuestionsModalActivity;
 import io.aida.plato.activities.event_calendars.EventRsvpsModalActivity;
 import io.aida.plato.activities.navigation.FeatureItemModalActivity;
 import io.aida.plato.app.R;
-import stubserver.StubServer;
 
 /**
  * C7: an event tapped in the Events tab opens EventDetailFragment; its RSVP, rating and questions reach the server, its
@@ -39,22 +37,8 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventDetailTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
-        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
-        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("plato.base_url");
-        server.stop();
-    }
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.signedIn();
 
     @Test
     public void anEventFromTheCalendarTakesAnRsvpAndARatingAndListsWhoAttends() throws Exception {

@@ -13,8 +13,7 @@ import android.widget.EditText;
 
 import com.hbb20.CountryCodePicker;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +42,6 @@ import io.aida.plato.activities.login.phone_pin.PhoneResetPinActivity;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 import net.openid.appauth.AuthorizationRequest;
 import net.openid.appauth.AuthorizationResponse;
-import stubserver.StubServer;
 
 /**
  * The login modes other than email + password (P04, A5-A9): the stand-in server's organisation is given a login type,
@@ -51,19 +49,8 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginModesTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        System.clearProperty("plato.base_url");
-        server.stop();
-    }
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.server();
 
     /** The login screen the start opens for the login type, created from the intent it started. */
     @SuppressWarnings("unchecked")
@@ -277,7 +264,6 @@ public class LoginModesTest {
     /** A11: where the organisation allows it (can_skip_login), a guest skips the public login and goes home (no terms here). */
     @Test
     public void aGuestSkipsThePublicLoginToTheHome() throws Exception {
-        server.stop();
         com.google.gson.JsonObject seed = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
                 java.nio.file.Paths.get("stubs/server/seed.json")), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
         seed.getAsJsonObject("organisation").getAsJsonObject("app_config").addProperty("can_skip_login", true);
@@ -285,8 +271,7 @@ public class LoginModesTest {
         java.nio.file.Path file = java.nio.file.Files.createTempFile("guest-seed", ".json");
         file.toFile().deleteOnExit();
         java.nio.file.Files.write(file, seed.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        server = StubServer.start(0, file);
-        System.setProperty("plato.base_url", server.baseUrl());
+        server.restart(file);
         io.aida.plato.activities.login.social.PublicLoginActivity login =
                 loginScreen("PublicLogin", io.aida.plato.activities.login.social.PublicLoginActivity.class);
         assertEquals(android.view.View.VISIBLE, login.findViewById(R.id.skip_login).getVisibility());

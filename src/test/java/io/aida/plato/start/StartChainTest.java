@@ -39,6 +39,7 @@ import app.config.OrganisationLevel;
 import app.config.PreferenceStore;
 import app.feature.OrganisationRepository;
 import app.feature.UserService;
+import app.feature2.FeatureTabHost;
 import app.ui.base.StringResolver;
 import app.util.StorageFiles;
 import io.aida.plato.activities.login.email_password.EmailConfirmActivity;
@@ -75,20 +76,8 @@ public class StartChainTest {
         server = StubServer.start(0, seedWithLoginTexts(false));
         System.setProperty("plato.base_url", server.baseUrl());
         context = RuntimeEnvironment.getApplication();
-        // Each test is a fresh install, but Robolectric keeps static singletons between tests of one class:
-        // forget the previous test's database helper and Picasso (both hold that test's files).
-        resetStatic(app.repository.DatabaseHelper.class, "instance");
-        resetStatic(com.squareup.picasso.Picasso.class, "singleton");
-        // Android creates the providers of the manifest when the app starts; Robolectric does not, so the test does it for
-        // Picasso's (Picasso.get() takes its context from it; EditionDownloadTask2 downloads the splash images with it).
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class,
-                context.getPackageName() + ".com.squareup.picasso");
-    }
-
-    private static void resetStatic(Class<?> type, String field) throws Exception {
-        java.lang.reflect.Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
+        // Each test is a fresh install (EditionDownloadTask2 downloads the splash images with Picasso).
+        FeatureTabHost.freshInstall();
     }
 
     /** The stand-in's seed, with the login texts added to the organisation's resources when the seed has none. */
@@ -121,16 +110,10 @@ public class StartChainTest {
 
     /** Idles the main looper until the condition holds, letting background threads (Ion, AsyncTask) run meanwhile. */
     private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + TIMEOUT_MS;
-        while (true) {
-            // Let the main looper's clock go on with real time, so delayed posts (the fragments' content inflate,
-            // the profile save's one-second wait) run too.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what
-                    + " (latest toast: " + ShadowToast.getTextOfLatestToast() + ")");
-            Thread.sleep(20);
-        }
+        // The main looper's clock goes on with real time, so delayed posts (the fragments' content inflate, the
+        // profile save's one-second wait) run too.
+        if (!FeatureTabHost.waitFor(condition, TIMEOUT_MS)) throw new AssertionError("timed out waiting for " + what
+                + " (latest toast: " + ShadowToast.getTextOfLatestToast() + ")");
     }
 
     private Intent nextStarted;

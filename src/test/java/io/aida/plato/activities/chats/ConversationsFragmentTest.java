@@ -9,8 +9,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,27 +24,17 @@ import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationsFragmentTest {
-    private ChatHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new ChatHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.signedIn();
+    private final ChatHost host = new ChatHost();
 
     @Test
     public void listsPeopleFirstThenTheUsersConversations() throws Exception {
-        host.login("ada@example.com", "secret123");
-
         ConversationsFragment empty = new ConversationsFragment();
         empty.setArguments(FeatureTabHost.arguments("chats", "Chats"));
         AppCompatActivity first = FeatureTabHost.show(empty);
         View firstContent = first.findViewById(android.R.id.content);
-        assertTrue("the people to chat with show", ChatHost.waitFor(
+        assertTrue("the people to chat with show", FeatureTabHost.waitFor(
                 () -> ChatHost.findText(firstContent, "Katherine Johnson") != null, 20000));
         assertNull(ChatHost.findText(firstContent, "Ada Lovelace"));
         assertEquals(View.GONE, empty.requireView().findViewById(R.id.new_conversation_button).getVisibility());
@@ -58,7 +47,7 @@ public class ConversationsFragmentTest {
         list.setArguments(FeatureTabHost.arguments("chats", "Chats"));
         AppCompatActivity second = FeatureTabHost.show(list);
         View content = second.findViewById(android.R.id.content);
-        assertTrue("the conversation shows with its last message", ChatHost.waitFor(
+        assertTrue("the conversation shows with its last message", FeatureTabHost.waitFor(
                 () -> ChatHost.findText(content, "Grace Hopper") != null
                         && ChatHost.findText(content, "See you at the keynote") != null, 20000));
         assertNull("people without a conversation are not listed", ChatHost.findText(content, "Katherine Johnson"));

@@ -14,13 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.feature.UserService;
+import app.feature2.FeatureTabHost;
 import app.util.IntentExtrasBuilder;
 import io.aida.plato.models.User2;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
@@ -32,21 +33,13 @@ import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartConversationTest {
-    private ChatHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new ChatHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.signedIn();
+    private final ChatHost host = new ChatHost();
 
     @Test
     public void startAConversationAndSendAMessage() throws Exception {
-        User2 ada = host.login("ada@example.com", "secret123");
+        User2 ada = new UserService(host.app, host.level).currentUser();
 
         Intent intent = new Intent(host.app, StartConversationModalActivity.class);
         new IntentExtrasBuilder(intent).putLevel(host.level).putString("feature_id", "chats").applyExtras();
@@ -54,7 +47,7 @@ public class StartConversationTest {
 
         // The people to chat with come from the server (conversations/users), without the user herself.
         View content = start.findViewById(android.R.id.content);
-        assertTrue("Grace shows in the list", ChatHost.waitFor(() -> ChatHost.findText(content, "Grace Hopper") != null, 20000));
+        assertTrue("Grace shows in the list", FeatureTabHost.waitFor(() -> ChatHost.findText(content, "Grace Hopper") != null, 20000));
         assertNull("the user is not offered to herself", ChatHost.findText(content, "Ada Lovelace"));
         RecyclerView users = start.findViewById(R.id.users_list);
         assertEquals(3, users.getAdapter().getItemCount());
@@ -69,7 +62,7 @@ public class StartConversationTest {
         String conversationId = conversation.getString("id");
 
         ConversationModalActivity chat = Robolectric.buildActivity(ConversationModalActivity.class, opened).setup().get();
-        assertTrue("the conversation screen shows", ChatHost.waitFor(() -> chat.findViewById(R.id.send) != null
+        assertTrue("the conversation screen shows", FeatureTabHost.waitFor(() -> chat.findViewById(R.id.send) != null
                 && chat.findViewById(R.id.send).isShown(), 20000));
         EditText input = chat.findViewById(R.id.text);
         View send = chat.findViewById(R.id.send);
@@ -77,13 +70,13 @@ public class StartConversationTest {
         // A blank message is refused before any request.
         input.setText("   ");
         send.performClick();
-        ChatHost.waitFor(() -> false, 1000);
+        FeatureTabHost.waitFor(() -> false, 1000);
         assertEquals(0, host.getArray("conversations/" + conversationId + "/connect_messages").length());
 
         // A message reaches the server, trimmed, and shows in the conversation.
         input.setText("  Hello Grace \n");
         send.performClick();
-        assertTrue("the sent message shows", ChatHost.waitFor(
+        assertTrue("the sent message shows", FeatureTabHost.waitFor(
                 () -> ChatHost.findText(chat.findViewById(R.id.list), "Hello Grace") != null, 20000));
         assertEquals("the input is cleared after the send", "", input.getText().toString());
         JSONArray stored = host.getArray("conversations/" + conversationId + "/connect_messages");

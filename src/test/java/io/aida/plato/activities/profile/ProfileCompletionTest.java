@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,14 +23,13 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.squareup.picasso.Picasso;
 import com.yalantis.ucrop.UCrop;
 
 import androidx.fragment.app.Fragment;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,27 +41,20 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
 
 import app.config.AppConfig;
 import app.config.OrganisationLevel;
 import app.config.PreferenceStore;
-import app.feature.ItemCallback;
-import app.feature.ResultCallback;
 import app.feature.UserService;
+import app.feature2.FeatureTabHost;
 import app.launch.LaunchRouter;
 import app.util.IntentExtrasBuilder;
 import io.aida.plato.models.Network;
 import io.aida.plato.models.User2;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
-import stubserver.StubServer;
 
 /**
  * Job A12: after a login, a user whose mandatory profile fields are missing is sent to the profile editor; filling
@@ -73,9 +64,12 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileCompletionTest {
-    private StubServer server;
-    private Application app;
-    private OrganisationLevel level;
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.server();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final OrganisationLevel level = FeatureTabHost.LEVEL;
+    private Network organisation;
+    private User2 ada;
 
     @Before
     public void setUp() throws Exception {
@@ -100,38 +94,14 @@ public class ProfileCompletionTest {
         Path seedCopy = Files.createTempFile("p13-seed", ".json");
         Files.write(seedCopy, seed.toString().getBytes(StandardCharsets.UTF_8));
 
-        server = StubServer.start(0, seedCopy);
-        System.setProperty("plato.base_url", server.baseUrl());
-        app = RuntimeEnvironment.getApplication();
-        level = AppConfig.getDefaultLevel();
-        // The app gets Picasso's context from PicassoProvider (manifest), which Robolectric does not start.
-        try {
-            Picasso.setSingletonInstance(new Picasso.Builder(app).build());
-        } catch (IllegalStateException alreadySet) {
-            // another test of this run set it
-        }
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        server.restart(seedCopy);
+        // The organisation and the login, as the start does them.
+        organisation = FeatureTabHost.organisation(level);
+        this.ada = FeatureTabHost.signIn(level, "ada@example.com", "secret123");
     }
 
     @Test
     public void userWithMissingMandatoryFieldsCompletesTheProfile() throws Exception {
-        // The organisation and the login, as the start does them.
-        AtomicReference<Network> organisation = new AtomicReference<>();
-        level.openCache(app).fetchOrganisation(new ResultCallback<Network>() {
-            @Override public void onError(java.util.List<String> list) {}
-            @Override public void onSuccess(Network network) { organisation.set(network); }
-        });
-        awaitNotNull(organisation);
-        AtomicReference<User2> loggedIn = new AtomicReference<>();
-        new UserService(app, level).loginWithEmail("ada@example.com", "secret123", new ItemCallback<User2>() {
-            @Override public void onFailure(int code, java.util.List<String> errors) {}
-            @Override public void onSuccess(int code, User2 user) { loggedIn.set(user); }
-        });
-        awaitNotNull(loggedIn);
         PreferenceStore.setShouldCompleteProfile(app, level, true);
 
         // The profile check after the login opens the editor (post_login).
@@ -150,7 +120,7 @@ public class ProfileCompletionTest {
 
         // Saving with the mandatory fields empty stays on the editor and sends nothing.
         editor.findViewById(R.id.next_container).performClick();
-        idle(1500);
+        FeatureTabHost.waitFor(() -> false, 1500);
         assertFalse(editor.isFinishing());
 
         company.setText("Difference Engines");
@@ -161,7 +131,7 @@ public class ProfileCompletionTest {
         DatePickerDialog arrival = (DatePickerDialog) ShadowDialog.getLatestDialog();
         arrival.updateDate(2031, 2, 14);
         arrival.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(300);
+        FeatureTabHost.waitFor(() -> false, 300);
         ((EditText) editor.findViewById(R.id.city_edit)).setText("London");
         editor.findViewById(R.id.next_container).performClick();
 
@@ -172,7 +142,7 @@ public class ProfileCompletionTest {
         assertFalse(PreferenceStore.getShouldCompleteProfile(app, level));
 
         // The server holds the new values.
-        JSONObject stored = getUser(loggedIn.get().getId());
+        JSONObject stored = getUser(ada.getId());
         assertEquals("Difference Engines", stored.getString("company"));
         assertEquals("London", stored.getString("city"));
         assertEquals("M", stored.getJSONObject("additional_fields").getString("af-shirt"));
@@ -180,26 +150,13 @@ public class ProfileCompletionTest {
         assertEquals("2031-03-14", stored.getJSONObject("additional_fields").getString("af-arrival"));
         // So the profile check now lets the user through.
         User2 user = new UserService(app, level).currentUser();
-        assertTrue(user.hasCompleteAdditionalFields(organisation.get().getAllUserFields()));
-        assertTrue(user.hasCompleteMandatoryFields(organisation.get().getDefaultUserFieldsCopy()));
+        assertTrue(user.hasCompleteAdditionalFields(organisation.getAllUserFields()));
+        assertTrue(user.hasCompleteMandatoryFields(organisation.getDefaultUserFieldsCopy()));
     }
 
     /** A12's photo: a picture from the gallery is cropped (uCrop's screen) and sent with the profile; the server keeps it. */
     @Test
     public void newProfilePhotoIsCroppedAndUploaded() throws Exception {
-        AtomicReference<Network> organisation = new AtomicReference<>();
-        level.openCache(app).fetchOrganisation(new ResultCallback<Network>() {
-            @Override public void onError(java.util.List<String> list) {}
-            @Override public void onSuccess(Network network) { organisation.set(network); }
-        });
-        awaitNotNull(organisation);
-        AtomicReference<User2> loggedIn = new AtomicReference<>();
-        new UserService(app, level).loginWithEmail("ada@example.com", "secret123", new ItemCallback<User2>() {
-            @Override public void onFailure(int code, java.util.List<String> errors) {}
-            @Override public void onSuccess(int code, User2 user) { loggedIn.set(user); }
-        });
-        awaitNotNull(loggedIn);
-
         Intent open = new Intent(app, EditProfileModalActivity.class);
         new IntentExtrasBuilder(open).putLevel(level).applyExtras();
         EditProfileModalActivity editor = Robolectric.buildActivity(EditProfileModalActivity.class, open).setup().get();
@@ -229,22 +186,18 @@ public class ProfileCompletionTest {
         shadowOf(editor).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropScreen).getResultIntent());
 
         editor.findViewById(R.id.next_container).performClick();
-        long end = System.currentTimeMillis() + 15000;
-        String photoUrl = "";
-        while (!photoUrl.contains("/uploads/users/" + loggedIn.get().getId() + "/photo-") && System.currentTimeMillis() < end) {
-            idle(200);
-            photoUrl = getUser(loggedIn.get().getId()).optString("photo_url");
-        }
-        assertTrue(photoUrl, photoUrl.contains("/uploads/users/" + loggedIn.get().getId() + "/photo-"));
+        String[] photoUrl = {""};
+        assertTrue("the photo reaches the server", FeatureTabHost.waitFor(() -> {
+            photoUrl[0] = getUser(ada.getId()).optString("photo_url");
+            return photoUrl[0].contains("/uploads/users/" + ada.getId() + "/photo-");
+        }, 15000));
     }
 
-    private JSONObject getUser(String id) throws Exception {
-        URL url = new URL(level.jsonUrl("users/" + id));
-        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        connection.setRequestProperty("Authorization", PreferenceStore.getAttendeeToken(app, level));
-        assertEquals(200, connection.getResponseCode());
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+    private JSONObject getUser(String id) {
+        try {
+            return new JSONObject(FeatureTabHost.serverGet(level, "users/" + id));
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -266,38 +219,14 @@ public class ProfileCompletionTest {
         throw new AssertionError("no field " + label);
     }
 
-    private static void idle(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-    }
-
-    private static <T> void awaitNotNull(AtomicReference<T> ref) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (ref.get() == null && System.currentTimeMillis() < end) {
-            idle(50);
-        }
-        assertNotNull(ref.get());
-    }
-
     private static <T extends View> T awaitView(Activity activity, int id) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (activity.findViewById(id) == null && System.currentTimeMillis() < end) {
-            idle(50);
-        }
-        T view = activity.findViewById(id);
-        assertNotNull(view);
-        idle(300);
-        return view;
+        assertTrue(FeatureTabHost.waitFor(() -> activity.findViewById(id) != null, 15000));
+        FeatureTabHost.waitFor(() -> false, 300);
+        return activity.findViewById(id);
     }
 
     private Intent awaitStarted() throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (shadowOf(app).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
-            idle(50);
-        }
+        FeatureTabHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 15000);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull("nothing was started after the save", intent);
         return intent;

@@ -13,8 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,27 +24,12 @@ import org.robolectric.shadows.ShadowToast;
 import app.feature2.FeatureTabHost;
 import app.util.LevelBundleKt;
 import io.aida.plato.app.R;
-import stubserver.StubServer;
 
 /** H1: the organiser logs in (authors/auth.json) and the ticketing home lists their organisations; a wrong password is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class TMLoginTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
-        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
-        // The app's manifest declares Picasso's provider (it hands Picasso the context); Robolectric does not start it.
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("plato.base_url");
-        server.stop();
-    }
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.withOrganisation();
 
     @Test
     public void theOrganiserLogsInAndSeesTheirOrganisations() throws Exception {

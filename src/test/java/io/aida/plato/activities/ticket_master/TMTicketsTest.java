@@ -25,8 +25,8 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,7 +49,6 @@ import app.config.PreferenceStore;
 import app.feature.AuthorRepository;
 import app.feature2.FeatureTabHost;
 import io.aida.plato.app.R;
-import stubserver.StubServer;
 
 /**
  * H2 and H3, from the ticketing home after the organiser's login (TMLoginTest.login): the Stand-in Organisation's
@@ -62,25 +61,17 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp") // a tall screen: every ticket and field row is laid out
 public class TMTicketsTest {
-    private StubServer server;
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.server();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the scanner's beep
         FeatureTabHost.organisation(FeatureTabHost.LEVEL);
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         PreferenceStore.setTmLocation(app, OrganisationLevel.forOrganisation(AppConfig.getDefaultLevel().getPlatformId(), "1", "1"), "loc-1");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("plato.base_url");
-        server.stop();
     }
 
     @Test

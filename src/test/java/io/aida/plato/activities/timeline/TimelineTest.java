@@ -21,8 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,7 +49,6 @@ import io.aida.plato.activities.posts.NewPostActivity;
 import io.aida.plato.activities.posts.TimelineItemModalActivity;
 import io.aida.plato.app.R;
 import io.aida.plato.models.PostList;
-import stubserver.StubServer;
 
 /**
  * D1: the "Timeline" home tab shows the posts of the stand-in server (features/timeline/timeline_items) once the user
@@ -60,24 +58,9 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
-    private StubServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
-        app = RuntimeEnvironment.getApplication();
-        // The organisation (its features) and a logged-in user, as the start leaves them.
-        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
-        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("plato.base_url");
-        server.stop();
-    }
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.signedIn();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void theTimelineShowsThePostsAndALikeReachesTheServer() throws Exception {
@@ -383,7 +366,6 @@ public class TimelineTest {
     @Test
     public void aFramedPhotoGoesBackToTheNewPostScreen() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class);
         Intent open = new Intent(app, NewPostActivity.class);
         new app.util.IntentExtrasBuilder(open).putLevel(FeatureTabHost.LEVEL).putString("feature_id", "timeline").applyExtras();
         NewPostActivity newPost = Robolectric.buildActivity(NewPostActivity.class, open).setup().get();

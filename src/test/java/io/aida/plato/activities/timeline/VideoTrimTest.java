@@ -12,8 +12,7 @@ import android.net.Uri;
 
 import com.lb.video_trimmer_library.view.RangeSeekBarView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +29,6 @@ import app.feature2.FeatureTabHost;
 import app.util.IntentExtrasBuilder;
 import io.aida.plato.activities.posts.NewPostActivity;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
-import stubserver.StubServer;
 
 /**
  * D2 video post: a video picked for a post goes through VideoTrimmerActivity, which keeps at most the post's longest
@@ -39,23 +37,9 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTrimTest {
-    private StubServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
-        app = RuntimeEnvironment.getApplication();
-        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
-        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("plato.base_url");
-        server.stop();
-    }
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.signedIn();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     /** A picked video file of a minute; with a track the trimmer can read when readable. */
     private Uri pickedVideo(boolean readable) throws Exception {

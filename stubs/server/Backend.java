@@ -57,7 +57,7 @@ final class Backend {
     private final SecureRandom random = new SecureRandom();
     private long nextId = 1000;
     /** Sub-organisations (events) of this container (P06): stubs/server/Events.java. */
-    private final Events events;
+    final Events events;
     /** The timeline and posts of Timeline features (P09): stubs/server/Timeline.java. */
     private final Timeline timeline = new Timeline(this);
     /** The organisers of the ticketing screens (P22): stubs/server/Ticketing.java. */
@@ -300,9 +300,14 @@ final class Backend {
     private Response subOrganisation(Request req, List<String> path, Account user, JsonObject sub) throws Revoked {
         if (path.isEmpty()) return req.method.equals("GET") ? Response.json(200, sub) : Response.errors(405, "Method not allowed");
         if (path.get(0).equals("users")) {
+            // An account is a user of the event once it has joined it or registered for it (C8); else 404.
+            if (path.size() == 3 && path.get(2).equals("user") && !events.joinedBy(path.get(1)).contains(sub)) {
+                return Response.errors(404, "Not registered for this event");
+            }
             Response r = users(req, path, user);
             if (r != null) return r;
         }
+        if (TicketOrders.handles(path)) return ticketOrders.handle(req, path, user);
         List<String> kept = new ArrayList<>(Arrays.asList("organisations", sub.get("id").getAsString()));
         kept.addAll(path);
         return generic(req, kept, user);

@@ -59,6 +59,20 @@ final class Events {
         return out;
     }
 
+    /** The id of the event that sells this ticket type, or null. */
+    String eventOfTicketType(String type) {
+        for (Map.Entry<String, JsonObject> e : byId.entrySet()) {
+            JsonElement types = e.getValue().get("ticket_types");
+            if (types != null) for (JsonElement t : types.getAsJsonArray()) if (t.getAsJsonObject().get("id").getAsString().equals(type)) return e.getKey();
+        }
+        return null;
+    }
+
+    /** A captured ticket order registers its user in the event. */
+    void register(String eventId, String userId) {
+        members.get(eventId).add(userId);
+    }
+
     /** GET sub_organisations[/upcoming|/{code}] under the container. */
     Response handle(Request req, List<String> path, Account user) {
         if (!req.method.equals("GET")) return Response.errors(405, "Method not allowed");

@@ -19,8 +19,8 @@ import stubserver.StubServer.Response;
  * POST ticket_orders {"order":{"tickets":[{email, ticket_type_id, ...fields}],"billing_info":{}}} keeps a pending
  * order (status 0) of the seed's ticket types and answers {"order": {id, status}, "token"}; POST
  * ticket_orders/{id}/capture with that token completes it (status 1) and answers the order with the user as a JSON
- * string ("user"), the fields of the ticket stored in the user's additional_fields. GET ticket_orders lists the
- * user's orders.
+ * string ("user"), the fields of the ticket stored in the user's additional_fields; an event's ticket type registers the
+ * user in that event. GET ticket_orders lists the user's orders.
  */
 final class TicketOrders {
     private final Backend backend;
@@ -74,6 +74,8 @@ final class TicketOrders {
                 if (!e.getKey().equals("email") && !e.getKey().equals("ticket_type_id")) fields.add(e.getKey(), e.getValue());
             }
             user.profile.add("additional_fields", fields);
+            String event = backend.events.eventOfTicketType(stored.get("ticket_type_id").getAsString());
+            if (event != null) backend.events.register(event, user.id);
             JsonObject answer = new JsonObject();
             answer.add("order", shown(stored));
             answer.addProperty("user", backend.userJson(user, true).toString());
@@ -86,7 +88,7 @@ final class TicketOrders {
         for (JsonElement t : ticketTypes) {
             if (t.isJsonObject() && t.getAsJsonObject().has("id") && t.getAsJsonObject().get("id").getAsString().equals(type)) return true;
         }
-        return false;
+        return backend.events.eventOfTicketType(type) != null;
     }
 
     private static JsonObject shown(JsonObject stored) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -33,15 +35,20 @@ import app.feature.QuestionRepository;
 import app.feature.ResultCallback;
 import app.feature.SessionsService;
 import app.feature2.FeatureTabHost;
+import com.google.firebase.messaging.RemoteMessage;
+
 import io.aida.plato.activities.agenda.SessionQuestionCommentsModalActivity;
+import io.aida.plato.activities.agenda.SessionQuestionsModalActivity;
+import io.aida.plato.components.fcm.MyFirebaseMessagingService;
 import io.aida.plato.app.R;
 import io.aida.plato.models.QuestionList;
 import io.aida.plato.models.Sessions;
 import stubserver.StubServer;
 
 /**
- * C3: from a session's question list the comments button opens the question with its votes and comments; up-vote,
- * down-vote and a comment reach the stand-in server and show on screen; an empty comment is refused.
+ * C3: a push message opens a session's question list (SessionQuestionsModalActivity), whose comments button opens the
+ * question with its votes and comments; up-vote, down-vote, its take-back and a comment reach the stand-in server and
+ * show on screen; an empty comment is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionQuestionCommentsTest {
@@ -67,7 +74,7 @@ public class SessionQuestionCommentsTest {
         server.stop();
     }
 
-    /** The session's question list (as SessionQuestionsModalActivity shows it); a tap on a question's comments button. */
+    /** The session's question list, opened from a push message's link; a tap on a question's comments button. */
     private SessionQuestionCommentsModalActivity openComments() throws Exception {
         AtomicReference<Sessions> sessions = new AtomicReference<>();
         new SessionsService(app, "agenda", level).fetchRemote(new ResultCallback<Sessions>() {
@@ -82,16 +89,23 @@ public class SessionQuestionCommentsTest {
             @Override public void onSuccess(QuestionList q) { synced.set(q); }
         });
         assertTrue(FeatureTabHost.waitFor(() -> synced.get() != null, 20000));
-        SessionQuestionsFragment questions = new SessionQuestionsFragment();
-        Bundle args = FeatureTabHost.arguments("agenda", "Agenda");
-        args.putString("item_id", "agenda-1");
-        args.putString("session", sessions.get().findById("agenda-1").toString());
-        questions.setArguments(args);
-        FeatureTabHost.show(questions);
-        assertTrue(FeatureTabHost.waitFor(() -> questions.getView() != null && questions.getView().findViewById(R.id.list) != null
-                && ((RecyclerView) questions.getView().findViewById(R.id.list)).getChildCount() == 2, 20000));
+        // A push message whose link names the session's questions (l) opens them in SessionQuestionsModalActivity.
+        Bundle message = new Bundle();
+        message.putString("gcm.n.e", "1");
+        message.putString("gcm.n.title", "Opening keynote");
+        message.putString("gcm.n.body", "A new question");
+        message.putString("link_url", "l1://agenda/agenda-1");
+        message.putString("id", "n-q1");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(message));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(FeatureTabHost.waitFor(() -> shadowOf(manager).getNotification("n-q1".hashCode()) != null, 10000));
+        Intent[] stack = shadowOf(shadowOf(manager).getNotification("n-q1".hashCode()).contentIntent).getSavedIntents();
+        assertEquals(SessionQuestionsModalActivity.class.getName(), stack[stack.length - 1].getComponent().getClassName());
+        SessionQuestionsModalActivity questions = Robolectric.buildActivity(SessionQuestionsModalActivity.class, stack[stack.length - 1]).setup().get();
+        assertTrue(FeatureTabHost.waitFor(() -> FeatureTabHost.modalContent(questions) != null && FeatureTabHost.modalContent(questions).findViewById(R.id.list) != null
+                && ((RecyclerView) FeatureTabHost.modalContent(questions).findViewById(R.id.list)).getChildCount() == 2, 20000));
 
-        ((RecyclerView) questions.getView().findViewById(R.id.list)).getChildAt(0).findViewById(R.id.comments_icon).performClick();
+        ((RecyclerView) FeatureTabHost.modalContent(questions).findViewById(R.id.list)).getChildAt(0).findViewById(R.id.comments_icon).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertNotNull("the comments button opens the question", opened);
         assertEquals(SessionQuestionCommentsModalActivity.class.getName(), opened.getComponent().getClassName());
@@ -118,6 +132,9 @@ public class SessionQuestionCommentsTest {
         activity.findViewById(R.id.down_vote_icon).performClick();
         assertTrue("the down-vote replaces it", FeatureTabHost.waitFor(() -> "-1".equals(votes.getText().toString()), 20000));
         assertEquals(-1, question("q1").getInt("net_votes"));
+        activity.findViewById(R.id.down_vote_icon).performClick();
+        assertTrue("a second tap takes the vote back", FeatureTabHost.waitFor(() -> "0".equals(votes.getText().toString()), 20000));
+        assertEquals(0, question("q1").getInt("net_votes"));
 
         EditText message = activity.findViewById(R.id.comment_message);
         message.setText("Yes, after the talk");

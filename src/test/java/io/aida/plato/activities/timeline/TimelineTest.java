@@ -362,7 +362,7 @@ public class TimelineTest {
         onRefresh.onRefresh();
     }
 
-    /** D2 photo: the new post screen's camera opens FramedPhotoActivity with the feature's image frames; its picture comes back to be cropped. */
+    /** D2 photo: the new post screen's camera opens FramedPhotoActivity with the feature's image frames; its picture comes back to be cropped and is posted. */
     @Test
     public void aFramedPhotoGoesBackToTheNewPostScreen() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
@@ -390,6 +390,13 @@ public class TimelineTest {
         shadowOf(newPost).receiveResult(started, android.app.Activity.RESULT_OK, picture);
         assertTrue(newPost.findViewById(R.id.image_container).isShown());
         assertTrue(shadowOf(newPost).getNextStartedActivity().getComponent().getClassName().contains("UCrop"));
+        // The crop writes over the same file; the post goes to the server with the picture (multipart).
+        ((EditText) newPost.findViewById(R.id.message_text)).setText("Framed at the booth");
+        newPost.findViewById(R.id.post).performClick();
+        assertTrue("the photo post is stored", FeatureTabHost.waitFor(() -> get("features/timeline/posts").contains("Framed at the booth"), 20000));
+        JSONObject stored = new JSONArray(get("features/timeline/posts")).getJSONObject(0);
+        assertEquals(new java.io.File(picture.getStringExtra("path")).length(),
+                new URL(stored.getString("image_url")).openStream().readAllBytes().length);
     }
 
     private static RecyclerView list(BaseStarterFragment fragment) {

@@ -35,7 +35,7 @@ import app.util.UiUtils;
 
 import io.aida.plato.activities.container.splash.PreSplashActivity;
 import io.aida.plato.components.aspectviews.CoverImageView;
-// P06 (ScanQrCodeModalActivity is missing from the tree): import io.aida.plato.components.search.ScanQrCodeModalActivity;
+import io.aida.plato.components.search.ScanQrCodeModalActivity;
 import io.aida.plato.models.CoverHolder;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.JsonConfig;
@@ -527,7 +527,7 @@ extends BaseStarterFragment {
             protected void onSearchBlocked(SearchBar searchableComponent) {
                 // The scanner is opened with the current level, and its result comes back to
                 // onActivityResult.
-                Intent intent = new Intent().setClassName(ContainerMyEventsFragment.this.requireActivity(), "io.aida.plato.components.search.ScanQrCodeModalActivity"); // P06 (missing from the tree): new Intent(getActivity(), ScanQrCodeModalActivity.class)
+                Intent intent = new Intent(ContainerMyEventsFragment.this.getActivity(), ScanQrCodeModalActivity.class);
                 new IntentExtrasBuilder(intent).putLevel(ContainerMyEventsFragment.this.getLevel()).applyExtras();
                 // 1010: QR code scan request, handled in onActivityResult
                 ContainerMyEventsFragment.this.startActivityForResult(intent, 1010);

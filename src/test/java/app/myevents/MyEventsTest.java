@@ -29,6 +29,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+
 import app.config.OrganisationLevel;
 import app.feature.OrganisationFeature;
 import app.feature.OrganisationRepository;
@@ -37,6 +44,7 @@ import app.feature2.FeatureTabHost;
 import io.aida.plato.activities.container.splash.PreSplashActivity;
 import io.aida.plato.activities.splash.FirstTimeDownloadActivity;
 import io.aida.plato.app.R;
+import io.aida.plato.components.search.ScanQrCodeModalActivity;
 import io.aida.plato.models.Network;
 import run.Screens;
 
@@ -44,7 +52,8 @@ import run.Screens;
  * C8 on a container app (the stand-in organisation as a primary app, app_type 1): the my-events feature lists the
  * events (sub-organisations) the user has joined, as the server holds them, non-demo and demo apart; a code typed in
  * its search finds the event, and JOIN stores it, tells the server (the lookup of the code by a logged-in user) and
- * enters it (PreSplashActivity, which starts the download of that organisation).
+ * enters it (PreSplashActivity, which starts the download of that organisation); a code scanned from the search's QR
+ * icon enters its event.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyEventsTest {
@@ -116,6 +125,34 @@ public class MyEventsTest {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < mine.length(); i++) names.add(mine.getJSONObject(i).getString("name"));
         assertTrue(names.toString(), names.contains("Autumn Expo"));
+    }
+
+    /** The search's QR icon opens the event code scanner (ScanQrCodeModalActivity); the code it reads enters the event. */
+    @Test
+    public void aScannedCodeEntersItsEvent() throws Exception {
+        ContainerMyEventsFragment fragment = show();
+        assertTrue(FeatureTabHost.waitFor(() -> list(fragment, R.id.my_events_list) != null
+                && list(fragment, R.id.my_events_list).getChildCount() == 1, 20000));
+        fragment.getView().findViewById(R.id.search).performClick();
+        org.robolectric.shadows.ShadowActivity host = shadowOf(fragment.requireActivity());
+        org.robolectric.shadows.ShadowActivity.IntentForResult scan = host.getNextStartedActivityForResult();
+        assertEquals(ScanQrCodeModalActivity.class.getName(), scan.intent.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<ScanQrCodeModalActivity> screen =
+                org.robolectric.Robolectric.buildActivity(ScanQrCodeModalActivity.class, scan.intent).setup();
+        ScanQrCodeModalActivity scanner = screen.get();
+        BarcodeView camera = ((DecoratedBarcodeView) scanner.findViewById(R.id.barcodeScanner)).getBarcodeView();
+        java.lang.reflect.Field callback = BarcodeView.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        ((BarcodeCallback) callback.get(camera)).barcodeResult(new BarcodeResult(new Result("expo", null, null, BarcodeFormat.QR_CODE), null));
+        assertTrue(scanner.isFinishing());
+        screen.pause().stop().destroy(); // the camera closed, as the finished screen does
+
+        host.receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        Intent[] started = new Intent[1]; // an earlier test's late answers may start its splash: passed over
+        assertTrue("the event is entered", FeatureTabHost.waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null
+                && started[0].getComponent().getClassName().equals(PreSplashActivity.class.getName()), 20000));
+        assertEquals("Autumn Expo", new OrganisationRepository(app, EXPO).getCachedOrganisation().getName());
+        FeatureTabHost.waitFor(() -> false, 1500); // the tab's own reloads end before the server stops
     }
 
     @Test

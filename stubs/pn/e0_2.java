@@ -18,6 +18,12 @@ public final class e0_2 {
         return map;
     }
 
+    /** mapOf, of Kotlin's own pairs (the lounge's attendee pages). */
+    @SafeVarargs
+    public static <K, V> java.util.Map<K, V> c(Pair<? extends K, ? extends V>... pairs) {
+        return MapsKt.mapOf(pairs);
+    }
+
     @SafeVarargs
     public static <K, V> HashMap<K, V> g(Pair<? extends K, ? extends V>... pairs) {
         return MapsKt.hashMapOf(pairs);

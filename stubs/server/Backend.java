@@ -259,7 +259,7 @@ final class Backend {
                 Response r = users(req, path, user);
                 if (r != null) return r;
             }
-            if (path.size() == 1 && path.get(0).equals("stats") && req.method.equals("GET")) return stats();
+            if (path.size() == 1 && path.get(0).equals("stats") && req.method.equals("GET")) return stats(null);
             if (path.size() == 3 && path.get(0).equals("features") && path.get(2).equals("update_config")) {
                 if (user == null) return Response.errors(401, "Please log in");
                 return updateConfig(path.get(1), req);
@@ -296,7 +296,10 @@ final class Backend {
         }
     }
 
-    /** A sub-organisation's own URLs (P06): its JSON, the platform's users, its other data kept under organisations/{id}/... */
+    /**
+     * A sub-organisation's own URLs (P06): its JSON, the platform's users, its stats (its members who logged in), its
+     * Timeline features' walls and its Connect groups' users (the lounge), its other data kept under organisations/{id}/...
+     */
     private Response subOrganisation(Request req, List<String> path, Account user, JsonObject sub) throws Revoked {
         if (path.isEmpty()) return req.method.equals("GET") ? Response.json(200, sub) : Response.errors(405, "Method not allowed");
         if (path.get(0).equals("users")) {
@@ -308,6 +311,12 @@ final class Backend {
             if (r != null) return r;
         }
         if (TicketOrders.handles(path)) return ticketOrders.handle(req, path, user);
+        String scope = "organisations/" + sub.get("id").getAsString() + "/";
+        if (path.size() == 1 && path.get(0).equals("stats") && req.method.equals("GET")) return stats(sub);
+        if (path.size() == 7 && path.get(0).equals("features") && path.get(2).equals("connect") && path.get(4).equals("connect_groups") && path.get(6).equals("users")) {
+            return people.connectGroupUsers(req, path, collections.get(scope + "features/" + path.get(1) + "/connect"));
+        }
+        if (Timeline.handles(path)) return timeline.handle(req, path, user, scope);
         List<String> kept = new ArrayList<>(Arrays.asList("organisations", sub.get("id").getAsString()));
         kept.addAll(path);
         return generic(req, kept, user);
@@ -751,10 +760,10 @@ final class Backend {
 
     // ---- organisation
 
-    /** GET stats: how many users have logged in, and the latest of them (LoginStats: login_count, top_logins). */
-    private Response stats() {
+    /** GET stats: how many users have logged in, and the latest of them (LoginStats: login_count, top_logins); of an event (a sub-organisation), of its members only. */
+    private Response stats(JsonObject event) {
         List<Account> in = new ArrayList<>();
-        for (Account a : accounts.values()) if (a.lastLogin != 0) in.add(a);
+        for (Account a : accounts.values()) if (a.lastLogin != 0 && (event == null || events.joinedBy(a.id).contains(event))) in.add(a);
         in.sort(Comparator.comparingLong((Account a) -> a.lastLogin).reversed());
         JsonArray top = new JsonArray();
         for (Account a : in.subList(0, Math.min(10, in.size()))) top.add(userJson(a, false));

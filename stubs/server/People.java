@@ -44,6 +44,8 @@ final class People {
     }
 
     private final Backend backend;
+    /** The accounts in one page of a connect group's users (page=). */
+    private static final int PAGE_SIZE = 20;
     private final Map<String, Chat> chats = new LinkedHashMap<>();
     private long lastSecond;
 
@@ -233,7 +235,8 @@ final class People {
     /**
      * features/{f}/connect/{c}/connect_groups/{g}/users: the accounts in the group that the connect item's
      * connect_groups[{id: g, group: {id}}] names (an account is in a group when its "groups" hold that id);
-     * a connect group with no group id lists every account. search= filters by name, company, designation.
+     * a connect group with no group id lists every account. search= filters by name, company, designation; page=
+     * (from 1) answers that page of PAGE_SIZE accounts (the lounge's attendees), without it all of them.
      */
     Response connectGroupUsers(Request req, List<String> path, List<JsonObject> connectItems) {
         if (!req.method.equals("GET")) return Response.errors(405, "Method not allowed");
@@ -251,14 +254,21 @@ final class People {
         String groupId = connectGroup.has("group") && connectGroup.getAsJsonObject("group").has("id")
                 ? connectGroup.getAsJsonObject("group").get("id").getAsString() : "";
         String search = req.query.get("search");
+        Long page = number(req.query.get("page"));
+        int skip = page == null ? 0 : (int) Math.max(0, (page - 1) * PAGE_SIZE);
         JsonArray out = new JsonArray();
         for (Account a : backend.accounts()) {
+            if (page != null && out.size() >= PAGE_SIZE) break;
             if (!a.confirmed) continue;
             if (!groupId.isEmpty() && !inGroup(a, groupId)) continue;
             JsonObject u = backend.userJson(a, false);
             if (search != null && !search.trim().isEmpty()) {
                 String text = (str(u, "first_name") + " " + str(u, "last_name") + " " + str(u, "company") + " " + str(u, "designation")).toLowerCase(Locale.ROOT);
                 if (!text.contains(search.trim().toLowerCase(Locale.ROOT))) continue;
+            }
+            if (skip > 0) {
+                skip--;
+                continue;
             }
             out.add(u);
         }

@@ -46,8 +46,16 @@ final class Timeline {
     }
 
     Response handle(Request req, List<String> path, Account user) {
+        return handle(req, path, user, "");
+    }
+
+    /**
+     * The same under a scope: "" for the organisation's own features, "organisations/{id}/" for an event's (P06's
+     * lounge wall), where the event's data is kept.
+     */
+    Response handle(Request req, List<String> path, Account user, String scope) {
         String feature = path.get(1);
-        String posts = "features/" + feature + "/posts";
+        String posts = scope + "features/" + feature + "/posts";
         if (path.get(2).equals("timeline_items")) {
             if (!req.method.equals("GET")) return Response.errors(405, "Method not allowed");
             boolean drafts = path.size() > 3 && path.get(3).equals("drafts");
@@ -61,7 +69,7 @@ final class Timeline {
                 }
             }
             JsonArray items = backend.list(posts, req, user, path.size() > 3 ? drafts : null);
-            for (JsonElement e : items) shape(e.getAsJsonObject(), feature);
+            for (JsonElement e : items) shape(e.getAsJsonObject(), feature, scope);
             return Response.json(200, items);
         }
         if (path.get(2).equals("hashtags")) {
@@ -69,30 +77,33 @@ final class Timeline {
             return Response.json(200, hashtags(posts, req.query.get("search")));
         }
         if (req.method.equals("GET") && path.size() == 5 && path.get(4).equals("comments")
-                && !backend.collections.containsKey(String.join("/", path))) {
+                && !backend.collections.containsKey(scope + String.join("/", path))) {
             // A post nobody has commented on yet has an empty comment list.
             return Response.json(200, new JsonArray());
         }
-        Response response = backend.generic(req, path, user);
+        List<String> scoped = new ArrayList<>();
+        for (String part : scope.split("/")) if (!part.isEmpty()) scoped.add(part);
+        scoped.addAll(path);
+        Response response = backend.generic(req, scoped, user);
         List<JsonObject> stored = backend.collections.get(posts);
         if (stored == null) return response;
-        for (JsonObject post : stored) shape(post, feature);
+        for (JsonObject post : stored) shape(post, feature, scope);
         if (response.status != 200) return response;
         // The answer was written before the counts and keys were brought up to date: answer the post as it is now.
         JsonElement body = JsonParser.parseString(new String(response.bytes, StandardCharsets.UTF_8));
         if (body.isJsonArray()) {
             if (path.size() == 3 || path.size() == 4 && (path.get(3).equals("published") || path.get(3).equals("drafts"))) {
-                for (JsonElement e : body.getAsJsonArray()) shape(e.getAsJsonObject(), feature);
+                for (JsonElement e : body.getAsJsonArray()) shape(e.getAsJsonObject(), feature, scope);
                 return Response.json(200, body);
             }
             if (path.size() == 5 && path.get(4).equals("comments")) {
-                for (JsonElement e : body.getAsJsonArray()) shapeComment(e.getAsJsonObject(), String.join("/", path));
+                for (JsonElement e : body.getAsJsonArray()) shapeComment(e.getAsJsonObject(), scope + String.join("/", path));
                 return Response.json(200, body);
             }
             return response;
         }
         if (body.isJsonObject() && path.size() == 5 && path.get(4).equals("comment")) {
-            shapeComment(body.getAsJsonObject(), String.join("/", path) + "s");
+            shapeComment(body.getAsJsonObject(), scope + String.join("/", path) + "s");
             return Response.json(200, body);
         }
         if (!body.isJsonObject() || !body.getAsJsonObject().has("id") || path.size() > 5) return response;
@@ -101,7 +112,7 @@ final class Timeline {
             if (post.get("id").getAsString().equals(id)) return Response.json(200, post);
         }
         // A deleted post (or a record of another collection) is answered as it was.
-        if (path.size() == 4 && req.method.equals("DELETE")) shape(body.getAsJsonObject(), feature);
+        if (path.size() == 4 && req.method.equals("DELETE")) shape(body.getAsJsonObject(), feature, scope);
         return Response.json(200, body);
     }
 
@@ -138,14 +149,14 @@ final class Timeline {
     }
 
     /** Adds or refreshes the keys Post reads, from the post's stored fields and its likes/votes/comments. */
-    private void shape(JsonObject post, String feature) {
+    private void shape(JsonObject post, String feature, String scope) {
         String id = post.get("id").getAsString();
         post.addProperty("type", "Post");
         post.addProperty("identity", id);
         post.addProperty("feature_selection_id", feature);
         post.addProperty("time", seconds(post, "created_at"));
         post.addProperty("updated_time", seconds(post, post.has("updated_at") ? "updated_at" : "created_at"));
-        String base = "features/" + feature + "/posts/" + id;
+        String base = scope + "features/" + feature + "/posts/" + id;
         JsonObject likes = new JsonObject();
         likes.addProperty("count", count(base + "/likes"));
         post.add("likes", likes);

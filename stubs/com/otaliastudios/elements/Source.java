@@ -53,7 +53,7 @@ public abstract class Source<T> {
             return Source.fromList(list, elementType);
         }
 
-        /** The list a LiveData holds, read each time the adapter asks for its elements. */
+        /** The list a LiveData holds, followed as it changes. */
         public <T> Source<T> fromLiveData(androidx.lifecycle.LiveData<? extends java.util.List<T>> data, int elementType) {
             return l_2.a_2.d(l_2.d, (androidx.lifecycle.LiveData) data, elementType, 0, null);
         }

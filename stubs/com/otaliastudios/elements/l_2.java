@@ -3,7 +3,6 @@ package com.otaliastudios.elements;
 
 import androidx.lifecycle.LiveData;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class l_2 {
@@ -23,17 +22,9 @@ public final class l_2 {
             return new uf.b_2<>(data, elementType);
         }
 
-        /** The list a LiveData holds, read each time the adapter asks for its elements. */
+        /** The list a LiveData holds, followed as it changes (Source.fromLiveData with its default arguments). */
         public static <T> Source<T> d(a_2 companion, final LiveData<List<T>> data, final int elementType, int defaults, Object marker) {
-            return new Source<T>() {
-                @Override
-                public List<Element<T>> getElements() {
-                    List<Element<T>> elements = new ArrayList<>();
-                    List<T> items = data.getValue();
-                    if (items != null) for (T item : items) elements.add(new Element<>(elementType, item));
-                    return elements;
-                }
-            };
+            return new uf.b_2<>(data, elementType);
         }
     }
 }

@@ -58,7 +58,7 @@ import org.json.JSONObject;
 import pn.e0_2;
 import pn.j_2;
 
-import recycler.ItemBinding;
+import presenters.ItemBinding;
 
 import app.feature.NotificationEndpoints;
 import app.feature.OrganisationRepository;
@@ -68,9 +68,9 @@ import app.feature.ResultCallback;
 import app.feature.TimelineFeature;
 import app.feature.UserService;
 
-import strings.StringUtils;
+import app.util.StringUtils;
 
-import timeago.TimeAgoFormatter;
+import org.ocpsoft.prettytime.PrettyTime;
 
 import app.ui.base.StringResolver;
 import app.ui.base.ThemeHelper;
@@ -102,7 +102,7 @@ public final class DordaRioPresenter {
     private final NotificationEndpoints notificationLikeCommentService;
     private final s_2<List<Rankable2>> timelineItemsLiveData;
     private final AvatarLoader avatarBinder;
-    private final TimeAgoFormatter timelineFormatter;
+    private final PrettyTime timelineFormatter;
     private OrganisationRepository userLookup;
     /**
      * True while a timeline page request is in flight.
@@ -135,7 +135,7 @@ public final class DordaRioPresenter {
         this.timelineItemsLiveData = timelineItemsLiveData;
         this.avatarBinder = new AvatarLoader();
         // Relative times use the locale configured for this activity and level.
-        this.timelineFormatter = new TimeAgoFormatter().setLocale(AppConfig.instance.getLocale(activity, level));
+        this.timelineFormatter = new PrettyTime().setLocale(AppConfig.instance.getLocale(activity, level));
         this.userLookup = new OrganisationRepository(activity, level);
     }
 
@@ -146,7 +146,7 @@ public final class DordaRioPresenter {
                 .a(new ItemBinding<>(this.activity, R.layout.lounge_chat_card, 0,
                         new p_2() {
                             @Override
-                            public Object e(Object holder, Object position) {
+                            public Object b(Object holder, Object position) {
                                 bindCard((i_2.b_2) holder, ((Number) position).intValue());
                                 return v_2.a;
                             }
@@ -184,13 +184,13 @@ public final class DordaRioPresenter {
                             // recycled card showed before.
                             public final void bindItem(View itemView, i_2.b_2 holder, Rankable2 timelineItem) {
                                 View view = holder.itemView;
-                                ((TextView) view.findViewById(R.id.post_timestamp)).setText(DordaRioPresenter.this.timelineFormatter.format(timelineItem.getTime()));
+                                ((TextView) view.findViewById(R.id.post_timestamp)).setText(DordaRioPresenter.this.timelineFormatter.format(timelineItem.getUpdatedAt()));
                                 View view2 = holder.itemView;
                                 ((ImageView) view2.findViewById(R.id.post_like_icon)).setImageBitmap(DordaRioPresenter.this.unLikeIcon);
-                                if (Objects.equals(timelineItem.getType(), Post.companion.getType())) {
+                                if (Objects.equals(timelineItem.getSubtitle(), Post.companion.getTypeName())) {
                                     DordaRioPresenter.this.renderMessage((Post) timelineItem, holder);
                                 }
-                                if (Objects.equals(timelineItem.getType(), Notification2.helper.getType())) {
+                                if (Objects.equals(timelineItem.getSubtitle(), Notification2.NotificationHelper.getTypeName())) {
                                     DordaRioPresenter.this.renderPost((Notification2) timelineItem, holder);
                                 }
                             }
@@ -238,7 +238,7 @@ public final class DordaRioPresenter {
 
     private final void applyChatPermission() {
         User2 user = this.userService.getCurrentUser();
-        boolean isAdmin = user == null ? false : user.isAdmin();
+        boolean isAdmin = user == null ? false : user.getAdmin();
         // Posting is open when the config allows text posts or the user is an admin. A missing
         // user counts as not admin. When closed, this returns before setupList(), so no timeline
         // is fetched and the loading label shows the disabled message instead.
@@ -273,10 +273,10 @@ public final class DordaRioPresenter {
 
             if (list != null) {
                 timelineRef.c = new TimelineList(list);
-                String cursor = timelineRef.c.getCursor();
+                String cursor = timelineRef.c.getLastCursor();
                 cursorRef.c = cursor != null ? cursor : "";
             }
-            this.timelineService.fetchTimeline(cursorRef.c, "", "", e0_2.e(), e0_2.e(), new ResultCallback<TimelineList>() {
+            this.timelineService.execute(cursorRef.c, "", "", e0_2.e(), e0_2.e(), new ResultCallback<TimelineList>() {
 
                 @Override
                 public void onError(List<String> errors) {
@@ -289,7 +289,7 @@ public final class DordaRioPresenter {
                 @Override
                 public void onSuccess(TimelineList data) {
                     DordaRioPresenter.this.loadingTimeline = false;
-                    String cursor = data.getCursor();
+                    String cursor = data.getLastCursor();
                     if (cursor != null) {
                         cursorRef.c = cursor;
                     }
@@ -412,7 +412,7 @@ public final class DordaRioPresenter {
         if (logoUrl != null) {
             this.avatarBinder.load((AvatarView) viewHolder.itemView.findViewById(R.id.post_user_image), logoUrl, "-");
         } else {
-            this.avatarBinder.load((AvatarView) viewHolder.itemView.findViewById(R.id.post_user_image), this.userLookup.getCachedOrganisation().getSessions().getDesignationAndCompany(), "-");
+            this.avatarBinder.load((AvatarView) viewHolder.itemView.findViewById(R.id.post_user_image), this.userLookup.getCachedOrganisation().getStoreConfig().getIconUrl(), "-");
         }
         String imageUrl = item.getImageUrl();
         if (imageUrl == null) {
@@ -420,7 +420,7 @@ public final class DordaRioPresenter {
         } else {
             ((FitImageView) viewHolder.itemView.findViewById(R.id.post_image)).setVisibility(View.VISIBLE);
             ((FitImageView) viewHolder.itemView.findViewById(R.id.post_image)).setImageDrawable(null);
-            Picasso.get().load(imageUrl).l(R.drawable.image_loading_placeholder_square).into((FitImageView) viewHolder.itemView.findViewById(R.id.post_image));
+            Picasso.get().load(imageUrl).placeholder(R.drawable.image_loading_placeholder_square).into((FitImageView) viewHolder.itemView.findViewById(R.id.post_image));
         }
         // The "liked" flag on the holder decides whether the next tap likes or unlikes.
         if (this.notificationLikeCommentService.findItem(item.getIdentity()) == null) {
@@ -484,7 +484,7 @@ public final class DordaRioPresenter {
                         // bind.
                         JSONObject build = new JsonObjectBuilder().putString("user_id", PreferenceStore.instance.getAttendeeIdentity(presenter.getActivity(), presenter.getLevel())).putString("item_id", item.getIdentity()).build();
                         UserItem userItem = new UserItem(build);
-                        presenter.getNotificationLikeCommentService().removeLike(userItem);
+                        presenter.getNotificationLikeCommentService().deleteItem(userItem);
                         TimelineList timeline = new TimelineList();
                         List<Rankable2> list = presenter.getTimelineItemsLiveData().e();
                         if (list != null) {
@@ -493,7 +493,7 @@ public final class DordaRioPresenter {
                         // The response body is parsed as the updated notification. It is merged
                         // with addOrUpdate() into a fresh TimelineList built from the current
                         // items, and that list is published.
-                        Notification2 notification = new Notification2(JsonHelper.instance.parseObject(data));
+                        Notification2 notification = new Notification2(JsonHelper.INSTANCE.parseObject(data));
                         timeline.addOrUpdate(notification);
                         presenter.getTimelineItemsLiveData().n(timeline);
                         holder.b("liked", Boolean.FALSE);
@@ -528,13 +528,13 @@ public final class DordaRioPresenter {
                         // removeLike() uses.
                         JSONObject build = new JsonObjectBuilder().putString("user_id", PreferenceStore.instance.getAttendeeIdentity(presenter.getActivity(), presenter.getLevel())).putString("item_id", item.getIdentity()).build();
                         UserItem userItem = new UserItem(build);
-                        presenter.getNotificationLikeCommentService().recordLike(userItem, true);
+                        presenter.getNotificationLikeCommentService().storeItemWithFlag(userItem, true);
                         TimelineList timeline = new TimelineList();
                         List<Rankable2> list = presenter.getTimelineItemsLiveData().e();
                         if (list != null) {
                             timeline = new TimelineList(list);
                         }
-                        Notification2 notification = new Notification2(JsonHelper.instance.parseObject(data));
+                        Notification2 notification = new Notification2(JsonHelper.INSTANCE.parseObject(data));
                         timeline.addOrUpdate(notification);
                         presenter.getTimelineItemsLiveData().n(timeline);
                         holder.b("liked", Boolean.TRUE);
@@ -626,7 +626,7 @@ public final class DordaRioPresenter {
                         ((ImageView) holder.itemView.findViewById(R.id.post_like_icon)).setAlpha(1.0f);
                         JSONObject build = new JsonObjectBuilder().putString("user_id", PreferenceStore.instance.getAttendeeIdentity(presenter.getActivity(), presenter.getLevel())).putString("item_id", item.getIdentity()).build();
                         UserItem userItem = new UserItem(build);
-                        presenter.getPostLikeCommentService().removeLike(userItem);
+                        presenter.getPostLikeCommentService().deleteItem(userItem);
                         List<Rankable2> list = presenter.getTimelineItemsLiveData().e();
                         TimelineList timeline = new TimelineList();
                         if (list != null) {
@@ -634,7 +634,7 @@ public final class DordaRioPresenter {
                         }
                         // The parsed Post replaces the stale copy through addOrUpdate() on a fresh
                         // list before publishing.
-                        Post post = new Post(JsonHelper.instance.parseObject(data));
+                        Post post = new Post(JsonHelper.INSTANCE.parseObject(data));
                         timeline.addOrUpdate(post);
                         presenter.getTimelineItemsLiveData().n(timeline);
                         holder.b("liked", Boolean.FALSE);
@@ -665,13 +665,13 @@ public final class DordaRioPresenter {
                         ((ImageView) holder.itemView.findViewById(R.id.post_like_icon)).setAlpha(1.0f);
                         JSONObject build = new JsonObjectBuilder().putString("user_id", PreferenceStore.instance.getAttendeeIdentity(presenter.getActivity(), presenter.getLevel())).putString("item_id", item.getIdentity()).build();
                         UserItem userItem = new UserItem(build);
-                        presenter.getPostLikeCommentService().recordLike(userItem, true);
+                        presenter.getPostLikeCommentService().storeItemWithFlag(userItem, true);
                         List<Rankable2> list = presenter.getTimelineItemsLiveData().e();
                         TimelineList timeline = new TimelineList();
                         if (list != null) {
                             timeline = new TimelineList(list);
                         }
-                        Post post = new Post(JsonHelper.instance.parseObject(data));
+                        Post post = new Post(JsonHelper.INSTANCE.parseObject(data));
                         timeline.addOrUpdate(post);
                         presenter.getTimelineItemsLiveData().n(timeline);
                         holder.b("liked", Boolean.TRUE);

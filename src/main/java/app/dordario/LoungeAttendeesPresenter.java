@@ -47,20 +47,20 @@ import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
 import java.util.List;
 
-import on.Pair;
-import on.Unit;
+import kotlin.Pair;
+import kotlin.Unit;
 
 import pn.e0_2;
 import pn.j_2;
 
 import uf.b_2;
 
-import vn.Function2;
-import vn.Function3;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 
 import app.collections.Intrinsics;
-import app.collections.Lambda;
-import app.collections.ObjectRef;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 /**
  * Shows the attendees of the lounge group in a paged, searchable list. load finds the group and
@@ -213,14 +213,14 @@ public final class LoungeAttendeesPresenter {
                 // Applies theme colours to each card. UserBinder sets the content separately.
                 holder.itemView.setBackgroundColor(themer.getClearColor());
                 themer.styleBodyText(j_2.e((TextView[])(new TextView[]{
-                                (TextView)holder.itemView.findViewById(ViewIds.designation_text),
-                                (TextView)holder.itemView.findViewById(ViewIds.company_text),
-                                (TextView)holder.itemView.findViewById(ViewIds.department_text)
+                                (TextView)holder.itemView.findViewById(ViewIds.designation),
+                                (TextView)holder.itemView.findViewById(ViewIds.company),
+                                (TextView)holder.itemView.findViewById(ViewIds.status)
                         })),
-                        j_2.b((TextView)holder.itemView.findViewById(ViewIds.attendee_name)));
-                themer.styleFilledButtons(j_2.b((TextView)holder.itemView.findViewById(ViewIds.host_label)));
+                        j_2.b((TextView)holder.itemView.findViewById(ViewIds.name)));
+                themer.styleFilledButtons(j_2.b((TextView)holder.itemView.findViewById(ViewIds.user_badge)));
                 // The separator uses the body text colour at 10% alpha.
-                holder.itemView.findViewById(ViewIds.separator).setBackgroundColor(UiUtils.withAlpha(themer.getBodyTextColor(), 0.1F));
+                holder.itemView.findViewById(ViewIds.seperator).setBackgroundColor(UiUtils.withAlpha(themer.getBodyTextColor(), 0.1F));
             }
 
             StyleHolder() {
@@ -241,7 +241,7 @@ public final class LoungeAttendeesPresenter {
                 // Elements that carry no user are ignored on click.
                 User2 user = (User2)element.a();
                 if (user != null) {
-                    fragment.showAttendee(user);
+                    fragment.showUserDetails(user);
                 }
             }
 
@@ -260,39 +260,39 @@ public final class LoungeAttendeesPresenter {
                 Intrinsics.checkNotNullParameter(ignoredView, "$noName_0");
                 Intrinsics.checkNotNullParameter(holder, "holder");
                 Intrinsics.checkNotNullParameter(user, "user");
-                LoungeAttendeesPresenter.this.avatarLoader.load((AvatarView)holder.itemView.findViewById(ViewIds.attendee_avatar), user.getAvatarUrl(), user.getName());
-                ((TextView)holder.itemView.findViewById(ViewIds.attendee_name)).setText(user.getDisplayName());
+                LoungeAttendeesPresenter.this.avatarLoader.load((AvatarView)holder.itemView.findViewById(ViewIds.image), user.getAvatarUrl(), user.getName());
+                ((TextView)holder.itemView.findViewById(ViewIds.name)).setText(user.getFullName());
                 // Optional fields are hidden when absent, not left alone, because reused holders
                 // may still show an earlier user's text.
-                if(user.isHost()) {
-                    ((TextView)holder.itemView.findViewById(ViewIds.host_label)).setText(localiser.getString("attendee_card.labels.host"));
-                    ((TextView)holder.itemView.findViewById(ViewIds.host_label)).setVisibility(0);
+                if(user.getAdmin()) {
+                    ((TextView)holder.itemView.findViewById(ViewIds.user_badge)).setText(localiser.getString("attendee_card.labels.host"));
+                    ((TextView)holder.itemView.findViewById(ViewIds.user_badge)).setVisibility(0);
                 } else {
-                    ((TextView)holder.itemView.findViewById(ViewIds.host_label)).setVisibility(8);
+                    ((TextView)holder.itemView.findViewById(ViewIds.user_badge)).setVisibility(8);
                 }
                 if(StringUtils.hasText(user.getDesignation())) {
-                    ((TextView)holder.itemView.findViewById(ViewIds.designation_text)).setVisibility(0);
-                    ((TextView)holder.itemView.findViewById(ViewIds.designation_text)).setText(user.getDesignation());
+                    ((TextView)holder.itemView.findViewById(ViewIds.designation)).setVisibility(0);
+                    ((TextView)holder.itemView.findViewById(ViewIds.designation)).setText(user.getDesignation());
                 } else {
-                    ((TextView)holder.itemView.findViewById(ViewIds.designation_text)).setVisibility(8);
+                    ((TextView)holder.itemView.findViewById(ViewIds.designation)).setVisibility(8);
                 }
                 if(StringUtils.hasText(user.getCompany())) {
-                    ((TextView)holder.itemView.findViewById(ViewIds.company_text)).setVisibility(0);
-                    ((TextView)holder.itemView.findViewById(ViewIds.company_text)).setText(user.getCompany());
+                    ((TextView)holder.itemView.findViewById(ViewIds.company)).setVisibility(0);
+                    ((TextView)holder.itemView.findViewById(ViewIds.company)).setText(user.getCompany());
                 } else {
-                    ((TextView)holder.itemView.findViewById(ViewIds.company_text)).setVisibility(8);
+                    ((TextView)holder.itemView.findViewById(ViewIds.company)).setVisibility(8);
                 }
-                if(StringUtils.hasText(user.getDepartment())) {
-                    ((TextView)holder.itemView.findViewById(ViewIds.department_text)).setVisibility(0);
-                    ((TextView)holder.itemView.findViewById(ViewIds.department_text)).setText(user.getDepartment());
+                if(StringUtils.hasText(user.getStatus())) {
+                    ((TextView)holder.itemView.findViewById(ViewIds.status)).setVisibility(0);
+                    ((TextView)holder.itemView.findViewById(ViewIds.status)).setText(user.getStatus());
                 } else {
-                    ((TextView)holder.itemView.findViewById(ViewIds.department_text)).setVisibility(8);
+                    ((TextView)holder.itemView.findViewById(ViewIds.status)).setVisibility(8);
                 }
                 int pos = holder.getAdapterPosition();
                 if (pos == adapter.getItemCount()) {
-                    holder.itemView.findViewById(ViewIds.separator).setVisibility(8);
+                    holder.itemView.findViewById(ViewIds.seperator).setVisibility(8);
                 } else {
-                    holder.itemView.findViewById(ViewIds.separator).setVisibility(0);
+                    holder.itemView.findViewById(ViewIds.seperator).setVisibility(0);
                 }
             }
 
@@ -368,7 +368,7 @@ public final class LoungeAttendeesPresenter {
      */
     public void load() {
         if (!roomLoaded) {
-            connectsService.fetchConnectGroups(new ResultCallback<PostList6>() {
+            connectsService.fetchRemote(new ResultCallback<PostList6>() {
                 // Errors are ignored. roomLoaded stays false, so the next load call retries.
                 @Override
                 public void onError(List<String> errors) {
@@ -379,7 +379,7 @@ public final class LoungeAttendeesPresenter {
                     Section conversationGroup = null;
                     Intrinsics.checkNotNullParameter(data, "data");
                     // The reply is dropped if the fragment is no longer active.
-                    if (fragment.isActive()) {
+                    if (fragment.isReady()) {
                         ConnectGroupsUser connectGroupsUser = data.single();
                         if (connectGroupsUser != null) {
                             Iterable groups = connectGroupsUser.getConnectGroups();

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.s_2;
 
 import app.dordario.LoungeAttendeesPresenter;
 
@@ -45,22 +45,22 @@ public final class LoungeAttendeesFragment extends BaseStarterFragment {
 
     private ConnectRepository connectService;
 
-    private MutableLiveData<List<User2>> usersLiveData;
+    private s_2<List<User2>> usersLiveData;
 
     public LoungeAttendeesFragment() {
         super();
         // The live data is created with the fragment, not with the views. Each presenter built in
         // setupViews receives this same instance.
-        this.usersLiveData = new MutableLiveData<>();
+        this.usersLiveData = new s_2<>();
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.lannelix_lounge_attendees;
     }
 
     @Override
-    protected void setupViews() {
+    protected void bindViews() {
         FragmentActivity context = this.requireActivity();
         Intrinsics.d(context, "requireActivity()");
         OrganisationLevel level = this.getLevel();
@@ -138,19 +138,15 @@ public final class LoungeAttendeesFragment extends BaseStarterFragment {
     public void cleanUp() {
     }
 
-    @Override
     public void onShown() {
     }
 
-    @Override
     public void onHidden() {
     }
 
-    @Override
     public void showLoading() {
     }
 
-    @Override
     public void hideLoading() {
     }
 }

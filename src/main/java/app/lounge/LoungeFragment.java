@@ -1,6 +1,6 @@
 package app.lounge;
 
-import app.image.ImageLoader;
+import imaging.ImageLoader;
 
 import agency.tango.android.avatarview.views.AvatarView;
 
@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.s_2;
 
-import app.avatar.AvatarLoader;
+import avatars.AvatarLoader;
 import app.collections.Intrinsics;
 import app.config.OrganisationLevel;
 import app.events2.RefreshAction;
@@ -31,7 +31,7 @@ import app.feature.TimelineFeature;
 import app.feature.UserService;
 import app.feed2.PostConfig;
 import app.json.JsonHelper;
-import app.lists.CollectionUtils2;
+import app.collections.CollectionUtils2;
 import app.dordario.DordaRioPresenter;
 import app.ui.base.BaseStarterFragment;
 import app.ui.base.StringResolver;
@@ -267,7 +267,7 @@ public final class LoungeFragment extends BaseStarterFragment {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int contentLayoutId() {
         return R.layout.lannelix_lounge;
     }
 
@@ -283,7 +283,7 @@ public final class LoungeFragment extends BaseStarterFragment {
         Intrinsics.checkNotNullExpressionValue(findViewById, "joined_attendees_container");
         List list = CollectionUtils2.emptyList();
         View view3 = getView();
-        themer.applyCardTheme(findViewById, list, CollectionUtils2.listOf(view3 == null ? null : view3.findViewById(ViewIds.joined_attendees_count)));
+        themer.styleCard(findViewById, list, CollectionUtils2.listOf(view3 == null ? null : view3.findViewById(ViewIds.joined_attendees_count)));
         View view4 = getView();
         ((CardView) (view4 == null ? null : view4.findViewById(ViewIds.joined_attendees_container))).setCardBackgroundColor(getThemer().getBackgroundColor());
         View view5 = getView();
@@ -304,14 +304,14 @@ public final class LoungeFragment extends BaseStarterFragment {
     }
 
     @Override
-    public void bindListeners() {
+    public void bindViews() {
         // The whole attendees card is the tap target, not just the "more" icon.
         View view = getView();
         ((CardView) (view == null ? null : view.findViewById(ViewIds.joined_attendees_container))).setOnClickListener(clicked -> openAttendeesModal(this, clicked));
     }
 
     @Override
-    protected void setUp() {
+    protected void onLayoutReady() {
         FragmentActivity requireActivity = requireActivity();
         Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
         OrganisationLevel level = getLevel();
@@ -358,7 +358,6 @@ public final class LoungeFragment extends BaseStarterFragment {
         throw null;
     }
 
-    @Override
     public void onHidden() {
     }
 
@@ -377,12 +376,11 @@ public final class LoungeFragment extends BaseStarterFragment {
             LevelBundleKt.putLevel(bundle, getLevel());
             bundle.putString("user", user2.toString());
             profileDialog.setArguments(bundle);
-            profileDialog.configure();
+            profileDialog.setup();
             profileDialog.show(supportFragmentManager, user2.getId());
         }
     }
 
-    @Override
     public void onShown() {
     }
 

@@ -52,7 +52,7 @@ import io.aida.plato.activities.lannelix.agenda.LannelixSessionModalActivity
 import io.aida.plato.activities.lannelix.event_home.EventHomeModalActivity
 import io.aida.plato.activities.lannelix.event_registration.EventRegistrationFormModalActivity
 import io.aida.plato.activities.lannelix.exhibitors.ExhibitorModalActivity
-// P06 (C10 not in the build yet): import io.aida.plato.activities.lannelix.lounge.LoungeModalActivity
+import io.aida.plato.activities.lannelix.lounge.LoungeModalActivity
 import io.aida.plato.app.R
 import io.aida.plato.models.ChoiceList as ExhibitorPage
 import io.aida.plato.models.Exhibitor
@@ -769,7 +769,7 @@ class EventHomeFragment : BaseStarterFragment() {
             qh.c_2.b().h(LevelEvent(AppConfig.instance.defaultLevel))
         } else {
             AuthGuard.ifLoggedInElse(activity, level, {
-                val loungeIntent = Intent().setClassName(activity, "io.aida.plato.activities.lannelix.lounge.LoungeModalActivity") // P06 (C10 not in the build yet): Intent(context, LoungeModalActivity::class.java)
+                val loungeIntent = Intent(context, LoungeModalActivity::class.java)
                 IntentExtrasBuilder(loungeIntent)
                     .putLevel(level)
                     .putString("title", localiser.getString("home.labels.lounge"))

@@ -41,6 +41,11 @@ public final class Audience extends JsonModel {
         return Intrinsics.areEqual(name, "users");
     }
 
+    /** A conversation group of the lounge (its name is "lounge"), whose members the lounge lists. */
+    public final boolean isLounge() {
+        return Intrinsics.areEqual(name, "lounge");
+    }
+
     public final boolean matchesUser(@NotNull User2 user) {
         Intrinsics.checkNotNullParameter(user, "user");
         // With no rules, membership falls back to the user's groups. Otherwise the user must

@@ -36,15 +36,15 @@ public final class AttendeesModalActivity extends ModalActivity {
 
    // Hooks of the base activity that this modal does not use.
    @Override
-   public void setupToolbar() {
+   public void initViews() {
    }
 
    @Override
-   public void setupTabs() {
+   public void applyTheme() {
    }
 
    @Override
-   public void setupSearch() {
+   public void onScreenResumed() {
    }
 
    @Override
@@ -89,7 +89,7 @@ public final class AttendeesModalActivity extends ModalActivity {
       // Kept so onResume and onActivityResult can reach the fragment; this is the only place it is
       // set.
       this.fragment = newFragment;
-      transaction.p(io.aida.plato.app.R.id.fragment_container, newFragment).h();
+      transaction.replace(io.aida.plato.app.R.id.fragment_container, newFragment).commit();
       this.hideActionButton();
    }
 

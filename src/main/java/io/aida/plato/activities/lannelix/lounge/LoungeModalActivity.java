@@ -36,15 +36,15 @@ public final class LoungeModalActivity extends ModalActivity {
 
    // Hooks of the base activity that this modal does not use.
    @Override
-   public void setupToolbar() {
+   public void initViews() {
    }
 
    @Override
-   public void setupTabs() {
+   public void applyTheme() {
    }
 
    @Override
-   public void setupSearch() {
+   public void onScreenResumed() {
    }
 
    @Override
@@ -88,7 +88,7 @@ public final class LoungeModalActivity extends ModalActivity {
       BaseStarterFragment newFragment = this.createFragment();
       // Stored for onResume and onActivityResult; it is assigned nowhere else.
       this.fragment = newFragment;
-      transaction.p(io.aida.plato.app.R.id.fragment_container, newFragment).h();
+      transaction.replace(io.aida.plato.app.R.id.fragment_container, newFragment).commit();
       this.hideActionButton();
    }
 

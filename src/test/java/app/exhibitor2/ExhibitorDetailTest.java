@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +29,6 @@ import io.aida.plato.activities.lannelix.exhibitors.ExhibitorModalActivity;
 import io.aida.plato.activities.lannelix.exhibitors.exhibitor_sections.exhibitor_gallery.ImagesPagerModalActivity;
 import io.aida.plato.app.R;
 import run.Screens;
-import stubserver.StubServer;
 
 /**
  * C11 on the event-home platform: an exhibitor tapped on the event home opens ExhibitorModalActivity with
@@ -38,24 +38,19 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExhibitorDetailTest {
-    private StubServer server;
-    private Application app;
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.withOrganisation();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         System.setProperty("plato.event_home_platform", "true");
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
-        app = RuntimeEnvironment.getApplication();
-        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
         while (shadowOf(app).getNextStartedActivity() != null) { }
     }
 
     @After
     public void tearDown() {
         System.clearProperty("plato.event_home_platform");
-        System.clearProperty("plato.base_url");
-        server.stop();
     }
 
     @Test

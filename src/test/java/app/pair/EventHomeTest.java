@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +29,6 @@ import app.util.IntentExtrasBuilder;
 import io.aida.plato.activities.lannelix.event_home.EventHomeModalActivity;
 import io.aida.plato.app.R;
 import run.Screens;
-import stubserver.StubServer;
 
 /**
  * C9, the event home on the event-home platform: an event tapped in the my-events tab (EventsListingFragment's
@@ -38,24 +38,19 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class EventHomeTest {
     public static final OrganisationLevel DEVCON = OrganisationLevel.forOrganisation("1", "1", "101");
-    private StubServer server;
-    private Application app;
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.withOrganisation();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         System.setProperty("plato.event_home_platform", "true");
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
-        app = RuntimeEnvironment.getApplication();
-        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
         while (shadowOf(app).getNextStartedActivity() != null) { }
     }
 
     @After
     public void tearDown() {
         System.clearProperty("plato.event_home_platform");
-        System.clearProperty("plato.base_url");
-        server.stop();
     }
 
     @Test

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import app.feature2.FeatureTabHost;
 import app.pair.EventHomeTest;
 import io.aida.plato.app.R;
-import stubserver.StubServer;
 
 /**
  * C4 breakout room: a breakout session (stream_source 6) tapped in the event home's upcoming sessions opens
@@ -32,23 +32,18 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BreakoutSessionTest {
-    private StubServer server;
+    @Rule
+    public final FeatureTabHost.Server server = FeatureTabHost.signedIn();
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         System.setProperty("plato.event_home_platform", "true");
-        server = StubServer.start(0);
-        System.setProperty("plato.base_url", server.baseUrl());
-        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
-        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
     }
 
     @After
     public void tearDown() {
         System.clearProperty("plato.event_home_platform");
-        System.clearProperty("plato.base_url");
-        server.stop();
     }
 
     @Test

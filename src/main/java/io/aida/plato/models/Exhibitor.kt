@@ -86,7 +86,7 @@ class Exhibitor(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), Comp
         get() = companyName
 
     val logoUrl: String?
-        get() = companyPhone
+        get() = company.logoUrl
 
     fun hasWebsite(): Boolean = hasCta
 

@@ -42,7 +42,7 @@ public class SessionQuestionsTest {
     private final OrganisationLevel level = FeatureTabHost.LEVEL;
 
     private String get(String path) throws Exception {
-        try (InputStream in = new URL(server.baseUrl() + "/platforms/1/domains/1/organisations/1/" + path + ".json").openStream()) {
+        try (InputStream in = new URL(level.jsonUrl(path)).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }

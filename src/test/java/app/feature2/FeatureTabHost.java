@@ -46,7 +46,7 @@ import stubserver.StubServer;
  * main looper with real time going on until what the test waits for shows.
  */
 public final class FeatureTabHost {
-    public static final OrganisationLevel LEVEL = OrganisationLevel.forOrganisation("1", "1", "1");
+    public static final OrganisationLevel LEVEL = OrganisationLevel.forOrganisation("1", "1", "332f0498-2426-4dfd-98b3-c5f440c8d67c");
 
     private FeatureTabHost() {
     }

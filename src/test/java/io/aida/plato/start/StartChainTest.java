@@ -217,6 +217,17 @@ public class StartChainTest {
         androidx.viewpager.widget.ViewPager pager = navigation.findViewById(R.id.viewPager);
         Network organisation = new OrganisationRepository(context, level).getCachedOrganisation();
         assertEquals(organisation.getTabs(new StringResolver(context, level)).size(), pager.getAdapter().getCount());
+
+        // B1: the build's organisation (its package's) is one the rating prompt is for, and the install is older than
+        // three days: the home asks; enjoying it leads to the rating, which opens the store and is not asked again.
+        android.view.View prompt = navigation.findViewById(R.id.rating_prompt);
+        assertEquals(android.view.View.VISIBLE, prompt.getVisibility());
+        navigation.findViewById(R.id.positive_enjoying).performClick();
+        assertEquals(android.view.View.VISIBLE, navigation.findViewById(R.id.rateContainer).getVisibility());
+        navigation.findViewById(R.id.positive_rate).performClick();
+        assertEquals("market://details?id=" + context.getPackageName(), shadowOf(navigation).getNextStartedActivity().getDataString());
+        assertEquals(android.view.View.GONE, prompt.getVisibility());
+        assertTrue(PreferenceStore.isRatingDone(context, level));
     }
 
     @Test

@@ -43,8 +43,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import app.config.AppConfig;
-import app.config.OrganisationLevel;
 import app.config.PreferenceStore;
 import app.feature.AuthorRepository;
 import app.feature2.FeatureTabHost;
@@ -71,7 +69,7 @@ public class TMTicketsTest {
         shadowOf(app).grantPermissions("android.permission.CAMERA", "android.permission.WRITE_EXTERNAL_STORAGE");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo()); // the scanner's beep
         FeatureTabHost.organisation(FeatureTabHost.LEVEL);
-        PreferenceStore.setTmLocation(app, OrganisationLevel.forOrganisation(AppConfig.getDefaultLevel().getPlatformId(), "1", "1"), "loc-1");
+        PreferenceStore.setTmLocation(app, FeatureTabHost.LEVEL, "loc-1");
     }
 
     @Test
@@ -237,7 +235,7 @@ public class TMTicketsTest {
 
     /** The server's answer to a GET of the organisation's path, as the signed-in organiser. */
     private String organiserGet(String path) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "/platforms/1/domains/1/organisations/1/" + path).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(FeatureTabHost.LEVEL.buildUrl(null, path)).openConnection();
         connection.setRequestProperty("Authorization", new AuthorRepository(app, FeatureTabHost.LEVEL).getStoredAuthor()
                 .render(PreferenceStore.instance, app, FeatureTabHost.LEVEL));
         try (InputStream in = connection.getInputStream()) {

@@ -417,7 +417,7 @@ public class TimelineTest {
 
     private String get(String path) {
         try {
-            URL url = new URL(server.baseUrl() + "/platforms/1/domains/1/organisations/1/" + path + ".json");
+            URL url = new URL(FeatureTabHost.LEVEL.jsonUrl(path));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             if (connection.getResponseCode() != 200) {
                 return "";

@@ -46,6 +46,16 @@ public class LannelixNavigationActivityTest {
         RecyclerView strip = activity.findViewById(R.id.recyclerView);
         assertEquals(adapter.getCount(), strip.getAdapter().getItemCount());
         assertEquals(0, pager.getCurrentItem());
+
+        // B1: the rating prompt shows (the build's organisation is one it is for); not enjoying leads to the feedback
+        // step, whose later hides it and puts it off.
+        android.view.View prompt = activity.findViewById(R.id.rating_prompt);
+        assertEquals(android.view.View.VISIBLE, prompt.getVisibility());
+        activity.findViewById(R.id.negative_enjoying).performClick();
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.feedbackContainer).getVisibility());
+        activity.findViewById(R.id.middle_feedback).performClick();
+        assertEquals(android.view.View.GONE, prompt.getVisibility());
+        assertTrue(app.config.PreferenceStore.getRatingDelayedAt(activity, FeatureTabHost.LEVEL) > 0);
     }
 
     /** Issue 7 (B1): a tapped tab shows its content at once, and going back and forth between tabs keeps working. */

@@ -136,6 +136,7 @@ public final class ProfileFragment extends BaseStarterFragment {
         decoration = new StickyHeaderDecoration(adapter);
         list.addItemDecoration(decoration);
         list.setAdapter(adapter);
+        showTooltipIfNeeded();
     }
 
     private void addAction(JSONArray actions, int type, String key) {

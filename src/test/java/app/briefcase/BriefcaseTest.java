@@ -24,14 +24,15 @@ import org.robolectric.RuntimeEnvironment;
 import app.feature.UserService;
 import app.feature2.FeatureTabHost;
 import io.aida.plato.activities.profile.ActivityLogModalActivity;
+import io.aida.plato.activities.profile.EditProfileModalActivity;
 import io.aida.plato.activities.profile.MyQrCodeModalActivity;
 import io.aida.plato.activities.profile.settings.SettingsModalActivity;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 import stubserver.StubServer;
 
 /**
- * Job B9: the Profile tab (ProfileFragment from FeatureFragmentFactory) lists the briefcase rows; the QR code row opens
- * the user's ticket as a QR code, the settings row opens the settings, the activity log row the log (ActivityLogTest),
+ * Job B9: the Profile tab (ProfileFragment from FeatureFragmentFactory) shows the briefcase rows; the QR code row opens
+ * the user's ticket as a QR code, the edit row the profile form, the settings row opens the settings, the activity log row the log (ActivityLogTest),
  * a tap on a badge reaches the stand-in server (users/{id}/badge) and the sign-out row ends the session. Error path: a
  * badge the server does not know stays disabled.
  */
@@ -58,29 +59,29 @@ public class BriefcaseTest {
         return (BriefcaseAdapter) list.getAdapter();
     }
 
-    /** The row of the given action type, created and bound as the list does; a tap on it returns the screen opened. */
-    private static BriefcaseAdapter.ItemViewHolder row(BriefcaseAdapter adapter, int type) {
+    /** The shown row of the given action type, scrolled to as a person scrolls the list; a tap on it returns the screen opened. */
+    private static BriefcaseAdapter.ItemViewHolder row(BriefcaseAdapter adapter, int type) throws InterruptedException {
         for (int i = 0; i < adapter.getItemCount(); i++) {
             if (adapter.getItemViewType(i) == type) {
-                BriefcaseAdapter.ItemViewHolder holder = adapter.createViewHolder(list, type);
-                adapter.bindViewHolder(holder, i);
-                return holder;
+                int position = i;
+                list.scrollToPosition(position);
+                assertTrue("the row shows", FeatureTabHost.waitFor(() -> list.isShown()
+                        && list.findViewHolderForAdapterPosition(position) != null, 5000));
+                return (BriefcaseAdapter.ItemViewHolder) list.findViewHolderForAdapterPosition(position);
             }
         }
         throw new AssertionError("no row of type " + type);
     }
 
-    private static Intent tap(BriefcaseAdapter adapter, int type) {
+    private static Intent tap(BriefcaseAdapter adapter, int type) throws InterruptedException {
         row(adapter, type).itemView.performClick();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    private static ImageView firstBadge(BriefcaseAdapter adapter) {
+    private static ImageView firstBadge(BriefcaseAdapter adapter) throws InterruptedException {
         BriefcaseAdapter.BadgesViewHolder badges = (BriefcaseAdapter.BadgesViewHolder) row(adapter, ProfileFragment.actionTypes.getPickBadgeType());
-        RecyclerView.Adapter inner = badges.getBadgeList().getAdapter();
-        RecyclerView.ViewHolder holder = inner.createViewHolder(badges.getBadgeList(), 0);
-        inner.bindViewHolder(holder, 0);
-        ImageView image = holder.itemView.findViewById(R.id.image);
+        assertTrue(FeatureTabHost.waitFor(() -> badges.getBadgeList().findViewHolderForAdapterPosition(0) != null, 5000));
+        ImageView image = badges.getBadgeList().findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image);
         image.performClick();
         return image;
     }
@@ -95,6 +96,8 @@ public class BriefcaseTest {
         assertTrue(FeatureTabHost.waitFor(() -> qrScreen.findViewById(R.id.qrCode) != null
                 && ((ImageView) qrScreen.findViewById(R.id.qrCode)).getDrawable() instanceof BitmapDrawable, 15000));
 
+        assertEquals(EditProfileModalActivity.class.getName(),
+                tap(adapter, ProfileFragment.actionTypes.getEditType()).getComponent().getClassName());
         assertEquals(SettingsModalActivity.class.getName(),
                 tap(adapter, ProfileFragment.actionTypes.getSettingsType()).getComponent().getClassName());
         assertEquals(ActivityLogModalActivity.class.getName(),

@@ -138,8 +138,12 @@ public class MeetingsTest {
         FragmentActivity slots = Robolectric.buildActivity(SelectSlotModalActivity.class, intent).setup().get();
         assertTrue(FeatureTabHost.waitFor(() -> slots.findViewById(R.id.slots_grid) != null
                 && ((RecyclerView) slots.findViewById(R.id.slots_grid)).getChildCount() == 2, 20000));
-        // the day's header, then the one slot Grace has not asked for yet
-        ((RecyclerView) slots.findViewById(R.id.slots_grid)).getChildAt(1).performClick();
+        // the day's header, then the one slot Grace has not asked for yet, labelled with its start
+        View slot = ((RecyclerView) slots.findViewById(R.id.slots_grid)).getChildAt(1);
+        assertEquals(java.time.format.DateTimeFormatter.ofPattern("hh:mm a", java.util.Locale.ENGLISH)
+                .format(java.time.Instant.ofEpochSecond(1894701600).atZone(java.time.ZoneId.systemDefault())),
+                ((TextView) slot.findViewById(R.id.title)).getText().toString());
+        slot.performClick();
         Intent confirm = shadowOf(app).getNextStartedActivity();
         assertEquals(ConfirmMeetingModalActivity.class.getName(), confirm.getComponent().getClassName());
         FragmentActivity screen = Robolectric.buildActivity(ConfirmMeetingModalActivity.class, confirm).setup().get();

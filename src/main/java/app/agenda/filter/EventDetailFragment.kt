@@ -533,7 +533,7 @@ class EventDetailFragment : RetryLoadingFragment() {
 
     private fun refreshEventDetails() {
         // An event that has already ended never offers the RSVP button.
-        if (event!!.duration.isBefore(DateTime.now())) {
+        if (event!!.startTime.isBefore(DateTime.now())) {
             rsvp_button.visibility = View.GONE
         }
 
@@ -552,9 +552,9 @@ class EventDetailFragment : RetryLoadingFragment() {
         date_label.text =
             if (startDate == event!!.endDate) {
                 val timeFormatter = DateTimeFormatter.ofPattern("h:mm a", Locale.ENGLISH)
-                String.format("%s - %s", dateFormatter.format(event!!.startTime), timeFormatter.format(event!!.duration))
+                String.format("%s - %s", dateFormatter.format(event!!.duration), timeFormatter.format(event!!.startTime))
             } else {
-                String.format("%s - %s", dateFormatter.format(event!!.startTime), dateFormatter.format(event!!.duration))
+                String.format("%s - %s", dateFormatter.format(event!!.duration), dateFormatter.format(event!!.startTime))
             }
 
         if (event!!.location != null) {
@@ -703,7 +703,7 @@ class EventDetailFragment : RetryLoadingFragment() {
         rsvp_counter_label.visibility = View.VISIBLE
         rsvp_counter_label.text = localiser.getString("event_calendar.labels.rsvp_confirmed")
         // Attendance can still be cancelled until the event ends.
-        if (event!!.duration.isAfter(DateTime.now())) {
+        if (event!!.startTime.isAfter(DateTime.now())) {
             rsvp_button.visibility = View.VISIBLE
         } else {
             rsvp_button.visibility = View.GONE
@@ -716,7 +716,7 @@ class EventDetailFragment : RetryLoadingFragment() {
     private fun showRsvpAvailable() {
         rsvp_counter_label.visibility = View.GONE
 
-        if (event!!.duration.isAfter(DateTime.now())) {
+        if (event!!.startTime.isAfter(DateTime.now())) {
             rsvp_button.visibility = View.VISIBLE
         } else {
             rsvp_button.visibility = View.GONE

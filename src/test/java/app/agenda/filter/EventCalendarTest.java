@@ -19,7 +19,7 @@ import io.aida.plato.app.R;
 
 /**
  * C7: the Events tab (an EventCalendar feature) fetches the events the stand-in server publishes and lists the month of
- * the next one; the filter panel narrows the list to a chosen category.
+ * the next one; the filter panel narrows the list to a chosen category. A card reads its event's start - end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventCalendarTest {
@@ -48,6 +48,13 @@ public class EventCalendarTest {
         assertTrue("only the concert is left", FeatureTabHost.waitFor(() -> count(tab, R.id.event_list) == 1
                 && list(tab, R.id.event_list).getChildCount() == 1, 20000));
         assertEquals("Evening concert", ((TextView) list(tab, R.id.event_list).getChildAt(0).findViewById(R.id.title)).getText().toString());
+        // Its card reads start - end (19:00 to 21:00 UTC).
+        String time = ((TextView) list(tab, R.id.event_list).getChildAt(0).findViewById(R.id.time)).getText().toString();
+        java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+        assertTrue(time, time.startsWith(java.time.format.DateTimeFormatter.ofPattern("MMM d, h:mm a", java.util.Locale.ENGLISH)
+                .format(java.time.Instant.parse("2031-05-06T19:00:00Z").atZone(zone)) + " - ")
+                && time.endsWith(java.time.format.DateTimeFormatter.ofPattern("h:mm a", java.util.Locale.ENGLISH)
+                .format(java.time.Instant.parse("2031-05-06T21:00:00Z").atZone(zone))));
         assertEquals(View.GONE, tab.getView().findViewById(R.id.filter_container).getVisibility());
     }
 

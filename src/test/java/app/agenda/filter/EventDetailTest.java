@@ -42,7 +42,10 @@ public class EventDetailTest {
 
     @Test
     public void anEventFromTheCalendarTakesAnRsvpAndARatingAndListsWhoAttends() throws Exception {
-        FeatureItemModalActivity modal = openFromCalendar(1, "Evening concert");
+        BaseStarterFragment tab = calendar();
+        String card = FeatureTabHost.text(row(tab, 1), R.id.time);
+        FeatureItemModalActivity modal = open(tab, 1, "Evening concert");
+        assertEquals("the event reads start - end as its card does", card, FeatureTabHost.text(modal.getWindow().getDecorView(), R.id.date_label));
 
         modal.findViewById(R.id.rsvp_button).performClick();
         assertTrue("Ada's RSVP is on the server", FeatureTabHost.waitFor(() -> stored("event_calendar-2", "rsvps").length() == 3, 20000));

@@ -61,12 +61,12 @@ public final class Event2 extends JsonModel implements Trackable {
    }
 
    @Override
-   public ZonedDateTime getDuration() {
+   public ZonedDateTime getStartTime() {
       return this.endTime;
    }
 
    @Override
-   public ZonedDateTime getStartTime() {
+   public ZonedDateTime getDuration() {
       return this.startTime;
    }
 
@@ -87,7 +87,7 @@ public final class Event2 extends JsonModel implements Trackable {
     */
    @Override
    public LocalDate getEndTime() {
-      LocalDate localDate = LocalDate.of(this.getStartTime().getYear(), this.getStartTime().getMonth(), this.getStartTime().getDayOfMonth());
+      LocalDate localDate = LocalDate.of(this.getDuration().getYear(), this.getDuration().getMonth(), this.getDuration().getDayOfMonth());
       Intrinsics.checkNotNullExpressionValue(localDate, "of(startTime.year, startTime.month, startTime.dayOfMonth)");
       return localDate;
    }
@@ -105,7 +105,7 @@ public final class Event2 extends JsonModel implements Trackable {
    @Override
    public int compareTo(Trackable trackable) {
       Intrinsics.checkNotNullParameter(trackable, "another");
-      return this.getStartTime().compareTo(trackable.getStartTime());
+      return this.getDuration().compareTo(trackable.getDuration());
    }
 
    public final TagList2 getCover() {
@@ -137,7 +137,7 @@ public final class Event2 extends JsonModel implements Trackable {
    }
 
    public final LocalDate getStartDate() {
-      return this.getProgress();
+      return this.getEndTime();
    }
 
    public final LocalDate getEndDate() {

@@ -86,7 +86,7 @@ public final class TimeOff extends JsonModel implements Trackable {
   public int compareTo(Trackable another) {
     Intrinsics.checkNotNullParameter(another, "another");
     // Ascending by start time, so the earliest entry sorts first.
-    return getStartTime().compareTo(another.getStartTime());
+    return getDuration().compareTo(another.getDuration());
   }
   
   public final Appointment getAcceptedRequest() {
@@ -98,7 +98,7 @@ public final class TimeOff extends JsonModel implements Trackable {
   }
   
   @Override
-  public ZonedDateTime getDuration() {
+  public ZonedDateTime getStartTime() {
     return this.endTime;
   }
   
@@ -107,7 +107,7 @@ public final class TimeOff extends JsonModel implements Trackable {
   }
   
   @Override
-  public ZonedDateTime getStartTime() {
+  public ZonedDateTime getDuration() {
     return this.startTime;
   }
   

@@ -17,7 +17,7 @@ import stubserver.StubServer.Response;
  * store keeps the questions, votes and comments; here an up-vote takes back the user's down-vote and the other way
  * round, and every question and comment carries the keys the app reads (Question: session_identity, time, up_votes,
  * down_votes, net_votes, comments{count}; a comment, read as a Post: identity, time, updated_time, votes). A vote
- * answers the question.
+ * answers the question, a new question the session's questions.
  */
 final class SessionQuestions {
     private final Backend backend;
@@ -43,6 +43,8 @@ final class SessionQuestions {
         shape(questions, path.get(3));
         Response response = backend.generic(req, path, user);
         shape(questions, path.get(3));
+        // A new question's POST answers the session's questions (PostQuestionCallback parses a list) as shaped now.
+        if (path.size() == 5 && req.method.equals("POST") && response.status == 200) return Response.json(200, backend.list(questions, req, user, null));
         if (vote && response.status == 200) {
             for (JsonObject q : backend.collections.get(questions)) {
                 if (q.get("id").getAsString().equals(path.get(5))) return Response.json(200, q);

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.config.OrganisationLevel;
+import app.config.PreferenceStore;
 import app.feature.ResultCallback;
 import app.feature.SessionsService;
 import app.feature2.FeatureTabHost;
@@ -49,6 +50,15 @@ public class SessionQuestionsTest {
 
     @Test
     public void anAskedQuestionReachesTheServer() throws Exception {
+        // The organisation's admin lets attendees vote on questions; the app fetches the organisation again.
+        java.net.HttpURLConnection admin = (java.net.HttpURLConnection) new URL(level.jsonUrl("features/agenda/update_config")).openConnection();
+        admin.setRequestMethod("POST");
+        admin.setDoOutput(true);
+        admin.setRequestProperty("Content-Type", "application/json");
+        admin.setRequestProperty("Authorization", PreferenceStore.getAttendeeToken(app, level));
+        admin.getOutputStream().write("{\"config\":{\"allow_up_down_vote_questions\":true}}".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, admin.getResponseCode());
+        FeatureTabHost.organisation(level);
         AtomicReference<Sessions> sessions = new AtomicReference<>();
         new SessionsService(app, "agenda", level).fetchRemote(new ResultCallback<Sessions>() {
             @Override public void onError(List<String> errors) {}
@@ -84,6 +94,13 @@ public class SessionQuestionsTest {
             return list.getChildCount() == 1 && "Will the slides be shared?".equals(
                     ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.question)).getText().toString());
         }, 10000));
+        // Its up-vote reaches it on the server (issue 26: the new question had no session, so the vote went astray).
+        View upVote = ((androidx.recyclerview.widget.RecyclerView) fragment.getView().findViewById(R.id.list)).getChildAt(0).findViewById(R.id.up_vote_icon);
+        assertTrue(upVote.isShown());
+        upVote.performClick();
+        String id = stored.getJSONObject(0).getString("id");
+        assertTrue("the up-vote reaches the question", FeatureTabHost.waitFor(
+                () -> FeatureTabHost.count("features/agenda/sessions/agenda-1/questions/" + id + "/up_votes") == 1, 20000));
     }
 
     @Test

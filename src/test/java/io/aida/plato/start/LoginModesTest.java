@@ -261,6 +261,17 @@ public class LoginModesTest {
         assertEquals("social.user@example.com", new app.feature.UserService(login, FeatureTabHost.LEVEL).currentUser().getEmail());
     }
 
+    /** A11: the organisation enables Facebook (oauth_configs): the public login starts the Facebook SDK and its button signs in. */
+    @Test
+    public void aFacebookLoginSignsUpThePlatformsAccount() throws Exception {
+        io.aida.plato.activities.login.social.PublicLoginActivity login =
+                loginScreen("PublicLogin", io.aida.plato.activities.login.social.PublicLoginActivity.class);
+        assertEquals(android.view.View.VISIBLE, login.findViewById(R.id.facebook_login).getVisibility());
+        login.findViewById(R.id.facebook_login).performClick();
+        signedIn();
+        assertEquals("social.user@example.com", new app.feature.UserService(login, FeatureTabHost.LEVEL).currentUser().getEmail());
+    }
+
     /** A11: where the organisation allows it (can_skip_login), a guest skips the public login and goes home (no terms here). */
     @Test
     public void aGuestSkipsThePublicLoginToTheHome() throws Exception {

@@ -60,7 +60,8 @@ public final class BlogSync extends BaseModel {
         this.langs = new LanguageList(Json.INSTANCE.getArrayOrEmpty(json, "langs"));
         this.chatEnabled = Json.INSTANCE.getBooleanOr(json, "is_chat_enabled", false);
         this.showStandings = Json.INSTANCE.getBooleanOr(json, "show_standings", false);
-        this.canSkipLogin = Json.INSTANCE.getBooleanOr(json, "can_skip_login", true);
+        // The organiser build signs in the organiser, not an attendee: the start's profile step goes on to its home.
+        this.canSkipLogin = AppConfig.isTicketingApp() || Json.INSTANCE.getBooleanOr(json, "can_skip_login", true);
         this.analyticsEnabled = Json.INSTANCE.getBooleanOr(json, "is_analytics_enabled", false);
         this.canSignup = Json.INSTANCE.getBooleanOr(json, "can_signup", true);
 

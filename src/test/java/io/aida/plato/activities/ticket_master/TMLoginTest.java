@@ -47,16 +47,33 @@ public class TMLoginTest {
         assertEquals("Stand-in Organisation", ((TextView) list.getChildAt(1).findViewById(R.id.title)).getText().toString());
     }
 
-    /** The organiser build (plato.ticketing_app) starts at the organiser's login. */
+    /**
+     * The organiser build (plato.ticketing_app) starts at the organiser's login; once the organiser has logged in, a
+     * later start from the launcher (its terms accepted) goes on to the ticketing home.
+     */
     @Test
     public void theOrganiserBuildStartsAtTheOrganiserLogin() throws Exception {
         System.setProperty("plato.ticketing_app", "true");
         try {
-            app.config.PreferenceStore.setLanguage(RuntimeEnvironment.getApplication(), FeatureTabHost.LEVEL, "en");
+            android.app.Application application = RuntimeEnvironment.getApplication();
+            app.config.PreferenceStore.setLanguage(application, FeatureTabHost.LEVEL, "en");
             android.app.Activity start = Robolectric.buildActivity(android.app.Activity.class).setup().get();
             app.launch.LaunchRouter.instance.navigate(app.launch.LaunchRouter.instance.getHomeAction(), start, FeatureTabHost.LEVEL);
             assertTrue(FeatureTabHost.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null, 20000));
             assertEquals(TMLoginActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+
+            TMLoginActivity login = login("secret123");
+            assertTrue(FeatureTabHost.waitFor(() -> shadowOf(login).getNextStartedActivity() != null, 20000));
+            Robolectric.buildActivity(io.aida.plato.activities.splash.SplashActivity.class).setup();
+            java.util.List<String> screens = new java.util.ArrayList<>();
+            for (int i = 0; i < 6 && !screens.contains(TMHomeActivity.class.getName()); i++) {
+                Intent[] next = new Intent[1];
+                assertTrue("after " + screens, FeatureTabHost.waitFor(() -> (next[0] = shadowOf(application).getNextStartedActivity()) != null, 20000));
+                screens.add(next[0].getComponent().getClassName());
+                android.app.Activity screen = Robolectric.buildActivity(Class.forName(screens.get(i)).asSubclass(android.app.Activity.class), next[0]).setup().get();
+                if (screen instanceof io.aida.plato.activities.splash.TOSActivity) screen.findViewById(R.id.accept_button).performClick();
+            }
+            assertEquals(TMHomeActivity.class.getName(), screens.get(screens.size() - 1));
         } finally {
             System.clearProperty("plato.ticketing_app");
         }

@@ -97,6 +97,8 @@ public final class TMHomeActivity extends ThemedActivity {
 
                 @Override
                 public void onError(List<String> message) {
+                    setFetching(TMHomeActivity.this, false);
+                    ((MaterialProgressBar)findViewById(ViewIds.progressBar)).setVisibility(View.INVISIBLE);
                    ToastUtils.showToast( TMHomeActivity.this,"Fetching apps failed");
                 }
 

@@ -79,6 +79,23 @@ public class TMLoginTest {
         }
     }
 
+    /** A fetch of the organisations that fails (the connection lost) is sent again when the organiser comes back to the home. */
+    @Test
+    public void aFailedFetchIsSentAgainOnReturn() throws Exception {
+        TMLoginActivity login = login("secret123");
+        assertTrue(FeatureTabHost.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null, 20000));
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        System.setProperty("plato.base_url", "http://127.0.0.1:" + closed.getLocalPort());
+        org.robolectric.android.controller.ActivityController<TMHomeActivity> home =
+                Robolectric.buildActivity(TMHomeActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        assertTrue(FeatureTabHost.waitFor(() -> "Fetching apps failed".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        System.setProperty("plato.base_url", server.baseUrl());
+        home.pause().resume();
+        RecyclerView list = home.get().findViewById(R.id.recyclerView);
+        assertTrue("both organisations show", FeatureTabHost.waitFor(() -> list.getChildCount() == 2, 20000));
+    }
+
     @Test
     public void aWrongPasswordIsRefused() throws Exception {
         TMLoginActivity login = login("wrong");

@@ -25,6 +25,7 @@ class Plato : Application() {
     override fun onCreate() {
         super.onCreate()
         appContext = applicationContext
+        PreferenceStore.initDeviceId(this)
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {
             override fun onActivityResumed(activity: Activity) { isAppResumed = true }
             override fun onActivityPaused(activity: Activity) { isAppResumed = false }

@@ -85,6 +85,10 @@ public class TMTicketsTest {
         // Back on the tickets screen, the check-ins made on this device go to the server in bulk.
         tickets.pause().resume();
         assertTrue(FeatureTabHost.waitFor(() -> checkIns("tk-1") == 1, 20000));
+        // It carries this device's id (set at the app's start), so other gates receive it and this one does not.
+        String device = PreferenceStore.getDeviceId(app);
+        assertFalse(device.isEmpty());
+        assertTrue(organiserGet("ticket_logs.json?after=&device_id=elsewhere").contains("\"device_id\":\"" + device + "\""));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -90,6 +91,7 @@ public class BriefcaseTest {
     public void profileTabShowsQrCodeSettingsBadgesAndSignsOut() throws Exception {
         BriefcaseAdapter adapter = briefcase(StubServer.start(0));
 
+        assertEquals("My QR code", ((TextView) row(adapter, ProfileFragment.actionTypes.getTicketsType()).itemView.findViewById(R.id.title)).getText().toString());
         Intent qr = tap(adapter, ProfileFragment.actionTypes.getTicketsType());
         assertEquals(MyQrCodeModalActivity.class.getName(), qr.getComponent().getClassName());
         Activity qrScreen = Robolectric.buildActivity(MyQrCodeModalActivity.class, qr).setup().get();

@@ -204,6 +204,13 @@ final class Backend {
 
     /** The OpenID Connect identity provider (P04): stubs/server/Idp.java. */
     Idp idp;
+    /** Cognito Identity and S3 for the uploads (issue 29): stubs/server/Aws.java. */
+    Aws aws;
+
+    /** The organisation's S3 bucket (app_config.cognito_s3_bucket). */
+    synchronized String bucket() {
+        return organisation.getAsJsonObject("app_config").get("cognito_s3_bucket").getAsString();
+    }
 
     /** The organisation's app_config.login_type (which login screen the app opens). */
     synchronized void loginType(String type) {
@@ -443,6 +450,11 @@ final class Backend {
                 JsonObject answer = new JsonObject();
                 answer.addProperty("token", customToken(target.id));
                 return Response.json(200, answer);
+            }
+            if ("cognito_identity".equals(sub) && req.method.equals("GET")) {
+                // The session user's Cognito identity and a token for it (the uploads to S3: stubs/server/Aws.java)
+                if (user != target) return Response.errors(user == null ? 401 : 403, "Not allowed");
+                return Response.json(200, aws.developerIdentity(target.id));
             }
             if ("activity_log".equals(sub) && req.method.equals("GET")) {
                 if (user != target) return Response.errors(user == null ? 401 : 403, "Not allowed");

@@ -69,6 +69,7 @@ public final class StubServer {
         Backend backend = new Backend(seed, baseUrl);
         backend.idp = idp;
         idp.attach(backend);
+        backend.aws = Aws.attach(idp.trustingContext(), backend);
         String loginType = System.getProperty("stubserver.login_type");
         if (loginType != null && !loginType.isEmpty()) backend.loginType(loginType);
         StubServer server = new StubServer(http, executor, backend, baseUrl);
@@ -107,6 +108,16 @@ public final class StubServer {
         return backend.idp.trustingContext().getSocketFactory();
     }
 
+    /** The regions file that points the AWS SDK at the Cognito and S3 stand-in (Aws.java): -Dcom.amazonaws.regions.RegionUtils.fileOverride. */
+    public String awsRegionsFile() {
+        return backend.aws.regionsFile();
+    }
+
+    /** e.g. https://127.0.0.1:41235: the S3 stand-in, where a GET of /{bucket}/{key} gives an uploaded file back. */
+    public String awsUrl() {
+        return backend.aws.url();
+    }
+
     /** The last code the server "mailed" to this address (confirmation or reset), or null. */
     public String lastCodeSentTo(String email) {
         return backend.lastCodeSentTo(email);
@@ -117,6 +128,7 @@ public final class StubServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         StubServer server = args.length > 1 ? start(port, Paths.get(args[1])) : start(port);
         System.out.println(server.baseUrl());
+        System.out.println("-Dcom.amazonaws.regions.RegionUtils.fileOverride=" + server.awsRegionsFile());
     }
 
     /** stubs/server/seed.json, looked up from the working directory and its parents. */

@@ -30,6 +30,7 @@ public class StartRun {
     public void run() throws Exception {
         StubServer server = StubServer.start(0);
         System.setProperty("plato.base_url", server.baseUrl());
+        System.setProperty("com.amazonaws.regions.RegionUtils.fileOverride", server.awsRegionsFile());
         try {
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());

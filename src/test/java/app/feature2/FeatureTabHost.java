@@ -71,6 +71,9 @@ public final class FeatureTabHost {
             freshInstall();
             server = StubServer.start(0);
             System.setProperty("plato.base_url", server.baseUrl());
+            // The AWS SDK's uploads go to the Cognito and S3 stand-in, whose certificate the device trusts.
+            System.setProperty("com.amazonaws.regions.RegionUtils.fileOverride", server.awsRegionsFile());
+            javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(server.idpTrustingSocketFactory());
             if (organisation) {
                 organisation(LEVEL);
             }
@@ -106,6 +109,11 @@ public final class FeatureTabHost {
 
         public javax.net.ssl.SSLSocketFactory idpTrustingSocketFactory() {
             return server.idpTrustingSocketFactory();
+        }
+
+        /** The bytes of an uploaded file (its URL https://{bucket}/{key}), as a GET of the S3 stand-in gives them. */
+        public byte[] uploaded(String url) throws java.io.IOException {
+            return new java.net.URL(server.awsUrl() + "/" + url.substring("https://".length())).openStream().readAllBytes();
         }
     }
 

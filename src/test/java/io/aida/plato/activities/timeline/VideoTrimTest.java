@@ -1,5 +1,6 @@
 package io.aida.plato.activities.timeline;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.media.MediaFormat;
 import android.net.Uri;
+import android.widget.EditText;
 
 import com.lb.video_trimmer_library.view.RangeSeekBarView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -32,8 +38,8 @@ import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
 /**
  * D2 video post: a video picked for a post goes through VideoTrimmerActivity, which keeps at most the post's longest
- * length from the start; its action button cuts that part into a file the new post previews. A video that cannot be
- * read is not trimmed.
+ * length from the start; its action button cuts that part into a file the new post previews, and the post uploads it
+ * to S3 (the stand-in) and is stored with its URL. A video that cannot be read is not trimmed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTrimTest {
@@ -85,6 +91,24 @@ public class VideoTrimTest {
 
         shadowOf(newPost).receiveResult(started, Activity.RESULT_OK, result);
         assertTrue(newPost.findViewById(R.id.video_container).isShown());
+
+        // Posted: the trimmed video goes to S3 (the stand-in), then the post with its URL and a frame as its picture.
+        String trimmed = result.getStringExtra("video_path");
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(trimmed), 2000, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
+        ((EditText) newPost.findViewById(R.id.message_text)).setText("The keynote, trimmed");
+        newPost.findViewById(R.id.post).performClick();
+        assertTrue("the video post is stored", FeatureTabHost.waitFor(() -> posts().contains("The keynote, trimmed"), 30000));
+        JSONObject stored = new JSONArray(posts()).getJSONObject(0);
+        assertTrue(stored.getString("video_url").startsWith("https://standin-uploads/posts/videos/"));
+        assertArrayEquals(Files.readAllBytes(new File(trimmed).toPath()), server.uploaded(stored.getString("video_url")));
+    }
+
+    private static String posts() {
+        try {
+            return FeatureTabHost.serverGet(FeatureTabHost.LEVEL, "features/timeline/posts");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Test

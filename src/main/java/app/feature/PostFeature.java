@@ -41,7 +41,7 @@ public final class PostFeature extends SyncRepository<TimelineEventList> {
      * Posts a new post. With an image file the request is multipart; otherwise the fields go as a
      * form. Null fields are not sent.
      */
-    public void createPost(String title, String text, File image, String videoUrl, String imageUrl, JSONArray mentions,
+    public void createPost(String title, String text, File image, String videoUrl, String audioUrl, JSONArray mentions,
                            String categoryId, String subCategoryId, String sessionId, final ResultCallback<Post> callback) {
         User2 user = getUserService().currentUser();
         if (user == null) {
@@ -51,7 +51,7 @@ public final class PostFeature extends SyncRepository<TimelineEventList> {
         String url = getLevel().featureJsonUrl(getEndpoint(), "posts");
         Builders.Any.B request = ApiRequestBuilder.create(getContext(), getLevel(), user).post(url);
         String[][] fields = {
-                {"title", title}, {"text", text}, {"video_url", videoUrl}, {"image_url", imageUrl},
+                {"title", title}, {"text", text}, {"video_url", videoUrl}, {"audio_url", audioUrl},
                 {"mentions", mentions == null ? null : mentions.toString()},
                 {"category_id", categoryId}, {"sub_category_id", subCategoryId}, {"session_id", sessionId}};
         for (String[] field : fields) {

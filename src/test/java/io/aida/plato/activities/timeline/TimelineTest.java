@@ -326,7 +326,10 @@ public class TimelineTest {
                 () -> ((android.widget.ImageView) image.findViewById(R.id.image)).getDrawable() != null, 20000));
     }
 
-    /** D2 audio: the timeline's audio button opens the recorder; a recording sent from it opens the new post screen with it. */
+    /**
+     * D2 audio: the timeline's audio button opens the recorder; a recording sent from it opens the new post screen with
+     * it, which uploads it to S3 (the stand-in) and stores the post with its URL.
+     */
     @Test
     public void aRecordingIsHandedToTheNewPostScreen() throws Exception {
         BaseStarterFragment fragment = FeatureTabHost.homeTab("timeline");
@@ -341,6 +344,9 @@ public class TimelineTest {
         recorder.findViewById(R.id.record_btn).performClick();
         assertEquals(View.VISIBLE, recorder.findViewById(R.id.stop_recording).getVisibility());
         recorder.findViewById(R.id.stop_recording).performClick();
+        // What the host's microphone recorded into the file.
+        byte[] recorded = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'M', '4', 'A', ' '};
+        java.nio.file.Files.write(java.nio.file.Paths.get(started.getStringExtra("audio_path")), recorded);
         recorder.findViewById(R.id.submit_recording).performClick();
         assertTrue(recorder.isFinishing());
         Intent result = shadowOf(recorder).getResultIntent();
@@ -351,6 +357,15 @@ public class TimelineTest {
         assertEquals(NewPostActivity.class.getName(), newPost.getComponent().getClassName());
         assertTrue(newPost.getBooleanExtra("post_audio", false));
         assertEquals(result.getStringExtra("audio_path"), newPost.getStringExtra("audio_path"));
+
+        // Posted: the recording goes to S3 (the stand-in), then the post with its URL.
+        NewPostActivity post = Robolectric.buildActivity(NewPostActivity.class, newPost).setup().get();
+        ((EditText) post.findViewById(R.id.message_text)).setText("Listen to the keynote");
+        post.findViewById(R.id.post).performClick();
+        assertTrue("the audio post is stored", FeatureTabHost.waitFor(() -> get("features/timeline/posts").contains("Listen to the keynote"), 30000));
+        JSONObject stored = new JSONArray(get("features/timeline/posts")).getJSONObject(0);
+        assertTrue(stored.getString("audio_url").startsWith("https://standin-uploads/posts/audio/"));
+        org.junit.Assert.assertArrayEquals(recorded, server.uploaded(stored.getString("audio_url")));
     }
 
     /** What the user's pull-down gesture does: SwipeRefreshLayout calls its OnRefreshListener (the fragment's binder). */

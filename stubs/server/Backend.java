@@ -907,6 +907,12 @@ final class Backend {
                     collection = join(itemPath, 0, itemPath.size()) + "/comments";
                 }
                 JsonObject record = create(collection, req, user);
+                // A comment is read as a Post (CommentsFragment's list is a PostList): its identity and times.
+                if (last.equals("comment")) {
+                    record.addProperty("identity", record.get("id").getAsString());
+                    record.addProperty("time", seconds(record));
+                    record.addProperty("updated_time", seconds(record));
+                }
                 Jobs.requested(path, record, user, collections.get(collection).size());
                 if (publish) record.addProperty("is_published", true);
                 if (publish && collection.endsWith("/polls")) Polls.fromForm(record, collection); // P16: a poll made by NewPollFragment

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,7 +31,7 @@ import io.aida.plato.app.R;
 
 /**
  * F6: a tap on a presentation of the Presentations tab opens it (FeatureItemModalActivity / PresentationFragment); a
- * like reaches the server and the comment button opens its comments; start opens the slides (SlidesModalActivity /
+ * like reaches the server and the comment button opens its comments, where a comment is listed once the server has it; start opens the slides (SlidesModalActivity /
  * SlidesFragment), which page forward and back, and the last slide records the finish (presentations/{id}/finish).
  * A presentation the server does not have ends in the retry overlay.
  */
@@ -61,7 +63,16 @@ public class PresentationSlidesTest {
         assertTrue("the like reaches the server",
                 FeatureTabHost.waitFor(() -> count("features/presentations/presentations/presentations-1/likes") == 1, 20000));
         root.findViewById(R.id.comment).performClick();
-        assertEquals(CommentsModalActivity.class.getName(), shadowOf(modal).getNextStartedActivity().getComponent().getClassName());
+        Intent commentsIntent = shadowOf(modal).getNextStartedActivity();
+        assertEquals(CommentsModalActivity.class.getName(), commentsIntent.getComponent().getClassName());
+        CommentsModalActivity comments = Robolectric.buildActivity(CommentsModalActivity.class, commentsIntent).setup().get();
+        assertTrue(FeatureTabHost.waitFor(() -> comments.findViewById(R.id.comments_list) != null
+                && comments.findViewById(R.id.comments_list).getVisibility() == View.VISIBLE, 20000));
+        EditText field = comments.findViewById(R.id.comment_edit);
+        field.setText("Great deck");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue("the comment is listed once the server has it", FeatureTabHost.waitFor(() -> count("features/presentations/presentations/presentations-1/comments") == 1
+                && ((RecyclerView) comments.findViewById(R.id.comments_list)).getChildCount() == 1, 20000));
 
         root.findViewById(R.id.start_container).performClick();
         Intent slidesIntent = shadowOf(modal).getNextStartedActivity();

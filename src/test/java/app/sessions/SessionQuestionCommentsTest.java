@@ -94,7 +94,7 @@ public class SessionQuestionCommentsTest {
         message.putString("gcm.n.e", "1");
         message.putString("gcm.n.title", "Opening keynote");
         message.putString("gcm.n.body", "A new question");
-        message.putString("link_url", "l1://agenda/agenda-1");
+        message.putString("link_url", "l" + FeatureTabHost.LEVEL.getOrganisationId() + "://agenda/agenda-1");
         message.putString("id", "n-q1");
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(message));
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

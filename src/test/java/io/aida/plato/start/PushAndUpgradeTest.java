@@ -59,7 +59,7 @@ public class PushAndUpgradeTest {
         message.putString("gcm.n.e", "1");
         message.putString("gcm.n.title", "New post");
         message.putString("gcm.n.body", "Ada wrote on the timeline");
-        message.putString("link_url", "p1://timeline/post-7");
+        message.putString("link_url", "p" + FeatureTabHost.LEVEL.getOrganisationId() + "://timeline/post-7");
         message.putString("id", "n-1");
         Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(message));
 

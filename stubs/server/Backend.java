@@ -603,7 +603,8 @@ final class Backend {
 
     private Response requestConfirmation(String key, String address) {
         Account a = byField(key, address);
-        if (a == null) return Response.errors(404, "No account with this " + key);
+        // The email OTP login shows the first error through the organisation's strings: it names one of their keys.
+        if (a == null) return Response.errors(404, key.equals("email") ? "email_otp.message.error" : "No account with this " + key);
         if (a.locked) return Response.errors(403, "Your account is locked");
         a.confirmationCode = code();
         send(address, "confirmation", a.confirmationCode);

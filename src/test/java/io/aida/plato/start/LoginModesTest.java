@@ -112,9 +112,14 @@ public class LoginModesTest {
         }
     }
 
+    /** An unknown email is told so (the server's error names a text of the strings); a wrong code is refused. */
     @Test
-    public void aWrongEmailCodeIsRefused() throws Exception {
+    public void anUnknownEmailOrAWrongEmailCodeIsRefused() throws Exception {
         EmailOtpLoginActivity login = loginScreen("EmailOtpLogin", EmailOtpLoginActivity.class);
+        type(login, R.id.email, "nobody@example.com");
+        login.findViewById(R.id.login).performClick();
+        assertTrue(FeatureTabHost.waitFor(() -> "An account with this email address doesn't exist. Please try with a valid email address."
+                .equals(ShadowToast.getTextOfLatestToast()), 20000));
         type(login, R.id.email, "ada@example.com");
         Activity confirm = next(login, EmailConfirmActivity.class, a -> a.findViewById(R.id.login).performClick());
         String code = server.lastCodeSentTo("ada@example.com");

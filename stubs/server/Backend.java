@@ -914,6 +914,14 @@ final class Backend {
                     record.addProperty("time", seconds(record));
                     record.addProperty("updated_time", seconds(record));
                 }
+                // A gallery item's comment answers the item with its comments {count}: CommentsFragment posts the answer as the
+                // item's update, which AlbumFragment reads as a GalleryItem2.
+                if (last.equals("comment") && path.get(0).equals("albums") && parent != null) {
+                    JsonObject comments = new JsonObject();
+                    comments.addProperty("count", collections.get(collection).size());
+                    parent.add("comments", comments);
+                    return Response.json(200, parent);
+                }
                 Jobs.requested(path, record, user, collections.get(collection).size());
                 if (publish) record.addProperty("is_published", true);
                 if (publish && collection.endsWith("/polls")) Polls.fromForm(record, collection); // P16: a poll made by NewPollFragment

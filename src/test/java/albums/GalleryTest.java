@@ -10,6 +10,8 @@ import android.app.Application;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -31,11 +33,13 @@ import java.nio.charset.StandardCharsets;
 import app.config.OrganisationLevel;
 import app.feature2.FeatureTabHost;
 import io.aida.plato.activities.galleries.AlbumModalActivity;
+import io.aida.plato.activities.posts.CommentsModalActivity;
 import io.aida.plato.app.R;
 
 /**
  * D9: the Gallery feature lists the albums of the stand-in server; tapping one opens AlbumModalActivity with its
- * photos; tapping a photo's like sends it to the server (albums/{a}/gallery_items/{i}/like), which counts it.
+ * photos; tapping a photo's like sends it to the server (albums/{a}/gallery_items/{i}/like), which counts it; a comment
+ * on it is listed and the album takes the answer as the photo's update.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
@@ -72,6 +76,20 @@ public class GalleryTest {
         list(root).getChildAt(0).findViewById(R.id.likeButton).performClick();
         String itemUrl = level.jsonUrl("albums/album-day1/gallery_items/photo-day1-1");
         assertTrue("the server counts the like", FeatureTabHost.waitFor(() -> likes(itemUrl) == 1, 20000));
+
+        // A comment on the photo is listed, and the album takes the server's answer as the photo's update (issue 26).
+        list(root).getChildAt(0).findViewById(R.id.commentButton).performClick();
+        Intent commentsIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(CommentsModalActivity.class.getName(), commentsIntent.getComponent().getClassName());
+        CommentsModalActivity comments = Robolectric.buildActivity(CommentsModalActivity.class, commentsIntent).setup().get();
+        assertTrue(FeatureTabHost.waitFor(() -> comments.findViewById(R.id.comments_list) != null
+                && comments.findViewById(R.id.comments_list).getVisibility() == View.VISIBLE, 20000));
+        EditText field = comments.findViewById(R.id.comment_edit);
+        field.setText("Lovely light");
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue("the comment is listed", FeatureTabHost.waitFor(
+                () -> ((RecyclerView) comments.findViewById(R.id.comments_list)).getChildCount() == 1, 20000));
+        assertEquals("the album still shows its two photos", 2, list(root).getChildCount());
     }
 
     /** The album modal of the first album, opened from the Gallery tab as the user does. */

@@ -15,6 +15,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,7 +33,7 @@ import io.aida.plato.app.R;
 
 /**
  * G1: the Workforce tab (WorkforceContainerFragment) shows a worker one tab per job state (JobTabsFragment), the
- * Assigned tab lists the assigned jobs; a card opens the job (WorkerJobModalActivity), whose notes card opens the notes
+ * Assigned tab, tapped, lists the assigned jobs; a card opens the job (WorkerJobModalActivity), whose notes card opens the notes
  * (JobNotesTest) and whose transition button, once confirmed, moves the job to the Done state on the server; a job already finished elsewhere is refused by the server
  * and its log stays on the device; a transition with fields opens the job form (EditAdditionalJobFieldsActivity), which
  * refuses an empty required field and sends the filled ones with the transition. G2: a customer's Workforce tab (CustomerWorkforceFragment)
@@ -52,7 +54,7 @@ public class WorkforceTest {
         assertTrue("a tab per job state", FeatureTabHost.waitFor(() -> pages(tab) != null && pages(tab).getCount() == 3, 20000));
         assertEquals("Assigned", pages(tab).getPageTitle(1));
         BaseStarterFragment assigned = pages(tab).getItem(1);
-        assigned.requestContent();
+        ((TabLayout) tab.getView().findViewById(R.id.tabs)).getTabAt(1).view.performClick();
         assertTrue("the assigned jobs show", FeatureTabHost.waitFor(() -> assigned.getView() != null
                 && assigned.getView().findViewById(R.id.jobs_list) != null
                 && ((RecyclerView) assigned.getView().findViewById(R.id.jobs_list)).getChildCount() == 2, 20000));
@@ -104,7 +106,7 @@ public class WorkforceTest {
         AppCompatActivity host = FeatureTabHost.show(tab);
         assertTrue(FeatureTabHost.waitFor(() -> pages(tab) != null && pages(tab).getCount() == 3, 20000));
         BaseStarterFragment assigned = pages(tab).getItem(1);
-        assigned.requestContent();
+        ((TabLayout) tab.getView().findViewById(R.id.tabs)).getTabAt(1).view.performClick();
         assertTrue(FeatureTabHost.waitFor(() -> assigned.getView() != null && assigned.getView().findViewById(R.id.jobs_list) != null
                 && ((RecyclerView) assigned.getView().findViewById(R.id.jobs_list)).getChildCount() == 2, 20000));
         ((RecyclerView) assigned.getView().findViewById(R.id.jobs_list)).getChildAt(1).performClick();

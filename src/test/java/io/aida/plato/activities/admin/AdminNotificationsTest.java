@@ -13,6 +13,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,7 +30,7 @@ import io.aida.plato.app.R;
 
 /**
  * D3: the timeline's admin button opens the admin grid; its Notifications tile lists the drafts, one is published
- * (notifications/{id}/publish), and a notification written on the send screen is created and published
+ * (notifications/{id}/publish) and the Sent tab, tapped, lists it with the others, and a notification written on the send screen is created and published
  * (notifications/crublish).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,12 @@ public class AdminNotificationsTest {
         assertTrue(draft, draft.equals("Workshop slides are online") || draft.equals("The keynote moves to Hall B"));
         ((RecyclerView) drafts.getView().findViewById(R.id.list)).getChildAt(0).findViewById(R.id.publish_button).performClick();
         assertTrue("the draft is published", FeatureTabHost.waitFor(() -> published().length() == 3, 20000));
+        ((TabLayout) lists.findViewById(R.id.tabs)).getTabAt(1).view.performClick();
+        BaseStarterFragment sent = ((FragmentTabAdapter) ((ViewPager) lists.findViewById(R.id.pager)).getAdapter()).getFragments().get(1);
+        assertTrue("the Sent tab lists the published ones", FeatureTabHost.waitFor(() -> sent.getView() != null
+                && sent.getView().findViewById(R.id.list) != null
+                && ((RecyclerView) sent.getView().findViewById(R.id.list)).getChildCount() > 0
+                && ((RecyclerView) sent.getView().findViewById(R.id.list)).getAdapter().getItemCount() == 3, 20000));
         assertTrue(published().toString().contains(draft));
 
         lists.findViewById(R.id.action).performClick();

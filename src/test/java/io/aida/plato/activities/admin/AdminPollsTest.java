@@ -11,6 +11,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
+
 import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,7 +27,7 @@ import io.aida.plato.app.R;
 
 /**
  * F2: the admin grid's Polls tile lists the feature's draft polls; one is published (polls/{id}/publish) and then
- * shows among the published polls.
+ * shows among the published polls, which the Sent tab, tapped, lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdminPollsTest {
@@ -54,6 +56,12 @@ public class AdminPollsTest {
                 && ((RecyclerView) drafts.getView().findViewById(R.id.list)).getChildCount() == 2, 20000));
         ((RecyclerView) drafts.getView().findViewById(R.id.list)).getChildAt(0).findViewById(R.id.publish_button).performClick();
         assertTrue("the draft is published", FeatureTabHost.waitFor(() -> published().length() == 3, 20000));
+        ((TabLayout) lists.findViewById(R.id.tabs)).getTabAt(1).view.performClick();
+        BaseStarterFragment sent = ((FragmentTabAdapter) ((ViewPager) lists.findViewById(R.id.pager)).getAdapter()).getFragments().get(1);
+        assertTrue("the Sent tab lists the published ones", FeatureTabHost.waitFor(() -> sent.getView() != null
+                && sent.getView().findViewById(R.id.list) != null
+                && ((RecyclerView) sent.getView().findViewById(R.id.list)).getChildCount() > 0
+                && ((RecyclerView) sent.getView().findViewById(R.id.list)).getAdapter().getItemCount() == 3, 20000));
     }
 
     /** The published polls on the stand-in server. */

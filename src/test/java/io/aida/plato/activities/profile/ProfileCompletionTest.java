@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.flipboard.bottomsheet.BottomSheetLayout;
 import com.yalantis.ucrop.UCrop;
 
 import androidx.fragment.app.Fragment;
@@ -90,6 +91,8 @@ public class ProfileCompletionTest {
         additional.add(JsonParser.parseString("{\"id\":\"af-track\",\"name\":\"Track\",\"data_type\":7,\"additional_user_field_options\":"
                 + "[{\"id\":\"opt-mobile\",\"name\":\"Mobile\"},{\"id\":\"opt-cloud\",\"name\":\"Cloud\"}]}"));
         additional.add(JsonParser.parseString("{\"id\":\"af-arrival\",\"name\":\"Arrival\",\"data_type\":8}"));
+        // An image field she may fill in (uploaded to S3).
+        additional.add(JsonParser.parseString("{\"id\":\"af-badge-photo\",\"name\":\"Badge photo\",\"data_type\":12}"));
         seed.getAsJsonObject("organisation").add("additional_user_fields", additional);
         Path seedCopy = Files.createTempFile("p13-seed", ".json");
         Files.write(seedCopy, seed.toString().getBytes(StandardCharsets.UTF_8));
@@ -154,7 +157,10 @@ public class ProfileCompletionTest {
         assertTrue(user.hasCompleteMandatoryFields(organisation.getDefaultUserFieldsCopy()));
     }
 
-    /** A12's photo: a picture from the gallery is cropped (uCrop's screen) and sent with the profile; the server keeps it. */
+    /**
+     * A12's photo and image field: a picture from the gallery is cropped (uCrop's screen) and sent with the profile; the
+     * server keeps it. A picture for an image field is cropped too and uploaded to S3 (the stand-in); the server keeps its URL.
+     */
     @Test
     public void newProfilePhotoIsCroppedAndUploaded() throws Exception {
         Intent open = new Intent(app, EditProfileModalActivity.class);
@@ -185,12 +191,35 @@ public class ProfileCompletionTest {
         assertEquals(square.getWidth(), square.getHeight());
         shadowOf(editor).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropScreen).getResultIntent());
 
+        // The image field: tapped, a picture from the gallery (the host's picker hands the file), cropped.
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        View sheetHost = field(editor, "Badge photo");
+        sheetHost.performClick();
+        // The sheet shows in the form's own bottom sheet (the modal's layout has one of the same id).
+        while (!(sheetHost instanceof BottomSheetLayout)) sheetHost = (View) sheetHost.getParent();
+        ((ViewGroup) ((BottomSheetLayout) sheetHost).getSheetView()).getChildAt(1).performClick();
+        Intent picker = shadowOf(app).getNextStartedActivity();
+        if (picker.getComponent() != null) { // Dexter's permission screen, when it shows
+            Robolectric.buildActivity(com.karumi.dexter.DexterActivity.class, picker).setup();
+            picker = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
+        form.onActivityResult(1001, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent fieldCrop = shadowOf(app).getNextStartedActivity();
+        Activity fieldCropScreen = Robolectric.buildActivity(cropScreen.getClass(), fieldCrop).setup().get();
+        shadowOf(editor).receiveResult(fieldCrop, Activity.RESULT_OK, shadowOf(fieldCropScreen).getResultIntent());
+        byte[] badge = Files.readAllBytes(new File(UCrop.getOutput(shadowOf(fieldCropScreen).getResultIntent()).getPath()).toPath());
+
         editor.findViewById(R.id.next_container).performClick();
         String[] photoUrl = {""};
         assertTrue("the photo reaches the server", FeatureTabHost.waitFor(() -> {
             photoUrl[0] = getUser(ada.getId()).optString("photo_url");
             return photoUrl[0].contains("/uploads/users/" + ada.getId() + "/photo-");
-        }, 15000));
+        }, 30000));
+        // The image field's picture went to S3 (the stand-in) and the server keeps its URL.
+        String badgeUrl = getUser(ada.getId()).getJSONObject("additional_fields").getString("af-badge-photo");
+        assertTrue(badgeUrl, badgeUrl.startsWith("https://standin-uploads/users/documents/"));
+        org.junit.Assert.assertArrayEquals(badge, server.uploaded(badgeUrl));
     }
 
     private JSONObject getUser(String id) {

@@ -127,6 +127,7 @@ public final class EventsListingFragment extends BaseStarterFragment {
             }
 
             public final void onClick(Page page, Presenter.Holder holder, Element<Organisation> element) {
+                new OrganisationRepository(EventsListingFragment.this.requireActivity(), element.getData().getStorageKey()).cacheOrganisation((Network) element.getData());
                 EventsListingFragment.accessOpenEventHome(EventsListingFragment.this, element);
             }
 
@@ -206,6 +207,9 @@ public final class EventsListingFragment extends BaseStarterFragment {
              */
             public final void onClick(Page page, Presenter.Holder holder, Element<Organisation> element) {
                 FragmentActivity activity = EventsListingFragment.this.requireActivity();
+                // The event's screens (and the user's sync with it) read its organisation from the cache: the listed
+                // one is cached first, as the join screen caches the one it finds.
+                new OrganisationRepository(activity, element.getData().getStorageKey()).cacheOrganisation((Network) element.getData());
                 AppConfig config = AppConfig.INSTANCE;
                 OrganisationLevel rootLevel = config.getDefaultLevel();
                 User2 user = new UserService(activity, rootLevel).currentUser();

@@ -55,7 +55,7 @@ public class ExhibitorDetailTest {
 
     @Test
     public void anExhibitorOpensWithItsDetailsGalleryAndPeople() throws Exception {
-        Activity home = EventHomeTest.open(EventHomeTest.DEVCON);
+        Activity home = EventHomeTest.open("DevCon 2031");
         assertTrue(FeatureTabHost.waitFor(() -> list(FeatureTabHost.modalContent(home), R.id.exhibitors_list) != null
                 && list(FeatureTabHost.modalContent(home), R.id.exhibitors_list).getChildCount() == 2, 20000));
         RecyclerView exhibitors = list(FeatureTabHost.modalContent(home), R.id.exhibitors_list);

@@ -188,10 +188,10 @@ public final class FeatureTabHost {
     private static Object freshInstall;
 
     /**
-     * As on a fresh install, once a test: forgets the database helper, Picasso, FileProvider's roots and the screens on
-     * the event bus that an earlier test left (Robolectric keeps static singletons between tests, but not the files and
-     * databases they hold), and starts Picasso's provider, which the app's manifest declares and Robolectric does not
-     * start (it hands Picasso the context).
+     * As on a fresh install, once a test: forgets the database helper, the organisations kept in memory (Cache),
+     * Picasso, FileProvider's roots and the screens on the event bus that an earlier test left (Robolectric keeps static
+     * singletons between tests, but not the files and databases they hold), and starts Picasso's provider, which the
+     * app's manifest declares and Robolectric does not start (it hands Picasso the context).
      */
     public static void freshInstall() {
         if (freshInstall == RuntimeEnvironment.getApplication()) {
@@ -199,6 +199,7 @@ public final class FeatureTabHost {
         }
         freshInstall = RuntimeEnvironment.getApplication();
         forget(app.repository.DatabaseHelper.class, "instance");
+        forget(app.feature.Cache.class, "instance");
         forget(com.squareup.picasso.Picasso.class, "singleton");
         Robolectric.setupContentProvider(PicassoProvider.class);
         forget(androidx.core.content.FileProvider.class, "sCache");

@@ -95,7 +95,7 @@ public class LoungeTest {
 
     /** The lounge as the event home's lounge button opens it, its wall loaded. */
     private Activity openLounge() throws Exception {
-        Activity home = EventHomeTest.open(EventHomeTest.DEVCON);
+        Activity home = EventHomeTest.open("DevCon 2031");
         assertTrue(FeatureTabHost.waitFor(() -> FeatureTabHost.modalContent(home) != null
                 && FeatureTabHost.modalContent(home).findViewById(R.id.register_button) != null
                 && FeatureTabHost.text(FeatureTabHost.modalContent(home), R.id.register_button).equals("  Lounge"), 20000));

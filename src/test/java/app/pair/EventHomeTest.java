@@ -18,22 +18,20 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.config.OrganisationLevel;
 import app.feature2.FeatureTabHost;
 import app.ui.base.BaseStarterFragment;
-import app.util.IntentExtrasBuilder;
 import io.aida.plato.activities.lannelix.event_home.EventHomeModalActivity;
 import io.aida.plato.app.R;
 import run.Screens;
 
 /**
  * C9, the event home on the event-home platform: an event tapped in the my-events tab (EventsListingFragment's
- * upcoming list) opens EventHomeModalActivity, which shows the event's header, its upcoming sessions, its speakers two
- * to a card and its exhibitors; a signed-in member is offered the lounge, a visitor the registration form.
+ * Upcoming or My events list) opens EventHomeModalActivity, which shows the event's header, its upcoming sessions, its
+ * speakers two to a card and its exhibitors; a signed-in member is offered the lounge, a visitor the registration form.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventHomeTest {
@@ -54,22 +52,9 @@ public class EventHomeTest {
     }
 
     @Test
-    public void anEventTappedInMyEventsOpensItsHome() throws Exception {
+    public void anEventTappedInUpcomingOpensItsHome() throws Exception {
         FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
-        BaseStarterFragment tab = FeatureTabHost.homeTab("container_my_events");
-        FeatureTabHost.show(tab);
-        assertTrue("the upcoming events list", FeatureTabHost.waitFor(() -> list(tab.getView(), R.id.upcoming_events_list) != null
-                && list(tab.getView(), R.id.upcoming_events_list).getChildCount() > 0, 20000));
-        RecyclerView events = list(tab.getView(), R.id.upcoming_events_list);
-        View devcon = null;
-        for (int i = 0; i < events.getChildCount(); i++) {
-            if (FeatureTabHost.text(events.getChildAt(i), R.id.event_name).equals("DevCon 2031")) devcon = events.getChildAt(i);
-        }
-        assertNotNull(devcon);
-        devcon.performClick();
-        assertTrue("the event home opens", FeatureTabHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 20000));
-        assertEquals(EventHomeModalActivity.class.getName(), shadowOf(app).peekNextStartedActivity().getComponent().getClassName());
-        Activity home = Screens.followStarted();
+        Activity home = open("DevCon 2031");
 
         assertTrue("sessions, speakers and exhibitors show", FeatureTabHost.waitFor(() -> list(FeatureTabHost.modalContent(home), R.id.exhibitors_list) != null
                 && list(FeatureTabHost.modalContent(home), R.id.upcoming_sessions_list).getChildCount() == 2
@@ -90,8 +75,16 @@ public class EventHomeTest {
     }
 
     @Test
+    public void anEventTappedInMyEventsOpensItsHome() throws Exception {
+        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
+        Activity home = open(R.id.my_events_list, "DevCon 2031");
+        assertTrue(FeatureTabHost.waitFor(() -> FeatureTabHost.modalContent(home) != null && FeatureTabHost.modalContent(home).findViewById(R.id.title) != null
+                && "DevCon 2031".equals(FeatureTabHost.text(FeatureTabHost.modalContent(home), R.id.title)), 20000));
+    }
+
+    @Test
     public void aVisitorIsOfferedTheRegistration() throws Exception {
-        Activity home = open(DEVCON);
+        Activity home = open("DevCon 2031");
         assertTrue(FeatureTabHost.waitFor(() -> FeatureTabHost.modalContent(home).findViewById(R.id.register_button) != null
                 && FeatureTabHost.text(FeatureTabHost.modalContent(home), R.id.register_button).equals("Register"), 20000));
         FeatureTabHost.modalContent(home).findViewById(R.id.register_button).performClick();
@@ -104,21 +97,51 @@ public class EventHomeTest {
 
     @Test
     public void anEventThatCannotBeFetchedClosesItsHome() throws Exception {
-        FeatureTabHost.organisation(DEVCON);
+        BaseStarterFragment tab = FeatureTabHost.homeTab("container_my_events");
+        FeatureTabHost.show(tab);
+        View devcon = card(tab, R.id.upcoming_events_list, "DevCon 2031");
         System.setProperty("plato.base_url", "http://127.0.0.1:1"); // nothing answers
-        Intent intent = new Intent(app, EventHomeModalActivity.class);
-        new IntentExtrasBuilder(intent).putLevel(DEVCON).applyExtras();
-        Activity home = Robolectric.buildActivity(EventHomeModalActivity.class, intent).setup().get();
+        devcon.performClick();
+        Activity home = started();
         assertTrue("the screen closes", FeatureTabHost.waitFor(home::isFinishing, 20000));
         assertTrue(org.robolectric.shadows.ShadowToast.getTextOfLatestToast().startsWith("Oops!"));
     }
 
-    /** The event home of the event at the level, opened as the events listing opens it. */
-    public static Activity open(OrganisationLevel level) throws Exception {
-        FeatureTabHost.organisation(level);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EventHomeModalActivity.class);
-        new IntentExtrasBuilder(intent).putLevel(level).putBoolean("hide_toolbar", true).putBoolean("hide_status_bar", true).applyExtras();
-        return Robolectric.buildActivity(EventHomeModalActivity.class, intent).setup().get();
+    /** The event home of the named event, as a person opens it: its card tapped in the events listing's Upcoming tab. */
+    public static Activity open(String event) throws Exception {
+        return open(R.id.upcoming_events_list, event);
+    }
+
+    /** The event home of the named event, its card tapped in the events listing's list (Upcoming, or My events). */
+    public static Activity open(int list, String event) throws Exception {
+        BaseStarterFragment tab = FeatureTabHost.homeTab("container_my_events");
+        FeatureTabHost.show(tab);
+        if (list == R.id.my_events_list) {
+            assertTrue(FeatureTabHost.waitFor(() -> tab.getView() != null && tab.getView().findViewById(R.id.my_events_tab) != null, 20000));
+            tab.getView().findViewById(R.id.my_events_tab).performClick();
+        }
+        card(tab, list, event).performClick();
+        return started();
+    }
+
+    private static View card(BaseStarterFragment tab, int id, String event) throws InterruptedException {
+        View[] card = new View[1];
+        assertTrue(event + " is listed", FeatureTabHost.waitFor(() -> {
+            RecyclerView events = list(tab.getView(), id);
+            for (int i = 0; events != null && i < events.getChildCount(); i++) {
+                if (FeatureTabHost.text(events.getChildAt(i), R.id.event_name).equals(event)) card[0] = events.getChildAt(i);
+            }
+            return card[0] != null;
+        }, 20000));
+        return card[0];
+    }
+
+    /** The event home that the tapped card opens (after the signed-in user's sync with the event). */
+    private static Activity started() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue("the event home opens", FeatureTabHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 20000));
+        assertEquals(EventHomeModalActivity.class.getName(), shadowOf(app).peekNextStartedActivity().getComponent().getClassName());
+        return Screens.followStarted();
     }
 
     private static RecyclerView list(View root, int id) {

@@ -53,7 +53,7 @@ public class EventRegistrationTest {
         }
         FeatureTabHost.organisation(FeatureTabHost.LEVEL);
         FeatureTabHost.signIn(FeatureTabHost.LEVEL, "grace@example.com", "secret123");
-        Activity home = EventHomeTest.open(EventHomeTest.DEVCON);
+        Activity home = EventHomeTest.open("DevCon 2031");
         assertTrue(FeatureTabHost.waitFor(() -> FeatureTabHost.modalContent(home) != null
                 && FeatureTabHost.modalContent(home).findViewById(R.id.register_button) != null && "Register".equals(FeatureTabHost.text(FeatureTabHost.modalContent(home), R.id.register_button)), 20000));
         FeatureTabHost.modalContent(home).findViewById(R.id.register_button).performClick();

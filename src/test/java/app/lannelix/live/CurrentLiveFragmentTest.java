@@ -15,15 +15,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.feature2.FeatureFragmentFactory;
 import app.feature2.FeatureTabHost;
+import app.pair.EventHomeTest;
 import app.ui.base.BaseStarterFragment;
+import io.aida.plato.activities.lannelix.agenda.LannelixSessionModalActivity;
 import io.aida.plato.app.R;
 
-/** C5: the CurrentlyLive tab lists the signed-in user's live sessions (users/my_live_sessions) and opens one. */
+/** C5: the CurrentlyLive tab lists the signed-in user's live sessions (users/my_live_sessions) and opens one's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CurrentLiveFragmentTest {
     @Rule
@@ -34,6 +37,14 @@ public class CurrentLiveFragmentTest {
         BaseStarterFragment tab = tab();
         assertTrue(tab instanceof CurrentLiveFragment);
         FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
+        // Ada opened her event once from the events listing, which syncs her with it (the session screen needs her
+        // session in the event).
+        System.setProperty("plato.event_home_platform", "true");
+        try {
+            EventHomeTest.open(R.id.my_events_list, "Demo Event");
+        } finally {
+            System.clearProperty("plato.event_home_platform");
+        }
         AppCompatActivity activity = FeatureTabHost.show(tab);
 
         assertTrue("the two streaming sessions are listed", FeatureTabHost.waitFor(() -> list(tab) != null
@@ -46,6 +57,10 @@ public class CurrentLiveFragmentTest {
         assertEquals("io.aida.plato.activities.lannelix.agenda.LannelixSessionModalActivity", opened.getComponent().getClassName());
         assertEquals("live-2", opened.getStringExtra("item_id"));
         assertEquals("agenda", opened.getStringExtra("feature_id"));
+        // The session screen shows the session.
+        LannelixSessionModalActivity modal = Robolectric.buildActivity(LannelixSessionModalActivity.class, opened).setup().get();
+        assertTrue("the session shows", FeatureTabHost.waitFor(() -> modal.findViewById(R.id.session_title) != null
+                && "Live panel".equals(((TextView) modal.findViewById(R.id.session_title)).getText().toString()), 20000));
     }
 
     @Test

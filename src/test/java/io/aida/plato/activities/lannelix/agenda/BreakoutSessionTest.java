@@ -48,7 +48,7 @@ public class BreakoutSessionTest {
 
     @Test
     public void aBreakoutSessionOfTheEventHomeListsItsRoomsAndFindsOneByName() throws Exception {
-        Activity home = EventHomeTest.open(EventHomeTest.DEVCON);
+        Activity home = EventHomeTest.open("DevCon 2031");
         assertTrue(FeatureTabHost.waitFor(() -> sessions(home) != null && sessions(home).getChildCount() == 2, 20000));
         assertEquals("Compilers in practice", FeatureTabHost.text(sessions(home).getChildAt(1), R.id.title));
         sessions(home).getChildAt(1).performClick();

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
@@ -33,7 +34,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.config.OrganisationLevel;
 import app.feature.QuestionRepository;
 import app.feature.ResultCallback;
-import app.feature.SessionsService;
 import app.feature2.FeatureTabHost;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -42,13 +42,12 @@ import io.aida.plato.activities.agenda.SessionQuestionsModalActivity;
 import io.aida.plato.components.fcm.MyFirebaseMessagingService;
 import io.aida.plato.app.R;
 import io.aida.plato.models.QuestionList;
-import io.aida.plato.models.Sessions;
 import stubserver.StubServer;
 
 /**
- * C3: a push message opens a session's question list (SessionQuestionsModalActivity), whose comments button opens the
- * question with its votes and comments; up-vote, down-vote, its take-back and a comment reach the stand-in server and
- * show on screen; an empty comment is refused.
+ * C3: a push message opens a session's question list (SessionQuestionsModalActivity; the Agenda tab opened before),
+ * whose comments button opens the question with its votes and comments; up-vote, down-vote, its take-back and a
+ * comment reach the stand-in server and show on screen; an empty comment is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionQuestionCommentsTest {
@@ -76,12 +75,11 @@ public class SessionQuestionCommentsTest {
 
     /** The session's question list, opened from a push message's link; a tap on a question's comments button. */
     private SessionQuestionCommentsModalActivity openComments() throws Exception {
-        AtomicReference<Sessions> sessions = new AtomicReference<>();
-        new SessionsService(app, "agenda", level).fetchRemote(new ResultCallback<Sessions>() {
-            @Override public void onError(List<String> errors) {}
-            @Override public void onSuccess(Sessions s) { sessions.set(s); }
-        });
-        assertTrue(FeatureTabHost.waitFor(() -> sessions.get() != null, 20000));
+        // The Agenda tab, opened once, fetches the sessions into the store the question list looks the session up in
+        // (nothing else fills it: see the README, C3).
+        AppCompatActivity agenda = FeatureTabHost.show(FeatureTabHost.homeTab("agenda"));
+        assertTrue(FeatureTabHost.waitFor(() -> agenda.findViewById(R.id.sessions_listView) != null
+                && ((RecyclerView) agenda.findViewById(R.id.sessions_listView)).getChildCount() > 0, 20000));
         // What a sync or a pull to refresh does for the session's questions: fetch them into the cache the list shows.
         AtomicReference<QuestionList> synced = new AtomicReference<>();
         new QuestionRepository(app, "agenda", "agenda-1", level).fetchRemote(new ResultCallback<QuestionList>() {

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -25,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+
 import app.feature2.FeatureTabHost;
 import app.feature2.FragmentTabAdapter;
 import app.ui.base.BaseStarterFragment;
@@ -36,7 +42,8 @@ import io.aida.plato.app.R;
  * Assigned tab, tapped, lists the assigned jobs; a card opens the job (WorkerJobModalActivity), whose notes card opens the notes
  * (JobNotesTest) and whose transition button, once confirmed, moves the job to the Done state on the server; a job already finished elsewhere is refused by the server
  * and its log stays on the device; a transition with fields opens the job form (EditAdditionalJobFieldsActivity), which
- * refuses an empty required field and sends the filled ones with the transition. G2: a customer's Workforce tab (CustomerWorkforceFragment)
+ * refuses an empty required field, uploads a photo taken for its photo field to S3 (the stand-in) and sends the filled
+ * ones, the photo's URL too, with the transition. G2: a customer's Workforce tab (CustomerWorkforceFragment)
  * lists the customer's own jobs and offers the create transition, whose form first finds the store by its code (an unknown
  * code is refused) and then sends the request as the customer's job at that store; a done job opens (CustomerJobModalActivity) with
  * its rating button, which opens the rating screen.
@@ -119,7 +126,7 @@ public class WorkforceTest {
         assertEquals(io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity.class.getName(), opened.getComponent().getClassName());
         AppCompatActivity form = Robolectric.buildActivity(io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity.class, opened).setup().get();
         assertTrue("the transition's fields show", FeatureTabHost.waitFor(() -> form.findViewById(R.id.recycler) != null
-                && ((RecyclerView) form.findViewById(R.id.recycler)).getChildCount() == 2, 20000));
+                && ((RecyclerView) form.findViewById(R.id.recycler)).getChildCount() == 3, 20000));
         RecyclerView fields = form.findViewById(R.id.recycler);
         assertEquals("Meter reading", FeatureTabHost.text(fields.getChildAt(0), R.id.label));
 
@@ -128,17 +135,39 @@ public class WorkforceTest {
         assertEquals(null, ShadowDialog.getLatestDialog());
 
         ((android.widget.EditText) fields.getChildAt(0).findViewById(R.id.label_edit)).setText("4711");
+        // The photo field: the host's camera writes its picture where the form asks; it is uploaded to S3 (the stand-in).
+        shadowOf(form.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        fields.getChildAt(2).findViewById(R.id.label_edit).performClick();
+        Intent camera = shadowOf(form).getNextStartedActivity();
+        if (camera.getComponent() != null) { // Dexter's permission screen, when it shows
+            Robolectric.buildActivity(com.karumi.dexter.DexterActivity.class, camera).setup();
+            camera = shadowOf(form).getNextStartedActivity();
+        }
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Robolectric.buildContentProvider(FileProvider.class).create(form.getPackageManager().resolveContentProvider(form.getPackageName(), 0));
+        ByteArrayOutputStream picture = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, picture);
+        try (OutputStream out = form.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(picture.toByteArray());
+        }
+        form.getSupportFragmentManager().findFragmentById(R.id.fragment_container).onActivityResult(1000, android.app.Activity.RESULT_OK, null);
+        assertTrue("the photo is uploaded", FeatureTabHost.waitFor(() -> FeatureTabHost.text(fields.getChildAt(2), R.id.label_edit).endsWith(".png"), 30000));
+
         form.findViewById(R.id.next_container).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue("the job is done on the server with the field", FeatureTabHost.waitFor(() -> {
+        JSONObject[] job = {null};
+        assertTrue("the job is done on the server with the fields", FeatureTabHost.waitFor(() -> {
             try {
-                JSONObject job = new JSONObject(FeatureTabHost.serverGet(FeatureTabHost.LEVEL, "features/workforce/jobs/workforce-2"));
-                return "state-done".equals(job.getJSONObject("job_state").getString("id"))
-                        && "4711".equals(job.getJSONObject("additional_fields").optString("af-meter"));
+                job[0] = new JSONObject(FeatureTabHost.serverGet(FeatureTabHost.LEVEL, "features/workforce/jobs/workforce-2"));
+                return "state-done".equals(job[0].getJSONObject("job_state").getString("id"))
+                        && "4711".equals(job[0].getJSONObject("additional_fields").optString("af-meter"));
             } catch (Exception e) {
                 return false;
             }
         }, 20000));
+        String photo = job[0].getJSONObject("additional_fields").getString("af-photo");
+        assertTrue(photo, photo.startsWith("https://standin-uploads/users/documents/"));
+        org.junit.Assert.assertArrayEquals(picture.toByteArray(), server.uploaded(photo));
     }
 
     @Test

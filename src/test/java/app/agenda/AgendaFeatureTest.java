@@ -29,7 +29,8 @@ import io.aida.plato.models.Network;
 
 /**
  * C1 on the default platform: the home tab of the "Agenda" feature is the sessions list, which fetches the sessions
- * the stand-in server publishes (features/agenda/sessions) as it opens, and tapping one opens it.
+ * the stand-in server publishes (features/agenda/sessions) as it opens, each row within the list's height, and tapping
+ * one opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AgendaFeatureTest {
@@ -57,6 +58,7 @@ public class AgendaFeatureTest {
                 && list(activity).getAdapter().getItemCount() == 1 && list(activity).getChildCount() > 0, 20000));
         assertEquals("a tab a day", 2, ((com.google.android.material.tabs.TabLayout) tab.getView().findViewById(R.id.tabs)).getTabCount());
         assertEquals("Opening keynote", title(list(activity), 0));
+        assertTrue("the row is laid out within the list's height", list(activity).getChildAt(0).getBottom() <= list(activity).getHeight());
 
         list(activity).getChildAt(0).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();

@@ -95,6 +95,7 @@ public class SessionsAgendaFragmentTest {
         assertEquals("Opening keynote", title(firstDay, 0));
         assertEquals("Hall A", ((TextView) firstDay.getChildAt(0).findViewById(R.id.location)).getText().toString());
         assertEquals("Main track", ((TextView) firstDay.getChildAt(0).findViewById(R.id.trackTitle)).getText().toString());
+        assertTrue("the row is laid out within the list's height", firstDay.getChildAt(0).getBottom() <= firstDay.getHeight());
 
         firstDay.getChildAt(0).performClick();
 

@@ -851,9 +851,23 @@ final class Backend {
         return null;
     }
 
+    /** A lesson's quiz (F5): the assessment of an item of one of the feature's lessons (features/{f}/lessons), or null. */
+    private JsonObject lessonQuiz(String feature, String id) {
+        for (JsonObject lesson : collections.getOrDefault("features/" + feature + "/lessons", new ArrayList<>())) {
+            if (!lesson.has("lesson_items")) continue;
+            for (JsonElement i : lesson.getAsJsonArray("lesson_items")) {
+                JsonObject quiz = i.getAsJsonObject().getAsJsonObject("assessment");
+                if (quiz != null && quiz.has("id") && quiz.get("id").getAsString().equals(id)) return quiz;
+            }
+        }
+        return null;
+    }
+
     /** The item named by a path ending in collection/id, or null. */
     private JsonObject itemAt(List<String> path) {
         if (path.size() == 4 && path.get(0).equals("albums") && path.get(2).equals("gallery_items")) return galleryItem(path.get(1), path.get(3));
+        // A lesson's quiz is opened as one of the feature's assessments (features/{f}/assessments/{id}).
+        if (path.size() == 4 && path.get(2).equals("assessments") && findItem(join(path, 0, 3), path.get(3)) == null) return lessonQuiz(path.get(1), path.get(3));
         return path.size() < 2 ? null : findItem(join(path, 0, path.size() - 1), path.get(path.size() - 1));
     }
 

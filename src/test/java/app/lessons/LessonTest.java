@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.json.JSONArray;
 import org.junit.Rule;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.feature2.FeatureTabHost;
 import io.aida.plato.activities.navigation.FeatureItemModalActivity;
@@ -26,7 +29,8 @@ import io.aida.plato.app.R;
 /**
  * F5: the Learning tab lists the lessons with their state (a lesson whose quiz is not taken is in progress); a lesson
  * opens (FeatureItemModalActivity / LessonFragment) with its items, and its presentation, paged to the end, completes
- * it: the finish reaches the server (features/learning_module/presentations/{id}/finish).
+ * it: the finish reaches the server (features/learning_module/presentations/{id}/finish). A lesson's quiz opens
+ * (features/learning_module/assessments/{id}), its answers reach the server and the lesson is then completed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LessonTest {
@@ -78,5 +82,41 @@ public class LessonTest {
                 return false;
             }
         }, 20000));
+    }
+
+    @Test
+    public void aLessonsQuizIsTakenAndCompletesIt() throws Exception {
+        LessonsFragment lessons = (LessonsFragment) FeatureTabHost.homeTab("learning_module");
+        AppCompatActivity host = FeatureTabHost.show(lessons);
+        assertTrue(FeatureTabHost.waitFor(() -> lessons.getView() != null && lessons.getView().findViewById(R.id.list) != null
+                && ((RecyclerView) lessons.getView().findViewById(R.id.list)).getChildCount() == 2, 20000));
+        row(lessons.getView().findViewById(R.id.list), "Learning item 2").performClick();
+        FeatureItemModalActivity modal = Robolectric.buildActivity(FeatureItemModalActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertTrue("the lesson's quiz shows", FeatureTabHost.waitFor(() -> modal.findViewById(R.id.list) != null
+                && row(modal.findViewById(R.id.list), "Lesson quiz") != null, 20000));
+        row(modal.findViewById(R.id.list), "Lesson quiz").performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent[] started = new Intent[1];
+        assertTrue(FeatureTabHost.waitFor(() -> (started[0] = shadowOf(modal).getNextStartedActivity()) != null, 5000));
+        FeatureItemModalActivity quiz = Robolectric.buildActivity(FeatureItemModalActivity.class, started[0]).setup().get();
+        assertTrue("the quiz's question shows (issue 26: the server did not serve it)", FeatureTabHost.waitFor(() -> {
+            ViewPager pager = quiz.findViewById(R.id.assessment_questions_pager);
+            View page = pager == null || pager.getAdapter() == null ? null
+                    : ((androidx.fragment.app.Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView();
+            RecyclerView options = page == null ? null : page.findViewById(R.id.options);
+            return options != null && row(options, "4") != null;
+        }, 20000));
+        ViewPager pager = quiz.findViewById(R.id.assessment_questions_pager);
+        row(((androidx.fragment.app.Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView().findViewById(R.id.options), "4").performClick();
+        quiz.findViewById(R.id.next_container).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue("the answers reach the server", FeatureTabHost.waitFor(() -> FeatureTabHost.count(
+                "features/learning_module/assessments/lesson-quiz-1/assessment_results") == 1, 20000));
+
+        LessonsFragment again = (LessonsFragment) FeatureTabHost.homeTab("learning_module");
+        FeatureTabHost.show(again);
+        assertTrue("the lesson is completed", FeatureTabHost.waitFor(() -> again.getView() != null && again.getView().findViewById(R.id.list) != null
+                && row(again.getView().findViewById(R.id.list), "Learning item 2") != null
+                && "Completed".equals(text(row(again.getView().findViewById(R.id.list), "Learning item 2"), R.id.status)), 20000));
     }
 }

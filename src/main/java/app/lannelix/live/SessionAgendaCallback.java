@@ -8,6 +8,10 @@ import feature.Callback;
 
 import com.otaliastudios.elements.Element;
 
+import app.config.AppConfig;
+import app.feature.ItemCallback;
+import app.feature.OrganisationRepository;
+import app.feature.UserService;
 import app.util.IntentExtrasBuilder;
 import app.util.ToastUtils;
 
@@ -15,6 +19,7 @@ import io.aida.plato.activities.lannelix.agenda.LannelixSessionModalActivity;
 import io.aida.plato.models.Feature;
 import io.aida.plato.models.Network;
 import io.aida.plato.models.Organization;
+import io.aida.plato.models.User2;
 
 import java.util.List;
 
@@ -22,7 +27,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles the result of fetching a tapped session's sub-organisation and opens that session in the
- * agenda modal.
+ * agenda modal once the signed-in user is synced with it.
  */
 public final class SessionAgendaCallback extends Callback<Network> {
     final CurrentLiveFragment owner;
@@ -39,8 +44,28 @@ public final class SessionAgendaCallback extends Callback<Network> {
         ToastUtils.showToast(owner.getActivity(), CurrentLiveFragment.getStrings(owner).getString("global.message.error"));
     }
 
+    /**
+     * The session screen reads the event's organisation from the cache and the user's sign-in with the event: the
+     * fetched event is cached and the signed-in user synced with it first, as the join screen does.
+     */
     @Override
     public void onSuccess(Network data) {
+        new OrganisationRepository(owner.requireActivity(), data.getStorageKey()).cacheOrganisation(data);
+        User2 user = new UserService(owner.requireActivity(), AppConfig.INSTANCE.getDefaultLevel()).currentUser();
+        new UserService(owner.requireActivity(), data.getStorageKey()).fetchBaseUser(AppConfig.INSTANCE.getDefaultLevel(), user, new ItemCallback<User2>() {
+            @Override
+            public void onFailure(int statusCode, List<String> errors) {
+                SessionAgendaCallback.this.onError(errors);
+            }
+
+            @Override
+            public void onSuccess(int statusCode, User2 synced) {
+                openSession(data);
+            }
+        });
+    }
+
+    private void openSession(Network data) {
         Intrinsics.checkNotNullParameter(data, "data");
         // Opens the modal only when the organisation has an "Agenda" feature; otherwise the tap
         // does nothing.

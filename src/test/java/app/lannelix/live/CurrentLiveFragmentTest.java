@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.feature2.FeatureFragmentFactory;
 import app.feature2.FeatureTabHost;
-import app.pair.EventHomeTest;
 import app.ui.base.BaseStarterFragment;
 import io.aida.plato.activities.lannelix.agenda.LannelixSessionModalActivity;
 import io.aida.plato.app.R;
@@ -34,17 +33,19 @@ public class CurrentLiveFragmentTest {
 
     @Test
     public void theTabListsTheLiveSessionsOfMyEventsAndOpensOne() throws Exception {
-        BaseStarterFragment tab = tab();
-        assertTrue(tab instanceof CurrentLiveFragment);
-        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
-        // Ada opened her event once from the events listing, which syncs her with it (the session screen needs her
-        // session in the event).
+        // On the event home platform, fresh from the install: Ada never opened her event on this device.
         System.setProperty("plato.event_home_platform", "true");
         try {
-            EventHomeTest.open(R.id.my_events_list, "Demo Event");
+            opensALiveSession();
         } finally {
             System.clearProperty("plato.event_home_platform");
         }
+    }
+
+    private void opensALiveSession() throws Exception {
+        BaseStarterFragment tab = tab();
+        assertTrue(tab instanceof CurrentLiveFragment);
+        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
         AppCompatActivity activity = FeatureTabHost.show(tab);
 
         assertTrue("the two streaming sessions are listed", FeatureTabHost.waitFor(() -> list(tab) != null

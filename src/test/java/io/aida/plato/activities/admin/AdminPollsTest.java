@@ -26,8 +26,8 @@ import app.ui.base.BaseStarterFragment;
 import io.aida.plato.app.R;
 
 /**
- * F2: the admin grid's Polls tile lists the feature's draft polls; one is published (polls/{id}/publish) and then
- * shows among the published polls, which the Sent tab, tapped, lists.
+ * F2: the admin grid's Polls tile lists the feature's draft polls; one is published by its Publish button
+ * (polls/{id}/publish) and then shows among the published polls, which the Sent tab, tapped, lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdminPollsTest {
@@ -54,7 +54,9 @@ public class AdminPollsTest {
         assertTrue("the two drafts show", FeatureTabHost.waitFor(() -> drafts.getView() != null
                 && drafts.getView().findViewById(R.id.list) != null
                 && ((RecyclerView) drafts.getView().findViewById(R.id.list)).getChildCount() == 2, 20000));
-        ((RecyclerView) drafts.getView().findViewById(R.id.list)).getChildAt(0).findViewById(R.id.publish_button).performClick();
+        TextView publish = ((RecyclerView) drafts.getView().findViewById(R.id.list)).getChildAt(0).findViewById(R.id.publish_button);
+        assertEquals("the publish button has its word", "Publish", publish.getText().toString());
+        publish.performClick();
         assertTrue("the draft is published", FeatureTabHost.waitFor(() -> published().length() == 3, 20000));
         ((TabLayout) lists.findViewById(R.id.tabs)).getTabAt(1).view.performClick();
         BaseStarterFragment sent = ((FragmentTabAdapter) ((ViewPager) lists.findViewById(R.id.pager)).getAdapter()).getFragments().get(1);

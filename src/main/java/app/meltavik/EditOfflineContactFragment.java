@@ -12,6 +12,8 @@ import app.feature.ResultCallback;
 import app.json.JsonHelper;
 import app.json.JsonObjectBuilder;
 import app.ui.base.BaseStarterFragment;
+import app.util.StringUtils;
+import app.util.ToastUtils;
 import io.aida.plato.app.R;
 import io.aida.plato.models.Attendee;
 
@@ -19,7 +21,7 @@ import io.aida.plato.models.Attendee;
  * Adds or edits an offline contact of the MeltaVik tab on the device (written from EditOfflineContactModalActivity,
  * which hosts it; the class was missing). Its arguments: "feature_id", "offline_contact" (the contact's JSON) and
  * "database_id" (-1 for a new one). Saving stores the contact in the feature's OfflineRepository (a new row, or
- * the same row again) and closes the screen.
+ * the same row again) and closes the screen; a contact without a first name is refused with a toast.
  */
 public final class EditOfflineContactFragment extends BaseStarterFragment {
     private static final String[] FIELDS = {"first_name", "last_name", "email", "phone", "designation", "company"};
@@ -71,6 +73,11 @@ public final class EditOfflineContactFragment extends BaseStarterFragment {
             json.putString(FIELDS[i], ((EditText) requireView().findViewById(INPUTS[i])).getText().toString().trim());
         }
         Attendee edited = new Attendee(json.build());
+        // The list indexes its contacts by their name's first letter (LocationList3): a contact needs a first name.
+        if (StringUtils.isEmpty(edited.getFirstName())) {
+            ToastUtils.showErrorToast(getActivity(), getLocaliser().translate("profile.message.first_name_empty"));
+            return;
+        }
         if (databaseId >= 0) {
             service.saveItemAt(edited, databaseId, false);
         } else {

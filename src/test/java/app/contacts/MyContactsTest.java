@@ -44,7 +44,7 @@ import io.aida.plato.app.R;
  * E4: on the MyContacts tab Ada scans Grace's badge (ScanContactModalActivity; the camera's decoded code is handed to
  * the scanner's callback), saves her as a hot lead with notes and a tag (AddContactModalActivity), sees her on the
  * tab, and exports her leads. Error path: a badge no attendee has shows the QR error. On the MeltaVik tab she adds,
- * opens and edits an offline contact.
+ * opens and edits an offline contact; one without a name is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyContactsTest {
@@ -129,12 +129,16 @@ public class MyContactsTest {
         assertEquals(null, shadowOf(app).peekNextStartedActivity());
     }
 
-    /** The MeltaVik tab's offline contacts: add one, open it, edit it; the list shows it once, edited. */
+    /** The MeltaVik tab's offline contacts: add one (not without a name), open it, edit it; the list shows it once, edited. */
     @Test
     public void addsShowsAndEditsAnOfflineContact() throws Exception {
         RecyclerView list = offlineContacts(0);
         list.getRootView().findViewById(R.id.add_contact_fab).performClick();
         FragmentActivity edit = open(EditOfflineContactModalActivity.class, R.id.first_name_edit);
+        edit.findViewById(R.id.save_button).performClick();
+        assertEquals("a contact without a name is refused", new StringResolver(app, FeatureTabHost.LEVEL)
+                .getString("profile.message.first_name_empty"), ShadowToast.getTextOfLatestToast());
+        assertTrue(!edit.isFinishing());
         ((EditText) edit.findViewById(R.id.first_name_edit)).setText("Hedy");
         ((EditText) edit.findViewById(R.id.last_name_edit)).setText("Lamarr");
         ((EditText) edit.findViewById(R.id.phone_edit)).setText("+15550199");

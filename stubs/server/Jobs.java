@@ -18,7 +18,8 @@ import stubserver.StubServer.Response;
  * A job log carries the job as the app has it ("job") and the transition taken ("job_transition"). The transition must
  * start at the job's state; the job then takes the transition's to-state from the feature's jobs/configuration
  * (job_states) and the additional fields the log's job carries. A job the app posts to features/{f}/jobs is a
- * customer's request: its customer is the signed-in user. The organisation's workforce_stores are found by their code
+ * customer's request: its customer is the signed-in user, and it gets a job id, the customer's name, its state's id
+ * and the day it was asked for (time). The organisation's workforce_stores are found by their code
  * (GET workforce_stores/{code}); POST features/{f}/jobs/validate_store (store_id) counts the feature's jobs at a known
  * store.
  */
@@ -75,6 +76,10 @@ final class Jobs {
         if (path.size() != 3 || !path.get(0).equals("features") || !path.get(2).equals("jobs")) return;
         job.addProperty("customer_id", user.id);
         job.addProperty("job_id", "JOB-" + (1000 + jobs));
+        // As the seed's jobs have them: the customer's name, the state's id (a worker's state tab lists by it), the day.
+        job.addProperty("customer_name", user.field("first_name") + (user.field("last_name") == null ? "" : " " + user.field("last_name")));
+        if (job.has("job_state")) job.addProperty("job_state_id", job.getAsJsonObject("job_state").get("id").getAsString());
+        job.addProperty("time", job.get("created_at").getAsString().substring(0, 10));
     }
 
     static boolean transition(JsonObject job, Request req, JsonObject config) {

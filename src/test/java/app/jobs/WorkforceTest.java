@@ -218,6 +218,12 @@ public class WorkforceTest {
                 return false;
             }
         }, 20000));
+        // The Jobs tab, opened again, lists the request first (issue 26: it crashed on it).
+        BaseStarterFragment again = FeatureTabHost.homeTab("workforce");
+        FeatureTabHost.show(again);
+        assertTrue("the request is listed", FeatureTabHost.waitFor(() -> again.getView() != null && again.getView().findViewById(R.id.jobs_list) != null
+                && ((RecyclerView) again.getView().findViewById(R.id.jobs_list)).getChildCount() > 0
+                && "JOB-1004".equals(FeatureTabHost.text(((RecyclerView) again.getView().findViewById(R.id.jobs_list)).getChildAt(0), R.id.job_id)), 20000));
     }
 
     /** Looks the store code up on the job form; the message of the dialog that answers. */

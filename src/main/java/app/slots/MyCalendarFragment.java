@@ -283,14 +283,14 @@ public final class MyCalendarFragment
     }
 
     @Override
-    protected void onLayoutReady() {
+    public void reload() {
         reloadData();
     }
 
     @Override
     public void refresh(RefreshAction refreshAction) {
         // The refresh action is not inspected, so every refresh triggers a full reload.
-        onLayoutReady();
+        reload();
     }
 
     @Override

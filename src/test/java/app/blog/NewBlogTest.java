@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,7 +25,7 @@ import io.aida.plato.app.R;
 
 /**
  * D8: the Blogs tab's add button opens PostNewBlogActivity; a title and text sent from it make a published blog on the
- * server; a blog without a title is refused and nothing is sent.
+ * server and, back on Blogs, is listed; a blog without a title is refused and nothing is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewBlogTest {
@@ -39,12 +40,15 @@ public class NewBlogTest {
         }
     }
 
+    private BlogsFragment tab;
+
     /** Taps the Blogs tab's add button and opens the screen it asks for. */
-    private static PostNewBlogActivity openNewBlog() throws Exception {
-        BlogsFragment tab = (BlogsFragment) FeatureTabHost.homeTab("blogs");
+    private PostNewBlogActivity openNewBlog() throws Exception {
+        tab = (BlogsFragment) FeatureTabHost.homeTab("blogs");
         AppCompatActivity host = FeatureTabHost.show(tab);
-        assertTrue("the add button shows", FeatureTabHost.waitFor(() -> tab.getView() != null
-                && tab.getView().findViewById(R.id.addButton) != null, 20000));
+        assertTrue("the add button and the two blogs show", FeatureTabHost.waitFor(() -> tab.getView() != null
+                && tab.getView().findViewById(R.id.addButton) != null
+                && ((RecyclerView) tab.getView().findViewById(R.id.list)).getChildCount() == 2, 20000));
         tab.getView().findViewById(R.id.addButton).performClick();
         Intent opened = shadowOf(host).getNextStartedActivity();
         assertNotNull(opened);
@@ -67,6 +71,11 @@ public class NewBlogTest {
         assertNotNull(written);
         assertEquals("Workshops all afternoon.", written.getString("content"));
         assertTrue("the screen closes", FeatureTabHost.waitFor(screen::isFinishing, 5000));
+
+        RecyclerView list = tab.getView().findViewById(R.id.list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        FeatureTabHost.comeBack();
+        assertTrue("back on Blogs, the new blog is listed", FeatureTabHost.waitFor(() -> list.getAdapter().getItemCount() == 3, 20000));
     }
 
     @Test

@@ -43,8 +43,8 @@ import io.aida.plato.app.R;
 /**
  * E4: on the MyContacts tab Ada scans Grace's badge (ScanContactModalActivity; the camera's decoded code is handed to
  * the scanner's callback), saves her as a hot lead with notes and a tag (AddContactModalActivity), sees her on the
- * tab, and exports her leads. Error path: a badge no attendee has shows the QR error. On the MeltaVik tab she adds,
- * opens and edits an offline contact; one without a name is refused.
+ * tab when she comes back to it, and exports her leads. Error path: a badge no attendee has shows the QR error. On the MeltaVik tab she adds,
+ * opens and edits an offline contact, which the tab, come back to, lists; one without a name is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyContactsTest {
@@ -108,12 +108,12 @@ public class MyContactsTest {
         assertEquals("Wants a demo", note.get("notes").getAsString());
         assertEquals("Partner", note.getAsJsonArray("tags").get(0).getAsJsonObject().get("title").getAsString());
 
-        MyContactsFragment2 again = tab();
-        assertTrue(FeatureTabHost.waitFor(() -> again.getView().findViewById(R.id.list) != null
-                && ((RecyclerView) again.getView().findViewById(R.id.list)).getChildCount() == 1, 20000));
-        RecyclerView list = again.getView().findViewById(R.id.list);
+        FeatureTabHost.comeBack();
+        assertTrue("back on the tab, the lead is listed", FeatureTabHost.waitFor(() -> tab.getView().findViewById(R.id.list) != null
+                && ((RecyclerView) tab.getView().findViewById(R.id.list)).getChildCount() == 1, 20000));
+        RecyclerView list = tab.getView().findViewById(R.id.list);
         assertEquals("Grace Hopper", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
-        again.getView().findViewById(R.id.export_button).performClick();
+        tab.getView().findViewById(R.id.export_button).performClick();
         String exported = new StringResolver(app, FeatureTabHost.LEVEL).getString("my_contacts.message.export_success");
         assertTrue(FeatureTabHost.waitFor(() -> exported.equals(ShadowToast.getTextOfLatestToast()), 20000));
         JsonObject export = JsonParser.parseString(FeatureTabHost.serverGet(FeatureTabHost.LEVEL, "features/my_contacts/my_contacts/exports")).getAsJsonArray().get(0).getAsJsonObject();
@@ -156,13 +156,20 @@ public class MyContactsTest {
         again.findViewById(R.id.save_button).performClick();
 
         RecyclerView edited = offlineContacts(1);
-        assertEquals("Frequency Hopping", ((TextView) edited.getChildAt(0).findViewById(R.id.designation)).getText().toString());
+        assertTrue(FeatureTabHost.waitFor(() -> "Frequency Hopping".equals(((TextView) edited.getChildAt(0).findViewById(R.id.designation)).getText().toString()), 20000));
     }
 
-    /** The MeltaVik tab's list once it shows the count of contacts. */
+    private app.meltavik.MeltaVikFragment meltaVik;
+
+    /** The MeltaVik tab's list (shown the first time, come back to after another screen) once it shows the count of contacts. */
     private RecyclerView offlineContacts(int count) throws Exception {
-        app.meltavik.MeltaVikFragment tab = (app.meltavik.MeltaVikFragment) FeatureTabHost.homeTab("melta_vik");
-        FeatureTabHost.show(tab);
+        if (meltaVik == null) {
+            meltaVik = (app.meltavik.MeltaVikFragment) FeatureTabHost.homeTab("melta_vik");
+            FeatureTabHost.show(meltaVik);
+        } else {
+            FeatureTabHost.comeBack();
+        }
+        app.meltavik.MeltaVikFragment tab = meltaVik;
         assertTrue(FeatureTabHost.waitFor(() -> tab.getView() != null && tab.getView().findViewById(R.id.offline_contact_list) != null
                 && ((RecyclerView) tab.getView().findViewById(R.id.offline_contact_list)).getChildCount() == count, 20000));
         return tab.getView().findViewById(R.id.offline_contact_list);

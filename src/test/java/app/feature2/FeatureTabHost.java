@@ -140,11 +140,19 @@ public final class FeatureTabHost {
         return bundle;
     }
 
+    private static org.robolectric.android.controller.ActivityController<AppCompatActivity> shown;
+
+    /** Back on the activity of the last show after another screen covered it: it is paused, stopped, started and resumed. */
+    public static void comeBack() {
+        shown.pause().stop().start().resume();
+    }
+
     /** Adds the fragment to a new activity and selects it as a tab would (requestContent). */
     public static AppCompatActivity show(BaseStarterFragment fragment) {
         // The app's manifest declares Picasso's provider (it hands Picasso the context); Robolectric does not start it.
         Robolectric.setupContentProvider(PicassoProvider.class);
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        shown = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity activity = shown.get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, (Fragment) fragment).commitNow();
         fragment.requestContent();
         return activity;

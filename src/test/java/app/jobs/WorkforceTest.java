@@ -40,12 +40,12 @@ import io.aida.plato.app.R;
 /**
  * G1: the Workforce tab (WorkforceContainerFragment) shows a worker one tab per job state (JobTabsFragment), the
  * Assigned tab, tapped, lists the assigned jobs; a card opens the job (WorkerJobModalActivity), whose notes card opens the notes
- * (JobNotesTest) and whose transition button, once confirmed, moves the job to the Done state on the server; a job already finished elsewhere is refused by the server
+ * (JobNotesTest) and whose transition button, once confirmed, moves the job to the Done state on the server (back on the tab, it has left the Assigned list); a job already finished elsewhere is refused by the server
  * and its log stays on the device; a transition with fields opens the job form (EditAdditionalJobFieldsActivity), which
  * refuses an empty required field, uploads a photo taken for its photo field to S3 (the stand-in) and sends the filled
  * ones, the photo's URL too, with the transition. G2: a customer's Workforce tab (CustomerWorkforceFragment)
  * lists the customer's own jobs and offers the create transition, whose form first finds the store by its code (an unknown
- * code is refused) and then sends the request as the customer's job at that store; a done job opens (CustomerJobModalActivity) with
+ * code is refused) and then sends the request as the customer's job at that store (back on the tab, it is listed); a done job opens (CustomerJobModalActivity) with
  * its rating button, which opens the rating screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +82,8 @@ public class WorkforceTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertTrue("the job is done on the server", FeatureTabHost.waitFor(() -> "state-done".equals(state()), 20000));
+        FeatureTabHost.comeBack();
+        assertTrue("back on the Assigned tab, the done job has left it", FeatureTabHost.waitFor(() -> jobs.getChildCount() == 1, 20000));
     }
 
     @Test
@@ -218,12 +220,11 @@ public class WorkforceTest {
                 return false;
             }
         }, 20000));
-        // The Jobs tab, opened again, lists the request first (issue 26: it crashed on it).
-        BaseStarterFragment again = FeatureTabHost.homeTab("workforce");
-        FeatureTabHost.show(again);
-        assertTrue("the request is listed", FeatureTabHost.waitFor(() -> again.getView() != null && again.getView().findViewById(R.id.jobs_list) != null
-                && ((RecyclerView) again.getView().findViewById(R.id.jobs_list)).getChildCount() > 0
-                && "JOB-1004".equals(FeatureTabHost.text(((RecyclerView) again.getView().findViewById(R.id.jobs_list)).getChildAt(0), R.id.job_id)), 20000));
+        // Back on the Jobs tab, it lists the request first (issue 26: it crashed on it).
+        FeatureTabHost.comeBack();
+        assertTrue("back on the Workforce tab, the request is listed first", FeatureTabHost.waitFor(() ->
+                ((RecyclerView) tab.getView().findViewById(R.id.jobs_list)).getAdapter().getItemCount() == 3
+                && "JOB-1004".equals(FeatureTabHost.text(((RecyclerView) tab.getView().findViewById(R.id.jobs_list)).getChildAt(0), R.id.job_id)), 20000));
     }
 
     /** Looks the store code up on the job form; the message of the dialog that answers. */

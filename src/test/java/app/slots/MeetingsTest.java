@@ -41,7 +41,7 @@ import io.aida.plato.app.R;
 /**
  * E2: Grace asks Ada for a meeting on Ada's slot screen (SelectSlotModalActivity, as a user's profile opens it): only
  * Ada's free slot is offered, and requesting it sends the request. From my calendar: Grace's pending request for Ada's second slot opens ConfirmMeetingModalActivity, where Ada
- * accepts it (the slot is then booked on the server); a free slot's screen invites Alan, found by name, to it.
+ * accepts it (the slot is then booked on the server, and back on the calendar the meeting opens as accepted); a free slot's screen invites Alan, found by name, to it.
  * The meetings with Grace (MeetingsWithUserModalActivity, as her profile opens it) list her pending request, which
  * opens on the confirm screen. Error path: accepting a request that was cancelled meanwhile shows the error and offers the button again.
  */
@@ -59,10 +59,14 @@ public class MeetingsTest {
         throw new AssertionError(id);
     }
 
-    /** Taps the calendar's row at the position; the intent it starts. */
+    private MyCalendarFragment tab;
+
+    /** Taps the calendar's row at the position (the calendar tab shown the first time); the intent it starts. */
     private Intent tapCalendarRow(int position, String title) throws Exception {
-        MyCalendarFragment tab = (MyCalendarFragment) FeatureTabHost.homeTab("my_calendar");
-        FeatureTabHost.show(tab);
+        if (tab == null) {
+            tab = (MyCalendarFragment) FeatureTabHost.homeTab("my_calendar");
+            FeatureTabHost.show(tab);
+        }
         assertTrue(FeatureTabHost.waitFor(() -> tab.getView() != null && tab.getView().findViewById(R.id.calendar_list) != null
                 && ((RecyclerView) tab.getView().findViewById(R.id.calendar_list)).getChildCount() == 2, 20000));
         View row = ((RecyclerView) tab.getView().findViewById(R.id.calendar_list)).getChildAt(position);
@@ -90,6 +94,16 @@ public class MeetingsTest {
         JsonObject slot = serverSlot("slot2");
         assertEquals(1, slot.get("status").getAsInt());
         assertEquals("2", slot.getAsJsonObject("accepted").get("requestor_id").getAsString());
+
+        RecyclerView.Adapter shown = ((RecyclerView) tab.getView().findViewById(R.id.calendar_list)).getAdapter();
+        FeatureTabHost.comeBack();
+        assertTrue("back on the calendar, it is fetched again", FeatureTabHost.waitFor(() ->
+                ((RecyclerView) tab.getView().findViewById(R.id.calendar_list)).getAdapter() != shown, 20000));
+        FragmentActivity accepted = Robolectric.buildActivity(ConfirmMeetingModalActivity.class,
+                tapCalendarRow(1, "Meeting with Grace Hopper")).setup().get();
+        assertTrue("the accepted meeting offers its cancel, not Accept", FeatureTabHost.waitFor(() -> accepted.findViewById(R.id.cancel) != null
+                && accepted.findViewById(R.id.cancel).getVisibility() == View.VISIBLE, 20000));
+        assertEquals(View.GONE, accepted.findViewById(R.id.request).getVisibility());
     }
 
     @Test

@@ -161,6 +161,14 @@ abstract class BaseStarterFragment : Fragment(), ScreenSetup {
 		super.onPause()
 	}
 	
+	// A screen come back to sets itself up and fetches again as when its content first showed.
+	override fun onResume() {
+		super.onResume()
+		if (this.viewState == 2) {
+			this.refreshDelayed()
+		}
+	}
+	
 	open fun refresh(action: RefreshAction) {
 		ToastUtils.showToast(activity, "refresh called")
 	}

@@ -33,13 +33,14 @@ import app.feature2.FeatureTabHost;
 import app.ui.base.StringResolver;
 import io.aida.plato.activities.my_calendar.AddUserToSlotModalActivity;
 import io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity;
+import io.aida.plato.activities.connects.UserProfileTest;
 import io.aida.plato.activities.my_calendar.MeetingsWithUserModalActivity;
 import io.aida.plato.activities.my_calendar.MySlotModalActivity;
 import io.aida.plato.activities.my_calendar.SelectSlotModalActivity;
 import io.aida.plato.app.R;
 
 /**
- * E2: Grace asks Ada for a meeting on Ada's slot screen (SelectSlotModalActivity, as a user's profile opens it): only
+ * E2: Grace asks Ada for a meeting from Ada's profile (the Connect tab's) on her slot screen (SelectSlotModalActivity): only
  * Ada's free slot is offered, and requesting it sends the request. From my calendar: Grace's pending request for Ada's second slot opens ConfirmMeetingModalActivity, where Ada
  * accepts it (the slot is then booked on the server, and back on the calendar the meeting opens as accepted); a free slot's screen invites Alan, found by name, to it.
  * The meetings with Grace (MeetingsWithUserModalActivity, as her profile opens it) list her pending request, which
@@ -146,9 +147,12 @@ public class MeetingsTest {
     @Test
     public void requestsAMeetingOnAFreeSlot() throws Exception {
         FeatureTabHost.signIn(FeatureTabHost.LEVEL, "grace@example.com", "secret123");
-        Intent intent = new Intent(app, SelectSlotModalActivity.class);
-        new IntentExtrasBuilder(intent).putLevel(FeatureTabHost.LEVEL)
-                .putString("user", FeatureTabHost.serverGet(FeatureTabHost.LEVEL, "users/1")).applyExtras();
+        // Ada's profile, from the Connect tab, offers the request (her attendees group lets everyone ask: issue 26).
+        View request = UserProfileTest.openProfile("Ada Lovelace").findViewById(R.id.request_meeting_card);
+        assertTrue(request.isShown());
+        request.performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(SelectSlotModalActivity.class.getName(), intent.getComponent().getClassName());
         FragmentActivity slots = Robolectric.buildActivity(SelectSlotModalActivity.class, intent).setup().get();
         assertTrue(FeatureTabHost.waitFor(() -> slots.findViewById(R.id.slots_grid) != null
                 && ((RecyclerView) slots.findViewById(R.id.slots_grid)).getChildCount() == 2, 20000));

@@ -37,7 +37,7 @@ public class UserProfileTest {
     public final FeatureTabHost.Server server = FeatureTabHost.signedIn();
 
     /** The profile screen the Connect tab opens for the user of that name. */
-    private static UserModalActivity openProfile(String name) throws Exception {
+    public static UserModalActivity openProfile(String name) throws Exception {
         BaseStarterFragment connect = FeatureTabHost.homeTab("connect");
         assertTrue(connect instanceof UsersConnectFragment);
         FeatureTabHost.show(connect);

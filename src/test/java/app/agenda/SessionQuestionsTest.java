@@ -23,7 +23,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.config.OrganisationLevel;
-import app.config.PreferenceStore;
 import app.feature.ResultCallback;
 import app.feature.SessionsService;
 import app.feature2.FeatureTabHost;
@@ -50,15 +49,6 @@ public class SessionQuestionsTest {
 
     @Test
     public void anAskedQuestionReachesTheServer() throws Exception {
-        // The organisation's admin lets attendees vote on questions; the app fetches the organisation again.
-        java.net.HttpURLConnection admin = (java.net.HttpURLConnection) new URL(level.jsonUrl("features/agenda/update_config")).openConnection();
-        admin.setRequestMethod("POST");
-        admin.setDoOutput(true);
-        admin.setRequestProperty("Content-Type", "application/json");
-        admin.setRequestProperty("Authorization", PreferenceStore.getAttendeeToken(app, level));
-        admin.getOutputStream().write("{\"config\":{\"allow_up_down_vote_questions\":true}}".getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, admin.getResponseCode());
-        FeatureTabHost.organisation(level);
         AtomicReference<Sessions> sessions = new AtomicReference<>();
         new SessionsService(app, "agenda", level).fetchRemote(new ResultCallback<Sessions>() {
             @Override public void onError(List<String> errors) {}

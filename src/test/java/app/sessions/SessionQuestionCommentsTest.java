@@ -103,7 +103,11 @@ public class SessionQuestionCommentsTest {
         assertTrue(FeatureTabHost.waitFor(() -> FeatureTabHost.modalContent(questions) != null && FeatureTabHost.modalContent(questions).findViewById(R.id.list) != null
                 && ((RecyclerView) FeatureTabHost.modalContent(questions).findViewById(R.id.list)).getChildCount() == 2, 20000));
 
-        ((RecyclerView) FeatureTabHost.modalContent(questions).findViewById(R.id.list)).getChildAt(0).findViewById(R.id.comments_icon).performClick();
+        // The seed's agenda config lets attendees reply to questions, so the list shows the comments button.
+        View comments = ((RecyclerView) FeatureTabHost.modalContent(questions).findViewById(R.id.list)).getChildAt(0).findViewById(R.id.comments_icon);
+        assertEquals(View.VISIBLE, comments.getVisibility());
+        assertTrue("the comments button is shown", comments.isShown());
+        comments.performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertNotNull("the comments button opens the question", opened);
         assertEquals(SessionQuestionCommentsModalActivity.class.getName(), opened.getComponent().getClassName());

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Wraps a screen's adapter and fades each newly bound row in (as the recycler-animators' alpha-in
- * adapter does). Data changes of the wrapped adapter are passed on to the list.
+ * adapter does) to the alpha the wrapped adapter set. Data changes of the wrapped adapter are passed on to the list.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class AdapterWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -33,14 +33,16 @@ public class AdapterWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        holder.itemView.animate().cancel();
+        holder.itemView.setAlpha(1f);
         adapter.onBindViewHolder(holder, position);
+        // The row fades in to the alpha the wrapped adapter gave it (a read notification stays dimmed).
+        float alpha = holder.itemView.getAlpha();
         int adapterPosition = holder.getAdapterPosition();
         if (adapterPosition > lastAnimatedPosition) {
             holder.itemView.setAlpha(0f);
-            holder.itemView.animate().alpha(1f).setDuration(DURATION).start();
+            holder.itemView.animate().alpha(alpha).setDuration(DURATION).start();
             lastAnimatedPosition = adapterPosition;
-        } else {
-            holder.itemView.setAlpha(1f);
         }
     }
 

@@ -24,7 +24,7 @@ import app.ui.base.BaseStarterFragment;
 import io.aida.plato.activities.posts.PostModalActivity;
 import io.aida.plato.app.R;
 
-/** B8: the MyNotifications tab lists the stand-in server's activity summaries; opening one opens its post and marks it read. */
+/** B8: the MyNotifications tab lists the stand-in server's activity summaries; opening one opens its post and marks it read (dimmed). */
 @RunWith(RobolectricTestRunner.class)
 public class MyNotificationsTest {
     @Rule
@@ -58,6 +58,9 @@ public class MyNotificationsTest {
                 FeatureTabHost.LEVEL).findItem("1p://timeline/timeline-1");
         assertNotNull("the summary is stored as read", seen);
         assertTrue(seen.getNotification().getTopLikers().get(0).getFirstName().equals("Grace"));
+        FeatureTabHost.comeBack();
+        assertTrue("back on the inbox, the read summary is dimmed", FeatureTabHost.waitFor(() -> list(fragment).getChildAt(0).getAlpha() == 0.8f, 20000));
+        assertEquals(1f, list(fragment).getChildAt(1).getAlpha(), 0f);
     }
 
     private static RecyclerView list(BaseStarterFragment fragment) {

@@ -33,7 +33,6 @@ public class AdapterWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        holder.itemView.animate().cancel();
         holder.itemView.setAlpha(1f);
         adapter.onBindViewHolder(holder, position);
         // The row fades in to the alpha the wrapped adapter gave it (a read notification stays dimmed).

@@ -242,6 +242,9 @@ public class LoginModesTest {
         shadowOf(pm).installPackage(browserPackage);
 
         OpenLoginActivity login = loginScreen("OpenLogin", OpenLoginActivity.class);
+        Button support = login.findViewById(R.id.btnLoginTab);
+        assertTrue("the support button shows", support.isShown());
+        assertEquals("the support button has its word", "Having trouble? Contact support", support.getText().toString());
         login.findViewById(R.id.buttonOAuthLogin).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult tab = shadowOf(login).getNextStartedActivityForResult();
         AuthorizationRequest request = AuthorizationRequest.jsonDeserialize(tab.intent.getStringExtra("authRequest"));

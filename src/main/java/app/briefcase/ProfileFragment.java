@@ -30,8 +30,8 @@ import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
 /**
  * The briefcase (Profile and ContainerProfile tabs): the signed-in user's name, the profile field groups the user has
- * filled in, then the action rows (edit profile, QR code, sessions, activity log, badges, settings, terms, privacy,
- * sign out) that BriefcaseAdapter shows and opens. The feature's config (FeatureFlags) hides the activity log and the
+ * filled in, then the action rows (edit profile, QR code, sessions, activity log, badges, settings, language where the
+ * organisation offers more than one, terms, privacy, sign out) that BriefcaseAdapter shows and opens. The feature's config (FeatureFlags) hides the activity log and the
  * sessions row. A badge assigned on the list (ItemTypePair of the profile type) shows the user again.
  */
 public final class ProfileFragment extends BaseStarterFragment {
@@ -119,6 +119,9 @@ public final class ProfileFragment extends BaseStarterFragment {
             addAction(actions, actionTypes.getPickBadgeType(), "profile.labels.badges");
         }
         addAction(actions, actionTypes.getSettingsType(), "profile.labels.settings");
+        if (organisation.hasAppConfigs()) {
+            addAction(actions, actionTypes.getChangeLanguageType(), "profile.labels.change_language");
+        }
         addAction(actions, actionTypes.getTermsOfServiceType(), "profile.labels.terms_of_service");
         addAction(actions, actionTypes.getPrivacyPolicyType(), "profile.labels.privacy_policy");
         addAction(actions, actionTypes.getSignOutType(), "profile.labels.sign_out");

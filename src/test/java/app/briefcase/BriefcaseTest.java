@@ -22,18 +22,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.config.PreferenceStore;
 import app.feature.UserService;
 import app.feature2.FeatureTabHost;
 import io.aida.plato.activities.profile.ActivityLogModalActivity;
 import io.aida.plato.activities.profile.EditProfileModalActivity;
 import io.aida.plato.activities.profile.MyQrCodeModalActivity;
 import io.aida.plato.activities.profile.settings.SettingsModalActivity;
+import io.aida.plato.activities.splash.FirstTimeDownloadActivity;
+import io.aida.plato.activities.splash.LanguageSelectionModalActivity;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 import stubserver.StubServer;
 
 /**
  * Job B9: the Profile tab (ProfileFragment from FeatureFragmentFactory) shows the briefcase rows; the QR code row opens
  * the user's ticket as a QR code, the edit row the profile form, the settings row opens the settings, the activity log row the log (ActivityLogTest),
+ * the language row the language choice (A13),
  * a tap on a badge reaches the stand-in server (users/{id}/badge) and the sign-out row ends the session. Error path: a
  * badge the server does not know stays disabled.
  */
@@ -104,6 +108,21 @@ public class BriefcaseTest {
                 tap(adapter, ProfileFragment.actionTypes.getSettingsType()).getComponent().getClassName());
         assertEquals(ActivityLogModalActivity.class.getName(),
                 tap(adapter, ProfileFragment.actionTypes.getActivityLogType()).getComponent().getClassName());
+
+        // A13: the organisation offers two languages; the language row opens the choice, and the chosen one is stored
+        // and the organisation downloaded again in it.
+        assertEquals("Change Language", ((TextView) row(adapter, ProfileFragment.actionTypes.getChangeLanguageType()).itemView.findViewById(R.id.title)).getText().toString());
+        Intent choice = tap(adapter, ProfileFragment.actionTypes.getChangeLanguageType());
+        assertEquals(LanguageSelectionModalActivity.class.getName(), choice.getComponent().getClassName());
+        Activity languages = Robolectric.buildActivity(LanguageSelectionModalActivity.class, choice).setup().get();
+        assertTrue(FeatureTabHost.waitFor(() -> languages.findViewById(R.id.language_list) != null
+                && ((RecyclerView) languages.findViewById(R.id.language_list)).getChildCount() == 2, 15000));
+        ((RecyclerView) languages.findViewById(R.id.language_list)).getChildAt(1).performClick();
+        languages.findViewById(R.id.apply_button).performClick();
+        assertEquals("fr", PreferenceStore.getLanguage(RuntimeEnvironment.getApplication(), FeatureTabHost.LEVEL));
+        Intent reload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FirstTimeDownloadActivity.class.getName(), reload.getComponent().getClassName());
+        assertTrue(reload.getExtras().getBoolean("reload"));
 
         ImageView badge = firstBadge(adapter);
         assertFalse(badge.isEnabled());

@@ -19,7 +19,7 @@ import io.aida.plato.app.R;
 
 /**
  * C7: the Events tab (an EventCalendar feature) fetches the events the stand-in server publishes and lists the month of
- * the next one; the filter panel narrows the list to a chosen category. A card reads its event's start - end.
+ * the next one, its first card's title and times within the list; the filter panel narrows the list to a chosen category. A card reads its event's start - end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventCalendarTest {
@@ -33,6 +33,16 @@ public class EventCalendarTest {
         FeatureTabHost.show(tab);
         assertTrue("both events of May 2031 are listed", FeatureTabHost.waitFor(() -> count(tab, R.id.event_list) == 2, 20000));
         assertEquals("May - 2031", ((TextView) tab.getView().findViewById(R.id.month_label)).getText().toString());
+        RecyclerView events = list(tab, R.id.event_list);
+        assertTrue(FeatureTabHost.waitFor(() -> events.getChildCount() > 0, 20000));
+        int[] listAt = new int[2];
+        events.getLocationInWindow(listAt);
+        for (int id : new int[] {R.id.title, R.id.time}) {
+            View text = events.getChildAt(0).findViewById(id);
+            int[] at = new int[2];
+            text.getLocationInWindow(at);
+            assertTrue("the first card's title and times lie within the list", text.isShown() && at[1] + text.getHeight() <= listAt[1] + events.getHeight());
+        }
 
         tab.getView().findViewById(R.id.filter_button).performClick();
         // The panel lists the two categories, then the two locations.

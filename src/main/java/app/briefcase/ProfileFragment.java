@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration;
 import de.greenrobot.event.EventBus;
 
+import app.config.AppConfig;
 import app.feature.OrganisationRepository;
 import app.likes.ItemTypePair;
 import app.ui.base.BaseStarterFragment;
@@ -31,7 +32,8 @@ import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 /**
  * The briefcase (Profile and ContainerProfile tabs): the signed-in user's name, the profile field groups the user has
  * filled in, then the action rows (edit profile, QR code, sessions, activity log, badges, settings, language where the
- * organisation offers more than one, terms, privacy, sign out) that BriefcaseAdapter shows and opens. The feature's config (FeatureFlags) hides the activity log and the
+ * organisation offers more than one, terms, privacy, the exit to the container in an event's briefcase, sign out) that
+ * BriefcaseAdapter shows and opens. The feature's config (FeatureFlags) hides the activity log and the
  * sessions row. A badge assigned on the list (ItemTypePair of the profile type) shows the user again.
  */
 public final class ProfileFragment extends BaseStarterFragment {
@@ -124,6 +126,9 @@ public final class ProfileFragment extends BaseStarterFragment {
         }
         addAction(actions, actionTypes.getTermsOfServiceType(), "profile.labels.terms_of_service");
         addAction(actions, actionTypes.getPrivacyPolicyType(), "profile.labels.privacy_policy");
+        if (!getLevel().equals(AppConfig.getDefaultLevel())) {
+            addAction(actions, actionTypes.getExitToContainerType(), "profile.labels.exit_to_container");
+        }
         addAction(actions, actionTypes.getSignOutType(), "profile.labels.sign_out");
         try {
             groups.add(new ProfileField2(new JSONObject().put("id", "briefcase").put("name", getLocaliser().getString("profile.labels.briefcase"))

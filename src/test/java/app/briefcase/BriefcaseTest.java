@@ -22,22 +22,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.config.OrganisationLevel;
 import app.config.PreferenceStore;
 import app.feature.UserService;
+import app.feature2.FeatureFragmentFactory;
 import app.feature2.FeatureTabHost;
+import io.aida.plato.activities.navigation.BottomNavigationActivity;
 import io.aida.plato.activities.profile.ActivityLogModalActivity;
 import io.aida.plato.activities.profile.EditProfileModalActivity;
 import io.aida.plato.activities.profile.MyQrCodeModalActivity;
 import io.aida.plato.activities.profile.settings.SettingsModalActivity;
 import io.aida.plato.activities.splash.FirstTimeDownloadActivity;
 import io.aida.plato.activities.splash.LanguageSelectionModalActivity;
+import io.aida.plato.models.Network;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 import stubserver.StubServer;
 
 /**
  * Job B9: the Profile tab (ProfileFragment from FeatureFragmentFactory) shows the briefcase rows; the QR code row opens
  * the user's ticket as a QR code, the edit row the profile form, the settings row opens the settings, the activity log row the log (ActivityLogTest),
- * the language row the language choice (A13),
+ * the language row the language choice (A13), an event's exit row the container's home (C8),
  * a tap on a badge reaches the stand-in server (users/{id}/badge) and the sign-out row ends the session. Error path: a
  * badge the server does not know stays disabled.
  */
@@ -52,11 +56,16 @@ public class BriefcaseTest {
     }
 
     private BriefcaseAdapter briefcase(StubServer started) throws Exception {
+        return briefcase(started, FeatureTabHost.LEVEL);
+    }
+
+    /** The Profile tab of the organisation at the level (the container's or an event's), Ada signed in there. */
+    private BriefcaseAdapter briefcase(StubServer started, OrganisationLevel level) throws Exception {
         server = started;
         System.setProperty("plato.base_url", server.baseUrl());
-        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
-        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
-        ProfileFragment tab = (ProfileFragment) FeatureTabHost.homeTab("profile");
+        Network organisation = FeatureTabHost.organisation(level);
+        FeatureTabHost.signIn(level, "ada@example.com", "secret123");
+        ProfileFragment tab = (ProfileFragment) FeatureFragmentFactory.INSTANCE.createFragment(RuntimeEnvironment.getApplication(), level, organisation.getFeatureById("profile"));
         FeatureTabHost.show(tab);
         assertTrue(FeatureTabHost.waitFor(() -> tab.getView() != null && tab.getView().findViewById(R.id.list) != null
                 && ((RecyclerView) tab.getView().findViewById(R.id.list)).getAdapter() != null, 15000));
@@ -131,6 +140,16 @@ public class BriefcaseTest {
         row(adapter, ProfileFragment.actionTypes.getSignOutType()).itemView.performClick();
         FeatureTabHost.waitFor(() -> false, 500);
         assertNull(new UserService(RuntimeEnvironment.getApplication(), FeatureTabHost.LEVEL).currentUser());
+    }
+
+    /** C8: the briefcase of an event (DevCon, a sub-organisation of the container app) exits to the container's home. */
+    @Test
+    public void anEventsBriefcaseExitsToTheContainersHome() throws Exception {
+        BriefcaseAdapter adapter = briefcase(StubServer.start(0), OrganisationLevel.forOrganisation("1", "1", "101"));
+        assertEquals("Exit event", ((TextView) row(adapter, ProfileFragment.actionTypes.getExitToContainerType()).itemView.findViewById(R.id.title)).getText().toString());
+        Intent home = tap(adapter, ProfileFragment.actionTypes.getExitToContainerType());
+        assertEquals(BottomNavigationActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(FeatureTabHost.LEVEL.toJson(), home.getStringExtra("level"));
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import app.base.LevelCarrier
 import app.base.LevelHolder
+import app.base.LevelRequest
+import app.config.AppConfig
 import io.aida.plato.activities.splash.UpgradeActivity
 import app.config.PreferenceStore
 import app.feature.UserService
@@ -56,6 +58,13 @@ class Plato : Application() {
         if (PreferenceStore.getAttendeeIdentity(this, event.level) == null) return
         UserService(this, event.level).clearSessionData()
         startActivity(Intent(this, SplashActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
+    }
+
+    /** The exit row of an event's briefcase (BriefcaseAdapter): back to the container's home. */
+    fun onEvent(event: LevelRequest) {
+        val intent = Intent(this, AppConfig.homeActivityFor(this, AppConfig.defaultLevel)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        IntentExtrasBuilder(intent).putLevel(AppConfig.defaultLevel).applyExtras()
+        startActivity(intent)
     }
 
     /** The organisation needs a newer app than this one (SyncActivity, FirstTimeDownloadActivity): ask for the upgrade. */

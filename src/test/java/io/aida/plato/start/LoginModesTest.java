@@ -269,12 +269,15 @@ public class LoginModesTest {
         assertEquals("social.user@example.com", new app.feature.UserService(login, FeatureTabHost.LEVEL).currentUser().getEmail());
     }
 
-    /** A11: the organisation enables Facebook (oauth_configs): the public login starts the Facebook SDK and its button signs in. */
+    /** A11: the organisation enables Facebook (oauth_configs): the public login starts the Facebook SDK, shows the Facebook disclaimer, and its button signs in. */
     @Test
     public void aFacebookLoginSignsUpThePlatformsAccount() throws Exception {
         io.aida.plato.activities.login.social.PublicLoginActivity login =
                 loginScreen("PublicLogin", io.aida.plato.activities.login.social.PublicLoginActivity.class);
         assertEquals(android.view.View.VISIBLE, login.findViewById(R.id.facebook_login).getVisibility());
+        android.widget.TextView disclaimer = login.findViewById(R.id.fb_disclaimer);
+        assertTrue("the Facebook disclaimer shows", disclaimer.isShown());
+        assertEquals("We never post to Facebook without your permission.", disclaimer.getText().toString());
         login.findViewById(R.id.facebook_login).performClick();
         signedIn();
         assertEquals("social.user@example.com", new app.feature.UserService(login, FeatureTabHost.LEVEL).currentUser().getEmail());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,6 +55,16 @@ public class SocialTabsTest {
                 () -> published().contains("Waiting for the workshop"), 20000));
         assertTrue("it leaves the pending tab", FeatureTabHost.waitFor(() -> list(pending).getChildCount() == 1, 10000));
         assertEquals(3, new JSONArray(published()).length());
+
+        // Back on the wall, the approved tab offers the new post behind its new-items button.
+        FeatureTabHost.comeBack();
+        Button newItems = approved.getView().findViewById(R.id.new_data);
+        assertTrue("the new-items button shows", FeatureTabHost.waitFor(newItems::isShown, 20000));
+        newItems.performClick();
+        // It comes below the two already shown: the person scrolls down to it.
+        list(approved).scrollToPosition(2);
+        assertTrue("the approved tab lists the published tweet", FeatureTabHost.waitFor(() -> text(approved,
+                list(approved).getChildCount() - 1).contains("Waiting for the workshop"), 10000));
     }
 
     private static FragmentTabAdapter pages(BaseStarterFragment tabs) {

@@ -1,6 +1,7 @@
 package albums;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -72,6 +74,12 @@ public class GalleryTest {
         View root = modal.findViewById(android.R.id.content);
         assertTrue("the album's two photos show", FeatureTabHost.waitFor(() -> list(root) != null
                 && list(root).getChildCount() == 2, 20000));
+        // A photo's counts and icons are painted white: the bar they lie on must not be white too (issue 32).
+        TextView likeCount = list(root).getChildAt(0).findViewById(R.id.likeCount);
+        assertTrue(likeCount.isShown());
+        View bar = likeCount;
+        do bar = (View) bar.getParent(); while (!(bar.getBackground() instanceof ColorDrawable));
+        assertNotEquals(likeCount.getCurrentTextColor(), ((ColorDrawable) bar.getBackground()).getColor());
 
         list(root).getChildAt(0).findViewById(R.id.likeButton).performClick();
         String itemUrl = level.jsonUrl("albums/album-day1/gallery_items/photo-day1-1");

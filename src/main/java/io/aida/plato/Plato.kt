@@ -13,6 +13,8 @@ import app.base.LevelHolder
 import app.base.LevelRequest
 import app.config.AppConfig
 import io.aida.plato.activities.splash.UpgradeActivity
+import io.aida.plato.activities.profile.EditProfileModalActivity
+import profile.ProfileIncompleteEvent
 import app.config.PreferenceStore
 import app.feature.UserService
 import app.util.IntentExtrasBuilder
@@ -71,6 +73,13 @@ class Plato : Application() {
     fun onEvent(event: app.launch.LevelCarrier) {
         val intent = Intent(this, UpgradeActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         IntentExtrasBuilder(intent).putLevel(event.level).applyExtras()
+        startActivity(intent)
+    }
+
+    /** The synced organisation asks for profile fields the user has not filled (SyncActivity): open the start's profile form. */
+    fun onEvent(event: ProfileIncompleteEvent) {
+        val intent = Intent(this, EditProfileModalActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        IntentExtrasBuilder(intent).putLevel(event.level).putBoolean("post_login", true).applyExtras()
         startActivity(intent)
     }
 

@@ -71,6 +71,7 @@ public class ProfileCompletionTest {
     private final OrganisationLevel level = FeatureTabHost.LEVEL;
     private Network organisation;
     private User2 ada;
+    private Path seedCopy;
 
     @Before
     public void setUp() throws Exception {
@@ -94,7 +95,7 @@ public class ProfileCompletionTest {
         // An image field she may fill in (uploaded to S3).
         additional.add(JsonParser.parseString("{\"id\":\"af-badge-photo\",\"name\":\"Badge photo\",\"data_type\":12}"));
         seed.getAsJsonObject("organisation").add("additional_user_fields", additional);
-        Path seedCopy = Files.createTempFile("p13-seed", ".json");
+        seedCopy = Files.createTempFile("p13-seed", ".json");
         Files.write(seedCopy, seed.toString().getBytes(StandardCharsets.UTF_8));
 
         server.restart(seedCopy);
@@ -155,6 +156,33 @@ public class ProfileCompletionTest {
         User2 user = new UserService(app, level).currentUser();
         assertTrue(user.hasCompleteAdditionalFields(organisation.getAllUserFields()));
         assertTrue(user.hasCompleteMandatoryFields(organisation.getDefaultUserFieldsCopy()));
+    }
+
+    /**
+     * A12 at the home's sync: the organisation adds the mandatory fields after the device fetched it; the signed-in
+     * person's home opens the profile form (ProfileIncompleteEvent -> Plato) and, once it is filled, goes on to the home.
+     */
+    @Test
+    public void theHomesSyncOpensTheFormForFieldsTheOrganisationAdded() throws Exception {
+        // The organisation as the device fetched it (signed in) before the fields were added, then the organisation with them.
+        server.restart(java.nio.file.Paths.get("stubs/server/seed.json"));
+        FeatureTabHost.signIn(level, "ada@example.com", "secret123");
+        FeatureTabHost.organisation(level);
+        server.restart(seedCopy);
+        FeatureTabHost.signIn(level, "ada@example.com", "secret123");
+        PreferenceStore.setLanguage(app, level, "en"); // as the start's language choice left it
+        Intent open = new Intent(app, AppConfig.homeActivityFor(app, level));
+        new IntentExtrasBuilder(open).putLevel(level).applyExtras();
+        Robolectric.buildActivity(AppConfig.homeActivityFor(app, level), open).setup();
+
+        Intent started = awaitStarted();
+        assertEquals(EditProfileModalActivity.class.getName(), started.getComponent().getClassName());
+        EditProfileModalActivity editor = Robolectric.buildActivity(EditProfileModalActivity.class, started).setup().get();
+        ProfileCompletionTest.<EditText>awaitView(editor, R.id.company_edit).setText("Difference Engines");
+        fieldInput(editor, "T-shirt size").setText("M");
+        editor.findViewById(R.id.next_container).performClick();
+        assertEquals(AppConfig.homeActivityFor(app, level).getName(), awaitStarted().getComponent().getClassName());
+        assertEquals("M", getUser(ada.getId()).getJSONObject("additional_fields").getString("af-shirt"));
     }
 
     /**

@@ -136,8 +136,8 @@ class ConfirmMeetingSlotFragment : BaseStarterFragment() {
 
         // Missing values count as false through the elvis defaults, so the video card stays hidden
         // rather than throwing.
-        val isNotInPast = slotRequest?.duration?.isAfter(DateTime.now().plusMinutes(5))?:false
-        val isMyCurrentEvent = slotRequest?.startTime?.isBefore(DateTime.now())?:false
+        val isNotInPast = slotRequest?.startTime?.isAfter(DateTime.now().plusMinutes(5))?:false
+        val isMyCurrentEvent = slotRequest?.duration?.isBefore(DateTime.now())?:false
         val startMeetingCall = org.appConfig.isVideoCallEnabled() && isNotInPast && isMyCurrentEvent
         // The video card needs status 1, video calls enabled for the organisation, and both time
         // checks.
@@ -155,7 +155,7 @@ class ConfirmMeetingSlotFragment : BaseStarterFragment() {
         requireView().findViewById<RelativeLayout>(ViewIds.add_to_calendar_card).visibility = View.GONE
         slotRequest?.let { s ->
             if (s.isConfirmed) {
-                requireView().findViewById<RelativeLayout>(ViewIds.add_to_calendar_card).visibility = if (s.duration?.isAfter(DateTime.now())==true) View.VISIBLE else View.GONE
+                requireView().findViewById<RelativeLayout>(ViewIds.add_to_calendar_card).visibility = if (s.startTime?.isAfter(DateTime.now())==true) View.VISIBLE else View.GONE
             }
         }
 
@@ -190,10 +190,10 @@ class ConfirmMeetingSlotFragment : BaseStarterFragment() {
             requireView().findViewById<Button>(ViewIds.request).text = localiser.getString("appointment.labels.accept")
             val currentTime = DateTime.now()
             // Accept is offered only for a pending request (status 0) addressed to the current
-            // user whose start is still ahead. startTime!! throws if the request has no start.
-            requireView().findViewById<Button>(ViewIds.request).visibility = if( slotRequest!!.status == 0 && userService.currentUser()!!.id == slotRequest!!.user?.id && slotRequest!!.startTime!!  > currentTime) View.VISIBLE else View.GONE
+            // user whose start is still ahead. duration!! throws if the request has no start.
+            requireView().findViewById<Button>(ViewIds.request).visibility = if( slotRequest!!.status == 0 && userService.currentUser()!!.id == slotRequest!!.user?.id && slotRequest!!.duration!!  > currentTime) View.VISIBLE else View.GONE
             // Cancel stays available for any future meeting not in status 2, for either party.
-            requireView().findViewById<Button>(ViewIds.cancel).visibility = if( slotRequest!!.startTime!! > currentTime && slotRequest!!.status != 2) View.VISIBLE else View.GONE
+            requireView().findViewById<Button>(ViewIds.cancel).visibility = if( slotRequest!!.duration!! > currentTime && slotRequest!!.status != 2) View.VISIBLE else View.GONE
         }
     }
 

@@ -44,7 +44,7 @@ import io.aida.plato.app.R;
  * Ada's free slot is offered, and requesting it sends the request. From my calendar: Grace's pending request for Ada's second slot opens ConfirmMeetingModalActivity, where Ada
  * accepts it (the slot is then booked on the server, and back on the calendar the meeting opens as accepted); a free slot's screen invites Alan, found by name, to it.
  * The meetings with Grace (MeetingsWithUserModalActivity, as her profile opens it) list her pending request, which
- * opens on the confirm screen. Error path: accepting a request that was cancelled meanwhile shows the error and offers the button again.
+ * opens on the confirm screen. Grace's calendar lists the meeting Ada accepted for her, reading its start, then its end. Error path: accepting a request that was cancelled meanwhile shows the error and offers the button again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetingsTest {
@@ -64,16 +64,21 @@ public class MeetingsTest {
 
     /** Taps the calendar's row at the position (the calendar tab shown the first time); the intent it starts. */
     private Intent tapCalendarRow(int position, String title) throws Exception {
+        calendarRow(2, position, title).performClick();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The calendar's row at the position, once it lists the rows (the calendar tab shown the first time). */
+    private View calendarRow(int rows, int position, String title) throws Exception {
         if (tab == null) {
             tab = (MyCalendarFragment) FeatureTabHost.homeTab("my_calendar");
             FeatureTabHost.show(tab);
         }
         assertTrue(FeatureTabHost.waitFor(() -> tab.getView() != null && tab.getView().findViewById(R.id.calendar_list) != null
-                && ((RecyclerView) tab.getView().findViewById(R.id.calendar_list)).getChildCount() == 2, 20000));
+                && ((RecyclerView) tab.getView().findViewById(R.id.calendar_list)).getChildCount() == rows, 20000));
         View row = ((RecyclerView) tab.getView().findViewById(R.id.calendar_list)).getChildAt(position);
         assertEquals(title, ((TextView) row.findViewById(R.id.calendar_title)).getText().toString());
-        row.performClick();
-        return shadowOf(app).getNextStartedActivity();
+        return row;
     }
 
     private FragmentActivity confirmScreen() throws Exception {
@@ -170,6 +175,22 @@ public class MeetingsTest {
         screen.findViewById(R.id.request).performClick();
         assertTrue(FeatureTabHost.waitFor(screen::isFinishing, 20000));
         assertEquals("2", serverSlot("slot1").getAsJsonObject("requested").get("requestor_id").getAsString());
+    }
+
+    @Test
+    public void theAskersCalendarReadsTheMeetingsStartThenItsEnd() throws Exception {
+        long start = System.currentTimeMillis() / 1000 + 3600;
+        server.restart(FeatureTabHost.seedWith("slot_requests", "[{\"id\": \"req1\", \"user_id\": \"1\", \"requestor_id\": \"2\","
+                + " \"slot_id\": \"slot2\", \"start\": " + start + ", \"end\": " + (start + 1800) + ", \"status\": 1}]"));
+        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "grace@example.com", "secret123");
+        View meeting = calendarRow(1, 0, "Meeting with Ada Lovelace");
+        assertEquals(time(start), FeatureTabHost.text(meeting, R.id.calendar_start_time));
+        assertEquals(time(start + 1800), FeatureTabHost.text(meeting, R.id.calendar_end_time));
+    }
+
+    private static String time(long epochSecond) {
+        return java.time.format.DateTimeFormatter.ofPattern("h:mm a", java.util.Locale.ENGLISH)
+                .format(java.time.Instant.ofEpochSecond(epochSecond).atZone(java.time.ZoneId.systemDefault()));
     }
 
     @Test

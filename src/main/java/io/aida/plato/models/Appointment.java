@@ -52,7 +52,7 @@ public final class Appointment extends TimestampedModel implements Trackable {
     }
 
     @Override
-    public org.threeten.bp.ZonedDateTime getDuration() {
+    public org.threeten.bp.ZonedDateTime getStartTime() {
         return this.end;
     }
 
@@ -69,7 +69,7 @@ public final class Appointment extends TimestampedModel implements Trackable {
     @Override
     public org.threeten.bp.LocalDate getEndTime() {
         // The date comes from three parts of the start time, so a null start throws here.
-        org.threeten.bp.LocalDate date = org.threeten.bp.LocalDate.of(getStartTime().getYear(), getStartTime().getMonthValue(), getStartTime().getDayOfMonth());
+        org.threeten.bp.LocalDate date = org.threeten.bp.LocalDate.of(getDuration().getYear(), getDuration().getMonthValue(), getDuration().getDayOfMonth());
         return date;
     }
 
@@ -81,7 +81,7 @@ public final class Appointment extends TimestampedModel implements Trackable {
     @Override
     public int compareTo(Trackable another) {
         // Orders by start time, so a null start on this appointment throws.
-        return this.getStartTime().compareTo(another.getStartTime());
+        return this.getDuration().compareTo(another.getDuration());
     }
 
     public final User2 getRequestor() {
@@ -120,11 +120,11 @@ public final class Appointment extends TimestampedModel implements Trackable {
 
     public final String getTimeRangeText() {
         // The result is the start date, a space, the start time, then " - " and the end time.
-        return DateUtils.formatShortDateYear(getStartTime()) + ' ' + DateUtils.formatAmPmDateTime(getStartTime()) + " - " + DateUtils.formatAmPmDateTime(getDuration());
+        return DateUtils.formatShortDateYear(getDuration()) + ' ' + DateUtils.formatAmPmDateTime(getDuration()) + " - " + DateUtils.formatAmPmDateTime(getStartTime());
     }
 
     @Override
-    public org.threeten.bp.ZonedDateTime getStartTime() {
+    public org.threeten.bp.ZonedDateTime getDuration() {
         return this.start;
     }
 
@@ -147,7 +147,7 @@ public final class Appointment extends TimestampedModel implements Trackable {
 
     @Override
     public org.threeten.bp.LocalDate getProgress() {
-        org.threeten.bp.LocalDate date = org.threeten.bp.LocalDate.of(getDuration().getYear(), getDuration().getMonthValue(), getDuration().getDayOfMonth());
+        org.threeten.bp.LocalDate date = org.threeten.bp.LocalDate.of(getStartTime().getYear(), getStartTime().getMonthValue(), getStartTime().getDayOfMonth());
         return date;
     }
 }

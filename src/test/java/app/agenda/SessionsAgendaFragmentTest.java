@@ -147,7 +147,10 @@ public class SessionsAgendaFragmentTest {
 
         dayList(fragment, 0).getChildAt(0).performClick();
 
-        // No session screen for a visitor: the event home opens and forwards to its registration.
+        // No session screen for a visitor: the event home opens and forwards to its registration, and the login of the
+        // organisation's auth mode opens over it (issue 33: the LevelEvent it posts).
+        assertEquals("io.aida.plato.activities.login.email_password.EmailPasswordStartActivity",
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertNotNull(opened);
         assertEquals("io.aida.plato.activities.lannelix.event_home.EventHomeModalActivity", opened.getComponent().getClassName());

@@ -9,6 +9,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import app.base.LevelCarrier
+import app.base.LevelEvent
 import app.base.LevelHolder
 import app.base.LevelRequest
 import app.config.AppConfig
@@ -66,6 +67,14 @@ class Plato : Application() {
     fun onEvent(event: LevelRequest) {
         val intent = Intent(this, AppConfig.homeActivityFor(this, AppConfig.defaultLevel)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
         IntentExtrasBuilder(intent).putLevel(AppConfig.defaultLevel).applyExtras()
+        startActivity(intent)
+    }
+
+    /** A guest confirmed the login prompt (LoginAlert, the live and chat screens): open the login of the level's auth mode. */
+    fun onEvent(event: LevelEvent) {
+        val organisation = event.level.openCache(this).cachedOrganisation
+        val intent = Intent(this, AppConfig.loginActivityFor(organisation, organisation.appConfig.loginType)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        IntentExtrasBuilder(intent).putLevel(event.level).applyExtras()
         startActivity(intent)
     }
 

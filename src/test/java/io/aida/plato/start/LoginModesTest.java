@@ -302,6 +302,46 @@ public class LoginModesTest {
         assertNotNull("nothing opened", home);
         assertEquals(app.config.AppConfig.homeActivityFor(login, FeatureTabHost.LEVEL).getName(), home.getComponent().getClassName());
         assertNull(PreferenceStore.getAttendeeToken(RuntimeEnvironment.getApplication(), FeatureTabHost.LEVEL));
+
+        // Issue 33: the guest likes a timeline post; the login prompt's confirm opens the public login, which signs in.
+        Activity relogin = next(Robolectric.buildActivity(io.aida.plato.activities.navigation.BottomNavigationActivity.class, home)
+                .setup().get(), io.aida.plato.activities.login.social.PublicLoginActivity.class, a -> {
+            timelineLike(a).performClick();
+            ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                    .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        });
+        // Signed in, the start goes on through the profile editor to the home, and the like that asked for an account is stored.
+        Activity editor = next(relogin, io.aida.plato.activities.profile.EditProfileModalActivity.class,
+                a -> a.findViewById(R.id.google_login).performClick());
+        assertTrue(FeatureTabHost.waitFor(() -> editor.findViewById(R.id.company_edit) != null, 20000));
+        type(editor, R.id.company_edit, "Analytical Engines");
+        timelineLike(next(editor, io.aida.plato.activities.navigation.BottomNavigationActivity.class,
+                a -> a.findViewById(R.id.next_container).performClick())).performClick();
+        assertTrue("the like is stored", FeatureTabHost.waitFor(() -> FeatureTabHost.count("features/timeline/posts/timeline-1/likes") == 1, 20000));
+    }
+
+    /** The home's Timeline tab (the second) is tapped: the like of its first post, once shown. */
+    private static android.view.View timelineLike(Activity home) throws InterruptedException {
+        androidx.recyclerview.widget.RecyclerView tabs = home.findViewById(R.id.recyclerView);
+        assertTrue("the home tabs", FeatureTabHost.waitFor(() -> tabs.getChildCount() > 1 && tabs.getChildAt(1).isShown(), 20000));
+        tabs.getChildAt(1).performClick();
+        android.view.View[] like = new android.view.View[1];
+        assertTrue("a post's like", FeatureTabHost.waitFor(() -> (like[0] = shown(home.getWindow().getDecorView(), R.id.like)) != null, 20000));
+        return like[0];
+    }
+
+    /** The first view with the id under root that is shown. */
+    private static android.view.View shown(android.view.View root, int id) {
+        if (root.getId() == id && root.isShown()) {
+            return root;
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            android.view.View found = shown(((android.view.ViewGroup) root).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test

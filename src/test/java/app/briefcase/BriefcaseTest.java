@@ -10,10 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,20 +26,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.config.OrganisationLevel;
 import app.config.PreferenceStore;
 import app.feature.UserService;
-import app.feature2.FeatureFragmentFactory;
 import app.feature2.FeatureTabHost;
+import app.feature2.FragmentTabAdapter;
+import app.ui.base.BaseStarterFragment;
 import io.aida.plato.activities.navigation.BottomNavigationActivity;
+import io.aida.plato.activities.navigation.FeatureModalActivity;
 import io.aida.plato.activities.profile.ActivityLogModalActivity;
 import io.aida.plato.activities.profile.EditProfileModalActivity;
 import io.aida.plato.activities.profile.MyQrCodeModalActivity;
 import io.aida.plato.activities.profile.settings.SettingsModalActivity;
 import io.aida.plato.activities.splash.FirstTimeDownloadActivity;
 import io.aida.plato.activities.splash.LanguageSelectionModalActivity;
-import io.aida.plato.models.Network;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
+import run.Screens;
 import stubserver.StubServer;
 
 /**
@@ -56,20 +61,25 @@ public class BriefcaseTest {
     }
 
     private BriefcaseAdapter briefcase(StubServer started) throws Exception {
-        return briefcase(started, FeatureTabHost.LEVEL);
+        signIn(started);
+        ProfileFragment tab = (ProfileFragment) FeatureTabHost.homeTab("profile");
+        FeatureTabHost.show(tab);
+        return adapter(tab::getView);
     }
 
-    /** The Profile tab of the organisation at the level (the container's or an event's), Ada signed in there. */
-    private BriefcaseAdapter briefcase(StubServer started, OrganisationLevel level) throws Exception {
+    /** Ada signed in at the container. */
+    private void signIn(StubServer started) throws Exception {
         server = started;
         System.setProperty("plato.base_url", server.baseUrl());
-        Network organisation = FeatureTabHost.organisation(level);
-        FeatureTabHost.signIn(level, "ada@example.com", "secret123");
-        ProfileFragment tab = (ProfileFragment) FeatureFragmentFactory.INSTANCE.createFragment(RuntimeEnvironment.getApplication(), level, organisation.getFeatureById("profile"));
-        FeatureTabHost.show(tab);
-        assertTrue(FeatureTabHost.waitFor(() -> tab.getView() != null && tab.getView().findViewById(R.id.list) != null
-                && ((RecyclerView) tab.getView().findViewById(R.id.list)).getAdapter() != null, 15000));
-        list = tab.getView().findViewById(R.id.list);
+        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
+        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
+    }
+
+    /** The briefcase's rows, once the list under root shows them. */
+    private static BriefcaseAdapter adapter(Supplier<View> root) throws InterruptedException {
+        assertTrue(FeatureTabHost.waitFor(() -> root.get() != null && root.get().findViewById(R.id.list) != null
+                && ((RecyclerView) root.get().findViewById(R.id.list)).getAdapter() != null, 15000));
+        list = root.get().findViewById(R.id.list);
         return (BriefcaseAdapter) list.getAdapter();
     }
 
@@ -142,14 +152,49 @@ public class BriefcaseTest {
         assertNull(new UserService(RuntimeEnvironment.getApplication(), FeatureTabHost.LEVEL).currentUser());
     }
 
-    /** C8: the briefcase of an event (DevCon, a sub-organisation of the container app) exits to the container's home. */
+    /**
+     * C8: an event opened from the container's My events (DevCon) starts as an app of its own, Ada signed in there; its
+     * briefcase, under the event's More tab, exits to the container's home.
+     */
     @Test
     public void anEventsBriefcaseExitsToTheContainersHome() throws Exception {
-        BriefcaseAdapter adapter = briefcase(StubServer.start(0), OrganisationLevel.forOrganisation("1", "1", "101"));
+        signIn(StubServer.start(0));
+        BaseStarterFragment events = FeatureTabHost.homeTab("container_my_events");
+        FeatureTabHost.show(events);
+        tapItem(events::getView, R.id.my_events_list, R.id.title, "DevCon 2031");
+        Activity home = follow(BottomNavigationActivity.class);
+        tapItem(() -> home.getWindow().getDecorView(), R.id.recyclerView, R.id.text, "More");
+        ViewPager tabs = home.findViewById(R.id.viewPager);
+        tapItem(() -> ((FragmentTabAdapter) tabs.getAdapter()).getItem(tabs.getCurrentItem()).getView(), R.id.list, R.id.title, "Profile");
+        Activity profile = follow(FeatureModalActivity.class);
+        BriefcaseAdapter adapter = adapter(() -> FeatureTabHost.modalContent(profile));
         assertEquals("Exit event", ((TextView) row(adapter, ProfileFragment.actionTypes.getExitToContainerType()).itemView.findViewById(R.id.title)).getText().toString());
-        Intent home = tap(adapter, ProfileFragment.actionTypes.getExitToContainerType());
-        assertEquals(BottomNavigationActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals(FeatureTabHost.LEVEL.toJson(), home.getStringExtra("level"));
+        Intent container = tap(adapter, ProfileFragment.actionTypes.getExitToContainerType());
+        assertEquals(BottomNavigationActivity.class.getName(), container.getComponent().getClassName());
+        assertEquals(FeatureTabHost.LEVEL.toJson(), container.getStringExtra("level"));
+    }
+
+    /** Taps the item of the list under root that reads text, once it shows. */
+    private static void tapItem(Supplier<View> root, int listId, int textId, String text) throws InterruptedException {
+        View[] item = new View[1];
+        assertTrue(text + " shows", FeatureTabHost.waitFor(() -> {
+            RecyclerView items = root.get() == null ? null : root.get().findViewById(listId);
+            for (int i = 0; items != null && items.isShown() && i < items.getChildCount(); i++) {
+                if (FeatureTabHost.text(items.getChildAt(i), textId).equals(text)) item[0] = items.getChildAt(i);
+            }
+            return item[0] != null;
+        }, 20000));
+        item[0].performClick();
+    }
+
+    /** The screens the app starts by itself, followed until one of the type opens. */
+    private static Activity follow(Class<? extends Activity> type) throws Exception {
+        Activity screen;
+        do {
+            assertTrue(FeatureTabHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 20000));
+            screen = Screens.followStarted();
+        } while (!type.isInstance(screen));
+        return screen;
     }
 
     @Test

@@ -115,6 +115,7 @@ public class MyEventsTest {
         assertNotNull(started);
         assertEquals(PreSplashActivity.class.getName(), started.getComponent().getClassName());
         Activity preSplash = Screens.followStarted();
+        assertTrue(FeatureTabHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 20000)); // after Ada's fetch in the event
         Intent download = shadowOf(app).getNextStartedActivity();
         assertEquals(FirstTimeDownloadActivity.class.getName(), download.getComponent().getClassName());
         assertTrue(download.getStringExtra("level"), download.getStringExtra("level").contains("\"102\""));

@@ -48,6 +48,8 @@ final class Backend {
     private final String platformId;
     private final String domainId;
     private final JsonObject organisation;
+    /** The organisation's strings in other languages (seed translations, by language code). */
+    private final JsonObject translations;
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     final Map<String, List<JsonObject>> collections = new LinkedHashMap<>();
     final Map<String, JsonObject> objects = new LinkedHashMap<>();
@@ -134,6 +136,7 @@ final class Backend {
         this.platformId = seed.get("platform_id").getAsString();
         this.domainId = seed.get("domain_id").getAsString();
         this.organisation = seed.getAsJsonObject("organisation");
+        this.translations = seed.getAsJsonObject("translations");
         this.events = new Events(seed);
         this.ticketOrders = new TicketOrders(this, organisation.getAsJsonArray("ticket_types"));
         this.pictionary = new Pictionary(this, organisation.get("id").getAsString());
@@ -257,7 +260,7 @@ final class Backend {
             Account user = sessionUser(req);
             if (sub != null) return subOrganisation(req, path, user, sub);
             if (path.isEmpty()) {
-                return req.method.equals("GET") ? Response.json(200, organisation) : Response.errors(405, "Method not allowed");
+                return req.method.equals("GET") ? Response.json(200, inLanguage(req.language)) : Response.errors(405, "Method not allowed");
             }
             if (LiveSessions.handles(path)) return live.handle(req, path, user, events);
             if (Meetings.handles(path)) return meetings.handle(req, path, user);
@@ -772,6 +775,16 @@ final class Backend {
     }
 
     // ---- organisation
+
+    /** The organisation, its resources in the language Accept-Language names where the seed translates them. */
+    private JsonObject inLanguage(String language) {
+        if (language == null || !translations.has(language)) return organisation;
+        JsonObject answer = organisation.deepCopy();
+        for (Map.Entry<String, JsonElement> t : translations.getAsJsonObject(language).entrySet()) {
+            answer.getAsJsonObject("resources").add(t.getKey(), t.getValue());
+        }
+        return answer;
+    }
 
     /** GET stats: how many users have logged in, and the latest of them (LoginStats: login_count, top_logins); of an event (a sub-organisation), of its members only. */
     private Response stats(JsonObject event) {

@@ -144,7 +144,7 @@ public final class StubServer {
 
     // ---- one request
 
-    /** What the backend reads of a request: method, path, query, body fields, uploaded files, Authorization. */
+    /** What the backend reads of a request: method, path, query, body fields, uploaded files, Authorization, Accept-Language. */
     static final class Request {
         String method;
         String path;
@@ -152,6 +152,7 @@ public final class StubServer {
         JsonObject body = new JsonObject();
         final Map<String, Upload> files = new LinkedHashMap<>();
         String authorization;
+        String language;
 
         /** A body field, else a query parameter, else null. JSON null and absent are the same. */
         String param(String name) {
@@ -225,6 +226,7 @@ public final class StubServer {
         request.path = exchange.getRequestURI().getPath();
         parseForm(exchange.getRequestURI().getRawQuery(), request.query);
         request.authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        request.language = exchange.getRequestHeaders().getFirst("Accept-Language");
         byte[] bytes;
         try (InputStream in = exchange.getRequestBody()) {
             bytes = in.readAllBytes();

@@ -129,7 +129,7 @@ public class BriefcaseTest {
                 tap(adapter, ProfileFragment.actionTypes.getActivityLogType()).getComponent().getClassName());
 
         // A13: the organisation offers two languages; the language row opens the choice, and the chosen one is stored
-        // and the organisation downloaded again in it.
+        // and the organisation downloaded again in it: the home's briefcase (More, Profile) then reads it.
         assertEquals("Change Language", ((TextView) row(adapter, ProfileFragment.actionTypes.getChangeLanguageType()).itemView.findViewById(R.id.title)).getText().toString());
         Intent choice = tap(adapter, ProfileFragment.actionTypes.getChangeLanguageType());
         assertEquals(LanguageSelectionModalActivity.class.getName(), choice.getComponent().getClassName());
@@ -142,6 +142,17 @@ public class BriefcaseTest {
         Intent reload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FirstTimeDownloadActivity.class.getName(), reload.getComponent().getClassName());
         assertTrue(reload.getExtras().getBoolean("reload"));
+        // The reload goes through the start's steps; those the sign-in above stands for left the terms accepted and the profile complete.
+        PreferenceStore.setAcceptPolicy(RuntimeEnvironment.getApplication(), FeatureTabHost.LEVEL, true);
+        PreferenceStore.setShouldCompleteProfile(RuntimeEnvironment.getApplication(), FeatureTabHost.LEVEL, false);
+        Robolectric.buildActivity(FirstTimeDownloadActivity.class, reload).setup();
+        Activity home = follow(BottomNavigationActivity.class);
+        tapItem(() -> home.getWindow().getDecorView(), R.id.recyclerView, R.id.text, "More");
+        ViewPager tabs = home.findViewById(R.id.viewPager);
+        tapItem(() -> ((FragmentTabAdapter) tabs.getAdapter()).getItem(tabs.getCurrentItem()).getView(), R.id.list, R.id.title, "Profile");
+        Activity profile = follow(FeatureModalActivity.class);
+        adapter = adapter(() -> FeatureTabHost.modalContent(profile));
+        assertEquals("Changer de langue", ((TextView) row(adapter, ProfileFragment.actionTypes.getChangeLanguageType()).itemView.findViewById(R.id.title)).getText().toString());
 
         ImageView badge = firstBadge(adapter);
         assertFalse(badge.isEnabled());

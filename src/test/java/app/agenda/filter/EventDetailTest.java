@@ -52,6 +52,9 @@ public class EventDetailTest {
         assertTrue("the screen shows it", FeatureTabHost.waitFor(() -> "Cancel RSVP".equals(FeatureTabHost.text(modal.getWindow().getDecorView(), R.id.rsvp_button))
                 && modal.findViewById(R.id.rating_container).getVisibility() == View.VISIBLE, 20000));
 
+        // The refetched event counts Ada among the three who attend (a third thumbnail); the RSVPs card lists them.
+        // The rating is given once the screen has settled, as a person gives it.
+        assertTrue(FeatureTabHost.waitFor(() -> modal.findViewById(R.id.rsvp_3).getVisibility() == View.VISIBLE, 20000));
         RatingBar rating = modal.findViewById(R.id.rating_bar);
         rating.setRating(4);
         rating.getOnRatingBarChangeListener().onRatingChanged(rating, 4, true);
@@ -61,8 +64,6 @@ public class EventDetailTest {
                 && "Lovely strings".equals(stored("event_calendar-2", "event_ratings").optJSONObject(0).optString("feedback")), 20000));
         assertEquals("4.0", stored("event_calendar-2", "event_ratings").optJSONObject(0).optString("rating"));
 
-        // The refetched event counts Ada among the three who attend (a third thumbnail); the RSVPs card lists them.
-        assertTrue(FeatureTabHost.waitFor(() -> modal.findViewById(R.id.rsvp_3).getVisibility() == View.VISIBLE, 20000));
         modal.findViewById(R.id.rsvps_card).performClick();
         Intent rsvpsIntent = shadowOf(modal).getNextStartedActivity();
         EventRsvpsModalActivity rsvps = Robolectric.buildActivity(EventRsvpsModalActivity.class, rsvpsIntent).setup().get();

@@ -146,12 +146,7 @@ public class BriefcaseTest {
         PreferenceStore.setAcceptPolicy(RuntimeEnvironment.getApplication(), FeatureTabHost.LEVEL, true);
         PreferenceStore.setShouldCompleteProfile(RuntimeEnvironment.getApplication(), FeatureTabHost.LEVEL, false);
         Robolectric.buildActivity(FirstTimeDownloadActivity.class, reload).setup();
-        Activity home = follow(BottomNavigationActivity.class);
-        tapItem(() -> home.getWindow().getDecorView(), R.id.recyclerView, R.id.text, "More");
-        ViewPager tabs = home.findViewById(R.id.viewPager);
-        tapItem(() -> ((FragmentTabAdapter) tabs.getAdapter()).getItem(tabs.getCurrentItem()).getView(), R.id.list, R.id.title, "Profile");
-        Activity profile = follow(FeatureModalActivity.class);
-        adapter = adapter(() -> FeatureTabHost.modalContent(profile));
+        adapter = homeBriefcase();
         assertEquals("Changer de langue", ((TextView) row(adapter, ProfileFragment.actionTypes.getChangeLanguageType()).itemView.findViewById(R.id.title)).getText().toString());
 
         ImageView badge = firstBadge(adapter);
@@ -173,16 +168,21 @@ public class BriefcaseTest {
         BaseStarterFragment events = FeatureTabHost.homeTab("container_my_events");
         FeatureTabHost.show(events);
         tapItem(events::getView, R.id.my_events_list, R.id.title, "DevCon 2031");
+        BriefcaseAdapter adapter = homeBriefcase();
+        assertEquals("Exit event", ((TextView) row(adapter, ProfileFragment.actionTypes.getExitToContainerType()).itemView.findViewById(R.id.title)).getText().toString());
+        Intent container = tap(adapter, ProfileFragment.actionTypes.getExitToContainerType());
+        assertEquals(BottomNavigationActivity.class.getName(), container.getComponent().getClassName());
+        assertEquals(FeatureTabHost.LEVEL.toJson(), container.getStringExtra("level"));
+    }
+
+    /** The briefcase of the home that opens next (a person taps its More tab, then Profile). */
+    private static BriefcaseAdapter homeBriefcase() throws Exception {
         Activity home = follow(BottomNavigationActivity.class);
         tapItem(() -> home.getWindow().getDecorView(), R.id.recyclerView, R.id.text, "More");
         ViewPager tabs = home.findViewById(R.id.viewPager);
         tapItem(() -> ((FragmentTabAdapter) tabs.getAdapter()).getItem(tabs.getCurrentItem()).getView(), R.id.list, R.id.title, "Profile");
         Activity profile = follow(FeatureModalActivity.class);
-        BriefcaseAdapter adapter = adapter(() -> FeatureTabHost.modalContent(profile));
-        assertEquals("Exit event", ((TextView) row(adapter, ProfileFragment.actionTypes.getExitToContainerType()).itemView.findViewById(R.id.title)).getText().toString());
-        Intent container = tap(adapter, ProfileFragment.actionTypes.getExitToContainerType());
-        assertEquals(BottomNavigationActivity.class.getName(), container.getComponent().getClassName());
-        assertEquals(FeatureTabHost.LEVEL.toJson(), container.getStringExtra("level"));
+        return adapter(() -> FeatureTabHost.modalContent(profile));
     }
 
     /** Taps the item of the list under root that reads text, once it shows. */

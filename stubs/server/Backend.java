@@ -311,7 +311,7 @@ final class Backend {
      * Timeline features' walls and its Connect groups' users (the lounge), its other data kept under organisations/{id}/...
      */
     private Response subOrganisation(Request req, List<String> path, Account user, JsonObject sub) throws Revoked {
-        if (path.isEmpty()) return req.method.equals("GET") ? Response.json(200, sub) : Response.errors(405, "Method not allowed");
+        if (path.isEmpty()) return req.method.equals("GET") ? Response.json(200, inLanguage(sub, req.language)) : Response.errors(405, "Method not allowed");
         if (path.get(0).equals("users")) {
             // An account is a user of the event once it has joined it or registered for it (C8); else 404.
             if (path.size() == 3 && path.get(2).equals("user") && !events.joinedBy(path.get(1)).contains(sub)) {
@@ -783,6 +783,14 @@ final class Backend {
         for (Map.Entry<String, JsonElement> t : translations.getAsJsonObject(language).entrySet()) {
             answer.getAsJsonObject("resources").add(t.getKey(), t.getValue());
         }
+        return answer;
+    }
+
+    /** An event (a sub-organisation) with the organisation's resources in the language, its own laid over them (its screens' texts). */
+    private JsonObject inLanguage(JsonObject event, String language) {
+        JsonObject answer = event.deepCopy(), resources = inLanguage(language).getAsJsonObject("resources").deepCopy();
+        if (event.has("resources")) for (Map.Entry<String, JsonElement> e : event.getAsJsonObject("resources").entrySet()) resources.add(e.getKey(), e.getValue());
+        answer.add("resources", resources);
         return answer;
     }
 

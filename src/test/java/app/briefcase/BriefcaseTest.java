@@ -169,6 +169,7 @@ public class BriefcaseTest {
         FeatureTabHost.show(events);
         tapItem(events::getView, R.id.my_events_list, R.id.title, "DevCon 2031");
         BriefcaseAdapter adapter = homeBriefcase();
+        assertEquals("Edit profile", ((TextView) row(adapter, ProfileFragment.actionTypes.getEditType()).itemView.findViewById(R.id.title)).getText().toString());
         assertEquals("Exit event", ((TextView) row(adapter, ProfileFragment.actionTypes.getExitToContainerType()).itemView.findViewById(R.id.title)).getText().toString());
         Intent container = tap(adapter, ProfileFragment.actionTypes.getExitToContainerType());
         assertEquals(BottomNavigationActivity.class.getName(), container.getComponent().getClassName());

@@ -123,6 +123,13 @@ public final class StubServer {
         return backend.lastCodeSentTo(email);
     }
 
+    /** Runs the action while the server answers nothing (requests wait, as over a slow network), then answers them. */
+    public <T> T whileHeld(java.util.concurrent.Callable<T> action) throws Exception {
+        synchronized (backend) {
+            return action.call();
+        }
+    }
+
     /** Starts the server on the port given as first argument (default 8080; seed file as optional second) and prints its base URL. */
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;

@@ -103,6 +103,10 @@ public final class FeatureTabHost {
             return server.lastCodeSentTo(address);
         }
 
+        public <T> T whileHeld(java.util.concurrent.Callable<T> action) throws Exception {
+            return server.whileHeld(action);
+        }
+
         public void loginType(String type) {
             server.loginType(type);
         }

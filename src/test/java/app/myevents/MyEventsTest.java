@@ -69,11 +69,16 @@ public class MyEventsTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private ContainerMyEventsFragment show() {
-        ContainerMyEventsFragment fragment = new ContainerMyEventsFragment();
-        fragment.setArguments(FeatureTabHost.arguments("container_my_events", "ContainerMyEvents"));
-        FeatureTabHost.show(fragment);
-        return fragment;
+    /** The tab, with the server's answers after the device's own list (none joined yet hides the grids), as over a network. */
+    private ContainerMyEventsFragment show() throws Exception {
+        return server.whileHeld(() -> {
+            ContainerMyEventsFragment fragment = new ContainerMyEventsFragment();
+            fragment.setArguments(FeatureTabHost.arguments("container_my_events", "ContainerMyEvents"));
+            FeatureTabHost.show(fragment);
+            assertTrue(FeatureTabHost.waitFor(() -> list(fragment, R.id.my_events_list) != null
+                    && list(fragment, R.id.my_events_list).getVisibility() == View.GONE, 20000));
+            return fragment;
+        });
     }
 
     @Test

@@ -166,11 +166,7 @@ public class BriefcaseTest {
     public void anEventsBriefcaseExitsToTheContainersHome() throws Exception {
         signIn(StubServer.start(0));
         BaseStarterFragment events = FeatureTabHost.homeTab("container_my_events");
-        assertTrue(server.whileHeld(() -> { // the server answers after the device's own list (none joined yet hides it), as over a network
-            FeatureTabHost.show(events);
-            return FeatureTabHost.waitFor(() -> events.getView().findViewById(R.id.my_events_list) != null
-                    && events.getView().findViewById(R.id.my_events_list).getVisibility() == View.GONE, 20000);
-        }));
+        FeatureTabHost.showMyEvents(server, events);
         tapItem(events::getView, R.id.my_events_list, R.id.title, "DevCon 2031");
         BriefcaseAdapter adapter = homeBriefcase();
         assertEquals("Edit profile", ((TextView) row(adapter, ProfileFragment.actionTypes.getEditType()).itemView.findViewById(R.id.title)).getText().toString());

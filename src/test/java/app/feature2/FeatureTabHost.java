@@ -103,8 +103,8 @@ public final class FeatureTabHost {
             return server.lastCodeSentTo(address);
         }
 
-        public <T> T whileHeld(java.util.concurrent.Callable<T> action) throws Exception {
-            return server.whileHeld(action);
+        public void showMyEvents(BaseStarterFragment tab) throws Exception {
+            FeatureTabHost.showMyEvents(server, tab);
         }
 
         public void loginType(String type) {
@@ -160,6 +160,18 @@ public final class FeatureTabHost {
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, (Fragment) fragment).commitNow();
         fragment.requestContent();
         return activity;
+    }
+
+    /**
+     * Shows the container's My events tab with the server's answers held until the device's own list of joined events
+     * (none yet) has hidden its grid: over a network the server's list lands last, and whichever lands last is shown.
+     */
+    public static void showMyEvents(StubServer server, BaseStarterFragment tab) throws Exception {
+        assertTrue(server.whileHeld(() -> {
+            show(tab);
+            return waitFor(() -> tab.getView().findViewById(io.aida.plato.app.R.id.my_events_list) != null
+                    && tab.getView().findViewById(io.aida.plato.app.R.id.my_events_list).getVisibility() == android.view.View.GONE, 20000);
+        }));
     }
 
     /**

@@ -69,16 +69,11 @@ public class MyEventsTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** The tab, with the server's answers after the device's own list (none joined yet hides the grids), as over a network. */
     private ContainerMyEventsFragment show() throws Exception {
-        return server.whileHeld(() -> {
-            ContainerMyEventsFragment fragment = new ContainerMyEventsFragment();
-            fragment.setArguments(FeatureTabHost.arguments("container_my_events", "ContainerMyEvents"));
-            FeatureTabHost.show(fragment);
-            assertTrue(FeatureTabHost.waitFor(() -> list(fragment, R.id.my_events_list) != null
-                    && list(fragment, R.id.my_events_list).getVisibility() == View.GONE, 20000));
-            return fragment;
-        });
+        ContainerMyEventsFragment fragment = new ContainerMyEventsFragment();
+        fragment.setArguments(FeatureTabHost.arguments("container_my_events", "ContainerMyEvents"));
+        server.showMyEvents(fragment);
+        return fragment;
     }
 
     @Test

@@ -137,6 +137,7 @@ class AlbumFragment : BaseStarterFragment() {
 			val galleryItem =
 				GalleryItem2(Json.INSTANCE.parseObject(evt.item))
 			val index = album.indexOfGalleryItem(galleryItem)
+			if (index < 0) return
 			album.galleryItems.set(index, galleryItem)
 			if (album.kind == 0) {
 				if (gridAdapter != null) {

@@ -317,6 +317,9 @@ public final class AlbumsFragment extends BaseStarterFragment {
          if (Intrinsics.areEqual(event.getType(), GalleryItem2.COMPANION.getTAG())) {
             GalleryItem2 updatedItem = new GalleryItem2(JsonHelper.INSTANCE.parseObject(event.getItem()));
             int position = album.indexOfGalleryItem(updatedItem);
+            if (position < 0) {
+               return;
+            }
             album.getGalleryItems().set(position, updatedItem);
             RecyclerView.Adapter adapter;
             if (album.getKind() == 0) {

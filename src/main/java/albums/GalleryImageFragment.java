@@ -31,6 +31,7 @@ import io.aida.plato.models.GalleryItem2;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 
 import org.json.JSONObject;
 
@@ -45,6 +46,7 @@ public final class GalleryImageFragment extends BaseStarterFragment implements I
     private GalleryFeed presenter;
     private ImageViewTouchViewPager pager;
     private Album album;
+    private PicassoTarget shareTarget;
 
     public GalleryImageFragment() {
     }
@@ -79,6 +81,10 @@ public final class GalleryImageFragment extends BaseStarterFragment implements I
 
     @Override
     public void setResultCallback(ResultCallback<Object> callback) {
+        if (this.album == null) {
+            callback.onError(Collections.emptyList());
+            return;
+        }
         int currentItem = this.pager.getCurrentItem();
         GalleryItem2 item = (GalleryItem2) this.album.getGalleryItems().get(currentItem);
         this.shareImageByUrl(item.getImageUrl());
@@ -138,7 +144,7 @@ public final class GalleryImageFragment extends BaseStarterFragment implements I
             uri = Uri.fromFile(file);
         } catch (IOException e) {
             e.printStackTrace();
-            // A failed write yields null, and the share intent then carries no stream.
+            // A failed write yields null, and no share intent is then sent.
             uri = null;
         }
 
@@ -148,7 +154,7 @@ public final class GalleryImageFragment extends BaseStarterFragment implements I
     private final void shareImageByUrl(final String url) {
         // Picasso delivers the bitmap asynchronously; on a failed load the callbacks do nothing,
         // so no chooser appears.
-        Picasso.get().load(url).into(new PicassoTarget() {
+        this.shareTarget = new PicassoTarget() {
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
             }
@@ -159,11 +165,16 @@ public final class GalleryImageFragment extends BaseStarterFragment implements I
 
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                Uri uri = GalleryImageFragment.this.saveShareImage(bitmap);
+                if (uri == null) {
+                    return;
+                }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/*");
-                intent.putExtra(Intent.EXTRA_STREAM, GalleryImageFragment.this.saveShareImage(bitmap));
+                intent.putExtra(Intent.EXTRA_STREAM, uri);
                 GalleryImageFragment.this.startActivity(Intent.createChooser(intent, "Share Image"));
             }
-        });
+        };
+        Picasso.get().load(url).into(this.shareTarget);
     }
 }

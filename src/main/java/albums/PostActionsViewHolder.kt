@@ -96,6 +96,7 @@ abstract class PostActionsViewHolder(val context: Context, val level: Organisati
             likeCommentService.like(likable, object : Callback<String>() {
                 override fun onError(errors: List<String>) {
                     ToastUtils.showToast(context, localiser.getString("connection.message.error"))
+                    likeView.alpha = 1f
                     showUnlikedIcon()
                 }
 
@@ -115,6 +116,7 @@ abstract class PostActionsViewHolder(val context: Context, val level: Organisati
             likeCommentService.unlike(likable, object : Callback<String>() {
                 override fun onError(errors: List<String>) {
                     ToastUtils.showToast(context, localiser.getString("connection.message.error"))
+                    likeView.alpha = 1f
                 }
 
                 override fun onSuccess(data: String) {

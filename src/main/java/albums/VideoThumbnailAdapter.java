@@ -24,6 +24,7 @@ import app.ui.base.ThemeHelper;
 import app.util.IntentExtrasBuilder;
 import app.util.UiUtils;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import io.aida.plato.components.aspectviews.AspectImageView;
@@ -124,10 +125,23 @@ public final class VideoThumbnailAdapter extends RecyclerView.Adapter<VideoThumb
         GalleryItem2 item = holder.getItem();
         if (item != null) {
             String url = item.getImageUrl();
-            // With a null or blank URL the thumbnail ImageView is not touched, so it keeps
-            // whatever image it last showed.
+            // With a null or blank URL any pending load is cancelled and the thumbnail is cleared.
+            ImageView thumbnail = (ImageView) holder.itemView.findViewById(ViewIds.thumbnail);
             if (url != null && !Strings.isBlank(url)) {
-                Picasso.get().load(url).fit().into((ImageView) holder.itemView.findViewById(ViewIds.thumbnail));
+                Picasso.get().load(url).fit().into(thumbnail, new Callback() {
+                    @Override
+                    public void onSuccess() {
+                        ((RelativeLayout) holder.itemView.findViewById(ViewIds.overlay)).setVisibility(View.VISIBLE);
+                        ((ImageView) holder.itemView.findViewById(ViewIds.playIcon)).setVisibility(View.VISIBLE);
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                    }
+                });
+            } else {
+                Picasso.get().cancelRequest(thumbnail);
+                thumbnail.setImageDrawable(null);
             }
         }
         // render runs last, once the item and all of its views are set.

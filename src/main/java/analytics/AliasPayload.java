@@ -16,7 +16,7 @@ public class AliasPayload extends PageNavigation {
     @Override
     public String toString() {
         return "AliasPayload{" +
-                "distinctId=\"" + getDistinctId() + "," +
+                "distinctId=\"" + getDistinctId() + "\"," +
                 "alias=\"" + getAlias() + "\"" +
                 "}";
     }

@@ -457,6 +457,7 @@ class UserProfileFragment : BaseStarterFragment() {
             }
 
             override fun onError(errors: List<String>) {
+                getLoadingOverlay().visibility = View.GONE
                 ToastUtils.showToast(activity, "Loading badges failed, please try again")
             }
         })
@@ -678,6 +679,9 @@ class UserProfileFragment : BaseStarterFragment() {
             sessionsList.setAdapter(sessionsAdapter)
 
             var sectionDecoration = b_2(sessionsAdapter)
+            while (sessionsList.itemDecorationCount > 0) {
+                sessionsList.removeItemDecorationAt(0)
+            }
             sessionsList.addItemDecoration(sectionDecoration)
         } else {
             sessionsCard.visibility = View.GONE

@@ -40,6 +40,9 @@ class UsersConnectFragment : BaseStarterFragment() {
     private var usersAdapter: UserAdapter? = null
     private var featureId: String? = null
     private lateinit var searchableComponent: SearchBar
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
+    private var tabSelectedListener: TabLayout.OnTabSelectedListener? = null
+    private var searchRequest = 0
 
     override fun initViews() {
 
@@ -133,7 +136,8 @@ class UsersConnectFragment : BaseStarterFragment() {
             pager.setAdapter(pagerAdapter)
             view!!.findViewById<TabLayout>(R.id.tabs).setTabMode(TabLayout.MODE_SCROLLABLE)
             view!!.findViewById<TabLayout>(R.id.tabs).setupWithViewPager(pager)
-            pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            pageChangeListener?.let { pager.removeOnPageChangeListener(it) }
+            pageChangeListener = object : ViewPager.OnPageChangeListener {
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
                 // selectedIndex chooses the group that search and loadUsers work on.
                 override fun onPageSelected(position: Int) {
@@ -143,9 +147,11 @@ class UsersConnectFragment : BaseStarterFragment() {
                 override fun onPageScrollStateChanged(state: Int) {
 
                 }
-            })
+            }
+            pager.addOnPageChangeListener(pageChangeListener!!)
             themer.styleTabLayout(view?.findViewById(R.id.tabs)!!)
-            view!!.findViewById<TabLayout>(R.id.tabs).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            tabSelectedListener?.let { view!!.findViewById<TabLayout>(R.id.tabs).removeOnTabSelectedListener(it) }
+            tabSelectedListener = object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab) {
                     // Switching tabs clears the search bar, because search always applies to the
                     // selected group.
@@ -159,7 +165,8 @@ class UsersConnectFragment : BaseStarterFragment() {
                 override fun onTabReselected(tab: TabLayout.Tab) {
 
                 }
-            })
+            }
+            view!!.findViewById<TabLayout>(R.id.tabs).addOnTabSelectedListener(tabSelectedListener!!)
             // The new adapter starts on its first page, so the index is reset to match. The first
             // page's fragment is asked for its content here.
             selectedIndex = 0
@@ -184,20 +191,23 @@ class UsersConnectFragment : BaseStarterFragment() {
         val connectGroup = connect.single()
         // The bounds check covers an index left over from data that had more groups. When it
         // fails, an empty, sorted list is returned.
-        if (connectGroup != null && connectGroup.connectGroups.size > selectedIndex) {
-            val group = connectGroup.connectGroups.get(selectedIndex)
+        if (connectGroup != null && pagedGroups(connectGroup).size > selectedIndex) {
+            val group = pagedGroups(connectGroup).get(selectedIndex)
             val groupService = ConnectGroupUsersRepository(requireActivity(), level, featureId!!, connectGroup.identity, group.id)
             val fetchedUsers = groupService.readAll()
             users.addNewUsers(fetchedUsers)
         }
         // Orders users by the upper-cased first letter of their name
         Collections.sort(users) { a, b ->
-            val first = a.fullName.uppercase(java.util.Locale.getDefault())[0]
-            val second = b.fullName.uppercase(java.util.Locale.getDefault())[0]
+            val first = a.fullName.uppercase(java.util.Locale.getDefault()).take(1)
+            val second = b.fullName.uppercase(java.util.Locale.getDefault()).take(1)
             if (first == second) 0 else if (first < second) -1 else 1
         }
         return users
     }
+
+    private fun pagedGroups(connectGroup: ConnectGroupsUser): List<Section> =
+        connectGroup.connectGroups.filter { StringUtils.isNotEmpty(it.group.id) }
 
     private fun showUsers(it: Any?) {
         // The background task can finish after the fragment is gone; in that case nothing is
@@ -251,9 +261,10 @@ class UsersConnectFragment : BaseStarterFragment() {
         view!!.findViewById<RecyclerView>(R.id.list).setVisibility(View.GONE)
         searchableComponent.bind(activity, view, themer, false, null, object : SearchCallback() {
             override fun onTextChanged(s: String) {
+                val request = ++searchRequest
                 val connectGroup = connect.single()
-                if (connectGroup != null && connectGroup.connectGroups.size > 0) {
-                    val group = connectGroup.connectGroups.get(selectedIndex)
+                if (connectGroup != null && pagedGroups(connectGroup).size > 0) {
+                    val group = pagedGroups(connectGroup).get(selectedIndex)
                     if (usersAdapter != null) {
                         // Search-only groups keep no local list. The list is cleared, then filled
                         // from a remote search once at least 3 characters are typed. Other groups
@@ -264,7 +275,7 @@ class UsersConnectFragment : BaseStarterFragment() {
                                 ConnectGroupUsersRepository(requireActivity(), level, featureId!!, connectGroup.identity, group.id)
                                         .searchUsers(s, object : ResultCallback<UserList>() {
                                             override fun onSuccess(users: UserList) {
-                                                usersAdapter?.setUsers(users)
+                                                if (request == searchRequest) usersAdapter?.setUsers(users)
                                             }
 
                                             override fun onError(errors: MutableList<String>?) {

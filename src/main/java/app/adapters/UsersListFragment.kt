@@ -29,6 +29,7 @@ class UsersListFragment : BaseStarterFragment() {
     override fun initViews() {
         // The loading container stays hidden; only the list is shown.
         usersList = requireView().findViewById<View>(R.id.list) as RecyclerView
+        layoutManager = LinearLayoutManager(activity)
         val bottomSheet = requireView().findViewById<View>(R.id.bottomsheet) as BottomSheetLayout
         loadingContainer = requireView().findViewById(R.id.loading_container)
         loadingContainer!!.setVisibility(View.GONE)
@@ -46,7 +47,7 @@ class UsersListFragment : BaseStarterFragment() {
             val jsonObject = JsonHelper.parseObject(json_group!!)
             group = Section(jsonObject)
             groupService = ConnectGroupUsersRepository(requireActivity(), level, featureId!!, connectId!!, group!!.getId())
-            // One layout manager is kept for the fragment's lifetime and reattached on every
+            // One layout manager is kept for each created view and reattached on every
             // reload.
             layoutManager = LinearLayoutManager(activity)
         }

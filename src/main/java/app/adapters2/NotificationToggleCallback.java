@@ -28,10 +28,14 @@ public final class NotificationToggleCallback extends ResultCallback {
     }
 
     /**
-     * Runs for both true and false: apply() is called first and the success message is shown
-     * afterwards.
+     * On true, apply() is called first and the success message is shown afterwards; on false,
+     * the failure message is shown.
      */
     public void handleSuccess(boolean success) {
+        if (!success) {
+            ToastUtils.showToast(NotificationsAdapter.getContext(adapter), adapter.getStringResolver().getString("admin.message.noti_failed"));
+            return;
+        }
         NotificationsAdapter.getCallback(adapter).apply();
         ToastUtils.showInfoToast(NotificationsAdapter.getContext(adapter), adapter.getStringResolver().getString("admin.message.noti_success"));
     }

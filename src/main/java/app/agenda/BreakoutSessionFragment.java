@@ -127,6 +127,12 @@ public final class BreakoutSessionFragment extends RetryLoadingFragment implemen
 
             @Override
             public void onError(List<String> list) {
+                if (BreakoutSessionFragment.this.isViewActive()) {
+                    ToastUtils.showToast(BreakoutSessionFragment.this.getActivity(), getLocalizer(BreakoutSessionFragment.this).getString("session.message.error"));
+                    getLoadingView(BreakoutSessionFragment.this).setVisibility(View.GONE);
+                    getRetryView(BreakoutSessionFragment.this).setVisibility(View.VISIBLE);
+                    refreshView(BreakoutSessionFragment.this);
+                }
             }
         });
     }

@@ -8,6 +8,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.animation.LinearInterpolator
 import android.widget.ImageView
@@ -940,7 +941,10 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
         animate.duration(2000)
         animate.repeatCount(0)
         animate.interpolator(LinearInterpolator())
-        animate.onStop { decrementReactionCount() }
+        animate.onStop {
+            decrementReactionCount()
+            (imageView.parent as? ViewGroup)?.removeView(imageView)
+        }
         animate.start()
     }
 

@@ -75,12 +75,14 @@ class SessionsAgendaFragment : BaseStarterFragment() {
     }
 
     override fun onViewInflated() {
+        if (!::agendaConfig.isInitialized) return
         requireView().findViewById<View>(ViewIds.searchBar)
                 .visibility = if (agendaConfig.searchEnabled()) View.VISIBLE else View.GONE
     }
 
     override fun onLayoutReady() {
         super.onLayoutReady()
+        if (!::agendaConfig.isInitialized) return
         if (agendaConfig.allowFilters()) {
             requireView().findViewById<FloatingActionButton>(ViewIds.filterButton).visibility = View.VISIBLE
         } else {
@@ -119,8 +121,7 @@ class SessionsAgendaFragment : BaseStarterFragment() {
 
         val organisation = level.openCache(requireActivity()).cachedOrganisation
         // When the feature id is not in the cached organisation, the activity is finished and
-        // agendaConfig stays uninitialised; reading it then throws
-        // UninitializedPropertyAccessException.
+        // agendaConfig stays uninitialised; the view callbacks then skip the parts that read it.
         organisation.getFeatureById(featureId)?.let {
             agendaConfig = FeatureFlags(it.config)
         } ?: run {
@@ -179,7 +180,7 @@ class SessionsAgendaFragment : BaseStarterFragment() {
                     themer.styleTabLayout(view!!.findViewById(ViewIds.tabs))
                     showTooltipIfNeeded()
                 } catch (e: IllegalStateException) {
-
+                    Sentry.captureException(e)
                 }
             }
         })

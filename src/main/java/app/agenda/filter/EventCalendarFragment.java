@@ -252,12 +252,12 @@ public final class EventCalendarFragment extends BaseStarterFragment {
             View view2 = getView();
             FloatingActionButton floatingActionButton2 = (FloatingActionButton) (view2 == null ? null : view2.findViewById(ViewIds.filter_button));
             FragmentActivity activity3 = getActivity();
-            floatingActionButton2.setIconDrawable(new BitmapDrawable(UiUtils.tintedBitmap(activity3, R.drawable.floating_filter, getThemer().getPrimaryTextColor())));
+            floatingActionButton2.setIconDrawable(new BitmapDrawable(getResources(), UiUtils.tintedBitmap(activity3, R.drawable.floating_filter, getThemer().getPrimaryTextColor())));
         } else {
             View view3 = getView();
             FloatingActionButton floatingActionButton3 = (FloatingActionButton) (view3 == null ? null : view3.findViewById(ViewIds.filter_button));
             FragmentActivity activity4 = getActivity();
-            floatingActionButton3.setIconDrawable(new BitmapDrawable(UiUtils.tintedBitmap(activity4, R.drawable.floating_filter_filled, getThemer().getPrimaryTextColor())));
+            floatingActionButton3.setIconDrawable(new BitmapDrawable(getResources(), UiUtils.tintedBitmap(activity4, R.drawable.floating_filter_filled, getThemer().getPrimaryTextColor())));
         }
         ThemeHelper themeHelper = getThemer();
         View view4 = getView();

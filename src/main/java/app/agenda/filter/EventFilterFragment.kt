@@ -70,9 +70,10 @@ class EventFilterFragment : BaseStarterFragment() {
 
     override fun bindViews() {
         applyButton!!.setOnClickListener {
-            // The controller is set only inside the load callback, so this handler depends on data
-            // having loaded first.
-            c_2.b().h(EventFilter(controller!!.selectedCategories!!, controller!!.selectedLocations))
+            // The controller is set only inside the load callback, so this handler does nothing until
+            // data has loaded.
+            val current = controller ?: return@setOnClickListener
+            c_2.b().h(EventFilter(current.selectedCategories!!, current.selectedLocations))
         }
 
     }

@@ -175,6 +175,8 @@ class EventsAdapter(
             }
             if (event.location != null) {
                 holder.calendarLocation.setText(event.location!!.title)
+            } else {
+                holder.calendarLocation.setText("")
             }
             holder.calendarTitle.setText(event.title)
         } else if (event.javaClass == Event::class.java) {

@@ -206,7 +206,7 @@ public final class SessionQandaView {
                                                 // The local vote record is left unchanged, so the
                                                 // next bind still shows the existing vote.
                                                 ToastUtils.showToast(activity, "un-upvoting failed, please try again.");
-                                                ((ImageView) holder.itemView.findViewById(ViewIds.session_question_card_upvote_button)).setImageBitmap(upvoteIcon);
+                                                ((ImageView) holder.itemView.findViewById(ViewIds.session_question_card_upvote_button)).setImageBitmap(unUpvoteIcon);
                                                 ((ImageView) holder.itemView.findViewById(ViewIds.session_question_card_upvote_button)).setAlpha(1f);
                                                 SessionQandaView.this.upvoteInProgress = false;
                                             }

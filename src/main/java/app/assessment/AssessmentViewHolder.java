@@ -145,6 +145,8 @@ public final class AssessmentViewHolder extends EngagementViewHolder {
         // if the assessment is closed we make it slightly transparent
         if (getDetails().isClosed()) {
             ((LinearLayout) itemView.findViewById(ViewIds.container)).setAlpha(0.8f);
+        } else {
+            ((LinearLayout) itemView.findViewById(ViewIds.container)).setAlpha(1f);
         }
     }
 

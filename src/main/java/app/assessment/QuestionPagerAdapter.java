@@ -76,7 +76,10 @@ public final class QuestionPagerAdapter extends FragmentStatePagerAdapter {
         bundle.putInt("position", position);
         fragment.setArguments(bundle);
         fragment.requestContent();
-        fragments.add(position, fragment);
+        while (fragments.size() <= position) {
+            fragments.add(null);
+        }
+        fragments.set(position, fragment);
         return fragment;
     }
 

@@ -533,6 +533,7 @@ class BlogFeedAdapter(
                     override fun onError(errors: List<String>) {
                         ToastUtils.showToast(context, strings.getString("connection.message.error"))
                         // Reverts the optimistic icon when the like request fails.
+                        likeButton.alpha = 1f
                         showUnliked()
                     }
                 })
@@ -549,6 +550,7 @@ class BlogFeedAdapter(
 
                     override fun onError(errors: List<String>) {
                         ToastUtils.showToast(context, strings.getString("connection.message.error"))
+                        likeButton.alpha = 1f
                     }
                 })
             }

@@ -84,7 +84,7 @@ class BlogPostFragment: RetryLoadingFragment() {
 
     override fun loadData(forceRefresh: Boolean) {
         // Binds from the locally loaded list when the post is there and fetches it from the server
-        // otherwise. The view record and onDataLoaded happen in both cases.
+        // otherwise. The view record happens in both cases.
         blogRepository.loadInBackground(object: FragmentGuard<BlogList>(this@BlogPostFragment) {
             override fun onFragmentReady(rootInitiated: Boolean, blogs: BlogList) {
                 post = blogs.findById(itemId)
@@ -260,7 +260,7 @@ class BlogPostFragment: RetryLoadingFragment() {
     fun onEvent(typePair: ItemTypePair) {
         if (typePair.type == Blog.itemType()) {
             var blog = Blog(JsonHelper.parseObject(typePair.item))
-            if (blog.identity == post!!.identity) {
+            if (blog.identity == post?.identity) {
                 post = blog
                 bindPost()
             }
@@ -448,6 +448,7 @@ class BlogPostFragment: RetryLoadingFragment() {
                 override fun onError(errors: MutableList<String>?) {
                     ToastUtils.showToast(activity, localiser.getString("connection.message.error"))
                     likeButton.setImageBitmap(likeBitmap)
+                    likeButton.alpha = 1f
                 }
 
                 override fun onSuccess(data: String) {
@@ -477,6 +478,7 @@ class BlogPostFragment: RetryLoadingFragment() {
             likeRepository.unlike(post, object : ResultCallback<String>() {
                 override fun onError(errors: MutableList<String>?) {
                     ToastUtils.showToast(activity, localiser.getString("connection.message.error"))
+                    likeButton.alpha = 1f
                 }
 
                 override fun onSuccess(data: String) {
@@ -535,7 +537,7 @@ class BlogPostFragment: RetryLoadingFragment() {
                 share.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(item.content))
             }
 
-            val bitmap = (image.drawable as BitmapDrawable).bitmap
+            val bitmap = (image.drawable as? BitmapDrawable)?.bitmap
             if (post!!.hasImage() && bitmap != null) {
                 // A random UUID file name keeps each share's image from overwriting an earlier one
                 // in the temp directory.

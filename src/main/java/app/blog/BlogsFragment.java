@@ -57,6 +57,7 @@ public final class BlogsFragment extends BaseStarterFragment {
     private BlogFeedAdapter controller;
 
     private BlogList feature;
+    private GroupedScrollListener scrollListener;
     /**
      * the new-post screen opens only after the login check passes, and it receives the
      * organisation level and this feature id
@@ -125,7 +126,12 @@ public final class BlogsFragment extends BaseStarterFragment {
                 // the listener instance given to the adapter is the same one that receives the
                 // list's scroll events
                 View view5 = BlogsFragment.this.getView();
-                ((RecyclerView) (view5 != null ? view5.findViewById(ViewIds.list) : null)).addOnScrollListener(scrollListener);
+                RecyclerView list = (RecyclerView) (view5 != null ? view5.findViewById(ViewIds.list) : null);
+                if (BlogsFragment.this.scrollListener != null) {
+                    list.removeOnScrollListener(BlogsFragment.this.scrollListener);
+                }
+                list.addOnScrollListener(scrollListener);
+                BlogsFragment.this.scrollListener = scrollListener;
                 BlogsFragment.this.showTooltipIfNeeded();
             }
         });

@@ -11,8 +11,8 @@ public final class ListTagHandler implements Html.TagHandler {
     private String listType;
     private boolean atItemStart = true;
     /**
-     * no tag resets this, so numbering carries on across separate <ol> lists handled by the same
-     * instance
+     * an opening <ol> tag resets this, so each separate <ol> list handled by the same instance
+     * starts at 1
      */
     private int orderedIndex = 1;
 
@@ -24,6 +24,9 @@ public final class ListTagHandler implements Html.TagHandler {
             listType = "ul";
         } else if (Intrinsics.areEqual(tag, "ol")) {
             listType = "ol";
+            if (opening) {
+                orderedIndex = 1;
+            }
         }
         // each <li> arrives twice (open and close); the flag makes only the first one add a marker
         if (Intrinsics.areEqual(tag, "li")) {

@@ -48,6 +48,8 @@ import app.config.OrganisationLevel;
 public final class ActivityLogFragment extends BaseStarterFragment {
     private ActivityLogRepository feedPresenter;
     private CardAdapter adapter;
+    private PagedFeedScrollListener currentScrollListener;
+    private int feedRequestId;
     private ProgressWheel progressWheel;
     private RecyclerView recyclerView;
     /**
@@ -111,11 +113,12 @@ public final class ActivityLogFragment extends BaseStarterFragment {
     private void loadFeed() {
         this.progressWheel.setVisibility(View.VISIBLE);
         this.progressWheel.spin();
+        final int requestId = ++this.feedRequestId;
         this.feedPresenter.fetchRecentActivityLog(new Callback<TimelineList>() {
             @Override
             public void onSuccess(TimelineList data) {
-                // A result for a fragment that is no longer ready is dropped.
-                if (!isReady()) {
+                // A result for a fragment that is no longer ready, or for an older fetch, is dropped.
+                if (!isReady() || requestId != feedRequestId) {
                     return;
                 }
 
@@ -125,6 +128,11 @@ public final class ActivityLogFragment extends BaseStarterFragment {
 
             @Override
             public void onError(List<String> data) {
+                if (!isReady() || requestId != feedRequestId) {
+                    return;
+                }
+
+                progressWheel.setVisibility(View.GONE);
             }
         }, activeFilters);
     }
@@ -135,8 +143,8 @@ public final class ActivityLogFragment extends BaseStarterFragment {
 
     private void setupList() {
         // The fetch starts before the new adapter is assigned below. Because onSuccess reads the
-        // adapter field when it runs, a response that arrives after this method returns goes to
-        // that new adapter.
+        // adapter field when it runs, the latest fetch's response that arrives after this method
+        // returns goes to that new adapter. Responses of earlier fetches are dropped.
         loadFeed();
 
         // The adapter starts empty. Fetched items arrive through setPendingItems.
@@ -156,6 +164,10 @@ public final class ActivityLogFragment extends BaseStarterFragment {
         this.recyclerView.setLayoutManager(linearLayoutManager);
         this.recyclerView.setHasFixedSize(false);
         this.recyclerView.setAdapter(this.wrapAdapter(this.adapter));
+        if (this.currentScrollListener != null) {
+            this.recyclerView.removeOnScrollListener(this.currentScrollListener);
+        }
+        this.currentScrollListener = scrollListener;
         this.recyclerView.addOnScrollListener(scrollListener);
         RecyclerUtils.disableChangeAnimations(this.recyclerView);
     }

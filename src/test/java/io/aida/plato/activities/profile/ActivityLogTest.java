@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,6 +47,18 @@ public class ActivityLogTest {
 
         log.findViewById(R.id.polls).performClick();
         FeatureTabHost.waitFor(() -> false, 1500);
+        assertEquals(0, items(log));
+    }
+
+    /** With no network the fetch fails: the wheel stops instead of spinning for ever. */
+    @Test
+    public void aFailedFetchStopsTheWheel() throws Exception {
+        System.setProperty("plato.base_url", "http://127.0.0.1:1"); // nothing answers
+        Intent intent = new Intent(app, ActivityLogModalActivity.class);
+        new IntentExtrasBuilder(intent).putLevel(FeatureTabHost.LEVEL).applyExtras();
+        Activity log = Robolectric.buildActivity(ActivityLogModalActivity.class, intent).setup().get();
+        assertTrue(FeatureTabHost.waitFor(() -> log.findViewById(R.id.progress_wheel) != null
+                && log.findViewById(R.id.progress_wheel).getVisibility() == View.GONE, 15000));
         assertEquals(0, items(log));
     }
 

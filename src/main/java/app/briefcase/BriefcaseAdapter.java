@@ -587,7 +587,7 @@ public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapte
 				this$1.openFile(file2);
 				return;
 			}
-			// 0 is VISIBLE. The progress area stays shown until a successful completion hides it.
+			// 0 is VISIBLE. The progress area stays shown until the download completes or fails.
 			this$1.progressContainer.setVisibility(0);
 			ApiRequestBuilder create = ApiRequestBuilder.create(BriefcaseAdapter.access$getContext(this$0), BriefcaseAdapter.access$getLevel(this$0), null);
 			// The download URL is the user's value for this document field's id. The result is
@@ -609,9 +609,10 @@ public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapte
 
 		private static final void onDownloadComplete(DocumentViewHolder this$0, Exception exc, File file) {
 			Intrinsics.checkNotNullParameter(this$0, "this$0");
-			// An error, or a missing file after completion, is reported to Sentry and nothing is
-			// opened.
+			// On an error, or a missing file after completion, the progress area is hidden, the
+			// error is reported to Sentry and nothing is opened.
 			if (exc != null || !file.exists()) {
+				this$0.progressContainer.setVisibility(8);
 				Sentry.captureException(exc);
 				return;
 			}
@@ -831,8 +832,8 @@ public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapte
 					@Override
 					public void onSuccess(User2 data) {
 						Intrinsics.checkNotNullParameter(data, "data");
-						// The image is re-enabled only on success and only while the fragment
-						// reports ready. onError does nothing.
+						// On success the image is re-enabled only while the fragment reports
+						// ready. onError re-enables it so the badge can be tapped again.
 						if(BriefcaseAdapter.access$getFragment(this$2).isReady()) {
 							badgeViewHolder.image.setEnabled(true);
 							// Listeners learn about the new badge through the EventBus rather than
@@ -843,6 +844,7 @@ public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapte
 
 					@Override
 					public void onError(List<String> errors) {
+						badgeViewHolder.image.setEnabled(true);
 					}
 					
 				});

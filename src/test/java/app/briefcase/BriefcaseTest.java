@@ -48,7 +48,7 @@ import stubserver.StubServer;
  * the user's ticket as a QR code, the edit row the profile form, the settings row opens the settings, the activity log row the log (ActivityLogTest),
  * the language row the language choice (A13), an event's exit row the container's home (C8),
  * a tap on a badge reaches the stand-in server (users/{id}/badge) and the sign-out row ends the session. Error path: a
- * badge the server does not know stays disabled.
+ * badge the server does not know is enabled again, so it can be tapped again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BriefcaseTest {
@@ -210,11 +210,11 @@ public class BriefcaseTest {
     }
 
     @Test
-    public void aBadgeTheServerDoesNotKnowStaysDisabled() throws Exception {
+    public void aBadgeTheServerDoesNotKnowCanBeTappedAgain() throws Exception {
         BriefcaseAdapter adapter = briefcase(StubServer.start(0, FeatureTabHost.seedWith("badges/list", "[]")));
         ImageView badge = firstBadge(adapter);
-        FeatureTabHost.waitFor(() -> false, 2000);
         assertFalse(badge.isEnabled());
+        assertTrue(FeatureTabHost.waitFor(badge::isEnabled, 15000));
         assertNotNull(new UserService(RuntimeEnvironment.getApplication(), FeatureTabHost.LEVEL).currentUser());
     }
 }

@@ -89,8 +89,8 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
 
     /**
      * Index of the last completed task bound so far, or -1 when there is none, which makes
-     * position 0 the next open task. Only onBindViewHolder updates it, so the "next" card depends
-     * on the order in which rows get bound.
+     * position 0 the next open task. Only onBindViewHolder updates it, from the stored results of
+     * all tasks.
      */
     private int selectedPosition = -1;
 
@@ -172,6 +172,17 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         return this$0.theme;
     }
 
+    private int lastCompletedPosition() {
+        int last = -1;
+        for (int k = 0; k < challengeTasks.size(); k++) {
+            ChallengeTaskResult result = progressStore.findOrCreate(((ChallengeTask) challengeTasks.get(k)).getId());
+            if (result != null && Boolean.TRUE.equals(result.isComplete())) {
+                last = k;
+            }
+        }
+        return last;
+    }
+
     /**
      * Returns the total number of items in the data set held by the adapter.
      *
@@ -194,6 +205,12 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         // before binding.
         holder.applyColors();
         ((AvatarView) holder.itemView.findViewById(ViewIds.profile_image)).clearAnimation();
+        if (holder.pulse != null) {
+            holder.pulse.cancel();
+            holder.pulse = null;
+        }
+        holder.itemView.findViewById(ViewIds.profile_image).setScaleX(1.0f);
+        holder.itemView.findViewById(ViewIds.profile_image).setScaleY(1.0f);
 
         // The first card has no predecessor, so its upper connector line is GONE (8). Every other
         // card shows it (0 = VISIBLE).
@@ -315,11 +332,12 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
             String format = String.format("%s %s", Arrays.copyOf(new Object[]{String.valueOf(challengeTask.calculateScore(findOrCreate)), strings.getString("challenge_task.labels.points")}, 2));
             Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
             textView.setText(format);
-            // Marks this as the last completed task. Returning here keeps completed cards out of
+            // Refreshes the last completed task. Returning here keeps completed cards out of
             // the next-open and locked handling.
-            this.selectedPosition = position;
+            this.selectedPosition = lastCompletedPosition();
             return;
         }
+        this.selectedPosition = lastCompletedPosition();
         int i = this.selectedPosition;
         // The card straight after the last completed one is the open task. With selectedPosition
         // still -1, this is position 0.
@@ -350,6 +368,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
             ofPropertyValuesHolder.setRepeatCount(-1);
             ofPropertyValuesHolder.setRepeatMode(2);
             ofPropertyValuesHolder.start();
+            holder.pulse = ofPropertyValuesHolder;
             return;
         }
         // Locked card: the lines and icon are dimmed to 0.3, the avatar is hidden and a lock
@@ -398,6 +417,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
     public final class TaskViewHolder extends BaseViewHolder {
         private ChallengeTask task;
         private int position;
+        private ObjectAnimator pulse;
 
         private ChallengeTaskResult progress;
 

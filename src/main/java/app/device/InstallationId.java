@@ -38,8 +38,15 @@ public final class InstallationId {
         Intrinsics.d(newId, "randomUUID().toString()");
         byte[] bytes = newId.getBytes(Charsets.UTF_8);
         Intrinsics.d(bytes, "(this as java.lang.String).getBytes(charset)");
-        fos.write(bytes);
-        fos.close();
+        try {
+            fos.write(bytes);
+            fos.close();
+        } catch (IOException e) {
+            // Remove the partial file so the next call writes a fresh id.
+            file.delete();
+            fos.close();
+            throw e;
+        }
 
     }
 

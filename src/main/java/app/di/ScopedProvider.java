@@ -38,7 +38,8 @@ public final class ScopedProvider<T> implements Provider<T> {
       synchronized (this) {
         result = instance;
         if (result == UNSET) {
-          instance = result = checkReentrant(instance, factory.get());
+          Object newInstance = factory.get();
+          instance = result = checkReentrant(instance, newInstance);
           factory = null;
         }
       }

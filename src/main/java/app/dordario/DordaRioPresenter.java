@@ -293,8 +293,12 @@ public final class DordaRioPresenter {
                     if (cursor != null) {
                         cursorRef.c = cursor;
                     }
-                    // The page is added to the snapshot taken before the request, and that merged
+                    // The page is added to the items current at response time, and that merged
                     // list is published.
+                    List<Rankable2> current = getTimelineItemsLiveData().e();
+                    if (current != null) {
+                        timelineRef.c = new TimelineList(current);
+                    }
                     timelineRef.c.addAll(data);
                     getTimelineItemsLiveData().n(timelineRef.c);
                     ((TextView) view.findViewById(R.id.lounge_live_wall_loading)).setVisibility(View.GONE);
@@ -470,7 +474,7 @@ public final class DordaRioPresenter {
                     @Override
                     public void onError(List<String> errors) {
                         ToastUtils.showToast(presenter.getActivity(), presenter.getLocaliser().getString("global.message.error"));
-                        ((ImageView) holder.itemView.findViewById(R.id.post_like_icon)).setImageBitmap(presenter.likeIcon);
+                        ((ImageView) holder.itemView.findViewById(R.id.post_like_icon)).setImageBitmap(presenter.unLikeIcon);
                         ((ImageView) holder.itemView.findViewById(R.id.post_like_icon)).setAlpha(1.0f);
                         presenter.likeInProgress = false;
                     }
@@ -615,7 +619,7 @@ public final class DordaRioPresenter {
                     @Override
                     public void onError(List<String> errors) {
                         ToastUtils.showToast(presenter.getActivity(), presenter.getLocaliser().getString("global.message.error"));
-                        ((ImageView) holder.itemView.findViewById(R.id.post_like_icon)).setImageBitmap(presenter.likeIcon);
+                        ((ImageView) holder.itemView.findViewById(R.id.post_like_icon)).setImageBitmap(presenter.unLikeIcon);
                         ((ImageView) holder.itemView.findViewById(R.id.post_like_icon)).setAlpha(1.0f);
                         presenter.likeInProgress = false;
                     }

@@ -80,9 +80,12 @@ public final class LoungeAttendeesPresenter {
     private boolean roomLoaded;
 
     /**
-     * Blocks a second page request while one is in flight. Both callbacks clear it.
+     * Blocks a second page request while one is in flight. Both callbacks clear it, and so does a
+     * query change.
      */
     private boolean loadingAttendees;
+
+    private int queryGeneration;
 
     private final Activity activity;
 
@@ -158,6 +161,7 @@ public final class LoungeAttendeesPresenter {
                         new UserList(list));
             }
             SyncRepository service = connectGroupService;
+            final int generation = queryGeneration;
             // connectGroupService is assigned only in load, once a lounge group is found. Calling
             // this earlier throws.
             if (service != null) {
@@ -166,6 +170,9 @@ public final class LoungeAttendeesPresenter {
 
                     @Override
                     public void onError(List<String> list) {
+                        if (generation != queryGeneration) {
+                            return;
+                        }
                         // Clearing the flag lets scrolling retry. pageNumber is unchanged, so the
                         // same page is requested again.
                         loadingAttendees = false;
@@ -176,6 +183,9 @@ public final class LoungeAttendeesPresenter {
                     @Override
                     public void onSuccess(UserList data) {
                         Intrinsics.checkNotNullParameter(data, "data");
+                        if (generation != queryGeneration) {
+                            return;
+                        }
                         loadingAttendees = false;
                         // Advance only on success. For example, once page 1 arrives, the next
                         // request asks for page 2.
@@ -289,7 +299,7 @@ public final class LoungeAttendeesPresenter {
                     ((TextView)holder.itemView.findViewById(ViewIds.status)).setVisibility(8);
                 }
                 int pos = holder.getAdapterPosition();
-                if (pos == adapter.getItemCount()) {
+                if (pos == adapter.getItemCount() - 1) {
                     holder.itemView.findViewById(ViewIds.seperator).setVisibility(8);
                 } else {
                     holder.itemView.findViewById(ViewIds.seperator).setVisibility(0);
@@ -420,8 +430,12 @@ public final class LoungeAttendeesPresenter {
                     // Closing search restarts from page 1 with an empty query and an empty list.
                     pageNumber = 1;
                     query = "";
+                    queryGeneration++;
+                    loadingAttendees = false;
                     getLiveAttendees().n(new UserList());
-                    fetchAttendeesPage();
+                    if (connectGroupService != null) {
+                        fetchAttendeesPage();
+                    }
                 }
 
                 @Override
@@ -432,11 +446,15 @@ public final class LoungeAttendeesPresenter {
                 protected void onTextChanged(String s) {
                     Intrinsics.checkNotNullParameter(s, "s");
                     // Each text change clears the list and asks for page 1 of the new text. If a
-                    // request is still in flight, fetchAttendeesPage returns without sending one.
+                    // request is still in flight, its reply is discarded.
                     pageNumber = 1;
                     query = s;
+                    queryGeneration++;
+                    loadingAttendees = false;
                     getLiveAttendees().n(new UserList());
-                    fetchAttendeesPage();
+                    if (connectGroupService != null) {
+                        fetchAttendeesPage();
+                    }
                 }
             });
         }

@@ -49,6 +49,8 @@ public final class DranenexGameFragment extends BaseStarterFragment {
     private BackendApp firebaseApp;
     private FirebaseDatabase database;
     private DatabaseReference dranenexRef;
+    private Query statusQuery;
+    private ValueEventListener statusListener;
 
     private void observeDranenex() {
         if (dranenexId != null) {
@@ -68,7 +70,8 @@ public final class DranenexGameFragment extends BaseStarterFragment {
             // handed to play so turn timers agree across devices.
             final DatabaseReference timeOffsetRef = database.getReference("/.info/serverTimeOffset");
 
-            statusRef.d(new ValueEventListener() {
+            statusQuery = statusRef;
+            statusListener = new ValueEventListener() {
                 @Override
                 public void onCancelled(DatabaseError error) {
                     ToastUtils.showToast(requireActivity(), "Failed to get status");
@@ -98,7 +101,8 @@ public final class DranenexGameFragment extends BaseStarterFragment {
                         }
                     }
                 }
-            });
+            };
+            statusRef.d(statusListener);
         }
     }
 
@@ -169,6 +173,16 @@ public final class DranenexGameFragment extends BaseStarterFragment {
         Picasso picasso = Picasso.get();
         View root = getView();
         picasso.load(dranenexConfig.getBackgroundImageUrl()).into((ImageView) (root != null ? root.findViewById(ViewIds.backgroundImage) : null));
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (statusQuery != null && statusListener != null) {
+            statusQuery.removeEventListener(statusListener);
+            statusQuery = null;
+            statusListener = null;
+        }
+        super.onDestroyView();
     }
 
     public void loadData() {

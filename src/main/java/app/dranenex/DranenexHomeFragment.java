@@ -126,7 +126,10 @@ public final class DranenexHomeFragment extends BaseStarterFragment {
             @Override
             public void onError(List<String> errorMessages) {
                 // A failed token fetch and a failed Firebase sign-in show the same message.
-                ToastUtils.showToast(fragment.requireActivity(), getTranslator(fragment).getString("dranenex.message.firebase_token_failure"));
+                FragmentActivity activityRef = fragment.getActivity();
+                if (activityRef != null) {
+                    ToastUtils.showToast(activityRef, getTranslator(fragment).getString("dranenex.message.firebase_token_failure"));
+                }
             }
 
 
@@ -155,7 +158,10 @@ public final class DranenexHomeFragment extends BaseStarterFragment {
                     renderView(fragment);
                 } else {
 
-                    ToastUtils.showToast(fragment.requireActivity(), getTranslator(fragment).getString("dranenex.message.firebase_token_failure"));
+                    FragmentActivity activityRef = fragment.getActivity();
+                    if (activityRef != null) {
+                        ToastUtils.showToast(activityRef, getTranslator(fragment).getString("dranenex.message.firebase_token_failure"));
+                    }
                 }
             }
         };

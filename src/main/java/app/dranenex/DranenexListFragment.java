@@ -109,6 +109,7 @@ public final class DranenexListFragment extends BaseStarterFragment {
      * Starts empty and is changed only by the debounced search task.
      */
     private String searchQuery = "";
+    private Timer searchTimer;
 
     /**
      * Does nothing until isReady() is true. The result arrives in onFragmentReady of a
@@ -330,7 +331,7 @@ public final class DranenexListFragment extends BaseStarterFragment {
 
     /**
      * Fetches the list from remote. On error a fixed "LOAD FAILED" toast is shown and completion
-     * is not run.
+     * is still run.
      */
     @Override
     public void refresh(RefreshAction completion) {
@@ -344,6 +345,9 @@ public final class DranenexListFragment extends BaseStarterFragment {
                     @Override
                     public void onError(List<String> errorMessages) {
                         ToastUtils.showToast(DranenexListFragment.this.requireActivity(), "LOAD FAILED");
+                        if (completion != null) {
+                            completion.execute();
+                        }
                     }
 
                     @Override
@@ -389,6 +393,7 @@ public final class DranenexListFragment extends BaseStarterFragment {
                 // one. E.g. three keystrokes 200 ms apart trigger one search, 700 ms after the
                 // last.
                 timer = new Timer();
+                searchTimer = timer;
                 timer.schedule(new SearchDebounceTask(DranenexListFragment.this, s), 700L);
             }
 
@@ -406,6 +411,7 @@ public final class DranenexListFragment extends BaseStarterFragment {
 
             {
                 this.timer = new Timer();
+                searchTimer = this.timer;
             }
         });
     }
@@ -479,6 +485,14 @@ public final class DranenexListFragment extends BaseStarterFragment {
 
     @Override
     public void initViews() {
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (searchTimer != null) {
+            searchTimer.cancel();
+        }
+        super.onDestroyView();
     }
 
 

@@ -200,6 +200,7 @@ public final class DranenexLobbyPresenter {
         this.playersRef.a(new com.google.firebase.database.a_2() {
             @Override
             public void a(c_2 error) {
+                ToastUtils.showToast(context, "Players ref error " + error);
             }
 
             @Override

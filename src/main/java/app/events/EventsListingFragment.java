@@ -299,6 +299,7 @@ public final class EventsListingFragment extends BaseStarterFragment {
         this.getView().findViewById(ViewIds.login_container).setVisibility(8);
         this.getView().findViewById(ViewIds.my_events_list).setVisibility(0);
         if (this.getUserService().currentUser() == null) {
+            this.getView().findViewById(ViewIds.progress_bar).setVisibility(4);
             this.getView().findViewById(ViewIds.login_container).setVisibility(0);
             this.getView().findViewById(ViewIds.my_events_list).setVisibility(8);
             return;
@@ -373,6 +374,7 @@ public final class EventsListingFragment extends BaseStarterFragment {
      * the load starts.
      */
     private final void refreshTab() {
+        this.setOrganisations(new OrganisationList());
         if (Intrinsics.areEqual(this.currentTab, "Upcoming")) {
             ((TextView) this.getView().findViewById(ViewIds.events_heading)).setText(this.getLocaliser().getString("events.labels.upcoming"));
             this.loadUpcomingEvents();

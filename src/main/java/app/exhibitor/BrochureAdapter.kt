@@ -126,7 +126,8 @@ class BrochureAdapter(
             }
             holder.progress.visibility = View.VISIBLE
             // The download is written to the same path the containment check approved. The bar is
-            // hidden and the PDF opened only on success; any other outcome is reported to Sentry.
+            // hidden on every outcome and the PDF opened only on success; any other outcome shows
+            // a toast and is reported to Sentry.
             ApiRequestBuilder.create(adapter.context, adapter.level, null)
                 .download(holder.document.documentUrl)
                 .progressBar(holder.progress)
@@ -139,6 +140,8 @@ class BrochureAdapter(
                         holder.progress.visibility = View.GONE
                         openPdf(file)
                     } else {
+                        holder.progress.visibility = View.GONE
+                        ToastUtils.showToast(adapter.context, adapter.messages.getString("global.message.image_setting_failure"))
                         Sentry.captureException(e)
                     }
                 }

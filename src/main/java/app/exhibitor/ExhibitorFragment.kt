@@ -96,7 +96,7 @@ class ExhibitorFragment : BaseStarterFragment() {
         try {
             if (exhibitor!!.companyEmail != null && exhibitor!!.companyEmail!!.isNotEmpty()) {
                 val i = Intent(Intent.ACTION_SEND)
-                i.type = "plain/text"
+                i.type = "text/plain"
                 val emailDetails = arrayOf<String>(exhibitor!!.companyEmail!!)
                 IntentExtrasBuilder(i)
                         .putStringArray(Intent.EXTRA_EMAIL, emailDetails)

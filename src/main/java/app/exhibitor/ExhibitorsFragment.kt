@@ -25,6 +25,8 @@ import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 class ExhibitorsFragment : BaseStarterFragment() {
     private var exhibitors: ChoiceList
     private var adapter: ExhibitorAdapter? = null
+    private var scrollListener: GroupedScrollListener<*>? = null
+    private var searchText: String = ""
 
 
     private lateinit var featureId: String
@@ -94,8 +96,8 @@ class ExhibitorsFragment : BaseStarterFragment() {
                     emptyMap()
                 )
 
-                // Kept in a field so search can filter it. Until the first load it is null, so
-                // text typed before then filters nothing.
+                // Kept in a field so search can filter it. Until the first load it is null; text
+                // typed before then is kept in searchText and applied below.
                 this@ExhibitorsFragment.adapter = ExhibitorAdapter(
                     this@ExhibitorsFragment.requireActivity(),
                     this@ExhibitorsFragment.exhibitors,
@@ -106,6 +108,9 @@ class ExhibitorsFragment : BaseStarterFragment() {
                 )
                 // the adapter starts empty: the loaded list is handed to it as its first data
                 this@ExhibitorsFragment.adapter!!.setPendingItems(this@ExhibitorsFragment.exhibitors)
+                if (this@ExhibitorsFragment.searchText.isNotEmpty()) {
+                    this@ExhibitorsFragment.adapter!!.setFilter(this@ExhibitorsFragment.searchText)
+                }
                 (this@ExhibitorsFragment.view?.findViewById<View>(ViewIds.recyclerView) as RecyclerView).setLayoutManager(layoutManager)
                 (this@ExhibitorsFragment.view?.findViewById<View>(ViewIds.recyclerView) as RecyclerView).setHasFixedSize(true)
                 (this@ExhibitorsFragment.view?.findViewById<View>(ViewIds.recyclerView) as RecyclerView).setAdapter(
@@ -113,7 +118,10 @@ class ExhibitorsFragment : BaseStarterFragment() {
                         this@ExhibitorsFragment.adapter!!
                     )
                 )
-                (this@ExhibitorsFragment.view?.findViewById<View>(ViewIds.recyclerView) as RecyclerView).addOnScrollListener(listener)
+                val recyclerView = this@ExhibitorsFragment.view?.findViewById<View>(ViewIds.recyclerView) as RecyclerView
+                this@ExhibitorsFragment.scrollListener?.let { recyclerView.removeOnScrollListener(it) }
+                recyclerView.addOnScrollListener(listener)
+                this@ExhibitorsFragment.scrollListener = listener
                 this@ExhibitorsFragment.showTooltipIfNeeded()
             }
         })
@@ -134,6 +142,8 @@ class ExhibitorsFragment : BaseStarterFragment() {
 
     
     override fun onViewInflated() {
+        // A new view starts with an empty search bar.
+        this.searchText = ""
         val searchBar = SearchBar()
         this.searchHelper = searchBar
         searchBar.bind(
@@ -152,6 +162,7 @@ class ExhibitorsFragment : BaseStarterFragment() {
                 }
 
                 override fun onTextChanged(string: String) {
+                    this@ExhibitorsFragment.searchText = string
                     this@ExhibitorsFragment.adapter?.setFilter(string)
                 }
             })

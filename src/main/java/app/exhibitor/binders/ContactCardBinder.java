@@ -97,7 +97,7 @@ public final class ContactCardBinder {
         Intrinsics.checkNotNullParameter(binder, "this$0");
         if (!StringUtils.isNullOrEmpty(binder.getExhibitor().getCompanyEmail())) {
             Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("plain/text");
+            intent.setType("text/plain");
             new IntentExtrasBuilder(intent).putStringArray(Intent.EXTRA_EMAIL, new String[]{binder.getExhibitor().getCompanyEmail()}).applyExtras();
             binder.getFragment().startActivity(Intent.createChooser(intent, "Send Email"));
         }
@@ -159,7 +159,7 @@ public final class ContactCardBinder {
             ((WebView) view.findViewById(ViewIds.webView)).getSettings().setDomStorageEnabled(true);
             ((WebView) view.findViewById(ViewIds.webView)).getSettings().setBuiltInZoomControls(true);
             ((WebView) view.findViewById(ViewIds.webView)).getSettings().setDisplayZoomControls(false);
-            ((WebView) view.findViewById(ViewIds.webView)).loadData(figma, "text/html", "utf-8");
+            ((WebView) view.findViewById(ViewIds.webView)).loadDataWithBaseURL(null, figma, "text/html", "utf-8", null);
         } else if (!this.exhibitor.getCompanyContact().isEmpty()) {
             view.findViewById(ViewIds.coverImage).setVisibility(View.VISIBLE);
             ((CoverImageView) view.findViewById(ViewIds.coverImage)).setCover(this.exhibitor.getCompanyContact());

@@ -114,6 +114,7 @@ final class DocumentAdapter(private val context: Context, private val documents:
                     return@setOnClickListener
                 }
 
+                val isPdf = holder.d.isPdf()
                 val depList = itemView.findViewById<ProgressBar>(ViewIds.progress)
                 // Shown while downloading; bindDocument hides it again when the holder is reused.
                 depList.visibility = View.VISIBLE
@@ -128,13 +129,18 @@ final class DocumentAdapter(private val context: Context, private val documents:
                         if (e == null && file.exists()) {
                             depList.visibility = View.GONE
 
-                            if (d.isPdf()) {
+                            if (isPdf) {
                                 openWithViewer(file)
                             } else {
                                 shareDocument(file)
                             }
                         } else {
                             // On failure the file is neither opened nor shared.
+                            depList.visibility = View.GONE
+                            showToast(
+                                context,
+                                strings.getString("global.message.image_setting_failure")
+                            )
                             Sentry.captureException(e)
                         }
                     }

@@ -30,6 +30,8 @@ class ExhibitorsFragment : BaseStarterFragment() {
     private var adapter: AdditionalFieldList? = null
     private var featureId70: String? = null
     private var searchHelper: SearchBar? = null
+    private var activeScrollListener: GroupedScrollListener<*>? = null
+    private var searchText: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,6 +61,8 @@ class ExhibitorsFragment : BaseStarterFragment() {
     }
 
     override fun onViewInflated() {
+        // A new view starts with an empty search bar.
+        searchText = ""
         searchHelper = SearchBar()
         searchHelper!!.bind(activity, requireView(), themer, false, null, object : SearchCallback() {
             override fun onSearchOpened() {}
@@ -69,8 +73,9 @@ class ExhibitorsFragment : BaseStarterFragment() {
             }
 
             override fun onTextChanged(searchTerm: String) {
-                // The adapter only exists after the first load, so search input before then is
-                // dropped.
+                // The adapter only exists after the first load; the term is kept and applied
+                // when a load builds it.
+                searchText = searchTerm
                 if (adapter != null) {
                     adapter!!.setFilter(searchTerm)
                 }
@@ -89,9 +94,14 @@ class ExhibitorsFragment : BaseStarterFragment() {
                 adapter = AdditionalFieldList(requireActivity(), exhibitorList!!, scrollListener, requireView(), level, featureId70!!)
                 // the adapter starts empty: the loaded list is handed to it as its first data
                 adapter!!.setPendingItems(exhibitorList!!)
+                if (searchText.isNotEmpty()) {
+                    adapter!!.setFilter(searchText)
+                }
                 recyclerView!!.layoutManager = layoutManager
                 recyclerView!!.setHasFixedSize(true)
                 recyclerView!!.adapter = wrapAdapter(adapter!!)
+                activeScrollListener?.let { recyclerView!!.removeOnScrollListener(it) }
+                activeScrollListener = scrollListener
                 recyclerView!!.addOnScrollListener(scrollListener)
                 showTooltipIfNeeded()
             }

@@ -56,7 +56,7 @@ public final class ActivityLogRepository extends ComparableArrayList<Rankable2> 
 
 		Map params = new HashMap();
 
-		params.put("types", types);
+		params.put("types[]", types);
 		((Builders.Any.B) ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user)
                 .download(url).addQueries(params))
 				.asString().withResponse().setCallback(new ApiResponseCallback(this.level) {
@@ -111,7 +111,7 @@ public final class ActivityLogRepository extends ComparableArrayList<Rankable2> 
 
 	@Override
 	public ComparableArrayList<Rankable2> copyEmpty() {
-		return this;
+		return new ActivityLogRepository(this.context, this.level);
 	}
 
 }

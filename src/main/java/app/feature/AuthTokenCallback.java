@@ -27,8 +27,11 @@ public final class AuthTokenCallback extends ApiResponseCallback {
         ResultCallback<String> resultCallback = this.callback;
         JsonHelper json = JsonHelper.INSTANCE;
         String token = json.getStringOrNull(json.parseObject(result), "token");
-        // A null token throws NullPointerException here, so the caller gets neither onSuccess nor
-        // onError.
+        // A null token is reported through onError.
+        if (token == null) {
+            resultCallback.onError(null);
+            return;
+        }
         Objects.requireNonNull(token);
         resultCallback.onSuccess(token);
     }

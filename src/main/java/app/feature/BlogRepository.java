@@ -73,8 +73,8 @@ public final class BlogRepository extends SyncRepository<BlogList> {
         Builders.Any.M request = ApiRequestBuilder.create(getContext().getApplicationContext(),
                 getLevel(),
                 user).download(getLevel().featureJsonUrl(getEndpoint(), "blogs/user_blog"))
-                .setMultipartParameter("title", title.trim())
-                .setMultipartParameter("content", content.trim());
+                .setMultipartParameter("title", title == null ? "" : title.trim())
+                .setMultipartParameter("content", content == null ? "" : content.trim());
 
         // Sent under the part name cover1, always declared as image/png.
         if (cover != null) {

@@ -17,6 +17,7 @@ import io.aida.plato.models.Network;
 import io.aida.plato.models.Organisation;
 import io.aida.plato.models.OrganisationList;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -102,7 +103,9 @@ public final class OrganisationFeature extends FeatureSync<Network, Organisation
 
             @Override
             protected void onError(int statusCode, String body) {
-                callback.onError(null);
+                List<String> errors = new ArrayList<>();
+                errors.add(body != null && !body.isEmpty() ? body : "Request failed with status " + statusCode);
+                callback.onError(errors);
             }
         });
     }

@@ -143,7 +143,8 @@ public final class OrganisationRepository {
 
     public void cacheOrganisation(Network organisation) {
         // Writes the organisation's text form synchronously on the caller's thread.
-        saveOrganisation(organisation.toString());
+        Network saved = saveOrganisation(organisation.toString());
+        Cache.Companion.getInstance().put(level.getOrganisationId(), saved);
     }
 
 }

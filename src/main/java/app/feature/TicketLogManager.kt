@@ -16,6 +16,8 @@ import io.aida.plato.models.Ticket
 import io.aida.plato.models.TicketLogList
 import io.sentry.Sentry
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 class TicketLogManager(private val organisation: Organisation,
                        private val context: Context,
@@ -125,7 +127,7 @@ class TicketLogManager(private val organisation: Organisation,
                         // The marker is only updated when logs came back, so an empty response
                         // keeps the previous marker.
                         if (tmTicketLogs.size > 0) {
-                            val formatter = DecimalFormat("#.##########")
+                            val formatter = DecimalFormat("#.##########", DecimalFormatSymbols(Locale.US))
                             // The marker is stored under a level built from the default platform
                             // and this organisation, not under the level passed in.
                             val pilot = OrganisationLevel.forOrganisation(AppConfig.defaultLevel.platformId, manager.organisation.domainId, manager.organisation.id)

@@ -694,9 +694,9 @@ class UserService(private val context: Context,
                 .setMultipartParameter("website_url", websiteUrl)
                 .setMultipartParameter("id", user.id)
                 .setMultipartParameter("date_of_birth", DateFormatter.toYearMonthDay(dateOfBirth))
-                .setMultipartParameter("location_ids", locationIds.toString())
+                .setMultipartParameter("location_ids", locationIds?.toString())
                 .setMultipartParameter("home_location", homeLocation?.toString())
-                .setMultipartParameter("additional_fields", additionalFields.toString())
+                .setMultipartParameter("additional_fields", additionalFields?.toString())
 
         // The photo is attached only when the file exists on disk. Otherwise the other fields are
         // sent without it.

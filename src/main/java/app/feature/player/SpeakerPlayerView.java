@@ -124,6 +124,7 @@ public final class SpeakerPlayerView implements PlayerViewContract {
 
     // The volume icon appears only for sessions with an Interprefy token, and each reset shows the
     // not-muted icon.
+    muted = false;
     if (session.hasInterprefyToken()) {
       ((ImageView) rootView.findViewById(ViewIds.volumeIcon)).setImageBitmap(speakerMuteIcon);
       ((ImageView) rootView.findViewById(ViewIds.volumeIcon)).setVisibility(View.VISIBLE);

@@ -164,6 +164,7 @@ class StreamSessionPresenter(
         }
 
         view.findViewById<Button>(R.id.bCancelPublish).setOnClickListener {
+            view.findViewById<CameraView>(R.id.camera).close()
             hidePreview()
             if (handRaised) {
                 lowerHand()
@@ -439,6 +440,8 @@ class StreamSessionPresenter(
         rtcEngine?.removeHandler(agoraHandler)
         agoraHandler?.release()
         RtcEngine.destroy()
+        rtcEngine = null
+        agoraHandler = null
 
         view.findViewById<RelativeLayout>(R.id.rlPlayer).visibility = View.GONE
     }

@@ -96,6 +96,7 @@ public final class FragmentTabAdapter extends FragmentStatePagerAdapter {
       }
 
       this.fragments.clear();
+      this.titles.clear();
    }
 
    // Page state is not kept.

@@ -48,7 +48,7 @@ public final class NewSlotFragment extends BaseStarterFragment {
 
     /**
      * Disables and dims the button to 0.5 while the request runs, which blocks repeat submits.
-     * Only onSuccess restores it.
+     * onSuccess and onError restore it.
      */
     private static final void submitForm(final NewSlotFragment fragment, View it) {
         Intrinsics.checkNotNullParameter(fragment, "this$0");
@@ -62,7 +62,8 @@ public final class NewSlotFragment extends BaseStarterFragment {
 
             @Override
             public void onError(List<String> errorMessages) {
-
+                ((Button)fragment.getView().findViewById(ViewIds.create_button)).setEnabled(true);
+                ((Button)fragment.getView().findViewById(ViewIds.create_button)).setAlpha(1f);
                 ToastUtils.showToast(fragment.getActivity(), "Failed");
             }
 

@@ -94,6 +94,6 @@ public class FeatureConfigTest {
         Activity form = configForm(false);
         form.findViewById(R.id.create_button).performClick();
         assertTrue(FeatureTabHost.waitFor(() -> "Failed".equals(ShadowToast.getTextOfLatestToast()), 15000));
-        assertTrue(!form.isFinishing() && !((Button) form.findViewById(R.id.create_button)).isEnabled());
+        assertTrue(!form.isFinishing() && ((Button) form.findViewById(R.id.create_button)).isEnabled());
     }
 }

@@ -149,7 +149,10 @@ constructor(
         // The first items fill an empty list (a search's first answer); later ones append after the last.
         if (applyBaseItems(items)) return
         insertAfterLast(this.items, items, false)
-        insertAfterLast(visibleItems, if (filter != "") items.filterByText(filter) else items, true)
+        val filteredItems = if (filter != "") items.filterByText(filter) else items
+        if (!addAllIfEmpty(visibleItems, filteredItems, true)) {
+            insertAfterLast(visibleItems, filteredItems, true)
+        }
         notifyListenerIfNeeded()
     }
 
@@ -273,6 +276,6 @@ constructor(
         pendingItems.retainAll(ArrayList())
         pendingItems.addAll(items)
 
-        newDataButton!!.visibility = View.VISIBLE
+        newDataButton?.visibility = View.VISIBLE
     }
 }

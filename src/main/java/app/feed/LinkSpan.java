@@ -28,11 +28,11 @@ public final class LinkSpan extends ClickableSpan {
     @Override
     public void onClick(View widget) {
         // Links without a scheme are opened as http.
-        if (!this.uri.startsWith("http://") && !this.uri.startsWith("https://")) {
+        if (!this.uri.matches("(?i)[a-z][a-z0-9+.-]*://.*")) {
             this.uri = "http://" + this.uri;
         }
         // Throws ActivityNotFoundException when no app handles the URI.
-        this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.uri)));
+        this.context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.uri).normalizeScheme()));
     }
 
     @Override

@@ -287,6 +287,7 @@ class TimelineViewHolder<T : FeedItem>(
                 context.startActivity(intent)
             }catch (e: IOException) {
                 e.printStackTrace()
+                ToastUtils.showToast(context, "Sharing failed")
             }
         }
         commentButton.setOnClickListener {
@@ -1364,14 +1365,15 @@ class TimelineViewHolder<T : FeedItem>(
                                         // depends on that event to react, as this holder changes
                                         // nothing itself.
                                         _, _ ->
-                                    PostFeature(context, (item as Post).featureSelectionId, level)
-                                       .deletePost(item as Post, object : ResultCallback<Post>() {
+                                    val post = item as Post
+                                    PostFeature(context, post.featureSelectionId, level)
+                                       .deletePost(post, object : ResultCallback<Post>() {
                                            override fun onError(errors: List<String>) {
                                                ToastUtils.showToast(context, "Deleting Post Failed")
                                            }
 
                                            override fun onSuccess(result: Post) {
-                                               EventBus.getDefault().post(ItemTypeRecord(item.toString(), Post.companion.typeName))
+                                               EventBus.getDefault().post(ItemTypeRecord(post.toString(), Post.companion.typeName))
                                                ToastUtils.showInfoToast(context, "Post Deleted")
                                            }
                                        })

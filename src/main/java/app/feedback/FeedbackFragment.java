@@ -98,6 +98,9 @@ public final class FeedbackFragment extends BaseStarterFragment {
             @Override
             public void onSuccess(FeedbackSummary data) {
                 Intrinsics.e((Object) data, "data");
+                if (fragment.getView() == null) {
+                    return;
+                }
                 showSummary(fragment, data);
             }
 

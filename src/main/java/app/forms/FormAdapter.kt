@@ -885,7 +885,7 @@ class FormAdapter(private val context: Context,
 
             if (StringUtils.isNotEmpty(value)) {
 
-                slider.setPosition(Integer.parseInt(value))
+                slider.setPosition((Integer.parseInt(value) - item.min).toInt())
 
             } else {
 
@@ -1298,9 +1298,15 @@ class FormAdapter(private val context: Context,
 
                 imageView.visibility = View.VISIBLE
 
-                // Unlike PhotoHolder, the value is always passed to Picasso as a string, whether
-                // it is a URL or a path.
-                Picasso.get().load(value).into(imageView)
+                // As in PhotoHolder, a URL is passed as a string and anything else as a local file.
+                if (value.startsWith("http")) {
+
+                    Picasso.get().load(value).into(imageView)
+
+                } else {
+
+                    Picasso.get().load(File(value)).into(imageView)
+                }
 
             } else {
 
@@ -1524,6 +1530,8 @@ class FormAdapter(private val context: Context,
 
             // Stored entries are loaded before the change callback is registered, so loading them
             // does not trigger a save.
+            values = ObservableArrayList<String>()
+
             val array = JsonHelper.parseArray(item.value)
 
             for (i in 0 .. array.length() - 1) {

@@ -161,6 +161,7 @@ class PostCommentsFragment : BaseStarterFragment(), QueryTokenReceiver, Suggesti
                     view?.findViewById<ProgressWheel>(R.id.comment_loading)!!.spin()
                     dataSource!!.postComment(identity!!, commentBody, mentionIds.build(), object : ResultCallback<String>() {
                         override fun onError(errors: List<String>) {
+                            view?.findViewById<ProgressWheel>(R.id.comment_loading)?.visibility = View.GONE
                             ToastUtils.showToast(activity, localiser!!.getString("comment.message.error"))
                         }
 
@@ -433,7 +434,12 @@ class PostCommentsFragment : BaseStarterFragment(), QueryTokenReceiver, Suggesti
                 }
             }
 
-            override fun onError(errors: List<String>) {}
+            override fun onError(errors: List<String>) {
+                if (isReady()) {
+                    view?.findViewById<RelativeLayout>(R.id.post_comments_loading_layout)?.visibility = View.GONE
+                    ToastUtils.showToast(activity, localiser!!.getString("comment.message.error"))
+                }
+            }
         })
     }
 
@@ -517,7 +523,7 @@ class PostCommentsFragment : BaseStarterFragment(), QueryTokenReceiver, Suggesti
                 }
 
                 override fun onSuccess(data: String) {
-                    view?.findViewById<AspectImageView>(R.id.vote_up)!!.alpha = 1.0f
+                    view?.findViewById<AspectImageView>(R.id.vote_up)?.alpha = 1.0f
                     // The local up-vote is stored only after the server confirms, and any stored
                     // down-vote is dropped so at most one of the two stays recorded for this post.
                     votesFeed.storeItemWithFlag(voteItem, true)
@@ -525,8 +531,10 @@ class PostCommentsFragment : BaseStarterFragment(), QueryTokenReceiver, Suggesti
                     if (downvote != null) {
                         downvotesFeed.deleteItem(downvote)
                     }
-                    showDownVoteEmpty()
-                    showUpVoteFilled()
+                    if (isReady()) {
+                        showDownVoteEmpty()
+                        showUpVoteFilled()
+                    }
                     val tp = Post(
                         JsonHelper.parseObject(
                             data
@@ -535,7 +543,9 @@ class PostCommentsFragment : BaseStarterFragment(), QueryTokenReceiver, Suggesti
                     // The server's response replaces the local post so vote and comment counts
                     // come from it, then the views are rebound.
                     post = tp
-                    refreshPostViews()
+                    if (isReady()) {
+                        refreshPostViews()
+                    }
                     val timelineCommentBus =
                         ItemTypePair(
                             data,
@@ -551,6 +561,7 @@ class PostCommentsFragment : BaseStarterFragment(), QueryTokenReceiver, Suggesti
             // on screen until the server confirms.
             votesFeed.unUpVote(post, object : ResultCallback<String>() {
                 override fun onError(errors: List<String>) {
+                    view?.findViewById<AspectImageView>(R.id.vote_up)?.alpha = 1.0f
                     ToastUtils.showToast(activity, "Post Removing Up Vote failed")
                 }
 
@@ -632,6 +643,7 @@ class PostCommentsFragment : BaseStarterFragment(), QueryTokenReceiver, Suggesti
             // Removing a down-vote goes through unDownVote on the down-vote repository.
             downVotesFeed.unDownVote(post, object : ResultCallback<String>() {
                 override fun onError(errors: List<String>) {
+                    view?.findViewById<AspectImageView>(R.id.vote_down)?.alpha = 1.0f
                     ToastUtils.showToast(activity, "Post Removing Down Vote failed")
                 }
 

@@ -68,6 +68,7 @@ class TimelineViewHolder(private val view: View, private val level: Organisation
     private val upvoteFilledIcon: Bitmap
     private val downvoteFilledIcon: Bitmap
     lateinit var item: Post
+    private var upvotePending = false
     private val prettyTime: PrettyTime
     private val translator: StringResolver
     private fun showContent() {
@@ -284,6 +285,8 @@ class TimelineViewHolder(private val view: View, private val level: Organisation
         val firstCategory = timelineItem.getFirstCategory()
         if (firstCategory != null) {
             itemView.findViewById<TextView>(ViewIds.first_category).setText(firstCategory.name)
+        } else {
+            itemView.findViewById<TextView>(ViewIds.first_category).setText("")
         }
         val secondCategory = timelineItem.getSecondCategory()
         if (secondCategory != null) {
@@ -394,17 +397,21 @@ class TimelineViewHolder(private val view: View, private val level: Organisation
                         val userItemRef = UserItemRef(userItemJson)
                         val upvoteFeed: PostVotesFeed = newUpvoteStore(context, level)
                         val downvoteFeed: PostDownVoteRepository = newDownvoteStore(context, level)
+                        val post = item
                         // Which request is sent depends only on the local vote store, not on the
                         // server.
+                        if (upvotePending) return
                         if (upvoteFeed.findVote(item.identity) == null) {
                             // upvote: the icon is shown filled right away and reset if the call fails
                             setUpvoteFilled()
                             // Half alpha marks a request in flight. Both callbacks restore full
                             // alpha.
                             itemView.findViewById<AspectImageView>(ViewIds.upvote_icon).setAlpha(0.5f)
+                            upvotePending = true
                             upvoteFeed.upVote(item, object : ResultCallback<String>() {
                                 override fun onError(errors: List<String>?) {
                                     itemView.findViewById<AspectImageView>(ViewIds.upvote_icon).setAlpha(1.0f)
+                                    upvotePending = false
                                     ToastUtils.showToast(context, "Up Vote failed")
                                     resetUpvoteIcon()
                                 }
@@ -414,14 +421,17 @@ class TimelineViewHolder(private val view: View, private val level: Organisation
                                     // On success the upvote is stored and any local downvote for
                                     // the same post is removed, so the store keeps at most one of
                                     // the two. The icons are then set to match.
+                                    upvotePending = false
                                     upvoteFeed.storeVote(userItemRef, true)
-                                    val record = downvoteFeed.findVote(item.identity) as ItemReference?
+                                    val record = downvoteFeed.findVote(post.identity) as ItemReference?
                                     if (record != null) {
                                         downvoteFeed.deleteVote(record)
                                     }
-                                    resetDownvoteIcon()
-                                    setUpvoteFilled()
-                                    qh.c_2.b().h(ItemTypePair(data, item.subtitle))
+                                    if (item === post) {
+                                        resetDownvoteIcon()
+                                        setUpvoteFilled()
+                                    }
+                                    qh.c_2.b().h(ItemTypePair(data, post.subtitle))
                                 }
                             })
                         } else {

@@ -17,6 +17,7 @@ import app.json.JsonHelper;
 import app.ui.base.BaseStarterFragment;
 import app.ui.base.ItemListener;
 import app.util.StorageFiles;
+import app.util.ToastUtils;
 
 import com.squareup.picasso.Picasso;
 
@@ -45,6 +46,7 @@ public final class ImageGalleryFragment extends BaseStarterFragment implements I
   private String featureId;
   private String exhibitorId;
   private ExhibitorFeature helper;
+  private PicassoTarget shareTarget;
 
   // Writes the bitmap to a temporary PNG and returns its file Uri, or null when writing fails.
   private final Uri saveBitmapToFile(Bitmap bitmap) {
@@ -65,15 +67,20 @@ public final class ImageGalleryFragment extends BaseStarterFragment implements I
   }
 
   private void shareImage(String imageUrl) {
-    Picasso.get().load(imageUrl).into(new PicassoTarget() {
+    this.shareTarget = new PicassoTarget() {
       @Override
       public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         j_2.e(bitmap, "bitmap");
         j_2.e(from, "from");
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("image/*");
-        // If the bitmap could not be written, this stream extra is null.
-        i.putExtra(Intent.EXTRA_STREAM, saveBitmapToFile(bitmap));
+        // If the bitmap could not be written, no chooser is opened and a toast says so.
+        Uri uri = saveBitmapToFile(bitmap);
+        if (uri == null) {
+          ToastUtils.showToast(ImageGalleryFragment.this.getActivity(), "Sharing failed");
+          return;
+        }
+        i.putExtra(Intent.EXTRA_STREAM, uri);
         ImageGalleryFragment.this.startActivity(Intent.createChooser(i, "Share Image"));
       }
 
@@ -85,7 +92,8 @@ public final class ImageGalleryFragment extends BaseStarterFragment implements I
       @Override
       public void onBitmapFailed(Exception e, Drawable drawable) {
       }
-    });
+    };
+    Picasso.get().load(imageUrl).into(this.shareTarget);
   }
 
   @Override

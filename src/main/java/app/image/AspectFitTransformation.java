@@ -9,7 +9,7 @@ public class AspectFitTransformation implements Transformation {
 
     @Override // com.squareup.picasso.Transformation
     public String key() {
-        return "aspect()";
+        return "aspect(" + maxSize + ")";
     }
 
     public AspectFitTransformation(int maxSize) {

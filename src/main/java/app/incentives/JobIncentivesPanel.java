@@ -160,7 +160,11 @@ public final class JobIncentivesPanel {
             }
 
             public void onError(List<String> errors) {
-                /* NoOp */
+                // A failed load stops the spinner and hides the card, like an empty result.
+                if (JobIncentivesPanel.this.getFragment().isReady()) {
+                    JobIncentivesPanel.this.revealViews();
+                    ((View)JobIncentivesPanel.this.getView().findViewById(ViewIds.my_incentives_container)).setVisibility(View.GONE);
+                }
             }
         }));
     }

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -72,6 +73,7 @@ class JobTargetsCard(
      * flips it and shows the list.
      */
     private var expanded = true
+    private var requestSeq = 0
 
     /**
      * Runs once per card, so repeated calls do not stack click listeners or recolour the arrow
@@ -113,12 +115,14 @@ class JobTargetsCard(
 
     private fun loadTargets(period: String) {
         showLoading()
+        val seq = ++requestSeq
 
         jobTargetsService.fetchTargets(period, worker, object : Callback<Period?>() {
             override fun onSuccess(period: Period?) {
                 // A response that arrives once the fragment is no longer ready is dropped, and the
                 // card stays in its loading state.
-                if (!fragment.isReady) {
+                // A response for a period that is no longer the latest selection is ignored.
+                if (!fragment.isReady || seq != requestSeq) {
                     return
                 }
 
@@ -159,7 +163,13 @@ class JobTargetsCard(
             }
 
             override fun onError(errors: List<String>?) {
-
+                if (!fragment.isReady || seq != requestSeq) {
+                    return
+                }
+                view.findViewById<RelativeLayout>(ViewIds.target_ach_loader_container).setVisibility(View.GONE)
+                view.findViewById<ProgressWheel>(ViewIds.target_ach_loader).stopSpinning()
+                val message = if (errors.isNullOrEmpty()) localiser.getString("global.message.error") else errors.joinToString("\n")
+                Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
             }
 
         })

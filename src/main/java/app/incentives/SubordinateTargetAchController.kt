@@ -3,6 +3,7 @@ package app.incentives
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.otaliastudios.elements.Adapter
 import com.otaliastudios.elements.l_2
@@ -90,13 +91,20 @@ class SubordinateTargetAchController(val activity: Activity,
                 else {
                     // Each load builds a new adapter and layout manager, replacing the rows from
                     // the previous period.
+                    view.headerView.visibility = View.VISIBLE
                     setupAdapter(data, period)
                     fragment.setSubordinatesVisible(true)
                 }
 
             }
 
-            override fun onError(messages: List<String>) {}
+            override fun onError(messages: List<String>?) {
+                if (!fragment.isReady) return
+                view.loadingLayout.visibility = View.GONE
+                view.loadingWheel.stopSpinning()
+                val message = if (messages.isNullOrEmpty()) localiser.getString("global.message.error") else messages.joinToString("\n")
+                Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
+            }
         })
 
 
@@ -151,6 +159,11 @@ class SubordinateTargetAchController(val activity: Activity,
                     }
                     else {
                         holder.itemView.targetAchProgressLabel.visibility = View.GONE
+                        holder.itemView.achieementLabel.visibility = View.VISIBLE
+                        holder.itemView.targetLabel.visibility = View.VISIBLE
+                        holder.itemView.speedMeter.visibility = View.VISIBLE
+                        holder.itemView.maxLabel.visibility = View.VISIBLE
+                        holder.itemView.comparisonLabel.visibility = View.VISIBLE
                         // Collapses the user's targets and achievements into one progress entry
                         // per field, as configured on the job.
                         val summary = jobConfiguration.jobTargetFields.summarize(user.targetsAndAchievements, jobConfiguration)

@@ -114,7 +114,7 @@ public final class JobReportFragment extends BaseStarterFragment {
     private static final void onPrevMonthClicked(final JobReportFragment fragment, final View view) {
         final Calendar calendar = CalendarDay.from(fragment.fromDate).getCalendar();
         // Field 5 is Calendar.DAY_OF_MONTH. add rolls the month and year over, so a step back from
-        // the 1st lands on the last day of the previous month. toDate is not changed.
+        // the 1st lands on the last day of the previous month. updateCalendar syncs toDate.
         calendar.add(5, -1);
         final Date date = CalendarDay.from(calendar).getDate();
         fragment.fromDate = date;
@@ -147,11 +147,13 @@ public final class JobReportFragment extends BaseStarterFragment {
             final FragmentActivity requireActivity = this.requireActivity();
             final String featureId = this.featureId;
             final OrganisationLevel level = this.getLevel();
-            // Errors from the config fetch are ignored, so the list stays empty and no message is
-            // shown.
+            // Errors from the config fetch leave the list empty and are shown as a toast.
             new JobsConfigFeed(requireActivity, featureId, level).fetchRemote(new ResultCallback<JobModel>() {
                 @Override
                 public void onError(final List<String> list) {
+                    if (JobReportFragment.this.isReady()) {
+                        ToastUtils.showToast(JobReportFragment.this.getActivity(), "Report fetch failed");
+                    }
                 }
 
                 @Override
@@ -179,6 +181,7 @@ public final class JobReportFragment extends BaseStarterFragment {
         calendarView.setSelectedDate(this.fromDate);
         final MaterialCalendarView calendarView2 = this.calendarView;
         calendarView2.setCurrentDate(this.fromDate);
+        this.toDate = this.fromDate;
         final TextView monthText = this.monthText;
         final SimpleDateFormat dateFormat = this.dateFormat;
         monthText.setText(dateFormat.format(this.fromDate));
@@ -203,7 +206,7 @@ public final class JobReportFragment extends BaseStarterFragment {
 
             @Override
             public void onSuccess(final JobReport report) {
-                if (fragment.isReady()) {
+                if (fragment.isReady() && fragment.reportFetcher == reportFetcher) {
                     // Every response builds a new layout manager and adapter instead of updating
                     // the existing list.
                     fragment.layoutManager = new LinearLayoutManager(fragment.getActivity());

@@ -1047,8 +1047,7 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
             Job updatedJob = new Job(json);
             String id = updatedJob.getId();
             Job currentJob = job;
-            Intrinsics.checkNotNull(currentJob);
-            if (Intrinsics.areEqual(id, currentJob.getId())) {
+            if (currentJob != null && Intrinsics.areEqual(id, currentJob.getId())) {
                 job = updatedJob;
                 bindJobDetails();
             }

@@ -315,7 +315,7 @@ class JobDetailFragment : RetryLoadingFragment() {
 
         if (!StringUtils.isEmpty(job!!.customerSignatureUrl) && signatureVisible) {
             signatureContainer.visibility = View.VISIBLE
-            signatureLabel.text = localiser!!.getString("job.labels.amount")
+            signatureLabel.text = localiser!!.getString("job.labels.customer_signature")
             Picasso.get().load(job!!.customerSignatureUrl).into(signatureImage)
         } else {
             signatureContainer.visibility = View.GONE
@@ -323,13 +323,14 @@ class JobDetailFragment : RetryLoadingFragment() {
 
         if (notesVisible) {
             notesContainer.visibility = View.VISIBLE
-            notesLabel.text = localiser!!.getString("job.labels.amount")
+            notesLabel.text = localiser!!.getString("jobs.labels.notes")
             notesText.text = job!!.notes
         } else {
             notesContainer.visibility = View.GONE
         }
 
         if (!StringUtils.isEmpty(job!!.locationAddress) && locationVisible) { //Set address text
+            addressCard.visibility = View.VISIBLE
             addressText.text = job!!.locationAddress
         } else {
             addressCard.visibility = View.GONE
@@ -656,7 +657,7 @@ class JobDetailFragment : RetryLoadingFragment() {
         val itemType = pair.type
         if (itemType == Job.itemType()) {
             val updatedJob = Job(JsonHelper.parseObject(pair.item))
-            if (updatedJob.id == job!!.id) {
+            if (job != null && updatedJob.id == job!!.id) {
                 job = updatedJob
                 bindJobDetails()
             }

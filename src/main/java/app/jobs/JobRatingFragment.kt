@@ -68,6 +68,7 @@ class JobRatingFragment : BaseStarterFragment() {
      * the button state is never restored.
      */
     private fun onRateClicked(view: View) {
+        val job = job ?: return
         rateButton.isEnabled = false
         rateButton.alpha = 0.7f
 
@@ -77,7 +78,7 @@ class JobRatingFragment : BaseStarterFragment() {
 
         // Every field is sent as a string; a rating of 3.5 stars is sent as "3.5".
         val jobFeedbackJson = JsonObjectBuilder()
-                .putString("job_id", job!!.id)
+                .putString("job_id", job.id)
                 .putString("rating", rating.toString())
                 .putString("feedback", feedback)
                 .build()
@@ -172,6 +173,7 @@ class JobRatingFragment : BaseStarterFragment() {
                 }
 
                 override fun onError(errors: List<String>?) {
+                    ToastUtils.showInfoToast(activity, errors?.firstOrNull() ?: "Unable to load the job")
                 }
 
             })
@@ -253,7 +255,7 @@ class JobRatingFragment : BaseStarterFragment() {
 
         val updatedJob = Job(JsonHelper.parseObject(event.item))
         val id = updatedJob.id
-        if (id != job!!.id) {
+        if (id != job?.id) {
             return
         }
 

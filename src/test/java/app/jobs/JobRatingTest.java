@@ -1,6 +1,7 @@
 package app.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -50,6 +51,23 @@ public class JobRatingTest {
         JSONObject stored = ratings().getJSONObject(0);
         assertEquals("4.0", stored.getString("rating"));
         assertEquals("Quick and tidy.", stored.getString("feedback"));
+    }
+
+    /** A job the server no longer has: the failed fetch is told, and a tap on rate sends nothing (no crash). */
+    @Test
+    public void aJobThatFailsToLoadIsToldAndRatesNothing() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerJobRatingModalActivity.class);
+        intent.putExtra("level", FeatureTabHost.LEVEL.toJson());
+        intent.putExtra("feature_id", "workforce");
+        intent.putExtra("job_id", "workforce-gone");
+        CustomerJobRatingModalActivity rating = Robolectric.buildActivity(CustomerJobRatingModalActivity.class, intent).setup().get();
+        assertTrue("the failure is told", FeatureTabHost.waitFor(() -> "Unable to load the job"
+                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 20000));
+
+        rating.findViewById(R.id.rate).performClick();
+
+        assertFalse(rating.isFinishing());
+        assertEquals(0, ratings().length());
     }
 
     private static JSONArray ratings() {

@@ -124,9 +124,10 @@ public final class WorkforceContainerFragment extends BaseStarterFragment {
           this.usesAlternateFragment = true;
         }
       } else {
-        // The flag is left false here. If the profile later completes with a non-worker job, the
-        // next call swaps in a new plain fragment.
+        // The flag marks the plain child. If the profile later completes with a worker job, the
+        // next call swaps in the target-achievement fragment.
         this.childFragment = FeatureFragmentFactory.instance.plainFragment(getLevel(), feature);
+        this.usesAlternateFragment = true;
       }
     } else {
       // An existing child is only replaced when it no longer matches the job type

@@ -34,14 +34,14 @@ public class Json {
     j_2.e(source, "source");
     j_2.e(target, "target");
     try {
-      int length = source.names().length();
+      int length = source.length();
       if (length > 0) {
         for (int i = 0; i < length; i++) {
           String key = source.names().getString(i);
           Object value = source.get(key);
           if (!target.has(key)) {
             target.put(key, value);
-          } else if (value instanceof JSONObject) {
+          } else if (value instanceof JSONObject && target.opt(key) instanceof JSONObject) {
             mergeJson((JSONObject) value, target.getJSONObject(key));
           } else {
             // Replace/override

@@ -70,6 +70,13 @@ public class JsonTest {
     }
 
     @Test
+    public void mergingAnEmptySourceLeavesTheTargetAsItIs() throws Exception {
+        JSONObject target = json.parseObject("{\"a\":{\"y\":2},\"b\":3}");
+
+        assertEquals(target.toString(), json.mergeJson(new JSONObject(), target).toString());
+    }
+
+    @Test
     public void datesFromEpochSecondsAndIsoText() throws Exception {
         JSONObject obj = json.parseObject("{\"at\":1700000000,\"when\":\"2024-05-31T08:15:00Z\",\"empty\":\"\"}");
 

@@ -183,6 +183,7 @@ class LessonFragment : RetryLoadingFragment() {
                 for (item in lesson!!.lessonItems) {
 
                     if (item.isAssessment && item.assessment == assessment) {
+                        item.assessment = assessment
                         adapter!!.replaceItem(item)
                         break
                     }
@@ -197,6 +198,7 @@ class LessonFragment : RetryLoadingFragment() {
                 for (item in lesson!!.lessonItems) {
 
                     if (item.isSurvey && item.survey == survey) {
+                        item.survey = survey
                         adapter!!.replaceItem(item)
                         break
                     }

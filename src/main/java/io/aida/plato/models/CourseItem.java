@@ -61,9 +61,17 @@ public final class CourseItem extends OrderedJsonEntity<CourseItem> {
         return assessment;
     }
 
+    public final void setAssessment(Assessment assessment) {
+        this.assessment = assessment;
+    }
+
 
     public final Survey getSurvey() {
         return survey;
+    }
+
+    public final void setSurvey(Survey survey) {
+        this.survey = survey;
     }
 
 

@@ -29,6 +29,7 @@ class LessonsFragment : BaseStarterFragment() {
     private var adapter: LessonsAdapter? = null
     private var lessons: ItemCollection? = null
     private var featureId: String? = null
+    private var currentScrollListener: RecyclerView.OnScrollListener? = null
 
     override fun initViews() {
         recyclerView = requireView().findViewById(R.id.list)
@@ -102,7 +103,9 @@ class LessonsFragment : BaseStarterFragment() {
                 recyclerView!!.layoutManager = layoutManager
                 recyclerView!!.setHasFixedSize(true)
                 recyclerView!!.adapter = wrapAdapter(adapter!!)
+                currentScrollListener?.let { recyclerView!!.removeOnScrollListener(it) }
                 recyclerView!!.addOnScrollListener(scrollListener)
+                currentScrollListener = scrollListener
 
                 showTooltipIfNeeded()
             }

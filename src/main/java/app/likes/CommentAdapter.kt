@@ -302,24 +302,27 @@ class CommentAdapter(
                 // the alpha of the button that was tapped.
                 val upVoteView = upVoteView
                 upVoteView!!.alpha = 0.5f
+                val votedComment = comment!!
                 upVoteStore.upVote(
-                    comment!!,
+                    votedComment,
                     object : ResultCallback<String>() {
                         override fun onSuccess(data: String) {
                             upVoteView!!.alpha = 1f
                             upVoteStore.storeItemWithFlag(reference, true)
-                            val mine = downVoteStore.findItem(comment!!.identity) as ItemReference?
+                            val mine = downVoteStore.findItem(votedComment.identity) as ItemReference?
                             if (mine != null) {
                                 // undo prior vote
                                 downVoteStore.deleteItem(mine)
                             }
-                            // The end state is always up filled and down empty, whatever the icons
-                            // showed while the request ran.
-                            setDownVoteEmpty()
-                            setUpVoteFilled()
+                            // While the holder still shows this comment, the end state is up filled
+                            // and down empty, whatever the icons showed while the request ran.
+                            if (comment === votedComment) {
+                                setDownVoteEmpty()
+                                setUpVoteFilled()
+                            }
                             // Listeners receive the server response together with the comment's
                             // subtitle.
-                            EventBus.getDefault().post(ItemTypePair(data, comment!!.subtitle))
+                            EventBus.getDefault().post(ItemTypePair(data, votedComment.subtitle))
                         }
 
                         override fun onError(errors: List<String>?) {
@@ -383,21 +386,24 @@ class CommentAdapter(
                 setDownVoteFilled()
                 val downVoteView = downVoteView
                 downVoteView!!.alpha = 0.5f
+                val votedComment = comment!!
                 downVoteStore.downVote(
-                    comment!!,
+                    votedComment,
                     object : ResultCallback<String>() {
                         override fun onSuccess(data: String) {
                             downVoteView!!.alpha = 1f
                             downVoteStore.storeItemWithFlag(reference, true)
                             val mine =
-                                upVoteStore.findItem(comment!!.identity) as UserItemRef?
+                                upVoteStore.findItem(votedComment.identity) as UserItemRef?
                             if (mine != null) {
                                 // undo prior vote
                                 upVoteStore.deleteItem(mine)
                             }
-                            setUpVoteEmpty()
-                            setDownVoteFilled()
-                            EventBus.getDefault().post(ItemTypePair(data, comment!!.subtitle))
+                            if (comment === votedComment) {
+                                setUpVoteEmpty()
+                                setDownVoteFilled()
+                            }
+                            EventBus.getDefault().post(ItemTypePair(data, votedComment.subtitle))
                         }
 
                         override fun onError(errors: List<String>?) {

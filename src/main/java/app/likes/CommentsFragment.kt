@@ -171,9 +171,16 @@ class CommentsFragment : BaseStarterFragment(), QueryTokenReceiver, SuggestionsR
                     setupCommentList(postList)
                 }
             }
-            // Load errors are ignored, so the loading container stays visible and the list stays
+            // Load errors hide the loading container and show an error message; the list stays
             // hidden.
-            override fun onError(errors: List<String>?) {}
+            override fun onError(errors: List<String>?) {
+                if(isReady()) {
+                    view?.findViewById<RelativeLayout>(ViewIds.loading_container)!!.visibility = View.GONE
+                    view?.let {
+                        Snackbar.make(it, localiser.getString("comment.message.error"), Snackbar.LENGTH_LONG).show()
+                    }
+                }
+            }
         })
     }
 
@@ -235,6 +242,7 @@ class CommentsFragment : BaseStarterFragment(), QueryTokenReceiver, SuggestionsR
             // Search failures are ignored, so the suggestion list keeps whatever it last showed.
             userService.searchUsersByQuery(query, object : ItemCallback<UserList>() {
                 override fun onSuccess(responseCode: Int, userList: UserList) {
+                    if(!isReady()) return
                     val result = SuggestionsResult(queryToken, userList)
                     // The bucket name here must match the one returned from `onQueryReceived`.
                     onReceiveSuggestionsResult(result, "users")

@@ -2,6 +2,7 @@ package app.likes
 
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.UserAdapter
@@ -49,8 +50,8 @@ class LikesFragment : BaseStarterFragment() {
         recycler!!.visibility = View.GONE
         overlay!!.visibility = View.VISIBLE
         progress!!.spin()
-            // The list stays hidden behind the overlay from here until a successful result is
-            // applied.
+            // The list stays hidden behind the overlay from here until a result or an error
+            // arrives.
             source!!.fetchLikes(identity!!, object : ResultCallback<UserList>() {
                 override fun onSuccess(value: UserList) {
                     // A result that arrives while isReady() is false is dropped, and the overlay
@@ -63,6 +64,14 @@ class LikesFragment : BaseStarterFragment() {
                 }
 
                 override fun onError(errors: List<String>?) {
+                    if (isReady()) {
+                        progress!!.stopSpinning()
+                        overlay!!.visibility = View.GONE
+                        recycler!!.visibility = View.VISIBLE
+                        if (!errors.isNullOrEmpty()) {
+                            Toast.makeText(requireActivity(), errors.joinToString("\n"), Toast.LENGTH_LONG).show()
+                        }
+                    }
 
                 }
             })

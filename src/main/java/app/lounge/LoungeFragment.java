@@ -436,11 +436,12 @@ public final class LoungeFragment extends BaseStarterFragment {
         FragmentActivity requireActivity6 = requireActivity();
         Intrinsics.checkNotNullExpressionValue(requireActivity6, "requireActivity()");
         Feature feature4 = this.connectFeature;
-        Intrinsics.checkNotNull(feature4);
-        String id4 = feature4.getId();
-        Intrinsics.checkNotNull(id4);
-        OrganisationLevel level6 = getLevel();
-        new ConnectRepository(requireActivity6, id4, level6);
+        if (feature4 != null) {
+            String id4 = feature4.getId();
+            Intrinsics.checkNotNull(id4);
+            OrganisationLevel level6 = getLevel();
+            new ConnectRepository(requireActivity6, id4, level6);
+        }
         FragmentActivity requireActivity7 = requireActivity();
         Intrinsics.checkNotNullExpressionValue(requireActivity7, "requireActivity()");
         OrganisationLevel level7 = getLevel();

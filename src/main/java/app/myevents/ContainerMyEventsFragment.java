@@ -103,6 +103,9 @@ extends BaseStarterFragment {
         getOrganisationsService().fetchSubOrganisation(code, new ResultCallback<Network>() {
             @Override
             public void onSuccess(Network org) {
+                if(!ContainerMyEventsFragment.this.isReady()) {
+                    return;
+                }
                 View view = ContainerMyEventsFragment.this.getView();
                 ((LinearLayout) view.findViewById(ViewIds.loading_container)).setVisibility(8);
                 OrganisationLevel level = org.getStorageKey();
@@ -124,6 +127,10 @@ extends BaseStarterFragment {
 
             @Override
             public void onError(List<String> errors) {
+                if(ContainerMyEventsFragment.this.isReady()) {
+                    View view = ContainerMyEventsFragment.this.getView();
+                    ((LinearLayout) view.findViewById(ViewIds.loading_container)).setVisibility(8);
+                }
                 ToastUtils.showToast(ContainerMyEventsFragment.this.getActivity(), "Unable to add app, please try again");
             }
         });
@@ -339,7 +346,9 @@ extends BaseStarterFragment {
                                 // instead of adding a second one.
                                 service.saveItemAt(data, itemId, false);
                                 organisations.replaceOrganisation(data);
-                                fragment.getSubOrganisationsGridAdapter().notifyDataSetChanged();
+                                if(fragment.subOrganisationsGridAdapter != null) {
+                                    fragment.getSubOrganisationsGridAdapter().notifyDataSetChanged();
+                                }
                             }
 
                         }

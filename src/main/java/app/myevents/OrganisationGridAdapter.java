@@ -76,11 +76,11 @@ public final class OrganisationGridAdapter extends RecyclerView.Adapter<Organisa
          * transition, otherwise requireNonNull throws NullPointerException before the activity
          * starts.
          */
-        private final void launchJobEditor(JobModel jobStates) {
+        private final void launchJobEditor(JobModel jobStates, String featureId) {
         Job job = new Job(new JSONObject());
 
         Intent intent = new Intent(context, EditAdditionalJobFieldsActivity.class);
-        new IntentExtrasBuilder(intent).putLevel(level).putString("feature_id", "a69861ce-463f-4926-92e9-f3ea2712cf63").putString("job", job.toString()).putBoolean("is_customer", true).putString("job_transition", Objects.requireNonNull(jobStates.getJobStates().getActiveJobTransition()).toString()).putString("title", localiser.getString("customer_new_job.action")).putBoolean("select_store", false).applyExtras();
+        new IntentExtrasBuilder(intent).putLevel(level).putString("feature_id", featureId).putString("job", job.toString()).putBoolean("is_customer", true).putString("job_transition", Objects.requireNonNull(jobStates.getJobStates().getActiveJobTransition()).toString()).putString("title", localiser.getString("customer_new_job.action")).putBoolean("select_store", false).applyExtras();
         context.startActivity(intent);
         }
 
@@ -98,8 +98,10 @@ public void onBindViewHolder(final OrganisationViewHolder holder, int position) 
 
         // The "-1" entry is the "create app" placeholder card
         if (Objects.equals(organisation.getId(), "-1")) {
+        Picasso.get().cancelRequest(holder.getIconView());
         holder.getIconView().setImageBitmap(newAppIcon);
         holder.getTitleView().setText(localiser.getString("container.labels.create_app"));
+        holder.getShortDescView().setText("");
         } else {
         // Picasso loads the icon asynchronously, so the image can appear after the text has been
         // set.
@@ -172,7 +174,7 @@ private final void onCardClick(OrganisationGridAdapter adapter, View view) {
                 // Use the cached job states when they already hold a transition, else fetch them
                 JobModel jobStatus2 = statusDAO2.readAll();
                 if (jobStatus2 != null && jobStatus2.getJobStates().getActiveJobTransition() != null) {
-                        adapter.launchJobEditor(jobStatus2);
+                        adapter.launchJobEditor(jobStatus2, id);
                 } else {
                         // The editor opens only after a successful fetch, so a failed fetch leaves
                         // the tap without any effect.
@@ -180,7 +182,9 @@ private final void onCardClick(OrganisationGridAdapter adapter, View view) {
 
                                 @Override
                                 public void onSuccess(JobModel data) {
-                                        adapter.launchJobEditor(data);
+                                        if (data.getJobStates().getActiveJobTransition() != null) {
+                                                adapter.launchJobEditor(data, id);
+                                        }
                                 }
 
                                 @Override

@@ -129,8 +129,13 @@ class PollOptionAdapter(
             }else{
                 holder.itemView.findViewById<TextView>(ViewIds.your_choice).visibility = View.GONE
             }
+            if(poll.isLeading(pollOption)){
+                holder.itemView.findViewById<TextView>(ViewIds.top_choice).visibility = View.VISIBLE
+            }
             if(!poll.isLeading(pollOption) &&  !isSelectedOption(pollOption)){
                 holder.itemView.findViewById<LinearLayout>(ViewIds.label_container).visibility = View.GONE
+            }else{
+                holder.itemView.findViewById<LinearLayout>(ViewIds.label_container).visibility = View.VISIBLE
             }
             // The percentage view's background must be a GradientDrawable, or this cast throws.
             val background = holder.itemView.findViewById<TextView>(ViewIds.percentage).background as android.graphics.drawable.GradientDrawable

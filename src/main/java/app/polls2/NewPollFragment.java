@@ -176,8 +176,11 @@ public final class NewPollFragment extends BaseStarterFragment {
                 }
 
                 private void handleSuccess(final boolean created) {
-                    getView().findViewById(ViewIds.create_button).setEnabled(true);
-                    getView().findViewById(ViewIds.create_button).setAlpha(1.0f);
+                    View root = getView();
+                    if (root != null) {
+                        root.findViewById(ViewIds.create_button).setEnabled(true);
+                        root.findViewById(ViewIds.create_button).setAlpha(1.0f);
+                    }
 
                     ToastUtils.showInfoToast(getActivity(), "Created Poll Successfully");
                     UiUtils.hideKeyboard(getActivity());

@@ -82,6 +82,8 @@ class PollOptionAdapter(private val context: Context,
             // The label row is hidden when neither "top choice" nor "your choice" applies.
             if (!poll.isLeading(option) && !isUserChoice(option)) {
                 holder.itemView.findViewById<LinearLayout>(ViewIds.label_container).visibility = View.GONE
+            } else {
+                holder.itemView.findViewById<LinearLayout>(ViewIds.label_container).visibility = View.VISIBLE
             }
         } else {
             holder.itemView.findViewById<TextView>(ViewIds.top_choice).visibility = View.GONE

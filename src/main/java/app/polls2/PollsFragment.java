@@ -49,6 +49,7 @@ public final class PollsFragment extends BaseStarterFragment {
     private PollsConfig pollsConfig;
     private LinearLayoutManager layoutManager;
     private PollsAdapter adapter;
+    private GroupedScrollListener scrollListener;
     private PollList polls = new PollList();
     private String featureId;
 
@@ -195,7 +196,11 @@ public final class PollsFragment extends BaseStarterFragment {
                 ((RecyclerView) PollsFragment.this.getView().findViewById(R.id.list)).setHasFixedSize(true);
                 RecyclerView recyclerView = (RecyclerView) PollsFragment.this.getView().findViewById(R.id.list);
                 recyclerView.setAdapter(PollsFragment.this.wrapAdapter(adapter));
+                if (PollsFragment.this.scrollListener != null) {
+                    recyclerView.removeOnScrollListener(PollsFragment.this.scrollListener);
+                }
                 ((RecyclerView) PollsFragment.this.getView().findViewById(R.id.list)).addOnScrollListener(scrollListener);
+                PollsFragment.this.scrollListener = scrollListener;
                 // Runs only after the adapter is attached to the list.
                 PollsFragment.this.showTooltipIfNeeded();
             }

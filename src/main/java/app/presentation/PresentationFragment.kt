@@ -380,7 +380,7 @@ class PresentationFragment : RetryLoadingFragment() {
         // other presentations or item types are ignored.
         if(event.getType().equals(Presentation.TYPE)){
             val updated = Presentation(JsonHelper.parseObject(event.getItem()))
-            if(updated.identity.equals(presentation!!.identity)){
+            if(updated.identity.equals(presentation?.identity)){
                 presentation = updated
                 bindPresentation()
             }

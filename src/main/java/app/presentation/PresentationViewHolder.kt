@@ -178,7 +178,7 @@ class PresentationViewHolder(
 
     // Zero counts are shown as an empty label
     private fun formatCount(count: Int?): String {
-        return if (count == null || count != 0) count.toString() else ""
+        return if (count != null && count != 0) count.toString() else ""
     }
 
     private fun toggleLike() {
@@ -283,9 +283,12 @@ class PresentationViewHolder(
         if (slideshow.hasCover()) {
             this.coverImage.setVisibility(View.VISIBLE)
             this.coverImage.setCover(slideshow.getCover())
+        } else {
+            this.coverImage.setVisibility(View.GONE)
         }
         val user = slideshow.getUser()
         if (user != null) {
+            this.header.setVisibility(View.VISIBLE)
             if (StringUtils.isNotEmpty(user.getPhotoUrl())) {
                 Picasso.get().load(user.getPhotoUrl()).into(this.authorImage)
             } else {

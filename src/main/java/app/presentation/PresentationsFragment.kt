@@ -26,6 +26,7 @@ class PresentationsFragment : BaseStarterFragment() {
     private var featureId: String? = null
     private var presenter: PresentationListRepository? = null
     private var recyclerView: RecyclerView? = null
+    private var scrollListener: GroupedScrollListener<*>? = null
 
     // Reloads the list only when the fetched data differs from what is shown
     class LoadCallback(private val action: RefreshAction?, private val fragment: PresentationsFragment) : ResultCallback<PresentationList>() {
@@ -67,6 +68,8 @@ class PresentationsFragment : BaseStarterFragment() {
             this@PresentationsFragment.recyclerView!!.setLayoutManager(layoutManager)
             this@PresentationsFragment.recyclerView!!.setHasFixedSize(true)
             recyclerView!!.setAdapter(wrapAdapter((adapter)!!))
+            this@PresentationsFragment.scrollListener?.let { recyclerView!!.removeOnScrollListener(it) }
+            this@PresentationsFragment.scrollListener = scrollListener
             recyclerView!!.addOnScrollListener(scrollListener)
             // the adapter starts empty: the loaded list is handed to it as its first data
             adapter!!.setPendingItems(feature)

@@ -203,6 +203,7 @@ class SlidesFragment : BaseStarterFragment() {
     }
 
     private fun hideBottomBar() {
+        if (!expanded) return
         bottomBar!!.visibility = View.GONE
     }
 
@@ -373,6 +374,14 @@ class SlidesFragment : BaseStarterFragment() {
                 UiUtils.getTintedBitmap(
                     requireActivity(),
                     R.drawable.finish_flag_filled,
+                    themer.getSecondaryColor()
+                )
+            )
+        } else {
+            nextButton!!.setImageBitmap(
+                UiUtils.getTintedBitmap(
+                    requireActivity(),
+                    R.drawable.forward,
                     themer.getSecondaryColor()
                 )
             )

@@ -154,6 +154,7 @@ class PuzzleAdapter(private val context: Context, private val challengeTask: Cha
         // The timestamp is in seconds.
         builder.putLong("timestamp", Date().time / 1000)
         val result = ChallengeTaskResult(builder.build())
+        completedTask = result
         challengeService.submit(result)
     }
 

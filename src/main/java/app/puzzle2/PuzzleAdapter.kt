@@ -1,5 +1,6 @@
 package app.puzzle2
 
+import android.app.AlertDialog
 import android.content.Context
 import android.os.Handler
 import android.view.LayoutInflater
@@ -111,6 +112,13 @@ class PuzzleAdapter(
 
             repository.submit(result, object : ItemCallback<String>() {
                 override fun onFailure(code: Int, messages: List<String>) {
+                    if (fragment.isReady) {
+                        AlertDialog.Builder(context)
+                            .setMessage(messages.joinToString("\n"))
+                            .setPositiveButton("Retry") { _, _ -> submitResult() }
+                            .setNegativeButton(android.R.string.cancel, null)
+                            .show()
+                    }
 
                 }
 

@@ -42,7 +42,7 @@ class UserLeaderboardAdapter(
 ) : RecyclerView.Adapter<UserLeaderboardAdapter.UserViewHolder>() {
 
     /**
-     * Set only in init and only when signed in at that moment. It stays null otherwise.
+     * Set in init when signed in at that moment, or on the first bind after a later sign-in.
      */
     private var currentUser: User2? = null
     private var filteredUsers: UserList? = users.copy()
@@ -85,8 +85,10 @@ class UserLeaderboardAdapter(
 
         // Highlight the signed-in user's card; a recycled card that showed them gets its default styling back
         if (AuthGuard.isLoggedIn(context, level)) {
-            // currentUser must be non-null whenever the signed-in check passes, since it is loaded
-            // only once in init.
+            // currentUser is loaded here when sign-in happened after the adapter was constructed.
+            if (currentUser == null) {
+                currentUser = UserService(context, level).currentUser()
+            }
             if (user.id == currentUser!!.id) {
                 holder.cardView.setBackgroundColor(styler.accentTextColor)
                 holder.itemView.findViewById<TextView>(ViewIds.name)

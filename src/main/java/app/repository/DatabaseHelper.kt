@@ -44,6 +44,7 @@ class DatabaseHelper private constructor(
          * version and triggers onUpgrade.
          */
         private val version = SqlSchema.statements().size
+        @Volatile
         private var instance: DatabaseHelper? = null
         private val lock = Object()
 

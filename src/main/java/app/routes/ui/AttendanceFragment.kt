@@ -354,7 +354,7 @@ class AttendanceFragment : BaseStarterFragment() {
                                 .build()
                         record = PunchRecord(data)
                         store.saveItem(record!!)
-                        FirebaseJobDispatcher(GooglePlayDriver(activity)).cancel(jobId)
+                        WorkManager.getInstance().cancelAllWorkByTag(jobId)
                         updateView()
                     }
                 }

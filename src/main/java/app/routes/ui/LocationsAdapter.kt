@@ -179,6 +179,9 @@ class LocationsAdapter(
             message + " " + holder.location!!.title,
             object : ResultCallback<Boolean>() {
 
+                private val venue: Venue? = holder.location
+                private val timeout = Runnable { onLocationTimeout(holder, locationsAdapter) }
+
                 override fun onSuccess(selected: Boolean) {
                     startLocationWait(selected)
                 }
@@ -203,11 +206,11 @@ class LocationsAdapter(
                         .onResult { location -> onLocationResult(locationsAdapter, holder, location) }
 
                     // Give up waiting for a location fix after 20 seconds.
-                    locationsAdapter.handler = Handler()
-                    // The adapter holds one handler; each new check-in replaces it, and
-                    // onLocationResult cancels whatever the current handler holds.
+                    if (locationsAdapter.handler == null) locationsAdapter.handler = Handler()
+                    // The adapter holds one handler shared by every check-in, and
+                    // onLocationResult cancels only this check-in's timeout.
                     locationsAdapter.handler!!.postDelayed(
-                        { onLocationTimeout(holder, locationsAdapter) },
+                        timeout,
                         20000L
                     )
                 }
@@ -219,12 +222,12 @@ class LocationsAdapter(
                 ) {
                     // Cancelling the pending timeout first stops a fail toast from following a
                     // result that already arrived.
-                    locationsAdapter.handler?.removeCallbacksAndMessages(null)
+                    locationsAdapter.handler?.removeCallbacks(timeout)
                     if (location != null) {
                         // A fix that arrives after the timeout has cleared holder.selected is
                         // dropped instead of posted.
                         if (holder.selected) {
-                            EventBus.getDefault().post(RouteLocationFix(holder.location!!, location))
+                            EventBus.getDefault().post(RouteLocationFix(venue!!, location))
                         }
                     } else {
                         // A null fix counts as failure: the spinner is hidden and the select

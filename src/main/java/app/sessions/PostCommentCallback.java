@@ -31,7 +31,10 @@ public final class PostCommentCallback extends ResultCallback<String> {
     }
 
     public void onError(List e) {
-        ToastUtils.showToast(fragment.requireActivity(), SessionQuestionCommentsFragment.textProviderOf(fragment).getString("comment.message.error"));
+        if (fragment.isReady()) {
+            fragment.getView().findViewById(R.id.comment_progress_wheel).setVisibility(View.GONE);
+            ToastUtils.showToast(fragment.requireActivity(), SessionQuestionCommentsFragment.textProviderOf(fragment).getString("comment.message.error"));
+        }
     }
 
     public void onSuccess(@NotNull String data) {

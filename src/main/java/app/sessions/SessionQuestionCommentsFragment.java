@@ -188,13 +188,14 @@ public final class SessionQuestionCommentsFragment extends BaseStarterFragment {
             getView().findViewById(R.id.up_vote_icon).setAlpha(0.5f);
             upVoteStore.upVote(this.item, new ResultCallback<String>() {
                 public void onError(List e) {
+                    if (!isReady())
+                        return;
                     getView().findViewById(R.id.up_vote_icon).setAlpha(1f);
                     ToastUtils.showToast(fragment.requireActivity(), "Up Vote failed");
                     fragment.setUpVoteEmpty();
                 }
 
                 public void onSuccess(String data) {
-                    getView().findViewById(R.id.up_vote_icon).setAlpha(1f);
                     // The local record is what later presses and bindItemDetails check to decide
                     // whether the user has voted.
                     upVoteStore.storeItemWithFlag(ref, true);
@@ -204,18 +205,20 @@ public final class SessionQuestionCommentsFragment extends BaseStarterFragment {
                     if (savedRef != null)
                         downVoteStore.deleteItem(savedRef);
 
-                    // Up and down votes exclude each other, so a success also drops any stored
-                    // down-vote record and its icon.
-                    setDownVoteEmpty();
-                    setUpVoteFilled();
-
                     // The response body is the updated question, with new counts, and it replaces
                     // the local copy. The event tells other listeners about it, using the
                     // question's subtitle as the type.
                     item = new Question(JsonHelper.INSTANCE.parseObject(data));
-                    showItemLayoutAndBind();
                     EventBus.getDefault().post(new ItemTypePair(data, item.getSubtitle()));
+                    if (!isReady())
+                        return;
+                    getView().findViewById(R.id.up_vote_icon).setAlpha(1f);
 
+                    // Up and down votes exclude each other, so a success also drops any stored
+                    // down-vote record and its icon.
+                    setDownVoteEmpty();
+                    setUpVoteFilled();
+                    showItemLayoutAndBind();
                 }
             });
 
@@ -225,18 +228,23 @@ public final class SessionQuestionCommentsFragment extends BaseStarterFragment {
             getView().findViewById(R.id.up_vote_icon).setAlpha(0.5f);
             upVoteStore.unUpVote(this.item, new ResultCallback<String>() {
                 public void onError(List e) {
+                    if (!isReady())
+                        return;
+                    getView().findViewById(R.id.up_vote_icon).setAlpha(1f);
                     ToastUtils.showToast(fragment.requireActivity(), "Post Removing Up Vote failed");
                 }
 
                 public void onSuccess(String data) {
-                    getView().findViewById(R.id.up_vote_icon).setAlpha(1f);
                     // Deletes using a record rebuilt from the attendee and item ids rather than
                     // the one that was found.
                     upVoteStore.deleteItem(ref);
-                    setUpVoteEmpty();
                     item = new Question(JsonHelper.INSTANCE.parseObject(data));
-                    showItemLayoutAndBind();
                     EventBus.getDefault().post(new ItemTypePair(data, item.getSubtitle()));
+                    if (!isReady())
+                        return;
+                    getView().findViewById(R.id.up_vote_icon).setAlpha(1f);
+                    setUpVoteEmpty();
+                    showItemLayoutAndBind();
                 }
             });
         }
@@ -261,13 +269,14 @@ public final class SessionQuestionCommentsFragment extends BaseStarterFragment {
             getView().findViewById(R.id.down_vote_icon).setAlpha(0.5f);
             downVoteStore.downVote(this.item, new ResultCallback<String>() {
                 public void onError(List e) {
+                    if (!isReady())
+                        return;
                     getView().findViewById(R.id.down_vote_icon).setAlpha(1f);
                     ToastUtils.showToast(fragment.requireActivity(), "Down Vote failed");
                     setDownVoteEmpty();
                 }
 
                 public void onSuccess(String data) {
-                    getView().findViewById(R.id.down_vote_icon).setAlpha(1f);
                     downVoteStore.storeItemWithFlag(ref, true);
 
                     UserItemRef savedUserRef = upVoteStore.findItem(item.getIdentity());
@@ -275,27 +284,35 @@ public final class SessionQuestionCommentsFragment extends BaseStarterFragment {
                     if (savedUserRef != null)
                         upVoteStore.deleteItem(savedUserRef);
 
+                    item = new Question(JsonHelper.INSTANCE.parseObject(data));
+                    EventBus.getDefault().post(new ItemTypePair(data, item.getSubtitle()));
+                    if (!isReady())
+                        return;
+                    getView().findViewById(R.id.down_vote_icon).setAlpha(1f);
                     setUpVoteEmpty();
                     setDownVoteFilled();
-                    item = new Question(JsonHelper.INSTANCE.parseObject(data));
                     showItemLayoutAndBind();
-                    EventBus.getDefault().post(new ItemTypePair(data, item.getSubtitle()));
                 }
             });
         } else {
             getView().findViewById(R.id.down_vote_icon).setAlpha(0.5f);
             downVoteStore.unDownVote(this.item, new ResultCallback<String>() {
                 public void onError(List e) {
+                    if (!isReady())
+                        return;
+                    getView().findViewById(R.id.down_vote_icon).setAlpha(1f);
                     ToastUtils.showToast(fragment.requireActivity(), "Post Removing Down Vote failed");
                 }
 
                 public void onSuccess(String data) {
-                    getView().findViewById(R.id.down_vote_icon).setAlpha(1f);
                     downVoteStore.deleteItem(ref);
-                    setDownVoteEmpty();
                     item = new Question(JsonHelper.INSTANCE.parseObject(data));
-                    showItemLayoutAndBind();
                     EventBus.getDefault().post(new ItemTypePair(data, item.getSubtitle()));
+                    if (!isReady())
+                        return;
+                    getView().findViewById(R.id.down_vote_icon).setAlpha(1f);
+                    setDownVoteEmpty();
+                    showItemLayoutAndBind();
                 }
             });
         }
@@ -348,6 +365,11 @@ public final class SessionQuestionCommentsFragment extends BaseStarterFragment {
 
             @Override
             public void onError(List<String> error) {
+                if (isReady()) {
+                    getView().findViewById(R.id.comment_list).setVisibility(View.VISIBLE);
+                    getView().findViewById(R.id.loader_container).setVisibility(View.GONE);
+                    ToastUtils.showToast(requireActivity(), "Loading comments failed");
+                }
             }
         });
 
@@ -444,7 +466,7 @@ public final class SessionQuestionCommentsFragment extends BaseStarterFragment {
                     }
                     ((ProgressWheel) getView().findViewById(R.id.comment_progress_wheel)).setVisibility(View.VISIBLE);
                     ((ProgressWheel) getView().findViewById(R.id.comment_progress_wheel)).spin();
-                    // The spinner stays visible until PostCommentCallback hides it on success.
+                    // The spinner stays visible until PostCommentCallback hides it.
                     likableService.postComment(identity, message, null, new PostCommentCallback(self));
                 }
                 // Returning false also after posting lets the editor apply its default handling of

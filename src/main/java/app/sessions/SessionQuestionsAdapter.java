@@ -176,7 +176,8 @@ public final class SessionQuestionsAdapter extends RecyclerView.Adapter<SessionQ
                             // and to the question's session identity.
                             final SessionUpVoteEndpoints upVoteEndpoints = createUpVoteStore(context, level);
                             final SessionDownVoteEndpoints downVoteEndpoints = createDownVoteStore(context, level);
-                            if (upVoteEndpoints.findItem(getItem().getId()) == null) {
+                            final Question question = getItem();
+                            if (upVoteEndpoints.findItem(getItem().getIdentity()) == null) {
                                 // The filled icon shows before the request returns, and the half
                                 // alpha marks it in flight. Both callbacks restore alpha to 1, and
                                 // an error reverts the icon.
@@ -197,13 +198,15 @@ public final class SessionQuestionsAdapter extends RecyclerView.Adapter<SessionQ
                                         // After a successful up vote, any local down-vote record
                                         // for the same question is deleted. This keeps the two
                                         // local stores from both marking one question.
-                                        ItemReference itemReference = (ItemReference)downVoteEndpoints.findItem(getItem().getIdentity());
+                                        ItemReference itemReference = (ItemReference)downVoteEndpoints.findItem(question.getIdentity());
                                         if (itemReference != null) {
                                             downVoteEndpoints.deleteItem(itemReference);
                                         }
-                                        showDownVote();
-                                        showUpVoteFilled();
-                                        EventBus.getDefault().post(new ItemTypePair(data, getItem().getSubtitle()));
+                                        if (getItem() == question) {
+                                            showDownVote();
+                                            showUpVoteFilled();
+                                        }
+                                        EventBus.getDefault().post(new ItemTypePair(data, question.getSubtitle()));
                                     }
                                 });
                             } else {

@@ -201,7 +201,7 @@ class SessionsAgendaFragment : BaseStarterFragment() {
 
 
     override fun onViewInflated() {
-        requireView().findViewById<View>(ViewIds.searchBar).visibility = if (agendaConfig.searchEnabled()) View.VISIBLE else View.GONE
+        requireView().findViewById<View>(ViewIds.searchBar).visibility = if (::agendaConfig.isInitialized && agendaConfig.searchEnabled()) View.VISIBLE else View.GONE
     }
 
     override fun applyTheme() {
@@ -271,7 +271,7 @@ class SessionsAgendaFragment : BaseStarterFragment() {
 
     override fun onLayoutReady() {
         super.onLayoutReady()
-        if (agendaConfig.allowFilters()) {
+        if (::agendaConfig.isInitialized && agendaConfig.allowFilters()) {
             requireView().findViewById<FloatingActionButton>(ViewIds.filterButton).visibility = View.VISIBLE
         } else {
             requireView().findViewById<FloatingActionButton>(ViewIds.filterButton).visibility = View.GONE

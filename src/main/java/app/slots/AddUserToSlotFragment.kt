@@ -79,9 +79,9 @@ class AddUserToSlotFragment : BaseStarterFragment() {
                                     }
 
                                     override fun onFailure(statusCode: Int, errors: MutableList<String>?) {
-                                        // Assumes the fragment is still attached when the failure
-                                        // arrives; requireActivity() throws otherwise.
-                                        val activity: FragmentActivity = requireActivity()
+                                        // The failure may arrive after the fragment has detached;
+                                        // nothing is shown then.
+                                        val activity: FragmentActivity = getActivity() ?: return
                                         val network = level.openCache(activity).getOrganisation()
                                         // A 400 means the invite was rejected by validation, when the app config enables it
                                         if (statusCode == 400 && network.appConfig.isInviteValidationEnabled) {
@@ -119,11 +119,14 @@ class AddUserToSlotFragment : BaseStarterFragment() {
 
     override fun bindViews() {
         searchableComponent.bind(activity, view, themer, false, 1000, object : SearchCallback() {
+            private var latestQuery = ""
+
             override fun onSearchOpened() {
 
             }
 
             override fun onTextChanged(string: String) {
+                latestQuery = string
 
                 // Clearing comes before the length check, so a query shrunk to two characters or
                 // fewer leaves an empty list rather than stale results.
@@ -136,6 +139,7 @@ class AddUserToSlotFragment : BaseStarterFragment() {
                     val userService = UserService(activity, level)
                     userService.searchUsers(string, object : ResultCallback<UserList>() {
                         override fun onSuccess(users: UserList) {
+                            if (string != latestQuery) return
                             usersAdapter.setUsers(users)
                             usersAdapter.notifyDataSetChanged()
                         }

@@ -102,11 +102,13 @@ class ConfirmMeetingSlotFragment : BaseStarterFragment() {
             // Only the retry view is revealed on failure; the content stays hidden until a fetch
             // succeeds.
             override fun onError(errors: List<String>?) {
+                if (!isReady()) return
                 requireView().findViewById<RelativeLayout>(ViewIds.retry_container).visibility = View.VISIBLE
                 requireView().findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
             }
 
             override fun onSuccess(data: Appointment) {
+                if (!isReady()) return
                 requireView().findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
                 requireView().findViewById<CoordinatorLayout>(ViewIds.content_layout).visibility = View.VISIBLE
                 slotRequest = data
@@ -269,6 +271,7 @@ class ConfirmMeetingSlotFragment : BaseStarterFragment() {
                         // The validation message is shown only for code 400, and only when the
                         // organisation enables it. Every other failure gets the generic error.
                         override fun onFailure(code: Int, errors: List<String>?) {
+                            requireView().findViewById<RelativeLayout>(ViewIds.loading_overlay).visibility = View.GONE
                             requireView().findViewById<Button>(ViewIds.request).isEnabled = true
                             if (level.openCache(requireActivity()).getOrganisation().appConfig.isInviteValidationEnabled() && code == 400) {
                                 ToastUtils.showToast(activity, localiser.getString("appointment.message.validation_error"))

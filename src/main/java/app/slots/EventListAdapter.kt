@@ -126,6 +126,7 @@ class EventListAdapter(private val context: Context, events: EventList2<*>, priv
             holder.timeView.text = String.format("%s", format.format(event.startTime))
         }
 
+        holder.calendarLocation.text = ""
         event.location?.run {
             holder.calendarLocation.text = title
         }

@@ -243,7 +243,7 @@ public final class MyCalendarFragment
         // flag is now true.
         if (!selectedDateChanged && !Objects.equals(selectedDate, upcomingDate)) {
             selectedDateChanged = true;
-            selectedDate = upcomingDate;
+            selectedDate = upcomingDate.withDayOfMonth(1);
             View monthRoot = getView();
             ((TextView) (monthRoot == null ? null : monthRoot.findViewById(ViewIds.month_title))).setText(DateUtils.formatMonthYear(selectedDate));
             loadSlotRequests();

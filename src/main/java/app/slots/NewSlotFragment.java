@@ -383,7 +383,7 @@ public final class NewSlotFragment extends BaseStarterFragment {
                 // the original times with t0.
                 long i = 1L;
 
-                while (slotStartDate.compareTo(endDate) < 0) {
+                while (slotStartDate.plusWeeks(1L).compareTo(endDate) <= 0) {
 
                     slotStartDate = slotStartDate.plusWeeks(1L);
 

@@ -231,8 +231,7 @@ public final class SelectSlotsFragment extends BaseStarterFragment {
                 .setText(monthFormat.format(selectedDate));
 
         // The emergency call row is shown only when the user has an assistant phone, and only when
-        // nothing is listed or everything listed is booked. When free slots exist, its visibility
-        // is not touched.
+        // nothing is listed or everything listed is booked. When free slots exist, it is hidden.
         if (filteredSlots.isEmpty()) {
             getView().findViewById(ViewIds.no_slots_container).setVisibility(View.VISIBLE);
             if (StringUtils.hasText(user.getAssistantPhone()))
@@ -247,6 +246,8 @@ public final class SelectSlotsFragment extends BaseStarterFragment {
                     getView().findViewById(ViewIds.emergency_call).setVisibility(View.VISIBLE);
                 else
                     getView().findViewById(ViewIds.emergency_call).setVisibility(View.GONE);
+            } else {
+                getView().findViewById(ViewIds.emergency_call).setVisibility(View.GONE);
             }
         }
 
@@ -291,6 +292,7 @@ public final class SelectSlotsFragment extends BaseStarterFragment {
         getUserService().fetchSlots(user, new Callback<SlotList>() {
             @Override
             public void onSuccess(SlotList allSlots) {
+                if (getView() == null) return;
                 ((RelativeLayout) getView().findViewById(ViewIds.loading_overlay)).setVisibility(View.GONE);
                 // Slots are replaced even if the second fetch later fails. In that case they stay
                 // unrendered until the next bind.
@@ -315,6 +317,7 @@ public final class SelectSlotsFragment extends BaseStarterFragment {
 
             @Override
             public void onError(List<String> errors) {
+                if (getView() == null) return;
                 ((RelativeLayout) getView().findViewById(ViewIds.loading_overlay)).setVisibility(View.GONE);
                 // On failure the previously loaded slots stay in memory unchanged.
                 ToastUtils.showToast(getActivity(), getLocaliser().getString("appointment.message.loading_slots_error"));

@@ -265,6 +265,8 @@ class VideoCallFragment : BaseStarterFragment() {
             override fun onSuccess(data: String) {
                 // The room name is the appointment id, so both sides of an appointment join the
                 // same room. Both !! throw if slotRequest or its id is null.
+                if (destroyed)
+                    return
                 connectToRoom(slotRequest!!.id!!, data)
             }
 

@@ -41,6 +41,7 @@ public final class FilterFragment extends BaseStarterFragment {
             selectedIds.add(group.getId());
         }
         LinearLayout list = requireView().findViewById(R.id.filter_list);
+        boxes.clear();
         for (SponsorGroup group : categories) {
             CheckBox box = new CheckBox(requireActivity());
             box.setText(group.getTitle());

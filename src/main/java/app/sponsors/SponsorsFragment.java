@@ -233,11 +233,12 @@ public final class SponsorsFragment extends BaseStarterFragment {
                 LinearLayoutManager layoutManager = new LinearLayoutManager(fragment.getActivity());
                 FragmentActivity requireActivity = fragment.requireActivity();
                 // A new adapter starts from the full loaded categories. The current selection and
-                // search text are applied again only on the next applyFilter or text change.
+                // search text are applied to it right away.
                 fragment.adapter = new SponsorAdapter(
                         requireActivity,
                         fragment.categories,
                         fragment.getLevel());
+                fragment.applyFilter();
                 ((RecyclerView) (root == null ? null : root.findViewById(R.id.sponsor_list))).setLayoutManager(layoutManager);
                 ((RecyclerView) (root == null ? null : root.findViewById(R.id.sponsor_list))).setHasFixedSize(true);
                 RecyclerView list = (RecyclerView) (root == null ? null : root.findViewById(R.id.sponsor_list));

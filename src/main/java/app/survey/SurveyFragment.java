@@ -224,6 +224,11 @@ public final class SurveyFragment extends RetryLoadingFragment {
     @Override
     public void onDestroyView() {
         c_2.b().o(this);
+        if (audioPlayer != null) {
+            audioPlayer.pause();
+            audioPlayer.release();
+            audioPlayer = null;
+        }
         super.onDestroyView();
     }
 
@@ -583,8 +588,6 @@ public final class SurveyFragment extends RetryLoadingFragment {
                     .putBoolean("is_complete", true)
                     .build();
             loader.saveItem(new SurveyAnswers(data));
-
-            c_2.b().h(new ItemTypePair(survey.toString(), Survey.Companion.getSurveyType()));
         }
 
         // With ending content the end overlay is shown and exit waits for its button. Otherwise

@@ -1,6 +1,7 @@
 package app.survey;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -60,8 +61,23 @@ public final class SurveyPagerAdapter extends FragmentStatePagerAdapter {
         return f;
     }
 
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (item instanceof SurveyPage) {
+            this.pages.put(position, (SurveyPage) item);
+        }
+        return item;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        this.pages.remove(position);
+        super.destroyItem(container, position, object);
+    }
+
     /**
-     * Returns null for a position whose fragment has not been created yet.
+     * Returns null for a position whose fragment has not been created yet or has been destroyed.
      */
     public final SurveyPage getPage(int index) {
         return this.pages.get(index);

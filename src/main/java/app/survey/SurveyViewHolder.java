@@ -112,6 +112,8 @@ public final class SurveyViewHolder extends EngagementViewHolder {
         if (this.getPrizes().isClosed()) {
             View container = this.itemView.findViewById(ViewIds.container);
             container.setAlpha(0.8f);
+        } else {
+            this.itemView.findViewById(ViewIds.container).setAlpha(1f);
         }
         // Anonymous surveys show how many sync records have no flag. For example, 5 records with 2
         // flagged read "3 / 5 Synced". Other surveys hide the line (8 is GONE).

@@ -69,6 +69,7 @@ public final class SurveysFragment extends BaseStarterFragment {
     private SurveyListAdapter adapter;
     private IdentityList surveys;
     private SearchBar statusHelper;
+    private GroupedScrollListener currentScrollListener;
 
     public SurveysFragment() {
         super();
@@ -112,12 +113,14 @@ public final class SurveysFragment extends BaseStarterFragment {
                     SurveysFragment c0_1 = SurveysFragment.this;
                     d_1.c(o -> {
                         j_2.e(c0_1, "this$0");
+                        if (c0_1.getView() != null && c0_1.getActivity() != null) {
                         ((SwipeRefreshLayout) c0_1.getView().findViewById(ViewIds.swipe_refresh)).setVisibility(0);
                         ((LinearLayout) c0_1.getView().findViewById(ViewIds.loading_overlay)).setVisibility(8);
                         ((ProgressWheel) c0_1.getView().findViewById(ViewIds.progress_wheel)).stopSpinning();
                         // Reverses the state set before downloading: the list is shown, the
                         // overlay hidden and the wheel stopped, then the user is told.
                         ToastUtils.showInfoToast(c0_1.getActivity(), "Finished downloading all audio files");
+                        }
                     }).a().k();
                 }
             }).check();
@@ -191,7 +194,11 @@ public final class SurveysFragment extends BaseStarterFragment {
             j_2.c(adapter);
             list.setAdapter(wrapAdapter(adapter));
             RecyclerView list2 = this.getView().findViewById(ViewIds.list);
+            if (this.currentScrollListener != null) {
+                list2.removeOnScrollListener(this.currentScrollListener);
+            }
             list2.addOnScrollListener(scrollListener);
+            this.currentScrollListener = scrollListener;
             // Downloads start only after the list is attached.
             this.requestDownloads();
         }
@@ -293,12 +300,14 @@ public final class SurveysFragment extends BaseStarterFragment {
 
     private static final void refreshSurveys(SurveysFragment fragment) {
         j_2.e(fragment, "this$0");
+        if (fragment.adapter != null) {
         BaseFilterAdapter adapter = fragment.adapter;
         j_2.c(adapter);
         adapter.setFilter("");
         BaseFilterAdapter adapter2 = fragment.adapter;
         j_2.c(adapter2);
         adapter2.reset();
+        }
         SwipeRefreshLayout swipeRefresh = ((SwipeRefreshLayout) fragment.getView().findViewById(ViewIds.swipe_refresh));
         j_2.c(swipeRefresh);
         swipeRefresh.setRefreshing(false);

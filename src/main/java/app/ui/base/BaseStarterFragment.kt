@@ -33,7 +33,7 @@ import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 
 abstract class BaseStarterFragment : Fragment(), ScreenSetup {
 	private var contentFrame: ViewGroup? = null
-	// 0: not inflated, 1: inflate requested before the view was ready, 2: inflated
+	// 0: not inflated, 1: inflate requested but not yet done, 2: inflated
 	private var viewState: Int = 0
 	private var tooltipShown: Boolean = false
 	private var progressWheel: ProgressWheel? = null
@@ -117,7 +117,7 @@ abstract class BaseStarterFragment : Fragment(), ScreenSetup {
 	}
 	
 	protected open fun showTooltipIfNeeded() {
-		// The tooltipShown flag makes this run at most once per fragment instance.
+		// The tooltipShown flag makes this run at most once per view.
 		if (isReady() && !this.tooltipShown) {
 			// The progress wheel fades out over 200 ms, and then the content frame fades in over
 			// 150 ms.
@@ -188,7 +188,12 @@ abstract class BaseStarterFragment : Fragment(), ScreenSetup {
 		this@BaseStarterFragment.contentFrame!!.visibility = View.GONE
 		this@BaseStarterFragment.analyticsService = DataPointUploader(requireActivity(), this.level)
 		
-		// A requestContent call that arrived before the view existed is honoured here.
+		// A requestContent call that arrived before the view existed is honoured here, and a
+		// recreated view gets its content inflated again.
+		if (this@BaseStarterFragment.viewState == 2) {
+			this@BaseStarterFragment.viewState = 1
+			this@BaseStarterFragment.tooltipShown = false
+		}
 		if (this@BaseStarterFragment.viewState == 1) {
 			scheduleContentInflate()
 		}
@@ -245,6 +250,7 @@ abstract class BaseStarterFragment : Fragment(), ScreenSetup {
 		if (viewState == 0) {
 			
 			if (this.isReady()) {
+				this.viewState = 1
 				this.scheduleContentInflate()
 			} else {
 				this.viewState = 1

@@ -114,6 +114,7 @@ public abstract class RetryLoadingFragment extends BaseStarterFragment {
 
     // The exhibitor detail's names: the load has finished (hideLoading); a load that found nothing shows the retry overlay.
     protected final void hideLoading() {
+        getLoadingOverlay().setVisibility(View.GONE);
         onLoadFinished();
     }
 

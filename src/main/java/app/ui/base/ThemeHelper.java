@@ -27,6 +27,7 @@ import io.sentry.Sentry;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -253,7 +254,7 @@ public final class ThemeHelper {
 
    /**
     * Takes hex with or without a leading "#". A bad or null string is reported to Sentry, and the
-    * surface color is returned instead of throwing.
+    * surface color (transparent when the surface color itself is bad) is returned instead of throwing.
     */
    public final int parseColor(String colorString) {
       int color;
@@ -265,7 +266,7 @@ public final class ThemeHelper {
          }
       } catch (Exception e) {
          Sentry.captureException(e);
-         color = this.getSurfaceColor();
+         color = Objects.equals(colorString, this.config.getPrimaryColor()) ? Color.TRANSPARENT : this.getSurfaceColor();
       }
 
       return color;

@@ -113,7 +113,7 @@ class DateTimePickerDialog: DialogFragment() {
             }.toTypedArray()
         // This stops scrolling past the last day from jumping back to minDate.
         datePicker?.wrapSelectorWheel = false
-        datePicker?.value = ChronoUnit.DAYS.between(minDate, value).toInt()
+        datePicker?.value = ChronoUnit.DAYS.between(minDate.toLocalDate(), value.toLocalDate()).toInt()
 
         hourPicker?.minValue = 0
         hourPicker?.maxValue = 23
@@ -208,7 +208,7 @@ class DateTimePickerDialog: DialogFragment() {
 
         // This must be read before the date arguments below, because parseDate picks its format
         // from showTime.
-        showTime = args?.getBoolean("show_time") ?: true
+        showTime = args?.getBoolean("show_time", true) ?: true
 
         // These are the bounds when no min_date or max_date argument is given: five years either
         // side of now, in the system zone.

@@ -158,14 +158,17 @@ public class StorageFiles {
 			String[] projection = { MediaStore.Images.Media.DATA };
 			String result = null;
 			// Any failure here, including a null cursor or a missing DATA column, yields null.
+			Cursor cursor = null;
 			try {
-				Cursor cursor = ctx.getContentResolver().query(contentUri, projection, selection, selectionArgs, null);
+				cursor = ctx.getContentResolver().query(contentUri, projection, selection, selectionArgs, null);
 				int column_idx = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				if (cursor.moveToFirst()) {
 					result = cursor.getString(column_idx);
 				}
 			} catch (Exception e) {
 				// Any lookup failure yields null
+			} finally {
+				if (cursor != null) cursor.close();
 			}
 			return result;
 		} else if ("file".equalsIgnoreCase(contentUri.getScheme())) {
@@ -209,9 +212,12 @@ public class StorageFiles {
 	public static void saveBitmapAsJpeg(Bitmap bmp, File file) throws IOException {
 		if (bmp == null) return;
 		FileOutputStream out = new FileOutputStream(file);
-		bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-		out.flush();
-		out.close();
+		try {
+			bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.flush();
+		} finally {
+			out.close();
+		}
 	}
 	/**
 	 * A null stream returns before the file is opened. Otherwise, existing file content is

@@ -44,9 +44,9 @@ public class UiUtils {
 
     public static int dpToPx(Context context, int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        // Scales by the physical horizontal dpi over 160, not by the density bucket. For example,
-        // at xdpi 320, 10 dp gives 20 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // Scales by the density bucket, densityDpi over 160. For example,
+        // at densityDpi 320, 10 dp gives 20 px.
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 

@@ -89,10 +89,10 @@ public final class VideoFragment extends BaseStarterFragment {
 
     @Override
     public void onPause() {
-        // Playback stops whenever the fragment pauses. onResume only calls super, so nothing here
-        // starts playback again.
+        // Playback pauses whenever the fragment pauses. onResume starts
+        // playback again.
         if (player != null) {
-            player.stop();
+            player.setPlayWhenReady(false);
         }
         super.onPause();
     }
@@ -100,5 +100,18 @@ public final class VideoFragment extends BaseStarterFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (player != null) {
+            player.setPlayWhenReady(true);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (player != null) {
+            playerView.setPlayer(null);
+            player.release();
+            player = null;
+        }
+        super.onDestroyView();
     }
 }

@@ -42,8 +42,9 @@ public final class LocationPermissionListener extends BasePermissionListener {
 
   @Override
   public void onPermissionDenied(PermissionDeniedResponse response) {
-    // On denial the WebView callback is never invoked. Instead, a hint toast is posted to the main
-    // thread after one second.
+    // On denial the WebView callback is told that geolocation is refused. A hint toast is also
+    // posted to the main thread after one second.
+    this.callback.invoke(this.origin, false, false);
     new Handler(Looper.getMainLooper()).postDelayed(() -> {
       postPermissionHint(client);
     }, 1000L);

@@ -64,7 +64,9 @@ public final class ChallengeTaskPhotoFragment extends BaseStarterFragment {
         ChallengeTask challengeTask = this$0.challengeTask;
         j_2.c(challengeTask);
         File photoFile = this$0.photoFile;
-        j_2.c(photoFile);
+        if (photoFile == null) {
+            return;
+        }
         // The timestamp is in whole seconds, so 1700000000123 ms becomes 1700000000.
         JSONObject json = new JsonObjectBuilder().putString("challenge_task_id", challengeTask.getId()).putBoolean("is_complete", Boolean.TRUE).putString("photo_url", photoFile.getAbsolutePath()).putLong("timestamp", new Date().getTime() / 1000).build();
         ChallengeTaskResult result = new ChallengeTaskResult(json);

@@ -99,10 +99,14 @@ public final class EventRegistrationFragment extends BaseStarterFragment {
             // Only the first ticket type is ever ordered. onCreate closes the activity when the
             // list is empty, so this assumes at least one entry.
             IdentifiedName ticketType = (IdentifiedName) organisation.getTicketTypes().get(0);
+            if (user == null) {
+                ToastUtils.showErrorToast(fragment.getActivity(), fragment.getLocaliser().getString("register.message.unauthorized"));
+                return;
+            }
             ((Button) fragment.getView().findViewById(R.id.register_submit)).setEnabled(false);
             ((Button) fragment.getView().findViewById(R.id.register_submit)).setAlpha(0.5F);
             UserService userService = fragment.getUserService();
-            // Throws when there is no current user, before any request is sent.
+            // The current user was checked above, before any request is sent.
             Objects.requireNonNull(user);
             // Registration takes two calls. This one creates the order, and its result pair is
             // passed to captureTicketOrder.

@@ -12,13 +12,13 @@ import android.os.SystemClock
 object UiThreadExecutor {
     private val handler: Handler =
         object : Handler(Looper.getMainLooper()) {
-            override fun handleMessage(msg: Message) {
+            override fun dispatchMessage(msg: Message) {
                 val callback = msg.callback
                 if (callback != null) {
                     callback.run()
-                    releaseToken(msg.obj as Token)
+                    (msg.obj as? Token)?.let { releaseToken(it) }
                 } else {
-                    super.handleMessage(msg)
+                    super.dispatchMessage(msg)
                 }
             }
         }

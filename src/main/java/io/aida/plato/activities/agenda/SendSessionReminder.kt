@@ -50,7 +50,7 @@ class SendSessionReminder : BroadcastReceiver(){
             val resultPendingIntent = TaskStackBuilder.create(context)
                     .addNextIntent(resultIntent)
                     .addNextIntent(cancelIntent)
-                    .getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT )
+                    .getPendingIntent(session.identity.hashCode(), PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
 

@@ -145,14 +145,13 @@ class SessionNotesFragment : BaseFragment(){
 
                 (notesLoader as NoteRepository).saveItem(Note(fields), object : Callback<String>() {
                     override fun onError(errors: MutableList<String>?) {
-
+                        Toasts.showToast(activity, localiser.translate("global.message.error"))
                     }
 
                     override fun onSuccess(data: String) {
-
+                        Snackbar.make(requireView(), localiser.translate("notes.message.note_saved"), Snackbar.LENGTH_LONG).show()
                     }
                 })
-                Snackbar.make(requireView(), localiser.translate("notes.message.note_saved"), Snackbar.LENGTH_LONG).show()
 
                 loadNotes()
                 // Clearing the reference keeps a later cancel from deleting the saved audio.
@@ -218,6 +217,12 @@ class SessionNotesFragment : BaseFragment(){
         session = Session(JsonParser.parseObject(sessionString))
         // The save calls cast this store to NoteRepository, so it has to implement that type.
         notesLoader = NotesStore(requireActivity(), featureId, level)
+        savedInstanceState?.getString("output_file")?.let { outputFile = File(it) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outputFile?.let { outState.putString("output_file", it.absolutePath) }
     }
 
 
@@ -279,6 +284,8 @@ class SessionNotesFragment : BaseFragment(){
             outputFile = createAudioFile(baseFolder)
         } catch (e: IOException) {
             Toasts.showToast(activity, localiser.translate("global.message.unable_to_allocate_space"))
+            editContainer.visibility = View.VISIBLE
+            recordingContainer.visibility = View.GONE
             return
         }
 
@@ -294,6 +301,11 @@ class SessionNotesFragment : BaseFragment(){
             recorder!!.prepare()
         } catch (e: IOException) {
             Log.e("SessionNotesFragment", "prepare() failed")
+            recorder!!.release()
+            recorder = null
+            editContainer.visibility = View.VISIBLE
+            recordingContainer.visibility = View.GONE
+            return
         }
 
         recorder!!.start()
@@ -306,6 +318,12 @@ class SessionNotesFragment : BaseFragment(){
         recorder!!.stop()
         recorder!!.release()
         recorder = null
+    }
+
+    override fun onDestroy() {
+        recorder?.release()
+        recorder = null
+        super.onDestroy()
     }
 
 
@@ -338,7 +356,7 @@ class SessionNotesFragment : BaseFragment(){
                         }
 
                         override fun onError(errors: MutableList<String>?) {
-
+                            Toasts.showToast(activity, localiser.translate("global.message.image_setting_failure"))
                         }
                     })
 

@@ -120,7 +120,7 @@ class PostNewBlogActivity : ModalActivity() {
                 }
 
                 override fun onError(errors: List<String>) {
-
+                    overlay.visibility = View.GONE
                     ToastUtils.showToast(
                         this@PostNewBlogActivity,
                         localiser.getString("new_blog.message.error")
@@ -290,10 +290,20 @@ class PostNewBlogActivity : ModalActivity() {
                     cropImage.setImageURI(resultUri)
                     cropImage.visibility = View.VISIBLE
                 }
-                resultCode == UCrop.RESULT_ERROR -> ToastUtils.showToast(
-                    this,
-                    localiser.getString("global.message.image_setting_failure")
-                )
+                resultCode == UCrop.RESULT_ERROR -> {
+                    ToastUtils.showToast(
+                        this,
+                        localiser.getString("global.message.image_setting_failure")
+                    )
+                    imageFile?.delete()
+                    imageFile = null
+                    cropImage.visibility = View.GONE
+                }
+                requestCode == UCrop.REQUEST_CROP && resultCode == Activity.RESULT_CANCELED -> {
+                    imageFile?.delete()
+                    imageFile = null
+                    cropImage.visibility = View.GONE
+                }
             }
 
         }

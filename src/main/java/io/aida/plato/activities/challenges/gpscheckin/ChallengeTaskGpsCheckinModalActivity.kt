@@ -50,6 +50,8 @@ class ChallengeTaskGpsCheckinModalActivity : ModalActivity() {
     private lateinit var locationManager: LocationManager
     private lateinit var locationListener: LocationListener
     private lateinit var markerDrawable: InsetDrawable
+    private val locationHandler = Handler()
+    private val locationRequest = Runnable { requestLocationPermission() }
 
     /**
      * Asks for fine location. Updates start only if both fine and coarse location are granted and
@@ -200,7 +202,12 @@ class ChallengeTaskGpsCheckinModalActivity : ModalActivity() {
         super.onPostCreate(savedInstanceState)
         // The permission request, and with it any location update, starts one second after
         // creation.
-        Handler().postDelayed({ requestLocationPermission() }, 1000)
+        locationHandler.postDelayed(locationRequest, 1000)
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        locationHandler.postDelayed(locationRequest, 1000)
     }
 
 
@@ -237,6 +244,7 @@ class ChallengeTaskGpsCheckinModalActivity : ModalActivity() {
 
     override fun onStop() {
         // Stops location updates whenever the screen leaves the foreground.
+        locationHandler.removeCallbacks(locationRequest)
         locationManager.removeUpdates(locationListener)
         super.onStop()
     }

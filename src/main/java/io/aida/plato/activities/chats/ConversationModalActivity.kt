@@ -19,11 +19,18 @@ class ConversationModalActivity : ModalActivity() {
         // Must run before createConversationFragment, which reads "conversation" and
         // "conversation_id" from these extras.
         extras = intent.extras
-        fragment = createConversationFragment()
-        supportFragmentManager
-            .beginTransaction()
-            .add(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container, fragment!!)
-            .commit()
+        val restored = supportFragmentManager
+            .findFragmentById(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container) as? ConversationFragment
+        if (restored != null) {
+            restored.setActivity(this)
+            fragment = restored
+        } else {
+            fragment = createConversationFragment()
+            supportFragmentManager
+                .beginTransaction()
+                .add(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container, fragment!!)
+                .commit()
+        }
     }
 
     override fun onResume() {

@@ -146,17 +146,16 @@ public final class ConversationSettingsFragment extends BaseStarterFragment {
                 FragmentActivity activity = ConversationSettingsFragment.this.getActivity();
                 ConversationRepository repository = new ConversationRepository(activity, ConversationSettingsFragment.this.getLevel());
                 String id = conversation.getId();
-                // The request asks for the opposite of the stored flag rather than isChecked, so
-                // the stored state decides the direction.
-                boolean muted = !conversation.isMuted();
+                // The request follows isChecked, so it always asks for the state the switch
+                // shows.
+                boolean muted = isChecked;
                 ResultCallback<String> callback = new ResultCallback<String>() {
                     @Override
                     public void onSuccess(String data) {
                         Conversation current = conversation;
-                        // The local flag flips only after the server accepts, so the next toggle
-                        // again requests the opposite of the confirmed state.
-                        current.setMuted(!conversation.isMuted());
-                        // This reads the flag after the flip, so the toast reports the new state.
+                        // The local flag changes only after the server accepts.
+                        current.setMuted(muted);
+                        // This reads the flag after the update, so the toast reports the new state.
                         if (conversation.isMuted()) {
                             ToastUtils.showInfoToast(ConversationSettingsFragment.this.getActivity(), ConversationSettingsFragment.this.getLocaliser().getString("chat.message.mute_success"));
                         } else {
@@ -242,6 +241,10 @@ public final class ConversationSettingsFragment extends BaseStarterFragment {
         this.conversationsService.fetchConversation(conversation.getId(), new Callback<Conversation>() {
             @Override
             public void onSuccess(Conversation data) {
+                if (ConversationSettingsFragment.this.getView() == null) {
+                    return;
+                }
+                ConversationSettingsFragment.this.conversation = data;
                 ConversationSettingsFragment.this.bindSettings(data.getUsers());
             }
 
@@ -329,6 +332,7 @@ public final class ConversationSettingsFragment extends BaseStarterFragment {
                     TextView titleText = instance.getView() != null ? (TextView) instance.getView().findViewById(ViewIds.title_text) : null;
                     // Shows the title the server returned, not the typed text.
                     titleText.setText(data.getTitle());
+                    instance.conversation = data;
                     // Edit mode ends only on success. On error the field stays open and the next
                     // tap retries.
                     setEditing(instance, false);

@@ -230,7 +230,7 @@ public final class ConversationsFragment extends BaseStarterFragment {
 
         // Sets the initial visibility only. loadConversations and handleNoConversations change it
         // again later.
-        if (chatConfig.isGroupChatAllowed()) {
+        if (chatConfig != null && chatConfig.isGroupChatAllowed()) {
             ((RelativeLayout) getView().findViewById(ViewIds.new_group_conversation_card)).setVisibility(View.VISIBLE);
         } else {
             ((RelativeLayout) getView().findViewById(ViewIds.new_group_conversation_card)).setVisibility(View.GONE);

@@ -140,6 +140,7 @@ public final class CreateGroupConversationFragment extends BaseStarterFragment {
      */
     private final void showSelectedUsers(UserList users) {
         this.users = users;
+        this.selectedUsers = new UserList();
         // picks the users whose ids were passed in the arguments
         for (String str : this.userIds) {
             Object ret = null;

@@ -26,11 +26,18 @@ class CreateGroupConversationModalActivity : ModalActivity() {
         featureId = extras!!.getString("feature_id")!!
         userIds = extras!!.getString("user_ids")!!
 
-        fragment = createGroupFragment()
-        supportFragmentManager
-            .beginTransaction()
-            .add(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container, (fragment!!))
-            .commit()
+        val restored = savedInstanceState?.let {
+            supportFragmentManager.findFragmentById(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container) as? BaseStarterFragment
+        }
+        if (restored != null) {
+            fragment = restored
+        } else {
+            fragment = createGroupFragment()
+            supportFragmentManager
+                .beginTransaction()
+                .add(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container, (fragment!!))
+                .commit()
+        }
 
         // No action here, so the button is hidden and onActionTriggered only re-enables actions.
         hideActionButton()

@@ -210,6 +210,9 @@ public final class NewGroupConversationFragment extends BaseStarterFragment {
             @Override
             public void onSuccess(UserList data) {
                 Intrinsics.checkNotNullParameter(data, "data");
+                if (!NewGroupConversationFragment.this.isAdded() || NewGroupConversationFragment.this.getView() == null) {
+                    return;
+                }
                 User2 currentUser = NewGroupConversationFragment.getUserProvider(NewGroupConversationFragment.this).currentUser();
                 // A signed-in user is required; a null current user throws here.
                 Intrinsics.checkNotNull(currentUser);

@@ -21,11 +21,15 @@ class StartConversationModalActivity : ModalActivity() {
         extras = intent.extras
         featureId = extras!!.getString("feature_id")!!
 
-        fragment = createStartFragment()
-        supportFragmentManager
-            .beginTransaction()
-            .add(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container, (fragment!!))
-            .commit()
+        fragment = supportFragmentManager
+            .findFragmentById(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container) as? BaseStarterFragment
+        if (fragment == null) {
+            fragment = createStartFragment()
+            supportFragmentManager
+                .beginTransaction()
+                .add(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container, (fragment!!))
+                .commit()
+        }
 
         // No action here, so the button is hidden and onActionTriggered only re-enables actions.
         hideActionButton()

@@ -104,6 +104,9 @@ public final class AudioAlbumAdapter extends RecyclerView.Adapter<AudioAlbumAdap
             Picasso.get().load(holder.getItem().getImageUrl()).into((AspectImageView) holder.itemView.findViewById(ViewIds.thumbnail));
         } else if (!this.album.getCover().isEmpty()) {
             Picasso.get().load((String) this.album.getCover().getUrls().get(0)).into((AspectImageView) holder.itemView.findViewById(ViewIds.thumbnail));
+        } else {
+            Picasso.get().cancelRequest((AspectImageView) holder.itemView.findViewById(ViewIds.thumbnail));
+            ((AspectImageView) holder.itemView.findViewById(ViewIds.thumbnail)).setImageDrawable(null);
         }
 
         // The items are compared with equals, so the indicator follows an equal item even when it

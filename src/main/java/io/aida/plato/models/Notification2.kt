@@ -239,7 +239,7 @@ class Notification2(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), 
                     context,
                     0,
                     launchIntent,
-                    PendingIntent.FLAG_ONE_SHOT,
+                    PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE,
                     Bundle()
                 )
             } else {
@@ -338,7 +338,7 @@ class Notification2(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), 
             // own one-shot PendingIntent.
             return stackBuilder.getPendingIntent(
                 notificationId.hashCode(),
-                PendingIntent.FLAG_ONE_SHOT
+                PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE
             )
         }
 

@@ -234,7 +234,7 @@ class AttendanceWorker(context: Context, workerParams: WorkerParameters) : Worke
         appLaunchIntent.data = uri
         val resultPendingIntent = TaskStackBuilder.create(applicationContext)
                 .addNextIntent(appLaunchIntent)
-                .getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT)
+                .getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
         val notificationManager = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val channelId = applicationContext.packageName + "_default"
@@ -258,7 +258,7 @@ class AttendanceWorker(context: Context, workerParams: WorkerParameters) : Worke
 
         val resultPendingIntent = TaskStackBuilder.create(applicationContext)
                 .addNextIntent(appLaunchIntent)
-                .getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT)
+                .getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
         val notificationManager = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val channelId = applicationContext.packageName + "_default"

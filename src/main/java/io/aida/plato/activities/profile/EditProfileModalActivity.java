@@ -82,7 +82,7 @@ public final class EditProfileModalActivity extends ModalActivity {
         FragmentManager manager = this.getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         contentFragment = createFragment();
-        transaction.add(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container, contentFragment).commit();
+        transaction.replace(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container, contentFragment).commit();
         this.hideActionButton();
         // After login the close button is hidden, so the modal cannot be dismissed through it.
         if (postLogin)

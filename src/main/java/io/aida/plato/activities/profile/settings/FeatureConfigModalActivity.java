@@ -78,7 +78,7 @@ public final class FeatureConfigModalActivity extends ModalActivity {
         FragmentTransaction transaction = manager.beginTransaction();
         // createFragment reads featureId, so it must come after the assignment above.
         contentFragment = createFragment();
-        transaction.add(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container, contentFragment).commit();
+        transaction.replace(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container, contentFragment).commit();
         this.hideActionButton();
     }
 

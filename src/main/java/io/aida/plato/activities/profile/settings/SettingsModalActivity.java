@@ -70,7 +70,7 @@ public final class SettingsModalActivity extends ModalActivity {
         FragmentTransaction transaction = manager.beginTransaction();
         // Assigned here because onResume uses it, and onResume always follows onCreate.
         contentFragment = createFragment();
-        transaction.add(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container, contentFragment).commit();
+        transaction.replace(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container, contentFragment).commit();
         this.hideActionButton();
     }
 

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +44,8 @@ public class SettingsTest {
 
         Intent intent = new Intent(app, SettingsModalActivity.class);
         new IntentExtrasBuilder(intent).putLevel(FeatureTabHost.LEVEL).applyExtras();
-        Activity settings = Robolectric.buildActivity(SettingsModalActivity.class, intent).setup().get();
+        ActivityController<SettingsModalActivity> screen = Robolectric.buildActivity(SettingsModalActivity.class, intent).setup();
+        Activity settings = screen.get();
         RecyclerView entries = awaitRows(settings, R.id.myBriefcaseRecyclerView);
         assertEquals(List.of("App Configs", "Feature Settings"), titles(entries));
 
@@ -55,6 +57,11 @@ public class SettingsTest {
         RecyclerView list = awaitRows(features, R.id.list);
         assertEquals(List.of("Polls"), titles(list));
         assertTrue(organisation.getVisibleFeatures().flatten().getConfigurableFeatures().size() == 1);
+
+        // Issue 39: the turned settings screen holds its list once, not the restored one under a new one.
+        screen.recreate();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.fragment_container).count());
     }
 
     private static List<String> titles(RecyclerView list) {

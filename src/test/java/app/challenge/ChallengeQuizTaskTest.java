@@ -2,6 +2,7 @@ package app.challenge;
 
 import static app.feature2.FeatureTabHost.count;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,15 +83,7 @@ public class ChallengeQuizTaskTest {
     public void aPhotoTasksPictureReachesTheServer() throws Exception {
         android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(android.Manifest.permission.CAMERA);
-        JSONObject challenge = new JSONObject(FeatureTabHost.serverGet(level, "features/challenges/challenges/challenges-1"));
-        Intent open = new Intent(application, ChallengeTaskModalActivity.class);
-        new app.util.IntentExtrasBuilder(open).putLevel(level).putString("feature_id", "challenges")
-                .putString("challenge_task", challenge.getJSONArray("challenge_tasks").getJSONObject(1).toString())
-                .putString("challenge", challenge.toString()).applyExtras();
-        ChallengeTaskModalActivity task = Robolectric.buildActivity(ChallengeTaskModalActivity.class, open).setup().get();
-        assertTrue(FeatureTabHost.waitFor(() -> task.findViewById(R.id.start) != null && task.findViewById(R.id.start).isShown(), 20000));
-        task.findViewById(R.id.start).performClick();
-        Activity photo = Robolectric.buildActivity(io.aida.plato.activities.challenges.takephoto.ChallengeTaskTakePhotoModalActivity.class, started(task)).setup().get();
+        Activity photo = photoTask();
 
         Intent camera = started(photo);
         assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
@@ -112,6 +105,28 @@ public class ChallengeQuizTaskTest {
         assertTrue(url, url.contains("/uploads/"));
     }
 
+    /** Issue 39: the photo task when the person refuses the camera: tapping submit sends nothing and the screen stays. */
+    @Test
+    public void aPhotoTaskSubmittedAfterTheCameraIsRefusedSendsNothing() throws Exception {
+        Activity photo = photoTask();
+
+        // The camera permission is asked for; the person refuses it.
+        Intent asked = started(photo);
+        assertEquals(com.karumi.dexter.DexterActivity.class.getName(), asked.getComponent().getClassName());
+        Activity dexter = Robolectric.buildActivity(com.karumi.dexter.DexterActivity.class, asked).setup().get();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
+        dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] { android.content.pm.PackageManager.PERMISSION_DENIED });
+
+        assertTrue(FeatureTabHost.waitFor(() -> photo.findViewById(R.id.submit) != null && photo.findViewById(R.id.submit).isShown(), 20000));
+        photo.findViewById(R.id.submit).performClick();
+
+        String answers = "features/challenges/challenges/challenges-1/challenge_tasks/task-2/challenge_task_answers";
+        FeatureTabHost.waitFor(() -> false, 1000);
+        assertEquals(0, count(answers));
+        assertFalse(photo.isFinishing());
+    }
+
     /** The GPS check-in: far from the venue the check-in stays off; at the venue it is on and reaches the server. */
     @Test
     public void aCheckInIsTakenOnlyAtTheVenue() throws Exception {
@@ -119,15 +134,7 @@ public class ChallengeQuizTaskTest {
         shadowOf(application).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         android.location.LocationManager locations = (android.location.LocationManager) application.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
-        JSONObject challenge = new JSONObject(FeatureTabHost.serverGet(level, "features/challenges/challenges/challenges-2"));
-        Intent open = new Intent(application, ChallengeTaskModalActivity.class);
-        new app.util.IntentExtrasBuilder(open).putLevel(level).putString("feature_id", "challenges")
-                .putString("challenge_task", challenge.getJSONArray("challenge_tasks").getJSONObject(1).toString())
-                .putString("challenge", challenge.toString()).applyExtras();
-        ChallengeTaskModalActivity task = Robolectric.buildActivity(ChallengeTaskModalActivity.class, open).setup().get();
-        assertTrue(FeatureTabHost.waitFor(() -> task.findViewById(R.id.start) != null && task.findViewById(R.id.start).isShown(), 20000));
-        task.findViewById(R.id.start).performClick();
-        Activity checkIn = Robolectric.buildActivity(io.aida.plato.activities.challenges.gpscheckin.ChallengeTaskGpsCheckinModalActivity.class, started(task)).setup().get();
+        Activity checkIn = Robolectric.buildActivity(io.aida.plato.activities.challenges.gpscheckin.ChallengeTaskGpsCheckinModalActivity.class, startTask("challenges-2", 1)).setup().get();
         FeatureTabHost.waitFor(() -> false, 1500); // the location request starts a second after the screen
 
         shadowOf(locations).simulateLocation(at(48.8566, 2.3522)); // Paris
@@ -148,15 +155,7 @@ public class ChallengeQuizTaskTest {
     public void aQrTasksCodeReachesTheServer() throws Exception {
         android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(android.Manifest.permission.CAMERA);
-        JSONObject challenge = new JSONObject(FeatureTabHost.serverGet(level, "features/challenges/challenges/challenges-1"));
-        Intent open = new Intent(application, ChallengeTaskModalActivity.class);
-        new app.util.IntentExtrasBuilder(open).putLevel(level).putString("feature_id", "challenges")
-                .putString("challenge_task", challenge.getJSONArray("challenge_tasks").getJSONObject(0).toString())
-                .putString("challenge", challenge.toString()).applyExtras();
-        ChallengeTaskModalActivity task = Robolectric.buildActivity(ChallengeTaskModalActivity.class, open).setup().get();
-        assertTrue(FeatureTabHost.waitFor(() -> task.findViewById(R.id.start) != null && task.findViewById(R.id.start).isShown(), 20000));
-        task.findViewById(R.id.start).performClick();
-        Activity scan = Robolectric.buildActivity(io.aida.plato.activities.challenges.qrcode.ChallengeTaskQrCodeModalActivity.class, started(task)).setup().get();
+        Activity scan = Robolectric.buildActivity(io.aida.plato.activities.challenges.qrcode.ChallengeTaskQrCodeModalActivity.class, startTask("challenges-1", 0)).setup().get();
         assertTrue(FeatureTabHost.waitFor(() -> scan.findViewById(R.id.barcode_scanner) != null, 20000));
         FeatureTabHost.waitFor(() -> false, 500); // the camera permission is asked for first
         com.journeyapps.barcodescanner.BarcodeView camera = ((com.journeyapps.barcodescanner.DecoratedBarcodeView) scan.findViewById(R.id.barcode_scanner)).getBarcodeView();
@@ -202,6 +201,25 @@ public class ChallengeQuizTaskTest {
         assertTrue("it opens solved", again.findViewById(R.id.win_text).isShown());
         solved.getChildAt(0).performClick();
         assertEquals("a piece of the solved puzzle is not picked up", 1f, solved.getChildAt(0).getAlpha(), 0f);
+    }
+
+    /** The photo task of challenges-1 (task-2), opened and started: its photo screen. */
+    private Activity photoTask() throws Exception {
+        return Robolectric.buildActivity(io.aida.plato.activities.challenges.takephoto.ChallengeTaskTakePhotoModalActivity.class, startTask("challenges-1", 1)).setup().get();
+    }
+
+    /** Opens the challenge's task at this index on its task screen and taps start: the screen the task starts. */
+    private Intent startTask(String challengeId, int index) throws Exception {
+        android.app.Application application = org.robolectric.RuntimeEnvironment.getApplication();
+        JSONObject challenge = new JSONObject(FeatureTabHost.serverGet(level, "features/challenges/challenges/" + challengeId));
+        Intent open = new Intent(application, ChallengeTaskModalActivity.class);
+        new app.util.IntentExtrasBuilder(open).putLevel(level).putString("feature_id", "challenges")
+                .putString("challenge_task", challenge.getJSONArray("challenge_tasks").getJSONObject(index).toString())
+                .putString("challenge", challenge.toString()).applyExtras();
+        ChallengeTaskModalActivity task = Robolectric.buildActivity(ChallengeTaskModalActivity.class, open).setup().get();
+        assertTrue(FeatureTabHost.waitFor(() -> task.findViewById(R.id.start) != null && task.findViewById(R.id.start).isShown(), 20000));
+        task.findViewById(R.id.start).performClick();
+        return started(task);
     }
 
     private static RecyclerView awaitGrid(Activity activity) throws InterruptedException {

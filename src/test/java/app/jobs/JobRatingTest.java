@@ -34,11 +34,7 @@ public class JobRatingTest {
 
     @Test
     public void aRatingReachesTheServer() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerJobRatingModalActivity.class);
-        intent.putExtra("level", FeatureTabHost.LEVEL.toJson());
-        intent.putExtra("feature_id", "workforce");
-        intent.putExtra("job_id", "workforce-1");
-        CustomerJobRatingModalActivity rating = Robolectric.buildActivity(CustomerJobRatingModalActivity.class, intent).setup().get();
+        CustomerJobRatingModalActivity rating = rating("workforce-1");
         assertTrue("the job shows", FeatureTabHost.waitFor(() -> rating.findViewById(R.id.category) != null
                 && "Repair".equals(((TextView) rating.findViewById(R.id.category)).getText().toString()), 20000));
 
@@ -56,11 +52,7 @@ public class JobRatingTest {
     /** A job the server no longer has: the failed fetch is told, and a tap on rate sends nothing (no crash). */
     @Test
     public void aJobThatFailsToLoadIsToldAndRatesNothing() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerJobRatingModalActivity.class);
-        intent.putExtra("level", FeatureTabHost.LEVEL.toJson());
-        intent.putExtra("feature_id", "workforce");
-        intent.putExtra("job_id", "workforce-gone");
-        CustomerJobRatingModalActivity rating = Robolectric.buildActivity(CustomerJobRatingModalActivity.class, intent).setup().get();
+        CustomerJobRatingModalActivity rating = rating("workforce-gone");
         assertTrue("the failure is told", FeatureTabHost.waitFor(() -> "Unable to load the job"
                 .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 20000));
 
@@ -68,6 +60,15 @@ public class JobRatingTest {
 
         assertFalse(rating.isFinishing());
         assertEquals(0, ratings().length());
+    }
+
+    /** The rating screen of the job with this id. */
+    private static CustomerJobRatingModalActivity rating(String jobId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomerJobRatingModalActivity.class);
+        intent.putExtra("level", FeatureTabHost.LEVEL.toJson());
+        intent.putExtra("feature_id", "workforce");
+        intent.putExtra("job_id", jobId);
+        return Robolectric.buildActivity(CustomerJobRatingModalActivity.class, intent).setup().get();
     }
 
     private static JSONArray ratings() {

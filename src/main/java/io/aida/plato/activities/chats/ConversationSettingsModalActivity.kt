@@ -25,16 +25,14 @@ class ConversationSettingsModalActivity : ModalActivity() {
         featureId = extras!!.getString("feature_id")!!
         conversation = extras!!.getString("conversation")!!
 
-        if (savedInstanceState == null) {
+        fragment = supportFragmentManager
+            .findFragmentById(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container) as? BaseStarterFragment
+        if (fragment == null) {
             fragment = createSettingsFragment()
             supportFragmentManager
                 .beginTransaction()
                 .add(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container, (fragment!!))
                 .commit()
-        } else {
-            fragment = supportFragmentManager.findFragmentById(
-                io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container
-            ) as BaseStarterFragment?
         }
 
         // This modal has no action, so the button is hidden and onActionTriggered only re-enables

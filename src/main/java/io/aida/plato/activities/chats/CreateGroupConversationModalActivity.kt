@@ -26,12 +26,9 @@ class CreateGroupConversationModalActivity : ModalActivity() {
         featureId = extras!!.getString("feature_id")!!
         userIds = extras!!.getString("user_ids")!!
 
-        val restored = savedInstanceState?.let {
-            supportFragmentManager.findFragmentById(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container) as? BaseStarterFragment
-        }
-        if (restored != null) {
-            fragment = restored
-        } else {
+        fragment = supportFragmentManager
+            .findFragmentById(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container) as? BaseStarterFragment
+        if (fragment == null) {
             fragment = createGroupFragment()
             supportFragmentManager
                 .beginTransaction()

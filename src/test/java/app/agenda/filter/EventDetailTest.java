@@ -90,6 +90,29 @@ public class EventDetailTest {
     }
 
     @Test
+    public void aPhotoNoteIsKeptWhenTheCameraAnswersWithoutData() throws Exception {
+        FeatureItemModalActivity modal = openFromCalendar(1, "Evening concert");
+        modal.findViewById(R.id.notes_card).performClick();
+        EventNotesModalActivity notes = Robolectric.buildActivity(EventNotesModalActivity.class, shadowOf(modal).getNextStartedActivity()).setup().get();
+        assertTrue(FeatureTabHost.waitFor(() -> notes.findViewById(R.id.camera) != null, 20000));
+        shadowOf(notes.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        notes.findViewById(R.id.camera).performClick();
+        Intent camera = shadowOf(notes).getNextStartedActivity();
+        if (camera.getComponent() != null) { // Dexter's permission screen, when it shows
+            Robolectric.buildActivity(com.karumi.dexter.DexterActivity.class, camera).setup();
+            camera = shadowOf(notes).getNextStartedActivity();
+        }
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // The camera writes its picture where the screen asked and, as cameras do, answers OK with no data.
+        Robolectric.buildContentProvider(androidx.core.content.FileProvider.class).create(notes.getPackageManager().resolveContentProvider(notes.getPackageName(), 0));
+        try (java.io.OutputStream out = notes.getContentResolver().openOutputStream(camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT))) {
+            android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(notes).receiveResult(camera, android.app.Activity.RESULT_OK, null);
+        assertTrue("the photo note is listed", FeatureTabHost.waitFor(() -> count(notes.findViewById(R.id.list)) == 1, 20000));
+    }
+
+    @Test
     public void anEventsQuestionsListAndTakeANewOneButNotABlankOne() throws Exception {
         FeatureItemModalActivity modal = openFromCalendar(1, "Evening concert");
         modal.findViewById(R.id.qanda_card).performClick();

@@ -111,12 +111,15 @@ class EventNotesFragment : BaseStarterFragment() {
                     .build()
 
                 notesStore!!.saveItem(MediaItem(json), object : ResultCallback<String>(){
-                    override fun onError(errors: List<String>) {}
+                    override fun onError(errors: List<String>) {
+                        ToastUtils.showToast(activity, localiser.getString("notes.message.note_save_error"))
+                    }
 
-                    override fun onSuccess(data: String) {}
+                    override fun onSuccess(data: String) {
+                        view?.let { Snackbar.make(it, localiser.getString("notes.message.note_saved"), Snackbar.LENGTH_LONG).show() }
+                    }
                 })
 
-                Snackbar.make(requireView(), localiser.getString("notes.message.note_saved"), Snackbar.LENGTH_LONG).show()
                 // The list is reloaded right after saveItem is called, not from its callback.
                 loadNotes()
                 noteInput!!.setText("")
@@ -276,6 +279,8 @@ class EventNotesFragment : BaseStarterFragment() {
         try {
             mediaFile = createAudioFile(StorageFiles.getNotesDir(activity, level))
         } catch (e: IOException) {
+            editContainer!!.visibility = View.VISIBLE
+            recordingContainer!!.visibility = View.GONE
             ToastUtils.showToast(activity, localiser.getString("notes.message.note_save_error"))
             return
         }
@@ -292,6 +297,12 @@ class EventNotesFragment : BaseStarterFragment() {
             recorder!!.prepare()
         } catch (e: IOException) {
             Log.e("EventNotesFragment", "prepare() failed")
+            recorder!!.release()
+            recorder = null
+            editContainer!!.visibility = View.VISIBLE
+            recordingContainer!!.visibility = View.GONE
+            ToastUtils.showToast(activity, localiser.getString("notes.message.note_save_error"))
+            return
         }
 
         recorder!!.start()
@@ -306,6 +317,12 @@ class EventNotesFragment : BaseStarterFragment() {
 
     override fun reload() {}
 
+    override fun onDestroy() {
+        recorder?.release()
+        recorder = null
+        super.onDestroy()
+    }
+
     @Throws(IOException::class)
     private fun saveBitmapToFile(original: Bitmap): Bitmap {
         StorageFiles.saveBitmap(original, mediaFile!!.absoluteFile)
@@ -318,7 +335,7 @@ class EventNotesFragment : BaseStarterFragment() {
             // 1000 is the request code launchCameraIntent passes to startActivityForResult; other
             // request codes are ignored here.
             if (requestCode == 1000) {
-                if (resultCode == Activity.RESULT_OK && data != null) {
+                if (resultCode == Activity.RESULT_OK) {
                     try {
 
                         saveBitmapToFile(

@@ -294,7 +294,7 @@ class ForumPostsFragment : BaseStarterFragment() {
     private fun saveBitmapToTempFile(bitmap: Bitmap): Bitmap {
 
         val tempDir = requireActivity().cacheDir
-        val tempImg = File.createTempFile(UUID.randomUUID().toString(), "png", tempDir)
+        val tempImg = File.createTempFile(UUID.randomUUID().toString(), ".jpg", tempDir)
         StorageFiles.saveBitmapAsJpeg(bitmap, tempImg)
         photoFile = File(tempImg.path)
         return bitmap
@@ -379,6 +379,7 @@ class ForumPostsFragment : BaseStarterFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("photo_file_path")?.let { photoFile = File(it) }
         // Arguments must hold "feature_id" and a "category" JSON string, and the feature must
         // exist in the cached organisation; otherwise creation throws.
         val extras = arguments!!
@@ -387,6 +388,11 @@ class ForumPostsFragment : BaseStarterFragment() {
         buttonVisibility = FeedOptions(feature.config)
         category = Category(JsonHelper.parseObject(extras.getString("category")!!))
         postsLoader = CategoryPostRepository(requireActivity(), featureId!!, level, category!!.id)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        photoFile?.let { outState.putString("photo_file_path", it.absolutePath) }
     }
 
     override fun onDestroyView() {

@@ -255,7 +255,7 @@ class ForumPostsFragment2 : BaseStarterFragment() {
     @Throws(IOException::class)
     private fun saveBitmapToCache(bitmap: Bitmap): Bitmap {
         val bitmapCacheDir = requireActivity().cacheDir
-        val photo = File.createTempFile(UUID.randomUUID().toString(), "png", bitmapCacheDir)
+        val photo = File.createTempFile(UUID.randomUUID().toString(), ".jpg", bitmapCacheDir)
 
         StorageFiles.saveBitmapAsJpeg(bitmap, photo)
 
@@ -359,6 +359,8 @@ class ForumPostsFragment2 : BaseStarterFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
+        savedInstanceState?.getString("photo_path")?.let { photoFile = File(it) }
+
 
         // The fragment needs a "feature_id" argument, and that feature must exist in the cached
         // organisation. Otherwise these non-null assertions throw during creation.
@@ -379,6 +381,11 @@ class ForumPostsFragment2 : BaseStarterFragment() {
         initialLoader = ForumRepository(requireActivity(), originalFeedId, this.level)
 
 
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        photoFile?.let { outState.putString("photo_path", it.absolutePath) }
     }
 
     override fun onDestroyView() {
@@ -483,7 +490,7 @@ class ForumPostsFragment2 : BaseStarterFragment() {
     /**
      * The caller's action runs before the background load, on both success and error, so it always
      * finishes. The adapter is only created in loadData, so a refresh before that load succeeds
-     * dereferences a null adapter.
+     * leaves the list untouched.
      */
     override fun refresh(action: RefreshAction) {
 
@@ -502,12 +509,13 @@ class ForumPostsFragment2 : BaseStarterFragment() {
                         // With an action, such as the no-op from refreshContent, the list is
                         // replaced at once. Without one, items are only staged, and are applied at
                         // once only after a post was just created.
+                        val current = adapter ?: return
                         if (action != null) {
-                            adapter!!.replaceAll(timelineItems)
+                            current.replaceAll(timelineItems)
                         } else {
-                            adapter!!.setPendingItems(timelineItems)
+                            current.setPendingItems(timelineItems)
                             if (refreshPending) {
-                                adapter!!.reset()
+                                current.reset()
                                 refreshPending = false
                             }
                         }

@@ -60,7 +60,7 @@ class LannelixJoinEventActivity : BaseThemedActivity() {
         findViewById<Button>(ViewIds.join).isEnabled = false
 
         // Codes are matched upper-cased, so "ab12" and "AB12" look up the same event.
-        val levelId = eventCode.uppercase(Locale.getDefault())
+        val levelId = eventCode.uppercase(Locale.ROOT)
 
         organisationsService.fetchSubOrganisation(levelId, object : ResultCallback<Network>() {
             override fun onError(errors: List<String>?) {
@@ -96,6 +96,8 @@ class LannelixJoinEventActivity : BaseThemedActivity() {
                             if(httpCode == 404) {
                                 openEvent(data)
                             }else{
+                                findViewById<Button>(ViewIds.join).alpha = 1.0f
+                                findViewById<Button>(ViewIds.join).isEnabled = true
                                 ToastUtils.showToast(this@LannelixJoinEventActivity, localiser.getString("global.message.error"))
                             }
                         }

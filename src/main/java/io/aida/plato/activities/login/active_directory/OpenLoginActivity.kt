@@ -56,7 +56,7 @@ class OpenLoginActivity : SplashActivity() {
             window.statusBarColor = themer.primaryColor
         }
         buttonSkip.typeface = regularTypeface
-        buttonSkip.hint = localiser["login.labels.skip"]
+        buttonSkip.text = localiser["login.labels.skip"]
         buttonOAuthLogin.text = localiser["login.labels.login"]
         txtLoggingIn.text = localiser["login.labels.logging_in"]
 
@@ -75,6 +75,11 @@ class OpenLoginActivity : SplashActivity() {
         SafeRunner.runSafely { addChromeTab(builder) }
 
         authService = AuthorizationService(this, builder.build())
+    }
+
+    override fun onDestroy() {
+        authService.dispose()
+        super.onDestroy()
     }
 
     // Prefer Chrome for the authorization tab when it is installed

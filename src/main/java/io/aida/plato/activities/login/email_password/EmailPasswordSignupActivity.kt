@@ -89,7 +89,7 @@ class EmailPasswordSignupActivity : SplashActivity() {
             // an empty list of allowed domains accepts every domain
             val domain = email.substring(email.indexOf('@') + 1)
             val allowedDomains = organisation!!.appConfig.acceptableEmailDomains
-            if (!allowedDomains.isEmpty() && !allowedDomains.contains(domain))
+            if (!allowedDomains.isEmpty() && allowedDomains.none { it.equals(domain, ignoreCase = true) })
             {
                 ToastUtils.showErrorToast(this, localiser.getString("sign_up.message.validation_domain"))
             }

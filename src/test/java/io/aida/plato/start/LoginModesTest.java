@@ -139,6 +139,17 @@ public class LoginModesTest {
         signedIn();
     }
 
+    /** A malformed email is refused by the screen with the validation message, before any sign-in is tried. */
+    @Test
+    public void aMalformedEmailIsRefusedByTheEmailPinLogin() throws Exception {
+        EmailPinLoginActivity login = loginScreen("EmailPinLogin", EmailPinLoginActivity.class);
+        type(login, R.id.EMAIL, "ada.example.com");
+        type(login, R.id.PIN, "1234");
+        login.findViewById(R.id.LOGIN_BUTTON).performClick();
+        assertTrue(login.findViewById(R.id.PROGRESS).getVisibility() != android.view.View.VISIBLE);
+        assertEquals("Please enter your email and password.", ShadowToast.getTextOfLatestToast());
+    }
+
     /** A6: a forgotten email PIN is reset with the mailed code; the server takes the new PIN. */
     @Test
     public void aResetEmailPinSignsIn() throws Exception {

@@ -67,7 +67,7 @@ public final class EmailPinLoginActivity extends SplashActivity {
         String pin = ((EditText) findViewById(ViewIds.PIN)).getText().toString();
         if (email.trim().length() != 0) {
             if (pin.trim().length() != 0) {
-                if (StringUtils.isNotBlank(email.trim())) {
+                if (StringUtils.isValidEmail(email.trim())) {
                     ((RelativeLayout) findViewById(ViewIds.PROGRESS)).setVisibility(0);
                     // The progress overlay is hidden only on failure. On success it stays up while
                     // onLoginSuccess takes over.

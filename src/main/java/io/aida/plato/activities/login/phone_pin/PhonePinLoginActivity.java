@@ -86,7 +86,7 @@ public final class PhonePinLoginActivity extends SplashActivity {
         ((EditText) this.findViewById(ViewIds.phone)).setHint(this.getStrings().getString("login.labels.phone"));
         ((EditText) this.findViewById(ViewIds.pin)).setHint(this.getStrings().getString("login.labels.pin"));
         ((Button) this.findViewById(ViewIds.login)).setText(this.getStrings().getString("login.labels.login"));
-        ((Button) this.findViewById(ViewIds.skip_login)).setHint(this.getStrings().getString("login.labels.skip"));
+        ((Button) this.findViewById(ViewIds.skip_login)).setText(this.getStrings().getString("login.labels.skip"));
         ((Button) this.findViewById(ViewIds.reset)).setText(this.getStrings().getString("login.labels.request_pin"));
         ((TextView) this.findViewById(ViewIds.loader_text)).setText(this.getStrings().getString("login.labels.logging_in"));
         ((Button) this.findViewById(ViewIds.have_trouble)).setText(this.getStrings().getString("login.labels.contact_support"));

@@ -294,6 +294,29 @@ public class LoginModesTest {
         assertEquals("social.user@example.com", new app.feature.UserService(login, FeatureTabHost.LEVEL).currentUser().getEmail());
     }
 
+    /** A Twitter account without an email is not signed up: the public login says so and takes taps again. */
+    @Test
+    public void aTwitterAccountWithoutAnEmailIsToldSo() throws Exception {
+        com.google.gson.JsonObject seed = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("stubs/server/seed.json")), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+        seed.getAsJsonObject("organisation").getAsJsonObject("app_config").getAsJsonArray("oauth_configs").add(com.google.gson.JsonParser
+                .parseString("{\"service_type\": \"Twitter\", \"enabled\": true, \"consumer_key\": \"tw-key\", \"consumer_secret\": \"tw-secret\"}"));
+        java.nio.file.Path file = java.nio.file.Files.createTempFile("twitter-seed", ".json");
+        file.toFile().deleteOnExit();
+        java.nio.file.Files.write(file, seed.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        server.restart(file);
+        d4.h_2.account("", "Twitter User"); // the device's Twitter account has no email
+        try {
+            io.aida.plato.activities.login.social.PublicLoginActivity login =
+                    loginScreen("PublicLogin", io.aida.plato.activities.login.social.PublicLoginActivity.class);
+            login.findViewById(R.id.twitter_login).performClick();
+            assertTrue("the loader is hidden", login.findViewById(R.id.loader).getVisibility() != android.view.View.VISIBLE);
+            assertEquals("The login failed. Please try again.", ShadowToast.getTextOfLatestToast());
+        } finally {
+            d4.h_2.account("social.user@example.com", "Social User");
+        }
+    }
+
     /** A11: where the organisation allows it (can_skip_login), a guest skips the public login and goes home (no terms here). */
     @Test
     public void aGuestSkipsThePublicLoginToTheHome() throws Exception {

@@ -149,8 +149,12 @@ public final class PublicLoginActivity extends SplashActivity {
                 twId = result.d();
                 twToken = result.a();
                 validationTokenSocial = result.g();
-                // A Twitter result with a blank b() stops here, with no sign-up and no message.
+                // A Twitter result with a blank b() stops here with no sign-up; the loader is
+                // hidden and the failure message shown.
                 if(StringUtils.isBlank(result.b())) {
+                    ((RelativeLayout)findViewById(ViewIds.loader)).setVisibility(View.GONE);
+                    ToastUtils.showToast(PublicLoginActivity.this,
+                            getLocaliser().getString("login.message.login_failed"));
                     return;
                 }
             }
@@ -183,6 +187,7 @@ public final class PublicLoginActivity extends SplashActivity {
 
 
         } else {
+            ((RelativeLayout)findViewById(ViewIds.loader)).setVisibility(View.GONE);
             ToastUtils.showToast(PublicLoginActivity.this,
                     getLocaliser().getString("login.message.login_failed"));
         }
@@ -217,7 +222,7 @@ public final class PublicLoginActivity extends SplashActivity {
         final List<EditText> editText = new ArrayList<EditText>();
         themer2.styleCardWithAccentText((LinearLayout)findViewById(ViewIds.login_container), elements, editText);
 
-        ((Button)findViewById(ViewIds.skip_login)).setHint(getLocaliser().getString("login.labels.skip"));
+        ((Button)findViewById(ViewIds.skip_login)).setText(getLocaliser().getString("login.labels.skip"));
         ((Button)findViewById(ViewIds.signup)).setHint(getLocaliser().getString("login.labels.create_account"));
         ((Button)findViewById(ViewIds.login)).setHint(getLocaliser().getString("login.labels.login"));
 

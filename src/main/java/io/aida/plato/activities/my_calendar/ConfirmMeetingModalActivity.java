@@ -114,6 +114,7 @@ public final class ConfirmMeetingModalActivity extends ModalActivity {
     this.slot = intent.getStringExtra("slot");
     this.slotRequest = intent.getStringExtra("slot_request");
     this.slotRequestId = intent.getStringExtra("slot_request_id");
+    this.cancel = intent.getBooleanExtra("cancel", false);
     FragmentManager manager = this.getSupportFragmentManager();
     FragmentTransaction transaction = manager.beginTransaction();
     BaseStarterFragment created = this.createFragment();

@@ -46,7 +46,7 @@ class BottomNavigationActivity : SyncActivity() {
 
     /**
      * Tab strip adapter, set only when setupRecyclerView finds at least one tab. The FeatureEvent
-     * and NotificationReadEvent handlers read it, so that must have happened first.
+     * and NotificationReadEvent handlers read it only once it has been set.
      */
     private lateinit var adapter: TopTabAdapter
 
@@ -178,9 +178,11 @@ class BottomNavigationActivity : SyncActivity() {
         }
         findViewById<RecyclerView>(R.id.recyclerView).setBackgroundColor(themer.surfaceColor)
         val ratingMessage = findViewById<TextView>(R.id.ratingMessage)
-        // This runs on every onResume, so the prompt message returns to the "enjoying" text each
-        // time.
-        ratingMessage.text = localiser.getString("global.message.enjoying")
+        // This runs on every onResume, so the "enjoying" text is set only while the prompt is at
+        // its first step.
+        if (findViewById<LinearLayout>(R.id.enjoyingContainer).visibility == View.VISIBLE) {
+            ratingMessage.text = localiser.getString("global.message.enjoying")
+        }
         val ratingPrompt = findViewById<RelativeLayout>(R.id.rating_prompt)
         themer.styleCardWithAccentText(ratingPrompt, emptyList(),
                 listOf(findViewById<TextView>(R.id.ratingMessage)))
@@ -332,11 +334,11 @@ class BottomNavigationActivity : SyncActivity() {
     }
 
     fun onEvent(event: FeatureEvent) {
-        adapter.notifyDataSetChanged()
+        if (::adapter.isInitialized) adapter.notifyDataSetChanged()
     }
 
     fun onEvent(event: NotificationReadEvent) {
-        adapter.notifyDataSetChanged()
+        if (::adapter.isInitialized) adapter.notifyDataSetChanged()
     }
 
     /**
@@ -373,8 +375,8 @@ class BottomNavigationActivity : SyncActivity() {
     override fun onResume() {
         super.onResume()
         // On every resume the visible tab reloads, then the theme and prompt text are reapplied.
-        val fragmentAdapter = findViewById<NonSwipeableTabViewPager>(R.id.viewPager).adapter as FragmentTabAdapter
-        if (fragmentAdapter.hasFragments()) {
+        val fragmentAdapter = findViewById<NonSwipeableTabViewPager>(R.id.viewPager).adapter as FragmentTabAdapter?
+        if (fragmentAdapter != null && fragmentAdapter.hasFragments()) {
             fragmentAdapter.getItem(findViewById<NonSwipeableTabViewPager>(R.id.viewPager).currentItem)
                     .requestContent()
         }

@@ -167,13 +167,13 @@ class FramedPhotoActivity : ModalActivity() {
                 .progressBar(spinner)
                 .write(imageFrameFile)
                 .setCallback { e, result ->
+                    // The spinner is hidden whether the download succeeds or fails.
+                    spinner.visibility = View.GONE
                     if (e == null && result.exists()) {
                         showFrameImage(imageFrame, imageFrameFile)
-                        // The spinner is hidden only on success. On failure it is left as the
-                        // download left it.
-                        spinner.visibility = View.GONE
                     } else {
                         Sentry.captureException(e)
+                        ToastUtils.showToast(this@FramedPhotoActivity, "Failed to download image frame")
                     }
                 }
         }

@@ -290,7 +290,7 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
      */
     private Bitmap saveToTempFile(final Bitmap bitmap) throws IOException {
         File storageDir = getCacheDir();
-        File file = File.createTempFile(UUID.randomUUID().toString(), "png", storageDir);
+        File file = File.createTempFile(UUID.randomUUID().toString(), ".jpg", storageDir);
         StorageFiles.saveBitmapAsJpeg(bitmap, file);
         tempFile = new File(file.getPath());
         return bitmap;
@@ -408,6 +408,7 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
                 if (!imageFile.exists()) {
                     ToastUtils.showToast(this, getLocaliser().getString("post.message.image_not_found"));
                     closeModal();
+                    return;
                 }
             } else {
                 // With no path there is nothing to crop, so the screen closes and the crop is not
@@ -452,6 +453,7 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
     private void showVideoPreview() {
         findViewById(ViewIds.video_container).setVisibility(View.VISIBLE);
         findViewById(ViewIds.image_container).setVisibility(View.GONE);
+        releasePreviewPlayer(R.id.video_preview);
         DefaultBandwidthMeter bandwidthMeter = Plato.Companion.getBandwidthMeter();
         AdaptiveTrackSelection.Factory selectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
         SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(selectionFactory));
@@ -470,6 +472,7 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
     private void showAudioPlayer() {
         findViewById(ViewIds.audio_container).setVisibility(View.VISIBLE);
         findViewById(ViewIds.image_container).setVisibility(View.GONE);
+        releasePreviewPlayer(R.id.audio_preview);
         DefaultBandwidthMeter bandwidthMeter = Plato.Companion.getBandwidthMeter();
         AdaptiveTrackSelection.Factory selectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
         SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(selectionFactory));
@@ -481,6 +484,15 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
         player.prepare(mediaSource);
         player.setPlayWhenReady(true);
         ((PlayerView) findViewById(R.id.audio_preview)).showController();
+    }
+
+    private void releasePreviewPlayer(int viewId) {
+        PlayerView view = findViewById(viewId);
+        Player player = view.getPlayer();
+        if (player != null) {
+            player.release();
+            view.setPlayer(null);
+        }
     }
 
     @SuppressLint("SetTextI18n")
@@ -852,8 +864,8 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
             public void onStateChanged(int id, TransferState state) {
                 if (TransferState.COMPLETED == state) {
                     File file;
+                    MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     try {
-                        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                         mediaMetadataRetriever.setDataSource(videoPath);
                         // getFrameAtTime takes microseconds, so 2000 is 2 ms into the clip.
                         Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(2000);
@@ -864,6 +876,11 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
                         ((Button) findViewById(ViewIds.post)).setEnabled(true);
                         ((MaterialProgressBar) findViewById(ViewIds.progress)).setVisibility(View.GONE);
                         return;
+                    } finally {
+                        try {
+                            mediaMetadataRetriever.release();
+                        } catch (Exception ignored) {
+                        }
                     }
                     ((Button) findViewById(ViewIds.post)).setAlpha(1f);
                     RelativeLayout progressRelative = findViewById(ViewIds.progress_container);
@@ -886,12 +903,32 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
 
     @Override
     protected void onPause() {
-        // Only the video preview's player is stopped here.
+        // The video preview's player is stopped here; the audio player is paused.
         Player player = ((PlayerView) findViewById(R.id.video_preview)).getPlayer();
         if (player != null) {
             player.stop();
         }
+        Player audioPlayer = ((PlayerView) findViewById(R.id.audio_preview)).getPlayer();
+        if (audioPlayer != null) {
+            audioPlayer.setPlayWhenReady(false);
+        }
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Player audioPlayer = ((PlayerView) findViewById(R.id.audio_preview)).getPlayer();
+        if (audioPlayer != null) {
+            audioPlayer.setPlayWhenReady(true);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        releasePreviewPlayer(R.id.video_preview);
+        releasePreviewPlayer(R.id.audio_preview);
+        super.onDestroy();
     }
 
     private void showImagePickerSheet() {

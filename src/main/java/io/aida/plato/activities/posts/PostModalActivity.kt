@@ -59,7 +59,7 @@ class PostModalActivity : ModalActivity() {
      * "12".
      */
     private fun formatCount(count: Int?): String{
-        return if(count == null || count != 0) count.toString() else ""
+        return if(count != null && count != 0) count.toString() else ""
     }
 
     /**
@@ -185,6 +185,7 @@ class PostModalActivity : ModalActivity() {
         this.showComments = postConfig.isShowComments
         this.showShare = postConfig.isShowShare
         presenter = PostsFeed(this, level, featureId!!)
+        type = Post.companion.typeName
 
         // Without an item_id there is nothing to fetch, so creation stops.
         if (this.itemId == null)

@@ -201,6 +201,19 @@ public class TimelineTest {
         assertEquals("", field.getText().toString());
     }
 
+    /** D1: a like given on a post opened alone (PostModalActivity, as a notification opens it) counts on it at once. */
+    @Test
+    public void aLikeOnAnOpenedPostCountsOnIt() throws Exception {
+        Intent open = new Intent(app, io.aida.plato.activities.posts.PostModalActivity.class);
+        new app.util.IntentExtrasBuilder(open).putLevel(FeatureTabHost.LEVEL).putString("feature_id", "timeline")
+                .putString("item_id", "timeline-2").applyExtras();
+        AppCompatActivity modal = Robolectric.buildActivity(io.aida.plato.activities.posts.PostModalActivity.class, open).setup().get();
+        assertTrue("the post shows", FeatureTabHost.waitFor(() -> modal.findViewById(R.id.like).isShown(), 20000));
+        modal.findViewById(R.id.like).performClick();
+        assertTrue("the post shows one like", FeatureTabHost.waitFor(() -> "1".equals(
+                ((TextView) modal.findViewById(R.id.like_count)).getText().toString().trim()), 20000));
+    }
+
     /** D1: a tap on a hashtag in a post opens the timeline searched for it (TimelineSearchModalActivity), with only the posts that have it. */
     @Test
     public void aHashtagTapShowsThePostsWithIt() throws Exception {

@@ -57,7 +57,7 @@ class TimelineItemModalActivity : ModalActivity() {
      * "12".
      */
     private fun formatCount(count: Int?): String{
-        return if(count == null || count != 0) count.toString() else ""
+        return if(count != null && count != 0) count.toString() else ""
     }
 
     /**

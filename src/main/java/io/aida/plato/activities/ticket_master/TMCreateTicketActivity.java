@@ -263,8 +263,8 @@ public final class TMCreateTicketActivity
   }
 
   /**
-   * Called on every resume. It rebuilds formItems and the adapter from organisation and tmTicket
-   * each time.
+   * Called on the first resume. It builds formItems and the adapter from organisation and
+   * tmTicket.
    */
   private final void setupList()
   {
@@ -372,6 +372,8 @@ public final class TMCreateTicketActivity
   protected void onResume()
   {
     super.onResume();
-    setupList();
+    if(this.formItems == null) {
+      setupList();
+    }
   }
 }

@@ -127,6 +127,21 @@ public class TMTicketsTest {
         assertEquals("Barbara", FeatureTabHost.text(list.getChildAt(2), R.id.title)); // by name: Ada, Alan, Barbara, Grace
     }
 
+    /** H3: what the organiser typed into the new ticket's form is still there after leaving the app and coming back. */
+    @Test
+    public void aNewTicketFormKeepsWhatWasTypedAfterALeave() throws Exception {
+        TMTicketsActivity tickets = ticketsScreen().get();
+        tickets.findViewById(R.id.create_ticket).performClick();
+        ActivityController<TMCreateTicketActivity> form =
+                Robolectric.buildActivity(TMCreateTicketActivity.class, shadowOf(tickets).getNextStartedActivity()).setup();
+        RecyclerView fields = form.get().findViewById(R.id.list);
+        assertTrue(FeatureTabHost.waitFor(() -> fields.getChildCount() == 4, 20000));
+        ((EditText) fields.getChildAt(1).findViewById(R.id.label_edit)).setText("Barbara");
+        form.pause().stop().restart().resume();
+        assertTrue(FeatureTabHost.waitFor(() -> fields.getChildCount() == 4, 20000));
+        assertEquals("Barbara", FeatureTabHost.text(fields.getChildAt(1), R.id.label_edit));
+    }
+
     @Test
     public void aTicketWithoutATypeIsNotCreated() throws Exception {
         TMCreateTicketActivity form = open(ticketsScreen().get(), R.id.create_ticket, TMCreateTicketActivity.class);

@@ -429,6 +429,7 @@ public final class TMTicketsActivity extends ThemedActivity
             @Override
             public void onError(List<String> messages) {
                 TMTicketsActivity.this.loadingTickets = false;
+                ((MaterialProgressBar)TMTicketsActivity.this.findViewById(ViewIds.progress_bar)).setVisibility(4);
             }
         };
 
@@ -479,6 +480,8 @@ public final class TMTicketsActivity extends ThemedActivity
 
             @Override
             public void onError(List<String> messages) {
+                ((MaterialProgressBar)TMTicketsActivity.this.findViewById(ViewIds.progress_bar)).setVisibility(4);
+                TMTicketsActivity.this.loadingLogs = false;
             }
         };
 

@@ -70,6 +70,8 @@ public final class AudioRecorderActivity extends BaseThemedActivity {
         try {
             recorder2.prepare();
         } catch (IOException ignored) {
+            recorder2.release();
+            return;
         }
         recorder2.start();
         // The wave updater only keeps polling while this field is non-null.
@@ -125,7 +127,10 @@ public final class AudioRecorderActivity extends BaseThemedActivity {
         activity.handler.removeCallbacksAndMessages(null);
         MediaRecorder mediaRecorder = activity.recorder;
         if (mediaRecorder != null) {
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException ignored) {
+            }
         }
         MediaRecorder mediaRecorder2 = activity.recorder;
         if (mediaRecorder2 != null) {
@@ -154,8 +159,13 @@ public final class AudioRecorderActivity extends BaseThemedActivity {
             MediaPlayer p = new MediaPlayer();
             // Content type 2 is music.
             p.setAudioAttributes(new AudioAttributes.Builder().setContentType(2).build());
-            p.setDataSource(activity.audioPath);
-            p.prepare();
+            try {
+                p.setDataSource(activity.audioPath);
+                p.prepare();
+            } catch (Throwable failure) {
+                p.release();
+                throw failure;
+            }
             p.start();
             // Stored before the listener is set so that onPlaybackCompleted and stopPlayback can
             // release this same player.
@@ -276,6 +286,20 @@ public final class AudioRecorderActivity extends BaseThemedActivity {
         Intent intent = getIntent();
         this.audioPath = intent == null ? null : intent.getStringExtra("audio_path");
         ((ImageView) findViewById(ViewIds.record_btn)).setVisibility(0);
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        super.onDestroy();
     }
 
     // Rethrows a checked exception unchanged from code that cannot declare it.

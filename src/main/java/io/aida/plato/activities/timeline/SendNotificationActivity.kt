@@ -48,6 +48,7 @@ class SendNotificationActivity : ModalActivity() {
     private var imagePath: String? = null
     private var tempFile: File? = null
     private var hasImage: Boolean = false
+    private var croppedPath: String? = null
 
     override fun getLayoutResId(): Int {
         return R.layout.timeline_post_message
@@ -98,7 +99,7 @@ class SendNotificationActivity : ModalActivity() {
 
     private fun saveBitmapToTemp(bitmap: Bitmap): Bitmap {
         // A random UUID prefix keeps temp names from colliding; the file sits in cacheDir.
-        val tempFile = File.createTempFile(UUID.randomUUID().toString(), "png", this.cacheDir)
+        val tempFile = File.createTempFile(UUID.randomUUID().toString(), ".jpg", this.cacheDir)
         StorageFiles.saveBitmapAsJpeg(bitmap, tempFile)
         this.tempFile = File(tempFile.path)
         return bitmap
@@ -158,6 +159,7 @@ class SendNotificationActivity : ModalActivity() {
                 if (!imageFile.exists()) {
                     ToastUtils.showToast(this, labels().getString("post.message.image_not_found"))
                     closeModal()
+                    return
                 }
             } else {
                 ToastUtils.showToast(this, labels().getString("post.message.image_not_found"))
@@ -172,11 +174,14 @@ class SendNotificationActivity : ModalActivity() {
 
             // Crop source and destination are the same file, so after cropping imagePath points to
             // the cropped image that onPostClick uploads.
-            val sourceUri = Uri.fromFile(File(imagePath!!))
-            UCrop.of(sourceUri, Uri.fromFile(File(imagePath!!)))
-                    .withAspectRatio(1f, 1f)
-                    .withOptions(options)
-                    .start(this)
+            if (imagePath != croppedPath) {
+                croppedPath = imagePath
+                val sourceUri = Uri.fromFile(File(imagePath!!))
+                UCrop.of(sourceUri, Uri.fromFile(File(imagePath!!)))
+                        .withAspectRatio(1f, 1f)
+                        .withOptions(options)
+                        .start(this)
+            }
         }
     }
 

@@ -83,6 +83,40 @@ public class AdminNotificationsTest {
         assertTrue("the notification is sent", FeatureTabHost.waitFor(() -> published().toString().contains("Coffee break until 11"), 20000));
     }
 
+    /** D3: a photo taken on the send screen is cropped once, and the screen stays when the crop comes back. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aPhotoOnTheSendScreenIsCroppedOnce() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        Intent open = new Intent(app, SendNotificationActivity.class);
+        new app.util.IntentExtrasBuilder(open).putLevel(FeatureTabHost.LEVEL).applyExtras();
+        org.robolectric.android.controller.ActivityController<SendNotificationActivity> screen =
+                Robolectric.buildActivity(SendNotificationActivity.class, open).setup();
+        SendNotificationActivity send = screen.get();
+        send.findViewById(R.id.camera).performClick();
+        ((android.view.ViewGroup) ((com.flipboard.bottomsheet.BottomSheetLayout) send.findViewById(R.id.bottomsheet)).getSheetView()).getChildAt(2).performClick();
+        Intent camera = shadowOf(send).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+
+        screen.pause().stop().restart();
+        shadowOf(send).receiveResult(camera, android.app.Activity.RESULT_OK, new Intent());
+        screen.resume();
+        Intent crop = shadowOf(send).getNextStartedActivityForResult().intent;
+        org.junit.Assert.assertNull("the crop starts once", shadowOf(send).getNextStartedActivityForResult());
+
+        // What the camera wrote, then the crop screen on it.
+        try (java.io.OutputStream out = new java.io.FileOutputStream(com.yalantis.ucrop.UCrop.getOutput(crop).getPath())) {
+            android.graphics.Bitmap.createBitmap(40, 20, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        android.app.Activity cropScreen = Robolectric.buildActivity(Class.forName(crop.getComponent().getClassName()).asSubclass(android.app.Activity.class), crop).setup().get();
+        screen.pause().stop().restart();
+        shadowOf(send).receiveResult(crop, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+        screen.resume();
+        org.junit.Assert.assertNull("back from the crop, no new crop", shadowOf(send).getNextStartedActivityForResult());
+        org.junit.Assert.assertFalse(send.isFinishing());
+    }
+
     /** The published notifications on the stand-in server. */
     private static JSONArray published() {
         try (java.io.InputStream in = new java.net.URL(FeatureTabHost.LEVEL.jsonUrl("notifications") + "?is_published=true").openStream()) {

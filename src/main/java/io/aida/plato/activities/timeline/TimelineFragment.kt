@@ -106,6 +106,10 @@ class TimelineFragment : BaseStarterFragment() {
      */
     private var groupIds: ArrayList<String> = ArrayList()
     /**
+     * The selection being edited in the open filter dialog. It becomes groupIds on Apply.
+     */
+    private var pendingGroupIds: ArrayList<String> = ArrayList()
+    /**
      * This holds the capture file between launching an activity and handling its result. Only one
      * is pending at a time.
      */
@@ -113,6 +117,7 @@ class TimelineFragment : BaseStarterFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("pending_file_path")?.let { pendingFile = File(it) }
         val args = arguments
         // "feature_id" is required. Its feature must exist in the organisation, or onCreate
         // throws.
@@ -131,6 +136,11 @@ class TimelineFragment : BaseStarterFragment() {
         loader = TimelineFeature(requireActivity(), featureId!!, level)
         // The icon is built once here and applied in applyTheme.
         moreIcon = UiUtils.getTintedBitmap(context, R.drawable.expand_arrow, themer.bodyTextColor)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        pendingFile?.let { outState.putString("pending_file_path", it.absolutePath) }
     }
 
     override fun contentLayoutId(): Int {
@@ -359,6 +369,7 @@ class TimelineFragment : BaseStarterFragment() {
             getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_message).visibility = View.VISIBLE
             getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_photo).visibility = View.VISIBLE
             getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_video).visibility = View.VISIBLE
+            getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_audio).visibility = View.VISIBLE
             getView()!!.findViewById<FloatingActionButton>(ViewIds.fab_admin).visibility = View.VISIBLE
         } else {
             // user is not an admin
@@ -820,7 +831,7 @@ class TimelineFragment : BaseStarterFragment() {
         val outputDir = requireActivity().cacheDir
         // File.createTempFile needs a prefix of at least 3 characters. A UUID string has 36, so
         // the prefix is always long enough. The suffix is appended as given.
-        val outputFile = File.createTempFile(UUID.randomUUID().toString(), "png", outputDir)
+        val outputFile = File.createTempFile(UUID.randomUUID().toString(), ".jpg", outputDir)
         val dest = outputFile
         StorageFiles.saveBitmapAsJpeg(bitmap, dest)
         pendingFile = File(outputFile.path)
@@ -828,6 +839,8 @@ class TimelineFragment : BaseStarterFragment() {
     }
 
     private fun showFilterDialog() {
+
+        pendingGroupIds = ArrayList(groupIds)
 
         // create the builder
         val builder = CFAlertDialog
@@ -873,18 +886,19 @@ class TimelineFragment : BaseStarterFragment() {
 
     /**
      * The index points into timelineConfig.groupsAsFilters, which has the same order as the dialog items.
-     * groupIds changes as soon as a box is ticked. Apply and removing a chip only reload the
+     * Ticking a box changes only pendingGroupIds. Apply copies it to groupIds and reloads the
      * content.
      */
     private fun onFilterToggled(dialog: DialogInterface, selectedIndex: Int, selected: Boolean) {
         if (selected) {
-            groupIds.add( timelineConfig.groupsAsFilters[selectedIndex].id)
+            pendingGroupIds.add( timelineConfig.groupsAsFilters[selectedIndex].id)
         }else {
-            groupIds.remove(timelineConfig.groupsAsFilters[selectedIndex].id)
+            pendingGroupIds.remove(timelineConfig.groupsAsFilters[selectedIndex].id)
         }
     }
 
     private fun onFilterApplied(dialog: DialogInterface, which: Int) {
+        groupIds = ArrayList(pendingGroupIds)
         loadContent()
         dialog.dismiss()
     }

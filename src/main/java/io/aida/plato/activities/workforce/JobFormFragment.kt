@@ -334,7 +334,7 @@ class JobFormFragment : BaseStarterFragment() {
             override fun onStateChanged(i: Int, state: TransferState) {
                 // Only COMPLETED is acted on; other states leave the loader showing until
                 // completion or onError.
-                if (TransferState.COMPLETED == state) {
+                if (TransferState.COMPLETED == state && isReady()) {
                     requireView().findViewById<RelativeLayout>(R.id.progressBar).visibility = View.GONE
                     // The stored value is the bucket name plus the object key, not a region
                     // endpoint URL.
@@ -345,6 +345,7 @@ class JobFormFragment : BaseStarterFragment() {
 
             override fun onProgressChanged(i: Int, l: Long, l1: Long) {}
             override fun onError(i: Int, e: Exception) {
+                if (!isReady()) return
                 requireView().findViewById<RelativeLayout>(R.id.progressBar).visibility = View.GONE
                 ToastUtils.showError(activity, "Failed to upload file")
             }
@@ -584,9 +585,9 @@ class JobFormFragment : BaseStarterFragment() {
                     storeId = data.id
                     storeSearcher!!.validateStore(storeId!!, object : app.feature.Callback<JSONObject>() {
                         override fun onSuccess(data: JSONObject) {
-                            requireView().findViewById<Button>(R.id.workforce_store_search).isEnabled = true
-                            requireView().findViewById<Button>(R.id.workforce_store_search).alpha = 1f
                             if (isReady()) {
+                                requireView().findViewById<Button>(R.id.workforce_store_search).isEnabled = true
+                                requireView().findViewById<Button>(R.id.workforce_store_search).alpha = 1f
                                 // A positive "count" means the store already has a selection, and
                                 // a different message is shown. Either way, confirming reveals the
                                 // form and hides the search panel.
@@ -641,7 +642,7 @@ class JobFormFragment : BaseStarterFragment() {
                     })
 
 
-                } else {
+                } else if (isReady()) {
                     requireView().findViewById<Button>(R.id.workforce_store_search).isEnabled = true
                     requireView().findViewById<Button>(R.id.workforce_store_search).alpha = 1f
                     ConfirmDialogs.showConfirmDialog(activity, level, localiser.getString("job_form.labels.store_search"), localiser.getString("job_form.labels.store_not_found"), object : ResultCallback<Boolean>() {
@@ -734,6 +735,7 @@ class JobFormFragment : BaseStarterFragment() {
                     }
 
                     override fun onError(error: MutableList<String>?) {
+                        if (!isReady()) return
                         requireView().findViewById<RelativeLayout>(R.id.progressBar).visibility = View.GONE
                         ToastUtils.showWarning(activity, localiser.getString("job_form.messages.error"))
                     }
@@ -746,6 +748,7 @@ class JobFormFragment : BaseStarterFragment() {
             requireView().findViewById<RelativeLayout>(R.id.progressBar).visibility = View.VISIBLE
             storeSearcher!!.postJob(Job(jobObject), object : app.feature.Callback<Job>() {
                 override fun onSuccess(data: Job) {
+                    if (!isReady()) return
                     ToastUtils.showSuccess(activity, localiser.getString("job_form.message.success"))
                     UiUtils.hideKeyboard(activity)
                     requireActivity().finish()
@@ -763,6 +766,7 @@ class JobFormFragment : BaseStarterFragment() {
                 }
 
                 override fun onError(error: MutableList<String>?) {
+                    if (!isReady()) return
                     requireView().findViewById<RelativeLayout>(R.id.progressBar).visibility = View.GONE
                     ToastUtils.showError(activity, localiser.getString("job_form.messages.error"))
                 }
@@ -925,8 +929,9 @@ class JobFormFragment : BaseStarterFragment() {
                 val selectedImage = imageReturnedIntent.data
                 try {
                     val bitmap = MediaStore.Images.Media.getBitmap(requireActivity().contentResolver, selectedImage)
+                    photoFile = null
                     saveBitmapToFile(bitmap)
-                    uploadImage(Uri.fromFile(File(photoFile!!.absolutePath)))
+                    photoFile?.let { uploadImage(Uri.fromFile(File(it.absolutePath))) }
                 } catch (e: IOException) {
                     ToastUtils.showError(activity, localiser.getString("global.message.image_setting_failure"))
                     e.printStackTrace()

@@ -127,7 +127,7 @@ class SignatureFragment : BaseStarterFragment() {
     @Throws(IOException::class)
     private fun createImageFile(storageDir: File): File {
 
-        val image = File(storageDir, UUID.randomUUID().toString() + ".png")
+        val image = File(storageDir, UUID.randomUUID().toString() + ".jpg")
         image.parentFile.mkdirs()
         image.createNewFile()
 

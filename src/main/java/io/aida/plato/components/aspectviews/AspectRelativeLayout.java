@@ -29,8 +29,8 @@ public class AspectRelativeLayout extends RelativeLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // For example, 600 × 2 / 3 gives 400; intValue truncates toward zero.
-        int calculatedHeight = Double.valueOf(widthMeasureSpec * aspectWidth / aspectHeight).intValue();
+        int calculatedHeight = Double.valueOf(View.MeasureSpec.getSize(widthMeasureSpec) * aspectWidth / aspectHeight).intValue();
         // Both specs are EXACTLY, so children are measured against this fixed box.
-        super.onMeasure(View.MeasureSpec.makeMeasureSpec(widthMeasureSpec, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(calculatedHeight, View.MeasureSpec.EXACTLY));
+        super.onMeasure(View.MeasureSpec.makeMeasureSpec(View.MeasureSpec.getSize(widthMeasureSpec), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(calculatedHeight, View.MeasureSpec.EXACTLY));
     }
 }

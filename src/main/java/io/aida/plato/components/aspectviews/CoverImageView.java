@@ -30,12 +30,29 @@ public class CoverImageView extends AspectImageView {
         super(context, attributeSet);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (handler != null && cycling && cover != null) {
+            handler.removeCallbacksAndMessages(null);
+            showImagesCyclically(cover.getItems());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDetachedFromWindow();
+    }
+
     private void showImagesCyclically(final ArrayList<String> images) {
         setImage(images);
 
         if (cycling) {
-            // Each run reschedules itself, so the chain stops only when setCover removes the
-            // handler's callbacks.
+            // Each run reschedules itself, so the chain stops only when setCover or a detach
+            // removes the handler's callbacks.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

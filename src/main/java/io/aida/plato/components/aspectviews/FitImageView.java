@@ -24,6 +24,10 @@ public class FitImageView extends AppCompatImageView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (getDrawable() == null) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
         int width = View.MeasureSpec.getSize(widthMeasureSpec);
         // Requires a drawable with nonzero intrinsic width. Example: width 400, drawable 200×300
         // gives 600, capped to 400 when fitWithinHeight.

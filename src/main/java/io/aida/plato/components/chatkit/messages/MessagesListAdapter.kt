@@ -32,6 +32,7 @@ class MessagesListAdapter<MESSAGE : Message2>(
     private var loadMoreListener: OnLoadMoreListener? = null
     private var page = 0
     private var requestedAt = -1
+    private var recyclerView: RecyclerView? = null
 
     class MessageHolder(view: View) : RecyclerView.ViewHolder(view) {
         val author: TextView = view.findViewById(R.id.chat_message_author)
@@ -49,6 +50,7 @@ class MessagesListAdapter<MESSAGE : Message2>(
     fun addToStart(message: MESSAGE, scroll: Boolean) {
         items.add(0, message)
         notifyItemInserted(0)
+        if (scroll) recyclerView?.scrollToPosition(0)
     }
 
     fun setLoadMoreListener(listener: OnLoadMoreListener) {
@@ -64,6 +66,16 @@ class MessagesListAdapter<MESSAGE : Message2>(
     }
 
     override fun getItemCount(): Int = items.size
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        this.recyclerView = recyclerView
+    }
+
+    override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView)
+        if (this.recyclerView === recyclerView) this.recyclerView = null
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MessageHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.chatkit_message_item, parent, false)

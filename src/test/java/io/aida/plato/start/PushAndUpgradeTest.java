@@ -76,6 +76,16 @@ public class PushAndUpgradeTest {
     }
 
     @Test
+    public void aPushMessageWithoutALinkDoesNotStopTheHandler() throws Exception {
+        start(null);
+        Bundle message = new Bundle();
+        message.putString("gcm.n.e", "1");
+        message.putString("gcm.n.title", "Welcome");
+        message.putString("gcm.n.body", "Doors open at nine");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(message));
+    }
+
+    @Test
     public void anOrganisationThatNeedsANewerAppAsksForTheUpgrade() throws Exception {
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();

@@ -34,16 +34,18 @@ public final class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * linkUrl must be non-null. A message without link_url throws here, before runSafely is
-     * reached.
+     * linkUrl must be non-null. A message without link_url throws inside runSafely, so the
+     * handler itself does not fail.
      */
     private final void sendNotification(final String title, final String body, final String imageUrl, final String linkUrl, final String id) {
-        Intrinsics.checkNotNull(linkUrl);
-        final String subtype = new DeepLink(linkUrl).getSubtype();
         final MyFirebaseMessagingService myFirebaseMessagingService = this;
         // The deep link's subtype is passed on as the organisation id, so it selects which cached
         // organisation the notification is shown under.
-        SafeRunner.runSafely(() -> MyFirebaseMessagingService.postNotification(myFirebaseMessagingService, subtype, title, body, imageUrl, linkUrl, id));
+        SafeRunner.runSafely(() -> {
+            Intrinsics.checkNotNull(linkUrl);
+            final String subtype = new DeepLink(linkUrl).getSubtype();
+            MyFirebaseMessagingService.postNotification(myFirebaseMessagingService, subtype, title, body, imageUrl, linkUrl, id);
+        });
     }
 
     private static final void postNotification(final MyFirebaseMessagingService service,

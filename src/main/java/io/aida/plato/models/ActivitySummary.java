@@ -63,8 +63,8 @@ public final class ActivitySummary extends JsonModel implements Comparable<Activ
   @Override
   public int compareTo(ActivitySummary another) {
     Intrinsics.checkNotNullParameter(another, "another");
-    // A later time sorts first. This never returns 0: equal times give -1.
-    return getTime().before(another.getTime()) ? 1 : -1;
+    // A later time sorts first. Equal times give 0.
+    return another.getTime().compareTo(getTime());
   }
   
   public final Date getTime() {

@@ -24,7 +24,7 @@ class Assessment2(json: JSONObject) : IdentifiedModel(json.toString()) {
     }
 
     fun isInProgress(): Boolean {
-        return (endTime == 1L || startTime == -1L).not()
+        return (endTime == -1L || startTime == -1L).not()
     }
 
     /**
@@ -52,5 +52,5 @@ class Assessment2(json: JSONObject) : IdentifiedModel(json.toString()) {
     /**
      * A start time of -1 gives a duration of 0.
      */
-    fun getDuration(): Long = if (endTime == 1L || startTime == -1L) 0 else endTime!! - startTime
+    fun getDuration(): Long = if (endTime == -1L || startTime == -1L) 0 else endTime!! - startTime
 }

@@ -56,7 +56,7 @@ public final class CardList extends ComparableArrayList<Puzzle> {
 
     @Override
     public ComparableArrayList<Puzzle> copyEmpty() {
-        return new CardList(this);
+        return new CardList();
     }
 
     public CardList(){

@@ -134,7 +134,7 @@ public final class CategoryList2 extends ComparableArrayList<SponsorGroup> {
 
   @Override()
   public app.feed.ComparableArrayList<io.aida.plato.models.SponsorGroup> copyEmpty() {
-    return new io.aida.plato.models.CategoryList2(this);
+    return new io.aida.plato.models.CategoryList2();
   }
 
   /**

@@ -56,7 +56,7 @@ public final class ChoiceList extends ComparableArrayList<Exhibitor> {
 
     @Override
     public ComparableArrayList<Exhibitor> copyEmpty() {
-        return new ChoiceList(this);
+        return new ChoiceList();
     }
 
     public ChoiceList(){

@@ -87,7 +87,7 @@ class Comment(jsonObject: JSONObject) : JsonModel(jsonObject.toString()), Rankab
     }
 
     override fun hashCode(): Int {
-        var result = super.hashCode()
+        var result = 0
         result = 31 * result + id.hashCode()
         return result
     }

@@ -47,7 +47,7 @@ class Document(json: JSONObject) : JsonModel(json.toString()), Comparable<Docume
      * "files/documents/a/b.pdf" becomes "documents_a_b.pdf". A blank URL gives null.
      */
     fun getStorageName(): String? = if (documentUrl.isNotBlank()) {
-        documentUrl.substring(documentUrl.indexOf("documents/"), documentUrl.length).replace('/','_')
+        documentUrl.substring(documentUrl.indexOf("documents/").coerceAtLeast(0), documentUrl.length).replace('/','_')
     }  else null
 
 

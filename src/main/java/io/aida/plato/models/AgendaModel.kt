@@ -205,7 +205,7 @@ open class AgendaModel<T : Trackable> : ArrayList<T> {
     }
 
     /**
-     * A null description throws. The comparison is case-insensitive in the default locale.
+     * The comparison is case-insensitive in the default locale.
      */
     class SearchTextFilter<T : Trackable>(private val searchText: String) : Predicate<T>() {
         override fun apply(input: T): Boolean {

@@ -72,7 +72,9 @@ public final class Event2 extends JsonModel implements Trackable {
 
    @Override
    public String getTitleWithDescription() {
-      Intrinsics.checkNotNull(this.description);
+      if (this.description == null) {
+         return this.getTitle();
+      }
       return this.getTitle() + this.description;
    }
 

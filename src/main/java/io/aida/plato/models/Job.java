@@ -155,14 +155,16 @@ public class Job extends JsonModel implements Comparable<Job> {
    }
 
    /**
-    * Ties are decided by equals on ZonedDateTime. Two null times compare as 0, but a null time on
-    * this side otherwise throws from isBefore.
+    * Ties are decided by equals on ZonedDateTime. Two null times compare as 0, and a null time
+    * sorts after any set time.
     */
    @Override
    public int compareTo(Job other) {
       Intrinsics.checkNotNullParameter(other, "other");
       if (Intrinsics.areEqual(this.scheduledTime, other.scheduledTime)) {
          return 0;
+      } else if (this.scheduledTime == null || other.scheduledTime == null) {
+         return this.scheduledTime == null ? 1 : -1;
       } else {
          return this.scheduledTime.isBefore(other.scheduledTime) ? -1 : 1;
       }

@@ -23,7 +23,7 @@ public final class PollList extends ComparableArrayList<Poll> {
 
     @Override
     public ComparableArrayList<Poll> copyEmpty() {
-        return new PollList(this);
+        return new PollList();
     }
 
     // Replaces the poll with the same identity, or inserts it at the top; returns the replaced index, or -1 when inserted

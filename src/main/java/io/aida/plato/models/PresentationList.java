@@ -16,7 +16,6 @@ public final class PresentationList extends ComparableArrayList<Presentation> {
     @Override
     public ComparableArrayList<Presentation> copyEmpty() {
         PresentationList comparableList = new PresentationList();
-        comparableList.addAll(this);
         return comparableList;
     }
 

@@ -19,7 +19,7 @@ public final class SectionList2 extends ComparableArrayList<ProfileField2> {
     @Override
     @NotNull
     public ComparableArrayList<ProfileField2> copyEmpty() {
-        return new SectionList2(this);
+        return new SectionList2();
     }
 
     /** The groups themselves, under the name the ticketing forms (P22) read them by. */

@@ -11,7 +11,6 @@ public final class SlideList extends ComparableArrayList<Slide> {
 	@Override
 	public ComparableArrayList<Slide> copyEmpty() {
 		SlideList clonedList = new SlideList();
-		clonedList.addAll(this);
 		return clonedList;
 	}
 

@@ -17,7 +17,7 @@ class Survey(jsonObject: JSONObject) : EngagementItem(jsonObject), Comparable<Su
     val title = Json.INSTANCE.getStringOrNull(jsonObject, "title")
     val description = Json.INSTANCE.getStringOrNull(jsonObject, "description")
     val featureSelectionId = Json.INSTANCE.getStringOr(jsonObject, "feature_selection_id", "")
-    val tags = TagList2(Json.INSTANCE.getArrayOrEmpty(jsonObject, "cover"))
+    val tags = TagList2(Json.INSTANCE.getArrayOrEmpty(jsonObject, "tags"))
     val isClosed = Json.INSTANCE.getBooleanOr(jsonObject, "is_closed", false)
     val questionBank = Survey2(Json.INSTANCE.getObjectOr(jsonObject, "question_bank", JSONObject()))
     val time = Json.INSTANCE.getEpochDate(jsonObject, "time")

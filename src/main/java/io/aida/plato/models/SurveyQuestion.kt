@@ -51,6 +51,7 @@ class SurveyQuestion(jsonObject: JSONObject) : RankedModel<SurveyQuestion>(jsonO
             val path = audioUrl
 
             val startIndex = path.indexOf("survey_audio/")
+            if (startIndex < 0) { return null }
             val endIndex = path.length
             val fileName = path.substring(startIndex, endIndex)
             return fileName.replace('/', '_')

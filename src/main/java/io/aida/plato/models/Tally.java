@@ -13,7 +13,8 @@ public final class Tally extends JsonModel {
     public Tally(JSONObject jsonObject) {
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
-        this.count = JsonHelper.INSTANCE.getIntOrNull(jsonObject, "count");
+        Integer countOrNull = JsonHelper.INSTANCE.getIntOrNull(jsonObject, "count");
+        this.count = countOrNull != null ? countOrNull : 0;
     }
 
     public final int getCount() {

@@ -113,7 +113,7 @@ public final class JobReportFragment extends BaseStarterFragment {
 
                 @Override
                 public void onError(@NonNull List<String> errors) {
-
+                    ToastUtils.showToast(getActivity(), "Jobs config fetch failed");
                 }
             });
 
@@ -140,11 +140,14 @@ public final class JobReportFragment extends BaseStarterFragment {
         AuthGuard.ifLoggedIn(getActivity(), getLevel(), () -> {
             FragmentActivity activity = fragment.requireActivity();
             reportLoader = new JobReportFeature(activity, Objects.requireNonNull(this.featureId), getLevel());
-            reportLoader.fetchReport(selectedDate, Objects.requireNonNull(jobReport), new ResultCallback<JobReport>() {
+            Date requestedDate = selectedDate;
+            reportLoader.fetchReport(requestedDate, Objects.requireNonNull(jobReport), new ResultCallback<JobReport>() {
                 @Override
                 public void onSuccess(@NonNull JobReport report) {
-                    // No views are built once the fragment is no longer ready.
-                    if (isReady()) {
+                    // No views are built once the fragment is no longer ready or another date is
+                    // selected.
+                    if (isReady() && requestedDate == selectedDate) {
+                        tableViewContainer.removeAllViews();
                         LayoutInflater inflater = LayoutInflater.from(getActivity());
                         // With a root and no attach flag, the layout is added to
                         // tableViewContainer and the container itself is returned, so the
@@ -157,7 +160,7 @@ public final class JobReportFragment extends BaseStarterFragment {
                         Label cornerColumn = null;
                         List<Label> rowHeaders = null;
 
-                        if (!report.isEmpty()) {
+                        if (!report.getHeaderColumns().isEmpty()) {
                             rowHeaders = new ArrayList<>();
                             cellValues = new ArrayList<>();
                             List<Label> tableHeaders = report.getHeaderColumns();
@@ -240,6 +243,9 @@ public final class JobReportFragment extends BaseStarterFragment {
                         }
 
 
+                        if (cornerColumn == null) {
+                            return;
+                        }
                         tableAdapter = new JobReportTableAdapter(
                                 requireActivity(), getLevel(), Objects.requireNonNull(cornerColumn)
                         );

@@ -50,6 +50,16 @@ public class JobReportTest {
     }
 
     @Test
+    public void aDayWithoutJobsShowsAnEmptyExcelTable() throws Exception {
+        server.restart(FeatureTabHost.seedWith("features/workforce/jobs", "[]"));
+        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
+        Activity report = open(io.aida.plato.activities.workforce.reports.excel.JobReportModalActivity.class);
+        assertTrue("the empty table shows", FeatureTabHost.waitFor(() -> report.findViewById(io.aida.plato.app.R.id.content_container) != null, 20000));
+        FeatureTabHost.waitFor(() -> false, 500);
+        assertTrue(!texts(report.getWindow().getDecorView()).contains("JOB-1001"));
+    }
+
+    @Test
     public void anUnknownReportFailsToFetch() throws Exception {
         open(io.aida.plato.activities.workforce.reports.basic.JobReportModalActivity.class, REPORT.replace("report-daily", "report-gone"));
         assertTrue(FeatureTabHost.waitFor(() -> "Report fetch failed".equals(ShadowToast.getTextOfLatestToast()), 20000));

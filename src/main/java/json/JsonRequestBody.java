@@ -4,7 +4,10 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.koushikdutta.async.http.e_2;
 
+import com.google.gson.JsonIOException;
+
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 
 import nd.e0_2;
@@ -38,6 +41,11 @@ public class JsonRequestBody<T extends JsonElement> implements qd.a_2<T> {
             ByteArrayOutputStream bout = new ByteArrayOutputStream();
             OutputStreamWriter writer = new OutputStreamWriter(bout);
             gson.toJson(json, writer);
+            try {
+                writer.flush();
+            } catch (IOException e) {
+                throw new JsonIOException(e);
+            }
             cachedBytes = bout.toByteArray();
         }
         e0_2.h(sink, cachedBytes, completed);

@@ -32,9 +32,9 @@ class LineLoginHandler(activity: FragmentActivity) : BaseLoginHandler(activity) 
                     socialUser.i(accessToken ?: "")
                     socialUser.q(lineProfile.getUserId())
                     socialUser.r(lineProfile.getDisplayName())
-                    // Only the path of the picture URL is kept, without scheme or host. It is
+                    // The full picture URL is kept. It is
                     // empty when there is no picture.
-                    socialUser.u(lineProfile.getPictureUrl()?.getPath() ?: "")
+                    socialUser.u(lineProfile.getPictureUrl()?.toString() ?: "")
 
                     onSuccess(socialUser)
                 }

@@ -58,9 +58,12 @@ public final class QuizPagerAdapter extends FragmentStatePagerAdapter {
         extras.putInt("position", position);
         fragment.setArguments(extras);
         fragment.requestContent();
-        // add(position, …) inserts and shifts later entries, and throws if position is larger than
-        // the list size. getFragment reads from this list by the same index.
-        this.fragments.add(position, fragment);
+        // Each page is stored at its own position, and any gaps before it hold null.
+        // getFragment reads from this list by the same index.
+        while (this.fragments.size() <= position) {
+            this.fragments.add(null);
+        }
+        this.fragments.set(position, fragment);
         return fragment;
     }
 

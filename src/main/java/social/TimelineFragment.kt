@@ -38,6 +38,7 @@ class TimelineFragment : BaseStarterFragment() {
     private lateinit var recyclerView: RecyclerView
     private var adapter: PageChangedEvent? = null
     private var loadPending = false
+    private var scrollListener: GroupedScrollListener<*>? = null
     private lateinit var tweetButton: FloatingActionButton
     private lateinit var overlay: View
     private lateinit var layoutManager: LinearLayoutManager
@@ -69,6 +70,7 @@ class TimelineFragment : BaseStarterFragment() {
                 recyclerView.setHasFixedSize(false)
                 recyclerView.setAdapter(wrapAdapter(adapter!!))
                 recyclerView.addOnScrollListener(listener)
+                scrollListener = listener
                 showTooltipIfNeeded()
             }
         })
@@ -258,7 +260,9 @@ class TimelineFragment : BaseStarterFragment() {
                         recyclerView.setLayoutManager(layoutManager)
                         recyclerView.setHasFixedSize(false)
                         recyclerView.setAdapter(wrapAdapter(adapter!!))
+                        scrollListener?.let { recyclerView.removeOnScrollListener(it) }
                         recyclerView.addOnScrollListener(listener)
+                        scrollListener = listener
                         adapter!!.reset()
                     }
                 }
@@ -273,7 +277,7 @@ class TimelineFragment : BaseStarterFragment() {
             override fun onSuccess(result: SocialLinks) {
                 if (isReady()) {
                     // rebind the tweet button only when the links changed
-                    if (user != result) {
+                    if (mode == 1 && user != result) {
                         user = result
                         setupTweetButton()
                     }

@@ -92,6 +92,12 @@ public final class OrganisationsAdapter extends RecyclerView.Adapter<Organisatio
         Object obj = organisationList.get(position);
         j_2.d(obj, "filteredOrganisations!![position]");
         Network organisation = (Network) obj;
+        if (holder.getOrganisation() != organisation) {
+            ProgressWheel wheel = (ProgressWheel) holder.itemView.findViewById(ViewIds.progress_wheel_organisation);
+            wheel.stopSpinning();
+            wheel.setVisibility(8);
+            ((Button) holder.itemView.findViewById(ViewIds.circular_progress_button_organisation)).setEnabled(true);
+        }
         holder.setOrganisation(organisation);
         AppInfo config = organisation.getStoreConfig();
         ((TextView) holder.itemView.findViewById(ViewIds.title)).setText(config.getAppName());
@@ -169,8 +175,10 @@ public final class OrganisationsAdapter extends RecyclerView.Adapter<Organisatio
                 @Override
                 public void onSuccess(Network data) {
                     j_2.e(data, "data");
-                    ((ProgressWheel) this$0.itemView.findViewById(ViewIds.progress_wheel_organisation)).stopSpinning();
-                    ((ProgressWheel) this$0.itemView.findViewById(ViewIds.progress_wheel_organisation)).setVisibility(8);
+                    if (this$0.getOrganisation() == selected) {
+                        ((ProgressWheel) this$0.itemView.findViewById(ViewIds.progress_wheel_organisation)).stopSpinning();
+                        ((ProgressWheel) this$0.itemView.findViewById(ViewIds.progress_wheel_organisation)).setVisibility(8);
+                    }
                     // localOrgs is reloaded before notifyDataSetChanged, so the fetched
                     // organisation now counts as local and its button is hidden on rebind.
                     this$1.localOrgs = this$1.subOrganisationsService.getOrganisations();
@@ -183,9 +191,13 @@ public final class OrganisationsAdapter extends RecyclerView.Adapter<Organisatio
 
                 @Override
                 public void onError(List<String> list) {
+                    if (this$0.getOrganisation() != selected) {
+                        return;
+                    }
                     ((ProgressWheel) this$0.itemView.findViewById(ViewIds.progress_wheel_organisation)).stopSpinning();
                     ((ProgressWheel) this$0.itemView.findViewById(ViewIds.progress_wheel_organisation)).setVisibility(8);
                     ((Button) this$0.itemView.findViewById(ViewIds.circular_progress_button_organisation)).setVisibility(0);
+                    ((Button) this$0.itemView.findViewById(ViewIds.circular_progress_button_organisation)).setEnabled(true);
                 }
             }, false);
         }

@@ -34,7 +34,7 @@ public class AppUtils {
         for (String pair : pairs) {
             String[] entry = pair.split("=");
             // Only the text between the first and second "=" is kept, so "a=b=c" maps a to "b".
-            result.put(entry[0], entry[1]);
+            result.put(entry[0], entry.length > 1 ? entry[1] : "");
         }
 
         return result;

@@ -91,6 +91,8 @@ public final class WorkerSetTargetsFragment extends BaseStarterFragment {
 
             @Override
             public void onError(List<String> errors) {
+                if (!isReady()) return;
+                ToastUtils.showToast(requireActivity(), getLocaliser().getString("global.message.error"));
             }
         });
     }

@@ -529,9 +529,13 @@ public final class WorkerTargetsFragment
     // pos comes from the spinner and indexes the same sorted list that filled its adapter.
     selectedField.element = breakdownFieldsList.get(pos);
     HashMap<String, Integer> breakdown = (HashMap<String, Integer>) targetField.getAchievementBreakdown().get(selectedField.element);
-    // A field with no map keeps the previous list. An empty map is passed through and renders no
-    // rows.
+    // A field with no map keeps the previous list. An empty map hides the list and shows the
+    // "breakdown empty" text.
     if (breakdown != null) {
+      View root = this.getView();
+      ((RecyclerView) (root == null ? null : root.findViewById(ViewIds.achievement_breakdown_list))).setVisibility(breakdown.isEmpty() ? View.GONE : View.VISIBLE);
+      root = this.getView();
+      ((TextView) (root == null ? null : root.findViewById(ViewIds.target_ach_breakdown_empty))).setVisibility(breakdown.isEmpty() ? View.VISIBLE : View.GONE);
       this.showAchievementBreakdown(breakdown);
     }
 

@@ -30,7 +30,7 @@ class YahooLoginHandler(activity: FragmentActivity) : OAuthLoginBase(activity) {
         if (userId.isNotEmpty() && tokenRaw.isNotEmpty()) {
             // The id_token is a JWT; its second part carries the user claims.
             val token = String(
-                Base64.decode(tokenRaw.split(".")[1], Base64.DEFAULT),
+                Base64.decode(tokenRaw.split(".")[1], Base64.URL_SAFE),
                 Charsets.UTF_8
             )
             val tokenObject = JsonParser.parseObject(token)
@@ -68,7 +68,7 @@ class YahooLoginHandler(activity: FragmentActivity) : OAuthLoginBase(activity) {
             ).toTypedArray()
         )
         val credential = String(
-            Base64.encode((config.b() + ":" + config.c()).toByteArray(Charsets.UTF_8), Base64.URL_SAFE),
+            Base64.encode((config.b() + ":" + config.c()).toByteArray(Charsets.UTF_8), Base64.NO_WRAP),
             Charsets.UTF_8
         ).replace("\n", "")
         LoginOAuthActivity.k.a(

@@ -145,7 +145,7 @@ class SurveyQuestionFragment : BaseStarterFragment(), SurveyPage {
     override fun reset() {
         // Audio is set up only for questions with an audio URL, and plays only when the file
         // already exists in the surveys directory.
-        if (StringUtils.hasText(question!!.audioUrl)) {
+        if (question!!.audioFileName != null) {
             audioPlayerContainer!!.visibility = View.VISIBLE
             val audioPlayer1: AudioPlayer = AudioPlayer()
             val audioFile: File

@@ -102,6 +102,7 @@ public final class SurveysFragment extends BaseStarterFragment {
                         j_2.e(c0_, "this$0");
                         for (Object s : list) {
                             String file = (String) s;
+                            if (!file.contains("survey_audio/")) continue;
                             String string = file.substring(g_2.J((String) file, "survey_audio/", 0, false, 6, null), ((String) file).length());
                             j_2.d(string, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
                             // Files are downloaded one by one. Because downloadToFile skips files

@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 
 import kotlin.collections.MapsKt;
@@ -470,7 +471,7 @@ extends BaseStarterFragment {
                 EventBus.getDefault().post(new SearchQuery(query));
                 OrganisationRepository service = ContainerMyEventsFragment.this.getOrganisationsService();
                 // The code is always sent upper-cased, e.g. "ab12" is sent as "AB12".
-                String code = query.toUpperCase();
+                String code = query.toUpperCase(Locale.ROOT);
                 service.fetchSubOrganisation(code, new ResultCallback<Network>() {
                     @Override
                     public void onError(List<String> errors) {

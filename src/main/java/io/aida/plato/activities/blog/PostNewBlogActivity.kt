@@ -79,10 +79,16 @@ class PostNewBlogActivity : ModalActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("image_file_path")?.let { imageFile = File(it) }
         val extras = intent.extras!!
         featureId = extras.getString("feature_id")!!
         blogService = BlogRepository(this, featureId, level)
 
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        imageFile?.let { outState.putString("image_file_path", it.absolutePath) }
     }
 
     override fun onActionTriggered() {

@@ -220,6 +220,9 @@ public final class ChallengeTaskPhotoFragment extends BaseStarterFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("photo_file_path") != null) {
+            this.photoFile = new File(savedInstanceState.getString("photo_file_path"));
+        }
         Bundle extras = this.getArguments();
         j_2.c(extras);
         // "challenge_task" and "challenge" must be present and hold valid JSON, because
@@ -244,6 +247,14 @@ public final class ChallengeTaskPhotoFragment extends BaseStarterFragment {
         String identity = challenge.getIdentity();
         // The submitter is built here, so it already exists before any submit click.
         this.submitter = new CheckInPresenter(activity, featureId, identity, this.getLevel());
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (this.photoFile != null) {
+            outState.putString("photo_file_path", this.photoFile.getAbsolutePath());
+        }
     }
 
     @Override

@@ -90,7 +90,7 @@ class EmailPasswordStartActivity : SplashActivity()
         themer.styleSecondaryButtons(listOf(signupButton, loginButton))
         themer.styleCardWithAccentText(loginContainer,listOf(skipButton), arrayListOf<TextView>())
 
-        skipButton.hint = localiser.getString("login.labels.skip")
+        skipButton.text = localiser.getString("login.labels.skip")
         signupButton.hint = localiser.getString("login.labels.create_account")
         loginButton.hint = localiser.getString("login.labels.login")
 

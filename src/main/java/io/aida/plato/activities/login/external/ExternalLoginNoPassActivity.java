@@ -127,7 +127,7 @@ public final class ExternalLoginNoPassActivity extends SplashActivity {
         this.getThemeHelper().styleCardWithAccentText((LinearLayout)this.findViewById(ViewIds.login_container), (List)Arrays.<TextView>asList((Button)this.findViewById(ViewIds.skip_login), (Button)this.findViewById(ViewIds.have_trouble)), new ArrayList<>());
         ((EditText)this.findViewById(ViewIds.external_id)).setHint(this.getStringResolver().getString("login.labels.external_id"));
         ((Button)this.findViewById(ViewIds.login)).setText(this.getStringResolver().getString("login.labels.login"));
-        ((Button)this.findViewById(ViewIds.skip_login)).setHint(this.getStringResolver().getString("login.labels.skip"));
+        ((Button)this.findViewById(ViewIds.skip_login)).setText(this.getStringResolver().getString("login.labels.skip"));
         ((Button)this.findViewById(ViewIds.have_trouble)).setText(this.getStringResolver().getString("login.labels.contact_support"));
     }
 

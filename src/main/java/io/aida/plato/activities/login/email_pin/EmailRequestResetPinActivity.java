@@ -45,13 +45,13 @@ public final class EmailRequestResetPinActivity extends SplashActivity {
     }
 
     /**
-     * The email must be non-blank after trimming but is sent as typed. Blank input only shows the
-     * validation toast.
+     * The email must be a valid address after trimming but is sent as typed. Other input only shows
+     * the validation toast.
      */
     private final void requestResetPin() {
         String email = ((EditText) findViewById(ViewIds.EMAIL)).getText().toString();
         if (email.trim().length() != 0) {
-            if (StringUtils.isNotBlank(email.trim())) {
+            if (StringUtils.isValidEmail(email.trim())) {
                 ((RelativeLayout) findViewById(ViewIds.PROGRESS)).setVisibility(0);
                 // On success the progress overlay is left up because this screen finishes. On
                 // failure it is hidden and a generic error toast is shown.

@@ -39,8 +39,8 @@ public final class EmailResetPinActivity extends SplashActivity {
     }
 
     /**
-     * Code, new PIN and email must all be non-blank after trimming. They go to resetEmailPin
-     * untrimmed in the order code, email, pin.
+     * Code and new PIN must be non-blank and email a valid address after trimming. They go to
+     * resetEmailPin untrimmed in the order code, email, pin.
      */
     private final void resetPin() {
         String code = ((EditText) findViewById(ViewIds.CODE)).getText().toString();
@@ -49,7 +49,7 @@ public final class EmailResetPinActivity extends SplashActivity {
         if (code.trim().length() != 0) {
             if (pin.trim().length() != 0) {
                 if (email.trim().length() != 0) {
-                    if (StringUtils.isNotBlank(email.trim())) {
+                    if (StringUtils.isValidEmail(email.trim())) {
                         ((RelativeLayout) findViewById(ViewIds.PROGRESS)).setVisibility(0);
                         this.userService.resetEmailPin(code, email, pin, new ItemCallback<User2>() {
                             @Override

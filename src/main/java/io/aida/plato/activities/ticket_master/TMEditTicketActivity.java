@@ -325,13 +325,15 @@ public final class TMEditTicketActivity extends ThemedActivity {
     }
 
     /**
-     * The form is rebuilt on every resume, so it always starts from the values of the stored
-     * ticket.
+     * The form is built on the first resume from the values of the stored ticket, and keeps what
+     * was typed on later ones.
      */
     @Override
     protected void onResume() {
         super.onResume();
-        setupForm();
+        if (this.formItems == null) {
+            setupForm();
+        }
     }
 
 

@@ -484,7 +484,7 @@ public final class TimelineFragment extends RetryLoadingFragment  {
         File cacheDir = requireActivity().getCacheDir();
         // The random UUID prefix (36 characters, above the 3-character minimum of createTempFile)
         // keeps temp names from colliding in the cache dir.
-        File tmpFile = File.createTempFile(UUID.randomUUID().toString(), "png", cacheDir);
+        File tmpFile = File.createTempFile(UUID.randomUUID().toString(), ".jpg", cacheDir);
         StorageFiles.saveBitmapAsJpeg(bitmap, tmpFile);
         this.pendingImage = new File(tmpFile.getPath());
         // The same bitmap passed in is returned unchanged.

@@ -322,9 +322,14 @@ public final class FeatureTabHost {
 
     /** The stand-in's seed with one collection's items replaced (JSON array text), as a temporary file. */
     public static Path seedWith(String collection, String items) throws Exception {
+        return seedEdited(seed -> seed.getAsJsonObject("collections").add(collection, JsonParser.parseString(items)));
+    }
+
+    /** The stand-in's seed as the edit leaves it, as a temporary file. */
+    public static Path seedEdited(java.util.function.Consumer<JsonObject> edit) throws Exception {
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
-        seed.getAsJsonObject("collections").add(collection, JsonParser.parseString(items));
+        edit.accept(seed);
         Path file = Files.createTempFile("p05-seed", ".json");
         file.toFile().deleteOnExit();
         Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));

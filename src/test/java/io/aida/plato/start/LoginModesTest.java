@@ -297,14 +297,9 @@ public class LoginModesTest {
     /** A Twitter account without an email is not signed up: the public login says so and takes taps again. */
     @Test
     public void aTwitterAccountWithoutAnEmailIsToldSo() throws Exception {
-        com.google.gson.JsonObject seed = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
-                java.nio.file.Paths.get("stubs/server/seed.json")), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
-        seed.getAsJsonObject("organisation").getAsJsonObject("app_config").getAsJsonArray("oauth_configs").add(com.google.gson.JsonParser
-                .parseString("{\"service_type\": \"Twitter\", \"enabled\": true, \"consumer_key\": \"tw-key\", \"consumer_secret\": \"tw-secret\"}"));
-        java.nio.file.Path file = java.nio.file.Files.createTempFile("twitter-seed", ".json");
-        file.toFile().deleteOnExit();
-        java.nio.file.Files.write(file, seed.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        server.restart(file);
+        server.restart(FeatureTabHost.seedEdited(seed -> seed.getAsJsonObject("organisation").getAsJsonObject("app_config")
+                .getAsJsonArray("oauth_configs").add(com.google.gson.JsonParser
+                .parseString("{\"service_type\": \"Twitter\", \"enabled\": true, \"consumer_key\": \"tw-key\", \"consumer_secret\": \"tw-secret\"}"))));
         d4.h_2.account("", "Twitter User"); // the device's Twitter account has no email
         try {
             io.aida.plato.activities.login.social.PublicLoginActivity login =

@@ -327,7 +327,7 @@ public final class FeatureTabHost {
 
     /** The stand-in's seed as the edit leaves it, as a temporary file. */
     public static Path seedEdited(java.util.function.Consumer<JsonObject> edit) throws Exception {
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/stubserver/seed.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         edit.accept(seed);
         Path file = Files.createTempFile("p05-seed", ".json");

@@ -52,7 +52,7 @@ public class VideoTest {
 
     /** The player of the full-screen video opened from the timeline's post with the given video. */
     private SimpleExoPlayer playerFor(String videoUrl) throws Exception {
-        JsonArray posts = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8))
+        JsonArray posts = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/stubserver/seed.json")), StandardCharsets.UTF_8))
                 .getAsJsonObject().getAsJsonObject("collections").getAsJsonArray("features/timeline/posts");
         for (int i = 0; i < posts.size(); i++) {
             posts.get(i).getAsJsonObject().addProperty("video_url", videoUrl);

@@ -86,7 +86,7 @@ public class EventRegistrationTest {
 
     @Test
     public void aBlankMandatoryFieldIsRefused() throws Exception {
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/stubserver/seed.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject shirt = new JsonObject();
         shirt.addProperty("id", "af-shirt");

@@ -316,7 +316,7 @@ public class LoginModesTest {
     @Test
     public void aGuestSkipsThePublicLoginToTheHome() throws Exception {
         com.google.gson.JsonObject seed = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
-                java.nio.file.Paths.get("stubs/server/seed.json")), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+                java.nio.file.Paths.get("stubs/stubserver/seed.json")), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
         seed.getAsJsonObject("organisation").getAsJsonObject("app_config").addProperty("can_skip_login", true);
         seed.getAsJsonObject("organisation").getAsJsonObject("app_config").addProperty("force_accept_terms", false);
         java.nio.file.Path file = java.nio.file.Files.createTempFile("guest-seed", ".json");

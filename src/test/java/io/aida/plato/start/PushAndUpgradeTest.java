@@ -87,7 +87,7 @@ public class PushAndUpgradeTest {
 
     @Test
     public void anOrganisationThatNeedsANewerAppAsksForTheUpgrade() throws Exception {
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/stubserver/seed.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject version = new JsonObject();
         version.addProperty("minimum_version", 31);

@@ -57,7 +57,7 @@ import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 import stubserver.StubServer;
 
 /**
- * The app's start under Robolectric against the stand-in server (stubs/server): each screen is created from the
+ * The app's start under Robolectric against the stand-in server (stubs/stubserver): each screen is created from the
  * intent the previous one started, as the system would, with the main looper idled and Ion's and the
  * AsyncTasks' background threads waited for.
  */
@@ -87,7 +87,7 @@ public class StartChainTest {
 
     /** As above; langs (when not null) becomes the organisation's app_config.langs (the languages offered besides the default). */
     private static Path seedWithLoginTexts(boolean termsEnabled, com.google.gson.JsonArray langs) throws Exception {
-        Path seed = Paths.get("stubs/server/seed.json");
+        Path seed = Paths.get("stubs/stubserver/seed.json");
         JsonObject json = JsonParser.parseString(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject organisation = json.getAsJsonObject("organisation");
         JsonObject resources = organisation.has("resources") ? organisation.getAsJsonObject("resources") : new JsonObject();

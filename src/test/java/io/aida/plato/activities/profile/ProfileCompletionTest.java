@@ -77,7 +77,7 @@ public class ProfileCompletionTest {
     public void setUp() throws Exception {
         // The shared seed, with the company (a mandatory default field) of Ada emptied and one mandatory
         // additional field ("T-shirt size", free text) that she has not filled in.
-        File seedFile = new File("stubs/server/seed.json");
+        File seedFile = new File("stubs/stubserver/seed.json");
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject ada = seed.getAsJsonArray("users").get(0).getAsJsonObject();
         ada.addProperty("company", "");
@@ -165,7 +165,7 @@ public class ProfileCompletionTest {
     @Test
     public void theHomesSyncOpensTheFormForFieldsTheOrganisationAdded() throws Exception {
         // The organisation as the device fetched it (signed in) before the fields were added, then the organisation with them.
-        server.restart(java.nio.file.Paths.get("stubs/server/seed.json"));
+        server.restart(java.nio.file.Paths.get("stubs/stubserver/seed.json"));
         FeatureTabHost.signIn(level, "ada@example.com", "secret123");
         FeatureTabHost.organisation(level);
         server.restart(seedCopy);

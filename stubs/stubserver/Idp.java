@@ -2,7 +2,7 @@
 // app's AppAuth calls (io.aida.plato.activities.login.active_directory.OpenLoginActivity): the authorization
 // endpoint hands out a code, the token endpoint trades it (with the PKCE verifier) for tokens whose ID token the app
 // sends to users/oidc_signup. It serves HTTPS (AppAuth's DefaultConnectionBuilder takes no other scheme) with the
-// self-signed certificate of stubs/server/idp.p12 (CN and SAN 127.0.0.1, password "standin").
+// self-signed certificate of stubs/stubserver/idp.p12 (CN and SAN 127.0.0.1, password "standin").
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -95,10 +95,10 @@ final class Idp {
 
     private static File findKeyStore() throws IOException {
         for (File dir = new File(System.getProperty("user.dir")).getAbsoluteFile(); dir != null; dir = dir.getParentFile()) {
-            File f = new File(dir, "stubs/server/idp.p12");
+            File f = new File(dir, "stubs/stubserver/idp.p12");
             if (f.isFile()) return f;
         }
-        throw new IOException("stubs/server/idp.p12 not found");
+        throw new IOException("stubs/stubserver/idp.p12 not found");
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {

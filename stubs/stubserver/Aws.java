@@ -3,7 +3,7 @@
 // aws.CognitoIdentityContext and TransferUtility: Cognito Identity's JSON protocol (GetCredentialsForIdentity trades
 // the identity id and token that the app's server handed out at users/{id}/cognito_identity for short-lived
 // credentials) and S3's PUT of an object into the organisation's bucket (path style, signed with those credentials;
-// the bytes are kept and a GET gives them back). It serves HTTPS with the certificate of stubs/server/idp.p12. The SDK
+// the bytes are kept and a GET gives them back). It serves HTTPS with the certificate of stubs/stubserver/idp.p12. The SDK
 // finds it through regionsFile() (the endpoints of s3 and cognito-identity in ap-southeast-1), named by the system
 // property com.amazonaws.regions.RegionUtils.fileOverride; the SDK reads that file once a process, so one stand-in
 // serves the process and each StubServer hands it its backend.

@@ -34,7 +34,7 @@ import javax.imageio.ImageIO;
 
 /**
  * Usage: {@code StubServer server = StubServer.start(0); server.baseUrl(); ... server.stop();}
- * (0 = any free port). The data comes from stubs/server/seed.json (or the file given to
+ * (0 = any free port). The data comes from stubs/stubserver/seed.json (or the file given to
  * {@link #start(int, Path)}, or the system property "stubserver.seed").
  */
 public final class StubServer {
@@ -101,7 +101,7 @@ public final class StubServer {
     }
 
     /**
-     * Sockets that trust the identity provider's self-signed certificate (stubs/server/idp.p12), for a test that plays
+     * Sockets that trust the identity provider's self-signed certificate (stubs/stubserver/idp.p12), for a test that plays
      * the device with the stand-in's certificate installed (HttpsURLConnection.setDefaultSSLSocketFactory).
      */
     public javax.net.ssl.SSLSocketFactory idpTrustingSocketFactory() {
@@ -138,15 +138,15 @@ public final class StubServer {
         System.out.println("-Dcom.amazonaws.regions.RegionUtils.fileOverride=" + server.awsRegionsFile());
     }
 
-    /** stubs/server/seed.json, looked up from the working directory and its parents. */
+    /** stubs/stubserver/seed.json, looked up from the working directory and its parents. */
     static Path findSeed() throws IOException {
         String property = System.getProperty("stubserver.seed");
         if (property != null && !property.isEmpty()) return Paths.get(property);
         for (File dir = new File(System.getProperty("user.dir")).getAbsoluteFile(); dir != null; dir = dir.getParentFile()) {
-            File seed = new File(dir, "stubs/server/seed.json");
+            File seed = new File(dir, "stubs/stubserver/seed.json");
             if (seed.isFile()) return seed.toPath();
         }
-        throw new IOException("stubs/server/seed.json not found from " + System.getProperty("user.dir"));
+        throw new IOException("stubs/stubserver/seed.json not found from " + System.getProperty("user.dir"));
     }
 
     // ---- one request

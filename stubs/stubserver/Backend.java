@@ -58,48 +58,48 @@ final class Backend {
     private final java.util.Set<String> endedTokens = new java.util.HashSet<>();
     private final SecureRandom random = new SecureRandom();
     private long nextId = 1000;
-    /** Sub-organisations (events) of this container (P06): stubs/server/Events.java. */
+    /** Sub-organisations (events) of this container (P06): stubs/stubserver/Events.java. */
     final Events events;
-    /** The timeline and posts of Timeline features (P09): stubs/server/Timeline.java. */
+    /** The timeline and posts of Timeline features (P09): stubs/stubserver/Timeline.java. */
     private final Timeline timeline = new Timeline(this);
-    /** The organisers of the ticketing screens (P22): stubs/server/Ticketing.java. */
+    /** The organisers of the ticketing screens (P22): stubs/stubserver/Ticketing.java. */
     private final Ticketing ticketing;
-    /** The social wall of Social features (P09): stubs/server/Social.java. */
+    /** The social wall of Social features (P09): stubs/stubserver/Social.java. */
     private final Social social = new Social(this);
-    /** The blogs of Blogs features (P19): stubs/server/Blogs.java. */
+    /** The blogs of Blogs features (P19): stubs/stubserver/Blogs.java. */
     private final Blogs blogs = new Blogs(this);
-    /** A Forum feature's posts by category and their votes (P19): stubs/server/Forums.java. */
+    /** A Forum feature's posts by category and their votes (P19): stubs/stubserver/Forums.java. */
     private final Forums forums = new Forums(this, timeline);
-    /** The job reports of workforce features (P21): stubs/server/JobReports.java. */
+    /** The job reports of workforce features (P21): stubs/stubserver/JobReports.java. */
     private final JobReports jobReports = new JobReports(this);
-    /** The rankings of Leaderboard features (P17): stubs/server/Leaderboards.java. */
+    /** The rankings of Leaderboard features (P17): stubs/stubserver/Leaderboards.java. */
     private final Leaderboards leaderboards = new Leaderboards(this);
-    /** The pictionary games of Dranenex features (P18): stubs/server/Pictionary.java. */
+    /** The pictionary games of Dranenex features (P18): stubs/stubserver/Pictionary.java. */
     final Pictionary pictionary;
-    /** The user's assessment results of Assessments features (P16): stubs/server/Assessments.java. */
+    /** The user's assessment results of Assessments features (P16): stubs/stubserver/Assessments.java. */
     private final Assessments assessments = new Assessments(this);
-    /** The items of Engagement features (P17): stubs/server/Engagements.java. */
+    /** The items of Engagement features (P17): stubs/stubserver/Engagements.java. */
     private final Engagements engagements = new Engagements(this);
-    /** The 360-degree feedback of Feedback features (P16): stubs/server/Feedback.java. */
+    /** The 360-degree feedback of Feedback features (P16): stubs/stubserver/Feedback.java. */
     private final Feedback feedback = new Feedback(this);
-    /** Meeting slots and slot requests (P11): stubs/server/Meetings.java. */
+    /** Meeting slots and slot requests (P11): stubs/stubserver/Meetings.java. */
     private final Meetings meetings = new Meetings(this);
 
-    /** Workers' attendance days and tracking events (P21): stubs/server/Attendances.java. */
+    /** Workers' attendance days and tracking events (P21): stubs/stubserver/Attendances.java. */
     private final Attendances attendances = new Attendances(this);
-    /** Workers' targets, achievements and incentives (P20/P21): stubs/server/Targets.java. */
+    /** Workers' targets, achievements and incentives (P20/P21): stubs/stubserver/Targets.java. */
     private final Targets targets = new Targets(this);
-    /** Saved contacts and the lead export (P12): stubs/server/Contacts.java. */
+    /** Saved contacts and the lead export (P12): stubs/stubserver/Contacts.java. */
     private final Contacts contacts = new Contacts(this);
-    /** Chats and connect groups (P10): stubs/server/People.java. */
+    /** Chats and connect groups (P10): stubs/stubserver/People.java. */
     private final People people = new People(this);
-    /** Votes and comments on session questions (P08): stubs/server/SessionQuestions.java. */
+    /** Votes and comments on session questions (P08): stubs/stubserver/SessionQuestions.java. */
     private final SessionQuestions questions = new SessionQuestions(this);
-    /** An event's RSVPs, ratings and questions in the event calendar (P08): stubs/server/EventCalendars.java. */
+    /** An event's RSVPs, ratings and questions in the event calendar (P08): stubs/stubserver/EventCalendars.java. */
     private final EventCalendars calendars = new EventCalendars(this);
-    /** Live sessions (P07): stubs/server/LiveSessions.java. */
+    /** Live sessions (P07): stubs/stubserver/LiveSessions.java. */
     private final LiveSessions live = new LiveSessions(this);
-    /** Ticket orders of the event registration form (P06): stubs/server/TicketOrders.java. */
+    /** Ticket orders of the event registration form (P06): stubs/stubserver/TicketOrders.java. */
     private final TicketOrders ticketOrders;
 
     /** One account: the public User2 fields plus what the server keeps to itself. */
@@ -205,9 +205,9 @@ final class Backend {
         return sb.toString();
     }
 
-    /** The OpenID Connect identity provider (P04): stubs/server/Idp.java. */
+    /** The OpenID Connect identity provider (P04): stubs/stubserver/Idp.java. */
     Idp idp;
-    /** Cognito Identity and S3 for the uploads (issue 29): stubs/server/Aws.java. */
+    /** Cognito Identity and S3 for the uploads (issue 29): stubs/stubserver/Aws.java. */
     Aws aws;
 
     /** The organisation's S3 bucket (app_config.cognito_s3_bucket). */
@@ -455,7 +455,7 @@ final class Backend {
                 return Response.json(200, answer);
             }
             if ("cognito_identity".equals(sub) && req.method.equals("GET")) {
-                // The session user's Cognito identity and a token for it (the uploads to S3: stubs/server/Aws.java)
+                // The session user's Cognito identity and a token for it (the uploads to S3: stubs/stubserver/Aws.java)
                 if (user != target) return Response.errors(user == null ? 401 : 403, "Not allowed");
                 return Response.json(200, aws.developerIdentity(target.id));
             }

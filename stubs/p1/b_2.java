@@ -1,5 +1,5 @@
 // Stand-in: header-decor's StickyHeaderDecoration under the package and name the minified build gave it (the user
-// profile's sessions list, P10); hands on to the header-decor stand-in.
+// profile's sessions list); hands on to the header-decor stand-in.
 package p1;
 
 import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter;

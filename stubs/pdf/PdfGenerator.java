@@ -1,4 +1,4 @@
-// Stand-in for the HTML-to-PDF generator the ticket check-in (P22) prints badges with (its library is not in the tree
+// Stand-in for the HTML-to-PDF generator the ticket check-in prints badges with (its library is not in the tree
 // and no registry serves it): a renderer is not rebuilt here. A request writes a one-page PDF of the asked size (in
 // thousandths of an inch) holding the HTML's text, line by line, then calls savePdfWithPermission; a failure to write
 // calls showPdfError.

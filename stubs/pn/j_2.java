@@ -40,7 +40,7 @@ public final class j_2 {
         return CollectionsKt.plus(collection, elements);
     }
 
-    /** sortWith(comparator) (P22: the organiser's organisations by name) */
+    /** sortWith(comparator) (the organiser's organisations by name) */
     public static <T> void l(List<T> list, java.util.Comparator<? super T> comparator) {
         CollectionsKt.sortWith(list, comparator);
     }

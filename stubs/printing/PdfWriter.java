@@ -1,4 +1,4 @@
-// Stand-in for the badge printer's writer that the ticket check-in (P22) hands its PDF to (the QL720 label printer's
+// Stand-in for the badge printer's writer that the ticket check-in hands its PDF to (the QL720 label printer's
 // driver is not in the tree and no registry serves it): a device is not rebuilt here. write checks that the PDF is
 // there and logs it; nothing is printed.
 package printing;

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (P16): the signed-in user's assessment results of a feature, in the shape the app
+// Stand-in for the app's backend: the signed-in user's assessment results of a feature, in the shape the app
 // reads them back (app/feature/AssessmentResultRepository.fetch -> io.aida.plato.models.Assessment2).
 package stubserver;
 
@@ -13,7 +13,7 @@ import stubserver.StubServer.Request;
 import stubserver.StubServer.Response;
 
 /**
- * GET features/{f}/assessment_results (and survey_results, P16 F3): the results the user sent (POST features/{f}/assessments/{id}/assessment_results,
+ * GET features/{f}/assessment_results (and survey_results): the results the user sent (POST features/{f}/assessments/{id}/assessment_results,
  * kept by the generic store), newest first; each is a finished attempt, so it carries is_complete.
  */
 final class Assessments {

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (P21): a worker's attendance days (app/feature/AttendanceRepository) and the tracking
+// Stand-in for the app's backend: a worker's attendance days (app/feature/AttendanceRepository) and the tracking
 // worker's events (AttendanceFeature).
 package stubserver;
 

@@ -1,5 +1,5 @@
-// Stand-in for the two Amazon Web Services the app's uploads go to (D2 audio and video posts, A12 profile files and
-// images, G1 job form files and photos), written from what the served AWS Android SDK (2.16) sends for the app's
+// Stand-in for the two Amazon Web Services the app's uploads go to (audio and video posts, profile files and
+// images, job form files and photos), written from what the served AWS Android SDK (2.16) sends for the app's
 // aws.CognitoIdentityContext and TransferUtility: Cognito Identity's JSON protocol (GetCredentialsForIdentity trades
 // the identity id and token that the app's server handed out at users/{id}/cognito_identity for short-lived
 // credentials) and S3's PUT of an object into the organisation's bucket (path style, signed with those credentials;

@@ -58,48 +58,48 @@ final class Backend {
     private final java.util.Set<String> endedTokens = new java.util.HashSet<>();
     private final SecureRandom random = new SecureRandom();
     private long nextId = 1000;
-    /** Sub-organisations (events) of this container (P06): stubs/stubserver/Events.java. */
+    /** Sub-organisations (events) of this container: stubs/stubserver/Events.java. */
     final Events events;
-    /** The timeline and posts of Timeline features (P09): stubs/stubserver/Timeline.java. */
+    /** The timeline and posts of Timeline features: stubs/stubserver/Timeline.java. */
     private final Timeline timeline = new Timeline(this);
-    /** The organisers of the ticketing screens (P22): stubs/stubserver/Ticketing.java. */
+    /** The organisers of the ticketing screens: stubs/stubserver/Ticketing.java. */
     private final Ticketing ticketing;
-    /** The social wall of Social features (P09): stubs/stubserver/Social.java. */
+    /** The social wall of Social features: stubs/stubserver/Social.java. */
     private final Social social = new Social(this);
-    /** The blogs of Blogs features (P19): stubs/stubserver/Blogs.java. */
+    /** The blogs of Blogs features: stubs/stubserver/Blogs.java. */
     private final Blogs blogs = new Blogs(this);
-    /** A Forum feature's posts by category and their votes (P19): stubs/stubserver/Forums.java. */
+    /** A Forum feature's posts by category and their votes: stubs/stubserver/Forums.java. */
     private final Forums forums = new Forums(this, timeline);
-    /** The job reports of workforce features (P21): stubs/stubserver/JobReports.java. */
+    /** The job reports of workforce features: stubs/stubserver/JobReports.java. */
     private final JobReports jobReports = new JobReports(this);
-    /** The rankings of Leaderboard features (P17): stubs/stubserver/Leaderboards.java. */
+    /** The rankings of Leaderboard features: stubs/stubserver/Leaderboards.java. */
     private final Leaderboards leaderboards = new Leaderboards(this);
-    /** The pictionary games of Dranenex features (P18): stubs/stubserver/Pictionary.java. */
+    /** The pictionary games of Dranenex features: stubs/stubserver/Pictionary.java. */
     final Pictionary pictionary;
-    /** The user's assessment results of Assessments features (P16): stubs/stubserver/Assessments.java. */
+    /** The user's assessment results of Assessments features: stubs/stubserver/Assessments.java. */
     private final Assessments assessments = new Assessments(this);
-    /** The items of Engagement features (P17): stubs/stubserver/Engagements.java. */
+    /** The items of Engagement features: stubs/stubserver/Engagements.java. */
     private final Engagements engagements = new Engagements(this);
-    /** The 360-degree feedback of Feedback features (P16): stubs/stubserver/Feedback.java. */
+    /** The 360-degree feedback of Feedback features: stubs/stubserver/Feedback.java. */
     private final Feedback feedback = new Feedback(this);
-    /** Meeting slots and slot requests (P11): stubs/stubserver/Meetings.java. */
+    /** Meeting slots and slot requests: stubs/stubserver/Meetings.java. */
     private final Meetings meetings = new Meetings(this);
 
-    /** Workers' attendance days and tracking events (P21): stubs/stubserver/Attendances.java. */
+    /** Workers' attendance days and tracking events: stubs/stubserver/Attendances.java. */
     private final Attendances attendances = new Attendances(this);
-    /** Workers' targets, achievements and incentives (P20/P21): stubs/stubserver/Targets.java. */
+    /** Workers' targets, achievements and incentives: stubs/stubserver/Targets.java. */
     private final Targets targets = new Targets(this);
-    /** Saved contacts and the lead export (P12): stubs/stubserver/Contacts.java. */
+    /** Saved contacts and the lead export: stubs/stubserver/Contacts.java. */
     private final Contacts contacts = new Contacts(this);
-    /** Chats and connect groups (P10): stubs/stubserver/People.java. */
+    /** Chats and connect groups: stubs/stubserver/People.java. */
     private final People people = new People(this);
-    /** Votes and comments on session questions (P08): stubs/stubserver/SessionQuestions.java. */
+    /** Votes and comments on session questions: stubs/stubserver/SessionQuestions.java. */
     private final SessionQuestions questions = new SessionQuestions(this);
-    /** An event's RSVPs, ratings and questions in the event calendar (P08): stubs/stubserver/EventCalendars.java. */
+    /** An event's RSVPs, ratings and questions in the event calendar: stubs/stubserver/EventCalendars.java. */
     private final EventCalendars calendars = new EventCalendars(this);
-    /** Live sessions (P07): stubs/stubserver/LiveSessions.java. */
+    /** Live sessions: stubs/stubserver/LiveSessions.java. */
     private final LiveSessions live = new LiveSessions(this);
-    /** Ticket orders of the event registration form (P06): stubs/stubserver/TicketOrders.java. */
+    /** Ticket orders of the event registration form: stubs/stubserver/TicketOrders.java. */
     private final TicketOrders ticketOrders;
 
     /** One account: the public User2 fields plus what the server keeps to itself. */
@@ -205,9 +205,9 @@ final class Backend {
         return sb.toString();
     }
 
-    /** The OpenID Connect identity provider (P04): stubs/stubserver/Idp.java. */
+    /** The OpenID Connect identity provider: stubs/stubserver/Idp.java. */
     Idp idp;
-    /** Cognito Identity and S3 for the uploads (issue 29): stubs/stubserver/Aws.java. */
+    /** Cognito Identity and S3 for the uploads: stubs/stubserver/Aws.java. */
     Aws aws;
 
     /** The organisation's S3 bucket (app_config.cognito_s3_bucket). */
@@ -254,7 +254,7 @@ final class Backend {
         if (rest.endsWith(".json")) rest = rest.substring(0, rest.length() - 5);
         List<String> path = new ArrayList<>();
         for (String s : rest.split("/")) if (!s.isEmpty()) path.add(s);
-        // An organisation's tickets and check-in logs, for its organisers (P22).
+        // An organisation's tickets and check-in logs, for its organisers.
         if (Ticketing.handlesTickets(path)) return ticketing.tickets(req, m.group(3), path);
         try {
             Account user = sessionUser(req);
@@ -284,7 +284,7 @@ final class Backend {
             if (EventCalendars.handles(path)) return calendars.handle(req, path, user);
             if (Timeline.handles(path)) return timeline.handle(req, path, user);
             if (Social.handles(path)) return social.handle(req, path, user);
-            // The admin's notification and poll lists (P09 D3, P16 F2) ask for the sent or the draft ones: GET notifications?is_published=
+            // The admin's notification and poll lists ask for the sent or the draft ones: GET notifications?is_published=
             if ((path.size() == 1 && path.get(0).equals("notifications") || path.size() == 3 && path.get(2).equals("polls")) && req.method.equals("GET") && req.query.containsKey("is_published")) {
                 return Response.json(200, list(String.join("/", path), req, user, !"true".equals(req.query.get("is_published"))));
             }
@@ -307,13 +307,13 @@ final class Backend {
     }
 
     /**
-     * A sub-organisation's own URLs (P06): its JSON, the platform's users, its stats (its members who logged in), its
+     * A sub-organisation's own URLs: its JSON, the platform's users, its stats (its members who logged in), its
      * Timeline features' walls and its Connect groups' users (the lounge), its other data kept under organisations/{id}/...
      */
     private Response subOrganisation(Request req, List<String> path, Account user, JsonObject sub) throws Revoked {
         if (path.isEmpty()) return req.method.equals("GET") ? Response.json(200, inLanguage(sub, req.language)) : Response.errors(405, "Method not allowed");
         if (path.get(0).equals("users")) {
-            // An account is a user of the event once it has joined it or registered for it (C8); else 404.
+            // An account is a user of the event once it has joined it or registered for it; else 404.
             if (path.size() == 3 && path.get(2).equals("user") && !events.joinedBy(path.get(1)).contains(sub)) {
                 return Response.errors(404, "Not registered for this event");
             }
@@ -448,7 +448,7 @@ final class Backend {
                 return Response.json(200, new JsonObject());
             }
             if ("fb_token".equals(sub) && req.method.equals("GET")) {
-                // P07: a Firebase custom token for the session user (the session screen signs in to the live database)
+                // A Firebase custom token for the session user (the session screen signs in to the live database)
                 if (user != target) return Response.errors(user == null ? 401 : 403, "Not allowed");
                 JsonObject answer = new JsonObject();
                 answer.addProperty("token", customToken(target.id));
@@ -662,7 +662,7 @@ final class Backend {
     }
 
     /**
-     * GET users/{id}/activity_log?after&before&count&types[]= (P13, the briefcase's activity log): the posts and polls
+     * GET users/{id}/activity_log?after&before&count&types[]= (the briefcase's activity log): the posts and polls
      * of the organisation's features that the user wrote, and the polls the user answered, newest first. types[]
      * "Polls" keeps the polls, "Image" the posts with an image. Each item carries its "type" (Post, Poll).
      */
@@ -709,7 +709,7 @@ final class Backend {
     }
 
     /**
-     * POST users/{id}/badge (the user picks one of the organisation's badges, P13's briefcase) and users/{id}/assign_badge
+     * POST users/{id}/badge (the user picks one of the organisation's badges, in the briefcase) and users/{id}/assign_badge
      * (badge_id): the badge of badges/list joins the user's badges once; answers the user.
      */
     private Response assignBadge(Account a, String badgeId, boolean self) {
@@ -853,7 +853,7 @@ final class Backend {
         return null;
     }
 
-    /** A gallery item (albums/{a}/gallery_items/{i}, P14): it lives inside an album of a feature's "galleries" list. */
+    /** A gallery item (albums/{a}/gallery_items/{i}): it lives inside an album of a feature's "galleries" list. */
     private JsonObject galleryItem(String albumId, String itemId) {
         for (Map.Entry<String, List<JsonObject>> c : collections.entrySet()) {
             if (!c.getKey().endsWith("/galleries")) continue;
@@ -872,7 +872,7 @@ final class Backend {
         return null;
     }
 
-    /** A lesson's quiz (F5): the assessment of an item of one of the feature's lessons (features/{f}/lessons), or null. */
+    /** A lesson's quiz: the assessment of an item of one of the feature's lessons (features/{f}/lessons), or null. */
     private JsonObject lessonQuiz(String feature, String id) {
         for (JsonObject lesson : collections.getOrDefault("features/" + feature + "/lessons", new ArrayList<>())) {
             if (!lesson.has("lesson_items")) continue;
@@ -919,13 +919,13 @@ final class Backend {
                 }
                 if (parent != null && toggles(last)) return toggle(parent, join(itemPath, 0, itemPath.size()), last, user);
                 if (parent != null && last.equals("poll_answers") && parent.has("poll_options")) return pollAnswer(parent, whole, req, user);
-                // A job's notes (features/{f}/jobs/{id}/notes, P20) are kept on the job, which is the answer.
+                // A job's notes (features/{f}/jobs/{id}/notes) are kept on the job, which is the answer.
                 if (parent != null && last.equals("notes") && req.param("notes") != null) {
                     parent.addProperty("notes", req.param("notes"));
                     touch(parent);
                     return Response.json(200, parent);
                 }
-                // A job's log (features/{f}/jobs/{id}/job_logs, P20) moves the job through its transition; the job is the answer.
+                // A job's log (features/{f}/jobs/{id}/job_logs) moves the job through its transition; the job is the answer.
                 if (parent != null && last.equals("job_logs") && req.param("job_transition") != null) {
                     JsonObject config = objects.get(join(path, 0, 3) + "/configuration");
                     if (!Jobs.transition(parent, req, config)) return Response.errors(422, "Unknown job transition");
@@ -959,7 +959,7 @@ final class Backend {
                 }
                 Jobs.requested(path, record, user, collections.get(collection).size());
                 if (publish) record.addProperty("is_published", true);
-                if (publish && collection.endsWith("/polls")) Polls.fromForm(record, collection); // P16: a poll made by NewPollFragment
+                if (publish && collection.endsWith("/polls")) Polls.fromForm(record, collection); // a poll made by NewPollFragment
                 // A session question's POST answers with the session's questions (PostQuestionCallback parses a list).
                 if (last.equals("questions")) return Response.json(200, list(collection, req, user, null));
                 return Response.json(200, record);
@@ -990,7 +990,7 @@ final class Backend {
     }
 
     /**
-     * A vote on a poll (P16): stored in the poll's poll_answers; the user's earlier vote is taken back from its option's
+     * A vote on a poll: stored in the poll's poll_answers; the user's earlier vote is taken back from its option's
      * "votes" and the new one added. The answer is the poll's options (PollOptionAdapter rebuilds the poll from them).
      */
     private Response pollAnswer(JsonObject poll, String collection, Request req, Account user) {
@@ -1037,7 +1037,7 @@ final class Backend {
             records.add(0, r);
         }
         countInParent(collection);
-        // gallery items carry their likes as {"count": n} (P14)
+        // gallery items carry their likes as {"count": n}
         if (item.has(base + "s") && item.get(base + "s").isJsonObject()) item.getAsJsonObject(base + "s").addProperty("count", records.size());
         return Response.json(200, item);
     }

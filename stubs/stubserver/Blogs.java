@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (P19): the blogs of a Blogs feature, in the shape io.aida.plato.models.Blog reads
+// Stand-in for the app's backend: the blogs of a Blogs feature, in the shape io.aida.plato.models.Blog reads
 // (app/feature/BlogRepository, BlogEndpoints, BlogViewEndpoint).
 package stubserver;
 

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (P12): the contacts a user saves from scanned badges (io.aida.plato.models.UserNote:
+// Stand-in for the app's backend: the contacts a user saves from scanned badges (io.aida.plato.models.UserNote:
 // user, notes, tags, category) and the lead export.
 package stubserver;
 

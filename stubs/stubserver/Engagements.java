@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (P17): the items of an Engagement feature (app/feature/EngagementRepository,
+// Stand-in for the app's backend: the items of an Engagement feature (app/feature/EngagementRepository,
 // io.aida.plato.models.EngagementItem), which are the feature's own polls, surveys, assessments, puzzles and post contests.
 package stubserver;
 

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: an event's RSVPs, ratings and questions in the event calendar (P08, job C7), written
+// Stand-in for the app's backend: an event's RSVPs, ratings and questions in the event calendar, written
 // from app/agenda/filter/EventDetailFragment, app/feature/RsvpsFeed, EventRsvpFeature, EventRatingsFeed,
 // EventQuestionsFeed and io.aida.plato.models.Event2 / Question.
 package stubserver;

@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: the sub-organisations (events) of a container organisation, written from
 // app/feature/OrganisationRepository.fetchSubOrganisation, app/feature/OrganisationFeature and the my-events /
-// join-event / events-listing screens (P06).
+// join-event / events-listing screens.
 package stubserver;
 
 import com.google.gson.JsonArray;

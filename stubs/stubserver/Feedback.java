@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (P16): the 360-degree feedback of a Feedback feature (app/feature/FeedbackFeature), in
+// Stand-in for the app's backend: the 360-degree feedback of a Feedback feature (app/feature/FeedbackFeature), in
 // the shapes io.aida.plato.models.FeedbackSummary, SelfEvaluation, SpeakerList (FeedbackScore) and EntryList read.
 package stubserver;
 

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (P19): a Forum feature's posts by category and their votes (app/feature/ForumRepository,
+// Stand-in for the app's backend: a Forum feature's posts by category and their votes (app/feature/ForumRepository,
 // CategoryPostRepository, PostVotesFeed, PostDownVoteRepository; NewPostActivity's category_id/sub_category_id).
 package stubserver;
 

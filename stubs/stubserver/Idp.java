@@ -1,4 +1,4 @@
-// Stand-in for the OpenID Connect identity provider of an organisation's "oidc" login (P04, A10), written from the
+// Stand-in for the OpenID Connect identity provider of an organisation's "oidc" login, written from the
 // app's AppAuth calls (io.aida.plato.activities.login.active_directory.OpenLoginActivity): the authorization
 // endpoint hands out a code, the token endpoint trades it (with the PKCE verifier) for tokens whose ID token the app
 // sends to users/oidc_signup. It serves HTTPS (AppAuth's DefaultConnectionBuilder takes no other scheme) with the

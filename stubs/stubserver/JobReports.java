@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (P21): a workforce feature's job reports (app/feature/JobReportFeature).
+// Stand-in for the app's backend: a workforce feature's job reports (app/feature/JobReportFeature).
 package stubserver;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (P20): a workforce job moved through its states by a job log (app/feature/JobLogsFeed).
+// Stand-in for the app's backend: a workforce job moved through its states by a job log (app/feature/JobLogsFeed).
 package stubserver;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (P17): the rankings of a Leaderboard feature, in the shapes the app reads
+// Stand-in for the app's backend: the rankings of a Leaderboard feature, in the shapes the app reads
 // (app/feature/LeaderboardFeed -> io.aida.plato.models.UserList of User2, LeaderboardFeed2 -> PostList11 of Member).
 package stubserver;
 

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: live sessions (P07), written from app/feature/UserService.fetchLiveSessions
+// Stand-in for the app's backend: live sessions, written from app/feature/UserService.fetchLiveSessions
 // (users/my_live_sessions), app/lannelix/live (CurrentLiveFragment, SessionAgendaCallback) and the live stream's calls
 // of app/feature/SessionsService (token_for_stream, raise_hand, lower_hand).
 package stubserver;

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (P11): meeting slots and slot requests, in the shapes the app reads
+// Stand-in for the app's backend: meeting slots and slot requests, in the shapes the app reads
 // (io.aida.plato.models.TimeOff for a slot, Appointment for a slot request; times as epoch seconds).
 package stubserver;
 

@@ -1,6 +1,6 @@
 // Stand-in for the app's backend: the chat endpoints (conversations, connect_messages, mute, conversation_users)
 // and the connect groups' user lists, written from app/feature/ConversationRepository (+ its callbacks),
-// app/feature/ConnectGroupUsersRepository and io/aida/plato/activities/chats (P10).
+// app/feature/ConnectGroupUsersRepository and io/aida/plato/activities/chats.
 package stubserver;
 
 import com.google.gson.JsonArray;

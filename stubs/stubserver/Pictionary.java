@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (P18): the pictionary game of Dranenex features, written from app/feature/DranenexService
+// Stand-in for the app's backend: the pictionary game of Dranenex features, written from app/feature/DranenexService
 // (its endpoints) and app/dranenex (what the game screens read from the Firebase Realtime Database).
 package stubserver;
 

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (P16): a poll as the admin's new-poll form sends it (app/feature/PollFeature.createPoll,
+// Stand-in for the app's backend: a poll as the admin's new-poll form sends it (app/feature/PollFeature.createPoll,
 // multipart) turned into the shape the app reads (io.aida.plato.models.Poll).
 package stubserver;
 

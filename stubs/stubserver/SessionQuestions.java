@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: votes and comments on session questions (P08, job C3), written from
+// Stand-in for the app's backend: votes and comments on session questions, written from
 // app/feature/SessionUpVoteEndpoints, SessionDownVoteEndpoints, SessionEndpoints, io.aida.plato.models.Question and
 // app/sessions/SessionQuestionCommentsFragment.
 package stubserver;

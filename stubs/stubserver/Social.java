@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (P09): the social wall of a Social feature (app/feature/SocialRepository, TagsFeed).
+// Stand-in for the app's backend: the social wall of a Social feature (app/feature/SocialRepository, TagsFeed).
 package stubserver;
 
 import com.google.gson.JsonArray;

@@ -269,7 +269,7 @@ public final class StubServer {
         }
     }
 
-    /** GET /documents/** (a gallery's document album, P14): a one-page PDF that names the path. */
+    /** GET /documents/** (a gallery's document album): a one-page PDF that names the path. */
     static byte[] onePagePdf(String path) {
         String text = path.replaceAll("[()\\\\]", "");
         String content = "BT /F1 12 Tf 20 100 Td (" + text + ") Tj ET";

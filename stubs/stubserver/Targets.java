@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (P20/P21): a workforce feature's targets and achievements per worker and period
+// Stand-in for the app's backend: a workforce feature's targets and achievements per worker and period
 // (app/feature/JobTargetsManager) and the workers' incentives (app/feature/WorkerIncentivesLoader).
 package stubserver;
 

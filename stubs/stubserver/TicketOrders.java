@@ -1,4 +1,4 @@
-// Stand-in for the app's backend: ticket orders of the event registration form (P06, C8), written from
+// Stand-in for the app's backend: ticket orders of the event registration form, written from
 // app.feature.UserService.createTicketOrder / captureTicketOrder and event.registration.EventRegistrationFragment.
 package stubserver;
 

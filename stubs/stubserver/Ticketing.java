@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (P22): the organisers (authors) of the ticketing screens, their organisations, and
+// Stand-in for the app's backend: the organisers (authors) of the ticketing screens, their organisations, and
 // the organisations' tickets and check-in logs.
 package stubserver;
 

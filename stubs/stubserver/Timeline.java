@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (P09): the timeline of a Timeline feature and its posts, in the shape
+// Stand-in for the app's backend: the timeline of a Timeline feature and its posts, in the shape
 // io.aida.plato.models.Post reads (app/feature/TimelineFeature, PostFeature, PostsFeed).
 package stubserver;
 
@@ -50,7 +50,7 @@ final class Timeline {
     }
 
     /**
-     * The same under a scope: "" for the organisation's own features, "organisations/{id}/" for an event's (P06's
+     * The same under a scope: "" for the organisation's own features, "organisations/{id}/" for an event's (its
      * lounge wall), where the event's data is kept.
      */
     Response handle(Request req, List<String> path, Account user, String scope) {

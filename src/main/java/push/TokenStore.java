@@ -19,7 +19,7 @@ public final class TokenStore {
         PreferenceStore.instance.setPushTokenSent(context, false);
     }
 
-    /** saveToken under the name the event home (P06) calls it by, for the event's level. */
+    /** saveToken under the name the event home calls it by, for the event's level. */
     public static void register(Context context, OrganisationLevel level, String token) {
         saveToken(context, level, token);
     }

@@ -2,7 +2,7 @@ package streams;
 
 import java.io.Reader;
 
-/** Kotlin's Reader.readText under the name the ticket screen (P22) imports: all the reader's text. */
+/** Kotlin's Reader.readText under the name the ticket screen imports: all the reader's text. */
 public final class ReaderUtils {
     private ReaderUtils() {
     }

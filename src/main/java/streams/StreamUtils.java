@@ -3,7 +3,7 @@ package streams;
 import java.io.Closeable;
 import java.io.IOException;
 
-/** Closes a stream and ignores a failure to close it (the ticket screen's template asset, P22). */
+/** Closes a stream and ignores a failure to close it (the ticket screen's template asset). */
 public final class StreamUtils {
     private StreamUtils() {
     }

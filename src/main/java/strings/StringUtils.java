@@ -14,7 +14,7 @@ public final class StringUtils {
         return kotlin.text.StringsKt.startsWith(text, prefix, ignoreCase);
     }
 
-    /** A field's label as the ticket form (P22) shows it: text.StringUtils.format. */
+    /** A field's label as the ticket form shows it: text.StringUtils.format. */
     public static String format(String label) {
         return text.StringUtils.format(label);
     }

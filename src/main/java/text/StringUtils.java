@@ -1,6 +1,6 @@
 package text;
 
-/** The text helpers under the names the ticketing screens (P22) import: a label's first letter in upper case. */
+/** The text helpers under the names the ticketing screens import: a label's first letter in upper case. */
 public final class StringUtils {
     private StringUtils() {
     }

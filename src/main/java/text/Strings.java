@@ -9,7 +9,7 @@ public final class Strings {
         return text.toString().trim().isEmpty();
     }
 
-    /** Kotlin's String.replace(old, new, ignoreCase) under the name the check-in's badge (P22) calls (mask and marker unused). */
+    /** Kotlin's String.replace(old, new, ignoreCase) under the name the check-in's badge calls (mask and marker unused). */
     public static String replace$default(String text, String oldValue, String newValue, boolean ignoreCase, int mask, Object marker) {
         return kotlin.text.StringsKt.replace(text, oldValue, newValue, ignoreCase);
     }

@@ -8,7 +8,7 @@ import org.threeten.bp.ZonedDateTime;
 
 /**
  * The date and time texts of the slot form, in the forms app.forms.FormAdapter reads and writes: a date-time as ISO
- * with offset, a time as HH:mm, a date as yyyy-MM-dd, a picker bound as dd/MM/yyyy. (Written by P11 from its
+ * with offset, a time as HH:mm, a date as yyyy-MM-dd, a picker bound as dd/MM/yyyy. (Written from its
  * callers: the class was missing; it hands on to DateUtils.)
  */
 public final class NiceDateUtil {

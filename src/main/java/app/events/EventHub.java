@@ -3,7 +3,7 @@ package app.events;
 import de.greenrobot.event.EventBus;
 
 /**
- * The app's event bus under the name the badge dialog uses (P10): publish posts an event to the default bus, where the
+ * The app's event bus under the name the badge dialog uses: publish posts an event to the default bus, where the
  * screens that registered (qh.c_2, EventBus.getDefault()) receive it.
  */
 public final class EventHub {

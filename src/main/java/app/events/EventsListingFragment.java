@@ -390,7 +390,7 @@ public final class EventsListingFragment extends BaseStarterFragment {
         // The spinner is shown here; whichever load runs hides it when its request finishes.
         this.getView().findViewById(ViewIds.progress_bar).setVisibility(0);
         this.refreshTab();
-        // P06: the base shows the content frame here (the listing has no other "loaded" hook).
+        // The base shows the content frame here (the listing has no other "loaded" hook).
         this.showTooltipIfNeeded();
     }
 

@@ -25,7 +25,7 @@ import io.aida.plato.models.TabList;
 /**
  * Lists the FAQ tabs of a feature's single FAQ section, one card per tab with its title. A tap
  * opens the tab in FaqModalActivity, which gets the tab's JSON under "faq_tab".
- * (Written by P05 from its caller, FaqsFragment: the class was missing.)
+ * (Written from its caller, FaqsFragment: the class was missing.)
  */
 public final class ContentLevel extends RecyclerView.Adapter<ContentLevel.TabViewHolder> {
     private final Context context;

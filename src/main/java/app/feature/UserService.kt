@@ -1239,7 +1239,7 @@ class UserService(private val context: Context,
         return token
     }
 
-    /** currentUser under the names the user profile (P10), the forum (P19) and the pictionary's lobby (P18) call. */
+    /** currentUser under the names the user profile, the forum and the pictionary's lobby call. */
     fun getCurrentUser(): User2? = currentUser()
 
     fun getUser(): User2? = currentUser()

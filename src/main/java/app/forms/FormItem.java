@@ -118,7 +118,7 @@ public final class FormItem {
             return 14;
         }
 
-        // The codes the ticketing forms (P22) ask for by the row they want: a free-text field (NONE, FormAdapter's free
+        // The codes the ticketing forms ask for by the row they want: a free-text field (NONE, FormAdapter's free
         // text row), a single choice (PASSWORD, its single-select row), a group's heading (HIDDEN, its plain label).
         public final int getTextType() {
             return NONE();

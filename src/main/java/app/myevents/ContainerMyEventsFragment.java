@@ -272,7 +272,7 @@ extends BaseStarterFragment {
         }
     }
 
-    // P06: the base has no reload hook (onContentShown would call showTooltipIfNeeded again and loop); the first
+    // The base has no reload hook (onContentShown would call showTooltipIfNeeded again and loop); the first
     // show runs reloadData from onLayoutReady.
     protected void onReload() {
         this.reloadData();

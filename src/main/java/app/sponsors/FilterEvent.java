@@ -3,7 +3,7 @@ package app.sponsors;
 import io.aida.plato.models.CategoryList2;
 
 /**
- * Posted by FilterFragment when the user applies a category selection (written by P15: the class
+ * Posted by FilterFragment when the user applies a category selection (written here: the class
  * was missing; SponsorsFragment.onEvent reads getFilteredCategories()).
  */
 public final class FilterEvent {

@@ -17,7 +17,7 @@ import io.aida.plato.models.SponsorGroup;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
 /**
- * The sponsors filter panel (written by P15: the class was missing). Lists the feature's cached
+ * The sponsors filter panel (written here: the class was missing). Lists the feature's cached
  * sponsor categories as check boxes, pre-checked from the "filter" argument
  * ({"categories": "[...]"}); Apply posts a FilterEvent with the checked categories (none = all).
  */

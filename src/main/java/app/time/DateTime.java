@@ -6,7 +6,7 @@ import org.threeten.bp.ZonedDateTime;
 
 /**
  * The current time and today's start in the device's zone, as the screens compare them with
- * their items' times. (Written by P11 from its callers: the class was missing.)
+ * their items' times. (Written from its callers: the class was missing.)
  */
 public final class DateTime {
     private DateTime() {

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 /**
  * Flattens a screen's app bar (the AppBarLayout above its tabs): no elevation shadow and no
  * elevation animation when the content scrolls under it, so the bar and the tabs read as one band.
- * (Written by P05 from its callers: the class was missing. Others call setup(appbarlayout) too.)
+ * (Written from its callers: the class was missing. Others call setup(appbarlayout) too.)
  */
 public final class AppBarHelper {
     private AppBarHelper() {

@@ -39,7 +39,7 @@ public final class DateFormatter {
         return DateTimeUtils.toInstant(date).atZone(ZoneId.systemDefault()).format(DateTimeFormatter.ISO_OFFSET_DATE_TIME);
     }
 
-    /** For display, in the device's zone: "EE, dd MMM yyyy hh:mm a", e.g. "Fri, 31 May 2024 10:15 AM" (P05: the countdown's target date). */
+    /** For display, in the device's zone: "EE, dd MMM yyyy hh:mm a", e.g. "Fri, 31 May 2024 10:15 AM" (the countdown's target date). */
     public static String format(Date date) {
         return DateTimeUtils.toInstant(date).atZone(ZoneId.systemDefault())
                 .format(DateTimeFormatter.ofPattern("EE, dd MMM yyyy hh:mm a", java.util.Locale.ENGLISH));

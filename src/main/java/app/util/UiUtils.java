@@ -120,7 +120,7 @@ public class UiUtils {
     }
 
     /** getTintedBitmap under the name the challenge screens call it by. */
-    /** withAlpha and getTintedBitmap under the names the ticketing screens (P22) use. */
+    /** withAlpha and getTintedBitmap under the names the ticketing screens use. */
     public static int adjustAlpha(int color, float ratio) {
         return withAlpha(color, ratio);
     }

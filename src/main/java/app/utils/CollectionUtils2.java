@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The one-element list under the name some screens call. (Written by P11 from its callers: the
+ * The one-element list under the name some screens call. (Written from its callers: the
  * class was missing.)
  */
 public final class CollectionUtils2 {

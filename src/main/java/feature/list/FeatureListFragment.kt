@@ -12,7 +12,7 @@ import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
  * The screen of a feature group (type "FeatureGroup"): its sub-features as a grid of cards, each
  * opening its feature in FeatureModalActivity. The group arrives whole, as the JSON text of the
  * Feature under "feature_group" (FeatureFragmentFactory.featureGroupFragment).
- * (Written by P05 from its callers: the class was missing.)
+ * (Written from its callers: the class was missing.)
  */
 class FeatureListFragment : BaseStarterFragment() {
     private var group: Feature? = null

@@ -200,7 +200,7 @@ abstract class StarterBottomSheetFragment : BottomSheetDialogFragment(), ScreenS
     // Callers (speakers, exhibitor detail) name loadData prepare before show.
     fun prepare() = loadData()
 
-    // ... and the event home and the lounge (P06) prepareForShow and setup.
+    // ... and the event home and the lounge prepareForShow and setup.
     fun prepareForShow() = loadData()
 
     fun setup() = loadData()

@@ -326,7 +326,7 @@ public final class ThemeHelper {
       this.styleSubtleText(list, boldList);
    }
 
-   // The names the contacts screens (P12) style by: a screen takes the card gradient, cards and profile cards the card
+   // The names the contacts screens style by: a screen takes the card gradient, cards and profile cards the card
    // style, inputs the card items' style.
    public final void styleScreen(View screen) {
       this.applyCardGradient(screen);
@@ -348,7 +348,7 @@ public final class ThemeHelper {
       this.styleButtons(buttons);
    }
 
-   // The names the video call (P11) colours its controls by (and primaryColor below).
+   // The names the video call colours its controls by (and primaryColor below).
    public final int mutedColor() {
       return this.getSubtleTextColor();
    }
@@ -727,7 +727,7 @@ public final class ThemeHelper {
       this.styleAccentText(list, boldList);
    }
 
-   // The same styles under the names the calendar screens call them by (P11).
+   // The same styles under the names the calendar screens call them by.
    public final void styleButtons(List<? extends View> buttons) {
       this.styleFilledButtons(buttons);
    }
@@ -755,7 +755,7 @@ public final class ThemeHelper {
       this.styleCardWithText(section, list, boldList);
    }
 
-   // The puzzle screens' names (P18): a card and a screen with their texts, a status label, the icons' tint.
+   // The puzzle screens' names: a card and a screen with their texts, a status label, the icons' tint.
    public final void themeCard(View card, List<? extends TextView> list, List<? extends TextView> boldList) {
       this.styleCard(card, list, boldList);
    }
@@ -868,7 +868,7 @@ public final class ThemeHelper {
       this.styleButtons(buttons, backColor, textColor, strokeColor);
    }
 
-   // The event home's (P06) names: the screen's background with its text, a highlighted card (the primary colour with
+   // The event home's names: the screen's background with its text, a highlighted card (the primary colour with
    // text readable on it), cards of one colour.
    public final void applyBackgroundStyle(View view, List<? extends TextView> list, List<? extends TextView> boldList) {
       this.applyBackground(view);
@@ -880,7 +880,7 @@ public final class ThemeHelper {
       this.styleTextForBackground(this.getPrimaryColor(), list, boldList);
    }
 
-   // The ticketing screens' names (P22): a screen with its text, round image buttons in the secondary colour (the icon
+   // The ticketing screens' names: a screen with its text, round image buttons in the secondary colour (the icon
    // drawn on them in the primary text colour), an error card's colours, the card colour.
    public final void applyTheme(View screen, List<? extends TextView> list, List<? extends TextView> boldList) {
       this.styleCardWithText(screen, list, boldList);
@@ -916,7 +916,7 @@ public final class ThemeHelper {
       }
    }
 
-   // The event screen's names (EventDetailFragment, P08; its accentColor and accentTextColor are the forum's above):
+   // The event screen's names (EventDetailFragment; its accentColor and accentTextColor are the forum's above):
    // badges take the secondary colour with its text colour, icons the card's text colour, the rating stars the
    // secondary colour, bars the primary colour.
    public final int badgeColor() {

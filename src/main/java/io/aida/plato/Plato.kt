@@ -114,7 +114,7 @@ class Plato : Application() {
         @JvmStatic
         var isAppResumed: Boolean = false
 
-        /** One bandwidth meter for every player's track selection (P09: timeline audio/video). */
+        /** One bandwidth meter for every player's track selection (timeline audio/video). */
         @JvmStatic
         val bandwidthMeter: DefaultBandwidthMeter = DefaultBandwidthMeter()
 

@@ -1,4 +1,4 @@
-// Minified names of served libraries that the attendance worker calls (P21): NotificationCompat.Builder's
+// Minified names of served libraries that the attendance worker calls: NotificationCompat.Builder's
 // setContentTitle (s), setContentText (r), setSmallIcon (H), setContentIntent (q) and build (b); LocationRequest's
 // setPriority (s) and setInterval (p).
 package io.aida.plato.background

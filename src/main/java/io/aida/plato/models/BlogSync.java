@@ -187,12 +187,12 @@ public final class BlogSync extends BaseModel {
         return this.canSkipLogin;
     }
 
-    /** Whether posts and the profile card show the user's standing badge (P09, TimelineViewHolder). */
+    /** Whether posts and the profile card show the user's standing badge (TimelineViewHolder). */
     public final boolean isShowStandings() {
         return this.showStandings;
     }
 
-    /** isShowStandings under the name the user profile reads (P10). */
+    /** isShowStandings under the name the user profile reads. */
     public final boolean isStandingEnabled() {
         return this.showStandings;
     }

@@ -102,12 +102,12 @@ public final class GroupList3 extends ArrayList<Audience> {
         return childFound;
     }
 
-    /** hasAnyActive under the name the user profile calls (P10): a group shows the assistant phone. */
+    /** hasAnyActive under the name the user profile calls: a group shows the assistant phone. */
     public final boolean showsAssistantPhone() {
         return hasAnyActive();
     }
 
-    /** hasAnyPending under the name the user profile calls (P10): a group lets others request a meeting. */
+    /** hasAnyPending under the name the user profile calls: a group lets others request a meeting. */
     public final boolean canRequestMeeting() {
         return hasAnyPending();
     }

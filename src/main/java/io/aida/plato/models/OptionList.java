@@ -52,7 +52,7 @@ public final class OptionList extends ArrayList<IdentifiedName> {
 		return groups;
 	}
 
-	/** toIdNameList under the name the ticket form (P22) uses: the ticket types as a choice's options. */
+	/** toIdNameList under the name the ticket form uses: the ticket types as a choice's options. */
 	public final GroupList2 toOptions() {
 		return toIdNameList();
 	}

@@ -69,7 +69,7 @@ public final class ProfileField2 extends RankedModel<ProfileField2> {
         return this.fieldName;
     }
 
-    /** The group's name and all its fields under the names the ticketing forms (P22) read. */
+    /** The group's name and all its fields under the names the ticketing forms read. */
     public final String getFieldName() {
         return getName();
     }

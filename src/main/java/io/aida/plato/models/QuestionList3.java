@@ -109,7 +109,7 @@ public final class QuestionList3 extends ArrayList<RegistrationField> {
         return questions;
     }
 
-    /** The fields themselves, under the name the ticketing forms (P22) read them by. */
+    /** The fields themselves, under the name the ticketing forms read them by. */
     public final QuestionList3 getFields() {
         return this;
     }

@@ -22,7 +22,7 @@ public final class SectionList2 extends ComparableArrayList<ProfileField2> {
         return new SectionList2();
     }
 
-    /** The groups themselves, under the name the ticketing forms (P22) read them by. */
+    /** The groups themselves, under the name the ticketing forms read them by. */
     public final SectionList2 getGroups() {
         return this;
     }

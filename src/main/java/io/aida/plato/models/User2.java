@@ -281,7 +281,7 @@ public final class User2 extends JsonModel implements Renderer, Suggestible, Men
         return this.photoUrl;
     }
 
-    /** The photo under the name the ticket screen (P22) and the pictionary's game list read. */
+    /** The photo under the name the ticket screen and the pictionary's game list read. */
     @Nullable
     public final String getAvatarUrl() {
         return getPhotoUrl();
@@ -686,7 +686,7 @@ public final class User2 extends JsonModel implements Renderer, Suggestible, Men
         return this.canChat;
     }
 
-    /** getIsCanChat under the name the user profile reads (P10, UserProfileFragment). */
+    /** getIsCanChat under the name the user profile reads (UserProfileFragment). */
     public final boolean getCanChat() {
         return this.canChat;
     }
@@ -776,7 +776,7 @@ public final class User2 extends JsonModel implements Renderer, Suggestible, Men
             return User2.TAG;
         }
 
-        /** The item type a changed user is published under (P10: the badge dialog and the profile). */
+        /** The item type a changed user is published under (the badge dialog and the profile). */
         public final String itemType() {
             return User2.TAG;
         }

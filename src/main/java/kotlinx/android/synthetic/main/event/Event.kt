@@ -1,5 +1,5 @@
 // The views of the layout event as Kotlin Android Extensions gave them to app.agenda.filter.EventDetailFragment (the
-// compiler plugin is gone: see build-notes.md), P08.
+// compiler plugin is gone: see build-notes.md).
 package kotlinx.android.synthetic.main.event
 
 import android.view.View

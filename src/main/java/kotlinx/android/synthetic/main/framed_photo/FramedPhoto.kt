@@ -1,5 +1,5 @@
 // The views of the layout framed_photo as Kotlin Android Extensions gave them to
-// io.aida.plato.activities.posts.FramedPhotoActivity (the compiler plugin is gone: see build-notes.md), P09.
+// io.aida.plato.activities.posts.FramedPhotoActivity (the compiler plugin is gone: see build-notes.md).
 package kotlinx.android.synthetic.main.framed_photo
 
 import android.app.Activity

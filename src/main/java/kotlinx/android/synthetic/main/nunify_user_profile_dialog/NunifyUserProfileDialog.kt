@@ -1,5 +1,5 @@
 // The views of the layout lannelix_user_profile_dialog as Kotlin Android Extensions gave them to
-// profile.dialog.ProfileDialog (the compiler plugin is gone: see build-notes.md), P10.
+// profile.dialog.ProfileDialog (the compiler plugin is gone: see build-notes.md).
 package kotlinx.android.synthetic.main.nunify_user_profile_dialog
 
 import agency.tango.android.avatarview.views.AvatarView

@@ -1,5 +1,5 @@
 // The views of the layout oauth_login as Kotlin Android Extensions gave them to
-// io.aida.plato.activities.login.active_directory.OpenLoginActivity (the compiler plugin is gone: see build-notes.md), P04.
+// io.aida.plato.activities.login.active_directory.OpenLoginActivity (the compiler plugin is gone: see build-notes.md).
 package kotlinx.android.synthetic.main.oauth_login
 
 import android.app.Activity

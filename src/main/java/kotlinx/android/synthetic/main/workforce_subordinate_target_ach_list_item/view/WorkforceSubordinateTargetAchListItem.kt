@@ -1,5 +1,5 @@
 // The views of the layout workforce_subordinate_target_ach_list_item as Kotlin Android Extensions gave them to
-// app.incentives.SubordinateTargetAchController (the compiler plugin is gone: see build-notes.md), P21.
+// app.incentives.SubordinateTargetAchController (the compiler plugin is gone: see build-notes.md).
 package kotlinx.android.synthetic.main.workforce_subordinate_target_ach_list_item.view
 
 import android.view.View

@@ -1,5 +1,5 @@
 // The views of the layout workforce_subordinates_target_ach as Kotlin Android Extensions gave them to
-// app.incentives.SubordinateTargetAchController (the compiler plugin is gone: see build-notes.md), P21.
+// app.incentives.SubordinateTargetAchController (the compiler plugin is gone: see build-notes.md).
 package kotlinx.android.synthetic.main.workforce_subordinates_target_ach.view
 
 import android.view.View

@@ -39,7 +39,7 @@ import io.aida.plato.activities.posts.CommentsModalActivity;
 import io.aida.plato.app.R;
 
 /**
- * D9: the Gallery feature lists the albums of the stand-in server; tapping one opens AlbumModalActivity with its
+ * The Gallery feature lists the albums of the stand-in server; tapping one opens AlbumModalActivity with its
  * photos; tapping a photo's like sends it to the server (albums/{a}/gallery_items/{i}/like), which counts it; a comment
  * on it is listed and the album takes the answer as the photo's update.
  */
@@ -74,7 +74,7 @@ public class GalleryTest {
         View root = modal.findViewById(android.R.id.content);
         assertTrue("the album's two photos show", FeatureTabHost.waitFor(() -> list(root) != null
                 && list(root).getChildCount() == 2, 20000));
-        // A photo's counts and icons are painted white: the bar they lie on must not be white too (issue 32).
+        // A photo's counts and icons are painted white: the bar they lie on must not be white too.
         TextView likeCount = list(root).getChildAt(0).findViewById(R.id.likeCount);
         assertTrue(likeCount.isShown());
         View bar = likeCount;
@@ -85,7 +85,7 @@ public class GalleryTest {
         String itemUrl = level.jsonUrl("albums/album-day1/gallery_items/photo-day1-1");
         assertTrue("the server counts the like", FeatureTabHost.waitFor(() -> likes(itemUrl) == 1, 20000));
 
-        // A comment on the photo is listed, and the album takes the server's answer as the photo's update (issue 26).
+        // A comment on the photo is listed, and the album takes the server's answer as the photo's update.
         list(root).getChildAt(0).findViewById(R.id.commentButton).performClick();
         Intent commentsIntent = shadowOf(app).getNextStartedActivity();
         assertEquals(CommentsModalActivity.class.getName(), commentsIntent.getComponent().getClassName());

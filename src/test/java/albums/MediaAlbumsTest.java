@@ -29,7 +29,7 @@ import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 import stubserver.StubServer;
 
 /**
- * D9: a Gallery whose only album is of one kind lists that album's items with the kind's adapter: YouTube videos
+ * A Gallery whose only album is of one kind lists that album's items with the kind's adapter: YouTube videos
  * (a tap plays one full screen), audio tracks (a tap plays the album from that track in the player bar, whose next
  * button moves on and the playing mark with it) and documents (a tap downloads the PDF and opens it).
  */

@@ -23,7 +23,7 @@ import io.aida.plato.app.R;
 import io.aida.plato.components.camera.FullScreenPlayerModalActivity;
 import stubserver.StubServer;
 
-/** D9 (video albums): a video album of the Gallery lists its videos (VideoThumbnailAdapter); a tap plays one full screen. */
+/** A video album of the Gallery lists its videos (VideoThumbnailAdapter); a tap plays one full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoAlbumTest {
     private StubServer server;

@@ -25,7 +25,7 @@ import app.ui.base.BaseStarterFragment;
 import io.aida.plato.app.R;
 
 /**
- * D4: the Social tab shows the wall's published tweets and Instagram posts (approved tab); a moderator (the admin) sees
+ * The Social tab shows the wall's published tweets and Instagram posts (approved tab); a moderator (the admin) sees
  * the waiting ones in the pending tab and publishes one there, which the server then lists as published.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import app.feature2.FeatureTabHost;
 import app.ui.base.BaseStarterFragment;
 import io.aida.plato.app.R;
 
-/** C6: the Speakers tab lists the stand-in server's speakers and a tap opens the speaker's profile. */
+/** The Speakers tab lists the stand-in server's speakers and a tap opens the speaker's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakersFragmentTest {
     @Rule

@@ -32,7 +32,7 @@ import io.aida.plato.activities.workforce.target_ach_focus.WorkerTargetAchWorkfo
 import io.aida.plato.app.R;
 
 /**
- * G3/G5: a worker's Workforce tab of the target layout (WorkforceContainerFragment gives WorkerTargetsFragment) shows
+ * A worker's Workforce tab of the target layout (WorkforceContainerFragment gives WorkerTargetsFragment) shows
  * the month's targets and achievements (the highlighted field, a star per target met), the incentives earned and the
  * subordinates; a subordinate without targets shows none; the targets set for a subordinate reach the server. A period
  * chosen in the picker shows that period's targets (none) and incentives.

@@ -23,7 +23,7 @@ import app.feature2.FeatureTabHost;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
 /**
- * D6: the "Connect" feature's tab shows one tab per connect group of the server's connect item, and the first
+ * The "Connect" feature's tab shows one tab per connect group of the server's connect item, and the first
  * group's page lists the users the server gives for that group (and only them). Opening search lists the same
  * group's users in one list, which typing narrows by name.
  */
@@ -60,7 +60,7 @@ public class UsersConnectFragmentTest {
                 () -> flat.getAdapter().getItemCount() == 1 && findText(flat, "Grace Hopper") != null, 10000));
     }
 
-    /** Issue 7: the add button opens the invite form (with its country code picker); an invite sent closes it. */
+    /** The add button opens the invite form (with its country code picker); an invite sent closes it. */
     @Test
     public void theInviteFormSendsAnInvite() throws Exception {
         FeatureTabHost.organisation(FeatureTabHost.LEVEL);

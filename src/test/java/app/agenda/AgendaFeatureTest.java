@@ -28,7 +28,7 @@ import io.aida.plato.app.R;
 import io.aida.plato.models.Network;
 
 /**
- * C1 on the default platform: the home tab of the "Agenda" feature is the sessions list, which fetches the sessions
+ * On the default platform: the home tab of the "Agenda" feature is the sessions list, which fetches the sessions
  * the stand-in server publishes (features/agenda/sessions) as it opens, each row within the list's height, and tapping
  * one opens it.
  */
@@ -48,7 +48,7 @@ public class AgendaFeatureTest {
 
     @Test
     public void theAgendaTabListsTheSyncedSessionsAndOpensOne() throws Exception {
-        // Signed in, with nothing fetched beforehand: the tab fetches the published sessions itself (issue 7).
+        // Signed in, with nothing fetched beforehand: the tab fetches the published sessions itself.
         FeatureTabHost.signIn(level, "ada@example.com", "secret123");
         BaseStarterFragment tab = FeatureFragmentFactory.INSTANCE.createFragment(app, level, organisation.getFeatureById("agenda"));
         assertTrue("not on the event-home platform the agenda is the sessions list of each day", tab instanceof SessionsAgendaFragment);

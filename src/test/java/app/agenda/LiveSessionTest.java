@@ -21,7 +21,7 @@ import io.aida.plato.activities.lannelix.agenda.LannelixSessionModalActivity;
 import io.aida.plato.app.R;
 
 /**
- * C4 live session: a session streamed live (stream_source 1), opened from the event-home platform's agenda, plays
+ * A session streamed live (stream_source 1), opened from the event-home platform's agenda, plays
  * through StreamSessionPresenter: an admin joins the stream's channel with the token the server hands out
  * (token_for_stream); an attendee raises and lowers their hand (session_live_users/{u}/raise_hand, lower_hand) and
  * sends reactions (session_reactions).

@@ -43,7 +43,7 @@ import io.aida.plato.models.Network;
 import me.zhanghai.android.materialratingbar.MaterialRatingBar;
 
 /**
- * C2: a session tapped in the Agenda tab opens SessionFragment, whose RSVP (with its reminder) and rating reach the
+ * A session tapped in the Agenda tab opens SessionFragment, whose RSVP (with its reminder) and rating reach the
  * server; its notes row
  * opens the session's notes (SessionNotesModalActivity), kept on the device for the signed-in attendee.
  */

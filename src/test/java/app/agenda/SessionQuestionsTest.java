@@ -31,7 +31,7 @@ import io.aida.plato.app.R;
 import io.aida.plato.models.Sessions;
 
 /**
- * C3: a logged-in attendee asks a question on a session; it reaches the stand-in server
+ * A logged-in attendee asks a question on a session; it reaches the stand-in server
  * (features/agenda/sessions/{identity}/questions) and the form closes.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,13 +78,13 @@ public class SessionQuestionsTest {
         assertEquals(1, stored.length());
         assertEquals("Will the slides be shared?", stored.getJSONObject(0).getString("title"));
         assertEquals("1", stored.getJSONObject(0).getString("user_id"));
-        // The session's question list shows it (issue 7: it never did).
+        // The session's question list shows it (it never did).
         assertTrue("the question is listed", FeatureTabHost.waitFor(() -> {
             androidx.recyclerview.widget.RecyclerView list = fragment.getView().findViewById(R.id.list);
             return list.getChildCount() == 1 && "Will the slides be shared?".equals(
                     ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.question)).getText().toString());
         }, 10000));
-        // Its up-vote reaches it on the server (issue 26: the new question had no session, so the vote went astray).
+        // Its up-vote reaches it on the server (the new question had no session, so the vote went astray).
         View upVote = ((androidx.recyclerview.widget.RecyclerView) fragment.getView().findViewById(R.id.list)).getChildAt(0).findViewById(R.id.up_vote_icon);
         assertTrue(upVote.isShown());
         upVote.performClick();

@@ -35,7 +35,7 @@ import io.aida.plato.models.LocationList5;
 import io.aida.plato.models.ModelList;
 
 /**
- * C1: the "Agenda" feature (event-home layout) shows the sessions the stand-in server publishes
+ * The "Agenda" feature (event-home layout) shows the sessions the stand-in server publishes
  * (features/agenda/sessions), one tab per day, and tapping a session opens it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -148,7 +148,7 @@ public class SessionsAgendaFragmentTest {
         dayList(fragment, 0).getChildAt(0).performClick();
 
         // No session screen for a visitor: the event home opens and forwards to its registration, and the login of the
-        // organisation's auth mode opens over it (issue 33: the LevelEvent it posts).
+        // organisation's auth mode opens over it (the LevelEvent it posts).
         assertEquals("io.aida.plato.activities.login.email_password.EmailPasswordStartActivity",
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         Intent opened = shadowOf(app).getNextStartedActivity();

@@ -24,7 +24,7 @@ import io.aida.plato.app.R;
 import io.aida.plato.models.Assessment2;
 
 /**
- * F4 (the list part): the "Assessments" feature lists the published assessments; for a logged-in user a row shows
+ * The "Assessments" feature lists the published assessments; for a logged-in user a row shows
  * the stored result: a completed one with its score (one point per single-choice question whose correct option was
  * chosen) and duration; a closed one without a result has neither.
  */

@@ -33,7 +33,7 @@ import io.aida.plato.activities.navigation.FeatureItemModalActivity;
 import io.aida.plato.app.R;
 
 /**
- * F4: from the Assessments tab a tap on an open assessment (after the confirmation) opens it in FeatureItemModalActivity
+ * From the Assessments tab a tap on an open assessment (after the confirmation) opens it in FeatureItemModalActivity
  * (AssessmentsFragment); the user answers each question, finishes, and the answers reach the server
  * (assessments/{id}/assessment_results) with the score shown. A closed assessment takes no answer and shows the
  * correct ones.

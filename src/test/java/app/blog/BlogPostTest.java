@@ -30,7 +30,7 @@ import io.aida.plato.activities.posts.CommentsModalActivity;
 import io.aida.plato.app.R;
 
 /**
- * D8: a tap on a blog of the Blogs tab opens it (FeatureItemModalActivity / BlogPostFragment): its view is recorded on
+ * A tap on a blog of the Blogs tab opens it (FeatureItemModalActivity / BlogPostFragment): its view is recorded on
  * the server (blogs/{id}/view), a like reaches the server, and the comment button opens the comments of the blog,
  * where a comment reaches the server. A blog's place opens on the location screen (LocationModalActivity). A blog the
  * server does not have ends in the retry overlay.

@@ -22,7 +22,7 @@ import app.feature2.FeatureTabHost;
 import io.aida.plato.app.R;
 
 /**
- * D8: the "Blogs" feature lists the published blogs from the server (title, writer, text); tapping like on a card
+ * The "Blogs" feature lists the published blogs from the server (title, writer, text); tapping like on a card
  * sends the like to the server (features/blogs/blogs/{identity}/like), which keeps it, and the card shows the count.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import io.aida.plato.activities.blog.PostNewBlogActivity;
 import io.aida.plato.app.R;
 
 /**
- * D8: the Blogs tab's add button opens PostNewBlogActivity; a title and text sent from it make a published blog on the
+ * The Blogs tab's add button opens PostNewBlogActivity; a title and text sent from it make a published blog on the
  * server and, back on Blogs, is listed; a blog without a title is refused and nothing is sent.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,9 +44,9 @@ import run.Screens;
 import stubserver.StubServer;
 
 /**
- * Job B9: the Profile tab (ProfileFragment from FeatureFragmentFactory) shows the briefcase rows; the QR code row opens
+ * The Profile tab (ProfileFragment from FeatureFragmentFactory) shows the briefcase rows; the QR code row opens
  * the user's ticket as a QR code, the edit row the profile form, the settings row opens the settings, the activity log row the log (ActivityLogTest),
- * the language row the language choice (A13), an event's exit row the container's home (C8),
+ * the language row the language choice, an event's exit row the container's home,
  * a tap on a badge reaches the stand-in server (users/{id}/badge) and the sign-out row ends the session. Error path: a
  * badge the server does not know is enabled again, so it can be tapped again.
  */
@@ -128,7 +128,7 @@ public class BriefcaseTest {
         assertEquals(ActivityLogModalActivity.class.getName(),
                 tap(adapter, ProfileFragment.actionTypes.getActivityLogType()).getComponent().getClassName());
 
-        // A13: the organisation offers two languages; the language row opens the choice, and the chosen one is stored
+        // The organisation offers two languages; the language row opens the choice, and the chosen one is stored
         // and the organisation downloaded again in it: the home's briefcase (More, Profile) then reads it.
         assertEquals("Change Language", ((TextView) row(adapter, ProfileFragment.actionTypes.getChangeLanguageType()).itemView.findViewById(R.id.title)).getText().toString());
         Intent choice = tap(adapter, ProfileFragment.actionTypes.getChangeLanguageType());
@@ -159,7 +159,7 @@ public class BriefcaseTest {
     }
 
     /**
-     * C8: an event opened from the container's My events (DevCon) starts as an app of its own, Ada signed in there; its
+     * An event opened from the container's My events (DevCon) starts as an app of its own, Ada signed in there; its
      * briefcase, under the event's More tab, exits to the container's home.
      */
     @Test

@@ -35,7 +35,7 @@ import io.aida.plato.activities.challenges.quiz.ChallengeTaskQuizModalActivity;
 import io.aida.plato.app.R;
 
 /**
- * F7 (quiz task): from the Challenges tab, a challenge's open quiz task opens (ChallengeTaskModalActivity), its start
+ * From the Challenges tab, a challenge's open quiz task opens (ChallengeTaskModalActivity), its start
  * button opens the quiz (ChallengeTaskQuizModalActivity); the answers of each question, once finished, reach the
  * server as the task's answer (challenges/{c}/challenge_tasks/{t}/challenge_task_answers). The photo, GPS check-in,
  * QR and puzzle tasks below start from the same task screen and send their answers there too.
@@ -105,7 +105,7 @@ public class ChallengeQuizTaskTest {
         assertTrue(url, url.contains("/uploads/"));
     }
 
-    /** Issue 39: the photo task when the person refuses the camera: tapping submit sends nothing and the screen stays. */
+    /** The photo task when the person refuses the camera: tapping submit sends nothing and the screen stays. */
     @Test
     public void aPhotoTaskSubmittedAfterTheCameraIsRefusedSendsNothing() throws Exception {
         Activity photo = photoTask();

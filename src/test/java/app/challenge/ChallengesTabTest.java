@@ -25,7 +25,7 @@ import app.ui.base.BaseStarterFragment;
 import io.aida.plato.app.R;
 import io.aida.plato.models.Network;
 
-/** F7 (first step): the "Challenges" home tab (FeatureFragmentFactory -> ChallengeTasksFragment2) lists the server's challenges, newest first. */
+/** The "Challenges" home tab (FeatureFragmentFactory -> ChallengeTasksFragment2) lists the server's challenges, newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengesTabTest {
     @Rule

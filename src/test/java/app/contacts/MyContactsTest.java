@@ -41,7 +41,7 @@ import io.aida.plato.activities.offline_contacts.ShowOfflineContactModalActivity
 import io.aida.plato.app.R;
 
 /**
- * E4: on the MyContacts tab Ada scans Grace's badge (ScanContactModalActivity; the camera's decoded code is handed to
+ * On the MyContacts tab Ada scans Grace's badge (ScanContactModalActivity; the camera's decoded code is handed to
  * the scanner's callback), saves her as a hot lead with notes and a tag (AddContactModalActivity), sees her on the
  * tab when she comes back to it, and exports her leads. Error path: a badge no attendee has shows the QR error. On the MeltaVik tab she adds,
  * opens and edits an offline contact, which the tab, come back to, lists; one without a name is refused.

@@ -16,7 +16,7 @@ import app.util.DateFormatter;
 import io.aida.plato.app.R;
 
 /**
- * B6: the "CountdownTimer" feature's tab shows the published banner's target date and the days, hours, minutes and
+ * The "CountdownTimer" feature's tab shows the published banner's target date and the days, hours, minutes and
  * seconds left (stand-in server, features/countdown_timer: 2030-06-01T10:00Z).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import io.aida.plato.activities.dranenex.DranenexGameModalActivity;
 import io.aida.plato.app.R;
 
 /**
- * F9: from the Pictionary tab (DranenexHomeFragment) a new game is set up and created (DranenexGameModalActivity), its
+ * From the Pictionary tab (DranenexHomeFragment) a new game is set up and created (DranenexGameModalActivity), its
  * lobby shows the players who join, the creator starts it, draws the first word while another player guesses it, then
  * guesses the other player's drawing; the scores show between the turns and at the end. A game joined from the list
  * waits for its start; a full game refuses the join.

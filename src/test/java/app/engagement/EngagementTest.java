@@ -23,7 +23,7 @@ import io.aida.plato.activities.navigation.FeatureItemModalActivity;
 import io.aida.plato.app.R;
 
 /**
- * F11: the Engagement tab (FeatureFragmentFactory -> EngagementItemsFragment) shows the feature's items as cards of their
+ * The Engagement tab (FeatureFragmentFactory -> EngagementItemsFragment) shows the feature's items as cards of their
  * kind; a tapped post contest opens its timeline (FeatureItemModalActivity -> TimelineFragment) with the posts. An item
  * opened by id (EngagementFragment, i.e. app.engagement.PollFragment) opens the screen of its kind and closes; an unknown
  * one shows the retry overlay.

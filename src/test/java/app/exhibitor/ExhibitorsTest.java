@@ -23,7 +23,7 @@ import app.ui.base.BaseStarterFragment;
 import io.aida.plato.app.R;
 
 /**
- * C11: the Exhibitors tab lists the stand-in server's exhibitors (Acme Robotics, Blue Sky Drones); a tap opens the
+ * The Exhibitors tab lists the stand-in server's exhibitors (Acme Robotics, Blue Sky Drones); a tap opens the
  * exhibitor's details (FeatureModalActivity2 / ExhibitorFragment) with its contact person, phone, products gallery
  * and brochures; the cards of fields an exhibitor lacks are hidden.
  */

@@ -31,7 +31,7 @@ import io.aida.plato.app.R;
 import run.Screens;
 
 /**
- * C11 on the event-home platform: an exhibitor tapped on the event home opens ExhibitorModalActivity with
+ * On the event-home platform: an exhibitor tapped on the event home opens ExhibitorModalActivity with
  * ExhibitorDetailFragment, which loads the exhibitor from the server: its card and website button, its contact cards,
  * its gallery (a tapped picture opens the gallery pager at it) and its contact people; an exhibitor the server does
  * not list is not shown.

@@ -23,7 +23,7 @@ import io.aida.plato.activities.faqs.FaqModalActivity;
 import io.aida.plato.app.R;
 
 /**
- * B5: the home tab of the "Faqs" feature lists the published FAQ tabs (stand-in server, features/faqs/faqs); a tap
+ * The home tab of the "Faqs" feature lists the published FAQ tabs (stand-in server, features/faqs/faqs); a tap
  * opens the tab in FaqModalActivity, which shows its questions and answers.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import app.util.LevelBundleKt;
 import stubserver.StubServer;
 
 /**
- * Test support (P05): shows a feature's home-tab fragment the way the home tabs do (the factory's arguments: level,
+ * Test support: shows a feature's home-tab fragment the way the home tabs do (the factory's arguments: level,
  * "feature_id", "feature_type"; then requestContent() when the tab is selected) in a plain activity, and runs the
  * main looper with real time going on until what the test waits for shows.
  */

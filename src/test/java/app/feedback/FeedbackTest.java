@@ -26,7 +26,7 @@ import io.aida.plato.activities.feedback.feedback_providers.FeedbackProviderResp
 import io.aida.plato.app.R;
 
 /**
- * F12: the Feedback tab (FeatureFragmentFactory -> FeedbackFragment) shows the signed-in user's scores from the feedback
+ * The Feedback tab (FeatureFragmentFactory -> FeedbackFragment) shows the signed-in user's scores from the feedback
  * given to them (feedback_seekers/current_status); its footer opens the cycles (TalveTraModalActivity) with the user's
  * scores in each (feedback_cycles/{c}/current_status); a cycle opens its providers (FeedbackCycleModalActivity:
  * show_providers), and a provider their answers by topic (FeedbackProviderResponsesModalActivity: provider_responses).

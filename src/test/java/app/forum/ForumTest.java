@@ -29,7 +29,7 @@ import io.aida.plato.activities.forum.ForumPostsModalActivity;
 import io.aida.plato.app.R;
 
 /**
- * D7: the Forum tab shows the forum's categories; a tapped category lists its posts (ForumPostsModalActivity), a post's
+ * The Forum tab shows the forum's categories; a tapped category lists its posts (ForumPostsModalActivity), a post's
  * up vote reaches the server, and a tapped post opens it with its comments (ForumCommentsModalActivity), where a down
  * vote takes the place of the up vote and a comment reaches the server. A blank comment is refused.
  */

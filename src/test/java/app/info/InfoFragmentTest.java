@@ -20,7 +20,7 @@ import app.ui.base.BaseStarterFragment;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
 /**
- * B3: the home tab of the "Info" feature shows the published info page (stand-in server, features/info/infos): its
+ * The home tab of the "Info" feature shows the published info page (stand-in server, features/info/infos): its
  * contact buttons, the countdown, a tab per info section and the first tab's sections.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +53,7 @@ public class InfoFragmentTest {
                     && "Address".equals(((TextView) sections.getChildAt(0).findViewById(R.id.title)).getText().toString());
         }, 15000));
 
-        // The Schedule tab, picked, shows its section (issue 7: it stayed empty).
+        // The Schedule tab, picked, shows its section (it stayed empty).
         tabs.getTabAt(1).select();
         assertTrue("the Schedule tab's section shows", FeatureTabHost.waitFor(() -> {
             View page = ((app.feature2.FragmentTabAdapter) ((androidx.viewpager.widget.ViewPager) root.findViewById(R.id.info_view_pager))

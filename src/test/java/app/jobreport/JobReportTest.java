@@ -22,7 +22,7 @@ import java.util.List;
 import app.feature2.FeatureTabHost;
 
 /**
- * G4: a job report (report-daily of the workforce feature) opens in the basic view (its calendar and one card per
+ * A job report (report-daily of the workforce feature) opens in the basic view (its calendar and one card per
  * job of the server's report, then the summary) and in the Excel view (a table: the jobs as rows); a customer with
  * several reports picks one on the selection screen (CustomerReportSelectionModalActivity).
  */

@@ -20,7 +20,7 @@ import io.aida.plato.activities.workforce.JobNotesModalActivity;
 import io.aida.plato.app.R;
 
 /**
- * G1 (notes): a job's notes screen (JobNotesModalActivity, as the job's screen opens it with the job) shows the job's
+ * A job's notes screen (JobNotesModalActivity, as the job's screen opens it with the job) shows the job's
  * notes; the edited notes are saved on the server (features/workforce/jobs/{id}/notes) and the screen closes. Signed
  * out, nothing is sent and the screen stays.
  */

@@ -23,7 +23,7 @@ import io.aida.plato.activities.workforce.CustomerJobRatingModalActivity;
 import io.aida.plato.app.R;
 
 /**
- * G2 (rating): the customer's rating screen (CustomerJobRatingModalActivity, opened with the job's id as the
+ * The customer's rating screen (CustomerJobRatingModalActivity, opened with the job's id as the
  * customer's job screen does) shows the job fetched from the server; the stars and feedback given reach the server
  * (features/workforce/jobs/{id}/job_ratings) and the screen closes.
  */

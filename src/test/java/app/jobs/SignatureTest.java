@@ -25,7 +25,7 @@ import io.aida.plato.activities.workforce.SignatureModalActivity;
 import io.aida.plato.app.R;
 
 /**
- * G1 (signature): the signature screen (SignatureModalActivity, as the job form opens it) keeps Save off while the
+ * The signature screen (SignatureModalActivity, as the job form opens it) keeps Save off while the
  * pad is blank or cleared; a drawn signature is saved as an image whose path goes back to the form.
  */
 @RunWith(RobolectricTestRunner.class)

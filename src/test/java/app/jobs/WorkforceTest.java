@@ -38,12 +38,12 @@ import io.aida.plato.activities.workforce.WorkerJobModalActivity;
 import io.aida.plato.app.R;
 
 /**
- * G1: the Workforce tab (WorkforceContainerFragment) shows a worker one tab per job state (JobTabsFragment), the
+ * The Workforce tab (WorkforceContainerFragment) shows a worker one tab per job state (JobTabsFragment), the
  * Assigned tab, tapped, lists the assigned jobs; a card opens the job (WorkerJobModalActivity), whose notes card opens the notes
  * (JobNotesTest) and whose transition button, once confirmed, moves the job to the Done state on the server (back on the tab, it has left the Assigned list); a job already finished elsewhere is refused by the server
  * and its log stays on the device; a transition with fields opens the job form (EditAdditionalJobFieldsActivity), which
  * refuses an empty required field, uploads a photo taken for its photo field to S3 (the stand-in) and sends the filled
- * ones, the photo's URL too, with the transition. G2: a customer's Workforce tab (CustomerWorkforceFragment)
+ * ones, the photo's URL too, with the transition. A customer's Workforce tab (CustomerWorkforceFragment)
  * lists the customer's own jobs and offers the create transition, whose form first finds the store by its code (an unknown
  * code is refused) and then sends the request as the customer's job at that store (back on the tab, it is listed); a done job opens (CustomerJobModalActivity) with
  * its rating button, which opens the rating screen.
@@ -220,7 +220,7 @@ public class WorkforceTest {
                 return false;
             }
         }, 20000));
-        // Back on the Jobs tab, it lists the request first (issue 26: it crashed on it).
+        // Back on the Jobs tab, it lists the request first (it crashed on it).
         FeatureTabHost.comeBack();
         assertTrue("back on the Workforce tab, the request is listed first", FeatureTabHost.waitFor(() ->
                 ((RecyclerView) tab.getView().findViewById(R.id.jobs_list)).getAdapter().getItemCount() == 3

@@ -27,7 +27,7 @@ import io.aida.plato.activities.presentations.SlidesModalActivity;
 import io.aida.plato.app.R;
 
 /**
- * F5: the Learning tab lists the lessons with their state (a lesson whose quiz is not taken is in progress); a lesson
+ * The Learning tab lists the lessons with their state (a lesson whose quiz is not taken is in progress); a lesson
  * opens (FeatureItemModalActivity / LessonFragment) with its items, and its presentation, paged to the end, completes
  * it: the finish reaches the server (features/learning_module/presentations/{id}/finish). A lesson's quiz opens
  * (features/learning_module/assessments/{id}), its answers reach the server and the lesson is then completed.

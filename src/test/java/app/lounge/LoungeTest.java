@@ -29,7 +29,7 @@ import io.aida.plato.app.R;
 import run.Screens;
 
 /**
- * C10, the event's lounge: the signed-in member's lounge button on the event home opens LoungeModalActivity
+ * The event's lounge: the signed-in member's lounge button on the event home opens LoungeModalActivity
  * (LoungeFragment): who joined, the live wall (DordaRioPresenter) where a message is posted and a post liked, and
  * from the joined card the attendees of the event's lounge group (AttendeesModalActivity, LoungeAttendeesPresenter).
  */

@@ -34,7 +34,7 @@ import io.aida.plato.app.R;
 import io.aida.plato.models.Network;
 
 /**
- * C8, the join-event screen: a code (typed in any case) names an event; the event is stored as joined, cached under
+ * The join-event screen: a code (typed in any case) names an event; the event is stored as joined, cached under
  * its own level, the signed-in user is fetched in the event (their session there) and the event opens on its event
  * home; an unknown code shows the error and lets the user try again.
  */

@@ -49,7 +49,7 @@ import io.aida.plato.models.Network;
 import run.Screens;
 
 /**
- * C8 on a container app (the stand-in organisation as a primary app, app_type 1): the my-events feature lists the
+ * On a container app (the stand-in organisation as a primary app, app_type 1): the my-events feature lists the
  * events (sub-organisations) the user has joined, as the server holds them, non-demo and demo apart; a code typed in
  * its search finds the event, and JOIN stores it, tells the server (the lookup of the code by a logged-in user) and
  * enters it (PreSplashActivity, which starts the download of that organisation); a code scanned from the search's QR

@@ -24,7 +24,7 @@ import app.ui.base.BaseStarterFragment;
 import io.aida.plato.activities.posts.PostModalActivity;
 import io.aida.plato.app.R;
 
-/** B8: the MyNotifications tab lists the stand-in server's activity summaries; opening one opens its post and marks it read (dimmed). */
+/** The MyNotifications tab lists the stand-in server's activity summaries; opening one opens its post and marks it read (dimmed). */
 @RunWith(RobolectricTestRunner.class)
 public class MyNotificationsTest {
     @Rule

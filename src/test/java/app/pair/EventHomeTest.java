@@ -29,7 +29,7 @@ import io.aida.plato.app.R;
 import run.Screens;
 
 /**
- * C9, the event home on the event-home platform: an event tapped in the my-events tab (EventsListingFragment's
+ * The event home on the event-home platform: an event tapped in the my-events tab (EventsListingFragment's
  * Upcoming or My events list) opens EventHomeModalActivity, which shows the event's header, its upcoming sessions, its
  * speakers two to a card and its exhibitors; a signed-in member is offered the lounge, a visitor the registration form.
  */

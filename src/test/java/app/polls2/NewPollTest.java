@@ -27,7 +27,7 @@ import io.aida.plato.activities.polls.NewPollModalActivity;
 import io.aida.plato.app.R;
 
 /**
- * F2: an admin opens the new-poll form from the Polls tab's add button (NewPollModalActivity, NewPollFragment), fills
+ * An admin opens the new-poll form from the Polls tab's add button (NewPollModalActivity, NewPollFragment), fills
  * the question and options and creates it: it reaches the server (polls/crublish), published, and the form closes. A
  * poll without a question is refused with the form's message and nothing is sent.
  */

@@ -29,7 +29,7 @@ import app.feature2.FeatureTabHost;
 import io.aida.plato.app.R;
 
 /**
- * F1: the "Polls" feature lists the published polls; opening one and tapping an option sends the vote to the server
+ * The "Polls" feature lists the published polls; opening one and tapping an option sends the vote to the server
  * (features/polls/polls/{identity}/poll_answers), which stores it and answers the new counts, and the results show.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import io.aida.plato.activities.presentations.SlidesModalActivity;
 import io.aida.plato.app.R;
 
 /**
- * F6: a tap on a presentation of the Presentations tab opens it (FeatureItemModalActivity / PresentationFragment); a
+ * A tap on a presentation of the Presentations tab opens it (FeatureItemModalActivity / PresentationFragment); a
  * like reaches the server and the comment button opens its comments, where a comment is listed once the server has it; start opens the slides (SlidesModalActivity /
  * SlidesFragment), which page forward and back, and the last slide records the finish (presentations/{id}/finish).
  * A presentation the server does not have ends in the retry overlay.

@@ -21,7 +21,7 @@ import app.feature2.FeatureTabHost;
 import io.aida.plato.app.R;
 
 /**
- * F6 (list part): the "Presentations" feature lists the server's presentations (slideshow title, author, slide count);
+ * The "Presentations" feature lists the server's presentations (slideshow title, author, slide count);
  * tapping like on a card sends the like to the server (features/presentations/presentations/{identity}/like).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +51,7 @@ public class PresentationsFragmentTest {
 
         assertTrue("the server keeps the like", FeatureTabHost.waitFor(() -> likes("presentations-1") == 1, 20000));
         assertEquals("1", new JSONArray(get("features/presentations/presentations/presentations-1/likes")).getJSONObject(0).getString("user_id"));
-        // The card shows the new count from the server's answer (issue 7: it stayed).
+        // The card shows the new count from the server's answer (it stayed).
         assertTrue("the card counts the like", FeatureTabHost.waitFor(() -> {
             for (int i = 0; i < list.getChildCount(); i++) {
                 if (text(list.getChildAt(i), R.id.title).equals("Opening keynote deck")) return text(list.getChildAt(i), R.id.like_count).trim().startsWith("1");

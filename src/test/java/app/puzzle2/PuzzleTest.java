@@ -26,7 +26,7 @@ import io.aida.plato.activities.navigation.FeatureItemModalActivity;
 import io.aida.plato.app.R;
 
 /**
- * F8: the Puzzles tab (ChallengesFragment) lists the feature's puzzles; a tap opens one (FeatureItemModalActivity,
+ * The Puzzles tab (ChallengesFragment) lists the feature's puzzles; a tap opens one (FeatureItemModalActivity,
  * PuzzleListFragment); two taps swap two pieces, and once every piece is in place the win text shows and the result
  * reaches the server (puzzles/{id}/puzzle_results). A puzzle the server does not know shows the retry overlay.
  */

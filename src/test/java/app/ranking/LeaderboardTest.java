@@ -35,7 +35,7 @@ import io.aida.plato.app.R;
 import io.aida.plato.models.Network;
 
 /**
- * F10: the "Leaderboard" home tab (FeatureFragmentFactory -> MultiLeaderboardFragment) shows the rankings the server
+ * The "Leaderboard" home tab (FeatureFragmentFactory -> MultiLeaderboardFragment) shows the rankings the server
  * computes from its users: teams by their users' points, all-time by points, monthly by monthly points; a team's
  * leaderboard (LeaderboardModalActivity) shows only that team's users.
  */

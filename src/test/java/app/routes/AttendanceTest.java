@@ -44,7 +44,7 @@ import io.aida.plato.app.R;
 import stubserver.StubServer;
 
 /**
- * G6: the Attendance tab (AttendanceFragment) offers the day's routes; with one chosen, a punch-in reaches the server
+ * The Attendance tab (AttendanceFragment) offers the day's routes; with one chosen, a punch-in reaches the server
  * (attendances) and starts the tracking worker (WorkManager), which, while punched in, sends the device's
  * location with the day's record; a punch-out reaches the server and ends the tracking. With location off, the worker
  * records that instead (attendance_telemetries).

@@ -20,7 +20,7 @@ import io.aida.plato.app.R;
 import stubserver.StubServer;
 
 /**
- * C1 filter: on the Agenda tab (default platform) the filter panel lists the sessions' tracks and locations; applying
+ * On the Agenda tab (default platform) the filter panel lists the sessions' tracks and locations; applying
  * a track narrows the day's list to the sessions of that track.
  */
 @RunWith(RobolectricTestRunner.class)

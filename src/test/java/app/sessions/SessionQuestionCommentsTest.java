@@ -45,7 +45,7 @@ import io.aida.plato.models.QuestionList;
 import stubserver.StubServer;
 
 /**
- * C3: a push message opens a session's question list (SessionQuestionsModalActivity; the Agenda tab opened before),
+ * A push message opens a session's question list (SessionQuestionsModalActivity; the Agenda tab opened before),
  * whose comments button opens the question with its votes and comments; up-vote, down-vote, its take-back and a
  * comment reach the stand-in server and show on screen; an empty comment is refused.
  */
@@ -76,7 +76,7 @@ public class SessionQuestionCommentsTest {
     /** The session's question list, opened from a push message's link; a tap on a question's comments button. */
     private SessionQuestionCommentsModalActivity openComments() throws Exception {
         // The Agenda tab, opened once, fetches the sessions into the store the question list looks the session up in
-        // (nothing else fills it: see the README, C3).
+        // (nothing else fills it: see the README).
         AppCompatActivity agenda = FeatureTabHost.show(FeatureTabHost.homeTab("agenda"));
         assertTrue(FeatureTabHost.waitFor(() -> agenda.findViewById(R.id.sessions_listView) != null
                 && ((RecyclerView) agenda.findViewById(R.id.sessions_listView)).getChildCount() > 0, 20000));

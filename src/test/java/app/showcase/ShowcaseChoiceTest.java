@@ -15,7 +15,7 @@ import io.aida.plato.models.LevelItem;
 import io.aida.plato.models.Showcase;
 
 /**
- * The rule ShowcaseFragment rests on (B7): which showcase image a user's standing gets.
+ * The rule ShowcaseFragment rests on: which showcase image a user's standing gets.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

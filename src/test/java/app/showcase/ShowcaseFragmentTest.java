@@ -13,7 +13,7 @@ import app.feature2.FeatureTabHost;
 import io.aida.plato.app.R;
 
 /**
- * B7: the "Showcase" feature's tab shows, for a visitor who is not logged in, the image of the published showcase's
+ * The "Showcase" feature's tab shows, for a visitor who is not logged in, the image of the published showcase's
  * item without a standing (stand-in server, features/showcase).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import io.aida.plato.activities.my_calendar.SelectSlotModalActivity;
 import io.aida.plato.app.R;
 
 /**
- * E2: Grace asks Ada for a meeting from Ada's profile (the Connect tab's) on her slot screen (SelectSlotModalActivity): only
+ * Grace asks Ada for a meeting from Ada's profile (the Connect tab's) on her slot screen (SelectSlotModalActivity): only
  * Ada's free slot is offered, and requesting it sends the request. From my calendar: Grace's pending request for Ada's second slot opens ConfirmMeetingModalActivity, where Ada
  * accepts it (the slot is then booked on the server, and back on the calendar the meeting opens as accepted); a free slot's screen invites Alan, found by name, to it.
  * The meetings with Grace (MeetingsWithUserModalActivity, as her profile opens it) list her pending request, which
@@ -152,7 +152,7 @@ public class MeetingsTest {
     @Test
     public void requestsAMeetingOnAFreeSlot() throws Exception {
         FeatureTabHost.signIn(FeatureTabHost.LEVEL, "grace@example.com", "secret123");
-        // Ada's profile, from the Connect tab, offers the request (her attendees group lets everyone ask: issue 26).
+        // Ada's profile, from the Connect tab, offers the request (her attendees group lets everyone ask).
         View request = UserProfileTest.openProfile("Ada Lovelace").findViewById(R.id.request_meeting_card);
         assertTrue(request.isShown());
         request.performClick();

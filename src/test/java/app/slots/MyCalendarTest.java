@@ -37,7 +37,7 @@ import io.aida.plato.app.R;
 import stubserver.StubServer;
 
 /**
- * E1: the My Calendar tab lists the signed-in user's slots that the stand-in server holds (two, on one day); a tap on
+ * The My Calendar tab lists the signed-in user's slots that the stand-in server holds (two, on one day); a tap on
  * a free slot opens MySlotModalActivity, whose delete removes the slot on the server. Error path: deleting a slot the
  * server no longer has shows the error and keeps the screen open. The tab's new slot button opens NewSlotModalActivity,
  * whose form (more slots that day, until an hour later) makes two back-to-back slots of 30 minutes on the server;

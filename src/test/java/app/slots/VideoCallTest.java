@@ -39,7 +39,7 @@ import io.aida.plato.app.R;
 import stubserver.StubServer;
 
 /**
- * E3: Ada's accepted meeting with Grace is on now; from the meeting's screen (ConfirmMeetingModalActivity, opened from
+ * Ada's accepted meeting with Grace is on now; from the meeting's screen (ConfirmMeetingModalActivity, opened from
  * the meetings with Grace) she joins its video call (VideoCallModalActivity), which connects with the server's token
  * (auth_token_for_vc) to the meeting's room: she waits until Grace joins, then sees Grace's video, and waits again
  * when Grace leaves. Error path: without a token (the meeting's slot is gone) the call says so.

@@ -28,7 +28,7 @@ import io.aida.plato.activities.sponsors.SponsorModalActivity;
 import io.aida.plato.app.R;
 
 /**
- * C12: the Sponsors feature lists the sponsors of the stand-in server's sponsor categories (Gold: Acme Rockets,
+ * The Sponsors feature lists the sponsors of the stand-in server's sponsor categories (Gold: Acme Rockets,
  * Globex; Silver: Initech), the search narrows them by company name, and tapping one opens SponsorModalActivity
  * with its details.
  */
@@ -78,7 +78,7 @@ public class SponsorsTest {
         assertEquals(View.GONE, root.findViewById(R.id.phone_card).getVisibility());
     }
 
-    /** Issue 7: the filter button's panel shows the categories; applying one narrows the list to its sponsors. */
+    /** The filter button's panel shows the categories; applying one narrows the list to its sponsors. */
     @Test
     public void theFilterPanelNarrowsTheSponsorsByCategory() throws Exception {
         SponsorsFragment sponsors = new SponsorsFragment();

@@ -31,7 +31,7 @@ import io.aida.plato.activities.navigation.FeatureItemModalActivity;
 import io.aida.plato.app.R;
 
 /**
- * F3: from the Surveys tab a tap on a survey opens it (FeatureItemModalActivity, SurveyFragment); each question type is
+ * From the Surveys tab a tap on a survey opens it (FeatureItemModalActivity, SurveyFragment); each question type is
  * answered (one choice, several choices, text, picture scale) and the sent answers reach the server
  * (surveys/{id}/survey_results). A mandatory question left unanswered keeps the survey on its page.
  */

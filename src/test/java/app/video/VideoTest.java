@@ -38,7 +38,7 @@ import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 import stubserver.StubServer;
 
 /**
- * D9 (videos play): a tap on a timeline post's video opens FullScreenPlayerModalActivity, whose VideoFragment plays
+ * A tap on a timeline post's video opens FullScreenPlayerModalActivity, whose VideoFragment plays
  * the post's video (a file repeats; a stream, m3u8, plays once).
  */
 @RunWith(RobolectricTestRunner.class)

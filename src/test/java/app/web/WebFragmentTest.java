@@ -15,7 +15,7 @@ import app.feature2.FeatureTabHost;
 import io.aida.plato.app.R;
 
 /**
- * B4: the "WebViews" feature's tab loads the page its published web view names (stand-in server, features/web_views).
+ * The "WebViews" feature's tab loads the page its published web view names (stand-in server, features/web_views).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebFragmentTest {

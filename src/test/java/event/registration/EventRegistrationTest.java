@@ -31,7 +31,7 @@ import io.aida.plato.activities.lannelix.event_registration.EventRegistrationFor
 import io.aida.plato.app.R;
 
 /**
- * C8: the event home's register button opens the registration form (EventRegistrationFormModalActivity) for a signed-in
+ * The event home's register button opens the registration form (EventRegistrationFormModalActivity) for a signed-in
  * user who is not yet in the event; the sent form makes and captures the ticket order of the event's first ticket type
  * on the server and closes; a mandatory field left blank is refused on the device.
  */

@@ -22,7 +22,7 @@ import io.aida.plato.activities.navigation.FeatureModalActivity;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
 /**
- * B2: the home tab of a "FeatureGroup" feature lists its sub-features (stand-in server: the organisation's
+ * The home tab of a "FeatureGroup" feature lists its sub-features (stand-in server: the organisation's
  * feature_group holds "Group website"); a tap opens that feature in FeatureModalActivity.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import app.ui.base.BaseStarterFragment;
 import io.aida.plato.app.R;
 
 /**
- * C7: the Events tab (an EventCalendar feature) fetches the events the stand-in server publishes and lists the month of
+ * The Events tab (an EventCalendar feature) fetches the events the stand-in server publishes and lists the month of
  * the next one, its first card's title and times within the list; the filter panel narrows the list to a chosen category. A card reads its event's start - end.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import io.aida.plato.activities.navigation.FeatureItemModalActivity;
 import io.aida.plato.app.R;
 
 /**
- * C7: an event tapped in the Events tab opens EventDetailFragment; its RSVP, rating and questions reach the server, its
+ * An event tapped in the Events tab opens EventDetailFragment; its RSVP, rating and questions reach the server, its
  * RSVPs, notes and venue open from it; an RSVP the server refuses for the category's limit says so.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import app.ui.base.BaseStarterFragment;
 import io.aida.plato.activities.lannelix.agenda.LannelixSessionModalActivity;
 import io.aida.plato.app.R;
 
-/** C5: the CurrentlyLive tab lists the signed-in user's live sessions (users/my_live_sessions) and opens one's screen. */
+/** The CurrentlyLive tab lists the signed-in user's live sessions (users/my_live_sessions) and opens one's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CurrentLiveFragmentTest {
     @Rule

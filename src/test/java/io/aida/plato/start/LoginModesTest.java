@@ -44,7 +44,7 @@ import net.openid.appauth.AuthorizationRequest;
 import net.openid.appauth.AuthorizationResponse;
 
 /**
- * The login modes other than email + password (P04, A5-A9): the stand-in server's organisation is given a login type,
+ * The login modes other than email + password: the stand-in server's organisation is given a login type,
  * the start's home action (LaunchRouter, no user yet) opens that login screen, and the user signs in through it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -150,7 +150,7 @@ public class LoginModesTest {
         assertEquals("Please enter your email and password.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** A6: a forgotten email PIN is reset with the mailed code; the server takes the new PIN. */
+    /** A forgotten email PIN is reset with the mailed code; the server takes the new PIN. */
     @Test
     public void aResetEmailPinSignsIn() throws Exception {
         EmailPinLoginActivity login = loginScreen("EmailPinLogin", EmailPinLoginActivity.class);
@@ -167,7 +167,7 @@ public class LoginModesTest {
         assertEquals(200, auth.getResponseCode());
     }
 
-    /** A8: a forgotten phone PIN is reset with the texted code. */
+    /** A forgotten phone PIN is reset with the texted code. */
     @Test
     public void aResetPhonePinSignsIn() throws Exception {
         PhonePinLoginActivity login = loginScreen("PhonePinLogin", PhonePinLoginActivity.class);
@@ -211,7 +211,7 @@ public class LoginModesTest {
         signedIn();
     }
 
-    /** A7: a new phone number signs up with the texted four-digit code, typed into the sign-up's PIN screen. */
+    /** A new phone number signs up with the texted four-digit code, typed into the sign-up's PIN screen. */
     @Test
     public void phoneOtpSignupSendsACodeThatSignsIn() throws Exception {
         // The sign-up shows the organisation's icon with Picasso, whose context comes from its provider (manifest).
@@ -280,7 +280,7 @@ public class LoginModesTest {
         assertEquals("social.user@example.com", new app.feature.UserService(login, FeatureTabHost.LEVEL).currentUser().getEmail());
     }
 
-    /** A11: the organisation enables Facebook (oauth_configs): the public login starts the Facebook SDK, shows the Facebook disclaimer, and its button signs in. */
+    /** The organisation enables Facebook (oauth_configs): the public login starts the Facebook SDK, shows the Facebook disclaimer, and its button signs in. */
     @Test
     public void aFacebookLoginSignsUpThePlatformsAccount() throws Exception {
         io.aida.plato.activities.login.social.PublicLoginActivity login =
@@ -312,7 +312,7 @@ public class LoginModesTest {
         }
     }
 
-    /** A11: where the organisation allows it (can_skip_login), a guest skips the public login and goes home (no terms here). */
+    /** Where the organisation allows it (can_skip_login), a guest skips the public login and goes home (no terms here). */
     @Test
     public void aGuestSkipsThePublicLoginToTheHome() throws Exception {
         com.google.gson.JsonObject seed = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
@@ -332,7 +332,7 @@ public class LoginModesTest {
         assertEquals(app.config.AppConfig.homeActivityFor(login, FeatureTabHost.LEVEL).getName(), home.getComponent().getClassName());
         assertNull(PreferenceStore.getAttendeeToken(RuntimeEnvironment.getApplication(), FeatureTabHost.LEVEL));
 
-        // Issue 33: the guest likes a timeline post; the login prompt's confirm opens the public login, which signs in.
+        // The guest likes a timeline post; the login prompt's confirm opens the public login, which signs in.
         Activity relogin = next(Robolectric.buildActivity(io.aida.plato.activities.navigation.BottomNavigationActivity.class, home)
                 .setup().get(), io.aida.plato.activities.login.social.PublicLoginActivity.class, a -> {
             timelineLike(a).performClick();

@@ -34,7 +34,7 @@ import io.aida.plato.activities.splash.UpgradeActivity;
 import io.aida.plato.components.fcm.MyFirebaseMessagingService;
 import stubserver.StubServer;
 
-/** P04: a push message becomes a notification that opens its deep link (A14); an organisation that needs a newer app asks for the upgrade (A16). */
+/** A push message becomes a notification that opens its deep link; an organisation that needs a newer app asks for the upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndUpgradeTest {
     private StubServer server;

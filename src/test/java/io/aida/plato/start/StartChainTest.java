@@ -202,7 +202,7 @@ public class StartChainTest {
         OrganisationLevel level = AppConfig.getDefaultLevel();
         assertNotNull("the user is signed in", PreferenceStore.getAttendeeIdentity(context, level));
 
-        // The profile editor (P13): the user's mandatory fields are filled, so saving goes on to the home screen.
+        // The profile editor: the user's mandatory fields are filled, so saving goes on to the home screen.
         Activity editor = launch(profile);
         waitFor("the profile form", () -> editor.findViewById(R.id.next_container) != null);
         editor.findViewById(R.id.next_container).performClick();
@@ -218,7 +218,7 @@ public class StartChainTest {
         Network organisation = new OrganisationRepository(context, level).getCachedOrganisation();
         assertEquals(organisation.getTabs(new StringResolver(context, level)).size(), pager.getAdapter().getCount());
 
-        // B1: the build's organisation (its package's) is one the rating prompt is for, and the install is older than
+        // The build's organisation (its package's) is one the rating prompt is for, and the install is older than
         // three days: the home asks; enjoying it leads to the rating, which opens the store and is not asked again.
         android.view.View prompt = navigation.findViewById(R.id.rating_prompt);
         assertEquals(android.view.View.VISIBLE, prompt.getVisibility());
@@ -369,7 +369,7 @@ public class StartChainTest {
         assertTrue(surveyModal.isFinishing());
     }
 
-    /** A2: the organisation offers languages and the stored one (none yet) is not among them: the language choice opens
+    /** The organisation offers languages and the stored one (none yet) is not among them: the language choice opens
      *  (app.base.LevelHolder -> Plato); choosing one stores it and the start goes on (reload download -> rotation -> login). */
     @Test
     public void anUnsupportedStoredLanguageLeadsToTheLanguageChoice() throws Exception {

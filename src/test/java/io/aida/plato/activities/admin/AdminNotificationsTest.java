@@ -29,7 +29,7 @@ import io.aida.plato.activities.timeline.SendNotificationActivity;
 import io.aida.plato.app.R;
 
 /**
- * D3: the timeline's admin button opens the admin grid; its Notifications tile lists the drafts, one is published
+ * The timeline's admin button opens the admin grid; its Notifications tile lists the drafts, one is published
  * (notifications/{id}/publish) and the Sent tab, tapped, lists it with the others, and a notification written on the send screen is created and published
  * (notifications/crublish).
  */
@@ -83,7 +83,7 @@ public class AdminNotificationsTest {
         assertTrue("the notification is sent", FeatureTabHost.waitFor(() -> published().toString().contains("Coffee break until 11"), 20000));
     }
 
-    /** D3: a photo taken on the send screen is cropped once, and the screen stays when the crop comes back. */
+    /** A photo taken on the send screen is cropped once, and the screen stays when the crop comes back. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aPhotoOnTheSendScreenIsCroppedOnce() throws Exception {

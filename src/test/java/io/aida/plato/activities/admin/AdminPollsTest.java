@@ -26,7 +26,7 @@ import app.ui.base.BaseStarterFragment;
 import io.aida.plato.app.R;
 
 /**
- * F2: the admin grid's Polls tile lists the feature's draft polls; one is published by its Publish button
+ * The admin grid's Polls tile lists the feature's draft polls; one is published by its Publish button
  * (polls/{id}/publish) and then shows among the published polls, which the Sent tab, tapped, lists.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import app.config.PreferenceStore;
 import app.feature2.FeatureTabHost;
 
 /**
- * Test support (P10) for the chats tests, on FeatureTabHost's server and signed-in user: the next screen the app
+ * Test support for the chats tests, on FeatureTabHost's server and signed-in user: the next screen the app
  * started, views found by their text, the server asked directly.
  */
 final class ChatHost {

@@ -18,7 +18,7 @@ import app.feature2.FeatureTabHost;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
 /**
- * D5 (list): the Chats tab of a user who has no conversation offers the people to chat with (not the user) and no
+ * The Chats tab of a user who has no conversation offers the people to chat with (not the user) and no
  * new-chat button; once the server holds a conversation of the user, the tab lists it under the other person's
  * name with its last message, and the new-chat button shows.
  */

@@ -24,7 +24,7 @@ import app.util.IntentExtrasBuilder;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
 /**
- * D5 (groups): a logged-in user picks two people for a new group, names it (a blank name is refused and creates
+ * A logged-in user picks two people for a new group, names it (a blank name is refused and creates
  * nothing), and the group is made on the server with the three of them and opens; in its settings the user renames
  * it, and the server keeps the new title.
  */

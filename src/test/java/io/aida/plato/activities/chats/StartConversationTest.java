@@ -27,7 +27,7 @@ import io.aida.plato.models.User2;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
 /**
- * D5: a logged-in user opens "new chat" of the Chats feature, picks another attendee from the list the server gives,
+ * A logged-in user opens "new chat" of the Chats feature, picks another attendee from the list the server gives,
  * and the conversation opens; a message typed there is sent to the server (trimmed) and shows in the conversation.
  * A blank message is refused on the phone and sends nothing.
  */

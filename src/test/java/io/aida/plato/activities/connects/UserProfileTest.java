@@ -28,7 +28,7 @@ import app.ui.base.BaseStarterFragment;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
 /**
- * D6 user profile: a tap on a user in the Connect tab opens UserModalActivity with the user's profile; an attendee may
+ * A tap on a user in the Connect tab opens UserModalActivity with the user's profile; an attendee may
  * give a speaker a badge (the organisation's user badge rules), which reaches the server and shows on the profile.
  */
 @RunWith(RobolectricTestRunner.class)

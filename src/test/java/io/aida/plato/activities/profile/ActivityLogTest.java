@@ -22,7 +22,7 @@ import app.util.IntentExtrasBuilder;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
 /**
- * Job B9 (activity log): the briefcase's activity log lists what the user posted (the stand-in server's timeline has
+ * The briefcase's activity log lists what the user posted (the stand-in server's timeline has
  * two posts by Ada, one with an image); the image filter keeps the post with the image, the polls filter none.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -58,7 +58,7 @@ import io.aida.plato.models.User2;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
 /**
- * Job A12: after a login, a user whose mandatory profile fields are missing is sent to the profile editor; filling
+ * After a login, a user whose mandatory profile fields are missing is sent to the profile editor; filling
  * them in (a text, a choice and a date) and saving stores them on the server (PUT users/{id}/profile) and goes on to the
  * home screen.
  */
@@ -118,7 +118,7 @@ public class ProfileCompletionTest {
         EditProfileModalActivity editor = Robolectric.buildActivity(EditProfileModalActivity.class, started).setup().get();
         EditText company = awaitView(editor, R.id.company_edit);
         assertEquals("", company.getText().toString());
-        // The form's labels come from the organisation's texts (issue 7: they were blank).
+        // The form's labels come from the organisation's texts (they were blank).
         assertEquals("Company", ((TextView) editor.findViewById(R.id.company_label)).getText().toString());
         EditText shirt = fieldInput(editor, "T-shirt size");
 
@@ -159,7 +159,7 @@ public class ProfileCompletionTest {
     }
 
     /**
-     * A12 at the home's sync: the organisation adds the mandatory fields after the device fetched it; the signed-in
+     * At the home's sync: the organisation adds the mandatory fields after the device fetched it; the signed-in
      * person's home opens the profile form (ProfileIncompleteEvent -> Plato) and, once it is filled, goes on to the home.
      */
     @Test
@@ -186,7 +186,7 @@ public class ProfileCompletionTest {
     }
 
     /**
-     * A12's photo and image field: a picture from the gallery is cropped (uCrop's screen) and sent with the profile; the
+     * The photo and image field: a picture from the gallery is cropped (uCrop's screen) and sent with the profile; the
      * server keeps it. A picture for an image field is cropped too and uploaded to S3 (the stand-in); the server keeps its URL.
      */
     @Test

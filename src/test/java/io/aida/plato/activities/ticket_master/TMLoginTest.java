@@ -25,7 +25,7 @@ import app.feature2.FeatureTabHost;
 import app.util.LevelBundleKt;
 import io.aida.plato.app.R;
 
-/** H1: the organiser logs in (authors/auth.json) and the ticketing home lists their organisations; a wrong password is refused. */
+/** The organiser logs in (authors/auth.json) and the ticketing home lists their organisations; a wrong password is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class TMLoginTest {
     @Rule

@@ -49,10 +49,10 @@ import app.feature2.FeatureTabHost;
 import io.aida.plato.app.R;
 
 /**
- * H2 and H3, from the ticketing home after the organiser's login (TMLoginTest.login): the Stand-in Organisation's
+ * From the ticketing home after the organiser's login (TMLoginTest.login): the Stand-in Organisation's
  * download button opens its tickets (TMTicketsActivity), which fetches the published tickets and the other devices'
- * check-ins. H2: a scanned code opens the ticket (TMOrganiserScanActivity, TMTicketActivity), its check-in is kept on
- * the device and sent in bulk when the tickets screen shows again; a ticket checked in elsewhere is refused. H3: a new
+ * check-ins. A scanned code opens the ticket (TMOrganiserScanActivity, TMTicketActivity), its check-in is kept on
+ * the device and sent in bulk when the tickets screen shows again; a ticket checked in elsewhere is refused. A new
  * ticket (TMCreateTicketActivity), an edited one (TMEditTicketActivity), the settings' location and the analytics.
  * The organiser works at Main Hall (the location the settings store; the settings test picks another).
  */
@@ -127,7 +127,7 @@ public class TMTicketsTest {
         assertEquals("Barbara", FeatureTabHost.text(list.getChildAt(2), R.id.title)); // by name: Ada, Alan, Barbara, Grace
     }
 
-    /** H3: what the organiser typed into the new ticket's form is still there after leaving the app and coming back. */
+    /** What the organiser typed into the new ticket's form is still there after leaving the app and coming back. */
     @Test
     public void aNewTicketFormKeepsWhatWasTypedAfterALeave() throws Exception {
         TMTicketsActivity tickets = ticketsScreen().get();

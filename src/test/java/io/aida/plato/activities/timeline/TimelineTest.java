@@ -51,10 +51,10 @@ import io.aida.plato.app.R;
 import io.aida.plato.models.PostList;
 
 /**
- * D1: the "Timeline" home tab shows the posts of the stand-in server (features/timeline/timeline_items) once the user
+ * The "Timeline" home tab shows the posts of the stand-in server (features/timeline/timeline_items) once the user
  * pulls to refresh, and a tap on a post's like button reaches the server (features/timeline/posts/{id}/like) and the
  * likes list shows who liked it.
- * D2: a text post written in NewPostActivity is created on the server (features/timeline/posts).
+ * A text post written in NewPostActivity is created on the server (features/timeline/posts).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
@@ -97,7 +97,7 @@ public class TimelineTest {
         assertTrue("the card shows one like", FeatureTabHost.waitFor(() -> card(fragment, "see you at the keynote") != null
                 && "1".equals(((TextView) card(fragment, "see you at the keynote").findViewById(R.id.like_count)).getText().toString().trim()), 10000));
 
-        // D1 likes list: the card's likers line opens LikesModalActivity, which lists who liked the post.
+        // The likes list: the card's likers line opens LikesModalActivity, which lists who liked the post.
         card(fragment, "see you at the keynote").findViewById(R.id.likers_text).performClick();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(LikesModalActivity.class.getName(), started.getComponent().getClassName());
@@ -109,7 +109,7 @@ public class TimelineTest {
         }, 20000));
     }
 
-    /** D1: a tap on a post card opens it alone in TimelineItemModalActivity, which shows the same post. */
+    /** A tap on a post card opens it alone in TimelineItemModalActivity, which shows the same post. */
     @Test
     public void aTapOnAPostOpensIt() throws Exception {
         BaseStarterFragment fragment = FeatureTabHost.homeTab("timeline");
@@ -132,7 +132,7 @@ public class TimelineTest {
     }
 
     /**
-     * D1 (comments, through the posts' repository the comment screen uses): a comment on a post reaches the server, comes
+     * Comments, through the posts' repository the comment screen uses: a comment on a post reaches the server, comes
      * back in the post's comment list (parsed as the app parses it) and counts on the post; a blank comment is refused.
      */
     @Test
@@ -166,7 +166,7 @@ public class TimelineTest {
         assertEquals(1, new JSONArray(get("features/timeline/posts/timeline-1/comments")).length());
     }
 
-    /** D1: a post's comment button opens CommentsModalActivity; a comment sent there reaches the server and is listed. */
+    /** A post's comment button opens CommentsModalActivity; a comment sent there reaches the server and is listed. */
     @Test
     public void aCommentWrittenOnThePostScreenIsListed() throws Exception {
         BaseStarterFragment fragment = FeatureTabHost.homeTab("timeline");
@@ -201,7 +201,7 @@ public class TimelineTest {
         assertEquals("", field.getText().toString());
     }
 
-    /** D1: a like given on a post opened alone (PostModalActivity, as a notification opens it) counts on it at once. */
+    /** A like given on a post opened alone (PostModalActivity, as a notification opens it) counts on it at once. */
     @Test
     public void aLikeOnAnOpenedPostCountsOnIt() throws Exception {
         Intent open = new Intent(app, io.aida.plato.activities.posts.PostModalActivity.class);
@@ -214,7 +214,7 @@ public class TimelineTest {
                 ((TextView) modal.findViewById(R.id.like_count)).getText().toString().trim()), 20000));
     }
 
-    /** D1: a tap on a hashtag in a post opens the timeline searched for it (TimelineSearchModalActivity), with only the posts that have it. */
+    /** A tap on a hashtag in a post opens the timeline searched for it (TimelineSearchModalActivity), with only the posts that have it. */
     @Test
     public void aHashtagTapShowsThePostsWithIt() throws Exception {
         BaseStarterFragment fragment = FeatureTabHost.homeTab("timeline");
@@ -238,7 +238,7 @@ public class TimelineTest {
             RecyclerView found = search.findViewById(R.id.timeline_list);
             return found != null && found.getAdapter() != null;
         }, 20000));
-        // The search's first answer shows without a pull-down (issue 7).
+        // The search's first answer shows without a pull-down.
         assertTrue("the post with the hashtag shows", FeatureTabHost.waitFor(() -> {
             RecyclerView found = search.findViewById(R.id.timeline_list);
             return found != null && found.getAdapter() != null && found.getAdapter().getItemCount() >= 1
@@ -250,7 +250,7 @@ public class TimelineTest {
         assertTrue(((TextView) found.getChildAt(0).findViewById(R.id.top_description)).getText().toString().contains("#welcome"));
     }
 
-    /** Issue 7: as the tab opens it fetches the server's posts (the base's reload), without a pull-down. */
+    /** As the tab opens it fetches the server's posts (the base's reload), without a pull-down. */
     @Test
     public void thePostsShowWithoutAPullDown() throws Exception {
         BaseStarterFragment fragment = FeatureTabHost.homeTab("timeline");
@@ -260,7 +260,7 @@ public class TimelineTest {
         assertEquals(3, list(fragment).getAdapter().getItemCount());
     }
 
-    /** D2 (edit): the post's edit screen (opened as the card's long-press menu opens it) saves the new text on the server. */
+    /** The post's edit screen (opened as the card's long-press menu opens it) saves the new text on the server. */
     @Test
     public void anEditedPostIsSavedOnTheServer() throws Exception {
         Intent intent = new Intent(app, EditPostModalActivity.class);
@@ -280,7 +280,7 @@ public class TimelineTest {
         assertEquals("Doors open at 8:30am", new JSONObject(get("features/timeline/posts/timeline-2")).getString("text"));
     }
 
-    /** D2: the timeline's "message" button opens the new post screen; a text post sent from it is stored on the server. */
+    /** The timeline's "message" button opens the new post screen; a text post sent from it is stored on the server. */
     @Test
     public void aTextPostIsCreatedOnTheServer() throws Exception {
         BaseStarterFragment fragment = FeatureTabHost.homeTab("timeline");
@@ -320,7 +320,7 @@ public class TimelineTest {
         assertEquals(3, new JSONArray(get("features/timeline/posts")).length());
     }
 
-    /** D1: a tap on a post's picture opens it in ShowImageModalActivity, which loads it from its URL. */
+    /** A tap on a post's picture opens it in ShowImageModalActivity, which loads it from its URL. */
     @Test
     public void aTapOnAPostPictureShowsIt() throws Exception {
         BaseStarterFragment fragment = FeatureTabHost.homeTab("timeline");
@@ -340,7 +340,7 @@ public class TimelineTest {
     }
 
     /**
-     * D2 audio: the timeline's audio button opens the recorder; a recording sent from it opens the new post screen with
+     * The timeline's audio button opens the recorder; a recording sent from it opens the new post screen with
      * it, which uploads it to S3 (the stand-in) and stores the post with its URL.
      */
     @Test
@@ -390,7 +390,7 @@ public class TimelineTest {
         onRefresh.onRefresh();
     }
 
-    /** D2 photo: the new post screen's camera opens FramedPhotoActivity with the feature's image frames; its picture comes back to be cropped and is posted. */
+    /** The new post screen's camera opens FramedPhotoActivity with the feature's image frames; its picture comes back to be cropped and is posted. */
     @Test
     public void aFramedPhotoGoesBackToTheNewPostScreen() throws Exception {
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);

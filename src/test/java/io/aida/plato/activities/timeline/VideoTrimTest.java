@@ -37,7 +37,7 @@ import io.aida.plato.activities.posts.NewPostActivity;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
 /**
- * D2 video post: a video picked for a post goes through VideoTrimmerActivity, which keeps at most the post's longest
+ * A video picked for a post goes through VideoTrimmerActivity, which keeps at most the post's longest
  * length from the start; its action button cuts that part into a file the new post previews, and the post uploads it
  * to S3 (the stand-in) and is stored with its URL. A video that cannot be read is not trimmed.
  */

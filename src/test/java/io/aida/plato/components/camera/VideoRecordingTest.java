@@ -29,7 +29,7 @@ import io.aida.plato.activities.posts.NewPostActivity;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
 /**
- * D2 video post: the timeline's video button (the feature lets members record videos) opens CameraActivity, whose
+ * The timeline's video button (the feature lets members record videos) opens CameraActivity, whose
  * record button records from the camera until pressed again; the recording goes to the new post screen. Without a
  * camera nothing is recorded.
  */

@@ -26,7 +26,7 @@ import app.pair.EventHomeTest;
 import io.aida.plato.app.R;
 
 /**
- * C4 breakout room: a breakout session (stream_source 6) tapped in the event home's upcoming sessions opens
+ * A breakout session (stream_source 6) tapped in the event home's upcoming sessions opens
  * LannelixBreakoutSessionModalActivity; it loads the session, joins its rooms (features/{f}/rooms?session_id=) and
  * searches them by name.
  */

@@ -47,7 +47,7 @@ public class LannelixNavigationActivityTest {
         assertEquals(adapter.getCount(), strip.getAdapter().getItemCount());
         assertEquals(0, pager.getCurrentItem());
 
-        // B1: the rating prompt shows (the build's organisation is one it is for); not enjoying leads to the feedback
+        // The rating prompt shows (the build's organisation is one it is for); not enjoying leads to the feedback
         // step, whose later hides it and puts it off.
         android.view.View prompt = activity.findViewById(R.id.rating_prompt);
         assertEquals(android.view.View.VISIBLE, prompt.getVisibility());
@@ -58,7 +58,7 @@ public class LannelixNavigationActivityTest {
         assertTrue(app.config.PreferenceStore.getRatingDelayedAt(activity, FeatureTabHost.LEVEL) > 0);
     }
 
-    /** Issue 7 (B1): a tapped tab shows its content at once, and going back and forth between tabs keeps working. */
+    /** A tapped tab shows its content at once, and going back and forth between tabs keeps working. */
     @Test
     public void aTappedTabShowsItsContent() throws Exception {
         FeatureTabHost.homeTab("info");

@@ -31,7 +31,7 @@ import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 import stubserver.StubServer;
 
 /**
- * Job A13 (per-feature settings): a configurable feature of the settings' feature list opens its config form
+ * A configurable feature of the settings' feature list opens its config form
  * (FeatureConfigModalActivity, NewSlotFragment on FormAdapter); a switch and a choice are saved on the stand-in server
  * (update_config) and the organisation fetched again carries them. Error path: without a session the save fails.
  */

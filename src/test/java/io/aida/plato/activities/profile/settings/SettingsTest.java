@@ -29,7 +29,7 @@ import io.aida.plato.models.Network;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
 /**
- * Job A13 (settings, as far as it is in the build): the settings screen lists its entries, and "Feature Settings"
+ * The settings (as far as they are in the build): the settings screen lists its entries, and "Feature Settings"
  * opens the list of the organisation's configurable features (the Polls feature of the stand-in server's organisation).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +58,7 @@ public class SettingsTest {
         assertEquals(List.of("Polls"), titles(list));
         assertTrue(organisation.getVisibleFeatures().flatten().getConfigurableFeatures().size() == 1);
 
-        // Issue 39: the turned settings screen holds its list once, not the restored one under a new one.
+        // The turned settings screen holds its list once, not the restored one under a new one.
         screen.recreate();
         assertEquals(1, screen.get().getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f.getId() == R.id.fragment_container).count());

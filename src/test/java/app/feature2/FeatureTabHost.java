@@ -41,7 +41,7 @@ import app.util.LevelBundleKt;
 import stubserver.StubServer;
 
 /**
- * Test support (P05): shows a feature's home-tab fragment the way the home tabs do (the factory's arguments: level,
+ * Test support: shows a feature's home-tab fragment the way the home tabs do (the factory's arguments: level,
  * "feature_id", "feature_type"; then requestContent() when the tab is selected) in a plain activity, and runs the
  * main looper with real time going on until what the test waits for shows.
  */
@@ -327,7 +327,7 @@ public final class FeatureTabHost {
 
     /** The stand-in's seed as the edit leaves it, as a temporary file. */
     public static Path seedEdited(java.util.function.Consumer<JsonObject> edit) throws Exception {
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/stubserver/seed.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         edit.accept(seed);
         Path file = Files.createTempFile("p05-seed", ".json");

@@ -38,7 +38,7 @@ import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 import stubserver.StubServer;
 
 /**
- * D9 (videos play): a tap on a timeline post's video opens FullScreenPlayerModalActivity, whose VideoFragment plays
+ * A tap on a timeline post's video opens FullScreenPlayerModalActivity, whose VideoFragment plays
  * the post's video (a file repeats; a stream, m3u8, plays once).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +52,7 @@ public class VideoTest {
 
     /** The player of the full-screen video opened from the timeline's post with the given video. */
     private SimpleExoPlayer playerFor(String videoUrl) throws Exception {
-        JsonArray posts = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8))
+        JsonArray posts = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/stubserver/seed.json")), StandardCharsets.UTF_8))
                 .getAsJsonObject().getAsJsonObject("collections").getAsJsonArray("features/timeline/posts");
         for (int i = 0; i < posts.size(); i++) {
             posts.get(i).getAsJsonObject().addProperty("video_url", videoUrl);

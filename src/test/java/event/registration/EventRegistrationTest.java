@@ -31,7 +31,7 @@ import io.aida.plato.activities.lannelix.event_registration.EventRegistrationFor
 import io.aida.plato.app.R;
 
 /**
- * C8: the event home's register button opens the registration form (EventRegistrationFormModalActivity) for a signed-in
+ * The event home's register button opens the registration form (EventRegistrationFormModalActivity) for a signed-in
  * user who is not yet in the event; the sent form makes and captures the ticket order of the event's first ticket type
  * on the server and closes; a mandatory field left blank is refused on the device.
  */
@@ -86,7 +86,7 @@ public class EventRegistrationTest {
 
     @Test
     public void aBlankMandatoryFieldIsRefused() throws Exception {
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/stubserver/seed.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject shirt = new JsonObject();
         shirt.addProperty("id", "af-shirt");

@@ -34,7 +34,7 @@ import io.aida.plato.activities.splash.UpgradeActivity;
 import io.aida.plato.components.fcm.MyFirebaseMessagingService;
 import stubserver.StubServer;
 
-/** P04: a push message becomes a notification that opens its deep link (A14); an organisation that needs a newer app asks for the upgrade (A16). */
+/** A push message becomes a notification that opens its deep link; an organisation that needs a newer app asks for the upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndUpgradeTest {
     private StubServer server;
@@ -87,7 +87,7 @@ public class PushAndUpgradeTest {
 
     @Test
     public void anOrganisationThatNeedsANewerAppAsksForTheUpgrade() throws Exception {
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/stubserver/seed.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject version = new JsonObject();
         version.addProperty("minimum_version", 31);

@@ -57,7 +57,7 @@ import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 import stubserver.StubServer;
 
 /**
- * The app's start under Robolectric against the stand-in server (stubs/server): each screen is created from the
+ * The app's start under Robolectric against the stand-in server (stubs/stubserver): each screen is created from the
  * intent the previous one started, as the system would, with the main looper idled and Ion's and the
  * AsyncTasks' background threads waited for.
  */
@@ -87,7 +87,7 @@ public class StartChainTest {
 
     /** As above; langs (when not null) becomes the organisation's app_config.langs (the languages offered besides the default). */
     private static Path seedWithLoginTexts(boolean termsEnabled, com.google.gson.JsonArray langs) throws Exception {
-        Path seed = Paths.get("stubs/server/seed.json");
+        Path seed = Paths.get("stubs/stubserver/seed.json");
         JsonObject json = JsonParser.parseString(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject organisation = json.getAsJsonObject("organisation");
         JsonObject resources = organisation.has("resources") ? organisation.getAsJsonObject("resources") : new JsonObject();
@@ -202,7 +202,7 @@ public class StartChainTest {
         OrganisationLevel level = AppConfig.getDefaultLevel();
         assertNotNull("the user is signed in", PreferenceStore.getAttendeeIdentity(context, level));
 
-        // The profile editor (P13): the user's mandatory fields are filled, so saving goes on to the home screen.
+        // The profile editor: the user's mandatory fields are filled, so saving goes on to the home screen.
         Activity editor = launch(profile);
         waitFor("the profile form", () -> editor.findViewById(R.id.next_container) != null);
         editor.findViewById(R.id.next_container).performClick();
@@ -218,7 +218,7 @@ public class StartChainTest {
         Network organisation = new OrganisationRepository(context, level).getCachedOrganisation();
         assertEquals(organisation.getTabs(new StringResolver(context, level)).size(), pager.getAdapter().getCount());
 
-        // B1: the build's organisation (its package's) is one the rating prompt is for, and the install is older than
+        // The build's organisation (its package's) is one the rating prompt is for, and the install is older than
         // three days: the home asks; enjoying it leads to the rating, which opens the store and is not asked again.
         android.view.View prompt = navigation.findViewById(R.id.rating_prompt);
         assertEquals(android.view.View.VISIBLE, prompt.getVisibility());
@@ -369,7 +369,7 @@ public class StartChainTest {
         assertTrue(surveyModal.isFinishing());
     }
 
-    /** A2: the organisation offers languages and the stored one (none yet) is not among them: the language choice opens
+    /** The organisation offers languages and the stored one (none yet) is not among them: the language choice opens
      *  (app.base.LevelHolder -> Plato); choosing one stores it and the start goes on (reload download -> rotation -> login). */
     @Test
     public void anUnsupportedStoredLanguageLeadsToTheLanguageChoice() throws Exception {

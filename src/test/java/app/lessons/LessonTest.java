@@ -99,7 +99,7 @@ public class LessonTest {
         Intent[] started = new Intent[1];
         assertTrue(FeatureTabHost.waitFor(() -> (started[0] = shadowOf(modal).getNextStartedActivity()) != null, 5000));
         FeatureItemModalActivity quiz = Robolectric.buildActivity(FeatureItemModalActivity.class, started[0]).setup().get();
-        assertTrue("the quiz's question shows (issue 26: the server did not serve it)", FeatureTabHost.waitFor(() -> {
+        assertTrue("the quiz's question shows (the server did not serve it)", FeatureTabHost.waitFor(() -> {
             ViewPager pager = quiz.findViewById(R.id.assessment_questions_pager);
             View page = pager == null || pager.getAdapter() == null ? null
                     : ((androidx.fragment.app.Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView();

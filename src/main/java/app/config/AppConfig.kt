@@ -25,7 +25,7 @@ import java.util.Locale
 /**
  * App-wide settings. Each value is read from the system property "plato.<name>" when it is set
  * (so runs and tests can point the app at another server), else from the app's string resource
- * "plato_<name>" (res/values/p01.xml).
+ * "plato_<name>" (res/values/config.xml).
  */
 object AppConfig {
 

@@ -9,6 +9,7 @@ import app.json.JsonObjectBuilder
 import app.repository.AuthorsRepository
 import app.util.ApiRequestBuilder
 import app.util.ApiResponseCallback
+import com.arasthel.asyncjob.AsyncJob
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import io.aida.plato.models.Organisation
@@ -44,45 +45,45 @@ class TicketLogManager(private val organisation: Organisation,
     }
 
     fun fetchAllLogs(callback: Callback<TicketLogList>) {
-        r1.a_2.d_2<TicketLogList>()
-                .b {
-                    return@b store.loadAllLogs()
+        AsyncJob.AsyncJobBuilder<TicketLogList>()
+                .doInBackground {
+                    return@doInBackground store.loadAllLogs()
                 }
-                .c(AllLogsCallback(callback))
-                .a()
-                .k()
+                .doWhenFinished(AllLogsCallback(callback))
+                .create()
+                .start()
     }
 
     fun fetchLogsForLocation(locationId: String, callback: Callback<TicketLogList>) {
-        r1.a_2.d_2<TicketLogList>()
-                .b {
-                    return@b store.loadLogsForLocation(locationId)
+        AsyncJob.AsyncJobBuilder<TicketLogList>()
+                .doInBackground {
+                    return@doInBackground store.loadLogsForLocation(locationId)
                 }
-                .c(LocationLogCallback(callback))
-                .a()
-                .k()
+                .doWhenFinished(LocationLogCallback(callback))
+                .create()
+                .start()
     }
 
-    class AllLogsCallback(private val callback: Callback<TicketLogList>) : r1.a_2.e_2<TicketLogList> {
-        override fun a(logs: TicketLogList) {
+    class AllLogsCallback(private val callback: Callback<TicketLogList>) : AsyncJob.AsyncResultAction<TicketLogList> {
+        override fun onResult(logs: TicketLogList) {
             callback.onSuccess(logs)
         }
     }
 
-    class LocationLogCallback(private val callback: Callback<TicketLogList>) : r1.a_2.e_2<TicketLogList> {
-        override fun a(logs: TicketLogList) {
+    class LocationLogCallback(private val callback: Callback<TicketLogList>) : AsyncJob.AsyncResultAction<TicketLogList> {
+        override fun onResult(logs: TicketLogList) {
             callback.onSuccess(logs)
         }
     }
 
     fun fetchUnsyncedLogs(callback: Callback<TicketLogList>) {
-        r1.a_2.d_2<TicketLogList>()
-                .b {
-                    return@b store.loadDirtyLogs()
+        AsyncJob.AsyncJobBuilder<TicketLogList>()
+                .doInBackground {
+                    return@doInBackground store.loadDirtyLogs()
                 }
-                .c(UnsyncedLogsCallback(callback))
-                .a()
-                .k()
+                .doWhenFinished(UnsyncedLogsCallback(callback))
+                .create()
+                .start()
     }
 
     fun fetchRemoteLogs(after: String, deviceId: String, callback: Callback<TicketLogList>) {
@@ -99,16 +100,16 @@ class TicketLogManager(private val organisation: Organisation,
         call.setCallback(TicketLogFetchCallback(callback, this, level))
     }
 
-    class UnsyncedLogsCallback(private val callback: Callback<TicketLogList>) : r1.a_2.e_2<TicketLogList> {
-        override fun a(logs: TicketLogList) {
+    class UnsyncedLogsCallback(private val callback: Callback<TicketLogList>) : AsyncJob.AsyncResultAction<TicketLogList> {
+        override fun onResult(logs: TicketLogList) {
             callback.onSuccess(logs)
         }
     }
 
     class TicketLogFetchCallback(private val callback: Callback<TicketLogList>, private val manager: TicketLogManager, level: OrganisationLevel) : ApiResponseCallback(level) {
         override fun onSuccess(result: String) {
-            r1.a_2.d_2<TicketLogList>()
-                    .b {
+            AsyncJob.AsyncJobBuilder<TicketLogList>()
+                    .doInBackground {
                         val tmTicketLogs = TicketLogList()
                         val array = JsonHelper.parseArray(result)
                         val tally = array.length()
@@ -139,17 +140,17 @@ class TicketLogManager(private val organisation: Organisation,
                         }
                         tmTicketLogs
                     }
-                    .c(ParsedLogsCallback(callback))
-                    .a()
-                    .k()
+                    .doWhenFinished(ParsedLogsCallback(callback))
+                    .create()
+                    .start()
         }
 
         override fun onError(code: Int, message: String) {
             callback.onError(null)
         }
     
-        class ParsedLogsCallback(private val callback: Callback<TicketLogList>) : r1.a_2.e_2<TicketLogList> {
-            override fun a(logs: TicketLogList) {
+        class ParsedLogsCallback(private val callback: Callback<TicketLogList>) : AsyncJob.AsyncResultAction<TicketLogList> {
+            override fun onResult(logs: TicketLogList) {
                 callback.onSuccess(logs)
             }
         }

@@ -8,13 +8,13 @@ import app.json.JsonHelper
 import app.repository.OrganisationTicketsRepository
 import app.util.ApiRequestBuilder
 import app.util.ApiResponseCallback
+import com.arasthel.asyncjob.AsyncJob
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import io.aida.plato.models.Attendee2
 import io.aida.plato.models.LocationList7
 import io.aida.plato.models.Organisation
 import org.json.JSONObject
-import r1.a_2
 
 /**
  * Creates, lists and updates tickets for one organisation. Each server response goes through
@@ -41,11 +41,11 @@ class TicketService(private val organisation: Organisation, private val context:
 
         request.asString().withResponse().setCallback(object : ApiResponseCallback(level) {
             override fun onSuccess(json: String) {
-                a_2.d_2<Attendee2>().b({ converter.saveTicket(json) }).c(object : a_2.e_2<Attendee2> {
-                    override fun a(value: Attendee2) {
+                AsyncJob.AsyncJobBuilder<Attendee2>().doInBackground({ converter.saveTicket(json) }).doWhenFinished(object : AsyncJob.AsyncResultAction<Attendee2> {
+                    override fun onResult(value: Attendee2) {
                         callback.onSuccess(value)
                     }
-                }).a().k()
+                }).create().start()
             }
 
             // The status code and message are dropped; callers only ever get onError(null).
@@ -59,11 +59,11 @@ class TicketService(private val organisation: Organisation, private val context:
      * Reads only through loadTickets; no request is made.
      */
     fun listTickets(callback: ResultCallback<LocationList7>) {
-        a_2.d_2<LocationList7>().b({ converter.loadTickets() }).c(object : a_2.e_2<LocationList7> {
-            override fun a(value: LocationList7) {
+        AsyncJob.AsyncJobBuilder<LocationList7>().doInBackground({ converter.loadTickets() }).doWhenFinished(object : AsyncJob.AsyncResultAction<LocationList7> {
+            override fun onResult(value: LocationList7) {
                 callback.onSuccess(value)
             }
-        }).a().k()
+        }).create().start()
     }
 
     fun listPublished(after: String, callback: ResultCallback<LocationList7>) {
@@ -74,7 +74,7 @@ class TicketService(private val organisation: Organisation, private val context:
 
         request.asString().withResponse().setCallback(object : ApiResponseCallback(level) {
             override fun onSuccess(json: String) {
-                a_2.d_2<LocationList7>().b {
+                AsyncJob.AsyncJobBuilder<LocationList7>().doInBackground {
                     val list = LocationList7()
                     val array = JsonHelper.parseArray(json)
                     for (i in 0 until array.length()) {
@@ -91,11 +91,11 @@ class TicketService(private val organisation: Organisation, private val context:
                         PreferenceStore.setTicketMarker(context, OrganisationLevel.forOrganisation(AppConfig.defaultLevel.platformId, organisation.domainId, organisation.id), list[0].time.toString())
                     }
                     list
-                }.c(object : a_2.e_2<LocationList7> {
-                    override fun a(value: LocationList7) {
+                }.doWhenFinished(object : AsyncJob.AsyncResultAction<LocationList7> {
+                    override fun onResult(value: LocationList7) {
                         callback.onSuccess(value)
                     }
-                }).a().k()
+                }).create().start()
             }
 
             override fun onError(code: Int, message: String) {
@@ -112,11 +112,11 @@ class TicketService(private val organisation: Organisation, private val context:
 
         request.asString().withResponse().setCallback(object : ApiResponseCallback(level) {
             override fun onSuccess(json: String) {
-                a_2.d_2<Attendee2>().b { converter.saveTicket(json) }.c(object : a_2.e_2<Attendee2> {
-                    override fun a(value: Attendee2) {
+                AsyncJob.AsyncJobBuilder<Attendee2>().doInBackground { converter.saveTicket(json) }.doWhenFinished(object : AsyncJob.AsyncResultAction<Attendee2> {
+                    override fun onResult(value: Attendee2) {
                         callback.onSuccess(value)
                     }
-                }).a().k()
+                }).create().start()
             }
 
             override fun onError(code: Int, message: String) {

@@ -31,6 +31,7 @@ import app.util.StorageFiles;
 import app.util.ToastUtils;
 import app.views.ViewIds;
 
+import com.arasthel.asyncjob.AsyncJob;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.single.BasePermissionListener;
@@ -94,10 +95,10 @@ public final class SurveysFragment extends BaseStarterFragment {
                     ((LinearLayout) SurveysFragment.this.getView().findViewById(ViewIds.loading_overlay)).setVisibility(0);
                     ((SwipeRefreshLayout) SurveysFragment.this.getView().findViewById(ViewIds.swipe_refresh)).setVisibility(8);
                     ((ProgressWheel) SurveysFragment.this.getView().findViewById(ViewIds.progress_wheel)).spin();
-                    r1.a_2.d_2 d_ = new r1.a_2.d_2<>();
+                    AsyncJob.AsyncJobBuilder d_ = new AsyncJob.AsyncJobBuilder<>();
                     List list = allAudioFilesForDownload;
                     SurveysFragment c0_ = SurveysFragment.this;
-                    r1.a_2.d_2 d_1 = d_.b(() -> {
+                    AsyncJob.AsyncJobBuilder d_1 = d_.doInBackground(() -> {
                         j_2.e(list, "$allAudioFilesForDownload");
                         j_2.e(c0_, "this$0");
                         for (Object s : list) {
@@ -112,7 +113,7 @@ public final class SurveysFragment extends BaseStarterFragment {
                         return null;
                     });
                     SurveysFragment c0_1 = SurveysFragment.this;
-                    d_1.c(o -> {
+                    d_1.doWhenFinished(o -> {
                         j_2.e(c0_1, "this$0");
                         if (c0_1.getView() != null && c0_1.getActivity() != null) {
                         ((SwipeRefreshLayout) c0_1.getView().findViewById(ViewIds.swipe_refresh)).setVisibility(0);
@@ -122,7 +123,7 @@ public final class SurveysFragment extends BaseStarterFragment {
                         // overlay hidden and the wheel stopped, then the user is told.
                         ToastUtils.showInfoToast(c0_1.getActivity(), "Finished downloading all audio files");
                         }
-                    }).a().k();
+                    }).create().start();
                 }
             }).check();
         }

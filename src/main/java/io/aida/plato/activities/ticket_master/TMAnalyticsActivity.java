@@ -21,7 +21,7 @@ import app.config.OrganisationLevel;
 
 import app.json.JsonObjectBuilder;
 
-import tasks.BackgroundTask;
+import com.arasthel.asyncjob.AsyncJob;
 
 import app.ui.base.ThemeHelper;
 
@@ -176,19 +176,19 @@ public final class TMAnalyticsActivity
   private final void syncTicketLogs()
   {
     TMAnalyticsActivity activity = this;
-    new BackgroundTask.Builder<>().doInBackground(() -> {
+    new AsyncJob.AsyncJobBuilder<>().doInBackground(() -> {
       TicketLogManager ticketLogsService = activity.ticketLogsService;
       if(ticketLogsService == null) {
         j_2.q("tmTicketLogsService");
         throw null;
       }
       return ticketLogsService.syncUnsyncedLogs();
-    }).onPostExecute(count -> {
+    }).doWhenFinished(count -> {
       if(count != null && ((Integer)count).intValue() > 0) {
         activity.loadTicketLogs();
         ToastUtils.showInfoToast(activity, count + " Ticket Logs synced");
       }
-    }).build().execute();
+    }).create().start();
   }
 
   @Override

@@ -33,7 +33,7 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 
 import com.google.zxing.ResultPoint;
 
-import r1.BackgroundTask;
+import com.arasthel.asyncjob.AsyncJob;
 
 import com.google.zxing.client.android.BeepManager;
 
@@ -289,19 +289,19 @@ public final class TMOrganiserScanActivity extends ThemedActivity {
      */
     private final void syncTicketLogs() {
         final TMOrganiserScanActivity activity = this;
-        new BackgroundTask.Builder<>().inBackground(() -> {
+        new AsyncJob.AsyncJobBuilder<>().doInBackground(() -> {
             TicketLogManager logsService = activity.tmTicketLogsService;
             if (logsService == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("tmTicketLogsService");
             }
 
             return logsService.syncUnsyncedLogs();
-        }).onComplete(result -> {
+        }).doWhenFinished(result -> {
             if (result != null && ((Integer) result).intValue() > 0) {
                 activity.loadTickets();
                 ToastUtils.showInfoToast(activity, result + " Ticket Logs synced");
             }
-        }).build().execute();
+        }).create().start();
     }
 
     /**

@@ -42,7 +42,7 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 import app.search.SearchBar;
 import app.search.SearchCallback;
 
-import tasks.BackgroundTask;
+import com.arasthel.asyncjob.AsyncJob;
 
 import app.ui.base.ThemeHelper;
 
@@ -585,9 +585,9 @@ public final class TMTicketsActivity extends ThemedActivity
     // Uploads pending ticket logs off the main thread and reloads the tickets when any were synced
     private final void syncTicketLogs()
     {
-        BackgroundTask.Builder builder = new BackgroundTask.Builder();
+        AsyncJob.AsyncJobBuilder builder = new AsyncJob.AsyncJobBuilder();
 
-        BackgroundTask.Builder withWork = builder.doInBackground(() -> {
+        AsyncJob.AsyncJobBuilder withWork = builder.doInBackground(() -> {
             TicketLogManager logsService = this.tmTicketLogsService;
 
             if (logsService == null) {
@@ -599,7 +599,7 @@ public final class TMTicketsActivity extends ThemedActivity
             return logsService.syncUnsyncedLogs();
         });
 
-        BackgroundTask.Builder withResult = withWork.onPostExecute(result -> {
+        AsyncJob.AsyncJobBuilder withResult = withWork.doWhenFinished(result -> {
             // result is the count of uploaded logs. Null or 0 triggers neither the reload nor the
             // toast. For example, 2 gives "2 Ticket Logs synced".
             if (result != null && (int)result > 0) {
@@ -608,6 +608,6 @@ public final class TMTicketsActivity extends ThemedActivity
             }
         });
 
-        withResult.build().execute();
+        withResult.create().start();
     }
 }

@@ -25,6 +25,7 @@ import app.util.UiUtils;
 import app.config.OrganisationLevel;
 import app.ui.base.BaseStarterFragment;
 
+import de.greenrobot.event.EventBus;
 import io.aida.plato.models.Challenge;
 import io.aida.plato.models.ChallengeTask;
 import io.aida.plato.models.ChallengeTaskResult;
@@ -207,7 +208,7 @@ public final class QuizTaskFragment extends BaseStarterFragment {
         final ItemTypePair pair = new ItemTypePair(this.task.toString(), ChallengeTask.Companion.getType());
         // The result is saved marked complete before the activity closes.
         presenter.saveItem(updatedResult);
-        qh.c_2.b().h(pair);
+        EventBus.getDefault().post(pair);
 
         requireActivity().finish();
     }

@@ -39,7 +39,7 @@ import io.aida.plato.models.User2
 import io.aida.plato.models.AppointmentList
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 import p1.b_2
-import qh.c_2
+import de.greenrobot.event.EventBus
 import com.pnikosis.materialishprogress.ProgressWheel
 import com.squareup.picasso.Picasso
 
@@ -728,7 +728,7 @@ class UserProfileFragment : BaseStarterFragment() {
     }
 
     override fun onDestroyView() {
-        c_2.b().o(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -736,7 +736,7 @@ class UserProfileFragment : BaseStarterFragment() {
         super.onViewCreated(view, savedInstanceState)
         // This runs after super.onViewCreated and is paired with o(this) in onDestroyView, which
         // runs before super. So it spans exactly the view's lifetime.
-        c_2.b().l(this)
+        EventBus.getDefault().register(this)
     }
 
     fun onEvent(event: ItemTypePair) {

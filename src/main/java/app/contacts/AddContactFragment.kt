@@ -40,7 +40,7 @@ import io.aida.plato.models.NameResolver
 import io.aida.plato.models.NoteList3
 import io.aida.plato.models.User2
 import io.aida.plato.models.UserNote
-import qh.c_2
+import de.greenrobot.event.EventBus
 import java.util.Arrays
 
 /**
@@ -122,11 +122,11 @@ class AddContactFragment : BaseStarterFragment() {
         super<BaseStarterFragment>.onViewCreated(view, savedInstanceState)
         // This registration is paired with the removal in onDestroyView, so it only covers the
         // time the view exists.
-        c_2.b().l(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroyView() {
-        c_2.b().o(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 

@@ -41,7 +41,7 @@ import app.config.PreferenceStore
 import app.ui.base.RetryLoadingFragment
 import app.ui.base.StringResolver
 import app.likes.ItemTypePair
-import qh.c_2
+import de.greenrobot.event.EventBus
 import java.util.Locale
 
 /**
@@ -641,11 +641,11 @@ class JobDetailFragment : RetryLoadingFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Paired with the o(this) call in onDestroyView, so this registration lasts only while the
         // view exists.
-        c_2.b().l(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroyView() {
-        c_2.b().o(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 

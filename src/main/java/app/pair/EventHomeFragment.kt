@@ -23,6 +23,7 @@ import app.events2.RefreshAction
 import app.json.JsonHelper
 import app.json.JsonObjectBuilder
 import app.list.ItemBinding
+import de.greenrobot.event.EventBus
 import profile.dialog.ProfileDialog
 import push.TokenStore
 import app.res.ViewIds
@@ -766,7 +767,7 @@ class EventHomeFragment : BaseStarterFragment() {
             // showTooltipIfNeeded then turns that into startLoungeOrRegistration once the screen
             // has loaded again.
             Plato.pendingIntent = eventHomeIntent
-            qh.c_2.b().h(LevelEvent(AppConfig.instance.defaultLevel))
+            EventBus.getDefault().post(LevelEvent(AppConfig.instance.defaultLevel))
         } else {
             AuthGuard.ifLoggedInElse(activity, level, {
                 val loungeIntent = Intent(context, LoungeModalActivity::class.java)

@@ -32,7 +32,7 @@ import app.json.JsonHelper;
 import org.json.JSONObject;
 import org.ocpsoft.prettytime.PrettyTime;
 
-import qh.c_2;
+import de.greenrobot.event.EventBus;
 
 import app.feature.PollFeature;
 
@@ -131,14 +131,14 @@ public final class PollFragment extends StarterBottomSheetFragment {
     public void onDestroyView() {
         // Mirrors the call in onViewCreated; keep the two paired so both are bounded by the view's
         // lifetime.
-        c_2.b().o(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        c_2.b().l(this);
+        EventBus.getDefault().register(this);
     }
 
     // Replaces the shown poll when an update for the same poll arrives

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.base.BaseStarterFragment;
+import de.greenrobot.event.EventBus;
 import feature.Callback;
 import app.feature.OrganisationRepository;
 import app.feature.PollFeature;
@@ -268,14 +269,14 @@ public final class NewPollFragment extends BaseStarterFragment {
     public void onDestroyView() {
         // Unsubscribes before the view is torn down, pairing with the subscription in
         // onViewCreated so no events reach a dead view.
-        qh.c_2.b().o(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        qh.c_2.b().l(this);
+        EventBus.getDefault().register(this);
     }
 
 

@@ -11,6 +11,7 @@ import app.feature.ResultCallback
 import app.json.JsonHelper
 import app.likes.ItemTypePair
 import app.ui.base.BaseStarterFragment
+import de.greenrobot.event.EventBus
 import io.aida.plato.models.CardList
 import io.aida.plato.models.Puzzle
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
@@ -95,13 +96,13 @@ class ChallengesFragment : BaseStarterFragment() {
     override fun onDestroyView() {
         // Paired with the call in onViewCreated and made before super, so both follow the view's
         // lifetime.
-        qh.c_2.b().o(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        qh.c_2.b().l(this)
+        EventBus.getDefault().register(this)
     }
 
 

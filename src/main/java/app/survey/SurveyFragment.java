@@ -58,7 +58,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qh.c_2;
+import de.greenrobot.event.EventBus;
 
 public final class SurveyFragment extends RetryLoadingFragment {
     private SurveysFeature loader;
@@ -223,7 +223,7 @@ public final class SurveyFragment extends RetryLoadingFragment {
 
     @Override
     public void onDestroyView() {
-        c_2.b().o(this);
+        EventBus.getDefault().unregister(this);
         if (audioPlayer != null) {
             audioPlayer.pause();
             audioPlayer.release();
@@ -248,7 +248,7 @@ public final class SurveyFragment extends RetryLoadingFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        c_2.b().l(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -598,7 +598,7 @@ public final class SurveyFragment extends RetryLoadingFragment {
             exitSurvey();
         }
 
-        c_2.b().h(new ItemTypePair(survey.toString(), Survey.Companion.getSurveyType()));
+        EventBus.getDefault().post(new ItemTypePair(survey.toString(), Survey.Companion.getSurveyType()));
     }
 
     /**

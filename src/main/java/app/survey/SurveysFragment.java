@@ -52,7 +52,7 @@ import java.util.List;
 
 import pn.e0_2;
 
-import qh.c_2;
+import de.greenrobot.event.EventBus;
 
 import app.collections.j_2;
 
@@ -339,8 +339,8 @@ public final class SurveysFragment extends BaseStarterFragment {
 
     @Override
     public void onDestroyView() {
-        // Mirrors the c_2.b() call in onViewCreated, so together they bracket the view's lifetime.
-        c_2.b().o(this);
+        // Mirrors the register call in onViewCreated, so together they bracket the view's lifetime.
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -360,7 +360,7 @@ public final class SurveysFragment extends BaseStarterFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         j_2.e(view, "view");
         super.onViewCreated(view, savedInstanceState);
-        c_2.b().l(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override

@@ -17,7 +17,7 @@ import io.aida.plato.models.EventList
 import io.aida.plato.models.LocationList5 as LocationList
 import io.aida.plato.models.SessionList
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
-import qh.c_2
+import de.greenrobot.event.EventBus
 import java.util.Arrays
 
 class EventFilterFragment : BaseStarterFragment() {
@@ -73,7 +73,7 @@ class EventFilterFragment : BaseStarterFragment() {
             // The controller is set only inside the load callback, so this handler does nothing until
             // data has loaded.
             val current = controller ?: return@setOnClickListener
-            c_2.b().h(EventFilter(current.selectedCategories!!, current.selectedLocations))
+            EventBus.getDefault().post(EventFilter(current.selectedCategories!!, current.selectedLocations))
         }
 
     }

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import avatar.AvatarLoader
 import app.ui.base.BaseStarterFragment
 import app.ui.base.StringResolver
+import de.greenrobot.event.EventBus
 import presenters.ItemBinding
 import com.linkedin.android.spyglass.suggestions.SuggestionsResult
 import com.linkedin.android.spyglass.suggestions.interfaces.Suggestible
@@ -179,7 +180,7 @@ class PostCommentsFragment : BaseStarterFragment(), QueryTokenReceiver, Suggesti
                                         data,
                                         type!!
                                     )
-                                qh.c_2.b().h(timelineCommentBus)
+                                EventBus.getDefault().post(timelineCommentBus)
                                 ToastUtils.showInfoToast(activity, localiser!!.getString("comment.message.success"))
                             }
                         }
@@ -282,7 +283,7 @@ class PostCommentsFragment : BaseStarterFragment(), QueryTokenReceiver, Suggesti
     }
 
     override fun onDestroyView() {
-        qh.c_2.b().o(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -398,7 +399,7 @@ class PostCommentsFragment : BaseStarterFragment(), QueryTokenReceiver, Suggesti
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        qh.c_2.b().l(this)
+        EventBus.getDefault().register(this)
     }
 
     private fun refreshPostViews() {
@@ -551,7 +552,7 @@ class PostCommentsFragment : BaseStarterFragment(), QueryTokenReceiver, Suggesti
                             data,
                             post.itemType()
                         )
-                    qh.c_2.b().h(timelineCommentBus)
+                    EventBus.getDefault().post(timelineCommentBus)
                 }
             })
 
@@ -581,7 +582,7 @@ class PostCommentsFragment : BaseStarterFragment(), QueryTokenReceiver, Suggesti
                             data,
                             post.itemType()
                         )
-                    qh.c_2.b().h(timelineCommentBus)
+                    EventBus.getDefault().post(timelineCommentBus)
                 }
             })
         }
@@ -634,7 +635,7 @@ class PostCommentsFragment : BaseStarterFragment(), QueryTokenReceiver, Suggesti
                             data,
                             post.itemType()
                         )
-                    qh.c_2.b().h(timelineCommentBus)
+                    EventBus.getDefault().post(timelineCommentBus)
                 }
             })
 
@@ -663,7 +664,7 @@ class PostCommentsFragment : BaseStarterFragment(), QueryTokenReceiver, Suggesti
                             data,
                             post.itemType()
                         )
-                    qh.c_2.b().h(timelineCommentBus)
+                    EventBus.getDefault().post(timelineCommentBus)
                 }
             })
         }

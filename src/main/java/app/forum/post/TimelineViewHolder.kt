@@ -42,6 +42,7 @@ import com.flipboard.bottomsheet.BottomSheetLayout
 import com.flipboard.bottomsheet.commons.MenuSheetView
 import com.squareup.picasso.Picasso
 import android.util.Patterns
+import de.greenrobot.event.EventBus
 import io.aida.plato.activities.forum.ForumCommentsModalActivity
 import io.aida.plato.activities.forum.ForumPostsModalActivity
 import io.aida.plato.activities.posts.EditPostModalActivity
@@ -238,7 +239,7 @@ class TimelineViewHolder(private val view: View, private val level: Organisation
                                             }
 
                                             override fun onSuccess(data: Post) {
-                                                qh.c_2.b().h(ItemTypeRecord(item.toString(), Post.companion.typeName))
+                                                EventBus.getDefault().post(ItemTypeRecord(item.toString(), Post.companion.typeName))
                                                 ToastUtils.showInfoToast(context, "Post Deleted")
                                             }
                                         })
@@ -431,7 +432,7 @@ class TimelineViewHolder(private val view: View, private val level: Organisation
                                         resetDownvoteIcon()
                                         setUpvoteFilled()
                                     }
-                                    qh.c_2.b().h(ItemTypePair(data, post.subtitle))
+                                    EventBus.getDefault().post(ItemTypePair(data, post.subtitle))
                                 }
                             })
                         } else {
@@ -450,7 +451,7 @@ class TimelineViewHolder(private val view: View, private val level: Organisation
                                     // found earlier.
                                     upvoteFeed.deleteVote(userItemRef)
                                     resetUpvoteIcon()
-                                    qh.c_2.b().h(ItemTypePair(data, item.subtitle))
+                                    EventBus.getDefault().post(ItemTypePair(data, item.subtitle))
                                 }
                             })
                         }
@@ -493,7 +494,7 @@ class TimelineViewHolder(private val view: View, private val level: Organisation
                                     }
                                     resetUpvoteIcon()
                                     setDownvoteFilled()
-                                    qh.c_2.b().h(ItemTypePair(data, item.subtitle))
+                                    EventBus.getDefault().post(ItemTypePair(data, item.subtitle))
                                 }
                             })
                         } else {
@@ -511,7 +512,7 @@ class TimelineViewHolder(private val view: View, private val level: Organisation
                                     // carrying the same user_id and item_id.
                                     downvoteFeed.deleteVote(userItemRef)
                                     resetDownvoteIcon()
-                                    qh.c_2.b().h(ItemTypePair(data, item.subtitle))
+                                    EventBus.getDefault().post(ItemTypePair(data, item.subtitle))
                                 }
                             })
                         }

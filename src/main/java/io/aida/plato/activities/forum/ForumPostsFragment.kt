@@ -38,7 +38,7 @@ import java.util.UUID
 import app.json.JsonHelper
 import app.forum.post.FeedOptions
 import app.forum.post.PostAdapter
-import qh.c_2
+import de.greenrobot.event.EventBus
 import app.recycler.RecyclerUtils
 import app.util.AuthGuard
 import app.util.IntentExtrasBuilder
@@ -396,15 +396,15 @@ class ForumPostsFragment : BaseStarterFragment() {
     }
 
     override fun onDestroyView() {
-        // Balanced by the c_2.b() call in onViewCreated, so both follow the view's lifetime rather
+        // Balanced by the register call in onViewCreated, so both follow the view's lifetime rather
         // than the fragment's.
-        c_2.b().o(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        c_2.b().l(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onLayoutReady() {

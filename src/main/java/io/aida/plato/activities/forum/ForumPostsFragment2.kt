@@ -48,7 +48,7 @@ import io.aida.plato.app.R
 import java.io.File
 import java.io.IOException
 import java.util.UUID
-import qh.c_2
+import de.greenrobot.event.EventBus
 
 class ForumPostsFragment2 : BaseStarterFragment() {
 
@@ -390,7 +390,7 @@ class ForumPostsFragment2 : BaseStarterFragment() {
 
     override fun onDestroyView() {
 
-        c_2.b().o(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -398,7 +398,7 @@ class ForumPostsFragment2 : BaseStarterFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        c_2.b().l(this)
+        EventBus.getDefault().register(this)
     }
 
     fun loadData() {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.OrganisationLevel;
-import app.events.EventDispatcher;
+import de.greenrobot.event.EventBus;
 import app.feature.CheckInPresenter;
 import app.json.JsonArrayBuilder;
 import app.json.JsonObjectBuilder;
@@ -247,7 +247,7 @@ public final class QuizOptionAdapter extends RecyclerView.Adapter<QuizOptionAdap
                     assessmentRepository.storeItem(new ChallengeTaskResult(json));
                     // Posts the task JSON with its type key so other listeners can react to the
                     // change.
-                    EventDispatcher.getDefault().post(new ItemTypePair(challengeTask.toString(), ChallengeTask.Companion.getTypeKey()));
+                    EventBus.getDefault().post(new ItemTypePair(challengeTask.toString(), ChallengeTask.Companion.getTypeKey()));
                     // Rebinds every row, so icons on other rows follow the new selection too.
                     notifyDataSetChanged();
                 });

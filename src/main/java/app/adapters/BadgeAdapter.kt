@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.config.OrganisationLevel
-import app.events.EventHub
+import de.greenrobot.event.EventBus
 import app.feature.BadgeRepository
 import app.feature.Callback
 import app.feature.UserService
@@ -139,7 +139,7 @@ class BadgeAdapter(private val context: Context,
                 repository.assignBadge(toUser!!, badge!!, reason, object: Callback<User>() {
                     override fun onSuccess(data: User) {
                         ToastUtils.showInfoToast(this@BadgeAdapter.context, translator.getString("badge_assignment.message.success"))
-                        EventHub.instance().publish(ItemTypePair(data.toString(), User.CREATOR.itemType()))
+                        EventBus.getDefault().post(ItemTypePair(data.toString(), User.CREATOR.itemType()))
                     }
 
                     override fun onError(errors: List<String>) {

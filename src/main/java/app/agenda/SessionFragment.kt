@@ -28,7 +28,7 @@ import app.agenda.sessiondetail.SessionQandaView
 import com.github.florent37.viewanimator.ViewAnimator as ViewAnimatorHolder
 import app.config.AppConfig
 import app.config.PreferenceStore
-import de.greenrobot.event.EventBus as AppEventBus
+import de.greenrobot.event.EventBus
 import app.feature.Analytics
 import app.feature.PollFeature
 import app.feature.PostFeature
@@ -1101,7 +1101,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
                 val poll = Poll(parseObject)
                 // upsert returns -1 when the poll was new, and the existing index otherwise. A new
                 // poll is added to the polls section and also opened straight away in a
-                // PollFragment. An updated poll refreshes its row and is posted on AppEventBus so
+                // PollFragment. An updated poll refreshes its row and is posted on the EventBus so
                 // other screens showing it can update.
                 val index = pollsStore.upsert(poll)
                 when (index) {
@@ -1113,7 +1113,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
                         sessionSectionPolls.onPollChanged(
                                 index
                         )
-                        AppEventBus.getDefault().post(
+                        EventBus.getDefault().post(
                                 ItemTypePair(
                                         poll.toString(),
                                         Poll.itemType()

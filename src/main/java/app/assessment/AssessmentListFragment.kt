@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import app.eventbus.EventBus
+import de.greenrobot.event.EventBus
 import app.events2.RefreshAction
 import app.feature.AssessmentRepository
 import app.feature.AssessmentResultRepository

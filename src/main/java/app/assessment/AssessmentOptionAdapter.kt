@@ -9,7 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.config.OrganisationLevel
-import app.eventbus.EventBus
+import de.greenrobot.event.EventBus
 import app.feature.AssessmentResultRepository
 import app.json.JsonArrayBuilder
 import app.json.JsonObjectBuilder

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import app.feature.AssessmentRepository;
 import app.feature.AssessmentResultRepository;
 import app.feature.ItemCallback;

@@ -219,7 +219,7 @@ class BlogFeedAdapter(
         }
 
         /**
-         * On success, an ItemTypeRecord keyed by blog.toString() is posted on EventHub. This
+         * On success, an ItemTypeRecord keyed by blog.toString() is posted on the EventBus. This
          * holder does not remove the row from the list itself.
          */
         private fun deletePost(dialog: DialogInterface, i: Int) {

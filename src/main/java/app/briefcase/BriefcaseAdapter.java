@@ -22,7 +22,7 @@ import app.base.LevelCarrier;
 import app.base.LevelRequest;
 import app.collections.Intrinsics;
 import app.config.OrganisationLevel;
-import app.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import app.feature.Callback;
 import app.feature.UserService;
 import app.feature.OrganisationRepository;

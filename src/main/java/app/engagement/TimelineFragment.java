@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.bus.EventBus;
+import de.greenrobot.event.EventBus;
 import app.collections.Intrinsics;
 import app.events2.RefreshAction;
 import app.feature.PostFeature;

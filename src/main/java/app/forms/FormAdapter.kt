@@ -33,7 +33,7 @@ import io.sentry.Sentry
 import java.io.File
 import java.util.Arrays
 import java.util.regex.Pattern
-import app.bus.EventBus
+import de.greenrobot.event.EventBus
 import app.collection.CollectionUtil
 import app.collection.Predicate
 import app.config.OrganisationLevel

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.events.EventDispatcher
+import de.greenrobot.event.EventBus
 import app.feature.AssessmentResultRepository
 import app.feature.FragmentGuard
 import app.feature.LessonRepository
@@ -163,7 +163,7 @@ class LessonFragment : RetryLoadingFragment() {
 
         // Paired with the registration in onViewCreated, so events stop once the view and its list
         // are gone.
-        EventDispatcher.getDefault().unregister(this)
+        EventBus.getDefault().unregister(this)
 
         super.onDestroyView()
     }
@@ -211,7 +211,7 @@ class LessonFragment : RetryLoadingFragment() {
 
         super.onViewCreated(view, savedInstanceState)
 
-        EventDispatcher.getDefault().register(this)
+        EventBus.getDefault().register(this)
     }
 
     companion object {

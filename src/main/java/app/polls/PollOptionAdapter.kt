@@ -27,7 +27,7 @@ import io.aida.plato.models.Poll
 import io.aida.plato.models.PollOption
 import io.aida.plato.models.PollVote
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
-import app.eventbus.EventBus
+import de.greenrobot.event.EventBus
 import app.ui.ViewIds
 import java.text.DecimalFormat
 

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.config.OrganisationLevel
-import app.events.EventDispatcher
+import de.greenrobot.event.EventBus
 import app.feature.ItemCallback
 import app.feature.PuzzleResultRepository
 import app.json.JsonObjectBuilder
@@ -129,7 +129,7 @@ class PuzzleAdapter(
                 }
             })
 
-            EventDispatcher.getDefault().post(ItemTypePair(puzzle.toString(), Puzzle.itemType()))
+            EventBus.getDefault().post(ItemTypePair(puzzle.toString(), Puzzle.itemType()))
         }
     }
 

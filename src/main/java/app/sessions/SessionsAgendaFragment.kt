@@ -25,7 +25,7 @@ import app.ui.base.BaseStarterFragment
 import app.util.DateUtils
 import app.util.UiUtils
 import app.util.putLevel
-import app.eventbus.EventBus
+import de.greenrobot.event.EventBus
 import app.views.ViewIds
 
 class SessionsAgendaFragment : BaseStarterFragment() {

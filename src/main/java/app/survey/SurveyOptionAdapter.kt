@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.config.OrganisationLevel
-import app.events.EventDispatcher
+import de.greenrobot.event.EventBus
 import app.feature.SurveyRepository
 import app.likes.ItemTypePair
 import app.json.JsonArrayBuilder
@@ -76,8 +76,8 @@ class SurveyOptionAdapter(
         }
 
         // Handle anonymous response
-        EventDispatcher.getDefault().post(QuestionAnswer(question.id, holder.option!!.id))
-        EventDispatcher.getDefault().post(Flag(holder.option!!.isEndOfSurvey))
+        EventBus.getDefault().post(QuestionAnswer(question.id, holder.option!!.id))
+        EventBus.getDefault().post(Flag(holder.option!!.isEndOfSurvey))
         // For this type a click toggles the option in the list, so several ids can build up: with
         // [a], clicking b gives [a, b], then clicking a gives [b]. Other types replace the list
         // with only the clicked id.
@@ -132,7 +132,7 @@ class SurveyOptionAdapter(
             } catch (e: JSONException) {
                 throw RuntimeException(e)
             }
-            EventDispatcher.getDefault().post(Flag(holder.option!!.isEndOfSurvey))
+            EventBus.getDefault().post(Flag(holder.option!!.isEndOfSurvey))
         } else if (question.isSingleChoiceType) {
             // Toggles the clicked id against the saved list.
             val currentSelections = selectedIds(answers)
@@ -179,7 +179,7 @@ class SurveyOptionAdapter(
             .putObject("survey_answers", answerJson).putBoolean("is_complete", false).build()
         responseLoader.storeItem(SurveyAnswers(item))
         // Posts the survey and its type so listeners can refresh their view of it.
-        EventDispatcher.getDefault().post(ItemTypePair(survey.toString(), Survey.getSurveyType()))
+        EventBus.getDefault().post(ItemTypePair(survey.toString(), Survey.getSurveyType()))
         notifyDataSetChanged()
     }
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.audio.AudioPlayer
-import app.eventbus.EventBus
+import de.greenrobot.event.EventBus
 import app.feature.SurveyRepository
 import app.json.JsonHelper
 import app.json.JsonObjectBuilder

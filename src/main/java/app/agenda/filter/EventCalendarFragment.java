@@ -79,7 +79,7 @@ import views.ViewIds;
 /**
  * Calendar view of a feature's events. It has a month label with arrows, a calendar panel where a
  * picked date only takes effect on OK, and a filter panel hosted in filter_view. While its view
- * exists it handles ItemTypePair and EventFilter messages from MessageBus.
+ * exists it handles ItemTypePair and EventFilter messages from the EventBus.
  */
 public final class EventCalendarFragment extends BaseStarterFragment {
     private StickyHeaderDecoration itemDecoration;

@@ -21,7 +21,7 @@ import app.feature.ResultCallback
 import app.feature.FragmentGuard
 import app.feature.RsvpsFeed
 
-import app.bus.MessageBus
+import de.greenrobot.event.EventBus
 import app.likes.ItemTypePair
 import app.sponsors.UserThumbnailAdapter
 import app.time.DateTime
@@ -172,7 +172,7 @@ class EventDetailFragment : RetryLoadingFragment() {
                 )
                 showRsvpConfirmed()
 
-                MessageBus.getDefault().post(ItemTypePair(event!!.toString(), Event3.type))
+                EventBus.getDefault().post(ItemTypePair(event!!.toString(), Event3.type))
             } else {
                 // The button stays dimmed and disabled while the request is in flight, so a second
                 // tap cannot send another RSVP. Both callbacks turn it back on, but only while the
@@ -192,7 +192,7 @@ class EventDetailFragment : RetryLoadingFragment() {
                             )
                             showRsvpConfirmed()
 
-                            MessageBus.getDefault().post(ItemTypePair(event!!.toString(), Event3.type))
+                            EventBus.getDefault().post(ItemTypePair(event!!.toString(), Event3.type))
                             // The event is refetched so that totalRsvps and the seat counter
                             // include the new RSVP.
                             fetchFromServer(false)
@@ -242,7 +242,7 @@ class EventDetailFragment : RetryLoadingFragment() {
                     localiser.getString("event_calendar.message.rsvp_cancel")
                 )
 
-                MessageBus.getDefault().post(ItemTypePair(event!!.toString(), Event3.type))
+                EventBus.getDefault().post(ItemTypePair(event!!.toString(), Event3.type))
 
                 showRsvpAvailable()
             } else {
@@ -257,7 +257,7 @@ class EventDetailFragment : RetryLoadingFragment() {
                             )
                             showRsvpAvailable()
 
-                            MessageBus.getDefault().post(ItemTypePair(event!!.toString(), Event3.type))
+                            EventBus.getDefault().post(ItemTypePair(event!!.toString(), Event3.type))
                             fetchFromServer(false)
                         }
                     }

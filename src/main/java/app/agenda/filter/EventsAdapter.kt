@@ -21,7 +21,7 @@ import app.util.AuthGuard
 import app.util.IntentExtrasBuilder
 import app.util.StringUtils
 import app.util.UiUtils
-import de.greenrobot.event.EventBus as MessageBus
+import de.greenrobot.event.EventBus
 import com.squareup.picasso.Picasso
 import org.threeten.bp.LocalDate as CalendarDate
 import io.aida.plato.activities.blog.LocationModalActivity
@@ -331,7 +331,7 @@ class EventsAdapter(
                     // again.
                     if (rsvps != null && !filteredCategories.contains(rsvps)) {
                         filteredCategories.add(rsvps)
-                        MessageBus.getDefault().post(EventFilter(filteredCategories, filteredLocations))
+                        EventBus.getDefault().post(EventFilter(filteredCategories, filteredLocations))
                     }
                 }
             }

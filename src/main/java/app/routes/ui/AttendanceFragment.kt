@@ -18,7 +18,7 @@ import com.firebase.jobdispatcher.GooglePlayDriver
 import com.karumi.dexter.Dexter
 import com.karumi.dexter.listener.PermissionGrantedResponse
 import com.karumi.dexter.listener.single.BasePermissionListener
-import app.eventbus.EventBus
+import de.greenrobot.event.EventBus
 import app.feature.AttendanceConfigRepository
 import app.feature.AttendanceRepository
 import app.feature.ResultCallback

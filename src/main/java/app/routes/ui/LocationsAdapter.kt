@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.config.OrganisationLevel
 import app.container.AppContainer
-import app.eventbus.EventBus
+import de.greenrobot.event.EventBus
 import app.feature.ResultCallback
 import app.location.LocationPriority
 import app.ui.base.BaseViewHolder

@@ -11,7 +11,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.config.OrganisationLevel
-import app.eventbus.EventBus
+import de.greenrobot.event.EventBus
 import app.ui.base.BaseViewHolder
 import app.ui.base.StringResolver
 import app.ui.base.ThemeHelper

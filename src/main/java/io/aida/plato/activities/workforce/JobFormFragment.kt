@@ -77,7 +77,7 @@ import app.jobs.FormItemHolder
 import app.jobs.ItemsRefreshEvent
 import app.jobs.JobSettings
 
-import app.eventbus.EventBus
+import de.greenrobot.event.EventBus
 
 import io.aida.plato.models.Group2 as FieldOption
 import io.aida.plato.models.FormField2
@@ -715,7 +715,7 @@ class JobFormFragment : BaseStarterFragment() {
 
                 })
                 job = Job(jobObject)
-                EventBus.getInstance().post(ItemTypePair(job!!.toString(), Job.itemType()))
+                EventBus.getDefault().post(ItemTypePair(job!!.toString(), Job.itemType()))
                 requireActivity().finish()
 
             }else{
@@ -727,7 +727,7 @@ class JobFormFragment : BaseStarterFragment() {
                     override fun onSuccess(data: String) {
                         if (isReady()) {
                             val result = Job(JsonHelper.parseObject(data))
-                            EventBus.getInstance().post(ItemTypePair(result.toString(), Job.itemType()))
+                            EventBus.getDefault().post(ItemTypePair(result.toString(), Job.itemType()))
                             ToastUtils.showSuccess(activity, localiser.getString("job_form.message.success"))
                             requireActivity().finish()
                             openJobModal(result)
@@ -944,7 +944,7 @@ class JobFormFragment : BaseStarterFragment() {
 
     override fun onDestroyView() {
         // Paired with the register call in onViewCreated.
-        EventBus.getInstance().unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
@@ -962,7 +962,7 @@ class JobFormFragment : BaseStarterFragment() {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        EventBus.getInstance().register(this)
+        EventBus.getDefault().register(this)
     }
 
 

@@ -43,7 +43,7 @@ import app.feature.ResultCallback
 import app.feature.UserService
 import app.json.JsonArrayBuilder
 import app.json.JsonHelper
-import org.threeten.bp.ZonedDateTime as DateTime
+import org.threeten.bp.ZonedDateTime
 import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalTime
 import app.touch.SwipeCallback
@@ -1343,11 +1343,11 @@ class FormAdapter(private val context: Context,
          * An empty value yields the current time. bind shows it, but item.value stays empty until
          * the picker returns.
          */
-        private fun parseDateTime(formItem: FormItem) : DateTime {
+        private fun parseDateTime(formItem: FormItem) : ZonedDateTime {
 
             val text = formItem.value
 
-            var date = DateTime.now()
+            var date = ZonedDateTime.now()
 
             if (StringUtils.isNotEmpty(text)) {
 

@@ -23,7 +23,7 @@ import app.util.StringUtils
 import app.util.UiUtils
 import de.greenrobot.event.EventBus
 import com.squareup.picasso.Picasso
-import org.threeten.bp.LocalDate as CalendarDate
+import org.threeten.bp.LocalDate
 import io.aida.plato.activities.blog.LocationModalActivity
 import io.aida.plato.activities.my_calendar.ConfirmMeetingModalActivity
 import io.aida.plato.activities.navigation.FeatureItemModalActivity
@@ -146,7 +146,7 @@ class EventsAdapter(
         val text = dateFormat.format(day)
         headerViewHolder.titleView.setText(text)
         // The formatted "dd MMM" texts are compared, so only day and month are matched.
-        if (text == dateFormat.format(CalendarDate.now())) {
+        if (text == dateFormat.format(LocalDate.now())) {
             headerViewHolder.todayView.setVisibility(View.VISIBLE)
         }
     }

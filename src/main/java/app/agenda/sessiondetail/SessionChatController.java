@@ -65,9 +65,9 @@ import app.sessions.FeatureFlags;
 
 import app.util.StringUtils;
 
-import time.DateTime;
-import time.DateTimeFormats;
-import time.EpochTimes;
+import org.threeten.bp.Instant;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.ZonedDateTime;
 
 import app.util.DateUtils;
 import app.util.ToastUtils;
@@ -451,7 +451,7 @@ public final class SessionChatController {
                     PostBinder.openUserDetails(controller, user, clickedView);
                 }
             });
-            ((TextView) holder.itemView.findViewById(ViewIds.post_time)).setText(DateUtils.formatAmPmDateTime(DateTime.withFormat(EpochTimes.fromSeconds(post.getCreatedAt2().getTime() / 1000), DateTimeFormats.standard())));
+            ((TextView) holder.itemView.findViewById(ViewIds.post_time)).setText(DateUtils.formatAmPmDateTime(ZonedDateTime.ofInstant(Instant.ofEpochSecond(post.getCreatedAt2().getTime() / 1000), ZoneId.systemDefault())));
         }
     }
 }

@@ -50,6 +50,9 @@ import io.aida.plato.models.UserItemRef;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.threeten.bp.Instant;
+import org.threeten.bp.ZoneId;
+import org.threeten.bp.ZonedDateTime;
 
 /**
  * Presents the questions of a session: the list of questions,
@@ -174,8 +177,8 @@ public final class SessionQandaView {
                             ((TextView) holder.itemView.findViewById(ViewIds.session_question_card_username)).setText(user.getFullName());
                             ((TextView) holder.itemView.findViewById(ViewIds.session_question_card_time)).setText(
                                     DateUtils.formatAmPmDateTime(
-                                            gp.t_2.l0(gp.e_2.B(element.getCreatedAt().getTime() / 1000),
-                                                    gp.q_2.w())));
+                                            ZonedDateTime.ofInstant(Instant.ofEpochSecond(element.getCreatedAt().getTime() / 1000),
+                                                    ZoneId.systemDefault())));
                             // Whether a local upvote exists for this question decides the icon
                             // shown and the "upvoted" flag. That flag later decides whether a tap
                             // removes or adds the vote.

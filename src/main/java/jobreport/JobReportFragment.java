@@ -12,6 +12,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
+import app.anim.FadeInAnimator;
+import app.anim.FadeOutAnimator;
 import app.feature.JobReportFeature;
 import app.feature.JobsConfigFeed;
 import app.feature.ResultCallback;
@@ -308,19 +310,19 @@ public final class JobReportFragment extends BaseStarterFragment {
         calendarApplyButton.setOnClickListener(v -> {
             // The staged date is committed before updateCalendar, which reads selectedDate.
             fragment.selectedDate = fragment.pickedDate;
-            new v2.d_2(fragment.calendarContainer).d(150).a();
+            new FadeOutAnimator(fragment.calendarContainer).setDuration(150).start();
             fragment.updateCalendar();
             maskView.setVisibility(View.GONE);
         });
 
         // Cancel keeps selectedDate, and pickedDate keeps whatever was staged.
         calendarCancelButton.setOnClickListener(v -> {
-            new v2.d_2(fragment.calendarContainer).d(150).a();
+            new FadeOutAnimator(fragment.calendarContainer).setDuration(150).start();
             maskView.setVisibility(View.GONE);
         });
 
         monthText.setOnClickListener(v -> {
-            new v2.c_2(fragment.calendarContainer).d(150).a();
+            new FadeInAnimator(fragment.calendarContainer).setDuration(150).start();
             maskView.setVisibility(View.VISIBLE);
         });
 

@@ -19,7 +19,7 @@ import app.util.StorageFiles;
 
 import com.squareup.picasso.Picasso;
 
-import images.PicassoTarget;
+import com.squareup.picasso.Target;
 
 import io.aida.plato.activities.galleries.ImageViewTouchViewPager;
 import io.aida.plato.app.R;
@@ -46,7 +46,7 @@ public final class GalleryImageFragment extends BaseStarterFragment implements I
     private GalleryFeed presenter;
     private ImageViewTouchViewPager pager;
     private Album album;
-    private PicassoTarget shareTarget;
+    private Target shareTarget;
 
     public GalleryImageFragment() {
     }
@@ -154,7 +154,7 @@ public final class GalleryImageFragment extends BaseStarterFragment implements I
     private final void shareImageByUrl(final String url) {
         // Picasso delivers the bitmap asynchronously; on a failed load the callbacks do nothing,
         // so no chooser appears.
-        this.shareTarget = new PicassoTarget() {
+        this.shareTarget = new Target() {
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
             }

@@ -45,7 +45,7 @@ import app.ui.base.ThemeHelper;
 
 import app.config.OrganisationLevel;
 
-import print.PhotoPrinter;
+import androidx.print.PrintHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -321,7 +321,7 @@ public final class ChallengeTaskFragment extends BaseStarterFragment {
             // The stored path may point to a file that was removed since the task was done; in
             // that case nothing is printed.
             if (file.exists()) {
-               PhotoPrinter printer = new PhotoPrinter(fragment.requireActivity());
+               PrintHelper printer = new PrintHelper(fragment.requireActivity());
                printer.setScaleMode(1);
                // BitmapFactory.decodeFile returns null when the file cannot be decoded as an
                // image.

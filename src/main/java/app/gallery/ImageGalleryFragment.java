@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import app.config.OrganisationLevel;
 import app.feature.ExhibitorFeature;
 import app.feature.ResultCallback;
-import images.PicassoTarget;
+import com.squareup.picasso.Target;
 import app.json.JsonHelper;
 import app.ui.base.BaseStarterFragment;
 import app.ui.base.ItemListener;
@@ -46,7 +46,7 @@ public final class ImageGalleryFragment extends BaseStarterFragment implements I
   private String featureId;
   private String exhibitorId;
   private ExhibitorFeature helper;
-  private PicassoTarget shareTarget;
+  private Target shareTarget;
 
   // Writes the bitmap to a temporary PNG and returns its file Uri, or null when writing fails.
   private final Uri saveBitmapToFile(Bitmap bitmap) {
@@ -67,7 +67,7 @@ public final class ImageGalleryFragment extends BaseStarterFragment implements I
   }
 
   private void shareImage(String imageUrl) {
-    this.shareTarget = new PicassoTarget() {
+    this.shareTarget = new Target() {
       @Override
       public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         j_2.e(bitmap, "bitmap");

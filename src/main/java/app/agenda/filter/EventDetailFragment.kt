@@ -53,7 +53,7 @@ import org.threeten.bp.format.DateTimeFormatter
 import java.util.Arrays
 import java.util.Locale
 
-import v2.ExpandAnimator
+import app.anim.ExpandAnimator
 
 /**
  * Shows one event and its RSVP, rating, notes, Q&A and speaker sections. Each section is shown or

@@ -56,8 +56,8 @@ import io.aida.plato.models.Session
 import io.aida.plato.models.SessionStatus
 import io.aida.plato.models.User2
 import me.zhanghai.android.materialratingbar.MaterialRatingBar
-import v2.CollapseAnimator
-import v2.ExpandAnimator
+import app.anim.CollapseAnimator
+import app.anim.ExpandAnimator
 
 class SessionDetailView(
     val activity: Activity,

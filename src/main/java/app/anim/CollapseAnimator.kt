@@ -1,8 +1,7 @@
-package v2
+package app.anim
 
 import android.view.View
 import android.view.ViewPropertyAnimator
-import app.anim.ViewAnimation
 
 /** Folds the view up (scaleY to 0), then calls the end action; duration/onEnd as the session screen sets them. */
 class CollapseAnimator(view: View) : ViewAnimation(view) {

@@ -1,8 +1,7 @@
-package v2
+package app.anim
 
 import android.view.View
 import android.view.ViewPropertyAnimator
-import app.anim.ViewAnimation
 
 /** Shows the view and unfolds it (scaleY from 0 to 1). */
 class ExpandAnimator(view: View) : ViewAnimation(view) {

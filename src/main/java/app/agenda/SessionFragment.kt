@@ -17,7 +17,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.lifecycle.s_2
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.lifecycle.MutableLiveData
 
 import app.agenda.sessiondetail.AgendaWebView
 import app.agenda.sessiondetail.AttendeeListPresenter
@@ -178,9 +179,9 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
      * to the sections, which read from them. pollsStore is handed to SessionPollsPresenter and
      * upserted in place here.
      */
-    private var reactionsLiveData: s_2<List<HandRaise>> = s_2()
-    private var chatLiveData: s_2<List<Post>> = s_2()
-    private var qandaLiveData: s_2<List<Question>> = s_2()
+    private var reactionsLiveData: MutableLiveData<List<HandRaise>> = MutableLiveData()
+    private var chatLiveData: MutableLiveData<List<Post>> = MutableLiveData()
+    private var qandaLiveData: MutableLiveData<List<Question>> = MutableLiveData()
     private var pollsStore: PollList = PollList()
 
     // UI Sections
@@ -697,16 +698,16 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
             actionBar?.hide()
 
             // set layout: video fills the content area
-            val set = androidx.constraintlayout.widget.d_2()
-            set.h(requireView().findViewById<ConstraintLayout>(R.id.session_video_container).id, 6, requireView().findViewById<ConstraintLayout>(R.id.session_content_container).id, 6)
-            set.h(requireView().findViewById<ConstraintLayout>(R.id.session_video_container).id, 7, requireView().findViewById<ConstraintLayout>(R.id.session_content_container).id, 7)
-            set.h(requireView().findViewById<ConstraintLayout>(R.id.session_video_container).id, 3, requireView().findViewById<ConstraintLayout>(R.id.session_content_container).id, 3)
-            set.h(requireView().findViewById<ConstraintLayout>(R.id.session_video_container).id, 4, requireView().findViewById<ConstraintLayout>(R.id.session_content_container).id, 4)
-            set.h(requireView().findViewById<ConstraintLayout>(R.id.session_details_container).id, 3, requireView().findViewById<ConstraintLayout>(R.id.session_video_container).id, 4)
-            set.h(requireView().findViewById<ConstraintLayout>(R.id.session_details_container).id, 6, requireView().findViewById<ConstraintLayout>(R.id.session_content_container).id, 6)
-            set.h(requireView().findViewById<ConstraintLayout>(R.id.session_details_container).id, 7, requireView().findViewById<ConstraintLayout>(R.id.session_content_container).id, 7)
-            set.h(requireView().findViewById<ConstraintLayout>(R.id.session_details_container).id, 4, requireView().findViewById<ConstraintLayout>(R.id.session_content_container).id, 4)
-            set.c(requireView().findViewById(R.id.session_content_container))
+            val set = ConstraintSet()
+            set.connect(requireView().findViewById<ConstraintLayout>(R.id.session_video_container).id, 6, requireView().findViewById<ConstraintLayout>(R.id.session_content_container).id, 6)
+            set.connect(requireView().findViewById<ConstraintLayout>(R.id.session_video_container).id, 7, requireView().findViewById<ConstraintLayout>(R.id.session_content_container).id, 7)
+            set.connect(requireView().findViewById<ConstraintLayout>(R.id.session_video_container).id, 3, requireView().findViewById<ConstraintLayout>(R.id.session_content_container).id, 3)
+            set.connect(requireView().findViewById<ConstraintLayout>(R.id.session_video_container).id, 4, requireView().findViewById<ConstraintLayout>(R.id.session_content_container).id, 4)
+            set.connect(requireView().findViewById<ConstraintLayout>(R.id.session_details_container).id, 3, requireView().findViewById<ConstraintLayout>(R.id.session_video_container).id, 4)
+            set.connect(requireView().findViewById<ConstraintLayout>(R.id.session_details_container).id, 6, requireView().findViewById<ConstraintLayout>(R.id.session_content_container).id, 6)
+            set.connect(requireView().findViewById<ConstraintLayout>(R.id.session_details_container).id, 7, requireView().findViewById<ConstraintLayout>(R.id.session_content_container).id, 7)
+            set.connect(requireView().findViewById<ConstraintLayout>(R.id.session_details_container).id, 4, requireView().findViewById<ConstraintLayout>(R.id.session_content_container).id, 4)
+            set.applyTo(requireView().findViewById(R.id.session_content_container))
 
         } else {
             posthogService.trackEvent(getSessionId(), "orientation-change-portrait")
@@ -717,8 +718,8 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
             requireView().findViewById<RelativeLayout>(R.id.lannelix_session_top_bar).visibility = View.VISIBLE
 
             // set layout: 4:3 video above the details
-            val set = androidx.constraintlayout.widget.d_2()
-            set.h(
+            val set = ConstraintSet()
+            set.connect(
                     requireView().findViewById<ConstraintLayout>(
                             R.id.session_video_container
                     ).id,
@@ -728,24 +729,24 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
                     ).id,
                     6
             )
-            set.h(
+            set.connect(
                     requireView().findViewById<ConstraintLayout>(R.id.session_video_container).id,
                     7,
                     requireView().findViewById<ConstraintLayout>(R.id.session_content_container).id,
                     7
             )
-            set.h(
+            set.connect(
                     requireView().findViewById<ConstraintLayout>(R.id.session_video_container).id,
                     3,
                     requireView().findViewById<ConstraintLayout>(R.id.session_content_container).id,
                     3
             )
-            set.p(requireView().findViewById<ConstraintLayout>(R.id.session_video_container).id, "4:3")
-            set.h(requireView().findViewById<ConstraintLayout>(R.id.session_details_container).id, 3, requireView().findViewById<ConstraintLayout>(R.id.session_video_container).id, 4)
-            set.h(requireView().findViewById<ConstraintLayout>(R.id.session_details_container).id, 6, requireView().findViewById<ConstraintLayout>(R.id.session_content_container).id, 6)
-            set.h(requireView().findViewById<ConstraintLayout>(R.id.session_details_container).id, 7, requireView().findViewById<ConstraintLayout>(R.id.session_content_container).id, 7)
-            set.h(requireView().findViewById<ConstraintLayout>(R.id.session_details_container).id, 4, requireView().findViewById<ConstraintLayout>(R.id.session_content_container).id, 4)
-            set.c(requireView().findViewById(R.id.session_content_container))
+            set.setDimensionRatio(requireView().findViewById<ConstraintLayout>(R.id.session_video_container).id, "4:3")
+            set.connect(requireView().findViewById<ConstraintLayout>(R.id.session_details_container).id, 3, requireView().findViewById<ConstraintLayout>(R.id.session_video_container).id, 4)
+            set.connect(requireView().findViewById<ConstraintLayout>(R.id.session_details_container).id, 6, requireView().findViewById<ConstraintLayout>(R.id.session_content_container).id, 6)
+            set.connect(requireView().findViewById<ConstraintLayout>(R.id.session_details_container).id, 7, requireView().findViewById<ConstraintLayout>(R.id.session_content_container).id, 7)
+            set.connect(requireView().findViewById<ConstraintLayout>(R.id.session_details_container).id, 4, requireView().findViewById<ConstraintLayout>(R.id.session_content_container).id, 4)
+            set.applyTo(requireView().findViewById(R.id.session_content_container))
         }
     }
 
@@ -1050,13 +1051,13 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
                     if (user != null && user.getId() != post.getUser().getId()) {
                         // Add to list
                         var chatPosts = PostList()
-                        chatLiveData.e()?.let { chatPostsList ->
+                        chatLiveData.value?.let { chatPostsList ->
                             chatPosts = PostList(chatPostsList)
                         }
 
                         chatPosts.add(0, post)
 
-                        chatLiveData.n(chatPosts)
+                        chatLiveData.setValue(chatPosts)
 
                         // notify chat was updated
                         sessionSectionChat.scheduleScrollToTop()
@@ -1075,14 +1076,14 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
                 userService.currentUser()?.let { user ->
                     var questions = QuestionList()
 
-                    qandaLiveData.e()?.let { questionsList ->
+                    qandaLiveData.value?.let { questionsList ->
                         questions = QuestionList(questionsList)
                     }
 
                     // The copied list is published even when applyUpdate reports no change. Only
                     // the Q&A section notification depends on `changed`.
                     val changed = questions.addOrReplace(question, user)
-                    qandaLiveData.n(questions)
+                    qandaLiveData.setValue(questions)
 
                     if (changed) {
                         // notify questions were updated
@@ -1213,7 +1214,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
                         // The viewer count is the size of liveUsers.withUsers().
                         val editList = liveUsers.withUsers()
 
-                        reactionsLiveData.l(editList)
+                        reactionsLiveData.postValue(editList)
 
                         // Update viewer count
                         requireView().findViewById<TextView>(
@@ -1255,7 +1256,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
                         val user = HandRaise(JsonHelper.parseObject((Gson()).toJson(it).toString()))
                         liveUsers.upsert(user)
                         val editList = liveUsers.withUsers()
-                        reactionsLiveData.l(editList)
+                        reactionsLiveData.postValue(editList)
 
                         // Update viewer count
                         requireView().findViewById<TextView>(
@@ -1293,7 +1294,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
                         val user = HandRaise(JsonHelper.parseObject((Gson()).toJson(it).toString()))
                         liveUsers.remove(user)
                         val editList = liveUsers.withUsers()
-                        reactionsLiveData.l(editList)
+                        reactionsLiveData.postValue(editList)
 
                         // Update viewer count
                         requireView().findViewById<TextView>(
@@ -1320,7 +1321,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
                                 }
                         )
 
-                        reactionsLiveData.l(liveUsers)
+                        reactionsLiveData.postValue(liveUsers)
                     }
 
                     // Follow individual changes once the initial list is loaded

@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -100,7 +100,7 @@ public final class DordaRioPresenter {
     private final PostFeature postsService;
     private final PostsFeed postLikeCommentService;
     private final NotificationEndpoints notificationLikeCommentService;
-    private final s_2<List<Rankable2>> timelineItemsLiveData;
+    private final MutableLiveData<List<Rankable2>> timelineItemsLiveData;
     private final AvatarLoader avatarBinder;
     private final PrettyTime timelineFormatter;
     private OrganisationRepository userLookup;
@@ -119,7 +119,7 @@ public final class DordaRioPresenter {
     private Bitmap likeIcon;
     private Bitmap unLikeIcon;
 
-    public DordaRioPresenter(Activity activity, LoungeFragment fragment, OrganisationLevel level, View view, ThemeHelper themer, StringResolver localiser, PostConfig timelineConfig, UserService userService, TimelineFeature timelineService, PostFeature postsService, PostsFeed postLikeCommentService, NotificationEndpoints notificationLikeCommentService, s_2<List<Rankable2>> timelineItemsLiveData) {
+    public DordaRioPresenter(Activity activity, LoungeFragment fragment, OrganisationLevel level, View view, ThemeHelper themer, StringResolver localiser, PostConfig timelineConfig, UserService userService, TimelineFeature timelineService, PostFeature postsService, PostsFeed postLikeCommentService, NotificationEndpoints notificationLikeCommentService, MutableLiveData<List<Rankable2>> timelineItemsLiveData) {
         this.activity = activity;
         this.fragment = fragment;
         this.level = level;
@@ -262,7 +262,7 @@ public final class DordaRioPresenter {
             // Starts from a copy of the items already shown, so the new page is added to them. The
             // cursor is read from that list, and an empty string is sent when there is no list or
             // no cursor.
-            List<Rankable2> list = timelineItemsLiveData.e();
+            List<Rankable2> list = timelineItemsLiveData.getValue();
 
             // Final holders, so the anonymous callback can read and reassign their contents.
             final wn.v_2<String> cursorRef = new wn.v_2<>();
@@ -295,12 +295,12 @@ public final class DordaRioPresenter {
                     }
                     // The page is added to the items current at response time, and that merged
                     // list is published.
-                    List<Rankable2> current = getTimelineItemsLiveData().e();
+                    List<Rankable2> current = getTimelineItemsLiveData().getValue();
                     if (current != null) {
                         timelineRef.c = new TimelineList(current);
                     }
                     timelineRef.c.addAll(data);
-                    getTimelineItemsLiveData().n(timelineRef.c);
+                    getTimelineItemsLiveData().setValue(timelineRef.c);
                     ((TextView) view.findViewById(R.id.lounge_live_wall_loading)).setVisibility(View.GONE);
                 }
             });
@@ -368,13 +368,13 @@ public final class DordaRioPresenter {
                     // The draft is cleared only on success, so a failed send keeps it for another
                     // try. The new post is merged into a copy of the current items, published, and
                     // then the list scrolls to position 0.
-                    List<Rankable2> list = presenter.getTimelineItemsLiveData().e();
+                    List<Rankable2> list = presenter.getTimelineItemsLiveData().getValue();
                     TimelineList timeline = new TimelineList();
                     if (list != null) {
                         timeline = new TimelineList(list);
                     }
                     timeline.addOrUpdate(data);
-                    presenter.getTimelineItemsLiveData().n(timeline);
+                    presenter.getTimelineItemsLiveData().setValue(timeline);
                     presenter.scheduleScrollToTop();
                 }
             });
@@ -490,7 +490,7 @@ public final class DordaRioPresenter {
                         UserItem userItem = new UserItem(build);
                         presenter.getNotificationLikeCommentService().deleteItem(userItem);
                         TimelineList timeline = new TimelineList();
-                        List<Rankable2> list = presenter.getTimelineItemsLiveData().e();
+                        List<Rankable2> list = presenter.getTimelineItemsLiveData().getValue();
                         if (list != null) {
                             timeline = new TimelineList(list);
                         }
@@ -499,7 +499,7 @@ public final class DordaRioPresenter {
                         // items, and that list is published.
                         Notification2 notification = new Notification2(JsonHelper.INSTANCE.parseObject(data));
                         timeline.addOrUpdate(notification);
-                        presenter.getTimelineItemsLiveData().n(timeline);
+                        presenter.getTimelineItemsLiveData().setValue(timeline);
                         holder.b("liked", Boolean.FALSE);
                         ((ImageView) holder.itemView.findViewById(R.id.post_like_icon)).setImageBitmap(presenter.likeIcon);
                         ((TextView) holder.itemView.findViewById(R.id.post_like_count)).setText(String.valueOf(notification.getCountValue()));
@@ -534,13 +534,13 @@ public final class DordaRioPresenter {
                         UserItem userItem = new UserItem(build);
                         presenter.getNotificationLikeCommentService().storeItemWithFlag(userItem, true);
                         TimelineList timeline = new TimelineList();
-                        List<Rankable2> list = presenter.getTimelineItemsLiveData().e();
+                        List<Rankable2> list = presenter.getTimelineItemsLiveData().getValue();
                         if (list != null) {
                             timeline = new TimelineList(list);
                         }
                         Notification2 notification = new Notification2(JsonHelper.INSTANCE.parseObject(data));
                         timeline.addOrUpdate(notification);
-                        presenter.getTimelineItemsLiveData().n(timeline);
+                        presenter.getTimelineItemsLiveData().setValue(timeline);
                         holder.b("liked", Boolean.TRUE);
                         ((TextView) holder.itemView.findViewById(R.id.post_like_count)).setText(String.valueOf(notification.getCountValue()));
                         ((ImageView) holder.itemView.findViewById(R.id.post_like_icon)).setImageBitmap(presenter.unLikeIcon);
@@ -631,7 +631,7 @@ public final class DordaRioPresenter {
                         JSONObject build = new JsonObjectBuilder().putString("user_id", PreferenceStore.instance.getAttendeeIdentity(presenter.getActivity(), presenter.getLevel())).putString("item_id", item.getIdentity()).build();
                         UserItem userItem = new UserItem(build);
                         presenter.getPostLikeCommentService().deleteItem(userItem);
-                        List<Rankable2> list = presenter.getTimelineItemsLiveData().e();
+                        List<Rankable2> list = presenter.getTimelineItemsLiveData().getValue();
                         TimelineList timeline = new TimelineList();
                         if (list != null) {
                             timeline = new TimelineList(list);
@@ -640,7 +640,7 @@ public final class DordaRioPresenter {
                         // list before publishing.
                         Post post = new Post(JsonHelper.INSTANCE.parseObject(data));
                         timeline.addOrUpdate(post);
-                        presenter.getTimelineItemsLiveData().n(timeline);
+                        presenter.getTimelineItemsLiveData().setValue(timeline);
                         holder.b("liked", Boolean.FALSE);
                         ((ImageView) holder.itemView.findViewById(R.id.post_like_icon)).setImageBitmap(presenter.likeIcon);
                         ((TextView) holder.itemView.findViewById(R.id.post_like_count)).setText(String.valueOf(post.getCountValue()));
@@ -670,14 +670,14 @@ public final class DordaRioPresenter {
                         JSONObject build = new JsonObjectBuilder().putString("user_id", PreferenceStore.instance.getAttendeeIdentity(presenter.getActivity(), presenter.getLevel())).putString("item_id", item.getIdentity()).build();
                         UserItem userItem = new UserItem(build);
                         presenter.getPostLikeCommentService().storeItemWithFlag(userItem, true);
-                        List<Rankable2> list = presenter.getTimelineItemsLiveData().e();
+                        List<Rankable2> list = presenter.getTimelineItemsLiveData().getValue();
                         TimelineList timeline = new TimelineList();
                         if (list != null) {
                             timeline = new TimelineList(list);
                         }
                         Post post = new Post(JsonHelper.INSTANCE.parseObject(data));
                         timeline.addOrUpdate(post);
-                        presenter.getTimelineItemsLiveData().n(timeline);
+                        presenter.getTimelineItemsLiveData().setValue(timeline);
                         holder.b("liked", Boolean.TRUE);
                         ((TextView) holder.itemView.findViewById(R.id.post_like_count)).setText(String.valueOf(post.getCountValue()));
                         ((ImageView) holder.itemView.findViewById(R.id.post_like_icon)).setImageBitmap(presenter.unLikeIcon);
@@ -772,7 +772,7 @@ public final class DordaRioPresenter {
         return this.notificationLikeCommentService;
     }
 
-    public final s_2<List<Rankable2>> getTimelineItemsLiveData() {
+    public final MutableLiveData<List<Rankable2>> getTimelineItemsLiveData() {
         return this.timelineItemsLiveData;
     }
 }

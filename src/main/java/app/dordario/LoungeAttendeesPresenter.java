@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -103,7 +103,7 @@ public final class LoungeAttendeesPresenter {
 
     private final Feature connectFeature;
 
-    private final s_2<List<User2>> liveAttendees;
+    private final MutableLiveData<List<User2>> liveAttendees;
 
     private final AvatarLoader avatarLoader;
 
@@ -116,7 +116,7 @@ public final class LoungeAttendeesPresenter {
 
     public LoungeAttendeesPresenter(Activity activity, LoungeAttendeesFragment fragment, OrganisationLevel level, View view, ThemeHelper themer,
                                     StringResolver localiser, UserService userService, ConnectRepository connectsService,
-                                    Feature connectFeature, s_2<List<User2>> liveAttendees) {
+                                    Feature connectFeature, MutableLiveData<List<User2>> liveAttendees) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         Intrinsics.checkNotNullParameter(fragment, "fragment");
         Intrinsics.checkNotNullParameter(level, "level");
@@ -152,7 +152,7 @@ public final class LoungeAttendeesPresenter {
             loadingAttendees = true;
             // The reply is merged into the list read here, when the request is sent, not when it
             // returns.
-            List<User2> list = liveAttendees.e();
+            List<User2> list = liveAttendees.getValue();
             ObjectRef attendees = new ObjectRef();
             attendees.element = (
                     new UserList());
@@ -193,7 +193,7 @@ public final class LoungeAttendeesPresenter {
                         ((UserList) attendees.element).addAll(data);
                         // Publishes the merged list through liveAttendees, which is also the
                         // source handed to the adapter.
-                        getLiveAttendees().n((List<User2>) attendees.element);
+                        getLiveAttendees().setValue((List<User2>) attendees.element);
                         ((TextView) view.findViewById(ViewIds.loading_text)).setVisibility(8);
                     }
                 });
@@ -356,7 +356,7 @@ public final class LoungeAttendeesPresenter {
         return level;
     }
 
-    public final s_2<List<User2>> getLiveAttendees() {
+    public final MutableLiveData<List<User2>> getLiveAttendees() {
         return liveAttendees;
     }
 
@@ -432,7 +432,7 @@ public final class LoungeAttendeesPresenter {
                     query = "";
                     queryGeneration++;
                     loadingAttendees = false;
-                    getLiveAttendees().n(new UserList());
+                    getLiveAttendees().setValue(new UserList());
                     if (connectGroupService != null) {
                         fetchAttendeesPage();
                     }
@@ -451,7 +451,7 @@ public final class LoungeAttendeesPresenter {
                     query = s;
                     queryGeneration++;
                     loadingAttendees = false;
-                    getLiveAttendees().n(new UserList());
+                    getLiveAttendees().setValue(new UserList());
                     if (connectGroupService != null) {
                         fetchAttendeesPage();
                     }

@@ -4,13 +4,13 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import io.aida.plato.models.GalleryItemList;
 
 import app.collections.j_2;
 
-public final class GalleryPagerAdapter extends m_2 {
+public final class GalleryPagerAdapter extends FragmentStatePagerAdapter {
   private final GalleryItemList galleryItems;
 
   public GalleryPagerAdapter(FragmentManager fm, GalleryItemList galleryItemList) {

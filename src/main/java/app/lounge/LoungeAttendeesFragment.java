@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.dordario.LoungeAttendeesPresenter;
 
@@ -45,13 +45,13 @@ public final class LoungeAttendeesFragment extends BaseStarterFragment {
 
     private ConnectRepository connectService;
 
-    private s_2<List<User2>> usersLiveData;
+    private MutableLiveData<List<User2>> usersLiveData;
 
     public LoungeAttendeesFragment() {
         super();
         // The live data is created with the fragment, not with the views. Each presenter built in
         // setupViews receives this same instance.
-        this.usersLiveData = new s_2<>();
+        this.usersLiveData = new MutableLiveData<>();
     }
 
     @Override

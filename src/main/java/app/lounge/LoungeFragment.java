@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import avatars.AvatarLoader;
 import app.collections.Intrinsics;
@@ -77,7 +77,7 @@ public final class LoungeFragment extends BaseStarterFragment {
     private OrganisationRepository organisationsService;
     private Feature timelineFeature;
     private Bitmap attendeeMoreIcon;
-    private s_2<List<Rankable2>> attendeesLiveData = new s_2<>();
+    private MutableLiveData<List<Rankable2>> attendeesLiveData = new MutableLiveData<>();
     private final AvatarLoader imageLoader = new AvatarLoader();
 
     /**
@@ -161,12 +161,12 @@ public final class LoungeFragment extends BaseStarterFragment {
             return;
         }
         TimelineList timelineList = new TimelineList();
-        List<Rankable2> e = loungeFragment.attendeesLiveData.e();
+        List<Rankable2> e = loungeFragment.attendeesLiveData.getValue();
         if (e != null) {
             timelineList = new TimelineList(e);
         }
         boolean addOrUpdate = timelineList.addOrUpdate(post);
-        loungeFragment.attendeesLiveData.n(timelineList);
+        loungeFragment.attendeesLiveData.setValue(timelineList);
         // The wall scrolls to the top only when addOrUpdate returns true. Otherwise the merged
         // list is still published but the scroll position is left alone.
         if (addOrUpdate) {

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.avatar.AvatarLoader
 import app.config.AppConfig
@@ -190,10 +191,10 @@ class EventHomeFragment : BaseStarterFragment() {
         // The attach only happens while the list has no fling listener, so running initViews again
         // does not attach a second one.
         if (requireView().findViewById<RecyclerView>(ViewIds.upcoming_sessions_list).onFlingListener == null) {
-            androidx.recyclerview.widget.v_2().attachToRecyclerView(requireView().findViewById<RecyclerView>(ViewIds.upcoming_sessions_list))
+            PagerSnapHelper().attachToRecyclerView(requireView().findViewById<RecyclerView>(ViewIds.upcoming_sessions_list))
         }
         if (requireView().findViewById<RecyclerView>(ViewIds.speakers_list).onFlingListener == null) {
-            androidx.recyclerview.widget.v_2().attachToRecyclerView(requireView().findViewById<RecyclerView>(ViewIds.speakers_list))
+            PagerSnapHelper().attachToRecyclerView(requireView().findViewById<RecyclerView>(ViewIds.speakers_list))
         }
     }
 

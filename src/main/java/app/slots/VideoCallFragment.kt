@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
+import androidx.core.content.ContextCompat
 import app.feature.ResultCallback
 import app.feature.SlotRequestRepository
 import app.avatar.AvatarLoader
@@ -234,7 +235,7 @@ class VideoCallFragment : BaseStarterFragment() {
 
     private fun hasMediaPermissions(): Boolean {
         // Both checks must return 0 for a track to be created.
-        return y.a_2.a(requireActivity(), android.Manifest.permission.CAMERA) == 0 && y.a_2.a(requireActivity(), android.Manifest.permission.RECORD_AUDIO) == 0
+        return ContextCompat.checkSelfPermission(requireActivity(), android.Manifest.permission.CAMERA) == 0 && ContextCompat.checkSelfPermission(requireActivity(), android.Manifest.permission.RECORD_AUDIO) == 0
     }
 
     override fun onLayoutReady() {

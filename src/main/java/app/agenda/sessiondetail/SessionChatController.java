@@ -91,7 +91,7 @@ public final class SessionChatController {
     private final UserService service;
 
     private final Session session;
-    private final androidx.lifecycle.s_2<List<Post>> sessionChatLiveData;
+    private final androidx.lifecycle.MutableLiveData<List<Post>> sessionChatLiveData;
     private final AvatarLoader chatDataSource;
     private final PostFeature postsService;
     /**
@@ -105,7 +105,7 @@ public final class SessionChatController {
                                  ThemeHelper themer, StringResolver localiser,
                                  FeatureFlags agendaConfig, SessionsService sessionsService,
                                  UserService userService, PostFeature postsService,
-                                 Session session, androidx.lifecycle.s_2<List<Post>> sessionChatLiveData) {
+                                 Session session, androidx.lifecycle.MutableLiveData<List<Post>> sessionChatLiveData) {
         Intrinsics.e(activity, "activity");
         Intrinsics.e(fragment, "fragment");
         Intrinsics.e(level, "level");
@@ -172,7 +172,7 @@ public final class SessionChatController {
         return this.session;
     }
 
-    public final androidx.lifecycle.s_2<List<Post>> getSessionChatLiveData() {
+    public final androidx.lifecycle.MutableLiveData<List<Post>> getSessionChatLiveData() {
         return this.sessionChatLiveData;
     }
 
@@ -233,14 +233,14 @@ public final class SessionChatController {
                 // A new list is published instead of changing the current one. When no list exists
                 // yet, the result holds only the new post.
                 ArrayList<Post> timelineEventList = new TimelineEventList();
-                List<Post> currentPosts = controller.getSessionChatLiveData().e();
+                List<Post> currentPosts = controller.getSessionChatLiveData().getValue();
                 if (currentPosts != null) {
                     timelineEventList = new TimelineEventList(currentPosts);
                 }
                 // Index 0 is the newest post. With the reversed layout it is drawn at the bottom,
                 // next to the input.
                 timelineEventList.add(0, post);
-                controller.getSessionChatLiveData().n(timelineEventList);
+                controller.getSessionChatLiveData().setValue(timelineEventList);
                 controller.scheduleScrollToTop();
             }
 
@@ -289,7 +289,7 @@ public final class SessionChatController {
         }
         ((TextView) this.view.findViewById(ViewIds.chat_status_text)).setVisibility(0);
         this.loading = true;
-        List<Post> currentPosts = this.sessionChatLiveData.e();
+        List<Post> currentPosts = this.sessionChatLiveData.getValue();
         // These are holders so the callback can reach them. The cursor comes from the current
         // list's getNextCursor(), or is "" when there is no list or no cursor.
         RefObject<String> cursorRef = new RefObject<>();
@@ -314,7 +314,7 @@ public final class SessionChatController {
                     cursorRef.value = nextCursor;
                 }
                 postsRef.value.addAll(data);
-                SessionChatController.this.getSessionChatLiveData().n(postsRef.value);
+                SessionChatController.this.getSessionChatLiveData().setValue(postsRef.value);
             }
 
             @Override

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -66,7 +66,7 @@ public final class SessionQandaView {
     private final QuestionRepository sessionQuestionsService;
     private final SessionUpVoteEndpoints sessionQuestionsUpVoteService;
     private final StringResolver localiser;
-    private final s_2<List<Question>> sessionQuestionsLiveData;
+    private final MutableLiveData<List<Question>> sessionQuestionsLiveData;
     private boolean ready;
     private boolean loading;
     private Adapter adapter;
@@ -89,7 +89,7 @@ public final class SessionQandaView {
                             QuestionRepository sessionQuestionsService,
                             SessionUpVoteEndpoints sessionQuestionsUpVoteService,
                             Session session,
-                            s_2<List<Question>> sessionQuestionsLiveData) {
+                            MutableLiveData<List<Question>> sessionQuestionsLiveData) {
 
         this.activity = activity;
         this.fragment = fragment;
@@ -350,7 +350,7 @@ public final class SessionQandaView {
                             ((EditText) SessionQandaView.this.getView().findViewById(ViewIds.session_qanda_search_editText)).setText("");
                             // Replaces the whole list with the returned questions that are visible
                             // to the current user, rather than appending to what is shown.
-                            SessionQandaView.this.sessionQuestionsLiveData.n(result.getVisibleFor(SessionQandaView.this.userService.currentUser()));
+                            SessionQandaView.this.sessionQuestionsLiveData.setValue(result.getVisibleFor(SessionQandaView.this.userService.currentUser()));
                             // New questions appear at position 0, so the list scrolls there once
                             // it has had time to update.
                             SessionQandaView.this.scrollToTopDelayed();
@@ -372,7 +372,7 @@ public final class SessionQandaView {
             this.loading = true;
             // The list shown when the request starts is the base. Changes made to the live data
             // while the fetch is running are replaced when the result arrives.
-            final List<Question> current = this.sessionQuestionsLiveData.e();
+            final List<Question> current = this.sessionQuestionsLiveData.getValue();
             QuestionList loaded = new QuestionList();
             // The live data has no value before anything is set, so the list starts empty.
             if (current != null) {
@@ -395,7 +395,7 @@ public final class SessionQandaView {
                             // Fetched questions are appended after the ones already shown, not
                             // merged with them.
                             questions.addAll(result);
-                            SessionQandaView.this.sessionQuestionsLiveData.n(questions);
+                            SessionQandaView.this.sessionQuestionsLiveData.setValue(questions);
                         }
                     }
             );
@@ -437,7 +437,7 @@ public final class SessionQandaView {
     /**
      * Retrieves the live-data of questions.
      */
-    public final s_2<List<Question>> getSessionQuestionsLiveData() {
+    public final MutableLiveData<List<Question>> getSessionQuestionsLiveData() {
         return this.sessionQuestionsLiveData;
     }
 

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -76,7 +76,7 @@ public final class DranenexLobbyPresenter {
      * Created once in the constructor, so it already exists when setupPlayersList() hands it to
      * the list adapter.
      */
-    private s_2<List<UserScore>> playersLiveData;
+    private MutableLiveData<List<UserScore>> playersLiveData;
     private e_2 creatorRef;
     private e_2 playersRef;
     private e_2 codeRef;
@@ -92,7 +92,7 @@ public final class DranenexLobbyPresenter {
 
         // Starts empty and only grows, because addPlayer() is the only place that adds to it.
         this.players = new PlayerList();
-        this.playersLiveData = new s_2<>();
+        this.playersLiveData = new MutableLiveData<>();
     }
 
     public final Activity getContext() {
@@ -343,7 +343,7 @@ public final class DranenexLobbyPresenter {
         }
 
         // The same list instance is passed every time, now containing the new player.
-        playersLiveData.n(players);
+        playersLiveData.setValue(players);
     }
 
     /**

@@ -34,7 +34,7 @@ import java.util.ArrayList
 import java.util.Arrays
 import java.util.Date
 import geo.GeoUtils
-import y.a_2
+import androidx.core.content.ContextCompat
 
 /**
  * Check-in screen for a GPS challenge task. The check-in button is enabled only while the current
@@ -62,10 +62,10 @@ class ChallengeTaskGpsCheckinModalActivity : ModalActivity() {
             .withPermission(Manifest.permission.ACCESS_FINE_LOCATION)
             .withListener(object : BasePermissionListener() {
                 override fun onPermissionGranted(response: PermissionGrantedResponse) {
-                    if (a_2.a(
+                    if (ContextCompat.checkSelfPermission(
                             this@ChallengeTaskGpsCheckinModalActivity,
                             Manifest.permission.ACCESS_FINE_LOCATION
-                        ) == PackageManager.PERMISSION_GRANTED && a_2.a(
+                        ) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(
                             this@ChallengeTaskGpsCheckinModalActivity,
                             Manifest.permission.ACCESS_COARSE_LOCATION
                         ) == PackageManager.PERMISSION_GRANTED

@@ -1,6 +1,7 @@
 package app.challenge2
 
 import android.Manifest
+import android.app.ProgressDialog
 import android.os.Bundle
 import app.feature.CheckInPresenter
 import app.json.JsonHelper
@@ -22,7 +23,7 @@ import java.util.Date
 
 class QrChallengeFragment : BaseStarterFragment() {
 
-    private var progressDialog: ta.b_2? = null
+    private var progressDialog: ProgressDialog? = null
     private var barcodeView: DecoratedBarcodeView? = null
     private var scannedCode: String? = null
     private var challengeTask: ChallengeTask? = null
@@ -48,7 +49,7 @@ class QrChallengeFragment : BaseStarterFragment() {
                                         // second toast until a different code is read.
                                         if (result.text != scannedCode) {
                                             scannedCode = result.text
-                                            progressDialog!!.c()
+                                            progressDialog!!.dismiss()
                                             val task = challengeTask
                                             // Only an exact match with the task's qrCodeText
                                             // completes the task. Any other text, including
@@ -105,7 +106,7 @@ class QrChallengeFragment : BaseStarterFragment() {
         challengeTask = ChallengeTask(JsonHelper.parseObject(job!!))
         val challenge = extras.getString("challenge")
         this.challenge = Challenge(JsonHelper.parseObject(challenge!!))
-        progressDialog = ta.b_2(requireActivity())
+        progressDialog = ProgressDialog(requireActivity())
         // Depends on challengeTask and challenge being parsed above, so this has to stay last in
         // onCreate.
         challengeSubmitter = CheckInPresenter(requireActivity()!!, featureId!!, this.challenge!!.identity, level)

@@ -38,7 +38,7 @@ import io.aida.plato.models.EventList as Section2
 import io.aida.plato.models.User2
 import io.aida.plato.models.AppointmentList
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
-import p1.b_2
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration
 import qh.c_2
 import com.pnikosis.materialishprogress.ProgressWheel
 import com.squareup.picasso.Picasso
@@ -678,7 +678,7 @@ class UserProfileFragment : BaseStarterFragment() {
             sessionsList.setHasFixedSize(true)
             sessionsList.setAdapter(sessionsAdapter)
 
-            var sectionDecoration = b_2(sessionsAdapter)
+            var sectionDecoration = StickyHeaderDecoration(sessionsAdapter)
             while (sessionsList.itemDecorationCount > 0) {
                 sessionsList.removeItemDecorationAt(0)
             }

@@ -28,7 +28,7 @@ import app.feature.UserService;
 import app.feature.OrganisationRepository;
 import app.base.LevelHolder;
 import app.likes.ItemTypePair;
-import app.stickyheaders.StickyHeaderAdapter;
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter;
 import app.ui.base.BaseViewHolder;
 import app.ui.base.StringResolver;
 import app.ui.base.ThemeHelper;

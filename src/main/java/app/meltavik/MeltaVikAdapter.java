@@ -14,7 +14,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.config.OrganisationLevel;
-import app.stickyheaders.StickyHeaderAdapter;
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter;
 import app.ui.base.ThemeHelper;
 import app.util.IntentExtrasBuilder;
 import io.aida.plato.activities.offline_contacts.ShowOfflineContactModalActivity;

@@ -25,7 +25,7 @@ import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
 import app.json.JsonObjectBuilder;
 
-import stickyheaders.SectionDecoration;
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration;
 
 import app.ui.base.BaseStarterFragment;
 import app.ui.base.ThemeHelper;
@@ -44,7 +44,7 @@ import ids.ViewIds;
  */
 public final class MeltaVikFragment extends BaseStarterFragment {
     private MeltaVikAdapter adapter;
-    private SectionDecoration itemDecoration;
+    private StickyHeaderDecoration itemDecoration;
     private OfflineRepository service;
     private String featureId;
 
@@ -101,7 +101,7 @@ public final class MeltaVikFragment extends BaseStarterFragment {
                     list.setAdapter(meltaVikFragment.wrapAdapter(currentAdapter));
                     // Created only after the adapter exists, because the decoration reads its
                     // sections from that adapter.
-                    meltaVikFragment.itemDecoration = new SectionDecoration(meltaVikFragment.adapter);
+                    meltaVikFragment.itemDecoration = new StickyHeaderDecoration(meltaVikFragment.adapter);
                     ((RecyclerView) meltaVikFragment.findViewById(ViewIds.offline_contact_list))
                             .addItemDecoration(meltaVikFragment.itemDecoration);
                     currentAdapter = meltaVikFragment.adapter;
@@ -195,7 +195,7 @@ public final class MeltaVikFragment extends BaseStarterFragment {
         return meltaVikFragment.adapter;
     }
 
-    public static final SectionDecoration getItemDecoration(MeltaVikFragment meltaVikFragment) {
+    public static final StickyHeaderDecoration getItemDecoration(MeltaVikFragment meltaVikFragment) {
         return meltaVikFragment.itemDecoration;
     }
 
@@ -215,7 +215,7 @@ public final class MeltaVikFragment extends BaseStarterFragment {
         meltaVikFragment.adapter = adapter;
     }
 
-    public static final void setItemDecoration(MeltaVikFragment meltaVikFragment, SectionDecoration itemDecoration) {
+    public static final void setItemDecoration(MeltaVikFragment meltaVikFragment, StickyHeaderDecoration itemDecoration) {
         meltaVikFragment.itemDecoration = itemDecoration;
     }
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.Button
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration as SectionDecoration
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderDecoration
 import app.feature.FragmentGuard
 import app.json.JsonHelper
 import app.feature.EventRsvpFeature as SyncRepository
@@ -57,7 +57,7 @@ class EventFilterFragment : BaseStarterFragment() {
                 recyclerView!!.layoutManager = llm
                 recyclerView!!.setHasFixedSize(true)
                 recyclerView!!.adapter = wrapAdapter(controller!!)
-                recyclerView!!.addItemDecoration(SectionDecoration(controller!!))
+                recyclerView!!.addItemDecoration(StickyHeaderDecoration(controller!!))
 
                 // Resetting clears only the selection held by the controller; the list and the
                 // repository stay as they are.

@@ -38,7 +38,7 @@ import io.aida.plato.models.Session
 import io.aida.plato.models.Trackable
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 import org.threeten.bp.format.DateTimeFormatter
-import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter as HeaderAdapter
+import ca.barrenechea.widget.recyclerview.decoration.StickyHeaderAdapter
 import java.util.Locale
 
 /**
@@ -54,7 +54,7 @@ class EventsAdapter(
     filteredCategories: EventList,
     private val showCalendarMode: Boolean
 ) : ComparableListAdapter<Trackable, EventsAdapter.EventViewHolder>(events as List<Trackable>),
-    HeaderAdapter<EventsAdapter.DateHeaderViewHolder> {
+    StickyHeaderAdapter<EventsAdapter.DateHeaderViewHolder> {
     private val level: OrganisationLevel
     private val featureId: String?
 

@@ -16,7 +16,7 @@ public class StickyHeaderGridLayoutManager extends GridLayoutManager {
         setSpanSizeLookup(new SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return adapter instanceof a_2 && adapter.getItemViewType(position) == a_2.HEADER ? span : 1;
+                return adapter instanceof StickyHeaderGridAdapter && adapter.getItemViewType(position) == StickyHeaderGridAdapter.TYPE_HEADER ? span : 1;
             }
         });
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.codewaves.stickyheadergrid.a_2;
+import com.codewaves.stickyheadergrid.StickyHeaderGridAdapter;
 
 import app.config.OrganisationLevel;
 
@@ -51,7 +51,7 @@ import app.util.UiUtils;
  * day. Both sections and rows are fixed when the adapter is built.
  */
 public final class SlotSectionAdapter
-    extends a_2 {
+    extends StickyHeaderGridAdapter {
     private final User2 otherUser;
 
     /**
@@ -111,7 +111,7 @@ public final class SlotSectionAdapter
     }
 
     @Override
-    public a_2.c_2 A(ViewGroup viewGroup,
+    public StickyHeaderGridAdapter.ItemViewHolder onCreateItemViewHolder(ViewGroup viewGroup,
                                                 int viewType) {
         View view = inflater.inflate(R.layout.slot, viewGroup, false);
         return new SlotViewHolder(view);
@@ -129,7 +129,7 @@ public final class SlotSectionAdapter
      * One section per distinct day. An empty slot list gives zero sections and no headers.
      */
     @Override
-    public int o() {
+    public int getSectionCount() {
         return dates.size();
     }
 
@@ -138,14 +138,14 @@ public final class SlotSectionAdapter
      * from groupedSlots itself.
      */
     @Override
-    public int r(int section) {
+    public int getSectionItemCount(int section) {
         SlotList sectionSlots = groupedSlots.get(dates.get(section));
         Objects.requireNonNull(sectionSlots);
         return sectionSlots.size();
     }
 
     @Override
-    public void w(a_2.b_2 holder, int section) {
+    public void onBindHeaderViewHolder(StickyHeaderGridAdapter.HeaderViewHolder holder, int section) {
         DateHeaderViewHolder viewHolder =
             (DateHeaderViewHolder) holder;
         // The header is compared by formatted text rather than by value, so the today label
@@ -167,7 +167,7 @@ public final class SlotSectionAdapter
      * 0.5.
      */
     @Override
-    public void x(a_2.c_2 holder, int section,
+    public void onBindItemViewHolder(StickyHeaderGridAdapter.ItemViewHolder holder, int section,
                                  int offset) {
         SlotViewHolder viewHolder =
             (SlotViewHolder) holder;
@@ -195,13 +195,13 @@ public final class SlotSectionAdapter
     }
 
     @Override
-    public a_2.b_2 z(ViewGroup viewGroup, int viewType) {
+    public StickyHeaderGridAdapter.HeaderViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.event_date_item, viewGroup, false);
         return new DateHeaderViewHolder(view);
     }
 
     public final class SlotViewHolder
-        extends a_2.c_2
+        extends StickyHeaderGridAdapter.ItemViewHolder
         implements View.OnClickListener {
         private TextView titleView;
 
@@ -218,7 +218,7 @@ public final class SlotSectionAdapter
             titleView = (TextView) titleLabel;
             View containerView = itemView.findViewById(R.id.container);
             this.container = containerView;
-            // The whole row takes the click. onClick works on whatever slot was last bound, so x
+            // The whole row takes the click. onClick works on whatever slot was last bound, so onBindItemViewHolder
             // must have run before any click.
             itemView.setOnClickListener(this);
             applyStickyDecoration();
@@ -369,7 +369,7 @@ public final class SlotSectionAdapter
     }
 
     public final class DateHeaderViewHolder
-        extends a_2.b_2 {
+        extends StickyHeaderGridAdapter.HeaderViewHolder {
         private LinearLayout card;
 
         private TextView title;

@@ -250,7 +250,7 @@ public final class JobReportFragment extends BaseStarterFragment {
                                 requireActivity(), getLevel(), Objects.requireNonNull(cornerColumn)
                         );
                         tableView.setAdapter(tableAdapter);
-                        Objects.requireNonNull(tableAdapter).t(cellHeaders, rowHeaders, cellValues);
+                        Objects.requireNonNull(tableAdapter).setAllItems(cellHeaders, rowHeaders, cellValues);
                         // The listener gets the same lists as the adapter, so click positions
                         // index the data on screen.
                         tableView.setTableViewListener(new ReportTableListener(cellValues, fragment, cellHeaders, rowHeaders));

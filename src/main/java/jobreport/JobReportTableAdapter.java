@@ -24,14 +24,15 @@ import app.ui.base.ThemeHelper;
 
 import app.config.OrganisationLevel;
 
-import x2.a_2;
+import com.evrencoskun.tableview.adapter.AbstractTableAdapter;
+import com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder;
 
 /**
  * Table adapter where the corner, column headers, row headers and cells are all Labels, all drawn
  * with the same grid layout and CellViewHolder.
  */
 public final class JobReportTableAdapter
-        extends a_2<Label, Label, Label> {
+        extends AbstractTableAdapter<Label, Label, Label> {
     private final LayoutInflater inflater;
     private final ThemeHelper themeHelper;
     private final StringResolver cellStyle;
@@ -52,7 +53,7 @@ public final class JobReportTableAdapter
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder d(
+    public RecyclerView.ViewHolder onCreateCellViewHolder(
             final @NonNull ViewGroup parent, final int viewType
     ) {
         View layout =
@@ -66,7 +67,7 @@ public final class JobReportTableAdapter
     }
 
     @Override
-    public int a(final int cellItemViewType) {
+    public int getCellItemViewType(final int cellItemViewType) {
         // Get the cell item view type by using cellItemViewType int
         // Depending on the cellItemViewType you should return the cell
         // item view type. This method is for allowing the multiple view
@@ -80,11 +81,11 @@ public final class JobReportTableAdapter
 
     @NonNull
     @Override
-    public View e() {
+    public View onCreateCornerView() {
         // Inflated with no parent, so the layout's own root parameters are not applied. It shows
         // the corner column's name, styled like a column header.
         View view =
-                LayoutInflater.from(this.c)
+                LayoutInflater.from(this.mContext)
                         .inflate(
                                 R.layout.job_report_excel_column_grid, null
                         );
@@ -99,14 +100,14 @@ public final class JobReportTableAdapter
     }
 
     @Override
-    public void g(
-            @NonNull z2.b_2 holder,
+    public void onBindCellViewHolder(
+            @NonNull AbstractViewHolder holder,
             @NonNull Object cellItemModel,
             final int columnPosition, final int rowPosition
     ) {
         CellViewHolder cellViewHolder = (CellViewHolder)holder;
         List<Label> list =
-                this.j.get(rowPosition);
+                this.mCellItems.get(rowPosition);
         Label cell = list.get(columnPosition);
         // Data cells and row headers take both colors from the Label itself. Column headers and
         // the corner use the theme's card style instead.
@@ -131,18 +132,18 @@ public final class JobReportTableAdapter
 
 
     @Override
-    public int b(final int rowPosition) {
+    public int getRowHeaderItemViewType(final int rowPosition) {
         return 0;
     }
 
     @Override
-    public void h(
-            @NonNull z2.b_2 holder,
+    public void onBindRowHeaderViewHolder(
+            @NonNull AbstractViewHolder holder,
             @NonNull Object rowHeaderItemModel,
             final int rowPosition
     ) {
         CellViewHolder cellViewHolder = (CellViewHolder)holder;
-        Label cell = this.i.get(rowPosition);
+        Label cell = this.mRowHeaderItems.get(rowPosition);
         cellViewHolder.getCardView()
                 .setBackgroundColor(
                         this.themeHelper.parseColor(
@@ -161,7 +162,7 @@ public final class JobReportTableAdapter
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder i(
+    public RecyclerView.ViewHolder onCreateRowHeaderViewHolder(
             @NonNull ViewGroup parent, final int viewType
     ) {
         View layout = this.inflater.inflate(R.layout.job_report_excel_column_grid, parent, false);
@@ -169,7 +170,7 @@ public final class JobReportTableAdapter
     }
 
     @Override
-    public int c(final int columnPosition) {
+    public int getColumnHeaderItemViewType(final int columnPosition) {
         // Get the column header item view type by using columnHeaderItemViewType int
         // Depending on the columnHeaderItemViewType you should return the column header
         // item view type. This method is for allowing the multiple view
@@ -179,7 +180,7 @@ public final class JobReportTableAdapter
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder j(
+    public RecyclerView.ViewHolder onCreateColumnHeaderViewHolder(
             @NonNull ViewGroup parent, final int pViewType
     ) {
         View layout = this.inflater.inflate(R.layout.job_report_excel_column_grid, parent, false);
@@ -187,14 +188,14 @@ public final class JobReportTableAdapter
     }
 
     @Override
-    public void k(
-            @NonNull z2.b_2 holder,
+    public void onBindColumnHeaderViewHolder(
+            @NonNull AbstractViewHolder holder,
             @NonNull Object columnHeaderItemModel, final int columnPosition
     ) {
         CellViewHolder cellViewHolder = (CellViewHolder)holder;
         // Column headers show the raw name, while cells and row headers show the resolved display
         // value.
-        Label cell = h.get(columnPosition);
+        Label cell = mColumnHeaderItems.get(columnPosition);
         cellViewHolder.getValueView().setText(cell.getName());
         ThemeHelper themeHelper = this.themeHelper;
         View cellView = cellViewHolder.getCardView();
@@ -210,7 +211,7 @@ public final class JobReportTableAdapter
      * Holder shared by every table position. It gets the accent card style once when created, and
      * binding then overrides the colors for cells and row headers.
      */
-    public final class CellViewHolder extends z2.b_2 {
+    public final class CellViewHolder extends AbstractViewHolder {
         private final View itemView;
         private final View cardView;
         private final TextView valueView;
@@ -238,7 +239,7 @@ public final class JobReportTableAdapter
         ) {
             // cellItem is null until the first bind, and a tap before then shows nothing.
             if (holder.getCellItem() != null) {
-                Context context = adapter.c;
+                Context context = adapter.mContext;
                 Label cellItem = holder.getCellItem();
                 Objects.requireNonNull(cellItem);
                 ToastUtils.showErrorToast(

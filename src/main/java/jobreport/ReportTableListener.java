@@ -3,7 +3,7 @@ package jobreport;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b3.a_2;
+import com.evrencoskun.tableview.listener.ITableViewListener;
 
 import app.util.ToastUtils;
 
@@ -16,7 +16,7 @@ import java.util.Objects;
  * Shows the value under a tapped cell or header as a toast. It holds the lists the fragment gave
  * the adapter, so positions index them directly.
  */
-public final class ReportTableListener implements a_2 {
+public final class ReportTableListener implements ITableViewListener {
     final List<List<Label>> cells;
     final JobReportFragment fragment;
     final List<Label> columnHeaders;
@@ -35,7 +35,7 @@ public final class ReportTableListener implements a_2 {
     }
 
     @Override
-    public void f(
+    public void onCellClicked(
             @NonNull RecyclerView.ViewHolder cellView, final int columnPosition,
             int rowPosition
     ) {
@@ -50,14 +50,14 @@ public final class ReportTableListener implements a_2 {
     }
 
     @Override
-    public void e(
+    public void onRowHeaderLongPressed(
             @NonNull RecyclerView.ViewHolder rowHeaderView, final int row
     ) {
         // Do Nothing
     }
 
     @Override
-    public void d(
+    public void onColumnHeaderClicked(
             @NonNull RecyclerView.ViewHolder columnHeaderView, final int columnPosition
     ) {
         Objects.requireNonNull(columnHeaders);
@@ -70,19 +70,19 @@ public final class ReportTableListener implements a_2 {
     }
 
     @Override
-    public void c(@NonNull RecyclerView.ViewHolder cellView, int column, int row) {
+    public void onCellLongPressed(@NonNull RecyclerView.ViewHolder cellView, int column, int row) {
         // Do Nothing
     }
 
     @Override
-    public void b(
+    public void onColumnHeaderLongPressed(
             @NonNull RecyclerView.ViewHolder columnHeaderView, final int column
     ) {
         // Do Nothing
     }
 
     @Override
-    public void a(
+    public void onRowHeaderClicked(
             @NonNull RecyclerView.ViewHolder rowHeaderView, final int rowPosition
     ) {
         Objects.requireNonNull(rowHeaders);

@@ -1,6 +1,6 @@
 // Stand-in for evrencoskun TableView (com.evrencoskun.library:tableview 0.8.9.x, not served): lays out what its
-// adapter (x2.a_2) holds as a table (the corner and column headers, then a row header and the cells of each row),
-// building each view through the adapter's create and bind hooks, and tells the listener (b3.a_2) of taps and long
+// adapter (AbstractTableAdapter) holds as a table (the corner and column headers, then a row header and the cells of each row),
+// building each view through the adapter's create and bind hooks, and tells the listener (ITableViewListener) of taps and long
 // presses on the cells and headers, beside the views' own click listeners.
 package com.evrencoskun.tableview;
 
@@ -15,12 +15,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import b3.a_2;
-import z2.b_2;
+import com.evrencoskun.tableview.adapter.AbstractTableAdapter;
+import com.evrencoskun.tableview.adapter.recyclerview.holder.AbstractViewHolder;
+import com.evrencoskun.tableview.listener.ITableViewListener;
 
 public class TableView extends TableLayout {
-    private x2.a_2<?, ?, ?> adapter;
-    private a_2 listener;
+    private AbstractTableAdapter<?, ?, ?> adapter;
+    private ITableViewListener listener;
 
     public TableView(Context context) {
         super(context);
@@ -30,13 +31,13 @@ public class TableView extends TableLayout {
         super(context, attrs);
     }
 
-    public void setAdapter(x2.a_2<?, ?, ?> adapter) {
+    public void setAdapter(AbstractTableAdapter<?, ?, ?> adapter) {
         this.adapter = adapter;
         adapter.setTableView(this);
         layoutItems();
     }
 
-    public void setTableViewListener(a_2 listener) {
+    public void setTableViewListener(ITableViewListener listener) {
         this.listener = listener;
     }
 
@@ -47,27 +48,27 @@ public class TableView extends TableLayout {
         List<? extends List<?>> cells = adapter.getCells();
         if (columns == null || rows == null || cells == null) return;
         TableRow header = new TableRow(getContext());
-        header.addView(adapter.e());
+        header.addView(adapter.onCreateCornerView());
         for (int column = 0; column < columns.size(); column++) {
-            RecyclerView.ViewHolder holder = adapter.j(header, adapter.c(column));
-            adapter.k((b_2) holder, columns.get(column), column);
+            RecyclerView.ViewHolder holder = adapter.onCreateColumnHeaderViewHolder(header, adapter.getColumnHeaderItemViewType(column));
+            adapter.onBindColumnHeaderViewHolder((AbstractViewHolder) holder, columns.get(column), column);
             final int at = column;
-            watch(holder, () -> listener.d(holder, at), () -> listener.b(holder, at));
+            watch(holder, () -> listener.onColumnHeaderClicked(holder, at), () -> listener.onColumnHeaderLongPressed(holder, at));
             header.addView(holder.itemView);
         }
         addView(header);
         for (int row = 0; row < rows.size(); row++) {
             TableRow line = new TableRow(getContext());
-            RecyclerView.ViewHolder rowHeader = adapter.i(line, adapter.b(row));
-            adapter.h((b_2) rowHeader, rows.get(row), row);
+            RecyclerView.ViewHolder rowHeader = adapter.onCreateRowHeaderViewHolder(line, adapter.getRowHeaderItemViewType(row));
+            adapter.onBindRowHeaderViewHolder((AbstractViewHolder) rowHeader, rows.get(row), row);
             final int r = row;
-            watch(rowHeader, () -> listener.a(rowHeader, r), () -> listener.e(rowHeader, r));
+            watch(rowHeader, () -> listener.onRowHeaderClicked(rowHeader, r), () -> listener.onRowHeaderLongPressed(rowHeader, r));
             line.addView(rowHeader.itemView);
             for (int column = 0; column < cells.get(row).size(); column++) {
-                RecyclerView.ViewHolder cell = adapter.d(line, adapter.a(column));
-                adapter.g((b_2) cell, cells.get(row).get(column), column, row);
+                RecyclerView.ViewHolder cell = adapter.onCreateCellViewHolder(line, adapter.getCellItemViewType(column));
+                adapter.onBindCellViewHolder((AbstractViewHolder) cell, cells.get(row).get(column), column, row);
                 final int c = column;
-                watch(cell, () -> listener.f(cell, c, r), () -> listener.c(cell, c, r));
+                watch(cell, () -> listener.onCellClicked(cell, c, r), () -> listener.onCellLongPressed(cell, c, r));
                 line.addView(cell.itemView);
             }
             addView(line);

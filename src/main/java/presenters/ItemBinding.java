@@ -46,8 +46,8 @@ public class ItemBinding<T> extends Presenter<T> {
     }
 
     @Override
-    protected void onInitialize(Holder holder) {
-        if (onInitialize != null) onInitialize.invoke(holder, elementType);
+    protected void onInitialize(Holder holder, int elementType) {
+        if (onInitialize != null) onInitialize.invoke(holder, this.elementType);
     }
 
     @Override

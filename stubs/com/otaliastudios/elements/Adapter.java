@@ -103,19 +103,6 @@ public class Adapter extends RecyclerView.Adapter<Presenter.Holder> {
         public Builder(LifecycleOwner owner, int pageSizeHint, int defaults, Object marker) {
         }
 
-        /** addSource, addPresenter and into under their minified names b, a and d. */
-        public Builder b(Source<?> source) {
-            return addSource(source);
-        }
-
-        public Builder a(Presenter<?> presenter) {
-            return addPresenter(presenter);
-        }
-
-        public Adapter d(RecyclerView recyclerView) {
-            return into(recyclerView);
-        }
-
         public Builder addSource(Source<?> source) {
             sources.add(source);
             return this;
@@ -138,30 +125,4 @@ public class Adapter extends RecyclerView.Adapter<Presenter.Holder> {
         }
     }
 
-    /** The Builder under the minified name the session screens call: b addSource, a addPresenter, d into. */
-    public static final class d_2 {
-        private final Builder builder;
-
-        public d_2(LifecycleOwner owner) {
-            builder = new Builder(owner);
-        }
-
-        public d_2(LifecycleOwner owner, int pageSizeHint, int defaults, Object marker) {
-            builder = new Builder(owner);
-        }
-
-        public d_2 b(Source<?> source) {
-            builder.addSource(source);
-            return this;
-        }
-
-        public d_2 a(Presenter<?> presenter) {
-            builder.addPresenter(presenter);
-            return this;
-        }
-
-        public Adapter d(RecyclerView recyclerView) {
-            return builder.into(recyclerView);
-        }
-    }
 }

@@ -2,7 +2,7 @@
 package com.otaliastudios.elements;
 
 /** An item shown by the adapter: its element type (which presenter lays it out) and its data. */
-public class Element<T> extends c_2<T> {
+public class Element<T> {
     private final int type;
     private final T data;
 
@@ -17,10 +17,5 @@ public class Element<T> extends c_2<T> {
 
     public T getData() {
         return data;
-    }
-
-    /** getData under the minified name. */
-    public T a() {
-        return getData();
     }
 }

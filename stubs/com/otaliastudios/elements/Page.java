@@ -2,7 +2,7 @@
 package com.otaliastudios.elements;
 
 /** One page of the adapter's data set. */
-public final class Page extends f_2 {
+public final class Page {
     private final Adapter adapter;
     private final int number;
 

@@ -14,7 +14,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function3;
 
 /** Creates and binds the views of the elements whose type it declares. */
-public abstract class Presenter<T> extends i_2<T> {
+public abstract class Presenter<T> {
     private final Context context;
     protected Function3<? super Page, ? super Holder, ? super Element<T>, Unit> onElementClick;
 
@@ -45,12 +45,12 @@ public abstract class Presenter<T> extends i_2<T> {
     protected abstract Holder onCreate(ViewGroup parent, int elementType);
 
     /** Called once per holder, right after it is created. */
-    protected void onInitialize(Holder holder) {
+    protected void onInitialize(Holder holder, int elementType) {
     }
 
     final Holder createHolder(ViewGroup parent, int elementType) {
         Holder holder = onCreate(parent, elementType);
-        onInitialize(holder);
+        onInitialize(holder, elementType);
         return holder;
     }
 
@@ -64,17 +64,28 @@ public abstract class Presenter<T> extends i_2<T> {
         });
     }
 
-    public static class Holder extends i_2.b_2 {
+    /** A RecyclerView holder that keeps values under keys (set, get). */
+    public static class Holder extends RecyclerView.ViewHolder {
+        private final java.util.Map<String, Object> values = new java.util.HashMap<>();
+
         public Holder(View view) {
             super(view);
         }
 
+        /** Keeps a value on the holder under a key. */
         public void set(String key, Object value) {
-            b(key, value);
+            values.put(key, value);
         }
 
+        /** The value kept under the key, or null. */
+        @SuppressWarnings("unchecked")
         public <K> K get(String key) {
-            return a(key);
+            return (K) values.get(key);
+        }
+
+        /** The element type of the holder's item (its view type). */
+        public int getElementType() {
+            return getItemViewType();
         }
     }
 

@@ -1,6 +1,8 @@
 // Stand-in for Elements (com.otaliastudios:elements, not served by any registry): only the members this app calls.
 package com.otaliastudios.elements;
 
+import com.otaliastudios.elements.extensions.LiveDataSource;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,7 +19,7 @@ public abstract class Source<T> {
         onAttached();
     }
 
-    /** A source whose data can change starts following it here (see uf.b_2). */
+    /** A source whose data can change starts following it here (see LiveDataSource). */
     protected void onAttached() {
     }
 
@@ -54,8 +56,8 @@ public abstract class Source<T> {
         }
 
         /** The list a LiveData holds, followed as it changes. */
-        public <T> Source<T> fromLiveData(androidx.lifecycle.LiveData<? extends java.util.List<T>> data, int elementType) {
-            return l_2.a_2.d(l_2.d, (androidx.lifecycle.LiveData) data, elementType, 0, null);
+        public <T> LiveDataSource<T> fromLiveData(androidx.lifecycle.LiveData<? extends java.util.List<T>> data, int elementType) {
+            return new LiveDataSource<>(data, elementType);
         }
     }
 }

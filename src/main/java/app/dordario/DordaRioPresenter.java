@@ -23,8 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import avatar.AvatarLoader;
 
 import com.otaliastudios.elements.Adapter;
-import com.otaliastudios.elements.i_2;
-import com.otaliastudios.elements.l_2;
+import com.otaliastudios.elements.Presenter;
+import com.otaliastudios.elements.Source;
 import com.squareup.picasso.Picasso;
 
 import app.config.AppConfig;
@@ -141,20 +141,20 @@ public final class DordaRioPresenter {
 
     private final void setupList() {
         ((RecyclerView) this.view.findViewById(R.id.lounge_live_wall_list)).setLayoutManager(new LinearLayoutManager(this.activity, 1, true));
-        new Adapter.d_2(this.fragment, 0, 2, null)
-                .b(l_2.a_2.d(l_2.d, this.timelineItemsLiveData, 0, 2, null))
-                .a(new ItemBinding<>(this.activity, R.layout.lounge_chat_card, 0,
+        new Adapter.Builder(this.fragment, 0, 2, null)
+                .addSource(Source.Companion.fromLiveData(this.timelineItemsLiveData, 0))
+                .addPresenter(new ItemBinding<>(this.activity, R.layout.lounge_chat_card, 0,
                         new p_2() {
                             @Override
                             public Object b(Object holder, Object position) {
-                                bindCard((i_2.b_2) holder, ((Number) position).intValue());
+                                bindCard((Presenter.Holder) holder, ((Number) position).intValue());
                                 return v_2.a;
                             }
 
                             // Styles a card from the theme. The four text views take body styling
                             // and the user name takes accent styling. The container and the second
                             // separator are then coloured directly.
-                            public final void bindCard(i_2.b_2 holder, int position) {
+                            public final void bindCard(Presenter.Holder holder, int position) {
                                 ThemeHelper themer2 = DordaRioPresenter.this.getThemer();
                                 TextView[] textViewArr = new TextView[4];
                                 View view = holder.itemView;
@@ -174,7 +174,7 @@ public final class DordaRioPresenter {
                         }, EmptyPageBinder.instance, new q_2() {
                             @Override
                             public Object c(Object itemView, Object holder, Object timelineItem) {
-                                bindItem((View) itemView, (i_2.b_2) holder, (Rankable2) timelineItem);
+                                bindItem((View) itemView, (Presenter.Holder) holder, (Rankable2) timelineItem);
                                 return v_2.a;
                             }
 
@@ -182,7 +182,7 @@ public final class DordaRioPresenter {
                             // renderPost() picks the icon from the like record. An item of neither
                             // type keeps only its timestamp, that default, and whatever the
                             // recycled card showed before.
-                            public final void bindItem(View itemView, i_2.b_2 holder, Rankable2 timelineItem) {
+                            public final void bindItem(View itemView, Presenter.Holder holder, Rankable2 timelineItem) {
                                 View view = holder.itemView;
                                 ((TextView) view.findViewById(R.id.post_timestamp)).setText(DordaRioPresenter.this.timelineFormatter.format(timelineItem.getUpdatedAt()));
                                 View view2 = holder.itemView;
@@ -194,7 +194,7 @@ public final class DordaRioPresenter {
                                     DordaRioPresenter.this.renderPost((Notification2) timelineItem, holder);
                                 }
                             }
-                        })).d((RecyclerView) this.view.findViewById(R.id.lounge_live_wall_list));
+                        })).into((RecyclerView) this.view.findViewById(R.id.lounge_live_wall_list));
         ((RecyclerView) this.view.findViewById(R.id.lounge_live_wall_list)).addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -408,7 +408,7 @@ public final class DordaRioPresenter {
      * Without a logo URL, the avatar is loaded from the cached organisation's
      * designation-and-company value. The image view is shown only when an image URL is present.
      */
-    private final void renderPost(Notification2 item, i_2.b_2 viewHolder) {
+    private final void renderPost(Notification2 item, Presenter.Holder viewHolder) {
         ((TextView) viewHolder.itemView.findViewById(R.id.post_like_count)).setText(String.valueOf(item.getCountValue()));
         ((TextView) viewHolder.itemView.findViewById(R.id.post_text)).setText(item.getText());
         ((TextView) viewHolder.itemView.findViewById(R.id.post_user_name)).setText(!StringUtils.isEmpty(item.getTitle()) ? item.getTitle() : this.userLookup.getCachedOrganisation().getName());
@@ -429,10 +429,10 @@ public final class DordaRioPresenter {
         // The "liked" flag on the holder decides whether the next tap likes or unlikes.
         if (this.notificationLikeCommentService.findItem(item.getIdentity()) == null) {
             ((ImageView) viewHolder.itemView.findViewById(R.id.post_like_icon)).setImageBitmap(this.likeIcon);
-            viewHolder.b("liked", Boolean.FALSE);
+            viewHolder.set("liked", Boolean.FALSE);
         } else {
             ((ImageView) viewHolder.itemView.findViewById(R.id.post_like_icon)).setImageBitmap(this.unLikeIcon);
-            viewHolder.b("liked", Boolean.TRUE);
+            viewHolder.set("liked", Boolean.TRUE);
         }
         if (item.getCountValue() > 0) {
             ((TextView) viewHolder.itemView.findViewById(R.id.post_like_text)).setVisibility(View.VISIBLE);
@@ -457,7 +457,7 @@ public final class DordaRioPresenter {
         });
     }
 
-    private static final void onPostLikeClick(DordaRioPresenter presenter, i_2.b_2 holder, Notification2 item, View view) {
+    private static final void onPostLikeClick(DordaRioPresenter presenter, Presenter.Holder holder, Notification2 item, View view) {
         // likeInProgress is shared by every card, posts and notifications alike. Only one like or
         // unlike request runs at a time, and taps anywhere are ignored until a callback clears it.
         if (!presenter.likeInProgress) {
@@ -468,7 +468,7 @@ public final class DordaRioPresenter {
             presenter.likeInProgress = true;
             // Errors never change this flag, so after a failure the next tap repeats the same
             // direction.
-            if ((Boolean) holder.a("liked")) {
+            if ((Boolean) holder.get("liked")) {
                 presenter.getNotificationLikeCommentService().unlike(item, new ResultCallback<String>() {
 
                     @Override
@@ -500,7 +500,7 @@ public final class DordaRioPresenter {
                         Notification2 notification = new Notification2(JsonHelper.INSTANCE.parseObject(data));
                         timeline.addOrUpdate(notification);
                         presenter.getTimelineItemsLiveData().setValue(timeline);
-                        holder.b("liked", Boolean.FALSE);
+                        holder.set("liked", Boolean.FALSE);
                         ((ImageView) holder.itemView.findViewById(R.id.post_like_icon)).setImageBitmap(presenter.likeIcon);
                         ((TextView) holder.itemView.findViewById(R.id.post_like_count)).setText(String.valueOf(notification.getCountValue()));
                         // With zero likes the likers line is hidden, so describeLikers() is only
@@ -541,7 +541,7 @@ public final class DordaRioPresenter {
                         Notification2 notification = new Notification2(JsonHelper.INSTANCE.parseObject(data));
                         timeline.addOrUpdate(notification);
                         presenter.getTimelineItemsLiveData().setValue(timeline);
-                        holder.b("liked", Boolean.TRUE);
+                        holder.set("liked", Boolean.TRUE);
                         ((TextView) holder.itemView.findViewById(R.id.post_like_count)).setText(String.valueOf(notification.getCountValue()));
                         ((ImageView) holder.itemView.findViewById(R.id.post_like_icon)).setImageBitmap(presenter.unLikeIcon);
                         if (notification.getCountValue() > 0) {
@@ -561,7 +561,7 @@ public final class DordaRioPresenter {
      * bound here must carry a user. The image view is always hidden, and tapping the body opens
      * the author's sheet.
      */
-    private final void renderMessage(Post item, i_2.b_2 viewHolder) {
+    private final void renderMessage(Post item, Presenter.Holder viewHolder) {
         ((TextView) viewHolder.itemView.findViewById(R.id.post_like_count)).setText(String.valueOf(item.getCountValue()));
         ((TextView) viewHolder.itemView.findViewById(R.id.post_text)).setText(item.getText());
         ((FitImageView) viewHolder.itemView.findViewById(R.id.post_image)).setVisibility(View.GONE);
@@ -572,10 +572,10 @@ public final class DordaRioPresenter {
         // notifications.
         if (this.postLikeCommentService.findItem(item.getIdentity()) == null) {
             ((ImageView) viewHolder.itemView.findViewById(R.id.post_like_icon)).setImageBitmap(this.likeIcon);
-            viewHolder.b("liked", Boolean.FALSE);
+            viewHolder.set("liked", Boolean.FALSE);
         } else {
             ((ImageView) viewHolder.itemView.findViewById(R.id.post_like_icon)).setImageBitmap(this.unLikeIcon);
-            viewHolder.b("liked", Boolean.TRUE);
+            viewHolder.set("liked", Boolean.TRUE);
         }
         if (item.getCountValue() > 0) {
             ((TextView) viewHolder.itemView.findViewById(R.id.post_like_text)).setVisibility(View.VISIBLE);
@@ -607,13 +607,13 @@ public final class DordaRioPresenter {
      * Same flow as onPostLikeClick(), but against the post like service, with the response parsed
      * as a Post.
      */
-    private static final void onMessageLikeClick(DordaRioPresenter presenter, i_2.b_2 holder, Post item, View view) {
+    private static final void onMessageLikeClick(DordaRioPresenter presenter, Presenter.Holder holder, Post item, View view) {
         if (!presenter.likeInProgress) {
             ((ImageView) holder.itemView.findViewById(R.id.post_like_icon)).setImageBitmap(presenter.unLikeIcon);
             ((ImageView) holder.itemView.findViewById(R.id.post_like_icon)).setAlpha(0.5f);
             presenter.likeInProgress = true;
             // Errors leave this flag untouched, so a retry goes the same direction.
-            if ((Boolean) holder.a("liked")) {
+            if ((Boolean) holder.get("liked")) {
                 presenter.getPostLikeCommentService().unlike(item, new ResultCallback<String>() {
 
                     @Override
@@ -641,7 +641,7 @@ public final class DordaRioPresenter {
                         Post post = new Post(JsonHelper.INSTANCE.parseObject(data));
                         timeline.addOrUpdate(post);
                         presenter.getTimelineItemsLiveData().setValue(timeline);
-                        holder.b("liked", Boolean.FALSE);
+                        holder.set("liked", Boolean.FALSE);
                         ((ImageView) holder.itemView.findViewById(R.id.post_like_icon)).setImageBitmap(presenter.likeIcon);
                         ((TextView) holder.itemView.findViewById(R.id.post_like_count)).setText(String.valueOf(post.getCountValue()));
                         if (post.getCountValue() > 0) {
@@ -678,7 +678,7 @@ public final class DordaRioPresenter {
                         Post post = new Post(JsonHelper.INSTANCE.parseObject(data));
                         timeline.addOrUpdate(post);
                         presenter.getTimelineItemsLiveData().setValue(timeline);
-                        holder.b("liked", Boolean.TRUE);
+                        holder.set("liked", Boolean.TRUE);
                         ((TextView) holder.itemView.findViewById(R.id.post_like_count)).setText(String.valueOf(post.getCountValue()));
                         ((ImageView) holder.itemView.findViewById(R.id.post_like_icon)).setImageBitmap(presenter.unLikeIcon);
                         if (post.getCountValue() > 0) {

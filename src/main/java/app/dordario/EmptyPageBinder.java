@@ -1,8 +1,8 @@
 package app.dordario;
 
-import com.otaliastudios.elements.c_2;
-import com.otaliastudios.elements.f_2;
-import com.otaliastudios.elements.i_2;
+import com.otaliastudios.elements.Element;
+import com.otaliastudios.elements.Page;
+import com.otaliastudios.elements.Presenter;
 
 import io.aida.plato.models.Rankable2;
 
@@ -25,11 +25,11 @@ final class EmptyPageBinder extends k_2 implements q_2 {
 
     @Override
     public Object c(Object page, Object holder, Object element) {
-        bindPage((f_2) page, (i_2.b_2) holder, (c_2) element);
+        bindPage((Page) page, (Presenter.Holder) holder, (Element) element);
         return v_2.a;
     }
 
-    public final void bindPage(f_2 page, i_2.b_2 holder, c_2<Rankable2> element) {
+    public final void bindPage(Page page, Presenter.Holder holder, Element<Rankable2> element) {
         // Pages have nothing to bind.
     }
 }

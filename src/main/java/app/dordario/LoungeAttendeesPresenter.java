@@ -32,8 +32,8 @@ import binding.ItemBinding;
 import com.otaliastudios.elements.Adapter;
 import com.otaliastudios.elements.Element;
 import com.otaliastudios.elements.Page;
-import com.otaliastudios.elements.i_2;
-import com.otaliastudios.elements.l_2;
+import com.otaliastudios.elements.Presenter;
+import com.otaliastudios.elements.Source;
 
 import ids.ViewIds;
 
@@ -53,7 +53,7 @@ import kotlin.Unit;
 import pn.e0_2;
 import pn.j_2;
 
-import uf.b_2;
+import com.otaliastudios.elements.extensions.LiveDataSource;
 
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
@@ -210,15 +210,15 @@ public final class LoungeAttendeesPresenter {
      */
     private final void setupRecyclerView() {
         ((RecyclerView) view.findViewById(ViewIds.lounge_attendees_list)).setLayoutManager(new LinearLayoutManager(activity));
-        b_2 source = l_2.d.c(liveAttendees, 0);
+        LiveDataSource<User2> source = Source.Companion.fromLiveData(liveAttendees, 0);
         final class StyleHolder extends Lambda implements Function2 {
             @Override
             public Object invoke(Object holder, Object position) {
-                this.bind((i_2.b_2)holder, ((Number)position).intValue());
+                this.bind((Presenter.Holder)holder, ((Number)position).intValue());
                 return Unit.INSTANCE;
             }
 
-            public final void bind(i_2.b_2 holder, int position) {
+            public final void bind(Presenter.Holder holder, int position) {
                 Intrinsics.checkNotNullParameter(holder, "holder");
                 // Applies theme colours to each card. UserBinder sets the content separately.
                 holder.itemView.setBackgroundColor(themer.getClearColor());
@@ -240,16 +240,16 @@ public final class LoungeAttendeesPresenter {
         final class ElementClickHandler extends Lambda implements Function3 {
             @Override
             public Object invoke(Object page, Object holder, Object element) {
-                this.onClick((Page)page, (i_2.b_2)holder, (Element<User2>)element);
+                this.onClick((Page)page, (Presenter.Holder)holder, (Element<User2>)element);
                 return Unit.INSTANCE;
             }
 
-            public final void onClick(Page page, i_2.b_2 holder, Element<User2> element) {
+            public final void onClick(Page page, Presenter.Holder holder, Element<User2> element) {
                 Intrinsics.checkNotNullParameter(page, "page");
                 Intrinsics.checkNotNullParameter(holder, "holder");
                 Intrinsics.checkNotNullParameter(element, "element");
                 // Elements that carry no user are ignored on click.
-                User2 user = (User2)element.a();
+                User2 user = (User2)element.getData();
                 if (user != null) {
                     fragment.showUserDetails(user);
                 }
@@ -262,11 +262,11 @@ public final class LoungeAttendeesPresenter {
         final class UserBinder extends Lambda implements Function3 {
             @Override
             public Object invoke(Object ignoredView, Object holder, Object user) {
-                this.bind((View)ignoredView, (i_2.b_2)holder, (User2)user);
+                this.bind((View)ignoredView, (Presenter.Holder)holder, (User2)user);
                 return Unit.INSTANCE;
             }
 
-            public final void bind(View ignoredView, i_2.b_2 holder, User2 user) {
+            public final void bind(View ignoredView, Presenter.Holder holder, User2 user) {
                 Intrinsics.checkNotNullParameter(ignoredView, "$noName_0");
                 Intrinsics.checkNotNullParameter(holder, "holder");
                 Intrinsics.checkNotNullParameter(user, "user");
@@ -310,12 +310,12 @@ public final class LoungeAttendeesPresenter {
                 super(3);
             }
         }
-        Adapter.Builder builder = (new Adapter.Builder(fragment, 0, 2, null)).b(source).a(new ItemBinding(activity, R.layout.user_card, 0, new StyleHolder(), new ElementClickHandler(), new UserBinder()));
+        Adapter.Builder builder = (new Adapter.Builder(fragment, 0, 2, null)).addSource(source).addPresenter(new ItemBinding(activity, R.layout.user_card, 0, new StyleHolder(), new ElementClickHandler(), new UserBinder()));
         RecyclerView recyclerView = (RecyclerView)view.findViewById(ViewIds.lounge_attendees_list);
         Intrinsics.checkNotNullExpressionValue(recyclerView, "view.lounge_attendees_list");
         // adapter must be assigned before any row is bound, because UserBinder reads its item
         // count.
-        adapter = builder.d(recyclerView);
+        adapter = builder.into(recyclerView);
         ((RecyclerView)view.findViewById(ViewIds.lounge_attendees_list)).addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

@@ -24,7 +24,6 @@ import com.otaliastudios.elements.Adapter;
 import com.otaliastudios.elements.Element;
 import com.otaliastudios.elements.Page;
 import com.otaliastudios.elements.Presenter;
-import com.otaliastudios.elements.l_2;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -154,10 +153,10 @@ public final class DranenexListFragment extends BaseStarterFragment {
 
         // Filtering always starts from the full list, never from the previous result.
         filteredPictionaries = pictionaries.search(searchQuery);
-        Source elements = l_2.d.a(filteredPictionaries, 0);
+        Source elements = Source.Companion.fromList(filteredPictionaries, 0);
         Adapter.Builder builder = new Adapter
                 .Builder(this, 0, 2, null)
-                .b(elements);
+                .addSource(elements);
         FragmentActivity activity = requireActivity();
         Intrinsics.d(activity, "requireActivity()");
         class HolderBinder extends Lambda
@@ -239,7 +238,7 @@ public final class DranenexListFragment extends BaseStarterFragment {
                 IntentExtrasBuilder extrasBuilder = new IntentExtrasBuilder(intent)
                         .putLevel(getComponent(DranenexListFragment.this))
                         .putString("feature_id", DranenexListFragment.this.getFeatureId());
-                Game game = element.a();
+                Game game = element.getData();
                 extrasBuilder.putString("dranenex_id", game == null ? null : game.getId())
                         .putBoolean("no_close", true)
                         .putBoolean("hide_toolbar", true)
@@ -305,12 +304,12 @@ public final class DranenexListFragment extends BaseStarterFragment {
         // fills in the avatar and the texts.
         ItemBinding init = new ItemBinding<>(activity, R.layout.dranenex_card, 0, binder, clickHandler, binder2);
         Adapter.Builder adapter = builder
-                .a(init);
+                .addPresenter(init);
         View view2 = getView();
         View view3 = view2 == null ? null : view2.findViewById(ViewIds.list);
         View list2 = view3;
         Intrinsics.d(list2, "list");
-        adapter.d((RecyclerView) list2);
+        adapter.into((RecyclerView) list2);
     }
 
     /**

@@ -3,7 +3,7 @@ package app.incentives;
 import android.view.View;
 import android.widget.TextView;
 
-import com.otaliastudios.elements.i_2;
+import com.otaliastudios.elements.Presenter;
 
 import io.aida.plato.models.CartItem;
 
@@ -25,7 +25,7 @@ final class IncentiveFieldBinder extends k_2 implements q_2 {
 
     @Override
     public Object c(Object view, Object holder, Object field) {
-        bindField((View) view, (i_2.b_2) holder, (CartItem) field);
+        bindField((View) view, (Presenter.Holder) holder, (CartItem) field);
         return v_2.a;
     }
 
@@ -33,7 +33,7 @@ final class IncentiveFieldBinder extends k_2 implements q_2 {
      * The amount field shows the formatted incentive, a space, and the unit symbol. For example,
      * "12.50" with "EUR" gives "12.50 EUR".
      */
-    public final void bindField(View view, i_2.b_2 holder, CartItem field) {
+    public final void bindField(View view, Presenter.Holder holder, CartItem field) {
         j_2.e(view, "view");
         j_2.e(holder, "holder");
         j_2.e(field, "field");

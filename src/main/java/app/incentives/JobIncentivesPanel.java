@@ -20,8 +20,8 @@ import app.ui.base.ThemeHelper;
 import app.util.UiUtils;
 
 import com.otaliastudios.elements.Adapter;
-import com.otaliastudios.elements.i_2;
-import com.otaliastudios.elements.l_2;
+import com.otaliastudios.elements.Presenter;
+import com.otaliastudios.elements.Source;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
 import workforce.WorkerTargetsFragment;
@@ -186,14 +186,14 @@ public final class JobIncentivesPanel {
     private final void populateList(CartItemList result) {
         ((RecyclerView)this.view.findViewById(ViewIds.my_incentives_list)).setLayoutManager((androidx.recyclerview.widget.RecyclerView.LayoutManager)(new LinearLayoutManager(this.activity)));
         // Each row is bound by IncentiveFieldBinder. NoOpPageBinder binds nothing at page level.
-        com.otaliastudios.elements.Source elements = l_2.d.a(result, 0);
+        com.otaliastudios.elements.Source elements = Source.Companion.fromList(result, 0);
         ItemBinding binding = (ItemBinding)(new ItemBinding(this.activity, io.aida.plato.app.R.layout.workforce_my_incentives_list_item, 0, (p_2)(new p_2() {
             public Object b(Object holder, Object position) {
-                this.bindHolder((i_2.b_2)holder, ((Number)position).intValue());
+                this.bindHolder((Presenter.Holder)holder, ((Number)position).intValue());
                 return v_2.a;
             }
 
-            public final void bindHolder(i_2.b_2 holder, int position) {
+            public final void bindHolder(Presenter.Holder holder, int position) {
                 j_2.e(holder, "holder");
 
                 JobIncentivesPanel.this.getThemer().styleCardWithAccentText(
@@ -204,14 +204,14 @@ public final class JobIncentivesPanel {
             }
 
         }), NoOpPageBinder.INSTANCE, IncentiveFieldBinder.INSTANCE));
-        // The adapter is tied to the fragment, and d() attaches it to the list view.
-        Adapter.d_2 builder =
-                new Adapter.d_2(this.fragment, 0, 2, null)
-                        .b(elements)
-                        .a(binding);
+        // The adapter is tied to the fragment, and into() attaches it to the list view.
+        Adapter.Builder builder =
+                new Adapter.Builder(this.fragment, 0, 2, null)
+                        .addSource(elements)
+                        .addPresenter(binding);
         RecyclerView cartListView = (RecyclerView)this.view.findViewById(ViewIds.my_incentives_list);
         j_2.d(cartListView, "view.my_incentives_list");
-        builder.d(cartListView);
+        builder.into(cartListView);
     }
 
     /**

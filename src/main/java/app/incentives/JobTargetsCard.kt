@@ -25,10 +25,10 @@ import presenters.ItemBinding
 
 import com.github.anastr.speedviewlib.PointerSpeedometer
 import com.otaliastudios.elements.Adapter
-import com.otaliastudios.elements.c_2
-import com.otaliastudios.elements.f_2
-import com.otaliastudios.elements.i_2
-import com.otaliastudios.elements.l_2
+import com.otaliastudios.elements.Element
+import com.otaliastudios.elements.Page
+import com.otaliastudios.elements.Presenter
+import com.otaliastudios.elements.Source
 import com.pnikosis.materialishprogress.ProgressWheel
 
 import io.aida.plato.app.R
@@ -178,16 +178,16 @@ class JobTargetsCard(
     private fun setupTargetList(targets: FieldProgressList) {
         view.findViewById<RecyclerView>(ViewIds.worker_target_ach_list).setLayoutManager(LinearLayoutManager(activity))
 
-        val page = l_2.d.a(targets, 0)
+        val page = Source.fromList(targets, 0)
 
-        Adapter.d_2(fragment)
-            .b(page)
-            .a(
+        Adapter.Builder(fragment)
+            .addSource(page)
+            .addPresenter(
                 ItemBinding(
                     activity,
                     R.layout.workforce_worker_target_ach_list_item,
                     0,
-                    { viewHolder: i_2.b_2, i: Int ->
+                    { viewHolder: Presenter.Holder, i: Int ->
                         themer.styleCardWithAccentText(
                             viewHolder.itemView.findViewById<ConstraintLayout>(ViewIds.target_ach_list_container),
                             listOf<TextView>(
@@ -226,13 +226,13 @@ class JobTargetsCard(
                         viewHolder.itemView.findViewById<TextView>(ViewIds.target_ach_list_breakdown)
                             .setTextColor(themer.secondaryColor)
                     },
-                    { page: f_2, holder: i_2.b_2, element: c_2<FieldProgress> ->
-                        fragment.showTargetField(element.a()!!)
+                    { page: Page, holder: Presenter.Holder, element: Element<FieldProgress> ->
+                        fragment.showTargetField(element.data!!)
                     },
                     FieldRowBinder
                 )
             )
-            .d(view.findViewById(ViewIds.worker_target_ach_list))
+            .into(view.findViewById(ViewIds.worker_target_ach_list))
     }
 
     /**
@@ -387,8 +387,8 @@ class JobTargetsCard(
     /**
      * Binds one FieldProgress into a recycled list row.
      */
-    private object FieldRowBinder : Function3<View, i_2.b_2, FieldProgress, Unit> {
-        override fun invoke(view: View, holder: i_2.b_2, field: FieldProgress) {
+    private object FieldRowBinder : Function3<View, Presenter.Holder, FieldProgress, Unit> {
+        override fun invoke(view: View, holder: Presenter.Holder, field: FieldProgress) {
             // The breakdown link is hidden first because rows are reused. Otherwise a row that
             // once showed it would keep it for a field with no breakdown.
             holder.itemView.findViewById<TextView>(ViewIds.target_ach_list_breakdown).setVisibility(View.GONE)

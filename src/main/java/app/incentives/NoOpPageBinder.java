@@ -1,8 +1,8 @@
 package app.incentives;
 
-import com.otaliastudios.elements.c_2;
-import com.otaliastudios.elements.f_2;
-import com.otaliastudios.elements.i_2;
+import com.otaliastudios.elements.Element;
+import com.otaliastudios.elements.Page;
+import com.otaliastudios.elements.Presenter;
 
 import io.aida.plato.models.CartItem;
 
@@ -22,7 +22,7 @@ final class NoOpPageBinder extends k_2 implements q_2 {
 
     @Override
     public Object c(Object page, Object holder, Object element) {
-        bindPage((f_2) page, (i_2.b_2) holder, (c_2) element);
+        bindPage((Page) page, (Presenter.Holder) holder, (Element) element);
         return v_2.a;
     }
 
@@ -30,7 +30,7 @@ final class NoOpPageBinder extends k_2 implements q_2 {
         super(3);
     }
 
-    public final void bindPage(f_2 page, i_2.b_2 holder, c_2<CartItem> element) {
+    public final void bindPage(Page page, Presenter.Holder holder, Element<CartItem> element) {
         j_2.e(page, "page");
         j_2.e(holder, "holder");
         j_2.e(element, "element");

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.otaliastudios.elements.Adapter
-import com.otaliastudios.elements.l_2
+import com.otaliastudios.elements.Source
 import org.threeten.bp.LocalDate
 import app.avatar.AvatarLoader
 import io.aida.plato.activities.workforce.target_ach_focus.WorkerTargetAchWorkforceModalActivity
@@ -114,8 +114,8 @@ class SubordinateTargetAchController(val activity: Activity,
         view.subordinates_target_ach_list.layoutManager = LinearLayoutManager(activity)
         Adapter
             .Builder(fragment)
-            .b(l_2.d.a(users, 0))
-            .a(ItemBinding<User2>(this.activity, R.layout.workforce_subordinate_target_ach_list_item, 0,
+            .addSource(Source.fromList(users, 0))
+            .addPresenter(ItemBinding<User2>(this.activity, R.layout.workforce_subordinate_target_ach_list_item, 0,
                 { holder, _ ->
 
                     val mainLayout = holder.itemView.subordinate_profile_container
@@ -139,7 +139,7 @@ class SubordinateTargetAchController(val activity: Activity,
                     val intentBuilder = IntentExtrasBuilder(intent)
                         .putLevel(level)
 
-                    intentBuilder.putString("worker", element.a()!!.toString())
+                    intentBuilder.putString("worker", element.data!!.toString())
                         .putString("feature_id", featureId)
                         .putString("period", DateUtils.formatIsoDate(period))
                         .applyExtras()
@@ -174,7 +174,7 @@ class SubordinateTargetAchController(val activity: Activity,
                     imageLoader.load(holder.itemView.avatarView, user.photoUrl, user.firstName)
                 }
             )
-        ).d(view.subordinates_target_ach_list)
+        ).into(view.subordinates_target_ach_list)
 
     }
 

@@ -46,8 +46,8 @@ public class ItemBinding<T> extends Presenter<T> {
     }
 
     @Override
-    protected void onInitialize(Presenter.Holder holder) {
-        if (holderBinder != null) holderBinder.invoke(holder, elementType);
+    protected void onInitialize(Presenter.Holder holder, int elementType) {
+        if (holderBinder != null) holderBinder.invoke(holder, this.elementType);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package app.agenda.sessiondetail;
 
-import com.otaliastudios.elements.c_2;
-import com.otaliastudios.elements.f_2;
-import com.otaliastudios.elements.i_2;
+import com.otaliastudios.elements.Element;
+import com.otaliastudios.elements.Page;
+import com.otaliastudios.elements.Presenter;
 
 import io.aida.plato.models.Question;
 
@@ -28,7 +28,7 @@ final class EmptyPageBinder extends k_2 implements q_2 {
     public Object c(Object page, Object holder, Object element) {
         // Casts the three arguments to the page, holder and element types and delegates to bind.
         // Other types throw ClassCastException.
-        bind((f_2) page, (i_2.b_2) holder, (c_2) element);
+        bind((Page) page, (Presenter.Holder) holder, (Element) element);
         return on.v_2.a;
     }
 
@@ -39,6 +39,6 @@ final class EmptyPageBinder extends k_2 implements q_2 {
      * @param holder  The holder of the card.
      * @param element The element of the card.
      */
-    public final void bind(f_2 page, i_2.b_2 holder, c_2<Question> element) {
+    public final void bind(Page page, Presenter.Holder holder, Element<Question> element) {
     }
 }

@@ -2,7 +2,7 @@ package app.agenda.sessiondetail;
 
 import com.otaliastudios.elements.Element;
 import com.otaliastudios.elements.Page;
-import com.otaliastudios.elements.i_2;
+import com.otaliastudios.elements.Presenter;
 
 import functions.Function3;
 
@@ -26,11 +26,11 @@ final class NoOpItemBinder extends KotlinLambda implements Function3 {
 
     @Override
     public Object invoke(Object page, Object viewHolder, Object element) {
-        bind((Page) page, (i_2.b_2) viewHolder, (Element) element);
+        bind((Page) page, (Presenter.Holder) viewHolder, (Element) element);
         return Unit.INSTANCE;
     }
 
-    public final void bind(Page page, i_2.b_2 holder, Element<Post> element) {
+    public final void bind(Page page, Presenter.Holder holder, Element<Post> element) {
         Intrinsics.e(page, "page");
         Intrinsics.e(holder, "holder");
         Intrinsics.e(element, "element");

@@ -28,8 +28,8 @@ import collections.CollectionUtils;
 import collections.CollectionUtils2;
 
 import com.otaliastudios.elements.Adapter;
-import com.otaliastudios.elements.i_2;
-import com.otaliastudios.elements.l_2;
+import com.otaliastudios.elements.Presenter;
+import com.otaliastudios.elements.Source;
 
 import app.config.OrganisationLevel;
 
@@ -261,10 +261,10 @@ public final class SessionChatController {
         // The reversed layout (last argument true) puts position 0 at the bottom. The list can
         // then no longer scroll up at the oldest loaded posts, and that is where the next page is
         // requested.
-        Adapter.Builder builder = new Adapter.Builder(this.fragment, 0, 2, null).b(l_2.a_2.d(l_2.d, this.sessionChatLiveData, 0, 2, null)).a(new ItemBinding<>(this.activity, R.layout.session_chat_card, 0, new HolderBinder(), NoOpItemBinder.INSTANCE, new PostBinder()));
+        Adapter.Builder builder = new Adapter.Builder(this.fragment, 0, 2, null).addSource(Source.Companion.fromLiveData(this.sessionChatLiveData, 0)).addPresenter(new ItemBinding<>(this.activity, R.layout.session_chat_card, 0, new HolderBinder(), NoOpItemBinder.INSTANCE, new PostBinder()));
         RecyclerView recyclerView = (RecyclerView) this.view.findViewById(ViewIds.session_chat_list);
         Intrinsics.d(recyclerView, "view.session_chat_list");
-        builder.d(recyclerView);
+        builder.into(recyclerView);
         ((RecyclerView) this.view.findViewById(ViewIds.session_chat_list)).addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
@@ -396,7 +396,7 @@ public final class SessionChatController {
     private final class HolderBinder extends KotlinLambda implements Function2 {
         @Override
         public Object invoke(Object viewHolder, Object position) {
-            bindHolder((i_2.b_2) viewHolder, ((Number) position).intValue());
+            bindHolder((Presenter.Holder) viewHolder, ((Number) position).intValue());
             return Unit.INSTANCE;
         }
 
@@ -404,7 +404,7 @@ public final class SessionChatController {
             super(2);
         }
 
-        public final void bindHolder(i_2.b_2 holder, int i) {
+        public final void bindHolder(Presenter.Holder holder, int i) {
             Intrinsics.e(holder, "holder");
             SessionChatController.this.getThemer().styleAccentText(CollectionUtils2.asList((TextView) holder.itemView.findViewById(ViewIds.post_text)), CollectionUtils2.emptyList());
             SessionChatController.this.getThemer().styleBodyText(CollectionUtils2.asList((TextView) holder.itemView.findViewById(ViewIds.post_time)), CollectionUtils2.asList((TextView) holder.itemView.findViewById(ViewIds.post_user_name)));
@@ -415,7 +415,7 @@ public final class SessionChatController {
     private final class PostBinder extends KotlinLambda implements Function3 {
         @Override
         public Object invoke(Object view, Object viewHolder, Object post) {
-            bindItem((View) view, (i_2.b_2) viewHolder, (Post) post);
+            bindItem((View) view, (Presenter.Holder) viewHolder, (Post) post);
             return Unit.INSTANCE;
         }
 
@@ -434,7 +434,7 @@ public final class SessionChatController {
          * without a check. The created time is turned from milliseconds into whole seconds before
          * formatting, so 12345 ms becomes 12 s.
          */
-        public final void bindItem(View view, i_2.b_2 holder, Post post) {
+        public final void bindItem(View view, Presenter.Holder holder, Post post) {
             Intrinsics.e(view, "view");
             Intrinsics.e(holder, "holder");
             Intrinsics.e(post, "post");

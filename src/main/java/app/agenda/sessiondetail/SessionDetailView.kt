@@ -45,7 +45,7 @@ import app.util.StringUtils
 import app.util.ToastUtils
 import app.util.UiUtils
 import com.otaliastudios.elements.Adapter
-import com.otaliastudios.elements.l_2
+import com.otaliastudios.elements.Source
 import com.suke.widget.SwitchButton
 import io.aida.plato.activities.agenda.SendSessionReminder
 import io.aida.plato.activities.agenda.SessionNotesModalActivity
@@ -223,12 +223,12 @@ class SessionDetailView(
 
     private fun bindSpeakers() {
         view.findViewById<RecyclerView>(ViewIds.speakers_list).layoutManager = LinearLayoutManager(activity)
-        val speakers = l_2.d.a(session.speakers, 0)
+        val speakers = Source.fromList(session.speakers, 0)
         // Assigned to the field, not a local, because the bind callback below reads
         // adapter.itemCount to find the last speaker.
-        adapter = Adapter.d_2(fragment)
-            .b(speakers)
-            .a(
+        adapter = Adapter.Builder(fragment)
+            .addSource(speakers)
+            .addPresenter(
                 ItemBinding<User2>(
                     activity,
                     R.layout.user_card,
@@ -250,7 +250,7 @@ class SessionDetailView(
                         )
                     },
                     { _, _, element ->
-                        val user = element.a()
+                        val user = element.data
                         if (user != null) {
                             fragment.showUserDetails(user)
                         }
@@ -288,7 +288,7 @@ class SessionDetailView(
                     }
                 )
             )
-            .d(view.findViewById(ViewIds.speakers_list))
+            .into(view.findViewById(ViewIds.speakers_list))
 
     }
 

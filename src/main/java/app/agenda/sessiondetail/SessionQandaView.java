@@ -37,8 +37,8 @@ import app.util.UiUtils;
 import co.g_2;
 
 import com.otaliastudios.elements.Adapter;
-import com.otaliastudios.elements.i_2;
-import com.otaliastudios.elements.l_2;
+import com.otaliastudios.elements.Presenter;
+import com.otaliastudios.elements.Source;
 
 import io.aida.plato.app.R;
 import io.aida.plato.models.Question;
@@ -147,14 +147,14 @@ public final class SessionQandaView {
 
         // The adapter takes its items from sessionQuestionsLiveData, so each new value set on the
         // live data redraws the list.
-        Adapter.d_2 builder
-                = new Adapter.d_2(fragment, 0, 2, null)
-                .b(l_2.a_2.d(l_2.d, sessionQuestionsLiveData, 0, 2, null))
-                .a(new ItemBinding<Question>(activity, R.layout.session_question_card, 0,
+        Adapter.Builder builder
+                = new Adapter.Builder(fragment, 0, 2, null)
+                .addSource(Source.Companion.fromLiveData(sessionQuestionsLiveData, 0))
+                .addPresenter(new ItemBinding<Question>(activity, R.layout.session_question_card, 0,
                         (vn.p_2) (holderObject, position) -> {
                             // Styles the card's text views. Question text and vote count use title
                             // style; time and username use body style.
-                            i_2.b_2 holder = (i_2.b_2) holderObject;
+                            Presenter.Holder holder = (Presenter.Holder) holderObject;
                             themer.styleTitleText(pn.j_2.e(new TextView[]{
                                             (TextView) holder.itemView.findViewById(ViewIds.session_question_card_question_text),
                                             (TextView) holder.itemView.findViewById(ViewIds.session_question_card_upvote_count)}),
@@ -165,10 +165,10 @@ public final class SessionQandaView {
                         },
                         EmptyPageBinder.INSTANCE,
                         (vn.q_2) (cardView, holderObject, elementObject) -> {
-                            i_2.b_2 holder = (i_2.b_2) holderObject;
+                            Presenter.Holder holder = (Presenter.Holder) holderObject;
                             Question element = (Question) elementObject;
                             // Stores the question id on the holder under "id".
-                            holder.b("id", element.getIdentity());
+                            holder.set("id", element.getIdentity());
                             ((TextView) holder.itemView.findViewById(ViewIds.session_question_card_question_text)).setText(element.getText());
                             User2 user = element.getUser();
                             ((TextView) holder.itemView.findViewById(ViewIds.session_question_card_username)).setText(user.getFullName());
@@ -182,10 +182,10 @@ public final class SessionQandaView {
                             UserItemRef existingVote = (UserItemRef) sessionQuestionsUpVoteService.findItem(element.getIdentity());
                             if (existingVote == null) {
                                 ((ImageView) holder.itemView.findViewById(ViewIds.session_question_card_upvote_button)).setImageBitmap(upvoteIcon);
-                                holder.b("upvoted", false);
+                                holder.set("upvoted", false);
                             } else {
                                 ((ImageView) holder.itemView.findViewById(ViewIds.session_question_card_upvote_button)).setImageBitmap(unUpvoteIcon);
-                                holder.b("upvoted", true);
+                                holder.set("upvoted", true);
                             }
                             ((TextView) holder.itemView.findViewById(ViewIds.session_question_card_upvote_count)).setText(String.valueOf(element.getNetVotes()));
                             ((ImageView) holder.itemView.findViewById(ViewIds.session_question_card_upvote_button)).setOnClickListener((v) -> {
@@ -199,7 +199,7 @@ public final class SessionQandaView {
                                     // Reads the flag stored at bind time, not the icon. The button
                                     // has already been changed to unUpvoteIcon at 0.5 alpha before
                                     // the request is sent.
-                                    if ((Boolean) holder.a("upvoted")) {
+                                    if ((Boolean) holder.get("upvoted")) {
                                         sessionQuestionsUpVoteService.unUpVote(element, new ResultCallback<String>() {
                                             @Override
                                             public void onError(List<String> errors) {
@@ -268,7 +268,7 @@ public final class SessionQandaView {
 
         // The adapter is stored here. The vote callbacks use it to redraw, and they can only run
         // after a card has been bound.
-        this.adapter = builder.d(((RecyclerView) view.findViewById(ViewIds.session_qanda_list)));
+        this.adapter = builder.into(((RecyclerView) view.findViewById(ViewIds.session_qanda_list)));
 
         // The first fetch starts only after the adapter is attached to the list, so its result is
         // shown.

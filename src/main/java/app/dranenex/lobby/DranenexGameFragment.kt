@@ -39,7 +39,7 @@ import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.ValueEventListener
 import com.google.gson.Gson
 import com.otaliastudios.elements.Adapter
-import com.otaliastudios.elements.l_2
+import com.otaliastudios.elements.Source
 import com.squareup.picasso.Picasso
 import com.williamww.silkysignature.views.SignaturePad
 import io.aida.plato.app.R
@@ -213,7 +213,7 @@ class DranenexGamePlay(private val fragment: AppFragment,
 
         // guesses keeps every guess received, but only the first six, which are the newest, are
         // bound. The adapter is rebuilt on each new guess.
-        val elements = l_2.d.a(guesses.take(6), 0)
+        val elements = Source.fromList(guesses.take(6), 0)
         val builder = Adapter.Builder(fragment)
                 .addSource(elements)
                 .addPresenter(ItemBinding<Answer>(
@@ -449,7 +449,7 @@ class DranenexGamePlay(private val fragment: AppFragment,
 
         rootView.findViewById<ImageView>(ViewIds.gamePlayBackground).visibility = View.VISIBLE
 
-        val elements = l_2.d.a(players, 0)
+        val elements = Source.fromList(players, 0)
         val builder = Adapter.Builder(fragment)
                 .addSource(elements)
                 .addPresenter(ItemBinding<UserScore>(

@@ -24,8 +24,9 @@ import com.google.firebase.database.e_2;
 import com.google.firebase.database.q_2;
 import com.google.gson.Gson;
 import com.otaliastudios.elements.Adapter;
-import com.otaliastudios.elements.i_2;
-import com.otaliastudios.elements.l_2;
+import com.otaliastudios.elements.extensions.LiveDataSource;
+import com.otaliastudios.elements.Presenter;
+import com.otaliastudios.elements.Source;
 import com.squareup.picasso.Picasso;
 
 import io.aida.plato.models.Game;
@@ -353,13 +354,13 @@ public final class DranenexLobbyPresenter {
     private void setupPlayersList() {
         ((RecyclerView) view.findViewById(ViewIds.joined_players_list)).setLayoutManager(new LinearLayoutManager(context));
 
-        uf.b_2 elements = l_2.d.c(playersLiveData, 0);
+        LiveDataSource<UserScore> elements = Source.Companion.fromLiveData(playersLiveData, 0);
 
-        new Adapter.d_2(fragment, 0, 2, null)
-                .b(elements)
-                .a(new ItemBinding<>(context, R.layout.dranenex_joined_user_card, 0,
+        new Adapter.Builder(fragment, 0, 2, null)
+                .addSource(elements)
+                .addPresenter(new ItemBinding<>(context, R.layout.dranenex_joined_user_card, 0,
                         (vn.p_2) (holder, position) -> {
-                            View itemView = ((i_2.b_2) holder).itemView;
+                            View itemView = ((Presenter.Holder) holder).itemView;
                             RelativeLayout card = (RelativeLayout) itemView.findViewById(ViewIds.profile_card);
                             themer.styleProfileCard(card, pn.j_2.c(), pn.j_2.b((TextView) itemView.findViewById(ViewIds.player_name)));
                             ((RelativeLayout) itemView.findViewById(ViewIds.profile_card)).setBackgroundColor(themer.parseColor(dranenexConfig.getCardBgColor()));
@@ -368,13 +369,13 @@ public final class DranenexLobbyPresenter {
                         },
                         EmptyPageBinder.INSTANCE,
                         (vn.q_2) (view, holder, player) -> {
-                            View itemView = ((i_2.b_2) holder).itemView;
+                            View itemView = ((Presenter.Holder) holder).itemView;
                             UserScore score = (UserScore) player;
                             imageLoader.b((AvatarView) itemView.findViewById(ViewIds.player_avatar), score.getUser().getPhotoUrl(), score.getUser().getFirstName());
                             ((TextView) itemView.findViewById(ViewIds.player_name)).setText(score.getUser().getFullName());
                             return on.v_2.a;
                         }))
-                .d((RecyclerView) view.findViewById(ViewIds.joined_players_list));
+                .into((RecyclerView) view.findViewById(ViewIds.joined_players_list));
     }
 
     private void applyTheme() {

@@ -1,8 +1,8 @@
 package app.dranenex.lobby;
 
-import com.otaliastudios.elements.c_2;
-import com.otaliastudios.elements.f_2;
-import com.otaliastudios.elements.i_2;
+import com.otaliastudios.elements.Element;
+import com.otaliastudios.elements.Page;
+import com.otaliastudios.elements.Presenter;
 
 import io.aida.plato.models.UserScore;
 
@@ -22,7 +22,7 @@ final class EmptyPageBinder extends wn.k_2 implements q_2 {
      */
     @Override
     public Object c(Object page, Object holder, Object element) {
-        bindElement((f_2) page, (i_2.b_2) holder, (c_2<UserScore>) element);
+        bindElement((Page) page, (Presenter.Holder) holder, (Element<UserScore>) element);
         return v_2.a;
     }
 
@@ -30,7 +30,7 @@ final class EmptyPageBinder extends wn.k_2 implements q_2 {
         super(3);
     }
 
-    public final void bindElement(f_2 page, i_2.b_2 holder, c_2<UserScore> element) {
+    public final void bindElement(Page page, Presenter.Holder holder, Element<UserScore> element) {
         // nothing to bind per page
     }
 }

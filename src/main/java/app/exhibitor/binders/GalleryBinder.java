@@ -79,8 +79,8 @@ public final class GalleryBinder {
     private void setupGallery() {
         ((RecyclerView) view.findViewById(ViewIds.exhibitorAssetList)).setLayoutManager(new GridLayoutManager(this.activity, 2));
         // Kotlin default-arguments constructor: mask 2 leaves the second argument at its default.
-        Adapter.Builder builder = new Adapter.Builder(this.fragment, 0, 2, null).b(com.otaliastudios.elements.l_2.d.a(exhibitor.getGalleryItems(), 0))
-                .a(new ItemBinding<>(this.activity,
+        Adapter.Builder builder = new Adapter.Builder(this.fragment, 0, 2, null).addSource(com.otaliastudios.elements.Source.Companion.fromList(exhibitor.getGalleryItems(), 0))
+                .addPresenter(new ItemBinding<>(this.activity,
             R.layout.lannelix_exhibitor_fragment_exhibitor_gallery_thumbnail,
                         0, new ItemBinder(), new ItemClickHandler(), new ItemImageBinder())
                 );
@@ -88,7 +88,7 @@ public final class GalleryBinder {
         // before the builder is attached.
         RecyclerView assetList = view.findViewById(ViewIds.exhibitorAssetList);
         Intrinsics.checkNotNullExpressionValue(assetList, "view.exhibitor_asset_list");
-        builder.d(assetList);
+        builder.into(assetList);
     }
 
     /**
@@ -98,11 +98,11 @@ public final class GalleryBinder {
     private final class ItemBinder extends KotlinLambda implements Function2 {
         @Override
         public Object invoke(Object holder, Object position) {
-            bind((com.otaliastudios.elements.i_2.b_2) holder, ((Number) position).intValue());
+            bind((com.otaliastudios.elements.Presenter.Holder) holder, ((Number) position).intValue());
             return Unit.INSTANCE;
         }
 
-        public final void bind(com.otaliastudios.elements.i_2.b_2 holder, int position) {
+        public final void bind(com.otaliastudios.elements.Presenter.Holder holder, int position) {
             Intrinsics.checkNotNullParameter(holder, "holder");
             // The background follows the theme's background colour, so thumbnails match the page.
             holder.itemView.setBackgroundColor(GalleryBinder.this.getThemer().getBackgroundColor());
@@ -119,13 +119,13 @@ public final class GalleryBinder {
     private final class ItemClickHandler extends KotlinLambda implements Function3 {
         @Override
         public Object invoke(Object page, Object viewHolder, Object element) {
-            onItemClick((com.otaliastudios.elements.f_2) page, (com.otaliastudios.elements.i_2.b_2) viewHolder,
-                    (com.otaliastudios.elements.c_2) element);
+            onItemClick((com.otaliastudios.elements.Page) page, (com.otaliastudios.elements.Presenter.Holder) viewHolder,
+                    (com.otaliastudios.elements.Element) element);
             return Unit.INSTANCE;
         }
 
-        public final void onItemClick(com.otaliastudios.elements.f_2 page, com.otaliastudios.elements.i_2.b_2 viewHolder,
-                com.otaliastudios.elements.c_2<GalleryItem2> element) {
+        public final void onItemClick(com.otaliastudios.elements.Page page, com.otaliastudios.elements.Presenter.Holder viewHolder,
+                com.otaliastudios.elements.Element<GalleryItem2> element) {
             Intrinsics.checkNotNullParameter(page, "page");
             Intrinsics.checkNotNullParameter(viewHolder, "holder");
             Intrinsics.checkNotNullParameter(element, "element");
@@ -138,7 +138,7 @@ public final class GalleryBinder {
                     putString("exhibitor_name", GalleryBinder.this.getExhibitor().getCompanyName()).
                     putString("feature_id", GalleryBinder.this.getFeatureId());
             // An element without data sends a null "gallery_item" extra instead of failing.
-            JsonModel galleryItem = element.a();
+            JsonModel galleryItem = element.getData();
             extras.putString("gallery_item", galleryItem == null ? null : galleryItem.toString()).applyExtras();
             // Extras are applied before launching, so the started activity can read them.
             GalleryBinder.this.getActivity().startActivity(intent);
@@ -152,11 +152,11 @@ public final class GalleryBinder {
     private final class ItemImageBinder extends KotlinLambda implements Function3 {
         @Override
         public Object invoke(Object view, Object viewHolder, Object galleryItem) {
-            bindImage((View) view, (com.otaliastudios.elements.i_2.b_2) viewHolder, (GalleryItem2) galleryItem);
+            bindImage((View) view, (com.otaliastudios.elements.Presenter.Holder) viewHolder, (GalleryItem2) galleryItem);
             return Unit.INSTANCE;
         }
 
-        public final void bindImage(View view, com.otaliastudios.elements.i_2.b_2 viewHolder, GalleryItem2 galleryItem) {
+        public final void bindImage(View view, com.otaliastudios.elements.Presenter.Holder viewHolder, GalleryItem2 galleryItem) {
             Intrinsics.checkNotNullParameter(view, "view");
             Intrinsics.checkNotNullParameter(viewHolder, "holder");
             Intrinsics.checkNotNullParameter(galleryItem, "galleryItem");

@@ -30,7 +30,7 @@ import com.linkedin.android.spyglass.tokenization.impl.WordTokenizerConfig
 import com.linkedin.android.spyglass.tokenization.interfaces.QueryTokenReceiver
 import com.linkedin.android.spyglass.ui.MentionsEditText
 import com.otaliastudios.elements.Adapter
-import com.otaliastudios.elements.l_2
+import com.otaliastudios.elements.Source
 import com.pnikosis.materialishprogress.ProgressWheel
 import com.squareup.picasso.Picasso
 import app.config.AppConfig
@@ -337,7 +337,7 @@ class PostCommentsFragment : BaseStarterFragment(), QueryTokenReceiver, Suggesti
     ) {
         val suggestions = result.suggestions
 
-        val sections = l_2.d.a<Suggestible>(suggestions, 0)
+        val sections = Source.fromList<Suggestible>(suggestions, 0)
 
         // reverseLayout is true, so the first suggestion is drawn at the bottom of the list.
         view?.findViewById<RecyclerView>(R.id.suggestions_list)!!.layoutManager = LinearLayoutManager(requireActivity(), LinearLayoutManager.VERTICAL, true)
@@ -364,7 +364,7 @@ class PostCommentsFragment : BaseStarterFragment(), QueryTokenReceiver, Suggesti
                             )
                         },
                         { page, holder, element ->
-                            view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.insertMention(element.a()!! as User2)
+                            view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.insertMention(element.data!! as User2)
                             displaySuggestions(false)
                             view?.findViewById<MentionsEditText>(R.id.comment_edit)!!.requestFocus()
                         },

@@ -1,5 +1,5 @@
-// Stand-in for Elements (com.otaliastudios:elements, not served by any registry): its LiveData source under the minified name the pictionary's lobby and the lounge call.
-package uf;
+// Stand-in for Elements (com.otaliastudios:elements, not served by any registry): its LiveData source, which the pictionary's lobby and the lounge use.
+package com.otaliastudios.elements.extensions;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
@@ -11,11 +11,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The list a LiveData holds: the adapter shows it again each time the LiveData takes a new value. */
-public class b_2<T> extends Source<T> {
+public class LiveDataSource<T> extends Source<T> {
     private final LiveData<? extends List<T>> data;
     private final int elementType;
 
-    public b_2(LiveData<? extends List<T>> data, int elementType) {
+    public LiveDataSource(LiveData<? extends List<T>> data, int elementType) {
         this.data = data;
         this.elementType = elementType;
     }

@@ -27,7 +27,7 @@ import app.util.UiUtils;
 
 import avatar.AvatarLoader;
 
-import binding.ItemBinding;
+import presenters.ItemBinding;
 
 import com.otaliastudios.elements.Adapter;
 import com.otaliastudios.elements.Element;

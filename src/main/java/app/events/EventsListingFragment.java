@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.list.ItemBinding;
+import presenters.ItemBinding;
 import de.greenrobot.event.EventBus;
 import app.collections.Intrinsics;
 import kotlin.jvm.internal.Lambda;

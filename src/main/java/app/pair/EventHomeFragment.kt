@@ -23,7 +23,7 @@ import app.base.LevelEvent
 import app.events2.RefreshAction
 import app.json.JsonHelper
 import app.json.JsonObjectBuilder
-import app.list.ItemBinding
+import presenters.ItemBinding
 import profile.dialog.ProfileDialog
 import push.TokenStore
 import app.res.ViewIds

@@ -24,7 +24,7 @@ import app.images.AvatarLoader
 import app.json.JsonHelper
 import app.dranenex.DranenexGameFragment as AppFragment
 import app.dranenex.DranenexConfig
-import app.presenters.ItemBinding
+import presenters.ItemBinding
 import app.ui.base.StringResolver
 import app.ui.base.ThemeHelper
 import app.util.SafeRunner

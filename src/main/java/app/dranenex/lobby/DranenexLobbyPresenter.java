@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import avatar.AvatarLoader;
 
-import binding.ItemBinding;
+import presenters.ItemBinding;
 
 import com.google.firebase.database.c_2;
 import com.google.firebase.database.e_2;

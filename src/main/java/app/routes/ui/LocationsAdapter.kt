@@ -24,7 +24,7 @@ import app.ui.base.StringResolver
 import app.ui.base.ThemeHelper
 import app.util.ConfirmDialogs
 import app.util.LocationDialogs
-import app.util.PermissionHelper
+import androidx.core.content.ContextCompat
 import app.util.ToastUtils
 import app.util.UiUtils
 import io.aida.plato.models.LocationList5 as LocationList
@@ -140,11 +140,11 @@ class LocationsAdapter(
         view: View
     ) {
         val context = locationsAdapter.context
-        val locationFinePermission = PermissionHelper.check(
+        val locationFinePermission = ContextCompat.checkSelfPermission(
             context,
             Manifest.permission.ACCESS_FINE_LOCATION
         )
-        val locationCoarsePermission = PermissionHelper.check(
+        val locationCoarsePermission = ContextCompat.checkSelfPermission(
             context,
             Manifest.permission.ACCESS_COARSE_LOCATION
         )

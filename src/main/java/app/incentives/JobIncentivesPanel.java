@@ -186,7 +186,7 @@ public final class JobIncentivesPanel {
     private final void populateList(CartItemList result) {
         ((RecyclerView)this.view.findViewById(ViewIds.my_incentives_list)).setLayoutManager((androidx.recyclerview.widget.RecyclerView.LayoutManager)(new LinearLayoutManager(this.activity)));
         // Each row is bound by IncentiveFieldBinder. NoOpPageBinder binds nothing at page level.
-        com.otaliastudios.elements.Source elements = Source.Companion.fromList(result, 0);
+        Source elements = Source.Companion.fromList(result, 0);
         ItemBinding binding = (ItemBinding)(new ItemBinding(this.activity, io.aida.plato.app.R.layout.workforce_my_incentives_list_item, 0, (p_2)(new p_2() {
             public Object b(Object holder, Object position) {
                 this.bindHolder((Presenter.Holder)holder, ((Number)position).intValue());

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -91,7 +92,7 @@ public final class SessionChatController {
     private final UserService service;
 
     private final Session session;
-    private final androidx.lifecycle.MutableLiveData<List<Post>> sessionChatLiveData;
+    private final MutableLiveData<List<Post>> sessionChatLiveData;
     private final AvatarLoader chatDataSource;
     private final PostFeature postsService;
     /**
@@ -105,7 +106,7 @@ public final class SessionChatController {
                                  ThemeHelper themer, StringResolver localiser,
                                  FeatureFlags agendaConfig, SessionsService sessionsService,
                                  UserService userService, PostFeature postsService,
-                                 Session session, androidx.lifecycle.MutableLiveData<List<Post>> sessionChatLiveData) {
+                                 Session session, MutableLiveData<List<Post>> sessionChatLiveData) {
         Intrinsics.e(activity, "activity");
         Intrinsics.e(fragment, "fragment");
         Intrinsics.e(level, "level");
@@ -172,7 +173,7 @@ public final class SessionChatController {
         return this.session;
     }
 
-    public final androidx.lifecycle.MutableLiveData<List<Post>> getSessionChatLiveData() {
+    public final MutableLiveData<List<Post>> getSessionChatLiveData() {
         return this.sessionChatLiveData;
     }
 

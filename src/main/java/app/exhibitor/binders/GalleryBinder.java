@@ -16,6 +16,10 @@ import app.ui.base.ThemeHelper;
 import app.util.IntentExtrasBuilder;
 
 import com.otaliastudios.elements.Adapter;
+import com.otaliastudios.elements.Element;
+import com.otaliastudios.elements.Page;
+import com.otaliastudios.elements.Presenter;
+import com.otaliastudios.elements.Source;
 import com.squareup.picasso.Picasso;
 
 import core.Unit;
@@ -79,7 +83,7 @@ public final class GalleryBinder {
     private void setupGallery() {
         ((RecyclerView) view.findViewById(ViewIds.exhibitorAssetList)).setLayoutManager(new GridLayoutManager(this.activity, 2));
         // Kotlin default-arguments constructor: mask 2 leaves the second argument at its default.
-        Adapter.Builder builder = new Adapter.Builder(this.fragment, 0, 2, null).addSource(com.otaliastudios.elements.Source.Companion.fromList(exhibitor.getGalleryItems(), 0))
+        Adapter.Builder builder = new Adapter.Builder(this.fragment, 0, 2, null).addSource(Source.Companion.fromList(exhibitor.getGalleryItems(), 0))
                 .addPresenter(new ItemBinding<>(this.activity,
             R.layout.lannelix_exhibitor_fragment_exhibitor_gallery_thumbnail,
                         0, new ItemBinder(), new ItemClickHandler(), new ItemImageBinder())
@@ -98,11 +102,11 @@ public final class GalleryBinder {
     private final class ItemBinder extends KotlinLambda implements Function2 {
         @Override
         public Object invoke(Object holder, Object position) {
-            bind((com.otaliastudios.elements.Presenter.Holder) holder, ((Number) position).intValue());
+            bind((Presenter.Holder) holder, ((Number) position).intValue());
             return Unit.INSTANCE;
         }
 
-        public final void bind(com.otaliastudios.elements.Presenter.Holder holder, int position) {
+        public final void bind(Presenter.Holder holder, int position) {
             Intrinsics.checkNotNullParameter(holder, "holder");
             // The background follows the theme's background colour, so thumbnails match the page.
             holder.itemView.setBackgroundColor(GalleryBinder.this.getThemer().getBackgroundColor());
@@ -119,13 +123,13 @@ public final class GalleryBinder {
     private final class ItemClickHandler extends KotlinLambda implements Function3 {
         @Override
         public Object invoke(Object page, Object viewHolder, Object element) {
-            onItemClick((com.otaliastudios.elements.Page) page, (com.otaliastudios.elements.Presenter.Holder) viewHolder,
-                    (com.otaliastudios.elements.Element) element);
+            onItemClick((Page) page, (Presenter.Holder) viewHolder,
+                    (Element) element);
             return Unit.INSTANCE;
         }
 
-        public final void onItemClick(com.otaliastudios.elements.Page page, com.otaliastudios.elements.Presenter.Holder viewHolder,
-                com.otaliastudios.elements.Element<GalleryItem2> element) {
+        public final void onItemClick(Page page, Presenter.Holder viewHolder,
+                Element<GalleryItem2> element) {
             Intrinsics.checkNotNullParameter(page, "page");
             Intrinsics.checkNotNullParameter(viewHolder, "holder");
             Intrinsics.checkNotNullParameter(element, "element");
@@ -152,11 +156,11 @@ public final class GalleryBinder {
     private final class ItemImageBinder extends KotlinLambda implements Function3 {
         @Override
         public Object invoke(Object view, Object viewHolder, Object galleryItem) {
-            bindImage((View) view, (com.otaliastudios.elements.Presenter.Holder) viewHolder, (GalleryItem2) galleryItem);
+            bindImage((View) view, (Presenter.Holder) viewHolder, (GalleryItem2) galleryItem);
             return Unit.INSTANCE;
         }
 
-        public final void bindImage(View view, com.otaliastudios.elements.Presenter.Holder viewHolder, GalleryItem2 galleryItem) {
+        public final void bindImage(View view, Presenter.Holder viewHolder, GalleryItem2 galleryItem) {
             Intrinsics.checkNotNullParameter(view, "view");
             Intrinsics.checkNotNullParameter(viewHolder, "holder");
             Intrinsics.checkNotNullParameter(galleryItem, "galleryItem");

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,8 +29,8 @@ import collections.CollectionUtils;
 import collections.CollectionUtils2;
 
 import com.otaliastudios.elements.Adapter;
-import com.otaliastudios.elements.i_2;
-import com.otaliastudios.elements.l_2;
+import com.otaliastudios.elements.Presenter;
+import com.otaliastudios.elements.Source;
 
 import app.config.OrganisationLevel;
 
@@ -91,7 +92,7 @@ public final class SessionChatController {
     private final UserService service;
 
     private final Session session;
-    private final androidx.lifecycle.s_2<List<Post>> sessionChatLiveData;
+    private final MutableLiveData<List<Post>> sessionChatLiveData;
     private final AvatarLoader chatDataSource;
     private final PostFeature postsService;
     /**
@@ -105,7 +106,7 @@ public final class SessionChatController {
                                  ThemeHelper themer, StringResolver localiser,
                                  FeatureFlags agendaConfig, SessionsService sessionsService,
                                  UserService userService, PostFeature postsService,
-                                 Session session, androidx.lifecycle.s_2<List<Post>> sessionChatLiveData) {
+                                 Session session, MutableLiveData<List<Post>> sessionChatLiveData) {
         Intrinsics.e(activity, "activity");
         Intrinsics.e(fragment, "fragment");
         Intrinsics.e(level, "level");
@@ -172,7 +173,7 @@ public final class SessionChatController {
         return this.session;
     }
 
-    public final androidx.lifecycle.s_2<List<Post>> getSessionChatLiveData() {
+    public final MutableLiveData<List<Post>> getSessionChatLiveData() {
         return this.sessionChatLiveData;
     }
 
@@ -233,14 +234,14 @@ public final class SessionChatController {
                 // A new list is published instead of changing the current one. When no list exists
                 // yet, the result holds only the new post.
                 ArrayList<Post> timelineEventList = new TimelineEventList();
-                List<Post> currentPosts = controller.getSessionChatLiveData().e();
+                List<Post> currentPosts = controller.getSessionChatLiveData().getValue();
                 if (currentPosts != null) {
                     timelineEventList = new TimelineEventList(currentPosts);
                 }
                 // Index 0 is the newest post. With the reversed layout it is drawn at the bottom,
                 // next to the input.
                 timelineEventList.add(0, post);
-                controller.getSessionChatLiveData().n(timelineEventList);
+                controller.getSessionChatLiveData().setValue(timelineEventList);
                 controller.scheduleScrollToTop();
             }
 
@@ -261,10 +262,10 @@ public final class SessionChatController {
         // The reversed layout (last argument true) puts position 0 at the bottom. The list can
         // then no longer scroll up at the oldest loaded posts, and that is where the next page is
         // requested.
-        Adapter.Builder builder = new Adapter.Builder(this.fragment, 0, 2, null).b(l_2.a_2.d(l_2.d, this.sessionChatLiveData, 0, 2, null)).a(new ItemBinding<>(this.activity, R.layout.session_chat_card, 0, new HolderBinder(), NoOpItemBinder.INSTANCE, new PostBinder()));
+        Adapter.Builder builder = new Adapter.Builder(this.fragment, 0, 2, null).addSource(Source.Companion.fromLiveData(this.sessionChatLiveData, 0)).addPresenter(new ItemBinding<>(this.activity, R.layout.session_chat_card, 0, new HolderBinder(), NoOpItemBinder.INSTANCE, new PostBinder()));
         RecyclerView recyclerView = (RecyclerView) this.view.findViewById(ViewIds.session_chat_list);
         Intrinsics.d(recyclerView, "view.session_chat_list");
-        builder.d(recyclerView);
+        builder.into(recyclerView);
         ((RecyclerView) this.view.findViewById(ViewIds.session_chat_list)).addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
@@ -289,7 +290,7 @@ public final class SessionChatController {
         }
         ((TextView) this.view.findViewById(ViewIds.chat_status_text)).setVisibility(0);
         this.loading = true;
-        List<Post> currentPosts = this.sessionChatLiveData.e();
+        List<Post> currentPosts = this.sessionChatLiveData.getValue();
         // These are holders so the callback can reach them. The cursor comes from the current
         // list's getNextCursor(), or is "" when there is no list or no cursor.
         RefObject<String> cursorRef = new RefObject<>();
@@ -314,7 +315,7 @@ public final class SessionChatController {
                     cursorRef.value = nextCursor;
                 }
                 postsRef.value.addAll(data);
-                SessionChatController.this.getSessionChatLiveData().n(postsRef.value);
+                SessionChatController.this.getSessionChatLiveData().setValue(postsRef.value);
             }
 
             @Override
@@ -396,7 +397,7 @@ public final class SessionChatController {
     private final class HolderBinder extends KotlinLambda implements Function2 {
         @Override
         public Object invoke(Object viewHolder, Object position) {
-            bindHolder((i_2.b_2) viewHolder, ((Number) position).intValue());
+            bindHolder((Presenter.Holder) viewHolder, ((Number) position).intValue());
             return Unit.INSTANCE;
         }
 
@@ -404,7 +405,7 @@ public final class SessionChatController {
             super(2);
         }
 
-        public final void bindHolder(i_2.b_2 holder, int i) {
+        public final void bindHolder(Presenter.Holder holder, int i) {
             Intrinsics.e(holder, "holder");
             SessionChatController.this.getThemer().styleAccentText(CollectionUtils2.asList((TextView) holder.itemView.findViewById(ViewIds.post_text)), CollectionUtils2.emptyList());
             SessionChatController.this.getThemer().styleBodyText(CollectionUtils2.asList((TextView) holder.itemView.findViewById(ViewIds.post_time)), CollectionUtils2.asList((TextView) holder.itemView.findViewById(ViewIds.post_user_name)));
@@ -415,7 +416,7 @@ public final class SessionChatController {
     private final class PostBinder extends KotlinLambda implements Function3 {
         @Override
         public Object invoke(Object view, Object viewHolder, Object post) {
-            bindItem((View) view, (i_2.b_2) viewHolder, (Post) post);
+            bindItem((View) view, (Presenter.Holder) viewHolder, (Post) post);
             return Unit.INSTANCE;
         }
 
@@ -434,7 +435,7 @@ public final class SessionChatController {
          * without a check. The created time is turned from milliseconds into whole seconds before
          * formatting, so 12345 ms becomes 12 s.
          */
-        public final void bindItem(View view, i_2.b_2 holder, Post post) {
+        public final void bindItem(View view, Presenter.Holder holder, Post post) {
             Intrinsics.e(view, "view");
             Intrinsics.e(holder, "holder");
             Intrinsics.e(post, "post");

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -37,8 +37,8 @@ import app.util.UiUtils;
 import co.g_2;
 
 import com.otaliastudios.elements.Adapter;
-import com.otaliastudios.elements.i_2;
-import com.otaliastudios.elements.l_2;
+import com.otaliastudios.elements.Presenter;
+import com.otaliastudios.elements.Source;
 
 import io.aida.plato.app.R;
 import io.aida.plato.models.Question;
@@ -69,7 +69,7 @@ public final class SessionQandaView {
     private final QuestionRepository sessionQuestionsService;
     private final SessionUpVoteEndpoints sessionQuestionsUpVoteService;
     private final StringResolver localiser;
-    private final s_2<List<Question>> sessionQuestionsLiveData;
+    private final MutableLiveData<List<Question>> sessionQuestionsLiveData;
     private boolean ready;
     private boolean loading;
     private Adapter adapter;
@@ -92,7 +92,7 @@ public final class SessionQandaView {
                             QuestionRepository sessionQuestionsService,
                             SessionUpVoteEndpoints sessionQuestionsUpVoteService,
                             Session session,
-                            s_2<List<Question>> sessionQuestionsLiveData) {
+                            MutableLiveData<List<Question>> sessionQuestionsLiveData) {
 
         this.activity = activity;
         this.fragment = fragment;
@@ -150,14 +150,14 @@ public final class SessionQandaView {
 
         // The adapter takes its items from sessionQuestionsLiveData, so each new value set on the
         // live data redraws the list.
-        Adapter.d_2 builder
-                = new Adapter.d_2(fragment, 0, 2, null)
-                .b(l_2.a_2.d(l_2.d, sessionQuestionsLiveData, 0, 2, null))
-                .a(new ItemBinding<Question>(activity, R.layout.session_question_card, 0,
+        Adapter.Builder builder
+                = new Adapter.Builder(fragment, 0, 2, null)
+                .addSource(Source.Companion.fromLiveData(sessionQuestionsLiveData, 0))
+                .addPresenter(new ItemBinding<Question>(activity, R.layout.session_question_card, 0,
                         (vn.p_2) (holderObject, position) -> {
                             // Styles the card's text views. Question text and vote count use title
                             // style; time and username use body style.
-                            i_2.b_2 holder = (i_2.b_2) holderObject;
+                            Presenter.Holder holder = (Presenter.Holder) holderObject;
                             themer.styleTitleText(pn.j_2.e(new TextView[]{
                                             (TextView) holder.itemView.findViewById(ViewIds.session_question_card_question_text),
                                             (TextView) holder.itemView.findViewById(ViewIds.session_question_card_upvote_count)}),
@@ -168,10 +168,10 @@ public final class SessionQandaView {
                         },
                         EmptyPageBinder.INSTANCE,
                         (vn.q_2) (cardView, holderObject, elementObject) -> {
-                            i_2.b_2 holder = (i_2.b_2) holderObject;
+                            Presenter.Holder holder = (Presenter.Holder) holderObject;
                             Question element = (Question) elementObject;
                             // Stores the question id on the holder under "id".
-                            holder.b("id", element.getIdentity());
+                            holder.set("id", element.getIdentity());
                             ((TextView) holder.itemView.findViewById(ViewIds.session_question_card_question_text)).setText(element.getText());
                             User2 user = element.getUser();
                             ((TextView) holder.itemView.findViewById(ViewIds.session_question_card_username)).setText(user.getFullName());
@@ -185,10 +185,10 @@ public final class SessionQandaView {
                             UserItemRef existingVote = (UserItemRef) sessionQuestionsUpVoteService.findItem(element.getIdentity());
                             if (existingVote == null) {
                                 ((ImageView) holder.itemView.findViewById(ViewIds.session_question_card_upvote_button)).setImageBitmap(upvoteIcon);
-                                holder.b("upvoted", false);
+                                holder.set("upvoted", false);
                             } else {
                                 ((ImageView) holder.itemView.findViewById(ViewIds.session_question_card_upvote_button)).setImageBitmap(unUpvoteIcon);
-                                holder.b("upvoted", true);
+                                holder.set("upvoted", true);
                             }
                             ((TextView) holder.itemView.findViewById(ViewIds.session_question_card_upvote_count)).setText(String.valueOf(element.getNetVotes()));
                             ((ImageView) holder.itemView.findViewById(ViewIds.session_question_card_upvote_button)).setOnClickListener((v) -> {
@@ -202,7 +202,7 @@ public final class SessionQandaView {
                                     // Reads the flag stored at bind time, not the icon. The button
                                     // has already been changed to unUpvoteIcon at 0.5 alpha before
                                     // the request is sent.
-                                    if ((Boolean) holder.a("upvoted")) {
+                                    if ((Boolean) holder.get("upvoted")) {
                                         sessionQuestionsUpVoteService.unUpVote(element, new ResultCallback<String>() {
                                             @Override
                                             public void onError(List<String> errors) {
@@ -271,7 +271,7 @@ public final class SessionQandaView {
 
         // The adapter is stored here. The vote callbacks use it to redraw, and they can only run
         // after a card has been bound.
-        this.adapter = builder.d(((RecyclerView) view.findViewById(ViewIds.session_qanda_list)));
+        this.adapter = builder.into(((RecyclerView) view.findViewById(ViewIds.session_qanda_list)));
 
         // The first fetch starts only after the adapter is attached to the list, so its result is
         // shown.
@@ -353,7 +353,7 @@ public final class SessionQandaView {
                             ((EditText) SessionQandaView.this.getView().findViewById(ViewIds.session_qanda_search_editText)).setText("");
                             // Replaces the whole list with the returned questions that are visible
                             // to the current user, rather than appending to what is shown.
-                            SessionQandaView.this.sessionQuestionsLiveData.n(result.getVisibleFor(SessionQandaView.this.userService.currentUser()));
+                            SessionQandaView.this.sessionQuestionsLiveData.setValue(result.getVisibleFor(SessionQandaView.this.userService.currentUser()));
                             // New questions appear at position 0, so the list scrolls there once
                             // it has had time to update.
                             SessionQandaView.this.scrollToTopDelayed();
@@ -375,7 +375,7 @@ public final class SessionQandaView {
             this.loading = true;
             // The list shown when the request starts is the base. Changes made to the live data
             // while the fetch is running are replaced when the result arrives.
-            final List<Question> current = this.sessionQuestionsLiveData.e();
+            final List<Question> current = this.sessionQuestionsLiveData.getValue();
             QuestionList loaded = new QuestionList();
             // The live data has no value before anything is set, so the list starts empty.
             if (current != null) {
@@ -398,7 +398,7 @@ public final class SessionQandaView {
                             // Fetched questions are appended after the ones already shown, not
                             // merged with them.
                             questions.addAll(result);
-                            SessionQandaView.this.sessionQuestionsLiveData.n(questions);
+                            SessionQandaView.this.sessionQuestionsLiveData.setValue(questions);
                         }
                     }
             );
@@ -440,7 +440,7 @@ public final class SessionQandaView {
     /**
      * Retrieves the live-data of questions.
      */
-    public final s_2<List<Question>> getSessionQuestionsLiveData() {
+    public final MutableLiveData<List<Question>> getSessionQuestionsLiveData() {
         return this.sessionQuestionsLiveData;
     }
 

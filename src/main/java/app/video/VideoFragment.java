@@ -7,6 +7,7 @@ import android.os.Handler;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 
 import app.ui.base.BaseStarterFragment;
 
@@ -50,10 +51,10 @@ public final class VideoFragment extends BaseStarterFragment {
         DefaultHttpDataSourceFactory playerDataSource = new DefaultHttpDataSourceFactory("plato", null, 8000, 1800000, true);
 
         Uri videoUri = Uri.parse(videoPath);
-        // Paths matching "m3u8" get the f6.j_2 source with repeat off. Every other path uses
-        // h_2.d_2 and repeats.
+        // Paths matching "m3u8" get the HlsMediaSource with repeat off. Every other path uses
+        // ExtractorMediaSource and repeats.
         if (videoPath != null && videoPath.contains("m3u8")) {
-            com.google.android.exoplayer2.source.hls.HlsMediaSource videoSource = new com.google.android.exoplayer2.source.hls.HlsMediaSource(videoUri, playerDataSource, 1800000, new Handler(), null);
+            HlsMediaSource videoSource = new HlsMediaSource(videoUri, playerDataSource, 1800000, new Handler(), null);
             player.prepare(videoSource);
             // repeat mode: off
             player.setRepeatMode(0);

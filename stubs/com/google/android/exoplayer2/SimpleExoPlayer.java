@@ -9,6 +9,7 @@ public class SimpleExoPlayer implements Player {
     private boolean playWhenReady;
     private int repeatMode = REPEAT_MODE_OFF;
     private boolean released;
+    private float volume = 1f;
 
     public void prepare(MediaSource mediaSource) {
         this.source = mediaSource;
@@ -23,6 +24,25 @@ public class SimpleExoPlayer implements Player {
     @Override public void setRepeatMode(int repeatMode) { this.repeatMode = repeatMode; }
     @Override public int getRepeatMode() { return repeatMode; }
     @Override public void stop() { playWhenReady = false; }
+
+    /** Stops; the reset flag changes nothing, as the stand-in holds no position or timeline. */
+    public void stop(boolean reset) {
+        stop();
+    }
+
+    /** The stand-in plays nothing, so there is no position to move. */
+    public void seekTo(long positionMs) {
+    }
+
+    /** Kept, as the stand-in has no audio output. */
+    public void setVolume(float volume) {
+        this.volume = volume;
+    }
+
+    public float getVolume() {
+        return volume;
+    }
+
     @Override public void release() { stop(); source = null; released = true; }
 
     public boolean isReleased() {

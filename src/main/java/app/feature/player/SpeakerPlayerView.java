@@ -19,13 +19,17 @@ import app.ui.base.ThemeHelper;
 import app.util.UiUtils;
 import app.views.ViewIds;
 
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 
-import i5.f0_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import io.aida.plato.Plato;
 import io.aida.plato.models.Session;
@@ -33,7 +37,7 @@ import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
 import java.util.Objects;
 
-import q6.c_2;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
 /**
  * Plays the speaker stream only while two flags are both true. isLive is set by onSpeakerStarted
@@ -52,7 +56,7 @@ public final class SpeakerPlayerView implements PlayerViewContract {
   private boolean muted;
   private Bitmap speakerMuteIcon;
   private Bitmap speakerUnMuteIcon;
-  private f0_2 player;
+  private SimpleExoPlayer player;
   private DatabaseReference rtmpSessionsRef;
   private ChildEventListener rtmpListener;
 
@@ -76,9 +80,9 @@ public final class SpeakerPlayerView implements PlayerViewContract {
    * Can be called with no player; it also detaches the view so it does not hold a released player.
    */
   private void releasePlayer() {
-    f0_2 player = this.player;
-    if (player != null) player.h(true);
-    f0_2 player2 = this.player;
+    SimpleExoPlayer player = this.player;
+    if (player != null) player.stop(true);
+    SimpleExoPlayer player2 = this.player;
     if (player2 != null) player2.release();
     this.player = null;
     ((PlayerView) rootView.findViewById(ViewIds.speakerPlayerView)).setPlayer(null);
@@ -137,8 +141,8 @@ public final class SpeakerPlayerView implements PlayerViewContract {
   }
 
   private void startPlayer() {
-    c_2 defaultLoadControl = new c_2(new q6.a_2.a_3(Plato.Companion.getBandwidthMeter()));
-    player = i5.j_2.a(activity, defaultLoadControl);
+    DefaultTrackSelector defaultLoadControl = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(Plato.Companion.getBandwidthMeter()));
+    player = ExoPlayerFactory.newSimpleInstance(activity, defaultLoadControl);
 
     ((PlayerView) rootView.findViewById(ViewIds.speakerPlayerView)).setPlayer(player);
     ((PlayerView) rootView.findViewById(ViewIds.speakerPlayerView)).setUseController(false);
@@ -146,17 +150,17 @@ public final class SpeakerPlayerView implements PlayerViewContract {
     // DEFAULT_BACKOFF (1,800,000) goes both to the data source factory and to the audio source.
     int DEFAULT_TIMEOUT = 8000;
     int DEFAULT_BACKOFF = 1_800_000;
-    s6.p_2 dataSourceFactory = new s6.p_2("plato", null, DEFAULT_TIMEOUT, DEFAULT_BACKOFF, true);
+    DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory("plato", null, DEFAULT_TIMEOUT, DEFAULT_BACKOFF, true);
     // The no-argument Handler binds to the calling thread's Looper, so this must run on a thread
     // that has one.
     Handler mainHandler = new Handler();
 
-    f6.j_2 audioSource = new f6.j_2(Uri.parse(session.getHlsStreamUrl()), dataSourceFactory,
+    HlsMediaSource audioSource = new HlsMediaSource(Uri.parse(session.getHlsStreamUrl()), dataSourceFactory,
             DEFAULT_BACKOFF, mainHandler, null);
 
-    if (player != null) player.p(audioSource);
-    if (player != null) player.v(0);
-    if (player != null) player.l(true);
+    if (player != null) player.prepare(audioSource);
+    if (player != null) player.seekTo(0);
+    if (player != null) player.setPlayWhenReady(true);
   }
 
   @Override
@@ -268,12 +272,12 @@ public final class SpeakerPlayerView implements PlayerViewContract {
     // The icon and muted flag flip even when no player exists.
     if (!speakerPlayer.muted) {
       ((ImageView) speakerPlayer.getRootView().findViewById(ViewIds.volumeIcon)).setImageBitmap(speakerPlayer.speakerUnMuteIcon);
-      f0_2 player = speakerPlayer.player;
-      if (player != null) player.Y(0.0F);
+      SimpleExoPlayer player = speakerPlayer.player;
+      if (player != null) player.setVolume(0.0F);
       speakerPlayer.muted = true;
     } else {
-      f0_2 player = speakerPlayer.player;
-      if (player != null) player.Y(1.0F);
+      SimpleExoPlayer player = speakerPlayer.player;
+      if (player != null) player.setVolume(1.0F);
       ((ImageView) speakerPlayer.getRootView().findViewById(ViewIds.volumeIcon)).setImageBitmap(speakerPlayer.speakerMuteIcon);
       speakerPlayer.muted = false;
     }

@@ -13,19 +13,22 @@ import app.feature.UserService;
 import app.feature.SessionsService;
 import app.views.ViewIds;
 
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-import d6.d_2;
-import d6.g_2;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
 
-import i5.f0_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import io.aida.plato.Plato;
 import io.aida.plato.models.Session;
 
-import q6.c_2;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-import t6.y_2;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Plays the session's video manifest. The view stays idle when the session has none.
@@ -35,7 +38,7 @@ public final class VideoPlayerView implements PlayerViewContract {
   private final View rootView;
   private final Session session;
 
-  private f0_2 player;
+  private SimpleExoPlayer player;
 
   public VideoPlayerView(
       @NonNull Activity activity,
@@ -53,9 +56,9 @@ public final class VideoPlayerView implements PlayerViewContract {
    * Can be called with no player; it also detaches the view from the released player.
    */
   private void releasePlayer() {
-    f0_2 player = this.player;
-    if (player != null) player.h(true);
-    f0_2 player2 = this.player;
+    SimpleExoPlayer player = this.player;
+    if (player != null) player.stop(true);
+    SimpleExoPlayer player2 = this.player;
     if (player2 != null) player2.release();
     this.player = null;
     ((PlayerView) rootView.findViewById(ViewIds.videoPlayerView)).setPlayer(null);
@@ -87,24 +90,24 @@ public final class VideoPlayerView implements PlayerViewContract {
     if (streamUrl != null) {
       ((RelativeLayout) getRootView().findViewById(ViewIds.videoPlayerLayout)).setVisibility(View.VISIBLE);
 
-      c_2 defaultLoadControl = new c_2(new q6.a_2.a_3(Plato.Companion.getBandwidthMeter()));
+      DefaultTrackSelector defaultLoadControl = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(Plato.Companion.getBandwidthMeter()));
       // player is overwritten here, so release must come before a second show for the earlier
       // player to be freed.
-      player = i5.j_2.a(getActivity(), defaultLoadControl);
+      player = ExoPlayerFactory.newSimpleInstance(getActivity(), defaultLoadControl);
 
       ((PlayerView) getRootView().findViewById(ViewIds.videoPlayerView)).setPlayer(player);
 
-      s6.n_2 dataSourceFactory = new s6.n_2(getActivity(),
-              y_2.z(getActivity(), "ExoPlayer"));
-      g_2.a_2 mediaSourceFactory =
-              new g_2.a_2(dataSourceFactory);
+      DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(getActivity(),
+              Util.getUserAgent(getActivity(), "ExoPlayer"));
+      DefaultDashChunkSource.Factory mediaSourceFactory =
+              new DefaultDashChunkSource.Factory(dataSourceFactory);
       // dataSourceFactory is passed both directly and inside mediaSourceFactory.
-      d_2 dashMediaSource = new d_2(Uri.parse(streamUrl),
+      DashMediaSource dashMediaSource = new DashMediaSource(Uri.parse(streamUrl),
               dataSourceFactory, mediaSourceFactory, null, null);
 
-      if (player != null) player.p(dashMediaSource);
-      if (player != null) player.v(0);
-      if (player != null) player.l(false);
+      if (player != null) player.prepare(dashMediaSource);
+      if (player != null) player.seekTo(0);
+      if (player != null) player.setPlayWhenReady(false);
     }
 
   }

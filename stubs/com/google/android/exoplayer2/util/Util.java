@@ -1,15 +1,15 @@
-// The minified build's name for ExoPlayer 2.11's Util (only getUserAgent, minified z).
-package t6;
+// Stand-in for ExoPlayer 2.11 (com.google.android.exoplayer:exoplayer, not served in that version by any registry): only the members this app calls.
+package com.google.android.exoplayer2.util;
 
 import android.content.Context;
 import android.os.Build;
 
-public final class y_2 {
-    private y_2() {
+public final class Util {
+    private Util() {
     }
 
-    /** getUserAgent: the application name, its version and the device's Android release. */
-    public static String z(Context context, String applicationName) {
+    /** The application name, its version and the device's Android release. */
+    public static String getUserAgent(Context context, String applicationName) {
         String version;
         try {
             version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;

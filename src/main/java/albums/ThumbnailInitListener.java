@@ -37,6 +37,6 @@ public final class ThumbnailInitListener implements YouTubeThumbnailView.OnIniti
         youTubeThumbnailLoader.setOnThumbnailLoadedListener(this.loaderListener);
         // The video id is read from the holder when this callback runs, so it is the item bound at
         // that moment.
-        youTubeThumbnailLoader.b(this.holder.getItem().getVideoId());
+        youTubeThumbnailLoader.setVideo(this.holder.getItem().getVideoId());
     }
 }

@@ -21,6 +21,7 @@ import app.util.ToastUtils
 import app.util.UiUtils
 import com.google.android.youtube.player.YouTubeInitializationResult
 import com.google.android.youtube.player.YouTubePlayer
+import com.google.android.youtube.player.YouTubePlayerSupportFragment
 import com.squareup.picasso.Picasso
 import image.loader.ImageLoadTarget
 import io.aida.plato.activities.presentations.SlidesModalActivity
@@ -271,14 +272,14 @@ class SlidesFragment : BaseStarterFragment() {
             if (StringUtils.isNotEmpty(videoId)) {
                 // Each video slide gets a new player fragment that replaces whatever sits in
                 // youtube_layout.
-                val startYoutubeFragment = com.google.android.youtube.player.c_2.q()
+                val startYoutubeFragment = YouTubePlayerSupportFragment.newInstance()
                 childFragmentManager.beginTransaction()
                     .replace(R.id.youtube_layout, startYoutubeFragment)
                     .commit()
                 // The placeholder stays until onInitializationSuccess hides the image view and
                 // shows the video frame.
                 contentImage!!.setImageResource(R.drawable.image_loading_placeholder)
-                startYoutubeFragment.p(
+                startYoutubeFragment.initialize(
                     "2131822102",
                     PlayerInitListener(videoId)
                 )
@@ -290,7 +291,7 @@ class SlidesFragment : BaseStarterFragment() {
     }
 
     /**
-     * When d() fires and fullscreen is false, it moves to the next slide. fullscreen is settable
+     * When onVideoEnded() fires and fullscreen is false, it moves to the next slide. fullscreen is settable
      * only inside this class.
      */
     inner class PlayerInitListener(private val videoId: String) : YouTubePlayer.OnInitializedListener {
@@ -298,19 +299,19 @@ class SlidesFragment : BaseStarterFragment() {
             private set
 
         inner class PlayerEventListener : YouTubePlayer.PlayerStateChangeListener {
-            override fun a() {}
+            override fun onLoading() {}
 
             override fun onLoaded(s: String) {}
 
-            override fun c() {
+            override fun onAdStarted() {
 
             }
 
-            override fun e() {
+            override fun onVideoStarted() {
 
             }
 
-            override fun d() {
+            override fun onVideoEnded() {
                 if (!fullscreen) {
                     goToNextSlide()
                 }
@@ -331,8 +332,8 @@ class SlidesFragment : BaseStarterFragment() {
             player.setPlayerStyle(YouTubePlayer.PlayerStyle.MINIMAL)
             // Only a new player is given videoId. A restored player is not given it again.
             if (!wasRestored) {
-                player.d(videoId)
-                player.c()
+                player.loadVideo(videoId)
+                player.play()
             }
 
             player.setPlayerStateChangeListener(PlayerEventListener())

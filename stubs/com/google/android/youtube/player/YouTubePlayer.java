@@ -1,6 +1,5 @@
 // Stand-in for the YouTube Android Player API (YouTubeAndroidPlayerApi.jar, not served by any registry): only the
-// members this app calls, some under the minified names the code calls them by. No media: the player keeps what it
-// is asked to show and play.
+// members this app calls. No media: the player keeps what it is asked to show and play.
 package com.google.android.youtube.player;
 
 public interface YouTubePlayer {
@@ -17,28 +16,29 @@ public interface YouTubePlayer {
         void onInitializationFailure(Provider provider, YouTubeInitializationResult result);
     }
 
-    /** a: loading, c: ad started, e: video started, d: video ended (minified names). */
     interface PlayerStateChangeListener {
-        void a();
+        void onLoading();
 
         void onLoaded(String videoId);
 
-        void c();
+        void onAdStarted();
 
-        void e();
+        void onVideoStarted();
 
-        void d();
+        void onVideoEnded();
 
         void onError(ErrorReason reason);
     }
 
     void setPlayerStyle(PlayerStyle style);
 
-    /** loadVideo (minified name). */
-    void d(String videoId);
+    void loadVideo(String videoId);
 
-    /** play (minified name). */
-    void c();
+    void play();
+
+    void setFullscreen(boolean fullscreen);
+
+    void setFullscreenControlFlags(int flags);
 
     void setPlayerStateChangeListener(PlayerStateChangeListener listener);
 

@@ -1,6 +1,6 @@
-// Stand-in for the YouTube Android Player API's YouTubeThumbnailLoader (not served by any registry): b (setVideo, its
-// minified name) loads the video's thumbnail into the view. Device-less: no picture is fetched; the view keeps the
-// video id as its tag, and the listener hears of the load on the main thread, as from the real service.
+// Stand-in for the YouTube Android Player API's YouTubeThumbnailLoader (not served by any registry): setVideo loads
+// the video's thumbnail into the view. Device-less: no picture is fetched; the view keeps the video id as its tag, and
+// the listener hears of the load on the main thread, as from the real service.
 package com.google.android.youtube.player;
 
 import android.os.Handler;
@@ -18,7 +18,7 @@ public class YouTubeThumbnailLoader {
         this.listener = listener;
     }
 
-    public void b(String videoId) {
+    public void setVideo(String videoId) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (videoId == null || videoId.isEmpty()) {
                 if (listener != null) listener.onThumbnailError(view, ErrorReason.INTERNAL_ERROR);

@@ -1,6 +1,6 @@
 package io.aida.plato.activities.galleries;
 
-import com.google.android.youtube.player.b_2;
+import com.google.android.youtube.player.YouTubePlayer;
 
 import app.util.ToastUtils;
 
@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Player callback that forwards events to its activity. Most callbacks are ignored.
  */
-public final class PlayerStateListener implements b_2.c_2 {
+public final class PlayerStateListener implements YouTubePlayer.PlayerStateChangeListener {
     final YouTubeFullScreenPlayerActivity activity;
 
     PlayerStateListener(YouTubeFullScreenPlayerActivity activity) {
@@ -19,30 +19,30 @@ public final class PlayerStateListener implements b_2.c_2 {
     }
 
     @Override
-    public void a() {
+    public void onLoading() {
     }
 
     @Override
-    public void b(String s) {
+    public void onLoaded(String s) {
         Intrinsics.checkNotNullParameter(s, "s");
     }
 
     @Override
-    public void c() {
+    public void onAdStarted() {
     }
 
     @Override
-    public void d() {
+    public void onVideoEnded() {
         // Each call repeats the login check. recordView's lookup prevents a second save.
         YouTubeFullScreenPlayerActivity.triggerCheck(this.activity);
     }
 
     @Override
-    public void e() {
+    public void onVideoStarted() {
     }
 
     @Override
-    public void f(b_2.a_2 errorReason) {
+    public void onError(YouTubePlayer.ErrorReason errorReason) {
         Intrinsics.checkNotNullParameter(errorReason, "errorReason");
         YouTubeFullScreenPlayerActivity owner = this.activity;
         StringResolver resolver = YouTubeFullScreenPlayerActivity.getStrings(owner);

@@ -7,6 +7,10 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.feature.AlbumGalleryFeature;
 
+import com.google.android.youtube.player.YouTubeInitializationResult;
+import com.google.android.youtube.player.YouTubePlayer;
+import com.google.android.youtube.player.YouTubePlayerSupportFragment;
+
 import app.util.AuthGuard;
 import app.util.ToastUtils;
 
@@ -82,32 +86,32 @@ public final class YouTubeFullScreenPlayerActivity extends AppCompatActivity {
         requestWindowFeature(1);
         getWindow().setFlags(1024, 1024);
         setContentView(R.layout.youtube_fullscreen);
-        com.google.android.youtube.player.c_2 frag = com.google.android.youtube.player.c_2.q();
+        YouTubePlayerSupportFragment frag = YouTubePlayerSupportFragment.newInstance();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Intrinsics.checkNotNullExpressionValue(transaction, "supportFragmentManager.beginTransaction()");
         transaction.replace(R.id.youtube_layout, frag).commit();
-        frag.p("2131822102", new com.google.android.youtube.player.b_2.b_3() {
+        frag.initialize("2131822102", new YouTubePlayer.OnInitializedListener() {
             @Override
-            public void a(com.google.android.youtube.player.b_2.e_2 provider,
-                    com.google.android.youtube.player.b_2 player, boolean wasRestored) {
+            public void onInitializationSuccess(YouTubePlayer.Provider provider,
+                    YouTubePlayer player, boolean wasRestored) {
                 Intrinsics.checkNotNullParameter(provider, "provider");
                 Intrinsics.checkNotNullParameter(player, "player");
-                player.e(true);
-                player.h(0);
+                player.setFullscreen(true);
+                player.setFullscreenControlFlags(0);
 
                 // The video id is passed to the player only on a fresh initialization, not when
                 // wasRestored is true.
                 if (!wasRestored) {
-                    player.d(YouTubeFullScreenPlayerActivity.this.videoId);
-                    player.c();
+                    player.loadVideo(YouTubeFullScreenPlayerActivity.this.videoId);
+                    player.play();
                 }
 
-                player.f(new PlayerStateListener(YouTubeFullScreenPlayerActivity.this));
+                player.setPlayerStateChangeListener(new PlayerStateListener(YouTubeFullScreenPlayerActivity.this));
             }
 
             @Override
-            public void b(com.google.android.youtube.player.b_2.e_2 provider,
-                    com.google.android.youtube.player.a_2 youTubeInitializationResult) {
+            public void onInitializationFailure(YouTubePlayer.Provider provider,
+                    YouTubeInitializationResult youTubeInitializationResult) {
                 Intrinsics.checkNotNullParameter(provider, "provider");
                 Intrinsics.checkNotNullParameter(youTubeInitializationResult, "youTubeInitializationResult");
                 // An initialization failure only shows the result's toString as a toast. The

@@ -44,8 +44,8 @@ import io.aida.plato.activities.my_calendar.CameraManager
 import io.aida.plato.app.R
 import io.aida.plato.models.Appointment
 import io.aida.plato.models.User2
-import sg.a_2
-import sg.d_2
+import com.twilio.audioswitch.AudioDevice
+import com.twilio.audioswitch.AudioSwitch
 import tvi.webrtc.VideoSink
 
 class VideoCallFragment : BaseStarterFragment() {
@@ -66,10 +66,10 @@ class VideoCallFragment : BaseStarterFragment() {
      * Built on first use. requireActivity throws if the fragment is detached, so the first access
      * must happen while it is attached.
      */
-    private val audioDeviceManager : d_2 by lazy {
-        return@lazy d_2(requireActivity(), preferredDeviceList = listOf(
-            a_2.a_3::class.java, a_2.d_2::class.java,
-            a_2.c_2::class.java, a_2.b_2::class.java))
+    private val audioDeviceManager : AudioSwitch by lazy {
+        return@lazy AudioSwitch(requireActivity(), preferredDeviceList = listOf(
+            AudioDevice.BluetoothHeadset::class.java, AudioDevice.WiredHeadset::class.java,
+            AudioDevice.Earpiece::class.java, AudioDevice.Speakerphone::class.java))
     }
 
     /**
@@ -279,7 +279,7 @@ class VideoCallFragment : BaseStarterFragment() {
     }
 
     private fun connectToRoom(roomName: String, token: String) {
-        audioDeviceManager.f()
+        audioDeviceManager.activate()
         val connectOptionsBuilder = ConnectOptions.Builder(token)
                 .roomName(roomName).enableAutomaticSubscription(true)
 
@@ -294,7 +294,7 @@ class VideoCallFragment : BaseStarterFragment() {
     }
 
     private fun createLocalTracks() {
-        audioDeviceManager.r { audioDevices, selectedAudioDevice ->
+        audioDeviceManager.start { audioDevices, selectedAudioDevice ->
             onAudioDeviceChangedHook(selectedAudioDevice)
         }
         // The audio track starts enabled, which matches the mic button styled as unmuted in
@@ -349,7 +349,7 @@ class VideoCallFragment : BaseStarterFragment() {
 
     override fun onDestroy() {
 
-        audioDeviceManager.s()
+        audioDeviceManager.stop()
 
         room?.disconnect()
         // onDisconnected reads this flag to skip view work once the fragment is destroyed.
@@ -389,7 +389,7 @@ class VideoCallFragment : BaseStarterFragment() {
              */
             override fun onConnectFailure(room: Room, twilioException: TwilioException) {
                 ToastUtils.showToast(activity, "Error connecting to meeting room")
-                audioDeviceManager.j()
+                audioDeviceManager.deactivate()
             }
 
             override fun onDisconnected(room: Room, twilioException: TwilioException?) {
@@ -402,7 +402,7 @@ class VideoCallFragment : BaseStarterFragment() {
                 if (destroyed)
                     return
 
-                audioDeviceManager.j()
+                audioDeviceManager.deactivate()
                 requireView().findViewById<VideoView>(ViewIds.remoteVideoView).setVisibility(View.INVISIBLE)
             }
 
@@ -642,15 +642,15 @@ class VideoCallFragment : BaseStarterFragment() {
     }
 
     private fun showAudioDeviceDialog() {
-        val audioDevices: List<a_2> = audioDeviceManager.m()
+        val audioDevices: List<AudioDevice> = audioDeviceManager.availableAudioDevices
         // When there is no selected device, no dialog is shown.
-        val selectedAudioDevice: a_2 = audioDeviceManager.o()?: return
+        val selectedAudioDevice: AudioDevice = audioDeviceManager.selectedAudioDevice?: return
         // indexOf gives -1 when the selected device is not in the list, and the dialog then opens
         // with no item checked.
         val selectedDeviceIndex = audioDevices.indexOf(selectedAudioDevice)
         val audioDeviceNames = ArrayList<CharSequence>()
         for (audioDevice in audioDevices) {
-            audioDeviceNames.add(audioDevice.a())
+            audioDeviceNames.add(audioDevice.name)
         }
         val context = requireActivity()
 
@@ -664,7 +664,7 @@ class VideoCallFragment : BaseStarterFragment() {
     }
 
     private fun onAudioDeviceSelected(
-        audioDevices: List<a_2>,
+        audioDevices: List<AudioDevice>,
         dialog: DialogInterface,
         index: Int
     ) {
@@ -672,7 +672,7 @@ class VideoCallFragment : BaseStarterFragment() {
         // The index refers to the list captured when the dialog was built, not to a fresh query.
         val selectedAudioDevice = audioDevices.get(index)
         onAudioDeviceChangedHook(selectedAudioDevice)
-        audioDeviceManager.q(selectedAudioDevice)
+        audioDeviceManager.selectDevice(selectedAudioDevice)
     }
 
     private fun showRemoteVideo(remoteVideoTrack: VideoTrack) {
@@ -694,7 +694,7 @@ class VideoCallFragment : BaseStarterFragment() {
 
     }
 
-    private fun onAudioDeviceChangedHook(selectedAudioDevice: a_2?) {
+    private fun onAudioDeviceChangedHook(selectedAudioDevice: AudioDevice?) {
 
     }
 }

@@ -20,8 +20,6 @@ import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.List;
 
-import af.CameraListener;
-import af.CameraOptions;
 
 /** Opens with its owner's start (no camera features), keeps its settings and takes a blank picture of its size. */
 public class CameraView extends FrameLayout {

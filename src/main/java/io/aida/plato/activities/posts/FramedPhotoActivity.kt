@@ -1,7 +1,5 @@
 package io.aida.plato.activities.posts
 
-import af.CameraListener
-import af.CameraOptions
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -14,6 +12,8 @@ import android.widget.RelativeLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.feature.Callback
 import app.feature.ImageFramesRepository
+import com.otaliastudios.cameraview.CameraListener
+import com.otaliastudios.cameraview.CameraOptions
 import com.otaliastudios.cameraview.PictureResult
 import com.otaliastudios.cameraview.controls.Facing
 import com.otaliastudios.cameraview.controls.Hdr
@@ -215,10 +215,10 @@ class FramedPhotoActivity : ModalActivity() {
                 if (options.supportedHdr.isNotEmpty() && options.supportedHdr.contains(Hdr.ON)) {
                     camera_view.setHdr(Hdr.ON)
                 }
-                if (options.zoomSupported) {
+                if (options.isZoomSupported) {
                     camera_view.mapGesture(Gesture.PINCH, GestureAction.ZOOM);
                 }
-                if (options.autoFocusSupported) {
+                if (options.isAutoFocusSupported) {
                     camera_view.mapGesture(Gesture.TAP, GestureAction.AUTO_FOCUS);
                 }
             }

@@ -20,7 +20,7 @@ import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
 import java.io.File;
 
-import trimming.BaseVideoTrimmerView;
+import com.lb.video_trimmer_library.BaseVideoTrimmerView;
 
 import app.util.StorageFiles;
 import app.util.UiUtils;

@@ -15,7 +15,7 @@ import com.lb.video_trimmer_library.view.TimeLineView;
 
 import io.aida.plato.app.R;
 
-import je.BaseVideoTrimmerView;
+import com.lb.video_trimmer_library.BaseVideoTrimmerView;
 import zl.ViewIds;
 
 /**

@@ -1,9 +1,9 @@
-// Stand-in for the video trimmer library's base view (AndroidVideoTrimmer, not served by any registry; the app names it
-// trimming.BaseVideoTrimmerView): the subclass inflates the views and hands them over through the getters; this view
+// Stand-in for the video trimmer library's base view (AndroidDeveloperLB's VideoTrimmer, com.lb.video_trimmer_library,
+// not served by any registry): the subclass inflates the views and hands them over through the getters; this view
 // previews the video, keeps the part of it to cut (from the start, at most the longest duration) on the range bar and,
 // when asked, cuts that part into the destination file with Android's MediaExtractor and MediaMuxer on a background
 // thread, then tells the listener on the main thread. Only the members the app calls.
-package trimming;
+package com.lb.video_trimmer_library;
 
 import android.content.Context;
 import android.media.MediaCodec;

@@ -2,7 +2,9 @@ package json;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import com.koushikdutta.async.http.e_2;
+import com.koushikdutta.async.http.AsyncHttpRequest;
+import com.koushikdutta.async.http.body.AsyncHttpRequestBody;
+import com.koushikdutta.async.callback.CompletedCallback;
 
 import com.google.gson.JsonIOException;
 
@@ -10,10 +12,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 
-import nd.e0_2;
-import nd.t_2;
+import com.koushikdutta.async.DataSink;
+import com.koushikdutta.async.Util;
 
-public class JsonRequestBody<T extends JsonElement> implements qd.a_2<T> {
+public class JsonRequestBody<T extends JsonElement> implements AsyncHttpRequestBody<T> {
     T json;
     Gson gson;
 
@@ -23,7 +25,7 @@ public class JsonRequestBody<T extends JsonElement> implements qd.a_2<T> {
     }
 
     /**
-     * Filled by whichever of length() or q() runs first. Both then use the same bytes, so later
+     * Filled by whichever of length() or write() runs first. Both then use the same bytes, so later
      * changes to json are not sent.
      */
     byte[] cachedBytes;
@@ -36,7 +38,7 @@ public class JsonRequestBody<T extends JsonElement> implements qd.a_2<T> {
     }
 
     @Override
-    public void q(e_2 request, t_2 sink, od.a_2 completed) {
+    public void write(AsyncHttpRequest request, DataSink sink, CompletedCallback completed) {
         if (cachedBytes == null) {
             ByteArrayOutputStream bout = new ByteArrayOutputStream();
             OutputStreamWriter writer = new OutputStreamWriter(bout);
@@ -48,11 +50,11 @@ public class JsonRequestBody<T extends JsonElement> implements qd.a_2<T> {
             }
             cachedBytes = bout.toByteArray();
         }
-        e0_2.h(sink, cachedBytes, completed);
+        Util.writeAll(sink, cachedBytes, completed);
     }
 
     @Override
-    public String n() {
+    public String getContentType() {
         return "application/json";
     }
 }

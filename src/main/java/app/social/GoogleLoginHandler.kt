@@ -1,7 +1,7 @@
 package app.social
 
 import android.content.Intent
-import an.e_2
+import io.reactivex.functions.Consumer
 import androidx.fragment.app.FragmentActivity
 import com.github.windsekirun.rxsociallogin.google.GoogleConfig
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -76,7 +76,7 @@ class GoogleLoginHandler(activity: FragmentActivity) : d4.b_2(activity) {
     private fun firebaseAuthWithGoogle(account: GoogleSignInAccount) {
         val credential = com.google.firebase.auth.g_2.a(account.q(), null)
         val loginDisposable = l4.a_2.b(auth, credential, c(), com.github.windsekirun.rxsociallogin.intenal.model.b_2.GOOGLE)
-                .b(e_2 { b(it) }, e_2 { a(i4.a_2("Failed to get results.", it)) })
+                .subscribe(Consumer { b(it) }, Consumer { a(i4.a_2("Failed to get results.", it)) })
 
         d().c(loginDisposable)
     }

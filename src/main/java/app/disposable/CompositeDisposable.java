@@ -18,8 +18,8 @@ public final class CompositeDisposable implements Disposable {
   volatile boolean disposed;
 
   // Takes the item out of this container and disposes it.
-  public boolean a(Disposable disposable) {
-    if (b(disposable)) {
+  public boolean remove(Disposable disposable) {
+    if (delete(disposable)) {
       disposable.dispose();
       return true;
     }
@@ -27,7 +27,7 @@ public final class CompositeDisposable implements Disposable {
   }
 
   // Takes the item out of this container without disposing it.
-  public boolean b(Disposable disposable) {
+  public boolean delete(Disposable disposable) {
     ObjectHelper.requireNonNull(disposable, "Disposable item is null");
     if (disposed) {
       return false;
@@ -45,7 +45,7 @@ public final class CompositeDisposable implements Disposable {
   }
 
   // Adds the item; once this container is disposed, the item is disposed right away instead.
-  public boolean c(Disposable disposable) {
+  public boolean add(Disposable disposable) {
     ObjectHelper.requireNonNull(disposable, "d is null");
     if (!disposed) {
       synchronized (this) {

@@ -38,10 +38,10 @@ import app.feature.ResultCallback
 import app.feature.RsvpRepository
 import app.feature.SessionUpVoteEndpoints
 import app.feature.SessionsService
-import com.google.firebase.ktx.Firebase as FirebaseEntry
-import com.google.firebase.ktx.app as namedApp
-import com.google.firebase.FirebaseApp as FirebaseAppRef
-import com.google.firebase.database.ktx.database as databaseFor
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.ktx.app
+import com.google.firebase.FirebaseApp
+import com.google.firebase.database.ktx.database
 import app.json.JsonHelper
 import app.json.JsonObjectBuilder
 import app.likes.ItemTypePair
@@ -61,12 +61,12 @@ import app.util.putLevel
 import com.addisonelliott.segmentedbutton.SegmentedButton
 import com.addisonelliott.segmentedbutton.SegmentedButtonGroup
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.a_2
-import com.google.firebase.database.DataSnapshot as b_2
-import com.google.firebase.database.DatabaseError as c_2
-import com.google.firebase.database.DatabaseReference as e_2
-import com.google.firebase.database.FirebaseDatabase as h_2
-import com.google.firebase.database.q_2
+import com.google.firebase.database.ChildEventListener
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import com.google.gson.Gson
 import com.google.gson.JsonElement
 import com.hosopy.actioncable.ActionCable
@@ -130,18 +130,18 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
     private var popupHandler: Handler? = null
 
     // Firebase
-    private lateinit var app: FirebaseAppRef
+    private lateinit var app: FirebaseApp
     private lateinit var auth: FirebaseAuth
-    private lateinit var database: h_2
-    private lateinit var orgRef: e_2
-    private lateinit var liveSessionsRef: e_2
-    private lateinit var timeOffsetRef: e_2
-    private lateinit var sessionLiveUsersRef: e_2
-    private lateinit var sessionAttendanceRef: e_2
-    private var liveSessionsListener: a_2? = null
-    private var liveUsersListener: q_2? = null
-    private var liveUsersChildListener: a_2? = null
-    private var attendanceListener: a_2? = null
+    private lateinit var database: FirebaseDatabase
+    private lateinit var orgRef: DatabaseReference
+    private lateinit var liveSessionsRef: DatabaseReference
+    private lateinit var timeOffsetRef: DatabaseReference
+    private lateinit var sessionLiveUsersRef: DatabaseReference
+    private lateinit var sessionAttendanceRef: DatabaseReference
+    private var liveSessionsListener: ChildEventListener? = null
+    private var liveUsersListener: ValueEventListener? = null
+    private var liveUsersChildListener: ChildEventListener? = null
+    private var attendanceListener: ChildEventListener? = null
     /**
      * Server clock offset in milliseconds. It is null until the first value arrives.
      */
@@ -251,19 +251,19 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
         )
 
         // Initialize firebase
-        app = FirebaseEntry.namedApp("lannelix-fb")
+        app = Firebase.app("lannelix-fb")
 
         auth = FirebaseAuth.getInstance(app)
-        database = FirebaseEntry.databaseFor(
+        database = Firebase.database(
                 app,
                 "https://sample-rtdb.example/"
         )
 
-        orgRef = database.c("orgs/${level.organisationId}")
-        liveSessionsRef = orgRef.m("live_sessions")
+        orgRef = database.getReference("orgs/${level.organisationId}")
+        liveSessionsRef = orgRef.child("live_sessions")
 
         // Server clock offset
-        timeOffsetRef = database.c("/.info/serverTimeOffset")
+        timeOffsetRef = database.getReference("/.info/serverTimeOffset")
 
         // Keep screen alive
         activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -778,10 +778,10 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
         // The sections are created first, so their fields are set before any listener that uses
         // them is registered.
         createSections()
-        sessionLiveUsersRef = orgRef.m("slive_users/${session.getIdentity()}")
+        sessionLiveUsersRef = orgRef.child("slive_users/${session.getIdentity()}")
         // Both refs must be set before activate() runs observeFirebase(). ensureFirebaseSignIn
         // therefore always calls startBroadcaster first.
-        sessionAttendanceRef = orgRef.m("session_attendance/${session.getIdentity()}")
+        sessionAttendanceRef = orgRef.child("session_attendance/${session.getIdentity()}")
         // Pick the broadcast view for the session's stream type
         when {
             // The first matching stream type wins. A session matching none gets LoadingModalView.
@@ -1204,9 +1204,9 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
 
     // Listeners
     private fun observeSessionUsers() {
-        liveUsersChildListener = object : a_2 {
-            override fun b(snapshot: b_2, previousChildName: String?) {
-                snapshot.e()?.let {
+        liveUsersChildListener = object : ChildEventListener {
+            override fun onChildChanged(snapshot: DataSnapshot, previousChildName: String?) {
+                snapshot.value?.let {
                     if (isViewActive()) {
                         val user = HandRaise(JsonHelper.parseObject((Gson()).toJson(it).toString()))
                         liveUsers.upsert(user)
@@ -1249,9 +1249,9 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
                 }
             }
 
-            override fun c(snapshot: b_2, previousChildName: String?) {
+            override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
                 if (isViewActive()) {
-                    snapshot.e()?.let {
+                    snapshot.value?.let {
                         val user = HandRaise(JsonHelper.parseObject((Gson()).toJson(it).toString()))
                         liveUsers.upsert(user)
                         val editList = liveUsers.withUsers()
@@ -1285,11 +1285,11 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
                 }
             }
 
-            override fun d(snapshot: b_2, previousChildName: String?) {}
+            override fun onChildMoved(snapshot: DataSnapshot, previousChildName: String?) {}
 
-            override fun e(snapshot: b_2) {
+            override fun onChildRemoved(snapshot: DataSnapshot) {
                 if (isViewActive()) {
-                    snapshot.e()?.let {
+                    snapshot.value?.let {
                         val user = HandRaise(JsonHelper.parseObject((Gson()).toJson(it).toString()))
                         liveUsers.remove(user)
                         val editList = liveUsers.withUsers()
@@ -1303,20 +1303,20 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
                 }
             }
 
-            override fun a(error: c_2) {}
+            override fun onCancelled(error: DatabaseError) {}
         }
 
-        liveUsersListener = object : q_2 {
-            override fun b(snapshot: b_2) {
+        liveUsersListener = object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) {
                 if (isViewActive()) {
-                    if (snapshot.e() != null) {
+                    if (snapshot.value != null) {
                         // This handler replaces liveUsers with a list built from every child. The
                         // per-child listener is attached only after that, so single-entry updates
                         // land on a list that is already populated. Nothing is attached while the
                         // view is inactive.
                         liveUsers = LiveUserList(
-                                snapshot.b().map { child ->
-                                    HandRaise(JsonHelper.parseObject((Gson()).toJson(child.e()).toString()))
+                                snapshot.children.map { child ->
+                                    HandRaise(JsonHelper.parseObject((Gson()).toJson(child.value).toString()))
                                 }
                         )
 
@@ -1324,25 +1324,25 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
                     }
 
                     // Follow individual changes once the initial list is loaded
-                    sessionLiveUsersRef.a(liveUsersChildListener!!)
+                    sessionLiveUsersRef.addChildEventListener(liveUsersChildListener!!)
                 }
             }
 
-            override fun a(error: c_2) {}
+            override fun onCancelled(error: DatabaseError) {}
         }
 
         // The live-user snapshot listener is registered here. Its handler later attaches
         // liveUsersChildListener to the same ref.
-        sessionLiveUsersRef.c(liveUsersListener!!)
+        sessionLiveUsersRef.addListenerForSingleValueEvent(liveUsersListener!!)
     }
 
     private fun observeLiveSessions() {
-        liveSessionsListener = object : a_2 {
-            override fun c(snapshot: b_2, previousChildName: String?) {
-                if (isViewActive() && snapshot.e() != null) {
-                    val id = snapshot.c()!!
+        liveSessionsListener = object : ChildEventListener {
+            override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
+                if (isViewActive() && snapshot.value != null) {
+                    val id = snapshot.key!!
                     // The value is cast straight to String, so any non-string value here throws.
-                    val value = snapshot.e() as String
+                    val value = snapshot.value as String
                     // The two values read from the entry become the id and started_at of a
                     // LiveSession. Entries for other sessions are read but change nothing.
                     val streamSession = LiveSession(
@@ -1372,12 +1372,12 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
                 }
             }
 
-            override fun d(snapshot: b_2, previousChildName: String?) {}
+            override fun onChildMoved(snapshot: DataSnapshot, previousChildName: String?) {}
 
-            override fun e(snapshot: b_2) {
-                if (isViewActive() && snapshot.e() != null) {
-                    val id = snapshot.c()!!
-                    val value = snapshot.e() as String
+            override fun onChildRemoved(snapshot: DataSnapshot) {
+                if (isViewActive() && snapshot.value != null) {
+                    val id = snapshot.key!!
+                    val value = snapshot.value as String
                     val streamSession = LiveSession(
                             JsonObjectBuilder()
                                     .putString("id", id)
@@ -1404,38 +1404,38 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
                 }
             }
 
-            override fun a(error: c_2) {}
-            override fun b(snapshot: b_2, previousChildName: String?) {}
+            override fun onCancelled(error: DatabaseError) {}
+            override fun onChildChanged(snapshot: DataSnapshot, previousChildName: String?) {}
         }
         // Each registration stores a new listener object, so unsubscribeListeners removes only the
         // most recent one.
-        liveSessionsRef.a(liveSessionsListener!!)
+        liveSessionsRef.addChildEventListener(liveSessionsListener!!)
     }
 
     private fun observeAttendance() {
-        attendanceListener = object : a_2 {
+        attendanceListener = object : ChildEventListener {
             // Only this handler acts. The other overrides read values and discard them.
-            override fun c(snapshot: b_2, previousChildName: String?) {
+            override fun onChildAdded(snapshot: DataSnapshot, previousChildName: String?) {
                 if (isViewActive()) {
-                    snapshot.e()?.let {
+                    snapshot.value?.let {
                         val attendance = SessionAttendance(JsonHelper.parseObject((Gson()).toJson(it).toString()))
                         showAttendanceDialog(attendance)
                     }
                 }
             }
 
-            override fun e(snapshot: b_2) {
+            override fun onChildRemoved(snapshot: DataSnapshot) {
                 isViewActive()
             }
 
-            override fun b(snapshot: b_2, previousChildName: String?) {
-                snapshot.e()
+            override fun onChildChanged(snapshot: DataSnapshot, previousChildName: String?) {
+                snapshot.value
             }
 
-            override fun d(snapshot: b_2, previousChildName: String?) {}
-            override fun a(error: c_2) {}
+            override fun onChildMoved(snapshot: DataSnapshot, previousChildName: String?) {}
+            override fun onCancelled(error: DatabaseError) {}
         }
-        sessionAttendanceRef.a(attendanceListener!!)
+        sessionAttendanceRef.addChildEventListener(attendanceListener!!)
     }
 
     private fun unsubscribeListeners() {
@@ -1443,25 +1443,25 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
         // it. Both listeners on sessionLiveUsersRef are removed.
         if (::sessionLiveUsersRef.isInitialized) {
             liveUsersListener?.let { listener ->
-                sessionLiveUsersRef.j(listener)
+                sessionLiveUsersRef.removeEventListener(listener)
             }
         }
 
         if (::sessionLiveUsersRef.isInitialized) {
             liveUsersChildListener?.let { listener ->
-                sessionLiveUsersRef.i(listener)
+                sessionLiveUsersRef.removeEventListener(listener)
             }
         }
 
         if (::liveSessionsRef.isInitialized) {
             liveSessionsListener?.let { listener ->
-                liveSessionsRef.i(listener)
+                liveSessionsRef.removeEventListener(listener)
             }
         }
 
         if (::sessionAttendanceRef.isInitialized) {
             attendanceListener?.let { listener ->
-                sessionAttendanceRef.i(listener)
+                sessionAttendanceRef.removeEventListener(listener)
             }
         }
     }
@@ -1507,16 +1507,16 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
     }
 
     private fun observeTimeOffset() {
-        timeOffsetRef.d(object : q_2 {
-            override fun b(snapshot: b_2) {
-                snapshot.e()?.let {
+        timeOffsetRef.addValueEventListener(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) {
+                snapshot.value?.let {
                     // The value is cast to Long and read later as milliseconds. Until it first
                     // arrives, the elapsed time text is not updated.
                     serverTimeOffset = it as Long
                 }
             }
 
-            override fun a(error: c_2) {}
+            override fun onCancelled(error: DatabaseError) {}
         })
     }
 
@@ -1533,7 +1533,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
 
     private fun ensureFirebaseSignIn() {
         // Reuse the signed-in Firebase user when it is the current user
-        val user = auth.c()
+        val user = auth.currentUser
         // An existing Firebase user is reused only when its uid matches the current app user.
         // Otherwise a new token is fetched and used to sign in.
         if (user != null) {
@@ -1560,7 +1560,7 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
 
                 posthogService.trackEvent(getSessionId(), "fire-token-init")
 
-                auth.f(data).addOnCompleteListener { userTask ->
+                auth.signInWithCustomToken(data).addOnCompleteListener { userTask ->
                     if (userTask.isSuccessful) {
 
                         posthogService.trackEvent(getSessionId(), "fire-token-success")

@@ -6,10 +6,6 @@ import android.widget.ImageView;
 
 import app.feature.OrganisationRepository;
 import app.feature.DranenexService;
-import app.firebaseapp.BackendApp;
-import app.firebasedb.DatabaseFactory;
-import app.firebasektx.FirebaseAppFactory;
-import app.firebasektx.FirebaseEntry;
 import app.dranenex.lobby.GameSetupListener;
 import app.dranenex.lobby.DranenexGamePlay;
 import app.dranenex.lobby.DranenexGameSetup;
@@ -18,12 +14,16 @@ import app.ui.base.BaseStarterFragment;
 import app.util.ToastUtils;
 import app.views.ViewIds;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.ktx.DatabaseKt;
+import com.google.firebase.ktx.Firebase;
+import com.google.firebase.ktx.FirebaseKt;
 import com.squareup.picasso.Picasso;
 
 import io.aida.plato.app.R;
@@ -46,7 +46,7 @@ public final class DranenexGameFragment extends BaseStarterFragment {
     private String featureId;
     private String dranenexId;
 
-    private BackendApp firebaseApp;
+    private FirebaseApp firebaseApp;
     private FirebaseDatabase database;
     private DatabaseReference dranenexRef;
     private Query statusQuery;
@@ -79,7 +79,7 @@ public final class DranenexGameFragment extends BaseStarterFragment {
 
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
-                    Object value = snapshot.e();
+                    Object value = snapshot.getValue();
                     // A null status leaves the current overlay as it is. Any value other than a
                     // Long throws ClassCastException on the cast below.
                     if (value != null) {
@@ -102,7 +102,7 @@ public final class DranenexGameFragment extends BaseStarterFragment {
                     }
                 }
             };
-            statusRef.d(statusListener);
+            statusRef.addValueEventListener(statusListener);
         }
     }
 
@@ -218,8 +218,8 @@ public final class DranenexGameFragment extends BaseStarterFragment {
         gamePlayComponent = new DranenexGamePlay(this, requireActivity(), getLevel().getOrganisationIdValue(), featureId, getThemer(), getLocaliser(), dranenexService, getUserService(), dranenexConfig);
 
         // Firebase
-        firebaseApp = FirebaseAppFactory.getApp(FirebaseEntry.INSTANCE, "lannelix-fb");
+        firebaseApp = FirebaseKt.app(Firebase.INSTANCE, "lannelix-fb");
         // observeDranenex reads database, so it must be set here before any observation starts.
-        database = DatabaseFactory.getDatabase(FirebaseEntry.INSTANCE, firebaseApp, "https://dranenex-db.example/");
+        database = DatabaseKt.database(Firebase.INSTANCE, firebaseApp, "https://dranenex-db.example/");
     }
 }

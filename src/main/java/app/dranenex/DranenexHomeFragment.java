@@ -144,7 +144,7 @@ public final class DranenexHomeFragment extends BaseStarterFragment {
                 }
                 // Signs in against the auth instance built for the named Firebase app in onCreate.
                 // The result is handled when the task completes.
-                Task signIn = auth.f(data);
+                Task signIn = auth.signInWithCustomToken(data);
                 signIn.addOnCompleteListener(task -> handleAuthResult(fragment, task));
 
             }

@@ -42,6 +42,9 @@ import app.util.UiUtils
 import app.util.putLevel as putLevelInBundle
 import com.google.firebase.FirebaseApp
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.ktx.database
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.ktx.app
 import com.otaliastudios.elements.Adapter
 import com.otaliastudios.elements.Source
 import com.squareup.picasso.Picasso
@@ -257,9 +260,9 @@ class EventHomeFragment : BaseStarterFragment() {
         // Cards are 80% of the screen width; on a 1080 px wide display that is 864 px.
         // bindSpeakers applies it to each speaker card.
         cardWidth = (outMetrics.widthPixels * 0.8).toInt()
-        firebaseApp = la.b_2.a(la.a_2.a, "lannelix-fb")
+        firebaseApp = Firebase.app("lannelix-fb")
         auth = FirebaseAuth.getInstance(firebaseApp)
-        database = v9.a_2.a(la.a_2.a, firebaseApp, "https://realtime-db.example/")
+        database = Firebase.database(firebaseApp, "https://realtime-db.example/")
     }
 
     private fun attachLiveSessionsListener() {

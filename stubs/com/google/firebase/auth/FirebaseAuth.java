@@ -31,47 +31,35 @@ public class FirebaseAuth {
         return auth;
     }
 
-    /** The signed-in user (getCurrentUser), null before a sign-in. */
-    public FirebaseUser c() {
-        return currentUser;
-    }
-
     public FirebaseUser getCurrentUser() {
         return currentUser;
     }
 
-    /** f under its own name, the result being the signed-in user's AuthResult. */
-    public Task<AuthResult> signInWithCustomToken(String token) {
-        Task<FirebaseUser> signIn = f(token);
-        if (!signIn.isSuccessful()) {
-            return Tasks.forException(signIn.getException());
-        }
-        FirebaseUser user = signIn.getResult();
-        return Tasks.forResult(() -> user);
-    }
-
     /**
-     * signInWithCustomToken: the token is a JWT whose payload carries the user's "uid"; a token
-     * that is not one fails the task.
+     * The token is a JWT whose payload carries the user's "uid"; a token that is not one fails the task.
      */
-    public Task<FirebaseUser> f(String token) {
+    public Task<AuthResult> signInWithCustomToken(String token) {
         String uid = claim(token, "uid");
         if (uid == null) return Tasks.forException(new IllegalArgumentException("invalid custom token"));
-        currentUser = new FirebaseUser(uid);
-        return Tasks.forResult(currentUser);
+        return signedIn(new FirebaseUser(uid));
     }
 
     /**
-     * signInWithCredential: the credential's ID token (a JWT from the provider) names the account by its
+     * The credential's ID token (a JWT from the provider) names the account by its
      * claims ("sub", "name", "email", "picture"); the signature is not checked here. A token that is not
      * one fails the task.
      */
-    public Task<FirebaseUser> signInWithCredential(AuthCredential credential) {
+    public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         String token = credential.getIdToken();
         String uid = claim(token, "sub");
         if (uid == null) return Tasks.forException(new IllegalArgumentException("invalid " + credential.getProvider() + " credential"));
-        currentUser = new FirebaseUser(uid, claim(token, "name"), claim(token, "email"), claim(token, "picture"));
-        return Tasks.forResult(currentUser);
+        return signedIn(new FirebaseUser(uid, claim(token, "name"), claim(token, "email"), claim(token, "picture")));
+    }
+
+    /** The user is now the signed-in one; the task's result names them. */
+    private Task<AuthResult> signedIn(FirebaseUser user) {
+        currentUser = user;
+        return Tasks.forResult(() -> user);
     }
 
     /** A string claim of the JWT's payload, null when the token is not a JWT or has no such claim. */

@@ -36,21 +36,13 @@ public class DataSnapshot {
         return key;
     }
 
-    public String c() {
-        return key;
-    }
-
-    public Object e() {
-        return value;
-    }
-
     /** The children of a map value, each as a snapshot. */
     @SuppressWarnings("unchecked")
-    public java.util.List<DataSnapshot> b() {
-        java.util.List<DataSnapshot> children = new java.util.ArrayList<>();
-        if (value instanceof java.util.Map) {
-            for (java.util.Map.Entry<String, Object> e : ((java.util.Map<String, Object>) value).entrySet()) {
-                children.add(new b_2(e.getKey(), e.getValue()));
+    public Iterable<DataSnapshot> getChildren() {
+        List<DataSnapshot> children = new ArrayList<>();
+        if (value instanceof Map) {
+            for (Map.Entry<String, Object> e : ((Map<String, Object>) value).entrySet()) {
+                children.add(new DataSnapshot(e.getKey(), e.getValue()));
             }
         }
         return children;

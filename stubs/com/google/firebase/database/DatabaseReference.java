@@ -7,10 +7,10 @@ import java.util.List;
 import java.util.Map;
 
 /** A path in the in-memory tree of a FirebaseDatabase: it reads, writes and is listened to. */
-public class DatabaseReference extends e_2 {
+public class DatabaseReference extends Query {
 
     DatabaseReference(FirebaseDatabase database, String path) {
-        super(database, path);
+        super(database, path, null, 0);
     }
 
     static String normalise(String path) {
@@ -23,10 +23,6 @@ public class DatabaseReference extends e_2 {
     public DatabaseReference child(String pathString) {
         String child = normalise(pathString);
         return new DatabaseReference(database, path.isEmpty() ? child : path + "/" + child);
-    }
-
-    public DatabaseReference m(String pathString) {
-        return child(pathString);
     }
 
     public String getKey() {
@@ -70,11 +66,6 @@ public class DatabaseReference extends e_2 {
             changes = Query.changesSince(database, before);
         }
         Query.dispatch(changes);
-    }
-
-    /** setValue under its minified name. */
-    public void p(Object value) {
-        setValue(value);
     }
 
     public void removeValue() {

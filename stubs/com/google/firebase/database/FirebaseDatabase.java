@@ -35,10 +35,6 @@ public class FirebaseDatabase {
         return database;
     }
 
-    public DatabaseReference c(String path) {
-        return getReference(path);
-    }
-
     public DatabaseReference getReference(String path) {
         return new DatabaseReference(this, DatabaseReference.normalise(path));
     }

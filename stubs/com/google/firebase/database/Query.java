@@ -8,8 +8,8 @@ import java.util.Map;
 import java.util.Objects;
 
 /**
- * Listeners on a path of the in-memory tree, optionally ordered by a child (orderByChild, minified h) and cut to the
- * last n children (limitToLast, minified g). On attach a listener gets what the path holds now; after each write it
+ * Listeners on a path of the in-memory tree, optionally ordered by a child (orderByChild) and cut to the last n
+ * children (limitToLast). On attach a listener gets what the path holds now; after each write it
  * gets what changed: the new value, or the children added, changed and removed.
  */
 public class Query {
@@ -65,21 +65,21 @@ public class Query {
         public void run() {
             if (!registration.active) return;
             if (registration.value != null) {
-                registration.value.onDataChange(new b_2(registration.query.key(), after));
+                registration.value.onDataChange(new DataSnapshot(registration.query.key(), after));
                 return;
             }
             Map<String, Object> old = (Map<String, Object>) before;
             Map<String, Object> now = (Map<String, Object>) after;
             for (Map.Entry<String, Object> e : old.entrySet()) {
-                if (!now.containsKey(e.getKey()) && registration.active) registration.child.onChildRemoved(new b_2(e.getKey(), e.getValue()));
+                if (!now.containsKey(e.getKey()) && registration.active) registration.child.onChildRemoved(new DataSnapshot(e.getKey(), e.getValue()));
             }
             String previous = null;
             for (Map.Entry<String, Object> e : now.entrySet()) {
                 if (!registration.active) return;
                 if (!old.containsKey(e.getKey())) {
-                    registration.child.onChildAdded(new b_2(e.getKey(), e.getValue()), previous);
+                    registration.child.onChildAdded(new DataSnapshot(e.getKey(), e.getValue()), previous);
                 } else if (!Objects.equals(old.get(e.getKey()), e.getValue())) {
-                    registration.child.onChildChanged(new b_2(e.getKey(), e.getValue()), previous);
+                    registration.child.onChildChanged(new DataSnapshot(e.getKey(), e.getValue()), previous);
                 }
                 previous = e.getKey();
             }
@@ -162,18 +162,8 @@ public class Query {
         return a.toString().compareTo(b.toString());
     }
 
-    /** orderByChild under its minified name. */
-    public Query h(String child) {
-        return orderByChild(child);
-    }
-
     public Query orderByChild(String child) {
         return new Query(database, path, child, limit);
-    }
-
-    /** limitToLast under its minified name. */
-    public Query g(int n) {
-        return limitToLast(n);
     }
 
     public Query limitToLast(int n) {
@@ -204,7 +194,7 @@ public class Query {
         register(null, listener);
         String previous = null;
         for (Map.Entry<String, Object> e : children().entrySet()) {
-            listener.onChildAdded(new b_2(e.getKey(), e.getValue()), previous);
+            listener.onChildAdded(new DataSnapshot(e.getKey(), e.getValue()), previous);
             previous = e.getKey();
         }
         return listener;
@@ -213,38 +203,13 @@ public class Query {
     /** Answered with the path's value as it is now when it attaches, then after each change. */
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         register(listener, null);
-        listener.onDataChange(new b_2(key(), valueAt()));
+        listener.onDataChange(new DataSnapshot(key(), valueAt()));
         return listener;
     }
 
-    /** Value listeners under their minified names (q_2). */
-    public q_2 c(q_2 listener) {
-        addValueEventListener(listener);
-        return listener;
-    }
-
-    public void d(q_2 listener) {
-        c(listener);
-    }
-
-    public void d(ValueEventListener listener) {
-        addValueEventListener(listener);
-    }
-
-    public ChildEventListener a(a_2 listener) {
-        return addChildEventListener(listener);
-    }
-
-    public ChildEventListener a(ChildEventListener listener) {
-        return addChildEventListener(listener);
-    }
-
-    public void i(a_2 listener) {
-        removeEventListener(listener);
-    }
-
-    public void j(q_2 listener) {
-        removeEventListener(listener);
+    /** Answered once, with the path's value as it is now; the listener is not kept. */
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
+        listener.onDataChange(new DataSnapshot(key(), valueAt()));
     }
 
     public void removeEventListener(ChildEventListener listener) {

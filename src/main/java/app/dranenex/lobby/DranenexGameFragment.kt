@@ -328,7 +328,7 @@ class DranenexGamePlay(private val fragment: AppFragment,
             return
         }
         lastImage = encodedImage
-        imageRef.p(encodedImage)
+        imageRef.setValue(encodedImage)
     }
 
     private fun repeatImageUpload() {
@@ -561,11 +561,11 @@ class DranenexGamePlay(private val fragment: AppFragment,
 
     private fun bindFirebaseListeners() {
 
-        timePerTurnRef.d(object: ValueEventListener {
+        timePerTurnRef.addValueEventListener(object: ValueEventListener {
 
             override fun onDataChange(snapshot: DataSnapshot) {
 
-                val value = snapshot.e()
+                val value = snapshot.value
                 if (value != null) {
 
                     // This cast works only when the stored value arrives as a Long. Any other type
@@ -578,11 +578,11 @@ class DranenexGamePlay(private val fragment: AppFragment,
             }
         })
 
-        timeOffsetRef.d(object: ValueEventListener {
+        timeOffsetRef.addValueEventListener(object: ValueEventListener {
 
             override fun onDataChange(snapshot: DataSnapshot) {
 
-                val value = snapshot.e()
+                val value = snapshot.value
                 if (value != null) {
 
                     timeOffset = value as Long
@@ -593,15 +593,15 @@ class DranenexGamePlay(private val fragment: AppFragment,
             }
         })
 
-        clueRef.d(object: ValueEventListener {
+        clueRef.addValueEventListener(object: ValueEventListener {
 
             override fun onDataChange(snapshot: DataSnapshot) {
 
-                if (snapshot.e() != null) {
+                if (snapshot.value != null) {
 
                     // The snapshot value is re-serialised to JSON with Gson so that Round is built
                     // through the same JsonHelper path as the other models.
-                    val round = Round(JsonHelper.parseObject(Gson().toJson(snapshot.e()).toString()))
+                    val round = Round(JsonHelper.parseObject(Gson().toJson(snapshot.value).toString()))
                     onRoundChanged(round)
                 }
             }
@@ -615,11 +615,11 @@ class DranenexGamePlay(private val fragment: AppFragment,
         /**
          * Bind this listener to the firebase room. Any changes from other users will propagate through here.
          */
-        playersRef.a(object: ChildEventListener {
+        playersRef.addChildEventListener(object: ChildEventListener {
 
-            override fun c(snapshot: DataSnapshot, previousChildKey: String?) {
+            override fun onChildAdded(snapshot: DataSnapshot, previousChildKey: String?) {
 
-                val value = snapshot.e()
+                val value = snapshot.value
                 if (value != null) {
 
                     val user = UserScore(JsonHelper.parseObject(Gson().toJson(value).toString()))
@@ -627,7 +627,7 @@ class DranenexGamePlay(private val fragment: AppFragment,
                 }
             }
 
-            override fun d(snapshot: DataSnapshot, previousChildKey: String?) {
+            override fun onChildMoved(snapshot: DataSnapshot, previousChildKey: String?) {
 
 
             }
@@ -639,9 +639,9 @@ class DranenexGamePlay(private val fragment: AppFragment,
             override fun onChildRemoved(snapshot: DataSnapshot) {
             }
 
-            override fun b(snapshot: DataSnapshot, previousChildKey: String?) {
+            override fun onChildChanged(snapshot: DataSnapshot, previousChildKey: String?) {
 
-                val value = snapshot.e()
+                val value = snapshot.value
                 if (value != null) {
 
                     val user = UserScore(JsonHelper.parseObject(Gson().toJson(value).toString()))
@@ -653,11 +653,11 @@ class DranenexGamePlay(private val fragment: AppFragment,
         /**
          * Bind this listener to the firebase room. Any changes from other users will propagate through here.
          */
-        guessesRef.h("time").g(6).a(object: ChildEventListener {
+        guessesRef.orderByChild("time").limitToLast(6).addChildEventListener(object: ChildEventListener {
 
-            override fun c(snapshot: DataSnapshot, previousChildKey: String?) {
+            override fun onChildAdded(snapshot: DataSnapshot, previousChildKey: String?) {
 
-                val value = snapshot.e()
+                val value = snapshot.value
                 if (value != null) {
 
                     val guess = Answer(JsonHelper.parseObject(Gson().toJson(value).toString()))
@@ -665,7 +665,7 @@ class DranenexGamePlay(private val fragment: AppFragment,
                 }
             }
 
-            override fun d(snapshot: DataSnapshot, previousChildKey: String?) {
+            override fun onChildMoved(snapshot: DataSnapshot, previousChildKey: String?) {
             }
 
             override fun onCancelled(error: DatabaseError) {
@@ -674,15 +674,15 @@ class DranenexGamePlay(private val fragment: AppFragment,
             override fun onChildRemoved(snapshot: DataSnapshot) {
             }
 
-            override fun b(snapshot: DataSnapshot, previousChildKey: String?) {
+            override fun onChildChanged(snapshot: DataSnapshot, previousChildKey: String?) {
             }
         })
 
-        imageRef.d(object: ValueEventListener {
+        imageRef.addValueEventListener(object: ValueEventListener {
 
             override fun onDataChange(snapshot: DataSnapshot) {
 
-                val value = snapshot.e()
+                val value = snapshot.value
                 if (value != null) {
 
                     SafeRunner.runSafely {

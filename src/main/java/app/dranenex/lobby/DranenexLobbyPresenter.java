@@ -19,9 +19,11 @@ import avatar.AvatarLoader;
 
 import binding.ItemBinding;
 
-import com.google.firebase.database.c_2;
-import com.google.firebase.database.e_2;
-import com.google.firebase.database.q_2;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 import com.otaliastudios.elements.Adapter;
 import com.otaliastudios.elements.i_2;
@@ -77,9 +79,9 @@ public final class DranenexLobbyPresenter {
      * the list adapter.
      */
     private s_2<List<UserScore>> playersLiveData;
-    private e_2 creatorRef;
-    private e_2 playersRef;
-    private e_2 codeRef;
+    private DatabaseReference creatorRef;
+    private DatabaseReference playersRef;
+    private DatabaseReference codeRef;
 
     public DranenexLobbyPresenter(DranenexGameFragment fragment, Activity context, String organisationId, String featureId, ThemeHelper themer, StringResolver localiser, DranenexService dranenexService, UserService userService, DranenexConfig dranenexConfig) {
         this.fragment = fragment;
@@ -123,7 +125,7 @@ public final class DranenexLobbyPresenter {
      * The view must be assigned before bindFirebase(), which sets the click handlers on its
      * buttons. The players list is set up last, after the listeners are attached.
      */
-    public final void bind(View view, String dranenexId, e_2 creatorRef, e_2 playersRef, e_2 codeRef)
+    public final void bind(View view, String dranenexId, DatabaseReference creatorRef, DatabaseReference playersRef, DatabaseReference codeRef)
     {
         this.view = view;
         this.dranenexId = dranenexId;
@@ -155,17 +157,17 @@ public final class DranenexLobbyPresenter {
     }
 
     private final void bindFirebase() {
-        this.creatorRef.d(new q_2() {
+        this.creatorRef.addValueEventListener(new ValueEventListener() {
             @Override
-            public void a(c_2 error) {
+            public void onCancelled(DatabaseError error) {
                 ToastUtils.showToast(context, "Created ref error " + error);
             }
 
             @Override
-            public void b(com.google.firebase.database.b_2 snapshot) {
+            public void onDataChange(DataSnapshot snapshot) {
                 // A null value is ignored, so game stays null and the start button keeps doing
                 // nothing.
-                Object value = snapshot.e();
+                Object value = snapshot.getValue();
 
                 if (value != null) {
                     // The raw value is turned back into JSON text so JsonHelper can build the
@@ -176,15 +178,15 @@ public final class DranenexLobbyPresenter {
             }
         });
 
-        this.codeRef.d(new q_2() {
+        this.codeRef.addValueEventListener(new ValueEventListener() {
             @Override
-            public void a(c_2 error) {
+            public void onCancelled(DatabaseError error) {
                 ToastUtils.showToast(context, "Created ref error " + error);
             }
 
             @Override
-            public void b(com.google.firebase.database.b_2 snapshot) {
-                Object value = snapshot.e();
+            public void onDataChange(DataSnapshot snapshot) {
+                Object value = snapshot.getValue();
                 if (value != null) {
                     // The stored code must be a string; any other value type throws
                     // ClassCastException here.
@@ -197,15 +199,15 @@ public final class DranenexLobbyPresenter {
 
         // Only callback c adds players. The others are empty, so players who leave or change are
         // not reflected in the list.
-        this.playersRef.a(new com.google.firebase.database.a_2() {
+        this.playersRef.addChildEventListener(new ChildEventListener() {
             @Override
-            public void a(c_2 error) {
+            public void onCancelled(DatabaseError error) {
                 ToastUtils.showToast(context, "Players ref error " + error);
             }
 
             @Override
-            public void c(com.google.firebase.database.b_2 snapshot, String previousChildName) {
-                Object value = snapshot.e();
+            public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
+                Object value = snapshot.getValue();
                 if (value != null) {
                     String json = new Gson().toJson(value);
                     addPlayer(new UserScore(JsonHelper.INSTANCE.parseObject(json.toString())));
@@ -213,15 +215,15 @@ public final class DranenexLobbyPresenter {
             }
 
             @Override
-            public void b(com.google.firebase.database.b_2 snapshot, String previousChildName) {
+            public void onChildChanged(DataSnapshot snapshot, String previousChildName) {
             }
 
             @Override
-            public void d(com.google.firebase.database.b_2 snapshot, String previousChildName) {
+            public void onChildMoved(DataSnapshot snapshot, String previousChildName) {
             }
 
             @Override
-            public void e(com.google.firebase.database.b_2 snapshot) {
+            public void onChildRemoved(DataSnapshot snapshot) {
             }
         });
 

@@ -6,14 +6,15 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.MarkerOptions
 import app.json.JsonHelper
 import app.ui.base.BaseStarterFragment
 import io.aida.plato.models.Venue
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 import io.sentry.Sentry
 import java.util.Arrays
-import x7.b_2
 
 class LocationFragment : BaseStarterFragment() {
 
@@ -49,10 +50,10 @@ class LocationFragment : BaseStarterFragment() {
             // lat and lng were copied to non-null locals above, so the async callback does not
             // read location again.
             mapFragment!!.getMapAsync { googleMap ->
-                googleMap.c(b_2.a(LatLng(lat, lng)))
-                googleMap.c(b_2.b(16.0f))
-                googleMap.b().a(false)
-                googleMap.a(z7.d_2().F(LatLng(lat, lng)))
+                googleMap.moveCamera(CameraUpdateFactory.newLatLng(LatLng(lat, lng)))
+                googleMap.moveCamera(CameraUpdateFactory.zoomTo(16.0f))
+                googleMap.uiSettings.setAllGesturesEnabled(false)
+                googleMap.addMarker(MarkerOptions().position(LatLng(lat, lng)))
             }
         } else if (location != null && location!!.hasAddress() && !location!!.hasCoordinates()) {
             // Address without coordinates: show the text only and hide the map

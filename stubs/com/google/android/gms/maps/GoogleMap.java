@@ -34,19 +34,6 @@ public final class GoogleMap {
         return marker;
     }
 
-    // The same under the names the minified build gave them (app.agenda.filter.LocationFragment calls these).
-    public void c(CameraUpdate update) {
-        moveCamera(update);
-    }
-
-    public UiSettings b() {
-        return getUiSettings();
-    }
-
-    public Marker a(MarkerOptions options) {
-        return addMarker(options);
-    }
-
     public LatLng getCameraTarget() {
         return cameraTarget;
     }

@@ -10,11 +10,6 @@ public final class UiSettings {
         this.allGesturesEnabled = enabled;
     }
 
-    /** setAllGesturesEnabled under the name the minified build gave it (LocationFragment's still map). */
-    public void a(boolean enabled) {
-        setAllGesturesEnabled(enabled);
-    }
-
     public boolean isAllGesturesEnabled() {
         return allGesturesEnabled;
     }

@@ -3,15 +3,16 @@ package linelogin
 import android.content.Context
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
-import com.github.windsekirun.rxsociallogin.intenal.model.a_2
-import com.github.windsekirun.rxsociallogin.intenal.model.b_2
+import com.github.windsekirun.rxsociallogin.BaseSocialLogin
+import com.github.windsekirun.rxsociallogin.RxSocialLogin
+import com.github.windsekirun.rxsociallogin.intenal.exception.LoginFailedException
+import com.github.windsekirun.rxsociallogin.intenal.model.LoginResultItem
+import com.github.windsekirun.rxsociallogin.intenal.model.PlatformType
+import com.github.windsekirun.rxsociallogin.line.LineConfig
 import com.linecorp.linesdk.LineApiResponseCode
 import com.linecorp.linesdk.auth.LineLoginApi
-import loginerrors.LoginException
-import rxsociallogin.BaseLoginHandler
-import rxsociallogin.LoginConfigs
 
-class LineLoginHandler(activity: FragmentActivity) : BaseLoginHandler(activity) {
+class LineLoginHandler(activity: FragmentActivity) : BaseSocialLogin(activity) {
 
     private fun handleLoginResult(data: Intent?) {
         val result = LineLoginApi.getLoginResultFromIntent(data)
@@ -23,35 +24,35 @@ class LineLoginHandler(activity: FragmentActivity) : BaseLoginHandler(activity) 
                 val lineProfile = result.getLineProfile()
                 // A success response without a profile is still reported as a failure.
                 if (lineProfile == null) {
-                    onError(LoginException("Failed to get results."))
+                    callbackAsFail(LoginFailedException("Failed to get results."))
                 } else {
-                    val socialUser = a_2()
-                    socialUser.t(b_2.LINE)
-                    socialUser.v(true)
+                    val socialUser = LoginResultItem()
+                    socialUser.platform = PlatformType.LINE
+                    socialUser.result = true
                     // A missing access token is stored as an empty string.
-                    socialUser.i(accessToken ?: "")
-                    socialUser.q(lineProfile.getUserId())
-                    socialUser.r(lineProfile.getDisplayName())
+                    socialUser.accessToken = accessToken ?: ""
+                    socialUser.id = lineProfile.getUserId()
+                    socialUser.name = lineProfile.getDisplayName()
                     // The full picture URL is kept. It is
                     // empty when there is no picture.
-                    socialUser.u(lineProfile.getPictureUrl()?.toString() ?: "")
+                    socialUser.profilePicture = lineProfile.getPictureUrl()?.toString() ?: ""
 
-                    onSuccess(socialUser)
+                    callbackAsSuccess(socialUser)
                 }
             }
             else -> {
                 // Every code other than SUCCESS, cancel included, ends here with the SDK's error
                 // message as the cause.
-                onError(LoginException("Failed to get results.", Exception(result.getErrorData().getMessage())))
+                callbackAsFail(LoginFailedException("Failed to get results.", Exception(result.getErrorData().getMessage())))
             }
         }
     }
 
-    override fun startLogin() {
-        val config = LoginConfigs.getConfig(b_2.LINE) as LineConfig
+    override fun login() {
+        val config = RxSocialLogin.getPlatformConfig(PlatformType.LINE) as LineConfig
 
         val context = activity as Context
-        val intent = LineLoginApi.getLoginIntent(context, config.a() ?: "")
+        val intent = LineLoginApi.getLoginIntent(context, config.channelId ?: "")
         activity!!.startActivityForResult(intent, REQUEST_LOGIN_LINE)
     }
 

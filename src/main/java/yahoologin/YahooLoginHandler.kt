@@ -4,17 +4,18 @@ import android.app.Activity
 import android.content.Intent
 import android.util.Base64
 import androidx.fragment.app.FragmentActivity
-import com.github.windsekirun.rxsociallogin.intenal.model.a_2
-import com.github.windsekirun.rxsociallogin.intenal.model.b_2
+import com.github.windsekirun.rxsociallogin.BaseSocialLogin
+import com.github.windsekirun.rxsociallogin.RxSocialLogin
+import com.github.windsekirun.rxsociallogin.intenal.exception.LoginFailedException
+import com.github.windsekirun.rxsociallogin.intenal.model.LoginResultItem
+import com.github.windsekirun.rxsociallogin.intenal.model.PlatformType
 import com.github.windsekirun.rxsociallogin.intenal.oauth.LoginOAuthActivity
-import d4.OAuthConfigs
-import d4.OAuthLoginBase
-import i4.AuthException
 import login.firebase.NonceGenerator
+import com.github.windsekirun.rxsociallogin.yahoo.YahooConfig
 import mp.JsonParser
 
-class YahooLoginHandler(activity: FragmentActivity) : OAuthLoginBase(activity) {
-    private val config: YahooConfig by lazy { OAuthConfigs.getConfig(b_2.YAHOO) as YahooConfig }
+class YahooLoginHandler(activity: FragmentActivity) : BaseSocialLogin(activity) {
+    private val config: YahooConfig by lazy { RxSocialLogin.getPlatformConfig(PlatformType.YAHOO) as YahooConfig }
 
     private fun handleTokenResponse(response: String) {
         val rootObject = JsonParser.parseObject(response)
@@ -35,46 +36,46 @@ class YahooLoginHandler(activity: FragmentActivity) : OAuthLoginBase(activity) {
             )
             val tokenObject = JsonParser.parseObject(token)
             if (tokenObject == null) {
-                onLoginFailed(AuthException("Failed to get results."))
+                callbackAsFail(LoginFailedException("Failed to get results."))
                 return
             }
 
             val userInfo = JsonParser.getString(tokenObject, "name")
-            val loginResult = a_2().apply {
-                q(userId)
-                r(userInfo)
-                v(true)
-                t(b_2.YAHOO)
+            val loginResult = LoginResultItem().apply {
+                id = userId
+                name = userInfo
+                result = true
+                platform = PlatformType.YAHOO
             }
 
-            onLoginSucceeded(loginResult)
+            callbackAsSuccess(loginResult)
         } else {
-            onLoginFailed(AuthException("Failed to get results."))
+            callbackAsFail(LoginFailedException("Failed to get results."))
         }
     }
 
-    override fun startLogin() {
+    override fun login() {
         val nonce = NonceGenerator.generate(21)
         val authUrl = "https://api.login.yahoo.com/oauth2/request_auth?client_id=" +
-                config.b() + "&redirect_uri=" + config.d() +
+                config.clientId + "&redirect_uri=" + config.redirectUri +
                 "&response_type=code&scope=openid%20sdps-r&nonce=" + nonce
-        val url = config.a()
+        val url = config.activityTitle
         val tokenParameter = hashMapOf(
             *listOf(
                 "grant_type" to "authorization_code",
-                "redirect_uri" to config.d(),
-                "client_id" to config.b(),
-                "client_secret" to config.c()
+                "redirect_uri" to config.redirectUri,
+                "client_id" to config.clientId,
+                "client_secret" to config.clientSecret
             ).toTypedArray()
         )
         val credential = String(
-            Base64.encode((config.b() + ":" + config.c()).toByteArray(Charsets.UTF_8), Base64.NO_WRAP),
+            Base64.encode((config.clientId + ":" + config.clientSecret).toByteArray(Charsets.UTF_8), Base64.NO_WRAP),
             Charsets.UTF_8
         ).replace("\n", "")
-        LoginOAuthActivity.k.a(
+        LoginOAuthActivity.startOAuthActivity(
             getActivity(),
             103,
-            b_2.YAHOO,
+            PlatformType.YAHOO,
             authUrl,
             url,
             "https://api.login.yahoo.com/oauth2/get_token",
@@ -88,7 +89,7 @@ class YahooLoginHandler(activity: FragmentActivity) : OAuthLoginBase(activity) {
             val response = data!!.getStringExtra("5007b400-fe6c-4e65-834b-42ec5b91cd6e")
             this@YahooLoginHandler.handleTokenResponse(response ?: "{}")
         } else if (requestCode == 103 && resultCode != Activity.RESULT_OK) {
-            onLoginFailed(AuthException("User has cancelled the job."))
+            callbackAsFail(LoginFailedException("User has cancelled the job."))
         }
     }
 }

@@ -3,89 +3,98 @@ package app.social
 import android.content.Intent
 import an.e_2
 import androidx.fragment.app.FragmentActivity
+import com.github.windsekirun.rxsociallogin.BaseSocialLogin
+import com.github.windsekirun.rxsociallogin.RxSocialLogin
 import com.github.windsekirun.rxsociallogin.google.GoogleConfig
+import com.github.windsekirun.rxsociallogin.intenal.exception.LoginFailedException
+import com.github.windsekirun.rxsociallogin.intenal.model.PlatformType
+import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.GoogleApiClient
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.GoogleAuthProvider
+import login.firebase.signInWithCredential
 
-class GoogleLoginHandler(activity: FragmentActivity) : d4.b_2(activity) {
+class GoogleLoginHandler(activity: FragmentActivity) : BaseSocialLogin(activity) {
 
     /**
      * Lazy, so the config is looked up on first use instead of when the handler is built.
      */
     private val config: GoogleConfig by lazy {
-        d4.h_2.c(com.github.windsekirun.rxsociallogin.intenal.model.b_2.GOOGLE) as GoogleConfig
+        RxSocialLogin.getPlatformConfig(PlatformType.GOOGLE) as GoogleConfig
 
     }
 
     private val googleApiClient: GoogleApiClient by lazy {
 
 
-        var optionsBuilder = GoogleSignInOptions.Builder(GoogleSignInOptions.s)
-                .d(config.a())
+        var optionsBuilder = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(config.clientTokenId)
 
-        if(config.b()) {
-            optionsBuilder = optionsBuilder.b()
+        if(config.requireEmail) {
+            optionsBuilder = optionsBuilder.requestEmail()
         }
 
         val options = optionsBuilder
-                .a()
+                .build()
 
 
         GoogleApiClient.Builder(activity)
-                .h(activity, NoOpConnectionListener)
-                .b(v6.a_2.e, options)
-                .e()
+                .enableAutoManage(activity, NoOpConnectionListener)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, options)
+                .build()
     }
     private val auth = FirebaseAuth.getInstance()
 
-    override fun f() {
-        if (googleApiClient.o()) {
-            googleApiClient.c()
+    override fun login() {
+        if (googleApiClient.isConnected) {
+            googleApiClient.clearDefaultAccountAndReconnect()
         }
 
-        val intent = v6.a_2.f.a(googleApiClient)
-        // If c() returns null, no sign-in screen is started. The result comes back through h()
+        val intent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient)
+        // If activity is null, no sign-in screen is started. The result comes back through onActivityResult()
         // under RC_SIGN_IN.
-        c()?.startActivityForResult(intent, RC_SIGN_IN)
+        activity?.startActivityForResult(intent, RC_SIGN_IN)
 
     }
 
-    override fun g(revokeAccess: Boolean) {
-        if (googleApiClient.o()) {
-            googleApiClient.c()
+    override fun logout(revokeAccess: Boolean) {
+        if (googleApiClient.isConnected) {
+            googleApiClient.clearDefaultAccountAndReconnect()
         }
     }
 
-    override fun h(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Results for other request codes are ignored, so results meant for other handlers pass
         // through untouched.
         if (requestCode == RC_SIGN_IN) {
-            val result = GoogleSignIn.b(data)
+            val result = GoogleSignIn.getSignedInAccountFromIntent(data)
             try {
-                val account = result.o(com.google.android.gms.common.api.b_2::class.java)
+                val account = result.getResult(ApiException::class.java)
                 firebaseAuthWithGoogle(account)
-            } catch (e: com.google.android.gms.common.api.b_2) {
-                a(i4.a_2("User has cancelled the job.", e))
+            } catch (e: ApiException) {
+                callbackAsFail(LoginFailedException("User has cancelled the job.", e))
             }
         }
     }
 
     private fun firebaseAuthWithGoogle(account: GoogleSignInAccount) {
-        val credential = com.google.firebase.auth.g_2.a(account.q(), null)
-        val loginDisposable = l4.a_2.b(auth, credential, c(), com.github.windsekirun.rxsociallogin.intenal.model.b_2.GOOGLE)
-                .b(e_2 { b(it) }, e_2 { a(i4.a_2("Failed to get results.", it)) })
+        val credential = GoogleAuthProvider.getCredential(account.idToken, null)
+        val loginDisposable = auth.signInWithCredential(credential, activity, PlatformType.GOOGLE)
+                .b(e_2 { callbackAsSuccess(it) }, e_2 { callbackAsFail(LoginFailedException("Failed to get results.", it)) })
 
-        d().c(loginDisposable)
+        compositeDisposable.c(loginDisposable)
     }
 
     /**
      * Connection failures are dropped without notice.
      */
     private object NoOpConnectionListener : GoogleApiClient.OnConnectionFailedListener {
-        override fun c(connectionResult: b7.a_2) {
+        override fun onConnectionFailed(connectionResult: ConnectionResult) {
             // no-op
         }
     }

@@ -1,12 +1,12 @@
 package login.firebase
 
 import android.app.Activity
-import com.github.windsekirun.rxsociallogin.intenal.model.a_2
-import com.github.windsekirun.rxsociallogin.intenal.model.b_2
+import com.github.windsekirun.rxsociallogin.intenal.exception.LoginFailedException
+import com.github.windsekirun.rxsociallogin.intenal.model.LoginResultItem
+import com.github.windsekirun.rxsociallogin.intenal.model.PlatformType
 import com.google.firebase.auth.AuthCredential
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.FirebaseUser
-import error.LoginFailedException
 import io.reactivex.Observable
 
 /**
@@ -14,7 +14,7 @@ import io.reactivex.Observable
  */
 internal fun FirebaseAuth.signInWithCredential(credential: AuthCredential,
                                               activity: Activity?,
-                                              platformType: b_2): Observable<a_2> = Observable.create { e ->
+                                              platformType: PlatformType): Observable<LoginResultItem> = Observable.create { e ->
     signInWithCredential(credential)
             .addOnCompleteListener(activity as Activity) { t ->
                 if (t.isSuccessful) {
@@ -35,12 +35,12 @@ internal fun FirebaseAuth.signInWithCredential(credential: AuthCredential,
 /**
  * Null name, email and photo URL become empty strings, so the model never holds null text.
  */
-fun toUserModel(user: FirebaseUser, platformType: b_2) = a_2().apply {
-    r(user.displayName ?: "")
-    m(user.email ?: "")
-    u(user.photoUrl?.toString() ?: "")
-    q(user.uid)
-    n(user.isAnonymous)
-    v(true)
-    t(platformType)
+fun toUserModel(user: FirebaseUser, platformType: PlatformType) = LoginResultItem().apply {
+    name = user.displayName ?: ""
+    email = user.email ?: ""
+    profilePicture = user.photoUrl?.toString() ?: ""
+    id = user.uid
+    emailVerified = user.isAnonymous
+    result = true
+    platform = platformType
 }

@@ -4,14 +4,15 @@ import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import com.github.kittinunf.fuel.httpGet
 import com.github.kittinunf.fuel.rx.rx_string
-import com.github.windsekirun.rxsociallogin.intenal.model.SocialType
-import com.github.windsekirun.rxsociallogin.intenal.model.SocialUser
-import errors.LoginException
+import com.github.windsekirun.rxsociallogin.BaseSocialLogin
+import com.github.windsekirun.rxsociallogin.RxSocialLogin
+import com.github.windsekirun.rxsociallogin.foursquare.FoursquareConfig
+import com.github.windsekirun.rxsociallogin.intenal.exception.LoginFailedException
+import com.github.windsekirun.rxsociallogin.intenal.model.LoginResultItem
+import com.github.windsekirun.rxsociallogin.intenal.model.PlatformType
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import oauth.AuthUtils
-import social.SocialConfigs
-import social.SocialLoginHandler
 import util.formatDate
 import util.getIntOr
 import util.getStringOr
@@ -22,21 +23,21 @@ import util.parseObject
  * Login runs in three steps: an auth code comes back under request 1001, that code is exchanged
  * for a token under 1004, then the profile is fetched with the token.
  */
-class FoursquareLoginHandler(activity: FragmentActivity) : SocialLoginHandler(activity) {
-    private val config: FoursquareConfig by lazy { SocialConfigs[SocialType.FOURSQUARE] as FoursquareConfig }
+class FoursquareLoginHandler(activity: FragmentActivity) : BaseSocialLogin(activity) {
+    private val config: FoursquareConfig by lazy { RxSocialLogin.getPlatformConfig(PlatformType.FOURSQUARE) as FoursquareConfig }
 
     private fun parseUserResponse(response: String?, accessToken: String?) {
         val jo = response?.parseObject()
 
         if (jo == null) {
-            notifyError(LoginException("Failed to get results."))
+            callbackAsFail(LoginFailedException("Failed to get results."))
             return
         }
 
         val jResponse = jo.getJSONObject("response")?.getJSONObject("user")
 
         if (jResponse == null) {
-            notifyError(LoginException("Failed to get results."))
+            callbackAsFail(LoginFailedException("Failed to get results."))
             return
         }
 
@@ -49,7 +50,7 @@ class FoursquareLoginHandler(activity: FragmentActivity) : SocialLoginHandler(ac
         val email = jContact.getStringOr("email")
         val name = "${jResponse.getStringOr("firstName")} ${jResponse.getStringOr("lastName")}"
 
-        val socialUser = SocialUser()
+        val socialUser = LoginResultItem()
         socialUser.setId(jResponse.getStringOr("id"))
         socialUser.setName(name)
         socialUser.setFirstName(jResponse.getStringOr("firstName"))
@@ -57,22 +58,22 @@ class FoursquareLoginHandler(activity: FragmentActivity) : SocialLoginHandler(ac
         // The birthday field is read in seconds. It is widened to Long before the multiply so the
         // millisecond value cannot overflow Int: 631152000 s becomes 631152000000 ms.
         socialUser.setBirthday(formatDate(jResponse.getIntOr("birthday").toLong() * 1000, "yyyy-MM-dd"))
-        socialUser.setProfileImage(photoUrl)
+        socialUser.setProfilePicture(photoUrl)
         socialUser.setEmail(email)
         socialUser.setAccessToken(accessToken)
-        socialUser.type = SocialType.FOURSQUARE
-        socialUser.isLoggedIn = true
-        notifySuccess(socialUser)
+        socialUser.platform = PlatformType.FOURSQUARE
+        socialUser.result = true
+        callbackAsSuccess(socialUser)
     }
 
-    override fun startLogin() {
+    override fun login() {
         val intent = AuthUtils.createIntent(activity, config.clientId)
         // A null result means no installed app handles the intent. The error is reported instead
         // of launching.
         if (intent.resolveActivity(activity!!.packageManager) != null) {
             activity!!.startActivityForResult(intent, 1001)
         } else {
-            notifyError(LoginException("The device doesn't have Foursquare applicaiton"))
+            callbackAsFail(LoginFailedException("The device doesn't have Foursquare applicaiton"))
         }
     }
 
@@ -82,16 +83,16 @@ class FoursquareLoginHandler(activity: FragmentActivity) : SocialLoginHandler(ac
         if (requestCode == 1001) {
             val codeResponse = AuthUtils.parseAuthResponse(resultCode, data)
             if (codeResponse.code == null || codeResponse.code.isEmpty()) {
-                notifyError(LoginException("User has cancelled the job."))
+                callbackAsFail(LoginFailedException("User has cancelled the job."))
                 return
             }
 
-            val newIntent = AuthUtils.createTokenIntent(activity, config.clientId, config.redirectUri, codeResponse.code)
+            val newIntent = AuthUtils.createTokenIntent(activity, config.clientId, config.clientSecret, codeResponse.code)
             activity!!.startActivityForResult(newIntent, 1004)
         } else if (requestCode == 1004) {
             val tokenResponse = AuthUtils.parseTokenResponse(resultCode, data)
             if (tokenResponse.accessToken == null || tokenResponse.accessToken.isEmpty()) {
-                notifyError(LoginException("User has cancelled the job."))
+                callbackAsFail(LoginFailedException("User has cancelled the job."))
                 return
             }
 
@@ -104,7 +105,7 @@ class FoursquareLoginHandler(activity: FragmentActivity) : SocialLoginHandler(ac
         val dateTime = formatDate(System.currentTimeMillis(), "yyyyMMdd")
         val url = "https://api.foursquare.com/v2/users/self?oauth_token=$accessToken&v=$dateTime"
         // The request runs on the io scheduler and the result is delivered on the main thread. The
-        // disposable goes into disposables so it can be cleared together with the handler.
+        // disposable goes into compositeDisposable so it can be cleared together with the handler.
         val disposable = url.httpGet()
             .header("Content-Type" to "application/json")
             .rx_string()
@@ -114,11 +115,11 @@ class FoursquareLoginHandler(activity: FragmentActivity) : SocialLoginHandler(ac
                 if (throwable == null && result.component1() != null) {
                     parseUserResponse(result.component1(), accessToken)
                 } else {
-                    notifyError(LoginException("Failed to get results.", throwable))
+                    callbackAsFail(LoginFailedException("Failed to get results.", throwable))
                 }
             }
 
-        disposables.add(disposable)
+        compositeDisposable.add(disposable)
     }
 
     companion object

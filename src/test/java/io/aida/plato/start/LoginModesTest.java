@@ -300,7 +300,7 @@ public class LoginModesTest {
         server.restart(FeatureTabHost.seedEdited(seed -> seed.getAsJsonObject("organisation").getAsJsonObject("app_config")
                 .getAsJsonArray("oauth_configs").add(com.google.gson.JsonParser
                 .parseString("{\"service_type\": \"Twitter\", \"enabled\": true, \"consumer_key\": \"tw-key\", \"consumer_secret\": \"tw-secret\"}"))));
-        d4.h_2.account("", "Twitter User"); // the device's Twitter account has no email
+        com.github.windsekirun.rxsociallogin.RxSocialLogin.account("", "Twitter User"); // the device's Twitter account has no email
         try {
             io.aida.plato.activities.login.social.PublicLoginActivity login =
                     loginScreen("PublicLogin", io.aida.plato.activities.login.social.PublicLoginActivity.class);
@@ -308,7 +308,7 @@ public class LoginModesTest {
             assertTrue("the loader is hidden", login.findViewById(R.id.loader).getVisibility() != android.view.View.VISIBLE);
             assertEquals("The login failed. Please try again.", ShadowToast.getTextOfLatestToast());
         } finally {
-            d4.h_2.account("social.user@example.com", "Social User");
+            com.github.windsekirun.rxsociallogin.RxSocialLogin.account("social.user@example.com", "Social User");
         }
     }
 

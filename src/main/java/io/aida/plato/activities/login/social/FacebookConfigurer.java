@@ -1,6 +1,6 @@
 package io.aida.plato.activities.login.social;
 
-import com.github.windsekirun.rxsociallogin.facebook.c_2;
+import com.github.windsekirun.rxsociallogin.facebook.FacebookConfig;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -8,21 +8,21 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * Shared instance handed to the Facebook setup in PublicLoginActivity. invoke casts its argument
- * to c_2, so any other type throws ClassCastException.
+ * to FacebookConfig, so any other type throws ClassCastException.
  */
 final class FacebookConfigurer extends Lambda implements Function1 {
     public static final FacebookConfigurer INSTANCE = new FacebookConfigurer();
 
-    public final void configureFacebook(c_2 $receiver) {
-        $receiver.i(true);
-        $receiver.k(true);
-        $receiver.l(false);
-        $receiver.j(c_2.b_2.Normal);
+    public final void configureFacebook(FacebookConfig $receiver) {
+        $receiver.setBehaviorOnCancel(true);
+        $receiver.setRequireEmail(true);
+        $receiver.setRequireWritePermissions(false);
+        $receiver.setImageEnum(FacebookConfig.FacebookImageEnum.Normal);
     }
 
     @Override
     public Object invoke(Object obj) {
-        configureFacebook((c_2) obj);
+        configureFacebook((FacebookConfig) obj);
         return Unit.INSTANCE;
     }
 

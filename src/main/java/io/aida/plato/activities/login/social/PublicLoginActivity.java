@@ -22,14 +22,15 @@ import app.util.ToastUtils;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookSdk;
-import com.github.windsekirun.rxsociallogin.intenal.model.b_2;
+import com.github.windsekirun.rxsociallogin.ConfigDSLBuilder;
+import com.github.windsekirun.rxsociallogin.ConfigDSLKt;
+import com.github.windsekirun.rxsociallogin.RxSocialLogin;
+import com.github.windsekirun.rxsociallogin.intenal.exception.LoginFailedException;
+import com.github.windsekirun.rxsociallogin.intenal.model.LoginResultItem;
+import com.github.windsekirun.rxsociallogin.intenal.model.PlatformType;
 import com.shaishavgandhi.loginbuttons.FacebookButton;
 import com.shaishavgandhi.loginbuttons.GoogleButton;
 import com.shaishavgandhi.loginbuttons.TwitterButton;
-
-import d4.c_2;
-import d4.d_2;
-import d4.h_2;
 
 import io.aida.plato.activities.login.email_password.EmailPasswordLoginActivity;
 import io.aida.plato.activities.login.email_password.EmailPasswordSignupActivity;
@@ -71,20 +72,20 @@ public final class PublicLoginActivity extends SplashActivity {
         setContentView(R.layout.public_login);
 
         // Social login setup
-        d_2.a(this.getApplication(), new Function1() {
+        ConfigDSLKt.initSocialLogin(this.getApplication(), new Function1() {
             @Override
             public Object invoke(Object o) {
-                configureSocialLogin((c_2) o);
+                configureSocialLogin((ConfigDSLBuilder) o);
                 return Unit.INSTANCE;
             }
         });
-        h_2.h(this);
+        RxSocialLogin.initialize(this);
 
         // Social login result handling
-        h_2.e.m(new Function1() {
+        RxSocialLogin.INSTANCE.result(new Function1() {
             @Override
             public Object invoke(Object o) {
-                handleLoginResult((com.github.windsekirun.rxsociallogin.intenal.model.a_2) o);
+                handleLoginResult((LoginResultItem) o);
                 return Unit.INSTANCE;
             }
         }, this);
@@ -100,23 +101,23 @@ public final class PublicLoginActivity extends SplashActivity {
      * Provider buttons are only made visible here, so a disabled provider keeps the visibility its
      * layout gives it.
      */
-    private void configureSocialLogin(c_2 $receiver) {
+    private void configureSocialLogin(ConfigDSLBuilder $receiver) {
         if (getOrganisation().getAppConfig().getFacebook().isEnabled()) {
             // The application id is set before sdkInitialize so the SDK starts with this
             // organisation's key.
             FacebookSdk.setApplicationId(getOrganisation().getAppConfig().getFacebook().getKey());
             FacebookSdk.sdkInitialize(PublicLoginActivity.this);
-            $receiver.d(getOrganisation().getAppConfig().getFacebook().getKey(),
+            $receiver.facebook(getOrganisation().getAppConfig().getFacebook().getKey(),
                     io.aida.plato.activities.login.social.FacebookConfigurer.INSTANCE);
             ((FacebookButton)findViewById(ViewIds.facebook_login)).setVisibility(View.VISIBLE);
         }
         if (getOrganisation().getAppConfig().getTwitter().isEnabled()) {
-            $receiver.c(getOrganisation().getAppConfig().getTwitter().getKey(),
+            $receiver.twitter(getOrganisation().getAppConfig().getTwitter().getKey(),
                     getOrganisation().getAppConfig().getTwitter().getSecret());
             ((TwitterButton)findViewById(ViewIds.twitter_login)).setVisibility(View.VISIBLE);
         }
         if (getOrganisation().getAppConfig().getGoogle().isEnabled()) {
-            $receiver.e(getOrganisation().getAppConfig().getGoogle().getKey(),
+            $receiver.google(getOrganisation().getAppConfig().getGoogle().getKey(),
                     io.aida.plato.activities.login.social.GoogleConfigurer.INSTANCE);
             ((GoogleButton)findViewById(ViewIds.google_login)).setVisibility(View.VISIBLE);
         }
@@ -126,8 +127,8 @@ public final class PublicLoginActivity extends SplashActivity {
      * Only the id and token of the provider that returned are filled in. The other providers'
      * pairs go to signUp as null.
      */
-    private void handleLoginResult(com.github.windsekirun.rxsociallogin.intenal.model.a_2 result) {
-        if(result.h()) {
+    private void handleLoginResult(LoginResultItem result) {
+        if(result.getResult()) {
             String fbId = null;
             String fbToken = null;
             String validationTokenSocial = null;
@@ -138,37 +139,37 @@ public final class PublicLoginActivity extends SplashActivity {
             String gId = null;
             String gToken = null;
 
-            // These are separate ifs, but f() is a single value, so at most one branch fills its
+            // These are separate ifs, but getPlatform() is a single value, so at most one branch fills its
             // fields.
-            if(result.f() == b_2.FACEBOOK) {
-                fbId = result.d();
-                fbToken = result.a();
-                validationTokenSocial = result.g();
+            if(result.getPlatform() == PlatformType.FACEBOOK) {
+                fbId = result.getId();
+                fbToken = result.getAccessToken();
+                validationTokenSocial = result.getProfilePicture();
             }
-            if(result.f() == b_2.TWITTER) {
-                twId = result.d();
-                twToken = result.a();
-                validationTokenSocial = result.g();
-                // A Twitter result with a blank b() stops here with no sign-up; the loader is
+            if(result.getPlatform() == PlatformType.TWITTER) {
+                twId = result.getId();
+                twToken = result.getAccessToken();
+                validationTokenSocial = result.getProfilePicture();
+                // A Twitter result with a blank getEmail() stops here with no sign-up; the loader is
                 // hidden and the failure message shown.
-                if(StringUtils.isBlank(result.b())) {
+                if(StringUtils.isBlank(result.getEmail())) {
                     ((RelativeLayout)findViewById(ViewIds.loader)).setVisibility(View.GONE);
                     ToastUtils.showToast(PublicLoginActivity.this,
                             getLocaliser().getString("login.message.login_failed"));
                     return;
                 }
             }
-            if(result.f() == b_2.GOOGLE) {
-                gId = result.d();
-                gToken = result.a();
-                validationTokenSocial = result.g();
+            if(result.getPlatform() == PlatformType.GOOGLE) {
+                gId = result.getId();
+                gToken = result.getAccessToken();
+                validationTokenSocial = result.getProfilePicture();
             }
 
             ((RelativeLayout)findViewById(ViewIds.loader)).setVisibility(View.VISIBLE);
 
             // Signup the user using the social information
 
-            userService.startSignUp(result.e(), "", result.b(), result.c(), fbId, fbToken, twId, twToken,
+            userService.startSignUp(result.getName(), "", result.getEmail(), result.getGender(), fbId, fbToken, twId, twToken,
                     gId, gToken, validationTokenSocial, new ItemCallback<User2>() {
                         @Override
                         public void onSuccess(int statusCode, User2 response) {
@@ -178,7 +179,7 @@ public final class PublicLoginActivity extends SplashActivity {
                         @Override
                         public void onFailure(int statusCode, List<String> errors){
                             ((RelativeLayout)findViewById(ViewIds.loader)).setVisibility(View.GONE);
-                            h_2.l(result.f(), false, 2, null);
+                            RxSocialLogin.logout(result.getPlatform(), false);
                             ToastUtils.showToast(PublicLoginActivity.this,
                                     getLocaliser().getString("login.message.login_failed"));
 
@@ -238,7 +239,7 @@ public final class PublicLoginActivity extends SplashActivity {
     private void onFacebookClick(View button) {
         try {
             ((RelativeLayout)findViewById(ViewIds.loader)).setVisibility(View.VISIBLE);
-            h_2.j(b_2.FACEBOOK);
+            RxSocialLogin.login(PlatformType.FACEBOOK);
         } catch (Exception ex) {
             Sentry.captureException(ex);
             ((RelativeLayout)findViewById(ViewIds.loader)).setVisibility(View.GONE);
@@ -251,7 +252,7 @@ public final class PublicLoginActivity extends SplashActivity {
     private void onTwitterClick(View button) {
         try {
             ((RelativeLayout)findViewById(ViewIds.loader)).setVisibility(View.VISIBLE);
-            h_2.j(b_2.TWITTER);
+            RxSocialLogin.login(PlatformType.TWITTER);
         } catch (Exception ex) {
             Sentry.captureException(ex);
             ((RelativeLayout)findViewById(ViewIds.loader)).setVisibility(View.GONE);
@@ -263,7 +264,7 @@ public final class PublicLoginActivity extends SplashActivity {
     private void onGoogleClick(View button) {
         try {
             ((RelativeLayout)findViewById(ViewIds.loader)).setVisibility(View.VISIBLE);
-            h_2.j(b_2.GOOGLE);
+            RxSocialLogin.login(PlatformType.GOOGLE);
         } catch (Exception ex) {
             Sentry.captureException(ex);
             ((RelativeLayout)findViewById(ViewIds.loader)).setVisibility(View.GONE);
@@ -305,15 +306,16 @@ public final class PublicLoginActivity extends SplashActivity {
     }
 
     /**
-     * Provider sign-in results come back as activity results and are passed on to h_2.a. An i4.a_2
-     * thrown there is reported, hides the loader and shows the failure toast.
+     * Provider sign-in results come back as activity results and are passed on to
+     * RxSocialLogin.activityResult. A LoginFailedException thrown there is reported, hides the
+     * loader and shows the failure toast.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            h_2.a(requestCode, resultCode, data);
-        } catch (i4.a_2 ex) {
+            RxSocialLogin.activityResult(requestCode, resultCode, data);
+        } catch (LoginFailedException ex) {
             Sentry.captureException(ex);
             ((RelativeLayout)findViewById(ViewIds.loader)).setVisibility(View.GONE);
             ToastUtils.showToast(this,

@@ -1,6 +1,6 @@
 package auth.impl;
 
-import com.google.android.gms.common.internal.k_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 public final class ApiKeyBuilder {
     private String apiKey;
@@ -9,7 +9,7 @@ public final class ApiKeyBuilder {
      * Each build() creates a new ApiKeyOptions from this same key.
      */
     public ApiKeyBuilder(String str) {
-        this.apiKey = k_2.g(str);
+        this.apiKey = Preconditions.checkNotEmpty(str);
     }
 
     public final ApiKeyOptions build() {

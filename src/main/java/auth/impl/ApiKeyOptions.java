@@ -1,15 +1,15 @@
 package auth.impl;
 
-import com.google.android.gms.common.api.a_2;
-import com.google.android.gms.common.internal.k_2;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Preconditions;
 
 import common.ObjectUtils;
 
-public final class ApiKeyOptions extends AuthOptions implements a_2.d_2.c_2 {
+public final class ApiKeyOptions extends AuthOptions implements Api.ApiOptions.HasOptions {
     private final String apiKey;
 
     ApiKeyOptions(String str) {
-        this.apiKey = k_2.h(str, "A valid API key must be provided");
+        this.apiKey = Preconditions.checkNotEmpty(str, "A valid API key must be provided");
     }
 
     @Override

@@ -3,7 +3,7 @@ package auth.impl;
 import android.content.Context;
 
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.internal.k_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 import e8.Task;
 import e8.Tasks;
@@ -49,9 +49,9 @@ public final class AuthCallDispatcher extends AuthApiTask<ApiKeyOptions> {
     }
 
     /**
-     * RetryContinuation runs when the task finishes, whether it succeeded or failed. A p_2 failure
-     * reruns the mapper's operation through runWithRetry; any other outcome returns the original
-     * task.
+     * RetryContinuation runs when the task finishes, whether it succeeded or failed. An
+     * UnsupportedApiCallException failure reruns the mapper's operation through runWithRetry; any
+     * other outcome returns the original task.
      */
     private final <ResultT> Task<ResultT> chainResult(Task<ResultT> task, ResultMapper<AuthServiceClient, ResultT> mapper) {
         return task.k(new RetryContinuation(this, mapper));
@@ -63,8 +63,8 @@ public final class AuthCallDispatcher extends AuthApiTask<ApiKeyOptions> {
      * arguments must be non-null.
      */
     static UserImpl buildUserList(d9.AppHandle app, UserData userData) {
-        k_2.k(app);
-        k_2.k(userData);
+        Preconditions.checkNotNull(app);
+        Preconditions.checkNotNull(userData);
         ArrayList providers = new ArrayList();
         providers.add(new ChallengeListSync(userData, "firebase"));
         List<ProviderInfo> providerData = userData.getProviderData();
@@ -99,17 +99,17 @@ public final class AuthCallDispatcher extends AuthApiTask<ApiKeyOptions> {
         return ExecutorConfig.getInstance().getExecutor(ContentFeature.DEFAULT).submit(loader);
     }
 
-    public final Task<Object> signInWithEmail(d9.AppHandle app, com.google.firebase.auth.a_2 credential, String extra, ApiCallbacks callbacks) {
+    public final Task<Object> signInWithEmail(d9.AppHandle app, com.google.firebase.auth.AuthCredential credential, String extra, ApiCallbacks callbacks) {
         EmailSignInOperation operation = (EmailSignInOperation)(new EmailSignInOperation(credential, extra)).withApp(app).withCallbacks(callbacks);
         return this.chainResult(this.runOperation(operation), operation);
     }
 
-    public final Task<Object> signInWithPhoneCredential(d9.AppHandle app, com.google.firebase.auth.b_2 credential, ApiCallbacks callbacks) {
+    public final Task<Object> signInWithPhoneCredential(d9.AppHandle app, com.google.firebase.auth.EmailAuthCredential credential, ApiCallbacks callbacks) {
         PhoneCredentialOperation operation = (PhoneCredentialOperation)(new PhoneCredentialOperation(credential)).withApp(app).withCallbacks(callbacks);
         return this.chainResult(this.runOperation(operation), operation);
     }
 
-    public final Task<Object> signInWithPhone(d9.AppHandle app, com.google.firebase.auth.i_2 credential, String extra, ApiCallbacks callbacks) {
+    public final Task<Object> signInWithPhone(d9.AppHandle app, com.google.firebase.auth.PhoneAuthCredential credential, String extra, ApiCallbacks callbacks) {
         PhoneSignInOperation operation = (PhoneSignInOperation)(new PhoneSignInOperation(credential, extra)).withApp(app).withCallbacks(callbacks);
         return this.chainResult(this.runOperation(operation), operation);
     }
@@ -118,19 +118,19 @@ public final class AuthCallDispatcher extends AuthApiTask<ApiKeyOptions> {
      * All four arguments must be non-null. If the user already lists the credential's provider id,
      * this returns a failed task with status 17015 and makes no service call.
      */
-    public final Task<Object> linkCredential(d9.AppHandle app, AttendanceSync user, com.google.firebase.auth.a_2 credential, ReauthCallbacks callbacks) {
-        k_2.k(app);
-        k_2.k(credential);
-        k_2.k(user);
-        k_2.k(callbacks);
+    public final Task<Object> linkCredential(d9.AppHandle app, AttendanceSync user, com.google.firebase.auth.AuthCredential credential, ReauthCallbacks callbacks) {
+        Preconditions.checkNotNull(app);
+        Preconditions.checkNotNull(credential);
+        Preconditions.checkNotNull(user);
+        Preconditions.checkNotNull(callbacks);
         List<String> providerIds = user.getProviderIds();
         if (providerIds != null && providerIds.contains(credential.k())) {
             return Tasks.f(AgendaModel.fromStatus(new Status(17015)));
         } else {
-            // For b_2 credentials, u() picks the operation: false links the credential, true goes
+            // For an EmailAuthCredential, u() picks the operation: false links the credential, true goes
             // through SignInResult.
-            if (credential instanceof com.google.firebase.auth.b_2) {
-                com.google.firebase.auth.b_2 typedCredential = (com.google.firebase.auth.b_2)credential;
+            if (credential instanceof com.google.firebase.auth.EmailAuthCredential) {
+                com.google.firebase.auth.EmailAuthCredential typedCredential = (com.google.firebase.auth.EmailAuthCredential)credential;
                 if (!typedCredential.u()) {
                     LinkCredentialOperation linkOperation = (LinkCredentialOperation)(new LinkCredentialOperation(typedCredential)).withApp(app).withAttendance(user).withCallbacks(callbacks).withReauthCallbacks(callbacks);
                     return this.chainResult(this.runOperation(linkOperation), linkOperation);
@@ -138,15 +138,15 @@ public final class AuthCallDispatcher extends AuthApiTask<ApiKeyOptions> {
 
                 SignInResult signInOperation = (SignInResult)(new SignInResult(typedCredential)).withApp(app).withAttendance(user).withCallbacks(callbacks).withReauthCallbacks(callbacks);
                 return this.chainResult(this.runOperation(signInOperation), signInOperation);
-            } else if (credential instanceof com.google.firebase.auth.i_2) {
-                com.google.firebase.auth.i_2 typedCredential = (com.google.firebase.auth.i_2)credential;
+            } else if (credential instanceof com.google.firebase.auth.PhoneAuthCredential) {
+                com.google.firebase.auth.PhoneAuthCredential typedCredential = (com.google.firebase.auth.PhoneAuthCredential)credential;
                 AnswerChangedEvent phoneOperation = (AnswerChangedEvent)(new AnswerChangedEvent(typedCredential)).withApp(app).withAttendance(user).withCallbacks(callbacks).withReauthCallbacks(callbacks);
                 return this.chainResult(this.runOperation(phoneOperation), phoneOperation);
             } else {
-                k_2.k(app);
-                k_2.k(credential);
-                k_2.k(user);
-                k_2.k(callbacks);
+                Preconditions.checkNotNull(app);
+                Preconditions.checkNotNull(credential);
+                Preconditions.checkNotNull(user);
+                Preconditions.checkNotNull(callbacks);
                 PhoneNumber genericOperation = (PhoneNumber)(new PhoneNumber(credential)).withApp(app).withAttendance(user).withCallbacks(callbacks).withReauthCallbacks(callbacks);
                 return this.chainResult(this.runOperation(genericOperation), genericOperation);
             }
@@ -155,7 +155,7 @@ public final class AuthCallDispatcher extends AuthApiTask<ApiKeyOptions> {
 
     /**
      * Unlike the other calls, this one starts on runWithRetry, and chainResult can retry it again
-     * on a p_2 failure.
+     * on an UnsupportedApiCallException failure.
      */
     public final Task<AdditionalFieldList> getAccessToken(d9.AppHandle app, AttendanceSync user, String refreshToken, ReauthCallbacks callbacks) {
         GetAccessTokenOperation operation = (GetAccessTokenOperation)(new GetAccessTokenOperation(refreshToken)).withApp(app).withAttendance(user).withCallbacks(callbacks).withReauthCallbacks(callbacks);
@@ -167,17 +167,17 @@ public final class AuthCallDispatcher extends AuthApiTask<ApiKeyOptions> {
         return this.chainResult(this.runOperation(operation), operation);
     }
 
-    public final Task<Object> reauthenticate(d9.AppHandle app, AttendanceSync user, com.google.firebase.auth.a_2 credential, String extra, ReauthCallbacks callbacks) {
+    public final Task<Object> reauthenticate(d9.AppHandle app, AttendanceSync user, com.google.firebase.auth.AuthCredential credential, String extra, ReauthCallbacks callbacks) {
         ReauthenticateOperation operation = (ReauthenticateOperation)(new ReauthenticateOperation(credential, extra)).withApp(app).withAttendance(user).withCallbacks(callbacks).withReauthCallbacks(callbacks);
         return this.chainResult(this.runOperation(operation), operation);
     }
 
-    public final Task<Object> unlink(d9.AppHandle app, AttendanceSync user, com.google.firebase.auth.b_2 credential, ReauthCallbacks callbacks) {
+    public final Task<Object> unlink(d9.AppHandle app, AttendanceSync user, com.google.firebase.auth.EmailAuthCredential credential, ReauthCallbacks callbacks) {
         UnlinkOperation operation = (UnlinkOperation)(new UnlinkOperation(credential)).withApp(app).withAttendance(user).withCallbacks(callbacks).withReauthCallbacks(callbacks);
         return this.chainResult(this.runOperation(operation), operation);
     }
 
-    public final Task<Object> reauthenticateWithEmail(d9.AppHandle app, AttendanceSync user, com.google.firebase.auth.i_2 credential, String extra, ReauthCallbacks callbacks) {
+    public final Task<Object> reauthenticateWithEmail(d9.AppHandle app, AttendanceSync user, com.google.firebase.auth.PhoneAuthCredential credential, String extra, ReauthCallbacks callbacks) {
         EmailReauthOperation operation = (EmailReauthOperation)(new EmailReauthOperation(credential, extra)).withApp(app).withAttendance(user).withCallbacks(callbacks).withReauthCallbacks(callbacks);
         return this.chainResult(this.runOperation(operation), operation);
     }

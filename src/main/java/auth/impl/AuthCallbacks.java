@@ -4,7 +4,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 import com.google.android.gms.common.api.Status;
-import com.google.firebase.auth.i_2;
+import com.google.firebase.auth.PhoneAuthCredential;
 
 import r7.Conversation;
 import r7.ListCallback;
@@ -27,7 +27,7 @@ public interface AuthCallbacks extends IInterface {
 
     void onProfileUpdate(ProfileRequest request) throws RemoteException;
 
-    void onCredentialLink(i_2 credential) throws RemoteException;
+    void onCredentialLink(PhoneAuthCredential credential) throws RemoteException;
 
     void onSignInResult(Conversation result) throws RemoteException;
 
@@ -35,7 +35,7 @@ public interface AuthCallbacks extends IInterface {
 
     void onTokenRefresh(String value) throws RemoteException;
 
-    void onStatusCredential(Status status, i_2 credential) throws RemoteException;
+    void onStatusCredential(Status status, PhoneAuthCredential credential) throws RemoteException;
 
     void onStringResult(String value) throws RemoteException;
 

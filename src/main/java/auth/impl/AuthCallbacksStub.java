@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.google.android.gms.common.api.Status;
-import com.google.firebase.auth.i_2;
+import com.google.firebase.auth.PhoneAuthCredential;
 
 import r7.Conversation;
 import r7.ListCallback;
@@ -55,13 +55,13 @@ public abstract class AuthCallbacksStub extends RemoteStub implements AuthCallba
                 this.onTokenRefresh(data.readString());
                 break;
             case 10:
-                this.onCredentialLink(ParcelUtil.readParcelable(data, i_2.CREATOR));
+                this.onCredentialLink(ParcelUtil.readParcelable(data, PhoneAuthCredential.CREATOR));
                 break;
             case 11:
                 this.onEmailSent(data.readString());
                 break;
             case 12:
-                this.onStatusCredential(ParcelUtil.readParcelable(data, Status.CREATOR), ParcelUtil.readParcelable(data, i_2.CREATOR));
+                this.onStatusCredential(ParcelUtil.readParcelable(data, Status.CREATOR), ParcelUtil.readParcelable(data, PhoneAuthCredential.CREATOR));
                 break;
             case 13:
                 this.onComplete();

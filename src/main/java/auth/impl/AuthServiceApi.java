@@ -31,7 +31,7 @@ public interface AuthServiceApi extends IInterface {
     void reauthenticateWithPhone(String first, String second, String third, AuthCallbacks callback) throws RemoteException;
 
     @Deprecated
-    void reauthenticate(com.google.firebase.auth.b_2 credential, AuthCallbacks callback) throws RemoteException;
+    void reauthenticate(com.google.firebase.auth.EmailAuthCredential credential, AuthCallbacks callback) throws RemoteException;
 
     @Deprecated
     void linkWithPhone(String token, WorkforceStatusSync request, AuthCallbacks callback) throws RemoteException;
@@ -44,7 +44,7 @@ public interface AuthServiceApi extends IInterface {
      * Used for phone reauthentication with a credential converted from the request.
      */
     @Deprecated
-    void signInWithCredential(com.google.firebase.auth.i_2 credential, AuthCallbacks callback) throws RemoteException;
+    void signInWithCredential(com.google.firebase.auth.PhoneAuthCredential credential, AuthCallbacks callback) throws RemoteException;
 
     @Deprecated
     void fetchProvidersForEmail(String email, AuthCallbacks callback) throws RemoteException;
@@ -61,7 +61,7 @@ public interface AuthServiceApi extends IInterface {
     void sendVerificationCode(SendCodeRequest request, AuthCallbacks callback) throws RemoteException;
 
     @Deprecated
-    void linkWithCredential(String token, com.google.firebase.auth.i_2 credential, AuthCallbacks callback) throws RemoteException;
+    void linkWithCredential(String token, com.google.firebase.auth.PhoneAuthCredential credential, AuthCallbacks callback) throws RemoteException;
 
     @Deprecated
     void signInWithEmail(String email, String password, AuthCallbacks callback) throws RemoteException;

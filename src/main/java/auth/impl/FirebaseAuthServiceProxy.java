@@ -39,7 +39,7 @@ public final class FirebaseAuthServiceProxy extends BaseProxy implements Firebas
     }
 
     @Override
-    public final void transact24(String str, com.google.firebase.auth.i_2 credential, FirebaseAuthCallbacks callbacks) throws RemoteException {
+    public final void transact24(String str, com.google.firebase.auth.PhoneAuthCredential credential, FirebaseAuthCallbacks callbacks) throws RemoteException {
         Parcel data = obtainParcel();
         // Parcel.writeString accepts null, and the reader gets null back, so a null str still
         // keeps the layout intact.
@@ -50,7 +50,7 @@ public final class FirebaseAuthServiceProxy extends BaseProxy implements Firebas
     }
 
     @Override
-    public final void transact23(com.google.firebase.auth.i_2 credential, FirebaseAuthCallbacks callbacks) throws RemoteException {
+    public final void transact23(com.google.firebase.auth.PhoneAuthCredential credential, FirebaseAuthCallbacks callbacks) throws RemoteException {
         Parcel data = obtainParcel();
         ParcelWriter.writeParcelable(data, credential);
         ParcelWriter.writeStrongInterface(data, callbacks);
@@ -75,7 +75,7 @@ public final class FirebaseAuthServiceProxy extends BaseProxy implements Firebas
     }
 
     @Override
-    public final void transact29(com.google.firebase.auth.b_2 value, FirebaseAuthCallbacks callbacks) throws RemoteException {
+    public final void transact29(com.google.firebase.auth.EmailAuthCredential value, FirebaseAuthCallbacks callbacks) throws RemoteException {
         Parcel data = obtainParcel();
         ParcelWriter.writeParcelable(data, value);
         ParcelWriter.writeStrongInterface(data, callbacks);

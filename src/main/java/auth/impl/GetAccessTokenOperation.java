@@ -2,8 +2,8 @@ package auth.impl;
 
 import android.text.TextUtils;
 
-import com.google.android.gms.common.api.internal.r_2;
-import com.google.android.gms.common.internal.k_2;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+import com.google.android.gms.common.internal.Preconditions;
 
 import f9.AdditionalFieldList;
 
@@ -23,7 +23,7 @@ final class GetAccessTokenOperation extends AuthOperation<AdditionalFieldList, A
      */
     public GetAccessTokenOperation(String refreshToken) {
         super(1);
-        k_2.h(refreshToken, "refresh token cannot be null");
+        Preconditions.checkNotEmpty(refreshToken, "refresh token cannot be null");
         this.refreshRequest = new TokenRefreshRequest(refreshToken);
     }
 
@@ -43,9 +43,9 @@ final class GetAccessTokenOperation extends AuthOperation<AdditionalFieldList, A
     }
 
     @Override
-    public final r_2<AuthServiceClient, AdditionalFieldList> createCallback() {
+    public final TaskApiCall<AuthServiceClient, AdditionalFieldList> createCallback() {
         // The PHONE feature is required only when neither reauthenticating nor linking.
-        return r_2.<AuthServiceClient, AdditionalFieldList>a().c(false).d(!this.reauthenticating && !this.linking ? new b7.c_2[]{AuthFeatures.PHONE}: null).b((client, source) -> {
+        return TaskApiCall.<AuthServiceClient, AdditionalFieldList>builder().setAutoResolveMissingFeatures(false).setFeatures(!this.reauthenticating && !this.linking ? new com.google.android.gms.common.Feature[]{AuthFeatures.PHONE}: null).run((client, source) -> {
             this.listener = new ResultCallback<>(this, source);
             // Reauthentication uses the deprecated string-based refresh call; otherwise the
             // request object is sent.

@@ -22,7 +22,7 @@ final class ModuleLoader implements Callable {
          * Clones the options so that each client gets its own useLocalModule flag and the shared
          * options stay unchanged. Any failure is rethrown as is, without wrapping.
          */
-        private final com.google.android.gms.common.api.e_2<ApiKeyOptions> createClient(boolean useLocalModule, Context ctx) {
+        private final com.google.android.gms.common.api.GoogleApi<ApiKeyOptions> createClient(boolean useLocalModule, Context ctx) {
                 try {
                         ApiKeyOptions optionsCopy = (ApiKeyOptions)this.options.clone();
                         optionsCopy.useLocalModule = useLocalModule;
@@ -34,8 +34,8 @@ final class ModuleLoader implements Callable {
 
         @Override
         public final Object call() throws Exception {
-                com.google.android.gms.common.api.e_2 localClient = null;
-                com.google.android.gms.common.api.e_2 remoteClient = null;
+                com.google.android.gms.common.api.GoogleApi localClient = null;
+                com.google.android.gms.common.api.GoogleApi remoteClient = null;
                 // The lookup results are static, so the first loader to run fills them and later
                 // loaders reuse them. Either value still at -1 forces a new lookup.
                 if (ModuleState.moduleSource == -1 || ModuleState.moduleVersion == -1) {
@@ -44,7 +44,7 @@ final class ModuleLoader implements Callable {
                         if (moduleVersion == 0) {
                                 moduleSource = 1;
                         } else {
-                                int availability = b7.d_2.q().i(this.context, 12451000);
+                                int availability = com.google.android.gms.common.GoogleApiAvailabilityLight.getInstance().isGooglePlayServicesAvailable(this.context, 12451000);
                                 // Only availability codes 0 and 2 go on to look up the remote
                                 // module. Any other code sets moduleSource to 0, so no remote
                                 // client is built.

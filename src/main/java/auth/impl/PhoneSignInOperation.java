@@ -1,7 +1,7 @@
 package auth.impl;
 
-import com.google.android.gms.common.api.internal.r_2;
-import com.google.android.gms.common.internal.k_2;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+import com.google.android.gms.common.internal.Preconditions;
 
 import i9.ApiCallbacks;
 import i9.ResultWrapper;
@@ -17,9 +17,9 @@ final class PhoneSignInOperation extends AuthOperation<Object, ApiCallbacks> {
     /**
      * The credential must be non-null. The extra string is passed on to the request unchecked.
      */
-    public PhoneSignInOperation(com.google.firebase.auth.i_2 credential, String extra) {
+    public PhoneSignInOperation(com.google.firebase.auth.PhoneAuthCredential credential, String extra) {
         super(2);
-        k_2.k(credential);
+        Preconditions.checkNotNull(credential);
         this.signInRequest = new PhoneSignInRequest(credential, extra);
     }
 
@@ -35,10 +35,10 @@ final class PhoneSignInOperation extends AuthOperation<Object, ApiCallbacks> {
     }
 
     @Override
-    public final r_2<AuthServiceClient, Object> createCallback() {
+    public final TaskApiCall<AuthServiceClient, Object> createCallback() {
         // The PHONE feature is required only for a plain sign-in. Reauth and link pass no
         // features.
-        return r_2.<AuthServiceClient, Object>a().c(false).d(!this.reauthenticating && !this.linking ? new b7.c_2[]{AuthFeatures.PHONE} : null).b((client, source) -> {
+        return TaskApiCall.<AuthServiceClient, Object>builder().setAutoResolveMissingFeatures(false).setFeatures(!this.reauthenticating && !this.linking ? new com.google.android.gms.common.Feature[]{AuthFeatures.PHONE} : null).run((client, source) -> {
             this.listener = new ResultCallback<>(this, source);
             // Reauthentication uses the deprecated credential call with the converted request;
             // otherwise the request object is sent as is.

@@ -1,13 +1,13 @@
 package auth.impl;
 
-import com.google.android.gms.common.api.p_2;
+import com.google.android.gms.common.api.UnsupportedApiCallException;
 
 import e8.Continuation;
 import e8.Task;
 
 /**
- * Continuation that gives an operation one pass through the dispatcher's retry path after a p_2
- * failure.
+ * Continuation that gives an operation one pass through the dispatcher's retry path after an
+ * UnsupportedApiCallException failure.
  */
 final class RetryContinuation implements Continuation {
 
@@ -22,7 +22,8 @@ final class RetryContinuation implements Continuation {
 
     @Override
     public final Object then(Task task) throws Exception {
-        // A p_2 failure sends the operation through the retry path; anything else passes through.
-        return task.m() instanceof p_2 ? this.owner.runWithRetry(retryFn.getOperation()) : task;
+        // An UnsupportedApiCallException failure sends the operation through the retry path; anything else
+        // passes through.
+        return task.m() instanceof UnsupportedApiCallException ? this.owner.runWithRetry(retryFn.getOperation()) : task;
     }
 }

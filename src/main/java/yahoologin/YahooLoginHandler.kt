@@ -10,21 +10,22 @@ import com.github.windsekirun.rxsociallogin.intenal.exception.LoginFailedExcepti
 import com.github.windsekirun.rxsociallogin.intenal.model.LoginResultItem
 import com.github.windsekirun.rxsociallogin.intenal.model.PlatformType
 import com.github.windsekirun.rxsociallogin.intenal.oauth.LoginOAuthActivity
-import login.firebase.NonceGenerator
+import com.github.windsekirun.rxsociallogin.intenal.utils.randomString
 import com.github.windsekirun.rxsociallogin.yahoo.YahooConfig
-import mp.JsonParser
+import pyxis.uzuki.live.richutilskt.utils.createJSONObject
+import pyxis.uzuki.live.richutilskt.utils.getJSONString
 
 class YahooLoginHandler(activity: FragmentActivity) : BaseSocialLogin(activity) {
     private val config: YahooConfig by lazy { RxSocialLogin.getPlatformConfig(PlatformType.YAHOO) as YahooConfig }
 
     private fun handleTokenResponse(response: String) {
-        val rootObject = JsonParser.parseObject(response)
+        val rootObject = response.createJSONObject()
         val tokenRaw = if (rootObject != null)
-            JsonParser.getString(rootObject, "id_token") ?: ""
+            rootObject.getJSONString("id_token")
         else
             ""
         val userId = if (rootObject != null)
-            JsonParser.getString(rootObject, "xoauth_yahoo_guid") ?: ""
+            rootObject.getJSONString("xoauth_yahoo_guid")
         else
             ""
 
@@ -34,13 +35,13 @@ class YahooLoginHandler(activity: FragmentActivity) : BaseSocialLogin(activity) 
                 Base64.decode(tokenRaw.split(".")[1], Base64.URL_SAFE),
                 Charsets.UTF_8
             )
-            val tokenObject = JsonParser.parseObject(token)
+            val tokenObject = token.createJSONObject()
             if (tokenObject == null) {
                 callbackAsFail(LoginFailedException("Failed to get results."))
                 return
             }
 
-            val userInfo = JsonParser.getString(tokenObject, "name")
+            val userInfo = tokenObject.getJSONString("name")
             val loginResult = LoginResultItem().apply {
                 id = userId
                 name = userInfo
@@ -55,7 +56,7 @@ class YahooLoginHandler(activity: FragmentActivity) : BaseSocialLogin(activity) 
     }
 
     override fun login() {
-        val nonce = NonceGenerator.generate(21)
+        val nonce = randomString(21)
         val authUrl = "https://api.login.yahoo.com/oauth2/request_auth?client_id=" +
                 config.clientId + "&redirect_uri=" + config.redirectUri +
                 "&response_type=code&scope=openid%20sdps-r&nonce=" + nonce

@@ -3,6 +3,7 @@ package social.foursquare
 import android.content.Intent
 import androidx.fragment.app.FragmentActivity
 import com.github.kittinunf.fuel.httpGet
+import com.foursquare.android.nativeoauth.FoursquareOAuth
 import com.github.kittinunf.fuel.rx.rx_string
 import com.github.windsekirun.rxsociallogin.BaseSocialLogin
 import com.github.windsekirun.rxsociallogin.RxSocialLogin
@@ -12,12 +13,10 @@ import com.github.windsekirun.rxsociallogin.intenal.model.LoginResultItem
 import com.github.windsekirun.rxsociallogin.intenal.model.PlatformType
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import oauth.AuthUtils
-import util.formatDate
-import util.getIntOr
-import util.getStringOr
-import util.isEmpty
-import util.parseObject
+import pyxis.uzuki.live.richutilskt.utils.asDateString
+import pyxis.uzuki.live.richutilskt.utils.createJSONObject
+import pyxis.uzuki.live.richutilskt.utils.getJSONInt
+import pyxis.uzuki.live.richutilskt.utils.getJSONString
 
 /**
  * Login runs in three steps: an auth code comes back under request 1001, that code is exchanged
@@ -27,7 +26,7 @@ class FoursquareLoginHandler(activity: FragmentActivity) : BaseSocialLogin(activ
     private val config: FoursquareConfig by lazy { RxSocialLogin.getPlatformConfig(PlatformType.FOURSQUARE) as FoursquareConfig }
 
     private fun parseUserResponse(response: String?, accessToken: String?) {
-        val jo = response?.parseObject()
+        val jo = response?.createJSONObject()
 
         if (jo == null) {
             callbackAsFail(LoginFailedException("Failed to get results."))
@@ -46,18 +45,18 @@ class FoursquareLoginHandler(activity: FragmentActivity) : BaseSocialLogin(activ
 
         // The suffix loses every "/" before it is appended to the prefix. For example, prefix "p/"
         // and suffix "/a.jpg" give "p/a.jpg".
-        val photoUrl = jPhoto.getStringOr("prefix") + jPhoto.getStringOr("suffix").replace("/", "")
-        val email = jContact.getStringOr("email")
-        val name = "${jResponse.getStringOr("firstName")} ${jResponse.getStringOr("lastName")}"
+        val photoUrl = jPhoto.getJSONString("prefix") + jPhoto.getJSONString("suffix").replace("/", "")
+        val email = jContact.getJSONString("email")
+        val name = "${jResponse.getJSONString("firstName")} ${jResponse.getJSONString("lastName")}"
 
         val socialUser = LoginResultItem()
-        socialUser.setId(jResponse.getStringOr("id"))
+        socialUser.setId(jResponse.getJSONString("id"))
         socialUser.setName(name)
-        socialUser.setFirstName(jResponse.getStringOr("firstName"))
-        socialUser.setGender(jResponse.getStringOr("gender"))
+        socialUser.setFirstName(jResponse.getJSONString("firstName"))
+        socialUser.setGender(jResponse.getJSONString("gender"))
         // The birthday field is read in seconds. It is widened to Long before the multiply so the
         // millisecond value cannot overflow Int: 631152000 s becomes 631152000000 ms.
-        socialUser.setBirthday(formatDate(jResponse.getIntOr("birthday").toLong() * 1000, "yyyy-MM-dd"))
+        socialUser.setBirthday((jResponse.getJSONInt("birthday").toLong() * 1000).asDateString("yyyy-MM-dd"))
         socialUser.setProfilePicture(photoUrl)
         socialUser.setEmail(email)
         socialUser.setAccessToken(accessToken)
@@ -67,7 +66,7 @@ class FoursquareLoginHandler(activity: FragmentActivity) : BaseSocialLogin(activ
     }
 
     override fun login() {
-        val intent = AuthUtils.createIntent(activity, config.clientId)
+        val intent = FoursquareOAuth.getConnectIntent(activity, config.clientId)
         // A null result means no installed app handles the intent. The error is reported instead
         // of launching.
         if (intent.resolveActivity(activity!!.packageManager) != null) {
@@ -81,16 +80,16 @@ class FoursquareLoginHandler(activity: FragmentActivity) : BaseSocialLogin(activ
         // Request codes other than 1001 and 1004 are ignored. A null or empty code or token is
         // reported as a user cancel.
         if (requestCode == 1001) {
-            val codeResponse = AuthUtils.parseAuthResponse(resultCode, data)
+            val codeResponse = FoursquareOAuth.getAuthCodeFromResult(resultCode, data)
             if (codeResponse.code == null || codeResponse.code.isEmpty()) {
                 callbackAsFail(LoginFailedException("User has cancelled the job."))
                 return
             }
 
-            val newIntent = AuthUtils.createTokenIntent(activity, config.clientId, config.clientSecret, codeResponse.code)
+            val newIntent = FoursquareOAuth.getTokenExchangeIntent(activity, config.clientId, config.clientSecret, codeResponse.code)
             activity!!.startActivityForResult(newIntent, 1004)
         } else if (requestCode == 1004) {
-            val tokenResponse = AuthUtils.parseTokenResponse(resultCode, data)
+            val tokenResponse = FoursquareOAuth.getTokenFromResult(resultCode, data)
             if (tokenResponse.accessToken == null || tokenResponse.accessToken.isEmpty()) {
                 callbackAsFail(LoginFailedException("User has cancelled the job."))
                 return
@@ -102,7 +101,7 @@ class FoursquareLoginHandler(activity: FragmentActivity) : BaseSocialLogin(activ
 
     private fun fetchUser(accessToken: String) {
         // The "v" query parameter is today's date in yyyyMMdd form.
-        val dateTime = formatDate(System.currentTimeMillis(), "yyyyMMdd")
+        val dateTime = System.currentTimeMillis().asDateString("yyyyMMdd")
         val url = "https://api.foursquare.com/v2/users/self?oauth_token=$accessToken&v=$dateTime"
         // The request runs on the io scheduler and the result is delivered on the main thread. The
         // disposable goes into compositeDisposable so it can be cleared together with the handler.

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.internal.Preconditions;
 
-import e8.Task;
-import e8.Tasks;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import f9.AdditionalFieldList;
 import f9.AttendanceSync;
@@ -54,7 +54,7 @@ public final class AuthCallDispatcher extends AuthApiTask<ApiKeyOptions> {
      * other outcome returns the original task.
      */
     private final <ResultT> Task<ResultT> chainResult(Task<ResultT> task, ResultMapper<AuthServiceClient, ResultT> mapper) {
-        return task.k(new RetryContinuation(this, mapper));
+        return task.continueWithTask(new RetryContinuation(this, mapper));
     }
 
     /**
@@ -125,7 +125,7 @@ public final class AuthCallDispatcher extends AuthApiTask<ApiKeyOptions> {
         Preconditions.checkNotNull(callbacks);
         List<String> providerIds = user.getProviderIds();
         if (providerIds != null && providerIds.contains(credential.k())) {
-            return Tasks.f(AgendaModel.fromStatus(new Status(17015)));
+            return Tasks.forException(AgendaModel.fromStatus(new Status(17015)));
         } else {
             // For an EmailAuthCredential, u() picks the operation: false links the credential, true goes
             // through SignInResult.

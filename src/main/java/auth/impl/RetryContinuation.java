@@ -2,8 +2,8 @@ package auth.impl;
 
 import com.google.android.gms.common.api.UnsupportedApiCallException;
 
-import e8.Continuation;
-import e8.Task;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Continuation that gives an operation one pass through the dispatcher's retry path after an
@@ -24,6 +24,6 @@ final class RetryContinuation implements Continuation {
     public final Object then(Task task) throws Exception {
         // An UnsupportedApiCallException failure sends the operation through the retry path; anything else
         // passes through.
-        return task.m() instanceof UnsupportedApiCallException ? this.owner.runWithRetry(retryFn.getOperation()) : task;
+        return task.getException() instanceof UnsupportedApiCallException ? this.owner.runWithRetry(retryFn.getOperation()) : task;
     }
 }

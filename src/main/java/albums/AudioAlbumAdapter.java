@@ -103,7 +103,7 @@ public final class AudioAlbumAdapter extends RecyclerView.Adapter<AudioAlbumAdap
         if (StringUtils.isNotBlank(holder.getItem().getImageUrl())) {
             Picasso.get().load(holder.getItem().getImageUrl()).into((AspectImageView) holder.itemView.findViewById(ViewIds.thumbnail));
         } else if (!this.album.getCover().isEmpty()) {
-            Picasso.get().load((String) this.album.getCover().getUrls().get(0)).into((AspectImageView) holder.itemView.findViewById(ViewIds.thumbnail));
+            Picasso.get().load(this.album.getCover().getUrls().get(0)).into((AspectImageView) holder.itemView.findViewById(ViewIds.thumbnail));
         } else {
             Picasso.get().cancelRequest((AspectImageView) holder.itemView.findViewById(ViewIds.thumbnail));
             ((AspectImageView) holder.itemView.findViewById(ViewIds.thumbnail)).setImageDrawable(null);
@@ -178,7 +178,7 @@ public final class AudioAlbumAdapter extends RecyclerView.Adapter<AudioAlbumAdap
                 adapter.playerView.initPlaylist(audios, this.getContext(), this.getLevel(), adapter.featureId);
                 // The first playlist entry is the tapped track, so an empty playlist would fail
                 // here.
-                JcAudio firstAudio = (JcAudio) adapter.playerView.getMyPlaylist().get(0);
+                JcAudio firstAudio = adapter.playerView.getMyPlaylist().get(0);
                 adapter.playerView.playAudio(firstAudio, this.getContext(), this.getLevel(), adapter.featureId);
                 // Marks the tapped row at once rather than waiting for the player's first
                 // audio-changed event.

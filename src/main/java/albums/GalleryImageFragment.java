@@ -62,7 +62,7 @@ public final class GalleryImageFragment extends BaseStarterFragment implements I
      * otherwise the pager stays empty and album stays null.
      */
     protected final void setupPager() {
-        CommentList data = (CommentList) this.presenter.readAll();
+        CommentList data = this.presenter.readAll();
         AlbumSet albumSet = data.getSingle();
         if (albumSet != null) {
             // The album found here is kept because shareCurrentItem indexes into it by pager
@@ -86,7 +86,7 @@ public final class GalleryImageFragment extends BaseStarterFragment implements I
             return;
         }
         int currentItem = this.pager.getCurrentItem();
-        GalleryItem2 item = (GalleryItem2) this.album.getGalleryItems().get(currentItem);
+        GalleryItem2 item = this.album.getGalleryItems().get(currentItem);
         this.shareImageByUrl(item.getImageUrl());
         // The callback reports success as soon as the download starts, before any image is saved
         // or the chooser opens.

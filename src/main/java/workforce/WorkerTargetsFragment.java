@@ -183,7 +183,7 @@ public final class WorkerTargetsFragment
 
         // A field with a null map changes nothing here and leaves the list visible. An empty map
         // swaps the list for the "breakdown empty" text.
-        HashMap<String, Integer> breakdown = (HashMap<String, Integer>) targetField.getAchievementBreakdown().get(selectedField.element);
+        HashMap<String, Integer> breakdown = targetField.getAchievementBreakdown().get(selectedField.element);
         if (breakdown != null) {
           if (!breakdown.isEmpty()) {
             this.showAchievementBreakdown(breakdown);
@@ -528,7 +528,7 @@ public final class WorkerTargetsFragment
   private void onTargetFieldSelected(Ref.ObjectRef<JobField> selectedField, List<JobField> breakdownFieldsList, FieldProgress targetField, int pos) {
     // pos comes from the spinner and indexes the same sorted list that filled its adapter.
     selectedField.element = breakdownFieldsList.get(pos);
-    HashMap<String, Integer> breakdown = (HashMap<String, Integer>) targetField.getAchievementBreakdown().get(selectedField.element);
+    HashMap<String, Integer> breakdown = targetField.getAchievementBreakdown().get(selectedField.element);
     // A field with no map keeps the previous list. An empty map hides the list and shows the
     // "breakdown empty" text.
     if (breakdown != null) {

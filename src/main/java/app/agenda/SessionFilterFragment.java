@@ -191,7 +191,7 @@ public final class SessionFilterFragment extends BaseStarterFragment {
         View view = getView();
         Button button = (Button) (view == null ? null : view.findViewById(ViewIds.apply));
         StringResolver localiser = getLocaliser();
-        ((Button) button).setText(localiser.getString("agenda_filter.labels.apply"));
+        button.setText(localiser.getString("agenda_filter.labels.apply"));
         SessionsService sessionsService2 = sessionsService;
         if (sessionsService2 == null) {
             j_2.q("sessionsService");

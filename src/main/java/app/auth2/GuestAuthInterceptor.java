@@ -30,7 +30,7 @@ public class GuestAuthInterceptor implements Interceptor {
         Request request = chain.request();
         GuestSession guestSession = twitterCore.getCurrentSession();
         GuestAuthToken authToken =
-                guestSession == null ? null : (GuestAuthToken) guestSession.getAuthToken();
+                guestSession == null ? null : guestSession.getAuthToken();
 
         if (authToken != null) {
             Request.Builder builder = request.newBuilder();

@@ -39,7 +39,7 @@ public class TokenRefreshAuthenticator implements Authenticator {
         if (canRetry(response)) {
             final GuestSession session = twitterCore.refreshCurrentSession(extractGuestToken(response));
             final GuestAuthToken authToken =
-                    session == null ? null : (GuestAuthToken) session.getAuthToken();
+                    session == null ? null : session.getAuthToken();
             if (authToken != null) {
                 return withAuthHeaders(response.request(), authToken);
             }

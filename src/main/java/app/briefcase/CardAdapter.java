@@ -62,10 +62,10 @@ public final class CardAdapter extends BaseFilterAdapter<Rankable2, TimelineView
 
     @Override
     public void onBindViewHolder(TimelineViewHolder<Rankable2> holder, int position) {
-        Rankable2 item = (Rankable2)getVisibleItems().get(position);
+        Rankable2 item = getVisibleItems().get(position);
 
         holder.resetViews();
-        holder.setItemAndBind(position, (Rankable2)item);
+        holder.setItemAndBind(position, item);
         this.cardHolders.put(Integer.valueOf(position), holder);
 
         if (!this.cards.contains(holder)) {

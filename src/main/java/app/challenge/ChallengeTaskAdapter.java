@@ -175,7 +175,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
     private int lastCompletedPosition() {
         int last = -1;
         for (int k = 0; k < challengeTasks.size(); k++) {
-            ChallengeTaskResult result = progressStore.findOrCreate(((ChallengeTask) challengeTasks.get(k)).getId());
+            ChallengeTaskResult result = progressStore.findOrCreate(challengeTasks.get(k).getId());
             if (result != null && Boolean.TRUE.equals(result.isComplete())) {
                 last = k;
             }

@@ -81,7 +81,7 @@ public final class ChallengeTasksFragment extends BaseStarterFragment {
          current = this.challenge;
          Intrinsics.checkNotNull(current);
          // Only the first cover URL is used.
-         themer.setCardImage(view, (String)current.getCover().getUrls().get(0));
+         themer.setCardImage(view, current.getCover().getUrls().get(0));
       } else {
          ThemeHelper themer = this.getThemer();
          View view = this.requireView();

@@ -54,7 +54,7 @@ public final class PreferenceStore {
 
   public static boolean getShouldCompleteProfile(@NotNull Context context, @NotNull OrganisationLevel level) {
       SharedPreferences preferences =
-              ((Context) context)
+              context
                       .getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
       // One-time migration of the unscoped legacy key. Its value is copied into the key for the
@@ -240,7 +240,7 @@ public final class PreferenceStore {
    */
   public static void copyPreference(@NotNull Context context, @NotNull String fromKey, @NotNull String toKey) {
     SharedPreferences preferences =
-        ((Context) context)
+        context
             .getSharedPreferences("MyPref", Context.MODE_PRIVATE);
     // Throws ClassCastException if fromKey holds a non-string value.
     String value = preferences.getString(fromKey, null);
@@ -254,7 +254,7 @@ public final class PreferenceStore {
 
   public static boolean getAcceptPolicy(@NotNull Context context, @NotNull OrganisationLevel level) {
     SharedPreferences preferences =
-        ((Context) context)
+        context
             .getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
     // Migrates the legacy unscoped flag into this level's key and deletes it. A missing flag
@@ -295,7 +295,7 @@ public final class PreferenceStore {
 
   public static String getLanguage(@NotNull Context context, OrganisationLevel level) {
     SharedPreferences preferences =
-        ((Context) context)
+        context
             .getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
     // Unlike the other migrations, the legacy language always moves to the default level, whatever
@@ -326,7 +326,7 @@ public final class PreferenceStore {
 
   public static long getLastAnalyticsSyncTime(@NotNull Context context, @NotNull OrganisationLevel level) {
     SharedPreferences preferences =
-        ((Context) context)
+        context
             .getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
     // Migrates the legacy unscoped timestamp into this level's key, then deletes it. The read
@@ -349,7 +349,7 @@ public final class PreferenceStore {
 
   public static long getLastSyncTime(@NotNull Context context, @NotNull OrganisationLevel level) {
     SharedPreferences preferences =
-        ((Context) context)
+        context
             .getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
     // Migrates the legacy unscoped timestamp into this level's key, then deletes it, the same way
@@ -371,7 +371,7 @@ public final class PreferenceStore {
 
   public static String getPushToken(@NotNull Context context) {
     SharedPreferences preferences =
-        ((Context) context)
+        context
             .getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
     return preferences.getString("PUSH_TOKEN", null);
@@ -379,7 +379,7 @@ public final class PreferenceStore {
 
   public static boolean isPushTokenSent(@NotNull Context context) {
     SharedPreferences preferences =
-        ((Context) context)
+        context
             .getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
     Boolean value = preferences.getBoolean("PUSHD_TOKEN_SENT", false);
@@ -388,7 +388,7 @@ public final class PreferenceStore {
 
   public static boolean isQl720Connected(@NotNull Context context, @NotNull OrganisationLevel level) {
     SharedPreferences preferences =
-        ((Context) context)
+        context
             .getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
     Boolean value = preferences.getBoolean(makeKey("QL_720_CONNECTED", level), false);
@@ -397,7 +397,7 @@ public final class PreferenceStore {
 
   public static long getRatingDelayedAt(@NotNull Context context, @NotNull OrganisationLevel level) {
     SharedPreferences preferences =
-        ((Context) context)
+        context
             .getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
     // 0 means the rating prompt has not been delayed for this level.
@@ -407,7 +407,7 @@ public final class PreferenceStore {
 
   public static boolean isRatingDenied(@NotNull Context context, @NotNull OrganisationLevel level) {
     SharedPreferences preferences =
-        ((Context) context)
+        context
             .getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
     Boolean value = preferences.getBoolean(makeKey("RATING_DENIED", level), false);
@@ -416,7 +416,7 @@ public final class PreferenceStore {
 
   public static boolean isRatingDone(@NotNull Context context, @NotNull OrganisationLevel level) {
     SharedPreferences preferences =
-        ((Context) context)
+        context
             .getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
     Boolean value = preferences.getBoolean(makeKey("RATING_DONE", level), false);
@@ -425,7 +425,7 @@ public final class PreferenceStore {
 
   public static int getSignificantActions(@NotNull Context context, @NotNull OrganisationLevel level) {
     SharedPreferences preferences =
-        ((Context) context)
+        context
             .getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
     Integer value = preferences.getInt(makeKey("SIGNIFICANT_ACTIONS", level), 0);
@@ -434,7 +434,7 @@ public final class PreferenceStore {
 
   public static String getTmLocation(@NotNull Context context, @NotNull OrganisationLevel level) {
     SharedPreferences preferences =
-        ((Context) context)
+        context
             .getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
     // Returns "" rather than null when no location is stored for this level.
@@ -445,7 +445,7 @@ public final class PreferenceStore {
 
   public static String getTicketLogMarker(@NotNull Context context, @NotNull OrganisationLevel level) {
     SharedPreferences preferences =
-        ((Context) context)
+        context
             .getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
     // Returns "" rather than null when no marker is stored for this level.
@@ -456,7 +456,7 @@ public final class PreferenceStore {
 
   public static String getTicketMarker(@NotNull Context context, @NotNull OrganisationLevel level) {
     SharedPreferences preferences =
-        ((Context) context)
+        context
             .getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
     // Returns "" rather than null when no marker is stored for this level.
@@ -467,7 +467,7 @@ public final class PreferenceStore {
 
   public static String getAttendeeIdentity(@NotNull Context context, @NotNull OrganisationLevel level) {
     SharedPreferences preferences =
-        ((Context) context)
+        context
             .getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
     // Migrates the legacy unscoped identity into this level's key. A null legacy value results in
@@ -489,7 +489,7 @@ public final class PreferenceStore {
 
   public static String getAttendeeToken(@NotNull Context context, @NotNull OrganisationLevel level) {
     SharedPreferences preferences =
-        ((Context) context)
+        context
             .getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
     return preferences.getString(makeKey("ATTENDEE_TOKEN", level), null);
@@ -516,7 +516,7 @@ public final class PreferenceStore {
    */
   public static boolean isMigrationComplete(@NotNull Context context, @NotNull OrganisationLevel level) {
     SharedPreferences preferences =
-        ((Context) context)
+        context
             .getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
     return preferences.getBoolean(makeKey("MIGRATION_COMPLETE", level), false);

@@ -165,7 +165,7 @@ public final class ScanContactFragment extends BaseStarterFragment {
 
                                         // A contact already stored under the returned user's id
                                         // only gets the "already exists" toast.
-                                        UserNote contact = (UserNote) contactsService.findItem(
+                                        UserNote contact = contactsService.findItem(
                                                 data.getId());
                                         if (contact == null) {
                                             // A new note wraps the user's JSON with empty notes

@@ -52,7 +52,7 @@ public final class EngagementAdapter extends RecyclerView.Adapter<EngagementView
  public int getItemViewType(int position) {
   // The view type numbers 0 to 4 must match the branches in onCreateViewHolder. Checks run in
   // order, so poll takes precedence when several flags are set. An item of no known kind throws.
-  EngagementItem item = (EngagementItem) engagementItems.get(position);
+  EngagementItem item = engagementItems.get(position);
   if (item.isPoll()) {
    return 0;
   } else {
@@ -134,7 +134,7 @@ public final class EngagementAdapter extends RecyclerView.Adapter<EngagementView
 
  @Override
  public void onBindViewHolder(EngagementViewHolder holder, int position) {
-  holder.bind((EngagementItem) engagementItems.get(position));
+  holder.bind(engagementItems.get(position));
  }
 
  /**

@@ -60,7 +60,7 @@ public final class JobLogsFeed extends FeatureSync<JobItem, AnnotationList> {
         try {
             // Only the first dirty item is compared. A pending log for the same job and transition
             // is dropped so the newer one replaces it.
-            AnnotationList dirty = (AnnotationList) getRepository().getDirty();
+            AnnotationList dirty = getRepository().getDirty();
             if (!dirty.isEmpty()) {
                 JobItem dirty2 = (JobItem) CollectionUtils2.first(dirty);
                 // A pending log for the same job and transition is replaced by the new one.

@@ -68,7 +68,7 @@ public final class JobTargetsManager
         String key = keys.next();
         JsonObject json_item = new JsonObject();
         json_item.addProperty("user_id", key);
-        json_item.addProperty("value", (String)targetsMap.get(key));
+        json_item.addProperty("value", targetsMap.get(key));
         jsonItems.add(json_item);
       }
       data.add("targets", jsonItems);

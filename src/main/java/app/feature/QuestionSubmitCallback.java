@@ -27,6 +27,6 @@ public final class QuestionSubmitCallback extends ApiResponseCallback {
 
     @Override
     protected void onSuccess(String result) {
-        this.callback.onSuccess((QuestionList) this.feed.parseJson(result));
+        this.callback.onSuccess(this.feed.parseJson(result));
     }
 }

@@ -39,13 +39,13 @@ public class FormItemList extends ArrayList<FormItem> {
                 // "a.b.c" gives the prefix "a".
                 String prefix = formItem.getKey().split("\\.")[0];
                 if (hashMap.containsKey(prefix)) {
-                    ((FormItemList) hashMap.get(prefix)).add(formItem);
+                    hashMap.get(prefix).add(formItem);
                 } else {
                     hashMap.put(prefix, new FormItemList());
-                    ((FormItemList) hashMap.get(prefix)).add(formItem);
+                    hashMap.get(prefix).add(formItem);
                 }
             } else {
-                ((FormItemList) hashMap.get("--default--")).add(formItem);
+                hashMap.get("--default--").add(formItem);
             }
         }
         return hashMap;

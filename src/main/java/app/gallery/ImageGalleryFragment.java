@@ -109,7 +109,7 @@ public final class ImageGalleryFragment extends BaseStarterFragment implements I
   protected final void populatePager() {
     ExhibitorFeature exhibitorFeature = this.helper;
     j_2.c(exhibitorFeature);
-    ChoiceList exhibitors = (ChoiceList) exhibitorFeature.readAll();
+    ChoiceList exhibitors = exhibitorFeature.readAll();
     String exhibitorId = this.exhibitorId;
     // A null id ends in a thrown exception here rather than a silent return. onCreate sets the id,
     // so it has to run first.

@@ -154,7 +154,7 @@ public final class JobIncentivesPanel {
                         JobIncentivesPanel.this.populateSummary(incentives);
                         JobIncentivesPanel.this.populateList(incentives);
                     } else {
-                        ((View)JobIncentivesPanel.this.getView().findViewById(ViewIds.my_incentives_container)).setVisibility(View.GONE);
+                        JobIncentivesPanel.this.getView().findViewById(ViewIds.my_incentives_container).setVisibility(View.GONE);
                     }
                 }                    
             }
@@ -163,7 +163,7 @@ public final class JobIncentivesPanel {
                 // A failed load stops the spinner and hides the card, like an empty result.
                 if (JobIncentivesPanel.this.getFragment().isReady()) {
                     JobIncentivesPanel.this.revealViews();
-                    ((View)JobIncentivesPanel.this.getView().findViewById(ViewIds.my_incentives_container)).setVisibility(View.GONE);
+                    JobIncentivesPanel.this.getView().findViewById(ViewIds.my_incentives_container).setVisibility(View.GONE);
                 }
             }
         }));
@@ -219,8 +219,8 @@ public final class JobIncentivesPanel {
      * for the spinner.
      */
     private final void showLoading() {
-        ((View)this.view.findViewById(ViewIds.my_incentives_container)).setVisibility(View.VISIBLE);
-        ((View)this.view.findViewById(ViewIds.titleLoadingContainer)).setVisibility(View.VISIBLE);
+        this.view.findViewById(ViewIds.my_incentives_container).setVisibility(View.VISIBLE);
+        this.view.findViewById(ViewIds.titleLoadingContainer).setVisibility(View.VISIBLE);
         ((ProgressWheel)this.view.findViewById(ViewIds.titleLoadingView)).spin();
         // These header views stay hidden until revealViews() runs, so stale totals from a previous
         // period are not shown while loading.
@@ -235,7 +235,7 @@ public final class JobIncentivesPanel {
      * Reverse of showLoading(): the spinner is stopped and hidden, and the header views come back.
      */
     private final void revealViews() {
-        ((View)this.view.findViewById(ViewIds.titleLoadingContainer)).setVisibility(View.GONE);
+        this.view.findViewById(ViewIds.titleLoadingContainer).setVisibility(View.GONE);
         ((ProgressWheel)this.view.findViewById(ViewIds.titleLoadingView)).stopSpinning();
         this.view.findViewById(ViewIds.titleLabelContainer).setVisibility(View.VISIBLE);
         ((TextView)this.view.findViewById(ViewIds.tvVisibilityLabelCard)).setVisibility(View.VISIBLE);

@@ -121,7 +121,7 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
         Intrinsics.checkNotNull(featureId);
         OrganisationLevel level = this.getLevel();
         final JobsConfigFeed jobConfigurationService = new JobsConfigFeed(activity, featureId, level);
-        JobModel jobModel = (JobModel) jobConfigurationService.readAll();
+        JobModel jobModel = jobConfigurationService.readAll();
         // The dialog path is taken only when all three checks are false: no additional field, no
         // customer-visible default field and no configured fields for this transition. If any one
         // of them is true, the transition goes to the edit screen instead.
@@ -161,7 +161,7 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
         Intrinsics.checkNotNullParameter(jobConfigurationService, "$jobConfigurationService");
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkNotNullParameter(transition, "$jobTransition");
-        JobModel model = (JobModel) jobConfigurationService.readAll();
+        JobModel model = jobConfigurationService.readAll();
         JsonHelper helper = JsonHelper.INSTANCE;
         Job currentJob = fragment.job;
         Intrinsics.checkNotNull(currentJob);
@@ -345,7 +345,7 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
         (root == null ? null : root.findViewById(ViewIds.scheduled_time_container)).setVisibility(8);
         JobsConfigFeed configFeed = this.jobService;
         Intrinsics.checkNotNull(configFeed);
-        JobModel config = (JobModel) configFeed.readAll();
+        JobModel config = configFeed.readAll();
         JobList allGroups = config.getAdditionalJobFieldGroups();
         Job currentJob = this.job;
         Intrinsics.checkNotNull(currentJob);
@@ -581,7 +581,7 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
                 // The index is copied into a final local so the click lambdas capture this
                 // transition and not a later one.
                 final int position = i++;
-                final StateTransition jobTransition = (StateTransition) availableTransitions.get(position);
+                final StateTransition jobTransition = availableTransitions.get(position);
                 if (position == 0) {
                     root = this.getView();
                     button = root == null ? null : (Button) root.findViewById(ViewIds.act1);
@@ -652,7 +652,7 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
                     View fieldView = inflater.inflate(R.layout.job_additional_field, (ViewGroup) null, false);
                     currentJob = this.job;
                     Intrinsics.checkNotNull(currentJob);
-                    String fieldValue = currentJob.getAdditionalField(((JobField) fields.get(fieldIndex)).getId());
+                    String fieldValue = currentJob.getAdditionalField(fields.get(fieldIndex).getId());
                     root = this.getView();
                     fieldContainer = root == null ? null : (LinearLayout) root.findViewById(ViewIds.additional_fields_container);
                     fieldContainer.addView(fieldView);
@@ -694,10 +694,10 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
 
                     do {
                         int fieldIndex = k++;
-                        View fieldView = (View) inflater.inflate(R.layout.job_additional_field, (ViewGroup) null, false);
+                        View fieldView = inflater.inflate(R.layout.job_additional_field, (ViewGroup) null, false);
                         currentJob = this.job;
                         Intrinsics.checkNotNull(currentJob);
-                        String fieldValue = currentJob.getAdditionalField(((JobField) fieldsForState.get(fieldIndex)).getId());
+                        String fieldValue = currentJob.getAdditionalField(fieldsForState.get(fieldIndex).getId());
                         root = this.getView();
                         LinearLayout groupFieldContainer = root == null ? null : (LinearLayout) root.findViewById(ViewIds.additional_fields_container);
                         groupFieldContainer.addView(fieldView);
@@ -726,7 +726,7 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
             Intrinsics.checkNotNull(currentJob);
             // The rate button is shown only when the ratings feed holds no feedback for this job's
             // id.
-            if ((JobFeedback) jobFeedbacks.findItem(currentJob.getId()) == null) {
+            if (jobFeedbacks.findItem(currentJob.getId()) == null) {
                 root = this.getView();
                 button = root == null ? null : (Button) root.findViewById(ViewIds.rate);
                 button.setVisibility(View.VISIBLE);

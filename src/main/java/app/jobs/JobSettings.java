@@ -27,7 +27,7 @@ public final class JobSettings {
          settings = new JsonConfig(new JSONObject());
       }
 
-      this.settings = (JsonConfig)settings;
+      this.settings = settings;
    }
 
    public final boolean canCustomerCreateJob() {

@@ -19,7 +19,7 @@ public final class LessonDisplaySettings {
          settings = new JsonConfig(new JSONObject());
       }
 
-      this.settings = (JsonConfig)settings;
+      this.settings = settings;
    }
 
    public final boolean showComments() {

@@ -152,13 +152,13 @@ public final class SessionQuestionCommentsFragment extends BaseStarterFragment {
         // from the server. For a signed-out user they stay as they were.
         AuthGuard.runWhenLoggedIn(requireActivity(), getLevel(),
                 () -> {
-                    if ((UserItemRef) self.createUpVoteStore(self.requireActivity(), self.getLevel()).findItem(sessionQuestion.getIdentity()) != null) {
+                    if (self.createUpVoteStore(self.requireActivity(), self.getLevel()).findItem(sessionQuestion.getIdentity()) != null) {
                         self.setUpVoteFilled();
                     } else {
                         self.setUpVoteEmpty();
                     }
 
-                    if ((ItemReference) self.createDownVoteStore(self.requireActivity(), self.getLevel()).findItem(sessionQuestion.getIdentity()) != null) {
+                    if (self.createDownVoteStore(self.requireActivity(), self.getLevel()).findItem(sessionQuestion.getIdentity()) != null) {
                         self.setDownVoteFilled();
                     } else {
                         self.setDownVoteEmpty();

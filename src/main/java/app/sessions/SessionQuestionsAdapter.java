@@ -198,7 +198,7 @@ public final class SessionQuestionsAdapter extends RecyclerView.Adapter<SessionQ
                                         // After a successful up vote, any local down-vote record
                                         // for the same question is deleted. This keeps the two
                                         // local stores from both marking one question.
-                                        ItemReference itemReference = (ItemReference)downVoteEndpoints.findItem(question.getIdentity());
+                                        ItemReference itemReference = downVoteEndpoints.findItem(question.getIdentity());
                                         if (itemReference != null) {
                                             downVoteEndpoints.deleteItem(itemReference);
                                         }
@@ -266,7 +266,7 @@ public final class SessionQuestionsAdapter extends RecyclerView.Adapter<SessionQ
                                         // After a successful down vote, any local up-vote record
                                         // for the same question is removed, so only one of the two
                                         // stays marked.
-                                        UserItemRef userItemRef = (UserItemRef)upVoteEndpoints.findItem(getItem().getIdentity());
+                                        UserItemRef userItemRef = upVoteEndpoints.findItem(getItem().getIdentity());
                                         if (userItemRef != null) {
                                             upVoteEndpoints.deleteItem(userItemRef);
                                         }
@@ -355,13 +355,13 @@ public final class SessionQuestionsAdapter extends RecyclerView.Adapter<SessionQ
             AuthGuard.ifLoggedIn(context, level, new OnCompleteListener() {
                 public void onComplete() {
                     if (getItem().getIdentity() != null) {
-                        UserItemRef userItemRef = (UserItemRef)createUpVoteStore(context, level).findItem(getItem().getIdentity());
+                        UserItemRef userItemRef = createUpVoteStore(context, level).findItem(getItem().getIdentity());
                         if (userItemRef != null) {
                             showUpVoteFilled();
                         } else {
                             showUpVote();
                         }
-                        ItemReference itemReference = (ItemReference)createDownVoteStore(context, level).findItem(getItem().getIdentity());
+                        ItemReference itemReference = createDownVoteStore(context, level).findItem(getItem().getIdentity());
                         if (itemReference != null) {
                             showDownVoteFilled();
                         } else {

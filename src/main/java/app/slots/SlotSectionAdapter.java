@@ -175,7 +175,7 @@ public final class SlotSectionAdapter
         Objects.requireNonNull(sectionSlots);
         // Every element of a SlotList shown here must be a TimeOff, or this cast throws
         // ClassCastException.
-        TimeOff slot = (TimeOff) sectionSlots.get(offset);
+        TimeOff slot = sectionSlots.get(offset);
         viewHolder.setSlot(slot);
         viewHolder.getTitleView().setText(DateUtils.formatAmPmDateTime(slot.getDuration()));
         TimeOff timeOff = viewHolder.getSlot();
@@ -324,7 +324,7 @@ public final class SlotSectionAdapter
                         public void onSuccess(Boolean result) {
                             // The dialog result must be a Boolean. Another type throws
                             // ClassCastException, and null throws on unboxing.
-                            invite((Boolean) result);
+                            invite(result);
                         }
                     };
                     ConfirmDialogs.showConfirmDialog(slotSectionAdapter.activity, slotSectionAdapter.level, title, message, resultCallback);

@@ -158,7 +158,7 @@ public final class SponsorsFragment extends BaseStarterFragment {
         ((FrameLayout) (root == null ? null : root.findViewById(R.id.filter_container))).setVisibility(View.VISIBLE);
         ((FrameLayout) (root == null ? null : root.findViewById(R.id.filter_container))).bringToFront();
         ((CircleImageView) (root == null ? null : root.findViewById(R.id.close_filter_button))).setVisibility(View.VISIBLE);
-        ((View) (root == null ? null : root.findViewById(R.id.filter_overlay))).setVisibility(View.VISIBLE);
+        (root == null ? null : root.findViewById(R.id.filter_overlay)).setVisibility(View.VISIBLE);
         FragmentActivity activity = fragment.getActivity();
         FragmentManager fragmentManager = activity != null ? activity.getSupportFragmentManager() : null;
         FragmentTransaction transaction = fragmentManager != null
@@ -194,7 +194,7 @@ public final class SponsorsFragment extends BaseStarterFragment {
     private final void hideFilterPanel() {
         View root = this.getView();
         ((FrameLayout) (root == null ? null : root.findViewById(R.id.filter_container))).setVisibility(View.GONE);
-        ((View) (root == null ? null : root.findViewById(R.id.filter_overlay))).setVisibility(View.GONE);
+        (root == null ? null : root.findViewById(R.id.filter_overlay)).setVisibility(View.GONE);
         ((CircleImageView) (root == null ? null : root.findViewById(R.id.close_filter_button))).setVisibility(View.GONE);
     }
 

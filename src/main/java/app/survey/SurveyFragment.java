@@ -526,12 +526,12 @@ public final class SurveyFragment extends RetryLoadingFragment {
         // The finish label is forced early only for an open-ended question with exactly one stored
         // option that is marked end of survey. Out-of-range indexes skip this check.
         if (index <= survey.getQuestions().size() - 1) {
-            SurveyQuestion question = (SurveyQuestion) survey.getQuestions().get(index);
+            SurveyQuestion question = survey.getQuestions().get(index);
             if (question.isOpenEndedType()) {
                 Quiz answer = surveyAnswers.findAnswer(question.getId());
                 if (answer.getOptions().size() == 1) {
                     SurveyOption option = question.getOptions()
-                            .findById((String) answer.getOptions().get(0));
+                            .findById(answer.getOptions().get(0));
                     endOfSurvey = option != null ? option.isEndOfSurvey() : false;
                 }
             }

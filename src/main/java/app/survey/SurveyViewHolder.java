@@ -158,7 +158,7 @@ public final class SurveyViewHolder extends EngagementViewHolder {
         ((TextView)this.itemView.findViewById(ViewIds.action)).setText(this.getLocaliser().getString("surveys.action"));
         ThemeHelper themer2 = this.getThemer();
         TextView status = (TextView)this.itemView.findViewById(ViewIds.status);
-        themer2.styleOutlinedLabel((TextView)status);
+        themer2.styleOutlinedLabel(status);
     }
 
 }

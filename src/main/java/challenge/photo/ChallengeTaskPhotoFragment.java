@@ -138,7 +138,7 @@ public final class ChallengeTaskPhotoFragment extends BaseStarterFragment {
             Challenge coverChallenge = this.challenge;
             j_2.c(coverChallenge);
             // Only the first cover URL is used.
-            themer.setCardImage(rootView, (String) coverChallenge.getCover().getUrls().get(0));
+            themer.setCardImage(rootView, coverChallenge.getCover().getUrls().get(0));
         } else {
             ThemeHelper themer = this.getThemer();
             View rootView = this.requireView();

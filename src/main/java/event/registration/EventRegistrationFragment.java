@@ -98,7 +98,7 @@ public final class EventRegistrationFragment extends BaseStarterFragment {
             Network organisation = fragment.organisation;
             // Only the first ticket type is ever ordered. onCreate closes the activity when the
             // list is empty, so this assumes at least one entry.
-            IdentifiedName ticketType = (IdentifiedName) organisation.getTicketTypes().get(0);
+            IdentifiedName ticketType = organisation.getTicketTypes().get(0);
             if (user == null) {
                 ToastUtils.showErrorToast(fragment.getActivity(), fragment.getLocaliser().getString("register.message.unauthorized"));
                 return;

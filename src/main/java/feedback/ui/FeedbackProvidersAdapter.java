@@ -77,7 +77,7 @@ public final class FeedbackProvidersAdapter
     @Override
     public void onBindViewHolder(ProviderViewHolder holder, int position) {
         // Every entry must be a FeedbackScore, or the cast throws ClassCastException.
-        FeedbackScore feedbackProvider = (FeedbackScore) feedbackProviders.get(position);
+        FeedbackScore feedbackProvider = feedbackProviders.get(position);
         ((TextView) holder.itemView.findViewById(ViewIds.title)).setText(
             Objects.equals(feedbackProvider.getFeedbackProvider().getUser().getId(), currentUser.getId())
                 ? feedbackProvider.getFeedbackProvider().getUser().getFullName()

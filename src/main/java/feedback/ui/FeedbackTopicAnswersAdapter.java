@@ -57,7 +57,7 @@ public final class FeedbackTopicAnswersAdapter
     @Override
     public void onBindViewHolder(AnswerViewHolder holder, int position) {
         // Every entry must be a QuestionAnswer, or the cast throws ClassCastException.
-        QuestionAnswer answer = (QuestionAnswer) feedbackTopicAnswers.get(position);
+        QuestionAnswer answer = feedbackTopicAnswers.get(position);
         ((TextView) holder.itemView.findViewById(ViewIds.questionText)).setText(answer.getQuestion());
         ((LinkifyTextView) holder.itemView.findViewById(ViewIds.answerText)).setText(answer.getAnswer());
     }

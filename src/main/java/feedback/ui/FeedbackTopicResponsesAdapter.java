@@ -66,7 +66,7 @@ public final class FeedbackTopicResponsesAdapter
     @Override
     public void onBindViewHolder(TopicResponseViewHolder holder, int position) {
         // Every entry must be a QuizTopic, or the cast throws ClassCastException.
-        QuizTopic feedbackTopicResponse = (QuizTopic) feedbackTopicResponses.get(position);
+        QuizTopic feedbackTopicResponse = feedbackTopicResponses.get(position);
         holder.bind(feedbackTopicResponse);
     }
 

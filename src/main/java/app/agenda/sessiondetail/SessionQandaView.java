@@ -179,7 +179,7 @@ public final class SessionQandaView {
                             // Whether a local upvote exists for this question decides the icon
                             // shown and the "upvoted" flag. That flag later decides whether a tap
                             // removes or adds the vote.
-                            UserItemRef existingVote = (UserItemRef) sessionQuestionsUpVoteService.findItem(element.getIdentity());
+                            UserItemRef existingVote = sessionQuestionsUpVoteService.findItem(element.getIdentity());
                             if (existingVote == null) {
                                 ((ImageView) holder.itemView.findViewById(ViewIds.session_question_card_upvote_button)).setImageBitmap(upvoteIcon);
                                 holder.b("upvoted", false);

@@ -27,7 +27,6 @@ import com.squareup.picasso.RequestCreator;
 import avatars.AvatarLoader;
 
 import io.aida.plato.models.Game;
-import io.aida.plato.models.IdentifiedTitle;
 import io.aida.plato.models.Network;
 import io.aida.plato.models.DranenexList2;
 import io.aida.plato.models.User2;
@@ -105,7 +104,7 @@ public final class DranenexGameSetup {
             int nr = this.selectedIndex.intValue();
             if (nr >= 1) {
                 this.selectedIndex = nr - 1;
-                ((TextView) this.view.findViewById(ViewIds.word_set_title)).setText(((IdentifiedTitle) this.wordSets.get(this.selectedIndex)).getTitle());
+                ((TextView) this.view.findViewById(ViewIds.word_set_title)).setText(this.wordSets.get(this.selectedIndex).getTitle());
             }
 
             updateArrowStates();
@@ -138,7 +137,7 @@ public final class DranenexGameSetup {
             // Stops at the last index, so with 3 word sets nr can reach 2 but no further.
             if (nr < this.wordSets.size() - 1) {
                 this.selectedIndex = nr + 1;
-                ((TextView) this.view.findViewById(ViewIds.word_set_title)).setText(((IdentifiedTitle) this.wordSets.get(this.selectedIndex)).getTitle());
+                ((TextView) this.view.findViewById(ViewIds.word_set_title)).setText(this.wordSets.get(this.selectedIndex).getTitle());
             }
 
             updateArrowStates();
@@ -151,7 +150,7 @@ public final class DranenexGameSetup {
             // gives 60.
             int nr = this.selectedIndex.intValue();
             // Harder difficulty leaves less time per turn
-            JSONObject options = (new JsonObjectBuilder()).putInt("number_of_players", this.playerCount).putInt("number_of_turns", this.roundCount).putInt("time_per_turn", 240 - 60 * (this.difficultyIndex + 1)).putString("word_set_id", ((IdentifiedTitle) this.wordSets.get(nr)).getId()).build();
+            JSONObject options = (new JsonObjectBuilder()).putInt("number_of_players", this.playerCount).putInt("number_of_turns", this.roundCount).putInt("time_per_turn", 240 - 60 * (this.difficultyIndex + 1)).putString("word_set_id", this.wordSets.get(nr).getId()).build();
             ((Button) this.view.findViewById(ViewIds.create_button)).setEnabled(false);
             ((Button) this.view.findViewById(ViewIds.create_button)).setAlpha(0.5F);
             // The button stays disabled unless the request fails, so repeated taps cannot send a
@@ -247,7 +246,7 @@ public final class DranenexGameSetup {
                 if (!DranenexGameSetup.this.wordSets.isEmpty()) {
                     DranenexGameSetup.this.selectedIndex = 0;
                     TextView wordSetTitle = (TextView) DranenexGameSetup.this.view.findViewById(ViewIds.word_set_title);
-                    wordSetTitle.setText(((IdentifiedTitle) DranenexGameSetup.this.wordSets.get(DranenexGameSetup.this.selectedIndex)).getTitle());
+                    wordSetTitle.setText(DranenexGameSetup.this.wordSets.get(DranenexGameSetup.this.selectedIndex).getTitle());
                     // Called again because the selection changed after the earlier call.
                     DranenexGameSetup.this.updateArrowStates();
                 }

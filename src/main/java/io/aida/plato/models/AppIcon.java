@@ -16,7 +16,7 @@ public final class AppIcon extends BaseModel {
     public AppIcon(JSONObject jsonObject) {
         super(jsonObject.toString());
         JsonHelper jsonHelper = JsonHelper.INSTANCE;
-        this.name = (String)jsonHelper.getStringOr(jsonObject,"name", "default");
+        this.name = jsonHelper.getStringOr(jsonObject,"name", "default");
         // A missing URL is an empty string, not null, so test isEmpty before loading it.
         this.defaultIosUrl = jsonHelper.getStringOr(jsonObject, "default_ios_url", "");
         this.selectedIosUrl = jsonHelper.getStringOr(jsonObject, "selected_ios_url", "");

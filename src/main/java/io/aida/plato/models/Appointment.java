@@ -30,25 +30,25 @@ public final class Appointment extends TimestampedModel implements Trackable {
         super(jsonObject.toString());
         
         JsonHelper jsonHelper = JsonHelper.INSTANCE;
-        this.userId = (String) jsonHelper.getStringOrNull(jsonObject, "user_id");
+        this.userId = jsonHelper.getStringOrNull(jsonObject, "user_id");
         jsonHelper.getStringOrNull(jsonObject, "requestor_id");
-        this.slotId = (String) jsonHelper.getStringOrNull(jsonObject, "slot_id");
+        this.slotId = jsonHelper.getStringOrNull(jsonObject, "slot_id");
         this.status = (Integer) jsonHelper.getIntOr(jsonObject, "status", 0);
         
-        this.id = (String) Objects.requireNonNull(jsonHelper.getStringOrNull(jsonObject, "id"));
+        this.id = Objects.requireNonNull(jsonHelper.getStringOrNull(jsonObject, "id"));
         // The "database_id" value becomes the timestamp, and it is -1 when that key is absent.
         this.setTimestamp(jsonHelper.getLongOr(jsonObject, "database_id", -1L));
-        this.user = jsonHelper.getObjectOrNull(jsonObject, "user") != null ? new User2((JSONObject) Objects.requireNonNull(jsonHelper.getObjectOrNull(jsonObject, "user"))) : null;
-        this.requestor = jsonHelper.getObjectOrNull(jsonObject, "requestor") != null ? new User2((JSONObject) Objects.requireNonNull(jsonHelper.getObjectOrNull(jsonObject, "requestor"))) : null;
+        this.user = jsonHelper.getObjectOrNull(jsonObject, "user") != null ? new User2(Objects.requireNonNull(jsonHelper.getObjectOrNull(jsonObject, "user"))) : null;
+        this.requestor = jsonHelper.getObjectOrNull(jsonObject, "requestor") != null ? new User2(Objects.requireNonNull(jsonHelper.getObjectOrNull(jsonObject, "requestor"))) : null;
         User2 owner = this.user;
-        String fullName = owner != null ? (String) owner.getFullName() : null;
+        String fullName = owner != null ? owner.getFullName() : null;
         // The title is never null: it is empty when there is no user or no full name.
         this.title = fullName != null ? fullName : "";
         // Notes always start empty, and getTracks hands out this same list.
         this.notes = new ModelList();
         this.start = jsonHelper.getLocalDateTime(jsonObject,"start");
         this.end = jsonHelper.getLocalDateTime(jsonObject, "end");
-        this.location = jsonHelper.getObjectOrNull(jsonObject, "location") != null ? new Venue((JSONObject) Objects.requireNonNull(jsonHelper.getObjectOrNull(jsonObject, "location"))) : null;
+        this.location = jsonHelper.getObjectOrNull(jsonObject, "location") != null ? new Venue(Objects.requireNonNull(jsonHelper.getObjectOrNull(jsonObject, "location"))) : null;
     }
 
     @Override

@@ -54,13 +54,13 @@ public final class CategoryList2 extends ComparableArrayList<SponsorGroup> {
     while (localIterator.hasNext()) {
       io.aida.plato.models.SponsorGroup it = (SponsorGroup)localIterator.next();
 
-      if (index - offset < ((SponsorGroup)it).getPublishedSponsors().size()) {
-        io.aida.plato.models.SortedItemList2 items = ((SponsorGroup)it).getPublishedSponsors();
+      if (index - offset < it.getPublishedSponsors().size()) {
+        io.aida.plato.models.SortedItemList2 items = it.getPublishedSponsors();
         int i$iv = index - offset;
-        return (Person)((SortedItemList2)items).get(i$iv);
+        return items.get(i$iv);
       }
 
-      offset = offset + ((SponsorGroup)it).getPublishedSponsors().size();
+      offset = offset + it.getPublishedSponsors().size();
     }
 
     return null;
@@ -86,9 +86,9 @@ public final class CategoryList2 extends ComparableArrayList<SponsorGroup> {
 
       // The group is rebuilt from its JSON text so that setItems changes the copy and never the
       // group in this list.
-      io.aida.plato.models.SponsorGroup category = new io.aida.plato.models.SponsorGroup((org.json.JSONObject)JsonHelper.INSTANCE.parseObject(((SponsorGroup)it).toString()));
+      io.aida.plato.models.SponsorGroup category = new io.aida.plato.models.SponsorGroup(JsonHelper.INSTANCE.parseObject(it.toString()));
 
-      ((SponsorGroup)category).setPublishedSponsors(new io.aida.plato.models.SortedItemList2(((SponsorGroup)it).getPublishedSponsors().filterByText((java.lang.String)searchText)));
+      category.setPublishedSponsors(new io.aida.plato.models.SortedItemList2(it.getPublishedSponsors().filterByText(searchText)));
 
       result.add(category);
     }
@@ -125,7 +125,7 @@ public final class CategoryList2 extends ComparableArrayList<SponsorGroup> {
 
         Intrinsics.c(object);
 
-        add(new io.aida.plato.models.SponsorGroup((org.json.JSONObject)object));
+        add(new io.aida.plato.models.SponsorGroup(object));
       } while (i2 < size);
     }
 
@@ -150,7 +150,7 @@ public final class CategoryList2 extends ComparableArrayList<SponsorGroup> {
 
       int i4 = count;
 
-      count = i4 + ((SponsorGroup)category).getPublishedSponsors().size();
+      count = i4 + category.getPublishedSponsors().size();
     }
 
     return count;

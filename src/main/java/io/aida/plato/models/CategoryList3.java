@@ -78,7 +78,7 @@ public final class CategoryList3 extends ArrayList<CategoryInfo> {
      */
     public final CategoryInfo getSingle() {
         if (size() == 1) {
-            return (CategoryInfo) get(0);
+            return get(0);
         }
         return null;
     }

@@ -16,7 +16,7 @@ public final class CheckIn extends BaseModel {
         super(json.toString());
         JsonHelper jsonHelper = JsonHelper.INSTANCE;
         jsonHelper.getEpochDate(json, "time");
-        this.locationId = Objects.requireNonNull((String)jsonHelper.getStringOrNull(json,"location_id"));
+        this.locationId = Objects.requireNonNull(jsonHelper.getStringOrNull(json,"location_id"));
         jsonHelper.getDoubleOrNull(json, "lat");
         jsonHelper.getDoubleOrNull(json, "lng");
     }

@@ -78,7 +78,7 @@ public final class CommentList extends ArrayList<AlbumSet> {
      */
     public final AlbumSet getSingle() {
         if (size() == 1) {
-            return (AlbumSet) get(0);
+            return get(0);
         }
         return null;
     }

@@ -22,11 +22,11 @@ public final class EventFeedback extends IdentifiedModel {
     Intrinsics.d(jsonObject.toString(), "jsonObject.toString()");
     JsonHelper localJsonHelper = JsonHelper.INSTANCE;
     // The rating is kept as text and is "0" when absent. feedback stays null when absent.
-    rating = ((JsonHelper)localJsonHelper).getStringOr(jsonObject, "rating", "0");
-    feedback = ((JsonHelper)localJsonHelper).getStringOrNull(jsonObject, "feedback");
-    java.lang.String eventId = ((JsonHelper)localJsonHelper).getStringOrNull(jsonObject, "event_id");
+    rating = localJsonHelper.getStringOr(jsonObject, "rating", "0");
+    feedback = localJsonHelper.getStringOrNull(jsonObject, "feedback");
+    java.lang.String eventId = localJsonHelper.getStringOrNull(jsonObject, "event_id");
     Intrinsics.c(eventId);
-    this.eventId = ((java.lang.String)eventId);
+    this.eventId = eventId;
   }
 
   public final java.lang.String getFeedback() {

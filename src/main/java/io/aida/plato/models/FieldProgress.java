@@ -28,7 +28,7 @@ public final class FieldProgress extends BaseModel {
         new StateTransition(Objects.requireNonNull(jsonHelper.getObjectOrNull(json,"job_transition")));
         this.highlighted = jsonHelper.getBooleanOr(json, "is_highlighted", false);
         this.fieldName = jsonHelper.getStringOr(json, "field_name", "");
-        this.fieldId = (String)jsonHelper.getStringOr(json, "field_id", "");
+        this.fieldId = jsonHelper.getStringOr(json, "field_id", "");
         // The map starts empty and getCountsByType returns this same map, so callers fill it in
         // place.
         HashMap counts = new HashMap();

@@ -13,8 +13,8 @@ public final class IdentityToken extends BaseModel {
     public IdentityToken(JSONObject jsonObject) {
         super(jsonObject.toString());
         JsonHelper jsonHelper = JsonHelper.INSTANCE;
-        this.identityId = (String)jsonHelper.getStringOrNull(jsonObject, "identity_id");
-        this.token = (String)jsonHelper.getStringOrNull(jsonObject, "token");
+        this.identityId = jsonHelper.getStringOrNull(jsonObject, "identity_id");
+        this.token = jsonHelper.getStringOrNull(jsonObject, "token");
     }
 
     public final String getIdentityId() {

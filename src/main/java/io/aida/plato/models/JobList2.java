@@ -170,15 +170,15 @@ public final class JobList2 extends ArrayList<JobField> {
     }
 
     public int indexOfJob(JobField job) {
-        return super.indexOf(((JobField)job));
+        return super.indexOf(job);
     }
 
     public int lastIndexOfJob(JobField job) {
-        return super.lastIndexOf(((JobField)job));
+        return super.lastIndexOf(job);
     }
 
     public boolean removeJob(JobField job) {
-        return super.remove(((JobField)job));
+        return super.remove(job);
     }
 
     public boolean remove(Object obj) {

@@ -60,7 +60,7 @@ public final class Lesson extends RankedModel<io.aida.plato.models.Lesson> {
     for (java.lang.Object element$iv : localPostList7) {
       io.aida.plato.models.CourseItem it = (io.aida.plato.models.CourseItem)element$iv;
 
-      if (((CourseItem)it).isAssessment()) {
+      if (it.isAssessment()) {
         destination$iv.add(element$iv);
       }
     }
@@ -83,13 +83,13 @@ public final class Lesson extends RankedModel<io.aida.plato.models.Lesson> {
     Intrinsics.e(id, "id");
 
     for (io.aida.plato.models.CourseItem p : lessonItems) {
-      if (((CourseItem)p).isPresentation()) {
-        io.aida.plato.models.Presentation it$i$iv = ((CourseItem)p).getPresentation();
+      if (p.isPresentation()) {
+        io.aida.plato.models.Presentation it$i$iv = p.getPresentation();
 
         Intrinsics.c(it$i$iv);
 
         if (Intrinsics.a(((Presentation)it$i$iv).getIdentity(), id)) {
-          return ((CourseItem)p).getPresentation();
+          return p.getPresentation();
         }
       }
     }
@@ -152,17 +152,17 @@ public final class Lesson extends RankedModel<io.aida.plato.models.Lesson> {
     Intrinsics.e(json, "json");
     Intrinsics.d(json.toString(), "json.toString()");
     JsonHelper localJsonHelper = JsonHelper.INSTANCE;
-    java.lang.String id = ((JsonHelper)localJsonHelper).getStringOrNull(json, "id");
+    java.lang.String id = localJsonHelper.getStringOrNull(json, "id");
     Intrinsics.c((java.lang.String)id);
-    java.lang.String identity = ((JsonHelper)localJsonHelper).getStringOrNull(json, "identity");
+    java.lang.String identity = localJsonHelper.getStringOrNull(json, "identity");
     Intrinsics.c(identity);
-    this.identity = ((java.lang.String)identity);
-    this.title = ((JsonHelper)localJsonHelper).getStringOrNull(json, "title");
-    ((JsonHelper)localJsonHelper).getStringOrNull(json, "description");
-    this.position = ((JsonHelper)localJsonHelper).getIntOr(json, "position", 0);
-    this.lessonItems = new io.aida.plato.models.PostList7(((JsonHelper)localJsonHelper).getArrayOrEmpty(json, "lesson_items"));
-    this.isClosed = ((JsonHelper)localJsonHelper).getBooleanOr(json, "is_closed", false);
-    this.cover = new io.aida.plato.models.TagList2(((JsonHelper)localJsonHelper).getArrayOrEmpty(json, "cover"));
+    this.identity = identity;
+    this.title = localJsonHelper.getStringOrNull(json, "title");
+    localJsonHelper.getStringOrNull(json, "description");
+    this.position = localJsonHelper.getIntOr(json, "position", 0);
+    this.lessonItems = new io.aida.plato.models.PostList7(localJsonHelper.getArrayOrEmpty(json, "lesson_items"));
+    this.isClosed = localJsonHelper.getBooleanOr(json, "is_closed", false);
+    this.cover = new io.aida.plato.models.TagList2(localJsonHelper.getArrayOrEmpty(json, "cover"));
   }
 
   /**

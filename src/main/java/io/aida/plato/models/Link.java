@@ -14,7 +14,7 @@ public final class Link extends BaseModel {
         super(jsonObject.toString());
         JsonHelper jsonHelper = JsonHelper.INSTANCE;
         jsonHelper.getStringOrNull(jsonObject, "title");
-        this.url = (String) jsonHelper.getStringOrNull(jsonObject, "url");
+        this.url = jsonHelper.getStringOrNull(jsonObject, "url");
 
         jsonHelper.getStringOrNull(jsonObject, "identity");
         this.userUrl = jsonHelper.getBooleanOr(jsonObject, "is_user_url", false);

@@ -32,8 +32,8 @@ public final class LiveUserList extends ArrayList<io.aida.plato.models.HandRaise
       // against null.
       java.lang.String user = ((io.aida.plato.models.HandRaise) element).getUser() == null ? null : ((io.aida.plato.models.HandRaise) element).getUser().getId();
 
-      if (((io.aida.plato.models.HandRaise) sessionLiveUser).getUser() != null) {
-        str = ((io.aida.plato.models.HandRaise) sessionLiveUser).getUser().getId();
+      if (sessionLiveUser.getUser() != null) {
+        str = sessionLiveUser.getUser().getId();
       }
 
       if (Intrinsics.a(user, str)) {
@@ -112,12 +112,12 @@ public final class LiveUserList extends ArrayList<io.aida.plato.models.HandRaise
     for (java.lang.Object element$iv : this) {
       io.aida.plato.models.HandRaise it = (io.aida.plato.models.HandRaise)element$iv;
 
-      if (((HandRaise)it).getUser() != null) {
+      if (it.getUser() != null) {
         destination$iv.add(element$iv);
       }
     }
 
-    return new io.aida.plato.models.LiveUserList((java.util.Collection)destination$iv);
+    return new io.aida.plato.models.LiveUserList(destination$iv);
   }
 
   /**

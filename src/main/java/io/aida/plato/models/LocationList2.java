@@ -25,7 +25,7 @@ public final class LocationList2 extends java.util.ArrayList<io.aida.plato.model
 
         Intrinsics.c(s);
 
-        add(new io.aida.plato.models.Beacon((org.json.JSONObject)s));
+        add(new io.aida.plato.models.Beacon(s));
       } while (i2 < size);
     }
   }

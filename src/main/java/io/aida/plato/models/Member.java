@@ -20,9 +20,9 @@ public final class Member extends BaseModel {
     public Member(JSONObject json) {
         super(json.toString());
         JsonHelper jsonHelper = JsonHelper.INSTANCE;
-        this.id = (String)jsonHelper.getStringOr(json, "id", "");
-        this.name = (String)jsonHelper.getStringOr(json, "name", "users");
-        this.imageUrl = (String)jsonHelper.getStringOrNull(json, "image_url");
+        this.id = jsonHelper.getStringOr(json, "id", "");
+        this.name = jsonHelper.getStringOr(json, "name", "users");
+        this.imageUrl = jsonHelper.getStringOrNull(json, "image_url");
         this.points = jsonHelper.getIntOr(json, "points", 0);
     }
 

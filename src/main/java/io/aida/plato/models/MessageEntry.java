@@ -11,7 +11,7 @@ public final class MessageEntry extends JsonModel {
     super(json.toString());
     Intrinsics.e(json, "json");
     JsonHelper localJsonHelper = JsonHelper.INSTANCE;
-    ((JsonHelper)localJsonHelper).getEpochDate(json, "time");
-    ((JsonHelper)localJsonHelper).getStringOrNull(json, "message");
+    localJsonHelper.getEpochDate(json, "time");
+    localJsonHelper.getStringOrNull(json, "message");
   }
 }

@@ -65,12 +65,12 @@ public class Organisation extends TimestampedModel implements Rankable<Organisat
         Intrinsics.checkNotNullExpressionValue(jsonString, "jsonObject.toString()");
         // The four built-in tabs are created per instance, not shared, because getTabs renames
         // them in place on each call.
-        this.eventsTab = new Feature("LANNELIX_HOME", 0, "ContainerMyEvents", "Home", new FeatureList(), "", new AppIcon((JSONObject) new JsonObjectBuilder().putString("name", "modules").build()), false, (JsonConfig) new JsonConfig(new JSONObject()));
-        this.liveTab = new Feature("LANNELIX_CURRENTLY_LIVE", 1, "CurrentlyLive", "Live Now", new FeatureList(), "", new AppIcon((JSONObject) new JsonObjectBuilder().putString("name", "live").build()), false, (JsonConfig) new JsonConfig(new JSONObject()));
-        this.chatsTab = new Feature("LANNELIX_CONVERSATIONS", 1, "Chats", "Conversations", new FeatureList(), "", new AppIcon((JSONObject) new JsonObjectBuilder().putString("name", "conversation").build()), false, (JsonConfig) new JsonConfig(new JSONObject()));
-        this.profileTab = new Feature("LANNELIX_PROFILE", 2, "Profile", "Profile", new FeatureList(), "", new AppIcon((JSONObject) new JsonObjectBuilder().putString(
+        this.eventsTab = new Feature("LANNELIX_HOME", 0, "ContainerMyEvents", "Home", new FeatureList(), "", new AppIcon(new JsonObjectBuilder().putString("name", "modules").build()), false, new JsonConfig(new JSONObject()));
+        this.liveTab = new Feature("LANNELIX_CURRENTLY_LIVE", 1, "CurrentlyLive", "Live Now", new FeatureList(), "", new AppIcon(new JsonObjectBuilder().putString("name", "live").build()), false, new JsonConfig(new JSONObject()));
+        this.chatsTab = new Feature("LANNELIX_CONVERSATIONS", 1, "Chats", "Conversations", new FeatureList(), "", new AppIcon(new JsonObjectBuilder().putString("name", "conversation").build()), false, new JsonConfig(new JSONObject()));
+        this.profileTab = new Feature("LANNELIX_PROFILE", 2, "Profile", "Profile", new FeatureList(), "", new AppIcon(new JsonObjectBuilder().putString(
                 "name", "person").build()), false,
-                (JsonConfig) new JsonConfig((JSONObject) new JsonObjectBuilder().putBoolean("show_activity_log",
+                new JsonConfig(new JsonObjectBuilder().putBoolean("show_activity_log",
                         Boolean.valueOf(false)).putBoolean("show_calendar",
                         Boolean.valueOf(false)).build()));
         String id = JsonHelper.INSTANCE.getStringOrNull(jsonObject, "id");
@@ -366,7 +366,7 @@ public class Organisation extends TimestampedModel implements Rankable<Organisat
             }
         }));
         Intrinsics.checkNotNullExpressionValue(filtered, "toRet");
-        return new SectionList2((List) filtered);
+        return new SectionList2(filtered);
     }
 
     public final SectionList2 getAdditionalFieldGroups() {
@@ -457,7 +457,7 @@ public class Organisation extends TimestampedModel implements Rankable<Organisat
             }
         }));
         Intrinsics.checkNotNullExpressionValue(filtered, "toRet");
-        return new SectionList2((List) filtered);
+        return new SectionList2(filtered);
     }
 
     /**

@@ -16,8 +16,8 @@ public final class PollOption extends BaseModel {
     public PollOption(JSONObject jsonObject) {
         super(jsonObject.toString());
         JsonHelper jsonHelper = JsonHelper.INSTANCE;
-        this.option = (String) jsonHelper.getStringOrNull(jsonObject, "option");
-        String id = Objects.requireNonNull((String)jsonHelper.getStringOrNull(jsonObject, "id"));
+        this.option = jsonHelper.getStringOrNull(jsonObject, "option");
+        String id = Objects.requireNonNull(jsonHelper.getStringOrNull(jsonObject, "id"));
 
         this.id = id;
         this.votes = jsonHelper.getIntOr(jsonObject,"votes", 0);

@@ -38,7 +38,7 @@ public final class PostList6 extends java.util.ArrayList<io.aida.plato.models.Co
 
         Intrinsics.c(s);
 
-        add(new io.aida.plato.models.ConnectGroupsUser((org.json.JSONObject)s));
+        add(new io.aida.plato.models.ConnectGroupsUser(s));
       } while (i1 < size);
     }
   }

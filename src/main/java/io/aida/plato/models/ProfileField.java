@@ -50,22 +50,22 @@ public final class ProfileField extends JsonModel {
     super(json.toString());
     Intrinsics.e(json, "json");
     JsonHelper localJsonHelper = JsonHelper.INSTANCE;
-    java.lang.String id = ((JsonHelper)localJsonHelper).getStringOrNull(json, "id");
+    java.lang.String id = localJsonHelper.getStringOrNull(json, "id");
     Intrinsics.c(id);
-    fieldId = ((java.lang.String)id);
+    fieldId = id;
 
-    java.lang.String name = ((JsonHelper)localJsonHelper).getStringOrNull(json, "name");
+    java.lang.String name = localJsonHelper.getStringOrNull(json, "name");
     Intrinsics.c(name);
-    fieldName = ((java.lang.String)name);
+    fieldName = name;
 
-    dataType = ((JsonHelper)localJsonHelper).getIntOr(json, "data_type", 0);
-    mandatory = ((JsonHelper)localJsonHelper).getBooleanOr(json, "mandatory", false);
-    userEditable = ((JsonHelper)localJsonHelper).getBooleanOr(json, "user_editable", true);
-    userFieldOptions = new io.aida.plato.models.GroupList2(((JsonHelper)localJsonHelper).getArrayOrEmpty(json, "additional_user_field_options"));
-    dependencies = new io.aida.plato.models.ItemList2(((JsonHelper)localJsonHelper).getArrayOrEmpty(json, "dependencies"));
+    dataType = localJsonHelper.getIntOr(json, "data_type", 0);
+    mandatory = localJsonHelper.getBooleanOr(json, "mandatory", false);
+    userEditable = localJsonHelper.getBooleanOr(json, "user_editable", true);
+    userFieldOptions = new io.aida.plato.models.GroupList2(localJsonHelper.getArrayOrEmpty(json, "additional_user_field_options"));
+    dependencies = new io.aida.plato.models.ItemList2(localJsonHelper.getArrayOrEmpty(json, "dependencies"));
     config = new io.aida.plato.models.NumberRange(((Json)localJsonHelper).getObjectOr(json, "config", new org.json.JSONObject()));
-    visible = ((JsonHelper)localJsonHelper).getBooleanOr(json, "visible", true);
-    registrationConfig = new io.aida.plato.models.RegistrationConfig(((JsonHelper)localJsonHelper).getObjectOr(json, "registration_config", new org.json.JSONObject()));
+    visible = localJsonHelper.getBooleanOr(json, "visible", true);
+    registrationConfig = new io.aida.plato.models.RegistrationConfig(localJsonHelper.getObjectOr(json, "registration_config", new org.json.JSONObject()));
   }
 
   /**

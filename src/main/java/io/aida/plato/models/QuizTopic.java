@@ -16,8 +16,8 @@ public final class QuizTopic extends BaseModel {
         super(json.toString());
         JsonHelper jsonHelper = JsonHelper.INSTANCE;
         jsonHelper.getStringOr(json, "topic_id", "NA");
-        this.title = (String)jsonHelper.getStringOr(json, "topic_title", "NA");
-        this.score = (String)jsonHelper.getStringOr(json, "score", "NA");
+        this.title = jsonHelper.getStringOr(json, "topic_title", "NA");
+        this.score = jsonHelper.getStringOr(json, "score", "NA");
         SponsorList answers = new SponsorList(jsonHelper.getArrayOrEmpty(json,"topic_answers"));
         this.answers = answers;
     }

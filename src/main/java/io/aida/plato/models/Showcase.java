@@ -40,7 +40,7 @@ public final class Showcase extends JsonModel {
             // Any later item ranked below the level overwrites this one, so the last such item in
             // list order wins. For example, with level rank 3 and items ranked 1, 2, 5, the result
             // is the item ranked 2.
-            ShowcaseItem iRet = (ShowcaseItem) this.showcaseItems.get(0);
+            ShowcaseItem iRet = this.showcaseItems.get(0);
 
             for (ShowcaseItem showcaseItem : this.showcaseItems) {
                 String levelId = level.getId();

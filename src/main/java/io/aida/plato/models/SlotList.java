@@ -88,7 +88,7 @@ public final class SlotList extends ArrayList<TimeOff> {
     public final TreeMap<LocalDate, SlotList> groupByDay() {
         // The TreeMap returns its keys in ascending date order. Each day's list keeps the slots in
         // this list's order.
-        TreeMap<LocalDate, SlotList> reduce = (TreeMap<LocalDate, SlotList>) CollectionUtil.reduce(this, new GroupingReducer(), new TreeMap<>());
+        TreeMap<LocalDate, SlotList> reduce = CollectionUtil.reduce(this, new GroupingReducer(), new TreeMap<>());
         // The second argument is only the message used if reduce returns null.
         Intrinsics.checkNotNullExpressionValue(reduce, "reduce(this, object : Reducer<TimeOff, TreeMap<LocalDate, Slots>>() {\n            override fun reduce(slot: TimeOff, acc: TreeMap<LocalDate, Slots>): TreeMap<LocalDate, Slots> {\n                val slots = if (acc[slot.date] == null) Slots() else acc[slot.date]\n                slots!!.add(slot)\n                acc[slot.date] = slots\n                return acc\n            }\n        }, TreeMap())");
         return reduce;

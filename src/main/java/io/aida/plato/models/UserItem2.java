@@ -15,7 +15,7 @@ public final class UserItem2 extends BaseModel {
     public UserItem2(JSONObject json) {
         super(json.toString());
         JsonHelper jsonHelper = JsonHelper.INSTANCE;
-        this.id = (String)jsonHelper.getStringOrNull(json, "id");
+        this.id = jsonHelper.getStringOrNull(json, "id");
         User2 user = new User2(Objects.requireNonNull(jsonHelper.getObjectOrNull(json, "user")));
         this.user = user;
     }

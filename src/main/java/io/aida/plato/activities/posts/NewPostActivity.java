@@ -586,7 +586,7 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
             findViewById(ViewIds.sub_category_select_container).setVisibility(View.VISIBLE);
             // Only the first entry of the repository result is read for both categories and
             // sub-categories.
-            CategoryList3 categories = (CategoryList3) (categoryRepo == null?null:categoryRepo.readAll());
+            CategoryList3 categories = categoryRepo == null?null:categoryRepo.readAll();
             if(categories != null){
                 ArrayAdapter<String> categoryAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item);
                 // Assumes that first entry has at least one category, since position 0 is read
@@ -679,7 +679,7 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
 
             boolean showSubCategory = false;
             if(isShowTitle()) {
-                CategoryList3 categories = (CategoryList3) (categoryRepo == null ? null : categoryRepo.readAll());
+                CategoryList3 categories = categoryRepo == null ? null : categoryRepo.readAll();
                 showSubCategory = categories != null && categories.get(0).getSubCategories().size() > 0;
             }
             if ((showTitle && (title.length() == 0 || categoryId == null || categoryId.length() == 0)) || (showSubCategory && (subCategoryId == null || subCategoryId.length() == 0)) || message.length() == 0) {
@@ -723,7 +723,7 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
         findViewById(ViewIds.progress_container).setVisibility(View.VISIBLE);
         boolean showSubCategory = false;
         if(isShowTitle()) {
-            CategoryList3 categories = (CategoryList3) (categoryRepo == null ? null : categoryRepo.readAll());
+            CategoryList3 categories = categoryRepo == null ? null : categoryRepo.readAll();
             showSubCategory = categories != null && categories.get(0).getSubCategories().size() > 0;
         }
             if ((showTitle && (title.length() == 0 || categoryId == null || categoryId.length() == 0)) || (showSubCategory && (subCategoryId == null || subCategoryId.length() == 0))) {

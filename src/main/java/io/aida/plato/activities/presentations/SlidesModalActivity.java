@@ -40,13 +40,13 @@ public final class SlidesModalActivity extends ModalActivity {
       LevelBundleKt.putLevel(bundle, getLevel());
       Bundle intentExtras = this.getIntent().getExtras();
       Intrinsics.checkNotNull(intentExtras);
-      bundle.putString("presentation", (String)intentExtras.getString("presentation"));
+      bundle.putString("presentation", intentExtras.getString("presentation"));
       intentExtras = this.getIntent().getExtras();
       Intrinsics.checkNotNull(intentExtras);
-      bundle.putInt("slide_position", (int)intentExtras.getInt("slide_position"));
+      bundle.putInt("slide_position", intentExtras.getInt("slide_position"));
       intentExtras = this.getIntent().getExtras();
       Intrinsics.checkNotNull(intentExtras);
-      bundle.putString("feature_id", (String)intentExtras.getString("feature_id"));
+      bundle.putString("feature_id", intentExtras.getString("feature_id"));
       f.setArguments(bundle);
       return (BaseStarterFragment)f;
    }

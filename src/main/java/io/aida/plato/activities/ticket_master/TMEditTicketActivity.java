@@ -218,22 +218,22 @@ public final class TMEditTicketActivity extends ThemedActivity {
      */
     @Override
     public void initialize() {
-        setContentView((int) R.layout.tm_edit_ticket);
-        AuthorRepository apiService = new AuthorRepository(this, (OrganisationLevel) getOrganisationLevel());
+        setContentView(R.layout.tm_edit_ticket);
+        AuthorRepository apiService = new AuthorRepository(this, getOrganisationLevel());
         Bundle extras = getExtras();
         j_2.c(extras);
 
         String organisationId = extras.getString("organisation_id");
 
-        Bundle locationExtras = (Bundle) this.getExtras();
+        Bundle locationExtras = this.getExtras();
         j_2.c(locationExtras);
 
         String locationId = locationExtras.getString("location_id");
         j_2.c(locationId);
         j_2.d(locationId, "extras!!.getString(\"location_id\")!!");
 
-        new AuthorRepository(this, (OrganisationLevel) getOrganisationLevel());
-        this.organisationService = new OrganisationFeature(this, getOrganisationLevel().getLevelId(), (OrganisationLevel) getOrganisationLevel());
+        new AuthorRepository(this, getOrganisationLevel());
+        this.organisationService = new OrganisationFeature(this, getOrganisationLevel().getLevelId(), getOrganisationLevel());
 
         OrganisationList organisations = organisationService.getOrganisations();
 
@@ -271,15 +271,15 @@ public final class TMEditTicketActivity extends ThemedActivity {
 
         // The ticket service is bound to the organisation, so it can only be built after the
         // lookup above.
-        tmTicketsService = new TicketService(organisation, this, (OrganisationLevel) getOrganisationLevel());
+        tmTicketsService = new TicketService(organisation, this, getOrganisationLevel());
 
-        new TicketLogManager(organisation, this, (OrganisationLevel) getOrganisationLevel());
+        new TicketLogManager(organisation, this, getOrganisationLevel());
     }
 
     @Override
     public void applyTheme() {
         super.applyTheme();
-        ThemeHelper themeHelper =  (ThemeHelper)getThemeHelper();
+        ThemeHelper themeHelper =  getThemeHelper();
         RelativeLayout container = (RelativeLayout) findViewById(ViewIds.container);
         j_2.d(container, "container");
         themeHelper.styleCardWithText((View)container, new ArrayList(), pn.j_2.b((TextView)findViewById(ViewIds.titleText)));
@@ -305,7 +305,7 @@ public final class TMEditTicketActivity extends ThemedActivity {
             throw null;
         }
 
-        OrganisationLevel level = (OrganisationLevel)getOrganisationLevel();
+        OrganisationLevel level = getOrganisationLevel();
 
         FormAdapter formAdapter = new FormAdapter(this, supportFragmentManager, formItems, level);
         adapter = formAdapter;

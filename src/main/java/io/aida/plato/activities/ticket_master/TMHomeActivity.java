@@ -130,7 +130,7 @@ public final class TMHomeActivity extends ThemedActivity {
 
     @Override
     public void initialize() {
-        setContentView((int) R.layout.tm_home);
+        setContentView(R.layout.tm_home);
 
         AuthorRepository repository = new AuthorRepository(this, this.getOrganisationLevel());
         authorService = repository;
@@ -139,7 +139,7 @@ public final class TMHomeActivity extends ThemedActivity {
     @Override
     public void applyTheme() {
         super.applyTheme();
-        ThemeHelper themeHelper =  (ThemeHelper)getThemeHelper();
+        ThemeHelper themeHelper =  getThemeHelper();
         RelativeLayout container = (RelativeLayout) findViewById(ViewIds.container);
         wn.j_2.d(container, "container");
         themeHelper.styleCardWithText((View)container, new ArrayList(), j_2.b((TextView)findViewById(ViewIds.titleText)));

@@ -95,7 +95,7 @@ public final class OrganisationsAdapter extends RecyclerView.Adapter<Organisatio
         if (holder.getOrganisation() != organisation) {
             ProgressWheel wheel = (ProgressWheel) holder.itemView.findViewById(ViewIds.progress_wheel_organisation);
             wheel.stopSpinning();
-            wheel.setVisibility(8);
+            wheel.setVisibility(View.GONE);
             ((Button) holder.itemView.findViewById(ViewIds.circular_progress_button_organisation)).setEnabled(true);
         }
         holder.setOrganisation(organisation);
@@ -119,9 +119,9 @@ public final class OrganisationsAdapter extends RecyclerView.Adapter<Organisatio
             j_2.q("localOrgs");
             throw null;
         } else if (organisationList2.hasOrganisation(organisation)) {
-            ((Button) holder.itemView.findViewById(ViewIds.circular_progress_button_organisation)).setVisibility(8);
+            ((Button) holder.itemView.findViewById(ViewIds.circular_progress_button_organisation)).setVisibility(View.GONE);
         } else {
-            ((Button) holder.itemView.findViewById(ViewIds.circular_progress_button_organisation)).setVisibility(0);
+            ((Button) holder.itemView.findViewById(ViewIds.circular_progress_button_organisation)).setVisibility(View.VISIBLE);
         }
     }
 
@@ -163,8 +163,8 @@ public final class OrganisationsAdapter extends RecyclerView.Adapter<Organisatio
             j_2.e(this$0, "this$0");
             j_2.e(this$1, "this$1");
             ((Button) this$0.itemView.findViewById(ViewIds.circular_progress_button_organisation)).setEnabled(false);
-            ((Button) this$0.itemView.findViewById(ViewIds.circular_progress_button_organisation)).setVisibility(8);
-            ((ProgressWheel) this$0.itemView.findViewById(ViewIds.progress_wheel_organisation)).setVisibility(0);
+            ((Button) this$0.itemView.findViewById(ViewIds.circular_progress_button_organisation)).setVisibility(View.GONE);
+            ((ProgressWheel) this$0.itemView.findViewById(ViewIds.progress_wheel_organisation)).setVisibility(View.VISIBLE);
             ((ProgressWheel) this$0.itemView.findViewById(ViewIds.progress_wheel_organisation)).spin();
             OrganisationFeature service = this$1.subOrganisationsService;
             Network selected = this$0.getOrganisation();
@@ -177,7 +177,7 @@ public final class OrganisationsAdapter extends RecyclerView.Adapter<Organisatio
                     j_2.e(data, "data");
                     if (this$0.getOrganisation() == selected) {
                         ((ProgressWheel) this$0.itemView.findViewById(ViewIds.progress_wheel_organisation)).stopSpinning();
-                        ((ProgressWheel) this$0.itemView.findViewById(ViewIds.progress_wheel_organisation)).setVisibility(8);
+                        ((ProgressWheel) this$0.itemView.findViewById(ViewIds.progress_wheel_organisation)).setVisibility(View.GONE);
                     }
                     // localOrgs is reloaded before notifyDataSetChanged, so the fetched
                     // organisation now counts as local and its button is hidden on rebind.
@@ -195,8 +195,8 @@ public final class OrganisationsAdapter extends RecyclerView.Adapter<Organisatio
                         return;
                     }
                     ((ProgressWheel) this$0.itemView.findViewById(ViewIds.progress_wheel_organisation)).stopSpinning();
-                    ((ProgressWheel) this$0.itemView.findViewById(ViewIds.progress_wheel_organisation)).setVisibility(8);
-                    ((Button) this$0.itemView.findViewById(ViewIds.circular_progress_button_organisation)).setVisibility(0);
+                    ((ProgressWheel) this$0.itemView.findViewById(ViewIds.progress_wheel_organisation)).setVisibility(View.GONE);
+                    ((Button) this$0.itemView.findViewById(ViewIds.circular_progress_button_organisation)).setVisibility(View.VISIBLE);
                     ((Button) this$0.itemView.findViewById(ViewIds.circular_progress_button_organisation)).setEnabled(true);
                 }
             }, false);

@@ -208,7 +208,7 @@ public final class BlogsFragment extends BaseStarterFragment {
         } else {
             // 8 is View.GONE, so the button takes no layout space rather than just being invisible
             View view2 = getView();
-            ((FloatingActionButton) (view2 == null ? null : view2.findViewById(ViewIds.addButton))).setVisibility(8);
+            ((FloatingActionButton) (view2 == null ? null : view2.findViewById(ViewIds.addButton))).setVisibility(View.GONE);
         }
         getSubscriptions().bind(this, getThemer());
     }
@@ -216,9 +216,9 @@ public final class BlogsFragment extends BaseStarterFragment {
     @Override
     protected void onContentShown() {
         View view = getView();
-        ((LinearLayout) (view == null ? null : view.findViewById(R.id.loading_container))).setVisibility(8);
+        ((LinearLayout) (view == null ? null : view.findViewById(R.id.loading_container))).setVisibility(View.GONE);
         View view2 = getView();
-        ((RecyclerView) (view2 == null ? null : view2.findViewById(R.id.list))).setVisibility(0);
+        ((RecyclerView) (view2 == null ? null : view2.findViewById(R.id.list))).setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -166,7 +166,7 @@ public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapte
 			documentViewHolder.getTitle().setText(item.getFieldName());
 			// The progress area is hidden on every bind, because a recycled holder may still show
 			// it from an earlier download.
-			documentViewHolder.getProgressContainer().setVisibility(8);
+			documentViewHolder.getProgressContainer().setVisibility(View.GONE);
 			documentViewHolder.getImage().setImageBitmap(UiUtils.getTintedBitmap(this.context, R.drawable.documents, this.themer.getSecondaryColor()));
 		} else if (item.getDataType() == ProfileFragment.actionTypes.getTicketsType()) {
 			ImageItemViewHolder imageItemViewHolder = (ImageItemViewHolder) holder;
@@ -213,7 +213,7 @@ public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapte
 			badgesViewHolder.getTitle().setText(item.getFieldName());
 			// Orientation 0 is horizontal. A new layout manager and BadgeAdapter are set on every
 			// bind, so a recycled holder never keeps the previous user's badge list.
-			LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context, 0, false);
+			LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false);
 			BadgeAdapter badgeAdapter = new BadgeAdapter(this.context, this.user.getBadges(), this.level);
 			badgesViewHolder.getBadgeList().setLayoutManager(linearLayoutManager);
 			badgesViewHolder.getBadgeList().setAdapter(badgeAdapter);
@@ -588,7 +588,7 @@ public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapte
 				return;
 			}
 			// 0 is VISIBLE. The progress area stays shown until the download completes or fails.
-			this$1.progressContainer.setVisibility(0);
+			this$1.progressContainer.setVisibility(View.VISIBLE);
 			ApiRequestBuilder create = ApiRequestBuilder.create(BriefcaseAdapter.access$getContext(this$0), BriefcaseAdapter.access$getLevel(this$0), null);
 			// The download URL is the user's value for this document field's id. The result is
 			// written straight to the cache file, so the next tap opens it without downloading
@@ -612,12 +612,12 @@ public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapte
 			// On an error, or a missing file after completion, the progress area is hidden, the
 			// error is reported to Sentry and nothing is opened.
 			if (exc != null || !file.exists()) {
-				this$0.progressContainer.setVisibility(8);
+				this$0.progressContainer.setVisibility(View.GONE);
 				Sentry.captureException(exc);
 				return;
 			}
 			// 8 is GONE.
-			this$0.progressContainer.setVisibility(8);
+			this$0.progressContainer.setVisibility(View.GONE);
 			this$0.openFile(file);
 		}
 

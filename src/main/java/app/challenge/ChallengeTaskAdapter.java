@@ -217,11 +217,11 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         if (position == 0) {
             View findViewById = holder.itemView.findViewById(ViewIds.top_line);
             Intrinsics.checkNotNull(findViewById);
-            findViewById.setVisibility(8);
+            findViewById.setVisibility(View.GONE);
         } else {
             View findViewById2 = holder.itemView.findViewById(ViewIds.top_line);
             Intrinsics.checkNotNull(findViewById2);
-            findViewById2.setVisibility(0);
+            findViewById2.setVisibility(View.VISIBLE);
         }
 
         // Restores full opacity, because the locked and next-open branches dim these lines.
@@ -240,14 +240,14 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         // still takes up space, and the avatar visible. The branches below override these.
         View findViewById5 = holder.itemView.findViewById(ViewIds.task_points);
         Intrinsics.checkNotNull(findViewById5);
-        findViewById5.setVisibility(8);
+        findViewById5.setVisibility(View.GONE);
         View findViewById6 = holder.itemView.findViewById(ViewIds.status_icon);
         Intrinsics.checkNotNull(findViewById6);
-        findViewById6.setVisibility(4);
+        findViewById6.setVisibility(View.INVISIBLE);
 
         View findViewById7 = holder.itemView.findViewById(ViewIds.profile_image);
         Intrinsics.checkNotNull(findViewById7);
-        findViewById7.setVisibility(0);
+        findViewById7.setVisibility(View.VISIBLE);
 
         holder.setTask(challengeTask);
 
@@ -309,10 +309,10 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
             findViewById19.setAlpha(1.0f);
             View findViewById20 = holder.itemView.findViewById(ViewIds.profile_image);
             Intrinsics.checkNotNull(findViewById20);
-            findViewById20.setVisibility(4);
+            findViewById20.setVisibility(View.INVISIBLE);
             View findViewById21 = holder.itemView.findViewById(ViewIds.status_icon);
             Intrinsics.checkNotNull(findViewById21);
-            findViewById21.setVisibility(0);
+            findViewById21.setVisibility(View.VISIBLE);
             View findViewById22 = holder.itemView.findViewById(ViewIds.status_icon);
             Intrinsics.checkNotNull(findViewById22);
             ((CircleImageView) findViewById22).setImageDrawable(okDrawable);
@@ -321,7 +321,7 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
             if (challengeTask.hasPoints()) {
                 View findViewById23 = holder.itemView.findViewById(ViewIds.task_points);
                 Intrinsics.checkNotNull(findViewById23);
-                findViewById23.setVisibility(0);
+                findViewById23.setVisibility(View.VISIBLE);
             }
             View findViewById24 = holder.itemView.findViewById(ViewIds.task_points);
             Intrinsics.checkNotNull(findViewById24);
@@ -384,10 +384,10 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         findViewById32.setAlpha(0.3f);
         View findViewById33 = holder.itemView.findViewById(ViewIds.profile_image);
         Intrinsics.checkNotNull(findViewById33);
-        findViewById33.setVisibility(4);
+        findViewById33.setVisibility(View.INVISIBLE);
         View findViewById34 = holder.itemView.findViewById(ViewIds.status_icon);
         Intrinsics.checkNotNull(findViewById34);
-        findViewById34.setVisibility(0);
+        findViewById34.setVisibility(View.VISIBLE);
         View findViewById35 = holder.itemView.findViewById(ViewIds.status_icon);
         Intrinsics.checkNotNull(findViewById35);
         ((CircleImageView) findViewById35).setImageDrawable(lockDrawable);

@@ -140,7 +140,7 @@ public final class DordaRioPresenter {
     }
 
     private final void setupList() {
-        ((RecyclerView) this.view.findViewById(R.id.lounge_live_wall_list)).setLayoutManager(new LinearLayoutManager(this.activity, 1, true));
+        ((RecyclerView) this.view.findViewById(R.id.lounge_live_wall_list)).setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, true));
         new Adapter.d_2(this.fragment, 0, 2, null)
                 .b(l_2.a_2.d(l_2.d, this.timelineItemsLiveData, 0, 2, null))
                 .a(new ItemBinding<>(this.activity, R.layout.lounge_chat_card, 0,

@@ -146,7 +146,7 @@ public final class LoungeAttendeesPresenter {
      */
     private final void fetchAttendeesPage() {
         if (!loadingAttendees) {
-            ((TextView) this.view.findViewById(ViewIds.loading_text)).setVisibility(0);
+            ((TextView) this.view.findViewById(ViewIds.loading_text)).setVisibility(View.VISIBLE);
             // Set before the request, so a scroll event during it does not request the same page
             // again.
             loadingAttendees = true;
@@ -177,7 +177,7 @@ public final class LoungeAttendeesPresenter {
                         // same page is requested again.
                         loadingAttendees = false;
                         ToastUtils.showToast(activity, localiser.getString("global.message.error"));
-                        ((TextView) view.findViewById(ViewIds.loading_text)).setVisibility(8);
+                        ((TextView) view.findViewById(ViewIds.loading_text)).setVisibility(View.GONE);
                     }
 
                     @Override
@@ -194,7 +194,7 @@ public final class LoungeAttendeesPresenter {
                         // Publishes the merged list through liveAttendees, which is also the
                         // source handed to the adapter.
                         getLiveAttendees().n((List<User2>) attendees.element);
-                        ((TextView) view.findViewById(ViewIds.loading_text)).setVisibility(8);
+                        ((TextView) view.findViewById(ViewIds.loading_text)).setVisibility(View.GONE);
                     }
                 });
             } else {
@@ -276,33 +276,33 @@ public final class LoungeAttendeesPresenter {
                 // may still show an earlier user's text.
                 if(user.getAdmin()) {
                     ((TextView)holder.itemView.findViewById(ViewIds.user_badge)).setText(localiser.getString("attendee_card.labels.host"));
-                    ((TextView)holder.itemView.findViewById(ViewIds.user_badge)).setVisibility(0);
+                    ((TextView)holder.itemView.findViewById(ViewIds.user_badge)).setVisibility(View.VISIBLE);
                 } else {
-                    ((TextView)holder.itemView.findViewById(ViewIds.user_badge)).setVisibility(8);
+                    ((TextView)holder.itemView.findViewById(ViewIds.user_badge)).setVisibility(View.GONE);
                 }
                 if(StringUtils.hasText(user.getDesignation())) {
-                    ((TextView)holder.itemView.findViewById(ViewIds.designation)).setVisibility(0);
+                    ((TextView)holder.itemView.findViewById(ViewIds.designation)).setVisibility(View.VISIBLE);
                     ((TextView)holder.itemView.findViewById(ViewIds.designation)).setText(user.getDesignation());
                 } else {
-                    ((TextView)holder.itemView.findViewById(ViewIds.designation)).setVisibility(8);
+                    ((TextView)holder.itemView.findViewById(ViewIds.designation)).setVisibility(View.GONE);
                 }
                 if(StringUtils.hasText(user.getCompany())) {
-                    ((TextView)holder.itemView.findViewById(ViewIds.company)).setVisibility(0);
+                    ((TextView)holder.itemView.findViewById(ViewIds.company)).setVisibility(View.VISIBLE);
                     ((TextView)holder.itemView.findViewById(ViewIds.company)).setText(user.getCompany());
                 } else {
-                    ((TextView)holder.itemView.findViewById(ViewIds.company)).setVisibility(8);
+                    ((TextView)holder.itemView.findViewById(ViewIds.company)).setVisibility(View.GONE);
                 }
                 if(StringUtils.hasText(user.getStatus())) {
-                    ((TextView)holder.itemView.findViewById(ViewIds.status)).setVisibility(0);
+                    ((TextView)holder.itemView.findViewById(ViewIds.status)).setVisibility(View.VISIBLE);
                     ((TextView)holder.itemView.findViewById(ViewIds.status)).setText(user.getStatus());
                 } else {
-                    ((TextView)holder.itemView.findViewById(ViewIds.status)).setVisibility(8);
+                    ((TextView)holder.itemView.findViewById(ViewIds.status)).setVisibility(View.GONE);
                 }
                 int pos = holder.getAdapterPosition();
                 if (pos == adapter.getItemCount() - 1) {
-                    holder.itemView.findViewById(ViewIds.seperator).setVisibility(8);
+                    holder.itemView.findViewById(ViewIds.seperator).setVisibility(View.GONE);
                 } else {
-                    holder.itemView.findViewById(ViewIds.seperator).setVisibility(0);
+                    holder.itemView.findViewById(ViewIds.seperator).setVisibility(View.VISIBLE);
                 }
             }
 

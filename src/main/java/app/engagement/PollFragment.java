@@ -69,9 +69,9 @@ public final class PollFragment extends RetryLoadingFragment {
   // fetch leaves the screen as it is.
   if (visible) {
    View view = getView();
-   ((LinearLayout) (view == null ? null : view.findViewById(ViewIds.content_layout))).setVisibility(8);
-   getRetryOverlay().setVisibility(8);
-   getLoadingOverlay().setVisibility(0);
+   ((LinearLayout) (view == null ? null : view.findViewById(ViewIds.content_layout))).setVisibility(View.GONE);
+   getRetryOverlay().setVisibility(View.GONE);
+   getLoadingOverlay().setVisibility(View.VISIBLE);
    getProgressWheel().spin();
   }
   engagementItemsService.fetchItem(getItemId(), new ResultCallback<String>() {
@@ -83,8 +83,8 @@ public final class PollFragment extends RetryLoadingFragment {
      ToastUtils.showToast(PollFragment.this.getActivity(), PollFragment.this.getLocaliser().getString("poll.message.error"));
      // The retry overlay replaces the spinner only for a visible fetch.
      if (visible) {
-      PollFragment.this.getLoadingOverlay().setVisibility(8);
-      PollFragment.this.getRetryOverlay().setVisibility(0);
+      PollFragment.this.getLoadingOverlay().setVisibility(View.GONE);
+      PollFragment.this.getRetryOverlay().setVisibility(View.VISIBLE);
      }
     }
    }

@@ -60,6 +60,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.UUID;
+import android.app.Activity;
 
 public final class TimelineFragment extends RetryLoadingFragment  {
 
@@ -363,7 +364,7 @@ public final class TimelineFragment extends RetryLoadingFragment  {
                                 // On success the pending image goes to the editor; otherwise its
                                 // file is deleted. pendingImage is cleared in both cases so a
                                 // later result cannot reuse it.
-                                if (resultCode == -1) {
+                                if (resultCode == Activity.RESULT_OK) {
                                     Intent intent = new Intent(getActivity(), NewPostActivity.class);
                                     new IntentExtrasBuilder(intent).putString("path", pendingImage.getAbsolutePath())
                                             .putLevel(this.getLevel())
@@ -383,7 +384,7 @@ public final class TimelineFragment extends RetryLoadingFragment  {
                                 // The picked image is decoded and re-saved to the cache, so the
                                 // editor always receives a local file path and never the content
                                 // Uri.
-                                if (resultCode == -1 && data != null) {
+                                if (resultCode == Activity.RESULT_OK && data != null) {
                                     Uri uri = data.getData();
                                     try {
                                         mBitmap = MediaStore.Images.Media.getBitmap(requireActivity().getContentResolver(), uri);
@@ -416,7 +417,7 @@ public final class TimelineFragment extends RetryLoadingFragment  {
                                 }
                                 return;
                             case 1002:
-                                if (resultCode == -1) {
+                                if (resultCode == Activity.RESULT_OK) {
                                     // A successful post sets postCreated, so the next load without
                                     // a refresh action resets the adapter once.
                                     this.postCreated = true;
@@ -426,7 +427,7 @@ public final class TimelineFragment extends RetryLoadingFragment  {
                             default:
                                 return;
                         }
-                    } else if (resultCode == -1) {
+                    } else if (resultCode == Activity.RESULT_OK) {
                         // The framed photo screen returns a file path, forwarded as the image
                         // path.
                         String path = data.getStringExtra("path");
@@ -438,7 +439,7 @@ public final class TimelineFragment extends RetryLoadingFragment  {
                                 .applyExtras();
                         startActivityForResult(postIntent, 1002);
                     }
-                } else if (resultCode == -1 && data != null) {
+                } else if (resultCode == Activity.RESULT_OK && data != null) {
                     // A gallery video is forwarded as a Uri under video_uri_path, while a recorded
                     // one goes as a file path under video_path.
                     Uri uri = data.getData();
@@ -452,7 +453,7 @@ public final class TimelineFragment extends RetryLoadingFragment  {
                 } else {
                     ToastUtils.showToast(getActivity(), this.getLocaliser().translate("global.message.image_setting_failure"));
                 }
-            } else if (resultCode == -1) {
+            } else if (resultCode == Activity.RESULT_OK) {
                 // The recorded video's file path comes back in the "video_path" extra.
                 Intent postIntent = new Intent(getActivity(), NewPostActivity.class);
                 new IntentExtrasBuilder(postIntent).putString("video_path", data.getStringExtra("video_path"))

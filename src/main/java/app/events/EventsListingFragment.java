@@ -107,9 +107,9 @@ public final class EventsListingFragment extends BaseStarterFragment {
      */
     private final void renderMyEvents(OrganisationList organisations) {
         if (organisations.size() == 0) {
-            ((TextView) this.getView().findViewById(ViewIds.no_events_message)).setVisibility(0);
+            ((TextView) this.getView().findViewById(ViewIds.no_events_message)).setVisibility(View.VISIBLE);
         } else {
-            ((TextView) this.getView().findViewById(ViewIds.no_events_message)).setVisibility(8);
+            ((TextView) this.getView().findViewById(ViewIds.no_events_message)).setVisibility(View.GONE);
         }
         Source<Network> elements = Source.fromList(organisations, 0);
         ((RecyclerView) this.getView().findViewById(ViewIds.my_events_list)).setLayoutManager(new LinearLayoutManager(this.getActivity()));
@@ -183,9 +183,9 @@ public final class EventsListingFragment extends BaseStarterFragment {
      */
     private final void renderUpcomingEvents(OrganisationList organisations) {
         if (organisations.size() == 0) {
-            ((TextView) this.getView().findViewById(ViewIds.no_events_message)).setVisibility(0);
+            ((TextView) this.getView().findViewById(ViewIds.no_events_message)).setVisibility(View.VISIBLE);
         } else {
-            ((TextView) this.getView().findViewById(ViewIds.no_events_message)).setVisibility(8);
+            ((TextView) this.getView().findViewById(ViewIds.no_events_message)).setVisibility(View.GONE);
         }
         Source<Network> elements = Source.fromList(organisations, 0);
         ((RecyclerView) this.getView().findViewById(ViewIds.upcoming_events_list)).setLayoutManager(new LinearLayoutManager(this.getActivity()));
@@ -294,17 +294,17 @@ public final class EventsListingFragment extends BaseStarterFragment {
      * of the list and fetches nothing.
      */
     private final void loadMyEvents() {
-        this.getView().findViewById(ViewIds.upcoming_events_container).setVisibility(8);
-        this.getView().findViewById(ViewIds.my_events_container).setVisibility(0);
-        this.getView().findViewById(ViewIds.login_container).setVisibility(8);
-        this.getView().findViewById(ViewIds.my_events_list).setVisibility(0);
+        this.getView().findViewById(ViewIds.upcoming_events_container).setVisibility(View.GONE);
+        this.getView().findViewById(ViewIds.my_events_container).setVisibility(View.VISIBLE);
+        this.getView().findViewById(ViewIds.login_container).setVisibility(View.GONE);
+        this.getView().findViewById(ViewIds.my_events_list).setVisibility(View.VISIBLE);
         if (this.getUserService().currentUser() == null) {
-            this.getView().findViewById(ViewIds.progress_bar).setVisibility(4);
-            this.getView().findViewById(ViewIds.login_container).setVisibility(0);
-            this.getView().findViewById(ViewIds.my_events_list).setVisibility(8);
+            this.getView().findViewById(ViewIds.progress_bar).setVisibility(View.INVISIBLE);
+            this.getView().findViewById(ViewIds.login_container).setVisibility(View.VISIBLE);
+            this.getView().findViewById(ViewIds.my_events_list).setVisibility(View.GONE);
             return;
         }
-        this.getView().findViewById(ViewIds.progress_bar).setVisibility(0);
+        this.getView().findViewById(ViewIds.progress_bar).setVisibility(View.VISIBLE);
         // The "min" = "true" pair is sent as the only query parameter.
         this.getSubOrganisationsService().fetchRemote(MapsKt.mapOf(new Pair<>("min", "true")), new ResultCallback<OrganisationList>() {
             @Override
@@ -312,7 +312,7 @@ public final class EventsListingFragment extends BaseStarterFragment {
                 // The response can arrive after the view is gone, so the UI is touched only while
                 // the fragment is ready (4 = INVISIBLE).
                 if (EventsListingFragment.this.isReady()) {
-                    EventsListingFragment.this.getView().findViewById(ViewIds.progress_bar).setVisibility(4);
+                    EventsListingFragment.this.getView().findViewById(ViewIds.progress_bar).setVisibility(View.INVISIBLE);
                     ToastUtils.showToast(EventsListingFragment.this.getActivity(), "Failed to fetch organisations");
                 }
             }
@@ -323,7 +323,7 @@ public final class EventsListingFragment extends BaseStarterFragment {
                 // A response that arrives after the user switched to Upcoming is dropped, so it
                 // cannot overwrite the other tab.
                 if (EventsListingFragment.this.isReady() && !Intrinsics.areEqual(EventsListingFragment.this.getCurrentTab(), "Upcoming")) {
-                    EventsListingFragment.this.getView().findViewById(ViewIds.progress_bar).setVisibility(4);
+                    EventsListingFragment.this.getView().findViewById(ViewIds.progress_bar).setVisibility(View.INVISIBLE);
                     // Re-render only when the data changed or nothing is stored. For example,
                     // stored list empty and response empty still renders, so the no-events message
                     // appears.
@@ -341,14 +341,14 @@ public final class EventsListingFragment extends BaseStarterFragment {
      * Upcoming is still the current tab.
      */
     private final void loadUpcomingEvents() {
-        this.getView().findViewById(ViewIds.upcoming_events_container).setVisibility(0);
-        this.getView().findViewById(ViewIds.my_events_container).setVisibility(8);
-        this.getView().findViewById(ViewIds.progress_bar).setVisibility(0);
+        this.getView().findViewById(ViewIds.upcoming_events_container).setVisibility(View.VISIBLE);
+        this.getView().findViewById(ViewIds.my_events_container).setVisibility(View.GONE);
+        this.getView().findViewById(ViewIds.progress_bar).setVisibility(View.VISIBLE);
         this.getSubOrganisationsService().fetchUpcomingOrganisations(new Callback<OrganisationList>() {
             @Override
             public void onError(List<String> errors) {
                 if (EventsListingFragment.this.isReady()) {
-                    EventsListingFragment.this.getView().findViewById(ViewIds.progress_bar).setVisibility(4);
+                    EventsListingFragment.this.getView().findViewById(ViewIds.progress_bar).setVisibility(View.INVISIBLE);
                     ToastUtils.showToast(EventsListingFragment.this.getActivity(), "Failed to fetch organisations");
                 }
             }
@@ -359,7 +359,7 @@ public final class EventsListingFragment extends BaseStarterFragment {
                 // Mirror of the "my events" check: the result is kept only while Upcoming is
                 // selected.
                 if (EventsListingFragment.this.isReady() && Intrinsics.areEqual(EventsListingFragment.this.getCurrentTab(), "Upcoming")) {
-                    EventsListingFragment.this.getView().findViewById(ViewIds.progress_bar).setVisibility(4);
+                    EventsListingFragment.this.getView().findViewById(ViewIds.progress_bar).setVisibility(View.INVISIBLE);
                     if (!Intrinsics.areEqual(EventsListingFragment.this.getOrganisations(), data) || EventsListingFragment.this.getOrganisations().isEmpty()) {
                         EventsListingFragment.this.setOrganisations(data);
                         EventsListingFragment.this.renderUpcomingEvents(data);
@@ -388,7 +388,7 @@ public final class EventsListingFragment extends BaseStarterFragment {
 
     protected void onLayoutReady() {
         // The spinner is shown here; whichever load runs hides it when its request finishes.
-        this.getView().findViewById(ViewIds.progress_bar).setVisibility(0);
+        this.getView().findViewById(ViewIds.progress_bar).setVisibility(View.VISIBLE);
         this.refreshTab();
         // P06: the base shows the content frame here (the listing has no other "loaded" hook).
         this.showTooltipIfNeeded();
@@ -469,7 +469,7 @@ public final class EventsListingFragment extends BaseStarterFragment {
         ((TextView) this.getView().findViewById(ViewIds.no_events_message)).setText(this.getLocaliser().getString("events.message.no_upcoming"));
         ((TextView) this.getView().findViewById(ViewIds.events_heading)).setText(this.getLocaliser().getString("events.labels.upcoming"));
         // The spinner starts hidden after styling; onDataReady shows it again when loading begins.
-        this.getView().findViewById(ViewIds.progress_bar).setVisibility(8);
+        this.getView().findViewById(ViewIds.progress_bar).setVisibility(View.GONE);
         ((SegmentedButtonGroup) this.getView().findViewById(ViewIds.tabs_group)).setBorder(UiUtils.dpToPx(this.requireActivity(), 1), this.getThemer().getSecondaryColor(), 0, 0);
         ((SegmentedButton) this.getView().findViewById(ViewIds.upcoming_tab)).setBackgroundColor(this.getThemer().getClearColor());
         ((SegmentedButton) this.getView().findViewById(ViewIds.upcoming_tab)).setTextColor(this.getThemer().getBodyTextColor());

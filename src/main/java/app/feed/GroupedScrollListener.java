@@ -34,7 +34,7 @@ public class GroupedScrollListener<T extends ComparableArrayList> extends Endles
                 // A failure pauses paging for 30 seconds and clears the loading flag, so a later
                 // scroll can retry.
                 if (GroupedScrollListener.this.loadingContainer != null && GroupedScrollListener.this.listener != null) {
-                    GroupedScrollListener.this.loadingContainer.setVisibility(8);
+                    GroupedScrollListener.this.loadingContainer.setVisibility(View.GONE);
                     GroupedScrollListener.this.pause();
                     GroupedScrollListener.this.resetLoading();
                 }
@@ -43,7 +43,7 @@ public class GroupedScrollListener<T extends ComparableArrayList> extends Endles
             @Override
             public void onSuccess(T items) {
                 if (GroupedScrollListener.this.loadingContainer != null && GroupedScrollListener.this.listener != null) {
-                    GroupedScrollListener.this.loadingContainer.setVisibility(8);
+                    GroupedScrollListener.this.loadingContainer.setVisibility(View.GONE);
                     GroupedScrollListener.this.listener.addItems(items);
                     // An empty page stops paging until resume() is called.
                     if (items.size() == 0) {
@@ -67,7 +67,7 @@ public class GroupedScrollListener<T extends ComparableArrayList> extends Endles
         this.params = params;
         if (loadingContainer != null) {
             this.loadingContainer = loadingContainer.findViewById(R.id.loading_container);
-            this.loadingContainer.setVisibility(8);
+            this.loadingContainer.setVisibility(View.GONE);
         }
     }
 
@@ -77,7 +77,7 @@ public class GroupedScrollListener<T extends ComparableArrayList> extends Endles
             String cursor = this.listener.getItems().getLastCursor();
             // Without a cursor, no request is sent.
             if (StringUtils.isNotEmpty(cursor)) {
-                this.loadingContainer.setVisibility(0);
+                this.loadingContainer.setVisibility(View.VISIBLE);
                 // The cursor goes second when reversed and first otherwise, with an empty string
                 // in the other slot. Query and params go with every page, and the fourth argument
                 // is always an empty map.

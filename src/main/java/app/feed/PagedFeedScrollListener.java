@@ -31,7 +31,7 @@ public class PagedFeedScrollListener extends EndlessScrollListener {
             String cursor = this.listener.getItems().getLastCursor();
             if (StringUtils.isNotEmpty(cursor)) {
                 // 0 is View.VISIBLE and 8 is View.GONE.
-                this.loadingContainer.setVisibility(0);
+                this.loadingContainer.setVisibility(View.VISIBLE);
                 // The cursor goes second when reversed and first otherwise. The unused slot gets
                 // an empty string.
                 if (this.reverse) {
@@ -50,7 +50,7 @@ public class PagedFeedScrollListener extends EndlessScrollListener {
                 // A failure pauses paging for 30 seconds and clears the loading flag, so a scroll
                 // after that can retry.
                 if (PagedFeedScrollListener.this.loadingContainer != null && PagedFeedScrollListener.this.listener != null) {
-                    PagedFeedScrollListener.this.loadingContainer.setVisibility(8);
+                    PagedFeedScrollListener.this.loadingContainer.setVisibility(View.GONE);
                     PagedFeedScrollListener.this.pause();
                     PagedFeedScrollListener.this.resetLoading();
                 }
@@ -59,7 +59,7 @@ public class PagedFeedScrollListener extends EndlessScrollListener {
             @Override
             public void onSuccess(TimelineList items) {
                 if (PagedFeedScrollListener.this.loadingContainer != null && PagedFeedScrollListener.this.listener != null) {
-                    PagedFeedScrollListener.this.loadingContainer.setVisibility(8);
+                    PagedFeedScrollListener.this.loadingContainer.setVisibility(View.GONE);
                     PagedFeedScrollListener.this.listener.addItems(items);
                     // An empty page stops paging until resume() is called.
                     if (items.size() == 0) {
@@ -79,7 +79,7 @@ public class PagedFeedScrollListener extends EndlessScrollListener {
         // The view is searched for R.id.loading_container. Without a view, loadMore never fetches.
         if (view != null) {
             this.loadingContainer = view.findViewById(R.id.loading_container);
-            this.loadingContainer.setVisibility(8);
+            this.loadingContainer.setVisibility(View.GONE);
         }
     }
 }

@@ -90,7 +90,7 @@ public final class JobReportFragment extends BaseStarterFragment {
         fragment.updateCalendar();
         final View mask = fragment.mask;
         // 8 is View.GONE, which removes the dimming mask along with the overlay.
-        mask.setVisibility(8);
+        mask.setVisibility(View.GONE);
     }
 
     /**
@@ -100,14 +100,14 @@ public final class JobReportFragment extends BaseStarterFragment {
     private static final void onCancelClicked(final JobReportFragment fragment, final View view) {
         new FadeOutAnimator(fragment.calendarContainer).setDuration(150L).start();
         final View mask = fragment.mask;
-        mask.setVisibility(8);
+        mask.setVisibility(View.GONE);
     }
 
     private static final void onMonthTextClicked(final JobReportFragment fragment, final View view) {
         new FadeInAnimator(fragment.calendarContainer).setDuration(150L).start();
         final View mask = fragment.mask;
         // 0 is View.VISIBLE, which shows the mask behind the overlay.
-        mask.setVisibility(0);
+        mask.setVisibility(View.VISIBLE);
     }
 
     // Moves the selected date one day back.

@@ -246,21 +246,21 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
             StringResolver localiser = this.getLocaliser();
             Intrinsics.checkNotNull(localiser);
             text.setText(localiser.getString("job.labels.no_data"));
-            image.setVisibility(8);
+            image.setVisibility(View.GONE);
         } else {
             fieldView.setVisibility(View.VISIBLE);
             final String formattedValue = field.formatValue(value);
             // Fields that are not of these two data types are shown as formatted text and return
             // early. The two types fall through to the image branch.
             if (!field.isDataType9() && !field.isDataType10()) {
-                text.setVisibility(0);
-                image.setVisibility(8);
+                text.setVisibility(View.VISIBLE);
+                image.setVisibility(View.GONE);
                 text.setText((CharSequence) formattedValue);
                 return;
             }
 
             // Image fields show a preview that opens full size on tap
-            text.setVisibility(8);
+            text.setVisibility(View.GONE);
             image.setVisibility(View.VISIBLE);
             // For image fields the formatted value is used as the image URL, and the same URL is
             // passed to the full-size viewer on tap.
@@ -336,13 +336,13 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
      */
     private final void bindJobDetails() {
         View root = this.getView();
-        (root == null ? null : root.findViewById(ViewIds.location_container)).setVisibility(8);
+        (root == null ? null : root.findViewById(ViewIds.location_container)).setVisibility(View.GONE);
         root = this.getView();
-        (root == null ? null : root.findViewById(ViewIds.category)).setVisibility(8);
+        (root == null ? null : root.findViewById(ViewIds.category)).setVisibility(View.GONE);
         root = this.getView();
-        (root == null ? null : root.findViewById(ViewIds.description)).setVisibility(8);
+        (root == null ? null : root.findViewById(ViewIds.description)).setVisibility(View.GONE);
         root = this.getView();
-        (root == null ? null : root.findViewById(ViewIds.scheduled_time_container)).setVisibility(8);
+        (root == null ? null : root.findViewById(ViewIds.scheduled_time_container)).setVisibility(View.GONE);
         JobsConfigFeed configFeed = this.jobService;
         Intrinsics.checkNotNull(configFeed);
         JobModel config = configFeed.readAll();
@@ -418,14 +418,14 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
                 // so there is nothing to centre a map on.
                 root = this.getView();
                 View mapLayout = root == null ? null : root.findViewById(ViewIds.map_layout);
-                mapLayout.setVisibility(8);
+                mapLayout.setVisibility(View.GONE);
             } else {
                 root = this.getView();
                 View addressCard = root == null ? null : (RelativeLayout) root.findViewById(ViewIds.address_card);
-                addressCard.setVisibility(8);
+                addressCard.setVisibility(View.GONE);
                 root = this.getView();
                 View locationLabel = root == null ? null : (TextView) root.findViewById(ViewIds.location_label);
-                locationLabel.setVisibility(8);
+                locationLabel.setVisibility(View.GONE);
             }
         }
 
@@ -472,7 +472,7 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
             if (StringUtils.isBlank(categoryTitle)) {
                 root = this.getView();
                 TextView category = root == null ? null : (TextView) root.findViewById(ViewIds.category);
-                category.setVisibility(8);
+                category.setVisibility(View.GONE);
             } else {
                 root = this.getView();
                 TextView category = root == null ? null : (TextView) root.findViewById(ViewIds.category);
@@ -548,7 +548,7 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
         if (workerResult == null) {
             root = this.getView();
             View workerContainer = root == null ? null : (RelativeLayout) root.findViewById(ViewIds.worker_container);
-            workerContainer.setVisibility(8);
+            workerContainer.setVisibility(View.GONE);
             Unit ignored = Unit.INSTANCE;
         }
 
@@ -556,16 +556,16 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
         // already given, does not leave buttons from an earlier bind showing.
         root = this.getView();
         Button button = root == null ? null : (Button) root.findViewById(ViewIds.rate);
-        button.setVisibility(8);
+        button.setVisibility(View.GONE);
         root = this.getView();
         button = root == null ? null : (Button) root.findViewById(ViewIds.act1);
-        button.setVisibility(8);
+        button.setVisibility(View.GONE);
         root = this.getView();
         button = root == null ? null : (Button) root.findViewById(ViewIds.act2);
-        button.setVisibility(8);
+        button.setVisibility(View.GONE);
         root = this.getView();
         button = root == null ? null : (Button) root.findViewById(ViewIds.act3);
-        button.setVisibility(8);
+        button.setVisibility(View.GONE);
         // Transitions are limited to those assigned to the current user as the customer.
         final User2 currentUser = this.getUserService().getCurrentUser();
         currentJob = this.job;
@@ -585,7 +585,7 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
                 if (position == 0) {
                     root = this.getView();
                     button = root == null ? null : (Button) root.findViewById(ViewIds.act1);
-                    button.setVisibility(0);
+                    button.setVisibility(View.VISIBLE);
                     root = this.getView();
                     button = root == null ? null : (Button) root.findViewById(ViewIds.act1);
                     button.setText(jobTransition.getTitle());
@@ -599,7 +599,7 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
                 if (position == 1) {
                     root = this.getView();
                     button = root == null ? null : (Button) root.findViewById(ViewIds.act2);
-                    button.setVisibility(0);
+                    button.setVisibility(View.VISIBLE);
                     root = this.getView();
                     button = root == null ? null : (Button) root.findViewById(ViewIds.act2);
                     button.setText(jobTransition.getTitle());
@@ -613,7 +613,7 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
                 if (position == 2) {
                     root = this.getView();
                     button = root == null ? null : (Button) root.findViewById(ViewIds.act3);
-                    button.setVisibility(0);
+                    button.setVisibility(View.VISIBLE);
                     root = this.getView();
                     button = root == null ? null : (Button) root.findViewById(ViewIds.act3);
                     button.setText(jobTransition.getTitle());
@@ -709,7 +709,7 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
         } else {
             root = this.getView();
             LinearLayout fieldsCard = root == null ? null : (LinearLayout) root.findViewById(ViewIds.additional_fields_card);
-            fieldsCard.setVisibility(8);
+            fieldsCard.setVisibility(View.GONE);
         }
 
         currentJob = this.job;
@@ -822,8 +822,8 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
         View root = this.getView();
         RelativeLayout contentContainer = root == null ? null : (RelativeLayout) root.findViewById(ViewIds.content_container);
         contentContainer.setVisibility(View.GONE);
-        this.getRetryOverlay().setVisibility(8);
-        this.getLoadingOverlay().setVisibility(0);
+        this.getRetryOverlay().setVisibility(View.GONE);
+        this.getLoadingOverlay().setVisibility(View.VISIBLE);
         this.getProgressWheel().spin();
         FragmentActivity activity = this.requireActivity();
         Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");

@@ -103,7 +103,7 @@ public final class JobsFragment extends BaseStarterFragment {
             Intrinsics.checkNotNull(child);
             Button reportsButton = (Button)child;
             // 0 is View.VISIBLE and 8 is View.GONE.
-            reportsButton.setVisibility(0);
+            reportsButton.setVisibility(View.VISIBLE);
          } else {
             root = this.getView();
             View child;
@@ -115,7 +115,7 @@ public final class JobsFragment extends BaseStarterFragment {
 
             Intrinsics.checkNotNull(child);
             Button reportsButton = (Button)child;
-            reportsButton.setVisibility(8);
+            reportsButton.setVisibility(View.GONE);
          }
 
       }, () -> {
@@ -129,7 +129,7 @@ public final class JobsFragment extends BaseStarterFragment {
 
          Intrinsics.checkNotNull(child);
          Button reportsButton = (Button)child;
-         reportsButton.setVisibility(8);
+         reportsButton.setVisibility(View.GONE);
       });
       JobSettings jobSettings = this.jobSettings;
       Intrinsics.checkNotNull(jobSettings);
@@ -255,7 +255,7 @@ public final class JobsFragment extends BaseStarterFragment {
 
                   Intrinsics.checkNotNull(noDataLayout);
                   RelativeLayout emptyLayout = (RelativeLayout)noDataLayout;
-                  emptyLayout.setVisibility(0);
+                  emptyLayout.setVisibility(View.VISIBLE);
                } else {
                   root = JobsFragment.this.getView();
                   if (root == null) {
@@ -266,7 +266,7 @@ public final class JobsFragment extends BaseStarterFragment {
 
                   Intrinsics.checkNotNull(noDataLayout);
                   RelativeLayout emptyLayout = (RelativeLayout)noDataLayout;
-                  emptyLayout.setVisibility(8);
+                  emptyLayout.setVisibility(View.GONE);
                }
 
                // The list is rebuilt only when the fetched data is not equal to jobs, which avoids
@@ -400,7 +400,7 @@ public final class JobsFragment extends BaseStarterFragment {
       Intrinsics.checkNotNull(child);
       LinearLayout header = (LinearLayout)child;
       // The shared header is hidden for this screen.
-      header.setVisibility(8);
+      header.setVisibility(View.GONE);
       root = this.getView();
       if (root == null) {
          child = null;

@@ -50,7 +50,7 @@ public final class StreamLayout {
     public final void hideAll() {
         this.viewGroup.removeAllViews();
         // 8 is View.GONE, which frees the container's space as well as hiding it.
-        this.viewGroup.setVisibility(8);
+        this.viewGroup.setVisibility(View.GONE);
     }
 
     public final void layoutStreams(StreamList streams) {
@@ -205,6 +205,6 @@ public final class StreamLayout {
 
     public final void show() {
         // 0 is View.VISIBLE. The views removed by hideAll are only added back by layoutStreams.
-        this.viewGroup.setVisibility(0);
+        this.viewGroup.setVisibility(View.VISIBLE);
     }
 }

@@ -200,15 +200,15 @@ public final class LoungeFragment extends BaseStarterFragment {
                         // again. This way a repeated fetch with fewer top logins leaves no stale
                         // faces behind.
                         View view2 = null;
-                        ((AvatarView) (view == null ? null : view.findViewById(ViewIds.avatar_1))).setVisibility(8);
+                        ((AvatarView) (view == null ? null : view.findViewById(ViewIds.avatar_1))).setVisibility(View.GONE);
                         View view3 = LoungeFragment.this.getView();
-                        ((AvatarView) (view3 == null ? null : view3.findViewById(ViewIds.avatar_2))).setVisibility(8);
+                        ((AvatarView) (view3 == null ? null : view3.findViewById(ViewIds.avatar_2))).setVisibility(View.GONE);
                         View view4 = LoungeFragment.this.getView();
-                        ((AvatarView) (view4 == null ? null : view4.findViewById(ViewIds.avatar_3))).setVisibility(8);
+                        ((AvatarView) (view4 == null ? null : view4.findViewById(ViewIds.avatar_3))).setVisibility(View.GONE);
                         View view5 = LoungeFragment.this.getView();
-                        ((AvatarView) (view5 == null ? null : view5.findViewById(ViewIds.avatar_4))).setVisibility(8);
+                        ((AvatarView) (view5 == null ? null : view5.findViewById(ViewIds.avatar_4))).setVisibility(View.GONE);
                         View view6 = LoungeFragment.this.getView();
-                        ((AvatarView) (view6 == null ? null : view6.findViewById(ViewIds.avatar_5))).setVisibility(8);
+                        ((AvatarView) (view6 == null ? null : view6.findViewById(ViewIds.avatar_5))).setVisibility(View.GONE);
                         View view7 = LoungeFragment.this.getView();
                         ((TextView) (view7 == null ? null : view7.findViewById(ViewIds.joined_attendees_count))).setText(loginStats.getLoginCount() + " " + LoungeFragment.accessLocaliser(LoungeFragment.this).getString("lounge.labels.people_joined"));
                         // Slots are filled in order, one per top login, and are made visible again
@@ -217,35 +217,35 @@ public final class LoungeFragment extends BaseStarterFragment {
                         // the fifth are ignored.
                         if (loginStats.getTopLogins().size() >= 1) {
                             View view8 = LoungeFragment.this.getView();
-                            ((AvatarView) (view8 == null ? null : view8.findViewById(ViewIds.avatar_1))).setVisibility(0);
+                            ((AvatarView) (view8 == null ? null : view8.findViewById(ViewIds.avatar_1))).setVisibility(View.VISIBLE);
                             ImageLoader loader = LoungeFragment.accessImageLoader(LoungeFragment.this);
                             View view9 = LoungeFragment.this.getView();
                             loader.loadAvatar((AvatarView) (view9 == null ? null : view9.findViewById(ViewIds.avatar_1)), loginStats.getTopLogins().get(0).getPhotoUrl(), loginStats.getTopLogins().get(0).getFirstName());
                         }
                         if (loginStats.getTopLogins().size() >= 2) {
                             View view10 = LoungeFragment.this.getView();
-                            ((AvatarView) (view10 == null ? null : view10.findViewById(ViewIds.avatar_2))).setVisibility(0);
+                            ((AvatarView) (view10 == null ? null : view10.findViewById(ViewIds.avatar_2))).setVisibility(View.VISIBLE);
                             ImageLoader loader2 = LoungeFragment.accessImageLoader(LoungeFragment.this);
                             View view11 = LoungeFragment.this.getView();
                             loader2.loadAvatar((AvatarView) (view11 == null ? null : view11.findViewById(ViewIds.avatar_2)), loginStats.getTopLogins().get(1).getPhotoUrl(), loginStats.getTopLogins().get(1).getFirstName());
                         }
                         if (loginStats.getTopLogins().size() >= 3) {
                             View view12 = LoungeFragment.this.getView();
-                            ((AvatarView) (view12 == null ? null : view12.findViewById(ViewIds.avatar_3))).setVisibility(0);
+                            ((AvatarView) (view12 == null ? null : view12.findViewById(ViewIds.avatar_3))).setVisibility(View.VISIBLE);
                             ImageLoader loader3 = LoungeFragment.accessImageLoader(LoungeFragment.this);
                             View view13 = LoungeFragment.this.getView();
                             loader3.loadAvatar((AvatarView) (view13 == null ? null : view13.findViewById(ViewIds.avatar_3)), loginStats.getTopLogins().get(2).getPhotoUrl(), loginStats.getTopLogins().get(2).getFirstName());
                         }
                         if (loginStats.getTopLogins().size() >= 4) {
                             View view14 = LoungeFragment.this.getView();
-                            ((AvatarView) (view14 == null ? null : view14.findViewById(ViewIds.avatar_4))).setVisibility(0);
+                            ((AvatarView) (view14 == null ? null : view14.findViewById(ViewIds.avatar_4))).setVisibility(View.VISIBLE);
                             ImageLoader loader4 = LoungeFragment.accessImageLoader(LoungeFragment.this);
                             View view15 = LoungeFragment.this.getView();
                             loader4.loadAvatar((AvatarView) (view15 == null ? null : view15.findViewById(ViewIds.avatar_4)), loginStats.getTopLogins().get(3).getPhotoUrl(), loginStats.getTopLogins().get(3).getFirstName());
                         }
                         if (loginStats.getTopLogins().size() >= 5) {
                             View view16 = LoungeFragment.this.getView();
-                            ((AvatarView) (view16 == null ? null : view16.findViewById(ViewIds.avatar_5))).setVisibility(0);
+                            ((AvatarView) (view16 == null ? null : view16.findViewById(ViewIds.avatar_5))).setVisibility(View.VISIBLE);
                             ImageLoader loader5 = LoungeFragment.accessImageLoader(LoungeFragment.this);
                             View view17 = LoungeFragment.this.getView();
                             if (view17 != null) {
@@ -299,7 +299,7 @@ public final class LoungeFragment extends BaseStarterFragment {
         Feature feature = this.connectFeature;
         if (feature != null && feature.isHidden()) {
             View view6 = getView();
-            ((ImageView) (view6 == null ? null : view6.findViewById(ViewIds.attendees_more))).setVisibility(8);
+            ((ImageView) (view6 == null ? null : view6.findViewById(ViewIds.attendees_more))).setVisibility(View.GONE);
         }
     }
 

@@ -77,10 +77,10 @@ public final class OfflineContactShowFragment extends BaseStarterFragment {
         }
 
         if (hasPhone) {
-            ((RelativeLayout) findViewById(ViewIds.phone_card)).setVisibility(0);
+            ((RelativeLayout) findViewById(ViewIds.phone_card)).setVisibility(View.VISIBLE);
             ((TextView) findViewById(ViewIds.phone)).setText(phone);
         } else {
-            ((RelativeLayout) findViewById(ViewIds.phone_card)).setVisibility(8);
+            ((RelativeLayout) findViewById(ViewIds.phone_card)).setVisibility(View.GONE);
         }
         CharSequence email;
         // The email card follows the same rule: shown only for a non-empty address.
@@ -91,10 +91,10 @@ public final class OfflineContactShowFragment extends BaseStarterFragment {
         }
 
         if (hasEmail) {
-            ((RelativeLayout) findViewById(ViewIds.email_card)).setVisibility(0);
+            ((RelativeLayout) findViewById(ViewIds.email_card)).setVisibility(View.VISIBLE);
             ((TextView) findViewById(ViewIds.email)).setText(email);
         } else {
-            ((RelativeLayout) findViewById(ViewIds.email_card)).setVisibility(8);
+            ((RelativeLayout) findViewById(ViewIds.email_card)).setVisibility(View.GONE);
         }
         ((TextView) findViewById(ViewIds.profile_designation)).setText(this.offlineContact.getDesignation());
         ((TextView) findViewById(ViewIds.profile_company)).setText(this.offlineContact.getCompany());

@@ -55,6 +55,7 @@ import java.util.Objects;
 import kotlin.collections.MapsKt;
 
 import org.json.JSONObject;
+import android.app.Activity;
 
 public final class ContainerMyEventsFragment 
 extends BaseStarterFragment {
@@ -100,7 +101,7 @@ extends BaseStarterFragment {
      */
     private final void addOrganisationByCode(String code) {
         View view = getView();
-        ((LinearLayout) view.findViewById(ViewIds.loading_container)).setVisibility(0);
+        ((LinearLayout) view.findViewById(ViewIds.loading_container)).setVisibility(View.VISIBLE);
         getOrganisationsService().fetchSubOrganisation(code, new ResultCallback<Network>() {
             @Override
             public void onSuccess(Network org) {
@@ -108,7 +109,7 @@ extends BaseStarterFragment {
                     return;
                 }
                 View view = ContainerMyEventsFragment.this.getView();
-                ((LinearLayout) view.findViewById(ViewIds.loading_container)).setVisibility(8);
+                ((LinearLayout) view.findViewById(ViewIds.loading_container)).setVisibility(View.GONE);
                 OrganisationLevel level = org.getStorageKey();
                 // Only an organisation not already in containers is saved and cached. A known one
                 // is still opened.
@@ -130,7 +131,7 @@ extends BaseStarterFragment {
             public void onError(List<String> errors) {
                 if(ContainerMyEventsFragment.this.isReady()) {
                     View view = ContainerMyEventsFragment.this.getView();
-                    ((LinearLayout) view.findViewById(ViewIds.loading_container)).setVisibility(8);
+                    ((LinearLayout) view.findViewById(ViewIds.loading_container)).setVisibility(View.GONE);
                 }
                 ToastUtils.showToast(ContainerMyEventsFragment.this.getActivity(), "Unable to add app, please try again");
             }
@@ -220,9 +221,9 @@ extends BaseStarterFragment {
             boolean noContainers = gridContainers2.isEmpty();
             if(!noContainers) {
                 View view = getView();
-                ((RecyclerView) view.findViewById(ViewIds.my_events_list)).setVisibility(0);
+                ((RecyclerView) view.findViewById(ViewIds.my_events_list)).setVisibility(View.VISIBLE);
                 view = getView();
-                ((TextView) view.findViewById(ViewIds.my_events)).setVisibility(0);
+                ((TextView) view.findViewById(ViewIds.my_events)).setVisibility(View.VISIBLE);
                 FragmentActivity activity = this.requireActivity();
                 OrganisationLevel level = this.getLevel();
                 String featureId = this.getFeatureId();
@@ -236,17 +237,17 @@ extends BaseStarterFragment {
             }
             else {
                 View view = this.getView();
-                ((RecyclerView) view.findViewById(ViewIds.my_events_list)).setVisibility(8);
+                ((RecyclerView) view.findViewById(ViewIds.my_events_list)).setVisibility(View.GONE);
                 view = this.getView();
-                ((TextView) view.findViewById(ViewIds.my_events)).setVisibility(8);
+                ((TextView) view.findViewById(ViewIds.my_events)).setVisibility(View.GONE);
             }
 
             boolean noDemoContainers = gridContainers1.isEmpty();
             if(!noDemoContainers) {
                 View view = this.getView();
-                ((RecyclerView) view.findViewById(ViewIds.demo_events_list)).setVisibility(0);
+                ((RecyclerView) view.findViewById(ViewIds.demo_events_list)).setVisibility(View.VISIBLE);
                 view = this.getView();
-                ((TextView) view.findViewById(ViewIds.demo_events)).setVisibility(0);
+                ((TextView) view.findViewById(ViewIds.demo_events)).setVisibility(View.VISIBLE);
                 FragmentActivity activity = this.getActivity();
                 // Each RecyclerView needs its own LayoutManager, because RecyclerView rejects a
                 // manager that is already attached to another view. So the demo grid cannot reuse
@@ -265,9 +266,9 @@ extends BaseStarterFragment {
             }
             else {
                 View view = this.getView();
-                ((RecyclerView) view.findViewById(ViewIds.demo_events_list)).setVisibility(8);
+                ((RecyclerView) view.findViewById(ViewIds.demo_events_list)).setVisibility(View.GONE);
                 view = this.getView();
-                ((TextView) view.findViewById(ViewIds.demo_events)).setVisibility(8);
+                ((TextView) view.findViewById(ViewIds.demo_events)).setVisibility(View.GONE);
             }
         }
     }
@@ -455,11 +456,11 @@ extends BaseStarterFragment {
         // The search bar below is bound whether or not its container is visible.
         if(this.getContainerMyEventsConfig().isSearchEnabled()) {
             View view = this.getView();
-            view.findViewById(ViewIds.search_container).setVisibility(0);
+            view.findViewById(ViewIds.search_container).setVisibility(View.VISIBLE);
         }
         else {
             View view = this.getView();
-            view.findViewById(ViewIds.search_container).setVisibility(8);
+            view.findViewById(ViewIds.search_container).setVisibility(View.GONE);
         }
 
         this.setSearchableComponent(new SearchBar());
@@ -494,13 +495,13 @@ extends BaseStarterFragment {
             @Override
             protected void onSearchOpened() {
                 View view = ContainerMyEventsFragment.this.getView();
-                ((CoverImageView) view.findViewById(ViewIds.cover)).setVisibility(8);
+                ((CoverImageView) view.findViewById(ViewIds.cover)).setVisibility(View.GONE);
                 view = ContainerMyEventsFragment.this.getView();
-                ((RecyclerView) view.findViewById(ViewIds.my_events_list)).setVisibility(8);
+                ((RecyclerView) view.findViewById(ViewIds.my_events_list)).setVisibility(View.GONE);
                 view = ContainerMyEventsFragment.this.getView();
-                ((TextView) view.findViewById(ViewIds.my_events)).setVisibility(8);
+                ((TextView) view.findViewById(ViewIds.my_events)).setVisibility(View.GONE);
                 view = ContainerMyEventsFragment.this.getView();
-                ((RecyclerView) view.findViewById(ViewIds.search_results)).setVisibility(0);
+                ((RecyclerView) view.findViewById(ViewIds.search_results)).setVisibility(View.VISIBLE);
                 // Binding an empty list clears any results left from an earlier search.
                 ContainerMyEventsFragment.this.bindContainers(new OrganisationList());
             }
@@ -511,13 +512,13 @@ extends BaseStarterFragment {
                 // are shown first, and the rebind below hides them again if that list is empty.
                 EventBus.getDefault().post(new SearchQuery(""));
                 View view = ContainerMyEventsFragment.this.getView();
-                ((CoverImageView) view.findViewById(ViewIds.cover)).setVisibility(0);
+                ((CoverImageView) view.findViewById(ViewIds.cover)).setVisibility(View.VISIBLE);
                 view = ContainerMyEventsFragment.this.getView();
-                ((TextView) view.findViewById(ViewIds.my_events)).setVisibility(0);
+                ((TextView) view.findViewById(ViewIds.my_events)).setVisibility(View.VISIBLE);
                 view = ContainerMyEventsFragment.this.getView();
-                ((RecyclerView) view.findViewById(ViewIds.my_events_list)).setVisibility(0);
+                ((RecyclerView) view.findViewById(ViewIds.my_events_list)).setVisibility(View.VISIBLE);
                 view = ContainerMyEventsFragment.this.getView();
-                ((RecyclerView) view.findViewById(ViewIds.search_results)).setVisibility(8);
+                ((RecyclerView) view.findViewById(ViewIds.search_results)).setVisibility(View.GONE);
                 ContainerMyEventsFragment.this.getSubOrganisationsService().loadItems(new FragmentGuard<OrganisationList>(ContainerMyEventsFragment.this) {
 
                     @Override
@@ -602,7 +603,7 @@ extends BaseStarterFragment {
         // -1 is Activity.RESULT_OK, so a cancelled scan does nothing. An OK result without an
         // intent or extras throws NullPointerException. A missing "data" extra yields "", and that
         // empty code is still submitted.
-        if(requestCode == 1010 && resultCode == -1) {
+        if(requestCode == 1010 && resultCode == Activity.RESULT_OK) {
             Objects.requireNonNull(data);
             Bundle extras = data.getExtras();
             Objects.requireNonNull(extras);

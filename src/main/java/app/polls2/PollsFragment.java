@@ -243,16 +243,16 @@ public final class PollsFragment extends BaseStarterFragment {
 
             boolean allowAllUsers = config.isAllowAllUsers();
             if (!allowAllUsers) {
-                ((FloatingActionButton)this$0.getView().findViewById(ViewIds.addPollButton)).setVisibility(8);
+                ((FloatingActionButton)this$0.getView().findViewById(ViewIds.addPollButton)).setVisibility(View.GONE);
                 return;
             }
         }
 
-        ((FloatingActionButton)this$0.getView().findViewById(ViewIds.addPollButton)).setVisibility(0);
+        ((FloatingActionButton)this$0.getView().findViewById(ViewIds.addPollButton)).setVisibility(View.VISIBLE);
     }
 
     private static final void hideFab(PollsFragment this$0) {
         Intrinsics.e(this$0, "this$0");
-        ((FloatingActionButton)this$0.getView().findViewById(ViewIds.addPollButton)).setVisibility(8);
+        ((FloatingActionButton)this$0.getView().findViewById(ViewIds.addPollButton)).setVisibility(View.GONE);
     }
 }

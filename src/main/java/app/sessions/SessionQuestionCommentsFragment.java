@@ -71,6 +71,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
+import android.view.inputmethod.EditorInfo;
 
 /**
  * Shows one question-like item with its vote controls and comment list. The "type" argument picks
@@ -458,7 +459,7 @@ public final class SessionQuestionCommentsFragment extends BaseStarterFragment {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // 6 is the IME "done" action
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     String message = ((EditText) getView().findViewById(R.id.comment_message)).getText().toString();
                     if (StringUtils.isEmpty(message)) {
                         ToastUtils.showErrorToast(requireActivity(), getLocaliser().getString("comment.message.validation"));

@@ -186,7 +186,7 @@ public final class SessionsFragment extends BaseStarterFragment {
 
     @Override
     public void initViews() {
-        ((LinearLayout)this.getView().findViewById(ViewIds.sessions_offline)).setVisibility(8);
+        ((LinearLayout)this.getView().findViewById(ViewIds.sessions_offline)).setVisibility(View.GONE);
         RecyclerUtils.disableChangeAnimations((RecyclerView)this.getView().findViewById(ViewIds.sessions_listView));
     }
 

@@ -175,16 +175,16 @@ public final class MyCalendarFragment
             FragmentActivity fragmentActivity = requireActivity();
             if (organisationLevel.openCache(fragmentActivity).getOrganisation().getAppConfig().isSlotCreationEnabled()) {
                 View shownRoot = getView();
-                ((Button) (shownRoot == null ? null : shownRoot.findViewById(ViewIds.new_slot))).setVisibility(0);
+                ((Button) (shownRoot == null ? null : shownRoot.findViewById(ViewIds.new_slot))).setVisibility(View.VISIBLE);
             }
             else {
                 buttonRoot = getView();
-                ((Button) (buttonRoot == null ? null : buttonRoot.findViewById(ViewIds.new_slot))).setVisibility(8);
+                ((Button) (buttonRoot == null ? null : buttonRoot.findViewById(ViewIds.new_slot))).setVisibility(View.GONE);
             }
         }
         else {
             buttonRoot = getView();
-            ((Button) (buttonRoot == null ? null : buttonRoot.findViewById(ViewIds.new_slot))).setVisibility(8);
+            ((Button) (buttonRoot == null ? null : buttonRoot.findViewById(ViewIds.new_slot))).setVisibility(View.GONE);
         }
         AgendaRepository agendaRepository = calendarEventsService;
         agendaRepository.loadLocalEvents(new ResultCallback<AgendaModel<Trackable>>() {

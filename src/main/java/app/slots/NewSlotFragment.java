@@ -519,7 +519,7 @@ public final class NewSlotFragment extends BaseStarterFragment {
                 if (activity != null) {
                     // -1 is Activity.RESULT_OK; it is set before finish so the caller sees the
                     // result.
-                    activity.setResult(-1);
+                    activity.setResult(Activity.RESULT_OK);
                 }
 
                 activity = getActivity();

@@ -154,10 +154,10 @@ public final class SlotSectionAdapter
         String dateText = DateUtils.formatLongDate(dates.get(section));
         viewHolder.getTitleView().setText(dateText);
         if (Objects.equals(dateText, DateUtils.formatLongDate(LocalDate.now()))) {
-            viewHolder.getTodayView().setVisibility(0);
+            viewHolder.getTodayView().setVisibility(View.VISIBLE);
         }
         else {
-            viewHolder.getTodayView().setVisibility(8);
+            viewHolder.getTodayView().setVisibility(View.GONE);
         }
     }
 

@@ -95,7 +95,7 @@ public final class SurveyViewHolder extends EngagementViewHolder {
             j_2.e(y_, "this$0");
             SurveyAnswers answers = y_.repository.findOrCreateSurvey(y_.getPrizes().getIdentity());
             JSONObject optionsMap = answers.getSurveyAnswers();
-            ((TextView)y_.itemView.findViewById(ViewIds.status)).setVisibility(0);
+            ((TextView)y_.itemView.findViewById(ViewIds.status)).setVisibility(View.VISIBLE);
             Boolean complete = answers.getComplete();
             j_2.c(complete);
             // Precedence is completed, then closed, then in progress, so a closed survey never
@@ -119,7 +119,7 @@ public final class SurveyViewHolder extends EngagementViewHolder {
         // flagged read "3 / 5 Synced". Other surveys hide the line (8 is GONE).
         if (this.getPrizes().isAnonymousAllowed()) {
             TextView thisSyncInfo = (TextView)this.itemView.findViewById(ViewIds.sync_info);
-            thisSyncInfo.setVisibility(0);
+            thisSyncInfo.setVisibility(View.VISIBLE);
             SurveySyncRepository repository = new SurveySyncRepository(this.getContext(), this.getFeatureId(), this.getLevel());
             PostList9 items = repository.findItem(this.getPrizes().getIdentity());
             int total = items.size();
@@ -127,7 +127,7 @@ public final class SurveyViewHolder extends EngagementViewHolder {
             String completed = (total - unsynced) + " / " + total + " Synced";
             thisSyncInfo.setText(completed);
         } else {
-            ((TextView)this.itemView.findViewById(ViewIds.sync_info)).setVisibility(8);
+            ((TextView)this.itemView.findViewById(ViewIds.sync_info)).setVisibility(View.GONE);
         }
     }
 
@@ -135,7 +135,7 @@ public final class SurveyViewHolder extends EngagementViewHolder {
      * INVISIBLE (4) keeps the time's space, so the row layout does not shift.
      */
     public final void hideSubtitle() {
-        ((TextView)itemView.findViewById(ViewIds.time)).setVisibility(4);
+        ((TextView)itemView.findViewById(ViewIds.time)).setVisibility(View.INVISIBLE);
     }
 
     public final void setHeading(String heading) {

@@ -42,6 +42,7 @@ import app.util.ToastUtils;
 import views.ViewIds;
 
 import app.collections.j_2;
+import android.app.Activity;
 
 /**
  * Screen for a photo challenge task. It asks for camera permission, captures into a temp file,
@@ -181,7 +182,7 @@ public final class ChallengeTaskPhotoFragment extends BaseStarterFragment {
             switch(requestCode) {
                 // 69 is the request code UCrop uses for its crop screen, and -1 is RESULT_OK.
                 case 69:
-                    if(resultCode == -1) {
+                    if(resultCode == Activity.RESULT_OK) {
                         j_2.c(data);
                         Uri croppedUri = UCrop.getOutput(data);
                         View view = this.getView();
@@ -194,7 +195,7 @@ public final class ChallengeTaskPhotoFragment extends BaseStarterFragment {
                     break;
                 case 1000:
                     // Camera result: crop the captured photo in place
-                    if(resultCode == -1) {
+                    if(resultCode == Activity.RESULT_OK) {
                         j_2.c(photoFile);
                         String imagePath = photoFile.getAbsolutePath();
                         UCrop.Options options = new UCrop.Options();

@@ -213,9 +213,9 @@ public final class EventRegistrationFragment extends BaseStarterFragment {
         // Visibility 0 shows the label and 8 hides it. The label appears only when the
         // organisation defines no additional fields.
         if (this.formFields.size() == 0) {
-            ((TextView) this.getView().findViewById(R.id.no_additional_details_label)).setVisibility(0);
+            ((TextView) this.getView().findViewById(R.id.no_additional_details_label)).setVisibility(View.VISIBLE);
         } else {
-            ((TextView) this.getView().findViewById(R.id.no_additional_details_label)).setVisibility(8);
+            ((TextView) this.getView().findViewById(R.id.no_additional_details_label)).setVisibility(View.GONE);
         }
     }
 

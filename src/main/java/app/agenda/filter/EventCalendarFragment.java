@@ -305,7 +305,7 @@ public final class EventCalendarFragment extends BaseStarterFragment {
         if (eventSettings != null) {
             if (!eventSettings.showTime()) {
                 View view17 = getView();
-                ((RelativeLayout) (view17 == null ? null : view17.findViewById(ViewIds.month_container))).setVisibility(8);
+                ((RelativeLayout) (view17 == null ? null : view17.findViewById(ViewIds.month_container))).setVisibility(View.GONE);
             }
             View view18 = getView();
             ((Button) (view18 == null ? null : view18.findViewById(ViewIds.ok_button))).setText(getLocaliser().translate("global.labels.ok"));
@@ -534,7 +534,7 @@ public final class EventCalendarFragment extends BaseStarterFragment {
         new FadeOutAnimator(view2 == null ? null : view2.findViewById(ViewIds.calendar_container)).withDuration(150L).start();
         this$0.updateCalendar();
         View view3 = this$0.getView();
-        (view3 == null ? null : view3.findViewById(ViewIds.overlay)).setVisibility(8);
+        (view3 == null ? null : view3.findViewById(ViewIds.overlay)).setVisibility(View.GONE);
     }
 
     /**
@@ -546,7 +546,7 @@ public final class EventCalendarFragment extends BaseStarterFragment {
         View view2 = this$0.getView();
         new FadeOutAnimator(view2 == null ? null : view2.findViewById(ViewIds.calendar_container)).withDuration(150L).start();
         View view3 = this$0.getView();
-        (view3 == null ? null : view3.findViewById(ViewIds.overlay)).setVisibility(8);
+        (view3 == null ? null : view3.findViewById(ViewIds.overlay)).setVisibility(View.GONE);
     }
 
     private static final void onDateLabelClicked(EventCalendarFragment this$0, View view) {
@@ -556,7 +556,7 @@ public final class EventCalendarFragment extends BaseStarterFragment {
         View view3 = this$0.getView();
         ((MaterialCalendarView) (view3 == null ? null : view3.findViewById(ViewIds.calendar_view))).setCurrentDate(new CalendarDay(this$0.selectedDate.getYear(), this$0.selectedDate.getMonthValue() - 1, this$0.selectedDate.getDayOfMonth()));
         View view4 = this$0.getView();
-        (view4 == null ? null : view4.findViewById(ViewIds.overlay)).setVisibility(0);
+        (view4 == null ? null : view4.findViewById(ViewIds.overlay)).setVisibility(View.VISIBLE);
     }
 
     private static final void onStepBackClicked(EventCalendarFragment this$0, View view) {
@@ -578,13 +578,13 @@ public final class EventCalendarFragment extends BaseStarterFragment {
      */
     private final void hideFilterPanel() {
         View view = getView();
-        ((FrameLayout) (view == null ? null : view.findViewById(ViewIds.filter_container))).setVisibility(8);
+        ((FrameLayout) (view == null ? null : view.findViewById(ViewIds.filter_container))).setVisibility(View.GONE);
         View view2 = getView();
-        (view2 == null ? null : view2.findViewById(ViewIds.overlay)).setVisibility(8);
+        (view2 == null ? null : view2.findViewById(ViewIds.overlay)).setVisibility(View.GONE);
         View view3 = getView();
-        ((CircleImageView) (view3 == null ? null : view3.findViewById(ViewIds.close_filter))).setVisibility(8);
+        ((CircleImageView) (view3 == null ? null : view3.findViewById(ViewIds.close_filter))).setVisibility(View.GONE);
         View view4 = getView();
-        ((FloatingActionButton) (view4 != null ? view4.findViewById(ViewIds.filter_button) : null)).setVisibility(0);
+        ((FloatingActionButton) (view4 != null ? view4.findViewById(ViewIds.filter_button) : null)).setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -615,13 +615,13 @@ public final class EventCalendarFragment extends BaseStarterFragment {
             private final void showFilter() {
                 BaseStarterFragment filterFragment = createFilterFragment();
                 View view10 = EventCalendarFragment.this.getView();
-                ((FrameLayout) (view10 == null ? null : view10.findViewById(ViewIds.filter_container))).setVisibility(0);
+                ((FrameLayout) (view10 == null ? null : view10.findViewById(ViewIds.filter_container))).setVisibility(View.VISIBLE);
                 View view12 = EventCalendarFragment.this.getView();
-                ((CircleImageView) (view12 == null ? null : view12.findViewById(ViewIds.close_filter))).setVisibility(0);
+                ((CircleImageView) (view12 == null ? null : view12.findViewById(ViewIds.close_filter))).setVisibility(View.VISIBLE);
                 View view13 = EventCalendarFragment.this.getView();
-                (view13 == null ? null : view13.findViewById(ViewIds.overlay)).setVisibility(0);
+                (view13 == null ? null : view13.findViewById(ViewIds.overlay)).setVisibility(View.VISIBLE);
                 View view14 = EventCalendarFragment.this.getView();
-                ((FloatingActionButton) (view14 == null ? null : view14.findViewById(ViewIds.filter_button))).setVisibility(8);
+                ((FloatingActionButton) (view14 == null ? null : view14.findViewById(ViewIds.filter_button))).setVisibility(View.GONE);
                 FragmentManager supportFragmentManager = EventCalendarFragment.this.requireActivity().getSupportFragmentManager();
                 Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "requireActivity().supportFragmentManager");
                 FragmentTransaction transaction = supportFragmentManager.beginTransaction();

@@ -189,37 +189,37 @@ public final class AttendeeListPresenter {
                         // badge.
                         if (attendee.getAdmin()) {
                             ((TextView) holder.itemView.findViewById(ViewIds.user_badge)).setText(attendeeListPresenter.getLocaliser().translate("attendee_card.labels.host"));
-                            ((TextView) holder.itemView.findViewById(ViewIds.user_badge)).setVisibility(0);
+                            ((TextView) holder.itemView.findViewById(ViewIds.user_badge)).setVisibility(View.VISIBLE);
                         } else if (attendeeListPresenter.getSession().isSpeaker(attendee)) {
                             ((TextView) holder.itemView.findViewById(ViewIds.user_badge)).setText(attendeeListPresenter.getLocaliser().translate("attendee_card.labels.speaker"));
-                            ((TextView) holder.itemView.findViewById(ViewIds.user_badge)).setVisibility(0);
+                            ((TextView) holder.itemView.findViewById(ViewIds.user_badge)).setVisibility(View.VISIBLE);
                         } else {
-                            ((TextView) holder.itemView.findViewById(ViewIds.user_badge)).setVisibility(8);
+                            ((TextView) holder.itemView.findViewById(ViewIds.user_badge)).setVisibility(View.GONE);
                         }
                         result = Unit.INSTANCE;
                     }
                     if (result == null) {
-                        ((TextView) holder.itemView.findViewById(ViewIds.user_badge)).setVisibility(8);
+                        ((TextView) holder.itemView.findViewById(ViewIds.user_badge)).setVisibility(View.GONE);
                     }
                     // Info lines that are empty or missing are hidden so they take no space on the
                     // card.
                     if (StringUtils.hasText(user.getStatus())) {
-                        ((TextView) holder.itemView.findViewById(ViewIds.status)).setVisibility(0);
+                        ((TextView) holder.itemView.findViewById(ViewIds.status)).setVisibility(View.VISIBLE);
                         ((TextView) holder.itemView.findViewById(ViewIds.status)).setText(user.getStatus());
                     } else {
-                        ((TextView) holder.itemView.findViewById(ViewIds.status)).setVisibility(8);
+                        ((TextView) holder.itemView.findViewById(ViewIds.status)).setVisibility(View.GONE);
                     }
                     if (StringUtils.hasText(user.getDesignation())) {
-                        ((TextView) holder.itemView.findViewById(ViewIds.designation)).setVisibility(0);
+                        ((TextView) holder.itemView.findViewById(ViewIds.designation)).setVisibility(View.VISIBLE);
                         ((TextView) holder.itemView.findViewById(ViewIds.designation)).setText(user.getDesignation());
                     } else {
-                        ((TextView) holder.itemView.findViewById(ViewIds.designation)).setVisibility(8);
+                        ((TextView) holder.itemView.findViewById(ViewIds.designation)).setVisibility(View.GONE);
                     }
                     if (StringUtils.hasText(user.getCompany())) {
-                        ((TextView) holder.itemView.findViewById(ViewIds.company)).setVisibility(0);
+                        ((TextView) holder.itemView.findViewById(ViewIds.company)).setVisibility(View.VISIBLE);
                         ((TextView) holder.itemView.findViewById(ViewIds.company)).setText(user.getCompany());
                     } else {
-                        ((TextView) holder.itemView.findViewById(ViewIds.company)).setVisibility(8);
+                        ((TextView) holder.itemView.findViewById(ViewIds.company)).setVisibility(View.GONE);
                     }
                     // Compared with the item count at bind time: with 5 items, only position 4
                     // hides its divider.
@@ -233,9 +233,9 @@ public final class AttendeeListPresenter {
                     }
                     // The last card has no divider below it
                     if (adapterPosition == listAdapter.getItemCount() - 1) {
-                        holder.itemView.findViewById(ViewIds.seperator).setVisibility(8);
+                        holder.itemView.findViewById(ViewIds.seperator).setVisibility(View.GONE);
                     } else {
-                        holder.itemView.findViewById(ViewIds.seperator).setVisibility(0);
+                        holder.itemView.findViewById(ViewIds.seperator).setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -260,11 +260,11 @@ public final class AttendeeListPresenter {
             User2 user2 = this.userService.currentUser();
             if (user2 == null || !user2.getAdmin()) {
                 ((TextView) this.view.findViewById(ViewIds.people_message)).setText(this.localiser.translate("attendees.message.list_disabled_attendee"));
-                ((TextView) this.view.findViewById(ViewIds.people_message)).setVisibility(0);
+                ((TextView) this.view.findViewById(ViewIds.people_message)).setVisibility(View.VISIBLE);
                 return;
             }
         }
-        ((TextView) this.view.findViewById(ViewIds.people_message)).setVisibility(8);
+        ((TextView) this.view.findViewById(ViewIds.people_message)).setVisibility(View.GONE);
         setupAttendeeList();
     }
 

@@ -287,7 +287,7 @@ public final class SessionChatController {
         if (this.loading) {
             return;
         }
-        ((TextView) this.view.findViewById(ViewIds.chat_status_text)).setVisibility(0);
+        ((TextView) this.view.findViewById(ViewIds.chat_status_text)).setVisibility(View.VISIBLE);
         this.loading = true;
         List<Post> currentPosts = this.sessionChatLiveData.e();
         // These are holders so the callback can reach them. The cursor comes from the current
@@ -307,7 +307,7 @@ public final class SessionChatController {
             @Override
             public void onSuccess(TimelineEventList data) {
                 Intrinsics.e(data, "data");
-                ((TextView) SessionChatController.this.getRootView().findViewById(ViewIds.chat_status_text)).setVisibility(8);
+                ((TextView) SessionChatController.this.getRootView().findViewById(ViewIds.chat_status_text)).setVisibility(View.GONE);
                 SessionChatController.setLoading(SessionChatController.this, false);
                 String nextCursor = data.getLastCursor();
                 if (nextCursor != null) {
@@ -319,7 +319,7 @@ public final class SessionChatController {
 
             @Override
             public void onError(List<String> errors) {
-                ((TextView) SessionChatController.this.getRootView().findViewById(ViewIds.chat_status_text)).setVisibility(8);
+                ((TextView) SessionChatController.this.getRootView().findViewById(ViewIds.chat_status_text)).setVisibility(View.GONE);
                 // Failure only clears loading and hides the status, so a later scroll at the top
                 // can try again.
                 SessionChatController.setLoading(SessionChatController.this, false);

@@ -136,7 +136,7 @@ public final class SessionPollsPresenter {
      * The layout is vertical and reversed, so position 0 is drawn at the bottom end of the list.
      */
     private final void setupPollList() {
-        ((RecyclerView) this.view.findViewById(ViewIds.polls_results)).setLayoutManager(new LinearLayoutManager(this.activity, 1, true));
+        ((RecyclerView) this.view.findViewById(ViewIds.polls_results)).setLayoutManager(new LinearLayoutManager(this.activity, LinearLayoutManager.VERTICAL, true));
         this.adapter = new PollListAdapter(this.activity, this.sessionPolls, this.level, this.featureId, this.userService, this.fragment);
         ((RecyclerView) this.view.findViewById(ViewIds.polls_results)).setAdapter(new AdapterWrapper(this.adapter));
     }

@@ -319,7 +319,7 @@ public final class DranenexGameSetup {
      */
     public final void showOverlay() {
         if (this.view != null) {
-            ((RelativeLayout) this.view.findViewById(ViewIds.overlay)).setVisibility(0);
+            ((RelativeLayout) this.view.findViewById(ViewIds.overlay)).setVisibility(View.VISIBLE);
         }
 
     }
@@ -329,7 +329,7 @@ public final class DranenexGameSetup {
      */
     public final void hideOverlay() {
         if (this.view != null) {
-            ((RelativeLayout) this.view.findViewById(ViewIds.overlay)).setVisibility(8);
+            ((RelativeLayout) this.view.findViewById(ViewIds.overlay)).setVisibility(View.GONE);
         }
 
     }

@@ -153,7 +153,7 @@ public final class MarketplaceHomeFragment extends BaseStarterFragment {
     @Override
     public void initViews() {
         View view = getView();
-        ((TextView) (view == null ? null : view.findViewById(ViewIds.viewAllCategories))).setVisibility(8);
+        ((TextView) (view == null ? null : view.findViewById(ViewIds.viewAllCategories))).setVisibility(View.GONE);
     }
 
     @Override

@@ -105,11 +105,11 @@ public final class CurrentLiveFragment extends BaseStarterFragment {
     private static final void loadLiveSessions(CurrentLiveFragment fragment) {
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         View view = fragment.getView();
-        ((MaterialProgressBar) (view == null ? null : view.findViewById(ViewIds.progress_bar))).setVisibility(0);
+        ((MaterialProgressBar) (view == null ? null : view.findViewById(ViewIds.progress_bar))).setVisibility(View.VISIBLE);
         View view2 = fragment.getView();
-        ((RelativeLayout) (view2 == null ? null : view2.findViewById(ViewIds.login_layout))).setVisibility(8);
+        ((RelativeLayout) (view2 == null ? null : view2.findViewById(ViewIds.login_layout))).setVisibility(View.GONE);
         View view3 = fragment.getView();
-        ((RecyclerView) (view3 != null ? view3.findViewById(ViewIds.list) : null)).setVisibility(0);
+        ((RecyclerView) (view3 != null ? view3.findViewById(ViewIds.list) : null)).setVisibility(View.VISIBLE);
         UserService contactSync = fragment.getUserService();
         User2 user = fragment.getUserService().currentUser();
         // Throws NullPointerException when no user is signed in; loadData only calls this when
@@ -122,7 +122,7 @@ public final class CurrentLiveFragment extends BaseStarterFragment {
                 // only while isReady() holds.
                 if (fragment.isReady()) {
                     View view3 = fragment.getView();
-                    ((MaterialProgressBar) (view3 == null ? null : view3.findViewById(ViewIds.progress_bar))).setVisibility(4);
+                    ((MaterialProgressBar) (view3 == null ? null : view3.findViewById(ViewIds.progress_bar))).setVisibility(View.INVISIBLE);
                     ToastUtils.showToast(fragment.getActivity(), CurrentLiveFragment.getStrings(fragment).getString("global.message.error"));
                 }
             }
@@ -132,7 +132,7 @@ public final class CurrentLiveFragment extends BaseStarterFragment {
                 Intrinsics.checkNotNullParameter(data, "data");
                 if (fragment.isReady()) {
                     View view3 = fragment.getView();
-                    ((MaterialProgressBar) (view3 == null ? null : view3.findViewById(ViewIds.progress_bar))).setVisibility(4);
+                    ((MaterialProgressBar) (view3 == null ? null : view3.findViewById(ViewIds.progress_bar))).setVisibility(View.INVISIBLE);
                     // Stores the result when it differs from the held list or the held list is
                     // empty.
                     if (!Intrinsics.areEqual(fragment.getSessions(), data) || fragment.getSessions().isEmpty()) {
@@ -151,9 +151,9 @@ public final class CurrentLiveFragment extends BaseStarterFragment {
     private static final void showErrorState(CurrentLiveFragment this$0) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         View view = this$0.getView();
-        ((RelativeLayout) (view == null ? null : view.findViewById(ViewIds.login_layout))).setVisibility(0);
+        ((RelativeLayout) (view == null ? null : view.findViewById(ViewIds.login_layout))).setVisibility(View.VISIBLE);
         View view2 = this$0.getView();
-        ((RecyclerView) (view2 != null ? view2.findViewById(ViewIds.list) : null)).setVisibility(8);
+        ((RecyclerView) (view2 != null ? view2.findViewById(ViewIds.list) : null)).setVisibility(View.GONE);
     }
 
     /**
@@ -165,10 +165,10 @@ public final class CurrentLiveFragment extends BaseStarterFragment {
         View view = null;
         if (size == 0) {
             View view2 = getView();
-            ((TextView) (view2 == null ? null : view2.findViewById(ViewIds.empty_message))).setVisibility(0);
+            ((TextView) (view2 == null ? null : view2.findViewById(ViewIds.empty_message))).setVisibility(View.VISIBLE);
         } else {
             View view3 = getView();
-            ((TextView) (view3 == null ? null : view3.findViewById(ViewIds.empty_message))).setVisibility(8);
+            ((TextView) (view3 == null ? null : view3.findViewById(ViewIds.empty_message))).setVisibility(View.GONE);
         }
         Source<Organization> elements = Source.fromList(sessions, 0);
         View view4 = getView();

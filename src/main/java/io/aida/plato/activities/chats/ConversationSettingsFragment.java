@@ -132,9 +132,9 @@ public final class ConversationSettingsFragment extends BaseStarterFragment {
         // groups can be renamed or extended. 8 is View.GONE.
         if (!conversation.isGroup()) {
             RelativeLayout container = this.getView() != null ? (RelativeLayout)this.getView().findViewById(ViewIds.title_container) : null;
-            container.setVisibility(8);
+            container.setVisibility(View.GONE);
             container = this.getView() != null ? (RelativeLayout)this.getView().findViewById(ViewIds.add_users_card) : null;
-            container.setVisibility(8);
+            container.setVisibility(View.GONE);
         }
     }
 

@@ -259,7 +259,7 @@ public final class NewGroupConversationFragment extends BaseStarterFragment {
         RecyclerView selectedView = (RecyclerView) getView().findViewById(ViewIds.selected_user_scroll_view);
         FragmentActivity activity = getActivity();
         // Orientation 0 is horizontal, not reversed.
-        selectedView.setLayoutManager(new LinearLayoutManager(activity, 0, false));
+        selectedView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         ((RecyclerView) getView().findViewById(ViewIds.selected_user_scroll_view)).setHasFixedSize(true);
         ((RecyclerView) getView().findViewById(ViewIds.selected_user_scroll_view)).setAdapter(wrapAdapter(selectedAdapter));
         this.showTooltipIfNeeded();

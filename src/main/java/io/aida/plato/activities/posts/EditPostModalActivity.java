@@ -31,6 +31,7 @@ import app.config.OrganisationLevel;
 import app.config.PreferenceStore;
 
 import app.json.JsonHelper;
+import android.app.Activity;
 
 /**
  * Modal for editing a post's text. The post arrives as a JSON string in the "post" extra and is
@@ -121,7 +122,7 @@ public final class EditPostModalActivity extends ModalActivity {
                   // The pair carries data.toString() together with the Post item type.
                   eventBus.post(new ItemTypePair(postText, Post.companion.getTypeName()));
                   // -1 is Activity.RESULT_OK. It is set before closing so the caller receives it.
-                  EditPostModalActivity.this.setResult(-1);
+                  EditPostModalActivity.this.setResult(Activity.RESULT_OK);
                   EditPostModalActivity.finishWithResult(EditPostModalActivity.this);
                }
 

@@ -15,6 +15,8 @@ import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 import app.util.ToastUtils;
 
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
+import android.app.Activity;
+import android.view.View;
 
 /**
  * Result of creating a video post after its upload. Success closes the screen with an OK result;
@@ -32,15 +34,15 @@ final class VideoUploadCallback extends ResultCallback<Post> {
         final NewPostActivity newPostActivity = postActivity;
         ToastUtils.showInfoToast(newPostActivity, newPostActivity.getPostStringResolver().getString("post.message.success"));
         // -1 is Activity.RESULT_OK.
-        postActivity.setResult(-1);
+        postActivity.setResult(Activity.RESULT_OK);
         postActivity.finishPost();
     }
 
     @Override
     public void onError(List<String> list) {
-        ((RelativeLayout) postActivity.findViewById(ViewIds.progress_container)).setVisibility(8);
+        ((RelativeLayout) postActivity.findViewById(ViewIds.progress_container)).setVisibility(View.GONE);
         ToastUtils.showToast(postActivity, postActivity.getPostStringResolver().getString("post.message.error"));
         ((Button) postActivity.findViewById(ViewIds.post)).setEnabled(true);
-        ((MaterialProgressBar) postActivity.findViewById(ViewIds.progress)).setVisibility(8);
+        ((MaterialProgressBar) postActivity.findViewById(ViewIds.progress)).setVisibility(View.GONE);
     }
 }

@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.IOException;
 
 import kotlin.jvm.internal.Intrinsics;
+import android.view.WindowManager;
 
 /**
  * Shows each cached splash image in turn, then opens the home screen and finishes.
@@ -84,8 +85,8 @@ public final class ImageRotationActivity extends BaseThemedActivity {
         FileList splashImages = getLevel().openCache(this).getCachedOrganisation().getSplashImages().filterExisting(this, getLevel());
         // setStatusBarColor exists only from API 21, hence the guard.
         if (AppConfig.getSdkVersion() >= 21) {
-            getWindow().addFlags(Integer.MIN_VALUE);
-            getWindow().clearFlags(67108864);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().setStatusBarColor(getThemer().getPrimaryColor());
         }
         showImageAt(splashImages, 0);

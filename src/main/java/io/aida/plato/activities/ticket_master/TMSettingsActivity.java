@@ -38,6 +38,7 @@ import ticketing.EventMessage;
 import ticketing.ThemedActivity;
 
 import views.ViewIds;
+import android.app.Activity;
 
 /**
  * Settings screen for one organisation. It shows the stored location and the printer state, and it
@@ -354,7 +355,7 @@ public final class TMSettingsActivity extends ThemedActivity {
                 Intent returnIntent = new Intent();
                 // -1 is Activity.RESULT_OK. The caller gets it with an empty intent that carries
                 // no extras.
-                activity.setResult(-1, returnIntent);
+                activity.setResult(Activity.RESULT_OK, returnIntent);
                 activity.finish();
             }
 

@@ -51,6 +51,7 @@ import app.util.ToastUtils;
 import app.util.UiUtils;
 
 import views.ViewIds;
+import android.view.View;
 
 /**
  * Lists an organisation's tickets with their logs. Loading runs as a chain: published tickets are
@@ -400,7 +401,7 @@ public final class TMTicketsActivity extends ThemedActivity
             return;
 
         this.loadingTickets = true;
-        ((MaterialProgressBar)this.findViewById(ViewIds.progress_bar)).setVisibility(0);
+        ((MaterialProgressBar)this.findViewById(ViewIds.progress_bar)).setVisibility(View.VISIBLE);
         TicketService service = this.tmTicketsService;
 
         if (service == null) {
@@ -429,7 +430,7 @@ public final class TMTicketsActivity extends ThemedActivity
             @Override
             public void onError(List<String> messages) {
                 TMTicketsActivity.this.loadingTickets = false;
-                ((MaterialProgressBar)TMTicketsActivity.this.findViewById(ViewIds.progress_bar)).setVisibility(4);
+                ((MaterialProgressBar)TMTicketsActivity.this.findViewById(ViewIds.progress_bar)).setVisibility(View.INVISIBLE);
             }
         };
 
@@ -467,7 +468,7 @@ public final class TMTicketsActivity extends ThemedActivity
             public void onSuccess(TicketLogList data) {
                 Intrinsics.checkNotNullParameter(data, "data");
 
-                ((MaterialProgressBar)TMTicketsActivity.this.findViewById(ViewIds.progress_bar)).setVisibility(4);
+                ((MaterialProgressBar)TMTicketsActivity.this.findViewById(ViewIds.progress_bar)).setVisibility(View.INVISIBLE);
                 TMTicketsActivity.this.loadingLogs = false;
                 // The upload runs in the background and finishes later. loadTickets runs now, and
                 // again from syncTicketLogs if any logs were uploaded.
@@ -480,7 +481,7 @@ public final class TMTicketsActivity extends ThemedActivity
 
             @Override
             public void onError(List<String> messages) {
-                ((MaterialProgressBar)TMTicketsActivity.this.findViewById(ViewIds.progress_bar)).setVisibility(4);
+                ((MaterialProgressBar)TMTicketsActivity.this.findViewById(ViewIds.progress_bar)).setVisibility(View.INVISIBLE);
                 TMTicketsActivity.this.loadingLogs = false;
             }
         };

@@ -29,6 +29,7 @@ import kotlin.jvm.internal.Intrinsics;
 import app.util.UiUtils;
 
 import views.ViewIds;
+import android.app.Activity;
 
 /**
  * Records microphone audio to the path passed in as "audio_path", lets the user play it back, and
@@ -90,13 +91,13 @@ public final class AudioRecorderActivity extends BaseThemedActivity {
         Runnable runnable = activity.waveUpdater;
         Intrinsics.checkNotNull(runnable);
         handler2.post(runnable);
-        ((ImageView) activity.findViewById(ViewIds.play_recording_stop)).setVisibility(8);
-        ((ImageView) activity.findViewById(ViewIds.play_recording)).setVisibility(8);
-        ((TextView) activity.findViewById(ViewIds.play_recording_label)).setVisibility(8);
-        ((ImageView) activity.findViewById(ViewIds.record_btn)).setVisibility(8);
-        ((ImageView) activity.findViewById(ViewIds.submit_recording)).setVisibility(8);
-        ((TextView) activity.findViewById(ViewIds.submit_button)).setVisibility(8);
-        ((ImageView) activity.findViewById(ViewIds.stop_recording)).setVisibility(0);
+        ((ImageView) activity.findViewById(ViewIds.play_recording_stop)).setVisibility(View.GONE);
+        ((ImageView) activity.findViewById(ViewIds.play_recording)).setVisibility(View.GONE);
+        ((TextView) activity.findViewById(ViewIds.play_recording_label)).setVisibility(View.GONE);
+        ((ImageView) activity.findViewById(ViewIds.record_btn)).setVisibility(View.GONE);
+        ((ImageView) activity.findViewById(ViewIds.submit_recording)).setVisibility(View.GONE);
+        ((TextView) activity.findViewById(ViewIds.submit_button)).setVisibility(View.GONE);
+        ((ImageView) activity.findViewById(ViewIds.stop_recording)).setVisibility(View.VISIBLE);
         ((TextView) activity.findViewById(ViewIds.record_label)).setText(activity.getLocaliser().translate("post.audio.stop_record"));
     }
 
@@ -139,13 +140,13 @@ public final class AudioRecorderActivity extends BaseThemedActivity {
         // Clearing the field also stops any updater that is still running.
         activity.recorder = null;
         ((DynamicSineWaveView) activity.findViewById(ViewIds.recorder_graph)).setBaseWaveAmplitudeScale(0.0f);
-        ((ImageView) activity.findViewById(ViewIds.record_btn)).setVisibility(0);
-        ((ImageView) activity.findViewById(ViewIds.stop_recording)).setVisibility(8);
-        ((ImageView) activity.findViewById(ViewIds.play_recording)).setVisibility(0);
-        ((TextView) activity.findViewById(ViewIds.play_recording_label)).setVisibility(0);
+        ((ImageView) activity.findViewById(ViewIds.record_btn)).setVisibility(View.VISIBLE);
+        ((ImageView) activity.findViewById(ViewIds.stop_recording)).setVisibility(View.GONE);
+        ((ImageView) activity.findViewById(ViewIds.play_recording)).setVisibility(View.VISIBLE);
+        ((TextView) activity.findViewById(ViewIds.play_recording_label)).setVisibility(View.VISIBLE);
         ((TextView) activity.findViewById(ViewIds.play_recording_label)).setText(activity.getLocaliser().translate("post.audio.play"));
-        ((ImageView) activity.findViewById(ViewIds.submit_recording)).setVisibility(0);
-        ((TextView) activity.findViewById(ViewIds.submit_button)).setVisibility(0);
+        ((ImageView) activity.findViewById(ViewIds.submit_recording)).setVisibility(View.VISIBLE);
+        ((TextView) activity.findViewById(ViewIds.submit_button)).setVisibility(View.VISIBLE);
         ((TextView) activity.findViewById(ViewIds.submit_button)).setText(activity.getLocaliser().translate("post.audio.submit"));
         ((TextView) activity.findViewById(ViewIds.record_label)).setText(activity.getLocaliser().translate("post.audio.record"));
     }
@@ -183,8 +184,8 @@ public final class AudioRecorderActivity extends BaseThemedActivity {
             Runnable runnable = activity.waveUpdater;
             Intrinsics.checkNotNull(runnable);
             handler2.post(runnable);
-            ((ImageView) activity.findViewById(ViewIds.play_recording)).setVisibility(8);
-            ((ImageView) activity.findViewById(ViewIds.play_recording_stop)).setVisibility(0);
+            ((ImageView) activity.findViewById(ViewIds.play_recording)).setVisibility(View.GONE);
+            ((ImageView) activity.findViewById(ViewIds.play_recording_stop)).setVisibility(View.VISIBLE);
             ((TextView) activity.findViewById(ViewIds.play_recording_label)).setText(activity.getLocaliser().translate("post.audio.stop_play"));
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -206,8 +207,8 @@ public final class AudioRecorderActivity extends BaseThemedActivity {
         }
         activity.player = null;
         ((DynamicSineWaveView) activity.findViewById(ViewIds.recorder_graph)).setBaseWaveAmplitudeScale(0.0f);
-        ((ImageView) activity.findViewById(ViewIds.play_recording)).setVisibility(0);
-        ((ImageView) activity.findViewById(ViewIds.play_recording_stop)).setVisibility(8);
+        ((ImageView) activity.findViewById(ViewIds.play_recording)).setVisibility(View.VISIBLE);
+        ((ImageView) activity.findViewById(ViewIds.play_recording_stop)).setVisibility(View.GONE);
     }
 
     /**
@@ -224,8 +225,8 @@ public final class AudioRecorderActivity extends BaseThemedActivity {
             mediaPlayer2.release();
         }
         activity.player = null;
-        ((ImageView) activity.findViewById(ViewIds.play_recording)).setVisibility(0);
-        ((ImageView) activity.findViewById(ViewIds.play_recording_stop)).setVisibility(8);
+        ((ImageView) activity.findViewById(ViewIds.play_recording)).setVisibility(View.VISIBLE);
+        ((ImageView) activity.findViewById(ViewIds.play_recording_stop)).setVisibility(View.GONE);
         ((DynamicSineWaveView) activity.findViewById(ViewIds.recorder_graph)).setBaseWaveAmplitudeScale(0.0005f);
         ((TextView) activity.findViewById(ViewIds.play_recording_label)).setText(activity.getLocaliser().translate("post.audio.play"));
     }
@@ -235,7 +236,7 @@ public final class AudioRecorderActivity extends BaseThemedActivity {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.fromFile(new File(activity.audioPath)));
         intent.putExtra("audio_path", activity.audioPath);
         // -1 is RESULT_OK.
-        activity.setResult(-1, intent);
+        activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
     }
 
@@ -249,7 +250,7 @@ public final class AudioRecorderActivity extends BaseThemedActivity {
         ((DynamicSineWaveView) findViewById(ViewIds.recorder_graph)).addWave(0.35f, 4.3f, 0.9f, getThemer().getSecondaryColor(), UiUtils.dpToPx(this, 4));
         ((DynamicSineWaveView) findViewById(ViewIds.recorder_graph)).startAnimation();
         ((DynamicSineWaveView) findViewById(ViewIds.recorder_graph)).setBaseWaveAmplitudeScale(0.0005f);
-        ((TextView) findViewById(ViewIds.record_label)).setVisibility(0);
+        ((TextView) findViewById(ViewIds.record_label)).setVisibility(View.VISIBLE);
         ((TextView) findViewById(ViewIds.record_label)).setText(getLocaliser().translate("post.audio.record"));
         ((ImageView) findViewById(ViewIds.record_btn)).setOnClickListener(view -> startRecording(this, view));
         ((ImageView) findViewById(ViewIds.stop_recording)).setOnClickListener(view -> stopRecording(this, view));
@@ -285,7 +286,7 @@ public final class AudioRecorderActivity extends BaseThemedActivity {
         setContentView(R.layout.audio_recorder);
         Intent intent = getIntent();
         this.audioPath = intent == null ? null : intent.getStringExtra("audio_path");
-        ((ImageView) findViewById(ViewIds.record_btn)).setVisibility(0);
+        ((ImageView) findViewById(ViewIds.record_btn)).setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -26,6 +26,7 @@ import app.util.StorageFiles;
 import app.util.UiUtils;
 
 import views.ViewIds;
+import android.app.Activity;
 
 /**
  * Trims the video given in "video_uri_path" into a temp .mp4. On success it returns RESULT_OK with
@@ -92,7 +93,7 @@ public final class VideoTrimmerActivity extends BaseThemedActivity implements Tr
             intent = new Intent("android.intent.action.VIEW", uri);
             intent.putExtra("video_path", uri.getPath());
             // -1 is RESULT_OK.
-            this.setResult(-1, intent);
+            this.setResult(Activity.RESULT_OK, intent);
         }
 
         this.finish();

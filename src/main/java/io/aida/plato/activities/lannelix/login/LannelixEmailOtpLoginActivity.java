@@ -36,6 +36,7 @@ import app.config.AppConfig;
 import app.collections.CollectionUtils2;
 
 import app.views.ViewIds;
+import android.view.WindowManager;
 
 /**
  * Two-step email login. Step 0 sends a one-time code to the entered address. Step 1 checks the
@@ -235,8 +236,8 @@ public final class LannelixEmailOtpLoginActivity extends SplashActivity {
     public void applyTheme() {
         // setStatusBarColor exists only from API 21, which is why the version is checked.
         if (AppConfig.INSTANCE.getSdkVersion() >= 21) {
-            this.getWindow().addFlags(Integer.MIN_VALUE);
-            this.getWindow().clearFlags(67108864);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             this.getWindow().setStatusBarColor(this.getThemeHelper().getPrimaryColor());
         }
 

@@ -30,6 +30,8 @@ import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import android.view.View;
+import android.view.WindowManager;
 
 /**
  * Login screen that asks the server to email a one-time pin, then passes the address to
@@ -53,7 +55,7 @@ public final class EmailOtpLoginActivity extends SplashActivity {
             RelativeLayout loadingOverlay = (RelativeLayout) findViewById(ViewIds.loading_overlay);
             Intrinsics.checkNotNull(loadingOverlay);
             // 0 is View.VISIBLE and 8 is View.GONE, here and throughout.
-            loadingOverlay.setVisibility(0);
+            loadingOverlay.setVisibility(View.VISIBLE);
             exitToHome();
         });
         ((Button) findViewById(ViewIds.have_trouble)).setOnClickListener(view -> SupportDialog.INSTANCE.showHelpDialog(this, getLevel()));
@@ -62,12 +64,12 @@ public final class EmailOtpLoginActivity extends SplashActivity {
         if (!getOrganisation().getAppConfig().hasSupportContact()) {
             Button button3 = (Button) findViewById(ViewIds.have_trouble);
             Intrinsics.checkNotNull(button3);
-            button3.setVisibility(8);
+            button3.setVisibility(View.GONE);
             return;
         }
         Button button4 = (Button) findViewById(ViewIds.have_trouble);
         Intrinsics.checkNotNull(button4);
-        button4.setVisibility(0);
+        button4.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -79,11 +81,11 @@ public final class EmailOtpLoginActivity extends SplashActivity {
         if (getLevel().openCache(this).getCachedOrganisation().getAppConfig().isSkipLoginEnabled()) {
             Button button = (Button) findViewById(ViewIds.skip_login);
             Intrinsics.checkNotNull(button);
-            button.setVisibility(0);
+            button.setVisibility(View.VISIBLE);
         } else {
             Button button2 = (Button) findViewById(ViewIds.skip_login);
             Intrinsics.checkNotNull(button2);
-            button2.setVisibility(8);
+            button2.setVisibility(View.GONE);
         }
         // The login card slides up over 1000 ms.
         YoYo.with(Techniques.SlideInUp).duration(1000L).playOn((LinearLayout) findViewById(ViewIds.login_container));
@@ -95,8 +97,8 @@ public final class EmailOtpLoginActivity extends SplashActivity {
         // setStatusBarColor exists from API 21. It only paints when the window draws system bar
         // backgrounds and translucent status is off, which the two flag calls arrange.
         if (AppConfig.INSTANCE.getSdkVersion() >= 21) {
-            getWindow().addFlags(Integer.MIN_VALUE);
-            getWindow().clearFlags(67108864);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().setStatusBarColor(getThemer().getPrimaryColor());
         }
         EditText editText = (EditText) findViewById(ViewIds.email);
@@ -179,13 +181,13 @@ public final class EmailOtpLoginActivity extends SplashActivity {
             // success leaves the screen through openEmailConfirm.
             RelativeLayout relativeLayout = (RelativeLayout) findViewById(ViewIds.loading_overlay);
             Intrinsics.checkNotNull(relativeLayout);
-            relativeLayout.setVisibility(0);
+            relativeLayout.setVisibility(View.VISIBLE);
             UserService service = this.userService;
             if (service != null) {
                 service.requestEmailConfirmation(email, new ItemCallback<Boolean>() {
                     @Override
                     public void onFailure(int statusCode, List<String> errors) {
-                        ((RelativeLayout) findViewById(ViewIds.loading_overlay)).setVisibility(8);
+                        ((RelativeLayout) findViewById(ViewIds.loading_overlay)).setVisibility(View.GONE);
                         // A 403 shows the locked message whatever the error list holds. A null
                         // list shows the generic message and an empty list shows nothing.
                         // Otherwise the first entry is used as a localiser key, not as display

@@ -29,6 +29,10 @@ import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import android.view.Gravity;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 
 /**
  * Email and password login. A confirmed account goes home. An unconfirmed one goes to
@@ -46,7 +50,7 @@ public final class EmailPasswordLoginActivity extends SplashActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // 6 is the IME "done" action
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     doLogin();
                 }
                 // Returning false leaves the action unconsumed, so the editor's default handling
@@ -66,15 +70,15 @@ public final class EmailPasswordLoginActivity extends SplashActivity {
         if (!getOrganisation().getAppConfig().hasSupportContact()) {
             Button button = (Button) findViewById(ViewIds.have_trouble);
             Intrinsics.checkNotNull(button);
-            button.setVisibility(8);
+            button.setVisibility(View.GONE);
         } else {
             Button button2 = (Button) findViewById(ViewIds.have_trouble);
             Intrinsics.checkNotNull(button2);
-            button2.setVisibility(0);
+            button2.setVisibility(View.VISIBLE);
         }
         ((Button) findViewById(ViewIds.skip_login)).setOnClickListener(view -> {
             ((TextView) findViewById(ViewIds.loading_text)).setText(getLocaliser().getString("login.labels.skipping_login"));
-            ((RelativeLayout) findViewById(ViewIds.loading_overlay)).setVisibility(0);
+            ((RelativeLayout) findViewById(ViewIds.loading_overlay)).setVisibility(View.VISIBLE);
             exitToHome();
         });
     }
@@ -91,8 +95,8 @@ public final class EmailPasswordLoginActivity extends SplashActivity {
         // makes it visible otherwise. Gravity 17 is Gravity.CENTER and is applied to reset only
         // once skip is gone.
         if (extras.getBoolean("isChild", false) || !organisation.getAppConfig().isCanSkipLogin()) {
-            ((Button) findViewById(ViewIds.skip_login)).setVisibility(8);
-            ((Button) findViewById(ViewIds.reset)).setGravity(17);
+            ((Button) findViewById(ViewIds.skip_login)).setVisibility(View.GONE);
+            ((Button) findViewById(ViewIds.reset)).setGravity(Gravity.CENTER);
         }
     }
 
@@ -102,8 +106,8 @@ public final class EmailPasswordLoginActivity extends SplashActivity {
         // setStatusBarColor exists from API 21. It only paints with system bar backgrounds drawn
         // and translucent status cleared, which the two flag calls arrange.
         if (AppConfig.INSTANCE.getSdkVersion() >= 21) {
-            getWindow().addFlags(Integer.MIN_VALUE);
-            getWindow().clearFlags(67108864);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().setStatusBarColor(getThemer().getPrimaryColor());
         }
         ThemeHelper themer = getThemer();
@@ -202,13 +206,13 @@ public final class EmailPasswordLoginActivity extends SplashActivity {
         // The overlay stays up during the request. Only onFailure hides it, because both success
         // paths leave this screen or go home.
         if (StringUtils.isNotBlank(email.subSequence(start3, end3 + 1).toString())) {
-            ((RelativeLayout) findViewById(ViewIds.loading_overlay)).setVisibility(0);
+            ((RelativeLayout) findViewById(ViewIds.loading_overlay)).setVisibility(View.VISIBLE);
             UserService service = this.userService;
             if (service != null) {
                 service.loginWithEmail(email, password, new ItemCallback<User2>() {
                     @Override
                     public void onFailure(int statusCode, List<String> errors) {
-                        ((RelativeLayout) findViewById(ViewIds.loading_overlay)).setVisibility(8);
+                        ((RelativeLayout) findViewById(ViewIds.loading_overlay)).setVisibility(View.GONE);
                         // Every failure, whatever its status, goes through showLoginError, and the
                         // server's error list is not shown.
                         showLoginError(statusCode);

@@ -30,6 +30,8 @@ import io.aida.plato.app.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import android.view.Gravity;
+import android.view.WindowManager;
 
 /**
  * Email-and-PIN login screen. The SplashActivity hooks initView, setupListeners and applyTheme all
@@ -52,7 +54,7 @@ public final class EmailPinLoginActivity extends SplashActivity {
 
     private static final void onSkipLoginClick(EmailPinLoginActivity activity, View view) {
         ((TextView) activity.findViewById(ViewIds.LOGGING_IN_TEXT)).setText(activity.getLocaliser().resolve("login.labels.skipping_login"));
-        ((RelativeLayout) activity.findViewById(ViewIds.PROGRESS)).setVisibility(0);
+        ((RelativeLayout) activity.findViewById(ViewIds.PROGRESS)).setVisibility(View.VISIBLE);
         // Skipping never contacts userService. It shows the progress overlay with the skipping
         // label and goes straight to onLoginSuccess.
         activity.onLoginSuccess();
@@ -68,13 +70,13 @@ public final class EmailPinLoginActivity extends SplashActivity {
         if (email.trim().length() != 0) {
             if (pin.trim().length() != 0) {
                 if (StringUtils.isValidEmail(email.trim())) {
-                    ((RelativeLayout) findViewById(ViewIds.PROGRESS)).setVisibility(0);
+                    ((RelativeLayout) findViewById(ViewIds.PROGRESS)).setVisibility(View.VISIBLE);
                     // The progress overlay is hidden only on failure. On success it stays up while
                     // onLoginSuccess takes over.
                     this.userService.loginWithEmailPin(email, pin, new ItemCallback<User2>() {
                         @Override
                         public void onFailure(int errorCode, List<String> errorMessages) {
-                            ((RelativeLayout) EmailPinLoginActivity.this.findViewById(ViewIds.PROGRESS)).setVisibility(8);
+                            ((RelativeLayout) EmailPinLoginActivity.this.findViewById(ViewIds.PROGRESS)).setVisibility(View.GONE);
                             EmailPinLoginActivity.this.onLoginError(errorCode);
                         }
 
@@ -142,9 +144,9 @@ public final class EmailPinLoginActivity extends SplashActivity {
         // Visibility is set in both branches, so the button follows the organisation's
         // contact-support flag whatever the layout default is.
         if (!getOrganisation().getAppConfig().isContactSupportEnabled()) {
-            ((Button) findViewById(ViewIds.CONTACT_SUPPORT_BUTTON)).setVisibility(8);
+            ((Button) findViewById(ViewIds.CONTACT_SUPPORT_BUTTON)).setVisibility(View.GONE);
         } else {
-            ((Button) findViewById(ViewIds.CONTACT_SUPPORT_BUTTON)).setVisibility(0);
+            ((Button) findViewById(ViewIds.CONTACT_SUPPORT_BUTTON)).setVisibility(View.VISIBLE);
         }
     }
 
@@ -157,10 +159,10 @@ public final class EmailPinLoginActivity extends SplashActivity {
         // it is GONE, and the reset button is centred with gravity 17 (Gravity.CENTER) to fill the
         // space.
         if (getOrganisation().getAppConfig().isSkipLoginEnabled()) {
-            ((Button) findViewById(ViewIds.SKIP_LOGIN_BUTTON)).setVisibility(0);
+            ((Button) findViewById(ViewIds.SKIP_LOGIN_BUTTON)).setVisibility(View.VISIBLE);
         } else {
-            ((Button) findViewById(ViewIds.RESET_PIN_BUTTON)).setGravity(17);
-            ((Button) findViewById(ViewIds.SKIP_LOGIN_BUTTON)).setVisibility(8);
+            ((Button) findViewById(ViewIds.RESET_PIN_BUTTON)).setGravity(Gravity.CENTER);
+            ((Button) findViewById(ViewIds.SKIP_LOGIN_BUTTON)).setVisibility(View.GONE);
         }
         // The login card slides up over 1000 ms each time the view is built.
         YoYo.with(Techniques.SlideInUp).duration(1000).playOn((LinearLayout) findViewById(ViewIds.LOGIN_CONTAINER));
@@ -172,8 +174,8 @@ public final class EmailPinLoginActivity extends SplashActivity {
         // Window.setStatusBarColor exists only from API 21. The flag changes it relies on sit
         // inside the same gate and must come before it.
         if (AppConfig.instance.getSdkVersion() >= 21) {
-            getWindow().addFlags(Integer.MIN_VALUE);
-            getWindow().clearFlags(67108864);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().setStatusBarColor(getThemer().getPrimaryColor());
         }
         ((EditText) findViewById(ViewIds.EMAIL)).setTypeface(getRegularTypeface());

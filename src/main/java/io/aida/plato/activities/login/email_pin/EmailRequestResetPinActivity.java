@@ -26,6 +26,7 @@ import io.aida.plato.app.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import android.view.WindowManager;
 
 /**
  * Screen for asking the server to send a PIN reset code to an email address.
@@ -52,13 +53,13 @@ public final class EmailRequestResetPinActivity extends SplashActivity {
         String email = ((EditText) findViewById(ViewIds.EMAIL)).getText().toString();
         if (email.trim().length() != 0) {
             if (StringUtils.isValidEmail(email.trim())) {
-                ((RelativeLayout) findViewById(ViewIds.PROGRESS)).setVisibility(0);
+                ((RelativeLayout) findViewById(ViewIds.PROGRESS)).setVisibility(View.VISIBLE);
                 // On success the progress overlay is left up because this screen finishes. On
                 // failure it is hidden and a generic error toast is shown.
                 this.userService.requestPasswordReset(email, new ItemCallback<Boolean>() {
                     @Override
                     public void onFailure(int errorCode, List<String> errorMessages) {
-                        ((RelativeLayout) EmailRequestResetPinActivity.this.findViewById(ViewIds.PROGRESS)).setVisibility(8);
+                        ((RelativeLayout) EmailRequestResetPinActivity.this.findViewById(ViewIds.PROGRESS)).setVisibility(View.GONE);
                         ToastUtils.showToast(EmailRequestResetPinActivity.this, EmailRequestResetPinActivity.this.getLocaliser().resolve("forgot_pin.message.error"));
                     }
 
@@ -142,8 +143,8 @@ public final class EmailRequestResetPinActivity extends SplashActivity {
     @TargetApi(21)
     public void applyTheme() {
         if (AppConfig.instance.getSdkVersion() >= 21) {
-            getWindow().addFlags(Integer.MIN_VALUE);
-            getWindow().clearFlags(67108864);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().setStatusBarColor(getThemer().getPrimaryColor());
         }
         getThemer().styleSecondaryButtons(Arrays.asList((Button) findViewById(ViewIds.RESET_PIN_BUTTON)));

@@ -25,6 +25,7 @@ import io.aida.plato.app.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import android.view.WindowManager;
 
 /**
  * Final step of the PIN reset. It takes the emailed code, the email and a new PIN, and logs the
@@ -50,11 +51,11 @@ public final class EmailResetPinActivity extends SplashActivity {
             if (pin.trim().length() != 0) {
                 if (email.trim().length() != 0) {
                     if (StringUtils.isValidEmail(email.trim())) {
-                        ((RelativeLayout) findViewById(ViewIds.PROGRESS)).setVisibility(0);
+                        ((RelativeLayout) findViewById(ViewIds.PROGRESS)).setVisibility(View.VISIBLE);
                         this.userService.resetEmailPin(code, email, pin, new ItemCallback<User2>() {
                             @Override
                             public void onFailure(int errorCode, List<String> errorMessages) {
-                                ((RelativeLayout) EmailResetPinActivity.this.findViewById(ViewIds.PROGRESS)).setVisibility(8);
+                                ((RelativeLayout) EmailResetPinActivity.this.findViewById(ViewIds.PROGRESS)).setVisibility(View.GONE);
                                 // 403 gets the dedicated locked message. Every other failure code
                                 // shares the generic error.
                                 if (errorCode == 403) {
@@ -129,8 +130,8 @@ public final class EmailResetPinActivity extends SplashActivity {
     @TargetApi(21)
     public void applyTheme() {
         if (AppConfig.instance.getSdkVersion() >= 21) {
-            getWindow().addFlags(Integer.MIN_VALUE);
-            getWindow().clearFlags(67108864);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().setStatusBarColor(getThemer().getPrimaryColor());
         }
         getThemer().styleSecondaryButtons(Arrays.asList((Button) findViewById(ViewIds.RESET_PIN_BUTTON)));

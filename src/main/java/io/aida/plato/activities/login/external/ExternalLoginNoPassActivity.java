@@ -27,6 +27,8 @@ import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 
 /**
  * Login screen that asks only for an external id. A blank id is refused on the device; anything
@@ -56,7 +58,7 @@ public final class ExternalLoginNoPassActivity extends SplashActivity {
                 // 6 is EditorInfo.IME_ACTION_DONE, so the keyboard's Done key submits just like
                 // the login button. Returning false lets the framework's default Done handling run
                 // as well.
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     ExternalLoginNoPassActivity.submitInput(ExternalLoginNoPassActivity.this);
                 }
                 return false;
@@ -87,12 +89,12 @@ public final class ExternalLoginNoPassActivity extends SplashActivity {
         if (!this.getOrganisation().getAppConfig().isContactSupportEnabled()) {
             final Button needHelp = (Button)this.findViewById(ViewIds.have_trouble);
             Intrinsics.checkNotNull(needHelp);
-            needHelp.setVisibility(8);
+            needHelp.setVisibility(View.GONE);
         }
         else {
             final Button needHelp2 = (Button)this.findViewById(ViewIds.have_trouble);
             Intrinsics.checkNotNull(needHelp2);
-            needHelp2.setVisibility(0);
+            needHelp2.setVisibility(View.VISIBLE);
         }
     }
 
@@ -105,7 +107,7 @@ public final class ExternalLoginNoPassActivity extends SplashActivity {
         // The skip button is VISIBLE (0) only when the current network enables skip login;
         // otherwise it is GONE (8).
         final Network network = this.getLevel().openCache(this).getCachedOrganisation();
-        ((Button)this.findViewById(ViewIds.skip_login)).setVisibility(network.getAppConfig().isSkipLoginEnabled() ? 0 : 8);
+        ((Button)this.findViewById(ViewIds.skip_login)).setVisibility(network.getAppConfig().isSkipLoginEnabled() ? View.VISIBLE : View.GONE);
     }
 
     @TargetApi(21)
@@ -116,8 +118,8 @@ public final class ExternalLoginNoPassActivity extends SplashActivity {
         // FLAG_TRANSLUCENT_STATUS, cleared so a translucent bar does not override the colour.
         if (AppConfig.instance.getSdkVersion() >= 21) {
             final Window window = this.getWindow();
-            window.addFlags(Integer.MIN_VALUE);
-            window.clearFlags(67108864);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(this.getThemeHelper().getPrimaryColor());
         }
         ((Button)this.findViewById(ViewIds.skip_login)).setTypeface(this.getTypeface());
@@ -162,13 +164,13 @@ public final class ExternalLoginNoPassActivity extends SplashActivity {
         }
         // The trimmed span only decides emptiness. The untrimmed text is what gets sent.
         if (text.subSequence(start, end + 1).toString().length() != 0) {
-            ((RelativeLayout)this.findViewById(ViewIds.progressbar)).setVisibility(0);
+            ((RelativeLayout)this.findViewById(ViewIds.progressbar)).setVisibility(View.VISIBLE);
             final UserService userService = this.userService;
             if (userService != null) {
                 userService.loginExternal(text, new ItemCallback<User2>() {
                     @Override
                     public void onFailure(final int statusCode, final List<String> errors) {
-                        ((RelativeLayout)ExternalLoginNoPassActivity.this.findViewById(ViewIds.progressbar)).setVisibility(8);
+                        ((RelativeLayout)ExternalLoginNoPassActivity.this.findViewById(ViewIds.progressbar)).setVisibility(View.GONE);
                         // Every failure shows the same message; statusCode and errors are not
                         // used.
                         ToastUtils.showToast(ExternalLoginNoPassActivity.this, ExternalLoginNoPassActivity.getLocalizer(ExternalLoginNoPassActivity.this).getString("login.external.message_error"));
@@ -214,7 +216,7 @@ public final class ExternalLoginNoPassActivity extends SplashActivity {
     private static final void onSkipClicked(final ExternalLoginNoPassActivity externalLoginNoPassActivity, final View view) {
         Intrinsics.checkNotNullParameter(externalLoginNoPassActivity, "this$0");
         ((TextView)externalLoginNoPassActivity.findViewById(ViewIds.loading_caption)).setText(externalLoginNoPassActivity.getStringResolver().getString("login.labels.skipping_login"));
-        ((RelativeLayout)externalLoginNoPassActivity.findViewById(ViewIds.progressbar)).setVisibility(0);
+        ((RelativeLayout)externalLoginNoPassActivity.findViewById(ViewIds.progressbar)).setVisibility(View.VISIBLE);
         externalLoginNoPassActivity.exitToHome();
     }
 

@@ -29,6 +29,8 @@ import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 
 /**
  * Login screen that asks for an external id and a pin. Both must be non-blank before
@@ -57,7 +59,7 @@ public final class ExternalPinLoginActivity extends SplashActivity {
                 Intrinsics.checkNotNullParameter(v, "v");
                 // 6 is EditorInfo.IME_ACTION_DONE. Done on the pin field submits both fields, and
                 // returning false keeps the default Done handling.
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     ExternalPinLoginActivity.submitInput(ExternalPinLoginActivity.this);
                 }
                 return false;
@@ -88,12 +90,12 @@ public final class ExternalPinLoginActivity extends SplashActivity {
         if (!this.getOrganisation().getAppConfig().isContactSupportEnabled()) {
             final Button needHelp = (Button)this.findViewById(ViewIds.have_trouble);
             Intrinsics.checkNotNull(needHelp);
-            needHelp.setVisibility(8);
+            needHelp.setVisibility(View.GONE);
         }
         else {
             final Button needHelp2 = (Button)this.findViewById(ViewIds.have_trouble);
             Intrinsics.checkNotNull(needHelp2);
-            needHelp2.setVisibility(0);
+            needHelp2.setVisibility(View.VISIBLE);
         }
     }
 
@@ -107,7 +109,7 @@ public final class ExternalPinLoginActivity extends SplashActivity {
         // The skip button is VISIBLE (0) only when the current network enables skip login;
         // otherwise it is GONE (8).
         final Network network = this.getLevel().openCache(this).getCachedOrganisation();
-        ((Button)this.findViewById(ViewIds.skip_login)).setVisibility(network.getAppConfig().isSkipLoginEnabled() ? 0 : 8);
+        ((Button)this.findViewById(ViewIds.skip_login)).setVisibility(network.getAppConfig().isSkipLoginEnabled() ? View.VISIBLE : View.GONE);
         // The login card slides in from below over 1000 ms each time the views are set up.
         YoYo.with(Techniques.SlideInUp).duration(1000L).playOn((LinearLayout)this.findViewById(ViewIds.login_container));
     }
@@ -120,8 +122,8 @@ public final class ExternalPinLoginActivity extends SplashActivity {
         // FLAG_TRANSLUCENT_STATUS (67108864) is cleared so it cannot override it.
         if (AppConfig.instance.getSdkVersion() >= 21) {
             final Window window = this.getWindow();
-            window.addFlags(Integer.MIN_VALUE);
-            window.clearFlags(67108864);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.setStatusBarColor(this.getThemeHelper().getPrimaryColor());
         }
         ((EditText)this.findViewById(ViewIds.external_id)).setTypeface(this.getTypeface());
@@ -191,13 +193,13 @@ public final class ExternalPinLoginActivity extends SplashActivity {
             // Only emptiness uses the trimmed span; both raw strings are passed on. For example,
             // pin " 12 " is sent with its spaces.
             if (text2.subSequence(pinStart, pinEnd + 1).toString().length() != 0) {
-                ((RelativeLayout)this.findViewById(ViewIds.progressbar)).setVisibility(0);
+                ((RelativeLayout)this.findViewById(ViewIds.progressbar)).setVisibility(View.VISIBLE);
                 final UserService userService = this.userService;
                 if (userService != null) {
                     userService.loginExternalPin(text, text2, new ItemCallback<User2>() {
                         @Override
                         public void onFailure(final int statusCode, final List<String> errors) {
-                            ((RelativeLayout)ExternalPinLoginActivity.this.findViewById(ViewIds.progressbar)).setVisibility(8);
+                            ((RelativeLayout)ExternalPinLoginActivity.this.findViewById(ViewIds.progressbar)).setVisibility(View.GONE);
                             // The status code is handed to showLoginError rather than a fixed
                             // message being shown.
                             ExternalPinLoginActivity.onLoginError(ExternalPinLoginActivity.this, statusCode);
@@ -246,7 +248,7 @@ public final class ExternalPinLoginActivity extends SplashActivity {
     private static final void onSkipClicked(final ExternalPinLoginActivity externalPinLoginActivity, final View view) {
         Intrinsics.checkNotNullParameter(externalPinLoginActivity, "this$0");
         ((TextView)externalPinLoginActivity.findViewById(ViewIds.loading_caption)).setText(externalPinLoginActivity.getStringResolver().getString("login.labels.skipping_login"));
-        ((RelativeLayout)externalPinLoginActivity.findViewById(ViewIds.progressbar)).setVisibility(0);
+        ((RelativeLayout)externalPinLoginActivity.findViewById(ViewIds.progressbar)).setVisibility(View.VISIBLE);
         externalPinLoginActivity.exitToHome();
     }
 

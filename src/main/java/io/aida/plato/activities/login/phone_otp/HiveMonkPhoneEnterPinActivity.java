@@ -23,6 +23,8 @@ import java.util.List;
 import java.util.Objects;
 
 import views.ViewIds;
+import android.view.View;
+import android.view.WindowManager;
 
 /**
  * Last step of phone confirmation. The user types the code sent to the number in the "phone"
@@ -68,8 +70,8 @@ public final class HiveMonkPhoneEnterPinActivity extends SplashActivity {
     public void applyTheme() {
         if (AppConfig.instance.getSdkVersion() >= 21) {
             // Draw the system bar background ourselves instead of a translucent status bar
-            this.getWindow().addFlags(Integer.MIN_VALUE);
-            this.getWindow().clearFlags(67108864);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             this.getWindow().setStatusBarColor(this.getThemeHelper().getPrimaryColor());
         }
 
@@ -103,14 +105,14 @@ public final class HiveMonkPhoneEnterPinActivity extends SplashActivity {
                     RelativeLayout loader = (RelativeLayout) HiveMonkPhoneEnterPinActivity.this.findViewById(ViewIds.loader);
                     // 0 is View.VISIBLE. The loader is not hidden on success because the screen is
                     // left for home.
-                    loader.setVisibility(0);
+                    loader.setVisibility(View.VISIBLE);
                     HiveMonkPhoneEnterPinActivity.this.getUserService().confirmPhone(pin, HiveMonkPhoneEnterPinActivity.this.getPhone(), new ItemCallback<User2>() {
                         @Override
                         public void onFailure(int statusCode, List<String> errors) {
                             RelativeLayout loader = (RelativeLayout) HiveMonkPhoneEnterPinActivity.this.findViewById(ViewIds.loader);
                             // 8 is View.GONE. The loader is hidden before the message so the user
                             // can correct the code.
-                            loader.setVisibility(8);
+                            loader.setVisibility(View.GONE);
                             // A 403 gets the locked message. Every other status gets the generic
                             // error message, and the error list is not shown.
                             if (statusCode == 403) {

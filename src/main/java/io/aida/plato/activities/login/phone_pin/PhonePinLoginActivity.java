@@ -32,6 +32,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import views.ViewIds;
+import android.view.Gravity;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 
 /**
  * Login with a phone number and PIN. The screen also offers a PIN reset, an optional skip and
@@ -47,10 +50,10 @@ public final class PhonePinLoginActivity extends SplashActivity {
         // Skip is shown only when the organisation allows it. Otherwise it is removed (8 is GONE)
         // and the reset button is centred (17 is Gravity.CENTER) so it sits alone in the row.
         if (this.getLevel().openCache(this).getCachedOrganisation().getSettings().isSkipLoginEnabled()) {
-            ((Button) this.findViewById(ViewIds.skip_login)).setVisibility(0);
+            ((Button) this.findViewById(ViewIds.skip_login)).setVisibility(View.VISIBLE);
         } else {
-            ((Button) this.findViewById(ViewIds.reset)).setGravity(17);
-            ((Button) this.findViewById(ViewIds.skip_login)).setVisibility(8);
+            ((Button) this.findViewById(ViewIds.reset)).setGravity(Gravity.CENTER);
+            ((Button) this.findViewById(ViewIds.skip_login)).setVisibility(View.GONE);
         }
 
     }
@@ -60,8 +63,8 @@ public final class PhonePinLoginActivity extends SplashActivity {
     public void applyTheme() {
         if (AppConfig.instance.getSdkVersion() >= 21) {
             // Draw the system bar background ourselves instead of a translucent status bar
-            this.getWindow().addFlags(Integer.MIN_VALUE);
-            this.getWindow().clearFlags(67108864);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             this.getWindow().setStatusBarColor(this.getThemeHelper().getPrimaryColor());
         }
 
@@ -95,10 +98,10 @@ public final class PhonePinLoginActivity extends SplashActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ((LinearLayout) this.findViewById(ViewIds.login_container)).setVisibility(8);
+        ((LinearLayout) this.findViewById(ViewIds.login_container)).setVisibility(View.GONE);
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.bottom_to_top_entry);
         ((LinearLayout) this.findViewById(ViewIds.login_container)).startAnimation(anim);
-        ((LinearLayout) this.findViewById(ViewIds.login_container)).setVisibility(0);
+        ((LinearLayout) this.findViewById(ViewIds.login_container)).setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -113,7 +116,7 @@ public final class PhonePinLoginActivity extends SplashActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // 6 == EditorInfo.IME_ACTION_DONE
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     PhonePinLoginActivity.this.submitPhoneLogin();
                 }
 
@@ -141,7 +144,7 @@ public final class PhonePinLoginActivity extends SplashActivity {
                 TextView loaderText = (TextView) PhonePinLoginActivity.this.findViewById(ViewIds.loader_text);
                 loaderText.setText(PhonePinLoginActivity.this.getStrings().getString("login.labels.skipping_login"));
                 RelativeLayout loader = (RelativeLayout) PhonePinLoginActivity.this.findViewById(ViewIds.loader);
-                loader.setVisibility(0);
+                loader.setVisibility(View.VISIBLE);
                 PhonePinLoginActivity.this.exitToHome();
             }
         });
@@ -155,10 +158,10 @@ public final class PhonePinLoginActivity extends SplashActivity {
         // either way.
         if (!this.getOrganisation().getSettings().isContactSupportEnabled()) {
             Button supportButton = (Button) this.findViewById(ViewIds.have_trouble);
-            supportButton.setVisibility(8);
+            supportButton.setVisibility(View.GONE);
         } else {
             Button supportButton = (Button) this.findViewById(ViewIds.have_trouble);
-            supportButton.setVisibility(0);
+            supportButton.setVisibility(View.VISIBLE);
         }
 
     }
@@ -172,14 +175,14 @@ public final class PhonePinLoginActivity extends SplashActivity {
         if (phone.trim().length() != 0) {
             if (pin.trim().length() != 0) {
                 RelativeLayout loader = (RelativeLayout) this.findViewById(ViewIds.loader);
-                loader.setVisibility(0);
+                loader.setVisibility(View.VISIBLE);
                 UserService service = this.userService;
                 service.loginWithPhonePin(phone, pin, new ItemCallback<User2>() {
 
                     @Override
                     public void onFailure(int statusCode, List<String> errors) {
                         RelativeLayout loader = (RelativeLayout) PhonePinLoginActivity.this.findViewById(ViewIds.loader);
-                        loader.setVisibility(8);
+                        loader.setVisibility(View.GONE);
                         // On any error the loader is hidden before the status code is reported.
                         PhonePinLoginActivity.this.showError(statusCode);
                     }

@@ -28,6 +28,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import views.ViewIds;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 
 /**
  * Asks for a PIN reset code to be sent to a phone number, then hands over to
@@ -51,8 +53,8 @@ public final class PhoneRequestResetPinActivity extends SplashActivity {
     public void applyTheme() {
         if (AppConfig.instance.getSdkVersion() >= 21) {
             // Draw the system bar background ourselves instead of a translucent status bar
-            this.getWindow().addFlags(Integer.MIN_VALUE);
-            this.getWindow().clearFlags(67108864);
+            this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             this.getWindow().setStatusBarColor(this.getThemeHelper().getPrimaryColor());
         }
 
@@ -86,7 +88,7 @@ public final class PhoneRequestResetPinActivity extends SplashActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // 6 == EditorInfo.IME_ACTION_DONE
-                if (actionId == 6) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     PhoneRequestResetPinActivity.this.requestResetPin();
                 }
 
@@ -111,7 +113,7 @@ public final class PhoneRequestResetPinActivity extends SplashActivity {
         // untrimmed text is sent.
         if (phone.trim().length() != 0) {
             RelativeLayout loader = (RelativeLayout) this.findViewById(ViewIds.loader);
-            loader.setVisibility(0);
+            loader.setVisibility(View.VISIBLE);
             UserService service = this.userService;
             service.requestPhoneReset(phone, new ResultCallback() {
                 @Override
@@ -119,7 +121,7 @@ public final class PhoneRequestResetPinActivity extends SplashActivity {
                     RelativeLayout loader = (RelativeLayout) PhoneRequestResetPinActivity.this.findViewById(ViewIds.loader);
                     // The loader is hidden so the number can be corrected. Only a fixed message is
                     // shown, not the error list.
-                    loader.setVisibility(8);
+                    loader.setVisibility(View.GONE);
                     PhoneRequestResetPinActivity activity = PhoneRequestResetPinActivity.this;
                     ToastUtils.showToast(activity, activity.getStrings().getString("forgot_pin.message.error_phone"));
                 }

@@ -261,8 +261,8 @@ public final class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.Ga
 				Intent it = new Intent(Intent.ACTION_VIEW);
 				Uri uri = FileProvider.getUriForFile(getContext(), getContext().getPackageName(), file);
 				it.setDataAndType(uri, "application/pdf");
-				it.addFlags(1);
-				it.addFlags(1 << 30);
+				it.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				it.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
 				try {
 					this.getContext().startActivity(it);

@@ -632,10 +632,10 @@ public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapte
 				intent.setDataAndType(FileProvider.getUriForFile(BriefcaseAdapter.access$getContext(BriefcaseAdapter.this), BriefcaseAdapter.access$getContext(BriefcaseAdapter.this).getPackageName(), file), "application/pdf");
 				// Flag 1 grants the receiving viewer read access to the content URI; without it
 				// the viewer cannot read the file.
-				intent.addFlags(1);
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				// This flag keeps the viewer activity out of the history stack once the user
 				// leaves it.
-				intent.addFlags(1073741824);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				try {
 					BriefcaseAdapter.access$getContext(BriefcaseAdapter.this).startActivity(intent);
 				} catch (ActivityNotFoundException unused) {

@@ -109,7 +109,7 @@ public final class ImagePicker {
             new IntentExtrasBuilder(intent).putParcelable("output", FileProvider.getUriForFile(this.activity, this.activity.getPackageName(), this.imageFile)).applyExtras();
             // Flag 2 is FLAG_GRANT_WRITE_URI_PERMISSION, so the camera app can write through the
             // content URI.
-            intent.addFlags(2);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             this.activity.startActivityForResult(intent, 1000);
         } catch (Throwable thrown) {
             // Rethrows checked exceptions from file creation without declaring them.

@@ -102,7 +102,7 @@ public final class ChallengeTaskPhotoFragment extends BaseStarterFragment {
             new IntentExtrasBuilder(takePictureIntent).putParcelable("output", photoUri).build();
             // 2 is FLAG_GRANT_WRITE_URI_PERMISSION, which lets the camera app write to the content
             // URI passed as "output".
-            takePictureIntent.addFlags(2);
+            takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             // The result comes back through onActivityResult with request code 1000.
             this.startActivityForResult(takePictureIntent, 1000);
         } catch (Throwable thrown) {

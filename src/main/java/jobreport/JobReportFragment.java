@@ -281,8 +281,7 @@ public final class JobReportFragment extends BaseStarterFragment {
         String reportString = args.getString("job_report");
         jobReportId = args.getString("job_report_id");
         if (StringUtils.isNotEmpty(reportString)) {
-            JsonHelper helper = JsonHelper.INSTANCE;
-            JSONObject reportJson = helper.parseObject(reportString);
+            JSONObject reportJson = JsonHelper.INSTANCE.parseObject(reportString);
             jobReport = new GroupRule(reportJson);
         }
 

@@ -166,8 +166,7 @@ public final class BreakoutSessionFragment extends RetryLoadingFragment implemen
     }
 
     public static final RoomAdapter getRoomAdapter(BreakoutSessionFragment breakoutSessionFragment) {
-        RoomAdapter roomAdapter2 = breakoutSessionFragment.roomAdapter;
-        return roomAdapter2;
+        return breakoutSessionFragment.roomAdapter;
     }
 
     public static final View getLoadingView(BreakoutSessionFragment breakoutSessionFragment) {
@@ -186,8 +185,7 @@ public final class BreakoutSessionFragment extends RetryLoadingFragment implemen
     }
 
     public static final RouteList getRooms(BreakoutSessionFragment breakoutSessionFragment) {
-        RouteList routeList = breakoutSessionFragment.rooms;
-        return routeList;
+        return breakoutSessionFragment.rooms;
     }
 
     public static final void refreshView(BreakoutSessionFragment breakoutSessionFragment) {

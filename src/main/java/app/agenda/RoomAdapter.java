@@ -122,8 +122,7 @@ public final class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.RoomView
     }
 
     public static final ThemeHelper getThemer(RoomAdapter roomAdapter) {
-        ThemeHelper themeHelper = roomAdapter.themer;
-        return themeHelper;
+        return roomAdapter.themer;
     }
 
 }

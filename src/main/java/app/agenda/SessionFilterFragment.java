@@ -51,23 +51,19 @@ public final class SessionFilterFragment extends BaseStarterFragment {
      * private fields.
      */
     public static final SessionFilterAdapter getAdapter(SessionFilterFragment sessionFilterFragment) {
-        SessionFilterAdapter sessionFilterAdapter = sessionFilterFragment.adapter;
-        return sessionFilterAdapter;
+        return sessionFilterFragment.adapter;
     }
 
     public static final String getFeatureId(SessionFilterFragment sessionFilterFragment) {
-        String str = sessionFilterFragment.featureId;
-        return str;
+        return sessionFilterFragment.featureId;
     }
 
     public static final LocationList5 getFilteredLocations(SessionFilterFragment sessionFilterFragment) {
-        LocationList5 locationList = sessionFilterFragment.filteredLocations;
-        return locationList;
+        return sessionFilterFragment.filteredLocations;
     }
 
     public static final ModelList getFilteredTracks(SessionFilterFragment sessionFilterFragment) {
-        ModelList modelList = sessionFilterFragment.filteredTracks;
-        return modelList;
+        return sessionFilterFragment.filteredTracks;
     }
 
     public static final OrganisationLevel getLevel(SessionFilterFragment sessionFilterFragment) {

@@ -162,8 +162,7 @@ public abstract class UserFeatureListRepository<I extends TimestampedModel, T ex
 
             while(!cursor.isAfterLast()) {
                 java.lang.String jsonObject = cursor.getString(2);
-                JsonHelper jsonHelper = JsonHelper.INSTANCE;
-                JSONObject object = jsonHelper.parseObject(jsonObject);
+                JSONObject object = JsonHelper.INSTANCE.parseObject(jsonObject);
                 // Column 0 goes to the builder as database_id and column 6 as dirty. For example,
                 // a row with id 7 and dirty 1 yields database_id 7 and dirty 1.
                 object = new JsonObjectBuilder(object).putLong("database_id", cursor.getLong(0)).putInt("dirty", cursor.getInt(6)).build();
@@ -207,8 +206,7 @@ public abstract class UserFeatureListRepository<I extends TimestampedModel, T ex
 
             while(!cursor.isAfterLast()) {
                 java.lang.String jsonObject = cursor.getString(2);
-                JsonHelper jsonHelper = JsonHelper.INSTANCE;
-                JSONObject object = jsonHelper.parseObject(jsonObject);
+                JSONObject object = JsonHelper.INSTANCE.parseObject(jsonObject);
                 object = new JsonObjectBuilder(object).putLong("database_id", cursor.getLong(0)).build();
                 jsonArrayBuilder.addObject(object);
 
@@ -250,8 +248,7 @@ public abstract class UserFeatureListRepository<I extends TimestampedModel, T ex
 
             while(!cursor.isAfterLast()) {
                 java.lang.String jsonObject = cursor.getString(2);
-                JsonHelper jsonHelper = JsonHelper.INSTANCE;
-                JSONObject object = jsonHelper.parseObject(jsonObject);
+                JSONObject object = JsonHelper.INSTANCE.parseObject(jsonObject);
                 object = new JsonObjectBuilder(object).putLong("database_id", cursor.getLong(0)).build();
                 jsonArrayBuilder.addObject(object);
 

@@ -157,16 +157,11 @@ public final class DordaRioPresenter {
                             public final void bindCard(i_2.b_2 holder, int position) {
                                 ThemeHelper themer2 = DordaRioPresenter.this.getThemer();
                                 TextView[] textViewArr = new TextView[4];
-                                View view = holder.itemView;
-                                textViewArr[0] = (TextView) view.findViewById(R.id.post_timestamp);
-                                View view2 = holder.itemView;
-                                textViewArr[1] = (TextView) view2.findViewById(R.id.post_like_count);
-                                View view3 = holder.itemView;
-                                textViewArr[2] = (TextView) view3.findViewById(R.id.post_like_text);
-                                View view4 = holder.itemView;
-                                textViewArr[3] = (TextView) view4.findViewById(R.id.post_text);
-                                View view5 = holder.itemView;
-                                CardView cardView = (CardView) view5.findViewById(R.id.post_container);
+                                textViewArr[0] = (TextView) holder.itemView.findViewById(R.id.post_timestamp);
+                                textViewArr[1] = (TextView) holder.itemView.findViewById(R.id.post_like_count);
+                                textViewArr[2] = (TextView) holder.itemView.findViewById(R.id.post_like_text);
+                                textViewArr[3] = (TextView) holder.itemView.findViewById(R.id.post_text);
+                                CardView cardView = (CardView) holder.itemView.findViewById(R.id.post_container);
                                 themer2.styleCardWithAccentText(cardView, j_2.e(textViewArr), j_2.b((TextView) holder.itemView.findViewById(R.id.post_user_name)));
                                 ((CardView) holder.itemView.findViewById(R.id.post_container)).setCardBackgroundColor(DordaRioPresenter.this.getThemer().getBackgroundColor());
                                 holder.itemView.findViewById(R.id.post_line_separator2).setBackgroundColor(DordaRioPresenter.this.getThemer().getAccentTextColor());
@@ -183,10 +178,8 @@ public final class DordaRioPresenter {
                             // type keeps only its timestamp, that default, and whatever the
                             // recycled card showed before.
                             public final void bindItem(View itemView, i_2.b_2 holder, Rankable2 timelineItem) {
-                                View view = holder.itemView;
-                                ((TextView) view.findViewById(R.id.post_timestamp)).setText(DordaRioPresenter.this.timelineFormatter.format(timelineItem.getUpdatedAt()));
-                                View view2 = holder.itemView;
-                                ((ImageView) view2.findViewById(R.id.post_like_icon)).setImageBitmap(DordaRioPresenter.this.unLikeIcon);
+                                ((TextView) holder.itemView.findViewById(R.id.post_timestamp)).setText(DordaRioPresenter.this.timelineFormatter.format(timelineItem.getUpdatedAt()));
+                                ((ImageView) holder.itemView.findViewById(R.id.post_like_icon)).setImageBitmap(DordaRioPresenter.this.unLikeIcon);
                                 if (Objects.equals(timelineItem.getSubtitle(), Post.companion.getTypeName())) {
                                     DordaRioPresenter.this.renderMessage((Post) timelineItem, holder);
                                 }
@@ -214,10 +207,8 @@ public final class DordaRioPresenter {
 
     private final void applyTheme() {
         ThemeHelper themeHelper = this.themer;
-        View view = this.view;
-        TextView loadingView = (TextView) view.findViewById(R.id.lounge_live_wall_loading);
-        View view2 = this.view;
-        Button sendButton = (Button) view2.findViewById(R.id.lounge_live_wall_send_button);
+        TextView loadingView = (TextView) this.view.findViewById(R.id.lounge_live_wall_loading);
+        Button sendButton = (Button) this.view.findViewById(R.id.lounge_live_wall_send_button);
         themeHelper.styleBodyText(j_2.b(loadingView), j_2.b(sendButton));
         ((Button) this.view.findViewById(R.id.lounge_live_wall_send_button)).setBackgroundColor(this.themer.getClearColor());
         ((EditText) this.view.findViewById(R.id.lounge_live_wall_composer)).setBackgroundColor(this.themer.getClearColor());

@@ -171,15 +171,13 @@ public final class DranenexListFragment extends BaseStarterFragment {
             public final void bind(Presenter.Holder holder, int idx) {
                 Intrinsics.e(holder, "holder");
                 ThemeHelper styler = getStyler(DranenexListFragment.this);
-                View view = holder.itemView;
-                RelativeLayout card = (RelativeLayout) view.findViewById(ViewIds.card);
+                RelativeLayout card = (RelativeLayout) holder.itemView.findViewById(ViewIds.card);
                 Intrinsics.d(card, "holder.itemView.card");
                 TextView[] accentTexts = new TextView[]{
                         holder.itemView.findViewById(ViewIds.players),
                         holder.itemView.findViewById(ViewIds.code),
                         holder.itemView.findViewById(ViewIds.rounds),};
-                View view2 = holder.itemView;
-                TextView mainTextView = (TextView) view2.findViewById(ViewIds.title);
+                TextView mainTextView = (TextView) holder.itemView.findViewById(ViewIds.title);
                 // The config colours below are set after this call, so they decide the card
                 // background and the text colour last.
                 styler.styleCardWithAccentText(card, CollectionsKt.e(accentTexts), CollectionsKt.b(mainTextView));

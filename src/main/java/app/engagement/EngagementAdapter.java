@@ -85,8 +85,7 @@ public final class EngagementAdapter extends RecyclerView.Adapter<EngagementView
    // must match the holder type chosen below.
    View itemView = inflater.inflate(R.layout.poll_card, parent, false);
    ThemeHelper themer = this.themer;
-   StringResolver localiser = this.localiser;
-   return new PollItemViewHolder(context, level, featureId, itemView, themer, localiser);
+   return new PollItemViewHolder(context, level, featureId, itemView, themer, this.localiser);
   } else {
    if (viewType == 1) {
     Context context2 = this.context;
@@ -94,8 +93,7 @@ public final class EngagementAdapter extends RecyclerView.Adapter<EngagementView
     String featureId2 = this.featureId;
     View itemView2 = inflater.inflate(R.layout.surveys_item, parent, false);
     ThemeHelper themer2 = this.themer;
-    StringResolver localiser2 = this.localiser;
-    return new SurveyViewHolder(context2, level2, featureId2, itemView2, themer2, localiser2);
+    return new SurveyViewHolder(context2, level2, featureId2, itemView2, themer2, this.localiser);
    } else {
     if (viewType == 2) {
      Context context3 = this.context;
@@ -103,8 +101,7 @@ public final class EngagementAdapter extends RecyclerView.Adapter<EngagementView
      String featureId3 = this.featureId;
      View itemView3 = inflater.inflate(R.layout.assessments_item, parent, false);
      ThemeHelper themer3 = this.themer;
-     StringResolver localiser3 = this.localiser;
-     return new AssessmentViewHolder(context3, level3, featureId3, itemView3, themer3, localiser3);
+     return new AssessmentViewHolder(context3, level3, featureId3, itemView3, themer3, this.localiser);
     } else {
      if (viewType == 3) {
       Context context4 = this.context;
@@ -112,8 +109,7 @@ public final class EngagementAdapter extends RecyclerView.Adapter<EngagementView
       String featureId4 = this.featureId;
       View itemView4 = inflater.inflate(R.layout.puzzle_card, parent, false);
       ThemeHelper themer4 = this.themer;
-      StringResolver localiser4 = this.localiser;
-      return new PuzzleViewHolder(context4, level4, featureId4, itemView4, themer4, localiser4);
+      return new PuzzleViewHolder(context4, level4, featureId4, itemView4, themer4, this.localiser);
      } else {
       if (viewType == 4) {
        Context context5 = this.context;
@@ -121,8 +117,7 @@ public final class EngagementAdapter extends RecyclerView.Adapter<EngagementView
        String featureId5 = this.featureId;
        View itemView5 = inflater.inflate(R.layout.post_contest_card, parent, false);
        ThemeHelper themer5 = this.themer;
-       StringResolver localiser5 = this.localiser;
-       return new PostContestViewHolder(context5, level5, featureId5, itemView5, themer5, localiser5);
+       return new PostContestViewHolder(context5, level5, featureId5, itemView5, themer5, this.localiser);
       }
       // Reached only for a type number that getItemViewType never returns.
       throw new IllegalStateException();

@@ -528,12 +528,10 @@ public final class TimelineFragment extends RetryLoadingFragment  {
         Rankable2 rankable2 = null;
 
         if (Intrinsics.areEqual(event.getType(), Post.companion.getTypeName())) {
-            JsonHelper jsonHelper = JsonHelper.INSTANCE;
-            Post post = new Post(jsonHelper.parseObject(event.getItem()));
+            Post post = new Post(JsonHelper.INSTANCE.parseObject(event.getItem()));
             rankable2 = post;
         } else if (Intrinsics.areEqual(event.getType(), Notification2.NotificationHelper.getTypeName())) {
-            JsonHelper jsonHelper = JsonHelper.INSTANCE;
-            Notification2 notification2 = new Notification2(jsonHelper.parseObject(event.getItem()));
+            Notification2 notification2 = new Notification2(JsonHelper.INSTANCE.parseObject(event.getItem()));
             rankable2 = notification2;
         } else if (Intrinsics.areEqual(event.getType(), ProfileEntity.companion.getDefaultName())) {
             ProfileEntity profileEntity = new ProfileEntity();
@@ -541,8 +539,7 @@ public final class TimelineFragment extends RetryLoadingFragment  {
         }
 
         if (this.adapter != null && rankable2 != null) {
-            BaseFilterAdapter baseFilterAdapter = this.adapter;
-            baseFilterAdapter.update(rankable2);
+            this.adapter.update(rankable2);
         }
     }
 
@@ -552,14 +549,12 @@ public final class TimelineFragment extends RetryLoadingFragment  {
     public final void onEvent(ItemTypeRecord event) {
         Post post = null;
         if (Intrinsics.areEqual(event.getType(), Post.companion.getTypeName())) {
-            JsonHelper jsonHelper = JsonHelper.INSTANCE;
-            Post parsed = new Post(jsonHelper.parseObject(event.getItem()));
+            Post parsed = new Post(JsonHelper.INSTANCE.parseObject(event.getItem()));
             post = parsed;
         }
 
         if (this.adapter != null && post != null) {
-            BaseFilterAdapter baseFilterAdapter = this.adapter;
-            baseFilterAdapter.remove(post);
+            this.adapter.remove(post);
         }
     }
 

@@ -53,8 +53,7 @@ public final class SlotRequestRepository {
         String jsonUrlPath = String.format("users/%s/slots/%s/slot_requests/%s/accept", Arrays.copyOf(objArr, objArr.length));
         String url = organisationLevel.jsonUrl(jsonUrlPath);
         Future<Response<String>> call = ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).post(url).asString().withResponse();
-        OrganisationLevel organisationLevel2 = this.level;
-        call.setCallback(new AcceptSlotRequestCallback(callback, organisationLevel2));
+        call.setCallback(new AcceptSlotRequestCallback(callback, this.level));
     }
 
     public final void cancelSlotRequest(Appointment slotRequest, ResultCallback<Appointment> callback) {
@@ -70,8 +69,7 @@ public final class SlotRequestRepository {
         String jsonUrlPath = String.format("users/%s/slots/%s/slot_requests/%s/cancel", Arrays.copyOf(objArr, objArr.length));
         String url = organisationLevel.jsonUrl(jsonUrlPath);
         Future<Response<String>> call = ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).post(url).asString().withResponse();
-        OrganisationLevel organisationLevel2 = this.level;
-        call.setCallback(new CancelSlotRequestCallback(callback, organisationLevel2));
+        call.setCallback(new CancelSlotRequestCallback(callback, this.level));
     }
 
     public final void createSlotRequest(Appointment slotRequest, ItemCallback<Appointment> callback) {
@@ -99,8 +97,7 @@ public final class SlotRequestRepository {
             e.printStackTrace();
         }
         Future<Response<String>> call = post.asString().withResponse();
-        OrganisationLevel organisationLevel2 = this.level;
-        call.setCallback(new CreateSlotRequestCallback(callback, organisationLevel2));
+        call.setCallback(new CreateSlotRequestCallback(callback, this.level));
     }
 
     public final void getSlotRequest(String id, ResultCallback<Appointment> callback) {
@@ -112,8 +109,7 @@ public final class SlotRequestRepository {
         // The id is appended as is, without encoding; "42" gives "/slot_requests/42".
         String url = this.level.featureJsonUrl("", "/slot_requests/" + id);
         Future<Response<String>> call = ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).download(url).asString().withResponse();
-        OrganisationLevel organisationLevel = this.level;
-        call.setCallback(new GetSlotRequestCallback(callback, organisationLevel));
+        call.setCallback(new GetSlotRequestCallback(callback, this.level));
     }
 
     public final void listSlotRequestsBetween(long from, long to, ResultCallback<AppointmentList> callback) {
@@ -127,8 +123,7 @@ public final class SlotRequestRepository {
         // Bounds are sent as decimal strings, with no check that from comes before to.
         Builders.Any.B query = (Builders.Any.B) downloadRequest.addQuery("start_time", String.valueOf(from)).addQuery("end_time", String.valueOf(to));
         Future<Response<String>> call = query.asString().withResponse();
-        OrganisationLevel organisationLevel = this.level;
-        call.setCallback(new ListSlotRequestsCallback(callback, organisationLevel));
+        call.setCallback(new ListSlotRequestsCallback(callback, this.level));
     }
 
     public final void fetchAuthToken(Appointment slotRequest, ResultCallback<String> callback) {
@@ -144,8 +139,7 @@ public final class SlotRequestRepository {
         String jsonUrlPath = String.format("users/%s/slots/%s/auth_token_for_vc", Arrays.copyOf(objArr, objArr.length));
         String url = organisationLevel.jsonUrl(jsonUrlPath);
         Future<Response<String>> call = ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).download(url).asString().withResponse();
-        OrganisationLevel organisationLevel2 = this.level;
-        call.setCallback(new AuthTokenCallback(callback, organisationLevel2));
+        call.setCallback(new AuthTokenCallback(callback, this.level));
     }
 
     public final void listUserSlotRequests(String userId, ResultCallback<AppointmentList> callback) {
@@ -161,7 +155,6 @@ public final class SlotRequestRepository {
         String jsonUrlPath = String.format("users/%s/slot_requests", Arrays.copyOf(objArr, objArr.length));
         String url = organisationLevel.jsonUrl(jsonUrlPath);
         Future<Response<String>> call = ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, authUser).download(url).asString().withResponse();
-        OrganisationLevel organisationLevel2 = this.level;
-        call.setCallback(new ListUserSlotRequestsCallback(callback, organisationLevel2));
+        call.setCallback(new ListUserSlotRequestsCallback(callback, this.level));
     }
 }

@@ -99,8 +99,7 @@ public final class JobReportFragment extends BaseStarterFragment {
      */
     private static final void onCancelClicked(final JobReportFragment fragment, final View view) {
         new FadeOutAnimator(fragment.calendarContainer).setDuration(150L).start();
-        final View mask = fragment.mask;
-        mask.setVisibility(View.GONE);
+        fragment.mask.setVisibility(View.GONE);
     }
 
     private static final void onMonthTextClicked(final JobReportFragment fragment, final View view) {
@@ -177,14 +176,11 @@ public final class JobReportFragment extends BaseStarterFragment {
     }
 
     private final void updateCalendar() {
-        final MaterialCalendarView calendarView = this.calendarView;
-        calendarView.setSelectedDate(this.fromDate);
-        final MaterialCalendarView calendarView2 = this.calendarView;
-        calendarView2.setCurrentDate(this.fromDate);
+        this.calendarView.setSelectedDate(this.fromDate);
+        this.calendarView.setCurrentDate(this.fromDate);
         this.toDate = this.fromDate;
         final TextView monthText = this.monthText;
-        final SimpleDateFormat dateFormat = this.dateFormat;
-        monthText.setText(dateFormat.format(this.fromDate));
+        monthText.setText(this.dateFormat.format(this.fromDate));
         // Each call starts a new report fetch for fromDate, run only through AuthGuard.ifLoggedIn.
         AuthGuard.ifLoggedIn(this.getActivity(), this.getLevel(), () -> fetchReport(this));
     }
@@ -197,8 +193,7 @@ public final class JobReportFragment extends BaseStarterFragment {
         fragment.reportFetcher = new JobReportFeature(requireActivity, featureId, level);
         final JobReportFeature reportFetcher = fragment.reportFetcher;
         final Date fromDate = fragment.fromDate;
-        final GroupRule jobReport = fragment.jobReport;
-        reportFetcher.fetchReport(fromDate, jobReport, new ResultCallback<JobReport>() {
+        reportFetcher.fetchReport(fromDate, fragment.jobReport, new ResultCallback<JobReport>() {
             @Override
             public void onError(final List<String> list) {
                 ToastUtils.showToast(fragment.getActivity(), "Report fetch failed");
@@ -214,15 +209,11 @@ public final class JobReportFragment extends BaseStarterFragment {
                     final GroupRule selectedReport = fragment.jobReport;
                     final OrganisationLevel level = fragment.getLevel();
                     final String featureId = fragment.featureId;
-                    final JobModel feature = fragment.feature;
-                    fragment.adapter = new JobReportItemAdapter(requireActivity, report, selectedReport, level, featureId, feature);
-                    final RecyclerView recyclerView = fragment.recyclerView;
-                    recyclerView.setLayoutManager(fragment.layoutManager);
-                    final RecyclerView recyclerView2 = fragment.recyclerView;
-                    recyclerView2.setHasFixedSize(true);
+                    fragment.adapter = new JobReportItemAdapter(requireActivity, report, selectedReport, level, featureId, fragment.feature);
+                    fragment.recyclerView.setLayoutManager(fragment.layoutManager);
+                    fragment.recyclerView.setHasFixedSize(true);
                     final RecyclerView recyclerView3 = fragment.recyclerView;
-                    final JobReportItemAdapter adapter = fragment.adapter;
-                    recyclerView3.setAdapter(fragment.wrapAdapter(adapter));
+                    recyclerView3.setAdapter(fragment.wrapAdapter(fragment.adapter));
                 }
             }
         });
@@ -244,20 +235,13 @@ public final class JobReportFragment extends BaseStarterFragment {
 
     @Override
     public void onLayoutReady() {
-        final MaterialCalendarView calendarView = this.calendarView;
-        calendarView.setOnDateChangedListener((widget, date, selected) -> onDateSelected(this, widget, date, selected));
-        final MaterialCalendarView calendarView2 = this.calendarView;
-        calendarView2.setOnMonthChangedListener((widget, date) -> onMonthChanged(this, widget, date));
-        final Button applyButton = this.applyButton;
-        applyButton.setOnClickListener(view -> onApplyClicked(this, view));
-        final Button cancelButton = this.cancelButton;
-        cancelButton.setOnClickListener(view -> onCancelClicked(this, view));
-        final TextView monthText = this.monthText;
-        monthText.setOnClickListener(view -> onMonthTextClicked(this, view));
-        final ImageView prevMonthButton = this.prevMonthButton;
-        prevMonthButton.setOnClickListener(view -> onPrevMonthClicked(this, view));
-        final ImageView nextMonthButton = this.nextMonthButton;
-        nextMonthButton.setOnClickListener(view -> onNextMonthClicked(this, view));
+        this.calendarView.setOnDateChangedListener((widget, date, selected) -> onDateSelected(this, widget, date, selected));
+        this.calendarView.setOnMonthChangedListener((widget, date) -> onMonthChanged(this, widget, date));
+        this.applyButton.setOnClickListener(view -> onApplyClicked(this, view));
+        this.cancelButton.setOnClickListener(view -> onCancelClicked(this, view));
+        this.monthText.setOnClickListener(view -> onMonthTextClicked(this, view));
+        this.prevMonthButton.setOnClickListener(view -> onPrevMonthClicked(this, view));
+        this.nextMonthButton.setOnClickListener(view -> onNextMonthClicked(this, view));
     }
 
     @Override
@@ -283,28 +267,19 @@ public final class JobReportFragment extends BaseStarterFragment {
     @Override
     public void applyTheme() {
         final ThemeHelper themer = this.getThemer();
-        final View monthContainer = this.monthContainer;
-        themer.setCardSurface(monthContainer);
-        final TextView monthText = this.monthText;
-        monthText.setTextColor(this.getThemer().getSecondaryColor());
-        final View calendarContainer = this.calendarContainer;
-        calendarContainer.setBackgroundColor(this.getThemer().getWhiteColor());
-        final Button applyButton = this.applyButton;
-        applyButton.setBackgroundColor(this.getThemer().getWhiteColor());
-        final Button cancelButton = this.cancelButton;
-        cancelButton.setBackgroundColor(this.getThemer().getWhiteColor());
-        final Button applyButton2 = this.applyButton;
-        applyButton2.setTextColor(this.getThemer().getSecondaryColor());
-        final Button cancelButton2 = this.cancelButton;
-        cancelButton2.setTextColor(this.getThemer().getAccentTextColor());
+        themer.setCardSurface(this.monthContainer);
+        this.monthText.setTextColor(this.getThemer().getSecondaryColor());
+        this.calendarContainer.setBackgroundColor(this.getThemer().getWhiteColor());
+        this.applyButton.setBackgroundColor(this.getThemer().getWhiteColor());
+        this.cancelButton.setBackgroundColor(this.getThemer().getWhiteColor());
+        this.applyButton.setTextColor(this.getThemer().getSecondaryColor());
+        this.cancelButton.setTextColor(this.getThemer().getAccentTextColor());
         final MaterialCalendarView calendarView = this.calendarView;
         final MaterialCalendarView calendarView2 = this.calendarView;
         // The selection highlight is the arrow colour at 30% alpha.
         calendarView.setSelectionColor(UiUtils.withAlpha(calendarView2.getArrowColor(), 0.3f));
-        final ImageView prevMonthButton = this.prevMonthButton;
-        prevMonthButton.setImageBitmap(UiUtils.getTintedBitmap(this.requireActivity(), R.drawable.previous_black, this.getThemer().getAccentTextColor()));
-        final ImageView nextMonthButton = this.nextMonthButton;
-        nextMonthButton.setImageBitmap(UiUtils.getTintedBitmap(this.requireActivity(), R.drawable.next_black, this.getThemer().getAccentTextColor()));
+        this.prevMonthButton.setImageBitmap(UiUtils.getTintedBitmap(this.requireActivity(), R.drawable.previous_black, this.getThemer().getAccentTextColor()));
+        this.nextMonthButton.setImageBitmap(UiUtils.getTintedBitmap(this.requireActivity(), R.drawable.next_black, this.getThemer().getAccentTextColor()));
     }
 
     @Override
@@ -325,8 +300,7 @@ public final class JobReportFragment extends BaseStarterFragment {
         // A serialized rule in "job_report" is optional. When it is present, loadReport skips the
         // config lookup by id.
         if (StringUtils.isNotEmpty(string)) {
-            final JsonHelper instance = JsonHelper.INSTANCE;
-            this.jobReport = new GroupRule(instance.parseObject(string));
+            this.jobReport = new GroupRule(JsonHelper.INSTANCE.parseObject(string));
         }
     }
 

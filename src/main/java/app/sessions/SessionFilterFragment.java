@@ -97,8 +97,7 @@ public final class SessionFilterFragment extends BaseStarterFragment {
 		// e.g. {"tracks":"[]","locations":"[]"}. Any missing piece throws at creation.
 		String filter = extras.getString("filter");
 		Objects.requireNonNull(filter);
-		final JsonHelper json = JsonHelper.INSTANCE;
-		final JSONObject filterJson = json.parseObject(filter);
+		final JSONObject filterJson = JsonHelper.INSTANCE.parseObject(filter);
 		final JsonHelper json2 = JsonHelper.INSTANCE;
 		final String tracks = json2.getStringOrNull(filterJson, "tracks");
 		Objects.requireNonNull(tracks);

@@ -46,8 +46,7 @@ public final class ShowcaseFragment extends BaseStarterFragment {
      * chosen, so the equality check in refreshInBackground compares against it.
      */
     private final void loadShowcase() {
-        SyncRepository syncRepository = this.presenter;
-        syncRepository.loadInBackground(new FragmentGuard<ChoiceList3>(this) {
+        this.presenter.loadInBackground(new FragmentGuard<ChoiceList3>(this) {
             @Override
             public void onFragmentReady(boolean ready, ChoiceList3 data) {
                 ShowcaseFragment.this.showcase = data;
@@ -94,8 +93,7 @@ public final class ShowcaseFragment extends BaseStarterFragment {
 
     @Override
     public void onContentShown() {
-        SyncRepository syncRepository = this.presenter;
-        syncRepository.fetchRemote(new ResultCallback<ChoiceList3>() {
+        this.presenter.fetchRemote(new ResultCallback<ChoiceList3>() {
             @Override
             public void onSuccess(ChoiceList3 data) {
                 // Skips the reload when the fragment is inactive or the data is unchanged, so an

@@ -186,8 +186,7 @@ public final class MyCalendarFragment
             buttonRoot = getView();
             ((Button) (buttonRoot == null ? null : buttonRoot.findViewById(ViewIds.new_slot))).setVisibility(View.GONE);
         }
-        AgendaRepository agendaRepository = calendarEventsService;
-        agendaRepository.loadLocalEvents(new ResultCallback<AgendaModel<Trackable>>() {
+        calendarEventsService.loadLocalEvents(new ResultCallback<AgendaModel<Trackable>>() {
             @Override
             public void onError(List<String> list) {
                 ToastUtils.showToast(MyCalendarFragment.this.getActivity(), "Failed to load local calendar events");
@@ -230,8 +229,7 @@ public final class MyCalendarFragment
         }
         View view = getView();
         ((RecyclerView) (view == null ? null : view.findViewById(ViewIds.calendar_list))).removeAllViews();
-        SlotList slotList = slots;
-        AgendaModel slotModel = new AgendaModel<>(slotList);
+        AgendaModel slotModel = new AgendaModel<>(slots);
         AppointmentList requests = slotRequests;
         // Slots, requests and local events all feed allEvents, so the upcoming date and the month
         // filter see all three.
@@ -257,14 +255,12 @@ public final class MyCalendarFragment
         adapter = new EventListAdapter(activity, monthEvents, organisationLevel, null);
         View listRoot = getView();
         RecyclerView recyclerView = (RecyclerView) (listRoot == null ? null : listRoot.findViewById(ViewIds.calendar_list));
-        LinearLayoutManager linearLayoutManager = layoutManager;
-        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
         View fixedSizeRoot = getView();
         ((RecyclerView) (fixedSizeRoot == null ? null : fixedSizeRoot.findViewById(ViewIds.calendar_list))).setHasFixedSize(true);
         View adapterRoot = getView();
         RecyclerView adapterList = (RecyclerView) (adapterRoot == null ? null : adapterRoot.findViewById(ViewIds.calendar_list));
-        EventListAdapter eventListAdapter = adapter;
-        adapterList.setAdapter(wrapAdapter(eventListAdapter));
+        adapterList.setAdapter(wrapAdapter(adapter));
         EventListAdapter decoratedAdapter = adapter;
         // Kept in a field so the next rebuild can remove exactly this decoration.
         decoration = new StickyHeaderDecoration(decoratedAdapter);
@@ -273,8 +269,7 @@ public final class MyCalendarFragment
         RecyclerView.ItemDecoration newDecoration = decoration;
         Objects.requireNonNull(newDecoration);
         decoratedList.addItemDecoration(newDecoration);
-        RecyclerView.Adapter eventsAdapter = adapter;
-        eventsAdapter.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

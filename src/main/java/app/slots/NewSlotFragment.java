@@ -78,15 +78,13 @@ public final class NewSlotFragment extends BaseStarterFragment {
         // user and requestor stay null when their keys are absent; the requestor is optional, but
         // a request needs the user.
         if (userStr != null) {
-            JsonHelper helper = JsonHelper.INSTANCE;
-            JSONObject jsonObject = helper.parseObject(userStr);
+            JSONObject jsonObject = JsonHelper.INSTANCE.parseObject(userStr);
             user = new User2(jsonObject);
         }
 
         String requestorStr = extras.getString("requestor");
         if (requestorStr != null) {
-            JsonHelper helper = JsonHelper.INSTANCE;
-            JSONObject jsonObject = helper.parseObject(requestorStr);
+            JSONObject jsonObject = JsonHelper.INSTANCE.parseObject(requestorStr);
             requestor = new User2(jsonObject);
         }
 

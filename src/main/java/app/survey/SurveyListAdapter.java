@@ -69,8 +69,7 @@ public final class SurveyListAdapter extends BaseFilterAdapter<Survey, SurveyVie
         View view = this.inflater.inflate(R.layout.surveys_item, parent, false);
         j_2.d(view, "inflater.inflate(R.layout.surveys_item, parent, false)");
         ThemeHelper themer = this.themer;
-        StringResolver localiser = this.localiser;
-        return new SurveyViewHolder(context, level, featureId, view, themer, localiser);
+        return new SurveyViewHolder(context, level, featureId, view, themer, this.localiser);
     }
 
 }

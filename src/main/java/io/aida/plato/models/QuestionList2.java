@@ -63,8 +63,7 @@ public final class QuestionList2 extends ArrayList<SurveyQuestion> {
         if (count > 0) {
             int i = 0;
             do {
-                int i1 = i;
-                ids.add((get(i1)).getId());
+                ids.add((get(i)).getId());
                 ++i;
             } while (i < count);
         }

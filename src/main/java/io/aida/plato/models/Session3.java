@@ -38,8 +38,7 @@ public final class Session3 extends BaseModel implements Comparable<Session3> {
 	public Session3(JSONObject json) {
 
 		super(json.toString());
-		JsonHelper helper = JsonHelper.INSTANCE;
-		String id = helper.getStringOrNull(json, "id");
+		String id = JsonHelper.INSTANCE.getStringOrNull(json, "id");
 		// id is required and throws NullPointerException when missing; title may stay null.
 		Objects.requireNonNull(id);
 		this.id = id;

@@ -103,14 +103,14 @@ public abstract class ComparableArrayList<T extends Comparable<? super T>> exten
         if (size > 0) {
             int i = 0;
             while (true) {
-                int i2 = i + 1;
+                int next = i + 1;
                 if (Objects.equals(item, get(i))) {
                     return i;
                 }
-                if (i2 >= size) {
+                if (next >= size) {
                     break;
                 }
-                i = i2;
+                i = next;
             }
         }
         return -1;
@@ -134,15 +134,15 @@ public abstract class ComparableArrayList<T extends Comparable<? super T>> exten
         }
         int i = 0;
         while (true) {
-            int i2 = i + 1;
+            int next = i + 1;
             Object obj = get(i);
             if (((DiffCallback) matcher).isSameItem(item, obj)) {
                 return i;
             }
-            if (i2 >= size) {
+            if (next >= size) {
                 return -1;
             }
-            i = i2;
+            i = next;
         }
     }
 

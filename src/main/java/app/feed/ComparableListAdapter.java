@@ -29,11 +29,11 @@ public abstract class ComparableListAdapter<T extends Comparable, V extends Recy
             if (i >= items.size()) {
                 return -1;
             }
-            int i2 = i + 1;
+            int next = i + 1;
             if (item.equals(items.get(i))) {
                 return i;
             }
-            i = i2;
+            i = next;
         }
     }
 

@@ -29,11 +29,11 @@ public final class BadgeList extends ComparableArrayList<Badge> {
         if (length > 0) {
             // An element that isn't an object, or a badge without an id, fails construction.
             do {
-                int i2 = i + 1;
+                int next = i + 1;
                 JSONObject obj = JsonHelper.INSTANCE.getObjectAt(badge, i);
                 Intrinsics.checkNotNull(obj);
                 add(new Badge(obj));
-                i = i2;
+                i = next;
             } while (i < length);
         }
     }

@@ -30,14 +30,14 @@ public final class DependentField extends BaseModel {
         int i = 0;
         if (length > 0) {
             do {
-                int i2 = i + 1;
+                int next = i + 1;
                 // Any element getString can't read aborts construction with an unchecked
                 // exception.
                 try {
                     String string = vals.getString(i);
                     Intrinsics.checkNotNullExpressionValue(string, "vals.getString(i)");
                     this.values.add(string);
-                    i = i2;
+                    i = next;
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
                 }

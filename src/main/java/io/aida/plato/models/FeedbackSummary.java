@@ -44,7 +44,7 @@ public final class FeedbackSummary extends JsonModel {
         if (n > 0) {
             int i = 0;
             do {
-                final int n2 = i + 1;
+                final int next = i + 1;
                 final JsonHelper instance2 = JsonHelper.INSTANCE;
                 final JSONObject objectAt = instance2.getObjectAt(arrayOrEmpty, i);
                 // Every topic needs an object with all five string fields. One missing field
@@ -61,10 +61,10 @@ public final class FeedbackSummary extends JsonModel {
                 final String stringOrNull5 = instance2.getStringOrNull(objectAt, "self_score");
                 Intrinsics.checkNotNull(stringOrNull5);
                 this.topics.add(new TopicScore(stringOrNull, stringOrNull2, stringOrNull3, stringOrNull4, stringOrNull5));
-                if (n2 >= n) {
+                if (next >= n) {
                     break;
                 }
-                i = n2;
+                i = next;
             } while (true);
         }
         // Both completed lists take plain string entries. A non-string entry throws.
@@ -74,15 +74,15 @@ public final class FeedbackSummary extends JsonModel {
         if (n3 > 0) {
             int j = 0;
             do {
-                final int n4 = j + 1;
+                final int next = j + 1;
                 final ArrayList<String> completedSelfEvaluations = this.completedSelfEvaluations;
                 final String stringAt = JsonHelper.INSTANCE.getStringAt(arrayOrEmpty2, j);
                 Intrinsics.checkNotNull(stringAt);
                 completedSelfEvaluations.add(stringAt);
-                if (n4 >= n3) {
+                if (next >= n3) {
                     break;
                 }
-                j = n4;
+                j = next;
             } while (true);
         }
         final JSONArray arrayOrEmpty3 = JsonHelper.INSTANCE.getArrayOrEmpty(jsonObject, "completed_feedback_requests");
@@ -91,15 +91,15 @@ public final class FeedbackSummary extends JsonModel {
         if (n5 > 0) {
             int k = 0;
             do {
-                final int n6 = k + 1;
+                final int next = k + 1;
                 final ArrayList<String> completedFeedbackRequests = this.completedFeedbackRequests;
                 final String stringAt2 = JsonHelper.INSTANCE.getStringAt(arrayOrEmpty3, k);
                 Intrinsics.checkNotNull(stringAt2);
                 completedFeedbackRequests.add(stringAt2);
-                if (n6 >= n5) {
+                if (next >= n5) {
                     break;
                 }
-                k = n6;
+                k = next;
             } while (true);
         }
     }

@@ -21,11 +21,11 @@ public final class FormFieldList extends ArrayList<FormField> {
             // The length guard skips empty arrays. An element that isn't an object fails the whole
             // constructor.
             do {
-                int i2 = i + 1;
+                int next = i + 1;
                 JSONObject obj = JsonHelper.INSTANCE.getObjectAt(post, i);
                 Intrinsics.checkNotNull(obj);
                 add(new FormField(obj));
-                i = i2;
+                i = next;
             } while (i < length);
         }
     }

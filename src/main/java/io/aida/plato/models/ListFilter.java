@@ -10,23 +10,23 @@ public final class ListFilter<T extends Comparable<? super T>> extends Object {
     public final ArrayList<T> elementsAbove(final List<? extends T> list, final T t) {
         Intrinsics.checkNotNullParameter(list, "list");
         Intrinsics.checkNotNullParameter(t, "pivot");
-        final ArrayList<T> list2 = new ArrayList<T>();
+        final ArrayList<T> above = new ArrayList<T>();
         // For an empty list n is -1, so an empty result is returned.
         final int n = list.size() - 1;
         if (n >= 0) {
             int i = 0;
             while (true) {
-                final int n2 = i + 1;
+                final int next = i + 1;
                 if (t.compareTo(list.get(i)) < 0) {
-                    list2.addAll(list.subList(i, list.size()));
-                    return list2;
+                    above.addAll(list.subList(i, list.size()));
+                    return above;
                 }
-                if (n2 > n) {
-                    return list2;
+                if (next > n) {
+                    return above;
                 }
-                i = n2;
+                i = next;
             }
         }
-        return list2;
+        return above;
     }
 }

@@ -21,11 +21,11 @@ public final class LocationList extends ArrayList<VerificationCode> {
             // The length guard keeps the do-while from reading index 0 of an empty array. An
             // element that isn't an object fails the whole constructor.
             do {
-                int i2 = i + 1;
+                int next = i + 1;
                 JSONObject obj = JsonHelper.INSTANCE.getObjectAt(locations, i);
                 Intrinsics.checkNotNull(obj);
                 add(new VerificationCode(obj));
-                i = i2;
+                i = next;
             } while (i < length);
         }
     }

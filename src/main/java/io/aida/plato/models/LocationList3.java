@@ -30,17 +30,17 @@ public final class LocationList3 extends ArrayList<Attendee> {
         if (0 < len) {
             int i = 0;
             do {
-                int i3 = i + 1;
+                int next = i + 1;
                 // A null element stops construction at checkNotNull, so every array entry must be
                 // a JSON object.
                 JSONObject object = JsonHelper.INSTANCE.getObjectAt(locations, i);
                 Intrinsics.checkNotNull(object);
                 Attendee event2 = new Attendee(object);
                 add(event2);
-                if (i3 >= len) {
+                if (next >= len) {
                     break;
                 }
-                i = i3;
+                i = next;
             } while (true);
         }
         // buildIndex relies on this sort, which puts names with the same first letter next to each

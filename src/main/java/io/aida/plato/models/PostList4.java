@@ -36,11 +36,11 @@ public final class PostList4 extends ComparableArrayList<Job> {
             // The length guard skips empty arrays. An element that isn't an object fails
             // construction.
             do {
-                int i2 = i + 1;
+                int next = i + 1;
                 JSONObject obj = JsonHelper.INSTANCE.getObjectAt(post, i);
                 Intrinsics.checkNotNull(obj);
                 add(new Job(obj));
-                i = i2;
+                i = next;
             } while (i < length);
         }
     }

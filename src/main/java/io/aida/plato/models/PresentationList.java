@@ -46,15 +46,15 @@ public final class PresentationList extends ComparableArrayList<Presentation> {
         if (0 < len) {
             int i = 0;
             do {
-                int i3 = i + 1;
+                int next = i + 1;
                 JSONObject object = JsonHelper.INSTANCE.getObjectAt(presentations, i);
                 Intrinsics.checkNotNull(object);
                 Presentation presentation = new Presentation(object);
                 add(presentation);
-                if (i3 >= len) {
+                if (next >= len) {
                     break;
                 }
-                i = i3;
+                i = next;
             } while (true);
         }
     }

@@ -22,16 +22,16 @@ public final class SectionList extends ArrayList<ContentSection> {
         if (count > 0) {
             int i = 0;
             do {
-                int i2 = i + 1;
+                int next = i + 1;
                 final JSONObject current = JsonHelper.INSTANCE.getObjectAt(sections, i);
                 // Every element must be a JSON object. A single bad entry aborts the whole list
                 // rather than being skipped.
                 Intrinsics.checkNotNull(current);
                 this.add(new ContentSection(current));
-                if (i2 >= count) {
+                if (next >= count) {
                     break;
                 }
-                i = i2;
+                i = next;
             } while (true);
         }
         Collections.sort(this);

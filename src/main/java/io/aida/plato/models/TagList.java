@@ -30,11 +30,11 @@ public final class TagList extends ComparableArrayList<Notification2> {
             // The length guard skips empty arrays. An element that isn't an object fails
             // construction.
             do {
-                int i2 = i + 1;
+                int next = i + 1;
                 JSONObject obj = JsonHelper.INSTANCE.getObjectAt(post, i);
                 Intrinsics.checkNotNull(obj);
                 add(new Notification2(obj));
-                i = i2;
+                i = next;
             } while (i < length);
         }
     }

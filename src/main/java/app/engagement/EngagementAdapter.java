@@ -78,46 +78,26 @@ public final class EngagementAdapter extends RecyclerView.Adapter<EngagementView
  @Override
  public EngagementViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
   if (viewType == 0) {
-   Context context = this.context;
-   OrganisationLevel level = this.level;
-   String featureId = this.featureId;
    // Inflated with attachToRoot false because RecyclerView attaches the card itself. The layout
    // must match the holder type chosen below.
    View itemView = inflater.inflate(R.layout.poll_card, parent, false);
-   ThemeHelper themer = this.themer;
-   return new PollItemViewHolder(context, level, featureId, itemView, themer, this.localiser);
+   return new PollItemViewHolder(this.context, this.level, this.featureId, itemView, this.themer, this.localiser);
   } else {
    if (viewType == 1) {
-    Context context2 = this.context;
-    OrganisationLevel level2 = this.level;
-    String featureId2 = this.featureId;
-    View itemView2 = inflater.inflate(R.layout.surveys_item, parent, false);
-    ThemeHelper themer2 = this.themer;
-    return new SurveyViewHolder(context2, level2, featureId2, itemView2, themer2, this.localiser);
+    View itemView = inflater.inflate(R.layout.surveys_item, parent, false);
+    return new SurveyViewHolder(this.context, this.level, this.featureId, itemView, this.themer, this.localiser);
    } else {
     if (viewType == 2) {
-     Context context3 = this.context;
-     OrganisationLevel level3 = this.level;
-     String featureId3 = this.featureId;
-     View itemView3 = inflater.inflate(R.layout.assessments_item, parent, false);
-     ThemeHelper themer3 = this.themer;
-     return new AssessmentViewHolder(context3, level3, featureId3, itemView3, themer3, this.localiser);
+     View itemView = inflater.inflate(R.layout.assessments_item, parent, false);
+     return new AssessmentViewHolder(this.context, this.level, this.featureId, itemView, this.themer, this.localiser);
     } else {
      if (viewType == 3) {
-      Context context4 = this.context;
-      OrganisationLevel level4 = this.level;
-      String featureId4 = this.featureId;
-      View itemView4 = inflater.inflate(R.layout.puzzle_card, parent, false);
-      ThemeHelper themer4 = this.themer;
-      return new PuzzleViewHolder(context4, level4, featureId4, itemView4, themer4, this.localiser);
+      View itemView = inflater.inflate(R.layout.puzzle_card, parent, false);
+      return new PuzzleViewHolder(this.context, this.level, this.featureId, itemView, this.themer, this.localiser);
      } else {
       if (viewType == 4) {
-       Context context5 = this.context;
-       OrganisationLevel level5 = this.level;
-       String featureId5 = this.featureId;
-       View itemView5 = inflater.inflate(R.layout.post_contest_card, parent, false);
-       ThemeHelper themer5 = this.themer;
-       return new PostContestViewHolder(context5, level5, featureId5, itemView5, themer5, this.localiser);
+       View itemView = inflater.inflate(R.layout.post_contest_card, parent, false);
+       return new PostContestViewHolder(this.context, this.level, this.featureId, itemView, this.themer, this.localiser);
       }
       // Reached only for a type number that getItemViewType never returns.
       throw new IllegalStateException();

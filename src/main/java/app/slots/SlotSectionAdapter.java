@@ -84,13 +84,13 @@ public final class SlotSectionAdapter
 
     public SlotSectionAdapter(Activity activity, OrganisationLevel level,
                               User2 user, SlotList slots,
-                              AppointmentList slotRequests, User2 user2) {
+                              AppointmentList slotRequests, User2 otherUser) {
         super();
         this.activity = activity;
         this.level = level;
         this.user = user;
         this.slotRequests = slotRequests;
-        this.otherUser = user2;
+        this.otherUser = otherUser;
         groupedSlots = slots.groupByDay();
         dates = new ArrayList<>(groupedSlots.keySet());
         requestedSlotIds = new ArrayList<>();
@@ -262,10 +262,10 @@ public final class SlotSectionAdapter
             TimeOff timeOff = slot;
             Objects.requireNonNull(timeOff);
             if (!timeOff.hasStatus()) {
-                User2 user2 = SlotSectionAdapter.this.getOtherUser();
+                User2 otherUser = SlotSectionAdapter.this.getOtherUser();
                 // Non-null once the invite dialog has been shown
                 Object dialogShown;
-                if (user2 == null) {
+                if (otherUser == null) {
                     dialogShown = null;
                 }
                 else {
@@ -274,7 +274,7 @@ public final class SlotSectionAdapter
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append(slotSectionAdapter.getStrings().getString("appointment.message.confirm_invite"));
                     stringBuilder.append(" ");
-                    stringBuilder.append(user2.getFullName());
+                    stringBuilder.append(otherUser.getFullName());
                     stringBuilder.append('?');
                     String message = stringBuilder.toString();
                     ResultCallback<Boolean> resultCallback = new ResultCallback<Boolean>() {
@@ -285,7 +285,7 @@ public final class SlotSectionAdapter
                             SlotRepository repository = new SlotRepository(inviteActivity, organisationLevel);
                             TimeOff invitedSlot = SlotViewHolder.this.getSlot();
                             Objects.requireNonNull(invitedSlot);
-                            String id = user2.getId();
+                            String id = otherUser.getId();
                             // Each invite builds a fresh repository bound to the adapter's
                             // activity and level. It sends the bound slot and the other user's id.
                             repository.inviteUser(invitedSlot, id, null, new ItemCallback<Appointment>() {

@@ -114,19 +114,19 @@ public final class CategoryList2 extends ComparableArrayList<SponsorGroup> {
     int size = categories.length();
 
     if (0 < size) {
-      int i2 = 0;
+      int i = 0;
 
       do {
-        int i1 = i2;
+        int index = i;
 
-        i2++;
+        i++;
 
-        org.json.JSONObject object = JsonHelper.INSTANCE.getObjectAt(categories, i1);
+        org.json.JSONObject object = JsonHelper.INSTANCE.getObjectAt(categories, index);
 
         Intrinsics.c(object);
 
         add(new io.aida.plato.models.SponsorGroup(object));
-      } while (i2 < size);
+      } while (i < size);
     }
 
     java.util.Collections.sort((java.util.List)this);

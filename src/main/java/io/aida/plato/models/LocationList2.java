@@ -14,19 +14,19 @@ public final class LocationList2 extends java.util.ArrayList<io.aida.plato.model
     int size = locations.length();
 
     if (0 < size) {
-      int i2 = 0;
+      int i = 0;
 
       do {
-        int i1 = i2;
+        int index = i;
 
-        i2++;
+        i++;
 
-        org.json.JSONObject s = JsonHelper.INSTANCE.getObjectAt(locations, i1);
+        org.json.JSONObject s = JsonHelper.INSTANCE.getObjectAt(locations, index);
 
         Intrinsics.c(s);
 
         add(new io.aida.plato.models.Beacon(s));
-      } while (i2 < size);
+      } while (i < size);
     }
   }
 

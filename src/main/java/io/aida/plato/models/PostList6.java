@@ -27,19 +27,19 @@ public final class PostList6 extends java.util.ArrayList<io.aida.plato.models.Co
     int size = post.length();
 
     if (0 < size) {
-      int i1 = 0;
+      int i = 0;
 
       do {
-        int i2 = i1;
+        int index = i;
 
-        i1++;
+        i++;
 
-        org.json.JSONObject s = JsonHelper.INSTANCE.getObjectAt(post, i2);
+        org.json.JSONObject s = JsonHelper.INSTANCE.getObjectAt(post, index);
 
         Intrinsics.c(s);
 
         add(new io.aida.plato.models.ConnectGroupsUser(s));
-      } while (i1 < size);
+      } while (i < size);
     }
   }
 

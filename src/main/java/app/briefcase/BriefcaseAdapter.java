@@ -319,43 +319,43 @@ public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapte
 			ProfileField profileField5 = this$0.item;
 			Intrinsics.checkNotNull(profileField5);
 			if (profileField5.getDataType() == ProfileFragment.actionTypes.getActivityLogType()) {
-				Intent intent2 = new Intent(BriefcaseAdapter.access$getContext(this$1), ActivityLogModalActivity.class);
-				new IntentExtrasBuilder(intent2).putLevel(BriefcaseAdapter.access$getLevel(this$1)).applyExtras();
-				BriefcaseAdapter.access$getContext(this$1).startActivity(intent2);
+				Intent intent = new Intent(BriefcaseAdapter.access$getContext(this$1), ActivityLogModalActivity.class);
+				new IntentExtrasBuilder(intent).putLevel(BriefcaseAdapter.access$getLevel(this$1)).applyExtras();
+				BriefcaseAdapter.access$getContext(this$1).startActivity(intent);
 			}
 			ProfileField profileField6 = this$0.item;
 			Intrinsics.checkNotNull(profileField6);
 			if (profileField6.getDataType() == ProfileFragment.actionTypes.getMySessionsType()) {
-				Intent intent3 = new Intent(BriefcaseAdapter.access$getContext(this$1), MyCalendarModalActivity.class);
-				new IntentExtrasBuilder(intent3).putLevel(BriefcaseAdapter.access$getLevel(this$1)).putBoolean("my_calendar_mode", true).putBoolean("compressed_mode", true).applyExtras();
-				BriefcaseAdapter.access$getContext(this$1).startActivity(intent3);
+				Intent intent = new Intent(BriefcaseAdapter.access$getContext(this$1), MyCalendarModalActivity.class);
+				new IntentExtrasBuilder(intent).putLevel(BriefcaseAdapter.access$getLevel(this$1)).putBoolean("my_calendar_mode", true).putBoolean("compressed_mode", true).applyExtras();
+				BriefcaseAdapter.access$getContext(this$1).startActivity(intent);
 			}
 			ProfileField profileField7 = this$0.item;
 			Intrinsics.checkNotNull(profileField7);
 			if (profileField7.getDataType() == ProfileFragment.actionTypes.getTicketsType()) {
-				Intent intent4 = new Intent(BriefcaseAdapter.access$getContext(this$1), MyQrCodeModalActivity.class);
-				new IntentExtrasBuilder(intent4).putLevel(BriefcaseAdapter.access$getLevel(this$1)).applyExtras();
-				BriefcaseAdapter.access$getContext(this$1).startActivity(intent4);
+				Intent intent = new Intent(BriefcaseAdapter.access$getContext(this$1), MyQrCodeModalActivity.class);
+				new IntentExtrasBuilder(intent).putLevel(BriefcaseAdapter.access$getLevel(this$1)).applyExtras();
+				BriefcaseAdapter.access$getContext(this$1).startActivity(intent);
 			}
 			ProfileField profileField8 = this$0.item;
 			Intrinsics.checkNotNull(profileField8);
 			if (profileField8.getDataType() == ProfileFragment.actionTypes.getSettingsType()) {
-				Intent intent5 = new Intent(BriefcaseAdapter.access$getContext(this$1), SettingsModalActivity.class);
-				new IntentExtrasBuilder(intent5).putLevel(BriefcaseAdapter.access$getLevel(this$1)).applyExtras();
-				BriefcaseAdapter.access$getContext(this$1).startActivity(intent5);
+				Intent intent = new Intent(BriefcaseAdapter.access$getContext(this$1), SettingsModalActivity.class);
+				new IntentExtrasBuilder(intent).putLevel(BriefcaseAdapter.access$getLevel(this$1)).applyExtras();
+				BriefcaseAdapter.access$getContext(this$1).startActivity(intent);
 			}
 			ProfileField profileField9 = this$0.item;
 			Intrinsics.checkNotNull(profileField9);
 			if (profileField9.getDataType() == ProfileFragment.actionTypes.getTermsOfServiceType()) {
 				// The URL comes from the cached organisation snapshot taken in the constructor.
-				Intent intent6 = new Intent("android.intent.action.VIEW", Uri.parse(BriefcaseAdapter.access$getStyle(this$1).getAppConfig().getTermsOfServiceUrl()));
-				BriefcaseAdapter.access$getContext(this$1).startActivity(intent6);
+				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(BriefcaseAdapter.access$getStyle(this$1).getAppConfig().getTermsOfServiceUrl()));
+				BriefcaseAdapter.access$getContext(this$1).startActivity(intent);
 			}
 			ProfileField profileField10 = this$0.item;
 			Intrinsics.checkNotNull(profileField10);
 			if (profileField10.getDataType() == ProfileFragment.actionTypes.getPrivacyPolicyType()) {
-				Intent intent7 = new Intent("android.intent.action.VIEW", Uri.parse(BriefcaseAdapter.access$getStyle(this$1).getAppConfig().getPrivacyPolicyUrl()));
-				BriefcaseAdapter.access$getContext(this$1).startActivity(intent7);
+				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(BriefcaseAdapter.access$getStyle(this$1).getAppConfig().getPrivacyPolicyUrl()));
+				BriefcaseAdapter.access$getContext(this$1).startActivity(intent);
 			}
 		}
 

@@ -137,10 +137,10 @@ class AddContactFragment : BaseStarterFragment() {
     fun onEvent(item: ItemTypePair) {
         if (item.getType() == User2.CREATOR.getTAG()) {
             val json = JsonHelper.parseObject(item.getItem())
-            val user2 = User2(json)
+            val updated = User2(json)
 
-            if (user.getId() == user2.getId()) {
-                user = user2
+            if (user.getId() == updated.getId()) {
+                user = updated
                 bindUser()
             }
         }

@@ -91,8 +91,8 @@ public final class EventRsvpFeature
           // An element without a "user" object yields a User2 built from an empty object instead
           // of being skipped.
           obj = JsonHelper.INSTANCE.getObjectOr(obj, "user", new JSONObject());
-          User2 user2 = new User2(obj);
-          userList.add(user2);
+          User2 user = new User2(obj);
+          userList.add(user);
           // Stops after the last index, so size 3 visits 0, 1 and 2.
           if (i + 1 >= size) {
             break;

@@ -20,7 +20,7 @@ public final class IncentivesCallback extends ApiResponseCallback {
     }
 
     @Override
-    protected void onError(int i, String message) {
+    protected void onError(int code, String message) {
         this.callback.onError(null);
     }
 

@@ -21,7 +21,7 @@ public final class QuestionSubmitCallback extends ApiResponseCallback {
     }
 
     @Override
-    protected void onError(int i, String message) {
+    protected void onError(int code, String message) {
         this.callback.onError(null);
     }
 

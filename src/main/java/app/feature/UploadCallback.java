@@ -19,7 +19,7 @@ public final class UploadCallback extends ApiResponseCallback {
     }
 
     @Override
-    protected void onError(int i, String message) {
+    protected void onError(int code, String message) {
         this.callback.onError(null);
     }
 

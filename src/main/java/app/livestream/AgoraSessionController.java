@@ -135,12 +135,12 @@ public final class AgoraSessionController extends IRtcEngineEventHandler {
     }
 
     @Override
-    public void onError(int i) {
-        activity.runOnUiThread(() -> session.onConnectionError(i));
+    public void onError(int err) {
+        activity.runOnUiThread(() -> session.onConnectionError(err));
     }
 
     @Override
-    public void onJoinChannelSuccess(String s, int i, int i1) {
+    public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
         activity.runOnUiThread(() -> session.onJoinSuccess());
     }
 
@@ -155,36 +155,36 @@ public final class AgoraSessionController extends IRtcEngineEventHandler {
     }
 
     @Override
-    public void onRemoteAudioStateChanged(int i, int i1, int i2, int i3) {
+    public void onRemoteAudioStateChanged(int uid, int state, int reason, int elapsed) {
         activity.runOnUiThread(() -> {
             // Any audio state except Agora's stopped (0) and failed (4) makes the remote stream
             // active.
-            if (i1 != 0 && i1 != 4) {
-                participants.activateStream(i);
+            if (state != 0 && state != 4) {
+                participants.activateStream(uid);
             }
 
             UserInfo infoByUid = new UserInfo();
             // The name is attached only when the lookup returns 0 (success). Otherwise
             // onUserInfoUpdated supplies it later.
-            if (0 == rtcEngine.getUserInfoByUid(i, infoByUid)) {
-                participants.updateStream(i, infoByUid.userAccount, liveUsers);
+            if (0 == rtcEngine.getUserInfoByUid(uid, infoByUid)) {
+                participants.updateStream(uid, infoByUid.userAccount, liveUsers);
             }
             flushUpdates();
         });
     }
 
     @Override
-    public void onRemoteVideoStateChanged(int i, int remoteVideoState, int i2, int i3) {
+    public void onRemoteVideoStateChanged(int uid, int remoteVideoState, int reason, int elapsed) {
         activity.runOnUiThread(() -> {
             // States 0 (stopped) and 4 (failed) count as no video. setStreamMuted receives true
             // when video is flowing, as in muteLocalVideo.
             boolean video = remoteVideoState != 0 && remoteVideoState != 4;
-            if (video) participants.activateStream(i);
-            participants.setStreamMuted(i, video);
+            if (video) participants.activateStream(uid);
+            participants.setStreamMuted(uid, video);
 
             UserInfo infoByUid = new UserInfo();
-            if (0 == rtcEngine.getUserInfoByUid(i, infoByUid)) {
-                participants.updateStream(i, infoByUid.userAccount, liveUsers);
+            if (0 == rtcEngine.getUserInfoByUid(uid, infoByUid)) {
+                participants.updateStream(uid, infoByUid.userAccount, liveUsers);
             }
             flushUpdates();
         });
@@ -199,23 +199,23 @@ public final class AgoraSessionController extends IRtcEngineEventHandler {
     }
 
     @Override
-    public void onUserJoined(int i, int i1) {
+    public void onUserJoined(int uid, int elapsed) {
         activity.runOnUiThread(() -> {
-            participants.createStream(i, false, activity, rtcEngine);
+            participants.createStream(uid, false, activity, rtcEngine);
             flushUpdates();
         });
     }
 
     @Override
-    public void onUserOffline(int i, int i1) {
+    public void onUserOffline(int uid, int reason) {
         activity.runOnUiThread(() -> {
-            participants.removeByUid(i);
+            participants.removeByUid(uid);
             flushUpdates();
         });
     }
 
     @Override
-    public void onWarning(int i) {
+    public void onWarning(int warn) {
         activity.runOnUiThread(() -> {
 
         });

@@ -257,8 +257,8 @@ public final class AttendeeListPresenter {
      */
     private final void loadAttendees() {
         if (!this.agendaConfig.showAttendees()) {
-            User2 user2 = this.userService.currentUser();
-            if (user2 == null || !user2.getAdmin()) {
+            User2 currentUser = this.userService.currentUser();
+            if (currentUser == null || !currentUser.getAdmin()) {
                 ((TextView) this.view.findViewById(ViewIds.people_message)).setText(this.localiser.translate("attendees.message.list_disabled_attendee"));
                 ((TextView) this.view.findViewById(ViewIds.people_message)).setVisibility(View.VISIBLE);
                 return;

@@ -23,11 +23,11 @@ final class HashtagSuggestionsCallback extends ItemCallback<TagList3> {
     }
 
     @Override
-    public void onSuccess(int i, TagList3 tagList3) {
+    public void onSuccess(int code, TagList3 tagList3) {
         this.activity.onReceiveSuggestionsResult(new SuggestionsResult(this.token, tagList3), "hashtags");
     }
 
     @Override
-    public void onFailure(int i, List<String> list) {
+    public void onFailure(int code, List<String> errors) {
     }
 }

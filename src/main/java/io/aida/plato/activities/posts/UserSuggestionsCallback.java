@@ -23,11 +23,11 @@ final class UserSuggestionsCallback extends ItemCallback<UserList> {
     }
 
     @Override
-    public void onSuccess(int i, UserList userList) {
+    public void onSuccess(int code, UserList userList) {
         this.activity.onReceiveSuggestionsResult(new SuggestionsResult(this.token, userList), "users");
     }
 
     @Override
-    public void onFailure(int i, List<String> list) {
+    public void onFailure(int code, List<String> errors) {
     }
 }

@@ -1,5 +1,6 @@
 package io.aida.plato.activities.ticket_master;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
@@ -120,13 +121,13 @@ public final class TMTicketsActivity extends ThemedActivity
     }
 
     @Override
-    protected void onActivityResult(int i, int i0, Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        super.onActivityResult(i, i0, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
 
         // 1018 is the settings screen started from the settings button. When it returns RESULT_OK
         // (-1), this screen closes. Other results only lead to the reload in onResume.
-        if (i == 1018 && i0 == -1)
+        if (requestCode == 1018 && resultCode == Activity.RESULT_OK)
             this.finish();
     }
 

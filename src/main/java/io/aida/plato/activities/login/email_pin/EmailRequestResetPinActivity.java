@@ -64,10 +64,10 @@ public final class EmailRequestResetPinActivity extends SplashActivity {
                     }
 
                     @Override
-                    public void onSuccess(int i, Boolean bool) {
+                    public void onSuccess(int code, Boolean bool) {
                         // Unboxing throws NullPointerException on a null Boolean. The true/false
                         // value itself is never checked, so any success opens the reset screen.
-                        onResetRequested(i, bool.booleanValue());
+                        onResetRequested(code, bool.booleanValue());
                     }
 
                     public void onResetRequested(final int successCode, final boolean data) {

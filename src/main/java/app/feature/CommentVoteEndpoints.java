@@ -26,10 +26,10 @@ public final class CommentVoteEndpoints extends FeatureRepositoryBase {
     protected String downVotePath(String itemId) {
         OrganisationLevel level = getLevel();
         String featureId = getFeatureId();
-        Object[] objArr = new Object[]{itemId};
+        Object[] args = new Object[]{itemId};
         // Resolved against getFeatureId(), not the feature id; item "c7" gives
         // "comments/c7/down_vote".
-        String jsonUrlPath = String.format("comments/%s/down_vote", Arrays.copyOf(objArr, objArr.length));
+        String jsonUrlPath = String.format("comments/%s/down_vote", Arrays.copyOf(args, args.length));
         return level.featureJsonUrl(featureId, jsonUrlPath);
     }
 
@@ -37,8 +37,8 @@ public final class CommentVoteEndpoints extends FeatureRepositoryBase {
     protected String unDownVotePath(String itemId) {
         OrganisationLevel level = getLevel();
         String featureId = getFeatureId();
-        Object[] objArr = new Object[]{itemId};
-        String jsonUrlPath = String.format("comments/%s/un_down_vote", Arrays.copyOf(objArr, objArr.length));
+        Object[] args = new Object[]{itemId};
+        String jsonUrlPath = String.format("comments/%s/un_down_vote", Arrays.copyOf(args, args.length));
         return level.featureJsonUrl(featureId, jsonUrlPath);
     }
 

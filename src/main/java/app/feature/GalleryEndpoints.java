@@ -20,44 +20,44 @@ public final class GalleryEndpoints extends FeatureLikableRepositoryBase {
     @Override
     protected String getLikesUrl(String itemId) {
         OrganisationLevel level = getLevel();
-        Object[] objArr = new Object[]{getFeatureId(), itemId};
+        Object[] args = new Object[]{getFeatureId(), itemId};
         // Every gallery URL nests the item under getFeatureId(); album "a1" and item "i9" give
         // "albums/a1/gallery_items/i9/likes".
-        String jsonUrlPath = String.format("albums/%s/gallery_items/%s/likes", Arrays.copyOf(objArr, objArr.length));
+        String jsonUrlPath = String.format("albums/%s/gallery_items/%s/likes", Arrays.copyOf(args, args.length));
         return level.jsonUrl(jsonUrlPath);
     }
 
     @Override
     protected String getLikeUrl(String itemId) {
         OrganisationLevel level = getLevel();
-        Object[] objArr = new Object[]{getFeatureId(), itemId};
+        Object[] args = new Object[]{getFeatureId(), itemId};
         // Differs from getLikesUrl only by the singular "like" segment.
-        String jsonUrlPath = String.format("albums/%s/gallery_items/%s/like", Arrays.copyOf(objArr, objArr.length));
+        String jsonUrlPath = String.format("albums/%s/gallery_items/%s/like", Arrays.copyOf(args, args.length));
         return level.jsonUrl(jsonUrlPath);
     }
 
     @Override
     protected String getCommentUrl(String itemId) {
         OrganisationLevel level = getLevel();
-        Object[] objArr = new Object[]{getFeatureId(), itemId};
-        String jsonUrlPath = String.format("albums/%s/gallery_items/%s/comment", Arrays.copyOf(objArr, objArr.length));
+        Object[] args = new Object[]{getFeatureId(), itemId};
+        String jsonUrlPath = String.format("albums/%s/gallery_items/%s/comment", Arrays.copyOf(args, args.length));
         return level.jsonUrl(jsonUrlPath);
     }
 
     @Override
     protected String getUnlikeUrl(String itemId) {
         OrganisationLevel level = getLevel();
-        Object[] objArr = new Object[]{getFeatureId(), itemId};
-        String jsonUrlPath = String.format("albums/%s/gallery_items/%s/unlike", Arrays.copyOf(objArr, objArr.length));
+        Object[] args = new Object[]{getFeatureId(), itemId};
+        String jsonUrlPath = String.format("albums/%s/gallery_items/%s/unlike", Arrays.copyOf(args, args.length));
         return level.jsonUrl(jsonUrlPath);
     }
 
     @Override
     protected String getCommentsUrl(String itemId) {
         OrganisationLevel level = getLevel();
-        Object[] objArr = new Object[]{getFeatureId(), itemId};
+        Object[] args = new Object[]{getFeatureId(), itemId};
         // Plural "comments", against the singular "comment" used by getCommentUrl.
-        String jsonUrL = String.format("albums/%s/gallery_items/%s/comments", Arrays.copyOf(objArr, objArr.length));
+        String jsonUrL = String.format("albums/%s/gallery_items/%s/comments", Arrays.copyOf(args, args.length));
         return level.jsonUrl(jsonUrL);
     }
 

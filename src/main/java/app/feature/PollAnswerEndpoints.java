@@ -24,10 +24,10 @@ public final class PollAnswerEndpoints extends FeatureRepository<PollVote> {
     public String endpointFor(String itemId) {
         OrganisationLevel level = getLevel();
         String featureId = getFeatureId();
-        Object[] objArr = new Object[]{itemId};
+        Object[] args = new Object[]{itemId};
         // Resolved against this feature's id; item "p3" gives "/polls/p3/poll_answers", leading
         // slash included.
-        String jsonUrlPath = String.format("/polls/%s/poll_answers", Arrays.copyOf(objArr, objArr.length));
+        String jsonUrlPath = String.format("/polls/%s/poll_answers", Arrays.copyOf(args, args.length));
         return level.featureJsonUrl(featureId, jsonUrlPath);
     }
 }

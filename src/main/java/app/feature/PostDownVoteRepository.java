@@ -31,11 +31,11 @@ public final class PostDownVoteRepository extends FeatureRepositoryBase {
         String featureId = getFeatureId();
         StringCompanionObject companion = StringCompanionObject.INSTANCE;
         String format = "posts/%s/down_vote";
-        Object[] objArr = new Object[]{itemId};
+        Object[] args = new Object[]{itemId};
         // Example: itemId "42" gives "posts/42/down_vote", which featureJsonUrl then resolves for
         // this feature.
-        String format2 = String.format(format, Arrays.copyOf(objArr, objArr.length));
-        return level.featureJsonUrl(featureId, format2);
+        String path = String.format(format, Arrays.copyOf(args, args.length));
+        return level.featureJsonUrl(featureId, path);
     }
 
     protected String unDownVotePath(String itemId) {
@@ -43,10 +43,10 @@ public final class PostDownVoteRepository extends FeatureRepositoryBase {
         String featureId = getFeatureId();
         StringCompanionObject companion = StringCompanionObject.INSTANCE;
         String format = "posts/%s/un_down_vote";
-        Object[] objArr = new Object[]{itemId};
+        Object[] args = new Object[]{itemId};
         // Example: itemId "42" gives "posts/42/un_down_vote".
-        String format2 = String.format(format, Arrays.copyOf(objArr, objArr.length));
-        return level.featureJsonUrl(featureId, format2);
+        String path = String.format(format, Arrays.copyOf(args, args.length));
+        return level.featureJsonUrl(featureId, path);
     }
 
     // Throws a checked exception without declaring it.

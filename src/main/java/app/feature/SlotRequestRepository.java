@@ -49,8 +49,8 @@ public final class SlotRequestRepository {
         OrganisationLevel organisationLevel = this.level;
         // User id, slot id and request id fill the path in that order; "u1", "s2", "r3" give
         // "users/u1/slots/s2/slot_requests/r3/accept".
-        Object[] objArr = new Object[]{slotRequest.getUserId(), slotRequest.getSlotId(), slotRequest.getId()};
-        String jsonUrlPath = String.format("users/%s/slots/%s/slot_requests/%s/accept", Arrays.copyOf(objArr, objArr.length));
+        Object[] args = new Object[]{slotRequest.getUserId(), slotRequest.getSlotId(), slotRequest.getId()};
+        String jsonUrlPath = String.format("users/%s/slots/%s/slot_requests/%s/accept", Arrays.copyOf(args, args.length));
         String url = organisationLevel.jsonUrl(jsonUrlPath);
         Future<Response<String>> call = ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).post(url).asString().withResponse();
         call.setCallback(new AcceptSlotRequestCallback(callback, this.level));
@@ -65,8 +65,8 @@ public final class SlotRequestRepository {
             return;
         }
         OrganisationLevel organisationLevel = this.level;
-        Object[] objArr = new Object[]{slotRequest.getUserId(), slotRequest.getSlotId(), slotRequest.getId()};
-        String jsonUrlPath = String.format("users/%s/slots/%s/slot_requests/%s/cancel", Arrays.copyOf(objArr, objArr.length));
+        Object[] args = new Object[]{slotRequest.getUserId(), slotRequest.getSlotId(), slotRequest.getId()};
+        String jsonUrlPath = String.format("users/%s/slots/%s/slot_requests/%s/cancel", Arrays.copyOf(args, args.length));
         String url = organisationLevel.jsonUrl(jsonUrlPath);
         Future<Response<String>> call = ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).post(url).asString().withResponse();
         call.setCallback(new CancelSlotRequestCallback(callback, this.level));
@@ -79,8 +79,8 @@ public final class SlotRequestRepository {
             return;
         }
         OrganisationLevel organisationLevel = this.level;
-        Object[] objArr = new Object[]{slotRequest.getUserId(), slotRequest.getSlotId()};
-        String jsonUrlPath = String.format("users/%s/slots/%s/slot_requests", Arrays.copyOf(objArr, objArr.length));
+        Object[] args = new Object[]{slotRequest.getUserId(), slotRequest.getSlotId()};
+        String jsonUrlPath = String.format("users/%s/slots/%s/slot_requests", Arrays.copyOf(args, args.length));
         String url = organisationLevel.jsonUrl(jsonUrlPath);
         Builders.Any.B post = ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).post(url);
         try {
@@ -133,10 +133,10 @@ public final class SlotRequestRepository {
             return;
         }
         OrganisationLevel organisationLevel = this.level;
-        Object[] objArr = new Object[]{slotRequest.getUserId(), slotRequest.getSlotId()};
+        Object[] args = new Object[]{slotRequest.getUserId(), slotRequest.getSlotId()};
         // Sent with download rather than post, unlike accept, cancel and create; the reply must
         // hold a "token" field.
-        String jsonUrlPath = String.format("users/%s/slots/%s/auth_token_for_vc", Arrays.copyOf(objArr, objArr.length));
+        String jsonUrlPath = String.format("users/%s/slots/%s/auth_token_for_vc", Arrays.copyOf(args, args.length));
         String url = organisationLevel.jsonUrl(jsonUrlPath);
         Future<Response<String>> call = ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, user).download(url).asString().withResponse();
         call.setCallback(new AuthTokenCallback(callback, this.level));
@@ -149,10 +149,10 @@ public final class SlotRequestRepository {
             return;
         }
         OrganisationLevel organisationLevel = this.level;
-        Object[] objArr = new Object[]{userId};
+        Object[] args = new Object[]{userId};
         // The path uses the userId argument, while the request is authenticated as the current
         // user.
-        String jsonUrlPath = String.format("users/%s/slot_requests", Arrays.copyOf(objArr, objArr.length));
+        String jsonUrlPath = String.format("users/%s/slot_requests", Arrays.copyOf(args, args.length));
         String url = organisationLevel.jsonUrl(jsonUrlPath);
         Future<Response<String>> call = ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, authUser).download(url).asString().withResponse();
         call.setCallback(new ListUserSlotRequestsCallback(callback, this.level));

@@ -91,8 +91,8 @@ public final class SocialRepository extends SyncRepository<TimelineItemList> {
         String socialId = post.getSocialId();
         String tagId = post.getTagId();
         String id = post.getId();
-        Object[] objArr = new Object[]{resourcePath, socialId, tagId, id};
-        String endpoint = getLevel().featureJsonUrl(getEndpoint(), String.format(format, Arrays.copyOf(objArr, objArr.length)));
+        Object[] args = new Object[]{resourcePath, socialId, tagId, id};
+        String endpoint = getLevel().featureJsonUrl(getEndpoint(), String.format(format, Arrays.copyOf(args, args.length)));
 
         ApiRequestBuilder.create(getContext(), getLevel(), user).delete(endpoint).asString().withResponse()
                 .setCallback(new ApiResponseCallback(getLevel()) {
@@ -125,8 +125,8 @@ public final class SocialRepository extends SyncRepository<TimelineItemList> {
         String socialId = post.getSocialId();
         String tagId = post.getTagId();
         String id = post.getId();
-        Object[] objArr = new Object[]{resourcePath, socialId, tagId, id};
-        String endpoint = getLevel().featureJsonUrl(getEndpoint(), String.format(format, Arrays.copyOf(objArr, objArr.length)));
+        Object[] args = new Object[]{resourcePath, socialId, tagId, id};
+        String endpoint = getLevel().featureJsonUrl(getEndpoint(), String.format(format, Arrays.copyOf(args, args.length)));
 
         ApiRequestBuilder.create(getContext(), getLevel(), user).delete(endpoint).asString().withResponse()
                 .setCallback(new ApiResponseCallback(getLevel()) {
@@ -157,8 +157,8 @@ public final class SocialRepository extends SyncRepository<TimelineItemList> {
         String socialId = post.getSocialId();
         String tagId = post.getTagId();
         String id = post.getId();
-        Object[] objArr = new Object[]{resourcePath, socialId, tagId, id};
-        String endpoint = getLevel().featureJsonUrl(getEndpoint(), String.format(format, Arrays.copyOf(objArr, objArr.length)));
+        Object[] args = new Object[]{resourcePath, socialId, tagId, id};
+        String endpoint = getLevel().featureJsonUrl(getEndpoint(), String.format(format, Arrays.copyOf(args, args.length)));
         ApiRequestBuilder.create(getContext(), getLevel(), user).post(endpoint).asString().withResponse()
                 .setCallback(new ApiResponseCallback(getLevel()) {
             protected void onSuccess(String responseBody) {
@@ -187,8 +187,8 @@ public final class SocialRepository extends SyncRepository<TimelineItemList> {
         String socialId = post.getSocialId();
         String tagId = post.getTagId();
         String id = post.getId();
-        Object[] objArr = new Object[]{resourcePath, socialId, tagId, id};
-        String endpoint = getLevel().featureJsonUrl(getEndpoint(), String.format(format, Arrays.copyOf(objArr, objArr.length)));
+        Object[] args = new Object[]{resourcePath, socialId, tagId, id};
+        String endpoint = getLevel().featureJsonUrl(getEndpoint(), String.format(format, Arrays.copyOf(args, args.length)));
         ApiRequestBuilder.create(getContext(), getLevel(), user).post(endpoint).asString().withResponse()
                 .setCallback(new ApiResponseCallback(getLevel()) {
             protected void onSuccess(String responseBody) {

@@ -112,10 +112,10 @@ public final class SettingsFragment extends BaseStarterFragment {
         View view2 = getView();
         View recyclerView2 = view2 == null ? null : view2.findViewById(ViewIds.myBriefcaseRecyclerView);
         Intrinsics.checkNotNull(recyclerView2);
-        RecyclerView view3 = (RecyclerView) recyclerView2;
+        RecyclerView briefcaseList = (RecyclerView) recyclerView2;
         SettingsAdapter settingsAdapter = this.adapter;
         Intrinsics.checkNotNull(settingsAdapter);
-        view3.setAdapter(wrapAdapter(settingsAdapter));
+        briefcaseList.setAdapter(wrapAdapter(settingsAdapter));
     }
 
     @Override

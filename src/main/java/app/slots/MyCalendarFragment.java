@@ -131,8 +131,8 @@ public final class MyCalendarFragment
      */
     private final void loadSlotRequests() {
         SlotRequestRepository slotRequestRepository = slotRequestsService;
-        long l = getStartOfMonthMillis();
-        long l2 = getEndOfDayMillis();
+        long from = getStartOfMonthMillis();
+        long to = getEndOfDayMillis();
         ResultCallback<AppointmentList> resultCallback = new ResultCallback<AppointmentList>() {
             @Override
             public void onError(List<String> list) {
@@ -147,7 +147,7 @@ public final class MyCalendarFragment
                 MyCalendarFragment.this.rebuildGrid();
             }
         };
-        slotRequestRepository.listSlotRequestsBetween(l, l2, resultCallback);
+        slotRequestRepository.listSlotRequestsBetween(from, to, resultCallback);
     }
 
     /**

@@ -92,9 +92,9 @@ public final class EditionDownloadTask extends AsyncTask<Integer, Integer, Boole
         if (StringUtils.isNotEmpty(imageUrl)) {
             try {
                 String imageFileName = cachedOrganisation.getStoreConfig().getSplashName();
-                File file2 = new File(splashDir, imageFileName);
+                File imageFile = new File(splashDir, imageFileName);
                 Intrinsics.checkNotNull(imageUrl);
-                downloadFile(imageUrl, file2, cachedOrganisation, false);
+                downloadFile(imageUrl, imageFile, cachedOrganisation, false);
             } catch (Exception e) {
                 Sentry.captureException(e);
             }
@@ -105,10 +105,10 @@ public final class EditionDownloadTask extends AsyncTask<Integer, Integer, Boole
 
     protected void notifyCallback(boolean result) {
         super.onPostExecute(result);
-        Callback<Boolean> callback2 = this.callback;
+        Callback<Boolean> callback = this.callback;
         // The callback may be null, in which case the result is dropped.
-        if (callback2 != null) {
-            callback2.onSuccess(result);
+        if (callback != null) {
+            callback.onSuccess(result);
         }
     }
 

@@ -91,8 +91,8 @@ public final class ChallengeTaskTakePhotoModalActivity extends ModalActivity {
         // nothing to build the models from.
         String string = extras.getString("challenge_task");
         this.challengeTask = new ChallengeTask(jsonHelper.parseObject(string));
-        String string2 = extras.getString("challenge");
-        this.challenge = new Challenge(jsonHelper.parseObject(string2));
+        String challengeJson = extras.getString("challenge");
+        this.challenge = new Challenge(jsonHelper.parseObject(challengeJson));
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // Built only after both models are parsed, because createModalFragment reads them.

@@ -219,15 +219,13 @@ public final class JobReportTableAdapter
         public CellViewHolder(View view) {
             super(view);
             this.itemView = view;
-            View findViewById = view.findViewById(R.id.card);
-            this.cardView = findViewById;
-            View findViewById2 = view.findViewById(R.id.value);
-            this.valueView = (TextView)findViewById2;
+            this.cardView = view.findViewById(R.id.card);
+            this.valueView = (TextView) view.findViewById(R.id.value);
             styleCard();
             // Set once per holder. It reads cellItem at tap time, so a recycled holder reports its
             // current label.
-            view.setOnClickListener((view1 -> {
-                onCellClicked(this, JobReportTableAdapter.this, view1);
+            view.setOnClickListener((clicked -> {
+                onCellClicked(this, JobReportTableAdapter.this, clicked);
 
             }));
         }

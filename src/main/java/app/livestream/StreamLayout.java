@@ -66,7 +66,7 @@ public final class StreamLayout {
         float screenWidth = (float) widthPixels;
         float screenHeight = (float) displayMetrics.heightPixels;
         // In portrait the area is three quarters as high as it is wide
-        if (configuration.orientation == 1) {
+        if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Example: 1080 px wide gives an area 810 px high.
             screenHeight = 0.75f * screenWidth;
         }

@@ -496,7 +496,7 @@ class EventHomeFragment : BaseStarterFragment() {
         val elements = Source.fromList(items, 0)
 
         requireView().findViewById<RecyclerView>(ViewIds.speakers_list).layoutManager =
-            LinearLayoutManager(activity, 0, false)
+            LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
 
         Adapter.Builder(this)
             .addSource(elements)

@@ -176,8 +176,8 @@ public final class SponsorsFragment extends BaseStarterFragment {
         }
         filterFragment.requestContent();
         ((CircleImageView) (root == null ? null : root.findViewById(R.id.close_filter_button))).bringToFront();
-        ((CircleImageView) (root == null ? null : root.findViewById(R.id.close_filter_button))).setOnClickListener(view1 -> {
-            onCloseFilterClicked(fragment, view1);
+        ((CircleImageView) (root == null ? null : root.findViewById(R.id.close_filter_button))).setOnClickListener(clicked -> {
+            onCloseFilterClicked(fragment, clicked);
         });
     }
 

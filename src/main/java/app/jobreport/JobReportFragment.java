@@ -212,8 +212,7 @@ public final class JobReportFragment extends BaseStarterFragment {
                     fragment.adapter = new JobReportItemAdapter(requireActivity, report, selectedReport, level, featureId, fragment.feature);
                     fragment.recyclerView.setLayoutManager(fragment.layoutManager);
                     fragment.recyclerView.setHasFixedSize(true);
-                    final RecyclerView recyclerView3 = fragment.recyclerView;
-                    recyclerView3.setAdapter(fragment.wrapAdapter(fragment.adapter));
+                    fragment.recyclerView.setAdapter(fragment.wrapAdapter(fragment.adapter));
                 }
             }
         });

@@ -124,8 +124,7 @@ public final class StreamLayout {
             }
             VideoTile sideStream = (VideoTile) sideCandidate;
             RelativeLayout relativeLayout2 = this.viewGroup;
-            View itemView2 = mainStream.getItemView();
-            relativeLayout2.addView(itemView2, new RelativeLayout.LayoutParams((int) (screenWidth * 0.8d), (int) screenHeight));
+            relativeLayout2.addView(mainStream.getItemView(), new RelativeLayout.LayoutParams((int) (screenWidth * 0.8d), (int) screenHeight));
             // Example at 1080 x 810: the main tile is 864 wide, and the side tile is 216 x 324 at
             // leftMargin 864, top-aligned.
             int sideWidth = (int) (screenWidth * 0.2d);
@@ -133,8 +132,7 @@ public final class StreamLayout {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(sideWidth, sideHeight);
             layoutParams.leftMargin = (int) (screenWidth * 0.8d);
             RelativeLayout relativeLayout3 = this.viewGroup;
-            View itemView22 = sideStream.getItemView();
-            relativeLayout3.addView(itemView22, layoutParams);
+            relativeLayout3.addView(sideStream.getItemView(), layoutParams);
         } else if (streams.size() > 2 && hasCameraSource) {
             // The camera stream takes 80% of the width, the others are stacked at the right
             Object mainCandidate2 = null;
@@ -160,8 +158,7 @@ public final class StreamLayout {
                 }
             }
             RelativeLayout relativeLayout4 = this.viewGroup;
-            View itemView3 = mainStream2.getItemView();
-            relativeLayout4.addView(itemView3, new RelativeLayout.LayoutParams((int) (screenWidth * 0.8d), (int) screenHeight));
+            relativeLayout4.addView(mainStream2.getItemView(), new RelativeLayout.LayoutParams((int) (screenWidth * 0.8d), (int) screenHeight));
             int sideWidth2 = (int) (screenWidth * 0.2d);
             // Side tiles split the full height evenly. With 3 side tiles of 810 px that is 270
             // each, at tops 0, 270 and 540.
@@ -173,8 +170,7 @@ public final class StreamLayout {
                 params.leftMargin = (int) (screenWidth * 0.8d);
                 params.topMargin = (int) (((float) position) * itemHeight);
                 RelativeLayout viewGroup2 = getViewGroup();
-                View itemView4 = sideStream2.getItemView();
-                viewGroup2.addView(itemView4, params);
+                viewGroup2.addView(sideStream2.getItemView(), params);
                 position = nextPosition;
             }
         } else {
@@ -195,8 +191,7 @@ public final class StreamLayout {
                         params2.leftMargin = (int) (((float) col) * itemWidth);
                         params2.topMargin = (int) (((float) row) * itemHeight2);
                         RelativeLayout viewGroup3 = getViewGroup();
-                        View itemView5 = streamItem2.getItemView();
-                        viewGroup3.addView(itemView5, params2);
+                        viewGroup3.addView(streamItem2.getItemView(), params2);
                     }
                 }
             }

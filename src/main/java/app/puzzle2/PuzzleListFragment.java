@@ -54,10 +54,8 @@ public final class PuzzleListFragment extends RetryLoadingFragment {
         puzzleAdapter = new PuzzleAdapter(requireActivity, puzzle2, getLevel(), getFeatureId(), this);
         View view = getView();
         ((RecyclerView) view.findViewById(ViewIds.recycler_view)).setLayoutManager(mLayoutManager);
-        View view2 = getView();
-        ((RecyclerView) view2.findViewById(ViewIds.recycler_view)).setHasFixedSize(false);
-        View view3 = getView();
-        RecyclerView recyclerView = (RecyclerView) view3.findViewById(ViewIds.recycler_view);
+        ((RecyclerView) getView().findViewById(ViewIds.recycler_view)).setHasFixedSize(false);
+        RecyclerView recyclerView = (RecyclerView) getView().findViewById(ViewIds.recycler_view);
         PuzzleAdapter puzzleAdapter = this.puzzleAdapter;
         Intrinsics.checkNotNull(puzzleAdapter);
         recyclerView.setAdapter(wrapAdapter(puzzleAdapter));

@@ -64,8 +64,7 @@ public class LocationDialogs {
             }
         });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 
     public static void showGrantPermissionDialog(final Context ctx, StringResolver sr) {
@@ -89,7 +88,6 @@ public class LocationDialogs {
             }
         });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 }

@@ -251,13 +251,11 @@ public final class EventCalendarFragment extends BaseStarterFragment {
         if (this.categories.isEmpty() && this.locations.isEmpty()) {
             View view2 = getView();
             FloatingActionButton floatingActionButton2 = (FloatingActionButton) (view2 == null ? null : view2.findViewById(ViewIds.filter_button));
-            FragmentActivity activity3 = getActivity();
-            floatingActionButton2.setIconDrawable(new BitmapDrawable(getResources(), UiUtils.tintedBitmap(activity3, R.drawable.floating_filter, getThemer().getPrimaryTextColor())));
+            floatingActionButton2.setIconDrawable(new BitmapDrawable(getResources(), UiUtils.tintedBitmap(getActivity(), R.drawable.floating_filter, getThemer().getPrimaryTextColor())));
         } else {
             View view3 = getView();
             FloatingActionButton floatingActionButton3 = (FloatingActionButton) (view3 == null ? null : view3.findViewById(ViewIds.filter_button));
-            FragmentActivity activity4 = getActivity();
-            floatingActionButton3.setIconDrawable(new BitmapDrawable(getResources(), UiUtils.tintedBitmap(activity4, R.drawable.floating_filter_filled, getThemer().getPrimaryTextColor())));
+            floatingActionButton3.setIconDrawable(new BitmapDrawable(getResources(), UiUtils.tintedBitmap(getActivity(), R.drawable.floating_filter_filled, getThemer().getPrimaryTextColor())));
         }
         ThemeHelper themeHelper = getThemer();
         View view4 = getView();
@@ -289,16 +287,13 @@ public final class EventCalendarFragment extends BaseStarterFragment {
         materialCalendarView.setSelectionColor(UiUtils.withAlpha(((MaterialCalendarView) (view13 == null ? null : view13.findViewById(ViewIds.calendar_view))).getArrowColor(), 0.3f));
         View view14 = getView();
         ImageView imageView = (ImageView) (view14 == null ? null : view14.findViewById(ViewIds.previous_month));
-        FragmentActivity activity5 = getActivity();
-        imageView.setImageBitmap(UiUtils.tintedBitmap(activity5, R.drawable.previous_black, getThemer().getAccentTextColor()));
+        imageView.setImageBitmap(UiUtils.tintedBitmap(getActivity(), R.drawable.previous_black, getThemer().getAccentTextColor()));
         View view15 = getView();
         ImageView imageView2 = (ImageView) (view15 == null ? null : view15.findViewById(ViewIds.next_month));
-        FragmentActivity activity6 = getActivity();
-        imageView2.setImageBitmap(UiUtils.tintedBitmap(activity6, R.drawable.next_black, getThemer().getAccentTextColor()));
+        imageView2.setImageBitmap(UiUtils.tintedBitmap(getActivity(), R.drawable.next_black, getThemer().getAccentTextColor()));
         View view16 = getView();
         CircleImageView circleImageView = (CircleImageView) (view16 == null ? null : view16.findViewById(ViewIds.close_filter));
-        FragmentActivity activity7 = getActivity();
-        circleImageView.setImageBitmap(UiUtils.tintedBitmap(activity7, R.drawable.close_filled, getThemer().getSubtleTextColor()));
+        circleImageView.setImageBitmap(UiUtils.tintedBitmap(getActivity(), R.drawable.close_filled, getThemer().getSubtleTextColor()));
         // Set in onCreate. Without showTime, month_container is hidden (8 is View.GONE) and
         // populateList adds no section headers.
         EventSettings eventSettings = this.eventCalendarConfig;
@@ -330,14 +325,12 @@ public final class EventCalendarFragment extends BaseStarterFragment {
             View view = getView();
             FloatingActionButton floatingActionButton = (FloatingActionButton) (view == null ? null : view.findViewById(ViewIds.filter_button));
             Resources resources = getResources();
-            FragmentActivity activity3 = getActivity();
-            floatingActionButton.setIconDrawable(new BitmapDrawable(resources, UiUtils.tintedBitmap(activity3, R.drawable.floating_filter_filled, getThemer().getPrimaryTextColor())));
+            floatingActionButton.setIconDrawable(new BitmapDrawable(resources, UiUtils.tintedBitmap(getActivity(), R.drawable.floating_filter_filled, getThemer().getPrimaryTextColor())));
         } else {
             View view2 = getView();
             FloatingActionButton floatingActionButton2 = (FloatingActionButton) (view2 == null ? null : view2.findViewById(ViewIds.filter_button));
             Resources resources2 = getResources();
-            FragmentActivity activity5 = getActivity();
-            floatingActionButton2.setIconDrawable(new BitmapDrawable(resources2, UiUtils.tintedBitmap(activity5, R.drawable.floating_filter, getThemer().getPrimaryTextColor())));
+            floatingActionButton2.setIconDrawable(new BitmapDrawable(resources2, UiUtils.tintedBitmap(getActivity(), R.drawable.floating_filter, getThemer().getPrimaryTextColor())));
         }
         EventsAdapter eventsAdapter = this.adapter;
         if (eventsAdapter != null) {

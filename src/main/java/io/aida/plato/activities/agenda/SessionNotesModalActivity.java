@@ -34,10 +34,8 @@ public final class SessionNotesModalActivity extends ModalActivity {
     BaseStarterFragment starterFragment = new SessionNotesFragment();
     Bundle bundle = new Bundle();
     LevelBundleKt.putLevel(bundle, this.getLevel());
-    Bundle extras2 = this.getExtras();
-    bundle.putString("session", extras2.getString("session"));
-    Bundle extras3 = this.getExtras();
-    bundle.putString("feature_id", extras3.getString("feature_id"));
+    bundle.putString("session", this.getExtras().getString("session"));
+    bundle.putString("feature_id", this.getExtras().getString("feature_id"));
     starterFragment.setArguments(bundle);
     return starterFragment;
   }

@@ -35,10 +35,8 @@ public final class SessionQuestionCommentsModalActivity extends ModalActivity {
     this.fragment = new SessionQuestionCommentsFragment();
     Bundle bundle = new Bundle();
     LevelBundleKt.putLevel(bundle, this.getLevel());
-    Bundle extras2 = this.getExtras();
-    bundle.putString("session_question", extras2.getString("session_question"));
-    Bundle extras3 = this.getExtras();
-    bundle.putString("session", extras3.getString("session"));
+    bundle.putString("session_question", this.getExtras().getString("session_question"));
+    bundle.putString("session", this.getExtras().getString("session"));
     bundle.putString("identity", this.identity);
     bundle.putString("type", this.type);
     bundle.putString("feature_id", this.featureId);

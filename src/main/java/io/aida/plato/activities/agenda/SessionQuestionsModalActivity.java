@@ -43,10 +43,8 @@ public final class SessionQuestionsModalActivity extends ModalActivity {
     BaseStarterFragment starterFragment = new SessionQuestionsFragment();
     Bundle bundle = new Bundle();
     LevelBundleKt.putLevel(bundle, this.getLevel());
-    Bundle extras2 = this.getExtras();
-    bundle.putString("session", extras2.getString("session"));
-    Bundle extras3 = this.getExtras();
-    bundle.putString("feature_id", extras3.getString("feature_id"));
+    bundle.putString("session", this.getExtras().getString("session"));
+    bundle.putString("feature_id", this.getExtras().getString("feature_id"));
     Bundle extras = this.getExtras();
     // "item_id" defaults to the empty string, so the fragment gets "" rather than null when no
     // item is targeted.

@@ -226,8 +226,7 @@ public final class TMAnalyticsActivity
     String organisationId = extras.getString("organisation_id");
 
     String organisationPackage = getLevel().getOrganisationPackage();
-    OrganisationLevel level2 = getLevel();
-    OrganisationFeature organisationFeature = new OrganisationFeature(this, organisationPackage, level2);
+    OrganisationFeature organisationFeature = new OrganisationFeature(this, organisationPackage, getLevel());
     this.organisationsService = organisationFeature;
     Iterator iterator = organisationFeature.getOrganisations().iterator();
 
@@ -251,8 +250,7 @@ public final class TMAnalyticsActivity
       throw null;
     }
 
-    OrganisationLevel level3 = getLevel();
-    new TicketService(organisation, this, level3);
+    new TicketService(organisation, this, getLevel());
     Network network = this.organisation;
     if(network == null) {
       j_2.q("organisation");

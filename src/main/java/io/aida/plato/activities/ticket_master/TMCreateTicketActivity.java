@@ -312,8 +312,7 @@ public final class TMCreateTicketActivity
     j_2.d(locationId, "extras!!.getString(\"location_id\")!!");
     this.selectedLocationId = locationId;
 
-    OrganisationLevel level2 = this.getLevel();
-    new AuthorRepository(this, level2);
+    new AuthorRepository(this, this.getLevel());
 
     String organisationPackage = this.getLevel().getOrganisationPackage();
     OrganisationLevel featureLevel = this.getLevel();

@@ -156,7 +156,7 @@ public final class ActivityLogFragment extends BaseStarterFragment {
                 linearLayoutManager,
                 false,
                 this.activeFilters);
-        Context context = (Context)requireActivity();
+        Context context = requireActivity();
         OrganisationLevel level = this.getLevel();
         View requireView = this.requireView();
         // A null bottom sheet is passed here, and each holder receives it.
@@ -237,7 +237,7 @@ public final class ActivityLogFragment extends BaseStarterFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.getArguments();
-        Context context = (Context)this.requireActivity();
+        Context context = this.requireActivity();
         OrganisationLevel level = this.getLevel();
         this.feedPresenter = new ActivityLogRepository(context, level);
     }

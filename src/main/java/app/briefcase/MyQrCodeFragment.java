@@ -74,7 +74,7 @@ public final class MyQrCodeFragment extends BaseStarterFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         OrganisationLevel level = this.getLevel();
-        Activity activity = (Activity) this.requireActivity();
+        Activity activity = this.requireActivity();
         level.openCache(activity);
     }
 

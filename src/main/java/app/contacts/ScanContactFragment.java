@@ -276,11 +276,11 @@ public final class ScanContactFragment extends BaseStarterFragment {
             null : extras.getString("feature_id");
         Intrinsics.checkNotNull(this.featureId);
 
-        Context context = (Context) requireActivity();
+        Context context = requireActivity();
         setLocaliser(new StringResolver(context, getLevel()));
 
         beepManager = new BeepManager(requireActivity());
-        Context context2 = (Context) requireActivity();
+        Context context2 = requireActivity();
         contactsService = new ContactsFeature(context2, this.featureId, getLevel());
     }
 

@@ -119,27 +119,27 @@ public final class FeedbackFragment extends BaseStarterFragment {
      */
     private final void bindSummary(FeedbackSummary summary) {
         View view = this.getView();
-        ((TextView) view.findViewById(ViewIds.self_score)).setText((CharSequence) summary.getSelfScore());
+        ((TextView) view.findViewById(ViewIds.self_score)).setText(summary.getSelfScore());
         view = this.getView();
-        ((TextView) view.findViewById(ViewIds.my_score)).setText((CharSequence) summary.getMyScore());
+        ((TextView) view.findViewById(ViewIds.my_score)).setText(summary.getMyScore());
         // For example, a count of 3 gives "3 " followed by the translated active-cycles label.
         StringBuilder text = new StringBuilder();
         text.append(summary.getFeedbackCycleCount());
         text.append(" ");
         text.append(this.getLocaliser().translate("feedback.labels.active_cycles"));
         view = this.getView();
-        ((TextView) view.findViewById(ViewIds.active_cycles)).setText((CharSequence) text.toString());
+        ((TextView) view.findViewById(ViewIds.active_cycles)).setText(text.toString());
         text = new StringBuilder();
         text.append(summary.getPendingFeedbackCount());
         text.append(" ");
         text.append(this.getLocaliser().translate("feedback.labels.pending_self_assessments"));
         view = this.getView();
-        ((TextView) view.findViewById(ViewIds.pending_self_assessments)).setText((CharSequence) text.toString());
+        ((TextView) view.findViewById(ViewIds.pending_self_assessments)).setText(text.toString());
         FragmentActivity activity = this.requireActivity();
         Intrinsics.d(activity, "requireActivity()");
         // A fresh adapter is built for each summary, so a reload replaces the whole topic list.
         this.adapter = new FeedbackTopicAdapter(activity, summary.getTopics(), this.getLevel());
-        Context context = (Context) this.getActivity();
+        Context context = this.getActivity();
         RecyclerView.LayoutManager layoutManager = (RecyclerView.LayoutManager) (new LinearLayoutManager(context));
         view = this.getView();
         ((RecyclerView) view.findViewById(ViewIds.topics_list)).setLayoutManager(layoutManager);
@@ -231,12 +231,12 @@ public final class FeedbackFragment extends BaseStarterFragment {
         current = this.getView();
         ((ImageView) current.findViewById(ViewIds.more_icon)).setImageBitmap(this.moreIcon);
         current = this.getView();
-        ((TextView) current.findViewById(ViewIds.self_score_label)).setText((CharSequence) this.getLocaliser().translate("feedback.labels.self_score"));
+        ((TextView) current.findViewById(ViewIds.self_score_label)).setText(this.getLocaliser().translate("feedback.labels.self_score"));
         current = this.getView();
         TextView teamScoreLabel = (TextView) current.findViewById(ViewIds.team_score_label);
         String teamScoreKey = "feedback.labels.team_score";
 
-        teamScoreLabel.setText((CharSequence) this.getLocaliser().translate(teamScoreKey));
+        teamScoreLabel.setText(this.getLocaliser().translate(teamScoreKey));
     }
 
     @Override

@@ -82,11 +82,11 @@ public final class FeedbackTopicAdapter extends RecyclerView.Adapter<FeedbackTop
         Intrinsics.d(item, "feedbackTopicAverageScores.get(position)");
         TopicScore topicScore = (TopicScore) item;
         View itemView = holder.itemView;
-        ((TextView) itemView.findViewById(ViewIds.topic_name)).setText((CharSequence) topicScore.getTopicName());
+        ((TextView) itemView.findViewById(ViewIds.topic_name)).setText(topicScore.getTopicName());
         itemView = holder.itemView;
-        ((TextView) itemView.findViewById(ViewIds.topic_my_score)).setText((CharSequence) topicScore.getMyScore());
+        ((TextView) itemView.findViewById(ViewIds.topic_my_score)).setText(topicScore.getMyScore());
         itemView = holder.itemView;
-        ((TextView) itemView.findViewById(ViewIds.topic_self_score)).setText((CharSequence) topicScore.getSelfScore());
+        ((TextView) itemView.findViewById(ViewIds.topic_self_score)).setText(topicScore.getSelfScore());
     }
 
     public final class TopicViewHolder extends BaseViewHolder {

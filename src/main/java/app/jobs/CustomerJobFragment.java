@@ -255,7 +255,7 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
             if (!field.isDataType9() && !field.isDataType10()) {
                 text.setVisibility(View.VISIBLE);
                 image.setVisibility(View.GONE);
-                text.setText((CharSequence) formattedValue);
+                text.setText(formattedValue);
                 return;
             }
 
@@ -479,7 +479,7 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
                 category.setVisibility(View.VISIBLE);
                 root = this.getView();
                 category = root == null ? null : (TextView) root.findViewById(ViewIds.category);
-                category.setText((CharSequence) categoryTitle);
+                category.setText(categoryTitle);
             }
         }
 
@@ -500,7 +500,7 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
             Intrinsics.checkNotNull(worker);
             root = this.getView();
             TextView name = root == null ? null : (TextView) root.findViewById(ViewIds.name);
-            name.setText((CharSequence) worker.getFullName());
+            name.setText(worker.getFullName());
             RequestCreator request;
             // A blank photo URL falls back to the bundled default profile image, so the view never
             // keeps a previous worker's photo.

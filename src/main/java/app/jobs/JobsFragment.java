@@ -384,7 +384,7 @@ public final class JobsFragment extends BaseStarterFragment {
 
       Intrinsics.checkNotNull(child);
       Button reportsButton = (Button)child;
-      reportsButton.setText((CharSequence)this.getLocaliser().getString("job.labels.view_reports"));
+      reportsButton.setText(this.getLocaliser().getString("job.labels.view_reports"));
    }
 
    @Override
@@ -410,7 +410,7 @@ public final class JobsFragment extends BaseStarterFragment {
 
       Intrinsics.checkNotNull(child);
       TextView noDataMessage = (TextView)child;
-      noDataMessage.setText((CharSequence)this.getLocaliser().getString("global.labels.no_jobs"));
+      noDataMessage.setText(this.getLocaliser().getString("global.labels.no_jobs"));
       root = this.getView();
       if (root == null) {
          child = null;

@@ -99,7 +99,7 @@ public final class EditPostModalActivity extends ModalActivity {
          // For empty or all-blank input startIndex ends at or past endIndex + 1, so the result is
          // "", never an exception.
          String trimmed = message.subSequence(startIndex, endIndex + 1).toString();
-         CharSequence cs = (CharSequence)trimmed;
+         CharSequence cs = trimmed;
          boolean isEmpty = cs.length() == 0;
          // True exactly when the trimmed text is empty.
          if (!(isEmpty ^ true)) {

@@ -269,7 +269,7 @@ public final class TMTicketsActivity extends ThemedActivity
             throw null;
         }
 
-        nameView.setText((CharSequence)current.getName());
+        nameView.setText(current.getName());
         this.getThemer().tintImageButtons(CollectionsKt.listOf((ImageButton)this.findViewById(ViewIds.scan_button)));
         ((ImageButton)this.findViewById(ViewIds.scan_button)).setImageBitmap(UiUtils.getTintedBitmap(this, R.drawable.qr_selected, this.getThemer().getPrimaryTextColor()));
     }
@@ -573,7 +573,7 @@ public final class TMTicketsActivity extends ThemedActivity
                 // A matched location must have an id.
                 Intrinsics.checkNotNull(id);
                 this.locationId = id;
-                ((TextView)this.findViewById(ViewIds.location_name)).setText((CharSequence)location.getTitle());
+                ((TextView)this.findViewById(ViewIds.location_name)).setText(location.getTitle());
                 return;
             }
         }
@@ -581,7 +581,7 @@ public final class TMTicketsActivity extends ThemedActivity
         // Resets the id so that a location removed since the last resume is not passed to later
         // fetches or to the scan and create screens.
         this.locationId = "";
-        ((TextView)this.findViewById(ViewIds.location_name)).setText((CharSequence)"None");
+        ((TextView)this.findViewById(ViewIds.location_name)).setText("None");
     }
 
     // Uploads pending ticket logs off the main thread and reloads the tickets when any were synced

@@ -51,23 +51,19 @@ public final class SessionFilterFragment extends BaseStarterFragment {
      * private fields.
      */
     public static final SessionFilterAdapter getAdapter(SessionFilterFragment sessionFilterFragment) {
-        SessionFilterAdapter sessionFilterAdapter = sessionFilterFragment.adapter;
-        return sessionFilterAdapter;
+        return sessionFilterFragment.adapter;
     }
 
     public static final String getFeatureId(SessionFilterFragment sessionFilterFragment) {
-        String str = sessionFilterFragment.featureId;
-        return str;
+        return sessionFilterFragment.featureId;
     }
 
     public static final LocationList5 getFilteredLocations(SessionFilterFragment sessionFilterFragment) {
-        LocationList5 locationList = sessionFilterFragment.filteredLocations;
-        return locationList;
+        return sessionFilterFragment.filteredLocations;
     }
 
     public static final ModelList getFilteredTracks(SessionFilterFragment sessionFilterFragment) {
-        ModelList modelList = sessionFilterFragment.filteredTracks;
-        return modelList;
+        return sessionFilterFragment.filteredTracks;
     }
 
     public static final OrganisationLevel getLevel(SessionFilterFragment sessionFilterFragment) {
@@ -191,7 +187,7 @@ public final class SessionFilterFragment extends BaseStarterFragment {
         View view = getView();
         Button button = (Button) (view == null ? null : view.findViewById(ViewIds.apply));
         StringResolver localiser = getLocaliser();
-        ((Button) button).setText(localiser.getString("agenda_filter.labels.apply"));
+        button.setText(localiser.getString("agenda_filter.labels.apply"));
         SessionsService sessionsService2 = sessionsService;
         if (sessionsService2 == null) {
             j_2.q("sessionsService");

@@ -166,7 +166,7 @@ public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapte
 			documentViewHolder.getTitle().setText(item.getFieldName());
 			// The progress area is hidden on every bind, because a recycled holder may still show
 			// it from an earlier download.
-			documentViewHolder.getProgressContainer().setVisibility(8);
+			documentViewHolder.getProgressContainer().setVisibility(View.GONE);
 			documentViewHolder.getImage().setImageBitmap(UiUtils.getTintedBitmap(this.context, R.drawable.documents, this.themer.getSecondaryColor()));
 		} else if (item.getDataType() == ProfileFragment.actionTypes.getTicketsType()) {
 			ImageItemViewHolder imageItemViewHolder = (ImageItemViewHolder) holder;
@@ -213,7 +213,7 @@ public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapte
 			badgesViewHolder.getTitle().setText(item.getFieldName());
 			// Orientation 0 is horizontal. A new layout manager and BadgeAdapter are set on every
 			// bind, so a recycled holder never keeps the previous user's badge list.
-			LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context, 0, false);
+			LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false);
 			BadgeAdapter badgeAdapter = new BadgeAdapter(this.context, this.user.getBadges(), this.level);
 			badgesViewHolder.getBadgeList().setLayoutManager(linearLayoutManager);
 			badgesViewHolder.getBadgeList().setAdapter(badgeAdapter);
@@ -319,43 +319,43 @@ public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapte
 			ProfileField profileField5 = this$0.item;
 			Intrinsics.checkNotNull(profileField5);
 			if (profileField5.getDataType() == ProfileFragment.actionTypes.getActivityLogType()) {
-				Intent intent2 = new Intent(BriefcaseAdapter.access$getContext(this$1), ActivityLogModalActivity.class);
-				new IntentExtrasBuilder(intent2).putLevel(BriefcaseAdapter.access$getLevel(this$1)).applyExtras();
-				BriefcaseAdapter.access$getContext(this$1).startActivity(intent2);
+				Intent intent = new Intent(BriefcaseAdapter.access$getContext(this$1), ActivityLogModalActivity.class);
+				new IntentExtrasBuilder(intent).putLevel(BriefcaseAdapter.access$getLevel(this$1)).applyExtras();
+				BriefcaseAdapter.access$getContext(this$1).startActivity(intent);
 			}
 			ProfileField profileField6 = this$0.item;
 			Intrinsics.checkNotNull(profileField6);
 			if (profileField6.getDataType() == ProfileFragment.actionTypes.getMySessionsType()) {
-				Intent intent3 = new Intent(BriefcaseAdapter.access$getContext(this$1), MyCalendarModalActivity.class);
-				new IntentExtrasBuilder(intent3).putLevel(BriefcaseAdapter.access$getLevel(this$1)).putBoolean("my_calendar_mode", true).putBoolean("compressed_mode", true).applyExtras();
-				BriefcaseAdapter.access$getContext(this$1).startActivity(intent3);
+				Intent intent = new Intent(BriefcaseAdapter.access$getContext(this$1), MyCalendarModalActivity.class);
+				new IntentExtrasBuilder(intent).putLevel(BriefcaseAdapter.access$getLevel(this$1)).putBoolean("my_calendar_mode", true).putBoolean("compressed_mode", true).applyExtras();
+				BriefcaseAdapter.access$getContext(this$1).startActivity(intent);
 			}
 			ProfileField profileField7 = this$0.item;
 			Intrinsics.checkNotNull(profileField7);
 			if (profileField7.getDataType() == ProfileFragment.actionTypes.getTicketsType()) {
-				Intent intent4 = new Intent(BriefcaseAdapter.access$getContext(this$1), MyQrCodeModalActivity.class);
-				new IntentExtrasBuilder(intent4).putLevel(BriefcaseAdapter.access$getLevel(this$1)).applyExtras();
-				BriefcaseAdapter.access$getContext(this$1).startActivity(intent4);
+				Intent intent = new Intent(BriefcaseAdapter.access$getContext(this$1), MyQrCodeModalActivity.class);
+				new IntentExtrasBuilder(intent).putLevel(BriefcaseAdapter.access$getLevel(this$1)).applyExtras();
+				BriefcaseAdapter.access$getContext(this$1).startActivity(intent);
 			}
 			ProfileField profileField8 = this$0.item;
 			Intrinsics.checkNotNull(profileField8);
 			if (profileField8.getDataType() == ProfileFragment.actionTypes.getSettingsType()) {
-				Intent intent5 = new Intent(BriefcaseAdapter.access$getContext(this$1), SettingsModalActivity.class);
-				new IntentExtrasBuilder(intent5).putLevel(BriefcaseAdapter.access$getLevel(this$1)).applyExtras();
-				BriefcaseAdapter.access$getContext(this$1).startActivity(intent5);
+				Intent intent = new Intent(BriefcaseAdapter.access$getContext(this$1), SettingsModalActivity.class);
+				new IntentExtrasBuilder(intent).putLevel(BriefcaseAdapter.access$getLevel(this$1)).applyExtras();
+				BriefcaseAdapter.access$getContext(this$1).startActivity(intent);
 			}
 			ProfileField profileField9 = this$0.item;
 			Intrinsics.checkNotNull(profileField9);
 			if (profileField9.getDataType() == ProfileFragment.actionTypes.getTermsOfServiceType()) {
 				// The URL comes from the cached organisation snapshot taken in the constructor.
-				Intent intent6 = new Intent("android.intent.action.VIEW", Uri.parse(BriefcaseAdapter.access$getStyle(this$1).getAppConfig().getTermsOfServiceUrl()));
-				BriefcaseAdapter.access$getContext(this$1).startActivity(intent6);
+				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(BriefcaseAdapter.access$getStyle(this$1).getAppConfig().getTermsOfServiceUrl()));
+				BriefcaseAdapter.access$getContext(this$1).startActivity(intent);
 			}
 			ProfileField profileField10 = this$0.item;
 			Intrinsics.checkNotNull(profileField10);
 			if (profileField10.getDataType() == ProfileFragment.actionTypes.getPrivacyPolicyType()) {
-				Intent intent7 = new Intent("android.intent.action.VIEW", Uri.parse(BriefcaseAdapter.access$getStyle(this$1).getAppConfig().getPrivacyPolicyUrl()));
-				BriefcaseAdapter.access$getContext(this$1).startActivity(intent7);
+				Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(BriefcaseAdapter.access$getStyle(this$1).getAppConfig().getPrivacyPolicyUrl()));
+				BriefcaseAdapter.access$getContext(this$1).startActivity(intent);
 			}
 		}
 
@@ -588,7 +588,7 @@ public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapte
 				return;
 			}
 			// 0 is VISIBLE. The progress area stays shown until the download completes or fails.
-			this$1.progressContainer.setVisibility(0);
+			this$1.progressContainer.setVisibility(View.VISIBLE);
 			ApiRequestBuilder create = ApiRequestBuilder.create(BriefcaseAdapter.access$getContext(this$0), BriefcaseAdapter.access$getLevel(this$0), null);
 			// The download URL is the user's value for this document field's id. The result is
 			// written straight to the cache file, so the next tap opens it without downloading
@@ -612,12 +612,12 @@ public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapte
 			// On an error, or a missing file after completion, the progress area is hidden, the
 			// error is reported to Sentry and nothing is opened.
 			if (exc != null || !file.exists()) {
-				this$0.progressContainer.setVisibility(8);
+				this$0.progressContainer.setVisibility(View.GONE);
 				Sentry.captureException(exc);
 				return;
 			}
 			// 8 is GONE.
-			this$0.progressContainer.setVisibility(8);
+			this$0.progressContainer.setVisibility(View.GONE);
 			this$0.openFile(file);
 		}
 
@@ -632,10 +632,10 @@ public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapte
 				intent.setDataAndType(FileProvider.getUriForFile(BriefcaseAdapter.access$getContext(BriefcaseAdapter.this), BriefcaseAdapter.access$getContext(BriefcaseAdapter.this).getPackageName(), file), "application/pdf");
 				// Flag 1 grants the receiving viewer read access to the content URI; without it
 				// the viewer cannot read the file.
-				intent.addFlags(1);
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				// This flag keeps the viewer activity out of the history stack once the user
 				// leaves it.
-				intent.addFlags(1073741824);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				try {
 					BriefcaseAdapter.access$getContext(BriefcaseAdapter.this).startActivity(intent);
 				} catch (ActivityNotFoundException unused) {

@@ -165,7 +165,7 @@ public final class ScanContactFragment extends BaseStarterFragment {
 
                                         // A contact already stored under the returned user's id
                                         // only gets the "already exists" toast.
-                                        UserNote contact = (UserNote) contactsService.findItem(
+                                        UserNote contact = contactsService.findItem(
                                                 data.getId());
                                         if (contact == null) {
                                             // A new note wraps the user's JSON with empty notes
@@ -276,11 +276,11 @@ public final class ScanContactFragment extends BaseStarterFragment {
             null : extras.getString("feature_id");
         Intrinsics.checkNotNull(this.featureId);
 
-        Context context = (Context) requireActivity();
+        Context context = requireActivity();
         setLocaliser(new StringResolver(context, getLevel()));
 
         beepManager = new BeepManager(requireActivity());
-        Context context2 = (Context) requireActivity();
+        Context context2 = requireActivity();
         contactsService = new ContactsFeature(context2, this.featureId, getLevel());
     }
 

@@ -21,12 +21,12 @@ public final class QuestionSubmitCallback extends ApiResponseCallback {
     }
 
     @Override
-    protected void onError(int i, String message) {
+    protected void onError(int code, String message) {
         this.callback.onError(null);
     }
 
     @Override
     protected void onSuccess(String result) {
-        this.callback.onSuccess((QuestionList) this.feed.parseJson(result));
+        this.callback.onSuccess(this.feed.parseJson(result));
     }
 }

@@ -121,7 +121,7 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
         Intrinsics.checkNotNull(featureId);
         OrganisationLevel level = this.getLevel();
         final JobsConfigFeed jobConfigurationService = new JobsConfigFeed(activity, featureId, level);
-        JobModel jobModel = (JobModel) jobConfigurationService.readAll();
+        JobModel jobModel = jobConfigurationService.readAll();
         // The dialog path is taken only when all three checks are false: no additional field, no
         // customer-visible default field and no configured fields for this transition. If any one
         // of them is true, the transition goes to the edit screen instead.
@@ -161,7 +161,7 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
         Intrinsics.checkNotNullParameter(jobConfigurationService, "$jobConfigurationService");
         Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intrinsics.checkNotNullParameter(transition, "$jobTransition");
-        JobModel model = (JobModel) jobConfigurationService.readAll();
+        JobModel model = jobConfigurationService.readAll();
         JsonHelper helper = JsonHelper.INSTANCE;
         Job currentJob = fragment.job;
         Intrinsics.checkNotNull(currentJob);
@@ -246,21 +246,21 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
             StringResolver localiser = this.getLocaliser();
             Intrinsics.checkNotNull(localiser);
             text.setText(localiser.getString("job.labels.no_data"));
-            image.setVisibility(8);
+            image.setVisibility(View.GONE);
         } else {
             fieldView.setVisibility(View.VISIBLE);
             final String formattedValue = field.formatValue(value);
             // Fields that are not of these two data types are shown as formatted text and return
             // early. The two types fall through to the image branch.
             if (!field.isDataType9() && !field.isDataType10()) {
-                text.setVisibility(0);
-                image.setVisibility(8);
-                text.setText((CharSequence) formattedValue);
+                text.setVisibility(View.VISIBLE);
+                image.setVisibility(View.GONE);
+                text.setText(formattedValue);
                 return;
             }
 
             // Image fields show a preview that opens full size on tap
-            text.setVisibility(8);
+            text.setVisibility(View.GONE);
             image.setVisibility(View.VISIBLE);
             // For image fields the formatted value is used as the image URL, and the same URL is
             // passed to the full-size viewer on tap.
@@ -336,16 +336,16 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
      */
     private final void bindJobDetails() {
         View root = this.getView();
-        (root == null ? null : root.findViewById(ViewIds.location_container)).setVisibility(8);
+        (root == null ? null : root.findViewById(ViewIds.location_container)).setVisibility(View.GONE);
         root = this.getView();
-        (root == null ? null : root.findViewById(ViewIds.category)).setVisibility(8);
+        (root == null ? null : root.findViewById(ViewIds.category)).setVisibility(View.GONE);
         root = this.getView();
-        (root == null ? null : root.findViewById(ViewIds.description)).setVisibility(8);
+        (root == null ? null : root.findViewById(ViewIds.description)).setVisibility(View.GONE);
         root = this.getView();
-        (root == null ? null : root.findViewById(ViewIds.scheduled_time_container)).setVisibility(8);
+        (root == null ? null : root.findViewById(ViewIds.scheduled_time_container)).setVisibility(View.GONE);
         JobsConfigFeed configFeed = this.jobService;
         Intrinsics.checkNotNull(configFeed);
-        JobModel config = (JobModel) configFeed.readAll();
+        JobModel config = configFeed.readAll();
         JobList allGroups = config.getAdditionalJobFieldGroups();
         Job currentJob = this.job;
         Intrinsics.checkNotNull(currentJob);
@@ -418,14 +418,14 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
                 // so there is nothing to centre a map on.
                 root = this.getView();
                 View mapLayout = root == null ? null : root.findViewById(ViewIds.map_layout);
-                mapLayout.setVisibility(8);
+                mapLayout.setVisibility(View.GONE);
             } else {
                 root = this.getView();
                 View addressCard = root == null ? null : (RelativeLayout) root.findViewById(ViewIds.address_card);
-                addressCard.setVisibility(8);
+                addressCard.setVisibility(View.GONE);
                 root = this.getView();
                 View locationLabel = root == null ? null : (TextView) root.findViewById(ViewIds.location_label);
-                locationLabel.setVisibility(8);
+                locationLabel.setVisibility(View.GONE);
             }
         }
 
@@ -472,14 +472,14 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
             if (StringUtils.isBlank(categoryTitle)) {
                 root = this.getView();
                 TextView category = root == null ? null : (TextView) root.findViewById(ViewIds.category);
-                category.setVisibility(8);
+                category.setVisibility(View.GONE);
             } else {
                 root = this.getView();
                 TextView category = root == null ? null : (TextView) root.findViewById(ViewIds.category);
                 category.setVisibility(View.VISIBLE);
                 root = this.getView();
                 category = root == null ? null : (TextView) root.findViewById(ViewIds.category);
-                category.setText((CharSequence) categoryTitle);
+                category.setText(categoryTitle);
             }
         }
 
@@ -500,7 +500,7 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
             Intrinsics.checkNotNull(worker);
             root = this.getView();
             TextView name = root == null ? null : (TextView) root.findViewById(ViewIds.name);
-            name.setText((CharSequence) worker.getFullName());
+            name.setText(worker.getFullName());
             RequestCreator request;
             // A blank photo URL falls back to the bundled default profile image, so the view never
             // keeps a previous worker's photo.
@@ -548,7 +548,7 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
         if (workerResult == null) {
             root = this.getView();
             View workerContainer = root == null ? null : (RelativeLayout) root.findViewById(ViewIds.worker_container);
-            workerContainer.setVisibility(8);
+            workerContainer.setVisibility(View.GONE);
             Unit ignored = Unit.INSTANCE;
         }
 
@@ -556,16 +556,16 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
         // already given, does not leave buttons from an earlier bind showing.
         root = this.getView();
         Button button = root == null ? null : (Button) root.findViewById(ViewIds.rate);
-        button.setVisibility(8);
+        button.setVisibility(View.GONE);
         root = this.getView();
         button = root == null ? null : (Button) root.findViewById(ViewIds.act1);
-        button.setVisibility(8);
+        button.setVisibility(View.GONE);
         root = this.getView();
         button = root == null ? null : (Button) root.findViewById(ViewIds.act2);
-        button.setVisibility(8);
+        button.setVisibility(View.GONE);
         root = this.getView();
         button = root == null ? null : (Button) root.findViewById(ViewIds.act3);
-        button.setVisibility(8);
+        button.setVisibility(View.GONE);
         // Transitions are limited to those assigned to the current user as the customer.
         final User2 currentUser = this.getUserService().getCurrentUser();
         currentJob = this.job;
@@ -581,11 +581,11 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
                 // The index is copied into a final local so the click lambdas capture this
                 // transition and not a later one.
                 final int position = i++;
-                final StateTransition jobTransition = (StateTransition) availableTransitions.get(position);
+                final StateTransition jobTransition = availableTransitions.get(position);
                 if (position == 0) {
                     root = this.getView();
                     button = root == null ? null : (Button) root.findViewById(ViewIds.act1);
-                    button.setVisibility(0);
+                    button.setVisibility(View.VISIBLE);
                     root = this.getView();
                     button = root == null ? null : (Button) root.findViewById(ViewIds.act1);
                     button.setText(jobTransition.getTitle());
@@ -599,7 +599,7 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
                 if (position == 1) {
                     root = this.getView();
                     button = root == null ? null : (Button) root.findViewById(ViewIds.act2);
-                    button.setVisibility(0);
+                    button.setVisibility(View.VISIBLE);
                     root = this.getView();
                     button = root == null ? null : (Button) root.findViewById(ViewIds.act2);
                     button.setText(jobTransition.getTitle());
@@ -613,7 +613,7 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
                 if (position == 2) {
                     root = this.getView();
                     button = root == null ? null : (Button) root.findViewById(ViewIds.act3);
-                    button.setVisibility(0);
+                    button.setVisibility(View.VISIBLE);
                     root = this.getView();
                     button = root == null ? null : (Button) root.findViewById(ViewIds.act3);
                     button.setText(jobTransition.getTitle());
@@ -652,7 +652,7 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
                     View fieldView = inflater.inflate(R.layout.job_additional_field, (ViewGroup) null, false);
                     currentJob = this.job;
                     Intrinsics.checkNotNull(currentJob);
-                    String fieldValue = currentJob.getAdditionalField(((JobField) fields.get(fieldIndex)).getId());
+                    String fieldValue = currentJob.getAdditionalField(fields.get(fieldIndex).getId());
                     root = this.getView();
                     fieldContainer = root == null ? null : (LinearLayout) root.findViewById(ViewIds.additional_fields_container);
                     fieldContainer.addView(fieldView);
@@ -694,10 +694,10 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
 
                     do {
                         int fieldIndex = k++;
-                        View fieldView = (View) inflater.inflate(R.layout.job_additional_field, (ViewGroup) null, false);
+                        View fieldView = inflater.inflate(R.layout.job_additional_field, (ViewGroup) null, false);
                         currentJob = this.job;
                         Intrinsics.checkNotNull(currentJob);
-                        String fieldValue = currentJob.getAdditionalField(((JobField) fieldsForState.get(fieldIndex)).getId());
+                        String fieldValue = currentJob.getAdditionalField(fieldsForState.get(fieldIndex).getId());
                         root = this.getView();
                         LinearLayout groupFieldContainer = root == null ? null : (LinearLayout) root.findViewById(ViewIds.additional_fields_container);
                         groupFieldContainer.addView(fieldView);
@@ -709,7 +709,7 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
         } else {
             root = this.getView();
             LinearLayout fieldsCard = root == null ? null : (LinearLayout) root.findViewById(ViewIds.additional_fields_card);
-            fieldsCard.setVisibility(8);
+            fieldsCard.setVisibility(View.GONE);
         }
 
         currentJob = this.job;
@@ -726,7 +726,7 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
             Intrinsics.checkNotNull(currentJob);
             // The rate button is shown only when the ratings feed holds no feedback for this job's
             // id.
-            if ((JobFeedback) jobFeedbacks.findItem(currentJob.getId()) == null) {
+            if (jobFeedbacks.findItem(currentJob.getId()) == null) {
                 root = this.getView();
                 button = root == null ? null : (Button) root.findViewById(ViewIds.rate);
                 button.setVisibility(View.VISIBLE);
@@ -822,8 +822,8 @@ public final class CustomerJobFragment extends RetryLoadingFragment {
         View root = this.getView();
         RelativeLayout contentContainer = root == null ? null : (RelativeLayout) root.findViewById(ViewIds.content_container);
         contentContainer.setVisibility(View.GONE);
-        this.getRetryOverlay().setVisibility(8);
-        this.getLoadingOverlay().setVisibility(0);
+        this.getRetryOverlay().setVisibility(View.GONE);
+        this.getLoadingOverlay().setVisibility(View.VISIBLE);
         this.getProgressWheel().spin();
         FragmentActivity activity = this.requireActivity();
         Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");

@@ -42,6 +42,7 @@ import app.util.ToastUtils;
 import views.ViewIds;
 
 import app.collections.j_2;
+import android.app.Activity;
 
 /**
  * Screen for a photo challenge task. It asks for camera permission, captures into a temp file,
@@ -101,7 +102,7 @@ public final class ChallengeTaskPhotoFragment extends BaseStarterFragment {
             new IntentExtrasBuilder(takePictureIntent).putParcelable("output", photoUri).build();
             // 2 is FLAG_GRANT_WRITE_URI_PERMISSION, which lets the camera app write to the content
             // URI passed as "output".
-            takePictureIntent.addFlags(2);
+            takePictureIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             // The result comes back through onActivityResult with request code 1000.
             this.startActivityForResult(takePictureIntent, 1000);
         } catch (Throwable thrown) {
@@ -138,7 +139,7 @@ public final class ChallengeTaskPhotoFragment extends BaseStarterFragment {
             Challenge coverChallenge = this.challenge;
             j_2.c(coverChallenge);
             // Only the first cover URL is used.
-            themer.setCardImage(rootView, (String) coverChallenge.getCover().getUrls().get(0));
+            themer.setCardImage(rootView, coverChallenge.getCover().getUrls().get(0));
         } else {
             ThemeHelper themer = this.getThemer();
             View rootView = this.requireView();
@@ -181,7 +182,7 @@ public final class ChallengeTaskPhotoFragment extends BaseStarterFragment {
             switch(requestCode) {
                 // 69 is the request code UCrop uses for its crop screen, and -1 is RESULT_OK.
                 case 69:
-                    if(resultCode == -1) {
+                    if(resultCode == Activity.RESULT_OK) {
                         j_2.c(data);
                         Uri croppedUri = UCrop.getOutput(data);
                         View view = this.getView();
@@ -194,7 +195,7 @@ public final class ChallengeTaskPhotoFragment extends BaseStarterFragment {
                     break;
                 case 1000:
                     // Camera result: crop the captured photo in place
-                    if(resultCode == -1) {
+                    if(resultCode == Activity.RESULT_OK) {
                         j_2.c(photoFile);
                         String imagePath = photoFile.getAbsolutePath();
                         UCrop.Options options = new UCrop.Options();

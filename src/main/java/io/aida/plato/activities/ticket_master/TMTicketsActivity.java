@@ -1,5 +1,6 @@
 package io.aida.plato.activities.ticket_master;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
@@ -51,6 +52,7 @@ import app.util.ToastUtils;
 import app.util.UiUtils;
 
 import views.ViewIds;
+import android.view.View;
 
 /**
  * Lists an organisation's tickets with their logs. Loading runs as a chain: published tickets are
@@ -119,13 +121,13 @@ public final class TMTicketsActivity extends ThemedActivity
     }
 
     @Override
-    protected void onActivityResult(int i, int i0, Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        super.onActivityResult(i, i0, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
 
         // 1018 is the settings screen started from the settings button. When it returns RESULT_OK
         // (-1), this screen closes. Other results only lead to the reload in onResume.
-        if (i == 1018 && i0 == -1)
+        if (requestCode == 1018 && resultCode == Activity.RESULT_OK)
             this.finish();
     }
 
@@ -267,7 +269,7 @@ public final class TMTicketsActivity extends ThemedActivity
             throw null;
         }
 
-        nameView.setText((CharSequence)current.getName());
+        nameView.setText(current.getName());
         this.getThemer().tintImageButtons(CollectionsKt.listOf((ImageButton)this.findViewById(ViewIds.scan_button)));
         ((ImageButton)this.findViewById(ViewIds.scan_button)).setImageBitmap(UiUtils.getTintedBitmap(this, R.drawable.qr_selected, this.getThemer().getPrimaryTextColor()));
     }
@@ -400,7 +402,7 @@ public final class TMTicketsActivity extends ThemedActivity
             return;
 
         this.loadingTickets = true;
-        ((MaterialProgressBar)this.findViewById(ViewIds.progress_bar)).setVisibility(0);
+        ((MaterialProgressBar)this.findViewById(ViewIds.progress_bar)).setVisibility(View.VISIBLE);
         TicketService service = this.tmTicketsService;
 
         if (service == null) {
@@ -429,7 +431,7 @@ public final class TMTicketsActivity extends ThemedActivity
             @Override
             public void onError(List<String> messages) {
                 TMTicketsActivity.this.loadingTickets = false;
-                ((MaterialProgressBar)TMTicketsActivity.this.findViewById(ViewIds.progress_bar)).setVisibility(4);
+                ((MaterialProgressBar)TMTicketsActivity.this.findViewById(ViewIds.progress_bar)).setVisibility(View.INVISIBLE);
             }
         };
 
@@ -467,7 +469,7 @@ public final class TMTicketsActivity extends ThemedActivity
             public void onSuccess(TicketLogList data) {
                 Intrinsics.checkNotNullParameter(data, "data");
 
-                ((MaterialProgressBar)TMTicketsActivity.this.findViewById(ViewIds.progress_bar)).setVisibility(4);
+                ((MaterialProgressBar)TMTicketsActivity.this.findViewById(ViewIds.progress_bar)).setVisibility(View.INVISIBLE);
                 TMTicketsActivity.this.loadingLogs = false;
                 // The upload runs in the background and finishes later. loadTickets runs now, and
                 // again from syncTicketLogs if any logs were uploaded.
@@ -480,7 +482,7 @@ public final class TMTicketsActivity extends ThemedActivity
 
             @Override
             public void onError(List<String> messages) {
-                ((MaterialProgressBar)TMTicketsActivity.this.findViewById(ViewIds.progress_bar)).setVisibility(4);
+                ((MaterialProgressBar)TMTicketsActivity.this.findViewById(ViewIds.progress_bar)).setVisibility(View.INVISIBLE);
                 TMTicketsActivity.this.loadingLogs = false;
             }
         };
@@ -571,7 +573,7 @@ public final class TMTicketsActivity extends ThemedActivity
                 // A matched location must have an id.
                 Intrinsics.checkNotNull(id);
                 this.locationId = id;
-                ((TextView)this.findViewById(ViewIds.location_name)).setText((CharSequence)location.getTitle());
+                ((TextView)this.findViewById(ViewIds.location_name)).setText(location.getTitle());
                 return;
             }
         }
@@ -579,7 +581,7 @@ public final class TMTicketsActivity extends ThemedActivity
         // Resets the id so that a location removed since the last resume is not passed to later
         // fetches or to the scan and create screens.
         this.locationId = "";
-        ((TextView)this.findViewById(ViewIds.location_name)).setText((CharSequence)"None");
+        ((TextView)this.findViewById(ViewIds.location_name)).setText("None");
     }
 
     // Uploads pending ticket logs off the main thread and reloads the tickets when any were synced

@@ -56,15 +56,6 @@ public final class UCrop {
         return intent.getParcelableExtra(EXTRA_OUTPUT_URI);
     }
 
-    /** start and getOutput under the minified names some callers use. */
-    public void d(Activity activity) {
-        start(activity);
-    }
-
-    public static Uri b(Intent intent) {
-        return getOutput(intent);
-    }
-
     /** Colours of the crop screen. */
     public static final class Options {
         public static final String EXTRA_TOOL_BAR_COLOR = "com.yalantis.ucrop.ToolbarColor";
@@ -92,23 +83,6 @@ public final class UCrop {
 
         public void setToolbarWidgetColor(int color) {
             optionBundle.putInt(EXTRA_UCROP_WIDGET_COLOR_TOOLBAR, color);
-        }
-
-        /** The short names some callers use: g = toolbar, f = status bar, b = active widget, h = toolbar widget colour. */
-        public void g(int color) {
-            setToolbarColor(color);
-        }
-
-        public void f(int color) {
-            setStatusBarColor(color);
-        }
-
-        public void b(int color) {
-            setActiveControlsWidgetColor(color);
-        }
-
-        public void h(int color) {
-            setToolbarWidgetColor(color);
         }
 
         public void setFreeStyleCropEnabled(boolean enabled) {

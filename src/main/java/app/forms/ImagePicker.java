@@ -155,10 +155,10 @@ public final class ImagePicker {
             Intrinsics.checkNotNullExpressionValue(bitmap, "bitmap");
             saveBitmap(bitmap);
             UCrop.Options options = new UCrop.Options();
-            options.g(this.cropOptions.getSurfaceColor());
-            options.b(this.cropOptions.getSecondaryColor());
-            options.f(this.cropOptions.getPrimaryColor());
-            options.h(this.cropOptions.getSubtleTextColor());
+            options.setToolbarColor(this.cropOptions.getSurfaceColor());
+            options.setActiveControlsWidgetColor(this.cropOptions.getSecondaryColor());
+            options.setStatusBarColor(this.cropOptions.getPrimaryColor());
+            options.setToolbarWidgetColor(this.cropOptions.getSubtleTextColor());
             File file = this.imageFile;
             Intrinsics.checkNotNull(file);
             Uri uri = Uri.fromFile(new File(file.getAbsolutePath()));
@@ -176,10 +176,10 @@ public final class ImagePicker {
     public final void cropCapturedImage() {
         try {
             UCrop.Options options = new UCrop.Options();
-            options.g(this.cropOptions.getSurfaceColor());
-            options.b(this.cropOptions.getSecondaryColor());
-            options.f(this.cropOptions.getPrimaryColor());
-            options.h(this.cropOptions.getSubtleTextColor());
+            options.setToolbarColor(this.cropOptions.getSurfaceColor());
+            options.setActiveControlsWidgetColor(this.cropOptions.getSecondaryColor());
+            options.setStatusBarColor(this.cropOptions.getPrimaryColor());
+            options.setToolbarWidgetColor(this.cropOptions.getSubtleTextColor());
             File file = this.imageFile;
             Intrinsics.checkNotNull(file);
             Uri uri = Uri.fromFile(new File(file.getAbsolutePath()));

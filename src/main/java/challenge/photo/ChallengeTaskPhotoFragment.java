@@ -198,10 +198,10 @@ public final class ChallengeTaskPhotoFragment extends BaseStarterFragment {
                         j_2.c(photoFile);
                         String imagePath = photoFile.getAbsolutePath();
                         UCrop.Options options = new UCrop.Options();
-                        options.g(this.getThemer().getSurfaceColor());
-                        options.b(this.getThemer().getSecondaryColor());
-                        options.f(this.getThemer().getPrimaryColor());
-                        options.h(this.getThemer().getSubtleTextColor());
+                        options.setToolbarColor(this.getThemer().getSurfaceColor());
+                        options.setActiveControlsWidgetColor(this.getThemer().getSecondaryColor());
+                        options.setStatusBarColor(this.getThemer().getPrimaryColor());
+                        options.setToolbarWidgetColor(this.getThemer().getSubtleTextColor());
                         // Source and destination are the same file, so the crop overwrites the
                         // capture and photoFile then holds the cropped image. The 1:1 ratio forces
                         // a square.

@@ -223,10 +223,10 @@ class PostNewBlogActivity : ModalActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         val crop = UCrop.Options()
-        crop.g(themer.getSurfaceColor())
-        crop.b(themer.getSecondaryColor())
-        crop.f(themer.getPrimaryColor())
-        crop.h(themer.getSubtleTextColor())
+        crop.setToolbarColor(themer.getSurfaceColor())
+        crop.setActiveControlsWidgetColor(themer.getSecondaryColor())
+        crop.setStatusBarColor(themer.getPrimaryColor())
+        crop.setToolbarWidgetColor(themer.getSubtleTextColor())
 
         when (requestCode) {
 
@@ -243,7 +243,7 @@ class PostNewBlogActivity : ModalActivity() {
                     )
                         .withAspectRatio(16f, 9f)
                         .withOptions(crop)
-                        .d(this)
+                        .start(this)
                 } else if (imageFile != null) {
                     // On cancel or failure the temp file is removed and imageFile cleared, so a
                     // later submit sends no image.
@@ -275,7 +275,7 @@ class PostNewBlogActivity : ModalActivity() {
                     UCrop.of(data.data!!, Uri.fromFile(imageFile))
                         .withAspectRatio(16f, 9f)
                         .withOptions(crop)
-                        .d(this)
+                        .start(this)
 
                 } else {
 
@@ -292,7 +292,7 @@ class PostNewBlogActivity : ModalActivity() {
                 // imageFile already points at the crop output here; only the preview needs
                 // updating.
                 resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP -> {
-                    val resultUri = UCrop.b(data!!)
+                    val resultUri = UCrop.getOutput(data!!)
                     cropImage.setImageURI(resultUri)
                     cropImage.visibility = View.VISIBLE
                 }

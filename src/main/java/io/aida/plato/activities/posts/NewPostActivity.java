@@ -420,12 +420,12 @@ public final class NewPostActivity extends ModalActivity implements QueryTokenRe
 
             UCrop.Options options = new UCrop.Options();
             options.setToolbarColor(getThemer().getSurfaceColor());
-            options.setStatusBarColor(getThemer().getSecondaryColor());
-            options.setActiveControlsWidgetColor(getThemer().getPrimaryColor());
+            options.setActiveControlsWidgetColor(getThemer().getSecondaryColor());
+            options.setStatusBarColor(getThemer().getPrimaryColor());
             options.setToolbarWidgetColor(getThemer().getSubtleTextColor());
-            options.setFreeStyleCropEnabled(true);
             options.setHideBottomControls(true);
             options.setShowCropGrid(true);
+            options.setFreeStyleCropEnabled(true);
 
             // Source and destination are the same file, so the cropped image replaces the
             // original. imagePath stays valid for upload.

@@ -1586,8 +1586,8 @@ class ProfileEditFragment : BaseStarterFragment() {
                     try {
                         val options = UCrop.Options()
                         options.setToolbarColor(themer.surfaceColor)
-                        options.setStatusBarColor(themer.primaryColor)
-                        options.setActiveControlsWidgetColor(themer.secondaryColor)
+                        options.setActiveControlsWidgetColor(themer.primaryColor)
+                        options.setStatusBarColor(themer.secondaryColor)
                         options.setToolbarWidgetColor(themer.primaryTextColor)
                         // The crop source and destination are the same file, so the cropped image
                         // replaces the captured one in place.
@@ -1617,8 +1617,8 @@ class ProfileEditFragment : BaseStarterFragment() {
                         saveBitmapToFile(bitmap)
                         val options = UCrop.Options()
                         options.setToolbarColor(themer.surfaceColor)
-                        options.setStatusBarColor(themer.primaryColor)
-                        options.setActiveControlsWidgetColor(themer.secondaryColor)
+                        options.setActiveControlsWidgetColor(themer.primaryColor)
+                        options.setStatusBarColor(themer.secondaryColor)
                         options.setToolbarWidgetColor(themer.primaryTextColor)
                         val file = if (pickingProfileImage) cropFile else cameraFile
                         val sourceUri = Uri.fromFile(File(file!!.absolutePath))

@@ -167,10 +167,10 @@ class SendNotificationActivity : ModalActivity() {
             }
 
             val options = UCrop.Options()
-            options.g(uiTheme().primaryColor)
-            options.b(uiTheme().secondaryColor)
-            options.f(uiTheme().surfaceColor)
-            options.h(uiTheme().primaryColor)
+            options.setToolbarColor(uiTheme().primaryColor)
+            options.setActiveControlsWidgetColor(uiTheme().secondaryColor)
+            options.setStatusBarColor(uiTheme().surfaceColor)
+            options.setToolbarWidgetColor(uiTheme().primaryColor)
 
             // Crop source and destination are the same file, so after cropping imagePath points to
             // the cropped image that onPostClick uploads.

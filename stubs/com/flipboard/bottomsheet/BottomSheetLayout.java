@@ -36,19 +36,6 @@ public class BottomSheetLayout extends FrameLayout {
         }
     }
 
-    /** The short names some callers use: x = isSheetShowing, o = dismissSheet, A = showWithSheetView. */
-    public boolean x() {
-        return isSheetShowing();
-    }
-
-    public void o() {
-        dismissSheet();
-    }
-
-    public void A(View sheetView) {
-        showWithSheetView(sheetView);
-    }
-
     public View getSheetView() {
         return sheetView;
     }

@@ -87,8 +87,8 @@ public final class ImagePicker {
      */
     private static final boolean onImageSourceSelected(ImagePicker imagePicker, MenuItem menuItem) {
         Intrinsics.checkNotNullParameter(imagePicker, "this$0");
-        if (imagePicker.getBottomSheet().x()) {
-            imagePicker.getBottomSheet().o();
+        if (imagePicker.getBottomSheet().isSheetShowing()) {
+            imagePicker.getBottomSheet().dismissSheet();
         }
         if (menuItem.getItemId() == R.id.from_gallery) {
             imagePicker.requestFilePick(1001, "image/*");
@@ -208,7 +208,7 @@ public final class ImagePicker {
         MenuItem photoItem = menu.findItem(R.id.take_photo);
         galleryItem.setTitle(this.strings.getString("timeline.labels.from_gallery"));
         photoItem.setTitle(this.strings.getString("timeline.labels.take_photo"));
-        this.bottomSheet.A(menuSheetView);
+        this.bottomSheet.showWithSheetView(menuSheetView);
     }
 
     // Rethrows a checked exception without declaring it.

@@ -36,11 +36,6 @@ public class MenuSheetView extends LinearLayout {
         new MenuInflater(getContext()).inflate(menuRes, menu);
     }
 
-    /** inflateMenu under the minified name some callers use. */
-    public void f(int menuRes) {
-        inflateMenu(menuRes);
-    }
-
     public Menu getMenu() {
         return menu;
     }

@@ -214,8 +214,8 @@ class TimelineViewHolder(private val view: View, private val level: Organisation
                 if (bottomSheet != null && item.subtitle == Post.companion.typeName && (item.user.id == loadUser()!!.id || loadUser()!!.admin)) {
                     val sheet = MenuSheetView(context, MenuSheetView.MenuType.LIST, "", object : MenuSheetView.OnMenuItemClickListener {
                         override fun onMenuItemClick(menuItem: MenuItem): Boolean {
-                            if (bottomSheet!!.x()) {
-                                bottomSheet.o()
+                            if (bottomSheet!!.isSheetShowing()) {
+                                bottomSheet.dismissSheet()
                             }
                             if (menuItem.itemId == R.id.edit_post) {
                                 val intent = Intent(context, EditPostModalActivity::class.java)
@@ -254,13 +254,13 @@ class TimelineViewHolder(private val view: View, private val level: Organisation
                             return true
                         }
                     })
-                    sheet.f(R.menu.post_options)
+                    sheet.inflateMenu(R.menu.post_options)
                     val menu: Menu = sheet.getMenu()
                     val editMenuItem = menu.findItem(R.id.edit_post)
                     val deleteMenuItem = menu.findItem(R.id.delete_post)
                     editMenuItem.setTitle("Edit")
                     deleteMenuItem.setTitle(translator.getString("timeline.labels.delete"))
-                    bottomSheet.A(sheet)
+                    bottomSheet.showWithSheetView(sheet)
                 }
             }
         })

@@ -147,20 +147,20 @@ class PostNewBlogActivity : ModalActivity() {
             localiser.getString("timeline.labels.upload_photo")
         ) { item -> onImageSourceSelected(item) }
 
-        sheet.f(R.menu.pick_image)
+        sheet.inflateMenu(R.menu.pick_image)
 
         sheet.getMenu().apply {
             findItem(R.id.from_gallery).let { it.title = localiser.getString("timeline.labels.from_gallery") }
             findItem(R.id.take_photo).let { it.title = localiser.getString("timeline.labels.take_photo") }
         }
 
-        bottomSheet!!.A(sheet)
+        bottomSheet!!.showWithSheetView(sheet)
 
     }
 
     private fun onImageSourceSelected(item: MenuItem): Boolean {
 
-        if (bottomSheet!!.x()) bottomSheet!!.o()
+        if (bottomSheet!!.isSheetShowing()) bottomSheet!!.dismissSheet()
 
         if (item.itemId == R.id.from_gallery) {
 

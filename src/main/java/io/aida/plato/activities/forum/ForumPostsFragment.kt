@@ -222,20 +222,20 @@ class ForumPostsFragment : BaseStarterFragment() {
 
         val listener = MenuSheetView.OnMenuItemClickListener { item -> this.onImageSourceSelected(item) }
         val menuSheetView = MenuSheetView(requireActivity(), MenuSheetView.MenuType.LIST, localiser!!.getString("timeline.labels.upload_photo"), listener)
-        menuSheetView.f(R.menu.pick_image)
+        menuSheetView.inflateMenu(R.menu.pick_image)
         val menu_items = menuSheetView.getMenu()
         menu_items.findItem(R.id.from_gallery).setTitle(localiser!!.getString("timeline.labels.from_gallery"))
         menu_items.findItem(R.id.take_photo).setTitle(localiser!!.getString("timeline.labels.take_photo"))
 
-        bottomSheet!!.A(menuSheetView)
+        bottomSheet!!.showWithSheetView(menuSheetView)
     }
 
     private fun onImageSourceSelected(item: MenuItem): Boolean {
 
         // The sheet is dismissed before any action, so it does not stay open over the chooser or
         // camera.
-        if (bottomSheet!!.x()) {
-            bottomSheet!!.o()
+        if (bottomSheet!!.isSheetShowing()) {
+            bottomSheet!!.dismissSheet()
 
         }
         if (item.itemId == R.id.from_gallery) {

@@ -179,7 +179,7 @@ class ForumPostsFragment2 : BaseStarterFragment() {
         val sheet = MenuSheetView(requireActivity(), MenuSheetView.MenuType.LIST,
                 localiser.getString("timeline.labels.upload_photo"),
                 MenuSheetView.OnMenuItemClickListener { onImageSourceSelected(it) })
-        sheet.f(R.menu.pick_image)
+        sheet.inflateMenu(R.menu.pick_image)
         val menu = sheet.menu
 
         val fromGalleryYtem = menu.findItem(R.id.from_gallery)
@@ -189,7 +189,7 @@ class ForumPostsFragment2 : BaseStarterFragment() {
         fromGalleryYtem.title = localiser.getString("timeline.labels.from_gallery")
         takePhotoItem.title = localiser.getString("timeline.labels.take_photo")
 
-        bottomSheet.A(sheet)
+        bottomSheet.showWithSheetView(sheet)
 
     }
 
@@ -198,8 +198,8 @@ class ForumPostsFragment2 : BaseStarterFragment() {
         val sheet = bottomSheet
 
 
-        if (sheet.x()) {
-            sheet.o()
+        if (sheet.isSheetShowing()) {
+            sheet.dismissSheet()
         }
 
         // pick from gallery

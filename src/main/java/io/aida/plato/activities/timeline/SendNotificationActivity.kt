@@ -198,13 +198,13 @@ class SendNotificationActivity : ModalActivity() {
         gallery.title = labels().getString("timeline.labels.from_gallery")
         camera.title = labels().getString("timeline.labels.take_photo")
 
-        this.bottomSheet!!.A(sheet)
+        this.bottomSheet!!.showWithSheetView(sheet)
 
     }
 
     private fun onPickerItemSelected(item: MenuItem): Boolean {
-        if (bottomSheet!!.x()) {
-            bottomSheet!!.o()
+        if (bottomSheet!!.isSheetShowing()) {
+            bottomSheet!!.dismissSheet()
         }
 
         if (item.itemId == R.id.from_gallery) {

@@ -46,13 +46,8 @@ public class SegmentedButtonGroup extends LinearLayout {
         setBackground(border);
     }
 
-    /** setBorder under the minified name the session screen calls. */
-    public void l(int width, int color, int dashWidth, int dashGap) {
-        setBorder(width, color, dashWidth, dashGap);
-    }
-
-    /** setDivider (minified m): a line of the colour and width between the segments. */
-    public void m(int color, int width, int radius, int padding) {
+    /** A line of the colour and width between the segments. */
+    public void setDivider(int color, int width, int radius, int padding) {
         GradientDrawable divider = new GradientDrawable();
         divider.setColor(color);
         divider.setSize(width, 0);

@@ -427,14 +427,14 @@ class SessionFragment : RetryLoadingFragment(), PollListener {
         requireView().findViewById<ImageView>(R.id.session_reactions_button).setImageBitmap(reactionsIcon)
         requireView().findViewById<ImageView>(R.id.session_close_button).setImageBitmap(closeIcon)
 
-        requireView().findViewById<SegmentedButtonGroup>(R.id.session_tab_group).l(
+        requireView().findViewById<SegmentedButtonGroup>(R.id.session_tab_group).setBorder(
                 UiUtils.dpToPx(requireActivity(), 1),
                 themer.primaryColor(),
                 0,
                 0
         )
 
-        requireView().findViewById<SegmentedButtonGroup>(R.id.session_tab_group).m(
+        requireView().findViewById<SegmentedButtonGroup>(R.id.session_tab_group).setDivider(
                 themer.primaryColor(),
                 UiUtils.dpToPx(requireActivity(), 1),
                 0,

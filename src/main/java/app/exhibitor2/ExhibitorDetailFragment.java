@@ -142,13 +142,13 @@ public final class ExhibitorDetailFragment extends RetryLoadingFragment {
         this.getThemer().getTextOnPrimaryColor()
     );
     ((ImageView) requireView().findViewById(ViewIds.close_button)).setImageBitmap(this.closeIcon);
-    ((SegmentedButtonGroup) requireView().findViewById(ViewIds.segmented_group)).l(
+    ((SegmentedButtonGroup) requireView().findViewById(ViewIds.segmented_group)).setBorder(
         UiUtils.dpToPx(requireActivity(), 1),
         this.getThemer().getSecondaryColor(),
         0,
         0
     );
-    ((SegmentedButtonGroup) requireView().findViewById(ViewIds.segmented_group)).m(
+    ((SegmentedButtonGroup) requireView().findViewById(ViewIds.segmented_group)).setDivider(
         this.getThemer().getSecondaryColor(),
         UiUtils.dpToPx(requireActivity(), 1),
         0,

@@ -187,7 +187,7 @@ class SubordinateTargetAchController(val activity: Activity,
 
         if (progress != null) {
             // A null percentage is drawn as zero.
-            view.speedMeter.y((progress.percentage?.toFloat() ?: 0F), 500)
+            view.speedMeter.speedTo((progress.percentage?.toFloat() ?: 0F), 500)
             view.speedMeter.setWithTremble(false)
             view.progressLabel.text = progress.fieldName
             view.maxLabel.text = progress.maxLabel

@@ -1,6 +1,6 @@
 // Stand-in for SpeedView's PointerSpeedometer (com.github.anastr:speedviewlib 1.6.x, not served): a gauge from 0 to
 // 100 that draws an arc up to its speed in the speedometer colour and the speed as text; speedTo moves it there over
-// the given time. Also speedTo under its minified name y.
+// the given time.
 package com.github.anastr.speedviewlib;
 
 import android.animation.ValueAnimator;
@@ -45,10 +45,6 @@ public class PointerSpeedometer extends View {
         });
         animator.start();
         this.speed = target;
-    }
-
-    public void y(float speed, long duration) {
-        speedTo(speed, duration);
     }
 
     public boolean isWithTremble() {

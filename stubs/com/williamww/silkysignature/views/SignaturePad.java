@@ -1,5 +1,6 @@
 // Stand-in for Silky Signature (com.williamww:silky-signature, not served by any registry), a drawing pad: hands on to
-// the served gcacace SignaturePad (com.github.gcacace:signature-pad), under the minified names the pictionary calls.
+// the served gcacace SignaturePad (com.github.gcacace:signature-pad), whose clear it keeps; adds the member the
+// pictionary calls that only Silky Signature has.
 package com.williamww.silkysignature.views;
 
 import android.content.Context;
@@ -11,13 +12,8 @@ public class SignaturePad extends com.github.gcacace.signaturepad.views.Signatur
         super(context, attrs);
     }
 
-    /** clear: the pad is empty again. */
-    public void d() {
-        clear();
-    }
-
     /** The drawing on a transparent background, scaled to width x height. */
-    public Bitmap h(int width, int height) {
+    public Bitmap getFixedSizeSignatureBitmap(int width, int height) {
         return Bitmap.createScaledBitmap(getTransparentSignatureBitmap(), width, height, true);
     }
 }

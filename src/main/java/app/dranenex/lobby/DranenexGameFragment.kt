@@ -108,7 +108,7 @@ class DranenexGamePlay(private val fragment: AppFragment,
         this.roundOver = false
 
         // reset drawing.
-        rootView.findViewById<SignaturePad>(ViewIds.gamePlayDrawingPad).d()
+        rootView.findViewById<SignaturePad>(ViewIds.gamePlayDrawingPad).clear()
         rootView.findViewById<AspectImageView>(ViewIds.gamePlayImage).setImageDrawable(null)
 
         // reset scorecard.
@@ -314,7 +314,7 @@ class DranenexGamePlay(private val fragment: AppFragment,
 
         // The drawing is always exported at a fixed 256×192. PNG is lossless, so the quality
         // argument of 100 has no effect.
-        val signatureBitmap = rootView.findViewById<SignaturePad>(ViewIds.gamePlayDrawingPad).h(256, 192)
+        val signatureBitmap = rootView.findViewById<SignaturePad>(ViewIds.gamePlayDrawingPad).getFixedSizeSignatureBitmap(256, 192)
 
         val baos = ByteArrayOutputStream()
         signatureBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos)
@@ -485,7 +485,7 @@ class DranenexGamePlay(private val fragment: AppFragment,
         roundOver = true
 
         // clear drawing.
-        rootView.findViewById<SignaturePad>(ViewIds.gamePlayDrawingPad).d()
+        rootView.findViewById<SignaturePad>(ViewIds.gamePlayDrawingPad).clear()
         rootView.findViewById<AspectImageView>(ViewIds.gamePlayImage).setImageDrawable(null)
 
         // The avatar is refreshed only between rounds. After game over, the avatar from the last
@@ -823,7 +823,7 @@ class DranenexGamePlay(private val fragment: AppFragment,
 
     private fun onRedrawClick(view: View) {
 
-        rootView.findViewById<SignaturePad>(ViewIds.gamePlayDrawingPad).d();
+        rootView.findViewById<SignaturePad>(ViewIds.gamePlayDrawingPad).clear();
     }
 
     /**

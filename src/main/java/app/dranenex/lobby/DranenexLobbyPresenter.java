@@ -317,7 +317,7 @@ public final class DranenexLobbyPresenter {
 
         // The first name is joined straight to the localised suffix with no space, so any spacing
         // must be in that string.
-        imageLoader.b((AvatarView) view.findViewById(ViewIds.creator_avatar), user.getPhotoUrl(),  user.getFirstName());
+        imageLoader.loadImage((AvatarView) view.findViewById(ViewIds.creator_avatar), user.getPhotoUrl(),  user.getFirstName());
         ((TextView) view.findViewById(ViewIds.persons_game)).setText(user.getFirstName() + localiser.getString("dranenex.label.persons_game"));
         ((Button) view.findViewById(ViewIds.start_button)).setEnabled(true);
         ((Button) view.findViewById(ViewIds.start_button)).setAlpha(1F);
@@ -373,7 +373,7 @@ public final class DranenexLobbyPresenter {
                         (vn.q_2) (view, holder, player) -> {
                             View itemView = ((Presenter.Holder) holder).itemView;
                             UserScore score = (UserScore) player;
-                            imageLoader.b((AvatarView) itemView.findViewById(ViewIds.player_avatar), score.getUser().getPhotoUrl(), score.getUser().getFirstName());
+                            imageLoader.loadImage((AvatarView) itemView.findViewById(ViewIds.player_avatar), score.getUser().getPhotoUrl(), score.getUser().getFirstName());
                             ((TextView) itemView.findViewById(ViewIds.player_name)).setText(score.getUser().getFullName());
                             return on.v_2.a;
                         }))

@@ -126,8 +126,8 @@ class AttendanceWorker(context: Context, workerParams: WorkerParameters) : Worke
             fusedClient = LocationClients.getFusedClient(applicationContext)
 
             locationRequest = LocationRequest.create()
-            locationRequest.s(LocationRequest.PRIORITY_HIGH_ACCURACY)
-            locationRequest.p(20 * 1000L)
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
+            locationRequest.setInterval(20 * 1000L)
 
             locationCallback = object: LocationResultCallback() {
                 override fun onLocationResult(locationResult: LocationResult?) {
@@ -240,11 +240,11 @@ class AttendanceWorker(context: Context, workerParams: WorkerParameters) : Worke
         val channelId = applicationContext.packageName + "_default"
 
         val notification = NotificationCompat.Builder(applicationContext, channelId)
-                .s("Need permission to access location")
-                .r(StringResolver(applicationContext, level).getString("global.message.give_location_permission"))
-                .H(R.drawable.ic_stat_ic_notification)
-                .q(resultPendingIntent)
-                .b()
+                .setContentTitle("Need permission to access location")
+                .setContentText(StringResolver(applicationContext, level).getString("global.message.give_location_permission"))
+                .setSmallIcon(R.drawable.ic_stat_ic_notification)
+                .setContentIntent(resultPendingIntent)
+                .build()
 
         notification.flags = notification.flags or Notification.FLAG_AUTO_CANCEL
 
@@ -264,11 +264,11 @@ class AttendanceWorker(context: Context, workerParams: WorkerParameters) : Worke
         val channelId = applicationContext.packageName + "_default"
 
         val notification = NotificationCompat.Builder(applicationContext, channelId)
-                .s("Turn On GPS")
-                .r(StringResolver(applicationContext, level).getString("global.message.enable_gps"))
-                .H(R.drawable.ic_stat_ic_notification)
-                .q(resultPendingIntent)
-                .b()
+                .setContentTitle("Turn On GPS")
+                .setContentText(StringResolver(applicationContext, level).getString("global.message.enable_gps"))
+                .setSmallIcon(R.drawable.ic_stat_ic_notification)
+                .setContentIntent(resultPendingIntent)
+                .build()
 
         notification.flags = notification.flags or Notification.FLAG_AUTO_CANCEL
 

@@ -167,10 +167,10 @@ class SendNotificationActivity : ModalActivity() {
             }
 
             val options = UCrop.Options()
-            options.g(uiTheme().primaryColor)
-            options.b(uiTheme().secondaryColor)
-            options.f(uiTheme().surfaceColor)
-            options.h(uiTheme().primaryColor)
+            options.setToolbarColor(uiTheme().primaryColor)
+            options.setActiveControlsWidgetColor(uiTheme().secondaryColor)
+            options.setStatusBarColor(uiTheme().surfaceColor)
+            options.setToolbarWidgetColor(uiTheme().primaryColor)
 
             // Crop source and destination are the same file, so after cropping imagePath points to
             // the cropped image that onPostClick uploads.
@@ -198,13 +198,13 @@ class SendNotificationActivity : ModalActivity() {
         gallery.title = labels().getString("timeline.labels.from_gallery")
         camera.title = labels().getString("timeline.labels.take_photo")
 
-        this.bottomSheet!!.A(sheet)
+        this.bottomSheet!!.showWithSheetView(sheet)
 
     }
 
     private fun onPickerItemSelected(item: MenuItem): Boolean {
-        if (bottomSheet!!.x()) {
-            bottomSheet!!.o()
+        if (bottomSheet!!.isSheetShowing()) {
+            bottomSheet!!.dismissSheet()
         }
 
         if (item.itemId == R.id.from_gallery) {

@@ -18,7 +18,7 @@ import io.aida.plato.app.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import on.v_2;
+import kotlin.Unit;
 
 import app.ui.base.BaseViewHolder;
 import app.ui.base.ThemeHelper;
@@ -92,10 +92,10 @@ public final class AnalyticsLocationsAdapter extends RecyclerView.Adapter<Analyt
         // A location with no logs has no map entry. unit stays null in that case, and the count is
         // shown as 0.
         TicketLogList ticketLogList = ticketLogsByLocation.get(location.getId());
-        v_2 unit = null;
+        Unit unit = null;
         if (ticketLogList != null) {
             ((TextView) holder.itemView.findViewById(ViewIds.total_checkins)).setText("Total Checkins - " + ticketLogList.size());
-            unit = v_2.a;
+            unit = Unit.INSTANCE;
         }
         if (unit == null) {
             ((TextView) holder.itemView.findViewById(ViewIds.total_checkins)).setText("Total Checkins - " + 0);
@@ -103,10 +103,10 @@ public final class AnalyticsLocationsAdapter extends RecyclerView.Adapter<Analyt
 
         // Same handling for un-synced logs: no entry shows 0.
         TicketLogList unSyncedTMTicketLogList = unSyncedLogsByLocation.get(location.getId());
-        v_2 unSyncedUnit = null;
+        Unit unSyncedUnit = null;
         if (unSyncedTMTicketLogList != null) {
             ((TextView) holder.itemView.findViewById(ViewIds.total_unsynced)).setText("Total Un-Synced - " + unSyncedTMTicketLogList.size());
-            unSyncedUnit = v_2.a;
+            unSyncedUnit = Unit.INSTANCE;
         }
         if (unSyncedUnit == null) {
             ((TextView) holder.itemView.findViewById(ViewIds.total_unsynced)).setText("Total Un-Synced - " + 0);

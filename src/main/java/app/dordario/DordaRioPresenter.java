@@ -46,12 +46,14 @@ import io.aida.plato.models.UserItem;
 import java.util.List;
 import java.util.Objects;
 
+import kotlin.jvm.internal.Ref;
+
 import app.json.JsonHelper;
 import app.json.JsonObjectBuilder;
 
 import app.lounge.LoungeFragment;
 
-import on.v_2;
+import kotlin.Unit;
 
 import org.json.JSONObject;
 
@@ -78,8 +80,8 @@ import app.ui.base.ThemeHelper;
 import app.util.ToastUtils;
 import app.util.UiUtils;
 
-import vn.p_2;
-import vn.q_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Drives the lounge live wall: a reversed list of posts and notifications fed from
@@ -144,11 +146,11 @@ public final class DordaRioPresenter {
         new Adapter.d_2(this.fragment, 0, 2, null)
                 .b(l_2.a_2.d(l_2.d, this.timelineItemsLiveData, 0, 2, null))
                 .a(new ItemBinding<>(this.activity, R.layout.lounge_chat_card, 0,
-                        new p_2() {
+                        new Function2() {
                             @Override
-                            public Object b(Object holder, Object position) {
+                            public Object invoke(Object holder, Object position) {
                                 bindCard((i_2.b_2) holder, ((Number) position).intValue());
-                                return v_2.a;
+                                return Unit.INSTANCE;
                             }
 
                             // Styles a card from the theme. The four text views take body styling
@@ -171,11 +173,11 @@ public final class DordaRioPresenter {
                                 ((CardView) holder.itemView.findViewById(R.id.post_container)).setCardBackgroundColor(DordaRioPresenter.this.getThemer().getBackgroundColor());
                                 holder.itemView.findViewById(R.id.post_line_separator2).setBackgroundColor(DordaRioPresenter.this.getThemer().getAccentTextColor());
                             }
-                        }, EmptyPageBinder.instance, new q_2() {
+                        }, EmptyPageBinder.instance, new Function3() {
                             @Override
-                            public Object c(Object itemView, Object holder, Object timelineItem) {
+                            public Object invoke(Object itemView, Object holder, Object timelineItem) {
                                 bindItem((View) itemView, (i_2.b_2) holder, (Rankable2) timelineItem);
-                                return v_2.a;
+                                return Unit.INSTANCE;
                             }
 
                             // The filled icon is set first as a default, then renderMessage() or
@@ -265,18 +267,18 @@ public final class DordaRioPresenter {
             List<Rankable2> list = timelineItemsLiveData.e();
 
             // Final holders, so the anonymous callback can read and reassign their contents.
-            final wn.v_2<String> cursorRef = new wn.v_2<>();
-            cursorRef.c = "";
+            final Ref.ObjectRef<String> cursorRef = new Ref.ObjectRef<>();
+            cursorRef.element = "";
 
-            final wn.v_2<TimelineList> timelineRef = new wn.v_2<>();
-            timelineRef.c = new TimelineList();
+            final Ref.ObjectRef<TimelineList> timelineRef = new Ref.ObjectRef<>();
+            timelineRef.element = new TimelineList();
 
             if (list != null) {
-                timelineRef.c = new TimelineList(list);
-                String cursor = timelineRef.c.getLastCursor();
-                cursorRef.c = cursor != null ? cursor : "";
+                timelineRef.element = new TimelineList(list);
+                String cursor = timelineRef.element.getLastCursor();
+                cursorRef.element = cursor != null ? cursor : "";
             }
-            this.timelineService.execute(cursorRef.c, "", "", e0_2.e(), e0_2.e(), new ResultCallback<TimelineList>() {
+            this.timelineService.execute(cursorRef.element, "", "", e0_2.e(), e0_2.e(), new ResultCallback<TimelineList>() {
 
                 @Override
                 public void onError(List<String> errors) {
@@ -291,16 +293,16 @@ public final class DordaRioPresenter {
                     DordaRioPresenter.this.loadingTimeline = false;
                     String cursor = data.getLastCursor();
                     if (cursor != null) {
-                        cursorRef.c = cursor;
+                        cursorRef.element = cursor;
                     }
                     // The page is added to the items current at response time, and that merged
                     // list is published.
                     List<Rankable2> current = getTimelineItemsLiveData().e();
                     if (current != null) {
-                        timelineRef.c = new TimelineList(current);
+                        timelineRef.element = new TimelineList(current);
                     }
-                    timelineRef.c.addAll(data);
-                    getTimelineItemsLiveData().n(timelineRef.c);
+                    timelineRef.element.addAll(data);
+                    getTimelineItemsLiveData().n(timelineRef.element);
                     ((TextView) view.findViewById(R.id.lounge_live_wall_loading)).setVisibility(View.GONE);
                 }
             });

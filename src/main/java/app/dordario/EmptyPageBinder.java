@@ -6,13 +6,13 @@ import com.otaliastudios.elements.i_2;
 
 import io.aida.plato.models.Rankable2;
 
-import on.v_2;
+import kotlin.Unit;
 
-import vn.q_2;
+import kotlin.jvm.functions.Function3;
 
-import app.collections.k_2;
+import kotlin.jvm.internal.Lambda;
 
-final class EmptyPageBinder extends k_2 implements q_2 {
+final class EmptyPageBinder extends Lambda implements Function3 {
     /**
      * One shared instance is handed to ItemBinding by DordaRioPresenter. Binding a page through it
      * does nothing.
@@ -24,9 +24,9 @@ final class EmptyPageBinder extends k_2 implements q_2 {
     }
 
     @Override
-    public Object c(Object page, Object holder, Object element) {
+    public Object invoke(Object page, Object holder, Object element) {
         bindPage((f_2) page, (i_2.b_2) holder, (c_2) element);
-        return v_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void bindPage(f_2 page, i_2.b_2 holder, c_2<Rankable2> element) {

@@ -32,15 +32,15 @@ import app.config.OrganisationLevel;
 
 import app.events2.RefreshAction;
 
-import functions.Function2;
-import functions.Function3;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 
 import ids.ViewIds;
 
 import images.AvatarLoader;
 
 import app.collections.Intrinsics;
-import internal.Lambda;
+import kotlin.jvm.internal.Lambda;
 
 import io.aida.plato.activities.dranenex.DranenexGameModalActivity;
 import io.aida.plato.models.Feature;
@@ -52,7 +52,7 @@ import io.aida.plato.org.R;
 import java.util.List;
 import java.util.Timer;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import presenters.ItemBinding;
 

@@ -11,6 +11,8 @@ import io.aida.plato.models.Item;
 
 import java.util.Arrays;
 
+import kotlin.jvm.internal.StringCompanionObject;
+
 /**
  * Builds the view URL for a single blog item under the feature id.
  */
@@ -28,7 +30,7 @@ public final class BlogViewEndpoint extends FeatureRepository<Item> {
         wn.j_2.e(itemId, "itemId");
         OrganisationLevel level = this.getLevel();
         String featureId = this.getFeatureId();
-        wn.y_2 companion = wn.y_2.a;
+        StringCompanionObject companion = StringCompanionObject.INSTANCE;
         // Example: itemId "b5" gives "/blogs/b5/view", including the leading slash, which is
         // passed to featureJsonUrl.
         String format = String.format("/blogs/%s/view", Arrays.copyOf(new Object[]{itemId}, 1));

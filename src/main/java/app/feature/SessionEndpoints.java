@@ -8,6 +8,8 @@ import app.repository.GalleryItemLikeStubCache;
 
 import java.util.Arrays;
 
+import kotlin.jvm.internal.StringCompanionObject;
+
 /**
  * Serves only question comment URLs and the post fetch URL for one session. The like, likes and
  * unlike URLs throw IllegalAccessException at runtime even though none is declared.
@@ -31,7 +33,7 @@ public final class SessionEndpoints extends FeatureLikableRepositoryBase {
         wn.j_2.e(itemId, "itemId");
         OrganisationLevel level = this.getLevel();
         String featureId = this.getFeatureId();
-        wn.y_2 companion = wn.y_2.a;
+        StringCompanionObject companion = StringCompanionObject.INSTANCE;
         // Example: sessionId "s1" and itemId "q9" give "sessions/s1/questions/q9/comment" under
         // the like feature id.
         String format = String.format("sessions/%s/questions/%s/comment", Arrays.copyOf(new Object[]{this.sessionId, itemId}, 2));
@@ -49,7 +51,7 @@ public final class SessionEndpoints extends FeatureLikableRepositoryBase {
         wn.j_2.e(itemId, "itemId");
         OrganisationLevel level = this.getLevel();
         String featureId = this.getFeatureId();
-        wn.y_2 companion = wn.y_2.a;
+        StringCompanionObject companion = StringCompanionObject.INSTANCE;
         String format = String.format("sessions/%s/questions/%s/comments", Arrays.copyOf(new Object[]{this.sessionId, itemId}, 2));
         wn.j_2.d(format, "java.lang.String.format(format, *args)");
         return level.featureJsonUrl(featureId, format);
@@ -60,7 +62,7 @@ public final class SessionEndpoints extends FeatureLikableRepositoryBase {
         wn.j_2.e(itemId, "itemId");
         OrganisationLevel level = this.getLevel();
         String featureId = this.getFeatureId();
-        wn.y_2 companion = wn.y_2.a;
+        StringCompanionObject companion = StringCompanionObject.INSTANCE;
         // The fetch path uses itemId alone, as in "posts/q9", with no session id.
         String format = String.format("posts/%s", Arrays.copyOf(new Object[]{itemId}, 1));
         wn.j_2.d(format, "java.lang.String.format(format, *args)");

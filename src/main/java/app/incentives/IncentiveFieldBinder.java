@@ -7,12 +7,12 @@ import com.otaliastudios.elements.i_2;
 
 import io.aida.plato.models.CartItem;
 
-import on.v_2;
+import kotlin.Unit;
 
-import vn.q_2;
+import kotlin.jvm.functions.Function3;
 
 import app.collections.j_2;
-import app.collections.k_2;
+import kotlin.jvm.internal.Lambda;
 
 import app.views.ViewIds;
 
@@ -20,13 +20,13 @@ import app.views.ViewIds;
  * Fills one incentive row from a CartItem. It holds no state, so the single instance is shared by
  * every adapter.
  */
-final class IncentiveFieldBinder extends k_2 implements q_2 {
+final class IncentiveFieldBinder extends Lambda implements Function3 {
     public static final IncentiveFieldBinder INSTANCE = new IncentiveFieldBinder();
 
     @Override
-    public Object c(Object view, Object holder, Object field) {
+    public Object invoke(Object view, Object holder, Object field) {
         bindField((View) view, (i_2.b_2) holder, (CartItem) field);
-        return v_2.a;
+        return Unit.INSTANCE;
     }
 
     /**

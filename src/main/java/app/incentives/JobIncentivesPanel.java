@@ -32,9 +32,9 @@ import io.aida.plato.models.User2;
 
 import java.util.List;
 
-import on.v_2;
+import kotlin.Unit;
 
-import vn.p_2;
+import kotlin.jvm.functions.Function2;
 
 import app.collections.j_2;
 
@@ -187,10 +187,10 @@ public final class JobIncentivesPanel {
         ((RecyclerView)this.view.findViewById(ViewIds.my_incentives_list)).setLayoutManager((androidx.recyclerview.widget.RecyclerView.LayoutManager)(new LinearLayoutManager(this.activity)));
         // Each row is bound by IncentiveFieldBinder. NoOpPageBinder binds nothing at page level.
         com.otaliastudios.elements.Source elements = l_2.d.a(result, 0);
-        ItemBinding binding = (ItemBinding)(new ItemBinding(this.activity, io.aida.plato.app.R.layout.workforce_my_incentives_list_item, 0, (p_2)(new p_2() {
-            public Object b(Object holder, Object position) {
+        ItemBinding binding = (ItemBinding)(new ItemBinding(this.activity, io.aida.plato.app.R.layout.workforce_my_incentives_list_item, 0, (Function2)(new Function2() {
+            public Object invoke(Object holder, Object position) {
                 this.bindHolder((i_2.b_2)holder, ((Number)position).intValue());
-                return v_2.a;
+                return Unit.INSTANCE;
             }
 
             public final void bindHolder(i_2.b_2 holder, int position) {

@@ -6,24 +6,24 @@ import com.otaliastudios.elements.i_2;
 
 import io.aida.plato.models.CartItem;
 
-import on.v_2;
+import kotlin.Unit;
 
-import vn.q_2;
+import kotlin.jvm.functions.Function3;
 
 import app.collections.j_2;
-import app.collections.k_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Page-level binder that only checks its arguments and draws nothing. It holds no state, so one
  * shared instance serves every list.
  */
-final class NoOpPageBinder extends k_2 implements q_2 {
+final class NoOpPageBinder extends Lambda implements Function3 {
     public static final NoOpPageBinder INSTANCE = new NoOpPageBinder();
 
     @Override
-    public Object c(Object page, Object holder, Object element) {
+    public Object invoke(Object page, Object holder, Object element) {
         bindPage((f_2) page, (i_2.b_2) holder, (c_2) element);
-        return v_2.a;
+        return Unit.INSTANCE;
     }
 
     NoOpPageBinder() {

@@ -54,6 +54,8 @@ import app.util.ToastUtils;
 
 import views.ViewIds;
 
+import kotlin.Unit;
+
 public final class NewSlotFragment extends BaseStarterFragment {
 
     private LocalDate minDate;
@@ -279,7 +281,7 @@ public final class NewSlotFragment extends BaseStarterFragment {
         ZonedDateTime startTime;
         ZonedDateTime endTime;
         ArrayList<JSONObject> slots;
-        on.v_2 endTimeSet;
+        Unit endTimeSet;
         String startValue = formData.getValue("start_time");
         Objects.requireNonNull(startValue);
         startTime = NiceDateUtil.fromFullDateTime(startValue);
@@ -319,7 +321,7 @@ public final class NewSlotFragment extends BaseStarterFragment {
                     return;
                 }
 
-                endTimeSet = on.v_2.a;
+                endTimeSet = Unit.INSTANCE;
             }
 
             // A missing end_time leaves endTimeSet null, which aborts the submission here.

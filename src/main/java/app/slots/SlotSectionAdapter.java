@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.TreeMap;
 
-import on.v_2;
+import kotlin.Unit;
 
 import app.ui.base.StringResolver;
 import app.ui.base.ThemeHelper;
@@ -328,7 +328,7 @@ public final class SlotSectionAdapter
                         }
                     };
                     ConfirmDialogs.showConfirmDialog(slotSectionAdapter.activity, slotSectionAdapter.level, title, message, resultCallback);
-                    dialogShown = v_2.a;
+                    dialogShown = Unit.INSTANCE;
                 }
                 // Null only when there is no other user, so the dialog path and the modal path
                 // never both run.

@@ -14,12 +14,12 @@ import app.agenda.SessionFragment;
 import app.avatar.AvatarLoader;
 import presenters.ItemBinding;
 import app.collections.Intrinsics;
-import app.collections.KotlinLambda;
+import kotlin.jvm.internal.Lambda;
 import app.config.OrganisationLevel;
 import app.feature.SessionsService;
 import app.feature.UserService;
-import functions.Function2;
-import functions.Function3;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 import app.util.StringUtils;
 import app.util.UiUtils;
 import app.ids.ViewIds;
@@ -103,8 +103,8 @@ public final class AttendeeListPresenter {
     private final void setupAttendeeList() {
         ((RecyclerView) this.view.findViewById(ViewIds.session_people_list)).setLayoutManager(new LinearLayoutManager(this.activity));
         Source source = Source.Companion.fromLiveData(this.liveAttendees, 0);
-        final class AttendeeListPresenter$HolderStyler extends KotlinLambda implements Function2 {
-            @Override // app.functions.Function2
+        final class AttendeeListPresenter$HolderStyler extends Lambda implements Function2 {
+            @Override // kotlin.jvm.functions.Function2
             public Object invoke(Object obj, Object obj2) {
                 style((Presenter.Holder) obj, ((Number) obj2).intValue());
                 return Unit.INSTANCE;
@@ -128,8 +128,8 @@ public final class AttendeeListPresenter {
                 super(2);
             }
         }
-        final class AttendeeListPresenter$UserClickListener extends KotlinLambda implements Function3 {
-            @Override // app.functions.Function3
+        final class AttendeeListPresenter$UserClickListener extends Lambda implements Function3 {
+            @Override // kotlin.jvm.functions.Function3
             public Object invoke(Object obj, Object obj2, Object obj3) {
                 click((Page) obj, (Presenter.Holder) obj2, (Element) obj3);
                 return Unit.INSTANCE;
@@ -156,8 +156,8 @@ public final class AttendeeListPresenter {
                 super(3);
             }
         }
-        final class AttendeeListPresenter$CardBinder extends KotlinLambda implements Function3 {
-            @Override // app.functions.Function3
+        final class AttendeeListPresenter$CardBinder extends Lambda implements Function3 {
+            @Override // kotlin.jvm.functions.Function3
             public Object invoke(Object obj, Object obj2, Object obj3) {
                 bind((View) obj, (Presenter.Holder) obj2, (HandRaise) obj3);
                 return Unit.INSTANCE;

@@ -6,14 +6,14 @@ import com.otaliastudios.elements.i_2;
 
 import io.aida.plato.models.Question;
 
-import vn.q_2;
-
-import app.collections.k_2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Binder for question cards that leaves the card as it is.
  */
-final class EmptyPageBinder extends k_2 implements q_2 {
+final class EmptyPageBinder extends Lambda implements Function3 {
 
     /**
      * One shared instance is passed as the third binder of the question cards.
@@ -25,11 +25,11 @@ final class EmptyPageBinder extends k_2 implements q_2 {
     }
 
     @Override
-    public Object c(Object page, Object holder, Object element) {
+    public Object invoke(Object page, Object holder, Object element) {
         // Casts the three arguments to the page, holder and element types and delegates to bind.
         // Other types throw ClassCastException.
         bind((f_2) page, (i_2.b_2) holder, (c_2) element);
-        return on.v_2.a;
+        return Unit.INSTANCE;
     }
 
     /**

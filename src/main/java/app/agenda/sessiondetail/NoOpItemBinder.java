@@ -4,20 +4,20 @@ import com.otaliastudios.elements.Element;
 import com.otaliastudios.elements.Page;
 import com.otaliastudios.elements.i_2;
 
-import functions.Function3;
+import kotlin.jvm.functions.Function3;
 
 import io.aida.plato.models.Post;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import app.collections.Intrinsics;
-import app.collections.KotlinLambda;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * A three-argument binder that checks its arguments and does nothing else. The single shared
  * INSTANCE fills the middle binder slot of ItemBinding, between HolderBinder and PostBinder.
  */
-final class NoOpItemBinder extends KotlinLambda implements Function3 {
+final class NoOpItemBinder extends Lambda implements Function3 {
     public static final NoOpItemBinder INSTANCE = new NoOpItemBinder();
 
     NoOpItemBinder() {

@@ -38,8 +38,8 @@ import app.feature.UserService;
 import app.feature.PostFeature;
 import app.feature.SessionsService;
 
-import functions.Function2;
-import functions.Function3;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 
 import image.ImageLoader;
 
@@ -53,13 +53,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.Pair;
-import lang.Unit;
+import kotlin.Unit;
 
 import presenters.ItemBinding;
 
 import app.collections.Intrinsics;
-import app.collections.KotlinLambda;
-import app.collections.RefObject;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
 
 import app.sessions.FeatureFlags;
 
@@ -292,18 +292,18 @@ public final class SessionChatController {
         List<Post> currentPosts = this.sessionChatLiveData.e();
         // These are holders so the callback can reach them. The cursor comes from the current
         // list's getNextCursor(), or is "" when there is no list or no cursor.
-        RefObject<String> cursorRef = new RefObject<>();
-        cursorRef.value = "";
-        RefObject<TimelineEventList> postsRef = new RefObject<>();
-        postsRef.value = new TimelineEventList();
+        Ref.ObjectRef<String> cursorRef = new Ref.ObjectRef<>();
+        cursorRef.element = "";
+        Ref.ObjectRef<TimelineEventList> postsRef = new Ref.ObjectRef<>();
+        postsRef.element = new TimelineEventList();
         if (currentPosts != null) {
             // The page is appended to a copy of the current posts, so posts already shown keep
             // their order and older ones follow.
-            postsRef.value = new TimelineEventList(currentPosts);
-            String nextCursor = postsRef.value.getLastCursor();
-            cursorRef.value = nextCursor != null ? nextCursor : "";
+            postsRef.element = new TimelineEventList(currentPosts);
+            String nextCursor = postsRef.element.getLastCursor();
+            cursorRef.element = nextCursor != null ? nextCursor : "";
         }
-        this.postsService.execute(cursorRef.value, "", "", CollectionUtils.mapOf(new Pair<>("session_id", this.session.getIdentity())), CollectionUtils.emptyMap(), new Callback<TimelineEventList>() {
+        this.postsService.execute(cursorRef.element, "", "", CollectionUtils.mapOf(new Pair<>("session_id", this.session.getIdentity())), CollectionUtils.emptyMap(), new Callback<TimelineEventList>() {
             @Override
             public void onSuccess(TimelineEventList data) {
                 Intrinsics.e(data, "data");
@@ -311,10 +311,10 @@ public final class SessionChatController {
                 SessionChatController.setLoading(SessionChatController.this, false);
                 String nextCursor = data.getLastCursor();
                 if (nextCursor != null) {
-                    cursorRef.value = nextCursor;
+                    cursorRef.element = nextCursor;
                 }
-                postsRef.value.addAll(data);
-                SessionChatController.this.getSessionChatLiveData().n(postsRef.value);
+                postsRef.element.addAll(data);
+                SessionChatController.this.getSessionChatLiveData().n(postsRef.element);
             }
 
             @Override
@@ -393,7 +393,7 @@ public final class SessionChatController {
      * Applies theme colours to a chat card and reads no post data. The 2 passed to super is the
      * argument count of invoke.
      */
-    private final class HolderBinder extends KotlinLambda implements Function2 {
+    private final class HolderBinder extends Lambda implements Function2 {
         @Override
         public Object invoke(Object viewHolder, Object position) {
             bindHolder((i_2.b_2) viewHolder, ((Number) position).intValue());
@@ -412,7 +412,7 @@ public final class SessionChatController {
         }
     }
 
-    private final class PostBinder extends KotlinLambda implements Function3 {
+    private final class PostBinder extends Lambda implements Function3 {
         @Override
         public Object invoke(Object view, Object viewHolder, Object post) {
             bindItem((View) view, (i_2.b_2) viewHolder, (Post) post);

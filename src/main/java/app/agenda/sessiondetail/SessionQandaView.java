@@ -51,6 +51,10 @@ import java.util.List;
 
 import org.json.JSONObject;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+
 /**
  * Presents the questions of a session: the list of questions,
  * upvoting them and asking new ones.
@@ -151,7 +155,7 @@ public final class SessionQandaView {
                 = new Adapter.d_2(fragment, 0, 2, null)
                 .b(l_2.a_2.d(l_2.d, sessionQuestionsLiveData, 0, 2, null))
                 .a(new ItemBinding<Question>(activity, R.layout.session_question_card, 0,
-                        (vn.p_2) (holderObject, position) -> {
+                        (Function2) (holderObject, position) -> {
                             // Styles the card's text views. Question text and vote count use title
                             // style; time and username use body style.
                             i_2.b_2 holder = (i_2.b_2) holderObject;
@@ -161,10 +165,10 @@ public final class SessionQandaView {
                                     pn.j_2.c());
                             themer.styleBodyText(pn.j_2.b((TextView) holder.itemView.findViewById(ViewIds.session_question_card_time)),
                                     pn.j_2.b((TextView) holder.itemView.findViewById(ViewIds.session_question_card_username)));
-                            return on.v_2.a;
+                            return Unit.INSTANCE;
                         },
                         EmptyPageBinder.INSTANCE,
-                        (vn.q_2) (cardView, holderObject, elementObject) -> {
+                        (Function3) (cardView, holderObject, elementObject) -> {
                             i_2.b_2 holder = (i_2.b_2) holderObject;
                             Question element = (Question) elementObject;
                             // Stores the question id on the holder under "id".
@@ -263,7 +267,7 @@ public final class SessionQandaView {
                                     }
                                 }
                             });
-                            return on.v_2.a;
+                            return Unit.INSTANCE;
                         }));
 
         // The adapter is stored here. The vote callbacks use it to redraw, and they can only run

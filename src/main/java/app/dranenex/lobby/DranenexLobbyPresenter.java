@@ -53,6 +53,10 @@ import app.util.ToastUtils;
 
 import views.ViewIds;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+
 /**
  * Presenter for the Dranenex lobby screen. Nothing touches the screen until bind() supplies the
  * view and the three database references.
@@ -358,21 +362,21 @@ public final class DranenexLobbyPresenter {
         new Adapter.d_2(fragment, 0, 2, null)
                 .b(elements)
                 .a(new ItemBinding<>(context, R.layout.dranenex_joined_user_card, 0,
-                        (vn.p_2) (holder, position) -> {
+                        (Function2) (holder, position) -> {
                             View itemView = ((i_2.b_2) holder).itemView;
                             RelativeLayout card = (RelativeLayout) itemView.findViewById(ViewIds.profile_card);
                             themer.styleProfileCard(card, pn.j_2.c(), pn.j_2.b((TextView) itemView.findViewById(ViewIds.player_name)));
                             ((RelativeLayout) itemView.findViewById(ViewIds.profile_card)).setBackgroundColor(themer.parseColor(dranenexConfig.getCardBgColor()));
                             ((TextView) itemView.findViewById(ViewIds.player_name)).setTextColor(themer.parseColor(dranenexConfig.getCardTextColor()));
-                            return on.v_2.a;
+                            return Unit.INSTANCE;
                         },
                         EmptyPageBinder.INSTANCE,
-                        (vn.q_2) (view, holder, player) -> {
+                        (Function3) (view, holder, player) -> {
                             View itemView = ((i_2.b_2) holder).itemView;
                             UserScore score = (UserScore) player;
                             imageLoader.b((AvatarView) itemView.findViewById(ViewIds.player_avatar), score.getUser().getPhotoUrl(), score.getUser().getFirstName());
                             ((TextView) itemView.findViewById(ViewIds.player_name)).setText(score.getUser().getFullName());
-                            return on.v_2.a;
+                            return Unit.INSTANCE;
                         }))
                 .d((RecyclerView) view.findViewById(ViewIds.joined_players_list));
     }

@@ -6,14 +6,14 @@ import com.otaliastudios.elements.i_2;
 
 import io.aida.plato.models.UserScore;
 
-import on.v_2;
-
-import vn.q_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Shared page binder for the joined-players list; it binds nothing per page.
  */
-final class EmptyPageBinder extends wn.k_2 implements q_2 {
+final class EmptyPageBinder extends Lambda implements Function3 {
     public static final EmptyPageBinder INSTANCE = new EmptyPageBinder();
 
     /**
@@ -21,9 +21,9 @@ final class EmptyPageBinder extends wn.k_2 implements q_2 {
      * ClassCastException.
      */
     @Override
-    public Object c(Object page, Object holder, Object element) {
+    public Object invoke(Object page, Object holder, Object element) {
         bindElement((f_2) page, (i_2.b_2) holder, (c_2<UserScore>) element);
-        return v_2.a;
+        return Unit.INSTANCE;
     }
 
     EmptyPageBinder() {

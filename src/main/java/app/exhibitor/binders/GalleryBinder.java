@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.collections.Intrinsics;
-import app.collections.KotlinLambda;
+import kotlin.jvm.internal.Lambda;
 import app.config.OrganisationLevel;
 import app.exhibitor2.ExhibitorDetailFragment;
 import app.ui.base.StringResolver;
@@ -18,10 +18,10 @@ import app.util.IntentExtrasBuilder;
 import com.otaliastudios.elements.Adapter;
 import com.squareup.picasso.Picasso;
 
-import core.Unit;
+import kotlin.Unit;
 
-import functions.Function2;
-import functions.Function3;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 
 import ids.ViewIds;
 
@@ -95,7 +95,7 @@ public final class GalleryBinder {
      * The arity given to super (2) matches invoke's two parameters. The position arrives boxed and
      * is unboxed through Number.
      */
-    private final class ItemBinder extends KotlinLambda implements Function2 {
+    private final class ItemBinder extends Lambda implements Function2 {
         @Override
         public Object invoke(Object holder, Object position) {
             bind((com.otaliastudios.elements.i_2.b_2) holder, ((Number) position).intValue());
@@ -116,7 +116,7 @@ public final class GalleryBinder {
     /**
      * Arity 3 matches invoke's page, holder and element parameters.
      */
-    private final class ItemClickHandler extends KotlinLambda implements Function3 {
+    private final class ItemClickHandler extends Lambda implements Function3 {
         @Override
         public Object invoke(Object page, Object viewHolder, Object element) {
             onItemClick((com.otaliastudios.elements.f_2) page, (com.otaliastudios.elements.i_2.b_2) viewHolder,
@@ -149,7 +149,7 @@ public final class GalleryBinder {
         }
     }
 
-    private final class ItemImageBinder extends KotlinLambda implements Function3 {
+    private final class ItemImageBinder extends Lambda implements Function3 {
         @Override
         public Object invoke(Object view, Object viewHolder, Object galleryItem) {
             bindImage((View) view, (com.otaliastudios.elements.i_2.b_2) viewHolder, (GalleryItem2) galleryItem);

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import on.v_2;
+import kotlin.Unit;
 
 import ticketing.EventMessage;
 import ticketing.ThemedActivity;
@@ -63,11 +63,11 @@ public final class TMSettingsActivity extends ThemedActivity {
         } else {
             // unit is set only when a venue is found. The null check below therefore covers a
             // stored id that is no longer among the organisation's locations.
-            v_2 unit = null;
+            Unit unit = null;
             Venue venue = organisation.getLocations().findById(locationUuid);
             if (venue != null) {
                 ((TextView) this.findViewById(ViewIds.location_status)).setText(venue.getTitle());
-                unit = v_2.a;
+                unit = Unit.INSTANCE;
             }
             if (unit == null) {
                 ((TextView) this.findViewById(ViewIds.location_status)).setText("None");

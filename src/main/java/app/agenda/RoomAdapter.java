@@ -24,6 +24,8 @@ import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 import views.ViewIds;
 import app.collections.j_2;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Shows rooms as Booth cards. rooms stays the full list; filteredRooms is what is displayed.
  */
@@ -95,7 +97,7 @@ public final class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.RoomView
             ThemeHelper cardThemer = getThemer(RoomAdapter.this);
             View view = this.itemView;
             j_2.d(view, "itemView");
-            cardThemer.styleCardWithAccentText(view, pn.j_2.e(new TextView[]{(TextView) this.itemView.findViewById(ViewIds.seats), (TextView) this.itemView.findViewById(ViewIds.taken)}), pn.j_2.b((TextView) this.itemView.findViewById(ViewIds.name)));
+            cardThemer.styleCardWithAccentText(view, CollectionsKt.listOf(new TextView[]{(TextView) this.itemView.findViewById(ViewIds.seats), (TextView) this.itemView.findViewById(ViewIds.taken)}), CollectionsKt.listOf((TextView) this.itemView.findViewById(ViewIds.name)));
             ThemeHelper themer = getThemer(RoomAdapter.this);
             View view2 = this.itemView.findViewById(ViewIds.seperator);
             j_2.d(view2, "itemView.seperator");

@@ -57,8 +57,8 @@ import kotlin.Unit;
 
 import org.json.JSONObject;
 
-import pn.e0_2;
-import pn.j_2;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 
 import presenters.ItemBinding;
 
@@ -169,7 +169,7 @@ public final class DordaRioPresenter {
                                 textViewArr[3] = (TextView) view4.findViewById(R.id.post_text);
                                 View view5 = holder.itemView;
                                 CardView cardView = (CardView) view5.findViewById(R.id.post_container);
-                                themer2.styleCardWithAccentText(cardView, j_2.e(textViewArr), j_2.b((TextView) holder.itemView.findViewById(R.id.post_user_name)));
+                                themer2.styleCardWithAccentText(cardView, CollectionsKt.listOf(textViewArr), CollectionsKt.listOf((TextView) holder.itemView.findViewById(R.id.post_user_name)));
                                 ((CardView) holder.itemView.findViewById(R.id.post_container)).setCardBackgroundColor(DordaRioPresenter.this.getThemer().getBackgroundColor());
                                 holder.itemView.findViewById(R.id.post_line_separator2).setBackgroundColor(DordaRioPresenter.this.getThemer().getAccentTextColor());
                             }
@@ -220,7 +220,7 @@ public final class DordaRioPresenter {
         TextView loadingView = (TextView) view.findViewById(R.id.lounge_live_wall_loading);
         View view2 = this.view;
         Button sendButton = (Button) view2.findViewById(R.id.lounge_live_wall_send_button);
-        themeHelper.styleBodyText(j_2.b(loadingView), j_2.b(sendButton));
+        themeHelper.styleBodyText(CollectionsKt.listOf(loadingView), CollectionsKt.listOf(sendButton));
         ((Button) this.view.findViewById(R.id.lounge_live_wall_send_button)).setBackgroundColor(this.themer.getClearColor());
         ((EditText) this.view.findViewById(R.id.lounge_live_wall_composer)).setBackgroundColor(this.themer.getClearColor());
         ((EditText) this.view.findViewById(R.id.lounge_live_wall_composer)).setTextColor(this.themer.getBodyTextColor());
@@ -278,7 +278,7 @@ public final class DordaRioPresenter {
                 String cursor = timelineRef.element.getLastCursor();
                 cursorRef.element = cursor != null ? cursor : "";
             }
-            this.timelineService.execute(cursorRef.element, "", "", e0_2.e(), e0_2.e(), new ResultCallback<TimelineList>() {
+            this.timelineService.execute(cursorRef.element, "", "", MapsKt.emptyMap(), MapsKt.emptyMap(), new ResultCallback<TimelineList>() {
 
                 @Override
                 public void onError(List<String> errors) {

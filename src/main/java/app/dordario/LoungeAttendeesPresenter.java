@@ -50,8 +50,8 @@ import java.util.List;
 import kotlin.Pair;
 import kotlin.Unit;
 
-import pn.e0_2;
-import pn.j_2;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
 
 import uf.b_2;
 
@@ -165,8 +165,8 @@ public final class LoungeAttendeesPresenter {
             // connectGroupService is assigned only in load, once a lounge group is found. Calling
             // this earlier throws.
             if (service != null) {
-                service.execute("", "", query, e0_2.c(
-                        new Pair("page", String.valueOf(pageNumber))), e0_2.e(), new ResultCallback<UserList>() {
+                service.execute("", "", query, MapsKt.mapOf(
+                        new Pair("page", String.valueOf(pageNumber))), MapsKt.emptyMap(), new ResultCallback<UserList>() {
 
                     @Override
                     public void onError(List<String> list) {
@@ -222,13 +222,13 @@ public final class LoungeAttendeesPresenter {
                 Intrinsics.checkNotNullParameter(holder, "holder");
                 // Applies theme colours to each card. UserBinder sets the content separately.
                 holder.itemView.setBackgroundColor(themer.getClearColor());
-                themer.styleBodyText(j_2.e((TextView[])(new TextView[]{
+                themer.styleBodyText(CollectionsKt.listOf((TextView[])(new TextView[]{
                                 (TextView)holder.itemView.findViewById(ViewIds.designation),
                                 (TextView)holder.itemView.findViewById(ViewIds.company),
                                 (TextView)holder.itemView.findViewById(ViewIds.status)
                         })),
-                        j_2.b((TextView)holder.itemView.findViewById(ViewIds.name)));
-                themer.styleFilledButtons(j_2.b((TextView)holder.itemView.findViewById(ViewIds.user_badge)));
+                        CollectionsKt.listOf((TextView)holder.itemView.findViewById(ViewIds.name)));
+                themer.styleFilledButtons(CollectionsKt.listOf((TextView)holder.itemView.findViewById(ViewIds.user_badge)));
                 // The separator uses the body text colour at 10% alpha.
                 holder.itemView.findViewById(ViewIds.seperator).setBackgroundColor(UiUtils.withAlpha(themer.getBodyTextColor(), 0.1F));
             }
@@ -336,7 +336,7 @@ public final class LoungeAttendeesPresenter {
      * Styles and labels the loading text once. fetchAttendeesPage only toggles its visibility.
      */
     private final void showLoading() {
-        themer.styleBodyText(j_2.b((TextView)view.findViewById(ViewIds.loading_text)), j_2.c());
+        themer.styleBodyText(CollectionsKt.listOf((TextView)view.findViewById(ViewIds.loading_text)), CollectionsKt.emptyList());
         ((TextView)view.findViewById(ViewIds.loading_text)).setText(localiser.getString("global.labels.loading"));
     }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.squareup.picasso.Picasso;
@@ -208,8 +208,8 @@ public final class DranenexHomeFragment extends BaseStarterFragment {
         ThemeHelper themer = getThemer();
         View rootView = requireView();
         Intrinsics.d(rootView, "requireView()");
-        List firstStyledViews = CollectionsKt.c();
-        List secondStyledViews = CollectionsKt.c();
+        List firstStyledViews = CollectionsKt.emptyList();
+        List secondStyledViews = CollectionsKt.emptyList();
         themer.styleCardWithText(rootView, firstStyledViews, secondStyledViews);
         View view = getView();
         Button newGameButton = (Button) (view == null ? null : view.findViewById(ViewIds.newGame));
@@ -245,7 +245,7 @@ public final class DranenexHomeFragment extends BaseStarterFragment {
         buttons[0] = (Button) (view == null ? null : view.findViewById(ViewIds.joinGame));
         view = getView();
         buttons[1] = (Button) (view == null ? null : view.findViewById(ViewIds.newGame));
-        List buttonList = CollectionsKt.e(buttons);
+        List buttonList = CollectionsKt.listOf(buttons);
         ThemeHelper colorHelper = getThemer();
         DranenexConfig bgConfig = dranenexConfig;
         if (bgConfig == null) {

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.otaliastudios.elements.Adapter;
@@ -182,7 +182,7 @@ public final class DranenexListFragment extends BaseStarterFragment {
                 TextView mainTextView = (TextView) view2.findViewById(ViewIds.title);
                 // The config colours below are set after this call, so they decide the card
                 // background and the text colour last.
-                styler.styleCardWithAccentText(card, CollectionsKt.e(accentTexts), CollectionsKt.b(mainTextView));
+                styler.styleCardWithAccentText(card, CollectionsKt.listOf(accentTexts), CollectionsKt.listOf(mainTextView));
                 RelativeLayout card1 = (RelativeLayout) holder.itemView.findViewById(ViewIds.card);
                 ThemeHelper themer = getStyler(DranenexListFragment.this);
                 DranenexConfig configv = getDranenexConfig(DranenexListFragment.this);
@@ -199,7 +199,7 @@ public final class DranenexListFragment extends BaseStarterFragment {
                 };
                 DranenexListFragment dranenexListFragment = DranenexListFragment.this;
                 // All four texts, the title included, take the config's card text colour.
-                for (TextView textView : (Iterable<TextView>) CollectionsKt.e(textViews)) {
+                for (TextView textView : (Iterable<TextView>) CollectionsKt.listOf(textViews)) {
                     ThemeHelper themer2 = getStyler(dranenexListFragment);
                     DranenexConfig config = getDranenexConfig(dranenexListFragment);
                     if (config == null) {
@@ -430,7 +430,7 @@ public final class DranenexListFragment extends BaseStarterFragment {
         themer = getThemer();
         View view = getView();
         View searchField = view == null ? null : view.findViewById(ViewIds.search);
-        themer.styleBackgroundText(CollectionsKt.b(searchField));
+        themer.styleBackgroundText(CollectionsKt.listOf((TextView) searchField));
         view = getView();
         EditText search = (EditText) (view == null ? null : view.findViewById(ViewIds.search));
         ThemeHelper colorHelper = getThemer();

@@ -42,6 +42,8 @@ import presenters.ItemBinding;
 
 import app.views.ViewIds;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Card showing a worker's incentive total for a period plus an expandable list of items. Call
  * initialize() once before the first toggle; setPeriod() may be called again for each new period.
@@ -198,8 +200,8 @@ public final class JobIncentivesPanel {
 
                 JobIncentivesPanel.this.getThemer().styleCardWithAccentText(
                         (LinearLayout)holder.itemView.findViewById(ViewIds.my_incentives_list_container),
-                        pn.j_2.e(new TextView[]{(TextView) holder.itemView.findViewById(ViewIds.incentiveItemAmountView), (TextView)holder.itemView.findViewById(ViewIds.tvWorkforceIncentivesLabelFinal)}),
-                        pn.j_2.b((TextView)holder.itemView.findViewById(ViewIds.tvWorkforceIncentivesTitleFinal))
+                        CollectionsKt.listOf(new TextView[]{(TextView) holder.itemView.findViewById(ViewIds.incentiveItemAmountView), (TextView)holder.itemView.findViewById(ViewIds.tvWorkforceIncentivesLabelFinal)}),
+                        CollectionsKt.listOf((TextView)holder.itemView.findViewById(ViewIds.tvWorkforceIncentivesTitleFinal))
                 );
             }
 
@@ -251,8 +253,8 @@ public final class JobIncentivesPanel {
     private final void initViews() {
         this.themer.styleCardWithAccentText(
                 (ConstraintLayout)this.view.findViewById(ViewIds.my_incentives_container),
-                pn.j_2.e(new TextView[]{(TextView)this.view.findViewById(ViewIds.tvVisibilityLabelCard), (TextView)this.view.findViewById(ViewIds.tvWorkforceEarnedLabelCard)}),
-                pn.j_2.e(new TextView[]{(TextView)this.view.findViewById(ViewIds.tvWorkforceIncentivesStatusLabelCard), (TextView)this.view.findViewById(ViewIds.finalTotalView), (TextView)this.view.findViewById(ViewIds.finalAmountView)}));
+                CollectionsKt.listOf(new TextView[]{(TextView)this.view.findViewById(ViewIds.tvVisibilityLabelCard), (TextView)this.view.findViewById(ViewIds.tvWorkforceEarnedLabelCard)}),
+                CollectionsKt.listOf(new TextView[]{(TextView)this.view.findViewById(ViewIds.tvWorkforceIncentivesStatusLabelCard), (TextView)this.view.findViewById(ViewIds.finalTotalView), (TextView)this.view.findViewById(ViewIds.finalAmountView)}));
         ((TextView)this.view.findViewById(ViewIds.tvWorkforceIncentivesStatusLabelCard)).setText(this.localiser.getString("jobs.tarach.my_incentives"));
         ((TextView)this.view.findViewById(ViewIds.tvVisibilityLabelCard)).setText(this.localiser.getString("jobs.tarach.view_details"));
         ((TextView)this.view.findViewById(ViewIds.tvWorkforceEarnedLabelCard)).setText(this.localiser.getString("jobs.tarach.inc_total_earned"));

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import co.g_2;
+import kotlin.text.StringsKt;
 
 import app.avatar.AvatarLoader;
 
@@ -112,7 +112,7 @@ public final class VideoTile {
     public final boolean isCameraSource() {
         Boolean result;
         if (ownerId != null) {
-            result = g_2.W(ownerId, 'S', false, 2, null) || g_2.W(ownerId, 'C', false, 2, null);
+            result = StringsKt.contains(ownerId, 'S', false) || StringsKt.contains(ownerId, 'C', false);
         } else {
             result = null;
         }
@@ -213,7 +213,7 @@ public final class VideoTile {
             // A user without an id is compared as "---", so a null id is never passed to the
             // comparison.
             String _id = user != null && user.getId() != null ? user.getId() : "---";
-            if (g_2.v(lookup, _id, false, 2, null)) {
+            if (StringsKt.contains(lookup, _id, false)) {
                 found = obj;
                 break;
             }

@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 import on.p_2;
 
-import pn.e0_2;
+import kotlin.collections.MapsKt;
 
 /**
  * French translations of the application's strings.
@@ -24,7 +24,7 @@ public final class FrenchStrings extends LocalizedStrings {
      * unchanged. Keep every key unique, because a map holds one value per key and a repeated key
      * leaves at most one of its texts reachable.
      */
-    private final HashMap<String, String> translations = e0_2.g(
+    private final HashMap<String, String> translations = MapsKt.hashMapOf(
             p_2.a("add_to_calendar.action", "Ajouter au calendrier"),
             p_2.a("add_to_calendar.labels.apple_calendar", "Calendrier apple"),
             p_2.a("add_to_calendar.labels.google_calendar", "Google Agenda"),

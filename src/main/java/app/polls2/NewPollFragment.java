@@ -44,6 +44,9 @@ import java.util.Objects;
 import org.json.JSONArray;
 import org.json.JSONException;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
 /**
  * Screen for composing a new poll. It builds a form (question, image, options, notification,
  * result visibility), validates it, submits it through PollFeature and closes the host activity on
@@ -144,10 +147,10 @@ public final class NewPollFragment extends BaseStarterFragment {
 
             final File file;
             final String imageUrlPath = formItems.valueFor("image");
-            // With no image value, or a path for which co.g_2.j returns true, the poll is sent
+            // With no image value, or a path for which StringsKt.isBlank returns true, the poll is sent
             // without a file.
             if (imageUrlPath != null) {
-                file = co.g_2.j(imageUrlPath) ? null : new File(imageUrlPath);
+                file = StringsKt.isBlank(imageUrlPath) ? null : new File(imageUrlPath);
             } else {
                 file = null;
             }
@@ -206,7 +209,7 @@ public final class NewPollFragment extends BaseStarterFragment {
         Button button = (Button) getView().findViewById(ViewIds.create_button);
         button.setText(getLocaliser().getString("new_slot.labels.create"));
         getThemer().applyCardGradient(getView().findViewById(ViewIds.bottomsheet));
-        getThemer().styleSecondaryButtons(pn.j_2.b(getView().findViewById(ViewIds.create_button)));
+        getThemer().styleSecondaryButtons(CollectionsKt.listOf(getView().findViewById(ViewIds.create_button)));
     }
 
 
@@ -236,7 +239,7 @@ public final class NewPollFragment extends BaseStarterFragment {
 
         // The group ids are the values submitted as viewResults. The names are display labels
         // only.
-        final List<Group2> viewResultsGroups = pn.j_2.e(
+        final List<Group2> viewResultsGroups = CollectionsKt.listOf(
                 new Group2(new JsonObjectBuilder().putString("id", "always").putString("name", "Always").build()),
                 new Group2(new JsonObjectBuilder().putString("id", "after_voting").putString("name", "After Voting").build()),
                 new Group2(new JsonObjectBuilder().putString("id", "after_poll_closed").putString("name", "After Poll Closed").build()));
@@ -246,7 +249,7 @@ public final class NewPollFragment extends BaseStarterFragment {
 
         // List order is display order. Item keys must match the valueFor lookups in the create
         // handler.
-        FormItemList formItems = new FormItemList(pn.j_2.e(question, image, options, empty, sendNotification, viewResults));
+        FormItemList formItems = new FormItemList(CollectionsKt.listOf(question, image, options, empty, sendNotification, viewResults));
         return formItems;
 
     }

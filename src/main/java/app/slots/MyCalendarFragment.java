@@ -37,7 +37,7 @@ import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 import java.util.List;
 import java.util.Objects;
 
-import pn.j_2;
+import kotlin.collections.CollectionsKt;
 
 import app.ui.base.BaseStarterFragment;
 import app.ui.base.ThemeHelper;
@@ -235,7 +235,7 @@ public final class MyCalendarFragment
         AppointmentList requests = slotRequests;
         // Slots, requests and local events all feed allEvents, so the upcoming date and the month
         // filter see all three.
-        List merged = j_2.B(j_2.B(slotModel, new AgendaModel<>(requests)), localEvents);
+        List merged = CollectionsKt.plus(CollectionsKt.plus(slotModel, new AgendaModel<>(requests)), localEvents);
         AgendaModel allEvents = new AgendaModel<>(merged);
         LocalDate upcomingDate = allEvents.getUpcomingDate();
         // First rebuild only. The date jumps to the upcoming event, and requests are fetched again
@@ -320,7 +320,7 @@ public final class MyCalendarFragment
 
         ThemeHelper buttonThemer = getThemer();
         View buttonRoot = getView();
-        buttonThemer.styleButtons(j_2.b(buttonRoot == null ? null : buttonRoot.findViewById(ViewIds.new_slot)));
+        buttonThemer.styleButtons(CollectionsKt.listOf(buttonRoot == null ? null : buttonRoot.findViewById(ViewIds.new_slot)));
 
         ThemeHelper headerThemer = getThemer();
         View headerRoot = getView();

@@ -56,6 +56,9 @@ import views.ViewIds;
 
 import kotlin.Unit;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
 public final class NewSlotFragment extends BaseStarterFragment {
 
     private LocalDate minDate;
@@ -141,7 +144,7 @@ public final class NewSlotFragment extends BaseStarterFragment {
             Iterable slotLengths = config.getSlots();
             // Option id and name are both the slot length as text, for example 30 becomes "30";
             // submit parses the id back with Integer.parseInt.
-            ArrayList<Group2> durations = new ArrayList<>(pn.j_2.j(slotLengths, 10));
+            ArrayList<Group2> durations = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(slotLengths, 10));
             for (Number slotLength : (Iterable<Number>) slotLengths) {
                 int minutes = slotLength.intValue();
                 JSONObject option = new JsonObjectBuilder().putString("id", String.valueOf(minutes)).putString("name", String.valueOf(minutes)).build();
@@ -153,13 +156,13 @@ public final class NewSlotFragment extends BaseStarterFragment {
             Group2[] yesNo = new Group2[]{
                     new Group2(new JsonObjectBuilder().putString("id", "Yes").putString("name", getLocaliser().getString("new_slot.labels.yes")).build()),
                     new Group2(new JsonObjectBuilder().putString("id", "No").putString("name", getLocaliser().getString("new_slot.labels.no")).build())};
-            List yesNoList = pn.j_2.e(yesNo);
+            List yesNoList = CollectionsKt.listOf(yesNo);
 
             Group2[] repeats = new Group2[]{
                     new Group2(new JsonObjectBuilder().putString("id", "Never").putString("name", getLocaliser().getString("new_slot.labels.never")).build()),
                     new Group2(new JsonObjectBuilder().putString("id", "EveryDay").putString("name", getLocaliser().getString("new_slot.labels.every_day")).build()),
                     new Group2(new JsonObjectBuilder().putString("id", "EveryWeek").putString("name", getLocaliser().getString("new_slot.labels.every_week")).build())};
-            List repeatOptions = pn.j_2.e(repeats);
+            List repeatOptions = CollectionsKt.listOf(repeats);
 
             // now is the later of ZonedDateTime.now() and a time derived from minDate; it sets the
             // end_time default and the end_date range.
@@ -172,13 +175,13 @@ public final class NewSlotFragment extends BaseStarterFragment {
             FormItem startItem = new FormItem("start_time", getLocaliser().getString("new_slot.labels.start_time"), FormItem.TYPES.DROPDOWN(), true, 0, new GroupList2(), -1L, -1L, startDefault, null, null, null, startRange, false, 11776, null);
 
             // The boolean passed is true only when the config offers exactly one slot length.
-            FormItem durationItem = new FormItem("duration", getLocaliser().getString("new_slot.labels.duration"), FormItem.TYPES.PASSWORD(), true, 0, new GroupList2(durations), -1L, -1L, pn.j_2.s(durations).getId(), null, null, null, null, config.getSlots().size() == 1, 7680, null);
+            FormItem durationItem = new FormItem("duration", getLocaliser().getString("new_slot.labels.duration"), FormItem.TYPES.PASSWORD(), true, 0, new GroupList2(durations), -1L, -1L, CollectionsKt.first(durations).getId(), null, null, null, null, config.getSlots().size() == 1, 7680, null);
 
             FormItem repeatDayItem = new FormItem("repeat_day", getLocaliser().getString("new_slot.labels.repeat_within_day"), FormItem.TYPES.PASSWORD(), true, 0, new GroupList2(yesNoList), -1L, -1L, "No", null, null, null, null, false, 15872, null);
 
             // When multiple days are not allowed, end_time is linked to repeat_day with the value
             // "Yes"; otherwise it has no such link.
-            FormItem endTimeItem = new FormItem("end_time", getLocaliser().getString("new_slot.labels.end_time"), FormItem.TYPES.TIME(), true, 0, new GroupList2(), -1L, -1L, NiceDateUtil.to24HrTime(now), new FormItemList(), config.isAllowMultipleDays() ? null : "repeat_day", pn.j_2.b("Yes"), new JSONObject(), false, 8192, null);
+            FormItem endTimeItem = new FormItem("end_time", getLocaliser().getString("new_slot.labels.end_time"), FormItem.TYPES.TIME(), true, 0, new GroupList2(), -1L, -1L, NiceDateUtil.to24HrTime(now), new FormItemList(), config.isAllowMultipleDays() ? null : "repeat_day", CollectionsKt.listOf("Yes"), new JSONObject(), false, 8192, null);
 
             FormItem repeatItem = new FormItem("repeat_month", getLocaliser().getString("new_slot.labels.repeats"), FormItem.TYPES.PASSWORD(), true, 0, new GroupList2(repeatOptions), -1L, -1L, "Never", null, null, null, null, false, 15872, null);
 
@@ -186,19 +189,19 @@ public final class NewSlotFragment extends BaseStarterFragment {
             JSONObject endDateRange = new JsonObjectBuilder().putString("min_date", NiceDateUtil.toDayMonthYear(now.toLocalDate())).putString("max_date", NiceDateUtil.toDayMonthYear(now.plusMonths(1L).toLocalDate())).build();
             // end_date is linked to repeat_month and applies only to the EveryDay and EveryWeek
             // values.
-            FormItem endDateItem = new FormItem("end_date", getLocaliser().getString("new_slot.labels.end_date"), FormItem.TYPES.DATE(), true, 0, new GroupList2(), -1L, -1L, endDateDefault, new FormItemList(), "repeat_month", pn.j_2.e(new String[]{"EveryDay", "EveryWeek"}), endDateRange, false, 8192, null);
+            FormItem endDateItem = new FormItem("end_date", getLocaliser().getString("new_slot.labels.end_date"), FormItem.TYPES.DATE(), true, 0, new GroupList2(), -1L, -1L, endDateDefault, new FormItemList(), "repeat_month", CollectionsKt.listOf(new String[]{"EveryDay", "EveryWeek"}), endDateRange, false, 8192, null);
 
-            List startList = pn.j_2.e(new FormItem[]{startItem, durationItem});
+            List startList = CollectionsKt.listOf(new FormItem[]{startItem, durationItem});
 
             // repeat_day is offered only when multiple days are not allowed, which matches the
             // check in submitSlot.
-            List endList = config.isAllowMultipleDays() ? pn.j_2.b(endTimeItem) : pn.j_2.e(new FormItem[]{repeatDayItem, endTimeItem});
+            List endList = config.isAllowMultipleDays() ? CollectionsKt.listOf(endTimeItem) : CollectionsKt.listOf(new FormItem[]{repeatDayItem, endTimeItem});
 
             // With repeat disabled, no repeat fields are added and submitSlot skips the repeat
             // branch unless repeat_month reads as EveryDay or EveryWeek.
-            List repeatList = config.isRepeatEnabled() ? pn.j_2.e(new FormItem[]{repeatItem, endDateItem}) : pn.j_2.c();
+            List repeatList = config.isRepeatEnabled() ? CollectionsKt.listOf(new FormItem[]{repeatItem, endDateItem}) : CollectionsKt.emptyList();
 
-            List allItems = pn.j_2.B(pn.j_2.B(startList, endList), repeatList);
+            List allItems = CollectionsKt.plus(CollectionsKt.plus(startList, endList), repeatList);
 
 
             return new FormItemList(allItems);
@@ -215,7 +218,7 @@ public final class NewSlotFragment extends BaseStarterFragment {
             now = NiceDateUtil.latestOf(ZonedDateTime.of(minDate1.atStartOfDay(), ZoneId.systemDefault()), now);
 
             Iterable slotLengths = config.getSlots();
-            ArrayList<Group2> durations = new ArrayList<>(pn.j_2.j(slotLengths, 10));
+            ArrayList<Group2> durations = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(slotLengths, 10));
             for (Number slotLength : (Iterable<Number>) slotLengths) {
                 int minutes = slotLength.intValue();
                 JSONObject option = new JsonObjectBuilder().putString("id", String.valueOf(minutes)).putString("name", String.valueOf(minutes)).build();
@@ -225,9 +228,9 @@ public final class NewSlotFragment extends BaseStarterFragment {
             String startDefault = NiceDateUtil.toFullDateTime(now);
             JSONObject startRange = new JsonObjectBuilder().putString("min_date", NiceDateUtil.toFullDateTime(now)).putString("max_date", NiceDateUtil.toFullDateTime(now.plusMonths(1L))).putBoolean("five_minute_interval", Boolean.TRUE).build();
 
-            allItems = pn.j_2.e(new FormItem[]{
+            allItems = CollectionsKt.listOf(new FormItem[]{
                     new FormItem("start_time", getLocaliser().getString("new_slot.labels.start_time"), FormItem.TYPES.DROPDOWN(), true, 0, new GroupList2(), -1L, -1L, startDefault, null, null, null, startRange, false, 11776, null),
-                    new FormItem("duration", getLocaliser().getString("new_slot.labels.duration"), FormItem.TYPES.PASSWORD(), true, 0, new GroupList2(durations), -1L, -1L, pn.j_2.s(durations).getId(), null, null, null, null, false, 15872, null)});
+                    new FormItem("duration", getLocaliser().getString("new_slot.labels.duration"), FormItem.TYPES.PASSWORD(), true, 0, new GroupList2(durations), -1L, -1L, CollectionsKt.first(durations).getId(), null, null, null, null, false, 15872, null)});
 
 
             return new FormItemList(allItems);
@@ -297,7 +300,7 @@ public final class NewSlotFragment extends BaseStarterFragment {
         endTimeCheck: {
             // When repeat_day is not "Yes" and multiple days are not allowed, endTime equals
             // startTime, so buildSlotRanges returns exactly one slot.
-            if (!co.g_2.i(formData.getValue("repeat_day"), "Yes", false, 2, null)) {
+            if (!StringsKt.equals(formData.getValue("repeat_day"), "Yes", false)) {
                 SlotSettings settings = config;
 
                 if (!settings.isAllowMultipleDays()) {
@@ -335,7 +338,7 @@ public final class NewSlotFragment extends BaseStarterFragment {
         slots = buildSlotRanges(startTime, endTime);
 
         //repeating slots
-        if (co.g_2.i(formData.getValue("repeat_month"), "EveryDay", false, 2, null) || co.g_2.i(formData.getValue("repeat_month"), "EveryWeek", false, 2, null)) {
+        if (StringsKt.equals(formData.getValue("repeat_month"), "EveryDay", false) || StringsKt.equals(formData.getValue("repeat_month"), "EveryWeek", false)) {
 
             String endDateValue = formData.getValue("end_date");
             Objects.requireNonNull(endDateValue);
@@ -358,7 +361,7 @@ public final class NewSlotFragment extends BaseStarterFragment {
             }
 
             //for every day slots
-            if (co.g_2.i(formData.getValue("repeat_month"), "EveryDay", false, 2, null)) {
+            if (StringsKt.equals(formData.getValue("repeat_month"), "EveryDay", false)) {
 
                 // Each copy is offset from the original startTime and endTime by a growing count
                 // i, so every day repeats the first day's slot pattern instead of chaining from
@@ -378,7 +381,7 @@ public final class NewSlotFragment extends BaseStarterFragment {
 
             }
             //for every week slots
-            else if (co.g_2.i(formData.getValue("repeat_month"), "EveryWeek", false, 2, null)) {
+            else if (StringsKt.equals(formData.getValue("repeat_month"), "EveryWeek", false)) {
 
 
                 // Same scheme as the daily branch, stepping slotStartDate with C0 and offsetting
@@ -578,7 +581,7 @@ public final class NewSlotFragment extends BaseStarterFragment {
         themer.setCardBackground(bottomsheet);
         themer = this.getThemer();
         View view2 = this.getView();
-        themer.styleFilledButtons(pn.j_2.b(view2 != null ? view2.findViewById(ViewIds.create_button) : null));
+        themer.styleFilledButtons(CollectionsKt.listOf(view2 != null ? view2.findViewById(ViewIds.create_button) : null));
     }
 
     @Override

@@ -29,6 +29,8 @@ import org.json.JSONObject;
 
 import app.collections.j_2;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Row for one survey: title, time, status label, and for anonymous surveys a synced count.
  */
@@ -151,7 +153,7 @@ public final class SurveyViewHolder extends EngagementViewHolder {
     public void setupViews() {
         ThemeHelper themer = this.getThemer();
         View container = this.itemView.findViewById(ViewIds.container);
-        List viewList = pn.j_2.e(((TextView)this.itemView.findViewById(ViewIds.action)), (TextView)this.itemView.findViewById(ViewIds.title), (TextView)this.itemView.findViewById(ViewIds.time), (TextView)this.itemView.findViewById(ViewIds.status), (TextView)this.itemView.findViewById(ViewIds.heading));
+        List viewList = CollectionsKt.listOf(((TextView)this.itemView.findViewById(ViewIds.action)), (TextView)this.itemView.findViewById(ViewIds.title), (TextView)this.itemView.findViewById(ViewIds.time), (TextView)this.itemView.findViewById(ViewIds.status), (TextView)this.itemView.findViewById(ViewIds.heading));
         themer.styleCardWithAccentText((LinearLayout)container, viewList, new ArrayList());
         ((AspectImageView)this.itemView.findViewById(ViewIds.icon)).setImageBitmap(UiUtils.getTintedBitmap(this.getContext(), R.drawable.surveys, this.getThemer().getAccentTextColor()));
         ((TextView)this.itemView.findViewById(ViewIds.heading)).setBackgroundColor(this.getThemer().getClearColor());

@@ -36,7 +36,7 @@ import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.single.BasePermissionListener;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
-import co.g_2;
+import kotlin.text.StringsKt;
 
 import io.aida.plato.models.Survey;
 import io.aida.plato.models.SurveyAnswers;
@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import pn.e0_2;
+import kotlin.collections.MapsKt;
 
 import qh.c_2;
 
@@ -103,11 +103,11 @@ public final class SurveysFragment extends BaseStarterFragment {
                         for (Object s : list) {
                             String file = (String) s;
                             if (!file.contains("survey_audio/")) continue;
-                            String string = file.substring(g_2.J((String) file, "survey_audio/", 0, false, 6, null), ((String) file).length());
+                            String string = file.substring(StringsKt.indexOf((String) file, "survey_audio/", 0, false), ((String) file).length());
                             j_2.d(string, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
                             // Files are downloaded one by one. Because downloadToFile skips files
                             // already on disk, a rerun fetches only the missing ones.
-                            c0_.downloadToFile(file, g_2.n(string, '/', '_', false, 4, null));
+                            c0_.downloadToFile(file, StringsKt.replace(string, '/', '_', false));
                         }
                         return null;
                     });
@@ -136,7 +136,7 @@ public final class SurveysFragment extends BaseStarterFragment {
             File file = new File(StorageFiles.getSurveysDir(this.getActivity(), this.getLevel(), this.featureId), fileName);
             // An existing file is never fetched again, even if the remote copy changed.
             if (!file.exists()) {
-                StorageFiles.copyStreamToFile(Ion.with(this.getContext()).load(g_2.o(url, "http://", "https://", false, 4, null)).asInputStream().get(), file);
+                StorageFiles.copyStreamToFile(Ion.with(this.getContext()).load(StringsKt.replace(url, "http://", "https://", false)).asInputStream().get(), file);
             }
         } catch (Throwable exception) {
             // Any failure, checked or not, propagates unchecked and stops the loop over the
@@ -176,7 +176,7 @@ public final class SurveysFragment extends BaseStarterFragment {
                     layoutManager,
                     false,
                     "",
-                    e0_2.e()
+                    MapsKt.emptyMap()
             );
             FragmentActivity host = requireActivity();
             j_2.d(host, "requireActivity()");

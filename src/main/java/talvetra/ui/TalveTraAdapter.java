@@ -40,6 +40,8 @@ import app.config.Config;
 
 import org.ocpsoft.prettytime.PrettyTime;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Adapter for the feedback cycle cards. Each bound card starts its own ratings request. Every card
  * shares the feature id, user and level given here.
@@ -189,13 +191,13 @@ public final class TalveTraAdapter extends RecyclerView.Adapter<TalveTraAdapter.
             View itemView = this.itemView;
             j_2.d(itemView, "itemView");
             // Title, time and status take the card style.
-            themeHelper.applyCardStyle(itemView, pn.j_2.e(new TextView[]{(TextView)this.itemView.findViewById(ViewIds.title), (TextView)this.itemView.findViewById(ViewIds.time), (TextView)this.itemView.findViewById(ViewIds.status)}), pn.j_2.c());
+            themeHelper.applyCardStyle(itemView, CollectionsKt.listOf(new TextView[]{(TextView)this.itemView.findViewById(ViewIds.title), (TextView)this.itemView.findViewById(ViewIds.time), (TextView)this.itemView.findViewById(ViewIds.status)}), CollectionsKt.emptyList());
             themeHelper = TalveTraAdapter.this.styler;
             LinearLayout scoreLayout = (LinearLayout)this.itemView.findViewById(ViewIds.score_layout);
             j_2.d(scoreLayout, "itemView.score_layout");
             // The score row takes the inner card style. score_label and my_score share one
             // argument, and self_score goes in a separate one.
-            themeHelper.applyPanelStyle(scoreLayout, pn.j_2.e(new TextView[]{(TextView)this.itemView.findViewById(ViewIds.score_label), (TextView)this.itemView.findViewById(ViewIds.my_score)}), pn.j_2.b((TextView)this.itemView.findViewById(ViewIds.self_score)));
+            themeHelper.applyPanelStyle(scoreLayout, CollectionsKt.listOf(new TextView[]{(TextView)this.itemView.findViewById(ViewIds.score_label), (TextView)this.itemView.findViewById(ViewIds.my_score)}), CollectionsKt.listOf((TextView)this.itemView.findViewById(ViewIds.self_score)));
         }
     }
 }

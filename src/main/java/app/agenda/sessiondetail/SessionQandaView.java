@@ -34,7 +34,7 @@ import app.util.DateUtils;
 import app.util.ToastUtils;
 import app.util.UiUtils;
 
-import co.g_2;
+import kotlin.text.StringsKt;
 
 import com.otaliastudios.elements.Adapter;
 import com.otaliastudios.elements.i_2;
@@ -54,6 +54,10 @@ import org.json.JSONObject;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
+
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Presents the questions of a session: the list of questions,
@@ -133,7 +137,7 @@ public final class SessionQandaView {
      * Applies the correct theme.
      */
     private void applyTheme() {
-        this.themer.styleBodyText(pn.j_2.c(), pn.j_2.b((Button) view.findViewById(ViewIds.session_qanda_search_send_button)));
+        this.themer.styleBodyText(CollectionsKt.emptyList(), CollectionsKt.listOf((Button) view.findViewById(ViewIds.session_qanda_search_send_button)));
         view.findViewById(ViewIds.session_qanda_search_send_button).setBackgroundColor(this.themer.getClearColor());
         view.findViewById(ViewIds.session_qanda_search_editText).setBackgroundColor(this.themer.getClearColor());
         ((EditText) view.findViewById(ViewIds.session_qanda_search_editText)).setTextColor(this.themer.getBodyTextColor());
@@ -159,12 +163,12 @@ public final class SessionQandaView {
                             // Styles the card's text views. Question text and vote count use title
                             // style; time and username use body style.
                             i_2.b_2 holder = (i_2.b_2) holderObject;
-                            themer.styleTitleText(pn.j_2.e(new TextView[]{
+                            themer.styleTitleText(CollectionsKt.listOf(new TextView[]{
                                             (TextView) holder.itemView.findViewById(ViewIds.session_question_card_question_text),
                                             (TextView) holder.itemView.findViewById(ViewIds.session_question_card_upvote_count)}),
-                                    pn.j_2.c());
-                            themer.styleBodyText(pn.j_2.b((TextView) holder.itemView.findViewById(ViewIds.session_question_card_time)),
-                                    pn.j_2.b((TextView) holder.itemView.findViewById(ViewIds.session_question_card_username)));
+                                    CollectionsKt.emptyList());
+                            themer.styleBodyText(CollectionsKt.listOf((TextView) holder.itemView.findViewById(ViewIds.session_question_card_time)),
+                                    CollectionsKt.listOf((TextView) holder.itemView.findViewById(ViewIds.session_question_card_username)));
                             return Unit.INSTANCE;
                         },
                         EmptyPageBinder.INSTANCE,
@@ -298,9 +302,9 @@ public final class SessionQandaView {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The send button uses the secondary colour while g_2.j rejects the text, and the
+                // The send button uses the secondary colour while StringsKt.isBlank rejects the text, and the
                 // body colour otherwise. onSearchClicked applies the same check before posting.
-                if (!g_2.j(String.valueOf(s))) {
+                if (!StringsKt.isBlank(String.valueOf(s))) {
                     ((Button) SessionQandaView.this.view.findViewById(ViewIds.session_qanda_search_send_button)).setTextColor(SessionQandaView.this.themer.getSecondaryColor());
                 } else {
                     ((Button) SessionQandaView.this.view.findViewById(ViewIds.session_qanda_search_send_button)).setTextColor(SessionQandaView.this.themer.getBodyTextColor());
@@ -321,9 +325,9 @@ public final class SessionQandaView {
         // Read from the field at click time. The text-watcher colour is not consulted.
         String message = ((EditText) this.getView().findViewById(ViewIds.session_qanda_search_editText)).getText().toString();
 
-        // Nothing is posted when g_2.j(message) holds. Otherwise the field and button are disabled
+        // Nothing is posted when StringsKt.isBlank(message) holds. Otherwise the field and button are disabled
         // and dimmed, so the same question cannot be sent twice while the request runs.
-        if (!g_2.j(message)) {
+        if (!StringsKt.isBlank(message)) {
             ((EditText) this.getView().findViewById(ViewIds.session_qanda_search_editText)).setEnabled(false);
             ((EditText) this.getView().findViewById(ViewIds.session_qanda_search_editText)).setAlpha(0.5f);
             ((Button) this.getView().findViewById(ViewIds.session_qanda_search_send_button)).setEnabled(false);
@@ -386,7 +390,7 @@ public final class SessionQandaView {
 
             // Requests questions with show_hidden set to "false".
             this.sessionQuestionsService.execute(
-                    "", "", "", pn.e0_2.c(new on.m_2<>("show_hidden", "false")), pn.e0_2.e(), new ResultCallback<QuestionList>() {
+                    "", "", "", MapsKt.mapOf(new Pair<>("show_hidden", "false")), MapsKt.emptyMap(), new ResultCallback<QuestionList>() {
                         @Override
                         public void onError(List<String> errors) {
                             // On error the shown list is left unchanged.

@@ -57,6 +57,8 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.functions.Function3;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Presenter for the Dranenex lobby screen. Nothing touches the screen until bind() supplies the
  * view and the three database references.
@@ -365,7 +367,7 @@ public final class DranenexLobbyPresenter {
                         (Function2) (holder, position) -> {
                             View itemView = ((i_2.b_2) holder).itemView;
                             RelativeLayout card = (RelativeLayout) itemView.findViewById(ViewIds.profile_card);
-                            themer.styleProfileCard(card, pn.j_2.c(), pn.j_2.b((TextView) itemView.findViewById(ViewIds.player_name)));
+                            themer.styleProfileCard(card, CollectionsKt.emptyList(), CollectionsKt.listOf((TextView) itemView.findViewById(ViewIds.player_name)));
                             ((RelativeLayout) itemView.findViewById(ViewIds.profile_card)).setBackgroundColor(themer.parseColor(dranenexConfig.getCardBgColor()));
                             ((TextView) itemView.findViewById(ViewIds.player_name)).setTextColor(themer.parseColor(dranenexConfig.getCardTextColor()));
                             return Unit.INSTANCE;
@@ -382,7 +384,7 @@ public final class DranenexLobbyPresenter {
     }
 
     private void applyTheme() {
-        themer.styleCardWithAccentText((RelativeLayout) this.view.findViewById(ViewIds.dranenex_fragment_game_lobby), pn.j_2.b((TextView) this.view.findViewById(ViewIds.Waiting_text)), pn.j_2.b((TextView) this.view.findViewById(ViewIds.persons_game)));
+        themer.styleCardWithAccentText((RelativeLayout) this.view.findViewById(ViewIds.dranenex_fragment_game_lobby), CollectionsKt.listOf((TextView) this.view.findViewById(ViewIds.Waiting_text)), CollectionsKt.listOf((TextView) this.view.findViewById(ViewIds.persons_game)));
         ((CardView) this.view.findViewById(ViewIds.lobby_card)).setCardBackgroundColor(this.themer.parseColor(this.dranenexConfig.getCardBgColor()));
         ((TextView) this.view.findViewById(ViewIds.Waiting_text)).setTextColor(this.themer.parseColor(this.dranenexConfig.getCardTextColor()));
         ((TextView) this.view.findViewById(ViewIds.persons_game)).setTextColor(this.themer.parseColor(this.dranenexConfig.getCardTextColor()));
@@ -391,7 +393,7 @@ public final class DranenexLobbyPresenter {
         ((TextView) this.view.findViewById(ViewIds.Waiting_text)).setText(this.localiser.getString("dranenex.label.waiting_players"));
 
         // Both lobby buttons use the same configured background, text and border colours.
-        themer.styleButtons(pn.j_2.b((Button) this.view.findViewById(ViewIds.start_button)), this.themer.parseColor(this.dranenexConfig.getButtonBgColor()), this.themer.parseColor(this.dranenexConfig.getButtonTextColor()), this.themer.parseColor(this.dranenexConfig.getButtonBorderColor()));
-        themer.styleButtons(pn.j_2.b((Button) this.view.findViewById(ViewIds.share_code_button)), this.themer.parseColor(this.dranenexConfig.getButtonBgColor()), this.themer.parseColor(this.dranenexConfig.getButtonTextColor()), this.themer.parseColor(this.dranenexConfig.getButtonBorderColor()));
+        themer.styleButtons(CollectionsKt.listOf((Button) this.view.findViewById(ViewIds.start_button)), this.themer.parseColor(this.dranenexConfig.getButtonBgColor()), this.themer.parseColor(this.dranenexConfig.getButtonTextColor()), this.themer.parseColor(this.dranenexConfig.getButtonBorderColor()));
+        themer.styleButtons(CollectionsKt.listOf((Button) this.view.findViewById(ViewIds.share_code_button)), this.themer.parseColor(this.dranenexConfig.getButtonBgColor()), this.themer.parseColor(this.dranenexConfig.getButtonTextColor()), this.themer.parseColor(this.dranenexConfig.getButtonBorderColor()));
     }
 }

@@ -4,7 +4,7 @@ import io.aida.plato.models.Organisation;
 
 import java.util.Comparator;
 
-import qn.a_2;
+import kotlin.comparisons.ComparisonsKt;
 
 /**
  * Orders organisations by name. Any element that is not an Organisation fails the cast.
@@ -12,6 +12,6 @@ import qn.a_2;
 public final class OrganisationComparator<T> implements Comparator<T> {
     @Override
     public final int compare(T first, T second) {
-        return a_2.a(((Organisation)first).getName(), ((Organisation)second).getName());
+        return ComparisonsKt.compareValues(((Organisation)first).getName(), ((Organisation)second).getName());
     }
 }

@@ -46,6 +46,8 @@ import ticketing.ThemedActivity;
 
 import ids.ViewIds;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Lists the organisation's locations with ticket log analytics, and lets the user push unsynced
  * logs.
@@ -272,7 +274,7 @@ public final class TMAnalyticsActivity
     ThemeHelper themer = this.getThemer();
     RelativeLayout container = (RelativeLayout)this.findViewById(ViewIds.container);
     j_2.d(container, "container");
-    themer.style(container, new ArrayList<>(), pn.j_2.b((TextView)this.findViewById(ViewIds.analyticsTitle)));
+    themer.style(container, new ArrayList<>(), CollectionsKt.listOf((TextView)this.findViewById(ViewIds.analyticsTitle)));
     ((ImageView)this.findViewById(ViewIds.closeButton)).setImageBitmap(UiUtils.getColoredBitmap(this, R.drawable.modal_close, this.getThemer().getBodyTextColor()));
     ((TextView)this.findViewById(ViewIds.syncButton)).setTextColor(this.getThemer().getSecondaryColor());
   }

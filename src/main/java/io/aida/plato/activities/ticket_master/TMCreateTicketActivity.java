@@ -55,6 +55,8 @@ import ticketing.ThemedActivity;
 
 import ids.ViewIds;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Form for creating a ticket in one organisation. On success it opens the new ticket at the
  * location this form was launched for.
@@ -362,7 +364,7 @@ public final class TMCreateTicketActivity
     ThemeHelper themer = this.getThemer();
     RelativeLayout container = (RelativeLayout)this.findViewById(ViewIds.container);
     j_2.d(container, "container");
-    themer.style(container, new ArrayList<>(), pn.j_2.b((TextView)this.findViewById(ViewIds.createTitle)));
+    themer.style(container, new ArrayList<>(), CollectionsKt.listOf((TextView)this.findViewById(ViewIds.createTitle)));
     ((ProgressWheel)this.findViewById(ViewIds.progressWheel)).setBarColor(this.getThemer().getSecondaryColor());
     ((ImageView)this.findViewById(ViewIds.closeButton)).setImageBitmap(UiUtils.getColoredBitmap(this, R.drawable.modal_close, this.getThemer().getBodyTextColor()));
     ((TextView)this.findViewById(ViewIds.createButton)).setTextColor(this.getThemer().getSecondaryColor());

@@ -54,6 +54,8 @@ import views.ViewIds;
 
 import app.collections.j_2;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Edits one ticket passed in the extras as JSON. It builds a form from the organisation's field
  * definitions, sends the answers as an update, and returns the updated ticket as the activity
@@ -282,7 +284,7 @@ public final class TMEditTicketActivity extends ThemedActivity {
         ThemeHelper themeHelper =  (ThemeHelper)getThemeHelper();
         RelativeLayout container = (RelativeLayout) findViewById(ViewIds.container);
         j_2.d(container, "container");
-        themeHelper.styleCardWithText((View)container, new ArrayList(), pn.j_2.b((TextView)findViewById(ViewIds.titleText)));
+        themeHelper.styleCardWithText((View)container, new ArrayList(), CollectionsKt.listOf((TextView)findViewById(ViewIds.titleText)));
         ProgressWheel progressWheel = (ProgressWheel) findViewById(ViewIds.progressWheel);
         progressWheel.setBarColor(getThemeHelper().getSecondaryColor());
         ((ImageView)findViewById(ViewIds.closeButton)).setImageBitmap(UiUtils.getTintedBitmap(this, R.drawable.modal_close,  getThemeHelper().getBodyTextColor()));

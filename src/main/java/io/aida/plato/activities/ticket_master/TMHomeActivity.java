@@ -20,7 +20,7 @@ import java.util.List;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
-import pn.j_2;
+import kotlin.collections.CollectionsKt;
 
 import ticketing.OrganisationsAdapter;
 import ticketing.ThemedActivity;
@@ -68,7 +68,7 @@ public final class TMHomeActivity extends ThemedActivity {
 
         List list = organisations;
         if (list.size() > 1) {
-            j_2.l(list, new OrganisationComparator<>());
+            CollectionsKt.sortWith(list, new OrganisationComparator<>());
         }
 
         adapter = new OrganisationsAdapter(this,  getOrganisationLevel(),organisations);
@@ -142,7 +142,7 @@ public final class TMHomeActivity extends ThemedActivity {
         ThemeHelper themeHelper =  (ThemeHelper)getThemeHelper();
         RelativeLayout container = (RelativeLayout) findViewById(ViewIds.container);
         wn.j_2.d(container, "container");
-        themeHelper.styleCardWithText((View)container, new ArrayList(), j_2.b((TextView)findViewById(ViewIds.titleText)));
+        themeHelper.styleCardWithText((View)container, new ArrayList(), CollectionsKt.listOf((TextView)findViewById(ViewIds.titleText)));
     }
 
     /**

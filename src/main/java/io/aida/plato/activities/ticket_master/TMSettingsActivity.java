@@ -39,6 +39,8 @@ import ticketing.ThemedActivity;
 
 import views.ViewIds;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Settings screen for one organisation. It shows the stored location and the printer state, and it
  * opens location selection and analytics. It also reloads the organisation and asks before
@@ -150,50 +152,50 @@ public final class TMSettingsActivity extends ThemedActivity {
         j_2.d(card, "container");
         ArrayList emptyList = new ArrayList();
         TextView label = (TextView)this.findViewById(ViewIds.title);
-        themer.styleCardWithText(card, emptyList, pn.j_2.b(label));
+        themer.styleCardWithText(card, emptyList, CollectionsKt.listOf(label));
         themer = this.getThemer();
         card = (RelativeLayout)this.findViewById(ViewIds.printer_card);
         j_2.d(card, "printer_card");
         label = (TextView)this.findViewById(ViewIds.printer_label);
         TextView status = (TextView)this.findViewById(ViewIds.printer_status);
-        themer.styleCardWithAccentText(card, pn.j_2.e(new TextView[]{label, status}), new ArrayList());
+        themer.styleCardWithAccentText(card, CollectionsKt.listOf(new TextView[]{label, status}), new ArrayList());
         themer = this.getThemer();
         card = (RelativeLayout)this.findViewById(ViewIds.projection_card);
         j_2.d(card, "projection_card");
         label = (TextView)this.findViewById(ViewIds.projection_label);
         TextView projectionStatus = (TextView)this.findViewById(ViewIds.projection_status);
-        themer.styleCardWithAccentText(card, pn.j_2.e(new TextView[]{label, projectionStatus}), new ArrayList());
+        themer.styleCardWithAccentText(card, CollectionsKt.listOf(new TextView[]{label, projectionStatus}), new ArrayList());
         themer = this.getThemer();
         card = (RelativeLayout)this.findViewById(ViewIds.location_card);
         j_2.d(card, "location_card");
         label = (TextView)this.findViewById(ViewIds.location_label);
         status = (TextView)this.findViewById(ViewIds.location_status);
-        themer.styleCardWithAccentText(card, pn.j_2.e(new TextView[]{label, status}), new ArrayList());
+        themer.styleCardWithAccentText(card, CollectionsKt.listOf(new TextView[]{label, status}), new ArrayList());
         themer = this.getThemer();
         card = (RelativeLayout)this.findViewById(ViewIds.scan_card);
         j_2.d(card, "scan_card");
         TextView cardLabel = (TextView)this.findViewById(ViewIds.scan_label);
-        themer.styleCardWithAccentText(card, pn.j_2.b(cardLabel), new ArrayList());
+        themer.styleCardWithAccentText(card, CollectionsKt.listOf(cardLabel), new ArrayList());
         themer = this.getThemer();
         card = (RelativeLayout)this.findViewById(ViewIds.analytics_card);
         j_2.d(card, "analytics_card");
         cardLabel = (TextView)this.findViewById(ViewIds.analytics_label);
-        themer.styleCardWithAccentText(card, pn.j_2.b(cardLabel), new ArrayList());
+        themer.styleCardWithAccentText(card, CollectionsKt.listOf(cardLabel), new ArrayList());
         themer = this.getThemer();
         card = (RelativeLayout)this.findViewById(ViewIds.advanced_card);
         j_2.d(card, "advanced_card");
         cardLabel = (TextView)this.findViewById(ViewIds.advanced_label);
-        themer.styleCardWithAccentText(card, pn.j_2.b(cardLabel), new ArrayList());
+        themer.styleCardWithAccentText(card, CollectionsKt.listOf(cardLabel), new ArrayList());
         themer = this.getThemer();
         card = (RelativeLayout)this.findViewById(ViewIds.reload_configuration_card);
         j_2.d(card, "reload_configuration_card");
         cardLabel = (TextView)this.findViewById(ViewIds.reload_configuration_label);
-        themer.styleCardWithAccentText(card, pn.j_2.b(cardLabel), new ArrayList());
+        themer.styleCardWithAccentText(card, CollectionsKt.listOf(cardLabel), new ArrayList());
         themer = this.getThemer();
         card = (RelativeLayout)this.findViewById(ViewIds.exit_card);
         j_2.d(card, "exit_card");
         cardLabel = (TextView)this.findViewById(ViewIds.exit_label);
-        themer.styleCardWithAccentText(card, pn.j_2.b(cardLabel), new ArrayList());
+        themer.styleCardWithAccentText(card, CollectionsKt.listOf(cardLabel), new ArrayList());
         ((TextView)this.findViewById(ViewIds.exit_label)).setTextColor(this.getThemer().getSecondaryColor());
         ((TextView)this.findViewById(ViewIds.reload_configuration_label)).setTextColor(this.getThemer().getSecondaryColor());
         ((ImageView)this.findViewById(ViewIds.close_button)).setImageBitmap(UiUtils.getTintedBitmap(this, R.drawable.modal_close, this.getThemer().getBodyTextColor()));

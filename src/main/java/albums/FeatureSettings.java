@@ -4,7 +4,7 @@ import io.aida.plato.models.FeatureConfig;
 
 import org.json.JSONObject;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A null config is replaced by an empty one, so every flag then reads false.

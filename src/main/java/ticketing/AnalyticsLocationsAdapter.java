@@ -23,7 +23,7 @@ import kotlin.Unit;
 import app.ui.base.BaseViewHolder;
 import app.ui.base.ThemeHelper;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.config.OrganisationLevel;
 import app.config.PreferenceStore;
@@ -50,12 +50,12 @@ public final class AnalyticsLocationsAdapter extends RecyclerView.Adapter<Analyt
     private final ThemeHelper levelHelper;
 
     public AnalyticsLocationsAdapter(Context context, OrganisationLevel level, Network organisation, LocationList5 locations, TicketLogList ticketLogs, TicketLogList unSyncedTMTicketLogs) {
-        j_2.e(context, "context");
-        j_2.e(level, "level");
-        j_2.e(organisation, "organisation");
-        j_2.e(locations, "locations");
-        j_2.e(ticketLogs, "ticketLogs");
-        j_2.e(unSyncedTMTicketLogs, "unSyncedTMTicketLogs");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(level, "level");
+        Intrinsics.checkNotNullParameter(organisation, "organisation");
+        Intrinsics.checkNotNullParameter(locations, "locations");
+        Intrinsics.checkNotNullParameter(ticketLogs, "ticketLogs");
+        Intrinsics.checkNotNullParameter(unSyncedTMTicketLogs, "unSyncedTMTicketLogs");
         this.context = context;
         this.level = level;
         this.organisation = organisation;
@@ -63,7 +63,7 @@ public final class AnalyticsLocationsAdapter extends RecyclerView.Adapter<Analyt
         this.ticketLogs = ticketLogs;
         this.unSyncedTMTicketLogs = unSyncedTMTicketLogs;
         LayoutInflater inflater = LayoutInflater.from(context);
-        j_2.d(inflater, "from(context)");
+        Intrinsics.checkNotNullExpressionValue(inflater, "from(context)");
         this.inflater = inflater;
         this.levelHelper = new ThemeHelper(context, level);
         // The logs are grouped only here. onBindViewHolder looks the maps up by location id, so
@@ -80,9 +80,9 @@ public final class AnalyticsLocationsAdapter extends RecyclerView.Adapter<Analyt
 
     @Override
     public void onBindViewHolder(AnalyticsLocationViewHolder holder, int position) {
-        j_2.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         Object obj = locations.get(position);
-        j_2.d(obj, "locations[position]");
+        Intrinsics.checkNotNullExpressionValue(obj, "locations[position]");
         Venue location = (Venue) obj;
         // The holder is recycled, so the location is set on every bind for the click handler to
         // read.
@@ -115,9 +115,9 @@ public final class AnalyticsLocationsAdapter extends RecyclerView.Adapter<Analyt
 
     @Override
     public AnalyticsLocationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        j_2.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View itemView = inflater.inflate(R.layout.tm_analytics_location_item, parent, false);
-        j_2.d(itemView, "inflater.inflate(R.layout.tm_analytics_location_item, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(itemView, "inflater.inflate(R.layout.tm_analytics_location_item, parent, false)");
         return new AnalyticsLocationViewHolder(itemView);
     }
 
@@ -131,8 +131,8 @@ public final class AnalyticsLocationsAdapter extends RecyclerView.Adapter<Analyt
          * throws.
          */
         private static final void onLocationClick(AnalyticsLocationsAdapter this$0, AnalyticsLocationViewHolder this$1, View view) {
-            j_2.e(this$0, "this$0");
-            j_2.e(this$1, "this$1");
+            Intrinsics.checkNotNullParameter(this$0, "this$0");
+            Intrinsics.checkNotNullParameter(this$1, "this$1");
             PreferenceStore instance = PreferenceStore.instance;
             Context context = this$0.context;
             OrganisationLevel locationLevel = OrganisationLevel.Companion.forOrganisation(AppConfig.instance.getDefaultLevel().getPlatformId(), this$0.organisation.getDomainId(), this$0.organisation.getId());
@@ -144,7 +144,7 @@ public final class AnalyticsLocationsAdapter extends RecyclerView.Adapter<Analyt
 
         public AnalyticsLocationViewHolder(View view) {
             super(view);
-            j_2.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             this.itemView = view;
             bindLabels();
             // The listener is set once per holder and reads the location at click time, not at

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import app.ui.base.BaseViewHolder;
 import app.ui.base.ThemeHelper;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.config.OrganisationLevel;
 import app.config.PreferenceStore;
@@ -43,16 +43,16 @@ public final class LocationsAdapter extends RecyclerView.Adapter<LocationsAdapte
     private final ThemeHelper levelHelper;
 
     public LocationsAdapter(Context context, OrganisationLevel level, Organisation organisation, LocationList5 locations) {
-        j_2.e(context, "context");
-        j_2.e(level, "level");
-        j_2.e(organisation, "organisation");
-        j_2.e(locations, "locations");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(level, "level");
+        Intrinsics.checkNotNullParameter(organisation, "organisation");
+        Intrinsics.checkNotNullParameter(locations, "locations");
         this.context = context;
         this.level = level;
         this.organisation = organisation;
         this.locations = locations;
         LayoutInflater inflater = LayoutInflater.from(context);
-        j_2.d(inflater, "from(context)");
+        Intrinsics.checkNotNullExpressionValue(inflater, "from(context)");
         this.inflater = inflater;
         this.levelHelper = new ThemeHelper(context, level);
     }
@@ -64,9 +64,9 @@ public final class LocationsAdapter extends RecyclerView.Adapter<LocationsAdapte
 
     @Override
     public void onBindViewHolder(LocationViewHolder holder, int position) {
-        j_2.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         Object obj = locations.get(position);
-        j_2.d(obj, "locations[position]");
+        Intrinsics.checkNotNullExpressionValue(obj, "locations[position]");
         Venue location = (Venue) obj;
         // The holder is recycled, so the location is set on every bind for the click handler to
         // read.
@@ -76,9 +76,9 @@ public final class LocationsAdapter extends RecyclerView.Adapter<LocationsAdapte
 
     @Override
     public LocationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        j_2.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View itemView = inflater.inflate(R.layout.tm_location_item, parent, false);
-        j_2.d(itemView, "inflater.inflate(R.layout.tm_location_item, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(itemView, "inflater.inflate(R.layout.tm_location_item, parent, false)");
         return new LocationViewHolder(itemView);
     }
 
@@ -92,8 +92,8 @@ public final class LocationsAdapter extends RecyclerView.Adapter<LocationsAdapte
          * throws.
          */
         private static final void onLocationClick(LocationsAdapter this$0, LocationViewHolder this$1, View view) {
-            j_2.e(this$0, "this$0");
-            j_2.e(this$1, "this$1");
+            Intrinsics.checkNotNullParameter(this$0, "this$0");
+            Intrinsics.checkNotNullParameter(this$1, "this$1");
             PreferenceStore instance = PreferenceStore.instance;
             Context context = this$0.context;
             OrganisationLevel locationLevel = OrganisationLevel.Companion.forOrganisation(AppConfig.instance.getDefaultLevel().getPlatformId(), this$0.organisation.getDomainId(), this$0.organisation.getId());
@@ -105,7 +105,7 @@ public final class LocationsAdapter extends RecyclerView.Adapter<LocationsAdapte
 
         public LocationViewHolder(View view) {
             super(view);
-            j_2.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             this.itemView = view;
             bindLabels();
             // The listener is set once per holder and reads the location at click time.

@@ -32,7 +32,7 @@ import java.util.List;
 import app.ui.base.BaseViewHolder;
 import app.ui.base.ThemeHelper;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.config.OrganisationLevel;
 
@@ -59,9 +59,9 @@ public final class OrganisationsAdapter extends RecyclerView.Adapter<Organisatio
     private OrganisationList localOrgs;
 
     public OrganisationsAdapter(Context context, OrganisationLevel level, OrganisationList organisations) {
-        j_2.e(context, "context");
-        j_2.e(level, "level");
-        j_2.e(organisations, "organisations");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(level, "level");
+        Intrinsics.checkNotNullParameter(organisations, "organisations");
         this.context = context;
         this.level = level;
         this.organisations = organisations;
@@ -69,7 +69,7 @@ public final class OrganisationsAdapter extends RecyclerView.Adapter<Organisatio
         // Rows come from filteredOrganisations, which starts as a copy of the full list.
         this.filteredOrganisations = organisations.copy();
         LayoutInflater inflater = LayoutInflater.from(context);
-        j_2.d(inflater, "from(context)");
+        Intrinsics.checkNotNullExpressionValue(inflater, "from(context)");
         this.inflater = inflater;
         this.levelHelper = new ThemeHelper(context, level);
         // A snapshot of the locally stored organisations. It is reloaded only after a successful
@@ -80,17 +80,17 @@ public final class OrganisationsAdapter extends RecyclerView.Adapter<Organisatio
     @Override
     public int getItemCount() {
         OrganisationList filtered = this.filteredOrganisations;
-        j_2.c(filtered);
+        Intrinsics.checkNotNull(filtered);
         return filtered.size();
     }
 
     @Override
     public void onBindViewHolder(OrganisationViewHolder holder, int position) {
-        j_2.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         OrganisationList organisationList = this.filteredOrganisations;
-        j_2.c(organisationList);
+        Intrinsics.checkNotNull(organisationList);
         Object obj = organisationList.get(position);
-        j_2.d(obj, "filteredOrganisations!![position]");
+        Intrinsics.checkNotNullExpressionValue(obj, "filteredOrganisations!![position]");
         Network organisation = (Network) obj;
         if (holder.getOrganisation() != organisation) {
             ProgressWheel wheel = (ProgressWheel) holder.itemView.findViewById(ViewIds.progress_wheel_organisation);
@@ -116,7 +116,7 @@ public final class OrganisationsAdapter extends RecyclerView.Adapter<Organisatio
         // Visibility 8 is GONE and 0 is VISIBLE. Both branches set it because recycled holders
         // keep the last state.
         if (organisationList2 == null) {
-            j_2.q("localOrgs");
+            Intrinsics.throwUninitializedPropertyAccessException("localOrgs");
             throw null;
         } else if (organisationList2.hasOrganisation(organisation)) {
             ((Button) holder.itemView.findViewById(ViewIds.circular_progress_button_organisation)).setVisibility(8);
@@ -127,9 +127,9 @@ public final class OrganisationsAdapter extends RecyclerView.Adapter<Organisatio
 
     @Override
     public OrganisationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        j_2.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View itemView = inflater.inflate(R.layout.tm_oraganisation_item, parent, false);
-        j_2.d(itemView, "inflater.inflate(R.layout.tm_oraganisation_item, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(itemView, "inflater.inflate(R.layout.tm_oraganisation_item, parent, false)");
         return new OrganisationViewHolder(itemView);
     }
 
@@ -138,15 +138,15 @@ public final class OrganisationsAdapter extends RecyclerView.Adapter<Organisatio
         private Network organisation;
 
         private static final void onOrganisationClick(OrganisationsAdapter this$0, OrganisationViewHolder this$1, View view) {
-            j_2.e(this$0, "this$0");
-            j_2.e(this$1, "this$1");
+            Intrinsics.checkNotNullParameter(this$0, "this$0");
+            Intrinsics.checkNotNullParameter(this$1, "this$1");
             OrganisationList localOrgs = this$0.localOrgs;
             if (localOrgs == null) {
-                j_2.q("localOrgs");
+                Intrinsics.throwUninitializedPropertyAccessException("localOrgs");
                 throw null;
             }
             Network clickedOrganisation = this$1.getOrganisation();
-            j_2.c(clickedOrganisation);
+            Intrinsics.checkNotNull(clickedOrganisation);
             // Tapping an organisation that is not stored does nothing; the button is the only way
             // to fetch it.
             if (localOrgs.hasOrganisation(clickedOrganisation)) {
@@ -160,21 +160,21 @@ public final class OrganisationsAdapter extends RecyclerView.Adapter<Organisatio
         }
 
         private static final void onCheckButtonClick(OrganisationViewHolder this$0, OrganisationsAdapter this$1, View view) {
-            j_2.e(this$0, "this$0");
-            j_2.e(this$1, "this$1");
+            Intrinsics.checkNotNullParameter(this$0, "this$0");
+            Intrinsics.checkNotNullParameter(this$1, "this$1");
             ((Button) this$0.itemView.findViewById(ViewIds.circular_progress_button_organisation)).setEnabled(false);
             ((Button) this$0.itemView.findViewById(ViewIds.circular_progress_button_organisation)).setVisibility(8);
             ((ProgressWheel) this$0.itemView.findViewById(ViewIds.progress_wheel_organisation)).setVisibility(0);
             ((ProgressWheel) this$0.itemView.findViewById(ViewIds.progress_wheel_organisation)).spin();
             OrganisationFeature service = this$1.subOrganisationsService;
             Network selected = this$0.getOrganisation();
-            j_2.c(selected);
+            Intrinsics.checkNotNull(selected);
             // The button was hidden above and the wheel shown, so no second fetch can start from
             // this row while this one runs.
             service.fetchOrganisation(selected, new ResultCallback<Network>() {
                 @Override
                 public void onSuccess(Network data) {
-                    j_2.e(data, "data");
+                    Intrinsics.checkNotNullParameter(data, "data");
                     if (this$0.getOrganisation() == selected) {
                         ((ProgressWheel) this$0.itemView.findViewById(ViewIds.progress_wheel_organisation)).stopSpinning();
                         ((ProgressWheel) this$0.itemView.findViewById(ViewIds.progress_wheel_organisation)).setVisibility(8);
@@ -204,7 +204,7 @@ public final class OrganisationsAdapter extends RecyclerView.Adapter<Organisatio
 
         public OrganisationViewHolder(View view) {
             super(view);
-            j_2.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             this.itemView = view;
             bindViews();
             // Listeners are set once per holder. They read the organisation at click time, so

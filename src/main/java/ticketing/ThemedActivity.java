@@ -15,7 +15,7 @@ import app.config.OrganisationLevel;
 
 import app.ui.base.ScreenSetup;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.config.AppConfig;
 
@@ -127,7 +127,7 @@ public abstract class ThemedActivity extends LevelActivity implements ScreenSetu
 
     public final Typeface loadRobotoTypeface() {
         Typeface robotoRegular = TabLayoutFonts.loadRobotoRegular(this);
-        j_2.d(robotoRegular, "robotoRegular(this)");
+        Intrinsics.checkNotNullExpressionValue(robotoRegular, "robotoRegular(this)");
         return robotoRegular;
     }
 

@@ -34,7 +34,7 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.config.PreferenceStore;
 
@@ -73,14 +73,14 @@ public abstract class TicketCheckInActivity extends ThemedActivity implements Pd
 
     /**
      * This getter and the ones below read fields that are set only through their setters. When a
-     * field is unset, j_2.q is reached instead of a value being returned.
+     * field is unset, Intrinsics.throwUninitializedPropertyAccessException is reached instead of a value being returned.
      */
     protected final Network getOrganisation() {
         Network organisationMaster = organisation;
         if (organisationMaster != null) {
             return organisationMaster;
         }
-        j_2.q("organisation");
+        Intrinsics.throwUninitializedPropertyAccessException("organisation");
         return null;
     }
 
@@ -89,7 +89,7 @@ public abstract class TicketCheckInActivity extends ThemedActivity implements Pd
         if (selectedLocationIdMaster != null) {
             return selectedLocationIdMaster;
         }
-        j_2.q("selectedLocationId");
+        Intrinsics.throwUninitializedPropertyAccessException("selectedLocationId");
         return null;
     }
 
@@ -106,7 +106,7 @@ public abstract class TicketCheckInActivity extends ThemedActivity implements Pd
         if (organisationFeature != null) {
             return organisationFeature;
         }
-        j_2.q("subOrganisationsService");
+        Intrinsics.throwUninitializedPropertyAccessException("subOrganisationsService");
         return null;
     }
 
@@ -115,7 +115,7 @@ public abstract class TicketCheckInActivity extends ThemedActivity implements Pd
         if (ticketConfigMaster != null) {
             return ticketConfigMaster;
         }
-        j_2.q("ticketConfig");
+        Intrinsics.throwUninitializedPropertyAccessException("ticketConfig");
         return null;
     }
 
@@ -124,7 +124,7 @@ public abstract class TicketCheckInActivity extends ThemedActivity implements Pd
         if (ticketPrintTemplateMaster != null) {
             return ticketPrintTemplateMaster;
         }
-        j_2.q("ticketPrintTemplate");
+        Intrinsics.throwUninitializedPropertyAccessException("ticketPrintTemplate");
         return null;
     }
 
@@ -134,7 +134,7 @@ public abstract class TicketCheckInActivity extends ThemedActivity implements Pd
         if (tmticketMaster != null) {
             return tmticketMaster;
         }
-        j_2.q("tmTicket");
+        Intrinsics.throwUninitializedPropertyAccessException("tmTicket");
         return null;
     }
 
@@ -143,7 +143,7 @@ public abstract class TicketCheckInActivity extends ThemedActivity implements Pd
         if (ticketLogListMaster != null) {
             return ticketLogListMaster;
         }
-        j_2.q("tmTicketLogs");
+        Intrinsics.throwUninitializedPropertyAccessException("tmTicketLogs");
         return null;
     }
 
@@ -152,7 +152,7 @@ public abstract class TicketCheckInActivity extends ThemedActivity implements Pd
         if (ticketLogsService != null) {
             return ticketLogsService;
         }
-        j_2.q("tmTicketLogsService");
+        Intrinsics.throwUninitializedPropertyAccessException("tmTicketLogsService");
         return null;
     }
 
@@ -173,7 +173,7 @@ public abstract class TicketCheckInActivity extends ThemedActivity implements Pd
     }
 
     protected final void setAdditionalFields(ItemList4 arrayList) {
-        j_2.e(arrayList, "<set-?>");
+        Intrinsics.checkNotNullParameter(arrayList, "<set-?>");
     }
 
     protected final void setKids(int i) {
@@ -181,27 +181,27 @@ public abstract class TicketCheckInActivity extends ThemedActivity implements Pd
     }
 
     protected final void setOrganisation(Network organisationMaster) {
-        j_2.e(organisationMaster, "<set-?>");
+        Intrinsics.checkNotNullParameter(organisationMaster, "<set-?>");
         this.organisation = organisationMaster;
     }
 
     protected final void setSelectedLocationId(String string) {
-        j_2.e(string, "<set-?>");
+        Intrinsics.checkNotNullParameter(string, "<set-?>");
         this.selectedLocationId = string;
     }
     protected final void setSubOrganisationsService(OrganisationFeature organisationFeature) {
-        j_2.e(organisationFeature, "<set-?>");
+        Intrinsics.checkNotNullParameter(organisationFeature, "<set-?>");
         this.subOrganisationsService = organisationFeature;
     }
 
     protected final void setTicketService(TicketService service) {
-        j_2.e(service, "<set-?>");
+        Intrinsics.checkNotNullParameter(service, "<set-?>");
     }
 
     // The ticket screen's names: the organiser's repository (kept by nothing here, as the ticket service) and the log
     // service (setTmTicketLogsService).
     protected final void setAuthorRepository(AuthorRepository repository) {
-        j_2.e(repository, "<set-?>");
+        Intrinsics.checkNotNullParameter(repository, "<set-?>");
     }
 
     protected final void setTicketLogManager(TicketLogManager ticketLogsService) {
@@ -209,27 +209,27 @@ public abstract class TicketCheckInActivity extends ThemedActivity implements Pd
     }
 
     protected final void setTicketConfig(BadgeSettings ticketConfigMaster) {
-        j_2.e(ticketConfigMaster, "<set-?>");
+        Intrinsics.checkNotNullParameter(ticketConfigMaster, "<set-?>");
         this.ticketConfig = ticketConfigMaster;
     }
 
     protected final void setTicketPrintTemplate(String string) {
-        j_2.e(string, "<set-?>");
+        Intrinsics.checkNotNullParameter(string, "<set-?>");
         this.ticketPrintTemplate = string;
     }
 
     protected final void setTmTicket(Attendee2 tmticketMaster) {
-        j_2.e(tmticketMaster, "<set-?>");
+        Intrinsics.checkNotNullParameter(tmticketMaster, "<set-?>");
         this.tmTicket = tmticketMaster;
     }
 
     protected final void setTmTicketLogs(TicketLogList ticketLogListMaster) {
-        j_2.e(ticketLogListMaster, "<set-?>");
+        Intrinsics.checkNotNullParameter(ticketLogListMaster, "<set-?>");
         this.tmTicketLogs = ticketLogListMaster;
     }
 
     protected final void setTmTicketLogsService(TicketLogManager ticketLogsService) {
-        j_2.e(ticketLogsService, "<set-?>");
+        Intrinsics.checkNotNullParameter(ticketLogsService, "<set-?>");
         this.tmTicketLogsService = ticketLogsService;
     }
 
@@ -317,7 +317,7 @@ public abstract class TicketCheckInActivity extends ThemedActivity implements Pd
             templateJson = templateJson == null ? null : Strings.replace$default(templateJson, "[" + key + "]", Html.escapeHtml(value), false, 4, (Object) null);
         }
         String printTemplate = getTicketPrintTemplate();
-        j_2.d(templateJson, "templateJson");
+        Intrinsics.checkNotNullExpressionValue(templateJson, "templateJson");
         // The template JSON goes in first, so any "[BADGE_WIDTH]" or "[BADGE_HEIGHT]" inside it is
         // replaced as well. For a paper width of 4, "[BADGE_WIDTH]" becomes "4".
         String ticketJson = Strings.replace$default(

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.HashMap;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.json.JsonArrayBuilder;
 import app.ui.base.BaseViewHolder;
@@ -43,12 +43,12 @@ public final class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.Ti
     private final ThemeHelper levelHelper;
 
     public TicketsAdapter(Context context, OrganisationLevel level, LocationList7 tickets, TicketLogList ticketLogs, Organisation organisation, String locationId) {
-        j_2.e(context, "context");
-        j_2.e(level, "level");
-        j_2.e(tickets, "tickets");
-        j_2.e(ticketLogs, "ticketLogs");
-        j_2.e(organisation, "organisation");
-        j_2.e(locationId, "locationId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(level, "level");
+        Intrinsics.checkNotNullParameter(tickets, "tickets");
+        Intrinsics.checkNotNullParameter(ticketLogs, "ticketLogs");
+        Intrinsics.checkNotNullParameter(organisation, "organisation");
+        Intrinsics.checkNotNullParameter(locationId, "locationId");
         this.context = context;
         this.level = level;
         this.tickets = tickets;
@@ -62,7 +62,7 @@ public final class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.Ti
 
     /** Shows the tickets that match the text (all of them for ""). */
     public final void filter(String text) {
-        j_2.e(text, "text");
+        Intrinsics.checkNotNullParameter(text, "text");
         this.filteredTickets = this.tickets.filterBy(text);
         notifyDataSetChanged();
     }
@@ -74,13 +74,13 @@ public final class TicketsAdapter extends RecyclerView.Adapter<TicketsAdapter.Ti
 
     @Override
     public TicketViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        j_2.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         return new TicketViewHolder(this.inflater.inflate(R.layout.tm_ticket_item, parent, false));
     }
 
     @Override
     public void onBindViewHolder(TicketViewHolder holder, int position) {
-        j_2.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         Attendee2 ticket = this.filteredTickets.get(position);
         holder.ticket = ticket;
         ((TextView) holder.itemView.findViewById(ViewIds.title)).setText(ticket.getFullName());

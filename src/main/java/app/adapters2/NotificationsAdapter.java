@@ -21,7 +21,7 @@ import io.aida.plato.app.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows notifications as adaptive cards. Publishing is available only when the adapter is not
@@ -44,10 +44,10 @@ public final class NotificationsAdapter extends RecyclerView.Adapter<TimelineVie
      * holder it creates.
      */
     public NotificationsAdapter(final Context context, final TagList notifications, final boolean readOnly, final OrganisationLevel level, final ApplyCallback callback) {
-        j_2.e(context, "context");
-        j_2.e(notifications, "notifications");
-        j_2.e(level, "level");
-        j_2.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(notifications, "notifications");
+        Intrinsics.checkNotNullParameter(level, "level");
+        Intrinsics.checkNotNullParameter(callback, "callback");
 
         this.context = context;
         this.notifications = notifications;
@@ -56,7 +56,7 @@ public final class NotificationsAdapter extends RecyclerView.Adapter<TimelineVie
         this.callback = callback;
 
         final LayoutInflater from = LayoutInflater.from(context);
-        j_2.d(from, "from(context)");
+        Intrinsics.checkNotNullExpressionValue(from, "from(context)");
         this.inflater = from;
 
         this.cardRenderer = new ThemeHelper(context, level);
@@ -77,9 +77,9 @@ public final class NotificationsAdapter extends RecyclerView.Adapter<TimelineVie
 
     @Override
     public void onBindViewHolder(final TimelineViewHolder<Notification2> holder, final int position) {
-        j_2.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         final Object value = this.notifications.get(position);
-        j_2.d(value, "notifications[position]");
+        Intrinsics.checkNotNullExpressionValue(value, "notifications[position]");
         final Notification2 notification = (Notification2) value;
         // Holders are recycled, so state left by the previous item is cleared before binding the
         // new one.
@@ -89,10 +89,10 @@ public final class NotificationsAdapter extends RecyclerView.Adapter<TimelineVie
 
     @Override
     public TimelineViewHolder<Notification2> onCreateViewHolder(final ViewGroup parent, final int viewType) {
-        j_2.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
 
         final View inflate = this.inflater.inflate(R.layout.adaptive_card, parent, false);
-        j_2.d(inflate, "inflater.inflate(R.layout.adaptive_card, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(R.layout.adaptive_card, parent, false)");
         // Every holder gets its own new empty list rather than a shared one.
         final TimelineViewHolder<Notification2> timelineViewHolder = new TimelineViewHolder<>(inflate, this.level, this.context, this.cardRenderer, false, false, true, true, true, null, null, new ArrayList<>());
 
@@ -106,7 +106,7 @@ public final class NotificationsAdapter extends RecyclerView.Adapter<TimelineVie
 
                 @Override
                 public void onSuccess(Notification2 data) {
-                    j_2.e(data, "data");
+                    Intrinsics.checkNotNullParameter(data, "data");
                     NotificationsAdapter.getNotificationHandler(NotificationsAdapter.this).publishNotification(data.getId(), new NotificationToggleCallback(NotificationsAdapter.this));
                 }
             });

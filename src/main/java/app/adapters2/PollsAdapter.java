@@ -21,7 +21,7 @@ import io.aida.plato.app.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows polls as adaptive cards. Publishing is available only when the adapter is not read-only.
@@ -39,11 +39,11 @@ public final class PollsAdapter extends RecyclerView.Adapter<TimelineViewHolder<
     private StringResolver stringResolver;
 
     public PollsAdapter(final Context context, final PollList polls, final boolean readOnly, final OrganisationLevel level, final String featureId, final PollsCallback callback) {
-        j_2.e(context, "context");
-        j_2.e(polls, "polls");
-        j_2.e(level, "level");
-        j_2.e(featureId, "featureId");
-        j_2.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(polls, "polls");
+        Intrinsics.checkNotNullParameter(level, "level");
+        Intrinsics.checkNotNullParameter(featureId, "featureId");
+        Intrinsics.checkNotNullParameter(callback, "callback");
 
         this.context = context;
         this.polls = polls;
@@ -56,7 +56,7 @@ public final class PollsAdapter extends RecyclerView.Adapter<TimelineViewHolder<
         level.openCache(context).getCachedOrganisation();
 
         final LayoutInflater from = LayoutInflater.from(context);
-        j_2.d(from, "from(context)");
+        Intrinsics.checkNotNullExpressionValue(from, "from(context)");
         this.inflater = from;
 
         this.cardRenderer = new ThemeHelper(context, level);
@@ -78,9 +78,9 @@ public final class PollsAdapter extends RecyclerView.Adapter<TimelineViewHolder<
 
     @Override
     public void onBindViewHolder(final TimelineViewHolder<Poll> holder, final int position) {
-        j_2.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         final Object value = this.polls.get(position);
-        j_2.d(value, "polls[position]");
+        Intrinsics.checkNotNullExpressionValue(value, "polls[position]");
         final Poll poll = (Poll) value;
         // Holders are recycled, so state left by the previous poll is cleared before binding.
         holder.resetViews();
@@ -89,10 +89,10 @@ public final class PollsAdapter extends RecyclerView.Adapter<TimelineViewHolder<
 
     @Override
     public TimelineViewHolder<Poll> onCreateViewHolder(final ViewGroup parent, final int viewType) {
-        j_2.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
 
         final View inflate = this.inflater.inflate(R.layout.adaptive_card, parent, false);
-        j_2.d(inflate, "inflater.inflate(R.layout.adaptive_card, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "inflater.inflate(R.layout.adaptive_card, parent, false)");
         // Every holder gets its own new empty list rather than a shared one.
         final TimelineViewHolder<Poll> timelineViewHolder = new TimelineViewHolder<>(inflate, this.level, this.context, this.cardRenderer, false, false, true, true, true, null, null, new ArrayList<>());
 
@@ -106,10 +106,10 @@ public final class PollsAdapter extends RecyclerView.Adapter<TimelineViewHolder<
 
                 @Override
                 public void onSuccess(final Poll data) {
-                    j_2.e(data, "data");
+                    Intrinsics.checkNotNullParameter(data, "data");
                     final String id = data.getId();
-                    // The id is passed to j_2.c before publishPoll is called.
-                    j_2.c(id);
+                    // The id is passed to Intrinsics.checkNotNull before publishPoll is called.
+                    Intrinsics.checkNotNull(id);
                     PollsAdapter.getPollHandler(PollsAdapter.this).publishPoll(id, new PollToggleCallback(PollsAdapter.this));
                 }
             });

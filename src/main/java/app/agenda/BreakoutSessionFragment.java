@@ -27,7 +27,7 @@ import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 import java.util.List;
 
 import views.ViewIds;
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows the rooms of a breakout session with a search bar. Rooms come from joining the session,
@@ -54,15 +54,15 @@ public final class BreakoutSessionFragment extends RetryLoadingFragment implemen
     public void bindViews() {
         this.searchHelper = new SearchBar();
         SearchBar searchBar = this.searchHelper;
-        j_2.c(searchBar);
+        Intrinsics.checkNotNull(searchBar);
         // onSearch ignores input until the first room list has created the adapter.
         searchBar.bind(getActivity(), requireView(), getThemer(), Boolean.FALSE, null, new SearchCallback() {
             @Override
             protected void onTextChanged(String s) {
-                j_2.e(s, "s");
+                Intrinsics.checkNotNullParameter(s, "s");
                 if (getRoomAdapter(BreakoutSessionFragment.this) != null) {
                     RoomAdapter adapter = getRoomAdapter(BreakoutSessionFragment.this);
-                    j_2.c(adapter);
+                    Intrinsics.checkNotNull(adapter);
                     adapter.filter(s);
                 }
             }
@@ -105,7 +105,7 @@ public final class BreakoutSessionFragment extends RetryLoadingFragment implemen
         // Needs the session set by a successful loadSessions, because joinRoom uses its identity.
         RoomSessionJoiner roomSessionJoiner = roomsService;
         if (roomSessionJoiner == null) {
-            j_2.q("roomsService");
+            Intrinsics.throwUninitializedPropertyAccessException("roomsService");
             roomSessionJoiner = null;
         }
         Session session2 = session;
@@ -115,9 +115,9 @@ public final class BreakoutSessionFragment extends RetryLoadingFragment implemen
         roomSessionJoiner.joinRoom(session2.getIdentity(), new Callback<RouteList>() {
             @Override
             public void onSuccess(RouteList data) {
-                j_2.e(data, "data");
+                Intrinsics.checkNotNullParameter(data, "data");
                 // Results that arrive while the fragment is inactive are dropped.
-                if (BreakoutSessionFragment.this.isViewActive() && !j_2.a(getRooms(BreakoutSessionFragment.this), data)) {
+                if (BreakoutSessionFragment.this.isViewActive() && !Intrinsics.areEqual(getRooms(BreakoutSessionFragment.this), data)) {
                     // Rebuilding creates a new adapter, so search text typed earlier is no longer
                     // applied to the list.
                     setRooms(BreakoutSessionFragment.this, data);
@@ -149,7 +149,7 @@ public final class BreakoutSessionFragment extends RetryLoadingFragment implemen
         FragmentActivity activity = getActivity();
         LinearLayoutManager aManager = new LinearLayoutManager(activity);
         FragmentActivity requireActivity = requireActivity();
-        j_2.d(requireActivity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
         OrganisationLevel level = getLevel();
         roomAdapter = new RoomAdapter(requireActivity, rooms, level);
         View view = getView();
@@ -160,7 +160,7 @@ public final class BreakoutSessionFragment extends RetryLoadingFragment implemen
         View view3 = getView();
         RecyclerView recyclerView2 = (RecyclerView) (view3 == null ? null : view3.findViewById(ViewIds.list));
         RoomAdapter roomAdapter2 = roomAdapter;
-        j_2.c(roomAdapter2);
+        Intrinsics.checkNotNull(roomAdapter2);
         recyclerView2.setAdapter(wrapAdapter(roomAdapter2));
         onLoadFinished();
     }
@@ -210,24 +210,24 @@ public final class BreakoutSessionFragment extends RetryLoadingFragment implemen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
-        j_2.c(bundle);
+        Intrinsics.checkNotNull(bundle);
         String string = bundle.getString("feature_id");
-        j_2.c(string);
-        j_2.d(string, "extras!!.getString(\"feature_id\")!!");
+        Intrinsics.checkNotNull(string);
+        Intrinsics.checkNotNullExpressionValue(string, "extras!!.getString(\"feature_id\")!!");
         FragmentActivity requireActivity = requireActivity();
-        j_2.d(requireActivity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
         OrganisationLevel level = getLevel();
         // Both services are built from the same required "feature_id" argument.
         sessionsService = new SessionsService(requireActivity, string, level);
         FragmentActivity requireActivity2 = requireActivity();
-        j_2.d(requireActivity2, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(requireActivity2, "requireActivity()");
         OrganisationLevel level2 = getLevel();
         roomsService = new RoomSessionJoiner(requireActivity2, string, level2);
     }
 
     @Override
     public void onPollChanged(Poll poll) {
-        j_2.e(poll, "poll");
+        Intrinsics.checkNotNullParameter(poll, "poll");
     }
 
     /**
@@ -236,7 +236,7 @@ public final class BreakoutSessionFragment extends RetryLoadingFragment implemen
     private final void loadSessions() {
         SessionsService sessionsService2 = sessionsService;
         if (sessionsService2 == null) {
-            j_2.q("sessionsService");
+            Intrinsics.throwUninitializedPropertyAccessException("sessionsService");
             sessionsService2 = null;
         }
         sessionsService2.fetchItem(this.getSessionId(), new Callback<String>() {
@@ -255,7 +255,7 @@ public final class BreakoutSessionFragment extends RetryLoadingFragment implemen
 
             @Override
             public void onSuccess(String data) {
-                j_2.e(data, "data");
+                Intrinsics.checkNotNullParameter(data, "data");
                 if (BreakoutSessionFragment.this.isViewActive()) {
                     getLoadingView(BreakoutSessionFragment.this).setVisibility(View.GONE);
                     setSession(BreakoutSessionFragment.this, new Session(JsonHelper.INSTANCE.parseObject(data)));

@@ -22,7 +22,7 @@ import io.aida.plato.models.RouteList;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
 import views.ViewIds;
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.collections.CollectionsKt;
 
@@ -49,7 +49,7 @@ public final class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.RoomView
      * change, so every row is refreshed.
      */
     public final void filter(String s) {
-        j_2.e(s, "s");
+        Intrinsics.checkNotNullParameter(s, "s");
         if (StringUtils.isBlank(s)) {
             filteredRooms = rooms.copy();
         } else {
@@ -63,22 +63,22 @@ public final class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.RoomView
      */
     @Override
     public void onBindViewHolder(RoomAdapter.RoomViewHolder holder, int position) {
-        j_2.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         Object obj = filteredRooms.get(position);
-        j_2.d(obj, "filteredRooms[position]");
+        Intrinsics.checkNotNullExpressionValue(obj, "filteredRooms[position]");
         Booth booth = (Booth) obj;
         avatarLoader.loadImage((AvatarView) holder.itemView.findViewById(ViewIds.avatar), booth.getCoverUrl(), booth.getName());
         ((TextView) holder.itemView.findViewById(ViewIds.name)).setText(booth.getName());
-        ((TextView) holder.itemView.findViewById(ViewIds.seats)).setText(j_2.k("Seats ", booth.getCapacityText()));
-        ((TextView) holder.itemView.findViewById(ViewIds.taken)).setText(j_2.k("Taken ", booth.getAttendeeCountText()));
+        ((TextView) holder.itemView.findViewById(ViewIds.seats)).setText(Intrinsics.stringPlus("Seats ", booth.getCapacityText()));
+        ((TextView) holder.itemView.findViewById(ViewIds.taken)).setText(Intrinsics.stringPlus("Taken ", booth.getAttendeeCountText()));
 
     }
 
     @Override
     public RoomAdapter.RoomViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        j_2.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = inflater.inflate(R.layout.lannelix_room_card, parent, false);
-        j_2.d(view, "inflater.inflate(R.layout.lannelix_room_card, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layout.lannelix_room_card, parent, false)");
         return new RoomViewHolder(view);
     }
 
@@ -87,7 +87,7 @@ public final class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.RoomView
 
         public RoomViewHolder(View view) {
             super(view);
-            j_2.e(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             this.view = view;
             // The theme is applied once, when the holder is created, not on every bind.
             applyTheme();
@@ -96,20 +96,20 @@ public final class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.RoomView
         public void applyTheme() {
             ThemeHelper cardThemer = getThemer(RoomAdapter.this);
             View view = this.itemView;
-            j_2.d(view, "itemView");
+            Intrinsics.checkNotNullExpressionValue(view, "itemView");
             cardThemer.styleCardWithAccentText(view, CollectionsKt.listOf(new TextView[]{(TextView) this.itemView.findViewById(ViewIds.seats), (TextView) this.itemView.findViewById(ViewIds.taken)}), CollectionsKt.listOf((TextView) this.itemView.findViewById(ViewIds.name)));
             ThemeHelper themer = getThemer(RoomAdapter.this);
             View view2 = this.itemView.findViewById(ViewIds.seperator);
-            j_2.d(view2, "itemView.seperator");
+            Intrinsics.checkNotNullExpressionValue(view2, "itemView.seperator");
             themer.applyCardGradient(view2);
 
         }
     }
     public RoomAdapter(Context context, RouteList rooms, OrganisationLevel level) {
         super();
-        j_2.e(context, "context");
-        j_2.e(rooms, "rooms");
-        j_2.e(level, "level");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(rooms, "rooms");
+        Intrinsics.checkNotNullParameter(level, "level");
         this.context = context;
         this.rooms = rooms;
         this.level = level;
@@ -117,7 +117,7 @@ public final class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.RoomView
         // Starts as a copy of all rooms, so nothing is filtered until filter is called.
         this.filteredRooms = rooms.copy();
         LayoutInflater from = LayoutInflater.from(context);
-        j_2.d(from, "from(context)");
+        Intrinsics.checkNotNullExpressionValue(from, "from(context)");
         this.inflater = from;
         this.themer = new ThemeHelper(context, level);
         this.avatarLoader = new AvatarLoader();

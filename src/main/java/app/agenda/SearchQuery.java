@@ -1,6 +1,6 @@
 package app.agenda;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one search text, fixed once the object is constructed.
@@ -10,7 +10,7 @@ public final class SearchQuery {
     private final String searchText;
 
     public SearchQuery(String searchText) {
-        j_2.e(searchText, "searchText");
+        Intrinsics.checkNotNullParameter(searchText, "searchText");
         this.searchText = searchText;
     }
 

@@ -1,5 +1,4 @@
 package app.agenda;
-import app.collections.j_2;
 import views.ViewIds;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -129,7 +128,7 @@ public final class SessionFilterFragment extends BaseStarterFragment {
         } else {
             view = view2.findViewById(ViewIds.background);
         }
-        j_2.d(view, "background");
+        Intrinsics.checkNotNullExpressionValue(view, "background");
         themer.applyCardGradient(view);
         View view3 = getView();
         ((FloatingActionButton) (view3 == null ? null : view3.findViewById(ViewIds.clear_filter))).setColorNormal(getThemer().getSecondaryColor());
@@ -152,30 +151,30 @@ public final class SessionFilterFragment extends BaseStarterFragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Bundle arguments = getArguments();
-        j_2.c(arguments);
+        Intrinsics.checkNotNull(arguments);
         String string = arguments.getString("feature_id");
-        j_2.c(string);
-        j_2.d(string, "extras!!.getString(\"feature_id\")!!");
+        Intrinsics.checkNotNull(string);
+        Intrinsics.checkNotNullExpressionValue(string, "extras!!.getString(\"feature_id\")!!");
         this.featureId = string;
         String filter = arguments.getString("filter");
-        j_2.c(filter);
-        j_2.d(filter, "extras.getString(\"filter\")!!");
+        Intrinsics.checkNotNull(filter);
+        Intrinsics.checkNotNullExpressionValue(filter, "extras.getString(\"filter\")!!");
         JsonHelper jsonHelper = JsonHelper.INSTANCE;
         JSONObject object = jsonHelper.parseObject(filter);
         String tracksJson = jsonHelper.getString(object, "tracks");
-        j_2.c(tracksJson);
+        Intrinsics.checkNotNull(tracksJson);
         JSONArray tracksArray = jsonHelper.parseArray(tracksJson);
         // These preselected lists go to the adapter so that earlier choices show as selected.
         this.filteredTracks = new ModelList(tracksArray);
         String locationsJson = jsonHelper.getString(object, "locations");
-        j_2.c(locationsJson);
+        Intrinsics.checkNotNull(locationsJson);
         JSONArray locationsArray = jsonHelper.parseArray(locationsJson);
         filteredLocations = new LocationList5(locationsArray);
         FragmentActivity activity = requireActivity();
-        j_2.d(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         String id = this.featureId;
         if (id == null) {
-            j_2.q("featureId");
+            Intrinsics.throwUninitializedPropertyAccessException("featureId");
             throw null;
         }
         OrganisationLevel level = getLevel();
@@ -194,31 +193,31 @@ public final class SessionFilterFragment extends BaseStarterFragment {
         ((Button) button).setText(localiser.getString("agenda_filter.labels.apply"));
         SessionsService sessionsService2 = sessionsService;
         if (sessionsService2 == null) {
-            j_2.q("sessionsService");
+            Intrinsics.throwUninitializedPropertyAccessException("sessionsService");
             sessionsService2 = null;
         }
         sessionsService2.loadInBackground(new FragmentGuard<Sessions>(this) {
             @Override
             public void onFragmentReady(boolean success, Sessions sessionList) {
-                j_2.e(sessionList, "data");
+                Intrinsics.checkNotNullParameter(sessionList, "data");
                 LinearLayoutManager aManager = new LinearLayoutManager(SessionFilterFragment.this.getActivity());
                 SessionFilterFragment filterFragment2 = SessionFilterFragment.this;
                 FragmentActivity activity = filterFragment2.requireActivity();
-                j_2.d(activity, "requireActivity()");
+                Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
                 OrganisationLevel level = SessionFilterFragment.getLevel(filterFragment2);
                 String featureId = SessionFilterFragment.getFeatureId(SessionFilterFragment.this);
                 if (featureId == null) {
-                    j_2.q("featureId");
+                    Intrinsics.throwUninitializedPropertyAccessException("featureId");
                     throw null;
                 }
                 ModelList filteredTracks = SessionFilterFragment.getFilteredTracks(SessionFilterFragment.this);
                 if (filteredTracks == null) {
-                    j_2.q("filteredTracks");
+                    Intrinsics.throwUninitializedPropertyAccessException("filteredTracks");
                     throw null;
                 }
                 LocationList5 filteredLocations = SessionFilterFragment.getFilteredLocations(SessionFilterFragment.this);
                 if (filteredLocations == null) {
-                    j_2.q("filteredLocations");
+                    Intrinsics.throwUninitializedPropertyAccessException("filteredLocations");
                     throw null;
                 }
                 // A new adapter is made on every load and carries the preselected tracks and
@@ -238,7 +237,7 @@ public final class SessionFilterFragment extends BaseStarterFragment {
                 RecyclerView recyclerView = (RecyclerView) (view4 == null ? null : view4.findViewById(ViewIds.list));
                 SessionFilterAdapter currentAdapter = SessionFilterFragment.getAdapter(sessionFilterFragment);
                 if (currentAdapter == null) {
-                    j_2.q("adapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("adapter");
                     throw null;
                 }
                 recyclerView.addItemDecoration(new StickyHeaderDecoration(currentAdapter));
@@ -254,9 +253,9 @@ public final class SessionFilterFragment extends BaseStarterFragment {
      * Before the first load completes, adapter is null and this method does not return normally.
      */
     private static final void onApplyClicked(SessionFilterFragment fragment, View v) {
-        j_2.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         if (fragment.adapter == null) {
-            j_2.q("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
         // Only the selection is sent, wrapped in a TracksAndLocations. The session list is not.

@@ -3,7 +3,7 @@ package app.agenda;
 import io.aida.plato.models.LocationList5;
 import io.aida.plato.models.ModelList;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pair of the tracks and locations picked in the session filter. It is built when Apply is
@@ -15,8 +15,8 @@ public final class TracksAndLocations {
     private final LocationList5 locations;
 
     public TracksAndLocations(ModelList tracks, LocationList5 locations) {
-        j_2.e(tracks, "tracks");
-        j_2.e(locations, "locations");
+        Intrinsics.checkNotNullParameter(tracks, "tracks");
+        Intrinsics.checkNotNullParameter(locations, "locations");
         this.tracks = tracks;
         this.locations = locations;
     }

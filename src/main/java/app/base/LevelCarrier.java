@@ -1,6 +1,6 @@
 package app.base;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Carries one organisation level. The field is assigned only in the constructor.
@@ -10,7 +10,7 @@ public final class LevelCarrier {
     private app.config.OrganisationLevel level;
 
     public LevelCarrier(app.config.OrganisationLevel level) {
-        Intrinsics.e(level, "level");
+        Intrinsics.checkNotNullParameter(level, "level");
         this.level = level;
     }
 

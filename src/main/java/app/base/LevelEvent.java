@@ -1,6 +1,6 @@
 package app.base;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Posted on the default EventBus by LoginAlert when the login dialog is confirmed without a
@@ -11,7 +11,7 @@ public final class LevelEvent {
     private app.config.OrganisationLevel level;
 
     public LevelEvent(app.config.OrganisationLevel level) {
-        Intrinsics.e(level, "level");
+        Intrinsics.checkNotNullParameter(level, "level");
         this.level = level;
     }
 

@@ -1,6 +1,6 @@
 package app.base;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps one organisation level. The field is assigned only in the constructor.
@@ -10,7 +10,7 @@ public class LevelHolder {
     private app.config.OrganisationLevel level;
 
     public LevelHolder(app.config.OrganisationLevel level) {
-        Intrinsics.e(level, "level");
+        Intrinsics.checkNotNullParameter(level, "level");
         this.level = level;
     }
 

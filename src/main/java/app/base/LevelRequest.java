@@ -1,6 +1,6 @@
 package app.base;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.config.OrganisationLevel;
 
@@ -10,7 +10,7 @@ import app.config.OrganisationLevel;
 public final class LevelRequest {
 
     public LevelRequest(OrganisationLevel level) {
-        Intrinsics.e(level, "level");
+        Intrinsics.checkNotNullParameter(level, "level");
     }
 
 }

@@ -14,7 +14,7 @@ import de.greenrobot.event.EventBus;
 
 import app.ui.base.StringResolver;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stateless singleton for the login prompt. Button texts come from the localiser for the given
@@ -31,8 +31,8 @@ public final class LoginAlert {
      * listener posts a LevelEvent for this level.
      */
     public final void showLoginAlert(Context context, final app.config.OrganisationLevel level, final OnCompleteListener onConfirm, final OnCompleteListener onCancel) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(level, "level");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(level, "level");
         final StringResolver localiser = new StringResolver(context, level);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(localiser.getString("login.alert.message")).setTitle(localiser.getString("login.labels.login"));
@@ -47,13 +47,13 @@ public final class LoginAlert {
             }
         });
         Dialog dialog = builder.create();
-        Intrinsics.d(dialog, "builder.create()");
+        Intrinsics.checkNotNullExpressionValue(dialog, "builder.create()");
         dialog.show();
     }
 
     // Without a confirm listener, the login request is posted as an event
     private static final void onLoginConfirmed(OnCompleteListener onConfirm, app.config.OrganisationLevel level, DialogInterface dialogInterface, int which) {
-        Intrinsics.e(level, "$level");
+        Intrinsics.checkNotNullParameter(level, "$level");
         // unit stays null only when onConfirm is null, so exactly one of the listener call or the
         // event post happens.
         Unit unit = null;

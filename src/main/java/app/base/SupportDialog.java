@@ -24,7 +24,7 @@ import java.util.Arrays;
 import app.ui.base.StringResolver;
 import app.ui.base.ThemeHelper;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stateless singleton. Every call reads the cached organisation again, so the dialog shows current
@@ -41,8 +41,8 @@ public final class SupportDialog {
      * card is hidden when its value is blank.
      */
     public final void showHelpDialog(final Context context, final app.config.OrganisationLevel level) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(level, "level");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(level, "level");
         Network organisation = new OrganisationRepository(context, level).getCachedOrganisation();
         ThemeHelper themer = new ThemeHelper(context, level);
         final StringResolver localiser = new StringResolver(context, level);
@@ -59,7 +59,7 @@ public final class SupportDialog {
         TextView email = (TextView) dialog.findViewById(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.email);
         TextView phone = (TextView) dialog.findViewById(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.phone);
         TextView link = (TextView) dialog.findViewById(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.link);
-        Intrinsics.d(container, "container");
+        Intrinsics.checkNotNullExpressionValue(container, "container");
         themer.styleCardWithText(container, Arrays.asList(message, email, phone, link), new ArrayList<>());
         phoneIcon.setImageBitmap(UiUtils.getTintedBitmap(context, io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.drawable.phone_black_filled, themer.getPrimaryColor()));
         emailIcon.setImageBitmap(UiUtils.getTintedBitmap(context, io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.drawable.email_black_filled, themer.getPrimaryColor()));
@@ -95,30 +95,30 @@ public final class SupportDialog {
     }
 
     private static final void dialPhone(String supportPhone, Context context, View view) {
-        Intrinsics.e(supportPhone, "$supportPhone");
-        Intrinsics.e(context, "$context");
+        Intrinsics.checkNotNullParameter(supportPhone, "$supportPhone");
+        Intrinsics.checkNotNullParameter(context, "$context");
         // ACTION_DIAL only fills in the dialer. The user still places the call.
-        context.startActivity(new Intent("android.intent.action.DIAL", Uri.parse(Intrinsics.k("tel:", supportPhone))));
+        context.startActivity(new Intent("android.intent.action.DIAL", Uri.parse(Intrinsics.stringPlus("tel:", supportPhone))));
     }
 
     private static final void openWebLink(String[] supportLink, Context context, View view) {
-        Intrinsics.e(supportLink, "$supportLink");
-        Intrinsics.e(context, "$context");
+        Intrinsics.checkNotNullParameter(supportLink, "$supportLink");
+        Intrinsics.checkNotNullParameter(context, "$context");
         String supportLinkFixed = supportLink[0];
         // Links without a scheme are opened as http
         if (!StringsKt.startsWith(supportLinkFixed, "http://", false) && !StringsKt.startsWith(supportLinkFixed, "https://", false)) {
-            supportLink[0] = Intrinsics.k("http://", supportLink[0]);
+            supportLink[0] = Intrinsics.stringPlus("http://", supportLink[0]);
         }
         context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(supportLink[0])));
     }
 
     private static final void sendSupportEmail(String supportEmail, Network organisation, StringResolver localiser, Context context, View view) {
-        Intrinsics.e(supportEmail, "$supportEmail");
-        Intrinsics.e(organisation, "$organisation");
-        Intrinsics.e(localiser, "$localiser");
-        Intrinsics.e(context, "$context");
+        Intrinsics.checkNotNullParameter(supportEmail, "$supportEmail");
+        Intrinsics.checkNotNullParameter(organisation, "$organisation");
+        Intrinsics.checkNotNullParameter(localiser, "$localiser");
+        Intrinsics.checkNotNullParameter(context, "$context");
         Intent intent = new Intent("android.intent.action.SEND");
-        intent.setData(Uri.parse(Intrinsics.k("mailto:", supportEmail)));
+        intent.setData(Uri.parse(Intrinsics.stringPlus("mailto:", supportEmail)));
         // Intent.setType clears any data set before it, so the recipient is carried in EXTRA_EMAIL
         // below.
         intent.setType("message/rfc822");

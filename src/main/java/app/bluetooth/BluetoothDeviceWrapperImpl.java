@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Default implementation backed by the real {@link BluetoothDevice} APIs.
@@ -16,8 +16,8 @@ public final class BluetoothDeviceWrapperImpl implements BluetoothDeviceWrapper 
      */
     public BluetoothDeviceWrapperImpl(BluetoothDevice device, String name, Integer deviceClass) {
         super();
-        Intrinsics.e((Object) device, "device");
-        Intrinsics.e((Object) name, "name");
+        Intrinsics.checkNotNullParameter((Object) device, "device");
+        Intrinsics.checkNotNullParameter((Object) name, "name");
         this.device = device;
         this.name = name;
         this.deviceClass = deviceClass;
@@ -63,8 +63,8 @@ public final class BluetoothDeviceWrapperImpl implements BluetoothDeviceWrapper 
         }
 
         // Checked after the defaults are applied, so a null name passes when bit 2 supplies one.
-        Intrinsics.e((Object) device, "device");
-        Intrinsics.e((Object) name, "name");
+        Intrinsics.checkNotNullParameter((Object) device, "device");
+        Intrinsics.checkNotNullParameter((Object) name, "name");
         this.device = device;
         this.name = name;
         this.deviceClass = deviceClass;
@@ -77,7 +77,7 @@ public final class BluetoothDeviceWrapperImpl implements BluetoothDeviceWrapper 
                 BluetoothDeviceWrapperImpl other = (BluetoothDeviceWrapperImpl) o;
                 // Equal only when device, name and device class all match. Two null classes count
                 // as matching.
-                if (Intrinsics.a(this.device, other.device) && Intrinsics.a(this.getName(), other.getName()) && Intrinsics.a(this.getDeviceClass(), other.getDeviceClass())) {
+                if (Intrinsics.areEqual(this.device, other.device) && Intrinsics.areEqual(this.getName(), other.getName()) && Intrinsics.areEqual(this.getDeviceClass(), other.getDeviceClass())) {
                     return true;
                 }
             }

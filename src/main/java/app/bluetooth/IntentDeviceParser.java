@@ -3,7 +3,7 @@ package app.bluetooth;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Basic parser that pulls the {@link BluetoothDevice} extra out of a Bluetooth intent.
@@ -12,7 +12,7 @@ public final class IntentDeviceParser implements DeviceParser {
 
     @Override
     public BluetoothDeviceWrapper fromIntent(Intent intent) {
-        Intrinsics.e((Object) intent, "intent");
+        Intrinsics.checkNotNullParameter((Object) intent, "intent");
         // This is the standard BluetoothDevice.EXTRA_DEVICE key.
         BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
 

@@ -3,7 +3,7 @@ package app.bluetooth;
 import android.util.Log;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Logger backed by Android {@link Log} with a consistent prefix.
@@ -33,8 +33,8 @@ public final class TaggedLogger implements Logger {
     @Override
     public void debug(String tag, String message) {
         // Arguments are checked even when logging is disabled, so a null still fails.
-        Intrinsics.e((Object) tag, "tag");
-        Intrinsics.e((Object) message, "message");
+        Intrinsics.checkNotNullParameter((Object) tag, "tag");
+        Intrinsics.checkNotNullParameter((Object) message, "message");
         if (this.isEnabled()) {
             Log.d(this.prefixTag(tag), message);
         }
@@ -43,8 +43,8 @@ public final class TaggedLogger implements Logger {
 
     @Override
     public void warning(String tag, String message) {
-        Intrinsics.e((Object) tag, "tag");
-        Intrinsics.e((Object) message, "message");
+        Intrinsics.checkNotNullParameter((Object) tag, "tag");
+        Intrinsics.checkNotNullParameter((Object) message, "message");
         if (this.isEnabled()) {
             Log.w(this.prefixTag(tag), message);
         }
@@ -53,9 +53,9 @@ public final class TaggedLogger implements Logger {
 
     @Override
     public void error(String tag, String message, Throwable throwable) {
-        Intrinsics.e((Object) tag, "tag");
-        Intrinsics.e((Object) message, "message");
-        Intrinsics.e((Object) throwable, "throwable");
+        Intrinsics.checkNotNullParameter((Object) tag, "tag");
+        Intrinsics.checkNotNullParameter((Object) message, "message");
+        Intrinsics.checkNotNullParameter((Object) throwable, "throwable");
         if (this.isEnabled()) {
             Log.e(this.prefixTag(tag), message, throwable);
         }

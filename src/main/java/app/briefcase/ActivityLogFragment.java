@@ -38,7 +38,7 @@ import de.greenrobot.event.EventBus;
 import app.ui.base.BaseStarterFragment;
 import app.ui.base.ThemeHelper;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.config.OrganisationLevel;
 

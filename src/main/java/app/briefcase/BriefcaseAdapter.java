@@ -20,7 +20,7 @@ import com.squareup.picasso.Picasso;
 
 import app.base.LevelCarrier;
 import app.base.LevelRequest;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.eventbus.EventBus;
 import app.feature.Callback;

@@ -21,7 +21,7 @@ import app.feed.TimelineViewHolder;
 
 import app.ui.base.ThemeHelper;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.config.OrganisationLevel;
 

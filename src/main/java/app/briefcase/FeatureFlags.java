@@ -4,7 +4,7 @@ import io.aida.plato.models.JsonConfig;
 
 import org.json.JSONObject;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Display flags with defaults for missing keys: activity log and calendar are shown, points are

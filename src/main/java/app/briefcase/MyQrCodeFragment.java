@@ -17,7 +17,7 @@ import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 import app.ui.base.BaseStarterFragment;
 import app.ui.base.ThemeHelper;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.config.OrganisationLevel;
 

@@ -24,7 +24,7 @@ import app.ui.base.BaseViewHolder;
 import app.ui.base.StringResolver;
 import app.ui.base.ThemeHelper;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.StringCompanionObject;
 
 import app.config.OrganisationLevel;

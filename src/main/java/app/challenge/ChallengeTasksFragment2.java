@@ -13,7 +13,7 @@ import app.events2.RefreshAction;
 
 import app.ui.base.BaseStarterFragment;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.config.OrganisationLevel;
 

@@ -45,7 +45,7 @@ import com.google.zxing.client.android.BeepManager;
 import app.ui.base.BaseStarterFragment;
 import app.ui.base.StringResolver;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import zl.ViewIds;
 

@@ -13,7 +13,7 @@ import app.feature.FragmentGuard;
 import app.sync.SyncRepository;
 import app.util.DateFormatter;
 import app.util.StringUtils;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.events2.RefreshAction;
 import app.ui.base.BaseStarterFragment;
 import app.ui.base.ThemeHelper;

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.UUID;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Random UUID stored in a file under the app's files directory. The first value read is cached for
@@ -35,9 +35,9 @@ public final class InstallationId {
     private final void writeNewId(File file) throws IOException {
         FileOutputStream fos = new FileOutputStream(file);
         String newId = UUID.randomUUID().toString();
-        Intrinsics.d(newId, "randomUUID().toString()");
+        Intrinsics.checkNotNullExpressionValue(newId, "randomUUID().toString()");
         byte[] bytes = newId.getBytes(Charsets.UTF_8);
-        Intrinsics.d(bytes, "(this as java.lang.String).getBytes(charset)");
+        Intrinsics.checkNotNullExpressionValue(bytes, "(this as java.lang.String).getBytes(charset)");
         try {
             fos.write(bytes);
             fos.close();
@@ -54,8 +54,8 @@ public final class InstallationId {
      * Synchronized so that concurrent first calls cannot both create the file.
      */
     public final synchronized String getOrCreateId(Context context, String id) {
-        Intrinsics.e(context, "context");
-        Intrinsics.e(id, "id");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(id, "id");
         if (cachedId == null) {
             File file = new File(context.getFilesDir(), id);
 
@@ -75,7 +75,7 @@ public final class InstallationId {
         }
 
         String result = cachedId;
-        Intrinsics.c(result);
+        Intrinsics.checkNotNull(result);
         return result;
     }
 }

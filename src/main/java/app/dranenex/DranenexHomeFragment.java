@@ -24,7 +24,7 @@ import com.google.firebase.ktx.FirebaseKt;
 
 import ids.ViewIds;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import io.aida.plato.activities.dranenex.DranenexGameListingModalActivity;
 import io.aida.plato.activities.dranenex.DranenexGameModalActivity;
@@ -64,13 +64,13 @@ public final class DranenexHomeFragment extends BaseStarterFragment {
      * no_close.
      */
     private static final void openNewGame(DranenexHomeFragment fragment, View view) {
-        Intrinsics.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intent intent = new Intent(fragment.getContext(), DranenexGameModalActivity.class);
         IntentExtrasBuilder extrasBuilder = new IntentExtrasBuilder(intent)
                 .putLevel(fragment.getLevel());
         String featureId = fragment.featureId;
         if (featureId == null) {
-            Intrinsics.q("featureId");
+            Intrinsics.throwUninitializedPropertyAccessException("featureId");
             throw null;
         }
         extrasBuilder.putString("feature_id", featureId)
@@ -89,13 +89,13 @@ public final class DranenexHomeFragment extends BaseStarterFragment {
      * Opens the listing modal with the same extras as a new game, except no_close.
      */
     private static final void openJoinGame(DranenexHomeFragment fragment, View view) {
-        Intrinsics.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         Intent intent = new Intent(fragment.getContext(), DranenexGameListingModalActivity.class);
         IntentExtrasBuilder extrasBuilder = new IntentExtrasBuilder(intent)
                 .putLevel(fragment.getLevel());
         String featureId = fragment.featureId;
         if (featureId == null) {
-            Intrinsics.q("featureId");
+            Intrinsics.throwUninitializedPropertyAccessException("featureId");
             throw null;
         }
         extrasBuilder.putString("feature_id", featureId)
@@ -119,7 +119,7 @@ public final class DranenexHomeFragment extends BaseStarterFragment {
 
     // Fetches a Firebase token for the user and authenticates with it
     private static final void signInWithToken(DranenexHomeFragment fragment) {
-        Intrinsics.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         Callback<String> callback = new Callback<String>() {
 
 
@@ -136,10 +136,10 @@ public final class DranenexHomeFragment extends BaseStarterFragment {
             @Override
             public void onSuccess(String data) {
 
-                Intrinsics.e(data, "data");
+                Intrinsics.checkNotNullParameter(data, "data");
                 FirebaseAuth auth = getFirebaseAuth(fragment);
                 if (auth == null) {
-                    Intrinsics.q("auth");
+                    Intrinsics.throwUninitializedPropertyAccessException("auth");
                     throw null;
                 }
                 // Signs in against the auth instance built for the named Firebase app in onCreate.
@@ -150,8 +150,8 @@ public final class DranenexHomeFragment extends BaseStarterFragment {
             }
 
             private static final void handleAuthResult(DranenexHomeFragment fragment, Task task) {
-                Intrinsics.e(fragment, "this$0");
-                Intrinsics.e(task, "it");
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                Intrinsics.checkNotNullParameter(task, "it");
                 boolean succeeded = task.isSuccessful();
                 if (succeeded) {
                     // On success the only visible step is the tooltip.
@@ -207,7 +207,7 @@ public final class DranenexHomeFragment extends BaseStarterFragment {
     public void applyTheme() {
         ThemeHelper themer = getThemer();
         View rootView = requireView();
-        Intrinsics.d(rootView, "requireView()");
+        Intrinsics.checkNotNullExpressionValue(rootView, "requireView()");
         List firstStyledViews = CollectionsKt.emptyList();
         List secondStyledViews = CollectionsKt.emptyList();
         themer.styleCardWithText(rootView, firstStyledViews, secondStyledViews);
@@ -220,7 +220,7 @@ public final class DranenexHomeFragment extends BaseStarterFragment {
         Picasso picasso = Picasso.get();
         DranenexConfig configv = dranenexConfig;
         if (configv == null) {
-            Intrinsics.q("dranenexConfig");
+            Intrinsics.throwUninitializedPropertyAccessException("dranenexConfig");
             throw null;
         }
         String backgroundImageUrl = configv.getBackgroundImageUrl();
@@ -230,7 +230,7 @@ public final class DranenexHomeFragment extends BaseStarterFragment {
         picasso = Picasso.get();
         configv = dranenexConfig;
         if (configv == null) {
-            Intrinsics.q("dranenexConfig");
+            Intrinsics.throwUninitializedPropertyAccessException("dranenexConfig");
             throw null;
         }
         String logoUrl = configv.getLogoUrl();
@@ -249,7 +249,7 @@ public final class DranenexHomeFragment extends BaseStarterFragment {
         ThemeHelper colorHelper = getThemer();
         DranenexConfig bgConfig = dranenexConfig;
         if (bgConfig == null) {
-            Intrinsics.q("dranenexConfig");
+            Intrinsics.throwUninitializedPropertyAccessException("dranenexConfig");
             throw null;
         }
         String buttonBgColor = bgConfig.getButtonBgColor();
@@ -257,7 +257,7 @@ public final class DranenexHomeFragment extends BaseStarterFragment {
         colorHelper = getThemer();
         DranenexConfig textConfig = dranenexConfig;
         if (textConfig == null) {
-            Intrinsics.q("dranenexConfig");
+            Intrinsics.throwUninitializedPropertyAccessException("dranenexConfig");
             throw null;
         }
         String buttonTextColor = textConfig.getButtonTextColor();
@@ -265,7 +265,7 @@ public final class DranenexHomeFragment extends BaseStarterFragment {
         colorHelper = getThemer();
         DranenexConfig borderConfig = dranenexConfig;
         if (borderConfig == null) {
-            Intrinsics.q("dranenexConfig");
+            Intrinsics.throwUninitializedPropertyAccessException("dranenexConfig");
             throw null;
         }
         String buttonBorderColor = borderConfig.getButtonBorderColor();
@@ -286,21 +286,21 @@ public final class DranenexHomeFragment extends BaseStarterFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle arguments = getArguments();
-        Intrinsics.c(arguments);
+        Intrinsics.checkNotNull(arguments);
         String featureIdArgument = arguments.getString("feature_id");
-        Intrinsics.c(featureIdArgument);
-        Intrinsics.d(featureIdArgument, "extras!!.getString(\"feature_id\")!!");
+        Intrinsics.checkNotNull(featureIdArgument);
+        Intrinsics.checkNotNullExpressionValue(featureIdArgument, "extras!!.getString(\"feature_id\")!!");
         featureId = featureIdArgument;
         FragmentActivity activity = requireActivity();
-        Intrinsics.d(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         OrganisationRepository repository = new OrganisationRepository(activity, getLevel());
         Organisation organisation = repository.getCachedOrganisation();
         if (featureId != null) {
             Feature loadedFeature = organisation.getFeatureById(featureId);
-            Intrinsics.c(loadedFeature);
+            Intrinsics.checkNotNull(loadedFeature);
             feature = loadedFeature;
             if (loadedFeature == null) {
-                Intrinsics.q("feature");
+                Intrinsics.throwUninitializedPropertyAccessException("feature");
                 throw null;
             } else {
 
@@ -309,21 +309,21 @@ public final class DranenexHomeFragment extends BaseStarterFragment {
                 // Uses a named Firebase app instead of the default one, and signInWithToken signs
                 // in against this instance.
                 FirebaseAuth auth = FirebaseAuth.getInstance(FirebaseKt.app(Firebase.INSTANCE, "lannelix-fb"));
-                Intrinsics.d(auth, "getInstance(app)");
+                Intrinsics.checkNotNullExpressionValue(auth, "getInstance(app)");
                 firebaseAuth = auth;
                 activity = requireActivity();
-                Intrinsics.d(activity, "requireActivity()");
+                Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
                 OrganisationLevel componentv = getLevel();
                 if (featureId != null) {
                     String currentFeatureId = featureId;
                     new DranenexService(activity, componentv, currentFeatureId);
                 } else {
-                    Intrinsics.q("featureId");
+                    Intrinsics.throwUninitializedPropertyAccessException("featureId");
                     throw null;
                 }
             }
         } else {
-            Intrinsics.q("featureId");
+            Intrinsics.throwUninitializedPropertyAccessException("featureId");
             throw null;
         }
     }

@@ -39,7 +39,7 @@ import ids.ViewIds;
 
 import images.AvatarLoader;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import io.aida.plato.activities.dranenex.DranenexGameModalActivity;
@@ -78,19 +78,19 @@ import app.util.ToastUtils;
 public final class DranenexListFragment extends BaseStarterFragment {
     /**
      * Never returns null. featureId is set from the "feature_id" argument in onCreate, and reading
-     * it before then takes the Intrinsics.q path instead.
+     * it before then takes the Intrinsics.throwUninitializedPropertyAccessException path instead.
      */
     public String getFeatureId() {
         String featureId = this.featureId;
         if (featureId != null) {
             return featureId;
         }
-        Intrinsics.q("featureId");
+        Intrinsics.throwUninitializedPropertyAccessException("featureId");
         throw null;
     }
 
     public void setFeatureId(String featureId) {
-        Intrinsics.e(featureId, "<set-?>");
+        Intrinsics.checkNotNullParameter(featureId, "<set-?>");
         this.featureId = featureId;
     }
 
@@ -120,14 +120,14 @@ public final class DranenexListFragment extends BaseStarterFragment {
             final DranenexListFragment fragment = this;
             DranenexService service = dranenexService;
             if (service == null) {
-                Intrinsics.q("dranenexService");
+                Intrinsics.throwUninitializedPropertyAccessException("dranenexService");
                 throw null;
             }
             service.loadInBackground(
                     new FragmentGuard<DranenexList>(fragment) {
                         @Override
                         public void onFragmentReady(boolean isOffline, DranenexList data) {
-                            Intrinsics.e(data, "data");
+                            Intrinsics.checkNotNullParameter(data, "data");
                             // The order matters here. populateList reads pictionaries, so the new
                             // data must be stored before the list is rebuilt.
                             setPictionaries(DranenexListFragment.this, data);
@@ -159,7 +159,7 @@ public final class DranenexListFragment extends BaseStarterFragment {
                 .Builder(this, 0, 2, null)
                 .b(elements);
         FragmentActivity activity = requireActivity();
-        Intrinsics.d(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         class HolderBinder extends Lambda
                 implements Function2 {
             @Override
@@ -169,11 +169,11 @@ public final class DranenexListFragment extends BaseStarterFragment {
             }
 
             public final void bind(Presenter.Holder holder, int idx) {
-                Intrinsics.e(holder, "holder");
+                Intrinsics.checkNotNullParameter(holder, "holder");
                 ThemeHelper styler = getStyler(DranenexListFragment.this);
                 View view = holder.itemView;
                 RelativeLayout card = (RelativeLayout) view.findViewById(ViewIds.card);
-                Intrinsics.d(card, "holder.itemView.card");
+                Intrinsics.checkNotNullExpressionValue(card, "holder.itemView.card");
                 TextView[] accentTexts = new TextView[]{
                         holder.itemView.findViewById(ViewIds.players),
                         holder.itemView.findViewById(ViewIds.code),
@@ -187,7 +187,7 @@ public final class DranenexListFragment extends BaseStarterFragment {
                 ThemeHelper themer = getStyler(DranenexListFragment.this);
                 DranenexConfig configv = getDranenexConfig(DranenexListFragment.this);
                 if (configv == null) {
-                    Intrinsics.q("dranenexConfig");
+                    Intrinsics.throwUninitializedPropertyAccessException("dranenexConfig");
                     throw null;
                 }
                 card1.setBackgroundColor(themer.parseColor(configv.getCardBgColor()));
@@ -203,7 +203,7 @@ public final class DranenexListFragment extends BaseStarterFragment {
                     ThemeHelper themer2 = getStyler(dranenexListFragment);
                     DranenexConfig config = getDranenexConfig(dranenexListFragment);
                     if (config == null) {
-                        Intrinsics.q("dranenexConfig");
+                        Intrinsics.throwUninitializedPropertyAccessException("dranenexConfig");
                         throw null;
                     }
                     textView.setTextColor(themer2.parseColor(config.getCardTextColor()));
@@ -232,9 +232,9 @@ public final class DranenexListFragment extends BaseStarterFragment {
              * dranenex_id is null if the element holds no game.
              */
             public final void handleClick(Page page, Presenter.Holder holder, Element<Game> element) {
-                Intrinsics.e(page, "page");
-                Intrinsics.e(holder, "holder");
-                Intrinsics.e(element, "element");
+                Intrinsics.checkNotNullParameter(page, "page");
+                Intrinsics.checkNotNullParameter(holder, "holder");
+                Intrinsics.checkNotNullParameter(element, "element");
                 Intent intent = new Intent(DranenexListFragment.this.getContext(), DranenexGameModalActivity.class);
                 IntentExtrasBuilder extrasBuilder = new IntentExtrasBuilder(intent)
                         .putLevel(getComponent(DranenexListFragment.this))
@@ -268,12 +268,12 @@ public final class DranenexListFragment extends BaseStarterFragment {
             }
 
             public final void bindItem(View view, Presenter.Holder holder, Game dranenex) {
-                Intrinsics.e(view, "view");
-                Intrinsics.e(holder, "holder");
-                Intrinsics.e(dranenex, "dranenex");
+                Intrinsics.checkNotNullParameter(view, "view");
+                Intrinsics.checkNotNullParameter(holder, "holder");
+                Intrinsics.checkNotNullParameter(dranenex, "dranenex");
                 AvatarLoader imageLoader = getImageLoader(DranenexListFragment.this);
                 if (imageLoader == null) {
-                    Intrinsics.q("imageLoader");
+                    Intrinsics.throwUninitializedPropertyAccessException("imageLoader");
                     throw null;
                 }
                 View itemView = holder.itemView;
@@ -282,7 +282,7 @@ public final class DranenexListFragment extends BaseStarterFragment {
                 TextView textView = (TextView) holder.itemView.findViewById(ViewIds.title);
                 // The title is the creator's first name joined with the translated "persons_game"
                 // label.
-                textView.setText(Intrinsics.k(dranenex.getCreator().getFirstName(), getTranslator(DranenexListFragment.this).getString("dranenex.label.persons_game")));
+                textView.setText(Intrinsics.stringPlus(dranenex.getCreator().getFirstName(), getTranslator(DranenexListFragment.this).getString("dranenex.label.persons_game")));
                 textView = (TextView) holder.itemView.findViewById(ViewIds.players);
                 // Shows the count and then the label, e.g. 4 players gives "4 " followed by the
                 // translated players label.
@@ -309,7 +309,7 @@ public final class DranenexListFragment extends BaseStarterFragment {
         View view2 = getView();
         View view3 = view2 == null ? null : view2.findViewById(ViewIds.list);
         View list2 = view3;
-        Intrinsics.d(list2, "list");
+        Intrinsics.checkNotNullExpressionValue(list2, "list");
         adapter.d((RecyclerView) list2);
     }
 
@@ -337,7 +337,7 @@ public final class DranenexListFragment extends BaseStarterFragment {
     public void refresh(RefreshAction completion) {
         DranenexService service = dranenexService;
         if (service == null) {
-            Intrinsics.q("dranenexService");
+            Intrinsics.throwUninitializedPropertyAccessException("dranenexService");
             throw null;
         }
         service.fetchRemote(
@@ -352,7 +352,7 @@ public final class DranenexListFragment extends BaseStarterFragment {
 
                     @Override
                     public void onSuccess(DranenexList data) {
-                        Intrinsics.e(data, "data");
+                        Intrinsics.checkNotNullParameter(data, "data");
                         // completion runs before the comparison, so it runs even when nothing on
                         // screen changes.
                         RefreshAction action = completion;
@@ -361,7 +361,7 @@ public final class DranenexListFragment extends BaseStarterFragment {
                         }
 
                         // Rebuild the list only when the fetched data differs from what is shown
-                        if (DranenexListFragment.this.isReady() && !Intrinsics.a(getPictionaries(DranenexListFragment.this), data)) {
+                        if (DranenexListFragment.this.isReady() && !Intrinsics.areEqual(getPictionaries(DranenexListFragment.this), data)) {
                             // The fetched data is not stored here. The reload goes through
                             // loadPictionaries and its background load, and happens only while the
                             // fragment is ready.
@@ -386,7 +386,7 @@ public final class DranenexListFragment extends BaseStarterFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                Intrinsics.e(s, "s");
+                Intrinsics.checkNotNullParameter(s, "s");
                 // Debounce: restart the delay on every edit before searching
                 timer.cancel();
                 // A cancelled java.util.Timer cannot schedule again, so each edit needs a fresh
@@ -400,13 +400,13 @@ public final class DranenexListFragment extends BaseStarterFragment {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                Intrinsics.e(s, "s");
+                Intrinsics.checkNotNullParameter(s, "s");
             }
 
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                Intrinsics.e(s, "s");
+                Intrinsics.checkNotNullParameter(s, "s");
             }
 
             {
@@ -425,7 +425,7 @@ public final class DranenexListFragment extends BaseStarterFragment {
     public void applyTheme() {
         ThemeHelper themer = getThemer();
         View rootView = requireView();
-        Intrinsics.d(rootView, "requireView()");
+        Intrinsics.checkNotNullExpressionValue(rootView, "requireView()");
         themer.applyCardGradient(rootView);
         themer = getThemer();
         View view = getView();
@@ -436,7 +436,7 @@ public final class DranenexListFragment extends BaseStarterFragment {
         ThemeHelper colorHelper = getThemer();
         DranenexConfig config = dranenexConfig;
         if (config == null) {
-            Intrinsics.q("dranenexConfig");
+            Intrinsics.throwUninitializedPropertyAccessException("dranenexConfig");
             throw null;
         }
         search.setBackgroundColor(colorHelper.parseColor(config.getCardBgColor()));
@@ -445,7 +445,7 @@ public final class DranenexListFragment extends BaseStarterFragment {
         colorHelper = getThemer();
         config = dranenexConfig;
         if (config == null) {
-            Intrinsics.q("dranenexConfig");
+            Intrinsics.throwUninitializedPropertyAccessException("dranenexConfig");
             throw null;
         }
         search.setTextColor(colorHelper.parseColor(config.getCardTextColor()));
@@ -456,7 +456,7 @@ public final class DranenexListFragment extends BaseStarterFragment {
         colorHelper = getThemer();
         config = dranenexConfig;
         if (config == null) {
-            Intrinsics.q("dranenexConfig");
+            Intrinsics.throwUninitializedPropertyAccessException("dranenexConfig");
             throw null;
         }
         search.setHintTextColor(colorHelper.parseColor(config.getCardTextColor()));
@@ -466,7 +466,7 @@ public final class DranenexListFragment extends BaseStarterFragment {
         Picasso picasso = Picasso.get();
         config = dranenexConfig;
         if (config == null) {
-            Intrinsics.q("dranenexConfig");
+            Intrinsics.throwUninitializedPropertyAccessException("dranenexConfig");
             throw null;
         }
         RequestCreator creator = picasso.load(config.getBackgroundImageUrl());
@@ -475,7 +475,7 @@ public final class DranenexListFragment extends BaseStarterFragment {
         picasso = Picasso.get();
         DranenexConfig dranenexConfigv = dranenexConfig;
         if (dranenexConfigv == null) {
-            Intrinsics.q("dranenexConfig");
+            Intrinsics.throwUninitializedPropertyAccessException("dranenexConfig");
             throw null;
         }
         creator = picasso.load(dranenexConfigv.getLogoUrl());
@@ -504,25 +504,25 @@ public final class DranenexListFragment extends BaseStarterFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle arguments = getArguments();
-        Intrinsics.c(arguments);
+        Intrinsics.checkNotNull(arguments);
         String featureId = arguments.getString("feature_id");
-        Intrinsics.c(featureId);
-        Intrinsics.d(featureId, "extras!!.getString(\"feature_id\")!!");
+        Intrinsics.checkNotNull(featureId);
+        Intrinsics.checkNotNullExpressionValue(featureId, "extras!!.getString(\"feature_id\")!!");
         setFeatureId(featureId);
         FragmentActivity activity = requireActivity();
-        Intrinsics.d(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         OrganisationRepository organisationService = new OrganisationRepository(activity, getLevel());
         Feature feature = organisationService.getCachedOrganisation().getFeatureById(getFeatureId());
-        Intrinsics.c(feature);
+        Intrinsics.checkNotNull(feature);
         this.feature = feature;
         if (feature == null) {
-            Intrinsics.q("feature");
+            Intrinsics.throwUninitializedPropertyAccessException("feature");
             throw null;
         } else {
             FeatureConfig config = feature.getConfig();
             dranenexConfig = new DranenexConfig(config);
             activity = requireActivity();
-            Intrinsics.d(activity, "requireActivity()");
+            Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
             OrganisationLevel componentv = getLevel();
             String featureId1 = getFeatureId();
             // Created after featureId is set, because the service is bound to this feature.

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.TimerTask;
 
@@ -26,8 +26,8 @@ public final class SearchDebounceTask extends TimerTask {
      * Stores the query before rebuilding, because populateList filters by searchQuery.
      */
     private static final void applySearch(DranenexListFragment this$0, Editable s)  {
-        Intrinsics.e(this$0, "this$0");
-        Intrinsics.e(s, "$s");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(s, "$s");
         DranenexListFragment.setSearchQuery(this$0, s.toString());
         DranenexListFragment.refreshList(this$0);
     }

@@ -15,7 +15,7 @@ import java.nio.ByteOrder;
 
 import tn.CloseableKt;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class EglSnapshotSurface extends EglSurfaceBase {
     private final static String TAG = EglSurface.class.getSimpleName();

@@ -3,7 +3,7 @@ package app.egl;
 import glcore.EglCore;
 import glsurface.EglConstants;
 import glsurface.EglSurface;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public class EglSurfaceBase {
     private EglCore eglCore;

@@ -2,7 +2,7 @@ package app.egl;
 
 import glcore.EglCore;
 import glsurface.EglSurface;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Adds no behaviour of its own; both arguments go straight to the snapshot surface.

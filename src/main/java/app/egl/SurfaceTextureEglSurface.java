@@ -5,7 +5,7 @@ import android.view.Surface;
 
 import glcore.EglCore;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public class SurfaceTextureEglSurface extends EglSurfaceLayer {
     private boolean ownsSurface;

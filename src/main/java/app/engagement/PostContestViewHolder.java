@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import views.ViewIds;
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Card for one post contest item. Tapping anywhere on the card opens that contest's page.
@@ -29,12 +29,12 @@ public final class PostContestViewHolder extends EngagementViewHolder {
 
     public PostContestViewHolder(Context context, OrganisationLevel level, String featureId, View view, ThemeHelper themer, StringResolver localiser) {
         super(context, level, featureId, view, themer, localiser);
-        j_2.e(context, "context");
-        j_2.e(level, "level");
-        j_2.e(featureId, "featureId");
-        j_2.e(view, "view");
-        j_2.e(themer, "themer");
-        j_2.e(localiser, "localiser");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(level, "level");
+        Intrinsics.checkNotNullParameter(featureId, "featureId");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(themer, "themer");
+        Intrinsics.checkNotNullParameter(localiser, "localiser");
         // Label styling runs once here, not in bind, because it does not depend on the bound item.
         setupLabels();
         // The listener reads getSchedule() at click time, so a reused holder opens whichever item
@@ -54,7 +54,7 @@ public final class PostContestViewHolder extends EngagementViewHolder {
      */
     @Override
     public void bind(EngagementItem engagementItem) {
-        j_2.e(engagementItem, "engagementItem");
+        Intrinsics.checkNotNullParameter(engagementItem, "engagementItem");
         setEngagementItem(engagementItem);
 
         ((TextView) itemView.findViewById(ViewIds.status)).setText(getLocaliser().getString("post_contests.labels.open"));

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.bus.EventBus;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.events2.RefreshAction;
 import app.feature.PostFeature;
 import app.feed.BaseFilterAdapter;

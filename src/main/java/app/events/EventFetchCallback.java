@@ -12,7 +12,7 @@ import io.aida.plato.models.User2;
 
 import java.util.List;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles the result of syncing the saved user with a tapped upcoming event. It undoes the card

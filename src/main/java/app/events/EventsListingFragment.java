@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.list.ItemBinding;
 import de.greenrobot.event.EventBus;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import app.config.AppConfig;
 import app.config.OrganisationLevel;

@@ -20,7 +20,7 @@ import app.json.JsonHelper;
 
 import org.json.JSONObject;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows one FAQ tab. All of its content comes from the "faq_tab" argument, which is parsed once in
@@ -50,7 +50,7 @@ public final class FaqFragment extends BaseStarterFragment {
     public void applyTheme() {
         ThemeHelper themeHelper = this.getThemer();
         View vRequireView = requireView();
-        Intrinsics.d(vRequireView, "requireView()");
+        Intrinsics.checkNotNullExpressionValue(vRequireView, "requireView()");
         themeHelper.applyCardGradient(vRequireView);
     }
 
@@ -59,12 +59,12 @@ public final class FaqFragment extends BaseStarterFragment {
         super.onCreate(bundle);
         Bundle arguments = this.getArguments();
         JsonHelper jsonHelper = JsonHelper.INSTANCE;
-        Intrinsics.c(arguments);
+        Intrinsics.checkNotNull(arguments);
         // The "faq_tab" argument must hold a JSON object string. It becomes a PageSection labelled
         // "faq", and setupRecyclerView reads its sections.
         String string = arguments.getString("faq_tab");
-        Intrinsics.c(string);
-        Intrinsics.d(string, "extras!!.getString(\"faq_tab\")!!");
+        Intrinsics.checkNotNull(string);
+        Intrinsics.checkNotNullExpressionValue(string, "extras!!.getString(\"faq_tab\")!!");
         JSONObject jSONObjectParseObject = jsonHelper.parseObject(string);
         this.faqData = new PageSection(jSONObjectParseObject, "faq");
     }
@@ -80,24 +80,24 @@ public final class FaqFragment extends BaseStarterFragment {
         FragmentActivity activity = this.getActivity();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
         FragmentActivity requiredActivity = this.requireActivity();
-        Intrinsics.d(requiredActivity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(requiredActivity, "requireActivity()");
         PageSection pageSection = this.faqData;
-        Intrinsics.c(pageSection);
+        Intrinsics.checkNotNull(pageSection);
         SectionList sections = pageSection.getSections();
         ThemeHelper themer = this.getThemer();
         this.adapter = new TabSectionAdapter(requiredActivity, sections, themer);
         RecyclerView recyclerView = this.recyclerView;
-        Intrinsics.c(recyclerView);
+        Intrinsics.checkNotNull(recyclerView);
         recyclerView.setLayoutManager(linearLayoutManager);
         RecyclerView recyclerView2 = this.recyclerView;
-        Intrinsics.c(recyclerView2);
+        Intrinsics.checkNotNull(recyclerView2);
         // This tells RecyclerView that adapter changes never resize the list itself, so it can
         // skip a full relayout.
         recyclerView2.setHasFixedSize(true);
         RecyclerView recyclerView3 = this.recyclerView;
-        Intrinsics.c(recyclerView3);
+        Intrinsics.checkNotNull(recyclerView3);
         TabSectionAdapter adapter = this.adapter;
-        Intrinsics.c(adapter);
+        Intrinsics.checkNotNull(adapter);
         recyclerView3.setAdapter(this.wrapAdapter(adapter));
     }
 }

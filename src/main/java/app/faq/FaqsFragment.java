@@ -23,7 +23,7 @@ import io.aida.plato.models.ChoiceList2;
 
 import java.util.List;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists the FAQ for the "feature_id" argument through FaqFeature. loadContent shows the loader's
@@ -87,7 +87,7 @@ public final class FaqsFragment extends BaseStarterFragment {
     public void applyTheme() {
         ThemeHelper themeHelper = this.getThemer();
         View vRequireView = requireView();
-        Intrinsics.d(vRequireView, "requireView()");
+        Intrinsics.checkNotNullExpressionValue(vRequireView, "requireView()");
         themeHelper.applyCardGradient(vRequireView);
     }
 
@@ -95,13 +95,13 @@ public final class FaqsFragment extends BaseStarterFragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Bundle arguments = this.getArguments();
-        Intrinsics.c(arguments);
+        Intrinsics.checkNotNull(arguments);
         // "feature_id" must be present. The loader is built here, so loadContent and refresh can
         // both rely on featureLoader.
         String str = arguments.getString("feature_id");
         FragmentActivity requiredActivity = this.requireActivity();
-        Intrinsics.d(requiredActivity, "requireActivity()");
-        Intrinsics.c(str);
+        Intrinsics.checkNotNullExpressionValue(requiredActivity, "requireActivity()");
+        Intrinsics.checkNotNull(str);
         OrganisationLevel level = this.getLevel();
         this.featureLoader = new FaqFeature(requiredActivity, str, level);
     }
@@ -114,15 +114,15 @@ public final class FaqsFragment extends BaseStarterFragment {
     @Override
     protected void onContentShown() {
         FaqFeature faqFeature = this.featureLoader;
-        Intrinsics.c(faqFeature);
+        Intrinsics.checkNotNull(faqFeature);
         faqFeature.fetchRemote(new Callback<ChoiceList2>() {
             @Override
             public void onSuccess(ChoiceList2 data) {
-                Intrinsics.e(data, "data");
+                Intrinsics.checkNotNullParameter(data, "data");
                 // The rebuild happens only while isReady() holds and the fetched list is not the
-                // current one by Intrinsics.a. Errors are ignored, so the list already shown
+                // current one by Intrinsics.areEqual. Errors are ignored, so the list already shown
                 // stays.
-                if (FaqsFragment.this.isReady() && !Intrinsics.a(FaqsFragment.getFeature(FaqsFragment.this), data)) {
+                if (FaqsFragment.this.isReady() && !Intrinsics.areEqual(FaqsFragment.getFeature(FaqsFragment.this), data)) {
                     FaqsFragment.setFeature(FaqsFragment.this, data);
                     // loadFeatures loads again through the loader and overwrites feature with that
                     // result. The adapter is built from the reloaded data, not from data directly.
@@ -143,40 +143,40 @@ public final class FaqsFragment extends BaseStarterFragment {
 
     private final void loadFeatures() {
         FaqFeature faqFeature = this.featureLoader;
-        Intrinsics.c(faqFeature);
+        Intrinsics.checkNotNull(faqFeature);
         faqFeature.loadInBackground(new FragmentGuard<ChoiceList2>(this) {
             @Override
             public void onFragmentReady(boolean isOnline, ChoiceList2 data) {
-                Intrinsics.e(data, "data");
+                Intrinsics.checkNotNullParameter(data, "data");
                 FragmentActivity activity = FaqsFragment.this.getActivity();
                 // A new layout manager is made on every load and replaces the previous one on the
                 // list.
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity);
                 FaqsFragment.setFeature(FaqsFragment.this, data);
                 ChoiceList2 chFeature = FaqsFragment.getFeature(FaqsFragment.this);
-                Intrinsics.c(chFeature);
+                Intrinsics.checkNotNull(chFeature);
                 // The list gets an adapter only when getSingle() is non-null. Otherwise it keeps
                 // whatever it had before, which on the first load is nothing.
                 if (chFeature.getSingle() != null) {
                     FaqsFragment faqsFragment = FaqsFragment.this;
                     FragmentActivity requiredActivity = faqsFragment.requireActivity();
-                    Intrinsics.d(requiredActivity, "requireActivity()");
+                    Intrinsics.checkNotNullExpressionValue(requiredActivity, "requireActivity()");
                     ChoiceList2 chFeature2 = FaqsFragment.getFeature(FaqsFragment.this);
-                    Intrinsics.c(chFeature2);
+                    Intrinsics.checkNotNull(chFeature2);
                     OrganisationLevel level = FaqsFragment.levelOf(FaqsFragment.this);
                     // Each load builds a fresh ContentLevel, so the previous adapter is dropped.
                     FaqsFragment.setChatController(faqsFragment, new ContentLevel(requiredActivity, chFeature2, level));
                     RecyclerView recyclerView = FaqsFragment.getRecyclerView(FaqsFragment.this);
-                    Intrinsics.c(recyclerView);
+                    Intrinsics.checkNotNull(recyclerView);
                     recyclerView.setLayoutManager(linearLayoutManager);
                     RecyclerView recyclerView2 = FaqsFragment.getRecyclerView(FaqsFragment.this);
-                    Intrinsics.c(recyclerView2);
+                    Intrinsics.checkNotNull(recyclerView2);
                     recyclerView2.setHasFixedSize(true);
                     RecyclerView recyclerView3 = FaqsFragment.getRecyclerView(FaqsFragment.this);
-                    Intrinsics.c(recyclerView3);
+                    Intrinsics.checkNotNull(recyclerView3);
                     FaqsFragment faqsFragment2 = FaqsFragment.this;
                     ContentLevel currentChatController = FaqsFragment.getChatController(faqsFragment2);
-                    Intrinsics.c(currentChatController);
+                    Intrinsics.checkNotNull(currentChatController);
                     recyclerView3.setAdapter(faqsFragment2.wrapAdapter(currentChatController));
                 }
                 // This runs in both branches, so the loaded state is always reported, even when

@@ -2,7 +2,7 @@ package app.feature;
 
 import android.content.Context;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.config.PreferenceStore;
 import app.repository.UserVideoCompletionsCache;
@@ -50,7 +50,7 @@ public final class AlbumGalleryFeature
         break;
       }
       AlbumItem albumItem = iterator.next();
-      Intrinsics.d(albumItem, "t");
+      Intrinsics.checkNotNullExpressionValue(albumItem, "t");
       this.pushItem(albumItem, new NoOpItemCallback());
     }
   }
@@ -58,8 +58,8 @@ public final class AlbumGalleryFeature
   @Override
   public void pushItem(AlbumItem item, ItemCallback<String> callback)
   {
-    Intrinsics.e(item, "t");
-    Intrinsics.e(callback, "callback");
+    Intrinsics.checkNotNullParameter(item, "t");
+    Intrinsics.checkNotNullParameter(callback, "callback");
     User2 user = this.getRemote().currentUser();
     ApiRequestBuilder builder = ApiRequestBuilder.create(this.getContext().getApplicationContext(), this.getLevel(), user);
     // Album id and display text form the path: "a1" and "g7" give
@@ -106,7 +106,7 @@ public final class AlbumGalleryFeature
     @Override
     public void onSuccess(int code, String data)
     {
-      Intrinsics.e(data, "data");
+      Intrinsics.checkNotNullParameter(data, "data");
     }
   }
   
@@ -130,7 +130,7 @@ public final class AlbumGalleryFeature
     @Override
     protected void onError(int code, String message)
     {
-      Intrinsics.e(message, "message");
+      Intrinsics.checkNotNullParameter(message, "message");
       // The status code is forwarded, but errors is always null.
       callback.onFailure(code, null);
     }
@@ -138,7 +138,7 @@ public final class AlbumGalleryFeature
     @Override
     protected void onSuccess(String result)
     {
-      Intrinsics.e(result, "result");
+      Intrinsics.checkNotNullParameter(result, "result");
       // markSynced runs before the callback, and the reported code is always 200 whatever the
       // server returned.
       feature.getRepository().markSynced(item);

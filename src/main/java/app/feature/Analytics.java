@@ -2,7 +2,7 @@ package app.feature;
 
 import android.content.Context;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.util.OnCompleteListener;
 import app.util.SafeRunner;
@@ -21,8 +21,8 @@ public final class Analytics
 
   public Analytics(Context context, OrganisationLevel level)
   {
-    Intrinsics.e(context, "context");
-    Intrinsics.e(level, "level");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(level, "level");
     this.context = context;
     this.level = level;
   }
@@ -40,7 +40,7 @@ public final class Analytics
    * the same fallback.
    */
   public final void identifyUser(final User2 user) {
-    Intrinsics.e(user, "user");
+    Intrinsics.checkNotNullParameter(user, "user");
     SafeRunner.runSafely(new OnCompleteListener()
     {
       public final void onComplete()
@@ -76,8 +76,8 @@ public final class Analytics
   }
 
   public final void trackEvent(final String page, final String event, final Map<String, String> params) {
-    Intrinsics.e(page, "page");
-    Intrinsics.e(event, "event");
+    Intrinsics.checkNotNullParameter(page, "page");
+    Intrinsics.checkNotNullParameter(event, "event");
     SafeRunner.runSafely(new OnCompleteListener()
     {
       public final void onComplete()

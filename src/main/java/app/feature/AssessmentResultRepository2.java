@@ -13,7 +13,7 @@ import io.aida.plato.models.StringList2;
 import java.util.Arrays;
 import java.util.List;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.StringCompanionObject;
 
 import app.config.OrganisationLevel;

@@ -8,7 +8,7 @@ import app.sync.SyncRepository;
 
 import io.aida.plato.models.RouteSummary;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.config.OrganisationLevel;
 

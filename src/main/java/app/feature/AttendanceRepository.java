@@ -8,7 +8,7 @@ import app.sync.FeatureRepository;
 
 import io.aida.plato.models.PunchRecord;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.config.OrganisationLevel;
 import app.config.PreferenceStore;

@@ -19,14 +19,14 @@ public final class BadgeAssignCallback  extends ApiResponseCallback {
 
     @Override
     protected void onSuccess(String result) {
-        wn.j_2.e(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
         // The response body is parsed as a single JSON object and wrapped as the returned User2.
         this.callback.onSuccess(new User2(JsonHelper.INSTANCE.parseObject(result)));
     }
 
     @Override
     protected void onError(int code, String message) {
-        wn.j_2.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         // Callers always get a null Throwable, and the HTTP code and message are not passed on.
         this.callback.onError(null);
     }

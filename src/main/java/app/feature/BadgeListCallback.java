@@ -18,14 +18,14 @@ public final class BadgeListCallback  extends ApiResponseCallback {
 
     @Override
     protected void onSuccess(String result) {
-        wn.j_2.e(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
         // The response body must be a JSON array, and that array becomes the BadgeList.
         this.callback.onSuccess(new BadgeList(JsonHelper.INSTANCE.parseArray(result)));
     }
 
     @Override
     protected void onError(int code, String message) {
-        wn.j_2.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         // Callers always get a null Throwable, and the HTTP code and message are not passed on.
         this.callback.onError(null);
     }

@@ -2,7 +2,7 @@ package app.feature;
 
 import android.content.Context;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.json.JsonHelper;
 import app.repository.EventCalendarsCache;
@@ -37,8 +37,8 @@ public final class EventRsvpFeature
    */
   public final void fetchRsvps(String eventIdentity, ResultCallback<UserList> callback)
   {
-    Intrinsics.e(eventIdentity, "eventIdentity");
-    Intrinsics.e(callback, "callback");
+    Intrinsics.checkNotNullParameter(eventIdentity, "eventIdentity");
+    Intrinsics.checkNotNullParameter(callback, "callback");
     User2 user = this.getUserService().currentUser();
     // The identity goes into the path unchanged: identity "42" gives "events/42/rsvps".
     String url = getLevel().featureJsonUrl(getEndpoint(), String.format("events/%s/rsvps", Arrays.copyOf(new Object[]{eventIdentity}, 1)));
@@ -71,12 +71,12 @@ public final class EventRsvpFeature
      * Code and message are dropped, so callers only ever get onError(null).
      */
     @Override protected void onError(int code, String message) {
-      Intrinsics.e(message, "message");
+      Intrinsics.checkNotNullParameter(message, "message");
       callback.onError(null);
     }
   
     @Override protected void onSuccess(String result) {
-      Intrinsics.e(result, "result");
+      Intrinsics.checkNotNullParameter(result, "result");
       JSONArray arr = JsonHelper.INSTANCE.parseArray(result);
       UserList userList = new UserList();
       int size = arr.length();

@@ -2,7 +2,7 @@ package app.feature;
 
 import android.content.Context;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.json.JsonHelper;
 import app.repository.JobStateEntriesRepository;
@@ -36,16 +36,16 @@ public final class JobReportFeature
    */
   public final void fetchReport(Date date, GroupRule jobReport, ResultCallback<JobReport> callback)
   {
-    Intrinsics.e(date, "date");
-    Intrinsics.e(jobReport, "jobReport");
-    Intrinsics.e(callback, "callback");
+    Intrinsics.checkNotNullParameter(date, "date");
+    Intrinsics.checkNotNullParameter(jobReport, "jobReport");
+    Intrinsics.checkNotNullParameter(callback, "callback");
     User2 user = this.getUserService().currentUser();
     // Day, month and four-digit year separated by slashes, formatted in the device's default time
     // zone.
     SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy");
     String dateString = dateFormat.format(date);
     // The formatted day is added after the report path as the "date" value.
-    String url = buildItemUrl(Intrinsics.k(jobReport.getId(), "/report")) + "&date=" + dateString;
+    String url = buildItemUrl(Intrinsics.stringPlus(jobReport.getId(), "/report")) + "&date=" + dateString;
     Future<Response<String>> call = ApiRequestBuilder.create(
     getContext().getApplicationContext(), getLevel(), user)
         .download(url).asString().withResponse();
@@ -74,12 +74,12 @@ public final class JobReportFeature
      * Neither the HTTP code nor the message is passed on; callers get onError(null).
      */
     @Override protected void onError(int code, String message) {
-      Intrinsics.e(message, "message");
+      Intrinsics.checkNotNullParameter(message, "message");
       callback.onError(null);
     }
 
     @Override protected void onSuccess(String result) {
-      Intrinsics.e(result, "result");
+      Intrinsics.checkNotNullParameter(result, "result");
       // The whole response is parsed as a JSON array before JobReport receives it.
       callback.onSuccess(new JobReport(JsonHelper.INSTANCE.parseArray(result)));
     }

@@ -12,7 +12,7 @@ import io.aida.plato.models.PostList4;
 import java.util.List;
 import java.util.Map;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.config.OrganisationLevel;
 

@@ -2,7 +2,7 @@ package app.feature;
 
 import android.content.Context;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.json.JsonHelper;
 import app.util.ApiRequestBuilder;
@@ -105,7 +105,7 @@ public final class JobTargetsManager
     }
     else
     {
-      String url = this.level.featureJsonUrl(this.featureId, Intrinsics.k("worker_job_targets/", worker.getId()));
+      String url = this.level.featureJsonUrl(this.featureId, Intrinsics.stringPlus("worker_job_targets/", worker.getId()));
       Future<Response<String>> call = ((Builders.Any.B)ApiRequestBuilder.create(this.context.getApplicationContext(), this.level, this.userProvider.currentUser()).download(url).addQuery("period", period)).asString().withResponse();
       call.setCallback(new TargetsCallback(callback, this.level));
     }
@@ -125,14 +125,14 @@ public final class JobTargetsManager
     @Override
     protected void onError(int code, String message)
     {
-      Intrinsics.e(message, "message");
+      Intrinsics.checkNotNullParameter(message, "message");
       callback.onError(null);
     }
 
     @Override
     protected void onSuccess(String result)
     {
-      Intrinsics.e(result, "result");
+      Intrinsics.checkNotNullParameter(result, "result");
       // The response body is ignored; success always delivers null.
       callback.onSuccess(null);
     }
@@ -152,14 +152,14 @@ public final class JobTargetsManager
     @Override
     protected void onError(int code, String message)
     {
-      Intrinsics.e(message, "message");
+      Intrinsics.checkNotNullParameter(message, "message");
       callback.onError(null);
     }
 
     @Override
     protected void onSuccess(String result)
     {
-      Intrinsics.e(result, "result");
+      Intrinsics.checkNotNullParameter(result, "result");
 
       // A successful response must be a JSON array of users.
       callback.onSuccess(new UserList(JsonHelper.INSTANCE.parseArray(result)));
@@ -180,7 +180,7 @@ public final class JobTargetsManager
     @Override
     protected void onError(int code, String message)
     {
-      Intrinsics.e(message, "message");
+      Intrinsics.checkNotNullParameter(message, "message");
       // A 404 is delivered as a successful, empty result.
       if (code == 404) {
         // Callers must handle a null Period arriving through onSuccess.
@@ -195,7 +195,7 @@ public final class JobTargetsManager
     @Override
     protected void onSuccess(String result)
     {
-      Intrinsics.e(result, "result");
+      Intrinsics.checkNotNullParameter(result, "result");
       // A successful body must be a single JSON object.
       callback.onSuccess(new Period(JsonHelper.INSTANCE.parseObject(result)));
     }

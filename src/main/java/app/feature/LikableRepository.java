@@ -24,7 +24,7 @@ import org.json.JSONArray;
 
 import com.koushikdutta.async.future.Future;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.config.AppConfig;
 import app.config.OrganisationLevel;

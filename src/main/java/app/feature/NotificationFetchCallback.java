@@ -14,7 +14,7 @@ public final class NotificationFetchCallback extends ApiResponseCallback {
      * Runs inside the task started in onSuccess. The body must be a JSON array of tags.
      */
     private static final TagList parseTagList(String result) {
-        wn.j_2.e(result, "$result");
+        Intrinsics.checkNotNullParameter(result, "$result");
         TagList response = new TagList(JsonHelper.INSTANCE.parseArray(result));
         return response;
     }
@@ -23,7 +23,7 @@ public final class NotificationFetchCallback extends ApiResponseCallback {
 
     @Override
     protected void onSuccess(String result) {
-        wn.j_2.e(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
         // Parse the result in a task and pass it on to the listener.
         new AsyncJob.AsyncJobBuilder<TagList>().doInBackground(() -> parseTagList(result)).doWhenFinished(new NotificationFetchListener(this.callback)).create().start();
     }
@@ -31,7 +31,7 @@ public final class NotificationFetchCallback extends ApiResponseCallback {
 
     @Override
     protected void onError(int code, String message) {
-        wn.j_2.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         // Callers get a null Throwable, and the HTTP code and message are not passed on.
         this.callback.onError(null);
     }

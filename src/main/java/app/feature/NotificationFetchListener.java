@@ -10,7 +10,7 @@ import io.aida.plato.models.TagList;
 public final class NotificationFetchListener implements AsyncJob.AsyncResultAction<TagList> {
     @Override
     public void onResult(TagList p0) {
-        wn.j_2.e(p0, "p0");
+        Intrinsics.checkNotNullParameter(p0, "p0");
         this.callback.onSuccess(p0);
     }
 

@@ -10,14 +10,14 @@ public final class NotificationPublishCallback  extends ApiResponseCallback {
 
     @Override
     protected void onSuccess(String result) {
-        wn.j_2.e(result, "result");
+        Intrinsics.checkNotNullParameter(result, "result");
         // The body is not parsed, so any success reports TRUE.
         this.callback.onSuccess(Boolean.TRUE);
     }
 
     @Override
     protected void onError(int code, String message) {
-        wn.j_2.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         // Callers get a null Throwable, and the HTTP code and message are not passed on.
         this.callback.onError(null);
     }

@@ -61,8 +61,8 @@ public final class NotificationRepository2 {
      * Text that StringUtils.isEmpty rejects fails before any user lookup or request.
      */
     public final void createNotification(String notification, File image,  ResultCallback<Boolean> callback) {
-        wn.j_2.e(notification, "notification");
-        wn.j_2.e(callback, "callback");
+        Intrinsics.checkNotNullParameter(notification, "notification");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         if (StringUtils.isEmpty(notification)) {
             callback.onError(null);
         } else {

@@ -6,7 +6,7 @@ import app.repository.UserPresentationLikesRepository;
 
 import java.util.Arrays;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.StringCompanionObject;
 
 import app.config.OrganisationLevel;

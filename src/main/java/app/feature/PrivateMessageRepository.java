@@ -6,7 +6,7 @@ import app.repository.MessageLikeRepository;
 
 import java.util.Arrays;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.StringCompanionObject;
 
 import app.config.OrganisationLevel;

@@ -8,7 +8,7 @@ import io.aida.plato.models.Puzzle2;
 
 import java.util.Arrays;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.StringCompanionObject;
 
 import app.config.OrganisationLevel;

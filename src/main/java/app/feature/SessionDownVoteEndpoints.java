@@ -27,34 +27,34 @@ public final class SessionDownVoteEndpoints extends FeatureRepositoryBase {
 
     @Override
     protected String downVotePath(String itemId) {
-        wn.j_2.e(itemId, "itemId");
+        Intrinsics.checkNotNullParameter(itemId, "itemId");
         OrganisationLevel level = this.getLevel();
         String featureId = this.getFeatureId();
         StringCompanionObject companion = StringCompanionObject.INSTANCE;
         // Example: sessionId "s1" and itemId "q9" give "sessions/s1/questions/q9/down_vote".
         String path = String.format("sessions/%s/questions/%s/down_vote", Arrays.copyOf(new Object[]{this.sessionId, itemId}, 2));
-        wn.j_2.d(path, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(path, "java.lang.String.format(format, *args)");
         return level.featureJsonUrl(featureId, path);
     }
 
     @Override
     protected String unDownVotePath(String itemId) {
-        wn.j_2.e(itemId, "itemId");
+        Intrinsics.checkNotNullParameter(itemId, "itemId");
         OrganisationLevel level = this.getLevel();
         String featureId = this.getFeatureId();
         StringCompanionObject companion = StringCompanionObject.INSTANCE;
         String path = String.format("sessions/%s/questions/%s/un_down_vote", Arrays.copyOf(new Object[]{this.sessionId, itemId}, 2));
-        wn.j_2.d(path, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(path, "java.lang.String.format(format, *args)");
         return level.featureJsonUrl(featureId, path);
     }
 
     public SessionDownVoteEndpoints(Context context, OrganisationLevel level, String featureId, String sessionId) {
         // The vote repository is built with sessionId, not featureId.
         super(context, level, featureId, new QuestionDownvoteRepository(context, level, PreferenceStore.instance.getAttendeeIdentity(context, level), sessionId));
-        wn.j_2.e(context, "context");
-        wn.j_2.e(level, "level");
-        wn.j_2.e(featureId, "featureId");
-        wn.j_2.e(sessionId, "sessionId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(level, "level");
+        Intrinsics.checkNotNullParameter(featureId, "featureId");
+        Intrinsics.checkNotNullParameter(sessionId, "sessionId");
         this.sessionId = sessionId;
     }
 

@@ -10,6 +10,8 @@ import java.util.Arrays;
 
 import kotlin.jvm.internal.StringCompanionObject;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Serves only question comment URLs and the post fetch URL for one session. The like, likes and
  * unlike URLs throw IllegalAccessException at runtime even though none is declared.
@@ -30,14 +32,14 @@ public final class SessionEndpoints extends FeatureLikableRepositoryBase {
 
     @Override
     protected String getCommentUrl(String itemId) {
-        wn.j_2.e(itemId, "itemId");
+        Intrinsics.checkNotNullParameter(itemId, "itemId");
         OrganisationLevel level = this.getLevel();
         String featureId = this.getFeatureId();
         StringCompanionObject companion = StringCompanionObject.INSTANCE;
         // Example: sessionId "s1" and itemId "q9" give "sessions/s1/questions/q9/comment" under
         // the like feature id.
         String format = String.format("sessions/%s/questions/%s/comment", Arrays.copyOf(new Object[]{this.sessionId, itemId}, 2));
-        wn.j_2.d(format, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
         return level.featureJsonUrl(featureId, format);
     }
 
@@ -48,34 +50,34 @@ public final class SessionEndpoints extends FeatureLikableRepositoryBase {
 
     @Override
     protected String getCommentsUrl(String itemId) {
-        wn.j_2.e(itemId, "itemId");
+        Intrinsics.checkNotNullParameter(itemId, "itemId");
         OrganisationLevel level = this.getLevel();
         String featureId = this.getFeatureId();
         StringCompanionObject companion = StringCompanionObject.INSTANCE;
         String format = String.format("sessions/%s/questions/%s/comments", Arrays.copyOf(new Object[]{this.sessionId, itemId}, 2));
-        wn.j_2.d(format, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
         return level.featureJsonUrl(featureId, format);
     }
 
     @Override
     protected String getFetchUrl(String itemId) {
-        wn.j_2.e(itemId, "itemId");
+        Intrinsics.checkNotNullParameter(itemId, "itemId");
         OrganisationLevel level = this.getLevel();
         String featureId = this.getFeatureId();
         StringCompanionObject companion = StringCompanionObject.INSTANCE;
         // The fetch path uses itemId alone, as in "posts/q9", with no session id.
         String format = String.format("posts/%s", Arrays.copyOf(new Object[]{itemId}, 1));
-        wn.j_2.d(format, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(format, *args)");
         return level.featureJsonUrl(featureId, format);
     }
 
     public SessionEndpoints(Context context, OrganisationLevel level, String featureId, String sessionId) {
         // The cache is built with featureId, not sessionId.
         super(context, level, featureId, new GalleryItemLikeStubCache(context, level, PreferenceStore.instance.getAttendeeIdentity(context, level), featureId));
-        wn.j_2.e(context, "context");
-        wn.j_2.e(level, "level");
-        wn.j_2.e(featureId, "featureId");
-        wn.j_2.e(sessionId, "sessionId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(level, "level");
+        Intrinsics.checkNotNullParameter(featureId, "featureId");
+        Intrinsics.checkNotNullParameter(sessionId, "sessionId");
         this.sessionId = sessionId;
     }
 

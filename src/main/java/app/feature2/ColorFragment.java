@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.ui.base.RetryLoadingFragment;
 
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
@@ -38,10 +38,10 @@ public final class ColorFragment extends RetryLoadingFragment {
    public void onScreenResumed() {
       TextView view = this.textView;
       // textView is set only in findViews, so findViews must run before updateViews.
-      Intrinsics.c(view);
+      Intrinsics.checkNotNull(view);
       view.setBackgroundColor(this.backgroundColor);
       view = this.textView;
-      Intrinsics.c(view);
+      Intrinsics.checkNotNull(view);
       view.setText((CharSequence)"Lorem ipsum dolor sit amet, consectetur adipiscing elit. Nulla ornare blandit odio. Vivamus tellus sem, viverra ac ex non, faucibus laoreet nunc. Praesent sapien ipsum, elementum quis diam quis, egestas ultricies augue. Vestibulum auctor interdum dolor, vel ultrices augue varius nec. Proin in nulla volutpat, blandit nibh non, imperdiet metus. Etiam sed facilisis sem, vitae tincidunt tortor. Suspendisse suscipit mollis sollicitudin. Sed at lobortis enim, nec fermentum i" + "psum. Donec lacinia sem nec tellus eleifend suscipit. In placerat, augue ut accumsan sagittis, erat orci accumsan felis, vel maximus purus risus sed elit. Etiam sit amet ante sed felis hendrerit dictum. Vivamus convallis mi at mauris vulputate hendrerit. Sed arcu diam, mattis sit amet massa eu, pharetra sollicitudin diam.");
    }
 

@@ -8,7 +8,7 @@ import app.agenda.SessionFragment;
 import app.agenda.filter.EventDetailFragment;
 import app.assessment.AssessmentsFragment;
 import app.blog.BlogPostFragment;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.engagement.TimelineFragment;
 import app.jobs.CustomerJobFragment;
@@ -174,35 +174,35 @@ public final class FeatureItemFactory {
 
    // A non-null featureType overrides the type of the feature itself.
    public final RetryLoadingFragment createItemFragment(Context context, OrganisationLevel level, Feature feature, String itemId, String featureType) {
-      Intrinsics.e(context, "context");
-      Intrinsics.e(level, "level");
-      Intrinsics.e(feature, "feature");
-      Intrinsics.e(itemId, "itemId");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(level, "level");
+      Intrinsics.checkNotNullParameter(feature, "feature");
+      Intrinsics.checkNotNullParameter(itemId, "itemId");
       // A given featureType is matched only against these six names. The feature's own type is not
       // tried as a fallback, so Blogs, Agenda, EventCalendar, LearningModule, Workforce,
       // Engagement or any unknown name ends in null.
       if (featureType != null) {
-         if (Intrinsics.a((Object)featureType, (Object)"Assessments")) {
+         if (Intrinsics.areEqual((Object)featureType, (Object)"Assessments")) {
             return this.createAssessmentFragment(level, feature, itemId);
          }
 
-         if (Intrinsics.a((Object)featureType, (Object)"Presentations")) {
+         if (Intrinsics.areEqual((Object)featureType, (Object)"Presentations")) {
             return this.createPresentationsFragment(level, feature, itemId);
          }
 
-         if (Intrinsics.a((Object)featureType, (Object)"Surveys")) {
+         if (Intrinsics.areEqual((Object)featureType, (Object)"Surveys")) {
             return this.createSurveysFragment(level, feature, itemId);
          }
 
-         if (Intrinsics.a((Object)featureType, (Object)"Polls")) {
+         if (Intrinsics.areEqual((Object)featureType, (Object)"Polls")) {
             return this.createPollsFragment(level, feature, itemId);
          }
 
-         if (Intrinsics.a((Object)featureType, (Object)"Puzzle")) {
+         if (Intrinsics.areEqual((Object)featureType, (Object)"Puzzle")) {
             return this.createPuzzleFragment(level, feature, itemId);
          }
 
-         if (Intrinsics.a((Object)featureType, (Object)"PostContest")) {
+         if (Intrinsics.areEqual((Object)featureType, (Object)"PostContest")) {
             return this.createPostContestFragment(level, feature, itemId);
          }
       } else {
@@ -261,10 +261,10 @@ public final class FeatureItemFactory {
     * type.
     */
    public final Intent createItemIntent(Context context, OrganisationLevel level, String featureId, String itemId) {
-      Intrinsics.e(context, "context");
-      Intrinsics.e(level, "level");
-      Intrinsics.e(featureId, "featureId");
-      Intrinsics.e(itemId, "itemId");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(level, "level");
+      Intrinsics.checkNotNullParameter(featureId, "featureId");
+      Intrinsics.checkNotNullParameter(itemId, "itemId");
       Intent intent = new Intent(context, FeatureItemModalActivity.class);
       (new IntentExtrasBuilder(intent)).putLevel(level).putString("feature_id", featureId).putString("item_id", itemId).applyExtras();
       return intent;
@@ -276,11 +276,11 @@ public final class FeatureItemFactory {
     * featureType.
     */
    public final Intent createForcedItemIntent(Context context, OrganisationLevel level, String featureId, String itemId, String forceFeatureType) {
-      Intrinsics.e(context, "context");
-      Intrinsics.e(level, "level");
-      Intrinsics.e(featureId, "featureId");
-      Intrinsics.e(itemId, "itemId");
-      Intrinsics.e(forceFeatureType, "forceFeatureType");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(level, "level");
+      Intrinsics.checkNotNullParameter(featureId, "featureId");
+      Intrinsics.checkNotNullParameter(itemId, "itemId");
+      Intrinsics.checkNotNullParameter(forceFeatureType, "forceFeatureType");
       Intent intent = new Intent(context, FeatureItemModalActivity.class);
       (new IntentExtrasBuilder(intent)).putLevel(level).putString("feature_id", featureId).putString("item_id", itemId).putString("force_feature_type", forceFeatureType).applyExtras();
       return intent;

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.ui.base.BaseStarterFragment;
 
 import io.aida.plato.models.FeatureList;
@@ -43,8 +43,8 @@ public final class FragmentTabAdapter extends FragmentStatePagerAdapter {
    }
 
    public final void addFragment(BaseStarterFragment fragment, String title) {
-      Intrinsics.e(fragment, "fragment");
-      Intrinsics.e(title, "title");
+      Intrinsics.checkNotNullParameter(fragment, "fragment");
+      Intrinsics.checkNotNullParameter(title, "title");
       // Both lists grow together so a position indexes the matching fragment and title.
       this.fragments.add(fragment);
       this.titles.add(title);
@@ -63,7 +63,7 @@ public final class FragmentTabAdapter extends FragmentStatePagerAdapter {
     */
    public BaseStarterFragment getItem(int position) {
       Object fragment = this.fragments.get(position);
-      Intrinsics.d(fragment, "fragments[position]");
+      Intrinsics.checkNotNullExpressionValue(fragment, "fragments[position]");
       return (BaseStarterFragment)fragment;
    }
 
@@ -83,7 +83,7 @@ public final class FragmentTabAdapter extends FragmentStatePagerAdapter {
          while(true) {
             int next = index + 1;
             FragmentManager manager = this.fragmentManager;
-            Intrinsics.c(manager);
+            Intrinsics.checkNotNull(manager);
             // Each fragment is removed in its own committed transaction before the list is
             // cleared.
             manager.beginTransaction().remove(this.fragments.get(index)).commit();

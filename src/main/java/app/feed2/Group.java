@@ -1,6 +1,6 @@
 package app.feed2;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.json.JsonHelper;
 
 import io.aida.plato.models.JsonModel;

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.events2.RefreshAction;
 import app.feature.Callback;
 import app.feature.UserService;
@@ -67,7 +67,7 @@ public final class FeedbackFragment extends BaseStarterFragment {
      * started once the fragment has no activity.
      */
     private static final void openFeedbackModal(FeedbackFragment fragment, View view) {
-        Intrinsics.e((Object) fragment, "this$0");
+        Intrinsics.checkNotNullParameter((Object) fragment, "this$0");
         Intent intent = new Intent(fragment.getActivity(), (Class) TalveTraModalActivity.class);
         (new IntentExtrasBuilder(intent)).putLevel(fragment.getLevel()).putString("feature_id", fragment.featureId).applyExtras();
         Activity activity = fragment.getActivity();
@@ -84,20 +84,20 @@ public final class FeedbackFragment extends BaseStarterFragment {
     }
 
     private static final void requestStatus(FeedbackFragment fragment) {
-        Intrinsics.e((Object) fragment, "this$0");
+        Intrinsics.checkNotNullParameter((Object) fragment, "this$0");
         FeedbackFeature service = fragment.talveTraService;
         if (service == null) {
-            Intrinsics.q("talveTraService");
+            Intrinsics.throwUninitializedPropertyAccessException("talveTraService");
 
         }
 
         // currentUser() must not be null at this point.
         User2 user = fragment.getUserService().currentUser();
-        Intrinsics.c((Object) user);
+        Intrinsics.checkNotNull((Object) user);
         service.fetchSeekerStatus(user, new Callback<FeedbackSummary>() {
             @Override
             public void onSuccess(FeedbackSummary data) {
-                Intrinsics.e((Object) data, "data");
+                Intrinsics.checkNotNullParameter((Object) data, "data");
                 if (fragment.getView() == null) {
                     return;
                 }
@@ -136,7 +136,7 @@ public final class FeedbackFragment extends BaseStarterFragment {
         view = this.getView();
         ((TextView) view.findViewById(ViewIds.pending_self_assessments)).setText((CharSequence) text.toString());
         FragmentActivity activity = this.requireActivity();
-        Intrinsics.d(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         // A fresh adapter is built for each summary, so a reload replaces the whole topic list.
         this.adapter = new FeedbackTopicAdapter(activity, summary.getTopics(), this.getLevel());
         Context context = (Context) this.getActivity();
@@ -149,7 +149,7 @@ public final class FeedbackFragment extends BaseStarterFragment {
         RecyclerView recyclerView = (RecyclerView) view.findViewById(ViewIds.topics_list);
         FeedbackTopicAdapter topicAdapter = this.adapter;
         if (topicAdapter == null) {
-            Intrinsics.q("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
 
         }
 
@@ -195,13 +195,13 @@ public final class FeedbackFragment extends BaseStarterFragment {
     public void applyTheme() {
         ThemeHelper themer = this.getThemer();
         View rootView = this.requireView();
-        Intrinsics.d(rootView, "requireView()");
+        Intrinsics.checkNotNullExpressionValue(rootView, "requireView()");
         // Both requireView and getView are used here, so the view must exist before theming.
         themer.applyCardGradient(rootView);
         themer = this.getThemer();
         View view = this.getView();
         View section = view.findViewById(ViewIds.header);
-        Intrinsics.d(section, "header");
+        Intrinsics.checkNotNullExpressionValue(section, "header");
         TextView[] headerTexts = new TextView[4];
         View current = this.getView();
         headerTexts[0] = (TextView) current.findViewById(ViewIds.score_title);
@@ -218,7 +218,7 @@ public final class FeedbackFragment extends BaseStarterFragment {
         themer = this.getThemer();
         current = this.getView();
         section = current.findViewById(ViewIds.footer);
-        Intrinsics.d(section, "footer");
+        Intrinsics.checkNotNullExpressionValue(section, "footer");
         TextView[] footerTexts = new TextView[2];
         current = this.getView();
         footerTexts[0] = (TextView) current.findViewById(ViewIds.pending_self_assessments);
@@ -245,27 +245,27 @@ public final class FeedbackFragment extends BaseStarterFragment {
         // The feature_id argument is required, and onCreate fails without arguments or without
         // that key.
         Bundle arguments = this.getArguments();
-        Intrinsics.c((Object) arguments);
+        Intrinsics.checkNotNull((Object) arguments);
         String id = arguments.getString("feature_id");
-        Intrinsics.c((Object) id);
-        Intrinsics.d(id, "extras!!.getString(\"feature_id\")!!");
+        Intrinsics.checkNotNull((Object) id);
+        Intrinsics.checkNotNullExpressionValue(id, "extras!!.getString(\"feature_id\")!!");
         this.featureId = id;
         FragmentActivity activity = this.requireActivity();
-        Intrinsics.d(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         id = this.featureId;
         if (id == null) {
-            Intrinsics.q("featureId");
+            Intrinsics.throwUninitializedPropertyAccessException("featureId");
 
         }
 
         // The feedback service and the user service share the fragment's level.
         this.talveTraService = new FeedbackFeature(activity, id, this.getLevel());
         activity = this.requireActivity();
-        Intrinsics.d(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         this.setUserService(new UserService(activity, this.getLevel()));
         // Tinted with the card text colour so the icon matches the card text.
         Bitmap icon = UiUtils.setIconColor(this.getContext(), R.drawable.faqs_more, this.getThemer().getTextOnCardColor());
-        Intrinsics.d(icon, "setIconColor(context, R.drawable.faqs_more, themer.textOnCardColor)");
+        Intrinsics.checkNotNullExpressionValue(icon, "setIconColor(context, R.drawable.faqs_more, themer.textOnCardColor)");
         this.moreIcon = icon;
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import collections.CollectionUtils2;
 import app.ui.base.BaseViewHolder;
@@ -33,14 +33,14 @@ public final class FeedbackTopicAdapter extends RecyclerView.Adapter<FeedbackTop
      */
     public FeedbackTopicAdapter(Context context, TopicScoreList feedbackTopicAverageScores, OrganisationLevel level) {
         super();
-        Intrinsics.e((Object) context, "context");
-        Intrinsics.e((Object) feedbackTopicAverageScores, "feedbackTopicAverageScores");
-        Intrinsics.e((Object) level, "level");
+        Intrinsics.checkNotNullParameter((Object) context, "context");
+        Intrinsics.checkNotNullParameter((Object) feedbackTopicAverageScores, "feedbackTopicAverageScores");
+        Intrinsics.checkNotNullParameter((Object) level, "level");
         this.context = context;
         this.feedbackTopicAverageScores = feedbackTopicAverageScores;
         this.level = level;
         LayoutInflater inflater = LayoutInflater.from(context);
-        Intrinsics.d(inflater, "from(context)");
+        Intrinsics.checkNotNullExpressionValue(inflater, "from(context)");
         this.inflater = inflater;
         // A single ThemeHelper is shared by every row.
         this.themer = new ThemeHelper(context, level);
@@ -60,10 +60,10 @@ public final class FeedbackTopicAdapter extends RecyclerView.Adapter<FeedbackTop
 
     @Override
     public TopicViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.e((Object) parent, "parent");
+        Intrinsics.checkNotNullParameter((Object) parent, "parent");
         // attachToRoot is false because RecyclerView adds the row to the parent itself.
         View view = this.inflater.inflate(R.layout.my_topic_result_card, parent, false);
-        Intrinsics.d(view, "inflater.inflate(R.layout.my_topic_result_card, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layout.my_topic_result_card, parent, false)");
         return new TopicViewHolder(view);
     }
 
@@ -76,10 +76,10 @@ public final class FeedbackTopicAdapter extends RecyclerView.Adapter<FeedbackTop
 
     @Override
     public void onBindViewHolder(TopicViewHolder holder, int position) {
-        Intrinsics.e((Object) holder, "holder");
+        Intrinsics.checkNotNullParameter((Object) holder, "holder");
         // position must lie within the list's size.
         Object item = this.feedbackTopicAverageScores.get(position);
-        Intrinsics.d(item, "feedbackTopicAverageScores.get(position)");
+        Intrinsics.checkNotNullExpressionValue(item, "feedbackTopicAverageScores.get(position)");
         TopicScore topicScore = (TopicScore) item;
         View itemView = holder.itemView;
         ((TextView) itemView.findViewById(ViewIds.topic_name)).setText((CharSequence) topicScore.getTopicName());
@@ -92,8 +92,8 @@ public final class FeedbackTopicAdapter extends RecyclerView.Adapter<FeedbackTop
     public final class TopicViewHolder extends BaseViewHolder {
         public TopicViewHolder(View itemView) {
             super(itemView);
-            Intrinsics.e((Object) FeedbackTopicAdapter.this, "this$0");
-            Intrinsics.e((Object) itemView, "itemView");
+            Intrinsics.checkNotNullParameter((Object) FeedbackTopicAdapter.this, "this$0");
+            Intrinsics.checkNotNullParameter((Object) itemView, "itemView");
             // Styling runs once per holder, so recycled rows keep it without being restyled on
             // each bind.
             this.bindViews();
@@ -102,12 +102,12 @@ public final class FeedbackTopicAdapter extends RecyclerView.Adapter<FeedbackTop
         public void bindViews() {
             ThemeHelper themer = FeedbackTopicAdapter.this.themer;
             RelativeLayout card = (RelativeLayout) this.itemView.findViewById(ViewIds.card);
-            Intrinsics.d(card, "itemView.card");
+            Intrinsics.checkNotNullExpressionValue(card, "itemView.card");
             // The topic name gets accent text, and no views are passed separately.
             themer.styleCardWithAccentText(card, CollectionUtils2.singletonList((TextView) this.itemView.findViewById(ViewIds.topic_name)), CollectionUtils2.emptyList());
             themer = FeedbackTopicAdapter.this.themer;
             LinearLayout scoreLayout = (LinearLayout) this.itemView.findViewById(ViewIds.score_layout);
-            Intrinsics.d(scoreLayout, "itemView.score_layout");
+            Intrinsics.checkNotNullExpressionValue(scoreLayout, "itemView.score_layout");
             TextView[] scoreTexts = new TextView[2];
             View view = this.itemView;
             scoreTexts[0] = (TextView) view.findViewById(ViewIds.score_title);

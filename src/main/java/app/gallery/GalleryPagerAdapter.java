@@ -8,15 +8,15 @@ import androidx.fragment.app.m_2;
 
 import io.aida.plato.models.GalleryItemList;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GalleryPagerAdapter extends m_2 {
   private final GalleryItemList galleryItems;
 
   public GalleryPagerAdapter(FragmentManager fm, GalleryItemList galleryItemList) {
     super(fm, 1);
-    j_2.e(fm, "fm");
-    j_2.e(galleryItemList, "galleryItems");
+    Intrinsics.checkNotNullParameter(fm, "fm");
+    Intrinsics.checkNotNullParameter(galleryItemList, "galleryItems");
     this.galleryItems = galleryItemList;
   }
 

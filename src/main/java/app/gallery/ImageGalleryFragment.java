@@ -33,7 +33,7 @@ import java.io.IOException;
 
 import org.json.JSONObject;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows an exhibitor's gallery in a pager, opens it at the item passed in the arguments, and
@@ -70,8 +70,8 @@ public final class ImageGalleryFragment extends BaseStarterFragment implements I
     this.shareTarget = new PicassoTarget() {
       @Override
       public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-        j_2.e(bitmap, "bitmap");
-        j_2.e(from, "from");
+        Intrinsics.checkNotNullParameter(bitmap, "bitmap");
+        Intrinsics.checkNotNullParameter(from, "from");
         Intent i = new Intent(Intent.ACTION_SEND);
         i.setType("image/*");
         // If the bitmap could not be written, no chooser is opened and a toast says so.
@@ -108,30 +108,30 @@ public final class ImageGalleryFragment extends BaseStarterFragment implements I
    */
   protected final void populatePager() {
     ExhibitorFeature exhibitorFeature = this.helper;
-    j_2.c(exhibitorFeature);
+    Intrinsics.checkNotNull(exhibitorFeature);
     ChoiceList exhibitors = (ChoiceList) exhibitorFeature.readAll();
     String exhibitorId = this.exhibitorId;
     // A null id ends in a thrown exception here rather than a silent return. onCreate sets the id,
     // so it has to run first.
     if (exhibitorId == null) {
-      j_2.q("exhibitorId");
+      Intrinsics.throwUninitializedPropertyAccessException("exhibitorId");
       throw null;
     }
     Exhibitor exhibitor = exhibitors.findById(exhibitorId);
     this.exhibitor = exhibitor;
     if (exhibitor != null) {
       FragmentManager fragmentManager = this.getFragmentManager();
-      j_2.c(fragmentManager);
-      j_2.d(fragmentManager, "fragmentManager!!");
+      Intrinsics.checkNotNull(fragmentManager);
+      Intrinsics.checkNotNullExpressionValue(fragmentManager, "fragmentManager!!");
       GalleryPagerAdapter adapter = new GalleryPagerAdapter(fragmentManager, exhibitor.getGalleryItems());
       ImageViewTouchViewPager imageViewTouchViewPager = this.viewPager;
-      j_2.c(imageViewTouchViewPager);
+      Intrinsics.checkNotNull(imageViewTouchViewPager);
       imageViewTouchViewPager.setAdapter(adapter);
 
       imageViewTouchViewPager = this.viewPager;
-      j_2.c(imageViewTouchViewPager);
+      Intrinsics.checkNotNull(imageViewTouchViewPager);
       GalleryItem2 galleryItem = this.galleryItem;
-      j_2.c(galleryItem);
+      Intrinsics.checkNotNull(galleryItem);
       // The pager opens at the position of the passed gallery item within this exhibitor's list.
       imageViewTouchViewPager.setCurrentItem(exhibitor.getGalleryItems().indexOfId(galleryItem));
     }
@@ -139,15 +139,15 @@ public final class ImageGalleryFragment extends BaseStarterFragment implements I
 
   @Override
   public void setResultCallback(ResultCallback<Object> callback) {
-    j_2.e(callback, "callback");
+    Intrinsics.checkNotNullParameter(callback, "callback");
     Exhibitor exhibitor = this.exhibitor;
     // While no exhibitor was found, sharing does nothing and the callback is never called.
     if (exhibitor != null) {
       ImageViewTouchViewPager imageViewTouchViewPager = this.viewPager;
-      j_2.c(imageViewTouchViewPager);
+      Intrinsics.checkNotNull(imageViewTouchViewPager);
       int currentItem = imageViewTouchViewPager.getCurrentItem();
       Object item = exhibitor.getGalleryItems().get(currentItem);
-      j_2.d(item, "it.galleryItems[currentItem]");
+      Intrinsics.checkNotNullExpressionValue(item, "it.galleryItems[currentItem]");
       shareImage(((GalleryItem2) item).getImageUrl());
       // Success is reported as soon as the image load is requested, before the chooser appears.
       callback.onSuccess(true);
@@ -183,26 +183,26 @@ public final class ImageGalleryFragment extends BaseStarterFragment implements I
     // The arguments must hold "feature_id", "exhibitor_id" and "gallery_item", the last as JSON
     // text.
     Bundle extras = this.getArguments();
-    j_2.c(extras);
+    Intrinsics.checkNotNull(extras);
 
     String featureId = extras.getString("feature_id");
-    j_2.c(featureId);
-    j_2.d(featureId, "extras!!.getString(\"feature_id\")!!");
+    Intrinsics.checkNotNull(featureId);
+    Intrinsics.checkNotNullExpressionValue(featureId, "extras!!.getString(\"feature_id\")!!");
     this.featureId = featureId;
 
     String exhibitorId = extras.getString("exhibitor_id");
-    j_2.c(exhibitorId);
-    j_2.d(exhibitorId, "extras.getString(\"exhibitor_id\")!!");
+    Intrinsics.checkNotNull(exhibitorId);
+    Intrinsics.checkNotNullExpressionValue(exhibitorId, "extras.getString(\"exhibitor_id\")!!");
     this.exhibitorId = exhibitorId;
 
     String jsonText = extras.getString("gallery_item");
-    j_2.c(jsonText);
-    j_2.d(jsonText, "extras.getString(\"gallery_item\")!!");
+    Intrinsics.checkNotNull(jsonText);
+    Intrinsics.checkNotNullExpressionValue(jsonText, "extras.getString(\"gallery_item\")!!");
     JSONObject galleryItemJson = JsonHelper.INSTANCE.parseObject(jsonText);
     this.galleryItem = new GalleryItem2(galleryItemJson);
 
     FragmentActivity activity = this.requireActivity();
-    j_2.d(activity, "requireActivity()");
+    Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
     OrganisationLevel level = this.getLevel();
     String featureId2 = this.featureId;
     if (featureId2 != null) {
@@ -210,7 +210,7 @@ public final class ImageGalleryFragment extends BaseStarterFragment implements I
       // having run.
       this.helper = new ExhibitorFeature(activity, level, featureId2);
     } else {
-      j_2.q("featureId");
+      Intrinsics.throwUninitializedPropertyAccessException("featureId");
       throw null;
     }
   }

@@ -11,7 +11,7 @@ import kotlin.Unit;
 
 import kotlin.jvm.functions.Function3;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 import app.views.ViewIds;
@@ -34,9 +34,9 @@ final class IncentiveFieldBinder extends Lambda implements Function3 {
      * "12.50" with "EUR" gives "12.50 EUR".
      */
     public final void bindField(View view, i_2.b_2 holder, CartItem field) {
-        j_2.e(view, "view");
-        j_2.e(holder, "holder");
-        j_2.e(field, "field");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(field, "field");
         ((TextView)holder.itemView.findViewById(ViewIds.tvWorkforceIncentivesTitleFinal)).setText(field.getTitle());
         ((TextView)holder.itemView.findViewById(ViewIds.tvWorkforceIncentivesLabelFinal)).setText(field.getDescription());
         ((TextView)holder.itemView.findViewById(ViewIds.incentiveItemAmountView)).setText(field.getFormattedIncentive() + " " + field.getUnitSymbol());

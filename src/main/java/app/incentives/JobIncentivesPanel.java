@@ -36,7 +36,7 @@ import kotlin.Unit;
 
 import kotlin.jvm.functions.Function2;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import presenters.ItemBinding;
 
@@ -88,14 +88,14 @@ public final class JobIncentivesPanel {
                               JobModel jobConfiguration,
                               User2 worker,
                               WorkerIncentivesLoader jobIncentivesService) {
-        j_2.e(activity, "activity");
-        j_2.e(view, "view");
-        j_2.e(fragment, "fragment");
-        j_2.e(themer, "themer");
-        j_2.e(localiser, "localiser");
-        j_2.e(jobConfiguration, "jobConfiguration");
-        j_2.e(worker, "worker");
-        j_2.e(jobIncentivesService, "jobIncentivesService");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(themer, "themer");
+        Intrinsics.checkNotNullParameter(localiser, "localiser");
+        Intrinsics.checkNotNullParameter(jobConfiguration, "jobConfiguration");
+        Intrinsics.checkNotNullParameter(worker, "worker");
+        Intrinsics.checkNotNullParameter(jobIncentivesService, "jobIncentivesService");
         this.activity = activity;
         this.view = view;
         this.fragment = fragment;
@@ -113,7 +113,7 @@ public final class JobIncentivesPanel {
      * container.
      */
     public final void setPeriod(String period) {
-        j_2.e(period, "period");
+        Intrinsics.checkNotNullParameter(period, "period");
         this.loadIncentives(period);
     }
 
@@ -145,7 +145,7 @@ public final class JobIncentivesPanel {
         this.showLoading();
         this.jobIncentivesService.fetchIncentives(period, this.worker, (ResultCallback)(new ResultCallback<CartItemList>() {
             public void onSuccess(CartItemList incentives) {
-                j_2.e(incentives, "incentives");
+                Intrinsics.checkNotNullParameter(incentives, "incentives");
                 // If the fragment is not ready when the result arrives, the result is dropped and
                 // the loading state stays on screen.
                 if (JobIncentivesPanel.this.getFragment().isReady()) {
@@ -196,7 +196,7 @@ public final class JobIncentivesPanel {
             }
 
             public final void bindHolder(i_2.b_2 holder, int position) {
-                j_2.e(holder, "holder");
+                Intrinsics.checkNotNullParameter(holder, "holder");
 
                 JobIncentivesPanel.this.getThemer().styleCardWithAccentText(
                         (LinearLayout)holder.itemView.findViewById(ViewIds.my_incentives_list_container),
@@ -212,7 +212,7 @@ public final class JobIncentivesPanel {
                         .b(elements)
                         .a(binding);
         RecyclerView cartListView = (RecyclerView)this.view.findViewById(ViewIds.my_incentives_list);
-        j_2.d(cartListView, "view.my_incentives_list");
+        Intrinsics.checkNotNullExpressionValue(cartListView, "view.my_incentives_list");
         builder.d(cartListView);
     }
 
@@ -260,13 +260,13 @@ public final class JobIncentivesPanel {
         ((TextView)this.view.findViewById(ViewIds.tvWorkforceEarnedLabelCard)).setText(this.localiser.getString("jobs.tarach.inc_total_earned"));
         ((ProgressWheel)this.view.findViewById(ViewIds.titleLoadingView)).setBarColor(this.themer.getTextOnCardColor());
         Bitmap bitmap = UiUtils.setIconColor(this.activity, io.aida.plato.app.R.drawable.expand_arrow, this.themer.getTextOnCardColor());
-        j_2.d(bitmap, "setIconColor(activity, R.drawable.expand_arrow, themer.textOnCardColor)");
+        Intrinsics.checkNotNullExpressionValue(bitmap, "setIconColor(activity, R.drawable.expand_arrow, themer.textOnCardColor)");
         this.expandArrow = bitmap;
         bitmap = UiUtils.setIconColor(this.activity, io.aida.plato.app.R.drawable.collapse_arrow, this.themer.getTextOnCardColor());
-        j_2.d(bitmap, "setIconColor(activity, R.drawable.collapse_arrow, themer.textOnCardColor)");
+        Intrinsics.checkNotNullExpressionValue(bitmap, "setIconColor(activity, R.drawable.collapse_arrow, themer.textOnCardColor)");
         this.collapseArrow = bitmap;
         bitmap = UiUtils.setIconColor(this.activity, io.aida.plato.app.R.drawable.star_selected, this.themer.orangeColor());
-        j_2.d(bitmap, "setIconColor(activity, R.drawable.star_selected, themer.orangeColor())");
+        Intrinsics.checkNotNullExpressionValue(bitmap, "setIconColor(activity, R.drawable.star_selected, themer.orangeColor())");
         ((ImageView)this.view.findViewById(ViewIds.ivWorkforceIncentivesStatusCard)).setImageBitmap(this.expandArrow);
         ((RecyclerView)this.view.findViewById(ViewIds.my_incentives_list)).setVisibility(View.GONE);
         ((RecyclerView)this.view.findViewById(ViewIds.my_incentives_list)).setNestedScrollingEnabled(false);

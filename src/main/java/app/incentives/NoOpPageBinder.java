@@ -10,7 +10,7 @@ import kotlin.Unit;
 
 import kotlin.jvm.functions.Function3;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
@@ -31,8 +31,8 @@ final class NoOpPageBinder extends Lambda implements Function3 {
     }
 
     public final void bindPage(f_2 page, i_2.b_2 holder, c_2<CartItem> element) {
-        j_2.e(page, "page");
-        j_2.e(holder, "holder");
-        j_2.e(element, "element");
+        Intrinsics.checkNotNullParameter(page, "page");
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(element, "element");
     }
 }

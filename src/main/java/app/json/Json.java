@@ -1,5 +1,5 @@
 package app.json;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.threeten.bp.Instant;
 import org.threeten.bp.ZoneId;
@@ -14,7 +14,6 @@ import app.util.DateFormatter;
 import app.util.DateUtils;
 import app.util.StringUtils;
 
-import app.collections.j_2;
 
 /**
  * Stateless helpers over org.json, where every failure is rethrown wrapped in a RuntimeException.
@@ -31,8 +30,8 @@ public class Json {
    * {"a":{"x":1}} into target {"a":{"y":2},"b":3} gives {"a":{"y":2,"x":1},"b":3}.
    */
   public JSONObject mergeJson(JSONObject source, JSONObject target) {
-    j_2.e(source, "source");
-    j_2.e(target, "target");
+    Intrinsics.checkNotNullParameter(source, "source");
+    Intrinsics.checkNotNullParameter(target, "target");
     try {
       int length = source.length();
       if (length > 0) {
@@ -57,8 +56,8 @@ public class Json {
   }
 
   public boolean getBooleanOr(JSONObject obj, String key, boolean def) {
-    j_2.e(obj, "obj");
-    j_2.e(key, "key");
+    Intrinsics.checkNotNullParameter(obj, "obj");
+    Intrinsics.checkNotNullParameter(key, "key");
     try {
       return obj.isNull(key) ? def : obj.getBoolean(key);
     } catch (Exception e) {
@@ -71,8 +70,8 @@ public class Json {
    * current time, never null.
    */
   public Date getEpochDate(JSONObject obj, String key) {
-    j_2.e(obj, "obj");
-    j_2.e(key, "key");
+    Intrinsics.checkNotNullParameter(obj, "obj");
+    Intrinsics.checkNotNullParameter(key, "key");
     try {
       Long aLong = INSTANCE.getLongOrNull(obj, key);
       if (aLong == null) return new Date();
@@ -83,8 +82,8 @@ public class Json {
   }
 
   public Date getDateTime(JSONObject obj, String key) {
-    j_2.e(obj, "obj");
-    j_2.e(key, "key");
+    Intrinsics.checkNotNullParameter(obj, "obj");
+    Intrinsics.checkNotNullParameter(key, "key");
     try {
       // An empty string is treated like a missing key and yields null.
       String str = INSTANCE.getStringOr(obj, key, "");
@@ -96,9 +95,9 @@ public class Json {
   }
 
   public Date getDateTimeOr(JSONObject obj, String key, Date def) {
-    j_2.e(obj, "obj");
-    j_2.e(key, "key");
-    j_2.e(def, "def");
+    Intrinsics.checkNotNullParameter(obj, "obj");
+    Intrinsics.checkNotNullParameter(key, "key");
+    Intrinsics.checkNotNullParameter(def, "def");
     try {
       String str = INSTANCE.getStringOr(obj, key, "");
 
@@ -110,8 +109,8 @@ public class Json {
   }
 
   public double getDoubleOr(JSONObject obj, String key, double def) {
-    j_2.e(obj, "obj");
-    j_2.e(key, "key");
+    Intrinsics.checkNotNullParameter(obj, "obj");
+    Intrinsics.checkNotNullParameter(key, "key");
     try {
       return (obj.isNull(key) ? def : obj.getDouble(key));
     } catch (Exception e) {
@@ -120,8 +119,8 @@ public class Json {
   }
 
   public Double getDoubleOrNull(JSONObject obj, String key) {
-    j_2.e(obj, "obj");
-    j_2.e(key, "key");
+    Intrinsics.checkNotNullParameter(obj, "obj");
+    Intrinsics.checkNotNullParameter(key, "key");
     try {
       return (obj.isNull(key) ? null : obj.getDouble(key));
     } catch (Exception e) {
@@ -130,8 +129,8 @@ public class Json {
   }
 
   public int getIntOr(JSONObject obj, String key, int def) {
-    j_2.e(obj, "obj");
-    j_2.e(key, "key");
+    Intrinsics.checkNotNullParameter(obj, "obj");
+    Intrinsics.checkNotNullParameter(key, "key");
     try {
       // optInt falls back to def for a value that cannot be read as a number, so a wrong type
       // never throws here.
@@ -142,8 +141,8 @@ public class Json {
   }
 
   public Integer getIntOrNull(JSONObject obj, String key) {
-    j_2.e(obj, "obj");
-    j_2.e(key, "key");
+    Intrinsics.checkNotNullParameter(obj, "obj");
+    Intrinsics.checkNotNullParameter(key, "key");
     try {
       // A non-numeric value gives 0 here, not null.
       return (obj.isNull(key) ? null : obj.optInt(key));
@@ -153,7 +152,7 @@ public class Json {
   }
 
   public JSONArray parseArray(String string) {
-    j_2.e(string, "string");
+    Intrinsics.checkNotNullParameter(string, "string");
     try {
       return new JSONArray(string);
     } catch (Exception e) {
@@ -162,8 +161,8 @@ public class Json {
   }
 
   public JSONArray getArrayOrEmpty(JSONObject obj, String key) {
-    j_2.e(obj, "obj");
-    j_2.e(key, "key");
+    Intrinsics.checkNotNullParameter(obj, "obj");
+    Intrinsics.checkNotNullParameter(key, "key");
     try {
       JSONArray arr;
       arr = obj.isNull(key) ? new JSONArray() : obj.getJSONArray(key);
@@ -174,7 +173,7 @@ public class Json {
   }
 
   public JSONObject parseObject(String string) {
-    j_2.e(string, "string");
+    Intrinsics.checkNotNullParameter(string, "string");
     try {
       return new JSONObject(string);
     } catch (Exception e) {
@@ -183,7 +182,7 @@ public class Json {
   }
 
   public JSONObject getObjectAt(JSONArray obj, int index) {
-    j_2.e(obj, "obj");
+    Intrinsics.checkNotNullParameter(obj, "obj");
     try {
       return (obj.isNull(index) ? null : obj.getJSONObject(index));
     } catch (Exception e) {
@@ -192,8 +191,8 @@ public class Json {
   }
 
   public JSONObject getObjectOrNull(JSONObject obj, String key) {
-    j_2.e(obj, "obj");
-    j_2.e(key, "key");
+    Intrinsics.checkNotNullParameter(obj, "obj");
+    Intrinsics.checkNotNullParameter(key, "key");
     try {
       // optJSONObject yields null when the value is not an object, whereas getObjectOr throws in
       // that case.
@@ -204,9 +203,9 @@ public class Json {
   }
 
   public JSONObject getObjectOr(JSONObject obj, String key, JSONObject defValue) {
-    j_2.e(obj, "obj");
-    j_2.e(key, "key");
-    j_2.e(defValue, "defValue");
+    Intrinsics.checkNotNullParameter(obj, "obj");
+    Intrinsics.checkNotNullParameter(key, "key");
+    Intrinsics.checkNotNullParameter(defValue, "defValue");
     try {
       return (obj.isNull(key) ? defValue : obj.getJSONObject(key));
     } catch (Exception e) {
@@ -215,8 +214,8 @@ public class Json {
   }
 
   public long getLongOr(JSONObject obj, String key, long def) {
-    j_2.e(obj, "obj");
-    j_2.e(key, "key");
+    Intrinsics.checkNotNullParameter(obj, "obj");
+    Intrinsics.checkNotNullParameter(key, "key");
     try {
       return (obj.isNull(key) ? def : obj.getLong(key));
     } catch (Exception e) {
@@ -237,7 +236,7 @@ public class Json {
 
 
   public String getStringAt(JSONArray obj, int index) {
-    j_2.e(obj, "obj");
+    Intrinsics.checkNotNullParameter(obj, "obj");
     try {
       return (obj.isNull(index) ? null : obj.getString(index));
     } catch (Exception e) {
@@ -256,8 +255,8 @@ public class Json {
   }
 
   public String getString(JSONObject obj, String key) {
-    j_2.e(obj, "obj");
-    j_2.e(key, "key");
+    Intrinsics.checkNotNullParameter(obj, "obj");
+    Intrinsics.checkNotNullParameter(key, "key");
     try {
       return (obj.isNull(key) ? null : obj.getString(key));
     } catch (Exception e) {
@@ -266,9 +265,9 @@ public class Json {
   }
 
   public String getStringOr(JSONObject obj, String key, String def) {
-    j_2.e(obj, "obj");
-    j_2.e(key, "key");
-    j_2.e(def, "def");
+    Intrinsics.checkNotNullParameter(obj, "obj");
+    Intrinsics.checkNotNullParameter(key, "key");
+    Intrinsics.checkNotNullParameter(def, "def");
     try {
       return (obj.isNull(key) ? def : obj.getString(key));
     } catch (Exception e) {
@@ -277,8 +276,8 @@ public class Json {
   }
 
   public ZonedDateTime getLocalDateTime(JSONObject obj, String key) {
-    j_2.e(obj, "obj");
-    j_2.e(key, "key");
+    Intrinsics.checkNotNullParameter(obj, "obj");
+    Intrinsics.checkNotNullParameter(key, "key");
     try {
       // Reads the same seconds-based field as getEpochDate. A missing or null value falls back to
       // ZonedDateTime.now() instead of null.
@@ -291,9 +290,9 @@ public class Json {
   }
 
   public ZonedDateTime getLocalDateTimeOr(JSONObject obj, String key, ZonedDateTime defaultValue) {
-    j_2.e(obj, "obj");
-    j_2.e(key, "key");
-    j_2.e(defaultValue, "default");
+    Intrinsics.checkNotNullParameter(obj, "obj");
+    Intrinsics.checkNotNullParameter(key, "key");
+    Intrinsics.checkNotNullParameter(defaultValue, "default");
 
     try {
       // Only a missing or null key returns defaultValue; an empty string still goes to the parser.
@@ -306,9 +305,9 @@ public class Json {
   }
 
   public void putObject(JSONObject obj, String key, JSONObject value) {
-    j_2.e(obj, "obj");
-    j_2.e(key, "key");
-    j_2.e(value, "value");
+    Intrinsics.checkNotNullParameter(obj, "obj");
+    Intrinsics.checkNotNullParameter(key, "key");
+    Intrinsics.checkNotNullParameter(value, "value");
     try {
       obj.put(key, value);
 

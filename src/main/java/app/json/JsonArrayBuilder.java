@@ -3,7 +3,7 @@ package app.json;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * build returns the live array, so later adds still change an array already handed out.
@@ -12,13 +12,13 @@ public final class JsonArrayBuilder  {
     private final JSONArray array = new JSONArray();
 
     public final JsonArrayBuilder addString(String obj) {
-        j_2.e(obj, "obj");
+        Intrinsics.checkNotNullParameter(obj, "obj");
         this.array.put(obj);
         return this;
     }
 
     public final JsonArrayBuilder addObject(JSONObject obj) {
-        j_2.e(obj, "obj");
+        Intrinsics.checkNotNullParameter(obj, "obj");
         this.array.put(obj);
         return this;
     }

@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Fluent wrapper that mutates the given JSONObject in place, and build returns that same instance.
@@ -14,7 +14,7 @@ public final class JsonObjectBuilder  {
     private final JSONObject json;
 
     public JsonObjectBuilder(JSONObject jsonObject) {
-        j_2.e(jsonObject, "jsonObject");
+        Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
         this.json = jsonObject;
     }
 
@@ -23,7 +23,7 @@ public final class JsonObjectBuilder  {
     }
 
     public final JsonObjectBuilder putInt(String key, int value) {
-        j_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
 
         try {
             this.json.put(key, value);
@@ -33,7 +33,7 @@ public final class JsonObjectBuilder  {
         }
     }
     public final JsonObjectBuilder putLong(String key, long value) {
-        j_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
 
         try {
             this.json.put(key, value);
@@ -44,7 +44,7 @@ public final class JsonObjectBuilder  {
     }
 
     public final JsonObjectBuilder putBoolean(String key, Boolean value) {
-        j_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
 
         try {
             // A null Boolean removes the key instead of storing a value, because org.json put
@@ -57,7 +57,7 @@ public final class JsonObjectBuilder  {
     }
 
     public final JsonObjectBuilder putDouble(String key, Double value) {
-        j_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
 
         try {
             // org.json rejects NaN and infinite doubles, which shows up here as a
@@ -70,7 +70,7 @@ public final class JsonObjectBuilder  {
     }
 
     public final JsonObjectBuilder putString(String key, String value) {
-        j_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
 
         try {
             // A null value removes the key rather than storing JSON null.
@@ -82,8 +82,8 @@ public final class JsonObjectBuilder  {
     }
 
     public final JsonObjectBuilder putArray(String key, JSONArray value) {
-        j_2.e(key, "key");
-        j_2.e(value, "value");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(value, "value");
 
         try {
             this.json.put(key, value);
@@ -94,8 +94,8 @@ public final class JsonObjectBuilder  {
     }
 
     public final JsonObjectBuilder putObject(String key, JSONObject object) {
-        j_2.e(key, "key");
-        j_2.e(object, "object");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(object, "object");
 
         try {
             this.json.put(key, object);

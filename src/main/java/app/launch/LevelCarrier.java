@@ -1,6 +1,6 @@
 package app.launch;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.config.OrganisationLevel;
 

@@ -1,6 +1,6 @@
 package app.likes;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Both fields are set only in the constructor, and there are no setters.
@@ -10,8 +10,8 @@ public final class ItemTypePair {
     private String type;
 
     public ItemTypePair(String item, String type) {
-        j_2.e(item, "item");
-        j_2.e(type, "type");
+        Intrinsics.checkNotNullParameter(item, "item");
+        Intrinsics.checkNotNullParameter(type, "type");
         this.item = item;
         this.type = type;
     }

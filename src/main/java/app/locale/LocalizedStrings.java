@@ -2,7 +2,7 @@ package app.locale;
 
 import java.util.HashMap;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Abstract class for translations of the strings used in the application.
@@ -14,7 +14,7 @@ public abstract class LocalizedStrings {
      * absent key gives null, as HashMap.get does.
      */
     public final String getString(String key) {
-        j_2.e(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         return getTranslations().get(key);
     }
 

@@ -27,7 +27,7 @@ import app.ui.base.BaseStarterFragment;
 import app.ui.base.StringResolver;
 import app.ui.base.ThemeHelper;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.config.OrganisationLevel;
 
@@ -62,21 +62,21 @@ public final class LoungeAttendeesFragment extends BaseStarterFragment {
     @Override
     protected void bindViews() {
         FragmentActivity context = this.requireActivity();
-        Intrinsics.d(context, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(context, "requireActivity()");
         OrganisationLevel level = this.getLevel();
         View view = this.requireView();
-        Intrinsics.d(view, "requireView()");
+        Intrinsics.checkNotNullExpressionValue(view, "requireView()");
         ThemeHelper themer = this.getThemer();
         StringResolver localiser = this.getLocaliser();
         UserService userService = this.getUserService();
         ConnectRepository service = this.connectService;
         // connectService and event are set only in onCreate, so setupViews must run after it.
         if (service == null) {
-            Intrinsics.q("connectService");
+            Intrinsics.throwUninitializedPropertyAccessException("connectService");
             throw null;
         }
         Feature feature = this.event;
-        Intrinsics.c(feature);
+        Intrinsics.checkNotNull(feature);
         // A new presenter is built every time the views are set up, and it starts loading at once.
         this.attendeesPresenter = new LoungeAttendeesPresenter(context, this, level, view, themer, localiser, userService, service, feature, this.usersLiveData);
         this.attendeesPresenter.load();
@@ -84,7 +84,7 @@ public final class LoungeAttendeesFragment extends BaseStarterFragment {
     }
 
     public void showUserDetails(User2 user) {
-        Intrinsics.e(user, "user");
+        Intrinsics.checkNotNullParameter(user, "user");
         FragmentActivity dialogActivity = this.getActivity();
         if (dialogActivity != null) {
             FragmentManager fragmentManager = dialogActivity.getSupportFragmentManager();
@@ -108,21 +108,21 @@ public final class LoungeAttendeesFragment extends BaseStarterFragment {
     public void onCreate(Bundle state) {
         super.onCreate(state);
         FragmentActivity context = this.requireActivity();
-        Intrinsics.d(context, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(context, "requireActivity()");
         OrganisationLevel level = this.getLevel();
         // The Connect feature is found by type in the cached organisation. Its id is what the
         // ConnectRepository below is created with.
         this.event = new OrganisationRepository(context, level).getCachedOrganisation().getFeatureByType("Connect");
         FragmentActivity serviceActivity = this.requireActivity();
-        Intrinsics.d(serviceActivity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(serviceActivity, "requireActivity()");
         Feature feature = this.event;
-        Intrinsics.c(feature);
+        Intrinsics.checkNotNull(feature);
         String id = feature.getId();
-        Intrinsics.c(id);
+        Intrinsics.checkNotNull(id);
         OrganisationLevel serviceLevel = this.getLevel();
         this.connectService = new ConnectRepository(serviceActivity, id, serviceLevel);
         FragmentActivity repositoryActivity = this.requireActivity();
-        Intrinsics.d(repositoryActivity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(repositoryActivity, "requireActivity()");
         OrganisationLevel repositoryLevel = this.getLevel();
         new OrganisationRepository(repositoryActivity, repositoryLevel);
     }

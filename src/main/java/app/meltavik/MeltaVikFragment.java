@@ -30,7 +30,7 @@ import stickyheaders.SectionDecoration;
 import app.ui.base.BaseStarterFragment;
 import app.ui.base.ThemeHelper;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.config.OrganisationLevel;
 
@@ -62,7 +62,7 @@ public final class MeltaVikFragment extends BaseStarterFragment {
         service.loadItems(new ListCallback<LocationList3>(this) {
             @Override
             protected void onFragmentReady(boolean cachedData, LocationList3 meltaVik) {
-                Intrinsics.e(meltaVik, "meltaVik");
+                Intrinsics.checkNotNullParameter(meltaVik, "meltaVik");
                 MeltaVikFragment meltaVikFragment =
                         MeltaVikFragment.this;
 
@@ -76,9 +76,9 @@ public final class MeltaVikFragment extends BaseStarterFragment {
                             .removeAllViews();
                 }
                 FragmentActivity activity = meltaVikFragment.requireActivity();
-                Intrinsics.d(activity, "requireActivity()");
+                Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
                 View rootView = meltaVikFragment.requireView();
-                Intrinsics.d(rootView, "requireView()");
+                Intrinsics.checkNotNullExpressionValue(rootView, "requireView()");
                 // A fresh adapter per load, so rows from an earlier result never mix with the new
                 // one.
                 meltaVikFragment.adapter = new MeltaVikAdapter(activity,
@@ -93,7 +93,7 @@ public final class MeltaVikFragment extends BaseStarterFragment {
 
                 MeltaVikAdapter currentAdapter = meltaVikFragment.adapter;
                 if (currentAdapter == null) {
-                    Intrinsics.q("adapter");
+                    Intrinsics.throwUninitializedPropertyAccessException("adapter");
                     throw null;
                 } else {
                     // The list gets the wrapped adapter, while the decoration below is built on
@@ -106,7 +106,7 @@ public final class MeltaVikFragment extends BaseStarterFragment {
                             .addItemDecoration(meltaVikFragment.itemDecoration);
                     currentAdapter = meltaVikFragment.adapter;
                     if (currentAdapter == null) {
-                        Intrinsics.q("adapter");
+                        Intrinsics.throwUninitializedPropertyAccessException("adapter");
                         throw null;
                     } else {
 
@@ -159,7 +159,7 @@ public final class MeltaVikFragment extends BaseStarterFragment {
     public void applyTheme() {
         ThemeHelper themer = this.getThemer();
         View rootView = this.requireView();
-        Intrinsics.d(rootView, "requireView()");
+        Intrinsics.checkNotNullExpressionValue(rootView, "requireView()");
         themer.applyCardGradient(rootView);
         ((FloatingActionButton) (this.findViewById(ViewIds.add_contact_fab))).setColorNormal(this.getThemer().getSecondaryColor());
         Activity activity;
@@ -172,13 +172,13 @@ public final class MeltaVikFragment extends BaseStarterFragment {
         // The arguments must carry "feature_id". The repository is built once here, so the feature
         // stays fixed for this fragment's lifetime.
         Bundle arguments = this.getArguments();
-        Intrinsics.c(arguments);
+        Intrinsics.checkNotNull(arguments);
         String id = arguments.getString("feature_id");
-        Intrinsics.c(id);
-        Intrinsics.d(id, "extras!!.getString(\"feature_id\")!!");
+        Intrinsics.checkNotNull(id);
+        Intrinsics.checkNotNullExpressionValue(id, "extras!!.getString(\"feature_id\")!!");
         this.featureId = id;
         FragmentActivity activity = this.requireActivity();
-        Intrinsics.d(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         this.service = new OfflineRepository(activity, this.featureId, this.getLevel());
     }
 

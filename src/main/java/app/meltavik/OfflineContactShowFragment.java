@@ -38,7 +38,7 @@ import collections.CollectionUtils2;
 import app.ui.base.BaseStarterFragment;
 import app.ui.base.ThemeHelper;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import ids.ViewIds;
 
@@ -107,7 +107,7 @@ public final class OfflineContactShowFragment extends BaseStarterFragment {
         this.meltaVikService.loadItems(new ListCallback<LocationList3>(this) {
             @Override
             protected void onFragmentReady(boolean cachedData, LocationList3 meltaVik) {
-                Intrinsics.e(meltaVik, "meltaVik");
+                Intrinsics.checkNotNullParameter(meltaVik, "meltaVik");
                 OfflineContactShowFragment offlineContactShowFragment = OfflineContactShowFragment.this;
                 Iterator<Attendee> iterator = meltaVik.iterator();
 
@@ -121,7 +121,7 @@ public final class OfflineContactShowFragment extends BaseStarterFragment {
                     }
 
                     contact = iterator.next();
-                } while (!Intrinsics.a(((Attendee) contact).getTimestamp(), offlineContactShowFragment.offlineContact.getTimestamp()));
+                } while (!Intrinsics.areEqual(((Attendee) contact).getTimestamp(), offlineContactShowFragment.offlineContact.getTimestamp()));
 
                 Attendee match = (Attendee) contact;
 
@@ -155,7 +155,7 @@ public final class OfflineContactShowFragment extends BaseStarterFragment {
                 // The timestamp goes to the editor as "database_id" with putInt, matching the
                 // getInt that onCreate uses to read it back.
                 Long databaseId = offlineContactShowFragment.offlineContact.getTimestamp();
-                Intrinsics.c(databaseId);
+                Intrinsics.checkNotNull(databaseId);
                 extras.putInt("database_id", (int) databaseId.longValue())
                         .putString("offline_contact", offlineContactShowFragment.offlineContact.toString())
                         .applyExtras();
@@ -216,21 +216,21 @@ public final class OfflineContactShowFragment extends BaseStarterFragment {
 
         ThemeHelper themer = this.getThemer();
         View target = this.findViewById(ViewIds.container);
-        Intrinsics.d(target, "container");
+        Intrinsics.checkNotNullExpressionValue(target, "container");
         themer.applyCardGradient(target);
 
         this.getThemer().applyButtonColors(CollectionUtils2.listOf(this.findViewById(ViewIds.edit_button)));
         themer = this.getThemer();
         target = this.findViewById(ViewIds.email_card);
-        Intrinsics.d(target, "email_card");
+        Intrinsics.checkNotNullExpressionValue(target, "email_card");
         themer.applyCardColors(target, Arrays.asList((TextView)this.findViewById(ViewIds.email), (TextView)this.findViewById(ViewIds.email_label)), new ArrayList());
         themer = this.getThemer();
         target = this.findViewById(ViewIds.phone_card);
-        Intrinsics.d(target, "phone_card");
+        Intrinsics.checkNotNullExpressionValue(target, "phone_card");
         themer.applyCardColors(target, Arrays.asList(new TextView[]{(TextView)this.findViewById(ViewIds.phone), (TextView)this.findViewById(ViewIds.phone_label)}), new ArrayList());
         themer = this.getThemer();
         target = this.findViewById(ViewIds.profile_card);
-        Intrinsics.d(target, "profile_card");
+        Intrinsics.checkNotNullExpressionValue(target, "profile_card");
         themer.applyProfileCardColors(target, Arrays.asList(new TextView[]{(TextView)this.findViewById(ViewIds.profile_designation), (TextView)this.findViewById(ViewIds.profile_company)}), Arrays.asList(new TextView[]{(TextView)this.findViewById(ViewIds.profile_name)}));
 
         ((ImageView) (this.findViewById(ViewIds.phone_ico))).setImageBitmap(UiUtils.getTintedBitmap(this.getActivity(),
@@ -247,26 +247,26 @@ public final class OfflineContactShowFragment extends BaseStarterFragment {
         // requireArguments() throws when no arguments were set. "feature_id" and "offline_contact"
         // must both be present.
         Bundle bundle = this.requireArguments();
-        Intrinsics.d(bundle, "requireArguments()");
+        Intrinsics.checkNotNullExpressionValue(bundle, "requireArguments()");
         String id = bundle.getString("feature_id");
-        Intrinsics.c(id);
-        Intrinsics.d(id, "extras.getString(\"feature_id\")!!");
+        Intrinsics.checkNotNull(id);
+        Intrinsics.checkNotNullExpressionValue(id, "extras.getString(\"feature_id\")!!");
         this.featureId = id;
         String contactJson = bundle.getString("offline_contact");
-        Intrinsics.c(contactJson);
-        Intrinsics.d(contactJson, "extras.getString(\"offline_contact\")!!");
+        Intrinsics.checkNotNull(contactJson);
+        Intrinsics.checkNotNullExpressionValue(contactJson, "extras.getString(\"offline_contact\")!!");
         JSONObject contactObject = JsonHelper.INSTANCE.parseObject(contactJson);
         this.offlineContact = new Attendee(contactObject);
         // A missing "database_id" reads as 0, and that then becomes the timestamp refreshData
         // matches on.
         this.offlineContact.setTimestamp(bundle.getInt("database_id"));
         FragmentActivity activity = this.requireActivity();
-        Intrinsics.d(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         OrganisationRepository organisationRepository = new OrganisationRepository(activity, this.getLevel());
         organisationRepository.getCachedOrganisation();
 
         activity = this.requireActivity();
-        Intrinsics.d(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         this.meltaVikService = new OfflineRepository(activity, this.featureId, this.getLevel());
     }
 

@@ -1,6 +1,6 @@
 package app.notifications;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.feature.FragmentGuard;
 import app.feature.NotificationRepository;
 import app.json.JsonObjectBuilder;

@@ -1,6 +1,6 @@
 package app.notifications;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.events2.RefreshAction;
 import app.feature.NotificationsFeature;
 import app.feature.ResultCallback;

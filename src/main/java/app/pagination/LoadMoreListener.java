@@ -1,6 +1,6 @@
 package app.pagination;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.otaliastudios.elements.Element;
 import com.otaliastudios.elements.Page;
@@ -17,9 +17,9 @@ public class LoadMoreListener extends Pager {
 
     @Override
     public void onElementBound(Page page, Element<?> element, Presenter<?> presenter, int adapterPosition, int elementPosition) {
-        Intrinsics.f(page, "page");
-        Intrinsics.f(element, "element");
-        Intrinsics.f(presenter, "presenter");
+        Intrinsics.checkNotNullParameter(page, "page");
+        Intrinsics.checkNotNullParameter(element, "element");
+        Intrinsics.checkNotNullParameter(presenter, "presenter");
         // Fires only when the element at position threshold-1 is bound, so threshold 5 checks
         // position 4, and a threshold of 0 or less checks position 0.
         if (elementPosition == Math.max(threshold-1, 0) && page.isLastPage()) {

@@ -4,7 +4,7 @@ import app.events2.RefreshAction;
 import app.feature.ResultCallback;
 import io.aida.plato.models.PollList;
 import java.util.List;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles a remote poll fetch. The refresh action runs first, even when the fragment is not ready.
@@ -16,7 +16,7 @@ public final class PollsCallback extends ResultCallback<PollList> {
 
     @Override
     public void onSuccess( PollList result) {
-        Intrinsics.e(result, "data");
+        Intrinsics.checkNotNullParameter(result, "data");
         if (this.refreshAction != null) {
             this.refreshAction.execute();
         }
@@ -27,7 +27,7 @@ public final class PollsCallback extends ResultCallback<PollList> {
             return;
         }
 
-        if (!Intrinsics.a(PollsFragment.getPolls(this.fragment), result)) {
+        if (!Intrinsics.areEqual(PollsFragment.getPolls(this.fragment), result)) {
             PollsFragment.reloadPolls(fragment);
         }
 

@@ -9,7 +9,7 @@ import io.aida.plato.models.JsonConfig;
 import java.util.List;
 import org.json.JSONObject;
 import kotlin.collections.CollectionsKt;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps a feature's JSON config for polls. A null config becomes an empty one, so every getter
@@ -47,12 +47,12 @@ public final class PollsConfig {
     }
 
     public final boolean isAllowAllUsers() {
-        Intrinsics.c(this.settings);
+        Intrinsics.checkNotNull(this.settings);
         return this.settings.getBoolean("allow_all_users", false);
     }
 
     public final String getViewResults() {
-        Intrinsics.c(this.settings);
+        Intrinsics.checkNotNull(this.settings);
         // Falls back to "after_voting" when the key is absent.
         return this.settings.getString("view_results", "after_voting");
     }

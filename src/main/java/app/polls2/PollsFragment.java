@@ -38,7 +38,7 @@ import kotlin.collections.MapsKt;
 
 import de.greenrobot.event.EventBus;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists the polls of one feature, named by the "feature_id" argument. The add button is shown only
@@ -107,17 +107,17 @@ public final class PollsFragment extends BaseStarterFragment {
         this.featureId = this.getArguments().getString("feature_id");
         OrganisationLevel level = this.getLevel();
         FragmentActivity activity = this.requireActivity();
-        Intrinsics.d(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         FeatureList features = level.openCache(activity).getCachedOrganisation().getFeatures();
         String id = this.featureId;
-        Intrinsics.c(id);
+        Intrinsics.checkNotNull(id);
         Feature feature = features.findById(id);
-        Intrinsics.c(feature);
+        Intrinsics.checkNotNull(feature);
         this.pollsConfig = new PollsConfig(feature.getConfig());
         FragmentActivity serviceActivity = this.requireActivity();
-        Intrinsics.d(serviceActivity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(serviceActivity, "requireActivity()");
         String serviceFeatureId = this.featureId;
-        Intrinsics.c(serviceFeatureId);
+        Intrinsics.checkNotNull(serviceFeatureId);
         OrganisationLevel serviceLevel = this.getLevel();
         pollsService = new PollFeature(
                 serviceActivity,
@@ -138,7 +138,7 @@ public final class PollsFragment extends BaseStarterFragment {
      * update is dropped until loadPolls has created the adapter.
      */
     public final void onEvent(ItemTypePair event) {
-        Intrinsics.e(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         if (Intrinsics.areEqual(event.getType(), Poll.COMPANION.getTypeName())) {
             Poll poll = new Poll(JsonHelper.INSTANCE.parseObject(event.getItem()));
             PollsAdapter pollsAdapter = this.adapter;
@@ -162,7 +162,7 @@ public final class PollsFragment extends BaseStarterFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         EventBus.getDefault().register(this);
     }
@@ -180,7 +180,7 @@ public final class PollsFragment extends BaseStarterFragment {
         new FragmentGuard<PollList>(this) {
             @Override
             public void onFragmentReady(boolean isResumed, PollList pollList) {
-                Intrinsics.e(pollList, "data");
+                Intrinsics.checkNotNullParameter(pollList, "data");
                 PollsFragment.this.polls = pollList;
                 layoutManager = new LinearLayoutManager(PollsFragment.this.getActivity());
                 GroupedScrollListener scrollListener = new GroupedScrollListener(pollsService,
@@ -208,7 +208,7 @@ public final class PollsFragment extends BaseStarterFragment {
     }
 
     private static final void launchNewPoll(PollsFragment this$0, View it) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // The new-poll screen gets the same level and feature_id, so it creates the poll for this
         // feature.
         Intent intent = new Intent(this$0.getContext(), NewPollModalActivity.class);
@@ -229,15 +229,15 @@ public final class PollsFragment extends BaseStarterFragment {
      * Visibility 8 is View.GONE and 0 is View.VISIBLE.
      */
     private static final void updateFabVisibility(PollsFragment this$0) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         User2 user = this$0.getUserService().currentUser();
-        Intrinsics.c(user);
+        Intrinsics.checkNotNull(user);
         boolean isAdmin = user.getAdmin();
         if (!isAdmin) {
             PollsConfig config = this$0.pollsConfig;
             // pollsConfig is set in onCreate, so it is expected here.
             if (config == null) {
-                Intrinsics.q("pollsConfig");
+                Intrinsics.throwUninitializedPropertyAccessException("pollsConfig");
                 throw null;
             }
 
@@ -252,7 +252,7 @@ public final class PollsFragment extends BaseStarterFragment {
     }
 
     private static final void hideFab(PollsFragment this$0) {
-        Intrinsics.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         ((FloatingActionButton)this$0.getView().findViewById(ViewIds.addPollButton)).setVisibility(8);
     }
 }

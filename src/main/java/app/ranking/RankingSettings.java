@@ -4,7 +4,7 @@ import io.aida.plato.models.JsonConfig;
 
 import org.json.JSONObject;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Settings wrapper whose getters fall back to a default when a key is absent.
@@ -26,13 +26,13 @@ public final class RankingSettings {
 
   public final boolean isFilterByTeams() {
     JsonConfig jsonConfig = settings;
-    j_2.c(jsonConfig);
+    Intrinsics.checkNotNull(jsonConfig);
     return jsonConfig.getBoolean("filter_by_teams", false);
   }
 
   public final boolean isShowAllTimeRankings() {
     JsonConfig jsonConfig = settings;
-    j_2.c(jsonConfig);
+    Intrinsics.checkNotNull(jsonConfig);
     // All-time rankings default to shown; every other flag here defaults to off when its key is
     // missing.
     return jsonConfig.getBoolean("show_all_time_rankings", true);
@@ -40,19 +40,19 @@ public final class RankingSettings {
 
   public final boolean isShowMonthlyRankings() {
     JsonConfig jsonConfig = settings;
-    j_2.c(jsonConfig);
+    Intrinsics.checkNotNull(jsonConfig);
     return jsonConfig.getBoolean("show_monthly_rankings", false);
   }
 
   public final boolean isShowPoints() {
     JsonConfig jsonConfig = settings;
-    j_2.c(jsonConfig);
+    Intrinsics.checkNotNull(jsonConfig);
     return jsonConfig.getBoolean("show_points", false);
   }
 
   public final boolean isUseTeams() {
     JsonConfig jsonConfig = settings;
-    j_2.c(jsonConfig);
+    Intrinsics.checkNotNull(jsonConfig);
     return jsonConfig.getBoolean("use_teams", false);
   }
 }

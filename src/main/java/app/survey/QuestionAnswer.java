@@ -1,6 +1,6 @@
 package app.survey;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs a question id with the chosen option; neither can change, since there are no setters.
@@ -10,8 +10,8 @@ public final class QuestionAnswer {
     private String questionId;
 
     public QuestionAnswer(String questionId, String option) {
-        j_2.e(questionId, "questionId");
-        j_2.e(option, "option");
+        Intrinsics.checkNotNullParameter(questionId, "questionId");
+        Intrinsics.checkNotNullParameter(option, "option");
         this.questionId = questionId;
         this.option = option;
     }

@@ -16,7 +16,7 @@ import io.aida.plato.models.Survey;
 import io.aida.plato.models.IdentityList;
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Filterable survey list whose rows all share one themer and one localiser.
@@ -31,17 +31,17 @@ public final class SurveyListAdapter extends BaseFilterAdapter<Survey, SurveyVie
 
     public SurveyListAdapter(Context context, IdentityList surveys, EndlessScrollListener listener, View root, OrganisationLevel level, String featureId) {
         super(context, level, surveys, listener, root);
-        j_2.e(context, "context");
-        j_2.e(surveys, "surveys");
-        j_2.e(listener, "listener");
-        j_2.e(root, "layout");
-        j_2.e(level, "level");
-        j_2.e(featureId, "featureId");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(surveys, "surveys");
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        Intrinsics.checkNotNullParameter(root, "layout");
+        Intrinsics.checkNotNullParameter(level, "level");
+        Intrinsics.checkNotNullParameter(featureId, "featureId");
         this.context = context;
         this.level = level;
         this.featureId = featureId;
         LayoutInflater inflater = LayoutInflater.from(context);
-        j_2.d(inflater, "from(context)");
+        Intrinsics.checkNotNullExpressionValue(inflater, "from(context)");
         this.inflater = inflater;
         // Created once here and handed to every view holder instead of being built per row.
         this.themer = new ThemeHelper(context, level);
@@ -50,24 +50,24 @@ public final class SurveyListAdapter extends BaseFilterAdapter<Survey, SurveyVie
 
     @Override
     public void onBindViewHolder(SurveyViewHolder holder, int position) {
-        j_2.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         // Position indexes the visible items, so binding follows the current filter rather than
         // the full list.
         Object item = this.getVisibleItems().get(position);
-        j_2.d(item, "filtered()[position]");
+        Intrinsics.checkNotNullExpressionValue(item, "filtered()[position]");
         holder.bind((EngagementItem)item);
     }
 
     @Override
     public SurveyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        j_2.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         Context context = this.context;
         OrganisationLevel level = this.level;
         String featureId = this.featureId;
         // attachToRoot is false because RecyclerView attaches rows itself; parent is passed only
         // so layout params resolve.
         View view = this.inflater.inflate(R.layout.surveys_item, parent, false);
-        j_2.d(view, "inflater.inflate(R.layout.surveys_item, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layout.surveys_item, parent, false)");
         ThemeHelper themer = this.themer;
         StringResolver localiser = this.localiser;
         return new SurveyViewHolder(context, level, featureId, view, themer, localiser);

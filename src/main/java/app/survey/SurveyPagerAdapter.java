@@ -13,7 +13,7 @@ import io.aida.plato.models.Survey;
 
 import java.util.HashMap;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One SurveyQuestionFragment per question of the given survey.
@@ -27,10 +27,10 @@ public final class SurveyPagerAdapter extends FragmentStatePagerAdapter {
 
     public SurveyPagerAdapter(FragmentManager fm, OrganisationLevel level, String featureId, Survey survey) {
         super(fm);
-        j_2.e(fm, "fm");
-        j_2.e(level, "level");
-        j_2.e(featureId, "featureId");
-        j_2.e(survey, "survey");
+        Intrinsics.checkNotNullParameter(fm, "fm");
+        Intrinsics.checkNotNullParameter(level, "level");
+        Intrinsics.checkNotNullParameter(featureId, "featureId");
+        Intrinsics.checkNotNullParameter(survey, "survey");
         this.level = level;
         this.featureId = featureId;
         this.survey = survey;

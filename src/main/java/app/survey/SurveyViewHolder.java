@@ -27,7 +27,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.collections.CollectionsKt;
 
@@ -40,12 +40,12 @@ public final class SurveyViewHolder extends EngagementViewHolder {
     public SurveyViewHolder(Context context, OrganisationLevel level, String featureId,
                             View itemView, ThemeHelper themer, StringResolver localiser) {
         super(context, level, featureId, itemView, themer, localiser);
-        j_2.e(context, "context");
-        j_2.e(level, "level");
-        j_2.e(featureId, "featureId");
-        j_2.e(itemView, "view");
-        j_2.e(themer, "themer");
-        j_2.e(localiser, "localiser");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(level, "level");
+        Intrinsics.checkNotNullParameter(featureId, "featureId");
+        Intrinsics.checkNotNullParameter(itemView, "view");
+        Intrinsics.checkNotNullParameter(themer, "themer");
+        Intrinsics.checkNotNullParameter(localiser, "localiser");
         // Built once per holder and reused by every bind.
         this.repository = new SurveyRepository(context, featureId, level);
         // Theming is applied once here; bind only sets content.
@@ -54,19 +54,19 @@ public final class SurveyViewHolder extends EngagementViewHolder {
         // The captured context, level and featureId stay fixed for the holder, but getPrizes() is
         // read at click time, so a recycled row opens the survey it currently shows.
         itemView.setOnClickListener(view -> {
-            j_2.e(y_, "this$0");
-            j_2.e(context, "$context");
-            j_2.e(level, "$level");
-            j_2.e(featureId, "$featureId");
+            Intrinsics.checkNotNullParameter(y_, "this$0");
+            Intrinsics.checkNotNullParameter(context, "$context");
+            Intrinsics.checkNotNullParameter(level, "$level");
+            Intrinsics.checkNotNullParameter(featureId, "$featureId");
             // Anonymous surveys open directly; others launch only from the requireLogin callback.
             if (y_.getPrizes().isAnonymousAllowed()) {
                 y_.launchSurvey(context, level, featureId);
             } else {
                 AuthGuard.requireLogin(context, level, () -> {
-                    j_2.e(y_, "this$0");
-                    j_2.e(context, "$context");
-                    j_2.e(level, "$level");
-                    j_2.e(featureId, "$featureId");
+                    Intrinsics.checkNotNullParameter(y_, "this$0");
+                    Intrinsics.checkNotNullParameter(context, "$context");
+                    Intrinsics.checkNotNullParameter(level, "$level");
+                    Intrinsics.checkNotNullParameter(featureId, "$featureId");
                     y_.launchSurvey(context, level, featureId);
                 });
             }
@@ -79,7 +79,7 @@ public final class SurveyViewHolder extends EngagementViewHolder {
 
     @Override
     public void bind(EngagementItem engagementItem) {
-        j_2.e(engagementItem, "engagementItem");
+        Intrinsics.checkNotNullParameter(engagementItem, "engagementItem");
         this.setEngagementItem(engagementItem);
         // The heading is hidden on every bind, so setHeading must be called after bind to show it.
         TextView synced = (TextView)this.itemView.findViewById(ViewIds.heading);
@@ -94,12 +94,12 @@ public final class SurveyViewHolder extends EngagementViewHolder {
         SurveyViewHolder y_ = this;
         // For logged-in users the status comes from locally stored answers.
         AuthGuard.ifLoggedIn(this.getContext(), this.getLevel(), () -> {
-            j_2.e(y_, "this$0");
+            Intrinsics.checkNotNullParameter(y_, "this$0");
             SurveyAnswers answers = y_.repository.findOrCreateSurvey(y_.getPrizes().getIdentity());
             JSONObject optionsMap = answers.getSurveyAnswers();
             ((TextView)y_.itemView.findViewById(ViewIds.status)).setVisibility(0);
             Boolean complete = answers.getComplete();
-            j_2.c(complete);
+            Intrinsics.checkNotNull(complete);
             // Precedence is completed, then closed, then in progress, so a closed survey never
             // shows as in progress.
             if (complete) {
@@ -141,7 +141,7 @@ public final class SurveyViewHolder extends EngagementViewHolder {
     }
 
     public final void setHeading(String heading) {
-        j_2.e(heading, "heading");
+        Intrinsics.checkNotNullParameter(heading, "heading");
         ((TextView)this.itemView.findViewById(ViewIds.heading)).setVisibility(View.VISIBLE);
         ((TextView)this.itemView.findViewById(ViewIds.heading)).setText(heading);
     }

@@ -53,7 +53,7 @@ import kotlin.collections.MapsKt;
 
 import qh.c_2;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.koushikdutta.ion.Ion;
 
@@ -98,13 +98,13 @@ public final class SurveysFragment extends BaseStarterFragment {
                     List list = allAudioFilesForDownload;
                     SurveysFragment c0_ = SurveysFragment.this;
                     r1.a_2.d_2 d_1 = d_.b(() -> {
-                        j_2.e(list, "$allAudioFilesForDownload");
-                        j_2.e(c0_, "this$0");
+                        Intrinsics.checkNotNullParameter(list, "$allAudioFilesForDownload");
+                        Intrinsics.checkNotNullParameter(c0_, "this$0");
                         for (Object s : list) {
                             String file = (String) s;
                             if (!file.contains("survey_audio/")) continue;
                             String string = file.substring(StringsKt.indexOf((String) file, "survey_audio/", 0, false), ((String) file).length());
-                            j_2.d(string, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                            Intrinsics.checkNotNullExpressionValue(string, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
                             // Files are downloaded one by one. Because downloadToFile skips files
                             // already on disk, a rerun fetches only the missing ones.
                             c0_.downloadToFile(file, StringsKt.replace(string, '/', '_', false));
@@ -113,7 +113,7 @@ public final class SurveysFragment extends BaseStarterFragment {
                     });
                     SurveysFragment c0_1 = SurveysFragment.this;
                     d_1.c(o -> {
-                        j_2.e(c0_1, "this$0");
+                        Intrinsics.checkNotNullParameter(c0_1, "this$0");
                         if (c0_1.getView() != null && c0_1.getActivity() != null) {
                         ((SwipeRefreshLayout) c0_1.getView().findViewById(ViewIds.swipe_refresh)).setVisibility(0);
                         ((LinearLayout) c0_1.getView().findViewById(ViewIds.loading_overlay)).setVisibility(8);
@@ -151,11 +151,11 @@ public final class SurveysFragment extends BaseStarterFragment {
      */
     private void loadSurveys() {
         SyncRepository p = this.presenter;
-        j_2.c(p);
+        Intrinsics.checkNotNull(p);
         p.loadInBackground(new FragmentGuard<IdentityList>(this) {
             @Override
             public void onFragmentReady(boolean cached, IdentityList data) {
-                j_2.e(data, "data");
+                Intrinsics.checkNotNullParameter(data, "data");
                 SurveysFragment.this.surveys = data;
                 SurveysFragment.this.setupRecyclerView();
                 SurveysFragment.this.showTooltipIfNeeded();
@@ -179,20 +179,20 @@ public final class SurveysFragment extends BaseStarterFragment {
                     MapsKt.emptyMap()
             );
             FragmentActivity host = requireActivity();
-            j_2.d(host, "requireActivity()");
+            Intrinsics.checkNotNullExpressionValue(host, "requireActivity()");
             IdentityList surveys = this.surveys;
             View requireView = requireView();
-            j_2.d(requireView, "requireView()");
+            Intrinsics.checkNotNullExpressionValue(requireView, "requireView()");
             OrganisationLevel level = this.getLevel();
             String featureId = this.featureId;
-            j_2.c(featureId);
+            Intrinsics.checkNotNull(featureId);
             // A new adapter is built for every load from the list just received.
             this.adapter = new SurveyListAdapter(host, surveys, scrollListener, requireView, level, featureId);
             ((RecyclerView) this.getView().findViewById(ViewIds.list)).setLayoutManager(layoutManager);
             ((RecyclerView) this.getView().findViewById(ViewIds.list)).setHasFixedSize(true);
             RecyclerView list = this.getView().findViewById(ViewIds.list);
             SurveyListAdapter adapter = this.adapter;
-            j_2.c(adapter);
+            Intrinsics.checkNotNull(adapter);
             list.setAdapter(wrapAdapter(adapter));
             RecyclerView list2 = this.getView().findViewById(ViewIds.list);
             if (this.currentScrollListener != null) {
@@ -213,14 +213,14 @@ public final class SurveysFragment extends BaseStarterFragment {
     @Override
     public void reload() {
         SyncRepository p = this.presenter;
-        j_2.c(p);
+        Intrinsics.checkNotNull(p);
         p.fetchRemote(new Callback<IdentityList>() {
             @Override
             public void onSuccess(IdentityList data) {
-                j_2.e(data, "data");
+                Intrinsics.checkNotNullParameter(data, "data");
                 // A reload goes through loadCached rather than using data directly, so the list is
                 // always rebuilt on the cached path.
-                if (SurveysFragment.this.isReady() && !(j_2.a(SurveysFragment.this.surveys, data))) {
+                if (SurveysFragment.this.isReady() && !(Intrinsics.areEqual(SurveysFragment.this.surveys, data))) {
                     SurveysFragment.this.loadSurveys();
                 }
             }
@@ -232,22 +232,22 @@ public final class SurveysFragment extends BaseStarterFragment {
         });
         SurveysFragment c0_ = this;
         AuthGuard.ifLoggedIn(this.getActivity(), this.getLevel(), () -> {
-            j_2.e(c0_, "this$0");
+            Intrinsics.checkNotNullParameter(c0_, "this$0");
             FragmentActivity activity = c0_.requireActivity();
-            j_2.d(activity, "requireActivity()");
+            Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
             String featureId = c0_.featureId;
-            j_2.c(featureId);
+            Intrinsics.checkNotNull(featureId);
             OrganisationLevel level = c0_.getLevel();
             new SurveyRepository(activity, featureId, level).fetchAnswers(new Callback<SurveyAnswers>() {
                 @Override
                 public void onSuccess(SurveyAnswers data) {
-                    j_2.e(data, "data");
+                    Intrinsics.checkNotNullParameter(data, "data");
                     // Answers are matched to a survey by getDisplayText(). No row changes when
                     // nothing matches or the adapter is not built yet.
                     Survey survey = c0_.surveys.findByIdentity(data.getDisplayText());
                     if (survey != null && c0_.adapter != null) {
                         BaseFilterAdapter adapter = c0_.adapter;
-                        j_2.c(adapter);
+                        Intrinsics.checkNotNull(adapter);
                         adapter.update(survey);
                     }
                 }
@@ -270,14 +270,14 @@ public final class SurveysFragment extends BaseStarterFragment {
         // A new SearchBar is created on each call.
         this.statusHelper = new SearchBar();
         SearchBar helper = this.statusHelper;
-        j_2.c(helper);
+        Intrinsics.checkNotNull(helper);
         helper.bind(this.getActivity(), this.getView(), this.getThemer(), false, null, new SearchCallback() {
             @Override
             protected void onTextChanged(String s) {
-                j_2.e(s, "s");
+                Intrinsics.checkNotNullParameter(s, "s");
                 if (SurveysFragment.this.adapter != null) {
                     BaseFilterAdapter adapter = SurveysFragment.this.adapter;
-                    j_2.c(adapter);
+                    Intrinsics.checkNotNull(adapter);
                     adapter.setFilter(s);
                 }
             }
@@ -300,17 +300,17 @@ public final class SurveysFragment extends BaseStarterFragment {
     }
 
     private static final void refreshSurveys(SurveysFragment fragment) {
-        j_2.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         if (fragment.adapter != null) {
         BaseFilterAdapter adapter = fragment.adapter;
-        j_2.c(adapter);
+        Intrinsics.checkNotNull(adapter);
         adapter.setFilter("");
         BaseFilterAdapter adapter2 = fragment.adapter;
-        j_2.c(adapter2);
+        Intrinsics.checkNotNull(adapter2);
         adapter2.reset();
         }
         SwipeRefreshLayout swipeRefresh = ((SwipeRefreshLayout) fragment.getView().findViewById(ViewIds.swipe_refresh));
-        j_2.c(swipeRefresh);
+        Intrinsics.checkNotNull(swipeRefresh);
         swipeRefresh.setRefreshing(false);
     }
 
@@ -325,13 +325,13 @@ public final class SurveysFragment extends BaseStarterFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle arguments = this.getArguments();
-        j_2.c(arguments);
+        Intrinsics.checkNotNull(arguments);
         // "feature_id" must be present; presenter and downloads rely on it.
         this.featureId = arguments.getString("feature_id");
         FragmentActivity activity = this.requireActivity();
-        j_2.d(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         String featureId = this.featureId;
-        j_2.c(featureId);
+        Intrinsics.checkNotNull(featureId);
         OrganisationLevel level = this.getLevel();
         this.presenter = new SurveysFeature(activity, featureId, level);
     }
@@ -344,12 +344,12 @@ public final class SurveysFragment extends BaseStarterFragment {
     }
 
     public final void onEvent(ItemTypePair event) {
-        j_2.e(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         // Only events passing the Survey type check are parsed; all others are dropped.
-        if (j_2.a(event.getType(), Survey.Companion.getSurveyType())) {
+        if (Intrinsics.areEqual(event.getType(), Survey.Companion.getSurveyType())) {
             Survey survey = new Survey(JsonHelper.INSTANCE.parseObject(event.getItem()));
             if (adapter != null) {
-                j_2.c(adapter);
+                Intrinsics.checkNotNull(adapter);
                 adapter.update(survey);
             }
         }
@@ -357,7 +357,7 @@ public final class SurveysFragment extends BaseStarterFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        j_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         c_2.b().l(this);
     }
@@ -366,14 +366,14 @@ public final class SurveysFragment extends BaseStarterFragment {
     public void applyTheme() {
         ThemeHelper themer = this.getThemer();
         View requireView = this.requireView();
-        j_2.d(requireView, "requireView()");
+        Intrinsics.checkNotNullExpressionValue(requireView, "requireView()");
         themer.applyCardGradient(requireView);
         ThemeHelper themer2 = this.getThemer();
         View loadingOverlay = this.getView().findViewById(ViewIds.loading_overlay);
-        j_2.d(loadingOverlay, "loading_overlay");
+        Intrinsics.checkNotNullExpressionValue(loadingOverlay, "loading_overlay");
         // The loading text is the only view given accent styling in the overlay.
         List textViews = Arrays.asList(new TextView[]{(TextView)this.getView().findViewById(ViewIds.loading_text)});
-        j_2.d(textViews, "asList(loading_text)");
+        Intrinsics.checkNotNullExpressionValue(textViews, "asList(loading_text)");
         themer2.styleCardWithAccentText(loadingOverlay, textViews, new ArrayList());
         ProgressWheel progressWheel = (ProgressWheel) this.getView().findViewById(ViewIds.progress_wheel);
         progressWheel.setBarColor(this.getThemer().getAccentTextColor());

@@ -1,7 +1,7 @@
 package app.util;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.text.DecimalFormat;
 
@@ -28,7 +28,7 @@ public final class AmountFormatter {
             if (num > 1) {
 
                 String formattedText = new DecimalFormat("#,###.## Cr").format(num);
-                j_2.d(formattedText, "DecimalFormat(\"#,###.## Cr\").format(num / 1_00_00_000)");
+                Intrinsics.checkNotNullExpressionValue(formattedText, "DecimalFormat(\"#,###.## Cr\").format(num / 1_00_00_000)");
                 return formattedText;
             }
 
@@ -37,14 +37,14 @@ public final class AmountFormatter {
             if (num2 > 1) {
 
                 String formattedText = new DecimalFormat("#,###.## L").format(num2);
-                j_2.d(formattedText, "DecimalFormat(\"#,###.## L\").format(num / 1_00_000)");
+                Intrinsics.checkNotNullExpressionValue(formattedText, "DecimalFormat(\"#,###.## L\").format(num / 1_00_000)");
                 return formattedText;
             }
 
 
             // At most two decimals, so 1234.567 gives 1,234.57.
             String formattedText = new DecimalFormat("#,###.##").format(amount);
-            j_2.d(formattedText, "DecimalFormat(\"#,###.##\").format(num)");
+            Intrinsics.checkNotNullExpressionValue(formattedText, "DecimalFormat(\"#,###.##\").format(num)");
             return formattedText;
         }
 

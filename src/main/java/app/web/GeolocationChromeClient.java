@@ -6,7 +6,7 @@ import android.webkit.WebChromeClient;
 
 import com.karumi.dexter.Dexter;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Answers a page's geolocation prompt by requesting Android's fine location permission through
@@ -17,7 +17,7 @@ public final class GeolocationChromeClient extends WebChromeClient {
 
   public GeolocationChromeClient(Activity activity) {
     super();
-    j_2.e(activity, "activity");
+    Intrinsics.checkNotNullParameter(activity, "activity");
     this.activity = activity;
   }
 
@@ -27,8 +27,8 @@ public final class GeolocationChromeClient extends WebChromeClient {
 
   @Override
   public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-    j_2.e(origin, "origin");
-    j_2.e(callback, "callback");
+    Intrinsics.checkNotNullParameter(origin, "origin");
+    Intrinsics.checkNotNullParameter(callback, "callback");
     // The WebView callback is handed on to the listener and is only invoked there, once the
     // permission is granted.
     Dexter.withActivity(this.activity).withPermission("android.permission.ACCESS_FINE_LOCATION").withListener(new LocationPermissionListener(callback, origin, this)).check();

@@ -11,7 +11,7 @@ import com.karumi.dexter.listener.single.BasePermissionListener;
 import app.util.SafeRunner;
 import app.util.ToastUtils;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Passes the runtime permission result on to the WebView geolocation callback for one origin.
@@ -29,14 +29,14 @@ public final class LocationPermissionListener extends BasePermissionListener {
   }
 
   private static final void postPermissionHint(GeolocationChromeClient geolocationChromeClient) {
-    j_2.e(geolocationChromeClient, "this$0");
+    Intrinsics.checkNotNullParameter(geolocationChromeClient, "this$0");
     SafeRunner.runSafely(() -> {
       showPermissionToast(geolocationChromeClient);
     });
   }
 
   private static final void showPermissionToast(GeolocationChromeClient geolocationChromeClient) {
-    j_2.e(geolocationChromeClient, "this$0");
+    Intrinsics.checkNotNullParameter(geolocationChromeClient, "this$0");
     ToastUtils.showErrorToast(geolocationChromeClient.getActivity(), "Please allow location permission for best experience");
   }
 

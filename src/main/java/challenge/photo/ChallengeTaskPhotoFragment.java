@@ -41,7 +41,7 @@ import app.util.ToastUtils;
 
 import views.ViewIds;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Screen for a photo challenge task. It asks for camera permission, captures into a temp file,
@@ -60,9 +60,9 @@ public final class ChallengeTaskPhotoFragment extends BaseStarterFragment {
      * set challengeTask and submitter, and a capture to have set photoFile.
      */
     private static final void onSubmitClicked(final ChallengeTaskPhotoFragment this$0, final View it) {
-        j_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         ChallengeTask challengeTask = this$0.challengeTask;
-        j_2.c(challengeTask);
+        Intrinsics.checkNotNull(challengeTask);
         File photoFile = this$0.photoFile;
         if (photoFile == null) {
             return;
@@ -71,7 +71,7 @@ public final class ChallengeTaskPhotoFragment extends BaseStarterFragment {
         JSONObject json = new JsonObjectBuilder().putString("challenge_task_id", challengeTask.getId()).putBoolean("is_complete", Boolean.TRUE).putString("photo_url", photoFile.getAbsolutePath()).putLong("timestamp", new Date().getTime() / 1000).build();
         ChallengeTaskResult result = new ChallengeTaskResult(json);
         CheckInPresenter submitter = this$0.submitter;
-        j_2.c(submitter);
+        Intrinsics.checkNotNull(submitter);
         submitter.saveItem(result);
         this$0.requireActivity().finish();
     }
@@ -126,29 +126,29 @@ public final class ChallengeTaskPhotoFragment extends BaseStarterFragment {
     public void applyTheme() {
         View view = this.getView();
         Button submit = view == null ? null : (Button) view.findViewById(ViewIds.submit);
-        j_2.c(submit);
+        Intrinsics.checkNotNull(submit);
         List<Button> buttons = Arrays.asList(submit);
         this.getThemer().styleSecondaryButtons(buttons);
         Challenge challenge = this.challenge;
-        j_2.c(challenge);
+        Intrinsics.checkNotNull(challenge);
         if(challenge.hasCover()) {
             ThemeHelper themer = this.getThemer();
             View rootView = this.requireView();
-            j_2.d(rootView, "requireView()");
+            Intrinsics.checkNotNullExpressionValue(rootView, "requireView()");
             Challenge coverChallenge = this.challenge;
-            j_2.c(coverChallenge);
+            Intrinsics.checkNotNull(coverChallenge);
             // Only the first cover URL is used.
             themer.setCardImage(rootView, (String) coverChallenge.getCover().getUrls().get(0));
         } else {
             ThemeHelper themer = this.getThemer();
             View rootView = this.requireView();
-            j_2.d(rootView, "requireView()");
+            Intrinsics.checkNotNullExpressionValue(rootView, "requireView()");
             themer.applyCardGradient(rootView);
         }
 
         View currentView = this.getView();
         Button submitButton = currentView == null ? null : (Button) currentView.findViewById(ViewIds.submit);
-        j_2.c(submitButton);
+        Intrinsics.checkNotNull(submitButton);
         submitButton.setText(this.getLocaliser().translate("image_task.labels.submit"));
     }
 
@@ -156,7 +156,7 @@ public final class ChallengeTaskPhotoFragment extends BaseStarterFragment {
     public void bindViews() {
         View view = this.getView();
         Button submit = view == null ? null : (Button) view.findViewById(ViewIds.submit);
-        j_2.c(submit);
+        Intrinsics.checkNotNull(submit);
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -182,11 +182,11 @@ public final class ChallengeTaskPhotoFragment extends BaseStarterFragment {
                 // 69 is the request code UCrop uses for its crop screen, and -1 is RESULT_OK.
                 case 69:
                     if(resultCode == -1) {
-                        j_2.c(data);
+                        Intrinsics.checkNotNull(data);
                         Uri croppedUri = UCrop.getOutput(data);
                         View view = this.getView();
                         AspectImageView photo = view == null ? null : (AspectImageView) view.findViewById(ViewIds.photo);
-                        j_2.c(photo);
+                        Intrinsics.checkNotNull(photo);
                         photo.setImageURI(croppedUri);
                     } else {
                         ToastUtils.showToast(this.getActivity(), this.getLocaliser().translate("global.message.image_setting_failure"));
@@ -195,7 +195,7 @@ public final class ChallengeTaskPhotoFragment extends BaseStarterFragment {
                 case 1000:
                     // Camera result: crop the captured photo in place
                     if(resultCode == -1) {
-                        j_2.c(photoFile);
+                        Intrinsics.checkNotNull(photoFile);
                         String imagePath = photoFile.getAbsolutePath();
                         UCrop.Options options = new UCrop.Options();
                         options.g(this.getThemer().getSurfaceColor());
@@ -207,7 +207,7 @@ public final class ChallengeTaskPhotoFragment extends BaseStarterFragment {
                         // a square.
                         UCrop.of(Uri.fromFile(new File(imagePath)), Uri.fromFile(new File(imagePath))).withAspectRatio(1.0F, 1.0F).withOptions(options).start(this.requireActivity());
                     } else if(this.photoFile != null) {
-                        j_2.c(photoFile);
+                        Intrinsics.checkNotNull(photoFile);
                         photoFile.delete();
                         this.requireActivity().finish();
                         ToastUtils.showToast(this.getActivity(), this.getLocaliser().translate("global.message.image_setting_failure"));
@@ -224,26 +224,26 @@ public final class ChallengeTaskPhotoFragment extends BaseStarterFragment {
             this.photoFile = new File(savedInstanceState.getString("photo_file_path"));
         }
         Bundle extras = this.getArguments();
-        j_2.c(extras);
+        Intrinsics.checkNotNull(extras);
         // "challenge_task" and "challenge" must be present and hold valid JSON, because
         // parseObject wraps any parse error in a RuntimeException.
         this.featureId26 = extras.getString("feature_id");
         Json json = Json.INSTANCE;
         String challengeTaskStr = extras.getString("challenge_task");
-        j_2.c(challengeTaskStr);
-        j_2.d(challengeTaskStr, "extras.getString(\"challenge_task\")!!");
+        Intrinsics.checkNotNull(challengeTaskStr);
+        Intrinsics.checkNotNullExpressionValue(challengeTaskStr, "extras.getString(\"challenge_task\")!!");
         this.challengeTask = new ChallengeTask(json.parseObject(challengeTaskStr));
         String challengeStr = extras.getString("challenge");
-        j_2.c(challengeStr);
-        j_2.d(challengeStr, "extras.getString(\"challenge\")!!");
+        Intrinsics.checkNotNull(challengeStr);
+        Intrinsics.checkNotNullExpressionValue(challengeStr, "extras.getString(\"challenge\")!!");
         JSONObject challengeJson = json.parseObject(challengeStr);
         this.challenge = new Challenge(challengeJson);
         FragmentActivity activity = this.requireActivity();
-        j_2.d(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         String featureId = this.featureId26;
-        j_2.c(featureId);
+        Intrinsics.checkNotNull(featureId);
         Challenge challenge = this.challenge;
-        j_2.c(challenge);
+        Intrinsics.checkNotNull(challenge);
         String identity = challenge.getIdentity();
         // The submitter is built here, so it already exists before any submit click.
         this.submitter = new CheckInPresenter(activity, featureId, identity, this.getLevel());

@@ -30,7 +30,7 @@ import app.ui.base.BaseViewHolder;
 import app.ui.base.StringResolver;
 import app.ui.base.ThemeHelper;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.config.OrganisationLevel;
 
@@ -65,11 +65,11 @@ public final class TalveTraAdapter extends RecyclerView.Adapter<TalveTraAdapter.
 
     @Override
     public void onBindViewHolder(TalveTraAdapter.CycleViewHolder holder, int position) {
-        j_2.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         // Every entry of talveTra must be a Session3, or this cast throws
         // ClassCastException.
         Object item = this.talveTra.get(position);
-        j_2.d(item, "talveTra.get(position)");
+        Intrinsics.checkNotNullExpressionValue(item, "talveTra.get(position)");
         Session3 cycle = (Session3)item;
         ((TextView)holder.itemView.findViewById(ViewIds.title)).setText(cycle.getTitle());
         // Set the cycle before loadRatings below, which reads it. The click handler also reads it,
@@ -83,35 +83,35 @@ public final class TalveTraAdapter extends RecyclerView.Adapter<TalveTraAdapter.
 
     @Override
     public TalveTraAdapter.CycleViewHolder onCreateViewHolder(ViewGroup parent, int position) {
-        j_2.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // Pass false for attachToRoot: RecyclerView attaches the view itself, and attaching it
         // here too would fail.
         View view = this.inflater.inflate(R.layout.feedback_cycle_card, parent, false);
-        j_2.d(view, "inflater.inflate(R.layout.feedback_cycle_card, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layout.feedback_cycle_card, parent, false)");
         return new TalveTraAdapter.CycleViewHolder(view);
     }
 
     public TalveTraAdapter(Context context, String featureId, User2 currentUser, FeedbackCycleList talveTra, OrganisationLevel level) {
         super();
-        j_2.e(context, "context");
-        j_2.e(featureId, "featureId");
-        j_2.e(currentUser, "currentUser");
-        j_2.e(talveTra, "talveTra");
-        j_2.e(level, "level");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(featureId, "featureId");
+        Intrinsics.checkNotNullParameter(currentUser, "currentUser");
+        Intrinsics.checkNotNullParameter(talveTra, "talveTra");
+        Intrinsics.checkNotNullParameter(level, "level");
         this.context = context;
         this.featureId = featureId;
         this.currentUser = currentUser;
         this.talveTra = talveTra;
         this.level = level;
         LayoutInflater inflater = LayoutInflater.from(context);
-        j_2.d(inflater, "from(context)");
+        Intrinsics.checkNotNullExpressionValue(inflater, "from(context)");
         this.inflater = inflater;
         this.styler = new ThemeHelper(context, level);
         this.labelTranslator = new StringResolver(context, level);
         this.cyclesService = new FeedbackFeature(context, featureId, level);
         // Time labels use the locale configured for this organisation level.
         PrettyTime prettyTime = (new PrettyTime()).setLocale(Config.instance.getLocale(context, level));
-        j_2.d(prettyTime, "PrettyTime().setLocale(Config.getLocale(context, level))");
+        Intrinsics.checkNotNullExpressionValue(prettyTime, "PrettyTime().setLocale(Config.getLocale(context, level))");
         this.prettyTime = prettyTime;
     }
 
@@ -122,7 +122,7 @@ public final class TalveTraAdapter extends RecyclerView.Adapter<TalveTraAdapter.
         private Session3 cycle;
         public CycleViewHolder(View itemView) {
             super(itemView);
-            j_2.e(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
             // Styling runs once per holder, not per bind. It can use styler because the adapter's
             // constructor has finished before any holder exists.
             this.applyStyles();
@@ -135,8 +135,8 @@ public final class TalveTraAdapter extends RecyclerView.Adapter<TalveTraAdapter.
          * level.
          */
         private static final void onCardClicked(TalveTraAdapter.CycleViewHolder holder, TalveTraAdapter adapter, View view) {
-            j_2.e(holder, "this$0");
-            j_2.e(adapter, "this$1");
+            Intrinsics.checkNotNullParameter(holder, "this$0");
+            Intrinsics.checkNotNullParameter(adapter, "this$1");
             JsonModel cycle = holder.getCycle();
             if(cycle != null) {
                 Intent intent = new Intent(adapter.context, FeedbackCycleModalActivity.class);
@@ -161,10 +161,10 @@ public final class TalveTraAdapter extends RecyclerView.Adapter<TalveTraAdapter.
                 TalveTraAdapter.this.cyclesService.fetchCycleStatus(TalveTraAdapter.this.currentUser, boundCycle, new ResultCallback<SelfEvaluation>() {
                     @Override
                     public void onSuccess(SelfEvaluation data) {
-                        j_2.e(data, "data");
+                        Intrinsics.checkNotNullParameter(data, "data");
                         Session3 shown = CycleViewHolder.this.getCycle();
                         // The holder may have been rebound to another cycle while the ratings were loading
-                        if(j_2.a(shown != null?shown.getId():null, boundCycle.getId())) {
+                        if(Intrinsics.areEqual(shown != null?shown.getId():null, boundCycle.getId())) {
                             ((TextView)CycleViewHolder.this.itemView.findViewById(ViewIds.self_score)).setText(data.getSelfScore());
                             ((TextView)CycleViewHolder.this.itemView.findViewById(ViewIds.my_score)).setText(data.getMyScore());
                         }
@@ -189,12 +189,12 @@ public final class TalveTraAdapter extends RecyclerView.Adapter<TalveTraAdapter.
         public void applyStyles() {
             ThemeHelper themeHelper = TalveTraAdapter.this.styler;
             View itemView = this.itemView;
-            j_2.d(itemView, "itemView");
+            Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
             // Title, time and status take the card style.
             themeHelper.applyCardStyle(itemView, CollectionsKt.listOf(new TextView[]{(TextView)this.itemView.findViewById(ViewIds.title), (TextView)this.itemView.findViewById(ViewIds.time), (TextView)this.itemView.findViewById(ViewIds.status)}), CollectionsKt.emptyList());
             themeHelper = TalveTraAdapter.this.styler;
             LinearLayout scoreLayout = (LinearLayout)this.itemView.findViewById(ViewIds.score_layout);
-            j_2.d(scoreLayout, "itemView.score_layout");
+            Intrinsics.checkNotNullExpressionValue(scoreLayout, "itemView.score_layout");
             // The score row takes the inner card style. score_label and my_score share one
             // argument, and self_score goes in a separate one.
             themeHelper.applyPanelStyle(scoreLayout, CollectionsKt.listOf(new TextView[]{(TextView)this.itemView.findViewById(ViewIds.score_label), (TextView)this.itemView.findViewById(ViewIds.my_score)}), CollectionsKt.listOf((TextView)this.itemView.findViewById(ViewIds.self_score)));

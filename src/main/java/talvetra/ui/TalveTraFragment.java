@@ -24,7 +24,7 @@ import java.util.List;
 import app.ui.base.BaseStarterFragment;
 import app.ui.base.ThemeHelper;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.config.OrganisationLevel;
 
@@ -53,12 +53,12 @@ public final class TalveTraFragment extends BaseStarterFragment {
         AuthGuard.requireLogin(this.getActivity(), this.getLevel(), () -> {
             FeedbackFeature service = this.cyclesService;
             if(service == null) {
-                j_2.q("talveTraService");
+                Intrinsics.throwUninitializedPropertyAccessException("talveTraService");
             }
 
             // A logged-in user is expected here.
             User2 user = this.getUserService().currentUser();
-            j_2.c(user);
+            Intrinsics.checkNotNull(user);
             service.fetchTalveTra(user, new ResultCallback<FeedbackCycleList>() {
                 @Override
                 public void onError(List<String> errorMessages) {
@@ -71,7 +71,7 @@ public final class TalveTraFragment extends BaseStarterFragment {
 
                 @Override
                 public void onSuccess(FeedbackCycleList data) {
-                    j_2.e(data, "data");
+                    Intrinsics.checkNotNullParameter(data, "data");
                     TalveTraFragment.onCyclesLoaded(TalveTraFragment.this, data);
                     if(action != null) {
                         action.execute();
@@ -86,14 +86,14 @@ public final class TalveTraFragment extends BaseStarterFragment {
         // The fragment must still be attached when the response arrives, or requireActivity
         // throws.
         FragmentActivity activity = this.requireActivity();
-        j_2.d(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         String featureId = this.featureId;
         if(featureId == null) {
-            j_2.q("featureId");
+            Intrinsics.throwUninitializedPropertyAccessException("featureId");
         }
 
         User2 user = this.getUserService().currentUser();
-        j_2.c(user);
+        Intrinsics.checkNotNull(user);
         OrganisationLevel level = this.getLevel();
         this.adapter = new TalveTraAdapter(activity, featureId, user, cycles, level);
         FragmentActivity hostActivity = this.getActivity();
@@ -110,7 +110,7 @@ public final class TalveTraFragment extends BaseStarterFragment {
         root = this.getView();
         list = (RecyclerView)(root != null?root.findViewById(ViewIds.cycles_list):null);
         TalveTraAdapter adapter = this.adapter;
-        j_2.c(adapter);
+        Intrinsics.checkNotNull(adapter);
         list.setAdapter(this.wrapAdapter(adapter));
         this.showTooltipIfNeeded();
     }
@@ -143,7 +143,7 @@ public final class TalveTraFragment extends BaseStarterFragment {
     public void applyTheme() {
         ThemeHelper themer = this.getThemer();
         View view = this.requireView();
-        j_2.d(view, "requireView()");
+        Intrinsics.checkNotNullExpressionValue(view, "requireView()");
         themer.applyCardGradient(view);
     }
 
@@ -158,16 +158,16 @@ public final class TalveTraFragment extends BaseStarterFragment {
         Bundle arguments = this.getArguments();
         // The "feature_id" argument is required. Missing arguments or a missing key fail here,
         // before any loading.
-        j_2.c(arguments);
+        Intrinsics.checkNotNull(arguments);
         String argumentFeatureId = arguments.getString("feature_id");
-        j_2.c(argumentFeatureId);
-        j_2.d(argumentFeatureId, "extras!!.getString(\"feature_id\")!!");
+        Intrinsics.checkNotNull(argumentFeatureId);
+        Intrinsics.checkNotNullExpressionValue(argumentFeatureId, "extras!!.getString(\"feature_id\")!!");
         this.featureId = argumentFeatureId;
         FragmentActivity activity = this.requireActivity();
-        j_2.d(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         String featureId = this.featureId;
         if(featureId == null) {
-            j_2.q("featureId");
+            Intrinsics.throwUninitializedPropertyAccessException("featureId");
         }
 
         OrganisationLevel level = this.getLevel();

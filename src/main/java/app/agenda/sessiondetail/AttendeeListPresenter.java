@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.agenda.SessionFragment;
 import app.avatar.AvatarLoader;
 import presenters.ItemBinding;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import app.config.OrganisationLevel;
 import app.feature.SessionsService;

@@ -10,7 +10,7 @@ import io.aida.plato.models.Post;
 
 import kotlin.Unit;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
@@ -31,8 +31,8 @@ final class NoOpItemBinder extends Lambda implements Function3 {
     }
 
     public final void bind(Page page, i_2.b_2 holder, Element<Post> element) {
-        Intrinsics.e(page, "page");
-        Intrinsics.e(holder, "holder");
-        Intrinsics.e(element, "element");
+        Intrinsics.checkNotNullParameter(page, "page");
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(element, "element");
     }
 }

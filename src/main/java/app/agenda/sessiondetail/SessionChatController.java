@@ -57,7 +57,7 @@ import kotlin.Unit;
 
 import presenters.ItemBinding;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Ref;
 
@@ -106,18 +106,18 @@ public final class SessionChatController {
                                  FeatureFlags agendaConfig, SessionsService sessionsService,
                                  UserService userService, PostFeature postsService,
                                  Session session, androidx.lifecycle.s_2<List<Post>> sessionChatLiveData) {
-        Intrinsics.e(activity, "activity");
-        Intrinsics.e(fragment, "fragment");
-        Intrinsics.e(level, "level");
-        Intrinsics.e(view, "view");
-        Intrinsics.e(themer, "themer");
-        Intrinsics.e(localiser, "localiser");
-        Intrinsics.e(agendaConfig, "agendaConfig");
-        Intrinsics.e(sessionsService, "sessionsService");
-        Intrinsics.e(userService, "userService");
-        Intrinsics.e(postsService, "postsService");
-        Intrinsics.e(session, "session");
-        Intrinsics.e(sessionChatLiveData, "sessionChatLiveData");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(level, "level");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(themer, "themer");
+        Intrinsics.checkNotNullParameter(localiser, "localiser");
+        Intrinsics.checkNotNullParameter(agendaConfig, "agendaConfig");
+        Intrinsics.checkNotNullParameter(sessionsService, "sessionsService");
+        Intrinsics.checkNotNullParameter(userService, "userService");
+        Intrinsics.checkNotNullParameter(postsService, "postsService");
+        Intrinsics.checkNotNullParameter(session, "session");
+        Intrinsics.checkNotNullParameter(sessionChatLiveData, "sessionChatLiveData");
         this.activity = activity;
         this.fragment = fragment;
         this.view = view;
@@ -207,7 +207,7 @@ public final class SessionChatController {
     }
 
     private static final void onSendClicked(SessionChatController controller, View view) {
-        Intrinsics.e(controller, "this$0");
+        Intrinsics.checkNotNullParameter(controller, "this$0");
         String string = ((EditText) controller.getRootView().findViewById(ViewIds.message_input)).getText().toString();
         // Whitespace-only text is dropped before any control is disabled, so nothing needs
         // restoring.
@@ -224,7 +224,7 @@ public final class SessionChatController {
         controller.getPostsService().createPost(null, string, null, null, null, null, null, null, controller.getSession().getIdentity(), new Callback<Post>() {
             @Override
             public void onSuccess(Post post) {
-                Intrinsics.e(post, "data");
+                Intrinsics.checkNotNullParameter(post, "data");
                 ((EditText) controller.getRootView().findViewById(ViewIds.message_input)).setEnabled(true);
                 ((EditText) controller.getRootView().findViewById(ViewIds.message_input)).setAlpha(1.0f);
                 ((Button) controller.getRootView().findViewById(ViewIds.send_button)).setEnabled(true);
@@ -263,13 +263,13 @@ public final class SessionChatController {
         // requested.
         Adapter.Builder builder = new Adapter.Builder(this.fragment, 0, 2, null).b(l_2.a_2.d(l_2.d, this.sessionChatLiveData, 0, 2, null)).a(new ItemBinding<>(this.activity, R.layout.session_chat_card, 0, new HolderBinder(), NoOpItemBinder.INSTANCE, new PostBinder()));
         RecyclerView recyclerView = (RecyclerView) this.view.findViewById(ViewIds.session_chat_list);
-        Intrinsics.d(recyclerView, "view.session_chat_list");
+        Intrinsics.checkNotNullExpressionValue(recyclerView, "view.session_chat_list");
         builder.d(recyclerView);
         ((RecyclerView) this.view.findViewById(ViewIds.session_chat_list)).addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView scrolledList, int newState) {
-                Intrinsics.e(scrolledList, "recyclerView");
+                Intrinsics.checkNotNullParameter(scrolledList, "recyclerView");
                 // newState 0 is SCROLL_STATE_IDLE. A request is made only when scrolling has
                 // stopped at the oldest end, and the loading flag drops repeats.
                 if (!scrolledList.canScrollVertically(-1) && newState == 0) {
@@ -306,7 +306,7 @@ public final class SessionChatController {
         this.postsService.execute(cursorRef.element, "", "", CollectionUtils.mapOf(new Pair<>("session_id", this.session.getIdentity())), CollectionUtils.emptyMap(), new Callback<TimelineEventList>() {
             @Override
             public void onSuccess(TimelineEventList data) {
-                Intrinsics.e(data, "data");
+                Intrinsics.checkNotNullParameter(data, "data");
                 ((TextView) SessionChatController.this.getRootView().findViewById(ViewIds.chat_status_text)).setVisibility(8);
                 SessionChatController.setLoading(SessionChatController.this, false);
                 String nextCursor = data.getLastCursor();
@@ -341,7 +341,7 @@ public final class SessionChatController {
     }
 
     private static final void scrollToTop(SessionChatController controller) {
-        Intrinsics.e(controller, "this$0");
+        Intrinsics.checkNotNullParameter(controller, "this$0");
         ((RecyclerView) controller.getRootView().findViewById(ViewIds.session_chat_list)).smoothScrollToPosition(0);
     }
 
@@ -405,7 +405,7 @@ public final class SessionChatController {
         }
 
         public final void bindHolder(i_2.b_2 holder, int i) {
-            Intrinsics.e(holder, "holder");
+            Intrinsics.checkNotNullParameter(holder, "holder");
             SessionChatController.this.getThemer().styleAccentText(CollectionUtils2.asList((TextView) holder.itemView.findViewById(ViewIds.post_text)), CollectionUtils2.emptyList());
             SessionChatController.this.getThemer().styleBodyText(CollectionUtils2.asList((TextView) holder.itemView.findViewById(ViewIds.post_time)), CollectionUtils2.asList((TextView) holder.itemView.findViewById(ViewIds.post_user_name)));
             ((CardView) holder.itemView.findViewById(ViewIds.post_card)).setCardBackgroundColor(SessionChatController.this.getThemer().getBackgroundColor());
@@ -424,8 +424,8 @@ public final class SessionChatController {
         }
 
         private static final void openUserDetails(SessionChatController controller, User2 user, View view) {
-            Intrinsics.e(controller, "this$0");
-            Intrinsics.e(user, "$it");
+            Intrinsics.checkNotNullParameter(controller, "this$0");
+            Intrinsics.checkNotNullParameter(user, "$it");
             controller.getFragment().showUserDetails(user);
         }
 
@@ -435,9 +435,9 @@ public final class SessionChatController {
          * formatting, so 12345 ms becomes 12 s.
          */
         public final void bindItem(View view, i_2.b_2 holder, Post post) {
-            Intrinsics.e(view, "view");
-            Intrinsics.e(holder, "holder");
-            Intrinsics.e(post, "post");
+            Intrinsics.checkNotNullParameter(view, "view");
+            Intrinsics.checkNotNullParameter(holder, "holder");
+            Intrinsics.checkNotNullParameter(post, "post");
             ((TextView) holder.itemView.findViewById(ViewIds.post_text)).setText(post.getText());
             User2 user = post.getUser();
             SessionChatController controller = SessionChatController.this;

@@ -10,7 +10,7 @@ import app.recycler.AdapterWrapper;
 import app.agenda.SessionFragment;
 import app.config.Config;
 import app.config.OrganisationLevel;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.feature.PollFeature;
 import app.feature.ResultCallback;
 import app.feature.SessionsService;

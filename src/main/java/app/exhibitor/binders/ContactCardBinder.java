@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.exhibitor2.ExhibitorDetailFragment;
 import app.ui.base.StringResolver;

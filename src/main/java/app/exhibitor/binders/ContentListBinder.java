@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.UserAdapter;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.AppConfig;
 import app.config.OrganisationLevel;
 import app.exhibitor2.ExhibitorDetailFragment;

@@ -1,7 +1,7 @@
 package app.forum.post;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import io.aida.plato.models.FeatureConfig;
 
@@ -41,7 +41,7 @@ public final class FeedOptions {
      * "layout_list".
      */
     public final String layoutName() {
-        return Intrinsics.a(this.settings.getString("layout", "category_list"), "category_list") ? "layout_default" : "layout_list";
+        return Intrinsics.areEqual(this.settings.getString("layout", "category_list"), "category_list") ? "layout_default" : "layout_list";
     }
 
     public final boolean showPostImage() {

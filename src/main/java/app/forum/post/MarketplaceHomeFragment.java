@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.feature.Callback;
 import app.feature.ForumRepository;
 import app.config.OrganisationLevel;
@@ -75,14 +75,14 @@ public final class MarketplaceHomeFragment extends BaseStarterFragment {
         // This listener's loadMore does nothing, so scrolling the grid never asks for more pages.
         CategoryAdapterListener categoryAdapterListener = new CategoryAdapterListener(gridLayoutManager);
         FragmentActivity activity2 = requireActivity();
-        Intrinsics.d(activity2, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity2, "requireActivity()");
         CategoryList5 categories = this.category.getCategories();
         OrganisationLevel level = getLevel();
         View requireView = requireView();
-        Intrinsics.d(requireView, "requireView()");
+        Intrinsics.checkNotNullExpressionValue(requireView, "requireView()");
         // Set in onCreate from the "feature_id" argument.
         String str = this.featureId;
-        Intrinsics.c((Object) str);
+        Intrinsics.checkNotNull((Object) str);
         this.adapter = new ForumCategoryAdapter(activity2, categories, level, categoryAdapterListener, requireView, str);
         // the adapter starts empty: the category set's list is handed to it as its first data
         this.adapter.setPendingItems(categories);
@@ -93,7 +93,7 @@ public final class MarketplaceHomeFragment extends BaseStarterFragment {
         View view4 = getView();
         RecyclerView recyclerView = (RecyclerView) (view4 == null ? null : view4.findViewById(ViewIds.categoryRecycler));
         ForumCategoryAdapter forumCategoryAdapter = this.adapter;
-        Intrinsics.c(forumCategoryAdapter);
+        Intrinsics.checkNotNull(forumCategoryAdapter);
         recyclerView.setAdapter(wrapAdapter(forumCategoryAdapter));
     }
 
@@ -112,7 +112,7 @@ public final class MarketplaceHomeFragment extends BaseStarterFragment {
      */
     public void updateRemote() {
         ForumRepository forumRepository = this.presenter;
-        Intrinsics.c(forumRepository);
+        Intrinsics.checkNotNull(forumRepository);
         forumRepository.fetch(new Callback<CategoryList3>() {
             @Override
             public void onError(List<String> errors) {
@@ -120,7 +120,7 @@ public final class MarketplaceHomeFragment extends BaseStarterFragment {
 
             @Override
             public void onSuccess(CategoryList3 data) {
-                Intrinsics.e(data, "data");
+                Intrinsics.checkNotNullParameter(data, "data");
                 MarketplaceHomeFragment marketplaceHomeFragment = MarketplaceHomeFragment.this;
                 // Skips late results once the fragment is no longer ready, since rebuilding the
                 // grid needs the view.
@@ -128,7 +128,7 @@ public final class MarketplaceHomeFragment extends BaseStarterFragment {
                     CategoryInfo first = data.getSingle();
                     // An absent or unchanged result returns early, avoiding a needless adapter
                     // rebuild and data-changed notice.
-                    if (first == null || Intrinsics.a(MarketplaceHomeFragment.getCategory(MarketplaceHomeFragment.this), first)) {
+                    if (first == null || Intrinsics.areEqual(MarketplaceHomeFragment.getCategory(MarketplaceHomeFragment.this), first)) {
                         return;
                     }
                     // The order matters: the category must be stored before the grid is rebuilt
@@ -160,14 +160,14 @@ public final class MarketplaceHomeFragment extends BaseStarterFragment {
     public void applyTheme() {
         ThemeHelper themer = getThemer();
         View requireView = requireView();
-        Intrinsics.d(requireView, "requireView()");
+        Intrinsics.checkNotNullExpressionValue(requireView, "requireView()");
         TextView[] textViewArr = new TextView[2];
         View view = getView();
         textViewArr[0] = (TextView) (view == null ? null : view.findViewById(ViewIds.topCategoriesLabel));
         View view2 = getView();
         textViewArr[1] = (TextView) (view2 == null ? null : view2.findViewById(ViewIds.viewAllCategories));
         List<TextView> asList = Arrays.asList(textViewArr);
-        Intrinsics.d(asList, "asList<TextView>(top_categories_label, view_all_categories)");
+        Intrinsics.checkNotNullExpressionValue(asList, "asList<TextView>(top_categories_label, view_all_categories)");
         // No extra views are passed for styling, only the two labels.
         themer.styleCardWithText(requireView, asList, new ArrayList());
         View view3 = getView();
@@ -186,12 +186,12 @@ public final class MarketplaceHomeFragment extends BaseStarterFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle arguments = getArguments();
-        Intrinsics.c(arguments);
+        Intrinsics.checkNotNull(arguments);
         this.featureId = arguments.getString("feature_id");
         FragmentActivity activity = requireActivity();
-        Intrinsics.d(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         String str = this.featureId;
-        Intrinsics.c((Object) str);
+        Intrinsics.checkNotNull((Object) str);
         this.presenter = new ForumRepository(activity, str, getLevel());
     }
 }

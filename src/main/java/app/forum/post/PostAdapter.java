@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.flipboard.bottomsheet.BottomSheetLayout;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.OrganisationLevel;
 import app.feed.BaseFilterAdapter;
 import app.feed.EndlessScrollListener;
@@ -35,45 +35,45 @@ public final class PostAdapter extends BaseFilterAdapter<Post, TimelineViewHolde
      */
     public PostAdapter(Context context, OrganisationLevel level, String featureId, TimelineEventList posts, EndlessScrollListener listener, View layout, BottomSheetLayout bottomSheet) {
         super(context, level, posts, listener, layout);
-        Intrinsics.e(context, "context");
-        Intrinsics.e(level, "level");
-        Intrinsics.e(featureId, "featureId");
-        Intrinsics.e(posts, "posts");
-        Intrinsics.e(listener, "listener");
-        Intrinsics.e(layout, "layout");
-        Intrinsics.e(bottomSheet, "bottomSheet");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(level, "level");
+        Intrinsics.checkNotNullParameter(featureId, "featureId");
+        Intrinsics.checkNotNullParameter(posts, "posts");
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        Intrinsics.checkNotNullParameter(layout, "layout");
+        Intrinsics.checkNotNullParameter(bottomSheet, "bottomSheet");
         this.context = context;
         this.level = level;
         this.featureId = featureId;
         this.bottomSheet = bottomSheet;
         // One inflater and one ThemeHelper are created here and shared by every view holder.
         LayoutInflater from = LayoutInflater.from(context);
-        Intrinsics.d(from, "from(context)");
+        Intrinsics.checkNotNullExpressionValue(from, "from(context)");
         this.inflater = from;
         this.helper = new ThemeHelper(context, level);
         // The organisation is read from the cache once, at construction.
         this.repository = level.openCache(context).getOrganisation();
         Feature feature = this.repository.getFeatureById(featureId);
-        Intrinsics.c(feature);
+        Intrinsics.checkNotNull(feature);
         JsonConfig config = feature.getConfig();
         new PostConfig(config);
     }
 
     @Override
     public TimelineViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.e(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = this.inflater.inflate(R.layout.forum_post_card, parent, false);
-        Intrinsics.d(view, "inflater.inflate(R.layout.forum_post_card, parent, false)");
+        Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layout.forum_post_card, parent, false)");
         return new TimelineViewHolder(view, this.level, this.context, this.featureId, this.helper, true, this.bottomSheet);
     }
 
     @Override
     public void onBindViewHolder(TimelineViewHolder holder, int position) {
-        Intrinsics.e(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         // The position indexes the filtered list, not the full posts list, so it shifts whenever
         // the filter changes.
         Object obj = filtered().get(position);
-        Intrinsics.d(obj, "filtered()[position]");
+        Intrinsics.checkNotNullExpressionValue(obj, "filtered()[position]");
         Post post = (Post) obj;
         // Text mode is set before binding, so a recycled holder never keeps another post's mode.
         holder.showTextPost();

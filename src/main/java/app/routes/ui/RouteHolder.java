@@ -2,7 +2,7 @@ package app.routes.ui;
 
 import io.aida.plato.models.Region;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps a non-null Region2 route that this class never reassigns.

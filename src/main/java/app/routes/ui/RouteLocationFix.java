@@ -4,7 +4,7 @@ import android.location.Location;
 
 import io.aida.plato.models.Venue;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Pairs a route venue with a device location. Both must be non-null, and this class never

@@ -4,7 +4,7 @@ import io.aida.plato.models.JsonConfig;
 
 import org.json.JSONObject;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TrackingSettings {
     private JsonConfig settings;

@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import android.content.Context;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.StringCompanionObject;
 import app.config.OrganisationLevel;
 import app.config.PreferenceStore;

@@ -18,11 +18,11 @@ public final class Attendee extends TimestampedModel {
 
     public Attendee(JSONObject json) {
         super(json.toString());
-        wn.j_2.e(json,"json");
+        Intrinsics.checkNotNullParameter(json,"json");
         itemId = Json.INSTANCE.getStringOrNull(json,"item_id");
-        wn.j_2.c(itemId);
+        Intrinsics.checkNotNull(itemId);
         firstName = Json.INSTANCE.getStringOrNull(json,"first_name");
-        wn.j_2.c(firstName);
+        Intrinsics.checkNotNull(firstName);
         // Optional fields default to "", so their getters never return null.
         lastName = Json.INSTANCE.getStringOr(json,"last_name","");
         email = Json.INSTANCE.getStringOr(json,"email","");
@@ -68,7 +68,7 @@ public final class Attendee extends TimestampedModel {
             fullName = fullName + " " + this.lastName;
         }
 
-        wn.j_2.c(fullName);
+        Intrinsics.checkNotNull(fullName);
 
         // Strip characters up to and including the space from both ends
         int end = fullName.length() - 1;
@@ -90,7 +90,7 @@ public final class Attendee extends TimestampedModel {
                 index = start;
             }
 
-            if (wn.j_2.g(fullName.charAt(index), 32) <= 0) {
+            if (Intrinsics.compare(fullName.charAt(index), 32) <= 0) {
                 trimmable = true;
             } else {
                 trimmable = false;

@@ -8,7 +8,7 @@ public final class Beacon extends JsonModel {
     public Beacon(JSONObject jsonObject) {
         // Java requires super() first, so a null jsonObject throws here, before the named check.
         super(jsonObject.toString());
-        wn.j_2.e(jsonObject,"jsonObject");
+        Intrinsics.checkNotNullParameter(jsonObject,"jsonObject");
         Json.INSTANCE.getStringOrNull(jsonObject,"id");
         Json.INSTANCE.getStringOrNull(jsonObject,"name");
         Json.INSTANCE.getIntOr(jsonObject,"major",0);

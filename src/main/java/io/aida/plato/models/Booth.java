@@ -3,7 +3,7 @@ package io.aida.plato.models;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import json.JsonHelper;
 
 /**

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public final class CategoryList extends ArrayList<AuthConfig> {
     public CategoryList(JSONArray categories) {
-        wn.j_2.e(categories,"categories");
+        Intrinsics.checkNotNullParameter(categories,"categories");
         int len = categories.length();
         // Needed because the do-while would otherwise run once and read index 0 of an empty array.
         if (len > 0) {
@@ -23,7 +23,7 @@ public final class CategoryList extends ArrayList<AuthConfig> {
                 int next;
                 next = i + 1;
                 JSONObject json = Json.INSTANCE.getObjectAt(categories,i);
-                wn.j_2.c(json);
+                Intrinsics.checkNotNull(json);
                 add(new AuthConfig(json));
                 i = next;
             } while (i < len);

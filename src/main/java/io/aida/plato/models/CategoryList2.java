@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.feed.ComparableArrayList;
 import json.JsonHelper;
 import kotlin.text.StringsKt;
@@ -71,7 +71,7 @@ public final class CategoryList2 extends ComparableArrayList<SponsorGroup> {
    * its matching items, and groups left empty are still kept.
    */
   public final io.aida.plato.models.CategoryList2 filter(java.lang.String searchText) {
-    Intrinsics.e(searchText, "searchText");
+    Intrinsics.checkNotNullParameter(searchText, "searchText");
 
     if (StringsKt.isBlank(searchText)) {
       return this;
@@ -102,14 +102,14 @@ public final class CategoryList2 extends ComparableArrayList<SponsorGroup> {
 
   public CategoryList2(java.util.Collection<SponsorGroup> collection) {
     super(collection);
-    Intrinsics.e(collection, "collection");
+    Intrinsics.checkNotNullParameter(collection, "collection");
 
     java.util.Collections.sort((java.util.List)this);
   }
 
   public CategoryList2(org.json.JSONArray categories) {
     super();
-    Intrinsics.e(categories, "categories");
+    Intrinsics.checkNotNullParameter(categories, "categories");
 
     int size = categories.length();
 
@@ -123,7 +123,7 @@ public final class CategoryList2 extends ComparableArrayList<SponsorGroup> {
 
         org.json.JSONObject object = JsonHelper.INSTANCE.getObjectAt(categories, i1);
 
-        Intrinsics.c(object);
+        Intrinsics.checkNotNull(object);
 
         add(new io.aida.plato.models.SponsorGroup((org.json.JSONObject)object));
       } while (i2 < size);

@@ -2,7 +2,7 @@ package io.aida.plato.models;
 
 import java.util.Date;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.json.JsonHelper;
 
 import org.jetbrains.annotations.NotNull;

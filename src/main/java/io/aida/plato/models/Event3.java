@@ -10,9 +10,9 @@ public final class Event3 extends JsonModel implements Titled {
 
     public Event3(JSONObject json) {
         super(json.toString());
-        wn.j_2.e(json,"json");
+        Intrinsics.checkNotNullParameter(json,"json");
         title = Json.INSTANCE.getStringOrNull(json,"title");
-        wn.j_2.c(title);
+        Intrinsics.checkNotNull(title);
         Json.INSTANCE.getStringOrNull(json,"image_url");
         // "max_rsvps" defaults to -1 when missing, which keeps an absent limit distinct from an
         // explicit 0.

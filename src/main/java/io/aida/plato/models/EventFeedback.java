@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import json.JsonHelper;
 
 public final class EventFeedback extends IdentifiedModel {
@@ -18,14 +18,14 @@ public final class EventFeedback extends IdentifiedModel {
 
   public EventFeedback(org.json.JSONObject jsonObject) {
     super(jsonObject.toString());
-    Intrinsics.e(jsonObject, "jsonObject");
-    Intrinsics.d(jsonObject.toString(), "jsonObject.toString()");
+    Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
+    Intrinsics.checkNotNullExpressionValue(jsonObject.toString(), "jsonObject.toString()");
     JsonHelper localJsonHelper = JsonHelper.INSTANCE;
     // The rating is kept as text and is "0" when absent. feedback stays null when absent.
     rating = ((JsonHelper)localJsonHelper).getStringOr(jsonObject, "rating", "0");
     feedback = ((JsonHelper)localJsonHelper).getStringOrNull(jsonObject, "feedback");
     java.lang.String eventId = ((JsonHelper)localJsonHelper).getStringOrNull(jsonObject, "event_id");
-    Intrinsics.c(eventId);
+    Intrinsics.checkNotNull(eventId);
     this.eventId = ((java.lang.String)eventId);
   }
 

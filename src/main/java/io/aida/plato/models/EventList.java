@@ -15,7 +15,7 @@ public final class EventList extends ObjectList<Event3> {
     }
 
     public EventList(JSONArray post) {
-        wn.j_2.e(post,"post");
+        Intrinsics.checkNotNullParameter(post,"post");
         int len = post.length();
         if (len > 0) {
             int i = 0;
@@ -23,7 +23,7 @@ public final class EventList extends ObjectList<Event3> {
                 int next;
                 next = i + 1;
                 JSONObject json = Json.INSTANCE.getObjectAt(post,i);
-                wn.j_2.c(json);
+                Intrinsics.checkNotNull(json);
                 add(new Event3(json));
                 i = next;
             } while (i < len);

@@ -10,9 +10,9 @@ public final class Group extends JsonModel {
 
     public Group(JSONObject json) {
         super(json.toString());
-        wn.j_2.e(json,"json");
+        Intrinsics.checkNotNullParameter(json,"json");
         id = Json.INSTANCE.getStringOrNull(json,"id");
-        wn.j_2.c(id);
+        Intrinsics.checkNotNull(id);
         // title is null when "title" is missing.
         title = Json.INSTANCE.getStringOrNull(json,"title");
 

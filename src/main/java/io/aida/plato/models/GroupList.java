@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public final class GroupList extends ArrayList<Group> {
     public GroupList(JSONArray post) {
-        wn.j_2.e(post,"post");
+        Intrinsics.checkNotNullParameter(post,"post");
         int len = post.length();
         // Without this guard, the do-while body would run once and read index 0 of an empty array.
         if (len > 0) {
@@ -23,7 +23,7 @@ public final class GroupList extends ArrayList<Group> {
                 int next;
                 next = i + 1;
                 JSONObject json = Json.INSTANCE.getObjectAt(post,i);
-                wn.j_2.c(json);
+                Intrinsics.checkNotNull(json);
                 add(new Group(json));
                 i = next;
             } while (i < len);

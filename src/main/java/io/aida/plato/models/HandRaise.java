@@ -14,7 +14,7 @@ public final class HandRaise extends JsonModel {
      */
     public HandRaise(JSONObject json) {
         super(json.toString());
-        wn.j_2.e(json,"json");
+        Intrinsics.checkNotNullParameter(json,"json");
         Json.INSTANCE.getIntOr(json,"present_now",0);
         raiseHandCount = Json.INSTANCE.getIntOr(json,"raise_hand",0);
         Json.INSTANCE.getStringOr(json,"tab_id", "");

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.functions.Function1;
 
@@ -12,7 +12,7 @@ final class IdentityTransform extends Lambda<java.lang.CharSequence> implements 
 
   @Override()
   public final java.lang.CharSequence invoke(java.lang.String s) {
-    Intrinsics.e(s, "it");
+    Intrinsics.checkNotNullParameter(s, "it");
     return s;
   }
 

@@ -8,10 +8,10 @@ public final class ItemReference3 extends TimestampedModel {
     private final String itemId;
     public ItemReference3(JSONObject jsonObject) {
         super(jsonObject.toString());
-        wn.j_2.e(jsonObject,"jsonObject");
+        Intrinsics.checkNotNullParameter(jsonObject,"jsonObject");
         Json.INSTANCE.getStringOrNull(jsonObject, "user_id");
         String itemId = Json.INSTANCE.getStringOrNull(jsonObject, "item_id");
-        wn.j_2.c(itemId);
+        Intrinsics.checkNotNull(itemId);
         this.itemId = itemId;
     }
 

@@ -19,7 +19,7 @@ public final class JobList2 extends ArrayList<JobField> {
     }
 
     public JobList2(JSONArray post) {
-        wn.j_2.e(post,"post");
+        Intrinsics.checkNotNullParameter(post,"post");
         int len = post.length();
         // Guard for an empty array, since the do-while body runs before its test.
         if (len > 0) {
@@ -28,7 +28,7 @@ public final class JobList2 extends ArrayList<JobField> {
                 int next;
                 next = i + 1;
                 JSONObject json = Json.INSTANCE.getObjectAt(post,i);
-                wn.j_2.c(json);
+                Intrinsics.checkNotNull(json);
                 JobField job = new JobField(json);
                 add(job);
                 i = next;
@@ -55,7 +55,7 @@ public final class JobList2 extends ArrayList<JobField> {
      * empty when nothing matches.
      */
     public final JobList2 filterOpenJobs(JobStage jobState) {
-        wn.j_2.e(jobState,"jobState");
+        Intrinsics.checkNotNullParameter(jobState,"jobState");
         JobList2 openList =new JobList2();
         Iterator<JobField> jobItr = this.iterator();
         while (jobItr.hasNext()) {
@@ -73,7 +73,7 @@ public final class JobList2 extends ArrayList<JobField> {
      */
     public final JobList2 filterClosedJobs(JobStage jobState) {
 
-        wn.j_2.e(jobState,"jobState");
+        Intrinsics.checkNotNullParameter(jobState,"jobState");
 
         JobList2 closeList =new JobList2();
         Iterator<JobField> itr = this.iterator();
@@ -95,13 +95,13 @@ public final class JobList2 extends ArrayList<JobField> {
     public final JobField findById(String id) {
         JobField found = null;
 
-        wn.j_2.e(id,"id");
+        Intrinsics.checkNotNullParameter(id,"id");
 
         Iterator<JobField> jobListItr = this.iterator();
 
         while (jobListItr.hasNext()) {
             JobField job = jobListItr.next();
-            if (wn.j_2.a(job.getId(),id)) {
+            if (Intrinsics.areEqual(job.getId(),id)) {
                 found = job;
                 break;
             }
@@ -127,7 +127,7 @@ public final class JobList2 extends ArrayList<JobField> {
      * Stops at the first customer-visible job with the transition. An empty list gives false.
      */
     public final boolean hasOpenJobWithTransition(StateTransition jobTransition){
-        wn.j_2.e(jobTransition,"jobTransition");
+        Intrinsics.checkNotNullParameter(jobTransition,"jobTransition");
         Iterator<JobField> jobFieldIterator = this.iterator();
 
         boolean jobFound = false;
@@ -148,7 +148,7 @@ public final class JobList2 extends ArrayList<JobField> {
      * same false for an empty list.
      */
     public final boolean hasClosedJobWithTransition(StateTransition jobTransition){
-        wn.j_2.e(jobTransition,"jobTransition");
+        Intrinsics.checkNotNullParameter(jobTransition,"jobTransition");
         Iterator<JobField> jobFieldIterator = this.iterator();
         boolean jobFound = false;
         while(jobFieldIterator.hasNext()){

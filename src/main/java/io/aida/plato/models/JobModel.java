@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import json.JsonHelper;
 
 /**
@@ -25,7 +25,7 @@ public final class JobModel extends JsonModel {
    * Keeps the groups whose hasTransition accepts the transition.
    */
   public final io.aida.plato.models.JobList getGroupsVisibleFor(io.aida.plato.models.StateTransition jobTransition) {
-    Intrinsics.e(jobTransition, "jobTransition");
+    Intrinsics.checkNotNullParameter(jobTransition, "jobTransition");
     io.aida.plato.models.JobList result = new io.aida.plato.models.JobList();
 
     for (JobField2 it : additionalJobFieldGroups) {
@@ -42,7 +42,7 @@ public final class JobModel extends JsonModel {
    * getGroupsVisibleFor.
    */
   public final io.aida.plato.models.JobList getGroupsEditableFor(io.aida.plato.models.StateTransition jobTransition) {
-    Intrinsics.e(jobTransition, "jobTransition");
+    Intrinsics.checkNotNullParameter(jobTransition, "jobTransition");
     io.aida.plato.models.JobList result = new io.aida.plato.models.JobList();
 
     for (JobField2 it : additionalJobFieldGroups) {
@@ -62,7 +62,7 @@ public final class JobModel extends JsonModel {
    * Keeps fields visible to the customer that carry this transition, in source order.
    */
   public final io.aida.plato.models.JobList2 getMandatoryFieldsFor(io.aida.plato.models.StateTransition jobTransition) {
-    Intrinsics.e(jobTransition, "jobTransition");
+    Intrinsics.checkNotNullParameter(jobTransition, "jobTransition");
 
     io.aida.plato.models.JobList2 result = new io.aida.plato.models.JobList2();
 
@@ -79,7 +79,7 @@ public final class JobModel extends JsonModel {
    * Keeps fields visible to the worker that carry this transition, in source order.
    */
   public final io.aida.plato.models.JobList2 getOptionalFieldsFor(io.aida.plato.models.StateTransition jobTransition) {
-    Intrinsics.e(jobTransition, "jobTransition");
+    Intrinsics.checkNotNullParameter(jobTransition, "jobTransition");
 
     io.aida.plato.models.JobList2 result = new io.aida.plato.models.JobList2();
 
@@ -98,7 +98,7 @@ public final class JobModel extends JsonModel {
    */
   public JobModel(org.json.JSONObject json) {
     super(json.toString());
-    Intrinsics.e(json, "json");
+    Intrinsics.checkNotNullParameter(json, "json");
     JsonHelper localJsonHelper = JsonHelper.INSTANCE;
     jobStates = new io.aida.plato.models.TransitionList2(localJsonHelper.getArrayOrEmpty(json, "job_states"));
     additionalJobFields = new io.aida.plato.models.JobList2(localJsonHelper.getArrayOrEmpty(json, "additional_job_fields"));
@@ -133,7 +133,7 @@ public final class JobModel extends JsonModel {
    * Customer-visible default fields that also carry the transition.
    */
   public final io.aida.plato.models.FormFieldList2 getDefaultFieldsFor(io.aida.plato.models.StateTransition jobTransition) {
-    Intrinsics.e(jobTransition, "jobTransition");
+    Intrinsics.checkNotNullParameter(jobTransition, "jobTransition");
     io.aida.plato.models.FormFieldList2 result = new io.aida.plato.models.FormFieldList2();
     for (FormField2 it : defaultJobFields) {
       if (it.isVisibleToCustomer() && it.hasTransition(jobTransition)) {
@@ -163,7 +163,7 @@ public final class JobModel extends JsonModel {
    * Worker-visible default fields that also carry the transition.
    */
   public final io.aida.plato.models.FormFieldList2 getDefaultOptionalFieldsFor(io.aida.plato.models.StateTransition jobTransition) {
-    Intrinsics.e(jobTransition, "jobTransition");
+    Intrinsics.checkNotNullParameter(jobTransition, "jobTransition");
 
     io.aida.plato.models.FormFieldList2 result = new io.aida.plato.models.FormFieldList2();
 
@@ -202,7 +202,7 @@ public final class JobModel extends JsonModel {
    * empty.
    */
   public final boolean hasFieldsFor(io.aida.plato.models.StateTransition jobTransition) {
-    Intrinsics.e(jobTransition, "jobTransition");
+    Intrinsics.checkNotNullParameter(jobTransition, "jobTransition");
 
     return getGroupsVisibleFor(jobTransition).size() > 0;
   }
@@ -211,7 +211,7 @@ public final class JobModel extends JsonModel {
    * Tests the groups from getGroupsEditableFor, not the visible ones.
    */
   public final boolean hasGroupsFor(io.aida.plato.models.StateTransition jobTransition) {
-    Intrinsics.e(jobTransition, "jobTransition");
+    Intrinsics.checkNotNullParameter(jobTransition, "jobTransition");
 
     return getGroupsEditableFor(jobTransition).size() > 0;
   }

@@ -15,7 +15,7 @@ public final class Language extends JsonModel {
      */
     public Language(JSONObject json) {
         super(json.toString());
-        wn.j_2.e(json,"json");
+        Intrinsics.checkNotNullParameter(json,"json");
         name = Json.INSTANCE.getStringOr(json,"name","English");
         code = Json.INSTANCE.getStringOr(json,"code","en");
     }
@@ -29,8 +29,8 @@ public final class Language extends JsonModel {
     }
 
     public final boolean matchesCode(String language) {
-        wn.j_2.e(language,"language");
-        return wn.j_2.a(code,language);
+        Intrinsics.checkNotNullParameter(language,"language");
+        return Intrinsics.areEqual(code,language);
     }
 
 }

@@ -19,7 +19,7 @@ public final class LanguageList extends ArrayList<Language> {
 
 
     public LanguageList(JSONArray post) {
-        wn.j_2.e(post,"post");
+        Intrinsics.checkNotNullParameter(post,"post");
         int len = post.length();
         // A do-while reads index 0 before testing, so an empty array must skip the loop.
         if (len > 0) {
@@ -28,7 +28,7 @@ public final class LanguageList extends ArrayList<Language> {
                 int next;
                 next = i + 1;
                 JSONObject json = Json.INSTANCE.getObjectAt(post,i);
-                wn.j_2.c(json);
+                Intrinsics.checkNotNull(json);
                 add(new Language(json));
                 i = next;
             } while (i < len);

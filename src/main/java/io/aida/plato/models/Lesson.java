@@ -1,7 +1,7 @@
 package io.aida.plato.models;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import json.JsonHelper;
 import java.util.ArrayList;
 import kotlin.collections.CollectionsKt;
@@ -24,15 +24,15 @@ public final class Lesson extends RankedModel<io.aida.plato.models.Lesson> {
    * item kinds are skipped even if their identity matches.
    */
   public final io.aida.plato.models.Assessment findLessonItem(java.lang.String id) {
-    Intrinsics.e(id, "id");
+    Intrinsics.checkNotNullParameter(id, "id");
 
     for (io.aida.plato.models.CourseItem item : lessonItems) {
       if (item.isAssessment()) {
         io.aida.plato.models.Assessment it$i$iv = item.getAssessment();
 
-        Intrinsics.c(it$i$iv);
+        Intrinsics.checkNotNull(it$i$iv);
 
-        if (Intrinsics.a(((Assessment)it$i$iv).getIdentity(), id)) {
+        if (Intrinsics.areEqual(((Assessment)it$i$iv).getIdentity(), id)) {
           return item.getAssessment();
         }
       }
@@ -69,7 +69,7 @@ public final class Lesson extends RankedModel<io.aida.plato.models.Lesson> {
     java.util.Iterator iterator = destination$iv.iterator();
     while (iterator.hasNext()) {
       io.aida.plato.models.Assessment assessment = ((CourseItem)iterator.next()).getAssessment();
-      Intrinsics.c(assessment);
+      Intrinsics.checkNotNull(assessment);
       items.add(assessment);
     }
 
@@ -80,15 +80,15 @@ public final class Lesson extends RankedModel<io.aida.plato.models.Lesson> {
    * Searches presentation items only and returns the first whose identity equals id, or null.
    */
   public final io.aida.plato.models.Presentation findSurveyItem(java.lang.String id) {
-    Intrinsics.e(id, "id");
+    Intrinsics.checkNotNullParameter(id, "id");
 
     for (io.aida.plato.models.CourseItem p : lessonItems) {
       if (((CourseItem)p).isPresentation()) {
         io.aida.plato.models.Presentation it$i$iv = ((CourseItem)p).getPresentation();
 
-        Intrinsics.c(it$i$iv);
+        Intrinsics.checkNotNull(it$i$iv);
 
-        if (Intrinsics.a(((Presentation)it$i$iv).getIdentity(), id)) {
+        if (Intrinsics.areEqual(((Presentation)it$i$iv).getIdentity(), id)) {
           return ((CourseItem)p).getPresentation();
         }
       }
@@ -101,15 +101,15 @@ public final class Lesson extends RankedModel<io.aida.plato.models.Lesson> {
    * Searches survey items only and returns the first whose identity equals id, or null.
    */
   public final io.aida.plato.models.Survey findQuizItem(java.lang.String id) {
-    Intrinsics.e(id, "id");
+    Intrinsics.checkNotNullParameter(id, "id");
 
     for (io.aida.plato.models.CourseItem it : lessonItems) {
       if (it.isSurvey()) {
         io.aida.plato.models.Survey it$i$iv = it.getSurvey();
 
-        Intrinsics.c(it$i$iv);
+        Intrinsics.checkNotNull(it$i$iv);
 
-        if (Intrinsics.a(((Survey)it$i$iv).getIdentity(), id)) {
+        if (Intrinsics.areEqual(((Survey)it$i$iv).getIdentity(), id)) {
           return it.getSurvey();
         }
       }
@@ -136,7 +136,7 @@ public final class Lesson extends RankedModel<io.aida.plato.models.Lesson> {
     java.util.Iterator iterator = destination$iv.iterator();
     while (iterator.hasNext()) {
       io.aida.plato.models.Survey survey = ((CourseItem)iterator.next()).getSurvey();
-      Intrinsics.c(survey);
+      Intrinsics.checkNotNull(survey);
       items.add(survey);
     }
 
@@ -149,13 +149,13 @@ public final class Lesson extends RankedModel<io.aida.plato.models.Lesson> {
    */
   public Lesson(org.json.JSONObject json) {
     super(json.toString());
-    Intrinsics.e(json, "json");
-    Intrinsics.d(json.toString(), "json.toString()");
+    Intrinsics.checkNotNullParameter(json, "json");
+    Intrinsics.checkNotNullExpressionValue(json.toString(), "json.toString()");
     JsonHelper localJsonHelper = JsonHelper.INSTANCE;
     java.lang.String id = ((JsonHelper)localJsonHelper).getStringOrNull(json, "id");
-    Intrinsics.c((java.lang.String)id);
+    Intrinsics.checkNotNull((java.lang.String)id);
     java.lang.String identity = ((JsonHelper)localJsonHelper).getStringOrNull(json, "identity");
-    Intrinsics.c(identity);
+    Intrinsics.checkNotNull(identity);
     this.identity = ((java.lang.String)identity);
     this.title = ((JsonHelper)localJsonHelper).getStringOrNull(json, "title");
     ((JsonHelper)localJsonHelper).getStringOrNull(json, "description");

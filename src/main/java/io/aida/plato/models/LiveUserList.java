@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 
 /**
@@ -14,7 +14,7 @@ public final class LiveUserList extends ArrayList<io.aida.plato.models.HandRaise
    * through here.
    */
   public final void upsert(io.aida.plato.models.HandRaise sessionLiveUser) {
-    Intrinsics.e(sessionLiveUser, "sessionLiveUser");
+    Intrinsics.checkNotNullParameter(sessionLiveUser, "sessionLiveUser");
     int index = -1;
 
     java.util.Iterator iterator = iterator();
@@ -36,7 +36,7 @@ public final class LiveUserList extends ArrayList<io.aida.plato.models.HandRaise
         str = ((io.aida.plato.models.HandRaise) sessionLiveUser).getUser().getId();
       }
 
-      if (Intrinsics.a(user, str)) {
+      if (Intrinsics.areEqual(user, str)) {
         index = i;
         break;
       }
@@ -58,7 +58,7 @@ public final class LiveUserList extends ArrayList<io.aida.plato.models.HandRaise
 
   public LiveUserList(java.util.Collection<io.aida.plato.models.HandRaise> collection) {
     super();
-    Intrinsics.e(collection, "collection");
+    Intrinsics.checkNotNullParameter(collection, "collection");
     addAll(collection);
   }
 

@@ -9,7 +9,7 @@ public final class Location2 extends JsonModel {
     public Location2(JSONObject json) {
         // Java requires super() first, so a null json throws here before the named check runs.
         super(json.toString());
-        wn.j_2.e(json,"json");
+        Intrinsics.checkNotNullParameter(json,"json");
         Json.INSTANCE.getEpochDate(json, "time");
         Json.INSTANCE.getDoubleOrNull(json, "lat");
         Json.INSTANCE.getDoubleOrNull(json, "lng");

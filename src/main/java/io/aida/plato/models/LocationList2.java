@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import json.JsonHelper;
 
 public final class LocationList2 extends java.util.ArrayList<io.aida.plato.models.Beacon> {
@@ -9,7 +9,7 @@ public final class LocationList2 extends java.util.ArrayList<io.aida.plato.model
    */
   public LocationList2(org.json.JSONArray locations) {
     super();
-    Intrinsics.e(locations, "locations");
+    Intrinsics.checkNotNullParameter(locations, "locations");
 
     int size = locations.length();
 
@@ -23,7 +23,7 @@ public final class LocationList2 extends java.util.ArrayList<io.aida.plato.model
 
         org.json.JSONObject s = JsonHelper.INSTANCE.getObjectAt(locations, i1);
 
-        Intrinsics.c(s);
+        Intrinsics.checkNotNull(s);
 
         add(new io.aida.plato.models.Beacon((org.json.JSONObject)s));
       } while (i2 < size);

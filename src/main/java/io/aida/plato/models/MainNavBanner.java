@@ -15,7 +15,7 @@ public final class MainNavBanner extends JsonModel {
 
     public MainNavBanner(JSONObject json) {
         super(json.toString());
-        wn.j_2.e(json,"json");
+        Intrinsics.checkNotNullParameter(json,"json");
         banner = new TagList2(Json.INSTANCE.getArrayOrEmpty(json,"main_nav_banner"));
         linkUrl = Json.INSTANCE.getStringOr(json,"link_url","");
     }

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import json.JsonHelper;
 
 /**
@@ -9,7 +9,7 @@ import json.JsonHelper;
 public final class MessageEntry extends JsonModel {
   public MessageEntry(org.json.JSONObject json) {
     super(json.toString());
-    Intrinsics.e(json, "json");
+    Intrinsics.checkNotNullParameter(json, "json");
     JsonHelper localJsonHelper = JsonHelper.INSTANCE;
     ((JsonHelper)localJsonHelper).getEpochDate(json, "time");
     ((JsonHelper)localJsonHelper).getStringOrNull(json, "message");

@@ -19,7 +19,7 @@ public final class MessageList extends ArrayList<ConnectMessage> {
     }
 
     public MessageList(JSONArray post) {
-        wn.j_2.e(post,"post");
+        Intrinsics.checkNotNullParameter(post,"post");
         int len = post.length();
         // Stops the do-while from reading index 0 when the array is empty.
         if (len > 0) {
@@ -27,7 +27,7 @@ public final class MessageList extends ArrayList<ConnectMessage> {
             do {
                 int next = i + 1;
                 JSONObject json = Json.INSTANCE.getObjectAt(post,i);
-                wn.j_2.c(json);
+                Intrinsics.checkNotNull(json);
                 add(new ConnectMessage(json));
                 i = next;
             } while (i < len);

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public final class PostList5 extends ArrayList<Section> {
     public PostList5(JSONArray post) {
-        wn.j_2.e(post,"post");
+        Intrinsics.checkNotNullParameter(post,"post");
         int len = post.length();
         // A do-while runs its body once before testing, so this guard stops an empty array from
         // reading index 0.
@@ -24,7 +24,7 @@ public final class PostList5 extends ArrayList<Section> {
                 int next;
                 next = i + 1;
                 JSONObject json = Json.INSTANCE.getObjectAt(post,i);
-                wn.j_2.c(json);
+                Intrinsics.checkNotNull(json);
                 add(new Section(json));
                 i = next;
             } while (i < len);

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import json.JsonHelper;
 
 public final class PostList6 extends java.util.ArrayList<io.aida.plato.models.ConnectGroupsUser> {
@@ -22,7 +22,7 @@ public final class PostList6 extends java.util.ArrayList<io.aida.plato.models.Co
    */
   public PostList6(org.json.JSONArray post) {
     super();
-    Intrinsics.e(post, "post");
+    Intrinsics.checkNotNullParameter(post, "post");
 
     int size = post.length();
 
@@ -36,7 +36,7 @@ public final class PostList6 extends java.util.ArrayList<io.aida.plato.models.Co
 
         org.json.JSONObject s = JsonHelper.INSTANCE.getObjectAt(post, i2);
 
-        Intrinsics.c(s);
+        Intrinsics.checkNotNull(s);
 
         add(new io.aida.plato.models.ConnectGroupsUser((org.json.JSONObject)s));
       } while (i1 < size);

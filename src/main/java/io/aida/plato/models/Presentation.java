@@ -24,7 +24,7 @@ public final class Presentation extends RankedModel<Presentation> implements Ide
     public Presentation(JSONObject json) {
         super(json.toString());
 
-        wn.j_2.e(json, "json");
+        Intrinsics.checkNotNullParameter(json, "json");
 
         identity = Json.INSTANCE.getStringOr(json, "identity", "");
         createdAt = Json.INSTANCE.getEpochDate(json,"time");

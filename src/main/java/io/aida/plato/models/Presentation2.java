@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import json.JsonHelper;
 
 /**

@@ -1,6 +1,6 @@
 package io.aida.plato.models;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import json.JsonHelper;
 import app.json.Json;
 import kotlin.text.StringsKt;
@@ -26,7 +26,7 @@ public final class ProfileField extends JsonModel {
    * the map entry for its field id, and an absent key is looked up as null.
    */
   public final boolean matchesValues(java.util.HashMap<java.lang.String, java.lang.String> value) {
-    Intrinsics.e(value, "value");
+    Intrinsics.checkNotNullParameter(value, "value");
 
     if (!hasDependencies()) {
       return true;
@@ -34,7 +34,7 @@ public final class ProfileField extends JsonModel {
       java.util.Iterator<io.aida.plato.models.DependentValue> localIterator = dependencies.iterator();
       while (localIterator.hasNext()) {
         io.aida.plato.models.DependentValue it = localIterator.next();
-        if (!Intrinsics.a(it.getValue(), value.get(it.getDependentOnFieldId())))
+        if (!Intrinsics.areEqual(it.getValue(), value.get(it.getDependentOnFieldId())))
           return false;
       }
       return true;
@@ -48,14 +48,14 @@ public final class ProfileField extends JsonModel {
    */
   public ProfileField(org.json.JSONObject json) {
     super(json.toString());
-    Intrinsics.e(json, "json");
+    Intrinsics.checkNotNullParameter(json, "json");
     JsonHelper localJsonHelper = JsonHelper.INSTANCE;
     java.lang.String id = ((JsonHelper)localJsonHelper).getStringOrNull(json, "id");
-    Intrinsics.c(id);
+    Intrinsics.checkNotNull(id);
     fieldId = ((java.lang.String)id);
 
     java.lang.String name = ((JsonHelper)localJsonHelper).getStringOrNull(json, "name");
-    Intrinsics.c(name);
+    Intrinsics.checkNotNull(name);
     fieldName = ((java.lang.String)name);
 
     dataType = ((JsonHelper)localJsonHelper).getIntOr(json, "data_type", 0);
@@ -73,7 +73,7 @@ public final class ProfileField extends JsonModel {
    * id to its option name. Any other type returns the stored value unchanged.
    */
   public final java.lang.String getDisplayValue(io.aida.plato.models.User2 user) {
-    Intrinsics.e(user, "user");
+    Intrinsics.checkNotNullParameter(user, "user");
     java.lang.String value = user.getAdditionalField(fieldId);
 
     if (!isText() && !isLocation()) {
@@ -113,7 +113,7 @@ public final class ProfileField extends JsonModel {
   }
 
   public final java.lang.String getAdditionalFieldKey() {
-    return Intrinsics.k("additional_fields.", fieldId);
+    return Intrinsics.stringPlus("additional_fields.", fieldId);
   }
 
   public final java.lang.String getFieldName() {
@@ -136,12 +136,12 @@ public final class ProfileField extends JsonModel {
    * True when any dependency names the other field's id as the one it depends on.
    */
   public final boolean dependsOn(io.aida.plato.models.ProfileField field) {
-    Intrinsics.e(field, "field");
+    Intrinsics.checkNotNullParameter(field, "field");
     if (hasDependencies()) {
       Iterator<io.aida.plato.models.DependentValue> iterator = dependencies.iterator();
       while (iterator.hasNext()) {
         io.aida.plato.models.DependentValue dependency = iterator.next();
-        if (Intrinsics.a(dependency.getDependentOnFieldId(), field.fieldId))
+        if (Intrinsics.areEqual(dependency.getDependentOnFieldId(), field.fieldId))
           return true;
       }
     }

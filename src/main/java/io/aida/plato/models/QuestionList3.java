@@ -6,7 +6,7 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import json.JsonHelper;
 
 /**

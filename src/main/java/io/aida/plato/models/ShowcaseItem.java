@@ -3,7 +3,7 @@ package io.aida.plato.models;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.json.JsonHelper;
 
 public final class ShowcaseItem extends RankedModel<ShowcaseItem> {

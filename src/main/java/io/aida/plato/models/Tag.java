@@ -9,7 +9,7 @@ import com.linkedin.android.spyglass.suggestions.interfaces.Suggestible;
 import org.json.JSONObject;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import json.JsonHelper;
 
 /**

@@ -14,11 +14,11 @@ public final class TopicScore {
      */
     public TopicScore(String topicId, String topicName, String myScore, String overallScore,
                       String selfScore) {
-        wn.j_2.e(topicId,"topicId");
-        wn.j_2.e(topicName,"topicName");
-        wn.j_2.e(myScore,"myScore");
-        wn.j_2.e(overallScore,"overallScore");
-        wn.j_2.e(selfScore,"selfScore");
+        Intrinsics.checkNotNullParameter(topicId,"topicId");
+        Intrinsics.checkNotNullParameter(topicName,"topicName");
+        Intrinsics.checkNotNullParameter(myScore,"myScore");
+        Intrinsics.checkNotNullParameter(overallScore,"overallScore");
+        Intrinsics.checkNotNullParameter(selfScore,"selfScore");
         this.topicName = topicName;
         this.myScore = myScore;
         this.selfScore = selfScore;

@@ -20,7 +20,7 @@ import app.json.JsonHelper;
 
 import org.json.JSONObject;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Modal screen that shows one challenge's task list in a ChallengeTasksFragment, built from the

@@ -21,7 +21,7 @@ import app.json.JsonHelper;
 
 import org.json.JSONObject;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Modal screen for a single challenge task, shown in a ChallengeTaskFragment with both the task

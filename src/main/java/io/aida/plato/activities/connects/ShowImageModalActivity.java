@@ -10,7 +10,7 @@ import image.loader.ImageLoadTarget;
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import io.aida.plato.activities.navigation.ModalActivity;
 

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.facebook.R;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.ui.base.BaseStarterFragment;
 import app.util.LevelBundleKt;
 import io.aida.plato.activities.navigation.ModalActivity;

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.facebook.R;
 
 import app.agenda.filter.QuestionsFragment;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.ui.base.BaseStarterFragment;
 import app.util.LevelBundleKt;
 import io.aida.plato.activities.navigation.ModalActivity;

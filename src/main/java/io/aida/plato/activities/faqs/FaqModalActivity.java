@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.facebook.R;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.faq.FaqFragment;
 import app.json.JsonHelper;
 import app.ui.base.BaseStarterFragment;

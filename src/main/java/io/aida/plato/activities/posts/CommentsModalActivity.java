@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.facebook.R;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.likes.CommentsFragment;
 

@@ -24,7 +24,7 @@ import de.greenrobot.event.EventBus;
 
 import app.ui.base.StringResolver;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.config.OrganisationLevel;
 

@@ -9,7 +9,7 @@ import com.facebook.R;
 
 import app.util.LevelBundleKt;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.json.JsonHelper;
 
@@ -45,7 +45,7 @@ public final class SponsorModalActivity
     Bundle bundle = new Bundle();
     LevelBundleKt.putLevel(bundle, getLevel());
     JsonModel sponsorModel = this.sponsor;
-    j_2.c(sponsorModel);
+    Intrinsics.checkNotNull(sponsorModel);
     bundle.putString("sponsor", sponsorModel.toString());
     sponsorDetailFragment.setArguments(bundle);
     return sponsorDetailFragment;
@@ -74,22 +74,22 @@ public final class SponsorModalActivity
 
     Bundle extras = getIntent().getExtras();
     JsonHelper jsonHelper = JsonHelper.INSTANCE;
-    j_2.c(extras);
+    Intrinsics.checkNotNull(extras);
     String sponsorJson = extras.getString("sponsor");
-    j_2.c(sponsorJson);
-    j_2.d(sponsorJson, "extras!!.getString(\"sponsor\")!!");
+    Intrinsics.checkNotNull(sponsorJson);
+    Intrinsics.checkNotNullExpressionValue(sponsorJson, "extras!!.getString(\"sponsor\")!!");
     JSONObject sponsorJsonObject = jsonHelper.parseObject(sponsorJson);
     // Must be assigned before createFragment() below, which serializes it into the fragment
     // arguments.
     sponsor = new Person(sponsorJsonObject);
     FragmentManager manager = getSupportFragmentManager();
-    j_2.d(manager, "supportFragmentManager");
+    Intrinsics.checkNotNullExpressionValue(manager, "supportFragmentManager");
     FragmentTransaction transaction = manager.beginTransaction();
-    j_2.d(transaction, "manager.beginTransaction()");
+    Intrinsics.checkNotNullExpressionValue(transaction, "manager.beginTransaction()");
     BaseStarterFragment f = createFragment();
     // Kept so onResume can ask the fragment for its content on every resume, including the first.
     this.fragment = f;
-    j_2.c(f);
+    Intrinsics.checkNotNull(f);
     transaction.replace(io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R.id.fragment_container, f)
       .commit();
 
@@ -101,7 +101,7 @@ public final class SponsorModalActivity
   {
     super.onResume();
     BaseStarterFragment f = this.fragment;
-    j_2.c(f);
+    Intrinsics.checkNotNull(f);
     f.requestContent();
   }
 
@@ -109,7 +109,7 @@ public final class SponsorModalActivity
   protected String getFeatureTitle()
   {
     Person person = sponsor;
-    j_2.c(person);
+    Intrinsics.checkNotNull(person);
     return person.getCompanyName();
   }
 

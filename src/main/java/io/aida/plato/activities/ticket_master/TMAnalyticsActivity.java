@@ -15,7 +15,7 @@ import app.feature.Callback;
 import app.feature.TicketLogManager;
 import app.feature.TicketService;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.config.OrganisationLevel;
 
@@ -86,7 +86,7 @@ public final class TMAnalyticsActivity
   {
     TicketLogManager ticketLogsService2 = this.ticketLogsService;
     if(ticketLogsService2 == null) {
-      j_2.q("tmTicketLogsService");
+      Intrinsics.throwUninitializedPropertyAccessException("tmTicketLogsService");
       // throw null raises a NullPointerException, as every other unset-service check in these
       // activities does.
       throw null;
@@ -101,13 +101,13 @@ public final class TMAnalyticsActivity
         @Override
         public void onSuccess(TicketLogList data)
         {
-          j_2.e(data, "data");
-          if(!j_2.a(TMAnalyticsActivity.this.ticketLogs, data)) {
+          Intrinsics.checkNotNullParameter(data, "data");
+          if(!Intrinsics.areEqual(TMAnalyticsActivity.this.ticketLogs, data)) {
             TMAnalyticsActivity.this.ticketLogs = data;
           }
           TicketLogManager ticketLogsService3 = TMAnalyticsActivity.this.ticketLogsService;
           if(ticketLogsService3 == null) {
-            j_2.q("tmTicketLogsService");
+            Intrinsics.throwUninitializedPropertyAccessException("tmTicketLogsService");
             throw null;
           }
           ticketLogsService3.fetchUnsyncedLogs(
@@ -120,8 +120,8 @@ public final class TMAnalyticsActivity
               @Override
               public void onSuccess(TicketLogList backupData)
               {
-                j_2.e(backupData, "data");
-                if(!j_2.a(TMAnalyticsActivity.this.ticketLogsBackup, backupData)) {
+                Intrinsics.checkNotNullParameter(backupData, "data");
+                if(!Intrinsics.areEqual(TMAnalyticsActivity.this.ticketLogsBackup, backupData)) {
                   TMAnalyticsActivity.this.ticketLogsBackup = backupData;
                 }
                 TMAnalyticsActivity.this.setupList();
@@ -143,14 +143,14 @@ public final class TMAnalyticsActivity
     locations.add(new Venue(json));
     Network network = this.organisation;
     if(network == null) {
-      j_2.q("organisation");
+      Intrinsics.throwUninitializedPropertyAccessException("organisation");
       throw null;
     }
     locations.addAll(network.getLocations());
     OrganisationLevel level = getLevel();
     Network network2 = this.organisation;
     if(network2 == null) {
-      j_2.q("organisation");
+      Intrinsics.throwUninitializedPropertyAccessException("organisation");
       throw null;
     }
     TicketLogList list2 = this.ticketLogs;
@@ -158,15 +158,15 @@ public final class TMAnalyticsActivity
     AnalyticsLocationsAdapter adapter = new AnalyticsLocationsAdapter(this, level, network2, locations, list2, list2Backup);
     this.adapter = adapter;
     RecyclerView listView = (RecyclerView)findViewById(ViewIds.list);
-    j_2.c(listView);
+    Intrinsics.checkNotNull(listView);
     listView.setLayoutManager(layoutManager);
     RecyclerView listView2 = (RecyclerView)findViewById(ViewIds.list);
-    j_2.c(listView2);
+    Intrinsics.checkNotNull(listView2);
     listView2.setHasFixedSize(true);
     RecyclerView listView3 = (RecyclerView)findViewById(ViewIds.list);
-    j_2.c(listView3);
+    Intrinsics.checkNotNull(listView3);
     AnalyticsLocationsAdapter adapter2 = this.adapter;
-    j_2.c(adapter2);
+    Intrinsics.checkNotNull(adapter2);
     listView3.setAdapter(wrapAdapter(adapter2));
   }
 
@@ -181,7 +181,7 @@ public final class TMAnalyticsActivity
     new BackgroundTask.Builder<>().doInBackground(() -> {
       TicketLogManager ticketLogsService = activity.ticketLogsService;
       if(ticketLogsService == null) {
-        j_2.q("tmTicketLogsService");
+        Intrinsics.throwUninitializedPropertyAccessException("tmTicketLogsService");
         throw null;
       }
       return ticketLogsService.syncUnsyncedLogs();
@@ -200,7 +200,7 @@ public final class TMAnalyticsActivity
           @Override
           public final void onClick(View it)
         {
-          j_2.e(TMAnalyticsActivity.this, "this$0");
+          Intrinsics.checkNotNullParameter(TMAnalyticsActivity.this, "this$0");
           TMAnalyticsActivity.this.finish();
         }
       });
@@ -208,7 +208,7 @@ public final class TMAnalyticsActivity
         @Override
         public final void onClick(View it)
         {
-          j_2.e(TMAnalyticsActivity.this, "this$0");
+          Intrinsics.checkNotNullParameter(TMAnalyticsActivity.this, "this$0");
           TMAnalyticsActivity.this.syncTicketLogs();
         }
       });
@@ -224,7 +224,7 @@ public final class TMAnalyticsActivity
     // Stores the launch extras, so getExtras() returns them for the organisation lookup below.
     setExtras(getIntent().getExtras());
     Bundle extras = getExtras();
-    j_2.c(extras);
+    Intrinsics.checkNotNull(extras);
     String organisationId = extras.getString("organisation_id");
 
     String organisationPackage = getLevel().getOrganisationPackage();
@@ -243,13 +243,13 @@ public final class TMAnalyticsActivity
       }
 
       element = iterator.next();
-    } while(!j_2.a(((Network)element).getId(), organisationId));
+    } while(!Intrinsics.areEqual(((Network)element).getId(), organisationId));
 
-    j_2.c(element);
+    Intrinsics.checkNotNull(element);
     Network organisation = (Network)element;
     this.organisation = organisation;
     if(organisation == null) {
-      j_2.q("organisation");
+      Intrinsics.throwUninitializedPropertyAccessException("organisation");
       throw null;
     }
 
@@ -257,7 +257,7 @@ public final class TMAnalyticsActivity
     new TicketService(organisation, this, level3);
     Network network = this.organisation;
     if(network == null) {
-      j_2.q("organisation");
+      Intrinsics.throwUninitializedPropertyAccessException("organisation");
       throw null;
     }
 
@@ -273,7 +273,7 @@ public final class TMAnalyticsActivity
     super.applyStyles();
     ThemeHelper themer = this.getThemer();
     RelativeLayout container = (RelativeLayout)this.findViewById(ViewIds.container);
-    j_2.d(container, "container");
+    Intrinsics.checkNotNullExpressionValue(container, "container");
     themer.style(container, new ArrayList<>(), CollectionsKt.listOf((TextView)this.findViewById(ViewIds.analyticsTitle)));
     ((ImageView)this.findViewById(ViewIds.closeButton)).setImageBitmap(UiUtils.getColoredBitmap(this, R.drawable.modal_close, this.getThemer().getBodyTextColor()));
     ((TextView)this.findViewById(ViewIds.syncButton)).setTextColor(this.getThemer().getSecondaryColor());

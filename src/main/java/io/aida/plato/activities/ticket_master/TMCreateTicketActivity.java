@@ -16,7 +16,7 @@ import app.feature.OrganisationFeature;
 import app.feature.ResultCallback;
 import app.feature.TicketService;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.config.OrganisationLevel;
 
@@ -87,7 +87,7 @@ public final class TMCreateTicketActivity
   {
     Network network = this.organisation;
     if(network == null) {
-      j_2.q("organisation");
+      Intrinsics.throwUninitializedPropertyAccessException("organisation");
       throw null;
     }
     ArrayList fields = network.getDefaultUserFields().getFields();
@@ -96,7 +96,7 @@ public final class TMCreateTicketActivity
     int selectType = FormItem.TYPES.getSelectType();
     Network network2 = this.organisation;
     if(network2 == null) {
-        j_2.q("organisation");
+        Intrinsics.throwUninitializedPropertyAccessException("organisation");
         throw null;
     }
     GroupList2 ticketTypeOptions = network2.getTicketTypes().toOptions();
@@ -114,17 +114,17 @@ public final class TMCreateTicketActivity
         GroupList2 options = new GroupList2();
         Attendee2 ticket = this.tmTicket;
         if(ticket == null) {
-          j_2.q("tmTicket");
+          Intrinsics.throwUninitializedPropertyAccessException("tmTicket");
           throw null;
         }
-        j_2.d(field, "field");
+        Intrinsics.checkNotNullExpressionValue(field, "field");
         String str = ticket.getFieldValue(field);
         items.add(new FormItem(name, label, textType, mandatory, 0, options, -1L, -1L, str, null, null, null, null, false, 15872, null));
     }
 
     network = this.organisation;
     if(network == null) {
-      j_2.q("organisation");
+      Intrinsics.throwUninitializedPropertyAccessException("organisation");
       throw null;
     }
 
@@ -138,7 +138,7 @@ public final class TMCreateTicketActivity
       long end = f.getConfigEnd();
       Attendee2 ticket = this.tmTicket;
       if(ticket == null) {
-        j_2.q("tmTicket");
+        Intrinsics.throwUninitializedPropertyAccessException("tmTicket");
         throw null;
       }
       String value = ticket.getUserValue(f.getId());
@@ -147,7 +147,7 @@ public final class TMCreateTicketActivity
 
     network = this.organisation;
     if(network == null) {
-        j_2.q("organisation");
+        Intrinsics.throwUninitializedPropertyAccessException("organisation");
         throw null;
     }
 
@@ -170,7 +170,7 @@ public final class TMCreateTicketActivity
           long end = f.getConfigEnd();
           Attendee2 ticket = this.tmTicket;
           if(ticket == null) {
-            j_2.q("tmTicket");
+            Intrinsics.throwUninitializedPropertyAccessException("tmTicket");
             throw null;
           }
           String value = ticket.getUserValue(f.getId());
@@ -190,7 +190,7 @@ public final class TMCreateTicketActivity
       @Override
       public final void onClick(View view)
       {
-        j_2.e(it, "this$0");
+        Intrinsics.checkNotNullParameter(it, "this$0");
         it.finish();
       }
     });
@@ -198,13 +198,13 @@ public final class TMCreateTicketActivity
       @Override
       public final void onClick(View v)
       {
-       j_2.e(it, "this$0");
+       Intrinsics.checkNotNullParameter(it, "this$0");
        ((ProgressWheel)it.findViewById(ViewIds.progressWheel)).setVisibility(View.VISIBLE);
        ((TextView)it.findViewById(ViewIds.createButton)).setVisibility(View.GONE);
        ((ProgressWheel)it.findViewById(ViewIds.progressWheel)).spin();
        FormItemList items = it.formItems;
        if(items == null) {
-          j_2.q("formItems");
+          Intrinsics.throwUninitializedPropertyAccessException("formItems");
           throw null;
        }
 
@@ -213,11 +213,11 @@ public final class TMCreateTicketActivity
 
        TicketService ticketsService = it.tmTicketsService;
        if(ticketsService == null) {
-           j_2.q("tmTicketsService");
+           Intrinsics.throwUninitializedPropertyAccessException("tmTicketsService");
            throw null;
        }
 
-       j_2.d(ticketJson, "json");
+       Intrinsics.checkNotNullExpressionValue(ticketJson, "json");
        ticketsService.create(ticketJson, new ResultCallback<Attendee2>() {
            @Override
            public void onError(List<String> errors) {
@@ -229,19 +229,19 @@ public final class TMCreateTicketActivity
 
            @Override
            public void onSuccess(Attendee2 data) {
-               j_2.e(data, "data");
+               Intrinsics.checkNotNullParameter(data, "data");
                ((ProgressWheel)it.findViewById(ViewIds.progressWheel)).setVisibility(View.GONE);
                ((TextView)it.findViewById(ViewIds.createButton)).setVisibility(View.VISIBLE);
                ((ProgressWheel)it.findViewById(ViewIds.progressWheel)).stopSpinning();
                ToastUtils.showInfoToast(it, "Created successfully");
                // A new ticket has no logs yet, so an empty array is passed as "tm_ticket_logs".
                String jsonLogs = (new JsonArrayBuilder()).build().toString();
-               j_2.d(jsonLogs, "JsonArrayBuilder().build().toString()");
+               Intrinsics.checkNotNullExpressionValue(jsonLogs, "JsonArrayBuilder().build().toString()");
                Intent intent = new Intent(it, TMTicketActivity.class);
                IntentExtrasBuilder levelBuilder = (new IntentExtrasBuilder(intent)).putLevel(it.getLevel());
                Network network = it.organisation;
                if(network == null) {
-                   j_2.q("organisation");
+                   Intrinsics.throwUninitializedPropertyAccessException("organisation");
                    throw null;
                }
                // TMTicketActivity gets the level, organisation id, created ticket and logs. It
@@ -250,7 +250,7 @@ public final class TMCreateTicketActivity
                        .putString("tm_ticket_logs", jsonLogs);
                String locationId = it.selectedLocationId;
                if(locationId == null) {
-                   j_2.q("selectedLocationId");
+                   Intrinsics.throwUninitializedPropertyAccessException("selectedLocationId");
                    throw null;
                }
                builder.putString("location_id", locationId).applyExtras();
@@ -273,10 +273,10 @@ public final class TMCreateTicketActivity
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
     this.formItems = buildFormItems();
     FragmentManager supportFragmentManager = getSupportFragmentManager();
-    j_2.d(supportFragmentManager, "supportFragmentManager");
+    Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
     FormItemList items = this.formItems;
     if(items == null) {
-      j_2.q("formItems");
+      Intrinsics.throwUninitializedPropertyAccessException("formItems");
       throw null;
     }
     FormAdapter formAdapter = new FormAdapter(this, supportFragmentManager, items, this.getLevel());
@@ -287,7 +287,7 @@ public final class TMCreateTicketActivity
     RecyclerView listView = (RecyclerView)this.findViewById(ViewIds.list);
     FormAdapter currentAdapter = this.adapter;
     if(currentAdapter == null) {
-      j_2.q("adapter");
+      Intrinsics.throwUninitializedPropertyAccessException("adapter");
       throw null;
     }
 
@@ -302,16 +302,16 @@ public final class TMCreateTicketActivity
     new AuthorRepository(this, level);
 
     Bundle extras = this.getExtras();
-    j_2.c(extras);
+    Intrinsics.checkNotNull(extras);
     String organisationId = extras.getString("organisation_id");
 
     Bundle extra = this.getExtras();
-    j_2.c(extra);
+    Intrinsics.checkNotNull(extra);
     String locationId = extra.getString("location_id");
     // location_id is required, because it is forwarded to TMTicketActivity after a successful
     // create.
-    j_2.c(locationId);
-    j_2.d(locationId, "extras!!.getString(\"location_id\")!!");
+    Intrinsics.checkNotNull(locationId);
+    Intrinsics.checkNotNullExpressionValue(locationId, "extras!!.getString(\"location_id\")!!");
     this.selectedLocationId = locationId;
 
     OrganisationLevel level2 = this.getLevel();
@@ -335,9 +335,9 @@ public final class TMCreateTicketActivity
       }
 
       orgObject = iterator.next();
-    } while(!j_2.a(((Network)orgObject).getId(), organisationId));
+    } while(!Intrinsics.areEqual(((Network)orgObject).getId(), organisationId));
 
-    j_2.c(orgObject);
+    Intrinsics.checkNotNull(orgObject);
     this.organisation = (Network)orgObject;
     JSONObject ticketObject = new JsonObjectBuilder().putString("code", "").putString("id", "")
         .putObject("user", new JsonObjectBuilder().putString("id", "").build()).build();
@@ -347,7 +347,7 @@ public final class TMCreateTicketActivity
 
     Network network = this.organisation;
     if(network == null) {
-        j_2.q("organisation");
+        Intrinsics.throwUninitializedPropertyAccessException("organisation");
         throw null;
     }
 
@@ -363,7 +363,7 @@ public final class TMCreateTicketActivity
     super.applyStyles();
     ThemeHelper themer = this.getThemer();
     RelativeLayout container = (RelativeLayout)this.findViewById(ViewIds.container);
-    j_2.d(container, "container");
+    Intrinsics.checkNotNullExpressionValue(container, "container");
     themer.style(container, new ArrayList<>(), CollectionsKt.listOf((TextView)this.findViewById(ViewIds.createTitle)));
     ((ProgressWheel)this.findViewById(ViewIds.progressWheel)).setBarColor(this.getThemer().getSecondaryColor());
     ((ImageView)this.findViewById(ViewIds.closeButton)).setImageBitmap(UiUtils.getColoredBitmap(this, R.drawable.modal_close, this.getThemer().getBodyTextColor()));

@@ -52,7 +52,7 @@ import ticketing.ThemedActivity;
 
 import views.ViewIds;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.collections.CollectionsKt;
 
@@ -142,7 +142,7 @@ public final class TMEditTicketActivity extends ThemedActivity {
      * Finishes without calling setResult, so the caller receives RESULT_CANCELED and no ticket.
      */
     private  static final void onCloseClicked(TMEditTicketActivity this$0, View it){
-        j_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.finish();
     }
 
@@ -151,7 +151,7 @@ public final class TMEditTicketActivity extends ThemedActivity {
      * callback shows it.
      */
     private  static final void onSubmitClicked(TMEditTicketActivity this$0, View it){
-        j_2.e(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         ((ProgressWheel) this$0.findViewById(ViewIds.progressWheel)).setVisibility(View.VISIBLE);
         ((TextView) this$0.findViewById(ViewIds.saveButton)).setVisibility(View.GONE);
         ((ProgressWheel) this$0.findViewById(ViewIds.progressWheel)).spin();
@@ -159,7 +159,7 @@ public final class TMEditTicketActivity extends ThemedActivity {
         // this.
         FormItemList formItems = this$0.formItems;
         if (formItems == null) {
-            j_2.q("formItems");
+            Intrinsics.throwUninitializedPropertyAccessException("formItems");
             throw null;
         }
         TMEditTicketActivity lambda = this$0;
@@ -185,7 +185,7 @@ public final class TMEditTicketActivity extends ThemedActivity {
             // RESULT_OK.
             @Override
             public void onSuccess(Attendee2 tmTicket) {
-                j_2.e(tmTicket, "data");
+                Intrinsics.checkNotNullParameter(tmTicket, "data");
                 ProgressWheel objectRef = (ProgressWheel)lambda.findViewById(ViewIds.progressWheel);
                 objectRef.setVisibility(View.GONE);
                 ((TextView)lambda.findViewById(ViewIds.saveButton)).setVisibility(View.VISIBLE);
@@ -223,16 +223,16 @@ public final class TMEditTicketActivity extends ThemedActivity {
         setContentView((int) R.layout.tm_edit_ticket);
         AuthorRepository apiService = new AuthorRepository(this, (OrganisationLevel) getOrganisationLevel());
         Bundle extras = getExtras();
-        j_2.c(extras);
+        Intrinsics.checkNotNull(extras);
 
         String organisationId = extras.getString("organisation_id");
 
         Bundle locationExtras = (Bundle) this.getExtras();
-        j_2.c(locationExtras);
+        Intrinsics.checkNotNull(locationExtras);
 
         String locationId = locationExtras.getString("location_id");
-        j_2.c(locationId);
-        j_2.d(locationId, "extras!!.getString(\"location_id\")!!");
+        Intrinsics.checkNotNull(locationId);
+        Intrinsics.checkNotNullExpressionValue(locationId, "extras!!.getString(\"location_id\")!!");
 
         new AuthorRepository(this, (OrganisationLevel) getOrganisationLevel());
         this.organisationService = new OrganisationFeature(this, getOrganisationLevel().getLevelId(), (OrganisationLevel) getOrganisationLevel());
@@ -250,24 +250,24 @@ public final class TMEditTicketActivity extends ThemedActivity {
             }
 
             found = iterator.next();
-        } while (!j_2.a(((Organisation) found).getId(), organisationId));
+        } while (!Intrinsics.areEqual(((Organisation) found).getId(), organisationId));
 
-        j_2.c(found);
+        Intrinsics.checkNotNull(found);
         this.organisation = (Organisation) found;
         JsonHelper jsonHelper = JsonHelper.INSTANCE;
         Bundle ticketExtras = getExtras();
-        j_2.c(ticketExtras);
+        Intrinsics.checkNotNull(ticketExtras);
         String ticketJson = ticketExtras.getString("tm_ticket");
-        j_2.c(ticketJson);
-        j_2.d(ticketJson, "extras!!.getString(\"tm_ticket\")!!");
+        Intrinsics.checkNotNull(ticketJson);
+        Intrinsics.checkNotNullExpressionValue(ticketJson, "extras!!.getString(\"tm_ticket\")!!");
         JSONObject ticketObject = jsonHelper.parseObject(ticketJson);
         // tmTicket must be set here because buildFormItems reads its values.
         this.tmTicket = new Attendee2(ticketObject);
         ticketExtras = getExtras();
-        j_2.c(ticketExtras);
+        Intrinsics.checkNotNull(ticketExtras);
         ticketJson = ticketExtras.getString("tm_ticket_logs");
-        j_2.c(ticketJson);
-        j_2.d(ticketJson, "extras!!.getString(\"tm_ticket_logs\")!!");
+        Intrinsics.checkNotNull(ticketJson);
+        Intrinsics.checkNotNullExpressionValue(ticketJson, "extras!!.getString(\"tm_ticket_logs\")!!");
         JSONArray logsArray = jsonHelper.parseArray(ticketJson);
         new TicketLogList(logsArray);
 
@@ -283,7 +283,7 @@ public final class TMEditTicketActivity extends ThemedActivity {
         super.applyTheme();
         ThemeHelper themeHelper =  (ThemeHelper)getThemeHelper();
         RelativeLayout container = (RelativeLayout) findViewById(ViewIds.container);
-        j_2.d(container, "container");
+        Intrinsics.checkNotNullExpressionValue(container, "container");
         themeHelper.styleCardWithText((View)container, new ArrayList(), CollectionsKt.listOf((TextView)findViewById(ViewIds.titleText)));
         ProgressWheel progressWheel = (ProgressWheel) findViewById(ViewIds.progressWheel);
         progressWheel.setBarColor(getThemeHelper().getSecondaryColor());
@@ -300,10 +300,10 @@ public final class TMEditTicketActivity extends ThemedActivity {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         this.formItems = buildFormItems();
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        j_2.d(supportFragmentManager, "supportFragmentManager");
+        Intrinsics.checkNotNullExpressionValue(supportFragmentManager, "supportFragmentManager");
         FormItemList formItems =this.formItems;
         if (formItems == null) {
-            j_2.q("formItems");
+            Intrinsics.throwUninitializedPropertyAccessException("formItems");
             throw null;
         }
 
@@ -319,7 +319,7 @@ public final class TMEditTicketActivity extends ThemedActivity {
         FormAdapter adapterFeed = adapter;
 
         if (adapterFeed == null) {
-            j_2.q("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
 

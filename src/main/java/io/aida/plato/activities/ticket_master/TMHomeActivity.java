@@ -27,6 +27,8 @@ import ticketing.ThemedActivity;
 
 import views.ViewIds;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Lists the organisations. It shows the locally held list at once, then fetches from the network
  * and redraws only when the result changes the list.
@@ -89,7 +91,7 @@ public final class TMHomeActivity extends ThemedActivity {
             ((MaterialProgressBar)findViewById(ViewIds.progressBar)).setVisibility(View.VISIBLE);
             AuthorRepository authorService = this.authorService;
             if (authorService == null) {
-                wn.j_2.q("authorService");
+                Intrinsics.throwUninitializedPropertyAccessException("authorService");
                 throw null;
             }
 
@@ -112,7 +114,7 @@ public final class TMHomeActivity extends ThemedActivity {
 
                     // Only when this check on the held and fetched lists fails is the list swapped
                     // and the view rebuilt, which also re-sorts it.
-                    if (!wn.j_2.a(current, fetched)) {
+                    if (!Intrinsics.areEqual(current, fetched)) {
                         TMHomeActivity activity = TMHomeActivity.this;
                         setOrganisations(activity, fetched);
                         refresh(activity);
@@ -141,7 +143,7 @@ public final class TMHomeActivity extends ThemedActivity {
         super.applyTheme();
         ThemeHelper themeHelper =  (ThemeHelper)getThemeHelper();
         RelativeLayout container = (RelativeLayout) findViewById(ViewIds.container);
-        wn.j_2.d(container, "container");
+        Intrinsics.checkNotNullExpressionValue(container, "container");
         themeHelper.styleCardWithText((View)container, new ArrayList(), CollectionsKt.listOf((TextView)findViewById(ViewIds.titleText)));
     }
 
@@ -154,7 +156,7 @@ public final class TMHomeActivity extends ThemedActivity {
         super.onResume();
         AuthorRepository authorService = this.authorService;
         if (authorService == null) {
-            wn.j_2.q("authorService");
+            Intrinsics.throwUninitializedPropertyAccessException("authorService");
             throw null;
         }
        organisations = authorService.getOrganisations();

@@ -39,7 +39,7 @@ import com.google.zxing.client.android.BeepManager;
 
 import ticketing.ThemedActivity;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import zl.ViewIds;
 

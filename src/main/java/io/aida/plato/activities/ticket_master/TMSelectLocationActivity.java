@@ -30,7 +30,7 @@ import collections.CollectionUtils2;
 import ticketing.LocationsAdapter;
 import ticketing.ThemedActivity;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import zl.ViewIds;
 

@@ -20,7 +20,7 @@ import app.util.IntentExtrasBuilder;
 import app.util.ToastUtils;
 import app.util.UiUtils;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import text.StringUtils;
 
@@ -119,7 +119,7 @@ public final class TMSettingsActivity extends ThemedActivity {
         new AuthorRepository(this, this.getLevel());
         this.setExtras(this.getIntent().getExtras());
         Bundle extras = this.getExtras2();
-        j_2.c(extras);
+        Intrinsics.checkNotNull(extras);
         // The same "organisation_id" key is passed on to TMSelectLocationActivity and
         // TMAnalyticsActivity.
         String organisationId = extras.getString("organisation_id");
@@ -134,13 +134,13 @@ public final class TMSettingsActivity extends ThemedActivity {
         // found is still null at the check after the loop.
         while(iterator.hasNext()) {
             Object candidate = iterator.next();
-            if (j_2.a(((Organisation)candidate).getId(), organisationId)) {
+            if (Intrinsics.areEqual(((Organisation)candidate).getId(), organisationId)) {
                 found = candidate;
                 break;
             }
         }
 
-        j_2.c(found);
+        Intrinsics.checkNotNull(found);
         this.organisation = (Organisation)found;
     }
 
@@ -149,51 +149,51 @@ public final class TMSettingsActivity extends ThemedActivity {
         super.applyTheme();
         ThemeHelper themer = this.getThemer();
         RelativeLayout card = (RelativeLayout)this.findViewById(ViewIds.container);
-        j_2.d(card, "container");
+        Intrinsics.checkNotNullExpressionValue(card, "container");
         ArrayList emptyList = new ArrayList();
         TextView label = (TextView)this.findViewById(ViewIds.title);
         themer.styleCardWithText(card, emptyList, CollectionsKt.listOf(label));
         themer = this.getThemer();
         card = (RelativeLayout)this.findViewById(ViewIds.printer_card);
-        j_2.d(card, "printer_card");
+        Intrinsics.checkNotNullExpressionValue(card, "printer_card");
         label = (TextView)this.findViewById(ViewIds.printer_label);
         TextView status = (TextView)this.findViewById(ViewIds.printer_status);
         themer.styleCardWithAccentText(card, CollectionsKt.listOf(new TextView[]{label, status}), new ArrayList());
         themer = this.getThemer();
         card = (RelativeLayout)this.findViewById(ViewIds.projection_card);
-        j_2.d(card, "projection_card");
+        Intrinsics.checkNotNullExpressionValue(card, "projection_card");
         label = (TextView)this.findViewById(ViewIds.projection_label);
         TextView projectionStatus = (TextView)this.findViewById(ViewIds.projection_status);
         themer.styleCardWithAccentText(card, CollectionsKt.listOf(new TextView[]{label, projectionStatus}), new ArrayList());
         themer = this.getThemer();
         card = (RelativeLayout)this.findViewById(ViewIds.location_card);
-        j_2.d(card, "location_card");
+        Intrinsics.checkNotNullExpressionValue(card, "location_card");
         label = (TextView)this.findViewById(ViewIds.location_label);
         status = (TextView)this.findViewById(ViewIds.location_status);
         themer.styleCardWithAccentText(card, CollectionsKt.listOf(new TextView[]{label, status}), new ArrayList());
         themer = this.getThemer();
         card = (RelativeLayout)this.findViewById(ViewIds.scan_card);
-        j_2.d(card, "scan_card");
+        Intrinsics.checkNotNullExpressionValue(card, "scan_card");
         TextView cardLabel = (TextView)this.findViewById(ViewIds.scan_label);
         themer.styleCardWithAccentText(card, CollectionsKt.listOf(cardLabel), new ArrayList());
         themer = this.getThemer();
         card = (RelativeLayout)this.findViewById(ViewIds.analytics_card);
-        j_2.d(card, "analytics_card");
+        Intrinsics.checkNotNullExpressionValue(card, "analytics_card");
         cardLabel = (TextView)this.findViewById(ViewIds.analytics_label);
         themer.styleCardWithAccentText(card, CollectionsKt.listOf(cardLabel), new ArrayList());
         themer = this.getThemer();
         card = (RelativeLayout)this.findViewById(ViewIds.advanced_card);
-        j_2.d(card, "advanced_card");
+        Intrinsics.checkNotNullExpressionValue(card, "advanced_card");
         cardLabel = (TextView)this.findViewById(ViewIds.advanced_label);
         themer.styleCardWithAccentText(card, CollectionsKt.listOf(cardLabel), new ArrayList());
         themer = this.getThemer();
         card = (RelativeLayout)this.findViewById(ViewIds.reload_configuration_card);
-        j_2.d(card, "reload_configuration_card");
+        Intrinsics.checkNotNullExpressionValue(card, "reload_configuration_card");
         cardLabel = (TextView)this.findViewById(ViewIds.reload_configuration_label);
         themer.styleCardWithAccentText(card, CollectionsKt.listOf(cardLabel), new ArrayList());
         themer = this.getThemer();
         card = (RelativeLayout)this.findViewById(ViewIds.exit_card);
-        j_2.d(card, "exit_card");
+        Intrinsics.checkNotNullExpressionValue(card, "exit_card");
         cardLabel = (TextView)this.findViewById(ViewIds.exit_label);
         themer.styleCardWithAccentText(card, CollectionsKt.listOf(cardLabel), new ArrayList());
         ((TextView)this.findViewById(ViewIds.exit_label)).setTextColor(this.getThemer().getSecondaryColor());
@@ -238,7 +238,7 @@ public final class TMSettingsActivity extends ThemedActivity {
      * the check.
      */
     public final void onEvent(EventMessage event) {
-        j_2.e(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         this.updatePrinterStatus();
     }
 
@@ -251,19 +251,19 @@ public final class TMSettingsActivity extends ThemedActivity {
     }
 
     private static final void closeScreen(TMSettingsActivity activity, View it) {
-        j_2.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.finish();
     }
 
     private static final void openLocationSelection(TMSettingsActivity activity, View it) {
-        j_2.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         Intent intent = new Intent(activity, TMSelectLocationActivity.class);
         IntentExtrasBuilder builder = (new IntentExtrasBuilder(intent)).putLevel(activity.getLevel());
         Organisation current = activity.organisation;
         // organisation is assigned in initialize. This branch never falls through, because throw
         // null raises a NullPointerException if the call before it returns.
         if (current == null) {
-            j_2.q("organisation");
+            Intrinsics.throwUninitializedPropertyAccessException("organisation");
             throw null;
         }
 
@@ -276,23 +276,23 @@ public final class TMSettingsActivity extends ThemedActivity {
      * the status lines keep using the object loaded in initialize.
      */
     private static final void reloadSubOrganisations(TMSettingsActivity activity, View it) {
-        j_2.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         OrganisationFeature service = activity.subOrganisationsService;
         if (service == null) {
-            j_2.q("subOrganisationsService");
+            Intrinsics.throwUninitializedPropertyAccessException("subOrganisationsService");
             throw null;
         }
 
         Organisation current = activity.organisation;
         if (current == null) {
-            j_2.q("organisation");
+            Intrinsics.throwUninitializedPropertyAccessException("organisation");
             throw null;
         }
 
         service.fetchOrganisation(current, new Callback<Organisation>() {
             @Override
             public void onSuccess(Organisation data) {
-                j_2.e(data, "data");
+                Intrinsics.checkNotNullParameter(data, "data");
                 ToastUtils.showInfoToast(activity, "Loaded successfully");
             }
 
@@ -304,12 +304,12 @@ public final class TMSettingsActivity extends ThemedActivity {
     }
 
     private static final void openAnalytics(TMSettingsActivity activity, View it) {
-        j_2.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         Intent intent = new Intent(activity, TMAnalyticsActivity.class);
         IntentExtrasBuilder builder = (new IntentExtrasBuilder(intent)).putLevel(activity.getLevel());
         Organisation current = activity.organisation;
         if (current == null) {
-            j_2.q("organisation");
+            Intrinsics.throwUninitializedPropertyAccessException("organisation");
             throw null;
         }
 
@@ -322,30 +322,30 @@ public final class TMSettingsActivity extends ThemedActivity {
      * is built the same way as in updateLocationStatus.
      */
     private static final void confirmExit(final TMSettingsActivity activity, View it) {
-        j_2.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         OrganisationLevel.Factory factory = OrganisationLevel.factory;
         String levelKey = AppConfig.instance.getDefaultLevel().getKey();
         Organisation current = activity.organisation;
         if (current == null) {
-            j_2.q("organisation");
+            Intrinsics.throwUninitializedPropertyAccessException("organisation");
             throw null;
         }
 
         String domainId = current.getDomainId();
         Organisation currentForId = activity.organisation;
         if (currentForId == null) {
-            j_2.q("organisation");
+            Intrinsics.throwUninitializedPropertyAccessException("organisation");
             throw null;
         }
 
         OrganisationLevel level = factory.create(levelKey, domainId, currentForId.getId());
         Organisation currentForName = activity.organisation;
         if (currentForName == null) {
-            j_2.q("organisation");
+            Intrinsics.throwUninitializedPropertyAccessException("organisation");
             throw null;
         }
 
-        ConfirmDialogs.showConfirmDialog(activity, level, j_2.k("Exit ", currentForName.getName()), "Are you sure?", new Callback<Boolean>() {
+        ConfirmDialogs.showConfirmDialog(activity, level, Intrinsics.stringPlus("Exit ", currentForName.getName()), "Are you sure?", new Callback<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
                 // The Boolean passed in is not inspected. Any onSuccess call finishes the screen.

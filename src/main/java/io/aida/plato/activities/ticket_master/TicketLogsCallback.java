@@ -9,7 +9,7 @@ import io.aida.plato.models.TicketLogList;
 
 import java.util.List;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 /**

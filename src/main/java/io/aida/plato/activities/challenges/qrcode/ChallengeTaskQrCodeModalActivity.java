@@ -21,7 +21,7 @@ import app.json.JsonHelper;
 
 import org.json.JSONObject;
 
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Modal screen for a QR-code challenge task, hosted in a QrChallengeFragment with the task and its

@@ -6,7 +6,7 @@ import collections.CollectionUtils2;
 import app.config.AppConfig;
 import app.feature.ItemCallback;
 import app.feature.UserService;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.ui.base.ThemeHelper;
 import app.util.IntentExtrasBuilder;
 import app.util.StringUtils;

@@ -6,7 +6,7 @@ import app.base.SupportDialog;
 import app.config.AppConfig;
 import app.feature.ItemCallback;
 import app.feature.UserService;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.ui.base.ThemeHelper;
 import app.util.IntentExtrasBuilder;
 import app.util.StringUtils;

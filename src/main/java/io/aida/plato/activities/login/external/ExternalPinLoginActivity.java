@@ -2,7 +2,7 @@ package io.aida.plato.activities.login.external;
 
 import app.base.SplashActivity;
 import app.base.SupportDialog;
-import app.collections.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.config.AppConfig;
 import app.feature.ItemCallback;
 import app.feature.UserService;

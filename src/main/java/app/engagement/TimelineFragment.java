@@ -25,7 +25,7 @@ import app.feed2.TimelineAdapter;
 import app.likes.ItemTypePair;
 import app.likes.ItemTypeRecord;
 import app.json.JsonHelper;
-import collections.CollectionUtils;
+import kotlin.collections.MapsKt;
 import app.recycler.RecyclerUtils;
 import app.resources.ViewIds;
 import app.ui.base.RetryLoadingFragment;
@@ -113,7 +113,7 @@ public final class TimelineFragment extends RetryLoadingFragment  {
         this.layoutManager = new LinearLayoutManager(parentActivity);
 
         final GroupedScrollListener scrollListener = new GroupedScrollListener(this.presenter,
-                getView(), this.layoutManager, false, "", CollectionUtils.emptyMap());
+                getView(), this.layoutManager, false, "", MapsKt.emptyMap());
 
         // The adapter starts with an empty TimelineList; TimelineItemCallback fills it after each
         // load.

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import collections.CollectionUtils;
+import kotlin.collections.MapsKt;
 import app.config.OrganisationLevel;
 import app.events2.RefreshAction;
 import app.feature.Callback;
@@ -161,7 +161,7 @@ public final class JobsFragment extends BaseStarterFragment {
       JobRepository jobLoader = this.jobLoader;
       View view = this.getView();
       LinearLayoutManager layoutManager = this.layoutManager;
-      Map emptyFilters = CollectionUtils.emptyMap();
+      Map emptyFilters = MapsKt.emptyMap();
       GroupedScrollListener endless = new GroupedScrollListener(jobLoader, view, layoutManager, true, "", emptyFilters);
       FragmentActivity activity = this.requireActivity();
       Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");

@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 import static pairs.PairFactory.pair;
 
-import collections.CollectionUtils;
+import kotlin.collections.MapsKt;
 
 /**
  * English text for the app, supplied to LocalizedStrings through getTranslations. The class is
@@ -21,7 +21,7 @@ public final class EnglishStrings extends LocalizedStrings {
      * "login.labels.email" or "session.message.live_error". Keep new keys in that shape so they
      * sit beside related entries.
      */
-    private final HashMap<String, String> translations = CollectionUtils.toMap(
+    private final HashMap<String, String> translations = MapsKt.hashMapOf(
             pair("add_to_calendar.action", "Add to Calendar"),
             pair("add_to_calendar.labels.apple_calendar", "Apple Calendar"),
             pair("add_to_calendar.labels.google_calendar", "Google Calendar"),

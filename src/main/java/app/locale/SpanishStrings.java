@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 import static tuples.PairFactory.pair;
 
-import collections.CollectionUtils;
+import kotlin.collections.MapsKt;
 
 /**
  * Spanish table of the LocalizedStrings set. The class is final, so the table below can only
@@ -12,7 +12,7 @@ import collections.CollectionUtils;
  * constructed.
  */
 public final class SpanishStrings extends LocalizedStrings {
-    private final HashMap<String, String> translations = CollectionUtils.toMap(
+    private final HashMap<String, String> translations = MapsKt.hashMapOf(
         pair("add_to_calendar.action", "Añadir al calendario"),
         pair("add_to_calendar.labels.apple_calendar", "Calendario de Apple"),
         pair("add_to_calendar.labels.google_calendar", "Calendario de Google"),

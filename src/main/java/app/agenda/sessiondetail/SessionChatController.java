@@ -24,7 +24,7 @@ import avatar.AvatarLoader;
 import app.ui.base.StringResolver;
 import app.ui.base.ThemeHelper;
 
-import collections.CollectionUtils;
+import kotlin.collections.MapsKt;
 import collections.CollectionUtils2;
 
 import com.otaliastudios.elements.Adapter;
@@ -303,7 +303,7 @@ public final class SessionChatController {
             String nextCursor = postsRef.element.getLastCursor();
             cursorRef.element = nextCursor != null ? nextCursor : "";
         }
-        this.postsService.execute(cursorRef.element, "", "", CollectionUtils.mapOf(new Pair<>("session_id", this.session.getIdentity())), CollectionUtils.emptyMap(), new Callback<TimelineEventList>() {
+        this.postsService.execute(cursorRef.element, "", "", MapsKt.mapOf(new Pair<>("session_id", this.session.getIdentity())), MapsKt.emptyMap(), new Callback<TimelineEventList>() {
             @Override
             public void onSuccess(TimelineEventList data) {
                 Intrinsics.checkNotNullParameter(data, "data");

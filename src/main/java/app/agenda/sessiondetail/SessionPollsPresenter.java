@@ -20,7 +20,7 @@ import kotlin.Pair;
 import app.polls.PollListAdapter;
 import app.ui.base.StringResolver;
 import app.ui.base.ThemeHelper;
-import collections.CollectionUtils;
+import kotlin.collections.MapsKt;
 import collections.CollectionUtils2;
 
 import io.aida.plato.models.Poll;
@@ -103,7 +103,7 @@ public final class SessionPollsPresenter {
         if (!this.loading) {
             this.loading = true;
             // The only filter sent is the session's identity under session_id.
-            this.pollsService.execute("", "", "", CollectionUtils.mapOf(new Pair<>("session_id", this.session.getIdentity())), CollectionUtils.emptyMap(), new ResultCallback<PollList>() {
+            this.pollsService.execute("", "", "", MapsKt.mapOf(new Pair<>("session_id", this.session.getIdentity())), MapsKt.emptyMap(), new ResultCallback<PollList>() {
                 @Override
                 public void onError(List<String> errors) {
                     SessionPollsPresenter.this.loading = false;

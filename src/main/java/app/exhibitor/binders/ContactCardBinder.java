@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import app.config.OrganisationLevel;
 import app.exhibitor2.ExhibitorDetailFragment;
 import app.ui.base.StringResolver;
@@ -27,7 +28,7 @@ import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R;
 
 import collections.CollectionUtils2;
 
-import strings.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Fills the exhibitor's contact cards (email, phone, about, web) and a cover area. Each card is
@@ -77,7 +78,7 @@ public final class ContactCardBinder {
      */
     private static final void dialPhone(ContactCardBinder binder) {
         Intrinsics.checkNotNullParameter(binder, "this$0");
-        if (!StringUtils.isNullOrEmpty(binder.getExhibitor().getCompanyAddress())) {
+        if (!StringUtils.isEmpty(binder.getExhibitor().getCompanyAddress())) {
             Intent intent = new Intent(Intent.ACTION_DIAL);
             intent.setData(Uri.parse(Intrinsics.stringPlus("tel:", binder.getExhibitor().getCompanyAddress())));
             binder.getFragment().startActivity(intent);
@@ -95,7 +96,7 @@ public final class ContactCardBinder {
      */
     private static final void sendEmail(ContactCardBinder binder) {
         Intrinsics.checkNotNullParameter(binder, "this$0");
-        if (!StringUtils.isNullOrEmpty(binder.getExhibitor().getCompanyEmail())) {
+        if (!StringUtils.isEmpty(binder.getExhibitor().getCompanyEmail())) {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("text/plain");
             new IntentExtrasBuilder(intent).putStringArray(Intent.EXTRA_EMAIL, new String[]{binder.getExhibitor().getCompanyEmail()}).applyExtras();
@@ -107,7 +108,7 @@ public final class ContactCardBinder {
         String url;
         Intrinsics.checkNotNullParameter(binder, "this$0");
 
-        if (!StringUtils.startsWith(binder.getExhibitor().getCompanyTag(), "http://", false, 2, null) && !StringUtils.startsWith(binder.getExhibitor().getCompanyTag(), "https://", false, 2, null)) {
+        if (!StringsKt.startsWith(binder.getExhibitor().getCompanyTag(), "http://", false) && !StringsKt.startsWith(binder.getExhibitor().getCompanyTag(), "https://", false)) {
             url = Intrinsics.stringPlus("http://", binder.getExhibitor().getCompanyTag());
         } else {
             url = binder.getExhibitor().getCompanyTag();
@@ -148,7 +149,7 @@ public final class ContactCardBinder {
 
         // Order of precedence: a website is embedded in the web view; failing that, the contact
         // value is set as the cover image; with neither, the whole cover container is hidden.
-        if (!StringUtils.isNullOrEmpty(this.exhibitor.getCompanyWebsite())) {
+        if (!StringUtils.isEmpty(this.exhibitor.getCompanyWebsite())) {
             // Embeds the page in a sandboxed full-screen iframe; the URL is escaped for the attribute.
             String figma = "<html><body style=\"width:100vw;height:100vh;margin:0;padding:0;\"><iframe style=\"width:100vw;height:100vh;margin:0;padding:0;\""
                     + " src=\"" + TextUtils.htmlEncode(this.exhibitor.getCompanyWebsite()) +

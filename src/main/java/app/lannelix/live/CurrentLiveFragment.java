@@ -53,7 +53,7 @@ import app.config.OrganisationLevel;
 
 import presenters.ItemBinding;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 
 
@@ -189,9 +189,9 @@ public final class CurrentLiveFragment extends BaseStarterFragment {
                 ThemeHelper themeHelper = CurrentLiveFragment.getPresenter(CurrentLiveFragment.this);
                 CardView card = (CardView) holder.itemView.findViewById(ViewIds.card);
                 Intrinsics.checkNotNullExpressionValue(card, "holder.itemView.card");
-                themeHelper.styleCard(card, CollectionUtils.listOf(new TextView[]{(TextView) holder.itemView.findViewById(ViewIds.session_time),
+                themeHelper.styleCard(card, CollectionsKt.listOf(new TextView[]{(TextView) holder.itemView.findViewById(ViewIds.session_time),
                         (TextView) holder.itemView.findViewById(ViewIds.session_title),
-                        (TextView) holder.itemView.findViewById(ViewIds.session_speakers)}), CollectionUtils.emptyList());
+                        (TextView) holder.itemView.findViewById(ViewIds.session_speakers)}), CollectionsKt.emptyList());
                 ((TextView) holder.itemView.findViewById(ViewIds.live_label)).setBackgroundColor(CurrentLiveFragment.getPresenter(CurrentLiveFragment.this).getRedColor());
                 ((TextView) holder.itemView.findViewById(ViewIds.live_label)).setTextColor(CurrentLiveFragment.getPresenter(CurrentLiveFragment.this).getWhiteColor());
                 ((TextView) holder.itemView.findViewById(ViewIds.live_label)).setText(CurrentLiveFragment.getStrings(CurrentLiveFragment.this).getString("session.labels.live_now"));
@@ -296,16 +296,16 @@ public final class CurrentLiveFragment extends BaseStarterFragment {
         View findViewById = view == null ? null : view.findViewById(ViewIds.lannelix_currently_live_main);
         Intrinsics.checkNotNullExpressionValue(findViewById, "lannelix_currently_live_main");
         View view3 = getView();
-        List view4 = CollectionUtils.listOfNullable(view3 == null ? null : view3.findViewById(ViewIds.empty_message));
+        List view4 = CollectionsKt.listOfNotNull(view3 == null ? null : view3.findViewById(ViewIds.empty_message));
         View view5 = getView();
-        themeHelper.styleCardWithText(findViewById, view4, CollectionUtils.listOfNullable(view5 == null ? null : view5.findViewById(ViewIds.live_now_title)));
+        themeHelper.styleCardWithText(findViewById, view4, CollectionsKt.listOfNotNull(view5 == null ? null : view5.findViewById(ViewIds.live_now_title)));
         View view6 = getView();
         ((TextView) (view6 == null ? null : view6.findViewById(ViewIds.empty_message))).setText(getLocaliser().getString("events.message.no_live"));
         View view7 = getView();
         ((TextView) (view7 == null ? null : view7.findViewById(ViewIds.live_now_title))).setText(getLocaliser().getString("tab.labels.live_now"));
         ThemeHelper buttonThemeHelper = getThemer();
         View view8 = getView();
-        buttonThemeHelper.styleFilledButtons(CollectionUtils.listOfNullable(view8 == null ? null : view8.findViewById(ViewIds.login_button)));
+        buttonThemeHelper.styleFilledButtons(CollectionsKt.listOfNotNull(view8 == null ? null : view8.findViewById(ViewIds.login_button)));
         View view9 = getView();
         if (view9 != null) {
             view2 = view9.findViewById(ViewIds.login_button);

@@ -33,7 +33,7 @@ import app.util.IntentExtrasBuilder;
 import app.util.ToastUtils;
 import app.util.UiUtils;
 
-import strings.StringUtils;
+import text.StringUtils;
 
 import com.pnikosis.materialishprogress.ProgressWheel;
 

@@ -58,7 +58,7 @@ import app.feature.OrganisationFeature;
 import app.feature.TicketLogManager;
 import app.feature.TicketService;
 
-import streams.ReaderUtils;
+import kotlin.io.TextStreamsKt;
 import streams.StreamUtils;
 
 import text.StringUtils;
@@ -455,7 +455,7 @@ public final class TMTicketActivity extends TicketCheckInActivity {
       InputStream stream = assetManager.open("ticket_template.html");
       Charset charset = Charset.forName("UTF-8");
       InputStreamReader reader = new InputStreamReader(stream, charset);
-      String ticketTemplate = ReaderUtils.readAll(reader);
+      String ticketTemplate = TextStreamsKt.readText(reader);
       this.setTicketPrintTemplate(ticketTemplate);
       StreamUtils.closeQuietly(stream);
       this.setTicketConfig(this.getOrganisation().getTicketConfig());

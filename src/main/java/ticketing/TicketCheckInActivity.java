@@ -11,7 +11,6 @@ import io.aida.plato.models.ItemList4;
 import app.feature.TicketLogManager;
 import app.feature.TicketService;
 
-import text.Strings;
 
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.listener.PermissionGrantedResponse;
@@ -35,6 +34,7 @@ import java.util.Objects;
 import org.json.JSONObject;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import app.config.PreferenceStore;
 
@@ -305,7 +305,7 @@ public abstract class TicketCheckInActivity extends ThemedActivity implements Pd
         // escaping changes, so it can still be matched afterwards.
         String templateJson = Html.escapeHtml(getTicketConfig().getBadgeTemplateJson());
         if (templateJson != null) {
-            templateJson = Strings.replace$default(templateJson, qrStartData, "data:image/jpg;base64," + imageString, false, 4, (Object) null);
+            templateJson = StringsKt.replace(templateJson, qrStartData, "data:image/jpg;base64," + imageString, false);
         }
         Map<String, String> fieldValues = getTmTicket().getFieldValues(getOrganisation().getAdditionalUserFields());
         // Each value replaces "[key]" after escaping, so the value "A&B" for key "name" becomes
@@ -314,17 +314,17 @@ public abstract class TicketCheckInActivity extends ThemedActivity implements Pd
         for (String key : fieldValues.keySet()) {
             String value = fieldValues.get(key);
             if (value == null) continue;
-            templateJson = templateJson == null ? null : Strings.replace$default(templateJson, "[" + key + "]", Html.escapeHtml(value), false, 4, (Object) null);
+            templateJson = templateJson == null ? null : StringsKt.replace(templateJson, "[" + key + "]", Html.escapeHtml(value), false);
         }
         String printTemplate = getTicketPrintTemplate();
         Intrinsics.checkNotNullExpressionValue(templateJson, "templateJson");
         // The template JSON goes in first, so any "[BADGE_WIDTH]" or "[BADGE_HEIGHT]" inside it is
         // replaced as well. For a paper width of 4, "[BADGE_WIDTH]" becomes "4".
-        String ticketJson = Strings.replace$default(
-                Strings.replace$default(
-                        Strings.replace$default(printTemplate, "[TICKET_TEMPLATE_JSON]", templateJson, false, 4, (Object) null),
-                        "[BADGE_WIDTH]", String.valueOf(getTicketConfig().getPaperWidth()), false, 4, (Object) null),
-                "[BADGE_HEIGHT]", String.valueOf(getTicketConfig().getPaperHeight()), false, 4, (Object) null);
+        String ticketJson = StringsKt.replace(
+                StringsKt.replace(
+                        StringsKt.replace(printTemplate, "[TICKET_TEMPLATE_JSON]", templateJson, false),
+                        "[BADGE_WIDTH]", String.valueOf(getTicketConfig().getPaperWidth()), false),
+                "[BADGE_HEIGHT]", String.valueOf(getTicketConfig().getPaperHeight()), false);
 
         new PdfGenerator.Request.Builder()
                 .setContext(this)

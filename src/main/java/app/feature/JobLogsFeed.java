@@ -13,7 +13,7 @@ import app.data.UserFeatureListRepository;
 
 import app.sync.FeatureSync;
 
-import app.text.StringExtensions;
+import kotlin.text.StringsKt;
 
 import app.util.ApiRequestBuilder;
 import app.util.StringUtils;
@@ -64,7 +64,7 @@ public final class JobLogsFeed extends FeatureSync<JobItem, AnnotationList> {
             if (!dirty.isEmpty()) {
                 JobItem dirty2 = (JobItem) CollectionUtils2.first(dirty);
                 // A pending log for the same job and transition is replaced by the new one.
-                if (StringExtensions.equals(dirty2.getJobTransition().getId(), item.getJobTransition().getId(), false, 2, null) && Objects.equals(dirty2.getJob().getId(), item.getJob().getId())) {
+                if (StringsKt.equals(dirty2.getJobTransition().getId(), item.getJobTransition().getId(), false) && Objects.equals(dirty2.getJob().getId(), item.getJob().getId())) {
                     UserFeatureListRepository<JobItem, AnnotationList> repository = getRepository();
                     Long timestamp = dirty2.getTimestamp();
                     // A null timestamp throws here, so endTransaction runs without the transaction

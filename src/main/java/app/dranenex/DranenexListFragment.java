@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.otaliastudios.elements.Adapter;
@@ -31,15 +31,15 @@ import app.config.OrganisationLevel;
 
 import app.events2.RefreshAction;
 
-import functions.Function2;
-import functions.Function3;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 
 import ids.ViewIds;
 
 import images.AvatarLoader;
 
-import app.collections.Intrinsics;
-import internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import io.aida.plato.activities.dranenex.DranenexGameModalActivity;
 import io.aida.plato.models.Feature;
@@ -51,7 +51,7 @@ import io.aida.plato.org.R;
 import java.util.List;
 import java.util.Timer;
 
-import lang.Unit;
+import kotlin.Unit;
 
 import presenters.ItemBinding;
 
@@ -77,19 +77,19 @@ import app.util.ToastUtils;
 public final class DranenexListFragment extends BaseStarterFragment {
     /**
      * Never returns null. featureId is set from the "feature_id" argument in onCreate, and reading
-     * it before then takes the Intrinsics.q path instead.
+     * it before then takes the Intrinsics.throwUninitializedPropertyAccessException path instead.
      */
     public String getFeatureId() {
         String featureId = this.featureId;
         if (featureId != null) {
             return featureId;
         }
-        Intrinsics.q("featureId");
+        Intrinsics.throwUninitializedPropertyAccessException("featureId");
         throw null;
     }
 
     public void setFeatureId(String featureId) {
-        Intrinsics.e(featureId, "<set-?>");
+        Intrinsics.checkNotNullParameter(featureId, "<set-?>");
         this.featureId = featureId;
     }
 
@@ -119,14 +119,14 @@ public final class DranenexListFragment extends BaseStarterFragment {
             final DranenexListFragment fragment = this;
             DranenexService service = dranenexService;
             if (service == null) {
-                Intrinsics.q("dranenexService");
+                Intrinsics.throwUninitializedPropertyAccessException("dranenexService");
                 throw null;
             }
             service.loadInBackground(
                     new FragmentGuard<DranenexList>(fragment) {
                         @Override
                         public void onFragmentReady(boolean isOffline, DranenexList data) {
-                            Intrinsics.e(data, "data");
+                            Intrinsics.checkNotNullParameter(data, "data");
                             // The order matters here. populateList reads pictionaries, so the new
                             // data must be stored before the list is rebuilt.
                             setPictionaries(DranenexListFragment.this, data);
@@ -158,7 +158,7 @@ public final class DranenexListFragment extends BaseStarterFragment {
                 .Builder(this, 0, 2, null)
                 .addSource(elements);
         FragmentActivity activity = requireActivity();
-        Intrinsics.d(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         class HolderBinder extends Lambda
                 implements Function2 {
             @Override
@@ -168,10 +168,10 @@ public final class DranenexListFragment extends BaseStarterFragment {
             }
 
             public final void bind(Presenter.Holder holder, int idx) {
-                Intrinsics.e(holder, "holder");
+                Intrinsics.checkNotNullParameter(holder, "holder");
                 ThemeHelper styler = getStyler(DranenexListFragment.this);
                 RelativeLayout card = (RelativeLayout) holder.itemView.findViewById(ViewIds.card);
-                Intrinsics.d(card, "holder.itemView.card");
+                Intrinsics.checkNotNullExpressionValue(card, "holder.itemView.card");
                 TextView[] accentTexts = new TextView[]{
                         holder.itemView.findViewById(ViewIds.players),
                         holder.itemView.findViewById(ViewIds.code),
@@ -179,12 +179,12 @@ public final class DranenexListFragment extends BaseStarterFragment {
                 TextView mainTextView = (TextView) holder.itemView.findViewById(ViewIds.title);
                 // The config colours below are set after this call, so they decide the card
                 // background and the text colour last.
-                styler.styleCardWithAccentText(card, CollectionsKt.e(accentTexts), CollectionsKt.b(mainTextView));
+                styler.styleCardWithAccentText(card, CollectionsKt.listOf(accentTexts), CollectionsKt.listOf(mainTextView));
                 RelativeLayout card1 = (RelativeLayout) holder.itemView.findViewById(ViewIds.card);
                 ThemeHelper themer = getStyler(DranenexListFragment.this);
                 DranenexConfig configv = getDranenexConfig(DranenexListFragment.this);
                 if (configv == null) {
-                    Intrinsics.q("dranenexConfig");
+                    Intrinsics.throwUninitializedPropertyAccessException("dranenexConfig");
                     throw null;
                 }
                 card1.setBackgroundColor(themer.parseColor(configv.getCardBgColor()));
@@ -196,11 +196,11 @@ public final class DranenexListFragment extends BaseStarterFragment {
                 };
                 DranenexListFragment dranenexListFragment = DranenexListFragment.this;
                 // All four texts, the title included, take the config's card text colour.
-                for (TextView textView : (Iterable<TextView>) CollectionsKt.e(textViews)) {
+                for (TextView textView : (Iterable<TextView>) CollectionsKt.listOf(textViews)) {
                     ThemeHelper themer2 = getStyler(dranenexListFragment);
                     DranenexConfig config = getDranenexConfig(dranenexListFragment);
                     if (config == null) {
-                        Intrinsics.q("dranenexConfig");
+                        Intrinsics.throwUninitializedPropertyAccessException("dranenexConfig");
                         throw null;
                     }
                     textView.setTextColor(themer2.parseColor(config.getCardTextColor()));
@@ -229,9 +229,9 @@ public final class DranenexListFragment extends BaseStarterFragment {
              * dranenex_id is null if the element holds no game.
              */
             public final void handleClick(Page page, Presenter.Holder holder, Element<Game> element) {
-                Intrinsics.e(page, "page");
-                Intrinsics.e(holder, "holder");
-                Intrinsics.e(element, "element");
+                Intrinsics.checkNotNullParameter(page, "page");
+                Intrinsics.checkNotNullParameter(holder, "holder");
+                Intrinsics.checkNotNullParameter(element, "element");
                 Intent intent = new Intent(DranenexListFragment.this.getContext(), DranenexGameModalActivity.class);
                 IntentExtrasBuilder extrasBuilder = new IntentExtrasBuilder(intent)
                         .putLevel(getComponent(DranenexListFragment.this))
@@ -265,12 +265,12 @@ public final class DranenexListFragment extends BaseStarterFragment {
             }
 
             public final void bindItem(View view, Presenter.Holder holder, Game dranenex) {
-                Intrinsics.e(view, "view");
-                Intrinsics.e(holder, "holder");
-                Intrinsics.e(dranenex, "dranenex");
+                Intrinsics.checkNotNullParameter(view, "view");
+                Intrinsics.checkNotNullParameter(holder, "holder");
+                Intrinsics.checkNotNullParameter(dranenex, "dranenex");
                 AvatarLoader imageLoader = getImageLoader(DranenexListFragment.this);
                 if (imageLoader == null) {
-                    Intrinsics.q("imageLoader");
+                    Intrinsics.throwUninitializedPropertyAccessException("imageLoader");
                     throw null;
                 }
                 View itemView = holder.itemView;
@@ -279,7 +279,7 @@ public final class DranenexListFragment extends BaseStarterFragment {
                 TextView textView = (TextView) holder.itemView.findViewById(ViewIds.title);
                 // The title is the creator's first name joined with the translated "persons_game"
                 // label.
-                textView.setText(Intrinsics.k(dranenex.getCreator().getFirstName(), getTranslator(DranenexListFragment.this).getString("dranenex.label.persons_game")));
+                textView.setText(Intrinsics.stringPlus(dranenex.getCreator().getFirstName(), getTranslator(DranenexListFragment.this).getString("dranenex.label.persons_game")));
                 textView = (TextView) holder.itemView.findViewById(ViewIds.players);
                 // Shows the count and then the label, e.g. 4 players gives "4 " followed by the
                 // translated players label.
@@ -306,7 +306,7 @@ public final class DranenexListFragment extends BaseStarterFragment {
         View view2 = getView();
         View view3 = view2 == null ? null : view2.findViewById(ViewIds.list);
         View list2 = view3;
-        Intrinsics.d(list2, "list");
+        Intrinsics.checkNotNullExpressionValue(list2, "list");
         adapter.into((RecyclerView) list2);
     }
 
@@ -334,7 +334,7 @@ public final class DranenexListFragment extends BaseStarterFragment {
     public void refresh(RefreshAction completion) {
         DranenexService service = dranenexService;
         if (service == null) {
-            Intrinsics.q("dranenexService");
+            Intrinsics.throwUninitializedPropertyAccessException("dranenexService");
             throw null;
         }
         service.fetchRemote(
@@ -349,7 +349,7 @@ public final class DranenexListFragment extends BaseStarterFragment {
 
                     @Override
                     public void onSuccess(DranenexList data) {
-                        Intrinsics.e(data, "data");
+                        Intrinsics.checkNotNullParameter(data, "data");
                         // completion runs before the comparison, so it runs even when nothing on
                         // screen changes.
                         RefreshAction action = completion;
@@ -358,7 +358,7 @@ public final class DranenexListFragment extends BaseStarterFragment {
                         }
 
                         // Rebuild the list only when the fetched data differs from what is shown
-                        if (DranenexListFragment.this.isReady() && !Intrinsics.a(getPictionaries(DranenexListFragment.this), data)) {
+                        if (DranenexListFragment.this.isReady() && !Intrinsics.areEqual(getPictionaries(DranenexListFragment.this), data)) {
                             // The fetched data is not stored here. The reload goes through
                             // loadPictionaries and its background load, and happens only while the
                             // fragment is ready.
@@ -383,7 +383,7 @@ public final class DranenexListFragment extends BaseStarterFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                Intrinsics.e(s, "s");
+                Intrinsics.checkNotNullParameter(s, "s");
                 // Debounce: restart the delay on every edit before searching
                 timer.cancel();
                 // A cancelled java.util.Timer cannot schedule again, so each edit needs a fresh
@@ -397,13 +397,13 @@ public final class DranenexListFragment extends BaseStarterFragment {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                Intrinsics.e(s, "s");
+                Intrinsics.checkNotNullParameter(s, "s");
             }
 
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                Intrinsics.e(s, "s");
+                Intrinsics.checkNotNullParameter(s, "s");
             }
 
             {
@@ -422,18 +422,18 @@ public final class DranenexListFragment extends BaseStarterFragment {
     public void applyTheme() {
         ThemeHelper themer = getThemer();
         View rootView = requireView();
-        Intrinsics.d(rootView, "requireView()");
+        Intrinsics.checkNotNullExpressionValue(rootView, "requireView()");
         themer.applyCardGradient(rootView);
         themer = getThemer();
         View view = getView();
         View searchField = view == null ? null : view.findViewById(ViewIds.search);
-        themer.styleBackgroundText(CollectionsKt.b(searchField));
+        themer.styleBackgroundText(CollectionsKt.listOf((TextView) searchField));
         view = getView();
         EditText search = (EditText) (view == null ? null : view.findViewById(ViewIds.search));
         ThemeHelper colorHelper = getThemer();
         DranenexConfig config = dranenexConfig;
         if (config == null) {
-            Intrinsics.q("dranenexConfig");
+            Intrinsics.throwUninitializedPropertyAccessException("dranenexConfig");
             throw null;
         }
         search.setBackgroundColor(colorHelper.parseColor(config.getCardBgColor()));
@@ -442,7 +442,7 @@ public final class DranenexListFragment extends BaseStarterFragment {
         colorHelper = getThemer();
         config = dranenexConfig;
         if (config == null) {
-            Intrinsics.q("dranenexConfig");
+            Intrinsics.throwUninitializedPropertyAccessException("dranenexConfig");
             throw null;
         }
         search.setTextColor(colorHelper.parseColor(config.getCardTextColor()));
@@ -453,7 +453,7 @@ public final class DranenexListFragment extends BaseStarterFragment {
         colorHelper = getThemer();
         config = dranenexConfig;
         if (config == null) {
-            Intrinsics.q("dranenexConfig");
+            Intrinsics.throwUninitializedPropertyAccessException("dranenexConfig");
             throw null;
         }
         search.setHintTextColor(colorHelper.parseColor(config.getCardTextColor()));
@@ -463,7 +463,7 @@ public final class DranenexListFragment extends BaseStarterFragment {
         Picasso picasso = Picasso.get();
         config = dranenexConfig;
         if (config == null) {
-            Intrinsics.q("dranenexConfig");
+            Intrinsics.throwUninitializedPropertyAccessException("dranenexConfig");
             throw null;
         }
         RequestCreator creator = picasso.load(config.getBackgroundImageUrl());
@@ -472,7 +472,7 @@ public final class DranenexListFragment extends BaseStarterFragment {
         picasso = Picasso.get();
         DranenexConfig dranenexConfigv = dranenexConfig;
         if (dranenexConfigv == null) {
-            Intrinsics.q("dranenexConfig");
+            Intrinsics.throwUninitializedPropertyAccessException("dranenexConfig");
             throw null;
         }
         creator = picasso.load(dranenexConfigv.getLogoUrl());
@@ -501,25 +501,25 @@ public final class DranenexListFragment extends BaseStarterFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle arguments = getArguments();
-        Intrinsics.c(arguments);
+        Intrinsics.checkNotNull(arguments);
         String featureId = arguments.getString("feature_id");
-        Intrinsics.c(featureId);
-        Intrinsics.d(featureId, "extras!!.getString(\"feature_id\")!!");
+        Intrinsics.checkNotNull(featureId);
+        Intrinsics.checkNotNullExpressionValue(featureId, "extras!!.getString(\"feature_id\")!!");
         setFeatureId(featureId);
         FragmentActivity activity = requireActivity();
-        Intrinsics.d(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         OrganisationRepository organisationService = new OrganisationRepository(activity, getLevel());
         Feature feature = organisationService.getCachedOrganisation().getFeatureById(getFeatureId());
-        Intrinsics.c(feature);
+        Intrinsics.checkNotNull(feature);
         this.feature = feature;
         if (feature == null) {
-            Intrinsics.q("feature");
+            Intrinsics.throwUninitializedPropertyAccessException("feature");
             throw null;
         } else {
             FeatureConfig config = feature.getConfig();
             dranenexConfig = new DranenexConfig(config);
             activity = requireActivity();
-            Intrinsics.d(activity, "requireActivity()");
+            Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
             OrganisationLevel componentv = getLevel();
             String featureId1 = getFeatureId();
             // Created after featureId is set, because the service is bound to this feature.

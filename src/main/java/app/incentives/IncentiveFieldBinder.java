@@ -7,12 +7,12 @@ import com.otaliastudios.elements.Presenter;
 
 import io.aida.plato.models.CartItem;
 
-import on.v_2;
+import kotlin.Unit;
 
-import vn.q_2;
+import kotlin.jvm.functions.Function3;
 
-import app.collections.j_2;
-import app.collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import app.views.ViewIds;
 
@@ -20,13 +20,13 @@ import app.views.ViewIds;
  * Fills one incentive row from a CartItem. It holds no state, so the single instance is shared by
  * every adapter.
  */
-final class IncentiveFieldBinder extends k_2 implements q_2 {
+final class IncentiveFieldBinder extends Lambda implements Function3 {
     public static final IncentiveFieldBinder INSTANCE = new IncentiveFieldBinder();
 
     @Override
-    public Object c(Object view, Object holder, Object field) {
+    public Object invoke(Object view, Object holder, Object field) {
         bindField((View) view, (Presenter.Holder) holder, (CartItem) field);
-        return v_2.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -34,9 +34,9 @@ final class IncentiveFieldBinder extends k_2 implements q_2 {
      * "12.50" with "EUR" gives "12.50 EUR".
      */
     public final void bindField(View view, Presenter.Holder holder, CartItem field) {
-        j_2.e(view, "view");
-        j_2.e(holder, "holder");
-        j_2.e(field, "field");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(field, "field");
         ((TextView)holder.itemView.findViewById(ViewIds.tvWorkforceIncentivesTitleFinal)).setText(field.getTitle());
         ((TextView)holder.itemView.findViewById(ViewIds.tvWorkforceIncentivesLabelFinal)).setText(field.getDescription());
         ((TextView)holder.itemView.findViewById(ViewIds.incentiveItemAmountView)).setText(field.getFormattedIncentive() + " " + field.getUnitSymbol());

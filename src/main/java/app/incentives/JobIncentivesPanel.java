@@ -32,15 +32,17 @@ import io.aida.plato.models.User2;
 
 import java.util.List;
 
-import on.v_2;
+import kotlin.Unit;
 
-import vn.p_2;
+import kotlin.jvm.functions.Function2;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import presenters.ItemBinding;
 
 import app.views.ViewIds;
+
+import kotlin.collections.CollectionsKt;
 
 /**
  * Card showing a worker's incentive total for a period plus an expandable list of items. Call
@@ -86,14 +88,14 @@ public final class JobIncentivesPanel {
                               JobModel jobConfiguration,
                               User2 worker,
                               WorkerIncentivesLoader jobIncentivesService) {
-        j_2.e(activity, "activity");
-        j_2.e(view, "view");
-        j_2.e(fragment, "fragment");
-        j_2.e(themer, "themer");
-        j_2.e(localiser, "localiser");
-        j_2.e(jobConfiguration, "jobConfiguration");
-        j_2.e(worker, "worker");
-        j_2.e(jobIncentivesService, "jobIncentivesService");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(themer, "themer");
+        Intrinsics.checkNotNullParameter(localiser, "localiser");
+        Intrinsics.checkNotNullParameter(jobConfiguration, "jobConfiguration");
+        Intrinsics.checkNotNullParameter(worker, "worker");
+        Intrinsics.checkNotNullParameter(jobIncentivesService, "jobIncentivesService");
         this.activity = activity;
         this.view = view;
         this.fragment = fragment;
@@ -111,7 +113,7 @@ public final class JobIncentivesPanel {
      * container.
      */
     public final void setPeriod(String period) {
-        j_2.e(period, "period");
+        Intrinsics.checkNotNullParameter(period, "period");
         this.loadIncentives(period);
     }
 
@@ -143,7 +145,7 @@ public final class JobIncentivesPanel {
         this.showLoading();
         this.jobIncentivesService.fetchIncentives(period, this.worker, (ResultCallback)(new ResultCallback<CartItemList>() {
             public void onSuccess(CartItemList incentives) {
-                j_2.e(incentives, "incentives");
+                Intrinsics.checkNotNullParameter(incentives, "incentives");
                 // If the fragment is not ready when the result arrives, the result is dropped and
                 // the loading state stays on screen.
                 if (JobIncentivesPanel.this.getFragment().isReady()) {
@@ -187,19 +189,19 @@ public final class JobIncentivesPanel {
         ((RecyclerView)this.view.findViewById(ViewIds.my_incentives_list)).setLayoutManager((androidx.recyclerview.widget.RecyclerView.LayoutManager)(new LinearLayoutManager(this.activity)));
         // Each row is bound by IncentiveFieldBinder. NoOpPageBinder binds nothing at page level.
         Source elements = Source.Companion.fromList(result, 0);
-        ItemBinding binding = (ItemBinding)(new ItemBinding(this.activity, io.aida.plato.app.R.layout.workforce_my_incentives_list_item, 0, (p_2)(new p_2() {
-            public Object b(Object holder, Object position) {
+        ItemBinding binding = (ItemBinding)(new ItemBinding(this.activity, io.aida.plato.app.R.layout.workforce_my_incentives_list_item, 0, (Function2)(new Function2() {
+            public Object invoke(Object holder, Object position) {
                 this.bindHolder((Presenter.Holder)holder, ((Number)position).intValue());
-                return v_2.a;
+                return Unit.INSTANCE;
             }
 
             public final void bindHolder(Presenter.Holder holder, int position) {
-                j_2.e(holder, "holder");
+                Intrinsics.checkNotNullParameter(holder, "holder");
 
                 JobIncentivesPanel.this.getThemer().styleCardWithAccentText(
                         (LinearLayout)holder.itemView.findViewById(ViewIds.my_incentives_list_container),
-                        pn.j_2.e(new TextView[]{(TextView) holder.itemView.findViewById(ViewIds.incentiveItemAmountView), (TextView)holder.itemView.findViewById(ViewIds.tvWorkforceIncentivesLabelFinal)}),
-                        pn.j_2.b((TextView)holder.itemView.findViewById(ViewIds.tvWorkforceIncentivesTitleFinal))
+                        CollectionsKt.listOf(new TextView[]{(TextView) holder.itemView.findViewById(ViewIds.incentiveItemAmountView), (TextView)holder.itemView.findViewById(ViewIds.tvWorkforceIncentivesLabelFinal)}),
+                        CollectionsKt.listOf((TextView)holder.itemView.findViewById(ViewIds.tvWorkforceIncentivesTitleFinal))
                 );
             }
 
@@ -210,7 +212,7 @@ public final class JobIncentivesPanel {
                         .addSource(elements)
                         .addPresenter(binding);
         RecyclerView cartListView = (RecyclerView)this.view.findViewById(ViewIds.my_incentives_list);
-        j_2.d(cartListView, "view.my_incentives_list");
+        Intrinsics.checkNotNullExpressionValue(cartListView, "view.my_incentives_list");
         builder.into(cartListView);
     }
 
@@ -251,20 +253,20 @@ public final class JobIncentivesPanel {
     private final void initViews() {
         this.themer.styleCardWithAccentText(
                 (ConstraintLayout)this.view.findViewById(ViewIds.my_incentives_container),
-                pn.j_2.e(new TextView[]{(TextView)this.view.findViewById(ViewIds.tvVisibilityLabelCard), (TextView)this.view.findViewById(ViewIds.tvWorkforceEarnedLabelCard)}),
-                pn.j_2.e(new TextView[]{(TextView)this.view.findViewById(ViewIds.tvWorkforceIncentivesStatusLabelCard), (TextView)this.view.findViewById(ViewIds.finalTotalView), (TextView)this.view.findViewById(ViewIds.finalAmountView)}));
+                CollectionsKt.listOf(new TextView[]{(TextView)this.view.findViewById(ViewIds.tvVisibilityLabelCard), (TextView)this.view.findViewById(ViewIds.tvWorkforceEarnedLabelCard)}),
+                CollectionsKt.listOf(new TextView[]{(TextView)this.view.findViewById(ViewIds.tvWorkforceIncentivesStatusLabelCard), (TextView)this.view.findViewById(ViewIds.finalTotalView), (TextView)this.view.findViewById(ViewIds.finalAmountView)}));
         ((TextView)this.view.findViewById(ViewIds.tvWorkforceIncentivesStatusLabelCard)).setText(this.localiser.getString("jobs.tarach.my_incentives"));
         ((TextView)this.view.findViewById(ViewIds.tvVisibilityLabelCard)).setText(this.localiser.getString("jobs.tarach.view_details"));
         ((TextView)this.view.findViewById(ViewIds.tvWorkforceEarnedLabelCard)).setText(this.localiser.getString("jobs.tarach.inc_total_earned"));
         ((ProgressWheel)this.view.findViewById(ViewIds.titleLoadingView)).setBarColor(this.themer.getTextOnCardColor());
         Bitmap bitmap = UiUtils.setIconColor(this.activity, io.aida.plato.app.R.drawable.expand_arrow, this.themer.getTextOnCardColor());
-        j_2.d(bitmap, "setIconColor(activity, R.drawable.expand_arrow, themer.textOnCardColor)");
+        Intrinsics.checkNotNullExpressionValue(bitmap, "setIconColor(activity, R.drawable.expand_arrow, themer.textOnCardColor)");
         this.expandArrow = bitmap;
         bitmap = UiUtils.setIconColor(this.activity, io.aida.plato.app.R.drawable.collapse_arrow, this.themer.getTextOnCardColor());
-        j_2.d(bitmap, "setIconColor(activity, R.drawable.collapse_arrow, themer.textOnCardColor)");
+        Intrinsics.checkNotNullExpressionValue(bitmap, "setIconColor(activity, R.drawable.collapse_arrow, themer.textOnCardColor)");
         this.collapseArrow = bitmap;
         bitmap = UiUtils.setIconColor(this.activity, io.aida.plato.app.R.drawable.star_selected, this.themer.orangeColor());
-        j_2.d(bitmap, "setIconColor(activity, R.drawable.star_selected, themer.orangeColor())");
+        Intrinsics.checkNotNullExpressionValue(bitmap, "setIconColor(activity, R.drawable.star_selected, themer.orangeColor())");
         ((ImageView)this.view.findViewById(ViewIds.ivWorkforceIncentivesStatusCard)).setImageBitmap(this.expandArrow);
         ((RecyclerView)this.view.findViewById(ViewIds.my_incentives_list)).setVisibility(View.GONE);
         ((RecyclerView)this.view.findViewById(ViewIds.my_incentives_list)).setNestedScrollingEnabled(false);

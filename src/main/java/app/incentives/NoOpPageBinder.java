@@ -6,24 +6,24 @@ import com.otaliastudios.elements.Presenter;
 
 import io.aida.plato.models.CartItem;
 
-import on.v_2;
+import kotlin.Unit;
 
-import vn.q_2;
+import kotlin.jvm.functions.Function3;
 
-import app.collections.j_2;
-import app.collections.k_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Page-level binder that only checks its arguments and draws nothing. It holds no state, so one
  * shared instance serves every list.
  */
-final class NoOpPageBinder extends k_2 implements q_2 {
+final class NoOpPageBinder extends Lambda implements Function3 {
     public static final NoOpPageBinder INSTANCE = new NoOpPageBinder();
 
     @Override
-    public Object c(Object page, Object holder, Object element) {
+    public Object invoke(Object page, Object holder, Object element) {
         bindPage((Page) page, (Presenter.Holder) holder, (Element) element);
-        return v_2.a;
+        return Unit.INSTANCE;
     }
 
     NoOpPageBinder() {
@@ -31,8 +31,8 @@ final class NoOpPageBinder extends k_2 implements q_2 {
     }
 
     public final void bindPage(Page page, Presenter.Holder holder, Element<CartItem> element) {
-        j_2.e(page, "page");
-        j_2.e(holder, "holder");
-        j_2.e(element, "element");
+        Intrinsics.checkNotNullParameter(page, "page");
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(element, "element");
     }
 }

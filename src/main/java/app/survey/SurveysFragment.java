@@ -37,7 +37,7 @@ import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.single.BasePermissionListener;
 import com.pnikosis.materialishprogress.ProgressWheel;
 
-import co.g_2;
+import kotlin.text.StringsKt;
 
 import io.aida.plato.models.Survey;
 import io.aida.plato.models.SurveyAnswers;
@@ -50,11 +50,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import pn.e0_2;
+import kotlin.collections.MapsKt;
 
 import de.greenrobot.event.EventBus;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.koushikdutta.ion.Ion;
 
@@ -99,22 +99,22 @@ public final class SurveysFragment extends BaseStarterFragment {
                     List list = allAudioFilesForDownload;
                     SurveysFragment c0_ = SurveysFragment.this;
                     AsyncJob.AsyncJobBuilder d_1 = d_.doInBackground(() -> {
-                        j_2.e(list, "$allAudioFilesForDownload");
-                        j_2.e(c0_, "this$0");
+                        Intrinsics.checkNotNullParameter(list, "$allAudioFilesForDownload");
+                        Intrinsics.checkNotNullParameter(c0_, "this$0");
                         for (Object s : list) {
                             String file = (String) s;
                             if (!file.contains("survey_audio/")) continue;
-                            String string = file.substring(g_2.J((String) file, "survey_audio/", 0, false, 6, null), ((String) file).length());
-                            j_2.d(string, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
+                            String string = file.substring(StringsKt.indexOf((String) file, "survey_audio/", 0, false), ((String) file).length());
+                            Intrinsics.checkNotNullExpressionValue(string, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
                             // Files are downloaded one by one. Because downloadToFile skips files
                             // already on disk, a rerun fetches only the missing ones.
-                            c0_.downloadToFile(file, g_2.n(string, '/', '_', false, 4, null));
+                            c0_.downloadToFile(file, StringsKt.replace(string, '/', '_', false));
                         }
                         return null;
                     });
                     SurveysFragment c0_1 = SurveysFragment.this;
                     d_1.doWhenFinished(o -> {
-                        j_2.e(c0_1, "this$0");
+                        Intrinsics.checkNotNullParameter(c0_1, "this$0");
                         if (c0_1.getView() != null && c0_1.getActivity() != null) {
                         ((SwipeRefreshLayout) c0_1.getView().findViewById(ViewIds.swipe_refresh)).setVisibility(0);
                         ((LinearLayout) c0_1.getView().findViewById(ViewIds.loading_overlay)).setVisibility(8);
@@ -137,7 +137,7 @@ public final class SurveysFragment extends BaseStarterFragment {
             File file = new File(StorageFiles.getSurveysDir(this.getActivity(), this.getLevel(), this.featureId), fileName);
             // An existing file is never fetched again, even if the remote copy changed.
             if (!file.exists()) {
-                StorageFiles.copyStreamToFile(Ion.with(this.getContext()).load(g_2.o(url, "http://", "https://", false, 4, null)).asInputStream().get(), file);
+                StorageFiles.copyStreamToFile(Ion.with(this.getContext()).load(StringsKt.replace(url, "http://", "https://", false)).asInputStream().get(), file);
             }
         } catch (Throwable exception) {
             // Any failure, checked or not, propagates unchecked and stops the loop over the
@@ -152,11 +152,11 @@ public final class SurveysFragment extends BaseStarterFragment {
      */
     private void loadSurveys() {
         SyncRepository p = this.presenter;
-        j_2.c(p);
+        Intrinsics.checkNotNull(p);
         p.loadInBackground(new FragmentGuard<IdentityList>(this) {
             @Override
             public void onFragmentReady(boolean cached, IdentityList data) {
-                j_2.e(data, "data");
+                Intrinsics.checkNotNullParameter(data, "data");
                 SurveysFragment.this.surveys = data;
                 SurveysFragment.this.setupRecyclerView();
                 SurveysFragment.this.showTooltipIfNeeded();
@@ -177,23 +177,23 @@ public final class SurveysFragment extends BaseStarterFragment {
                     layoutManager,
                     false,
                     "",
-                    e0_2.e()
+                    MapsKt.emptyMap()
             );
             FragmentActivity host = requireActivity();
-            j_2.d(host, "requireActivity()");
+            Intrinsics.checkNotNullExpressionValue(host, "requireActivity()");
             IdentityList surveys = this.surveys;
             View requireView = requireView();
-            j_2.d(requireView, "requireView()");
+            Intrinsics.checkNotNullExpressionValue(requireView, "requireView()");
             OrganisationLevel level = this.getLevel();
             String featureId = this.featureId;
-            j_2.c(featureId);
+            Intrinsics.checkNotNull(featureId);
             // A new adapter is built for every load from the list just received.
             this.adapter = new SurveyListAdapter(host, surveys, scrollListener, requireView, level, featureId);
             ((RecyclerView) this.getView().findViewById(ViewIds.list)).setLayoutManager(layoutManager);
             ((RecyclerView) this.getView().findViewById(ViewIds.list)).setHasFixedSize(true);
             RecyclerView list = this.getView().findViewById(ViewIds.list);
             SurveyListAdapter adapter = this.adapter;
-            j_2.c(adapter);
+            Intrinsics.checkNotNull(adapter);
             list.setAdapter(wrapAdapter(adapter));
             RecyclerView list2 = this.getView().findViewById(ViewIds.list);
             if (this.currentScrollListener != null) {
@@ -214,14 +214,14 @@ public final class SurveysFragment extends BaseStarterFragment {
     @Override
     public void reload() {
         SyncRepository p = this.presenter;
-        j_2.c(p);
+        Intrinsics.checkNotNull(p);
         p.fetchRemote(new Callback<IdentityList>() {
             @Override
             public void onSuccess(IdentityList data) {
-                j_2.e(data, "data");
+                Intrinsics.checkNotNullParameter(data, "data");
                 // A reload goes through loadCached rather than using data directly, so the list is
                 // always rebuilt on the cached path.
-                if (SurveysFragment.this.isReady() && !(j_2.a(SurveysFragment.this.surveys, data))) {
+                if (SurveysFragment.this.isReady() && !(Intrinsics.areEqual(SurveysFragment.this.surveys, data))) {
                     SurveysFragment.this.loadSurveys();
                 }
             }
@@ -233,22 +233,22 @@ public final class SurveysFragment extends BaseStarterFragment {
         });
         SurveysFragment c0_ = this;
         AuthGuard.ifLoggedIn(this.getActivity(), this.getLevel(), () -> {
-            j_2.e(c0_, "this$0");
+            Intrinsics.checkNotNullParameter(c0_, "this$0");
             FragmentActivity activity = c0_.requireActivity();
-            j_2.d(activity, "requireActivity()");
+            Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
             String featureId = c0_.featureId;
-            j_2.c(featureId);
+            Intrinsics.checkNotNull(featureId);
             OrganisationLevel level = c0_.getLevel();
             new SurveyRepository(activity, featureId, level).fetchAnswers(new Callback<SurveyAnswers>() {
                 @Override
                 public void onSuccess(SurveyAnswers data) {
-                    j_2.e(data, "data");
+                    Intrinsics.checkNotNullParameter(data, "data");
                     // Answers are matched to a survey by getDisplayText(). No row changes when
                     // nothing matches or the adapter is not built yet.
                     Survey survey = c0_.surveys.findByIdentity(data.getDisplayText());
                     if (survey != null && c0_.adapter != null) {
                         BaseFilterAdapter adapter = c0_.adapter;
-                        j_2.c(adapter);
+                        Intrinsics.checkNotNull(adapter);
                         adapter.update(survey);
                     }
                 }
@@ -271,14 +271,14 @@ public final class SurveysFragment extends BaseStarterFragment {
         // A new SearchBar is created on each call.
         this.statusHelper = new SearchBar();
         SearchBar helper = this.statusHelper;
-        j_2.c(helper);
+        Intrinsics.checkNotNull(helper);
         helper.bind(this.getActivity(), this.getView(), this.getThemer(), false, null, new SearchCallback() {
             @Override
             protected void onTextChanged(String s) {
-                j_2.e(s, "s");
+                Intrinsics.checkNotNullParameter(s, "s");
                 if (SurveysFragment.this.adapter != null) {
                     BaseFilterAdapter adapter = SurveysFragment.this.adapter;
-                    j_2.c(adapter);
+                    Intrinsics.checkNotNull(adapter);
                     adapter.setFilter(s);
                 }
             }
@@ -301,17 +301,17 @@ public final class SurveysFragment extends BaseStarterFragment {
     }
 
     private static final void refreshSurveys(SurveysFragment fragment) {
-        j_2.e(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         if (fragment.adapter != null) {
         BaseFilterAdapter adapter = fragment.adapter;
-        j_2.c(adapter);
+        Intrinsics.checkNotNull(adapter);
         adapter.setFilter("");
         BaseFilterAdapter adapter2 = fragment.adapter;
-        j_2.c(adapter2);
+        Intrinsics.checkNotNull(adapter2);
         adapter2.reset();
         }
         SwipeRefreshLayout swipeRefresh = ((SwipeRefreshLayout) fragment.getView().findViewById(ViewIds.swipe_refresh));
-        j_2.c(swipeRefresh);
+        Intrinsics.checkNotNull(swipeRefresh);
         swipeRefresh.setRefreshing(false);
     }
 
@@ -326,13 +326,13 @@ public final class SurveysFragment extends BaseStarterFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle arguments = this.getArguments();
-        j_2.c(arguments);
+        Intrinsics.checkNotNull(arguments);
         // "feature_id" must be present; presenter and downloads rely on it.
         this.featureId = arguments.getString("feature_id");
         FragmentActivity activity = this.requireActivity();
-        j_2.d(activity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         String featureId = this.featureId;
-        j_2.c(featureId);
+        Intrinsics.checkNotNull(featureId);
         OrganisationLevel level = this.getLevel();
         this.presenter = new SurveysFeature(activity, featureId, level);
     }
@@ -345,12 +345,12 @@ public final class SurveysFragment extends BaseStarterFragment {
     }
 
     public final void onEvent(ItemTypePair event) {
-        j_2.e(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         // Only events passing the Survey type check are parsed; all others are dropped.
-        if (j_2.a(event.getType(), Survey.Companion.getSurveyType())) {
+        if (Intrinsics.areEqual(event.getType(), Survey.Companion.getSurveyType())) {
             Survey survey = new Survey(JsonHelper.INSTANCE.parseObject(event.getItem()));
             if (adapter != null) {
-                j_2.c(adapter);
+                Intrinsics.checkNotNull(adapter);
                 adapter.update(survey);
             }
         }
@@ -358,7 +358,7 @@ public final class SurveysFragment extends BaseStarterFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        j_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         EventBus.getDefault().register(this);
     }
@@ -367,14 +367,14 @@ public final class SurveysFragment extends BaseStarterFragment {
     public void applyTheme() {
         ThemeHelper themer = this.getThemer();
         View requireView = this.requireView();
-        j_2.d(requireView, "requireView()");
+        Intrinsics.checkNotNullExpressionValue(requireView, "requireView()");
         themer.applyCardGradient(requireView);
         ThemeHelper themer2 = this.getThemer();
         View loadingOverlay = this.getView().findViewById(ViewIds.loading_overlay);
-        j_2.d(loadingOverlay, "loading_overlay");
+        Intrinsics.checkNotNullExpressionValue(loadingOverlay, "loading_overlay");
         // The loading text is the only view given accent styling in the overlay.
         List textViews = Arrays.asList(new TextView[]{(TextView)this.getView().findViewById(ViewIds.loading_text)});
-        j_2.d(textViews, "asList(loading_text)");
+        Intrinsics.checkNotNullExpressionValue(textViews, "asList(loading_text)");
         themer2.styleCardWithAccentText(loadingOverlay, textViews, new ArrayList());
         ProgressWheel progressWheel = (ProgressWheel) this.getView().findViewById(ViewIds.progress_wheel);
         progressWheel.setBarColor(this.getThemer().getAccentTextColor());

@@ -25,7 +25,7 @@ import avatar.AvatarLoader;
 import app.ui.base.StringResolver;
 import app.ui.base.ThemeHelper;
 
-import collections.CollectionUtils;
+import kotlin.collections.MapsKt;
 import collections.CollectionUtils2;
 
 import com.otaliastudios.elements.Adapter;
@@ -39,8 +39,8 @@ import app.feature.UserService;
 import app.feature.PostFeature;
 import app.feature.SessionsService;
 
-import functions.Function2;
-import functions.Function3;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 
 import image.ImageLoader;
 
@@ -54,13 +54,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.Pair;
-import lang.Unit;
+import kotlin.Unit;
 
 import presenters.ItemBinding;
 
-import app.collections.Intrinsics;
-import app.collections.KotlinLambda;
-import app.collections.RefObject;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
 
 import app.sessions.FeatureFlags;
 
@@ -107,18 +107,18 @@ public final class SessionChatController {
                                  FeatureFlags agendaConfig, SessionsService sessionsService,
                                  UserService userService, PostFeature postsService,
                                  Session session, MutableLiveData<List<Post>> sessionChatLiveData) {
-        Intrinsics.e(activity, "activity");
-        Intrinsics.e(fragment, "fragment");
-        Intrinsics.e(level, "level");
-        Intrinsics.e(view, "view");
-        Intrinsics.e(themer, "themer");
-        Intrinsics.e(localiser, "localiser");
-        Intrinsics.e(agendaConfig, "agendaConfig");
-        Intrinsics.e(sessionsService, "sessionsService");
-        Intrinsics.e(userService, "userService");
-        Intrinsics.e(postsService, "postsService");
-        Intrinsics.e(session, "session");
-        Intrinsics.e(sessionChatLiveData, "sessionChatLiveData");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(level, "level");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(themer, "themer");
+        Intrinsics.checkNotNullParameter(localiser, "localiser");
+        Intrinsics.checkNotNullParameter(agendaConfig, "agendaConfig");
+        Intrinsics.checkNotNullParameter(sessionsService, "sessionsService");
+        Intrinsics.checkNotNullParameter(userService, "userService");
+        Intrinsics.checkNotNullParameter(postsService, "postsService");
+        Intrinsics.checkNotNullParameter(session, "session");
+        Intrinsics.checkNotNullParameter(sessionChatLiveData, "sessionChatLiveData");
         this.activity = activity;
         this.fragment = fragment;
         this.view = view;
@@ -208,7 +208,7 @@ public final class SessionChatController {
     }
 
     private static final void onSendClicked(SessionChatController controller, View view) {
-        Intrinsics.e(controller, "this$0");
+        Intrinsics.checkNotNullParameter(controller, "this$0");
         String string = ((EditText) controller.getRootView().findViewById(ViewIds.message_input)).getText().toString();
         // Whitespace-only text is dropped before any control is disabled, so nothing needs
         // restoring.
@@ -225,7 +225,7 @@ public final class SessionChatController {
         controller.getPostsService().createPost(null, string, null, null, null, null, null, null, controller.getSession().getIdentity(), new Callback<Post>() {
             @Override
             public void onSuccess(Post post) {
-                Intrinsics.e(post, "data");
+                Intrinsics.checkNotNullParameter(post, "data");
                 ((EditText) controller.getRootView().findViewById(ViewIds.message_input)).setEnabled(true);
                 ((EditText) controller.getRootView().findViewById(ViewIds.message_input)).setAlpha(1.0f);
                 ((Button) controller.getRootView().findViewById(ViewIds.send_button)).setEnabled(true);
@@ -264,13 +264,13 @@ public final class SessionChatController {
         // requested.
         Adapter.Builder builder = new Adapter.Builder(this.fragment, 0, 2, null).addSource(Source.Companion.fromLiveData(this.sessionChatLiveData, 0)).addPresenter(new ItemBinding<>(this.activity, R.layout.session_chat_card, 0, new HolderBinder(), NoOpItemBinder.INSTANCE, new PostBinder()));
         RecyclerView recyclerView = (RecyclerView) this.view.findViewById(ViewIds.session_chat_list);
-        Intrinsics.d(recyclerView, "view.session_chat_list");
+        Intrinsics.checkNotNullExpressionValue(recyclerView, "view.session_chat_list");
         builder.into(recyclerView);
         ((RecyclerView) this.view.findViewById(ViewIds.session_chat_list)).addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView scrolledList, int newState) {
-                Intrinsics.e(scrolledList, "recyclerView");
+                Intrinsics.checkNotNullParameter(scrolledList, "recyclerView");
                 // newState 0 is SCROLL_STATE_IDLE. A request is made only when scrolling has
                 // stopped at the oldest end, and the loading flag drops repeats.
                 if (!scrolledList.canScrollVertically(-1) && newState == 0) {
@@ -293,29 +293,29 @@ public final class SessionChatController {
         List<Post> currentPosts = this.sessionChatLiveData.getValue();
         // These are holders so the callback can reach them. The cursor comes from the current
         // list's getNextCursor(), or is "" when there is no list or no cursor.
-        RefObject<String> cursorRef = new RefObject<>();
-        cursorRef.value = "";
-        RefObject<TimelineEventList> postsRef = new RefObject<>();
-        postsRef.value = new TimelineEventList();
+        Ref.ObjectRef<String> cursorRef = new Ref.ObjectRef<>();
+        cursorRef.element = "";
+        Ref.ObjectRef<TimelineEventList> postsRef = new Ref.ObjectRef<>();
+        postsRef.element = new TimelineEventList();
         if (currentPosts != null) {
             // The page is appended to a copy of the current posts, so posts already shown keep
             // their order and older ones follow.
-            postsRef.value = new TimelineEventList(currentPosts);
-            String nextCursor = postsRef.value.getLastCursor();
-            cursorRef.value = nextCursor != null ? nextCursor : "";
+            postsRef.element = new TimelineEventList(currentPosts);
+            String nextCursor = postsRef.element.getLastCursor();
+            cursorRef.element = nextCursor != null ? nextCursor : "";
         }
-        this.postsService.execute(cursorRef.value, "", "", CollectionUtils.mapOf(new Pair<>("session_id", this.session.getIdentity())), CollectionUtils.emptyMap(), new Callback<TimelineEventList>() {
+        this.postsService.execute(cursorRef.element, "", "", MapsKt.mapOf(new Pair<>("session_id", this.session.getIdentity())), MapsKt.emptyMap(), new Callback<TimelineEventList>() {
             @Override
             public void onSuccess(TimelineEventList data) {
-                Intrinsics.e(data, "data");
+                Intrinsics.checkNotNullParameter(data, "data");
                 ((TextView) SessionChatController.this.getRootView().findViewById(ViewIds.chat_status_text)).setVisibility(View.GONE);
                 SessionChatController.setLoading(SessionChatController.this, false);
                 String nextCursor = data.getLastCursor();
                 if (nextCursor != null) {
-                    cursorRef.value = nextCursor;
+                    cursorRef.element = nextCursor;
                 }
-                postsRef.value.addAll(data);
-                SessionChatController.this.getSessionChatLiveData().setValue(postsRef.value);
+                postsRef.element.addAll(data);
+                SessionChatController.this.getSessionChatLiveData().setValue(postsRef.element);
             }
 
             @Override
@@ -342,7 +342,7 @@ public final class SessionChatController {
     }
 
     private static final void scrollToTop(SessionChatController controller) {
-        Intrinsics.e(controller, "this$0");
+        Intrinsics.checkNotNullParameter(controller, "this$0");
         ((RecyclerView) controller.getRootView().findViewById(ViewIds.session_chat_list)).smoothScrollToPosition(0);
     }
 
@@ -394,7 +394,7 @@ public final class SessionChatController {
      * Applies theme colours to a chat card and reads no post data. The 2 passed to super is the
      * argument count of invoke.
      */
-    private final class HolderBinder extends KotlinLambda implements Function2 {
+    private final class HolderBinder extends Lambda implements Function2 {
         @Override
         public Object invoke(Object viewHolder, Object position) {
             bindHolder((Presenter.Holder) viewHolder, ((Number) position).intValue());
@@ -406,14 +406,14 @@ public final class SessionChatController {
         }
 
         public final void bindHolder(Presenter.Holder holder, int i) {
-            Intrinsics.e(holder, "holder");
+            Intrinsics.checkNotNullParameter(holder, "holder");
             SessionChatController.this.getThemer().styleAccentText(CollectionUtils2.asList((TextView) holder.itemView.findViewById(ViewIds.post_text)), CollectionUtils2.emptyList());
             SessionChatController.this.getThemer().styleBodyText(CollectionUtils2.asList((TextView) holder.itemView.findViewById(ViewIds.post_time)), CollectionUtils2.asList((TextView) holder.itemView.findViewById(ViewIds.post_user_name)));
             ((CardView) holder.itemView.findViewById(ViewIds.post_card)).setCardBackgroundColor(SessionChatController.this.getThemer().getBackgroundColor());
         }
     }
 
-    private final class PostBinder extends KotlinLambda implements Function3 {
+    private final class PostBinder extends Lambda implements Function3 {
         @Override
         public Object invoke(Object view, Object viewHolder, Object post) {
             bindItem((View) view, (Presenter.Holder) viewHolder, (Post) post);
@@ -425,8 +425,8 @@ public final class SessionChatController {
         }
 
         private static final void openUserDetails(SessionChatController controller, User2 user, View view) {
-            Intrinsics.e(controller, "this$0");
-            Intrinsics.e(user, "$it");
+            Intrinsics.checkNotNullParameter(controller, "this$0");
+            Intrinsics.checkNotNullParameter(user, "$it");
             controller.getFragment().showUserDetails(user);
         }
 
@@ -436,9 +436,9 @@ public final class SessionChatController {
          * formatting, so 12345 ms becomes 12 s.
          */
         public final void bindItem(View view, Presenter.Holder holder, Post post) {
-            Intrinsics.e(view, "view");
-            Intrinsics.e(holder, "holder");
-            Intrinsics.e(post, "post");
+            Intrinsics.checkNotNullParameter(view, "view");
+            Intrinsics.checkNotNullParameter(holder, "holder");
+            Intrinsics.checkNotNullParameter(post, "post");
             ((TextView) holder.itemView.findViewById(ViewIds.post_text)).setText(post.getText());
             User2 user = post.getUser();
             SessionChatController controller = SessionChatController.this;

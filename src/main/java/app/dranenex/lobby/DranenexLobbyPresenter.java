@@ -56,6 +56,12 @@ import app.util.ToastUtils;
 
 import views.ViewIds;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+
+import kotlin.collections.CollectionsKt;
+
 /**
  * Presenter for the Dranenex lobby screen. Nothing touches the screen until bind() supplies the
  * view and the three database references.
@@ -361,27 +367,27 @@ public final class DranenexLobbyPresenter {
         new Adapter.Builder(fragment, 0, 2, null)
                 .addSource(elements)
                 .addPresenter(new ItemBinding<>(context, R.layout.dranenex_joined_user_card, 0,
-                        (vn.p_2) (holder, position) -> {
+                        (Function2) (holder, position) -> {
                             View itemView = ((Presenter.Holder) holder).itemView;
                             RelativeLayout card = (RelativeLayout) itemView.findViewById(ViewIds.profile_card);
-                            themer.styleProfileCard(card, pn.j_2.c(), pn.j_2.b((TextView) itemView.findViewById(ViewIds.player_name)));
+                            themer.styleProfileCard(card, CollectionsKt.emptyList(), CollectionsKt.listOf((TextView) itemView.findViewById(ViewIds.player_name)));
                             ((RelativeLayout) itemView.findViewById(ViewIds.profile_card)).setBackgroundColor(themer.parseColor(dranenexConfig.getCardBgColor()));
                             ((TextView) itemView.findViewById(ViewIds.player_name)).setTextColor(themer.parseColor(dranenexConfig.getCardTextColor()));
-                            return on.v_2.a;
+                            return Unit.INSTANCE;
                         },
                         EmptyPageBinder.INSTANCE,
-                        (vn.q_2) (view, holder, player) -> {
+                        (Function3) (view, holder, player) -> {
                             View itemView = ((Presenter.Holder) holder).itemView;
                             UserScore score = (UserScore) player;
                             imageLoader.loadImage((AvatarView) itemView.findViewById(ViewIds.player_avatar), score.getUser().getPhotoUrl(), score.getUser().getFirstName());
                             ((TextView) itemView.findViewById(ViewIds.player_name)).setText(score.getUser().getFullName());
-                            return on.v_2.a;
+                            return Unit.INSTANCE;
                         }))
                 .into((RecyclerView) view.findViewById(ViewIds.joined_players_list));
     }
 
     private void applyTheme() {
-        themer.styleCardWithAccentText((RelativeLayout) this.view.findViewById(ViewIds.dranenex_fragment_game_lobby), pn.j_2.b((TextView) this.view.findViewById(ViewIds.Waiting_text)), pn.j_2.b((TextView) this.view.findViewById(ViewIds.persons_game)));
+        themer.styleCardWithAccentText((RelativeLayout) this.view.findViewById(ViewIds.dranenex_fragment_game_lobby), CollectionsKt.listOf((TextView) this.view.findViewById(ViewIds.Waiting_text)), CollectionsKt.listOf((TextView) this.view.findViewById(ViewIds.persons_game)));
         ((CardView) this.view.findViewById(ViewIds.lobby_card)).setCardBackgroundColor(this.themer.parseColor(this.dranenexConfig.getCardBgColor()));
         ((TextView) this.view.findViewById(ViewIds.Waiting_text)).setTextColor(this.themer.parseColor(this.dranenexConfig.getCardTextColor()));
         ((TextView) this.view.findViewById(ViewIds.persons_game)).setTextColor(this.themer.parseColor(this.dranenexConfig.getCardTextColor()));
@@ -390,7 +396,7 @@ public final class DranenexLobbyPresenter {
         ((TextView) this.view.findViewById(ViewIds.Waiting_text)).setText(this.localiser.getString("dranenex.label.waiting_players"));
 
         // Both lobby buttons use the same configured background, text and border colours.
-        themer.styleButtons(pn.j_2.b((Button) this.view.findViewById(ViewIds.start_button)), this.themer.parseColor(this.dranenexConfig.getButtonBgColor()), this.themer.parseColor(this.dranenexConfig.getButtonTextColor()), this.themer.parseColor(this.dranenexConfig.getButtonBorderColor()));
-        themer.styleButtons(pn.j_2.b((Button) this.view.findViewById(ViewIds.share_code_button)), this.themer.parseColor(this.dranenexConfig.getButtonBgColor()), this.themer.parseColor(this.dranenexConfig.getButtonTextColor()), this.themer.parseColor(this.dranenexConfig.getButtonBorderColor()));
+        themer.styleButtons(CollectionsKt.listOf((Button) this.view.findViewById(ViewIds.start_button)), this.themer.parseColor(this.dranenexConfig.getButtonBgColor()), this.themer.parseColor(this.dranenexConfig.getButtonTextColor()), this.themer.parseColor(this.dranenexConfig.getButtonBorderColor()));
+        themer.styleButtons(CollectionsKt.listOf((Button) this.view.findViewById(ViewIds.share_code_button)), this.themer.parseColor(this.dranenexConfig.getButtonBgColor()), this.themer.parseColor(this.dranenexConfig.getButtonTextColor()), this.themer.parseColor(this.dranenexConfig.getButtonBorderColor()));
     }
 }

@@ -20,12 +20,14 @@ import java.util.List;
 
 import me.zhanghai.android.materialprogressbar.MaterialProgressBar;
 
-import pn.j_2;
+import kotlin.collections.CollectionsKt;
 
 import ticketing.OrganisationsAdapter;
 import ticketing.ThemedActivity;
 
 import views.ViewIds;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Lists the organisations. It shows the locally held list at once, then fetches from the network
@@ -68,7 +70,7 @@ public final class TMHomeActivity extends ThemedActivity {
 
         List list = organisations;
         if (list.size() > 1) {
-            j_2.l(list, new OrganisationComparator<>());
+            CollectionsKt.sortWith(list, new OrganisationComparator<>());
         }
 
         adapter = new OrganisationsAdapter(this,  getOrganisationLevel(),organisations);
@@ -89,7 +91,7 @@ public final class TMHomeActivity extends ThemedActivity {
             ((MaterialProgressBar)findViewById(ViewIds.progressBar)).setVisibility(View.VISIBLE);
             AuthorRepository authorService = this.authorService;
             if (authorService == null) {
-                wn.j_2.q("authorService");
+                Intrinsics.throwUninitializedPropertyAccessException("authorService");
                 throw null;
             }
 
@@ -112,7 +114,7 @@ public final class TMHomeActivity extends ThemedActivity {
 
                     // Only when this check on the held and fetched lists fails is the list swapped
                     // and the view rebuilt, which also re-sorts it.
-                    if (!wn.j_2.a(current, fetched)) {
+                    if (!Intrinsics.areEqual(current, fetched)) {
                         TMHomeActivity activity = TMHomeActivity.this;
                         setOrganisations(activity, fetched);
                         refresh(activity);
@@ -141,8 +143,8 @@ public final class TMHomeActivity extends ThemedActivity {
         super.applyTheme();
         ThemeHelper themeHelper =  getThemeHelper();
         RelativeLayout container = (RelativeLayout) findViewById(ViewIds.container);
-        wn.j_2.d(container, "container");
-        themeHelper.styleCardWithText((View)container, new ArrayList(), j_2.b((TextView)findViewById(ViewIds.titleText)));
+        Intrinsics.checkNotNullExpressionValue(container, "container");
+        themeHelper.styleCardWithText((View)container, new ArrayList(), CollectionsKt.listOf((TextView)findViewById(ViewIds.titleText)));
     }
 
     /**
@@ -154,7 +156,7 @@ public final class TMHomeActivity extends ThemedActivity {
         super.onResume();
         AuthorRepository authorService = this.authorService;
         if (authorService == null) {
-            wn.j_2.q("authorService");
+            Intrinsics.throwUninitializedPropertyAccessException("authorService");
             throw null;
         }
        organisations = authorService.getOrganisations();

@@ -20,7 +20,7 @@ import app.util.IntentExtrasBuilder;
 import app.util.ToastUtils;
 import app.util.UiUtils;
 
-import app.collections.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import text.StringUtils;
 
@@ -32,13 +32,15 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import on.v_2;
+import kotlin.Unit;
 
 import ticketing.EventMessage;
 import ticketing.ThemedActivity;
 
 import views.ViewIds;
 import android.app.Activity;
+
+import kotlin.collections.CollectionsKt;
 
 /**
  * Settings screen for one organisation. It shows the stored location and the printer state, and it
@@ -64,11 +66,11 @@ public final class TMSettingsActivity extends ThemedActivity {
         } else {
             // unit is set only when a venue is found. The null check below therefore covers a
             // stored id that is no longer among the organisation's locations.
-            v_2 unit = null;
+            Unit unit = null;
             Venue venue = organisation.getLocations().findById(locationUuid);
             if (venue != null) {
                 ((TextView) this.findViewById(ViewIds.location_status)).setText(venue.getTitle());
-                unit = v_2.a;
+                unit = Unit.INSTANCE;
             }
             if (unit == null) {
                 ((TextView) this.findViewById(ViewIds.location_status)).setText("None");
@@ -118,7 +120,7 @@ public final class TMSettingsActivity extends ThemedActivity {
         new AuthorRepository(this, this.getLevel());
         this.setExtras(this.getIntent().getExtras());
         Bundle extras = this.getExtras2();
-        j_2.c(extras);
+        Intrinsics.checkNotNull(extras);
         // The same "organisation_id" key is passed on to TMSelectLocationActivity and
         // TMAnalyticsActivity.
         String organisationId = extras.getString("organisation_id");
@@ -133,13 +135,13 @@ public final class TMSettingsActivity extends ThemedActivity {
         // found is still null at the check after the loop.
         while(iterator.hasNext()) {
             Object candidate = iterator.next();
-            if (j_2.a(((Organisation)candidate).getId(), organisationId)) {
+            if (Intrinsics.areEqual(((Organisation)candidate).getId(), organisationId)) {
                 found = candidate;
                 break;
             }
         }
 
-        j_2.c(found);
+        Intrinsics.checkNotNull(found);
         this.organisation = (Organisation)found;
     }
 
@@ -148,53 +150,53 @@ public final class TMSettingsActivity extends ThemedActivity {
         super.applyTheme();
         ThemeHelper themer = this.getThemer();
         RelativeLayout card = (RelativeLayout)this.findViewById(ViewIds.container);
-        j_2.d(card, "container");
+        Intrinsics.checkNotNullExpressionValue(card, "container");
         ArrayList emptyList = new ArrayList();
         TextView label = (TextView)this.findViewById(ViewIds.title);
-        themer.styleCardWithText(card, emptyList, pn.j_2.b(label));
+        themer.styleCardWithText(card, emptyList, CollectionsKt.listOf(label));
         themer = this.getThemer();
         card = (RelativeLayout)this.findViewById(ViewIds.printer_card);
-        j_2.d(card, "printer_card");
+        Intrinsics.checkNotNullExpressionValue(card, "printer_card");
         label = (TextView)this.findViewById(ViewIds.printer_label);
         TextView status = (TextView)this.findViewById(ViewIds.printer_status);
-        themer.styleCardWithAccentText(card, pn.j_2.e(new TextView[]{label, status}), new ArrayList());
+        themer.styleCardWithAccentText(card, CollectionsKt.listOf(new TextView[]{label, status}), new ArrayList());
         themer = this.getThemer();
         card = (RelativeLayout)this.findViewById(ViewIds.projection_card);
-        j_2.d(card, "projection_card");
+        Intrinsics.checkNotNullExpressionValue(card, "projection_card");
         label = (TextView)this.findViewById(ViewIds.projection_label);
         TextView projectionStatus = (TextView)this.findViewById(ViewIds.projection_status);
-        themer.styleCardWithAccentText(card, pn.j_2.e(new TextView[]{label, projectionStatus}), new ArrayList());
+        themer.styleCardWithAccentText(card, CollectionsKt.listOf(new TextView[]{label, projectionStatus}), new ArrayList());
         themer = this.getThemer();
         card = (RelativeLayout)this.findViewById(ViewIds.location_card);
-        j_2.d(card, "location_card");
+        Intrinsics.checkNotNullExpressionValue(card, "location_card");
         label = (TextView)this.findViewById(ViewIds.location_label);
         status = (TextView)this.findViewById(ViewIds.location_status);
-        themer.styleCardWithAccentText(card, pn.j_2.e(new TextView[]{label, status}), new ArrayList());
+        themer.styleCardWithAccentText(card, CollectionsKt.listOf(new TextView[]{label, status}), new ArrayList());
         themer = this.getThemer();
         card = (RelativeLayout)this.findViewById(ViewIds.scan_card);
-        j_2.d(card, "scan_card");
+        Intrinsics.checkNotNullExpressionValue(card, "scan_card");
         TextView cardLabel = (TextView)this.findViewById(ViewIds.scan_label);
-        themer.styleCardWithAccentText(card, pn.j_2.b(cardLabel), new ArrayList());
+        themer.styleCardWithAccentText(card, CollectionsKt.listOf(cardLabel), new ArrayList());
         themer = this.getThemer();
         card = (RelativeLayout)this.findViewById(ViewIds.analytics_card);
-        j_2.d(card, "analytics_card");
+        Intrinsics.checkNotNullExpressionValue(card, "analytics_card");
         cardLabel = (TextView)this.findViewById(ViewIds.analytics_label);
-        themer.styleCardWithAccentText(card, pn.j_2.b(cardLabel), new ArrayList());
+        themer.styleCardWithAccentText(card, CollectionsKt.listOf(cardLabel), new ArrayList());
         themer = this.getThemer();
         card = (RelativeLayout)this.findViewById(ViewIds.advanced_card);
-        j_2.d(card, "advanced_card");
+        Intrinsics.checkNotNullExpressionValue(card, "advanced_card");
         cardLabel = (TextView)this.findViewById(ViewIds.advanced_label);
-        themer.styleCardWithAccentText(card, pn.j_2.b(cardLabel), new ArrayList());
+        themer.styleCardWithAccentText(card, CollectionsKt.listOf(cardLabel), new ArrayList());
         themer = this.getThemer();
         card = (RelativeLayout)this.findViewById(ViewIds.reload_configuration_card);
-        j_2.d(card, "reload_configuration_card");
+        Intrinsics.checkNotNullExpressionValue(card, "reload_configuration_card");
         cardLabel = (TextView)this.findViewById(ViewIds.reload_configuration_label);
-        themer.styleCardWithAccentText(card, pn.j_2.b(cardLabel), new ArrayList());
+        themer.styleCardWithAccentText(card, CollectionsKt.listOf(cardLabel), new ArrayList());
         themer = this.getThemer();
         card = (RelativeLayout)this.findViewById(ViewIds.exit_card);
-        j_2.d(card, "exit_card");
+        Intrinsics.checkNotNullExpressionValue(card, "exit_card");
         cardLabel = (TextView)this.findViewById(ViewIds.exit_label);
-        themer.styleCardWithAccentText(card, pn.j_2.b(cardLabel), new ArrayList());
+        themer.styleCardWithAccentText(card, CollectionsKt.listOf(cardLabel), new ArrayList());
         ((TextView)this.findViewById(ViewIds.exit_label)).setTextColor(this.getThemer().getSecondaryColor());
         ((TextView)this.findViewById(ViewIds.reload_configuration_label)).setTextColor(this.getThemer().getSecondaryColor());
         ((ImageView)this.findViewById(ViewIds.close_button)).setImageBitmap(UiUtils.getTintedBitmap(this, R.drawable.modal_close, this.getThemer().getBodyTextColor()));
@@ -237,7 +239,7 @@ public final class TMSettingsActivity extends ThemedActivity {
      * the check.
      */
     public final void onEvent(EventMessage event) {
-        j_2.e(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         this.updatePrinterStatus();
     }
 
@@ -250,19 +252,19 @@ public final class TMSettingsActivity extends ThemedActivity {
     }
 
     private static final void closeScreen(TMSettingsActivity activity, View it) {
-        j_2.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         activity.finish();
     }
 
     private static final void openLocationSelection(TMSettingsActivity activity, View it) {
-        j_2.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         Intent intent = new Intent(activity, TMSelectLocationActivity.class);
         IntentExtrasBuilder builder = (new IntentExtrasBuilder(intent)).putLevel(activity.getLevel());
         Organisation current = activity.organisation;
         // organisation is assigned in initialize. This branch never falls through, because throw
         // null raises a NullPointerException if the call before it returns.
         if (current == null) {
-            j_2.q("organisation");
+            Intrinsics.throwUninitializedPropertyAccessException("organisation");
             throw null;
         }
 
@@ -275,23 +277,23 @@ public final class TMSettingsActivity extends ThemedActivity {
      * the status lines keep using the object loaded in initialize.
      */
     private static final void reloadSubOrganisations(TMSettingsActivity activity, View it) {
-        j_2.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         OrganisationFeature service = activity.subOrganisationsService;
         if (service == null) {
-            j_2.q("subOrganisationsService");
+            Intrinsics.throwUninitializedPropertyAccessException("subOrganisationsService");
             throw null;
         }
 
         Organisation current = activity.organisation;
         if (current == null) {
-            j_2.q("organisation");
+            Intrinsics.throwUninitializedPropertyAccessException("organisation");
             throw null;
         }
 
         service.fetchOrganisation(current, new Callback<Organisation>() {
             @Override
             public void onSuccess(Organisation data) {
-                j_2.e(data, "data");
+                Intrinsics.checkNotNullParameter(data, "data");
                 ToastUtils.showInfoToast(activity, "Loaded successfully");
             }
 
@@ -303,12 +305,12 @@ public final class TMSettingsActivity extends ThemedActivity {
     }
 
     private static final void openAnalytics(TMSettingsActivity activity, View it) {
-        j_2.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         Intent intent = new Intent(activity, TMAnalyticsActivity.class);
         IntentExtrasBuilder builder = (new IntentExtrasBuilder(intent)).putLevel(activity.getLevel());
         Organisation current = activity.organisation;
         if (current == null) {
-            j_2.q("organisation");
+            Intrinsics.throwUninitializedPropertyAccessException("organisation");
             throw null;
         }
 
@@ -321,30 +323,30 @@ public final class TMSettingsActivity extends ThemedActivity {
      * is built the same way as in updateLocationStatus.
      */
     private static final void confirmExit(final TMSettingsActivity activity, View it) {
-        j_2.e(activity, "this$0");
+        Intrinsics.checkNotNullParameter(activity, "this$0");
         OrganisationLevel.Factory factory = OrganisationLevel.factory;
         String levelKey = AppConfig.instance.getDefaultLevel().getKey();
         Organisation current = activity.organisation;
         if (current == null) {
-            j_2.q("organisation");
+            Intrinsics.throwUninitializedPropertyAccessException("organisation");
             throw null;
         }
 
         String domainId = current.getDomainId();
         Organisation currentForId = activity.organisation;
         if (currentForId == null) {
-            j_2.q("organisation");
+            Intrinsics.throwUninitializedPropertyAccessException("organisation");
             throw null;
         }
 
         OrganisationLevel level = factory.create(levelKey, domainId, currentForId.getId());
         Organisation currentForName = activity.organisation;
         if (currentForName == null) {
-            j_2.q("organisation");
+            Intrinsics.throwUninitializedPropertyAccessException("organisation");
             throw null;
         }
 
-        ConfirmDialogs.showConfirmDialog(activity, level, j_2.k("Exit ", currentForName.getName()), "Are you sure?", new Callback<Boolean>() {
+        ConfirmDialogs.showConfirmDialog(activity, level, Intrinsics.stringPlus("Exit ", currentForName.getName()), "Are you sure?", new Callback<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
                 // The Boolean passed in is not inspected. Any onSuccess call finishes the screen.

@@ -95,33 +95,33 @@ public final class SurveysFragment extends BaseStarterFragment {
                     ((LinearLayout) SurveysFragment.this.getView().findViewById(ViewIds.loading_overlay)).setVisibility(View.VISIBLE);
                     ((SwipeRefreshLayout) SurveysFragment.this.getView().findViewById(ViewIds.swipe_refresh)).setVisibility(View.GONE);
                     ((ProgressWheel) SurveysFragment.this.getView().findViewById(ViewIds.progress_wheel)).spin();
-                    AsyncJob.AsyncJobBuilder d_ = new AsyncJob.AsyncJobBuilder<>();
+                    AsyncJob.AsyncJobBuilder jobBuilder = new AsyncJob.AsyncJobBuilder<>();
                     List list = allAudioFilesForDownload;
-                    SurveysFragment c0_ = SurveysFragment.this;
-                    AsyncJob.AsyncJobBuilder d_1 = d_.doInBackground(() -> {
+                    SurveysFragment fragment = SurveysFragment.this;
+                    AsyncJob.AsyncJobBuilder downloadJob = jobBuilder.doInBackground(() -> {
                         Intrinsics.checkNotNullParameter(list, "$allAudioFilesForDownload");
-                        Intrinsics.checkNotNullParameter(c0_, "this$0");
+                        Intrinsics.checkNotNullParameter(fragment, "this$0");
                         for (Object s : list) {
                             String file = (String) s;
                             if (!file.contains("survey_audio/")) continue;
-                            String string = file.substring(StringsKt.indexOf((String) file, "survey_audio/", 0, false), ((String) file).length());
+                            String string = file.substring(StringsKt.indexOf(file, "survey_audio/", 0, false), file.length());
                             Intrinsics.checkNotNullExpressionValue(string, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
                             // Files are downloaded one by one. Because downloadToFile skips files
                             // already on disk, a rerun fetches only the missing ones.
-                            c0_.downloadToFile(file, StringsKt.replace(string, '/', '_', false));
+                            fragment.downloadToFile(file, StringsKt.replace(string, '/', '_', false));
                         }
                         return null;
                     });
-                    SurveysFragment c0_1 = SurveysFragment.this;
-                    d_1.doWhenFinished(o -> {
-                        Intrinsics.checkNotNullParameter(c0_1, "this$0");
-                        if (c0_1.getView() != null && c0_1.getActivity() != null) {
-                        ((SwipeRefreshLayout) c0_1.getView().findViewById(ViewIds.swipe_refresh)).setVisibility(0);
-                        ((LinearLayout) c0_1.getView().findViewById(ViewIds.loading_overlay)).setVisibility(8);
-                        ((ProgressWheel) c0_1.getView().findViewById(ViewIds.progress_wheel)).stopSpinning();
+                    SurveysFragment fragmentWhenDone = SurveysFragment.this;
+                    downloadJob.doWhenFinished(o -> {
+                        Intrinsics.checkNotNullParameter(fragmentWhenDone, "this$0");
+                        if (fragmentWhenDone.getView() != null && fragmentWhenDone.getActivity() != null) {
+                        ((SwipeRefreshLayout) fragmentWhenDone.getView().findViewById(ViewIds.swipe_refresh)).setVisibility(View.VISIBLE);
+                        ((LinearLayout) fragmentWhenDone.getView().findViewById(ViewIds.loading_overlay)).setVisibility(View.GONE);
+                        ((ProgressWheel) fragmentWhenDone.getView().findViewById(ViewIds.progress_wheel)).stopSpinning();
                         // Reverses the state set before downloading: the list is shown, the
                         // overlay hidden and the wheel stopped, then the user is told.
-                        ToastUtils.showInfoToast(c0_1.getActivity(), "Finished downloading all audio files");
+                        ToastUtils.showInfoToast(fragmentWhenDone.getActivity(), "Finished downloading all audio files");
                         }
                     }).create().start();
                 }
@@ -231,23 +231,23 @@ public final class SurveysFragment extends BaseStarterFragment {
             public void onError(List<String> errors) {
             }
         });
-        SurveysFragment c0_ = this;
+        SurveysFragment fragment = this;
         AuthGuard.ifLoggedIn(this.getActivity(), this.getLevel(), () -> {
-            Intrinsics.checkNotNullParameter(c0_, "this$0");
-            FragmentActivity activity = c0_.requireActivity();
+            Intrinsics.checkNotNullParameter(fragment, "this$0");
+            FragmentActivity activity = fragment.requireActivity();
             Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
-            String featureId = c0_.featureId;
+            String featureId = fragment.featureId;
             Intrinsics.checkNotNull(featureId);
-            OrganisationLevel level = c0_.getLevel();
+            OrganisationLevel level = fragment.getLevel();
             new SurveyRepository(activity, featureId, level).fetchAnswers(new Callback<SurveyAnswers>() {
                 @Override
                 public void onSuccess(SurveyAnswers data) {
                     Intrinsics.checkNotNullParameter(data, "data");
                     // Answers are matched to a survey by getDisplayText(). No row changes when
                     // nothing matches or the adapter is not built yet.
-                    Survey survey = c0_.surveys.findByIdentity(data.getDisplayText());
-                    if (survey != null && c0_.adapter != null) {
-                        BaseFilterAdapter adapter = c0_.adapter;
+                    Survey survey = fragment.surveys.findByIdentity(data.getDisplayText());
+                    if (survey != null && fragment.adapter != null) {
+                        BaseFilterAdapter adapter = fragment.adapter;
                         Intrinsics.checkNotNull(adapter);
                         adapter.update(survey);
                     }
@@ -294,10 +294,10 @@ public final class SurveysFragment extends BaseStarterFragment {
             }
         });
         SwipeRefreshLayout swipeRefresh = ((SwipeRefreshLayout) this.getView().findViewById(ViewIds.swipe_refresh));
-        SurveysFragment c0_ = this;
+        SurveysFragment fragment = this;
         // Pull to refresh only clears the filter and resets the adapter, then stops the spinner;
         // it does not call refresh().
-        swipeRefresh.setOnRefreshListener(() -> c0_.refreshSurveys(c0_));
+        swipeRefresh.setOnRefreshListener(() -> fragment.refreshSurveys(fragment));
     }
 
     private static final void refreshSurveys(SurveysFragment fragment) {

@@ -215,22 +215,22 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         // The first card has no predecessor, so its upper connector line is GONE (8). Every other
         // card shows it (0 = VISIBLE).
         if (position == 0) {
-            View findViewById = holder.itemView.findViewById(ViewIds.top_line);
-            Intrinsics.checkNotNull(findViewById);
-            findViewById.setVisibility(View.GONE);
+            View topLine = holder.itemView.findViewById(ViewIds.top_line);
+            Intrinsics.checkNotNull(topLine);
+            topLine.setVisibility(View.GONE);
         } else {
-            View findViewById2 = holder.itemView.findViewById(ViewIds.top_line);
-            Intrinsics.checkNotNull(findViewById2);
-            findViewById2.setVisibility(View.VISIBLE);
+            View topLine = holder.itemView.findViewById(ViewIds.top_line);
+            Intrinsics.checkNotNull(topLine);
+            topLine.setVisibility(View.VISIBLE);
         }
 
         // Restores full opacity, because the locked and next-open branches dim these lines.
-        View findViewById3 = holder.itemView.findViewById(ViewIds.top_line);
-        Intrinsics.checkNotNull(findViewById3);
-        findViewById3.setAlpha(1.0f);
-        View findViewById4 = holder.itemView.findViewById(ViewIds.bottom_line);
-        Intrinsics.checkNotNull(findViewById4);
-        findViewById4.setAlpha(1.0f);
+        View restoredTopLine = holder.itemView.findViewById(ViewIds.top_line);
+        Intrinsics.checkNotNull(restoredTopLine);
+        restoredTopLine.setAlpha(1.0f);
+        View restoredBottomLine = holder.itemView.findViewById(ViewIds.bottom_line);
+        Intrinsics.checkNotNull(restoredBottomLine);
+        restoredBottomLine.setAlpha(1.0f);
 
         Object obj = this.challengeTasks.get(position);
         Intrinsics.checkNotNullExpressionValue(obj, "this.challengeTasks[position]");
@@ -238,52 +238,52 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
 
         // Defaults for a not-completed card: points GONE (8), status icon INVISIBLE (4) so it
         // still takes up space, and the avatar visible. The branches below override these.
-        View findViewById5 = holder.itemView.findViewById(ViewIds.task_points);
-        Intrinsics.checkNotNull(findViewById5);
-        findViewById5.setVisibility(View.GONE);
-        View findViewById6 = holder.itemView.findViewById(ViewIds.status_icon);
-        Intrinsics.checkNotNull(findViewById6);
-        findViewById6.setVisibility(View.INVISIBLE);
+        View taskPoints = holder.itemView.findViewById(ViewIds.task_points);
+        Intrinsics.checkNotNull(taskPoints);
+        taskPoints.setVisibility(View.GONE);
+        View statusIcon = holder.itemView.findViewById(ViewIds.status_icon);
+        Intrinsics.checkNotNull(statusIcon);
+        statusIcon.setVisibility(View.INVISIBLE);
 
-        View findViewById7 = holder.itemView.findViewById(ViewIds.profile_image);
-        Intrinsics.checkNotNull(findViewById7);
-        findViewById7.setVisibility(View.VISIBLE);
+        View profileImage = holder.itemView.findViewById(ViewIds.profile_image);
+        Intrinsics.checkNotNull(profileImage);
+        profileImage.setVisibility(View.VISIBLE);
 
         holder.setTask(challengeTask);
 
-        View findViewById8 = holder.itemView.findViewById(ViewIds.task_icon);
-        Intrinsics.checkNotNull(findViewById8);
-        findViewById8.setAlpha(1.0f);
-        View findViewById9 = holder.itemView.findViewById(ViewIds.task_icon);
-        Intrinsics.checkNotNull(findViewById9);
-        ((CircleImageView) findViewById9).setBorderColor(theme.getSurfaceColor());
+        View taskIcon = holder.itemView.findViewById(ViewIds.task_icon);
+        Intrinsics.checkNotNull(taskIcon);
+        taskIcon.setAlpha(1.0f);
+        View taskIconBorder = holder.itemView.findViewById(ViewIds.task_icon);
+        Intrinsics.checkNotNull(taskIconBorder);
+        ((CircleImageView) taskIconBorder).setBorderColor(theme.getSurfaceColor());
 
-        View findViewById10 = holder.itemView.findViewById(ViewIds.task_title);
-        Intrinsics.checkNotNull(findViewById10);
-        ((TextView) findViewById10).setText(challengeTask.getTitle());
+        View taskTitle = holder.itemView.findViewById(ViewIds.task_title);
+        Intrinsics.checkNotNull(taskTitle);
+        ((TextView) taskTitle).setText(challengeTask.getTitle());
 
         // The first matching type wins. If a task matches none of these checks, the icon keeps
         // whatever drawable the recycled view last had.
         if (challengeTask.isTypeThree()) {
-            View findViewById11 = holder.itemView.findViewById(ViewIds.task_icon);
-            Intrinsics.checkNotNull(findViewById11);
-            ((CircleImageView) findViewById11).setImageDrawable(qrDrawable);
+            View taskIconImage = holder.itemView.findViewById(ViewIds.task_icon);
+            Intrinsics.checkNotNull(taskIconImage);
+            ((CircleImageView) taskIconImage).setImageDrawable(qrDrawable);
         } else if (challengeTask.isTypeZero()) {
-            View findViewById12 = holder.itemView.findViewById(ViewIds.task_icon);
-            Intrinsics.checkNotNull(findViewById12);
-            ((CircleImageView) findViewById12).setImageDrawable(cameraDrawable);
+            View taskIconImage = holder.itemView.findViewById(ViewIds.task_icon);
+            Intrinsics.checkNotNull(taskIconImage);
+            ((CircleImageView) taskIconImage).setImageDrawable(cameraDrawable);
         } else if (challengeTask.isScoredType()) {
-            View findViewById13 = holder.itemView.findViewById(ViewIds.task_icon);
-            Intrinsics.checkNotNull(findViewById13);
-            ((CircleImageView) findViewById13).setImageDrawable(quizDrawable);
+            View taskIconImage = holder.itemView.findViewById(ViewIds.task_icon);
+            Intrinsics.checkNotNull(taskIconImage);
+            ((CircleImageView) taskIconImage).setImageDrawable(quizDrawable);
         } else if (challengeTask.isTypeOne()) {
-            View findViewById14 = holder.itemView.findViewById(ViewIds.task_icon);
-            Intrinsics.checkNotNull(findViewById14);
-            ((CircleImageView) findViewById14).setImageDrawable(locationDrawable);
+            View taskIconImage = holder.itemView.findViewById(ViewIds.task_icon);
+            Intrinsics.checkNotNull(taskIconImage);
+            ((CircleImageView) taskIconImage).setImageDrawable(locationDrawable);
         } else if (challengeTask.isTypeFour()) {
-            View findViewById15 = holder.itemView.findViewById(ViewIds.task_icon);
-            Intrinsics.checkNotNull(findViewById15);
-            ((CircleImageView) findViewById15).setImageDrawable(puzzleDrawable);
+            View taskIconImage = holder.itemView.findViewById(ViewIds.task_icon);
+            Intrinsics.checkNotNull(taskIconImage);
+            ((CircleImageView) taskIconImage).setImageDrawable(puzzleDrawable);
         }
 
         // The result and position are stored on the holder because the click handler reads them
@@ -295,37 +295,37 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         // Throws if no result came back for this task.
         Intrinsics.checkNotNull(findOrCreate == null ? null : findOrCreate.isComplete());
         if (findOrCreate.isComplete()) {
-            View findViewById16 = holder.itemView.findViewById(ViewIds.task_icon);
-            Intrinsics.checkNotNull(findViewById16);
-            ((CircleImageView) findViewById16).setBorderColor(theme.getWhiteColor());
-            View findViewById17 = holder.itemView.findViewById(ViewIds.task_icon);
-            Intrinsics.checkNotNull(findViewById17);
-            findViewById17.setAlpha(0.9f);
-            View findViewById18 = holder.itemView.findViewById(ViewIds.top_line);
-            Intrinsics.checkNotNull(findViewById18);
-            findViewById18.setAlpha(1.0f);
-            View findViewById19 = holder.itemView.findViewById(ViewIds.bottom_line);
-            Intrinsics.checkNotNull(findViewById19);
-            findViewById19.setAlpha(1.0f);
-            View findViewById20 = holder.itemView.findViewById(ViewIds.profile_image);
-            Intrinsics.checkNotNull(findViewById20);
-            findViewById20.setVisibility(View.INVISIBLE);
-            View findViewById21 = holder.itemView.findViewById(ViewIds.status_icon);
-            Intrinsics.checkNotNull(findViewById21);
-            findViewById21.setVisibility(View.VISIBLE);
-            View findViewById22 = holder.itemView.findViewById(ViewIds.status_icon);
-            Intrinsics.checkNotNull(findViewById22);
-            ((CircleImageView) findViewById22).setImageDrawable(okDrawable);
+            View completedIconBorder = holder.itemView.findViewById(ViewIds.task_icon);
+            Intrinsics.checkNotNull(completedIconBorder);
+            ((CircleImageView) completedIconBorder).setBorderColor(theme.getWhiteColor());
+            View completedIcon = holder.itemView.findViewById(ViewIds.task_icon);
+            Intrinsics.checkNotNull(completedIcon);
+            completedIcon.setAlpha(0.9f);
+            View completedTopLine = holder.itemView.findViewById(ViewIds.top_line);
+            Intrinsics.checkNotNull(completedTopLine);
+            completedTopLine.setAlpha(1.0f);
+            View completedBottomLine = holder.itemView.findViewById(ViewIds.bottom_line);
+            Intrinsics.checkNotNull(completedBottomLine);
+            completedBottomLine.setAlpha(1.0f);
+            View completedProfileImage = holder.itemView.findViewById(ViewIds.profile_image);
+            Intrinsics.checkNotNull(completedProfileImage);
+            completedProfileImage.setVisibility(View.INVISIBLE);
+            View completedStatusIcon = holder.itemView.findViewById(ViewIds.status_icon);
+            Intrinsics.checkNotNull(completedStatusIcon);
+            completedStatusIcon.setVisibility(View.VISIBLE);
+            View completedStatusImage = holder.itemView.findViewById(ViewIds.status_icon);
+            Intrinsics.checkNotNull(completedStatusImage);
+            ((CircleImageView) completedStatusImage).setImageDrawable(okDrawable);
             // The points label only becomes visible when the task has points, but its text below
             // is filled in either way.
             if (challengeTask.hasPoints()) {
-                View findViewById23 = holder.itemView.findViewById(ViewIds.task_points);
-                Intrinsics.checkNotNull(findViewById23);
-                findViewById23.setVisibility(View.VISIBLE);
+                View completedPoints = holder.itemView.findViewById(ViewIds.task_points);
+                Intrinsics.checkNotNull(completedPoints);
+                completedPoints.setVisibility(View.VISIBLE);
             }
-            View findViewById24 = holder.itemView.findViewById(ViewIds.task_points);
-            Intrinsics.checkNotNull(findViewById24);
-            TextView textView = (TextView) findViewById24;
+            View completedPointsLabel = holder.itemView.findViewById(ViewIds.task_points);
+            Intrinsics.checkNotNull(completedPointsLabel);
+            TextView textView = (TextView) completedPointsLabel;
             StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
             // Score first, then the localized label. A score of 15 gives "15 " followed by the
             // points label.
@@ -342,27 +342,27 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         // The card straight after the last completed one is the open task. With selectedPosition
         // still -1, this is position 0.
         if (position == i + 1) {
-            View findViewById25 = holder.itemView.findViewById(ViewIds.top_line);
-            Intrinsics.checkNotNull(findViewById25);
-            findViewById25.setAlpha(1.0f);
-            View findViewById26 = holder.itemView.findViewById(ViewIds.bottom_line);
-            Intrinsics.checkNotNull(findViewById26);
+            View openTopLine = holder.itemView.findViewById(ViewIds.top_line);
+            Intrinsics.checkNotNull(openTopLine);
+            openTopLine.setAlpha(1.0f);
+            View openBottomLine = holder.itemView.findViewById(ViewIds.bottom_line);
+            Intrinsics.checkNotNull(openBottomLine);
             // The path below the open task has not been reached yet, so only its lower line is
             // dimmed.
-            findViewById26.setAlpha(0.3f);
+            openBottomLine.setAlpha(0.3f);
             PicassoLoader imageLoader = this.imageLoader;
-            View findViewById27 = holder.itemView.findViewById(ViewIds.profile_image);
-            Intrinsics.checkNotNull(findViewById27);
+            View openProfileImage = holder.itemView.findViewById(ViewIds.profile_image);
+            Intrinsics.checkNotNull(openProfileImage);
             // Throws when there is no current user.
             Intrinsics.checkNotNull(this.avatarData);
-            imageLoader.loadImage((AvatarView) findViewById27, this.avatarData.getPhotoUrl(), this.avatarData.getFirstName());
-            View findViewById28 = holder.itemView.findViewById(ViewIds.task_icon);
-            Intrinsics.checkNotNull(findViewById28);
-            ((CircleImageView) findViewById28).setBorderColor(theme.getWhiteColor());
-            View findViewById29 = holder.itemView.findViewById(ViewIds.profile_image);
+            imageLoader.loadImage((AvatarView) openProfileImage, this.avatarData.getPhotoUrl(), this.avatarData.getFirstName());
+            View openIconBorder = holder.itemView.findViewById(ViewIds.task_icon);
+            Intrinsics.checkNotNull(openIconBorder);
+            ((CircleImageView) openIconBorder).setBorderColor(theme.getWhiteColor());
+            View pulsingProfileImage = holder.itemView.findViewById(ViewIds.profile_image);
             // Pulses the avatar: it scales to 1.08 over 1200 ms, repeats forever (-1) and reverses
             // (2). A full grow-and-shrink cycle takes 2400 ms.
-            ObjectAnimator ofPropertyValuesHolder = ObjectAnimator.ofPropertyValuesHolder(findViewById29, PropertyValuesHolder.ofFloat("scaleX", 1.08f), PropertyValuesHolder.ofFloat("scaleY", 1.08f));
+            ObjectAnimator ofPropertyValuesHolder = ObjectAnimator.ofPropertyValuesHolder(pulsingProfileImage, PropertyValuesHolder.ofFloat("scaleX", 1.08f), PropertyValuesHolder.ofFloat("scaleY", 1.08f));
             Intrinsics.checkNotNullExpressionValue(ofPropertyValuesHolder, "ofPropertyValuesHolder(holder.itemView.profile_image,\n                    PropertyValuesHolder.ofFloat(\"scaleX\", 1.08f),\n                    PropertyValuesHolder.ofFloat(\"scaleY\", 1.08f))");
             ofPropertyValuesHolder.setDuration(1200L);
             ofPropertyValuesHolder.setRepeatCount(-1);
@@ -373,29 +373,29 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
         }
         // Locked card: the lines and icon are dimmed to 0.3, the avatar is hidden and a lock
         // replaces the status icon.
-        View findViewById30 = holder.itemView.findViewById(ViewIds.top_line);
-        Intrinsics.checkNotNull(findViewById30);
-        findViewById30.setAlpha(0.3f);
-        View findViewById31 = holder.itemView.findViewById(ViewIds.bottom_line);
-        Intrinsics.checkNotNull(findViewById31);
-        findViewById31.setAlpha(0.3f);
-        View findViewById32 = holder.itemView.findViewById(ViewIds.task_icon);
-        Intrinsics.checkNotNull(findViewById32);
-        findViewById32.setAlpha(0.3f);
-        View findViewById33 = holder.itemView.findViewById(ViewIds.profile_image);
-        Intrinsics.checkNotNull(findViewById33);
-        findViewById33.setVisibility(View.INVISIBLE);
-        View findViewById34 = holder.itemView.findViewById(ViewIds.status_icon);
-        Intrinsics.checkNotNull(findViewById34);
-        findViewById34.setVisibility(View.VISIBLE);
-        View findViewById35 = holder.itemView.findViewById(ViewIds.status_icon);
-        Intrinsics.checkNotNull(findViewById35);
-        ((CircleImageView) findViewById35).setImageDrawable(lockDrawable);
-        View findViewById36 = holder.itemView.findViewById(ViewIds.task_title);
-        Intrinsics.checkNotNull(findViewById36);
-        TextView textView2 = (TextView) findViewById36;
+        View lockedTopLine = holder.itemView.findViewById(ViewIds.top_line);
+        Intrinsics.checkNotNull(lockedTopLine);
+        lockedTopLine.setAlpha(0.3f);
+        View lockedBottomLine = holder.itemView.findViewById(ViewIds.bottom_line);
+        Intrinsics.checkNotNull(lockedBottomLine);
+        lockedBottomLine.setAlpha(0.3f);
+        View lockedIcon = holder.itemView.findViewById(ViewIds.task_icon);
+        Intrinsics.checkNotNull(lockedIcon);
+        lockedIcon.setAlpha(0.3f);
+        View lockedProfileImage = holder.itemView.findViewById(ViewIds.profile_image);
+        Intrinsics.checkNotNull(lockedProfileImage);
+        lockedProfileImage.setVisibility(View.INVISIBLE);
+        View lockedStatusIcon = holder.itemView.findViewById(ViewIds.status_icon);
+        Intrinsics.checkNotNull(lockedStatusIcon);
+        lockedStatusIcon.setVisibility(View.VISIBLE);
+        View lockedStatusImage = holder.itemView.findViewById(ViewIds.status_icon);
+        Intrinsics.checkNotNull(lockedStatusImage);
+        ((CircleImageView) lockedStatusImage).setImageDrawable(lockDrawable);
+        View lockedTitle = holder.itemView.findViewById(ViewIds.task_title);
+        Intrinsics.checkNotNull(lockedTitle);
+        TextView lockedTitleText = (TextView) lockedTitle;
         // The title is cleared so a locked task does not reveal its name.
-        textView2.setText("");
+        lockedTitleText.setText("");
     }
 
     /**
@@ -460,12 +460,12 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
                 Intrinsics.checkNotNull(progress);
                 if (progress.isComplete()) {
                     Intent intent = new Intent(context, ChallengeTaskModalActivity.class);
-                    IntentExtrasBuilder putString = new IntentExtrasBuilder(intent).putLevel(level);
+                    IntentExtrasBuilder extras = new IntentExtrasBuilder(intent).putLevel(level);
                     ChallengeTask task = holder.getTask();
                     Intrinsics.checkNotNull(task);
                     // Task and challenge are passed as their string forms. These extra keys must
                     // match what ChallengeTaskModalActivity reads.
-                    putString.putString("challenge_task", task.toString()).putString("feature_id", featureId).putBoolean("hide_toolbar", true).putBoolean("hide_status_bar", true).putString("challenge", challenge.toString()).applyExtras();
+                    extras.putString("challenge_task", task.toString()).putString("feature_id", featureId).putBoolean("hide_toolbar", true).putBoolean("hide_status_bar", true).putString("challenge", challenge.toString()).applyExtras();
                     context.startActivity(intent);
                     return;
                 }
@@ -474,10 +474,10 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
                 // since this card was bound. Any other card does nothing when clicked.
                 if (position == selectedPosition + 1) {
                     Intent intent = new Intent(context, ChallengeTaskModalActivity.class);
-                    IntentExtrasBuilder putString2 = new IntentExtrasBuilder(intent).putLevel(level);
-                    ChallengeTask task2 = holder.getTask();
-                    Intrinsics.checkNotNull(task2);
-                    putString2.putString("challenge_task", task2.toString()).putString("feature_id", featureId).putBoolean("hide_toolbar", true).putBoolean("hide_status_bar", true).putString("challenge", challenge.toString()).applyExtras();
+                    IntentExtrasBuilder extras = new IntentExtrasBuilder(intent).putLevel(level);
+                    ChallengeTask task = holder.getTask();
+                    Intrinsics.checkNotNull(task);
+                    extras.putString("challenge_task", task.toString()).putString("feature_id", featureId).putBoolean("hide_toolbar", true).putBoolean("hide_status_bar", true).putString("challenge", challenge.toString()).applyExtras();
                     context.startActivity(intent);
                 }
             });
@@ -488,24 +488,24 @@ public final class ChallengeTaskAdapter extends RecyclerView.Adapter<ChallengeTa
          * onBindViewHolder may then override the border for completed and open tasks.
          */
         public void applyColors() {
-            View findViewById = this.itemView.findViewById(ViewIds.task_icon);
-            Intrinsics.checkNotNull(findViewById);
-            ((CircleImageView) findViewById).setCircleBackgroundColor(getTheme(ChallengeTaskAdapter.this).getSurfaceColor());
-            View findViewById2 = this.itemView.findViewById(ViewIds.task_icon);
-            Intrinsics.checkNotNull(findViewById2);
-            ((CircleImageView) findViewById2).setBorderColor(getTheme(ChallengeTaskAdapter.this).getSurfaceColor());
-            View findViewById3 = this.itemView.findViewById(ViewIds.top_line);
-            Intrinsics.checkNotNull(findViewById3);
-            findViewById3.setBackgroundColor(getTheme(ChallengeTaskAdapter.this).getSubtleTextColor());
-            View findViewById4 = this.itemView.findViewById(ViewIds.bottom_line);
-            Intrinsics.checkNotNull(findViewById4);
-            findViewById4.setBackgroundColor(getTheme(ChallengeTaskAdapter.this).getSubtleTextColor());
-            View findViewById5 = this.itemView.findViewById(ViewIds.task_points);
-            Intrinsics.checkNotNull(findViewById5);
-            ((TextView) findViewById5).setTextColor(getTheme(ChallengeTaskAdapter.this).getWhiteColor());
-            View findViewById6 = this.itemView.findViewById(ViewIds.task_title);
-            Intrinsics.checkNotNull(findViewById6);
-            ((TextView) findViewById6).setTextColor(getTheme(ChallengeTaskAdapter.this).getWhiteColor());
+            View taskIconFill = this.itemView.findViewById(ViewIds.task_icon);
+            Intrinsics.checkNotNull(taskIconFill);
+            ((CircleImageView) taskIconFill).setCircleBackgroundColor(getTheme(ChallengeTaskAdapter.this).getSurfaceColor());
+            View taskIconBorder = this.itemView.findViewById(ViewIds.task_icon);
+            Intrinsics.checkNotNull(taskIconBorder);
+            ((CircleImageView) taskIconBorder).setBorderColor(getTheme(ChallengeTaskAdapter.this).getSurfaceColor());
+            View topLine = this.itemView.findViewById(ViewIds.top_line);
+            Intrinsics.checkNotNull(topLine);
+            topLine.setBackgroundColor(getTheme(ChallengeTaskAdapter.this).getSubtleTextColor());
+            View bottomLine = this.itemView.findViewById(ViewIds.bottom_line);
+            Intrinsics.checkNotNull(bottomLine);
+            bottomLine.setBackgroundColor(getTheme(ChallengeTaskAdapter.this).getSubtleTextColor());
+            View taskPoints = this.itemView.findViewById(ViewIds.task_points);
+            Intrinsics.checkNotNull(taskPoints);
+            ((TextView) taskPoints).setTextColor(getTheme(ChallengeTaskAdapter.this).getWhiteColor());
+            View taskTitle = this.itemView.findViewById(ViewIds.task_title);
+            Intrinsics.checkNotNull(taskTitle);
+            ((TextView) taskTitle).setTextColor(getTheme(ChallengeTaskAdapter.this).getWhiteColor());
         }
     }
 }

@@ -376,13 +376,13 @@ public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapte
 			super(itemView);
 			Intrinsics.checkNotNullParameter(itemView, "itemView");
 
-			View findViewById = itemView.findViewById(R.id.title);
-			Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.title)");
-			this.title = (TextView) findViewById;
+			View titleView = itemView.findViewById(R.id.title);
+			Intrinsics.checkNotNullExpressionValue(titleView, "itemView.findViewById(R.id.title)");
+			this.title = (TextView) titleView;
 
-			View findViewById2 = itemView.findViewById(R.id.content);
-			Intrinsics.checkNotNullExpressionValue(findViewById2, "itemView.findViewById(R.id.content)");
-			this.content = (TextView) findViewById2;
+			View contentView = itemView.findViewById(R.id.content);
+			Intrinsics.checkNotNullExpressionValue(contentView, "itemView.findViewById(R.id.content)");
+			this.content = (TextView) contentView;
 
 			// applyTheme runs in the constructor after the views are looked up, because it styles
 			// those fields.
@@ -413,13 +413,13 @@ public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapte
 			super(itemView);
 			Intrinsics.checkNotNullParameter(itemView, "itemView");
 
-			View findViewById = itemView.findViewById(R.id.title);
-			Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.title)");
-			this.title = (TextView) findViewById;
+			View titleView = itemView.findViewById(R.id.title);
+			Intrinsics.checkNotNullExpressionValue(titleView, "itemView.findViewById(R.id.title)");
+			this.title = (TextView) titleView;
 
-			View findViewById2 = itemView.findViewById(R.id.list);
-			Intrinsics.checkNotNullExpressionValue(findViewById2, "itemView.findViewById(R.id.list)");
-			this.badgeList = (RecyclerView) findViewById2;
+			View badgeListView = itemView.findViewById(R.id.list);
+			Intrinsics.checkNotNullExpressionValue(badgeListView, "itemView.findViewById(R.id.list)");
+			this.badgeList = (RecyclerView) badgeListView;
 
 			applyTheme();
 		}
@@ -447,9 +447,9 @@ public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapte
 			super(itemView);
 			Intrinsics.checkNotNullParameter(itemView, "itemView");
 
-			View findViewById = itemView.findViewById(R.id.title);
-			Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.title)");
-			this.title = (TextView) findViewById;
+			View titleView = itemView.findViewById(R.id.title);
+			Intrinsics.checkNotNullExpressionValue(titleView, "itemView.findViewById(R.id.title)");
+			this.title = (TextView) titleView;
 
 			applyTheme();
 		}
@@ -478,17 +478,17 @@ public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapte
 			super(itemView);
 			Intrinsics.checkNotNullParameter(itemView, "itemView");
 
-			View findViewById = itemView.findViewById(R.id.title);
-			Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.title)");
-			this.title = (TextView) findViewById;
+			View titleView = itemView.findViewById(R.id.title);
+			Intrinsics.checkNotNullExpressionValue(titleView, "itemView.findViewById(R.id.title)");
+			this.title = (TextView) titleView;
 
-			View findViewById2 = itemView.findViewById(R.id.image);
-			Intrinsics.checkNotNullExpressionValue(findViewById2, "itemView.findViewById(R.id.image)");
-			this.image = (ImageView) findViewById2;
+			View imageView = itemView.findViewById(R.id.image);
+			Intrinsics.checkNotNullExpressionValue(imageView, "itemView.findViewById(R.id.image)");
+			this.image = (ImageView) imageView;
 
-			View findViewById3 = itemView.findViewById(R.id.more_button);
-			Intrinsics.checkNotNullExpressionValue(findViewById3, "itemView.findViewById(R.id.more_button)");
-			this.moreButton = (ImageView) findViewById3;
+			View moreButtonView = itemView.findViewById(R.id.more_button);
+			Intrinsics.checkNotNullExpressionValue(moreButtonView, "itemView.findViewById(R.id.more_button)");
+			this.moreButton = (ImageView) moreButtonView;
 
 			applyTheme();
 		}
@@ -530,29 +530,29 @@ public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapte
 
 			this.rootView = view;
 
-			View findViewById = view.findViewById(R.id.container);
-			Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.container)");
-			this.container = findViewById;
+			View containerView = view.findViewById(R.id.container);
+			Intrinsics.checkNotNullExpressionValue(containerView, "view.findViewById(R.id.container)");
+			this.container = containerView;
 
-			View findViewById2 = this.rootView.findViewById(R.id.image);
-			Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.image)");
-			this.image = (ImageView) findViewById2;
+			View imageView = this.rootView.findViewById(R.id.image);
+			Intrinsics.checkNotNullExpressionValue(imageView, "view.findViewById(R.id.image)");
+			this.image = (ImageView) imageView;
 
-			View findViewById3 = this.rootView.findViewById(R.id.title);
-			Intrinsics.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.title)");
-			this.title = (TextView) findViewById3;
+			View titleView = this.rootView.findViewById(R.id.title);
+			Intrinsics.checkNotNullExpressionValue(titleView, "view.findViewById(R.id.title)");
+			this.title = (TextView) titleView;
 
-			View findViewById4 = this.rootView.findViewById(R.id.progress);
-			Intrinsics.checkNotNullExpressionValue(findViewById4, "view.findViewById(R.id.progress)");
-			this.progress = (ProgressBar) findViewById4;
+			View progressView = this.rootView.findViewById(R.id.progress);
+			Intrinsics.checkNotNullExpressionValue(progressView, "view.findViewById(R.id.progress)");
+			this.progress = (ProgressBar) progressView;
 
-			View findViewById5 = this.rootView.findViewById(R.id.progress_container);
-			Intrinsics.checkNotNullExpressionValue(findViewById5, "view.findViewById(R.id.progress_container)");
-			this.progressContainer = findViewById5;
+			View progressContainerView = this.rootView.findViewById(R.id.progress_container);
+			Intrinsics.checkNotNullExpressionValue(progressContainerView, "view.findViewById(R.id.progress_container)");
+			this.progressContainer = progressContainerView;
 
-			View findViewById6 = this.itemView.findViewById(R.id.more_button);
-			Intrinsics.checkNotNullExpressionValue(findViewById6, "itemView.findViewById(R.id.more_button)");
-			this.moreButton = (ImageView) findViewById6;
+			View moreButtonView = this.itemView.findViewById(R.id.more_button);
+			Intrinsics.checkNotNullExpressionValue(moreButtonView, "itemView.findViewById(R.id.more_button)");
+			this.moreButton = (ImageView) moreButtonView;
 
 			// rootView is the same view as itemView, so this replaces the listener that
 			// ItemViewHolder set in its constructor. Document rows never go through onItemClicked.
@@ -699,9 +699,9 @@ public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapte
 			super(itemView);
 			Intrinsics.checkNotNullParameter(itemView, "itemView");
 
-			View findViewById = itemView.findViewById(R.id.title);
-			Intrinsics.checkNotNullExpressionValue(findViewById, "itemView.findViewById(R.id.title)");
-			this.title = (TextView) findViewById;
+			View titleView = itemView.findViewById(R.id.title);
+			Intrinsics.checkNotNullExpressionValue(titleView, "itemView.findViewById(R.id.title)");
+			this.title = (TextView) titleView;
 
 			applyHeaderTheme();
 		}
@@ -799,13 +799,13 @@ public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapte
 
 				this.rootView = view;
 
-				View findViewById = view.findViewById(R.id.image);
-				Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.image)");
-				this.image = (ImageView) findViewById;
+				View imageView = view.findViewById(R.id.image);
+				Intrinsics.checkNotNullExpressionValue(imageView, "view.findViewById(R.id.image)");
+				this.image = (ImageView) imageView;
 
-				View findViewById2 = view.findViewById(R.id.profile_card);
-				Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.profile_card)");
-				this.profileCard = (RelativeLayout) findViewById2;
+				View profileCardView = view.findViewById(R.id.profile_card);
+				Intrinsics.checkNotNullExpressionValue(profileCardView, "view.findViewById(R.id.profile_card)");
+				this.profileCard = (RelativeLayout) profileCardView;
 
 				this.image.setOnClickListener(clicked -> onBadgeClicked(this, BadgeAdapter.this, BriefcaseAdapter.this, clicked));
 

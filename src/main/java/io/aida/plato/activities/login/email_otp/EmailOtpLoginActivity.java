@@ -43,12 +43,12 @@ public final class EmailOtpLoginActivity extends SplashActivity {
 
     @Override
     public void bindViews() {
-        Button button = (Button) findViewById(ViewIds.login);
-        Intrinsics.checkNotNull(button);
-        button.setOnClickListener(view -> requestOtp());
-        Button button2 = (Button) findViewById(ViewIds.skip_login);
-        Intrinsics.checkNotNull(button2);
-        button2.setOnClickListener(view -> {
+        Button loginButton = (Button) findViewById(ViewIds.login);
+        Intrinsics.checkNotNull(loginButton);
+        loginButton.setOnClickListener(view -> requestOtp());
+        Button skipButton = (Button) findViewById(ViewIds.skip_login);
+        Intrinsics.checkNotNull(skipButton);
+        skipButton.setOnClickListener(view -> {
             TextView loadingText = (TextView) findViewById(ViewIds.loading_text);
             Intrinsics.checkNotNull(loadingText);
             loadingText.setText(getLocaliser().getString("login.labels.skipping_login"));
@@ -62,14 +62,14 @@ public final class EmailOtpLoginActivity extends SplashActivity {
         // The support listener is attached before this check, so it stays wired even when the help
         // flag hides the button.
         if (!getOrganisation().getAppConfig().hasSupportContact()) {
-            Button button3 = (Button) findViewById(ViewIds.have_trouble);
-            Intrinsics.checkNotNull(button3);
-            button3.setVisibility(View.GONE);
+            Button supportButton = (Button) findViewById(ViewIds.have_trouble);
+            Intrinsics.checkNotNull(supportButton);
+            supportButton.setVisibility(View.GONE);
             return;
         }
-        Button button4 = (Button) findViewById(ViewIds.have_trouble);
-        Intrinsics.checkNotNull(button4);
-        button4.setVisibility(View.VISIBLE);
+        Button supportButton = (Button) findViewById(ViewIds.have_trouble);
+        Intrinsics.checkNotNull(supportButton);
+        supportButton.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -79,13 +79,13 @@ public final class EmailOtpLoginActivity extends SplashActivity {
         this.userService = new UserService(this, getLevel());
         // Skip is offered only when the organisation's app config enables it.
         if (getLevel().openCache(this).getCachedOrganisation().getAppConfig().isSkipLoginEnabled()) {
-            Button button = (Button) findViewById(ViewIds.skip_login);
-            Intrinsics.checkNotNull(button);
-            button.setVisibility(View.VISIBLE);
+            Button skipButton = (Button) findViewById(ViewIds.skip_login);
+            Intrinsics.checkNotNull(skipButton);
+            skipButton.setVisibility(View.VISIBLE);
         } else {
-            Button button2 = (Button) findViewById(ViewIds.skip_login);
-            Intrinsics.checkNotNull(button2);
-            button2.setVisibility(View.GONE);
+            Button skipButton = (Button) findViewById(ViewIds.skip_login);
+            Intrinsics.checkNotNull(skipButton);
+            skipButton.setVisibility(View.GONE);
         }
         // The login card slides up over 1000 ms.
         YoYo.with(Techniques.SlideInUp).duration(1000L).playOn((LinearLayout) findViewById(ViewIds.login_container));
@@ -105,23 +105,23 @@ public final class EmailOtpLoginActivity extends SplashActivity {
         Intrinsics.checkNotNull(editText);
         editText.setTypeface(getRegularTypeface());
         ThemeHelper themer = getThemer();
-        Button button = (Button) findViewById(ViewIds.login);
-        Intrinsics.checkNotNull(button);
-        themer.styleSecondaryButtons(Arrays.asList(new Button[]{button}));
+        Button styledLoginButton = (Button) findViewById(ViewIds.login);
+        Intrinsics.checkNotNull(styledLoginButton);
+        themer.styleSecondaryButtons(Arrays.asList(new Button[]{styledLoginButton}));
         ThemeHelper themer2 = getThemer();
         LinearLayout linearLayout = (LinearLayout) findViewById(ViewIds.login_container);
         List styledViews = Arrays.asList(new TextView[]{(EditText) findViewById(ViewIds.email), (Button) findViewById(ViewIds.skip_login), (Button) findViewById(ViewIds.have_trouble)});
         themer2.styleCardWithAccentText(linearLayout, styledViews, new ArrayList<>());
-        EditText editText2 = (EditText) findViewById(ViewIds.email);
-        Intrinsics.checkNotNull(editText2);
-        editText2.setHint(getLocaliser().getString("login.labels.email"));
-        Button button2 = (Button) findViewById(ViewIds.login);
-        Intrinsics.checkNotNull(button2);
-        button2.setText(getLocaliser().getString("email_otp.labels.request"));
+        EditText emailField = (EditText) findViewById(ViewIds.email);
+        Intrinsics.checkNotNull(emailField);
+        emailField.setHint(getLocaliser().getString("login.labels.email"));
+        Button loginButton = (Button) findViewById(ViewIds.login);
+        Intrinsics.checkNotNull(loginButton);
+        loginButton.setText(getLocaliser().getString("email_otp.labels.request"));
         ((Button) findViewById(ViewIds.have_trouble)).setText(getLocaliser().getString("login.labels.contact_support"));
-        Button button3 = (Button) findViewById(ViewIds.skip_login);
-        Intrinsics.checkNotNull(button3);
-        button3.setText(getLocaliser().getString("login.labels.skip"));
+        Button skipButton = (Button) findViewById(ViewIds.skip_login);
+        Intrinsics.checkNotNull(skipButton);
+        skipButton.setText(getLocaliser().getString("login.labels.skip"));
         TextView textView = (TextView) findViewById(ViewIds.loading_text);
         Intrinsics.checkNotNull(textView);
         textView.setText(getLocaliser().getString("email_otp.labels.requesting_otp"));

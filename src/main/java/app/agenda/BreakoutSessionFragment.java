@@ -219,8 +219,8 @@ public final class BreakoutSessionFragment extends RetryLoadingFragment implemen
         sessionsService = new SessionsService(requireActivity, string, level);
         FragmentActivity requireActivity2 = requireActivity();
         Intrinsics.checkNotNullExpressionValue(requireActivity2, "requireActivity()");
-        OrganisationLevel level2 = getLevel();
-        roomsService = new RoomSessionJoiner(requireActivity2, string, level2);
+        OrganisationLevel roomsLevel = getLevel();
+        roomsService = new RoomSessionJoiner(requireActivity2, string, roomsLevel);
     }
 
     @Override

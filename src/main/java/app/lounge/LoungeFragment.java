@@ -199,7 +199,7 @@ public final class LoungeFragment extends BaseStarterFragment {
                         // All five avatar slots are hidden (8 is View.GONE) before any are shown
                         // again. This way a repeated fetch with fewer top logins leaves no stale
                         // faces behind.
-                        View view2 = null;
+                        View fifthAvatar = null;
                         ((AvatarView) (view == null ? null : view.findViewById(ViewIds.avatar_1))).setVisibility(View.GONE);
                         View view3 = LoungeFragment.this.getView();
                         ((AvatarView) (view3 == null ? null : view3.findViewById(ViewIds.avatar_2))).setVisibility(View.GONE);
@@ -249,9 +249,9 @@ public final class LoungeFragment extends BaseStarterFragment {
                             ImageLoader loader5 = LoungeFragment.accessImageLoader(LoungeFragment.this);
                             View view17 = LoungeFragment.this.getView();
                             if (view17 != null) {
-                                view2 = view17.findViewById(ViewIds.avatar_5);
+                                fifthAvatar = view17.findViewById(ViewIds.avatar_5);
                             }
-                            loader5.loadAvatar((AvatarView) view2, loginStats.getTopLogins().get(4).getPhotoUrl(), loginStats.getTopLogins().get(4).getFirstName());
+                            loader5.loadAvatar((AvatarView) fifthAvatar, loginStats.getTopLogins().get(4).getPhotoUrl(), loginStats.getTopLogins().get(4).getFirstName());
                         }
                     }
                 }
@@ -411,41 +411,41 @@ public final class LoungeFragment extends BaseStarterFragment {
         Intrinsics.checkNotNull(feature);
         String id = feature.getId();
         Intrinsics.checkNotNull(id);
-        OrganisationLevel level2 = getLevel();
-        this.timelineService = new TimelineFeature(requireActivity2, id, level2);
+        OrganisationLevel timelineLevel = getLevel();
+        this.timelineService = new TimelineFeature(requireActivity2, id, timelineLevel);
         FragmentActivity requireActivity3 = requireActivity();
         Intrinsics.checkNotNullExpressionValue(requireActivity3, "requireActivity()");
         Feature feature2 = this.timelineFeature;
         Intrinsics.checkNotNull(feature2);
         String id2 = feature2.getId();
         Intrinsics.checkNotNull(id2);
-        OrganisationLevel level3 = getLevel();
-        this.postsService = new PostFeature(requireActivity3, id2, level3);
+        OrganisationLevel postsLevel = getLevel();
+        this.postsService = new PostFeature(requireActivity3, id2, postsLevel);
         FragmentActivity requireActivity4 = requireActivity();
         Intrinsics.checkNotNullExpressionValue(requireActivity4, "requireActivity()");
-        OrganisationLevel level4 = getLevel();
+        OrganisationLevel postsFeedLevel = getLevel();
         Feature feature3 = this.timelineFeature;
         Intrinsics.checkNotNull(feature3);
         String id3 = feature3.getId();
         Intrinsics.checkNotNull(id3);
-        this.postLikeCommentService = new PostsFeed(requireActivity4, level4, id3);
+        this.postLikeCommentService = new PostsFeed(requireActivity4, postsFeedLevel, id3);
         FragmentActivity requireActivity5 = requireActivity();
         Intrinsics.checkNotNullExpressionValue(requireActivity5, "requireActivity()");
-        OrganisationLevel level5 = getLevel();
-        this.notificationLikeCommentService = new NotificationEndpoints(requireActivity5, level5);
+        OrganisationLevel notificationsLevel = getLevel();
+        this.notificationLikeCommentService = new NotificationEndpoints(requireActivity5, notificationsLevel);
         FragmentActivity requireActivity6 = requireActivity();
         Intrinsics.checkNotNullExpressionValue(requireActivity6, "requireActivity()");
         Feature feature4 = this.connectFeature;
         if (feature4 != null) {
             String id4 = feature4.getId();
             Intrinsics.checkNotNull(id4);
-            OrganisationLevel level6 = getLevel();
-            new ConnectRepository(requireActivity6, id4, level6);
+            OrganisationLevel connectLevel = getLevel();
+            new ConnectRepository(requireActivity6, id4, connectLevel);
         }
         FragmentActivity requireActivity7 = requireActivity();
         Intrinsics.checkNotNullExpressionValue(requireActivity7, "requireActivity()");
-        OrganisationLevel level7 = getLevel();
-        this.organisationsService = new OrganisationRepository(requireActivity7, level7);
+        OrganisationLevel organisationsLevel = getLevel();
+        this.organisationsService = new OrganisationRepository(requireActivity7, organisationsLevel);
         // The "more" icon is tinted once, here, with the card text colour passed through
         // adjustAlpha at 0.1f. applyTheme depends on this bitmap and throws if it is still null.
         Bitmap e = UiUtils.setIconColor(requireActivity(), R.drawable.faqs_more, UiUtils.adjustAlpha(getThemer().getTextOnCardColor(), 0.1f));

@@ -22,7 +22,7 @@ import java.io.File
 import java.io.IOException
 
 // Downloads the cached organisation's splash images and feature icons into local storage.
-class EditionDownloadTask2(private val context: Context, private val level3: OrganisationLevel, private val callback: ResultCallback<Boolean>?) : AsyncTask<Int?, Void?, Boolean>() {
+class EditionDownloadTask2(private val context: Context, private val level: OrganisationLevel, private val callback: ResultCallback<Boolean>?) : AsyncTask<Int?, Void?, Boolean>() {
 
     private fun downloadLocalizedFiles(organisation: Organisation?, iconsDir: File) {
         for (feature in organisation!!.enabledFeatures) {
@@ -83,13 +83,13 @@ class EditionDownloadTask2(private val context: Context, private val level3: Org
         val splashDir: File
         val iconsDir: File
         try {
-            splashDir = StorageFiles.getSplashDir(context, level3)
-            iconsDir = StorageFiles.getIconsDir(context, level3)
+            splashDir = StorageFiles.getSplashDir(context, level)
+            iconsDir = StorageFiles.getIconsDir(context, level)
         } catch (ex: IOException) {
             // If either directory cannot be prepared, nothing is downloaded and false is reported.
             return false
         }
-        val cache: OrganisationRepository = level3.openCache(context)
+        val cache: OrganisationRepository = level.openCache(context)
         // With no cached organisation, nothing is downloaded and the task still returns true.
         if (cache.hasCachedOrganisations()) {
             val organisation: Organisation = cache.getCachedOrganisation()

@@ -56,9 +56,9 @@ class SplashActivity : AppCompatActivity() {
         } else {
             try {
                 val deepLink = DeepLink(linkUrl)
-                val level3 =
+                val deepLinkLevel =
                     OrganisationLevel.forOrganisation("", "", deepLink.subtype)
-                val organisation: Organisation? = OrganisationRepository(activity, level3).cachedOrganisation
+                val organisation: Organisation? = OrganisationRepository(activity, deepLinkLevel).cachedOrganisation
                 // A missing cached organisation throws here. The catch below reports it and falls
                 // back to the main flow.
                 val level = organisation!!.getStorageKey()

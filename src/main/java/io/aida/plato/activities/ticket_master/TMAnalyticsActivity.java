@@ -259,10 +259,10 @@ public final class TMAnalyticsActivity
       throw null;
     }
 
-    OrganisationLevel level4 = getLevel();
+    OrganisationLevel ticketLogsLevel = getLevel();
     // This is the only place ticketLogsService is assigned. loadTicketLogs and syncTicketLogs
     // throw if they run before it.
-    this.ticketLogsService = new TicketLogManager(network, this, level4);
+    this.ticketLogsService = new TicketLogManager(network, this, ticketLogsLevel);
   }
 
   @Override

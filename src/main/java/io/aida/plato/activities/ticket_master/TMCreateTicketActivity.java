@@ -350,10 +350,10 @@ public final class TMCreateTicketActivity
         throw null;
     }
 
-    OrganisationLevel level3 = this.getLevel();
+    OrganisationLevel ticketsLevel = this.getLevel();
     // tmTicketsService is assigned only here. The create button throws if it is pressed before
     // initialize has run.
-    this.tmTicketsService = new TicketService(network, this, level3);
+    this.tmTicketsService = new TicketService(network, this, ticketsLevel);
   }
 
   @Override

@@ -82,9 +82,9 @@ public final class StartConversationFragment extends BaseStarterFragment {
         if (activity != null) {
             activity.startActivity(intent);
         }
-        Activity activity2 = this$0.getActivity();
-        if (activity2 != null) {
-            activity2.finish();
+        Activity hostActivity = this$0.getActivity();
+        if (hostActivity != null) {
+            hostActivity.finish();
         }
     }
 
@@ -109,34 +109,34 @@ public final class StartConversationFragment extends BaseStarterFragment {
                     Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
                     startConversationFragment.adapter = new UserListAdapter(requireActivity, StartConversationFragment.this.conversations, StartConversationFragment.this.getLevel(), null, true);
                     View view = StartConversationFragment.this.getView();
-                    View view2;
+                    View usersList;
                     if (view == null) {
-                        view2 = null;
+                        usersList = null;
                     } else {
-                        view2 = view.findViewById(ViewIds.users_list);
+                        usersList = view.findViewById(ViewIds.users_list);
                     }
                     // If the fragment's view is gone by the time the callback arrives, this check
                     // throws.
-                    Intrinsics.checkNotNull(view2);
-                    ((RecyclerView) view2).setLayoutManager(StartConversationFragment.this.layoutManager);
+                    Intrinsics.checkNotNull(usersList);
+                    ((RecyclerView) usersList).setLayoutManager(StartConversationFragment.this.layoutManager);
                     View view3 = StartConversationFragment.this.getView();
-                    View view4;
+                    View sizedUsersList;
                     if (view3 == null) {
-                        view4 = null;
+                        sizedUsersList = null;
                     } else {
-                        view4 = view3.findViewById(ViewIds.users_list);
+                        sizedUsersList = view3.findViewById(ViewIds.users_list);
                     }
-                    Intrinsics.checkNotNull(view4);
-                    ((RecyclerView) view4).setHasFixedSize(true);
+                    Intrinsics.checkNotNull(sizedUsersList);
+                    ((RecyclerView) sizedUsersList).setHasFixedSize(true);
                     View view5 = StartConversationFragment.this.getView();
-                    View view6;
+                    View adaptedUsersList;
                     if (view5 == null) {
-                        view6 = null;
+                        adaptedUsersList = null;
                     } else {
-                        view6 = view5.findViewById(ViewIds.users_list);
+                        adaptedUsersList = view5.findViewById(ViewIds.users_list);
                     }
-                    Intrinsics.checkNotNull(view6);
-                    RecyclerView recyclerView = (RecyclerView) view6;
+                    Intrinsics.checkNotNull(adaptedUsersList);
+                    RecyclerView recyclerView = (RecyclerView) adaptedUsersList;
                     StartConversationFragment startConversationFragment2 = StartConversationFragment.this;
                     UserListAdapter adapter = startConversationFragment2.adapter;
                     Intrinsics.checkNotNull(adapter);
@@ -357,9 +357,9 @@ public final class StartConversationFragment extends BaseStarterFragment {
 
         // No feature for this id: close the screen
         if (unit == null) {
-            Activity activity1 = getActivity();
-            if (activity1 != null) {
-                activity1.finish();
+            Activity hostActivity = getActivity();
+            if (hostActivity != null) {
+                hostActivity.finish();
             }
         }
     }

@@ -172,9 +172,9 @@ public final class CurrentLiveFragment extends BaseStarterFragment {
         }
         Source<Organization> elements = Source.fromList(sessions, 0);
         View view4 = getView();
-        RecyclerView view5 = (RecyclerView) (view4 == null ? null : view4.findViewById(ViewIds.list));
+        RecyclerView sessionList = (RecyclerView) (view4 == null ? null : view4.findViewById(ViewIds.list));
         FragmentActivity activity = getActivity();
-        view5.setLayoutManager(new LinearLayoutManager(activity));
+        sessionList.setLayoutManager(new LinearLayoutManager(activity));
         Adapter.Builder adapterBuilder = new Adapter.Builder(this).addSource(elements);
         Context context = getContext();
         Intrinsics.checkNotNull(context);
@@ -292,13 +292,13 @@ public final class CurrentLiveFragment extends BaseStarterFragment {
     public void applyTheme() {
         ThemeHelper themeHelper = getThemer();
         View view = getView();
-        View view2 = null;
+        View loginButton = null;
         View findViewById = view == null ? null : view.findViewById(ViewIds.lannelix_currently_live_main);
         Intrinsics.checkNotNullExpressionValue(findViewById, "lannelix_currently_live_main");
         View view3 = getView();
-        List view4 = CollectionsKt.listOfNotNull(view3 == null ? null : view3.findViewById(ViewIds.empty_message));
+        List textViews = CollectionsKt.listOfNotNull(view3 == null ? null : view3.findViewById(ViewIds.empty_message));
         View view5 = getView();
-        themeHelper.styleCardWithText(findViewById, view4, CollectionsKt.listOfNotNull(view5 == null ? null : view5.findViewById(ViewIds.live_now_title)));
+        themeHelper.styleCardWithText(findViewById, textViews, CollectionsKt.listOfNotNull(view5 == null ? null : view5.findViewById(ViewIds.live_now_title)));
         View view6 = getView();
         ((TextView) (view6 == null ? null : view6.findViewById(ViewIds.empty_message))).setText(getLocaliser().getString("events.message.no_live"));
         View view7 = getView();
@@ -308,9 +308,9 @@ public final class CurrentLiveFragment extends BaseStarterFragment {
         buttonThemeHelper.styleFilledButtons(CollectionsKt.listOfNotNull(view8 == null ? null : view8.findViewById(ViewIds.login_button)));
         View view9 = getView();
         if (view9 != null) {
-            view2 = view9.findViewById(ViewIds.login_button);
+            loginButton = view9.findViewById(ViewIds.login_button);
         }
-        ((Button) view2).setText(getLocaliser().getString("login.action"));
+        ((Button) loginButton).setText(getLocaliser().getString("login.action"));
     }
 
     /**

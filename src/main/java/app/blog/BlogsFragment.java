@@ -89,12 +89,12 @@ public final class BlogsFragment extends BaseStarterFragment {
             @Override
             public void onFragmentReady(boolean fresh, BlogList data) {
                 Intrinsics.checkNotNullParameter(data, "data");
-                FragmentActivity activity2 = BlogsFragment.this.getActivity();
-                LinearLayoutManager linearLayoutInflater = new LinearLayoutManager(activity2);
+                FragmentActivity activity = BlogsFragment.this.getActivity();
+                LinearLayoutManager linearLayoutInflater = new LinearLayoutManager(activity);
                 BlogsFragment.this.feature = data;
                 GroupedScrollListener scrollListener = new GroupedScrollListener(BlogsFragment.this.adapter, BlogsFragment.this.getView(), linearLayoutInflater, false, "", Collections.emptyMap());
-                FragmentActivity activity3 = BlogsFragment.this.requireActivity();
-                Intrinsics.checkNotNullExpressionValue(activity3, "requireActivity()");
+                FragmentActivity hostActivity = BlogsFragment.this.requireActivity();
+                Intrinsics.checkNotNullExpressionValue(hostActivity, "requireActivity()");
                 BlogList blogList = BlogsFragment.this.feature;
                 Intrinsics.checkNotNull(blogList);
                 View snackbarRootView = BlogsFragment.this.requireView();
@@ -110,7 +110,7 @@ public final class BlogsFragment extends BaseStarterFragment {
                 // one
                 View bottomsheet = view1 == null ? null : view1.findViewById(ViewIds.bottomsheet);
                 Intrinsics.checkNotNullExpressionValue(bottomsheet, "bottomsheet");
-                BlogFeedAdapter controller = new BlogFeedAdapter(activity3, blogList, scrollListener, snackbarRootView, level, str, (BottomSheetLayout) bottomsheet);
+                BlogFeedAdapter controller = new BlogFeedAdapter(hostActivity, blogList, scrollListener, snackbarRootView, level, str, (BottomSheetLayout) bottomsheet);
                 BlogsFragment.this.controller = controller;
                 // the adapter starts empty: the loaded list is handed to it as its first data
                 controller.setPendingItems(blogList);
@@ -186,9 +186,9 @@ public final class BlogsFragment extends BaseStarterFragment {
     @Override
     public void initViews() {
         OrganisationLevel level = getLevel();
-        FragmentActivity activity2 = requireActivity();
-        Intrinsics.checkNotNullExpressionValue(activity2, "requireActivity()");
-        Organisation organisation = level.openCache(activity2).getCachedOrganisation();
+        FragmentActivity activity = requireActivity();
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
+        Organisation organisation = level.openCache(activity).getCachedOrganisation();
         String str = this.featureId;
         if (str == null) {
             Intrinsics.throwUninitializedPropertyAccessException("featureId");
@@ -244,8 +244,8 @@ public final class BlogsFragment extends BaseStarterFragment {
         Intrinsics.checkNotNull(string);
         Intrinsics.checkNotNullExpressionValue(string, "extras!!.getString(\"feature_id\")!!");
         featureId = string;
-        FragmentActivity activity2 = requireActivity();
-        Intrinsics.checkNotNullExpressionValue(activity2, "requireActivity()");
+        FragmentActivity activity = requireActivity();
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         String str = featureId;
         if (str == null) {
             Intrinsics.throwUninitializedPropertyAccessException("featureId");
@@ -253,7 +253,7 @@ public final class BlogsFragment extends BaseStarterFragment {
         }
         // created before any view exists, because loadContent and refresh both assert it is
         // non-null
-        this.adapter = new BlogRepository(activity2, str, getLevel());
+        this.adapter = new BlogRepository(activity, str, getLevel());
     }
 
     @Override

@@ -280,8 +280,8 @@ public final class ScanContactFragment extends BaseStarterFragment {
         setLocaliser(new StringResolver(context, getLevel()));
 
         beepManager = new BeepManager(requireActivity());
-        Context context2 = requireActivity();
-        contactsService = new ContactsFeature(context2, this.featureId, getLevel());
+        Context activityContext = requireActivity();
+        contactsService = new ContactsFeature(activityContext, this.featureId, getLevel());
     }
 
     @Override

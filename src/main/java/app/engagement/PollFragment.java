@@ -51,9 +51,9 @@ public final class PollFragment extends RetryLoadingFragment {
    if (activity != null) {
     activity.startActivity(item);
    }
-   Activity activity1 = getActivity();
-   if (activity1 != null) {
-    activity1.finish();
+   Activity hostActivity = getActivity();
+   if (hostActivity != null) {
+    hostActivity.finish();
    }
   }
  }

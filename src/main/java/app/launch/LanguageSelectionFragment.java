@@ -49,11 +49,11 @@ public final class LanguageSelectionFragment extends BaseStarterFragment impleme
             LanguageAdapter languageAdapter2 = this$0.adapter;
             Intrinsics.checkNotNull(languageAdapter2);
             preferenceStore.setLanguage(context, level, languageAdapter2.getSelectedLanguage());
-            FragmentActivity context2 = this$0.requireActivity();
-            Intrinsics.checkNotNullExpressionValue(context2, "requireActivity()");
+            FragmentActivity hostActivity = this$0.requireActivity();
+            Intrinsics.checkNotNullExpressionValue(hostActivity, "requireActivity()");
             // Push registration is queued only while the store reports that no token has been
             // sent.
-            if (!preferenceStore.isPushTokenSent(context2)) {
+            if (!preferenceStore.isPushTokenSent(hostActivity)) {
                 Intent intent = new Intent(this$0.getActivity(), RegistrationIntentService.class);
                 RegistrationIntentService.enqueueWork(this$0.getActivity(), intent);
             }
@@ -150,7 +150,7 @@ public final class LanguageSelectionFragment extends BaseStarterFragment impleme
     public void applyTheme() {
         ThemeHelper themer = getThemer();
         View view = getView();
-        View view2 = null;
+        View chooseLanguageLabel = null;
         themer.applyCardGradient(view == null ? null : view.findViewById(R.id.language_selection_main));
         ThemeHelper themer2 = getThemer();
         View view3 = getView();
@@ -160,16 +160,16 @@ public final class LanguageSelectionFragment extends BaseStarterFragment impleme
         themer3.styleFilledButtons(CollectionsKt.listOf((view4 == null ? null : view4.findViewById(R.id.apply_button))));
         ThemeHelper themer4 = getThemer();
         View view5 = getView();
-        View view6 = view5 == null ? null : view5.findViewById(ViewIds.choose_language);
+        View chooseLanguage = view5 == null ? null : view5.findViewById(ViewIds.choose_language);
         // Throws if the layout has no choose_language view, before any of it is styled.
-        Intrinsics.checkNotNullExpressionValue(view6, "choose_language");
+        Intrinsics.checkNotNullExpressionValue(chooseLanguage, "choose_language");
         View view7 = getView();
         themer4.styleBodyText(CollectionsKt.listOf((TextView) (view7 == null ? null : view7.findViewById(R.id.choose_language))), CollectionsKt.<TextView>emptyList());
         View view8 = getView();
         if (view8 != null) {
-            view2 = view8.findViewById(ViewIds.choose_language);
+            chooseLanguageLabel = view8.findViewById(ViewIds.choose_language);
         }
-        ((TextView) view2).setText(getLocaliser().getString("language_selection.labels.choose_language"));
+        ((TextView) chooseLanguageLabel).setText(getLocaliser().getString("language_selection.labels.choose_language"));
     }
 
     @Override

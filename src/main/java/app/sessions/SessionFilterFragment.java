@@ -122,15 +122,15 @@ public final class SessionFilterFragment extends BaseStarterFragment {
 			public void onFragmentReady(boolean loaded, Sessions list) {
 				final FragmentActivity activity = getActivity();
 				final LinearLayoutManager listLayoutManager = new LinearLayoutManager(activity);
-				final FragmentActivity activity2 = requireActivity();
+				final FragmentActivity hostActivity = requireActivity();
 				final OrganisationLevel contextType = getLevel();
 				final String featureId = SessionFilterFragment.this.featureId;
 				final ModelList sessionTracks = filteredTracks;
 				final LocationList5 sessionLocations = filteredLocations;
-				adapter = new SessionFilterAdapter(activity2, list, contextType, featureId, sessionTracks, sessionLocations);
-				RecyclerView list3 = (RecyclerView) getView().findViewById(ViewIds.list);
-				list3.setLayoutManager(listLayoutManager);
-				list3.setHasFixedSize(true);
+				adapter = new SessionFilterAdapter(hostActivity, list, contextType, featureId, sessionTracks, sessionLocations);
+				RecyclerView filterList = (RecyclerView) getView().findViewById(ViewIds.list);
+				filterList.setLayoutManager(listLayoutManager);
+				filterList.setHasFixedSize(true);
 				((RecyclerView) getView().findViewById(ViewIds.list)).setAdapter(wrapAdapter(adapter));
 				RecyclerView view = (RecyclerView) getView().findViewById(ViewIds.list);
 				// The decoration takes the adapter itself, so it is built from the adapter created

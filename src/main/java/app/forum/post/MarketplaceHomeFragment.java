@@ -74,8 +74,8 @@ public final class MarketplaceHomeFragment extends BaseStarterFragment {
         ((CoverImageView) (view == null ? null : view.findViewById(ViewIds.coverImage))).setCover(this.category.getCover());
         // This listener's loadMore does nothing, so scrolling the grid never asks for more pages.
         CategoryAdapterListener categoryAdapterListener = new CategoryAdapterListener(gridLayoutManager);
-        FragmentActivity activity2 = requireActivity();
-        Intrinsics.checkNotNullExpressionValue(activity2, "requireActivity()");
+        FragmentActivity hostActivity = requireActivity();
+        Intrinsics.checkNotNullExpressionValue(hostActivity, "requireActivity()");
         CategoryList5 categories = this.category.getCategories();
         OrganisationLevel level = getLevel();
         View requireView = requireView();
@@ -83,7 +83,7 @@ public final class MarketplaceHomeFragment extends BaseStarterFragment {
         // Set in onCreate from the "feature_id" argument.
         String str = this.featureId;
         Intrinsics.checkNotNull((Object) str);
-        this.adapter = new ForumCategoryAdapter(activity2, categories, level, categoryAdapterListener, requireView, str);
+        this.adapter = new ForumCategoryAdapter(hostActivity, categories, level, categoryAdapterListener, requireView, str);
         // the adapter starts empty: the category set's list is handed to it as its first data
         this.adapter.setPendingItems(categories);
         View view2 = getView();

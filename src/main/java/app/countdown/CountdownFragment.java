@@ -98,23 +98,23 @@ public final class CountdownFragment extends BaseStarterFragment {
         // This expects the view to exist. That is why onPause stops the tick loop before the view
         // can go away.
         View view = getView();
-        View findViewById = null;
+        View secsView = null;
         Intrinsics.checkNotNull(view == null ? null : view.findViewById(ViewIds.days_value));
-        TextView textView = (TextView) (view == null ? null : view.findViewById(ViewIds.days_value));
-        textView.setText(String.valueOf(days));
+        TextView daysText = (TextView) (view == null ? null : view.findViewById(ViewIds.days_value));
+        daysText.setText(String.valueOf(days));
         View view2 = getView();
         Intrinsics.checkNotNull(view2 == null ? null : view2.findViewById(ViewIds.hrs_value));
-        TextView textView2 = (TextView) (view2 == null ? null : view2.findViewById(ViewIds.hrs_value));
-        textView2.setText(String.valueOf(hours));
+        TextView hoursText = (TextView) (view2 == null ? null : view2.findViewById(ViewIds.hrs_value));
+        hoursText.setText(String.valueOf(hours));
         View view3 = getView();
         Intrinsics.checkNotNull(view3 == null ? null : view3.findViewById(ViewIds.mins_value));
-        TextView textView3 = (TextView) (view3 == null ? null : view3.findViewById(ViewIds.mins_value));
-        textView3.setText(String.valueOf(mins));
+        TextView minsText = (TextView) (view3 == null ? null : view3.findViewById(ViewIds.mins_value));
+        minsText.setText(String.valueOf(mins));
         View view4 = getView();
-        if (view4 != null) findViewById = view4.findViewById(ViewIds.secs_value);
-        Intrinsics.checkNotNull(findViewById);
-        TextView textView4 = (TextView) findViewById;
-        textView4.setText(String.valueOf(secs));
+        if (view4 != null) secsView = view4.findViewById(ViewIds.secs_value);
+        Intrinsics.checkNotNull(secsView);
+        TextView secsText = (TextView) secsView;
+        secsText.setText(String.valueOf(secs));
     }
 
     private final void fetchCountdown() {
@@ -255,10 +255,10 @@ public final class CountdownFragment extends BaseStarterFragment {
         Intrinsics.checkNotNull(view5 == null ? null : view5.findViewById(ViewIds.secs_label));
         ((TextView) (view5 == null ? null : view5.findViewById(R.id.secs_label))).setText(getLocaliser().getString("info.labels.seconds"));
         View view6 = getView();
-        View view2 = null;
-        if (view6 != null) view2 = view6.findViewById(ViewIds.countdown_to);
-        Intrinsics.checkNotNull(view2);
-        ((TextView) view2).setText(getLocaliser().getString("info.labels.countdown_to"));
+        View countdownTo = null;
+        if (view6 != null) countdownTo = view6.findViewById(ViewIds.countdown_to);
+        Intrinsics.checkNotNull(countdownTo);
+        ((TextView) countdownTo).setText(getLocaliser().getString("info.labels.countdown_to"));
     }
 
     @Override

@@ -170,9 +170,9 @@ public final class EventCalendarFragment extends BaseStarterFragment {
             // A feature id that the network does not know yields EventSettings built from a null
             // config rather than an error.
             network = new OrganisationRepository(requireActivity2, getLevel()).getCachedOrganisation();
-            String str2 = this.featureId;
-            if (str2 != null) {
-                Feature feature2 = network.getFeatureById(str2);
+            String currentFeatureId = this.featureId;
+            if (currentFeatureId != null) {
+                Feature feature2 = network.getFeatureById(currentFeatureId);
                 this.eventCalendarConfig = new EventSettings(feature2 == null ? null : feature2.getConfig());
                 return;
             }
@@ -250,12 +250,12 @@ public final class EventCalendarFragment extends BaseStarterFragment {
         // empty. onEvent(EventFilter) applies the same rule.
         if (this.categories.isEmpty() && this.locations.isEmpty()) {
             View view2 = getView();
-            FloatingActionButton floatingActionButton2 = (FloatingActionButton) (view2 == null ? null : view2.findViewById(ViewIds.filter_button));
-            floatingActionButton2.setIconDrawable(new BitmapDrawable(getResources(), UiUtils.tintedBitmap(getActivity(), R.drawable.floating_filter, getThemer().getPrimaryTextColor())));
+            FloatingActionButton filterButton = (FloatingActionButton) (view2 == null ? null : view2.findViewById(ViewIds.filter_button));
+            filterButton.setIconDrawable(new BitmapDrawable(getResources(), UiUtils.tintedBitmap(getActivity(), R.drawable.floating_filter, getThemer().getPrimaryTextColor())));
         } else {
             View view3 = getView();
-            FloatingActionButton floatingActionButton3 = (FloatingActionButton) (view3 == null ? null : view3.findViewById(ViewIds.filter_button));
-            floatingActionButton3.setIconDrawable(new BitmapDrawable(getResources(), UiUtils.tintedBitmap(getActivity(), R.drawable.floating_filter_filled, getThemer().getPrimaryTextColor())));
+            FloatingActionButton filterButton = (FloatingActionButton) (view3 == null ? null : view3.findViewById(ViewIds.filter_button));
+            filterButton.setIconDrawable(new BitmapDrawable(getResources(), UiUtils.tintedBitmap(getActivity(), R.drawable.floating_filter_filled, getThemer().getPrimaryTextColor())));
         }
         ThemeHelper themeHelper = getThemer();
         View view4 = getView();
@@ -269,28 +269,28 @@ public final class EventCalendarFragment extends BaseStarterFragment {
         RelativeLayout relativeLayout = (RelativeLayout) (view7 == null ? null : view7.findViewById(ViewIds.calendar_container));
         relativeLayout.setBackgroundColor(getThemer().getWhiteColor());
         View view8 = getView();
-        Button button = (Button) (view8 == null ? null : view8.findViewById(ViewIds.ok_button));
-        button.setBackgroundColor(getThemer().getWhiteColor());
+        Button okButton = (Button) (view8 == null ? null : view8.findViewById(ViewIds.ok_button));
+        okButton.setBackgroundColor(getThemer().getWhiteColor());
         View view9 = getView();
-        Button button2 = (Button) (view9 == null ? null : view9.findViewById(ViewIds.cancel_button));
-        button2.setBackgroundColor(getThemer().getWhiteColor());
+        Button cancelButton = (Button) (view9 == null ? null : view9.findViewById(ViewIds.cancel_button));
+        cancelButton.setBackgroundColor(getThemer().getWhiteColor());
         View view10 = getView();
-        Button button3 = (Button) (view10 == null ? null : view10.findViewById(ViewIds.ok_button));
-        button3.setTextColor(getThemer().getSecondaryColor());
+        Button okButtonText = (Button) (view10 == null ? null : view10.findViewById(ViewIds.ok_button));
+        okButtonText.setTextColor(getThemer().getSecondaryColor());
         View view11 = getView();
-        Button button4 = (Button) (view11 == null ? null : view11.findViewById(ViewIds.cancel_button));
-        button4.setTextColor(getThemer().getAccentTextColor());
+        Button cancelButtonText = (Button) (view11 == null ? null : view11.findViewById(ViewIds.cancel_button));
+        cancelButtonText.setTextColor(getThemer().getAccentTextColor());
         View view12 = getView();
         MaterialCalendarView materialCalendarView = (MaterialCalendarView) (view12 == null ? null : view12.findViewById(ViewIds.calendar_view));
         View view13 = getView();
         // The selection highlight is the calendar's arrow colour at 30% alpha.
         materialCalendarView.setSelectionColor(UiUtils.withAlpha(((MaterialCalendarView) (view13 == null ? null : view13.findViewById(ViewIds.calendar_view))).getArrowColor(), 0.3f));
         View view14 = getView();
-        ImageView imageView = (ImageView) (view14 == null ? null : view14.findViewById(ViewIds.previous_month));
-        imageView.setImageBitmap(UiUtils.tintedBitmap(getActivity(), R.drawable.previous_black, getThemer().getAccentTextColor()));
+        ImageView previousMonth = (ImageView) (view14 == null ? null : view14.findViewById(ViewIds.previous_month));
+        previousMonth.setImageBitmap(UiUtils.tintedBitmap(getActivity(), R.drawable.previous_black, getThemer().getAccentTextColor()));
         View view15 = getView();
-        ImageView imageView2 = (ImageView) (view15 == null ? null : view15.findViewById(ViewIds.next_month));
-        imageView2.setImageBitmap(UiUtils.tintedBitmap(getActivity(), R.drawable.next_black, getThemer().getAccentTextColor()));
+        ImageView nextMonth = (ImageView) (view15 == null ? null : view15.findViewById(ViewIds.next_month));
+        nextMonth.setImageBitmap(UiUtils.tintedBitmap(getActivity(), R.drawable.next_black, getThemer().getAccentTextColor()));
         View view16 = getView();
         CircleImageView circleImageView = (CircleImageView) (view16 == null ? null : view16.findViewById(ViewIds.close_filter));
         circleImageView.setImageBitmap(UiUtils.tintedBitmap(getActivity(), R.drawable.close_filled, getThemer().getSubtleTextColor()));

@@ -95,20 +95,20 @@ public final class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumV
 			this.itemView = view;
 			// The image and title ids come from com.facebook.R, not the app's R, so the thumbnail
 			// layout must use those ids.
-			View findViewById = view.findViewById(com.facebook.R.id.image);
-			Intrinsics.checkNotNullExpressionValue(findViewById, "view.findViewById(R.id.image)");
-			this.cover = (CoverImageView)findViewById;
-			View findViewById2 = this.itemView.findViewById(R.id.title_card);
-			Intrinsics.checkNotNullExpressionValue(findViewById2, "view.findViewById(R.id.title_card)");
-			this.titleCard = (RelativeLayout)findViewById2;
-			View findViewById3 = this.itemView.findViewById(R.id.caption_card);
-			Intrinsics.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.caption_card)");
-			this.captionCard = (RelativeLayout)findViewById3;
+			View coverView = view.findViewById(com.facebook.R.id.image);
+			Intrinsics.checkNotNullExpressionValue(coverView, "view.findViewById(R.id.image)");
+			this.cover = (CoverImageView)coverView;
+			View titleCardView = this.itemView.findViewById(R.id.title_card);
+			Intrinsics.checkNotNullExpressionValue(titleCardView, "view.findViewById(R.id.title_card)");
+			this.titleCard = (RelativeLayout)titleCardView;
+			View captionCardView = this.itemView.findViewById(R.id.caption_card);
+			Intrinsics.checkNotNullExpressionValue(captionCardView, "view.findViewById(R.id.caption_card)");
+			this.captionCard = (RelativeLayout)captionCardView;
 			// The caption card is always hidden in this list.
 			this.captionCard.setVisibility(View.GONE);
-			View findViewById4 = this.itemView.findViewById(com.facebook.R.id.title);
-			Intrinsics.checkNotNullExpressionValue(findViewById4, "view.findViewById(R.id.title)");
-			this.titleView = (TextView)findViewById4;
+			View titleLabel = this.itemView.findViewById(com.facebook.R.id.title);
+			Intrinsics.checkNotNullExpressionValue(titleLabel, "view.findViewById(R.id.title)");
+			this.titleView = (TextView)titleLabel;
 			this.itemView.setOnClickListener(this);
 		}
 

@@ -99,9 +99,9 @@ public final class RoomAdapter extends RecyclerView.Adapter<RoomAdapter.RoomView
             Intrinsics.checkNotNullExpressionValue(view, "itemView");
             cardThemer.styleCardWithAccentText(view, CollectionsKt.listOf(new TextView[]{(TextView) this.itemView.findViewById(ViewIds.seats), (TextView) this.itemView.findViewById(ViewIds.taken)}), CollectionsKt.listOf((TextView) this.itemView.findViewById(ViewIds.name)));
             ThemeHelper themer = getThemer(RoomAdapter.this);
-            View view2 = this.itemView.findViewById(ViewIds.seperator);
-            Intrinsics.checkNotNullExpressionValue(view2, "itemView.seperator");
-            themer.applyCardGradient(view2);
+            View separator = this.itemView.findViewById(ViewIds.seperator);
+            Intrinsics.checkNotNullExpressionValue(separator, "itemView.seperator");
+            themer.applyCardGradient(separator);
 
         }
     }

@@ -146,8 +146,8 @@ public final class DranenexListFragment extends BaseStarterFragment {
     private void populateList() {
 
         View view0 = getView();
-        View view1 = view0 == null ? null : view0.findViewById(ViewIds.list);
-        RecyclerView list = (RecyclerView) view1;
+        View listView = view0 == null ? null : view0.findViewById(ViewIds.list);
+        RecyclerView list = (RecyclerView) listView;
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity());
         list.setLayoutManager(layoutManager);
 
@@ -304,10 +304,10 @@ public final class DranenexListFragment extends BaseStarterFragment {
         Adapter.Builder adapter = builder
                 .addPresenter(init);
         View view2 = getView();
-        View view3 = view2 == null ? null : view2.findViewById(ViewIds.list);
-        View list2 = view3;
-        Intrinsics.checkNotNullExpressionValue(list2, "list");
-        adapter.into((RecyclerView) list2);
+        View boundListView = view2 == null ? null : view2.findViewById(ViewIds.list);
+        View boundList = boundListView;
+        Intrinsics.checkNotNullExpressionValue(boundList, "list");
+        adapter.into((RecyclerView) boundList);
     }
 
     /**
@@ -374,8 +374,8 @@ public final class DranenexListFragment extends BaseStarterFragment {
         DranenexListFragment Object = this;
         getSubscriptions().subscribe(Object, getThemer());
         View view = getView();
-        View view2 = view == null ? null : view.findViewById(ViewIds.search);
-        ((EditText) view2).addTextChangedListener(new TextWatcher() {
+        View searchField = view == null ? null : view.findViewById(ViewIds.search);
+        ((EditText) searchField).addTextChangedListener(new TextWatcher() {
             // There is one Timer per watcher. It is created in the initializer so that the first
             // cancel() has a timer to act on.
             private Timer timer;

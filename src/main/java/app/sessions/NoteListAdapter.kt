@@ -90,7 +90,7 @@ class NoteListAdapter(
 
         val text: TextView = itemView.findViewById(com.facebook.R.id.text)
         val imageView: ImageView = itemView.findViewById(com.facebook.R.id.image)
-        val textView2: View = view.findViewById(R.id.card)
+        val card: View = view.findViewById(R.id.card)
         var audioPlayer: AudioPlayer? = null
         val audioContainer: LinearLayout = itemView.findViewById(R.id.audio_player_container)
 

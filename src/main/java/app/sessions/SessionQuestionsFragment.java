@@ -269,12 +269,12 @@ public final class SessionQuestionsFragment extends BaseStarterFragment {
     }
 
     private void enableQuestionInput() {
-        Button button = getView().findViewById(ViewIds.ask_button);
-        button.setEnabled(true);
+        Button askButton = getView().findViewById(ViewIds.ask_button);
+        askButton.setEnabled(true);
         EditText editText = getView().findViewById(ViewIds.question_edit);
         editText.setEnabled(true);
-        Button button2 = getView().findViewById(ViewIds.ask_button);
-        button2.setAlpha(1.0f);
+        Button shownAskButton = getView().findViewById(ViewIds.ask_button);
+        shownAskButton.setAlpha(1.0f);
     }
 
     private void loadQuestions() {
@@ -297,8 +297,8 @@ public final class SessionQuestionsFragment extends BaseStarterFragment {
                     RecyclerView recycler = getView().findViewById(ViewIds.list);
                     recycler.setLayoutManager(listLayoutManager);
                     recycler.setHasFixedSize(true);
-                    RecyclerView list2 = getView().findViewById(ViewIds.list);
-                    list2.setAdapter(wrapAdapter(adapter));
+                    RecyclerView adaptedList = getView().findViewById(ViewIds.list);
+                    adaptedList.setAdapter(wrapAdapter(adapter));
                     showTooltipIfNeeded();
                 }
             });
@@ -308,10 +308,10 @@ public final class SessionQuestionsFragment extends BaseStarterFragment {
     private void disableQuestionInput() {
         EditText editText = getView().findViewById(ViewIds.question_edit);
         editText.setEnabled(false);
-        Button button = getView().findViewById(ViewIds.ask_button);
-        button.setEnabled(false);
-        Button button2 = getView().findViewById(ViewIds.ask_button);
+        Button askButton = getView().findViewById(ViewIds.ask_button);
+        askButton.setEnabled(false);
+        Button dimmedAskButton = getView().findViewById(ViewIds.ask_button);
         // Dims the button while input is disabled. enableQuestionInput restores alpha 1.0.
-        button2.setAlpha(0.5f);
+        dimmedAskButton.setAlpha(0.5f);
     }
 }

@@ -195,11 +195,11 @@ public final class SurveysFragment extends BaseStarterFragment {
             SurveyListAdapter adapter = this.adapter;
             Intrinsics.checkNotNull(adapter);
             list.setAdapter(wrapAdapter(adapter));
-            RecyclerView list2 = this.getView().findViewById(ViewIds.list);
+            RecyclerView scrolledList = this.getView().findViewById(ViewIds.list);
             if (this.currentScrollListener != null) {
-                list2.removeOnScrollListener(this.currentScrollListener);
+                scrolledList.removeOnScrollListener(this.currentScrollListener);
             }
-            list2.addOnScrollListener(scrollListener);
+            scrolledList.addOnScrollListener(scrollListener);
             this.currentScrollListener = scrollListener;
             // Downloads start only after the list is attached.
             this.requestDownloads();

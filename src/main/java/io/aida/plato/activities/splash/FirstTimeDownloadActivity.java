@@ -45,15 +45,15 @@ public final class FirstTimeDownloadActivity extends LevelActivity {
         TextView textView = (TextView) findViewById(ViewIds.download_message);
         Intrinsics.checkNotNull(textView);
         textView.setText(getLocaliser().getString("firsttimedownload.labels.retry"));
-        Button button = (Button) findViewById(ViewIds.retry_button);
-        Intrinsics.checkNotNull(button);
-        button.setText(getLocaliser().getString("firsttimedownload.action.retry"));
+        Button retryButton = (Button) findViewById(ViewIds.retry_button);
+        Intrinsics.checkNotNull(retryButton);
+        retryButton.setText(getLocaliser().getString("firsttimedownload.action.retry"));
         ProgressBar progressBar = (ProgressBar) findViewById(ViewIds.progress_bar);
         Intrinsics.checkNotNull(progressBar);
         progressBar.setVisibility(View.INVISIBLE);
-        Button button2 = (Button) findViewById(ViewIds.retry_button);
-        Intrinsics.checkNotNull(button2);
-        button2.setVisibility(View.VISIBLE);
+        Button shownRetryButton = (Button) findViewById(ViewIds.retry_button);
+        Intrinsics.checkNotNull(shownRetryButton);
+        shownRetryButton.setVisibility(View.VISIBLE);
     }
 
     private final void startDownload() {

@@ -68,13 +68,13 @@ public final class EmailPasswordLoginActivity extends SplashActivity {
         ((Button) findViewById(R.id.have_trouble)).setOnClickListener(view -> SupportDialog.INSTANCE.showHelpDialog(this, getLevel()));
         // Only visibility depends on the help flag. The listener above is attached either way.
         if (!getOrganisation().getAppConfig().hasSupportContact()) {
-            Button button = (Button) findViewById(ViewIds.have_trouble);
-            Intrinsics.checkNotNull(button);
-            button.setVisibility(View.GONE);
+            Button supportButton = (Button) findViewById(ViewIds.have_trouble);
+            Intrinsics.checkNotNull(supportButton);
+            supportButton.setVisibility(View.GONE);
         } else {
-            Button button2 = (Button) findViewById(ViewIds.have_trouble);
-            Intrinsics.checkNotNull(button2);
-            button2.setVisibility(View.VISIBLE);
+            Button supportButton = (Button) findViewById(ViewIds.have_trouble);
+            Intrinsics.checkNotNull(supportButton);
+            supportButton.setVisibility(View.VISIBLE);
         }
         ((Button) findViewById(ViewIds.skip_login)).setOnClickListener(view -> {
             ((TextView) findViewById(ViewIds.loading_text)).setText(getLocaliser().getString("login.labels.skipping_login"));

@@ -26,7 +26,7 @@ import java.util.HashMap;
 
 public final class TimelineAdapter extends BaseFilterAdapter<Rankable2, TimelineViewHolder<Rankable2>> {
 
-    private final Context context12;
+    private final Context context;
 
     private final OrganisationLevel level;
 
@@ -57,7 +57,7 @@ public final class TimelineAdapter extends BaseFilterAdapter<Rankable2, Timeline
         Intrinsics.checkNotNullParameter(layout, "layout");
         Intrinsics.checkNotNullParameter(bottomSheet, "bottomSheet");
         Intrinsics.checkNotNullParameter(groupIdsFilter, "groupIdsFilter");
-        this.context12 = context;
+        this.context = context;
         this.level = level;
         this.featureId = featureId;
         this.bottomSheet = bottomSheet;
@@ -102,7 +102,7 @@ public final class TimelineAdapter extends BaseFilterAdapter<Rankable2, Timeline
         View view = this.inflater.inflate(R.layout.adaptive_card, parent, false);
         Intrinsics.checkNotNullExpressionValue(view, "view");
         OrganisationLevel organisationLevel = this.level;
-        Context context = this.context12;
+        Context context = this.context;
         ThemeHelper themeHelper = this.cardHelper;
         // Comment, like and share visibility come from the feature config and are fixed per holder
         // at creation.

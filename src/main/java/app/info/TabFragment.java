@@ -69,10 +69,10 @@ public final class TabFragment extends BaseStarterFragment {
         Intrinsics.checkNotNull(string);
         Intrinsics.checkNotNullExpressionValue(string, "requireArguments().getString(\"tab\")!!");
         JSONObject parseObject = jsonHelper.parseObject(string);
-        String string2 = requireArguments().getString("tab_belongs_to");
-        Intrinsics.checkNotNull(string2);
-        Intrinsics.checkNotNullExpressionValue(string2, "requireArguments().getString(\"tab_belongs_to\")!!");
-        this.tabModel = new PageSection(parseObject, string2);
+        String tabBelongsTo = requireArguments().getString("tab_belongs_to");
+        Intrinsics.checkNotNull(tabBelongsTo);
+        Intrinsics.checkNotNullExpressionValue(tabBelongsTo, "requireArguments().getString(\"tab_belongs_to\")!!");
+        this.tabModel = new PageSection(parseObject, tabBelongsTo);
     }
 
     @Override

@@ -206,13 +206,13 @@ public final class SessionsFragment extends BaseStarterFragment {
         Intrinsics.checkNotNull(string);
         Intrinsics.checkNotNullExpressionValue(string, "extras!!.getString(\"feature_id\")!!");
         this.featureId = string;
-        final String string2 = arguments.getString("layout");
-        Intrinsics.checkNotNull(string2);
-        Intrinsics.checkNotNullExpressionValue(string2, "extras!!.getString(\"layout\")!!");
-        this.layout = string2;
-        final String string3 = arguments.getString("date");
-        if (string3 != null) {
-            this.date = DateUtils.parseIsoDate(string3);
+        final String layout = arguments.getString("layout");
+        Intrinsics.checkNotNull(layout);
+        Intrinsics.checkNotNullExpressionValue(layout, "extras!!.getString(\"layout\")!!");
+        this.layout = layout;
+        final String dateText = arguments.getString("date");
+        if (dateText != null) {
+            this.date = DateUtils.parseIsoDate(dateText);
         }
         this.mySessions = arguments.getBoolean("my_sessions", false);
         final FragmentActivity requireActivity = this.requireActivity();

@@ -105,8 +105,8 @@ public final class AttendeeListPresenter {
         Source source = Source.Companion.fromLiveData(this.liveAttendees, 0);
         final class AttendeeListPresenter$HolderStyler extends Lambda implements Function2 {
             @Override // kotlin.jvm.functions.Function2
-            public Object invoke(Object obj, Object obj2) {
-                style((Presenter.Holder) obj, ((Number) obj2).intValue());
+            public Object invoke(Object holder, Object position) {
+                style((Presenter.Holder) holder, ((Number) position).intValue());
                 return Unit.INSTANCE;
             }
 
@@ -130,8 +130,8 @@ public final class AttendeeListPresenter {
         }
         final class AttendeeListPresenter$UserClickListener extends Lambda implements Function3 {
             @Override // kotlin.jvm.functions.Function3
-            public Object invoke(Object obj, Object obj2, Object obj3) {
-                click((Page) obj, (Presenter.Holder) obj2, (Element) obj3);
+            public Object invoke(Object page, Object holder, Object element) {
+                click((Page) page, (Presenter.Holder) holder, (Element) element);
                 return Unit.INSTANCE;
             }
 
@@ -158,8 +158,8 @@ public final class AttendeeListPresenter {
         }
         final class AttendeeListPresenter$CardBinder extends Lambda implements Function3 {
             @Override // kotlin.jvm.functions.Function3
-            public Object invoke(Object obj, Object obj2, Object obj3) {
-                bind((View) obj, (Presenter.Holder) obj2, (HandRaise) obj3);
+            public Object invoke(Object view, Object holder, Object handRaise) {
+                bind((View) view, (Presenter.Holder) holder, (HandRaise) handRaise);
                 return Unit.INSTANCE;
             }
 

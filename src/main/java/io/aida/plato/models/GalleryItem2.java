@@ -61,13 +61,13 @@ public final class GalleryItem2 extends RankedModel<GalleryItem2> implements Ide
         super(jsonObject.toString());
         Intrinsics.checkNotNullParameter(jsonObject, "jsonObject");
         JsonHelper helper = JsonHelper.INSTANCE;
-        String str2 = "";
-        this.title = helper.getStringOr(jsonObject, "title", str2);
+        String empty = "";
+        this.title = helper.getStringOr(jsonObject, "title", empty);
         helper.getStringOrNull(jsonObject, "description");
         helper.getIntOr(jsonObject, "kind", 0);
-        this.imageUrl = helper.getStringOr(jsonObject, "image_url", str2);
-        this.videoId = helper.getStringOr(jsonObject, "video_id", str2);
-        this.videoUrl = helper.getStringOr(jsonObject, "video_url", str2);
+        this.imageUrl = helper.getStringOr(jsonObject, "image_url", empty);
+        this.videoId = helper.getStringOr(jsonObject, "video_id", empty);
+        this.videoUrl = helper.getStringOr(jsonObject, "video_url", empty);
         // A missing audio_url becomes this fixed file rather than "", so getAudioUrl never returns
         // an empty value for a missing field.
         String defaultAudio = "https://static.media-host.example/statics/vonnegut.mp3";

@@ -99,10 +99,10 @@ public final class PunchRecord extends IdentifiedModel {
         if (length2 > 0) {
             do {
                 i++;
-                List<CheckIn> list2 = this.routeLocations;
+                List<CheckIn> checkIns = this.routeLocations;
                 JSONObject objectAt2 = JsonHelper.INSTANCE.getObjectAt(routeLocations, i-1);
                 Intrinsics.checkNotNull(objectAt2);
-                list2.add(new CheckIn(objectAt2));
+                checkIns.add(new CheckIn(objectAt2));
             } while (i < length2);
         }
     }

@@ -153,9 +153,9 @@ public final class TMAnalyticsActivity
       Intrinsics.throwUninitializedPropertyAccessException("organisation");
       throw null;
     }
-    TicketLogList list2 = this.ticketLogs;
-    TicketLogList list2Backup = this.ticketLogsBackup;
-    AnalyticsLocationsAdapter adapter = new AnalyticsLocationsAdapter(this, level, network2, locations, list2, list2Backup);
+    TicketLogList logs = this.ticketLogs;
+    TicketLogList logsBackup = this.ticketLogsBackup;
+    AnalyticsLocationsAdapter adapter = new AnalyticsLocationsAdapter(this, level, network2, locations, logs, logsBackup);
     this.adapter = adapter;
     RecyclerView listView = (RecyclerView)findViewById(ViewIds.list);
     Intrinsics.checkNotNull(listView);

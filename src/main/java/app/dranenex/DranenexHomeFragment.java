@@ -179,12 +179,13 @@ public final class DranenexHomeFragment extends BaseStarterFragment {
     }
 
     /**
-     * completion is never executed, so a caller waiting on it gets no signal. Every refresh
-     * repeats the sign-in.
+     * completion is executed as soon as the sign-in has been started (its result comes later), so
+     * a caller waiting on it is not left waiting. Every refresh repeats the sign-in.
      */
     @Override
     public void refresh(RefreshAction completion) {
         fetchData();
+        completion.execute();
     }
 
     /**

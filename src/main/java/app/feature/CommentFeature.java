@@ -34,9 +34,9 @@ public final class CommentFeature extends UpVoteFeatureRepositoryBase {
       OrganisationLevel level = this.getLevel();
       String featureId = this.getFeatureId();
       StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
-      // For itemId "42" the path is "comments/42/un_up_vote". featureJsonUrl resolves it for this
+      // For itemId "42" the path is "comments/42/up_vote". featureJsonUrl resolves it for this
       // feature.
-      String path = String.format("comments/%s/un_up_vote", Arrays.copyOf(new Object[]{itemId}, 1));
+      String path = String.format("comments/%s/up_vote", Arrays.copyOf(new Object[]{itemId}, 1));
       Intrinsics.checkNotNullExpressionValue(path, "java.lang.String.format(format, *args)");
       return level.featureJsonUrl(featureId, path);
    }
@@ -47,8 +47,8 @@ public final class CommentFeature extends UpVoteFeatureRepositoryBase {
       OrganisationLevel level = this.getLevel();
       String featureId = this.getFeatureId();
       StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
-      // For itemId "42" the path is "comments/42/up_vote".
-      String path = String.format("comments/%s/up_vote", Arrays.copyOf(new Object[]{itemId}, 1));
+      // For itemId "42" the path is "comments/42/un_up_vote".
+      String path = String.format("comments/%s/un_up_vote", Arrays.copyOf(new Object[]{itemId}, 1));
       Intrinsics.checkNotNullExpressionValue(path, "java.lang.String.format(format, *args)");
       return level.featureJsonUrl(featureId, path);
    }

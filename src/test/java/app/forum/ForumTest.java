@@ -31,11 +31,13 @@ import io.aida.plato.app.R;
 /**
  * The Forum tab shows the forum's categories; a tapped category lists its posts (ForumPostsModalActivity), a post's
  * up vote reaches the server, and a tapped post opens it with its comments (ForumCommentsModalActivity), where a down
- * vote takes the place of the up vote and a comment reaches the server. A blank comment is refused.
+ * vote takes the place of the up vote and a comment reaches the server. A blank comment is refused;
+ * a comment's up vote goes to its up_vote.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
     private static final String POST = "features/forum/posts/forum-post-1";
+    private static final String COMMENT = "features/forum/comments/forum-comment-1";
     @Rule
     public final FeatureTabHost.Server server = FeatureTabHost.signedIn();
 
@@ -67,6 +69,19 @@ public class ForumTest {
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         FeatureTabHost.waitFor(() -> false, 1000);
         assertEquals(2, count(POST + "/comments"));
+    }
+
+    @Test
+    public void aCommentsUpVoteGoesToItsUpVote() throws Exception {
+        View comments = openFirstPost();
+        assertTrue(FeatureTabHost.waitFor(() -> ((RecyclerView) comments.findViewById(R.id.post_comments_list)).getChildCount() == 2, 20000));
+        RecyclerView list = comments.findViewById(R.id.post_comments_list);
+        View card = "Yes, on the event's page.".equals(text(list.getChildAt(0), R.id.top_description)) ? list.getChildAt(0) : list.getChildAt(1);
+        assertTrue(card.findViewById(R.id.upvote_button).isShown());
+        card.findViewById(R.id.upvote_button).performClick();
+        // The stand-in server keeps a POST to a path that names no item it holds as a record under that path.
+        assertTrue("the up vote reaches the comment's up_vote", FeatureTabHost.waitFor(() -> count(COMMENT + "/up_vote") == 1, 20000));
+        assertEquals(0, count(COMMENT + "/un_up_vote"));
     }
 
     /**

@@ -246,7 +246,7 @@ public final class NewPollFragment extends BaseStarterFragment {
                 new Group2(new JsonObjectBuilder().putString("id", "after_poll_closed").putString("name", "After Poll Closed").build()));
         // Preselected with the feature's configured default, the same value used when the field is
         // null at submit.
-        FormItem viewResults = new FormItem("view_results", "View Results", FormItem.Companion.TIME(), false, 0, new GroupList2(viewResultsGroups), -1L, -1L, pollsConfig.getViewResults(), null, null, null, null, false, 15872, null);
+        FormItem viewResults = new FormItem("view_results", "View Results", FormItem.Companion.PASSWORD(), false, 0, new GroupList2(viewResultsGroups), -1L, -1L, pollsConfig.getViewResults(), null, null, null, null, false, 15872, null);
 
         // List order is display order. Item keys must match the valueFor lookups in the create
         // handler.

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.config.OrganisationLevel;
@@ -62,6 +66,25 @@ public class NewPollTest {
 
         assertEquals("Question is mandatory", ShadowToast.getTextOfLatestToast());
         assertEquals(4, new JSONArray(FeatureTabHost.serverGet(level, "features/polls/polls")).length());
+    }
+
+    @Test
+    public void theViewResultsChoiceIsPickedFromItsOptions() throws Exception {
+        NewPollModalActivity modal = openForm();
+        form(modal).findByKey("question").setValue("Which track next year?");
+        form(modal).findByKey("options").setValue("[\"Mobile\",\"Cloud\"]");
+        RecyclerView list = modal.findViewById(R.id.form_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2400);
+        TextView choice = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.label_edit);
+        assertEquals("After Voting", choice.getText().toString());
+        choice.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        modal.findViewById(R.id.create_button).performClick();
+
+        assertTrue("the form closes", FeatureTabHost.waitFor(modal::isFinishing, 20000));
+        JSONObject made = new JSONArray(FeatureTabHost.serverGet(level, "features/polls/polls/published")).getJSONObject(0);
+        assertEquals("always", made.getString("view_results"));
     }
 
     /** The Polls tab's add button (shown to an admin) opens the new-poll form. */

@@ -14,10 +14,10 @@ public final class AspectRatio {
     }
 
     public final float getHeight() {
-        return this.width;
+        return this.height;
     }
 
     public final float getWidth() {
-        return this.height;
+        return this.width;
     }
 }

@@ -263,7 +263,7 @@ public final class NewPollFragment extends BaseStarterFragment {
     public final void onEvent(FormItemFlag event) {
         imageItem = event.getFormItem();
         // Picked images are cropped to a 16:9 aspect ratio.
-        imagePicker = new ImagePicker(getLevel(), requireActivity(), (BottomSheetLayout) getView().findViewById(ViewIds.bottomsheet), new AspectRatio(16.0F, 9.0F));
+        imagePicker = new ImagePicker(getLevel(), requireActivity(), (BottomSheetLayout) getView().findViewById(ViewIds.bottomsheet), new AspectRatio(9.0F, 16.0F));
         imagePicker.showImageSourceSheet(event.isEnabled());
     }
 

@@ -1171,9 +1171,8 @@ class ProfileEditFragment : BaseStarterFragment() {
                 groupFieldViews[group.id] = fieldViews
             }
         }
-        // Must run before updateAllDependentFields. showStep makes every step 0 field visible, and
-        // the dependency pass then hides the conditional ones; the reverse order would show them
-        // all.
+        // showStep shows the step 0 fields whose conditions hold; the dependency pass after it
+        // then shows or hides every conditional field by the current selections.
         showStep(0)
         updateAllDependentFields()
     }
@@ -1249,14 +1248,14 @@ class ProfileEditFragment : BaseStarterFragment() {
         if (index == 0) {
             profileCard!!.visibility = View.VISIBLE
             loginContainer!!.visibility = View.VISIBLE
-            for (key in ungroupedFieldViews.keys) {
-                ungroupedFieldViews[key]!!.visibility = View.VISIBLE
+            for (field in profileModel!!.additionalUserFields) {
+                if (field.matchesValues(selectedOptionIds)) ungroupedFieldViews[field.id]!!.visibility = View.VISIBLE
             }
         } else {
             val group = profileModel!!.sortedFieldGroups[index - 1]
             groupViews[group.id]!!.visibility = View.VISIBLE
-            for (fieldView in groupFieldViews[group.id]!!) {
-                fieldView.visibility = View.VISIBLE
+            for (field in group.additionalFields) {
+                if (field.matchesValues(selectedOptionIds)) additionalFieldViews[field.id]!!.visibility = View.VISIBLE
             }
         }
     }

@@ -186,6 +186,35 @@ public class ProfileCompletionTest {
     }
 
     /**
+     * A second step (a group) with a mandatory field shown only for the Mobile track: with Cloud chosen it stays
+     * hidden on that step, and the save goes through without it.
+     */
+    @Test
+    public void aConditionalFieldWhoseConditionFailsStaysHiddenOnItsStep() throws Exception {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(seedCopy), StandardCharsets.UTF_8)).getAsJsonObject();
+        seed.getAsJsonObject("organisation").add("additional_field_groups", JsonParser.parseString("[{\"id\":\"g-dev\",\"name\":\"Devices\","
+                + "\"additional_user_fields\":[{\"id\":\"af-device\",\"name\":\"Device\",\"data_type\":1,\"mandatory\":true,"
+                + "\"dependencies\":[{\"dependent_on_field_id\":\"af-track\",\"value\":\"opt-mobile\"}]}]}]"));
+        Files.write(seedCopy, seed.toString().getBytes(StandardCharsets.UTF_8));
+        server.restart(seedCopy);
+        FeatureTabHost.signIn(level, "ada@example.com", "secret123");
+        FeatureTabHost.organisation(level);
+        Intent open = new Intent(app, EditProfileModalActivity.class);
+        new IntentExtrasBuilder(open).putLevel(level).applyExtras();
+        EditProfileModalActivity editor = Robolectric.buildActivity(EditProfileModalActivity.class, open).setup().get();
+        ProfileCompletionTest.<EditText>awaitView(editor, R.id.company_edit).setText("Difference Engines");
+        fieldInput(editor, "T-shirt size").setText("S");
+        field(editor, "Track").performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+
+        editor.findViewById(R.id.next_container).performClick();
+        assertFalse(field(editor, "Device").isShown());
+        editor.findViewById(R.id.next_container).performClick();
+        assertTrue("the profile reaches the server", FeatureTabHost.waitFor(
+                () -> getUser(ada.getId()).optString("company").equals("Difference Engines"), 15000));
+    }
+
+    /**
      * The photo and image field: a picture from the gallery is cropped (uCrop's screen) and sent with the profile; the
      * server keeps it. A picture for an image field is cropped too and uploaded to S3 (the stand-in); the server keeps its URL.
      */

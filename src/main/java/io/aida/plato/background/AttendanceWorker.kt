@@ -153,6 +153,7 @@ class AttendanceWorker(context: Context, workerParams: WorkerParameters) : Worke
                 }
             }
 
+            latch = CountDownLatch(1)
             fusedClient.requestLocationUpdates(locationRequest, locationCallback, looper)
 
             val timeoutHandler = Handler(looper)
@@ -165,7 +166,6 @@ class AttendanceWorker(context: Context, workerParams: WorkerParameters) : Worke
             }, 600000L)
 
             try {
-                latch = CountDownLatch(1)
                 // Blocks until the first location or the timeout. The wait has no limit of its
                 // own.
                 latch.await()

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
@@ -48,7 +49,7 @@ public final class ImageGalleryFragment extends BaseStarterFragment implements I
   private ExhibitorFeature helper;
   private Target shareTarget;
 
-  // Writes the bitmap to a temporary PNG and returns its file Uri, or null when writing fails.
+  // Writes the bitmap to a temporary PNG and returns its content Uri (the FileProvider whose authority is the package name), or null when writing fails.
   private final Uri saveBitmapToFile(Bitmap bitmap) {
     Uri uri = null;
     try {
@@ -58,7 +59,7 @@ public final class ImageGalleryFragment extends BaseStarterFragment implements I
       // PNG is lossless, so Android ignores the quality value 90 here.
       bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
       fileOutputStream.close();
-      uri = Uri.fromFile(file);
+      uri = FileProvider.getUriForFile(this.requireActivity(), this.requireActivity().getPackageName(), file);
     } catch (IOException e) {
       e.printStackTrace();
     }

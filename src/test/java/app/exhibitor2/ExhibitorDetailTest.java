@@ -1,12 +1,15 @@
 package app.exhibitor2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -91,6 +94,38 @@ public class ExhibitorDetailTest {
         ViewPager pages = FeatureTabHost.modalContent(pager).findViewById(R.id.list);
         assertEquals(2, pages.getAdapter().getCount());
         assertEquals(1, pages.getCurrentItem());
+    }
+
+    @Test
+    public void aGalleryPictureIsSharedThroughTheAppsFileProvider() throws Exception {
+        Activity home = EventHomeTest.open("DevCon 2031");
+        assertTrue(FeatureTabHost.waitFor(() -> list(FeatureTabHost.modalContent(home), R.id.exhibitors_list) != null
+                && list(FeatureTabHost.modalContent(home), R.id.exhibitors_list).getChildCount() == 2, 20000));
+        list(FeatureTabHost.modalContent(home), R.id.exhibitors_list).getChildAt(1).performClick();
+        Activity modal = Screens.followStarted();
+        assertTrue(FeatureTabHost.waitFor(() -> FeatureTabHost.modalContent(modal) != null
+                && FeatureTabHost.modalContent(modal).findViewById(R.id.title) != null
+                && FeatureTabHost.text(FeatureTabHost.modalContent(modal), R.id.title).equals("Kernel Works"), 20000));
+        View detail = FeatureTabHost.modalContent(modal);
+        detail.findViewById(R.id.exhibitor_gallery_button).performClick();
+        assertTrue(FeatureTabHost.waitFor(() -> list(detail, R.id.exhibitorAssetList).getChildCount() == 2, 5000));
+        list(detail, R.id.exhibitorAssetList).getChildAt(1).performClick();
+        Activity pager = Screens.followStarted();
+        assertTrue(FeatureTabHost.waitFor(() -> FeatureTabHost.modalContent(pager) != null
+                && FeatureTabHost.modalContent(pager).findViewById(R.id.list) != null
+                && ((ViewPager) FeatureTabHost.modalContent(pager).findViewById(R.id.list)).getAdapter() != null, 20000));
+
+        pager.findViewById(R.id.action).performClick();
+        assertTrue("the chooser opens", FeatureTabHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 20000));
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        // Another app can read a content Uri of the app's provider; a file Uri throws on Android 7 and later.
+        assertEquals("content", stream.getScheme());
+        assertEquals(app.getPackageName(), stream.getAuthority());
+        try (java.io.InputStream image = app.getContentResolver().openInputStream(stream)) {
+            assertNotNull(BitmapFactory.decodeStream(image));
+        }
     }
 
     @Test

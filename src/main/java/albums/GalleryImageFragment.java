@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
@@ -141,7 +142,7 @@ public final class GalleryImageFragment extends BaseStarterFragment implements I
             // PNG is lossless, so the 90 quality hint has no effect on the output.
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
             stream.close();
-            uri = Uri.fromFile(file);
+            uri = FileProvider.getUriForFile(this.requireActivity(), this.requireActivity().getPackageName(), file);
         } catch (IOException e) {
             e.printStackTrace();
             // A failed write yields null, and no share intent is then sent.

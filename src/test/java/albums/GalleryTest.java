@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -130,6 +132,25 @@ public class GalleryTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertTrue(((AlbumPagerAdapter) pager.getAdapter()).getItem(1) instanceof ImageZoomFragment);
+    }
+
+    @Test
+    public void aPictureIsSharedThroughTheAppsFileProvider() throws Exception {
+        View root = firstAlbum();
+        list(root).getChildAt(1).performClick();
+        androidx.viewpager.widget.ViewPager pager = pager(shadowOf(app).getNextStartedActivity());
+        assertTrue(FeatureTabHost.waitFor(() -> pager.getAdapter() != null, 20000));
+        pager.getRootView().findViewById(R.id.action).performClick();
+        assertTrue("the chooser opens", FeatureTabHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 20000));
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
+        // Another app can read a content Uri of the app's provider; a file Uri throws on Android 7 and later.
+        assertEquals("content", stream.getScheme());
+        assertEquals(app.getPackageName(), stream.getAuthority());
+        try (InputStream image = app.getContentResolver().openInputStream(stream)) {
+            assertNotNull(BitmapFactory.decodeStream(image));
+        }
     }
 
     @Test

@@ -24,7 +24,7 @@ public abstract class UserFeatureItemRepository<T extends TimestampedModel> exte
     }
 
     /**
-     * Unlike the base selection, this one has no dirty=1 condition, so getAll here returns every
+     * Like the base selection, this one has no dirty=1 condition, so getAll here returns every
      * row of the user and feature.
      */
     @Override

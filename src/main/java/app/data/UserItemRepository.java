@@ -122,15 +122,15 @@ public abstract class UserItemRepository<T extends TimestampedModel> extends Dat
     }
 
     /**
-     * The dirty=1 condition is part of this selection, so getAll lists only unsynced rows unless a
-     * subclass overrides it.
+     * Organisation and user only, with no dirty condition, so getAll lists synced and unsynced rows
+     * alike.
      */
     protected java.lang.String getSelection() {
         String format = "%s=? and %s=?";
         Object[] columns = new Object[]{this.level.getOrganisationIdKey(), "user_id"};
         Object[] formatArgs = Arrays.copyOf(columns, columns.length);
         String selection = String.format(format, formatArgs);
-        return selection + " and dirty=1";
+        return selection;
     }
 
     public final ArrayList<T> getAll() {

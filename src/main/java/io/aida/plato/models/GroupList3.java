@@ -9,19 +9,14 @@ import kotlin.jvm.internal.Intrinsics;
 import json.JsonHelper;
 
 /**
- * List of Audience entries parsed in array order. The constructor never leaves it empty.
+ * List of Audience entries parsed in array order. An empty array gives an empty list.
  */
 public final class GroupList3 extends ArrayList<Audience> {
     public GroupList3(JSONArray groups) {
         super();
         Intrinsics.checkNotNullParameter(groups, "groups");
         int length = groups.length();
-        // An empty array still yields one Audience built from an empty JSONObject, so size() is 1,
-        // not 0.
-        if (groups.length() == 0) {
-            JSONObject _obj = new JSONObject();
-            super.add(new Audience(_obj));
-        } else if (length > 0) {
+        if (length > 0) {
             int j = 0;
             do {
                 int i = j;

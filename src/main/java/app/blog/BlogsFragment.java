@@ -298,7 +298,7 @@ public final class BlogsFragment extends BaseStarterFragment {
     }
 
     /**
-     * a newly created blog is added to the list; records of other types, or any arriving before
+     * a deleted blog is removed from the list; records of other types, or any arriving before
      * the adapter exists, are dropped
      */
     public final void onEvent(ItemTypeRecord event) {
@@ -311,9 +311,7 @@ public final class BlogsFragment extends BaseStarterFragment {
         if (baseFilterAdapter != null && blog != null) {
             BaseFilterAdapter baseFilterAdapter2 = this.controller;
             Intrinsics.checkNotNull(baseFilterAdapter2);
-            BlogList added = new BlogList();
-            added.add(blog);
-            baseFilterAdapter2.addItems(added);
+            baseFilterAdapter2.remove(blog);
         }
     }
 }

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.flipboard.bottomsheet.BottomSheetLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.config.OrganisationLevel;
 import app.feature2.FeatureTabHost;
@@ -24,6 +29,7 @@ import io.aida.plato.app.R;
 /**
  * The "Blogs" feature lists the published blogs from the server (title, writer, text); tapping like on a card
  * sends the like to the server (features/blogs/blogs/{identity}/like), which keeps it, and the card shows the count.
+ * An admin's delete (long press, Delete, yes) takes the blog off the server and the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlogsFragmentTest {
@@ -69,6 +75,23 @@ public class BlogsFragmentTest {
             }
             return false;
         }, 20000));
+    }
+
+    @Test
+    public void aDeletedBlogLeavesTheList() throws Exception {
+        BlogsFragment blogs = show();
+        RecyclerView list = list(blogs);
+        View card = text(list.getChildAt(0), R.id.title).equals("Blogs item 1") ? list.getChildAt(0) : list.getChildAt(1);
+        card.performLongClick();
+        ViewGroup sheet = (ViewGroup) ((BottomSheetLayout) blogs.getView().findViewById(R.id.bottomsheet)).getSheetView();
+        for (int i = 0; i < sheet.getChildCount(); i++) {
+            if (((TextView) sheet.getChildAt(i)).getText().toString().equals("Delete")) sheet.getChildAt(i).performClick();
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertTrue("the server drops the blog", FeatureTabHost.waitFor(() -> FeatureTabHost.count("features/blogs/blogs") == 1, 20000));
+        assertTrue("the list drops the blog", FeatureTabHost.waitFor(() -> list.getAdapter().getItemCount() == 1, 20000));
+        assertEquals("Blogs item 2", text(list.getChildAt(0), R.id.title));
     }
 
     private BlogsFragment show() throws InterruptedException {

@@ -6,7 +6,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
-import android.net.Uri
 import android.text.Html
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -16,6 +15,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
 import app.feature.ResultCallback
 import app.feature.BlogEndpoints
 import app.feature.BlogRepository
@@ -450,7 +450,7 @@ class BlogFeedAdapter(
                     )
                     BitmapUtils.save(image, imageFile)
                     shareIntent.type = "image/*"
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(imageFile))
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.packageName, imageFile))
                 } else {
                     shareIntent.type = "text/plain"
                 }

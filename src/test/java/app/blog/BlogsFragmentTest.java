@@ -2,16 +2,22 @@ package app.blog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.flipboard.bottomsheet.BottomSheetLayout;
+import com.google.gson.JsonParser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,7 +35,8 @@ import io.aida.plato.app.R;
 /**
  * The "Blogs" feature lists the published blogs from the server (title, writer, text); tapping like on a card
  * sends the like to the server (features/blogs/blogs/{identity}/like), which keeps it, and the card shows the count.
- * An admin's delete (long press, Delete, yes) takes the blog off the server and the list.
+ * An admin's delete (long press, Delete, yes) takes the blog off the server and the list; a cover is shared through
+ * the app's FileProvider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlogsFragmentTest {
@@ -92,6 +99,30 @@ public class BlogsFragmentTest {
         assertTrue("the server drops the blog", FeatureTabHost.waitFor(() -> FeatureTabHost.count("features/blogs/blogs") == 1, 20000));
         assertTrue("the list drops the blog", FeatureTabHost.waitFor(() -> list.getAdapter().getItemCount() == 1, 20000));
         assertEquals("Blogs item 2", text(list.getChildAt(0), R.id.title));
+    }
+
+    @Test
+    public void aBlogsCoverIsSharedThroughTheAppsFileProvider() throws Exception {
+        server.restart(FeatureTabHost.seedEdited(seed -> seed.getAsJsonObject("collections").getAsJsonArray("features/blogs/blogs")
+                .get(0).getAsJsonObject().add("cover", JsonParser.parseString("[\"{base}/images/blogs/1.png\"]"))));
+        FeatureTabHost.signIn(level, "ada@example.com", "secret123");
+        BlogsFragment blogs = new BlogsFragment();
+        blogs.setArguments(FeatureTabHost.arguments("blogs", "Blogs"));
+        FeatureTabHost.show(blogs);
+        // The cover makes the first card tall, so it may be the only one laid out.
+        assertTrue("the blog with the cover shows", FeatureTabHost.waitFor(() -> list(blogs) != null
+                && list(blogs).getChildCount() > 0 && text(list(blogs).getChildAt(0), R.id.title).equals("Blogs item 1"), 20000));
+        View card = list(blogs).getChildAt(0);
+        ImageView cover = card.findViewById(R.id.image);
+        assertTrue("the cover shows", FeatureTabHost.waitFor(() -> cover.getDrawable() instanceof BitmapDrawable, 20000));
+        card.findViewById(R.id.share).performClick();
+
+        Intent shared = shadowOf(blogs.requireActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertEquals("image/*", shared.getType());
+        Uri stream = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals(app.getPackageName(), stream.getAuthority());
     }
 
     private BlogsFragment show() throws InterruptedException {

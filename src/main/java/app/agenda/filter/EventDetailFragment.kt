@@ -249,8 +249,8 @@ class EventDetailFragment : RetryLoadingFragment() {
                 rsvp_counter_label.alpha = 0.7f
                 eventRsvpService.pushAndMarkSynced(EventRsvp(attendance), object : ItemCallback<String>() {
                     override fun onSuccess(statusCode: Int, data: String) {
-                        rsvp_counter_label.alpha = 1f
                         if (isReady) {
+                            rsvp_counter_label.alpha = 1f
                             ToastUtils.showSuccess(
                                 activity,
                                 localiser.getString("event_calendar.message.rsvp_cancel")

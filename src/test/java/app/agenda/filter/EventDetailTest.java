@@ -11,6 +11,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONArray;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.feature2.FeatureTabHost;
@@ -149,6 +152,30 @@ public class EventDetailTest {
         assertTrue(modal.findViewById(R.id.rsvp_button).isEnabled());
         assertEquals("RSVP", FeatureTabHost.text(modal.getWindow().getDecorView(), R.id.rsvp_button));
         assertEquals(2, stored("event_calendar-1", "rsvps").length());
+    }
+
+    @Test
+    public void anRsvpCancelledAsThePersonLeavesTheEventIsCancelledOnTheServer() throws Exception {
+        BaseStarterFragment tab = calendar();
+        row(tab, 1).performClick();
+        ActivityController<FeatureItemModalActivity> modal = Robolectric.buildActivity(FeatureItemModalActivity.class,
+                shadowOf(tab.getActivity()).getNextStartedActivity()).setup();
+        View screen = modal.get().getWindow().getDecorView();
+        assertTrue(FeatureTabHost.waitFor(() -> screen.findViewById(R.id.event_title) != null
+                && "Evening concert".equals(FeatureTabHost.text(screen, R.id.event_title)), 20000));
+        modal.get().findViewById(R.id.rsvp_button).performClick();
+        assertTrue(FeatureTabHost.waitFor(() -> "Cancel RSVP".equals(FeatureTabHost.text(screen, R.id.rsvp_button))
+                && modal.get().findViewById(R.id.rsvp_3).getVisibility() == View.VISIBLE, 20000));
+
+        modal.get().findViewById(R.id.rsvp_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        View counter = modal.get().findViewById(R.id.rsvp_counter_label);
+        for (int i = 0; i < 100 && counter.getAlpha() != 0.7f; i++) { // the dialog's answer, up to the dimmed counter
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        modal.pause().stop().destroy();
+        assertTrue("the cancellation is on the server", FeatureTabHost.waitFor(() -> stored("event_calendar-2", "rsvps").length() == 2, 20000));
+        FeatureTabHost.waitFor(() -> false, 1000); // the server's answer reaches the closed screen
     }
 
     private static FeatureItemModalActivity openFromCalendar(int position, String title) throws Exception {

@@ -5,13 +5,13 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
-import android.net.Uri
 import android.os.Bundle
 import android.text.Html
 import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import app.config.AppConfig
 import app.config.PreferenceStore
 import app.feature.BlogEndpoints
@@ -546,7 +546,7 @@ class BlogPostFragment: RetryLoadingFragment() {
                 // The share is sent as an image with the subject and text attached when a cover
                 // image is loaded, and as plain text otherwise.
                 share.type = "image/*"
-                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shareFile))
+                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(requireActivity(), requireActivity().packageName, shareFile))
             } else {
                 share.type = "text/plain"
             }

@@ -8,12 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonParser;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
 
 import app.feature2.FeatureTabHost;
 import app.util.IntentExtrasBuilder;
@@ -33,7 +41,7 @@ import io.aida.plato.app.R;
  * A tap on a blog of the Blogs tab opens it (FeatureItemModalActivity / BlogPostFragment): its view is recorded on
  * the server (blogs/{id}/view), a like reaches the server, and the comment button opens the comments of the blog,
  * where a comment reaches the server. A blog's place opens on the location screen (LocationModalActivity). A blog the
- * server does not have ends in the retry overlay.
+ * server does not have ends in the retry overlay. A blog's cover is shared through the app's FileProvider.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlogPostTest {
@@ -96,6 +104,34 @@ public class BlogPostTest {
         LocationModalActivity venue = Robolectric.buildActivity(LocationModalActivity.class, opened).setup().get();
         assertTrue("the location screen shows the address", FeatureTabHost.waitFor(() -> venue.findViewById(R.id.location_address) != null
                 && "2 Harbour Road".equals(text(venue.getWindow().getDecorView(), R.id.location_address)), 20000));
+    }
+
+    @Test
+    public void aBlogsCoverIsSharedThroughTheAppsFileProvider() throws Exception {
+        server.restart(FeatureTabHost.seedEdited(seed -> {
+            seed.getAsJsonObject("collections").getAsJsonArray("features/blogs/blogs").get(0).getAsJsonObject()
+                    .add("cover", JsonParser.parseString("[\"{base}/images/blogs/1.png\"]"));
+            // The blog screen shows its share button where the feature's settings ask for it.
+            seed.getAsJsonObject("organisation").getAsJsonArray("features").get(5).getAsJsonObject()
+                    .getAsJsonObject("config").addProperty("show_share", true);
+        }));
+        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
+        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeatureItemModalActivity.class);
+        new IntentExtrasBuilder(intent).putLevel(FeatureTabHost.LEVEL).putString("feature_id", "blogs")
+                .putString("item_id", "blogs-1").applyExtras();
+        FeatureItemModalActivity modal = Robolectric.buildActivity(FeatureItemModalActivity.class, intent).setup().get();
+        assertTrue("the cover shows", FeatureTabHost.waitFor(() -> modal.findViewById(R.id.share) != null && modal.findViewById(R.id.share).isShown()
+                && ((ImageView) modal.findViewById(R.id.image)).getDrawable() instanceof BitmapDrawable, 20000));
+        modal.findViewById(R.id.share).performClick();
+
+        Uri stream = shadowOf(modal).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+        // Another app can read a content Uri of the app's provider; a file Uri throws on Android 7 and later.
+        assertEquals("content", stream.getScheme());
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), stream.getAuthority());
+        try (InputStream image = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(stream)) {
+            assertNotNull(BitmapFactory.decodeStream(image));
+        }
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
 import app.config.AppConfig
 import app.config.OrganisationLevel
 import app.config.PreferenceStore
@@ -280,7 +281,7 @@ class TimelineViewHolder<T : FeedItem>(
                             UUID.randomUUID().toString(), ".png", StorageFiles.getTempDir(context, level))
                     BitmapUtils.save(bm, tempFile)
                     intent.type = "image/*"
-                    intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(tempFile))
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.packageName, tempFile))
                 } else {
                     intent.type = "text/plain"
                 }

@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Spanned;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -258,6 +262,24 @@ public class TimelineTest {
         assertTrue("the newest post shows", FeatureTabHost.waitFor(() -> fragment.getView() != null
                 && list(fragment) != null && card(fragment, "Welcome to the event!") != null, 20000));
         assertEquals(3, list(fragment).getAdapter().getItemCount());
+    }
+
+    /** A post's picture is shared through the app's FileProvider: another app can read a content Uri, not a file Uri. */
+    @Test
+    public void aPostsPictureIsSharedThroughTheAppsFileProvider() throws Exception {
+        BaseStarterFragment fragment = FeatureTabHost.homeTab("timeline");
+        FeatureTabHost.show(fragment);
+        assertTrue("the newest post's picture shows", FeatureTabHost.waitFor(() -> fragment.getView() != null && list(fragment) != null
+                && card(fragment, "Welcome to the event!") != null && card(fragment, "Welcome to the event!").findViewById(R.id.share).isShown()
+                && ((ImageView) card(fragment, "Welcome to the event!").findViewById(R.id.content_image)).getDrawable() instanceof BitmapDrawable, 20000));
+        card(fragment, "Welcome to the event!").findViewById(R.id.share).performClick();
+
+        Uri stream = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals(app.getPackageName(), stream.getAuthority());
+        try (InputStream image = app.getContentResolver().openInputStream(stream)) {
+            assertNotNull(BitmapFactory.decodeStream(image));
+        }
     }
 
     /** The post's edit screen (opened as the card's long-press menu opens it) saves the new text on the server. */

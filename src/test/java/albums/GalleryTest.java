@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -145,12 +144,7 @@ public class GalleryTest {
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
-        // Another app can read a content Uri of the app's provider; a file Uri throws on Android 7 and later.
-        assertEquals("content", stream.getScheme());
-        assertEquals(app.getPackageName(), stream.getAuthority());
-        try (InputStream image = app.getContentResolver().openInputStream(stream)) {
-            assertNotNull(BitmapFactory.decodeStream(image));
-        }
+        FeatureTabHost.assertSharedThroughProvider(stream);
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
@@ -27,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.InputStream;
 
 import app.feature2.FeatureTabHost;
 import app.util.IntentExtrasBuilder;
@@ -126,12 +123,7 @@ public class BlogPostTest {
         modal.findViewById(R.id.share).performClick();
 
         Uri stream = shadowOf(modal).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
-        // Another app can read a content Uri of the app's provider; a file Uri throws on Android 7 and later.
-        assertEquals("content", stream.getScheme());
-        assertEquals(RuntimeEnvironment.getApplication().getPackageName(), stream.getAuthority());
-        try (InputStream image = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(stream)) {
-            assertNotNull(BitmapFactory.decodeStream(image));
-        }
+        FeatureTabHost.assertSharedThroughProvider(stream);
     }
 
     @Test

@@ -121,8 +121,7 @@ public class BlogsFragmentTest {
         assertEquals(Intent.ACTION_SEND, shared.getAction());
         assertEquals("image/*", shared.getType());
         Uri stream = shared.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content", stream.getScheme());
-        assertEquals(app.getPackageName(), stream.getAuthority());
+        FeatureTabHost.assertSharedThroughProvider(stream);
     }
 
     private BlogsFragment show() throws InterruptedException {

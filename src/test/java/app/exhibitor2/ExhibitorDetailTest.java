@@ -1,14 +1,12 @@
 package app.exhibitor2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
 
@@ -120,12 +118,7 @@ public class ExhibitorDetailTest {
         Intent chooser = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri stream = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
-        // Another app can read a content Uri of the app's provider; a file Uri throws on Android 7 and later.
-        assertEquals("content", stream.getScheme());
-        assertEquals(app.getPackageName(), stream.getAuthority());
-        try (java.io.InputStream image = app.getContentResolver().openInputStream(stream)) {
-            assertNotNull(BitmapFactory.decodeStream(image));
-        }
+        FeatureTabHost.assertSharedThroughProvider(stream);
     }
 
     @Test

@@ -1,8 +1,13 @@
 package app.feature2;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -20,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -330,10 +336,23 @@ public final class FeatureTabHost {
         JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/stubserver/seed.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
         edit.accept(seed);
-        Path file = Files.createTempFile("p05-seed", ".json");
+        Path file = Files.createTempFile("edited-seed", ".json");
         file.toFile().deleteOnExit();
         Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
         return file;
+    }
+
+    /**
+     * A picture handed to another app: a content Uri of the app's FileProvider (its authority is the package name),
+     * which another app can read (a file Uri throws on Android 7 and later), and it reads back as an image.
+     */
+    public static void assertSharedThroughProvider(Uri stream) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals("content", stream.getScheme());
+        assertEquals(app.getPackageName(), stream.getAuthority());
+        try (InputStream image = app.getContentResolver().openInputStream(stream)) {
+            assertNotNull(BitmapFactory.decodeStream(image));
+        }
     }
 
     /**

@@ -9,7 +9,6 @@ import android.content.Intent;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -20,10 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import app.feature2.FeatureTabHost;
 import app.pair.EventHomeTest;
@@ -86,8 +82,6 @@ public class EventRegistrationTest {
 
     @Test
     public void aBlankMandatoryFieldIsRefused() throws Exception {
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/stubserver/seed.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject shirt = new JsonObject();
         shirt.addProperty("id", "af-shirt");
         shirt.addProperty("name", "T-shirt size");
@@ -95,10 +89,8 @@ public class EventRegistrationTest {
         shirt.addProperty("mandatory", true);
         JsonArray fields = new JsonArray();
         fields.add(shirt);
-        seed.getAsJsonArray("sub_organisations").get(0).getAsJsonObject().add("additional_user_fields", fields);
-        Path file = Files.createTempFile("c8-seed", ".json");
-        file.toFile().deleteOnExit();
-        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+        Path file = FeatureTabHost.seedEdited(seed -> seed.getAsJsonArray("sub_organisations").get(0).getAsJsonObject()
+                .add("additional_user_fields", fields));
 
         Activity form = form(file);
         form.findViewById(R.id.register_submit).performClick();

@@ -315,14 +315,10 @@ public class LoginModesTest {
     /** Where the organisation allows it (can_skip_login), a guest skips the public login and goes home (no terms here). */
     @Test
     public void aGuestSkipsThePublicLoginToTheHome() throws Exception {
-        com.google.gson.JsonObject seed = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
-                java.nio.file.Paths.get("stubs/stubserver/seed.json")), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
-        seed.getAsJsonObject("organisation").getAsJsonObject("app_config").addProperty("can_skip_login", true);
-        seed.getAsJsonObject("organisation").getAsJsonObject("app_config").addProperty("force_accept_terms", false);
-        java.nio.file.Path file = java.nio.file.Files.createTempFile("guest-seed", ".json");
-        file.toFile().deleteOnExit();
-        java.nio.file.Files.write(file, seed.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        server.restart(file);
+        server.restart(FeatureTabHost.seedEdited(seed -> {
+            seed.getAsJsonObject("organisation").getAsJsonObject("app_config").addProperty("can_skip_login", true);
+            seed.getAsJsonObject("organisation").getAsJsonObject("app_config").addProperty("force_accept_terms", false);
+        }));
         io.aida.plato.activities.login.social.PublicLoginActivity login =
                 loginScreen("PublicLogin", io.aida.plato.activities.login.social.PublicLoginActivity.class);
         assertEquals(android.view.View.VISIBLE, login.findViewById(R.id.skip_login).getVisibility());

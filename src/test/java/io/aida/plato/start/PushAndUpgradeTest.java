@@ -12,7 +12,6 @@ import android.os.Bundle;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -21,10 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import app.feature2.FeatureTabHost;
 import app.util.IntentExtrasBuilder;
@@ -87,14 +83,9 @@ public class PushAndUpgradeTest {
 
     @Test
     public void anOrganisationThatNeedsANewerAppAsksForTheUpgrade() throws Exception {
-        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/stubserver/seed.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
         JsonObject version = new JsonObject();
         version.addProperty("minimum_version", 31);
-        seed.getAsJsonObject("organisation").add("plato_version", version);
-        Path file = Files.createTempFile("p04-seed", ".json");
-        file.toFile().deleteOnExit();
-        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+        Path file = FeatureTabHost.seedEdited(seed -> seed.getAsJsonObject("organisation").add("plato_version", version));
         start(file);
         FeatureTabHost.organisation(FeatureTabHost.LEVEL);
 

@@ -95,7 +95,7 @@ public class ProfileCompletionTest {
         // An image field she may fill in (uploaded to S3).
         additional.add(JsonParser.parseString("{\"id\":\"af-badge-photo\",\"name\":\"Badge photo\",\"data_type\":12}"));
         seed.getAsJsonObject("organisation").add("additional_user_fields", additional);
-        seedCopy = Files.createTempFile("p13-seed", ".json");
+        seedCopy = Files.createTempFile("profile-seed", ".json");
         Files.write(seedCopy, seed.toString().getBytes(StandardCharsets.UTF_8));
 
         server.restart(seedCopy);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -275,11 +274,7 @@ public class TimelineTest {
         card(fragment, "Welcome to the event!").findViewById(R.id.share).performClick();
 
         Uri stream = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content", stream.getScheme());
-        assertEquals(app.getPackageName(), stream.getAuthority());
-        try (InputStream image = app.getContentResolver().openInputStream(stream)) {
-            assertNotNull(BitmapFactory.decodeStream(image));
-        }
+        FeatureTabHost.assertSharedThroughProvider(stream);
     }
 
     /** The post's edit screen (opened as the card's long-press menu opens it) saves the new text on the server. */

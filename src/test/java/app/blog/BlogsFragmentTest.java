@@ -1,5 +1,6 @@
 package app.blog;
 
+import static app.feature2.FeatureTabHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,10 +144,6 @@ public class BlogsFragmentTest {
 
     private static RecyclerView list(BlogsFragment fragment) {
         return fragment.getView() == null ? null : (RecyclerView) fragment.getView().findViewById(R.id.list);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private String get(String path) throws Exception {

@@ -1,5 +1,6 @@
 package app.polls2;
 
+import static app.feature2.FeatureTabHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -113,10 +114,6 @@ public class PollAnswerTest {
 
     private static RecyclerView list(androidx.fragment.app.Fragment fragment, int id) {
         return fragment.getView() == null ? null : (RecyclerView) fragment.getView().findViewById(id);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private HttpURLConnection connect(String path) throws Exception {

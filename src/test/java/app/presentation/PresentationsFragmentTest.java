@@ -1,11 +1,11 @@
 package app.presentation;
 
+import static app.feature2.FeatureTabHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -70,10 +70,6 @@ public class PresentationsFragmentTest {
 
     private static RecyclerView list(PresentationsFragment fragment) {
         return fragment.getView() == null ? null : (RecyclerView) fragment.getView().findViewById(R.id.list);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private String get(String path) throws Exception {

@@ -16,8 +16,6 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,9 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import app.feature2.FeatureTabHost;
 import app.ui.base.BaseStarterFragment;
@@ -52,12 +47,12 @@ public class VideoTest {
 
     /** The player of the full-screen video opened from the timeline's post with the given video. */
     private SimpleExoPlayer playerFor(String videoUrl) throws Exception {
-        JsonArray posts = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/stubserver/seed.json")), StandardCharsets.UTF_8))
-                .getAsJsonObject().getAsJsonObject("collections").getAsJsonArray("features/timeline/posts");
-        for (int i = 0; i < posts.size(); i++) {
-            posts.get(i).getAsJsonObject().addProperty("video_url", videoUrl);
-        }
-        server = StubServer.start(0, FeatureTabHost.seedWith("features/timeline/posts", posts.toString()));
+        server = StubServer.start(0, FeatureTabHost.seedEdited(seed -> {
+            JsonArray posts = seed.getAsJsonObject("collections").getAsJsonArray("features/timeline/posts");
+            for (int i = 0; i < posts.size(); i++) {
+                posts.get(i).getAsJsonObject().addProperty("video_url", videoUrl);
+            }
+        }));
         System.setProperty("plato.base_url", server.baseUrl());
         FeatureTabHost.organisation(FeatureTabHost.LEVEL);
         FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");

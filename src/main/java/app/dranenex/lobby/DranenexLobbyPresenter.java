@@ -89,6 +89,9 @@ public final class DranenexLobbyPresenter {
     private DatabaseReference creatorRef;
     private DatabaseReference playersRef;
     private DatabaseReference codeRef;
+    private ValueEventListener creatorListener;
+    private ValueEventListener codeListener;
+    private ChildEventListener playersListener;
 
     public DranenexLobbyPresenter(DranenexGameFragment fragment, Activity context, String organisationId, String featureId, ThemeHelper themer, StringResolver localiser, DranenexService dranenexService, UserService userService, DranenexConfig dranenexConfig) {
         this.fragment = fragment;
@@ -163,8 +166,20 @@ public final class DranenexLobbyPresenter {
         }
     }
 
+    /**
+     * Called when the screen's view is destroyed: removes the database listeners. Before bind()
+     * there is nothing to remove.
+     */
+    public final void unbind() {
+        if (this.creatorListener != null) {
+            this.creatorRef.removeEventListener(this.creatorListener);
+            this.codeRef.removeEventListener(this.codeListener);
+            this.playersRef.removeEventListener(this.playersListener);
+        }
+    }
+
     private final void bindFirebase() {
-        this.creatorRef.addValueEventListener(new ValueEventListener() {
+        this.creatorListener = this.creatorRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError error) {
                 ToastUtils.showToast(context, "Created ref error " + error);
@@ -185,7 +200,7 @@ public final class DranenexLobbyPresenter {
             }
         });
 
-        this.codeRef.addValueEventListener(new ValueEventListener() {
+        this.codeListener = this.codeRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError error) {
                 ToastUtils.showToast(context, "Created ref error " + error);
@@ -206,7 +221,7 @@ public final class DranenexLobbyPresenter {
 
         // Only callback c adds players. The others are empty, so players who leave or change are
         // not reflected in the list.
-        this.playersRef.addChildEventListener(new ChildEventListener() {
+        this.playersListener = this.playersRef.addChildEventListener(new ChildEventListener() {
             @Override
             public void onCancelled(DatabaseError error) {
                 ToastUtils.showToast(context, "Players ref error " + error);

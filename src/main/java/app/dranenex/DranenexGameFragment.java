@@ -182,6 +182,8 @@ public final class DranenexGameFragment extends BaseStarterFragment {
             statusQuery = null;
             statusListener = null;
         }
+        gameLobbyComponent.unbind();
+        gamePlayComponent.unbind();
         super.onDestroyView();
     }
 

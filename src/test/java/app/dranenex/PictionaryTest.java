@@ -1,6 +1,7 @@
 package app.dranenex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -39,7 +41,7 @@ import io.aida.plato.app.R;
  * From the Pictionary tab (DranenexHomeFragment) a new game is set up and created (DranenexGameModalActivity), its
  * lobby shows the players who join, the creator starts it, draws the first word while another player guesses it, then
  * guesses the other player's drawing; the scores show between the turns and at the end. A game joined from the list
- * waits for its start; a full game refuses the join.
+ * waits for its start; a full game refuses the join. A game screen left with back no longer follows the game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PictionaryTest {
@@ -111,6 +113,40 @@ public class PictionaryTest {
         alan.findViewById(R.id.start_button).performClick();
         assertTrue("the full game refuses", FeatureTabHost.waitFor(() -> "Joined failed".equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertTrue(alan.findViewById(R.id.start_button).isEnabled());
+    }
+
+    @Test
+    public void aLeftGameNoLongerFollowsTheTurn() throws Exception {
+        AppCompatActivity host = home();
+        host.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.newGame).performClick();
+        ActivityController<DranenexGameModalActivity> screen = Robolectric.buildActivity(DranenexGameModalActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        DranenexGameModalActivity game = screen.get();
+        assertTrue("the word sets load", FeatureTabHost.waitFor(() -> game.findViewById(R.id.word_set_title) != null
+                && "Animals".equals(FeatureTabHost.text(game.findViewById(R.id.overlay), R.id.word_set_title)), 20000));
+        game.findViewById(R.id.create_button).performClick();
+        assertTrue("the lobby shows", FeatureTabHost.waitFor(() -> game.findViewById(R.id.lobby_container) != null
+                && game.findViewById(R.id.lobby_container).isShown() && "Start".equals(text(game, R.id.start_button)), 20000));
+        String id = JsonParser.parseString(FeatureTabHost.serverGet(FeatureTabHost.LEVEL, "features/dranenex/pictionaries/published"))
+                .getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
+        Player grace = new Player("grace@example.com");
+        grace.post("features/dranenex/pictionaries/" + id + "/dranenex_players", null);
+        assertTrue("Grace joins the lobby", FeatureTabHost.waitFor(() -> ((RecyclerView) game.findViewById(R.id.joined_players_list)).getChildCount() == 2, 20000));
+        game.findViewById(R.id.start_button).performClick();
+        assertTrue("Ada draws first", FeatureTabHost.waitFor(() -> game.findViewById(R.id.startButton).isShown()
+                && game.findViewById(R.id.startButton).isEnabled(), 20000));
+        game.findViewById(R.id.startButton).performClick();
+        assertTrue("the turn counts down", FeatureTabHost.waitFor(() -> game.findViewById(R.id.gamePlayDrawingPad).isShown()
+                && text(game, R.id.gamePlayTimer).endsWith(" seconds"), 20000));
+
+        TextView timer = game.findViewById(R.id.gamePlayTimer);
+        RecyclerView guesses = game.findViewById(R.id.guessesList);
+        game.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(game.isFinishing());
+        screen.pause().stop().destroy();
+        String left = timer.getText().toString();
+        grace.post("features/dranenex/pictionaries/" + id + "/dranenex_guesses", "{\"text\":\"dog\"}");
+        assertFalse("the left game neither counts down nor hears Grace's guess",
+                FeatureTabHost.waitFor(() -> !left.equals(timer.getText().toString()) || guesses.getAdapter() != null, 3000));
     }
 
     /** The Pictionary tab once its sign-in to the game's database is done. */

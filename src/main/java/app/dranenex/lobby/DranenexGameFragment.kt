@@ -55,9 +55,9 @@ import java.io.ByteArrayOutputStream
 import java.util.Date
 
 /**
- * Runs one game screen. bind() must be called before any other member except showCountdown and
- * hideCountdown, which check that rootView is set. All handlers post to the main looper, so every
- * view update happens on the UI thread.
+ * Runs one game screen. bind() must be called before any other member except showCountdown,
+ * hideCountdown and unbind, which check that rootView or the listeners are set. All handlers
+ * post to the main looper, so every view update happens on the UI thread.
  */
 class DranenexGamePlay(private val fragment: AppFragment,
                              val context: Activity,
@@ -76,6 +76,12 @@ class DranenexGamePlay(private val fragment: AppFragment,
     private lateinit var guessesRef: DatabaseReference
     private lateinit var timePerTurnRef: DatabaseReference
     private lateinit var timeOffsetRef: DatabaseReference
+    private var timePerTurnListener: ValueEventListener? = null
+    private var timeOffsetListener: ValueEventListener? = null
+    private var clueListener: ValueEventListener? = null
+    private var playersListener: ChildEventListener? = null
+    private var guessesListener: ChildEventListener? = null
+    private var imageListener: ValueEventListener? = null
 
     /**
      * timePerTurn and timeOffset stay null until their listeners deliver a value. Until then the
@@ -289,7 +295,7 @@ class DranenexGamePlay(private val fragment: AppFragment,
     /**
      * Uploads the current drawing and then reschedules itself through repeatImageUpload, giving
      * one upload roughly every 200 ms. Clearing the old handler first keeps only one loop pending.
-     * The loop runs until cancelTimer is called from showRoundEnd.
+     * The loop runs until cancelTimer is called from showRoundEnd or unbind.
      */
     private fun scheduleImageUpload() {
 
@@ -561,7 +567,7 @@ class DranenexGamePlay(private val fragment: AppFragment,
 
     private fun bindFirebaseListeners() {
 
-        timePerTurnRef.addValueEventListener(object: ValueEventListener {
+        timePerTurnListener = timePerTurnRef.addValueEventListener(object: ValueEventListener {
 
             override fun onDataChange(snapshot: DataSnapshot) {
 
@@ -578,7 +584,7 @@ class DranenexGamePlay(private val fragment: AppFragment,
             }
         })
 
-        timeOffsetRef.addValueEventListener(object: ValueEventListener {
+        timeOffsetListener = timeOffsetRef.addValueEventListener(object: ValueEventListener {
 
             override fun onDataChange(snapshot: DataSnapshot) {
 
@@ -593,7 +599,7 @@ class DranenexGamePlay(private val fragment: AppFragment,
             }
         })
 
-        clueRef.addValueEventListener(object: ValueEventListener {
+        clueListener = clueRef.addValueEventListener(object: ValueEventListener {
 
             override fun onDataChange(snapshot: DataSnapshot) {
 
@@ -615,7 +621,7 @@ class DranenexGamePlay(private val fragment: AppFragment,
         /**
          * Bind this listener to the firebase room. Any changes from other users will propagate through here.
          */
-        playersRef.addChildEventListener(object: ChildEventListener {
+        playersListener = playersRef.addChildEventListener(object: ChildEventListener {
 
             override fun onChildAdded(snapshot: DataSnapshot, previousChildKey: String?) {
 
@@ -653,7 +659,7 @@ class DranenexGamePlay(private val fragment: AppFragment,
         /**
          * Bind this listener to the firebase room. Any changes from other users will propagate through here.
          */
-        guessesRef.orderByChild("time").limitToLast(6).addChildEventListener(object: ChildEventListener {
+        guessesListener = guessesRef.orderByChild("time").limitToLast(6).addChildEventListener(object: ChildEventListener {
 
             override fun onChildAdded(snapshot: DataSnapshot, previousChildKey: String?) {
 
@@ -678,7 +684,7 @@ class DranenexGamePlay(private val fragment: AppFragment,
             }
         })
 
-        imageRef.addValueEventListener(object: ValueEventListener {
+        imageListener = imageRef.addValueEventListener(object: ValueEventListener {
 
             override fun onDataChange(snapshot: DataSnapshot) {
 
@@ -885,5 +891,21 @@ class DranenexGamePlay(private val fragment: AppFragment,
         if (::rootView.isInitialized) {
             rootView.findViewById<RelativeLayout>(ViewIds.countdownContainer).visibility = View.GONE
         }
+    }
+
+    /**
+     * Called when the screen's view is destroyed: removes the database listeners and stops both
+     * loops. Before bind there is nothing to remove.
+     */
+    fun unbind() {
+
+        timePerTurnListener?.let { timePerTurnRef.removeEventListener(it) }
+        timeOffsetListener?.let { timeOffsetRef.removeEventListener(it) }
+        clueListener?.let { clueRef.removeEventListener(it) }
+        playersListener?.let { playersRef.removeEventListener(it) }
+        guessesListener?.let { guessesRef.removeEventListener(it) }
+        imageListener?.let { imageRef.removeEventListener(it) }
+        cancelTimer()
+        countdownHandler?.removeCallbacksAndMessages(null)
     }
 }

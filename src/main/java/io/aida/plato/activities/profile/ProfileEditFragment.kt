@@ -702,11 +702,14 @@ class ProfileEditFragment : BaseStarterFragment() {
                 } else if (field.isFile) {
                     // After a pick, the label holds the file name, so that becomes the value. The
                     // placeholder falls back to the pending URI's path, or null when nothing was
-                    // picked.
+                    // picked. Without a pick, a stored file keeps its stored URL, as the label
+                    // shows only its last path segment.
                     value = (editView as TextView).text.toString()
                     if (value == "Tap to select file") {
                         val uri = pendingUris[field.id]
                         value = uri?.path
+                    } else if (pendingUris[field.id] == null) {
+                        value = currentUser.getAdditionalField(field.id)
                     }
                 } else if (!field.isPhoto) {
                     value = (editView as EditText).text.toString()
@@ -715,6 +718,8 @@ class ProfileEditFragment : BaseStarterFragment() {
                     if (value == "Tap to select image") {
                         val uri = pendingUris[field.id]
                         value = uri?.path
+                    } else if (pendingUris[field.id] == null) {
+                        value = currentUser.getAdditionalField(field.id)
                     }
                 }
                 if (field.isMandatory && (!field.hasDependencies() || fieldView.visibility == View.VISIBLE) && StringUtils.isEmpty(value)) {
@@ -845,6 +850,8 @@ class ProfileEditFragment : BaseStarterFragment() {
                 if (value == "Tap to select file") {
                     val uri = pendingUris[field.id]
                     value = uri?.path
+                } else if (pendingUris[field.id] == null) {
+                    value = currentUser.getAdditionalField(field.id)
                 }
             } else if (!field.isPhoto) {
                 value = (editView as EditText).text.toString()
@@ -853,6 +860,8 @@ class ProfileEditFragment : BaseStarterFragment() {
                 if (value == "Tap to select image") {
                     val uri = pendingUris[field.id]
                     value = uri?.path
+                } else if (pendingUris[field.id] == null) {
+                    value = currentUser.getAdditionalField(field.id)
                 }
             }
             if (field.isMandatory && (!field.hasDependencies() || fieldView.visibility == View.VISIBLE) && StringUtils.isEmpty(value)) {

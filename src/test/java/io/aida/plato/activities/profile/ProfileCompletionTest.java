@@ -279,6 +279,46 @@ public class ProfileCompletionTest {
         org.junit.Assert.assertArrayEquals(badge, server.uploaded(badgeUrl));
     }
 
+    /**
+     * A file field Ada filled in before: saving the profile with it unchanged keeps its stored URL (the field shows only
+     * the file's name).
+     */
+    @Test
+    public void anUnchangedStoredFileKeepsItsUrl() throws Exception {
+        String cv = "https://standin-uploads/users/documents/332f0498-2426-4dfd-98b3-c5f440c8d67c/1/1700000000000_cv.pdf";
+        EditProfileModalActivity editor = openEditorWith("{\"id\":\"af-cv\",\"name\":\"CV\",\"data_type\":11}", "{\"af-cv\":\"" + cv + "\"}");
+        assertEquals("1700000000000_cv.pdf", ((TextView) field(editor, "CV")).getText().toString());
+
+        ((EditText) editor.findViewById(R.id.city_edit)).setText("Paris");
+        editor.findViewById(R.id.next_container).performClick();
+        assertTrue("the profile reaches the server", FeatureTabHost.waitFor(
+                () -> getUser(ada.getId()).optString("city").equals("Paris"), 15000));
+        assertEquals(cv, getUser(ada.getId()).getJSONObject("additional_fields").getString("af-cv"));
+    }
+
+    /**
+     * The editor, opened from the profile, for Ada with her mandatory fields filled in, the organisation's additional
+     * fields extended with these (JSON objects) and her additional fields these (a JSON object).
+     */
+    private EditProfileModalActivity openEditorWith(String fields, String values) throws Exception {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(seedCopy), StandardCharsets.UTF_8)).getAsJsonObject();
+        seed.getAsJsonObject("organisation").getAsJsonArray("additional_user_fields").addAll(JsonParser.parseString("[" + fields + "]").getAsJsonArray());
+        JsonObject ada = seed.getAsJsonArray("users").get(0).getAsJsonObject();
+        ada.addProperty("company", "Difference Engines");
+        JsonObject additional = JsonParser.parseString(values).getAsJsonObject();
+        additional.addProperty("af-shirt", "M");
+        ada.add("additional_fields", additional);
+        Files.write(seedCopy, seed.toString().getBytes(StandardCharsets.UTF_8));
+        server.restart(seedCopy);
+        FeatureTabHost.signIn(level, "ada@example.com", "secret123");
+        FeatureTabHost.organisation(level);
+        Intent open = new Intent(app, EditProfileModalActivity.class);
+        new IntentExtrasBuilder(open).putLevel(level).applyExtras();
+        EditProfileModalActivity editor = Robolectric.buildActivity(EditProfileModalActivity.class, open).setup().get();
+        awaitView(editor, R.id.company_edit);
+        return editor;
+    }
+
     private JSONObject getUser(String id) {
         try {
             return new JSONObject(FeatureTabHost.serverGet(level, "users/" + id));

@@ -210,10 +210,10 @@ class ProfileEditFragment : BaseStarterFragment() {
      */
     private val pendingUris = HashMap<String, Uri>()
     /**
-     * Marks a field's pending file as uploaded, so a later save only sends files that have not
-     * finished yet.
+     * Keeps the remote URL of a field's pending file once uploaded, so a later save only sends
+     * files that have not finished yet and writes the URL of those that have.
      */
-    private val uploadedFlags = HashMap<String, Boolean>()
+    private val uploadedFlags = HashMap<String, String>()
 
     private var profileModel: Organisation? = null
 
@@ -1306,7 +1306,8 @@ class ProfileEditFragment : BaseStarterFragment() {
         // COMPLETED state calls this method again for the next file. When nothing is left,
         // including when pendingUris is empty, it reports success.
         for (key in pendingUris.keys) {
-            if (uploadedFlags[key] != null && uploadedFlags[key]!!) {
+            if (uploadedFlags[key] != null) {
+                builder.putString(key, uploadedFlags[key])
                 continue
             }
             val uri = pendingUris[key]
@@ -1326,9 +1327,9 @@ class ProfileEditFragment : BaseStarterFragment() {
             val listener = object : TransferListener {
                 override fun onStateChanged(id: Int, state: TransferState) {
                     if (TransferState.COMPLETED == state) {
-                        // The flag is set before recursing, so the next call skips this key. The
+                        // The URL is kept before recursing, so the next call skips this key. The
                         // value stored for the field is the remote URL of the uploaded object.
-                        uploadedFlags[key] = true
+                        uploadedFlags[key] = "https://" + bucket + "/" + objectKey
                         builder.putString(key, "https://" + bucket + "/" + objectKey)
                         uploadFiles(builder, callback)
                     }
@@ -1555,6 +1556,7 @@ class ProfileEditFragment : BaseStarterFragment() {
                             // name, which fieldsError then reads as the value. The pending
                             // references are cleared so a later result cannot reach this field.
                             pendingUris[pendingFieldId!!] = resultUri!!
+                            uploadedFlags.remove(pendingFieldId!!)
                             pendingFieldView!!.text = StorageFiles.getFileName(requireActivity().contentResolver, resultUri)
                             pendingImageView!!.visibility = View.VISIBLE
                             pendingImageView!!.setImageURI(resultUri)
@@ -1582,6 +1584,7 @@ class ProfileEditFragment : BaseStarterFragment() {
                         // The chosen document URI is stored for upload, and the label shows its
                         // name.
                         pendingUris[pendingFieldId!!] = uri!!
+                        uploadedFlags.remove(pendingFieldId!!)
                         pendingFieldView!!.text = StorageFiles.getFileName(requireActivity().contentResolver, uri)
                         pendingFieldId = null
                     }

@@ -297,6 +297,36 @@ public class ProfileCompletionTest {
     }
 
     /**
+     * Two file fields: the ID scan uploads, then the CV (a document with no local path) fails the save. Ada picks the CV
+     * again from the device and saves: the server keeps the URLs of both uploads.
+     */
+    @Test
+    public void aSaveAgainAfterAFailedUploadSendsTheUrlOfTheFileAlreadyUploaded() throws Exception {
+        EditProfileModalActivity editor = openEditorWith("{\"id\":\"af-id-scan\",\"name\":\"ID scan\",\"data_type\":11},"
+                + "{\"id\":\"af-cv\",\"name\":\"CV\",\"data_type\":11}", "{}");
+        Fragment form = editor.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        File idScan = new File(app.getCacheDir(), "id-scan.txt");
+        Files.write(idScan.toPath(), "ID of Ada".getBytes(StandardCharsets.UTF_8));
+        File cv = new File(app.getCacheDir(), "cv.txt");
+        Files.write(cv.toPath(), "CV of Ada".getBytes(StandardCharsets.UTF_8));
+        pickFile(editor, form, "ID scan", Uri.fromFile(idScan));
+        pickFile(editor, form, "CV", Uri.parse("content://com.example.cloud/document/cv.txt"));
+        // The editor uploads the ID scan first; the CV's upload then fails the save.
+        editor.findViewById(R.id.next_container).performClick();
+        assertTrue("the save fails", FeatureTabHost.waitFor(() -> form.requireView().findViewById(R.id.overlay).getVisibility() == View.GONE, 30000));
+        assertFalse(getUser(ada.getId()).getJSONObject("additional_fields").has("af-cv"));
+
+        pickFile(editor, form, "CV", Uri.fromFile(cv));
+        editor.findViewById(R.id.next_container).performClick();
+        assertTrue("the profile reaches the server", FeatureTabHost.waitFor(
+                () -> getUser(ada.getId()).optJSONObject("additional_fields").has("af-cv"), 30000));
+        JSONObject stored = getUser(ada.getId()).getJSONObject("additional_fields");
+        assertTrue(stored.getString("af-id-scan"), stored.getString("af-id-scan").startsWith("https://standin-uploads/"));
+        org.junit.Assert.assertArrayEquals(Files.readAllBytes(idScan.toPath()), server.uploaded(stored.getString("af-id-scan")));
+        org.junit.Assert.assertArrayEquals(Files.readAllBytes(cv.toPath()), server.uploaded(stored.getString("af-cv")));
+    }
+
+    /**
      * The editor, opened from the profile, for Ada with her mandatory fields filled in, the organisation's additional
      * fields extended with these (JSON objects) and her additional fields these (a JSON object).
      */
@@ -317,6 +347,19 @@ public class ProfileCompletionTest {
         EditProfileModalActivity editor = Robolectric.buildActivity(EditProfileModalActivity.class, open).setup().get();
         awaitView(editor, R.id.company_edit);
         return editor;
+    }
+
+    /** Taps the file field with this label and hands the form this file as the picker's answer. */
+    private void pickFile(Activity editor, Fragment form, String label, Uri file) {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        field(editor, label).performClick();
+        Intent picker = shadowOf(app).getNextStartedActivity();
+        if (picker.getComponent() != null) { // Dexter's permission screen, when it shows
+            Robolectric.buildActivity(com.karumi.dexter.DexterActivity.class, picker).setup();
+            picker = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
+        form.onActivityResult(1014, Activity.RESULT_OK, new Intent().setData(file));
     }
 
     private JSONObject getUser(String id) {

@@ -523,8 +523,8 @@ class ProfileEditFragment : BaseStarterFragment() {
                 if (date != null) {
                     textView.text = DateFormatter.formatDisplayDate(date)
                 } else {
-                    // fieldsError compares against this exact text to detect an unset date, so the
-                    // two must change together.
+                    // fieldsError and the click below compare against this exact text to detect an
+                    // unset date, so they must change together.
                     textView.text = "Select Date"
                 }
             } else {
@@ -532,8 +532,8 @@ class ProfileEditFragment : BaseStarterFragment() {
             }
             textView.setOnClickListener {
                 var date = Date()
-                if (StringUtils.isNotEmpty(value)) {
-                    date = DateFormatter.parseDate(value)
+                if (textView.text.toString() != "Select Date") {
+                    date = DateFormatter.parseDisplayDate(textView.text.toString())
                 }
                 DatePickerDialog(requireActivity(), { _, year, month, dayOfMonth ->
                     textView.text = DateFormatter.formatDisplayDate(Date(year - 1900, month, dayOfMonth))

@@ -326,6 +326,17 @@ public class ProfileCompletionTest {
         org.junit.Assert.assertArrayEquals(Files.readAllBytes(cv.toPath()), server.uploaded(stored.getString("af-cv")));
     }
 
+    /** A date Ada filled in before, stored as the form shows it ("14 Mar 2031"): tapped, it opens the picker on that day. */
+    @Test
+    public void aDateStoredAsShownOpensThePickerOnThatDay() throws Exception {
+        EditProfileModalActivity editor = openEditorWith("", "{\"af-arrival\":\"14 Mar 2031\"}");
+        field(editor, "Arrival").performClick();
+        android.widget.DatePicker picker = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+        assertEquals(2031, picker.getYear());
+        assertEquals(2, picker.getMonth());
+        assertEquals(14, picker.getDayOfMonth());
+    }
+
     /**
      * The editor, opened from the profile, for Ada with her mandatory fields filled in, the organisation's additional
      * fields extended with these (JSON objects) and her additional fields these (a JSON object).

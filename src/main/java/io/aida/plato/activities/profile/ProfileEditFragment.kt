@@ -329,7 +329,7 @@ class ProfileEditFragment : BaseStarterFragment() {
     }
 
     override fun bindViews() {
-        profileImage!!.setOnClickListener { showImagePickerSheet() }
+        profileImage!!.setOnClickListener { pickingProfileImage = false; showImagePickerSheet() }
         dobEdit!!.setOnClickListener {
             // With no stored birth date the picker opens on today.
             var date: Date? = currentUser.dateOfBirth

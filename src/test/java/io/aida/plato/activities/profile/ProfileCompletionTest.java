@@ -337,6 +337,34 @@ public class ProfileCompletionTest {
         assertEquals(14, picker.getDayOfMonth());
     }
 
+    /** Ada taps the badge photo's field, then the profile picture instead: the picture she picks is the profile picture. */
+    @Test
+    public void aPictureForTheProfileAfterTheBadgePhotoWasTappedIsTheProfilePicture() throws Exception {
+        EditProfileModalActivity editor = openEditorWith("", "{}");
+        Fragment form = editor.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        File picture = new File(app.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        field(editor, "Badge photo").performClick();
+        View sheetHost = editor.findViewById(R.id.profile_image);
+        sheetHost.performClick();
+        while (!(sheetHost instanceof BottomSheetLayout)) sheetHost = (View) sheetHost.getParent();
+        ((ViewGroup) ((BottomSheetLayout) sheetHost).getSheetView()).getChildAt(1).performClick();
+        Intent picker = shadowOf(app).getNextStartedActivity();
+        if (picker.getComponent() != null) { // Dexter's permission screen, when it shows
+            Robolectric.buildActivity(com.karumi.dexter.DexterActivity.class, picker).setup();
+            shadowOf(app).getNextStartedActivity();
+        }
+        form.onActivityResult(1001, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = shadowOf(app).getNextStartedActivity();
+        Activity cropScreen = Robolectric.buildActivity(Class.forName(crop.getComponent().getClassName()).asSubclass(Activity.class), crop).setup().get();
+        shadowOf(editor).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropScreen).getResultIntent());
+
+        assertEquals("Tap to select image", ((TextView) field(editor, "Badge photo")).getText().toString());
+    }
+
     /**
      * The editor, opened from the profile, for Ada with her mandatory fields filled in, the organisation's additional
      * fields extended with these (JSON objects) and her additional fields these (a JSON object).

@@ -210,10 +210,10 @@ class ProfileEditFragment : BaseStarterFragment() {
      */
     private val pendingUris = HashMap<String, Uri>()
     /**
-     * Marks a field's pending file as uploaded, so a later save only sends files that have not
-     * finished yet.
+     * Keeps the remote URL of a field's pending file once uploaded, so a later save only sends
+     * files that have not finished yet and writes the URL of those that have.
      */
-    private val uploadedFlags = HashMap<String, Boolean>()
+    private val uploadedFlags = HashMap<String, String>()
 
     private var profileModel: Organisation? = null
 
@@ -329,7 +329,7 @@ class ProfileEditFragment : BaseStarterFragment() {
     }
 
     override fun bindViews() {
-        profileImage!!.setOnClickListener { showImagePickerSheet() }
+        profileImage!!.setOnClickListener { pickingProfileImage = false; showImagePickerSheet() }
         dobEdit!!.setOnClickListener {
             // With no stored birth date the picker opens on today.
             var date: Date? = currentUser.dateOfBirth
@@ -523,8 +523,8 @@ class ProfileEditFragment : BaseStarterFragment() {
                 if (date != null) {
                     textView.text = DateFormatter.formatDisplayDate(date)
                 } else {
-                    // fieldsError compares against this exact text to detect an unset date, so the
-                    // two must change together.
+                    // fieldsError and the click below compare against this exact text to detect an
+                    // unset date, so they must change together.
                     textView.text = "Select Date"
                 }
             } else {
@@ -532,8 +532,8 @@ class ProfileEditFragment : BaseStarterFragment() {
             }
             textView.setOnClickListener {
                 var date = Date()
-                if (StringUtils.isNotEmpty(value)) {
-                    date = DateFormatter.parseDate(value)
+                if (textView.text.toString() != "Select Date") {
+                    date = DateFormatter.parseDisplayDate(textView.text.toString())
                 }
                 DatePickerDialog(requireActivity(), { _, year, month, dayOfMonth ->
                     textView.text = DateFormatter.formatDisplayDate(Date(year - 1900, month, dayOfMonth))
@@ -702,11 +702,14 @@ class ProfileEditFragment : BaseStarterFragment() {
                 } else if (field.isFile) {
                     // After a pick, the label holds the file name, so that becomes the value. The
                     // placeholder falls back to the pending URI's path, or null when nothing was
-                    // picked.
+                    // picked. Without a pick, a stored file keeps its stored URL, as the label
+                    // shows only its last path segment.
                     value = (editView as TextView).text.toString()
                     if (value == "Tap to select file") {
                         val uri = pendingUris[field.id]
                         value = uri?.path
+                    } else if (pendingUris[field.id] == null) {
+                        value = currentUser.getAdditionalField(field.id)
                     }
                 } else if (!field.isPhoto) {
                     value = (editView as EditText).text.toString()
@@ -715,6 +718,8 @@ class ProfileEditFragment : BaseStarterFragment() {
                     if (value == "Tap to select image") {
                         val uri = pendingUris[field.id]
                         value = uri?.path
+                    } else if (pendingUris[field.id] == null) {
+                        value = currentUser.getAdditionalField(field.id)
                     }
                 }
                 if (field.isMandatory && (!field.hasDependencies() || fieldView.visibility == View.VISIBLE) && StringUtils.isEmpty(value)) {
@@ -845,6 +850,8 @@ class ProfileEditFragment : BaseStarterFragment() {
                 if (value == "Tap to select file") {
                     val uri = pendingUris[field.id]
                     value = uri?.path
+                } else if (pendingUris[field.id] == null) {
+                    value = currentUser.getAdditionalField(field.id)
                 }
             } else if (!field.isPhoto) {
                 value = (editView as EditText).text.toString()
@@ -853,6 +860,8 @@ class ProfileEditFragment : BaseStarterFragment() {
                 if (value == "Tap to select image") {
                     val uri = pendingUris[field.id]
                     value = uri?.path
+                } else if (pendingUris[field.id] == null) {
+                    value = currentUser.getAdditionalField(field.id)
                 }
             }
             if (field.isMandatory && (!field.hasDependencies() || fieldView.visibility == View.VISIBLE) && StringUtils.isEmpty(value)) {
@@ -1297,7 +1306,8 @@ class ProfileEditFragment : BaseStarterFragment() {
         // COMPLETED state calls this method again for the next file. When nothing is left,
         // including when pendingUris is empty, it reports success.
         for (key in pendingUris.keys) {
-            if (uploadedFlags[key] != null && uploadedFlags[key]!!) {
+            if (uploadedFlags[key] != null) {
+                builder.putString(key, uploadedFlags[key])
                 continue
             }
             val uri = pendingUris[key]
@@ -1317,9 +1327,9 @@ class ProfileEditFragment : BaseStarterFragment() {
             val listener = object : TransferListener {
                 override fun onStateChanged(id: Int, state: TransferState) {
                     if (TransferState.COMPLETED == state) {
-                        // The flag is set before recursing, so the next call skips this key. The
+                        // The URL is kept before recursing, so the next call skips this key. The
                         // value stored for the field is the remote URL of the uploaded object.
-                        uploadedFlags[key] = true
+                        uploadedFlags[key] = "https://" + bucket + "/" + objectKey
                         builder.putString(key, "https://" + bucket + "/" + objectKey)
                         uploadFiles(builder, callback)
                     }
@@ -1546,6 +1556,7 @@ class ProfileEditFragment : BaseStarterFragment() {
                             // name, which fieldsError then reads as the value. The pending
                             // references are cleared so a later result cannot reach this field.
                             pendingUris[pendingFieldId!!] = resultUri!!
+                            uploadedFlags.remove(pendingFieldId!!)
                             pendingFieldView!!.text = StorageFiles.getFileName(requireActivity().contentResolver, resultUri)
                             pendingImageView!!.visibility = View.VISIBLE
                             pendingImageView!!.setImageURI(resultUri)
@@ -1573,6 +1584,7 @@ class ProfileEditFragment : BaseStarterFragment() {
                         // The chosen document URI is stored for upload, and the label shows its
                         // name.
                         pendingUris[pendingFieldId!!] = uri!!
+                        uploadedFlags.remove(pendingFieldId!!)
                         pendingFieldView!!.text = StorageFiles.getFileName(requireActivity().contentResolver, uri)
                         pendingFieldId = null
                     }

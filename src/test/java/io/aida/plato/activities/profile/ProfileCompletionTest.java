@@ -279,6 +279,128 @@ public class ProfileCompletionTest {
         org.junit.Assert.assertArrayEquals(badge, server.uploaded(badgeUrl));
     }
 
+    /**
+     * A file field Ada filled in before: saving the profile with it unchanged keeps its stored URL (the field shows only
+     * the file's name).
+     */
+    @Test
+    public void anUnchangedStoredFileKeepsItsUrl() throws Exception {
+        String cv = "https://standin-uploads/users/documents/332f0498-2426-4dfd-98b3-c5f440c8d67c/1/1700000000000_cv.pdf";
+        EditProfileModalActivity editor = openEditorWith("{\"id\":\"af-cv\",\"name\":\"CV\",\"data_type\":11}", "{\"af-cv\":\"" + cv + "\"}");
+        assertEquals("1700000000000_cv.pdf", ((TextView) field(editor, "CV")).getText().toString());
+
+        ((EditText) editor.findViewById(R.id.city_edit)).setText("Paris");
+        editor.findViewById(R.id.next_container).performClick();
+        assertTrue("the profile reaches the server", FeatureTabHost.waitFor(
+                () -> getUser(ada.getId()).optString("city").equals("Paris"), 15000));
+        assertEquals(cv, getUser(ada.getId()).getJSONObject("additional_fields").getString("af-cv"));
+    }
+
+    /**
+     * Two file fields: the ID scan uploads, then the CV (a document with no local path) fails the save. Ada picks the CV
+     * again from the device and saves: the server keeps the URLs of both uploads.
+     */
+    @Test
+    public void aSaveAgainAfterAFailedUploadSendsTheUrlOfTheFileAlreadyUploaded() throws Exception {
+        EditProfileModalActivity editor = openEditorWith("{\"id\":\"af-id-scan\",\"name\":\"ID scan\",\"data_type\":11},"
+                + "{\"id\":\"af-cv\",\"name\":\"CV\",\"data_type\":11}", "{}");
+        Fragment form = editor.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        File idScan = new File(app.getCacheDir(), "id-scan.txt");
+        Files.write(idScan.toPath(), "ID of Ada".getBytes(StandardCharsets.UTF_8));
+        File cv = new File(app.getCacheDir(), "cv.txt");
+        Files.write(cv.toPath(), "CV of Ada".getBytes(StandardCharsets.UTF_8));
+        pickFile(editor, form, "ID scan", Uri.fromFile(idScan));
+        pickFile(editor, form, "CV", Uri.parse("content://com.example.cloud/document/cv.txt"));
+        // The editor uploads the ID scan first; the CV's upload then fails the save.
+        editor.findViewById(R.id.next_container).performClick();
+        assertTrue("the save fails", FeatureTabHost.waitFor(() -> form.requireView().findViewById(R.id.overlay).getVisibility() == View.GONE, 30000));
+        assertFalse(getUser(ada.getId()).getJSONObject("additional_fields").has("af-cv"));
+
+        pickFile(editor, form, "CV", Uri.fromFile(cv));
+        editor.findViewById(R.id.next_container).performClick();
+        assertTrue("the profile reaches the server", FeatureTabHost.waitFor(
+                () -> getUser(ada.getId()).optJSONObject("additional_fields").has("af-cv"), 30000));
+        JSONObject stored = getUser(ada.getId()).getJSONObject("additional_fields");
+        assertTrue(stored.getString("af-id-scan"), stored.getString("af-id-scan").startsWith("https://standin-uploads/"));
+        org.junit.Assert.assertArrayEquals(Files.readAllBytes(idScan.toPath()), server.uploaded(stored.getString("af-id-scan")));
+        org.junit.Assert.assertArrayEquals(Files.readAllBytes(cv.toPath()), server.uploaded(stored.getString("af-cv")));
+    }
+
+    /** A date Ada filled in before, stored as the form shows it ("14 Mar 2031"): tapped, it opens the picker on that day. */
+    @Test
+    public void aDateStoredAsShownOpensThePickerOnThatDay() throws Exception {
+        EditProfileModalActivity editor = openEditorWith("", "{\"af-arrival\":\"14 Mar 2031\"}");
+        field(editor, "Arrival").performClick();
+        android.widget.DatePicker picker = ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker();
+        assertEquals(2031, picker.getYear());
+        assertEquals(2, picker.getMonth());
+        assertEquals(14, picker.getDayOfMonth());
+    }
+
+    /** Ada taps the badge photo's field, then the profile picture instead: the picture she picks is the profile picture. */
+    @Test
+    public void aPictureForTheProfileAfterTheBadgePhotoWasTappedIsTheProfilePicture() throws Exception {
+        EditProfileModalActivity editor = openEditorWith("", "{}");
+        Fragment form = editor.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        File picture = new File(app.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        field(editor, "Badge photo").performClick();
+        View sheetHost = editor.findViewById(R.id.profile_image);
+        sheetHost.performClick();
+        while (!(sheetHost instanceof BottomSheetLayout)) sheetHost = (View) sheetHost.getParent();
+        ((ViewGroup) ((BottomSheetLayout) sheetHost).getSheetView()).getChildAt(1).performClick();
+        Intent picker = shadowOf(app).getNextStartedActivity();
+        if (picker.getComponent() != null) { // Dexter's permission screen, when it shows
+            Robolectric.buildActivity(com.karumi.dexter.DexterActivity.class, picker).setup();
+            shadowOf(app).getNextStartedActivity();
+        }
+        form.onActivityResult(1001, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = shadowOf(app).getNextStartedActivity();
+        Activity cropScreen = Robolectric.buildActivity(Class.forName(crop.getComponent().getClassName()).asSubclass(Activity.class), crop).setup().get();
+        shadowOf(editor).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropScreen).getResultIntent());
+
+        assertEquals("Tap to select image", ((TextView) field(editor, "Badge photo")).getText().toString());
+    }
+
+    /**
+     * The editor, opened from the profile, for Ada with her mandatory fields filled in, the organisation's additional
+     * fields extended with these (JSON objects) and her additional fields these (a JSON object).
+     */
+    private EditProfileModalActivity openEditorWith(String fields, String values) throws Exception {
+        JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(seedCopy), StandardCharsets.UTF_8)).getAsJsonObject();
+        seed.getAsJsonObject("organisation").getAsJsonArray("additional_user_fields").addAll(JsonParser.parseString("[" + fields + "]").getAsJsonArray());
+        JsonObject ada = seed.getAsJsonArray("users").get(0).getAsJsonObject();
+        ada.addProperty("company", "Difference Engines");
+        JsonObject additional = JsonParser.parseString(values).getAsJsonObject();
+        additional.addProperty("af-shirt", "M");
+        ada.add("additional_fields", additional);
+        Files.write(seedCopy, seed.toString().getBytes(StandardCharsets.UTF_8));
+        server.restart(seedCopy);
+        FeatureTabHost.signIn(level, "ada@example.com", "secret123");
+        FeatureTabHost.organisation(level);
+        Intent open = new Intent(app, EditProfileModalActivity.class);
+        new IntentExtrasBuilder(open).putLevel(level).applyExtras();
+        EditProfileModalActivity editor = Robolectric.buildActivity(EditProfileModalActivity.class, open).setup().get();
+        awaitView(editor, R.id.company_edit);
+        return editor;
+    }
+
+    /** Taps the file field with this label and hands the form this file as the picker's answer. */
+    private void pickFile(Activity editor, Fragment form, String label, Uri file) {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        field(editor, label).performClick();
+        Intent picker = shadowOf(app).getNextStartedActivity();
+        if (picker.getComponent() != null) { // Dexter's permission screen, when it shows
+            Robolectric.buildActivity(com.karumi.dexter.DexterActivity.class, picker).setup();
+            picker = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
+        form.onActivityResult(1014, Activity.RESULT_OK, new Intent().setData(file));
+    }
+
     private JSONObject getUser(String id) {
         try {
             return new JSONObject(FeatureTabHost.serverGet(level, "users/" + id));

@@ -78,6 +78,41 @@ public class ChallengeQuizTaskTest {
         assertEquals("task-3", sent.getString("challenge_task_id"));
     }
 
+    /** The quiz with a text question left blank: finished, the challenge lists the task with its points (1 of 3 right). */
+    @Test
+    public void aQuizFinishedWithItsTextQuestionBlankShowsItsPoints() throws Exception {
+        server.restart(FeatureTabHost.seedEdited(seed -> seed.getAsJsonObject("collections").getAsJsonArray("features/challenges/challenges")
+                .get(1).getAsJsonObject().getAsJsonArray("challenge_tasks").get(0).getAsJsonObject().getAsJsonObject("question_bank")
+                .getAsJsonArray("questions").add(com.google.gson.JsonParser.parseString("{\"id\": \"c2-q3\", \"question\": \"Which city hosts it?\","
+                        + " \"question_type\": 2, \"position\": 2, \"options\": [{\"id\": \"c2-q3-a\", \"option\": \"Berlin\", \"is_correct_answer\": true}]}"))));
+        FeatureTabHost.signIn(level, "ada@example.com", "secret123");
+        FeatureTabHost.organisation(level);
+        AppCompatActivity host = FeatureTabHost.show(FeatureTabHost.homeTab("challenges"));
+        awaitList(host, 3).getChildAt(1).performClick();
+        Intent opened = started(host);
+        ChallengeModalActivity challenge = Robolectric.buildActivity(ChallengeModalActivity.class, opened).setup().get();
+        awaitList(challenge, 2).getChildAt(0).performClick();
+        ChallengeTaskModalActivity task = Robolectric.buildActivity(ChallengeTaskModalActivity.class, started(challenge)).setup().get();
+        assertTrue(FeatureTabHost.waitFor(() -> task.findViewById(R.id.start) != null && task.findViewById(R.id.start).isShown(), 20000));
+        task.findViewById(R.id.start).performClick();
+        ChallengeTaskQuizModalActivity quiz = Robolectric.buildActivity(ChallengeTaskQuizModalActivity.class, started(task)).setup().get();
+        assertTrue(FeatureTabHost.waitFor(() -> quiz.findViewById(R.id.assessment_questions_pager) != null, 20000));
+        ViewPager pager = quiz.findViewById(R.id.assessment_questions_pager);
+        option(pager, "Monday").performClick();
+        quiz.findViewById(R.id.next_container).performClick();
+        option(pager, "On the roof").performClick();
+        quiz.findViewById(R.id.next_container).performClick();
+        assertTrue("the text question shows", FeatureTabHost.waitFor(() -> pager.getCurrentItem() == 2 && page(pager) != null
+                && page(pager).findViewById(R.id.answer_edit) != null && page(pager).findViewById(R.id.answer_edit).isShown(), 20000));
+        quiz.findViewById(R.id.next_container).performClick(); // its answer left blank
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue("the quiz closes", FeatureTabHost.waitFor(quiz::isFinishing, 5000));
+
+        ChallengeModalActivity again = Robolectric.buildActivity(ChallengeModalActivity.class, opened).setup().get();
+        View done = awaitList(again, 2).getChildAt(0);
+        assertTrue(FeatureTabHost.text(done, R.id.task_points), FeatureTabHost.text(done, R.id.task_points).startsWith("3 "));
+    }
+
     /** The photo task: the camera's picture, cropped, is sent as the task's answer (multipart photo). */
     @Test
     public void aPhotoTasksPictureReachesTheServer() throws Exception {
@@ -254,6 +289,11 @@ public class ChallengeQuizTaskTest {
         assertTrue(FeatureTabHost.waitFor(() -> (list[0] = activity.findViewById(R.id.list)) != null
                 && list[0].getChildCount() == count, 20000));
         return list[0];
+    }
+
+    /** The view of the pager's current question. */
+    private static View page(ViewPager pager) {
+        return ((androidx.fragment.app.Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
     }
 
     private static View option(ViewPager pager, String text) throws InterruptedException {

@@ -80,7 +80,7 @@ class SurveyQuestion(jsonObject: JSONObject) : RankedModel<SurveyQuestion>(jsonO
         // case, whether or not that option is marked correct.
         if (this.isCheckboxType) {
             for (option in this.options) {
-                if (StringUtils.isNotEmpty(option.option) && option.option!!.lowercase(Locale.getDefault()) == challengeTaskAnswer.answerText!!.lowercase(Locale.getDefault())
+                if (StringUtils.isNotEmpty(option.option) && option.option!!.lowercase(Locale.getDefault()) == challengeTaskAnswer.answerText?.lowercase(Locale.getDefault())
                 ) {
                     return true
                 }

@@ -72,13 +72,18 @@ class NoteListAdapter(
             if (audio.exists()) {
                 holder.audioContainer.visibility = View.VISIBLE
                 // A fresh player is created on each bind and attached into the container. It is
-                // released on the next bind of this holder.
+                // released on the next bind of this holder, or when the holder is recycled.
                 holder.audioPlayer = AudioPlayer().apply {
                     load(context, Uri.fromFile(audio)).attachTo(holder.audioContainer, inflater)
                 }
             }
         }
 
+    }
+
+    override fun onViewRecycled(holder: NoteViewHolder) {
+        holder.audioPlayer?.release()
+        holder.audioPlayer = null
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NoteViewHolder {

@@ -123,6 +123,38 @@ public class SessionDetailTest {
         assertEquals("", text.getText().toString());
     }
 
+    /** A recorded note, listed and played: leaving the notes screen releases its player. */
+    @Test
+    public void anAudioNotesPlayerIsReleasedWhenItsNotesScreenCloses() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 10));
+        FeatureItemModalActivity session = Robolectric.buildActivity(FeatureItemModalActivity.class, sessionIntent("agenda-1")).setup().get();
+        assertTrue(FeatureTabHost.waitFor(() -> session.findViewById(R.id.notes_container) != null
+                && session.findViewById(R.id.notes_container).hasOnClickListeners(), 20000));
+        session.findViewById(R.id.notes_container).performClick();
+        Intent opened = shadowOf(session).getNextStartedActivity();
+        assertEquals(SessionNotesModalActivity.class.getName(), opened.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<SessionNotesModalActivity> screen =
+                Robolectric.buildActivity(SessionNotesModalActivity.class, opened).setup();
+        SessionNotesModalActivity notes = screen.get();
+        assertTrue(FeatureTabHost.waitFor(() -> notes.findViewById(R.id.text) != null && notes.findViewById(R.id.text).isEnabled(), 20000));
+        notes.findViewById(R.id.mic).performClick();
+        assertTrue(FeatureTabHost.waitFor(() -> notes.findViewById(R.id.done_recording).isShown(), 5000));
+        notes.findViewById(R.id.done_recording).performClick();
+        RecyclerView list = notes.findViewById(R.id.list);
+        assertTrue("the recording is listed", FeatureTabHost.waitFor(() -> list.getChildCount() == 1
+                && list.getChildAt(0).findViewById(R.id.audio_player_container).isShown(), 20000));
+        ((android.view.ViewGroup) list.getChildAt(0).findViewById(R.id.audio_player_container)).getChildAt(0).performClick();
+        java.lang.reflect.Field player = app.audio.AudioPlayer.class.getDeclaredField("player");
+        player.setAccessible(true);
+        android.media.MediaPlayer playing = (android.media.MediaPlayer) player.get(
+                ((app.sessions.NoteListAdapter.NoteViewHolder) list.getChildViewHolder(list.getChildAt(0))).getAudioPlayer());
+        assertTrue(playing.isPlaying());
+
+        screen.pause().stop().destroy();
+        assertEquals(org.robolectric.shadows.ShadowMediaPlayer.State.END, shadowOf(playing).getState());
+    }
+
     private static Intent sessionIntent(String sessionId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeatureItemModalActivity.class);
         intent.putExtra("level", FeatureTabHost.LEVEL.toJson());

@@ -323,6 +323,7 @@ class SessionNotesFragment : BaseFragment(){
     override fun onDestroy() {
         recorder?.release()
         recorder = null
+        if (::recyclerView.isInitialized) recyclerView.adapter = null
         super.onDestroy()
     }
 

@@ -320,6 +320,7 @@ class EventNotesFragment : BaseStarterFragment() {
     override fun onDestroy() {
         recorder?.release()
         recorder = null
+        notesList?.adapter = null
         super.onDestroy()
     }
 

@@ -8,6 +8,7 @@ import app.feature.PollFeature
 import app.feature.ResultCallback
 import app.recycler.RecyclerUtils
 import app.ui.base.BaseStarterFragment
+import app.util.ToastUtils
 import io.aida.plato.models.PollList
 import io.aida.plato.org332f049824264dfd98b3c5f440c8d67c.R
 
@@ -81,6 +82,9 @@ class FeatureIdListFragment: BaseStarterFragment() {
                 setupList()
             }
             override fun onError(errors: MutableList<String>?){
+                loadingView!!.visibility = View.GONE
+                if (!isReady()) return
+                ToastUtils.showToast(activity, localiser.getString("connection.message.error"))
             }
         })
     }

@@ -207,13 +207,15 @@ public final class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.Ga
 		}
 
 		/**
-		 * Only on success is the progress bar hidden and the file opened; a failure is reported to
-		 * Sentry.
+		 * The progress bar is hidden on every outcome and the file opened only on success; a
+		 * failure shows a toast and is reported to Sentry.
 		 */
 		private static final void onDownloadComplete(View $view, GalleryAdapter.GalleryItemViewHolder this$0, Exception error, File resultFile) {
 			Intrinsics.checkNotNullParameter($view, "$view");
 			Intrinsics.checkNotNullParameter(this$0, "this$0");
 			if (error != null || !resultFile.exists()) {
+				((ProgressBar)$view.findViewById(ViewIds.progressBar)).setVisibility(View.GONE);
+				ToastUtils.showToast(this$0.getContext(), this$0.getLocaliser().getString("global.message.image_setting_failure"));
 				Sentry.captureException(error);
 			} else {
 				((ProgressBar)$view.findViewById(ViewIds.progressBar)).setVisibility(View.GONE);

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -31,7 +32,8 @@ import stubserver.StubServer;
 /**
  * A Gallery whose only album is of one kind lists that album's items with the kind's adapter: YouTube videos
  * (a tap plays one full screen), audio tracks (a tap plays the album from that track in the player bar, whose next
- * button moves on and the playing mark with it) and documents (a tap downloads the PDF and opens it).
+ * button moves on and the playing mark with it) and documents (a tap downloads the PDF and opens it; a download that
+ * fails says so).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaAlbumsTest {
@@ -118,6 +120,19 @@ public class MediaAlbumsTest {
         }, 20000));
         assertEquals("application/pdf", opened[0].getType());
         assertTrue(stored.length() > 0);
+    }
+
+    @Test
+    public void aDocumentThatCannotBeDownloadedSaysSo() throws Exception {
+        AlbumsFragment albums = galleryWithOneAlbum(2, "[" + item("doc-1", "Schedule", 0,
+                "\"document\":{\"id\":\"d1\",\"title\":\"Schedule\",\"time\":1700000000,\"document_url\":\"http://127.0.0.1:1/schedule.pdf\"}") + ","
+                + item("doc-2", "Map", 1,
+                "\"document\":{\"id\":\"d2\",\"title\":\"Map\",\"time\":1700000000,\"document_url\":\"{base}/documents/map.pdf\"}") + "]");
+        View row = list(albums).getChildAt(0);
+        row.performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.progressBar).getVisibility());
+        assertTrue("the failure shows", FeatureTabHost.waitFor(() -> "Image setting failure.".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertEquals(View.GONE, row.findViewById(R.id.progressBar).getVisibility());
     }
 
     private static boolean playing(AlbumsFragment albums, int row) {

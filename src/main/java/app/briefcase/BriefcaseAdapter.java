@@ -596,7 +596,7 @@ public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapte
 			User2 documentOwner = BriefcaseAdapter.access$getUser(this$0);
 			ProfileField profileField = this$1.item2;
 			Intrinsics.checkNotNull(profileField);
-			create.download(documentOwner.getAdditionalField(profileField.getId())).progressBar(this$1.getProgress()).progress((downloaded, total) -> logProgress(downloaded, total)).write(file2).setCallback((error, result) -> onDownloadComplete(this$1, error, result));
+			create.download(documentOwner.getAdditionalField(profileField.getId())).progressBar(this$1.getProgress()).progress((downloaded, total) -> logProgress(downloaded, total)).write(file2).setCallback((error, result) -> onDownloadComplete(this$1, this$0, error, result));
 		}
 
 		/**
@@ -607,12 +607,13 @@ public final class BriefcaseAdapter extends RecyclerView.Adapter<BriefcaseAdapte
 			System.out.println((Object) (downloaded + "/" + total));
 		}
 
-		private static final void onDownloadComplete(DocumentViewHolder this$0, Exception exc, File file) {
+		private static final void onDownloadComplete(DocumentViewHolder this$0, BriefcaseAdapter this$1, Exception exc, File file) {
 			Intrinsics.checkNotNullParameter(this$0, "this$0");
-			// On an error, or a missing file after completion, the progress area is hidden, the
-			// error is reported to Sentry and nothing is opened.
+			// On an error, or a missing file after completion, the progress area is hidden, a
+			// toast shows, the error is reported to Sentry and nothing is opened.
 			if (exc != null || !file.exists()) {
 				this$0.progressContainer.setVisibility(View.GONE);
+				ToastUtils.showToast(BriefcaseAdapter.access$getContext(this$1), this$1.localiser.getString("global.message.image_setting_failure"));
 				Sentry.captureException(exc);
 				return;
 			}

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonParser;
+
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import app.config.PreferenceStore;
 import app.feature.UserService;
@@ -47,8 +50,9 @@ import stubserver.StubServer;
  * The Profile tab (ProfileFragment from FeatureFragmentFactory) shows the briefcase rows; the QR code row opens
  * the user's ticket as a QR code, the edit row the profile form, the settings row opens the settings, the activity log row the log (ActivityLogTest),
  * the language row the language choice, an event's exit row the container's home,
- * a tap on a badge reaches the stand-in server (users/{id}/badge) and the sign-out row ends the session. Error path: a
- * badge the server does not know is enabled again, so it can be tapped again.
+ * a tap on a badge reaches the stand-in server (users/{id}/badge) and the sign-out row ends the session. Error paths: a
+ * badge the server does not know is enabled again, so it can be tapped again; a document that cannot be downloaded
+ * says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BriefcaseTest {
@@ -207,6 +211,20 @@ public class BriefcaseTest {
             screen = Screens.followStarted();
         } while (!type.isInstance(screen));
         return screen;
+    }
+
+    @Test
+    public void aDocumentThatCannotBeDownloadedSaysSo() throws Exception {
+        BriefcaseAdapter adapter = briefcase(StubServer.start(0, FeatureTabHost.seedEdited(seed -> {
+            seed.getAsJsonObject("organisation").getAsJsonArray("additional_field_groups").add(JsonParser.parseString("{\"id\":\"g-docs\","
+                    + "\"name\":\"Documents\",\"kind\":1,\"additional_user_fields\":[{\"id\":\"f-cv\",\"name\":\"CV\",\"data_type\":6}]}"));
+            seed.getAsJsonArray("users").get(0).getAsJsonObject().getAsJsonObject("additional_fields").addProperty("f-cv", "http://127.0.0.1:1/cv.pdf");
+        })));
+        BriefcaseAdapter.DocumentViewHolder document = (BriefcaseAdapter.DocumentViewHolder) row(adapter, 6);
+        document.itemView.performClick();
+        assertEquals(View.VISIBLE, document.getProgressContainer().getVisibility());
+        assertTrue("the failure shows", FeatureTabHost.waitFor(() -> "Image setting failure.".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertEquals(View.GONE, document.getProgressContainer().getVisibility());
     }
 
     @Test

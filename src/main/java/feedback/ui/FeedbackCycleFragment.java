@@ -98,8 +98,10 @@ public final class FeedbackCycleFragment extends BaseStarterFragment {
 
     /**
      * Each successful load builds a new adapter and layout manager, which replaces the whole list.
+     * An answer that arrives after the screen was left is dropped.
      */
     private void showResponses(EntryList entryList) {
+        if (!isReady()) return;
         Context context = requireActivity();
         topicResponsesAdapter = new FeedbackTopicResponsesAdapter(context, featureId, Objects.requireNonNull(getUserService().currentUser()),
                 entryList, getLevel());

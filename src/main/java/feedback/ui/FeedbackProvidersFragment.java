@@ -106,9 +106,11 @@ public final class FeedbackProvidersFragment extends BaseStarterFragment {
 
     /**
      * Each load builds a new adapter and layout manager, which replaces the list. The adapter
-     * passes through wrapAdapter before it is attached.
+     * passes through wrapAdapter before it is attached. An answer that arrives after the screen
+     * was left is dropped.
      */
     private void showProviders(SpeakerList speakers) {
+        if (!isReady()) return;
         Context context = requireActivity();
         providersAdapter = new FeedbackProvidersAdapter(context, featureId, Objects.requireNonNull(getUserService().currentUser()), feedbackCycle,
                 speakers, getLevel());

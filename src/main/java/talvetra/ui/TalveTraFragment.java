@@ -83,8 +83,8 @@ public final class TalveTraFragment extends BaseStarterFragment {
     }
 
     private final void showCycles(FeedbackCycleList cycles) {
-        // The fragment must still be attached when the response arrives, or requireActivity
-        // throws.
+        // An answer that arrives after the screen was left is dropped.
+        if (!this.isReady()) return;
         FragmentActivity activity = this.requireActivity();
         Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
         String featureId = this.featureId;

@@ -1,11 +1,13 @@
 package app.feedback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.feature2.FeatureTabHost;
@@ -30,7 +33,8 @@ import io.aida.plato.app.R;
  * given to them (feedback_seekers/current_status); its footer opens the cycles (TalveTraModalActivity) with the user's
  * scores in each (feedback_cycles/{c}/current_status); a cycle opens its providers (FeedbackCycleModalActivity:
  * show_providers), and a provider their answers by topic (FeedbackProviderResponsesModalActivity: provider_responses).
- * A cycle the server does not know is refused with the screen's message.
+ * A cycle the server does not know is refused with the screen's message. A screen left before its answer arrives
+ * stays closed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
@@ -93,6 +97,36 @@ public class FeedbackTest {
                 () -> "Failed to load feedback Cycles".equals(ShadowToast.getTextOfLatestToast()), 20000));
         RecyclerView providers = cycle.findViewById(R.id.recycler);
         assertTrue(providers == null || providers.getAdapter() == null);
+    }
+
+    @Test
+    public void screensLeftBeforeTheirAnswersArriveStayClosed() throws Exception {
+        BaseStarterFragment tab = FeatureTabHost.homeTab("feedback");
+        AppCompatActivity host = FeatureTabHost.show(tab);
+        assertTrue(FeatureTabHost.waitFor(() -> tab.getView() != null && tab.getView().findViewById(R.id.footer) != null, 20000));
+        tab.getView().findViewById(R.id.footer).performClick();
+        Intent cyclesIntent = shadowOf(host).getNextStartedActivity();
+        leftBeforeTheAnswer(TalveTraModalActivity.class, cyclesIntent, R.id.cycles_list);
+        TalveTraModalActivity cycles = Robolectric.buildActivity(TalveTraModalActivity.class, cyclesIntent).setup().get();
+        assertTrue(FeatureTabHost.waitFor(() -> cycles.findViewById(R.id.cycles_list) != null
+                && ((RecyclerView) cycles.findViewById(R.id.cycles_list)).getChildCount() == 2, 20000));
+        ((RecyclerView) cycles.findViewById(R.id.cycles_list)).getChildAt(0).performClick();
+        Intent cycleIntent = shadowOf(cycles).getNextStartedActivity();
+        leftBeforeTheAnswer(FeedbackCycleModalActivity.class, cycleIntent, R.id.recycler);
+        FeedbackCycleModalActivity cycle = Robolectric.buildActivity(FeedbackCycleModalActivity.class, cycleIntent).setup().get();
+        list(cycle, 3).getChildAt(1).performClick();
+        leftBeforeTheAnswer(FeedbackProviderResponsesModalActivity.class, shadowOf(cycle).getNextStartedActivity(), R.id.recycler);
+    }
+
+    /** Opens the screen and leaves it (back) as soon as its list is laid out and its fetch sent; then its answer arrives. */
+    private static void leftBeforeTheAnswer(Class<? extends Activity> type, Intent intent, int listId) throws InterruptedException {
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+        for (int i = 0; i < 100 && screen.get().findViewById(listId) == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertNotNull("the list is laid out", screen.get().findViewById(listId));
+        screen.pause().stop().destroy();
+        FeatureTabHost.waitFor(() -> false, 1500); // the server's answer reaches the closed screen
     }
 
     /** The modal's list once it shows the given number of rows. */

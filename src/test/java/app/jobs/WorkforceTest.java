@@ -173,6 +173,39 @@ public class WorkforceTest {
     }
 
     @Test
+    public void aNumberWithinTheFieldsRangeIsTaken() throws Exception {
+        server.restart(FeatureTabHost.seedEdited(seed -> {
+            com.google.gson.JsonObject meter = seed.getAsJsonObject("objects").getAsJsonObject("features/workforce/jobs/configuration")
+                    .getAsJsonArray("additional_job_fields").get(0).getAsJsonObject();
+            meter.addProperty("data_type", 4); // a number
+            meter.add("config", com.google.gson.JsonParser.parseString("{\"min\": 1, \"max\": 9999}"));
+        }));
+        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
+        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
+        BaseStarterFragment tab = FeatureTabHost.homeTab("workforce");
+        AppCompatActivity host = FeatureTabHost.show(tab);
+        assertTrue(FeatureTabHost.waitFor(() -> pages(tab) != null && pages(tab).getCount() == 3, 20000));
+        BaseStarterFragment assigned = pages(tab).getItem(1);
+        ((TabLayout) tab.getView().findViewById(R.id.tabs)).getTabAt(1).view.performClick();
+        assertTrue(FeatureTabHost.waitFor(() -> assigned.getView() != null && assigned.getView().findViewById(R.id.jobs_list) != null
+                && ((RecyclerView) assigned.getView().findViewById(R.id.jobs_list)).getChildCount() == 2, 20000));
+        ((RecyclerView) assigned.getView().findViewById(R.id.jobs_list)).getChildAt(1).performClick();
+        WorkerJobModalActivity screen = Robolectric.buildActivity(WorkerJobModalActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertTrue(FeatureTabHost.waitFor(() -> screen.findViewById(R.id.act2) != null
+                && screen.findViewById(R.id.act2).getVisibility() == View.VISIBLE, 20000));
+        screen.findViewById(R.id.act2).performClick();
+        AppCompatActivity form = Robolectric.buildActivity(io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertTrue(FeatureTabHost.waitFor(() -> form.findViewById(R.id.recycler) != null
+                && ((RecyclerView) form.findViewById(R.id.recycler)).getChildCount() == 3, 20000));
+        android.view.View meter = ((RecyclerView) form.findViewById(R.id.recycler)).getChildAt(0);
+        assertEquals("Min 1 Max 9999 ", FeatureTabHost.text(meter, R.id.hint_label));
+        ((android.widget.EditText) meter.findViewById(R.id.label_edit)).setText("4711");
+        form.findViewById(R.id.next_container).performClick();
+        assertTrue("the number is taken: the confirmation shows", ShadowDialog.getLatestDialog() instanceof AlertDialog);
+    }
+
+    @Test
     public void aCustomerSeesTheirJobs() throws Exception {
         FeatureTabHost.signIn(FeatureTabHost.LEVEL, "grace@example.com", "secret123");
         BaseStarterFragment tab = FeatureTabHost.homeTab("workforce");

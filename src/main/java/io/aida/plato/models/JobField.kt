@@ -34,10 +34,10 @@ class JobField(json: JSONObject) : JsonModel(json.toString()) {
     }
 
     val configMin: Long
-        get() = config.max
+        get() = config.min
 
     val configMax: Long
-        get() = config.min
+        get() = config.max
 
     /**
      * Reads only the first dependency and expects it to be a DependentField; any other type fails

@@ -122,6 +122,25 @@ public class MyContactsTest {
     }
 
     @Test
+    public void aScannedAttendeesTypedFieldShows() throws Exception {
+        server.restart(FeatureTabHost.seedEdited(seed -> {
+            seed.getAsJsonObject("organisation").add("additional_user_fields",
+                    JsonParser.parseString("[{\"id\": \"uf-city\", \"name\": \"Home town\", \"data_type\": 1}]")); // text
+            seed.getAsJsonArray("users").get(1).getAsJsonObject().add("additional_fields", JsonParser.parseString("{\"uf-city\": \"Arlington\"}"));
+        }));
+        FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
+        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
+        scan(tab(), "BADGE-2");
+        assertTrue(FeatureTabHost.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 20000));
+        FragmentActivity add = Robolectric.buildActivity(AddContactModalActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue("the attendee's fields show, the typed one last", FeatureTabHost.waitFor(() -> add.findViewById(R.id.user_fields_list) != null
+                && ((RecyclerView) add.findViewById(R.id.user_fields_list)).getChildCount() == 4, 20000));
+        android.view.View typed = ((RecyclerView) add.findViewById(R.id.user_fields_list)).getChildAt(3);
+        assertEquals("Home town", FeatureTabHost.text(typed, R.id.field_label));
+        assertEquals("Arlington", FeatureTabHost.text(typed, R.id.field_value));
+    }
+
+    @Test
     public void anUnknownBadgeShowsTheQrError() throws Exception {
         scan(tab(), "BADGE-99");
         String error = new StringResolver(app, FeatureTabHost.LEVEL).getString("my_contacts.message.qr_error");

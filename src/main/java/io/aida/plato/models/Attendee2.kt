@@ -178,7 +178,7 @@ class Attendee2(jsonObject: JSONObject) : BaseModel(jsonObject.toString()) {
 
             return selectionValue
         } else if (additionalUserField.isText) {
-            return additionalUserField.userFieldOptions.getNameById(value)
+            return value
         }
 
         return value

@@ -69,7 +69,7 @@ public final class ProfileField extends JsonModel {
   }
 
   /**
-   * Text and location values are looked up as one option id. Select and tag-list values map each
+   * Text and location values are shown as typed. Select and tag-list values map each
    * id to its option name. Any other type returns the stored value unchanged.
    */
   public final java.lang.String getDisplayValue(io.aida.plato.models.User2 user) {
@@ -100,7 +100,7 @@ public final class ProfileField extends JsonModel {
         return value;
       }
     } else {
-      return userFieldOptions.getNameById(value);
+      return value;
     }
   }
 

@@ -142,7 +142,7 @@ public final class TMCreateTicketActivity
         throw null;
       }
       String value = ticket.getUserValue(f.getId());
-      items.add(new FormItem(key, fieldName, dataType, enabled, 0, options, start, end, value, null, null, null, null, false, 15872, null));
+      items.add(new FormItem(key, fieldName, dataType, enabled, 0, options, end, start, value, null, null, null, null, false, 15872, null));
     }
 
     network = this.organisation;
@@ -174,7 +174,7 @@ public final class TMCreateTicketActivity
             throw null;
           }
           String value = ticket.getUserValue(f.getId());
-          items.add(new FormItem(key, fieldName, dataType, enabled, 0, options, start, end, value, null, null, null, null, false, 15872, null));
+          items.add(new FormItem(key, fieldName, dataType, enabled, 0, options, end, start, value, null, null, null, null, false, 15872, null));
         }
     }
 

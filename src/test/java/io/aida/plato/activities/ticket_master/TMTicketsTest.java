@@ -142,6 +142,28 @@ public class TMTicketsTest {
         assertEquals("Barbara", FeatureTabHost.text(fields.getChildAt(1), R.id.label_edit));
     }
 
+    /** The organisation's own fields: a ticket shows what its guest typed, a new ticket's form the number's bounds. */
+    @Test
+    public void theOrganisationsFieldsShowTheTypedTextAndTheNumbersBounds() throws Exception {
+        server.restart(FeatureTabHost.seedEdited(seed -> {
+            String shown = ", \"registration_config\": {\"visible\": true}";
+            seed.getAsJsonObject("organisation").add("additional_user_fields", JsonParser.parseString("[{\"id\": \"uf-town\", \"name\": \"Town\","
+                    + " \"data_type\": 1" + shown + "}, {\"id\": \"uf-age\", \"name\": \"Age\", \"data_type\": 4, \"config\": {\"min\": 18, \"max\": 120}" + shown + "}]"));
+            seed.getAsJsonArray("users").get(0).getAsJsonObject().add("additional_fields", JsonParser.parseString("{\"uf-town\": \"London\"}"));
+        }));
+        FeatureTabHost.organisation(FeatureTabHost.LEVEL);
+        ActivityController<TMTicketsActivity> tickets = ticketsScreen();
+        RecyclerView rows = scan(tickets.get(), "TICKET-ADA-2").findViewById(R.id.formList);
+        // The ticket id, first name, email, company, then the organisation's fields.
+        assertTrue(FeatureTabHost.waitFor(() -> rows.getChildCount() == 6, 20000));
+        assertEquals("Town", FeatureTabHost.text(rows.getChildAt(4), R.id.label));
+        assertEquals("London", FeatureTabHost.text(rows.getChildAt(4), R.id.label_edit));
+
+        RecyclerView fields = open(tickets.get(), R.id.create_ticket, TMCreateTicketActivity.class).findViewById(R.id.list);
+        assertTrue(FeatureTabHost.waitFor(() -> fields.getChildCount() == 6, 20000));
+        assertEquals("Min 18 Max 120 ", FeatureTabHost.text(fields.getChildAt(5), R.id.hint_label));
+    }
+
     @Test
     public void aTicketWithoutATypeIsNotCreated() throws Exception {
         TMCreateTicketActivity form = open(ticketsScreen().get(), R.id.create_ticket, TMCreateTicketActivity.class);

@@ -149,6 +149,28 @@ public class PictionaryTest {
                 FeatureTabHost.waitFor(() -> !left.equals(timer.getText().toString()) || guesses.getAdapter() != null, 3000));
     }
 
+    @Test
+    public void aLeftLobbyNoLongerFollowsItsPlayers() throws Exception {
+        AppCompatActivity host = home();
+        host.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.joinGame).performClick();
+        Activity listing = Robolectric.buildActivity(DranenexGameListingModalActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertTrue("the games show", FeatureTabHost.waitFor(() -> listing.findViewById(R.id.list) != null
+                && ((RecyclerView) listing.findViewById(R.id.list)).getChildCount() == 2, 20000));
+        ((RecyclerView) listing.findViewById(R.id.list)).getChildAt(0).performClick();
+        ActivityController<DranenexGameModalActivity> screen = Robolectric.buildActivity(DranenexGameModalActivity.class, shadowOf(listing).getNextStartedActivity()).setup();
+        DranenexGameModalActivity game = screen.get();
+        assertTrue("the lobby shows", FeatureTabHost.waitFor(() -> game.findViewById(R.id.lobby_container) != null
+                && game.findViewById(R.id.lobby_container).isShown() && "Join".equals(text(game, R.id.start_button)), 20000));
+
+        RecyclerView players = game.findViewById(R.id.joined_players_list);
+        game.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(game.isFinishing());
+        screen.pause().stop().destroy();
+        int left = players.getAdapter().getItemCount();
+        new Player("alan@example.com").post("features/dranenex/pictionaries/dranenex-1/dranenex_players", null);
+        assertFalse("the left lobby doesn't list Alan", FeatureTabHost.waitFor(() -> players.getAdapter().getItemCount() != left, 3000));
+    }
+
     /** The Pictionary tab once its sign-in to the game's database is done. */
     private static AppCompatActivity home() throws Exception {
         BaseStarterFragment tab = FeatureTabHost.homeTab("dranenex");

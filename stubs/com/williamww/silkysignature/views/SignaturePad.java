@@ -5,7 +5,9 @@ package com.williamww.silkysignature.views;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 
 public class SignaturePad extends com.github.gcacace.signaturepad.views.SignaturePad {
     public SignaturePad(Context context, AttributeSet attrs) {
@@ -15,5 +17,11 @@ public class SignaturePad extends com.github.gcacace.signaturepad.views.Signatur
     /** The drawing on a transparent background, scaled to width x height. */
     public Bitmap getFixedSizeSignatureBitmap(int width, int height) {
         return Bitmap.createScaledBitmap(getTransparentSignatureBitmap(), width, height, true);
+    }
+
+    // gcacace's onSaveInstanceState makes a bitmap of the pad's size, which throws while the pad was never laid out.
+    @Override
+    protected void dispatchSaveInstanceState(SparseArray<Parcelable> container) {
+        if (getWidth() > 0 && getHeight() > 0) super.dispatchSaveInstanceState(container);
     }
 }

@@ -53,13 +53,8 @@ public class ChallengeQuizTaskTest {
         RecyclerView challenges = awaitList(host, 3);
         challenges.getChildAt(1).performClick(); // "Challenges item 2": the quiz, then a check-in
         ChallengeModalActivity challenge = Robolectric.buildActivity(ChallengeModalActivity.class, started(host)).setup().get();
-        awaitList(challenge, 2).getChildAt(0).performClick();
-        ChallengeTaskModalActivity task = Robolectric.buildActivity(ChallengeTaskModalActivity.class, started(challenge)).setup().get();
-        assertTrue(FeatureTabHost.waitFor(() -> task.findViewById(R.id.start) != null && task.findViewById(R.id.start).isShown(), 20000));
-        task.findViewById(R.id.start).performClick();
-        ChallengeTaskQuizModalActivity quiz = Robolectric.buildActivity(ChallengeTaskQuizModalActivity.class, started(task)).setup().get();
+        ChallengeTaskQuizModalActivity quiz = quiz(challenge);
 
-        assertTrue(FeatureTabHost.waitFor(() -> quiz.findViewById(R.id.assessment_questions_pager) != null, 20000));
         ViewPager pager = quiz.findViewById(R.id.assessment_questions_pager);
         option(pager, "Monday").performClick();
         quiz.findViewById(R.id.next_container).performClick();
@@ -91,12 +86,7 @@ public class ChallengeQuizTaskTest {
         awaitList(host, 3).getChildAt(1).performClick();
         Intent opened = started(host);
         ChallengeModalActivity challenge = Robolectric.buildActivity(ChallengeModalActivity.class, opened).setup().get();
-        awaitList(challenge, 2).getChildAt(0).performClick();
-        ChallengeTaskModalActivity task = Robolectric.buildActivity(ChallengeTaskModalActivity.class, started(challenge)).setup().get();
-        assertTrue(FeatureTabHost.waitFor(() -> task.findViewById(R.id.start) != null && task.findViewById(R.id.start).isShown(), 20000));
-        task.findViewById(R.id.start).performClick();
-        ChallengeTaskQuizModalActivity quiz = Robolectric.buildActivity(ChallengeTaskQuizModalActivity.class, started(task)).setup().get();
-        assertTrue(FeatureTabHost.waitFor(() -> quiz.findViewById(R.id.assessment_questions_pager) != null, 20000));
+        ChallengeTaskQuizModalActivity quiz = quiz(challenge);
         ViewPager pager = quiz.findViewById(R.id.assessment_questions_pager);
         option(pager, "Monday").performClick();
         quiz.findViewById(R.id.next_container).performClick();
@@ -276,6 +266,17 @@ public class ChallengeQuizTaskTest {
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         return location;
+    }
+
+    /** The challenge's first task, the quiz, tapped and started: the quiz once its questions show. */
+    private static ChallengeTaskQuizModalActivity quiz(ChallengeModalActivity challenge) throws InterruptedException {
+        awaitList(challenge, 2).getChildAt(0).performClick();
+        ChallengeTaskModalActivity task = Robolectric.buildActivity(ChallengeTaskModalActivity.class, started(challenge)).setup().get();
+        assertTrue(FeatureTabHost.waitFor(() -> task.findViewById(R.id.start) != null && task.findViewById(R.id.start).isShown(), 20000));
+        task.findViewById(R.id.start).performClick();
+        ChallengeTaskQuizModalActivity quiz = Robolectric.buildActivity(ChallengeTaskQuizModalActivity.class, started(task)).setup().get();
+        assertTrue(FeatureTabHost.waitFor(() -> quiz.findViewById(R.id.assessment_questions_pager) != null, 20000));
+        return quiz;
     }
 
     private static Intent started(Activity from) throws InterruptedException {

@@ -50,15 +50,7 @@ public class PictionaryTest {
 
     @Test
     public void aNewGameIsPlayedToTheEnd() throws Exception {
-        AppCompatActivity host = home();
-        host.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.newGame).performClick();
-        Activity game = Robolectric.buildActivity(DranenexGameModalActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        assertTrue("the word sets load", FeatureTabHost.waitFor(() -> game.findViewById(R.id.word_set_title) != null
-                && "Animals".equals(FeatureTabHost.text(game.findViewById(R.id.overlay), R.id.word_set_title)), 20000));
-        game.findViewById(R.id.create_button).performClick();
-
-        assertTrue("the lobby shows", FeatureTabHost.waitFor(() -> game.findViewById(R.id.lobby_container) != null
-                && game.findViewById(R.id.lobby_container).isShown() && "Start".equals(text(game, R.id.start_button)), 20000));
+        Activity game = newGame().get();
         JsonObject created = JsonParser.parseString(FeatureTabHost.serverGet(FeatureTabHost.LEVEL, "features/dranenex/pictionaries/published"))
                 .getAsJsonArray().get(0).getAsJsonObject();
         String id = created.get("id").getAsString();
@@ -96,20 +88,16 @@ public class PictionaryTest {
     @Test
     public void aListedGameIsJoinedAndAFullOneRefusesTheJoin() throws Exception {
         new Player("katherine@example.com").post("features/dranenex/pictionaries/dranenex-2/dranenex_players", null);
-        AppCompatActivity host = home();
-        host.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.joinGame).performClick();
-        Activity listing = Robolectric.buildActivity(DranenexGameListingModalActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        assertTrue("the games show", FeatureTabHost.waitFor(() -> listing.findViewById(R.id.list) != null
-                && ((RecyclerView) listing.findViewById(R.id.list)).getChildCount() == 2, 20000));
+        Activity listing = listing();
         RecyclerView games = listing.findViewById(R.id.list);
         assertEquals("Code - GRACE1", FeatureTabHost.text(games.getChildAt(0), R.id.code));
 
-        Activity grace = open(listing, games.getChildAt(0));
+        Activity grace = open(listing, games.getChildAt(0)).get();
         grace.findViewById(R.id.start_button).performClick();
         assertTrue("Ada waits for the start", FeatureTabHost.waitFor(() -> "Waiting for the start".equals(text(grace, R.id.start_button)), 20000));
         assertTrue(!grace.findViewById(R.id.start_button).isEnabled());
 
-        Activity alan = open(listing, games.getChildAt(1));
+        Activity alan = open(listing, games.getChildAt(1)).get();
         alan.findViewById(R.id.start_button).performClick();
         assertTrue("the full game refuses", FeatureTabHost.waitFor(() -> "Joined failed".equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertTrue(alan.findViewById(R.id.start_button).isEnabled());
@@ -117,15 +105,8 @@ public class PictionaryTest {
 
     @Test
     public void aLeftGameNoLongerFollowsTheTurn() throws Exception {
-        AppCompatActivity host = home();
-        host.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.newGame).performClick();
-        ActivityController<DranenexGameModalActivity> screen = Robolectric.buildActivity(DranenexGameModalActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        ActivityController<DranenexGameModalActivity> screen = newGame();
         DranenexGameModalActivity game = screen.get();
-        assertTrue("the word sets load", FeatureTabHost.waitFor(() -> game.findViewById(R.id.word_set_title) != null
-                && "Animals".equals(FeatureTabHost.text(game.findViewById(R.id.overlay), R.id.word_set_title)), 20000));
-        game.findViewById(R.id.create_button).performClick();
-        assertTrue("the lobby shows", FeatureTabHost.waitFor(() -> game.findViewById(R.id.lobby_container) != null
-                && game.findViewById(R.id.lobby_container).isShown() && "Start".equals(text(game, R.id.start_button)), 20000));
         String id = JsonParser.parseString(FeatureTabHost.serverGet(FeatureTabHost.LEVEL, "features/dranenex/pictionaries/published"))
                 .getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
         Player grace = new Player("grace@example.com");
@@ -151,16 +132,9 @@ public class PictionaryTest {
 
     @Test
     public void aLeftLobbyNoLongerFollowsItsPlayers() throws Exception {
-        AppCompatActivity host = home();
-        host.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.joinGame).performClick();
-        Activity listing = Robolectric.buildActivity(DranenexGameListingModalActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        assertTrue("the games show", FeatureTabHost.waitFor(() -> listing.findViewById(R.id.list) != null
-                && ((RecyclerView) listing.findViewById(R.id.list)).getChildCount() == 2, 20000));
-        ((RecyclerView) listing.findViewById(R.id.list)).getChildAt(0).performClick();
-        ActivityController<DranenexGameModalActivity> screen = Robolectric.buildActivity(DranenexGameModalActivity.class, shadowOf(listing).getNextStartedActivity()).setup();
+        Activity listing = listing();
+        ActivityController<DranenexGameModalActivity> screen = open(listing, ((RecyclerView) listing.findViewById(R.id.list)).getChildAt(0));
         DranenexGameModalActivity game = screen.get();
-        assertTrue("the lobby shows", FeatureTabHost.waitFor(() -> game.findViewById(R.id.lobby_container) != null
-                && game.findViewById(R.id.lobby_container).isShown() && "Join".equals(text(game, R.id.start_button)), 20000));
 
         RecyclerView players = game.findViewById(R.id.joined_players_list);
         game.getOnBackPressedDispatcher().onBackPressed();
@@ -181,14 +155,39 @@ public class PictionaryTest {
         return host;
     }
 
+    /** A new game set up from the tab and created: its lobby shows, ready to start. */
+    private static ActivityController<DranenexGameModalActivity> newGame() throws Exception {
+        AppCompatActivity host = home();
+        host.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.newGame).performClick();
+        ActivityController<DranenexGameModalActivity> screen = Robolectric.buildActivity(DranenexGameModalActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        Activity game = screen.get();
+        assertTrue("the word sets load", FeatureTabHost.waitFor(() -> game.findViewById(R.id.word_set_title) != null
+                && "Animals".equals(FeatureTabHost.text(game.findViewById(R.id.overlay), R.id.word_set_title)), 20000));
+        game.findViewById(R.id.create_button).performClick();
+        assertTrue("the lobby shows", FeatureTabHost.waitFor(() -> game.findViewById(R.id.lobby_container) != null
+                && game.findViewById(R.id.lobby_container).isShown() && "Start".equals(text(game, R.id.start_button)), 20000));
+        return screen;
+    }
+
+    /** The tab's Join game, tapped: the listed games. */
+    private static Activity listing() throws Exception {
+        AppCompatActivity host = home();
+        host.getSupportFragmentManager().getFragments().get(0).requireView().findViewById(R.id.joinGame).performClick();
+        Activity listing = Robolectric.buildActivity(DranenexGameListingModalActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertTrue("the games show", FeatureTabHost.waitFor(() -> listing.findViewById(R.id.list) != null
+                && ((RecyclerView) listing.findViewById(R.id.list)).getChildCount() == 2, 20000));
+        return listing;
+    }
+
     /** A tapped game of the list opens in its lobby, ready to be joined. */
-    private static Activity open(Activity listing, View card) throws Exception {
+    private static ActivityController<DranenexGameModalActivity> open(Activity listing, View card) throws Exception {
         card.performClick();
         Intent opened = shadowOf(listing).getNextStartedActivity();
-        Activity game = Robolectric.buildActivity(DranenexGameModalActivity.class, opened).setup().get();
+        ActivityController<DranenexGameModalActivity> screen = Robolectric.buildActivity(DranenexGameModalActivity.class, opened).setup();
+        Activity game = screen.get();
         assertTrue("the lobby shows", FeatureTabHost.waitFor(() -> game.findViewById(R.id.lobby_container) != null
                 && game.findViewById(R.id.lobby_container).isShown() && "Join".equals(text(game, R.id.start_button)) && game.findViewById(R.id.start_button).isEnabled(), 20000));
-        return game;
+        return screen;
     }
 
     private static String text(Activity activity, int id) {

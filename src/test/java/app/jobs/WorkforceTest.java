@@ -111,17 +111,7 @@ public class WorkforceTest {
 
     @Test
     public void aTransitionWithFieldsIsFilledInTheJobFormAndAnEmptyRequiredFieldIsRefused() throws Exception {
-        BaseStarterFragment tab = FeatureTabHost.homeTab("workforce");
-        AppCompatActivity host = FeatureTabHost.show(tab);
-        assertTrue(FeatureTabHost.waitFor(() -> pages(tab) != null && pages(tab).getCount() == 3, 20000));
-        BaseStarterFragment assigned = pages(tab).getItem(1);
-        ((TabLayout) tab.getView().findViewById(R.id.tabs)).getTabAt(1).view.performClick();
-        assertTrue(FeatureTabHost.waitFor(() -> assigned.getView() != null && assigned.getView().findViewById(R.id.jobs_list) != null
-                && ((RecyclerView) assigned.getView().findViewById(R.id.jobs_list)).getChildCount() == 2, 20000));
-        ((RecyclerView) assigned.getView().findViewById(R.id.jobs_list)).getChildAt(1).performClick();
-        WorkerJobModalActivity screen = Robolectric.buildActivity(WorkerJobModalActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        assertTrue(FeatureTabHost.waitFor(() -> screen.findViewById(R.id.act2) != null
-                && screen.findViewById(R.id.act2).getVisibility() == View.VISIBLE, 20000));
+        WorkerJobModalActivity screen = secondAssignedJob();
         assertEquals("Report", ((Button) screen.findViewById(R.id.act2)).getText().toString());
         screen.findViewById(R.id.act2).performClick();
         Intent opened = shadowOf(screen).getNextStartedActivity();
@@ -182,17 +172,7 @@ public class WorkforceTest {
         }));
         FeatureTabHost.signIn(FeatureTabHost.LEVEL, "ada@example.com", "secret123");
         FeatureTabHost.organisation(FeatureTabHost.LEVEL);
-        BaseStarterFragment tab = FeatureTabHost.homeTab("workforce");
-        AppCompatActivity host = FeatureTabHost.show(tab);
-        assertTrue(FeatureTabHost.waitFor(() -> pages(tab) != null && pages(tab).getCount() == 3, 20000));
-        BaseStarterFragment assigned = pages(tab).getItem(1);
-        ((TabLayout) tab.getView().findViewById(R.id.tabs)).getTabAt(1).view.performClick();
-        assertTrue(FeatureTabHost.waitFor(() -> assigned.getView() != null && assigned.getView().findViewById(R.id.jobs_list) != null
-                && ((RecyclerView) assigned.getView().findViewById(R.id.jobs_list)).getChildCount() == 2, 20000));
-        ((RecyclerView) assigned.getView().findViewById(R.id.jobs_list)).getChildAt(1).performClick();
-        WorkerJobModalActivity screen = Robolectric.buildActivity(WorkerJobModalActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        assertTrue(FeatureTabHost.waitFor(() -> screen.findViewById(R.id.act2) != null
-                && screen.findViewById(R.id.act2).getVisibility() == View.VISIBLE, 20000));
+        WorkerJobModalActivity screen = secondAssignedJob();
         screen.findViewById(R.id.act2).performClick();
         AppCompatActivity form = Robolectric.buildActivity(io.aida.plato.activities.workforce.EditAdditionalJobFieldsActivity.class,
                 shadowOf(screen).getNextStartedActivity()).setup().get();
@@ -304,6 +284,22 @@ public class WorkforceTest {
         AppCompatActivity item = Robolectric.buildActivity(io.aida.plato.activities.navigation.FeatureItemModalActivity.class, intent).setup().get();
         assertTrue("the job is fetched and shown", FeatureTabHost.waitFor(() -> item.findViewById(R.id.job_id) != null
                 && "JOB-1001".equals(FeatureTabHost.text(item.getWindow().getDecorView(), R.id.job_id)), 20000));
+    }
+
+    /** The second job of the Assigned tab, tapped: its screen once the transition button shows. */
+    private static WorkerJobModalActivity secondAssignedJob() throws Exception {
+        BaseStarterFragment tab = FeatureTabHost.homeTab("workforce");
+        AppCompatActivity host = FeatureTabHost.show(tab);
+        assertTrue(FeatureTabHost.waitFor(() -> pages(tab) != null && pages(tab).getCount() == 3, 20000));
+        BaseStarterFragment assigned = pages(tab).getItem(1);
+        ((TabLayout) tab.getView().findViewById(R.id.tabs)).getTabAt(1).view.performClick();
+        assertTrue(FeatureTabHost.waitFor(() -> assigned.getView() != null && assigned.getView().findViewById(R.id.jobs_list) != null
+                && ((RecyclerView) assigned.getView().findViewById(R.id.jobs_list)).getChildCount() == 2, 20000));
+        ((RecyclerView) assigned.getView().findViewById(R.id.jobs_list)).getChildAt(1).performClick();
+        WorkerJobModalActivity screen = Robolectric.buildActivity(WorkerJobModalActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertTrue(FeatureTabHost.waitFor(() -> screen.findViewById(R.id.act2) != null
+                && screen.findViewById(R.id.act2).getVisibility() == View.VISIBLE, 20000));
+        return screen;
     }
 
     private static FragmentTabAdapter pages(BaseStarterFragment tab) {

@@ -195,13 +195,7 @@ public class ProfileCompletionTest {
         seed.getAsJsonObject("organisation").add("additional_field_groups", JsonParser.parseString("[{\"id\":\"g-dev\",\"name\":\"Devices\","
                 + "\"additional_user_fields\":[{\"id\":\"af-device\",\"name\":\"Device\",\"data_type\":1,\"mandatory\":true,"
                 + "\"dependencies\":[{\"dependent_on_field_id\":\"af-track\",\"value\":\"opt-mobile\"}]}]}]"));
-        Files.write(seedCopy, seed.toString().getBytes(StandardCharsets.UTF_8));
-        server.restart(seedCopy);
-        FeatureTabHost.signIn(level, "ada@example.com", "secret123");
-        FeatureTabHost.organisation(level);
-        Intent open = new Intent(app, EditProfileModalActivity.class);
-        new IntentExtrasBuilder(open).putLevel(level).applyExtras();
-        EditProfileModalActivity editor = Robolectric.buildActivity(EditProfileModalActivity.class, open).setup().get();
+        EditProfileModalActivity editor = openEditor(seed);
         ProfileCompletionTest.<EditText>awaitView(editor, R.id.company_edit).setText("Difference Engines");
         fieldInput(editor, "T-shirt size").setText("S");
         field(editor, "Track").performClick();
@@ -377,15 +371,20 @@ public class ProfileCompletionTest {
         JsonObject additional = JsonParser.parseString(values).getAsJsonObject();
         additional.addProperty("af-shirt", "M");
         ada.add("additional_fields", additional);
+        EditProfileModalActivity editor = openEditor(seed);
+        awaitView(editor, R.id.company_edit);
+        return editor;
+    }
+
+    /** The stand-in restarted with this seed and the editor opened from the profile for Ada, signed in. */
+    private EditProfileModalActivity openEditor(JsonObject seed) throws Exception {
         Files.write(seedCopy, seed.toString().getBytes(StandardCharsets.UTF_8));
         server.restart(seedCopy);
         FeatureTabHost.signIn(level, "ada@example.com", "secret123");
         FeatureTabHost.organisation(level);
         Intent open = new Intent(app, EditProfileModalActivity.class);
         new IntentExtrasBuilder(open).putLevel(level).applyExtras();
-        EditProfileModalActivity editor = Robolectric.buildActivity(EditProfileModalActivity.class, open).setup().get();
-        awaitView(editor, R.id.company_edit);
-        return editor;
+        return Robolectric.buildActivity(EditProfileModalActivity.class, open).setup().get();
     }
 
     /** Taps the file field with this label and hands the form this file as the picker's answer. */

@@ -9,7 +9,7 @@ import app.json.JsonHelper;
 import io.aida.plato.models.SessionList;
 
 /**
- * Feature-scoped cache under "event_calendars". Its value is a SessionList, not the SessionList2
+ * Feature-scoped cache under "event_calendars". Its value is a SessionList, not the Sessions
  * that SessionsCache uses.
  */
 public final class EventCalendarsCache extends FeatureRepository<SessionList> {

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * ArrayList of Session built from a JSON array. The Object-typed methods accept only Session.
  */
-public final class SessionList extends ArrayList<Session> {
+public final class SessionList2 extends ArrayList<Session> {
   public boolean containsItem(Session session) {
     return super.contains(session);
   }
@@ -59,7 +59,7 @@ public final class SessionList extends ArrayList<Session> {
     return count();
   }
   
-  public SessionList(JSONArray list) {
+  public SessionList2(JSONArray list) {
     // One Session per element, in order. An element that is not an object fails the not-null
     // check.
     Intrinsics.checkNotNullParameter(list, "list");

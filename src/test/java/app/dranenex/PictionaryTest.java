@@ -55,13 +55,7 @@ public class PictionaryTest {
                 .getAsJsonArray().get(0).getAsJsonObject();
         String id = created.get("id").getAsString();
         assertEquals("Share code - " + created.get("code").getAsString(), text(game, R.id.share_code_button));
-        Player grace = new Player("grace@example.com");
-        grace.post("features/dranenex/pictionaries/" + id + "/dranenex_players", null);
-        assertTrue("Grace joins the lobby", FeatureTabHost.waitFor(() -> ((RecyclerView) game.findViewById(R.id.joined_players_list)).getChildCount() == 2, 20000));
-        game.findViewById(R.id.start_button).performClick();
-
-        assertTrue("Ada draws first", FeatureTabHost.waitFor(() -> game.findViewById(R.id.startButton).isShown()
-                && game.findViewById(R.id.startButton).isEnabled(), 20000));
+        Player grace = graceJoinsAndAdaStarts(game, id);
         assertEquals("Your turn to draw", text(game, R.id.yourTurnText));
         game.findViewById(R.id.startButton).performClick();
         assertTrue("the pad shows", FeatureTabHost.waitFor(() -> game.findViewById(R.id.gamePlayDrawingPad).isShown(), 20000));
@@ -109,12 +103,7 @@ public class PictionaryTest {
         DranenexGameModalActivity game = screen.get();
         String id = JsonParser.parseString(FeatureTabHost.serverGet(FeatureTabHost.LEVEL, "features/dranenex/pictionaries/published"))
                 .getAsJsonArray().get(0).getAsJsonObject().get("id").getAsString();
-        Player grace = new Player("grace@example.com");
-        grace.post("features/dranenex/pictionaries/" + id + "/dranenex_players", null);
-        assertTrue("Grace joins the lobby", FeatureTabHost.waitFor(() -> ((RecyclerView) game.findViewById(R.id.joined_players_list)).getChildCount() == 2, 20000));
-        game.findViewById(R.id.start_button).performClick();
-        assertTrue("Ada draws first", FeatureTabHost.waitFor(() -> game.findViewById(R.id.startButton).isShown()
-                && game.findViewById(R.id.startButton).isEnabled(), 20000));
+        Player grace = graceJoinsAndAdaStarts(game, id);
         game.findViewById(R.id.startButton).performClick();
         assertTrue("the turn counts down", FeatureTabHost.waitFor(() -> game.findViewById(R.id.gamePlayDrawingPad).isShown()
                 && text(game, R.id.gamePlayTimer).endsWith(" seconds"), 20000));
@@ -188,6 +177,17 @@ public class PictionaryTest {
         assertTrue("the lobby shows", FeatureTabHost.waitFor(() -> game.findViewById(R.id.lobby_container) != null
                 && game.findViewById(R.id.lobby_container).isShown() && "Join".equals(text(game, R.id.start_button)) && game.findViewById(R.id.start_button).isEnabled(), 20000));
         return screen;
+    }
+
+    /** Grace joins the new game's lobby, Ada starts the game and may draw first; Grace is handed back. */
+    private static Player graceJoinsAndAdaStarts(Activity game, String id) throws Exception {
+        Player grace = new Player("grace@example.com");
+        grace.post("features/dranenex/pictionaries/" + id + "/dranenex_players", null);
+        assertTrue("Grace joins the lobby", FeatureTabHost.waitFor(() -> ((RecyclerView) game.findViewById(R.id.joined_players_list)).getChildCount() == 2, 20000));
+        game.findViewById(R.id.start_button).performClick();
+        assertTrue("Ada draws first", FeatureTabHost.waitFor(() -> game.findViewById(R.id.startButton).isShown()
+                && game.findViewById(R.id.startButton).isEnabled(), 20000));
+        return grace;
     }
 
     private static String text(Activity activity, int id) {

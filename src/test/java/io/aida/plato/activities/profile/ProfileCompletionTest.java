@@ -243,17 +243,7 @@ public class ProfileCompletionTest {
         shadowOf(editor).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropScreen).getResultIntent());
 
         // The image field: tapped, a picture from the gallery (the host's picker hands the file), cropped.
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        View sheetHost = field(editor, "Badge photo");
-        sheetHost.performClick();
-        // The sheet shows in the form's own bottom sheet (the modal's layout has one of the same id).
-        while (!(sheetHost instanceof BottomSheetLayout)) sheetHost = (View) sheetHost.getParent();
-        ((ViewGroup) ((BottomSheetLayout) sheetHost).getSheetView()).getChildAt(1).performClick();
-        Intent picker = shadowOf(app).getNextStartedActivity();
-        if (picker.getComponent() != null) { // Dexter's permission screen, when it shows
-            Robolectric.buildActivity(com.karumi.dexter.DexterActivity.class, picker).setup();
-            picker = shadowOf(app).getNextStartedActivity();
-        }
+        Intent picker = chooseFromGallery(field(editor, "Badge photo"));
         assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
         form.onActivityResult(1001, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Intent fieldCrop = shadowOf(app).getNextStartedActivity();
@@ -340,17 +330,8 @@ public class ProfileCompletionTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         field(editor, "Badge photo").performClick();
-        View sheetHost = editor.findViewById(R.id.profile_image);
-        sheetHost.performClick();
-        while (!(sheetHost instanceof BottomSheetLayout)) sheetHost = (View) sheetHost.getParent();
-        ((ViewGroup) ((BottomSheetLayout) sheetHost).getSheetView()).getChildAt(1).performClick();
-        Intent picker = shadowOf(app).getNextStartedActivity();
-        if (picker.getComponent() != null) { // Dexter's permission screen, when it shows
-            Robolectric.buildActivity(com.karumi.dexter.DexterActivity.class, picker).setup();
-            shadowOf(app).getNextStartedActivity();
-        }
+        chooseFromGallery(editor.findViewById(R.id.profile_image));
         form.onActivityResult(1001, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         Intent crop = shadowOf(app).getNextStartedActivity();
         Activity cropScreen = Robolectric.buildActivity(Class.forName(crop.getComponent().getClassName()).asSubclass(Activity.class), crop).setup().get();
@@ -385,6 +366,21 @@ public class ProfileCompletionTest {
         Intent open = new Intent(app, EditProfileModalActivity.class);
         new IntentExtrasBuilder(open).putLevel(level).applyExtras();
         return Robolectric.buildActivity(EditProfileModalActivity.class, open).setup().get();
+    }
+
+    /** Taps this view and, in the bottom sheet it opens, the gallery; hands back the picker the app starts. */
+    private Intent chooseFromGallery(View sheetHost) throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        sheetHost.performClick();
+        // The sheet shows in the form's own bottom sheet (the modal's layout has one of the same id).
+        while (!(sheetHost instanceof BottomSheetLayout)) sheetHost = (View) sheetHost.getParent();
+        ((ViewGroup) ((BottomSheetLayout) sheetHost).getSheetView()).getChildAt(1).performClick();
+        Intent picker = shadowOf(app).getNextStartedActivity();
+        if (picker.getComponent() != null) { // Dexter's permission screen, when it shows
+            Robolectric.buildActivity(com.karumi.dexter.DexterActivity.class, picker).setup();
+            picker = shadowOf(app).getNextStartedActivity();
+        }
+        return picker;
     }
 
     /** Taps the file field with this label and hands the form this file as the picker's answer. */
